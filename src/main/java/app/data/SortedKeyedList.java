@@ -1,0 +1,16 @@
+package app.data;
+
+import java.util.List;
+
+import org.apache.commons.collections4.list.TreeList;
+
+public class SortedKeyedList<KeyType, ValueType extends KeyedRecord<KeyType>> {
+    private TreeList<ValueType> list;
+
+    /**
+     * Hands out the TreeList itself, not a copy.
+     */
+    public List<ValueType> getList() {
+        return this.list;
+    }
+}

@@ -1,0 +1,11 @@
+package app.engine;
+
+public interface Resource<Z> {
+    Class<Z> getResourceClass();
+
+    Z get();
+
+    int getSize();
+
+    void recycle();
+}

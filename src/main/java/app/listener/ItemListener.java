@@ -1,0 +1,9 @@
+package app.listener;
+
+/**
+ * Receives each list position; empty slots and object items come through separate callbacks.
+ */
+public interface ItemListener {
+    void visitEmpty(BillNavigator navigator, int position);
+    void visitObject(ObjectItem item, int position);
+}

@@ -1,0 +1,73 @@
+package bill;
+
+import com.jalvonex.supercarstore.printer.annotation.ComposingNewLine;
+import com.jalvonex.supercarstore.printer.annotation.PrintPriorityLevel;
+
+/**
+ * Levels 1 to 15 run without gaps, with no form fields.
+ */
+public class DepositReceiptTemplate {
+
+    @ComposingNewLine
+    @PrintPriorityLevel(1)
+    public String blankLine1 = "";
+
+    @ComposingNewLine
+    @PrintPriorityLevel(2)
+    public String title = "定金收款单";
+
+    @ComposingNewLine
+    @PrintPriorityLevel(3)
+    public String separator3 = "--------------------------------";
+
+    @ComposingNewLine
+    @PrintPriorityLevel(4)
+    public String blankLine4 = "";
+
+    @ComposingNewLine
+    @PrintPriorityLevel(5)
+    public String blankLine5 = "";
+
+    @ComposingNewLine
+    @PrintPriorityLevel(6)
+    public String blankLine6 = "";
+
+    @ComposingNewLine
+    @PrintPriorityLevel(7)
+    public String blankLine7 = "";
+
+    @ComposingNewLine
+    @PrintPriorityLevel(8)
+    public String blankLine8 = "";
+
+    @ComposingNewLine
+    @PrintPriorityLevel(9)
+    public String blankLine9 = "";
+
+    @ComposingNewLine
+    @PrintPriorityLevel(10)
+    public String separator10 = "--------------------------------";
+
+    @ComposingNewLine
+    @PrintPriorityLevel(11)
+    public String blankLine11 = "";
+
+    /**
+     * Unlike the other templates, this signature label has no trailing newline.
+     */
+    @ComposingNewLine
+    @PrintPriorityLevel(12)
+    public String signatureLabel12 = "客户签名：";
+
+    @ComposingNewLine
+    @PrintPriorityLevel(13)
+    public String separator13 = "--------------------------------";
+
+    @ComposingNewLine
+    @PrintPriorityLevel(14)
+    public String blankLine14 = "";
+
+    @ComposingNewLine
+    @PrintPriorityLevel(15)
+    public String blankLine15 = "";
+}

@@ -1,0 +1,29 @@
+package com.jalvonex.supercarstore.activity;
+
+import android.support.v4.app.Fragment;
+
+import com.jalvonex.supercarstore.fragment.SupplierListFragment3;
+
+/**
+ * 在售详情
+ */
+public class GoodsSaleDetailsAct extends TitleWithLeftIconFragAct {
+    private static final String TAG = GoodsOneCategoryListAct.class.getSimpleName();
+
+    /**
+     * This page is only the fixed title "在售详情" around SupplierListFragment3; its content and
+     * behaviour live in the fragment.
+     */
+    private SupplierListFragment3 fragment = new SupplierListFragment3();
+
+    @Override
+    protected Fragment getContentFragment() {
+        return fragment;
+    }
+
+    @Override
+    protected String getPageTitle() {
+        return "在售详情";
+    }
+
+}

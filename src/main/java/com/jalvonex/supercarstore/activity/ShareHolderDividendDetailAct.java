@@ -1,0 +1,29 @@
+package com.jalvonex.supercarstore.activity;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+
+import com.jalvonex.supercarstore.fragment.ShareHolderDividendDetailFragment;
+
+/**
+ * Screen titled for dividend withdrawal. All content comes from ShareHolderDividendDetailFragment.
+ */
+public class ShareHolderDividendDetailAct extends TitleWithLeftIconFragAct {
+    private ShareHolderDividendDetailFragment listFragment = new ShareHolderDividendDetailFragment();
+
+    @Override
+    protected String getPageTitle() {
+        return "分红提现";
+    }
+
+    @Override
+    protected Fragment getContentFragment() {
+        return listFragment;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+    }
+
+}

@@ -1,0 +1,7 @@
+package com.jalvonex.supercarstore.fragment;
+
+/**
+ * Declares no fields, methods or constructors; final prevents subclassing.
+ */
+public final class ChatPageHolder {
+}

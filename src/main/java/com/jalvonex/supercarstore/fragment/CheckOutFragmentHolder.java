@@ -1,0 +1,7 @@
+package com.jalvonex.supercarstore.fragment;
+
+/**
+ * Declares no members, so it carries no state or behaviour.
+ */
+public final class CheckOutFragmentHolder {
+}

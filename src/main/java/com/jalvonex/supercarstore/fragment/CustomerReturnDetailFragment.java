@@ -1,0 +1,336 @@
+package com.jalvonex.supercarstore.fragment;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.graphics.Paint;
+import android.text.SpannableString;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import com.jalvonex.supercarstore.activity.CustomerReturnBillDetailAct;
+import com.jalvonex.supercarstore.model.CheckDetail;
+import com.jalvonex.supercarstore.model.CustomerReturnBillGoods;
+import com.jalvonex.supercarstore.model.CustomerReturnDetail;
+import com.jalvonex.supercarstore.model.InventoryRequest;
+import com.jalvonex.supercarstore.model.ReturnInventoryIn;
+import com.jalvonex.supercarstore.model.base.ResponseResult;
+import com.jalvonex.supercarstore.task.base.TaskListener;
+import com.jalvonex.supercarstore.view.MyListView;
+import com.jalvonex.supercarstore.view.RemoteImageView;
+
+import java.util.List;
+
+import org.android.tools.Toast.ToastUtils;
+
+import adapter.ViewHolder;
+import adapter2.ViewHolderAdapter;
+import task.CustomerReturnDetailTask;
+import util.DateUtils;
+import app.util3.DecimalUtils;
+import app.util3.TextFormatUtils;
+
+/**
+ * Lint is suppressed because the callback has to be passed through this non-default constructor.
+ */
+@SuppressLint("ValidFragment")
+public class CustomerReturnDetailFragment extends BaseFragment2 implements View.OnClickListener{
+	private static final String TAG = CustomerReturnDetailFragment.class.getSimpleName();
+	private Activity activity;
+	private ScrollView scrollView;
+	private TextView stateText;
+	private TextView carNumberText;
+	private TextView billCodeText;
+	private TextView creatorText;
+	private TextView createDateText;
+	private LinearLayout goodsLayout;
+	private MyListView goodsList;
+	private ViewHolderAdapter<CustomerReturnBillGoods> goodsAdapter;
+	private TextView goodsCountText;
+	private TextView originalTotalText;
+	private TextView paidText;
+	private LinearLayout payLayout;
+	private TextView payDetailText;
+	private TextView remarkText;
+	private LinearLayout extraLayout;
+	private TextView operatorText;
+	private TextView returnDateText;
+	private LinearLayout cancelLayout;
+	private TextView cancelTimeText;
+	private TextView cancelUserText;
+	private TextView cancelReasonText;
+	private Button refreshButton;
+
+	private CustomerReturnDetail detail;
+	private CustomerReturnBillDetailAct.CustomerReturnDetailCallback callback;
+
+	public CustomerReturnDetailFragment(CustomerReturnBillDetailAct.CustomerReturnDetailCallback callback) {
+	    this.callback = callback;
+    }
+	
+	@Override
+	protected int getContentView() {
+		return 2131427635;
+	}
+
+	private void findViews(View v) {
+		scrollView = (ScrollView)v.findViewById(2131298263);
+		stateText = (TextView)v.findViewById(2131299237);
+		carNumberText = (TextView)v.findViewById(2131298515);
+		billCodeText = (TextView)v.findViewById(2131298646);
+		operatorText = (TextView)v.findViewById(2131298957);
+		returnDateText = (TextView)v.findViewById(2131299130);
+		goodsLayout = (LinearLayout)v.findViewById(2131297670);
+		payLayout = (LinearLayout)v.findViewById(2131297314);
+		payDetailText = (TextView)v.findViewById(2131298543);
+		goodsList = (MyListView)v.findViewById(2131297168);
+		goodsCountText = (TextView)v.findViewById(2131299132);
+		originalTotalText = (TextView)v.findViewById(2131299311);
+		paidText = (TextView)v.findViewById(2131298969);
+		creatorText = (TextView)v.findViewById(2131298639);
+		createDateText = (TextView)v.findViewById(2131298653);
+		remarkText = (TextView)v.findViewById(2131299107);
+		extraLayout = (LinearLayout)v.findViewById(2131297456);
+		cancelLayout = (LinearLayout)v.findViewById(2131297289);
+		cancelTimeText = (TextView)v.findViewById(2131298503);
+		cancelUserText = (TextView)v.findViewById(2131298501);
+		cancelReasonText = (TextView)v.findViewById(2131298502);
+		refreshButton = (Button)v.findViewById(2131296405);
+	}
+
+	private void setListener() {
+		refreshButton.setOnClickListener(this);
+	}
+
+	/**
+	 * Loads the bill named by the host activity's "customerReturnBillId" intent extra. It is
+	 * public so the detail can be reloaded.
+	 */
+	public void init(){
+
+		String customerReturnBillId = activity.getIntent().getStringExtra("customerReturnBillId");
+		InventoryRequest request = new InventoryRequest();
+		request.customerReturnBillId = customerReturnBillId;
+		CustomerReturnDetailTask requestTask = new CustomerReturnDetailTask(activity, new TaskListener<ResponseResult<CustomerReturnDetail>>() {
+			@Override
+			public void onPreExecute() {
+				// The content stays hidden until a successful response arrives. On failure it
+				// stays hidden and only a toast is shown.
+				scrollView.setVisibility(View.GONE);
+				showProgressDialog();
+			}
+
+			@Override
+			public void onPostExecute(ResponseResult<CustomerReturnDetail> result) {
+				dismissProgressDialog();
+				boolean success = false;
+				// The resource string is the message when no result came back at all; a server
+				// failure uses its own msg instead.
+				String errorMsg = activity.getString(2131690271);
+				if (result == null) {
+					success = false;
+				} else if (result != null && !result.success) {
+					success = false;
+					errorMsg = result.msg;
+				} else if(result != null && result.success){
+					success = true;
+					scrollView.setVisibility(View.VISIBLE);
+					detail = result.resultObject;
+					// The host receives the detail before the views are bound.
+					callback.onDetailReceived(detail);
+					bindDetail(detail);
+				}
+				if (!success) {
+					ToastUtils.showSampleToast(activity, errorMsg);
+					scrollView.setVisibility(View.GONE);
+				}
+			}
+
+			@Override
+			public void onProgressUpdate(String... paramArrayOfProgress) { }
+
+		});
+		requestTask.setRequest(request);
+		requestTask.execute();
+	}
+
+    private void bindDetail(CustomerReturnDetail detail){
+		if(detail != null){
+			if(!TextUtils.isEmpty(detail.carNumber)){
+				carNumberText.setText(detail.carNumber);
+			}
+			if(!TextUtils.isEmpty(detail.customerReturnBillCode)){
+				billCodeText.setText(detail.customerReturnBillCode);
+			}
+			if(detail.stateOption != null){
+				stateText.setText(detail.stateOption.getDesc());
+			}
+			if(!TextUtils.isEmpty(detail.creatorName)){
+				creatorText.setText("创建人：" + detail.creatorName);
+			}else{
+				creatorText.setText("创建人：");
+			}
+			if(!TextUtils.isEmpty(detail.dateCreate)){
+				createDateText.setText("创建日期：" + detail.dateCreate);
+			}else{
+				createDateText.setText("创建日期：");
+			}
+			if(detail.checkDetails != null && detail.checkDetails.size() > 0){
+				payLayout.setVisibility(View.VISIBLE);
+				// Each payment becomes one line as "(type)¥price", separated by newlines with none
+				// after the last. For example, a typed 100 followed by an untyped 50 gives
+				// "(type)¥100\n¥50".
+				StringBuffer checkBuffer = new StringBuffer();
+					int size = detail.checkDetails.size();
+					for (int i = 0; i < size; i++) {
+						CheckDetail check = detail.checkDetails.get(i);
+						String payType = "";
+						if(check.payTypeOption != null){
+							payType = "(" + check.payTypeOption.getDesc() + ")";
+						}
+						String price = "¥" + check.price;
+						if(i != detail.checkDetails.size() - 1){
+							checkBuffer.append(payType + price + "\n");
+						}else{
+							checkBuffer.append(payType + price);
+						}
+						payDetailText.setText(checkBuffer.toString());
+					}
+			}else{
+				payLayout.setVisibility(View.GONE);
+			}
+			if(!TextUtils.isEmpty(detail.operatorName)){
+				operatorText.setText(detail.operatorName);
+			}
+			if(!TextUtils.isEmpty(detail.returnDate)){
+				returnDateText.setText(detail.returnDate);
+			}
+			if(detail.returnGoods != null){
+				goodsLayout.setVisibility(View.VISIBLE);
+				bindGoods(detail.returnGoods);
+				// The quantities are summed as floats, since items can be fractional. For example,
+				// 1.5 and 2 give 3.5 before formatting.
+				float num = 0;
+				for(CustomerReturnBillGoods goods : detail.returnGoods){
+					num += goods.num;
+				}
+				goodsCountText.setText("共" + DecimalUtils.formatFloat(num) + "件");
+				if(detail.total != null){
+					originalTotalText.getPaint().setAntiAlias(true);
+					// The total is shown struck through as the original price. It is hidden when
+					// paid equals total by equals(), so only an exact match hides it.
+					originalTotalText.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+					originalTotalText.setText("¥" + detail.total);
+					if(detail.paid != null && detail.paid.equals(detail.total)){
+						originalTotalText.setVisibility(View.GONE);
+					}else{
+						originalTotalText.setVisibility(View.VISIBLE);
+					}
+				}
+				if(detail.paid != null){
+					paidText.setText("¥" + detail.paid);
+				}
+			}else{
+				goodsLayout.setVisibility(View.GONE);
+			}
+			// A null remark or cancel reason shows as empty text.
+			remarkText.setText(detail.remark);
+			if(!TextUtils.isEmpty(detail.cancelTime)){
+				cancelTimeText.setText(DateUtils.formatDotDateFromDateTime(detail.cancelTime));
+			}
+			if(!TextUtils.isEmpty(detail.cancelUserName)){
+				cancelUserText.setText(detail.cancelUserName);
+			}
+			cancelReasonText.setText(detail.cancelReason);
+		}
+	}
+
+	private void bindGoods(List<CustomerReturnBillGoods> data){
+		goodsAdapter = new ViewHolderAdapter<CustomerReturnBillGoods>(activity, data, 2131427862) {
+            @Override
+			public void convert(ViewHolder holder, final CustomerReturnBillGoods bean, int position) {
+				LinearLayout rowLayout = (LinearLayout)holder.findView(2131297184);
+				RemoteImageView remote = (RemoteImageView)holder.findView(2131297124);
+				TextView nameText = (TextView)holder.findView(2131298924);
+				TextView codeText = (TextView)holder.findView(2131298759);
+				TextView priceText = (TextView)holder.findView(2131298620);
+				TextView numText = (TextView)holder.findView(2131298945);
+				LinearLayout modifyLayout = (LinearLayout)holder.findView(2131297458);
+				TextView originalPriceText = (TextView)holder.findView(2131298808);
+				TextView modifyText = (TextView)holder.findView(2131299237);
+				TextView modifyStateText = (TextView)holder.findView(2131298877);
+				LinearLayout inventoryLayout = (LinearLayout)holder.findView(2131297786);
+				TextView inventoryText = (TextView)holder.findView(2131298821);
+				modifyLayout.setVisibility(View.GONE);
+				// The placeholder image is set first, so a row shows it until the thumbnail loads.
+				remote.showResource(2131231024);
+				remote.loadUrl(bean.thumbnail);
+				if(!TextUtils.isEmpty(bean.goodsName)){
+					// highlighted search matches arrive as </font> markup
+					if(bean.goodsName.contains("</font>")){
+						SpannableString string = TextFormatUtils.highlightRedText(bean.goodsName);
+						if(string != null){
+							nameText.setText(string);
+						}
+					}else{
+						nameText.setText(bean.goodsName);
+					}
+				}else{
+					nameText.setText(bean.goodsName);
+				}
+				codeText.setText(bean.goodsCode);
+				priceText.setText(bean.returnPrice);
+				numText.setText(DecimalUtils.formatFloat(bean.num));
+				modifyText.setVisibility(View.INVISIBLE);
+				inventoryLayout.setVisibility(View.VISIBLE);
+				List<ReturnInventoryIn> inventoryIns = bean.returnInventoryIn;
+				if(inventoryIns != null && inventoryIns.size() > 0){
+					StringBuffer inventoryBuffer = new StringBuffer();
+					int size = bean.returnInventoryIn.size();
+					// Each stock entry becomes "room-location(num)", and each part is skipped when
+					// empty. Entries are separated by newlines with none after the last. For
+					// example, room A, location 1 and 2 units give "A-1(2)".
+					for(int i = 0; i < size; i++){
+						ReturnInventoryIn returnInventoryIn = bean.returnInventoryIn.get(i);
+						if(!TextUtils.isEmpty(returnInventoryIn.storeRoomName)){
+							inventoryBuffer.append(returnInventoryIn.storeRoomName);
+						}
+						if(!TextUtils.isEmpty(returnInventoryIn.locationName)){
+							inventoryBuffer.append("-" + returnInventoryIn.locationName);
+						}
+						inventoryBuffer.append("(" + DecimalUtils.formatFloat(returnInventoryIn.num) + ")");
+						if(i != bean.returnInventoryIn.size() - 1){
+							inventoryBuffer.append("\n");
+						}
+					}
+					inventoryText.setText(inventoryBuffer.toString());
+				}
+			}
+		};
+		goodsList.setAdapter(goodsAdapter);
+		// The goods list is for display only, so its rows do not respond to touches.
+		goodsList.setEnabled(false);
+	}
+
+	@Override
+	protected void initView(View v) {
+		activity = getActivity();
+		findViews(v);
+		setListener();
+		init();
+	}
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case 2131297553:
+			init();
+			break;
+		default:
+			break;
+		}
+	}
+
+}

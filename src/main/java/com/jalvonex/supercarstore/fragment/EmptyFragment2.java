@@ -1,0 +1,7 @@
+package com.jalvonex.supercarstore.fragment;
+
+/**
+ * Final and empty; it declares no members or behaviour.
+ */
+public final class EmptyFragment2 {
+}

@@ -1,0 +1,7 @@
+package com.jalvonex.supercarstore.fragment;
+
+/**
+ * Holds no members; being final, it cannot be subclassed.
+ */
+public final class EmptyFragment3 {
+}

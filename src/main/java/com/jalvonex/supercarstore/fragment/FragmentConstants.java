@@ -1,0 +1,8 @@
+package com.jalvonex.supercarstore.fragment;
+
+/**
+ * fragment相关常量
+ * 
+ */
+public final class FragmentConstants {
+}

@@ -1,0 +1,7 @@
+package com.jalvonex.supercarstore.fragment;
+
+/**
+ * Declares no members, so implementing it adds nothing to a class.
+ */
+public interface MarkerInterface{
+}

@@ -1,0 +1,7 @@
+package com.jalvonex.supercarstore.fragment;
+
+/**
+ * This class has no fields or methods, and being final it cannot be subclassed.
+ */
+public final class PlaceholderFragment{
+}

@@ -1,0 +1,6 @@
+package com.jalvonex.supercarstore.fragment;
+
+/**
+ * Holds no fields or methods and cannot be subclassed.
+ */
+public final class PlaceholderFragment11 {}

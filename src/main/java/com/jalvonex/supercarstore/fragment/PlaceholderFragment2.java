@@ -1,0 +1,7 @@
+package com.jalvonex.supercarstore.fragment;
+
+/**
+ * Final class with no members; there is nothing here to call or extend.
+ */
+public final class PlaceholderFragment2 {
+}

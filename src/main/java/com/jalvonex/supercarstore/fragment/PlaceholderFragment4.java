@@ -1,0 +1,30 @@
+package com.jalvonex.supercarstore.fragment;
+
+import android.view.View;
+
+import com.jalvonex.supercarstore.R;
+
+/**
+ * A placeholder.
+ * 
+ */
+public class PlaceholderFragment4 extends BaseFragment2 implements View.OnClickListener {
+	@SuppressWarnings("unused")
+	private static final String TAG = PlaceholderFragment4.class.getSimpleName();
+
+	@Override
+	protected int getContentView() {
+		return R.layout.fragment_placeholder4;
+	}
+
+	@Override
+	protected void initView(View view) {
+
+	}
+
+	@Override
+	public void onClick(View v) {
+
+	}
+
+}

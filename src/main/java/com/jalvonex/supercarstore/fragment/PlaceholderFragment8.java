@@ -1,0 +1,7 @@
+package com.jalvonex.supercarstore.fragment;
+
+/**
+ * Holds no fields or methods and cannot be subclassed.
+ */
+public final class PlaceholderFragment8 {
+}

@@ -1,0 +1,7 @@
+package com.jalvonex.supercarstore.fragment;
+
+/**
+ * Empty final class with no members.
+ */
+public final class PlaceholderFragment9 {
+}

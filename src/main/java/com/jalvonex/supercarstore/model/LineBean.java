@@ -1,0 +1,5 @@
+package com.jalvonex.supercarstore.model;
+
+//线条
+public class LineBean {
+}

@@ -1,0 +1,173 @@
+package com.jalvonex.supercarstore.view;
+
+import android.app.Activity;
+import android.content.ContentResolver;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.Gravity;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup.LayoutParams;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.netease.nim.uikit.R;
+import com.jalvonex.supercarstore.model.MallGoodsDetail;
+
+import java.io.File;
+
+import app.net.ApiClient;
+import app.net.Environment2;
+import app.util3.BitmapUtils;
+import app.util3.ImageUtils;
+import util.ListUtils;
+import app.util3.NetworkUtils;
+import app.util3.QrCodeEncoder;
+
+/**
+ * Share poster for a goods item. It shows the first loop picture, the price, the name and a QR
+ * code of the share link. Saving writes the poster as a JPEG and adds it to the gallery.
+ */
+public class SharePosterPopup {
+    /**
+     * Static, so every call shares one reference. onDismiss sets it to null, so close() needs a
+     * popup that is currently shown.
+     */
+    public static PopupWindow popupWindow;
+
+    public static void close() {
+        popupWindow.dismiss();
+    }
+
+    public static void show4(final Activity activity, View parentView, final MallGoodsDetail goods) {
+        LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        View popupView = inflater.inflate(2131428218, null);
+        popupWindow = new PopupWindow(popupView, LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT, true);
+        popupWindow.setFocusable(true);
+        popupView.setFocusableInTouchMode(true);
+        // 监听返回事件
+        popupView.setOnKeyListener(new View.OnKeyListener() {
+            @Override
+            public boolean onKey(View v, int keyCode, KeyEvent event) {
+                if (keyCode == KeyEvent.KEYCODE_BACK && popupWindow != null && popupWindow.isShowing()) {
+                    popupWindow.dismiss();
+                    return true;
+                }
+                return false;
+            }
+        });
+
+        // 设置popupWindow的消失事件
+        popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+            @Override
+            public void onDismiss() {
+                popupWindow = null;
+            }
+        });
+
+        // 监听点击事件
+        popupView.setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View v, MotionEvent event) {
+                if (popupWindow != null && popupWindow.isShowing()) {
+                    popupWindow.dismiss();
+                }
+                return false;
+            }
+        });
+
+        RemoteImageView goodsImageView = (RemoteImageView) popupView.findViewById(2131297019);
+        TextView goodNameView = (TextView) popupView.findViewById(2131298757);
+        ImageView qrCodeView = (ImageView) popupView.findViewById(2131297079);
+        ImageView closeView = (ImageView) popupView.findViewById(2131296975);
+        TextView priceView = (TextView) popupView.findViewById(2131298760);
+        Button saveButton = (Button) popupView.findViewById(2131296447);
+        final LinearLayout posterLayout = (LinearLayout) popupView.findViewById(2131297357);
+        LinearLayout llPopupAnim = (LinearLayout) popupView.findViewById(R.id.ll_root);
+
+        // 设置商品的显示图片为方阵
+        LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) goodsImageView.getLayoutParams();
+        // The picture is made square, with both sides equal to the screen width minus 50dp.
+        int width = NetworkUtils.screenWidth(activity) - NetworkUtils.dipToPx(activity, 50.0F);
+        layoutParams.width = width;
+        layoutParams.height = width;
+        goodsImageView.setLayoutParams(layoutParams);
+
+        if (goods != null) {
+            if (!ListUtils.isEmpty(goods.loopPictures)) {
+                goodsImageView.loadUrl(goods.loopPictures.get(0));
+            }
+            priceView.setText("¥" + goods.price);
+            goodNameView.setText(goods.goodsName);
+            // The share host is chosen by comparing the API base URL with known environment URLs.
+            // Production and any unmatched URL keep the first host.
+            String baseUrl = ApiClient.getBaseUrl();
+            String superStoreUrl = "http://web-car.shop.example/html/superMarket/#/share?shopWeb=superCarStoreWeb";
+            if (!Environment2.Produce.url.equals(baseUrl)) {
+                if (Environment2.Test2.url.equals(baseUrl)) {
+                    superStoreUrl = "http://pre-car.shop.example/html/superMarket/#/share?shopWeb=superCarStoreWeb";
+                } else if (Environment2.Test.url.equals(baseUrl)) {
+                    superStoreUrl = "http://test-car.shop.example/html/superMarket/#/share?shopWeb=superCarStoreWeb";
+                }
+            }
+            // The QR code encodes the share URL plus goodsId, at 99dp square.
+            Bitmap mBitmap = QrCodeEncoder.encodeQrCode(superStoreUrl + "&goodsId=" + goods.storeGoodsId, NetworkUtils.dipToPx(activity, 99.0F), NetworkUtils.dipToPx(activity, 99.0F));
+            qrCodeView.setImageBitmap(mBitmap);
+        }
+        closeView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                close();
+            }
+        });
+
+        saveButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // The window closes and the toast appears before the bitmap is drawn and written.
+                // The toast therefore shows regardless of what the save does.
+                close();
+                Toast.makeText(activity, "保存成功", Toast.LENGTH_SHORT).show();
+                Bitmap bitmap2 = BitmapUtils.viewToBitmap(posterLayout);
+                // The file is named by the current time in milliseconds, so successive saves get
+                // separate files.
+                String fileName = System.currentTimeMillis() + ".jpg";
+                String path = BitmapUtils.saveBitmap(ImageUtils.imageSavePath, fileName, bitmap2, 100);
+                File file = new File(path);
+                saveToGallery(activity, file);
+            }
+        });
+
+        TextView dismiss = (TextView) popupView.findViewById(2131298375);
+        Animation translateAnimation = AnimationUtils.loadAnimation(activity, 2130771997);
+        Animation fadeAnimation = AnimationUtils.loadAnimation(activity, 2130771989);
+        llPopupAnim.setAnimation(translateAnimation);
+        dismiss.setAnimation(fadeAnimation);
+
+        popupWindow.showAtLocation(parentView, Gravity.BOTTOM, 0, 0);
+    }
+
+    // 保存图片到相册
+    private static void saveToGallery(Activity activity, File file) {
+        final ContentResolver localContentResolver = activity.getContentResolver();
+        // 插入数据库，这样其他程序才知道添加了图片并显示
+        MediaStore.Images.Media.insertImage(localContentResolver, BitmapFactory.decodeFile(file.getAbsolutePath()), file.getName(),
+                null);
+        Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
+        Uri uri = Uri.fromFile(file);
+        intent.setData(uri);
+        activity.sendBroadcast(intent);
+    }
+}

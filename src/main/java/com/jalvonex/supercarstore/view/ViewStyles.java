@@ -1,0 +1,7 @@
+package com.jalvonex.supercarstore.view;
+
+/**
+ * Final class with no members.
+ */
+public final class ViewStyles {
+}

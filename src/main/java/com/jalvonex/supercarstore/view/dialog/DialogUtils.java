@@ -1,0 +1,7 @@
+package com.jalvonex.supercarstore.view.dialog;
+
+/**
+ * Declared final with no members, so it cannot be subclassed.
+ */
+public final class DialogUtils {
+}
