@@ -252,7 +252,7 @@ import util.DialogUtil;
  * case-sensitive. Most launches go through ActivityStarter; the methods that call startActivity or
  * startActivityForResult directly on the activity bypass it.
  */
-public class ActivityLauncher {
+public class ActivityNavigator {
     /**
      * Holds only the most recently created confirm dialog. Both button listeners dismiss whatever
      * this field refers to at click time.
@@ -3019,7 +3019,7 @@ public class ActivityLauncher {
         ActivityStarter.getInstance().startForResult(activity, intent, 8888);
     }
 
-    public static void queryBookingDetailEditable(Activity activity, String bookingBillId, BookingQueryCallback callback) {
+    public static void queryBookingDetailEditable(Activity activity, String bookingBillId, RequestCallback2 callback) {
         // Same query with canEdit fixed to true.
         queryBookingDetail(activity, bookingBillId, callback, true);
     }
@@ -3090,7 +3090,7 @@ public class ActivityLauncher {
      * callback.onFail, and only after the progress dialog has been dismissed. callback may be
      * null.
      */
-    public static void queryBookingDetail(final Activity activity, String bookingBillId, final BookingQueryCallback callback, final boolean canEdit) {
+    public static void queryBookingDetail(final Activity activity, String bookingBillId, final RequestCallback2 callback, final boolean canEdit) {
         BookingRequest request = new BookingRequest();
         request.bookingBillId = bookingBillId;
         GetBookingDetailTask task = new GetBookingDetailTask(activity, new TaskCallback<ResponseResult<BookingDetail>>() {
@@ -3783,7 +3783,7 @@ public class ActivityLauncher {
      * Each queryBookingDetail call receives exactly one of these. onSuccess comes only after the
      * detail screen has been started.
      */
-    public interface BookingQueryCallback {
+    public interface RequestCallback2 {
         void onFail();
 
         void onSuccess();
