@@ -52,4 +52,9 @@ public class ViewHolder {
         }
         return (T) view;
     }
+
+    /** The name most row bindings call; the same cached lookup as findView. */
+    public <T extends View> T getView(int viewId) {
+        return findView(viewId);
+    }
 }

@@ -13,7 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import adapters.ViewHolder;
+import adapter2.ViewHolder;
 import adapter2.ViewHolderAdapter;
 import app.task2.LastBuyerPriceTask;
 import tasks.ServiceQueryTask;

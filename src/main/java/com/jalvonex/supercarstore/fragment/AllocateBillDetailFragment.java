@@ -9,8 +9,8 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import adapter.BaseListAdapter;
-import adapter.ViewHolder;
+import adapter2.ViewHolderAdapter;
+import adapter2.ViewHolder;
 import app.task2.AllocateDetailTask;
 import util.DateUtils;
 import util.HtmlTextUtils;
@@ -64,7 +64,7 @@ public class AllocateBillDetailFragment extends BaseFragment2 implements
 	
 	private Set<String> privileges;
 	private String billId;
-	private BaseListAdapter<AllocateBillGoods> goodsAdapter;
+	private ViewHolderAdapter<AllocateBillGoods> goodsAdapter;
 	
 	private void findViews(View view) {
 		fromCompanyView = (TextView) view.findViewById(R.id.tv_from_company);
@@ -242,7 +242,7 @@ public class AllocateBillDetailFragment extends BaseFragment2 implements
 		}
 	}
 	private void setGoodsAdapter(List<AllocateBillGoods> allocateBillGoods) {
-    	goodsAdapter = new BaseListAdapter<AllocateBillGoods>(activity,allocateBillGoods, R.layout.sell_goods_list_item_big) {
+    	goodsAdapter = new ViewHolderAdapter<AllocateBillGoods>(activity,allocateBillGoods, R.layout.sell_goods_list_item_big) {
     		@Override
     		public void convert(ViewHolder holder, AllocateBillGoods item,int position) {	
     			LinearLayout ll_content=(LinearLayout)holder.findView(R.id.ll_content);

@@ -7,8 +7,8 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import adapter.BaseListAdapter;
-import adapter.ViewHolder;
+import adapter2.ViewHolderAdapter;
+import adapter2.ViewHolder;
 import com.jalvonex.supercarstore.R;
 import com.jalvonex.supercarstore.model.AllocateBillGoods;
 import com.jalvonex.supercarstore.model.AllocateDetail;
@@ -40,7 +40,7 @@ public class AllocateDetailFragment extends BaseProgressFragment implements View
     private final static String TAG = AllocateDetailFragment.class.getSimpleName();
     private Activity activity;
 
-    private BaseListAdapter<AllocateBillGoods> goodsAdapter;
+    private ViewHolderAdapter<AllocateBillGoods> goodsAdapter;
 
     //设置权限集合
     private Set<String> permissions;
@@ -198,7 +198,7 @@ public class AllocateDetailFragment extends BaseProgressFragment implements View
 
     private void bindGoods(List<AllocateBillGoods> allocateBillGoods) {
         // A new adapter is built on every bind, wrapping the given list.
-        goodsAdapter = new BaseListAdapter<AllocateBillGoods>(activity, allocateBillGoods,
+        goodsAdapter = new ViewHolderAdapter<AllocateBillGoods>(activity, allocateBillGoods,
                 R.layout.inventory_allocate_bill_goods_list_item) {
 
             @Override

@@ -14,8 +14,8 @@ import com.jalvonex.supercarstore.model.ApprovalListItem;
 import com.jalvonex.supercarstore.model.base.ResponseResult;
 import com.jalvonex.supercarstore.task.base.TaskListener;
 
-import adapter.BaseListAdapter;
-import adapter.ViewHolder;
+import adapter2.ViewHolderAdapter;
+import adapter2.ViewHolder;
 import app.task2.ApprovalListTask;
 
 import java.util.ArrayList;
@@ -88,7 +88,7 @@ public class ApprovalListFragment extends BaseProgressFragment implements View.O
      */
     private void showApprovals(ArrayList<ApprovalListItem> approvals) {
 
-        BaseListAdapter<ApprovalListItem> adapter = new BaseListAdapter<ApprovalListItem>(activity, approvals, R.layout.item_approval_list) {
+        ViewHolderAdapter<ApprovalListItem> adapter = new ViewHolderAdapter<ApprovalListItem>(activity, approvals, R.layout.item_approval_list) {
             @Override
             public void convert(ViewHolder holder, ApprovalListItem item, int pos) {
                 TextView nameText = (TextView) holder.findView(R.id.name);

@@ -29,7 +29,7 @@ import app.timepicker.PickerListener;
 import app.timepicker.TimePickerDialog;
 import util.DateUtils;
 import app.util3.TextFormatUtils;
-import adapter.ViewHolder;
+import adapter2.ViewHolder;
 import adapter2.ViewHolderAdapter;
 
 import java.util.ArrayList;

@@ -13,8 +13,8 @@ import com.jalvonex.supercarstore.view.PullToRefreshListView;
 
 import java.util.List;
 
-import adapter.BaseListAdapter;
-import adapter.ViewHolder;
+import adapter2.ViewHolderAdapter;
+import adapter2.ViewHolder;
 import util.MoneyUtils;
 
 @SuppressLint("ValidFragment")
@@ -28,7 +28,7 @@ public class BillDifferenceFragment extends BaseFragment2 implements View.OnClic
     private Button backButton;
 
     private BillDifferenceResult billResult;
-    private BaseListAdapter<BillDifference> adapter;//适配器
+    private ViewHolderAdapter<BillDifference> adapter;//适配器
 
     @Override
     protected int getContentView() {
@@ -64,7 +64,7 @@ public class BillDifferenceFragment extends BaseFragment2 implements View.OnClic
     }
 
     private void showDifferences(List<BillDifference> differences) {
-        adapter = new BaseListAdapter<BillDifference>(activity, differences, R.layout.item_bill_difference) {
+        adapter = new ViewHolderAdapter<BillDifference>(activity, differences, R.layout.item_bill_difference) {
             @Override
             public void convert(ViewHolder holder, BillDifference difference, int position) {
                 TextView goodsNameText = (TextView) holder.findView(R.id.goods_name);

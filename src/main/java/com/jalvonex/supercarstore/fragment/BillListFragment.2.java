@@ -40,7 +40,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-import adapter.ViewHolder;
+import adapter2.ViewHolder;
 import adapter2.ViewHolderAdapter;
 import app.task2.BillListTask;
 import util.DateUtils;

@@ -14,8 +14,8 @@ import com.jalvonex.supercarstore.activity.ActivityNavigator;
 import app.task2.BillListTask;
 import util.DateUtils;
 import util.MoneyUtils;
-import adapter.BaseListAdapter;
-import adapter.ViewHolder;
+import adapter2.ViewHolderAdapter;
+import adapter2.ViewHolder;
 import session.UserSession;
 import com.jalvonex.supercarstore.model.BillDetailResult;
 import com.jalvonex.supercarstore.model.BillListRequest;
@@ -53,7 +53,7 @@ public class BillListFragment extends BaseProgressFragment implements View.OnCli
     private LinearLayout emptyLayout;
     private PullToRefreshListView listView;
     // data
-    private BaseListAdapter<BillResult> billAdapter;
+    private ViewHolderAdapter<BillResult> billAdapter;
     private String startTime;
     private String endTime;
     private String itemType;
@@ -92,7 +92,7 @@ public class BillListFragment extends BaseProgressFragment implements View.OnCli
         if (billAdapter != null) {
             billAdapter.addItems(billList);
         } else {
-            billAdapter = new BaseListAdapter<BillResult>(activity, billList, R.layout.item_bill_list) {
+            billAdapter = new ViewHolderAdapter<BillResult>(activity, billList, R.layout.item_bill_list) {
 
                 @Override
                 public void convert(ViewHolder holder, BillResult bill, int position) {

@@ -26,7 +26,7 @@ import com.jalvonex.supercarstore.view.dialog.ConfirmDialog;
 import app.task2.BillSourceTypeListTask;
 import app.task2.DeleteSourceTypeTask;
 import app.util3.CompanyUtils;
-import adapter.ViewHolder;
+import adapter2.ViewHolder;
 import adapter2.ViewHolderAdapter;
 import dialog.StateSelectDialog;
 import dialog.StateSelectListener;

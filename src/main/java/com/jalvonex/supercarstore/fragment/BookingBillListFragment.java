@@ -12,7 +12,7 @@ import android.widget.Toast;
 
 import com.jalvonex.supercarstore.R;
 import com.jalvonex.supercarstore.activity.ActivityNavigator;
-import adapter2.BaseListAdapter;
+import adapter2.ViewHolderAdapter;
 import adapter2.ViewHolder;
 import com.jalvonex.supercarstore.model.BookingBill;
 import com.jalvonex.supercarstore.model.BookingBillListRequest;
@@ -45,7 +45,7 @@ public class BookingBillListFragment extends BaseProgressFragment implements
 	private int pageIndex = 0;
 	private boolean loading = false;
 	public State bookingServiceType;
-	private BaseListAdapter<BookingBill> adapter;
+	private ViewHolderAdapter<BookingBill> adapter;
 	private PullToRefreshBase.OnRefreshListener<ListView> loadMoreListener = new PullToRefreshBase.OnRefreshListener<ListView>() {
 		@Override
 		public void onRefresh(PullToRefreshBase<ListView> refreshView) {
@@ -128,7 +128,7 @@ public class BookingBillListFragment extends BaseProgressFragment implements
 		if (adapter != null) {
 			adapter.addItems(data);
 		} else {
-			adapter = new BaseListAdapter<BookingBill>(activity, data,
+			adapter = new ViewHolderAdapter<BookingBill>(activity, data,
 					R.layout.booking_observer_item_layout) {
 				@Override
 				public void convert(ViewHolder holder,

@@ -15,8 +15,8 @@ import com.jalvonex.supercarstore.model.BookingSetting;
 import java.util.ArrayList;
 import java.util.Collections;
 
-import adapters.BaseListAdapter;
-import adapters.ViewHolder;
+import adapter2.ViewHolderAdapter;
+import adapter2.ViewHolder;
 
 /**
  * 预约周期选择。
@@ -30,7 +30,7 @@ public class BookingCycleFragment extends BaseFragment2 implements View.OnClickL
 	private Activity activity;
 	
     private ListView listView;
-	private BaseListAdapter<Integer> adapter;
+	private ViewHolderAdapter<Integer> adapter;
 	private ArrayList<Integer> selectedDays = new ArrayList<Integer>();
 	
 	
@@ -67,7 +67,7 @@ public class BookingCycleFragment extends BaseFragment2 implements View.OnClickL
 	}
 	
 	public void setupAdapter() {
-		adapter = new BaseListAdapter<Integer>(activity,createWeekdayList(),R.layout.item_weekday) {
+		adapter = new ViewHolderAdapter<Integer>(activity,createWeekdayList(),R.layout.item_weekday) {
 			@Override
 			public void convert(ViewHolder holder, final Integer day, int position) {
 				LinearLayout rootView = (LinearLayout) holder.findView(R.id.layout_content);

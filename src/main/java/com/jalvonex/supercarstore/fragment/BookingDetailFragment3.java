@@ -14,8 +14,8 @@ import com.jalvonex.supercarstore.model.State;
 
 import java.util.ArrayList;
 
-import adapter.BaseListAdapter;
-import adapter.ViewHolder;
+import adapter2.ViewHolderAdapter;
+import adapter2.ViewHolder;
 import util.DateUtils;
 
 /**
@@ -46,7 +46,7 @@ public class BookingDetailFragment3 extends BaseFragment2 {
      * Builds a new adapter on each call over the given list; rows are drawn in list order.
      */
     private void showLogs(final ArrayList<BookingLog> logs){
-        BaseListAdapter<BookingLog> adapter = new BaseListAdapter<BookingLog>(this.activity,logs,R.layout.booking_detail_3_aty_log_list_item) {
+        ViewHolderAdapter<BookingLog> adapter = new ViewHolderAdapter<BookingLog>(this.activity,logs,R.layout.booking_detail_3_aty_log_list_item) {
             @Override
             public void convert(ViewHolder holder, BookingLog entity, int position) {
                 TextView date = (TextView) holder.findView(R.id.tv_date);

@@ -24,8 +24,8 @@ import com.jalvonex.supercarstore.view.PullToRefreshListView;
 import com.jalvonex.supercarstore.view.RemoteImageView;
 import com.jalvonex.supercarstore.view.RoundedImageView;
 
-import adapter.BaseListAdapter;
-import adapter.ViewHolder;
+import adapter2.ViewHolderAdapter;
+import adapter2.ViewHolder;
 import app.task2.BookingListTask;
 import utils.DateUtils;
 
@@ -40,7 +40,7 @@ public class BookingListFragment extends BaseProgressFragment implements
     private LinearLayout emptyLayout;
     private PullToRefreshListView listView;
 
-    private BaseListAdapter<BookingBill> adapter;
+    private ViewHolderAdapter<BookingBill> adapter;
     private Activity activity;
 
     public static final String TAG = BookingListFragment.class.getSimpleName();
@@ -91,7 +91,7 @@ public class BookingListFragment extends BaseProgressFragment implements
      * Builds a new adapter over exactly the list passed in and attaches it to the list view.
      */
     private void bindAdapter(final List<BookingBill> bills) {
-        adapter = new BaseListAdapter<BookingBill>(
+        adapter = new ViewHolderAdapter<BookingBill>(
                 activity,
                 bills,
                 R.layout.item_booking_list) {

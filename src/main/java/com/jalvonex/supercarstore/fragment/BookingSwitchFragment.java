@@ -9,8 +9,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import adapter.BaseListAdapter;
-import adapter.ViewHolder;
+import adapter2.ViewHolderAdapter;
+import adapter2.ViewHolder;
 import com.jalvonex.supercarstore.R;
 import com.jalvonex.supercarstore.model.BookingRequest;
 import com.jalvonex.supercarstore.model.BookingSwitchSetting;
@@ -46,7 +46,7 @@ public class BookingSwitchFragment extends BaseProgressFragment implements View.
      * Rebuilt on every successful load; toggleSwitch relies on it being set before any row can be
      * clicked.
      */
-    private BaseListAdapter<BookingSwitchSetting> adapter;
+    private ViewHolderAdapter<BookingSwitchSetting> adapter;
 
     //是否数据发生了变化
     public boolean hasChanged;
@@ -166,7 +166,7 @@ public class BookingSwitchFragment extends BaseProgressFragment implements View.
     public void showSettings(ArrayList<BookingSwitchSetting> settings) {
         // The adapter holds the same list as the settings field, so changes to list entries show
         // after notifyDataSetChanged.
-        adapter = new BaseListAdapter<BookingSwitchSetting>(activity, settings, R.layout.manual_service_scope_setting_item) {
+        adapter = new ViewHolderAdapter<BookingSwitchSetting>(activity, settings, R.layout.manual_service_scope_setting_item) {
             @Override
             public void convert(ViewHolder holder, final BookingSwitchSetting setting, final int position) {
                 LinearLayout parentLayout = (LinearLayout) holder.findView(R.id.id_parent_layout);

@@ -14,8 +14,8 @@ import android.widget.Toast;
 
 import com.jalvonex.supercarstore.R;
 import com.jalvonex.supercarstore.activity.ActivityNavigator;
-import com.jalvonex.supercarstore.adapter2.BaseListAdapter;
-import com.jalvonex.supercarstore.adapter2.ViewHolder;
+import adapter2.ViewHolderAdapter;
+import adapter2.ViewHolder;
 import com.jalvonex.supercarstore.model.BillDetailResult;
 import com.jalvonex.supercarstore.model.CarCheckDetailRequest;
 import com.jalvonex.supercarstore.model.CarCheckItem;
@@ -284,7 +284,7 @@ public class CarCheckDetailFragment extends BaseFragment2 implements View.OnClic
      * Grid of remote images for one failed item. A tap opens the full-size preview at the tapped
      * position.
      */
-    private class ImageGridAdapter extends BaseListAdapter<String> {
+    private class ImageGridAdapter extends ViewHolderAdapter<String> {
         ArrayList images;
 
         public ImageGridAdapter(Context context, List<String> data, int layoutRes, ArrayList images) {

@@ -166,7 +166,7 @@ public class CarCheckFragment extends BaseFragment2 implements View.OnClickListe
         }
 
         @Override
-        public void bindView(ViewHolder holder, CarCheckItem obj, final int position) {
+        public void convert(ViewHolder holder, CarCheckItem obj, final int position) {
             TextView tvItemName = (TextView) holder.findView(R.id.tv_item_name);
             TextView tvStandard = (TextView) holder.findView(R.id.tv_standard);
             ImageView imgPass = (ImageView) holder.findView(R.id.img_pass);
@@ -284,7 +284,7 @@ public class CarCheckFragment extends BaseFragment2 implements View.OnClickListe
         }
 
         @Override
-        public void bindView(ViewHolder holder, String obj, final int position) {
+        public void convert(ViewHolder holder, String obj, final int position) {
             FrameLayout image_grid_item_layout = (FrameLayout) holder.findView(R.id.image_grid_item_layout);
             RemoteImageView image_grid_icon = (RemoteImageView) holder
                     .findView(R.id.image_grid_icon);

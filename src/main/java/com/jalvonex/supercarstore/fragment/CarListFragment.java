@@ -22,7 +22,7 @@ import com.jalvonex.supercarstore.view.RemoteImageView;
 
 import java.util.List;
 
-import adapter.ViewHolder;
+import adapter2.ViewHolder;
 import adapter2.ViewHolderAdapter;
 import app.task2.CarListTask;
 

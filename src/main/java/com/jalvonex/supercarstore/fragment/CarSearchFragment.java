@@ -12,8 +12,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import adapter.BaseListAdapter;
-import adapter.ViewHolder;
+import adapter2.ViewHolderAdapter;
+import adapter2.ViewHolder;
 import com.jalvonex.supercarstore.R;
 import com.jalvonex.supercarstore.activity.ActivityNavigator;
 import com.jalvonex.supercarstore.model.CarInfo;
@@ -55,7 +55,7 @@ public class CarSearchFragment extends BaseProgressFragment implements OnClickLi
     private LinearLayout loadingLayout, addLayout;
     private LinearLayout emptyLayout;
     private int pageIndex = 0;
-    private BaseListAdapter<CarItem> adapter;
+    private ViewHolderAdapter<CarItem> adapter;
 
     private CarListTask queryTask;
     private String vehicleType;
@@ -315,7 +315,7 @@ public class CarSearchFragment extends BaseProgressFragment implements OnClickLi
         if (adapter != null) {
             adapter.addItems(cItems);
         } else {
-            adapter = new BaseListAdapter<CarItem>(activity, cItems, R.layout.lv_car_item_swiped) {
+            adapter = new ViewHolderAdapter<CarItem>(activity, cItems, R.layout.lv_car_item_swiped) {
 
                 @Override
                 public void convert(ViewHolder holder, final CarItem carItem, int position) {

@@ -82,7 +82,7 @@ import app.util3.NetworkUtils;
 import app.util3.SoftKeyboardUtils;
 import app.util3.TextFormatUtils;
 import permission.LocalStore;
-import adapter.ViewHolder;
+import adapter2.ViewHolder;
 import adapter2.ViewHolderAdapter;
 import carnumber.CarNumberChangeListener;
 

@@ -13,8 +13,8 @@ import com.jalvonex.supercarstore.model.NextLevelCategoryDetail;
 
 import java.util.List;
 
-import adapter.BaseListAdapter;
-import adapter.ViewHolder;
+import adapter2.ViewHolderAdapter;
+import adapter2.ViewHolder;
 import util.MoneyUtils;
 
 /**
@@ -27,7 +27,7 @@ public class CategoryDetailFragment extends BaseProgressFragment implements View
     private LinearLayout emptyLayout;
     private TextView summaryView;
     private ListView listView;
-    private BaseListAdapter<NextLevelCategoryDetail> adapter;
+    private ViewHolderAdapter<NextLevelCategoryDetail> adapter;
     private String startTime;
     private String endTime;
     private String itemType;
@@ -59,7 +59,7 @@ public class CategoryDetailFragment extends BaseProgressFragment implements View
      * category with the same date range and itemType to the next screen.
      */
     private void showCategories(List<NextLevelCategoryDetail> categories) {
-        adapter = new BaseListAdapter<NextLevelCategoryDetail>(activity,
+        adapter = new ViewHolderAdapter<NextLevelCategoryDetail>(activity,
                 categories, R.layout.item_statistics_category) {
             @Override
             public void convert(ViewHolder holder, final NextLevelCategoryDetail category,

@@ -14,7 +14,7 @@ import android.widget.Toast;
 
 import com.jalvonex.supercarstore.R;
 import com.jalvonex.supercarstore.activity.ActivityNavigator;
-import adapters.ViewHolder;
+import adapter2.ViewHolder;
 import adapter2.ViewHolderAdapter;
 import com.jalvonex.supercarstore.model.CommonFilterCloudGoodsInfo;
 import com.jalvonex.supercarstore.model.CommonRowsResult;

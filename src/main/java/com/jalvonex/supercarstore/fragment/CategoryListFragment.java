@@ -12,8 +12,8 @@ import android.widget.Toast;
 
 import com.jalvonex.supercarstore.R;
 import com.jalvonex.supercarstore.activity.ActivityNavigator;
-import com.jalvonex.supercarstore.adapter2.BaseListAdapter;
-import com.jalvonex.supercarstore.adapter2.ViewHolder;
+import adapter2.ViewHolderAdapter;
+import adapter2.ViewHolder;
 import com.jalvonex.supercarstore.model.CommonEditTextDetail;
 import com.jalvonex.supercarstore.model.EventMessage;
 import com.jalvonex.supercarstore.model.GoodsCategory;
@@ -289,7 +289,7 @@ public class CategoryListFragment extends BaseProgressFragment {
     public void showCategories(List<GoodsCategory> goodsCategories) {
         // Each load builds a new adapter over the returned list and rebinds both listeners.
         // Nothing from the previous list is kept.
-        BaseListAdapter<GoodsCategory> adapter = new BaseListAdapter<GoodsCategory>(this.activity, goodsCategories, R.layout.item_goods_category) {
+        ViewHolderAdapter<GoodsCategory> adapter = new ViewHolderAdapter<GoodsCategory>(this.activity, goodsCategories, R.layout.item_goods_category) {
 
             @Override
             public void convert(ViewHolder holder, GoodsCategory item, int position) {

@@ -11,8 +11,8 @@ import com.netease.nim.uikit.R;
 import com.jalvonex.supercarstore.activity.ActivityNavigator;
 import app.task2.ListGoodsStatisticsBySecondCategoryTask;
 import util.MoneyUtils;
-import adapter.BaseListAdapter;
-import adapter.ViewHolder;
+import adapter2.ViewHolderAdapter;
+import adapter2.ViewHolder;
 import session.UserSession;
 import com.jalvonex.supercarstore.model.Company;
 import com.jalvonex.supercarstore.model.GoodsOrServiceStatisticsBySecondCategory;
@@ -39,7 +39,7 @@ public class CategoryStatisticsFragment extends BaseProgressFragment implements 
     private String startTime;
     private String endTime;
     private String itemType;
-    private BaseListAdapter<GoodsOrServiceStatisticsBySecondCategory> adapter;
+    private ViewHolderAdapter<GoodsOrServiceStatisticsBySecondCategory> adapter;
 
     private void findViews(View contentView) {
         loadingLayout = (LinearLayout) contentView.findViewById(R.id.ll_loading);
@@ -131,7 +131,7 @@ public class CategoryStatisticsFragment extends BaseProgressFragment implements 
      */
     private void showList(List<GoodsOrServiceStatisticsBySecondCategory> resultObject) {
 
-        adapter = new BaseListAdapter<GoodsOrServiceStatisticsBySecondCategory>(activity, resultObject, R.layout.item_member_goods_or_service_tab) {
+        adapter = new ViewHolderAdapter<GoodsOrServiceStatisticsBySecondCategory>(activity, resultObject, R.layout.item_member_goods_or_service_tab) {
 
             @Override
             public void convert(ViewHolder holder, final GoodsOrServiceStatisticsBySecondCategory goodsOrServiceStatisticsBySecondCategory, int position) {

@@ -18,8 +18,8 @@ import com.jalvonex.supercarstore.model.State;
 import com.jalvonex.supercarstore.model.base.ResponseResult;
 import com.jalvonex.supercarstore.task.base.TaskListener;
 
-import adapter.BaseListAdapter;
-import adapter.ViewHolder;
+import adapter2.ViewHolderAdapter;
+import adapter2.ViewHolder;
 import app.scan.StatePopup;
 import app.task2.ChainControlListTask;
 import utils.DateUtils;
@@ -49,7 +49,7 @@ public class ChainCompanyFragment extends ExpireTipFragment implements View.OnCl
     private State sortState;// 排序状态
     private List<State> sortStates = new ArrayList<State>();
 
-    private BaseListAdapter<ChainControlDetail> adapter;
+    private ViewHolderAdapter<ChainControlDetail> adapter;
 
     @Override
     protected int getContentView() {
@@ -76,7 +76,7 @@ public class ChainCompanyFragment extends ExpireTipFragment implements View.OnCl
      */
     private void bindCompanyList(final List<ChainControlDetail> companyList) {
 
-        adapter = new BaseListAdapter<ChainControlDetail>(activity, companyList, 2131427520) {
+        adapter = new ViewHolderAdapter<ChainControlDetail>(activity, companyList, 2131427520) {
             @Override
             public void convert(ViewHolder viewHolder, final ChainControlDetail item, int position) {
                 final LinearLayout rootLayout = (LinearLayout) viewHolder.findView(R.id.ll_root);

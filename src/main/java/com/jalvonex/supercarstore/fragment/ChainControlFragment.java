@@ -14,7 +14,7 @@ import util.DateUtils;
 import app.util3.DecimalUtils;
 import app.util3.Logger;
 
-import adapter.ViewHolder;
+import adapter2.ViewHolder;
 import adapter2.ViewHolderAdapter;
 
 import permission.LocalStore;

@@ -9,8 +9,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import adapter.BaseListAdapter;
-import adapter.ViewHolder;
+import adapter2.ViewHolderAdapter;
+import adapter2.ViewHolder;
 import app.task2.ChainEmployeeListTask;
 import app.task2.CompanyListTask;
 import util.FeatureFlags;
@@ -45,7 +45,7 @@ public class ChainEmployeeFragment extends BaseFragment2 implements View.OnClick
     private LinearLayout statusLayout;
     private TextView statusText;
     private PullToRefreshListView listView;
-    private BaseListAdapter<ChainEmployee> adapter;
+    private ViewHolderAdapter<ChainEmployee> adapter;
     private ClearEditTextForSearch searchView;
     private int pageIndex = 0;
 
@@ -155,7 +155,7 @@ public class ChainEmployeeFragment extends BaseFragment2 implements View.OnClick
         if (adapter != null) {
             adapter.addItems(employees);
         } else {
-            adapter = new BaseListAdapter<ChainEmployee>(activity, employees, R.layout.item_employee) {
+            adapter = new ViewHolderAdapter<ChainEmployee>(activity, employees, R.layout.item_employee) {
 
                 @Override
                 public void convert(ViewHolder holder, final ChainEmployee employee, int position) {

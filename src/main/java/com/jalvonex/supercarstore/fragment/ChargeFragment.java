@@ -11,8 +11,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import adapter.BaseListAdapter;
-import adapter.ViewHolder;
+import adapter2.ViewHolderAdapter;
+import adapter2.ViewHolder;
 import com.alipay.sdk.app.PayTask;
 import com.jalvonex.supercarstore.R;
 import com.jalvonex.supercarstore.model.BalanceDetailResult;
@@ -139,7 +139,7 @@ public class ChargeFragment extends BaseProgressFragment implements View.OnClick
     private PullToRefreshListView mPullToRefreshListView;
     private LinearLayout topView;
 
-    private BaseListAdapter adapter;
+    private ViewHolderAdapter adapter;
     private MessageDialog mMessageDialog;
     /**
      * 滚动到底部刷新监听
@@ -334,7 +334,7 @@ public class ChargeFragment extends BaseProgressFragment implements View.OnClick
             // next first page builds a new one.
             adapter.addItems(tmpList);
         } else {
-            adapter = new BaseListAdapter<IncomeAndExpense>(hostActivity, tmpList, R.layout.record_item) {
+            adapter = new ViewHolderAdapter<IncomeAndExpense>(hostActivity, tmpList, R.layout.record_item) {
 
                 @Override
                 public void convert(ViewHolder helper, IncomeAndExpense item,

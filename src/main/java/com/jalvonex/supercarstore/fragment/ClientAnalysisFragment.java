@@ -36,8 +36,8 @@ import com.jalvonex.supercarstore.task.base.TaskListener;
 import com.jalvonex.supercarstore.view.CircleProgressBar;
 import com.jalvonex.supercarstore.view.MyGridView;
 
-import adapter.BaseListAdapter;
-import adapter.ViewHolder;
+import adapter2.ViewHolderAdapter;
+import adapter2.ViewHolder;
 import app.reminder.ColorPalette;
 import app.task2.ClientAnalysisTask;
 import app.util3.ScreenUtils2;
@@ -58,7 +58,7 @@ public class ClientAnalysisFragment extends BaseProgressFragment implements
     // View
     private Activity activity;
     private MyGridView levelGrid;
-    private BaseListAdapter<ClientShowItem> clientAdapter;
+    private ViewHolderAdapter<ClientShowItem> clientAdapter;
     private TextView registeredAmountText;
     private TextView totalRevenueText;
     private LinearLayout loadingLayout;
@@ -324,7 +324,7 @@ public class ClientAnalysisFragment extends BaseProgressFragment implements
             showItems.add(showItem);
         }
 
-        clientAdapter = new BaseListAdapter<ClientShowItem>(activity, showItems, R.layout.item_client_analysis) {
+        clientAdapter = new ViewHolderAdapter<ClientShowItem>(activity, showItems, R.layout.item_client_analysis) {
             @Override
             public void convert(ViewHolder viewHolder, ClientShowItem item, int position) {
                 ImageView clientImageView = (ImageView) viewHolder.findView(R.id.iv_clientType);

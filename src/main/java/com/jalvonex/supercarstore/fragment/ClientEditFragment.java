@@ -40,7 +40,7 @@ import com.jalvonex.supercarstore.view.MyListView;
 import com.jalvonex.supercarstore.view.dialog.MessageDialog;
 
 import adapter2.PictureUploadAdapter;
-import adapter.ViewHolder;
+import adapter2.ViewHolder;
 import adapter2.ViewHolderAdapter;
 import picker.StateSelectDialog;
 import picker.StateSelectListener;

@@ -29,7 +29,7 @@ import com.jalvonex.supercarstore.view.ClearEditTextForSearch;
 import com.jalvonex.supercarstore.view.PullToRefreshBase;
 import com.jalvonex.supercarstore.view.PullToRefreshListView;
 
-import adapter.ViewHolder;
+import adapter2.ViewHolder;
 import adapter2.ViewHolderAdapter;
 import app.reminder.FilterOptions;
 import app.scan.StatePopup;

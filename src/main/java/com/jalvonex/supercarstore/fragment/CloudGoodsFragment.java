@@ -26,7 +26,7 @@ import com.jalvonex.supercarstore.view.ClearEditTextForSearch;
 import com.jalvonex.supercarstore.view.PullToRefreshBase;
 import com.jalvonex.supercarstore.view.PullToRefreshListView;
 
-import adapter.ViewHolder;
+import adapter2.ViewHolder;
 import adapter2.ViewHolderAdapter;
 import app.task2.CloudGoodsListTask;
 import app.util3.TextFormatUtils;

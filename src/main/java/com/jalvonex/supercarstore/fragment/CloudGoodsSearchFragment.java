@@ -25,7 +25,7 @@ import com.jalvonex.supercarstore.view.PullToRefreshBase;
 import com.jalvonex.supercarstore.view.PullToRefreshListView;
 import app.task2.CloudGoodsListTask;
 import app.util3.TextFormatUtils;
-import adapters.ViewHolder;
+import adapter2.ViewHolder;
 import adapter2.ViewHolderAdapter;
 
 import java.util.List;

@@ -26,7 +26,7 @@ import com.jalvonex.supercarstore.view.PullToRefreshListView;
 
 import java.util.List;
 
-import adapter.ViewHolder;
+import adapter2.ViewHolder;
 import adapter2.ViewHolderAdapter;
 import task.CloudServiceListTask;
 import app.util3.TextFormatUtils;
@@ -74,7 +74,7 @@ public class CloudServiceListFragment extends BaseFragment2 implements View.OnCl
 		// With an adapter already in place, the rows are appended as the next page; otherwise a
 		// new adapter is created and attached.
 		if (adapter != null) {
-			adapter.addData(data);
+			adapter.addItems(data);
 		} else {
 			adapter = new ViewHolderAdapter<CloudServiceInfo>(activity, data, 2131427572) {
 				@Override

@@ -5,8 +5,8 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import adapters.BaseListAdapter;
-import adapters.ViewHolder;
+import adapter2.ViewHolderAdapter;
+import adapter2.ViewHolder;
 
 import com.jalvonex.supercarstore.R;
 import com.jalvonex.supercarstore.model.Company;
@@ -29,7 +29,7 @@ public class CompanySelectFragment extends BaseFragment2 {
      * @param data 公司列表
      */
     private void populateCompanies(List<Company> data) {
-        BaseListAdapter<Company> adapter = new BaseListAdapter<Company>(hostActivity, data,
+        ViewHolderAdapter<Company> adapter = new ViewHolderAdapter<Company>(hostActivity, data,
                 2131428514) {
             @Override
             public void convert(ViewHolder holder, final Company company, int position) {

@@ -23,7 +23,7 @@ import com.jalvonex.supercarstore.view.PullToRefreshListView;
 
 import java.util.List;
 
-import adapters.ViewHolder;
+import adapter2.ViewHolder;
 import adapter2.ViewHolderAdapter;
 import app.task2.CompanyListTask;
 import app.util3.SoftKeyboardUtils;

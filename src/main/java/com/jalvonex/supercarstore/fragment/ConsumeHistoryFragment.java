@@ -24,7 +24,7 @@ import com.jalvonex.supercarstore.task.base.TaskListener;
 import com.jalvonex.supercarstore.view.PullToRefreshBase;
 import com.jalvonex.supercarstore.view.PullToRefreshListView;
 
-import adapter.ViewHolder;
+import adapter2.ViewHolder;
 import adapter2.ViewHolderAdapter;
 import app.task2.ConsumeHistoryTask;
 import util.DateUtils;

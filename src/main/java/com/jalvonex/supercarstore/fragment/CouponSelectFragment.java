@@ -14,8 +14,8 @@ import com.jalvonex.supercarstore.model.Coupon;
 import com.jalvonex.supercarstore.model.CouponAndPayTypeResult;
 import com.jalvonex.supercarstore.model.EventMessage;
 
-import adapter.BaseListAdapter;
-import adapter.ViewHolder;
+import adapter2.ViewHolderAdapter;
+import adapter2.ViewHolder;
 import util.DateUtils;
 import util.MoneyUtils;
 
@@ -32,7 +32,7 @@ public class CouponSelectFragment extends BaseProgressFragment implements View.O
     private Activity activity;
     private ListView couponList;
     private Button confirmButton;
-    private BaseListAdapter<Coupon> couponAdapter;
+    private ViewHolderAdapter<Coupon> couponAdapter;
     private List<Coupon> coupons;
     private CouponAndPayTypeResult payTypeResult;// 所有优惠券列表和支付类型
     private Coupon selectedCoupon;// 默认选中的优惠券
@@ -64,7 +64,7 @@ public class CouponSelectFragment extends BaseProgressFragment implements View.O
 
     private void setupCouponList() {
         // The adapter works on the same coupons list taken from the intent.
-        couponAdapter = new BaseListAdapter<Coupon>(activity, coupons, R.layout.coupon_pay) {
+        couponAdapter = new ViewHolderAdapter<Coupon>(activity, coupons, R.layout.coupon_pay) {
             @Override
             public void convert(ViewHolder viewHolder, final Coupon item, final int position) {
                 LinearLayout ll_layout = (LinearLayout) viewHolder.findView(R.id.ll_layout);

@@ -26,7 +26,7 @@ import java.util.List;
 
 import org.android.tools.Toast.ToastUtils;
 
-import adapter.ViewHolder;
+import adapter2.ViewHolder;
 import adapter2.ViewHolderAdapter;
 import task.CustomerReturnDetailTask;
 import util.DateUtils;

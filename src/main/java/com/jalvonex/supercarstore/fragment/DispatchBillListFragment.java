@@ -35,7 +35,7 @@ import app.timepicker.DatePickerDialog;
 import app.timepicker.PickerListener;
 import utils.DateUtils;
 
-import adapter2.BaseListAdapter;
+import adapter2.ViewHolderAdapter;
 import adapter2.ViewHolder;
 
 import java.util.ArrayList;
@@ -66,7 +66,7 @@ public class DispatchBillListFragment extends ExpireTipFragment implements View.
 	private TextView dateText;
 	
 	private ListDispatchTask dispatchTask;
-	private BaseListAdapter<DispatchBill> adapter;
+	private ViewHolderAdapter<DispatchBill> adapter;
 	/**
 	 * Zero-based page index. It becomes the request offset in steps of 10.
 	 */
@@ -308,7 +308,7 @@ public class DispatchBillListFragment extends ExpireTipFragment implements View.
 		if(adapter != null){
 			adapter.addItems(bills);
 		}else{
-			adapter = new BaseListAdapter<DispatchBill>(activity, bills, R.layout.listitem_dispatch_bill) {
+			adapter = new ViewHolderAdapter<DispatchBill>(activity, bills, R.layout.listitem_dispatch_bill) {
 				
 				@Override
 				public void convert(ViewHolder holder,

@@ -20,8 +20,8 @@ import com.jalvonex.supercarstore.view.ClearEditTextForSearch;
 import com.jalvonex.supercarstore.view.PullToRefreshBase;
 import com.jalvonex.supercarstore.view.PullToRefreshListView;
 
-import adapter.BaseListAdapter;
-import adapter.ViewHolder;
+import adapter2.ViewHolderAdapter;
+import adapter2.ViewHolder;
 import app.task2.DistributorListTask;
 
 import de.greenrobot.event.EventBus;
@@ -42,7 +42,7 @@ public class DistributorSelectFragment extends BaseProgressFragment implements V
     private LinearLayout emptyLayout;
     private ClearEditTextForSearch searchView;// 搜索输入框
 
-    private BaseListAdapter<Distributor> adapter;
+    private ViewHolderAdapter<Distributor> adapter;
 
     private int pageIndex = 0;
     private boolean loading = false;
@@ -73,7 +73,7 @@ public class DistributorSelectFragment extends BaseProgressFragment implements V
             adapter.addItems(list);
             return;
         }
-        adapter = new BaseListAdapter<Distributor>(activity, list, 2131428467) {
+        adapter = new ViewHolderAdapter<Distributor>(activity, list, 2131428467) {
             @Override
             public void convert(ViewHolder viewHolder, final Distributor item, int position) {
                 LinearLayout rootLayout = (LinearLayout) viewHolder.findView(R.id.ll_root);

@@ -31,8 +31,8 @@ import com.mylhyl.acp.AcpListener;
 import com.mylhyl.acp.AcpOptions;
 import com.jalvonex.supercarstore.R;
 import com.jalvonex.supercarstore.activity.ActivityNavigator;
-import adapter.BaseListAdapter;
-import adapter.ViewHolder;
+import adapter2.ViewHolderAdapter;
+import adapter2.ViewHolder;
 import app.timepicker.DatePickerDialog;
 import app.timepicker.PickerListener;
 import util.CollectionUtils;
@@ -135,9 +135,9 @@ public class EmployeeEditFragment extends BaseProgressFragment implements View.O
     private TextView pictureTipText;
 
     private List<ChainUserInfo> chainUserInfos = new ArrayList<>();
-    private BaseListAdapter<ChainUserInfo> chainAdapter;
+    private ViewHolderAdapter<ChainUserInfo> chainAdapter;
     private List<Contact> contacts = new ArrayList<>();
-    private BaseListAdapter<Contact> contactAdapter;
+    private ViewHolderAdapter<Contact> contactAdapter;
 
     private Activity activity;
     private String accountUserId; // 当前编辑的帐号
@@ -151,7 +151,7 @@ public class EmployeeEditFragment extends BaseProgressFragment implements View.O
     private State educationState;//学历
     private String userState;
 
-    private BaseListAdapter<String> pictureAdapter;
+    private ViewHolderAdapter<String> pictureAdapter;
     private ArrayList<String> pictureList = new ArrayList<>();
     private int maxPictureNum; // 最多允许添加的照片数
     private PictureUploadTypeResult uploadTypeResult; // 保存照片权益配额信息
@@ -295,7 +295,7 @@ public class EmployeeEditFragment extends BaseProgressFragment implements View.O
     }
 
     private void setupChainAdapter() {
-        chainAdapter = new BaseListAdapter<ChainUserInfo>(activity, chainUserInfos, R.layout.item_chain_employee_edit) {
+        chainAdapter = new ViewHolderAdapter<ChainUserInfo>(activity, chainUserInfos, R.layout.item_chain_employee_edit) {
             @Override
             public void convert(ViewHolder holder, ChainUserInfo item, int position) {
                 LinearLayout rootLayout = (LinearLayout) holder.findView(com.netease.nim.uikit.R.id.ll_root);
@@ -471,7 +471,7 @@ public class EmployeeEditFragment extends BaseProgressFragment implements View.O
     }
 
     private void setupContactAdapter() {
-        contactAdapter = new BaseListAdapter<Contact>(activity, contacts, R.layout.item_employee_contact_new) {
+        contactAdapter = new ViewHolderAdapter<Contact>(activity, contacts, R.layout.item_employee_contact_new) {
             @Override
             public void convert(ViewHolder holder, Contact contact, int position) {
                 bindContactItem(holder, contact, position);
@@ -800,7 +800,7 @@ public class EmployeeEditFragment extends BaseProgressFragment implements View.O
         if (pictureList.size() < maxPictureNum) {
             pictureList.add("str_item_add_pic");
         }
-        pictureAdapter = new BaseListAdapter<String>(activity, pictureList, R.layout.item_gv_add_picture) {
+        pictureAdapter = new ViewHolderAdapter<String>(activity, pictureList, R.layout.item_gv_add_picture) {
             @Override
             public void convert(ViewHolder holder, String picPath, final int position) {
                 RemoteImageView pictureImg = (RemoteImageView) holder.findView(R.id.riv_photo);
@@ -1314,7 +1314,7 @@ public class EmployeeEditFragment extends BaseProgressFragment implements View.O
         educationList.add(education_other);
 
         ListView listView = (ListView) view.findViewById(R.id.lv_chain);
-        final BaseListAdapter<State> educationAdapter = new BaseListAdapter<State>(activity, educationList, R.layout.item_single_activity) {
+        final ViewHolderAdapter<State> educationAdapter = new ViewHolderAdapter<State>(activity, educationList, R.layout.item_single_activity) {
             @Override
             public void convert(ViewHolder holder, State state, int position) {
                 TextView titleText = (TextView) holder.findView(R.id.tv_activity_title);

@@ -1,7 +1,7 @@
 package com.jalvonex.supercarstore.fragment;
 
-import adapter.BaseListAdapter;
-import adapter.ViewHolder;
+import adapter2.ViewHolderAdapter;
+import adapter2.ViewHolder;
 import android.app.Activity;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -55,7 +55,7 @@ public class EmployeeListFragment extends BaseFragment2 {
 		if(employees != null && employees.size() > 0){
 			emptyLayout.setVisibility(View.GONE);
 			employeeGrid.setVisibility(View.VISIBLE);
-			BaseListAdapter<Employee> adapter = new BaseListAdapter<Employee>(activity, employees, R.layout.item_employee_list) {
+			ViewHolderAdapter<Employee> adapter = new ViewHolderAdapter<Employee>(activity, employees, R.layout.item_employee_list) {
 				@Override
 				public void convert(ViewHolder holder, Employee item,
 						int position) {

@@ -11,7 +11,7 @@ import com.jalvonex.supercarstore.model.DtoFeaturePackage;
 
 import java.util.List;
 
-import adapter.ViewHolder;
+import adapter2.ViewHolder;
 import adapter2.ViewHolderAdapter;
 
 /**

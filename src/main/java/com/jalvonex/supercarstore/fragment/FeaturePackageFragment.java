@@ -24,7 +24,7 @@ import com.jalvonex.supercarstore.view.widget.HorizontalListView;
 import java.util.ArrayList;
 import java.util.List;
 
-import adapter.ViewHolder;
+import adapter2.ViewHolder;
 import adapter2.ViewHolderAdapter;
 import permission.LocalStore;
 import app.task2.QueryFeaturePackageTask;

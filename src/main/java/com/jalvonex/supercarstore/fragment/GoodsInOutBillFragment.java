@@ -29,7 +29,7 @@ import app.task2.InOutBillsByGoodsTask;
 import app.timepicker.DatePickerDialog;
 import app.timepicker.PickerListener;
 import utils.DateUtils;
-import adapters.ViewHolder;
+import adapter2.ViewHolder;
 import adapter2.ViewHolderAdapter;
 
 import java.util.ArrayList;

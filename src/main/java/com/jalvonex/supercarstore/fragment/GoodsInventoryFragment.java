@@ -32,7 +32,7 @@ import java.util.Map;
 import app.task2.InventoryListTask;
 import app.util3.DecimalUtils;
 import app.util3.TextFormatUtils;
-import adapter.ViewHolder;
+import adapter2.ViewHolder;
 import adapter2.ViewHolderAdapter;
 import permission.LocalStore;
 

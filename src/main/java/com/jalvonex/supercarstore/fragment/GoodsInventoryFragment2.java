@@ -26,7 +26,7 @@ import com.jalvonex.supercarstore.view.RemoteImageView;
 import app.task2.InventoryGoodsListTask;
 import app.util3.DecimalUtils;
 import app.util3.TextFormatUtils;
-import adapters.ViewHolder;
+import adapter2.ViewHolder;
 import adapter2.ViewHolderAdapter;
 
 import java.util.List;

@@ -33,8 +33,8 @@ import com.jalvonex.supercarstore.view.PullToRefreshListView;
 import java.util.ArrayList;
 import java.util.List;
 
-import adapters.BaseListAdapter;
-import adapters.ViewHolder;
+import adapter2.ViewHolderAdapter;
+import adapter2.ViewHolder;
 import org.android.tools.Toast.ToastUtils;
 import app.task2.DownloadGoodsTask;
 import app.task2.InventoryGoodsListTask;
@@ -55,7 +55,7 @@ public class GoodsItemSearchFragment extends BaseFragment2 implements View.OnCli
     private LinearLayout emptyLayout;
     private LinearLayout loadingLayout;
     private PullToRefreshListView listView;
-    private BaseListAdapter<GoodServiceItem> adapter;
+    private ViewHolderAdapter<GoodServiceItem> adapter;
     private TextView searchView;
     private String cardId,carId;
     /**
@@ -335,7 +335,7 @@ public class GoodsItemSearchFragment extends BaseFragment2 implements View.OnCli
         if (adapter != null) {
             adapter.addItems(goodsItems);
         } else {
-            adapter = new BaseListAdapter<GoodServiceItem>(activity, goodsItems, R.layout.goods_service_item_layout) {
+            adapter = new ViewHolderAdapter<GoodServiceItem>(activity, goodsItems, R.layout.goods_service_item_layout) {
                 @Override
                 public void convert(final ViewHolder viewHolder, final GoodServiceItem item, int position) {
                     LinearLayout paddingLayout = (LinearLayout) viewHolder.findView(R.id.paddingLayout);

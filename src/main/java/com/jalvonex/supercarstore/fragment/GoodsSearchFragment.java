@@ -28,7 +28,7 @@ import com.jalvonex.supercarstore.view.PullToRefreshListView;
 import java.text.DecimalFormat;
 import java.util.List;
 
-import adapters.ViewHolder;
+import adapter2.ViewHolder;
 import adapter2.ViewHolderAdapter;
 import app.task2.GoodsQueryTask;
 import app.util3.TextFormatUtils;

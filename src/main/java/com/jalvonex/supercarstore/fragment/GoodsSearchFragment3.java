@@ -27,7 +27,7 @@ import com.jalvonex.supercarstore.view.RemoteImageView;
 import java.text.DecimalFormat;
 import java.util.List;
 
-import adapter.ViewHolder;
+import adapter2.ViewHolder;
 import adapter2.ViewHolderAdapter;
 import app.task2.GoodsQueryTask;
 import app.util3.TextFormatUtils;

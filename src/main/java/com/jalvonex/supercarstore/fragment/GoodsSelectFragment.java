@@ -36,8 +36,8 @@ import com.jalvonex.supercarstore.view.TagEditText;
 import com.jalvonex.supercarstore.view.dialog.InventoryNumDialog2;
 import com.jalvonex.supercarstore.view.dialog.PriceCountDialog;
 
-import adapter.BaseListAdapter;
-import adapter.ViewHolder;
+import adapter2.ViewHolderAdapter;
+import adapter2.ViewHolder;
 import session.UserSession;
 import app.task2.InventoryGoodsListTask;
 import app.task2.SettingDetailTask;
@@ -86,7 +86,7 @@ public class GoodsSelectFragment extends BaseProgressFragment implements OnClick
 	private TextView billSettingText;
 	private PullToRefreshListView listView;
 
-	private BaseListAdapter goodsAdapter;
+	private ViewHolderAdapter goodsAdapter;
 
 	private InventoryGoodsListTask inventoryTask;
 
@@ -434,7 +434,7 @@ public class GoodsSelectFragment extends BaseProgressFragment implements OnClick
 		if (goodsAdapter != null) {
 			goodsAdapter.addItems(goods);
 		} else {
-			goodsAdapter = new BaseListAdapter<InventoryGoodsItem>(activity, goods, R.layout.layout_product_list_order_item) {
+			goodsAdapter = new ViewHolderAdapter<InventoryGoodsItem>(activity, goods, R.layout.layout_product_list_order_item) {
 
 				@Override
 				public void convert(ViewHolder h, final InventoryGoodsItem item, int position) {

@@ -34,7 +34,7 @@ import com.jalvonex.supercarstore.view.dialog.InventoryNumDialog2;
 import com.jalvonex.supercarstore.view.dialog.PriceCountDialog;
 import com.jalvonex.supercarstore.view.dialog.ValidityItemDialog;
 
-import adapters.ViewHolder;
+import adapter2.ViewHolder;
 import adapter2.ViewHolderAdapter;
 import de.greenrobot.event.EventBus;
 import app.task2.LastBuyerPriceTask;

@@ -22,8 +22,8 @@ import com.jalvonex.supercarstore.model.base.ResponseResult;
 import com.jalvonex.supercarstore.task.base.TaskListener;
 import com.jalvonex.supercarstore.view.dialog.ConfirmDialog;
 
-import adapter.BaseListAdapter;
-import adapter.ViewHolder;
+import adapter2.ViewHolderAdapter;
+import adapter2.ViewHolder;
 import de.greenrobot.event.EventBus;
 import com.jalvonex.supercarstore.fragment.LoadCategoriesTask;
 import com.jalvonex.supercarstore.fragment.RemoveCategoryTask;
@@ -101,7 +101,7 @@ public class GoodsSubCategoryFragment extends BaseProgressFragment{
 			if(types != null && types.size() > 0){
 				listLayout.setVisibility(View.VISIBLE);
 				emptyLayout.setVisibility(View.GONE);
-				BaseListAdapter<GoodsSubCategory> adapter = new BaseListAdapter<GoodsSubCategory>(activity, types, R.layout.list_item_second_category) {
+				ViewHolderAdapter<GoodsSubCategory> adapter = new ViewHolderAdapter<GoodsSubCategory>(activity, types, R.layout.list_item_second_category) {
 					
 					@Override
 					public void convert(ViewHolder holder, GoodsSubCategory item, int position) {

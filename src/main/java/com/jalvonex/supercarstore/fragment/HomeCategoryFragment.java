@@ -9,8 +9,8 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import adapter.BaseListAdapter;
-import adapter.ViewHolder;
+import adapter2.ViewHolderAdapter;
+import adapter2.ViewHolder;
 import com.jalvonex.supercarstore.R;
 import com.jalvonex.supercarstore.activity.ActivityNavigator;
 import com.jalvonex.supercarstore.model.ListAllCheckTypeResult;
@@ -151,7 +151,7 @@ public class HomeCategoryFragment extends BaseFragment2 implements View.OnClickL
 
 		if (list != null && list.size() > 0) {
 
-			BaseListAdapter<ListAllCheckTypeResult> adapter = new BaseListAdapter<ListAllCheckTypeResult>(activity, list, R.layout.home_category_item) {
+			ViewHolderAdapter<ListAllCheckTypeResult> adapter = new ViewHolderAdapter<ListAllCheckTypeResult>(activity, list, R.layout.home_category_item) {
 
 				@Override
 				public void convert(ViewHolder viewHolder, ListAllCheckTypeResult entity, int index) {
@@ -168,7 +168,7 @@ public class HomeCategoryFragment extends BaseFragment2 implements View.OnClickL
 
 					// Every section gets its own freshly built copy of the same brand list.
 					List<String> brandList = buildBrandList();
-					BaseListAdapter<String> gridViewAdapter = new BaseListAdapter<String>(activity, brandList, R.layout.home_category_grid_view_brand_item) {
+					ViewHolderAdapter<String> gridViewAdapter = new ViewHolderAdapter<String>(activity, brandList, R.layout.home_category_grid_view_brand_item) {
 
 						@Override
 						public void convert(ViewHolder viewHolder, String entity, int index) {

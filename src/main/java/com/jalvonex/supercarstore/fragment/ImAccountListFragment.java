@@ -9,8 +9,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import adapter.BaseListAdapter;
-import adapter.ViewHolder;
+import adapter2.ViewHolderAdapter;
+import adapter2.ViewHolder;
 import com.netease.nim.uikit.R;
 import com.jalvonex.supercarstore.activity.ActivityNavigator;
 import com.jalvonex.supercarstore.model.ImAccount;
@@ -45,7 +45,7 @@ public class ImAccountListFragment extends BaseFragment2 implements
      * to cancel a running load before starting another.
      */
     private boolean isLoading = false;
-    private BaseListAdapter<ImAccount> adapter;
+    private ViewHolderAdapter<ImAccount> adapter;
 
     @Override
     protected int getContentView() {
@@ -68,7 +68,7 @@ public class ImAccountListFragment extends BaseFragment2 implements
      * and never appends to earlier ones.
      */
     private void bindAccounts(List<ImAccount> accounts) {
-        adapter = new BaseListAdapter<ImAccount>(activity, accounts,
+        adapter = new ViewHolderAdapter<ImAccount>(activity, accounts,
                 2131427384) {
             @Override
             public void convert(ViewHolder holder, final ImAccount imAccount,

@@ -12,8 +12,8 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import adapter.BaseListAdapter;
-import adapter.ViewHolder;
+import adapter2.ViewHolderAdapter;
+import adapter2.ViewHolder;
 import permission.UserSession;
 import app.task2.InAndOutBillDetailTask;
 import util.DateUtils;
@@ -55,7 +55,7 @@ public class InventoryBillDetailFragment extends BaseProgressFragment implements
     public InAndOutBillDetail billDetail;
     private String billId;
 
-    private BaseListAdapter<InAndOutBillGoods> goodsAdapter;
+    private ViewHolderAdapter<InAndOutBillGoods> goodsAdapter;
 
     private InventoryInAndOutBillDetailAct.BillDetailCallback listener;
 
@@ -379,7 +379,7 @@ public class InventoryBillDetailFragment extends BaseProgressFragment implements
      * from a successful response.
      */
     private void setupGoodsAdapter(ArrayList<InAndOutBillGoods> inAndOutBillGoods) {
-        goodsAdapter = new BaseListAdapter<InAndOutBillGoods>(activity, inAndOutBillGoods, R.layout.item_bill_detail_goods) {
+        goodsAdapter = new ViewHolderAdapter<InAndOutBillGoods>(activity, inAndOutBillGoods, R.layout.item_bill_detail_goods) {
 
             @Override
             public void convert(ViewHolder holder, InAndOutBillGoods item, int position) {

@@ -26,8 +26,8 @@ import com.jalvonex.supercarstore.view.ClearEditTextForSearch;
 import com.jalvonex.supercarstore.view.PullToRefreshBase;
 import com.jalvonex.supercarstore.view.PullToRefreshListView;
 
-import adapter.BaseListAdapter;
-import adapter.ViewHolder;
+import adapter2.ViewHolderAdapter;
+import adapter2.ViewHolder;
 import session.UserSession;
 import app.task2.InAndOutBillListTask;
 import util.DateUtils;
@@ -54,7 +54,7 @@ public class InventoryBillListFragment extends BaseProgressFragment implements V
     private LinearLayout filterButton;
     private TextView totalText;
     private PullToRefreshListView listView;
-    private BaseListAdapter<InAndOutBillDetail> adapter;
+    private ViewHolderAdapter<InAndOutBillDetail> adapter;
     private InAndOutBillListTask billListTask;
     //构面参数
     private InventoryListInAndOutBillsState inState = null;
@@ -312,7 +312,7 @@ public class InventoryBillListFragment extends BaseProgressFragment implements V
         if (null != adapter) {
             adapter.addItems(bills);
         } else {
-            adapter = new BaseListAdapter<InAndOutBillDetail>(activity, bills, R.layout.bill_item) {
+            adapter = new ViewHolderAdapter<InAndOutBillDetail>(activity, bills, R.layout.bill_item) {
 
                 @Override
                 public void convert(ViewHolder holder, final InAndOutBillDetail item, int pos) {

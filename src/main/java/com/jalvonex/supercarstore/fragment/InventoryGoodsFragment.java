@@ -33,7 +33,7 @@ import com.jalvonex.supercarstore.view.PullToRefreshListView;
 import com.jalvonex.supercarstore.view.dialog.InventoryNumDialog2;
 import com.jalvonex.supercarstore.view.dialog.PriceCountDialog;
 
-import adapters.ViewHolder;
+import adapter2.ViewHolder;
 import adapter2.ViewHolderAdapter;
 import de.greenrobot.event.EventBus;
 import permission.LocalStore;

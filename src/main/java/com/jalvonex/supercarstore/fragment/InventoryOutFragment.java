@@ -11,8 +11,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import adapter.BaseListAdapter;
-import adapter.ViewHolder;
+import adapter2.ViewHolderAdapter;
+import adapter2.ViewHolder;
 import app.task2.OtherInventoryOutTask;
 import app.task2.QueryOtherInventoryOutTask;
 import util.HtmlTextUtils;
@@ -64,7 +64,7 @@ public class InventoryOutFragment extends BaseProgressFragment implements View.O
     private String billId;
     private InventoryOutDetail inventoryOutDetail;
     private Employee pickingUser;
-    private BaseListAdapter<MaterialGood> goodsAdapter;
+    private ViewHolderAdapter<MaterialGood> goodsAdapter;
     /**
      * Kept as a string for MoneyUtils and written only by refreshTotals.
      */
@@ -420,7 +420,7 @@ public class InventoryOutFragment extends BaseProgressFragment implements View.O
     private void setupAdapter() {
         // goodsAdapter is built over goodsList itself, so later changes to that list only need
         // notifyDataSetChanged.
-        goodsAdapter = new BaseListAdapter<MaterialGood>(activity, goodsList, R.layout.view_material_info_with_location) {
+        goodsAdapter = new ViewHolderAdapter<MaterialGood>(activity, goodsList, R.layout.view_material_info_with_location) {
             @Override
             public void convert(ViewHolder helper, final MaterialGood materialGood, final int position) {
                 RemoteImageView thumbnailImg = (RemoteImageView) helper.findView(R.id.img_goods);

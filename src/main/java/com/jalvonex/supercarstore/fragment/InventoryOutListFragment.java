@@ -10,8 +10,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import adapter.BaseListAdapter;
-import adapter.ViewHolder;
+import adapter2.ViewHolderAdapter;
+import adapter2.ViewHolder;
 import com.jalvonex.supercarstore.R;
 import com.jalvonex.supercarstore.activity.ActivityNavigator;
 import com.jalvonex.supercarstore.model.CommonRowsResult;
@@ -51,7 +51,7 @@ public class InventoryOutListFragment extends BaseProgressFragment implements Vi
     //加载布局
     private LinearLayout loadingLayout;
 
-    private BaseListAdapter adapter;
+    private ViewHolderAdapter adapter;
     //筛选条件
     private FilterSelectOtherInventoryOutListInfo filter;
     //搜索输入框
@@ -225,7 +225,7 @@ public class InventoryOutListFragment extends BaseProgressFragment implements Vi
             adapter.addItems(items);
 
         } else {
-            adapter = new BaseListAdapter<InventoryOutDetail>(activity, items, R.layout.item_other_inventory_out_list) {
+            adapter = new ViewHolderAdapter<InventoryOutDetail>(activity, items, R.layout.item_other_inventory_out_list) {
                 @Override
                 public void convert(ViewHolder holder, InventoryOutDetail item,int position) {
                     LinearLayout alreadyState = (LinearLayout) holder.findView(R.id.already_state);

@@ -27,8 +27,8 @@ import com.jalvonex.supercarstore.view.dialog.ConfirmDialog;
 import com.jalvonex.supercarstore.view.dialog.PaymentDialog;
 import com.jalvonex.supercarstore.view.dialog.PriceCountDialog;
 
-import adapter.BaseListAdapter;
-import adapter.ViewHolder;
+import adapter2.ViewHolderAdapter;
+import adapter2.ViewHolder;
 import app.timepicker.DatePickerDialog;
 import app.timepicker.PickerListener;
 import permission.LocalStore;
@@ -71,7 +71,7 @@ public class InventoryPurchaseFragment extends BaseFragment2 implements View.OnC
     private LinearLayout submitLayout;
 
     private List<MaterialGood> goods = new ArrayList<>();
-    private BaseListAdapter<MaterialGood> goodsAdapter;//商品列表
+    private ViewHolderAdapter<MaterialGood> goodsAdapter;//商品列表
     private Employee employee;//操作员工
     private String purchaseDate;//采购日期
     private SupplierDetail supplier;//供应商
@@ -454,7 +454,7 @@ public class InventoryPurchaseFragment extends BaseFragment2 implements View.OnC
     /**
      * 商品列表Adapter
      */
-    class GoodsListAdapter extends BaseListAdapter<MaterialGood> {
+    class GoodsListAdapter extends ViewHolderAdapter<MaterialGood> {
 
         public GoodsListAdapter(Activity ctx, List<MaterialGood> mDatas, int itemLayoutId) {
             super(ctx, mDatas, itemLayoutId);

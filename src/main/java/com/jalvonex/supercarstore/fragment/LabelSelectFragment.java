@@ -19,8 +19,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import adapter.BaseListAdapter;
-import adapter.ViewHolder;
+import adapter2.ViewHolderAdapter;
+import adapter2.ViewHolder;
 import app.task2.CompanyLabelTask;
 
 /**
@@ -37,7 +37,7 @@ public class LabelSelectFragment extends BaseFragment2 implements
 	private LinearLayout loadingView;
 	private LinearLayout emptyView;
 	private ListView stateList;
-	private BaseListAdapter<State> adapter;
+	private ViewHolderAdapter<State> adapter;
 	/**
 	 * The key is State.getValue(), so rows sharing a value share one selection.
 	 */
@@ -101,7 +101,7 @@ public class LabelSelectFragment extends BaseFragment2 implements
 	}
 
 	private void setupAdapter(List<State> states) {
-		adapter = new BaseListAdapter<State>(activity, states,
+		adapter = new ViewHolderAdapter<State>(activity, states,
 				R.layout.item_state_select) {
 			@Override
 			public void convert(ViewHolder holder, final State state, int position) {

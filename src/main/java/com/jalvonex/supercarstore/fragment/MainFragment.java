@@ -14,8 +14,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import adapter.BaseListAdapter;
-import adapter.ViewHolder;
+import adapter2.ViewHolderAdapter;
+import adapter2.ViewHolder;
 import permission.LocalStore;
 import app.task2.CouponAndPayTypeListTask;
 import app.task2.MemberCardDetailTask;
@@ -56,7 +56,7 @@ public class MainFragment extends BaseFragment2 implements View.OnClickListener 
 	private MemberCard selectedCard;
 	private TextView deductibleText;
 	private ListView cardList;
-	private BaseListAdapter<MemberCard> cardAdapter;
+	private ViewHolderAdapter<MemberCard> cardAdapter;
 	private Button confirmButton;
 	private String deductPrice;
 	private int availableCount = 0;
@@ -113,7 +113,7 @@ public class MainFragment extends BaseFragment2 implements View.OnClickListener 
 	}
 
 	private void rebuildAdapter() {
-		cardAdapter = new BaseListAdapter<MemberCard>(activity, memberCards,
+		cardAdapter = new ViewHolderAdapter<MemberCard>(activity, memberCards,
 				R.layout.item_record) {
 			@Override
 			public void convert(ViewHolder holder, final MemberCard item, final int position) {

@@ -13,8 +13,8 @@ import com.jalvonex.supercarstore.model.MaintenanceProjectBean;
 import com.jalvonex.supercarstore.model.base.ResponseResult;
 import com.jalvonex.supercarstore.task.base.TaskListener;
 
-import adapter.BaseListAdapter;
-import adapter.ViewHolder;
+import adapter2.ViewHolderAdapter;
+import adapter2.ViewHolder;
 import app.task2.ListMaintenanceProjectTask;
 import util.CollectionUtils;
 
@@ -31,7 +31,7 @@ public class MaintenanceProjectFragment extends BaseProgressFragment {
     private ListView listView;
 
     private ListMaintenanceProjectTask projectsTask;
-    private BaseListAdapter<MaintenanceProjectBean> adapter;
+    private ViewHolderAdapter<MaintenanceProjectBean> adapter;
 
     private void findViews(View rootView) {
         loadingLayout = (LinearLayout) rootView.findViewById(R.id.ll_loading);
@@ -44,7 +44,7 @@ public class MaintenanceProjectFragment extends BaseProgressFragment {
 
     private void bindProjects(final List<MaintenanceProjectBean> projects) {
         // Replaces any earlier adapter with one holding only these projects.
-        adapter = new BaseListAdapter<MaintenanceProjectBean>(activity, projects, R.layout.item_maintenance_project_list) {
+        adapter = new ViewHolderAdapter<MaintenanceProjectBean>(activity, projects, R.layout.item_maintenance_project_list) {
             @Override
             public void convert(ViewHolder holder, final MaintenanceProjectBean item, int pos) {
                 TextView projectText = (TextView) holder.findView(R.id.tv_item);

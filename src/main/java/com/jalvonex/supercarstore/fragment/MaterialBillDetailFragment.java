@@ -9,8 +9,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import adapter.BaseListAdapter;
-import adapter.ViewHolder;
+import adapter2.ViewHolderAdapter;
+import adapter2.ViewHolder;
 import com.jalvonex.supercarstore.R;
 import com.jalvonex.supercarstore.activity.ActivityNavigator;
 import com.jalvonex.supercarstore.model.BillDetailResult;
@@ -62,7 +62,7 @@ public class MaterialBillDetailFragment extends BaseFragment2 implements View.On
     private Button leftButton;
     private Button rightButton;//提交
     private Activity activity;
-    private BaseListAdapter<MaterialGood> adapter;
+    private ViewHolderAdapter<MaterialGood> adapter;
     private BillDetailResult billDetail;
     private MaterialBill materialBill;
     /**
@@ -179,7 +179,7 @@ public class MaterialBillDetailFragment extends BaseFragment2 implements View.On
     }
 
     private void initAdapter() {
-        adapter = new BaseListAdapter<MaterialGood>(activity,
+        adapter = new ViewHolderAdapter<MaterialGood>(activity,
                 materialGoods, R.layout.ui_choose_goods_list_item) {
 
             @SuppressWarnings("deprecation")

@@ -12,8 +12,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import adapter.BaseListAdapter;
-import adapter.ViewHolder;
+import adapter2.ViewHolderAdapter;
+import adapter2.ViewHolder;
 import com.jalvonex.supercarstore.R;
 import com.jalvonex.supercarstore.activity.ActivityNavigator;
 import com.jalvonex.supercarstore.model.Borrower;
@@ -55,7 +55,7 @@ public class MemberCardEditFragment extends BaseProgressFragment implements View
     private LinearLayout clientListLayout;
     private MyListView borrowerListView;
     private LinearLayout carSelectLayout;
-    private BaseListAdapter<Client> borrowerAdapter;
+    private ViewHolderAdapter<Client> borrowerAdapter;
 
     private boolean limitCar;
     private ArrayMap<String, CarInfo> selectedCars = new ArrayMap<>();
@@ -212,7 +212,7 @@ public class MemberCardEditFragment extends BaseProgressFragment implements View
             }
         }
 
-        borrowerAdapter = new BaseListAdapter<Client>(activity, borrowers, R.layout.item_user_selected_layout) {
+        borrowerAdapter = new ViewHolderAdapter<Client>(activity, borrowers, R.layout.item_user_selected_layout) {
             @Override
             public void convert(ViewHolder viewHolder, Client item, int position) {
                 final Client client = item;

@@ -43,8 +43,8 @@ import java.util.List;
 
 import org.android.tools.Toast.ToastUtils;
 
-import adapter.BaseListAdapter;
-import adapter.ViewHolder;
+import adapter2.ViewHolderAdapter;
+import adapter2.ViewHolder;
 import session.UserSession;
 import app.task2.AddRechargeMemberTask;
 import app.task2.CustomPayTypeListTask;
@@ -73,7 +73,7 @@ public class MemberPayFragment extends BaseProgressFragment implements View.OnCl
 	private TextView amountText;
 	private ArrayList<PayTypeInfo> payTypeList = new ArrayList<PayTypeInfo>();
 	private PayTypeInfo selectedPayType;
-	private BaseListAdapter<PayTypeInfo> payTypeAdapter;
+	private ViewHolderAdapter<PayTypeInfo> payTypeAdapter;
 	private int selectedIndex = -1;
 
 	private RenewOrRechargeMemberDetail renewDetail;
@@ -126,7 +126,7 @@ public class MemberPayFragment extends BaseProgressFragment implements View.OnCl
 	}
 
 	private void setupPayTypeAdapter() {
-		payTypeAdapter = new BaseListAdapter<PayTypeInfo>(activity, payTypeList, 2131428508) {
+		payTypeAdapter = new ViewHolderAdapter<PayTypeInfo>(activity, payTypeList, 2131428508) {
 
 			@Override
 			public void convert(ViewHolder holder, final PayTypeInfo item, final int position) {

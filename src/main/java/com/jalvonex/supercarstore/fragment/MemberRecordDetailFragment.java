@@ -22,8 +22,8 @@ import com.jalvonex.supercarstore.view.PullToRefreshListView;
 
 import java.util.List;
 
-import listadapter.BaseListAdapter;
-import listadapter.ViewHolder;
+import adapter2.ViewHolderAdapter;
+import adapter2.ViewHolder;
 import org.android.tools.Toast.ToastUtils;
 import permission.LocalStore;
 import com.jalvonex.supercarstore.fragment.MemberRecordTask;
@@ -48,7 +48,7 @@ public class MemberRecordDetailFragment extends BaseFragment2 implements View.On
     /**
      * 信息list
      */
-    private BaseListAdapter<MemberRecordDetail> adapter;
+    private ViewHolderAdapter<MemberRecordDetail> adapter;
 
     private Activity activity;
 
@@ -144,9 +144,9 @@ public class MemberRecordDetailFragment extends BaseFragment2 implements View.On
         // The first page creates the adapter and attaches it to the list; later pages are appended
         // to it.
         if (adapter != null) {
-            adapter.addData(records);
+            adapter.addItems(records);
         } else {
-            adapter = new BaseListAdapter<MemberRecordDetail>(activity, records,
+            adapter = new ViewHolderAdapter<MemberRecordDetail>(activity, records,
                     R.layout.item_fragment_member_detail_record) {
                 @Override
                 public void convert(ViewHolder holder, MemberRecordDetail record, int position) {

@@ -22,8 +22,8 @@ import com.jalvonex.supercarstore.view.PullToRefreshListView;
 
 import java.util.List;
 
-import adapter.BaseListAdapter;
-import adapter.ViewHolder;
+import adapter2.ViewHolderAdapter;
+import adapter2.ViewHolder;
 import app.task2.ListMoneyAdjustmentExpenseTask;
 import util.DateUtils;
 import util.MoneyUtils;
@@ -39,7 +39,7 @@ public class MemberRecordFragment3 extends BaseProgressFragment implements View.
     private LinearLayout loadingLayout;
     private LinearLayout emptyLayout;
     private PullToRefreshListView listView;
-    private BaseListAdapter<MemberRecordDetail> adapter;
+    private ViewHolderAdapter<MemberRecordDetail> adapter;
     /**
      * 查询开始时间
      */
@@ -97,7 +97,7 @@ public class MemberRecordFragment3 extends BaseProgressFragment implements View.
         if (adapter != null) {
             adapter.addItems(records);
         } else {
-            adapter = new BaseListAdapter<MemberRecordDetail>(activity, records, R.layout.item_for_member_card_record_v2) {
+            adapter = new ViewHolderAdapter<MemberRecordDetail>(activity, records, R.layout.item_for_member_card_record_v2) {
                 @Override
                 public void convert(ViewHolder holder, MemberRecordDetail data, int position) {
                     LinearLayout itemLayout = (LinearLayout) holder.findView(R.id.ll_root);

@@ -9,8 +9,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import adapter.BaseListAdapter;
-import adapter.ViewHolder;
+import adapter2.ViewHolderAdapter;
+import adapter2.ViewHolder;
 import session.UserSession;
 import app.task2.MemberRecordListTask;
 
@@ -43,7 +43,7 @@ public class MemberRecordFragment4 extends BaseFragment2 implements View.OnClick
 	private PullToRefreshListView listView;
 	private LinearLayout loadingView;
 	private LinearLayout emptyView;
-	private BaseListAdapter<MemberRecordDetail> adapter;
+	private ViewHolderAdapter<MemberRecordDetail> adapter;
 
 	private boolean loading;
 	private int pageIndex = 0;
@@ -81,7 +81,7 @@ public class MemberRecordFragment4 extends BaseFragment2 implements View.OnClick
 		if (adapter != null) {
 			adapter.addItems(memberRecordDetails);
 		} else {
-			adapter = new BaseListAdapter<MemberRecordDetail>(activity, memberRecordDetails, R.layout.member_record_item) {
+			adapter = new ViewHolderAdapter<MemberRecordDetail>(activity, memberRecordDetails, R.layout.member_record_item) {
 
 				@Override
 				public void convert(ViewHolder viewHolder, MemberRecordDetail item, int position) {

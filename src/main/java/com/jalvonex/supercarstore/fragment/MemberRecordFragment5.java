@@ -9,7 +9,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import adapter2.BaseListAdapter;
+import adapter2.ViewHolderAdapter;
 import adapter2.ViewHolder;
 import com.netease.nim.uikit.R;
 import com.jalvonex.supercarstore.activity.ActivityNavigator;
@@ -40,7 +40,7 @@ public class MemberRecordFragment5 extends BaseFragment2 implements View.OnClick
     private LinearLayout loadingLayout;
     private LinearLayout emptyLayout;
     private PullToRefreshListView listView;
-    private BaseListAdapter<MemberRecordDetail> adapter;
+    private ViewHolderAdapter<MemberRecordDetail> adapter;
     private boolean loading = false;
     /**
      * Number of pages loaded so far. It advances only on success, so a failed page is requested
@@ -96,7 +96,7 @@ public class MemberRecordFragment5 extends BaseFragment2 implements View.OnClick
         if (adapter != null) {
             adapter.addItems(lists);
         } else {
-            adapter = new BaseListAdapter<MemberRecordDetail>(
+            adapter = new ViewHolderAdapter<MemberRecordDetail>(
                     activity, lists, R.layout.item_member_consume_record) {
                 @Override
                 public void convert(ViewHolder viewHolder,

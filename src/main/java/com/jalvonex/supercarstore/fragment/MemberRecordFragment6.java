@@ -9,8 +9,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import adapter.BaseListAdapter;
-import adapter.ViewHolder;
+import adapter2.ViewHolderAdapter;
+import adapter2.ViewHolder;
 import com.jalvonex.supercarstore.R;
 import com.jalvonex.supercarstore.activity.ActivityNavigator;
 import com.jalvonex.supercarstore.model.MemberCard;
@@ -38,7 +38,7 @@ public class MemberRecordFragment6 extends BaseFragment2 implements View.OnClick
     private LinearLayout emptyLayout;
     private PullToRefreshListView listView;
     private LinearLayout loadingLayout;
-    private BaseListAdapter<MemberRecordDetail> adapter;
+    private ViewHolderAdapter<MemberRecordDetail> adapter;
     private int pageIndex = 0;
     private String startTime;
     private String endTime;
@@ -91,7 +91,7 @@ public class MemberRecordFragment6 extends BaseFragment2 implements View.OnClick
         if (adapter != null) {
             adapter.addItems(records);
         } else {
-            adapter = new BaseListAdapter<MemberRecordDetail>(activity, records, R.layout.item_member_record5) {
+            adapter = new ViewHolderAdapter<MemberRecordDetail>(activity, records, R.layout.item_member_record5) {
                 @Override
                 public void convert(ViewHolder holder, final MemberRecordDetail record, int position) {
                     TextView cardNameTv = (TextView) holder.findView(R.id.card_name_tv);

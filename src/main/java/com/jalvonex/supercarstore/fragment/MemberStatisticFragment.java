@@ -16,8 +16,8 @@ import com.netease.nim.uikit.R;
 import com.jalvonex.supercarstore.activity.ActivityNavigator;
 import app.task2.MemberStatisticsTask;
 import util.MoneyUtils;
-import adapter.BaseListAdapter;
-import adapter.ViewHolder;
+import adapter2.ViewHolderAdapter;
+import adapter2.ViewHolder;
 import session.UserSession;
 import com.jalvonex.supercarstore.model.MemberStatisticInfo;
 import com.jalvonex.supercarstore.model.MemberStatisticInfoItem;
@@ -70,7 +70,7 @@ public class MemberStatisticFragment extends BaseProgressFragment implements Vie
         ArrayList<MemberStatisticInfoItem> statisticList = statistic.statisticInfoResults;
         if(statisticList!=null && statisticList.size()>0){
             final ArrayList<MemberStatisticInfoItem> results = statistic.statisticInfoResults;
-            BaseListAdapter<MemberStatisticInfoItem> adapter = new BaseListAdapter<MemberStatisticInfoItem>(activity, results, R.layout.item_common_list_layout){
+            ViewHolderAdapter<MemberStatisticInfoItem> adapter = new ViewHolderAdapter<MemberStatisticInfoItem>(activity, results, R.layout.item_common_list_layout){
                 @Override
                 public void convert(ViewHolder holder, MemberStatisticInfoItem mseStatisticInfoItem, int position) {
                     TextView nameView = (TextView) holder.findView(R.id.tv_key);

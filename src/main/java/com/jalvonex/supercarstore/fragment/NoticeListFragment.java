@@ -19,8 +19,8 @@ import com.jalvonex.supercarstore.task.base.TaskListener;
 import com.jalvonex.supercarstore.view.PullToRefreshBase;
 import com.jalvonex.supercarstore.view.PullToRefreshListView;
 
-import adapters.BaseListAdapter;
-import adapters.ViewHolder;
+import adapter2.ViewHolderAdapter;
+import adapter2.ViewHolder;
 import app.task2.ListSystemNotificationTask;
 import utils.DateUtils;
 
@@ -35,7 +35,7 @@ public class NoticeListFragment extends BaseProgressFragment implements View.OnC
 	private LinearLayout emptyLayout;
 	private LinearLayout loadingLayout;
 	private Activity activity;
-	private BaseListAdapter<SystemNotificationInfo> adapter;
+	private ViewHolderAdapter<SystemNotificationInfo> adapter;
 	private ListSystemNotificationTask loadTask;
 	/**
 	 * Set true in onPreExecute and false in onPostExecute, so it spans exactly one request.
@@ -93,7 +93,7 @@ public class NoticeListFragment extends BaseProgressFragment implements View.OnC
 		if (adapter != null) {
 			adapter.addItems(notices);
 		} else {
-			adapter = new BaseListAdapter<SystemNotificationInfo>(activity,
+			adapter = new ViewHolderAdapter<SystemNotificationInfo>(activity,
 					notices, R.layout.notice_list_item_layout) {
 
 				@SuppressWarnings("deprecation")

@@ -29,7 +29,7 @@ import de.greenrobot.event.Subscribe;
 
 import java.util.List;
 
-import adapters.ViewHolder;
+import adapter2.ViewHolder;
 import adapter2.ViewHolderAdapter;
 import app.task2.OnlinePaymentBillListTask;
 

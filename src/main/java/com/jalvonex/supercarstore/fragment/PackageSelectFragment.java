@@ -12,8 +12,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import adapter.BaseListAdapter;
-import adapter.ViewHolder;
+import adapter2.ViewHolderAdapter;
+import adapter2.ViewHolder;
 import com.jalvonex.supercarstore.R;
 import com.jalvonex.supercarstore.activity.ActivityNavigator;
 import com.jalvonex.supercarstore.activity.ReceptionAddItemAct;
@@ -51,7 +51,7 @@ public class PackageSelectFragment extends BaseFragment2 implements View.OnClick
     private LinearLayout resultLayout;
     private LinearLayout errorLayout;
     private PullToRefreshListView listView;
-    private BaseListAdapter adapter;
+    private ViewHolderAdapter adapter;
     private int pageIndex = 0;
     private boolean loading = false;
     private PackageListTask packageTask;
@@ -128,9 +128,9 @@ public class PackageSelectFragment extends BaseFragment2 implements View.OnClick
      */
     private void showPackages(List<Package> packageList) {
         if (adapter != null) {
-            adapter.appendData(packageList);
+            adapter.addItems(packageList);
         } else {
-            adapter = new BaseListAdapter<Package>(activity, packageList, R.layout.package_item) {
+            adapter = new ViewHolderAdapter<Package>(activity, packageList, R.layout.package_item) {
 
                 @Override
                 public void convert(ViewHolder holder, Package p, int position) {
@@ -343,7 +343,7 @@ public class PackageSelectFragment extends BaseFragment2 implements View.OnClick
     /**
      * Static accessors used by the anonymous listeners and the task callback.
      */
-    static BaseListAdapter getAdapter(PackageSelectFragment fragment) {
+    static ViewHolderAdapter getAdapter(PackageSelectFragment fragment) {
         return fragment.adapter;
     }
 

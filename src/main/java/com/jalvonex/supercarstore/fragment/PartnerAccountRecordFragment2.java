@@ -8,8 +8,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import adapter.BaseListAdapter;
-import adapter.ViewHolder;
+import adapter2.ViewHolderAdapter;
+import adapter2.ViewHolder;
 import com.jalvonex.supercarstore.R;
 import com.jalvonex.supercarstore.activity.ActivityNavigator;
 import com.jalvonex.supercarstore.model.CommonRowsResult;
@@ -34,7 +34,7 @@ public class PartnerAccountRecordFragment2 extends BaseFragment2 implements View
     private LinearLayout loadingView; // 载入中
     private LinearLayout emptyView;
     private PullToRefreshListView listView;
-    private BaseListAdapter<PartnerAccountRecordDetail> adapter;
+    private ViewHolderAdapter<PartnerAccountRecordDetail> adapter;
     private Activity             activity;
     private String               startTime;
     private String               endTime;
@@ -67,7 +67,7 @@ public class PartnerAccountRecordFragment2 extends BaseFragment2 implements View
         if (adapter != null) {
             adapter.addItems(records);
         } else {
-            adapter = new BaseListAdapter<PartnerAccountRecordDetail>(activity, records, R.layout.layout_partner_account_record_list_item) {
+            adapter = new ViewHolderAdapter<PartnerAccountRecordDetail>(activity, records, R.layout.layout_partner_account_record_list_item) {
 
                 @Override
                 public void convert(ViewHolder holder, final PartnerAccountRecordDetail detail, final int position) {

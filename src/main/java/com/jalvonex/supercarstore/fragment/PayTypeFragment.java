@@ -10,8 +10,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import adapter.BaseListAdapter;
-import adapter.ViewHolder;
+import adapter2.ViewHolderAdapter;
+import adapter2.ViewHolder;
 import com.jalvonex.supercarstore.R;
 import com.jalvonex.supercarstore.model.CustomPayTypeListRequest;
 import com.jalvonex.supercarstore.model.PayTypeInfo;
@@ -41,7 +41,7 @@ public class PayTypeFragment extends BaseProgressFragment implements OnClickList
     private LinearLayout summaryLayout;
     private ClearEditTextForSearch searchEdit;
     private ListView listView;
-    private BaseListAdapter<PayTypeInfo> adapter;
+    private ViewHolderAdapter<PayTypeInfo> adapter;
 
     private PayTypeResult payTypeResult;
 
@@ -201,7 +201,7 @@ public class PayTypeFragment extends BaseProgressFragment implements OnClickList
     }
 
     private void bindPayTypes(List<PayTypeInfo> pList) {
-        adapter = new BaseListAdapter<PayTypeInfo>(activity, pList, R.layout.lv_paytype_list_item) {
+        adapter = new ViewHolderAdapter<PayTypeInfo>(activity, pList, R.layout.lv_paytype_list_item) {
 
             @Override
             public void convert(ViewHolder holder, PayTypeInfo item, int position) {

@@ -9,8 +9,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import adapter.BaseListAdapter;
-import adapter.ViewHolder;
+import adapter2.ViewHolderAdapter;
+import adapter2.ViewHolder;
 import permission.LocalStore;
 import app.task2.PayTypeDetailTask;
 import util.DateUtils;
@@ -56,7 +56,7 @@ public class PayTypeRevenueFragment extends BaseFragment2 implements
 	// 是否正在加载
 	private boolean loading = false;
 
-	private BaseListAdapter<QueryPayTypeDetail> adapter;
+	private ViewHolderAdapter<QueryPayTypeDetail> adapter;
 	private PayTypeDetail payTypeDetail;
 	private String startTime;
 	private String endTime;
@@ -87,7 +87,7 @@ public class PayTypeRevenueFragment extends BaseFragment2 implements
 		if (adapter != null) {
 			adapter.addItems(rows);
 		} else {
-			adapter = new BaseListAdapter<QueryPayTypeDetail>(activity, rows,
+			adapter = new ViewHolderAdapter<QueryPayTypeDetail>(activity, rows,
 					R.layout.item_revenue_pay_type_detail) {
 
 				@Override

@@ -9,8 +9,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import adapter.BaseListAdapter;
-import adapter.ViewHolder;
+import adapter2.ViewHolderAdapter;
+import adapter2.ViewHolder;
 import com.netease.nim.uikit.R;
 import com.jalvonex.supercarstore.model.CustomPayTypeListRequest;
 import com.jalvonex.supercarstore.model.PayTypeInfo;
@@ -37,7 +37,7 @@ public class PayTypeSelectFragment extends BaseFragment2 implements View.OnClick
     private CustomPayTypeListTask task;
     private ListView listView;
     private PayTypeResult payTypeResult;
-    private BaseListAdapter<PayTypeInfo> adapter;
+    private ViewHolderAdapter<PayTypeInfo> adapter;
     private boolean loading = false;
 
     private void findViews(View root) {
@@ -81,7 +81,7 @@ public class PayTypeSelectFragment extends BaseFragment2 implements View.OnClick
      * Always builds a new adapter, replacing whatever the list showed before.
      */
     private void bindPayTypes(List<PayTypeInfo> payTypes) {
-        adapter = new BaseListAdapter<PayTypeInfo>(activity, payTypes, R.layout.pay_type_item) {
+        adapter = new ViewHolderAdapter<PayTypeInfo>(activity, payTypes, R.layout.pay_type_item) {
 
             @Override
             public void convert(final ViewHolder holder, final PayTypeInfo payType, int index) {

@@ -13,8 +13,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import adapter.BaseListAdapter;
-import adapter.ViewHolder;
+import adapter2.ViewHolderAdapter;
+import adapter2.ViewHolder;
 import com.jalvonex.supercarstore.R;
 import com.jalvonex.supercarstore.activity.ActivityNavigator;
 import com.jalvonex.supercarstore.model.PersonalPayment;
@@ -57,7 +57,7 @@ public class PersonalPerformanceFragment extends BaseFragment implements View.On
     private String userId;
     private String billId;
     private String memberCardId;
-    private BaseListAdapter<PersonalPayment> adapter;
+    private ViewHolderAdapter<PersonalPayment> adapter;
 
     private String selectDate, beginDate, endDate;
 
@@ -148,7 +148,7 @@ public class PersonalPerformanceFragment extends BaseFragment implements View.On
 
     private void fillAdapter(List<PersonalPayment> performanceList) {
         if (adapter == null) {
-            adapter = new BaseListAdapter<PersonalPayment>(activity, performanceList, R.layout.item_manager_personal_performance_list) {
+            adapter = new ViewHolderAdapter<PersonalPayment>(activity, performanceList, R.layout.item_manager_personal_performance_list) {
 
                 @Override
                 public void convert(ViewHolder holder, PersonalPayment item, int position) {
@@ -175,7 +175,7 @@ public class PersonalPerformanceFragment extends BaseFragment implements View.On
             };
             listView.setAdapter(adapter);
         } else {
-            adapter.addData(performanceList);
+            adapter.addItems(performanceList);
         }
 
     }

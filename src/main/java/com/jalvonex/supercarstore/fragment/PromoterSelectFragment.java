@@ -25,8 +25,8 @@ import de.greenrobot.event.EventBus;
 
 import java.util.List;
 
-import adapter.BaseListAdapter;
-import adapter.ViewHolder;
+import adapter2.ViewHolderAdapter;
+import adapter2.ViewHolder;
 import task.PromoterListTask;
 
 /**
@@ -49,7 +49,7 @@ public class PromoterSelectFragment extends BaseFragment2 implements View.OnClic
      * Latest request, kept so a search edit can cancel it while isLoading is true.
      */
     private PromoterListTask promoterTask;//当前使用的异步任务
-    private BaseListAdapter<Promoter> adapter;//推广员列表适配器
+    private ViewHolderAdapter<Promoter> adapter;//推广员列表适配器
 
 
     //搜索框监听器
@@ -142,7 +142,7 @@ public class PromoterSelectFragment extends BaseFragment2 implements View.OnClic
         if (adapter != null) {
             adapter.addItems(promoters);
         } else {
-            adapter = new BaseListAdapter<Promoter>(activity, promoters, R.layout.promoter_item) {
+            adapter = new ViewHolderAdapter<Promoter>(activity, promoters, R.layout.promoter_item) {
                 @Override
                 public void convert(ViewHolder holder, Promoter promoter, int position) {
                     TextView name = (TextView) holder.findView(R.id.name);

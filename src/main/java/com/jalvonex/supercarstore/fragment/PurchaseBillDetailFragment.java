@@ -13,8 +13,8 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import adapter.BaseListAdapter;
-import adapter.ViewHolder;
+import adapter2.ViewHolderAdapter;
+import adapter2.ViewHolder;
 import permission.UserSession;
 import app.task2.AfreshPurchaseTask;
 import app.task2.PurchaseDetailTask;
@@ -58,7 +58,7 @@ public class PurchaseBillDetailFragment extends BaseFragment2 implements View.On
 
     private String purchaseBillId;
     private PurchaseDetail purchaseDetail;
-    private BaseListAdapter<PurchaseBillGoods> goodsAdapter;
+    private ViewHolderAdapter<PurchaseBillGoods> goodsAdapter;
 
     private boolean fromInventoryIndex;
     private boolean repurchaseMode;
@@ -211,7 +211,7 @@ public class PurchaseBillDetailFragment extends BaseFragment2 implements View.On
      */
     private void setupGoodsList(ArrayList<PurchaseBillGoods> purchaseGoods) {
         listView.removeAllViewsInLayout();
-        goodsAdapter = new BaseListAdapter<PurchaseBillGoods>(activity, purchaseGoods, R.layout.item_inventory_in_goods) {
+        goodsAdapter = new ViewHolderAdapter<PurchaseBillGoods>(activity, purchaseGoods, R.layout.item_inventory_in_goods) {
 
             @Override
             public void convert(ViewHolder holder, PurchaseBillGoods item, int position) {

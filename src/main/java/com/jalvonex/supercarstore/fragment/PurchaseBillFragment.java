@@ -41,7 +41,7 @@ import app.timepicker.PickerListener;
 import util.DateUtils;
 import app.util3.DecimalUtils;
 import app.util3.TextFormatUtils;
-import adapter.ViewHolder;
+import adapter2.ViewHolder;
 import adapter2.ViewHolderAdapter;
 import permission.LocalStore;
 

@@ -27,8 +27,8 @@ import com.jalvonex.supercarstore.view.ClearEditTextForSearch;
 import com.jalvonex.supercarstore.view.PullToRefreshBase;
 import com.jalvonex.supercarstore.view.PullToRefreshListView;
 
-import adapter.BaseListAdapter;
-import adapter.ViewHolder;
+import adapter2.ViewHolderAdapter;
+import adapter2.ViewHolder;
 import session.UserSession;
 import app.task2.PurchaseListTask;
 import util.DateUtils;
@@ -62,7 +62,7 @@ public class PurchaseBillListFragment extends BaseFragment2 implements View.OnCl
 	private int pageIndex = 0;
 	private boolean loading = false;
 	private String keyword;
-	private BaseListAdapter adapter;
+	private ViewHolderAdapter adapter;
 
 	@Override
 	protected int getContentView() {
@@ -148,7 +148,7 @@ public class PurchaseBillListFragment extends BaseFragment2 implements View.OnCl
 		if (this.adapter != null) {
 			this.adapter.addItems(infos);
 		} else {
-			this.adapter = new BaseListAdapter<PurchaseDetail>(activity, infos, R.layout.purchase_list_item) {
+			this.adapter = new ViewHolderAdapter<PurchaseDetail>(activity, infos, R.layout.purchase_list_item) {
 				@Override
 				public void convert(ViewHolder holder, PurchaseDetail t, int position) {
 					LinearLayout payment_method_other_textview_layout = holder
@@ -452,7 +452,7 @@ public class PurchaseBillListFragment extends BaseFragment2 implements View.OnCl
 		}
 	}
 
-	private BaseListAdapter getAdapter() {
+	private ViewHolderAdapter getAdapter() {
 		return this.adapter;
 	}
 

@@ -32,7 +32,7 @@ import app.task2.PurchaseOutDetailTask;
 import util3.DateUtils;
 import app.util3.DecimalUtils;
 import app.util3.TextFormatUtils;
-import adapter2.BaseListAdapter;
+import adapter2.ViewHolderAdapter;
 import adapter2.ViewHolder;
 import permission.LocalStore;
 
@@ -95,7 +95,7 @@ public class PurchaseReturnDetailFragment extends BaseProgressFragment implement
 
     private InventoryPurchaseOutBillDetailAct.BillDetailCallback callback;
 
-    private BaseListAdapter<PurchaseOutBillGoods> goodsAdapter;
+    private ViewHolderAdapter<PurchaseOutBillGoods> goodsAdapter;
 
     private String billState;
     private Set<String> permissions;
@@ -389,7 +389,7 @@ public class PurchaseReturnDetailFragment extends BaseProgressFragment implement
      * A new adapter is created on every call and replaces the previous one on the list.
      */
     private void setupGoodsList(ArrayList<PurchaseOutBillGoods> list) {
-        goodsAdapter = new BaseListAdapter<PurchaseOutBillGoods>(hostActivity, list, R.layout.inventory_out_detail_item) {
+        goodsAdapter = new ViewHolderAdapter<PurchaseOutBillGoods>(hostActivity, list, R.layout.inventory_out_detail_item) {
 
             @Override
             public void convert(ViewHolder helper, PurchaseOutBillGoods item, int position) {

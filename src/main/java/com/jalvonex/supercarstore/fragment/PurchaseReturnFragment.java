@@ -14,8 +14,8 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import adapter.BaseListAdapter;
-import adapter.ViewHolder;
+import adapter2.ViewHolderAdapter;
+import adapter2.ViewHolder;
 import session.UserSession;
 import app.task2.InventoryOutTask;
 import app.task2.PurchaseOutDetailTask;
@@ -74,7 +74,7 @@ public class PurchaseReturnFragment extends BaseProgressFragment implements OnCl
     private SupplierDetail supplier;
     private float discount = 0;
     private ArrayList<GoodsBillDetail> goodsList = new ArrayList<>();
-    private BaseListAdapter<GoodsBillDetail> goodsAdapter;
+    private ViewHolderAdapter<GoodsBillDetail> goodsAdapter;
     private PaymentDialog discountDialog;
     private PriceCountDialog goodsEditDialog;
     private String total = "0", paid = "0";
@@ -337,7 +337,7 @@ public class PurchaseReturnFragment extends BaseProgressFragment implements OnCl
      * react to taps.
      */
     private void bindGoodsList() {
-        goodsAdapter = new BaseListAdapter<GoodsBillDetail>(activity, goodsList,
+        goodsAdapter = new ViewHolderAdapter<GoodsBillDetail>(activity, goodsList,
                 R.layout.list_item_purchase_return_goods) {
             @Override
             public void convert(ViewHolder helper, final GoodsBillDetail item, int position) {

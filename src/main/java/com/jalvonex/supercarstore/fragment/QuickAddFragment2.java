@@ -25,8 +25,8 @@ import com.jalvonex.supercarstore.model.base.ResponseResult;
 import com.jalvonex.supercarstore.task.base.TaskListener;
 import com.jalvonex.supercarstore.view.dialog.ConfirmDialog;
 
-import adapter.BaseListAdapter;
-import adapter.ViewHolder;
+import adapter2.ViewHolderAdapter;
+import adapter2.ViewHolder;
 import app.task2.DeleteQuickItemTask;
 import app.task2.QuickAddItemListTask;
 import app.task2.QuickAddTask;
@@ -51,7 +51,7 @@ public class QuickAddFragment2 extends BaseFragment2 implements View.OnClickList
     private List<QuickAddResult> slots = new ArrayList<>();
     private List<QuickAddResult> serverItems = new ArrayList<>();
     private String cardId;
-    private BaseListAdapter<QuickAddResult> adapter;
+    private ViewHolderAdapter<QuickAddResult> adapter;
     private Activity activity;
     private int type;
     private String carId;
@@ -160,7 +160,7 @@ public class QuickAddFragment2 extends BaseFragment2 implements View.OnClickList
         gridView.setAdapter(adapter);
     }
 
-    class QuickAddAdapter extends BaseListAdapter<QuickAddResult> {
+    class QuickAddAdapter extends ViewHolderAdapter<QuickAddResult> {
 
         public QuickAddAdapter(Activity context, List<QuickAddResult> dataList, int layoutId) {
             super(context, dataList, layoutId);

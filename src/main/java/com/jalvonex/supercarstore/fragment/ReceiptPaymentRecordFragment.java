@@ -8,8 +8,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import adapter.BaseListAdapter;
-import adapter.ViewHolder;
+import adapter2.ViewHolderAdapter;
+import adapter2.ViewHolder;
 import com.jalvonex.supercarstore.R;
 import com.jalvonex.supercarstore.activity.ActivityNavigator;
 import com.jalvonex.supercarstore.model.CommonRowsResult;
@@ -37,7 +37,7 @@ public class ReceiptPaymentRecordFragment extends BaseFragment2 implements View.
     private LinearLayout emptyLayout;
     private LinearLayout loadingLayout;
     private PullToRefreshListView listView;
-    private BaseListAdapter<ReceiptAndPaymentRecordDetail> adapter;
+    private ViewHolderAdapter<ReceiptAndPaymentRecordDetail> adapter;
     /**
      * Count of pages already loaded. The next request starts at pageIndex * 10, and the value
      * rises after each successful response, including an empty one.
@@ -84,7 +84,7 @@ public class ReceiptPaymentRecordFragment extends BaseFragment2 implements View.
         if (adapter != null) {
             adapter.addItems(records);
         } else {
-            adapter = new BaseListAdapter<ReceiptAndPaymentRecordDetail>(activity, records, R.layout.item_receipt_payment_record) {
+            adapter = new ViewHolderAdapter<ReceiptAndPaymentRecordDetail>(activity, records, R.layout.item_receipt_payment_record) {
                 @Override
                 public void convert(ViewHolder holder, final ReceiptAndPaymentRecordDetail record, int position) {
                     LinearLayout rootLayout = (LinearLayout) holder.findView(R.id.ll_root);

@@ -9,8 +9,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import adapters.BaseListAdapter;
-import adapters.ViewHolder;
+import adapter2.ViewHolderAdapter;
+import adapter2.ViewHolder;
 import permission.UserSession;
 import app.task2.ListReceivableBillTask;
 import util.DateUtils;
@@ -41,7 +41,7 @@ public class ReceivableBillListFragment extends BaseProgressFragment implements 
     private PullToRefreshListView pullListView;
     private LinearLayout emptyLayout;
     private LinearLayout loadingLayout;
-    private BaseListAdapter<ListReceivableBillsRow> adapter;
+    private ViewHolderAdapter<ListReceivableBillsRow> adapter;
     private String startTime;
     private String endTime;
 
@@ -127,7 +127,7 @@ public class ReceivableBillListFragment extends BaseProgressFragment implements 
         if (adapter != null) {
             adapter.addItems(rows);
         } else {
-            adapter = new BaseListAdapter<ListReceivableBillsRow>(activity, rows, R.layout.list_item_rective1) {
+            adapter = new ViewHolderAdapter<ListReceivableBillsRow>(activity, rows, R.layout.list_item_rective1) {
                 @Override
                 public void convert(ViewHolder holder, ListReceivableBillsRow item, int position) {
                     TextView placeView = (TextView) holder.findView(R.id.tv_place);

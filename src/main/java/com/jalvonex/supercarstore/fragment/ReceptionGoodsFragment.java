@@ -46,7 +46,7 @@ import app.task2.CommonUseBrandTask;
 import app.task2.InventoryGoodsListTask;
 import app.task2.LastBuyerPriceTask;
 import app.task2.SettingDetailTask;
-import adapter.ViewHolder;
+import adapter2.ViewHolder;
 import adapter2.ViewHolderAdapter;
 import util.DateUtils;
 import app.util3.DecimalUtils;

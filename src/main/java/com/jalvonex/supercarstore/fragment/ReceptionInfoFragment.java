@@ -35,8 +35,8 @@ import com.jalvonex.supercarstore.view.dialog.ConfirmDialog;
 import com.jalvonex.supercarstore.view.dialog.InputDialog;
 import com.jalvonex.supercarstore.view.dialog.StateListDialog;
 
-import adapter.BaseListAdapter;
-import adapter.ViewHolder;
+import adapter2.ViewHolderAdapter;
+import adapter2.ViewHolder;
 import app.task2.AddCustomerRemarkTask;
 import app.task2.DeleteCustomerRemarkTask;
 import app.task2.EditBillCarInfoTask;
@@ -105,14 +105,14 @@ public class ReceptionInfoFragment extends BaseProgressFragment implements View.
     private StateListDialog mileageDialog;
 
     private InputDialog<Void> remarkInputDialog;
-    private BaseListAdapter<State> oilMeterAdapter;
+    private ViewHolderAdapter<State> oilMeterAdapter;
 
     /**
      * This list holds six entries after buildRemarkSlots. Null means an empty slot.
      */
     private List<Remark> remarkSlots = new ArrayList<>();
 
-    private BaseListAdapter<Remark> remarkAdapter;
+    private ViewHolderAdapter<Remark> remarkAdapter;
     private List<Remark> remarkList = new ArrayList<>();
     private StateListDialog arrivalTimeDialog;
 
@@ -188,7 +188,7 @@ public class ReceptionInfoFragment extends BaseProgressFragment implements View.
      * 绑定车主留言适配器
      */
     private void bindRemarkAdapter() {
-        remarkAdapter = new BaseListAdapter<Remark>(activity, remarkSlots, R.layout.item_apply_upgrade_list) {
+        remarkAdapter = new ViewHolderAdapter<Remark>(activity, remarkSlots, R.layout.item_apply_upgrade_list) {
             @Override
             public void convert(ViewHolder holder, final Remark remark, final int position) {
                 // find view
@@ -925,7 +925,7 @@ public class ReceptionInfoFragment extends BaseProgressFragment implements View.
         });
         // The adapter field is set before the popup is shown, and the item listener reads items
         // from it by position.
-        oilMeterAdapter = new BaseListAdapter<State>(activity, data, R.layout.view_popup_confirm_list_item) {
+        oilMeterAdapter = new ViewHolderAdapter<State>(activity, data, R.layout.view_popup_confirm_list_item) {
             @Override
             public void convert(ViewHolder holder, State state, int position) {
                 TextView stateText = (TextView) holder.findView(R.id.stateText);

@@ -25,8 +25,8 @@ import com.jalvonex.supercarstore.view.PullToRefreshListView;
 
 import java.util.List;
 
-import listadapter.BaseListAdapter;
-import listadapter.ViewHolder;
+import adapter2.ViewHolderAdapter;
+import adapter2.ViewHolder;
 import session.UserSession;
 import app.task2.CameraDiscernRecordListTask;
 
@@ -39,7 +39,7 @@ public class RecordListFragment extends BaseFragment2 implements View.OnClickLis
 	private PullToRefreshListView listView;
 	private LinearLayout refreshLayout, loadingLayout,emptyLayout;
 	private CameraDiscernRecordListTask task;
-	private BaseListAdapter<CameraDiscernRecordResult> adapter;
+	private ViewHolderAdapter<CameraDiscernRecordResult> adapter;
 	private int page = 0;
 	private PullToRefreshBase.OnRefreshListener<ListView> refreshListener = new PullToRefreshBase.OnRefreshListener<ListView>() {
 		@Override
@@ -70,7 +70,7 @@ public class RecordListFragment extends BaseFragment2 implements View.OnClickLis
 		if (adapter != null) {
 			adapter.addItems(records);
 		} else {
-			adapter = new BaseListAdapter<CameraDiscernRecordResult>(
+			adapter = new ViewHolderAdapter<CameraDiscernRecordResult>(
 					activity, records, R.layout.item_car_discern_record_list) {
 				@Override
 				public void convert(ViewHolder holder, CameraDiscernRecordResult record, int position) {

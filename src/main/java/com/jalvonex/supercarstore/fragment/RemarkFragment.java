@@ -19,8 +19,8 @@ import com.jalvonex.supercarstore.task.base.TaskListener;
 import com.jalvonex.supercarstore.view.dialog.ConfirmDialog;
 import com.jalvonex.supercarstore.view.dialog.InputDialog;
 
-import adapter.BaseListAdapter;
-import adapter.ViewHolder;
+import adapter2.ViewHolderAdapter;
+import adapter2.ViewHolder;
 import app.task2.AddCustomerRemarkTask;
 import app.task2.DeleteCustomerRemarkTask;
 import app.task2.ListCustomerRemarkTask;
@@ -43,7 +43,7 @@ public class RemarkFragment extends BaseProgressFragment implements View.OnClick
 
     private Activity activity;
     private InputDialog<Void> inputDialog;
-    private BaseListAdapter<Remark> gridAdapter;
+    private ViewHolderAdapter<Remark> gridAdapter;
     private List<Remark> gridItems = new ArrayList<Remark>();
     private List<Remark> remarks = new ArrayList<Remark>();
 
@@ -279,7 +279,7 @@ public class RemarkFragment extends BaseProgressFragment implements View.OnClick
     }
 
     private void bindGridAdapter() {
-        gridAdapter = new BaseListAdapter<Remark>(activity, gridItems, R.layout.item_remark_grid) {
+        gridAdapter = new ViewHolderAdapter<Remark>(activity, gridItems, R.layout.item_remark_grid) {
 
             @Override
             public void convert(ViewHolder holder, final Remark item, final int position) {

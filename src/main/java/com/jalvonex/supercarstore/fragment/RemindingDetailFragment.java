@@ -5,8 +5,8 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import adapter.BaseListAdapter;
-import adapter.ViewHolder;
+import adapter2.ViewHolderAdapter;
+import adapter2.ViewHolder;
 import com.jalvonex.supercarstore.R;
 import com.jalvonex.supercarstore.model.RemindingDetailRequest;
 import com.jalvonex.supercarstore.model.RemindingLog;
@@ -107,7 +107,7 @@ public class RemindingDetailFragment extends BaseFragment2 {
 	 * Each call builds a new adapter, so the list is replaced rather than appended to.
 	 */
 	private void showLogList(List<RemindingLog> list) {
-		BaseListAdapter<RemindingLog> adapter = new BaseListAdapter<RemindingLog>(activity, list,
+		ViewHolderAdapter<RemindingLog> adapter = new ViewHolderAdapter<RemindingLog>(activity, list,
 				R.layout.reminding_log_item) {
 
 			@Override

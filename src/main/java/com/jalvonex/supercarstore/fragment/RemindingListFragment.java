@@ -24,8 +24,8 @@ import com.jalvonex.supercarstore.view.PullToRefreshListView;
 import com.jalvonex.supercarstore.view.RemoteImageView;
 import com.jalvonex.supercarstore.view.RoundedImageView;
 
-import adapter.BaseListAdapter;
-import adapter.ViewHolder;
+import adapter2.ViewHolderAdapter;
+import adapter2.ViewHolder;
 import app.task2.ListRemindingTask;
 
 import java.util.List;
@@ -39,7 +39,7 @@ public class RemindingListFragment extends BaseFragment2 implements View.OnClick
     private LinearLayout emptyView;
     private LinearLayout loadingView;
     private Activity activity;
-    private BaseListAdapter<RemindingDetail> adapter;
+    private ViewHolderAdapter<RemindingDetail> adapter;
     public State remindingType;
     //客户等级
     public State clientLevel;
@@ -85,7 +85,7 @@ public class RemindingListFragment extends BaseFragment2 implements View.OnClick
     }
 
 
-    private class RemindingAdapter extends BaseListAdapter<RemindingDetail> {
+    private class RemindingAdapter extends ViewHolderAdapter<RemindingDetail> {
         private final List<RemindingDetail> remindingsDetails;
 
         public RemindingAdapter(Activity context, List<RemindingDetail> dataList, int layoutId) {

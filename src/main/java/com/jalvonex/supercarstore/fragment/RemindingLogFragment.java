@@ -13,8 +13,8 @@ import com.jalvonex.supercarstore.model.Reminding;
 import com.jalvonex.supercarstore.model.RemindingLog;
 import com.jalvonex.supercarstore.view.PullToRefreshListView;
 
-import listadapter.BaseListAdapter;
-import listadapter.ViewHolder;
+import adapter2.ViewHolderAdapter;
+import adapter2.ViewHolder;
 import utils.DateUtils;
 
 import java.util.List;
@@ -30,7 +30,7 @@ public class RemindingLogFragment extends BaseFragment2 implements OnClickListen
 	private PullToRefreshListView listView;
 	private LinearLayout loadingLayout;
 	private LinearLayout emptyLayout;
-	private BaseListAdapter<RemindingLog> logAdapter;
+	private ViewHolderAdapter<RemindingLog> logAdapter;
 
 	@Override
 	protected int getContentView()
@@ -65,7 +65,7 @@ public class RemindingLogFragment extends BaseFragment2 implements OnClickListen
 				//set car number
 				logs.get(0).carNumber=reminding.car.carNumber;
 			}
-			logAdapter=new BaseListAdapter<RemindingLog>(activity, logs, R.layout.item_reminding_detail_cell) {
+			logAdapter=new ViewHolderAdapter<RemindingLog>(activity, logs, R.layout.item_reminding_detail_cell) {
 				@Override
 				public void convert(ViewHolder viewHolder, final RemindingLog item, int position) {
 					TextView logDate=viewHolder.findView(R.id.txt_reminding_detail_cell_month_day);

@@ -26,7 +26,7 @@ import com.jalvonex.supercarstore.view.RoundedImageView;
 
 import java.util.List;
 
-import adapter.ViewHolder;
+import adapter2.ViewHolder;
 import adapter2.ViewHolderAdapter;
 import app.task2.RescueListTask;
 import util.DateUtils;

@@ -30,7 +30,7 @@ import app.util3.NetworkUtils;
 import app.task2.RescueFinishTask;
 import app.task2.RescueListTask;
 import app.task2.RescueUnnecessaryTask;
-import adapter.ViewHolder;
+import adapter2.ViewHolder;
 import adapter2.ViewHolderAdapter;
 import dialog.StateSelectDialog;
 import dialog.StateSelectListener;

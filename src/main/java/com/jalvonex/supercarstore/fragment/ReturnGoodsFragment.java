@@ -33,7 +33,7 @@ import java.util.Map;
 
 import org.android.tools.Toast.ToastUtils;
 
-import adapter.ViewHolder;
+import adapter2.ViewHolder;
 import adapter2.ViewHolderAdapter;
 import app.task2.ReturnStoreRoomTask;
 import utils.HtmlTextUtils;

@@ -24,7 +24,7 @@ import com.jalvonex.supercarstore.task.base.TaskListener;
 import com.jalvonex.supercarstore.view.MyListView;
 import com.jalvonex.supercarstore.view.RemoteImageView;
 
-import adapter.ViewHolder;
+import adapter2.ViewHolder;
 import adapter2.ViewHolderAdapter;
 import app.task2.ReturnMaterialTask;
 import app.util3.DecimalUtils;

@@ -28,8 +28,8 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
-import adapter.BaseListAdapter;
-import adapter.ViewHolder;
+import adapter2.ViewHolderAdapter;
+import adapter2.ViewHolder;
 import app.task2.FindRevenueTask;
 import app.task2.QueryRevenueTotalTask;
 import util.DateUtils;
@@ -55,7 +55,7 @@ public class RevenueDetailFragment extends BaseProgressFragment implements View.
     private LinearLayout loadingLayout;
     private LinearLayout emptyLayout;
     private PullToRefreshListView listView;
-    private BaseListAdapter<FindRevenueDetail> adapter;//收支详情
+    private ViewHolderAdapter<FindRevenueDetail> adapter;//收支详情
     private DateOffset pendingOffset;
     private String currentDate;///当前日期 "yyyy-M-d"
     /**
@@ -203,7 +203,7 @@ public class RevenueDetailFragment extends BaseProgressFragment implements View.
         if (adapter != null) {
             adapter.addItems(searchDatas);
         } else {
-            adapter = new BaseListAdapter<FindRevenueDetail>(activity, searchDatas, R.layout.item_for_revenue_list) {
+            adapter = new ViewHolderAdapter<FindRevenueDetail>(activity, searchDatas, R.layout.item_for_revenue_list) {
                 @Override
                 public void convert(ViewHolder holder, final FindRevenueDetail detail,
                                     int position) {

@@ -20,8 +20,8 @@ import com.jalvonex.supercarstore.task.base.TaskListener;
 import com.jalvonex.supercarstore.view.PullToRefreshBase;
 import com.jalvonex.supercarstore.view.PullToRefreshListView;
 
-import listadapter.BaseListAdapter;
-import listadapter.ViewHolder;
+import adapter2.ViewHolderAdapter;
+import adapter2.ViewHolder;
 import app.task2.FindRevenueTask;
 import util.DateUtils;
 import util.MoneyUtils;
@@ -38,7 +38,7 @@ public class RevenueDetailFragment3 extends BaseProgressFragment implements View
 	private LinearLayout emptyView;
 	private PullToRefreshListView listView;
 	private Activity activity;
-	private BaseListAdapter<FindRevenueDetail> adapter;
+	private ViewHolderAdapter<FindRevenueDetail> adapter;
 	// 开始日期
 	private String startTime;
 	// 结束日期
@@ -178,9 +178,9 @@ public class RevenueDetailFragment3 extends BaseProgressFragment implements View
 	private void showRevenueDetails(final List<FindRevenueDetail> details) {
 		// The adapter is created from the first page. Later pages are appended to it.
 		if (adapter != null) {
-			adapter.addData(details);
+			adapter.addItems(details);
 		} else {
-			adapter = new BaseListAdapter<FindRevenueDetail>(activity, details, R.layout.adapter_income_or_expenses) {
+			adapter = new ViewHolderAdapter<FindRevenueDetail>(activity, details, R.layout.adapter_income_or_expenses) {
 
 				@Override
 				public void convert(ViewHolder holder, FindRevenueDetail revenueDetail, int position) {

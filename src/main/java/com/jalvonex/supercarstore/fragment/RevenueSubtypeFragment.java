@@ -17,8 +17,8 @@ import com.jalvonex.supercarstore.model.base.ResponseResult;
 import com.jalvonex.supercarstore.task.base.TaskCallback;
 import com.jalvonex.supercarstore.view.dialog.ConfirmDialog;
 
-import adapter.BaseListAdapter;
-import adapter.ViewHolder;
+import adapter2.ViewHolderAdapter;
+import adapter2.ViewHolder;
 import permission.UserSession;
 import selector.StateSelectDialog;
 import selector.StateSelectListener;
@@ -43,7 +43,7 @@ public class RevenueSubtypeFragment extends BaseProgressFragment implements View
      * than reassigning it.
      */
     private List<FindRevenueSubTypeDetail> subtypes = new ArrayList<FindRevenueSubTypeDetail>();
-    private BaseListAdapter<FindRevenueSubTypeDetail> adapter;
+    private ViewHolderAdapter<FindRevenueSubTypeDetail> adapter;
     private StateSelectDialog actionMenu;
 
     @Override
@@ -80,7 +80,7 @@ public class RevenueSubtypeFragment extends BaseProgressFragment implements View
     }
 
     private void init() {
-        adapter = new BaseListAdapter<FindRevenueSubTypeDetail>(activity, subtypes, R.layout.lv_item_revenue_subtype) {
+        adapter = new ViewHolderAdapter<FindRevenueSubTypeDetail>(activity, subtypes, R.layout.lv_item_revenue_subtype) {
 
             @Override
             public void convert(ViewHolder holder, FindRevenueSubTypeDetail t, int position) {

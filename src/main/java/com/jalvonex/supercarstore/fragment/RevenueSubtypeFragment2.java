@@ -21,8 +21,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 
-import listadapter.BaseListAdapter;
-import listadapter.ViewHolder;
+import adapter2.ViewHolderAdapter;
+import adapter2.ViewHolder;
 import picker.StateSelectDialog;
 import picker.StateSelectListener;
 import session.UserSession;
@@ -42,7 +42,7 @@ public class RevenueSubtypeFragment2 extends BaseFragment2 implements View.OnCli
     private ListView listView;
 
     // Adapter
-    private BaseListAdapter<FindRevenueSubTypeDetail> adapter;
+    private ViewHolderAdapter<FindRevenueSubTypeDetail> adapter;
 
     // Data
     private List<FindRevenueSubTypeDetail> subtypes = new ArrayList<FindRevenueSubTypeDetail>();
@@ -64,7 +64,7 @@ public class RevenueSubtypeFragment2 extends BaseFragment2 implements View.OnCli
     private void init() {
         // The adapter holds the same subtypes list instance, so every change must happen inside
         // that list rather than by assigning a new one.
-        adapter = new BaseListAdapter<FindRevenueSubTypeDetail>(activity, subtypes, R.layout.item_revenue_subtype) {
+        adapter = new ViewHolderAdapter<FindRevenueSubTypeDetail>(activity, subtypes, R.layout.item_revenue_subtype) {
             @Override
             public void convert(ViewHolder holder, FindRevenueSubTypeDetail item, int position) {
                 TextView nameTextView = (TextView) holder.findView(R.id.tv_name);

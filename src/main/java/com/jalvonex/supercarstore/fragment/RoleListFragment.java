@@ -21,8 +21,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 
-import adapter.BaseListAdapter;
-import adapter.ViewHolder;
+import adapter2.ViewHolderAdapter;
+import adapter2.ViewHolder;
 import dialog.StateSelectDialog;
 import dialog.StateSelectListener;
 import permission.LocalStore;
@@ -42,7 +42,7 @@ public class RoleListFragment extends BaseFragment2 implements View.OnClickListe
     private LinearLayout emptyLayout;
     private ListView roleListView;
 
-    private BaseListAdapter<RoleDetail> roleAdapter;
+    private ViewHolderAdapter<RoleDetail> roleAdapter;
     private List<RoleDetail> roles = new ArrayList<RoleDetail>();
     private StateSelectDialog actionDialog;
 
@@ -137,7 +137,7 @@ public class RoleListFragment extends BaseFragment2 implements View.OnClickListe
     private void setupAdapter() {
         // A new adapter is built over roles on each successful load, so it always wraps the list
         // from the latest load.
-        roleAdapter = new BaseListAdapter<RoleDetail>(activity, roles, R.layout.listitem_role) {
+        roleAdapter = new ViewHolderAdapter<RoleDetail>(activity, roles, R.layout.listitem_role) {
             @Override
             public void convert(ViewHolder helper, final RoleDetail role, final int position) {
                 LinearLayout root = helper.findView(R.id.ll_root);

@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import adapter2.BaseListAdapter;
+import adapter2.ViewHolderAdapter;
 import adapter2.ViewHolder;
 import com.jalvonex.supercarstore.R;
 import com.jalvonex.supercarstore.model.Employee;
@@ -37,7 +37,7 @@ public class RoleUsersFragment extends BaseProgressFragment implements
 	private LinearLayout headerLayout;
 	private GridView gridView;
 	private boolean dataChanged = false;
-	private BaseListAdapter<Employee> adapter;
+	private ViewHolderAdapter<Employee> adapter;
 	private Role role;
 	private EmployeeSelectDialog employeeDialog;
 	private EmployeeSelectDialog.SelectListener<Employee> selectListener = new EmployeeSelectDialog.SelectListener<Employee>() {
@@ -142,7 +142,7 @@ public class RoleUsersFragment extends BaseProgressFragment implements
 
 	private void showEmployees(ArrayList<Employee> employee) {
 		gridView.setVisibility(View.VISIBLE);
-		adapter = new BaseListAdapter<Employee>(activity, employee,
+		adapter = new ViewHolderAdapter<Employee>(activity, employee,
 				R.layout.grid_item_add_head_icon) {
 
 			@Override

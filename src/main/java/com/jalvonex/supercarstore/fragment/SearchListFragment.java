@@ -9,7 +9,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
-import adapters.BaseListAdapter;
+import adapter2.ViewHolderAdapter;
 import app.task2.ListMemberCardSortTask;
 
 import com.jalvonex.supercarstore.R;
@@ -35,7 +35,7 @@ public class SearchListFragment extends BaseFragment2 implements View.OnClickLis
     private ListMemberCardSortTask listTask;
     private String keyword;
     private int pageIndex = 0;
-    private BaseListAdapter adapter;
+    private ViewHolderAdapter adapter;
 
     private void findViews(View parentView) {
         this.searchBox = (ClearEditTextForSearch) parentView.findViewById(R.id.search_box);

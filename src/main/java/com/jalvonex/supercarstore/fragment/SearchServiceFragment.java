@@ -14,7 +14,7 @@ import android.widget.Toast;
 import com.netease.nim.uikit.R;
 import com.jalvonex.supercarstore.activity.ActivityNavigator;
 import adapter2.ViewHolderAdapter;
-import adapter.ViewHolder;
+import adapter2.ViewHolder;
 import com.jalvonex.supercarstore.model.CloudCategory;
 import com.jalvonex.supercarstore.model.CloudServiceInfo;
 import com.jalvonex.supercarstore.model.CloudServiceListRequest;

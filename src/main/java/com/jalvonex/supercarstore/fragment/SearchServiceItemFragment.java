@@ -32,7 +32,7 @@ import com.jalvonex.supercarstore.view.PullToRefreshListView;
 import java.util.ArrayList;
 import java.util.List;
 
-import adapters.ViewHolder;
+import adapter2.ViewHolder;
 import adapter2.ViewHolderAdapter;
 import org.android.tools.Toast.ToastUtils;
 import app.task2.DownloadLocalServiceTask;

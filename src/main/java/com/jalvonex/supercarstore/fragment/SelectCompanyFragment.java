@@ -22,8 +22,8 @@ import java.util.Map;
 
 import org.android.tools.Toast.ToastUtils;
 
-import adapter.BaseListAdapter;
-import adapter.ViewHolder;
+import adapter2.ViewHolderAdapter;
+import adapter2.ViewHolder;
 import app.task2.UserCompanyListTask;
 
 /**
@@ -42,7 +42,7 @@ public class SelectCompanyFragment extends BaseFragment2 implements View.OnClick
     private ListView companyListView;
     private Activity activity;
 
-    private BaseListAdapter<Company> adapter;
+    private ViewHolderAdapter<Company> adapter;
     private List<Company> companies;
     /**
      * The selection is keyed by companyId, so a company appears at most once and items sharing an
@@ -77,7 +77,7 @@ public class SelectCompanyFragment extends BaseFragment2 implements View.OnClick
         if (this.adapter != null) {
             this.adapter.notifyDataSetChanged();
         } else {
-            this.adapter = new BaseListAdapter<Company>(this.activity, this.companies, R.layout.select_company_list_item) {
+            this.adapter = new ViewHolderAdapter<Company>(this.activity, this.companies, R.layout.select_company_list_item) {
                 @Override
                 public void convert(ViewHolder holder, final Company company, int position) {
                     LinearLayout root = (LinearLayout) holder.findView(R.id.ll_root);

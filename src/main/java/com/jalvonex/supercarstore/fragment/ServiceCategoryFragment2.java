@@ -23,7 +23,7 @@ import com.jalvonex.supercarstore.view.dialog.ConfirmDialog;
 import app.task2.DeleteServiceCategoryTask;
 import app.task2.ServiceCategorySaveTask;
 import app.task2.ServiceCategoryTask;
-import adapter.ViewHolder;
+import adapter2.ViewHolder;
 import adapter2.ViewHolderAdapter;
 import statedialog.StateSelectDialog;
 import statedialog.StateSelectListener;

@@ -12,8 +12,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import adapter.BaseListAdapter;
-import adapter.ViewHolder;
+import adapter2.ViewHolderAdapter;
+import adapter2.ViewHolder;
 import com.jalvonex.supercarstore.R;
 import com.jalvonex.supercarstore.activity.ActivityNavigator;
 import com.jalvonex.supercarstore.model.GoodsServiceRequest;
@@ -49,7 +49,7 @@ public class ServiceSearchFragment extends BaseFragment2 implements View.OnClick
 
 	private ServiceQueryTask task;
 
-	private BaseListAdapter adapter;
+	private ViewHolderAdapter adapter;
 
 	private ClearEditTextForSearch.OnClearListener clearListener = new ClearEditTextForSearch.OnClearListener() {
 
@@ -144,7 +144,7 @@ public class ServiceSearchFragment extends BaseFragment2 implements View.OnClick
 		if (adapter != null) { // 加载更多
 			adapter.addItems(list);
 		} else { // 当前页是第1页
-			adapter = new BaseListAdapter<ServiceBillDetail>(activity, list, R.layout.item_sales_goods_selector) {
+			adapter = new ViewHolderAdapter<ServiceBillDetail>(activity, list, R.layout.item_sales_goods_selector) {
 				@Override
 				public void convert(ViewHolder holder, ServiceBillDetail item, int position) {
 					ImageView iconPrompt = (ImageView) holder.findView(R.id.icon_prompt);// 商品图标提示

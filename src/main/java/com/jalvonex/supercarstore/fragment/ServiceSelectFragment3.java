@@ -36,8 +36,8 @@ import com.jalvonex.supercarstore.view.dialog.InventoryNumDialog2;
 import com.jalvonex.supercarstore.view.dialog.PriceCountDialog;
 import com.jalvonex.supercarstore.view.dialog.ValidityItemDialog;
 
-import adapters.BaseListAdapter;
-import adapters.ViewHolder;
+import adapter2.ViewHolderAdapter;
+import adapter2.ViewHolder;
 import de.greenrobot.event.EventBus;
 import app.task2.LastBuyerPriceTask;
 import tasks.QueryQueryServiceTask;
@@ -86,7 +86,7 @@ public class ServiceSelectFragment3 extends BaseProgressFragment implements View
     private LinearLayout loadingLayout;
     private LinearLayout resultLayout;
     private PullToRefreshListView listView;
-    private BaseListAdapter<ServiceBillDetail> adapter;
+    private ViewHolderAdapter<ServiceBillDetail> adapter;
 
     private int type;// Intent 传入的 type，决定列表项的操作方式
     private Activity activity;
@@ -171,7 +171,7 @@ public class ServiceSelectFragment3 extends BaseProgressFragment implements View
         if (adapter != null) {
             adapter.addItems(services);
         } else {
-            adapter = new BaseListAdapter<ServiceBillDetail>(activity,
+            adapter = new ViewHolderAdapter<ServiceBillDetail>(activity,
                     services, R.layout.item_select_service3) {
 
                 @Override

@@ -24,7 +24,7 @@ import de.greenrobot.event.EventBus;
 
 import java.util.List;
 
-import adapter2.BaseListAdapter;
+import adapter2.ViewHolderAdapter;
 import adapter2.ViewHolder;
 import app.task2.ListShareHolderTask;
 
@@ -40,7 +40,7 @@ public class ShareHolderFragment extends BaseProgressFragment implements View.On
     private Activity activity;
     public static final String TAG = PartnerStatisticsFragment.class.getSimpleName();
     private ClearEditTextForSearch searchEdit;
-    private BaseListAdapter<ShareHolder> holderAdapter;
+    private ViewHolderAdapter<ShareHolder> holderAdapter;
 
     private int page = 0;
     private boolean loading = false;
@@ -65,7 +65,7 @@ public class ShareHolderFragment extends BaseProgressFragment implements View.On
         if (holderAdapter != null) {
             holderAdapter.addItems(holders);
         } else {
-            holderAdapter = new BaseListAdapter<ShareHolder>(activity, holders, R.layout.item_shareholder) {
+            holderAdapter = new ViewHolderAdapter<ShareHolder>(activity, holders, R.layout.item_shareholder) {
                 @Override
                 public void convert(ViewHolder viewHolder, final ShareHolder shareHolder, int position) {
                     LinearLayout rootLayout = (LinearLayout) viewHolder.findView(com.netease.nim.uikit.R.id.ll_root);

@@ -1,7 +1,7 @@
 package com.jalvonex.supercarstore.fragment;
 
-import adapter.BaseListAdapter;
-import adapter.ViewHolder;
+import adapter2.ViewHolderAdapter;
+import adapter2.ViewHolder;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -48,7 +48,7 @@ public class StockTakingBillDetailFragment extends BaseProgressFragment implemen
 			filterText;
 	private ListView listView;
 	private LinearLayout invalidInfoLayout, filterLayout;
-	private BaseListAdapter<StockTakingBillGoods> adapter;
+	private ViewHolderAdapter<StockTakingBillGoods> adapter;
 	private String billId;
 	private InventoryStockTakingBillDetailAct.BillDetailListener callback;
 	/**
@@ -162,7 +162,7 @@ public class StockTakingBillDetailFragment extends BaseProgressFragment implemen
 	private void showGoodsList(List<StockTakingBillGoods> stocktakingBillGoods) {
 		// A new adapter is built on every call and bound to the list passed in, so switching
 		// filters replaces the adapter instead of reloading it.
-		adapter = new BaseListAdapter<StockTakingBillGoods>(activity, stocktakingBillGoods, R.layout.fragment_stock_taking_bill_detail_goods_item) {
+		adapter = new ViewHolderAdapter<StockTakingBillGoods>(activity, stocktakingBillGoods, R.layout.fragment_stock_taking_bill_detail_goods_item) {
 			@Override
 			public void convert(ViewHolder holder, StockTakingBillGoods bean, int position) {
 				LinearLayout leftLayout = (LinearLayout) holder.findView(R.id.leftLayout);

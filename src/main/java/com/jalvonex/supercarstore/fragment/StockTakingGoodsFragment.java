@@ -48,7 +48,7 @@ import com.jalvonex.supercarstore.view.dialog.ConfirmDialog;
 import com.jalvonex.supercarstore.view.dialog.InventoryDialog;
 import com.jalvonex.supercarstore.view.dialog.MessageDialog;
 
-import adapter.ViewHolder;
+import adapter2.ViewHolder;
 import adapter2.ViewHolderAdapter;
 import de.greenrobot.event.EventBus;
 import permission.LocalStore;

@@ -8,8 +8,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import adapters.BaseListAdapter;
-import adapters.ViewHolder;
+import adapter2.ViewHolderAdapter;
+import adapter2.ViewHolder;
 import tasks.ListStoreRoomTask;
 
 import com.jalvonex.supercarstore.R;
@@ -35,7 +35,7 @@ public class StoreRoomFragment extends BaseFragment2 implements View.OnClickList
 	private LinearLayout emptyLayout;
 	private ListView listView;
 
-	private BaseListAdapter<StoreRoomDetail> adapter;
+	private ViewHolderAdapter<StoreRoomDetail> adapter;
 	/**
 	 * -1 means no row is marked. It stays -1 when the preselected room is missing from the loaded
 	 * list.
@@ -100,7 +100,7 @@ public class StoreRoomFragment extends BaseFragment2 implements View.OnClickList
 	}
 
 	private void populateList(final List<StoreRoomDetail> stores) {
-		adapter = new BaseListAdapter<StoreRoomDetail>(hostActivity, stores, 2131428401) {
+		adapter = new ViewHolderAdapter<StoreRoomDetail>(hostActivity, stores, 2131428401) {
 			@Override
 			public void convert(ViewHolder holder,final StoreRoomDetail storeRoom, final int position) {
 				TextView storeRoomNameText = (TextView) holder.findView(R.id.store_name);

@@ -10,8 +10,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import adapters.BaseListAdapter;
-import adapters.ViewHolder;
+import adapter2.ViewHolderAdapter;
+import adapter2.ViewHolder;
 import permission.UserSession;
 import picker.StateSelectDialog;
 import picker.StateSelectListener;
@@ -48,7 +48,7 @@ public class StoreRoomListFragment extends BaseProgressFragment implements View.
 
     private boolean isActive;
     private List<StoreRoomDetail> storeRooms = new ArrayList<StoreRoomDetail>();
-    private BaseListAdapter<StoreRoomDetail> adapter;
+    private ViewHolderAdapter<StoreRoomDetail> adapter;
 
     private StateSelectDialog actionDialog;
 
@@ -113,7 +113,7 @@ public class StoreRoomListFragment extends BaseProgressFragment implements View.
      * check below read the same list.
      */
     private void bindListView() {
-        adapter = new BaseListAdapter<StoreRoomDetail>(activity, storeRooms, R.layout.list_item_inventory_location_2) {
+        adapter = new ViewHolderAdapter<StoreRoomDetail>(activity, storeRooms, R.layout.list_item_inventory_location_2) {
             @Override
             public void convert(ViewHolder holder, StoreRoomDetail item, int position) {
                 LinearLayout contentLayout = (LinearLayout) holder.findView(R.id.ll_content);

@@ -26,8 +26,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 
-import adapter.BaseListAdapter;
-import adapter.ViewHolder;
+import adapter2.ViewHolderAdapter;
+import adapter2.ViewHolder;
 import dialog.StateSelectDialog;
 import dialog.StateSelectListener;
 import permission.UserSession;
@@ -47,7 +47,7 @@ public class StoreRoomLocationFragment extends BaseProgressFragment implements V
 	private ListView locationList;
 	private boolean isActive;
 
-	private BaseListAdapter<Location> adapter;
+	private ViewHolderAdapter<Location> adapter;
 	private List<Location> locations = new ArrayList<Location>();
 	private TextView statusText;
 	private StateSelectDialog optionDialog;
@@ -161,7 +161,7 @@ public class StoreRoomLocationFragment extends BaseProgressFragment implements V
 	}
 
 	private void setupList() {
-		adapter = new BaseListAdapter<Location>(activity, locations, R.layout.item_layout_inventory_add) {
+		adapter = new ViewHolderAdapter<Location>(activity, locations, R.layout.item_layout_inventory_add) {
 
 			@Override
 			public void convert(ViewHolder viewHolder, final Location item, int position) {

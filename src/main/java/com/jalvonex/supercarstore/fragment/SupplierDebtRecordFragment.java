@@ -9,8 +9,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import adapter.BaseListAdapter;
-import adapter.ViewHolder;
+import adapter2.ViewHolderAdapter;
+import adapter2.ViewHolder;
 import com.jalvonex.supercarstore.R;
 import com.jalvonex.supercarstore.activity.ActivityNavigator;
 import com.jalvonex.supercarstore.model.CompanySupplierDebtDetail;
@@ -32,7 +32,7 @@ public class SupplierDebtRecordFragment extends BaseFragment2 implements View.On
     private LinearLayout       loadingView;                                                                      // 载入中
     private LinearLayout       emptyView;
     private PullToRefreshListView listView;
-    private BaseListAdapter<CompanySupplierDebtDetail> adapter;
+    private ViewHolderAdapter<CompanySupplierDebtDetail> adapter;
     private Activity             activity;
     private String               startTime;
     private String               endTime;
@@ -71,7 +71,7 @@ public class SupplierDebtRecordFragment extends BaseFragment2 implements View.On
         if (adapter != null) {
             adapter.addItems(records);
         } else {
-            adapter = new BaseListAdapter<CompanySupplierDebtDetail>(activity, records, R.layout.layout_supplier_record_list_item) {
+            adapter = new ViewHolderAdapter<CompanySupplierDebtDetail>(activity, records, R.layout.layout_supplier_record_list_item) {
 
                 @Override
                 public void convert(ViewHolder holder, CompanySupplierDebtDetail detail, final int position) {

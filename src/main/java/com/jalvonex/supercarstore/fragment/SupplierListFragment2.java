@@ -29,8 +29,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 
-import adapters.BaseListAdapter;
-import adapters.ViewHolder;
+import adapter2.ViewHolderAdapter;
+import adapter2.ViewHolder;
 import dialogs.StateSelectDialog;
 import dialogs.StateSelectListener;
 import permission.LocalStore;
@@ -48,7 +48,7 @@ public class SupplierListFragment2 extends BaseFragment2 implements
 	private LinearLayout listLayout, emptyLayout, loadingLayout;
 	private PullToRefreshListView listView;
 	private ClearEditTextForSearch searchBox;
-	private BaseListAdapter adapter;
+	private ViewHolderAdapter adapter;
 	private Activity activity;
 	private StateSelectDialog optionDialog;
 	private boolean checkDetailMode;
@@ -252,7 +252,7 @@ public class SupplierListFragment2 extends BaseFragment2 implements
 		if (adapter != null) {
 			adapter.addItems(list);
 		} else {
-			adapter = new BaseListAdapter<SupplierDetail>(activity, list,
+			adapter = new ViewHolderAdapter<SupplierDetail>(activity, list,
 					R.layout.layout_supplier_list_item2) {
 				@Override
 				public void convert(ViewHolder holder,

@@ -12,8 +12,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import adapter.BaseListAdapter;
-import adapter.ViewHolder;
+import adapter2.ViewHolderAdapter;
+import adapter2.ViewHolder;
 import com.jalvonex.supercarstore.R;
 import com.jalvonex.supercarstore.model.CommonRowsResult;
 import com.jalvonex.supercarstore.model.Company;
@@ -48,7 +48,7 @@ public class SwitchCompanyFragment extends BaseFragment2 implements View.OnClick
     private LinearLayout emptyLayout;
     private LinearLayout listContainer;
     private PullToRefreshListView listView;
-    private BaseListAdapter<Company> adapter;
+    private ViewHolderAdapter<Company> adapter;
     private TextView countText;
     private Activity activity;
     private boolean loading = false;
@@ -157,9 +157,9 @@ public class SwitchCompanyFragment extends BaseFragment2 implements View.OnClick
     private void showCompanies(List<Company> list) {
 
         if (adapter != null) {
-            adapter.addData(list);
+            adapter.addItems(list);
         } else {
-            adapter = new BaseListAdapter<Company>(activity, list, R.layout.company_choose_switch_item) {
+            adapter = new ViewHolderAdapter<Company>(activity, list, R.layout.company_choose_switch_item) {
 
                 @Override
                 public void convert(ViewHolder viewHolder, final Company entity, int index) {

@@ -19,8 +19,8 @@ import com.jalvonex.supercarstore.model.base.ResponseResult;
 import com.jalvonex.supercarstore.task.base.TaskListener;
 
 import app.task2.TechnicianListTask;
-import listadapter.BaseListAdapter;
-import listadapter.ViewHolder;
+import adapter2.ViewHolderAdapter;
+import adapter2.ViewHolder;
 
 import java.util.ArrayList;
 
@@ -38,7 +38,7 @@ public class TechnicianSelectFragment extends BaseFragment2 implements OnClickLi
 	
 	private SelectTechnicianResult selectResult;
 	
-	private BaseListAdapter<Creator> creatorAdapter;
+	private ViewHolderAdapter<Creator> creatorAdapter;
 	//logical show creators.
 	private ArrayList<Creator> creators=new ArrayList<Creator>();
 	//selected creators.
@@ -119,7 +119,7 @@ public class TechnicianSelectFragment extends BaseFragment2 implements OnClickLi
 	
 	private void setupAdapter()
 	{
-		creatorAdapter=new BaseListAdapter<Creator>(activity, creators, R.layout.item_crafts_select)
+		creatorAdapter=new ViewHolderAdapter<Creator>(activity, creators, R.layout.item_crafts_select)
 		{
 			@Override
 			public void convert(ViewHolder viewHolder, final Creator item, final int position) {
@@ -222,7 +222,7 @@ public class TechnicianSelectFragment extends BaseFragment2 implements OnClickLi
 	public void onClick(View view) {
 		view.getId();
 	}
-	private BaseListAdapter<Creator> getCreatorAdapter() {
+	private ViewHolderAdapter<Creator> getCreatorAdapter() {
 		return creatorAdapter;
 	}
 	private ArrayList<Creator> getCreators() {

@@ -13,7 +13,7 @@ import android.widget.Toast;
 import com.jalvonex.supercarstore.R;
 import com.jalvonex.supercarstore.activity.ActivityNavigator;
 import com.jalvonex.supercarstore.activity.InventoryWaitPickingMaterialAct;
-import adapter.ViewHolder;
+import adapter2.ViewHolder;
 import adapter2.ViewHolderAdapter;
 import app.task2.WaitPickingBillTask;
 import util.DateUtils;

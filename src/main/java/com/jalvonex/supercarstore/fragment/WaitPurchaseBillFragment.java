@@ -19,8 +19,8 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import adapter.BaseListAdapter;
-import adapter.ViewHolder;
+import adapter2.ViewHolderAdapter;
+import adapter2.ViewHolder;
 import com.netease.nim.uikit.R;
 import com.jalvonex.supercarstore.activity.InventoryListWaitPurchaseBillAct;
 import com.jalvonex.supercarstore.model.CommonRowsResult;
@@ -111,10 +111,10 @@ public class WaitPurchaseBillFragment extends BaseProgressFragment implements Vi
     private boolean loading = false;
 
     private int page = 0;
-    private BaseListAdapter<WaitPurchaseBillDetail> billAdapter;
+    private ViewHolderAdapter<WaitPurchaseBillDetail> billAdapter;
     private List<WaitPurchaseBillDetail> billDetails = new ArrayList<>();
-    private BaseListAdapter<State> stockAdapter;
-    private BaseListAdapter<String> purchaseAdapter;
+    private ViewHolderAdapter<State> stockAdapter;
+    private ViewHolderAdapter<String> purchaseAdapter;
     private HashMap<String, List<WaitPurchaseBillDetail>> billGroups = new HashMap<>();
     //单据id+待采购使用材料数组 key=billId;value=WaitPurchaseBillDetails
     private HashMap<String, List<WaitPurchaseBillDetail>> selectedBills = new HashMap<>();
@@ -196,7 +196,7 @@ public class WaitPurchaseBillFragment extends BaseProgressFragment implements Vi
                 popupWindow.dismiss();
             }
         });
-        purchaseAdapter = new BaseListAdapter<String>(activity, list, 2131428171) {
+        purchaseAdapter = new ViewHolderAdapter<String>(activity, list, 2131428171) {
             @Override
             public void convert(ViewHolder helper, String item, int position) {
                 TextView label = (TextView) helper.findView(R.id.label);
@@ -282,7 +282,7 @@ public class WaitPurchaseBillFragment extends BaseProgressFragment implements Vi
                 popupWindow.dismiss();
             }
         });
-        stockAdapter =new BaseListAdapter<State>(activity, list, 2131428171) {
+        stockAdapter =new ViewHolderAdapter<State>(activity, list, 2131428171) {
             @Override
             public void convert(ViewHolder helper, State item, int position) {
                 TextView label = (TextView) helper.findView(R.id.label);
@@ -396,7 +396,7 @@ public class WaitPurchaseBillFragment extends BaseProgressFragment implements Vi
         if (billAdapter != null) {
             billAdapter.notifyDataSetChanged();
         } else {
-            billAdapter = new BaseListAdapter<WaitPurchaseBillDetail>(activity, billDetails, 2131427836) {
+            billAdapter = new ViewHolderAdapter<WaitPurchaseBillDetail>(activity, billDetails, 2131427836) {
                 @Override
                 public void convert(ViewHolder helper, final WaitPurchaseBillDetail item, final int position) {
                     LinearLayout dateView = (LinearLayout) helper.findView(R.id.linear_header);

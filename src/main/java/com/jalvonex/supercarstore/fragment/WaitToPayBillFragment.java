@@ -8,7 +8,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import adapter2.BaseListAdapter;
+import adapter2.ViewHolderAdapter;
 import adapter2.ViewHolder;
 import com.netease.nim.uikit.R;
 import com.jalvonex.supercarstore.activity.ActivityNavigator;
@@ -36,7 +36,7 @@ public class WaitToPayBillFragment extends BaseFragment2 implements View.OnClick
     private LinearLayout loadingLayout;
     private LinearLayout emptyLayout;
     private PullToRefreshListView listView;
-    private BaseListAdapter<ListWaitToPayOrderByInAndOutBillDetail> adapter;
+    private ViewHolderAdapter<ListWaitToPayOrderByInAndOutBillDetail> adapter;
     /**
      * True while a request is in flight. The pull handler checks it so the same page is not
      * requested twice.
@@ -92,7 +92,7 @@ public class WaitToPayBillFragment extends BaseFragment2 implements View.OnClick
         if (adapter != null) {
             adapter.addItems(lists);
         } else {
-            adapter = new BaseListAdapter<ListWaitToPayOrderByInAndOutBillDetail>(
+            adapter = new ViewHolderAdapter<ListWaitToPayOrderByInAndOutBillDetail>(
                     activity, lists, R.layout.item_wait_to_pay_bill) {
                 @Override
                 public void convert(ViewHolder viewHolder,

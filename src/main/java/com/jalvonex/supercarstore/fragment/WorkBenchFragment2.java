@@ -9,8 +9,8 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import adapter.BaseListAdapter;
-import adapter.ViewHolder;
+import adapter2.ViewHolderAdapter;
+import adapter2.ViewHolder;
 import com.netease.nim.uikit.R;
 import com.jalvonex.supercarstore.ScsApplication;
 import com.jalvonex.supercarstore.activity.ActivityNavigator;
@@ -60,7 +60,7 @@ public class WorkBenchFragment2 extends AbstractFragment implements View.OnClick
 	private MyGridView gridView;
 	private ScsApplication app;
 	private List<SubFunctionItem> subFunctionItemList = new ArrayList<SubFunctionItem>();
-	private BaseListAdapter<SubFunctionItem> subFunctionAdapter;
+	private ViewHolderAdapter<SubFunctionItem> subFunctionAdapter;
 	private RedPointTime redPointTime;
 	private LinearLayout llError;
 	private LinearLayout llLoading;
@@ -159,7 +159,7 @@ public class WorkBenchFragment2 extends AbstractFragment implements View.OnClick
 	}
 
 	private void setupFunctionGrid(){
-		subFunctionAdapter = new BaseListAdapter<SubFunctionItem>(mFAC, subFunctionItemList, 2131427615) {
+		subFunctionAdapter = new ViewHolderAdapter<SubFunctionItem>(mFAC, subFunctionItemList, 2131427615) {
 			@Override
 			public void convert(ViewHolder holder, final SubFunctionItem item, int position) {
 				LinearLayout llContainer = (LinearLayout) holder.findView(R.id.ll_root);

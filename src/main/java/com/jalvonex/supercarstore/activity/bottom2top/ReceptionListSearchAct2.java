@@ -607,7 +607,7 @@ public class ReceptionListSearchAct2 extends BaseBottom2TopWindowAct implements 
         // The first page creates the adapter and binds it to the list. Later pages are appended to
         // the same adapter.
         if (adapter != null) {
-            adapter.addData(bills);
+            adapter.addItems(bills);
         } else {
             int layoutId = R.layout.item_server_bill_list;
             adapter = new ViewHolderAdapter<BillResult>(activity, bills, layoutId) {
