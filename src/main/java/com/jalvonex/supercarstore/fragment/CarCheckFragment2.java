@@ -32,14 +32,14 @@ import org.android.tools.Toast.ToastUtils;
 
 import app.task2.CarCheckTask;
 import app.task2.CarConditionTask;
-import util.DateUtils;
+import app.util3.DateUtils;
 import permission.LocalStore;
 
 /**
  * Shows a car's check records for the "carId" extra of the host activity's intent. A condition
  * header sits above the list, and records are fetched in pages of ten.
  */
-public class CarCheckFragment2 extends BaseFragment2 implements View.OnClickListener {
+public class CarCheckFragment2 extends BaseProgressFragment implements View.OnClickListener {
     public static final String TAG = CarCheckFragment2.class.getSimpleName();
     private Activity activity;
     private LinearLayout emptyView, contentView, loadingView;
@@ -122,7 +122,7 @@ public class CarCheckFragment2 extends BaseFragment2 implements View.OnClickList
             }
 
         }
-        recordList.m0(headerView);
+        recordList.addListHeader(headerView);
     }
 
     private void showRecords(List<CarCheckRecordResult> list) {

@@ -31,7 +31,7 @@ import adapter2.ViewHolderAdapter;
 import task.CloudServiceListTask;
 import app.util3.TextFormatUtils;
 
-public class CloudServiceListFragment extends BaseFragment2 implements View.OnClickListener {
+public class CloudServiceListFragment extends BaseProgressFragment implements View.OnClickListener {
 	private static final String TAG = CloudServiceListFragment.class.getSimpleName();
 	private Activity activity;
 

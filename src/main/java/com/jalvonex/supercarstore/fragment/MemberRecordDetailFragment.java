@@ -27,14 +27,14 @@ import adapter2.ViewHolder;
 import org.android.tools.Toast.ToastUtils;
 import permission.LocalStore;
 import com.jalvonex.supercarstore.fragment.MemberRecordTask;
-import util.DateUtils;
+import app.util3.DateUtils;
 import app.util3.DecimalUtils;
 
 /**
  * Lists member card records for the date range passed in the host activity's intent, 10 per page,
  * loading more on pull-up and opening the bill detail on tap.
  */
-public class MemberRecordDetailFragment extends BaseFragment2 implements View.OnClickListener {
+public class MemberRecordDetailFragment extends BaseProgressFragment implements View.OnClickListener {
     public static final String TAG = MemberRecordDetailFragment.class.getSimpleName();
 
     private LinearLayout loadingLayout;

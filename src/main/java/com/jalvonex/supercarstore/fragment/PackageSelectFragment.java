@@ -43,7 +43,7 @@ import java.util.List;
  * no-argument constructor; the only constructor takes the callback.
  */
 @SuppressLint("ValidFragment")
-public class PackageSelectFragment extends BaseFragment2 implements View.OnClickListener {
+public class PackageSelectFragment extends BaseProgressFragment implements View.OnClickListener {
     public static final String TAG = PackageSelectFragment.class.getSimpleName();
     private Activity activity;
     private ClearEditTextForSearch searchEdit;

@@ -26,7 +26,7 @@ import com.jalvonex.supercarstore.view.PullToRefreshBase;
 import com.jalvonex.supercarstore.view.PullToRefreshListView;
 import com.jalvonex.supercarstore.view.RunningTextView;
 import app.task2.PersonalPerformanceTask2;
-import util.DateUtils;
+import app.util3.DateUtils;
 
 import java.util.Calendar;
 import java.util.List;

@@ -27,21 +27,21 @@ import java.util.List;
 
 import adapter2.ViewHolderAdapter;
 import adapter2.ViewHolder;
-import session.UserSession;
+import permission.UserSession;
 import app.task2.CameraDiscernRecordListTask;
 
 /**
  * Shows today's camera recognition records ten per page. Pulling down reloads from page 0, and
  * pulling up appends the next page to the same adapter.
  */
-public class RecordListFragment extends BaseFragment2 implements View.OnClickListener {
+public class RecordListFragment extends BaseProgressFragment implements View.OnClickListener {
 	private Activity activity;
 	private PullToRefreshListView listView;
 	private LinearLayout refreshLayout, loadingLayout,emptyLayout;
 	private CameraDiscernRecordListTask task;
 	private ViewHolderAdapter<CameraDiscernRecordResult> adapter;
 	private int page = 0;
-	private PullToRefreshBase.OnRefreshListener<ListView> refreshListener = new PullToRefreshBase.OnRefreshListener<ListView>() {
+	private PullToRefreshBase.OnRefreshListener2<ListView> refreshListener = new PullToRefreshBase.OnRefreshListener2<ListView>() {
 		@Override
 		public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 			init();

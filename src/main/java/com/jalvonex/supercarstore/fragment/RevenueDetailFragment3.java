@@ -23,7 +23,7 @@ import com.jalvonex.supercarstore.view.PullToRefreshListView;
 import adapter2.ViewHolderAdapter;
 import adapter2.ViewHolder;
 import app.task2.FindRevenueTask;
-import util.DateUtils;
+import app.util3.DateUtils;
 import util.MoneyUtils;
 
 import java.util.List;

@@ -33,7 +33,7 @@ import java.util.List;
 
 import org.android.tools.Toast.ToastUtils;
 
-import session.UserSession;
+import permission.UserSession;
 import app.task2.ListCompanyTask;
 import app.task2.SwitchCompanyTask;
 
@@ -41,7 +41,7 @@ import app.task2.SwitchCompanyTask;
  * Lists the user's companies twenty at a time with search and pull-up paging. Tapping a row
  * selects it, and a quick second tap switches to the selected company.
  */
-public class SwitchCompanyFragment extends BaseFragment2 implements View.OnClickListener {
+public class SwitchCompanyFragment extends BaseProgressFragment implements View.OnClickListener {
     private static final String TAG = SwitchCompanyFragment.class.getSimpleName();
 
     public ClearEditTextForSearch searchEdit;

@@ -45,7 +45,7 @@ import adapter2.ViewHolderAdapter;
 
 import app.task2.BillListTask;
 
-import util.DateUtils;
+import app.util3.DateUtils;
 import app.util3.SoftKeyboardUtils;
 
 public class ReceptionListSearchAct2 extends BaseBottom2TopWindowAct implements View.OnClickListener {

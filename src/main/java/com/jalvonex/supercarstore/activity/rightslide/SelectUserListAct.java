@@ -173,7 +173,7 @@ public class SelectUserListAct extends BaseRightSlideWindowAct implements View.O
                 });
             }
         };
-        listView.setListAdapter(adapter);
+        listView.setAdapter(adapter);
         locateSelected(list);
     }
 
