@@ -810,4 +810,62 @@ public class LocalStore {
         }
         return acl;
     }
+
+    public static Set<String> getPermissions() {
+        return getAclSet();
+    }
+
+    public static Set<String> getUserRights() {
+        return getAclSet();
+    }
+
+    public static Set<String> getPermissionCodes() {
+        return getAclSet();
+    }
+
+    public static Set<String> getAclKeys() {
+        return getAclSet();
+    }
+
+    public static UserInfo getCurrentUser() {
+        return getUserInfo();
+    }
+
+    public static Context getContext() {
+        return context;
+    }
+
+    private static final String IM_ACCOUNT_FILE = "im_account";
+    private static final String TIME_MILLIS_OVERLAY_REQUEST = "time_millis_overlay_request";
+
+    /**
+     * The instant-messaging account signed in with; clear() forgets it at logout.
+     */
+    public static synchronized boolean setAccount(String account) {
+        return saveText(IM_ACCOUNT_FILE, account);
+    }
+
+    public static synchronized String getAccountId() {
+        return readTextFile(IM_ACCOUNT_FILE);
+    }
+
+    public static synchronized void clear() {
+        if (fileExists(IM_ACCOUNT_FILE)) {
+            context.deleteFile(IM_ACCOUNT_FILE);
+        }
+    }
+
+    /**
+     * True at most once a day: the overlay permission is asked for again a day after it was last
+     * asked for.
+     */
+    public static boolean isOverlayRequestDue() {
+        SharedPreferences sharedPreferences = context.getSharedPreferences("save_name", Context.MODE_PRIVATE);
+        long now = System.currentTimeMillis();
+        if (now - sharedPreferences.getLong(TIME_MILLIS_OVERLAY_REQUEST, 0L) < 24 * 60 * 60 * 1000) {
+            return false;
+        }
+        sharedPreferences.edit().putLong(TIME_MILLIS_OVERLAY_REQUEST, now).commit();
+        return true;
+    }
 }

@@ -12,7 +12,7 @@ import java.util.Calendar;
 
 import app.datepicker.DatePicker;
 import app.datepicker.DatePickerMode;
-import util.DateUtils;
+import app.util3.DateUtils;
 import app.util3.DecimalUtils;
 
 /**

@@ -14,7 +14,7 @@ import com.jalvonex.supercarstore.task.base.TaskListener;
 import java.io.ObjectOutputStream;
 
 import app.task2.VersionCheckTask;
-import util3.DateUtils;
+import app.util3.DateUtils;
 import permission.LocalStore;
 
 import org.android.tools.version.VersionPackage;

@@ -2,7 +2,7 @@ package app.user;
 
 import android.widget.Toast;
 
-import app.account.AccountStore;
+import permission.AccountStore;
 
 import com.netease.nim.uikit.common.util.log.sdk.wrapper.AbsNimLog;
 import com.netease.nimlib.sdk.NIMClient;

@@ -58,7 +58,7 @@ import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 
 import app.events.Dispatcher;
-import util.DateUtils;
+import app.util3.DateUtils;
 import util.ListUtils;
 import app.util3.LocationHelper;
 import share.ShareChannelDialog;

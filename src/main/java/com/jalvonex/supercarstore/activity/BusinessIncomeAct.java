@@ -5,7 +5,7 @@ import android.support.v4.app.Fragment;
 
 import com.jalvonex.supercarstore.fragment.PayTypeRevenueFragment;
 
-import util.DateUtils;
+import app.util3.DateUtils;
 
 /**
  * 摘要：营业收入界面

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.jalvonex.supercarstore.fragment.ExpenseStatisticsFragment;
 
-import util.DateUtils;
+import app.util3.DateUtils;
 
 /**支出分析*/
 public class ExpenditureAnalysisAct extends TitleWithLeftIconFragAct{

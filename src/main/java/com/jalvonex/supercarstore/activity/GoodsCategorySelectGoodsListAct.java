@@ -37,7 +37,7 @@ import org.android.tools.Toast.ToastUtils;
 import app.task2.DownloadGoodsTask;
 
 import app.util3.DecimalUtils;
-import util.DateUtils;
+import app.util3.DateUtils;
 
 /**
  * Screen for picking goods, which returns them to the caller through "add_item_action". Goods tied

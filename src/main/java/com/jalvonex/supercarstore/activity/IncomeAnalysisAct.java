@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.jalvonex.supercarstore.fragment.IncomeFragment;
 
-import util.DateUtils;
+import app.util3.DateUtils;
 
 /**
  * Title screen for income analysis. The caller passes the "startTime" and "endTime" intent extras.

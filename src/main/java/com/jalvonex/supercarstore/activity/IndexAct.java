@@ -72,7 +72,7 @@ import app.task2.SelectedFunctionListTask;
 import app.util3.CarFeatureHelper;
 import app.util3.CharSequenceUtils;
 import app.util3.CompanyUtils;
-import util.DateUtils;
+import app.util3.DateUtils;
 import app.util3.FloatBallHelper;
 import util.ListUtils;
 import app.util3.LogReporter;

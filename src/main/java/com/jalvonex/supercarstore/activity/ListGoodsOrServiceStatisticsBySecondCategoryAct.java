@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import com.jalvonex.supercarstore.fragment.CategoryStatisticsFragment;
 import com.jalvonex.supercarstore.model.NextLevelCategoryDetail;
 
-import util.DateUtils;
+import app.util3.DateUtils;
 
 public class ListGoodsOrServiceStatisticsBySecondCategoryAct extends TitleWithLeftIconFragAct {
 	// title param

@@ -5,7 +5,7 @@ import android.support.v4.app.Fragment;
 
 import com.jalvonex.supercarstore.fragment.MemberRecordFragment;
 
-import util.DateUtils;
+import app.util3.DateUtils;
 
 /**
  * Function:会员收入Activity

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.jalvonex.supercarstore.fragment.MemberRecordFragment2;
 
-import util.DateUtils;
+import app.util3.DateUtils;
 
 /**
  * 钱款调账支出

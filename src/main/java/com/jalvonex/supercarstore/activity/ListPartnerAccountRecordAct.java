@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.jalvonex.supercarstore.fragment.PartnerAccountRecordFragment2;
 
-import util.DateUtils;
+import app.util3.DateUtils;
 
 /**
  * 股东账户记录

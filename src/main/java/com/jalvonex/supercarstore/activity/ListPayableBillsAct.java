@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.jalvonex.supercarstore.fragment.WaitToPayBillFragment;
 
-import util.DateUtils;
+import app.util3.DateUtils;
 
 /**
  * 应付款

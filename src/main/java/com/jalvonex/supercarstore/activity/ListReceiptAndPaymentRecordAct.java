@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.jalvonex.supercarstore.fragment.ReceiptPaymentRecordFragment;
 
-import util.DateUtils;
+import app.util3.DateUtils;
 
 /**
  * 收款单收款记录/付款单付款记录

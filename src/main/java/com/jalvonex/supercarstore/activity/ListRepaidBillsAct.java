@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.jalvonex.supercarstore.fragment.ReceivableBillFragment;
 
-import util.DateUtils;
+import app.util3.DateUtils;
 
 /**
  * 挂账收入

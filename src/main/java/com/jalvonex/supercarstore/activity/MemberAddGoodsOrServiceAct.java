@@ -42,7 +42,7 @@ import org.android.tools.Toast.ToastUtils;
 import app.task2.DownloadGoodsTask;
 import app.task2.DownloadLocalServiceTask;
 
-import util.DateUtils;
+import app.util3.DateUtils;
 import app.util3.DecimalUtils;
 
 /**

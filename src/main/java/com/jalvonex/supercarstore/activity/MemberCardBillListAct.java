@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.jalvonex.supercarstore.fragment.MemberCardBillFragment;
 
-import util.DateUtils;
+import app.util3.DateUtils;
 
 /**
  * Lists member card bills and titles the screen from the "startTime" and "endTime" intent extras.

@@ -5,7 +5,7 @@ import android.support.v4.app.Fragment;
 
 import com.jalvonex.supercarstore.fragment.OtherIncomeOrExpensesFragment;
 
-import util.DateUtils;
+import app.util3.DateUtils;
 
 /**
  * 其他收入/其他支出页面

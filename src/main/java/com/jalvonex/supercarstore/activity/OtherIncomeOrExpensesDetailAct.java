@@ -18,7 +18,7 @@ import java.util.Set;
 
 import permission.LocalStore;
 
-import util.DateUtils;
+import app.util3.DateUtils;
 
 /**
  * 其他收入详情/其他支出详情页面

@@ -12,7 +12,7 @@ import com.jalvonex.supercarstore.R;
 import com.jalvonex.supercarstore.fragment.OutputValueFragment;
 import com.jalvonex.supercarstore.model.WorkBenchOperationIndexRequest;
 
-import util.DateUtils;
+import app.util3.DateUtils;
 
 public class OutputValueAnalysisAct extends TitleWithLeftIconFragAct {
     private Activity activity;

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import com.jalvonex.supercarstore.fragment.BillListFragment;
 import com.jalvonex.supercarstore.model.GoodsOrServiceStatisticsBySecondCategory;
 
-import util.DateUtils;
+import app.util3.DateUtils;
 
 /**
  * 营业额分析详细页面

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.jalvonex.supercarstore.fragment.CategoryDetailFragment;
 
-import util.DateUtils;
+import app.util3.DateUtils;
 
 /**
  * Detail list whose title combines the item-type label with the date range passed in the intent.

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.jalvonex.supercarstore.fragment.RelatedBillListFragment;
 
-import util.DateUtils;
+import app.util3.DateUtils;
 
 /**
  * 采购运费或顾客退货

@@ -31,7 +31,7 @@ import app.task2.DownloadGoodsTask;
 import app.task2.OnSaleSupplierCountTask;
 
 import app.util3.CharSequenceUtils;
-import utils.DateUtils;
+import app.util3.DateUtils;
 import app.util3.DecimalUtils;
 
 import de.greenrobot.event.EventBus;

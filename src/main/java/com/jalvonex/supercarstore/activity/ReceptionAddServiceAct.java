@@ -37,7 +37,7 @@ import org.android.tools.Toast.ToastUtils;
 import app.task2.DownloadLocalServiceTask;
 
 import app.util3.DecimalUtils;
-import util.DateUtils;
+import app.util3.DateUtils;
 
 /**
  * Screen for choosing services across the member, all and common tabs of a CarBillsFragment. On

@@ -8,7 +8,7 @@ import com.jalvonex.supercarstore.fragment.BillLogDetailFragment;
 import com.jalvonex.supercarstore.model.BillLogDetail;
 import com.jalvonex.supercarstore.model.State;
 
-import util.DateUtils;
+import app.util3.DateUtils;
 
 /**
  * Shows a single bill log entry. The title is the formatted finish time followed by the operation

@@ -32,7 +32,7 @@ import com.jalvonex.supercarstore.view.dialog.ClientDialog;
 
 import bill.IntakeTemplate;
 
-import util.DateUtils;
+import app.util3.DateUtils;
 import app.util3.LakalaPayHelper;
 
 import de.greenrobot.event.EventBus;

@@ -38,7 +38,7 @@ import org.android.tools.Toast.ToastUtils;
 import app.task2.DownloadLocalServiceTask;
 
 import app.util3.DecimalUtils;
-import utils.DateUtils;
+import app.util3.DateUtils;
 
 /**
  * @functon 服务列表页

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.jalvonex.supercarstore.fragment.BalanceFragment;
 
-import util.DateUtils;
+import app.util3.DateUtils;
 
 /**
  * Screen showing the balance for the date range passed in the intent; the title is rebuilt in

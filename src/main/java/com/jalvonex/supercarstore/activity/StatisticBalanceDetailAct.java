@@ -9,7 +9,7 @@ import com.jalvonex.supercarstore.model.PayTypeDetail;
 import com.jalvonex.supercarstore.model.PayTypeInfo;
 import com.jalvonex.supercarstore.model.State;
 
-import util.DateUtils;
+import app.util3.DateUtils;
 
 public class StatisticBalanceDetailAct extends TitleWithLeftIconFragAct {
     /**

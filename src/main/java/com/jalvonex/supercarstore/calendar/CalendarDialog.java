@@ -18,7 +18,7 @@ import java.util.List;
 
 import com.jalvonex.supercarstore.R;
 
-import util.DateUtils;
+import app.util3.DateUtils;
 import app.util3.ScreenUtils2;
 
 /**

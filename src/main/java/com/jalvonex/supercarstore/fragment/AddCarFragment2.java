@@ -29,7 +29,7 @@ import timepicker.DateTimePickerDialog;
 import app.timepicker.PickerListener;
 import app.util3.CameraPermissionHelper;
 import app.util3.CarFeatureHelper;
-import utils.DateUtils;
+import app.util3.DateUtils;
 import app.util3.DialogHelper;
 import app.util3.FileUtils2;
 import app.util3.FormatValidator;

@@ -17,7 +17,7 @@ import adapter2.ViewHolder;
 import adapter2.ViewHolderAdapter;
 import app.task2.LastBuyerPriceTask;
 import tasks.ServiceQueryTask;
-import utils.DateUtils;
+import app.util3.DateUtils;
 import app.util3.DecimalUtils;
 import app.util3.SoftKeyboardUtils;
 import app.util3.TextFormatUtils;

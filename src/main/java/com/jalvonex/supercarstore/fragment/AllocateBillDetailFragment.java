@@ -12,7 +12,7 @@ import android.widget.TextView;
 import adapter2.ViewHolderAdapter;
 import adapter2.ViewHolder;
 import app.task2.AllocateDetailTask;
-import util.DateUtils;
+import app.util3.DateUtils;
 import util.HtmlTextUtils;
 import util.MoneyUtils;
 import com.jalvonex.supercarstore.R;

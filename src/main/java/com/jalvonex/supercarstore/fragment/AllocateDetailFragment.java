@@ -19,7 +19,7 @@ import com.jalvonex.supercarstore.view.MyListView;
 import com.jalvonex.supercarstore.view.RemoteImageView;
 import permission.LocalStore;
 import app.task2.AllocateDetailTask;
-import util.DateUtils;
+import app.util3.DateUtils;
 import util.HtmlTextUtils;
 import util.MoneyUtils;
 

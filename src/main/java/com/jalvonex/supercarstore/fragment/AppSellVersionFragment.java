@@ -48,7 +48,7 @@ import de.greenrobot.event.EventBus;
 import de.greenrobot.event.Subscribe;
 import de.greenrobot.event.ThreadMode;
 import holder.ItemViewHolder;
-import session.UserSession;
+import permission.UserSession;
 import app.task2.CloudStorageChargeTask;
 import app.task2.FeatureBoughtTask;
 import app.task2.FeaturePackageIntroTask;

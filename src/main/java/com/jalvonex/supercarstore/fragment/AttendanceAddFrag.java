@@ -61,7 +61,7 @@ import com.jalvonex.supercarstore.view.dialog.ConfirmDialog;
 import com.jalvonex.supercarstore.view.scaleimageview.ImageSource;
 import com.jalvonex.supercarstore.view.scaleimageview.SubsamplingScaleImageView;
 import app.task2.AttendTask;
-import util.UserSession;
+import permission.UserSession;
 
 import java.io.File;
 import java.io.FileOutputStream;

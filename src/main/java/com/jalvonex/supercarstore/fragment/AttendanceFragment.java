@@ -34,7 +34,7 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import session.UserSession;
+import permission.UserSession;
 import app.task2.AttendanceQueryTask;
 import app.task2.UnderlingListTask;
 import utils.DateUtils;

@@ -13,7 +13,7 @@ import com.jalvonex.supercarstore.activity.ActivityNavigator;
 import com.jalvonex.supercarstore.model.BillQueryCarResult;
 import com.jalvonex.supercarstore.model.BookingDetail;
 
-import util.DateUtils;
+import app.util3.DateUtils;
 
 import java.util.ArrayList;
 

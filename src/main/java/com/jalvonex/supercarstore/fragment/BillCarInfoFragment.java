@@ -27,7 +27,7 @@ import com.jalvonex.supercarstore.view.dialog.StateListDialog;
 
 import app.timepicker.PickerListener;
 import app.timepicker.TimePickerDialog;
-import util.DateUtils;
+import app.util3.DateUtils;
 import app.util3.TextFormatUtils;
 import adapter2.ViewHolder;
 import adapter2.ViewHolderAdapter;

@@ -85,7 +85,7 @@ import app.timepicker.PickerListener;
 import app.timepicker.TimePickerDialog;
 import app.util3.CameraPermissionHelper;
 import app.util3.CarFeatureHelper;
-import utils.DateUtils;
+import app.util3.DateUtils;
 import app.util3.DialogHelper;
 import app.util3.SoftKeyboardUtils;
 import app.util3.TextFormatUtils;

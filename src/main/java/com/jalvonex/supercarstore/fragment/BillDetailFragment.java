@@ -18,7 +18,7 @@ import com.jalvonex.supercarstore.model.base.ResponseResult;
 import com.jalvonex.supercarstore.task.base.TaskListener;
 
 import app.task2.MainBoardTask;
-import util.DateUtils;
+import app.util3.DateUtils;
 
 /**
  * Suppresses lint's ValidFragment check, which flags the non-default constructor. The callback

@@ -97,7 +97,7 @@ import app.task2.MaterialDetailTask;
 import app.task2.ReverseSettlementTask;
 import app.task2.UnlockTask;
 import app.util3.CharSequenceUtils;
-import utils.DateUtils;
+import app.util3.DateUtils;
 import app.util3.DecimalUtils;
 import app.util3.LakalaPayHelper;
 import app.util3.TextFormatUtils;

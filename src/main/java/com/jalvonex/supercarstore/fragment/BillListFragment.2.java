@@ -43,7 +43,7 @@ import java.util.List;
 import adapter2.ViewHolder;
 import adapter2.ViewHolderAdapter;
 import app.task2.BillListTask;
-import util.DateUtils;
+import app.util3.DateUtils;
 
 /**
  * The lint check is suppressed because the state filter and refresh callback come in through this

@@ -16,7 +16,7 @@ import util.DateUtils;
 import util.MoneyUtils;
 import adapter2.ViewHolderAdapter;
 import adapter2.ViewHolder;
-import session.UserSession;
+import permission.UserSession;
 import com.jalvonex.supercarstore.model.BillDetailResult;
 import com.jalvonex.supercarstore.model.BillListRequest;
 import com.jalvonex.supercarstore.model.BillResult;

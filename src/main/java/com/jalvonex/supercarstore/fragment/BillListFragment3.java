@@ -32,7 +32,7 @@ import com.jalvonex.supercarstore.view.dialog.StringPickerDialog;
 import app.task2.ListUndispatchedBillsTask;
 import app.timepicker.DatePickerDialog;
 import app.timepicker.PickerListener;
-import utils.DateUtils;
+import app.util3.DateUtils;
 import adapter2.ViewHolder;
 import adapter2.ViewHolderAdapter;
 

@@ -12,7 +12,7 @@ import android.widget.Toast;
 import adapter2.ViewHolder;
 import adapter2.ViewHolderAdapter;
 import app.task2.BillListLogTask;
-import util3.DateUtils;
+import app.util3.DateUtils;
 import com.jalvonex.supercarstore.R;
 import com.jalvonex.supercarstore.activity.ActivityNavigator;
 import com.jalvonex.supercarstore.model.BillDetailResult;

@@ -23,7 +23,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import app.util3.CarFeatureHelper;
-import util.DateUtils;
+import app.util3.DateUtils;
 import app.util3.DecimalUtils;
 
 @SuppressLint("ValidFragment")

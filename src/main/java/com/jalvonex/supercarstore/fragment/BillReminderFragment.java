@@ -17,7 +17,7 @@ import com.jalvonex.supercarstore.model.Reminding;
 
 import java.util.ArrayList;
 
-import utils.DateUtils;
+import app.util3.DateUtils;
 
 /**
  * Suppressed because the only constructor takes arguments.

@@ -28,7 +28,7 @@ import adapter2.ViewHolder;
 import adapter2.ViewHolderAdapter;
 import app.task2.BookingAlarmTask;
 import app.task2.BookingListTask;
-import util3.DateUtils;
+import app.util3.DateUtils;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -21,7 +21,7 @@ import com.jalvonex.supercarstore.model.State;
 import com.jalvonex.supercarstore.model.base.ResponseResult;
 import app.task2.BookingListTask;
 import com.jalvonex.supercarstore.task.base.TaskListener;
-import util.DateUtils;
+import app.util3.DateUtils;
 import com.jalvonex.supercarstore.view.PullToRefreshBase;
 import com.jalvonex.supercarstore.view.PullToRefreshListView;
 import com.jalvonex.supercarstore.view.RemoteImageView;

@@ -39,7 +39,7 @@ import java.util.List;
 import app.task2.BookingMainBoardTask;
 import app.task2.BookingScheduleTask;
 import app.task2.BookingSettingTask;
-import util.DateUtils;
+import app.util3.DateUtils;
 
 /**
  * Booking calendar screen. The month pager marks days that have schedules, and the list below

@@ -15,7 +15,7 @@ import android.widget.Toast;
 import app.task2.SaveBookingTask;
 import app.timepicker.DatePickerDialog;
 import app.timepicker.PickerListener;
-import utils.DateUtils;
+import app.util3.DateUtils;
 import com.netease.nim.uikit.R;
 import com.jalvonex.supercarstore.activity.ActivityNavigator;
 import com.jalvonex.supercarstore.model.BookingDetail;

@@ -20,7 +20,7 @@ import com.jalvonex.supercarstore.model.base.ResponseResult;
 import com.jalvonex.supercarstore.task.base.TaskListener;
 
 import app.task2.BookingDetailTask;
-import utils.DateUtils;
+import app.util3.DateUtils;
 import app.util3.NetworkUtils;
 import permission.LocalStore;
 

@@ -16,7 +16,7 @@ import java.util.ArrayList;
 
 import adapter2.ViewHolderAdapter;
 import adapter2.ViewHolder;
-import util.DateUtils;
+import app.util3.DateUtils;
 
 /**
  * Shows a booking's state highlights and its log timeline, both read from the BookingDetail intent

@@ -27,7 +27,7 @@ import com.jalvonex.supercarstore.view.RoundedImageView;
 import adapter2.ViewHolderAdapter;
 import adapter2.ViewHolder;
 import app.task2.BookingListTask;
-import utils.DateUtils;
+import app.util3.DateUtils;
 
 import java.util.List;
 

@@ -11,7 +11,7 @@ import app.task2.BookingSettingTask;
 import app.task2.SaveBookingSettingTask;
 import app.timepicker.PickerListener;
 import app.timepicker.TimeRangeDialog;
-import util.DateUtils;
+import app.util3.DateUtils;
 import app.util3.DecimalUtils;
 
 import com.jalvonex.supercarstore.R;

@@ -19,7 +19,7 @@ import com.jalvonex.supercarstore.model.base.ResponseResult;
 import app.task2.BookingSwitchSaveTask;
 import app.task2.BookingSwitchTask;
 import com.jalvonex.supercarstore.task.base.TaskListener;
-import util.DateUtils;
+import app.util3.DateUtils;
 
 import java.util.ArrayList;
 

@@ -17,7 +17,7 @@ import com.jalvonex.supercarstore.task.base.TaskListener;
 import com.jalvonex.supercarstore.view.dialog.ConfirmDialog;
 
 import app.task2.CancelInventoryInBillTask;
-import util.DateUtils;
+import app.util3.DateUtils;
 
 import de.greenrobot.event.EventBus;
 

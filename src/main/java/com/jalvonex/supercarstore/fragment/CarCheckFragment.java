@@ -41,7 +41,7 @@ import app.task2.CarCheckSaveTask;
 import app.task2.CarDetectionTask;
 import app.task2.CheckItemListTask;
 import app.task2.PictureUploadInfoTask;
-import util.DateUtils;
+import app.util3.DateUtils;
 import app.util3.DecimalUtils;
 import app.util3.ListUtils;
 

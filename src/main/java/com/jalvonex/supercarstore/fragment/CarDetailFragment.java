@@ -57,7 +57,7 @@ import de.greenrobot.event.EventBus;
 import de.greenrobot.event.Subscribe;
 import de.greenrobot.event.ThreadMode;
 import holder.RecyclerViewHolder;
-import session.UserSession;
+import permission.UserSession;
 import share.ShareSheet;
 import app.task2.BillQueryCarTask;
 import app.task2.BindOrUnbindClientTask;

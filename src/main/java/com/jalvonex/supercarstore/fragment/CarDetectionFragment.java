@@ -38,7 +38,7 @@ import app.task2.LostLockCheckTask;
 import app.task2.UpdateCarDetectionTask;
 import app.timepicker.DatePickerDialog;
 import app.timepicker.PickerListener;
-import util.DateUtils;
+import app.util3.DateUtils;
 import app.util3.DecimalUtils;
 import app.util3.Logger;
 

@@ -58,7 +58,7 @@ import app.timepicker.DatePickerDialog;
 import app.timepicker.PickerListener;
 import app.util3.CameraPermissionHelper;
 import app.util3.CarFeatureHelper;
-import util3.DateUtils;
+import app.util3.DateUtils;
 import app.util3.DialogHelper;
 import app.util3.FileUtils2;
 import app.util3.ListUtils;

@@ -76,7 +76,7 @@ import app.timepicker.TimePickerDialog;
 import app.util3.CameraPermissionHelper;
 import app.util3.CarFeatureHelper;
 import app.util3.ClickThrottle;
-import utils.DateUtils;
+import app.util3.DateUtils;
 import app.util3.DecimalUtils;
 import app.util3.NetworkUtils;
 import app.util3.SoftKeyboardUtils;

@@ -13,7 +13,7 @@ import app.task2.ListGoodsStatisticsBySecondCategoryTask;
 import util.MoneyUtils;
 import adapter2.ViewHolderAdapter;
 import adapter2.ViewHolder;
-import session.UserSession;
+import permission.UserSession;
 import com.jalvonex.supercarstore.model.Company;
 import com.jalvonex.supercarstore.model.GoodsOrServiceStatisticsBySecondCategory;
 import com.jalvonex.supercarstore.model.ListGoodsOrServiceStatisticsBySecondCategoryRequest;

@@ -22,7 +22,7 @@ import adapter2.ViewHolderAdapter;
 import adapter2.ViewHolder;
 import app.scan.StatePopup;
 import app.task2.ChainControlListTask;
-import utils.DateUtils;
+import app.util3.DateUtils;
 import app.util3.Logger;
 import utils.MoneyUtils;
 

@@ -52,7 +52,7 @@ import app.task2.PictureUploadInfoTask;
 import app.task2.QueryClientDetailTask;
 import app.timepicker.DatePickerDialog;
 import app.timepicker.PickerListener;
-import util.DateUtils;
+import app.util3.DateUtils;
 import app.util3.FileUtils2;
 import app.util3.FormatValidator;
 import app.util3.ListUtils;

@@ -35,7 +35,7 @@ import app.reminder.FilterOptions;
 import app.scan.StatePopup;
 import permission.LocalStore;
 import app.task2.ClientQueryTask;
-import util.DateUtils;
+import app.util3.DateUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;

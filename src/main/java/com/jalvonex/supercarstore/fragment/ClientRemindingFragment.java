@@ -22,7 +22,7 @@ import com.jalvonex.supercarstore.model.RemindingListRequest;
 import com.jalvonex.supercarstore.model.base.ResponseResult;
 import com.jalvonex.supercarstore.task.base.TaskListener;
 import app.task2.RemindingListTask;
-import util.DateUtils;
+import app.util3.DateUtils;
 import app.util3.NetworkUtils;
 
 import java.util.List;

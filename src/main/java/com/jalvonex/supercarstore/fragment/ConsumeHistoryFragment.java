@@ -27,7 +27,7 @@ import com.jalvonex.supercarstore.view.PullToRefreshListView;
 import adapter2.ViewHolder;
 import adapter2.ViewHolderAdapter;
 import app.task2.ConsumeHistoryTask;
-import util.DateUtils;
+import app.util3.DateUtils;
 import app.util3.DecimalUtils;
 
 import java.util.ArrayList;

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import app.task2.ConsumptionRecordDetailTask;
-import util.DateUtils;
+import app.util3.DateUtils;
 
 import com.jalvonex.supercarstore.R;
 import com.jalvonex.supercarstore.model.Company;

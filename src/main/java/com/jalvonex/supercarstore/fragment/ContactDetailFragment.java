@@ -19,7 +19,7 @@ import com.jalvonex.supercarstore.model.base.ResponseResult;
 import com.jalvonex.supercarstore.task.base.TaskListener;
 import com.jalvonex.supercarstore.view.RoundedImageView;
 
-import account.AccountStore;
+import permission.AccountStore;
 import chat.ChatSessionLauncher;
 import app.task2.AddImFriendTask;
 import app.task2.ImAccountTask;

@@ -16,7 +16,7 @@ import com.jalvonex.supercarstore.model.EventMessage;
 
 import adapter2.ViewHolderAdapter;
 import adapter2.ViewHolder;
-import util.DateUtils;
+import app.util3.DateUtils;
 import util.MoneyUtils;
 
 import de.greenrobot.event.EventBus;

@@ -29,7 +29,7 @@ import org.android.tools.Toast.ToastUtils;
 import adapter2.ViewHolder;
 import adapter2.ViewHolderAdapter;
 import task.CustomerReturnDetailTask;
-import util.DateUtils;
+import app.util3.DateUtils;
 import app.util3.DecimalUtils;
 import app.util3.TextFormatUtils;
 

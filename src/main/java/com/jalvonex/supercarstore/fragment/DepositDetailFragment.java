@@ -8,7 +8,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import app.task2.MainBoardTask;
-import utils.DateUtils;
+import app.util3.DateUtils;
 import com.jalvonex.supercarstore.R;
 import com.jalvonex.supercarstore.model.BillDetailResult;
 import com.jalvonex.supercarstore.model.BillMainBoardRequest;

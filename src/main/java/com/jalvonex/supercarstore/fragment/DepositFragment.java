@@ -18,7 +18,7 @@ import app.task2.QueryClientDetailTask;
 import app.task2.SettingDetailTask;
 import app.timepicker.DatePickerDialog;
 import app.timepicker.PickerListener;
-import util.DateUtils;
+import app.util3.DateUtils;
 import app.util3.NetworkUtils;
 
 import com.lkl.cloudpos.aidl.printer.AidlPrinter;

@@ -28,7 +28,7 @@ import adapter2.ViewHolder;
 import adapter2.ViewHolderAdapter;
 import permission.LocalStore;
 import tasks.DepositListTask;
-import utils.DateUtils;
+import app.util3.DateUtils;
 
 /**
  * Deposit list paged 10 rows at a time, filtered by intent extras. Both pull directions request

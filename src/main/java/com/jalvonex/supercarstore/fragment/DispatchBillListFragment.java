@@ -33,7 +33,7 @@ import com.jalvonex.supercarstore.view.dialog.StringPickerDialog;
 import app.task2.ListDispatchTask;
 import app.timepicker.DatePickerDialog;
 import app.timepicker.PickerListener;
-import utils.DateUtils;
+import app.util3.DateUtils;
 
 import adapter2.ViewHolderAdapter;
 import adapter2.ViewHolder;

@@ -40,7 +40,7 @@ import util.DateUtils;
 import util.FeatureFlags;
 import app.util3.ImagePickHelper;
 import app.util3.ImageUtils;
-import session.UserSession;
+import permission.UserSession;
 import app.task2.AccountUserDetailTask;
 import app.task2.AccountUserSaveTask;
 import app.task2.ImageUploader;

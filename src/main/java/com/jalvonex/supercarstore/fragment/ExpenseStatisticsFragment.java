@@ -22,7 +22,7 @@ import com.jalvonex.supercarstore.task.base.TaskListener;
 
 import app.task2.IncomeAndExpenseMainBoardTask;
 import app.task2.TrendAnalysisTask;
-import util.DateUtils;
+import app.util3.DateUtils;
 import app.util3.DecimalUtils;
 
 import java.util.List;

@@ -28,7 +28,7 @@ import adapter2.ViewHolder;
 import adapter2.ViewHolderAdapter;
 import permission.LocalStore;
 import app.task2.QueryFeaturePackageTask;
-import util.DateUtils;
+import app.util3.DateUtils;
 import app.util3.NetworkUtils;
 
 /**

@@ -54,7 +54,7 @@ import app.task2.ImageUploader;
 import app.task2.PictureUploadInfoTask;
 import app.task2.SaveGoodsTask;
 import app.util3.CompanyUtils;
-import util.DateUtils;
+import app.util3.DateUtils;
 import app.util3.DecimalUtils;
 import app.util3.DiscountInputHelper;
 import app.util3.FileUtils2;

@@ -28,7 +28,7 @@ import com.jalvonex.supercarstore.view.PullToRefreshListView;
 import app.task2.InOutBillsByGoodsTask;
 import app.timepicker.DatePickerDialog;
 import app.timepicker.PickerListener;
-import utils.DateUtils;
+import app.util3.DateUtils;
 import adapter2.ViewHolder;
 import adapter2.ViewHolderAdapter;
 

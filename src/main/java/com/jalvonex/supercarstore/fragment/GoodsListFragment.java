@@ -31,7 +31,7 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import adapter.CommonRecyclerAdapter;
 import adapter.ItemClickListener;
 import holder.ItemViewHolder;
-import session.UserSession;
+import permission.UserSession;
 import app.task2.MallGoodsPagingTask;
 import app.task2.RecommendGoodsTask;
 import util.CollectionUtils;

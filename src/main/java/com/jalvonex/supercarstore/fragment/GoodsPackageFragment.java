@@ -51,7 +51,7 @@ import java.util.Map;
 import java.util.Set;
 
 import app.task2.QueryClientDetailTask;
-import util.DateUtils;
+import app.util3.DateUtils;
 import app.util3.DecimalUtils;
 import app.util3.NetworkUtils;
 import app.util3.TextFormatUtils;

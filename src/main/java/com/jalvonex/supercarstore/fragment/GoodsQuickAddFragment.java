@@ -15,7 +15,7 @@ import adapter2.ViewHolderAdapter;
 import app.task2.DeleteQuickItemTask;
 import app.task2.QuickAddItemListTask;
 import app.task2.QuickAddTask;
-import util.DateUtils;
+import app.util3.DateUtils;
 import app.util3.DecimalUtils;
 
 import com.jalvonex.supercarstore.R;

@@ -38,7 +38,7 @@ import com.jalvonex.supercarstore.view.dialog.PriceCountDialog;
 
 import adapter2.ViewHolderAdapter;
 import adapter2.ViewHolder;
-import session.UserSession;
+import permission.UserSession;
 import app.task2.InventoryGoodsListTask;
 import app.task2.SettingDetailTask;
 import app.util3.DecimalUtils;

@@ -25,7 +25,7 @@ import org.android.tools.Toast.ToastUtils;
 
 import selectdialog.StateSelectDialog;
 import selectdialog.StateSelectListener;
-import session.UserSession;
+import permission.UserSession;
 import tasks.CompanyGroupListTask;
 import tasks.DeleteCompanyGroupTask;
 import treeadapter.CompanyGroupAdapter;

@@ -26,7 +26,7 @@ import org.android.tools.Toast.ToastUtils;
 
 import app.task2.IncomeAndExpenseMainBoardTask;
 import app.task2.TrendAnalysisTask;
-import util.DateUtils;
+import app.util3.DateUtils;
 import app.util3.DecimalUtils;
 
 /**

@@ -25,7 +25,7 @@ import com.jalvonex.supercarstore.task.base.TaskListener;
 import com.jalvonex.supercarstore.view.RemoteImageView;
 import com.jalvonex.supercarstore.view.dialog.MessageDialog;
 import app.task2.InvalidCardDetailTask;
-import util.DateUtils;
+import app.util3.DateUtils;
 import app.util3.NetworkUtils;
 
 import java.text.NumberFormat;

@@ -16,7 +16,7 @@ import adapter2.ViewHolderAdapter;
 import adapter2.ViewHolder;
 import permission.UserSession;
 import app.task2.InAndOutBillDetailTask;
-import util.DateUtils;
+import app.util3.DateUtils;
 import app.util3.DecimalUtils;
 import util.HtmlTextUtils;
 

@@ -17,7 +17,7 @@ import app.task2.OtherInventoryOutTask;
 import app.task2.QueryOtherInventoryOutTask;
 import util.HtmlTextUtils;
 import util.MoneyUtils;
-import session.UserSession;
+import permission.UserSession;
 import com.jalvonex.supercarstore.R;
 import com.jalvonex.supercarstore.activity.ActivityNavigator;
 import com.jalvonex.supercarstore.model.Employee;

@@ -24,7 +24,7 @@ import com.jalvonex.supercarstore.task.base.TaskListener;
 import com.jalvonex.supercarstore.view.ClearEditTextForSearch;
 import com.jalvonex.supercarstore.view.PullToRefreshBase;
 import com.jalvonex.supercarstore.view.PullToRefreshListView;
-import session.UserSession;
+import permission.UserSession;
 import app.task2.OtherInventoryListTask;
 import utils.DateUtils;
 

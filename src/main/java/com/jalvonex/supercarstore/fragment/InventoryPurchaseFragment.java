@@ -32,7 +32,7 @@ import adapter2.ViewHolder;
 import app.timepicker.DatePickerDialog;
 import app.timepicker.PickerListener;
 import permission.LocalStore;
-import utils.DateUtils;
+import app.util3.DateUtils;
 import utils.HtmlTextUtils;
 import utils.MoneyUtils;
 

@@ -16,7 +16,7 @@ import com.jalvonex.supercarstore.task.base.TaskListener;
 
 import java.util.Set;
 
-import session.UserSession;
+import permission.UserSession;
 import share.ShareClientFactory;
 import sharing.ShareClient;
 import app.task2.GenerateInviteLinkTask;

@@ -39,7 +39,7 @@ import com.jalvonex.supercarstore.view.dialog.PriceCountDialog;
 import com.jalvonex.supercarstore.view.dialog.ValidityItemDialog;
 import app.task2.LastBuyerPriceTask;
 import app.task2.ListAllGoodServiceTask;
-import util.DateUtils;
+import app.util3.DateUtils;
 import app.util3.DecimalUtils;
 import app.util3.SoftKeyboardUtils;
 import app.util3.TextFormatUtils;

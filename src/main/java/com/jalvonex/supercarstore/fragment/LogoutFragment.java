@@ -40,7 +40,7 @@ import app.task2.RedPointSettingTask;
 import app.task2.ResignUserTask;
 import app.util3.FloatBallHelper;
 import app.util3.NetworkUtils;
-import account.AccountStore;
+import permission.AccountStore;
 
 import de.greenrobot.event.EventBus;
 import de.greenrobot.event.Subscribe;

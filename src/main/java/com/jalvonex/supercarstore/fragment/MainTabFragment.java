@@ -30,7 +30,7 @@ import permission.LocalStore;
 import app.task2.WorkBenchIconTask;
 import com.jalvonex.supercarstore.task.base.TaskListener;
 import app.util3.CompanyUtils;
-import util.DateUtils;
+import app.util3.DateUtils;
 import app.util3.ImageCacheHelper;
 import app.util3.ListUtils;
 import com.jalvonex.supercarstore.view.dialog.MessageDialog;

@@ -59,7 +59,7 @@ import java.util.Map.Entry;
 
 import org.android.tools.Toast.ToastUtils;
 
-import session.UserSession;
+import permission.UserSession;
 import app.task2.BillDetailTask;
 import app.task2.BillQueryCarTask;
 import app.task2.BillSaveTask;

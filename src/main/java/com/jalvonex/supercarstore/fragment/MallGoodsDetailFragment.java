@@ -59,7 +59,7 @@ import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
-import account.UserSession;
+import permission.UserSession;
 import adapter.CommonRecyclerAdapter;
 import adapter.ItemClickListener;
 import callback.ActionCallback;

@@ -47,7 +47,7 @@ import app.task2.MainBoardTask;
 import app.task2.MaterialBillTask;
 import app.task2.MaterialDetailTask;
 import app.task2.UnlockTask;
-import utils.DateUtils;
+import app.util3.DateUtils;
 import app.util3.DecimalUtils;
 import app.util3.Logger;
 import app.util3.TextFormatUtils;

@@ -20,7 +20,7 @@ import java.util.List;
 import org.android.tools.Toast.ToastUtils;
 
 import app.task2.MaterialBillLogTask;
-import utils.DateUtils;
+import app.util3.DateUtils;
 
 /**
  * 仓库记录

@@ -41,7 +41,7 @@ import app.task2.MainBoardTask;
 import app.task2.MaterialDetailTask;
 import app.task2.PurchaseBatchQueryTask;
 import app.task2.SettingDetailTask;
-import util3.DateUtils;
+import app.util3.DateUtils;
 import app.util3.DecimalUtils;
 import app.util3.TextFormatUtils;
 import adapter2.ViewHolder;

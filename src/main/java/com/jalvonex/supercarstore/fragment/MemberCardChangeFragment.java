@@ -39,7 +39,7 @@ import java.util.Map;
 import org.android.tools.Toast.ToastUtils;
 
 import app.task2.ChangeMemberCardItemsTask;
-import util.DateUtils;
+import app.util3.DateUtils;
 import app.util3.DecimalUtils;
 import app.util3.TextFormatUtils;
 

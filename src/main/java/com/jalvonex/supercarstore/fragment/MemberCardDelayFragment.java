@@ -25,7 +25,7 @@ import com.jalvonex.supercarstore.view.dialog.StringPickerDialog;
 import app.task2.RenewMemberTask;
 import app.timepicker.DatePickerDialog;
 import app.timepicker.PickerListener;
-import util.DateUtils;
+import app.util3.DateUtils;
 
 import de.greenrobot.event.EventBus;
 

@@ -29,7 +29,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.task2.MemberCardDetailTask;
-import util.DateUtils;
+import app.util3.DateUtils;
 import util.DensityUtils;
 
 /**

@@ -45,7 +45,7 @@ import org.android.tools.Toast.ToastUtils;
 
 import adapter2.ViewHolderAdapter;
 import adapter2.ViewHolder;
-import session.UserSession;
+import permission.UserSession;
 import app.task2.AddRechargeMemberTask;
 import app.task2.CustomPayTypeListTask;
 import app.task2.LakalaCheckAuthTask;

@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.jalvonex.supercarstore.R;
 import com.jalvonex.supercarstore.activity.ActivityNavigator;
-import session.UserSession;
+import permission.UserSession;
 import utils.DateUtils;
 import app.util3.DecimalUtils;
 import utils.HtmlTextUtils;

@@ -25,7 +25,7 @@ import java.util.List;
 import adapter2.ViewHolderAdapter;
 import adapter2.ViewHolder;
 import app.task2.ListMoneyAdjustmentExpenseTask;
-import util.DateUtils;
+import app.util3.DateUtils;
 import util.MoneyUtils;
 
 /**

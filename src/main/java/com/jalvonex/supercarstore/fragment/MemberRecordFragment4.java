@@ -11,7 +11,7 @@ import android.widget.Toast;
 
 import adapter2.ViewHolderAdapter;
 import adapter2.ViewHolder;
-import session.UserSession;
+import permission.UserSession;
 import app.task2.MemberRecordListTask;
 
 import com.jalvonex.supercarstore.R;

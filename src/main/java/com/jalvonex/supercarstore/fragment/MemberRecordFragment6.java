@@ -25,7 +25,7 @@ import com.jalvonex.supercarstore.view.PullToRefreshListView;
 import java.util.List;
 
 import app.task2.MemberRecordListTask2;
-import utils.DateUtils;
+import app.util3.DateUtils;
 import app.util3.DecimalUtils;
 
 /**

@@ -18,7 +18,7 @@ import app.task2.MemberStatisticsTask;
 import util.MoneyUtils;
 import adapter2.ViewHolderAdapter;
 import adapter2.ViewHolder;
-import session.UserSession;
+import permission.UserSession;
 import com.jalvonex.supercarstore.model.MemberStatisticInfo;
 import com.jalvonex.supercarstore.model.MemberStatisticInfoItem;
 import com.jalvonex.supercarstore.model.base.ResponseResult;

@@ -22,7 +22,7 @@ import com.jalvonex.supercarstore.view.PullToRefreshListView;
 import adapter2.ViewHolderAdapter;
 import adapter2.ViewHolder;
 import app.task2.ListSystemNotificationTask;
-import utils.DateUtils;
+import app.util3.DateUtils;
 
 import java.util.List;
 

@@ -48,7 +48,7 @@ import app.task2.BillQueryCarTask;
 import app.task2.BillSaveTask;
 import app.task2.CompanyClientListTask;
 import app.task2.SettingDetailTask;
-import util.DateUtils;
+import app.util3.DateUtils;
 import app.util3.NetworkUtils;
 
 public class OpenBillFragment extends BaseProgressFragment implements

@@ -29,7 +29,7 @@ import com.jalvonex.supercarstore.view.dialog.ConfirmDialog;
 import permission.LocalStore;
 import app.task2.OtherInventoryOutTask;
 import app.task2.QueryOtherInventoryOutTask;
-import util.DateUtils;
+import app.util3.DateUtils;
 import app.util3.DecimalUtils;
 
 import de.greenrobot.event.EventBus;

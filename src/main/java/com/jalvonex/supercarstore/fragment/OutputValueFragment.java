@@ -14,7 +14,7 @@ import android.widget.Toast;
 
 import com.jalvonex.supercarstore.R;
 import com.jalvonex.supercarstore.activity.ActivityNavigator;
-import util.DateUtils;
+import app.util3.DateUtils;
 import util.MoneyUtils;
 import com.jalvonex.supercarstore.model.FirstCategoryDetail;
 import com.jalvonex.supercarstore.model.OutputValueMainBoardResult;

@@ -46,7 +46,7 @@ import java.util.List;
 import org.android.tools.Toast.ToastUtils;
 
 import task.DepositListTask;
-import util.DateUtils;
+import app.util3.DateUtils;
 import app.util3.DecimalUtils;
 import app.util3.Logger;
 

@@ -13,7 +13,7 @@ import adapter2.ViewHolderAdapter;
 import adapter2.ViewHolder;
 import permission.LocalStore;
 import app.task2.PayTypeDetailTask;
-import util.DateUtils;
+import app.util3.DateUtils;
 import util.MoneyUtils;
 
 import com.jalvonex.supercarstore.R;

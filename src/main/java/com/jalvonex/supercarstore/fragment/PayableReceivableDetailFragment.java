@@ -11,7 +11,7 @@ import android.widget.Toast;
 import adapter2.ViewHolder;
 import adapter2.ViewHolderAdapter;
 import app.task2.PayableReceivableDetailTask;
-import util3.DateUtils;
+import app.util3.DateUtils;
 
 import com.jalvonex.supercarstore.R;
 import com.jalvonex.supercarstore.activity.ActivityNavigator;

@@ -13,7 +13,7 @@ import android.widget.Toast;
 import adapter2.ViewHolder;
 import adapter2.ViewHolderAdapter;
 import app.task2.PerformanceListTask;
-import util.DateUtils;
+import app.util3.DateUtils;
 
 import com.jalvonex.supercarstore.R;
 import com.jalvonex.supercarstore.activity.ActivityNavigator;

@@ -18,7 +18,7 @@ import adapter2.ViewHolder;
 import permission.UserSession;
 import app.task2.AfreshPurchaseTask;
 import app.task2.PurchaseDetailTask;
-import util.DateUtils;
+import app.util3.DateUtils;
 import util.HtmlTextUtils;
 import util.MoneyUtils;
 

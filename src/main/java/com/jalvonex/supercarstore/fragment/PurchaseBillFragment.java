@@ -38,7 +38,7 @@ import com.jalvonex.supercarstore.view.editText.PriceEditText;
 import app.task2.AddOrEditPurchaseBillTask;
 import app.timepicker.DatePickerDialog;
 import app.timepicker.PickerListener;
-import util.DateUtils;
+import app.util3.DateUtils;
 import app.util3.DecimalUtils;
 import app.util3.TextFormatUtils;
 import adapter2.ViewHolder;

@@ -29,7 +29,7 @@ import com.jalvonex.supercarstore.view.PullToRefreshListView;
 
 import adapter2.ViewHolderAdapter;
 import adapter2.ViewHolder;
-import session.UserSession;
+import permission.UserSession;
 import app.task2.PurchaseListTask;
 import util.DateUtils;
 

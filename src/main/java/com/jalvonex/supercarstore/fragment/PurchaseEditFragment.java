@@ -41,7 +41,7 @@ import app.timepicker.DatePickerDialog;
 import app.timepicker.PickerListener;
 import app.task2.AddOrEditPurchaseBillTask;
 import app.task2.PurchaseDetailTask;
-import util.DateUtils;
+import app.util3.DateUtils;
 import app.util3.DecimalUtils;
 import app.util3.TextFormatUtils;
 import adapter2.ViewHolder;

@@ -20,7 +20,7 @@ import com.jalvonex.supercarstore.model.PurchaseDetail;
 import com.jalvonex.supercarstore.model.PurchaseGoods;
 import com.jalvonex.supercarstore.model.UserInfo;
 import com.jalvonex.supercarstore.model.base.ResponseResult;
-import com.jalvonex.supercarstore.permission.UserSession;
+import permission.UserSession;
 import com.jalvonex.supercarstore.task.base.TaskListener;
 import com.jalvonex.supercarstore.view.dialog.ConfirmDialog;
 

@@ -27,7 +27,7 @@ import com.jalvonex.supercarstore.view.PullToRefreshBase;
 import com.jalvonex.supercarstore.view.PullToRefreshListView;
 import permission.LocalStore;
 import app.task2.PurchaseOutListTask;
-import util.DateUtils;
+import app.util3.DateUtils;
 
 import java.util.List;
 import java.util.Set;

@@ -22,7 +22,7 @@ import com.jalvonex.supercarstore.model.SupplierDetail;
 import com.jalvonex.supercarstore.model.UserInfo;
 import com.jalvonex.supercarstore.model.base.ResponseResult;
 import com.jalvonex.supercarstore.task.base.TaskCallback;
-import session.UserSession;
+import permission.UserSession;
 import app.task2.PurchasePayTask;
 
 import de.greenrobot.event.EventBus;

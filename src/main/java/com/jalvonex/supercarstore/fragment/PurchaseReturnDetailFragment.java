@@ -29,7 +29,7 @@ import com.jalvonex.supercarstore.view.dialog.ConfirmDialog;
 
 import app.task2.InventoryOutTask;
 import app.task2.PurchaseOutDetailTask;
-import util3.DateUtils;
+import app.util3.DateUtils;
 import app.util3.DecimalUtils;
 import app.util3.TextFormatUtils;
 import adapter2.ViewHolderAdapter;

@@ -16,7 +16,7 @@ import android.widget.Toast;
 
 import adapter2.ViewHolderAdapter;
 import adapter2.ViewHolder;
-import session.UserSession;
+import permission.UserSession;
 import app.task2.InventoryOutTask;
 import app.task2.PurchaseOutDetailTask;
 import app.task2.SavePurchaseOutBillTask;

@@ -21,7 +21,7 @@ import com.jalvonex.supercarstore.model.MaterialGood;
 import com.jalvonex.supercarstore.view.EvenViewPager;
 import com.jalvonex.supercarstore.view.dialog.ConfirmDialog;
 
-import session.UserSession;
+import permission.UserSession;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -20,7 +20,7 @@ import java.util.List;
 import org.android.tools.Toast.ToastUtils;
 
 import app.task2.VipFeatureDetailTask;
-import util.DateUtils;
+import app.util3.DateUtils;
 
 /**
  * 

@@ -28,7 +28,7 @@ import com.jalvonex.supercarstore.view.dialog.ConfirmDialog;
 import app.task2.DeleteQuickItemTask;
 import app.task2.QuickAddItemListTask;
 import app.task2.QuickAddTask;
-import util.DateUtils;
+import app.util3.DateUtils;
 import app.util3.DecimalUtils;
 
 import de.greenrobot.event.EventBus;

@@ -28,7 +28,7 @@ import de.greenrobot.event.EventBus;
 import app.task2.DeleteQuickItemTask;
 import app.task2.QuickAddItemListTask;
 import app.task2.QuickAddTask;
-import util.DateUtils;
+import app.util3.DateUtils;
 import app.util3.DecimalUtils;
 
 import java.util.ArrayList;

@@ -39,7 +39,7 @@ import java.util.Set;
 import app.task2.DeleteQuickItemTask;
 import app.task2.QuickAddListTask;
 import app.task2.QuickAddTask;
-import util.DateUtils;
+import app.util3.DateUtils;
 
 /**
  * Lint's check for a public no-argument fragment constructor is silenced here. The callback is

@@ -17,7 +17,7 @@ import com.jalvonex.supercarstore.task.base.TaskListener;
 import org.android.tools.Toast.ToastUtils;
 
 import app.task2.QueryReceiptAndPaymentTask;
-import util.DateUtils;
+import app.util3.DateUtils;
 
 /**
  * Read-only detail screen for one receipt or payment record. Everything it shows comes from one

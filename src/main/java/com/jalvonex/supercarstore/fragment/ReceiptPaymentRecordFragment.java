@@ -25,7 +25,7 @@ import com.jalvonex.supercarstore.view.PullToRefreshListView;
 import java.util.List;
 
 import app.task2.ReceiptAndPaymentRecordListTask;
-import utils.DateUtils;
+import app.util3.DateUtils;
 
 /**
  * Paged list of receipt or payment records for one date range, read from the launching activity's

@@ -13,7 +13,7 @@ import adapter2.ViewHolderAdapter;
 import adapter2.ViewHolder;
 import permission.UserSession;
 import app.task2.ListReceivableBillTask;
-import util.DateUtils;
+import app.util3.DateUtils;
 
 import com.jalvonex.supercarstore.R;
 import com.jalvonex.supercarstore.activity.ActivityNavigator;

@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import account.AccountStore;
+import permission.AccountStore;
 import callback.ActionCallback;
 import chat.ChatSessionLauncher;
 import com.netease.nim.uikit.api.NimUIKit;

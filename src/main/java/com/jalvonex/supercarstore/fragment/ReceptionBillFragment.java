@@ -89,7 +89,7 @@ import app.task2.MaintenanceDetailTask;
 import app.task2.SettingDetailTask;
 import app.task2.UnlockTask;
 import app.util3.CharSequenceUtils;
-import util.DateUtils;
+import app.util3.DateUtils;
 import util.DensityUtils;
 import app.util3.LakalaPayHelper;
 import app.util3.Logger;

@@ -42,7 +42,7 @@ import java.util.Map;
 import org.android.tools.Toast.ToastUtils;
 
 import app.util3.CarFeatureHelper;
-import utils.DateUtils;
+import app.util3.DateUtils;
 import utils.MoneyUtils;
 import app.util3.TextFormatUtils;
 

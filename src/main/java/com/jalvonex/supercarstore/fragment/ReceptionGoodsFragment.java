@@ -48,7 +48,7 @@ import app.task2.LastBuyerPriceTask;
 import app.task2.SettingDetailTask;
 import adapter2.ViewHolder;
 import adapter2.ViewHolderAdapter;
-import util.DateUtils;
+import app.util3.DateUtils;
 import app.util3.DecimalUtils;
 import app.util3.ListUtils;
 import app.util3.SoftKeyboardUtils;

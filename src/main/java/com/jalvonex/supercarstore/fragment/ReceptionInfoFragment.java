@@ -43,7 +43,7 @@ import app.task2.EditBillCarInfoTask;
 import app.task2.ListCustomerRemarkTask;
 import app.timepicker.PickerListener;
 import app.timepicker.TimePickerDialog;
-import util.DateUtils;
+import app.util3.DateUtils;
 import app.util3.DecimalUtils;
 import app.util3.SoftKeyboardUtils;
 import app.util3.TextFormatUtils;

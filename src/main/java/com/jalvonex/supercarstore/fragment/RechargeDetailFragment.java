@@ -27,7 +27,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.task2.RechargeDetailTask;
-import util.DateUtils;
+import app.util3.DateUtils;
 
 /**
  * Shows one member-card recharge bill, loaded by memberCardBillId from the "MemberRecordDetail"

@@ -18,7 +18,7 @@ import adapter2.ViewHolderAdapter;
 import app.reminder.ReminderType;
 import permission.LocalStore;
 import app.task2.QueryRemindingDetailTask;
-import util.DateUtils;
+import app.util3.DateUtils;
 import app.util3.NetworkUtils;
 
 import com.jalvonex.supercarstore.R;

@@ -32,7 +32,7 @@ import com.jalvonex.supercarstore.task.base.TaskListener;
 
 import app.task2.RemindingListTask2;
 import app.task2.RemindingScheduleTask;
-import util.DateUtils;
+import app.util3.DateUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -26,7 +26,7 @@ import java.util.Date;
 import app.task2.RemindingCreateTask;
 import app.timepicker.DatePickerDialog;
 import app.timepicker.PickerListener;
-import utils.DateUtils;
+import app.util3.DateUtils;
 import app.util3.NetworkUtils;
 import de.greenrobot.event.EventBus;
 

@@ -16,7 +16,7 @@ import com.jalvonex.supercarstore.task.base.TaskListener;
 import app.timepicker.DatePickerDialog;
 import app.timepicker.PickerListener;
 import app.task2.RemindingDelayTask;
-import utils.DateUtils;
+import app.util3.DateUtils;
 
 import de.greenrobot.event.EventBus;
 

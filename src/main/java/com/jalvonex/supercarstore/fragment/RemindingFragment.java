@@ -19,7 +19,7 @@ import com.jalvonex.supercarstore.model.base.ResponseResult;
 import com.jalvonex.supercarstore.task.base.TaskCallback;
 
 import app.task2.RemindingDetailTask;
-import util.DateUtils;
+import app.util3.DateUtils;
 
 import java.util.List;
 

@@ -15,7 +15,7 @@ import com.jalvonex.supercarstore.view.PullToRefreshListView;
 
 import adapter2.ViewHolderAdapter;
 import adapter2.ViewHolder;
-import utils.DateUtils;
+import app.util3.DateUtils;
 
 import java.util.List;
 

@@ -29,7 +29,7 @@ import java.util.List;
 import adapter2.ViewHolder;
 import adapter2.ViewHolderAdapter;
 import app.task2.RescueListTask;
-import util.DateUtils;
+import app.util3.DateUtils;
 import app.util3.NetworkUtils;
 
 /**

@@ -24,7 +24,7 @@ import com.jalvonex.supercarstore.view.RemoteImageView;
 import com.jalvonex.supercarstore.view.RoundedImageView;
 import com.jalvonex.supercarstore.view.dialog.ConfirmDialog;
 
-import util.DateUtils;
+import app.util3.DateUtils;
 import app.util3.MapNavigation;
 import app.util3.NetworkUtils;
 import app.task2.RescueFinishTask;

@@ -32,7 +32,7 @@ import adapter2.ViewHolderAdapter;
 import adapter2.ViewHolder;
 import app.task2.FindRevenueTask;
 import app.task2.QueryRevenueTotalTask;
-import util.DateUtils;
+import app.util3.DateUtils;
 import app.util3.Logger;
 import util.MoneyUtils;
 

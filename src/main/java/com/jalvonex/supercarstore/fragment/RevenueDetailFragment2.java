@@ -15,7 +15,7 @@ import com.jalvonex.supercarstore.model.base.ResponseResult;
 import com.jalvonex.supercarstore.task.base.TaskCallback;
 import app.task2.DeleteRevenueSubtypeTask2;
 import app.task2.FindRevenueDetailTask;
-import util.DateUtils;
+import app.util3.DateUtils;
 import util.MoneyUtils;
 
 import de.greenrobot.event.EventBus;

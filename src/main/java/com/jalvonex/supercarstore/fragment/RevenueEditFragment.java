@@ -22,7 +22,7 @@ import com.jalvonex.supercarstore.task.base.TaskListener;
 import app.timepicker.DatePickerDialog;
 import app.timepicker.PickerListener;
 import app.task2.SaveRevenueTask;
-import utils.DateUtils;
+import app.util3.DateUtils;
 import app.util3.DecimalUtils;
 import app.util3.DiscountInputHelper;
 import permission.LocalStore;

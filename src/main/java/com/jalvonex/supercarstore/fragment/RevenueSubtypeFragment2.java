@@ -25,7 +25,7 @@ import adapter2.ViewHolderAdapter;
 import adapter2.ViewHolder;
 import picker.StateSelectDialog;
 import picker.StateSelectListener;
-import session.UserSession;
+import permission.UserSession;
 import task.DeleteRevenueSubtypeTask;
 
 /**

@@ -30,7 +30,7 @@ import com.jalvonex.supercarstore.view.PullToRefreshListView;
 import com.jalvonex.supercarstore.view.dialog.InventoryNumDialog2;
 
 import app.util3.CarFeatureHelper;
-import util.DateUtils;
+import app.util3.DateUtils;
 import util.HtmlTextUtils;
 import util.MoneyUtils;
 

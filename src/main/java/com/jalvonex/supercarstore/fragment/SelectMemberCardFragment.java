@@ -27,7 +27,7 @@ import org.android.tools.Toast.ToastUtils;
 import adapter2.ViewHolder;
 import adapter2.ViewHolderAdapter;
 import app.util3.CarFeatureHelper;
-import util.DateUtils;
+import app.util3.DateUtils;
 
 /**
  * Lists the member cards from ReceptionSelectMemberCardAct.billQueryCarResult and lets the user

@@ -32,7 +32,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
 
-import session.UserSession;
+import permission.UserSession;
 import app.task2.LastBuyerPriceTask;
 import utils.HtmlTextUtils;
 import utils.MoneyUtils;

@@ -34,7 +34,7 @@ import task.CloudServiceDetailTask;
 import app.task2.ServiceBillSaveTask;
 import task.ServiceQueryTask;
 import app.util3.CompanyUtils;
-import util.DateUtils;
+import app.util3.DateUtils;
 import app.util3.DiscountInputHelper;
 
 /**

@@ -41,7 +41,7 @@ import adapter2.ViewHolder;
 import de.greenrobot.event.EventBus;
 import app.task2.LastBuyerPriceTask;
 import tasks.QueryQueryServiceTask;
-import utils.DateUtils;
+import app.util3.DateUtils;
 import utils.HtmlTextUtils;
 import utils.LoginUtils;
 import utils.MoneyUtils;

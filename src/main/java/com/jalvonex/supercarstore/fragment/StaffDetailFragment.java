@@ -23,7 +23,7 @@ import com.jalvonex.supercarstore.task.base.TaskCallback;
 import com.jalvonex.supercarstore.view.RoundedImageView;
 import com.jalvonex.supercarstore.view.dialog.ConfirmDialog;
 
-import session.UserSession;
+import permission.UserSession;
 import app.task2.LogoutTask2;
 import app.task2.UserActivateTask;
 import app.task2.UserDetailTask;

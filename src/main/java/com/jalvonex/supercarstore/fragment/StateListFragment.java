@@ -24,7 +24,7 @@ import java.util.List;
 
 import app.task2.ClientLevelListTask;
 import app.task2.DeleteClientLevelTask;
-import session.UserSession;
+import permission.UserSession;
 
 /**
  * Lists client levels; a tap edits and a long press deletes, each only when the user's ACL set

@@ -33,7 +33,7 @@ import org.android.tools.screen.ScreenUtils;
 
 import permission.LocalStore;
 import app.task2.MainBoardStatisticTask;
-import util.DateUtils;
+import app.util3.DateUtils;
 import app.util3.Logger;
 import util.MoneyUtils;
 

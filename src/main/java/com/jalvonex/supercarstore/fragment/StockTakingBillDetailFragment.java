@@ -28,7 +28,7 @@ import java.util.List;
 import options.StateOptions;
 import app.scan.StatePopup;
 import app.task2.StockTakingDetailTask;
-import utils.DateUtils;
+import app.util3.DateUtils;
 import app.util3.DecimalUtils;
 import app.util3.TextFormatUtils;
 

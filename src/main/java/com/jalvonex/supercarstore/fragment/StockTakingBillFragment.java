@@ -23,7 +23,7 @@ import com.jalvonex.supercarstore.model.StockTakingBillDetail;
 import com.jalvonex.supercarstore.model.base.ResponseResult;
 import app.task2.StocktakingBillListTask;
 import com.jalvonex.supercarstore.task.base.TaskListener;
-import utils.DateUtils;
+import app.util3.DateUtils;
 import app.util3.DecimalUtils;
 import com.jalvonex.supercarstore.view.ClearEditTextForSearch;
 import com.jalvonex.supercarstore.view.PullToRefreshBase;

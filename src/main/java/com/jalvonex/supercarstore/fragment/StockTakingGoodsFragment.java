@@ -56,7 +56,7 @@ import app.task2.CompareGoodsInventoryTask;
 import app.task2.ListStoreRoomInventoryTask;
 import app.task2.SaveStockTakingBillTask;
 import app.task2.StockTakingBillTask;
-import util.DateUtils;
+import app.util3.DateUtils;
 import app.util3.DecimalUtils;
 import app.util3.TextFormatUtils;
 

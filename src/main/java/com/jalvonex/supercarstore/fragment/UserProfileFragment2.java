@@ -36,7 +36,7 @@ import java.util.Set;
 
 import permission.LocalStore;
 import app.task2.UserDetailTask;
-import util.DateUtils;
+import app.util3.DateUtils;
 import util.DensityUtils;
 
 /**

@@ -40,7 +40,7 @@ import app.task2.UserDetailTask;
 import app.timepicker.DatePickerDialog;
 import app.timepicker.PickerListener;
 import app.util3.CompanyUtils;
-import util.DateUtils;
+import app.util3.DateUtils;
 import app.util3.ImagePickHelper;
 import app.util3.ImagePickHelper.ImagesCallback;
 

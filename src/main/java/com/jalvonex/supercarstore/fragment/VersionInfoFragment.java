@@ -27,7 +27,7 @@ import com.jalvonex.supercarstore.task.base.TaskListener;
 import com.jalvonex.supercarstore.view.SellVersionFunctionView;
 import recycleradapter.CommonRecyclerAdapter;
 import recyclerholder.ItemViewHolder;
-import session.UserSession;
+import permission.UserSession;
 import app.task2.IncomeAndExpenseListTask;
 import app.task2.QueryFeaturePackageTask;
 import app.util3.CharSequenceUtils;

@@ -42,7 +42,7 @@ import permission.LocalStore;
 import app.task2.BindOrUnbindClientTask;
 import app.task2.WxPushPreviewTask;
 import util.CollectionUtils;
-import util.DateUtils;
+import app.util3.DateUtils;
 import app.util3.FloatBallHelper;
 import app.util3.HtmlUtils;
 

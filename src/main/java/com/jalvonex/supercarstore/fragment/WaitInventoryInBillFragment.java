@@ -34,7 +34,7 @@ import adapter2.ViewHolder;
 import adapter2.ViewHolderAdapter;
 import permission.LocalStore;
 import app.task2.WaitInventoryInBillListTask;
-import util.DateUtils;
+import app.util3.DateUtils;
 
 /**
  * Lists purchase bills waiting to be stocked in, 10 per page. The user can multi-select bills, but

@@ -29,7 +29,7 @@ import com.jalvonex.supercarstore.view.RemoteImageView;
 import com.jalvonex.supercarstore.view.RoundedImageView;
 import permission.LocalStore;
 import app.task2.WaitPickingBillTask;
-import util.DateUtils;
+import app.util3.DateUtils;
 import app.util3.DecimalUtils;
 
 import java.util.List;

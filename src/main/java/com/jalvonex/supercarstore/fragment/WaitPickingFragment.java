@@ -16,7 +16,7 @@ import com.jalvonex.supercarstore.activity.InventoryWaitPickingMaterialAct;
 import adapter2.ViewHolder;
 import adapter2.ViewHolderAdapter;
 import app.task2.WaitPickingBillTask;
-import util.DateUtils;
+import app.util3.DateUtils;
 import app.util3.DecimalUtils;
 import com.jalvonex.supercarstore.model.ListWaitPickingBillRequest;
 import com.jalvonex.supercarstore.model.WaitPickingBillDetail;

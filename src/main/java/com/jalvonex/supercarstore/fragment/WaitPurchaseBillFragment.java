@@ -49,7 +49,7 @@ import org.android.tools.screen.ScreenUtils;
 
 import permission.UserSession;
 import app.task2.WaitPurchaseBillListTask;
-import util.DateUtils;
+import app.util3.DateUtils;
 import util.MoneyUtils;
 
 /**

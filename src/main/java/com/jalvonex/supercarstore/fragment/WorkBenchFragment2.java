@@ -31,7 +31,7 @@ import com.jalvonex.supercarstore.view.MyGridView;
 import com.jalvonex.supercarstore.view.RemoteImageView;
 import com.jalvonex.supercarstore.view.ShadeRoundView;
 import app.update.UpdateDialog2;
-import session.UserSession;
+import permission.UserSession;
 import app.task2.AdListTask;
 import tasks.FunctionListTask;
 import app.task2.HomeFunctionTask;

@@ -18,7 +18,7 @@ import com.jalvonex.supercarstore.newcalendar.view.DayView;
 
 import java.util.Map;
 
-import util.DateUtils;
+import app.util3.DateUtils;
 
 /**
  * Day cell that draws selection, today and a per-date badge. The mode flag picks booking or

@@ -23,7 +23,7 @@ import java.util.List;
 
 import permission.LocalStore;
 
-import util.DateUtils;
+import app.util3.DateUtils;
 
 /**
  * Booking list for one day. allBookingBill drives the rows, while the confirmed and reached lists

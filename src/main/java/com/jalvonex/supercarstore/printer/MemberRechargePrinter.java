@@ -15,7 +15,7 @@ import bill.RechargeTemplate;
 
 import permission.LocalStore;
 
-import util.DateUtils;
+import app.util3.DateUtils;
 import app.util3.LakalaPayHelper;
 
 /**

@@ -23,7 +23,7 @@ import adapter2.ViewHolderAdapter;
 
 import app.task2.BookingListTask;
 
-import util3.DateUtils;
+import app.util3.DateUtils;
 
 /**
  * 预约单列表或搜索

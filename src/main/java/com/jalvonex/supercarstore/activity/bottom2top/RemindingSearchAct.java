@@ -33,7 +33,7 @@ import adapter2.ViewHolderAdapter;
 
 import app.task2.RemindingSearchTask;
 
-import util3.DateUtils;
+import app.util3.DateUtils;
 import app.util3.TextFormatUtils;
 
 /**

@@ -24,7 +24,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import dateutil.DateUtils;
+import app.util3.DateUtils;
 
 public class CommonFilterInAndOutBillAct extends BaseRightSlideWindowAct implements View.OnClickListener {
     /**

@@ -40,7 +40,7 @@ import adapter2.ViewHolder;
 
 import org.android.tools.screen.ScreenUtils;
 
-import util.DateUtils;
+import app.util3.DateUtils;
 
 /**
  * 盘点单列表筛选

@@ -38,7 +38,7 @@ import adapter2.ViewHolder;
 
 import org.android.tools.screen.ScreenUtils;
 
-import util.DateUtils;
+import app.util3.DateUtils;
 
 /**
  * 已领料列表筛选

@@ -41,7 +41,7 @@ import adapter2.ViewHolderAdapter;
 
 import org.android.tools.screen.ScreenUtils;
 
-import util.DateUtils;
+import app.util3.DateUtils;
 
 /**
  * 类描述：采购单查询筛选

@@ -41,7 +41,7 @@ import adapter2.ViewHolderAdapter;
 
 import org.android.tools.screen.ScreenUtils;
 
-import util3.DateUtils;
+import app.util3.DateUtils;
 
 /**
  * This is a right-slide filter window for the purchase-return list. It is opened with the current

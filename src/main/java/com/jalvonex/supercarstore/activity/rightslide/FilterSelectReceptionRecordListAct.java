@@ -39,7 +39,7 @@ import java.util.List;
 import java.util.Map;
 
 import app.util3.CameraPermissionHelper;
-import util.DateUtils;
+import app.util3.DateUtils;
 
 public class FilterSelectReceptionRecordListAct extends BaseRightSlideWindowAct implements android.view.View.OnClickListener{
     public static final String TAG = FilterSelectReceptionRecordListAct.class.getSimpleName();

@@ -19,7 +19,7 @@ import com.jalvonex.supercarstore.model.dictionaries.CameraDiscernRecordType;
 
 import java.util.ArrayList;
 
-import util.DateUtils;
+import app.util3.DateUtils;
 
 public class FiltrateCameraDiscernConditionAct extends BaseRightSlideWindowAct
 		implements View.OnClickListener {

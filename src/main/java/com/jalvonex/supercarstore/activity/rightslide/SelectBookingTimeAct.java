@@ -26,7 +26,7 @@ import org.android.tools.Toast.ToastUtils;
 
 import app.task2.BookingTimeTask;
 
-import util3.DateUtils;
+import app.util3.DateUtils;
 
 public class SelectBookingTimeAct extends BaseRightSlideWindowAct implements View.OnClickListener {
 	public static final String TAG = SelectBookingTimeAct.class.getSimpleName();

@@ -37,7 +37,7 @@ import permission.LocalStore;
 import app.task2.MaterialPickingRecordTask;
 
 import app.util3.DecimalUtils;
-import util.DateUtils;
+import app.util3.DateUtils;
 
 /**
  * 选择领料记录

@@ -15,7 +15,7 @@ import java.util.List;
 import com.jalvonex.supercarstore.R;
 
 import app.util3.DateUtil;
-import util.DateUtils;
+import app.util3.DateUtils;
 import app.util3.Logger;
 
 import reminder.ReminderInfo;

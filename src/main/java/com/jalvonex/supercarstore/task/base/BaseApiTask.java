@@ -39,7 +39,7 @@ import app.task2.QueryFeaturePackageTask;
 import app.task2.ClearPushFlagsTask;
 
 import app.util3.NetworkUtils;
-import util.DateUtils;
+import app.util3.DateUtils;
 import app.util3.DialogHelper;
 
 /**
