@@ -126,8 +126,8 @@ public class LoginAct extends BaseFragAct implements View.OnClickListener {
 		// Both registrations are undone in onDestroy and must stay paired with it.
 		SmsSender.registerEventHandler(actionListener);
 		EventBus.getDefault().register(this);
-		phoneInput.setInputTextSize(14);
-		phoneInput.initStyle();
+		phoneInput.setEditTextSize(14);
+		phoneInput.hideSearchIcon();
 		phoneInput.setBackgroundResource(android.R.color.transparent);
 		phoneInput.getEditText().setBackgroundColor(activity.getResources().getColor(cn.udesk.R.color.transparent));
 		phoneInput.getEditText().setInputType(InputType.TYPE_CLASS_NUMBER);
@@ -144,8 +144,8 @@ public class LoginAct extends BaseFragAct implements View.OnClickListener {
 				}
 			}
 		});
-		passwordInput.setInputTextSize(14);
-		passwordInput.initStyle();
+		passwordInput.setEditTextSize(14);
+		passwordInput.hideSearchIcon();
 		passwordInput.getEditText().setBackgroundColor(activity.getResources().getColor(cn.udesk.R.color.transparent));
 		passwordInput.setBackgroundResource(android.R.color.transparent);
 		passwordInput.getEditText().setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);

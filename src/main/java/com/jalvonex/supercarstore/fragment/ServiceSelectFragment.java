@@ -38,7 +38,7 @@ import app.util3.TextFormatUtils;
  * 自定义类别里选择服务fragment
  * 
  */
-public class ServiceSelectFragment extends BaseFragment2 implements View.OnClickListener {
+public class ServiceSelectFragment extends BaseProgressFragment implements View.OnClickListener {
 	/**
 	 * Fragment for choosing a service within a custom category. Results are paged 10 at a time;
 	 * pulling up loads more, and any change to the search text reloads from the first page.
@@ -75,7 +75,7 @@ public class ServiceSelectFragment extends BaseFragment2 implements View.OnClick
 				queryTask.cancel(true);
 				isLoading = false;
 			}
-			onSearchTextChanged();
+			ServiceSelectFragment.this.onSearchTextChanged();
 		}
 	};
 	private ServiceQueryTask queryTask;
