@@ -69,6 +69,19 @@ public class RemoteImageView extends ImageView {
         }
     }
 
+    /** The image shown until a loaded one replaces it, and kept when the URL is empty. */
+    public void setDefaultImage(int resourceId) {
+        showResource(resourceId);
+    }
+
+    public void loadImage(String imageUrl) {
+        loadUrl(imageUrl);
+    }
+
+    public void setImageUrl(String imageUrl) {
+        loadUrl(imageUrl);
+    }
+
     public void loadFromFile(String filePath) {
         decodeFileBitmap(filePath, 1);
     }
