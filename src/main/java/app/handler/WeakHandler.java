@@ -3,7 +3,7 @@ package app.handler;
 import android.os.Handler;
 import android.os.Message;
 
-import app.event.EventHub;
+import event.EventHub;
 
 import java.lang.ref.WeakReference;
 

@@ -11,7 +11,7 @@ import java.util.Map;
 import java.util.WeakHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import app.event.EventHub;
+import event.EventHub;
 import app.handler.WeakHandler;
 import app.util3.Logger;
 

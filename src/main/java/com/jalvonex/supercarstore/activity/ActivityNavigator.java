@@ -276,13 +276,13 @@ public class ActivityNavigator {
         ActivityStarter.getInstance().start(activity, intent);
     }
 
-    public static void openCompanyInfoIntroduction(Activity activity, String introduction) {
+    public static void openCompanyIntroduction(Activity activity, String introduction) {
         Intent intent = new Intent(activity, CompanyInfoIntroductionAct.class);
         intent.putExtra("introduction", introduction);
         ActivityStarter.getInstance().start(activity, intent);
     }
 
-    public static void openFilterSelectReceptionRecordList(Activity activity, FilterSelectReceptionRecordListInfo info) {
+    public static void openFilterReceptionRecordList(Activity activity, FilterSelectReceptionRecordListInfo info) {
         Intent intent = new Intent(activity, FilterSelectReceptionRecordListAct.class);
         intent.putExtra("FilterSelectReceptionRecordListInfo", info);
         ActivityStarter.getInstance().startForResult(activity, intent, 88);
@@ -304,7 +304,7 @@ public class ActivityNavigator {
         ActivityStarter.getInstance().start(activity, intent);
     }
 
-    public static void openSelectAnnualSurveyCarTypeList(Activity activity, State state) {
+    public static void openAnnualSurveyCarTypeList(Activity activity, State state) {
         Intent intent = new Intent(activity, SelectAnnualSurveyCarTypeListAct.class);
         intent.putExtra("annualSurveyCarType", state);
         ActivityStarter.getInstance().startForResult(activity, intent, 2222);
@@ -327,7 +327,7 @@ public class ActivityNavigator {
         new CarCheckItemList();
         Intent intent = new Intent(activity, CarCheckItemListEditAct.class);
         intent.putExtra("DetectionCategoryItemList", itemList);
-        ActivityStarter.getInstance().startForResult(activity, intent, CarCheckItemListEditAct.REQUEST_CODE);
+        ActivityStarter.getInstance().startForResult(activity, intent, CarCheckItemListEditAct.requestCode);
     }
 
     public static void openCompanyListSimpleInfo(Activity activity, CompanyListDetailInfo info, int position) {
@@ -365,7 +365,7 @@ public class ActivityNavigator {
         ActivityStarter.getInstance().startForResult(activity, intent, 66);
     }
 
-    public static void openSelectBookingTime(Activity activity, BookingTimeRequest bookingTimeRequest) {
+    public static void openBookingTimeSelect(Activity activity, BookingTimeRequest bookingTimeRequest) {
         Intent intent = new Intent(activity, SelectBookingTimeAct.class);
         intent.putExtra("BookingTimeRequest", bookingTimeRequest);
         activity.startActivityForResult(intent, 10);
@@ -376,7 +376,7 @@ public class ActivityNavigator {
         intent.putExtra("type", type);
         intent.putExtra("content", content);
         intent.putExtra("cardId", cardId);
-        // ServiceEditAct returns under 88 here and in openServiceEditFull, but under 222 from
+        // ServiceEditAct returns under 88 here and in openServiceEditWithDetail, but under 222 from
         // openServiceEditNormal.
         ActivityStarter.getInstance().startForResult(activity, intent, 88);
     }
@@ -413,7 +413,7 @@ public class ActivityNavigator {
         ActivityStarter.getInstance().start(activity, intent);
     }
 
-    public static void openMemberDetailWithCard(Activity activity, String cardId, boolean isFromClientAnalysis) {
+    public static void openMemberDetail(Activity activity, String cardId, boolean isFromClientAnalysis) {
         Intent intent = new Intent(activity, MemberDetailAct.class);
         intent.putExtra("cardId", cardId);
         intent.putExtra("isFromClientAnalysis", isFromClientAnalysis);
@@ -432,7 +432,7 @@ public class ActivityNavigator {
         ActivityStarter.getInstance().startForResult(activity, intent, 66);
     }
 
-    public static void openServiceEditFull(Activity activity, ServiceBillDetail serviceBillDetail, ServiceCategory serviceCategory,
+    public static void openServiceEditWithDetail(Activity activity, ServiceBillDetail serviceBillDetail, ServiceCategory serviceCategory,
                                            ServiceSubCategory serviceSubCategory, String content, String cloudServiceItemId, boolean isServiceCategoryList) {
         Intent intent = new Intent(activity, ServiceEditAct.class);
         intent.putExtra("ServiceInfo", serviceBillDetail);
@@ -453,7 +453,7 @@ public class ActivityNavigator {
     public static void openCarCheckRecordDetail(Activity activity, BillDetailResult billDetailResult) {
         Intent intent = new Intent(activity, CarCheckRecordDeatilAct.class);
         intent.putExtra("BillDetailResult", billDetailResult);
-        ActivityStarter.getInstance().startForResult(activity, intent, CarCheckRecordDeatilAct.REQUEST_CODE);
+        ActivityStarter.getInstance().startForResult(activity, intent, CarCheckRecordDeatilAct.requestCode);
     }
 
     public static void openCouponList(Activity activity, CouponAndPayTypeResult couponAndPayTypeResult, Coupon coupon) {
@@ -474,7 +474,7 @@ public class ActivityNavigator {
         ActivityStarter.getInstance().start(activity, intent);
     }
 
-    public static void openMemberDetailDiscountDetail(Activity activity, MemberDetail memberDetail) {
+    public static void openMemberDiscountDetail(Activity activity, MemberDetail memberDetail) {
         Intent intent = new Intent(activity, MemberDetailDiscountDetailAct.class);
         intent.putExtra("MemberDetail", memberDetail);
         ActivityStarter.getInstance().start(activity, intent);
@@ -500,7 +500,7 @@ public class ActivityNavigator {
         ActivityStarter.getInstance().startForResult(activity, intent, 222);
     }
 
-    public static void openAddNormalCloudServiceList(Activity activity, boolean isAddNormalService, int position, String content) {
+    public static void openAddCloudServiceListByPosition(Activity activity, boolean isAddNormalService, int position, String content) {
         Intent intent = new Intent(activity, AddCloudServiceListAct.class);
         intent.putExtra("position", position);
         intent.putExtra("content", content);
@@ -508,7 +508,7 @@ public class ActivityNavigator {
         ActivityStarter.getInstance().start(activity, intent);
     }
 
-    public static void openCarCheckRecordDetailFromResult(Activity activity, CarCheckRecordResult carCheckRecordResult) {
+    public static void openCarCheckRecordDetailByResult(Activity activity, CarCheckRecordResult carCheckRecordResult) {
         Intent intent = new Intent(activity, CarCheckRecordDeatilAct.class);
         intent.putExtra("carCheckRecordResult", carCheckRecordResult);
         ActivityStarter.getInstance().start(activity, intent);
@@ -519,7 +519,7 @@ public class ActivityNavigator {
         ActivityStarter.getInstance().start(activity, intent);
     }
 
-    public static void openShowGoodsBigImageActivity(Activity activity, String cloudGoodsId) {
+    public static void openGoodsBigImage(Activity activity, String cloudGoodsId) {
         Intent intent = new Intent(activity, ShowGoodsBigImageActivity.class);
         intent.putExtra("cloudGoodsId", cloudGoodsId);
         activity.startActivity(intent);
@@ -533,7 +533,7 @@ public class ActivityNavigator {
         ActivityStarter.getInstance().start(activity, intent);
     }
 
-    public static void openMemberDetailEditDiscountDetail(Activity activity, MemberDetail memberDetail) {
+    public static void openMemberEditDiscountDetail(Activity activity, MemberDetail memberDetail) {
         Intent intent = new Intent(activity, MemberDetailEditDiscountDetailAct.class);
         intent.putExtra("MemberDetail", memberDetail);
         ActivityStarter.getInstance().startForResult(activity, intent, 1089);
@@ -568,7 +568,7 @@ public class ActivityNavigator {
     public static void openCarCheckRecordEdit(Activity activity, BillDetailResult bdResult) {
         Intent intent = new Intent(activity, CarCheckRecordEditAct.class);
         intent.putExtra("BillDetailResult", bdResult);
-        ActivityStarter.getInstance().startForResult(activity, intent, CarCheckRecordEditAct.REQUEST_CODE);
+        ActivityStarter.getInstance().startForResult(activity, intent, CarCheckRecordEditAct.requestCode);
     }
 
     public static void openCustomUnActivePayTypeList(Activity activity) {
@@ -627,7 +627,7 @@ public class ActivityNavigator {
         intent.putExtra("carId", carId);
         intent.putExtra("type", type);
         intent.putExtra("itemType", itemType);
-        ActivityStarter.getInstance().startForResult(activity, intent, AddGoodsItemSearchAct.REQUEST_CODE_GOODS);
+        ActivityStarter.getInstance().startForResult(activity, intent, AddGoodsItemSearchAct.ADD_ITEM_REQUEST_CODE);
     }
 
     public static void openCarCheckRecordList(Activity activity, String carId) {
@@ -636,7 +636,7 @@ public class ActivityNavigator {
         ActivityStarter.getInstance().start(activity, intent);
     }
 
-    public static void openCustomerLevelActivity(Activity activity) {
+    public static void openQueryCustomerLevel(Activity activity) {
         Intent intent = new Intent(activity, QueryCustomerLevelAct.class);
         ActivityStarter.getInstance().start(activity, intent);
     }
@@ -692,7 +692,7 @@ public class ActivityNavigator {
         ActivityStarter.getInstance().start(activity, intent);
     }
 
-    public static void openInventoryCustomerReturnBillDetail(Activity activity, String customerReturnBillId) {
+    public static void openCustomerReturnBillDetail(Activity activity, String customerReturnBillId) {
         Intent intent = new Intent(activity, CustomerReturnBillDetailAct.class);
         intent.putExtra("customerReturnBillId", customerReturnBillId);
         ActivityStarter.getInstance().start(activity, intent);
@@ -728,7 +728,7 @@ public class ActivityNavigator {
         intent.putExtra("carInfo", carInfo);
         intent.putExtra("cloudTagBean", tag);
         intent.putExtra("maintenanceItemId", maintenanceItemId);
-        // 1024 is shared with openReceptionAddService, openClientListWithOption and
+        // 1024 is shared with openReceptionAddService, openClientListWithCarNumber and
         // openSubFunctionClass.
         ActivityStarter.getInstance().startForResult(activity, intent, 1024);
     }
@@ -770,7 +770,7 @@ public class ActivityNavigator {
         intent.putExtra("GoodsInfo", goodsInfo);
         intent.putExtra("position", position);
         intent.putExtra("type", type);
-        // Every GoodsEditAct launcher returns under 1009, which openMemberDetailWithCard also uses
+        // Every GoodsEditAct launcher returns under 1009, which openMemberDetail also uses
         // for MemberDetailAct.
         ActivityStarter.getInstance().startForResult(activity, intent, 1009);
     }
@@ -823,7 +823,7 @@ public class ActivityNavigator {
         ActivityStarter.getInstance().start(activity, intent);
     }
 
-    public static void openDepositDetail(Activity activity, DepositDetail depositDetail, String depositType, String clientId, boolean isShowBalance) {
+    public static void openDepositDetailWithClient(Activity activity, DepositDetail depositDetail, String depositType, String clientId, boolean isShowBalance) {
         Intent intent = new Intent(activity, DepositDetailAct.class);
         intent.putExtra("DepositDetail", depositDetail);
         intent.putExtra("DepositType", depositType);
@@ -832,7 +832,7 @@ public class ActivityNavigator {
         ActivityStarter.getInstance().start(activity, intent);
     }
 
-    public static void openGoodsEditWithCategory(Activity activity, GoodsBillDetail goodsInfo, GoodsCategory goodsCategory, GoodsSubCategory goodsSubCategory,
+    public static void openGoodsEditWithDetail(Activity activity, GoodsBillDetail goodsInfo, GoodsCategory goodsCategory, GoodsSubCategory goodsSubCategory,
                                                  String content, boolean isQuickAdd, String cardId, CloudGoodsInfo cloudGoodsInfo) {
         Intent intent = new Intent(activity, GoodsEditAct.class);
         intent.putExtra("GoodsInfo", goodsInfo);
@@ -853,7 +853,7 @@ public class ActivityNavigator {
 
     public static void openMemberNormalGoodsDiscount(Activity activity, GoodsDiscountCategory goodsDiscountCategory) {
         // Opens the same screen with isEdit false.
-        openMemberNormalGoodsDiscountWithEdit(activity, goodsDiscountCategory, false);
+        openMemberNormalGoodsDiscountEdit(activity, goodsDiscountCategory, false);
     }
 
     public static void openReceptionBillDifferenceDetail(Activity activity, BillDifferenceResult billDifferenceResult) {
@@ -878,7 +878,7 @@ public class ActivityNavigator {
         ActivityStarter.getInstance().start(activity, intent);
     }
 
-    public static void openCarManage(Activity activity, boolean isFromReminding) {
+    public static void toSelectCar(Activity activity, boolean isFromReminding) {
         Intent intent = new Intent(activity, CarManageAct.class);
         intent.putExtra("isFromReminding", isFromReminding);
         ActivityStarter.getInstance().startForResult(activity, intent, 9);
@@ -887,7 +887,7 @@ public class ActivityNavigator {
     /**
      * Unlike openDepositDetail, no ClientId extra is set.
      */
-    public static void openDepositDetailWithoutClient(Activity activity, DepositDetail depositDetail, String depositType, boolean isShowBalance) {
+    public static void openDepositDetail(Activity activity, DepositDetail depositDetail, String depositType, boolean isShowBalance) {
         Intent intent = new Intent(activity, DepositDetailAct.class);
         intent.putExtra("DepositDetail", depositDetail);
         intent.putExtra("DepositType", depositType);
@@ -895,7 +895,7 @@ public class ActivityNavigator {
         ActivityStarter.getInstance().start(activity, intent);
     }
 
-    public static void openGoodsEditFromList(Activity activity, String content, CloudGoodsInfo cloudGoodsInfo, GoodsCategory goodsCategory,
+    public static void openGoodsEditByCategory(Activity activity, String content, CloudGoodsInfo cloudGoodsInfo, GoodsCategory goodsCategory,
                                              GoodsSubCategory goodsSubCategory, int position, boolean isFromEditMaterialList) {
         Intent intent = new Intent(activity, GoodsEditAct.class);
         intent.putExtra("goodsCategory", goodsCategory);
@@ -915,10 +915,10 @@ public class ActivityNavigator {
 
     /**
      * The type extra tells MemberNormalDiscountAct which category was sent: 0 means goods here, 1
-     * means service in openMemberNormalServiceDiscountWithEdit. The result returns under 1000 for
+     * means service in openMemberNormalServiceDiscountEdit. The result returns under 1000 for
      * goods and 1001 for service.
      */
-    public static void openMemberNormalGoodsDiscountWithEdit(Activity activity, GoodsDiscountCategory goodsDiscountCategory, boolean isEdit) {
+    public static void openMemberNormalGoodsDiscountEdit(Activity activity, GoodsDiscountCategory goodsDiscountCategory, boolean isEdit) {
         Intent intent = new Intent(activity, MemberNormalDiscountAct.class);
         intent.putExtra("GoodsDiscountCategory", goodsDiscountCategory);
         intent.putExtra("type", 0);
@@ -944,7 +944,7 @@ public class ActivityNavigator {
         ActivityStarter.getInstance().start(activity, intent);
     }
 
-    public static void openAddItemSearch(Activity activity, int quickAddItemPos, String cardId, int type, String carId,
+    public static void toItemList(Activity activity, int quickAddItemPos, String cardId, int type, String carId,
                                          SelectGoodsOrServicesResult selectGoodsOrServicesResult) {
         Intent intent = new Intent(activity, AddItemSearchAct.class);
         intent.putExtra("quickAddItemPos", quickAddItemPos);
@@ -954,7 +954,7 @@ public class ActivityNavigator {
         intent.putExtra("SelectGoodsOrServicesResult", selectGoodsOrServicesResult);
         // The result comes back under ReceptionAddItemAct's request code, not a constant of the
         // launched AddItemSearchAct.
-        ActivityStarter.getInstance().startForResult(activity, intent, ReceptionAddItemAct.REQUEST_CODE_ADD_ITEM);
+        ActivityStarter.getInstance().startForResult(activity, intent, ReceptionAddItemAct.REQUEST_QUICK_ADD_ITEM);
     }
 
     public static void openCarModelDetailList(Activity activity, String vin, CarModelDetailListResult carModelDetailListResult) {
@@ -989,7 +989,7 @@ public class ActivityNavigator {
     }
 
     public static void openMemberNormalServiceDiscount(Activity activity, ServiceDiscountCategory serviceDiscountCategory) {
-        openMemberNormalServiceDiscountWithEdit(activity, serviceDiscountCategory, false);
+        openMemberNormalServiceDiscountEdit(activity, serviceDiscountCategory, false);
     }
 
     public static void openReceptionCarList(Activity activity) {
@@ -1028,10 +1028,10 @@ public class ActivityNavigator {
         ActivityStarter.getInstance().start(activity, intent);
     }
 
-    public static void openGoodsEditQuickAdd(Activity activity, boolean isQuickAdd, String cardId, CloudGoodsInfo cloudGoodsInfo) {
+    public static void openGoodsEditQuick(Activity activity, boolean isQuickAdd, String cardId, CloudGoodsInfo cloudGoodsInfo) {
         // Passes "" as content, not null, and null for the bill detail and both categories. The
         // result returns under 1009.
-        openGoodsEditWithCategory(activity, null, null, null, "", isQuickAdd, cardId, cloudGoodsInfo);
+        openGoodsEditWithDetail(activity, null, null, null, "", isQuickAdd, cardId, cloudGoodsInfo);
     }
 
     public static void openInventoryWarningList(Activity activity) {
@@ -1039,7 +1039,7 @@ public class ActivityNavigator {
         ActivityStarter.getInstance().start(activity, intent);
     }
 
-    public static void openMemberNormalServiceDiscountWithEdit(Activity activity, ServiceDiscountCategory serviceDiscountCategory, boolean isEdit) {
+    public static void openMemberNormalServiceDiscountEdit(Activity activity, ServiceDiscountCategory serviceDiscountCategory, boolean isEdit) {
         Intent intent = new Intent(activity, MemberNormalDiscountAct.class);
         intent.putExtra("ServiceDiscountCategory", serviceDiscountCategory);
         intent.putExtra("type", 1);
@@ -1050,7 +1050,7 @@ public class ActivityNavigator {
     public static void openReceptionCarListFromBooking(Activity activity) {
         Intent intent = new Intent(activity, ReceptionCarListAct.class);
         intent.putExtra("isFromBooking", true);
-        // ReceptionCarListAct returns under 9 from both of its launchers, and openCarManage uses 9
+        // ReceptionCarListAct returns under 9 from both of its launchers, and toSelectCar uses 9
         // as well.
         ActivityStarter.getInstance().startForResult(activity, intent, 9);
     }
@@ -1067,7 +1067,7 @@ public class ActivityNavigator {
      * A null imageUrlList is stored as null. position goes under "selection" as the index to show
      * first.
      */
-    public static void showMultiBigImageActivity(Activity activity, ArrayList<String> imageUrlList, int position) {
+    public static void openMultiBigImage(Activity activity, ArrayList<String> imageUrlList, int position) {
         Intent intent = new Intent(activity, ShowMultiBigImageActivity.class);
         intent.putStringArrayListExtra("allPic", imageUrlList);
         intent.putExtra("selection", position);
@@ -1082,9 +1082,9 @@ public class ActivityNavigator {
         intent.putExtra("type", type);
         intent.putExtra("itemType", itemType);
         intent.putExtra("isFromCarWash", isFromCarWash);
-        // The result comes back under AddGoodsItemSearchAct.REQUEST_CODE_SERVICE, although the
+        // The result comes back under AddGoodsItemSearchAct.ADD_ITEM_REQUEST_CODE, although the
         // launched screen is AddServiceItemSearchAct.
-        ActivityStarter.getInstance().startForResult(activity, intent, AddGoodsItemSearchAct.REQUEST_CODE_SERVICE);
+        ActivityStarter.getInstance().startForResult(activity, intent, AddGoodsItemSearchAct.ADD_ITEM_REQUEST_CODE);
     }
 
     public static void openCarOwnersRemark(Activity activity, String remarkContent) {
@@ -1118,7 +1118,7 @@ public class ActivityNavigator {
         ActivityStarter.getInstance().start(activity, intent);
     }
 
-    public static void openReceptionCarListForInventoryPurchase(Activity activity) {
+    public static void openReceptionCarListForPurchase(Activity activity) {
         Intent intent = new Intent(activity, ReceptionCarListAct.class);
         intent.putExtra("isFromInventoryPurchase", true);
         // Sets both the inventory-purchase flag and select mode, and returns under request code 9.
@@ -1126,7 +1126,7 @@ public class ActivityNavigator {
         ActivityStarter.getInstance().startForResult(activity, intent, 9);
     }
 
-    public static void openSelectDepartmentList(Activity activity, SelectJobOrDepartmentListResult result, int position, String companyId) {
+    public static void openSelectDepartmentListRight(Activity activity, SelectJobOrDepartmentListResult result, int position, String companyId) {
         Intent intent = new Intent(activity, SelectDepartmentListRightAct.class);
         intent.putExtra("position", position);
         intent.putExtra("SelectJobOrDepartmentListResult", result);
@@ -1134,13 +1134,13 @@ public class ActivityNavigator {
         ActivityStarter.getInstance().startForResult(activity, intent, 88);
     }
 
-    public static void openCompanyListValid(Activity activity, ClientCouponDetail clientCouponDetail) {
+    public static void openShowValidCompanyInfoList(Activity activity, ClientCouponDetail clientCouponDetail) {
         Intent intent = new Intent(activity, ShowValidCompanyInfoListAct.class);
         intent.putExtra("clientCouponDetail", clientCouponDetail);
         ActivityStarter.getInstance().start(activity, intent);
     }
 
-    public static void openServiceAgreement(Activity activity) {
+    public static void openUserServiceAgreement(Activity activity) {
         // Loads the same page as openUserAgreement under a different title. Sharing is off and
         // isFromBanner is false.
         WebDetail webDetail = new WebDetail();
@@ -1150,7 +1150,7 @@ public class ActivityNavigator {
         openAdWebView(activity, webDetail, false);
     }
 
-    public static void openCarWashReception(Activity activity, CarItem carItem, String carNumber) {
+    public static void openCarWashReceptionCreate(Activity activity, CarItem carItem, String carNumber) {
         Intent intent = new Intent(activity, CarWashReceptionCreateAct.class);
         intent.putExtra("carItem", carItem);
         intent.putExtra("carNumber", carNumber);
@@ -1202,7 +1202,7 @@ public class ActivityNavigator {
         ActivityStarter.getInstance().start(activity, intent);
     }
 
-    public static void showValueAddBigImageActivity(Activity activity, ArrayList<ValueAddBigImageBean> imageList, int position,
+    public static void openValueAddBigImage(Activity activity, ArrayList<ValueAddBigImageBean> imageList, int position,
                                                     PictureUploadTypeResult uploadTypeResult, int pictureUploadType) {
         Intent intent = new Intent(activity, ShowValueAddBigImageActivity.class);
         // ArrayList is Serializable, so this binds to the Serializable putExtra overload. Each
@@ -1302,7 +1302,7 @@ public class ActivityNavigator {
         ActivityStarter.getInstance().start(activity, intent);
     }
 
-    public static void openMemberRechargeByDetail(Activity activity, MemberDetail memberDetail) {
+    public static void openMemberRechargeWithDetail(Activity activity, MemberDetail memberDetail) {
         // Passes no bill detail, so the BillDetailResult extra is null.
         openMemberRecharge(activity, null, memberDetail);
     }
@@ -1314,7 +1314,7 @@ public class ActivityNavigator {
     }
 
     public static void openSelectGoodsCategory(Activity activity) {
-        openSelectGoodsCategoryForEdit(activity, false);
+        openSelectGoodsCategory(activity, false);
     }
 
     public static void openStoreList(Activity activity, SelectCompanyListResult selectCompanyListResult) {
@@ -1363,10 +1363,10 @@ public class ActivityNavigator {
         ActivityStarter.getInstance().start(activity, intent);
     }
 
-    public static void openSelectGoodsCategoryForEdit(Activity activity, boolean isEdit) {
+    public static void openSelectGoodsCategory(Activity activity, boolean isEdit) {
         Intent intent = new Intent(activity, SelectGoodsCategoryAct.class);
         intent.putExtra("isEditGoods", isEdit);
-        // Request code 10 is also used by openSelectBookingTime, openEditCarCheckItemDetail,
+        // Request code 10 is also used by openBookingTimeSelect, openEditCarCheckItemDetail,
         // openEditInventoryLocation and openEditInventoryRoom.
         activity.startActivityForResult(intent, 10);
     }
@@ -1390,7 +1390,7 @@ public class ActivityNavigator {
         ActivityStarter.getInstance().start(activity, intent);
     }
 
-    public static void openBookingEditFromCarItem(Activity activity, CarItem carItem) {
+    public static void openBookingEditFromCar(Activity activity, CarItem carItem) {
         Intent intent = new Intent(activity, BookingEditAct.class);
         intent.putExtra("CarItem", carItem);
         ActivityStarter.getInstance().startForResult(activity, intent, 16);
@@ -1457,7 +1457,7 @@ public class ActivityNavigator {
         ActivityStarter.getInstance().start(activity, intent);
     }
 
-    public static void openListGoodsOrServiceStatisticsBySecondCategory(Activity activity, NextLevelCategoryDetail detail, String startTime, String endTime, String itemType) {
+    public static void openGoodsOrServiceStatisticsBySecondCategory(Activity activity, NextLevelCategoryDetail detail, String startTime, String endTime, String itemType) {
         Intent intent = new Intent(activity, ListGoodsOrServiceStatisticsBySecondCategoryAct.class);
         intent.putExtra("NextLevelCategoryDetail", detail);
         intent.putExtra("startTime", startTime);
@@ -1467,7 +1467,7 @@ public class ActivityNavigator {
     }
 
     public static void openMemberSpecialGoodsDiscount(Activity activity, SpecialGoodsDiscount specialGoodsDiscount) {
-        openMemberSpecialGoodsDiscountWithEdit(activity, specialGoodsDiscount, false);
+        openMemberSpecialGoodsDiscountEdit(activity, specialGoodsDiscount, false);
     }
 
     public static void openReceptionFilterSelectGoods(Activity activity, SelectGoodsServiceResult selectGoodsServiceResult) {
@@ -1496,7 +1496,7 @@ public class ActivityNavigator {
             public void onConfirmClick() {
                 // Logout runs first, so registered activities are already told to finish when the
                 // dialog is dismissed.
-                logout(activity);
+                logoutAndOpenLogin(activity);
                 dialog.dismiss();
             }
         });
@@ -1538,9 +1538,9 @@ public class ActivityNavigator {
 
     /**
      * For MemberSpecialDiscountAct, type 0 means the goods extra, returning under 1002. Type 1
-     * means the service extra, returning under 1003 from openMemberSpecialServiceDiscountWithEdit.
+     * means the service extra, returning under 1003 from openMemberSpecialServiceDiscountEdit.
      */
-    public static void openMemberSpecialGoodsDiscountWithEdit(Activity activity, SpecialGoodsDiscount specialGoodsDiscount, boolean isEdit) {
+    public static void openMemberSpecialGoodsDiscountEdit(Activity activity, SpecialGoodsDiscount specialGoodsDiscount, boolean isEdit) {
         Intent intent = new Intent(activity, MemberSpecialDiscountAct.class);
         intent.putExtra("SpecialGoodsDiscount", specialGoodsDiscount);
         intent.putExtra("type", 0);
@@ -1605,7 +1605,7 @@ public class ActivityNavigator {
 
     public static void openMemberSpecialServiceDiscount(Activity activity,
                                                         SpecialServiceDiscount specialServiceDiscount) {
-        openMemberSpecialServiceDiscountWithEdit(activity, specialServiceDiscount, false);
+        openMemberSpecialServiceDiscountEdit(activity, specialServiceDiscount, false);
     }
 
     public static void openReceptionInfoDetail(Activity activity, BillDetailResult billDetailResult) {
@@ -1661,7 +1661,7 @@ public class ActivityNavigator {
         ActivityStarter.getInstance().start(activity, intent);
     }
 
-    public static void openMemberSpecialServiceDiscountWithEdit(Activity activity,
+    public static void openMemberSpecialServiceDiscountEdit(Activity activity,
                                                                 SpecialServiceDiscount specialServiceDiscount, boolean isEdit) {
         Intent intent = new Intent(activity, MemberSpecialDiscountAct.class);
         intent.putExtra("SpecialServiceDiscount", specialServiceDiscount);
@@ -1676,7 +1676,7 @@ public class ActivityNavigator {
         activity.startActivity(intent);
     }
 
-    public static void openSelectJobList(Activity activity, SelectJobOrDepartmentListResult result, int position, String companyId) {
+    public static void openSelectJobListRight(Activity activity, SelectJobOrDepartmentListResult result, int position, String companyId) {
         Intent intent = new Intent(activity, SelectJobListRightAct.class);
         intent.putExtra("position", position);
         intent.putExtra("companyId", companyId);
@@ -1769,7 +1769,7 @@ public class ActivityNavigator {
         ActivityStarter.getInstance().start(activity, intent);
     }
 
-    public static void openListMyIMFriends(Activity activity) {
+    public static void openListMyImFriends(Activity activity) {
         Intent intent = new Intent(activity, ListMyIMFriendsAct.class);
         ActivityStarter.getInstance().start(activity, intent);
     }
@@ -1779,7 +1779,7 @@ public class ActivityNavigator {
         ActivityStarter.getInstance().start(activity, intent);
     }
 
-    public static void openReceptionRecordDetailSimple(Activity activity, BillDetailResult billDetailResult,
+    public static void openReceptionRecordDetailDefault(Activity activity, BillDetailResult billDetailResult,
                                                        boolean finishToHome, boolean isShowEdit) {
         // isFromConsumptionList is fixed to false. The print and quick-add extras are not set
         // here, so ReceptionRecordDetailAct2 sees its defaults for them.
@@ -1798,7 +1798,7 @@ public class ActivityNavigator {
         intent.putExtra("carDetection", carDetection);
         intent.putExtra("paidPrice", paidPrice);
         intent.putExtra("isExistReverseSettlement", isExistReverseSettlement);
-        ActivityStarter.getInstance().startForResult(activity, intent, UpdateCommitCheckAct.REQUEST_CODE);
+        ActivityStarter.getInstance().startForResult(activity, intent, UpdateCommitCheckAct.CHECK_REQUEST_CODE);
     }
 
     public static void openAttendanceWorkTimeDetail(Activity activity, WorkDays workDays) {
@@ -1843,7 +1843,7 @@ public class ActivityNavigator {
         intent.putExtra("finishToHome", finishToHome);
         intent.putExtra("isFromConsumptionList", isFromConsumptionList);
         intent.putExtra("isShowEdit", isShowEdit);
-        // Request code 1023 is also used by openReceptionRecordDetailWithPrint and
+        // Request code 1023 is also used by openReceptionRecordDetailWithOptions and
         // openEtopVinCapture. A caller that launches more than one of them cannot tell the results
         // apart by code alone.
         ActivityStarter.getInstance().startForResult(activity, intent, 1023);
@@ -1861,7 +1861,7 @@ public class ActivityNavigator {
         intent.putExtra("param_max_deduct_price", maxDeductPrice);
         intent.putExtra("param_stock", stock);
         intent.putExtra("param_bonus", bonus);
-        ActivityStarter.getInstance().startForResult(activity, intent, UseBonusAct.REQUEST_CODE);
+        ActivityStarter.getInstance().startForResult(activity, intent, UseBonusAct.bonusType);
     }
 
     public static void openAuthEmployeesDetail(Activity activity, Role role) {
@@ -1910,7 +1910,7 @@ public class ActivityNavigator {
         ActivityStarter.getInstance().start(activity, intent);
     }
 
-    public static void openReceptionRecordDetailWithPrint(Activity activity, BillDetailResult billDetailResult,
+    public static void openReceptionRecordDetailWithOptions(Activity activity, BillDetailResult billDetailResult,
                                                           boolean finishToHome, boolean isFromConsumptionList, boolean isNeedPrint, boolean isNeedPrintBill, boolean isShowEdit, boolean isQuickAddService) {
         Intent intent = new Intent(activity, ReceptionRecordDetailAct2.class);
         intent.putExtra("BillDetailResult", billDetailResult);
@@ -1923,7 +1923,7 @@ public class ActivityNavigator {
         ActivityStarter.getInstance().startForResult(activity, intent, 1023);
     }
 
-    public static void openMemberListForSelect(Activity activity, boolean isSelect, String billId, String carNumber, ExistMemberCardList existMemberCardList) {
+    public static void openMemberSelectList(Activity activity, boolean isSelect, String billId, String carNumber, ExistMemberCardList existMemberCardList) {
         Intent intent = new Intent(activity, MemberListAct.class);
         intent.putExtra("isSelect", isSelect);
         intent.putExtra("billId", billId);
@@ -1977,7 +1977,7 @@ public class ActivityNavigator {
         ActivityStarter.getInstance().start(activity, intent);
     }
 
-    public static void openReceptionRecordDetailEditSelectedItems(Activity activity, String carId, ServiceBillDetail serviceBillDetail, State state) {
+    public static void openServiceGoodsEdit(Activity activity, String carId, ServiceBillDetail serviceBillDetail, State state) {
         Intent intent = new Intent(activity, ReceptionRecordDetailEditSelectedItemsAct.class);
         intent.putExtra("carId", carId);
         intent.putExtra("ServiceBillDetail", serviceBillDetail);
@@ -2023,7 +2023,7 @@ public class ActivityNavigator {
         webDetail.title = activity.getString(2131689667);
         webDetail.detailURL = detailURL;
         webDetail.isInsurance = true;
-        // "1" is the same state value that routes here from openSubFunction.
+        // "1" is the same state value that routes here from openFunctionItem.
         webDetail.insuranceType = "1";
         openCommonWebView(activity, webDetail);
     }
@@ -2049,8 +2049,8 @@ public class ActivityNavigator {
         ActivityStarter.getInstance().startForResult(activity, intent, MultiPayCheckOutAct.REQUEST_CODE);
     }
 
-    public static void openReceptionGoodsServiceList(Activity activity, BillDetailResult billDetailResult, boolean isFromReceptionDetail) {
-        openReceptionGoodsServiceListWithOptions(activity, billDetailResult, false, false, isFromReceptionDetail);
+    public static void openReceptionRecordDetailGoodsService(Activity activity, BillDetailResult billDetailResult, boolean isFromReceptionDetail) {
+        openReceptionRecordDetailGoodsServiceList(activity, billDetailResult, false, false, isFromReceptionDetail);
     }
 
     public static void openSelectParentJobList(Activity activity, JobParent jobParent) {
@@ -2070,7 +2070,7 @@ public class ActivityNavigator {
     }
 
     public static void openClientListIncludeCarNumber(Activity activity) {
-        openClientListWithOption(activity, true);
+        openClientListWithCarNumber(activity, true);
     }
 
     public static void openEditDispatch(Activity activity, BillResult billResult, DispatchDetailResult dispatchDetailResult) {
@@ -2085,7 +2085,7 @@ public class ActivityNavigator {
         webDetail.title = "超级车险";
         webDetail.detailURL = detailURL;
         webDetail.isInsurance = true;
-        // "2" is the same state value that routes here from openSubFunction, where desc must also
+        // "2" is the same state value that routes here from openFunctionItem, where desc must also
         // be "insuranceType".
         webDetail.insuranceType = "2";
         openCommonWebView(activity, webDetail);
@@ -2110,7 +2110,7 @@ public class ActivityNavigator {
         ActivityStarter.getInstance().start(activity, intent);
     }
 
-    public static void openReceptionGoodsServiceListWithOptions(Activity activity, BillDetailResult billDetailResult, boolean isQuickAddService, boolean isNeedPrintBill, boolean isFromReceptionDetail) {
+    public static void openReceptionRecordDetailGoodsServiceList(Activity activity, BillDetailResult billDetailResult, boolean isQuickAddService, boolean isNeedPrintBill, boolean isFromReceptionDetail) {
         Intent intent = new Intent(activity, ReceptionRecordDetailGoodsServiceListAct2.class);
         intent.putExtra("BillDetailResult", billDetailResult);
         intent.putExtra("isQuickAddService", isQuickAddService);
@@ -2132,7 +2132,7 @@ public class ActivityNavigator {
         ActivityStarter.getInstance().start(activity, intent);
     }
 
-    public static void openCameraDiscernCondition(Activity activity, BaseState baseState, String startTime, String endTime) {
+    public static void openFiltrateCameraDiscernCondition(Activity activity, BaseState baseState, String startTime, String endTime) {
         Intent intent = new Intent(activity, FiltrateCameraDiscernConditionAct.class);
         intent.putExtra("selectDiscernType", baseState);
         intent.putExtra("startTime", startTime);
@@ -2145,7 +2145,7 @@ public class ActivityNavigator {
         ActivityStarter.getInstance().start(activity, intent);
     }
 
-    public static void openClientListWithOption(Activity activity,
+    public static void openClientListWithCarNumber(Activity activity,
                                                 boolean isSearchIncludeCarNumber) {
         Intent intent = new Intent(activity, ClientListAct.class);
         intent.putExtra("isSearchIncludeCarNumber", isSearchIncludeCarNumber);
@@ -2201,7 +2201,7 @@ public class ActivityNavigator {
         ActivityStarter.getInstance().startForResult(activity, intent, 1038);
     }
 
-    public static void openSelectPayTypeListForResult(Activity activity, String type, String paid) {
+    public static void startSelectShippingPayType(Activity activity, String type, String paid) {
         Intent intent = new Intent(activity, SelectPayTypeListAct.class);
         intent.putExtra("type", type);
         intent.putExtra("paid", paid);
@@ -2223,7 +2223,7 @@ public class ActivityNavigator {
         ActivityStarter.getInstance().start(activity, intent);
     }
 
-    public static void openClientListForMemberAdd(Activity activity, boolean isMemberAdd) {
+    public static void toSelectClient(Activity activity, boolean isMemberAdd) {
         Intent intent = new Intent(activity, ClientListAct.class);
         intent.putExtra("isMemberAdd", isMemberAdd);
         ActivityStarter.getInstance().startForResult(activity, intent, 88);
@@ -2280,7 +2280,7 @@ public class ActivityNavigator {
      * An implicit MAIN/HOME intent, which resolves to the device launcher rather than to any
      * screen of this app.
      */
-    public static void openHome(Activity activity) {
+    public static void openHomeLauncher(Activity activity) {
         Intent intent = new Intent("android.intent.action.MAIN");
         intent.addCategory("android.intent.category.HOME");
         ActivityStarter.getInstance().start(activity, intent);
@@ -2303,7 +2303,7 @@ public class ActivityNavigator {
         activity.startActivityForResult(intent, 10);
     }
 
-    public static void openInventoryAddOtherPurchaseBillByPurchase(Activity activity, PurchaseDetail purchaseDetail) {
+    public static void openInventoryAddOtherPurchaseBillFromPurchase(Activity activity, PurchaseDetail purchaseDetail) {
         Intent intent = new Intent(activity, InventoryAddOtherPurchaseBillAct.class);
         intent.putExtra("purchaseDetail", purchaseDetail);
         ActivityStarter.getInstance().start(activity, intent);
@@ -2315,7 +2315,7 @@ public class ActivityNavigator {
      * schedules teardown, so the calling activity can still start LoginAct even if the loop just
      * finished it.
      */
-    public static void logout(Activity activity) {
+    public static void logoutAndOpenLogin(Activity activity) {
         AccountUtil.onLogout(activity, UserInfoCache.getUserInfo());
         UserInfoCache.clearUserInfo();
         finishAllActivities();
@@ -2377,7 +2377,7 @@ public class ActivityNavigator {
         ActivityStarter.getInstance().startForResult(activity, intent, 66);
     }
 
-    public static void openInventoryAddOtherPurchaseBillFromIndex(Activity activity, boolean isFromInventoryIndex) {
+    public static void openInventoryAddOtherPurchaseBillByInventory(Activity activity, boolean isFromInventoryIndex) {
         Intent intent = new Intent(activity, InventoryAddOtherPurchaseBillAct.class);
         intent.putExtra("isFromInventoryIndex", isFromInventoryIndex);
         ActivityStarter.getInstance().startForResult(activity, intent, 1000);
@@ -2515,7 +2515,7 @@ public class ActivityNavigator {
         ActivityStarter.getInstance().startForResult(activity, intent, 99);
     }
 
-    public static void openInventoryPurchaseBill(Activity activity, InventoryAddPurchaseBillResult inventoryAddPurchaseBillResult, PurchaseDetail purchaseDetail) {
+    public static void openInventoryAddPurchaseBill(Activity activity, InventoryAddPurchaseBillResult inventoryAddPurchaseBillResult, PurchaseDetail purchaseDetail) {
         Intent intent = new Intent(activity, InventoryAddPurchaseBillAct.class);
         intent.putExtra("InventoryAddPurchaseBillResult", inventoryAddPurchaseBillResult);
         intent.putExtra("PurchaseDetail", purchaseDetail);
@@ -2529,7 +2529,7 @@ public class ActivityNavigator {
         ActivityStarter.getInstance().start(activity, intent);
     }
 
-    public static void openOtherInventoryListBill(Activity activity, State state) {
+    public static void openOtherInventoryOutListBill(Activity activity, State state) {
         Intent intent = new Intent(activity, OtherInventoryOutListBillAct.class);
         intent.putExtra("State", state);
         ActivityStarter.getInstance().start(activity, intent);
@@ -2555,7 +2555,7 @@ public class ActivityNavigator {
      * instance of that class survives. A simple class name or null never matches, so then every
      * registered activity is finished.
      */
-    public static void finishActivitiesExcept(String className) {
+    public static void finishActivitiesExceptClass(String className) {
         Iterator<BaseFragAct> iterator = activityStack.iterator();
         while (iterator.hasNext()) {
             BaseFragAct activity = iterator.next();
@@ -2583,7 +2583,7 @@ public class ActivityNavigator {
         ActivityStarter.getInstance().start(activity, intent);
     }
 
-    public static void openInventoryPurchaseOutBill(Activity activity, PurchaseOutDetail purchaseOutDetail) {
+    public static void openInventoryAddPurchaseOutBill(Activity activity, PurchaseOutDetail purchaseOutDetail) {
         Intent intent = new Intent(activity, InventoryAddPurchaseOutBillAct.class);
         intent.putExtra("purchaseOutDetail", purchaseOutDetail);
         ActivityStarter.getInstance().startForResult(activity, intent, 999);
@@ -2633,7 +2633,7 @@ public class ActivityNavigator {
      * onActivityResult. The two SDK branches together cover every level, so an action is always
      * set.
      */
-    public static void openAppDetailSettings(Activity activity) {
+    public static void openAppPermissionSettings(Activity activity) {
         Intent intent = new Intent();
         int sdkInt = Build.VERSION.SDK_INT;
         if (sdkInt >= 9) {
@@ -2675,13 +2675,13 @@ public class ActivityNavigator {
         ActivityStarter.getInstance().startForResult(activity, intent, 88);
     }
 
-    public static void openInventoryAddStockTakingBillAct(Activity activity, StockTakingBillDetail stockTakingBillDetail) {
+    public static void openInventoryAddStockTakingBill(Activity activity, StockTakingBillDetail stockTakingBillDetail) {
         Intent intent = new Intent(activity, InventoryAddStockTakingBillAct.class);
         intent.putExtra("StockTakingBillDetail", stockTakingBillDetail);
-        ActivityStarter.getInstance().startForResult(activity, intent, InventoryAddStockTakingBillAct.REQUEST_CODE);
+        ActivityStarter.getInstance().startForResult(activity, intent, InventoryAddStockTakingBillAct.DEFAULT_MODE);
     }
 
-    public static void openMaintenanceManualDetail(Activity activity, MaintenanceDetail maintenanceDetail, BillDetailResult billDetailResult) {
+    public static void openMaintenanceManualWithResult(Activity activity, MaintenanceDetail maintenanceDetail, BillDetailResult billDetailResult) {
         Intent intent = new Intent(activity, MaintenanceManualAct.class);
         intent.putExtra("MaintenanceDetail", maintenanceDetail);
         intent.putExtra("BillDetailResult", billDetailResult);
@@ -2720,7 +2720,7 @@ public class ActivityNavigator {
      * cached user, or no versionInfo, gives false. Because equals is called on usingState, it must
      * be non-null whenever versionInfo is present.
      */
-    public static void openSellVersionsIntroduceForCurrentUser(Activity activity) {
+    public static void openVersionOrIntroduce(Activity activity) {
         UserInfo userInfo = UserInfoCache.getUserInfo();
         if (userInfo != null) {
             CompanyVersionInfo versionInfo = userInfo.versionInfo;
@@ -2824,7 +2824,7 @@ public class ActivityNavigator {
     }
 
     /**
-     * Derives isPurchased by the same rule as openSellVersionsIntroduceForCurrentUser and also
+     * Derives isPurchased by the same rule as openVersionOrIntroduce and also
      * passes the cloud storage bean.
      */
     public static void openSellVersionsIntroduce(Activity activity, CloudStorageBean cloudStorageBean) {
@@ -2844,7 +2844,7 @@ public class ActivityNavigator {
      * Checks run in a fixed order. A non-empty upgradeDesc only shows a toast. Otherwise
      * showPayIcon only shows the pay dialog. Only an item with neither is routed.
      */
-    public static void openSubFunction(FragmentActivity activity, SubFunctionItem subFunctionItem) {
+    public static void openFunctionItem(FragmentActivity activity, SubFunctionItem subFunctionItem) {
         if (!TextUtils.isEmpty(subFunctionItem.upgradeDesc)) {
             ToastUtils.showSampleToast(activity, subFunctionItem.upgradeDesc);
             return;
@@ -3019,13 +3019,13 @@ public class ActivityNavigator {
         ActivityStarter.getInstance().startForResult(activity, intent, 8888);
     }
 
-    public static void queryBookingDetailEditable(Activity activity, String bookingBillId, RequestCallback2 callback) {
+    public static void bookingDetailWithCallback(Activity activity, String bookingBillId, RequestCallback2 callback) {
         // Same query with canEdit fixed to true.
-        queryBookingDetail(activity, bookingBillId, callback, true);
+        requestBookingDetail(activity, bookingBillId, callback, true);
     }
 
     /**
-     * Reached only through queryBookingDetail, which picks this screen whenever the booking state
+     * Reached only through requestBookingDetail, which picks this screen whenever the booking state
      * is not "0".
      */
     private static void openBookingDetail(Activity activity, BookingDetail bookingDetail, boolean canEdit) {
@@ -3090,7 +3090,7 @@ public class ActivityNavigator {
      * callback.onFail, and only after the progress dialog has been dismissed. callback may be
      * null.
      */
-    public static void queryBookingDetail(final Activity activity, String bookingBillId, final RequestCallback2 callback, final boolean canEdit) {
+    public static void requestBookingDetail(final Activity activity, String bookingBillId, final RequestCallback2 callback, final boolean canEdit) {
         BookingRequest request = new BookingRequest();
         request.bookingBillId = bookingBillId;
         GetBookingDetailTask task = new GetBookingDetailTask(activity, new TaskCallback<ResponseResult<BookingDetail>>() {
@@ -3200,7 +3200,7 @@ public class ActivityNavigator {
         ActivityStarter.getInstance().start(activity, intent);
     }
 
-    public static void openSelectTechnicianList(Activity activity, SelectTechnicianResult selectTechnicianResult) {
+    public static void toSelectTechnician(Activity activity, SelectTechnicianResult selectTechnicianResult) {
         Intent intent = new Intent(activity, SelectTechnicianListRightAct.class);
         intent.putExtra("SelectTechnicianResult", selectTechnicianResult);
         ActivityStarter.getInstance().startForResult(activity, intent, 66);
@@ -3289,7 +3289,7 @@ public class ActivityNavigator {
         Intent intent = new Intent(activity, SelectTechniciansAct.class);
         intent.putExtra("position", position);
         intent.putExtra("SelectTechnicianResult", selectTechnicianResult);
-        ActivityStarter.getInstance().startForResult(activity, intent, EditDispatchAct.REQUEST_CODE_SELECT_TECHNICIANS);
+        ActivityStarter.getInstance().startForResult(activity, intent, EditDispatchAct.REQUEST_SELECT_TECHNICIAN);
     }
 
     /**
@@ -3365,7 +3365,7 @@ public class ActivityNavigator {
         ActivityStarter.getInstance().start(activity, intent);
     }
 
-    public static void openPayCheckOut2(Activity activity, BillDetailResult billDetailResult, boolean isExistMemberItem, CarWashSaveOrUpdateRequest carWashSaveOrUpdateRequest,
+    public static void openPayCheckOut(Activity activity, BillDetailResult billDetailResult, boolean isExistMemberItem, CarWashSaveOrUpdateRequest carWashSaveOrUpdateRequest,
                                         boolean isNeedPrintBill, boolean isFromReceptionDetail, boolean isCarWashDirectOrder) {
         Intent intent = new Intent(activity, PayCheckOutAct2.class);
         intent.putExtra("BillDetailResult", billDetailResult);
@@ -3374,7 +3374,7 @@ public class ActivityNavigator {
         intent.putExtra("CarWashSaveOrUpdateRequest", carWashSaveOrUpdateRequest);
         intent.putExtra("isFromReceptionDetail", isFromReceptionDetail);
         intent.putExtra("isCarWashDirectOrder", isCarWashDirectOrder);
-        ActivityStarter.getInstance().startForResult(activity, intent, PayCheckOutAct2.REQUEST_CODE);
+        ActivityStarter.getInstance().startForResult(activity, intent, PayCheckOutAct2.REQUEST_CODE_CHECKOUT);
     }
 
     public static void openRescueManagerList(Activity activity) {
@@ -3434,7 +3434,7 @@ public class ActivityNavigator {
         ActivityStarter.getInstance().start(activity, intent);
     }
 
-    public static void openRestorePwd(Activity activity, String phone) {
+    public static void openRestorePassword(Activity activity, String phone) {
         Intent intent = new Intent(activity, RestorePwdAct.class);
         intent.putExtra("phone", phone);
         ActivityStarter.getInstance().start(activity, intent);
@@ -3516,7 +3516,7 @@ public class ActivityNavigator {
         ActivityStarter.getInstance().start(activity, intent);
     }
 
-    public static void openFilterSelectListStockTakingBill(Activity activity, FilterSelectListStockTakingBillInfo info) {
+    public static void openFilterSelectStockTakingBill(Activity activity, FilterSelectListStockTakingBillInfo info) {
         Intent intent = new Intent(activity, FilterSelectListStockTakingBillAct.class);
         intent.putExtra("FilterSelectListStockTakingBillInfo", info);
         ActivityStarter.getInstance().startForResult(activity, intent, 66);
@@ -3710,7 +3710,7 @@ public class ActivityNavigator {
         ActivityStarter.getInstance().startForResult(activity, intent, 1021);
     }
 
-    public static void openScanGatheringMember(Activity activity, ShouQianBaInfoMember infoMember) {
+    public static void startShouQianBaPay(Activity activity, ShouQianBaInfoMember infoMember) {
         Intent intent = new Intent(activity, ScanGatheringMemberAct.class);
         intent.putExtra("shou_qian_ba_member_info", infoMember);
         ActivityStarter.getInstance().startForResult(activity, intent, 5);
@@ -3762,7 +3762,7 @@ public class ActivityNavigator {
         ActivityStarter.getInstance().start(activity, intent);
     }
 
-    public static void openScanIndex2(Activity activity) {
+    public static void openScanIndex(Activity activity) {
         activity.startActivityForResult(new Intent(activity, ScanIndexAct2.class), 1025);
     }
 
@@ -3770,6 +3770,231 @@ public class ActivityNavigator {
         Intent intent = new Intent(activity, ServiceCategoryListAct.class);
         intent.putExtra("isSelectMode", isSelectMode);
         ActivityStarter.getInstance().start(activity, intent);
+    }
+
+    /**
+     * Skipped when the activity is already finishing; otherwise the same prompt as
+     * showConfirmDialog, whose confirm logs out.
+     */
+    public static void showConfirmDialogIfAlive(Activity activity, String msg) {
+        if (!activity.isFinishing()) {
+            showConfirmDialog(activity, msg);
+        }
+    }
+
+    public static void openActiveWorkplaceList(Activity activity, boolean isFromReception) {
+        openActiveWorkplaceList(activity);
+    }
+
+    public static void openClientListDefault(Activity activity) {
+        // The client search includes car numbers unless told otherwise.
+        openClientListWithCarNumber(activity, true);
+    }
+
+    public static void openDispatchBillDetail(Activity activity, String dispatchBillId) {
+        openDispatchDetail(activity, dispatchBillId);
+    }
+
+    public static void openGoodsDetail(Activity activity) {
+        openGoodsDetail(activity, null);
+    }
+
+    public static void openGoodsEditFromList(Activity activity, String content, CloudGoodsInfo cloudGoodsInfo,
+                                             boolean isFromEditMaterialList, int position) {
+        openGoodsEditByCategory(activity, content, cloudGoodsInfo, null, null, position, isFromEditMaterialList);
+    }
+
+    public static void openReceptionRecordDetailGoodsService(Activity activity, BillDetailResult billDetailResult, boolean isQuickAddService,
+                                                             boolean isNeedPrintBill, boolean isFromReceptionDetail) {
+        openReceptionRecordDetailGoodsServiceList(activity, billDetailResult, isQuickAddService, isNeedPrintBill, isFromReceptionDetail);
+    }
+
+    public static void openPermissionSetting(Activity activity) {
+        openAppPermissionSettings(activity);
+    }
+
+    public static void openPurchaseBillDetail(Activity activity, boolean isFromStatistics, String purchaseBillId, boolean isFromInventoryIndex) {
+        openInventoryPurchaseBillDetail(activity, isFromStatistics, purchaseBillId, isFromInventoryIndex);
+    }
+
+    public static void startPurchaseDetail(Activity activity, boolean isFromStatistics, String purchaseBillId, boolean isFromInventoryIndex) {
+        openInventoryPurchaseBillDetail(activity, isFromStatistics, purchaseBillId, isFromInventoryIndex);
+    }
+
+    public static void openReceptionDetail(Activity activity, BillDetailResult billDetailResult, boolean finishToHome) {
+        openReceptionRecordDetail(activity, billDetailResult, finishToHome, false, true);
+    }
+
+    /**
+     * The driving licence is read through the VIN capture screen.
+     */
+    public static void openScanDrivingLicense(Activity activity) {
+        openEtopVinCapture(activity, false);
+    }
+
+    public static void openSearch(Activity activity) {
+        openAutoPartsSearch(activity);
+    }
+
+    public static void openSelectGoodsCategoryNotEdit(Activity activity) {
+        openSelectGoodsCategory(activity, false);
+    }
+
+    public static void openSelectShareCompany(Activity activity, SelectShareCompanyResult selectShareCompanyResult, int type) {
+        openSelectShareCompanyList(activity, selectShareCompanyResult, type);
+    }
+
+    public static void openSellVersionsIntroduceWithFlag(Activity activity, boolean isPurchased) {
+        openSellVersionsIntroduce(activity, isPurchased);
+    }
+
+    public static void openStockTakingBillDetail(Activity activity, String billId) {
+        openInventoryStockTakingBillDetail(activity, billId);
+    }
+
+    public static void openWebDetail(Activity activity, WebDetail webDetail) {
+        openCommonWebView(activity, webDetail);
+    }
+
+    public static void startBatchStoreLocationSetting(Activity activity) {
+        openSelectInventoryInLocation2(activity);
+    }
+
+    public static void startInputActivity(Activity activity, String title, String textInputHint, String textDialogContent, boolean showConfirmDialog,
+                                          boolean inputTextNullable, String inputText, int maxInput) {
+        openCommonInputReason(activity, title, textInputHint, textDialogContent, showConfirmDialog, inputTextNullable, inputText, maxInput);
+    }
+
+    public static void startSelectEmployee(Activity activity, Employee employee, int fromType) {
+        openSelectUserList(activity, employee, fromType);
+    }
+
+    public static void toSelectEmployee(Activity activity, Employee employee, int fromType) {
+        openSelectUserList(activity, employee, fromType);
+    }
+
+    public static void startSelectPayType(Activity activity, String type, String paid, SelectPayTypeResult selectPayTypeResult) {
+        openSelectPayTypeList(activity, type, paid, selectPayTypeResult);
+    }
+
+    public static void startWalletRecharge(Activity activity) {
+        openBalanceRecharge(activity, null);
+    }
+
+    public static void toAddInventoryLocation(Activity activity, StoreRoomDetail storeRoomDetail, Location location) {
+        openEditInventoryLocation(activity, storeRoomDetail, location);
+    }
+
+    public static void toAddPurchaseBill(Activity activity, boolean isFromInventoryIndex) {
+        openInventoryAddOtherPurchaseBillByInventory(activity, isFromInventoryIndex);
+    }
+
+    public static void toAddPurchaseOutBill(Activity activity, PurchaseOutDetail purchaseOutDetail) {
+        openInventoryAddPurchaseOutBill(activity, purchaseOutDetail);
+    }
+
+    public static void toAddStockTakingBill(Activity activity, StockTakingBillDetail stockTakingBillDetail) {
+        openInventoryAddStockTakingBill(activity, stockTakingBillDetail);
+    }
+
+    public static void toBillDetail(Activity activity, BillDetailResult billDetailResult, boolean finishToHome, boolean isShowEdit) {
+        openReceptionRecordDetailDefault(activity, billDetailResult, finishToHome, isShowEdit);
+    }
+
+    public static void toCreatedBillDetail(Activity activity, BillDetailResult billDetailResult, boolean finishToHome, boolean isFromConsumptionList,
+                                           boolean isNeedPrint, boolean isNeedPrintBill, boolean isShowEdit, boolean isQuickAddService) {
+        openReceptionRecordDetailWithOptions(activity, billDetailResult, finishToHome, isFromConsumptionList, isNeedPrint, isNeedPrintBill,
+                isShowEdit, isQuickAddService);
+    }
+
+    public static void toBillHistory(Activity activity) {
+        openReceptionListSearch(activity, null);
+    }
+
+    public static void toReceptionList(Activity activity) {
+        openReceptionListSearch(activity, null);
+    }
+
+    public static void toCarBills(Activity activity, String carNumber) {
+        openReceptionListSearch(activity, carNumber);
+    }
+
+    public static void toCarDetail(Activity activity, String carId, String carNumber, boolean isCanDelete) {
+        openCarDetailCheck(activity, carId, carNumber, isCanDelete);
+    }
+
+    public static void toCarWashCheckout(Activity activity, BillDetailResult billDetailResult, boolean isExistMemberItem,
+                                         CarWashSaveOrUpdateRequest carWashSaveOrUpdateRequest, boolean isNeedPrintBill,
+                                         boolean isFromReceptionDetail, boolean isCarWashDirectOrder) {
+        openPayCheckOut(activity, billDetailResult, isExistMemberItem, carWashSaveOrUpdateRequest, isNeedPrintBill,
+                isFromReceptionDetail, isCarWashDirectOrder);
+    }
+
+    public static void toClientDetail(Activity activity, Client client) {
+        openClientDetail(activity, true, client.clientId, null);
+    }
+
+    public static void toEditCustomer(Activity activity, Customer customer) {
+        openEditCustomer(activity, customer);
+    }
+
+    public static void toGoodsList(Activity activity, int type, boolean showEdit, boolean isFromEditMaterialBill, String cardId, String carId,
+                                   SelectGoodsOrServicesResult selectGoodsOrServicesResult) {
+        openGoodsCategorySelectGoodsList(activity, type, showEdit, isFromEditMaterialBill, cardId, carId, selectGoodsOrServicesResult);
+    }
+
+    public static void toServiceList(Activity activity, int type, boolean showEdit, String cardId, String carId,
+                                     SelectGoodsOrServicesResult selectGoodsOrServicesResult) {
+        openServiceCategorySelectServiceList(activity, type, showEdit, cardId, carId, selectGoodsOrServicesResult);
+    }
+
+    public static void toSelectQuickItem(Activity activity, int quickAddItemPos, String cardId, int type, String carId, String itemType,
+                                         boolean isFromCarWash) {
+        openAddServiceItemSearch(activity, quickAddItemPos, cardId, type, carId, itemType, isFromCarWash);
+    }
+
+    public static void toPrivacyPolicy(Activity activity) {
+        openPrivacyPolicy(activity);
+    }
+
+    public static void toPurchaseBillList(Activity activity, State state) {
+        openInventoryListPurchaseBill(activity, state);
+    }
+
+    public static void toPurchaseOutBillDetail(Activity activity, boolean isFromStatistics, String purchaseOutBillId) {
+        openInventoryPurchaseOutBillDetail(activity, isFromStatistics, purchaseOutBillId);
+    }
+
+    public static void toRemindingDetail(Activity activity, String remindingId) {
+        openRemindingDetail(activity, remindingId);
+    }
+
+    public static void toSelectPartner(Activity activity) {
+        openShareHolderList(activity);
+    }
+
+    public static void toSelectSourceType(Activity activity, SourceTypeInfo sourceTypeInfo) {
+        openSelectSourceType(activity, sourceTypeInfo);
+    }
+
+    public static void toSelectSupplier(Activity activity, boolean isCheckDetail) {
+        openInventorySupplierManager(activity, isCheckDetail);
+    }
+
+    /**
+     * The supplier screen reads a SupplierDetail; only its id is known here.
+     */
+    public static void toSupplierDetail(Activity activity, String supplierId, boolean isFromPurchase, boolean isCheckDetail) {
+        SupplierDetail supplierDetail = new SupplierDetail();
+        supplierDetail.supplierId = supplierId;
+        openInventorySupplierDetail(activity, supplierDetail);
+    }
+
+    /**
+     * The client binds WeChat by scanning the QR code shown for them.
+     */
+    public static void toWechatBind(Activity activity, Client client) {
+        openQrCodeBitmap(activity, client);
     }
 
     public enum ActivityType {
@@ -3780,7 +4005,7 @@ public class ActivityNavigator {
     }
 
     /**
-     * Each queryBookingDetail call receives exactly one of these. onSuccess comes only after the
+     * Each requestBookingDetail call receives exactly one of these. onSuccess comes only after the
      * detail screen has been started.
      */
     public interface RequestCallback2 {

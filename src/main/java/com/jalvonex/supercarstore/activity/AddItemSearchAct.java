@@ -70,7 +70,7 @@ public class AddItemSearchAct extends TitleWithLeftIconFragAct {
     private TextView completeText;
 
     @Override
-    protected String getTitle() {
+    protected String getPageTitle() {
         return TITLE;
     }
 

@@ -34,7 +34,7 @@ public class AddOtherInventoryInAct extends TitleWithLeftIconFragAct implements 
     }
 
     @Override
-    protected String getTitle() {
+    protected String getPageTitle() {
         return title;
     }
 

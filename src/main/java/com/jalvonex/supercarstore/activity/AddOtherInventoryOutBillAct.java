@@ -35,7 +35,7 @@ public class AddOtherInventoryOutBillAct extends TitleWithLeftIconFragAct {
 	}
 
 	@Override
-	protected String getTitle() {
+	protected String getPageTitle() {
 		return title;
 	}
 

@@ -45,7 +45,7 @@ public class AddServiceItemSearchAct extends TitleWithLeftIconFragAct {
     }
 
     @Override
-    protected String getTitle() {
+    protected String getPageTitle() {
         return title;
     }
 

@@ -20,7 +20,7 @@ public class AllCameraDiscernRecordAct extends TitleWithLeftIconFragAct {
     }
 
     @Override
-    protected String getTitle() {
+    protected String getPageTitle() {
         return "全部摄像识别";
     }
 

@@ -27,7 +27,7 @@ public class AllocateInDetailAct extends TitleWithLeftIconFragAct{
 	}
 
 	@Override
-	protected String getTitle() {
+	protected String getPageTitle() {
 		return title;
 	}
 

@@ -27,7 +27,7 @@ public class AllocateOutDetailAct extends TitleWithLeftIconFragAct{
 	}
 
 	@Override
-	protected String getTitle() {
+	protected String getPageTitle() {
 		return title;
 	}
 

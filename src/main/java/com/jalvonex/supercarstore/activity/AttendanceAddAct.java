@@ -24,7 +24,7 @@ public class AttendanceAddAct extends TitleWithLeftIconFragAct {
 	}
 
 	@Override
-	protected String getTitle() {
+	protected String getPageTitle() {
 		return title;
 	}
 	

@@ -18,7 +18,26 @@ public abstract class BaseTitleFragAct extends SlidingAct {
     /**
      * 获取标题
      */
-    protected abstract String getPageTitle();
+    protected String getPageTitle() {
+        return getTitleText();
+    }
+
+    // Screens give their title under one of these names; each one falls through to the next.
+    protected String getDefaultTitle() {
+        return getPageTitle();
+    }
+
+    protected String getTitleText() {
+        return getTitleName();
+    }
+
+    protected String getTitleName() {
+        return getActTitle();
+    }
+
+    protected String getActTitle() {
+        return null;
+    }
 
     /**
      * 初始化其他视图

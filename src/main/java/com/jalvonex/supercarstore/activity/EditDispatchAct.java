@@ -23,6 +23,7 @@ public class EditDispatchAct extends TitleWithLeftIconFragAct implements
 	 */
 	public static int REQUEST_SELECT_TECHNICIAN = 5555;
 	public static int REQUEST_BATCH_SELECT = 8888;
+	public static int REQUEST_CODE_EDIT_DISPATCH = 5557;
 
 	private Activity activity;
 	private DispatchTechnicianFragment fragment = new DispatchTechnicianFragment();

@@ -121,7 +121,7 @@ public class InventoryListStockTakingBillsAct extends TitleWithLeftIconFragAct {
             return;
         }
         // Returning from the add screen reloads the whole list. The returned intent is not read.
-        if (requestCode == InventoryAddStockTakingBillAct.REQUEST_CODE) {
+        if (requestCode == InventoryAddStockTakingBillAct.DEFAULT_MODE) {
             billsFragment.init();
         } else if (requestCode == 66) {
             if (data == null) {

@@ -62,7 +62,7 @@ public class ReceptionAddGoodsAct extends TitleWithLeftIconFragAct{
 
     private ArrayList<GoodsBillDetail> addedGoods = new ArrayList<>();
     @Override
-    protected String getTitle() {
+    protected String getPageTitle() {
         return "添加商品";
     }
 

@@ -18,7 +18,7 @@ public class ReceptionSelectMemberCardAct extends TitleWithLeftIconFragAct {
      * Static, so one instance is shared by every instance of this screen and outlives the
      * activity. Nothing in this class resets it.
      */
-    public static BillQueryCarResult billQueryResult = new BillQueryCarResult();
+    public static BillQueryCarResult billQueryCarResult = new BillQueryCarResult();
 
     @Override
     protected Fragment getContentFragment() {

@@ -1,7 +1,7 @@
 package com.jalvonex.supercarstore.fragment;
 
 /**
- * Adds no members to BaseFragment2 and stays abstract.
+ * Adds no members to BaseProgressFragment and stays abstract.
  */
-public abstract class AbstractFragment extends BaseFragment2 {
+public abstract class AbstractFragment extends BaseProgressFragment {
 }

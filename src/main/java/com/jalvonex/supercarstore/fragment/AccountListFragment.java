@@ -32,7 +32,7 @@ import java.util.Set;
 /**
  * 通讯录页面
  */
-public class AccountListFragment extends BaseFragment2 implements View.OnClickListener {
+public class AccountListFragment extends BaseProgressFragment implements View.OnClickListener {
     private static final String TAG = AccountListFragment.class.getSimpleName();
 
     private android.app.Activity activity;

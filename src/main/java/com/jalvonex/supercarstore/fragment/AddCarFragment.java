@@ -27,7 +27,7 @@ import app.task2.BindOrUnbindClientTask;
  * 客户详情-新增车辆界面
  * 
  */
-public class AddCarFragment extends BaseFragment2 implements View.OnClickListener {
+public class AddCarFragment extends BaseProgressFragment implements View.OnClickListener {
 	private static final String TAG = AddCarFragment.class.getSimpleName();
 	private Activity activity;
 	private LinearLayout rootLayout;

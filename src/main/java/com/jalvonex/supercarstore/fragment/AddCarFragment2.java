@@ -92,7 +92,7 @@ import org.android.tools.Toast.ToastUtils;
 /**
  * 新建车辆
  */
-public class AddCarFragment2 extends BaseFragment2 implements View.OnClickListener {
+public class AddCarFragment2 extends BaseProgressFragment implements View.OnClickListener {
     public static final String TAG = AddCarFragment2.class.getSimpleName();
 
     public static int delayMillis = 2000;

@@ -19,7 +19,7 @@ import java.util.List;
  * Form for adding one check item. save() requires all three fields and submits them as a single
  * CheckItem.
  */
-public class AddCheckItemFragment extends BaseFragment2 implements View.OnClickListener {
+public class AddCheckItemFragment extends BaseProgressFragment implements View.OnClickListener {
 
 	public static final String TAG = AddCheckItemFragment.class.getSimpleName();
 

@@ -20,7 +20,7 @@ import app.util3.CompanyUtils;
 /**
  * Form for a new custom pay type with a name, an active flag, a share flag and a remark.
  */
-public class AddPayTypeFragment extends BaseFragment2 implements View.OnClickListener {
+public class AddPayTypeFragment extends BaseProgressFragment implements View.OnClickListener {
     private static final String TAG = AddPayTypeFragment.class.getSimpleName();
     private Activity activity;
     private EditText mNameEt;

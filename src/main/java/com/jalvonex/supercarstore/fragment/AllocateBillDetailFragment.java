@@ -33,7 +33,7 @@ import org.android.tools.Toast.ToastUtils;
 
 import permission.UserSession;
 
-public class AllocateBillDetailFragment extends BaseFragment2 implements
+public class AllocateBillDetailFragment extends BaseProgressFragment implements
 		View.OnClickListener {
 	private static final String TAG = AllocateBillDetailFragment.class.getSimpleName();
 	private Activity activity;

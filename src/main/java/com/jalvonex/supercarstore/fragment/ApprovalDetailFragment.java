@@ -16,7 +16,7 @@ import app.task2.ApprovalDetailTask;
 /**
  * 审批详情
  */
-public class ApprovalDetailFragment extends BaseFragment2 implements View.OnClickListener {
+public class ApprovalDetailFragment extends BaseProgressFragment implements View.OnClickListener {
 	private final static String TAG = ApprovalDetailFragment.class.getSimpleName();
 	private Activity hostActivity;
 	private TextView realNameView;

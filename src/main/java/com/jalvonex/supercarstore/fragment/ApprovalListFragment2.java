@@ -26,7 +26,7 @@ import java.util.ArrayList;
  * List of pending user approvals. Each entry can be passed or rejected after a confirmation
  * dialog, and the list reloads after every successful decision.
  */
-public class ApprovalListFragment2 extends BaseFragment2 implements View.OnClickListener{
+public class ApprovalListFragment2 extends BaseProgressFragment implements View.OnClickListener{
     private static final String TAG = ApprovalListFragment2.class.getSimpleName();
     private Activity activity;
 

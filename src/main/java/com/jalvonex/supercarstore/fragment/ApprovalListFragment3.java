@@ -20,7 +20,7 @@ import adapter2.ViewHolder;
 import adapter2.ViewHolderAdapter;
 import app.task2.ApprovalListTask;
 
-public class ApprovalListFragment3 extends  BaseFragment2{
+public class ApprovalListFragment3 extends BaseProgressFragment{
 	private static final String TAG = ApprovalListFragment3.class.getSimpleName();
 	private Activity activity;
 	private ListView listView;

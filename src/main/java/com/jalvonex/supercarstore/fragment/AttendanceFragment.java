@@ -43,7 +43,7 @@ import utils.DateUtils;
  * 考勤。
  * 
  */
-public class AttendanceFragment extends BaseFragment2 implements View.OnClickListener {
+public class AttendanceFragment extends BaseProgressFragment implements View.OnClickListener {
 	
 	private static final String TAG = AttendanceFragment.class.getSimpleName();
 	private Activity activity;

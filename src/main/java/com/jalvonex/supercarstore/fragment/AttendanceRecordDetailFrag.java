@@ -66,7 +66,7 @@ import app.util3.ImageUtils;
  * 考勤记录详情页面
  */
 @SuppressLint("UseSparseArrays")
-public class AttendanceRecordDetailFrag extends BaseFragment2 implements View.OnClickListener {
+public class AttendanceRecordDetailFrag extends BaseProgressFragment implements View.OnClickListener {
 	private static final String TAG = AttendanceRecordDetailFrag.class.getSimpleName();
 
 	private Activity activity;

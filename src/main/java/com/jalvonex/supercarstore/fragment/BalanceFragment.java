@@ -23,7 +23,7 @@ import app.util3.DecimalUtils;
  * Shows the balance board for the start and end day passed in the intent, split into a normal
  * section and an other section.
  */
-public class BalanceFragment extends BaseFragment2 implements View.OnClickListener {
+public class BalanceFragment extends BaseProgressFragment implements View.OnClickListener {
 
     public static final String TAG = BalanceFragment.class.getSimpleName();
 

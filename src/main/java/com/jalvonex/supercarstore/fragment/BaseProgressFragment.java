@@ -18,7 +18,7 @@ import event.EventHub;
  * Subclasses supply the layout id and view setup. This base class owns one progress dialog,
  * created once and reused.
  */
-public abstract class BaseProgressFragment extends Fragment implements EventHub.EventSubscriber {
+public abstract class BaseProgressFragment extends Fragment implements EventHub.EventSubscriber, View.OnClickListener {
     private View view;
     private Activity activity;
     private MyProgressBarDialog progressDialog;
@@ -57,6 +57,13 @@ public abstract class BaseProgressFragment extends Fragment implements EventHub.
     protected abstract int getContentView();
 
     protected abstract void initView(View view);
+
+    /**
+     * Screens that listen to their own views' clicks override this.
+     */
+    @Override
+    public void onClick(View v) {
+    }
 
     public void showProgressDialog() {
 		// Skipped when detached or when the activity is finishing, so no dialog window is opened

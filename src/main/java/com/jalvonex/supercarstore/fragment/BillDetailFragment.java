@@ -25,7 +25,7 @@ import app.util3.DateUtils;
  * reaches this fragment only through that constructor.
  */
 @SuppressLint("ValidFragment")
-public class BillDetailFragment extends BaseFragment2 {
+public class BillDetailFragment extends BaseProgressFragment {
     private static final String TAG = BillDetailFragment.class.getSimpleName();
     private Activity activity;
     private LinearLayout loadingLayout;

@@ -18,7 +18,7 @@ import adapter2.ViewHolder;
 import util.MoneyUtils;
 
 @SuppressLint("ValidFragment")
-public class BillDifferenceFragment extends BaseFragment2 implements View.OnClickListener {
+public class BillDifferenceFragment extends BaseProgressFragment implements View.OnClickListener {
 
     private static final String TAG = BillDifferenceFragment.class.getSimpleName();
     private Activity activity;

@@ -36,7 +36,7 @@ import org.android.tools.Toast.ToastUtils;
  * Pages through bills and member-card records for one pay type over a date range, loading ten rows
  * per pull-up.
  */
-public class BillListFragment2 extends BaseFragment2 implements View.OnClickListener {
+public class BillListFragment2 extends BaseProgressFragment implements View.OnClickListener {
     public static final String TAG = BillListFragment2.class.getSimpleName();
 
     private Activity activity;

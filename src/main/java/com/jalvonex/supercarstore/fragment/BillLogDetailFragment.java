@@ -37,7 +37,7 @@ import app.util3.TextFormatUtils;
  * Shows one bill log, fetched by the billLogId from the "billLogDetail" intent extra. It lists
  * services, other goods and member cards, then the total and paid amounts.
  */
-public class BillLogDetailFragment extends BaseFragment2 implements
+public class BillLogDetailFragment extends BaseProgressFragment implements
 		View.OnClickListener {
 
 	public static final String TAG = BillLogDetailFragment.class

@@ -30,7 +30,7 @@ import java.util.List;
  * state, and a ListView with one row per log entry.
  */
 @SuppressLint("ValidFragment")
-public class BillLogFragment extends BaseFragment2 {
+public class BillLogFragment extends BaseProgressFragment {
     private static final String TAG = BillLogFragment.class.getSimpleName();
     private Activity activity;
     private LinearLayout li_bottombar;

@@ -17,7 +17,7 @@ import org.android.tools.Toast.ToastUtils;
  * Lets the user enter how much of one balance to deduct. The amount goes back to the caller as
  * "type" and "selectBalance" in the result.
  */
-public class BonusDeductFragment extends BaseFragment2 implements View.OnClickListener {
+public class BonusDeductFragment extends BaseProgressFragment implements View.OnClickListener {
     public static final String TAG = BonusDeductFragment.class.getSimpleName();
     private android.app.Activity activity;
     public PriceEditText amountInput;

@@ -37,7 +37,7 @@ import java.util.List;
  * Lists booking bills in state "0", ten per page, loaded by pulling at the bottom. After each
  * page, the alarm flags for that page's dates are fetched and merged into the rows.
  */
-public class BookingBillFragment extends BaseFragment2 implements View.OnClickListener{
+public class BookingBillFragment extends BaseProgressFragment implements View.OnClickListener{
 	private Activity activity;
 	private ViewHolderAdapter<BookingBill> adapter;
 

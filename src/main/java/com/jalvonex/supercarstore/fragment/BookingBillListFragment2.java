@@ -35,7 +35,7 @@ import java.util.List;
 /**
  * 预约单列表
  */
-public class BookingBillListFragment2 extends BaseFragment2 implements View.OnClickListener {
+public class BookingBillListFragment2 extends BaseProgressFragment implements View.OnClickListener {
     public static final String TAG = BookingBillListFragment2.class.getSimpleName();
     private ViewHolderAdapter<BookingBill> adapter;
     // 加载分页条数

@@ -23,7 +23,7 @@ import adapter2.ViewHolder;
  * 
  */
 @SuppressLint("UseSparseArrays") 
-public class BookingCycleFragment extends BaseFragment2 implements View.OnClickListener {
+public class BookingCycleFragment extends BaseProgressFragment implements View.OnClickListener {
 	
 	@SuppressWarnings("unused")
 	private static final String TAG = BookingCycleFragment.class.getSimpleName();

@@ -41,7 +41,7 @@ import org.android.tools.Toast.ToastUtils;
  * Shows an existing booking and lets the user change its services, date and time, then resubmit
  * it.
  */
-public class BookingDetailFragment extends BaseFragment2 implements View.OnClickListener {
+public class BookingDetailFragment extends BaseProgressFragment implements View.OnClickListener {
     private static final String TAG = BookingDetailFragment.class.getSimpleName();
 
     private LinearLayout rootLayout;

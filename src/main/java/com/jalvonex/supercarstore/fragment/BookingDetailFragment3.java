@@ -22,7 +22,7 @@ import app.util3.DateUtils;
  * Shows a booking's state highlights and its log timeline, both read from the BookingDetail intent
  * extra.
  */
-public class BookingDetailFragment3 extends BaseFragment2 {
+public class BookingDetailFragment3 extends BaseProgressFragment {
 
     private static final String TAG = BookingDetailFragment3.class.getSimpleName();
 

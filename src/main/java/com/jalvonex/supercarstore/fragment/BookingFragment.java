@@ -43,7 +43,7 @@ import org.android.tools.Toast.ToastUtils;
  * 预约新增与修改的表单 Fragment，承载车辆/客户信息、服务类型、预约日期与时间、联系电话与备注的录入和提交。
  * 根据 Intent 中是否带有 BookingDetail 区分修改与新增，提交时调用保存预约接口并以 EventBus 通知刷新。
  */
-public class BookingFragment extends BaseFragment2 implements View.OnClickListener {
+public class BookingFragment extends BaseProgressFragment implements View.OnClickListener {
 
 	/**
 	 * Edit mode is chosen when the Intent carries a BookingDetail extra; otherwise a CarItem extra

@@ -23,7 +23,7 @@ import java.util.List;
  * as a BookingSetting result.
  */
 @SuppressLint("UseSparseArrays")
-public class BookingReminderFragment extends BaseFragment2 {
+public class BookingReminderFragment extends BaseProgressFragment {
     private final static String TAG = BookingReminderFragment.class.getSimpleName();
     private Activity activity;
     private ListView listView;

@@ -28,7 +28,7 @@ import org.android.tools.Toast.ToastUtils;
  * service plus the auto-close flag. saveSettings hands the result back under the same key.
  */
 @SuppressLint("UseSparseArrays")
-public class BookingSettingFragment extends BaseFragment2 implements View.OnClickListener {
+public class BookingSettingFragment extends BaseProgressFragment implements View.OnClickListener {
     private Activity activity;
     private static final String TAG = BookingSettingFragment.class.getSimpleName();
     private LinearLayout serviceContainer;

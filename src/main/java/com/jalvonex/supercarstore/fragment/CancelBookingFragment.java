@@ -23,7 +23,7 @@ import app.task2.CancelBookingTask;
 import de.greenrobot.event.EventBus;
 
 @SuppressLint("UseSparseArrays")
-public class CancelBookingFragment extends BaseFragment2 implements View.OnClickListener{
+public class CancelBookingFragment extends BaseProgressFragment implements View.OnClickListener{
 	private static final String TAG = CancelBookingFragment.class.getSimpleName();
 	private Activity activity;
 	private LinearLayout firstTab;

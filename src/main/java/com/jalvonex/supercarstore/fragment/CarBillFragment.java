@@ -56,7 +56,7 @@ import app.util3.ListUtils;
  * recognition records. The two buttons start a reception or open an order, after checking for
  * unfinished bills.
  */
-public class CarBillFragment extends BaseFragment2 implements View.OnClickListener {
+public class CarBillFragment extends BaseProgressFragment implements View.OnClickListener {
 
     private SmartRefreshLayout refreshLayout;
     private RecyclerView recyclerView;

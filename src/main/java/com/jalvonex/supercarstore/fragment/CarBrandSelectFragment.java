@@ -26,7 +26,7 @@ import app.task2.QueryCarBrandTask;
  * 
  * @类名 CarBrandSelectFragment.java
  */
-public class CarBrandSelectFragment extends BaseFragment2 implements View.OnClickListener {
+public class CarBrandSelectFragment extends BaseProgressFragment implements View.OnClickListener {
 	private final static String TAG = CarBrandSelectFragment.class.getSimpleName();
 	private Activity activity;
 	private ClearEditTextForSearch searchView;

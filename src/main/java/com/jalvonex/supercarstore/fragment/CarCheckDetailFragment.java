@@ -45,7 +45,7 @@ import java.util.List;
  * items with their photos, and lets the user send the report.
  */
 @SuppressLint("ValidFragment")
-public class CarCheckDetailFragment extends BaseFragment2 implements View.OnClickListener {
+public class CarCheckDetailFragment extends BaseProgressFragment implements View.OnClickListener {
     private final static String TAG = CarCheckDetailFragment.class.getSimpleName();
     private Activity activity;
     private LinearLayout emptyLayout;

@@ -9,7 +9,7 @@ import com.jalvonex.supercarstore.R;
 import com.jalvonex.supercarstore.model.CarCheckItem;
 
 @SuppressLint("ValidFragment")
-public class CarCheckDetailFragment2 extends BaseFragment2 {
+public class CarCheckDetailFragment2 extends BaseProgressFragment {
 	private static final String TAG = CarCheckDetailFragment2.class.getSimpleName();
 	private Activity activity;
 	private TextView nameView, standardView, consequenceView;

@@ -48,7 +48,7 @@ import app.util3.ListUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-public class CarCheckFragment extends BaseFragment2 implements View.OnClickListener, TabLayout.c_2 {
+public class CarCheckFragment extends BaseProgressFragment implements View.OnClickListener, TabLayout.c_2 {
     private static final String TAG = CarCheckFragment.class.getSimpleName();
     private Activity activity;
     private TabLayout tabLayout;

@@ -75,7 +75,7 @@ import java.util.List;
 
 import org.android.tools.Toast.ToastUtils;
 
-public class CarInfoEditFragment extends BaseFragment2 implements OnClickListener{
+public class CarInfoEditFragment extends BaseProgressFragment implements OnClickListener{
 	private LinearLayout photoLayout;
 
 	private TextView modelNameText;

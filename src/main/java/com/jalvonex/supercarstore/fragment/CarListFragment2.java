@@ -28,7 +28,7 @@ import java.util.List;
  * Shows one request's worth of cars, up to 10, in listContainer, with a footer under the rows. The
  * container is hidden when no rows come back.
  */
-public class CarListFragment2 extends BaseFragment2 implements
+public class CarListFragment2 extends BaseProgressFragment implements
 		View.OnClickListener {
 	private static final String TAG = CarListFragment2.class.getSimpleName();
 	private Activity activity;

@@ -26,7 +26,7 @@ import java.util.List;
  * Same single request for the first 10 cars as CarListFragment2, on fragment_car_list, with no
  * footer and no item click listener.
  */
-public class CarListRefreshFragment extends BaseFragment2 implements View.OnClickListener {
+public class CarListRefreshFragment extends BaseProgressFragment implements View.OnClickListener {
 	private static final String TAG = CarListRefreshFragment.class.getSimpleName();
 	private Activity activity;
 	private LinearLayout listContainer;

@@ -23,7 +23,7 @@ import java.util.List;
  * Shows the vehicle models passed in the intent for one VIN. Nothing is loaded from the network,
  * so pulling is disabled.
  */
-public class CarModelDetailFragment extends BaseFragment2 {
+public class CarModelDetailFragment extends BaseProgressFragment {
 
 	private Activity activity;
 

@@ -19,7 +19,7 @@ import org.android.tools.Toast.ToastUtils;
  * 车型详情展示 Fragment，将 Intent 中传入的 TotalModelDetail 分两栏逐项呈现，
  * 点击确认后通过 EventBus 回传 action_car_model_detail 事件并关闭页面。
  */
-public class CarModelFragment extends BaseFragment2 implements View.OnClickListener {
+public class CarModelFragment extends BaseProgressFragment implements View.OnClickListener {
 	private static final String TAG = CarModelFragment.class.getSimpleName();
 	private Activity activity;
 

@@ -101,7 +101,7 @@ import org.android.tools.Toast.ToastUtils;
 /**
  * 洗车开单Fragment
  */
-public class CarWashBillFragment extends BaseFragment2 implements View.OnClickListener {
+public class CarWashBillFragment extends BaseProgressFragment implements View.OnClickListener {
 
     private static final String TAG = CarWashBillFragment.class.getSimpleName();
 

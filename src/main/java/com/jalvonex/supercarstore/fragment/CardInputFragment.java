@@ -25,7 +25,7 @@ import app.util3.TextFormatUtils;
  * request.
  */
 @SuppressLint("UseSparseArrays")
-public class CardInputFragment extends BaseFragment2 {
+public class CardInputFragment extends BaseProgressFragment {
 	private static final String TAG = CardInputFragment.class.getSimpleName();
 	private Activity activity;
 	private int modifyType=0;

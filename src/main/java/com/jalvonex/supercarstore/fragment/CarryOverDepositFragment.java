@@ -23,7 +23,7 @@ import org.android.tools.Toast.ToastUtils;
 /**
  * 结转页面
  */
-public class CarryOverDepositFragment extends BaseFragment2 implements View.OnClickListener {
+public class CarryOverDepositFragment extends BaseProgressFragment implements View.OnClickListener {
     public static final String TAG = CarryOverDepositFragment.class.getSimpleName();
 
     // 所在的activity

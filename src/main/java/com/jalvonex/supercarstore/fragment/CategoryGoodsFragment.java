@@ -35,7 +35,7 @@ import java.text.DecimalFormat;
 import java.util.List;
 
 /**按商品子分类展示商品列表*/
-public class CategoryGoodsFragment extends BaseFragment2 implements View.OnClickListener {
+public class CategoryGoodsFragment extends BaseProgressFragment implements View.OnClickListener {
 
     /**
      * Lists the goods of one sub-category ten per page, with a search box and pull-up loading of

@@ -35,7 +35,7 @@ import com.jalvonex.supercarstore.view.dialog.StringPickerDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-public class ChainEmployeeFragment extends BaseFragment2 implements View.OnClickListener {
+public class ChainEmployeeFragment extends BaseProgressFragment implements View.OnClickListener {
 
     private static final String TAG = ChainEmployeeFragment.class.getSimpleName();
 

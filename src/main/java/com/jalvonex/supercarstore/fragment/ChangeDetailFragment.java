@@ -20,7 +20,7 @@ import tasks.MemberChangeDetailTask;
 /**
  * Shows one member change record, loaded by the bill id passed in the intent.
  */
-public class ChangeDetailFragment extends BaseFragment2 implements View.OnClickListener {
+public class ChangeDetailFragment extends BaseProgressFragment implements View.OnClickListener {
 	private Activity activity;
 	private static final String TAG = ChangeDetailFragment.class.getSimpleName();
 	private TextView preClientView, afterClientView, operatorView,paidDateView,remarkView;

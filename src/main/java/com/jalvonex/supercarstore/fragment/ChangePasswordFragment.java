@@ -20,7 +20,7 @@ import tasks.LogoutTask;
 import app.util3.SoftKeyboardUtils;
 
 @SuppressLint("UseSparseArrays")
-public class ChangePasswordFragment extends BaseFragment2 {
+public class ChangePasswordFragment extends BaseProgressFragment {
     private static final String TAG = ChangePasswordFragment.class.getSimpleName();
     private Activity activity;
     private EditText mOldEt;

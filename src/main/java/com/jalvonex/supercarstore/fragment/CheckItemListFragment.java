@@ -7,7 +7,7 @@ import com.jalvonex.supercarstore.R;
 /**
  * Supplies only its layout. initView and onClick do nothing.
  */
-public class CheckItemListFragment extends BaseFragment2 implements View.OnClickListener {
+public class CheckItemListFragment extends BaseProgressFragment implements View.OnClickListener {
 
 	@Override
 	protected void initView(View view) {

@@ -57,7 +57,7 @@ import viewholder.RecyclerViewHolder;
  * would otherwise flag.
  */
 @SuppressLint("ValidFragment")
-public class ClientDetailFragment extends BaseFragment2 implements OnClickListener {
+public class ClientDetailFragment extends BaseProgressFragment implements OnClickListener {
 
     public static final String TAG = ClientDetailFragment.class.getSimpleName();
     private LinearLayout contactContainer;

@@ -69,7 +69,7 @@ import java.util.List;
 /**
  * 添加、编辑客户
  */
-public class ClientEditFragment extends BaseFragment2 implements OnClickListener {
+public class ClientEditFragment extends BaseProgressFragment implements OnClickListener {
     public static final String TAG = ClientEditFragment.class.getSimpleName();
     private Activity activity;
     private EditText nameEdit;

@@ -46,7 +46,7 @@ import java.util.List;
  * the conditions chosen on the selection screen. Every filter change goes through init(), which
  * restarts from the first page.
  */
-public class ClientListFragment extends BaseFragment2 implements View.OnClickListener {
+public class ClientListFragment extends BaseProgressFragment implements View.OnClickListener {
 
 	public static final String TAG = ClientListFragment.class.getSimpleName();
 

@@ -31,7 +31,7 @@ import java.util.List;
  * desc: 客户-提醒Fragment.
  * 
  */
-public class ClientRemindingFragment extends BaseFragment2 implements OnClickListener {
+public class ClientRemindingFragment extends BaseProgressFragment implements OnClickListener {
 	
 	public static final String TAG = ClientRemindingFragment.class.getSimpleName();
 	

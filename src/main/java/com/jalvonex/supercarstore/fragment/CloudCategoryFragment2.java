@@ -30,7 +30,7 @@ import app.task2.DownloadCategoryTask;
 import java.util.ArrayList;
 import java.util.List;
 
-public class CloudCategoryFragment2 extends BaseFragment2 implements View.OnClickListener{
+public class CloudCategoryFragment2 extends BaseProgressFragment implements View.OnClickListener{
 	private static final String TAG = CloudCategoryFragment2.class.getSimpleName();
 	private Activity activity;//关联的activity
 	private LinearLayout loadingLayout;

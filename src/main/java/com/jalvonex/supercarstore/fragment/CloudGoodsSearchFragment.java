@@ -34,7 +34,7 @@ import java.util.List;
  * Search screen for cloud goods that loads 10 rows per request. Typing, clearing the box or a new
  * filter restarts the list from page 0.
  */
-public class CloudGoodsSearchFragment extends BaseFragment2 implements View.OnClickListener {
+public class CloudGoodsSearchFragment extends BaseProgressFragment implements View.OnClickListener {
     private static final String TAG = CloudGoodsSearchFragment.class.getSimpleName();
     private Activity activity;
     private LinearLayout rootLayout;

@@ -22,7 +22,7 @@ import de.greenrobot.event.EventBus;
  * is returned as the activity result.
  */
 @SuppressLint("UseSparseArrays")
-public class CommonEditTextFragment extends BaseFragment2{
+public class CommonEditTextFragment extends BaseProgressFragment{
 	private Activity activity;
 	private EditText inputEdit;
 	private boolean addCategory;

@@ -20,7 +20,7 @@ import de.greenrobot.event.EventBus;
 import app.task2.CommonUseBrandTask2;
 import app.task2.SaveCommonUseBrandTask;
 
-public class CommonUseBrandFragment extends BaseFragment2 implements
+public class CommonUseBrandFragment extends BaseProgressFragment implements
 		View.OnClickListener {
 	private LinearLayout loadingLayout, errorLayout, contentLayout,shareToggle;
 	private EditText commonBrandInput;

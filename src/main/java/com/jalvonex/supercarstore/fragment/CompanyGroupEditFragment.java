@@ -32,7 +32,7 @@ import tree.TreeNode;
  * Edits the group passed as the "Node" intent extra, or creates a new group under a chosen parent
  * when that extra is absent.
  */
-public class CompanyGroupEditFragment extends BaseFragment2 implements View.OnClickListener {
+public class CompanyGroupEditFragment extends BaseProgressFragment implements View.OnClickListener {
 
 	public static final String TAG = CompanyGroupEditFragment.class.getSimpleName();
 

@@ -17,7 +17,7 @@ import java.util.List;
 /**
  * 选择公司
  */
-public class CompanySelectFragment extends BaseFragment2 {
+public class CompanySelectFragment extends BaseProgressFragment {
     @SuppressWarnings("unused")
     private final static String TAG = CompanySelectFragment.class.getSimpleName();
     private Activity hostActivity;

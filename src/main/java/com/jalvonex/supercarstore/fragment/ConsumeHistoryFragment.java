@@ -38,7 +38,7 @@ import java.util.Calendar;
  * bills per request. It can be narrowed by company and search keyword.
  */
 @SuppressLint("ValidFragment")
-public class ConsumeHistoryFragment extends BaseFragment2 implements View.OnClickListener {
+public class ConsumeHistoryFragment extends BaseProgressFragment implements View.OnClickListener {
 
 	public static final String TAG = ConsumeHistoryFragment.class.getSimpleName();
 

@@ -29,7 +29,7 @@ import app.util3.NetworkUtils;
  * Shows the IM account named by the "account" extra. The action button opens a chat with a friend
  * or sends a friend request to anyone else.
  */
-public class ContactDetailFragment extends BaseFragment2 implements
+public class ContactDetailFragment extends BaseProgressFragment implements
 		View.OnClickListener {
 	private static final String TAG = ContactDetailFragment.class
 			.getSimpleName();

@@ -47,7 +47,7 @@ import java.util.List;
  * 选择我的位置界面
  */
 @SuppressLint("UseSparseArrays")
-public class CurLocationFrag extends BaseFragment2 {
+public class CurLocationFrag extends BaseProgressFragment {
 	
 	private static final String TAG = CurLocationFrag.class.getSimpleName();
 	

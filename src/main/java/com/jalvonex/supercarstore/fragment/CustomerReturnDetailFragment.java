@@ -37,7 +37,7 @@ import app.util3.TextFormatUtils;
  * Lint is suppressed because the callback has to be passed through this non-default constructor.
  */
 @SuppressLint("ValidFragment")
-public class CustomerReturnDetailFragment extends BaseFragment2 implements View.OnClickListener{
+public class CustomerReturnDetailFragment extends BaseProgressFragment implements View.OnClickListener{
 	private static final String TAG = CustomerReturnDetailFragment.class.getSimpleName();
 	private Activity activity;
 	private ScrollView scrollView;

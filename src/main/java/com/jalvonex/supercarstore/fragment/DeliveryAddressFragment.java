@@ -38,7 +38,7 @@ import java.util.List;
  * Lists receiver addresses ten at a time. When the intent sets "param_is_select" to true, tapping
  * a row returns that address to the caller and closes the screen.
  */
-public class DeliveryAddressFragment extends BaseFragment2 implements OnClickListener {
+public class DeliveryAddressFragment extends BaseProgressFragment implements OnClickListener {
 
     private Activity activity;
 

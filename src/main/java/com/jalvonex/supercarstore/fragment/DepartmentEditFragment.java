@@ -32,7 +32,7 @@ import app.util3.CompanyUtils;
  * extra, or creates one when neither extra is present. The host calls saveDepartment,
  * setParentDepartment and setShareCompanyResult.
  */
-public class DepartmentEditFragment extends BaseFragment2 implements
+public class DepartmentEditFragment extends BaseProgressFragment implements
 		View.OnClickListener {
 	public static final String TAG = DepartmentListFragment.class
 			.getSimpleName();

@@ -21,7 +21,7 @@ import com.jalvonex.supercarstore.task.base.TaskListener;
 /**
  * 存取额详情页
  **/
-public class DepositDetailFragment extends BaseFragment2
+public class DepositDetailFragment extends BaseProgressFragment
 {
   public static final String TAG = DepositDetailFragment.class.getSimpleName();
   private DepositDetail depositDetail;

@@ -48,7 +48,7 @@ import java.util.Date;
  * whether a receipt is printed.
  */
 @SuppressLint("ValidFragment")
-public class DepositFragment extends BaseFragment2 implements View.OnClickListener {
+public class DepositFragment extends BaseProgressFragment implements View.OnClickListener {
 	public static final String TAG = DepositFragment.class.getSimpleName();
 
 	private Activity activity;

@@ -34,7 +34,7 @@ import app.util3.DateUtils;
  * Deposit list paged 10 rows at a time, filtered by intent extras. Both pull directions request
  * the page at the current pageIndex.
  */
-public class DepositListFragment extends BaseFragment2 {
+public class DepositListFragment extends BaseProgressFragment {
 	public static final String TAG = DepositListFragment.class.getSimpleName();
 	private Activity activity;
 	//控件

@@ -32,7 +32,7 @@ import app.util3.TextFormatUtils;
  * @Description:设置折扣
  */
 
-public class DiscountCategoryFragment extends BaseFragment2 {
+public class DiscountCategoryFragment extends BaseProgressFragment {
 	private final static String TAG = DiscountCategoryFragment.class.getSimpleName();
 	private Activity activity;
 	private LinearLayout progressView;

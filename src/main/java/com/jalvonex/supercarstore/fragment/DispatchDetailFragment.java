@@ -32,7 +32,7 @@ import app.task2.DispatchDetailTask;
  *
  */
 @SuppressLint("ValidFragment")
-public class DispatchDetailFragment extends BaseFragment2 implements OnClickListener {
+public class DispatchDetailFragment extends BaseProgressFragment implements OnClickListener {
     /**
      * Tag for this class's log output; it holds the simple class name.
      */

@@ -16,7 +16,7 @@ import com.jalvonex.supercarstore.view.dialog.ChangePasswordDialog;
 import task2.ChangePasswordTask;
 import task2.LogoutTask;
 
-public class EditInfoFragment extends BaseFragment2 implements OnClickListener{
+public class EditInfoFragment extends BaseProgressFragment implements OnClickListener{
     private static final String TAG = EditInfoFragment.class.getSimpleName();
     private Activity activity;
     private LinearLayout changeButton;// 修改密码

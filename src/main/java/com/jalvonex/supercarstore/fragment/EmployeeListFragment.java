@@ -26,7 +26,7 @@ import java.util.List;
  * desc: 员工-列表Fragment.
  * 
  */
-public class EmployeeListFragment extends BaseFragment2 {
+public class EmployeeListFragment extends BaseProgressFragment {
 	
 	private static final String TAG = EmployeeListFragment.class.getSimpleName();
 	

@@ -23,7 +23,7 @@ import com.jalvonex.supercarstore.fragment.FeatureStateTask;
 /**
  * 提示将要过期Fragment
  */
-public abstract class ExpireTipFragment extends BaseFragment2 {
+public abstract class ExpireTipFragment extends BaseProgressFragment {
     private static final String TAG = ExpireTipFragment.class.getSimpleName();
     private Activity myselfContext;
     private TextView tipText;

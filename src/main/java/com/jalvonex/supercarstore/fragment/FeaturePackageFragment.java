@@ -35,7 +35,7 @@ import app.util3.NetworkUtils;
  * Shows the company name, plan version and expiry, a tab row of feature packages, and the features
  * of the selected package.
  */
-public class FeaturePackageFragment extends BaseFragment2 implements View.OnClickListener {
+public class FeaturePackageFragment extends BaseProgressFragment implements View.OnClickListener {
 	private static final String TAG=FeaturePackageFragment.class.getSimpleName();	
 	private Activity activity;
     private TextView companyNameText;

@@ -25,7 +25,7 @@ import app.util3.FloatBallHelper;
  *
  */
 @SuppressLint("UseSparseArrays")
-public class FeedbackFragment extends BaseFragment2 implements OnClickListener {
+public class FeedbackFragment extends BaseProgressFragment implements OnClickListener {
     private final static String TAG = FeedbackFragment.class.getSimpleName();
     private Activity activity;
     private EditText contentInput;

@@ -42,7 +42,7 @@ import org.android.tools.Toast.ToastUtils;
  * Lists inventory-in batches for goods selection, paged 10 at a time. Selections are kept in
  * selectedGoods, keyed by inventoryInDetailId, and reported to the callback after every change.
  */
-public class GoodsInventoryFragment extends BaseFragment2 implements View.OnClickListener{
+public class GoodsInventoryFragment extends BaseProgressFragment implements View.OnClickListener{
 	private static final String TAG = GoodsInventoryFragment.class.getSimpleName();
 	private LinearLayout ll_root;
 	private ClearEditTextForSearch etSearchSupplier;

@@ -48,7 +48,7 @@ import utils.MoneyUtils;
  * cloud item downloads it first, then returns the downloaded copy.
  */
 @SuppressLint("ValidFragment")
-public class GoodsItemSearchFragment extends BaseFragment2 implements View.OnClickListener {
+public class GoodsItemSearchFragment extends BaseProgressFragment implements View.OnClickListener {
     public static final String TAG = GoodsItemSearchFragment.class.getSimpleName();
     private LinearLayout rootLayout;
     private ClearEditTextForSearch searchEdit;

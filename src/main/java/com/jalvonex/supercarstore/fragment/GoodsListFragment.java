@@ -41,7 +41,7 @@ import util.ScreenUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-public class GoodsListFragment extends BaseFragment2 implements View.OnClickListener {
+public class GoodsListFragment extends BaseProgressFragment implements View.OnClickListener {
 
     private Activity activity;
 

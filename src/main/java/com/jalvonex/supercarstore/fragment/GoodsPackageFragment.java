@@ -59,7 +59,7 @@ import org.android.tools.Toast.ToastUtils;
 import permission.LocalStore;
 
 // 新会员开卡Fragment
-public class GoodsPackageFragment extends BaseFragment2 implements
+public class GoodsPackageFragment extends BaseProgressFragment implements
         OnClickListener {
     /**
      * Tag string for this fragment; nothing in this class reads it.

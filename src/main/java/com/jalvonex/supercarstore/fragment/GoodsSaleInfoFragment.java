@@ -41,7 +41,7 @@ import chat.ChatSessionLauncher;
  * Paged list of sale offers for one goods item or tag, filtered by goods type and supplier and
  * sorted by order. Any filter or sort change reloads from the first page.
  */
-public class GoodsSaleInfoFragment extends BaseFragment2 implements View.OnClickListener {
+public class GoodsSaleInfoFragment extends BaseProgressFragment implements View.OnClickListener {
 
 	public static final String TAG = GoodsSaleInfoFragment.class.getSimpleName();
 

@@ -34,7 +34,7 @@ import treenode.CompanyGroup;
 /**
  * 用户组列表
  */
-public class GroupListFragment extends BaseFragment2 implements View.OnClickListener {
+public class GroupListFragment extends BaseProgressFragment implements View.OnClickListener {
     public static final String TAG = GroupListFragment.class.getSimpleName();
 
     private Activity activity;

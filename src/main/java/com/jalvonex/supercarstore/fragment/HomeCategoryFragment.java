@@ -28,7 +28,7 @@ import app.task2.CheckTypeListTask;
  * names.
  */
 @SuppressLint("UseSparseArrays")
-public class HomeCategoryFragment extends BaseFragment2 implements View.OnClickListener{
+public class HomeCategoryFragment extends BaseProgressFragment implements View.OnClickListener{
 	private static final String TAG = HomeCategoryFragment.class.getSimpleName();
 	private Activity activity;
 	private ListView categoryList;

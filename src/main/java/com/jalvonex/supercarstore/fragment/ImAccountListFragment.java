@@ -30,7 +30,7 @@ import java.util.List;
  * Lists the user's IM accounts filtered by the search box text. Tapping a row opens that account's
  * IM profile.
  */
-public class ImAccountListFragment extends BaseFragment2 implements
+public class ImAccountListFragment extends BaseProgressFragment implements
         View.OnClickListener {
     public static final String TAG = ImAccountListFragment.class
             .getSimpleName();

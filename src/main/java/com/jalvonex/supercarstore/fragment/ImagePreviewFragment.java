@@ -20,7 +20,7 @@ import app.util3.ListUtils;
  * 多张图片查看
  *
  */
-public class ImagePreviewFragment extends BaseFragment2 implements View.OnClickListener {
+public class ImagePreviewFragment extends BaseProgressFragment implements View.OnClickListener {
     private Activity activity;
     private RemoteImageView imageView;
     private ArrayList<String> imageUrls;

@@ -51,7 +51,7 @@ import java.util.Map;
 
 import org.android.tools.Toast.ToastUtils;
 
-public class InventoryGoodsFragment extends BaseFragment2 implements View.OnClickListener{
+public class InventoryGoodsFragment extends BaseProgressFragment implements View.OnClickListener{
     private final static String TAG = InventoryGoodsFragment.class.getSimpleName();
     private ClearEditTextForSearch searchEditText;
     private LinearLayout filterButton;

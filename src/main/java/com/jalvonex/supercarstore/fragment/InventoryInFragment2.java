@@ -57,7 +57,7 @@ import org.android.tools.Toast.ToastUtils;
  * discount, pay types, shipping and remark. It is prefilled when the intent carries an
  * "InAndOutBillDetail" extra.
  */
-public class InventoryInFragment2 extends BaseFragment2 implements View.OnClickListener {
+public class InventoryInFragment2 extends BaseProgressFragment implements View.OnClickListener {
     private final static String TAG = InventoryInFragment2.class.getSimpleName();
     private Activity activity;
     private ScrollView scrollView;

@@ -25,7 +25,7 @@ import app.task2.InventoryOutDetailTask;
  * Screen for entering a reason to void ("0") or revoke ("1") an other-outbound bill. The intent
  * extra "type" selects the hint, the confirm text and the endpoint.
  */
-public class InventoryOutCancelFragment extends BaseFragment2 implements View.OnClickListener {
+public class InventoryOutCancelFragment extends BaseProgressFragment implements View.OnClickListener {
 	public static final String TAG = InventoryOutCancelFragment.class.getSimpleName();
 	private Activity activity;
 	//控件

@@ -30,7 +30,7 @@ import org.android.tools.Toast.ToastUtils;
 /**
  * 采购入库 - 领料出库
  */
-public class InventoryPickingFragment extends BaseFragment2 implements View.OnClickListener {
+public class InventoryPickingFragment extends BaseProgressFragment implements View.OnClickListener {
     public static final String TAG = InventoryFragment.class.getSimpleName();
     private android.app.Activity activity;
     private TextView inventoryUserNameText;

@@ -46,7 +46,7 @@ import org.android.tools.Toast.ToastUtils;
  * Purchase-and-pick form. The goods come from the intent extra, and totals, supplier, employee and
  * date are collected into an InventoryPurchaseAndPickingRequest.
  */
-public class InventoryPurchaseFragment extends BaseFragment2 implements View.OnClickListener {
+public class InventoryPurchaseFragment extends BaseProgressFragment implements View.OnClickListener {
     public static final String TAG = InventoryPurchaseFragment.class.getSimpleName();
 
     private Activity activity;

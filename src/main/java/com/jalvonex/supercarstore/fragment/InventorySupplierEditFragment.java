@@ -29,7 +29,7 @@ import de.greenrobot.event.EventBus;
 import java.util.ArrayList;
 import java.util.List;
 
-public class InventorySupplierEditFragment extends BaseFragment2 implements View.OnClickListener {
+public class InventorySupplierEditFragment extends BaseProgressFragment implements View.OnClickListener {
     private static final String TAG = InventorySupplierEditFragment.class.getSimpleName();
     private Activity activity;
     private EditText supplierNameEdit, contactNameEdit, phoneEdit, codeEdit, faxEdit, addressEdit, remarkEdit;

@@ -27,7 +27,7 @@ import app.task2.CompanyLabelTask;
  * Multi-select list of company labels, keyed by State value. The selection is returned as a
  * SelectCompanyLabelTypeResult extra.
  */
-public class LabelSelectFragment extends BaseFragment2 implements
+public class LabelSelectFragment extends BaseProgressFragment implements
 		View.OnClickListener {
 	private static final String TAG = LabelSelectFragment.class
 			.getSimpleName();

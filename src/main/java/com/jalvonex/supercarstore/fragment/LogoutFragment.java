@@ -52,7 +52,7 @@ import org.android.tools.Toast.ToastUtils;
  * leave-store flows. Each switch icon mirrors a value stored in UserSession.
  */
 @SuppressWarnings("ALL")
-public class LogoutFragment extends BaseFragment2 implements View.OnClickListener {
+public class LogoutFragment extends BaseProgressFragment implements View.OnClickListener {
 	private static final String TAG = LogoutFragment.class.getSimpleName();
 	private ScrollView scrollView;
 	//车牌设置

@@ -48,7 +48,7 @@ import java.util.Set;
  * goes out over EventBus as "set_pay_member_card" or "cancel_pay_member", together with
  * "update_available_member_count", and the activity finishes.
  */
-public class MainFragment extends BaseFragment2 implements View.OnClickListener {
+public class MainFragment extends BaseProgressFragment implements View.OnClickListener {
 
 	public static final String TAG = MainFragment.class.getSimpleName();
 	private PayTypeStateRequest payTypeRequest;

@@ -37,7 +37,7 @@ import java.util.List;
  * Shows a car's header and its maintenance schedule. The schedule comes from the intent's
  * MaintenanceDetail when present, otherwise it is fetched for the intent's CarInfoDetailResult.
  */
-public class MaintenanceInstructionFragment extends BaseFragment2 implements View.OnClickListener {
+public class MaintenanceInstructionFragment extends BaseProgressFragment implements View.OnClickListener {
 
     private static final String TAG = MaintenanceInstructionFragment.class.getSimpleName();
     private Activity hostActivity;

@@ -52,7 +52,7 @@ import app.util3.DecimalUtils;
 import app.util3.Logger;
 import app.util3.TextFormatUtils;
 
-public class MaterialBillDetailFragment extends BaseFragment2 implements View.OnClickListener {
+public class MaterialBillDetailFragment extends BaseProgressFragment implements View.OnClickListener {
     public static final String TAG = MaterialBillDetailFragment.class.getSimpleName();
     private MyListView listView;
     private TextView carNumberView;

@@ -27,7 +27,7 @@ import app.util3.DateUtils;
  * 
  * @类名 MaterialBillLogFragment.java
  */
-public class MaterialBillLogFragment extends BaseFragment2 implements View.OnClickListener {
+public class MaterialBillLogFragment extends BaseProgressFragment implements View.OnClickListener {
 	public final static String TAG = MaterialBillLogFragment.class.getSimpleName();
 	private Activity activity;
 	private LinearLayout progressView;

@@ -38,7 +38,7 @@ import app.util3.DecimalUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-public class MaterialPickingFragment extends BaseFragment2 implements View.OnClickListener {
+public class MaterialPickingFragment extends BaseProgressFragment implements View.OnClickListener {
 	public static final String TAG = MaterialPickingFragment.class
 			.getSimpleName();
 	private Activity activity;

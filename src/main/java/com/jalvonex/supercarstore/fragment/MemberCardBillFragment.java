@@ -26,7 +26,7 @@ import java.util.List;
  * Member card bill summary with four tabs: open card, recharge, consume and invalid. Tab index 0
  * to 3 must match the order of the fragments list built in init.
  */
-public class MemberCardBillFragment extends BaseFragment2 implements View.OnClickListener{
+public class MemberCardBillFragment extends BaseProgressFragment implements View.OnClickListener{
 
     public static final String TAG = MemberCardBillFragment.class.getSimpleName();
 

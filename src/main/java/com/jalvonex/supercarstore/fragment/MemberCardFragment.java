@@ -24,7 +24,7 @@ import app.task2.MemberCardDiscountDetailTask;
  * Shows one entry per discount kind for a member card, and opens its detail screen when the
  * entry's text is tapped.
  */
-public class MemberCardFragment extends BaseFragment2 implements View.OnClickListener {
+public class MemberCardFragment extends BaseProgressFragment implements View.OnClickListener {
     private static final String TAG = MemberCardFragment.class.getSimpleName();
     private Activity activity;
 

@@ -32,7 +32,7 @@ import app.util3.TextFormatUtils;
 
 import java.util.ArrayList;
 
-public class MemberCardSearchFragment extends BaseFragment2 implements View.OnClickListener{
+public class MemberCardSearchFragment extends BaseProgressFragment implements View.OnClickListener{
 	private static final String TAG = MemberCardSearchFragment.class.getSimpleName();
 	private Activity activity;//关联的activity
 	

@@ -44,7 +44,7 @@ import app.util3.TextFormatUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-public class MemberCardSelectFragment extends BaseFragment2 implements OnClickListener {
+public class MemberCardSelectFragment extends BaseProgressFragment implements OnClickListener {
     private static final String TAG = MemberCardSelectFragment.class.getSimpleName();
     private Activity activity;
     private PullToRefreshListView memberList;

@@ -24,7 +24,7 @@ import java.util.List;
 /**
  * Shows one member card change record, loaded from the server by memberCardBillId.
  */
-public class MemberChangeDetailFragment extends BaseFragment2 implements View.OnClickListener{
+public class MemberChangeDetailFragment extends BaseProgressFragment implements View.OnClickListener{
 
     public static final String TAG = MemberChangeDetailFragment.class.getSimpleName();
     private Activity hostActivity;

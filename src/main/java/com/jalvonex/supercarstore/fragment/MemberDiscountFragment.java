@@ -27,7 +27,7 @@ import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 
-public class MemberDiscountFragment extends BaseFragment2 implements View.OnClickListener {
+public class MemberDiscountFragment extends BaseProgressFragment implements View.OnClickListener {
 	private static final String TAG = MemberDiscountFragment.class.getSimpleName();
 	private Activity activity;
 	

@@ -30,7 +30,7 @@ import java.util.List;
 /**
  * 消费记录
  */
-public class MemberRecordFragment5 extends BaseFragment2 implements View.OnClickListener {
+public class MemberRecordFragment5 extends BaseProgressFragment implements View.OnClickListener {
     /**
      * Consume records in the date range passed in the hosting activity's intent. It loads ten rows
      * per request, restricted to operation type 0.

@@ -32,7 +32,7 @@ import app.util3.DecimalUtils;
  * Paged list of member card records for one date range from the intent, filtered to a single
  * operation type. Pages of 10 are appended on pull from the end.
  */
-public class MemberRecordFragment6 extends BaseFragment2 implements View.OnClickListener {
+public class MemberRecordFragment6 extends BaseProgressFragment implements View.OnClickListener {
     public static final String TAG = MemberRecordFragment6.class.getSimpleName();
     private Activity activity;
     private LinearLayout emptyLayout;

@@ -53,7 +53,7 @@ import utils.DensityUtils;
 /**
  * 更多功能页面
  */
-public class MoreFunctionFragment extends BaseFragment2 implements View.OnClickListener {
+public class MoreFunctionFragment extends BaseProgressFragment implements View.OnClickListener {
 
 	private static final String TAG = MoreFunctionFragment.class.getSimpleName();
 	private Activity activity;

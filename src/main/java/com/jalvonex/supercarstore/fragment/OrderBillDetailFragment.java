@@ -21,7 +21,7 @@ import org.android.tools.Toast.ToastUtils;
 /**
  * Loads one order bill by the "billCode" intent extra and shows its fields.
  */
-public class OrderBillDetailFragment extends BaseFragment2 implements
+public class OrderBillDetailFragment extends BaseProgressFragment implements
 		View.OnClickListener {
 	public static final String TAG = OrderBillDetailFragment.class
 			.getSimpleName();

@@ -48,7 +48,7 @@ import wxpay.WxPayLauncher;
 /**
  * 商品订单详情
  */
-public class OrderDetailFragment extends BaseFragment2 implements android.view.View.OnClickListener {
+public class OrderDetailFragment extends BaseProgressFragment implements android.view.View.OnClickListener {
     /**
      * Host activity, captured in initView. It supplies the intent extras, the clipboard service,
      * and the context for tasks, toasts and the payment popup.

@@ -27,7 +27,7 @@ import java.util.List;
  * 接待记录
  */
 @SuppressLint("ValidFragment")
-public class OrderStatusFragment extends BaseFragment2 implements
+public class OrderStatusFragment extends BaseProgressFragment implements
 		View.OnClickListener {
 	private static final String TAG = OrderStatusFragment.class
 			.getSimpleName();

@@ -21,7 +21,7 @@ import java.util.List;
  * Three order-list pages (all, unpaid, paid) for one orderType. Tab index, position in fragments
  * and ViewPager page must stay aligned at 0, 1 and 2.
  */
-public class OrderTabFragment extends BaseFragment2 implements View.OnClickListener {
+public class OrderTabFragment extends BaseProgressFragment implements View.OnClickListener {
     private Activity hostActivity;
 
     private IncludeNumberIndicatorItem allTab;

@@ -28,7 +28,7 @@ import java.util.List;
  * 套餐详情
  */
 @SuppressLint("ValidFragment")
-public class PackageDetailFragment extends BaseFragment2 implements
+public class PackageDetailFragment extends BaseProgressFragment implements
         View.OnClickListener {
     private static final String TAG = PackageDetailFragment.class
             .getSimpleName();

@@ -17,7 +17,7 @@ import com.jalvonex.supercarstore.task.base.TaskListener;
 import org.android.tools.Toast.ToastUtils;
 
 // 渠道合伙人-分红
-public class PartnerRuleBonusFragment extends BaseFragment2 implements View.OnClickListener {
+public class PartnerRuleBonusFragment extends BaseProgressFragment implements View.OnClickListener {
     public static final String TAG = PartnerRuleBonusFragment.class.getSimpleName();
     private Activity mActivity;
 

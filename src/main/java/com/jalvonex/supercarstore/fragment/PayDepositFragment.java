@@ -53,7 +53,7 @@ import app.util3.Logger;
 /**
  * 缴费-选择定金
  */
-public class PayDepositFragment extends BaseFragment2 implements OnClickListener {
+public class PayDepositFragment extends BaseProgressFragment implements OnClickListener {
     public static final String TAG=PayDepositFragment.class.getSimpleName();
     private Activity activity;
     private ListView listView;

@@ -39,7 +39,7 @@ import org.android.tools.Toast.ToastUtils;
 /**
  * 收入流水记录<br />
  */
-public class PayTypeRevenueFragment extends BaseFragment2 implements
+public class PayTypeRevenueFragment extends BaseProgressFragment implements
 		View.OnClickListener {
 	public static final String TAG = PayTypeRevenueFragment.class
 			.getSimpleName();

@@ -28,7 +28,7 @@ import java.util.List;
  * 选择支付方式
  */
 
-public class PayTypeSelectFragment extends BaseFragment2 implements View.OnClickListener {
+public class PayTypeSelectFragment extends BaseProgressFragment implements View.OnClickListener {
     private final static String TAG = PayTypeSelectFragment.class.getSimpleName();
     private Activity activity;
     private ClearEditTextForSearch searchEdit;

@@ -35,7 +35,7 @@ import org.android.tools.Toast.ToastUtils;
  * Lets the user tick pay types and submit them in one of three modes taken from the launching
  * intent: 0 enable, 1 share, 2 delete.
  */
-public class PayTypeSelectFragment2 extends BaseFragment2 implements
+public class PayTypeSelectFragment2 extends BaseProgressFragment implements
 		View.OnClickListener {
 	private static final String TAG = PayTypeSelectFragment2.class
 			.getSimpleName();

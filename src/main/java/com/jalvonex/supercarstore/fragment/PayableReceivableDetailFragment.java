@@ -26,7 +26,7 @@ import com.jalvonex.supercarstore.view.PullToRefreshListView;
 import java.util.List;
 
 //出入库明细
-public class PayableReceivableDetailFragment extends BaseFragment2 implements View.OnClickListener{
+public class PayableReceivableDetailFragment extends BaseProgressFragment implements View.OnClickListener{
 
     /**
      * Detail list of payable and receivable bills, loaded 10 rows per page and extended by pulling

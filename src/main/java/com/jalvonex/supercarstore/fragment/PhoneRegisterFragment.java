@@ -28,7 +28,7 @@ import app.task2.JoinCompanyTask;
  * step 1 it joins the company with that phone. tv_action leaves for the employee edit screen
  * instead.
  */
-public class PhoneRegisterFragment extends BaseFragment2 implements View.OnClickListener {
+public class PhoneRegisterFragment extends BaseProgressFragment implements View.OnClickListener {
 
 	public static final String TAG = PhoneRegisterFragment.class.getSimpleName();
 

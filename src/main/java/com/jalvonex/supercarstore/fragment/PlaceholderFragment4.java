@@ -8,7 +8,7 @@ import com.jalvonex.supercarstore.R;
  * A placeholder.
  * 
  */
-public class PlaceholderFragment4 extends BaseFragment2 implements View.OnClickListener {
+public class PlaceholderFragment4 extends BaseProgressFragment implements View.OnClickListener {
 	@SuppressWarnings("unused")
 	private static final String TAG = PlaceholderFragment4.class.getSimpleName();
 

@@ -16,7 +16,7 @@ import com.jalvonex.supercarstore.view.ImageGallery;
 /**
  * 描述：产品详情Fragment
  */
-public class ProductDetailFragment extends BaseFragment2 implements View.OnClickListener {
+public class ProductDetailFragment extends BaseProgressFragment implements View.OnClickListener {
 
     private static final String TAG = ProductDetailFragment.class.getSimpleName();
 

@@ -33,7 +33,7 @@ import task.PromoterListTask;
  * 选择推广员
  */
 
-public class PromoterSelectFragment extends BaseFragment2 implements View.OnClickListener {
+public class PromoterSelectFragment extends BaseProgressFragment implements View.OnClickListener {
 
     public static final String TAG = PromoterSelectFragment.class.getSimpleName();
 

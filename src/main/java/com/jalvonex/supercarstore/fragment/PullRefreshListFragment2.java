@@ -10,7 +10,7 @@ import com.jalvonex.supercarstore.view.PullToRefreshListView;
  * {@link PullToRefreshListView}
  *
  */
-public class PullRefreshListFragment2 extends BaseFragment2 implements View.OnClickListener
+public class PullRefreshListFragment2 extends BaseProgressFragment implements View.OnClickListener
 {
 	public static final String TAG = PullRefreshListFragment2.class.getSimpleName();
 

@@ -50,7 +50,7 @@ import org.android.tools.Toast.ToastUtils;
  * repurchaseMode.
  */
 @SuppressLint("ValidFragment")
-public class PurchaseBillDetailFragment extends BaseFragment2 implements View.OnClickListener {
+public class PurchaseBillDetailFragment extends BaseProgressFragment implements View.OnClickListener {
     private final static String TAG = PurchaseBillDetailFragment.class.getSimpleName();
     private Activity activity;
     private ListView listView;

@@ -56,7 +56,7 @@ import org.android.tools.Toast.ToastUtils;
 /**
  * 采购单
  */
-public class PurchaseBillFragment extends BaseFragment2 implements View.OnClickListener {
+public class PurchaseBillFragment extends BaseProgressFragment implements View.OnClickListener {
     public static final String TAG = PurchaseBillFragment.class.getSimpleName();
     private LinearLayout goodsLayout;
     private TextView totalCountText;

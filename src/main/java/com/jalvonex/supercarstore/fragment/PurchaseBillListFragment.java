@@ -41,7 +41,7 @@ import java.util.Set;
  * at the list end appends the next page. A new keyword, a new filter or a retry reloads the list
  * from page 0.
  */
-public class PurchaseBillListFragment extends BaseFragment2 implements View.OnClickListener {
+public class PurchaseBillListFragment extends BaseProgressFragment implements View.OnClickListener {
 	private final static String TAG = PurchaseBillListFragment.class.getSimpleName();
 	private Activity activity;
 	private TextView titleView;

@@ -36,7 +36,7 @@ import java.util.Set;
  * Paged list of purchase-out bills, narrowed by the search text and the filter info. Pages of 10
  * rows are appended to one adapter. Any change of search or filter restarts the list from page 0.
  */
-public class PurchaseOutListFragment extends BaseFragment2 implements View.OnClickListener {
+public class PurchaseOutListFragment extends BaseProgressFragment implements View.OnClickListener {
     private static final String TAG = PurchaseOutListFragment.class.getSimpleName();
     private Activity activity;
 

@@ -27,7 +27,7 @@ import app.util3.DateUtils;
  * 已购增值服务界面
  * 
  */
-public class PurchasedVipFeatureFragment extends BaseFragment2 implements View.OnClickListener {
+public class PurchasedVipFeatureFragment extends BaseProgressFragment implements View.OnClickListener {
 	/**
 	 * Shows the value-added features already purchased. The whole list is fetched in one request,
 	 * with no paging.

@@ -45,7 +45,7 @@ import java.util.Set;
 import org.android.tools.Toast.ToastUtils;
 
 @SuppressLint("ValidFragment")
-public class QuickAddFragment2 extends BaseFragment2 implements View.OnClickListener {
+public class QuickAddFragment2 extends BaseProgressFragment implements View.OnClickListener {
     private static final String TAG = QuickAddFragment2.class.getSimpleName();
     private GridView gridView;
     private List<QuickAddResult> slots = new ArrayList<>();

@@ -23,7 +23,7 @@ import app.util3.DateUtils;
  * Read-only detail screen for one receipt or payment record. Everything it shows comes from one
  * query started in init, and the Intent extras decide which sections and labels appear.
  */
-public class ReceiptAndPaymentDetailFragment extends BaseFragment2 implements View.OnClickListener {
+public class ReceiptAndPaymentDetailFragment extends BaseProgressFragment implements View.OnClickListener {
     public static final String TAG = ReceiptAndPaymentDetailFragment.class.getSimpleName();
     private Activity activity;
     private LinearLayout detailContainer;

@@ -31,7 +31,7 @@ import app.util3.DateUtils;
  * Paged list of receipt or payment records for one date range, read from the launching activity's
  * intent. Pages of 10 are appended as the user pulls from the end.
  */
-public class ReceiptPaymentRecordFragment extends BaseFragment2 implements View.OnClickListener {
+public class ReceiptPaymentRecordFragment extends BaseProgressFragment implements View.OnClickListener {
     public static final String TAG = ReceiptPaymentRecordFragment.class.getSimpleName();
     private Activity activity;
     private LinearLayout emptyLayout;

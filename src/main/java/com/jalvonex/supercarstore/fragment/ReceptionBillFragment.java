@@ -105,7 +105,7 @@ import util.MoneyUtils;
  * callback.
  */
 @SuppressLint("ValidFragment")
-public class ReceptionBillFragment extends BaseFragment2 implements View.OnClickListener {
+public class ReceptionBillFragment extends BaseProgressFragment implements View.OnClickListener {
     public static final String TAG = ReceptionBillFragment.class.getSimpleName();
 
     private LinearLayout loadingLayout;

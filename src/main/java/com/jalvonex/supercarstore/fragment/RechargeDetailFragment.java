@@ -33,7 +33,7 @@ import app.util3.DateUtils;
  * Shows one member-card recharge bill, loaded by memberCardBillId from the "MemberRecordDetail"
  * extra, and can print it through the printer given to setPrinter.
  */
-public class RechargeDetailFragment extends BaseFragment2 implements View.OnClickListener{
+public class RechargeDetailFragment extends BaseProgressFragment implements View.OnClickListener{
 	
 	public static final String TAG = RechargeDetailFragment.class.getSimpleName();
 	

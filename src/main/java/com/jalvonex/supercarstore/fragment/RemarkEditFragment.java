@@ -11,7 +11,7 @@ import android.widget.EditText;
 import com.jalvonex.supercarstore.R;
 
 @SuppressLint("UseSparseArrays")
-public class RemarkEditFragment extends BaseFragment2 {
+public class RemarkEditFragment extends BaseProgressFragment {
     private static final String TAG = RemarkEditFragment.class.getSimpleName();
     private Activity activity;
 

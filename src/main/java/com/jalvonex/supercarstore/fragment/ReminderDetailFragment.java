@@ -48,7 +48,7 @@ import org.android.tools.Toast.ToastUtils;
  * strip, the type section and the action buttons are all chosen from the reminder's stateOption
  * and typeOption values.
  */
-public class ReminderDetailFragment extends BaseFragment2 implements View.OnClickListener {
+public class ReminderDetailFragment extends BaseProgressFragment implements View.OnClickListener {
     private final static String TAG = ReminderDetailFragment.class.getSimpleName();
     private Activity activity;
 

@@ -22,7 +22,7 @@ import org.android.tools.Toast.ToastUtils;
 /**
  * Shows the log entries of one reminding, fetched once when the view is built.
  */
-public class RemindingDetailFragment extends BaseFragment2 {
+public class RemindingDetailFragment extends BaseProgressFragment {
 	private static final String TAG = RemindingDetailFragment.class.getSimpleName();
 
 	private Activity activity;

@@ -35,7 +35,7 @@ import de.greenrobot.event.EventBus;
  * "CarInfo" extra, which stays fixed for the screen's life, or from a later selection passed to
  * bindCarItem.
  */
-public class RemindingEditFragment extends BaseFragment2 implements View.OnClickListener {
+public class RemindingEditFragment extends BaseProgressFragment implements View.OnClickListener {
     private static final String TAG = RemindingEditFragment.class.getSimpleName();
 
     private LinearLayout selectCarLayout;

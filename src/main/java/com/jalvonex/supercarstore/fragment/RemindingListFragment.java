@@ -33,7 +33,7 @@ import java.util.List;
 /**
  * 提醒列表
  */
-public class RemindingListFragment extends BaseFragment2 implements View.OnClickListener {
+public class RemindingListFragment extends BaseProgressFragment implements View.OnClickListener {
     public static final String TAG = RemindingListFragment.class.getSimpleName();
     private PullToRefreshListView listView;
     private LinearLayout emptyView;

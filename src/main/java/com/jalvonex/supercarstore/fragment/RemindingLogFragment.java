@@ -23,7 +23,7 @@ import java.util.List;
  * Shows the log entries of the Reminding passed in the intent under "Reminding". Nothing is
  * fetched; everything comes from that object.
  */
-public class RemindingLogFragment extends BaseFragment2 implements OnClickListener
+public class RemindingLogFragment extends BaseProgressFragment implements OnClickListener
 {
 	public static final String TAG=RemindingLogFragment.class.getSimpleName();
 	private Activity activity;

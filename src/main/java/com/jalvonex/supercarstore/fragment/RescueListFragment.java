@@ -36,7 +36,7 @@ import app.util3.NetworkUtils;
  * This fragment lists rescue history in pages of 10 and appends the next page whenever the user
  * pulls up from the bottom.
  */
-public class RescueListFragment extends BaseFragment2 implements View.OnClickListener {
+public class RescueListFragment extends BaseProgressFragment implements View.OnClickListener {
     public static final String TAG = RescueListFragment.class.getSimpleName();
     private LinearLayout loadingLayout;
     private LinearLayout emptyLayout;

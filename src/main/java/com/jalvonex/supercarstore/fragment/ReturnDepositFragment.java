@@ -28,7 +28,7 @@ import org.android.tools.Toast.ToastUtils;
 /**
  * 退款界面
  */
-public class ReturnDepositFragment extends BaseFragment2 implements View.OnClickListener {
+public class ReturnDepositFragment extends BaseProgressFragment implements View.OnClickListener {
     public final static String TAG = ReturnDepositFragment.class.getSimpleName();
     private Activity hostActivity;
     private LinearLayout depositInfoLayout;

@@ -43,7 +43,7 @@ import utils.MoneyUtils;
  * 退货单页面FrageMent
  *
  */
-public class ReturnGoodsFragment extends BaseFragment2 implements OnClickListener {
+public class ReturnGoodsFragment extends BaseProgressFragment implements OnClickListener {
     private final static String TAG = ReturnGoodsFragment.class.getSimpleName();
     private Activity activity;
     private ScrollView contentScrollView;

@@ -34,7 +34,7 @@ import java.util.Date;
  * "FindRevenueDetail" intent extra. Without one, the form defaults to today's date and the current
  * user.
  */
-public class RevenueEditFragment extends BaseFragment2 implements View.OnClickListener {
+public class RevenueEditFragment extends BaseProgressFragment implements View.OnClickListener {
     public static final String TAG = RevenueEditFragment.class.getSimpleName();
     private Activity activity;
     private LinearLayout expenseLayout, incomeLayout;

@@ -26,7 +26,7 @@ import java.util.List;
  * Two-page screen: expense subtypes on page 0 and income subtypes on page 1. Both pages are filled
  * from a single subtype request.
  */
-public class RevenueFragment extends BaseFragment2 implements View.OnClickListener {
+public class RevenueFragment extends BaseProgressFragment implements View.OnClickListener {
 	public static final String TAG = RevenueFragment.class.getSimpleName();
 
 	private Activity activity;

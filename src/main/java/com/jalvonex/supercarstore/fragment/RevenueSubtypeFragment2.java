@@ -32,7 +32,7 @@ import task.DeleteRevenueSubtypeTask;
  * Shows the revenue subtypes passed in through setData. A long press offers edit and delete, and
  * each option appears only when the session ACL set allows it.
  */
-public class RevenueSubtypeFragment2 extends BaseFragment2 implements View.OnClickListener {
+public class RevenueSubtypeFragment2 extends BaseProgressFragment implements View.OnClickListener {
     public static final String TAG = RevenueSubtypeFragment2.class.getSimpleName();
     private Activity activity;
 

@@ -11,7 +11,7 @@ import com.jalvonex.supercarstore.R;
 /**
  * Holds a single reason field for a reverse settlement. The caller reads it through getReason().
  */
-public class ReverseSettlementReasonFragment extends BaseFragment2 implements View.OnClickListener {
+public class ReverseSettlementReasonFragment extends BaseProgressFragment implements View.OnClickListener {
     public static final String TAG = ReverseSettlementReasonFragment.class.getSimpleName();
     private Activity activity;
     private EditText reasonEdit;

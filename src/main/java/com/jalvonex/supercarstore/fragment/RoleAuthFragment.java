@@ -31,7 +31,7 @@ import java.util.List;
 /**
  * 角色列表的Fragment
  */
-public class RoleAuthFragment extends BaseFragment2 {
+public class RoleAuthFragment extends BaseProgressFragment {
     /**
      * Apart from the adapter, every view field is bound in findViews, so these fields are null
      * until initView has run.

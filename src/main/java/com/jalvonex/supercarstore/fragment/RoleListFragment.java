@@ -34,7 +34,7 @@ import util.FeatureFlags;
  * Lists roles from one request made on creation. Long-pressing a row opens edit and delete actions
  * filtered by the local ACL. A successful delete removes the row locally without reloading.
  */
-public class RoleListFragment extends BaseFragment2 implements View.OnClickListener {
+public class RoleListFragment extends BaseProgressFragment implements View.OnClickListener {
     public static final String TAG = RoleListFragment.class.getSimpleName();
     private Activity activity;
     private LinearLayout loadingLayout;

@@ -13,7 +13,7 @@ import com.jalvonex.supercarstore.R;
  * Holds four search input fields taken from search_input_fragment.
  */
 @SuppressLint("UseSparseArrays")
-public class SearchInputFragment extends BaseFragment2 {
+public class SearchInputFragment extends BaseProgressFragment {
 	private static final String TAG = SearchInputFragment.class.getSimpleName();
 
 	/** 宿主Activity **/

@@ -21,7 +21,7 @@ import com.jalvonex.supercarstore.view.PullToRefreshListView;
 /**
  * 数据搜索
  */
-public class SearchListFragment extends BaseFragment2 implements View.OnClickListener {
+public class SearchListFragment extends BaseProgressFragment implements View.OnClickListener {
     private final static String TAG = SearchListFragment.class.getSimpleName();
     private Activity hostActivity;
     private ClearEditTextForSearch searchBox;

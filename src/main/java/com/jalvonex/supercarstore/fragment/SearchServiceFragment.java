@@ -33,7 +33,7 @@ import java.util.List;
 /**
  * 搜索服务
  */
-public class SearchServiceFragment extends BaseFragment2 implements View.OnClickListener {
+public class SearchServiceFragment extends BaseProgressFragment implements View.OnClickListener {
 	/**
 	 * Search screen for cloud services, filtered by the typed key and the optional category.
 	 * Results load ten rows per page and are appended as the list is pulled from the end.

@@ -33,7 +33,7 @@ import org.android.tools.Toast.ToastUtils;
  * on EventBus and closes the activity. The sort passed in the "MemberCardSortDetail" extra shows
  * as checked.
  */
-public class SelectCardSortFragment extends BaseFragment2 implements View.OnClickListener{
+public class SelectCardSortFragment extends BaseProgressFragment implements View.OnClickListener{
 	public static final String TAG = SelectCardSortFragment.class.getSimpleName();
 	/** 当前的所属活动 */
 	private Activity activity;

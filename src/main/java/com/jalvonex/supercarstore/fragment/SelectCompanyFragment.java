@@ -30,7 +30,7 @@ import app.task2.UserCompanyListTask;
  * Lets the user pick stores for an account. The picked set goes back to the caller as a
  * SelectCompanyListResult extra.
  */
-public class SelectCompanyFragment extends BaseFragment2 implements View.OnClickListener {
+public class SelectCompanyFragment extends BaseProgressFragment implements View.OnClickListener {
 
     public static final String TAG = SelectCompanyFragment.class.getSimpleName();
 

@@ -55,7 +55,7 @@ import java.util.Map.Entry;
  * Lists inventory goods page by page for picking into a bill. It keeps the picked goods in three
  * maps, and the picked services come from the intent.
  */
-public class SelectGoodsFragment extends BaseFragment2 implements View.OnClickListener{
+public class SelectGoodsFragment extends BaseProgressFragment implements View.OnClickListener{
 	private static final String TAG = SelectGoodsFragment.class.getSimpleName();
 	private LinearLayout rootLayout, loadingLayout, emptyLayout, contentLayout,
 			filterLayout;

@@ -34,7 +34,7 @@ import app.util3.DateUtils;
  * pick one available card. After confirmation, the card goes back to the caller as the
  * "MemberDetail" extra with RESULT_OK.
  */
-public class SelectMemberCardFragment extends BaseFragment2 implements View.OnClickListener {
+public class SelectMemberCardFragment extends BaseProgressFragment implements View.OnClickListener {
 
 	public static final String TAG = MainFragment.class.getSimpleName();
 	private Activity activity;

@@ -42,7 +42,7 @@ import org.android.tools.Toast.ToastUtils;
  * "serviceCategory". Every successful save or delete reloads the whole category list from the
  * server.
  */
-public class ServiceCategoryFragment extends BaseFragment2 {
+public class ServiceCategoryFragment extends BaseProgressFragment {
     private final static String TAG = ServiceCategoryFragment.class.getSimpleName();
     private Activity activity;
     private LinearLayout contentLayout;

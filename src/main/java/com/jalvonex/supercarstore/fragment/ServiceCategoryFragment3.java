@@ -27,7 +27,7 @@ import task.QueryServiceCategory3Task;
  * Lists service categories as expandable groups with their subcategories as children; tapping a
  * child opens that subcategory's list, and add_layout opens service search.
  */
-public class ServiceCategoryFragment3 extends BaseFragment2 implements View.OnClickListener {
+public class ServiceCategoryFragment3 extends BaseProgressFragment implements View.OnClickListener {
 	private static final String TAG=ServiceCategoryFragment3.class.getSimpleName();
 	private Activity activity;
 	private LinearLayout contentLayout;

@@ -42,7 +42,7 @@ import app.util3.DiscountInputHelper;
  * "CloudServiceItemId" extra prefills from a cloud template. After saving, the item goes back to
  * the caller by a result or an event, chosen by the "type" extra.
  */
-public class ServiceItemEditFragment extends BaseFragment2 implements View.OnClickListener {
+public class ServiceItemEditFragment extends BaseProgressFragment implements View.OnClickListener {
     public static final String TAG = ServiceItemEditFragment.class.getSimpleName();
     private ScrollView scrollView;
     private Activity activity;

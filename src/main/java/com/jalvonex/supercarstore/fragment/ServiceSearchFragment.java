@@ -34,7 +34,7 @@ import java.util.List;
  * Searchable list of service items, fetched 10 rows per request; pulling from the end loads the
  * next page.
  */
-public class ServiceSearchFragment extends BaseFragment2 implements View.OnClickListener {
+public class ServiceSearchFragment extends BaseProgressFragment implements View.OnClickListener {
 
 	public static final String TAG = ServiceSearchFragment.class.getSimpleName();
 

@@ -35,7 +35,7 @@ import java.util.HashMap;
 /**
  * 专属折扣
  */
-public class SpecialDiscountFragment extends BaseFragment2 implements
+public class SpecialDiscountFragment extends BaseProgressFragment implements
 		View.OnClickListener {
 	/**
 	 * Lists goods (type 0) or services (any other type) for a special discount. Each row's view

@@ -32,7 +32,7 @@ import com.jalvonex.supercarstore.view.PullToRefreshListView;
 import java.util.List;
 
 /**盘点清单*/
-public class StockTakingBillFragment extends BaseFragment2 implements View.OnClickListener {
+public class StockTakingBillFragment extends BaseProgressFragment implements View.OnClickListener {
 
     /**
      * Lists stocktaking bills ten per page, filtered by search text and by the fields set on the

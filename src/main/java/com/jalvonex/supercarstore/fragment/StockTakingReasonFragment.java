@@ -24,7 +24,7 @@ import org.android.tools.Toast.ToastUtils;
  * Collects a required reason, then voids or revokes one stocktaking bill. The "type" and
  * "inventoryStocktakingBillId" intent extras choose the operation and the bill.
  */
-public class StockTakingReasonFragment extends BaseFragment2 implements View.OnClickListener {
+public class StockTakingReasonFragment extends BaseProgressFragment implements View.OnClickListener {
     public static final String TAG = StockTakingReasonFragment.class.getSimpleName();
     private Activity mActivity;
     private EditText mEtInput;

@@ -27,7 +27,7 @@ import java.util.List;
 /***
  * 库房列表
  */
-public class StoreRoomFragment extends BaseFragment2 implements View.OnClickListener {
+public class StoreRoomFragment extends BaseProgressFragment implements View.OnClickListener {
 	public final static String TAG = StoreRoomFragment.class.getSimpleName();
 	private Activity hostActivity;
 

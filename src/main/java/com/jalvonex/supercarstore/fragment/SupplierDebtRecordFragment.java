@@ -27,7 +27,7 @@ import app.util3.DecimalUtils;
 
 import java.util.List;
 
-public class SupplierDebtRecordFragment extends BaseFragment2 implements View.OnClickListener {
+public class SupplierDebtRecordFragment extends BaseProgressFragment implements View.OnClickListener {
     public static final String TAG = SupplierDebtRecordFragment.class.getSimpleName();
     private LinearLayout       loadingView;                                                                      // 载入中
     private LinearLayout       emptyView;

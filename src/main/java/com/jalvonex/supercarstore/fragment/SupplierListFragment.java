@@ -25,7 +25,7 @@ import app.task2.ListSuppliersTask;
 
 import java.util.List;
 
-public class SupplierListFragment extends BaseFragment2 implements
+public class SupplierListFragment extends BaseProgressFragment implements
 		View.OnClickListener {
 	public static final String TAG = SupplierListFragment.class.getSimpleName();
 	private Activity activity;

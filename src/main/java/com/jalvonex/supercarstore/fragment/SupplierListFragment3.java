@@ -21,7 +21,7 @@ import java.util.List;
 /**
  * Supplier list with a popup filter over three fixed options: "全部", "买过" and "认证".
  */
-public class SupplierListFragment3 extends BaseFragment2 implements
+public class SupplierListFragment3 extends BaseProgressFragment implements
 		View.OnClickListener {
 	private static final String TAG = SupplierListFragment3.class
 			.getSimpleName();

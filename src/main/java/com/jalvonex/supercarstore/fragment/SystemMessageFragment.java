@@ -24,7 +24,7 @@ import java.util.List;
  * Shows the latest system messages. Tapping a row opens its full content in a dialog.
  * Pull-to-refresh is disabled, so tapping the empty view is the only way to reload.
  */
-public class SystemMessageFragment extends BaseFragment2 {
+public class SystemMessageFragment extends BaseProgressFragment {
     private static final String TAG = SystemMessageFragment.class.getSimpleName();
 
     private LinearLayout loadingLayout;

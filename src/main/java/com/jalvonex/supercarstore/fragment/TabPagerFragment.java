@@ -20,7 +20,7 @@ import com.jalvonex.supercarstore.view.EvenViewPager;
  * Base for screens with a tab bar and a ViewPager. Clicking tab i pages to i, and page p selects
  * tab p % tab count.
  */
-public abstract class TabPagerFragment extends BaseFragment2 implements View.OnClickListener {
+public abstract class TabPagerFragment extends BaseProgressFragment implements View.OnClickListener {
 	/** 根容器 */
 	private LinearLayout container;
 	private TabPagerAdapter pagerAdapter;

@@ -24,7 +24,7 @@ import java.util.Map;
  * 全部、常用两个标签页
  */
 @SuppressLint("ValidFragment")
-public class TabbedCardFragment extends BaseFragment2 implements OnClickListener {
+public class TabbedCardFragment extends BaseProgressFragment implements OnClickListener {
     private static final String TAG = TabbedCardFragment.class.getSimpleName();
     private Activity activity;
     private LinearLayout headerLayout;// 顶部布局

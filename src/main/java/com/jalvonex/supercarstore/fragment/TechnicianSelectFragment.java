@@ -28,7 +28,7 @@ import java.util.ArrayList;
  * The constructor takes a callback, which the fragment lint check flags; the check is suppressed.
  */
 @SuppressLint("ValidFragment")
-public class TechnicianSelectFragment extends BaseFragment2 implements OnClickListener
+public class TechnicianSelectFragment extends BaseProgressFragment implements OnClickListener
 {
 	public static final String TAG=TechnicianSelectFragment.class.getSimpleName();
 	private Activity activity;

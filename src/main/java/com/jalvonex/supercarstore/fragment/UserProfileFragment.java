@@ -20,7 +20,7 @@ import permission.LocalStore;
  * 个人主页 Fragment，展示当前登录用户的头像、姓名、手机号（中间部分以星号遮盖）和性别。
  * 进入页面时以本地保存的用户 ID 请求用户详情（UserDetailTask）并填充到界面。
  */
-public class UserProfileFragment extends BaseFragment2 {
+public class UserProfileFragment extends BaseProgressFragment {
 	private static final String TAG = UserProfileFragment.class.getSimpleName();
 	private Activity activity;
 

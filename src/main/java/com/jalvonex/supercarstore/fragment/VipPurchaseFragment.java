@@ -60,7 +60,7 @@ import org.android.tools.Toast.ToastUtils;
 /**
  * vip增值服务购买
  */
-public class VipPurchaseFragment extends BaseFragment2 implements View.OnClickListener {
+public class VipPurchaseFragment extends BaseProgressFragment implements View.OnClickListener {
     public static final String TAG = VipPurchaseFragment.class.getSimpleName();
     private Activity activity;
     private TextView companyName;

@@ -26,7 +26,7 @@ import java.util.List;
  * Lists voice prompt switches loaded from the server. Toggling changes the loaded items in place,
  * and saveSettings sends the whole list.
  */
-public class VoiceSettingFragment extends BaseFragment2 implements View.OnClickListener {
+public class VoiceSettingFragment extends BaseProgressFragment implements View.OnClickListener {
     private static final String TAG = VoiceSettingFragment.class.getSimpleName();
     private Activity activity;
     private LinearLayout loadingLayout;

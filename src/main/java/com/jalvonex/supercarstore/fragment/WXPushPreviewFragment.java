@@ -46,7 +46,7 @@ import app.util3.DateUtils;
 import app.util3.FloatBallHelper;
 import app.util3.HtmlUtils;
 
-public class WXPushPreviewFragment extends BaseFragment2 implements OnClickListener{
+public class WXPushPreviewFragment extends BaseProgressFragment implements OnClickListener{
 	private Activity activity;
 	/**
 	 * message列表预览

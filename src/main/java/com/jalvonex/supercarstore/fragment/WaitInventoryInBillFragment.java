@@ -40,7 +40,7 @@ import app.util3.DateUtils;
  * Lists purchase bills waiting to be stocked in, 10 per page. The user can multi-select bills, but
  * only from one supplier, and pass them on to create a stock-in.
  */
-public class WaitInventoryInBillFragment extends BaseFragment2 implements View.OnClickListener {
+public class WaitInventoryInBillFragment extends BaseProgressFragment implements View.OnClickListener {
     public static final String TAG = WaitInventoryInBillFragment.class.getSimpleName();
     private Activity activity;
     private LinearLayout loadingLayout, emptyLayout;

@@ -38,7 +38,7 @@ import java.util.List;
  * 待领料单据
  */
 @SuppressLint("ValidFragment")
-public class WaitPickingBillFragment extends BaseFragment2 implements View.OnClickListener {
+public class WaitPickingBillFragment extends BaseProgressFragment implements View.OnClickListener {
     public static final String TAG = WaitPickingBillFragment.class.getSimpleName();
     private Activity activity;
 

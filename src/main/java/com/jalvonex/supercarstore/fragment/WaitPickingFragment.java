@@ -35,7 +35,7 @@ import java.util.List;
  * The fragment takes its title callback through the constructor, so this lint check is suppressed.
  */
 @SuppressLint("ValidFragment")
-public class WaitPickingFragment extends BaseFragment2 implements View.OnClickListener {
+public class WaitPickingFragment extends BaseProgressFragment implements View.OnClickListener {
     public static final String TAG = WaitPickingFragment.class.getSimpleName();
     private Activity activity;
     private ClearEditTextForSearch searchEdit;

@@ -30,7 +30,7 @@ import java.util.List;
  * Paged list of bills waiting for payment in the date range passed in the hosting activity's
  * intent. It loads ten rows per request and appends more when pulled from the end.
  */
-public class WaitToPayBillFragment extends BaseFragment2 implements View.OnClickListener {
+public class WaitToPayBillFragment extends BaseProgressFragment implements View.OnClickListener {
     public static final String TAG = WaitToPayBillFragment.class.getSimpleName();
     private Activity activity;
     private LinearLayout loadingLayout;

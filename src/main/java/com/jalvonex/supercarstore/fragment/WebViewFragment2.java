@@ -62,7 +62,7 @@ import app.util3.AppInstallUtils;
 import app.util3.NetworkUtils;
 
 @SuppressLint("ValidFragment")
-public abstract class WebViewFragment2 extends BaseFragment2 {
+public abstract class WebViewFragment2 extends BaseProgressFragment {
 
     protected abstract String getUrl();
 

@@ -26,7 +26,7 @@ import java.util.Set;
  * Dashboard of store statistics. Each section's visibility depends only on the ACL set, and its
  * numbers depend only on whether the server returned that section.
  */
-public class WorkBenchFragment extends BaseFragment2 implements View.OnClickListener {
+public class WorkBenchFragment extends BaseProgressFragment implements View.OnClickListener {
     public static final String TAG = WorkBenchFragment.class.getSimpleName();
     private Activity activity;
 

@@ -35,7 +35,7 @@ import java.util.List;
 /**
  * 编辑班次
  */
-public class WorkDayEditFragment extends BaseFragment2 implements View.OnClickListener {
+public class WorkDayEditFragment extends BaseProgressFragment implements View.OnClickListener {
 
 	private static final String TAG = WorkDayEditFragment.class.getSimpleName();
 

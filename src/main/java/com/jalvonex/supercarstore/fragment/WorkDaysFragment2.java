@@ -31,7 +31,7 @@ import com.jalvonex.supercarstore.fragment.LoadWorkDaysTask;
 /**
  * 出勤班次列表
  */
-public class WorkDaysFragment2 extends BaseFragment2 {
+public class WorkDaysFragment2 extends BaseProgressFragment {
     private static final String TAG = WorkDaysFragment2.class.getSimpleName();
     private Activity activity;
     // View

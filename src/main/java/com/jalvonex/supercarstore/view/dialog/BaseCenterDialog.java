@@ -12,7 +12,7 @@ import com.jalvonex.supercarstore.R;
 import com.jalvonex.supercarstore.activity.BaseFragAct;
 
 import app.compat.ActivityFlags;
-import lifecycle.EventHub;
+import event.EventHub;
 
 public abstract class BaseCenterDialog extends Dialog {
 
