@@ -38,8 +38,8 @@ import app.util3.SoftKeyboardUtils;
 import adapter2.PictureUploadAdapter;
 import adapter2.ViewHolder;
 import adapter2.ViewHolderAdapter;
-import pickers.StateSelectDialog;
-import pickers.StateSelectListener;
+import dialog.StateSelectDialog;
+import dialog.StateSelectListener;
 import listeners.CarNumberChangeListener;
 
 import com.jalvonex.supercarstore.R;

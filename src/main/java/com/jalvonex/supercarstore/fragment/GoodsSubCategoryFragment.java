@@ -28,8 +28,8 @@ import de.greenrobot.event.EventBus;
 import com.jalvonex.supercarstore.fragment.LoadCategoriesTask;
 import com.jalvonex.supercarstore.fragment.RemoveCategoryTask;
 import com.jalvonex.supercarstore.fragment.SaveSubCategoryTask;
-import selector.StateSelectDialog;
-import selector.StateSelectListener;
+import dialog.StateSelectDialog;
+import dialog.StateSelectListener;
 
 import java.util.ArrayList;
 import java.util.List;

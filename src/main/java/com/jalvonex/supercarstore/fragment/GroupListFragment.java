@@ -23,8 +23,8 @@ import java.util.Set;
 
 import org.android.tools.Toast.ToastUtils;
 
-import selectdialog.StateSelectDialog;
-import selectdialog.StateSelectListener;
+import dialog.StateSelectDialog;
+import dialog.StateSelectListener;
 import permission.UserSession;
 import tasks.CompanyGroupListTask;
 import tasks.DeleteCompanyGroupTask;

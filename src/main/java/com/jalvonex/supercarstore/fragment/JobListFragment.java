@@ -27,8 +27,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 
-import picker.OptionPickerDialog;
-import picker.OptionPickerListener;
+import dialog.OptionPickerDialog;
+import dialog.OptionPickerListener;
 import permission.LocalStore;
 import app.task2.DeleteJobTask;
 import app.task2.JobListTask;

@@ -20,8 +20,8 @@ import com.jalvonex.supercarstore.view.dialog.ConfirmDialog;
 import adapter2.ViewHolderAdapter;
 import adapter2.ViewHolder;
 import permission.UserSession;
-import selector.StateSelectDialog;
-import selector.StateSelectListener;
+import dialog.StateSelectDialog;
+import dialog.StateSelectListener;
 import task.DeleteRevenueSubtypeTask;
 
 import java.util.ArrayList;

@@ -23,8 +23,8 @@ import java.util.Set;
 
 import adapter2.ViewHolderAdapter;
 import adapter2.ViewHolder;
-import picker.StateSelectDialog;
-import picker.StateSelectListener;
+import dialog.StateSelectDialog;
+import dialog.StateSelectListener;
 import permission.UserSession;
 import task.DeleteRevenueSubtypeTask;
 

@@ -26,8 +26,8 @@ import de.greenrobot.event.EventBus;
 
 import adapter2.ViewHolder;
 import adapter2.ViewHolderAdapter;
-import dialog2.StateSelectDialog;
-import dialog2.StateSelectListener;
+import dialog.StateSelectDialog;
+import dialog.StateSelectListener;
 import app.task2.DeleteServiceCategoryTask;
 import app.task2.ServiceCategorySaveTask;
 import app.task2.ServiceCategoryTask;

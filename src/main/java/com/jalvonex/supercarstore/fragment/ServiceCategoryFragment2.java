@@ -25,8 +25,8 @@ import app.task2.ServiceCategorySaveTask;
 import app.task2.ServiceCategoryTask;
 import adapter2.ViewHolder;
 import adapter2.ViewHolderAdapter;
-import statedialog.StateSelectDialog;
-import statedialog.StateSelectListener;
+import dialog.StateSelectDialog;
+import dialog.StateSelectListener;
 
 import de.greenrobot.event.EventBus;
 

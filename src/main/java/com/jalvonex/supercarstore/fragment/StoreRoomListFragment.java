@@ -13,8 +13,8 @@ import android.widget.Toast;
 import adapter2.ViewHolderAdapter;
 import adapter2.ViewHolder;
 import permission.UserSession;
-import picker.StateSelectDialog;
-import picker.StateSelectListener;
+import dialog.StateSelectDialog;
+import dialog.StateSelectListener;
 import app.task2.DeleteStoreRoomTask;
 import app.task2.StoreRoomListTask;
 

@@ -31,8 +31,8 @@ import java.util.Set;
 
 import adapter2.ViewHolderAdapter;
 import adapter2.ViewHolder;
-import dialogs.StateSelectDialog;
-import dialogs.StateSelectListener;
+import dialog.StateSelectDialog;
+import dialog.StateSelectListener;
 import permission.LocalStore;
 import app.task2.DeleteSupplierTask;
 import app.task2.ListSuppliersTask;

@@ -16,8 +16,8 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import picker.OptionPickerDialog;
-import picker.OptionPickerListener;
+import dialog.OptionPickerDialog;
+import dialog.OptionPickerListener;
 
 import com.netease.nim.uikit.R;
 import com.jalvonex.supercarstore.activity.ActivityNavigator;
