@@ -21,11 +21,11 @@ public final class ApiClient {
     }
 
     /**
-     * Trial mode takes its base address from LocalStore. Otherwise the production entry of
-     * Environment2 is always used.
+     * Both addresses come from LocalStore's settings: the trial URL in trial mode, else the
+     * request URL (whose default is the production entry of Environment2).
      */
     public static String getBaseUrl() {
-        return LocalStore.getUseTrialUrl() ? LocalStore.getTrialUrl() : Environment2.Produce.url;
+        return LocalStore.getUseTrialUrl() ? LocalStore.getTrialUrl() : LocalStore.getRequestUrl();
     }
 
     public static String buildUrl(String path) {

@@ -68,17 +68,17 @@ import de.greenrobot.event.EventBus;
 import de.greenrobot.event.Subscribe;
 import dialog.OptionPickerDialog;
 import dialog.OptionPickerListener;
-import env.EnvironmentHelper;
-import env.EnvironmentType;
+import app.net.ApiClient;
+import app.net.Environment2;
 import share.ShareSheet;
 import app.task2.CreateMallOrderTask;
 import task.DefaultAddressTask;
 import app.task2.MallGoodsDetailTask;
-import util.ClickUtils;
-import util.CollectionUtils;
-import util.DensityUtils;
-import util.MoneyUtils;
-import util.PackageChecker;
+import app.util3.ClickThrottle;
+import app.util3.CollectionUtils;
+import app.util3.DensityUtils;
+import app.util3.MoneyUtils;
+import app.util3.PackageChecker;
 import viewholder.ItemViewHolder;
 import wxpay.WxPayLauncher;
 
@@ -633,7 +633,7 @@ public class MallGoodsDetailFragment
 				if (UserSession.getAclSet().contains("169"))
 				{// 库存管理 -> 查看成本价
 					// Rapid repeat taps are ignored, so the panel is not opened twice.
-					if (!ClickUtils.isRapidClick())
+					if (!ClickThrottle.isRapidClick())
 					{
 						purchasePanel.show(activity, rootLayout,
 							goodsDetail, addressDetail, remark, purchaseCallback);
@@ -813,16 +813,16 @@ public class MallGoodsDetailFragment
 		sr.content = "我在超级车店发现一个超值商品，赶快来看看吧";
 		// This default is used when the base URL matches none of the listed environments.
 		String url = "http://web.store.example/html/superMarket/#/share?shopWeb=superCarStoreWeb";
-		String baseUrl = EnvironmentHelper.getBaseUrl();
-		if (EnvironmentType.Produce.url.equals(baseUrl))
+		String baseUrl = ApiClient.getBaseUrl();
+		if (Environment2.Produce.url.equals(baseUrl))
 		{
 			url = "http://web.store.example/html/superMarket/#/share?shopWeb=superCarStoreWeb";
 		}
-		else if (EnvironmentType.Test2.url.equals(baseUrl))
+		else if (Environment2.Test2.url.equals(baseUrl))
 		{
 			url = "http://pre.store.example/html/superMarket/#/share?shopWeb=superCarStoreWeb";
 		}
-		else if (EnvironmentType.Test.url.equals(baseUrl))
+		else if (Environment2.Test.url.equals(baseUrl))
 		{
 			url = "http://test.store.example/html/superMarket/#/share?shopWeb=superCarStoreWeb";
 		}

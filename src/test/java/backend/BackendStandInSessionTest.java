@@ -1,0 +1,129 @@
+package backend;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+import static backend.StandInClient.obj;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/** The stand-in's sign-in, sessions, rights and purchase state, over HTTP. */
+public class BackendStandInSessionTest {
+    private BackendServer server;
+    private StandInClient app;
+
+    @Before
+    public void start() throws Exception {
+        server = BackendServer.start(0);
+        app = new StandInClient(server);
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    @Test
+    public void trialSignInOpensAStoreAndASession() throws Exception {
+        JSONObject operator = (JSONObject) app.ok("/smsCode/operator", null);
+        assertEquals("1", operator.getString("operator"));
+        app.ok("/sms/fetchSmsCodeV6_4_1", obj("phone", "13900000001"));
+        JSONObject wrong = app.post("/smsCode/verify", obj("phone", "13900000001", "code", "x"));
+        assertFalse(wrong.getBooleanValue("success"));
+        app.ok("/smsCode/verify", obj("phone", "13900000001", "code", server.backend.lastSmsCode("13900000001")));
+        JSONObject log = (JSONObject) app.ok("/trial/queryTrialLog", null);
+        assertNull("a new phone has no trial record, so the app asks for names", log.getString("companyName"));
+
+        JSONObject user = (JSONObject) app.ok("/trial/loginV5_2_0", obj("companyName", "好车店", "realName", "王"));
+        assertNotNull(app.lastSidHeader);
+        JSONArray companies = user.getJSONArray("companyInfoList");
+        assertEquals(1, companies.size());
+        assertEquals("好车店", companies.getJSONObject(0).getString("companyName"));
+
+        String before = app.sid;
+        JSONObject switched = (JSONObject) app.ok("/user/switchCompany",
+                obj("companyId", companies.getJSONObject(0).getString("companyId")));
+        assertNotNull("the switch answers with a new session", app.lastSidHeader);
+        assertEquals("好车店", switched.getJSONObject("curCompany").getString("companyName"));
+        app.sid = before;
+        assertEquals("the replaced session is gone", "403", app.post("/client/query", obj()).getString("code"));
+    }
+
+    @Test
+    public void unknownOrEndedSessionGets403() throws Exception {
+        app.sid = "nobody";
+        JSONObject env = app.post("/car/listV4_0_0", obj());
+        assertFalse(env.getBooleanValue("success"));
+        assertEquals("403", env.getString("code"));
+
+        app.sid = null;
+        app.signIn("13900000002", "A店");
+        assertTrue(app.post("/car/listV4_0_0", obj()).getBooleanValue("success"));
+        app.ok("/user/logout", null);
+        assertEquals("403", app.post("/car/listV4_0_0", obj()).getString("code"));
+    }
+
+    @Test
+    public void passwordSignInIsRefusedSoTheAppsFailurePathRuns() throws Exception {
+        JSONObject env = app.post("/user/loginMd5", obj("phone", "13900000003", "password", "x"));
+        assertFalse(env.getBooleanValue("success"));
+        assertNull(app.lastSidHeader);
+    }
+
+    @Test
+    public void ownerHoldsAllRightsAndStaffOnlyTheirRoles() throws Exception {
+        JSONObject owner = app.signIn("13900000004", "B店");
+        JSONArray acl = ((JSONObject) app.ok("/user/queryAuthMark", null)).getJSONArray("acl");
+        assertTrue(acl.contains("0") && acl.contains("443"));
+
+        app.ok("/accountUser/add", obj("phone", "13900000005", "realName", "技师"));
+        app.ok("/role/saveOrUpdate", obj("roleName", "前台", "codes", JSONArray.parseArray("[\"3\",\"4\"]")));
+        String roleId = ((JSONArray) app.ok("/role/list", null)).getJSONObject(0).getString("roleId");
+        JSONObject staff = (JSONObject) ((JSONArray) app.ok("/role/listNUsers", obj("roleId", roleId))).stream()
+                .filter(o -> "13900000005".equals(((JSONObject) o).getString("phone"))).findFirst().get();
+        app.ok("/role/addUser", obj("roleId", roleId, "userIds", new JSONArray().fluentAdd(staff.getString("userId"))));
+
+        StandInClient other = new StandInClient(server);
+        other.ok("/sms/fetchSmsCodeV6_4_1", obj("phone", "13900000005"));
+        other.ok("/smsCode/verify", obj("phone", "13900000005", "code", server.backend.lastSmsCode("13900000005")));
+        JSONObject user = (JSONObject) other.ok("/trial/loginV5_2_0", obj("companyName", "x", "realName", "技师"));
+        assertEquals("the staff member signs into the owner's store", 1, user.getJSONArray("companyInfoList").size());
+        other.ok("/user/switchCompany", obj("companyId", owner.getString("companyId")));
+        JSONArray staffAcl = ((JSONObject) other.ok("/user/queryAuthMark", null)).getJSONArray("acl");
+        assertEquals(JSONArray.parseArray("[\"3\",\"4\"]"), staffAcl);
+
+        app.ok("/user/invalidV6_4_0", obj("accountUserId", staff.getString("userId")));
+        assertEquals(0, ((JSONArray) other.ok("/user/listUserCompany", obj())).size());
+    }
+
+    @Test
+    public void featuresStayUnboughtUntilATestMarksOne() throws Exception {
+        JSONObject user = app.signIn("13900000006", "C店");
+        assertFalse(app.post("/feature/bought", obj("featurePackage", "BOOKING")).getBooleanValue("success"));
+        JSONArray features = ((JSONObject) app.ok("/feature/queryAllFeatureUsingStateV4_2_0", null)).getJSONArray("featureList");
+        for (Object f : features) {
+            assertEquals("NOT_BOUGHT", ((JSONObject) f).getString("usingState"));
+        }
+        server.backend.markFeatureBought(user.getString("companyId"), "BOOKING");
+        JSONObject booking = (JSONObject) app.ok("/feature/queryFeatureUsingState", obj("feature", "BOOKING"));
+        assertEquals("BOUGHT", booking.getString("usingState"));
+    }
+
+    @Test
+    public void workbenchHomeFollowsTheStoresChoice() throws Exception {
+        app.signIn("13900000007", "D店");
+        JSONArray home = (JSONArray) app.ok("/workBench/queryHomePageFunction", null);
+        assertTrue(home.getJSONObject(0).getString("routingClass").startsWith("com.jalvonex.supercarstore.activity."));
+        app.ok("/workBench/updateFunctionSetting", obj("functions", JSONArray.parseArray("[\"14\",\"45\"]")));
+        home = (JSONArray) app.ok("/workBench/queryHomePageFunction", null);
+        assertEquals(2, home.size());
+        assertEquals("com.jalvonex.supercarstore.activity.BookingManagerAct", home.getJSONObject(0).getString("routingClass"));
+    }
+}

@@ -1,0 +1,84 @@
+package backend;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+import static backend.StandInClient.obj;
+import static org.junit.Assert.assertEquals;
+
+/** The stand-in's stock: purchases in, picking and other bills out, stocktaking. */
+public class BackendStandInStockTest {
+    private BackendServer server;
+    private StandInClient app;
+    private String goodsId;
+    private String roomId;
+
+    @Before
+    public void start() throws Exception {
+        server = BackendServer.start(0);
+        app = new StandInClient(server);
+        app.signIn("13400000001", "库存店");
+        goodsId = ((JSONObject) app.ok("/goods/addV5_0_0", obj("goodsName", "机油", "price", "80"))).getString("goodsId");
+        app.ok("/storeRoom/add", obj("name", "一号库"));
+        roomId = ((JSONArray) app.ok("/storeRoom/listV7_4_1", obj())).getJSONObject(0).getString("storeRoomId");
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    private JSONArray goods(String numField, Object num) {
+        return new JSONArray().fluentAdd(obj("goodsId", goodsId, "storeRoomId", roomId, numField, num, "price", "50"));
+    }
+
+    private String stock() throws Exception {
+        JSONObject page = (JSONObject) app.ok("/inventory/listGoodsInventory", obj("start", 0, "max", 10));
+        return page.getJSONArray("rows").getJSONObject(0).getString("inventoryNum");
+    }
+
+    @Test
+    public void stockAfterInAndOut() throws Exception {
+        JSONObject purchase = (JSONObject) app.ok("/purchase/add", obj("purchaseBillGoods", goods("num", 10)));
+        assertEquals("500.00", purchase.getString("total"));
+        assertEquals("0", stock());
+        app.ok("/purchase/inventoryIn", obj("purchaseBillId", purchase.getString("purchaseBillId")));
+        assertEquals("10", stock());
+        assertEquals("INVENTORY.ESM00011", app.post("/purchase/inventoryIn",
+                obj("purchaseBillId", purchase.getString("purchaseBillId"))).getString("code"));
+
+        JSONObject out = (JSONObject) app.ok("/otherInventory/saveOrUpdate", obj("inventoryOutGoods", goods("num", 3)));
+        app.ok("/otherInventory/inventoryOut", obj("otherInventoryOutBillId", out.getString("otherInventoryOutBillId")));
+        app.ok("/inventoryOut/add", obj("pickingBillGoods", goods("num", 2)));
+        assertEquals("5", stock());
+        JSONObject withStock = (JSONObject) app.ok("/goods/queryDetailV7_6_0", obj("goodsId", goodsId));
+        assertEquals(5f, withStock.getFloatValue("inventoryNum"), 0f);
+
+        app.ok("/otherInventory/invalidInventoryOut", obj("otherInventoryOutBillId", out.getString("otherInventoryOutBillId")));
+        assertEquals("8", stock());
+        assertEquals("each movement is kept", "4",
+                ((JSONObject) app.ok("/inventory/listInAndOutBillsV5_2_0", obj("start", 0, "max", 10))).getString("total"));
+    }
+
+    @Test
+    public void takingMoreThanHeldIsRefusedWhole() throws Exception {
+        app.ok("/inventoryIn/add", obj("purchaseBillGoods", goods("num", 4)));
+        JSONArray two = goods("num", 3);
+        two.add(obj("goodsId", goodsId, "storeRoomId", roomId, "num", 3));
+        assertEquals("INVENTORY.ESM00069", app.post("/inventoryOut/add", obj("pickingBillGoods", two)).getString("code"));
+        assertEquals("4", stock());
+    }
+
+    @Test
+    public void stocktakingSetsTheCountedNumber() throws Exception {
+        app.ok("/inventoryIn/add", obj("purchaseBillGoods", goods("num", 6)));
+        JSONObject taken = (JSONObject) app.ok("/stocktakingBill/stocktaking", obj("stocktakingBillGoods",
+                new JSONArray().fluentAdd(obj("goods", obj("goodsId", goodsId), "storeRoom", obj("storeRoomId", roomId), "stocktakingNum", 4))));
+        assertEquals("2", taken.getString("inventoriesLoss"));
+        assertEquals("4", stock());
+    }
+}

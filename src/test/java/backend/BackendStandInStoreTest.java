@@ -1,0 +1,85 @@
+package backend;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+import static backend.StandInClient.obj;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+
+/** The stand-in's generic store: what is saved comes back, filtered, searched and paged. */
+public class BackendStandInStoreTest {
+    private BackendServer server;
+    private StandInClient app;
+
+    @Before
+    public void start() throws Exception {
+        server = BackendServer.start(0);
+        app = new StandInClient(server);
+        app.signIn("13700000001", "门店一");
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    @Test
+    public void savedClientComesBackInListAndDetail() throws Exception {
+        JSONObject saved = (JSONObject) app.ok("/client/addV9_1_0", obj("clientName", "李四", "clientPhone", "13600000001", "type", "0"));
+        String id = saved.getString("clientId");
+        assertNotNull(id);
+        JSONObject detail = (JSONObject) app.ok("/client/queryDetailV6_5_0", obj("clientId", id));
+        assertEquals("李四", detail.getString("clientName"));
+        assertNotNull("option fields are built for the screens", detail.getJSONObject("typeOption"));
+        JSONObject page = (JSONObject) app.ok("/client/query", obj("key", "李", "start", 0, "max", 10));
+        assertEquals("1", page.getString("total"));
+        assertEquals(id, page.getJSONArray("rows").getJSONObject(0).getString("clientId"));
+
+        app.ok("/client/editV9_1_0", obj("clientId", id, "clientName", "李四二"));
+        assertEquals("李四二", ((JSONObject) app.ok("/client/queryDetailV6_5_0", obj("clientId", id))).getString("clientName"));
+        app.ok("/client/deleteV6_5_0", obj("clientId", id));
+        assertFalse(app.post("/client/queryDetailV6_5_0", obj("clientId", id)).getBooleanValue("success"));
+    }
+
+    @Test
+    public void pagingAndFiltersHold() throws Exception {
+        for (int i = 0; i < 5; i++) {
+            app.ok("/supplier/add", obj("supplierName", "供应商" + i, "isActive", i % 2 == 0 ? "1" : "0"));
+        }
+        JSONObject first = (JSONObject) app.ok("/supplier/listPage", obj("start", 0, "max", 2));
+        JSONObject last = (JSONObject) app.ok("/supplier/listPage", obj("start", 4, "max", 2));
+        assertEquals("5", first.getString("total"));
+        assertEquals(2, first.getJSONArray("rows").size());
+        assertEquals("newest first", "供应商4", first.getJSONArray("rows").getJSONObject(0).getString("supplierName"));
+        assertEquals("供应商0", last.getJSONArray("rows").getJSONObject(0).getString("supplierName"));
+        JSONObject active = (JSONObject) app.ok("/supplier/listPage", obj("isActive", "1", "start", 0, "max", 10));
+        assertEquals("3", active.getString("total"));
+    }
+
+    @Test
+    public void storesKeepTheirOwnData() throws Exception {
+        app.ok("/client/addV9_1_0", obj("clientName", "甲", "clientPhone", "13600000002"));
+        StandInClient other = new StandInClient(server);
+        other.signIn("13700000002", "门店二");
+        assertEquals("0", ((JSONObject) other.ok("/client/query", obj("start", 0, "max", 10))).getString("total"));
+    }
+
+    @Test
+    public void duplicatePlateAndBindingFollowTheRules() throws Exception {
+        JSONObject client = (JSONObject) app.ok("/client/addV9_1_0", obj("clientName", "张三", "clientPhone", "13600000003"));
+        JSONObject car = (JSONObject) app.ok("/car/addV9_1_0", obj("carNumber", "京A12345"));
+        assertEquals("CAR_INFO.ESM00009", app.post("/car/addV9_1_0", obj("carNumber", "京a12345")).getString("code"));
+        app.ok("/client/bindCar", obj("clientId", client.getString("clientId"), "carId", car.getString("carId")));
+        JSONObject cars = (JSONObject) app.ok("/car/listV4_0_0", obj("clientId", client.getString("clientId"), "start", 0, "max", 10));
+        assertEquals("张三", cars.getJSONArray("rows").getJSONObject(0).getString("clientName"));
+        app.ok("/client/unbindCar", obj("clientId", client.getString("clientId"), "carId", car.getString("carId")));
+        JSONArray rows = ((JSONObject) app.ok("/car/listV4_0_0", obj("clientId", client.getString("clientId"), "start", 0, "max", 10))).getJSONArray("rows");
+        assertEquals(0, rows.size());
+    }
+}

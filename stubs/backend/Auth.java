@@ -1,0 +1,561 @@
+package backend;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Random;
+import java.util.Set;
+import java.util.UUID;
+
+/**
+ * Part of the stand-in for the app's backend server (stubs/backend): sign-in and sessions (SMS
+ * codes, the trial log-in, registration, company switch, log-out, passwords), the users of a
+ * store and their rights (roles), the features a store bought, and the workbench catalogue.
+ * The SMS gateway is a stand-in: it prints the code instead of sending it. /user/loginMd5 posts
+ * a body sealed for the backend's private key, which the project doesn't hold: it is refused.
+ */
+final class Auth {
+    /** Every rights code the app checks lies below this. */
+    static final int ACL_CODES = 444;
+    private static final Random RANDOM = new Random();
+
+    private Auth() {
+    }
+
+    static void register(final Backend b) {
+        b.handlers.put("/smsCode/operator", c -> {
+            JSONObject o = new JSONObject();
+            o.put("operator", "1");
+            o.put("templeteId", "");
+            return o;
+        });
+        b.handlers.put("/sms/fetchSmsCodeV6_4_1", c -> {
+            String phone = need(c, "phone");
+            String code = String.format("%06d", RANDOM.nextInt(1000000));
+            b.smsCodes.put(phone, code);
+            System.out.println("backend stand-in: SMS code for " + phone + " is " + code);
+            return null;
+        });
+        b.handlers.put("/smsCode/verify", c -> {
+            String phone = need(c, "phone");
+            String code = Backend.first(c.req, "code", "smsCode");
+            if (code == null || !code.equals(b.smsCodes.get(phone))) {
+                throw new Backend.Fail("SMS.ESM00002", "验证码错误");
+            }
+            b.smsCodes.remove(phone);
+            Backend.Session s = newSession(c, null, null);
+            s.phone = phone;
+            return null;
+        });
+        b.handlers.put("/trial/queryTrialLog", c -> {
+            JSONObject log = trialLog(c, false);
+            return log == null ? new JSONObject() : log;
+        });
+        b.handlers.put("/trial/loginV5_2_0", c -> {
+            JSONObject log = trialLog(c, true);
+            Backend.merge(log, c.req);
+            if (log.getString("companyName") == null || log.getString("realName") == null) {
+                throw new Backend.Fail("TRIAL.ESM00001", "请填写店铺名称和姓名");
+            }
+            JSONObject user = userByPhone(b, c.session.phone);
+            if (user == null) {
+                user = newUser(b, c.session.phone, log.getString("realName"), null);
+                JSONObject company = newCompany(c, user, log.getString("companyName"), null);
+                company.put("isTrial", true);
+            }
+            return signIn(c, user);
+        });
+        b.handlers.put("/user/loginMd5", c -> {
+            throw new Backend.Fail("USER.ESM00010", "此本机后台无法验证密码登录，请使用体验登录");
+        });
+        b.handlers.put("/user/queryRegisteredCompany", c -> {
+            String phone = c.session != null && c.session.phone != null ? c.session.phone : c.headers.get("X-Raid");
+            JSONObject user = userByPhone(b, phone);
+            JSONObject o = new JSONObject();
+            o.put("exist", user != null);
+            o.put("registeredCompanies", user == null ? new JSONArray() : companiesOf(b, user));
+            return o;
+        });
+        b.handlers.put("/user/checkPhoneRegisterV6_4_0", c -> {
+            JSONObject user = userByPhone(b, need(c, "phone"));
+            JSONObject o = new JSONObject();
+            o.put("exist", user != null);
+            o.put("accountUserId", user == null ? null : user.getString("userId"));
+            return o;
+        });
+        b.handlers.put("/user/registerV8_16_0", c -> {
+            String phone = need(c, "phone");
+            verified(c, phone);
+            if (userByPhone(b, phone) != null) {
+                throw new Backend.Fail("USER.ESM00003", "该手机号已注册");
+            }
+            JSONObject user = newUser(b, phone, c.str("realName"), c.str("password"));
+            JSONObject company = newCompany(c, user, need(c, "companyName"), c.req);
+            c.session.userId = user.getString("userId");
+            c.session.companyId = company.getString("companyId");
+            return signIn(c, user);
+        });
+        b.handlers.put("/user/registerNewCompanyV8_16_0", c -> {
+            JSONObject user = c.session == null ? null : c.session.userId != null ? b.users.get(c.session.userId)
+                    : userByPhone(b, c.session.phone);
+            if (user == null) {
+                throw new Backend.Fail("403", "请先验证手机号");
+            }
+            newCompany(c, user, need(c, "companyName"), c.req);
+            return signIn(c, user);
+        });
+        b.handlers.put("/user/switchCompany", c -> {
+            JSONObject user = b.users.get(c.session.userId);
+            String companyId = need(c, "companyId");
+            if (user == null || !user.getJSONArray("companyIds").contains(companyId)) {
+                throw new Backend.Fail("USER.ESM00004", "你不属于该店铺");
+            }
+            Backend.Session s = newSession(c, user.getString("userId"), companyId);
+            s.phone = user.getString("phone");
+            b.sessions.remove(c.headers.get("sid"));
+            return userInfo(c, user, companyId);
+        });
+        b.handlers.put("/user/logout", c -> {
+            b.sessions.remove(c.session.sid);
+            return null;
+        });
+        b.handlers.put("/user/listUserCompany", c -> companiesOf(b, user(c)));
+        b.handlers.put("/company/listCompanyV7_2_1", c -> b.list(c, companiesOf(b, user(c)), c.req));
+        b.handlers.put("/chainControl/list", c -> {
+            JSONArray out = new JSONArray();
+            for (Object o : companiesOf(b, user(c))) {
+                JSONObject company = (JSONObject) o;
+                JSONObject row = new JSONObject();
+                row.put("companyId", company.getString("companyId"));
+                row.put("companyName", company.getString("companyName"));
+                row.put("saleTotal", Backend.money(Ledger.paidTotal(b, company.getString("companyId"), c.str("startTime"), c.str("endTime"))));
+                JSONObject target = b.kind(company.getString("companyId"), "saleTarget").get("singleton");
+                row.put("saleTarget", target == null ? "0" : target.getString("saleTarget"));
+                out.add(row);
+            }
+            return out;
+        });
+        b.handlers.put("/chainControl/setSaleTarget", c -> {
+            String companyId = c.str("companyId") == null ? c.company() : c.str("companyId");
+            b.kind(companyId, "saleTarget").put("singleton", (JSONObject) c.req.clone());
+            return null;
+        });
+        b.handlers.put("/user/queryDetailV5_0_0", c -> userInfo(c, user(c), c.company()));
+        b.handlers.put("/v2_0_12/user/editBasicInfo", c -> {
+            JSONObject user = user(c);
+            for (String k : new String[]{"realName", "nickName", "headicon", "gender", "birthDay", "qq", "description", "post"}) {
+                if (c.req.get(k) != null) {
+                    user.put(k, c.req.get(k));
+                }
+            }
+            return userInfo(c, user, c.company());
+        });
+        b.handlers.put("/user/changePwd", c -> {
+            JSONObject user = user(c);
+            String old = user.getString("password");
+            if (old != null && !old.equals(c.str("password"))) {
+                throw new Backend.Fail("USER.ESM00005", "原密码错误");
+            }
+            setPassword(c, user);
+            return null;
+        });
+        b.handlers.put("/user/restorePwdV4_2_0", c -> {
+            String phone = need(c, "phone");
+            verified(c, phone);
+            JSONObject user = userByPhone(b, phone);
+            if (user == null) {
+                throw new Backend.Fail("USER.ESM00006", "该手机号未注册");
+            }
+            setPassword(c, user);
+            return null;
+        });
+        b.handlers.put("/user/queryAuthMark", c -> authMark(c, c.session.userId));
+        b.handlers.put("/company/queryDetail", c -> company(b, c.str("companyId") == null ? c.company() : c.str("companyId")));
+        b.handlers.put("/user/editCompanyV6_3_0", c -> {
+            JSONObject company = company(b, c.str("companyId") == null ? c.company() : c.str("companyId"));
+            JSONObject changes = (JSONObject) c.req.clone();
+            changes.remove("companyId");
+            changes.remove("createOwner");
+            Backend.merge(company, changes);
+            return company;
+        });
+        // staff of the store: an employee is a user (found or made by phone) who belongs to it
+        b.handlers.put("/accountUser/add", c -> {
+            String phone = need(c, "phone");
+            JSONObject user = userByPhone(b, phone);
+            if (user == null) {
+                user = newUser(b, phone, c.str("realName"), null);
+            }
+            if (c.kind("employee").containsKey(user.getString("userId"))) {
+                throw new Backend.Fail("USER.ESM00007", "该员工已在本店");
+            }
+            join(c, user, c.company(), c.req);
+            return null;
+        });
+        b.handlers.put("/role/saveOrUpdate", c -> {
+            JSONObject role = b.save(c, "role", c.req);
+            role.put("name", role.getString("roleName"));
+            return null;
+        });
+        b.handlers.put("/role/addUser", c -> roleUsers(c, true));
+        b.handlers.put("/role/removeUser", c -> roleUsers(c, false));
+        b.handlers.put("/role/listUsers", c -> roleMembers(c, true));
+        b.handlers.put("/role/listNUsers", c -> roleMembers(c, false));
+        b.handlers.put("/user/invalidV6_4_0", c -> userState(c, "0"));
+        b.handlers.put("/user/invalid", c -> userState(c, "0"));
+        b.handlers.put("/user/activateV6_4_0", c -> userState(c, "1"));
+        b.handlers.put("/user/activate", c -> userState(c, "1"));
+        b.handlers.put("/user/resign", c -> {
+            JSONObject staff = c.kind("employee").get(c.session.userId);
+            if (staff != null) {
+                staff.put("userState", "0");
+            }
+            return null;
+        });
+        b.handlers.put("/user/queryMyAllUnderLings", c -> b.list(c, c.kind("employee").values(), new JSONObject()));
+        b.handlers.put("/dispatch/listTechnicians", c -> b.list(c, c.kind("employee").values(), new JSONObject()));
+        // features and editions: unbought unless a test's own call marked them bought
+        b.handlers.put("/feature/queryAllFeatureUsingStateV4_2_0", c -> {
+            JSONObject o = new JSONObject();
+            JSONArray list = new JSONArray();
+            for (Object f : b.seed.list("features")) {
+                list.add(feature(c, (JSONObject) f));
+            }
+            o.put("featureList", list);
+            o.put("versionInfo", versionInfo(c));
+            return o;
+        });
+        b.handlers.put("/feature/queryFeatureUsingState", c -> {
+            for (Object f : b.seed.list("features")) {
+                if (((JSONObject) f).getString("feature").equals(c.str("feature"))) {
+                    return feature(c, (JSONObject) f);
+                }
+            }
+            throw new Backend.Fail("FEATURE.ESM00001", "没有这个功能");
+        });
+        b.handlers.put("/feature/bought", c -> {
+            throw new Backend.Fail("FEATURE.ESM00002", "尚未收到付款，功能未开通");
+        });
+        // the workbench: the seed catalogue, with the store's own choice of home functions
+        b.handlers.put("/workBench/queryAllSelectMarkFunction", c -> {
+            List<String> chosen = homeIds(c);
+            JSONArray groups = b.seed.list("functions");
+            for (Object g : groups) {
+                for (Object f : ((JSONObject) g).getJSONArray("function")) {
+                    ((JSONObject) f).put("hasSelected", chosen.contains(((JSONObject) f).getString("functionId")));
+                }
+            }
+            return groups;
+        });
+        b.handlers.put("/workBench/queryHomePageFunction", c -> homeFunctions(c));
+        b.handlers.put("/workBench/updateFunctionSetting", c -> {
+            JSONObject setting = new JSONObject();
+            setting.put("functions", c.req.getJSONArray("functions") == null ? new JSONArray() : c.req.getJSONArray("functions"));
+            c.kind("function").put("home", setting);
+            return homeFunctions(c);
+        });
+    }
+
+    // ---- sessions and users ----------------------------------------------------------------
+
+    static String need(Backend.Ctx c, String key) {
+        String v = c.str(key);
+        if (v == null || v.trim().isEmpty()) {
+            throw new Backend.Fail("ESM00002", "缺少" + key);
+        }
+        return v.trim();
+    }
+
+    static Backend.Session newSession(Backend.Ctx c, String userId, String companyId) {
+        Backend.Session s = new Backend.Session();
+        s.sid = UUID.randomUUID().toString().replace("-", "");
+        s.userId = userId;
+        s.companyId = companyId;
+        c.b.sessions.put(s.sid, s);
+        c.newSid = s.sid;
+        c.session = s;
+        return s;
+    }
+
+    /** The phone must have passed /smsCode/verify in this session. */
+    static void verified(Backend.Ctx c, String phone) {
+        if (c.session == null || !phone.equals(c.session.phone)) {
+            throw new Backend.Fail("SMS.ESM00003", "请先验证手机号");
+        }
+    }
+
+    private static JSONObject trialLog(Backend.Ctx c, boolean create) {
+        if (c.session == null || c.session.phone == null) {
+            throw new Backend.Fail("403", "请先验证手机号");
+        }
+        Map<String, JSONObject> logs = c.b.kind("", "trialLog");
+        JSONObject log = logs.get(c.session.phone);
+        if (log == null && create) {
+            log = new JSONObject();
+            logs.put(c.session.phone, log);
+        }
+        return log;
+    }
+
+    static JSONObject userByPhone(Backend b, String phone) {
+        for (JSONObject u : b.users.values()) {
+            if (u.getString("phone").equals(phone)) {
+                return u;
+            }
+        }
+        return null;
+    }
+
+    static JSONObject user(Backend.Ctx c) {
+        JSONObject u = c.session.userId == null ? null : c.b.users.get(c.session.userId);
+        if (u == null) {
+            throw new Backend.Fail("403", "登录已失效，请重新登录");
+        }
+        return u;
+    }
+
+    static JSONObject newUser(Backend b, String phone, String realName, String password) {
+        JSONObject u = new JSONObject();
+        u.put("userId", b.newId());
+        u.put("phone", phone);
+        u.put("realName", realName);
+        u.put("nickName", realName);
+        u.put("password", password);
+        u.put("companyIds", new JSONArray());
+        b.users.put(u.getString("userId"), u);
+        return u;
+    }
+
+    static JSONObject newCompany(Backend.Ctx c, JSONObject owner, String name, JSONObject fields) {
+        JSONObject company = fields == null ? new JSONObject() : (JSONObject) fields.clone();
+        company.remove("phone");
+        company.remove("password");
+        company.put("companyId", c.b.newId());
+        company.put("companyName", name);
+        company.put("createOwner", owner.getString("userId"));
+        company.put("isChainCompany", false);
+        company.put("isCentralCompany", false);
+        company.put("dateCreated", Backend.now());
+        Calendar trialEnd = Calendar.getInstance();
+        trialEnd.add(Calendar.DAY_OF_MONTH, 15);
+        company.put("trialExpiredTime", new java.text.SimpleDateFormat("yyyy-MM-dd").format(trialEnd.getTime()));
+        c.b.companies.put(company.getString("companyId"), company);
+        join(c, owner, company.getString("companyId"), null);
+        return company;
+    }
+
+    static void join(Backend.Ctx c, JSONObject user, String companyId, JSONObject fields) {
+        JSONObject staff = fields == null ? new JSONObject() : (JSONObject) fields.clone();
+        staff.put("userId", user.getString("userId"));
+        staff.put("accountUserId", user.getString("userId"));
+        staff.put("phone", user.getString("phone"));
+        if (staff.getString("realName") == null) {
+            staff.put("realName", user.getString("realName"));
+        }
+        staff.put("userState", "1");
+        staff.put("dateCreated", Backend.now());
+        c.b.kind(companyId, "employee").put(user.getString("userId"), staff);
+        if (!user.getJSONArray("companyIds").contains(companyId)) {
+            user.getJSONArray("companyIds").add(companyId);
+        }
+    }
+
+    static JSONObject company(Backend b, String companyId) {
+        JSONObject company = b.companies.get(companyId);
+        if (company == null) {
+            throw new Backend.Fail("ESM00001", "店铺不存在");
+        }
+        return company;
+    }
+
+    static JSONArray companiesOf(Backend b, JSONObject user) {
+        JSONArray out = new JSONArray();
+        for (Object id : user.getJSONArray("companyIds")) {
+            JSONObject staff = b.kind((String) id, "employee").get(user.getString("userId"));
+            if (staff != null && !"0".equals(staff.getString("userState"))) {
+                out.add(b.companies.get(id));
+            }
+        }
+        return out;
+    }
+
+    /** Answers a sign-in: the user with their stores, and a new session in the sid header. */
+    static JSONObject signIn(Backend.Ctx c, JSONObject user) {
+        JSONArray companies = companiesOf(c.b, user);
+        String companyId = companies.isEmpty() ? null : ((JSONObject) companies.get(0)).getString("companyId");
+        Backend.Session s = newSession(c, user.getString("userId"), companyId);
+        s.phone = user.getString("phone");
+        return userInfo(c, user, companyId);
+    }
+
+    static JSONObject userInfo(Backend.Ctx c, JSONObject user, String companyId) {
+        JSONObject info = (JSONObject) user.clone();
+        info.remove("password");
+        info.remove("companyIds");
+        info.put("companyInfoList", companiesOf(c.b, user));
+        if (companyId != null) {
+            JSONObject company = c.b.companies.get(companyId);
+            info.put("companyId", companyId);
+            info.put("curCompany", company);
+            info.put("companyInfo", company);
+            info.put("authMark", authMark(c, user.getString("userId"), companyId));
+            info.put("roles", rolesOf(c.b, companyId, user.getString("userId")));
+            info.put("versionInfo", versionInfo(c.b, companyId));
+            JSONObject staff = c.b.kind(companyId, "employee").get(user.getString("userId"));
+            info.put("userStatus", staff == null ? null : staff.getString("userState"));
+        }
+        return info;
+    }
+
+    static List<JSONObject> rolesOf(Backend b, String companyId, String userId) {
+        List<JSONObject> out = new ArrayList<JSONObject>();
+        for (JSONObject role : b.kind(companyId, "role").values()) {
+            JSONArray users = role.getJSONArray("userIds");
+            if (users != null && users.contains(userId)) {
+                out.add(role);
+            }
+        }
+        return out;
+    }
+
+    static JSONObject authMark(Backend.Ctx c, String userId) {
+        return authMark(c, userId, c.company());
+    }
+
+    /** The rights of a user in a store: all for its owner, else the codes of the user's roles. */
+    static JSONObject authMark(Backend.Ctx c, String userId, String companyId) {
+        JSONObject company = company(c.b, companyId);
+        boolean owner = userId.equals(company.getString("createOwner"));
+        Set<String> acl = new LinkedHashSet<String>();
+        if (owner) {
+            for (int i = 0; i < ACL_CODES; i++) {
+                acl.add(String.valueOf(i));
+            }
+        }
+        JSONArray roleNames = new JSONArray();
+        for (JSONObject role : rolesOf(c.b, companyId, userId)) {
+            roleNames.add(role.getString("roleName"));
+            JSONArray codes = role.getJSONArray("codes");
+            if (codes != null) {
+                for (Object code : codes) {
+                    acl.add(String.valueOf(code));
+                }
+            }
+        }
+        JSONObject mark = new JSONObject();
+        mark.put("type", owner ? 1 : 0);
+        mark.put("userType", owner ? "1" : "0");
+        mark.put("acl", new JSONArray(new ArrayList<Object>(acl)));
+        mark.put("roles", String.join(",", roleNames.toJavaList(String.class)));
+        return mark;
+    }
+
+    private static void setPassword(Backend.Ctx c, JSONObject user) {
+        String pwd = need(c, "newPwd");
+        String confirm = c.str("confirmPwd");
+        if (confirm != null && !confirm.equals(pwd)) {
+            throw new Backend.Fail("USER.ESM00008", "两次输入的密码不一致");
+        }
+        user.put("password", pwd);
+    }
+
+    private static Object roleUsers(Backend.Ctx c, boolean add) {
+        JSONObject role = c.find("role", need(c, "roleId"));
+        JSONArray users = role.getJSONArray("userIds");
+        if (users == null) {
+            users = new JSONArray();
+            role.put("userIds", users);
+        }
+        JSONArray given = c.req.getJSONArray("userIds");
+        for (Object u : given == null ? new JSONArray() : given) {
+            users.remove(String.valueOf(u));
+            if (add) {
+                users.add(String.valueOf(u));
+            }
+        }
+        return null;
+    }
+
+    private static Object roleMembers(Backend.Ctx c, boolean in) {
+        JSONObject role = c.find("role", need(c, "roleId"));
+        JSONArray users = role.getJSONArray("userIds");
+        List<Object> out = new ArrayList<Object>();
+        for (JSONObject staff : c.kind("employee").values()) {
+            if ((users != null && users.contains(staff.getString("userId"))) == in) {
+                out.add(staff);
+            }
+        }
+        return out;
+    }
+
+    private static Object userState(Backend.Ctx c, String state) {
+        String id = Backend.first(c.req, "accountUserId", "userId");
+        JSONObject staff = c.find("employee", id);
+        JSONObject company = company(c.b, c.company());
+        if ("0".equals(state) && id.equals(company.getString("createOwner"))) {
+            throw new Backend.Fail("USER.ESM00009", "不能停用店铺创建人");
+        }
+        staff.put("userState", state);
+        return null;
+    }
+
+    // ---- features ------------------------------------------------------------------------
+
+    static boolean bought(Backend b, String companyId, String feature) {
+        return b.kind(companyId, "boughtFeature").containsKey(feature);
+    }
+
+    private static JSONObject feature(Backend.Ctx c, JSONObject seedFeature) {
+        JSONObject f = (JSONObject) seedFeature.clone();
+        JSONObject bought = c.kind("boughtFeature").get(f.getString("feature"));
+        f.put("usingState", bought != null ? "BOUGHT" : "NOT_BOUGHT");
+        f.put("canUseAtPresent", bought != null);
+        f.put("validForever", false);
+        f.put("boughtTime", bought == null ? null : bought.getString("boughtTime"));
+        return f;
+    }
+
+    static JSONObject versionInfo(Backend.Ctx c) {
+        return versionInfo(c.b, c.company());
+    }
+
+    static JSONObject versionInfo(Backend b, String companyId) {
+        JSONObject company = b.companies.get(companyId);
+        JSONObject v = new JSONObject();
+        v.put("companyId", companyId);
+        v.put("companyName", company == null ? null : company.getString("companyName"));
+        v.put("versionName", "试用版");
+        v.put("usingState", bought(b, companyId, "VERSION") ? "BOUGHT" : "NOT_BOUGHT");
+        v.put("expiredTime", company == null ? null : company.getString("trialExpiredTime"));
+        v.put("validForever", false);
+        return v;
+    }
+
+    // ---- workbench -----------------------------------------------------------------------
+
+    private static List<String> homeIds(Backend.Ctx c) {
+        JSONObject setting = c.kind("function").get("home");
+        JSONArray ids = setting != null ? setting.getJSONArray("functions") : c.b.seed.data.getJSONArray("homeFunctions");
+        return ids.toJavaList(String.class);
+    }
+
+    private static JSONArray homeFunctions(Backend.Ctx c) {
+        JSONArray out = new JSONArray();
+        for (String id : homeIds(c)) {
+            for (Object g : c.b.seed.list("functions")) {
+                for (Object f : ((JSONObject) g).getJSONArray("function")) {
+                    if (id.equals(((JSONObject) f).getString("functionId"))) {
+                        ((JSONObject) f).put("hasSelected", true);
+                        out.add(f);
+                    }
+                }
+            }
+        }
+        return out;
+    }
+}

@@ -1,0 +1,504 @@
+package backend;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.serializer.SerializerFeature;
+
+import java.lang.reflect.Type;
+import java.math.BigDecimal;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * Stand-in for the app's own backend server, which can't be had (stubs/backend). Holds what the
+ * app stores, per company, and answers every path of routes.tsv: a generic store for the
+ * entity kinds (create, edit, delete, state change, list with filters, key search and paging,
+ * detail), the family rules in Auth, Ledger, Stock and Boards where the backend computes from
+ * stored data, and the seed data in seed.json. Transport and sessions are in BackendServer.
+ */
+public final class Backend {
+
+    /** A failed answer: success false with this code and message. */
+    static final class Fail extends RuntimeException {
+        final String code;
+
+        Fail(String code, String msg) {
+            super(msg);
+            this.code = code;
+        }
+    }
+
+    interface Handler {
+        Object handle(Ctx c);
+    }
+
+    static final class Route {
+        String path, op, mode, kind;
+        List<String> ids = new ArrayList<String>();
+        Type type;
+        String typeName;
+    }
+
+    /** A request in its session. */
+    static final class Ctx {
+        Backend b;
+        String path;
+        Route route;
+        JSONObject req;
+        Map<String, String> headers;
+        Session session;
+        String newSid;
+
+        String str(String key) {
+            Object v = req.get(key);
+            return v == null ? null : String.valueOf(v);
+        }
+
+        String company() {
+            return session.companyId;
+        }
+
+        Map<String, JSONObject> kind(String kind) {
+            return b.kind(session.companyId, kind);
+        }
+
+        JSONObject find(String kind, String id) {
+            JSONObject o = id == null ? null : kind(kind).get(id);
+            if (o == null) {
+                throw new Fail("ESM00001", "记录不存在");
+            }
+            return o;
+        }
+    }
+
+    static final class Session {
+        String sid, userId, companyId, phone;
+    }
+
+    static final String PUBLIC_PATHS = " /smsCode/operator /sms/fetchSmsCodeV6_4_1 /smsCode/verify /sms/validateSmsCode "
+            + "/user/loginMd5 /user/registerV8_16_0 /user/registerNewCompanyV8_16_0 /user/queryRegisteredCompany "
+            + "/user/restorePwdV4_2_0 /user/checkPhoneRegisterV6_4_0 /version/checkV3_0_0 /trial/queryTrialLog "
+            + "/trial/loginV5_2_0 /area/getArea /user/joinCompanyV6_4_0 ";
+
+    final Seed seed = new Seed();
+    final Shape shape = new Shape(seed);
+    final Map<String, Route> routes = new LinkedHashMap<String, Route>();
+    final Map<String, Handler> handlers = new HashMap<String, Handler>();
+    /** Global: users by userId, companies by companyId, sessions by sid, SMS codes by phone. */
+    final Map<String, JSONObject> users = new LinkedHashMap<String, JSONObject>();
+    final Map<String, JSONObject> companies = new LinkedHashMap<String, JSONObject>();
+    final Map<String, Session> sessions = new HashMap<String, Session>();
+    final Map<String, String> smsCodes = new HashMap<String, String>();
+    /** companyId -> kind -> id -> item, in the order stored. */
+    private final Map<String, Map<String, Map<String, JSONObject>>> data =
+            new HashMap<String, Map<String, Map<String, JSONObject>>>();
+    private long nextId = 1000;
+
+    public Backend() {
+        for (String line : Seed.read("routes.tsv", "backend.routes").split("\n")) {
+            String[] f = line.split("\t", -1);
+            if (line.startsWith("#") || f.length < 6) {
+                continue;
+            }
+            Route r = new Route();
+            r.path = f[0];
+            r.op = f[1];
+            r.mode = f[2];
+            r.kind = f[3];
+            Matcher m = Pattern.compile("\\b([a-zA-Z]+Id|id)\\b").matcher(f[4]);
+            while (m.find()) {
+                r.ids.add(m.group(1));
+            }
+            r.typeName = f[5];
+            r.type = Shape.parse(f[5]);
+            if (!routes.containsKey(r.path)) {
+                routes.put(r.path, r);
+            }
+        }
+        Auth.register(this);
+        Ledger.register(this);
+        Stock.register(this);
+        Boards.register(this);
+        for (String path : seed.data.getJSONObject("lists").keySet()) {
+            if (!handlers.containsKey(path)) {
+                handlers.put(path, this::seeded);
+            }
+        }
+    }
+
+    synchronized String newId() {
+        return String.valueOf(++nextId);
+    }
+
+    static String now() {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+    }
+
+    synchronized Map<String, JSONObject> kind(String companyId, String kind) {
+        Map<String, Map<String, JSONObject>> company = data.get(companyId);
+        if (company == null) {
+            company = new HashMap<String, Map<String, JSONObject>>();
+            data.put(companyId, company);
+        }
+        Map<String, JSONObject> items = company.get(kind);
+        if (items == null) {
+            items = new LinkedHashMap<String, JSONObject>();
+            company.put(kind, items);
+        }
+        return items;
+    }
+
+    /** Answers one request; returns the envelope text, and the new sid in ctx.newSid. */
+    public synchronized String handle(String path, String body, Map<String, String> headers, String[] sidOut) {
+        path = normalise(path);
+        Ctx c = new Ctx();
+        c.b = this;
+        c.path = path;
+        c.headers = headers;
+        c.route = routes.get(path);
+        JSONObject env = new JSONObject(true);
+        try {
+            Object parsed;
+            try {
+                parsed = body == null || body.trim().isEmpty() ? null : JSON.parse(body.trim());
+            } catch (RuntimeException notJson) {
+                parsed = null;
+            }
+            c.req = parsed instanceof JSONObject ? (JSONObject) parsed : new JSONObject();
+            String sid = headers.get("sid");
+            c.session = sid == null ? null : sessions.get(sid);
+            if (c.session == null && !PUBLIC_PATHS.contains(" " + path + " ")) {
+                throw new Fail("403", "登录已失效，请重新登录");
+            }
+            Handler h = handlers.get(path);
+            Object result;
+            if (h != null) {
+                result = h.handle(c);
+            } else if (c.route != null) {
+                result = generic(c);
+            } else {
+                System.err.println("backend stand-in: unknown path " + path);
+                result = null;
+            }
+            if (c.route != null && c.route.type != null) {
+                result = answer(result, c.route.type);
+            }
+            env.put("success", true);
+            env.put("code", "0");
+            env.put("msg", "ok");
+            env.put("resultObject", result);
+        } catch (Fail f) {
+            env.put("success", false);
+            env.put("code", f.code);
+            env.put("msg", f.getMessage());
+        } catch (RuntimeException e) {
+            e.printStackTrace();
+            env.put("success", false);
+            env.put("code", "ESM99999");
+            env.put("msg", "服务器处理失败: " + e);
+        }
+        if (sidOut != null) {
+            sidOut[0] = c.newSid;
+        }
+        return JSON.toJSONString(env, SerializerFeature.DisableCircularReferenceDetect);
+    }
+
+    static String normalise(String path) {
+        path = path.trim().replaceAll("/+", "/");
+        int q = path.indexOf('?');
+        if (q >= 0) {
+            path = path.substring(0, q);
+        }
+        return path.length() > 1 && path.endsWith("/") ? path.substring(0, path.length() - 1) : path;
+    }
+
+    /** Wraps a list as a page where the type is a page model, then fills the model's shape. */
+    Object answer(Object result, Type type) {
+        if (result instanceof PageList) {
+            result = ((PageList) result).page;
+        }
+        if (result instanceof List && !Shape.isList(type) && Shape.isPage(type)) {
+            result = page((List<?>) result, null);
+        }
+        if (result == null && !Shape.isList(type) && !Shape.isPage(type)) {
+            return null;
+        }
+        if (result == null) {
+            result = Shape.isList(type) ? new JSONArray() : page(new JSONArray(), null);
+        }
+        // a copy: the shape's filled-in fields must not stick to what is stored
+        return shape.fill(JSON.parse(JSON.toJSONString(result, SerializerFeature.DisableCircularReferenceDetect)), type);
+    }
+
+    static JSONObject page(List<?> rows, JSONObject req) {
+        JSONObject page = new JSONObject();
+        List<?> shown = rows;
+        if (req != null) {
+            int start = req.getIntValue("start");
+            int max = req.containsKey("max") && req.getIntValue("max") > 0 ? req.getIntValue("max") : Integer.MAX_VALUE;
+            start = Math.min(Math.max(start, 0), rows.size());
+            shown = rows.subList(start, (int) Math.min((long) start + max, rows.size()));
+        }
+        page.put("rows", new JSONArray(new ArrayList<Object>(shown)));
+        page.put("total", String.valueOf(rows.size()));
+        return page;
+    }
+
+    // ---- the generic store --------------------------------------------------------------
+
+    Object generic(Ctx c) {
+        Route r = c.route;
+        if (r.kind.isEmpty()) {
+            return seeded(c);
+        }
+        String op = r.op;
+        if ("create".equals(op)) {
+            return create(c, r.kind, c.req);
+        }
+        if ("update".equals(op) || "upsert".equals(op)) {
+            return save(c, r.kind, c.req);
+        }
+        if ("delete".equals(op)) {
+            String id = idOf(c, c.req);
+            if (c.kind(r.kind).remove(id) == null) {
+                throw new Fail("ESM00001", "记录不存在");
+            }
+            return null;
+        }
+        if ("detail".equals(op)) {
+            String id = idOf(c, c.req);
+            JSONObject o = id == null ? null : c.kind(r.kind).get(id);
+            if (o == null && isSingleton(r)) {
+                return new JSONObject();
+            }
+            if (o == null) {
+                throw new Fail("ESM00001", "记录不存在");
+            }
+            return o;
+        }
+        if ("list".equals(op)) {
+            return list(c, c.kind(r.kind).values(), c.req);
+        }
+        if ("action".equals(op)) {
+            String id = idOf(c, c.req);
+            JSONObject o = id == null ? null : c.kind(r.kind).get(id);
+            if (o != null) {
+                merge(o, c.req);
+                return o;
+            }
+            return null;
+        }
+        return seeded(c);
+    }
+
+    /** A path with no stored kind: its seed list when the seed has one, else an empty answer. */
+    Object seeded(Ctx c) {
+        JSONArray a = seed.forPath(c.path);
+        if (a != null) {
+            return "list".equals(c.route.op) || Shape.isList(c.route.type) ? list(c, a, c.req) : a.get(0);
+        }
+        return null;
+    }
+
+    static boolean isSingleton(Route r) {
+        return r.ids.isEmpty();
+    }
+
+    String idOf(Ctx c, JSONObject req) {
+        if (isSingleton(c.route)) {
+            return "singleton";
+        }
+        for (String f : c.route.ids) {
+            String v = req.getString(f);
+            if (v != null && !v.isEmpty()) {
+                return v;
+            }
+        }
+        String v = req.getString("id");
+        return v == null || v.isEmpty() ? null : v;
+    }
+
+    JSONObject create(Ctx c, String kind, JSONObject req) {
+        JSONObject item = (JSONObject) req.clone();
+        String idField = c.route != null && kind.equals(c.route.kind) && !c.route.ids.isEmpty() ? c.route.ids.get(0) : kind + "Id";
+        String id = isSingleton(c.route) && kind.equals(c.route.kind) ? "singleton" : newId();
+        item.put(idField, id);
+        if ("id".equals(idField)) {
+            item.put(kind + "Id", id);
+        }
+        item.put("dateCreated", now());
+        item.put("dateCreate", item.getString("dateCreated"));
+        c.kind(kind).put(id, item);
+        return item;
+    }
+
+    JSONObject save(Ctx c, String kind, JSONObject req) {
+        String id = idOf(c, req);
+        JSONObject o = id == null ? null : c.kind(kind).get(id);
+        if (o == null) {
+            if ("update".equals(c.route.op) && !isSingleton(c.route)) {
+                throw new Fail("ESM00001", "记录不存在");
+            }
+            o = create(c, kind, req);
+            if (isSingleton(c.route)) {
+                return o;
+            }
+            return o;
+        }
+        merge(o, req);
+        o.put("lastUpdated", now());
+        return o;
+    }
+
+    static void merge(JSONObject into, JSONObject from) {
+        for (Map.Entry<String, Object> e : from.entrySet()) {
+            if (e.getValue() != null) {
+                into.put(e.getKey(), e.getValue());
+            }
+        }
+    }
+
+    static final String NOT_FILTERS = " start max key keyword searchKey pageIndex pageSize companyId startTime endTime "
+            + "timestamp orderBy orderBySaleTotal needHighlight isShowNullSupplier ";
+
+    /**
+     * The stored items that match the request: each scalar request field that the answer's rows
+     * declare or the stored items hold (at their top or one level down) must be equal, key words must appear in the item, dates
+     * must fall between startTime and endTime; newest first, paged by start and max.
+     */
+    List<Object> list(Ctx c, Iterable<?> items, JSONObject req) {
+        List<Object> out = new ArrayList<Object>();
+        String key = first(req, "key", "keyword", "searchKey");
+        String from = req.getString("startTime");
+        String to = req.getString("endTime");
+        java.util.Set<String> rowFields = c == null || c.route == null ? new java.util.HashSet<String>() : Shape.rowFields(c.route.type);
+        java.util.Set<String> held = new java.util.HashSet<String>();
+        for (Object o : items) {
+            if (o instanceof JSONObject) {
+                for (Map.Entry<String, Object> e : ((JSONObject) o).entrySet()) {
+                    held.add(e.getKey());
+                    if (e.getValue() instanceof JSONObject) {
+                        held.addAll(((JSONObject) e.getValue()).keySet());
+                    }
+                }
+            }
+        }
+        for (Object o : items) {
+            if (!(o instanceof JSONObject)) {
+                out.add(o);
+                continue;
+            }
+            JSONObject item = (JSONObject) o;
+            boolean keep = true;
+            for (Map.Entry<String, Object> e : req.entrySet()) {
+                Object v = e.getValue();
+                if (v == null || v instanceof Map || v instanceof List || NOT_FILTERS.contains(" " + e.getKey() + " ")) {
+                    continue;
+                }
+                String want = String.valueOf(v);
+                if (want.isEmpty() || "-1".equals(want) || v instanceof Boolean && !(Boolean) v) {
+                    continue;
+                }
+                Object have = field(item, e.getKey());
+                if ((held.contains(e.getKey()) || rowFields.contains(e.getKey())) && !want.equals(String.valueOf(have))) {
+                    keep = false;
+                }
+            }
+            if (keep && key != null && !key.isEmpty() && !item.toJSONString().contains(key)) {
+                keep = false;
+            }
+            String date = item.getString("dateCreated");
+            if (keep && date != null && from != null && from.length() >= 8 && date.compareTo(from) < 0) {
+                keep = false;
+            }
+            if (keep && date != null && to != null && to.length() >= 8 && date.substring(0, Math.min(to.length(), date.length())).compareTo(to) > 0) {
+                keep = false;
+            }
+            if (keep) {
+                out.add(item);
+            }
+        }
+        Collections.reverse(out);
+        boolean paged = req.containsKey("start") || req.containsKey("max");
+        if (paged && c.route != null && !Shape.isList(c.route.type)) {
+            JSONObject page = page(out, req);
+            return new PageList(page);
+        }
+        return out;
+    }
+
+    /** A page already cut from a list: answer() sends it as it is. */
+    static final class PageList extends ArrayList<Object> {
+        final JSONObject page;
+
+        PageList(JSONObject page) {
+            super(page.getJSONArray("rows"));
+            this.page = page;
+        }
+    }
+
+    static Object field(JSONObject item, String key) {
+        Object v = item.get(key);
+        if (v != null) {
+            return v;
+        }
+        for (Object nested : item.values()) {
+            if (nested instanceof JSONObject && ((JSONObject) nested).get(key) != null) {
+                return ((JSONObject) nested).get(key);
+            }
+        }
+        return null;
+    }
+
+    static String first(JSONObject o, String... keys) {
+        for (String k : keys) {
+            String v = o.getString(k);
+            if (v != null && !v.trim().isEmpty()) {
+                return v.trim();
+            }
+        }
+        return null;
+    }
+
+    // ---- numbers ----------------------------------------------------------------------
+
+    static BigDecimal num(Object v) {
+        if (v == null) {
+            return BigDecimal.ZERO;
+        }
+        try {
+            String s = String.valueOf(v).trim();
+            return s.isEmpty() ? BigDecimal.ZERO : new BigDecimal(s);
+        } catch (NumberFormatException e) {
+            return BigDecimal.ZERO;
+        }
+    }
+
+    static String money(BigDecimal v) {
+        return v.setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString();
+    }
+
+    // ---- test-side calls --------------------------------------------------------------
+
+    /** A test's own call: marks a feature (or the edition, "VERSION") bought for a company. */
+    public synchronized void markFeatureBought(String companyId, String feature) {
+        JSONObject f = new JSONObject();
+        f.put("feature", feature);
+        f.put("boughtTime", now());
+        kind(companyId, "boughtFeature").put(feature, f);
+    }
+
+    /** The last SMS code sent to a phone (the stand-in's SMS gateway only prints it). */
+    public synchronized String lastSmsCode(String phone) {
+        return smsCodes.get(phone);
+    }
+}

@@ -1,0 +1,351 @@
+package backend;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+
+/**
+ * Part of the stand-in for the app's backend server (stubs/backend): the rules of clients and
+ * cars (binding, duplicate plates and phones), bookings (0 to confirm, 1 confirmed, 2 arrived,
+ * 3 cancelled) and reminders (0 open, 1 closed) with their day boards and counts, clock-in
+ * records, rescue requests and the other small state changes, all read from what is stored.
+ */
+final class Boards {
+    private Boards() {
+    }
+
+    static void register(final Backend b) {
+        // clients and cars
+        b.handlers.put("/client/addV9_1_0", c -> {
+            String phone = c.str("clientPhone");
+            for (JSONObject client : c.kind("client").values()) {
+                if (phone != null && !phone.isEmpty() && phone.equals(client.getString("clientPhone"))) {
+                    throw new Backend.Fail("CLIENT.ESM00008", "该手机号的客户已存在");
+                }
+            }
+            return b.create(c, "client", c.req);
+        });
+        b.handlers.put("/car/addV9_1_0", c -> {
+            String plate = c.str("carNumber");
+            for (JSONObject car : c.kind("car").values()) {
+                if (plate != null && !plate.isEmpty() && plate.equalsIgnoreCase(car.getString("carNumber"))) {
+                    throw new Backend.Fail("CAR_INFO.ESM00009", "该车牌已存在");
+                }
+            }
+            JSONObject car = b.create(c, "car", c.req);
+            String clientId = c.str("clientId");
+            if (clientId != null && c.kind("client").containsKey(clientId)) {
+                bind(c, car, c.kind("client").get(clientId));
+            }
+            return car;
+        });
+        b.handlers.put("/client/bindCar", c -> {
+            JSONObject client = c.find("client", c.str("clientId"));
+            JSONArray ids = c.req.getJSONArray("carIds");
+            if (ids == null) {
+                ids = new JSONArray();
+                ids.add(c.str("carId"));
+            }
+            for (Object id : ids) {
+                bind(c, c.find("car", String.valueOf(id)), client);
+            }
+            return null;
+        });
+        b.handlers.put("/client/unbindCar", c -> {
+            JSONObject car = c.find("car", c.str("carId"));
+            for (String k : new String[]{"clientId", "client", "clientName", "clientPhone"}) {
+                car.remove(k);
+            }
+            return null;
+        });
+        b.handlers.put("/client/deleteV6_5_0", c -> {
+            String id = c.str("clientId");
+            c.find("client", id);
+            for (JSONObject card : c.kind("memberCard").values()) {
+                if (id.equals(card.getString("clientId")) && "1".equals(card.getString("state"))) {
+                    throw new Backend.Fail("CLIENT.ESM00010", "该客户有会员卡，不能删除");
+                }
+            }
+            c.kind("client").remove(id);
+            return null;
+        });
+        b.handlers.put("/client/queryDetailByPhone", c -> {
+            for (JSONObject client : c.kind("client").values()) {
+                if (c.str("phone") != null && c.str("phone").equals(client.getString("clientPhone"))) {
+                    return client;
+                }
+            }
+            return null;
+        });
+        b.handlers.put("/client/analysis", c -> {
+            JSONObject o = new JSONObject();
+            int registered = 0;
+            for (JSONObject client : c.kind("client").values()) {
+                registered += client.getBooleanValue("isBindWechatOpenId") ? 1 : 0;
+            }
+            o.put("registeredAmount", String.valueOf(registered));
+            o.put("unregisteredAmount", String.valueOf(c.kind("client").size() - registered));
+            o.put("totalSaleAmount", Backend.money(Ledger.totals(c).getBigDecimal("outputValueTotal")));
+            return o;
+        });
+        b.handlers.put("/member/listAvailableCar", c -> {
+            JSONObject card = c.find("memberCard", c.str("cardId"));
+            List<Object> cars = new ArrayList<Object>();
+            for (JSONObject car : c.kind("car").values()) {
+                if (car.getString("clientId") != null && car.getString("clientId").equals(card.getString("clientId"))) {
+                    cars.add(car);
+                }
+            }
+            return cars;
+        });
+        // bookings
+        b.handlers.put("/booking/add", c -> {
+            JSONObject booking = b.create(c, "booking", c.req);
+            booking.put("bookingBillState", "1");
+            return null;
+        });
+        b.handlers.put("/booking/edit", c -> {
+            JSONObject booking = c.find("booking", c.str("bookingBillId"));
+            Backend.merge(booking, c.req);
+            return null;
+        });
+        b.handlers.put("/booking/confirm", c -> bookingState(c, "0", "1"));
+        b.handlers.put("/booking/cancel", c -> {
+            bookingState(c, "0,1", "3");
+            c.find("booking", c.str("bookingBillId")).put("cancelReason", c.str("cancelReason"));
+            return null;
+        });
+        b.handlers.put("/booking/listTodayBookingCar", c -> {
+            List<Object> cars = new ArrayList<Object>();
+            String today = Backend.now().substring(0, 10);
+            for (JSONObject booking : c.kind("booking").values()) {
+                String time = booking.getString("bookingTime");
+                if (time != null && time.startsWith(today) && "1".equals(booking.getString("bookingBillState"))) {
+                    JSONObject car = booking.getString("carId") == null ? null : c.kind("car").get(booking.getString("carId"));
+                    JSONObject row = car == null ? new JSONObject() : (JSONObject) car.clone();
+                    row.put("carNumber", booking.getString("carNumber"));
+                    row.put("bookingBillId", booking.getString("bookingBillId"));
+                    cars.add(row);
+                }
+            }
+            return cars;
+        });
+        b.handlers.put("/booking/mainBoard", c -> {
+            int[] n = bookingCounts(c);
+            JSONObject o = new JSONObject();
+            o.put("toBeConfirmedCount", String.valueOf(n[0]));
+            o.put("hasToBeConfirmed", n[0] > 0);
+            o.put("confirmed", String.valueOf(n[1]));
+            o.put("finished", String.valueOf(n[2]));
+            return o;
+        });
+        b.handlers.put("/booking/listTotalNum", c -> {
+            int[] n = bookingCounts(c);
+            JSONObject o = new JSONObject();
+            o.put("toBeConfirmedNum", String.valueOf(n[0]));
+            o.put("confirmedNum", String.valueOf(n[1]));
+            o.put("finishedNum", String.valueOf(n[2]));
+            o.put("canceledNum", String.valueOf(n[3]));
+            return o;
+        });
+        b.handlers.put("/booking/schedule", c -> {
+            Map<String, int[]> days = new TreeMap<String, int[]>();
+            for (JSONObject booking : inPeriod(c, c.kind("booking").values(), "bookingTime")) {
+                String day = booking.getString("bookingTime").substring(0, 10);
+                int[] n = days.get(day);
+                if (n == null) {
+                    n = new int[2];
+                    days.put(day, n);
+                }
+                n[0] += "1".equals(booking.getString("bookingBillState")) ? 1 : 0;
+                n[1] += "2".equals(booking.getString("bookingBillState")) ? 1 : 0;
+            }
+            JSONArray out = new JSONArray();
+            for (Map.Entry<String, int[]> e : days.entrySet()) {
+                JSONObject row = new JSONObject();
+                row.put("dateCreated", e.getKey());
+                row.put("confirmedNum", String.valueOf(e.getValue()[0]));
+                row.put("hasFinishedNum", e.getValue()[1] > 0);
+                out.add(row);
+            }
+            return out;
+        });
+        // reminders
+        b.handlers.put("/reminding/createV5_4_0", c -> {
+            JSONObject r = b.create(c, "reminding", c.req);
+            r.put("state", "0");
+            return r;
+        });
+        b.handlers.put("/reminding/closeV5_4_0", c -> {
+            JSONObject r = c.find("reminding", c.str("remindingId"));
+            if (!"0".equals(r.getString("state"))) {
+                throw new Backend.Fail("REMINDING.ESM00001", "提醒已关闭");
+            }
+            r.put("state", "1");
+            r.put("closeReason", c.str("reason"));
+            r.put("closeTime", Backend.now());
+            log(c, r, "关闭");
+            return r;
+        });
+        b.handlers.put("/reminding/delayV5_4_0", c -> {
+            JSONObject r = c.find("reminding", c.str("remindingId"));
+            r.put("remindTime", Auth.need(c, "remindTime"));
+            log(c, r, "延期");
+            return r;
+        });
+        b.handlers.put("/reminding/queryRemindingLogs", c -> {
+            JSONArray logs = c.find("reminding", c.str("remindingId")).getJSONArray("logs");
+            return logs == null ? new JSONArray() : logs;
+        });
+        b.handlers.put("/reminding/queryRemindInfoByCar", c -> {
+            JSONObject filter = new JSONObject();
+            filter.put("carId", c.str("carId"));
+            filter.put("state", "0");
+            return b.list(c, c.kind("reminding").values(), filter);
+        });
+        b.handlers.put("/reminding/listMoreV5_4_0", c -> {
+            List<Object> cars = new ArrayList<Object>();
+            for (Object o : b.list(c, c.kind("reminding").values(), withoutPaging(c.req))) {
+                String carId = ((JSONObject) o).getString("carId");
+                if (carId != null && c.kind("car").containsKey(carId) && !cars.contains(c.kind("car").get(carId))) {
+                    cars.add(c.kind("car").get(carId));
+                }
+            }
+            return cars;
+        });
+        b.handlers.put("/reminding/schedule", c -> {
+            Map<String, Integer> days = new TreeMap<String, Integer>();
+            for (JSONObject r : inPeriod(c, c.kind("reminding").values(), "remindTime")) {
+                if (c.str("state") == null || c.str("state").equals(r.getString("state"))) {
+                    String day = r.getString("remindTime").substring(0, 10);
+                    days.put(day, days.containsKey(day) ? days.get(day) + 1 : 1);
+                }
+            }
+            JSONArray out = new JSONArray();
+            for (Map.Entry<String, Integer> e : days.entrySet()) {
+                JSONObject row = new JSONObject();
+                row.put("dateCreated", e.getKey());
+                row.put("remindingNum", String.valueOf(e.getValue()));
+                out.add(row);
+            }
+            return out;
+        });
+        b.handlers.put("/reminding/queryAllRemindingTypesAndClientLevels", c -> {
+            JSONObject o = new JSONObject();
+            o.put("remindingTypes", b.seed.list("remindingTypes"));
+            o.put("clientLevels", new JSONArray(new ArrayList<Object>(c.kind("clientLevel").values())));
+            return o;
+        });
+        // clock-in
+        b.handlers.put("/v2_0_12/attendance/attend", c -> {
+            JSONObject a = b.create(c, "attendance", c.req);
+            a.put("userId", c.session.userId);
+            return null;
+        });
+        Backend.Handler month = c -> {
+            String userId = c.str("userId") == null ? c.session.userId : c.str("userId");
+            String prefix = c.str("year") + "-" + String.format("%02d", Integer.parseInt(c.str("month") == null ? "1" : c.str("month")));
+            JSONArray details = new JSONArray();
+            for (JSONObject a : c.kind("attendance").values()) {
+                if (userId.equals(a.getString("userId")) && a.getString("dateCreated").startsWith(prefix)) {
+                    details.add(a);
+                }
+            }
+            JSONObject o = new JSONObject();
+            o.put("details", details);
+            return o;
+        };
+        b.handlers.put("/attendance/queryByMonth", month);
+        b.handlers.put("/attendance/queryDetails", month);
+        // rescue requests and other state changes
+        b.handlers.put("/rescue/finish", c -> {
+            c.find("rescue", c.str("rescueId")).put("rescueState", "1");
+            return null;
+        });
+        b.handlers.put("/rescue/unnecessary", c -> {
+            c.find("rescue", c.str("rescueId")).put("rescueState", "2");
+            return null;
+        });
+        b.handlers.put("/customPayType/list", c -> {
+            JSONObject o = new JSONObject();
+            o.put("payTypeList", b.list(c, c.kind("customPayType").values(), c.req));
+            return o;
+        });
+        b.handlers.put("/client/listClientLevel", c -> {
+            JSONArray out = new JSONArray();
+            for (JSONObject level : c.kind("clientLevel").values()) {
+                JSONObject s = new JSONObject();
+                s.put("value", level.getString("clientLevelId"));
+                s.put("desc", level.getString("name"));
+                out.add(s);
+            }
+            return out;
+        });
+        b.handlers.put("/area/getArea", c -> b.seed.list("areas"));
+        b.handlers.put("/version/checkV3_0_0", c -> null);
+    }
+
+    private static void bind(Backend.Ctx c, JSONObject car, JSONObject client) {
+        car.put("clientId", client.getString("clientId"));
+        car.put("client", client);
+        car.put("clientName", client.getString("clientName"));
+        car.put("clientPhone", client.getString("clientPhone"));
+    }
+
+    private static Object bookingState(Backend.Ctx c, String from, String to) {
+        JSONObject booking = c.find("booking", c.str("bookingBillId"));
+        if (!("," + from + ",").contains("," + booking.getString("bookingBillState") + ",")) {
+            throw new Backend.Fail("BOOKING.ESM00001", "预约状态已变化");
+        }
+        booking.put("bookingBillState", to);
+        return null;
+    }
+
+    private static int[] bookingCounts(Backend.Ctx c) {
+        int[] n = new int[4];
+        for (JSONObject booking : inPeriod(c, c.kind("booking").values(), "bookingTime")) {
+            int state = Integer.parseInt(booking.getString("bookingBillState"));
+            if (state >= 0 && state < 4) {
+                n[state]++;
+            }
+        }
+        return n;
+    }
+
+    static List<JSONObject> inPeriod(Backend.Ctx c, Iterable<JSONObject> items, String field) {
+        String from = c.str("startTime");
+        String to = c.str("endTime");
+        List<JSONObject> out = new ArrayList<JSONObject>();
+        for (JSONObject o : items) {
+            String t = o.getString(field);
+            if (t != null && t.length() >= 10 && (from == null || from.isEmpty() || t.compareTo(from) >= 0)
+                    && (to == null || to.isEmpty() || t.substring(0, Math.min(t.length(), to.length())).compareTo(to) <= 0)) {
+                out.add(o);
+            }
+        }
+        return out;
+    }
+
+    private static void log(Backend.Ctx c, JSONObject r, String what) {
+        JSONArray logs = r.getJSONArray("logs");
+        if (logs == null) {
+            logs = new JSONArray();
+            r.put("logs", logs);
+        }
+        JSONObject entry = new JSONObject();
+        entry.put("content", what + (c.str("reason") == null ? "" : "：" + c.str("reason")));
+        entry.put("dateCreated", Backend.now());
+        logs.add(entry);
+    }
+
+    private static JSONObject withoutPaging(JSONObject req) {
+        JSONObject f = (JSONObject) req.clone();
+        f.remove("start");
+        f.remove("max");
+        return f;
+    }
+}

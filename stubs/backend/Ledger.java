@@ -1,0 +1,646 @@
+package backend;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Part of the stand-in for the app's backend server (stubs/backend): the money rules. Bills
+ * (work orders) get their totals from their goods and service lines and move through their
+ * states (0 in progress, 2 waiting for settlement, 1 settled, 3 cancelled); settling records
+ * the payments and spends member-card balance. Member cards are opened, recharged, adjusted
+ * and closed with a card record each time. Deposits, other income and expenses, and the
+ * statistics boards are summed from these stored records.
+ */
+final class Ledger {
+    private Ledger() {
+    }
+
+    static void register(final Backend b) {
+        Backend.Handler saveBill = c -> saveBill(c, c.req, null);
+        b.handlers.put("/bill/saveOrUpdateV7_1_0", saveBill);
+        b.handlers.put("/bill/editItemAndMaterialV7_7_4", saveBill);
+        b.handlers.put("/bill/saveOrUpdateV7_3_3", saveBill);
+        b.handlers.put("/bill/saveAndCheck", c -> {
+            JSONObject bill = saveBill(c, c.req, null);
+            JSONObject check = new JSONObject();
+            check.put("billId", bill.getString("billId"));
+            check.put("cardId", c.str("cardId"));
+            check.put("billCheckDetails", c.req.get("checkInfo") instanceof JSONArray ? c.req.get("checkInfo") : null);
+            if (c.req.get("paid") != null && check.get("billCheckDetails") == null) {
+                JSONArray one = new JSONArray();
+                JSONObject cash = new JSONObject();
+                cash.put("price", c.str("paid"));
+                cash.put("payType", "0");
+                one.add(cash);
+                check.put("billCheckDetails", one);
+            }
+            settle(c, bill, check);
+            return bill;
+        });
+        b.handlers.put("/bill/submitCheckV7_1_0", c -> state(c, bill(c), "0", "2"));
+        b.handlers.put("/bill/cancelV7_11_0", c -> state(c, bill(c), "0,2", "3"));
+        b.handlers.put("/bill/back2IngV7_11_0", c -> state(c, bill(c), "2", "0"));
+        b.handlers.put("/bill/checkV6_3_0", c -> {
+            JSONObject bill = bill(c);
+            if (!"2".equals(bill.getString("state")) && !"0".equals(bill.getString("state"))) {
+                throw new Backend.Fail("RECEPTION.ESM00010", "该单据不能结算");
+            }
+            settle(c, bill, c.req);
+            JSONObject o = new JSONObject();
+            o.put("wechatMessageIsPush", new JSONObject());
+            return o;
+        });
+        b.handlers.put("/bill/reverseSettlement", c -> {
+            JSONObject bill = bill(c);
+            if (!"1".equals(bill.getString("state"))) {
+                throw new Backend.Fail("RECEPTION.ESM00011", "单据未结算");
+            }
+            for (JSONObject p : new ArrayList<JSONObject>(c.kind("payment").values())) {
+                if (bill.getString("billId").equals(p.getString("billId"))) {
+                    c.kind("payment").remove(p.getString("paymentId"));
+                    if (p.getString("cardId") != null) {
+                        JSONObject card = c.find("memberCard", p.getString("cardId"));
+                        card.put("balance", Backend.money(Backend.num(card.get("balance")).add(Backend.num(p.get("amount")))));
+                        cardRecord(c, card, "REFUND", Backend.num(p.get("amount")), BigDecimal.ZERO);
+                    }
+                }
+            }
+            bill.put("paid", "0");
+            bill.put("unclearedDebt", "0");
+            return state(c, bill, "1", "0");
+        });
+        b.handlers.put("/bill/detailV7_1_0", c -> bill(c));
+        b.handlers.put("/bill/mainBoard", c -> bill(c));
+        b.handlers.put("/bill/difference", c -> {
+            JSONObject bill = bill(c);
+            BigDecimal diff = Backend.num(bill.get("total")).subtract(Backend.num(bill.get("paid")));
+            JSONObject o = new JSONObject();
+            o.put("difference", Backend.money(diff));
+            o.put("hasDifference", diff.signum() != 0);
+            return o;
+        });
+        b.handlers.put("/bill/queryBillServicesInfo", c -> bill(c).getJSONArray("billServices"));
+        b.handlers.put("/bill/cancelMemberCardFromBill", c -> {
+            JSONObject bill = bill(c);
+            bill.put("billMemberCards", new JSONArray());
+            return null;
+        });
+        Backend.Handler history = c -> {
+            List<Object> bills = b.list(c, byCar(c), new JSONObject());
+            BigDecimal sum = BigDecimal.ZERO;
+            for (Object o : bills) {
+                sum = sum.add(Backend.num(((JSONObject) o).get("total")));
+            }
+            JSONObject r = new JSONObject();
+            r.put("results", bills);
+            r.put("total", String.valueOf(bills.size()));
+            r.put("totalAmount", Backend.money(sum));
+            return r;
+        };
+        b.handlers.put("/bill/queryConsumeHistoryV4_2_0", history);
+        b.handlers.put("/bill/queryConsumptionRecordHistory", history);
+        b.handlers.put("/dispatch/listUndispatchedBills", c -> {
+            List<Object> out = new ArrayList<Object>();
+            for (JSONObject bill : c.kind("bill").values()) {
+                if ("0".equals(bill.getString("state")) && !bill.getBooleanValue("dispatched")) {
+                    out.add(bill);
+                }
+            }
+            return b.list(c, out, c.req);
+        });
+        b.handlers.put("/dispatch/add", c -> {
+            JSONObject d = b.create(c, "dispatch", c.req);
+            String billId = d.getString("billId") != null ? d.getString("billId")
+                    : d.getJSONObject("bill") == null ? null : d.getJSONObject("bill").getString("billId");
+            if (billId != null && c.kind("bill").get(billId) != null) {
+                c.kind("bill").get(billId).put("dispatched", true);
+            }
+            d.put("dispatchBillState", "0");
+            return d;
+        });
+        // member cards
+        b.handlers.put("/member/addMemberCardV5_6_0", c -> {
+            JSONObject card = (JSONObject) c.req.clone();
+            String sortId = c.str("cardSortId");
+            JSONObject sort = sortId == null ? null : c.kind("cardSort").get(sortId);
+            if (sort != null) {
+                card.put("cardSort", sort);
+                card.put("cardName", sort.getString("cardName"));
+                card.put("discount", sort.get("discount"));
+            }
+            JSONObject holder = card.getJSONObject("cardHolder");
+            if (holder != null) {
+                card.put("clientName", holder.getString("clientName"));
+                card.put("clientPhone", holder.getString("clientPhone"));
+                card.put("clientId", holder.getString("clientId"));
+            }
+            if (card.getJSONObject("car") != null) {
+                card.put("carNumber", card.getJSONObject("car").getString("carNumber"));
+            }
+            card.put("cardId", b.newId());
+            card.put("cardCode", "HY" + card.getString("cardId"));
+            card.put("balance", "0.00");
+            card.put("state", "1");
+            card.put("dateCreated", Backend.now());
+            c.kind("memberCard").put(card.getString("cardId"), card);
+            return recharge(c, card, "OPEN");
+        });
+        b.handlers.put("/member/rechargeV5_6_0", c -> {
+            JSONObject card = card(c);
+            if (!"1".equals(card.getString("state"))) {
+                throw new Backend.Fail("MEMBER.ESM00002", "会员卡已作废");
+            }
+            return recharge(c, card, "RECHARGE");
+        });
+        b.handlers.put("/member/renewV3_4_0", c -> {
+            JSONObject card = card(c);
+            for (String k : new String[]{"validTime", "validMonth", "validForEver", "cardSortId"}) {
+                if (c.req.get(k) != null) {
+                    card.put(k, c.req.get(k));
+                }
+            }
+            cardRecord(c, card, "RENEW", BigDecimal.ZERO, Backend.num(c.req.get("paid")));
+            income(c, Backend.num(c.req.get("paid")), c.str("payType"), "memberCard", card.getString("cardId"));
+            return null;
+        });
+        b.handlers.put("/member/changeMemberCardBalance", c -> {
+            JSONObject card = card(c);
+            BigDecimal reduce = Backend.num(c.req.get("reduceAmount"));
+            BigDecimal balance = Backend.num(card.get("balance"));
+            if (reduce.compareTo(balance) > 0) {
+                throw new Backend.Fail("MEMBER.ESM00003", "余额不足");
+            }
+            card.put("balance", Backend.money(balance.subtract(reduce)));
+            cardRecord(c, card, "ADJUST", reduce.negate(), Backend.num(c.req.get("returnAmount")).negate());
+            if (c.req.getBooleanValue("isRefund")) {
+                income(c, Backend.num(c.req.get("returnAmount")).negate(), c.str("payType"), "memberCard", card.getString("cardId"));
+            }
+            return null;
+        });
+        b.handlers.put("/member/changeMemberCardItems", c -> {
+            JSONObject card = card(c);
+            card.put("countServiceList", c.req.get("cardCountServiceList"));
+            card.put("countGoodsList", c.req.get("cardCountGoodsList"));
+            cardRecord(c, card, "ADJUST", BigDecimal.ZERO, Backend.num(c.req.get("returnAmount")).negate());
+            return null;
+        });
+        b.handlers.put("/member/invalidV4_0_0", c -> {
+            JSONObject card = card(c);
+            BigDecimal balance = Backend.num(card.get("balance"));
+            card.put("state", "0");
+            card.put("balance", "0.00");
+            JSONObject record = cardRecord(c, card, "INVALID", balance.negate(), Backend.num(c.req.get("returnAmount")).negate());
+            if (c.req.getBooleanValue("isRefund")) {
+                income(c, Backend.num(c.req.get("returnAmount")).negate(), c.str("payType"), "memberCard", card.getString("cardId"));
+            }
+            JSONObject o = new JSONObject();
+            o.put("memberCardBillId", record.getString("memberCardBillId"));
+            return o;
+        });
+        b.handlers.put("/member/queryInvalidCardDetail", c -> {
+            JSONObject o = new JSONObject();
+            o.put("memberCard", card(c));
+            return o;
+        });
+        b.handlers.put("/member/changeMemberCardHolder", c -> {
+            JSONObject card = c.find("memberCard", Backend.first(c.req, "memberCardId", "cardId"));
+            JSONObject client = c.find("client", c.str("afterClientId"));
+            card.put("cardHolder", client);
+            card.put("clientId", client.getString("clientId"));
+            card.put("clientName", client.getString("clientName"));
+            card.put("clientPhone", client.getString("clientPhone"));
+            return null;
+        });
+        b.handlers.put("/member/listStatisticInfo", c -> {
+            int cards = 0;
+            BigDecimal balance = BigDecimal.ZERO;
+            for (JSONObject card : c.kind("memberCard").values()) {
+                if ("1".equals(card.getString("state"))) {
+                    cards++;
+                    balance = balance.add(Backend.num(card.get("balance")));
+                }
+            }
+            JSONObject o = new JSONObject();
+            o.put("memberTotalNum", String.valueOf(cards));
+            o.put("memberTotalBalance", Backend.money(balance));
+            o.put("clientTotalNum", String.valueOf(c.kind("client").size()));
+            return o;
+        });
+        Backend.Handler records = c -> {
+            JSONObject r = new JSONObject();
+            List<Object> rows = b.list(c, c.kind("memberCardBill").values(), c.req);
+            JSONObject page = Backend.page(rows instanceof Backend.PageList ? ((Backend.PageList) rows).page.getJSONArray("rows") : rows, null);
+            r.put("rows", page.get("rows"));
+            r.put("total", rows instanceof Backend.PageList ? ((Backend.PageList) rows).page.get("total") : page.get("total"));
+            return r;
+        };
+        b.handlers.put("/member/queryListHistory", records);
+        b.handlers.put("/memberCardBill/list", records);
+        b.handlers.put("/memberCardBill/listMemberIncome", records);
+        b.handlers.put("/memberCardBill/listMoneyAdjustmentExpense", records);
+        Backend.Handler record = c -> c.find("memberCardBill", c.str("memberCardBillId"));
+        b.handlers.put("/member/queryMemberCardBill", record);
+        b.handlers.put("/member/queryRechargeDetail", record);
+        // deposits
+        b.handlers.put("/deposit/add", c -> {
+            JSONObject d = b.create(c, "deposit", c.req);
+            d.put("depositBillState", "1");
+            d.put("balance", d.getString("amount"));
+            income(c, Backend.num(d.get("amount")), d.getString("payType"), "deposit", d.getString("depositBillId"));
+            return d;
+        });
+        b.handlers.put("/deposit/invalid", c -> depositState(c, "2"));
+        b.handlers.put("/deposit/returnDeposit", c -> {
+            JSONObject d = depositState(c, "3");
+            income(c, Backend.num(d.get("balance")).negate(), c.str("payType"), "deposit", d.getString("depositBillId"));
+            d.put("balance", "0.00");
+            return null;
+        });
+        b.handlers.put("/deposit/carryOver", c -> depositState(c, "4"));
+        // other income and expenses
+        Backend.Handler saveRevenue = c -> {
+            JSONObject r = b.save(c, "revenue", c.req);
+            r.put("revenueId", r.getString("id") == null ? r.getString("revenueId") : r.getString("id"));
+            r.put("id", r.getString("revenueId"));
+            return null;
+        };
+        b.handlers.put("/revenue/saveRevenue", saveRevenue);
+        b.handlers.put("/revenue/updateRevenue", saveRevenue);
+        // statistics
+        b.handlers.put("/statistic/mainBoard", c -> {
+            JSONObject o = totals(c);
+            BigDecimal output = Backend.num(o.get("outputValueTotal"));
+            o.put("grossProfit", Backend.money(output.subtract(Backend.num(o.get("inventoryOutCostTotal")))));
+            return o;
+        });
+        b.handlers.put("/incomeAndExpense/mainBoard", c -> totals(c));
+        b.handlers.put("/incomeAndExpense/revenueTotal", c -> totals(c));
+        b.handlers.put("/outputValue/mainBoard", c -> totals(c));
+        b.handlers.put("/statisticBalance/mainBoard", c -> {
+            JSONObject o = new JSONObject();
+            o.put("normal", totals(c).getString("balanceTotal"));
+            o.put("other", "0.00");
+            return o;
+        });
+        b.handlers.put("/outputValue/memberCardBillTotal", c -> {
+            int[] n = new int[4];
+            String[] types = {"OPEN", "RECHARGE", "SPEND", "INVALID"};
+            for (JSONObject r : inRange(c, c.kind("memberCardBill").values())) {
+                for (int i = 0; i < types.length; i++) {
+                    if (types[i].equals(r.getString("operationType"))) {
+                        n[i]++;
+                    }
+                }
+            }
+            JSONObject o = new JSONObject();
+            o.put("newMemberCardNum", String.valueOf(n[0]));
+            o.put("rechargeNum", String.valueOf(n[1]));
+            o.put("consumeNum", String.valueOf(n[2]));
+            o.put("invalidNum", String.valueOf(n[3]));
+            return o;
+        });
+        Backend.Handler debts = c -> {
+            List<Object> rows = new ArrayList<Object>();
+            for (JSONObject bill : inRange(c, c.kind("bill").values())) {
+                BigDecimal debt = Backend.num(bill.get("unclearedDebt"));
+                if ("1".equals(bill.getString("state")) && (debt.signum() > 0) == c.path.endsWith("listReceivableBills")) {
+                    JSONObject row = new JSONObject();
+                    row.put("bill", bill);
+                    row.put("price", c.path.endsWith("listReceivableBills") ? bill.getString("unclearedDebt") : bill.getString("paid"));
+                    rows.add(row);
+                }
+            }
+            return b.list(c, rows, c.req);
+        };
+        b.handlers.put("/outputValue/listReceivableBills", debts);
+        b.handlers.put("/outputValue/listRepaidBills", debts);
+        b.handlers.put("/workBench/operationIndexV5_5_0", c -> {
+            int month = 0, today = 0;
+            String day = Backend.now().substring(0, 10);
+            for (JSONObject bill : c.kind("bill").values()) {
+                if (bill.getString("dateCreated").startsWith(day.substring(0, 7))) {
+                    month++;
+                }
+                if (bill.getString("dateCreated").startsWith(day)) {
+                    today++;
+                }
+            }
+            int vips = 0;
+            for (JSONObject card : c.kind("memberCard").values()) {
+                vips += "1".equals(card.getString("state")) ? 1 : 0;
+            }
+            JSONObject o = new JSONObject();
+            o.put("countVipClients", String.valueOf(vips));
+            o.put("countClients", String.valueOf(c.kind("client").size()));
+            o.put("countMonthBills", String.valueOf(month));
+            o.put("countTodayBills", String.valueOf(today));
+            o.put("countDeposit", String.valueOf(c.kind("deposit").size()));
+            o.put("countWeChat", "0");
+            return o;
+        });
+        b.handlers.put("/performance/listAllUser", c -> {
+            List<Object> rows = new ArrayList<Object>();
+            BigDecimal all = BigDecimal.ZERO;
+            for (JSONObject staff : c.kind("employee").values()) {
+                BigDecimal sum = BigDecimal.ZERO;
+                for (JSONObject bill : inRange(c, c.kind("bill").values())) {
+                    if ("1".equals(bill.getString("state")) && staff.getString("userId").equals(bill.getString("creatorId"))) {
+                        sum = sum.add(Backend.num(bill.get("total")));
+                    }
+                }
+                JSONObject row = new JSONObject();
+                row.put("userId", staff.getString("userId"));
+                row.put("userName", staff.getString("realName"));
+                row.put("payment", Backend.money(sum));
+                rows.add(row);
+                all = all.add(sum);
+            }
+            JSONObject o = Backend.page(rows, null);
+            o.put("payments", Backend.money(all));
+            return o;
+        });
+    }
+
+    // ---- bills ---------------------------------------------------------------------------
+
+    static JSONObject bill(Backend.Ctx c) {
+        return c.find("bill", c.str("billId"));
+    }
+
+    /** Stores the bill and computes its totals: Σ price × num of lines not paid by a card. */
+    static JSONObject saveBill(Backend.Ctx c, JSONObject req, String state) {
+        String id = req.getString("billId");
+        JSONObject bill = id == null || id.isEmpty() ? null : c.kind("bill").get(id);
+        if (bill == null) {
+            bill = c.b.create(c, "bill", req);
+            bill.put("billCode", "GD" + bill.getString("billId"));
+            bill.put("state", "0");
+            bill.put("creatorId", c.session.userId);
+        } else {
+            if (!"0".equals(bill.getString("state")) && !"2".equals(bill.getString("state"))) {
+                throw new Backend.Fail("RECEPTION.ESM00012", "单据已结算或已作废，不能修改");
+            }
+            Backend.merge(bill, req);
+            bill.put("lastUpdated", Backend.now());
+        }
+        JSONObject car = bill.getJSONObject("car");
+        if (car != null) {
+            bill.put("carId", car.getString("carId"));
+            bill.put("carNumber", car.getString("carNumber"));
+        }
+        BigDecimal goods = lines(bill.getJSONArray("billGoods"));
+        BigDecimal services = lines(bill.getJSONArray("billServices"));
+        BigDecimal total = goods.add(services).add(Backend.num(bill.get("otherTotal")));
+        bill.put("billGoodsTotal", Backend.money(goods));
+        bill.put("billServiceTotal", Backend.money(services));
+        bill.put("originalTotal", Backend.money(total));
+        bill.put("total", Backend.money(total));
+        if (req.get("paid") == null || !"1".equals(bill.getString("state"))) {
+            bill.put("receptionTotalPrice", Backend.money(total));
+        }
+        if (state != null) {
+            bill.put("state", state);
+        }
+        return bill;
+    }
+
+    static BigDecimal lines(JSONArray lines) {
+        BigDecimal sum = BigDecimal.ZERO;
+        if (lines == null) {
+            return sum;
+        }
+        for (Object o : lines) {
+            JSONObject line = (JSONObject) o;
+            if (line.getString("cardId") != null && !line.getString("cardId").isEmpty()) {
+                line.put("total", "0.00");
+                continue;
+            }
+            BigDecimal t = Backend.num(line.get("price")).multiply(Backend.num(line.get("num")));
+            line.put("total", Backend.money(t));
+            sum = sum.add(t);
+        }
+        return sum;
+    }
+
+    static JSONObject state(Backend.Ctx c, JSONObject bill, String from, String to) {
+        if (!("," + from + ",").contains("," + bill.getString("state") + ",")) {
+            throw new Backend.Fail("RECEPTION.ESM00013", "单据状态已变化，请刷新");
+        }
+        bill.put("state", to);
+        if ("1".equals(to)) {
+            bill.put("checkDate", Backend.now());
+        }
+        return bill;
+    }
+
+    /**
+     * Settles a bill: the payments given (check details, deposits) and the member-card part,
+     * taken from the card's balance; what is left unpaid stays as the bill's debt.
+     */
+    static void settle(Backend.Ctx c, JSONObject bill, JSONObject check) {
+        BigDecimal paid = BigDecimal.ZERO;
+        String cardId = check.getString("cardId");
+        BigDecimal cardPart = Backend.num(check.get("memberCardPrice"));
+        if (cardPart.signum() > 0) {
+            JSONObject card = c.find("memberCard", cardId);
+            BigDecimal balance = Backend.num(card.get("balance"));
+            if (!"1".equals(card.getString("state"))) {
+                throw new Backend.Fail("MEMBER.ESM00002", "会员卡已作废");
+            }
+            if (cardPart.compareTo(balance) > 0) {
+                throw new Backend.Fail("MEMBER.ESM00003", "会员卡余额不足");
+            }
+            card.put("balance", Backend.money(balance.subtract(cardPart)));
+            JSONObject r = cardRecord(c, card, "SPEND", cardPart.negate(), BigDecimal.ZERO);
+            r.put("billId", bill.getString("billId"));
+            JSONObject p = payment(c, cardPart, "memberCard", "bill", bill.getString("billId"));
+            p.put("cardId", cardId);
+            p.put("income", false);
+            paid = paid.add(cardPart);
+        }
+        JSONArray details = check.getJSONArray("billCheckDetails");
+        for (Object o : details == null ? new JSONArray() : details) {
+            JSONObject d = (JSONObject) o;
+            BigDecimal amount = Backend.num(d.get("price"));
+            payment(c, amount, d.getString("payType"), "bill", bill.getString("billId"));
+            paid = paid.add(amount);
+        }
+        JSONArray deposits = check.getJSONArray("deposit");
+        for (Object o : deposits == null ? new JSONArray() : deposits) {
+            JSONObject d = (JSONObject) o;
+            JSONObject deposit = c.find("deposit", d.getString("depositBillId"));
+            BigDecimal amount = Backend.num(d.get("price"));
+            if (amount.compareTo(Backend.num(deposit.get("balance"))) > 0) {
+                throw new Backend.Fail("DEPOSIT.ESM00012", "订金余额不足");
+            }
+            deposit.put("balance", Backend.money(Backend.num(deposit.get("balance")).subtract(amount)));
+            paid = paid.add(amount);
+        }
+        BigDecimal total = Backend.num(bill.get("total"));
+        bill.put("paid", Backend.money(paid));
+        bill.put("unclearedDebt", Backend.money(total.subtract(paid).max(BigDecimal.ZERO)));
+        bill.put("billCheckDetails", details);
+        bill.put("state", "1");
+        bill.put("checkDate", Backend.now());
+        bill.put("checkDay", Backend.now().substring(0, 10));
+    }
+
+    static List<Object> byCar(Backend.Ctx c) {
+        List<Object> out = new ArrayList<Object>();
+        for (JSONObject bill : c.kind("bill").values()) {
+            if (c.str("carId") == null || c.str("carId").equals(bill.getString("carId"))) {
+                out.add(bill);
+            }
+        }
+        return out;
+    }
+
+    // ---- member cards --------------------------------------------------------------------
+
+    static JSONObject card(Backend.Ctx c) {
+        return c.find("memberCard", c.str("cardId"));
+    }
+
+    /** Adds the charge and the gift to the balance; the money taken is what was paid. */
+    static JSONObject recharge(Backend.Ctx c, JSONObject card, String type) {
+        BigDecimal charge = Backend.num(c.req.get("firstCharge"));
+        BigDecimal gift = Backend.num(c.req.get("firstGift"));
+        card.put("balance", Backend.money(Backend.num(card.get("balance")).add(charge).add(gift)));
+        for (String k : new String[]{"countServiceList", "countGoodsList"}) {
+            JSONArray items = c.req.getJSONArray(k);
+            if (items != null && !items.isEmpty()) {
+                JSONArray have = card.getJSONArray(k) == null ? new JSONArray() : card.getJSONArray(k);
+                if (have != items) {
+                    have.addAll(items);
+                }
+                card.put(k, have);
+            }
+        }
+        BigDecimal paid = c.req.get("paid") != null ? Backend.num(c.req.get("paid")) : charge;
+        JSONObject record = cardRecord(c, card, type, charge.add(gift), paid);
+        income(c, paid, c.str("payType"), "memberCard", card.getString("cardId"));
+        JSONObject o = new JSONObject();
+        o.put("memberCardInfo", card);
+        o.put("memberCardBillDetailInfo", record);
+        return o;
+    }
+
+    static JSONObject cardRecord(Backend.Ctx c, JSONObject card, String type, BigDecimal change, BigDecimal paid) {
+        JSONObject r = new JSONObject();
+        r.put("memberCardBillId", c.b.newId());
+        r.put("cardId", card.getString("cardId"));
+        r.put("cardCode", card.getString("cardCode"));
+        r.put("cardName", card.getString("cardName"));
+        r.put("clientName", card.getString("clientName"));
+        r.put("operationType", type);
+        r.put("amount", Backend.money(change));
+        r.put("totalAmount", Backend.money(change));
+        r.put("paid", Backend.money(paid));
+        r.put("balance", card.getString("balance"));
+        r.put("payType", c.str("payType"));
+        r.put("customPayTypeId", c.str("customPayTypeId"));
+        r.put("remark", c.str("remark"));
+        r.put("dateCreated", Backend.now());
+        c.kind("memberCardBill").put(r.getString("memberCardBillId"), r);
+        return r;
+    }
+
+    private static JSONObject depositState(Backend.Ctx c, String state) {
+        JSONObject d = c.find("deposit", c.str("depositBillId"));
+        if (!"1".equals(d.getString("depositBillState"))) {
+            throw new Backend.Fail("DEPOSIT.ESM00013", "订金单状态已变化");
+        }
+        d.put("depositBillState", state);
+        return d;
+    }
+
+    // ---- payments and statistics ---------------------------------------------------------
+
+    static JSONObject payment(Backend.Ctx c, BigDecimal amount, String payType, String source, String sourceId) {
+        JSONObject p = new JSONObject();
+        p.put("paymentId", c.b.newId());
+        p.put("amount", Backend.money(amount));
+        p.put("payType", payType);
+        p.put("source", source);
+        p.put(source + "Id", sourceId);
+        p.put("income", true);
+        p.put("dateCreated", Backend.now());
+        c.kind("payment").put(p.getString("paymentId"), p);
+        return p;
+    }
+
+    static void income(Backend.Ctx c, BigDecimal amount, String payType, String source, String sourceId) {
+        if (amount.signum() != 0) {
+            payment(c, amount, payType, source, sourceId);
+        }
+    }
+
+    static List<JSONObject> inRange(Backend.Ctx c, Iterable<JSONObject> items) {
+        String from = c.str("startTime");
+        String to = c.str("endTime");
+        List<JSONObject> out = new ArrayList<JSONObject>();
+        for (JSONObject o : items) {
+            String date = o.getString("dateCreated");
+            if (date == null || (from == null || from.isEmpty() || date.compareTo(from) >= 0)
+                    && (to == null || to.isEmpty() || date.substring(0, Math.min(date.length(), to.length())).compareTo(to) <= 0)) {
+                out.add(o);
+            }
+        }
+        return out;
+    }
+
+    /** Money paid into the store in a period (bills, cards, deposits; not card spending). */
+    static BigDecimal paidTotal(Backend b, String companyId, String from, String to) {
+        BigDecimal sum = BigDecimal.ZERO;
+        for (JSONObject p : b.kind(companyId, "payment").values()) {
+            String date = p.getString("dateCreated");
+            if (p.getBooleanValue("income") && (from == null || date.compareTo(from) >= 0)
+                    && (to == null || date.substring(0, Math.min(date.length(), to.length())).compareTo(to) <= 0)) {
+                sum = sum.add(Backend.num(p.get("amount")));
+            }
+        }
+        return sum;
+    }
+
+    /** The boards: income and expense, output value of settled bills, what is still owed. */
+    static JSONObject totals(Backend.Ctx c) {
+        BigDecimal income = paidTotal(c.b, c.company(), c.str("startTime"), c.str("endTime"));
+        BigDecimal expense = BigDecimal.ZERO;
+        for (JSONObject r : inRange(c, c.kind("revenue").values())) {
+            if ("OUTCOME".equals(r.getString("revenueType"))) {
+                expense = expense.add(Backend.num(r.get("amount")));
+            } else {
+                income = income.add(Backend.num(r.get("amount")));
+            }
+        }
+        BigDecimal goods = BigDecimal.ZERO, services = BigDecimal.ZERO, output = BigDecimal.ZERO, debt = BigDecimal.ZERO;
+        int cars = 0;
+        for (JSONObject bill : inRange(c, c.kind("bill").values())) {
+            if ("1".equals(bill.getString("state"))) {
+                goods = goods.add(Backend.num(bill.get("billGoodsTotal")));
+                services = services.add(Backend.num(bill.get("billServiceTotal")));
+                output = output.add(Backend.num(bill.get("total")));
+                debt = debt.add(Backend.num(bill.get("unclearedDebt")));
+                cars++;
+            }
+        }
+        JSONObject o = new JSONObject();
+        o.put("incomeTotal", Backend.money(income));
+        o.put("expenseTotal", Backend.money(expense));
+        o.put("balanceTotal", Backend.money(income.subtract(expense)));
+        o.put("outputValueTotal", Backend.money(output));
+        o.put("goodsOutputValue", Backend.money(goods));
+        o.put("serviceItemOutputValue", Backend.money(services));
+        o.put("intoCarNum", String.valueOf(cars));
+        o.put("carNum", String.valueOf(cars));
+        o.put("perCarOutputValue", Backend.money(cars == 0 ? BigDecimal.ZERO : output.divide(new BigDecimal(cars), 2, BigDecimal.ROUND_HALF_UP)));
+        o.put("receivableTotal", Backend.money(debt));
+        o.put("payableTotal", Backend.money(Stock.payable(c)));
+        o.put("inventoryOutCostTotal", "0.00");
+        return o;
+    }
+}

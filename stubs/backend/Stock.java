@@ -1,0 +1,511 @@
+package backend;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Part of the stand-in for the app's backend server (stubs/backend): stock. The stock of a store
+ * is one entry per goods and store room; purchases coming in, inventory-in bills and returned
+ * material add to it, picking, other outbound bills and returns to the supplier take from it
+ * (never below zero), and stocktaking sets it to the counted number. Every movement is kept as
+ * an in/out bill, and the stock lists are read from the entries.
+ */
+final class Stock {
+    private Stock() {
+    }
+
+    static void register(final Backend b) {
+        b.handlers.put("/purchase/add", c -> purchase(c, b.create(c, "purchase", c.req)));
+        b.handlers.put("/purchase/edit", c -> {
+            JSONObject p = c.find("purchase", c.str("purchaseBillId"));
+            if (!"0".equals(p.getString("purchaseBillState"))) {
+                throw new Backend.Fail("INVENTORY.ESM00010", "采购单已入库或作废，不能修改");
+            }
+            Backend.merge(p, c.req);
+            return purchase(c, p);
+        });
+        b.handlers.put("/purchase/inventoryIn", c -> {
+            JSONObject p = c.find("purchase", c.str("purchaseBillId"));
+            if (!"0".equals(p.getString("purchaseBillState"))) {
+                throw new Backend.Fail("INVENTORY.ESM00011", "采购单状态已变化");
+            }
+            move(c, p.getJSONArray("purchaseBillGoods"), 1, "num", "price", "purchase", p.getString("purchaseBillId"));
+            p.put("purchaseBillState", "2");
+            p.put("inventoryInTime", Backend.now());
+            return p;
+        });
+        b.handlers.put("/purchase/revertInventoryIn", c -> {
+            JSONObject p = c.find("purchase", c.str("purchaseBillId"));
+            if (!"2".equals(p.getString("purchaseBillState"))) {
+                throw new Backend.Fail("INVENTORY.ESM00011", "采购单未入库");
+            }
+            move(c, p.getJSONArray("purchaseBillGoods"), -1, "num", "price", "purchase", p.getString("purchaseBillId"));
+            p.put("purchaseBillState", "0");
+            return p;
+        });
+        b.handlers.put("/purchase/invalid", c -> {
+            JSONObject p = c.find("purchase", c.str("purchaseBillId"));
+            if ("2".equals(p.getString("purchaseBillState"))) {
+                throw new Backend.Fail("INVENTORY.ESM00012", "已入库的采购单请先撤销入库");
+            }
+            p.put("purchaseBillState", "3");
+            p.put("cancelReason", c.str("reason"));
+            p.put("cancelTime", Backend.now());
+            return p;
+        });
+        b.handlers.put("/purchase/pay", c -> {
+            JSONObject p = c.find("purchase", c.str("purchaseBillId"));
+            if ("1".equals(p.getString("billRepaymentState"))) {
+                throw new Backend.Fail("INVENTORY.ESM00013", "采购单已付款");
+            }
+            p.put("billRepaymentState", "1");
+            p.put("payTime", Backend.now());
+            return p;
+        });
+        b.handlers.put("/purchase/revertPay", c -> {
+            JSONObject p = c.find("purchase", c.str("purchaseBillId"));
+            p.put("billRepaymentState", "0");
+            return p;
+        });
+        b.handlers.put("/inventoryIn/add", c -> {
+            move(c, c.req.getJSONArray("purchaseBillGoods"), 1, "num", "price", "inventoryIn", null);
+            return null;
+        });
+        b.handlers.put("/inventory/purchaseAndPicking", c -> {
+            JSONObject p = purchase(c, b.create(c, "purchase", c.req));
+            move(c, p.getJSONArray("purchaseBillGoods"), 1, "num", "price", "purchase", p.getString("purchaseBillId"));
+            move(c, p.getJSONArray("purchaseBillGoods"), -1, "num", "price", "picking", p.getString("purchaseBillId"));
+            p.put("purchaseBillState", "2");
+            return p;
+        });
+        b.handlers.put("/inventoryIn/returnMaterialV6_3_0", c -> {
+            move(c, c.req.getJSONArray("returnMaterialGoods"), 1, "num", "price", "returnMaterial", c.str("materialGoodsId"));
+            return null;
+        });
+        b.handlers.put("/inventoryOut/add", c -> {
+            move(c, c.req.getJSONArray("pickingBillGoods"), -1, "num", "price", "picking", c.str("materialBillId"));
+            JSONObject m = c.str("materialBillId") == null ? null : c.kind("materialBill").get(c.str("materialBillId"));
+            if (m != null) {
+                m.put("materialState", "4");
+                m.put("materialBillState", "4");
+            }
+            return null;
+        });
+        b.handlers.put("/inventoryOut/returnStoreRoomInventory", c -> {
+            move(c, c.req.getJSONArray("returnGoods"), -1, "num", "price", "returnSupplier", c.str("supplierId"));
+            return null;
+        });
+        b.handlers.put("/otherInventory/saveOrUpdate", c -> {
+            JSONObject o = b.save(c, "otherInventoryOut", c.req);
+            if (o.getString("state") == null) {
+                o.put("state", "0");
+                o.put("otherInventoryOutBillCode", "QT" + o.getString("otherInventoryOutBillId"));
+            }
+            return o;
+        });
+        b.handlers.put("/otherInventory/inventoryOut", c -> {
+            JSONObject o = c.str("otherInventoryOutBillId") == null ? b.save(c, "otherInventoryOut", c.req)
+                    : c.find("otherInventoryOut", c.str("otherInventoryOutBillId"));
+            Backend.merge(o, c.req);
+            if ("1".equals(o.getString("state"))) {
+                throw new Backend.Fail("INVENTORY.ESM00014", "已出库");
+            }
+            move(c, o.getJSONArray("inventoryOutGoods"), -1, "num", "price", "otherOut", o.getString("otherInventoryOutBillId"));
+            o.put("state", "1");
+            o.put("inventoryOutTime", Backend.now());
+            return o;
+        });
+        b.handlers.put("/otherInventory/invalidInventoryOut", c -> {
+            JSONObject o = c.find("otherInventoryOut", c.str("otherInventoryOutBillId"));
+            if (!"1".equals(o.getString("state"))) {
+                throw new Backend.Fail("INVENTORY.ESM00015", "未出库");
+            }
+            move(c, o.getJSONArray("inventoryOutGoods"), 1, "num", "price", "otherOut", o.getString("otherInventoryOutBillId"));
+            o.put("state", "2");
+            o.put("cancelReason", c.str("cancelReason"));
+            o.put("cancelTime", Backend.now());
+            return o;
+        });
+        b.handlers.put("/otherInventory/invalid", c -> {
+            JSONObject o = c.find("otherInventoryOut", c.str("otherInventoryOutBillId"));
+            if ("1".equals(o.getString("state"))) {
+                throw new Backend.Fail("INVENTORY.ESM00016", "已出库的单据请先作废出库");
+            }
+            o.put("state", "2");
+            return o;
+        });
+        b.handlers.put("/purchaseOutBill/add", c -> purchaseOut(c, b.create(c, "purchaseOut", c.req)));
+        b.handlers.put("/purchaseOutBill/edit", c -> {
+            JSONObject o = c.find("purchaseOut", c.str("purchaseOutBillId"));
+            Backend.merge(o, c.req);
+            return purchaseOut(c, o);
+        });
+        b.handlers.put("/purchaseOutBill/inventoryOut", c -> {
+            JSONObject o = c.find("purchaseOut", c.str("purchaseOutBillId"));
+            if (!"0".equals(o.getString("purchaseOutBillState"))) {
+                throw new Backend.Fail("INVENTORY.ESM00017", "退货单状态已变化");
+            }
+            move(c, o.getJSONArray("purchaseOutBillGoods"), -1, "returnNum", "returnPrice", "purchaseOut", o.getString("purchaseOutBillId"));
+            o.put("purchaseOutBillState", "1");
+            return o;
+        });
+        b.handlers.put("/purchaseOutBill/revertInventoryOut", c -> {
+            JSONObject o = c.find("purchaseOut", c.str("purchaseOutBillId"));
+            if (!"1".equals(o.getString("purchaseOutBillState"))) {
+                throw new Backend.Fail("INVENTORY.ESM00017", "退货单未出库");
+            }
+            move(c, o.getJSONArray("purchaseOutBillGoods"), 1, "returnNum", "returnPrice", "purchaseOut", o.getString("purchaseOutBillId"));
+            o.put("purchaseOutBillState", "0");
+            return o;
+        });
+        b.handlers.put("/purchaseOutBill/invalid", c -> {
+            JSONObject o = c.find("purchaseOut", c.str("purchaseOutBillId"));
+            if ("1".equals(o.getString("purchaseOutBillState"))) {
+                throw new Backend.Fail("INVENTORY.ESM00018", "已出库的退货单请先撤销出库");
+            }
+            o.put("purchaseOutBillState", "2");
+            return o;
+        });
+        b.handlers.put("/purchaseOutBill/receiveMoney", c -> {
+            JSONObject o = c.find("purchaseOut", c.str("purchaseOutBillId"));
+            o.put("billRepaymentState", "1");
+            o.put("alreadyPaid", o.getString("total"));
+            Ledger.income(c, Backend.num(o.get("total")), null, "purchaseOut", o.getString("purchaseOutBillId"));
+            return o;
+        });
+        b.handlers.put("/purchaseOutBill/refund", c -> {
+            JSONObject o = c.find("purchaseOut", c.str("purchaseOutBillId"));
+            o.put("billRepaymentState", "0");
+            return o;
+        });
+        b.handlers.put("/stocktakingBill/saveOrUpdate", c -> {
+            JSONObject s = b.save(c, "stocktaking", c.req);
+            if (s.getString("state") == null) {
+                s.put("state", "0");
+                s.put("inventoryStocktakingBillCode", "PD" + s.getString("inventoryStocktakingBillId"));
+            }
+            return s;
+        });
+        b.handlers.put("/stocktakingBill/stocktaking", c -> {
+            JSONObject s = c.str("inventoryStocktakingBillId") == null ? b.save(c, "stocktaking", c.req)
+                    : c.find("stocktaking", c.str("inventoryStocktakingBillId"));
+            Backend.merge(s, c.req);
+            if ("1".equals(s.getString("state"))) {
+                throw new Backend.Fail("INVENTORY.ESM00019", "已盘点");
+            }
+            BigDecimal profit = BigDecimal.ZERO, loss = BigDecimal.ZERO;
+            JSONArray lines = s.getJSONArray("stocktakingBillGoods");
+            for (Object o : lines == null ? new JSONArray() : lines) {
+                JSONObject line = (JSONObject) o;
+                JSONObject entry = entry(c, line, true);
+                BigDecimal counted = Backend.num(line.get("stocktakingNum"));
+                BigDecimal diff = counted.subtract(Backend.num(entry.get("inventoryNum")));
+                line.put("inventoryNum", entry.get("inventoryNum"));
+                line.put("inventoryDifference", diff);
+                entry.put("inventoryNum", counted);
+                entry.put("lastStocktakingTime", Backend.now());
+                if (diff.signum() > 0) {
+                    profit = profit.add(diff);
+                } else {
+                    loss = loss.add(diff.negate());
+                }
+            }
+            s.put("inventoryProfit", profit.toPlainString());
+            s.put("inventoriesLoss", loss.toPlainString());
+            s.put("state", "1");
+            s.put("inventoryStocktakingBillDate", Backend.now());
+            return s;
+        });
+        b.handlers.put("/stocktakingBill/invalid", c -> stocktakingState(c, "0", "2"));
+        b.handlers.put("/stocktakingBill/revoke", c -> stocktakingState(c, "0", "2"));
+        // the stock lists
+        b.handlers.put("/inventory/listGoodsInventory", c -> goodsStock(c));
+        b.handlers.put("/goods/listGoodsInventoryWithCloudData", c -> goodsStock(c));
+        b.handlers.put("/inventory/listStoreRoomInventory", c -> entries(c, c.req));
+        b.handlers.put("/inventory/listInventoryInDetail", c -> entries(c, c.req));
+        b.handlers.put("/inventory/listGoodsInventoryInDetail", c -> entries(c, c.req));
+        b.handlers.put("/inventory/queryAndCreateGoodsInventory", c -> entries(c, c.req));
+        b.handlers.put("/inventory/compareGoodsInventory", c -> {
+            List<Object> out = new ArrayList<Object>();
+            JSONArray goods = c.req.getJSONArray("compareGoods");
+            for (Object o : goods == null ? new JSONArray() : goods) {
+                JSONObject filter = new JSONObject();
+                filter.put("goodsId", goodsId((JSONObject) o));
+                out.addAll(entries(c, filter));
+            }
+            return out;
+        });
+        b.handlers.put("/goods/queryV3_4_0", c -> {
+            List<Object> goods = b.list(c, c.kind("goods").values(), c.req);
+            for (Object g : goods) {
+                withStock(c, (JSONObject) g);
+            }
+            return goods;
+        });
+        b.handlers.put("/goods/queryDetailV7_6_0", c -> withStock(c, c.find("goods", c.str("goodsId"))));
+        b.handlers.put("/inventory/mainBoardForApp", c -> {
+            int wait = 0, toPay = 0, alarm = 0, outWait = 0;
+            for (JSONObject p : c.kind("purchase").values()) {
+                wait += "0".equals(p.getString("purchaseBillState")) ? 1 : 0;
+                toPay += "2".equals(p.getString("purchaseBillState")) && !"1".equals(p.getString("billRepaymentState")) ? 1 : 0;
+            }
+            for (JSONObject o : c.kind("purchaseOut").values()) {
+                outWait += "0".equals(o.getString("purchaseOutBillState")) ? 1 : 0;
+            }
+            for (JSONObject g : c.kind("goods").values()) {
+                BigDecimal alarmNum = Backend.num(g.get("alarmNum"));
+                alarm += alarmNum.signum() > 0 && stockOf(c, g.getString("goodsId")).compareTo(alarmNum) < 0 ? 1 : 0;
+            }
+            JSONObject o = new JSONObject();
+            o.put("waitInventoryIn", String.valueOf(wait));
+            o.put("purchaseWaitCheckOut", String.valueOf(toPay));
+            o.put("toPay", String.valueOf(toPay));
+            o.put("alarm", String.valueOf(alarm));
+            o.put("purchaseOutWaitCheckOut", String.valueOf(outWait));
+            return o;
+        });
+    }
+
+    private static JSONObject purchase(Backend.Ctx c, JSONObject p) {
+        if (p.getString("purchaseBillState") == null) {
+            p.put("purchaseBillState", "0");
+            p.put("billRepaymentState", "0");
+            p.put("purchaseBillCode", "CG" + p.getString("purchaseBillId"));
+        }
+        BigDecimal total = BigDecimal.ZERO;
+        JSONArray lines = p.getJSONArray("purchaseBillGoods");
+        for (Object o : lines == null ? new JSONArray() : lines) {
+            JSONObject line = (JSONObject) o;
+            total = total.add(Backend.num(line.get("price")).multiply(Backend.num(line.get("num"))));
+        }
+        p.put("total", Backend.money(total.add(Backend.num(p.get("shipping")))));
+        return p;
+    }
+
+    private static JSONObject purchaseOut(Backend.Ctx c, JSONObject o) {
+        if (o.getString("purchaseOutBillState") == null) {
+            o.put("purchaseOutBillState", "0");
+            o.put("purchaseOutBillCode", "TH" + o.getString("purchaseOutBillId"));
+        }
+        BigDecimal total = BigDecimal.ZERO, num = BigDecimal.ZERO;
+        JSONArray lines = o.getJSONArray("purchaseOutBillGoods");
+        for (Object x : lines == null ? new JSONArray() : lines) {
+            JSONObject line = (JSONObject) x;
+            total = total.add(Backend.num(line.get("returnPrice")).multiply(Backend.num(line.get("returnNum"))));
+            num = num.add(Backend.num(line.get("returnNum")));
+        }
+        o.put("total", Backend.money(total));
+        o.put("goodsTotalNum", num.toPlainString());
+        return o;
+    }
+
+    private static JSONObject stocktakingState(Backend.Ctx c, String from, String to) {
+        JSONObject s = c.find("stocktaking", c.str("inventoryStocktakingBillId"));
+        if (!from.equals(s.getString("state"))) {
+            throw new Backend.Fail("INVENTORY.ESM00020", "盘点单状态已变化");
+        }
+        s.put("state", to);
+        return null;
+    }
+
+    static String goodsId(JSONObject line) {
+        String id = line.getString("goodsId");
+        if ((id == null || id.isEmpty()) && line.getJSONObject("goods") != null) {
+            id = line.getJSONObject("goods").getString("goodsId");
+        }
+        return id;
+    }
+
+    static String roomId(JSONObject line) {
+        String id = line.getString("storeRoomId");
+        if ((id == null || id.isEmpty()) && line.getJSONObject("storeRoom") != null) {
+            id = line.getJSONObject("storeRoom").getString("storeRoomId");
+        }
+        return id == null ? "" : id;
+    }
+
+    /** The stock entry of a line: by its inventoryId, else by goods and store room. */
+    static JSONObject entry(Backend.Ctx c, JSONObject line, boolean create) {
+        Map<String, JSONObject> stock = c.kind("stock");
+        String inventoryId = Backend.first(line, "inventoryId", "inventoryInDetailId");
+        if (inventoryId != null && stock.containsKey(inventoryId)) {
+            return stock.get(inventoryId);
+        }
+        String goodsId = goodsId(line);
+        String roomId = roomId(line);
+        JSONObject found = null;
+        for (JSONObject e : stock.values()) {
+            if (e.getString("goodsId").equals(goodsId) && (roomId.isEmpty() || roomId.equals(e.getString("storeRoomId")))) {
+                if (found == null || Backend.num(e.get("inventoryNum")).compareTo(Backend.num(found.get("inventoryNum"))) > 0) {
+                    found = e;
+                }
+            }
+        }
+        if (found != null || !create) {
+            return found;
+        }
+        if (goodsId == null) {
+            throw new Backend.Fail("INVENTORY.ESM00021", "缺少货品");
+        }
+        JSONObject e = new JSONObject();
+        e.put("inventoryId", c.b.newId());
+        e.put("inventoryInDetailId", e.getString("inventoryId"));
+        e.put("goodsId", goodsId);
+        e.put("storeRoomId", roomId);
+        e.put("inventoryNum", BigDecimal.ZERO);
+        e.put("costPrice", "0");
+        e.put("dateCreated", Backend.now());
+        stock.put(e.getString("inventoryId"), e);
+        return e;
+    }
+
+    /** Adds (sign 1) or takes (sign -1) each line's number; taking more than is held fails. */
+    static void move(Backend.Ctx c, JSONArray lines, int sign, String numField, String priceField, String source, String sourceId) {
+        if (lines == null || lines.isEmpty()) {
+            throw new Backend.Fail("INVENTORY.ESM00022", "没有货品");
+        }
+        List<Object[]> plan = new ArrayList<Object[]>();
+        Map<JSONObject, BigDecimal> after = new LinkedHashMap<JSONObject, BigDecimal>();
+        for (Object o : lines) {
+            JSONObject line = (JSONObject) o;
+            JSONObject e = entry(c, line, sign > 0);
+            BigDecimal num = Backend.num(line.get(numField));
+            BigDecimal have = after.containsKey(e) ? after.get(e) : e == null ? BigDecimal.ZERO : Backend.num(e.get("inventoryNum"));
+            if (sign < 0 && (e == null || have.compareTo(num) < 0)) {
+                throw new Backend.Fail("INVENTORY.ESM00069", "库存不足");
+            }
+            after.put(e, sign > 0 ? have.add(num) : have.subtract(num));
+            plan.add(new Object[]{e, line, num});
+        }
+        JSONObject record = new JSONObject();
+        record.put("inventoryInAndOutBillId", c.b.newId());
+        record.put("inventoryInAndOutBillCode", (sign > 0 ? "RK" : "CK") + record.getString("inventoryInAndOutBillId"));
+        record.put("inventoryInAndOutType", sign > 0 ? "IN" : "OUT");
+        record.put("source", source);
+        record.put(source + "Id", sourceId);
+        record.put("dateCreated", Backend.now());
+        JSONArray goods = new JSONArray();
+        for (Object[] step : plan) {
+            JSONObject e = (JSONObject) step[0];
+            JSONObject line = (JSONObject) step[1];
+            e.put("inventoryNum", after.get(e));
+            if (sign > 0 && line.get(priceField) != null) {
+                e.put("costPrice", line.getString(priceField));
+            }
+            JSONObject g = new JSONObject();
+            g.put("goodsId", e.getString("goodsId"));
+            g.put("inventoryId", e.getString("inventoryId"));
+            g.put("num", step[2]);
+            g.put("price", line.get(priceField));
+            goods.add(g);
+        }
+        record.put("goods", goods);
+        c.kind("inOutBill").put(record.getString("inventoryInAndOutBillId"), record);
+    }
+
+    static BigDecimal stockOf(Backend.Ctx c, String goodsId) {
+        BigDecimal sum = BigDecimal.ZERO;
+        for (JSONObject e : c.kind("stock").values()) {
+            if (e.getString("goodsId").equals(goodsId)) {
+                sum = sum.add(Backend.num(e.get("inventoryNum")));
+            }
+        }
+        return sum;
+    }
+
+    static JSONObject withStock(Backend.Ctx c, JSONObject goods) {
+        BigDecimal n = stockOf(c, goods.getString("goodsId"));
+        goods.put("inventoryNum", n);
+        goods.put("inventoryTotalNum", n);
+        return goods;
+    }
+
+    /** The stock entries (one per goods and store room) with their goods and room, filtered. */
+    static List<Object> entries(Backend.Ctx c, JSONObject req) {
+        List<Object> out = new ArrayList<Object>();
+        for (JSONObject e : c.kind("stock").values()) {
+            out.add(view(c, e));
+        }
+        JSONObject filter = (JSONObject) req.clone();
+        return c.b.list(c, out, filter);
+    }
+
+    private static JSONObject view(Backend.Ctx c, JSONObject e) {
+        JSONObject row = (JSONObject) e.clone();
+        JSONObject goods = c.kind("goods").get(e.getString("goodsId"));
+        JSONObject room = c.kind("storeRoom").get(e.getString("storeRoomId"));
+        row.put("goods", goods == null ? new JSONObject() : goods);
+        row.put("goodsName", goods == null ? null : goods.getString("goodsName"));
+        row.put("goodsCode", goods == null ? null : goods.getString("goodsCode"));
+        row.put("storeRoom", room == null ? new JSONObject() : room);
+        row.put("storeRoomName", room == null ? null : room.getString("name"));
+        row.put("inventoryTotalNum", e.get("inventoryNum"));
+        row.put("num", e.get("inventoryNum"));
+        BigDecimal value = Backend.num(e.get("inventoryNum")).multiply(Backend.num(e.get("costPrice")));
+        row.put("inventoryTotalPrice", Backend.money(value));
+        return row;
+    }
+
+    /** One row per goods: its stock over all rooms, with the sums of the whole list. */
+    static Object goodsStock(Backend.Ctx c) {
+        List<Object> rows = new ArrayList<Object>();
+        BigDecimal count = BigDecimal.ZERO, value = BigDecimal.ZERO;
+        for (JSONObject g : c.kind("goods").values()) {
+            JSONObject row = new JSONObject();
+            BigDecimal n = BigDecimal.ZERO, v = BigDecimal.ZERO;
+            for (JSONObject e : c.kind("stock").values()) {
+                if (e.getString("goodsId").equals(g.getString("goodsId"))
+                        && (c.str("storeRoomId") == null || c.str("storeRoomId").isEmpty() || c.str("storeRoomId").equals(e.getString("storeRoomId")))) {
+                    n = n.add(Backend.num(e.get("inventoryNum")));
+                    v = v.add(Backend.num(e.get("inventoryNum")).multiply(Backend.num(e.get("costPrice"))));
+                    row.put("inventoryId", e.getString("inventoryId"));
+                }
+            }
+            row.put("goods", g);
+            row.put("goodsId", g.getString("goodsId"));
+            row.put("goodsName", g.getString("goodsName"));
+            row.put("categoryId", g.getString("categoryId"));
+            row.put("inventoryNum", n);
+            row.put("inventoryTotalNum", n);
+            row.put("inventoryTotalPrice", Backend.money(v));
+            rows.add(row);
+        }
+        JSONObject filter = (JSONObject) c.req.clone();
+        filter.remove("storeRoomId");
+        List<Object> shown = c.b.list(c, rows, filter);
+        JSONObject page = shown instanceof Backend.PageList ? ((Backend.PageList) shown).page : Backend.page(shown, null);
+        List<Object> all = c.b.list(null, rows, withoutPaging(filter));
+        for (Object o : all) {
+            count = count.add(Backend.num(((JSONObject) o).get("inventoryNum")));
+            value = value.add(Backend.num(((JSONObject) o).get("inventoryTotalPrice")));
+        }
+        page.put("inventoryCount", String.valueOf(all.size()));
+        page.put("inventoryTotalNum", count.toPlainString());
+        page.put("inventoryPriceTotal", Backend.money(value));
+        return page;
+    }
+
+    private static JSONObject withoutPaging(JSONObject req) {
+        JSONObject f = (JSONObject) req.clone();
+        f.remove("start");
+        f.remove("max");
+        return f;
+    }
+
+    /** What the store owes its suppliers: purchases taken in and not paid. */
+    static BigDecimal payable(Backend.Ctx c) {
+        BigDecimal sum = BigDecimal.ZERO;
+        for (JSONObject p : c.kind("purchase").values()) {
+            if ("2".equals(p.getString("purchaseBillState")) && !"1".equals(p.getString("billRepaymentState"))) {
+                sum = sum.add(Backend.num(p.get("total")));
+            }
+        }
+        return sum;
+    }
+}
