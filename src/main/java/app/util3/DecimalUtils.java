@@ -233,6 +233,69 @@ public class DecimalUtils {
         return s;
     }
 
+    private static BigDecimal toDecimal(String s) {
+        return s == null || s.trim().isEmpty() ? BigDecimal.ZERO : new BigDecimal(s.trim());
+    }
+
+    /**
+     * Exact sum, difference and product, unlike add2/subtract2/multiply2 which keep two places.
+     * Null or empty is 0.
+     */
+    public static String add(String a, String b) {
+        return toDecimal(a).add(toDecimal(b)).toPlainString();
+    }
+
+    public static String subtract(String a, String b) {
+        return toDecimal(a).subtract(toDecimal(b)).toPlainString();
+    }
+
+    public static String multiply(String a, String b) {
+        return toDecimal(a).multiply(toDecimal(b)).toPlainString();
+    }
+
+    /**
+     * Amounts print with two decimals: "12.5" gives "12.50". Null or empty gives "0.00".
+     */
+    public static String formatMoney(String value) {
+        return toDecimal(value).setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString();
+    }
+
+    public static String formatPrice(float value) {
+        return formatMoney(Float.toString(value));
+    }
+
+    /**
+     * Counts print like formatFloat: 3.0 gives "3", 2.50 gives "2.5".
+     */
+    public static String formatNum(float value) {
+        return formatFloat(value);
+    }
+
+    public static String formatNumber(Float value) {
+        return formatFloat(value);
+    }
+
+    /**
+     * A discount out of ten, as in "8.5折".
+     */
+    public static String formatDiscount(float value) {
+        return formatFloat(value) + "折";
+    }
+
+    /**
+     * Rounds to two places through the float's decimal text, so 2.9999998f gives "3.00".
+     */
+    public static String roundNum(float value) {
+        return new BigDecimal(Float.toString(value)).setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString();
+    }
+
+    /**
+     * A number text without its trailing zeros, as in "12345.0" to "12345".
+     */
+    public static String format(String value) {
+        return stripTrailingZeros(value);
+    }
+
     public static String padTwoDigits(int i) {
         if (i < 10) {
             return "0" + i;

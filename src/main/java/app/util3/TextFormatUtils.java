@@ -1,6 +1,7 @@
 package app.util3;
 
 import android.graphics.Color;
+import android.text.Html;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.TextUtils;
@@ -21,6 +22,26 @@ public class TextFormatUtils {
     public static String padTwoDigits(int input) {
         // For example, 5 becomes "05" and 12 becomes "12".
         return input > 9 ? (input + "") : ("0" + input);
+    }
+
+    public static String format2Num(int input) {
+        return padTwoDigits(input);
+    }
+
+    public static String padZero(int input) {
+        return padTwoDigits(input);
+    }
+
+    /**
+     * The text with its HTML tags rendered, such as the font colour that search results mark
+     * matches with; null for empty text.
+     */
+    public static SpannableString fromHtml(String html) {
+        return TextUtils.isEmpty(html) ? null : new SpannableString(Html.fromHtml(html));
+    }
+
+    public static SpannableString toSpannable(String html) {
+        return fromHtml(html);
     }
 
     /**

@@ -1,5 +1,7 @@
 package com.jalvonex.supercarstore;
 
+import app.util3.ScreenUtils2;
+import org.android.tools.screen.ScreenUtils;
 import android.app.Application;
 import android.content.Context;
 import android.support.multidex.MultiDex;
@@ -46,6 +48,8 @@ public class ScsApplication extends Application{
 	    super.onCreate();
         instance = this;
         LocalStore.setContext(this);
+        ScreenUtils2.setContext(this);
+        ScreenUtils.getInstance().init(this);
         SslUtils.installDefaultSsl(instance);
 		
         CrashHandler crashHandler = CrashHandler.getInstance();

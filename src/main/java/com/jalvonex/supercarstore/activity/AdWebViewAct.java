@@ -59,7 +59,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
 
 import app.events.Dispatcher;
 import app.util3.DateUtils;
-import util.ListUtils;
+import app.util3.ListUtils;
 import app.util3.LocationHelper;
 import share.ShareChannelDialog;
 import wechat.WxConstants;

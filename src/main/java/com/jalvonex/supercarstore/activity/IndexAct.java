@@ -74,7 +74,7 @@ import app.util3.CharSequenceUtils;
 import app.util3.CompanyUtils;
 import app.util3.DateUtils;
 import app.util3.FloatBallHelper;
-import util.ListUtils;
+import app.util3.ListUtils;
 import app.util3.LogReporter;
 import app.util3.Logger;
 import app.util3.MapSdkInitializer;

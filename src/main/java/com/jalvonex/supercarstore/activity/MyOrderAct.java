@@ -20,7 +20,7 @@ import java.util.List;
 
 import app.task2.ListOrderTypesTask;
 
-import util.ListUtils;
+import app.util3.ListUtils;
 
 /**
  * Screen listing orders by type: the title bar opens a picker of order types, and each pick swaps

@@ -46,7 +46,7 @@ import app.task2.OssSourcePictureUrlTask;
 
 import app.util3.FileUtils2;
 import app.util3.ImageUtils;
-import util.ListUtils;
+import app.util3.ListUtils;
 
 /**
  * 查看大图

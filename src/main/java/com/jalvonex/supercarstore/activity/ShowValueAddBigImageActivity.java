@@ -57,7 +57,7 @@ import app.task2.PictureUploadInfoTask;
 
 import app.util3.FileUtils2;
 import app.util3.ImageUtils;
-import util.ListUtils;
+import app.util3.ListUtils;
 
 import m1.f_2;
 

@@ -20,8 +20,8 @@ import com.jalvonex.supercarstore.view.RemoteImageView;
 import permission.LocalStore;
 import app.task2.AllocateDetailTask;
 import app.util3.DateUtils;
-import util.HtmlTextUtils;
-import util.MoneyUtils;
+import app.util3.HtmlTextUtils;
+import app.util3.MoneyUtils;
 
 import java.util.List;
 import java.util.Set;

@@ -55,9 +55,9 @@ import app.task2.FeaturePackageIntroTask;
 import app.task2.QueryFeaturePackageTask;
 import app.util3.AppInstallUtils;
 import app.util3.CharSequenceUtils;
-import utils.CollectionUtils;
+import app.util3.CollectionUtils;
 import app.util3.DecimalUtils;
-import utils.DensityUtils;
+import app.util3.DensityUtils;
 import wxpay.WxPayLauncher;
 
 import java.util.List;

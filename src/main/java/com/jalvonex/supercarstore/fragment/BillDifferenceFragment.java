@@ -15,7 +15,7 @@ import java.util.List;
 
 import adapter2.ViewHolderAdapter;
 import adapter2.ViewHolder;
-import util.MoneyUtils;
+import app.util3.MoneyUtils;
 
 @SuppressLint("ValidFragment")
 public class BillDifferenceFragment extends BaseProgressFragment implements View.OnClickListener {

@@ -13,7 +13,7 @@ import com.jalvonex.supercarstore.R;
 import com.jalvonex.supercarstore.activity.ActivityNavigator;
 import app.task2.BillListTask;
 import util.DateUtils;
-import util.MoneyUtils;
+import app.util3.MoneyUtils;
 import adapter2.ViewHolderAdapter;
 import adapter2.ViewHolder;
 import permission.UserSession;

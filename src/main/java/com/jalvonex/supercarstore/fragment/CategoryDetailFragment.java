@@ -15,7 +15,7 @@ import java.util.List;
 
 import adapter2.ViewHolderAdapter;
 import adapter2.ViewHolder;
-import util.MoneyUtils;
+import app.util3.MoneyUtils;
 
 /**
  * 描述：统计总览类统计二级分类详情界面的Fragment。

@@ -24,7 +24,7 @@ import app.scan.StatePopup;
 import app.task2.ChainControlListTask;
 import app.util3.DateUtils;
 import app.util3.Logger;
-import utils.MoneyUtils;
+import app.util3.MoneyUtils;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -45,7 +45,7 @@ import com.jalvonex.supercarstore.fragment.PayChoiceListener;
 import app.task2.CompanyWalletChargeTask;
 import app.task2.IncomeAndExpenseListTask;
 import app.util3.DecimalUtils;
-import util.PackageChecker;
+import app.util3.PackageChecker;
 import app.util3.SoftKeyboardUtils;
 import wxpay.WxPayLauncher;
 

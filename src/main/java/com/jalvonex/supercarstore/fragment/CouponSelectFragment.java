@@ -17,7 +17,7 @@ import com.jalvonex.supercarstore.model.EventMessage;
 import adapter2.ViewHolderAdapter;
 import adapter2.ViewHolder;
 import app.util3.DateUtils;
-import util.MoneyUtils;
+import app.util3.MoneyUtils;
 
 import de.greenrobot.event.EventBus;
 

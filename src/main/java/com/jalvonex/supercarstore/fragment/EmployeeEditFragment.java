@@ -35,7 +35,7 @@ import adapter2.ViewHolderAdapter;
 import adapter2.ViewHolder;
 import app.timepicker.DatePickerDialog;
 import app.timepicker.PickerListener;
-import util.CollectionUtils;
+import app.util3.CollectionUtils;
 import util.DateUtils;
 import util.FeatureFlags;
 import app.util3.ImagePickHelper;

@@ -17,7 +17,7 @@ import com.jalvonex.supercarstore.model.base.ResponseResult;
 import com.jalvonex.supercarstore.task.base.TaskListener;
 
 import app.task2.FeedbackTask;
-import utils.DensityUtils;
+import app.util3.DensityUtils;
 import app.util3.FloatBallHelper;
 
 /**

@@ -38,8 +38,8 @@ import adapter2.ViewHolder;
 import org.android.tools.Toast.ToastUtils;
 import app.task2.DownloadGoodsTask;
 import app.task2.InventoryGoodsListTask;
-import utils.HtmlTextUtils;
-import utils.MoneyUtils;
+import app.util3.HtmlTextUtils;
+import app.util3.MoneyUtils;
 
 /**
  * The constructor takes the add-listener directly, so lint's check against fragments with

@@ -34,9 +34,9 @@ import holder.ItemViewHolder;
 import permission.UserSession;
 import app.task2.MallGoodsPagingTask;
 import app.task2.RecommendGoodsTask;
-import util.CollectionUtils;
-import util.DensityUtils;
-import util.ScreenUtils;
+import app.util3.CollectionUtils;
+import app.util3.DensityUtils;
+import org.android.tools.screen.ScreenUtils;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -18,7 +18,7 @@ import permission.UserSession;
 import app.task2.InAndOutBillDetailTask;
 import app.util3.DateUtils;
 import app.util3.DecimalUtils;
-import util.HtmlTextUtils;
+import app.util3.HtmlTextUtils;
 
 import com.jalvonex.supercarstore.R;
 import com.jalvonex.supercarstore.activity.InventoryInAndOutBillDetailAct;

@@ -33,8 +33,8 @@ import app.timepicker.DatePickerDialog;
 import app.timepicker.PickerListener;
 import permission.LocalStore;
 import app.util3.DateUtils;
-import utils.HtmlTextUtils;
-import utils.MoneyUtils;
+import app.util3.HtmlTextUtils;
+import app.util3.MoneyUtils;
 
 import java.util.ArrayList;
 import java.util.Date;

@@ -21,7 +21,7 @@ import share.ShareClientFactory;
 import sharing.ShareClient;
 import app.task2.GenerateInviteLinkTask;
 import app.util3.CarFeatureHelper;
-import util.DensityUtils;
+import app.util3.DensityUtils;
 
 /**
  * Invite screen: loads the invite text from the server, shows the invite code parsed from it, and

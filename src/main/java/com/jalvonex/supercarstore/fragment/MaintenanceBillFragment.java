@@ -70,9 +70,9 @@ import app.task2.LostLockCheckTask;
 import app.task2.MainBoardTask;
 import app.task2.UnlockTask;
 import app.util3.CharSequenceUtils;
-import util.CollectionUtils;
-import util.HtmlTextUtils;
-import util.MoneyUtils;
+import app.util3.CollectionUtils;
+import app.util3.HtmlTextUtils;
+import app.util3.MoneyUtils;
 
 @SuppressLint("ValidFragment")
 public class MaintenanceBillFragment extends BaseProgressFragment implements OnClickListener{

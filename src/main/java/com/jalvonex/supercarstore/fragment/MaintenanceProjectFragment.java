@@ -16,7 +16,7 @@ import com.jalvonex.supercarstore.task.base.TaskListener;
 import adapter2.ViewHolderAdapter;
 import adapter2.ViewHolder;
 import app.task2.ListMaintenanceProjectTask;
-import util.CollectionUtils;
+import app.util3.CollectionUtils;
 
 import java.util.List;
 

@@ -27,7 +27,7 @@ import com.jalvonex.supercarstore.task.base.TaskCallback;
 import com.jalvonex.supercarstore.view.MyListView;
 import com.jalvonex.supercarstore.view.dialog.MessageDialog;
 import app.task2.EditMemberInfoTask;
-import util.DensityUtils;
+import app.util3.DensityUtils;
 
 import de.greenrobot.event.EventBus;
 

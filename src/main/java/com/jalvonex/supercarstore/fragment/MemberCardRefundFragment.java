@@ -24,7 +24,7 @@ import com.jalvonex.supercarstore.view.editText.PriceEditText;
 
 import de.greenrobot.event.EventBus;
 import app.task2.ChangeMemberCardBalanceTask;
-import util.MoneyUtils;
+import app.util3.MoneyUtils;
 
 /**
  * 会员卡扣减页面

@@ -30,7 +30,7 @@ import java.util.List;
 
 import app.task2.MemberCardDetailTask;
 import app.util3.DateUtils;
-import util.DensityUtils;
+import app.util3.DensityUtils;
 
 /**
  * Shows one member card fetched by the "cardId" intent extra: balance, holder, borrowers, cars,

@@ -20,7 +20,7 @@ import com.jalvonex.supercarstore.activity.ActivityNavigator;
 import permission.UserSession;
 import utils.DateUtils;
 import app.util3.DecimalUtils;
-import utils.HtmlTextUtils;
+import app.util3.HtmlTextUtils;
 import com.jalvonex.supercarstore.model.Client;
 import com.jalvonex.supercarstore.model.Employee;
 import com.jalvonex.supercarstore.model.GoodsBillDetail;

@@ -26,7 +26,7 @@ import adapter2.ViewHolderAdapter;
 import adapter2.ViewHolder;
 import app.task2.ListMoneyAdjustmentExpenseTask;
 import app.util3.DateUtils;
-import util.MoneyUtils;
+import app.util3.MoneyUtils;
 
 /**
  * Pages through member-card records that have a return amount, 10 rows per pull. The time range

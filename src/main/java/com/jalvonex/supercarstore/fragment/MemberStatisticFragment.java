@@ -15,7 +15,7 @@ import android.widget.Toast;
 import com.netease.nim.uikit.R;
 import com.jalvonex.supercarstore.activity.ActivityNavigator;
 import app.task2.MemberStatisticsTask;
-import util.MoneyUtils;
+import app.util3.MoneyUtils;
 import adapter2.ViewHolderAdapter;
 import adapter2.ViewHolder;
 import permission.UserSession;

@@ -48,7 +48,7 @@ import app.task2.RedPointListTask;
 import app.task2.SelectedFunctionListTask;
 import app.task2.UpdateFunctionSettingTask;
 
-import utils.DensityUtils;
+import app.util3.DensityUtils;
 
 /**
  * 更多功能页面

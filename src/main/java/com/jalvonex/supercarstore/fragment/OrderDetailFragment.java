@@ -42,7 +42,7 @@ import org.android.tools.Toast.ToastUtils;
 
 import task.ContinuePayTask;
 import com.jalvonex.supercarstore.fragment.MallOrderDetailTask;
-import util.PackageChecker;
+import app.util3.PackageChecker;
 import wxpay.WxPayLauncher;
 
 /**

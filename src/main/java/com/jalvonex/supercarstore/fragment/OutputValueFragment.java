@@ -15,7 +15,7 @@ import android.widget.Toast;
 import com.jalvonex.supercarstore.R;
 import com.jalvonex.supercarstore.activity.ActivityNavigator;
 import app.util3.DateUtils;
-import util.MoneyUtils;
+import app.util3.MoneyUtils;
 import com.jalvonex.supercarstore.model.FirstCategoryDetail;
 import com.jalvonex.supercarstore.model.OutputValueMainBoardResult;
 import com.jalvonex.supercarstore.model.OutputValueTrend;

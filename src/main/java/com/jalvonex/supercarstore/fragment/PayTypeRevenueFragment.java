@@ -14,7 +14,7 @@ import adapter2.ViewHolder;
 import permission.LocalStore;
 import app.task2.PayTypeDetailTask;
 import app.util3.DateUtils;
-import util.MoneyUtils;
+import app.util3.MoneyUtils;
 
 import com.jalvonex.supercarstore.R;
 import com.jalvonex.supercarstore.activity.ActivityNavigator;

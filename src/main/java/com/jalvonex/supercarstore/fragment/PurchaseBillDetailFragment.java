@@ -19,8 +19,8 @@ import permission.UserSession;
 import app.task2.AfreshPurchaseTask;
 import app.task2.PurchaseDetailTask;
 import app.util3.DateUtils;
-import util.HtmlTextUtils;
-import util.MoneyUtils;
+import app.util3.HtmlTextUtils;
+import app.util3.MoneyUtils;
 
 import com.jalvonex.supercarstore.R;
 import com.jalvonex.supercarstore.activity.ActivityNavigator;

@@ -20,8 +20,8 @@ import permission.UserSession;
 import app.task2.InventoryOutTask;
 import app.task2.PurchaseOutDetailTask;
 import app.task2.SavePurchaseOutBillTask;
-import util.HtmlTextUtils;
-import util.MoneyUtils;
+import app.util3.HtmlTextUtils;
+import app.util3.MoneyUtils;
 
 import com.jalvonex.supercarstore.R;
 import com.jalvonex.supercarstore.activity.ActivityNavigator;

@@ -90,10 +90,10 @@ import app.task2.SettingDetailTask;
 import app.task2.UnlockTask;
 import app.util3.CharSequenceUtils;
 import app.util3.DateUtils;
-import util.DensityUtils;
+import app.util3.DensityUtils;
 import app.util3.LakalaPayHelper;
 import app.util3.Logger;
-import util.MoneyUtils;
+import app.util3.MoneyUtils;
 
 /**
  * Bill overview screen for one reception bill. It shows two grids of shortcuts and a vertical list

@@ -43,7 +43,7 @@ import org.android.tools.Toast.ToastUtils;
 
 import app.util3.CarFeatureHelper;
 import app.util3.DateUtils;
-import utils.MoneyUtils;
+import app.util3.MoneyUtils;
 import app.util3.TextFormatUtils;
 
 public class ReceptionCardFragment extends BaseProgressFragment implements View.OnClickListener {

@@ -36,8 +36,8 @@ import org.android.tools.Toast.ToastUtils;
 import adapter2.ViewHolder;
 import adapter2.ViewHolderAdapter;
 import app.task2.ReturnStoreRoomTask;
-import utils.HtmlTextUtils;
-import utils.MoneyUtils;
+import app.util3.HtmlTextUtils;
+import app.util3.MoneyUtils;
 
 /**
  * 退货单页面FrageMent

@@ -34,7 +34,7 @@ import app.task2.FindRevenueTask;
 import app.task2.QueryRevenueTotalTask;
 import app.util3.DateUtils;
 import app.util3.Logger;
-import util.MoneyUtils;
+import app.util3.MoneyUtils;
 
 /**
  * Month-by-month income and expense view: totals come from QueryRevenueTotalTask and the detail

@@ -16,7 +16,7 @@ import com.jalvonex.supercarstore.task.base.TaskCallback;
 import app.task2.DeleteRevenueSubtypeTask2;
 import app.task2.FindRevenueDetailTask;
 import app.util3.DateUtils;
-import util.MoneyUtils;
+import app.util3.MoneyUtils;
 
 import de.greenrobot.event.EventBus;
 

@@ -24,7 +24,7 @@ import adapter2.ViewHolderAdapter;
 import adapter2.ViewHolder;
 import app.task2.FindRevenueTask;
 import app.util3.DateUtils;
-import util.MoneyUtils;
+import app.util3.MoneyUtils;
 
 import java.util.List;
 

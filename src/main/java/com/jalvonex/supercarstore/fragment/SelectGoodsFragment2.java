@@ -31,8 +31,8 @@ import com.jalvonex.supercarstore.view.dialog.InventoryNumDialog2;
 
 import app.util3.CarFeatureHelper;
 import app.util3.DateUtils;
-import util.HtmlTextUtils;
-import util.MoneyUtils;
+import app.util3.HtmlTextUtils;
+import app.util3.MoneyUtils;
 
 import de.greenrobot.event.EventBus;
 

@@ -37,8 +37,8 @@ import recycleradapter.ItemClickListener;
 import recyclerholder.ItemViewHolder;
 import app.task2.FeatureBoughtTask;
 import app.task2.FeaturePackageIntroTask;
-import util.CollectionUtils;
-import util.MoneyUtils;
+import app.util3.CollectionUtils;
+import app.util3.MoneyUtils;
 import app.util3.NetworkUtils;
 
 import java.util.List;

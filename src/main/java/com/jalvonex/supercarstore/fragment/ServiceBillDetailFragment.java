@@ -34,8 +34,8 @@ import java.util.Set;
 
 import permission.UserSession;
 import app.task2.LastBuyerPriceTask;
-import utils.HtmlTextUtils;
-import utils.MoneyUtils;
+import app.util3.HtmlTextUtils;
+import app.util3.MoneyUtils;
 
 @SuppressLint("ValidFragment")
 public class ServiceBillDetailFragment extends BaseProgressFragment implements

@@ -25,7 +25,7 @@ import com.jalvonex.supercarstore.view.ClearEditTextForSearch;
 import com.jalvonex.supercarstore.view.PullToRefreshBase;
 import com.jalvonex.supercarstore.view.PullToRefreshListView;
 import task.ServiceQueryTask;
-import util.HtmlTextUtils;
+import app.util3.HtmlTextUtils;
 
 import java.text.DecimalFormat;
 import java.util.List;

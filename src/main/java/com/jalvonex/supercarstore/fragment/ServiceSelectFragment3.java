@@ -42,9 +42,9 @@ import de.greenrobot.event.EventBus;
 import app.task2.LastBuyerPriceTask;
 import tasks.QueryQueryServiceTask;
 import app.util3.DateUtils;
-import utils.HtmlTextUtils;
+import app.util3.HtmlTextUtils;
 import utils.LoginUtils;
-import utils.MoneyUtils;
+import app.util3.MoneyUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -35,7 +35,7 @@ import permission.LocalStore;
 import app.task2.MainBoardStatisticTask;
 import app.util3.DateUtils;
 import app.util3.Logger;
-import util.MoneyUtils;
+import app.util3.MoneyUtils;
 
 /**
  * Dashboard of store totals for one day or one month. The date range in startDate/endDate drives

@@ -37,7 +37,7 @@ import java.util.Set;
 import permission.LocalStore;
 import app.task2.UserDetailTask;
 import app.util3.DateUtils;
-import util.DensityUtils;
+import app.util3.DensityUtils;
 
 /**
  * 个人中心页面

@@ -31,9 +31,9 @@ import permission.UserSession;
 import app.task2.IncomeAndExpenseListTask;
 import app.task2.QueryFeaturePackageTask;
 import app.util3.CharSequenceUtils;
-import utils.CollectionUtils;
-import utils.DensityUtils;
-import utils.MoneyUtils;
+import app.util3.CollectionUtils;
+import app.util3.DensityUtils;
+import app.util3.MoneyUtils;
 
 import de.greenrobot.event.EventBus;
 import de.greenrobot.event.Subscribe;

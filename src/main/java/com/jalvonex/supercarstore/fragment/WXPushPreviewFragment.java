@@ -41,7 +41,7 @@ import java.util.List;
 import permission.LocalStore;
 import app.task2.BindOrUnbindClientTask;
 import app.task2.WxPushPreviewTask;
-import util.CollectionUtils;
+import app.util3.CollectionUtils;
 import app.util3.DateUtils;
 import app.util3.FloatBallHelper;
 import app.util3.HtmlUtils;

@@ -50,7 +50,7 @@ import org.android.tools.screen.ScreenUtils;
 import permission.UserSession;
 import app.task2.WaitPurchaseBillListTask;
 import app.util3.DateUtils;
-import util.MoneyUtils;
+import app.util3.MoneyUtils;
 
 /**
  * 待采购单据列表页面

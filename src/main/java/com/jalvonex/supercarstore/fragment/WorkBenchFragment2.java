@@ -38,7 +38,7 @@ import app.task2.HomeFunctionTask;
 import app.task2.RedPointListTask;
 import app.task2.SystemNotificationTask;
 import app.util3.CarFeatureHelper;
-import util.DensityUtils;
+import app.util3.DensityUtils;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -17,7 +17,7 @@ import com.jalvonex.supercarstore.R;
 
 import java.util.List;
 
-import util.ScreenUtil;
+import org.android.tools.screen.ScreenUtils;
 
 /**
  * 包含广告图的View
@@ -128,9 +128,9 @@ public class ImageGallery extends LinearLayout {
         indicatorLayout.removeAllViews();
         // Each dot is 7dp square with 10dp on each side. All dots share one params object.
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
-                ScreenUtil.dp2px(7.0F), ScreenUtil.dp2px(7.0F));
-        params.leftMargin = ScreenUtil.dp2px(10.0F);
-        params.rightMargin = ScreenUtil.dp2px(10.0F);
+                ScreenUtils.dpToPx(7.0F), ScreenUtils.dpToPx(7.0F));
+        params.leftMargin = ScreenUtils.dpToPx(10.0F);
+        params.rightMargin = ScreenUtils.dpToPx(10.0F);
         for (int i = 0; i < imageCount; i++) {
             ImageView indicator = new ImageView(context);
             indicator.setLayoutParams(params);

@@ -25,7 +25,7 @@ import java.util.List;
 
 import adapter.RecyclerAdapter;
 import app.util3.DensityUtils;
-import util.ListUtils;
+import app.util3.ListUtils;
 import viewholder.RecyclerViewHolder;
 
 public class SellVersionFunctionView extends LinearLayout {

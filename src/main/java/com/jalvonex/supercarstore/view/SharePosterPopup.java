@@ -32,7 +32,7 @@ import app.net.ApiClient;
 import app.net.Environment2;
 import app.util3.BitmapUtils;
 import app.util3.ImageUtils;
-import util.ListUtils;
+import app.util3.ListUtils;
 import app.util3.NetworkUtils;
 import app.util3.QrCodeEncoder;
 

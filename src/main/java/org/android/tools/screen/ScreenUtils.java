@@ -85,6 +85,17 @@ public class ScreenUtils {
     }
 
     /**
+     * dip2px of the shared instance, which init must have set up.
+     */
+    public static int dpToPx(float dipValue) {
+        return getInstance().dip2px(dipValue);
+    }
+
+    public static int getScreenWidth(Context context) {
+        return context.getResources().getDisplayMetrics().widthPixels;
+    }
+
+    /**
      * 根据手机的分辨率从 px(像素) 的单位 转成为 dp
      */
     public int px2dip(float pxValue) {

@@ -37,7 +37,7 @@ import app.task2.PictureUploadInfoTask;
 import app.task2.ImageUploader;
 
 import app.util3.SoftKeyboardUtils;
-import util3.ListUtils;
+import app.util3.ListUtils;
 import app.util3.ClickThrottle;
 
 /**

@@ -30,7 +30,7 @@ import app.task2.AddOrEditWorkStationTask;
 import app.task2.WorkStationTypesTask;
 
 import app.util3.DialogHelper;
-import util.ListUtils;
+import app.util3.ListUtils;
 import app.util3.SoftKeyboardUtils;
 
 /**

@@ -19,7 +19,7 @@ import java.util.List;
 import adapter2.ViewHolderAdapter;
 import adapter2.ViewHolder;
 
-import util.ListUtils;
+import app.util3.ListUtils;
 import app.util3.CharSequenceUtils;
 
 /**

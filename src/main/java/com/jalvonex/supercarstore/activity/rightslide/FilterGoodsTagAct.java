@@ -32,7 +32,7 @@ import adapter2.ViewHolderAdapter;
 import app.task2.ListCloudTagTask;
 
 import app.util3.CharSequenceUtils;
-import util3.ListUtils;
+import app.util3.ListUtils;
 
 /**
  * 商品标签选择

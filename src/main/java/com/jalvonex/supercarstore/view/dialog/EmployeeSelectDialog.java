@@ -27,7 +27,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import util.ScreenUtils;
+import org.android.tools.screen.ScreenUtils;
 
 public class EmployeeSelectDialog extends Dialog {
 

@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import app.compat.ActivityFlags;
 import app.ui.widget.TitleProvider;
 import app.util3.Logger;
-import util.ScreenUtils;
+import org.android.tools.screen.ScreenUtils;
 
 /**
  * 自定义Dialog 选择文本的dialog

@@ -21,7 +21,7 @@ import com.jalvonex.supercarstore.R;
 import java.util.ArrayList;
 
 import app.compat.ActivityFlags;
-import util.ScreenUtils;
+import org.android.tools.screen.ScreenUtils;
 
 /**
  * @description: 字符数组列表选择器

@@ -1,0 +1,50 @@
+package com.jalvonex.supercarstore.model;
+
+import java.io.Serializable;
+
+/**
+ * A camera of the store, the work station it watches, its site (gate or work station) and its
+ * direction.
+ */
+public class CompanyCamerasBean implements Serializable {
+	private String companyCameraId;
+	private String workStationId;
+	private String name;
+	private String deviceName;
+	private String serialNo;
+	private BaseState typeOption;
+	private BaseState siteOption;
+	private BaseState directionOption;
+
+	public String getCompanyCameraId() {
+		return companyCameraId;
+	}
+
+	public String getWorkStationId() {
+		return workStationId;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public String getDeviceName() {
+		return deviceName;
+	}
+
+	public String getSerialNo() {
+		return serialNo;
+	}
+
+	public BaseState getTypeOption() {
+		return typeOption;
+	}
+
+	public BaseState getSiteOption() {
+		return siteOption;
+	}
+
+	public BaseState getDirectionOption() {
+		return directionOption;
+	}
+}
