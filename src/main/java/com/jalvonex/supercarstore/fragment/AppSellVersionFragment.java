@@ -42,12 +42,12 @@ import com.jalvonex.supercarstore.view.dialog.ConfirmDialog;
 import com.jalvonex.supercarstore.view.dialog.MessageDialog;
 import com.jalvonex.supercarstore.wxapi.WXPayEntryActivity;
 
-import adapter.CommonRecyclerAdapter;
-import adapter.ItemClickListener;
+import recycleradapter.CommonRecyclerAdapter;
+import recycleradapter.ItemClickListener;
 import de.greenrobot.event.EventBus;
 import de.greenrobot.event.Subscribe;
 import de.greenrobot.event.ThreadMode;
-import holder.ItemViewHolder;
+import recyclerholder.ItemViewHolder;
 import permission.UserSession;
 import app.task2.CloudStorageChargeTask;
 import app.task2.FeatureBoughtTask;

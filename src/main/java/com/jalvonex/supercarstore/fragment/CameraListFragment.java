@@ -26,10 +26,10 @@ import com.jalvonex.supercarstore.task.base.TaskCallback;
 import de.greenrobot.event.EventBus;
 import de.greenrobot.event.Subscribe;
 
-import holder.ItemViewHolder;
+import recyclerholder.ItemViewHolder;
 import permission.UserSession;
-import recycler.CommonRecyclerAdapter;
-import recycler.ItemClickListener;
+import recycleradapter.CommonRecyclerAdapter;
+import recycleradapter.ItemClickListener;
 import app.task2.CompanyCamerasTask;
 import app.util3.DensityUtils;
 

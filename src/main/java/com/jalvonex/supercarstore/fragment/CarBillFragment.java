@@ -40,8 +40,8 @@ import java.util.Set;
 
 import org.android.tools.Toast.ToastUtils;
 
-import adapter.RecyclerAdapter;
-import holder.RecyclerViewHolder;
+import recycleradapter.RecyclerAdapter;
+import recyclerholder.RecyclerViewHolder;
 import permission.LocalStore;
 import app.task2.BillQueryCarTask;
 import app.task2.CarDiscernRecordDetailTask;

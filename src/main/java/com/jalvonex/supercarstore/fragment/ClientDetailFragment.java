@@ -41,8 +41,8 @@ import de.greenrobot.event.EventBus;
 import java.util.ArrayList;
 import java.util.Set;
 
-import listadapter.ItemClickListener;
-import listadapter.RecyclerAdapter;
+import recycleradapter.ItemClickListener;
+import recycleradapter.RecyclerAdapter;
 import permission.LocalStore;
 import app.task2.BindOrUnbindClientTask;
 import app.task2.QueryClientDetailTask;
@@ -50,7 +50,7 @@ import com.jalvonex.supercarstore.fragment.QueryUploadTypeTask;
 import app.util3.DecimalUtils;
 import app.util3.ListUtils;
 import app.util3.NetworkUtils;
-import viewholder.RecyclerViewHolder;
+import recyclerholder.RecyclerViewHolder;
 
 /**
  * The load callback arrives through a constructor argument, which the ValidFragment lint check

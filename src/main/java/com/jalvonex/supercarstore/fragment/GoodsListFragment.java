@@ -28,9 +28,9 @@ import com.jalvonex.supercarstore.view.NiceImageView;
 import com.jalvonex.supercarstore.view.RemoteImageView;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
-import adapter.CommonRecyclerAdapter;
-import adapter.ItemClickListener;
-import holder.ItemViewHolder;
+import recycleradapter.CommonRecyclerAdapter;
+import recycleradapter.ItemClickListener;
+import recyclerholder.ItemViewHolder;
 import permission.UserSession;
 import app.task2.MallGoodsPagingTask;
 import app.task2.RecommendGoodsTask;

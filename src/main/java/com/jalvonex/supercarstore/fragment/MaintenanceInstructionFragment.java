@@ -25,8 +25,8 @@ import com.jalvonex.supercarstore.view.RemoteImageView;
 import com.jalvonex.supercarstore.view.tableview.ScrollablePanel;
 
 import adapter.MaintenanceGroupAdapter;
-import holder.RecyclerViewHolder;
-import recycler.RecyclerAdapter;
+import recyclerholder.RecyclerViewHolder;
+import recycleradapter.RecyclerAdapter;
 import app.task2.QueryMaintenanceInstructionsTask;
 import app.util3.DecimalUtils;
 

@@ -60,8 +60,8 @@ import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import permission.UserSession;
-import adapter.CommonRecyclerAdapter;
-import adapter.ItemClickListener;
+import recycleradapter.CommonRecyclerAdapter;
+import recycleradapter.ItemClickListener;
 import callback.ActionCallback;
 import config.WeChatConfig;
 import de.greenrobot.event.EventBus;
@@ -79,7 +79,7 @@ import app.util3.CollectionUtils;
 import app.util3.DensityUtils;
 import app.util3.MoneyUtils;
 import app.util3.PackageChecker;
-import viewholder.ItemViewHolder;
+import recyclerholder.ItemViewHolder;
 import wxpay.WxPayLauncher;
 
 import java.util.ArrayList;

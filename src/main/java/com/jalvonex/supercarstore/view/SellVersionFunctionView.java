@@ -23,10 +23,10 @@ import com.jalvonex.supercarstore.model.DtoFeature;
 import java.util.ArrayList;
 import java.util.List;
 
-import adapter.RecyclerAdapter;
+import recycleradapter.RecyclerAdapter;
 import app.util3.DensityUtils;
 import app.util3.ListUtils;
-import viewholder.RecyclerViewHolder;
+import recyclerholder.RecyclerViewHolder;
 
 public class SellVersionFunctionView extends LinearLayout {
 	private TextView countText;

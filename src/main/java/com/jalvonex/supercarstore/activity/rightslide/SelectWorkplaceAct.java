@@ -34,10 +34,10 @@ import app.task2.ListWorkStationsTask;
 
 import util3.TextCompareUtils;
 
-import recycler.ItemClickListener;
-import recycler.RecyclerAdapter;
+import recycleradapter.ItemClickListener;
+import recycleradapter.RecyclerAdapter;
 
-import viewholder.RecyclerViewHolder;
+import recyclerholder.RecyclerViewHolder;
 
 public class SelectWorkplaceAct extends BaseRightSlideWindowAct implements View.OnClickListener {
     private Activity activity;
