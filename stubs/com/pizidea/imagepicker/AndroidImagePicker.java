@@ -31,7 +31,7 @@ public class AndroidImagePicker {
     private static AndroidImagePicker instance;
 
     private int selectLimit = 9;
-    private final Handler mainHandler = new Handler(Looper.getMainLooper());
+    private Handler mainHandler;
 
     public interface OnImagePickCompleteListener {
         void onImagePickComplete(List<ImageItem> items);
@@ -58,7 +58,15 @@ public class AndroidImagePicker {
     /** Drops what the picker still holds: the next pick starts from the default limit. */
     public void onDestroy() {
         selectLimit = 9;
-        mainHandler.removeCallbacksAndMessages(null);
+        main().removeCallbacksAndMessages(null);
+    }
+
+    /** A handler of the current main looper (the picker outlives an application's looper in tests). */
+    private Handler main() {
+        if (mainHandler == null || mainHandler.getLooper() != Looper.getMainLooper()) {
+            mainHandler = new Handler(Looper.getMainLooper());
+        }
+        return mainHandler;
     }
 
     static File folder() {
@@ -93,7 +101,7 @@ public class AndroidImagePicker {
 
     private void deliver(final List<ImageItem> items, final OnImagePickCompleteListener listener) {
         if (items.isEmpty() || listener == null) return;
-        mainHandler.post(new Runnable() {
+        main().post(new Runnable() {
             @Override
             public void run() {
                 listener.onImagePickComplete(items);
@@ -111,7 +119,7 @@ public class AndroidImagePicker {
         Bitmap square = Bitmap.createBitmap(picture, (picture.getWidth() - side) / 2, (picture.getHeight() - side) / 2, side, side);
         final Bitmap cropped = Bitmap.createScaledBitmap(square, cropSize, cropSize, true);
         final float ratio = side == 0 ? 1f : (float) cropSize / side;
-        mainHandler.post(new Runnable() {
+        main().post(new Runnable() {
             @Override
             public void run() {
                 listener.onImageCropComplete(cropped, ratio);
