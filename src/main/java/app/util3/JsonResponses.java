@@ -10,7 +10,7 @@ import com.jalvonex.supercarstore.ScsApplication;
 public class JsonResponses {
 
     public static String networkErrorJson() {
-        String n = NetworkUtils.getNetworkTypeName(ScsApplication.appContext);
+        String n = NetworkUtils.getNetworkTypeName(ScsApplication.instance);
         // An unknown network type is left out of the message rather than printed.
         if ("unknown".equals(n))
             n = "";

@@ -91,7 +91,7 @@ public class LocationProvider2 {
 
 	private static void deleteLocationCache() {
 		if (LocalStore.fileExists("file_location")) {
-			ScsApplication.appContext.deleteFile("file_location");
+			ScsApplication.instance.deleteFile("file_location");
 		}
 	}
 }

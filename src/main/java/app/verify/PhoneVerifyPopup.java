@@ -30,7 +30,7 @@ import com.jalvonex.supercarstore.model.base.ResponseResult;
 import com.jalvonex.supercarstore.task.base.TaskListener;
 import com.jalvonex.supercarstore.utils.Codec;
 
-import app.sms.SmsSender;
+import sms.SmsSender;
 
 import java.nio.charset.Charset;
 

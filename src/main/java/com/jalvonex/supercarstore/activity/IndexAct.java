@@ -151,7 +151,7 @@ public class IndexAct extends BaseFragAct implements View.OnClickListener {
             if (intent.getAction().equals("intent_key_ontouch_in_gallery")) {
                 boolean canScroll = intent.getBooleanExtra("CanScroll", true);
                 if (mFragment != null) {
-                    mFragment.setScrollEnabled(canScroll);
+                    mFragment.setPagingEnabled(canScroll);
                 }
             } else if (intent.getAction().equals(Intent.ACTION_CLOSE_SYSTEM_DIALOGS)) {
                 String reason = intent.getStringExtra(SYSTEM_DIALOG_REASON_KEY);
@@ -242,7 +242,7 @@ public class IndexAct extends BaseFragAct implements View.OnClickListener {
         requestSubFunctions();
         requestFunctionList();
         LogReporter.getInstance(this);
-        MapSdkInitializer.initMapSdk(ScsApplication.appContext);
+        MapSdkInitializer.initMapSdk(ScsApplication.instance);
     }
 
     /**
@@ -326,7 +326,7 @@ public class IndexAct extends BaseFragAct implements View.OnClickListener {
         } else if (intent.getBooleanExtra("isCameraDiscernRecord", false)) {
             ActivityNavigator.openCameraDiscernRecord(mActivity);
         } else if (intent.getBooleanExtra("param_is_open_mall", false)) {
-            mFragment.selectTab(2);
+            mFragment.setPage(2);
         }
     }
 
@@ -560,7 +560,7 @@ public class IndexAct extends BaseFragAct implements View.OnClickListener {
                         if (result != null) {
                             LocalStore.setShowRedPoint(result.canShowRedPoint);
                             if (mFragment.workbenchTab != null) {
-                                mFragment.workbenchTab.refreshRedPoint();
+                                mFragment.workbenchTab.refreshFunctionAdapter();
                             }
                         }
                         hasRedPoint = true;
@@ -793,7 +793,7 @@ public class IndexAct extends BaseFragAct implements View.OnClickListener {
         mFragment.reloadTabs();
         updateCompanyView();// 更新主页基本信息
         updatePushChannel();
-        mFragment.workbenchTab.refreshFunctionList();
+        mFragment.workbenchTab.reloadAll();
         mFragment.messageTab.init();
         requestRedPoint();
     }
@@ -910,6 +910,11 @@ public class IndexAct extends BaseFragAct implements View.OnClickListener {
     }
 
     @Override
+    public ActivityNavigator.ActivityType getActivityType() {
+        return ActivityNavigator.ActivityType.MainActivity;
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         setContentView(2131427796);
         super.onCreate(savedInstanceState);
@@ -953,14 +958,14 @@ public class IndexAct extends BaseFragAct implements View.OnClickListener {
         } else if ("get_current_system_notification".equals(action)) {
             NotificationMessage notificationMessage = (NotificationMessage) event.getObject("NotificationMessage");
             if (notificationMessage != null) {
-                mFragment.workbenchTab.showSystemNotification(notificationMessage);
+                mFragment.workbenchTab.handleBroadcast(notificationMessage);
             }
         } else if ("refresh_more_function_data".equals(action)) {
             // 刷新功能列表
-            mFragment.workbenchTab.refreshFunctionList();
+            mFragment.workbenchTab.reloadAll();
         } else if ("install_apk".equals(action)) {
             Version version = (Version) event.getObject("version");
-            mFragment.workbenchTab.installApk(version);
+            mFragment.workbenchTab.showVersionUpdate(version);
         } else if ("finish_banner_page".equals(event.getAction())) {
             checkBanner();
         }
