@@ -241,6 +241,23 @@ final class Auth {
         b.handlers.put("/feature/bought", c -> {
             throw new Backend.Fail("FEATURE.ESM00002", "尚未收到付款，功能未开通");
         });
+        // picture storage: uploads go to this server's own address, with local credentials
+        b.handlers.put("/ossService/getAssetConf", c -> {
+            JSONObject o = new JSONObject();
+            o.put("endpoint", "http://" + c.headers.get("host"));
+            o.put("bucket", "scs-pic");
+            return o;
+        });
+        b.handlers.put("/ossService/getSts", c -> {
+            JSONObject o = new JSONObject();
+            o.put("accessKeyId", "local");
+            o.put("accessKeySecret", "local");
+            o.put("securityToken", "local");
+            o.put("expiration", "2099-01-01T00:00:00Z");
+            o.put("companyId", c.company());
+            o.put("userId", c.session.userId);
+            return o;
+        });
         // the workbench: the seed catalogue, with the store's own choice of home functions
         b.handlers.put("/workBench/queryAllSelectMarkFunction", c -> {
             List<String> chosen = homeIds(c);
@@ -337,7 +354,11 @@ final class Auth {
         company.remove("password");
         company.put("companyId", c.b.newId());
         company.put("companyName", name);
-        company.put("createOwner", owner.getString("userId"));
+        JSONObject createOwner = new JSONObject();
+        for (String k : new String[]{"userId", "realName", "phone", "headicon"}) {
+            createOwner.put(k, owner.get(k));
+        }
+        company.put("createOwner", createOwner);
         company.put("isChainCompany", false);
         company.put("isCentralCompany", false);
         company.put("dateCreated", Backend.now());
@@ -430,7 +451,7 @@ final class Auth {
     /** The rights of a user in a store: all for its owner, else the codes of the user's roles. */
     static JSONObject authMark(Backend.Ctx c, String userId, String companyId) {
         JSONObject company = company(c.b, companyId);
-        boolean owner = userId.equals(company.getString("createOwner"));
+        boolean owner = userId.equals(company.getJSONObject("createOwner").getString("userId"));
         Set<String> acl = new LinkedHashSet<String>();
         if (owner) {
             for (int i = 0; i < ACL_CODES; i++) {
@@ -497,7 +518,7 @@ final class Auth {
         String id = Backend.first(c.req, "accountUserId", "userId");
         JSONObject staff = c.find("employee", id);
         JSONObject company = company(c.b, c.company());
-        if ("0".equals(state) && id.equals(company.getString("createOwner"))) {
+        if ("0".equals(state) && id.equals(company.getJSONObject("createOwner").getString("userId"))) {
             throw new Backend.Fail("USER.ESM00009", "不能停用店铺创建人");
         }
         staff.put("userState", state);

@@ -261,6 +261,9 @@ public final class Backend {
             return seeded(c);
         }
         String op = r.op;
+        if ("C".equals(r.mode) && !"list".equals(op)) {
+            return seeded(c);
+        }
         if ("create".equals(op)) {
             return create(c, r.kind, c.req);
         }
@@ -277,13 +280,16 @@ public final class Backend {
         if ("detail".equals(op)) {
             String id = idOf(c, c.req);
             JSONObject o = id == null ? null : c.kind(r.kind).get(id);
-            if (o == null && isSingleton(r)) {
-                return new JSONObject();
-            }
-            if (o == null) {
+            boolean ownKey = !r.ids.isEmpty() && r.ids.get(0).toLowerCase().startsWith(r.kind.toLowerCase());
+            if (o == null && id != null && !isSingleton(r) && ownKey) {
                 throw new Fail("ESM00001", "记录不存在");
             }
-            return o;
+            if (o == null && !isSingleton(r)) {
+                // looked up by other fields (a car's detection, a goods' brands): the latest match
+                List<Object> found = list(null, c.kind(r.kind).values(), c.req);
+                o = found.isEmpty() ? null : (JSONObject) found.get(0);
+            }
+            return o != null ? o : Shape.isModel(r.type) ? new JSONObject() : null;
         }
         if ("list".equals(op)) {
             return list(c, c.kind(r.kind).values(), c.req);
@@ -306,7 +312,7 @@ public final class Backend {
         if (a != null) {
             return "list".equals(c.route.op) || Shape.isList(c.route.type) ? list(c, a, c.req) : a.get(0);
         }
-        return null;
+        return Shape.isModel(c.route.type) ? new JSONObject() : null;
     }
 
     static boolean isSingleton(Route r) {
@@ -330,7 +336,9 @@ public final class Backend {
     JSONObject create(Ctx c, String kind, JSONObject req) {
         JSONObject item = (JSONObject) req.clone();
         String idField = c.route != null && kind.equals(c.route.kind) && !c.route.ids.isEmpty() ? c.route.ids.get(0) : kind + "Id";
-        String id = isSingleton(c.route) && kind.equals(c.route.kind) ? "singleton" : newId();
+        String given = c.route != null && "upsert".equals(c.route.op) ? req.getString(idField) : null;
+        String id = isSingleton(c.route) && kind.equals(c.route.kind) ? "singleton"
+                : given != null && !given.isEmpty() ? given : newId();
         item.put(idField, id);
         if ("id".equals(idField)) {
             item.put(kind + "Id", id);
@@ -429,7 +437,7 @@ public final class Backend {
         }
         Collections.reverse(out);
         boolean paged = req.containsKey("start") || req.containsKey("max");
-        if (paged && c.route != null && !Shape.isList(c.route.type)) {
+        if (paged && c != null && c.route != null && !Shape.isList(c.route.type)) {
             JSONObject page = page(out, req);
             return new PageList(page);
         }

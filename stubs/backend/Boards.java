@@ -285,6 +285,67 @@ final class Boards {
             }
             return out;
         });
+        // partner rules: one setting for distributors and one for shareholders
+        Backend.Handler partnerRule = c -> {
+            String type = c.path.substring(1, c.path.indexOf('/', 1));
+            JSONObject rule = c.kind("partnerRule").get(type);
+            if (rule == null) {
+                rule = new JSONObject();
+                rule.put("partnerRuleSettingId", type);
+                c.kind("partnerRule").put(type, rule);
+            }
+            if (c.path.contains("/edit")) {
+                Backend.merge(rule, c.req);
+                rule.put("partnerRuleSettingId", type);
+            }
+            return rule;
+        };
+        for (String type : new String[]{"/distributor", "/shareholder"}) {
+            b.handlers.put(type + "/queryPartnerRuleSetting", partnerRule);
+            b.handlers.put(type + "/editPartnerRuleSetting", partnerRule);
+        }
+        b.handlers.put("/receiverAddress/defaultReceiverAddress", c -> {
+            JSONObject latest = null;
+            for (JSONObject a : c.kind("receiverAddress").values()) {
+                if (latest == null || a.getBooleanValue("isDefault")) {
+                    latest = a;
+                }
+            }
+            return latest;
+        });
+        // online payments: the order is kept unpaid; no outside payment service is reached here
+        Backend.Handler order = c -> {
+            JSONObject o = c.str("paymentBillId") != null ? c.find("payment", c.str("paymentBillId")) : b.create(c, "payment", c.req);
+            o.put("billCode", "ZF" + o.getString("paymentBillId"));
+            o.put("billStatus", "0");
+            o.put("paidAmount", "0.00");
+            JSONObject voucher = new JSONObject();
+            voucher.put("billCode", o.getString("billCode"));
+            voucher.put("paymentBillId", o.getString("paymentBillId"));
+            voucher.put("billType", o.getString("billType"));
+            voucher.put("payType", c.str("payType"));
+            return voucher;
+        };
+        for (String path : new String[]{"/onlinePaymentBill/createBillAndGetPayVoucher", "/onlinePaymentBill/createStoreGoodsBillAndGetPayVoucher",
+                "/storeGoodsPayment/createBillV9_0_0", "/storeGoodsPayment/continuePay", "/cloudStorage/charge", "/companyWallet/charge"}) {
+            b.handlers.put(path, order);
+        }
+        b.handlers.put("/onlinePaymentBill/detail", c -> c.find("payment", c.str("paymentBillId")));
+        b.handlers.put("/onlinePaymentBill/notifyAndQueryDetail", c -> {
+            for (JSONObject o : c.kind("payment").values()) {
+                if (o.getString("billCode").equals(c.str("billCode"))) {
+                    JSONObject detail = (JSONObject) o.clone();
+                    detail.put("onlinePaymentBillId", o.getString("paymentBillId"));
+                    return detail;
+                }
+            }
+            throw new Backend.Fail("ONLINE_PAYMENT_MESSAGE.ESM00001", "未查到付款");
+        });
+        Backend.Handler noPos = c -> {
+            throw new Backend.Fail("SHOUQIANBA.ESM00001", "收款服务不可用，未收款");
+        };
+        b.handlers.put("/bill/shouQianBaPay", noPos);
+        b.handlers.put("/member/shouQianBaPay", noPos);
         b.handlers.put("/area/getArea", c -> b.seed.list("areas"));
         b.handlers.put("/version/checkV3_0_0", c -> null);
     }

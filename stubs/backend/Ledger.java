@@ -59,9 +59,9 @@ final class Ledger {
             if (!"1".equals(bill.getString("state"))) {
                 throw new Backend.Fail("RECEPTION.ESM00011", "单据未结算");
             }
-            for (JSONObject p : new ArrayList<JSONObject>(c.kind("payment").values())) {
+            for (JSONObject p : new ArrayList<JSONObject>(c.kind("money").values())) {
                 if (bill.getString("billId").equals(p.getString("billId"))) {
-                    c.kind("payment").remove(p.getString("paymentId"));
+                    c.kind("money").remove(p.getString("paymentId"));
                     if (p.getString("cardId") != null) {
                         JSONObject card = c.find("memberCard", p.getString("cardId"));
                         card.put("balance", Backend.money(Backend.num(card.get("balance")).add(Backend.num(p.get("amount")))));
@@ -569,7 +569,7 @@ final class Ledger {
         p.put(source + "Id", sourceId);
         p.put("income", true);
         p.put("dateCreated", Backend.now());
-        c.kind("payment").put(p.getString("paymentId"), p);
+        c.kind("money").put(p.getString("paymentId"), p);
         return p;
     }
 
@@ -596,7 +596,7 @@ final class Ledger {
     /** Money paid into the store in a period (bills, cards, deposits; not card spending). */
     static BigDecimal paidTotal(Backend b, String companyId, String from, String to) {
         BigDecimal sum = BigDecimal.ZERO;
-        for (JSONObject p : b.kind(companyId, "payment").values()) {
+        for (JSONObject p : b.kind(companyId, "money").values()) {
             String date = p.getString("dateCreated");
             if (p.getBooleanValue("income") && (from == null || date.compareTo(from) >= 0)
                     && (to == null || date.substring(0, Math.min(date.length(), to.length())).compareTo(to) <= 0)) {

@@ -26,7 +26,8 @@ import java.util.regex.Pattern;
  */
 final class Shape {
     private static final Pattern NUMERIC = Pattern.compile(
-            "(?i).*(price|total|amount|balance|paid|num|count|money|discount|cost|debt|payment)$");
+            "(price|total|amount|balance|paid|num|count|money|discount|cost|debt|payment)"
+                    + "|.*(Price|Total|Amount|Balance|Paid|Num|Count|Money|Discount|Cost|Debt|Payment)");
     private static final int MAX_DEPTH = 3;
     private final Seed seed;
 
@@ -177,6 +178,12 @@ final class Shape {
             return fill(new JSONObject(), type, bound, path, depth);
         }
         return null;
+    }
+
+    /** True for an answer type that is one model object (not a list, text or number). */
+    static boolean isModel(Type t) {
+        Class<?> raw = rawClass(t);
+        return raw != null && !isList(t) && isModel(raw);
     }
 
     private static boolean isModel(Class<?> c) {
