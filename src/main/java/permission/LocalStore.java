@@ -831,6 +831,13 @@ public class LocalStore {
         return getUserInfo();
     }
 
+    /**
+     * Drops the signed-in user: the user info and its session, as clearUserData does.
+     */
+    public static void clearUserInfo() {
+        clearUserData();
+    }
+
     public static Context getContext() {
         return context;
     }

@@ -181,13 +181,9 @@ public class NetworkUtils {
 		if (TextUtils.isEmpty(phone)) {
 			return;
 		}
-		DialogHelper.showMessageDialog(activity, name == null ? "" : name, phone, "取消", "呼叫", new DialogHelper.DialogCallback() {
+		dialog(activity, name, phone, true, "呼叫", new Runnable() {
 			@Override
-			public void onCancelClick() {
-			}
-
-			@Override
-			public void onConfirmClick() {
+			public void run() {
 				activity.startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + phone)));
 			}
 		});
@@ -219,11 +215,18 @@ public class NetworkUtils {
 
 	/** The message with one button that closes it. */
 	public static void showMessage(Activity activity, String title, String message) {
+		dialog(activity, title, message, false, null, null);
+	}
+
+	private static void dialog(Activity activity, String title, String message, boolean cancelVisible, String confirmText, final Runnable onConfirm) {
 		final MessageDialog[] dialog = new MessageDialog[1];
 		dialog[0] = new MessageDialog(activity, new MessageDialog.OnActionListener() {
 			@Override
 			public void onConfirmClick() {
 				dialog[0].dismiss();
+				if (onConfirm != null) {
+					onConfirm.run();
+				}
 			}
 
 			@Override
@@ -231,9 +234,12 @@ public class NetworkUtils {
 				dialog[0].dismiss();
 			}
 		});
-		dialog[0].setCancelVisible(false);
-		dialog[0].setTitleText(title);
+		dialog[0].setCancelVisible(cancelVisible);
+		dialog[0].setTitleText(title == null ? "" : title);
 		dialog[0].setMessage(message);
+		if (confirmText != null) {
+			dialog[0].setConfirmText(confirmText);
+		}
 		dialog[0].show();
 	}
 

@@ -232,7 +232,7 @@ import java.util.List;
 
 import navigation.ActivityStarter;
 
-import userdata.UserInfoCache;
+import permission.UserInfoCache;
 
 import org.android.tools.Toast.ToastUtils;
 

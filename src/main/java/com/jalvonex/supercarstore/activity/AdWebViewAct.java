@@ -62,7 +62,7 @@ import app.util3.DateUtils;
 import app.util3.ListUtils;
 import app.util3.LocationHelper;
 import share.ShareChannelDialog;
-import wechat.WxConstants;
+import config.WxConstants;
 
 /**
  * 网页

@@ -43,7 +43,7 @@ import app.task2.LastBuyerPriceTask;
 import tasks.QueryQueryServiceTask;
 import app.util3.DateUtils;
 import app.util3.HtmlTextUtils;
-import utils.LoginUtils;
+import app.util3.SoftKeyboardUtils;
 import app.util3.MoneyUtils;
 
 import java.util.ArrayList;
@@ -307,7 +307,7 @@ public class ServiceSelectFragment3 extends BaseProgressFragment implements View
                     edit.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            LoginUtils.hideKeyboard(searchEdit.getEditText(), activity);
+                            SoftKeyboardUtils.hideKeyboard(searchEdit.getEditText(), activity);
                             if ((type == 7) || (type == 8)) {// 数量与有效期一起编辑
                                 showServiceEditDialog(item);
                             }
@@ -406,7 +406,7 @@ public class ServiceSelectFragment3 extends BaseProgressFragment implements View
                     quantity.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            LoginUtils.hideKeyboard(searchEdit.getEditText(), activity);
+                            SoftKeyboardUtils.hideKeyboard(searchEdit.getEditText(), activity);
                             showQuantityDialog(item.serviceId, item.cloudServiceItemId, Float.parseFloat(quantity.getText().toString()));
                         }
                     });

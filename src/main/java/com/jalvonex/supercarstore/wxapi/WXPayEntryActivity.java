@@ -28,7 +28,7 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import de.greenrobot.event.EventBus;
 
-import m3.WxConstants;
+import config.WxConstants;
 
 import permission.LocalStore;
 

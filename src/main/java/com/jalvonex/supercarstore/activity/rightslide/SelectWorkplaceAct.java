@@ -32,7 +32,7 @@ import permission.LocalStore;
 
 import app.task2.ListWorkStationsTask;
 
-import util3.TextCompareUtils;
+import app.util3.CharSequenceUtils;
 
 import recycleradapter.ItemClickListener;
 import recycleradapter.RecyclerAdapter;
@@ -167,7 +167,7 @@ public class SelectWorkplaceAct extends BaseRightSlideWindowAct implements View.
                     remarkView.setText(workplace.getRemark());
                     // Selection is matched by work station id, not by position or object. This
                     // lets it survive a reload that rebuilds the adapter with new objects.
-                    if (TextCompareUtils.isContentEqual(workplace.getWorkStationId(), selectedWorkStationId)) {
+                    if (CharSequenceUtils.isContentEqual(workplace.getWorkStationId(), selectedWorkStationId)) {
                         imageView.setVisibility(View.VISIBLE);
                     } else {
                         imageView.setVisibility(View.GONE);
