@@ -47,7 +47,7 @@ public class BaseFragAct extends FragmentActivity implements EventHub.EventSubsc
         return ActivityNavigator.ActivityType.SecondFloorActivity;
     }
 
-    public void showProgressDialog() {
+    protected void showProgressDialog() {
         if (isFinishing()) {
             return;
         }
@@ -59,41 +59,41 @@ public class BaseFragAct extends FragmentActivity implements EventHub.EventSubsc
         }
     }
 
-    public void dismissProgressDialog() {
+    protected void dismissProgressDialog() {
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
         }
     }
 
-    public void hideProgressDialog() {
+    protected void hideProgressDialog() {
         dismissProgressDialog();
     }
 
-    public void showProgress() {
+    protected void showProgress() {
         showProgressDialog();
     }
 
-    public void hideProgress() {
+    protected void hideProgress() {
         dismissProgressDialog();
     }
 
-    public void showLoading() {
+    protected void showLoading() {
         showProgressDialog();
     }
 
-    public void hideLoading() {
+    protected void hideLoading() {
         dismissProgressDialog();
     }
 
-    public void dismissLoading() {
+    protected void dismissLoading() {
         dismissProgressDialog();
     }
 
-    public void showToast(String text) {
+    protected void showToast(String text) {
         Toast.makeText(this, text, Toast.LENGTH_SHORT).show();
     }
 
-    public void showMessage(String text) {
+    protected void showMessage(String text) {
         showToast(text);
     }
 
@@ -101,7 +101,7 @@ public class BaseFragAct extends FragmentActivity implements EventHub.EventSubsc
      * A prompt with a confirm button only (a null listener just dismisses it), skipped when the
      * screen is already finishing.
      */
-    public void showConfirmDialogIfAlive(String msg) {
+    protected void showConfirmDialogIfAlive(String msg) {
         if (isFinishing()) {
             return;
         }

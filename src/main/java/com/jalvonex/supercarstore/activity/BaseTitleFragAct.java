@@ -36,6 +36,10 @@ public abstract class BaseTitleFragAct extends SlidingAct {
     }
 
     protected String getActTitle() {
+        return getActivityTitle();
+    }
+
+    protected String getActivityTitle() {
         return null;
     }
 

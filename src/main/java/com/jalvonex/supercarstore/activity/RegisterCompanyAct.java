@@ -100,7 +100,7 @@ public class RegisterCompanyAct extends TitleActivity implements View.OnClickLis
     }
 
     private void initData() {
-        setTitleText(titleText);
+        setTitle(titleText);
         phone = activity.getIntent().getStringExtra("phone");
         // Optional extra; when absent or holding no companies, the registered-companies section
         // stays hidden.

@@ -95,7 +95,7 @@ public class RegisterInfoAct extends TitleActivity implements View.OnClickListen
     }
 
     private void initData() {
-        setTitleText("注册门店");
+        setTitle("注册门店");
         // Both extras may be null; a null phone is sent as-is.
         registerType = getIntent().getStringExtra("registerType");
         phone = getIntent().getStringExtra("phone");

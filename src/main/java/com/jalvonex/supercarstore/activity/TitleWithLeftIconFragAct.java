@@ -40,6 +40,7 @@ public abstract class TitleWithLeftIconFragAct extends BaseTitleFragAct {
     private FrameLayout[] slots;
     private FrameLayout footerContainer;
     private View footerView;
+    private View customTitleView;
 
     /**
      * A null listener, or a title view not yet found, falls back to the default back handler.
@@ -226,6 +227,23 @@ public abstract class TitleWithLeftIconFragAct extends BaseTitleFragAct {
      */
     protected void setTitleText(String title) {
         titleView.setText(title);
+    }
+
+    /**
+     * Puts a view (such as a filter drop-down) in the title bar, hidden until
+     * setTitleViewVisible(true) shows it in place of the title text.
+     */
+    public void setTitleView(View view) {
+        customTitleView = view;
+        titleBar.addView(view);
+        view.setVisibility(View.GONE);
+    }
+
+    public void setTitleViewVisible(boolean visible) {
+        if (customTitleView != null) {
+            customTitleView.setVisibility(visible ? View.VISIBLE : View.GONE);
+        }
+        titleView.setVisibility(visible ? View.GONE : View.VISIBLE);
     }
 
     /******* 子类可重写此两个方法 *******/

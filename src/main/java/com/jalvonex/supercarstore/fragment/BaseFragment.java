@@ -15,7 +15,7 @@ import event.EventHub;
  * 2、在onCreateView()方法中判断当前View是否为null，来确定是否需要重新inflate布局或者初始化控件。
  *
  */
-public abstract class BaseFragment extends Fragment implements EventHub.EventSubscriber {
+public abstract class BaseFragment extends BaseProgressFragment implements EventHub.EventSubscriber {
 	private View rootView;
 
 	@Override

@@ -46,7 +46,7 @@ import app.util3.DateUtils;
  * shows the bookings for the selected day (seedDate).
  */
 @SuppressLint("ValidFragment")
-public class BookingCalendarFragment extends BaseFragment implements View.OnClickListener {
+public class BookingCalendarFragment extends ExpireTipFragment implements View.OnClickListener {
     public static final String TAG = BookingCalendarFragment.class.getSimpleName();
 
     private BookingManagerAct.BookingViewCallback callback;

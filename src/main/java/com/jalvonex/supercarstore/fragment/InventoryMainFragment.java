@@ -32,7 +32,7 @@ import org.android.tools.Toast.ToastUtils;
 import permission.LocalStore;
 import app.task2.InventoryMainBoardTask;
 
-public class InventoryMainFragment extends BaseFragment implements
+public class InventoryMainFragment extends ExpireTipFragment implements
 		View.OnClickListener {
 
 	public static final String TAG = InventoryMainFragment.class

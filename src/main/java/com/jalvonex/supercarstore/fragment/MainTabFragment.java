@@ -68,7 +68,7 @@ public class MainTabFragment extends TabPagerFragment {
             R.drawable.bg_mine_tab_selector};
 
     @Override
-    protected int getLayoutId() {
+    protected int getTabLayoutId() {
         return R.layout.fragment_main_tab;
     }
 

@@ -35,7 +35,7 @@ import java.util.List;
  * Shows one user's payments for a single month, ten rows per page, with a month total and buttons
  * to step to the previous or next month.
  */
-public class PersonalPerformanceFragment extends BaseFragment implements View.OnClickListener {
+public class PersonalPerformanceFragment extends ExpireTipFragment implements View.OnClickListener {
     public static final String TAG = PersonalPerformanceFragment.class.getSimpleName();
 
     ////////UI visiable////////

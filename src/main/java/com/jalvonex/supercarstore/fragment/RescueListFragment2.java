@@ -38,7 +38,7 @@ import dialog.StateSelectListener;
 import java.util.ArrayList;
 import java.util.List;
 
-public class RescueListFragment2 extends BaseFragment implements View.OnClickListener {
+public class RescueListFragment2 extends ExpireTipFragment implements View.OnClickListener {
 	public static final String TAG = RescueListFragment2.class.getSimpleName();
 	private Activity activity;
 

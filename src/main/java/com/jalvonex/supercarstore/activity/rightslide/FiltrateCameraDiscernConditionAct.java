@@ -187,7 +187,7 @@ public class FiltrateCameraDiscernConditionAct extends BaseRightSlideWindowAct
 	}
 
 	@Override
-	public float getWindowWidthRatio() {
+	public float getWidthRatio() {
 		// The slide window takes 80% of the screen width.
 		return 0.8F;
 	}

@@ -149,7 +149,7 @@ public class FiltrateCarConditionAct extends BaseRightSlideWindowAct implements
 	}
 
 	@Override
-	public float getWindowWidthRatio() {
+	public float getWidthRatio() {
 		// The slide window takes 80% of the screen width.
 		return 0.8F;
 	}
