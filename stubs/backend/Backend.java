@@ -375,64 +375,33 @@ public final class Backend {
         }
     }
 
-    static final String NOT_FILTERS = " start max key keyword searchKey pageIndex pageSize companyId startTime endTime "
-            + "timestamp orderBy orderBySaleTotal needHighlight isShowNullSupplier ";
+    static final String NOT_FILTERS = " start max pageIndex pageSize companyId timestamp orderBy orderBySaleTotal "
+            + "needHighlight isShowNullSupplier ";
 
     /**
-     * The stored items that match the request: each scalar request field that the answer's rows
-     * declare or the stored items hold (at their top or one level down) must be equal, key words must appear in the item, dates
-     * must fall between startTime and endTime; newest first, paged by start and max.
+     * The stored items that match the request, newest first, paged by start and max. A scalar
+     * request field that the answer's rows declare or the stored items hold (at their top or one
+     * level down) must be equal; a list field named as the plural of one (states) must hold the
+     * item's value; key, keyword and any xxxKey must appear in the item; startTime/endTime bound
+     * the item's date (bookingTime, remindTime or dateCreated), and xxxStartTime/xxxEndTime bound
+     * its xxx date (createdStartTime: dateCreated, checkDateStartTime: checkDate).
      */
     List<Object> list(Ctx c, Iterable<?> items, JSONObject req) {
         List<Object> out = new ArrayList<Object>();
-        String key = first(req, "key", "keyword", "searchKey");
-        String from = req.getString("startTime");
-        String to = req.getString("endTime");
-        java.util.Set<String> rowFields = c == null || c.route == null ? new java.util.HashSet<String>() : Shape.rowFields(c.route.type);
-        java.util.Set<String> held = new java.util.HashSet<String>();
+        java.util.Set<String> fields = c == null || c.route == null ? new java.util.HashSet<String>() : Shape.rowFields(c.route.type);
         for (Object o : items) {
             if (o instanceof JSONObject) {
                 for (Map.Entry<String, Object> e : ((JSONObject) o).entrySet()) {
-                    held.add(e.getKey());
+                    fields.add(e.getKey());
                     if (e.getValue() instanceof JSONObject) {
-                        held.addAll(((JSONObject) e.getValue()).keySet());
+                        fields.addAll(((JSONObject) e.getValue()).keySet());
                     }
                 }
             }
         }
         for (Object o : items) {
-            if (!(o instanceof JSONObject)) {
+            if (!(o instanceof JSONObject) || matches((JSONObject) o, req, fields)) {
                 out.add(o);
-                continue;
-            }
-            JSONObject item = (JSONObject) o;
-            boolean keep = true;
-            for (Map.Entry<String, Object> e : req.entrySet()) {
-                Object v = e.getValue();
-                if (v == null || v instanceof Map || v instanceof List || NOT_FILTERS.contains(" " + e.getKey() + " ")) {
-                    continue;
-                }
-                String want = String.valueOf(v);
-                if (want.isEmpty() || "-1".equals(want) || v instanceof Boolean && !(Boolean) v) {
-                    continue;
-                }
-                Object have = field(item, e.getKey());
-                if ((held.contains(e.getKey()) || rowFields.contains(e.getKey())) && !want.equals(String.valueOf(have))) {
-                    keep = false;
-                }
-            }
-            if (keep && key != null && !key.isEmpty() && !item.toJSONString().contains(key)) {
-                keep = false;
-            }
-            String date = item.getString("dateCreated");
-            if (keep && date != null && from != null && from.length() >= 8 && date.compareTo(from) < 0) {
-                keep = false;
-            }
-            if (keep && date != null && to != null && to.length() >= 8 && date.substring(0, Math.min(to.length(), date.length())).compareTo(to) > 0) {
-                keep = false;
-            }
-            if (keep) {
-                out.add(item);
             }
         }
         Collections.reverse(out);
@@ -442,6 +411,47 @@ public final class Backend {
             return new PageList(page);
         }
         return out;
+    }
+
+    private static boolean matches(JSONObject item, JSONObject req, java.util.Set<String> fields) {
+        for (Map.Entry<String, Object> e : req.entrySet()) {
+            String name = e.getKey();
+            Object v = e.getValue();
+            if (v == null || v instanceof Map || NOT_FILTERS.contains(" " + name + " ")) {
+                continue;
+            }
+            if (v instanceof List) {
+                String one = name.endsWith("s") ? name.substring(0, name.length() - 1) : null;
+                if (one != null && !((List<?>) v).isEmpty() && fields.contains(one)
+                        && !((List<?>) v).contains(String.valueOf(field(item, one)))) {
+                    return false;
+                }
+                continue;
+            }
+            String want = String.valueOf(v).trim();
+            if (want.isEmpty() || "-1".equals(want) || v instanceof Boolean && !(Boolean) v) {
+                continue;
+            }
+            if ("key".equals(name) || "keyword".equals(name) || name.endsWith("Key")) {
+                if (!item.toJSONString().contains(want)) {
+                    return false;
+                }
+            } else if (name.endsWith("StartTime") || name.endsWith("EndTime")) {
+                String base = name.replaceAll("(Start|End)Time$", "");
+                String date = base.isEmpty() ? first(item, "bookingTime", "remindTime", "dateCreated")
+                        : "created".equals(base) ? item.getString("dateCreated") : item.getString(base);
+                if (date == null || want.length() < 8) {
+                    continue;
+                }
+                if (name.endsWith("StartTime") ? date.compareTo(want) < 0
+                        : date.substring(0, Math.min(want.length(), date.length())).compareTo(want) > 0) {
+                    return false;
+                }
+            } else if (fields.contains(name) && !want.equals(String.valueOf(field(item, name)))) {
+                return false;
+            }
+        }
+        return true;
     }
 
     /** A page already cut from a list: answer() sends it as it is. */

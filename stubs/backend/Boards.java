@@ -346,6 +346,33 @@ final class Boards {
         };
         b.handlers.put("/bill/shouQianBaPay", noPos);
         b.handlers.put("/member/shouQianBaPay", noPos);
+        // workbench badges: what waits in each function (bookings to confirm, reminders due, rescues)
+        Backend.Handler redPoints = c -> {
+            String today = Backend.now().substring(0, 10);
+            int bookings = 0, reminders = 0, rescues = 0;
+            for (JSONObject booking : c.kind("booking").values()) {
+                bookings += "0".equals(booking.getString("bookingBillState")) ? 1 : 0;
+            }
+            for (JSONObject r : c.kind("reminding").values()) {
+                String time = r.getString("remindTime");
+                reminders += "0".equals(r.getString("state")) && time != null && time.compareTo(today + "~") < 0 ? 1 : 0;
+            }
+            for (JSONObject r : c.kind("rescue").values()) {
+                rescues += r.getString("rescueState") == null || "0".equals(r.getString("rescueState")) ? 1 : 0;
+            }
+            JSONArray out = new JSONArray();
+            String[][] counts = {{"14", String.valueOf(bookings)}, {"15", String.valueOf(reminders)}, {"16", String.valueOf(rescues)}};
+            for (String[] n : counts) {
+                JSONObject item = new JSONObject();
+                item.put("functionId", n[0]);
+                item.put("num", n[1]);
+                out.add(item);
+            }
+            return out;
+        };
+        b.handlers.put("/workBench/redPointCombine", redPoints);
+        b.handlers.put("/workBench/redPointRemindV7_2_0", redPoints);
+        b.handlers.put("/workBench/mainBoardForAppV7_2_0", redPoints);
         b.handlers.put("/area/getArea", c -> b.seed.list("areas"));
         b.handlers.put("/version/checkV3_0_0", c -> null);
     }

@@ -5,6 +5,7 @@ import com.alibaba.fastjson.JSONObject;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -249,6 +250,35 @@ final class Stock {
             return goods;
         });
         b.handlers.put("/goods/queryDetailV7_6_0", c -> withStock(c, c.find("goods", c.str("goodsId"))));
+        // goods and service categories: two levels, the second kept inside the first
+        for (final String kind : new String[]{"goodsCategory", "serviceCategory"}) {
+            b.handlers.put("goodsCategory".equals(kind) ? "/category/saveOrUpdate" : "/serviceCategory/saveOrUpdate", c -> {
+                JSONObject category = b.save(c, kind, c.req);
+                JSONArray subs = category.getJSONArray("subCategories");
+                for (Object sub : subs == null ? new JSONArray() : subs) {
+                    if (((JSONObject) sub).getString("categoryId") == null) {
+                        ((JSONObject) sub).put("categoryId", b.newId());
+                    }
+                }
+                return null;
+            });
+        }
+        Backend.Handler goodsCategories = c -> {
+            List<Object> out = new ArrayList<Object>();
+            for (JSONObject category : c.kind("goodsCategory").values()) {
+                JSONObject row = (JSONObject) category.clone();
+                int n = 0;
+                for (JSONObject g : c.kind("goods").values()) {
+                    n += row.toJSONString().contains("\"categoryId\":\"" + g.getString("categoryId") + "\"") ? 1 : 0;
+                }
+                row.put("goodsNum", n);
+                out.add(row);
+            }
+            Collections.reverse(out);
+            return out;
+        };
+        b.handlers.put("/goods/queryCategory", goodsCategories);
+        b.handlers.put("/goods/listTopDirectory", goodsCategories);
         b.handlers.put("/inventory/mainBoardForApp", c -> {
             int wait = 0, toPay = 0, alarm = 0, outWait = 0;
             for (JSONObject p : c.kind("purchase").values()) {
