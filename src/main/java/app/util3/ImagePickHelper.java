@@ -126,7 +126,7 @@ public class ImagePickHelper {
             for (ImageItem item : imageItems) {
                 String dataToDisplay = item.path;
                 BitmapFactory.Options options = new BitmapFactory.Options();
-                options.inSampleSize = ImageCompressUtils.calcSampleSize(dataToDisplay);
+                options.inSampleSize = ImageCompressUtils.getInSampleSize(dataToDisplay);
                 Bitmap bitmap = BitmapFactory.decodeFile(dataToDisplay, options);
                 // 图片图片出现角度问题
                 int exifDegree = BitmapUtils.getExifRotation(dataToDisplay);

@@ -372,7 +372,7 @@ public class CarWashBillFragment extends BaseProgressFragment implements View.On
                     ToastUtils.showSampleToast(activity, "请检查网络设置");
                     return;
                 }
-                if (ClickThrottle.isFastClick()) {
+                if (ClickThrottle.isRapidClick()) {
                     return;
                 }
                 if (validateInput()) {
@@ -398,7 +398,7 @@ public class CarWashBillFragment extends BaseProgressFragment implements View.On
                     ToastUtils.showSampleToast(activity, "请检查网络设置");
                     return;
                 }
-                if (ClickThrottle.isFastClick()) {
+                if (ClickThrottle.isRapidClick()) {
                     return;
                 }
                 if (validateInput()) {
@@ -2889,7 +2889,7 @@ public class CarWashBillFragment extends BaseProgressFragment implements View.On
         // The system soft keyboard is hidden so only the plate keyboard shows.
         keyBoard.requestFocus();
         keyBoard.setCurrentIndex(index);
-        SoftKeyboardUtils.hideSoftInput(customerNameInput, activity);
+        SoftKeyboardUtils.hideKeyboard(customerNameInput, activity);
     }
 
     /**
