@@ -37,7 +37,7 @@ import java.util.regex.Pattern;
 import permission.UserSession;
 import app.task2.AttendanceQueryTask;
 import app.task2.UnderlingListTask;
-import utils.DateUtils;
+import app.util3.DateUtils;
 
 /**
  * 考勤。

@@ -12,7 +12,7 @@ import android.widget.Toast;
 import com.jalvonex.supercarstore.R;
 import com.jalvonex.supercarstore.activity.ActivityNavigator;
 import app.task2.BillListTask;
-import util.DateUtils;
+import app.util3.DateUtils;
 import app.util3.MoneyUtils;
 import adapter2.ViewHolderAdapter;
 import adapter2.ViewHolder;

@@ -36,7 +36,7 @@ import adapter2.ViewHolder;
 import app.timepicker.DatePickerDialog;
 import app.timepicker.PickerListener;
 import app.util3.CollectionUtils;
-import util.DateUtils;
+import app.util3.DateUtils;
 import util.FeatureFlags;
 import app.util3.ImagePickHelper;
 import app.util3.ImageUtils;

@@ -30,7 +30,7 @@ import adapter2.ViewHolderAdapter;
 import adapter2.ViewHolder;
 import permission.UserSession;
 import app.task2.InAndOutBillListTask;
-import util.DateUtils;
+import app.util3.DateUtils;
 
 import java.util.ArrayList;
 import java.util.List;

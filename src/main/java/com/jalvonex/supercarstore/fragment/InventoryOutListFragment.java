@@ -26,7 +26,7 @@ import com.jalvonex.supercarstore.view.PullToRefreshBase;
 import com.jalvonex.supercarstore.view.PullToRefreshListView;
 import permission.UserSession;
 import app.task2.OtherInventoryListTask;
-import utils.DateUtils;
+import app.util3.DateUtils;
 
 import java.util.List;
 import java.util.Set;

@@ -34,7 +34,7 @@ import com.jalvonex.supercarstore.model.WebDetail;
 import com.jalvonex.supercarstore.model.base.ResponseResult;
 import com.jalvonex.supercarstore.task.base.TaskListener;
 import com.jalvonex.supercarstore.view.dialog.ConfirmDialog;
-import prefs.UserSession;
+import permission.UserSession;
 import tasks.LogoutTask;
 import app.task2.RedPointSettingTask;
 import app.task2.ResignUserTask;

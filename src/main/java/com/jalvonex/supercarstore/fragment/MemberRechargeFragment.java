@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.jalvonex.supercarstore.R;
 import com.jalvonex.supercarstore.activity.ActivityNavigator;
 import permission.UserSession;
-import utils.DateUtils;
+import app.util3.DateUtils;
 import app.util3.DecimalUtils;
 import app.util3.HtmlTextUtils;
 import com.jalvonex.supercarstore.model.Client;

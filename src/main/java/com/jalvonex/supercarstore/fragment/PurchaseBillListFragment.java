@@ -31,7 +31,7 @@ import adapter2.ViewHolderAdapter;
 import adapter2.ViewHolder;
 import permission.UserSession;
 import app.task2.PurchaseListTask;
-import util.DateUtils;
+import app.util3.DateUtils;
 
 import java.util.List;
 import java.util.Set;

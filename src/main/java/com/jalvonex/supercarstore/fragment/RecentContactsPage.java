@@ -37,7 +37,7 @@ import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import config.WeChatConfig;
-import session.UserSession;
+import permission.UserSession;
 import share.ShareSheet;
 import app.task2.ImAccountTask2;
 import app.task2.ShareTask;
