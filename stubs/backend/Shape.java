@@ -19,15 +19,15 @@ import java.util.regex.Pattern;
 
 /**
  * Part of the stand-in for the app's backend server (stubs/backend): gives an answer the shape
- * of the response model that the app parses it into. Lists are present (empty), nested models
- * are objects, amounts and counts are "0", and an xxxOption field is built from the plain xxx
- * value with the seed data's option texts. The model is read from the response type named in
+ * of the response model that the app parses it into. Lists are present (empty), option objects
+ * ({value, desc}) are present, amounts and counts are "0", and an xxxOption field is built from
+ * the plain xxx value with the seed data's option texts. The model is read from the response type named in
  * routes.tsv; a type that isn't on the class path leaves the answer as it is.
  */
 final class Shape {
     private static final Pattern NUMERIC = Pattern.compile(
-            "(price|total|amount|balance|paid|num|count|money|discount|cost|debt|payment)"
-                    + "|.*(Price|Total|Amount|Balance|Paid|Num|Count|Money|Discount|Cost|Debt|Payment)");
+            "(price|total|amount|balance|paid|num|count|money|cost|debt|payment)"
+                    + "|.*(Price|Total|Amount|Balance|Paid|Num|Count|Money|Cost|Debt|Payment)");
     private static final int MAX_DEPTH = 3;
     private final Seed seed;
 
@@ -143,6 +143,11 @@ final class Shape {
                         v = seed.option(name, String.valueOf(plain));
                     }
                 }
+                Class<?> ft = rawClass(f.getGenericType());
+                if (v != null && !(v instanceof Map) && !(v instanceof List) && ft != null && isModel(ft)) {
+                    // a plain value where the model wants an option object: {value, desc}
+                    v = seed.option(name.endsWith("Option") ? name : name + "Option", String.valueOf(v));
+                }
                 Object filled = v != null ? fill(v, f.getGenericType(), inner, path, depth + 1)
                         : empty(name, f.getGenericType(), inner, path, depth + 1);
                 if (filled != null) {
@@ -174,10 +179,22 @@ final class Shape {
         if (raw == Boolean.class) {
             return false;
         }
-        if (isModel(raw) && depth <= MAX_DEPTH && !path.contains(raw)) {
+        if (isModel(raw) && depth <= MAX_DEPTH && !path.contains(raw) && (name.endsWith("Option") || isOption(raw))) {
             return fill(new JSONObject(), type, bound, path, depth);
         }
         return null;
+    }
+
+    /** An option model: {value, desc}, the pair that screens read without a null check. */
+    private static boolean isOption(Class<?> c) {
+        boolean value = false, desc = false;
+        for (Class<?> k = c; k != null && k != Object.class; k = k.getSuperclass()) {
+            for (Field f : k.getDeclaredFields()) {
+                value |= "value".equals(f.getName());
+                desc |= "desc".equals(f.getName());
+            }
+        }
+        return value && desc;
     }
 
     /** True for an answer type that is one model object (not a list, text or number). */
