@@ -16,7 +16,7 @@ import android.widget.Toast;
 import adapter2.ViewHolder;
 import adapter2.ViewHolderAdapter;
 import app.task2.LastBuyerPriceTask;
-import tasks.ServiceQueryTask;
+import app.task2.ServiceQueryTask;
 import app.util3.DateUtils;
 import app.util3.DecimalUtils;
 import app.util3.SoftKeyboardUtils;

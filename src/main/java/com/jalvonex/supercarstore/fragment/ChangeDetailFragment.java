@@ -15,7 +15,7 @@ import com.jalvonex.supercarstore.model.QueryChangeDetailRequest;
 import com.jalvonex.supercarstore.model.base.ResponseResult;
 import com.jalvonex.supercarstore.task.base.TaskListener;
 
-import tasks.MemberChangeDetailTask;
+import app.task2.MemberChangeDetailTask;
 
 /**
  * Shows one member change record, loaded by the bill id passed in the intent.

@@ -15,8 +15,8 @@ import com.jalvonex.supercarstore.activity.ActivityNavigator;
 import com.jalvonex.supercarstore.model.base.ResponseResult;
 import com.jalvonex.supercarstore.task.base.TaskListener;
 
-import tasks.ChangePasswordTask;
-import tasks.LogoutTask;
+import app.task2.ChangePasswordTask;
+import app.task2.LogoutTask;
 import app.util3.SoftKeyboardUtils;
 
 @SuppressLint("UseSparseArrays")

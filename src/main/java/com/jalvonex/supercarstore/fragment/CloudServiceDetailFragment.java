@@ -15,7 +15,7 @@ import com.jalvonex.supercarstore.model.CloudServiceDetailRequest;
 import com.jalvonex.supercarstore.model.CloudServiceInfo;
 import com.jalvonex.supercarstore.model.base.ResponseResult;
 import com.jalvonex.supercarstore.task.base.TaskListener;
-import task.CloudServiceDetailTask;
+import app.task2.CloudServiceDetailTask;
 
 /**
  * Shows one cloud service item, fetched by the "CloudServiceItemId" intent extra. The title button

@@ -28,7 +28,7 @@ import java.util.List;
 
 import adapter2.ViewHolder;
 import adapter2.ViewHolderAdapter;
-import task.CloudServiceListTask;
+import app.task2.CloudServiceListTask;
 import app.util3.TextFormatUtils;
 
 public class CloudServiceListFragment extends BaseProgressFragment implements View.OnClickListener {

@@ -28,7 +28,7 @@ import org.android.tools.Toast.ToastUtils;
 
 import adapter2.ViewHolder;
 import adapter2.ViewHolderAdapter;
-import task.CustomerReturnDetailTask;
+import app.task2.CustomerReturnDetailTask;
 import app.util3.DateUtils;
 import app.util3.DecimalUtils;
 import app.util3.TextFormatUtils;

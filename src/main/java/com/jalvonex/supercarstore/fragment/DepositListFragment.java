@@ -27,7 +27,7 @@ import java.util.List;
 import adapter2.ViewHolder;
 import adapter2.ViewHolderAdapter;
 import permission.LocalStore;
-import tasks.DepositListTask;
+import app.task2.DepositListTask;
 import app.util3.DateUtils;
 
 /**

@@ -13,8 +13,8 @@ import com.jalvonex.supercarstore.model.base.ResponseResult;
 import com.jalvonex.supercarstore.task.base.TaskListener;
 import com.jalvonex.supercarstore.view.dialog.ChangePasswordDialog;
 
-import task2.ChangePasswordTask;
-import task2.LogoutTask;
+import app.task2.ChangePasswordTask;
+import app.task2.LogoutTask;
 
 public class EditInfoFragment extends BaseProgressFragment implements OnClickListener{
     private static final String TAG = EditInfoFragment.class.getSimpleName();

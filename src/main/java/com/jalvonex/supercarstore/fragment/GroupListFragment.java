@@ -26,8 +26,8 @@ import org.android.tools.Toast.ToastUtils;
 import dialog.StateSelectDialog;
 import dialog.StateSelectListener;
 import permission.UserSession;
-import tasks.CompanyGroupListTask;
-import tasks.DeleteCompanyGroupTask;
+import app.task2.CompanyGroupListTask;
+import app.task2.DeleteCompanyGroupTask;
 import treeadapter.CompanyGroupAdapter;
 import treenode.CompanyGroup;
 

@@ -35,7 +35,7 @@ import com.jalvonex.supercarstore.model.base.ResponseResult;
 import com.jalvonex.supercarstore.task.base.TaskListener;
 import com.jalvonex.supercarstore.view.dialog.ConfirmDialog;
 import permission.UserSession;
-import tasks.LogoutTask;
+import app.task2.LogoutTask;
 import app.task2.RedPointSettingTask;
 import app.task2.ResignUserTask;
 import app.util3.FloatBallHelper;

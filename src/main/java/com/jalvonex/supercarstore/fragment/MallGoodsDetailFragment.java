@@ -72,7 +72,7 @@ import app.net.ApiClient;
 import app.net.Environment2;
 import share.ShareSheet;
 import app.task2.CreateMallOrderTask;
-import task.DefaultAddressTask;
+import app.task2.DefaultAddressTask;
 import app.task2.MallGoodsDetailTask;
 import app.util3.ClickThrottle;
 import app.util3.CollectionUtils;

@@ -17,7 +17,7 @@ import com.jalvonex.supercarstore.model.QueryChangeDetailRequest;
 import com.jalvonex.supercarstore.model.base.ResponseResult;
 import com.jalvonex.supercarstore.task.base.TaskListener;
 
-import request.MemberChangeDetailTask;
+import app.task2.MemberChangeDetailTask;
 
 import java.util.List;
 

@@ -40,7 +40,7 @@ import java.util.Map;
 
 import org.android.tools.Toast.ToastUtils;
 
-import task.ContinuePayTask;
+import app.task2.ContinuePayTask;
 import com.jalvonex.supercarstore.fragment.MallOrderDetailTask;
 import app.util3.PackageChecker;
 import wxpay.WxPayLauncher;

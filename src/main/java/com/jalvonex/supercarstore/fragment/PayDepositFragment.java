@@ -45,7 +45,7 @@ import java.util.List;
 
 import org.android.tools.Toast.ToastUtils;
 
-import task.DepositListTask;
+import app.task2.DepositListTask;
 import app.util3.DateUtils;
 import app.util3.DecimalUtils;
 import app.util3.Logger;

@@ -27,7 +27,7 @@ import java.util.List;
 
 import adapter2.ViewHolderAdapter;
 import adapter2.ViewHolder;
-import task.PromoterListTask;
+import app.task2.PromoterListTask;
 
 /**
  * 选择推广员

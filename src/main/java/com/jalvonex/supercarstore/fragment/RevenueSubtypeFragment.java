@@ -22,7 +22,7 @@ import adapter2.ViewHolder;
 import permission.UserSession;
 import dialog.StateSelectDialog;
 import dialog.StateSelectListener;
-import task.DeleteRevenueSubtypeTask;
+import app.task2.DeleteRevenueSubtypeTask;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -26,7 +26,7 @@ import adapter2.ViewHolder;
 import dialog.StateSelectDialog;
 import dialog.StateSelectListener;
 import permission.UserSession;
-import task.DeleteRevenueSubtypeTask;
+import app.task2.DeleteRevenueSubtypeTask;
 
 /**
  * Shows the revenue subtypes passed in through setData. A long press offers edit and delete, and

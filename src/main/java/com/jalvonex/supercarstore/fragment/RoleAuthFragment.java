@@ -10,7 +10,7 @@ import android.widget.TextView;
 import adapter2.ViewHolder;
 import adapter2.ViewHolderAdapter;
 import app.task2.AuthMarkQueryTask;
-import task.LogoutTask;
+import app.task2.LogoutTask;
 import app.task2.RoleListTask;
 import app.util3.NetworkUtils;
 import permission.LocalStore;

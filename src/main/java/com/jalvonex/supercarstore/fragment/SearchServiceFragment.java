@@ -21,7 +21,7 @@ import com.jalvonex.supercarstore.model.CloudServiceListRequest;
 import com.jalvonex.supercarstore.model.CommonRowsResult;
 import com.jalvonex.supercarstore.model.SubCloudCategory;
 import com.jalvonex.supercarstore.model.base.ResponseResult;
-import task.CloudServiceListTask;
+import app.task2.CloudServiceListTask;
 import com.jalvonex.supercarstore.task.base.TaskListener;
 import app.util3.TextFormatUtils;
 import com.jalvonex.supercarstore.view.ClearEditTextForSearch;

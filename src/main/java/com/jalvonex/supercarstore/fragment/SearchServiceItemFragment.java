@@ -36,7 +36,7 @@ import adapter2.ViewHolder;
 import adapter2.ViewHolderAdapter;
 import org.android.tools.Toast.ToastUtils;
 import app.task2.DownloadLocalServiceTask;
-import tasks.ServiceQueryTask;
+import app.task2.ServiceQueryTask;
 import app.util3.DecimalUtils;
 import app.util3.TextFormatUtils;
 

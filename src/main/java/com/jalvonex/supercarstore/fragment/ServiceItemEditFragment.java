@@ -30,9 +30,9 @@ import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 
-import task.CloudServiceDetailTask;
+import app.task2.CloudServiceDetailTask;
 import app.task2.ServiceBillSaveTask;
-import task.ServiceQueryTask;
+import app.task2.ServiceQueryTask;
 import app.util3.CompanyUtils;
 import app.util3.DateUtils;
 import app.util3.DiscountInputHelper;

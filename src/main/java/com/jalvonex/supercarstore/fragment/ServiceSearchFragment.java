@@ -24,7 +24,7 @@ import com.jalvonex.supercarstore.task.base.TaskListener;
 import com.jalvonex.supercarstore.view.ClearEditTextForSearch;
 import com.jalvonex.supercarstore.view.PullToRefreshBase;
 import com.jalvonex.supercarstore.view.PullToRefreshListView;
-import task.ServiceQueryTask;
+import app.task2.ServiceQueryTask;
 import app.util3.HtmlTextUtils;
 
 import java.text.DecimalFormat;

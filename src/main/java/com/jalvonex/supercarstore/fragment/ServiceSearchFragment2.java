@@ -15,7 +15,7 @@ import android.widget.Toast;
 
 import adapter2.ViewHolder;
 import adapter2.ViewHolderAdapter;
-import tasks.ServiceQueryTask;
+import app.task2.ServiceQueryTask;
 import app.util3.TextFormatUtils;
 
 import com.jalvonex.supercarstore.R;

@@ -30,7 +30,7 @@ import com.jalvonex.supercarstore.view.PullToRefreshListView;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 
-import task.ServiceQueryTask;
+import app.task2.ServiceQueryTask;
 import app.util3.TextFormatUtils;
 
 /**
