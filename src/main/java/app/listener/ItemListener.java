@@ -1,5 +1,7 @@
 package app.listener;
 
+import coverflow.BillNavigator;
+
 /**
  * Receives each list position; empty slots and object items come through separate callbacks.
  */

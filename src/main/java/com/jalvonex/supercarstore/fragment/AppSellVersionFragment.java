@@ -58,7 +58,7 @@ import app.util3.CharSequenceUtils;
 import app.util3.CollectionUtils;
 import app.util3.DecimalUtils;
 import app.util3.DensityUtils;
-import wxpay.WxPayLauncher;
+import app.pay.WxPayHelper;
 
 import java.util.List;
 import java.util.Map;
@@ -669,7 +669,7 @@ public class AppSellVersionFragment extends BaseProgressFragment implements View
                             // sent to WeChat.
                             if ("4".equals(payType)) {
                                 WXPayEntryActivity.payType = 4;
-                                WxPayLauncher.sendPayRequest(activity, result.resultObject.wxPaySignature);
+                                WxPayHelper.sendPayRequest(activity, result.resultObject.wxPaySignature);
                             } else if ("5".equals(payType)) {
                                 startAliPay(result.resultObject.payVoucher);
                             }

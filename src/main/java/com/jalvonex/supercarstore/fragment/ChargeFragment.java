@@ -47,7 +47,7 @@ import app.task2.IncomeAndExpenseListTask;
 import app.util3.DecimalUtils;
 import app.util3.PackageChecker;
 import app.util3.SoftKeyboardUtils;
-import wxpay.WxPayLauncher;
+import app.pay.WxPayHelper;
 
 /**
  * 门店账户充值
@@ -267,7 +267,7 @@ public class ChargeFragment extends BaseProgressFragment implements View.OnClick
                                 WXPayEntryActivity.payType = 2;
                                 // On this path this fragment learns of success only through
                                 // onEvent and the "wallet_charge_wx_pay_success" action.
-                                WxPayLauncher.launch(hostActivity, result.resultObject.wxPaySignature);
+                                WxPayHelper.sendPayRequest(hostActivity, result.resultObject.wxPaySignature);
                             } else if ("5".equals(payType)) {
                                 payWithAlipay(result.resultObject.payVoucher);
                             }

@@ -80,7 +80,7 @@ import app.util3.DensityUtils;
 import app.util3.MoneyUtils;
 import app.util3.PackageChecker;
 import recyclerholder.ItemViewHolder;
-import wxpay.WxPayLauncher;
+import app.pay.WxPayHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -968,7 +968,7 @@ public class MallGoodsDetailFragment
 									&& result.resultObject.wxPaySignature != null)
 								{
 									WXPayEntryActivity.payType = 3;
-									WxPayLauncher.sendPayRequest(
+									WxPayHelper.sendPayRequest(
 										activity,
 										result.resultObject.wxPaySignature);
 								}

@@ -43,7 +43,7 @@ import org.android.tools.Toast.ToastUtils;
 import app.task2.ContinuePayTask;
 import com.jalvonex.supercarstore.fragment.MallOrderDetailTask;
 import app.util3.PackageChecker;
-import wxpay.WxPayLauncher;
+import app.pay.WxPayHelper;
 
 /**
  * 商品订单详情
@@ -414,7 +414,7 @@ public class OrderDetailFragment extends BaseProgressFragment implements android
                             } else if ("4".equals(payType) && result.resultObject.wxPaySignature != null) {//微信支付
                                 //发起微信支付
                                 WXPayEntryActivity.payType = 3;
-                                WxPayLauncher.sendPayRequest(activity, result.resultObject.wxPaySignature);
+                                WxPayHelper.sendPayRequest(activity, result.resultObject.wxPaySignature);
                             }
                         }
                     }

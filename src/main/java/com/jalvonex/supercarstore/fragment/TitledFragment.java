@@ -2,13 +2,11 @@ package com.jalvonex.supercarstore.fragment;
 
 import android.annotation.SuppressLint;
 
-import host.FragmentHost;
-
 @SuppressLint("ValidFragment")
 public class TitledFragment extends WebViewFragment2{
     private String title;
 
-    public TitledFragment(FragmentHost host) {
+    public TitledFragment(MainTabFragment.StateChangeListener host) {
         super(host);
     }
 

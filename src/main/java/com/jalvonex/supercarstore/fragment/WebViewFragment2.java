@@ -54,7 +54,6 @@ import org.android.tools.Toast.ToastUtils;
 import charge.PayCallback;
 import config.WxConstants;
 import app.events.Dispatcher;
-import host.FragmentHost;
 import app.pay.WxPayHelper;
 import share.ShareChannelDialog;
 import app.task2.StoreGoodsBillPayTask;
@@ -68,14 +67,14 @@ public abstract class WebViewFragment2 extends BaseProgressFragment {
 
     public static String billCode;
 
-    private FragmentHost barVisibilityListener;
+    private MainTabFragment.StateChangeListener barVisibilityListener;
     private Activity activity;
     private LinearLayout rootLayout;
     private LinearLayout loadingLayout;
     private LinearLayout errorLayout;
     private WebView webView;
     private String payType = "5";
-    public WebViewFragment2(FragmentHost barVisibilityListener) {
+    public WebViewFragment2(MainTabFragment.StateChangeListener barVisibilityListener) {
         super();
         this.barVisibilityListener = barVisibilityListener;
     }
@@ -301,8 +300,8 @@ public abstract class WebViewFragment2 extends BaseProgressFragment {
                     boolean isShowNavigation = uri.getBooleanQueryParameter("navigationBar", false);
                     boolean isShowTab = uri.getBooleanQueryParameter("tabBar", false);
                     if (barVisibilityListener != null) {
-                        barVisibilityListener.setTabBarVisible(isShowTab);
-                        barVisibilityListener.setNavigationBarVisible(isShowNavigation);
+                        barVisibilityListener.onUnchecked(isShowTab);
+                        barVisibilityListener.onChecked(isShowNavigation);
                     }
                 } else if (url.startsWith("tel:")) {// 电话
                     final String phoneNumber = uri.toString();

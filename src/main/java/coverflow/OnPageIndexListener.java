@@ -1,0 +1,5 @@
+package coverflow;
+
+public interface OnPageIndexListener {
+    void onPageSelected(int position);
+}
