@@ -367,6 +367,12 @@ public final class Backend {
         return o;
     }
 
+    /** Sets a state and its option object, with the texts of the kind's own option list. */
+    void state(JSONObject item, String field, String value, String texts) {
+        item.put(field, value);
+        item.put(field + "Option", seed.option(texts, value));
+    }
+
     static void merge(JSONObject into, JSONObject from) {
         for (Map.Entry<String, Object> e : from.entrySet()) {
             if (e.getValue() != null) {

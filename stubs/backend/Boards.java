@@ -136,11 +136,19 @@ final class Boards {
         });
         b.handlers.put("/booking/mainBoard", c -> {
             int[] n = bookingCounts(c);
+            JSONArray confirmed = new JSONArray(), finished = new JSONArray();
+            for (JSONObject booking : inPeriod(c, c.kind("booking").values(), "bookingTime")) {
+                if ("1".equals(booking.getString("bookingBillState"))) {
+                    confirmed.add(booking);
+                } else if ("2".equals(booking.getString("bookingBillState"))) {
+                    finished.add(booking);
+                }
+            }
             JSONObject o = new JSONObject();
             o.put("toBeConfirmedCount", String.valueOf(n[0]));
             o.put("hasToBeConfirmed", n[0] > 0);
-            o.put("confirmed", String.valueOf(n[1]));
-            o.put("finished", String.valueOf(n[2]));
+            o.put("confirmed", confirmed);
+            o.put("finished", finished);
             return o;
         });
         b.handlers.put("/booking/listTotalNum", c -> {
@@ -177,7 +185,7 @@ final class Boards {
         // reminders
         b.handlers.put("/reminding/createV5_4_0", c -> {
             JSONObject r = b.create(c, "reminding", c.req);
-            r.put("state", "0");
+            b.state(r, "state", "0", "remindingStateOption");
             return r;
         });
         b.handlers.put("/reminding/closeV5_4_0", c -> {
@@ -185,7 +193,7 @@ final class Boards {
             if (!"0".equals(r.getString("state"))) {
                 throw new Backend.Fail("REMINDING.ESM00001", "提醒已关闭");
             }
-            r.put("state", "1");
+            b.state(r, "state", "1", "remindingStateOption");
             r.put("closeReason", c.str("reason"));
             r.put("closeTime", Backend.now());
             log(c, r, "关闭");

@@ -144,7 +144,7 @@ final class Ledger {
             card.put("cardId", b.newId());
             card.put("cardCode", "HY" + card.getString("cardId"));
             card.put("balance", "0.00");
-            card.put("state", "1");
+            c.b.state(card, "state", "1", "cardStateOption");
             card.put("dateCreated", Backend.now());
             c.kind("memberCard").put(card.getString("cardId"), card);
             return recharge(c, card, "OPEN");
@@ -191,7 +191,7 @@ final class Ledger {
         b.handlers.put("/member/invalidV4_0_0", c -> {
             JSONObject card = card(c);
             BigDecimal balance = Backend.num(card.get("balance"));
-            card.put("state", "0");
+            c.b.state(card, "state", "0", "cardStateOption");
             card.put("balance", "0.00");
             JSONObject record = cardRecord(c, card, "INVALID", balance.negate(), Backend.num(c.req.get("returnAmount")).negate());
             if (c.req.getBooleanValue("isRefund")) {

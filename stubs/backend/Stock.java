@@ -105,7 +105,7 @@ final class Stock {
         b.handlers.put("/otherInventory/saveOrUpdate", c -> {
             JSONObject o = b.save(c, "otherInventoryOut", c.req);
             if (o.getString("state") == null) {
-                o.put("state", "0");
+                c.b.state(o, "state", "0", "otherOutStateOption");
                 o.put("otherInventoryOutBillCode", "QT" + o.getString("otherInventoryOutBillId"));
             }
             return o;
@@ -118,7 +118,7 @@ final class Stock {
                 throw new Backend.Fail("INVENTORY.ESM00014", "已出库");
             }
             move(c, o.getJSONArray("inventoryOutGoods"), -1, "num", "price", "otherOut", o.getString("otherInventoryOutBillId"));
-            o.put("state", "1");
+            c.b.state(o, "state", "1", "otherOutStateOption");
             o.put("inventoryOutTime", Backend.now());
             return o;
         });
@@ -128,7 +128,7 @@ final class Stock {
                 throw new Backend.Fail("INVENTORY.ESM00015", "未出库");
             }
             move(c, o.getJSONArray("inventoryOutGoods"), 1, "num", "price", "otherOut", o.getString("otherInventoryOutBillId"));
-            o.put("state", "2");
+            c.b.state(o, "state", "2", "otherOutStateOption");
             o.put("cancelReason", c.str("cancelReason"));
             o.put("cancelTime", Backend.now());
             return o;
@@ -138,7 +138,7 @@ final class Stock {
             if ("1".equals(o.getString("state"))) {
                 throw new Backend.Fail("INVENTORY.ESM00016", "已出库的单据请先作废出库");
             }
-            o.put("state", "2");
+            c.b.state(o, "state", "2", "otherOutStateOption");
             return o;
         });
         b.handlers.put("/purchaseOutBill/add", c -> purchaseOut(c, b.create(c, "purchaseOut", c.req)));
@@ -188,7 +188,7 @@ final class Stock {
         b.handlers.put("/stocktakingBill/saveOrUpdate", c -> {
             JSONObject s = b.save(c, "stocktaking", c.req);
             if (s.getString("state") == null) {
-                s.put("state", "0");
+                c.b.state(s, "state", "0", "stocktakingStateOption");
                 s.put("inventoryStocktakingBillCode", "PD" + s.getString("inventoryStocktakingBillId"));
             }
             return s;
@@ -219,7 +219,7 @@ final class Stock {
             }
             s.put("inventoryProfit", profit.toPlainString());
             s.put("inventoriesLoss", loss.toPlainString());
-            s.put("state", "1");
+            c.b.state(s, "state", "1", "stocktakingStateOption");
             s.put("inventoryStocktakingBillDate", Backend.now());
             return s;
         });
@@ -340,7 +340,7 @@ final class Stock {
         if (!from.equals(s.getString("state"))) {
             throw new Backend.Fail("INVENTORY.ESM00020", "盘点单状态已变化");
         }
-        s.put("state", to);
+        c.b.state(s, "state", to, "stocktakingStateOption");
         return null;
     }
 
