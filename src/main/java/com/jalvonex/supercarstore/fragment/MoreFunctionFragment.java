@@ -438,7 +438,7 @@ public class MoreFunctionFragment extends BaseProgressFragment implements View.O
 
 		layoutManager = new LinearLayoutManager(activity, RecyclerView.VERTICAL, false);
 		functionRecycler.setLayoutManager(layoutManager);
-		functionAdapter.setOnFunctionActionListener(new OnFunctionActionListener() {
+		functionAdapter.setEventListener(new OnFunctionActionListener() {
 			@Override
 			public void onItemAdd(SubFunctionItem item) {
 				if (selectedAdapter != null) {
@@ -478,7 +478,7 @@ public class MoreFunctionFragment extends BaseProgressFragment implements View.O
 			}
 		});
 
-		functionAdapter.setItemSelectListener(new FunctionAdapter.ItemSelectListener() {
+		functionAdapter.setSelectListener(new FunctionAdapter.ItemSelectListener() {
 		});
 
 		// 动态添加 Tab

@@ -33,7 +33,7 @@ import com.jalvonex.supercarstore.view.ShadeRoundView;
 import app.update.UpdateDialog2;
 import permission.UserSession;
 import app.task2.AdListTask;
-import tasks.FunctionListTask;
+import app.task2.SelectedFunctionListTask;
 import app.task2.HomeFunctionTask;
 import app.task2.RedPointListTask;
 import app.task2.SystemNotificationTask;
@@ -267,7 +267,7 @@ public class WorkBenchFragment2 extends AbstractFragment implements View.OnClick
 		gridView.setAdapter(subFunctionAdapter);
 	}
 	private void loadFunctionList() {
-		FunctionListTask task = new FunctionListTask(mFAC, new TaskListener<ResponseResult<List<FunctionItem>>>() {
+		SelectedFunctionListTask task = new SelectedFunctionListTask(mFAC, new TaskListener<ResponseResult<List<FunctionItem>>>() {
 			@Override
 			public void onPreExecute() {
 			}
