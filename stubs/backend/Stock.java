@@ -250,6 +250,19 @@ final class Stock {
             return goods;
         });
         b.handlers.put("/goods/queryDetailV7_6_0", c -> withStock(c, c.find("goods", c.str("goodsId"))));
+        b.handlers.put("/inventoryIn/listWaitInventoryInBillV7_1_0", c -> {
+            List<Object> waiting = new ArrayList<Object>();
+            for (JSONObject p : c.kind("purchase").values()) {
+                if ("0".equals(p.getString("purchaseBillState"))) {
+                    waiting.add(p);
+                }
+            }
+            return b.list(c, waiting, c.req);
+        });
+        b.handlers.put("/commonUseBrand/findByItemId", c -> {
+            JSONObject brand = c.kind("commonUseBrand").get(c.str("maintenanceItemId"));
+            return brand == null ? null : brand.getString("commonUseBrand");
+        });
         // goods and service categories: two levels, the second kept inside the first
         for (final String kind : new String[]{"goodsCategory", "serviceCategory"}) {
             b.handlers.put("goodsCategory".equals(kind) ? "/category/saveOrUpdate" : "/serviceCategory/saveOrUpdate", c -> {
@@ -362,7 +375,7 @@ final class Stock {
 
     /** The stock entry of a line: by its inventoryId, else by goods and store room. */
     static JSONObject entry(Backend.Ctx c, JSONObject line, boolean create) {
-        Map<String, JSONObject> stock = c.kind("stock");
+        Map<String, JSONObject> stock = c.kind("inventory");
         String inventoryId = Backend.first(line, "inventoryId", "inventoryInDetailId");
         if (inventoryId != null && stock.containsKey(inventoryId)) {
             return stock.get(inventoryId);
@@ -441,7 +454,7 @@ final class Stock {
 
     static BigDecimal stockOf(Backend.Ctx c, String goodsId) {
         BigDecimal sum = BigDecimal.ZERO;
-        for (JSONObject e : c.kind("stock").values()) {
+        for (JSONObject e : c.kind("inventory").values()) {
             if (e.getString("goodsId").equals(goodsId)) {
                 sum = sum.add(Backend.num(e.get("inventoryNum")));
             }
@@ -459,7 +472,7 @@ final class Stock {
     /** The stock entries (one per goods and store room) with their goods and room, filtered. */
     static List<Object> entries(Backend.Ctx c, JSONObject req) {
         List<Object> out = new ArrayList<Object>();
-        for (JSONObject e : c.kind("stock").values()) {
+        for (JSONObject e : c.kind("inventory").values()) {
             out.add(view(c, e));
         }
         JSONObject filter = (JSONObject) req.clone();
@@ -489,7 +502,7 @@ final class Stock {
         for (JSONObject g : c.kind("goods").values()) {
             JSONObject row = new JSONObject();
             BigDecimal n = BigDecimal.ZERO, v = BigDecimal.ZERO;
-            for (JSONObject e : c.kind("stock").values()) {
+            for (JSONObject e : c.kind("inventory").values()) {
                 if (e.getString("goodsId").equals(g.getString("goodsId"))
                         && (c.str("storeRoomId") == null || c.str("storeRoomId").isEmpty() || c.str("storeRoomId").equals(e.getString("storeRoomId")))) {
                     n = n.add(Backend.num(e.get("inventoryNum")));

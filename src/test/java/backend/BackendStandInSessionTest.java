@@ -104,6 +104,22 @@ public class BackendStandInSessionTest {
     }
 
     @Test
+    public void registrationNeedsAVerifiedPhoneAndKeepsThePassword() throws Exception {
+        JSONObject form = obj("phone", "13900000008", "companyName", "新店", "realName", "周", "password", "p1");
+        assertEquals("SMS.ESM00003", app.post("/user/registerV8_16_0", form).getString("code"));
+        app.ok("/sms/fetchSmsCodeV6_4_1", obj("phone", "13900000008"));
+        app.ok("/smsCode/verify", obj("phone", "13900000008", "code", server.backend.lastSmsCode("13900000008"), "codeType", "0"));
+        JSONObject user = (JSONObject) app.ok("/user/registerV8_16_0", form);
+        assertEquals("新店", user.getJSONObject("curCompany").getString("companyName"));
+        assertEquals("USER.ESM00003", app.post("/user/registerV8_16_0", form).getString("code"));
+
+        JSONObject wrongOld = app.post("/user/changePwd", obj("password", "nope", "newPwd", "p2", "confirmPwd", "p2"));
+        assertEquals("USER.ESM00005", wrongOld.getString("code"));
+        app.ok("/user/changePwd", obj("password", "p1", "newPwd", "p2", "confirmPwd", "p2"));
+        assertEquals("USER.ESM00005", app.post("/user/changePwd", obj("password", "p1", "newPwd", "p3")).getString("code"));
+    }
+
+    @Test
     public void featuresStayUnboughtUntilATestMarksOne() throws Exception {
         JSONObject user = app.signIn("13900000006", "C店");
         assertFalse(app.post("/feature/bought", obj("featurePackage", "BOOKING")).getBooleanValue("success"));
