@@ -2,12 +2,10 @@ package app.util3;
 
 import android.app.Application;
 
-import com.jalvonex.supercarstore.printer.PrinterManager;
-
 import org.xutils.x;
 
 /**
- * Initialises what the app's SDKs and managers need, once the user has accepted the privacy
+ * Initialises what the app's SDKs need, once the user has accepted the privacy
  * agreement: at that acceptance (InitAct) and on every later start (ScsApplication).
  */
 public class AppInitializer {
@@ -20,7 +18,5 @@ public class AppInitializer {
         // Registering issues the push device id that registration and login upload.
         PushHelper.registerPush(app);
         SpeechInitializer.init(app);
-        // The printer centre starts from the stored application context.
-        PrinterManager.initialize(app);
     }
 }
