@@ -224,7 +224,8 @@ import com.jalvonex.supercarstore.model.WorkDays;
 import com.jalvonex.supercarstore.model.WorkplaceDetail;
 import com.jalvonex.supercarstore.model.base.ResponseResult;
 import com.jalvonex.supercarstore.task.base.TaskCallback;
-import com.jalvonex.supercarstore.view.dialog.CommonDialog;
+import com.jalvonex.supercarstore.view.dialog.DialogUtils;
+import com.jalvonex.supercarstore.view.dialog.MessageDialog;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -236,14 +237,14 @@ import permission.UserInfoCache;
 
 import org.android.tools.Toast.ToastUtils;
 
-import requests.GetBookingDetailTask;
-import requests.InsuranceLoginTask;
-import requests.SuperCarInsuranceLoginTask;
+import app.task2.BookingDetailTask;
+import app.task2.InsuranceLoginInfoTask;
+import app.task2.InsuranceLoginInfoTask2;
 
 import tree.TreeNode;
 
 import util.AccountUtil;
-import util.DialogUtil;
+import app.util3.DialogHelper;
 
 /**
  * Static launcher for the app's screens. Each method builds an explicit Intent for one target and
@@ -257,7 +258,7 @@ public class ActivityNavigator {
      * Holds only the most recently created confirm dialog. Both button listeners dismiss whatever
      * this field refers to at click time.
      */
-    private static CommonDialog dialog;
+    private static MessageDialog dialog;
     // Activities registered through addActivity, finished together on logout
     private static ArrayList<BaseFragAct> activityStack = new ArrayList<>();
 
@@ -1486,7 +1487,7 @@ public class ActivityNavigator {
      * out.
      */
     public static void showConfirmDialog(final Activity activity, String msg) {
-        dialog = new CommonDialog(activity, new CommonDialog.OnButtonClickListener() {
+        dialog = new MessageDialog(activity, new MessageDialog.OnActionListener() {
             @Override
             public void onCancelClick() {
                 dialog.dismiss();
@@ -1500,10 +1501,9 @@ public class ActivityNavigator {
                 dialog.dismiss();
             }
         });
-        dialog.setTitleVisible(true);
         dialog.setCancelVisible(false);
         dialog.setTitleText("提示");
-        dialog.setContentText(msg);
+        dialog.setMessage(msg);
         dialog.setConfirmText("确定");
         dialog.show();
     }
@@ -2850,7 +2850,7 @@ public class ActivityNavigator {
             return;
         }
         if (subFunctionItem.showPayIcon) {
-            DialogUtil.showPayDialog(activity);
+            DialogUtils.showPayDialog(activity);
             return;
         }
         String routingClass = subFunctionItem.routingClass;
@@ -3093,12 +3093,12 @@ public class ActivityNavigator {
     public static void requestBookingDetail(final Activity activity, String bookingBillId, final RequestCallback2 callback, final boolean canEdit) {
         BookingRequest request = new BookingRequest();
         request.bookingBillId = bookingBillId;
-        GetBookingDetailTask task = new GetBookingDetailTask(activity, new TaskCallback<ResponseResult<BookingDetail>>() {
+        BookingDetailTask task = new BookingDetailTask(activity, new TaskCallback<ResponseResult<BookingDetail>>() {
             @Override
             public void onPostExecute(ResponseResult<BookingDetail> result) {
                 // This runs before any branch, so the progress dialog never outlives the request,
                 // whether the result succeeded, failed or came back null.
-                DialogUtil.dismissProgressDialog(activity);
+                DialogHelper.dismissProgress(activity);
                 // The fallback text is used only when no result arrived at all. A non-null result
                 // replaces it with result.msg, even if that is null or empty.
                 String message = activity.getString(2131690271);
@@ -3138,7 +3138,7 @@ public class ActivityNavigator {
 
             @Override
             public void onPreExecute() {
-                DialogUtil.showProgressDialog(activity);
+                DialogHelper.showProgress(activity);
             }
 
             @Override
@@ -3211,10 +3211,10 @@ public class ActivityNavigator {
      * without login info opens nothing and shows no toast. A null result shows the fallback text.
      */
     private static void requestInsuranceLogin(final FragmentActivity activity) {
-        new InsuranceLoginTask(activity, new TaskCallback<ResponseResult<InsuranceLoginInfo>>() {
+        new InsuranceLoginInfoTask(activity, new TaskCallback<ResponseResult<InsuranceLoginInfo>>() {
             @Override
             public void onPostExecute(ResponseResult<InsuranceLoginInfo> result) {
-                DialogUtil.dismissProgressDialog(activity);
+                DialogHelper.dismissProgress(activity);
                 String message = activity.getString(2131690271);
                 boolean success = false;
                 if (result != null) {
@@ -3234,7 +3234,7 @@ public class ActivityNavigator {
 
             @Override
             public void onPreExecute() {
-                DialogUtil.showProgressDialog(activity);
+                DialogHelper.showProgress(activity);
             }
 
             @Override
@@ -3297,10 +3297,10 @@ public class ActivityNavigator {
      * type "2".
      */
     private static void requestSuperCarInsuranceLogin(final FragmentActivity activity) {
-        new SuperCarInsuranceLoginTask(activity, new TaskCallback<ResponseResult<InsuranceLoginInfo>>() {
+        new InsuranceLoginInfoTask2(activity, new TaskCallback<ResponseResult<InsuranceLoginInfo>>() {
             @Override
             public void onPostExecute(ResponseResult<InsuranceLoginInfo> result) {
-                DialogUtil.dismissProgressDialog(activity);
+                DialogHelper.dismissProgress(activity);
                 String message = activity.getString(2131690271);
                 boolean success = false;
                 if (result != null) {
@@ -3320,7 +3320,7 @@ public class ActivityNavigator {
 
             @Override
             public void onPreExecute() {
-                DialogUtil.showProgressDialog(activity);
+                DialogHelper.showProgress(activity);
             }
 
             @Override
