@@ -674,7 +674,7 @@ public class AllGoodsFragment extends BaseProgressFragment implements OnClickLis
     private void showNumberDialog(final String serviceId,final String cloudServiceId ,final  float priceNum) {
         numberDialog = new InventoryNumDialog2(activity, new InventoryNumCallback() {
             @Override
-            public void onConfirmClick(float inventoryNumStr) {
+            public void onConfirm(float inventoryNumStr) {
                 applyNum(serviceId,cloudServiceId,inventoryNumStr);
                 numberDialog.dismiss();
             }
@@ -690,7 +690,7 @@ public class AllGoodsFragment extends BaseProgressFragment implements OnClickLis
     private void showEditDialog(final String serviceId,final String cloudServiceId ,final  String itemType,final String lastBuyerPrice,final  String memberPrice,final  float discount,String priceStr,float numStr) {
         editDialog = new PriceCountDialog(activity, new PriceCountCallback() {
             @Override
-            public void onConfirmClick(String price, float num) {
+            public void onConfirm(String price, float num) {
                 updateEditedItem(serviceId, cloudServiceId, price,  num);
                 editDialog.dismiss();
             }

@@ -868,13 +868,13 @@ public class MallGoodsDetailFragment
 	private OrderPaymentPopup.OrderPaymentListener	payCallback	= new OrderPaymentPopup.OrderPaymentListener()
 	{
 		@Override
-		public void onPayTypeChanged(String payType)
+		public void selectPayType(String payType)
 		{
 			MallGoodsDetailFragment.this.payType = payType;
 		}
 
 		@Override
-		public void onConfirmPay()
+		public void confirm()
 		{
 			if ("5".equals(payType))
 			{
