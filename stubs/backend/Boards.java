@@ -81,6 +81,15 @@ final class Boards {
             }
             return null;
         });
+        b.handlers.put("/client/sumPartnerTotal", c -> {
+            JSONObject o = new JSONObject();
+            o.put("shareHolderNum", String.valueOf(partners(c, "0").size()));
+            o.put("distributorNum", String.valueOf(partners(c, "1").size()));
+            o.put("promoterNum", String.valueOf(partners(c, "2").size()));
+            return o;
+        });
+        b.handlers.put("/shareholder/listShareholder", c -> b.list(c, partners(c, "0"), c.req));
+        b.handlers.put("/distributor/listDistributor", c -> b.list(c, partners(c, "1"), c.req));
         b.handlers.put("/client/analysis", c -> {
             JSONObject o = new JSONObject();
             int registered = 0;
@@ -383,6 +392,26 @@ final class Boards {
         b.handlers.put("/workBench/mainBoardForAppV7_2_0", redPoints);
         b.handlers.put("/area/getArea", c -> b.seed.list("areas"));
         b.handlers.put("/version/checkV3_0_0", c -> null);
+    }
+
+    /** Clients of one partner type (0 shareholder, 1 distributor, 2 promoter) as partner rows. */
+    private static List<Object> partners(Backend.Ctx c, String type) {
+        List<Object> out = new ArrayList<Object>();
+        for (JSONObject client : c.kind("client").values()) {
+            JSONObject option = client.getJSONObject("partnerTypeOption");
+            String t = option != null ? option.getString("value") : client.getString("partnerType");
+            if (type.equals(t)) {
+                JSONObject row = new JSONObject();
+                row.put("partnerId", client.getString("clientId"));
+                row.put("partnerName", client.getString("clientName"));
+                row.put("partnerPhone", client.getString("clientPhone"));
+                row.put("joinDate", client.getString("dateCreated"));
+                row.put("isBindWechatOpenId", client.getBooleanValue("isBindWechatOpenId"));
+                row.put("state", "1");
+                out.add(row);
+            }
+        }
+        return out;
     }
 
     private static void bind(Backend.Ctx c, JSONObject car, JSONObject client) {

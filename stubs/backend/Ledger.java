@@ -5,7 +5,10 @@ import com.alibaba.fastjson.JSONObject;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
 
 /**
  * Part of the stand-in for the app's backend server (stubs/backend): the money rules. Bills
@@ -342,6 +345,102 @@ final class Ledger {
             o.put("countWeChat", "0");
             return o;
         });
+        b.handlers.put("/performance/listByUser", c -> {
+            String userId = c.str("userId") == null ? c.session.userId : c.str("userId");
+            List<Object> rows = new ArrayList<Object>();
+            BigDecimal all = BigDecimal.ZERO;
+            for (JSONObject bill : inRange(c, c.kind("bill").values())) {
+                if ("1".equals(bill.getString("state")) && userId.equals(bill.getString("creatorId"))) {
+                    JSONObject row = new JSONObject();
+                    row.put("billId", bill.getString("billId"));
+                    row.put("carId", bill.getString("carId"));
+                    row.put("carNumber", bill.getString("carNumber"));
+                    row.put("payment", bill.getString("total"));
+                    row.put("dateCreated", bill.getString("dateCreated"));
+                    rows.add(row);
+                    all = all.add(Backend.num(bill.get("total")));
+                }
+            }
+            JSONObject o = Backend.page(rows, c.req);
+            o.put("payments", Backend.money(all));
+            return o;
+        });
+        b.handlers.put("/performance/listByBill", c -> {
+            JSONObject bill = bill(c);
+            List<Object> rows = new ArrayList<Object>();
+            for (String k : new String[]{"billServices", "billGoods"}) {
+                JSONArray lines = bill.getJSONArray(k);
+                for (Object o : lines == null ? new JSONArray() : lines) {
+                    JSONObject line = (JSONObject) o;
+                    JSONObject row = new JSONObject();
+                    row.put("itemId", Backend.first(line, "serviceItemId", "serviceId", "goodsId"));
+                    row.put("name", Backend.first(line, "name", "goodsName"));
+                    row.put("payment", line.getString("total"));
+                    row.put("paymentType", k.equals("billGoods") ? "goods" : "service");
+                    rows.add(row);
+                }
+            }
+            JSONObject o = Backend.page(rows, null);
+            o.put("payments", bill.getString("total"));
+            return o;
+        });
+        b.handlers.put("/outputValue/listGoodsOrServiceStatisticsBySecondCategory", c -> {
+            boolean goods = c.str("goodsSecondCategoryId") != null || c.str("serviceSecondCategoryId") == null;
+            String category = goods ? c.str("goodsSecondCategoryId") : c.str("serviceSecondCategoryId");
+            Map<String, JSONObject> items = new LinkedHashMap<String, JSONObject>();
+            for (JSONObject bill : inRange(c, c.kind("bill").values())) {
+                JSONArray lines = "1".equals(bill.getString("state")) ? bill.getJSONArray(goods ? "billGoods" : "billServices") : null;
+                for (Object o : lines == null ? new JSONArray() : lines) {
+                    JSONObject line = (JSONObject) o;
+                    if (category != null && !category.equals(line.getString("secondCategoryId"))) {
+                        continue;
+                    }
+                    String id = goods ? line.getString("goodsId") : Backend.first(line, "serviceItemId", "serviceId");
+                    JSONObject row = items.get(id);
+                    if (row == null) {
+                        row = new JSONObject();
+                        row.put(goods ? "goodsId" : "serviceItemId", id);
+                        row.put(goods ? "goodsName" : "serviceItemName", Backend.first(line, "goodsName", "name"));
+                        row.put("num", "0");
+                        row.put("total", "0.00");
+                        items.put(id, row);
+                    }
+                    row.put("num", Backend.num(row.get("num")).add(Backend.num(line.get("num"))).stripTrailingZeros().toPlainString());
+                    row.put("total", Backend.money(Backend.num(row.get("total")).add(Backend.num(line.get("total")))));
+                }
+            }
+            return new ArrayList<Object>(items.values());
+        });
+        b.handlers.put("/incomeAndExpense/trendAnalysis", c -> {
+            boolean expense = "OUTCOME".equals(c.str("revenueType"));
+            boolean byMonth = c.str("timeUnit") != null && c.str("timeUnit").toUpperCase().startsWith("M");
+            Map<String, BigDecimal> days = new TreeMap<String, BigDecimal>();
+            List<JSONObject> entries = new ArrayList<JSONObject>();
+            for (JSONObject r : inRange(c, c.kind("revenue").values())) {
+                if ("OUTCOME".equals(r.getString("revenueType")) == expense) {
+                    entries.add(r);
+                }
+            }
+            if (!expense) {
+                for (JSONObject p : inRange(c, c.kind("money").values())) {
+                    if (p.getBooleanValue("income")) {
+                        entries.add(p);
+                    }
+                }
+            }
+            for (JSONObject e : entries) {
+                String day = e.getString("dateCreated").substring(0, byMonth ? 7 : 10);
+                days.put(day, (days.containsKey(day) ? days.get(day) : BigDecimal.ZERO).add(Backend.num(e.get("amount"))));
+            }
+            JSONArray out = new JSONArray();
+            for (Map.Entry<String, BigDecimal> e : days.entrySet()) {
+                JSONObject row = new JSONObject();
+                row.put("dateCreated", e.getKey());
+                row.put("total", Backend.money(e.getValue()));
+                out.add(row);
+            }
+            return out;
+        });
         b.handlers.put("/performance/listAllUser", c -> {
             List<Object> rows = new ArrayList<Object>();
             BigDecimal all = BigDecimal.ZERO;
@@ -580,8 +679,8 @@ final class Ledger {
     }
 
     static List<JSONObject> inRange(Backend.Ctx c, Iterable<JSONObject> items) {
-        String from = c.str("startTime");
-        String to = c.str("endTime");
+        String from = c.str("startTime") != null ? c.str("startTime") : c.str("beginDate");
+        String to = c.str("endTime") != null ? c.str("endTime") : c.str("endDate");
         List<JSONObject> out = new ArrayList<JSONObject>();
         for (JSONObject o : items) {
             String date = o.getString("dateCreated");
