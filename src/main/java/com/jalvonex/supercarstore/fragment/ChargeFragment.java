@@ -41,7 +41,7 @@ import java.util.Map;
 
 import org.android.tools.Toast.ToastUtils;
 
-import com.jalvonex.supercarstore.fragment.PayChoiceListener;
+import com.jalvonex.supercarstore.fragment.VipPurchaseFragment.PayChoiceListener;
 import app.task2.CompanyWalletChargeTask;
 import app.task2.IncomeAndExpenseListTask;
 import app.util3.DecimalUtils;
@@ -304,7 +304,7 @@ public class ChargeFragment extends BaseProgressFragment implements View.OnClick
         }
 
         @Override
-        public void onPayConfirmed() {
+        public void onPayConfirm() {
             // Only "5" and "4" submit a charge; "4" also requires WeChat to be installed.
             if ("5".equals(payType)) {
                 payType = "5";

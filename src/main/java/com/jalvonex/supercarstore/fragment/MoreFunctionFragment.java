@@ -725,7 +725,7 @@ public class MoreFunctionFragment extends BaseProgressFragment implements View.O
 
 		selectedAdapter.setGridItemCallback(new GridItemCallback() {
 		});
-		selectedAdapter.setOnGridCompleteListener(new OnGridCompleteListener() {
+		selectedAdapter.setOnGridCompleteListener(new CompletionCallback() {
 			@Override
 			public void complete() {
 				myFunctionGrid.N(HandyGridView.b_2.LONG_PRESS);
