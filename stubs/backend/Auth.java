@@ -48,7 +48,8 @@ final class Auth {
                 throw new Backend.Fail("SMS.ESM00002", "验证码错误");
             }
             b.smsCodes.remove(phone);
-            Backend.Session s = newSession(c, null, null);
+            // the phone passed: kept in this session, or in a new one before any sign-in
+            Backend.Session s = c.session != null ? c.session : newSession(c, null, null);
             s.phone = phone;
             return null;
         });
