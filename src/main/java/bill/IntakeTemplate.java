@@ -1,6 +1,7 @@
 package bill;
 
 import com.jalvonex.supercarstore.printer.annotation.ComposingNewLine;
+import com.jalvonex.supercarstore.printer.annotation.PrintIgnore;
 import com.jalvonex.supercarstore.printer.annotation.PrintPriorityLevel;
 
 /**
@@ -67,4 +68,37 @@ public class IntakeTemplate {
     @ComposingNewLine
     @PrintPriorityLevel(15)
     public String blankLine15 = "";
+
+    // Named lines for printers that take the receipt line by line (the Lakala terminal). They
+    // are left out of the priority-ordered print above.
+    @PrintIgnore
+    public String titleLine = title;
+    @PrintIgnore
+    public String headerDivider = "--------------------------------";
+    @PrintIgnore
+    public String footerDivider = "--------------------------------";
+    @PrintIgnore
+    public String companyName = "";
+    @PrintIgnore
+    public String billCodeLine = "";
+    @PrintIgnore
+    public String carNumberLine = "";
+    @PrintIgnore
+    public String carModelLine = "";
+    @PrintIgnore
+    public String clientLine = "";
+    @PrintIgnore
+    public String phoneLine = "";
+    @PrintIgnore
+    public String arrivalTimeLine = "";
+    @PrintIgnore
+    public String planFinishTimeLine = "";
+    @PrintIgnore
+    public String mileageLine = "";
+    @PrintIgnore
+    public String oilMeterLine = "";
+    @PrintIgnore
+    public String addressLine = "";
+    @PrintIgnore
+    public String telephoneLine = "";
 }

@@ -2,6 +2,7 @@ package bill;
 
 import com.jalvonex.supercarstore.printer.annotation.ComposingForm;
 import com.jalvonex.supercarstore.printer.annotation.ComposingNewLine;
+import com.jalvonex.supercarstore.printer.annotation.PrintIgnore;
 import com.jalvonex.supercarstore.printer.annotation.PrintPriorityLevel;
 
 import java.util.List;
@@ -170,4 +171,75 @@ public class SettlementTemplate {
             ,itemGravity= ComposingForm.ItemGravity.LEFT)
     @PrintPriorityLevel(15)
     public static List<PrintItem> blankItemColumns;
+
+    // Named lines for printers that take the receipt line by line (the Lakala terminal). They
+    // are left out of the priority-ordered print above.
+    @PrintIgnore
+    public String titleLine = title;
+    @PrintIgnore
+    public String headerDivider = "--------------------------------";
+    @PrintIgnore
+    public String itemsHeaderDivider = "--------------------------------";
+    @PrintIgnore
+    public String itemsFooterDivider = "--------------------------------";
+    @PrintIgnore
+    public String paymentDivider = "--------------------------------";
+    @PrintIgnore
+    public String paymentTitleLine = paymentHeader21;
+    @PrintIgnore
+    public String footerDivider = "--------------------------------";
+    @PrintIgnore
+    public String signatureLine = signatureLabel30;
+    @PrintIgnore
+    public String companyName = "";
+    @PrintIgnore
+    public String billCodeLine = "";
+    @PrintIgnore
+    public String carNumberLine = "";
+    @PrintIgnore
+    public String carModelLine = "";
+    @PrintIgnore
+    public String clientLine = "";
+    @PrintIgnore
+    public String phoneLine = "";
+    @PrintIgnore
+    public String arrivalTimeLine = "";
+    @PrintIgnore
+    public String planFinishTimeLine = "";
+    @PrintIgnore
+    public String mileageLine = "";
+    @PrintIgnore
+    public String oilMeterLine = "";
+    @PrintIgnore
+    public String addressLine = "";
+    @PrintIgnore
+    public String telephoneLine = "";
+    @PrintIgnore
+    public String totalLine = "";
+    @PrintIgnore
+    public String paidLine = "";
+    @PrintIgnore
+    public String couponLine = "";
+    @PrintIgnore
+    public String bonusLine = "";
+    @PrintIgnore
+    public String shareCapitalLine = "";
+    @PrintIgnore
+    public String payDetailsLine = "";
+    @PrintIgnore
+    public String memberCardLine = "";
+    @PrintIgnore
+    public String restItemsTitleLine = "";
+    @PrintIgnore
+    public String restItemsLine = "";
+    @PrintIgnore
+    public String bankNameLine = "";
+    @PrintIgnore
+    public String bankAccountLine = "";
+    @PrintIgnore
+    public String remarkLine = "";
+    @PrintIgnore
+    public static List<PrintItem> goodsItems;
+    @PrintIgnore
+    public static List<PrintItem> serviceItems;
 }

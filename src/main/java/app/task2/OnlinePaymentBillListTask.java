@@ -50,7 +50,7 @@ public class OnlinePaymentBillListTask extends BaseApiTask<BasePagingResult<Orde
 			// Keeps BasePagingResult<OrderDetail> for deserialization in spite of erasure.
 			Type type = new TypeToken<ResponseResult<BasePagingResult<OrderDetail>>>() {
 			}.getType();
-			response = (ResponseResult<BasePagingResult<OrderDetail>>) ApiClient
+			response = ApiClient
 			.post(activity, "/onlinePaymentBill/list", request, type);
 		} catch (Exception e) {
 			e.printStackTrace();

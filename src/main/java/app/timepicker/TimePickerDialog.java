@@ -130,6 +130,10 @@ public class TimePickerDialog extends BottomDialog implements View.OnClickListen
         this.listener = listener;
     }
 
+    public void setTimeVisible(boolean visible) {
+        timeView.setVisibility(visible ? View.VISIBLE : View.GONE);
+    }
+
     @Override
     public void onClick(View v) {
         switch (v.getId()){

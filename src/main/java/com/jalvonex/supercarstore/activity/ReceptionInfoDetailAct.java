@@ -95,7 +95,7 @@ public class ReceptionInfoDetailAct extends TitleWithLeftIconFragAct {
      */
     private ReceptionRecordDetailAct2.BillDetailCallback fragmentListener = new ReceptionRecordDetailAct2.BillDetailCallback() {
         @Override
-        public void onResult(BillDetailResult result, LockInfo lockInfo) {
+        public void onBillDetailLoaded(BillDetailResult result, LockInfo lockInfo) {
             billDetail = result;
 
             CarInfo carInfo = billDetail.car;

@@ -74,9 +74,9 @@ public class ReceptionRecordDetailGoodsServiceListAct2 extends LakalaPrintBaseAc
 	// 是否锁定车辆
 	private LockInfo lockInfo;
 
-	private ReceptionRecordDetailAct2.ReceptionRecordCallback recordCallback = new ReceptionRecordDetailAct2.ReceptionRecordCallback() {
+	private ReceptionRecordDetailAct2.BillDetailCallback recordCallback = new ReceptionRecordDetailAct2.BillDetailCallback() {
 		@Override
-		public void onRecordLoaded(BillDetailResult billDetail, LockInfo lockInfo) {
+		public void onBillDetailLoaded(BillDetailResult billDetail, LockInfo lockInfo) {
 			CarInfo carInfoToSet = billDetail.car;
 			// lockInfo has to be stored before refreshBottomButtons runs, because both the
 			// submit-settlement button and the cancel-reception menu item are shown only while it
@@ -144,10 +144,10 @@ public class ReceptionRecordDetailGoodsServiceListAct2 extends LakalaPrintBaseAc
 			if(data!=null){
 				isPush = data.getBooleanExtra("isPush",false);
 			}
-			recordFragment.commitCheck(isPush, new BillDetailFragment2.SaveCallback() {
+			recordFragment.submitSettlement(isPush, new BillDetailFragment2.SaveCallback() {
 				@Override
 				public void onSaved(BillDetailResult saveResult,String state) {
-					recordFragment.reloadBill(state);
+					recordFragment.loadMainBoard(false, true);
 				}
 
 				@Override
@@ -162,12 +162,12 @@ public class ReceptionRecordDetailGoodsServiceListAct2 extends LakalaPrintBaseAc
 			recordFragment.reverseSettlement(reason);
 		} else if(requestCode == PayCheckOutAct2.REQUEST_CODE_CHECKOUT) {
 			// 结账成功
-			recordFragment.reloadBill("");
+			recordFragment.loadMainBoard(false, true);
 		} else if(requestCode == 1038) {
 			// 选择会员卡后返回
 			MemberDetail memberDetail = (MemberDetail) data.getSerializableExtra("MemberDetail");
 			if(memberDetail!=null) {
-				recordFragment.onMemberCardSelected(memberDetail);
+				recordFragment.onSelectMemberCard(memberDetail);
 			}
 		} else if(requestCode == 1035) {
 			// 编辑服务项目返回
@@ -287,7 +287,7 @@ public class ReceptionRecordDetailGoodsServiceListAct2 extends LakalaPrintBaseAc
 		} else if("action_reception_save_edit".equals(action)) {
 			// 接车单界面保存
 			recordFragment.isEditing = true;
-			recordFragment.saveBill(new BillDetailFragment2.ActionCallback(){
+			recordFragment.ensureSavedThen(new BillDetailFragment2.ActionCallback(){
 				@Override
 				public void onDone() {
 				}
@@ -334,7 +334,7 @@ public class ReceptionRecordDetailGoodsServiceListAct2 extends LakalaPrintBaseAc
 			}
 		} else if("print_check_bill".equals(action)) {
 			// 体检单打印
-			recordFragment.printCheckBill(true,false);
+			recordFragment.loadMainBoard(true, false);
 		} else if("update_reception_action".equals(action)) {
 			activity.finish();
 		} else if("show_update_reception".equals(action)) {
@@ -432,7 +432,7 @@ public class ReceptionRecordDetailGoodsServiceListAct2 extends LakalaPrintBaseAc
 						break;
 					case 3:
 						if (recordFragment.billDetail != null && recordFragment.refreshedBillDetail != null) {
-							recordFragment.printQuotation(false);
+							recordFragment.printReceipt(false);
 						} else {
 							ToastUtils.showSampleToast(activity, activity.getResources().getString(R.string.receptionbill_findnoflow));
 						}
@@ -442,7 +442,7 @@ public class ReceptionRecordDetailGoodsServiceListAct2 extends LakalaPrintBaseAc
 						break;
 					case 5:
 						if (recordFragment.billDetail != null && recordFragment.refreshedBillDetail != null) {
-							recordFragment.printSettlement(false);
+							recordFragment.printDetailReceipt(false);
 						} else {
 							ToastUtils.showSampleToast(activity, activity.getResources().getString(R.string.receptionbill_findnoflow));
 						}
@@ -610,9 +610,9 @@ public class ReceptionRecordDetailGoodsServiceListAct2 extends LakalaPrintBaseAc
 	private void applyGoodsDetails(List<GoodsBillDetail> inputList, boolean isCard) {
 		for(GoodsBillDetail item: inputList) {
 			if(isCard) {
-				recordFragment.addCardGoods(item);
+				recordFragment.addCardGoodsToService(item);
 			} else {
-				recordFragment.addNonCardGoods(item);
+				recordFragment.addGoodsToService(item);
 			}
 		}
 	}
@@ -647,9 +647,9 @@ public class ReceptionRecordDetailGoodsServiceListAct2 extends LakalaPrintBaseAc
 		// goods still reach the bill, only without saleSupplierCount.
 		for(GoodsBillDetail item: detailGoodsList) {
 			if(isCard) {
-				recordFragment.addCardGoods(item);
+				recordFragment.addCardGoodsToService(item);
 			} else {
-				recordFragment.addNonCardGoods(item);
+				recordFragment.addGoodsToService(item);
 			}
 		}
 	}
@@ -749,7 +749,7 @@ public class ReceptionRecordDetailGoodsServiceListAct2 extends LakalaPrintBaseAc
 					if (isSuccess) {
 						note = result.msg;
 						if (1 == actionType) {
-							recordFragment.submitSettlement();
+							recordFragment.saveAndCheck();
 						} else {
 							// 输入取消接待的原因
 							requestType = 2;

@@ -19,7 +19,7 @@ import com.jalvonex.supercarstore.view.keyboard.KeyBoardView;
 
 import java.util.HashSet;
 
-import keyboard.CarNumberChangeListener;
+import listener.CarNumberChangeListener;
 import app.task2.AddCarTask;
 import app.task2.BindOrUnbindClientTask;
 
@@ -183,7 +183,7 @@ public class AddCarFragment extends BaseProgressFragment implements View.OnClick
 		carNumberView.setListener(new CarNumberChangeListener() {
 			
 			@Override
-			public void onChanged(int selectedIndex, int keycode) {
+			public void onSlotSelected(int selectedIndex, int keycode) {
 				setCursor(selectedIndex);
 			}
 		});

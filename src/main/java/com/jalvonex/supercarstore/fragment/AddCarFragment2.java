@@ -40,7 +40,7 @@ import adapter2.ViewHolder;
 import adapter2.ViewHolderAdapter;
 import dialog.StateSelectDialog;
 import dialog.StateSelectListener;
-import listeners.CarNumberChangeListener;
+import listener.CarNumberChangeListener;
 
 import com.jalvonex.supercarstore.R;
 import com.jalvonex.supercarstore.activity.ActivityNavigator;
@@ -1637,7 +1637,7 @@ public class AddCarFragment2 extends BaseProgressFragment implements View.OnClic
     private void setupPlateKeyboard() {
         plateNumberView.setListener(new CarNumberChangeListener() {
             @Override
-            public void onSlotChanged(int slotIndex, int type) {
+            public void onSlotSelected(int slotIndex, int type) {
                 showPlateKeyboard(slotIndex);
             }
         });

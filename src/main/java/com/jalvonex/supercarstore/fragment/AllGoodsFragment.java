@@ -684,7 +684,7 @@ public class AllGoodsFragment extends BaseProgressFragment implements OnClickLis
                 numberDialog.dismiss();
             }
         });
-        numberDialog.setNum(priceNum);
+        numberDialog.setCount(priceNum);
         numberDialog.show();
     }
     private void showEditDialog(final String serviceId,final String cloudServiceId ,final  String itemType,final String lastBuyerPrice,final  String memberPrice,final  float discount,String priceStr,float numStr) {

@@ -647,7 +647,7 @@ public class BillCarFragment extends BaseProgressFragment implements View.OnClic
         permissionDialog.setMessage(content);
         permissionDialog.setConfirmText("获取编辑权");
         permissionDialog.setCancelText("联系" + realName);
-        permissionDialog.setShowCancelButton(true);
+        permissionDialog.setCancelVisible(true);
         permissionDialog.show();
     }
 

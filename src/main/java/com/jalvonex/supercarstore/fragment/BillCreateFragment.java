@@ -26,7 +26,7 @@ import android.widget.Toast;
 
 import adapter2.ViewHolder;
 import adapter2.ViewHolderAdapter;
-import carnumber.OnNumberClickListener;
+import listener.CarNumberChangeListener;
 import com.jalvonex.supercarstore.R;
 import com.jalvonex.supercarstore.activity.ActivityNavigator;
 import com.jalvonex.supercarstore.activity.ReceptionCreateCarOwnerAct;
@@ -1528,9 +1528,9 @@ public class BillCreateFragment extends BaseProgressFragment implements View.OnC
 
     private void initCarNumberFromIntent() {
         // 点击车牌某一位时，数字键盘切换到对应位置
-        carNumberView.setOnNumberClickListener(new OnNumberClickListener() {
+        carNumberView.setListener(new CarNumberChangeListener() {
             @Override
-            public void onNumberClick(int index, int total) {
+            public void onSlotSelected(int index, int total) {
                 // index is passed straight through as the plate keyboard mode, so slot numbers and
                 // keyboard modes must stay in step.
                 focusVinAt(index);

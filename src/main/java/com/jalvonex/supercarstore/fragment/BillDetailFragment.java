@@ -129,7 +129,7 @@ public class BillDetailFragment extends BaseProgressFragment {
                             // The callback receives the fresh result before the views are bound.
                             // The second argument is always null here.
                             if (callback != null) {
-                                callback.onLoaded(billDetailResult, null);
+                                callback.onBillDetailLoaded(billDetailResult, null);
                             }
                             bindDetail(billDetailResult);
                         }

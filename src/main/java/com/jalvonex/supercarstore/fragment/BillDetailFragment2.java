@@ -79,19 +79,19 @@ import bill.ReceiptColumns;
 import bill.ServiceQuoteTemplate;
 import bill.SettlementTemplate;
 import permission.LocalStore;
+import app.task2.BillBackToIngTask;
 import app.task2.BillCancelTask;
 import app.task2.BillDetailTask;
 import app.task2.BillDifferenceTask;
-import tasks.BillMainBoardTask;
+import app.task2.MainBoardTask;
 import app.task2.BillQueryCarTask;
-import tasks.BillRemarkTask;
 import app.task2.BillSaveTask;
 import app.task2.CancelMemberCardFromBillTask;
 import app.task2.CarDetectionAndBaoYangTask;
 import app.task2.ForceLockTask;
 import app.task2.ForceUnlockTask;
 import app.task2.GetLockInfoTask;
-import tasks.LockCheckTask;
+import app.task2.LostLockCheckTask;
 import app.task2.LockTask;
 import app.task2.MaterialDetailTask;
 import app.task2.ReverseSettlementTask;
@@ -232,12 +232,12 @@ public class BillDetailFragment2 extends BaseProgressFragment
             }
         }
     };
-    private ReceptionRecordDetailAct2.ReceptionRecordCallback callback;
+    private ReceptionRecordDetailAct2.BillDetailCallback callback;
 
     /**
      * callback is told about each loaded detail, along with lockInfo.
      */
-    public BillDetailFragment2(ReceptionRecordDetailAct2.ReceptionRecordCallback callback) {
+    public BillDetailFragment2(ReceptionRecordDetailAct2.BillDetailCallback callback) {
         this.callback = callback;
     }
 
@@ -1846,7 +1846,7 @@ public class BillDetailFragment2 extends BaseProgressFragment
         // Save failures run an empty onFail, so the page stays as it is.
         LockInfoRequest request = new LockInfoRequest();
         request.id = billId;
-        LockCheckTask task = new LockCheckTask(activity, new TaskListener<ResponseResult<Void>>() {
+        LostLockCheckTask task = new LostLockCheckTask(activity, new TaskListener<ResponseResult<Void>>() {
             @Override
             public void onPreExecute() {
                 showProgressDialog();
@@ -2536,7 +2536,7 @@ public class BillDetailFragment2 extends BaseProgressFragment
                 }
             }
         });
-        task.setRequest(request);
+        task.setLockInfoRequest(request);
         task.execute(new String[0]);
     }
 
@@ -2781,7 +2781,7 @@ public class BillDetailFragment2 extends BaseProgressFragment
                 operateConfirmDialog.dismiss();
             }
         });
-        operateConfirmDialog.setOutsideCancelable(true);
+        operateConfirmDialog.setCanceledOnTouchOutside(true);
         operateConfirmDialog.setTitleText("提示");
         if (lockInfo != null) {
             operateConfirmDialog.setMessage("继续操作有可能造成员工" + lockInfo.realName + "的操作内容丢失，点击确定，将刷新页面获得本单编辑权限");
@@ -3261,12 +3261,12 @@ public class BillDetailFragment2 extends BaseProgressFragment
                 objItems.add(new PrintItemObj(line));
             }
             for (PrintItem goodsItem : ServiceQuoteTemplate.goodsItems) {
-                for (String line : LakalaPayHelper.formatReceiptLine(goodsItem.name, goodsItem.price, "" + goodsItem.num)) {
+                for (String line : LakalaPayHelper.formatReceiptLine(goodsItem.name, goodsItem.value, "" + goodsItem.amount)) {
                     objItems.add(new PrintItemObj(line));
                 }
             }
             for (PrintItem serviceItem : ServiceQuoteTemplate.serviceItems) {
-                for (String line : LakalaPayHelper.formatReceiptLine(serviceItem.name, serviceItem.price, "" + serviceItem.num)) {
+                for (String line : LakalaPayHelper.formatReceiptLine(serviceItem.name, serviceItem.value, "" + serviceItem.amount)) {
                     objItems.add(new PrintItemObj(line));
                 }
             }
@@ -3676,12 +3676,12 @@ public class BillDetailFragment2 extends BaseProgressFragment
                 objItems.add(new PrintItemObj(line));
             }
             for (PrintItem goodsItem : SettlementTemplate.goodsItems) {
-                for (String line : LakalaPayHelper.formatReceiptLine(goodsItem.name, goodsItem.price, "" + goodsItem.num)) {
+                for (String line : LakalaPayHelper.formatReceiptLine(goodsItem.name, goodsItem.value, "" + goodsItem.amount)) {
                     objItems.add(new PrintItemObj(line));
                 }
             }
             for (PrintItem serviceItem : SettlementTemplate.serviceItems) {
-                for (String line : LakalaPayHelper.formatReceiptLine(serviceItem.name, serviceItem.price, "" + serviceItem.num)) {
+                for (String line : LakalaPayHelper.formatReceiptLine(serviceItem.name, serviceItem.value, "" + serviceItem.amount)) {
                     objItems.add(new PrintItemObj(line));
                 }
             }
@@ -4024,7 +4024,7 @@ public class BillDetailFragment2 extends BaseProgressFragment
         // queried after every successful main load.
         BillMainBoardRequest request = new BillMainBoardRequest();
         request.billId = billId;
-        BillMainBoardTask task = new BillMainBoardTask(activity, new TaskListener<ResponseResult<BillDetailResult>>() {
+        MainBoardTask task = new MainBoardTask(activity, new TaskListener<ResponseResult<BillDetailResult>>() {
             @Override
             public void onPreExecute() {
                 showProgressDialog();
@@ -4162,6 +4162,32 @@ public class BillDetailFragment2 extends BaseProgressFragment
      *
      * @param remark
      */
+    /**
+     * 重新服务：带原因把单据退回服务中，成功后重新加载
+     */
+    public void updateBillInfo(String reason) {
+        new BillBackToIngTask(activity, new TaskListener<ResponseResult<Void>>() {
+            @Override
+            public void onPreExecute() {
+                showProgressDialog();
+            }
+
+            @Override
+            public void onProgressUpdate(String... values) {
+            }
+
+            @Override
+            public void onPostExecute(ResponseResult<Void> result) {
+                dismissProgressDialog();
+                if (result != null && result.success) {
+                    loadMainBoard(false, true);
+                } else {
+                    ToastUtils.showSampleToast(activity, result != null ? result.msg : activity.getString(2131690271));
+                }
+            }
+        }).execute(billId, reason);
+    }
+
     public void saveBillRemark(String remark) {
 
         // An empty billId returns to the home page without saving. Success and DEPOSIT.ESM00012
@@ -4175,7 +4201,7 @@ public class BillDetailFragment2 extends BaseProgressFragment
         request.billId = billId;
         request.billMemberCards = billDetail.billMemberCards;
         request.remark = remark;
-        BillRemarkTask task = new BillRemarkTask(activity, new TaskListener<ResponseResult<Void>>() {
+        BillCancelTask task = new BillCancelTask(activity, new TaskListener<ResponseResult<Void>>() {
             @Override
             public void onPreExecute() {
                 showProgressDialog();

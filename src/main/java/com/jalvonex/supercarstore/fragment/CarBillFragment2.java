@@ -51,7 +51,7 @@ public class CarBillFragment2 extends BaseProgressFragment implements View.OnCli
 	private ImageView indicatorCardGoods;
 
 	public ReceptionGoodsFragment allFragment;
-	public ReceptionQuickAddFragment frequentFragment;
+	public GoodsQuickAddFragment frequentFragment;
 	public ReceptionCardFragment cardGoodsFragment;
 
 	private List<Fragment> fragments;
@@ -131,7 +131,7 @@ public class CarBillFragment2 extends BaseProgressFragment implements View.OnCli
 
 		labelFrequent.setText("常用");
 		tabFrequent.setVisibility(View.VISIBLE);
-		frequentFragment = new ReceptionQuickAddFragment();
+		frequentFragment = new GoodsQuickAddFragment();
 		fragments.add(frequentFragment);
 		final int frequentIndex = fragments.size() - 1;
 		pageTypes.put(frequentIndex, 1);

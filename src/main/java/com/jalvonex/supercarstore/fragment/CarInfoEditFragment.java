@@ -165,7 +165,7 @@ public class CarInfoEditFragment extends BaseProgressFragment implements OnClick
 		carNumberView.setListener(new CarNumberChangeListener() {
 
 			@Override
-			public void onChanged(int index, int number) {
+			public void onSlotSelected(int index, int number) {
 				showKeyboardAt(index);
 			}
 

@@ -84,7 +84,7 @@ import app.util3.TextFormatUtils;
 import permission.LocalStore;
 import adapter2.ViewHolder;
 import adapter2.ViewHolderAdapter;
-import carnumber.CarNumberChangeListener;
+import listener.CarNumberChangeListener;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -354,9 +354,9 @@ public class CarWashBillFragment extends BaseProgressFragment implements View.On
             }
         }
         // 车牌号变化监听
-        carNumberView.setOnIndexChangeListener(new CarNumberChangeListener() {
+        carNumberView.setListener(new CarNumberChangeListener() {
             @Override
-            public void onIndexChanged(int index, int oldLen) {
+            public void onSlotSelected(int index, int oldLen) {
                 focusKeyboard(index);
             }
         });
@@ -383,14 +383,14 @@ public class CarWashBillFragment extends BaseProgressFragment implements View.On
                             loadCarBills(true, false);
                             break;
                         }
-                        queryCarForCheckout(carNumberView.getCarNumber());
+                        queryCarForCheckout(carNumberView.getPlateNumber());
                         break;
                     }
                     if (carItem != null) {
                         loadCarBillsAndSubmit(true, false);
                         break;
                     }
-                    queryCarForCheckout(carNumberView.getCarNumber());
+                    queryCarForCheckout(carNumberView.getPlateNumber());
                 }
                 break;
             case R.id.libLi_nextBt2:// 开单按钮
@@ -468,7 +468,7 @@ public class CarWashBillFragment extends BaseProgressFragment implements View.On
         // initData runs again in full, reloading settings and permissions before the plate is
         // searched and the car info refreshed.
         initData();
-        String carNumber = carNumberView.getCarNumber();
+        String carNumber = carNumberView.getPlateNumber();
         keyBoard.setVisibility(View.GONE);
         queryCarAndReload(carNumber);
     }
@@ -513,7 +513,7 @@ public class CarWashBillFragment extends BaseProgressFragment implements View.On
             public void onProgressUpdate(String... arg0) {
             }
         });
-        task.setRequest(request);
+        task.setQuickAddRequest(request);
         task.execute();
     }
 
@@ -591,7 +591,7 @@ public class CarWashBillFragment extends BaseProgressFragment implements View.On
         // Only plates of 1 to 8 characters are applied, and the keyboard is then hidden. Longer or
         // empty values are ignored. carNumber must be non-null.
         if (carNumber.length() > 0 && carNumber.length() < 9) {
-            carNumberView.setCarNumber(carNumber);
+            carNumberView.setPlateNumber(carNumber);
             keyBoard.setVisibility(View.GONE);
         }
     }
@@ -893,7 +893,7 @@ public class CarWashBillFragment extends BaseProgressFragment implements View.On
         CarWashSaveOrUpdateRequest request = new CarWashSaveOrUpdateRequest();
         // 车辆
         CarInfo car = new CarInfo();
-        car.carNumber = carNumberView.getCarNumber();
+        car.carNumber = carNumberView.getPlateNumber();
         if (carItem != null) {
             car.carId = carItem.carId;
             car.unclearedDebt = carItem.unclearedDebt;
@@ -1014,7 +1014,7 @@ public class CarWashBillFragment extends BaseProgressFragment implements View.On
                 // 直接跳转接待单
                 Reception reception = receptions.get(0);
                 if (reception != null) {
-                    Toast.makeText(activity, "该车牌（" + carNumberView.getCarNumber() + "）还有未完成的接待单",
+                    Toast.makeText(activity, "该车牌（" + carNumberView.getPlateNumber() + "）还有未完成的接待单",
                             Toast.LENGTH_LONG).show();
                     BillDetailResult bill = new BillDetailResult();
                     bill.billId = reception.billId;
@@ -1057,7 +1057,7 @@ public class CarWashBillFragment extends BaseProgressFragment implements View.On
                 // 直接跳转接待单
                 Reception reception = receptions.get(0);
                 if (reception != null) {
-                    Toast.makeText(activity, "该车牌（" + carNumberView.getCarNumber() + "）还有未完成的接待单",
+                    Toast.makeText(activity, "该车牌（" + carNumberView.getPlateNumber() + "）还有未完成的接待单",
                             Toast.LENGTH_LONG).show();
                     BillDetailResult bill = new BillDetailResult();
                     bill.billId = reception.billId;
@@ -1070,7 +1070,7 @@ public class CarWashBillFragment extends BaseProgressFragment implements View.On
         } else {
             // 无接待单，弹出账单选项
             if (carItem == null && !TextUtils.isEmpty(carItem.carId)) {
-                queryCarForCheckout(carNumberView.getCarNumber());
+                queryCarForCheckout(carNumberView.getPlateNumber());
             } else {
                 ActivityNavigator.toCarWashCheckout(activity, null, hasMemberCards, buildBillRequest(),
                         needPrintBill, false, true);
@@ -1527,7 +1527,7 @@ public class CarWashBillFragment extends BaseProgressFragment implements View.On
             } else {
                 Reception reception = receptions.get(0);
                 if (reception != null) {
-                    Toast.makeText(activity, "该车牌（" + carNumberView.getCarNumber() + "）还有未完成的接待单",
+                    Toast.makeText(activity, "该车牌（" + carNumberView.getPlateNumber() + "）还有未完成的接待单",
                             Toast.LENGTH_LONG).show();
                     BillDetailResult bill = new BillDetailResult();
                     bill.billId = reception.billId;
@@ -1552,12 +1552,12 @@ public class CarWashBillFragment extends BaseProgressFragment implements View.On
             if (carItem != null && !TextUtils.isEmpty(carItem.carId)) {
                 loadCarBills(false, false);
             } else {
-                queryCarForBilling(carNumberView.getCarNumber());
+                queryCarForBilling(carNumberView.getPlateNumber());
             }
         } else if (carItem != null) {
             loadCarBillsAndSubmit(false, false);
         } else {
-            queryCarForBilling(carNumberView.getCarNumber());
+            queryCarForBilling(carNumberView.getPlateNumber());
         }
     }
 
@@ -1730,7 +1730,7 @@ public class CarWashBillFragment extends BaseProgressFragment implements View.On
      * 选择打印机后开单
      */
     private void printBill() {
-        PrinterManager.selectPrinter(new PrinterManager.SelectionListener() {
+        PrinterManager.openPrinterCenter(new PrinterManager.SelectionListener() {
             @Override
             public void onSelect(int index) {
                 // Indexes 1, 2 and 4 skip printing and index 3 prints. Any other index keeps the
@@ -1794,9 +1794,9 @@ public class CarWashBillFragment extends BaseProgressFragment implements View.On
      * 初始化车牌号键盘
      */
     private void initCarInput() {
-        carNumberView.setOnIndexChangeListener(new CarNumberChangeListener() {
+        carNumberView.setListener(new CarNumberChangeListener() {
             @Override
-            public void onIndexChanged(int index, int oldLen) {
+            public void onSlotSelected(int index, int oldLen) {
                 focusKeyboard(index);
             }
         });
@@ -2044,7 +2044,7 @@ public class CarWashBillFragment extends BaseProgressFragment implements View.On
             reminder.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    CarFeatureHelper.openCardReminder(activity, card.cardId);
+                    CarFeatureHelper.queryAvailableCars(activity, card.cardId);
                 }
             });
         }
@@ -2289,9 +2289,9 @@ public class CarWashBillFragment extends BaseProgressFragment implements View.On
      */
     private void showNumberInputDialog(final ServiceBillDetail service, final TextView numText, final TextView countText) {
         float count = Float.parseFloat(countText.getText().toString());
-        numberInputDialog = new InventoryNumDialog2(activity, new InventoryNumDialog2.OnNumListener() {
+        numberInputDialog = new InventoryNumDialog2(activity, new InventoryNumDialog2.InventoryNumCallback() {
             @Override
-            public void onNumConfirm(float num) {
+            public void onConfirm(float num) {
                 // Input above the remaining balance is rejected, and the dialog stays open so the
                 // value can be corrected. Unlimited services accept any value.
                 if (!service.isNumCountless && num > service.num) {
@@ -2315,7 +2315,7 @@ public class CarWashBillFragment extends BaseProgressFragment implements View.On
                 numberInputDialog.dismiss();
             }
         });
-        numberInputDialog.setNum(count);
+        numberInputDialog.setCount(count);
         numberInputDialog.show();
     }
 
@@ -2818,7 +2818,7 @@ public class CarWashBillFragment extends BaseProgressFragment implements View.On
      */
     private void addCar(final Client c) {
         AddCarRequest request = new AddCarRequest();
-        request.carNumber = carNumberView.getCarNumber();
+        request.carNumber = carNumberView.getPlateNumber();
         if (c != null) {
             request.client = c;
         }
@@ -2888,7 +2888,7 @@ public class CarWashBillFragment extends BaseProgressFragment implements View.On
     private void focusKeyboard(int index) {
         // The system soft keyboard is hidden so only the plate keyboard shows.
         keyBoard.requestFocus();
-        keyBoard.setCurrentIndex(index);
+        keyBoard.switchMode(index);
         SoftKeyboardUtils.hideKeyboard(customerNameInput, activity);
     }
 
@@ -2913,7 +2913,7 @@ public class CarWashBillFragment extends BaseProgressFragment implements View.On
                         plateExistsDialog.dismiss();
                     }
                 });
-        plateExistsDialog.setCancelOutside(true);
+        plateExistsDialog.setCanceledOnTouchOutside(true);
         plateExistsDialog.setTitleText("提示");
         plateExistsDialog.setMessage("当前车牌号已存在");
         plateExistsDialog.setConfirmText("重新输入");
@@ -2942,7 +2942,7 @@ public class CarWashBillFragment extends BaseProgressFragment implements View.On
                         phoneExistsDialog.dismiss();
                     }
                 });
-        phoneExistsDialog.setCancelOutside(true);
+        phoneExistsDialog.setCanceledOnTouchOutside(true);
         phoneExistsDialog.setTitleText("提示");
         phoneExistsDialog.setMessage("当前手机号已存在客户，请输入确认无误，多车客户可以选择绑定");
         phoneExistsDialog.setConfirmText("重新输入");
@@ -2969,7 +2969,7 @@ public class CarWashBillFragment extends BaseProgressFragment implements View.On
                         plateExistsDialog.dismiss();
                     }
                 });
-        plateExistsDialog.setCancelOutside(true);
+        plateExistsDialog.setCanceledOnTouchOutside(true);
         plateExistsDialog.setTitleText("提示");
         plateExistsDialog.setMessage("当前车牌号已存在，请确认输入无误");
         plateExistsDialog.setConfirmText("重新输入");
@@ -2996,7 +2996,7 @@ public class CarWashBillFragment extends BaseProgressFragment implements View.On
                         phoneExistsDialog.dismiss();
                     }
                 });
-        phoneExistsDialog.setCancelOutside(true);
+        phoneExistsDialog.setCanceledOnTouchOutside(true);
         phoneExistsDialog.setTitleText("提示");
         phoneExistsDialog.setMessage("当前手机号已存在客户，请输入确认无误，多车客户可以选择绑定");
         phoneExistsDialog.setConfirmText("重新输入");
@@ -3008,7 +3008,7 @@ public class CarWashBillFragment extends BaseProgressFragment implements View.On
      * 显示未完成单据对话框
      */
     private void showUnfinishedBillDialog() {
-        final String carNumber = carNumberView.getCarNumber();
+        final String carNumber = carNumberView.getPlateNumber();
         carBusyDialog = new MessageDialog(activity,
                 new MessageDialog.OnActionListener() {
                     @Override
@@ -3029,7 +3029,7 @@ public class CarWashBillFragment extends BaseProgressFragment implements View.On
                         carBusyDialog.dismiss();
                     }
                 });
-        carBusyDialog.setCancelOutside(true);
+        carBusyDialog.setCanceledOnTouchOutside(true);
         carBusyDialog.setTitleText("提示");
         carBusyDialog.setMessage("该车（" + carNumber + "）仍有未完成单据，点击接待进行新开单据");
         carBusyDialog.setConfirmText("接待");
@@ -3041,7 +3041,7 @@ public class CarWashBillFragment extends BaseProgressFragment implements View.On
      * 显示未完成接待单对话框
      */
     private void showUnfinishedReceptionDialog(final boolean isCheckoutOnly) {
-        final String carNumber = carNumberView.getCarNumber();
+        final String carNumber = carNumberView.getPlateNumber();
         unfinishedReceptionDialog = new MessageDialog(activity,
                 new MessageDialog.OnActionListener() {
                     @Override
@@ -3081,7 +3081,7 @@ public class CarWashBillFragment extends BaseProgressFragment implements View.On
                         unfinishedReceptionDialog = null;
                     }
                 });
-        unfinishedReceptionDialog.setCancelOutside(true);
+        unfinishedReceptionDialog.setCanceledOnTouchOutside(true);
         unfinishedReceptionDialog.setTitleText("提示");
         unfinishedReceptionDialog.setMessage("该车（" + carNumber + "）仍有未完成单据");
         unfinishedReceptionDialog.setConfirmText("继续结账");
@@ -3093,7 +3093,7 @@ public class CarWashBillFragment extends BaseProgressFragment implements View.On
      * 校验输入
      */
     private boolean validateInput() {
-        String carNumber = carNumberView.getCarNumber();
+        String carNumber = carNumberView.getPlateNumber();
         if (TextUtils.isEmpty(carNumber)) {
             Toast.makeText(activity, "请输入车牌号", Toast.LENGTH_SHORT).show();
             return false;

@@ -122,7 +122,7 @@ public class MemberPayFragment extends BaseProgressFragment implements View.OnCl
 			}
 		};
 
-		PrinterManager.requestPrinterType(listener);
+		PrinterManager.openPrinterCenter(listener);
 	}
 
 	private void setupPayTypeAdapter() {
@@ -828,7 +828,7 @@ public class MemberPayFragment extends BaseProgressFragment implements View.OnCl
 		this.paymentBillId = paymentBillId;
 		// 是否需要打印小票
 		if (needMemberCardPrint) {
-			PrinterManager.requestPrinterType(new PrinterManager.SelectionListener() {
+			PrinterManager.openPrinterCenter(new PrinterManager.SelectionListener() {
 
 				@Override
 				public void onSelect(int type) {

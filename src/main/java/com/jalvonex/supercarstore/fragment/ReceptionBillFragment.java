@@ -78,7 +78,7 @@ import permission.LocalStore;
 import app.task2.BillCheckSubmitTask;
 import app.task2.BillDetailTask;
 import app.task2.BillDifferenceTask;
-import task.BillMainBoardTask;
+import app.task2.MainBoardTask;
 import app.task2.BillServicesTask;
 import app.task2.BindOrUnbindClientTask;
 import app.task2.CarDetectionAndBaoYangTask;
@@ -139,7 +139,7 @@ public class ReceptionBillFragment extends BaseProgressFragment implements View.
     private ArrayList<CommonGridItem> primaryItems = new ArrayList<CommonGridItem>();
     private ArrayList<CommonGridItem> secondaryItems = new ArrayList<CommonGridItem>();
     private Activity activity;
-    private ReceptionRecordDetailAct2.ReceptionRecordCallback callback;
+    private ReceptionRecordDetailAct2.BillDetailCallback callback;
     private MessageDialog bindClientDialog;
     private MessageDialog chatDialog;
     /**
@@ -252,7 +252,7 @@ public class ReceptionBillFragment extends BaseProgressFragment implements View.
         }
     };
 
-    public ReceptionBillFragment(ReceptionRecordDetailAct2.ReceptionRecordCallback callback) {
+    public ReceptionBillFragment(ReceptionRecordDetailAct2.BillDetailCallback callback) {
         super();
         this.callback = callback;
     }
@@ -984,7 +984,7 @@ public class ReceptionBillFragment extends BaseProgressFragment implements View.
         // that it is null and the request goes out without an id.
         request.billId = this.billId;
 
-        BillMainBoardTask task = new BillMainBoardTask(activity, new TaskListener<ResponseResult<BillDetailResult>>() {
+        MainBoardTask task = new MainBoardTask(activity, new TaskListener<ResponseResult<BillDetailResult>>() {
             @Override
             public void onPreExecute() {
                 loadingLayout.setVisibility(View.VISIBLE);
@@ -1223,7 +1223,7 @@ public class ReceptionBillFragment extends BaseProgressFragment implements View.
                 }
             }
         });
-        task.setRequest(request);
+        task.setDispatchDetailRequest(request);
         task.execute();
     }
 

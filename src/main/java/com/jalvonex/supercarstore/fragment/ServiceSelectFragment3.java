@@ -40,7 +40,7 @@ import adapter2.ViewHolderAdapter;
 import adapter2.ViewHolder;
 import de.greenrobot.event.EventBus;
 import app.task2.LastBuyerPriceTask;
-import tasks.QueryQueryServiceTask;
+import app.task2.ServiceQueryTask;
 import app.util3.DateUtils;
 import app.util3.HtmlTextUtils;
 import app.util3.SoftKeyboardUtils;
@@ -92,7 +92,7 @@ public class ServiceSelectFragment3 extends BaseProgressFragment implements View
     private Activity activity;
     private boolean showEdit;// 服务添加窗口服务项目是否可以修改价格和数量
     private String cardId;//卡id
-    private QueryQueryServiceTask queryTask;
+    private ServiceQueryTask queryTask;
 
     private ClearEditTextForSearch.OnClearListener clearListener = new ClearEditTextForSearch.OnClearListener() {
 
@@ -527,7 +527,7 @@ public class ServiceSelectFragment3 extends BaseProgressFragment implements View
      * is asked for again on the next pull. The loading layout is shown only for the first page.
      */
     private void queryServices() {
-        queryTask = new QueryQueryServiceTask(activity, new TaskListener<ResponseResult<ServiceQueryResult>>() {
+        queryTask = new ServiceQueryTask(activity, new TaskListener<ResponseResult<ServiceQueryResult>>() {
 
             @Override
             public void onPreExecute() {

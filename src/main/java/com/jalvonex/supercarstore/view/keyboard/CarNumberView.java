@@ -10,8 +10,8 @@ import android.widget.TextView;
 
 import com.jalvonex.supercarstore.R;
 
-import j4.CarNumberChangeListener;
-import r2.OnVinChangedListener;
+import listener.CarNumberChangeListener;
+import listener.OnVinChangedListener;
 
 public class CarNumberView extends LinearLayout {
 
