@@ -483,6 +483,14 @@ public final class Backend {
         return null;
     }
 
+    static JSONObject copy(JSONObject from, String... keys) {
+        JSONObject o = new JSONObject();
+        for (String k : keys) {
+            o.put(k, from.get(k));
+        }
+        return o;
+    }
+
     static String first(JSONObject o, String... keys) {
         for (String k : keys) {
             String v = o.getString(k);

@@ -289,7 +289,18 @@ final class Boards {
         });
         b.handlers.put("/customPayType/list", c -> {
             JSONObject o = new JSONObject();
-            o.put("payTypeList", b.list(c, c.kind("customPayType").values(), c.req));
+            List<Object> custom = b.list(c, c.kind("customPayType").values(), c.req);
+            o.put("payTypeList", custom);
+            o.put("customPayType", custom);
+            JSONArray system = new JSONArray();
+            for (Object t : b.seed.list("payTypes")) {
+                JSONObject info = new JSONObject();
+                info.put("name", ((JSONObject) t).getString("desc"));
+                info.put("payTypeOption", t);
+                info.put("isActive", true);
+                system.add(info);
+            }
+            o.put("systemPayType", system);
             return o;
         });
         b.handlers.put("/client/listClientLevel", c -> {

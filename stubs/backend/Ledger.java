@@ -125,6 +125,76 @@ final class Ledger {
             d.put("dispatchBillState", "0");
             return d;
         });
+        b.handlers.put("/bill/listBillLog", c -> {
+            JSONObject bill = bill(c);
+            JSONObject o = new JSONObject();
+            o.put("billLogDetails", bill.getJSONArray("logs") == null ? new JSONArray() : bill.getJSONArray("logs"));
+            o.put("billStateOption", b.seed.option("stateOption", bill.getString("state")));
+            return o;
+        });
+        b.handlers.put("/bill/queryBillConditionV5_2_0", c -> {
+            String today = Backend.now().substring(0, 10);
+            JSONObject[] items = new JSONObject[4];
+            String[] names = {"todayEnter", "toPay", "ing", "todayFinished"};
+            for (int i = 0; i < 4; i++) {
+                items[i] = new JSONObject();
+                items[i].put("num", 0);
+                items[i].put("total", BigDecimal.ZERO);
+            }
+            for (JSONObject bill : c.kind("bill").values()) {
+                String state = bill.getString("state");
+                boolean[] in = {bill.getString("dateCreated").startsWith(today), "2".equals(state), "0".equals(state),
+                        "1".equals(state) && bill.getString("checkDate") != null && bill.getString("checkDate").startsWith(today)};
+                for (int i = 0; i < 4; i++) {
+                    if (in[i]) {
+                        items[i].put("num", items[i].getIntValue("num") + 1);
+                        items[i].put("total", items[i].getBigDecimal("total").add(Backend.num(bill.get("total"))));
+                    }
+                }
+            }
+            JSONObject o = new JSONObject();
+            for (int i = 0; i < 4; i++) {
+                items[i].put("num", items[i].getString("num"));
+                items[i].put("total", Backend.money(items[i].getBigDecimal("total")));
+                o.put(names[i], items[i]);
+            }
+            return o;
+        });
+        b.handlers.put("/bill/listCouponAndPayTypeV7_4_0", c -> {
+            String clientId = c.str("clientId");
+            if (clientId == null && c.str("carId") != null && c.kind("car").get(c.str("carId")) != null) {
+                clientId = c.kind("car").get(c.str("carId")).getString("clientId");
+            }
+            JSONArray cards = new JSONArray();
+            for (JSONObject card : c.kind("memberCard").values()) {
+                if ("1".equals(card.getString("state")) && clientId != null && clientId.equals(card.getString("clientId"))) {
+                    cards.add(card);
+                }
+            }
+            JSONArray payTypes = new JSONArray();
+            for (Object o : b.seed.list("payTypes")) {
+                JSONObject type = new JSONObject();
+                type.put("payType", ((JSONObject) o).getString("value"));
+                type.put("payTypeOption", o);
+                type.put("isCanCheck", true);
+                if ("4".equals(type.getString("payType"))) {
+                    type.put("memberCards", cards);
+                }
+                payTypes.add(type);
+            }
+            BigDecimal deposits = BigDecimal.ZERO;
+            for (JSONObject d : c.kind("deposit").values()) {
+                if ("1".equals(d.getString("depositBillState")) && clientId != null && clientId.equals(d.getString("clientId"))) {
+                    deposits = deposits.add(Backend.num(d.get("balance")));
+                }
+            }
+            JSONObject o = new JSONObject();
+            o.put("payTypes", payTypes);
+            o.put("customPayTypes", new JSONArray(new ArrayList<Object>(c.kind("customPayType").values())));
+            o.put("depositBalance", Backend.money(deposits));
+            o.put("totalDepositBalance", Backend.money(deposits));
+            return o;
+        });
         // member cards
         b.handlers.put("/member/addMemberCardV5_6_0", c -> {
             JSONObject card = (JSONObject) c.req.clone();
@@ -479,6 +549,11 @@ final class Ledger {
             bill.put("billCode", "GD" + bill.getString("billId"));
             bill.put("state", "0");
             bill.put("creatorId", c.session.userId);
+            log(c, bill, "0");
+            String bookingId = req.getString("bookingBillId");
+            if (bookingId != null && c.kind("booking").containsKey(bookingId)) {
+                c.kind("booking").get(bookingId).put("bookingBillState", "2");
+            }
         } else {
             if (!"0".equals(bill.getString("state")) && !"2".equals(bill.getString("state"))) {
                 throw new Backend.Fail("RECEPTION.ESM00012", "单据已结算或已作废，不能修改");
@@ -530,6 +605,7 @@ final class Ledger {
             throw new Backend.Fail("RECEPTION.ESM00013", "单据状态已变化，请刷新");
         }
         bill.put("state", to);
+        log(c, bill, to);
         if ("1".equals(to)) {
             bill.put("checkDate", Backend.now());
         }
@@ -585,7 +661,24 @@ final class Ledger {
         bill.put("billCheckDetails", details);
         bill.put("state", "1");
         bill.put("checkDate", Backend.now());
-        bill.put("checkDay", Backend.now().substring(0, 10));
+        log(c, bill, "1");
+    }
+
+    /** A line of the bill's log: who changed it to which state, and when. */
+    static void log(Backend.Ctx c, JSONObject bill, String state) {
+        JSONArray logs = bill.getJSONArray("logs");
+        if (logs == null) {
+            logs = new JSONArray();
+            bill.put("logs", logs);
+        }
+        JSONObject user = c.b.users.get(c.session.userId);
+        JSONObject entry = new JSONObject();
+        entry.put("billLogId", c.b.newId());
+        entry.put("operator", user == null ? null : Backend.copy(user, "userId", "realName", "phone"));
+        entry.put("operationTypeOption", c.b.seed.option("stateOption", state));
+        entry.put("description", c.b.seed.option("stateOption", state).getString("desc"));
+        entry.put("finishTime", Backend.now());
+        logs.add(entry);
     }
 
     static List<Object> byCar(Backend.Ctx c) {
