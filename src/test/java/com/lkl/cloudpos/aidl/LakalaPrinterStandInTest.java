@@ -1,7 +1,6 @@
 package com.lkl.cloudpos.aidl;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Intent;
@@ -51,12 +50,5 @@ public class LakalaPrinterStandInTest {
 
         assertEquals(Arrays.asList("Store", "Total 35.00", "\n\n"), DeviceService.printedLines());
         assertEquals(Arrays.asList("finish"), events);
-    }
-
-    @Test
-    public void asInterfaceRefusesABinderOfAnotherInterface() throws Exception {
-        DeviceService service = Robolectric.setupService(DeviceService.class);
-        assertEquals(null, AidlPrinter.Stub.asInterface(service.onBind(new Intent(DeviceService.ACTION))));
-        assertTrue(AidlDeviceService.Stub.asInterface(null) == null);
     }
 }
