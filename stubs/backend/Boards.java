@@ -73,6 +73,37 @@ final class Boards {
             c.kind("client").remove(id);
             return null;
         });
+        b.handlers.put("/client/queryDetailV6_5_0", c -> {
+            JSONObject client = (JSONObject) c.find("client", Backend.first(c.req, "clientId", "id")).clone();
+            String id = client.getString("clientId");
+            JSONArray cars = new JSONArray(), cards = new JSONArray();
+            java.math.BigDecimal debt = java.math.BigDecimal.ZERO, deposits = java.math.BigDecimal.ZERO;
+            for (JSONObject car : c.kind("car").values()) {
+                if (id.equals(car.getString("clientId"))) {
+                    cars.add(car);
+                    for (JSONObject bill : c.kind("bill").values()) {
+                        if (car.getString("carId").equals(bill.getString("carId"))) {
+                            debt = debt.add(Backend.num(bill.get("unclearedDebt")));
+                        }
+                    }
+                }
+            }
+            for (JSONObject card : c.kind("memberCard").values()) {
+                if (id.equals(card.getString("clientId")) && "1".equals(card.getString("state"))) {
+                    cards.add(card);
+                }
+            }
+            for (JSONObject d : c.kind("deposit").values()) {
+                if (id.equals(d.getString("clientId")) && "1".equals(d.getString("depositBillState"))) {
+                    deposits = deposits.add(Backend.num(d.get("balance")));
+                }
+            }
+            client.put("cars", cars);
+            client.put("memberCards", cards);
+            client.put("unclearedDebt", Backend.money(debt));
+            client.put("depositBalance", Backend.money(deposits));
+            return client;
+        });
         b.handlers.put("/client/queryDetailByPhone", c -> {
             for (JSONObject client : c.kind("client").values()) {
                 if (c.str("phone") != null && c.str("phone").equals(client.getString("clientPhone"))) {

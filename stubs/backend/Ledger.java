@@ -322,14 +322,19 @@ final class Ledger {
         b.handlers.put("/deposit/add", c -> {
             JSONObject d = b.create(c, "deposit", c.req);
             d.put("depositBillState", "1");
-            d.put("balance", d.getString("amount"));
-            income(c, Backend.num(d.get("amount")), d.getString("payType"), "deposit", d.getString("depositBillId"));
+            d.put("balance", Backend.money(Backend.num(d.get("price"))));
+            income(c, Backend.num(d.get("price")), d.getString("payType"), "deposit", d.getString("depositBillId"));
             return d;
         });
         b.handlers.put("/deposit/invalid", c -> depositState(c, "2"));
         b.handlers.put("/deposit/returnDeposit", c -> {
-            JSONObject d = depositState(c, "3");
-            income(c, Backend.num(d.get("balance")).negate(), c.str("payType"), "deposit", d.getString("depositBillId"));
+            JSONObject d = c.find("deposit", c.str("depositBillId"));
+            BigDecimal back = c.str("returnAmount") == null ? Backend.num(d.get("balance")) : Backend.num(c.str("returnAmount"));
+            if (back.compareTo(Backend.num(d.get("balance"))) > 0) {
+                throw new Backend.Fail("DEPOSIT.ESM00014", "退还金额超过订金余额");
+            }
+            depositState(c, "3");
+            income(c, back.negate(), c.str("payType"), "deposit", d.getString("depositBillId"));
             d.put("balance", "0.00");
             return null;
         });
