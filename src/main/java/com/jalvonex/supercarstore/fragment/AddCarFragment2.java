@@ -922,7 +922,7 @@ public class AddCarFragment2 extends BaseProgressFragment implements View.OnClic
     /**
      * Vin 键盘输入
      */
-    private KeyBoardView2.OnKeyInputListener keyboardListener = new KeyBoardView2.OnKeyInputListener() {
+    private KeyBoardView2.KeyPressListener keyboardListener = new KeyBoardView2.KeyPressListener() {
         @Override
         public void onDelete() {
             String vin = vinEdit.getText().toString();
@@ -933,7 +933,7 @@ public class AddCarFragment2 extends BaseProgressFragment implements View.OnClic
         }
 
         @Override
-        public void onInput(String key) {
+        public void onKeyPressed(String key) {
             String vin = vinEdit.getText().toString();
             // Key presses beyond 17 characters are dropped, so the custom keyboard cannot make the
             // VIN longer than 17.

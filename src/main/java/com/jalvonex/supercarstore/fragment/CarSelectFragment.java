@@ -341,7 +341,7 @@ public class CarSelectFragment extends BaseProgressFragment implements View.OnCl
         emptyLayout.setOnClickListener(this);
         searchEdit.setOnFocusChangeListener(focusListener);
         searchEdit.getEditText().setOnClickListener(showKeyboardListener);
-        keyboardView.setKeyPressListener(keyListener);
+        keyboardView.setKeyListener(keyListener);
     }
 
     private View.OnClickListener showKeyboardListener = new View.OnClickListener() {

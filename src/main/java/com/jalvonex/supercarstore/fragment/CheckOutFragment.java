@@ -29,7 +29,7 @@ import com.jalvonex.supercarstore.model.base.ResponseResult;
 import com.jalvonex.supercarstore.printer.PrinterManager;
 import com.jalvonex.supercarstore.task.base.TaskListener;
 import com.jalvonex.supercarstore.view.dialog.ConfirmDialog;
-import com.jalvonex.supercarstore.view.dialog.TipDialog;
+import com.jalvonex.supercarstore.view.dialog.MessageDialog;
 import com.jalvonex.supercarstore.view.editText.PriceEditText;
 
 import app.task2.MainBoardTask;
@@ -59,9 +59,9 @@ public class CheckOutFragment extends BaseProgressFragment implements View.OnCli
     public TextView remarkView;
     private Activity activity;
 
-    private TipDialog confirmDialog;
-    private TipDialog outboundDialog;
-    private TipDialog rechargeDialog;
+    private MessageDialog confirmDialog;
+    private MessageDialog outboundDialog;
+    private MessageDialog rechargeDialog;
     private PayTypeRequest payTypeRequest;
     private CouponAndPayTypeResult couponAndPayTypeResult;
     private boolean needPrintBill;
@@ -326,7 +326,7 @@ public class CheckOutFragment extends BaseProgressFragment implements View.OnCli
     }
 
     private void showConfirmCheckOutDialog() {
-        ConfirmDialog dialog = new ConfirmDialog<>(activity, new ConfirmDialog.Callback<Void>() {
+        ConfirmDialog dialog = new ConfirmDialog<>(activity, new ConfirmDialog.ConfirmListener<Void>() {
             @Override
             public void onConfirm(Void... params) {
                 checkOutByType();
@@ -336,7 +336,7 @@ public class CheckOutFragment extends BaseProgressFragment implements View.OnCli
             public void onCancelClick() {
             }
         }, new Void[0]);
-        dialog.setContentText("是否结账?");
+        dialog.setMessage("是否结账?");
         if (!dialog.isShowing()) {
             dialog.show();
         }
@@ -619,7 +619,7 @@ public class CheckOutFragment extends BaseProgressFragment implements View.OnCli
      * The dialog is kept in a field so its listener can dismiss it.
      */
     private void showOutboundDialog(String message) {
-        outboundDialog = new TipDialog(activity, new TipDialog.Listener() {
+        outboundDialog = new MessageDialog(activity, new MessageDialog.OnActionListener() {
             @Override
             public void onCancelClick() {
                 outboundDialog.dismiss();
@@ -633,7 +633,7 @@ public class CheckOutFragment extends BaseProgressFragment implements View.OnCli
             }
         });
         outboundDialog.setTitleText("提示");
-        outboundDialog.setContentText(message);
+        outboundDialog.setMessage(message);
         outboundDialog.setConfirmText("去出库");
         outboundDialog.setCancelText("取消");
         outboundDialog.setCancelVisible(true);
@@ -646,7 +646,7 @@ public class CheckOutFragment extends BaseProgressFragment implements View.OnCli
      * dismiss it.
      */
     private void showRechargeDialog(String message) {
-        rechargeDialog = new TipDialog(activity, new TipDialog.Listener() {
+        rechargeDialog = new MessageDialog(activity, new MessageDialog.OnActionListener() {
             @Override
             public void onCancelClick() {
                 rechargeDialog.dismiss();
@@ -659,7 +659,7 @@ public class CheckOutFragment extends BaseProgressFragment implements View.OnCli
             }
         });
         rechargeDialog.setTitleText("提示");
-        rechargeDialog.setContentText(message);
+        rechargeDialog.setMessage(message);
         rechargeDialog.setConfirmText("去充值");
         rechargeDialog.setCancelText("取消");
         rechargeDialog.setCancelVisible(true);
@@ -671,7 +671,7 @@ public class CheckOutFragment extends BaseProgressFragment implements View.OnCli
      * Opens the same inventory material list as the outbound dialog, with a neutral confirm label.
      */
     private void showConfirmDialog(String message) {
-        confirmDialog = new TipDialog(activity, new TipDialog.Listener() {
+        confirmDialog = new MessageDialog(activity, new MessageDialog.OnActionListener() {
             @Override
             public void onCancelClick() {
                 confirmDialog.dismiss();
@@ -685,7 +685,7 @@ public class CheckOutFragment extends BaseProgressFragment implements View.OnCli
             }
         });
         confirmDialog.setTitleText("提示");
-        confirmDialog.setContentText(message);
+        confirmDialog.setMessage(message);
         confirmDialog.setConfirmText("确定");
         confirmDialog.setCancelText("取消");
         confirmDialog.setCancelVisible(true);
@@ -699,7 +699,7 @@ public class CheckOutFragment extends BaseProgressFragment implements View.OnCli
      * none or the state is H. On failure it gets the server code, or "" when no response arrived.
      */
     public void submitPayCheckOut(final PayTypeRequest request, final ResultCallback resultCallback) {
-        request.pushWechatMessageState = existReverseSettlement ? WXPushPreviewAct.H : WXPushPreviewAct.G;
+        request.pushWechatMessageState = existReverseSettlement ? 2 : 0;
         PayCheckOutTask payCheckOutTask = new PayCheckOutTask(activity, new TaskListener<ResponseResult<PayCheckOutResult>>() {
 
             @Override
@@ -719,7 +719,7 @@ public class CheckOutFragment extends BaseProgressFragment implements View.OnCli
                     if (result.success) {
                         success = true;
                         if (resultCallback != null) {
-                            if (request.pushWechatMessageState != WXPushPreviewAct.H && result.resultObject != null && result.resultObject.wechatMessageIsPush != null) {
+                            if (request.pushWechatMessageState != 2 && result.resultObject != null && result.resultObject.wechatMessageIsPush != null) {
                                 info = result.resultObject.wechatMessageIsPush.failedReason;
                                 if (TextUtils.isEmpty(result.resultObject.wechatMessageIsPush.failedReason)) {
                                     info = "";

@@ -624,7 +624,7 @@ public class ItemSearchFragment extends BaseProgressFragment implements View.OnC
             // An unselected item starts at a quantity of 1, with the row's unlimited flag.
             dialog.setRemain(1, item.isNumCountless);
         }
-        dialog.setListener2(new InventoryNumDialog.InventoryNumListener() {
+        dialog.setListener2(new InventoryNumDialog.OnInventoryNumListener() {
             @Override
             public void onCancel() {
                 dialog.dismiss();

@@ -227,7 +227,7 @@ public class MemberCardRefundFragment extends BaseProgressFragment implements
             }
 
         });
-        confirmDialog.setContent("确认变更此会员卡金额 ?");
+        confirmDialog.setMessage("确认变更此会员卡金额 ?");
         // This guard keeps a dialog that is already visible from being shown again.
         if (!confirmDialog.isShowing()) {
             confirmDialog.show();

@@ -104,9 +104,9 @@ public class RoleAuthFragment extends BaseProgressFragment {
     };
 
     // 确认后退出登录
-    private ConfirmDialog.OnDialogClickListener<Void> confirmListener = new ConfirmDialog.OnDialogClickListener<Void>() {
+    private ConfirmDialog.ConfirmListener<Void> confirmListener = new ConfirmDialog.ConfirmListener<Void>() {
         @Override
-        public void onConfirmClick(Void... params) {
+        public void onConfirm(Void... params) {
             submitAuth();
         }
 

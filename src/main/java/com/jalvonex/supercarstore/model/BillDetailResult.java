@@ -28,6 +28,7 @@ public class BillDetailResult extends DeepCloneable {
 	public String contactPhone;
 	public CarInfo car;
 	public String mileage;
+	public String recommendBaoYangMileage;// 建议保养里程
 	public String oilMeter;
 	public String remark;
 	public String companyRemark;// 公司自定义文案

@@ -457,7 +457,7 @@ public class ReceptionListSearchAct2 extends BaseBottom2TopWindowAct implements 
         listView.setOnRefreshListener(refreshListener);
         searchEdit.setOnFocusChangeListener(focusListener);
         searchEdit.getEditText().setOnClickListener(searchClickListener);
-        keyBoardView.setKeyPressListener(keyBoardListener);
+        keyBoardView.setKeyListener(keyBoardListener);
     }
 
     /**
