@@ -65,10 +65,10 @@ public class ConsumeHistoryFragment extends BaseProgressFragment implements View
 			requestBills();
 		}
 	};
-	private ConsumeRecordFragment.ConsumeListener resultListener;
+	private ConsumptionRecordFragment2.ConsumeListener resultListener;
 
 	@SuppressLint("ValidFragment")
-	public ConsumeHistoryFragment(ConsumeRecordFragment.ConsumeListener resultListener) {
+	public ConsumeHistoryFragment(ConsumptionRecordFragment2.ConsumeListener resultListener) {
 		this.resultListener = resultListener;
 	}
 
