@@ -345,7 +345,7 @@ public class ShowMultiBigImageActivity extends BaseFragAct implements View.OnCli
             imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    getHost().finish();
+                    getHostActivity().finish();
                 }
             });
             imageView.setPlaceholder(R.drawable.empty_photo);
@@ -366,7 +366,7 @@ public class ShowMultiBigImageActivity extends BaseFragAct implements View.OnCli
                     public void onLoadingFailed() {
                         container.setVisibility(View.GONE);
                         imageView.setVisibility(View.VISIBLE);
-                        Toast.makeText(getHost(), "网络异常", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getHostActivity(), "网络异常", Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
@@ -405,7 +405,7 @@ public class ShowMultiBigImageActivity extends BaseFragAct implements View.OnCli
             loadImage();
         }
 
-        private ShowMultiBigImageActivity getHost() {
+        private ShowMultiBigImageActivity getHostActivity() {
             return host;
         }
     }
