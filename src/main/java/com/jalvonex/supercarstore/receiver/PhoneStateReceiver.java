@@ -113,7 +113,7 @@ public class PhoneStateReceiver extends BroadcastReceiver {
      * A new number always triggers a lookup, while the same number does so only when the panel is
      * collapsed.
      */
-    private void check(final Context myselfContext, String incomingNumber) {
+    public void check(final Context myselfContext, String incomingNumber) {
         if (lastIncomingNumber == null) {
             lastIncomingNumber = incomingNumber;
             requestClientDetail(myselfContext, incomingNumber);
@@ -281,7 +281,7 @@ public class PhoneStateReceiver extends BroadcastReceiver {
         PhoneStateReceiver.isRequestRunning = isRequestRunning;
     }
 
-    static void onCloseClicked() {
+    public static void onCloseClicked() {
         dismissDialog();
     }
 }

@@ -1,0 +1,22 @@
+package com.jalvonex.supercarstore.activity;
+
+import android.support.v4.app.Fragment;
+
+import com.jalvonex.supercarstore.fragment.ClientDetailFragment2;
+
+/**
+ * The WeChat binding QR code of the client in the intent ("Client").
+ */
+public class QrCodeBitmapAct extends TitleWithLeftIconFragAct {
+	private ClientDetailFragment2 contentFragment = new ClientDetailFragment2();
+
+	@Override
+	protected Fragment getContentFragment() {
+		return contentFragment;
+	}
+
+	@Override
+	protected String getDefaultTitle() {
+		return "绑定微信";
+	}
+}
