@@ -153,7 +153,7 @@ public class CompanyGroupListParentGroupAct extends BaseRightSlideWindowAct impl
                 selectedNode = null;
                 for (int j = 0; j < nodes.size(); j++) {
                     TreeNode node = nodes.get(j);
-                    node.checked = false;
+                    node.setChecked(false);
                 }
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();
@@ -165,7 +165,7 @@ public class CompanyGroupListParentGroupAct extends BaseRightSlideWindowAct impl
                 if (nodes.size() > 0) {
                     for (int i = 0; i < nodes.size(); i++) {
                         TreeNode node = nodes.get(i);
-                        if (node.checked) {
+                        if (node.isChecked()) {
                             selectedNode = node;
                             break;
                         }
