@@ -51,7 +51,7 @@ public class ServiceBillDetailFragment extends BaseProgressFragment implements
     private TextView tvService, tvModifyPrice, tvTotal;
     private String carId;
     public boolean edited;
-    private boolean hasChanges;
+    public boolean hasChanges;
     private ArrayList<GoodsBillDetail> removedCardGoods = new ArrayList<GoodsBillDetail>();
 
     @Override
