@@ -146,7 +146,14 @@ final class Auth {
             b.kind(companyId, "saleTarget").put("singleton", (JSONObject) c.req.clone());
             return null;
         });
-        b.handlers.put("/user/queryDetailV5_0_0", c -> userInfo(c, user(c), c.company()));
+        b.handlers.put("/user/queryDetailV5_0_0", c -> {
+            String userId = c.str("userId");
+            if (userId == null || userId.equals(c.session.userId)) {
+                return userInfo(c, user(c), c.company());
+            }
+            c.find("employee", userId);
+            return userInfo(c, b.users.get(userId), c.company());
+        });
         b.handlers.put("/v2_0_12/user/editBasicInfo", c -> {
             JSONObject user = user(c);
             for (String k : new String[]{"realName", "nickName", "headicon", "gender", "birthDay", "qq", "description", "post"}) {
