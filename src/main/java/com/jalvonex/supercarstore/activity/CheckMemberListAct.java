@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 
-import com.jalvonex.supercarstore.fragment.MemberCardSelectFragment2;
+import com.jalvonex.supercarstore.fragment.MainFragment;
 
 /**
  * Lists member cards for selection and reports the available member count when the user leaves.
@@ -12,10 +12,10 @@ import com.jalvonex.supercarstore.fragment.MemberCardSelectFragment2;
 public class CheckMemberListAct extends TitleWithLeftIconFragAct {
     private static String title = "会员卡";
     private Activity activity;
-    private MemberCardSelectFragment2 fragment;
+    private MainFragment fragment;
 
     public CheckMemberListAct() {
-        fragment = new MemberCardSelectFragment2();
+        fragment = new MainFragment();
     }
 
     @Override

@@ -16,7 +16,7 @@ import com.jalvonex.supercarstore.fragment.GoodsOrServiceTabFragment;
 import com.jalvonex.supercarstore.fragment.InventoryGoodsFragment;
 import com.jalvonex.supercarstore.fragment.QuickAddFragment;
 import com.jalvonex.supercarstore.fragment.QuickItemFragment;
-import com.jalvonex.supercarstore.fragment.ServiceSelectFragment2;
+import com.jalvonex.supercarstore.fragment.AllGoodsFragment;
 import com.jalvonex.supercarstore.fragment.TabbedCardFragment;
 import com.jalvonex.supercarstore.model.CommonFilterSelectGoodsInfo;
 import com.jalvonex.supercarstore.model.DownloadToLocalGoodsOrService;
@@ -476,7 +476,7 @@ public class MemberAddGoodsOrServiceAct extends TitleWithLeftIconFragAct {
                 ServiceSubCategory subCategory = (ServiceSubCategory) data.getSerializableExtra("subCategory");
                 CategoryTabFragment goodsFragment = contentFragment.goodsFragment;
                 if (goodsFragment != null) {
-                    ServiceSelectFragment2 serviceFragment = goodsFragment.allFragment;
+                    AllGoodsFragment serviceFragment = goodsFragment.allFragment;
                     if (serviceFragment != null) {
                         serviceFragment.setFilter(category, subCategory);
                     }
@@ -534,7 +534,7 @@ public class MemberAddGoodsOrServiceAct extends TitleWithLeftIconFragAct {
                 selectedServices.clear();
                 CategoryTabFragment goodsFragment = contentFragment.goodsFragment;
                 if (goodsFragment != null) {
-                    ServiceSelectFragment2 serviceFragment = goodsFragment.allFragment;
+                    AllGoodsFragment serviceFragment = goodsFragment.allFragment;
                     if (serviceFragment != null) {
                         List<ServiceBillDetail> allSelectedServices = serviceFragment.getSelectedItems();
                         // Picks from both sources are appended with no de-duplication, so an item

@@ -701,8 +701,8 @@ public class AllGoodsFragment extends BaseProgressFragment implements OnClickLis
             }
 
         });
-        editDialog.setNumEditable(true);
-        editDialog.setData(priceStr,itemType,lastBuyerPrice,memberPrice, discount, "",numStr);
+        editDialog.setLimitVisible(true);
+        editDialog.setDetail(priceStr,itemType,lastBuyerPrice,memberPrice, discount, "",numStr);
 
         editDialog.show();
     }

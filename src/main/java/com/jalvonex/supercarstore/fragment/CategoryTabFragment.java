@@ -37,7 +37,7 @@ public class CategoryTabFragment extends BaseProgressFragment implements
 	private ImageView commonTabIcon;
 	private EvenViewPager viewPager;
 	public AllGoodsFragment allFragment;
-	public CommonGoodsFragment commonFragment;
+	public QuickItemFragment commonFragment;
 	private Activity activity;
 	private List<Fragment> fragments;
 	/**
@@ -105,7 +105,7 @@ public class CategoryTabFragment extends BaseProgressFragment implements
 		});
 		commonText.setText("常用");
 		commonTab.setVisibility(View.VISIBLE);
-		commonFragment = new CommonGoodsFragment();
+		commonFragment = new QuickItemFragment();
 		fragments.add(commonFragment);
 		final int commonIndex = fragments.size() - 1;
 		pageIndexMap.put(commonIndex, 1);

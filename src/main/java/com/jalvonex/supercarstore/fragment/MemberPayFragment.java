@@ -174,9 +174,9 @@ public class MemberPayFragment extends BaseProgressFragment implements View.OnCl
 	private void payWithLakala() {
 		// A system option supplies its lakalaPayType. Otherwise the custom pay type id is passed.
 		if (selectedPayType != null && selectedPayType.payTypeOption != null) {
-			LakalaPayHelper.pay(activity, selectedPayType.payTypeOption.lakalaPayType, orderInfo, payAmount);
+			LakalaPayHelper.startLakalaPay(activity, selectedPayType.payTypeOption.lakalaPayType, orderInfo, payAmount);
 		} else {
-			LakalaPayHelper.pay(activity, selectedPayType.customPayTypeId, orderInfo, payAmount);
+			LakalaPayHelper.startLakalaPay(activity, selectedPayType.customPayTypeId, orderInfo, payAmount);
 		}
 	}
 
@@ -223,7 +223,7 @@ public class MemberPayFragment extends BaseProgressFragment implements View.OnCl
 
 	private void init() {
 		// The scan-to-pay entry is hidden on Lakala devices.
-		if (LakalaPayHelper.isLakalaDevice(activity)) {
+		if (LakalaPayHelper.isLakalaInstalled(activity)) {
 			qrLayout.setVisibility(View.GONE);
 		}
 		updateShouQianBaTip();
@@ -243,7 +243,7 @@ public class MemberPayFragment extends BaseProgressFragment implements View.OnCl
 	private void loadPayTypes() {
 		CustomPayTypeListRequest request = new CustomPayTypeListRequest();
 		request.isActive = true;
-		if (LakalaPayHelper.isLakalaDevice(activity)) {
+		if (LakalaPayHelper.isLakalaInstalled(activity)) {
 			// The request asks for Lakala pay types only when this is not a Lakala device.
 			request.needLaKaLa = false;//false 不需要拉卡啦支付方式
 		} else {
@@ -287,9 +287,9 @@ public class MemberPayFragment extends BaseProgressFragment implements View.OnCl
 										// On a Lakala device, custom pay types are never listed.
 										// The Lakala types come first, followed by the filtered
 										// system types.
-										if (LakalaPayHelper.isLakalaDevice(activity)) {// 拉卡拉设备
-											payTypeList.addAll(LakalaPayHelper.getLakalaPayTypes());
-											payTypeList.addAll(LakalaPayHelper.filterSystemPayTypes(payTypes));
+										if (LakalaPayHelper.isLakalaInstalled(activity)) {// 拉卡拉设备
+											payTypeList.addAll(LakalaPayHelper.buildPayTypes());
+											payTypeList.addAll(LakalaPayHelper.filterSupportedPayTypes(payTypes));
 										} else {
 											if (result.resultObject.customPayType != null
 													&& result.resultObject.customPayType
@@ -416,7 +416,7 @@ public class MemberPayFragment extends BaseProgressFragment implements View.OnCl
 			return;
 		}
 		// 拉卡拉支付需先验证权限
-		if (LakalaPayHelper.isLakalaDevice(activity) && LakalaPayHelper.isLakalaPayType(selectedPayType)) {
+		if (LakalaPayHelper.isLakalaInstalled(activity) && LakalaPayHelper.isPosPayType(selectedPayType)) {
 			checkLakalaAuth();
 		} else {
 			// 是否需要打印小票
@@ -535,8 +535,8 @@ public class MemberPayFragment extends BaseProgressFragment implements View.OnCl
 				addDetail.customPayTypeId = selectedPayType.customPayTypeId;
 			}
 		}
-		if (LakalaPayHelper.isLakalaDevice(activity)) {
-			if (LakalaPayHelper.isLakalaPayType(selectedPayType)) {
+		if (LakalaPayHelper.isLakalaInstalled(activity)) {
+			if (LakalaPayHelper.isPosPayType(selectedPayType)) {
 				addDetail.lakalaDetail = lakalaDetail;
 			}
 		}
@@ -619,8 +619,8 @@ public class MemberPayFragment extends BaseProgressFragment implements View.OnCl
 				renewDetail.customPayTypeId = selectedPayType.customPayTypeId;
 			}
 		}
-		if (LakalaPayHelper.isLakalaDevice(activity)) {
-			if (LakalaPayHelper.isLakalaPayType(selectedPayType)) {
+		if (LakalaPayHelper.isLakalaInstalled(activity)) {
+			if (LakalaPayHelper.isPosPayType(selectedPayType)) {
 				renewDetail.lakalaDetail = lakalaDetail;
 			}
 		}
@@ -755,7 +755,7 @@ public class MemberPayFragment extends BaseProgressFragment implements View.OnCl
 							if (result != null && "SHOUQIANBA.ESM00004".equals(result.code)) {
 								DialogHelper.showTipDialog(activity, errorMessage);
 							} else if (result != null && "COMPANY_WALLET.ESM00001".equals(result.code)) {
-								DialogHelper.showConfirmDialog(activity, "提示", errorMessage, "取消", "去充值", new DialogHelper.DialogCallback() {
+								DialogHelper.showMessageDialog(activity, "提示", errorMessage, "取消", "去充值", new DialogHelper.DialogCallback() {
 
 									@Override
 									public void onCancelClick() {

@@ -285,7 +285,7 @@ public class SpecialDiscountFragment extends BaseProgressFragment implements
 	 */
 	private void showDiscountDialog(final View itemView,final ReceptionComsuptionItem item,final TextView discount1,final TextView price4){
 		String value = discount1.getText().toString();
-		discountDialog = new DiscountDialog(activity, new DiscountDialog.DiscountCallback() {
+		discountDialog = new DiscountDialog(activity, new DiscountDialog.OnActionListener() {
 
 			@Override
 			public void onConfirm(String discount) {

@@ -54,7 +54,7 @@ public class CountPriceDialog extends BaseDialog implements View.OnClickListener
 
         DiscountInputHelper discountHelper = new DiscountInputHelper(activity, editText);
         discountHelper.setDecimalPlaces(decimalDigits);
-        discountHelper.setShouldWarning(shouldWarning);
+        discountHelper.setDiscountCheck(shouldWarning);
         discountHelper.setListener(new DiscountInputHelper.OnInputListener() {
             @Override
             public void onValueChanged(String value, String tag) {
