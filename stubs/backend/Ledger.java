@@ -94,14 +94,23 @@ final class Ledger {
         });
         Backend.Handler history = c -> {
             List<Object> bills = b.list(c, byCar(c), new JSONObject());
-            BigDecimal sum = BigDecimal.ZERO;
+            BigDecimal sum = BigDecimal.ZERO, year = BigDecimal.ZERO;
+            int yearCount = 0;
+            String thisYear = Backend.now().substring(0, 4);
             for (Object o : bills) {
-                sum = sum.add(Backend.num(((JSONObject) o).get("total")));
+                JSONObject bill = (JSONObject) o;
+                sum = sum.add(Backend.num(bill.get("total")));
+                if (bill.getString("dateCreated").startsWith(thisYear)) {
+                    year = year.add(Backend.num(bill.get("total")));
+                    yearCount++;
+                }
             }
             JSONObject r = new JSONObject();
-            r.put("results", bills);
+            r.put("results", Backend.page(bills, c.req));
             r.put("total", String.valueOf(bills.size()));
             r.put("totalAmount", Backend.money(sum));
+            r.put("yearTotalAmount", Backend.money(year));
+            r.put("yearTotalCount", String.valueOf(yearCount));
             return r;
         };
         b.handlers.put("/bill/queryConsumeHistoryV4_2_0", history);
