@@ -82,7 +82,7 @@ import com.jalvonex.supercarstore.activity.rightslide.ShowFilterTypeListAct;
 import com.jalvonex.supercarstore.activity.rightslide.ShowValidCompanyInfoListAct;
 import com.jalvonex.supercarstore.etop.plate.EtopPlateCaptureParentAct;
 import com.jalvonex.supercarstore.etop.vin.EtopVinCaptureParentAct;
-import com.jalvonex.supercarstore.fragment.CarInfoFragment;
+import com.jalvonex.supercarstore.fragment.AddCarFragment2;
 import com.jalvonex.supercarstore.model.AddMemberDetail;
 import com.jalvonex.supercarstore.model.BaseState;
 import com.jalvonex.supercarstore.model.BillDetailResult;
@@ -2215,7 +2215,8 @@ public class ActivityNavigator {
 
     public static void openAddCarInfo(Activity activity) {
         Intent intent = new Intent(activity, AddCarInfoAct.class);
-        ActivityStarter.getInstance().startForResult(activity, intent, CarInfoFragment.REQUEST_CODE_ADD_CAR_INFO);
+        // The car list reads the new car back under AddCarFragment2.delayMillis.
+        ActivityStarter.getInstance().startForResult(activity, intent, AddCarFragment2.delayMillis);
     }
 
     public static void openAutoPartsSearch(Activity activity) {
