@@ -310,6 +310,7 @@ public final class Backend {
     Object seeded(Ctx c) {
         JSONArray a = seed.forPath(c.path);
         if (a != null) {
+            Collections.reverse(a); // list() answers newest first; a seed list keeps its order
             return "list".equals(c.route.op) || Shape.isList(c.route.type) ? list(c, a, c.req) : a.get(0);
         }
         return Shape.isModel(c.route.type) ? new JSONObject() : null;

@@ -294,21 +294,30 @@ final class Boards {
             a.put("userId", c.session.userId);
             return null;
         });
-        Backend.Handler month = c -> {
-            String userId = c.str("userId") == null ? c.session.userId : c.str("userId");
-            String prefix = c.str("year") + "-" + String.format("%02d", Integer.parseInt(c.str("month") == null ? "1" : c.str("month")));
+        b.handlers.put("/attendance/queryByMonth", c -> {
+            Map<String, List<JSONObject>> days = clockIns(c);
             JSONArray details = new JSONArray();
-            for (JSONObject a : c.kind("attendance").values()) {
-                if (userId.equals(a.getString("userId")) && a.getString("dateCreated").startsWith(prefix)) {
-                    details.add(a);
-                }
+            for (Map.Entry<String, List<JSONObject>> day : days.entrySet()) {
+                List<JSONObject> times = day.getValue();
+                JSONObject d = new JSONObject();
+                d.put("workDay", day.getKey());
+                d.put("attendanceId", day.getKey());
+                d.put("attendTimes", String.valueOf(times.size()));
+                d.put("startWorkTime", times.get(0).getString("dateCreated").substring(11, 16));
+                d.put("endWorkTime", times.size() > 1 ? times.get(times.size() - 1).getString("dateCreated").substring(11, 16) : null);
+                d.put("state", "3");
+                details.add(d);
             }
             JSONObject o = new JSONObject();
             o.put("details", details);
             return o;
-        };
-        b.handlers.put("/attendance/queryByMonth", month);
-        b.handlers.put("/attendance/queryDetails", month);
+        });
+        b.handlers.put("/attendance/queryDetails", c -> {
+            List<JSONObject> times = clockIns(c).get(c.str("attendanceId"));
+            JSONObject o = new JSONObject();
+            o.put("details", times == null ? new JSONArray() : new JSONArray(new ArrayList<Object>(times)));
+            return o;
+        });
         // rescue requests and other state changes
         b.handlers.put("/rescue/finish", c -> {
             c.find("rescue", c.str("rescueId")).put("rescueState", "1");
@@ -454,6 +463,24 @@ final class Boards {
             }
         }
         return out;
+    }
+
+    /** A user's clock-ins of a month (year, month) or of all time, by day, in time order. */
+    private static Map<String, List<JSONObject>> clockIns(Backend.Ctx c) {
+        String userId = c.str("userId") == null ? c.session.userId : c.str("userId");
+        String prefix = c.str("year") == null ? "" : c.str("year") + "-" + String.format("%02d", Integer.parseInt(c.str("month") == null ? "1" : c.str("month")));
+        Map<String, List<JSONObject>> days = new TreeMap<String, List<JSONObject>>();
+        for (JSONObject a : c.kind("attendance").values()) {
+            String time = a.getString("dateCreated");
+            if (userId.equals(a.getString("userId")) && time.startsWith(prefix)) {
+                String day = time.substring(0, 10);
+                if (!days.containsKey(day)) {
+                    days.put(day, new ArrayList<JSONObject>());
+                }
+                days.get(day).add(a);
+            }
+        }
+        return days;
     }
 
     private static void bind(Backend.Ctx c, JSONObject car, JSONObject client) {
