@@ -250,6 +250,16 @@ final class Stock {
             return goods;
         });
         b.handlers.put("/goods/queryDetailV7_6_0", c -> withStock(c, c.find("goods", c.str("goodsId"))));
+        b.handlers.put("/inventory/invalidInAndOutBill", c -> {
+            JSONObject record = c.find("inOutBill", c.str("inventoryInAndOutBillId"));
+            if (record.getBooleanValue("invalid")) {
+                throw new Backend.Fail("INVENTORY.ESM00023", "单据已作废");
+            }
+            int sign = "IN".equals(record.getString("inventoryInAndOutType")) ? -1 : 1;
+            move(c, record.getJSONArray("goods"), sign, "num", "price", "invalid", record.getString("inventoryInAndOutBillId"));
+            record.put("invalid", true);
+            return null;
+        });
         b.handlers.put("/inventoryIn/listWaitInventoryInBillV7_1_0", c -> {
             List<Object> waiting = new ArrayList<Object>();
             for (JSONObject p : c.kind("purchase").values()) {
