@@ -87,7 +87,7 @@ public final class Backend {
     static final String PUBLIC_PATHS = " /smsCode/operator /sms/fetchSmsCodeV6_4_1 /smsCode/verify /sms/validateSmsCode "
             + "/user/loginMd5 /user/registerV8_16_0 /user/registerNewCompanyV8_16_0 /user/queryRegisteredCompany "
             + "/user/restorePwdV4_2_0 /user/checkPhoneRegisterV6_4_0 /version/checkV3_0_0 /trial/queryTrialLog "
-            + "/trial/loginV5_2_0 /area/getArea /user/joinCompanyV6_4_0 ";
+            + "/trial/loginV5_2_0 /area/getArea /user/joinCompanyV6_4_0 /user/registerNewCompanyV8_16_0 ";
 
     final Seed seed = new Seed();
     final Shape shape = new Shape(seed);
@@ -157,7 +157,7 @@ public final class Backend {
         return items;
     }
 
-    /** Answers one request; returns the envelope text, and the new sid in ctx.newSid. */
+    /** Answers one request: returns the envelope text, and a new session id in sidOut[0]. */
     public synchronized String handle(String path, String body, Map<String, String> headers, String[] sidOut) {
         path = normalise(path);
         Ctx c = new Ctx();
@@ -176,7 +176,8 @@ public final class Backend {
             c.req = parsed instanceof JSONObject ? (JSONObject) parsed : new JSONObject();
             String sid = headers.get("sid");
             c.session = sid == null ? null : sessions.get(sid);
-            if (c.session == null && !PUBLIC_PATHS.contains(" " + path + " ")) {
+            boolean signedIn = c.session != null && c.session.userId != null;
+            if (!signedIn && !PUBLIC_PATHS.contains(" " + path + " ")) {
                 throw new Fail("403", "登录已失效，请重新登录");
             }
             Handler h = handlers.get(path);
