@@ -1,19 +1,16 @@
 // Stand-in for the Baidu location SDK's LocationClientOption: what the stand-in LocationClient
-// reports (the interval, and whether the address is filled in).
+// reports (the interval, and whether the address is filled in). GPS and the coordinate type don't
+// change the position that this machine is set to.
 package com.baidu.location;
 
 public class LocationClientOption {
-    boolean openGps;
-    String coorType;
     int scanSpan;
     boolean needAddress;
 
     public void setOpenGps(boolean openGps) {
-        this.openGps = openGps;
     }
 
     public void setCoorType(String coorType) {
-        this.coorType = coorType;
     }
 
     /** Below 1000 ms one fix per start; else a fix every scanSpan ms while started. */

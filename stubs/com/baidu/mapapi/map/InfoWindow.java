@@ -1,4 +1,5 @@
-// Stand-in for the Baidu map SDK's InfoWindow: an image shown above a point, yOffset pixels up or down.
+// Stand-in for the Baidu map SDK's InfoWindow: an image shown above a point, yOffset pixels up or down
+// (the app passes no click listener).
 package com.baidu.mapapi.map;
 
 import com.baidu.mapapi.model.LatLng;
@@ -11,12 +12,10 @@ public class InfoWindow {
     final BitmapDescriptor bitmap;
     final LatLng position;
     final int yOffset;
-    final OnInfoWindowClickListener listener;
 
     public InfoWindow(BitmapDescriptor bitmap, LatLng position, int yOffset, OnInfoWindowClickListener listener) {
         this.bitmap = bitmap;
         this.position = position;
         this.yOffset = yOffset;
-        this.listener = listener;
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for the Baidu map SDK's MapView: holds a BaiduMap and draws what it keeps on a plain
-// background (markers, the info window and the location layer at their projected points); a
+// background (markers by zIndex, the info window and the location layer at their projected points); a
 // finger on it drags the map.
 package com.baidu.mapapi.map;
 
@@ -14,6 +14,11 @@ import android.view.MotionEvent;
 import android.widget.FrameLayout;
 
 import com.baidu.mapapi.model.LatLng;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
 
 public class MapView extends FrameLayout {
     private final BaiduMap map = new BaiduMap(this);
@@ -72,7 +77,14 @@ public class MapView extends FrameLayout {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         Projection projection = map.getProjection();
-        for (Overlay overlay : map.overlays) {
+        List<Overlay> overlays = new ArrayList<>(map.overlays);
+        Collections.sort(overlays, new Comparator<Overlay>() {
+            @Override
+            public int compare(Overlay a, Overlay b) {
+                return a.zIndex - b.zIndex;
+            }
+        });
+        for (Overlay overlay : overlays) {
             if (overlay instanceof Marker) {
                 Marker marker = (Marker) overlay;
                 drawAbove(canvas, projection, marker.icon, marker.getPosition(), 0);

@@ -6,13 +6,11 @@ import com.baidu.mapapi.model.LatLng;
 public class Marker extends Overlay {
     private final LatLng position;
     final BitmapDescriptor icon;
-    final boolean draggable;
 
-    Marker(LatLng position, BitmapDescriptor icon, int zIndex, boolean draggable) {
+    Marker(LatLng position, BitmapDescriptor icon, int zIndex) {
         super(zIndex);
         this.position = position;
         this.icon = icon;
-        this.draggable = draggable;
     }
 
     public LatLng getPosition() {

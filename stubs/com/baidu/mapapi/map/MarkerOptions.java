@@ -7,7 +7,6 @@ public class MarkerOptions extends OverlayOptions {
     private LatLng position;
     private BitmapDescriptor icon;
     private int zIndex;
-    private boolean draggable;
 
     public MarkerOptions position(LatLng position) {
         this.position = position;
@@ -24,13 +23,13 @@ public class MarkerOptions extends OverlayOptions {
         return this;
     }
 
+    /** The stand-in's markers stay where they are put. */
     public MarkerOptions draggable(boolean draggable) {
-        this.draggable = draggable;
         return this;
     }
 
     @Override
     Overlay create() {
-        return new Marker(position, icon, zIndex, draggable);
+        return new Marker(position, icon, zIndex);
     }
 }

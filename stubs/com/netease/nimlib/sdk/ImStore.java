@@ -102,11 +102,6 @@ public class ImStore implements AuthService, UserService, MsgService {
         };
     }
 
-    public synchronized Map<UserInfoFieldEnum, Object> getUserInfo(String account) {
-        Map<UserInfoFieldEnum, Object> profile = profiles.get(account);
-        return profile == null ? Collections.<UserInfoFieldEnum, Object>emptyMap() : new HashMap<>(profile);
-    }
-
     @Override
     public synchronized List<IMMessage> queryMessageListByUuidBlock(List<String> uuids) {
         List<IMMessage> found = new ArrayList<>();
@@ -230,7 +225,6 @@ public class ImStore implements AuthService, UserService, MsgService {
         final SessionTypeEnum type;
         final String content;
         final Map<String, Object> remoteExtension;
-        final long time = System.currentTimeMillis();
         final Set<String> readBy = new HashSet<>();
 
         Message(String from, String sessionId, SessionTypeEnum type, String content, Map<String, Object> remoteExtension) {
@@ -255,12 +249,8 @@ public class ImStore implements AuthService, UserService, MsgService {
             return account.equals(from) ? sessionId : null;
         }
 
-        @Override public String getUuid() { return uuid; }
         @Override public String getFromAccount() { return from; }
-        @Override public String getSessionId() { return sessionId; }
-        @Override public SessionTypeEnum getSessionType() { return type; }
         @Override public String getContent() { return content; }
-        @Override public long getTime() { return time; }
         @Override public Map<String, Object> getRemoteExtension() { return remoteExtension; }
     }
 
