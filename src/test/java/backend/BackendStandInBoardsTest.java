@@ -1,0 +1,69 @@
+package backend;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import static backend.StandInClient.obj;
+import static org.junit.Assert.assertEquals;
+
+/** The stand-in's bookings and reminders: their states and the day boards counted from them. */
+public class BackendStandInBoardsTest {
+    private final String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+    private BackendServer server;
+    private StandInClient app;
+
+    @Before
+    public void start() throws Exception {
+        server = BackendServer.start(0);
+        app = new StandInClient(server);
+        app.signIn("13300000001", "预约店");
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    private String bookingId(int row) throws Exception {
+        return ((JSONObject) app.ok("/booking/list", obj("start", 0, "max", 10))).getJSONArray("rows").getJSONObject(row).getString("bookingBillId");
+    }
+
+    @Test
+    public void bookingArrivesWithItsBillAndCancelledOnesLeaveTheBoard() throws Exception {
+        app.ok("/booking/add", obj("carNumber", "浙A1", "bookingTime", today + " 09:00:00"));
+        app.ok("/booking/add", obj("carNumber", "浙A2", "bookingTime", today + " 10:00:00"));
+        String second = bookingId(0);
+        String first = bookingId(1);
+        app.ok("/booking/cancel", obj("bookingBillId", second, "cancelReason", "改期"));
+        assertEquals("BOOKING.ESM00001", app.post("/booking/cancel", obj("bookingBillId", second)).getString("code"));
+        app.ok("/bill/saveOrUpdateV7_1_0", obj("bookingBillId", first, "car", obj("carNumber", "浙A1")));
+
+        JSONObject counts = (JSONObject) app.ok("/booking/listTotalNum", obj("startTime", today, "endTime", today));
+        assertEquals("0", counts.getString("confirmedNum"));
+        assertEquals("1", counts.getString("finishedNum"));
+        assertEquals("1", counts.getString("canceledNum"));
+        JSONArray arrived = ((JSONObject) app.ok("/booking/mainBoard", obj("startTime", today, "endTime", today))).getJSONArray("finished");
+        assertEquals("浙A1", arrived.getJSONObject(0).getString("carNumber"));
+    }
+
+    @Test
+    public void closedReminderLeavesTheScheduleAndCannotCloseTwice() throws Exception {
+        JSONObject r = (JSONObject) app.ok("/reminding/createV5_4_0", obj("title", "保养", "remindTime", today + " 08:00:00"));
+        app.ok("/reminding/createV5_4_0", obj("title", "年检", "remindTime", today + " 09:00:00"));
+        JSONArray open = (JSONArray) app.ok("/reminding/schedule", obj("state", "0", "startTime", today, "endTime", today));
+        assertEquals("2", open.getJSONObject(0).getString("remindingNum"));
+        app.ok("/reminding/closeV5_4_0", obj("remindingId", r.getString("remindingId"), "reason", "已保养"));
+        assertEquals("REMINDING.ESM00001", app.post("/reminding/closeV5_4_0", obj("remindingId", r.getString("remindingId"))).getString("code"));
+        open = (JSONArray) app.ok("/reminding/schedule", obj("state", "0", "startTime", today, "endTime", today));
+        assertEquals("1", open.getJSONObject(0).getString("remindingNum"));
+        JSONObject closed = (JSONObject) app.ok("/reminding/queryDetailV5_4_0", obj("remindingId", r.getString("remindingId")));
+        assertEquals("已关闭", closed.getJSONObject("stateOption").getString("desc"));
+    }
+}
