@@ -23,14 +23,14 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import camera.CameraManager;
+import app.camera.CameraManager;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
 import com.jalvonex.supercarstore.R;
 import com.jalvonex.supercarstore.view.ClearEditTextForSearch;
 import com.jalvonex.supercarstore.view.zxing.view.ViewfinderView;
-import decoding.CaptureHandler;
-import decoding.InactivityTimer;
+import app.decoding.CaptureHandler;
+import app.decoding.InactivityTimer;
 import app.util3.SoftKeyboardUtils;
 
 import java.io.IOException;
@@ -92,7 +92,7 @@ public class CaptureFragment extends ScanBaseFragment implements
 
 		hasSurface = false;
 		inactivityTimer = new InactivityTimer(activity);
-		viewfinderView.setHintText("将条形码放入框内，即可自动扫描");
+		viewfinderView.setTopText("将条形码放入框内，即可自动扫描");
     }
 
 	@Override

@@ -25,9 +25,9 @@ import com.jalvonex.supercarstore.view.dialog.ConfirmDialog;
 import adapter2.ViewHolderAdapter;
 import adapter2.ViewHolder;
 import de.greenrobot.event.EventBus;
-import com.jalvonex.supercarstore.fragment.LoadCategoriesTask;
-import com.jalvonex.supercarstore.fragment.RemoveCategoryTask;
-import com.jalvonex.supercarstore.fragment.SaveSubCategoryTask;
+import app.task2.DeleteGoodsCategoryTask;
+import app.task2.GoodsCategoryListTask;
+import app.task2.SaveGoodsCategoryTask;
 import dialog.StateSelectDialog;
 import dialog.StateSelectListener;
 
@@ -138,7 +138,7 @@ public class GoodsSubCategoryFragment extends BaseProgressFragment{
 	 * id matches, null is rendered and the empty layout appears.
 	 */
 	private void loadCategories(){
-		LoadCategoriesTask task = new LoadCategoriesTask(activity, new TaskListener<ResponseResult<ArrayList<GoodsCategory>>>(){
+		GoodsCategoryListTask task = new GoodsCategoryListTask(activity, new TaskListener<ResponseResult<ArrayList<GoodsCategory>>>(){
 
 			@Override
 			public void onPreExecute() {
@@ -211,7 +211,7 @@ public class GoodsSubCategoryFragment extends BaseProgressFragment{
 	private void requestDeleteCategory(final String subId){
 		GoodsCategoryDetail categoryDetail = new GoodsCategoryDetail();
 		categoryDetail.categoryId = subId;
-		RemoveCategoryTask task = new RemoveCategoryTask(activity, new TaskListener<ResponseResult<Void>>(){
+		DeleteGoodsCategoryTask task = new DeleteGoodsCategoryTask(activity, new TaskListener<ResponseResult<Void>>(){
 
 			@Override
 			public void onPreExecute() {
@@ -241,7 +241,7 @@ public class GoodsSubCategoryFragment extends BaseProgressFragment{
 			}
 			
 		});
-		task.setDetail(categoryDetail);
+		task.setCategory(categoryDetail);
 		task.execute();
 	}
 	private void showDeleteDialog(final GoodsSubCategory subType){
@@ -322,7 +322,7 @@ public class GoodsSubCategoryFragment extends BaseProgressFragment{
 		subCategories.add(subCategory);
 		detail.subCategories = subCategories;
 		
-		SaveSubCategoryTask task = new SaveSubCategoryTask(activity, new TaskListener<ResponseResult<Void>>(){
+		SaveGoodsCategoryTask task = new SaveGoodsCategoryTask(activity, new TaskListener<ResponseResult<Void>>(){
 
 			@Override
 			public void onPreExecute() {
@@ -352,7 +352,7 @@ public class GoodsSubCategoryFragment extends BaseProgressFragment{
 			}
 			
 		});
-		task.setDetail(detail);
+		task.setRequest(detail);
 		task.execute();
 	}
 	/**

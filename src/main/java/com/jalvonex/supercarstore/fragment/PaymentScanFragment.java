@@ -37,9 +37,9 @@ import com.jalvonex.supercarstore.view.zxing.view.ViewfinderView;
 import app.timepicker.ConfirmDialog;
 import app.task2.ShouQianBaDetailTask;
 import app.task2.ShouQianBaPayTask2;
-import r4.CameraManager;
-import s4.CaptureHandler;
-import s4.InactivityTimer;
+import app.camera.CameraManager;
+import app.decoding.CaptureHandler;
+import app.decoding.InactivityTimer;
 
 import java.io.IOException;
 import java.util.Vector;

@@ -19,9 +19,9 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
 import com.jalvonex.supercarstore.R;
 import com.jalvonex.supercarstore.view.zxing.view.ViewfinderView;
-import camera.CameraManager;
-import scan.CaptureHandler;
-import scan.InactivityTimer;
+import app.camera.CameraManager;
+import app.decoding.CaptureHandler;
+import app.decoding.InactivityTimer;
 
 import java.io.IOException;
 import java.util.Vector;

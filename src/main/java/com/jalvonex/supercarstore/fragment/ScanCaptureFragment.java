@@ -29,9 +29,9 @@ import com.jalvonex.supercarstore.model.base.ResponseResult;
 import com.jalvonex.supercarstore.task.base.TaskCallback;
 import com.jalvonex.supercarstore.view.zxing.view.ViewfinderView;
 
-import camera.CameraManager;
-import scan.CaptureHandler;
-import scan.InactivityTimer;
+import app.camera.CameraManager;
+import app.decoding.CaptureHandler;
+import app.decoding.InactivityTimer;
 import permission.LocalStore;
 import app.task2.UserScanLoginTask;
 

@@ -21,7 +21,7 @@ import com.jalvonex.supercarstore.task.base.TaskListener;
 
 import java.util.ArrayList;
 
-import task.QueryServiceCategory3Task;
+import app.task2.ServiceCategoryTask;
 
 /**
  * Lists service categories as expandable groups with their subcategories as children; tapping a
@@ -81,7 +81,7 @@ public class ServiceCategoryFragment3 extends BaseProgressFragment implements Vi
 		return R.layout.service_category_fragment3;
 	}
 	public void loadCategories(){
-		QueryServiceCategory3Task task = new QueryServiceCategory3Task(
+		ServiceCategoryTask task = new ServiceCategoryTask(
 				activity, new TaskListener<ResponseResult<ArrayList<ServiceCategory>>>() {
 
 					@Override

@@ -15,7 +15,7 @@ import com.jalvonex.supercarstore.R;
 import java.util.Collection;
 import java.util.HashSet;
 
-import r4.CameraManager;
+import app.camera.CameraManager;
 
 import app.util3.NetworkUtils;
 
