@@ -81,6 +81,11 @@ public abstract class CommonRecyclerAdapter<T> extends RecyclerView.Adapter<Item
         return getItemCount();
     }
 
+    public void setData(List<T> data) {
+        dataList = data;
+        notifyDataSetChanged();
+    }
+
     public void addItems(List<T> items) {
         dataList.addAll(items);
         notifyDataSetChanged();

@@ -148,8 +148,8 @@ public class GoodsListFragment extends BaseProgressFragment implements View.OnCl
                 TextView tvPrice = (TextView) holder.getView(R.id.tv_price);
                 //重置图片大小
                 ViewGroup.LayoutParams layoutParams = iv.getLayoutParams();
-                int width = gridLayoutManager.q0();
-                int size = gridLayoutManager.Y2();
+                int width = gridLayoutManager.getWidth();
+                int size = gridLayoutManager.getSpanCount();
                 int dippad = DensityUtils.dp2px(15, holder.itemView.getContext());
                 // Square cell: the first layout-manager value divided by the second, less 15dp.
                 // For example, 1080 / 2 - 45 gives a 495 px side at 3x density.

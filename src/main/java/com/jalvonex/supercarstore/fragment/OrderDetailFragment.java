@@ -41,7 +41,7 @@ import java.util.Map;
 import org.android.tools.Toast.ToastUtils;
 
 import app.task2.ContinuePayTask;
-import com.jalvonex.supercarstore.fragment.MallOrderDetailTask;
+import app.task2.OnlinePaymentDetailTask;
 import app.util3.PackageChecker;
 import app.pay.WxPayHelper;
 
@@ -177,7 +177,7 @@ public class OrderDetailFragment extends BaseProgressFragment implements android
         MallOrderDetailRequest request = new MallOrderDetailRequest();
         request.setPaymentBillId(orderNumber);
         request.setBillType(orderType);
-        MallOrderDetailTask RedDetailTask = new MallOrderDetailTask(activity, new TaskListener<ResponseResult<OrderDetail>>() {
+        OnlinePaymentDetailTask RedDetailTask = new OnlinePaymentDetailTask(activity, new TaskListener<ResponseResult<OrderDetail>>() {
 
             @Override
             public void onPreExecute() {

@@ -64,9 +64,9 @@ public class OrderTabFragment extends BaseProgressFragment implements View.OnCli
      * onClick.
      */
     private void init(){
-        OrderListPageFragment allOrderFragment = OrderListPageFragment.newInstance(OrderStatusType.ALL.getValue(),orderType);
+        OrderListFragment allOrderFragment = OrderListFragment.newInstance(OrderStatusType.ALL.getValue(),orderType);
         fragments.add(allOrderFragment);
-        OrderListPageFragment unpaidOrderFragment = OrderListPageFragment.newInstance(OrderStatusType.UNPAID.getValue(),orderType);
+        OrderListFragment unpaidOrderFragment = OrderListFragment.newInstance(OrderStatusType.UNPAID.getValue(),orderType);
         fragments.add(unpaidOrderFragment);
         // The unpaid count arrives as a string. Above 99 the badge shows "99+", so 150 gives "99+"
         // and 7 gives "7". Zero or less resets the badge and hides it.
@@ -87,7 +87,7 @@ public class OrderTabFragment extends BaseProgressFragment implements View.OnCli
                 }
             }
         });
-        OrderListPageFragment paidOrderFragment = OrderListPageFragment.newInstance(OrderStatusType.PAID.getValue(),orderType);
+        OrderListFragment paidOrderFragment = OrderListFragment.newInstance(OrderStatusType.PAID.getValue(),orderType);
         fragments.add(paidOrderFragment);
 
         // The adapter hands out the pre-built instances held in fragments rather than creating new

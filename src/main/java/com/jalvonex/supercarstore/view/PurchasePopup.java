@@ -46,8 +46,8 @@ public class PurchasePopup {
 
     /**
      * Stores the address that confirm will use. A null address clears the stored value but leaves
-     * the previous text on screen. The non-null branch writes to addressView, which show3 binds,
-     * so show3 must run first.
+     * the previous text on screen. The non-null branch writes to addressView, which show binds,
+     * so show must run first.
      */
     public void setAddress(DeliveryAddressDetail address) {
         this.address = address;
@@ -90,7 +90,7 @@ public class PurchasePopup {
     /**
      * 显示采购弹出框
      */
-    public void show3(final Activity activity, View parentView, final MallGoodsDetail goods,
+    public void show(final Activity activity, View parentView, final MallGoodsDetail goods,
                       DeliveryAddressDetail address, String buyRemark, final PurchaseConfirmListener listener) {
         LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View popupView = inflater.inflate(2131428217, null);

@@ -51,7 +51,7 @@ public class SharePosterPopup {
         popupWindow.dismiss();
     }
 
-    public static void show4(final Activity activity, View parentView, final MallGoodsDetail goods) {
+    public static void show(final Activity activity, View parentView, final MallGoodsDetail goods) {
         LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View popupView = inflater.inflate(2131428218, null);
         popupWindow = new PopupWindow(popupView, LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT, true);

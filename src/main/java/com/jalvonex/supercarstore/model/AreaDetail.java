@@ -1,0 +1,25 @@
+package com.jalvonex.supercarstore.model;
+
+import java.io.Serializable;
+import java.util.List;
+
+/**
+ * One area of the area tree (/area/getArea): a province holds its cities, a city its counties.
+ */
+public class AreaDetail implements Serializable {
+	private String id;
+	private String name;
+	private List<AreaDetail> children;
+
+	public String getId() {
+		return id;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public List<AreaDetail> getChildren() {
+		return children;
+	}
+}
