@@ -203,14 +203,14 @@ public class AboutFragment extends BaseProgressFragment implements View.OnClickL
         ShareSheet shareSheet = new ShareSheet(activity);
         // wxRequest is shared by both targets. The scene is set right before each send, so the
         // tapped target decides where it goes: Session is a chat, Timeline is moments.
-        shareSheet.setOnFriendShareListener(new ActionCallback() {
+        shareSheet.setSessionListener(new ActionCallback() {
             @Override
             public void onAction(Object... objs) {
                 wxRequest.scene = SendMessageToWX.Req.WXSceneSession;
                 wxApi.sendReq(wxRequest);
             }
         });
-        shareSheet.setOnTimelineShareListener(new ActionCallback() {
+        shareSheet.setTimelineListener(new ActionCallback() {
             @Override
             public void onAction(Object... objs) {
                 wxRequest.scene = SendMessageToWX.Req.WXSceneTimeline;

@@ -560,25 +560,25 @@ public class CarDetailFragment extends BaseProgressFragment implements View.OnCl
         // its own scene just before sending, so session and timeline reuse the same message and
         // transaction id.
         wxRequest = new SendMessageToWX.Req();
-        wxRequest.transaction  = ShareSheet.createTransactionId("textshare");
+        wxRequest.transaction  = ShareSheet.buildTransaction("textshare");
         wxRequest.message = msg;
 
         ShareSheet shareSheet = new ShareSheet(activity);
-        shareSheet.setSessionCallback(new ActionCallback() {
+        shareSheet.setSessionListener(new ActionCallback() {
             @Override
             public void onAction(Object... args) {
                 wxRequest.scene = SendMessageToWX.Req.WXSceneSession;
                 wxApi.sendReq(wxRequest);
             }
         });
-        shareSheet.setTimelineCallback(new ActionCallback() {
+        shareSheet.setTimelineListener(new ActionCallback() {
             @Override
             public void onAction(Object... args) {
                 wxRequest.scene = SendMessageToWX.Req.WXSceneTimeline;
                 wxApi.sendReq(wxRequest);
             }
         });
-        shareSheet.setAnchorId(com.netease.nim.uikit.R.id.ll_root);
+        shareSheet.show(com.netease.nim.uikit.R.id.ll_root);
     }
 
     private void showExplainDialog() {

@@ -702,10 +702,10 @@ public class MallGoodsDetailFragment
 		wxApi = WXAPIFactory.createWXAPI(activity,
 			WeChatConfig.APP_ID);
 		req = new SendMessageToWX.Req();
-		req.transaction = ShareSheet.createTransaction("webpage");
+		req.transaction = ShareSheet.buildTransaction("webpage");
 		req.message = msg;
 		ShareSheet shareSheet = new ShareSheet(activity);
-		shareSheet.setWeChatListener(new ActionCallback()
+		shareSheet.setSessionListener(new ActionCallback()
 		{
 			@Override
 			public void dispatch(Object... params)
@@ -714,7 +714,7 @@ public class MallGoodsDetailFragment
 				wxApi.sendReq(req);
 			}
 		});
-		shareSheet.setMomentsListener(new ActionCallback()
+		shareSheet.setTimelineListener(new ActionCallback()
 		{
 			@Override
 			public void dispatch(Object... params)

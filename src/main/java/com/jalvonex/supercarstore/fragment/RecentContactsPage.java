@@ -375,7 +375,7 @@ public class RecentContactsPage extends BaseProgressFragment implements View.OnC
 		wxRequest.transaction = ShareSheet.buildTransaction("webpage");
 		wxRequest.message = msg;
 		ShareSheet shareSheet = new ShareSheet(activity);
-		shareSheet.setOnFriendShareListener(new ActionCallback() {
+		shareSheet.setSessionListener(new ActionCallback() {
 			@Override
 			public void onAction(Object... values) {
 				// The scene is set on the shared request just before sending, so friend and
@@ -384,7 +384,7 @@ public class RecentContactsPage extends BaseProgressFragment implements View.OnC
 				wxApi.sendReq(wxRequest);
 			}
 		});
-		shareSheet.setOnMomentsShareListener(new ActionCallback() {
+		shareSheet.setTimelineListener(new ActionCallback() {
 			@Override
 			public void onAction(Object... values) {
 				wxRequest.scene = SendMessageToWX.Req.WXSceneTimeline;

@@ -154,18 +154,18 @@ public abstract class WebViewFragment2 extends BaseProgressFragment {
 
         wxApi = WXAPIFactory.createWXAPI(activity, WxConstants.APP_ID);
         wxRequest = new SendMessageToWX.Req();
-        wxRequest.transaction = ShareChannelDialog.createTransaction("webpage");
+        wxRequest.transaction = ShareChannelDialog.buildTransaction("webpage");
         wxRequest.message = message;
 
         ShareChannelDialog dialog = new ShareChannelDialog(activity);
-        dialog.setWechatAction(new Dispatcher() {
+        dialog.setSessionListener(new Dispatcher() {
             @Override
             public void dispatch(Object... args) {
                 wxRequest.scene = SendMessageToWX.Req.WXSceneSession;
                 wxApi.sendReq(wxRequest);
             }
         });
-        dialog.setMomentsAction(new Dispatcher() {
+        dialog.setTimelineListener(new Dispatcher() {
             @Override
             public void dispatch(Object... args) {
                 wxRequest.scene = SendMessageToWX.Req.WXSceneTimeline;
