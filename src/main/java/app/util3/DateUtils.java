@@ -20,7 +20,7 @@ import java.util.regex.Pattern;
 public class DateUtils {
 
 	private static final Pattern DATE = Pattern.compile(
-			"(\\d{4})\\s*[-/.年]\\s*(\\d{1,2})\\s*[-/.月]\\s*(\\d{1,2})\\s*日?(?:[\\sT]+(\\d{1,2}):(\\d{1,2})(?::(\\d{1,2}))?)?");
+			"(\\d{4})\\s*[-/.年]\\s*(\\d{1,2})\\s*[-/.月]\\s*(\\d{1,2})日?(?:[\\sT]+(\\d{1,2}):(\\d{1,2})(?::(\\d{1,2}))?)?");
 	private static final long DAY_MILLIS = 24L * 60 * 60 * 1000;
 	private static final String[] WEEKDAYS = {"日", "一", "二", "三", "四", "五", "六"};
 
