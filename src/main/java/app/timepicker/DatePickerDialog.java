@@ -111,6 +111,10 @@ public class DatePickerDialog extends BottomDialog implements View.OnClickListen
         picker.setEnabled(cyclic);
     }
 
+    public void setDateOnly(boolean dateOnly) {
+        timeView.setVisibility(dateOnly ? View.GONE : View.VISIBLE);
+    }
+
     public void setOnPickListener(PickerListener listener){
         this.listener = listener;
     }

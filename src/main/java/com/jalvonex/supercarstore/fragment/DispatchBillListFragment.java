@@ -436,7 +436,7 @@ public class DispatchBillListFragment extends ExpireTipFragment implements View.
 		final DatePickerDialog dialog = new DatePickerDialog(activity, date);
 		dialog.setDateOnly(true);
 		dialog.setCancelable(true);
-		dialog.setPickerListener(new PickerListener() {
+		dialog.setOnPickListener(new PickerListener() {
 			@Override
 			public void onPicked(String value) {
 				Date date = DateUtils.parseDateMinute(value);

@@ -31,7 +31,7 @@ import org.android.tools.Toast.ToastUtils;
  * 采购入库 - 领料出库
  */
 public class InventoryPickingFragment extends BaseProgressFragment implements View.OnClickListener {
-    public static final String TAG = InventoryFragment.class.getSimpleName();
+    public static final String TAG = InventoryPickingFragment.class.getSimpleName();
     private android.app.Activity activity;
     private TextView inventoryUserNameText;
     private LinearLayout inventoryUserLayout;

@@ -156,7 +156,7 @@ public class PurchaseBillDetailFragment extends BaseProgressFragment implements 
                 }
             }
         });
-        task.setRequest(inventoryRequest);
+        task.setInventoryRequest(inventoryRequest);
         task.execute();
     }
 

@@ -93,7 +93,7 @@ public class PurchaseReturnDetailFragment extends BaseProgressFragment implement
     private boolean headerAdded = false;
     private boolean footerAdded = false;
 
-    private InventoryPurchaseOutBillDetailAct.BillDetailCallback callback;
+    private InventoryPurchaseOutBillDetailAct.PurchaseOutDetailListener callback;
 
     private ViewHolderAdapter<PurchaseOutBillGoods> goodsAdapter;
 
@@ -104,7 +104,7 @@ public class PurchaseReturnDetailFragment extends BaseProgressFragment implement
 
     private Activity hostActivity;
 
-    public PurchaseReturnDetailFragment(InventoryPurchaseOutBillDetailAct.BillDetailCallback callback) {
+    public PurchaseReturnDetailFragment(InventoryPurchaseOutBillDetailAct.PurchaseOutDetailListener callback) {
         this.callback = callback;
     }
 

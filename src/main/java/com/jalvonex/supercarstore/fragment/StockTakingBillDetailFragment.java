@@ -25,7 +25,7 @@ import com.jalvonex.supercarstore.task.base.TaskListener;
 import java.util.ArrayList;
 import java.util.List;
 
-import options.StateOptions;
+import app.reminder.FilterOptions;
 import app.scan.StatePopup;
 import app.task2.StockTakingDetailTask;
 import app.util3.DateUtils;
@@ -347,7 +347,7 @@ public class StockTakingBillDetailFragment extends BaseProgressFragment implemen
 			init();
 			break;
 		case R.id.filterLayout:
-			StatePopup.showStatePopup(activity, filterLayout, selectedState, 2, new StatePopup.OnStateSelectedListener() {
+			StatePopup.show(activity, filterLayout, selectedState, 2, new StatePopup.OnStateSelectListener() {
 				@Override
 				public void onStateSelected(State state) {
 					selectedState = state;
@@ -363,7 +363,7 @@ public class StockTakingBillDetailFragment extends BaseProgressFragment implemen
 						showGoodsList(profitGoods);
 					}
 				}
-			}, StateOptions.getStockTakingStates());
+			}, FilterOptions.paymentStatusOptions());
 			break;
 
 		default:

@@ -10,7 +10,7 @@ import android.widget.Toast;
 
 import adapter2.ViewHolderAdapter;
 import adapter2.ViewHolder;
-import tasks.ListStoreRoomTask;
+import app.task2.StoreRoomListTask;
 
 import com.jalvonex.supercarstore.R;
 import com.jalvonex.supercarstore.model.EventMessage;
@@ -58,7 +58,7 @@ public class StoreRoomFragment extends BaseProgressFragment implements View.OnCl
 		selectedRoom = (StoreRoomDetail) hostActivity.getIntent().getSerializableExtra("StoreRoomDetail");
 		ListStoreRoomRequest request = new ListStoreRoomRequest();
 		request.isActive = true;
-		ListStoreRoomTask listStoreRoomTask = new ListStoreRoomTask(hostActivity, new TaskListener<ResponseResult<ArrayList<StoreRoomDetail>>>() {
+		StoreRoomListTask listStoreRoomTask = new StoreRoomListTask(hostActivity, new TaskListener<ResponseResult<ArrayList<StoreRoomDetail>>>() {
 
 			@Override
 			public void onProgressUpdate(String... progress) {

@@ -149,7 +149,7 @@ public class WaitPurchaseFragment extends BaseProgressFragment implements
 
 	private List<MaterialGood> allGoods = new ArrayList<MaterialGood>();
 
-	private WaitPurchaseBillFragment.OnBrandRefreshListener listCallback;
+	private PurchaseTabFragment.OnBrandRefreshListener listCallback;
 
 	private InventoryListWaitPurchaseBillAct.CountListener purchaseCallback;
 
@@ -159,7 +159,7 @@ public class WaitPurchaseFragment extends BaseProgressFragment implements
 	 * Callbacks and the keyword come in through this constructor rather than fragment arguments,
 	 * which is why the ValidFragment lint check is suppressed.
 	 */
-	public WaitPurchaseFragment(WaitPurchaseBillFragment.OnBrandRefreshListener listCallback, InventoryListWaitPurchaseBillAct.CountListener purchaseCallback, String searchKeyword){
+	public WaitPurchaseFragment(PurchaseTabFragment.OnBrandRefreshListener listCallback, InventoryListWaitPurchaseBillAct.CountListener purchaseCallback, String searchKeyword){
 		this.listCallback = listCallback;
 		this.purchaseCallback = purchaseCallback;
 		this.searchKeyword = searchKeyword;

@@ -20,6 +20,7 @@ public class MaterialGood implements Serializable, Cloneable {
     public boolean hasPurchase;// 是否执行采购操作
 
     public String carNumber; // 车牌号
+    public String carId;
     public String lastPurchasePrice;// 上次采购
     public Suggest suggest;
 

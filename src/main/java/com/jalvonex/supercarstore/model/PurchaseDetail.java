@@ -54,6 +54,7 @@ public class PurchaseDetail implements Serializable {
      * 付单总价
      */
     public String total;
+    public String paid;// 已付金额
     /**
      * 是否已采购
      */

@@ -414,9 +414,9 @@ public class FilterSelectPickedMaterialListAct extends BaseRightSlideWindowAct i
             date = checkDateEndText.getText().toString();
         }
         dialog = new DatePickerDialog(activity, date);
-        dialog.setOutsideCancelable(true);
+        dialog.setCanceledOnTouchOutside(true);
         dialog.setCancelable(true);
-        dialog.setPickerListener(new PickerListener() {
+        dialog.setOnPickListener(new PickerListener() {
             @Override
             public void onPicked(String inputText) {
                 // Parsing and reformatting the picked text stores it in DateUtils' own format, so
