@@ -266,6 +266,16 @@ final class Auth {
             o.put("userId", c.session.userId);
             return o;
         });
+        b.handlers.put("/ossService/getSourcePictureUrl", c -> {
+            JSONArray urls = new JSONArray();
+            JSONArray keys = c.req.getJSONArray("pictureUrls");
+            String bucket = c.str("bucket") == null ? "scs-pic" : c.str("bucket");
+            for (Object key : keys == null ? new JSONArray() : keys) {
+                String k = String.valueOf(key);
+                urls.add(k.startsWith("http") ? k : "http://" + c.headers.get("host") + "/" + bucket + "/" + k);
+            }
+            return urls;
+        });
         // the workbench: the seed catalogue, with the store's own choice of home functions
         b.handlers.put("/workBench/queryAllSelectMarkFunction", c -> {
             List<String> chosen = homeIds(c);

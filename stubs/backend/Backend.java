@@ -521,6 +521,19 @@ public final class Backend {
         return v.setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString();
     }
 
+    // ---- picture storage --------------------------------------------------------------
+
+    private final Map<String, byte[]> objects = new HashMap<String, byte[]>();
+
+    synchronized byte[] putObject(String path, byte[] bytes) {
+        objects.put(normalise(path), bytes);
+        return bytes;
+    }
+
+    synchronized byte[] object(String path) {
+        return objects.get(normalise(path));
+    }
+
     // ---- test-side calls --------------------------------------------------------------
 
     /** A test's own call: marks a feature (or the edition, "VERSION") bought for a company. */

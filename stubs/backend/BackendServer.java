@@ -20,7 +20,8 @@ import java.util.concurrent.Executors;
  * Stand-in for the app's own backend server (stubs/backend), which can't be had: an HTTP server
  * on 127.0.0.1 that answers the app's JSON POSTs with the app's envelope (success, code, msg,
  * resultObject), always with HTTP 200, a new session in the sid header on sign-in and company
- * switch, and code 403 for a session it doesn't know. The work is done by Backend.
+ * switch, and code 403 for a session it doesn't know. The work is done by Backend. It also keeps
+ * the pictures that the app uploads (PUT) at this address and serves them back (GET).
  *
  * Start: java -cp CLASSPATH backend.BackendServer [port]   (port also from -Dbackend.port; 8787)
  * In a test: BackendServer server = BackendServer.start(0); server.pointApp(); ... server.stop();
@@ -98,6 +99,23 @@ public final class BackendServer {
             }
             if (headers.containsKey("x-raid")) {
                 headers.put("X-Raid", headers.get("x-raid"));
+            }
+            String method = exchange.getRequestMethod();
+            if (!"POST".equals(method)) {
+                // picture storage: the app's uploads (PUT) and the image loader's reads (GET)
+                byte[] stored = "PUT".equals(method) ? backend.putObject(exchange.getRequestURI().getRawPath(), body.toByteArray())
+                        : backend.object(exchange.getRequestURI().getRawPath());
+                if (stored == null) {
+                    exchange.sendResponseHeaders(404, -1);
+                    return;
+                }
+                exchange.getResponseHeaders().set("ETag", "\"" + Integer.toHexString(java.util.Arrays.hashCode(stored)) + "\"");
+                boolean bodyless = "PUT".equals(method) || "HEAD".equals(method);
+                exchange.sendResponseHeaders(200, bodyless ? -1 : stored.length);
+                if (!bodyless) {
+                    exchange.getResponseBody().write(stored);
+                }
+                return;
             }
             String[] sid = new String[1];
             String answer = backend.handle(exchange.getRequestURI().getRawPath(),
