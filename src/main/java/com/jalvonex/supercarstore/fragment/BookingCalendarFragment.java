@@ -203,17 +203,17 @@ public class BookingCalendarFragment extends ExpireTipFragment implements View.O
                             // a placeholder row of viewType "1".
                             hasSetting = responseResult.resultObject.isSetting;
                             if (hasSetting) {
-                                callback.onBookingSettingChanged(true);
+                                callback.onFrameVisibilityChanged(true);
                                 // true here means no progress dialog, because the loading layout
                                 // is already covering the screen.
                                 loadMainBoard(true);
                             } else {
                                 addPlaceholderBill(false);
-                                callback.onBookingSettingChanged(false);
+                                callback.onFrameVisibilityChanged(false);
                             }
                         } else {
                             addPlaceholderBill(false);
-                            callback.onBookingSettingChanged(false);
+                            callback.onFrameVisibilityChanged(false);
                         }
                     }
                 }
