@@ -39,8 +39,12 @@ public final class ApiClient {
         return null;
     }
 
-    public static <K, T> ResponseResult<T> post(Context context, String path, K body, Type type) {
-        return request(context, HttpMethod.POST, path, body, type);
+    /**
+     * The result's type is the one the caller assigns or casts it to; type describes the same.
+     */
+    @SuppressWarnings("unchecked")
+    public static <K, R extends ResponseResult<?>> R post(Context context, String path, K body, Type type) {
+        return (R) request(context, HttpMethod.POST, path, body, type);
     }
 
     /**

@@ -181,7 +181,7 @@ public class BillCarInfoFragment extends BaseFragment implements View.OnClickLis
     }
 
     private void showPickupStateDialog() {
-        List<State> reminderOptions = DateUtils.reminderOptions();
+        ArrayList<State> reminderOptions = DateUtils.reminderOptions();
         pickupStateDialog = new StateListDialog<State>(activity, reminderOptions, new StateListDialog.OnStateSelectListener<State>() {
             @Override
             public void onStateSelected(State state) {

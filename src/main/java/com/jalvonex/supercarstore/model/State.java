@@ -3,7 +3,7 @@ package com.jalvonex.supercarstore.model;
 /**
  * An option of a dictionary: the text shown (desc) and the code sent (value).
  */
-public class State extends BaseState {
+public class State extends BaseState implements DialogListItem {
 	public boolean isCheck;
 	public String lakalaPayType;
 
