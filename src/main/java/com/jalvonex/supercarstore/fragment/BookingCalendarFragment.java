@@ -175,7 +175,7 @@ public class BookingCalendarFragment extends ExpireTipFragment implements View.O
         this.bookingBills.clear();
         this.otherBills.clear();
         this.tempBills.clear();
-        this.recyclerView.w1(true);
+        this.recyclerView.setHasFixedSize(true);
         this.recyclerView.setLayoutManager(new LinearLayoutManager(this.activity));
         this.loadSchedules();
         this.loadBookingSetting();

@@ -252,7 +252,7 @@ public class RemindingCalendarFragment extends ExpireTipFragment implements View
         pageCount = 0;
         // With no adapter, onSelectDate skips setCurrentSelectDate until a list has loaded.
         adapter = null;
-        recyclerView.w1(true);
+        recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new LinearLayoutManager(activity));
         loadCalendarList();
         loadRemindingList();
@@ -313,7 +313,7 @@ public class RemindingCalendarFragment extends ExpireTipFragment implements View
      */
     private void refreshData(){
         pageCount = 0;
-        recyclerView.w1(true);
+        recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new LinearLayoutManager(activity));
         loadCalendarList();
         loadRemindingList();
