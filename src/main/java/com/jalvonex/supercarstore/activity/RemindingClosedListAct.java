@@ -16,7 +16,7 @@ import com.jalvonex.supercarstore.model.State;
 import com.jalvonex.supercarstore.model.base.ResponseResult;
 import com.jalvonex.supercarstore.task.base.TaskListener;
 
-import popups.FilterPopup;
+import popup.FilterPopup;
 
 import java.util.ArrayList;
 
@@ -137,7 +137,7 @@ public class RemindingClosedListAct extends TitleWithLeftIconFragAct {
 					return;
 				}
 				FilterPopup.show(activity,filterView,selectedType, selectedLevel,
-						new FilterPopup.filterSelectListener() {
+						new FilterPopup.FilterSelectListener() {
 
 							@Override
 							public void onFilterSelected(State type, State level) {

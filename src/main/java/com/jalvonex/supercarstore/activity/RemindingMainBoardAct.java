@@ -271,7 +271,7 @@ public class RemindingMainBoardAct extends TitleWithLeftIconFragAct{
 		// Refreshes only when the window regains focus and the fragment reports its data as not
 		// yet loaded.
 		if(hasFocus&&mainFragment.isDataLoaded()==false){
-			mainFragment.refresh();
+			mainFragment.init();
 		}
 	}
 
