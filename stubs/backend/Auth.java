@@ -276,6 +276,45 @@ final class Auth {
             }
             return urls;
         });
+        // chat accounts: one per user, named after the user (the chat service itself is a stand-in)
+        b.handlers.put("/neteasyim/getIMAccount", c -> imAccount(b, user(c)));
+        b.handlers.put("/neteasyim/queryAccountDetail", c -> {
+            String id = need(c, "netEasyAccountId");
+            return imAccount(b, b.users.get(id.replace("im", "")));
+        });
+        b.handlers.put("/neteasyim/listIMAccounts", c -> {
+            List<Object> out = new ArrayList<Object>();
+            for (JSONObject staff : c.kind("employee").values()) {
+                out.add(imAccount(b, b.users.get(staff.getString("userId"))));
+            }
+            return b.list(c, out, c.req);
+        });
+        b.handlers.put("/neteasyim/addIMFriends", c -> {
+            String friend = need(c, "friendNetEasyAccountId");
+            if (imAccount(b, b.users.get(friend.replace("im", ""))) == null) {
+                throw new Backend.Fail("IM.ESM00001", "没有这个账号");
+            }
+            for (String[] pair : new String[][]{{c.session.userId, friend}, {friend.replace("im", ""), "im" + c.session.userId}}) {
+                b.kind("", "imFriend").put(pair[0] + ">" + pair[1], (JSONObject) c.req.clone());
+            }
+            return null;
+        });
+        b.handlers.put("/neteasyim/listIMFriends", c -> {
+            JSONArray friends = new JSONArray();
+            for (String link : b.kind("", "imFriend").keySet()) {
+                if (link.startsWith(c.session.userId + ">")) {
+                    JSONObject account = imAccount(b, b.users.get(link.substring(link.indexOf('>') + 3)));
+                    friends.add(Backend.copy(account, "netEasyAccountId", "name", "headicon", "phone"));
+                }
+            }
+            JSONObject group = new JSONObject();
+            group.put("num", String.valueOf(friends.size()));
+            group.put("friendTypeOption", b.seed.option("friendTypeOption", "0"));
+            group.put("userImAccount", friends);
+            JSONArray out = new JSONArray();
+            out.add(group);
+            return out;
+        });
         // the workbench: the seed catalogue, with the store's own choice of home functions
         b.handlers.put("/workBench/queryAllSelectMarkFunction", c -> {
             List<String> chosen = homeIds(c);
@@ -541,6 +580,22 @@ final class Auth {
         }
         staff.put("userState", state);
         return null;
+    }
+
+    static JSONObject imAccount(Backend b, JSONObject user) {
+        if (user == null) {
+            return null;
+        }
+        JSONObject a = new JSONObject();
+        a.put("userId", user.getString("userId"));
+        a.put("accountId", "im" + user.getString("userId"));
+        a.put("netEasyAccountId", "im" + user.getString("userId"));
+        a.put("netEasyToken", "local");
+        a.put("name", user.getString("realName"));
+        a.put("phone", user.getString("phone"));
+        a.put("headicon", user.getString("headicon"));
+        a.put("companyInfoList", companiesOf(b, user));
+        return a;
     }
 
     // ---- features ------------------------------------------------------------------------

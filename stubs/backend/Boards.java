@@ -313,7 +313,7 @@ final class Boards {
             return o;
         });
         b.handlers.put("/attendance/queryDetails", c -> {
-            List<JSONObject> times = clockIns(c).get(c.str("attendanceId"));
+            List<JSONObject> times = c.str("attendanceId") == null ? null : clockIns(c).get(c.str("attendanceId"));
             JSONObject o = new JSONObject();
             o.put("details", times == null ? new JSONArray() : new JSONArray(new ArrayList<Object>(times)));
             return o;
