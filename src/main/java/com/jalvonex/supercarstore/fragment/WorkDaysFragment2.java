@@ -25,8 +25,8 @@ import com.jalvonex.supercarstore.view.dialog.StringPickerDialog;
 
 import java.util.ArrayList;
 
-import com.jalvonex.supercarstore.fragment.DeleteWorkDayTask;
-import com.jalvonex.supercarstore.fragment.LoadWorkDaysTask;
+import app.task2.AttendanceConfigTask;
+import app.task2.AttendanceConfigTask2;
 
 /**
  * 出勤班次列表
@@ -82,7 +82,7 @@ public class WorkDaysFragment2 extends BaseProgressFragment {
         AttendanceConfig attendanceConfig = new AttendanceConfig();
         // Only the selected shift's single id is sent.
         attendanceConfig.deleteWorkDayIds = selectedWorkDays.workDayId;
-        DeleteWorkDayTask task = new DeleteWorkDayTask(activity, new TaskCallback<ResponseResult<Void>>() {
+        AttendanceConfigTask task = new AttendanceConfigTask(activity, new TaskCallback<ResponseResult<Void>>() {
 
             @Override
             public void onPreExecute() {
@@ -173,7 +173,7 @@ public class WorkDaysFragment2 extends BaseProgressFragment {
      * 获取班次出勤信息
      */
     private void loadWorkDays() {
-        LoadWorkDaysTask task = new LoadWorkDaysTask(activity, new TaskCallback<ResponseResult<AttendanceConfig>>() {
+        AttendanceConfigTask2 task = new AttendanceConfigTask2(activity, new TaskCallback<ResponseResult<AttendanceConfig>>() {
 
             @Override
             public void onPreExecute() {
