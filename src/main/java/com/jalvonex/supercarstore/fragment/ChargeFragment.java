@@ -415,7 +415,7 @@ public class ChargeFragment extends BaseProgressFragment implements View.OnClick
         eventMessage.setAction("wallet_charge_success");
         EventBus.getDefault().post(eventMessage);
 
-        ChargeDialogHelper.dismissChargeDialog();
+        ChargeDialogHelper.dismiss();
 
         showChargeSuccessDialog();
     }
@@ -443,7 +443,7 @@ public class ChargeFragment extends BaseProgressFragment implements View.OnClick
                         packageInfo.billContent = "门店账户充值";
                         packageInfo.price = amount100;
 
-                        ChargeDialogHelper.showChargeDialog(hostActivity, topView, payCallback, packageInfo, null);
+                        ChargeDialogHelper.show(hostActivity, topView, payCallback, packageInfo, null);
                     } else {
                         showToast("单次充值最低200元");
                     }

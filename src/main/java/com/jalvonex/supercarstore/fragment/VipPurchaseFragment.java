@@ -485,7 +485,7 @@ public class VipPurchaseFragment extends BaseProgressFragment implements View.On
      * before reloading.
      */
     private void refreshAfterPay() {
-        ChargeDialogHelper.dismissDialog();
+        ChargeDialogHelper.dismiss();
         init();
     }
 
@@ -722,7 +722,7 @@ public class VipPurchaseFragment extends BaseProgressFragment implements View.On
                         // Confirm closes the pay dialog and reloads the screen, the same as after
                         // a payment.
                         refreshDialog.dismiss();
-                        ChargeDialogHelper.dismissDialog();
+                        ChargeDialogHelper.dismiss();
                         init();
                     }
                 });
@@ -942,7 +942,7 @@ public class VipPurchaseFragment extends BaseProgressFragment implements View.On
             case R.id.tv_buy:
                 // Opens the pay dialog for the current selection. Its choices come back through
                 // payListener.
-                ChargeDialogHelper.showPayDialog(activity, bottomLayout, payListener, selectedPackage, null);
+                ChargeDialogHelper.show(activity, bottomLayout, payListener, selectedPackage, null);
                 break;
             case R.id.ll_explain:
                 showPurchaseInstructions();
