@@ -200,8 +200,9 @@ public class DateUtils {
 		return reformat(text, "yyyy-MM-dd");
 	}
 
+	/** The statistics board's form of a picked day: "yyyy-M-d", as todayShort. */
 	public static String normalizeSlashDate(String text) {
-		return reformat(text, "yyyy-MM-dd");
+		return reformat(text, "yyyy-M-d");
 	}
 
 	public static String formatSlashDateFromDate(String text) {
