@@ -232,7 +232,7 @@ public class PerformanceFragment extends ExpireTipFragment implements View.OnCli
                             // Double.valueOf throws NumberFormatException on non-numeric text.
                             if (!TextUtils.isEmpty(((PerformanceResult) response.resultObject).payments)) {
                                 Double total = Double.valueOf(response.resultObject.payments);
-                                totalText.playNumber(total);
+                                totalText.animateTo(total);
                             }
                             List<EmployeePayment> payments = response.resultObject.rows;
                             if (payments != null && payments.size() > 0) {

@@ -294,7 +294,7 @@ public class PersonalPerformanceFragment extends ExpireTipFragment implements Vi
                             // cannot overwrite it.
                             if (!TextUtils.isEmpty(respons.resultObject.payments) && pageIndex == 0) {
                                 double total = Double.valueOf(respons.resultObject.payments);
-                                totalText.setNumber(total);
+                                totalText.animateTo(total);
                             }
                             pageIndex++;
                             if (respons.resultObject.rows != null && respons.resultObject.rows.size() > 0) {
