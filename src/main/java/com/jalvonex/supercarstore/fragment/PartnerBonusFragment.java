@@ -11,8 +11,8 @@ import com.jalvonex.supercarstore.model.PartnerRuleSettingDetail;
 import com.jalvonex.supercarstore.model.base.ResponseResult;
 import com.jalvonex.supercarstore.task.base.TaskCallback;
 
-import com.jalvonex.supercarstore.fragment.PartnerRuleQueryTask;
-import com.jalvonex.supercarstore.fragment.PartnerRuleSaveTask;
+import app.task2.PartnerRuleSettingTask2;
+import app.task2.PartnerRuleSettingTask;
 
 import org.android.tools.Toast.ToastUtils;
 
@@ -56,7 +56,7 @@ public class PartnerBonusFragment extends BaseProgressFragment implements View.O
     }
 
     private void init() {
-        PartnerRuleQueryTask task = new PartnerRuleQueryTask(activity,
+        PartnerRuleSettingTask2 task = new PartnerRuleSettingTask2(activity,
                 new TaskCallback<ResponseResult<PartnerRuleSettingDetail>>() {
 
                     @Override
@@ -135,7 +135,7 @@ public class PartnerBonusFragment extends BaseProgressFragment implements View.O
      */
     public void submitActiveBonus() {
         ruleDetail.isActiveBonus = activeBonus;
-        PartnerRuleSaveTask task = new PartnerRuleSaveTask(activity,
+        PartnerRuleSettingTask task = new PartnerRuleSettingTask(activity,
                 new TaskCallback<ResponseResult<PartnerRuleSettingDetail>>() {
 
                     @Override

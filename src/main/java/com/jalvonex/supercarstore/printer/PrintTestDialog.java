@@ -28,9 +28,9 @@ public class PrintTestDialog extends BaseCenterDialog {
     private Button testButton, confirmButton, confirmPrintButton, paperButton, decreaseButton, increaseButton;
     private PrinterChoiceListener listener;
     private PrinterDevice item;
-    private PrinterConfig.PaperWidth type;
+    private ContentPrinter.PaperWidth type;
     private BluetoothPrinter bluetoothPrinter;
-    private ListPickerDialog<PrinterConfig.PaperWidth> dialog;
+    private ListPickerDialog<ContentPrinter.PaperWidth> dialog;
 
     public PrintTestDialog(Activity context, BluetoothPrinter printer, PrinterChoiceListener listener) {
         super(context);
@@ -114,16 +114,16 @@ public class PrintTestDialog extends BaseCenterDialog {
     private void showPaperTypeDialog() {
         // The picker is built on the first tap and reused after that.
         if (dialog == null) {
-            dialog = new ListPickerDialog<PrinterConfig.PaperWidth>(getActivity(), "纸张类型",
-                    PrinterConfig.PaperWidth.getAll(),
-                    new ListPickerDialog.OnItemPickListener<PrinterConfig.PaperWidth>() {
+            dialog = new ListPickerDialog<ContentPrinter.PaperWidth>(getActivity(), "纸张类型",
+                    ContentPrinter.PaperWidth.getAll(),
+                    new ListPickerDialog.OnItemPickListener<ContentPrinter.PaperWidth>() {
 
                         @Override
                         public void onDismiss() {
                         }
 
                         @Override
-                        public void onItemPicked(PrinterConfig.PaperWidth item, int index) {
+                        public void onItemPicked(ContentPrinter.PaperWidth item, int index) {
                             // Only the dialog's own state changes here. The chosen type is written
                             // to item only in confirmAndPrint.
                             type = item;

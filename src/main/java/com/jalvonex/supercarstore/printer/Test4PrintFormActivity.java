@@ -134,7 +134,7 @@ public class Test4PrintFormActivity extends TitleActivity {
 
         // Both callbacks show a Toast with this activity as context; onError displays the text
         // supplied by PrinterManager unchanged.
-        PrinterManager.print(this, new IntakeTemplate(), new PrinterManager.PrinterCallback() {
+        PrinterManager.print(this, new IntakeTemplate(), new PrinterManager.PrintCallback() {
             @Override
             public void onFinish() {
                 Logger.info("打印界面 ", "onFinish");
