@@ -441,6 +441,109 @@ final class Boards {
         b.handlers.put("/workBench/redPointCombine", redPoints);
         b.handlers.put("/workBench/redPointRemindV7_2_0", redPoints);
         b.handlers.put("/workBench/mainBoardForAppV7_2_0", redPoints);
+        // the user's stores, wherever a screen picks among them
+        Backend.Handler stores = c -> b.list(c, Auth.companiesOf(b, Auth.user(c)), c.req);
+        for (String path : new String[]{"/company/getChildren", "/company/querySupplier", "/companyGroup/listOptionalCompany",
+                "/department/listShareCompany", "/job/listShareCompany", "/role/listShareCompany", "/company/listSimpleInfo"}) {
+            b.handlers.put(path, stores);
+        }
+        // edit locks: one user at a time edits a bill, a work station or a camera
+        b.handlers.put("/concurrency/lock", c -> lock(c, false));
+        b.handlers.put("/concurrency/forceLock", c -> lock(c, true));
+        b.handlers.put("/concurrency/isLostLock", c -> {
+            JSONObject held = c.kind("lock").get(Auth.need(c, "id"));
+            if (held == null || !c.session.userId.equals(held.getString("userId"))) {
+                throw new Backend.Fail("CONCURRENCY.ESM00002", "编辑权已被他人取得");
+            }
+            return null;
+        });
+        Backend.Handler unlock = c -> {
+            JSONObject held = c.kind("lock").get(Auth.need(c, "id"));
+            if (held != null && (c.path.endsWith("forceUnlock") || c.session.userId.equals(held.getString("userId")))) {
+                c.kind("lock").remove(c.str("id"));
+            }
+            return held;
+        };
+        b.handlers.put("/concurrency/unlock", unlock);
+        b.handlers.put("/concurrency/forceUnlock", unlock);
+        b.handlers.put("/concurrency/getLockInfo", c -> {
+            JSONObject held = c.kind("lock").get(Auth.need(c, "id"));
+            if (held == null || c.session.userId.equals(held.getString("userId"))) {
+                return new JSONObject();
+            }
+            JSONObject info = (JSONObject) held.clone();
+            info.put("desc", held.getString("realName") + "正在编辑");
+            return info;
+        });
+        // goods and services together, for the item pickers of a bill
+        b.handlers.put("/item/listAllV3_4_0", c -> {
+            List<Object> items = new ArrayList<Object>();
+            String type = c.str("itemType");
+            if (type == null || type.isEmpty() || "goods".equals(type)) {
+                for (JSONObject g : c.kind("goods").values()) {
+                    items.add(item(b, g, "goods", g.getString("goodsId"), g.getString("goodsName"), g.getString("goodsCode")));
+                }
+            }
+            if (type == null || type.isEmpty() || "service".equals(type)) {
+                for (JSONObject sv : c.kind("service").values()) {
+                    items.add(item(b, sv, "service", sv.getString("serviceItemId"), sv.getString("name"), sv.getString("serviceItemCode")));
+                }
+            }
+            JSONObject filter = (JSONObject) c.req.clone();
+            filter.remove("itemType");
+            filter.remove("cardId");
+            return b.list(c, items, filter);
+        });
+        b.handlers.put("/car/queryCarConditionV3_2_0", c -> {
+            List<Object> found = b.list(null, c.kind("detection").values(), Backend.copy(c.req, "carId"));
+            return found.isEmpty() ? new JSONObject() : found.get(0);
+        });
+        b.handlers.put("/car/queryV7_0_0", c -> {
+            JSONObject car = null;
+            for (JSONObject x : c.kind("car").values()) {
+                String key = Backend.first(c.req, "key", "carNumber");
+                if (x.getString("carId").equals(c.str("carId")) || key != null && key.equalsIgnoreCase(x.getString("carNumber"))) {
+                    car = x;
+                }
+            }
+            JSONObject o = new JSONObject();
+            if (car != null) {
+                o.put("car", car);
+                o.put("client", car.getString("clientId") == null ? null : c.kind("client").get(car.getString("clientId")));
+                List<Object> open = new ArrayList<Object>();
+                for (JSONObject bill : c.kind("bill").values()) {
+                    if (car.getString("carId").equals(bill.getString("carId")) && "0".equals(bill.getString("state"))) {
+                        open.add(bill);
+                    }
+                }
+                o.put("receptions", open);
+            }
+            return o;
+        });
+        b.handlers.put("/pickingBill/listWaitPickingBillV7_2_0", c -> {
+            List<Object> waiting = new ArrayList<Object>();
+            for (JSONObject m : c.kind("materialBill").values()) {
+                if (!"4".equals(m.getString("materialBillState"))) {
+                    JSONObject row = (JSONObject) m.clone();
+                    row.put("materialBillStateOption", b.seed.option("materialBillStateOption", m.getString("materialBillState") == null ? "1" : m.getString("materialBillState")));
+                    waiting.add(row);
+                }
+            }
+            return b.list(c, waiting, c.req);
+        });
+        b.handlers.put("/promoter/list", c -> b.list(c, partners(c, "2"), c.req));
+        b.handlers.put("/systemSetting/queryRedPointSetting", c -> redPointSetting(c));
+        b.handlers.put("/systemSetting/changeRedPointSetting", c -> {
+            JSONObject setting = redPointSetting(c);
+            setting.put("canShowRedPoint", !setting.getBooleanValue("canShowRedPoint"));
+            return setting;
+        });
+        b.handlers.put("/picture/pictureUploadInfo", c -> {
+            JSONObject o = new JSONObject();
+            o.put("hasVipFeature", Auth.bought(b, c.company(), "VIP"));
+            o.put("unExpired", Auth.bought(b, c.company(), "VIP"));
+            return o;
+        });
         b.handlers.put("/area/getArea", c -> b.seed.list("areas"));
         b.handlers.put("/version/checkV3_0_0", c -> null);
     }
@@ -481,6 +584,47 @@ final class Boards {
             }
         }
         return days;
+    }
+
+    private static Object lock(Backend.Ctx c, boolean force) {
+        String id = Auth.need(c, "id");
+        JSONObject held = c.kind("lock").get(id);
+        if (held != null && !force && !c.session.userId.equals(held.getString("userId"))) {
+            throw new Backend.Fail("CONCURRENCY.ESM00001", held.getString("realName") + "正在编辑");
+        }
+        JSONObject user = Auth.user(c);
+        JSONObject lock = Backend.copy(user, "userId", "realName");
+        lock.put("netEasyAccountId", "im" + user.getString("userId"));
+        lock.put("openingTime", Backend.now());
+        lock.put("platform", "android");
+        c.kind("lock").put(id, lock);
+        return null;
+    }
+
+    private static JSONObject item(Backend b, JSONObject from, String type, String id, String name, String code) {
+        JSONObject row = new JSONObject();
+        row.put("id", id);
+        row.put("itemId", id);
+        row.put("itemType", type);
+        row.put("itemTypeOption", b.seed.option("itemTypeOption", type));
+        row.put("itemName", name);
+        row.put("itemCode", code);
+        row.put("price", from.getString("price"));
+        row.put("memberPrice", from.getString("memberPrice"));
+        row.put("thumbnail", from.getString("thumbnail"));
+        row.put("categoryId", from.getString("categoryId"));
+        row.put("dateCreated", from.getString("dateCreated"));
+        return row;
+    }
+
+    private static JSONObject redPointSetting(Backend.Ctx c) {
+        JSONObject setting = c.kind("redPointSetting").get(c.session.userId);
+        if (setting == null) {
+            setting = new JSONObject();
+            setting.put("canShowRedPoint", true);
+            c.kind("redPointSetting").put(c.session.userId, setting);
+        }
+        return setting;
     }
 
     private static void bind(Backend.Ctx c, JSONObject car, JSONObject client) {

@@ -26,8 +26,8 @@ import java.util.regex.Pattern;
  */
 final class Shape {
     private static final Pattern NUMERIC = Pattern.compile(
-            "(price|total|amount|balance|paid|num|count|money|cost|debt|payment)"
-                    + "|.*(Price|Total|Amount|Balance|Paid|Num|Count|Money|Cost|Debt|Payment)");
+            "(total|amount|balance|paid|num|count|money|cost|debt|payment)"
+                    + "|.*(Total|Amount|Balance|Paid|Num|Count|Money|Cost|Debt|Payment)");
     private static final int MAX_DEPTH = 3;
     private final Seed seed;
 
