@@ -145,6 +145,13 @@ public class UpdateChecker {
 		}
 	}
 
+	/**
+	 * Keeps the latest version found, which the update dialog shows when it is opened without one.
+	 */
+	public static void showLatestVersion(Activity activity, Version version) {
+		saveVersionInfo(activity, version);
+	}
+
 	private static void createUpdateDialog(Activity activity, Version version) {
 		updateDialog = new UpdateDialog2(activity);
 		updateDialog.setVersion(version);
