@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.jalvonex.supercarstore.R;
-import com.jalvonex.supercarstore.fragment.UserInfoFragment;
+import com.jalvonex.supercarstore.fragment.EmployeeEditFragment;
 import com.jalvonex.supercarstore.model.CompanyListDetailInfo;
 import com.jalvonex.supercarstore.model.SelectCompanyGroupNodeResult;
 import com.jalvonex.supercarstore.model.SelectJobOrDepartmentListResult;
@@ -19,12 +19,12 @@ import com.jalvonex.supercarstore.model.SelectRoleListResult;
 import app.util3.ClickThrottle;
 
 /**
- * Screen for adding or editing a chain employee. The form lives in UserInfoFragment; this activity
+ * Screen for adding or editing a chain employee. The form lives in EmployeeEditFragment; this activity
  * only passes picker results and the title-bar save tap on to it.
  */
 public class EditChainEmployeeAct extends TitleWithLeftIconFragAct{
 	private Activity activity;
-	private UserInfoFragment fragment = new UserInfoFragment();
+	private EmployeeEditFragment fragment = new EmployeeEditFragment();
 	
 	/**
 	 * Passes picker results to the fragment, chosen by request code. Results other than RESULT_OK

@@ -46,7 +46,7 @@ import recycleradapter.RecyclerAdapter;
 import permission.LocalStore;
 import app.task2.BindOrUnbindClientTask;
 import app.task2.QueryClientDetailTask;
-import com.jalvonex.supercarstore.fragment.QueryUploadTypeTask;
+import app.task2.PictureUploadInfoTask;
 import app.util3.DecimalUtils;
 import app.util3.ListUtils;
 import app.util3.NetworkUtils;
@@ -244,7 +244,7 @@ public class ClientDetailFragment extends BaseProgressFragment implements OnClic
      * @param showProgress open dialog when loading or not
      */
     private void loadPictureUploadType(final boolean showProgress, final ArrayList<String> pictures, final int clickIndex) {
-        QueryUploadTypeTask task = new QueryUploadTypeTask(activity, new TaskListener<ResponseResult<PictureUploadTypeResult>>() {
+        PictureUploadInfoTask task = new PictureUploadInfoTask(activity, new TaskListener<ResponseResult<PictureUploadTypeResult>>() {
             @Override
             public void onPreExecute() {
                 if (showProgress) {

@@ -43,7 +43,7 @@ public class EmployeeDetailFragment extends BaseProgressFragment implements View
     /**
      * Not referenced anywhere in this class.
      */
-    public static final String TAG = UserInfoFragment.class.getSimpleName();
+    public static final String TAG = EmployeeDetailFragment.class.getSimpleName();
 
     private Activity activity;
     //加载布局
@@ -402,7 +402,7 @@ public class EmployeeDetailFragment extends BaseProgressFragment implements View
                 }
             }
         });
-        task.setRequest(request);
+        task.setQueryAccountUserRequest(request);
         task.execute();
     }
 

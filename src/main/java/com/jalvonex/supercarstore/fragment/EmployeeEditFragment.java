@@ -44,8 +44,8 @@ import permission.UserSession;
 import app.task2.AccountUserDetailTask;
 import app.task2.AccountUserSaveTask;
 import app.task2.ImageUploader;
-import com.jalvonex.supercarstore.fragment.QueryUploadTypeTask;
-import tree.CompanyGroup;
+import app.task2.PictureUploadInfoTask;
+import tree.TreeNode;
 import com.jalvonex.supercarstore.model.AccountUserInfo;
 import com.jalvonex.supercarstore.model.AccountUserInfoPicture;
 import com.jalvonex.supercarstore.model.ChainUserInfo;
@@ -719,7 +719,7 @@ public class EmployeeEditFragment extends BaseProgressFragment implements View.O
             for (int i = 0; i < info.companyGroupIds.size(); i++) {
                 String companyGroupId = info.companyGroupIds.get(i);
 
-                CompanyGroup group = new CompanyGroup();
+                TreeNode group = new TreeNode();
                 group.setId(companyGroupId);
                 group.setSelected(true);
                 group.setName(companyGroupNames[i]);
@@ -1114,7 +1114,7 @@ public class EmployeeEditFragment extends BaseProgressFragment implements View.O
     // 读取权益信息并初始化/刷新照片适配器
     private void loadPictureUploadTypes() {
 
-        QueryUploadTypeTask task = new QueryUploadTypeTask(activity, new TaskListener<ResponseResult<PictureUploadTypeResult>>() {
+        PictureUploadInfoTask task = new PictureUploadInfoTask(activity, new TaskListener<ResponseResult<PictureUploadTypeResult>>() {
             @Override
             public void onPreExecute() {
                 showProgressDialog();
@@ -1421,7 +1421,7 @@ public class EmployeeEditFragment extends BaseProgressFragment implements View.O
         if (companyGroupResult != null && companyGroupResult.nodeList != null && companyGroupResult.nodeList.size() > 0) {
             request.companyGroupIds = new ArrayList<>();
             for (int i=0;i<companyGroupResult.nodeList.size();i++){
-                CompanyGroup group = companyGroupResult.nodeList.get(i);
+                TreeNode group = companyGroupResult.nodeList.get(i);
                 request.companyGroupIds.add(group.getId());
             }
         }
@@ -1570,7 +1570,7 @@ public class EmployeeEditFragment extends BaseProgressFragment implements View.O
         if (result.nodeList!=null&&result.nodeList.size()>0) {
             StringBuffer stringBuffer = new StringBuffer();
             for (int i = 0; i < result.nodeList.size(); i++) {
-                CompanyGroup companyGroup = result.nodeList.get(i);
+                TreeNode companyGroup = result.nodeList.get(i);
                 if (i == 0) {
                     stringBuffer.append(companyGroup.getName());
                 } else {

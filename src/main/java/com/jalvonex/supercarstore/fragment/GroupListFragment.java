@@ -28,8 +28,8 @@ import dialog.StateSelectListener;
 import permission.UserSession;
 import app.task2.CompanyGroupListTask;
 import app.task2.DeleteCompanyGroupTask;
-import treeadapter.CompanyGroupAdapter;
-import treenode.CompanyGroup;
+import adapter.TreeAdapter;
+import tree.TreeNode;
 
 /**
  * 用户组列表
@@ -40,12 +40,12 @@ public class GroupListFragment extends BaseProgressFragment implements View.OnCl
     private Activity activity;
     private LinearLayout loadingLayout, emptyLayout;
     private ListView groupListView;
-    private CompanyGroupAdapter adapter;
+    private TreeAdapter adapter;
     /**
      * Flat list of every group, which the adapter arranges into a tree by parentId. It is cleared
      * and refilled on each non-empty successful load.
      */
-    private List<CompanyGroup> groups = new ArrayList<CompanyGroup>();
+    private List<TreeNode> groups = new ArrayList<TreeNode>();
     private StateSelectDialog actionDialog;
 
     private void findViews(View v) {
@@ -64,7 +64,7 @@ public class GroupListFragment extends BaseProgressFragment implements View.OnCl
         if (group.subGroups != null && group.subGroups.size() > 0) {
             for (int i = 0; i < group.subGroups.size(); i++) {
                 CompanyGroupDetail childGroup = group.subGroups.get(i);
-                CompanyGroup companyGroup = new CompanyGroup();
+                TreeNode companyGroup = new TreeNode();
                 companyGroup.setId(childGroup.id);
                 companyGroup.setParentId(parentId);
                 companyGroup.setCode(parentName);
@@ -77,7 +77,7 @@ public class GroupListFragment extends BaseProgressFragment implements View.OnCl
         }
     }
 
-    private void deleteGroup(final CompanyGroup companyGroup, int position) {
+    private void deleteGroup(final TreeNode companyGroup, int position) {
         DeleteCompanyGroupRequest request = new DeleteCompanyGroupRequest();
         request.id = companyGroup.getId();
         DeleteCompanyGroupTask task = new DeleteCompanyGroupTask(activity, new TaskListener<ResponseResult<Void>>() {
@@ -120,7 +120,7 @@ public class GroupListFragment extends BaseProgressFragment implements View.OnCl
         // these entries receive the system-preset lock flag.
         for (int i = 0; i < companyGroups.size(); i++) {
             CompanyGroupDetail group = companyGroups.get(i);
-            CompanyGroup companyGroup = new CompanyGroup();
+            TreeNode companyGroup = new TreeNode();
             companyGroup.setId(group.id);
             companyGroup.setParentId("0");
             companyGroup.setCode(group.name);
@@ -131,11 +131,11 @@ public class GroupListFragment extends BaseProgressFragment implements View.OnCl
             collectSubGroups(group, group.id, group.name);
         }
         // A new adapter is built on every load over the shared groups list.
-        adapter = new CompanyGroupAdapter(groupListView, activity, groups, 0, R.drawable.account_group_level, R.drawable.account_group_parent, activity);
+        adapter = new TreeAdapter(groupListView, activity, groups, 0, R.drawable.account_group_level, R.drawable.account_group_parent);
         groupListView.setAdapter(adapter);
     }
 
-    private void confirmDelete(final CompanyGroup companyGroup, final int position) {
+    private void confirmDelete(final TreeNode companyGroup, final int position) {
         ConfirmDialog dialog = new ConfirmDialog<Void>(activity
                 , null, new ConfirmDialog.ConfirmListener<Void>() {
             @Override
@@ -152,7 +152,7 @@ public class GroupListFragment extends BaseProgressFragment implements View.OnCl
         dialog.show();
     }
 
-    private void showActionMenu(final CompanyGroup companyGroup, final int position) {
+    private void showActionMenu(final TreeNode companyGroup, final int position) {
         ArrayList<State> actions = new ArrayList<State>();
         final State editAction = new State();
         editAction.value = "0";
@@ -198,7 +198,7 @@ public class GroupListFragment extends BaseProgressFragment implements View.OnCl
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
                 // Long-clicks on locked (system-preset) groups do nothing. Returning true consumes
                 // the event either way.
-                CompanyGroup companyGroup = (CompanyGroup) adapter.getItem(position);
+                TreeNode companyGroup = (TreeNode) adapter.getItem(position);
                 if (!companyGroup.isLocked()) {
                     showActionMenu(companyGroup, position);
                 }
