@@ -135,7 +135,7 @@ public abstract class TreeAdapter extends BaseAdapter {
 	/**
 	 * 递归设置下级节点的状态
 	 */
-	public <T, B> void setSelectedRecursive(TreeNode<T, B> node, boolean value) {
+	public <T> void setSelectedRecursive(TreeNode<T> node, boolean value) {
 		// Both branches set the node; the split only decides whether to descend.
 		if (!node.isLeaf()) {
 			node.setSelected(value);

@@ -9,7 +9,7 @@ import java.util.List;
  * means expanded: TreeAdapter toggles it, and selectRoots shows a node only when its parent is
  * checked. "selected" is a separate state.
  */
-public class TreeNode<T, B> implements Serializable{
+public class TreeNode<T> implements Serializable{
     public boolean visible;
     public String label;
     private String id;

@@ -8,8 +8,8 @@ public class TreeUtils {
 	 * Pre-order walk: this node first, then each subtree. Roots are level 1, so expandLevel 1
 	 * expands only roots with autoExpand, and expandLevel 0 expands nothing.
 	 */
-	private static <T, B> void collectNodes(List<TreeNode> result,
-                                            TreeNode<T, B> from, int expandLevel, int level) {
+	private static <T> void collectNodes(List<TreeNode> result,
+                                            TreeNode<T> from, int expandLevel, int level) {
 		result.add(from);
 		if(from.autoExpand) {
 			if(expandLevel>=level)

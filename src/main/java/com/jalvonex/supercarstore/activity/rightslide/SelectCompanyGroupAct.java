@@ -26,7 +26,7 @@ import java.util.Map;
 
 import app.task2.CompanyGroupListTask;
 
-import treelist.TreeListAdapter;
+import adapter.TreeListAdapter;
 
 /**
  * 选择管辖门店
