@@ -1,7 +1,6 @@
 package app.util3;
 
 import android.app.Application;
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -113,16 +112,20 @@ public class DateUtilsFormatsAndSpansTest {
         assertEquals(2, DateUtils.indexOfDateSegment("2024-03-05", 1, DateUtils.buildNumberLabels("2024-01-01", 1)));
     }
 
+    private static String inAnHour() {
+        Calendar c = Calendar.getInstance();
+        c.add(Calendar.MINUTE, 60);
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA).format(c.getTime());
+    }
+
     @Test
     public void planTimeOptionsGiveADateAndATimeAhead() {
         ArrayList<State> options = DateUtils.getPlanTimeStates();
         assertEquals(5, options.size());
-        Calendar inAnHour = Calendar.getInstance();
-        inAnHour.add(Calendar.MINUTE, 60);
+        String before = inAnHour();
         String[] slot = DateUtils.timeSlotAfter(Integer.parseInt(options.get(1).getValue()));
-        assertArrayEquals(new String[]{
-                new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(inAnHour.getTime()),
-                new SimpleDateFormat("HH:mm", Locale.CHINA).format(inAnHour.getTime())}, slot);
+        String joined = slot[0] + " " + slot[1];
+        assertTrue(joined, joined.equals(before) || joined.equals(inAnHour()));
         // what the bill screens send: the slot plus ":00" is a date-time still ahead
         assertFalse(DateUtils.isPastDateTime(slot[0] + " " + slot[1] + ":00"));
     }
