@@ -141,6 +141,44 @@ final class Ledger {
             o.put("billStateOption", b.seed.option("stateOption", bill.getString("state")));
             return o;
         });
+        b.handlers.put("/bill/queryBillLogDetail", c -> {
+            for (JSONObject bill : c.kind("bill").values()) {
+                JSONArray logs = bill.getJSONArray("logs");
+                for (Object o : logs == null ? new JSONArray() : logs) {
+                    if (((JSONObject) o).getString("billLogId").equals(c.str("billLogId"))) {
+                        return o;
+                    }
+                }
+            }
+            throw new Backend.Fail("ESM00001", "记录不存在");
+        });
+        b.handlers.put("/item/queryLastBuyerPrice", c -> {
+            List<JSONObject> bills = new ArrayList<JSONObject>(c.kind("bill").values());
+            java.util.Collections.reverse(bills);
+            for (JSONObject bill : bills) {
+                if (!"1".equals(bill.getString("state")) || !String.valueOf(c.str("carId")).equals(bill.getString("carId"))) {
+                    continue;
+                }
+                for (String k : new String[]{"billGoods", "billServices"}) {
+                    JSONArray lines = bill.getJSONArray(k);
+                    for (Object o : lines == null ? new JSONArray() : lines) {
+                        JSONObject line = (JSONObject) o;
+                        if (String.valueOf(c.str("itemId")).equals(Backend.first(line, "goodsId", "serviceItemId", "serviceId"))) {
+                            JSONObject item = new JSONObject();
+                            item.put("itemId", c.str("itemId"));
+                            item.put("itemType", c.str("itemType"));
+                            item.put("price", line.getString("price"));
+                            item.put("lastBuyerPrice", line.getString("price"));
+                            JSONObject o2 = new JSONObject();
+                            o2.put("item", item);
+                            o2.put("car", bill.get("car"));
+                            return o2;
+                        }
+                    }
+                }
+            }
+            return new JSONObject();
+        });
         b.handlers.put("/bill/queryBillConditionV5_2_0", c -> {
             String today = Backend.now().substring(0, 10);
             JSONObject[] items = new JSONObject[4];
@@ -692,6 +730,10 @@ final class Ledger {
         entry.put("operationTypeOption", c.b.seed.option("stateOption", state));
         entry.put("description", c.b.seed.option("stateOption", state).getString("desc"));
         entry.put("finishTime", Backend.now());
+        entry.put("dateCreate", Backend.now());
+        for (String k : new String[]{"billGoods", "billServices", "billMemberCards", "total", "paid", "discount"}) {
+            entry.put(k, bill.get(k)); // what the bill held at this step, for the log's detail
+        }
         logs.add(entry);
     }
 
