@@ -49,7 +49,7 @@ public class ApkDownloader {
             }
 
             @Override
-            public void onCancelled(CancelledException cex) {
+            public void onCancelled(Callback.CancelledException cex) {
             }
 
             @Override
