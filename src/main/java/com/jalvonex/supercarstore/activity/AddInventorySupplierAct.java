@@ -28,7 +28,7 @@ public class AddInventorySupplierAct extends TitleWithLeftIconFragAct {
         tv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                fragment.save();
+                fragment.submit();
             }
         });
         setSlotView(llSave, 0, true);

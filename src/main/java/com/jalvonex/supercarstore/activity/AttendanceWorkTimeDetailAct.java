@@ -203,7 +203,7 @@ public class AttendanceWorkTimeDetailAct extends TitleWithLeftIconFragAct {
                 switch (item.code) {
                     case 1:
                         if (detailFragment != null) {
-                            detailFragment.editWorkDays();
+                            detailFragment.openEditor();
                         }
                         break;
                     case 2:

@@ -80,7 +80,7 @@ public class CarWashReceptionCreateAct extends LakalaPrintBaseAct {
 			// comes back.
 			if (null != carItem) {
 				fragment.selectCarItem(carItem);
-				fragment.loadData();
+				fragment.reloadBillQuery();
 			}
 		} else if (requestCode == 1024) {
 			if (data == null) {

@@ -192,7 +192,7 @@ public class GoodsCategorySelectGoodsListAct extends TitleWithLeftIconFragAct{
 	}
 	
 	private void addFinishAction(){
-		selectFragment.showKeyboard();
+		selectFragment.hideKeyboard();
 		EventMessage eventMessage = new EventMessage();
 		// The finish event is posted before the result is built or any download starts.
 		eventMessage.setAction(ReceptionAddItemAct.RECEPTION_FINISH_ACTION);

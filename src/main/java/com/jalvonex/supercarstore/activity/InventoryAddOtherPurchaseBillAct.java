@@ -87,7 +87,7 @@ public class InventoryAddOtherPurchaseBillAct extends TitleWithLeftIconFragAct {
             // With no "position" extra, the edit is applied to the first line (index 0).
             int position = data.getIntExtra("position", 0);
             if (gDetail != null) {
-                contentFragment.updateGoodsDetail(gDetail, position);
+                contentFragment.updateGoodsAt(gDetail, position);
             }
         } else if (requestCode == 12) {
             //从入库选择库位，设置所有商品的库位

@@ -169,7 +169,7 @@ public class InventoryListWaitPurchaseBillAct extends TitleWithLeftIconFragAct {
             setTitleText(title + "（" + act + "）");
         } else if("refresh_inventory_manager_action".equals(action)){
             // The car fragment is reset before init.
-            listFragment.carFragment.reset();
+            listFragment.carFragment.clearSelections();
             listFragment.carFragment.init();
         }
     }

@@ -118,7 +118,7 @@ public class ReceptionAddServiceAct extends TitleWithLeftIconFragAct {
 					// Selections from the all and common tabs are both gathered into resultHolder
 					// before being split into local and cloud items.
 					if (fragment.allFragment != null) {
-						SelectGoodsOrServicesResult result = fragment.allFragment.getSelectedResult();
+						SelectGoodsOrServicesResult result = fragment.allFragment.buildResult();
 						mergeServices(result);
 					}
 					if (fragment.commonFragment != null) {

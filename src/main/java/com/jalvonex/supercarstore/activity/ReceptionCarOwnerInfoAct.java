@@ -94,10 +94,10 @@ public class ReceptionCarOwnerInfoAct extends TitleWithLeftIconFragAct {
 			}
 			SourceTypeInfo info = (SourceTypeInfo) data.getSerializableExtra("SourceTypeInfo");
 			if (info != null) {
-				ownerInfoFragment.billFragment.setSourceTypeInfo(info);
+				ownerInfoFragment.billFragment.setSourceType(info);
 			}
 			else {
-				ownerInfoFragment.billFragment.clearSourceTypeInfo();
+				ownerInfoFragment.billFragment.resetSourceType();
 			}
 		}
 	}
@@ -157,7 +157,7 @@ public class ReceptionCarOwnerInfoAct extends TitleWithLeftIconFragAct {
 			ownerInfoFragment.init();
 		} else if ("add_car_owner_remark".equals(action)) {
 			String content = (String) message.getObject("content");
-			ownerInfoFragment.billFragment.setOwnerRemark(content);
+			ownerInfoFragment.billFragment.setNoteText(content);
 		}
 		else if ("refresh_client_info_action".equals(action)) {
 			CarInfoDetailResult carResult = (CarInfoDetailResult) message.getObject("CarInfoDetailResult");

@@ -135,7 +135,7 @@ public class ReceptionCreateCarOwnerAct extends TitleWithLeftIconFragAct {
                 }
                 SourceTypeInfo sourceTypeInfo = (SourceTypeInfo) data.getSerializableExtra("SourceTypeInfo");
                 if (sourceTypeInfo != null) {
-                    formFragment.setSourceType(sourceTypeInfo);
+                    formFragment.showSourceType(sourceTypeInfo);
                 } else {
                     formFragment.clearSourceType();
                 }
@@ -164,7 +164,7 @@ public class ReceptionCreateCarOwnerAct extends TitleWithLeftIconFragAct {
         String action = event.getAction();
         if ("add_car_owner_remark".equals(action)) {
             String content = (String) event.getObject("content");
-            formFragment.addRemark(content);
+            formFragment.setRemark(content);
         } else if ("refresh_client_info_action".equals(action)) {
             Client client = (Client) event.getObject("Client");
             if (client != null) {

@@ -73,7 +73,7 @@ public class ServiceCategorySelectServiceListAct extends TitleWithLeftIconFragAc
 			@Override
 			public void onClick(View v) {
 				// The current search keyword becomes the title of the new service.
-				String title = serviceFragment.getSearchKeyword();
+				String title = serviceFragment.getSearchText();
 				ActivityNavigator.openServiceEditWithDetail(activity, null, null, null, title, "", false);
 			}
 		});
