@@ -161,7 +161,7 @@ public class MyOrderAct extends BaseTitleFragAct implements View.OnClickListener
                         ft.replace(R.id.framelayout_content, mArticleTabFragment);
                         ft.commitAllowingStateLoss();
                     }
-                }, ActionSheetPopup.Side.LEFT, ActionSheetPopup.Alignment.CENTER);
+                }, ActionSheetPopup.Side.LEFT, ActionSheetPopup.Position2.CENTER);
     }
 
 
