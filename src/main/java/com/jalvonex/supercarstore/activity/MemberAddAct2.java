@@ -119,7 +119,7 @@ public class MemberAddAct2 extends TitleWithLeftIconFragAct{
 		}else if ("select_member_card_sort_action".equals(action)) {
 			MemberCardSortDetail cardSortDetail = (MemberCardSortDetail) evenMessage.getObject("MemberCardSortDetail");
 			if(cardSortDetail != null){
-				memberAddFragment.applyCardSort(cardSortDetail);
+				memberAddFragment.setCardSort(cardSortDetail);
 			}
 		}
 	}
