@@ -326,6 +326,15 @@ final class Ledger {
             o.put("memberCard", card(c));
             return o;
         });
+        b.handlers.put("/member/changeMemberCardSort", c -> {
+            JSONObject card = card(c);
+            JSONObject sort = c.find("cardSort", c.str("cardSortId"));
+            card.put("cardSortId", sort.getString("cardSortId"));
+            card.put("cardSort", sort);
+            card.put("cardName", sort.getString("cardName"));
+            card.put("discount", sort.get("discount"));
+            return null;
+        });
         b.handlers.put("/member/changeMemberCardHolder", c -> {
             JSONObject card = c.find("memberCard", Backend.first(c.req, "memberCardId", "cardId"));
             JSONObject client = c.find("client", c.str("afterClientId"));

@@ -250,6 +250,44 @@ final class Stock {
             return goods;
         });
         b.handlers.put("/goods/queryDetailV7_6_0", c -> withStock(c, c.find("goods", c.str("goodsId"))));
+        // store rooms with their locations; a room that holds stock stays
+        b.handlers.put("/storeRoom/listV7_4_1", c -> {
+            List<Object> rooms = new ArrayList<Object>();
+            for (Object room : b.list(c, c.kind("storeRoom").values(), c.req)) {
+                rooms.add(withLocations(c, (JSONObject) room));
+            }
+            return rooms;
+        });
+        b.handlers.put("/storeRoom/queryDetailV7_4_1", c -> withLocations(c, c.find("storeRoom", c.str("storeRoomId"))));
+        b.handlers.put("/storeRoom/delete", c -> {
+            String id = c.find("storeRoom", c.str("storeRoomId")).getString("storeRoomId");
+            for (JSONObject e : c.kind("inventory").values()) {
+                if (id.equals(e.getString("storeRoomId")) && Backend.num(e.get("inventoryNum")).signum() > 0) {
+                    throw new Backend.Fail("INVENTORY.ESM00024", "仓库中还有库存，不能删除");
+                }
+            }
+            c.kind("storeRoom").remove(id);
+            return null;
+        });
+        b.handlers.put("/purchase/afreshPurchase", c -> {
+            JSONObject old = c.find("purchase", c.str("purchaseBillId"));
+            JSONObject copy = (JSONObject) old.clone();
+            for (String k : new String[]{"purchaseBillId", "purchaseBillState", "billRepaymentState", "purchaseBillCode", "inventoryInTime", "payTime"}) {
+                copy.remove(k);
+            }
+            if (c.str("supplierId") != null) {
+                copy.put("supplierId", c.str("supplierId"));
+            }
+            return purchase(c, b.create(c, "purchase", copy));
+        });
+        b.handlers.put("/purchase/cancelInventoryInBill", c -> {
+            JSONObject p = c.find("purchase", c.str("purchaseBillId"));
+            if (!"0".equals(p.getString("purchaseBillState"))) {
+                throw new Backend.Fail("INVENTORY.ESM00011", "采购单状态已变化");
+            }
+            p.put("purchaseBillState", "3");
+            return null;
+        });
         b.handlers.put("/inventory/invalidInAndOutBill", c -> {
             JSONObject record = c.find("inOutBill", c.str("inventoryInAndOutBillId"));
             if (record.getBooleanValue("invalid")) {
@@ -323,6 +361,18 @@ final class Stock {
             o.put("purchaseOutWaitCheckOut", String.valueOf(outWait));
             return o;
         });
+    }
+
+    private static JSONObject withLocations(Backend.Ctx c, JSONObject room) {
+        JSONObject row = (JSONObject) room.clone();
+        JSONArray locations = new JSONArray();
+        for (JSONObject l : c.kind("location").values()) {
+            if (room.getString("storeRoomId").equals(l.getString("storeRoomId"))) {
+                locations.add(l);
+            }
+        }
+        row.put("locations", locations);
+        return row;
     }
 
     private static JSONObject purchase(Backend.Ctx c, JSONObject p) {
@@ -497,7 +547,7 @@ final class Stock {
         row.put("goodsName", goods == null ? null : goods.getString("goodsName"));
         row.put("goodsCode", goods == null ? null : goods.getString("goodsCode"));
         row.put("storeRoom", room == null ? new JSONObject() : room);
-        row.put("storeRoomName", room == null ? null : room.getString("name"));
+        row.put("storeRoomName", room == null ? null : room.getString("storeRoomName"));
         row.put("inventoryTotalNum", e.get("inventoryNum"));
         row.put("num", e.get("inventoryNum"));
         BigDecimal value = Backend.num(e.get("inventoryNum")).multiply(Backend.num(e.get("costPrice")));

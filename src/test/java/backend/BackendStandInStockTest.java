@@ -23,7 +23,7 @@ public class BackendStandInStockTest {
         app = new StandInClient(server);
         app.signIn("13400000001", "库存店");
         goodsId = ((JSONObject) app.ok("/goods/addV5_0_0", obj("goodsName", "机油", "price", "80"))).getString("goodsId");
-        app.ok("/storeRoom/add", obj("name", "一号库"));
+        app.ok("/storeRoom/add", obj("storeRoomName", "一号库"));
         roomId = ((JSONArray) app.ok("/storeRoom/listV7_4_1", obj())).getJSONObject(0).getString("storeRoomId");
     }
 
