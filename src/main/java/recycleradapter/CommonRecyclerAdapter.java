@@ -86,6 +86,11 @@ public abstract class CommonRecyclerAdapter<T> extends RecyclerView.Adapter<Item
         notifyDataSetChanged();
     }
 
+    public void clearItems() {
+        dataList.clear();
+        notifyDataSetChanged();
+    }
+
     public void addItems(List<T> items) {
         dataList.addAll(items);
         notifyDataSetChanged();

@@ -387,7 +387,7 @@ public class VipPurchaseFragment extends BaseProgressFragment implements View.On
             }
             setupPackageRecycler(packageDataResultList);
         }
-        packageRecyclerView.q1(selectedIndex1);
+        packageRecyclerView.scrollToPosition(selectedIndex1);
     }
 
     private void showSinglePackage(VipPackageInfo data) {
@@ -465,7 +465,7 @@ public class VipPurchaseFragment extends BaseProgressFragment implements View.On
 
     private void setupPackageRecycler(List<PackageDataResult> allpackageDataList) {
         LinearLayoutManager layoutManager = new LinearLayoutManager(activity);
-        layoutManager.F2(LinearLayoutManager.HORIZONTAL);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         packageRecyclerView.setLayoutManager(layoutManager);
         packageAdapter = new PackageAdapter(allpackageDataList);
         packageRecyclerView.setAdapter(packageAdapter);
