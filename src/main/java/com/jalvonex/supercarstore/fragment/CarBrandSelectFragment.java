@@ -156,7 +156,7 @@ public class CarBrandSelectFragment extends BaseProgressFragment implements View
 	private void setupBrandAdapter() {
 		brandAdapter = new adapter2.ViewHolderAdapter<CarBrand>(activity, brands, R.layout.item_car_brand) {
 			@Override
-			public void convert(adapter.ViewHolder holder, CarBrand carBrand, final int position) {
+			public void convert(adapter2.ViewHolder holder, CarBrand carBrand, final int position) {
 				TextView brandNameText = (TextView) holder.findView(R.id.tv_brand_name);
 
 				// An empty name leaves the row's text view unchanged.

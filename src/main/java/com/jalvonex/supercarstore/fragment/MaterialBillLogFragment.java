@@ -98,7 +98,7 @@ public class MaterialBillLogFragment extends BaseProgressFragment implements Vie
 
 		billAdapter = new adapter2.ViewHolderAdapter<LogByMaterialBillResult>(activity, bills, R.layout.item_bill_log) {
 			@Override
-			public void convert(adapter.ViewHolder holder, final LogByMaterialBillResult bill, final int position) {
+			public void convert(adapter2.ViewHolder holder, final LogByMaterialBillResult bill, final int position) {
 				final LinearLayout root = (LinearLayout) holder.findView(com.netease.nim.uikit.R.id.ll_root);
 				TextView operatorNameText = (TextView) holder.findView(R.id.tv_operator_name);
 				TextView operateDateText = (TextView) holder.findView(R.id.tv_operate_date);
@@ -217,7 +217,7 @@ public class MaterialBillLogFragment extends BaseProgressFragment implements Vie
 		// list's size.
 		detailAdapter = new adapter2.ViewHolderAdapter<MaterialBillLogDetail>(activity, materialBillLogDetails, R.layout.item_bill_detail_log) {
 			@Override
-			public void convert(adapter.ViewHolder holder, MaterialBillLogDetail detail, final int position) {
+			public void convert(adapter2.ViewHolder holder, MaterialBillLogDetail detail, final int position) {
 				TextView goodsNameText = (TextView) holder.findView(R.id.tv_goods_name);
 				TextView goodsCodeText = (TextView) holder.findView(R.id.tv_goods_code);
 				TextView goodsAmountText = (TextView) holder.findView(R.id.tv_goods_amount);
