@@ -54,7 +54,7 @@ import com.jalvonex.supercarstore.model.Position;
 import com.jalvonex.supercarstore.model.base.ResponseResult;
 import com.jalvonex.supercarstore.task.base.TaskListener;
 import com.jalvonex.supercarstore.view.RemoteImageView;
-import com.jalvonex.supercarstore.view.scaleimageview.ImageSourceUtils;
+import com.jalvonex.supercarstore.view.scaleimageview.ImageSource;
 import com.jalvonex.supercarstore.view.scaleimageview.SubsamplingScaleImageView;
 
 import java.util.ArrayList;
@@ -550,7 +550,7 @@ public class AttendanceRecordDetailFrag extends BaseProgressFragment implements 
             }
         });
         SubsamplingScaleImageView imageView = (SubsamplingScaleImageView) blankCoupon.findViewById(R.id.imageView);
-        imageView.A0(ImageSourceUtils.fromBitmap(bitmap));
+        imageView.setImage(ImageSource.b(bitmap));
         // rootLayout serves only as the window anchor. NO_GRAVITY at 0,0 with match-parent size
         // covers the whole screen.
         popupWindow.showAtLocation(rootLayout, Gravity.NO_GRAVITY, 0, 0);

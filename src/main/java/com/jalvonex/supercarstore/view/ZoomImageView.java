@@ -82,7 +82,10 @@ public class ZoomImageView extends RemoteImageView {
     @Override
     public void setImageDrawable(Drawable drawable) {
         super.setImageDrawable(drawable);
-        resetZoom();
+        // ImageView's constructor sets an android:src image before this class's fields exist.
+        if (zoom != null) {
+            resetZoom();
+        }
     }
 
     @Override
