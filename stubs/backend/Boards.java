@@ -544,6 +544,45 @@ final class Boards {
             o.put("unExpired", Auth.bought(b, c.company(), "VIP"));
             return o;
         });
+        // the car check catalogue: the seed's check items plus those the store added
+        b.handlers.put("/car/listDefaultDetectionCategoryV5_4_0", c -> checkCatalogue(c));
+        b.handlers.put("/car/applyForDefaultCarDetectionCategory", c -> {
+            JSONObject item = (JSONObject) c.req.clone();
+            item.put("defaultDetectionCategoryId", b.newId());
+            c.kind("checkItem").put(item.getString("defaultDetectionCategoryId"), item);
+            JSONArray all = new JSONArray();
+            for (Object head : checkCatalogue(c)) {
+                all.addAll(((JSONObject) head).getJSONArray("defaultDetectionCategories"));
+            }
+            return all;
+        });
+        b.handlers.put("/car/listDefaultAndUnrepairedDetectionCategoryV5_4_0", c -> {
+            // each check item, with the car's last result for it where that check failed
+            Map<String, JSONObject> failed = new java.util.HashMap<String, JSONObject>();
+            List<Object> checks = b.list(null, c.kind("detection").values(), Backend.copy(c.req, "carId"));
+            JSONArray lastItems = checks.isEmpty() ? null : ((JSONObject) checks.get(0)).getJSONArray("detectionItems");
+            for (Object o : lastItems == null ? new JSONArray() : lastItems) {
+                JSONObject item = (JSONObject) o;
+                if (!item.getBooleanValue("isPass")) {
+                    failed.put(item.getString("defaultDetectionCategoryId"), item);
+                }
+            }
+            JSONArray out = new JSONArray();
+            for (Object h : checkCatalogue(c)) {
+                JSONObject head = (JSONObject) h;
+                JSONArray items = new JSONArray();
+                for (Object o : head.getJSONArray("defaultDetectionCategories")) {
+                    JSONObject pair = new JSONObject();
+                    pair.put("carDetectionCategory", o);
+                    pair.put("carDetectionItem", failed.get(((JSONObject) o).getString("defaultDetectionCategoryId")));
+                    items.add(pair);
+                }
+                JSONObject row = Backend.copy(head, "defaultDetectionCategoryHeadId", "headName");
+                row.put("defaultAndUnRepairedDetectionCategories", items);
+                out.add(row);
+            }
+            return out;
+        });
         b.handlers.put("/area/getArea", c -> b.seed.list("areas"));
         b.handlers.put("/version/checkV3_0_0", c -> null);
     }
@@ -599,6 +638,18 @@ final class Boards {
         lock.put("platform", "android");
         c.kind("lock").put(id, lock);
         return null;
+    }
+
+    private static JSONArray checkCatalogue(Backend.Ctx c) {
+        JSONArray heads = c.b.seed.list("detectionCategories");
+        JSONObject own = new JSONObject();
+        own.put("defaultDetectionCategoryHeadId", "0");
+        own.put("headName", "自定义");
+        own.put("defaultDetectionCategories", new JSONArray(new ArrayList<Object>(c.kind("checkItem").values())));
+        if (!c.kind("checkItem").isEmpty()) {
+            heads.add(own);
+        }
+        return JSONArray.parseArray(heads.toJSONString());
     }
 
     private static JSONObject item(Backend b, JSONObject from, String type, String id, String name, String code) {

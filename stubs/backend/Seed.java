@@ -63,7 +63,7 @@ final class Seed {
 
     JSONArray list(String name) {
         JSONArray a = data.getJSONArray(name);
-        return a == null ? new JSONArray() : (JSONArray) a.clone();
+        return a == null ? new JSONArray() : JSON.parseArray(a.toJSONString()); // a deep copy
     }
 
     /** A seed list kept for a path: option lists, areas, brands. */
