@@ -572,6 +572,37 @@ final class Ledger {
             }
             return out;
         });
+        b.handlers.put("/incomeAndExpense/queryPayTypeDetail", c -> {
+            List<Object> rows = new ArrayList<Object>();
+            for (JSONObject e : entries(c)) {
+                boolean match = c.str("customPayTypeId") != null ? c.str("customPayTypeId").equals(e.getString("customPayTypeId"))
+                        : c.str("payType") == null || c.str("payType").equals(e.getString("payType"));
+                boolean in = e.getBooleanValue("income") && Backend.num(e.get("amount")).signum() >= 0;
+                if (match && (c.str("revenueType") == null || "OUTCOME".equals(c.str("revenueType")) != in)) {
+                    JSONObject row = Backend.copy(e, "billId", "memberCardBillId", "revenueId", "remark");
+                    row.put("type", e.getString("source"));
+                    row.put("paid", Backend.money(Backend.num(e.get("amount")).abs()));
+                    row.put("paidTime", e.getString("dateCreated"));
+                    row.put("payTypeOption", b.seed.option("payTypeOption", e.getString("payType")));
+                    row.put("revenueTypeOption", b.seed.option("revenueTypeOption", in ? "INCOME" : "OUTCOME"));
+                    rows.add(row);
+                }
+            }
+            java.util.Collections.reverse(rows);
+            return Backend.page(rows, c.req);
+        });
+        b.handlers.put("/statisticBalance/listByOtherPayTypes", c -> {
+            List<Object> rows = new ArrayList<Object>();
+            for (JSONObject e : entries(c)) {
+                if (c.str("customPayTypeId") != null && c.str("customPayTypeId").equals(e.getString("customPayTypeId"))) {
+                    JSONObject row = new JSONObject();
+                    row.put("bill", e.getString("billId") == null ? null : c.kind("bill").get(e.getString("billId")));
+                    row.put("price", Backend.money(Backend.num(e.get("amount"))));
+                    rows.add(row);
+                }
+            }
+            return Backend.page(rows, c.req);
+        });
         b.handlers.put("/performance/listAllUser", c -> {
             List<Object> rows = new ArrayList<Object>();
             BigDecimal all = BigDecimal.ZERO;
@@ -702,7 +733,7 @@ final class Ledger {
         for (Object o : details == null ? new JSONArray() : details) {
             JSONObject d = (JSONObject) o;
             BigDecimal amount = Backend.num(d.get("price"));
-            payment(c, amount, d.getString("payType"), "bill", bill.getString("billId"));
+            payment(c, amount, d.getString("payType"), "bill", bill.getString("billId")).put("customPayTypeId", d.getString("customPayTypeId"));
             paid = paid.add(amount);
         }
         JSONArray deposits = check.getJSONArray("deposit");
@@ -825,9 +856,33 @@ final class Ledger {
         p.put("source", source);
         p.put(source + "Id", sourceId);
         p.put("income", true);
+        p.put("customPayTypeId", c.str("customPayTypeId"));
         p.put("dateCreated", Backend.now());
         c.kind("money").put(p.getString("paymentId"), p);
         return p;
+    }
+
+    /**
+     * Every movement of money in the period, as {amount, income, payType, customPayTypeId,
+     * source, dateCreated}: payments taken (bills, cards, deposits, returns) and the other
+     * income and expenses written down. Card spending moves no money and is left out.
+     */
+    static List<JSONObject> entries(Backend.Ctx c) {
+        List<JSONObject> out = new ArrayList<JSONObject>();
+        for (JSONObject p : inRange(c, c.kind("money").values())) {
+            if (p.getBooleanValue("income")) {
+                out.add(p);
+            }
+        }
+        for (JSONObject r : inRange(c, c.kind("revenue").values())) {
+            JSONObject e = Backend.copy(r, "payType", "customPayTypeId", "dateCreated", "revenueId", "remark");
+            e.put("amount", r.getString("amount"));
+            e.put("income", !"OUTCOME".equals(r.getString("revenueType")));
+            e.put("source", "revenue");
+            e.put("revenueSubtype", r.get("revenueSubtype"));
+            out.add(e);
+        }
+        return out;
     }
 
     static void income(Backend.Ctx c, BigDecimal amount, String payType, String source, String sourceId) {
@@ -865,13 +920,29 @@ final class Ledger {
 
     /** The boards: income and expense, output value of settled bills, what is still owed. */
     static JSONObject totals(Backend.Ctx c) {
-        BigDecimal income = paidTotal(c.b, c.company(), c.str("startTime"), c.str("endTime"));
-        BigDecimal expense = BigDecimal.ZERO;
-        for (JSONObject r : inRange(c, c.kind("revenue").values())) {
-            if ("OUTCOME".equals(r.getString("revenueType"))) {
-                expense = expense.add(Backend.num(r.get("amount")));
+        BigDecimal income = BigDecimal.ZERO, expense = BigDecimal.ZERO;
+        Map<String, BigDecimal[]> byPayType = new LinkedHashMap<String, BigDecimal[]>();
+        Map<String, BigDecimal[]> bySource = new LinkedHashMap<String, BigDecimal[]>();
+        for (JSONObject e : entries(c)) {
+            BigDecimal amount = Backend.num(e.get("amount"));
+            // money going out: an expense, or a refund (a negative payment)
+            boolean in = e.getBooleanValue("income") && amount.signum() >= 0;
+            BigDecimal value = amount.abs();
+            if (in) {
+                income = income.add(value);
             } else {
-                income = income.add(Backend.num(r.get("amount")));
+                expense = expense.add(value);
+            }
+            String payType = e.getString("customPayTypeId") != null ? "custom:" + e.getString("customPayTypeId") : String.valueOf(e.getString("payType"));
+            for (Object[] group : new Object[][]{{byPayType, payType}, {bySource, e.getString("source")}}) {
+                @SuppressWarnings("unchecked")
+                Map<String, BigDecimal[]> map = (Map<String, BigDecimal[]>) group[0];
+                BigDecimal[] sums = map.get((String) group[1]);
+                if (sums == null) {
+                    sums = new BigDecimal[]{BigDecimal.ZERO, BigDecimal.ZERO};
+                    map.put((String) group[1], sums);
+                }
+                sums[in ? 0 : 1] = sums[in ? 0 : 1].add(value);
             }
         }
         BigDecimal goods = BigDecimal.ZERO, services = BigDecimal.ZERO, output = BigDecimal.ZERO, debt = BigDecimal.ZERO;
@@ -898,6 +969,35 @@ final class Ledger {
         o.put("receivableTotal", Backend.money(debt));
         o.put("payableTotal", Backend.money(Stock.payable(c)));
         o.put("inventoryOutCostTotal", "0.00");
+        JSONArray payTypes = new JSONArray();
+        for (Map.Entry<String, BigDecimal[]> e : byPayType.entrySet()) {
+            JSONObject row = new JSONObject();
+            if (e.getKey().startsWith("custom:")) {
+                row.put("customPayType", c.kind("customPayType").get(e.getKey().substring(7)));
+            } else {
+                row.put("payTypeOption", c.b.seed.option("payTypeOption", e.getKey()));
+            }
+            row.put("income", Backend.money(e.getValue()[0]));
+            row.put("expense", Backend.money(e.getValue()[1]));
+            row.put("balance", Backend.money(e.getValue()[0].subtract(e.getValue()[1])));
+            payTypes.add(row);
+        }
+        o.put("payTypeDetail", payTypes);
+        JSONArray incomes = new JSONArray(), expenses = new JSONArray();
+        for (Map.Entry<String, BigDecimal[]> e : bySource.entrySet()) {
+            for (int i = 0; i < 2; i++) {
+                if (e.getValue()[i].signum() > 0) {
+                    JSONObject row = new JSONObject();
+                    row.put("statisticTypeOption", c.b.seed.option("statisticTypeOption", e.getKey()));
+                    row.put("total", Backend.money(e.getValue()[i]));
+                    BigDecimal all = i == 0 ? income : expense;
+                    row.put("percent", all.signum() == 0 ? "0" : e.getValue()[i].multiply(new BigDecimal(100)).divide(all, 1, BigDecimal.ROUND_HALF_UP).toPlainString());
+                    (i == 0 ? incomes : expenses).add(row);
+                }
+            }
+        }
+        o.put("incomeDetail", incomes);
+        o.put("expenseDetail", expenses);
         return o;
     }
 }
