@@ -192,6 +192,20 @@ final class Auth {
             Backend.merge(company, changes);
             return company;
         });
+        // departments, jobs and store groups: a tree by parentId; a parent is a top-level entry
+        for (final String[] kind : new String[][]{{"/department/listParentDepartment", "department"},
+                {"/job/listParentJob", "job"}, {"/companyGroup/listParentGroup", "companyGroup"}}) {
+            b.handlers.put(kind[0], c -> {
+                List<Object> parents = new ArrayList<Object>();
+                for (JSONObject o : c.kind(kind[1]).values()) {
+                    String parent = o.getString("parentId");
+                    if ((parent == null || parent.isEmpty() || "0".equals(parent)) && !o.getString("id").equals(c.str("id"))) {
+                        parents.add(o);
+                    }
+                }
+                return parents;
+            });
+        }
         // staff of the store: an employee is a user (found or made by phone) who belongs to it
         b.handlers.put("/accountUser/add", c -> {
             String phone = need(c, "phone");
