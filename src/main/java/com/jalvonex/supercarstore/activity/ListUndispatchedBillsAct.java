@@ -5,7 +5,7 @@ import android.support.v4.app.Fragment;
 import com.jalvonex.supercarstore.fragment.BillListFragment3;
 
 /**
- * The bills not yet dispatched, reached from the dispatch list.
+ * The bills not yet dispatched to technicians.
  */
 public class ListUndispatchedBillsAct extends TitleWithLeftIconFragAct {
 	private BillListFragment3 contentFragment = new BillListFragment3();

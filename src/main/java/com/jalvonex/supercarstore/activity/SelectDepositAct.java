@@ -5,8 +5,7 @@ import android.support.v4.app.Fragment;
 import com.jalvonex.supercarstore.fragment.PayDepositFragment;
 
 /**
- * Pays a bill from the client's deposits: the bill, pay types and deductible amount come in the
- * intent (InitBdResult, PayTypeRequest, CouldDeduct, CarWashSaveOrUpdateRequest).
+ * Picks the deposits to pay a bill with ("InitBdResult", "PayTypeRequest", "CouldDeduct" and "CarWashSaveOrUpdateRequest" in the intent).
  */
 public class SelectDepositAct extends TitleWithLeftIconFragAct {
 	private PayDepositFragment contentFragment = new PayDepositFragment();
@@ -18,6 +17,6 @@ public class SelectDepositAct extends TitleWithLeftIconFragAct {
 
 	@Override
 	protected String getDefaultTitle() {
-		return "选择押金";
+		return "使用定金";
 	}
 }

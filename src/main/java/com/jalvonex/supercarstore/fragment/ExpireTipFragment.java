@@ -17,8 +17,8 @@ import com.jalvonex.supercarstore.model.base.ResponseResult;
 import com.jalvonex.supercarstore.task.base.TaskCallback;
 import com.jalvonex.supercarstore.view.dialog.MessageDialog;
 
-import com.jalvonex.supercarstore.fragment.CloseExpireTipTask;
-import com.jalvonex.supercarstore.fragment.FeatureStateTask;
+import app.task2.CloseFeatureTipTask;
+import app.task2.QueryFeatureTask;
 
 /**
  * 提示将要过期Fragment
@@ -44,7 +44,7 @@ public abstract class ExpireTipFragment extends BaseProgressFragment {
         // stays visible.
         FeatureRequest request = new FeatureRequest();
         request.feature = getFeature();
-        CloseExpireTipTask task = new CloseExpireTipTask(myselfContext, new TaskCallback<ResponseResult<String>>() {
+        CloseFeatureTipTask task = new CloseFeatureTipTask(myselfContext, new TaskCallback<ResponseResult<String>>() {
 
             @Override
             public void onPreExecute() {
@@ -102,7 +102,7 @@ public abstract class ExpireTipFragment extends BaseProgressFragment {
     protected void requestFeatureUsingState(){
         FeatureRequest request = new FeatureRequest();
         request.feature = getFeature();
-        FeatureStateTask task = new FeatureStateTask(myselfContext, new TaskCallback<ResponseResult<DtoFeature>>() {
+        QueryFeatureTask task = new QueryFeatureTask(myselfContext, new TaskCallback<ResponseResult<DtoFeature>>() {
 
             @Override
             public void onPreExecute() {

@@ -1,0 +1,35 @@
+package com.jalvonex.supercarstore.model.request;
+
+import java.io.Serializable;
+
+/**
+ * Saves a work station: a new one without workStationId, else that one. active is sent only when
+ * it was set (editing an existing station).
+ */
+public class AddOrEditWorkStationRequest implements Serializable {
+	private String workStationId;
+	private String name;
+	private String type;
+	private Boolean active;
+	private String remark;
+
+	public void setWorkStationId(String workStationId) {
+		this.workStationId = workStationId;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+
+	public void setType(String type) {
+		this.type = type;
+	}
+
+	public void setActive(boolean active) {
+		this.active = active;
+	}
+
+	public void setRemark(String remark) {
+		this.remark = remark;
+	}
+}
