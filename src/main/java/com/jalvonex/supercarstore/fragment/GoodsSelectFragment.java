@@ -147,7 +147,7 @@ public class GoodsSelectFragment extends BaseProgressFragment implements OnClick
 		}
 		searchEditText.getEditText().setHint("搜索商品名称");
 		//商家商品编码
-		goodsCodeTagEdit.setHintText("搜索商品编码");
+		goodsCodeTagEdit.setHint2("搜索商品编码");
 		// Cancelling the running task and clearing isLoading lets the new query start at once,
 		// rather than waiting for a stale page.
 		goodsCodeTagEdit.setTextChangeListener(new TagEditText.TextChangeListener() {
@@ -162,7 +162,7 @@ public class GoodsSelectFragment extends BaseProgressFragment implements OnClick
 			}
 		});
 		//品牌
-		brandTagEdit.setHintText("搜索品牌");
+		brandTagEdit.setHint2("搜索品牌");
 		brandTagEdit.setTextChangeListener(new TagEditText.TextChangeListener() {
 			@Override
 			public void onTextChanged4(Editable s) {
@@ -177,9 +177,9 @@ public class GoodsSelectFragment extends BaseProgressFragment implements OnClick
 		// Restores any filter state into the tag inputs before the first load reads them.
 		if(null!=filterInfo){
 			//商家商品编码
-			goodsCodeTagEdit.setTagText(filterInfo.goodsCode);
+			goodsCodeTagEdit.setText(filterInfo.goodsCode);
 			//品牌
-			brandTagEdit.setTagText(filterInfo.brandName);
+			brandTagEdit.setText(filterInfo.brandName);
 			//标签
 			CloudTagBean cloudTagBean=filterInfo.cloudTagBean;
 			tagNameText.setText(cloudTagBean!=null?cloudTagBean.getTagName():"");
@@ -375,8 +375,8 @@ public class GoodsSelectFragment extends BaseProgressFragment implements OnClick
 		// on a successful response, so a failed page is requested again at the same offset.
 		request.start = currentPage * 10;
 		request.max = 10;
-		if(!TextUtils.isEmpty(brandTagEdit.getTagText())){
-			request.commonUseBrand=brandTagEdit.getTagText();
+		if(!TextUtils.isEmpty(brandTagEdit.getText())){
+			request.commonUseBrand=brandTagEdit.getText();
 		}
 		if(filterInfo.cloudTagBean!=null){
 			request.tagId=filterInfo.cloudTagBean.getTagId();
@@ -964,9 +964,9 @@ public class GoodsSelectFragment extends BaseProgressFragment implements OnClick
 			// The cursor is placed at the end of the restored name.
 			searchEditText.getEditText().setSelection(filterInfo.goodsName.length());
 			//商家商品编码
-			goodsCodeTagEdit.setTagText(filterInfo.goodsCode);
+			goodsCodeTagEdit.setText(filterInfo.goodsCode);
 			//品牌
-			brandTagEdit.setTagText(filterInfo.brandName);
+			brandTagEdit.setText(filterInfo.brandName);
 			//当前标签
 			CloudTagBean cloudTagBean=filterInfo.cloudTagBean;
 			if(cloudTagBean!=null){

@@ -226,13 +226,13 @@ public class ReceptionGoodsFragment extends BaseProgressFragment implements
 			filterInfo.isMatchThisModel = false;
 		}
 		if (filterInfo != null) {
-			goodsCodeEdit.setTagText(filterInfo.goodsCode);
-			brandEdit.setTagText(filterInfo.brandName);
+			goodsCodeEdit.setText(filterInfo.goodsCode);
+			brandEdit.setText(filterInfo.brandName);
 			tagNameText.setText(cloudTagBean != null ? cloudTagBean.getTagName() : "");
 			// 传入标签时隐藏该图标
 			carFilterIcon.setVisibility(cloudTagBean != null ? View.GONE : View.VISIBLE);
 		}
-		goodsCodeEdit.setHintText("搜索商品编码");
+		goodsCodeEdit.setHint2("搜索商品编码");
 		goodsCodeEdit.setTextChangeListener(new TagEditText.TextChangeListener() {
 			@Override
 			public void onTextChanged4(Editable editable) {
@@ -245,7 +245,7 @@ public class ReceptionGoodsFragment extends BaseProgressFragment implements
 				loadInventory();
 			}
 		});
-		brandEdit.setHintText("搜索品牌");
+		brandEdit.setHint2("搜索品牌");
 		brandEdit
 				.setTextChangeListener(new TagEditText.TextChangeListener() {
 					@Override
@@ -302,7 +302,7 @@ public class ReceptionGoodsFragment extends BaseProgressFragment implements
 									// No load is started here when a brand arrives. The list only
 									// reloads if setTagText fires the brand text listener.
 									filterInfo.brandName = result.resultObject;
-									brandEdit.setTagText(result.resultObject);
+									brandEdit.setText(result.resultObject);
 								} else {
 									loadInventory();
 								}
@@ -1299,8 +1299,8 @@ public class ReceptionGoodsFragment extends BaseProgressFragment implements
 		if (!TextUtils.isEmpty(cardId)) {
 			request.cardId = cardId;
 		}
-		if (!TextUtils.isEmpty(brandEdit.getTagText())) {
-			request.commonUseBrand = brandEdit.getTagText();
+		if (!TextUtils.isEmpty(brandEdit.getText())) {
+			request.commonUseBrand = brandEdit.getText();
 		}
 		if (filterInfo != null) {
 			if (filterInfo.cloudTagBean != null) {
@@ -1526,8 +1526,8 @@ public class ReceptionGoodsFragment extends BaseProgressFragment implements
 			searchEdit.getEditText().setText(this.filterInfo.goodsName);
 			searchEdit.getEditText().setSelection(
 					this.filterInfo.goodsName.length());
-			goodsCodeEdit.setTagText(this.filterInfo.goodsCode);
-			brandEdit.setTagText(this.filterInfo.brandName);
+			goodsCodeEdit.setText(this.filterInfo.goodsCode);
+			brandEdit.setText(this.filterInfo.brandName);
 			if (this.filterInfo.cloudTagBean != null) {
 				tagNameText.setText(this.filterInfo.cloudTagBean.getTagName());
 			} else {
