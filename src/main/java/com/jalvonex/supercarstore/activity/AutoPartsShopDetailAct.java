@@ -2,12 +2,13 @@ package com.jalvonex.supercarstore.activity;
 
 import android.support.v4.app.Fragment;
 
+import com.jalvonex.supercarstore.fragment.CarListFragment;
+
 /**
- * The shop of an auto part, opened from the part's detail. The caller hands over no shop, so the
- * screen shows only its title.
+ * The parts shop of a part's detail page, showing the parts it lists; a tap opens a part.
  */
 public class AutoPartsShopDetailAct extends TitleWithLeftIconFragAct {
-	private Fragment contentFragment = new Fragment();
+	private CarListFragment contentFragment = new CarListFragment();
 
 	@Override
 	protected Fragment getContentFragment() {
