@@ -48,7 +48,7 @@ import app.util3.ListUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-public class CarCheckFragment extends BaseProgressFragment implements View.OnClickListener, TabLayout.c_2 {
+public class CarCheckFragment extends BaseProgressFragment implements View.OnClickListener, TabLayout.OnTabSelectedListener {
     private static final String TAG = CarCheckFragment.class.getSimpleName();
     private Activity activity;
     private TabLayout tabLayout;
@@ -103,7 +103,7 @@ public class CarCheckFragment extends BaseProgressFragment implements View.OnCli
     }
 
     private void setListener(){
-        tabLayout.H(this);
+        tabLayout.addOnTabSelectedListener(this);
     }
 
     private void refreshAdapter(){
@@ -316,11 +316,11 @@ public class CarCheckFragment extends BaseProgressFragment implements View.OnCli
         if (categories != null && categories.size() > 0) {
             headNames = new String[categories.size()];
         }
-        tabLayout.M(0);
+        tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
         for (int i = 0; i < categories.size(); i++) {
             DetectionCategoryItem categoryItem = categories.get(i);
             headNames[i] = categoryItem.headName;
-            tabLayout.b(tabLayout.A().n(categoryItem.headName));
+            tabLayout.addTab(tabLayout.newTab().setText(categoryItem.headName));
         }
         refreshAdapter();
     }
@@ -378,7 +378,7 @@ public class CarCheckFragment extends BaseProgressFragment implements View.OnCli
         if (initCheckItemResults != null && initCheckItemResults.size() > 0) {
             headNames = new String[initCheckItemResults.size()];
         }
-        tabLayout.M(0);
+        tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
         for (int i = 0; i < initCheckItemResults.size(); i++) {
             InitCheckItemResult checkItemResult = initCheckItemResults.get(i);
             headNames[i] = checkItemResult.headName;
@@ -417,7 +417,7 @@ public class CarCheckFragment extends BaseProgressFragment implements View.OnCli
                 }
             }
             categories.add(category);
-            tabLayout.b(tabLayout.A().n(checkItemResult.headName));
+            tabLayout.addTab(tabLayout.newTab().setText(checkItemResult.headName));
         }
         refreshAdapter();
     }
@@ -572,20 +572,20 @@ public class CarCheckFragment extends BaseProgressFragment implements View.OnCli
      * which buildEditRequest reads.
      */
     @Override
-    public void c(TabLayout.f_2 tab) {
-        int position = tab.d();
+    public void onTabSelected(TabLayout.Tab tab) {
+        int position = tab.getPosition();
         currentItems.clear();
         currentItems.addAll(categories.get(position).defaultDetectionCategories);
         refreshAdapter();
     }
 
     @Override
-    public void a(TabLayout.f_2 tab) {
+    public void onTabReselected(TabLayout.Tab tab) {
 
     }
 
     @Override
-    public void b(TabLayout.f_2 tab) {
+    public void onTabUnselected(TabLayout.Tab tab) {
 
     }
 
