@@ -159,6 +159,23 @@ final class Boards {
             c.find("booking", c.str("bookingBillId")).put("cancelReason", c.str("cancelReason"));
             return null;
         });
+        b.handlers.put("/booking/queryBookingTime", c -> {
+            // the day's time slots from the store's booking setting (08:00-18:00 hourly unless set)
+            JSONObject setting = c.kind("bookingSetting").get("singleton");
+            String from = setting == null || setting.getString("startTime") == null ? "08:00" : setting.getString("startTime");
+            String to = setting == null || setting.getString("endTime") == null ? "18:00" : setting.getString("endTime");
+            int step = setting == null || setting.getInteger("timeUnitValue") == null ? 60
+                    : setting.getIntValue("timeUnitValue") * (Integer.valueOf(1).equals(setting.getInteger("timeUnit")) ? 60 : 1);
+            String date = c.str("date") == null ? Backend.now().substring(0, 10) : c.str("date").substring(0, 10);
+            JSONArray slots = new JSONArray();
+            for (int m = minutes(from); m <= minutes(to) && step > 0; m += step) {
+                JSONObject slot = new JSONObject();
+                slot.put("bookingTime", String.format("%s %02d:%02d:00", date, m / 60, m % 60));
+                slot.put("canBooking", slot.getString("bookingTime").compareTo(Backend.now()) > 0);
+                slots.add(slot);
+            }
+            return slots;
+        });
         b.handlers.put("/booking/listTodayBookingCar", c -> {
             List<Object> cars = new ArrayList<Object>();
             String today = Backend.now().substring(0, 10);
@@ -683,6 +700,11 @@ final class Boards {
         car.put("client", client);
         car.put("clientName", client.getString("clientName"));
         car.put("clientPhone", client.getString("clientPhone"));
+    }
+
+    private static int minutes(String hhmm) {
+        String[] p = hhmm.trim().replaceAll("^.* ", "").split(":");
+        return Integer.parseInt(p[0]) * 60 + (p.length > 1 ? Integer.parseInt(p[1]) : 0);
     }
 
     private static Object bookingState(Backend.Ctx c, String from, String to) {
