@@ -144,7 +144,7 @@ public class AccountListFragment extends BaseProgressFragment implements View.On
                 accountSearchTask.cancel(true);
                 searching = false;
             }
-            onSearchTextChanged();
+            AccountListFragment.this.onSearchTextChanged();
         }
     };
 

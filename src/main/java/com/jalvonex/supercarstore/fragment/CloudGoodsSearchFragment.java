@@ -64,7 +64,7 @@ public class CloudGoodsSearchFragment extends BaseProgressFragment implements Vi
                 requestTask.cancel(true);
                 loading = false;
             }
-            onSearchTextChanged();
+            CloudGoodsSearchFragment.this.onSearchTextChanged();
         }
     };
     private boolean loading = false;

@@ -412,7 +412,7 @@ public class GoodsServiceSelectFragment extends BaseProgressFragment implements 
 				serviceQueryTask.cancel(true);
 				loading = false;
 			}
-			onSearchTextChanged();
+			GoodsServiceSelectFragment.this.onSearchTextChanged();
 		}
 	};
 

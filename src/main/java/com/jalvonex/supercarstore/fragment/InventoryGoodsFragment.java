@@ -113,7 +113,7 @@ public class InventoryGoodsFragment extends BaseProgressFragment implements View
                 inventoryTask.cancel(true);
                 loading = false;
             }
-            onSearchTextChanged();
+            InventoryGoodsFragment.this.onSearchTextChanged();
         }
     };
     private PullToRefreshBase.OnRefreshListener2<ListView> refreshListener = new PullToRefreshBase.OnRefreshListener2<ListView>() {

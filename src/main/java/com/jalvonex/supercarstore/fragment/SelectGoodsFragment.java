@@ -102,7 +102,7 @@ public class SelectGoodsFragment extends BaseProgressFragment implements View.On
 				loading = false;
 			}
 		
-			onSearchTextChanged();
+			SelectGoodsFragment.this.onSearchTextChanged();
 			
 		}
 	};

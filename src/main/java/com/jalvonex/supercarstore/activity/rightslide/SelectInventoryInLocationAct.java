@@ -76,7 +76,7 @@ public class SelectInventoryInLocationAct extends BaseRightSlideWindowAct implem
     private ClearEditTextForSearch.OnSearchTextChangedListener textChangedListener = new ClearEditTextForSearch.OnSearchTextChangedListener() {
         @Override
         public void onTextChanged(Editable s) {
-            onSearchTextChanged();
+            SelectInventoryInLocationAct.this.onSearchTextChanged();
         }
     };
 

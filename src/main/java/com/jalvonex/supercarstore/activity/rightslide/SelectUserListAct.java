@@ -124,7 +124,7 @@ public class SelectUserListAct extends BaseRightSlideWindowAct implements View.O
                 loadTask.cancel(true);
                 loading = false;
             }
-            onSearchTextChanged();
+            SelectUserListAct.this.onSearchTextChanged();
         }
 
     };
