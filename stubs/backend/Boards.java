@@ -262,6 +262,14 @@ final class Boards {
             log(c, r, "延期");
             return r;
         });
+        b.handlers.put("/reminding/querySettingV5_4_0", c -> remindingSettings(c));
+        b.handlers.put("/reminding/updateSettingV5_4_0", c -> {
+            remindingSettings(c);
+            JSONObject setting = c.find("remindingSetting", c.str("settingId"));
+            Backend.merge(setting, c.req);
+            c.b.state(setting, "state", setting.getString("state"), "switchStateOption");
+            return remindingSettings(c);
+        });
         b.handlers.put("/reminding/queryRemindingLogs", c -> {
             JSONArray logs = c.find("reminding", c.str("remindingId")).getJSONArray("logs");
             return logs == null ? new JSONArray() : logs;
@@ -302,7 +310,11 @@ final class Boards {
         b.handlers.put("/reminding/queryAllRemindingTypesAndClientLevels", c -> {
             JSONObject o = new JSONObject();
             o.put("remindingTypes", b.seed.list("remindingTypes"));
-            o.put("clientLevels", new JSONArray(new ArrayList<Object>(c.kind("clientLevel").values())));
+            JSONArray levels = new JSONArray();
+            for (JSONObject level : c.kind("clientLevel").values()) {
+                levels.add(b.seed.option("clientLevelOption", level.getString("clientLevelId")).fluentPut("desc", level.getString("name")));
+            }
+            o.put("clientLevels", levels);
             return o;
         });
         // clock-in
@@ -700,6 +712,27 @@ final class Boards {
         car.put("client", client);
         car.put("clientName", client.getString("clientName"));
         car.put("clientPhone", client.getString("clientPhone"));
+    }
+
+    /** The store's reminder settings, one per reminder type, made on first use: on, 7 days ahead. */
+    private static List<Object> remindingSettings(Backend.Ctx c) {
+        Map<String, JSONObject> settings = c.kind("remindingSetting");
+        if (settings.isEmpty()) {
+            for (Object t : c.b.seed.list("remindingTypes")) {
+                JSONObject type = (JSONObject) t;
+                JSONObject setting = new JSONObject();
+                setting.put("settingId", type.getString("value"));
+                setting.put("type", type.getIntValue("value"));
+                setting.put("typeOption", type);
+                setting.put("title", type.getString("desc"));
+                c.b.state(setting, "state", "1", "switchStateOption");
+                setting.put("remindPeriod", 7);
+                setting.put("endPeriod", 30);
+                setting.put("wxPeriod", 1);
+                settings.put(setting.getString("settingId"), setting);
+            }
+        }
+        return new ArrayList<Object>(settings.values());
     }
 
     private static int minutes(String hhmm) {
