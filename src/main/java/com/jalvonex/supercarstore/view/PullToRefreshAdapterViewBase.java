@@ -31,7 +31,7 @@ public abstract class PullToRefreshAdapterViewBase<T extends AbsListView> extend
             return true;
         }
         return refreshableView.getFirstVisiblePosition() == 0
-                && refreshableView.getChildAt(0).getTop() >= refreshableView.getTop();
+                && refreshableView.getChildAt(0).getTop() >= 0;
     }
 
     @Override
@@ -43,7 +43,7 @@ public abstract class PullToRefreshAdapterViewBase<T extends AbsListView> extend
         int last = refreshableView.getCount() - 1;
         View lastChild = refreshableView.getChildAt(refreshableView.getChildCount() - 1);
         return refreshableView.getLastVisiblePosition() >= last
-                && lastChild.getBottom() <= refreshableView.getBottom();
+                && lastChild.getBottom() <= refreshableView.getHeight();
     }
 
     public void setAdapter(ListAdapter adapter) {

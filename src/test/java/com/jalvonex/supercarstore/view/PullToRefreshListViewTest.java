@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
 import org.junit.Before;
@@ -88,6 +89,28 @@ public class PullToRefreshListViewTest {
         assertTrue(calls.isEmpty());
         drag(700, 100);
         assertEquals("[up]", calls.toString());
+    }
+
+    @Test
+    public void pullDownInTheMiddleOfTheRowsScrollsInsteadOfRefreshing() {
+        List<String> rows = new ArrayList<String>();
+        for (int i = 0; i < 100; i++) {
+            rows.add("row " + i);
+        }
+        listView.setAdapter(new ArrayAdapter<String>(listView.getContext(), android.R.layout.simple_list_item_1, rows));
+        listView.getRefreshableView().setSelection(50);
+        shadowOf(Looper.getMainLooper()).idle();
+        listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
+            @Override
+            public void onRefresh(PullToRefreshBase<ListView> refreshView) {
+                calls.add("refresh");
+            }
+        });
+
+        drag(100, 700);
+
+        assertTrue(calls.isEmpty());
+        assertFalse(listView.isRefreshing());
     }
 
     @Test
