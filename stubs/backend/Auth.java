@@ -625,6 +625,7 @@ final class Auth {
         f.put("canUseAtPresent", bought != null);
         f.put("validForever", false);
         f.put("boughtTime", bought == null ? null : bought.getString("boughtTime"));
+        f.put("expiredTime", bought == null ? null : bought.getString("expiredTime"));
         return f;
     }
 

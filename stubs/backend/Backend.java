@@ -541,6 +541,9 @@ public final class Backend {
         JSONObject f = new JSONObject();
         f.put("feature", feature);
         f.put("boughtTime", now());
+        java.util.Calendar end = java.util.Calendar.getInstance();
+        end.add(java.util.Calendar.YEAR, 1);
+        f.put("expiredTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(end.getTime())); // a year's use
         kind(companyId, "boughtFeature").put(feature, f);
     }
 
