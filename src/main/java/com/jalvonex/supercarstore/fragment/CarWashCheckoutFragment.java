@@ -1,0 +1,402 @@
+package com.jalvonex.supercarstore.fragment;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+import android.widget.ScrollView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.jalvonex.supercarstore.R;
+import com.jalvonex.supercarstore.activity.ActivityNavigator;
+import com.jalvonex.supercarstore.model.BillCheckDetails;
+import com.jalvonex.supercarstore.model.BillDetailResult;
+import com.jalvonex.supercarstore.model.BillMainBoardRequest;
+import com.jalvonex.supercarstore.model.Coupon;
+import com.jalvonex.supercarstore.model.CouponAndPayTypeResult;
+import com.jalvonex.supercarstore.model.EventMessage;
+import com.jalvonex.supercarstore.model.LakalaPayResult;
+import com.jalvonex.supercarstore.model.MemberCard;
+import com.jalvonex.supercarstore.model.PayCheckOutResult;
+import com.jalvonex.supercarstore.model.PayType;
+import com.jalvonex.supercarstore.model.PayTypeInfo;
+import com.jalvonex.supercarstore.model.PayTypeRequest;
+import com.jalvonex.supercarstore.model.PayTypeStateRequest;
+import com.jalvonex.supercarstore.model.base.ResponseResult;
+import com.jalvonex.supercarstore.task.base.TaskListener;
+import com.lkl.cloudpos.aidl.printer.AidlPrinter;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+
+import app.task2.CouponAndPayTypeListTask;
+import app.task2.MainBoardTask;
+import app.task2.PayCheckOutTask;
+import app.util3.LakalaPayHelper;
+import de.greenrobot.event.EventBus;
+
+/**
+ * Checkout of a reception or car-wash bill ("BillDetailResult" in the intent): loads the pay types
+ * the store accepts for the bill, takes the coupon, member card, deposit, bonus, remark and WeChat
+ * message choices the host hands over, and settles the bill with the chosen pay type. A Lakala
+ * POS pay type is paid on the terminal first; its result arrives through onPaySuccess. After a
+ * settled bill the reception lists refresh, the check detail opens and the screen closes.
+ */
+public class CarWashCheckoutFragment extends Fragment {
+	private Activity activity;
+	private BillDetailResult billDetail;
+	private boolean needPrintBill;
+	private boolean fromReceptionDetail;
+	private final PayTypeRequest payRequest = new PayTypeRequest();
+	private final List<PayChoice> payChoices = new ArrayList<PayChoice>();
+	private AidlPrinter printer;
+	private String paymentBillId;
+	private int availableMemberCardCount;
+	private String depositBalance;
+
+	private TextView summaryText;
+	private TextView choicesText;
+	private RadioGroup payTypeGroup;
+
+	/** One pay type the bill can be settled with. */
+	static class PayChoice {
+		String label;
+		String payType;
+		String customPayTypeId;
+		String lakalaPayType;
+		boolean pos;
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		activity = getActivity();
+		int padding = (int) (16 * activity.getResources().getDisplayMetrics().density);
+		LinearLayout root = new LinearLayout(activity);
+		root.setOrientation(LinearLayout.VERTICAL);
+		root.setPadding(padding, padding, padding, padding);
+		summaryText = new TextView(activity);
+		summaryText.setTextSize(16);
+		summaryText.setTextColor(Color.BLACK);
+		root.addView(summaryText);
+		choicesText = new TextView(activity);
+		choicesText.setPadding(0, padding / 2, 0, padding / 2);
+		root.addView(choicesText);
+		payTypeGroup = new RadioGroup(activity);
+		root.addView(payTypeGroup);
+		Button checkOutButton = new Button(activity);
+		checkOutButton.setText("结账");
+		checkOutButton.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				checkOut();
+			}
+		});
+		root.addView(checkOutButton);
+		ScrollView scrollView = new ScrollView(activity);
+		scrollView.addView(root);
+		init();
+		return scrollView;
+	}
+
+	private void init() {
+		Intent intent = activity.getIntent();
+		billDetail = (BillDetailResult) intent.getSerializableExtra("BillDetailResult");
+		needPrintBill = intent.getBooleanExtra("isNeedPrintBill", false);
+		fromReceptionDetail = intent.getBooleanExtra("isFromReceptionDetail", false);
+		if (billDetail == null) {
+			summaryText.setText("没有要结账的单据");
+			return;
+		}
+		payRequest.billId = billDetail.billId;
+		showChoices();
+		loadPayTypes();
+	}
+
+	private String amountDue() {
+		return TextUtils.isEmpty(billDetail.paid) ? billDetail.total : billDetail.paid;
+	}
+
+	private void showChoices() {
+		if (summaryText == null || billDetail == null) {
+			return;
+		}
+		summaryText.setText("单号：" + (billDetail.billCode == null ? "" : billDetail.billCode) + "\n应收：￥" + amountDue());
+		StringBuilder sb = new StringBuilder();
+		if (payRequest.clientCouponId != null) {
+			sb.append("已选优惠券\n");
+		}
+		if (payRequest.cardId != null) {
+			sb.append("会员卡支付\n");
+		} else if (availableMemberCardCount > 0) {
+			sb.append("可用会员卡 ").append(availableMemberCardCount).append(" 张\n");
+		}
+		if (payRequest.deposit != null && !payRequest.deposit.isEmpty()) {
+			sb.append("使用定金 ").append(depositBalance == null ? "" : "￥" + depositBalance).append('\n');
+		}
+		if (!TextUtils.isEmpty(payRequest.bonusBalancePrice) || !TextUtils.isEmpty(payRequest.shareCapitalPrice)) {
+			sb.append("分红抵扣 ").append(payRequest.bonusBalancePrice).append("，股本抵扣 ").append(payRequest.shareCapitalPrice).append('\n');
+		}
+		if (!TextUtils.isEmpty(payRequest.billCheckRemark)) {
+			sb.append("备注：").append(payRequest.billCheckRemark);
+		}
+		choicesText.setText(sb.toString());
+	}
+
+	private void loadPayTypes() {
+		PayTypeStateRequest request = new PayTypeStateRequest();
+		request.billId = billDetail.billId;
+		request.carId = billDetail.car == null ? null : billDetail.car.carId;
+		request.clientId = billDetail.client == null ? null : billDetail.client.clientId;
+		request.needLaKaLa = LakalaPayHelper.isLakalaInstalled(activity);
+		CouponAndPayTypeListTask task = new CouponAndPayTypeListTask(activity, new TaskListener<ResponseResult<CouponAndPayTypeResult>>() {
+			@Override
+			public void onPreExecute() {
+			}
+
+			@Override
+			public void onProgressUpdate(String... values) {
+			}
+
+			@Override
+			public void onPostExecute(ResponseResult<CouponAndPayTypeResult> result) {
+				if (!isAdded()) {
+					return;
+				}
+				if (result == null || !result.success || result.resultObject == null) {
+					Toast.makeText(activity, result == null ? activity.getString(R.string.error_request) : result.msg,
+							Toast.LENGTH_SHORT).show();
+					return;
+				}
+				showPayTypes(result.resultObject);
+			}
+		});
+		task.setRequest(request);
+		task.execute();
+	}
+
+	private void showPayTypes(CouponAndPayTypeResult result) {
+		payChoices.clear();
+		if (result.payTypes != null) {
+			for (PayType payType : result.payTypes) {
+				if (payType.payTypeOption == null) {
+					continue;
+				}
+				PayChoice choice = new PayChoice();
+				choice.label = payType.payTypeOption.getDesc();
+				choice.payType = payType.payTypeOption.getValue();
+				choice.lakalaPayType = payType.lakalaPayType;
+				payChoices.add(choice);
+			}
+		}
+		if (LakalaPayHelper.isLakalaInstalled(activity)) {
+			for (PayTypeInfo info : LakalaPayHelper.buildPayTypes()) {
+				PayChoice choice = new PayChoice();
+				choice.label = info.payTypeOption.getDesc();
+				choice.payType = info.payTypeOption.getValue();
+				choice.lakalaPayType = info.payTypeOption.lakalaPayType;
+				choice.pos = true;
+				payChoices.add(choice);
+			}
+		}
+		if (result.customPayTypes != null) {
+			for (PayTypeInfo info : result.customPayTypes) {
+				PayChoice choice = new PayChoice();
+				choice.label = info.name;
+				choice.payType = "53";
+				choice.customPayTypeId = info.customPayTypeId;
+				payChoices.add(choice);
+			}
+		}
+		depositBalance = result.depositBalance;
+		payTypeGroup.removeAllViews();
+		for (int i = 0; i < payChoices.size(); i++) {
+			RadioButton button = new RadioButton(activity);
+			button.setId(i + 1);
+			button.setText(payChoices.get(i).label);
+			payTypeGroup.addView(button);
+		}
+		if (!payChoices.isEmpty()) {
+			payTypeGroup.check(1);
+		}
+		showChoices();
+	}
+
+	private PayChoice selectedChoice() {
+		int index = payTypeGroup.getCheckedRadioButtonId() - 1;
+		return index >= 0 && index < payChoices.size() ? payChoices.get(index) : null;
+	}
+
+	private void checkOut() {
+		if (billDetail == null) {
+			return;
+		}
+		PayChoice choice = selectedChoice();
+		if (choice == null) {
+			Toast.makeText(activity, "请选择支付方式", Toast.LENGTH_SHORT).show();
+			return;
+		}
+		if (choice.pos) {
+			LakalaPayHelper.startLakalaPay(activity, choice.lakalaPayType, billDetail.billCode, amountDue());
+			return;
+		}
+		submit(choice, null);
+	}
+
+	private void submit(PayChoice choice, LakalaPayResult lakalaResult) {
+		BillCheckDetails details = new BillCheckDetails();
+		details.price = amountDue();
+		details.payType = choice.payType;
+		details.customPayTypeId = choice.customPayTypeId;
+		details.paymentBillId = paymentBillId;
+		details.lakalaDetail = lakalaResult;
+		List<BillCheckDetails> checkDetails = new ArrayList<BillCheckDetails>();
+		checkDetails.add(details);
+		payRequest.billCheckDetails = checkDetails;
+		PayCheckOutTask task = new PayCheckOutTask(activity, new TaskListener<ResponseResult<PayCheckOutResult>>() {
+			@Override
+			public void onPreExecute() {
+			}
+
+			@Override
+			public void onProgressUpdate(String... values) {
+			}
+
+			@Override
+			public void onPostExecute(ResponseResult<PayCheckOutResult> result) {
+				if (result == null || !result.success) {
+					Toast.makeText(activity, result == null ? activity.getString(R.string.error_request) : result.msg,
+							Toast.LENGTH_SHORT).show();
+					return;
+				}
+				onCheckedOut();
+			}
+		});
+		task.setPayTypeRequest(payRequest);
+		task.execute();
+	}
+
+	private void onCheckedOut() {
+		post("update_reception_action");
+		post("refresh_reception_record_condition_data");
+		if (needPrintBill && fromReceptionDetail) {
+			post("print_check_bill");
+		}
+		activity.setResult(Activity.RESULT_OK);
+		BillMainBoardRequest request = new BillMainBoardRequest();
+		request.billId = billDetail.billId;
+		MainBoardTask task = new MainBoardTask(activity, new TaskListener<ResponseResult<BillDetailResult>>() {
+			@Override
+			public void onPreExecute() {
+			}
+
+			@Override
+			public void onProgressUpdate(String... values) {
+			}
+
+			@Override
+			public void onPostExecute(ResponseResult<BillDetailResult> result) {
+				BillDetailResult checkedBill = result != null && result.success && result.resultObject != null
+						? result.resultObject : billDetail;
+				ActivityNavigator.openCheckDetail(activity, checkedBill, true);
+				activity.finish();
+			}
+		});
+		task.setRequest(request);
+		task.execute();
+	}
+
+	private static void post(String action) {
+		EventMessage message = new EventMessage();
+		message.setAction(action);
+		EventBus.getDefault().post(message);
+	}
+
+	public void setPrinter(AidlPrinter printer) {
+		this.printer = printer;
+	}
+
+	/** The terminal took the payment: the bill is settled with the chosen POS pay type. */
+	public void onPaySuccess(LakalaPayResult result) {
+		PayChoice choice = selectedChoice();
+		if (choice != null) {
+			submit(choice, result);
+		}
+	}
+
+	/** The WeChat messages to send with the checkout; none checked means none are pushed. */
+	public void setCheckedMessages(HashSet<String> checkedMessages, int state) {
+		payRequest.pushWechatMessageState = checkedMessages == null || checkedMessages.isEmpty() ? 2 : 0;
+	}
+
+	public void setBonus(String shareCapital, String bonus) {
+		payRequest.shareCapitalPrice = shareCapital;
+		payRequest.bonusBalancePrice = bonus;
+		showChoices();
+	}
+
+	public void setReason(String reason) {
+		payRequest.billCheckRemark = reason;
+		showChoices();
+	}
+
+	public void setPaymentBillId(String paymentBillId) {
+		this.paymentBillId = paymentBillId;
+	}
+
+	public void setSelectedCardId(String cardId) {
+		payRequest.cardId = cardId;
+		showChoices();
+	}
+
+	public void setCoupon(Coupon coupon) {
+		payRequest.clientCouponId = coupon.clientCouponId;
+		showChoices();
+	}
+
+	public void cancelCoupon() {
+		payRequest.clientCouponId = null;
+		showChoices();
+	}
+
+	public void setMemberCard(MemberCard memberCard) {
+		payRequest.cardId = memberCard.cardId;
+		showChoices();
+	}
+
+	public void cancelMemberCard() {
+		payRequest.cardId = null;
+		showChoices();
+	}
+
+	@SuppressWarnings({"rawtypes", "unchecked"})
+	public void setDepositPay(List depositPayInfoList, String balance) {
+		payRequest.deposit = depositPayInfoList;
+		depositBalance = balance;
+		showChoices();
+	}
+
+	public void cancelDeposit() {
+		payRequest.deposit = null;
+		showChoices();
+	}
+
+	public void updateShouQianBaTip() {
+		showChoices();
+	}
+
+	public void setAvailableMemberCardCount(int count) {
+		availableMemberCardCount = count;
+		showChoices();
+	}
+}
