@@ -388,15 +388,15 @@ public final class Backend {
 
     /**
      * The stored items that match the request, newest first, paged by start and max. A scalar
-     * request field that the answer's rows declare or the stored items hold (at their top or one
-     * level down) must be equal; a list field named as the plural of one (states) must hold the
+     * request field that the stored items hold (at their top or one level down) must be equal
+     * where an item holds it, and an id field (xxxId) must be held and equal; a list field named as the plural of one (states) must hold the
      * item's value; key, keyword and any xxxKey must appear in the item; startTime/endTime bound
      * the item's date (bookingTime, remindTime or dateCreated), and xxxStartTime/xxxEndTime bound
      * its xxx date (createdStartTime: dateCreated, checkDateStartTime: checkDate).
      */
     List<Object> list(Ctx c, Iterable<?> items, JSONObject req) {
         List<Object> out = new ArrayList<Object>();
-        java.util.Set<String> fields = c == null || c.route == null ? new java.util.HashSet<String>() : Shape.rowFields(c.route.type);
+        java.util.Set<String> fields = new java.util.HashSet<String>();
         for (Object o : items) {
             if (o instanceof JSONObject) {
                 for (Map.Entry<String, Object> e : ((JSONObject) o).entrySet()) {
@@ -455,8 +455,12 @@ public final class Backend {
                         : date.substring(0, Math.min(want.length(), date.length())).compareTo(want) > 0) {
                     return false;
                 }
-            } else if (fields.contains(name) && !want.equals(String.valueOf(field(item, name)))) {
-                return false;
+            } else if (fields.contains(name)) {
+                // an item without the field is kept, unless the field is an id it must belong to
+                Object have = field(item, name);
+                if (have == null ? name.endsWith("Id") : !want.equals(String.valueOf(have))) {
+                    return false;
+                }
             }
         }
         return true;

@@ -57,8 +57,9 @@ final class Boards {
         });
         b.handlers.put("/client/unbindCar", c -> {
             JSONObject car = c.find("car", c.str("carId"));
-            for (String k : new String[]{"clientId", "client", "clientName", "clientPhone"}) {
-                car.remove(k);
+            car.remove("client");
+            for (String k : new String[]{"clientId", "clientName", "clientPhone"}) {
+                car.put(k, ""); // a car of no client
             }
             return null;
         });

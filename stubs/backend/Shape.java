@@ -239,33 +239,6 @@ final class Shape {
         return list instanceof JSONArray ? (JSONArray) list : new JSONArray(new java.util.ArrayList<Object>(list));
     }
 
-    /** The field names of an answer's rows: its list element, or its page's rows element. */
-    static Set<String> rowFields(Type t) {
-        Set<String> names = new HashSet<String>();
-        Type row = null;
-        if (isList(t)) {
-            row = elementType(t);
-        } else if (isPage(t)) {
-            Class<?> raw = rawClass(t);
-            for (Class<?> c = raw; c != null && row == null && c != Object.class; c = c.getSuperclass()) {
-                try {
-                    row = elementType(c.getDeclaredField("rows").getGenericType());
-                } catch (NoSuchFieldException e) {
-                    // look in the super class
-                }
-            }
-            if (row instanceof TypeVariable && t instanceof ParameterizedType) {
-                row = ((ParameterizedType) t).getActualTypeArguments()[0];
-            }
-        }
-        for (Class<?> c = rawClass(row); c != null && c != Object.class; c = c.getSuperclass()) {
-            for (Field f : c.getDeclaredFields()) {
-                names.add(f.getName());
-            }
-        }
-        return names;
-    }
-
     /** True when the type is a list, so a list answer goes out bare rather than as a page. */
     static boolean isList(Type t) {
         Class<?> raw = rawClass(t);
