@@ -441,7 +441,7 @@ public final class Backend {
                 continue;
             }
             if ("key".equals(name) || "keyword".equals(name) || name.endsWith("Key")) {
-                if (!item.toJSONString().contains(want)) {
+                if (!item.toJSONString().toUpperCase().contains(want.toUpperCase())) {
                     return false;
                 }
             } else if (name.endsWith("StartTime") || name.endsWith("EndTime")) {
