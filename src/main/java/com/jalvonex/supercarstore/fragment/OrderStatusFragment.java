@@ -47,9 +47,9 @@ public class OrderStatusFragment extends BaseProgressFragment implements
 	private ImageView paidIndicator;
 	private EvenViewPager viewPager;
 
-	public OrderListFragment serviceFragment;
-	public OrderListFragment pendingFragment;
-	public OrderListFragment paidFragment;
+	public BillListFragment serviceFragment;
+	public BillListFragment pendingFragment;
+	public BillListFragment paidFragment;
 
 	private List<Fragment> fragments;
 	/**
@@ -159,7 +159,7 @@ public class OrderStatusFragment extends BaseProgressFragment implements
 
 		serviceTab.setVisibility(View.VISIBLE);
 		serviceAmount.setVisibility(View.VISIBLE);
-		serviceFragment = new OrderListFragment("0", new RefreshCallback() {
+		serviceFragment = new BillListFragment("0", new RefreshCallback() {
 			@Override
 			public void refresh() {
 				loadStats();
@@ -169,7 +169,7 @@ public class OrderStatusFragment extends BaseProgressFragment implements
 
 		pendingTab.setVisibility(View.VISIBLE);
 		pendingAmount.setVisibility(View.VISIBLE);
-		pendingFragment = new OrderListFragment("2", new RefreshCallback() {
+		pendingFragment = new BillListFragment("2", new RefreshCallback() {
 			@Override
 			public void refresh() {
 				loadStats();
@@ -179,7 +179,7 @@ public class OrderStatusFragment extends BaseProgressFragment implements
 
 		paidTab.setVisibility(View.VISIBLE);
 		paidAmount.setVisibility(View.VISIBLE);
-		paidFragment = new OrderListFragment("1", new RefreshCallback() {
+		paidFragment = new BillListFragment("1", new RefreshCallback() {
 			@Override
 			public void refresh() {
 				loadStats();
