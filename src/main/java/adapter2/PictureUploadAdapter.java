@@ -507,9 +507,9 @@ public class PictureUploadAdapter extends RecyclerAdapter {
         iv_img.setImageResource(R.drawable.icon_add);
         ViewGroup.LayoutParams params = iv_img.getLayoutParams();
         int spacingSide = 15; //两边空隙
-        // Width and height both get q0() / Y2() less 15dp converted to pixels, so the tile stays
-        // square.
-        params.height = params.width = layoutManager.q0() / layoutManager.Y2() - DensityUtils.dip2px(spacingSide, helper.itemView.getContext());
+        // Width and height both get the grid width / span count less 15dp converted to pixels, so
+        // the tile stays square.
+        params.height = params.width = layoutManager.getWidth() / layoutManager.getSpanCount() - DensityUtils.dip2px(spacingSide, helper.itemView.getContext());
         iv_img.setLayoutParams(params);
         if (item instanceof PicBean) {
             PicBean pic = (PicBean) item;
@@ -545,7 +545,7 @@ public class PictureUploadAdapter extends RecyclerAdapter {
                     // Adds the add tile back if the list is empty, or if the last item is a bean
                     // and the count is below freeNum + payNum.
                     if (PictureUploadAdapter.this.getDataCount() == 0 || (PictureUploadAdapter.this.getItem(PictureUploadAdapter.this.getDataCount() - 1) instanceof PicBean && PictureUploadAdapter.this.getPictureCount() < uploadType.freeNum + uploadType.payNum)) {
-                        PictureUploadAdapter.this.addItem("str_item_add_pic");
+                        PictureUploadAdapter.this.addPlusItem("str_item_add_pic");
                     }
                 }
             });

@@ -57,6 +57,11 @@ public class RecyclerAdapter<T> extends CommonRecyclerAdapter<T> {
         notifyDataSetChanged();
     }
 
+    public void removeItem(T item) {
+        dataList.remove(item);
+        notifyDataSetChanged();
+    }
+
     public void removeAt(int position) {
         dataList.remove(position);
         notifyDataSetChanged();

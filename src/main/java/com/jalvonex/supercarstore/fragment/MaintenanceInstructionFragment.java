@@ -144,7 +144,7 @@ public class MaintenanceInstructionFragment extends BaseProgressFragment impleme
             };
             LinearLayoutManager linearLayoutManager = new LinearLayoutManager(hostActivity);
             recyclerView.setLayoutManager(linearLayoutManager);
-            linearLayoutManager.F2(LinearLayoutManager.VERTICAL);
+            linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
             recyclerView.setAdapter(itemAdapter);
         }
 
