@@ -148,7 +148,7 @@ public class MoreFunctionFragment extends BaseProgressFragment implements View.O
 	}
 
 	private void setListener() {
-		tabLayout.H(tabSelectedListener);
+		tabLayout.addOnTabSelectedListener(tabSelectedListener);
 		tabLayout.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
@@ -171,7 +171,7 @@ public class MoreFunctionFragment extends BaseProgressFragment implements View.O
 				return false;
 			}
 		});
-		functionRecycler.B1(new RecyclerView.OnScrollListener() {
+		functionRecycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
 			@Override
 			public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
 				super.onScrollStateChanged(recyclerView, newState);
@@ -182,14 +182,14 @@ public class MoreFunctionFragment extends BaseProgressFragment implements View.O
 				super.onScrolled(recyclerView, dx, dy);
 				int firstVisibleItemPosition = 0;
 				if (layoutManager instanceof LinearLayoutManager) {
-					firstVisibleItemPosition = ((LinearLayoutManager) layoutManager).b2();
+					firstVisibleItemPosition = ((LinearLayoutManager) layoutManager).findFirstVisibleItemPosition();
 				}
 				updateTabIndicator(firstVisibleItemPosition);
 			}
 		});
 		// Tabs may not exist yet if the function list is still loading. updateTabIndicatorTabs
 		// repeats this wiring once setupFunctionList has added them.
-		for (int i = 0; i < tabLayout.w(); i++) {
+		for (int i = 0; i < tabLayout.getTabCount(); i++) {
 			final TabLayout.Tab tab = tabLayout.getTabAt(i);
 			if (tab == null) {
 				return;
@@ -214,7 +214,7 @@ public class MoreFunctionFragment extends BaseProgressFragment implements View.O
 						// are handled by tabSelectedListener.
 						if (pos == 0) {
 							userDragging = false;
-							tabLayout.getTabAt(pos).h();
+							tabLayout.getTabAt(pos).select();
 							scrollToPosition(pos);
 						}
 					}
@@ -483,14 +483,14 @@ public class MoreFunctionFragment extends BaseProgressFragment implements View.O
 
 		// 动态添加 Tab
 		for (FunctionItem group : functionGroups) {
-			tabLayout.b(tabLayout.A().n(group.groupName));
+			tabLayout.addTab(tabLayout.newTab().setText(group.groupName));
 		}
 
 		updateTabIndicatorTabs();
 	}
 
 	private void updateTabIndicatorTabs() {
-		for (int i = 0; i < tabLayout.w(); i++) {
+		for (int i = 0; i < tabLayout.getTabCount(); i++) {
 			final TabLayout.Tab tab = tabLayout.getTabAt(i);
 			if (tab == null) {
 				return;
@@ -662,17 +662,17 @@ public class MoreFunctionFragment extends BaseProgressFragment implements View.O
 		// 设置适配器
 		myFunctionGrid.setAdapter(selectedAdapter);
 		// 直接设置长按模式
-		setDragMode(HandyGridView.b_2.LONG_PRESS);
-		myFunctionGrid.L(false);
-		myFunctionGrid.P(750);
+		setDragMode(HandyGridView.Mode.LONG_PRESS);
+		myFunctionGrid.setAutoOptimize(false);
+		myFunctionGrid.setScrollSpeed(750);
 		// A long press is refused for fixed positions or when either grid check is true. Otherwise
 		// the drag trigger switches to TOUCH until release or completion restores LONG_PRESS.
 		myFunctionGrid.setOnItemLongClickListener((parent, view, position, id) -> {
-			if (myFunctionGrid.A() || myFunctionGrid.z()
+			if (myFunctionGrid.isTouchMode() || myFunctionGrid.isNoneMode()
 					|| selectedAdapter.isFixed(position)){
 				return false;
 			}
-			setDragMode(HandyGridView.b_2.TOUCH);// 手动设置拖动模式
+			setDragMode(HandyGridView.Mode.TOUCH);// 手动设置拖动模式
 
 			return true;
 		});
@@ -700,11 +700,11 @@ public class MoreFunctionFragment extends BaseProgressFragment implements View.O
 			}
 		});
 		// 拖动项目时缩放显示
-		myFunctionGrid.O(new OnDragItemListener() {
+		myFunctionGrid.setOnItemCapturedListener(new OnDragItemListener() {
 			@Override
 			public void onItemReleased(View view, int startPosition) {
 				// 设置动画
-				myFunctionGrid.N(HandyGridView.b_2.LONG_PRESS);
+				myFunctionGrid.setMode(HandyGridView.Mode.LONG_PRESS);
 				view.setScaleX(1);
 				view.setScaleY(1);
 			}
@@ -717,7 +717,7 @@ public class MoreFunctionFragment extends BaseProgressFragment implements View.O
 			}
 
 		});
-		myFunctionGrid.M(new OnGridDrawListener() {
+		myFunctionGrid.setDrawListener(new OnGridDrawListener() {
 			@Override
 			public void onDraw(Canvas canvas, int x, int y) {
 			}
@@ -728,7 +728,7 @@ public class MoreFunctionFragment extends BaseProgressFragment implements View.O
 		selectedAdapter.setOnGridCompleteListener(new CompletionCallback() {
 			@Override
 			public void complete() {
-				myFunctionGrid.N(HandyGridView.b_2.LONG_PRESS);
+				myFunctionGrid.setMode(HandyGridView.Mode.LONG_PRESS);
 			}
 		});
 		// Selected lists with fewer than 27 entries always end with one placeholder slot.
@@ -883,22 +883,22 @@ public class MoreFunctionFragment extends BaseProgressFragment implements View.O
 	}
 
 	// Tab 切换监听
-	TabLayout.c_2 tabSelectedListener = new TabLayout.c_2() {
+	TabLayout.OnTabSelectedListener tabSelectedListener = new TabLayout.OnTabSelectedListener() {
 		@Override
-		public void a(TabLayout.Tab tab) {
+		public void onTabReselected(TabLayout.Tab tab) {
 		}
 
 		@Override
-		public void b(TabLayout.Tab tab) {
+		public void onTabUnselected(TabLayout.Tab tab) {
 		}
 
 		@Override
-		public void c(TabLayout.Tab tab) {
+		public void onTabSelected(TabLayout.Tab tab) {
 			// Cleared before the programmatic scroll, so the scroll it triggers does not drive the
 			// indicator back through updateTabIndicator.
 			userDragging = false;  // 重置用户主动滑动标志
 			int index = tab.getPosition();
-			tabLayout.getTabAt(index).h();
+			tabLayout.getTabAt(index).select();
 			scrollToPosition(index);
 		}
 	};
@@ -925,27 +925,27 @@ public class MoreFunctionFragment extends BaseProgressFragment implements View.O
 		}
 	}
 
-	private void setDragMode(HandyGridView.b_2 trigger) {
-		myFunctionGrid.N(trigger);
+	private void setDragMode(HandyGridView.Mode trigger) {
+		myFunctionGrid.setMode(trigger);
 	}
 
 	private void scrollToPosition(int index) {
-		int firstVisible = layoutManager.b2();
-		int lastVisible = layoutManager.f2();
+		int firstVisible = layoutManager.findFirstVisibleItemPosition();
+		int lastVisible = layoutManager.findLastVisibleItemPosition();
 
 		// Child views are indexed from the first visible item. For example, with the first visible
 		// item at 3, index 5 reads child 2 and scrolls by its top so that group reaches the top of
 		// the list.
 		if (index <= firstVisible) {
 			// 目标在可视范围前面,直接滚动
-			functionRecycler.G1(index);
+			functionRecycler.smoothScrollToPosition(index);
 		} else if (index <= lastVisible) {
 			// 目标在可视范围中,直接滚动
 			int top = functionRecycler.getChildAt(index - firstVisible).getTop();
-			functionRecycler.E1(0, top);
+			functionRecycler.smoothScrollBy(0, top);
 		} else {
 			// 目标在下方,直接滚动
-			functionRecycler.G1(index);
+			functionRecycler.smoothScrollToPosition(index);
 		}
 	}
 
