@@ -414,6 +414,17 @@ final class Boards {
         // online payments: the order is kept unpaid; no outside payment service is reached here
         Backend.Handler order = c -> {
             JSONObject o = c.str("paymentBillId") != null ? c.find("payment", c.str("paymentBillId")) : b.create(c, "payment", c.req);
+            if (c.str("storeGoodsId") != null) {
+                JSONObject goods = mallGoods(c, c.str("storeGoodsId"));
+                int n = Math.max(c.req.getIntValue("purchaseNum"), 1);
+                if (n < goods.getIntValue("purchaseMinimum") || n % Math.max(goods.getIntValue("purchaseMinimumMultiple"), 1) != 0) {
+                    throw new Backend.Fail("STORE_GOODS.ESM00001", "购买数量不符合起订要求");
+                }
+                o.put("goodsName", goods.getString("goodsName"));
+                o.put("price", goods.getString("price"));
+                o.put("payment", Backend.money(Backend.num(goods.get("price")).multiply(new java.math.BigDecimal(n)).add(Backend.num(goods.get("ship")))));
+                o.put("goodsAmount", o.getString("payment"));
+            }
             o.put("billCode", "ZF" + o.getString("paymentBillId"));
             o.put("billStatus", "0");
             o.put("paidAmount", "0.00");
@@ -429,6 +440,10 @@ final class Boards {
             b.handlers.put(path, order);
         }
         b.handlers.put("/onlinePaymentBill/detail", c -> c.find("payment", c.str("paymentBillId")));
+        // the parts mall: its catalogue is the seed's; an order is priced here from it
+        b.handlers.put("/store/goods/listStoreGoods", c -> b.list(c, b.seed.list("mallGoods"), c.req));
+        b.handlers.put("/store/goods/storeGoodsDetail", c -> mallGoods(c, c.str("storeGoodsId")));
+        b.handlers.put("/store/recommend/listRecommend", c -> b.seed.list("mallRecommend"));
         b.handlers.put("/onlinePaymentBill/notifyAndQueryDetail", c -> {
             for (JSONObject o : c.kind("payment").values()) {
                 if (o.getString("billCode").equals(c.str("billCode"))) {
@@ -668,6 +683,15 @@ final class Boards {
         lock.put("platform", "android");
         c.kind("lock").put(id, lock);
         return null;
+    }
+
+    private static JSONObject mallGoods(Backend.Ctx c, String id) {
+        for (Object g : c.b.seed.list("mallGoods")) {
+            if (((JSONObject) g).getString("storeGoodsId").equals(id)) {
+                return (JSONObject) g;
+            }
+        }
+        throw new Backend.Fail("STORE_GOODS.ESM00002", "商品不存在");
     }
 
     private static JSONArray checkCatalogue(Backend.Ctx c) {
