@@ -21,7 +21,8 @@ import java.util.concurrent.Executors;
  * on 127.0.0.1 that answers the app's JSON POSTs with the app's envelope (success, code, msg,
  * resultObject), always with HTTP 200, a new session in the sid header on sign-in and company
  * switch, and code 403 for a session it doesn't know. The work is done by Backend. It also keeps
- * the pictures that the app uploads (PUT) at this address and serves them back (GET).
+ * the pictures that the app uploads (PUT) at this address and serves them back (GET), and its SMS
+ * gateway, a stand-in too, keeps the last code sent to each phone at GET /sms-inbox?phone=...
  *
  * Start: java -cp CLASSPATH backend.BackendServer [port]   (port also from -Dbackend.port; 8787)
  * In a test: BackendServer server = BackendServer.start(0); server.pointApp(); ... server.stop();
@@ -101,6 +102,18 @@ public final class BackendServer {
                 headers.put("X-Raid", headers.get("x-raid"));
             }
             String method = exchange.getRequestMethod();
+            String query = exchange.getRequestURI().getRawQuery();
+            if ("GET".equals(method) && "/sms-inbox".equals(exchange.getRequestURI().getPath()) && query != null) {
+                // the stand-in SMS gateway's inbox: the last code sent to ?phone=..., for a start
+                // that runs in another process and types the code as a user would
+                String code = backend.lastSmsCode(query.replaceAll("^.*phone=([^&]*).*$", "$1"));
+                byte[] out = (code == null ? "" : code).getBytes(StandardCharsets.UTF_8);
+                exchange.sendResponseHeaders(code == null ? 404 : 200, out.length == 0 ? -1 : out.length);
+                if (out.length > 0) {
+                    exchange.getResponseBody().write(out);
+                }
+                return;
+            }
             if (!"POST".equals(method)) {
                 // picture storage: the app's uploads (PUT) and the image loader's reads (GET)
                 byte[] stored = "PUT".equals(method) ? backend.putObject(exchange.getRequestURI().getRawPath(), body.toByteArray())
