@@ -134,6 +134,41 @@ final class Ledger {
             d.put("dispatchBillState", "0");
             return d;
         });
+        // a bill's car condition and its two reminders (maintenance, follow-up call): the
+        // reminders become the car's reminder records, updated when the bill is sent again
+        b.handlers.put("/bill/updateCarDetectionAndRemindInfos", c -> {
+            JSONObject bill = bill(c);
+            bill.put("carDetection", c.req.get("carDetection"));
+            for (String k : new String[]{"baoYangReminding", "huiFangReminding"}) {
+                JSONObject given = c.req.getJSONObject(k);
+                if (given == null) {
+                    continue;
+                }
+                String id = bill.getString(k + "Id");
+                JSONObject r = id == null ? null : c.kind("reminding").get(id);
+                if (r == null) {
+                    r = b.create(c, "reminding", given);
+                    b.state(r, "state", "0", "remindingStateOption");
+                    bill.put(k + "Id", r.getString("remindingId"));
+                } else {
+                    Backend.merge(r, given);
+                }
+                r.put("carId", bill.getString("carId"));
+                r.put("billId", bill.getString("billId"));
+            }
+            return null;
+        });
+        b.handlers.put("/bill/queryCarDetectionAndRemindingInfos", c -> {
+            JSONObject bill = bill(c);
+            JSONObject o = new JSONObject();
+            o.put("billId", bill.getString("billId"));
+            o.put("carDetection", bill.get("carDetection"));
+            for (String k : new String[]{"baoYangReminding", "huiFangReminding"}) {
+                String id = bill.getString(k + "Id");
+                o.put(k, id == null ? null : c.kind("reminding").get(id));
+            }
+            return o;
+        });
         b.handlers.put("/bill/listBillLog", c -> {
             JSONObject bill = bill(c);
             JSONObject o = new JSONObject();
