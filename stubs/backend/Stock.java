@@ -94,9 +94,15 @@ final class Stock {
             JSONObject m = c.str("materialBillId") == null ? null : c.kind("materialBill").get(c.str("materialBillId"));
             if (m != null) {
                 m.put("materialState", "4");
-                m.put("materialBillState", "4");
+                c.b.state(m, "materialBillState", "4", "materialBillStateOption");
             }
             return null;
+        });
+        b.handlers.put("/material/addV7_1_0", c -> {
+            JSONObject m = b.create(c, "materialBill", c.req);
+            c.b.state(m, "materialBillState", "1", "materialBillStateOption");
+            m.put("materialState", "1");
+            return m;
         });
         b.handlers.put("/inventoryOut/returnStoreRoomInventory", c -> {
             move(c, c.req.getJSONArray("returnGoods"), -1, "num", "price", "returnSupplier", c.str("supplierId"));
