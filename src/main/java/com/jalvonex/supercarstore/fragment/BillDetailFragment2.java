@@ -2198,6 +2198,17 @@ public class BillDetailFragment2 extends BaseProgressFragment
         checkMaterialGoods();
     }
 
+    /**
+     * Static accessors for the member item confirm listener (ConfirmClickListener).
+     */
+    static Activity getActivity44(BillDetailFragment2 fragment) {
+        return fragment.activity;
+    }
+
+    static void invokeRemoveMemberItem(BillDetailFragment2 fragment, MemberItem memberItem) {
+        fragment.removeMemberItem(memberItem);
+    }
+
     private void removeMemberItem(final MemberItem memberItem) {
         BillRequest request = new BillRequest();
         request.billMemberCardId = memberItem.billMemberCardId;
