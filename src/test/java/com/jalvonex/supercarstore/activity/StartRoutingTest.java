@@ -1,0 +1,59 @@
+package com.jalvonex.supercarstore.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.jalvonex.supercarstore.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import permission.LocalStore;
+
+/** The start: InitAct's routing after the privacy agreement, and the login screen's first check. */
+@RunWith(RobolectricTestRunner.class)
+public class StartRoutingTest {
+
+    private static Intent launcher() {
+        return new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+    }
+
+    @Test
+    public void firstRunAcceptsPrivacyThenOpensGuide() {
+        InitAct init = Robolectric.buildActivity(InitAct.class, launcher()).setup().get();
+        Dialog privacy = ShadowDialog.getLatestDialog();
+        assertNotNull("the privacy dialog shows on a first run", privacy);
+        privacy.findViewById(R.id.confirmButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent next = shadowOf(init).getNextStartedActivity();
+        assertEquals(GuidePageAct.class.getName(), next.getComponent().getClassName());
+        assertEquals(false, LocalStore.getShowPrivacyAgreementDialog());
+    }
+
+    @Test
+    public void laterRunWithNoUserOpensLogin() {
+        LocalStore.setShowPrivacyAgreementDialog(false);
+        LocalStore.setShowGuidePage(false);
+        InitAct init = Robolectric.buildActivity(InitAct.class, launcher()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent next = shadowOf(init).getNextStartedActivity();
+        assertEquals(LoginAct.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void loginRefusesAnEmptyPhoneNumber() {
+        LoginAct login = Robolectric.buildActivity(LoginAct.class).setup().get();
+        login.findViewById(R.id.login_button).performClick();
+        assertEquals("请输入手机号", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(login).getNextStartedActivity());
+    }
+}
