@@ -417,6 +417,29 @@ final class Ledger {
             income(c, Backend.num(d.get("price")), d.getString("payType"), "deposit", d.getString("depositBillId"));
             return d;
         });
+        b.handlers.put("/deposit/list", c -> {
+            List<Object> rows = b.list(c, c.kind("deposit").values(), withoutPaging(c.req));
+            BigDecimal in = BigDecimal.ZERO, balance = BigDecimal.ZERO, returned = BigDecimal.ZERO, carried = BigDecimal.ZERO;
+            for (Object o : rows) {
+                JSONObject d = (JSONObject) o;
+                in = in.add(Backend.num(d.get("price")));
+                String state = d.getString("depositBillState");
+                if ("1".equals(state)) {
+                    balance = balance.add(Backend.num(d.get("balance")));
+                } else if ("3".equals(state)) {
+                    returned = returned.add(Backend.num(d.get("price")));
+                } else if ("4".equals(state)) {
+                    carried = carried.add(Backend.num(d.get("price")));
+                }
+            }
+            JSONObject page = Backend.page(rows, c.req);
+            page.put("totalIn", Backend.money(in));
+            page.put("totalBalance", Backend.money(balance));
+            page.put("totalReturn", Backend.money(returned));
+            page.put("totalCarryOver", Backend.money(carried));
+            page.put("totalDeduction", Backend.money(in.subtract(balance).subtract(returned).subtract(carried).max(BigDecimal.ZERO)));
+            return page;
+        });
         b.handlers.put("/deposit/invalid", c -> depositState(c, "2"));
         b.handlers.put("/deposit/returnDeposit", c -> {
             JSONObject d = c.find("deposit", c.str("depositBillId"));
@@ -662,6 +685,13 @@ final class Ledger {
     }
 
     // ---- bills ---------------------------------------------------------------------------
+
+    static JSONObject withoutPaging(JSONObject req) {
+        JSONObject f = (JSONObject) req.clone();
+        f.remove("start");
+        f.remove("max");
+        return f;
+    }
 
     static JSONObject bill(Backend.Ctx c) {
         return c.find("bill", c.str("billId"));

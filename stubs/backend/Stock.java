@@ -347,26 +347,63 @@ final class Stock {
         b.handlers.put("/goods/queryCategory", goodsCategories);
         b.handlers.put("/goods/listTopDirectory", goodsCategories);
         b.handlers.put("/inventory/mainBoardForApp", c -> {
-            int wait = 0, toPay = 0, alarm = 0, outWait = 0;
-            for (JSONObject p : c.kind("purchase").values()) {
-                wait += "0".equals(p.getString("purchaseBillState")) ? 1 : 0;
-                toPay += "2".equals(p.getString("purchaseBillState")) && !"1".equals(p.getString("billRepaymentState")) ? 1 : 0;
+            // each tile: how many, and their money (purchases, returns, bills, outbound bills)
+            String today = Backend.now().substring(0, 10);
+            JSONObject o = new JSONObject();
+            for (String name : new String[]{"purchaseWaitCheckOut", "waitPurchase", "toPay", "waitInventoryIn", "alarm",
+                    "purchaseOutWaitCheckOut", "purchaseOutReturn", "todayBills", "serving", "todayFinish", "waitPicking", "otherOutInfo"}) {
+                JSONObject none = new JSONObject();
+                none.put("num", 0);
+                none.put("total", "0.00");
+                o.put(name, none);
             }
-            for (JSONObject o : c.kind("purchaseOut").values()) {
-                outWait += "0".equals(o.getString("purchaseOutBillState")) ? 1 : 0;
+            for (JSONObject p : c.kind("purchase").values()) {
+                if ("0".equals(p.getString("purchaseBillState"))) {
+                    tile(o, "waitInventoryIn", p.get("total"));
+                }
+                if ("2".equals(p.getString("purchaseBillState")) && !"1".equals(p.getString("billRepaymentState"))) {
+                    tile(o, "toPay", p.get("total"));
+                    tile(o, "purchaseWaitCheckOut", p.get("total"));
+                }
+            }
+            for (JSONObject r : c.kind("purchaseOut").values()) {
+                tile(o, "0".equals(r.getString("purchaseOutBillState")) ? "purchaseOutWaitCheckOut" : "purchaseOutReturn", r.get("total"));
             }
             for (JSONObject g : c.kind("goods").values()) {
                 BigDecimal alarmNum = Backend.num(g.get("alarmNum"));
-                alarm += alarmNum.signum() > 0 && stockOf(c, g.getString("goodsId")).compareTo(alarmNum) < 0 ? 1 : 0;
+                if (alarmNum.signum() > 0 && stockOf(c, g.getString("goodsId")).compareTo(alarmNum) < 0) {
+                    tile(o, "alarm", null);
+                }
             }
-            JSONObject o = new JSONObject();
-            o.put("waitInventoryIn", String.valueOf(wait));
-            o.put("purchaseWaitCheckOut", String.valueOf(toPay));
-            o.put("toPay", String.valueOf(toPay));
-            o.put("alarm", String.valueOf(alarm));
-            o.put("purchaseOutWaitCheckOut", String.valueOf(outWait));
+            for (JSONObject bill : c.kind("bill").values()) {
+                if (bill.getString("dateCreated").startsWith(today)) {
+                    tile(o, "todayBills", bill.get("total"));
+                }
+                if ("0".equals(bill.getString("state"))) {
+                    tile(o, "serving", bill.get("total"));
+                }
+                if ("1".equals(bill.getString("state")) && String.valueOf(bill.getString("checkDate")).startsWith(today)) {
+                    tile(o, "todayFinish", bill.get("total"));
+                }
+            }
+            for (JSONObject m : c.kind("materialBill").values()) {
+                if (!"4".equals(m.getString("materialBillState"))) {
+                    tile(o, "waitPicking", null);
+                }
+            }
+            for (JSONObject out : c.kind("otherInventoryOut").values()) {
+                if ("0".equals(out.getString("state"))) {
+                    tile(o, "otherOutInfo", null);
+                }
+            }
             return o;
         });
+    }
+
+    private static void tile(JSONObject board, String name, Object money) {
+        JSONObject item = board.getJSONObject(name);
+        item.put("num", item.getIntValue("num") + 1);
+        item.put("total", Backend.money(Backend.num(item.get("total")).add(Backend.num(money))));
     }
 
     private static JSONObject withLocations(Backend.Ctx c, JSONObject room) {
