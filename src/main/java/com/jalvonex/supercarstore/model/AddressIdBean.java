@@ -6,12 +6,12 @@ import java.io.Serializable;
  * The province, city and county area ids and names that the server matched to a located city and district.
  */
 public class AddressIdBean implements Serializable {
-	private String provinceAreaId;
-	private String provinceAreaName;
-	private String cityAreaId;
-	private String cityAreaName;
-	private String countryAreaId;
-	private String countryAreaName;
+	public String provinceAreaId;
+	public String provinceAreaName;
+	public String cityAreaId;
+	public String cityAreaName;
+	public String countryAreaId;
+	public String countryAreaName;
 
 	public String getProvinceAreaId() {
 		return provinceAreaId;

@@ -7,9 +7,9 @@ import java.util.List;
  * One area of the area tree (/area/getArea): a province holds its cities, a city its counties.
  */
 public class AreaDetail implements Serializable {
-	private String id;
-	private String name;
-	private List<AreaDetail> children;
+	public String id;
+	public String name;
+	public List<AreaDetail> children;
 
 	public String getId() {
 		return id;

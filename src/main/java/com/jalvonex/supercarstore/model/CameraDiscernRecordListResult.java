@@ -7,9 +7,9 @@ import java.util.List;
  * A page of plate-camera sightings: the distinct cars (total), the sightings (count) and the rows.
  */
 public class CameraDiscernRecordListResult implements Serializable {
-	private String total;
-	private int count;
-	private List<CameraDiscernRecordResult> rows;
+	public String total;
+	public int count;
+	public List<CameraDiscernRecordResult> rows;
 
 	public String getTotal() {
 		return total;

@@ -7,13 +7,13 @@ import java.io.Serializable;
  * belongs to (none for an unknown plate).
  */
 public class CameraDiscernRecordResult implements Serializable {
-	private String identificationCarId;
-	private String carId;
-	private String carNumber;
-	private String clientName;
-	private String clientLevel;
-	private String clientType;
-	private CameraDiscernRecordDetail identificationDetail;
+	public String identificationCarId;
+	public String carId;
+	public String carNumber;
+	public String clientName;
+	public String clientLevel;
+	public String clientType;
+	public CameraDiscernRecordDetail identificationDetail;
 
 	public String getIdentificationCarId() {
 		return identificationCarId;

@@ -6,10 +6,10 @@ import java.io.Serializable;
  * One goods card of the parts mall list (/store/goods/listStoreGoods).
  */
 public class MallGoods implements Serializable {
-	private String storeGoodsId;
-	private String goodsName;
-	private String thumbnail;
-	private String price;
+	public String storeGoodsId;
+	public String goodsName;
+	public String thumbnail;
+	public String price;
 
 	public String getStoreGoodsId() {
 		return storeGoodsId;

@@ -6,10 +6,10 @@ import java.io.Serializable;
  * One banner of a mall recommendation section: a goods (storeGoodsId) or a web link, by type (MallGoodsType).
  */
 public class MallRecommendGoods implements Serializable {
-	private String storeGoodsId;
-	private String picture;
-	private String link;
-	private String type;
+	public String storeGoodsId;
+	public String picture;
+	public String link;
+	public String type;
 
 	public String getStoreGoodsId() {
 		return storeGoodsId;

@@ -7,8 +7,8 @@ import java.util.List;
  * A titled recommendation section of the parts mall (/store/recommend/listRecommend).
  */
 public class MallRecommendGoodsList implements Serializable {
-	private String title;
-	private List<MallRecommendGoods> components;
+	public String title;
+	public List<MallRecommendGoods> components;
 
 	public String getTitle() {
 		return title;

@@ -6,8 +6,8 @@ import java.io.Serializable;
  * Asks for the area ids of a located city and district by their names.
  */
 public class AddressIdRequest implements Serializable {
-	private String cityAreaName;
-	private String countryAreaName;
+	public String cityAreaName;
+	public String countryAreaName;
 
 	public void setCityAreaName(String cityAreaName) {
 		this.cityAreaName = cityAreaName;

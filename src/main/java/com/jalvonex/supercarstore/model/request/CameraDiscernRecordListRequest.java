@@ -7,11 +7,11 @@ import com.jalvonex.supercarstore.model.BasePagingRequest;
  * key, a time span and a sighting type (CameraDiscernRecordType).
  */
 public class CameraDiscernRecordListRequest extends BasePagingRequest {
-	private String key;
-	private String startTime;
-	private String endTime;
-	private String type;
-	private String companyId;
+	public String key;
+	public String startTime;
+	public String endTime;
+	public String type;
+	public String companyId;
 
 	public void setKey(String key) {
 		this.key = key;

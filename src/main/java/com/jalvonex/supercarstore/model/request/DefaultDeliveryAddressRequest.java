@@ -6,7 +6,7 @@ import java.io.Serializable;
  * Asks for the default delivery address of a user.
  */
 public class DefaultDeliveryAddressRequest implements Serializable {
-	private String userId;
+	public String userId;
 
 	public void setUserId(String userId) {
 		this.userId = userId;

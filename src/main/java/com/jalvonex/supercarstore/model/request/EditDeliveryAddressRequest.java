@@ -6,13 +6,13 @@ import java.io.Serializable;
  * Saves a delivery address: a new one without receiverAddressId, else the one with that id.
  */
 public class EditDeliveryAddressRequest implements Serializable {
-	private String receiverAddressId;
-	private String receiverName;
-	private String receiverPhone;
-	private String provinceAreaId;
-	private String cityAreaId;
-	private String countryAreaId;
-	private String detailAddress;
+	public String receiverAddressId;
+	public String receiverName;
+	public String receiverPhone;
+	public String provinceAreaId;
+	public String cityAreaId;
+	public String countryAreaId;
+	public String detailAddress;
 
 	public void setReceiverAddressId(String receiverAddressId) {
 		this.receiverAddressId = receiverAddressId;

@@ -6,9 +6,9 @@ import java.io.Serializable;
  * Pays an unpaid mall order again: its payment bill, bill type and the chosen pay type.
  */
 public class OrderContinuePayRequest implements Serializable {
-	private String paymentBillId;
-	private String payType;
-	private String billType;
+	public String paymentBillId;
+	public String payType;
+	public String billType;
 
 	public void setPaymentBillId(String paymentBillId) {
 		this.paymentBillId = paymentBillId;
