@@ -76,7 +76,22 @@ final class Ledger {
             bill.put("unclearedDebt", "0");
             return state(c, bill, "1", "0");
         });
-        b.handlers.put("/bill/detailV7_1_0", c -> bill(c));
+        b.handlers.put("/bill/detailV7_1_0", c -> {
+            // the dispatch card: the bill's services wait until a dispatch bill names the bill
+            JSONObject bill = bill(c);
+            int services = bill.getJSONArray("billServices") == null ? 0 : bill.getJSONArray("billServices").size();
+            JSONObject info = new JSONObject();
+            info.put("waitDispatchNum", services);
+            for (JSONObject d : c.kind("dispatch").values()) {
+                if (bill.getString("billId").equals(d.getString("billId"))) {
+                    info.put("dispatchBillId", d.getString("dispatchBillId"));
+                    info.put("dispatchedNum", services);
+                    info.put("waitDispatchNum", 0);
+                }
+            }
+            bill.put("dispatchInfo", info);
+            return bill;
+        });
         b.handlers.put("/bill/mainBoard", c -> bill(c));
         b.handlers.put("/bill/difference", c -> {
             JSONObject bill = bill(c);
@@ -471,11 +486,48 @@ final class Ledger {
         });
         b.handlers.put("/incomeAndExpense/mainBoard", c -> totals(c));
         b.handlers.put("/incomeAndExpense/revenueTotal", c -> totals(c));
-        b.handlers.put("/outputValue/mainBoard", c -> totals(c));
+        b.handlers.put("/outputValue/mainBoard", c -> {
+            JSONObject o = totals(c);
+            for (String[] part : new String[][]{{"goodsOutputValue", "billGoods"}, {"serviceItemOutputValue", "billServices"}}) {
+                BigDecimal num = BigDecimal.ZERO;
+                for (JSONObject bill : inRange(c, c.kind("bill").values())) {
+                    JSONArray lines = "1".equals(bill.getString("state")) ? bill.getJSONArray(part[1]) : null;
+                    for (Object line : lines == null ? new JSONArray() : lines) {
+                        num = num.add(Backend.num(((JSONObject) line).get("num")));
+                    }
+                }
+                JSONObject value = new JSONObject();
+                value.put("total", o.getString(part[0]));
+                value.put("num", num.stripTrailingZeros().toPlainString());
+                o.put(part[0], value);
+            }
+            JSONObject target = c.kind("saleTarget").get("singleton");
+            o.put("saleTarget", target == null ? "0" : target.getString("saleTarget"));
+            return o;
+        });
         b.handlers.put("/statisticBalance/mainBoard", c -> {
+            // money taken by the system pay types, and by the store's own pay types
+            JSONObject all = totals(c);
+            JSONObject normal = new JSONObject(), other = new JSONObject();
+            JSONArray normalTypes = new JSONArray(), otherTypes = new JSONArray();
+            BigDecimal normalSum = BigDecimal.ZERO, otherSum = BigDecimal.ZERO;
+            for (Object o : all.getJSONArray("payTypeDetail")) {
+                JSONObject row = (JSONObject) o;
+                boolean custom = row.get("customPayType") != null;
+                (custom ? otherTypes : normalTypes).add(row);
+                if (custom) {
+                    otherSum = otherSum.add(Backend.num(row.get("balance")));
+                } else {
+                    normalSum = normalSum.add(Backend.num(row.get("balance")));
+                }
+            }
+            normal.put("total", Backend.money(normalSum));
+            normal.put("payTypeDetail", normalTypes);
+            other.put("total", Backend.money(otherSum));
+            other.put("payTypeDetail", otherTypes);
             JSONObject o = new JSONObject();
-            o.put("normal", totals(c).getString("balanceTotal"));
-            o.put("other", "0.00");
+            o.put("normal", normal);
+            o.put("other", other);
             return o;
         });
         b.handlers.put("/outputValue/memberCardBillTotal", c -> {
@@ -511,27 +563,45 @@ final class Ledger {
         b.handlers.put("/outputValue/listReceivableBills", debts);
         b.handlers.put("/outputValue/listRepaidBills", debts);
         b.handlers.put("/workBench/operationIndexV5_5_0", c -> {
-            int month = 0, today = 0;
             String day = Backend.now().substring(0, 10);
+            int month = 0, monthDone = 0, today = 0, todayDone = 0;
             for (JSONObject bill : c.kind("bill").values()) {
-                if (bill.getString("dateCreated").startsWith(day.substring(0, 7))) {
-                    month++;
-                }
-                if (bill.getString("dateCreated").startsWith(day)) {
-                    today++;
-                }
+                boolean done = "1".equals(bill.getString("state"));
+                month += bill.getString("dateCreated").startsWith(day.substring(0, 7)) ? 1 : 0;
+                monthDone += done && String.valueOf(bill.getString("checkDate")).startsWith(day.substring(0, 7)) ? 1 : 0;
+                today += bill.getString("dateCreated").startsWith(day) ? 1 : 0;
+                todayDone += done && String.valueOf(bill.getString("checkDate")).startsWith(day) ? 1 : 0;
             }
-            int vips = 0;
+            java.util.Set<String> members = new java.util.HashSet<String>();
+            int newCards = inRange(c, c.kind("memberCard").values()).size();
+            BigDecimal spent = BigDecimal.ZERO;
             for (JSONObject card : c.kind("memberCard").values()) {
-                vips += "1".equals(card.getString("state")) ? 1 : 0;
+                if ("1".equals(card.getString("state")) && card.getString("clientId") != null) {
+                    members.add(card.getString("clientId"));
+                }
             }
+            for (JSONObject r : inRange(c, c.kind("memberCardBill").values())) {
+                spent = spent.add("SPEND".equals(r.getString("operationType")) ? Backend.num(r.get("amount")).negate() : BigDecimal.ZERO);
+            }
+            BigDecimal depositBalance = BigDecimal.ZERO, depositIn = BigDecimal.ZERO;
+            for (JSONObject d : c.kind("deposit").values()) {
+                depositBalance = depositBalance.add("1".equals(d.getString("depositBillState")) ? Backend.num(d.get("balance")) : BigDecimal.ZERO);
+            }
+            for (JSONObject d : inRange(c, c.kind("deposit").values())) {
+                depositIn = depositIn.add(Backend.num(d.get("price")));
+            }
+            int clients = c.kind("client").size();
             JSONObject o = new JSONObject();
-            o.put("countVipClients", String.valueOf(vips));
-            o.put("countClients", String.valueOf(c.kind("client").size()));
-            o.put("countMonthBills", String.valueOf(month));
-            o.put("countTodayBills", String.valueOf(today));
-            o.put("countDeposit", String.valueOf(c.kind("deposit").size()));
-            o.put("countWeChat", "0");
+            o.put("countVipClients", obj("memberTotalAmount", members.size(), "memberConsumedAmount", Backend.money(spent),
+                    "memberIncreasedAmount", newCards));
+            o.put("countClients", obj("clientNums", clients, "increasedClientNums", inRange(c, c.kind("client").values()).size(),
+                    "carTotalNums", c.kind("car").size(), "increasedCarNums", inRange(c, c.kind("car").values()).size(),
+                    "memberTotalNums", members.size(), "memberPercent", clients == 0 ? "0" : String.valueOf(members.size() * 100 / clients)));
+            o.put("countMonthBills", obj("monthBillsNums", month, "monthFinishNums", monthDone));
+            o.put("countTodayBills", obj("todayBillNums", today, "todayFinishNums", todayDone));
+            o.put("countDeposit", obj("depositBalance", Backend.money(depositBalance), "increasedAmount", Backend.money(depositIn),
+                    "deductionAmount", Backend.money(depositIn.subtract(depositBalance).max(BigDecimal.ZERO))));
+            o.put("countWeChat", obj("fansTotalNums", 0, "increasedFansNums", 0, "bindPhoneNums", 0, "increasedBindPhoneNums", 0));
             return o;
         });
         b.handlers.put("/performance/listByUser", c -> {
@@ -685,6 +755,15 @@ final class Ledger {
     }
 
     // ---- bills ---------------------------------------------------------------------------
+
+    /** An object of name, value pairs, every value as text. */
+    static JSONObject obj(Object... pairs) {
+        JSONObject o = new JSONObject();
+        for (int i = 0; i < pairs.length; i += 2) {
+            o.put((String) pairs[i], String.valueOf(pairs[i + 1]));
+        }
+        return o;
+    }
 
     static JSONObject withoutPaging(JSONObject req) {
         JSONObject f = (JSONObject) req.clone();

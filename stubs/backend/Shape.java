@@ -145,6 +145,9 @@ final class Shape {
                 }
                 Class<?> ft = rawClass(f.getGenericType());
                 if (v != null && !(v instanceof Map) && !(v instanceof List) && ft != null && isModel(ft)) {
+                    if (!isOption(ft)) {
+                        System.err.println("backend stand-in: a plain value for " + raw.getSimpleName() + "." + name);
+                    }
                     // a plain value where the model wants an option object: {value, desc}
                     v = seed.option(name.endsWith("Option") ? name : name + "Option", String.valueOf(v));
                 }
