@@ -39,7 +39,7 @@ public class DatePickerWheelTest {
         TextView display = new TextView(activity);
         DatePicker picker = new DatePicker(root, DatePickerMode.YEAR_MONTH_DAY, display, null);
         picker.setupWheels(2024, 1, 29, 8, 30);
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
         WheelView yearWheel = (WheelView) root.findViewById(R.id.year);
 
         // Dragging down by one row turns the wheel back one year, to 2023.
