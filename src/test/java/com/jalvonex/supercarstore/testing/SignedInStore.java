@@ -1,0 +1,94 @@
+package com.jalvonex.supercarstore.testing;
+
+import android.content.Context;
+
+import com.google.gson.reflect.TypeToken;
+import com.jalvonex.supercarstore.model.Company;
+import com.jalvonex.supercarstore.model.FetchCode;
+import com.jalvonex.supercarstore.model.SwitchCompanyRequest;
+import com.jalvonex.supercarstore.model.TrialInfo;
+import com.jalvonex.supercarstore.model.UserInfo;
+import com.jalvonex.supercarstore.model.ValidateCodeRequest;
+import com.jalvonex.supercarstore.model.base.ResponseResult;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.IOException;
+import java.lang.reflect.Type;
+
+import app.net.ApiClient;
+import app.task2.TrialLoginTask;
+import backend.BackendServer;
+import permission.LocalStore;
+
+/**
+ * Test helper: starts the backend stand-in in-process and signs a new trial store in the way the
+ * app does after a trial log-in (LoginAct's 体验 button): trial URL on, SMS code fetched and
+ * verified, /trial/loginV5_2_0, then /user/switchCompany for the one store and the UserInfo kept
+ * with its curCompany in LocalStore (ApiRequest keeps the sid). Use inside a Robolectric test:
+ * {@code store = SignedInStore.start();} and {@code store.stop();} in @After.
+ */
+public final class SignedInStore {
+    public static final String PHONE = "13800138000";
+    public final BackendServer server;
+    public final UserInfo user;
+
+    private SignedInStore(BackendServer server, UserInfo user) {
+        this.server = server;
+        this.user = user;
+    }
+
+    public static SignedInStore start() throws IOException {
+        return start(PHONE, "测试车店", "张三");
+    }
+
+    public static SignedInStore start(String phone, String companyName, String realName) throws IOException {
+        BackendServer server = BackendServer.start(0);
+        try {
+            server.pointApp();
+            Context context = RuntimeEnvironment.getApplication();
+            LocalStore.setUseTrialUrl(true);
+            FetchCode fetch = new FetchCode();
+            fetch.phone = phone;
+            fetch.phoneCodeType = "TrialRequest";
+            fetch.timestamp = System.currentTimeMillis();
+            Type none = new TypeToken<ResponseResult<Void>>() {
+            }.getType();
+            call(context, "/sms/fetchSmsCodeV6_4_1", fetch, none);
+            ValidateCodeRequest verify = new ValidateCodeRequest();
+            verify.phone = phone;
+            verify.code = server.backend.lastSmsCode(phone);
+            verify.operator = "1";
+            verify.codeType = "3";
+            call(context, "/smsCode/verify", verify, none);
+            TrialInfo trial = new TrialInfo();
+            trial.companyName = companyName;
+            trial.realName = realName;
+            Type userType = new TypeToken<ResponseResult<UserInfo>>() {
+            }.getType();
+            UserInfo trialUser = call(context, TrialLoginTask.endpoint, trial, userType);
+            Company company = trialUser.companyInfoList.get(0);
+            SwitchCompanyRequest switchCompany = new SwitchCompanyRequest();
+            switchCompany.companyId = company.companyId;
+            UserInfo user = call(context, "/user/switchCompany", switchCompany, userType);
+            user.curCompany = company;
+            LocalStore.setUserInfo(user);
+            return new SignedInStore(server, user);
+        } catch (RuntimeException | Error e) {
+            server.stop();
+            throw e;
+        }
+    }
+
+    private static <T> T call(Context context, String path, Object body, Type type) {
+        ResponseResult<T> result = ApiClient.post(context, path, body, type);
+        if (result == null || !result.success) {
+            throw new IllegalStateException(path + ": " + (result == null ? "no answer" : result.code + " " + result.msg));
+        }
+        return result.resultObject;
+    }
+
+    public void stop() {
+        server.stop();
+    }
+}
