@@ -23,12 +23,12 @@ final class Ledger {
     }
 
     static void register(final Backend b) {
-        Backend.Handler saveBill = c -> saveBill(c, c.req, null);
+        Backend.Handler saveBill = c -> saveBill(c, c.req);
         b.handlers.put("/bill/saveOrUpdateV7_1_0", saveBill);
         b.handlers.put("/bill/editItemAndMaterialV7_7_4", saveBill);
         b.handlers.put("/bill/saveOrUpdateV7_3_3", saveBill);
         b.handlers.put("/bill/saveAndCheck", c -> {
-            JSONObject bill = saveBill(c, c.req, null);
+            JSONObject bill = saveBill(c, c.req);
             JSONObject check = new JSONObject();
             check.put("billId", bill.getString("billId"));
             check.put("cardId", c.str("cardId"));
@@ -777,7 +777,7 @@ final class Ledger {
     }
 
     /** Stores the bill and computes its totals: Σ price × num of lines not paid by a card. */
-    static JSONObject saveBill(Backend.Ctx c, JSONObject req, String state) {
+    static JSONObject saveBill(Backend.Ctx c, JSONObject req) {
         String id = req.getString("billId");
         JSONObject bill = id == null || id.isEmpty() ? null : c.kind("bill").get(id);
         if (bill == null) {
@@ -798,9 +798,10 @@ final class Ledger {
             bill.put("lastUpdated", Backend.now());
         }
         JSONObject car = bill.getJSONObject("car");
-        if (car != null) {
-            bill.put("carId", car.getString("carId"));
-            bill.put("carNumber", car.getString("carNumber"));
+        for (String k : new String[]{"carId", "carNumber"}) {
+            if (car != null && car.getString(k) != null) {
+                bill.put(k, car.getString(k));
+            }
         }
         BigDecimal goods = lines(bill.getJSONArray("billGoods"));
         BigDecimal services = lines(bill.getJSONArray("billServices"));
@@ -809,12 +810,7 @@ final class Ledger {
         bill.put("billServiceTotal", Backend.money(services));
         bill.put("originalTotal", Backend.money(total));
         bill.put("total", Backend.money(total));
-        if (req.get("paid") == null || !"1".equals(bill.getString("state"))) {
-            bill.put("receptionTotalPrice", Backend.money(total));
-        }
-        if (state != null) {
-            bill.put("state", state);
-        }
+        bill.put("receptionTotalPrice", Backend.money(total));
         return bill;
     }
 
