@@ -1,0 +1,108 @@
+package com.jalvonex.supercarstore.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+
+import com.jalvonex.supercarstore.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import backend.BackendServer;
+import permission.LocalStore;
+
+/** LoginAct's trial (体验) log-in: phone verified by SMS code, trial form on a first trial, then IndexAct. */
+@RunWith(RobolectricTestRunner.class)
+public class LoginTrialFlowTest {
+    private static final String PHONE = "13900139000";
+    private BackendServer server;
+    private ActivityController<LoginAct> screen;
+
+    @Before
+    public void startBackend() throws Exception {
+        server = BackendServer.start(0);
+        server.pointApp();
+    }
+
+    @After
+    public void stopBackend() {
+        // LoginAct stays registered with the (static) EventBus until it is destroyed
+        screen.pause().stop().destroy();
+        server.stop();
+    }
+
+    /** Runs the main looper until the condition holds (tasks answer from a worker thread). */
+    static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static Intent nextStarted(Activity from) throws InterruptedException {
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
+        assertNotNull("a screen opens", next[0]);
+        return next[0];
+    }
+
+    /** Taps 体验, types the phone, asks for the code and returns the verify popup's view. */
+    private View verifyPopup(LoginAct login) throws InterruptedException {
+        login.findViewById(R.id.trial_button).performClick();
+        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        ((EditText) popup.findViewById(R.id.inputPhoneNumberEdit)).setText(PHONE);
+        popup.findViewById(R.id.getVerifyCodeTextView).performClick();
+        waitFor(() -> server.backend.lastSmsCode(PHONE) != null);
+        ((CheckBox) popup.findViewById(R.id.agreeProtocolCheckBox)).setChecked(true);
+        return popup;
+    }
+
+    @Test
+    public void firstTrialFillsTheFormThenOpensTheHomeScreenSignedIn() throws Exception {
+        screen = Robolectric.buildActivity(LoginAct.class).setup();
+        LoginAct login = screen.get();
+        View popup = verifyPopup(login);
+        ((EditText) popup.findViewById(R.id.inputVerifyCodeEdit)).setText(server.backend.lastSmsCode(PHONE));
+        popup.findViewById(R.id.nextButton).performClick();
+        Intent form = nextStarted(login);
+        assertEquals(TrialInfoAct.class.getName(), form.getComponent().getClassName());
+
+        TrialInfoAct trialInfo = Robolectric.buildActivity(TrialInfoAct.class, form).setup().get();
+        ((EditText) trialInfo.findViewById(R.id.et_company_name)).setText("体验车店");
+        ((EditText) trialInfo.findViewById(R.id.et_real_name)).setText("李四");
+        trialInfo.findViewById(R.id.btn_submit).performClick();
+        Intent home = nextStarted(login);
+        assertEquals(IndexAct.class.getName(), home.getComponent().getClassName());
+        assertEquals("体验车店", LocalStore.getUserInfo().curCompany.companyName);
+        assertNotNull(LocalStore.getSid());
+    }
+
+    @Test
+    public void aWrongCodeIsRefusedAndNothingOpens() throws Exception {
+        screen = Robolectric.buildActivity(LoginAct.class).setup();
+        LoginAct login = screen.get();
+        View popup = verifyPopup(login);
+        String code = server.backend.lastSmsCode(PHONE);
+        ((EditText) popup.findViewById(R.id.inputVerifyCodeEdit)).setText(code.equals("000000") ? "111111" : "000000");
+        popup.findViewById(R.id.nextButton).performClick();
+        waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(login).getNextStartedActivity());
+    }
+}
