@@ -76,7 +76,8 @@ final class Ledger {
             bill.put("unclearedDebt", "0");
             return state(c, bill, "1", "0");
         });
-        b.handlers.put("/bill/detailV7_1_0", c -> {
+        b.handlers.put("/bill/detailV7_1_0", c -> bill(c));
+        b.handlers.put("/bill/mainBoard", c -> {
             // the dispatch card: the bill's services wait until a dispatch bill names the bill
             JSONObject bill = bill(c);
             int services = bill.getJSONArray("billServices") == null ? 0 : bill.getJSONArray("billServices").size();
@@ -92,7 +93,6 @@ final class Ledger {
             bill.put("dispatchInfo", info);
             return bill;
         });
-        b.handlers.put("/bill/mainBoard", c -> bill(c));
         b.handlers.put("/bill/difference", c -> {
             JSONObject bill = bill(c);
             BigDecimal diff = Backend.num(bill.get("total")).subtract(Backend.num(bill.get("paid")));
@@ -136,6 +136,21 @@ final class Ledger {
                 if ("0".equals(bill.getString("state")) && !bill.getBooleanValue("dispatched")) {
                     out.add(bill);
                 }
+            }
+            return b.list(c, out, c.req);
+        });
+        b.handlers.put("/dispatch/list", c -> {
+            // each dispatch bill with its bill and the bill's car, as the list rows show them
+            List<Object> out = new ArrayList<Object>();
+            for (JSONObject d : c.kind("dispatch").values()) {
+                JSONObject row = (JSONObject) d.clone();
+                JSONObject bill = c.kind("bill").get(d.getString("billId"));
+                if (bill != null) {
+                    JSONObject shown = (JSONObject) bill.clone();
+                    shown.put("carInfo", bill.get("car"));
+                    row.put("bill", shown);
+                }
+                out.add(row);
             }
             return b.list(c, out, c.req);
         });
