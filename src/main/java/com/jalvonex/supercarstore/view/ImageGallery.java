@@ -50,7 +50,7 @@ public class ImageGallery extends LinearLayout {
 
     private void initViews() {
         emptyView = (ImageView) findViewById(R.id.v_empty);
-        gallery = (SlowGallery) findViewById(R.id.image_gallery);
+        gallery = (SlowGallery) ((ViewGroup) getChildAt(0)).findViewById(R.id.image_gallery); // this view may carry the same id
         indicatorLayout = (LinearLayout) findViewById(R.id.indicator_layout);
     }
 

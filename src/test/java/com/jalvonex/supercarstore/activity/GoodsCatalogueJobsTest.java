@@ -1,0 +1,154 @@
+package com.jalvonex.supercarstore.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.gson.reflect.TypeToken;
+import com.jalvonex.supercarstore.R;
+import com.jalvonex.supercarstore.model.CommonRowsResult;
+import com.jalvonex.supercarstore.model.GoodsBillDetail;
+import com.jalvonex.supercarstore.model.GoodsCategory;
+import com.jalvonex.supercarstore.model.GoodsServiceRequest;
+import com.jalvonex.supercarstore.model.base.ResponseResult;
+import com.jalvonex.supercarstore.testing.SignedInStore;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import app.net.ApiClient;
+
+/** Area H: goods of the store's own catalogue are added, edited and shown. */
+@RunWith(RobolectricTestRunner.class)
+public class GoodsCatalogueJobsTest {
+    private SignedInStore store;
+    private Activity caller;
+
+    @Before
+    public void signIn() throws Exception {
+        store = SignedInStore.start();
+        caller = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    @After
+    public void stop() {
+        store.stop();
+    }
+
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static <T> T call(String path, Object body, TypeToken<ResponseResult<T>> type) {
+        ResponseResult<T> result = ApiClient.post(RuntimeEnvironment.getApplication(), path, body, type.getType());
+        assertTrue(path + " answers", result != null && result.success);
+        return result.resultObject;
+    }
+
+    private GoodsCategory category(String name) {
+        GoodsCategory body = new GoodsCategory();
+        body.name = name;
+        call("/category/saveOrUpdate", body, new TypeToken<ResponseResult<Void>>() {
+        });
+        return call("/goods/listTopDirectory", new GoodsServiceRequest(), new TypeToken<ResponseResult<List<GoodsCategory>>>() {
+        }).get(0);
+    }
+
+    private List<GoodsBillDetail> storeGoods() {
+        GoodsServiceRequest body = new GoodsServiceRequest();
+        body.max = 20;
+        return call("/goods/queryV3_4_0", body, new TypeToken<ResponseResult<CommonRowsResult<GoodsBillDetail>>>() {
+        }).rows;
+    }
+
+    private GoodsEditAct openEdit() {
+        return Robolectric.buildActivity(GoodsEditAct.class, shadowOf(caller).getNextStartedActivity()).setup().get();
+    }
+
+    /** Taps 保存 once the app's one-second guard against repeated taps (ClickThrottle) has passed. */
+    private static void save(Activity edit) throws InterruptedException {
+        Thread.sleep(1000);
+        ((View) edit.findViewById(R.id.right_txt_btn).getParent()).performClick();
+    }
+
+    @Test
+    public void newGoodsAreSavedWithThePickedCategoryAndPrice() throws Exception {
+        GoodsCategory oil = category("机油");
+        ActivityNavigator.openGoodsEditFromList(caller, "全合成机油", null, false, 0);
+        GoodsEditAct edit = openEdit();
+        edit.findViewById(R.id.category_layout).performClick();
+        Intent pick = shadowOf(edit).getNextStartedActivity();
+        assertEquals(com.jalvonex.supercarstore.activity.rightslide.SelectGoodsCategoryAct.class.getName(), pick.getComponent().getClassName());
+        shadowOf(edit).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("category", oil));
+        ((EditText) edit.findViewById(R.id.price_edit)).setText("35.5");
+        save(edit);
+        waitFor(edit::isFinishing);
+
+        assertTrue(edit.isFinishing());
+        List<GoodsBillDetail> goods = storeGoods();
+        assertEquals(1, goods.size());
+        assertEquals("全合成机油", goods.get(0).goodsName);
+        assertEquals(oil.categoryId, goods.get(0).firstCategoryId);
+        assertEquals(0, Double.compare(35.5, Double.parseDouble(goods.get(0).price)));
+    }
+
+    @Test
+    public void goodsWithoutACategoryAreRefused() throws Exception {
+        ActivityNavigator.openGoodsEditFromList(caller, "雨刮片", null, false, 0);
+        GoodsEditAct edit = openEdit();
+        ((EditText) edit.findViewById(R.id.price_edit)).setText("20");
+        save(edit);
+        waitFor(() -> false);
+        assertEquals("请选择分类", ShadowToast.getTextOfLatestToast());
+        assertTrue(storeGoods().isEmpty());
+    }
+
+    @Test
+    public void goodsDetailShowsTheNewPriceAfterAnEdit() throws Exception {
+        GoodsCategory oil = category("机油");
+        GoodsBillDetail added = new GoodsBillDetail();
+        added.goodsName = "机滤";
+        added.firstCategoryId = oil.categoryId;
+        added.price = "30";
+        added.isActive = true;
+        added = call("/goods/addV5_0_0", added, new TypeToken<ResponseResult<GoodsBillDetail>>() {
+        });
+        ActivityNavigator.openGoodsEditWithDetail(caller, added, oil, null, null, false, null, null);
+        GoodsEditAct edit = openEdit();
+        EditText price = edit.findViewById(R.id.price_edit);
+        RecyclerView pictures = edit.findViewById(R.id.pic_list);
+        waitFor(() -> price.getText().length() > 0 && pictures.getAdapter() != null);
+        assertEquals("30", price.getText().toString());
+        price.setText("42");
+        save(edit);
+        waitFor(edit::isFinishing);
+
+        ActivityNavigator.openGoodsDetail(caller, added.goodsId);
+        Activity detail = Robolectric.buildActivity(GoodsDetailAct.class, shadowOf(caller).getNextStartedActivity()).setup().get();
+        TextView shown = detail.findViewById(R.id.price);
+        waitFor(() -> shown.getText().length() > 0);
+        assertEquals("¥42", shown.getText().toString());
+        assertEquals("机滤", ((TextView) detail.findViewById(R.id.goods_name)).getText().toString());
+    }
+}
