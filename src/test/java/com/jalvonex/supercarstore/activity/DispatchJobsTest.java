@@ -1,0 +1,161 @@
+package com.jalvonex.supercarstore.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.google.gson.reflect.TypeToken;
+import com.jalvonex.supercarstore.R;
+import com.jalvonex.supercarstore.model.BillDetailResult;
+import com.jalvonex.supercarstore.model.base.ResponseResult;
+import com.jalvonex.supercarstore.testing.SignedInStore;
+import com.jalvonex.supercarstore.view.PullToRefreshListView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.concurrent.Callable;
+
+import app.net.ApiClient;
+
+/** Area D: dispatching a bill's services to technicians, the dispatch list and its detail. */
+@RunWith(RobolectricTestRunner.class)
+public class DispatchJobsTest {
+    private SignedInStore store;
+
+    @Before
+    public void signIn() throws Exception {
+        store = SignedInStore.start();
+    }
+
+    @After
+    public void stop() {
+        store.stop();
+    }
+
+    static JSONObject post(String path, Object body) {
+        ResponseResult<JSONObject> r = ApiClient.post(RuntimeEnvironment.getApplication(), path, body,
+                new TypeToken<ResponseResult<JSONObject>>() {
+                }.getType());
+        assertTrue(path, r != null && r.success);
+        return r.resultObject;
+    }
+
+    static JSONObject openBill(String carNumber, String service) {
+        JSONObject line = new JSONObject();
+        line.put("name", service);
+        line.put("serviceItem", JSON.parseObject("{\"name\":\"" + service + "\"}"));
+        line.put("price", "120");
+        line.put("num", 1);
+        JSONObject bill = new JSONObject();
+        bill.put("car", JSON.parseObject("{\"carNumber\":\"" + carNumber + "\"}"));
+        bill.put("billServices", new JSONArray(java.util.Collections.<Object>singletonList(line)));
+        return post("/bill/saveOrUpdateV7_1_0", bill);
+    }
+
+    static void until(Callable<Boolean> done) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.call()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    static TextView withText(View root, int id, String text) {
+        ArrayList<View> found = new ArrayList<View>();
+        root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        for (View v : found) {
+            if (v.getId() == id) {
+                return (TextView) v;
+            }
+        }
+        throw new AssertionError("no view shows " + text);
+    }
+
+    static Intent navigate(java.util.function.Consumer<Activity> opener) {
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        opener.accept(caller);
+        return shadowOf(caller).getNextStartedActivity();
+    }
+
+    @Test
+    public void dispatchesTheBillsServiceToATechnicianFromTheBill() throws Exception {
+        final BillDetailResult bill = JSON.parseObject(openBill("沪A12345", "换机油").toJSONString(), BillDetailResult.class);
+        final Activity hub = Robolectric.buildActivity(ReceptionRecordDetailAct2.class,
+                navigate(a -> ActivityNavigator.openReceptionRecordDetail(a, bill, false, false, false))).setup().get();
+        until(() -> hub.findViewById(R.id.tv_widget_reception_status_action) != null);
+        withText(hub.getWindow().getDecorView(), R.id.tv_widget_reception_status_action, "派工").performClick();
+        until(() -> shadowOf(hub).peekNextStartedActivity() != null);
+        final Activity edit = Robolectric.buildActivity(EditDispatchAct.class, shadowOf(hub).getNextStartedActivity()).setup().get();
+
+        ((View) edit.findViewById(R.id.tv_slot_layout).getParent()).performClick();
+        Intent pick = shadowOf(edit).getNextStartedActivity();
+        final Activity select = Robolectric.buildActivity(SelectTechniciansAct.class, pick).setup().get();
+        final ListView technicians = select.findViewById(R.id.lv_list);
+        until(() -> technicians.getAdapter() != null);
+        shadowOf(technicians).populateItems();
+        technicians.getChildAt(0).findViewById(R.id.ll_craft_price).performClick();
+        ((View) select.findViewById(R.id.text).getParent()).performClick();
+        shadowOf(edit).receiveResult(pick, Activity.RESULT_OK, shadowOf(select).getResultIntent());
+        edit.findViewById(R.id.submitButton).performClick();
+        until(edit::isFinishing);
+
+        JSONObject dispatch = post("/dispatch/list", new JSONObject()).getJSONArray("rows").getJSONObject(0);
+        assertEquals(bill.billId, dispatch.getString("billId"));
+        assertEquals("张三", dispatch.getJSONArray("taskBills").getJSONObject(0)
+                .getJSONArray("technicians").getJSONObject(0).getString("realName"));
+    }
+
+    static String dispatchTo(String technician, String service) {
+        String billId = openBill("沪B54321", service).getString("billId");
+        JSONObject task = JSON.parseObject("{\"billServiceItem\":{\"serviceItem\":{\"name\":\"" + service
+                + "\"}},\"technicians\":[{\"userId\":\"1\",\"realName\":\"" + technician + "\"}]}");
+        JSONObject dispatch = new JSONObject();
+        dispatch.put("billId", billId);
+        dispatch.put("taskBills", new JSONArray(java.util.Collections.<Object>singletonList(task)));
+        return post("/dispatch/add", dispatch).getString("dispatchBillId");
+    }
+
+    @Test
+    public void dispatchListShowsTheCarOfEachUnfinishedDispatch() throws Exception {
+        dispatchTo("李四", "洗车");
+        Activity list = Robolectric.buildActivity(DispatchListAct.class).setup().get();
+        final PullToRefreshListView rows = list.findViewById(R.id.inbound_list);
+        until(() -> rows.getRefreshableView().getAdapter() != null && rows.getRefreshableView().getAdapter().getCount() > 1);
+        ListView view = rows.getRefreshableView();
+        shadowOf(view).populateItems();
+        View row = view.getChildAt(1);
+        assertEquals("沪B54321", ((TextView) row.findViewById(R.id.item_carNumber)).getText().toString());
+        assertEquals("待完工", ((TextView) row.findViewById(R.id.tv_state)).getText().toString());
+        view.performItemClick(row, 1, 0);
+        assertEquals(DispatchDetailAct.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void dispatchDetailShowsEachServiceWithItsTechnicians() throws Exception {
+        final String id = dispatchTo("李四", "洗车");
+        Activity detail = Robolectric.buildActivity(DispatchDetailAct.class,
+                navigate(a -> ActivityNavigator.openDispatchDetail(a, id))).setup().get();
+        final View tasks = detail.findViewById(R.id.ll_taskbill_container);
+        until(() -> ((android.view.ViewGroup) tasks).getChildCount() > 0);
+        assertEquals("洗车", ((TextView) tasks.findViewById(R.id.tv_task_name)).getText().toString());
+        assertEquals("李四", ((TextView) tasks.findViewById(R.id.tv_technician)).getText().toString());
+    }
+}
