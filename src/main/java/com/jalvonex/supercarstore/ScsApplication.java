@@ -17,6 +17,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import permission.LocalStore;
+import com.jalvonex.supercarstore.printer.PrinterManager;
 
 import app.util3.AppInitializer;
 import app.util3.CrashHandler;
@@ -54,6 +55,8 @@ public class ScsApplication extends Application{
 		
         CrashHandler crashHandler = CrashHandler.getInstance();
         crashHandler.init(instance);
+        // the saved printers, for every print job
+        PrinterManager.initialize(instance);
 
         if (!LocalStore.getFirstInitSdk()) {
             AppInitializer.init2(instance);

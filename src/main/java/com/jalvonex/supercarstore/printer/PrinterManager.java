@@ -68,6 +68,7 @@ public class PrinterManager {
 
     public static void initialize(Context context) {
         PrinterManager.context = context;
+        PrinterDatabase.setContext(context);
         PrinterConnection.initAdapter();
         refreshPrinters(PrinterDatabase.queryPrinters());
     }
