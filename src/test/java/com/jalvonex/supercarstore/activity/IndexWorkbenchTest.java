@@ -1,0 +1,62 @@
+package com.jalvonex.supercarstore.activity;
+
+import static com.jalvonex.supercarstore.activity.LoginTrialFlowTest.nextStarted;
+import static com.jalvonex.supercarstore.activity.LoginTrialFlowTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.jalvonex.supercarstore.R;
+import com.jalvonex.supercarstore.model.SubFunctionItem;
+import com.jalvonex.supercarstore.testing.SignedInStore;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/** The home screen after sign-in: IndexAct's workbench tab filled from the store's catalogue. */
+@RunWith(RobolectricTestRunner.class)
+public class IndexWorkbenchTest {
+    private SignedInStore store;
+    private ActivityController<IndexAct> screen;
+
+    @Before
+    public void signIn() throws Exception {
+        store = SignedInStore.start();
+    }
+
+    @After
+    public void stop() {
+        if (screen != null) {
+            screen.pause().stop().destroy();
+        }
+        store.stop();
+    }
+
+    private GridView workbench() throws InterruptedException {
+        screen = Robolectric.buildActivity(IndexAct.class, new Intent(RuntimeEnvironment.getApplication(), IndexAct.class)).setup();
+        GridView grid = screen.get().findViewById(R.id.gridView);
+        waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0);
+        return grid;
+    }
+
+    @Test
+    public void homeShowsTheWorkbenchTilesAndATileOpensItsScreen() throws Exception {
+        GridView grid = workbench();
+        assertTrue("the store's workbench tiles", grid.getAdapter() != null && grid.getAdapter().getCount() > 0);
+        SubFunctionItem first = (SubFunctionItem) grid.getAdapter().getItem(0);
+        View tile = grid.getAdapter().getView(0, null, grid);
+        assertEquals(first.name, ((TextView) tile.findViewById(R.id.tv_name)).getText().toString());
+        tile.findViewById(R.id.ll_root).performClick();
+        assertEquals(first.routingClass, nextStarted(screen.get()).getComponent().getClassName());
+    }
+}
