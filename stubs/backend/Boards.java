@@ -21,12 +21,7 @@ final class Boards {
     static void register(final Backend b) {
         // clients and cars
         b.handlers.put("/client/addV9_1_0", c -> {
-            String phone = c.str("clientPhone");
-            for (JSONObject client : c.kind("client").values()) {
-                if (phone != null && !phone.isEmpty() && phone.equals(client.getString("clientPhone"))) {
-                    throw new Backend.Fail("CLIENT.ESM00008", "该手机号的客户已存在");
-                }
-            }
+            phoneFree(c, c.str("clientPhone"));
             return b.create(c, "client", c.req);
         });
         b.handlers.put("/car/addV9_1_0", c -> {
@@ -36,8 +31,16 @@ final class Boards {
                     throw new Backend.Fail("CAR_INFO.ESM00009", "该车牌已存在");
                 }
             }
-            JSONObject car = b.create(c, "car", c.req);
             String clientId = c.str("clientId");
+            JSONObject owner = c.req.getJSONObject("client");
+            if (owner != null) { // the owner sent with the car: a stored client, else a new one
+                clientId = owner.getString("clientId");
+                if (clientId == null || clientId.isEmpty()) {
+                    phoneFree(c, owner.getString("clientPhone"));
+                    clientId = b.create(c, "client", owner).getString("clientId");
+                }
+            }
+            JSONObject car = b.create(c, "car", c.req);
             if (clientId != null && c.kind("client").containsKey(clientId)) {
                 bind(c, car, c.kind("client").get(clientId));
             }
@@ -730,6 +733,15 @@ final class Boards {
             c.kind("redPointSetting").put(c.session.userId, setting);
         }
         return setting;
+    }
+
+    /** A phone is one client's: CLIENT.ESM00008 when a stored client has it. */
+    private static void phoneFree(Backend.Ctx c, String phone) {
+        for (JSONObject client : c.kind("client").values()) {
+            if (phone != null && !phone.isEmpty() && phone.equals(client.getString("clientPhone"))) {
+                throw new Backend.Fail("CLIENT.ESM00008", "该手机号的客户已存在");
+            }
+        }
     }
 
     private static void bind(Backend.Ctx c, JSONObject car, JSONObject client) {

@@ -145,11 +145,10 @@ final class Shape {
                 }
                 Class<?> ft = rawClass(f.getGenericType());
                 if (v != null && !(v instanceof Map) && !(v instanceof List) && ft != null && isModel(ft)) {
-                    if (!isOption(ft)) {
-                        System.err.println("backend stand-in: a plain value for " + raw.getSimpleName() + "." + name);
-                    }
-                    // a plain value where the model wants an option object: {value, desc}
-                    v = seed.option(name.endsWith("Option") ? name : name + "Option", String.valueOf(v));
+                    // a plain value where the model wants an object: an option gets {value, desc};
+                    // for any other model it says nothing (a getter's flag posted under its name)
+                    v = isOption(ft) ? seed.option(name.endsWith("Option") ? name : name + "Option", String.valueOf(v)) : null;
+                    obj.remove(name);
                 }
                 Object filled = v != null ? fill(v, f.getGenericType(), inner, path, depth + 1)
                         : empty(name, f.getGenericType(), inner, path, depth + 1);
