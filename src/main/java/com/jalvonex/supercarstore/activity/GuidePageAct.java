@@ -116,9 +116,9 @@ public class GuidePageAct extends Activity {
         adapter = new PageAdapter(activity, resIds);
 
         gallery.setAdapter(adapter);
-        // The dots exist before the first selection, whose listener marks the current one.
-        addDots();
         gallery.setSelection(currentPage);
+
+        addDots();
     }
 
     // 添加下标圆点
