@@ -12,11 +12,17 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsSpinner;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.jalvonex.supercarstore.R;
 import com.jalvonex.supercarstore.activity.GuidePageAct;
+import com.jalvonex.supercarstore.activity.IndexAct;
 import com.jalvonex.supercarstore.activity.InitAct;
+import com.jalvonex.supercarstore.activity.LoginAct;
+import com.jalvonex.supercarstore.activity.TrialInfoAct;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,15 +36,21 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Scanner;
+import java.util.function.BooleanSupplier;
 
 import permission.LocalStore;
 
 /**
  * Runs the app from its launcher under Robolectric, as Android would: the Application, then
- * InitAct and the app's own routing. Each screen reached is saved as a PNG under
- * target/screens/ and its texts are printed. Started by {@link AppStart}; not a test.
+ * InitAct and the app's own routing, then the trial log-in to the home screen. Each screen
+ * reached is saved as a PNG under target/screens/ and its texts are printed. Started by
+ * {@link AppStart}; not a test.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -55,6 +67,7 @@ public class AppStartDriver {
     }
 
     static final String BACKEND_PROPERTY = "scs.backend.url";
+    private static final String TRIAL_PHONE = "13800138000";
     private int screen;
 
     @Test
@@ -82,6 +95,73 @@ public class AppStartDriver {
             idle();
             activity = next(activity);
         }
+        if (activity instanceof LoginAct && url != null) {
+            activity = trialLogIn((LoginAct) activity, url);
+        }
+        if (activity instanceof IndexAct) {
+            GridView workbench = activity.findViewById(R.id.gridView);
+            if (workbench.getAdapter() == null || workbench.getAdapter().getCount() == 0) {
+                waitFor(() -> workbench.getAdapter() != null && workbench.getAdapter().getCount() > 0);
+                show("IndexAct workbench", activity.getWindow().getDecorView());
+            }
+        }
+    }
+
+    /**
+     * The trial log-in as a user does it: 体验, the phone verified with the code that the backend
+     * stand-in's SMS gateway keeps (its inbox at /sms-inbox), the trial form on a first trial,
+     * then the home screen that LoginAct opens.
+     */
+    private Activity trialLogIn(LoginAct login, String url) throws Exception {
+        System.out.println("> tap 体验");
+        login.findViewById(R.id.trial_button).performClick();
+        idle();
+        View popup = shadowOf(login.getApplication()).getLatestPopupWindow().getContentView();
+        System.out.println("> type " + TRIAL_PHONE + ", tap 获取验证码");
+        ((EditText) popup.findViewById(R.id.inputPhoneNumberEdit)).setText(TRIAL_PHONE);
+        popup.findViewById(R.id.getVerifyCodeTextView).performClick();
+        String[] code = new String[1];
+        waitFor(() -> (code[0] = smsInbox(url)) != null);
+        System.out.println("> type the SMS code " + code[0] + ", tick the agreement, tap 下一步");
+        ((EditText) popup.findViewById(R.id.inputVerifyCodeEdit)).setText(code[0]);
+        ((CheckBox) popup.findViewById(R.id.agreeProtocolCheckBox)).setChecked(true);
+        show("phone verify popup", popup);
+        popup.findViewById(R.id.nextButton).performClick();
+        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+        Activity activity = next(login);
+        if (activity instanceof TrialInfoAct) {
+            System.out.println("> type the store name and my name, tap submit");
+            ((EditText) activity.findViewById(R.id.et_company_name)).setText("体验车店");
+            ((EditText) activity.findViewById(R.id.et_real_name)).setText("张三");
+            activity.findViewById(R.id.btn_submit).performClick();
+            waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+            activity = next(login);
+        }
+        return activity;
+    }
+
+    /** The last code that the backend stand-in's SMS gateway sent to the trial phone, or null. */
+    private static String smsInbox(String url) {
+        try {
+            HttpURLConnection inbox = (HttpURLConnection) new URL(url + "/sms-inbox?phone=" + TRIAL_PHONE).openConnection();
+            if (inbox.getResponseCode() != 200) {
+                return null;
+            }
+            try (Scanner in = new Scanner(inbox.getInputStream(), "UTF-8")) {
+                return in.next();
+            }
+        } catch (IOException e) {
+            return null;
+        }
+    }
+
+    /** Runs the main looper until the condition holds: the app's tasks answer from a worker thread. */
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
+            idle();
+            Thread.sleep(25);
+        }
+        idle();
     }
 
     /** Starts the activity that the given one started last, as Android would, and shows it. */
