@@ -1,0 +1,215 @@
+package com.jalvonex.supercarstore.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.Adapter;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.gson.reflect.TypeToken;
+import com.jalvonex.supercarstore.R;
+import com.jalvonex.supercarstore.model.AddCarRequest;
+import com.jalvonex.supercarstore.model.CarInfo;
+import com.jalvonex.supercarstore.model.CarInfoDetailResult;
+import com.jalvonex.supercarstore.model.Client;
+import com.jalvonex.supercarstore.model.base.ResponseResult;
+import com.jalvonex.supercarstore.testing.SignedInStore;
+import com.jalvonex.supercarstore.view.keyboard.CarNumberView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Type;
+import java.util.function.BooleanSupplier;
+
+import app.net.ApiClient;
+
+/** Area E jobs (vehicles): add, list, detail, edit, run on a signed-in trial store and the backend stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class CarJobsTest {
+    private SignedInStore store;
+    private Activity host;
+
+    @Before
+    public void signIn() throws Exception {
+        store = SignedInStore.start();
+        host = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    @After
+    public void stop() {
+        store.stop();
+    }
+
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The texts a view shows, list rows included (as their adapter makes them). */
+    static String texts(View v) {
+        StringBuilder sb = new StringBuilder();
+        collect(v, sb);
+        return sb.toString();
+    }
+
+    private static void collect(View v, StringBuilder sb) {
+        if (v == null || v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (v instanceof TextView) {
+            sb.append(((TextView) v).getText()).append('|');
+        } else if (v instanceof AbsListView && ((AbsListView) v).getAdapter() != null) {
+            Adapter adapter = ((AbsListView) v).getAdapter();
+            for (int i = 0; i < adapter.getCount(); i++) {
+                collect(adapter.getView(i, null, (ViewGroup) v), sb);
+            }
+        } else if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                collect(((ViewGroup) v).getChildAt(i), sb);
+            }
+        }
+    }
+
+    static String texts(Activity activity) {
+        return texts(activity.getWindow().getDecorView());
+    }
+
+    /** Clicks the view that shows this text, or its nearest clickable parent. */
+    static void click(View root, String text) {
+        View v = find(root, text);
+        assertNotNull("shown: " + text, v);
+        while (!v.hasOnClickListeners() && v.getParent() instanceof View) {
+            v = (View) v.getParent();
+        }
+        v.performClick();
+    }
+
+    /** The shown view with this text; list rows are looked for in the views their adapter makes. */
+    static View find(View v, String text) {
+        if (v == null || v.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+            return v;
+        }
+        if (v instanceof AbsListView && ((AbsListView) v).getAdapter() != null) {
+            Adapter adapter = ((AbsListView) v).getAdapter();
+            for (int i = 0; i < adapter.getCount(); i++) {
+                View found = find(adapter.getView(i, null, (ViewGroup) v), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        } else if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = find(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    static <T> T post(String path, Object body, Type type) {
+        ResponseResult<T> result = ApiClient.post(RuntimeEnvironment.getApplication(), path, body, type);
+        assertTrue(path + ": " + result.msg, result.success);
+        return result.resultObject;
+    }
+
+    /** A car with a new owner, stored as the add-car screen stores it. */
+    static CarInfo addCar(String plate, String owner, String phone) {
+        AddCarRequest request = new AddCarRequest();
+        request.carNumber = plate;
+        request.uniqueId = "LSVAB2180E2123456";
+        request.client = new Client();
+        request.client.clientName = owner;
+        request.client.clientPhone = phone;
+        return post("/car/addV9_1_0", request, new TypeToken<ResponseResult<CarInfo>>() {
+        }.getType());
+    }
+
+    static CarInfoDetailResult carDetail(String carId) {
+        CarInfo query = new CarInfo();
+        query.carId = carId;
+        return post("/car/queryDetailV4_0_0", query, new TypeToken<ResponseResult<CarInfoDetailResult>>() {
+        }.getType());
+    }
+
+    <T extends Activity> T open(Class<T> screen) throws InterruptedException {
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(host).getNextStartedActivity()) != null);
+        assertNotNull("a screen opens", next[0]);
+        assertEquals(screen.getName(), next[0].getComponent().getClassName());
+        T activity = Robolectric.buildActivity(screen, next[0]).setup().get();
+        waitFor(() -> false);
+        return activity;
+    }
+
+    @Test
+    public void addCarStoresTheCarWithItsNewOwner() throws Exception {
+        ActivityNavigator.openAddCarInfo(host);
+        AddCarInfoAct add = open(AddCarInfoAct.class);
+        ((CarNumberView) add.findViewById(R.id.car_number_view)).setPlateNumber("粤A12345");
+        ((EditText) add.findViewById(R.id.et_name)).setText("李四");
+        ((EditText) add.findViewById(R.id.et_car_phone)).setText("13912345678");
+
+        click(add.getWindow().getDecorView(), "保存");
+        waitFor(add::isFinishing);
+
+        CarInfo saved = (CarInfo) shadowOf(add).getResultIntent().getSerializableExtra("CarInfo");
+        CarInfoDetailResult stored = carDetail(saved.carId);
+        assertEquals("粤A12345", stored.carNumber);
+        assertEquals("李四", stored.client.clientName);
+    }
+
+    @Test
+    public void carListShowsTheStoresCarsAndOpensADetail() throws Exception {
+        CarInfo car = addCar("粤B54321", "王五", "13712345678");
+        CarManageAct list = Robolectric.buildActivity(CarManageAct.class).setup().get();
+        waitFor(() -> texts(list).contains("粤B54321"));
+
+        assertTrue(texts(list), texts(list).contains("共1辆"));
+        click(list.getWindow().getDecorView(), "粤B54321");
+        Intent detail = shadowOf(list).getNextStartedActivity();
+        assertEquals(CarDetailCheckAct.class.getName(), detail.getComponent().getClassName());
+        assertEquals(car.carId, detail.getStringExtra("carId"));
+    }
+
+    @Test
+    public void carDetailShowsTheCarAndItsOwnerAndEditSavesARemark() throws Exception {
+        CarInfo car = addCar("粤C11111", "赵六", "13612345678");
+        ActivityNavigator.openCarDetailCheck(host, car.carId, car.carNumber, true);
+        CarDetailCheckAct detail = open(CarDetailCheckAct.class);
+        String shown = texts(detail);
+        assertTrue(shown, shown.contains("粤C11111") && shown.contains("赵六") && shown.contains("LSVAB2180E2123456"));
+
+        host = detail;
+        click(detail.getWindow().getDecorView(), "编辑");
+        EditCarInfoAct edit = open(EditCarInfoAct.class);
+        ((EditText) edit.findViewById(R.id.et_remark)).setText("左前门有划痕");
+        click(edit.getWindow().getDecorView(), "保存");
+        waitFor(edit::isFinishing);
+
+        assertTrue(edit.isFinishing());
+        assertEquals("左前门有划痕", carDetail(car.carId).remark);
+    }
+}
