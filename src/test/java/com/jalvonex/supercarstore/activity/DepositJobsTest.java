@@ -1,0 +1,130 @@
+package com.jalvonex.supercarstore.activity;
+
+import static com.jalvonex.supercarstore.activity.DispatchJobsTest.navigate;
+import static com.jalvonex.supercarstore.activity.DispatchJobsTest.post;
+import static com.jalvonex.supercarstore.activity.DispatchJobsTest.until;
+import static com.jalvonex.supercarstore.activity.DispatchJobsTest.withText;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.jalvonex.supercarstore.R;
+import com.jalvonex.supercarstore.activity.rightslide.CommonSelectPayTypeAct;
+import com.jalvonex.supercarstore.model.BillDetailResult;
+import com.jalvonex.supercarstore.model.DepositDetail;
+import com.jalvonex.supercarstore.testing.SignedInStore;
+import com.jalvonex.supercarstore.view.PullToRefreshListView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** Area D: a client's deposits: received on a bill, listed, refunded. */
+@RunWith(RobolectricTestRunner.class)
+public class DepositJobsTest {
+    private SignedInStore store;
+
+    @Before
+    public void signIn() throws Exception {
+        store = SignedInStore.start();
+    }
+
+    @After
+    public void stop() {
+        store.stop();
+    }
+
+    /** A bill for a client's car, as the bill screens hold it. */
+    static BillDetailResult clientsBill() {
+        JSONObject client = post("/client/addV9_1_0", JSON.parseObject("{\"clientName\":\"王五\",\"phone\":\"13900000001\"}"));
+        JSONObject bill = JSON.parseObject("{\"car\":{\"carNumber\":\"沪C11111\"}}");
+        bill.put("client", client);
+        return JSON.parseObject(post("/bill/saveOrUpdateV7_1_0", bill).toJSONString(), BillDetailResult.class);
+    }
+
+    /** Taps the pay-type row, picks the first pay type (cash) and hands it back. */
+    static void payInCash(Activity form) throws Exception {
+        form.findViewById(R.id.pay_type_layout).performClick();
+        Intent pick = shadowOf(form).getNextStartedActivity();
+        Activity payTypes = Robolectric.buildActivity(CommonSelectPayTypeAct.class, pick).setup().get();
+        final ListView list = payTypes.findViewById(R.id.listView_list);
+        until(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        shadowOf(list).populateItems();
+        list.getChildAt(0).findViewById(R.id.relativeLayout_item_activity_coupon).performClick();
+        payTypes.findViewById(R.id.confirm_button).performClick();
+        shadowOf(form).receiveResult(pick, Activity.RESULT_OK, shadowOf(payTypes).getResultIntent());
+    }
+
+    static JSONObject deposit(BillDetailResult bill, String price) {
+        JSONObject d = JSON.parseObject("{\"usage\":\"工单预收\",\"payType\":\"0\"}");
+        d.put("price", price);
+        d.put("billId", bill.billId);
+        d.put("clientId", bill.client.clientId);
+        return post("/deposit/add", d);
+    }
+
+    @Test
+    public void receivesADepositOnTheBill() throws Exception {
+        final BillDetailResult bill = clientsBill();
+        final Activity hub = Robolectric.buildActivity(ReceptionRecordDetailAct2.class,
+                navigate(a -> ActivityNavigator.openReceptionRecordDetail(a, bill, false, false, false))).setup().get();
+        until(() -> hub.findViewById(R.id.tv_widget_reception_status_action) != null);
+        withText(hub.getWindow().getDecorView(), R.id.tv_widget_reception_status_action, "收定金").performClick();
+        final Activity deposit = Robolectric.buildActivity(ReceiveDepositAct.class, shadowOf(hub).getNextStartedActivity()).setup().get();
+        ((EditText) deposit.findViewById(R.id.price_input)).setText("200");
+        payInCash(deposit);
+        ((android.view.View) deposit.findViewById(R.id.tv_add).getParent()).performClick();
+        until(deposit::isFinishing);
+
+        JSONObject held = post("/deposit/list", new JSONObject()).getJSONArray("rows").getJSONObject(0);
+        assertEquals("200.00", held.getString("balance"));
+    }
+
+    @Test
+    public void clientsDepositListShowsEachBalanceAndOpensItsDetail() throws Exception {
+        final BillDetailResult bill = clientsBill();
+        deposit(bill, "300");
+        Activity list = Robolectric.buildActivity(DepositListAct.class,
+                navigate(a -> ActivityNavigator.openDepositListByClient(a, "0", bill.client.clientId, true))).setup().get();
+        final ListView rows = ((PullToRefreshListView) list.findViewById(R.id.listview)).getRefreshableView();
+        until(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > 1);
+        shadowOf(rows).populateItems();
+        View row = rows.getChildAt(1);
+        assertEquals("¥300.00", ((TextView) row.findViewById(R.id.text_deposit_balance)).getText().toString());
+        row.findViewById(R.id.llay_deposit).performClick();
+        assertEquals(DepositDetailAct.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void refundsADepositAndRefusesMoreThanItsBalance() throws Exception {
+        final BillDetailResult bill = clientsBill();
+        final DepositDetail held = JSON.parseObject(deposit(bill, "300").toJSONString(), DepositDetail.class);
+        final Activity refund = Robolectric.buildActivity(RefundDepositAct.class,
+                navigate(a -> ActivityNavigator.openRefundDeposit(a, bill.client.clientId, held))).setup().get();
+        ((EditText) refund.findViewById(R.id.deduction_input)).setText("500");
+        ((EditText) refund.findViewById(R.id.return_input)).setText("500");
+        payInCash(refund);
+        View save = (View) refund.findViewById(R.id.tv_task_car_number).getParent();
+        save.performClick();
+        assertEquals("实际扣减金额应小于等于可退金额", ShadowToast.getTextOfLatestToast());
+        ((EditText) refund.findViewById(R.id.deduction_input)).setText("300");
+        ((EditText) refund.findViewById(R.id.return_input)).setText("300");
+        save.performClick();
+        until(refund::isFinishing);
+        JSONObject after = post("/deposit/list", new JSONObject()).getJSONArray("rows").getJSONObject(0);
+        assertEquals("0.00", after.getString("balance"));
+        assertEquals("3", after.getString("depositBillState"));
+    }
+}
