@@ -46,10 +46,13 @@ public class LoginTrialFlowTest {
         server.stop();
     }
 
-    /** Runs the main looper until the condition holds (tasks answer from a worker thread). */
+    /**
+     * Runs the main looper, its clock going on with the time waited, until the condition holds
+     * (tasks answer from a worker thread; some screens act after a delay).
+     */
     static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(25));
             Thread.sleep(25);
         }
         shadowOf(Looper.getMainLooper()).idle();

@@ -1,0 +1,60 @@
+package com.jalvonex.supercarstore.activity;
+
+import static com.jalvonex.supercarstore.activity.LoginTrialFlowTest.nextStarted;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import android.app.Dialog;
+import android.content.Intent;
+
+import com.jalvonex.supercarstore.R;
+import com.jalvonex.supercarstore.testing.SignedInStore;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import permission.LocalStore;
+
+/** The signed-in account: log-out from the settings, and a session the server no longer knows. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountJobsTest {
+    private SignedInStore store;
+
+    @Before
+    public void signIn() throws Exception {
+        store = SignedInStore.start();
+    }
+
+    @After
+    public void stop() {
+        store.stop();
+    }
+
+    @Test
+    public void logOutFromTheSettingsOpensLogin() throws Exception {
+        SettingAct settings = Robolectric.buildActivity(SettingAct.class,
+                new Intent(RuntimeEnvironment.getApplication(), SettingAct.class)).setup().get();
+        settings.findViewById(R.id.btn_logout).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_yes).performClick();
+        assertEquals(LoginAct.class.getName(), nextStarted(settings).getComponent().getClassName());
+        assertNull(LocalStore.getUserInfo());
+    }
+
+    @Test
+    public void aSessionTheServerNoLongerKnowsLeadsBackToLogin() throws Exception {
+        LocalStore.setSid("ended-session");
+        IndexAct home = Robolectric.buildActivity(IndexAct.class,
+                new Intent(RuntimeEnvironment.getApplication(), IndexAct.class)).setup().get();
+        LoginTrialFlowTest.waitFor(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.confirmButton) != null);
+        Dialog relogin = ShadowDialog.getLatestDialog();
+        relogin.findViewById(R.id.confirmButton).performClick();
+        assertEquals(LoginAct.class.getName(), nextStarted(home).getComponent().getClassName());
+    }
+}
