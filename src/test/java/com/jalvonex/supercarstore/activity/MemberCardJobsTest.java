@@ -1,0 +1,226 @@
+package com.jalvonex.supercarstore.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.reflect.TypeToken;
+import com.jalvonex.supercarstore.R;
+import com.jalvonex.supercarstore.model.AddMemberDetail;
+import com.jalvonex.supercarstore.model.AddRechargeMemberResult;
+import com.jalvonex.supercarstore.model.Client;
+import com.jalvonex.supercarstore.model.MemberCardRequest;
+import com.jalvonex.supercarstore.model.MemberCardSortDetail;
+import com.jalvonex.supercarstore.model.MemberDetail;
+import com.jalvonex.supercarstore.model.base.ResponseResult;
+import com.jalvonex.supercarstore.testing.SignedInStore;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.function.BooleanSupplier;
+
+import app.net.ApiClient;
+
+/** Area G: member cards are opened, recharged and spent through the app's own screens. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "zh-rCN")
+public class MemberCardJobsTest {
+    private SignedInStore store;
+    private Activity caller;
+
+    @Before
+    public void signIn() throws Exception {
+        store = SignedInStore.start();
+        caller = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    @After
+    public void stop() {
+        store.stop();
+    }
+
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static <T> T call(String path, Object body, TypeToken<ResponseResult<T>> type) {
+        ResponseResult<T> result = ApiClient.post(RuntimeEnvironment.getApplication(), path, body, type.getType());
+        assertTrue(path + " answers", result != null && result.success);
+        return result.resultObject;
+    }
+
+    private Client client() {
+        Client client = new Client();
+        client.clientName = "王五";
+        client.clientPhone = "13700137000";
+        return call("/client/addV9_1_0", client, new TypeToken<ResponseResult<Client>>() {
+        });
+    }
+
+    private void cardSort(String name) {
+        MemberCardSortDetail sort = new MemberCardSortDetail();
+        sort.cardName = name;
+        call("/member/addNewCardSortV3_4_0", sort, new TypeToken<ResponseResult<MemberCardSortDetail>>() {
+        });
+    }
+
+    private MemberDetail card(String cardId) {
+        MemberCardRequest request = new MemberCardRequest();
+        request.cardId = cardId;
+        return call("/member/queryCardDetailV4_0_0", request, new TypeToken<ResponseResult<MemberDetail>>() {
+        });
+    }
+
+    /** A card opened through the backend (as MemberPayAct does) with this first charge. */
+    private String openCard(String firstCharge) {
+        AddMemberDetail detail = new AddMemberDetail();
+        detail.cardHolder = client();
+        detail.firstCharge = firstCharge;
+        detail.payType = "1";
+        return call("/member/addMemberCardV5_6_0", detail, new TypeToken<ResponseResult<AddRechargeMemberResult>>() {
+        }).memberCardInfo.cardId;
+    }
+
+    /** Clicks the clickable view that holds this text, rows of a list included (a popup menu row). */
+    static boolean clickText(View view, String text) {
+        if (view instanceof ListView) {
+            ListView list = (ListView) view;
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                if (clickText(list.getAdapter().getView(i, null, list), text)) {
+                    return true;
+                }
+            }
+        }
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+                if (v.hasOnClickListeners()) {
+                    return v.performClick();
+                }
+            }
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (clickText(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** Opens the card's detail screen as the member lists do and waits for its balance. */
+    private MemberDetailAct detail(String cardId) throws InterruptedException {
+        ActivityNavigator.openMemberDetail(caller, cardId, false);
+        MemberDetailAct detail = Robolectric.buildActivity(MemberDetailAct.class,
+                shadowOf(caller).getNextStartedActivityForResult().intent).setup().get();
+        TextView balance = detail.findViewById(R.id.tv_balance);
+        waitFor(() -> balance.getText().length() > 0);
+        return detail;
+    }
+
+    private <A extends Activity> A next(Activity from, Class<A> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Picks the first pay type on MemberPayAct, taps 支付 and confirms; returns the result data. */
+    private Intent pay(MemberPayAct payAct) throws InterruptedException {
+        ListView payTypes = payAct.findViewById(R.id.pay_listview);
+        waitFor(() -> payTypes.getAdapter() != null && payTypes.getAdapter().getCount() > 0);
+        ListAdapter adapter = payTypes.getAdapter();
+        adapter.getView(0, null, new FrameLayout(payAct)).findViewById(R.id.pay_item_base_layout).performClick();
+        payAct.findViewById(R.id.pay_btn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_yes).performClick();
+        waitFor(payAct::isFinishing);
+        return shadowOf(payAct).getResultIntent();
+    }
+
+    @Test
+    public void aRechargeAddsChargeAndGiftToTheBalanceShownOnTheCard() throws Exception {
+        MemberDetailAct detail = detail(openCard("100"));
+        assertEquals("¥100.00", ((TextView) detail.findViewById(R.id.tv_balance)).getText().toString());
+        findMenuButton(detail.getWindow().getDecorView()).performClick();
+        assertTrue(clickText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "充值"));
+        Intent rechargeIntent = shadowOf(detail).getNextStartedActivity();
+        MemberRechargeAct recharge = Robolectric.buildActivity(MemberRechargeAct.class, rechargeIntent).setup().get();
+        ((EditText) recharge.findViewById(R.id.chargeInput)).setText("200");
+        ((EditText) recharge.findViewById(R.id.giftInput)).setText("20");
+        recharge.findViewById(R.id.submitButton).performClick();
+        Intent payIntent = shadowOf(recharge).getNextStartedActivity();
+        assertEquals("200", payIntent.getStringExtra("param_pay_amount").replaceAll("\\.0+$", ""));
+        MemberPayAct payAct = Robolectric.buildActivity(MemberPayAct.class, payIntent).setup().get();
+
+        shadowOf(recharge).receiveResult(payIntent, Activity.RESULT_OK, pay(payAct));
+        assertTrue(recharge.isFinishing());
+        shadowOf(detail).receiveResult(rechargeIntent, Activity.RESULT_OK, shadowOf(recharge).getResultIntent());
+        TextView balance = detail.findViewById(R.id.tv_balance);
+        waitFor(() -> "¥320.00".equals(balance.getText().toString()));
+        assertEquals("¥320.00", balance.getText().toString());
+    }
+
+    /** The title bar's image button that opens the detail screen's menu. */
+    static View findMenuButton(View view) {
+        if (view instanceof android.widget.ImageButton && view.hasOnClickListeners() && view.getVisibility() == View.VISIBLE) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = ((ViewGroup) view).getChildCount() - 1; i >= 0; i--) {
+                View found = findMenuButton(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aCardIsOpenedWithItsSortAndFirstChargeAndPaid() throws Exception {
+        cardSort("金卡");
+        ActivityNavigator.openMemberAdd(caller, client());
+        MemberAddAct2 add = next(caller, MemberAddAct2.class);
+        add.findViewById(R.id.ll_card_sort).performClick();
+        Activity pick = next(add, com.jalvonex.supercarstore.activity.SelectMemberCardSortAct.class);
+        ListView sorts = ((com.jalvonex.supercarstore.view.PullToRefreshListView) pick.findViewById(R.id.listview)).getRefreshableView();
+        waitFor(() -> sorts.getAdapter() != null && sorts.getAdapter().getCount() > sorts.getHeaderViewsCount());
+        sorts.getAdapter().getView(sorts.getHeaderViewsCount(), null, sorts).findViewById(R.id.content_view).performClick();
+        waitFor(() -> false);
+        ((EditText) add.findViewById(R.id.et_first_charge)).setText("500");
+        ((EditText) add.findViewById(R.id.et_first_gift)).setText("50");
+        add.findViewById(R.id.btn_checkout).performClick();
+        Intent payIntent = shadowOf(add).getNextStartedActivity();
+        MemberPayAct payAct = Robolectric.buildActivity(MemberPayAct.class, payIntent).setup().get();
+        assertEquals("500", payIntent.getStringExtra("param_pay_amount").replaceAll("\\.0+$", ""));
+
+        shadowOf(add).receiveResult(payIntent, Activity.RESULT_OK, pay(payAct));
+        assertTrue(add.isFinishing());
+        AddRechargeMemberResult result = (AddRechargeMemberResult) shadowOf(add).getResultIntent().getSerializableExtra("AddRechargeMemberResult");
+        MemberDetail card = card(result.memberCardInfo.cardId);
+        assertEquals("金卡", card.cardName);
+        assertEquals(550.0, card.balance, 0.001);
+    }
+}
