@@ -1,0 +1,138 @@
+package com.jalvonex.supercarstore.activity;
+
+import static com.jalvonex.supercarstore.activity.GoodsCatalogueJobsTest.call;
+import static com.jalvonex.supercarstore.activity.GoodsCatalogueJobsTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListAdapter;
+
+import com.google.gson.reflect.TypeToken;
+import com.jalvonex.supercarstore.R;
+import com.jalvonex.supercarstore.activity.rightslide.SelectBookingTimeAct;
+import com.jalvonex.supercarstore.activity.rightslide.SelectServiceTypeAct;
+import com.jalvonex.supercarstore.model.AddCarRequest;
+import com.jalvonex.supercarstore.model.BookingBill;
+import com.jalvonex.supercarstore.model.BookingBillListRequest;
+import com.jalvonex.supercarstore.model.BookingSetting;
+import com.jalvonex.supercarstore.model.BookingTimeItem;
+import com.jalvonex.supercarstore.model.CarItem;
+import com.jalvonex.supercarstore.model.CommonRowsResult;
+import com.jalvonex.supercarstore.model.base.ResponseResult;
+import com.jalvonex.supercarstore.testing.SignedInStore;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+/** Area J: bookings made from a car, on the store's booking time slots. */
+@RunWith(RobolectricTestRunner.class)
+public class BookingJobsTest {
+    private SignedInStore store;
+    private Activity caller;
+    private CarItem car;
+
+    @Before
+    public void signIn() throws Exception {
+        store = SignedInStore.start();
+        caller = Robolectric.buildActivity(Activity.class).setup().get();
+        // slots every minute of the day, so that some slot of today is still ahead whenever the test runs
+        BookingSetting setting = new BookingSetting();
+        setting.startTime = "00:00";
+        setting.endTime = "23:59";
+        setting.timeUnitValue = 1;
+        setting.timeUnit = 0;
+        call("/booking/saveOrUpdateSetting", setting, new TypeToken<ResponseResult<BookingSetting>>() {
+        });
+        AddCarRequest plate = new AddCarRequest();
+        plate.carNumber = "京A12345";
+        car = call("/car/addV9_1_0", plate, new TypeToken<ResponseResult<CarItem>>() {
+        });
+        car.clientPhone = "13900001111";
+    }
+
+    @After
+    public void stop() {
+        store.stop();
+    }
+
+    private List<BookingBill> bookings() {
+        BookingBillListRequest body = new BookingBillListRequest();
+        body.max = 20;
+        return call("/booking/list", body, new TypeToken<ResponseResult<CommonRowsResult<BookingBill>>>() {
+        }).rows;
+    }
+
+    private static <T extends Activity> T follow(Activity from, Class<T> type) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(type, next).setup().get();
+    }
+
+    /** Clicks the first cell of a grid whose row passes, as the user taps it. */
+    private static <T> void tapCell(GridView grid, Class<T> itemType, java.util.function.Predicate<T> which) {
+        ListAdapter adapter = grid.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (which.test(itemType.cast(adapter.getItem(i)))) {
+                View cell = adapter.getView(i, null, grid);
+                View text = cell.findViewById(R.id.txt_time) != null ? cell.findViewById(R.id.txt_time) : cell.findViewById(R.id.tv_category);
+                text.performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no such cell");
+    }
+
+    @Test
+    public void aBookingIsSavedForTheCarWithThePickedServiceAndTime() throws Exception {
+        ActivityNavigator.openBookingEditFromCar(caller, car);
+        BookingEditAct edit = follow(caller, BookingEditAct.class);
+
+        edit.findViewById(R.id.ll_services).performClick();
+        Intent servicesIntent = shadowOf(edit).peekNextStartedActivity();
+        SelectServiceTypeAct services = follow(edit, SelectServiceTypeAct.class);
+        GridView types = services.findViewById(R.id.grid_types);
+        waitFor(() -> types.getAdapter() != null);
+        tapCell(types, com.jalvonex.supercarstore.model.State.class, s -> true);
+        services.findViewById(R.id.okBt).performClick();
+        shadowOf(edit).receiveResult(servicesIntent, shadowOf(services).getResultCode(), shadowOf(services).getResultIntent());
+
+        edit.findViewById(R.id.ll_submit).performClick();
+        Intent timeIntent = shadowOf(edit).peekNextStartedActivity();
+        SelectBookingTimeAct times = follow(edit, SelectBookingTimeAct.class);
+        GridView slots = times.findViewById(R.id.gv_time);
+        waitFor(() -> slots.getAdapter() != null);
+        tapCell(slots, BookingTimeItem.class, slot -> slot.canBooking);
+        times.findViewById(R.id.btn_confirm).performClick();
+        String picked = shadowOf(times).getResultIntent().getStringExtra("SelectTime");
+        shadowOf(edit).receiveResult(timeIntent, shadowOf(times).getResultCode(), shadowOf(times).getResultIntent());
+
+        ((View) edit.findViewById(R.id.edit_text).getParent()).performClick();
+        waitFor(edit::isFinishing);
+
+        assertTrue(edit.isFinishing());
+        List<BookingBill> saved = bookings();
+        assertEquals(1, saved.size());
+        assertTrue(saved.get(0).bookingTime, saved.get(0).bookingTime.endsWith(" " + picked + ":00"));
+    }
+
+    @Test
+    public void aBookingWithoutAServiceIsRefused() throws Exception {
+        ActivityNavigator.openBookingEditFromCar(caller, car);
+        BookingEditAct edit = follow(caller, BookingEditAct.class);
+        ((View) edit.findViewById(R.id.edit_text).getParent()).performClick();
+        assertEquals("请选择服务类型", ShadowToast.getTextOfLatestToast());
+        assertTrue(bookings().isEmpty());
+    }
+}

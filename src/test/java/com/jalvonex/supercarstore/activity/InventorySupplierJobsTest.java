@@ -1,0 +1,83 @@
+package com.jalvonex.supercarstore.activity;
+
+import static com.jalvonex.supercarstore.activity.GoodsCatalogueJobsTest.call;
+import static com.jalvonex.supercarstore.activity.GoodsCatalogueJobsTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.widget.EditText;
+
+import com.google.gson.reflect.TypeToken;
+import com.jalvonex.supercarstore.R;
+import com.jalvonex.supercarstore.model.CommonRowsResult;
+import com.jalvonex.supercarstore.model.ListSuppliersRequest;
+import com.jalvonex.supercarstore.model.SupplierDetail;
+import com.jalvonex.supercarstore.model.base.ResponseResult;
+import com.jalvonex.supercarstore.testing.SignedInStore;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+/** Area I: suppliers are added from the supplier form. */
+@RunWith(RobolectricTestRunner.class)
+public class InventorySupplierJobsTest {
+    private SignedInStore store;
+    private Activity caller;
+
+    @Before
+    public void signIn() throws Exception {
+        store = SignedInStore.start();
+        caller = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    @After
+    public void stop() {
+        store.stop();
+    }
+
+    private List<SupplierDetail> suppliers() {
+        ListSuppliersRequest body = new ListSuppliersRequest();
+        body.max = 20;
+        body.isActive = true;
+        return call("/supplier/listPage", body, new TypeToken<ResponseResult<CommonRowsResult<SupplierDetail>>>() {
+        }).rows;
+    }
+
+    private AddInventorySupplierAct openForm(String name, String phone) {
+        ActivityNavigator.openAddInventorySupplier(caller, null);
+        AddInventorySupplierAct form = Robolectric.buildActivity(AddInventorySupplierAct.class, shadowOf(caller).getNextStartedActivity()).setup().get();
+        ((EditText) form.findViewById(R.id.edit_text_supplier_name)).setText(name);
+        ((EditText) form.findViewById(R.id.edit_text_contact_phone)).setText(phone);
+        return form;
+    }
+
+    @Test
+    public void aNewSupplierIsSavedWithItsContactPhone() throws Exception {
+        AddInventorySupplierAct form = openForm("华通汽配", "0571-8888123");
+        form.findViewById(R.id.tv_title_text).performClick();
+        waitFor(form::isFinishing);
+
+        assertTrue(form.isFinishing());
+        List<SupplierDetail> saved = suppliers();
+        assertEquals(1, saved.size());
+        assertEquals("华通汽配", saved.get(0).supplierName);
+        assertEquals("0571-8888123", saved.get(0).contactPhone);
+    }
+
+    @Test
+    public void aPhoneShorterThanSevenCharactersIsRefused() throws Exception {
+        AddInventorySupplierAct form = openForm("华通汽配", "123456");
+        form.findViewById(R.id.tv_title_text).performClick();
+        assertEquals("电话号码不能少于7位", ShadowToast.getTextOfLatestToast());
+        assertTrue(suppliers().isEmpty());
+    }
+}
