@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.widget.EditText;
 
 import com.jalvonex.supercarstore.R;
 import com.jalvonex.supercarstore.testing.SignedInStore;
@@ -18,10 +19,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import permission.LocalStore;
 
-/** The signed-in account: log-out from the settings, and a session the server no longer knows. */
+/** The signed-in account: log-out, a new password, and a session the server no longer knows. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
     private SignedInStore store;
@@ -44,6 +46,20 @@ public class AccountJobsTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm_yes).performClick();
         assertEquals(LoginAct.class.getName(), nextStarted(settings).getComponent().getClassName());
         assertNull(LocalStore.getUserInfo());
+    }
+
+    @Test
+    public void changingThePasswordLogsOutToLogin() throws Exception {
+        AccountSecurityAct security = Robolectric.buildActivity(AccountSecurityAct.class,
+                new Intent(RuntimeEnvironment.getApplication(), AccountSecurityAct.class)).setup().get();
+        security.findViewById(R.id.lay_personal_setting_two).performClick();
+        Dialog change = ShadowDialog.getLatestDialog();
+        ((EditText) change.findViewById(R.id.edit_old_password)).setText("123456");
+        ((EditText) change.findViewById(R.id.edit_new_password)).setText("abc12345");
+        ((EditText) change.findViewById(R.id.edit_confirm_password)).setText("abc12345");
+        change.findViewById(R.id.confirmButton).performClick();
+        assertEquals(LoginAct.class.getName(), nextStarted(security).getComponent().getClassName());
+        assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
