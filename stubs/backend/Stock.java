@@ -255,7 +255,8 @@ final class Stock {
             }
             return goods;
         });
-        b.handlers.put("/goods/queryDetailV7_6_0", c -> withStock(c, c.find("goods", c.str("goodsId"))));
+        b.handlers.put("/goods/queryDetailV7_6_0", c -> withCategories(c, "goodsCategory", withStock(c, c.find("goods", c.str("goodsId")))));
+        b.handlers.put("/service/queryDetailV6_0_0", c -> withCategories(c, "serviceCategory", (JSONObject) b.generic(c)));
         // store rooms with their locations; a room that holds stock stays
         b.handlers.put("/storeRoom/listV7_4_1", c -> {
             List<Object> rooms = new ArrayList<Object>();
@@ -563,6 +564,22 @@ final class Stock {
             }
         }
         return sum;
+    }
+
+    /** A goods or service item with its first and second category (kept inside the first) by name. */
+    static JSONObject withCategories(Backend.Ctx c, String kind, JSONObject item) {
+        JSONObject first = item == null ? null : c.kind(kind).get(item.getString("firstCategoryId"));
+        if (first != null) {
+            item.put("firstCategory", Backend.copy(first, "categoryId", "name"));
+            item.put("firstCategoryName", first.getString("name"));
+            for (Object sub : first.getJSONArray("subCategories") == null ? new JSONArray() : first.getJSONArray("subCategories")) {
+                if (((JSONObject) sub).getString("categoryId").equals(item.getString("secondCategoryId"))) {
+                    item.put("secondCategory", Backend.copy((JSONObject) sub, "categoryId", "name"));
+                    item.put("secondCategoryName", ((JSONObject) sub).getString("name"));
+                }
+            }
+        }
+        return item;
     }
 
     static JSONObject withStock(Backend.Ctx c, JSONObject goods) {

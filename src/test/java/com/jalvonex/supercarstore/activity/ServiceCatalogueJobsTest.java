@@ -1,0 +1,98 @@
+package com.jalvonex.supercarstore.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.gson.reflect.TypeToken;
+import com.jalvonex.supercarstore.R;
+import com.jalvonex.supercarstore.model.GoodsServiceRequest;
+import com.jalvonex.supercarstore.model.ServiceBillDetail;
+import com.jalvonex.supercarstore.model.ServiceCategory;
+import com.jalvonex.supercarstore.model.ServiceQueryResult;
+import com.jalvonex.supercarstore.model.base.ResponseResult;
+import com.jalvonex.supercarstore.testing.SignedInStore;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+/** Area H: services of the store's own catalogue are added in a category and shown. */
+@RunWith(RobolectricTestRunner.class)
+public class ServiceCatalogueJobsTest {
+    private SignedInStore store;
+    private Activity caller;
+
+    @Before
+    public void signIn() throws Exception {
+        store = SignedInStore.start();
+        caller = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    @After
+    public void stop() {
+        store.stop();
+    }
+
+    private ServiceCategory category(String name) {
+        ServiceCategory body = new ServiceCategory();
+        body.name = name;
+        MemberCardJobsTest.call("/serviceCategory/saveOrUpdate", body, new TypeToken<ResponseResult<Void>>() {
+        });
+        return MemberCardJobsTest.call("/serviceCategory/listTopDirectory", new GoodsServiceRequest(),
+                new TypeToken<ResponseResult<List<ServiceCategory>>>() {
+                }).get(0);
+    }
+
+    @Test
+    public void aServiceAddedInACategoryIsSavedWithItsPrice() throws Exception {
+        ServiceCategory wash = category("洗车");
+        ActivityNavigator.openServiceEditWithDetail(caller, null, wash, null, "精洗", "", true);
+        ServiceEditAct edit = Robolectric.buildActivity(ServiceEditAct.class, shadowOf(caller).getNextStartedActivity()).setup().get();
+        assertEquals("洗车", ((TextView) edit.findViewById(R.id.tv_category)).getText().toString());
+        ((EditText) edit.findViewById(R.id.et_price)).setText("80");
+        ((View) edit.findViewById(R.id.actionWord).getParent()).performClick();
+        MemberCardJobsTest.waitFor(edit::isFinishing);
+
+        assertTrue(edit.isFinishing());
+        GoodsServiceRequest query = new GoodsServiceRequest();
+        query.max = 20;
+        List<ServiceBillDetail> services = MemberCardJobsTest.call("/service/queryV3_4_0", query,
+                new TypeToken<ResponseResult<ServiceQueryResult>>() {
+                }).rows;
+        assertEquals(1, services.size());
+        assertEquals("精洗", services.get(0).name);
+        assertEquals(wash.categoryId, services.get(0).firstCategoryId);
+        assertEquals(0, Double.compare(80, Double.parseDouble(services.get(0).price)));
+    }
+
+    @Test
+    public void serviceDetailShowsNameCategoryAndPrice() throws Exception {
+        ServiceCategory wash = category("洗车");
+        ServiceBillDetail service = new ServiceBillDetail();
+        service.name = "打蜡";
+        service.firstCategoryId = wash.categoryId;
+        service.price = "120";
+        service.isActive = true;
+        service = MemberCardJobsTest.call("/service/add", service, new TypeToken<ResponseResult<ServiceBillDetail>>() {
+        });
+        ActivityNavigator.openServiceDetail(caller, service.serviceId);
+        Activity detail = Robolectric.buildActivity(ServiceDetailAct.class, shadowOf(caller).getNextStartedActivity()).setup().get();
+        TextView price = detail.findViewById(R.id.priceText);
+        MemberCardJobsTest.waitFor(() -> price.getText().length() > 0);
+
+        assertEquals("¥120", price.getText().toString());
+        assertEquals("打蜡", ((TextView) detail.findViewById(R.id.nameText)).getText().toString());
+        assertEquals("洗车", ((TextView) detail.findViewById(R.id.categoryText)).getText().toString());
+    }
+}
