@@ -1,6 +1,7 @@
 package com.jalvonex.supercarstore.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
 
@@ -180,6 +182,42 @@ public class MemberCardJobsTest {
         TextView balance = detail.findViewById(R.id.tv_balance);
         waitFor(() -> "¥320.00".equals(balance.getText().toString()));
         assertEquals("¥320.00", balance.getText().toString());
+    }
+
+    /** Opens 变更金额 from the card's detail menu, types a deduction and a remark and saves. */
+    private MemberChangeCardBalanceAct deduct(MemberDetailAct detail, String amount) {
+        findMenuButton(detail.getWindow().getDecorView()).performClick();
+        assertTrue(clickText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "变更金额"));
+        MemberChangeCardBalanceAct change = Robolectric.buildActivity(MemberChangeCardBalanceAct.class,
+                shadowOf(detail).getNextStartedActivity()).setup().get();
+        ((EditText) change.findViewById(R.id.et_deduct)).setText(amount);
+        ((EditText) change.findViewById(R.id.et_remark)).setText("洗车消费");
+        assertTrue(clickText(change.getWindow().getDecorView(), "保存"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_yes).performClick();
+        return change;
+    }
+
+    @Test
+    public void aDeductionLowersTheBalanceShownOnTheCard() throws Exception {
+        MemberDetailAct detail = detail(openCard("100"));
+        MemberChangeCardBalanceAct change = deduct(detail, "30");
+        waitFor(change::isFinishing);
+
+        assertTrue(change.isFinishing());
+        TextView balance = detail.findViewById(R.id.tv_balance);
+        waitFor(() -> "¥70.00".equals(balance.getText().toString()));
+        assertEquals("¥70.00", balance.getText().toString());
+    }
+
+    @Test
+    public void aDeductionAboveTheBalanceIsRefusedAndTheBalanceStays() throws Exception {
+        String cardId = openCard("100");
+        MemberChangeCardBalanceAct change = deduct(detail(cardId), "130");
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+
+        assertEquals("余额不足", ShadowToast.getTextOfLatestToast());
+        assertFalse(change.isFinishing());
+        assertEquals(100.0, card(cardId).balance, 0.001);
     }
 
     /** The title bar's image button that opens the detail screen's menu. */
