@@ -192,6 +192,9 @@ public final class Backend {
             }
             if (c.route != null && c.route.type != null) {
                 result = answer(result, c.route.type);
+            } else if (c.route != null && "void".equals(c.route.typeName)) {
+                // the app reads no object from these (ResponseResult<Void>)
+                result = null;
             }
             env.put("success", true);
             env.put("code", "0");
