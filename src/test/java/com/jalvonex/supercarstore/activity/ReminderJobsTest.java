@@ -1,0 +1,142 @@
+package com.jalvonex.supercarstore.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.google.gson.reflect.TypeToken;
+import com.jalvonex.supercarstore.R;
+import com.jalvonex.supercarstore.contentprovider.reminder.ReminderBroadcastReceiver;
+import com.jalvonex.supercarstore.contentprovider.reminder.ShowReminderAct;
+import com.jalvonex.supercarstore.model.CarInfo;
+import com.jalvonex.supercarstore.model.base.ResponseResult;
+import com.jalvonex.supercarstore.testing.SignedInStore;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.concurrent.Callable;
+
+import app.net.ApiClient;
+import app.util3.DateUtil;
+import reminder.ReminderInfo;
+import reminder.ReminderManager;
+
+/** Area K: reminders kept by the backend for a car, and the local alarm that pops one up. */
+@RunWith(RobolectricTestRunner.class)
+public class ReminderJobsTest {
+    private SignedInStore store;
+
+    @Before
+    public void signIn() throws Exception {
+        store = SignedInStore.start();
+    }
+
+    @After
+    public void stop() {
+        store.stop();
+    }
+
+    static JSONObject post(String path, Object body) {
+        ResponseResult<Object> r = ApiClient.post(RuntimeEnvironment.getApplication(), path, body,
+                new TypeToken<ResponseResult<Object>>() {
+                }.getType());
+        assertTrue(path + (r == null ? "" : " " + r.msg), r != null && r.success);
+        return JSON.parseObject(JSON.toJSONString(r));
+    }
+
+    static void until(Callable<Boolean> done) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.call()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    static Intent navigate(java.util.function.Consumer<Activity> opener) {
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        opener.accept(caller);
+        return shadowOf(caller).getNextStartedActivity();
+    }
+
+    static View titleButton(Activity activity, String text) {
+        ArrayList<View> found = new ArrayList<View>();
+        activity.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        return (View) found.get(0).getParent();
+    }
+
+    @Test
+    public void aReminderCreatedForACarIsKeptOpenForThatCar() throws Exception {
+        JSONObject car = post("/car/addV9_1_0", JSON.parseObject("{\"carNumber\":\"沪C24680\"}")).getJSONObject("resultObject");
+        final CarInfo carInfo = JSON.parseObject(car.toJSONString(), CarInfo.class);
+        final Activity add = Robolectric.buildActivity(RemindingAddAct.class,
+                navigate(a -> ActivityNavigator.openRemindingAdd(a, carInfo))).setup().get();
+        assertEquals("沪C24680", ((TextView) add.findViewById(R.id.tv_car_num)).getText().toString());
+
+        add.findViewById(R.id.ll_reminding_date).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm_view).performClick();
+        String day = ((TextView) add.findViewById(R.id.tv_remind_time)).getText().toString();
+        ((EditText) add.findViewById(R.id.edt_remind_detail)).setText("更换机油");
+        titleButton(add, "保存").performClick();
+        until(add::isFinishing);
+
+        JSONObject body = new JSONObject();
+        body.put("carId", carInfo.carId);
+        JSONArray open = post("/reminding/queryRemindInfoByCar", body).getJSONArray("resultObject");
+        assertEquals(1, open.size());
+        assertEquals("更换机油", open.getJSONObject(0).getString("detail"));
+        assertEquals(day + " 00:00:00", open.getJSONObject(0).getString("remindTime"));
+    }
+
+    @Test
+    public void aFiredAlarmPopsTheReminderUpAndSnoozingSetsItAgainLater() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        long soon = System.currentTimeMillis() + 1500L;
+        final String at = DateUtil.formatSecond(soon);
+        ReminderManager.getInstance(context).addReminder(new ReminderInfo("7", "保养提醒",
+                Arrays.asList(at), at, DateUtil.formatSecond(soon + 3600000L), "0"));
+        AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarmManager).getNextScheduledAlarm();
+
+        until(() -> System.currentTimeMillis() > DateUtil.parseDateTime(at));
+        new ReminderBroadcastReceiver().onReceive(context, shadowOf(alarm.operation).getSavedIntent());
+        final NotificationManager notifications = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        until(() -> shadowOf(notifications).getNotification(7) != null);
+        Notification shown = shadowOf(notifications).getNotification(7);
+        Activity pop = Robolectric.buildActivity(ShowReminderAct.class,
+                shadowOf(shown.contentIntent).getSavedIntent()).setup().get();
+        assertEquals("保养提醒", ((TextView) pop.findViewById(R.id.show_reminder_act_title)).getText().toString());
+
+        pop.findViewById(R.id.show_reminder_act_delay).performClick();
+        pop.findViewById(R.id.show_reminder_act_delay_15).performClick();
+        assertTrue(pop.isFinishing());
+        ShadowAlarmManager.ScheduledAlarm snoozed = shadowOf(alarmManager).getNextScheduledAlarm();
+        assertEquals(DateUtil.parseDateTime(at) + 15 * 60000L, snoozed.getTriggerAtMs());
+        ReminderInfo again = (ReminderInfo) shadowOf(snoozed.operation).getSavedIntent().getSerializableExtra("ReminderInfo");
+        assertEquals("1", again.getIsDelay());
+    }
+}
