@@ -6,10 +6,12 @@ import static org.junit.Assert.assertNull;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 
 import com.jalvonex.supercarstore.R;
 import com.jalvonex.supercarstore.testing.SignedInStore;
+import com.jalvonex.supercarstore.view.ClearEditTextForSearch;
 
 import org.junit.After;
 import org.junit.Before;
@@ -18,12 +20,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import permission.LocalStore;
 
-/** The signed-in account: log-out, a new password, and a session the server no longer knows. */
+/** The account: log-out, a new or reset password, and a session the server no longer knows. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
     private SignedInStore store;
@@ -60,6 +63,23 @@ public class AccountJobsTest {
         change.findViewById(R.id.confirmButton).performClick();
         assertEquals(LoginAct.class.getName(), nextStarted(security).getComponent().getClassName());
         assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aForgottenPasswordIsResetForTheVerifiedPhone() throws Exception {
+        ActivityController<LoginAct> screen = Robolectric.buildActivity(LoginAct.class).setup();
+        LoginAct login = screen.get();
+        View popup = LoginTrialFlowTest.verifyPopup(login, R.id.tv_reset_password, SignedInStore.PHONE, store.server);
+        popup.findViewById(R.id.nextButton).performClick();
+        Intent form = nextStarted(login);
+        assertEquals(SignedInStore.PHONE, form.getStringExtra("phone"));
+        RestorePwdAct restore = Robolectric.buildActivity(RestorePwdAct.class, form).setup().get();
+        ((ClearEditTextForSearch) restore.findViewById(R.id.et_newpwd)).setInputText("abc12345");
+        ((ClearEditTextForSearch) restore.findViewById(R.id.et_confirmpwd)).setInputText("abc12345");
+        restore.findViewById(R.id.btn_ok).performClick();
+        LoginTrialFlowTest.waitFor(restore::isFinishing);
+        assertEquals("修改密码成功", ShadowToast.getTextOfLatestToast());
+        screen.pause().stop().destroy();
     }
 
     @Test

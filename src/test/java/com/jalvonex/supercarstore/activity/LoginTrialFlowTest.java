@@ -23,7 +23,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
+
 import backend.BackendServer;
+import de.greenrobot.event.EventBus;
 import permission.LocalStore;
 
 /** LoginAct's trial (体验) log-in: phone verified by SMS code, trial form on a first trial, then IndexAct. */
@@ -35,6 +38,10 @@ public class LoginTrialFlowTest {
 
     @Before
     public void startBackend() throws Exception {
+        // a fresh process: no login screen of an earlier test still hears the trial form's event
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
         server = BackendServer.start(0);
         server.pointApp();
     }
@@ -65,13 +72,17 @@ public class LoginTrialFlowTest {
         return next[0];
     }
 
-    /** Taps 体验, types the phone, asks for the code and returns the verify popup's view. */
-    private View verifyPopup(LoginAct login) throws InterruptedException {
-        login.findViewById(R.id.trial_button).performClick();
+    /**
+     * Taps the login screen's button that opens the phone verify popup, types the phone, asks
+     * for the code, types the code the backend stand-in sent and ticks the agreement.
+     */
+    static View verifyPopup(LoginAct login, int button, String phone, BackendServer server) throws InterruptedException {
+        login.findViewById(button).performClick();
         View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        ((EditText) popup.findViewById(R.id.inputPhoneNumberEdit)).setText(PHONE);
+        ((EditText) popup.findViewById(R.id.inputPhoneNumberEdit)).setText(phone);
         popup.findViewById(R.id.getVerifyCodeTextView).performClick();
-        waitFor(() -> server.backend.lastSmsCode(PHONE) != null);
+        waitFor(() -> server.backend.lastSmsCode(phone) != null);
+        ((EditText) popup.findViewById(R.id.inputVerifyCodeEdit)).setText(server.backend.lastSmsCode(phone));
         ((CheckBox) popup.findViewById(R.id.agreeProtocolCheckBox)).setChecked(true);
         return popup;
     }
@@ -80,8 +91,7 @@ public class LoginTrialFlowTest {
     public void firstTrialFillsTheFormThenOpensTheHomeScreenSignedIn() throws Exception {
         screen = Robolectric.buildActivity(LoginAct.class).setup();
         LoginAct login = screen.get();
-        View popup = verifyPopup(login);
-        ((EditText) popup.findViewById(R.id.inputVerifyCodeEdit)).setText(server.backend.lastSmsCode(PHONE));
+        View popup = verifyPopup(login, R.id.trial_button, PHONE, server);
         popup.findViewById(R.id.nextButton).performClick();
         Intent form = nextStarted(login);
         assertEquals(TrialInfoAct.class.getName(), form.getComponent().getClassName());
@@ -100,7 +110,7 @@ public class LoginTrialFlowTest {
     public void aWrongCodeIsRefusedAndNothingOpens() throws Exception {
         screen = Robolectric.buildActivity(LoginAct.class).setup();
         LoginAct login = screen.get();
-        View popup = verifyPopup(login);
+        View popup = verifyPopup(login, R.id.trial_button, PHONE, server);
         String code = server.backend.lastSmsCode(PHONE);
         ((EditText) popup.findViewById(R.id.inputVerifyCodeEdit)).setText(code.equals("000000") ? "111111" : "000000");
         popup.findViewById(R.id.nextButton).performClick();
