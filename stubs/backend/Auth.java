@@ -220,6 +220,16 @@ final class Auth {
             return null;
         });
         b.handlers.put("/role/saveOrUpdate", c -> {
+            // the app sends the ticked codes as one comma-joined string; a role keeps them as a list
+            if (c.req.get("codes") instanceof String) {
+                JSONArray codes = new JSONArray();
+                for (String code : c.req.getString("codes").split(",")) {
+                    if (!code.isEmpty()) {
+                        codes.add(code);
+                    }
+                }
+                c.req.put("codes", codes);
+            }
             JSONObject role = b.save(c, "role", c.req);
             role.put("name", role.getString("roleName"));
             return null;

@@ -1,0 +1,76 @@
+package com.jalvonex.supercarstore.activity;
+
+import static com.jalvonex.supercarstore.activity.DispatchJobsTest.navigate;
+import static com.jalvonex.supercarstore.activity.DispatchJobsTest.post;
+import static com.jalvonex.supercarstore.activity.DispatchJobsTest.until;
+import static com.jalvonex.supercarstore.activity.DispatchJobsTest.withText;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.google.gson.reflect.TypeToken;
+import com.jalvonex.supercarstore.R;
+import com.jalvonex.supercarstore.model.base.ResponseResult;
+import com.jalvonex.supercarstore.testing.SignedInStore;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import app.net.ApiClient;
+
+/** Area N: roles and their rights, staff, departments, job grades. */
+@RunWith(RobolectricTestRunner.class)
+public class EmployeeRoleJobsTest {
+    private SignedInStore store;
+
+    @Before
+    public void signIn() throws Exception {
+        store = SignedInStore.start();
+    }
+
+    @After
+    public void stop() {
+        store.stop();
+    }
+
+    static JSONArray list(String path, Object body) {
+        ResponseResult<JSONArray> r = ApiClient.post(RuntimeEnvironment.getApplication(), path, body,
+                new TypeToken<ResponseResult<JSONArray>>() {
+                }.getType());
+        assertTrue(path, r != null && r.success);
+        return r.resultObject;
+    }
+
+    @Test
+    public void createsARoleWithTheRightsTickedInItsTree() throws Exception {
+        Activity roles = Robolectric.buildActivity(RoleListAct.class, navigate(ActivityNavigator::openRoleList)).setup().get();
+        withText(roles.getWindow().getDecorView(), R.id.txt_title, "新增").performClick();
+        Intent edit = shadowOf(roles).getNextStartedActivity();
+        final Activity form = Robolectric.buildActivity(EditRoleAct.class, edit).setup().get();
+        final ListView tree = form.findViewById(R.id.authList);
+        until(() -> tree.getAdapter() != null && tree.getAdapter().getCount() > 0);
+        ((EditText) form.findViewById(R.id.roleNameInput)).setText("前台");
+        shadowOf(tree).populateItems();
+        ((LinearLayout) tree.getChildAt(0)).getChildAt(2).performClick();
+        withText(form.getWindow().getDecorView(), R.id.tv_slot_layout, "保存").performClick();
+        until(form::isFinishing);
+
+        JSONObject role = list("/role/listV6_4_0", new JSONObject()).getJSONObject(0);
+        assertEquals("前台", role.getString("roleName"));
+        assertEquals("[\"1000\",\"3\",\"4\",\"5\"]", role.getJSONArray("codes").toJSONString());
+    }
+}
