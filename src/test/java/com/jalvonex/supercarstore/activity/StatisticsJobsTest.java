@@ -1,0 +1,79 @@
+package com.jalvonex.supercarstore.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.google.gson.reflect.TypeToken;
+import com.jalvonex.supercarstore.R;
+import com.jalvonex.supercarstore.model.base.ResponseResult;
+import com.jalvonex.supercarstore.testing.SignedInStore;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.Callable;
+
+import app.net.ApiClient;
+
+/** Area M: the business statistics and other income/expense records, summed over what the store holds. */
+@RunWith(RobolectricTestRunner.class)
+public class StatisticsJobsTest {
+    private SignedInStore store;
+
+    @Before
+    public void signIn() throws Exception {
+        store = SignedInStore.start();
+    }
+
+    @After
+    public void stop() {
+        store.stop();
+    }
+
+    static void post(String path, String body) {
+        ResponseResult<Object> r = ApiClient.post(RuntimeEnvironment.getApplication(), path, JSON.parseObject(body),
+                new TypeToken<ResponseResult<Object>>() {
+                }.getType());
+        assertTrue(path + (r == null ? "" : " " + r.msg), r != null && r.success);
+    }
+
+    static void until(Callable<Boolean> done) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.call()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    static String shown(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void theBoardShowsTodaysTurnoverIncomeExpenseAndWhatIsStillOwed() throws Exception {
+        post("/bill/saveAndCheck", "{\"car\":{\"carNumber\":\"沪D13579\"},\"paid\":\"100\",\"billServices\":"
+                + "[{\"name\":\"换机油\",\"serviceItem\":{\"name\":\"换机油\"},\"price\":\"120\",\"num\":1}]}");
+        post("/revenue/saveRevenue", "{\"revenueType\":\"OUTCOME\",\"amount\":\"30\",\"payType\":\"0\"}");
+
+        final Activity board = Robolectric.buildActivity(StatisticsMainBoardAct.class).setup().get();
+        until(() -> shown(board, R.id.fragment_statistics_main_output_value).length() > 0);
+        assertEquals("120", shown(board, R.id.fragment_statistics_main_output_value));
+        assertEquals("100", shown(board, R.id.fragment_statistics_main_income_text));
+        assertEquals("30", shown(board, R.id.fragment_statistics_main_expense_text));
+        assertEquals("70", shown(board, R.id.fragment_statistics_main_balance_text));
+        assertEquals("20", shown(board, R.id.fragment_statistics_main_receivable_text));
+    }
+}
