@@ -1,0 +1,111 @@
+package com.jalvonex.supercarstore.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.gson.reflect.TypeToken;
+import com.jalvonex.supercarstore.R;
+import com.jalvonex.supercarstore.activity.bottom2top.EditMemberPackageAct;
+import com.jalvonex.supercarstore.model.CommonRowsResult;
+import com.jalvonex.supercarstore.model.EventMessage;
+import com.jalvonex.supercarstore.model.Package;
+import com.jalvonex.supercarstore.model.PackageListRequest;
+import com.jalvonex.supercarstore.model.SelectGoodsOrServicesResult;
+import com.jalvonex.supercarstore.model.ServiceBillDetail;
+import com.jalvonex.supercarstore.model.base.ResponseResult;
+import com.jalvonex.supercarstore.testing.SignedInStore;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import de.greenrobot.event.EventBus;
+
+/** Area G: a package (套餐) of counted services is made, sold at its price and shown. */
+@RunWith(RobolectricTestRunner.class)
+public class MemberPackageJobsTest {
+    private SignedInStore store;
+    private Activity caller;
+
+    @Before
+    public void signIn() throws Exception {
+        store = SignedInStore.start();
+        caller = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    @After
+    public void stop() {
+        store.stop();
+    }
+
+    static boolean shows(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void aPackageOfCountedServicesIsSavedAndShownWithItsCounts() throws Exception {
+        ServiceBillDetail wash = new ServiceBillDetail();
+        wash.name = "精洗";
+        wash.price = "50";
+        wash.isActive = true;
+        wash = MemberCardJobsTest.call("/service/add", wash, new TypeToken<ResponseResult<ServiceBillDetail>>() {
+        });
+        ActivityNavigator.openPackageList(caller, 0);
+        PackageListAct list = Robolectric.buildActivity(PackageListAct.class, shadowOf(caller).getNextStartedActivity()).setup().get();
+        MemberCardJobsTest.findMenuButton(list.getWindow().getDecorView()).performClick();
+        EditMemberPackageAct edit = Robolectric.buildActivity(EditMemberPackageAct.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        ((EditText) edit.findViewById(R.id.et_package_name)).setText("洗车十次卡");
+        // what the item picker (MemberAddGoodsOrServiceAct, type 5) posts: five washes
+        wash.num = 5;
+        SelectGoodsOrServicesResult picked = new SelectGoodsOrServicesResult();
+        picked.services = new ArrayList<ServiceBillDetail>();
+        picked.services.add(wash);
+        picked.goods = new ArrayList<>();
+        EventMessage message = new EventMessage();
+        message.setAction("add_package_item_action");
+        message.putObject("SelectGoodsOrServicesResult", picked);
+        message.putObject("type", 5);
+        EventBus.getDefault().post(message);
+        MemberCardJobsTest.waitFor(() -> false);
+        assertEquals("250.00", ((TextView) edit.findViewById(R.id.tv_paid)).getText().toString());
+        edit.findViewById(R.id.btn_save_package).performClick();
+        MemberCardJobsTest.waitFor(edit::isFinishing);
+
+        assertTrue(edit.isFinishing());
+        List<Package> packages = MemberCardJobsTest.call("/package/listV5_6_0", new PackageListRequest(),
+                new TypeToken<ResponseResult<CommonRowsResult<Package>>>() {
+                }).rows;
+        assertEquals(1, packages.size());
+        ActivityNavigator.openPackageDetail(caller, packages.get(0));
+        Activity detail = Robolectric.buildActivity(PackageDetailAct.class, shadowOf(caller).getNextStartedActivity()).setup().get();
+        TextView name = detail.findViewById(R.id.nameView);
+        MemberCardJobsTest.waitFor(() -> name.getText().length() > 0);
+        assertEquals("洗车十次卡", name.getText().toString());
+        assertEquals("250.00", ((TextView) detail.findViewById(R.id.paidView)).getText().toString());
+        assertTrue(shows(detail.findViewById(R.id.itemContainer), "精洗"));
+        assertTrue(shows(detail.findViewById(R.id.itemContainer), "×5.0"));
+    }
+}
