@@ -9,5 +9,5 @@ CP=target/test-classes:target/classes:$(cat target/start-cp.txt)
 java -cp "$CP" backend.BackendServer "$PORT" &
 BACKEND=$!
 trap 'kill $BACKEND 2>/dev/null' EXIT
-sleep 1
-java -Drobolectric.usePreinstrumentedJars=false -cp "$CP" com.jalvonex.supercarstore.start.AppStart "http://127.0.0.1:$PORT"
+for _ in $(seq 50); do (exec 3<>/dev/tcp/127.0.0.1/$PORT) 2>/dev/null && break; sleep 0.2; done
+java -Dbaidu.location=${BAIDU_LOCATION:-23.1380,113.3300} -Drobolectric.usePreinstrumentedJars=false -cp "$CP" com.jalvonex.supercarstore.start.AppStart "http://127.0.0.1:$PORT"
