@@ -48,21 +48,18 @@ final class Boards {
         });
         b.handlers.put("/client/bindCar", c -> {
             JSONObject client = c.find("client", c.str("clientId"));
-            JSONArray ids = c.req.getJSONArray("carIds");
-            if (ids == null) {
-                ids = new JSONArray();
-                ids.add(c.str("carId"));
-            }
-            for (Object id : ids) {
+            for (Object id : carIds(c)) {
                 bind(c, c.find("car", String.valueOf(id)), client);
             }
             return null;
         });
         b.handlers.put("/client/unbindCar", c -> {
-            JSONObject car = c.find("car", c.str("carId"));
-            car.remove("client");
-            for (String k : new String[]{"clientId", "clientName", "clientPhone"}) {
-                car.put(k, ""); // a car of no client
+            for (Object id : carIds(c)) {
+                JSONObject car = c.find("car", String.valueOf(id));
+                car.remove("client");
+                for (String k : new String[]{"clientId", "clientName", "clientPhone"}) {
+                    car.put(k, ""); // a car of no client
+                }
             }
             return null;
         });
@@ -592,8 +589,19 @@ final class Boards {
             o.put("unExpired", Auth.bought(b, c.company(), "VIP"));
             return o;
         });
-        // the car check catalogue: the seed's check items plus those the store added
+        // the car check catalogue: the seed's check items plus those the store added, each shown unless the store hid it
         b.handlers.put("/car/listDefaultDetectionCategoryV5_4_0", c -> checkCatalogue(c));
+        b.handlers.put("/car/updateDetectionCategorySetting", c -> {
+            // which check items the store shows: kept per item, all shown until set
+            JSONArray items = c.req.getJSONArray("carDetectionCategories");
+            for (Object o : items == null ? new JSONArray() : items) {
+                JSONObject item = (JSONObject) o;
+                JSONObject shown = new JSONObject();
+                shown.put("isShow", item.getBooleanValue("isShow"));
+                c.kind("checkItemShown").put(item.getString("defaultDetectionCategoryId"), shown);
+            }
+            return items;
+        });
         b.handlers.put("/car/applyForDefaultCarDetectionCategory", c -> {
             JSONObject item = (JSONObject) c.req.clone();
             item.put("defaultDetectionCategoryId", b.newId());
@@ -620,6 +628,9 @@ final class Boards {
                 JSONObject head = (JSONObject) h;
                 JSONArray items = new JSONArray();
                 for (Object o : head.getJSONArray("defaultDetectionCategories")) {
+                    if (!((JSONObject) o).getBooleanValue("isShow")) {
+                        continue;
+                    }
                     JSONObject pair = new JSONObject();
                     pair.put("carDetectionCategory", o);
                     pair.put("carDetectionItem", failed.get(((JSONObject) o).getString("defaultDetectionCategoryId")));
@@ -706,7 +717,15 @@ final class Boards {
         if (!c.kind("checkItem").isEmpty()) {
             heads.add(own);
         }
-        return JSONArray.parseArray(heads.toJSONString());
+        heads = JSONArray.parseArray(heads.toJSONString());
+        for (Object head : heads) {
+            for (Object o : ((JSONObject) head).getJSONArray("defaultDetectionCategories")) {
+                JSONObject item = (JSONObject) o;
+                JSONObject shown = c.kind("checkItemShown").get(item.getString("defaultDetectionCategoryId"));
+                item.put("isShow", shown == null || shown.getBooleanValue("isShow"));
+            }
+        }
+        return heads;
     }
 
     private static JSONObject item(Backend b, JSONObject from, String type, String id, String name, String code) {
@@ -733,6 +752,22 @@ final class Boards {
             c.kind("redPointSetting").put(c.session.userId, setting);
         }
         return setting;
+    }
+
+    /** The cars a bind or unbind names: carIds, the cars sent as objects, or one carId. */
+    private static JSONArray carIds(Backend.Ctx c) {
+        JSONArray ids = c.req.getJSONArray("carIds");
+        if (ids == null) {
+            ids = new JSONArray();
+            JSONArray cars = c.req.getJSONArray("cars");
+            for (Object car : cars == null ? new JSONArray() : cars) {
+                ids.add(((JSONObject) car).getString("carId"));
+            }
+            if (cars == null) {
+                ids.add(c.str("carId"));
+            }
+        }
+        return ids;
     }
 
     /** A phone is one client's: CLIENT.ESM00008 when a stored client has it. */

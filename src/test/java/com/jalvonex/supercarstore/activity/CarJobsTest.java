@@ -1,6 +1,7 @@
 package com.jalvonex.supercarstore.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,11 +14,14 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.Adapter;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import com.google.gson.reflect.TypeToken;
 import com.jalvonex.supercarstore.R;
 import com.jalvonex.supercarstore.model.AddCarRequest;
+import com.jalvonex.supercarstore.model.BillDetailResult;
+import com.jalvonex.supercarstore.model.CarConditionResult;
 import com.jalvonex.supercarstore.model.CarInfo;
 import com.jalvonex.supercarstore.model.CarInfoDetailResult;
 import com.jalvonex.supercarstore.model.Client;
@@ -32,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Type;
 import java.util.function.BooleanSupplier;
@@ -154,6 +159,13 @@ public class CarJobsTest {
         }.getType());
     }
 
+    static Client clientDetail(String clientId) {
+        Client query = new Client();
+        query.clientId = clientId;
+        return post("/client/queryDetailV6_5_0", query, new TypeToken<ResponseResult<Client>>() {
+        }.getType());
+    }
+
     <T extends Activity> T open(Class<T> screen) throws InterruptedException {
         Intent[] next = new Intent[1];
         waitFor(() -> (next[0] = shadowOf(host).getNextStartedActivity()) != null);
@@ -211,5 +223,74 @@ public class CarJobsTest {
 
         assertTrue(edit.isFinishing());
         assertEquals("左前门有划痕", carDetail(car.carId).remark);
+    }
+
+    @Test
+    public void aCarCheckOnABillIsSavedWithItsItemsAndListedForTheCar() throws Exception {
+        CarInfo car = addCar("粤D22222", "钱七", "13512345678");
+        BillDetailResult bill = new BillDetailResult();
+        bill.billId = "bill-1";
+        bill.car = car;
+        bill.detection = new CarConditionResult();
+        ActivityNavigator.openCarCheckRecordEdit(host, bill);
+        CarCheckRecordEditAct check = open(CarCheckRecordEditAct.class);
+        waitFor(() -> texts(check).contains("外观"));
+        ((EditText) check.findViewById(R.id.et_mileage)).setText("12000");
+        ((EditText) check.findViewById(R.id.et_result)).setText("刹车片偏薄");
+        click(check.getWindow().getDecorView(), "保存");
+        waitFor(check::isFinishing);
+        assertTrue(check.isFinishing());
+
+        ActivityNavigator.openCarCheckRecordList(host, car.carId);
+        CarCheckRecordListAct records = open(CarCheckRecordListAct.class);
+        waitFor(() -> texts(records).contains("刹车片偏薄"));
+        assertTrue(texts(records), texts(records).contains("进店里程：12000"));
+    }
+
+    @Test
+    public void checkItemSettingsHideAnItemFromTheNextCarCheck() throws Exception {
+        CarCheckItemListAct settings = Robolectric.buildActivity(CarCheckItemListAct.class).setup().get();
+        waitFor(() -> texts(settings).contains("外观"));
+        host = settings;
+        click(settings.getWindow().getDecorView(), "编辑");
+        CarCheckItemListEditAct edit = open(CarCheckItemListEditAct.class);
+        ExpandableListView groups = (ExpandableListView) edit.findViewById(R.id.expandableListView);
+        groups.expandGroup(0);
+        View lights = find(groups, "灯光");
+        ((View) lights.getParent()).findViewById(R.id.checkIcon).performClick();
+        edit.findViewById(R.id.submitButton).performClick();
+        waitFor(edit::isFinishing);
+        assertTrue(edit.isFinishing());
+
+        BillDetailResult bill = new BillDetailResult();
+        bill.car = addCar("粤E33333", "孙八", "13412345678");
+        bill.detection = new CarConditionResult();
+        ActivityNavigator.openCarCheckRecordEdit(host, bill);
+        CarCheckRecordEditAct check = open(CarCheckRecordEditAct.class);
+        waitFor(() -> texts(check).contains("车身漆面"));
+        assertFalse(texts(check), texts(check).contains("灯光"));
+    }
+
+    @Test
+    public void aSecondCarIsBoundToAClientFromItsDetailAndUnboundFromTheCar() throws Exception {
+        CarInfo first = addCar("粤F44444", "周九", "13312345678");
+        ActivityNavigator.openClientDetailById(host, first.client.clientId);
+        ClientDetailAct2 client = open(ClientDetailAct2.class);
+        waitFor(() -> texts(client).contains("周九"));
+        host = client;
+        client.findViewById(R.id.client_action_text).performClick();
+        BindCarAct bind = open(BindCarAct.class);
+        ((CarNumberView) bind.findViewById(R.id.view_car_number)).setPlateNumber("粤F55555");
+        click(bind.getWindow().getDecorView(), "确定");
+        waitFor(bind::isFinishing);
+        assertTrue(bind.isFinishing());
+
+        assertEquals(2, clientDetail(first.client.clientId).cars.size());
+        ActivityNavigator.openCarDetailCheck(host, first.carId, first.carNumber, true);
+        CarDetailCheckAct detail = open(CarDetailCheckAct.class);
+        click(detail.getWindow().getDecorView(), "解绑");
+        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
+        waitFor(() -> clientDetail(first.client.clientId).cars.size() == 1);
+        assertEquals("粤F55555", clientDetail(first.client.clientId).cars.get(0).carNumber);
     }
 }
