@@ -234,6 +234,13 @@ final class Auth {
             role.put("name", role.getString("roleName"));
             return null;
         });
+        // the rights tree, each code ticked that the role asked about (id) holds
+        b.handlers.put("/role/listAuthDefinition", c -> {
+            JSONArray tree = b.seed.forPath(c.path);
+            JSONObject role = c.str("id") == null ? null : c.kind("role").get(c.str("id"));
+            tick(tree, role == null ? new JSONArray() : role.getJSONArray("codes"));
+            return tree;
+        });
         b.handlers.put("/role/addUser", c -> roleUsers(c, true));
         b.handlers.put("/role/removeUser", c -> roleUsers(c, false));
         b.handlers.put("/role/listUsers", c -> roleMembers(c, true));
@@ -581,6 +588,14 @@ final class Auth {
             }
         }
         return null;
+    }
+
+    private static void tick(JSONArray nodes, JSONArray codes) {
+        for (Object n : nodes == null ? new JSONArray() : nodes) {
+            JSONObject node = (JSONObject) n;
+            node.put("selected", codes != null && codes.contains(node.getString("code")));
+            tick(node.getJSONArray("children"), codes);
+        }
     }
 
     private static Object roleMembers(Backend.Ctx c, boolean in) {

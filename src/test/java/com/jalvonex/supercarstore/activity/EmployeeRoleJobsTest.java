@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -29,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import app.net.ApiClient;
 
@@ -72,5 +74,34 @@ public class EmployeeRoleJobsTest {
         JSONObject role = list("/role/listV6_4_0", new JSONObject()).getJSONObject(0);
         assertEquals("前台", role.getString("roleName"));
         assertEquals("[\"1000\",\"3\",\"4\",\"5\"]", role.getJSONArray("codes").toJSONString());
+    }
+
+    @Test
+    public void editsARoleFromItsRowKeepingItsTickedRights() throws Exception {
+        post("/role/saveOrUpdate", JSONObject.parseObject("{\"roleName\":\"前台\",\"codes\":\"1000,3,4,5\"}"));
+        final Activity roles = Robolectric.buildActivity(RoleListAct.class, navigate(ActivityNavigator::openRoleList)).setup().get();
+        final ListView rows = roles.findViewById(R.id.lv_role);
+        until(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > 0);
+        shadowOf(rows).populateItems();
+        rows.getChildAt(0).findViewById(R.id.ll_root).performLongClick();
+        Dialog menu = ShadowDialog.getLatestDialog();
+        ListView actions = menu.findViewById(R.id.lv_content);
+        actions.getAdapter().getView(0, null, actions).findViewById(R.id.rl_root).performClick();
+        menu.findViewById(R.id.tv_confirm).performClick();
+        Intent edit = shadowOf(roles).getNextStartedActivity();
+        final Activity form = Robolectric.buildActivity(EditRoleAct.class, edit).setup().get();
+        final ListView tree = form.findViewById(R.id.authList);
+        until(() -> tree.getAdapter() != null && tree.getAdapter().getCount() > 0);
+        assertEquals("前台", ((EditText) form.findViewById(R.id.roleNameInput)).getText().toString());
+        ((EditText) form.findViewById(R.id.roleNameInput)).setText("店长");
+        shadowOf(tree).populateItems();
+        ((LinearLayout) tree.getChildAt(1)).getChildAt(2).performClick();
+        withText(form.getWindow().getDecorView(), R.id.tv_slot_layout, "保存").performClick();
+        until(form::isFinishing);
+        shadowOf(roles).receiveResult(edit, Activity.RESULT_OK, null);
+        until(() -> "店长".equals(((TextView) rows.getAdapter().getView(0, null, rows).findViewById(R.id.tv_name)).getText().toString()));
+
+        JSONObject role = list("/role/listV6_4_0", new JSONObject()).getJSONObject(0);
+        assertEquals("[\"1000\",\"3\",\"4\",\"5\",\"1001\",\"20\",\"21\"]", role.getJSONArray("codes").toJSONString());
     }
 }
