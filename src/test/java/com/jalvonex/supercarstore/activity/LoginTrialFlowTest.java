@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
@@ -11,6 +12,7 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
+import com.baidu.mapapi.search.core.PoiInfo;
 import com.jalvonex.supercarstore.R;
 
 import org.junit.After;
@@ -29,7 +31,10 @@ import backend.BackendServer;
 import de.greenrobot.event.EventBus;
 import permission.LocalStore;
 
-/** LoginAct's trial (体验) log-in: phone verified by SMS code, trial form on a first trial, then IndexAct. */
+/**
+ * LoginAct's phone-verified ways in: the trial (体验) log-in (trial form on a first trial, then
+ * IndexAct) and the registration of a new user with a store.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTrialFlowTest {
     private static final String PHONE = "13900139000";
@@ -104,6 +109,34 @@ public class LoginTrialFlowTest {
         assertEquals(IndexAct.class.getName(), home.getComponent().getClassName());
         assertEquals("体验车店", LocalStore.getUserInfo().curCompany.companyName);
         assertNotNull(LocalStore.getSid());
+    }
+
+    @Test
+    public void aNewPhoneRegistersItsStoreAndOpensTheHomeScreen() throws Exception {
+        screen = Robolectric.buildActivity(LoginAct.class).setup();
+        LoginAct login = screen.get();
+        verifyPopup(login, R.id.register_text, PHONE, server).findViewById(R.id.nextButton).performClick();
+        Intent form = nextStarted(login);
+        assertEquals(RegisterInfoAct.class.getName(), form.getComponent().getClassName());
+
+        RegisterInfoAct register = Robolectric.buildActivity(RegisterInfoAct.class, form).setup().get();
+        ((EditText) register.findViewById(R.id.et_companyName)).setText("新开车店");
+        shadowOf(register.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        register.findViewById(R.id.ll_location).performClick();
+        Intent picker = shadowOf(register).getNextStartedActivity();
+        assertEquals(MapAddressSelectAct.class.getName(), picker.getComponent().getClassName());
+        PoiInfo place = new PoiInfo();
+        place.province = "广东省";
+        place.city = "广州市";
+        place.area = "天河区";
+        place.address = "天河路1号";
+        shadowOf(register).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("PoiInfo", place));
+        ((EditText) register.findViewById(R.id.et_realName)).setText("王五");
+        ((EditText) register.findViewById(R.id.et_password)).setText("abc12345");
+        ((EditText) register.findViewById(R.id.et_confirmPassword)).setText("abc12345");
+        register.findViewById(R.id.btn_submit).performClick();
+        assertEquals(IndexAct.class.getName(), nextStarted(register).getComponent().getClassName());
+        assertEquals("新开车店", LocalStore.getUserInfo().curCompany.companyName);
     }
 
     @Test
