@@ -23,6 +23,9 @@ opts=()
 cp "$MANIFEST" "$OUT/AndroidManifest.xml"
 aapt2 link -I "$FRAMEWORK" --manifest "$OUT/AndroidManifest.xml" --auto-add-overlay "${opts[@]}" \
   "${app[@]}" "${overlays[@]}" --java "$RGEN" --extra-packages "$extra" -o "$OUT/resources.ap_"
+# R's ids are constants copied into every class: when they change, Maven must recompile all.
+sum=$(cat $(find "$RGEN" -name R.java | sort) | sha1sum)
+if [ "$sum" != "$(cat "$AAR_DIR/../r.sha1" 2>/dev/null)" ]; then rm -rf "$AAR_DIR/../maven-status"; echo "$sum" > "$AAR_DIR/../r.sha1"; fi
 mkdir -p "$CLASSES"
 javac -nowarn -source 8 -target 8 -encoding UTF-8 -d "$CLASSES" $(find "$RGEN" -name R.java) 2>&1 | grep -v "^warning\|^Note\|^1 warning" || true
 mkdir -p "$TESTRES/com/android/tools"
