@@ -432,6 +432,11 @@ final class Stock {
             total = total.add(Backend.num(line.get("price")).multiply(Backend.num(line.get("num"))));
         }
         p.put("total", Backend.money(total.add(Backend.num(p.get("shipping")))));
+        // the bill shows its supplier (the app posts only supplierId)
+        JSONObject supplier = p.getString("supplierId") == null ? null : c.kind("supplier").get(p.getString("supplierId"));
+        if (supplier != null) {
+            p.put("supplier", supplier);
+        }
         return p;
     }
 

@@ -1,0 +1,146 @@
+package com.jalvonex.supercarstore.activity;
+
+import static com.jalvonex.supercarstore.activity.GoodsCatalogueJobsTest.call;
+import static com.jalvonex.supercarstore.activity.GoodsCatalogueJobsTest.waitFor;
+import static com.jalvonex.supercarstore.activity.MemberCardJobsTest.clickText;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.reflect.TypeToken;
+import com.jalvonex.supercarstore.R;
+import com.jalvonex.supercarstore.activity.rightslide.SelectInventoryInLocationAct2;
+import com.jalvonex.supercarstore.model.AddInventorySupplierRequest;
+import com.jalvonex.supercarstore.model.CommonRowsResult;
+import com.jalvonex.supercarstore.model.GoodsBillDetail;
+import com.jalvonex.supercarstore.model.GoodsCategory;
+import com.jalvonex.supercarstore.model.GoodsServiceRequest;
+import com.jalvonex.supercarstore.model.InventoryListPurchaseBillRequest;
+import com.jalvonex.supercarstore.model.PurchaseDetail;
+import com.jalvonex.supercarstore.model.StoreRoomDetail;
+import com.jalvonex.supercarstore.model.SupplierDetail;
+import com.jalvonex.supercarstore.model.base.ResponseResult;
+import com.jalvonex.supercarstore.testing.SignedInStore;
+import com.jalvonex.supercarstore.view.PullToRefreshListView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+
+/** Area I: an other purchase (其他采购) of goods from a supplier into a store room. */
+@RunWith(RobolectricTestRunner.class)
+public class InventoryPurchaseJobsTest {
+    private SignedInStore store;
+    private Activity caller;
+    private GoodsBillDetail filter;
+
+    @Before
+    public void signIn() throws Exception {
+        store = SignedInStore.start();
+        caller = Robolectric.buildActivity(Activity.class).setup().get();
+        AddInventorySupplierRequest supplier = new AddInventorySupplierRequest();
+        supplier.supplierName = "华通汽配";
+        supplier.contactPhone = "05718888123";
+        supplier.isActive = true;
+        call("/supplier/add", supplier, new TypeToken<ResponseResult<SupplierDetail>>() {
+        });
+        StoreRoomDetail room = new StoreRoomDetail();
+        room.storeRoomName = "主仓库";
+        room.isActive = true;
+        call("/storeRoom/add", room, new TypeToken<ResponseResult<StoreRoomDetail>>() {
+        });
+        GoodsCategory category = new GoodsCategory();
+        category.name = "滤清器";
+        call("/category/saveOrUpdate", category, new TypeToken<ResponseResult<Void>>() {
+        });
+        category = call("/goods/listTopDirectory", new GoodsServiceRequest(), new TypeToken<ResponseResult<List<GoodsCategory>>>() {
+        }).get(0);
+        filter = new GoodsBillDetail();
+        filter.goodsName = "机滤";
+        filter.firstCategoryId = category.categoryId;
+        filter.price = "30";
+        filter.lastPurchasePrice = "12.5";
+        filter.isActive = true;
+        filter = call("/goods/addV5_0_0", filter, new TypeToken<ResponseResult<GoodsBillDetail>>() {
+        });
+        filter.lastPurchasePrice = "12.5";
+    }
+
+    @After
+    public void stop() {
+        store.stop();
+    }
+
+    private static <T extends Activity> T follow(Activity from, Class<T> type) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(type, next).setup().get();
+    }
+
+    /** Opens 其他采购 for the goods as its detail screen does, with 4 of them, the supplier and the store room picked. */
+    private InventoryAddOtherPurchaseBillAct purchaseForm() throws Exception {
+        ActivityNavigator.openInventoryAddOtherPurchaseBill(caller, filter);
+        InventoryAddOtherPurchaseBillAct form = follow(caller, InventoryAddOtherPurchaseBillAct.class);
+        ListView goods = form.findViewById(R.id.goods_list);
+        goods.getAdapter().getView(0, null, goods).findViewById(R.id.img_edit).performClick();
+        Dialog count = ShadowDialog.getLatestDialog();
+        ((EditText) count.findViewById(R.id.et_num)).setText("4");
+        count.findViewById(R.id.tv_confirm).performClick();
+
+        form.findViewById(R.id.supplier_layout).performClick();
+        Intent pickSupplier = shadowOf(form).peekNextStartedActivity();
+        InventorySupplierManagerAct suppliers = follow(form, InventorySupplierManagerAct.class);
+        PullToRefreshListView list = suppliers.findViewById(R.id.listView);
+        waitFor(() -> list.getRefreshableView().getAdapter() != null && list.getRefreshableView().getAdapter().getCount() > 0);
+        ListView rows = list.getRefreshableView();
+        int row = rows.getHeaderViewsCount();
+        rows.performItemClick(rows.getAdapter().getView(row, null, rows), row, row);
+        shadowOf(form).receiveResult(pickSupplier, shadowOf(suppliers).getResultCode(), shadowOf(suppliers).getResultIntent());
+
+        ((android.view.ViewGroup) form.findViewById(R.id.fl_slot_first)).getChildAt(0).performClick();
+        assertTrue(clickText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "批量设置入库库位"));
+        Intent pickRoom = shadowOf(form).peekNextStartedActivity();
+        SelectInventoryInLocationAct2 rooms = follow(form, SelectInventoryInLocationAct2.class);
+        ListView roomList = rooms.findViewById(R.id.lv_store_room);
+        waitFor(() -> roomList.getAdapter() != null);
+        assertTrue(clickText(roomList, "主仓库"));
+        shadowOf(form).receiveResult(pickRoom, shadowOf(rooms).getResultCode(), shadowOf(rooms).getResultIntent());
+        return form;
+    }
+
+    private List<PurchaseDetail> purchases() {
+        InventoryListPurchaseBillRequest body = new InventoryListPurchaseBillRequest();
+        body.max = 20;
+        return call("/purchase/list", body, new TypeToken<ResponseResult<CommonRowsResult<PurchaseDetail>>>() {
+        }).rows;
+    }
+
+    @Test
+    public void anOtherPurchaseIsSavedWithItsTotal() throws Exception {
+        InventoryAddOtherPurchaseBillAct form = purchaseForm();
+        assertEquals("50.00", ((TextView) form.findViewById(R.id.price_payable_txt)).getText().toString());
+        ((View) form.findViewById(R.id.button_text)).performClick();
+        waitFor(form::isFinishing);
+
+        assertTrue(form.isFinishing());
+        List<PurchaseDetail> saved = purchases();
+        assertEquals(1, saved.size());
+        assertEquals(0, Double.compare(50, Double.parseDouble(saved.get(0).total)));
+        assertEquals("华通汽配", saved.get(0).supplier.supplierName);
+    }
+}
