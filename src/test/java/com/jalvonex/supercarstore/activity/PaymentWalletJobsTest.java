@@ -1,0 +1,69 @@
+package com.jalvonex.supercarstore.activity;
+
+import static com.jalvonex.supercarstore.activity.DispatchJobsTest.navigate;
+import static com.jalvonex.supercarstore.activity.DispatchJobsTest.until;
+import static com.jalvonex.supercarstore.activity.DispatchJobsTest.withText;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.jalvonex.supercarstore.R;
+import com.jalvonex.supercarstore.testing.SignedInStore;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Area P: the store's wallet, editions and online payments; nothing outside is ever paid here. */
+@RunWith(RobolectricTestRunner.class)
+public class PaymentWalletJobsTest {
+    private SignedInStore store;
+
+    @Before
+    public void signIn() throws Exception {
+        store = SignedInStore.start();
+    }
+
+    @After
+    public void stop() {
+        store.stop();
+    }
+
+    static JSONArray payments() {
+        JSONObject page = DispatchJobsTest.post("/onlinePaymentBill/list", new JSONObject());
+        return page.getJSONArray("rows");
+    }
+
+    @Test
+    public void walletRechargeCancelledInAlipayLeavesTheOrderUnpaidAndTheBalanceAsItWas() throws Exception {
+        Activity charge = Robolectric.buildActivity(BalanceRechargeAct.class,
+                navigate(a -> ActivityNavigator.openBalanceRecharge(a, "350.00"))).setup().get();
+        charge.findViewById(R.id.tv_amount_500).performClick();
+        charge.findViewById(R.id.tv_charge).performClick();
+        PopupWindow panel = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        withText(panel.getContentView(), -1, "立即支付").performClick();
+        until(() -> payments().size() == 1);
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+
+        JSONObject order = payments().getJSONObject(0);
+        assertEquals("500", order.getString("price"));
+        assertEquals("0", order.getString("billStatus"));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("¥350.00", ((TextView) charge.findViewById(R.id.tv_balance)).getText().toString());
+    }
+}
