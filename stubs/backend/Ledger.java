@@ -366,10 +366,18 @@ final class Ledger {
             }
             return null;
         });
+        // a package sells at its set price (paid), which the card screens read as its price
+        b.handlers.put("/package/listV5_6_0", c -> {
+            List<Object> packages = b.list(c, c.kind("package").values(), c.req);
+            for (Object p : packages) {
+                ((JSONObject) p).put("price", ((JSONObject) p).get("paid"));
+            }
+            return packages;
+        });
         b.handlers.put("/member/changeMemberCardItems", c -> {
             JSONObject card = card(c);
-            card.put("countServiceList", c.req.get("cardCountServiceList"));
-            card.put("countGoodsList", c.req.get("cardCountGoodsList"));
+            card.put("cardCountServiceList", c.req.get("cardCountServiceList"));
+            card.put("cardCountGoodsList", c.req.get("cardCountGoodsList"));
             cardRecord(c, card, "ADJUST", BigDecimal.ZERO, Backend.num(c.req.get("returnAmount")).negate());
             return null;
         });
@@ -953,14 +961,39 @@ final class Ledger {
         BigDecimal charge = Backend.num(c.req.get("firstCharge"));
         BigDecimal gift = Backend.num(c.req.get("firstGift"));
         card.put("balance", Backend.money(Backend.num(card.get("balance")).add(charge).add(gift)));
+        // counted items bought, and those of each package times its count, stay on the card under
+        // the names a card's answers read (cardCountServiceList, cardCountGoodsList), with names
+        JSONArray packages = c.req.getJSONArray("packages") == null ? new JSONArray() : c.req.getJSONArray("packages");
         for (String k : new String[]{"countServiceList", "countGoodsList"}) {
-            JSONArray items = c.req.getJSONArray(k);
-            if (items != null && !items.isEmpty()) {
-                JSONArray have = card.getJSONArray(k) == null ? new JSONArray() : card.getJSONArray(k);
-                if (have != items) {
-                    have.addAll(items);
+            boolean service = "countServiceList".equals(k);
+            JSONArray items = new JSONArray();
+            items.addAll(c.req.getJSONArray(k) == null ? new JSONArray() : c.req.getJSONArray(k));
+            for (Object p : packages) {
+                JSONObject pkg = c.kind("package").get(((JSONObject) p).getString("packageId"));
+                for (Object i : pkg == null || pkg.getJSONArray("packageItems") == null ? new JSONArray() : pkg.getJSONArray("packageItems")) {
+                    JSONObject item = (JSONObject) i;
+                    if ((item.getIntValue("itemType") == 1) == service) {
+                        JSONObject counted = new JSONObject();
+                        counted.put(service ? "serviceId" : "goodsId", item.getString("itemId"));
+                        counted.put("num", Backend.num(item.get("num")).multiply(Backend.num(((JSONObject) p).get("num"))));
+                        counted.put("isNumCountless", item.getBooleanValue("isNumCountless"));
+                        counted.put("timeSpan", pkg.get("timeSpan"));
+                        items.add(counted);
+                    }
                 }
-                card.put(k, have);
+            }
+            for (Object i : items) {
+                JSONObject item = (JSONObject) i;
+                JSONObject known = c.kind(service ? "service" : "goods").get(item.getString(service ? "serviceId" : "goodsId"));
+                if (known != null) {
+                    item.put(service ? "name" : "goodsName", known.getString(service ? "name" : "goodsName"));
+                }
+            }
+            if (!items.isEmpty()) {
+                String held = service ? "cardCountServiceList" : "cardCountGoodsList";
+                JSONArray have = card.getJSONArray(held) == null ? new JSONArray() : card.getJSONArray(held);
+                have.addAll(items);
+                card.put(held, have);
             }
         }
         BigDecimal paid = c.req.get("paid") != null ? Backend.num(c.req.get("paid")) : charge;

@@ -257,6 +257,11 @@ final class Stock {
         });
         b.handlers.put("/goods/queryDetailV7_6_0", c -> withCategories(c, "goodsCategory", withStock(c, c.find("goods", c.str("goodsId")))));
         b.handlers.put("/service/queryDetailV6_0_0", c -> withCategories(c, "serviceCategory", (JSONObject) b.generic(c)));
+        // a service is known by both its ids: the lists, cards and bills read serviceId
+        b.handlers.put("/service/add", c -> {
+            JSONObject service = b.create(c, "service", c.req);
+            return service.fluentPut("serviceId", service.getString("serviceItemId"));
+        });
         // store rooms with their locations; a room that holds stock stays
         b.handlers.put("/storeRoom/listV7_4_1", c -> {
             List<Object> rooms = new ArrayList<Object>();

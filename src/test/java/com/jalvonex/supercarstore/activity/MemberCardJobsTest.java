@@ -19,11 +19,14 @@ import android.widget.TextView;
 import com.google.gson.reflect.TypeToken;
 import com.jalvonex.supercarstore.R;
 import com.jalvonex.supercarstore.model.AddMemberDetail;
+import com.jalvonex.supercarstore.model.AddPackageRequest;
 import com.jalvonex.supercarstore.model.AddRechargeMemberResult;
 import com.jalvonex.supercarstore.model.Client;
 import com.jalvonex.supercarstore.model.MemberCardRequest;
 import com.jalvonex.supercarstore.model.MemberCardSortDetail;
 import com.jalvonex.supercarstore.model.MemberDetail;
+import com.jalvonex.supercarstore.model.PackageItem;
+import com.jalvonex.supercarstore.model.ServiceBillDetail;
 import com.jalvonex.supercarstore.model.base.ResponseResult;
 import com.jalvonex.supercarstore.testing.SignedInStore;
 
@@ -38,6 +41,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
 import app.net.ApiClient;
@@ -218,6 +222,47 @@ public class MemberCardJobsTest {
         assertEquals("余额不足", ShadowToast.getTextOfLatestToast());
         assertFalse(change.isFinishing());
         assertEquals(100.0, card(cardId).balance, 0.001);
+    }
+
+    @Test
+    public void aCardOpenedWithAPackageShowsThePackagesServicesWithTheirCounts() throws Exception {
+        ServiceBillDetail wash = new ServiceBillDetail();
+        wash.name = "精洗";
+        wash.price = "50";
+        wash = call("/service/add", wash, new TypeToken<ResponseResult<ServiceBillDetail>>() {
+        });
+        PackageItem item = new PackageItem();
+        item.itemId = wash.serviceId;
+        item.itemType = 1;
+        item.num = 5;
+        item.price = "50";
+        item.total = "250";
+        AddPackageRequest washes = new AddPackageRequest();
+        washes.packageName = "洗车五次";
+        washes.paid = "200";
+        washes.total = "250";
+        washes.packageItems = Collections.singletonList(item);
+        call("/package/add", washes, new TypeToken<ResponseResult<AddPackageRequest>>() {
+        });
+        ActivityNavigator.openMemberAdd(caller, client());
+        MemberAddAct2 add = next(caller, MemberAddAct2.class);
+        add.findViewById(R.id.btn_add_goods).performClick();
+        PackageListAct packages = next(add, PackageListAct.class);
+        ListView rows = ((com.jalvonex.supercarstore.view.PullToRefreshListView) packages.findViewById(R.id.lv_service_succ)).getRefreshableView();
+        waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > rows.getHeaderViewsCount());
+        rows.performItemClick(null, rows.getHeaderViewsCount(), 0);
+        assertTrue(clickText(packages.getWindow().getDecorView(), "完成(1)"));
+        waitFor(() -> false);
+        add.findViewById(R.id.btn_checkout).performClick();
+        Intent payIntent = shadowOf(add).getNextStartedActivity();
+        assertEquals("200", payIntent.getStringExtra("param_pay_amount").replaceAll("\\.0+$", ""));
+        shadowOf(add).receiveResult(payIntent, Activity.RESULT_OK, pay(Robolectric.buildActivity(MemberPayAct.class, payIntent).setup().get()));
+
+        AddRechargeMemberResult result = (AddRechargeMemberResult) shadowOf(add).getResultIntent().getSerializableExtra("AddRechargeMemberResult");
+        MemberDetailAct detail = detail(result.memberCardInfo.cardId);
+        View items = detail.findViewById(R.id.ll_cardContainer);
+        assertEquals("精洗", ((TextView) items.findViewById(R.id.tv_name)).getText().toString());
+        assertEquals("×5.0", ((TextView) items.findViewById(R.id.tv_goodsOrService_count)).getText().toString());
     }
 
     /** The title bar's image button that opens the detail screen's menu. */
