@@ -1,0 +1,165 @@
+package com.jalvonex.supercarstore.activity;
+
+import static com.jalvonex.supercarstore.activity.CarJobsTest.addCar;
+import static com.jalvonex.supercarstore.activity.CarJobsTest.click;
+import static com.jalvonex.supercarstore.activity.CarJobsTest.clientDetail;
+import static com.jalvonex.supercarstore.activity.CarJobsTest.find;
+import static com.jalvonex.supercarstore.activity.CarJobsTest.post;
+import static com.jalvonex.supercarstore.activity.CarJobsTest.texts;
+import static com.jalvonex.supercarstore.activity.CarJobsTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.EditText;
+
+import com.google.gson.reflect.TypeToken;
+import com.jalvonex.supercarstore.R;
+import com.jalvonex.supercarstore.model.CarInfo;
+import com.jalvonex.supercarstore.model.Client;
+import com.jalvonex.supercarstore.model.CompanyClientResult;
+import com.jalvonex.supercarstore.model.base.ResponseResult;
+import com.jalvonex.supercarstore.testing.SignedInStore;
+import com.jalvonex.supercarstore.view.ClearEditTextForSearch;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Area F jobs (clients): search and pick, add and edit, detail and delete, on a signed-in trial store. */
+@RunWith(RobolectricTestRunner.class)
+public class ClientJobsTest {
+    private SignedInStore store;
+    private Activity host;
+
+    @Before
+    public void signIn() throws Exception {
+        store = SignedInStore.start();
+        host = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    @After
+    public void stop() {
+        store.stop();
+    }
+
+    <T extends Activity> T open(Class<T> screen) throws InterruptedException {
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(host).getNextStartedActivity()) != null);
+        assertNotNull("a screen opens", next[0]);
+        assertEquals(screen.getName(), next[0].getComponent().getClassName());
+        T activity = Robolectric.buildActivity(screen, next[0]).setup().get();
+        waitFor(() -> false);
+        return activity;
+    }
+
+    /** Taps the list row that shows this text, as the list's item listener hears it. */
+    static void clickRow(View root, String text) {
+        AbsListView list = findList(root);
+        assertNotNull("a list", list);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View item = list.getAdapter().getView(i, null, list);
+            if (item != null && find(item, text) != null) {
+                list.performItemClick(item, i, list.getAdapter().getItemId(i));
+                return;
+            }
+        }
+        throw new AssertionError("listed: " + text);
+    }
+
+    private static AbsListView findList(View v) {
+        if (v instanceof AbsListView) {
+            return (AbsListView) v;
+        }
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                AbsListView found = findList(((android.view.ViewGroup) v).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void clientListSearchesByNameAndPicksTheClient() throws Exception {
+        addCar("粤A10001", "王五", "13712345678");
+        addCar("粤A10002", "李四", "13912345678");
+        ActivityNavigator.openClientListDefault(host);
+        ClientListAct list = open(ClientListAct.class);
+        waitFor(() -> texts(list).contains("李四"));
+
+        ((ClearEditTextForSearch) list.findViewById(R.id.searchEditText)).getEditText().setText("王");
+        waitFor(() -> !texts(list).contains("李四"));
+        assertTrue(texts(list), texts(list).contains("王五"));
+        clickRow(list.getWindow().getDecorView(), "王五");
+        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
+
+        assertTrue(list.isFinishing());
+        assertEquals("王五", ((Client) shadowOf(list).getResultIntent().getSerializableExtra("Client")).clientName);
+    }
+
+    @Test
+    public void aClientIsAddedFromAnEmptySearchAndEditedFromItsDetail() throws Exception {
+        ActivityNavigator.openClientListDefault(host);
+        ClientListAct list = open(ClientListAct.class);
+        ((ClearEditTextForSearch) list.findViewById(R.id.searchEditText)).getEditText().setText("吴十");
+        waitFor(() -> list.findViewById(R.id.addClientButton).isShown());
+        host = list;
+        list.findViewById(R.id.addClientButton).performClick();
+        EditClientInfoAct add = open(EditClientInfoAct.class);
+        assertEquals("吴十", ((EditText) add.findViewById(R.id.et_username)).getText().toString());
+        ((EditText) add.findViewById(R.id.et_phone)).setText("13212345678");
+        click(add.getWindow().getDecorView(), "保存");
+        waitFor(add::isFinishing);
+        assertTrue(add.isFinishing());
+
+        CompanyClientResult found = post("/client/listV4_0_0", new Client(), new TypeToken<ResponseResult<CompanyClientResult>>() {
+        }.getType());
+        Client stored = found.rows.get(0);
+        assertEquals("13212345678", stored.clientPhone);
+        ActivityNavigator.openClientDetailById(host, stored.clientId);
+        ClientDetailAct2 detail = open(ClientDetailAct2.class);
+        waitFor(() -> texts(detail).contains("吴十"));
+        host = detail;
+        click(detail.getWindow().getDecorView(), "编辑");
+        EditClientInfoAct edit = open(EditClientInfoAct.class);
+        ((EditText) edit.findViewById(R.id.et_remark)).setText("老客户");
+        click(edit.getWindow().getDecorView(), "保存");
+        waitFor(edit::isFinishing);
+
+        assertEquals("老客户", clientDetail(stored.clientId).clientRemark);
+        assertEquals("吴十", clientDetail(stored.clientId).clientName);
+    }
+
+    @Test
+    public void clientDetailShowsTheClientsCarsAndDeleteRemovesTheClient() throws Exception {
+        CarInfo car = addCar("粤A20001", "郑十一", "13112345678");
+        ActivityNavigator.openClientDetailById(host, car.client.clientId);
+        ClientDetailAct2 detail = open(ClientDetailAct2.class);
+        waitFor(() -> texts(detail).contains("粤A20001"));
+        assertTrue(texts(detail), texts(detail).contains("郑十一") && texts(detail).contains("13112345678"));
+
+        ((android.view.ViewGroup) detail.findViewById(R.id.fl_slot_first)).getChildAt(0).performClick();
+        click(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "删除");
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_yes).performClick();
+        waitFor(detail::isFinishing);
+
+        assertTrue(detail.isFinishing());
+        CompanyClientResult left = post("/client/listV4_0_0", new Client(), new TypeToken<ResponseResult<CompanyClientResult>>() {
+        }.getType());
+        assertTrue(left.rows == null || left.rows.isEmpty());
+    }
+}
