@@ -143,4 +143,24 @@ public class InventoryPurchaseJobsTest {
         assertEquals(0, Double.compare(50, Double.parseDouble(saved.get(0).total)));
         assertEquals("华通汽配", saved.get(0).supplier.supplierName);
     }
+
+    @Test
+    public void goodsStockedInFromThePurchaseFormShowInTheStockList() throws Exception {
+        InventoryAddOtherPurchaseBillAct form = purchaseForm();
+        form.findViewById(R.id.save_btn).performClick();
+        InventoryInAct inbound = follow(form, InventoryInAct.class);
+        inbound.findViewById(R.id.submit_button).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_yes).performClick();
+        waitFor(inbound::isFinishing);
+        assertTrue(inbound.isFinishing());
+
+        ActivityNavigator.openInventoryListAllGoods(caller);
+        InventoryListAllGoodsAct stock = follow(caller, InventoryListAllGoodsAct.class);
+        ListView rows = ((PullToRefreshListView) stock.findViewById(R.id.list)).getRefreshableView();
+        waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > rows.getHeaderViewsCount());
+        assertEquals("共1种", ((TextView) stock.findViewById(R.id.count_text)).getText().toString());
+        View row = rows.getAdapter().getView(rows.getHeaderViewsCount(), null, rows);
+        assertEquals("机滤", ((TextView) row.findViewById(R.id.goods_name_text)).getText().toString());
+        assertEquals("4", ((TextView) row.findViewById(R.id.number_safe_warn)).getText().toString());
+    }
 }
