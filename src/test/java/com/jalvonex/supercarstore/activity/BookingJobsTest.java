@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListAdapter;
+import android.widget.TextView;
 
 import com.google.gson.reflect.TypeToken;
 import com.jalvonex.supercarstore.R;
@@ -19,6 +20,8 @@ import com.jalvonex.supercarstore.activity.rightslide.SelectServiceTypeAct;
 import com.jalvonex.supercarstore.model.AddCarRequest;
 import com.jalvonex.supercarstore.model.BookingBill;
 import com.jalvonex.supercarstore.model.BookingBillListRequest;
+import com.jalvonex.supercarstore.model.BookingDetail;
+import com.jalvonex.supercarstore.model.BookingRequest;
 import com.jalvonex.supercarstore.model.BookingSetting;
 import com.jalvonex.supercarstore.model.BookingTimeItem;
 import com.jalvonex.supercarstore.model.CarItem;
@@ -134,5 +137,36 @@ public class BookingJobsTest {
         ((View) edit.findViewById(R.id.edit_text).getParent()).performClick();
         assertEquals("请选择服务类型", ShadowToast.getTextOfLatestToast());
         assertTrue(bookings().isEmpty());
+    }
+
+    @Test
+    public void aConfirmedBookingIsCancelledFromItsDetailWithThePickedReason() throws Exception {
+        BookingRequest booking = new BookingRequest();
+        booking.carId = car.carId;
+        booking.contactPhone = car.clientPhone;
+        booking.bookingTime = "2099-01-02 09:00:00";
+        call("/booking/add", booking, new TypeToken<ResponseResult<Void>>() {
+        });
+        String id = bookings().get(0).bookingBillId;
+
+        ActivityNavigator.requestBookingDetail(caller, id, null, true);
+        waitFor(() -> shadowOf(caller).peekNextStartedActivity() != null);
+        BookingDetailAct detail = follow(caller, BookingDetailAct.class);
+        View cancelEntry = detail.findViewById(R.id.ll_edit);
+        assertEquals(View.VISIBLE, cancelEntry.getVisibility());
+        cancelEntry.performClick();
+        BookingCancelReasonListAct reasons = follow(detail, BookingCancelReasonListAct.class);
+        reasons.findViewById(R.id.layout_tab2).performClick();
+        String reason = ((TextView) reasons.findViewById(R.id.txt_content2)).getText().toString();
+        reasons.findViewById(R.id.btn_submit).performClick();
+        waitFor(reasons::isFinishing);
+
+        assertTrue(reasons.isFinishing());
+        BookingRequest query = new BookingRequest();
+        query.bookingBillId = id;
+        BookingDetail cancelled = call("/booking/queryDetail", query, new TypeToken<ResponseResult<BookingDetail>>() {
+        });
+        assertEquals("3", cancelled.bookingBillStateOption.value);
+        assertEquals(reason, cancelled.cancelReason);
     }
 }
