@@ -107,8 +107,9 @@ final class Auth {
             if (user == null) {
                 throw new Backend.Fail("403", "请先验证手机号");
             }
-            newCompany(c, user, need(c, "companyName"), c.req);
-            return signIn(c, user);
+            // signed in to the store just registered, as the app takes it for the current one
+            JSONObject company = newCompany(c, user, need(c, "companyName"), c.req);
+            return signIn(c, user, company.getString("companyId"));
         });
         b.handlers.put("/user/switchCompany", c -> {
             JSONObject user = b.users.get(c.session.userId);
@@ -277,6 +278,26 @@ final class Auth {
             }
             throw new Backend.Fail("FEATURE.ESM00001", "没有这个功能");
         });
+        // the edition on sale and the store's own: one package of the seed's features, unbought
+        // unless a test's own call marked the edition bought
+        Backend.Handler edition = c -> {
+            JSONObject pack = new JSONObject();
+            pack.put("featurePackage", "VERSION");
+            pack.put("name", "标准版");
+            pack.put("usingState", versionInfo(c).getString("usingState"));
+            JSONArray features = new JSONArray();
+            for (Object f : b.seed.list("features")) {
+                features.add(feature(c, (JSONObject) f));
+            }
+            pack.put("features", features);
+            pack.put("chargeTypesOption", JSONArray.parseArray("[{\"value\":\"0\",\"desc\":\"按单结算\"},{\"value\":\"1\",\"desc\":\"按年付费\"}]"));
+            JSONObject o = new JSONObject();
+            o.put("versionInfo", versionInfo(c));
+            o.put("featurePackages", new JSONArray(java.util.Collections.<Object>singletonList(pack)));
+            return o;
+        };
+        b.handlers.put("/feature/queryFeaturePackageIntroduction", edition);
+        b.handlers.put("/feature/queryCurrentFeaturePackageIntroduction", edition);
         b.handlers.put("/feature/bought", c -> {
             throw new Backend.Fail("FEATURE.ESM00002", "尚未收到付款，功能未开通");
         });
@@ -496,7 +517,10 @@ final class Auth {
     /** Answers a sign-in: the user with their stores, and a new session in the sid header. */
     static JSONObject signIn(Backend.Ctx c, JSONObject user) {
         JSONArray companies = companiesOf(c.b, user);
-        String companyId = companies.isEmpty() ? null : ((JSONObject) companies.get(0)).getString("companyId");
+        return signIn(c, user, companies.isEmpty() ? null : ((JSONObject) companies.get(0)).getString("companyId"));
+    }
+
+    static JSONObject signIn(Backend.Ctx c, JSONObject user, String companyId) {
         Backend.Session s = newSession(c, user.getString("userId"), companyId);
         s.phone = user.getString("phone");
         return userInfo(c, user, companyId);

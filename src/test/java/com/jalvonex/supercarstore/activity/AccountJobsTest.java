@@ -3,15 +3,23 @@ package com.jalvonex.supercarstore.activity;
 import static com.jalvonex.supercarstore.activity.LoginTrialFlowTest.nextStarted;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 
+import com.google.gson.reflect.TypeToken;
 import com.jalvonex.supercarstore.R;
+import com.jalvonex.supercarstore.model.Company;
+import com.jalvonex.supercarstore.model.UserInfo;
+import com.jalvonex.supercarstore.model.base.ResponseResult;
 import com.jalvonex.supercarstore.testing.SignedInStore;
 import com.jalvonex.supercarstore.view.ClearEditTextForSearch;
+import com.jalvonex.supercarstore.view.PullToRefreshListView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,9 +32,15 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
+
+import app.net.ApiClient;
 import permission.LocalStore;
 
-/** The account: log-out, a new or reset password, and a session the server no longer knows. */
+/**
+ * The account: log-out, a new or reset password, an extra store, switching stores, and a
+ * session the server no longer knows.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
     private SignedInStore store;
@@ -80,6 +94,52 @@ public class AccountJobsTest {
         LoginTrialFlowTest.waitFor(restore::isFinishing);
         assertEquals("修改密码成功", ShadowToast.getTextOfLatestToast());
         screen.pause().stop().destroy();
+    }
+
+    @Test
+    public void aKnownPhoneRegistersAnExtraStoreAndWorksInIt() throws Exception {
+        ActivityController<LoginAct> screen = Robolectric.buildActivity(LoginAct.class).setup();
+        LoginAct login = screen.get();
+        LoginTrialFlowTest.verifyPopup(login, R.id.register_text, SignedInStore.PHONE, store.server)
+                .findViewById(R.id.nextButton).performClick();
+        Intent form = nextStarted(login);
+        assertEquals(RegisterCompanyAct.class.getName(), form.getComponent().getClassName());
+        RegisterCompanyAct register = Robolectric.buildActivity(RegisterCompanyAct.class, form).setup().get();
+        ((EditText) register.findViewById(R.id.et_companyName)).setText("第二家车店");
+        LoginTrialFlowTest.pickPlace(register);
+        register.findViewById(R.id.button_register).performClick();
+        assertEquals(IndexAct.class.getName(), nextStarted(register).getComponent().getClassName());
+        assertEquals("第二家车店", LocalStore.getUserInfo().curCompany.companyName);
+        assertEquals(2, LocalStore.getUserInfo().companyInfoList.size());
+        screen.pause().stop().destroy();
+    }
+
+    @Test
+    public void aDoubleTapOnAnotherStoreSwitchesToIt() throws Exception {
+        Company second = new Company();
+        second.companyName = "第二家车店";
+        second.address = "天河路1号";
+        ResponseResult<UserInfo> added = ApiClient.post(RuntimeEnvironment.getApplication(), "/user/registerNewCompanyV8_16_0",
+                second, new TypeToken<ResponseResult<UserInfo>>() {
+                }.getType());
+        assertEquals(true, added.success);
+        SwitchCompanyAct switcher = Robolectric.buildActivity(SwitchCompanyAct.class,
+                new Intent(RuntimeEnvironment.getApplication(), SwitchCompanyAct.class)).setup().get();
+        ListView list = ((PullToRefreshListView) switcher.findViewById(R.id.list_view)).getRefreshableView();
+        LoginTrialFlowTest.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 2);
+        // a device has been up longer than the double tap's 500 ms when the list shows
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object row = list.getAdapter().getItem(i);
+            if (row instanceof Company && "第二家车店".equals(((Company) row).companyName)) {
+                View store = list.getAdapter().getView(i, null, list).findViewById(R.id.select_store_room_location_act_id);
+                store.performClick();
+                store.performClick();
+            }
+        }
+        LoginTrialFlowTest.waitFor(switcher::isFinishing);
+        assertEquals("切换门店成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("第二家车店", LocalStore.getUserInfo().curCompany.companyName);
     }
 
     @Test
