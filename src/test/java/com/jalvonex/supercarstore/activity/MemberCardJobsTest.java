@@ -26,6 +26,7 @@ import com.jalvonex.supercarstore.model.MemberCardRequest;
 import com.jalvonex.supercarstore.model.MemberCardSortDetail;
 import com.jalvonex.supercarstore.model.MemberDetail;
 import com.jalvonex.supercarstore.model.PackageItem;
+import com.jalvonex.supercarstore.model.RenewOrRechargeMemberDetail;
 import com.jalvonex.supercarstore.model.ServiceBillDetail;
 import com.jalvonex.supercarstore.model.base.ResponseResult;
 import com.jalvonex.supercarstore.testing.SignedInStore;
@@ -263,6 +264,30 @@ public class MemberCardJobsTest {
         View items = detail.findViewById(R.id.ll_cardContainer);
         assertEquals("精洗", ((TextView) items.findViewById(R.id.tv_name)).getText().toString());
         assertEquals("×5.0", ((TextView) items.findViewById(R.id.tv_goodsOrService_count)).getText().toString());
+    }
+
+    @Test
+    public void aVoidedCardClosesItsDetailAndTakesNoRecharge() throws Exception {
+        String cardId = openCard("100");
+        MemberDetailAct detail = detail(cardId);
+        findMenuButton(detail.getWindow().getDecorView()).performClick();
+        assertTrue(clickText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "卡作废"));
+        MemberInvalidAct invalid = Robolectric.buildActivity(MemberInvalidAct.class, shadowOf(detail).getNextStartedActivity()).setup().get();
+        ((EditText) invalid.findViewById(R.id.et_remark)).setText("客户退卡");
+        assertTrue(clickText(invalid.getWindow().getDecorView(), "保存"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_yes).performClick();
+        waitFor(invalid::isFinishing);
+
+        assertTrue(detail.isFinishing());
+        assertEquals(MemberInvalidListAct.class.getName(), shadowOf(invalid).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(0.0, card(cardId).balance, 0.001);
+        RenewOrRechargeMemberDetail recharge = new RenewOrRechargeMemberDetail();
+        recharge.cardId = cardId;
+        recharge.firstCharge = "50";
+        ResponseResult<AddRechargeMemberResult> refused = ApiClient.post(RuntimeEnvironment.getApplication(), "/member/rechargeV5_6_0", recharge,
+                new TypeToken<ResponseResult<AddRechargeMemberResult>>() {
+                }.getType());
+        assertEquals("会员卡已作废", refused.msg);
     }
 
     /** The title bar's image button that opens the detail screen's menu. */
