@@ -244,6 +244,15 @@ final class Boards {
         b.handlers.put("/reminding/createV5_4_0", c -> {
             JSONObject r = b.create(c, "reminding", c.req);
             b.state(r, "state", "0", "remindingStateOption");
+            if (r.getString("type") == null) {
+                // a reminder written by hand (car, date, detail): its own kind, titled by its detail
+                r.put("type", "5");
+                r.put("title", r.getString("detail"));
+            }
+            JSONObject car = r.getString("carId") == null ? null : c.kind("car").get(r.getString("carId"));
+            if (car != null) {
+                r.put("car", car);
+            }
             return r;
         });
         b.handlers.put("/reminding/closeV5_4_0", c -> {
@@ -373,12 +382,22 @@ final class Boards {
             o.put("systemPayType", system);
             return o;
         });
+        b.handlers.put("/client/editClientLevel", c -> { // the level by its id, sent as clientLevel
+            JSONObject level = c.find("clientLevel", c.str("clientLevel"));
+            level.put("clientLevelName", c.str("clientLevelName"));
+            return level;
+        });
+        b.handlers.put("/client/deleteClientLevel", c -> {
+            c.find("clientLevel", c.str("clientLevel"));
+            c.kind("clientLevel").remove(c.str("clientLevel"));
+            return null;
+        });
         b.handlers.put("/client/listClientLevel", c -> {
             JSONArray out = new JSONArray();
             for (JSONObject level : c.kind("clientLevel").values()) {
                 JSONObject s = new JSONObject();
                 s.put("value", level.getString("clientLevelId"));
-                s.put("desc", level.getString("name"));
+                s.put("desc", level.containsKey("clientLevelName") ? level.getString("clientLevelName") : level.getString("name"));
                 out.add(s);
             }
             return out;

@@ -162,4 +162,29 @@ public class ClientJobsTest {
         }.getType());
         assertTrue(left.rows == null || left.rows.isEmpty());
     }
+
+    @Test
+    public void aCustomerLevelIsAddedAndRenamedInTheLevelSettings() throws Exception {
+        ActivityNavigator.openQueryCustomerLevel(host);
+        QueryCustomerLevelAct levels = open(QueryCustomerLevelAct.class);
+        host = levels;
+        click(levels.getWindow().getDecorView(), "新增客户级别");
+        EditClientLevelAct add = open(EditClientLevelAct.class);
+        ((EditText) add.findViewById(R.id.et_level_name)).setText("VIP客户");
+        click(add.getWindow().getDecorView(), "保存");
+        waitFor(add::isFinishing);
+        QueryCustomerLevelAct again = Robolectric.buildActivity(QueryCustomerLevelAct.class).setup().get();
+        waitFor(() -> texts(again).contains("VIP客户"));
+        assertTrue(texts(again), texts(again).contains("VIP客户"));
+
+        host = again;
+        clickRow(again.getWindow().getDecorView(), "VIP客户");
+        EditClientLevelAct edit = open(EditClientLevelAct.class);
+        ((EditText) edit.findViewById(R.id.et_level_name)).setText("金卡客户");
+        click(edit.getWindow().getDecorView(), "保存");
+        waitFor(edit::isFinishing);
+        QueryCustomerLevelAct renamed = Robolectric.buildActivity(QueryCustomerLevelAct.class).setup().get();
+        waitFor(() -> texts(renamed).contains("金卡客户"));
+        assertFalse(texts(renamed), texts(renamed).contains("VIP客户"));
+    }
 }
