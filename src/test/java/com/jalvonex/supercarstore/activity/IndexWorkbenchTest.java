@@ -11,6 +11,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.jalvonex.supercarstore.R;
+import com.jalvonex.supercarstore.model.BillDetailResult;
 import com.jalvonex.supercarstore.model.SubFunctionItem;
 import com.jalvonex.supercarstore.testing.SignedInStore;
 
@@ -23,7 +24,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** The home screen after sign-in: IndexAct's workbench tab filled from the store's catalogue. */
+/**
+ * The home screen after sign-in: IndexAct's workbench tab filled from the store's catalogue, and
+ * a pushed bill landing on it.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class IndexWorkbenchTest {
     private SignedInStore store;
@@ -58,5 +62,14 @@ public class IndexWorkbenchTest {
         assertEquals(first.name, ((TextView) tile.findViewById(R.id.tv_name)).getText().toString());
         tile.findViewById(R.id.ll_root).performClick();
         assertEquals(first.routingClass, nextStarted(screen.get()).getComponent().getClassName());
+    }
+
+    @Test
+    public void aPushedBillOpensItsDetailOverTheHomeScreen() throws Exception {
+        Intent push = new Intent(RuntimeEnvironment.getApplication(), IndexAct.class).putExtra("billId", "B100");
+        screen = Robolectric.buildActivity(IndexAct.class, push).setup();
+        Intent opened = nextStarted(screen.get());
+        assertEquals(ReceptionRecordDetailAct2.class.getName(), opened.getComponent().getClassName());
+        assertEquals("B100", ((BillDetailResult) opened.getSerializableExtra("BillDetailResult")).billId);
     }
 }
