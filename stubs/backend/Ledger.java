@@ -154,6 +154,24 @@ final class Ledger {
             }
             return b.list(c, out, c.req);
         });
+        // workstations by type, the active ones or the others, as the workstation screens list them
+        b.handlers.put("/workStation/listWorkStationsForApp", c -> {
+            List<Object> out = new ArrayList<Object>();
+            for (Object t : b.seed.forPath("/workStation/listWorkStationTypes")) {
+                JSONObject type = ((JSONObject) t).getJSONObject("workStationTypeOption");
+                JSONArray stations = new JSONArray();
+                for (JSONObject w : c.kind("workStation").values()) {
+                    boolean active = !Boolean.FALSE.equals(w.getBoolean("active"));
+                    if (type.getString("value").equals(w.getString("type")) && active == c.req.getBooleanValue("active")) {
+                        stations.add(((JSONObject) w.clone()).fluentPut("typeOption", type).fluentPut("active", active));
+                    }
+                }
+                if (!stations.isEmpty()) {
+                    out.add(new JSONObject().fluentPut("typeOption", type).fluentPut("workStations", stations));
+                }
+            }
+            return out;
+        });
         b.handlers.put("/dispatch/add", c -> {
             JSONObject d = b.create(c, "dispatch", c.req);
             String billId = d.getString("billId") != null ? d.getString("billId")

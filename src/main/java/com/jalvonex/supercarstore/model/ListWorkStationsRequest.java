@@ -6,7 +6,7 @@ import java.io.Serializable;
  * Lists the work stations; active limits it to those in use.
  */
 public class ListWorkStationsRequest implements Serializable {
-	private boolean active;
+	public boolean active;
 
 	public void setActive(boolean active) {
 		this.active = active;

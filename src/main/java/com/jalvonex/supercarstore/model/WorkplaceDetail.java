@@ -6,11 +6,11 @@ import java.io.Serializable;
  * A work station (bay) of the store.
  */
 public class WorkplaceDetail implements Serializable {
-	private String workStationId;
-	private String name;
-	private String remark;
-	private BaseState typeOption;
-	private boolean active;
+	public String workStationId;
+	public String name;
+	public String remark;
+	public BaseState typeOption;
+	public boolean active;
 
 	public String getWorkStationId() {
 		return workStationId;

@@ -7,12 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
+
+import java.util.ArrayList;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.jalvonex.supercarstore.R;
+import com.jalvonex.supercarstore.activity.rightslide.CommonSelectStateListAct;
+import com.jalvonex.supercarstore.activity.bottom2top.EditWorkplaceAct;
 import com.jalvonex.supercarstore.testing.SignedInStore;
 import com.jalvonex.supercarstore.view.PullToRefreshListView;
 
@@ -71,5 +75,47 @@ public class BillSettingsJobsTest {
         until(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > 1);
         shadowOf(rows).populateItems();
         assertEquals("美团", ((TextView) rows.getChildAt(1).findViewById(R.id.tv_title)).getText().toString());
+    }
+
+    @Test
+    public void savesTheCommonPlatePrefixUpperCasedAndShowsItNextTime() throws Exception {
+        Activity setting = Robolectric.buildActivity(CarNumberSettingAct.class,
+                DispatchJobsTest.navigate(ActivityNavigator::openCarNumberSetting)).setup().get();
+        ((EditText) setting.findViewById(R.id.pre_car_number_input)).setText(" 沪a ");
+        ((View) setting.findViewById(R.id.text_button).getParent()).performClick();
+        until(setting::isFinishing);
+        final Activity again = Robolectric.buildActivity(CarNumberSettingAct.class).setup().get();
+        until(() -> "沪A".equals(((EditText) again.findViewById(R.id.pre_car_number_input)).getText().toString()));
+    }
+
+    @Test
+    public void addsAWorkstationOnlyWithANameAndAType() throws Exception {
+        Activity list = Robolectric.buildActivity(ActiveWorkplaceListAct.class).setup().get();
+        list.findViewById(R.id.text_view).performClick();
+        Activity edit = Robolectric.buildActivity(EditWorkplaceAct.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        edit.findViewById(R.id.saveButton).performClick();
+        assertEquals("请输入工位名称", ShadowToast.getTextOfLatestToast());
+        ((EditText) edit.findViewById(R.id.nameInput)).setText("一号工位");
+        edit.findViewById(R.id.saveButton).performClick();
+        assertEquals("请选择工位类型", ShadowToast.getTextOfLatestToast());
+        edit.findViewById(R.id.typeLayout).performClick();
+        until(() -> shadowOf(edit).peekNextStartedActivity() != null);
+        android.content.Intent pick = shadowOf(edit).getNextStartedActivity();
+        Activity types = Robolectric.buildActivity(CommonSelectStateListAct.class, pick).setup().get();
+        ListView rows = types.findViewById(R.id.listView_list);
+        shadowOf(rows).populateItems();
+        rows.getChildAt(0).findViewById(R.id.layout_item).performClick();
+        types.findViewById(R.id.confirm_button).performClick();
+        shadowOf(edit).receiveResult(pick, Activity.RESULT_OK, shadowOf(types).getResultIntent());
+        edit.findViewById(R.id.saveButton).performClick();
+        until(edit::isFinishing);
+        final Activity shown = Robolectric.buildActivity(ActiveWorkplaceListAct.class).setup().get();
+        final android.support.v7.widget.RecyclerView stations = shown.findViewById(R.id.rv_workplaces);
+        until(() -> stations.getAdapter() != null && stations.getAdapter().getItemCount() > 1);
+        stations.measure(0, 0);
+        stations.layout(0, 0, 480, 800);
+        ArrayList<View> found = new ArrayList<View>();
+        stations.findViewsWithText(found, "一号工位", View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(1, found.size());
     }
 }

@@ -7,11 +7,11 @@ import java.io.Serializable;
  * it was set (editing an existing station).
  */
 public class AddOrEditWorkStationRequest implements Serializable {
-	private String workStationId;
-	private String name;
-	private String type;
-	private Boolean active;
-	private String remark;
+	public String workStationId;
+	public String name;
+	public String type;
+	public Boolean active;
+	public String remark;
 
 	public void setWorkStationId(String workStationId) {
 		this.workStationId = workStationId;
