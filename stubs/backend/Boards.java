@@ -123,14 +123,62 @@ final class Boards {
         b.handlers.put("/shareholder/listShareholder", c -> b.list(c, partners(c, "0"), c.req));
         b.handlers.put("/distributor/listDistributor", c -> b.list(c, partners(c, "1"), c.req));
         b.handlers.put("/client/analysis", c -> {
-            JSONObject o = new JSONObject();
-            int registered = 0;
-            for (JSONObject client : c.kind("client").values()) {
-                registered += client.getBooleanValue("isBindWechatOpenId") ? 1 : 0;
+            // the period's settled bills: those of a client's car (registered) or of a car of no
+            // client (drifting); the clients by level with the amounts of their cars' bills
+            Map<String, java.math.BigDecimal> byClient = new java.util.HashMap<String, java.math.BigDecimal>();
+            java.math.BigDecimal registered = java.math.BigDecimal.ZERO, drifting = java.math.BigDecimal.ZERO;
+            for (JSONObject bill : Ledger.inRange(c, c.kind("bill").values())) {
+                if ("1".equals(bill.getString("state"))) {
+                    java.math.BigDecimal total = Backend.num(bill.get("total"));
+                    JSONObject car = c.kind("car").get(bill.getString("carId"));
+                    String clientId = car == null ? null : car.getString("clientId");
+                    if (clientId == null || clientId.isEmpty()) {
+                        drifting = drifting.add(total);
+                    } else {
+                        registered = registered.add(total);
+                        byClient.put(clientId, total.add(byClient.containsKey(clientId) ? byClient.get(clientId) : java.math.BigDecimal.ZERO));
+                    }
+                }
             }
-            o.put("registeredAmount", String.valueOf(registered));
-            o.put("unregisteredAmount", String.valueOf(c.kind("client").size() - registered));
-            o.put("totalSaleAmount", Backend.money(Ledger.totals(c).getBigDecimal("outputValueTotal")));
+            Map<String, JSONObject> levels = new java.util.LinkedHashMap<String, JSONObject>();
+            int clients = c.kind("client").size();
+            for (JSONObject client : c.kind("client").values()) {
+                JSONObject level = c.kind("clientLevel").get(client.getString("clientLevel"));
+                if (level == null) {
+                    continue;
+                }
+                JSONObject info = levels.get(level.getString("clientLevelId"));
+                if (info == null) {
+                    info = new JSONObject();
+                    JSONObject option = new JSONObject();
+                    option.put("value", level.getString("clientLevelId"));
+                    option.put("desc", level.getString("clientLevelName"));
+                    info.put("clientLevelOption", option);
+                    info.put("n", 0);
+                    info.put("sum", java.math.BigDecimal.ZERO);
+                    levels.put(level.getString("clientLevelId"), info);
+                }
+                String id = client.getString("clientId");
+                info.put("n", info.getIntValue("n") + 1);
+                info.put("sum", info.getBigDecimal("sum").add(byClient.containsKey(id) ? byClient.get(id) : java.math.BigDecimal.ZERO));
+            }
+            JSONArray infos = new JSONArray();
+            for (JSONObject info : levels.values()) {
+                int n = info.getIntValue("n");
+                java.math.BigDecimal sum = info.getBigDecimal("sum");
+                JSONObject row = Backend.copy(info, "clientLevelOption");
+                row.put("clientNum", String.valueOf(n));
+                row.put("clientPercentage", (float) n / clients);
+                row.put("amount", Backend.money(sum));
+                row.put("amountPercentage", registered.signum() == 0 ? 0f : sum.floatValue() / registered.floatValue());
+                row.put("averagePrice", Backend.money(sum.divide(new java.math.BigDecimal(n), 2, java.math.BigDecimal.ROUND_HALF_UP)));
+                infos.add(row);
+            }
+            JSONObject o = new JSONObject();
+            o.put("registeredAmount", Backend.money(registered));
+            o.put("unregisteredAmount", Backend.money(drifting));
+            o.put("totalSaleAmount", Backend.money(registered.add(drifting)));
+            o.put("clientLevelInfos", infos);
             return o;
         });
         b.handlers.put("/member/listAvailableCar", c -> {
@@ -459,6 +507,9 @@ final class Boards {
             b.handlers.put(path, order);
         }
         b.handlers.put("/onlinePaymentBill/detail", c -> c.find("payment", c.str("paymentBillId")));
+        // the kinds of online bill that the order screens are split by: the parts mall's orders
+        b.handlers.put("/onlinePaymentBill/listOnlinePaymentBillType", c -> JSONArray.parseArray(
+                "[{\"onlinePaymentBillType\":\"APPSTORE_SHOPORDER\",\"onlinePaymentBillTypeOption\":{\"value\":\"3\",\"desc\":\"商城单\"}}]"));
         // the parts mall: its catalogue is the seed's; an order is priced here from it
         b.handlers.put("/store/goods/listStoreGoods", c -> b.list(c, b.seed.list("mallGoods"), c.req));
         b.handlers.put("/store/goods/storeGoodsDetail", c -> mallGoods(c, c.str("storeGoodsId")));

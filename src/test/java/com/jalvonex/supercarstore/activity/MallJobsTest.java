@@ -11,6 +11,7 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -18,6 +19,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.jalvonex.supercarstore.R;
 import com.jalvonex.supercarstore.fragment.GoodsListFragment;
 import com.jalvonex.supercarstore.testing.SignedInStore;
+import com.jalvonex.supercarstore.view.PullToRefreshListView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** Area Q: the parts mall on the Store tab, a goods detail, and an order bought from it. */
 @RunWith(RobolectricTestRunner.class)
@@ -68,5 +71,45 @@ public class MallJobsTest {
         until(() -> name.getText().length() > 0);
         JSONObject held = post("/store/goods/storeGoodsDetail", JSONObject.parseObject("{\"storeGoodsId\":\"" + open.getStringExtra("goods_id") + "\"}"));
         assertEquals(held.getString("goodsName"), name.getText().toString());
+    }
+    @Test
+    public void buyingGoodsMakesAnUnpaidOrderForTheDefaultAddress() throws Exception {
+        post("/receiverAddress/saveOrUpdateReceiverAddress", JSONObject.parseObject(
+                "{\"receiverName\":\"李四\",\"receiverPhone\":\"13900000002\",\"detailAddress\":\"人民路1号\",\"isDefault\":true}"));
+        final Activity detail = Robolectric.buildActivity(MallGoodsDetailAct.class,
+                DispatchJobsTest.navigate(a -> ActivityNavigator.openMallGoodsDetail(a, "9002"))).setup().get();
+        final TextView name = detail.findViewById(R.id.goods_name);
+        until(() -> name.getText().length() > 0);
+        detail.findViewById(R.id.btn_buy_goods).performClick();
+        View panel = latestPopup().getContentView();
+        EditText quantity = panel.findViewById(R.id.quantity_view);
+        quantity.setText("3");
+        panel.findViewById(R.id.btn_confirm).performClick();
+        assertEquals("请以2的倍数下单", ShadowToast.getTextOfLatestToast());
+        quantity.setText("4");
+        panel.findViewById(R.id.btn_confirm).performClick();
+        final View pay = latestPopup().getContentView();
+        assertEquals("¥140.00", ((TextView) pay.findViewById(R.id.tv_price)).getText().toString());
+        pay.findViewById(R.id.btn_confirm).performClick();
+        until(() -> post("/onlinePaymentBill/list", new JSONObject()).getJSONArray("rows").size() > 0);
+
+        JSONObject order = post("/onlinePaymentBill/list", new JSONObject()).getJSONArray("rows").getJSONObject(0);
+        assertEquals("机油滤清器", order.getString("goodsName"));
+        assertEquals("140.00", order.getString("payment"));
+        assertEquals("0", order.getString("billStatus"));
+    }
+    @Test
+    public void myOrdersListTheMallOrderUnpaid() throws Exception {
+        post("/storeGoodsPayment/createBillV9_0_0", JSONObject.parseObject("{\"storeGoodsId\":\"9001\",\"purchaseNum\":\"1\",\"payType\":\"5\"}"));
+        final Activity orders = Robolectric.buildActivity(MyOrderAct.class,
+                DispatchJobsTest.navigate(ActivityNavigator::openMyOrder)).setup().get();
+        until(() -> orders.findViewById(R.id.lv_content) != null);
+        final ListView rows = ((PullToRefreshListView) orders.findViewById(R.id.lv_content)).getRefreshableView();
+        until(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > 1);
+        shadowOf(rows).populateItems();
+        View row = rows.getChildAt(1);
+        assertEquals("商城单", ((TextView) orders.findViewById(R.id.title)).getText().toString());
+        assertEquals("全合成机油 5W-30 4L", ((TextView) row.findViewById(R.id.tv_name)).getText().toString());
+        assertEquals("0.00", ((TextView) row.findViewById(R.id.tv_price_all)).getText().toString());
     }
 }
