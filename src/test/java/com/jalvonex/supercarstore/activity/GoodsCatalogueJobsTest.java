@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.reflect.TypeToken;
@@ -122,6 +123,23 @@ public class GoodsCatalogueJobsTest {
         waitFor(() -> false);
         assertEquals("请选择分类", ShadowToast.getTextOfLatestToast());
         assertTrue(storeGoods().isEmpty());
+    }
+
+    @Test
+    public void aGoodsCategoryAddedOnTheCategoryListIsSavedAndListed() throws Exception {
+        ActivityNavigator.openGoodsCategoryList(caller);
+        GoodsCategoryListAct list = Robolectric.buildActivity(GoodsCategoryListAct.class, shadowOf(caller).getNextStartedActivity()).setup().get();
+        assertTrue(MemberCardJobsTest.clickText(list.getWindow().getDecorView(), "新增分类"));
+        CommonEditTextAct name = Robolectric.buildActivity(CommonEditTextAct.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        ((EditText) name.findViewById(R.id.et_content)).setText("轮胎");
+        assertTrue(MemberCardJobsTest.clickText(name.getWindow().getDecorView(), "保存"));
+        ListView rows = list.findViewById(R.id.item_lv);
+        waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1);
+
+        assertTrue(name.isFinishing());
+        assertEquals("轮胎", ((GoodsCategory) rows.getAdapter().getItem(0)).name);
+        assertEquals("轮胎", call("/goods/listTopDirectory", new GoodsServiceRequest(), new TypeToken<ResponseResult<List<GoodsCategory>>>() {
+        }).get(0).name);
     }
 
     @Test

@@ -113,7 +113,7 @@ public class MemberCardJobsTest {
 
     /** Clicks the clickable view that holds this text, rows of a list included (a popup menu row). */
     static boolean clickText(View view, String text) {
-        if (view instanceof ListView) {
+        if (view instanceof ListView && ((ListView) view).getAdapter() != null) {
             ListView list = (ListView) view;
             for (int i = 0; i < list.getAdapter().getCount(); i++) {
                 if (clickText(list.getAdapter().getView(i, null, list), text)) {
