@@ -4,12 +4,16 @@ import static com.jalvonex.supercarstore.activity.LoginTrialFlowTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.jalvonex.supercarstore.R;
+import com.jalvonex.supercarstore.activity.rightslide.SelectVersionSettingAct;
 import com.jalvonex.supercarstore.testing.SignedInStore;
 
 import org.junit.After;
@@ -19,9 +23,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** General screens of the Mine tab for a signed-in store. */
+import permission.LocalStore;
+
+/** General screens of the Mine tab and the settings for a signed-in store. */
 @RunWith(RobolectricTestRunner.class)
 public class GeneralJobsTest {
     private SignedInStore store;
@@ -57,5 +64,21 @@ public class GeneralJobsTest {
         ((View) screen.findViewById(R.id.tv_slot_layout).getParent()).performClick();
         assertEquals("请输入内容", ShadowToast.getTextOfLatestToast());
         assertFalse(screen.isFinishing());
+    }
+
+    @Test
+    public void theAutoUpdateNetworkChosenInTheSettingsIsKeptAndShown() throws Exception {
+        ActivityController<SettingAct> settings = Robolectric.buildActivity(SettingAct.class,
+                new Intent(RuntimeEnvironment.getApplication(), SettingAct.class)).setup();
+        settings.get().findViewById(R.id.layout_store_info).performClick();
+        Intent chooser = shadowOf(settings.get()).getNextStartedActivity();
+        assertEquals(SelectVersionSettingAct.class.getName(), chooser.getComponent().getClassName());
+        SelectVersionSettingAct select = Robolectric.buildActivity(SelectVersionSettingAct.class, chooser).setup().get();
+        ListView options = select.findViewById(R.id.lv_content);
+        options.getAdapter().getView(2, null, options).findViewById(R.id.ll_root).performClick();
+        select.findViewById(R.id.btn_confirm).performClick();
+        assertEquals("never", LocalStore.getVersionSetting().versionSettingType);
+        assertEquals("从不", ((TextView) settings.get().findViewById(R.id.txt_current_version)).getText().toString());
+        settings.pause().stop().destroy();
     }
 }
