@@ -1,0 +1,72 @@
+package com.jalvonex.supercarstore.activity;
+
+import static com.jalvonex.supercarstore.activity.DispatchJobsTest.navigate;
+import static com.jalvonex.supercarstore.activity.DispatchJobsTest.post;
+import static com.jalvonex.supercarstore.activity.DispatchJobsTest.until;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
+
+import com.alibaba.fastjson.JSONObject;
+import com.jalvonex.supercarstore.R;
+import com.jalvonex.supercarstore.model.BillDetailResult;
+import com.jalvonex.supercarstore.testing.SignedInStore;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** Area C: reception: a bill opened for a car, its hub, its items, settled or cancelled. */
+@RunWith(RobolectricTestRunner.class)
+public class ReceptionBillJobsTest {
+    private SignedInStore store;
+
+    @Before
+    public void signIn() throws Exception {
+        store = SignedInStore.start();
+    }
+
+    @After
+    public void stop() {
+        store.stop();
+    }
+
+    @Test
+    public void opensABillForANewCarAndItsOwnerThenShowsTheBill() throws Exception {
+        final Activity create = Robolectric.buildActivity(ReceptionCreateCarOwnerAct.class,
+                navigate(a -> ActivityNavigator.openReceptionCreateCarOwner(a, "沪D12345", null))).setup().get();
+        ((EditText) create.findViewById(R.id.new_client_name_edit)).setText("赵六");
+        create.findViewById(R.id.ok).performClick();
+        until(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("请输入客户手机号", ShadowToast.getTextOfLatestToast());
+        ((EditText) create.findViewById(R.id.new_client_phone_edit)).setText("13900000002");
+        create.findViewById(R.id.ok).performClick();
+        until(() -> shadowOf(create).peekNextStartedActivity() != null);
+        Intent next = shadowOf(create).getNextStartedActivity();
+        assertEquals(ReceptionRecordDetailAct2.class.getName(), next.getComponent().getClassName());
+        JSONObject bill = post("/bill/listV7_0_0", new JSONObject()).getJSONArray("rows").getJSONObject(0);
+        assertEquals("沪D12345", bill.getString("carNumber"));
+        assertEquals("赵六", bill.getJSONObject("client").getString("clientName"));
+    }
+
+    @Test
+    public void billHubShowsTheCarTheStateAndTheServicesWaitingForDispatch() throws Exception {
+        final BillDetailResult bill = JSON.parseObject(DispatchJobsTest.openBill("沪A12345", "换机油").toJSONString(), BillDetailResult.class);
+        final Activity hub = Robolectric.buildActivity(ReceptionRecordDetailAct2.class,
+                navigate(a -> ActivityNavigator.openReceptionRecordDetail(a, bill, false, false, false))).setup().get();
+        until(() -> hub.findViewById(R.id.tv_widget_reception_status_detail1) != null);
+        assertEquals("沪A12345", ((TextView) hub.findViewById(R.id.tv_task_car_number)).getText().toString());
+        assertEquals("进行中", ((TextView) hub.findViewById(R.id.tv_task_content)).getText().toString());
+        DispatchJobsTest.withText(hub.getWindow().getDecorView(), R.id.tv_widget_reception_status_detail1, "已派：0  待派：1");
+    }
+}
