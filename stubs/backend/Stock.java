@@ -123,7 +123,7 @@ final class Stock {
             if ("1".equals(o.getString("state"))) {
                 throw new Backend.Fail("INVENTORY.ESM00014", "已出库");
             }
-            move(c, o.getJSONArray("inventoryOutGoods"), -1, "num", "price", "otherOut", o.getString("otherInventoryOutBillId"));
+            move(c, detailLines(o.getJSONArray("inventoryOutGoods")), -1, "num", "price", "otherOut", o.getString("otherInventoryOutBillId"));
             c.b.state(o, "state", "1", "otherOutStateOption");
             o.put("inventoryOutTime", Backend.now());
             return o;
@@ -133,7 +133,7 @@ final class Stock {
             if (!"1".equals(o.getString("state"))) {
                 throw new Backend.Fail("INVENTORY.ESM00015", "未出库");
             }
-            move(c, o.getJSONArray("inventoryOutGoods"), 1, "num", "price", "otherOut", o.getString("otherInventoryOutBillId"));
+            move(c, detailLines(o.getJSONArray("inventoryOutGoods")), 1, "num", "price", "otherOut", o.getString("otherInventoryOutBillId"));
             c.b.state(o, "state", "2", "otherOutStateOption");
             o.put("cancelReason", c.str("cancelReason"));
             o.put("cancelTime", Backend.now());
@@ -249,7 +249,17 @@ final class Stock {
             return out;
         });
         b.handlers.put("/goods/queryV3_4_0", c -> {
-            List<Object> goods = b.list(c, c.kind("goods").values(), c.req);
+            // a category asked for is the goods' first or second category
+            String category = c.str("categoryId");
+            List<Object> inCategory = new ArrayList<Object>();
+            for (JSONObject g : c.kind("goods").values()) {
+                if (category == null || category.equals(g.getString("firstCategoryId")) || category.equals(g.getString("secondCategoryId"))) {
+                    inCategory.add(g);
+                }
+            }
+            JSONObject filter = (JSONObject) c.req.clone();
+            filter.remove("categoryId");
+            List<Object> goods = b.list(c, inCategory, filter);
             for (Object g : goods) {
                 withStock(c, (JSONObject) g);
             }
@@ -342,9 +352,16 @@ final class Stock {
                 JSONObject row = (JSONObject) category.clone();
                 int n = 0;
                 for (JSONObject g : c.kind("goods").values()) {
-                    n += row.toJSONString().contains("\"categoryId\":\"" + g.getString("categoryId") + "\"") ? 1 : 0;
+                    n += category.getString("categoryId").equals(g.getString("firstCategoryId")) ? 1 : 0;
                 }
                 row.put("goodsNum", n);
+                for (Object sub : row.getJSONArray("subCategories") == null ? new JSONArray() : row.getJSONArray("subCategories")) {
+                    int inSub = 0;
+                    for (JSONObject g : c.kind("goods").values()) {
+                        inSub += ((JSONObject) sub).getString("categoryId").equals(g.getString("secondCategoryId")) ? 1 : 0;
+                    }
+                    ((JSONObject) sub).put("goodsNum", inSub);
+                }
                 out.add(row);
             }
             Collections.reverse(out);
@@ -469,6 +486,21 @@ final class Stock {
         }
         c.b.state(s, "state", to, "stocktakingStateOption");
         return null;
+    }
+
+    /** The lines of an outbound bill: each goods' picked stock entries (inventoryInDetails), else the goods line itself. */
+    static JSONArray detailLines(JSONArray goods) {
+        JSONArray lines = new JSONArray();
+        for (Object o : goods == null ? new JSONArray() : goods) {
+            JSONObject g = (JSONObject) o;
+            JSONArray details = g.getJSONArray("inventoryInDetails");
+            for (Object d : details == null || details.isEmpty() ? Collections.singletonList(g) : details) {
+                JSONObject line = (JSONObject) ((JSONObject) d).clone();
+                line.put("goodsId", goodsId(g));
+                lines.add(line);
+            }
+        }
+        return lines;
     }
 
     static String goodsId(JSONObject line) {

@@ -1,0 +1,132 @@
+package com.jalvonex.supercarstore.activity;
+
+import static com.jalvonex.supercarstore.activity.GoodsCatalogueJobsTest.call;
+import static com.jalvonex.supercarstore.activity.GoodsCatalogueJobsTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.reflect.TypeToken;
+import com.jalvonex.supercarstore.R;
+import com.jalvonex.supercarstore.model.GoodsBillDetail;
+import com.jalvonex.supercarstore.model.GoodsCategory;
+import com.jalvonex.supercarstore.model.GoodsServiceRequest;
+import com.jalvonex.supercarstore.model.InventoryAddPurchaseBillRequest;
+import com.jalvonex.supercarstore.model.InventoryInRequest;
+import com.jalvonex.supercarstore.model.ListStoreRoomRequest;
+import com.jalvonex.supercarstore.model.PurchaseDetail;
+import com.jalvonex.supercarstore.model.PurchaseGoods;
+import com.jalvonex.supercarstore.model.StoreRoomDetail;
+import com.jalvonex.supercarstore.model.base.ResponseResult;
+import com.jalvonex.supercarstore.testing.SignedInStore;
+import com.jalvonex.supercarstore.view.PullToRefreshListView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Collections;
+import java.util.List;
+
+/** Area I: stock taken out of a store room (其他出库) as the stock list then shows it. */
+@RunWith(RobolectricTestRunner.class)
+public class InventoryStockJobsTest {
+    private SignedInStore store;
+    private Activity caller;
+
+    /** A store with 5 机滤 in stock in its one store room, taken in through a purchase. */
+    @Before
+    public void signIn() throws Exception {
+        store = SignedInStore.start();
+        caller = Robolectric.buildActivity(Activity.class).setup().get();
+        StoreRoomDetail room = new StoreRoomDetail();
+        room.storeRoomName = "主仓库";
+        room.isActive = true;
+        call("/storeRoom/add", room, new TypeToken<ResponseResult<StoreRoomDetail>>() {
+        });
+        ListStoreRoomRequest rooms = new ListStoreRoomRequest();
+        rooms.isActive = true;
+        room = call("/storeRoom/listV7_4_1", rooms, new TypeToken<ResponseResult<List<StoreRoomDetail>>>() {
+        }).get(0);
+        GoodsCategory category = new GoodsCategory();
+        category.name = "滤清器";
+        call("/category/saveOrUpdate", category, new TypeToken<ResponseResult<Void>>() {
+        });
+        category = call("/goods/listTopDirectory", new GoodsServiceRequest(), new TypeToken<ResponseResult<List<GoodsCategory>>>() {
+        }).get(0);
+        GoodsBillDetail filter = new GoodsBillDetail();
+        filter.goodsName = "机滤";
+        filter.firstCategoryId = category.categoryId;
+        filter.price = "30";
+        filter.isActive = true;
+        filter = call("/goods/addV5_0_0", filter, new TypeToken<ResponseResult<GoodsBillDetail>>() {
+        });
+        PurchaseGoods line = new PurchaseGoods();
+        line.goodsId = filter.goodsId;
+        line.storeRoomId = room.storeRoomId;
+        line.num = 5;
+        line.price = "12.5";
+        InventoryAddPurchaseBillRequest purchase = new InventoryAddPurchaseBillRequest();
+        purchase.purchaseBillGoods = Collections.singletonList(line);
+        purchase.purchaseType = "1";
+        InventoryInRequest in = new InventoryInRequest();
+        in.purchaseBillId = call("/purchase/add", purchase, new TypeToken<ResponseResult<PurchaseDetail>>() {
+        }).purchaseBillId;
+        call("/purchase/inventoryIn", in, new TypeToken<ResponseResult<PurchaseDetail>>() {
+        });
+    }
+
+    @After
+    public void stop() {
+        store.stop();
+    }
+
+    private static <T extends Activity> T follow(Activity from, Class<T> type) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(type, next).setup().get();
+    }
+
+    private static View firstRow(PullToRefreshListView list) throws InterruptedException {
+        ListView rows = list.getRefreshableView();
+        waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > rows.getHeaderViewsCount());
+        return rows.getAdapter().getView(rows.getHeaderViewsCount(), null, rows);
+    }
+
+    /** The stock of the one goods as the stock list (库存查询) shows it. */
+    private String shownStock() throws InterruptedException {
+        ActivityNavigator.openInventoryListAllGoods(caller);
+        InventoryListAllGoodsAct stock = follow(caller, InventoryListAllGoodsAct.class);
+        return ((TextView) firstRow(stock.findViewById(R.id.list)).findViewById(R.id.number_safe_warn)).getText().toString();
+    }
+
+    @Test
+    public void goodsTakenOutByAnOtherStockOutLeaveTheRestInTheStockList() throws Exception {
+        ActivityNavigator.openAddOtherInventoryOutBill(caller, null);
+        AddOtherInventoryOutBillAct out = follow(caller, AddOtherInventoryOutBillAct.class);
+        out.findViewById(R.id.button_add).performClick();
+        InventorySelectGoodsListAct pick = follow(out, InventorySelectGoodsListAct.class);
+        View row = firstRow(pick.findViewById(R.id.lv_inventory_goods));
+        row.findViewById(R.id.iv_choose).performClick();
+        row.findViewById(R.id.iv_choose_plus).performClick();
+        pick.findViewById(R.id.useCouponButton).performClick();
+        assertEquals("2", ((TextView) out.findViewById(R.id.count_textview)).getText().toString().replaceAll("[^0-9.]", ""));
+
+        out.findViewById(R.id.button_return).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_yes).performClick();
+        waitFor(out::isFinishing);
+        assertTrue(out.isFinishing());
+        assertEquals("3", shownStock());
+    }
+}
