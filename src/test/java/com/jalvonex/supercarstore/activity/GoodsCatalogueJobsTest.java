@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -19,6 +20,7 @@ import com.jalvonex.supercarstore.model.CommonRowsResult;
 import com.jalvonex.supercarstore.model.GoodsBillDetail;
 import com.jalvonex.supercarstore.model.GoodsCategory;
 import com.jalvonex.supercarstore.model.GoodsServiceRequest;
+import com.jalvonex.supercarstore.model.GoodsSubCategory;
 import com.jalvonex.supercarstore.model.base.ResponseResult;
 import com.jalvonex.supercarstore.testing.SignedInStore;
 
@@ -31,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -140,6 +143,55 @@ public class GoodsCatalogueJobsTest {
         assertEquals("轮胎", ((GoodsCategory) rows.getAdapter().getItem(0)).name);
         assertEquals("轮胎", call("/goods/listTopDirectory", new GoodsServiceRequest(), new TypeToken<ResponseResult<List<GoodsCategory>>>() {
         }).get(0).name);
+    }
+
+    private GoodsBillDetail goods(String name, String price, GoodsCategory category) {
+        GoodsBillDetail goods = new GoodsBillDetail();
+        goods.goodsName = name;
+        goods.price = price;
+        goods.firstCategoryId = category.categoryId;
+        goods.secondCategoryId = category.subCategories.get(0).categoryId;
+        goods.isActive = true;
+        return call("/goods/addV5_0_0", goods, new TypeToken<ResponseResult<GoodsBillDetail>>() {
+        });
+    }
+
+    @Test
+    public void aSubcategoryOnGoodsManagementCountsAndListsOnlyItsGoods() throws Exception {
+        GoodsCategory body = new GoodsCategory();
+        body.name = "机油";
+        body.subCategories = new ArrayList<GoodsSubCategory>();
+        body.subCategories.add(new GoodsSubCategory());
+        body.subCategories.get(0).name = "全合成";
+        call("/category/saveOrUpdate", body, new TypeToken<ResponseResult<Void>>() {
+        });
+        body.name = "轮胎";
+        body.subCategories.get(0).name = "雪地胎";
+        call("/category/saveOrUpdate", body, new TypeToken<ResponseResult<Void>>() {
+        });
+        List<GoodsCategory> categories = call("/goods/listTopDirectory", new GoodsServiceRequest(), new TypeToken<ResponseResult<List<GoodsCategory>>>() {
+        });
+        GoodsCategory oil = "机油".equals(categories.get(0).name) ? categories.get(0) : categories.get(1);
+        GoodsCategory tyres = categories.get(0) == oil ? categories.get(1) : categories.get(0);
+        goods("美孚一号", "399", oil);
+        goods("冬季胎", "650", tyres);
+
+        ActivityNavigator.openGoodsManagement(caller, null, 0, null);
+        GoodsManagementAct2 home = Robolectric.buildActivity(GoodsManagementAct2.class, shadowOf(caller).getNextStartedActivity()).setup().get();
+        ExpandableListView tree = home.findViewById(R.id.explv_category);
+        waitFor(() -> tree.getExpandableListAdapter() != null && tree.getExpandableListAdapter().getGroupCount() == 2);
+        int group = "机油".equals(((GoodsCategory) tree.getExpandableListAdapter().getGroup(0)).name) ? 0 : 1;
+        tree.expandGroup(group);
+        View sub = tree.getExpandableListAdapter().getChildView(group, 0, true, null, tree);
+        assertTrue(MemberPackageJobsTest.shows(sub, "(1)"));
+        tree.performItemClick(sub, tree.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, 0)), 0);
+        Activity list = Robolectric.buildActivity(GoodsOneCategoryListAct.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        ListView rows = ((com.jalvonex.supercarstore.view.PullToRefreshListView) list.findViewById(R.id.listView)).getRefreshableView();
+        waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > rows.getHeaderViewsCount());
+
+        assertEquals(1, rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount());
+        View row = rows.getAdapter().getView(rows.getHeaderViewsCount(), null, rows);
+        assertEquals("美孚一号", ((TextView) row.findViewById(R.id.goodsNameText)).getText().toString());
     }
 
     @Test
