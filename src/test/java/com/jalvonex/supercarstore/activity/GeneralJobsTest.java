@@ -12,8 +12,11 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.reflect.TypeToken;
 import com.jalvonex.supercarstore.R;
 import com.jalvonex.supercarstore.activity.rightslide.SelectVersionSettingAct;
+import com.jalvonex.supercarstore.model.Client;
+import com.jalvonex.supercarstore.model.base.ResponseResult;
 import com.jalvonex.supercarstore.testing.SignedInStore;
 
 import org.junit.After;
@@ -26,9 +29,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import app.net.ApiClient;
 import permission.LocalStore;
 
-/** General screens of the Mine tab and the settings for a signed-in store. */
+/** General screens for a signed-in store: the Mine tab, the settings, the operating board. */
 @RunWith(RobolectricTestRunner.class)
 public class GeneralJobsTest {
     private SignedInStore store;
@@ -80,5 +84,22 @@ public class GeneralJobsTest {
         assertEquals("never", LocalStore.getVersionSetting().versionSettingType);
         assertEquals("从不", ((TextView) settings.get().findViewById(R.id.txt_current_version)).getText().toString());
         settings.pause().stop().destroy();
+    }
+
+    @Test
+    public void theOperatingBoardCountsTheStoresClients() throws Exception {
+        Client client = new Client();
+        client.clientName = "赵六";
+        client.clientPhone = "13700137000";
+        ResponseResult<Client> added = ApiClient.post(RuntimeEnvironment.getApplication(), "/client/addV9_1_0", client,
+                new TypeToken<ResponseResult<Client>>() {
+                }.getType());
+        assertTrue(added.success);
+        WorkBenchOperationIndexAct board = Robolectric.buildActivity(WorkBenchOperationIndexAct.class,
+                new Intent(RuntimeEnvironment.getApplication(), WorkBenchOperationIndexAct.class)).setup().get();
+        TextView clients = board.findViewById(R.id.tv_clientNums);
+        waitFor(() -> "1".equals(clients.getText().toString()));
+        assertEquals("1", clients.getText().toString());
+        assertEquals("0", ((TextView) board.findViewById(R.id.tv_todayBillNums)).getText().toString());
     }
 }
