@@ -713,6 +713,16 @@ final class Boards {
             return out;
         });
         b.handlers.put("/area/getArea", c -> b.seed.list("areas"));
+        // a delivery address keeps the names of the areas that its ids pick
+        b.handlers.put("/receiverAddress/saveOrUpdateReceiverAddress", c -> {
+            for (String level : new String[]{"province", "city", "country"}) {
+                JSONObject area = area(b.seed.list("areas"), c.str(level + "AreaId"));
+                if (area != null) {
+                    c.req.put(level + "AreaName", area.getString("name"));
+                }
+            }
+            return b.generic(c);
+        });
         b.handlers.put("/version/checkV3_0_0", c -> null);
     }
 
@@ -933,5 +943,16 @@ final class Boards {
         f.remove("start");
         f.remove("max");
         return f;
+    }
+
+    static JSONObject area(JSONArray areas, String id) {
+        for (int i = 0; areas != null && i < areas.size(); i++) {
+            JSONObject a = areas.getJSONObject(i);
+            JSONObject found = a.getString("id").equals(id) ? a : area(a.getJSONArray("children"), id);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 }

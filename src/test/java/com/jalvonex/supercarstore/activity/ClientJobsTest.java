@@ -18,11 +18,14 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.google.gson.reflect.TypeToken;
 import com.jalvonex.supercarstore.R;
 import com.jalvonex.supercarstore.model.CarInfo;
 import com.jalvonex.supercarstore.model.Client;
+import com.jalvonex.supercarstore.model.ClientLevel;
+import com.jalvonex.supercarstore.model.ClientLevelRequest;
 import com.jalvonex.supercarstore.model.CompanyClientResult;
 import com.jalvonex.supercarstore.model.base.ResponseResult;
 import com.jalvonex.supercarstore.testing.SignedInStore;
@@ -186,5 +189,41 @@ public class ClientJobsTest {
         QueryCustomerLevelAct renamed = Robolectric.buildActivity(QueryCustomerLevelAct.class).setup().get();
         waitFor(() -> texts(renamed).contains("金卡客户"));
         assertFalse(texts(renamed), texts(renamed).contains("VIP客户"));
+    }
+
+    /** A client at a level, stored as the client form stores one. */
+    private static void addClient(String name, String phone, String level) {
+        Client client = new Client();
+        client.clientName = name;
+        client.clientPhone = phone;
+        client.clientLevel = level;
+        post("/client/addV9_1_0", client, new TypeToken<ResponseResult<Client>>() {
+        }.getType());
+    }
+
+    private static String addLevel(String name) {
+        ClientLevelRequest level = new ClientLevelRequest();
+        level.clientLevelName = name;
+        ClientLevel saved = post("/client/addClientLevel", level, new TypeToken<ResponseResult<ClientLevel>>() {
+        }.getType());
+        return saved.clientLevelId;
+    }
+
+    @Test
+    public void theClientBoardShowsTheShareOfEachLevel() throws Exception {
+        String vip = addLevel("VIP客户");
+        String plain = addLevel("普通客户");
+        addClient("甲", "13000000001", vip);
+        addClient("乙", "13000000002", plain);
+        addClient("丙", "13000000003", plain);
+        ClientManagerAct board = Robolectric.buildActivity(ClientManagerAct.class).setup().get();
+        waitFor(() -> texts(board).contains("33.3%"));
+        assertEquals("1", ((TextView) board.findViewById(R.id.tv_clientNum)).getText().toString());
+
+        host = board;
+        click(board.getWindow().getDecorView(), "详情");
+        ClientAnalysisListAct list = open(ClientAnalysisListAct.class);
+        waitFor(() -> texts(list).contains("甲"));
+        assertFalse(texts(list), texts(list).contains("乙"));
     }
 }
