@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.widget.Button;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -25,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Area P: the store's wallet, editions and online payments; nothing outside is ever paid here. */
 @RunWith(RobolectricTestRunner.class)
@@ -65,5 +67,21 @@ public class PaymentWalletJobsTest {
         assertEquals("0", order.getString("billStatus"));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals("¥350.00", ((TextView) charge.findViewById(R.id.tv_balance)).getText().toString());
+    }
+
+    @Test
+    public void editionScreenShowsTheUnboughtEditionAndRefusesToOpenItUnpaid() throws Exception {
+        final Activity sell = Robolectric.buildActivity(SellVersionsIntroduceAct.class,
+                navigate(ActivityNavigator::openVersionOrIntroduce)).setup().get();
+        final TextView version = sell.findViewById(R.id.version_name);
+        until(() -> "试用版".equals(version.getText().toString()));
+        Button open = sell.findViewById(R.id.contact_sales_button);
+        assertEquals(sell.getString(R.string.title_bill_project_imprest), open.getText().toString());
+        open.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_yes).performClick();
+        until(() -> "尚未收到付款，功能未开通".equals(ShadowToast.getTextOfLatestToast()));
+
+        JSONObject state = DispatchJobsTest.post("/feature/queryCurrentFeaturePackageIntroduction", new JSONObject());
+        assertEquals("NOT_BOUGHT", state.getJSONObject("versionInfo").getString("usingState"));
     }
 }
