@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Area Q: the parts mall on the Store tab, a goods detail, and an order bought from it. */
@@ -111,5 +112,30 @@ public class MallJobsTest {
         assertEquals("商城单", ((TextView) orders.findViewById(R.id.title)).getText().toString());
         assertEquals("全合成机油 5W-30 4L", ((TextView) row.findViewById(R.id.tv_name)).getText().toString());
         assertEquals("0.00", ((TextView) row.findViewById(R.id.tv_price_all)).getText().toString());
+    }
+    @Test
+    public void newDeliveryAddressIsSavedWithItsPickedAreaAndRefusedWithoutOne() throws Exception {
+        final Activity list = Robolectric.buildActivity(MyDeliveryAddressAct.class,
+                DispatchJobsTest.navigate(a -> ActivityNavigator.openMyDeliveryAddress(a, false))).setup().get();
+        list.findViewById(R.id.btn_new).performClick();
+        final Activity edit = Robolectric.buildActivity(EditDeliveryAddressAct.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        ((EditText) edit.findViewById(R.id.edit_receiver_name)).setText("李四");
+        ((EditText) edit.findViewById(R.id.edit_phone)).setText("13900000002");
+        ((EditText) edit.findViewById(R.id.edit_detail)).setText("人民路1号");
+        edit.findViewById(R.id.btn_save).performClick();
+        assertEquals("请选择所在地区", ShadowToast.getTextOfLatestToast());
+        edit.findViewById(R.id.text_area).performClick();
+        for (int level = 0; level < 3; level++) {
+            until(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+        }
+        edit.findViewById(R.id.btn_save).performClick();
+        until(edit::isFinishing);
+
+        JSONObject saved = post("/receiverAddress/listReceiverAddress", new JSONObject()).getJSONArray("rows").getJSONObject(0);
+        assertEquals("李四", saved.getString("receiverName"));
+        assertEquals(((TextView) edit.findViewById(R.id.text_area)).getText().toString(),
+                saved.getString("provinceAreaName") + "   " + saved.getString("cityAreaName") + "   " + saved.getString("countryAreaName"));
     }
 }
