@@ -290,6 +290,22 @@ public class MemberCardJobsTest {
         assertEquals("会员卡已作废", refused.msg);
     }
 
+    @Test
+    public void theMemberListShowsEachCardWithItsHolderAndOpensItsDetail() throws Exception {
+        String cardId = openCard("100");
+        ActivityNavigator.openMemberList(caller, false);
+        MemberListAct list = next(caller, MemberListAct.class);
+        ListView rows = ((com.jalvonex.supercarstore.view.PullToRefreshListView) list.findViewById(R.id.ptrlv_member_chooose_card_member_list)).getRefreshableView();
+        waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > rows.getHeaderViewsCount());
+        int first = rows.getHeaderViewsCount();
+        View row = rows.getAdapter().getView(first, null, rows);
+
+        assertEquals("王五", ((TextView) row.findViewById(R.id.tv_item_member_choose_card_client_name)).getText().toString());
+        assertEquals(card(cardId).cardCode, ((TextView) row.findViewById(R.id.tv_item_member_choose_card_code)).getText().toString());
+        rows.performItemClick(row, first, 0);
+        assertEquals(cardId, shadowOf(list).getNextStartedActivityForResult().intent.getStringExtra("cardId"));
+    }
+
     /** The title bar's image button that opens the detail screen's menu. */
     static View findMenuButton(View view) {
         if (view instanceof android.widget.ImageButton && view.hasOnClickListeners() && view.getVisibility() == View.VISIBLE) {
