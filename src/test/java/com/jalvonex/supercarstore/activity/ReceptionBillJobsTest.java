@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -24,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Area C: reception: a bill opened for a car, its hub, its items, settled or cancelled. */
@@ -68,5 +70,24 @@ public class ReceptionBillJobsTest {
         assertEquals("沪A12345", ((TextView) hub.findViewById(R.id.tv_task_car_number)).getText().toString());
         assertEquals("进行中", ((TextView) hub.findViewById(R.id.tv_task_content)).getText().toString());
         DispatchJobsTest.withText(hub.getWindow().getDecorView(), R.id.tv_widget_reception_status_detail1, "已派：0  待派：1");
+    }
+
+    @Test
+    public void cancelsAReceptionWithAReason() throws Exception {
+        final BillDetailResult bill = JSON.parseObject(DispatchJobsTest.openBill("沪A12345", "换机油").toJSONString(), BillDetailResult.class);
+        final Activity items = Robolectric.buildActivity(ReceptionRecordDetailGoodsServiceListAct2.class,
+                navigate(a -> ActivityNavigator.openReceptionRecordDetailGoodsService(a, bill, true))).setup().get();
+        until(() -> items.findViewById(R.id.fl_slot_first) != null && ((ViewGroup) items.findViewById(R.id.fl_slot_first)).getChildCount() > 0);
+        BillSettingsJobsTest.menu(items, ((ViewGroup) items.findViewById(R.id.fl_slot_first)).getChildAt(0), "取消接待");
+        until(() -> shadowOf(items).peekNextStartedActivity() != null);
+        Intent ask = shadowOf(items).getNextStartedActivity();
+        Activity reason = Robolectric.buildActivity(CommonInputReasonAct.class, ask).setup().get();
+        ((EditText) reason.findViewById(R.id.et_text_hint)).setText("车主改约");
+        reason.findViewById(R.id.btn_add).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirmButton).performClick();
+        shadowOf(items).receiveResult(ask, Activity.RESULT_OK, shadowOf(reason).getResultIntent());
+        until(items::isFinishing);
+        JSONObject held = post("/bill/detailV7_1_0", new JSONObject().fluentPut("billId", bill.billId));
+        assertEquals("3", held.getString("state"));
     }
 }
