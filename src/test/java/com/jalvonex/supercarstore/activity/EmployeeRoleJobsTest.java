@@ -11,7 +11,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -22,6 +24,8 @@ import com.google.gson.reflect.TypeToken;
 import com.jalvonex.supercarstore.R;
 import com.jalvonex.supercarstore.model.base.ResponseResult;
 import com.jalvonex.supercarstore.testing.SignedInStore;
+
+import java.util.ArrayList;
 
 import org.junit.After;
 import org.junit.Before;
@@ -103,5 +107,23 @@ public class EmployeeRoleJobsTest {
 
         JSONObject role = list("/role/listV6_4_0", new JSONObject()).getJSONObject(0);
         assertEquals("[\"1000\",\"3\",\"4\",\"5\",\"1001\",\"20\",\"21\"]", role.getJSONArray("codes").toJSONString());
+    }
+
+    @Test
+    public void addsADepartmentThatTheListThenShows() throws Exception {
+        Activity departments = Robolectric.buildActivity(DepartmentListAct.class, navigate(ActivityNavigator::openDepartmentList)).setup().get();
+        withText(departments.getWindow().getDecorView(), R.id.confirmInTitle, "新增").performClick();
+        Intent edit = shadowOf(departments).getNextStartedActivity();
+        Activity form = Robolectric.buildActivity(EditDepartmentAct.class, edit).setup().get();
+        ((EditText) form.findViewById(R.id.input)).setText("机修部");
+        withText(form.getWindow().getDecorView(), R.id.tv_slot_layout, "保存").performClick();
+        until(form::isFinishing);
+        shadowOf(departments).receiveResult(edit, Activity.RESULT_OK, null);
+        final ExpandableListView rows = departments.findViewById(R.id.department_list);
+        until(() -> rows.getExpandableListAdapter() != null && rows.getExpandableListAdapter().getGroupCount() == 1);
+        View row = rows.getExpandableListAdapter().getGroupView(0, false, null, rows);
+        ArrayList<View> shown = new ArrayList<View>();
+        row.findViewsWithText(shown, "机修部", View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(1, shown.size());
     }
 }
