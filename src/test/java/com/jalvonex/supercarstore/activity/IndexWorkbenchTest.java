@@ -4,15 +4,20 @@ import static com.jalvonex.supercarstore.activity.LoginTrialFlowTest.nextStarted
 import static com.jalvonex.supercarstore.activity.LoginTrialFlowTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.google.gson.reflect.TypeToken;
 import com.jalvonex.supercarstore.R;
 import com.jalvonex.supercarstore.model.BillDetailResult;
 import com.jalvonex.supercarstore.model.SubFunctionItem;
+import com.jalvonex.supercarstore.model.base.ResponseResult;
 import com.jalvonex.supercarstore.testing.SignedInStore;
 
 import org.junit.After;
@@ -24,9 +29,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import app.net.ApiClient;
+
 /**
- * The home screen after sign-in: IndexAct's workbench tab filled from the store's catalogue, and
- * a pushed bill landing on it.
+ * The home screen after sign-in: IndexAct's workbench tab filled from the store's catalogue, its
+ * functions customised, and a pushed bill landing on it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class IndexWorkbenchTest {
@@ -71,5 +81,43 @@ public class IndexWorkbenchTest {
         Intent opened = nextStarted(screen.get());
         assertEquals(ReceptionRecordDetailAct2.class.getName(), opened.getComponent().getClassName());
         assertEquals("B100", ((BillDetailResult) opened.getSerializableExtra("BillDetailResult")).billId);
+    }
+
+    @Test
+    public void aFunctionAddedInEditModeJoinsTheHomeFunctions() throws Exception {
+        MoreFunctionAct more = Robolectric.buildActivity(MoreFunctionAct.class,
+                new Intent(RuntimeEnvironment.getApplication(), MoreFunctionAct.class)).setup().get();
+        RecyclerView groups = more.findViewById(R.id.function_recycler);
+        waitFor(() -> groups.getChildCount() > 0);
+        more.findViewById(R.id.menuButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        SubFunctionItem added = null;
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = groups.getAdapter();
+        for (int g = 0; g < adapter.getItemCount() && added == null; g++) {
+            RecyclerView.ViewHolder group = adapter.createViewHolder(groups, adapter.getItemViewType(g));
+            adapter.bindViewHolder(group, g);
+            GridView functions = group.itemView.findViewById(R.id.gv);
+            if (functions == null) {
+                continue;
+            }
+            for (int i = 0; i < functions.getAdapter().getCount() && added == null; i++) {
+                SubFunctionItem item = (SubFunctionItem) functions.getAdapter().getItem(i);
+                if (!item.hasSelected) {
+                    functions.getAdapter().getView(i, null, functions).findViewById(R.id.ll_root).performClick();
+                    added = item;
+                }
+            }
+        }
+        assertTrue("a function not yet on the home screen", added != null);
+        more.findViewById(R.id.menuButton).performClick();
+        waitFor(() -> shadowOf(more).peekNextStartedActivity() != null);
+        ResponseResult<List<SubFunctionItem>> home = ApiClient.post(RuntimeEnvironment.getApplication(),
+                "/workBench/queryHomePageFunction", null, new TypeToken<ResponseResult<List<SubFunctionItem>>>() {
+                }.getType());
+        List<String> names = new ArrayList<>();
+        for (SubFunctionItem item : home.resultObject) {
+            names.add(item.name);
+        }
+        assertTrue(names + " holds " + added.name, names.contains(added.name));
     }
 }
