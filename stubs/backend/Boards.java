@@ -120,8 +120,8 @@ final class Boards {
             o.put("promoterNum", String.valueOf(partners(c, "2").size()));
             return o;
         });
-        b.handlers.put("/shareholder/listShareholder", c -> b.list(c, partners(c, "0"), c.req));
-        b.handlers.put("/distributor/listDistributor", c -> b.list(c, partners(c, "1"), c.req));
+        b.handlers.put("/shareholder/listShareholder", c -> b.list(c, partners(c, "0"), partnerQuery(c)));
+        b.handlers.put("/distributor/listDistributor", c -> b.list(c, partners(c, "1"), partnerQuery(c)));
         b.handlers.put("/client/analysis", c -> {
             // the period's settled bills: those of a client's car (registered) or of a car of no
             // client (drifting); the clients by level with the amounts of their cars' bills
@@ -195,6 +195,12 @@ final class Boards {
         b.handlers.put("/booking/add", c -> {
             JSONObject booking = b.create(c, "booking", c.req);
             booking.put("bookingBillState", "1");
+            // the booking shows its car (the app posts only carId)
+            JSONObject car = booking.getString("carId") == null ? null : c.kind("car").get(booking.getString("carId"));
+            if (car != null) {
+                booking.put("carNumber", car.getString("carNumber"));
+                booking.put("car", car);
+            }
             return null;
         });
         b.handlers.put("/booking/edit", c -> {
@@ -724,6 +730,15 @@ final class Boards {
             return b.generic(c);
         });
         b.handlers.put("/version/checkV3_0_0", c -> null);
+    }
+
+    /** A partner list's filters: state 0, as the pickers send it, is the default (all in force). */
+    private static JSONObject partnerQuery(Backend.Ctx c) {
+        JSONObject query = (JSONObject) c.req.clone();
+        if ("0".equals(query.getString("state"))) {
+            query.remove("state");
+        }
+        return query;
     }
 
     /** Clients of one partner type (0 shareholder, 1 distributor, 2 promoter) as partner rows. */

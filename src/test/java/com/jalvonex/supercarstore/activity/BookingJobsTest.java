@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.reflect.TypeToken;
@@ -27,7 +28,9 @@ import com.jalvonex.supercarstore.model.BookingTimeItem;
 import com.jalvonex.supercarstore.model.CarItem;
 import com.jalvonex.supercarstore.model.CommonRowsResult;
 import com.jalvonex.supercarstore.model.base.ResponseResult;
+import com.jalvonex.supercarstore.fragment.BookingTabsFragment;
 import com.jalvonex.supercarstore.testing.SignedInStore;
+import com.jalvonex.supercarstore.view.PullToRefreshListView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -168,5 +171,28 @@ public class BookingJobsTest {
         });
         assertEquals("3", cancelled.bookingBillStateOption.value);
         assertEquals(reason, cancelled.cancelReason);
+    }
+
+    @Test
+    public void theBookingCalendarOpensTheListOfConfirmedBookings() throws Exception {
+        BookingRequest booking = new BookingRequest();
+        booking.carId = car.carId;
+        booking.contactPhone = car.clientPhone;
+        booking.bookingTime = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date()) + " 23:59:00";
+        call("/booking/add", booking, new TypeToken<ResponseResult<Void>>() {
+        });
+
+        // the workbench tile opens BookingManagerAct by its class name; the calendar asks for the feature's state first
+        BookingManagerAct calendar = Robolectric.buildActivity(BookingManagerAct.class, new Intent(caller, BookingManagerAct.class)).setup().get();
+        calendar.findViewById(R.id.view_image).performClick();
+        BookingListManagerAct lists = follow(calendar, BookingListManagerAct.class);
+        BookingTabsFragment tabs = null;
+        for (android.support.v4.app.Fragment f : lists.getSupportFragmentManager().getFragments()) {
+            tabs = f instanceof BookingTabsFragment ? (BookingTabsFragment) f : tabs;
+        }
+        ListView confirmed = ((PullToRefreshListView) tabs.confirmedFragment.getView().findViewById(R.id.pullRefreshListView)).getRefreshableView();
+        waitFor(() -> confirmed.getAdapter() != null && confirmed.getAdapter().getCount() > confirmed.getHeaderViewsCount());
+        View row = confirmed.getAdapter().getView(confirmed.getHeaderViewsCount(), null, confirmed);
+        assertEquals("京A12345", ((TextView) row.findViewById(R.id.carNumberText)).getText().toString());
     }
 }
