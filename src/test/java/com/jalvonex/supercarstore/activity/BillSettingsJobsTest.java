@@ -118,4 +118,20 @@ public class BillSettingsJobsTest {
         stations.findViewsWithText(found, "一号工位", View.FIND_VIEWS_WITH_TEXT);
         assertEquals(1, found.size());
     }
+
+    @Test
+    public void billSettingsAskForCloudCategoriesThenKeepMultipleBillsPerCar() throws Exception {
+        final Activity settings = Robolectric.buildActivity(BillSettingAct.class,
+                DispatchJobsTest.navigate(ActivityNavigator::openBillSetting)).setup().get();
+        until(() -> settings.findViewById(R.id.multi_bill_layout).hasOnClickListeners());
+        settings.findViewById(R.id.cloud_setting_service_layout).performClick();
+        settings.findViewById(R.id.edit_text).performClick();
+        assertEquals("请选择云服务所属分类", ShadowToast.getTextOfLatestToast());
+        settings.findViewById(R.id.cloud_setting_service_layout).performClick();
+        settings.findViewById(R.id.multi_bill_layout).performClick();
+        settings.findViewById(R.id.edit_text).performClick();
+        until(settings::isFinishing);
+        com.alibaba.fastjson.JSONObject saved = post("/systemSetting/querySettingDetail", new com.alibaba.fastjson.JSONObject());
+        assertEquals(Boolean.TRUE, saved.getJSONObject("billSettingModel").getBoolean("multiBill"));
+    }
 }
