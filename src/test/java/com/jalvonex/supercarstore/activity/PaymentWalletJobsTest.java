@@ -84,4 +84,15 @@ public class PaymentWalletJobsTest {
         JSONObject state = DispatchJobsTest.post("/feature/queryCurrentFeaturePackageIntroduction", new JSONObject());
         assertEquals("NOT_BOUGHT", state.getJSONObject("versionInfo").getString("usingState"));
     }
+
+    @Test
+    public void payResultOfAnOrderNobodyPaidShowsNothingPaid() throws Exception {
+        final String billCode = DispatchJobsTest.post("/companyWallet/charge",
+                JSONObject.parseObject("{\"payType\":\"5\",\"price\":\"300\"}")).getString("billCode");
+        Activity result = Robolectric.buildActivity(PayResultAct.class,
+                navigate(a -> ActivityNavigator.openPayResult(a, billCode))).setup().get();
+        final TextView code = result.findViewById(R.id.bill_code_view);
+        until(() -> billCode.equals(code.getText().toString()));
+        assertEquals("¥0.00", ((TextView) result.findViewById(R.id.paid_amount_view)).getText().toString());
+    }
 }
