@@ -80,9 +80,13 @@ public class MemberCardJobsTest {
     }
 
     private Client client() {
+        return client("13700137000");
+    }
+
+    private Client client(String phone) {
         Client client = new Client();
         client.clientName = "王五";
-        client.clientPhone = "13700137000";
+        client.clientPhone = phone;
         return call("/client/addV9_1_0", client, new TypeToken<ResponseResult<Client>>() {
         });
     }
@@ -218,7 +222,7 @@ public class MemberCardJobsTest {
     public void aDeductionAboveTheBalanceIsRefusedAndTheBalanceStays() throws Exception {
         String cardId = openCard("100");
         MemberChangeCardBalanceAct change = deduct(detail(cardId), "130");
-        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        waitFor(() -> "余额不足".equals(ShadowToast.getTextOfLatestToast()));
 
         assertEquals("余额不足", ShadowToast.getTextOfLatestToast());
         assertFalse(change.isFinishing());
@@ -304,6 +308,28 @@ public class MemberCardJobsTest {
         assertEquals(card(cardId).cardCode, ((TextView) row.findViewById(R.id.tv_item_member_choose_card_code)).getText().toString());
         rows.performItemClick(row, first, 0);
         assertEquals(cardId, shadowOf(list).getNextStartedActivityForResult().intent.getStringExtra("cardId"));
+    }
+
+    @Test
+    public void theMemberBoardCountsOpenCardsAndShowsTheirBalanceOnRequest() throws Exception {
+        openCard("100");
+        AddMemberDetail second = new AddMemberDetail();
+        second.cardHolder = client("13600136000");
+        second.firstCharge = "50.5";
+        call("/member/addMemberCardV5_6_0", second, new TypeToken<ResponseResult<AddRechargeMemberResult>>() {
+        });
+        MemberManageAct board = Robolectric.buildActivity(MemberManageAct.class).setup().get();
+        TextView count = board.findViewById(R.id.tv_value);
+        waitFor(() -> "2".equals(count.getText().toString()));
+        TextView balance = board.findViewById(R.id.tv_balance);
+        if ("***".equals(balance.getText().toString())) {
+            board.findViewById(R.id.iv_info_toggle).performClick();
+        }
+
+        assertEquals("2", count.getText().toString());
+        assertEquals("150.50", balance.getText().toString());
+        board.findViewById(R.id.iv_info_toggle).performClick();
+        assertEquals("***", balance.getText().toString());
     }
 
     /** The title bar's image button that opens the detail screen's menu. */
