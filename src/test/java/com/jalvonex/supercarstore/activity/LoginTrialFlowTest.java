@@ -14,6 +14,7 @@ import android.widget.EditText;
 
 import com.baidu.mapapi.search.core.PoiInfo;
 import com.jalvonex.supercarstore.R;
+import com.jalvonex.supercarstore.view.ClearEditTextForSearch;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,8 +33,8 @@ import de.greenrobot.event.EventBus;
 import permission.LocalStore;
 
 /**
- * LoginAct's phone-verified ways in: the trial (体验) log-in (trial form on a first trial, then
- * IndexAct) and the registration of a new user with a store.
+ * LoginAct's ways in: the trial (体验) log-in (trial form on a first trial, then IndexAct), the
+ * registration of a new user with a store, and the password log-in's checks.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTrialFlowTest {
@@ -111,6 +112,20 @@ public class LoginTrialFlowTest {
         assertNotNull(LocalStore.getSid());
     }
 
+    /** Taps a register form's region row and gives it the place that its map picker returns. */
+    static void pickPlace(Activity form) {
+        shadowOf(form.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        form.findViewById(R.id.ll_location).performClick();
+        Intent picker = shadowOf(form).getNextStartedActivity();
+        assertEquals(MapAddressSelectAct.class.getName(), picker.getComponent().getClassName());
+        PoiInfo place = new PoiInfo();
+        place.province = "广东省";
+        place.city = "广州市";
+        place.area = "天河区";
+        place.address = "天河路1号";
+        shadowOf(form).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("PoiInfo", place));
+    }
+
     @Test
     public void aNewPhoneRegistersItsStoreAndOpensTheHomeScreen() throws Exception {
         screen = Robolectric.buildActivity(LoginAct.class).setup();
@@ -121,16 +136,7 @@ public class LoginTrialFlowTest {
 
         RegisterInfoAct register = Robolectric.buildActivity(RegisterInfoAct.class, form).setup().get();
         ((EditText) register.findViewById(R.id.et_companyName)).setText("新开车店");
-        shadowOf(register.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        register.findViewById(R.id.ll_location).performClick();
-        Intent picker = shadowOf(register).getNextStartedActivity();
-        assertEquals(MapAddressSelectAct.class.getName(), picker.getComponent().getClassName());
-        PoiInfo place = new PoiInfo();
-        place.province = "广东省";
-        place.city = "广州市";
-        place.area = "天河区";
-        place.address = "天河路1号";
-        shadowOf(register).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("PoiInfo", place));
+        pickPlace(register);
         ((EditText) register.findViewById(R.id.et_realName)).setText("王五");
         ((EditText) register.findViewById(R.id.et_password)).setText("abc12345");
         ((EditText) register.findViewById(R.id.et_confirmPassword)).setText("abc12345");
@@ -149,6 +155,30 @@ public class LoginTrialFlowTest {
         popup.findViewById(R.id.nextButton).performClick();
         waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(login).getNextStartedActivity());
+    }
+
+    @Test
+    public void passwordLoginChecksItsFieldsInOrderAndOpensNothingWithoutASignIn() throws Exception {
+        screen = Robolectric.buildActivity(LoginAct.class).setup();
+        LoginAct login = screen.get();
+        ClearEditTextForSearch phone = login.findViewById(R.id.phone_input);
+        ClearEditTextForSearch password = login.findViewById(R.id.password_input);
+        phone.setInputText("1390013900");
+        login.findViewById(R.id.login_button).performClick();
+        assertEquals("请输入11位的手机号", ShadowToast.getTextOfLatestToast());
+        phone.setInputText(PHONE);
+        login.findViewById(R.id.login_button).performClick();
+        assertEquals("请输入密码", ShadowToast.getTextOfLatestToast());
+        password.setInputText("abc12345");
+        login.findViewById(R.id.login_button).performClick();
+        assertEquals("请勾选阅读并同意用户协议及隐私政策", ShadowToast.getTextOfLatestToast());
+        ((CheckBox) login.findViewById(R.id.agree_check_box)).setChecked(true);
+        ShadowToast.reset();
+        login.findViewById(R.id.login_button).performClick();
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        // the stand-in cannot seal its answer with the server key: the app tells the failure
+        assertNotNull(ShadowToast.getTextOfLatestToast());
         assertEquals(null, shadowOf(login).getNextStartedActivity());
     }
 }
