@@ -241,10 +241,18 @@ final class Stock {
         b.handlers.put("/inventory/compareGoodsInventory", c -> {
             List<Object> out = new ArrayList<Object>();
             JSONArray goods = c.req.getJSONArray("compareGoods");
+            // the entries whose book stock is no longer the number the count started from
             for (Object o : goods == null ? new JSONArray() : goods) {
+                JSONObject line = (JSONObject) o;
                 JSONObject filter = new JSONObject();
-                filter.put("goodsId", goodsId((JSONObject) o));
-                out.addAll(entries(c, filter));
+                filter.put("goodsId", goodsId(line));
+                for (Object e : entries(c, filter)) {
+                    JSONObject row = (JSONObject) e;
+                    if ((line.getString("inventoryId") == null || line.getString("inventoryId").equals(row.getString("inventoryId")))
+                            && Backend.num(row.get("inventoryNum")).compareTo(Backend.num(line.get("inventoryNum"))) != 0) {
+                        out.add(row);
+                    }
+                }
             }
             return out;
         });

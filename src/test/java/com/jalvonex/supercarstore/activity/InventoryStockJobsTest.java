@@ -129,4 +129,22 @@ public class InventoryStockJobsTest {
         assertTrue(out.isFinishing());
         assertEquals("3", shownStock());
     }
+
+    @Test
+    public void aStocktakingCountedBelowTheBookSetsTheStockToTheCount() throws Exception {
+        ActivityNavigator.openInventoryAddStockTakingBill(caller, null);
+        InventoryAddStockTakingBillAct count = follow(caller, InventoryAddStockTakingBillAct.class);
+        ListView rows = ((PullToRefreshListView) count.findViewById(R.id.lv_goods)).getRefreshableView();
+        firstRow(count.findViewById(R.id.lv_goods)).findViewById(R.id.textview_add).performClick();
+        View row = rows.getAdapter().getView(rows.getHeaderViewsCount(), null, rows);
+        assertEquals("5", ((TextView) row.findViewById(R.id.textview_amount)).getText().toString());
+        row.findViewById(R.id.imageview_decrease).performClick();
+        assertEquals("1", ((TextView) count.findViewById(R.id.textview_total_loss)).getText().toString());
+
+        count.findViewById(R.id.btn_confirm).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_yes).performClick();
+        waitFor(count::isFinishing);
+        assertTrue(count.isFinishing());
+        assertEquals("4", shownStock());
+    }
 }
