@@ -181,7 +181,9 @@ final class Shape {
         if (raw == Boolean.class) {
             return false;
         }
-        if (isModel(raw) && depth <= MAX_DEPTH && !path.contains(raw) && (name.endsWith("Option") || isOption(raw))) {
+        // a custom pay type has no payTypeOption: screens tell it from a built-in type by that
+        if (isModel(raw) && depth <= MAX_DEPTH && !path.contains(raw) && (name.endsWith("Option") || isOption(raw))
+                && !"payTypeOption".equals(name)) {
             return fill(new JSONObject(), type, bound, path, depth);
         }
         return null;

@@ -134,4 +134,24 @@ public class BillSettingsJobsTest {
         com.alibaba.fastjson.JSONObject saved = post("/systemSetting/querySettingDetail", new com.alibaba.fastjson.JSONObject());
         assertEquals(Boolean.TRUE, saved.getJSONObject("billSettingModel").getBoolean("multiBill"));
     }
+
+    @Test
+    public void addsACheckoutPayTypeThatThePayTypeListShows() throws Exception {
+        Activity payTypes = Robolectric.buildActivity(ReceptionChecktypeSettingAct.class,
+                DispatchJobsTest.navigate(ActivityNavigator::openReceptionChecktypeSetting)).setup().get();
+        payTypes.findViewById(R.id.titleRight).performClick();
+        Activity add = Robolectric.buildActivity(AddCustomPayTypeAct.class, shadowOf(payTypes).getNextStartedActivity()).setup().get();
+        add.findViewById(R.id.tv_title_text).performClick();
+        assertEquals("结账方式名称未输入", ShadowToast.getTextOfLatestToast());
+        ((EditText) add.findViewById(2131296733)).setText("挂账");
+        add.findViewById(R.id.tv_title_text).performClick();
+        until(add::isFinishing);
+        Activity shown = Robolectric.buildActivity(ReceptionChecktypeSettingAct.class).setup().get();
+        final ListView rows = shown.findViewById(R.id.lv_service_succ);
+        until(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > 0);
+        shadowOf(rows).populateItems();
+        ArrayList<View> found = new ArrayList<View>();
+        rows.findViewsWithText(found, "挂账", View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(1, found.size());
+    }
 }
