@@ -207,6 +207,28 @@ final class Auth {
                 return parents;
             });
         }
+        // the lists show each top-level entry with its children inside
+        for (final String[] kind : new String[][]{{"/department/list", "department", "subDepartment"},
+                {"/job/listV6_4_0", "job", "subJobs"}, {"/companyGroup/list", "companyGroup", "subGroups"}}) {
+            b.handlers.put(kind[0], c -> {
+                List<Object> tops = new ArrayList<Object>();
+                for (JSONObject o : c.kind(kind[1]).values()) {
+                    String parent = o.getString("parentId");
+                    if (parent == null || parent.isEmpty() || "0".equals(parent)) {
+                        JSONObject top = (JSONObject) o.clone();
+                        JSONArray children = new JSONArray();
+                        for (JSONObject child : c.kind(kind[1]).values()) {
+                            if (o.getString("id").equals(child.getString("parentId"))) {
+                                children.add(child);
+                            }
+                        }
+                        top.put(kind[2], children);
+                        tops.add(top);
+                    }
+                }
+                return b.list(c, tops, new JSONObject());
+            });
+        }
         // staff of the store: an employee is a user (found or made by phone) who belongs to it
         b.handlers.put("/accountUser/add", c -> {
             String phone = need(c, "phone");

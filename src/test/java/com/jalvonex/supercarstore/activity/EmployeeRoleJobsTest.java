@@ -126,4 +126,30 @@ public class EmployeeRoleJobsTest {
         row.findViewsWithText(shown, "机修部", View.FIND_VIEWS_WITH_TEXT);
         assertEquals(1, shown.size());
     }
+
+    @Test
+    public void addsAJobGradeUnderTheParentPickedForIt() throws Exception {
+        post("/job/saveOrUpdate", JSONObject.parseObject("{\"name\":\"技术岗\"}"));
+        Activity jobs = Robolectric.buildActivity(JobListAct.class, navigate(ActivityNavigator::openJobList)).setup().get();
+        withText(jobs.getWindow().getDecorView(), R.id.tv_slot_create_address_book, "新增").performClick();
+        Intent edit = shadowOf(jobs).getNextStartedActivity();
+        Activity form = Robolectric.buildActivity(EditJobAct.class, edit).setup().get();
+        ((EditText) form.findViewById(R.id.name_edit)).setText("高级技师");
+        form.findViewById(R.id.parent_button).performClick();
+        Intent pick = shadowOf(form).getNextStartedActivity();
+        Activity parents = Robolectric.buildActivity(com.jalvonex.supercarstore.activity.rightslide.SelectParentJobListAct.class, pick).setup().get();
+        final ListView list = parents.findViewById(R.id.right_slide_listview);
+        until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        shadowOf(list).populateItems();
+        list.getChildAt(0).findViewById(R.id.totalListItemLayout).performClick();
+        parents.findViewById(R.id.confirm_button).performClick();
+        shadowOf(form).receiveResult(pick, Activity.RESULT_OK, shadowOf(parents).getResultIntent());
+        withText(form.getWindow().getDecorView(), R.id.tv_slot_layout, "保存").performClick();
+        until(form::isFinishing);
+        shadowOf(jobs).receiveResult(edit, Activity.RESULT_OK, null);
+        final ExpandableListView rows = jobs.findViewById(R.id.lv_job);
+        until(() -> rows.getExpandableListAdapter() != null && rows.getExpandableListAdapter().getChildrenCount(0) == 1);
+        View child = rows.getExpandableListAdapter().getChildView(0, 0, true, null, rows);
+        assertEquals("高级技师", ((TextView) child.findViewById(R.id.tv_name)).getText().toString());
+    }
 }
