@@ -7,7 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -16,6 +19,7 @@ import com.google.gson.reflect.TypeToken;
 import com.jalvonex.supercarstore.R;
 import com.jalvonex.supercarstore.activity.rightslide.SelectVersionSettingAct;
 import com.jalvonex.supercarstore.model.Client;
+import com.jalvonex.supercarstore.model.WebDetail;
 import com.jalvonex.supercarstore.model.base.ResponseResult;
 import com.jalvonex.supercarstore.testing.SignedInStore;
 
@@ -32,7 +36,10 @@ import org.robolectric.shadows.ShadowToast;
 import app.net.ApiClient;
 import permission.LocalStore;
 
-/** General screens for a signed-in store: the Mine tab, the settings, the operating board. */
+/**
+ * General screens for a signed-in store: the Mine tab, the settings, the operating board, and a
+ * web page shown from a link.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class GeneralJobsTest {
     private SignedInStore store;
@@ -101,5 +108,20 @@ public class GeneralJobsTest {
         waitFor(() -> "1".equals(clients.getText().toString()));
         assertEquals("1", clients.getText().toString());
         assertEquals("0", ((TextView) board.findViewById(R.id.tv_todayBillNums)).getText().toString());
+    }
+
+    @Test
+    public void theUserAgreementLinkOnTheLoginScreenShowsItsPage() throws Exception {
+        LoginAct login = Robolectric.buildActivity(LoginAct.class).setup().get();
+        TextView links = login.findViewById(R.id.tv_agreement);
+        Spanned text = (Spanned) links.getText();
+        ClickableSpan agreement = text.getSpans(0, text.length(), ClickableSpan.class)[0];
+        agreement.onClick(links);
+        Intent page = shadowOf(login).getNextStartedActivity();
+        assertEquals(AdWebViewAct.class.getName(), page.getComponent().getClassName());
+        AdWebViewAct web = Robolectric.buildActivity(AdWebViewAct.class, page).setup().get();
+        waitFor(() -> shadowOf((WebView) web.findViewById(R.id.wv_web)).getLastLoadedUrl() != null);
+        assertEquals(((WebDetail) page.getSerializableExtra("WebDetail")).detailURL,
+                shadowOf((WebView) web.findViewById(R.id.wv_web)).getLastLoadedUrl());
     }
 }
