@@ -1,0 +1,72 @@
+package com.jalvonex.supercarstore.activity;
+
+import static com.jalvonex.supercarstore.activity.GoodsCatalogueJobsTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.jalvonex.supercarstore.R;
+import com.jalvonex.supercarstore.activity.bottom2top.EditInventoryRoomAct;
+import com.jalvonex.supercarstore.testing.SignedInStore;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** Area I: store rooms (仓库) are added from the store room settings. */
+@RunWith(RobolectricTestRunner.class)
+public class InventoryStoreRoomJobsTest {
+    private SignedInStore store;
+    private InventoryRoomSettingAct rooms;
+    private Intent editIntent;
+
+    @Before
+    public void signIn() throws Exception {
+        store = SignedInStore.start();
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        ActivityNavigator.openInventoryRoomSetting(caller);
+        rooms = Robolectric.buildActivity(InventoryRoomSettingAct.class, shadowOf(caller).getNextStartedActivity()).setup().get();
+    }
+
+    @After
+    public void stop() {
+        store.stop();
+    }
+
+    private EditInventoryRoomAct addRoom(String name) {
+        rooms.findViewById(R.id.useCouponButton).performClick();
+        editIntent = shadowOf(rooms).getNextStartedActivity();
+        EditInventoryRoomAct form = Robolectric.buildActivity(EditInventoryRoomAct.class, editIntent).setup().get();
+        ((EditText) form.findViewById(R.id.et_name)).setText(name);
+        form.findViewById(R.id.tv_save).performClick();
+        return form;
+    }
+
+    @Test
+    public void aNewStoreRoomShowsInTheStoreRoomList() throws Exception {
+        EditInventoryRoomAct form = addRoom("二号仓库");
+        waitFor(form::isFinishing);
+        assertTrue(form.isFinishing());
+        shadowOf(rooms).receiveResult(editIntent, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
+        ListView list = rooms.findViewById(R.id.lv_content);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("二号仓库", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.tv_title)).getText().toString());
+    }
+
+    @Test
+    public void aStoreRoomNamedOnlyWithSpacesIsRefused() throws Exception {
+        addRoom("   ");
+        assertEquals("仓库名不能都为空格", ShadowToast.getTextOfLatestToast());
+    }
+}
