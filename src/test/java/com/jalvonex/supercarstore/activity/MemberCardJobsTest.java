@@ -332,6 +332,31 @@ public class MemberCardJobsTest {
         assertEquals("***", balance.getText().toString());
     }
 
+    @Test
+    public void cardRecordsListEachOpeningAndRechargeWithTheBalanceAfter() throws Exception {
+        String cardId = openCard("100");
+        RenewOrRechargeMemberDetail recharge = new RenewOrRechargeMemberDetail();
+        recharge.cardId = cardId;
+        recharge.firstCharge = "50";
+        recharge.payType = "1";
+        call("/member/rechargeV5_6_0", recharge, new TypeToken<ResponseResult<AddRechargeMemberResult>>() {
+        });
+        MemberDetailAct detail = detail(cardId);
+        findMenuButton(detail.getWindow().getDecorView()).performClick();
+        assertTrue(clickText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "记录明细"));
+        Activity records = Robolectric.buildActivity(MemberRecordDetailAct.class, shadowOf(detail).getNextStartedActivity()).setup().get();
+        ListView rows = ((com.jalvonex.supercarstore.view.PullToRefreshListView) records.findViewById(R.id.pull_refresh_list)).getRefreshableView();
+        waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > rows.getHeaderViewsCount());
+
+        assertEquals(2, rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount());
+        View last = rows.getAdapter().getView(rows.getHeaderViewsCount(), null, rows);
+        assertEquals("充值", ((TextView) last.findViewById(R.id.tv_operation_type)).getText().toString());
+        assertEquals("¥150.00", ((TextView) last.findViewById(R.id.tv_balance)).getText().toString());
+        View opening = rows.getAdapter().getView(rows.getHeaderViewsCount() + 1, null, rows);
+        assertEquals("开卡", ((TextView) opening.findViewById(R.id.tv_operation_type)).getText().toString());
+        assertEquals("¥100.00", ((TextView) opening.findViewById(R.id.tv_balance)).getText().toString());
+    }
+
     /** The title bar's image button that opens the detail screen's menu. */
     static View findMenuButton(View view) {
         if (view instanceof android.widget.ImageButton && view.hasOnClickListeners() && view.getVisibility() == View.VISIBLE) {
