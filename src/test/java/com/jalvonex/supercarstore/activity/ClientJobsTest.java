@@ -27,6 +27,7 @@ import com.jalvonex.supercarstore.model.Client;
 import com.jalvonex.supercarstore.model.ClientLevel;
 import com.jalvonex.supercarstore.model.ClientLevelRequest;
 import com.jalvonex.supercarstore.model.CompanyClientResult;
+import com.jalvonex.supercarstore.model.State;
 import com.jalvonex.supercarstore.model.base.ResponseResult;
 import com.jalvonex.supercarstore.testing.SignedInStore;
 import com.jalvonex.supercarstore.view.ClearEditTextForSearch;
@@ -225,5 +226,38 @@ public class ClientJobsTest {
         ClientAnalysisListAct list = open(ClientAnalysisListAct.class);
         waitFor(() -> texts(list).contains("甲"));
         assertFalse(texts(list), texts(list).contains("乙"));
+    }
+
+    @Test
+    public void aNewClientsSourceIsPickedFromTheShareholders() throws Exception {
+        Client holder = new Client();
+        holder.clientName = "股东甲";
+        holder.clientPhone = "13000000009";
+        holder.partnerTypeOption = new State("分红股东", "0");
+        String holderId = CarJobsTest.<Client>post("/client/addV9_1_0", holder, new TypeToken<ResponseResult<Client>>() {
+        }.getType()).clientId;
+        ActivityNavigator.openEditClientInfo(host, "", null, null, false);
+        EditClientInfoAct add = open(EditClientInfoAct.class);
+        ((EditText) add.findViewById(R.id.et_username)).setText("冯十二");
+        ((EditText) add.findViewById(R.id.et_phone)).setText("13000000010");
+
+        host = add;
+        add.findViewById(R.id.ll_partner_choice).performClick();
+        PromotersChannelListAct sources = open(PromotersChannelListAct.class);
+        waitFor(() -> texts(sources).contains("（1）"));
+        host = sources;
+        sources.findViewById(R.id.shareholderLayout).performClick();
+        ShareHolderListAct holders = open(ShareHolderListAct.class);
+        waitFor(() -> texts(holders).contains("股东甲"));
+        click(holders.getWindow().getDecorView(), "股东甲");
+        assertTrue(holders.isFinishing());
+        assertTrue(texts(add), texts(add).contains("分红股东"));
+
+        click(add.getWindow().getDecorView(), "保存");
+        waitFor(add::isFinishing);
+        CompanyClientResult found = post("/client/listV4_0_0", new Client(), new TypeToken<ResponseResult<CompanyClientResult>>() {
+        }.getType());
+        assertEquals("冯十二", found.rows.get(0).clientName);
+        assertEquals(holderId, found.rows.get(0).partnerId);
     }
 }
