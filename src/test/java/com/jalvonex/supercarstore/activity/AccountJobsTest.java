@@ -15,6 +15,7 @@ import android.widget.ListView;
 import com.google.gson.reflect.TypeToken;
 import com.jalvonex.supercarstore.R;
 import com.jalvonex.supercarstore.model.Company;
+import com.jalvonex.supercarstore.model.SwitchCompanyRequest;
 import com.jalvonex.supercarstore.model.UserInfo;
 import com.jalvonex.supercarstore.model.base.ResponseResult;
 import com.jalvonex.supercarstore.testing.SignedInStore;
@@ -38,8 +39,8 @@ import app.net.ApiClient;
 import permission.LocalStore;
 
 /**
- * The account: log-out, a new or reset password, an extra store, switching stores, and a
- * session the server no longer knows.
+ * The account: log-out, a new or reset password, an extra store, switching stores, a profile
+ * field, and a session the server no longer knows.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
@@ -140,6 +141,23 @@ public class AccountJobsTest {
         LoginTrialFlowTest.waitFor(switcher::isFinishing);
         assertEquals("切换门店成功", ShadowToast.getTextOfLatestToast());
         assertEquals("第二家车店", LocalStore.getUserInfo().curCompany.companyName);
+    }
+
+    @Test
+    public void anEditedNicknameIsKeptByTheServer() throws Exception {
+        Intent edit = new Intent(RuntimeEnvironment.getApplication(), ModifyInfoAct.class)
+                .putExtra("modifyType", 1).putExtra("initContent", "张三");
+        ModifyInfoAct screen = Robolectric.buildActivity(ModifyInfoAct.class, edit).setup().get();
+        ((EditText) screen.findViewById(R.id.et_input)).setText("三哥");
+        ((View) screen.findViewById(R.id.menuButton).getParent()).performClick();
+        LoginTrialFlowTest.waitFor(screen::isFinishing);
+        assertEquals("三哥", shadowOf(screen).getResultIntent().getStringExtra("modifyContent"));
+        SwitchCompanyRequest same = new SwitchCompanyRequest();
+        same.companyId = store.user.curCompany.companyId;
+        ResponseResult<UserInfo> me = ApiClient.post(RuntimeEnvironment.getApplication(), "/user/switchCompany", same,
+                new TypeToken<ResponseResult<UserInfo>>() {
+                }.getType());
+        assertEquals("三哥", me.resultObject.nickName);
     }
 
     @Test
