@@ -195,4 +195,33 @@ public class BookingJobsTest {
         View row = confirmed.getAdapter().getView(confirmed.getHeaderViewsCount(), null, confirmed);
         assertEquals("京A12345", ((TextView) row.findViewById(R.id.carNumberText)).getText().toString());
     }
+
+    @Test
+    public void bookingSettingsAreSavedWithThePickedServiceAndInstruction() throws Exception {
+        ActivityNavigator.openBookingSetting(caller);
+        BookingSettingAct settings = follow(caller, BookingSettingAct.class);
+        TextView services = settings.findViewById(R.id.tv_services);
+        TextView hours = settings.findViewById(R.id.tv_time_range);
+        waitFor(() -> hours.getText().length() > 0);
+        settings.findViewById(R.id.ll_services).performClick();
+        Intent pickIntent = shadowOf(settings).peekNextStartedActivity();
+        SelectServiceTypeAct pick = follow(settings, SelectServiceTypeAct.class);
+        GridView types = pick.findViewById(R.id.grid_types);
+        waitFor(() -> types.getAdapter() != null);
+        com.jalvonex.supercarstore.model.State first = (com.jalvonex.supercarstore.model.State) types.getAdapter().getItem(0);
+        tapCell(types, com.jalvonex.supercarstore.model.State.class, s -> s == first);
+        pick.findViewById(R.id.okBt).performClick();
+        shadowOf(settings).receiveResult(pickIntent, shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
+        assertEquals("1项", services.getText().toString());
+        ((android.widget.EditText) settings.findViewById(R.id.et_instruction)).setText("请提前十分钟到店");
+        settings.findViewById(R.id.view_text).performClick();
+        waitFor(settings::isFinishing);
+
+        assertTrue(settings.isFinishing());
+        BookingSetting saved = call("/booking/querySetting", new BookingRequest(), new TypeToken<ResponseResult<BookingSetting>>() {
+        });
+        assertEquals("请提前十分钟到店", saved.instruction);
+        assertEquals(1, saved.bookingSettingServices.size());
+        assertEquals(first.value, saved.bookingSettingServices.get(0).bookingServiceType);
+    }
 }

@@ -39,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -162,5 +163,14 @@ public class InventoryPurchaseJobsTest {
         View row = rows.getAdapter().getView(rows.getHeaderViewsCount(), null, rows);
         assertEquals("机滤", ((TextView) row.findViewById(R.id.goods_name_text)).getText().toString());
         assertEquals("4", ((TextView) row.findViewById(R.id.number_safe_warn)).getText().toString());
+    }
+
+    @Test
+    public void aPurchaseWithoutAStoreRoomIsRefused() throws Exception {
+        ActivityNavigator.openInventoryAddOtherPurchaseBill(caller, filter);
+        InventoryAddOtherPurchaseBillAct form = follow(caller, InventoryAddOtherPurchaseBillAct.class);
+        form.findViewById(R.id.button_text).performClick();
+        assertEquals("请选择入库库位", ShadowToast.getTextOfLatestToast());
+        assertTrue(purchases().isEmpty());
     }
 }
