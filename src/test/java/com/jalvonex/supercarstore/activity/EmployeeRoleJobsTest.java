@@ -152,4 +152,20 @@ public class EmployeeRoleJobsTest {
         View child = rows.getExpandableListAdapter().getChildView(0, 0, true, null, rows);
         assertEquals("高级技师", ((TextView) child.findViewById(R.id.tv_name)).getText().toString());
     }
+
+    @Test
+    public void renamesTheStoreAndKeepsTheNewNameForTheSignedInUser() throws Exception {
+        final Activity info = Robolectric.buildActivity(EditCompanyInfoAct.class, navigate(ActivityNavigator::openEditCompanyInfo)).setup().get();
+        final EditText name = info.findViewById(R.id.et_name);
+        until(() -> "测试车店".equals(name.getText().toString()));
+        name.setText("新车店");
+        ((EditText) info.findViewById(R.id.et_short_name)).setText("新店");
+        ((EditText) info.findViewById(R.id.et_telephone)).setText("02100000000");
+        ((EditText) info.findViewById(R.id.et_address)).setText("中山路1号");
+        ((View) withText(info.getWindow().getDecorView(), R.id.tv_click_text, "保存").getParent()).performClick();
+        until(info::isFinishing);
+
+        assertEquals("新车店", permission.LocalStore.getUserInfo().curCompany.companyName);
+        assertEquals("新车店", post("/company/queryDetail", new JSONObject()).getString("companyName"));
+    }
 }
