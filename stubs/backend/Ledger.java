@@ -852,6 +852,10 @@ final class Ledger {
         bill.put("originalTotal", Backend.money(total));
         bill.put("total", Backend.money(total));
         bill.put("receptionTotalPrice", Backend.money(total));
+        // what the bill asks until it is settled: the total, unless the quotation gives its own
+        if (req.get("paid") == null) {
+            bill.put("paid", Backend.money(total));
+        }
         return bill;
     }
 

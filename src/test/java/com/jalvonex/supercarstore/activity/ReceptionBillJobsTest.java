@@ -49,8 +49,7 @@ public class ReceptionBillJobsTest {
                 navigate(a -> ActivityNavigator.openReceptionCreateCarOwner(a, "沪D12345", null))).setup().get();
         ((EditText) create.findViewById(R.id.new_client_name_edit)).setText("赵六");
         create.findViewById(R.id.ok).performClick();
-        until(() -> ShadowToast.getTextOfLatestToast() != null);
-        assertEquals("请输入客户手机号", ShadowToast.getTextOfLatestToast());
+        until(() -> "请输入客户手机号".equals(ShadowToast.getTextOfLatestToast()));
         ((EditText) create.findViewById(R.id.new_client_phone_edit)).setText("13900000002");
         create.findViewById(R.id.ok).performClick();
         until(() -> shadowOf(create).peekNextStartedActivity() != null);
@@ -89,5 +88,18 @@ public class ReceptionBillJobsTest {
         until(items::isFinishing);
         JSONObject held = post("/bill/detailV7_1_0", new JSONObject().fluentPut("billId", bill.billId));
         assertEquals("3", held.getString("state"));
+    }
+
+    @Test
+    public void billItemsScreenTotalsItsGoodsAndServices() throws Exception {
+        JSONObject bill = new JSONObject().fluentPut("billId", DispatchJobsTest.openBill("沪A12345", "换机油").getString("billId"));
+        bill.put("billGoods", JSON.parseArray("[{\"goodsName\":\"机油\",\"price\":\"35.5\",\"num\":2}]"));
+        final BillDetailResult held = JSON.parseObject(post("/bill/saveOrUpdateV7_1_0", bill).toJSONString(), BillDetailResult.class);
+        final Activity items = Robolectric.buildActivity(ReceptionRecordDetailGoodsServiceListAct2.class,
+                navigate(a -> ActivityNavigator.openReceptionRecordDetailGoodsService(a, held, true))).setup().get();
+        final TextView total = items.findViewById(2131299311);
+        until(() -> total.getText().length() > 0 && !"0".contentEquals(total.getText()));
+        assertEquals("191.00", total.getText().toString());
+        assertEquals("191.00", ((TextView) items.findViewById(2131298969)).getText().toString());
     }
 }
