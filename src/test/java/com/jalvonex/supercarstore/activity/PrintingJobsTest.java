@@ -1,0 +1,68 @@
+package com.jalvonex.supercarstore.activity;
+
+import static com.jalvonex.supercarstore.activity.DispatchJobsTest.until;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.pm.PackageInfo;
+
+import com.alibaba.fastjson.JSON;
+import com.jalvonex.supercarstore.model.BillDetailResult;
+import com.jalvonex.supercarstore.model.DepositDetail;
+import com.jalvonex.supercarstore.testing.SignedInStore;
+import com.lkl.cloudpos.aidl.DeviceService;
+
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Area U: a receipt printed on the POS terminal's printer from the screen that shows the record. */
+@RunWith(RobolectricTestRunner.class)
+public class PrintingJobsTest {
+    private SignedInStore store;
+
+    @Before
+    public void signIn() throws Exception {
+        store = SignedInStore.start();
+    }
+
+    @After
+    public void stop() {
+        store.stop();
+    }
+
+    @Test
+    public void depositReceiptIsPrintedOnThePosTerminal() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        PackageInfo pos = new PackageInfo();
+        pos.packageName = "com.lkl.cloudpos.payment";
+        shadowOf(app.getPackageManager()).installPackage(pos);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DeviceService.class),
+                Robolectric.setupService(DeviceService.class).onBind(null));
+        DeviceService.clearPrinted();
+        final BillDetailResult bill = DepositJobsTest.clientsBill();
+        final DepositDetail held = JSON.parseObject(DepositJobsTest.deposit(bill, "300").toJSONString(), DepositDetail.class);
+
+        final DepositDetailAct detail = Robolectric.buildActivity(DepositDetailAct.class, DispatchJobsTest.navigate(
+                a -> ActivityNavigator.openDepositDetailWithClient(a, held, "0", bill.client.clientId, true))).setup().get();
+        until(() -> {
+            MemberCardJobsTest.findMenuButton(detail.getWindow().getDecorView()).performClick();
+            return shadowOf(app).getLatestPopupWindow() != null;
+        });
+        assertTrue(MemberCardJobsTest.clickText(shadowOf(app).getLatestPopupWindow().getContentView(), "打印"));
+        until(() -> !DeviceService.printedLines().isEmpty());
+        List<String> lines = DeviceService.printedLines();
+        assertEquals(Arrays.asList("测试车店", "定金收款单"), lines.subList(0, 2));
+        assertTrue(lines.toString(), lines.contains("车牌号：沪C11111") && lines.contains("定金：300元"));
+    }
+}
