@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.reflect.TypeToken;
@@ -24,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
@@ -74,6 +76,28 @@ public class ServiceCatalogueJobsTest {
         assertEquals("精洗", services.get(0).name);
         assertEquals(wash.categoryId, services.get(0).firstCategoryId);
         assertEquals(0, Double.compare(80, Double.parseDouble(services.get(0).price)));
+    }
+
+    @Test
+    public void aServiceCategoryRenamedFromItsMenuIsSavedAndListed() throws Exception {
+        category("洗车");
+        ActivityNavigator.openServiceCategoryList(caller, false);
+        ServiceCategoryListAct list = Robolectric.buildActivity(ServiceCategoryListAct.class, shadowOf(caller).getNextStartedActivity()).setup().get();
+        ListView rows = list.findViewById(R.id.listView);
+        MemberCardJobsTest.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1);
+        View row = rows.getAdapter().getView(0, null, rows);
+        rows.getOnItemLongClickListener().onItemLongClick(rows, row, 0, 0);
+        assertTrue(MemberCardJobsTest.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "编辑"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick();
+        CommonEditTextAct name = Robolectric.buildActivity(CommonEditTextAct.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        ((EditText) name.findViewById(R.id.et_content)).setText("美容");
+        assertTrue(MemberCardJobsTest.clickText(name.getWindow().getDecorView(), "保存"));
+        MemberCardJobsTest.waitFor(() -> MemberPackageJobsTest.shows(rows.getAdapter().getView(0, null, rows), "美容"));
+
+        assertTrue(MemberPackageJobsTest.shows(rows.getAdapter().getView(0, null, rows), "美容"));
+        assertEquals("美容", MemberCardJobsTest.call("/serviceCategory/listTopDirectory", new GoodsServiceRequest(),
+                new TypeToken<ResponseResult<List<ServiceCategory>>>() {
+                }).get(0).name);
     }
 
     @Test
