@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -18,6 +19,8 @@ import com.alibaba.fastjson.JSONObject;
 import com.jalvonex.supercarstore.R;
 import com.jalvonex.supercarstore.model.BillDetailResult;
 import com.jalvonex.supercarstore.testing.SignedInStore;
+
+import java.util.ArrayList;
 
 import org.junit.After;
 import org.junit.Before;
@@ -101,5 +104,30 @@ public class ReceptionBillJobsTest {
         until(() -> total.getText().length() > 0 && !"0".contentEquals(total.getText()));
         assertEquals("191.00", total.getText().toString());
         assertEquals("191.00", ((TextView) items.findViewById(2131298969)).getText().toString());
+    }
+
+    @Test
+    public void settlesASubmittedBillInCashFromTheBill() throws Exception {
+        String billId = DispatchJobsTest.openBill("沪A12345", "换机油").getString("billId");
+        final BillDetailResult bill = JSON.parseObject(post("/bill/submitCheckV7_1_0",
+                new JSONObject().fluentPut("billId", billId)).toJSONString(), BillDetailResult.class);
+        final Activity hub = Robolectric.buildActivity(ReceptionRecordDetailAct2.class,
+                navigate(a -> ActivityNavigator.openReceptionRecordDetail(a, bill, false, false, false))).setup().get();
+        until(() -> hub.findViewById(R.id.tv_widget_reception_status_action) != null);
+        DispatchJobsTest.withText(hub.getWindow().getDecorView(), R.id.tv_widget_reception_status_action, "结账").performClick();
+        final Activity checkout = Robolectric.buildActivity(PayCheckOutAct2.class, shadowOf(hub).getNextStartedActivity()).setup().get();
+        until(() -> checkout.findViewById(1) != null);
+        assertEquals("现金", ((TextView) checkout.findViewById(1)).getText().toString());
+        ArrayList<View> found = new ArrayList<View>();
+        checkout.getWindow().getDecorView().findViewsWithText(found, "结账", View.FIND_VIEWS_WITH_TEXT);
+        for (View v : found) {
+            if (v instanceof android.widget.Button) {
+                v.performClick();
+            }
+        }
+        until(() -> "1".equals(post("/bill/detailV7_1_0", new JSONObject().fluentPut("billId", billId)).getString("state")));
+        JSONObject settled = post("/bill/detailV7_1_0", new JSONObject().fluentPut("billId", billId));
+        assertEquals("120.00", settled.getString("paid"));
+        assertEquals("0.00", settled.getString("unclearedDebt"));
     }
 }
