@@ -157,7 +157,8 @@ public class EmployeeRoleJobsTest {
     public void renamesTheStoreAndKeepsTheNewNameForTheSignedInUser() throws Exception {
         final Activity info = Robolectric.buildActivity(EditCompanyInfoAct.class, navigate(ActivityNavigator::openEditCompanyInfo)).setup().get();
         final EditText name = info.findViewById(R.id.et_name);
-        until(() -> "测试车店".equals(name.getText().toString()));
+        final TextView pictures = info.findViewById(R.id.tv_pictures_limit);
+        until(() -> "测试车店".equals(name.getText().toString()) && pictures.getText().length() > 0);
         name.setText("新车店");
         ((EditText) info.findViewById(R.id.et_short_name)).setText("新店");
         ((EditText) info.findViewById(R.id.et_telephone)).setText("02100000000");
@@ -167,5 +168,20 @@ public class EmployeeRoleJobsTest {
 
         assertEquals("新车店", permission.LocalStore.getUserInfo().curCompany.companyName);
         assertEquals("新车店", post("/company/queryDetail", new JSONObject()).getString("companyName"));
+    }
+
+    @Test
+    public void staffDetailShowsTheEmployeeAndTheRolesHeHolds() throws Exception {
+        post("/accountUser/add", JSONObject.parseObject("{\"phone\":\"13900000009\",\"realName\":\"李四\"}"));
+        final String userId = list("/user/queryAllV6_2_0", new JSONObject()).getJSONObject(0).getString("userId");
+        post("/role/saveOrUpdate", JSONObject.parseObject("{\"roleName\":\"技师\",\"codes\":\"3\"}"));
+        JSONObject add = new JSONObject();
+        add.put("roleId", list("/role/listV6_4_0", new JSONObject()).getJSONObject(0).getString("roleId"));
+        add.put("userIds", new JSONArray(java.util.Collections.<Object>singletonList(userId)));
+        post("/role/addUser", add);
+        Activity staff = Robolectric.buildActivity(UserDeailAct.class, navigate(a -> ActivityNavigator.openUserDetail(a, userId, null))).setup().get();
+        final TextView phone = staff.findViewById(R.id.tv_item_safe_info_phone);
+        until(() -> "13900000009".equals(phone.getText().toString()));
+        assertEquals("技师", ((TextView) staff.findViewById(R.id.tv_activity_staff_detail_role)).getText().toString());
     }
 }

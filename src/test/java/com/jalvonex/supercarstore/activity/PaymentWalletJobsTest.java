@@ -5,10 +5,12 @@ import static com.jalvonex.supercarstore.activity.DispatchJobsTest.until;
 import static com.jalvonex.supercarstore.activity.DispatchJobsTest.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.view.View;
 import android.widget.Button;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -94,5 +96,14 @@ public class PaymentWalletJobsTest {
         final TextView code = result.findViewById(R.id.bill_code_view);
         until(() -> billCode.equals(code.getText().toString()));
         assertEquals("¥0.00", ((TextView) result.findViewById(R.id.paid_amount_view)).getText().toString());
+    }
+
+    @Test
+    public void vipFeatureScreenShowsNothingBought() throws Exception {
+        Activity vip = Robolectric.buildActivity(VipFeatureDetailAct.class, navigate(ActivityNavigator::openVipFeatureDetail)).setup().get();
+        final TextView count = vip.findViewById(R.id.tv_purchased_count);
+        until(() -> "已购买（0）".equals(count.getText().toString()));
+        assertEquals(View.VISIBLE, vip.findViewById(R.id.ll_empty).getVisibility());
+        assertNull(ShadowToast.getLatestToast());
     }
 }
