@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -158,6 +159,33 @@ public class AccountJobsTest {
                 new TypeToken<ResponseResult<UserInfo>>() {
                 }.getType());
         assertEquals("三哥", me.resultObject.nickName);
+    }
+
+    @Test
+    public void aReturningTrialUserSkipsTheFormAndAnyWithTwoStoresChoosesOne() throws Exception {
+        ActivityController<LoginAct> screen = Robolectric.buildActivity(LoginAct.class).setup();
+        LoginAct login = screen.get();
+        LoginTrialFlowTest.verifyPopup(login, R.id.trial_button, SignedInStore.PHONE, store.server)
+                .findViewById(R.id.nextButton).performClick();
+        assertEquals(IndexAct.class.getName(), nextStarted(login).getComponent().getClassName());
+
+        Company second = new Company();
+        second.companyName = "第二家车店";
+        ResponseResult<UserInfo> added = ApiClient.post(RuntimeEnvironment.getApplication(), "/user/registerNewCompanyV8_16_0",
+                second, new TypeToken<ResponseResult<UserInfo>>() {
+                }.getType());
+        screen.pause().stop().destroy();
+        screen = Robolectric.buildActivity(LoginAct.class).setup();
+        login = screen.get();
+        LoginTrialFlowTest.verifyPopup(login, R.id.trial_button, SignedInStore.PHONE, store.server)
+                .findViewById(R.id.nextButton).performClick();
+        Intent chooser = nextStarted(login);
+        assertEquals(SwitchCompanyAct.class.getName(), chooser.getComponent().getClassName());
+        Company chosen = added.resultObject.companyInfoList.get(1);
+        shadowOf(login).receiveResult(chooser, Activity.RESULT_OK, new Intent().putExtra("Company", chosen));
+        assertEquals(IndexAct.class.getName(), nextStarted(login).getComponent().getClassName());
+        assertEquals(chosen.companyName, LocalStore.getUserInfo().curCompany.companyName);
+        screen.pause().stop().destroy();
     }
 
     @Test
