@@ -105,10 +105,18 @@ final class Boards {
             client.put("depositBalance", Backend.money(deposits));
             return client;
         });
-        b.handlers.put("/client/queryDetailByPhone", c -> {
+        b.handlers.put("/client/queryDetailByPhone", c -> { // the caller's client with its cars
             for (JSONObject client : c.kind("client").values()) {
                 if (c.str("phone") != null && c.str("phone").equals(client.getString("clientPhone"))) {
-                    return client;
+                    JSONObject found = (JSONObject) client.clone();
+                    JSONArray cars = new JSONArray();
+                    for (JSONObject car : c.kind("car").values()) {
+                        if (client.getString("clientId").equals(car.getString("clientId"))) {
+                            cars.add(car);
+                        }
+                    }
+                    found.put("cars", cars);
+                    return found;
                 }
             }
             return null;

@@ -14,6 +14,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.telephony.TelephonyManager;
 import android.content.Intent;
 import android.view.View;
 import android.widget.AbsListView;
@@ -29,6 +32,7 @@ import com.jalvonex.supercarstore.model.ClientLevelRequest;
 import com.jalvonex.supercarstore.model.CompanyClientResult;
 import com.jalvonex.supercarstore.model.State;
 import com.jalvonex.supercarstore.model.base.ResponseResult;
+import com.jalvonex.supercarstore.receiver.PhoneStateReceiver;
 import com.jalvonex.supercarstore.testing.SignedInStore;
 import com.jalvonex.supercarstore.view.ClearEditTextForSearch;
 
@@ -38,8 +42,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.shadow.api.Shadow;
 
 /** Area F jobs (clients): search and pick, add and edit, detail and delete, on a signed-in trial store. */
 @RunWith(RobolectricTestRunner.class)
@@ -259,5 +267,27 @@ public class ClientJobsTest {
         }.getType());
         assertEquals("冯十二", found.rows.get(0).clientName);
         assertEquals(holderId, found.rows.get(0).partnerId);
+    }
+
+    @Test
+    public void aRingingCallFromAClientShowsTheClientAndCarsOverTheCallScreen() throws Exception {
+        addCar("粤A30003", "陈十三", "13612340000");
+        ShadowSettings.setCanDrawOverlays(true);
+        Application app = RuntimeEnvironment.getApplication();
+        new PhoneStateReceiver().onReceive(app, new Intent("android.intent.action.PHONE_STATE"));
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE))
+                .setCallState(TelephonyManager.CALL_STATE_RINGING, "13612340000");
+
+        // the receiver starts the overlay service for each state it hears: idle when it starts to
+        // listen (hide), then ringing (look the caller up)
+        ServiceController<FloatPhoneViewService> overlay = Robolectric.buildService(FloatPhoneViewService.class).create();
+        for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
+            assertEquals(FloatPhoneViewService.class.getName(), started.getComponent().getClassName());
+            overlay.withIntent(started).startCommand(0, 1);
+        }
+        ShadowWindowManagerImpl windows = Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE));
+        waitFor(() -> windows.getViews().size() > 1);
+        String panel = texts(windows.getViews().get(windows.getViews().size() - 1));
+        assertTrue(panel, panel.contains("陈十三") && panel.contains("粤A30003"));
     }
 }
