@@ -261,7 +261,8 @@ final class Stock {
             String category = c.str("categoryId");
             List<Object> inCategory = new ArrayList<Object>();
             for (JSONObject g : c.kind("goods").values()) {
-                if (category == null || category.equals(g.getString("firstCategoryId")) || category.equals(g.getString("secondCategoryId"))) {
+                if ((category == null || category.equals(g.getString("firstCategoryId")) || category.equals(g.getString("secondCategoryId")))
+                        && (!inactiveAsked(c) || !g.getBooleanValue("isActive"))) {
                     inCategory.add(g);
                 }
             }
@@ -272,6 +273,15 @@ final class Stock {
                 withStock(c, (JSONObject) g);
             }
             return goods;
+        });
+        b.handlers.put("/service/queryV3_4_0", c -> {
+            List<Object> services = new ArrayList<Object>();
+            for (JSONObject service : c.kind("service").values()) {
+                if (!inactiveAsked(c) || !service.getBooleanValue("isActive")) {
+                    services.add(service);
+                }
+            }
+            return b.list(c, services, c.req);
         });
         b.handlers.put("/goods/queryDetailV7_6_0", c -> withCategories(c, "goodsCategory", withStock(c, c.find("goods", c.str("goodsId")))));
         b.handlers.put("/service/queryDetailV6_0_0", c -> withCategories(c, "serviceCategory", (JSONObject) b.generic(c)));
@@ -614,6 +624,11 @@ final class Stock {
             }
         }
         return sum;
+    }
+
+    /** A goods or service list asked for with isActive false is the inactive one (the 未启用 screens). */
+    static boolean inactiveAsked(Backend.Ctx c) {
+        return Boolean.FALSE.equals(c.req.getBoolean("isActive"));
     }
 
     /** A goods or service item with its first and second category (kept inside the first) by name. */

@@ -195,6 +195,29 @@ public class GoodsCatalogueJobsTest {
     }
 
     @Test
+    public void theInactiveGoodsListShowsOnlyGoodsNotInUse() throws Exception {
+        GoodsCategory oil = category("机油");
+        oil.subCategories = new ArrayList<GoodsSubCategory>();
+        oil.subCategories.add(new GoodsSubCategory());
+        goods("机滤", "30", oil);
+        GoodsBillDetail retired = new GoodsBillDetail();
+        retired.goodsName = "旧款机油";
+        retired.price = "88";
+        retired.firstCategoryId = oil.categoryId;
+        retired.isActive = false;
+        call("/goods/addV5_0_0", retired, new TypeToken<ResponseResult<GoodsBillDetail>>() {
+        });
+        ActivityNavigator.openGoodsNotActiveList(caller);
+        Activity list = Robolectric.buildActivity(GoodsNotActiveListAct.class, shadowOf(caller).getNextStartedActivity()).setup().get();
+        ListView rows = ((com.jalvonex.supercarstore.view.PullToRefreshListView) list.findViewById(R.id.listView)).getRefreshableView();
+        waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > rows.getHeaderViewsCount());
+
+        assertEquals(1, rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount());
+        View row = rows.getAdapter().getView(rows.getHeaderViewsCount(), null, rows);
+        assertEquals("旧款机油", ((TextView) row.findViewById(R.id.item_name)).getText().toString());
+    }
+
+    @Test
     public void goodsDetailShowsTheNewPriceAfterAnEdit() throws Exception {
         GoodsCategory oil = category("机油");
         GoodsBillDetail added = new GoodsBillDetail();
