@@ -37,13 +37,14 @@ final class Stock {
                 throw new Backend.Fail("INVENTORY.ESM00011", "采购单状态已变化");
             }
             move(c, p.getJSONArray("purchaseBillGoods"), 1, "num", "price", "purchase", p.getString("purchaseBillId"));
-            p.put("purchaseBillState", "2");
+            // the app's purchase states: 0 to take in, 3 taken in and to pay, 4 paid, 2 void
+            p.put("purchaseBillState", "3");
             p.put("inventoryInTime", Backend.now());
             return p;
         });
         b.handlers.put("/purchase/revertInventoryIn", c -> {
             JSONObject p = c.find("purchase", c.str("purchaseBillId"));
-            if (!"2".equals(p.getString("purchaseBillState"))) {
+            if (!"3".equals(p.getString("purchaseBillState"))) {
                 throw new Backend.Fail("INVENTORY.ESM00011", "采购单未入库");
             }
             move(c, p.getJSONArray("purchaseBillGoods"), -1, "num", "price", "purchase", p.getString("purchaseBillId"));
@@ -52,10 +53,10 @@ final class Stock {
         });
         b.handlers.put("/purchase/invalid", c -> {
             JSONObject p = c.find("purchase", c.str("purchaseBillId"));
-            if ("2".equals(p.getString("purchaseBillState"))) {
+            if ("3".equals(p.getString("purchaseBillState")) || "4".equals(p.getString("purchaseBillState"))) {
                 throw new Backend.Fail("INVENTORY.ESM00012", "已入库的采购单请先撤销入库");
             }
-            p.put("purchaseBillState", "3");
+            p.put("purchaseBillState", "2");
             p.put("cancelReason", c.str("reason"));
             p.put("cancelTime", Backend.now());
             return p;
@@ -66,12 +67,14 @@ final class Stock {
                 throw new Backend.Fail("INVENTORY.ESM00013", "采购单已付款");
             }
             p.put("billRepaymentState", "1");
+            p.put("purchaseBillState", "4");
             p.put("payTime", Backend.now());
             return p;
         });
         b.handlers.put("/purchase/revertPay", c -> {
             JSONObject p = c.find("purchase", c.str("purchaseBillId"));
             p.put("billRepaymentState", "0");
+            p.put("purchaseBillState", "3");
             return p;
         });
         b.handlers.put("/inventoryIn/add", c -> {
@@ -82,7 +85,7 @@ final class Stock {
             JSONObject p = purchase(c, b.create(c, "purchase", c.req));
             move(c, p.getJSONArray("purchaseBillGoods"), 1, "num", "price", "purchase", p.getString("purchaseBillId"));
             move(c, p.getJSONArray("purchaseBillGoods"), -1, "num", "price", "picking", p.getString("purchaseBillId"));
-            p.put("purchaseBillState", "2");
+            p.put("purchaseBillState", "3");
             return p;
         });
         b.handlers.put("/inventoryIn/returnMaterialV6_3_0", c -> {
@@ -325,7 +328,7 @@ final class Stock {
             if (!"0".equals(p.getString("purchaseBillState"))) {
                 throw new Backend.Fail("INVENTORY.ESM00011", "采购单状态已变化");
             }
-            p.put("purchaseBillState", "3");
+            p.put("purchaseBillState", "2");
             return null;
         });
         b.handlers.put("/inventory/invalidInAndOutBill", c -> {
@@ -402,7 +405,7 @@ final class Stock {
                 if ("0".equals(p.getString("purchaseBillState"))) {
                     tile(o, "waitInventoryIn", p.get("total"));
                 }
-                if ("2".equals(p.getString("purchaseBillState")) && !"1".equals(p.getString("billRepaymentState"))) {
+                if ("3".equals(p.getString("purchaseBillState")) && !"1".equals(p.getString("billRepaymentState"))) {
                     tile(o, "toPay", p.get("total"));
                     tile(o, "purchaseWaitCheckOut", p.get("total"));
                 }
@@ -730,7 +733,7 @@ final class Stock {
     static BigDecimal payable(Backend.Ctx c) {
         BigDecimal sum = BigDecimal.ZERO;
         for (JSONObject p : c.kind("purchase").values()) {
-            if ("2".equals(p.getString("purchaseBillState")) && !"1".equals(p.getString("billRepaymentState"))) {
+            if ("3".equals(p.getString("purchaseBillState")) && !"1".equals(p.getString("billRepaymentState"))) {
                 sum = sum.add(Backend.num(p.get("total")));
             }
         }

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -34,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Collections;
@@ -44,6 +46,7 @@ import java.util.List;
 public class InventoryStockJobsTest {
     private SignedInStore store;
     private Activity caller;
+    private String purchaseBillId;
 
     /** A store with 5 机滤 in stock in its one store room, taken in through a purchase. */
     @Before
@@ -83,6 +86,7 @@ public class InventoryStockJobsTest {
         InventoryInRequest in = new InventoryInRequest();
         in.purchaseBillId = call("/purchase/add", purchase, new TypeToken<ResponseResult<PurchaseDetail>>() {
         }).purchaseBillId;
+        purchaseBillId = in.purchaseBillId;
         call("/purchase/inventoryIn", in, new TypeToken<ResponseResult<PurchaseDetail>>() {
         });
     }
@@ -146,5 +150,22 @@ public class InventoryStockJobsTest {
         waitFor(count::isFinishing);
         assertTrue(count.isFinishing());
         assertEquals("4", shownStock());
+    }
+
+    @Test
+    public void revertingTheStockInOfAPurchaseTakesItsGoodsBackOutOfStock() throws Exception {
+        ActivityNavigator.openInventoryPurchaseBillDetail(caller, false, purchaseBillId, false);
+        InventoryPurchaseBillDetailAct detail = follow(caller, InventoryPurchaseBillDetailAct.class);
+        waitFor(() -> ((TextView) detail.findViewById(R.id.button)).getText().length() > 0);
+        assertEquals("采购付款", ((TextView) detail.findViewById(R.id.button)).getText().toString());
+        ((ViewGroup) detail.findViewById(R.id.fl_slot_first)).getChildAt(0).performClick();
+        assertTrue(MemberCardJobsTest.clickText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "撤销入库"));
+        CommonPurchaseOperateAct revert = follow(detail, CommonPurchaseOperateAct.class);
+        ((EditText) revert.findViewById(R.id.et_cancel)).setText("数量点错");
+        revert.findViewById(R.id.btn_save).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_yes).performClick();
+        waitFor(revert::isFinishing);
+        assertTrue(revert.isFinishing());
+        assertEquals("0", shownStock());
     }
 }
