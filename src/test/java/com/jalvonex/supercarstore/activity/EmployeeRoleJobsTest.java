@@ -184,4 +184,33 @@ public class EmployeeRoleJobsTest {
         until(() -> "13900000009".equals(phone.getText().toString()));
         assertEquals("技师", ((TextView) staff.findViewById(R.id.tv_activity_staff_detail_role)).getText().toString());
     }
+
+    @Test
+    public void addsAnEmployeeToARoleFromThePicker() throws Exception {
+        post("/accountUser/add", JSONObject.parseObject("{\"phone\":\"13900000009\",\"realName\":\"李四\"}"));
+        post("/role/saveOrUpdate", JSONObject.parseObject("{\"roleName\":\"技师\",\"codes\":\"3\"}"));
+        final com.jalvonex.supercarstore.model.Role role = new com.jalvonex.supercarstore.model.Role();
+        role.roleId = list("/role/listV6_4_0", new JSONObject()).getJSONObject(0).getString("roleId");
+        role.name = "技师";
+        Activity members = Robolectric.buildActivity(AuthEmployeesEditAct.class,
+                navigate(a -> ActivityNavigator.openAuthEmployeesEditDefault(a, role))).setup().get();
+        final android.widget.GridView grid = members.findViewById(R.id.gridView);
+        until(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 1);
+        grid.getAdapter().getView(0, null, grid).findViewById(R.id.img_add).performClick();
+        until(() -> ShadowDialog.getLatestDialog() instanceof com.jalvonex.supercarstore.view.dialog.EmployeeSelectDialog);
+        Dialog picker = ShadowDialog.getLatestDialog();
+        ListView staff = picker.findViewById(R.id.listView);
+        for (int i = 0; i < staff.getAdapter().getCount(); i++) {
+            View row = staff.getAdapter().getView(i, null, staff);
+            if ("李四".equals(((TextView) row.findViewById(R.id.item_employee_name)).getText().toString())) {
+                row.findViewById(R.id.item_layout).performClick();
+            }
+        }
+        picker.findViewById(R.id.confirm_yes).performClick();
+        until(() -> grid.getAdapter().getCount() == 2);
+
+        JSONObject body = new JSONObject();
+        body.put("roleId", role.roleId);
+        assertEquals("李四", list("/role/listUsers", body).getJSONObject(0).getString("realName"));
+    }
 }
