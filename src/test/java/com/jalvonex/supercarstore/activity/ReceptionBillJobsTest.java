@@ -130,4 +130,21 @@ public class ReceptionBillJobsTest {
         assertEquals("120.00", settled.getString("paid"));
         assertEquals("0.00", settled.getString("unclearedDebt"));
     }
+
+    @Test
+    public void submitsTheBillForCheckoutWithItsCarCondition() throws Exception {
+        final BillDetailResult bill = JSON.parseObject(DispatchJobsTest.openBill("沪A12345", "换机油").toJSONString(), BillDetailResult.class);
+        final Activity hub = Robolectric.buildActivity(ReceptionRecordDetailAct2.class,
+                navigate(a -> ActivityNavigator.openReceptionRecordDetail(a, bill, false, false, false))).setup().get();
+        until(() -> hub.findViewById(R.id.tv_widget_reception_status_action) != null);
+        DispatchJobsTest.withText(hub.getWindow().getDecorView(), R.id.tv_widget_reception_status_action, "提交结账").performClick();
+        until(() -> shadowOf(hub).peekNextStartedActivity() != null);
+        Intent submit = shadowOf(hub).getNextStartedActivity();
+        final Activity condition = Robolectric.buildActivity(UpdateCommitCheckAct.class, submit).setup().get();
+        until(() -> condition.findViewById(R.id.btn_submit) != null);
+        condition.findViewById(R.id.btn_submit).performClick();
+        until(condition::isFinishing);
+        shadowOf(hub).receiveResult(submit, Activity.RESULT_OK, shadowOf(condition).getResultIntent());
+        until(() -> "2".equals(post("/bill/detailV7_1_0", new JSONObject().fluentPut("billId", bill.billId)).getString("state")));
+    }
 }
