@@ -357,6 +357,22 @@ public class MemberCardJobsTest {
         assertEquals("¥100.00", ((TextView) opening.findViewById(R.id.tv_balance)).getText().toString());
     }
 
+    @Test
+    public void aCardCodeChangedOnEditCardIsShownOnTheCard() throws Exception {
+        MemberDetailAct detail = detail(openCard("100"));
+        findMenuButton(detail.getWindow().getDecorView()).performClick();
+        assertTrue(clickText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "编辑卡"));
+        MemberEditMemberInfoAct edit = Robolectric.buildActivity(MemberEditMemberInfoAct.class, shadowOf(detail).getNextStartedActivity()).setup().get();
+        ((EditText) edit.findViewById(R.id.et_custom)).setText("VIP-0001");
+        assertTrue(clickText(edit.getWindow().getDecorView(), "保存"));
+        waitFor(edit::isFinishing);
+
+        assertTrue(edit.isFinishing());
+        TextView code = detail.findViewById(R.id.tv_cardCode);
+        waitFor(() -> "卡号：VIP-0001".equals(code.getText().toString()));
+        assertEquals("卡号：VIP-0001", code.getText().toString());
+    }
+
     /** The title bar's image button that opens the detail screen's menu. */
     static View findMenuButton(View view) {
         if (view instanceof android.widget.ImageButton && view.hasOnClickListeners() && view.getVisibility() == View.VISIBLE) {
