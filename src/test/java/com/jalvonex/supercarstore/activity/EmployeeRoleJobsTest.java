@@ -213,4 +213,31 @@ public class EmployeeRoleJobsTest {
         body.put("roleId", role.roleId);
         assertEquals("李四", list("/role/listUsers", body).getJSONObject(0).getString("realName"));
     }
+
+    /** A user whose role gives role rights 15 (add) and 16 (edit) but not 198 (delete). */
+    @Test
+    public void roleScreensOfferOnlyWhatTheUsersRightsAllow() throws Exception {
+        post("/role/saveOrUpdate", JSONObject.parseObject("{\"roleName\":\"前台\",\"codes\":\"3\"}"));
+        com.jalvonex.supercarstore.model.UserInfo user = permission.LocalStore.getUserInfo();
+        user.authMark.acl = new java.util.HashSet<String>(java.util.Arrays.asList("15", "16"));
+        permission.LocalStore.setUserInfo(user);
+        final Activity roles = Robolectric.buildActivity(RoleListAct.class, navigate(ActivityNavigator::openRoleList)).setup().get();
+        withText(roles.getWindow().getDecorView(), R.id.txt_title, "新增");
+        final ListView rows = roles.findViewById(R.id.lv_role);
+        until(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > 0);
+        shadowOf(rows).populateItems();
+        rows.getChildAt(0).findViewById(R.id.ll_root).performLongClick();
+        ListView actions = ShadowDialog.getLatestDialog().findViewById(R.id.lv_content);
+        assertEquals(1, actions.getAdapter().getCount());
+        ArrayList<View> edit = new ArrayList<View>();
+        actions.getAdapter().getView(0, null, actions).findViewsWithText(edit, "编辑", View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(1, edit.size());
+
+        user.authMark.acl = new java.util.HashSet<String>(java.util.Collections.singletonList("16"));
+        permission.LocalStore.setUserInfo(user);
+        Activity again = Robolectric.buildActivity(RoleListAct.class, navigate(ActivityNavigator::openRoleList)).setup().get();
+        edit.clear();
+        again.getWindow().getDecorView().findViewsWithText(edit, "新增", View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(0, edit.size());
+    }
 }
