@@ -147,4 +147,25 @@ public class ReceptionBillJobsTest {
         shadowOf(hub).receiveResult(submit, Activity.RESULT_OK, shadowOf(condition).getResultIntent());
         until(() -> "2".equals(post("/bill/detailV7_1_0", new JSONObject().fluentPut("billId", bill.billId)).getString("state")));
     }
+
+    @Test
+    public void keepsACarOwnersInstructionAndPutsItIntoTheRemark() throws Exception {
+        final Activity remarks = Robolectric.buildActivity(CarOwnersRemarkAct.class,
+                navigate(a -> ActivityNavigator.openCarOwnersRemark(a, ""))).setup().get();
+        final android.widget.GridView grid = remarks.findViewById(R.id.remark_grid);
+        until(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0);
+        shadowOf(grid).populateItems();
+        grid.getChildAt(0).findViewById(R.id.remark_layout).performClick();
+        android.app.Dialog input = ShadowDialog.getLatestDialog();
+        input.findViewById(R.id.confirmButton).performClick();
+        assertEquals("请输入车主嘱咐", ShadowToast.getTextOfLatestToast());
+        ((EditText) input.findViewById(R.id.edit_inputValue)).setText("勿洗车");
+        input.findViewById(R.id.confirmButton).performClick();
+        until(() -> {
+            shadowOf(grid).populateItems();
+            return "勿洗车".contentEquals(((TextView) grid.getChildAt(0).findViewById(R.id.tv_remark)).getText());
+        });
+        grid.getChildAt(0).findViewById(R.id.remark_layout).performClick();
+        assertEquals("勿洗车", ((EditText) remarks.findViewById(R.id.remark_input)).getText().toString());
+    }
 }
