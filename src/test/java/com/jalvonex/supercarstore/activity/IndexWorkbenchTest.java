@@ -33,10 +33,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.net.ApiClient;
+import permission.LocalStore;
 
 /**
  * The home screen after sign-in: IndexAct's workbench tab filled from the store's catalogue, its
- * functions customised, and a pushed bill landing on it.
+ * functions customised, the splash going straight to it, and a pushed bill landing on it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class IndexWorkbenchTest {
@@ -72,6 +73,14 @@ public class IndexWorkbenchTest {
         assertEquals(first.name, ((TextView) tile.findViewById(R.id.tv_name)).getText().toString());
         tile.findViewById(R.id.ll_root).performClick();
         assertEquals(first.routingClass, nextStarted(screen.get()).getComponent().getClassName());
+    }
+
+    @Test
+    public void aSignedInStartGoesFromTheSplashStraightHome() throws Exception {
+        LocalStore.setShowPrivacyAgreementDialog(false);
+        InitAct splash = Robolectric.buildActivity(InitAct.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
+        assertEquals(IndexAct.class.getName(), nextStarted(splash).getComponent().getClassName());
     }
 
     @Test
