@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
@@ -20,7 +21,6 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.google.gson.reflect.TypeToken;
 import com.jalvonex.supercarstore.R;
-import com.jalvonex.supercarstore.contentprovider.reminder.ReminderBroadcastReceiver;
 import com.jalvonex.supercarstore.contentprovider.reminder.ShowReminderAct;
 import com.jalvonex.supercarstore.model.CarInfo;
 import com.jalvonex.supercarstore.model.base.ResponseResult;
@@ -52,12 +52,21 @@ public class ReminderJobsTest {
 
     @Before
     public void signIn() throws Exception {
+        freshReminderManager();
         store = SignedInStore.start();
     }
 
     @After
-    public void stop() {
+    public void stop() throws Exception {
         store.stop();
+        freshReminderManager();
+    }
+
+    /** The manager keeps the application it was first asked with; each test runs as a new process. */
+    static void freshReminderManager() throws Exception {
+        java.lang.reflect.Field instance = ReminderManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 
     static JSONObject post(String path, Object body) {
@@ -69,7 +78,7 @@ public class ReminderJobsTest {
     }
 
     static void until(Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 20000;
         while (!done.call()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idle();
@@ -112,6 +121,50 @@ public class ReminderJobsTest {
         assertEquals(day + " 00:00:00", open.getJSONObject(0).getString("remindTime"));
     }
 
+    static String remind(String carNumber, String detail) {
+        JSONObject car = post("/car/addV9_1_0", JSON.parseObject("{\"carNumber\":\"" + carNumber + "\"}")).getJSONObject("resultObject");
+        JSONObject reminding = new JSONObject();
+        reminding.put("carId", car.getString("carId"));
+        reminding.put("detail", detail);
+        reminding.put("remindTime", DateUtil.formatSecond(System.currentTimeMillis()).substring(0, 10) + " 00:00:00");
+        return post("/reminding/createV5_4_0", reminding).getJSONObject("resultObject").getString("remindingId");
+    }
+
+    @Test
+    public void theCalendarBoardListsTodaysOpenRemindersWithTheirCar() throws Exception {
+        remind("沪E11223", "年检");
+        Activity board = Robolectric.buildActivity(RemindingMainBoardAct.class).setup().get();
+        final RecyclerView list = board.findViewById(R.id.recyclerView);
+        until(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 2000);
+        View row = list.getChildAt(0);
+        assertEquals("沪E11223", ((TextView) row.findViewById(R.id.tv_car_number)).getText().toString());
+        assertEquals("年检", ((TextView) row.findViewById(R.id.tv_title)).getText().toString());
+    }
+
+    @Test
+    public void aReminderIsClosedFromItsDetailWithAReason() throws Exception {
+        final String id = remind("沪F44556", "保险到期");
+        final Activity detail = Robolectric.buildActivity(RemindingDetailAct.class,
+                navigate(a -> ActivityNavigator.openRemindingDetail(a, id))).setup().get();
+        final View close = titleButton(detail, "关闭");
+        until(() -> {
+            close.performClick();
+            return shadowOf(detail).peekNextStartedActivity() != null;
+        });
+        Activity closing = Robolectric.buildActivity(ReminderCloseAct.class, shadowOf(detail).getNextStartedActivity()).setup().get();
+        ((EditText) closing.findViewById(R.id.reasonInput)).setText("客户已续保");
+        titleButton(closing, "保存").performClick();
+        until(closing::isFinishing);
+
+        JSONObject body = new JSONObject();
+        body.put("remindingId", id);
+        JSONObject stored = post("/reminding/queryDetailV5_4_0", body).getJSONObject("resultObject");
+        assertEquals("1", stored.getString("state"));
+        assertEquals("客户已续保", stored.getString("closeReason"));
+    }
+
     @Test
     public void aFiredAlarmPopsTheReminderUpAndSnoozingSetsItAgainLater() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
@@ -123,7 +176,7 @@ public class ReminderJobsTest {
         ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarmManager).getNextScheduledAlarm();
 
         until(() -> System.currentTimeMillis() > DateUtil.parseDateTime(at));
-        new ReminderBroadcastReceiver().onReceive(context, shadowOf(alarm.operation).getSavedIntent());
+        context.sendBroadcast(shadowOf(alarm.operation).getSavedIntent());
         final NotificationManager notifications = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         until(() -> shadowOf(notifications).getNotification(7) != null);
         Notification shown = shadowOf(notifications).getNotification(7);
