@@ -6,6 +6,7 @@ import static com.jalvonex.supercarstore.activity.DispatchJobsTest.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -105,5 +106,47 @@ public class PaymentWalletJobsTest {
         until(() -> "已购买（0）".equals(count.getText().toString()));
         assertEquals(View.VISIBLE, vip.findViewById(R.id.ll_empty).getVisibility());
         assertNull(ShadowToast.getLatestToast());
+    }
+
+    /** Hears what the coupon screen hands to the payment it was opened from. */
+    public static class CouponHeard {
+        public final java.util.List<com.jalvonex.supercarstore.model.EventMessage> heard = new java.util.ArrayList<com.jalvonex.supercarstore.model.EventMessage>();
+
+        @de.greenrobot.event.Subscribe
+        public void onEvent(com.jalvonex.supercarstore.model.EventMessage message) {
+            heard.add(message);
+        }
+    }
+
+    static com.jalvonex.supercarstore.model.Coupon coupon(String id, String name, int daysLeft) {
+        com.jalvonex.supercarstore.model.Coupon c = new com.jalvonex.supercarstore.model.Coupon();
+        c.clientCouponId = id;
+        c.couponName = name;
+        c.token = "20.00";
+        c.expiredDate = new java.text.SimpleDateFormat("yyyy/MM/dd").format(new java.util.Date(System.currentTimeMillis() + daysLeft * 86400000L));
+        return c;
+    }
+
+    @Test
+    public void couponScreenMarksCouponsNearExpiryAndHandsOnTheOnePicked() throws Exception {
+        final com.jalvonex.supercarstore.model.CouponAndPayTypeResult offer = new com.jalvonex.supercarstore.model.CouponAndPayTypeResult();
+        offer.coupons = new java.util.ArrayList<com.jalvonex.supercarstore.model.Coupon>(java.util.Arrays.asList(
+                coupon("1", "洗车券", 30), coupon("2", "保养券", 3)));
+        Activity coupons = Robolectric.buildActivity(CouponListAct.class, navigate(a -> ActivityNavigator.openCouponList(a, offer, null))).setup().get();
+        android.widget.ListView rows = coupons.findViewById(R.id.lv_coupon);
+        shadowOf(rows).populateItems();
+        assertEquals(View.GONE, rows.getChildAt(0).findViewById(R.id.tv_status).getVisibility());
+        assertEquals("即将过期", ((TextView) rows.getChildAt(1).findViewById(R.id.tv_status)).getText().toString());
+        CouponHeard listener = new CouponHeard();
+        de.greenrobot.event.EventBus.getDefault().register(listener);
+        try {
+            rows.getChildAt(1).findViewById(R.id.ll_layout).performClick();
+            coupons.findViewById(R.id.button_confirm).performClick();
+        } finally {
+            de.greenrobot.event.EventBus.getDefault().unregister(listener);
+        }
+        assertEquals("set_pay_coupon_action", listener.heard.get(0).getAction());
+        assertEquals("保养券", ((com.jalvonex.supercarstore.model.Coupon) listener.heard.get(0).getObject("Coupon")).couponName);
+        assertTrue(coupons.isFinishing());
     }
 }
