@@ -37,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Type;
 import java.util.function.BooleanSupplier;
@@ -292,5 +293,28 @@ public class CarJobsTest {
         click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
         waitFor(() -> clientDetail(first.client.clientId).cars.size() == 1);
         assertEquals("粤F55555", clientDetail(first.client.clientId).cars.get(0).carNumber);
+    }
+
+    @Test
+    public void aCarWithAnOwnersPhoneAlreadyKnownIsBoundToThatClientOnceConfirmed() throws Exception {
+        CarInfo first = addCar("粤G66666", "吴九", "13812345678");
+        ActivityNavigator.openAddCarInfo(host);
+        AddCarInfoAct add = open(AddCarInfoAct.class);
+        CarNumberView plate = (CarNumberView) add.findViewById(R.id.car_number_view);
+        plate.setPlateNumber("粤G7777");
+        click(add.getWindow().getDecorView(), "保存");
+        assertEquals("请输入正确的车牌号", ShadowToast.getTextOfLatestToast());
+
+        plate.setPlateNumber("粤G77777");
+        ((EditText) add.findViewById(R.id.et_name)).setText("吴九");
+        ((EditText) add.findViewById(R.id.et_car_phone)).setText("13812345678");
+        Thread.sleep(1000); // the save button drops taps under a second apart
+        click(add.getWindow().getDecorView(), "保存");
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.confirmButton) != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirmButton).performClick();
+        waitFor(add::isFinishing);
+
+        assertTrue(add.isFinishing());
+        assertEquals(2, clientDetail(first.client.clientId).cars.size());
     }
 }
