@@ -373,6 +373,27 @@ public class MemberCardJobsTest {
         assertEquals("卡号：VIP-0001", code.getText().toString());
     }
 
+    @Test
+    public void aCardMovedToAnotherSortShowsTheNewSortName() throws Exception {
+        cardSort("银卡");
+        MemberDetailAct detail = detail(openCard("100"));
+        findMenuButton(detail.getWindow().getDecorView()).performClick();
+        assertTrue(clickText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "变更卡种"));
+        ChangeMemberCardSortAct change = next(detail, ChangeMemberCardSortAct.class);
+        change.findViewById(R.id.card_sort_layout).performClick();
+        Activity pick = next(change, SelectMemberCardSortAct.class);
+        ListView sorts = ((com.jalvonex.supercarstore.view.PullToRefreshListView) pick.findViewById(R.id.listview)).getRefreshableView();
+        waitFor(() -> sorts.getAdapter() != null && sorts.getAdapter().getCount() > sorts.getHeaderViewsCount());
+        sorts.getAdapter().getView(sorts.getHeaderViewsCount(), null, sorts).findViewById(R.id.content_view).performClick();
+        ((EditText) change.findViewById(R.id.remark)).setText("升级");
+        assertTrue(clickText(change.getWindow().getDecorView(), "保存"));
+        waitFor(change::isFinishing);
+
+        TextView name = detail.findViewById(R.id.tv_cardName);
+        waitFor(() -> "名称：银卡".equals(name.getText().toString()));
+        assertEquals("名称：银卡", name.getText().toString());
+    }
+
     /** The title bar's image button that opens the detail screen's menu. */
     static View findMenuButton(View view) {
         if (view instanceof android.widget.ImageButton && view.hasOnClickListeners() && view.getVisibility() == View.VISIBLE) {
