@@ -28,6 +28,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -90,6 +92,21 @@ public class IndexWorkbenchTest {
         Intent opened = nextStarted(screen.get());
         assertEquals(ReceptionRecordDetailAct2.class.getName(), opened.getComponent().getClassName());
         assertEquals("B100", ((BillDetailResult) opened.getSerializableExtra("BillDetailResult")).billId);
+    }
+
+    @Test
+    public void aTileThatNeedsAnUpgradeOrPaymentOpensNothingButSaysWhy() throws Exception {
+        GridView grid = workbench();
+        SubFunctionItem tile = (SubFunctionItem) grid.getAdapter().getItem(0);
+        tile.upgradeDesc = "请升级到最新版本";
+        grid.getAdapter().getView(0, null, grid).findViewById(R.id.ll_root).performClick();
+        assertEquals("请升级到最新版本", ShadowToast.getTextOfLatestToast());
+        tile.upgradeDesc = null;
+        tile.showPayIcon = true;
+        grid.getAdapter().getView(0, null, grid).findViewById(R.id.ll_root).performClick();
+        TextView message = ShadowDialog.getLatestDialog().findViewById(R.id.message);
+        assertEquals("该功能需付费开通，是否前往购买？", message.getText().toString());
+        assertEquals(null, shadowOf(screen.get()).getNextStartedActivity());
     }
 
     @Test
