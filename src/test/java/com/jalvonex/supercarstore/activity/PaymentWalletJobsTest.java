@@ -149,4 +149,14 @@ public class PaymentWalletJobsTest {
         assertEquals("保养券", ((com.jalvonex.supercarstore.model.Coupon) listener.heard.get(0).getObject("Coupon")).couponName);
         assertTrue(coupons.isFinishing());
     }
+
+    @Test
+    public void currentEditionScreenShowsTheTrialAndItsFeatures() throws Exception {
+        Activity edition = Robolectric.buildActivity(VersionInfoAct.class).setup().get();
+        final TextView version = edition.findViewById(R.id.feature_version);
+        until(() -> "试用版".equals(version.getText().toString()));
+        assertEquals("测试车店", ((TextView) edition.findViewById(R.id.company_name)).getText().toString());
+        assertTrue(((TextView) edition.findViewById(R.id.expired_time)).getText().toString().startsWith("到期时间 "));
+        assertEquals(6, ((android.widget.ListView) edition.findViewById(R.id.feature_list)).getAdapter().getCount());
+    }
 }
