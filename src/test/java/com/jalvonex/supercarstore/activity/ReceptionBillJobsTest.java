@@ -168,4 +168,19 @@ public class ReceptionBillJobsTest {
         grid.getChildAt(0).findViewById(R.id.remark_layout).performClick();
         assertEquals("勿洗车", ((EditText) remarks.findViewById(R.id.remark_input)).getText().toString());
     }
+
+    @Test
+    public void opensABillForACarOnFile() throws Exception {
+        post("/car/addV9_1_0", JSON.parseObject("{\"carNumber\":\"沪E54321\"}"));
+        final com.jalvonex.supercarstore.model.CarItem car = JSON.parseObject(post("/car/listV4_0_0", new JSONObject())
+                .getJSONArray("rows").getJSONObject(0).toJSONString(), com.jalvonex.supercarstore.model.CarItem.class);
+        final Activity reception = Robolectric.buildActivity(ReceptionCarOwnerInfoAct.class,
+                navigate(a -> ActivityNavigator.openReceptionCarOwnerInfo(a, car))).setup().get();
+        until(() -> "沪E54321".contentEquals(((TextView) reception.findViewById(R.id.tv_car_number)).getText()));
+        reception.findViewById(R.id.btn_submit).performClick();
+        until(() -> shadowOf(reception).peekNextStartedActivity() != null);
+        assertEquals(ReceptionRecordDetailAct2.class.getName(), shadowOf(reception).getNextStartedActivity().getComponent().getClassName());
+        JSONObject bill = post("/bill/listV7_0_0", new JSONObject()).getJSONArray("rows").getJSONObject(0);
+        assertEquals(car.carId, bill.getString("carId"));
+    }
 }
