@@ -17,6 +17,7 @@ import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
 import com.google.gson.reflect.TypeToken;
 import com.jalvonex.supercarstore.R;
 import com.jalvonex.supercarstore.model.AddCarRequest;
@@ -316,5 +317,18 @@ public class CarJobsTest {
 
         assertTrue(add.isFinishing());
         assertEquals(2, clientDetail(first.client.clientId).cars.size());
+    }
+
+    @Test
+    public void aCarsConsumptionHistoryListsItsSettledBillsWithTheirTotal() throws Exception {
+        CarInfo car = addCar("粤H88888", "何十", "13012345678");
+        post("/bill/saveAndCheck", JSON.parseObject("{\"car\":{\"carId\":\"" + car.carId + "\",\"carNumber\":\"粤H88888\"},"
+                + "\"paid\":\"120\",\"billServices\":[{\"name\":\"换机油\",\"serviceItem\":{\"name\":\"换机油\"},\"price\":\"120\",\"num\":1}]}"),
+                new TypeToken<ResponseResult<BillDetailResult>>() {
+                }.getType());
+        ActivityNavigator.openCarConsumptionHistory(host, car.carNumber, car.carId);
+        CarConsumptionHistoryAct history = open(CarConsumptionHistoryAct.class);
+        waitFor(() -> texts(history).contains("消费记录（1）"));
+        assertTrue(texts(history), texts(history).contains("¥120"));
     }
 }
