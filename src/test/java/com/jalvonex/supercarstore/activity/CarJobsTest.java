@@ -22,6 +22,7 @@ import com.google.gson.reflect.TypeToken;
 import com.jalvonex.supercarstore.R;
 import com.jalvonex.supercarstore.model.AddCarRequest;
 import com.jalvonex.supercarstore.model.BillDetailResult;
+import com.jalvonex.supercarstore.model.CarBrand;
 import com.jalvonex.supercarstore.model.CarConditionResult;
 import com.jalvonex.supercarstore.model.CarInfo;
 import com.jalvonex.supercarstore.model.CarInfoDetailResult;
@@ -330,5 +331,15 @@ public class CarJobsTest {
         CarConsumptionHistoryAct history = open(CarConsumptionHistoryAct.class);
         waitFor(() -> texts(history).contains("消费记录（1）"));
         assertTrue(texts(history), texts(history).contains("¥120"));
+    }
+
+    @Test
+    public void aBrandPickedFromTheBrandListIsReturned() throws Exception {
+        AddCarBrandAct brands = Robolectric.buildActivity(AddCarBrandAct.class).setup().get();
+        waitFor(() -> texts(brands).contains("丰田"));
+        ClientJobsTest.clickRow(brands.getWindow().getDecorView(), "丰田");
+
+        assertTrue(brands.isFinishing());
+        assertEquals("丰田", ((CarBrand) shadowOf(brands).getResultIntent().getSerializableExtra("carBrand")).name);
     }
 }
