@@ -9,11 +9,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
 import com.baidu.mapapi.search.core.PoiInfo;
 import com.jalvonex.supercarstore.R;
+import com.jalvonex.supercarstore.start.AppStartDriver;
 import com.jalvonex.supercarstore.view.ClearEditTextForSearch;
 
 import org.junit.After;
@@ -24,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -33,8 +36,9 @@ import de.greenrobot.event.EventBus;
 import permission.LocalStore;
 
 /**
- * LoginAct's ways in: the trial (体验) log-in (trial form on a first trial, then IndexAct), the
- * registration of a new user with a store, and the password log-in's checks.
+ * LoginAct's ways in: the first-run guide leading to it, the trial (体验) log-in (trial form on a
+ * first trial, then IndexAct), the registration of a new user with a store, and the password
+ * log-in's checks.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTrialFlowTest {
@@ -55,7 +59,9 @@ public class LoginTrialFlowTest {
     @After
     public void stopBackend() {
         // LoginAct stays registered with the (static) EventBus until it is destroyed
-        screen.pause().stop().destroy();
+        if (screen != null) {
+            screen.pause().stop().destroy();
+        }
         server.stop();
     }
 
@@ -156,6 +162,20 @@ public class LoginTrialFlowTest {
         waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
         assertEquals(null, shadowOf(login).getNextStartedActivity());
+    }
+
+    @Test
+    @Config(shadows = AppStartDriver.AndroidSpinnerSelection.class)
+    public void theGuidesLastPageLeadsToLoginAndIsNotShownAgain() throws Exception {
+        GuidePageAct guide = Robolectric.buildActivity(GuidePageAct.class).setup().get();
+        View start = guide.findViewById(R.id.start);
+        AdapterView<?> pages = guide.findViewById(R.id.gallery);
+        assertEquals(View.GONE, start.getVisibility());
+        pages.setSelection(pages.getCount() - 1);
+        waitFor(() -> start.getVisibility() == View.VISIBLE);
+        start.performClick();
+        assertEquals(LoginAct.class.getName(), nextStarted(guide).getComponent().getClassName());
+        assertEquals(false, LocalStore.getShowGuidePage());
     }
 
     @Test
