@@ -512,6 +512,10 @@ final class Ledger {
         // other income and expenses
         Backend.Handler saveRevenue = c -> {
             JSONObject r = b.save(c, "revenue", c.req);
+            // the record form sends its income/expense switch as 0/1; records keep the kind's name
+            if ("0".equals(r.getString("revenueType")) || "1".equals(r.getString("revenueType"))) {
+                r.put("revenueType", "0".equals(r.getString("revenueType")) ? "INCOME" : "OUTCOME");
+            }
             r.put("revenueId", r.getString("id") == null ? r.getString("revenueId") : r.getString("id"));
             r.put("id", r.getString("revenueId"));
             return null;

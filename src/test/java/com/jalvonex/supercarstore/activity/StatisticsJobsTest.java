@@ -5,13 +5,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.google.gson.reflect.TypeToken;
 import com.jalvonex.supercarstore.R;
+import com.jalvonex.supercarstore.activity.rightslide.CommonSelectPayTypeAct;
+import com.jalvonex.supercarstore.activity.rightslide.SelectRevenueItemRightPopupWindow;
 import com.jalvonex.supercarstore.model.base.ResponseResult;
 import com.jalvonex.supercarstore.testing.SignedInStore;
 
@@ -58,6 +63,49 @@ public class StatisticsJobsTest {
         }
     }
 
+    static JSONObject answer(String path, String body) {
+        ResponseResult<JSONObject> r = ApiClient.post(RuntimeEnvironment.getApplication(), path, JSON.parseObject(body),
+                new TypeToken<ResponseResult<JSONObject>>() {
+                }.getType());
+        assertTrue(path, r != null && r.success);
+        return r.resultObject;
+    }
+
+    static Activity picked(Activity from, Class<? extends Activity> picker, int listId, int rowId, int confirmId) throws Exception {
+        Intent pick = shadowOf(from).getNextStartedActivity();
+        Activity screen = Robolectric.buildActivity(picker, pick).setup().get();
+        final ListView list = screen.findViewById(listId);
+        until(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        shadowOf(list).populateItems();
+        list.getChildAt(0).findViewById(rowId).performClick();
+        if (confirmId != 0) {
+            screen.findViewById(confirmId).performClick();
+        }
+        shadowOf(from).receiveResult(pick, Activity.RESULT_OK, shadowOf(screen).getResultIntent());
+        return screen;
+    }
+
+    @Test
+    public void anExpenseRecordedByHandIsSummedIntoTheDaysExpenses() throws Exception {
+        post("/revenue/saveRevenueSubtype", "{\"revenueType\":\"OUTCOME\",\"revenueSubtypeName\":\"房租\"}");
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        ActivityNavigator.openEditRevenue(caller, null);
+        final Activity edit = Robolectric.buildActivity(EditRevenueAct.class, shadowOf(caller).getNextStartedActivity()).setup().get();
+        edit.findViewById(R.id.ll_expense).performClick();
+        ((EditText) edit.findViewById(R.id.et_amount)).setText("30");
+        edit.findViewById(R.id.ll_classify).performClick();
+        picked(edit, SelectRevenueItemRightPopupWindow.class, R.id.listView, R.id.ll_root, 0);
+        edit.findViewById(R.id.ll_pay_type).performClick();
+        picked(edit, CommonSelectPayTypeAct.class, R.id.listView_list, R.id.relativeLayout_item_activity_coupon, R.id.confirm_button);
+        assertEquals("房租", shown(edit, R.id.tv_classify));
+        edit.findViewById(R.id.tv_slot_layout).performClick();
+        until(edit::isFinishing);
+
+        JSONObject day = answer("/incomeAndExpense/mainBoard", "{}");
+        assertEquals("30.00", day.getString("expenseTotal"));
+        assertEquals("0.00", day.getString("incomeTotal"));
+    }
+
     static String shown(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
@@ -66,7 +114,7 @@ public class StatisticsJobsTest {
     public void theBoardShowsTodaysTurnoverIncomeExpenseAndWhatIsStillOwed() throws Exception {
         post("/bill/saveAndCheck", "{\"car\":{\"carNumber\":\"沪D13579\"},\"paid\":\"100\",\"billServices\":"
                 + "[{\"name\":\"换机油\",\"serviceItem\":{\"name\":\"换机油\"},\"price\":\"120\",\"num\":1}]}");
-        post("/revenue/saveRevenue", "{\"revenueType\":\"OUTCOME\",\"amount\":\"30\",\"payType\":\"0\"}");
+        post("/revenue/saveRevenue", "{\"revenueType\":\"1\",\"amount\":\"30\",\"payType\":\"0\"}");
 
         final Activity board = Robolectric.buildActivity(StatisticsMainBoardAct.class).setup().get();
         until(() -> shown(board, R.id.fragment_statistics_main_output_value).length() > 0);
