@@ -183,4 +183,19 @@ public class ReceptionBillJobsTest {
         JSONObject bill = post("/bill/listV7_0_0", new JSONObject()).getJSONArray("rows").getJSONObject(0);
         assertEquals(car.carId, bill.getString("carId"));
     }
+
+    @Test
+    public void receivesACarFoundByItsPlate() throws Exception {
+        post("/car/addV9_1_0", JSON.parseObject("{\"carNumber\":\"沪F11111\"}"));
+        final Activity cars = Robolectric.buildActivity(ReceptionCarListAct.class).setup().get();
+        ((com.jalvonex.supercarstore.view.ClearEditTextForSearch) cars.findViewById(R.id.search_edit)).getEditText().setText("沪F1");
+        final android.widget.ListView rows = ((com.jalvonex.supercarstore.view.PullToRefreshListView) cars.findViewById(R.id.car_listview)).getRefreshableView();
+        until(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > 1);
+        shadowOf(rows).populateItems();
+        assertEquals("沪F11111", ((TextView) rows.getChildAt(1).findViewById(R.id.car_number)).getText().toString());
+        rows.performItemClick(rows.getChildAt(1), 1, 0);
+        Intent next = shadowOf(cars).getNextStartedActivity();
+        assertEquals(ReceptionCarOwnerInfoAct.class.getName(), next.getComponent().getClassName());
+        assertEquals("沪F11111", ((com.jalvonex.supercarstore.model.CarItem) next.getSerializableExtra("CarItem")).carNumber);
+    }
 }
