@@ -229,7 +229,8 @@ final class Auth {
                 return b.list(c, tops, new JSONObject());
             });
         }
-        // staff of the store: an employee is a user (found or made by phone) who belongs to it
+        // staff of the store: an employee is a user (found or made by phone) who belongs to it;
+        // userState "0" is at work, "1" disabled, as the app's employee state filter has them
         b.handlers.put("/accountUser/add", c -> {
             String phone = need(c, "phone");
             JSONObject user = userByPhone(b, phone);
@@ -268,14 +269,14 @@ final class Auth {
         b.handlers.put("/role/removeUser", c -> roleUsers(c, false));
         b.handlers.put("/role/listUsers", c -> roleMembers(c, true));
         b.handlers.put("/role/listNUsers", c -> roleMembers(c, false));
-        b.handlers.put("/user/invalidV6_4_0", c -> userState(c, "0"));
-        b.handlers.put("/user/invalid", c -> userState(c, "0"));
-        b.handlers.put("/user/activateV6_4_0", c -> userState(c, "1"));
-        b.handlers.put("/user/activate", c -> userState(c, "1"));
+        b.handlers.put("/user/invalidV6_4_0", c -> userState(c, "1"));
+        b.handlers.put("/user/invalid", c -> userState(c, "1"));
+        b.handlers.put("/user/activateV6_4_0", c -> userState(c, "0"));
+        b.handlers.put("/user/activate", c -> userState(c, "0"));
         b.handlers.put("/user/resign", c -> {
             JSONObject staff = c.kind("employee").get(c.session.userId);
             if (staff != null) {
-                staff.put("userState", "0");
+                staff.put("userState", "1");
             }
             return null;
         });
@@ -364,11 +365,13 @@ final class Auth {
             return b.list(c, out, c.req);
         });
         b.handlers.put("/neteasyim/addIMFriends", c -> {
+            // the two accounts become friends of each other (the contact screen sends the viewed one first)
             String friend = need(c, "friendNetEasyAccountId");
-            if (imAccount(b, b.users.get(friend.replace("im", ""))) == null) {
+            String account = c.str("netEasyAccountId") != null ? c.str("netEasyAccountId") : "im" + c.session.userId;
+            if (imAccount(b, b.users.get(friend.replace("im", ""))) == null || imAccount(b, b.users.get(account.replace("im", ""))) == null) {
                 throw new Backend.Fail("IM.ESM00001", "没有这个账号");
             }
-            for (String[] pair : new String[][]{{c.session.userId, friend}, {friend.replace("im", ""), "im" + c.session.userId}}) {
+            for (String[] pair : new String[][]{{account.replace("im", ""), friend}, {friend.replace("im", ""), account}}) {
                 b.kind("", "imFriend").put(pair[0] + ">" + pair[1], (JSONObject) c.req.clone());
             }
             return null;
@@ -509,7 +512,7 @@ final class Auth {
         if (staff.getString("realName") == null) {
             staff.put("realName", user.getString("realName"));
         }
-        staff.put("userState", "1");
+        staff.put("userState", "0");
         staff.put("dateCreated", Backend.now());
         c.b.kind(companyId, "employee").put(user.getString("userId"), staff);
         if (!user.getJSONArray("companyIds").contains(companyId)) {
@@ -529,7 +532,7 @@ final class Auth {
         JSONArray out = new JSONArray();
         for (Object id : user.getJSONArray("companyIds")) {
             JSONObject staff = b.kind((String) id, "employee").get(user.getString("userId"));
-            if (staff != null && !"0".equals(staff.getString("userState"))) {
+            if (staff != null && !"1".equals(staff.getString("userState"))) {
                 out.add(b.companies.get(id));
             }
         }
@@ -660,7 +663,7 @@ final class Auth {
         String id = Backend.first(c.req, "accountUserId", "userId");
         JSONObject staff = c.find("employee", id);
         JSONObject company = company(c.b, c.company());
-        if ("0".equals(state) && id.equals(company.getJSONObject("createOwner").getString("userId"))) {
+        if ("1".equals(state) && id.equals(company.getJSONObject("createOwner").getString("userId"))) {
             throw new Backend.Fail("USER.ESM00009", "不能停用店铺创建人");
         }
         staff.put("userState", state);

@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import app.net.ApiClient;
 
@@ -42,19 +43,29 @@ public class ImChatJobsTest {
         store.stop();
     }
 
-    @Test
-    public void messagesTabOpensMyChatFriendsWithAnAddedColleague() throws Exception {
-        post("/accountUser/add", JSONObject.parseObject("{\"phone\":\"13900000009\",\"realName\":\"王师傅\"}"));
-        ResponseResult<JSONArray> listed = ApiClient.post(RuntimeEnvironment.getApplication(), "/neteasyim/listIMAccounts",
-                new JSONObject(), new TypeToken<ResponseResult<JSONArray>>() {
+    static JSONArray call(String path) {
+        ResponseResult<JSONArray> r = ApiClient.post(RuntimeEnvironment.getApplication(), path, new JSONObject(),
+                new TypeToken<ResponseResult<JSONArray>>() {
                 }.getType());
-        JSONArray accounts = listed.resultObject;
+        return r.resultObject;
+    }
+
+    /** A colleague added to the store, as the chat account that the backend gives him. */
+    static String colleague() {
+        post("/accountUser/add", JSONObject.parseObject("{\"phone\":\"13900000009\",\"realName\":\"王师傅\"}"));
+        JSONArray accounts = call("/neteasyim/listIMAccounts");
         String friend = null;
         for (int i = 0; i < accounts.size(); i++) {
             if ("13900000009".equals(accounts.getJSONObject(i).getString("phone"))) {
                 friend = accounts.getJSONObject(i).getString("netEasyAccountId");
             }
         }
+        return friend;
+    }
+
+    @Test
+    public void messagesTabOpensMyChatFriendsWithAnAddedColleague() throws Exception {
+        String friend = colleague();
         JSONObject add = new JSONObject();
         add.put("friendNetEasyAccountId", friend);
         post("/neteasyim/addIMFriends", add);
@@ -69,5 +80,20 @@ public class ImChatJobsTest {
         until(() -> list.getExpandableListAdapter() != null && list.getExpandableListAdapter().getGroupCount() > 0);
         assertEquals("王师傅", ((TextView) list.getExpandableListAdapter().getChildView(0, 0, true, null, list)
                 .findViewById(R.id.tv_account_name)).getText().toString());
+    }
+    @Test
+    public void contactProfileShowsTheColleagueAndAddsNoFriendWithoutTheChatFeature() throws Exception {
+        final String colleague = colleague();
+        final Activity profile = Robolectric.buildActivity(ImUserProfileAct.class,
+                DispatchJobsTest.navigate(a -> ActivityNavigator.openImUserProfile(a, colleague))).setup().get();
+        final TextView name = profile.findViewById(R.id.name);
+        until(() -> "王师傅".equals(name.getText().toString()));
+        assertEquals("13900000009", ((TextView) profile.findViewById(R.id.phone)).getText().toString());
+        TextView add = profile.findViewById(R.id.add);
+        assertEquals("添加好友", add.getText().toString());
+        // the store has not bought the chat feature, so no chat account of its own is signed in
+        add.performClick();
+        until(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(0, call("/neteasyim/listIMFriends").getJSONObject(0).getJSONArray("userImAccount").size());
     }
 }
