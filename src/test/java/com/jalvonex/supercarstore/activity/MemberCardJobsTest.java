@@ -39,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -392,6 +393,30 @@ public class MemberCardJobsTest {
         TextView name = detail.findViewById(R.id.tv_cardName);
         waitFor(() -> "名称：银卡".equals(name.getText().toString()));
         assertEquals("名称：银卡", name.getText().toString());
+    }
+
+    @Test
+    public void aCardTransferredToAnotherClientShowsTheNewHolder() throws Exception {
+        MemberDetailAct detail = detail(openCard("100"));
+        Client other = new Client();
+        other.clientName = "赵六";
+        other.clientPhone = "13600136000";
+        other = call("/client/addV9_1_0", other, new TypeToken<ResponseResult<Client>>() {
+        });
+        findMenuButton(detail.getWindow().getDecorView()).performClick();
+        assertTrue(clickText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "变更客户"));
+        ChangeMemberCardHolderAct change = next(detail, ChangeMemberCardHolderAct.class);
+        change.findViewById(R.id.layout_client).performClick();
+        ShadowActivity.IntentForResult clients = shadowOf(change).getNextStartedActivityForResult();
+        shadowOf(change).receiveResult(clients.intent, Activity.RESULT_OK, new Intent().putExtra("Client", other));
+        ((EditText) change.findViewById(R.id.txt_remark)).setText("过户");
+        assertTrue(clickText(change.getWindow().getDecorView(), "保存"));
+        waitFor(change::isFinishing);
+
+        assertEquals(1024, clients.requestCode);
+        TextView holder = detail.findViewById(R.id.tv_clientName);
+        waitFor(() -> "赵六".equals(holder.getText().toString()));
+        assertEquals("赵六", holder.getText().toString());
     }
 
     /** The title bar's image button that opens the detail screen's menu. */
