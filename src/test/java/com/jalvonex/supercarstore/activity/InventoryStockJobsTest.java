@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.google.gson.reflect.TypeToken;
 import com.jalvonex.supercarstore.R;
+import com.jalvonex.supercarstore.activity.rightslide.SelectPayTypeListAct;
 import com.jalvonex.supercarstore.model.GoodsBillDetail;
 import com.jalvonex.supercarstore.model.GoodsCategory;
 import com.jalvonex.supercarstore.model.GoodsServiceRequest;
@@ -167,5 +168,30 @@ public class InventoryStockJobsTest {
         waitFor(revert::isFinishing);
         assertTrue(revert.isFinishing());
         assertEquals("0", shownStock());
+    }
+
+    @Test
+    public void aPurchaseTakenInIsPaidFromItsDetail() throws Exception {
+        ActivityNavigator.openInventoryPurchaseBillDetail(caller, false, purchaseBillId, false);
+        InventoryPurchaseBillDetailAct detail = follow(caller, InventoryPurchaseBillDetailAct.class);
+        TextView action = detail.findViewById(R.id.button);
+        waitFor(() -> action.getText().length() > 0);
+        action.performClick();
+        PurchasePayAct pay = follow(detail, PurchasePayAct.class);
+        pay.findViewById(R.id.layout_pay_type).performClick();
+        SelectPayTypeListAct payTypes = follow(pay, SelectPayTypeListAct.class);
+        ListView list = payTypes.findViewById(R.id.listView);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.rl_root).performClick();
+        payTypes.findViewById(R.id.btn_done).performClick();
+        pay.findViewById(R.id.button_submit).performClick();
+        waitFor(pay::isFinishing);
+
+        assertTrue(pay.isFinishing());
+        PurchaseDetail query = new PurchaseDetail();
+        query.purchaseBillId = purchaseBillId;
+        PurchaseDetail paid = call("/purchase/queryDetail", query, new TypeToken<ResponseResult<PurchaseDetail>>() {
+        });
+        assertEquals("已结账", paid.purchaseBillStateOption.desc);
     }
 }
