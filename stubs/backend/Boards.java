@@ -121,6 +121,42 @@ final class Boards {
             }
             return null;
         });
+        b.handlers.put("/bill/previewWechatTemplateMessage", c -> {
+            // the WeChat messages the store would push for a bill: its car's owner and the bill's
+            // figures; no WeChat official account can be connected here, so the store has none
+            JSONObject bill = c.str("billId") == null ? null : c.kind("bill").get(c.str("billId"));
+            String carId = bill != null && bill.getString("carId") != null ? bill.getString("carId") : c.str("carId");
+            JSONObject car = carId == null ? null : c.kind("car").get(carId);
+            JSONObject client = car == null ? null : c.kind("client").get(car.getString("clientId"));
+            JSONObject company = c.b.companies.get(c.company());
+            StringBuilder items = new StringBuilder();
+            JSONArray services = bill == null ? null : bill.getJSONArray("billServices");
+            for (Object service : services == null ? new JSONArray() : services) {
+                items.append(items.length() == 0 ? "" : "、").append(((JSONObject) service).getString("name"));
+            }
+            JSONArray messages = new JSONArray();
+            JSONArray asked = c.req.getJSONArray("wechatTemplateMessages");
+            for (Object p : asked == null ? new JSONArray() : asked) {
+                JSONObject content = new JSONObject();
+                content.put("companyNameAndPhone", company == null ? "" : company.getString("companyName"));
+                content.put("carNumber", car == null ? "" : car.getString("carNumber"));
+                content.put("clientName", client == null ? "" : client.getString("clientName"));
+                content.put("consumePrice", bill != null ? Backend.money(Backend.num(bill.get("total"))) : ((JSONObject) p).getString("consumePrice"));
+                content.put("consumeDate", c.str("checkDate") != null ? c.str("checkDate") : bill != null ? bill.getString("dateCreated") : Backend.now());
+                content.put("consumeContent", items.toString());
+                JSONObject message = Backend.copy((JSONObject) p, "templateType", "partnerType", "cardId");
+                message.put("templateMessageContent", content);
+                messages.add(message);
+            }
+            JSONObject o = new JSONObject();
+            o.put("hasOfficialAccounts", false);
+            o.put("isBindingClient", client != null);
+            o.put("isBindingWechat", client != null && client.getBooleanValue("isBindWechatOpenId"));
+            o.put("carId", carId);
+            o.put("client", client);
+            o.put("wechatTemplateMessages", messages);
+            return o;
+        });
         b.handlers.put("/client/sumPartnerTotal", c -> {
             JSONObject o = new JSONObject();
             o.put("shareHolderNum", String.valueOf(partners(c, "0").size()));
@@ -404,6 +440,7 @@ final class Boards {
                 d.put("workDay", day.getKey());
                 d.put("attendanceId", day.getKey());
                 d.put("attendTimes", String.valueOf(times.size()));
+                d.put("type", times.get(0).getString("type"));
                 d.put("startWorkTime", times.get(0).getString("dateCreated").substring(11, 16));
                 d.put("endWorkTime", times.size() > 1 ? times.get(times.size() - 1).getString("dateCreated").substring(11, 16) : null);
                 d.put("state", "3");

@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
@@ -13,6 +15,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.google.gson.reflect.TypeToken;
 import com.jalvonex.supercarstore.R;
 import com.jalvonex.supercarstore.activity.AttendanceAddAct;
+import com.jalvonex.supercarstore.activity.AttendanceRecordAct;
 import com.jalvonex.supercarstore.model.base.ResponseResult;
 import com.jalvonex.supercarstore.testing.SignedInStore;
 
@@ -26,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
 import app.net.ApiClient;
@@ -84,6 +88,30 @@ public class AttendanceJobsTest {
         JSONObject today = clockIns().getJSONObject(0);
         assertEquals("1", today.getString("attendTimes"));
         assertEquals(app.util3.DateUtil.formatSecond(System.currentTimeMillis()).substring(0, 10), today.getString("workDay"));
+    }
+
+    @Test
+    public void theRecordsOfTheMonthShowTodaysOfficeClockInTime() throws Exception {
+        JSONObject clockIn = JSONObject.parseObject("{\"type\":0,\"remark\":\"\",\"position\":{\"desc\":\"天河路\","
+                + "\"latitude\":\"23.138\",\"longitude\":\"113.33\"}}");
+        ResponseResult<Object> r = ApiClient.post(RuntimeEnvironment.getApplication(), "/v2_0_12/attendance/attend", clockIn,
+                new TypeToken<ResponseResult<Object>>() {
+                }.getType());
+        assertTrue(r != null && r.success);
+        String time = clockIns().getJSONObject(0).getString("startWorkTime");
+
+        Activity add = located();
+        ArrayList<View> button = new ArrayList<View>();
+        add.getWindow().getDecorView().findViewsWithText(button, "考勤记录", View.FIND_VIEWS_WITH_TEXT);
+        ((View) button.get(0).getParent()).performClick();
+        Activity records = Robolectric.buildActivity(AttendanceRecordAct.class, shadowOf(add).getNextStartedActivity()).setup().get();
+        final ListView days = records.findViewById(R.id.listview);
+        until(() -> days.getAdapter() != null && days.getAdapter().getCount() > days.getHeaderViewsCount());
+        shadowOf(days).populateItems();
+        View today = days.getChildAt(days.getHeaderViewsCount());
+        assertEquals("今天", ((TextView) today.findViewById(R.id.tv_day)).getText().toString());
+        assertEquals("坐\n班", ((TextView) today.findViewById(R.id.tv_shift_label)).getText().toString());
+        assertEquals("上班时间：" + time, ((TextView) today.findViewById(R.id.tv_start_time)).getText().toString());
     }
 
     @Test
