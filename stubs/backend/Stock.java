@@ -279,13 +279,34 @@ final class Stock {
         });
         b.handlers.put("/service/queryV3_4_0", c -> {
             List<Object> services = new ArrayList<Object>();
+            // a category asked for is the service's first or second category
+            String category = c.str("categoryId");
             for (JSONObject service : c.kind("service").values()) {
-                if (!inactiveAsked(c) || !service.getBooleanValue("isActive")) {
+                if ((category == null || category.equals(service.getString("firstCategoryId")) || category.equals(service.getString("secondCategoryId")))
+                        && (!inactiveAsked(c) || !service.getBooleanValue("isActive"))) {
                     services.add(service);
                 }
             }
-            return b.list(c, services, c.req);
+            JSONObject filter = (JSONObject) c.req.clone();
+            filter.remove("categoryId");
+            return b.list(c, services, filter);
         });
+        // service categories count their services (num), and each subcategory its own
+        Backend.Handler serviceCategories = c -> {
+            List<Object> out = new ArrayList<Object>();
+            for (JSONObject category : c.kind("serviceCategory").values()) {
+                JSONObject row = (JSONObject) category.clone();
+                row.put("num", count(c, "service", "firstCategoryId", category.getString("categoryId")));
+                for (Object sub : row.getJSONArray("subCategories") == null ? new JSONArray() : row.getJSONArray("subCategories")) {
+                    ((JSONObject) sub).put("num", count(c, "service", "secondCategoryId", ((JSONObject) sub).getString("categoryId")));
+                }
+                out.add(row);
+            }
+            Collections.reverse(out);
+            return out;
+        };
+        b.handlers.put("/serviceCategory/listAll", serviceCategories);
+        b.handlers.put("/serviceCategory/listTopDirectory", serviceCategories);
         b.handlers.put("/goods/queryDetailV7_6_0", c -> withCategories(c, "goodsCategory", withStock(c, c.find("goods", c.str("goodsId")))));
         b.handlers.put("/service/queryDetailV6_0_0", c -> withCategories(c, "serviceCategory", (JSONObject) b.generic(c)));
         // a service is known by both its ids: the lists, cards and bills read serviceId
@@ -627,6 +648,14 @@ final class Stock {
             }
         }
         return sum;
+    }
+
+    static int count(Backend.Ctx c, String kind, String field, String value) {
+        int n = 0;
+        for (JSONObject o : c.kind(kind).values()) {
+            n += value != null && value.equals(o.getString(field)) ? 1 : 0;
+        }
+        return n;
     }
 
     /** A goods or service list asked for with isActive false is the inactive one (the 未启用 screens). */

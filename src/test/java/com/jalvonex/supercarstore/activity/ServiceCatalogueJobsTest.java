@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -16,6 +17,7 @@ import com.jalvonex.supercarstore.model.GoodsServiceRequest;
 import com.jalvonex.supercarstore.model.ServiceBillDetail;
 import com.jalvonex.supercarstore.model.ServiceCategory;
 import com.jalvonex.supercarstore.model.ServiceQueryResult;
+import com.jalvonex.supercarstore.model.ServiceSubCategory;
 import com.jalvonex.supercarstore.model.base.ResponseResult;
 import com.jalvonex.supercarstore.testing.SignedInStore;
 
@@ -27,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /** Area H: services of the store's own catalogue are added in a category and shown. */
@@ -98,6 +101,57 @@ public class ServiceCatalogueJobsTest {
         assertEquals("美容", MemberCardJobsTest.call("/serviceCategory/listTopDirectory", new GoodsServiceRequest(),
                 new TypeToken<ResponseResult<List<ServiceCategory>>>() {
                 }).get(0).name);
+    }
+
+    private ServiceCategory categoryWithSub(String name, String sub) {
+        ServiceCategory body = new ServiceCategory();
+        body.name = name;
+        body.subCategories = new ArrayList<ServiceSubCategory>();
+        body.subCategories.add(new ServiceSubCategory());
+        body.subCategories.get(0).name = sub;
+        MemberCardJobsTest.call("/serviceCategory/saveOrUpdate", body, new TypeToken<ResponseResult<Void>>() {
+        });
+        for (ServiceCategory c : MemberCardJobsTest.call("/serviceCategory/listAll", new GoodsServiceRequest(),
+                new TypeToken<ResponseResult<List<ServiceCategory>>>() {
+                })) {
+            if (name.equals(c.name)) {
+                return c;
+            }
+        }
+        return null;
+    }
+
+    private void service(String name, ServiceCategory category) {
+        ServiceBillDetail service = new ServiceBillDetail();
+        service.name = name;
+        service.price = "60";
+        service.isActive = true;
+        service.firstCategoryId = category.categoryId;
+        service.secondCategoryId = category.subCategories.get(0).categoryId;
+        MemberCardJobsTest.call("/service/add", service, new TypeToken<ResponseResult<ServiceBillDetail>>() {
+        });
+    }
+
+    @Test
+    public void aSubcategoryOnServiceManagementCountsAndListsOnlyItsServices() throws Exception {
+        ServiceCategory wash = categoryWithSub("洗车", "精洗");
+        service("内饰精洗", wash);
+        service("打蜡", categoryWithSub("美容", "打蜡"));
+        ServiceManagementAct2 home = Robolectric.buildActivity(ServiceManagementAct2.class).setup().get();
+        ExpandableListView tree = home.findViewById(R.id.category_list);
+        MemberCardJobsTest.waitFor(() -> tree.getExpandableListAdapter() != null && tree.getExpandableListAdapter().getGroupCount() == 2);
+        int group = "洗车".equals(((ServiceCategory) tree.getExpandableListAdapter().getGroup(0)).name) ? 0 : 1;
+        tree.expandGroup(group);
+        View sub = tree.getExpandableListAdapter().getChildView(group, 0, true, null, tree);
+        assertTrue(MemberPackageJobsTest.shows(sub, "(1)"));
+        tree.performItemClick(sub, tree.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, 0)), 0);
+        Activity list = Robolectric.buildActivity(ServiceOneCategoryListAct.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        ListView rows = ((com.jalvonex.supercarstore.view.PullToRefreshListView) list.findViewById(R.id.lv_customs)).getRefreshableView();
+        MemberCardJobsTest.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > rows.getHeaderViewsCount());
+
+        assertEquals(1, rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount());
+        View row = rows.getAdapter().getView(rows.getHeaderViewsCount(), null, rows);
+        assertEquals("内饰精洗", ((TextView) row.findViewById(R.id.tv_service_name)).getText().toString());
     }
 
     @Test
