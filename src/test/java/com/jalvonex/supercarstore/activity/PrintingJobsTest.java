@@ -1,15 +1,21 @@
 package com.jalvonex.supercarstore.activity;
 
 import static com.jalvonex.supercarstore.activity.DispatchJobsTest.until;
+import static com.jalvonex.supercarstore.activity.DispatchJobsTest.post;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.pm.PackageInfo;
+import android.widget.ImageView;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.jalvonex.supercarstore.R;
 import com.jalvonex.supercarstore.model.BillDetailResult;
 import com.jalvonex.supercarstore.model.DepositDetail;
 import com.jalvonex.supercarstore.testing.SignedInStore;
@@ -64,5 +70,20 @@ public class PrintingJobsTest {
         List<String> lines = DeviceService.printedLines();
         assertEquals(Arrays.asList("测试车店", "定金收款单"), lines.subList(0, 2));
         assertTrue(lines.toString(), lines.contains("车牌号：沪C11111") && lines.contains("定金：300元"));
+    }
+
+    @Test
+    public void printerSettingsSaveTheToggledOptionBesideTheStoredOnes() throws Exception {
+        post("/systemSetting/saveOrUpdateReceptionSetting", JSON.parseObject("{\"receptionSettingModel\":{\"isNeedPrint\":true}}"));
+        final Activity settings = Robolectric.buildActivity(PrinterSettingAct.class,
+                DispatchJobsTest.navigate(ActivityNavigator::openPrinterSetting)).setup().get();
+        final ImageView printIcon = settings.findViewById(R.id.printIcon);
+        until(() -> printIcon.getDrawable() != null && shadowOf(printIcon.getDrawable()).getCreatedFromResId() == R.drawable.ic_choose);
+        settings.findViewById(R.id.printBillLayout).performClick();
+        until(() -> post("/systemSetting/querySettingDetail", new JSONObject()).getJSONObject("receptionSettingModel").getBooleanValue("isNeedPrintBill"));
+
+        JSONObject saved = post("/systemSetting/querySettingDetail", new JSONObject()).getJSONObject("receptionSettingModel");
+        assertTrue(saved.getBooleanValue("isNeedPrint"));
+        assertFalse(saved.getBooleanValue("isNeedPrintDeposit"));
     }
 }
