@@ -198,4 +198,21 @@ public class ReceptionBillJobsTest {
         assertEquals(ReceptionCarOwnerInfoAct.class.getName(), next.getComponent().getClassName());
         assertEquals("沪F11111", ((com.jalvonex.supercarstore.model.CarItem) next.getSerializableExtra("CarItem")).carNumber);
     }
+
+    @Test
+    public void editsTheReceptionInfoOfTheBill() throws Exception {
+        final BillDetailResult bill = JSON.parseObject(DispatchJobsTest.openBill("沪A12345", "换机油").toJSONString(), BillDetailResult.class);
+        final Activity hub = Robolectric.buildActivity(ReceptionRecordDetailAct2.class,
+                navigate(a -> ActivityNavigator.openReceptionRecordDetail(a, bill, false, false, false))).setup().get();
+        until(() -> hub.findViewById(R.id.tv_widget_reception_status_action) != null);
+        DispatchJobsTest.withText(hub.getWindow().getDecorView(), R.id.tv_widget_reception_status_action, "编辑").performClick();
+        final Activity edit = Robolectric.buildActivity(ReceptionEditInfoAct.class, shadowOf(hub).getNextStartedActivity()).setup().get();
+        ((EditText) edit.findViewById(R.id.mileageEdit)).setText("12345");
+        ((EditText) edit.findViewById(R.id.remarkEdit)).setText("右前门有划痕");
+        ((ViewGroup) edit.findViewById(R.id.fl_slot_first)).getChildAt(0).findViewById(2131298375).performClick();
+        until(edit::isFinishing);
+        JSONObject held = post("/bill/detailV7_1_0", new JSONObject().fluentPut("billId", bill.billId));
+        assertEquals("12345", held.getString("mileage"));
+        assertEquals("右前门有划痕", held.getString("remark"));
+    }
 }
