@@ -106,6 +106,18 @@ public class StatisticsJobsTest {
         assertEquals("0.00", day.getString("incomeTotal"));
     }
 
+    @Test
+    public void performanceListsTheMonthsSettledTurnoverOfTheStaffWhoOpenedTheBills() throws Exception {
+        post("/bill/saveAndCheck", "{\"car\":{\"carNumber\":\"沪G86420\"},\"paid\":\"80\",\"billServices\":"
+                + "[{\"name\":\"洗车\",\"serviceItem\":{\"name\":\"洗车\"},\"price\":\"80\",\"num\":1}]}");
+        Activity performance = Robolectric.buildActivity(PerformanceManageAct.class).setup().get();
+        final ListView staff = performance.findViewById(R.id.lv_performance);
+        until(() -> staff.getAdapter() != null && staff.getAdapter().getCount() > 0);
+        shadowOf(staff).populateItems();
+        assertEquals("张三", ((TextView) staff.getChildAt(0).findViewById(R.id.tv_name)).getText().toString());
+        assertEquals("¥80.00", ((TextView) staff.getChildAt(0).findViewById(R.id.tv_number)).getText().toString());
+    }
+
     static String shown(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
