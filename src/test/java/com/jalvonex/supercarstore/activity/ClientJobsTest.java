@@ -23,14 +23,17 @@ import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
 import com.google.gson.reflect.TypeToken;
 import com.jalvonex.supercarstore.R;
+import com.jalvonex.supercarstore.model.BillDetailResult;
 import com.jalvonex.supercarstore.model.CarInfo;
 import com.jalvonex.supercarstore.model.Client;
 import com.jalvonex.supercarstore.model.ClientLevel;
 import com.jalvonex.supercarstore.model.ClientLevelRequest;
 import com.jalvonex.supercarstore.model.CompanyClientResult;
 import com.jalvonex.supercarstore.model.State;
+import com.jalvonex.supercarstore.model.WXPushPreviewsPagerParam;
 import com.jalvonex.supercarstore.model.base.ResponseResult;
 import com.jalvonex.supercarstore.receiver.PhoneStateReceiver;
 import com.jalvonex.supercarstore.testing.SignedInStore;
@@ -289,5 +292,23 @@ public class ClientJobsTest {
         waitFor(() -> windows.getViews().size() > 1);
         String panel = texts(windows.getViews().get(windows.getViews().size() - 1));
         assertTrue(panel, panel.contains("陈十三") && panel.contains("粤A30003"));
+    }
+
+    @Test
+    public void theWeChatPreviewOfABillShowsTheOwnersMessageAndWhyItCannotBePushed() throws Exception {
+        CarInfo car = addCar("粤A40004", "林十四", "13512340000");
+        BillDetailResult bill = post("/bill/saveAndCheck", JSON.parseObject("{\"car\":{\"carId\":\"" + car.carId + "\",\"carNumber\":\"粤A40004\"},"
+                + "\"paid\":\"80\",\"billServices\":[{\"name\":\"洗车\",\"serviceItem\":{\"name\":\"洗车\"},\"price\":\"80\",\"num\":1}]}"),
+                new TypeToken<ResponseResult<BillDetailResult>>() {
+                }.getType());
+        WXPushPreviewsPagerParam param = new WXPushPreviewsPagerParam();
+        param.billId = bill.billId;
+        param.carId = car.carId;
+        ActivityNavigator.openWXPushPreview(host, WXPushPreviewAct.TYPE_PREVIEW, param);
+        WXPushPreviewAct preview = open(WXPushPreviewAct.class);
+        waitFor(() -> texts(preview).contains("粤A40004"));
+        String shown = texts(preview);
+        assertTrue(shown, shown.contains("尊敬的林十四") && shown.contains("消费金额：80.00") && shown.contains("洗车"));
+        assertTrue(shown, shown.contains("该店未对接公众号"));
     }
 }
