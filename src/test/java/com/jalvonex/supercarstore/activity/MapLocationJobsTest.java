@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.view.View;
 import android.widget.ListView;
 
 import com.baidu.mapapi.search.core.PoiInfo;
@@ -16,6 +17,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import app.data.ShareInfo;
 
 /** Area T: an address picked on the map among the places near a given point. */
 @RunWith(RobolectricTestRunner.class)
@@ -37,5 +41,26 @@ public class MapLocationJobsTest {
         assertEquals(Activity.RESULT_OK, shadowOf(map).getResultCode());
         assertEquals(second.name, ((PoiInfo) shadowOf(map).getResultIntent().getParcelableExtra("PoiInfo")).name);
         assertEquals("正佳广场", second.name);
+    }
+    @Test
+    public void currentLocationSendsThePickedNearbyPlaceAndAsksForAPickFirst() throws Exception {
+        System.setProperty("baidu.location", "23.1378,113.3292,25");
+        try {
+            final Activity here = Robolectric.buildActivity(CurLocationAct.class).setup().get();
+            final ListView places = here.findViewById(R.id.poiListView);
+            until(() -> places.getAdapter() != null && places.getAdapter().getCount() > 0);
+            View send = ((CurLocationAct) here).rootLayout;
+            send.performClick();
+            assertEquals("请从列表中选择要发送的位置", ShadowToast.getTextOfLatestToast());
+            shadowOf(places).populateItems();
+            places.getChildAt(0).findViewById(R.id.itemLayout).performClick();
+            send.performClick();
+
+            assertEquals(Activity.RESULT_OK, shadowOf(here).getResultCode());
+            assertTrue(shadowOf(here).getResultIntent().getSerializableExtra("LocationInfo") instanceof ShareInfo);
+            assertTrue(here.isFinishing());
+        } finally {
+            System.clearProperty("baidu.location");
+        }
     }
 }
