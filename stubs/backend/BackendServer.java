@@ -161,7 +161,10 @@ public final class BackendServer {
                 return;
             }
             String[] sid = new String[1];
-            String answer = backend.handle(exchange.getRequestURI().getRawPath(),
+            // a path that starts with "//" reads as an authority in a URI; the app posts one such path
+            java.net.URI uri = exchange.getRequestURI();
+            String path = uri.getScheme() == null && uri.getRawAuthority() != null ? "/" + uri.getRawAuthority() + uri.getRawPath() : uri.getRawPath();
+            String answer = backend.handle(path,
                     new String(body.toByteArray(), StandardCharsets.UTF_8), headers, sid);
             byte[] out = answer.getBytes(StandardCharsets.UTF_8);
             exchange.getResponseHeaders().set("Content-Type", "application/json;charset=utf-8");

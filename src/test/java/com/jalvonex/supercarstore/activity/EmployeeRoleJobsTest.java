@@ -240,4 +240,55 @@ public class EmployeeRoleJobsTest {
         again.getWindow().getDecorView().findViewsWithText(edit, "新增", View.FIND_VIEWS_WITH_TEXT);
         assertEquals(0, edit.size());
     }
+
+    static void clickMenuButton(View view) {
+        if (view instanceof android.widget.ImageButton && view.hasOnClickListeners()) {
+            view.performClick();
+        } else if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                clickMenuButton(((android.view.ViewGroup) view).getChildAt(i));
+            }
+        }
+    }
+
+    @Test
+    public void disablesAChainEmployeeFromHisDetail() throws Exception {
+        post("/accountUser/add", JSONObject.parseObject("{\"phone\":\"13900000009\",\"realName\":\"李四\"}"));
+        final String userId = list("/user/queryAllV6_2_0", new JSONObject()).getJSONObject(0).getString("userId");
+        final Activity detail = Robolectric.buildActivity(ChainEmployeeDetailAct.class,
+                navigate(a -> ActivityNavigator.openChainEmployeeDetail(a, userId, "0"))).setup().get();
+        final TextView phone = detail.findViewById(R.id.id_phone_txt);
+        until(() -> "13900000009".equals(phone.getText().toString()));
+        clickMenuButton(detail.getWindow().getDecorView());
+        View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        ListView sheet = firstList(menu);
+        ArrayList<View> items = new ArrayList<View>();
+        sheet.getAdapter().getView(0, null, sheet).findViewsWithText(items, "禁用", View.FIND_VIEWS_WITH_TEXT);
+        items.get(0).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirmButton).performClick();
+        until(() -> "1".equals(employee(userId).getString("userState")));
+    }
+
+    static ListView firstList(View view) {
+        if (view instanceof ListView) {
+            return (ListView) view;
+        }
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            ListView found = firstList(((android.view.ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    static JSONObject employee(String userId) {
+        JSONArray staff = post("/user/listChainEmployee", new JSONObject()).getJSONArray("rows");
+        for (int i = 0; i < staff.size(); i++) {
+            if (userId.equals(staff.getJSONObject(i).getString("userId"))) {
+                return staff.getJSONObject(i);
+            }
+        }
+        throw new AssertionError(userId);
+    }
 }
