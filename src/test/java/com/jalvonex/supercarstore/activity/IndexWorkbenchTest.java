@@ -38,8 +38,8 @@ import app.net.ApiClient;
 import permission.LocalStore;
 
 /**
- * The home screen after sign-in: IndexAct's workbench tab filled from the store's catalogue, its
- * functions customised, the splash going straight to it, and a pushed bill landing on it.
+ * The home screen after sign-in: its title, the workbench tab filled from the store's catalogue,
+ * its functions customised, the splash going straight to it, and a pushed bill landing on it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class IndexWorkbenchTest {
@@ -92,6 +92,15 @@ public class IndexWorkbenchTest {
         Intent opened = nextStarted(screen.get());
         assertEquals(ReceptionRecordDetailAct2.class.getName(), opened.getComponent().getClassName());
         assertEquals("B100", ((BillDetailResult) opened.getSerializableExtra("BillDetailResult")).billId);
+    }
+
+    @Test
+    public void theTitleNamesTheStoreAndOffersSwitchingOnlyToAUserOfSeveralStores() throws Exception {
+        workbench();
+        TextView storeName = screen.get().findViewById(R.id.company_name_view);
+        assertEquals(store.user.curCompany.companyName, storeName.getText().toString());
+        screen.get().findViewById(R.id.id_company_switch_btn).performClick();
+        assertEquals(null, shadowOf(screen.get()).getNextStartedActivity());
     }
 
     @Test
