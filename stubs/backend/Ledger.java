@@ -598,7 +598,7 @@ final class Ledger {
                 BigDecimal debt = Backend.num(bill.get("unclearedDebt"));
                 if ("1".equals(bill.getString("state")) && (debt.signum() > 0) == c.path.endsWith("listReceivableBills")) {
                     JSONObject row = new JSONObject();
-                    row.put("bill", bill);
+                    row.put("bill", ((JSONObject) bill.clone()).fluentPut("carInfo", bill.get("car")));
                     row.put("price", c.path.endsWith("listReceivableBills") ? bill.getString("unclearedDebt") : bill.getString("paid"));
                     rows.add(row);
                 }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -104,6 +105,22 @@ public class StatisticsJobsTest {
         JSONObject day = answer("/incomeAndExpense/mainBoard", "{}");
         assertEquals("30.00", day.getString("expenseTotal"));
         assertEquals("0.00", day.getString("incomeTotal"));
+    }
+
+    @Test
+    public void theBoardsReceivablesListTheBillsStillOwedWithTheirCar() throws Exception {
+        post("/bill/saveAndCheck", "{\"car\":{\"carNumber\":\"沪H97531\"},\"paid\":\"50\",\"billServices\":"
+                + "[{\"name\":\"补胎\",\"serviceItem\":{\"name\":\"补胎\"},\"price\":\"70\",\"num\":1}]}");
+        final Activity board = Robolectric.buildActivity(StatisticsMainBoardAct.class).setup().get();
+        until(() -> shown(board, R.id.fragment_statistics_main_receivable_text).length() > 0);
+        board.findViewById(R.id.fragment_statistics_main_card).performClick();
+        Activity owed = Robolectric.buildActivity(ListReceivableBillsAct.class, shadowOf(board).getNextStartedActivity()).setup().get();
+        final ListView bills = ((com.jalvonex.supercarstore.view.PullToRefreshListView) owed.findViewById(R.id.lv_content)).getRefreshableView();
+        until(() -> bills.getAdapter() != null && bills.getAdapter().getCount() > bills.getHeaderViewsCount());
+        shadowOf(bills).populateItems();
+        View row = bills.getChildAt(bills.getHeaderViewsCount());
+        assertEquals("沪H97531", ((TextView) row.findViewById(R.id.tv_place)).getText().toString());
+        assertEquals("¥20.00", ((TextView) row.findViewById(R.id.tv_receive)).getText().toString());
     }
 
     @Test
