@@ -139,6 +139,17 @@ final class Ledger {
             }
             return b.list(c, out, c.req);
         });
+        // the reception bill search: by a part of the plate, each bill with its car as the rows show it
+        b.handlers.put("/bill/listV7_0_0", c -> {
+            String key = c.str("carNumberKey") == null ? "" : c.str("carNumberKey").toUpperCase();
+            List<Object> out = new ArrayList<Object>();
+            for (JSONObject bill : c.kind("bill").values()) {
+                if (String.valueOf(bill.getString("carNumber")).toUpperCase().contains(key)) {
+                    out.add(((JSONObject) bill.clone()).fluentPut("carInfo", bill.get("car")));
+                }
+            }
+            return b.list(c, out, c.req);
+        });
         b.handlers.put("/dispatch/list", c -> {
             // each dispatch bill with its bill and the bill's car, as the list rows show them
             List<Object> out = new ArrayList<Object>();

@@ -17,6 +17,7 @@ import com.alibaba.fastjson.JSON;
 
 import com.alibaba.fastjson.JSONObject;
 import com.jalvonex.supercarstore.R;
+import com.jalvonex.supercarstore.activity.bottom2top.ReceptionListSearchAct2;
 import com.jalvonex.supercarstore.model.BillDetailResult;
 import com.jalvonex.supercarstore.testing.SignedInStore;
 
@@ -214,5 +215,23 @@ public class ReceptionBillJobsTest {
         JSONObject held = post("/bill/detailV7_1_0", new JSONObject().fluentPut("billId", bill.billId));
         assertEquals("12345", held.getString("mileage"));
         assertEquals("右前门有划痕", held.getString("remark"));
+    }
+
+    static int shownBills(android.widget.ListView rows) {
+        return rows.getAdapter() == null ? -1 : ((android.widget.HeaderViewListAdapter) rows.getAdapter()).getWrappedAdapter().getCount();
+    }
+
+    @Test
+    public void searchesReceptionBillsByPartOfThePlate() throws Exception {
+        DispatchJobsTest.openBill("沪A12345", "换机油");
+        DispatchJobsTest.openBill("沪B54321", "洗车");
+        final Activity search = Robolectric.buildActivity(ReceptionListSearchAct2.class,
+                navigate(a -> ActivityNavigator.openReceptionListSearch(a, ""))).setup().get();
+        final android.widget.ListView rows = ((com.jalvonex.supercarstore.view.PullToRefreshListView) search.findViewById(R.id.lv)).getRefreshableView();
+        until(() -> shownBills(rows) == 2);
+        ((com.jalvonex.supercarstore.view.ClearEditTextForSearch) search.findViewById(R.id.et_filter)).getEditText().setText("B543");
+        until(() -> shownBills(rows) == 1);
+        shadowOf(rows).populateItems();
+        assertEquals("沪B54321", ((TextView) rows.getChildAt(1).findViewById(R.id.tv_car_number)).getText().toString());
     }
 }
