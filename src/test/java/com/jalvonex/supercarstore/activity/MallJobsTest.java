@@ -138,4 +138,17 @@ public class MallJobsTest {
         assertEquals(((TextView) edit.findViewById(R.id.text_area)).getText().toString(),
                 saved.getString("provinceAreaName") + "   " + saved.getString("cityAreaName") + "   " + saved.getString("countryAreaName"));
     }
+    @Test
+    public void buyingWithoutADeliveryAddressIsRefusedAndMakesNoOrder() throws Exception {
+        final Activity detail = Robolectric.buildActivity(MallGoodsDetailAct.class,
+                DispatchJobsTest.navigate(a -> ActivityNavigator.openMallGoodsDetail(a, "9001"))).setup().get();
+        final TextView name = detail.findViewById(R.id.goods_name);
+        until(() -> name.getText().length() > 0);
+        detail.findViewById(R.id.btn_buy_goods).performClick();
+        View panel = latestPopup().getContentView();
+        ((EditText) panel.findViewById(R.id.quantity_view)).setText("1");
+        panel.findViewById(R.id.btn_confirm).performClick();
+        assertEquals("请先选择收货地址", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, post("/onlinePaymentBill/list", new JSONObject()).getJSONArray("rows").size());
+    }
 }
