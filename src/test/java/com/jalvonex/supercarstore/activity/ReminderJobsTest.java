@@ -166,6 +166,27 @@ public class ReminderJobsTest {
     }
 
     @Test
+    public void switchingAKindOfReminderOffInTheSettingsIsSaved() throws Exception {
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        ActivityNavigator.openRemindingSetting(caller);
+        Activity settings = Robolectric.buildActivity(RemindingSettingAct.class, shadowOf(caller).getNextStartedActivity()).setup().get();
+        final android.view.ViewGroup rows = settings.findViewById(R.id.setting_container);
+        until(() -> rows.getChildCount() > 0);
+        JSONObject before = post("/reminding/querySettingV5_4_0", new JSONObject()).getJSONArray("resultObject").getJSONObject(0);
+        rows.getChildAt(0).findViewById(R.id.lay_toggle).performClick();
+        final String id = before.getString("settingId");
+        final String flipped = "1".equals(before.getString("state")) ? "0" : "1";
+        until(() -> {
+            for (Object o : post("/reminding/querySettingV5_4_0", new JSONObject()).getJSONArray("resultObject")) {
+                if (id.equals(((JSONObject) o).getString("settingId"))) {
+                    return flipped.equals(((JSONObject) o).getString("state"));
+                }
+            }
+            return false;
+        });
+    }
+
+    @Test
     public void aFiredAlarmPopsTheReminderUpAndSnoozingSetsItAgainLater() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         long soon = System.currentTimeMillis() + 1500L;
