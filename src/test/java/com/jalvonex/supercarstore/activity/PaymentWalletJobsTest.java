@@ -157,6 +157,7 @@ public class PaymentWalletJobsTest {
         until(() -> "试用版".equals(version.getText().toString()));
         assertEquals("测试车店", ((TextView) edition.findViewById(R.id.company_name)).getText().toString());
         assertTrue(((TextView) edition.findViewById(R.id.expired_time)).getText().toString().startsWith("到期时间 "));
-        assertEquals(6, ((android.widget.ListView) edition.findViewById(R.id.feature_list)).getAdapter().getCount());
+        int features = DispatchJobsTest.post("/feature/queryAllFeatureUsingStateV4_2_0", new JSONObject()).getJSONArray("featureList").size();
+        assertEquals(features, ((android.widget.ListView) edition.findViewById(R.id.feature_list)).getAdapter().getCount());
     }
 }
