@@ -245,11 +245,13 @@ final class Boards {
                 booking.put("carNumber", car.getString("carNumber"));
                 booking.put("car", car);
             }
+            bookingServices(b, booking);
             return null;
         });
         b.handlers.put("/booking/edit", c -> {
             JSONObject booking = c.find("booking", c.str("bookingBillId"));
             Backend.merge(booking, c.req);
+            bookingServices(b, booking);
             return null;
         });
         b.handlers.put("/booking/confirm", c -> bookingState(c, "0", "1"));
@@ -950,6 +952,18 @@ final class Boards {
     private static int minutes(String hhmm) {
         String[] p = hhmm.trim().replaceAll("^.* ", "").split(":");
         return Integer.parseInt(p[0]) * 60 + (p.length > 1 ? Integer.parseInt(p[1]) : 0);
+    }
+
+    /** The booking's services as the options the app offered (it posts their values). */
+    private static void bookingServices(Backend b, JSONObject booking) {
+        JSONArray values = booking.getJSONArray("bookingServices");
+        JSONArray options = new JSONArray();
+        for (Object type : b.seed.forPath("/booking/listBookingServiceTypes")) {
+            if (values != null && values.contains(((JSONObject) type).getString("value"))) {
+                options.add(type);
+            }
+        }
+        booking.put("bookingServiceTypeOptions", options);
     }
 
     private static Object bookingState(Backend.Ctx c, String from, String to) {

@@ -224,4 +224,30 @@ public class BookingJobsTest {
         assertEquals(1, saved.bookingSettingServices.size());
         assertEquals(first.value, saved.bookingSettingServices.get(0).bookingServiceType);
     }
+
+    @Test
+    public void aBookingEditedFromItsDetailKeepsItsTimeAndTakesTheNewPhone() throws Exception {
+        BookingRequest booking = new BookingRequest();
+        booking.carId = car.carId;
+        booking.contactPhone = car.clientPhone;
+        booking.bookingTime = "2099-01-02 09:00:00";
+        booking.bookingServices = new java.util.ArrayList<>(java.util.Collections.singletonList("1"));
+        call("/booking/add", booking, new TypeToken<ResponseResult<Void>>() {
+        });
+        String id = bookings().get(0).bookingBillId;
+
+        ActivityNavigator.requestBookingDetail(caller, id, null, true);
+        waitFor(() -> shadowOf(caller).peekNextStartedActivity() != null);
+        BookingDetailAct detail = follow(caller, BookingDetailAct.class);
+        detail.findViewById(R.id.edit_text).performClick();
+        BookingEditAct edit = follow(detail, BookingEditAct.class);
+        ((android.widget.EditText) edit.findViewById(R.id.et_phone)).setText("13700002222");
+        ((View) edit.findViewById(R.id.edit_text).getParent()).performClick();
+        waitFor(edit::isFinishing);
+
+        assertTrue(edit.isFinishing());
+        BookingBill saved = bookings().get(0);
+        assertEquals("13700002222", saved.contactPhone);
+        assertEquals("2099-01-02 09:00:00", saved.bookingTime);
+    }
 }
