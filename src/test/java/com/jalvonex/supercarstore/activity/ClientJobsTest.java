@@ -49,6 +49,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadow.api.Shadow;
 
@@ -310,5 +311,23 @@ public class ClientJobsTest {
         String shown = texts(preview);
         assertTrue(shown, shown.contains("尊敬的林十四") && shown.contains("消费金额：80.00") && shown.contains("洗车"));
         assertTrue(shown, shown.contains("该店未对接公众号"));
+    }
+
+    @Test
+    public void theClientFormRefusesABadMobileAndAPhoneAnotherClientHas() throws Exception {
+        addClient("甲", "13000000001", null);
+        ActivityNavigator.openEditClientInfo(host, "乙", null, null, false);
+        EditClientInfoAct add = open(EditClientInfoAct.class);
+        ((EditText) add.findViewById(R.id.et_phone)).setText("1300000");
+        click(add.getWindow().getDecorView(), "保存");
+        assertEquals("手机号码格式不正确", ShadowToast.getTextOfLatestToast());
+
+        ((EditText) add.findViewById(R.id.et_phone)).setText("13000000001");
+        Thread.sleep(1000); // the save button drops taps under a second apart
+        click(add.getWindow().getDecorView(), "保存");
+        waitFor(() -> "该手机号的客户已存在".equals(ShadowToast.getTextOfLatestToast()));
+
+        assertEquals("该手机号的客户已存在", ShadowToast.getTextOfLatestToast());
+        assertFalse(add.isFinishing());
     }
 }
