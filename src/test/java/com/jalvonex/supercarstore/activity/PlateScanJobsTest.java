@@ -13,6 +13,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.jalvonex.supercarstore.R;
 import com.jalvonex.supercarstore.etop.plate.EtopPlateCaptureAct;
+import com.jalvonex.supercarstore.etop.vin.EtopVinCaptureAct;
 import com.jalvonex.supercarstore.model.Client;
 import com.jalvonex.supercarstore.testing.SignedInStore;
 
@@ -24,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Area R: a scanned plate bound to a client picked from the scan screen's plate tab. */
+/** Area R: the scan screen's plate tab binds a scanned plate to a picked client; its VIN tab checks the VIN. */
 @RunWith(RobolectricTestRunner.class)
 public class PlateScanJobsTest {
     private SignedInStore store;
@@ -57,5 +58,12 @@ public class PlateScanJobsTest {
 
         JSONObject car = post("/car/listByKey", JSON.parseObject("{\"key\":\"粤A12345\",\"type\":\"0\"}")).getJSONArray("rows").getJSONObject(0);
         assertEquals(client.clientId, car.getString("clientId"));
+    }
+    @Test
+    public void vinTabRefusesAVinThatIsNotSeventeenCharacters() throws Exception {
+        final Activity scan = Robolectric.buildActivity(EtopVinCaptureAct.class).setup().get();
+        ((EditText) scan.findViewById(R.id.vin_input)).setText("LSVAA4182E212345");
+        scan.findViewById(R.id.btn_query_model).performClick();
+        assertEquals("请输入正确的车架号", ShadowToast.getTextOfLatestToast());
     }
 }
