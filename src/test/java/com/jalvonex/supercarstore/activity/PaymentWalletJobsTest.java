@@ -73,6 +73,17 @@ public class PaymentWalletJobsTest {
     }
 
     @Test
+    public void walletRechargeBelowTheMinimumIsRefusedBeforeAnyOrder() throws Exception {
+        Activity charge = Robolectric.buildActivity(BalanceRechargeAct.class,
+                navigate(a -> ActivityNavigator.openBalanceRecharge(a, "350.00"))).setup().get();
+        ((TextView) charge.findViewById(R.id.ed_amount)).setText("150");
+        charge.findViewById(R.id.tv_charge).performClick();
+        assertEquals("单次充值最低200元", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
+        assertEquals(0, payments().size());
+    }
+
+    @Test
     public void editionScreenShowsTheUnboughtEditionAndRefusesToOpenItUnpaid() throws Exception {
         final Activity sell = Robolectric.buildActivity(SellVersionsIntroduceAct.class,
                 navigate(ActivityNavigator::openVersionOrIntroduce)).setup().get();
