@@ -124,6 +124,22 @@ public class StatisticsJobsTest {
     }
 
     @Test
+    public void theBalanceByPayTypeIsWhatEachTookLessWhatItPaidOut() throws Exception {
+        post("/bill/saveAndCheck", "{\"car\":{\"carNumber\":\"沪J24680\"},\"paid\":\"100\",\"billServices\":"
+                + "[{\"name\":\"换机油\",\"serviceItem\":{\"name\":\"换机油\"},\"price\":\"100\",\"num\":1}]}");
+        post("/revenue/saveRevenue", "{\"revenueType\":\"1\",\"amount\":\"30\",\"payType\":\"0\"}");
+        final Activity board = Robolectric.buildActivity(StatisticsMainBoardAct.class).setup().get();
+        until(() -> shown(board, R.id.fragment_statistics_main_balance_text).length() > 0);
+        board.findViewById(R.id.fragment_statistics_main_stock_detail).performClick();
+        final Activity balance = Robolectric.buildActivity(StatisticBalanceAct.class, shadowOf(board).getNextStartedActivity()).setup().get();
+        final android.view.ViewGroup types = balance.findViewById(R.id.ll_normal_pay_type);
+        until(() -> types.getChildCount() > 0);
+        assertEquals("¥70", shown(balance, R.id.tv_total));
+        assertEquals("现金", ((TextView) types.getChildAt(0).findViewById(R.id.tv_type)).getText().toString());
+        assertEquals("¥70", ((TextView) types.getChildAt(0).findViewById(R.id.tv_money)).getText().toString());
+    }
+
+    @Test
     public void performanceListsTheMonthsSettledTurnoverOfTheStaffWhoOpenedTheBills() throws Exception {
         post("/bill/saveAndCheck", "{\"car\":{\"carNumber\":\"沪G86420\"},\"paid\":\"80\",\"billServices\":"
                 + "[{\"name\":\"洗车\",\"serviceItem\":{\"name\":\"洗车\"},\"price\":\"80\",\"num\":1}]}");
