@@ -342,4 +342,20 @@ public class CarJobsTest {
         assertTrue(brands.isFinishing());
         assertEquals("丰田", ((CarBrand) shadowOf(brands).getResultIntent().getSerializableExtra("carBrand")).name);
     }
+
+    @Test
+    public void aCarDeletedFromItsDetailLeavesTheCarList() throws Exception {
+        CarInfo car = addCar("粤J99999", "马十五", "13912349999");
+        ActivityNavigator.openCarDetailCheck(host, car.carId, car.carNumber, true);
+        CarDetailCheckAct detail = open(CarDetailCheckAct.class);
+        ((ViewGroup) detail.findViewById(R.id.fl_slot_first)).getChildAt(0).performClick();
+        click(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "删除");
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_yes).performClick();
+        waitFor(detail::isFinishing);
+
+        assertTrue(detail.isFinishing());
+        CarManageAct list = Robolectric.buildActivity(CarManageAct.class).setup().get();
+        waitFor(() -> texts(list).contains("共0辆"));
+        assertTrue(texts(list), texts(list).contains("共0辆") && !texts(list).contains("粤J99999"));
+    }
 }
