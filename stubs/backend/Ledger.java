@@ -108,7 +108,10 @@ final class Ledger {
             return null;
         });
         Backend.Handler history = c -> {
-            List<Object> bills = b.list(c, byCar(c), new JSONObject());
+            // a car's bills; the imported history holds the records imported for the car instead
+            // (consumptionRecord, which no path of the app stores)
+            List<Object> bills = b.list(c, "/bill/queryConsumptionRecordHistory".equals(c.path)
+                    ? b.list(null, c.kind("consumptionRecord").values(), Backend.copy(c.req, "carId")) : byCar(c), new JSONObject());
             BigDecimal sum = BigDecimal.ZERO, year = BigDecimal.ZERO;
             int yearCount = 0;
             String thisYear = Backend.now().substring(0, 4);

@@ -330,7 +330,7 @@ public class CarJobsTest {
         ActivityNavigator.openCarConsumptionHistory(host, car.carNumber, car.carId);
         CarConsumptionHistoryAct history = open(CarConsumptionHistoryAct.class);
         waitFor(() -> texts(history).contains("消费记录（1）"));
-        assertTrue(texts(history), texts(history).contains("¥120"));
+        assertTrue(texts(history), texts(history).contains("¥120") && texts(history).contains("消费记录(导入)（0）"));
     }
 
     @Test
