@@ -157,7 +157,7 @@ public class InventoryStockJobsTest {
     public void revertingTheStockInOfAPurchaseTakesItsGoodsBackOutOfStock() throws Exception {
         ActivityNavigator.openInventoryPurchaseBillDetail(caller, false, purchaseBillId, false);
         InventoryPurchaseBillDetailAct detail = follow(caller, InventoryPurchaseBillDetailAct.class);
-        waitFor(() -> ((TextView) detail.findViewById(R.id.button)).getText().length() > 0);
+        waitFor(() -> "采购付款".equals(((TextView) detail.findViewById(R.id.button)).getText().toString()));
         assertEquals("采购付款", ((TextView) detail.findViewById(R.id.button)).getText().toString());
         ((ViewGroup) detail.findViewById(R.id.fl_slot_first)).getChildAt(0).performClick();
         assertTrue(MemberCardJobsTest.clickText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "撤销入库"));
@@ -175,7 +175,7 @@ public class InventoryStockJobsTest {
         ActivityNavigator.openInventoryPurchaseBillDetail(caller, false, purchaseBillId, false);
         InventoryPurchaseBillDetailAct detail = follow(caller, InventoryPurchaseBillDetailAct.class);
         TextView action = detail.findViewById(R.id.button);
-        waitFor(() -> action.getText().length() > 0);
+        waitFor(() -> "采购付款".equals(action.getText().toString()));
         action.performClick();
         PurchasePayAct pay = follow(detail, PurchasePayAct.class);
         pay.findViewById(R.id.layout_pay_type).performClick();
