@@ -80,4 +80,25 @@ public class InventorySupplierJobsTest {
         assertEquals("电话号码不能少于7位", ShadowToast.getTextOfLatestToast());
         assertTrue(suppliers().isEmpty());
     }
+
+    @Test
+    public void anEditedSupplierKeepsItsIdAndTakesTheNewName() throws Exception {
+        AddInventorySupplierAct form = openForm("华通汽配", "0571-8888123");
+        form.findViewById(R.id.tv_title_text).performClick();
+        waitFor(form::isFinishing);
+        SupplierDetail added = suppliers().get(0);
+
+        ActivityNavigator.openAddInventorySupplier(caller, added);
+        AddInventorySupplierAct edit = Robolectric.buildActivity(AddInventorySupplierAct.class, shadowOf(caller).getNextStartedActivity()).setup().get();
+        EditText name = edit.findViewById(R.id.edit_text_supplier_name);
+        assertEquals("华通汽配", name.getText().toString());
+        name.setText("华通汽配城西店");
+        edit.findViewById(R.id.tv_title_text).performClick();
+        waitFor(edit::isFinishing);
+
+        List<SupplierDetail> saved = suppliers();
+        assertEquals(1, saved.size());
+        assertEquals(added.supplierId, saved.get(0).supplierId);
+        assertEquals("华通汽配城西店", saved.get(0).supplierName);
+    }
 }
