@@ -1038,6 +1038,12 @@ final class Ledger {
         }
         BigDecimal paid = c.req.get("paid") != null ? Backend.num(c.req.get("paid")) : charge;
         JSONObject record = cardRecord(c, card, type, charge.add(gift), paid);
+        // the names the recharge receipt reads
+        record.put("memberCardBillCode", "CZ" + record.getString("memberCardBillId"));
+        record.put("firstCharge", Backend.money(charge));
+        record.put("firstGift", Backend.money(gift));
+        record.put("billPrice", Backend.money(paid));
+        record.put("paidDate", record.getString("dateCreated"));
         income(c, paid, c.str("payType"), "memberCard", card.getString("cardId"));
         JSONObject o = new JSONObject();
         o.put("memberCardInfo", card);

@@ -1,0 +1,89 @@
+package com.jalvonex.supercarstore.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.widget.TextView;
+
+import com.google.gson.reflect.TypeToken;
+import com.jalvonex.supercarstore.R;
+import com.jalvonex.supercarstore.model.AddMemberDetail;
+import com.jalvonex.supercarstore.model.AddRechargeMemberResult;
+import com.jalvonex.supercarstore.model.Client;
+import com.jalvonex.supercarstore.model.RenewOrRechargeMemberDetail;
+import com.jalvonex.supercarstore.model.base.ResponseResult;
+import com.jalvonex.supercarstore.testing.SignedInStore;
+import com.lkl.cloudpos.aidl.DeviceService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+
+/** A member recharge's receipt printed on the POS terminal when the recharge comes back to the card's detail. */
+@RunWith(RobolectricTestRunner.class)
+public class MemberRechargeReceiptTest {
+    private SignedInStore store;
+
+    @Before
+    public void signIn() throws Exception {
+        store = SignedInStore.start();
+    }
+
+    @After
+    public void stop() {
+        store.stop();
+    }
+
+    @Test
+    public void aRechargeAskedToPrintIsPrintedOnThePosTerminal() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        PackageInfo pos = new PackageInfo();
+        pos.packageName = "com.lkl.cloudpos.payment";
+        shadowOf(app.getPackageManager()).installPackage(pos);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DeviceService.class),
+                Robolectric.setupService(DeviceService.class).onBind(null));
+        DeviceService.clearPrinted();
+        Client holder = new Client();
+        holder.clientName = "赵六";
+        holder.clientPhone = "13900139000";
+        AddMemberDetail card = new AddMemberDetail();
+        card.cardHolder = MemberCardJobsTest.call("/client/addV9_1_0", holder, new TypeToken<ResponseResult<Client>>() {
+        });
+        card.firstCharge = "100";
+        card.payType = "1";
+        String cardId = MemberCardJobsTest.call("/member/addMemberCardV5_6_0", card, new TypeToken<ResponseResult<AddRechargeMemberResult>>() {
+        }).memberCardInfo.cardId;
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        ActivityNavigator.openMemberDetail(caller, cardId, false);
+        MemberDetailAct detail = Robolectric.buildActivity(MemberDetailAct.class,
+                shadowOf(caller).getNextStartedActivityForResult().intent).setup().get();
+        TextView balance = detail.findViewById(R.id.tv_balance);
+        MemberCardJobsTest.waitFor(() -> balance.getText().length() > 0);
+
+        RenewOrRechargeMemberDetail recharge = new RenewOrRechargeMemberDetail();
+        recharge.cardId = cardId;
+        recharge.firstCharge = "50";
+        AddRechargeMemberResult result = MemberCardJobsTest.call("/member/rechargeV5_6_0", recharge,
+                new TypeToken<ResponseResult<AddRechargeMemberResult>>() {
+                });
+        ActivityNavigator.openMemberRecharge(detail, null, null);
+        shadowOf(detail).receiveResult(shadowOf(detail).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent()
+                .putExtra("AddRechargeMemberResult", result).putExtra("isNeedMemberCardPrint", true));
+        MemberCardJobsTest.waitFor(() -> !DeviceService.printedLines().isEmpty());
+        List<String> lines = DeviceService.printedLines();
+        assertEquals("测试车店", lines.get(0).trim());
+        assertTrue(lines.toString(), lines.contains("客户：赵六") && lines.contains("储值金额：50.00元") && lines.contains("合计：50.00元"));
+    }
+}
