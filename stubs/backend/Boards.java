@@ -735,6 +735,27 @@ final class Boards {
             }
             return all;
         });
+        b.handlers.put("/car/addDetectionV4_1_0", c -> {
+            // a car check: each item named from the catalogue entry it was checked against
+            JSONObject check = b.create(c, "detection", c.req);
+            Map<String, JSONObject> entries = new java.util.HashMap<String, JSONObject>();
+            for (Object head : checkCatalogue(c)) {
+                for (Object o : ((JSONObject) head).getJSONArray("defaultDetectionCategories")) {
+                    entries.put(((JSONObject) o).getString("defaultDetectionCategoryId"), (JSONObject) o);
+                }
+            }
+            JSONArray items = check.getJSONArray("detectionItems");
+            for (Object o : items == null ? new JSONArray() : items) {
+                JSONObject item = (JSONObject) o;
+                JSONObject entry = entries.get(item.getString("defaultDetectionCategoryId"));
+                if (entry != null) {
+                    item.put("itemName", entry.getString("itemName"));
+                    item.put("standard", entry.getString("standard"));
+                }
+                item.put("detectionItemId", b.newId());
+            }
+            return check;
+        });
         b.handlers.put("/car/listDefaultAndUnrepairedDetectionCategoryV5_4_0", c -> {
             // each check item, with the car's last result for it where that check failed
             Map<String, JSONObject> failed = new java.util.HashMap<String, JSONObject>();

@@ -238,6 +238,13 @@ public class CarJobsTest {
         ActivityNavigator.openCarCheckRecordEdit(host, bill);
         CarCheckRecordEditAct check = open(CarCheckRecordEditAct.class);
         waitFor(() -> texts(check).contains("外观"));
+        AbsListView items = (AbsListView) check.findViewById(R.id.listview);
+        for (int i = 0; i < items.getAdapter().getCount(); i++) {
+            View row = items.getAdapter().getView(i, null, items);
+            if (find(row, "灯光") != null) {
+                row.findViewById(R.id.img_pass).performClick(); // the lights fail
+            }
+        }
         ((EditText) check.findViewById(R.id.et_mileage)).setText("12000");
         ((EditText) check.findViewById(R.id.et_result)).setText("刹车片偏薄");
         click(check.getWindow().getDecorView(), "保存");
@@ -248,6 +255,11 @@ public class CarJobsTest {
         CarCheckRecordListAct records = open(CarCheckRecordListAct.class);
         waitFor(() -> texts(records).contains("刹车片偏薄"));
         assertTrue(texts(records), texts(records).contains("进店里程：12000"));
+        host = records;
+        click(records.getWindow().getDecorView(), "刹车片偏薄");
+        CarCheckRecordDeatilAct record = open(CarCheckRecordDeatilAct.class);
+        waitFor(() -> texts(record).contains("1.灯光"));
+        assertTrue(texts(record), texts(record).contains("共发现1项问题"));
     }
 
     @Test
