@@ -69,10 +69,10 @@ public final class ReminderBroadcastReceiver extends BroadcastReceiver {
 
 			Intent viewIntent = new Intent(context, ShowReminderAct.class);
 			viewIntent.putExtra("ReminderInfo", reminderInfo);
-			// A random request code gives each PendingIntent its own identity. With flags 0, a
+			// A random request code gives each PendingIntent its own identity. Without FLAG_UPDATE_CURRENT, a
 			// matching earlier one would otherwise be reused along with its old extras.
 			PendingIntent ppi = PendingIntent.getActivity(context, new Random()
-					.nextInt(), viewIntent, 0);
+					.nextInt(), viewIntent, PendingIntent.FLAG_IMMUTABLE);
 
 			Notification.Builder builder = new Notification.Builder(context)
 					.setContentTitle("超级经理").setContentText(reminderInfo.getContent())
@@ -93,7 +93,7 @@ public final class ReminderBroadcastReceiver extends BroadcastReceiver {
 			fsViewIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 					| Intent.FLAG_ACTIVITY_NO_USER_ACTION);
 			PendingIntent fullScreenPendingIntent = PendingIntent.getActivity(
-					context, new Random().nextInt(), fsViewIntent, 0);
+					context, new Random().nextInt(), fsViewIntent, PendingIntent.FLAG_IMMUTABLE);
 			// With PRIORITY_MAX, the full-screen intent can open ShowReminderAct directly instead
 			// of only posting a notification.
 			notification.fullScreenIntent = fullScreenPendingIntent;
