@@ -21,8 +21,9 @@ opts=()
 [ -f "$HERE/stable-ids.txt" ] && opts+=(--stable-ids "$HERE/stable-ids.txt")
 [ -n "$ASSETS" ] && [ -d "$ASSETS" ] && opts+=(-A "$ASSETS")
 cp "$MANIFEST" "$OUT/AndroidManifest.xml"
+# the app's res is also the last overlay, so its values win over an AAR's of the same name
 aapt2 link -I "$FRAMEWORK" --manifest "$OUT/AndroidManifest.xml" --auto-add-overlay "${opts[@]}" \
-  "${app[@]}" "${overlays[@]}" --java "$RGEN" --extra-packages "$extra" -o "$OUT/resources.ap_"
+  "${app[@]}" "${overlays[@]}" ${app:+-R "${app[0]}"} --java "$RGEN" --extra-packages "$extra" -o "$OUT/resources.ap_"
 # R's ids are constants copied into every class: when they change, Maven must recompile all.
 sum=$(cat $(find "$RGEN" -name R.java | sort) | sha1sum)
 if [ "$sum" != "$(cat "$AAR_DIR/../r.sha1" 2>/dev/null)" ]; then rm -rf "$AAR_DIR/../maven-status"; echo "$sum" > "$AAR_DIR/../r.sha1"; fi
