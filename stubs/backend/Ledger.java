@@ -1152,6 +1152,13 @@ final class Ledger {
         return sum;
     }
 
+    /** The app's statistic type code of money in or out from a source: bills 0 / 7 (returned), cards 1 / 7, other records 2 / 8, deposits 13 / 12, purchase returns 6. */
+    static String statisticType(String source, boolean in) {
+        String[] codes = {"bill", "0", "7", "memberCard", "1", "7", "revenue", "2", "8", "deposit", "13", "12", "purchaseOut", "6", "6"};
+        int i = java.util.Arrays.asList(codes).indexOf(source);
+        return i < 0 ? "16" : codes[i + (in ? 1 : 2)];
+    }
+
     /** The boards: income and expense, output value of settled bills, what is still owed. */
     static JSONObject totals(Backend.Ctx c) {
         BigDecimal income = BigDecimal.ZERO, expense = BigDecimal.ZERO;
@@ -1168,7 +1175,8 @@ final class Ledger {
                 expense = expense.add(value);
             }
             String payType = e.getString("customPayTypeId") != null ? "custom:" + e.getString("customPayTypeId") : String.valueOf(e.getString("payType"));
-            for (Object[] group : new Object[][]{{byPayType, payType}, {bySource, e.getString("source")}}) {
+            String type = statisticType(e.getString("source"), in) + (e.getString("revenueSubtype") == null ? "" : ":" + e.getString("revenueSubtype"));
+            for (Object[] group : new Object[][]{{byPayType, payType}, {bySource, type}}) {
                 @SuppressWarnings("unchecked")
                 Map<String, BigDecimal[]> map = (Map<String, BigDecimal[]>) group[0];
                 BigDecimal[] sums = map.get((String) group[1]);
@@ -1222,10 +1230,16 @@ final class Ledger {
             for (int i = 0; i < 2; i++) {
                 if (e.getValue()[i].signum() > 0) {
                     JSONObject row = new JSONObject();
-                    row.put("statisticTypeOption", c.b.seed.option("statisticTypeOption", e.getKey()));
+                    String[] type = e.getKey().split(":", 2);
+                    row.put("statisticTypeOption", c.b.seed.option("statisticTypeOption", type[0]));
+                    if (type.length > 1) {
+                        row.put("revenueSubtypeId", type[1]);
+                        row.put("revenueSubtypeName", c.kind("revenueSubtype").containsKey(type[1]) ? c.kind("revenueSubtype").get(type[1]).getString("revenueSubtypeName") : null);
+                    }
                     row.put("total", Backend.money(e.getValue()[i]));
                     BigDecimal all = i == 0 ? income : expense;
-                    row.put("percent", all.signum() == 0 ? "0" : e.getValue()[i].multiply(new BigDecimal(100)).divide(all, 1, BigDecimal.ROUND_HALF_UP).toPlainString());
+                    // the share is a fraction of the income (or expense) total
+                    row.put("percent", all.signum() == 0 ? "0" : e.getValue()[i].divide(all, 4, BigDecimal.ROUND_HALF_UP).toPlainString());
                     (i == 0 ? incomes : expenses).add(row);
                 }
             }

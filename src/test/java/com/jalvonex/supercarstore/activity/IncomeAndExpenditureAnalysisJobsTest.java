@@ -1,0 +1,75 @@
+package com.jalvonex.supercarstore.activity;
+
+import static com.jalvonex.supercarstore.activity.StatisticsJobsTest.answer;
+import static com.jalvonex.supercarstore.activity.StatisticsJobsTest.post;
+import static com.jalvonex.supercarstore.activity.StatisticsJobsTest.until;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.jalvonex.supercarstore.R;
+import com.jalvonex.supercarstore.testing.SignedInStore;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** Area M: the income and expenditure analyses break the day's money down by where it came from or went. */
+@RunWith(RobolectricTestRunner.class)
+public class IncomeAndExpenditureAnalysisJobsTest {
+    private SignedInStore store;
+
+    @Before
+    public void signIn() throws Exception {
+        store = SignedInStore.start();
+        post("/bill/saveAndCheck", "{\"car\":{\"carNumber\":\"沪K11223\"},\"paid\":\"60\",\"billServices\":"
+                + "[{\"name\":\"换机油\",\"serviceItem\":{\"name\":\"换机油\"},\"price\":\"60\",\"num\":1}]}");
+    }
+
+    @After
+    public void stop() {
+        store.stop();
+    }
+
+    static String text(ViewGroup rows, int row, int id) {
+        return ((TextView) rows.getChildAt(row).findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void incomeAnalysisSharesTheDaysIncomeBySourceAndOpensTheBillsBehindARow() throws Exception {
+        String rent = answer("/revenue/saveRevenueSubtype", "{\"revenueType\":\"INCOME\",\"revenueSubtypeName\":\"租金\"}").getString("revenueSubtypeId");
+        post("/revenue/saveRevenue", "{\"revenueType\":\"0\",\"amount\":\"40\",\"payType\":\"0\",\"revenueSubtype\":\"" + rent + "\"}");
+        Activity board = Robolectric.buildActivity(StatisticsMainBoardAct.class).setup().get();
+        board.findViewById(R.id.fragment_statistics_main_member).performClick();
+        Activity income = Robolectric.buildActivity(IncomeAnalysisAct.class, shadowOf(board).getNextStartedActivity()).setup().get();
+        final ViewGroup rows = income.findViewById(R.id.income_layout);
+        until(() -> rows.getChildCount() == 2);
+        assertEquals("开单收入", text(rows, 0, R.id.name));
+        assertEquals("60%", text(rows, 0, R.id.percent_text));
+        assertEquals("租金", text(rows, 1, R.id.name));
+        assertEquals("40%", text(rows, 1, R.id.percent_text));
+        rows.getChildAt(0).performClick();
+        assertEquals(BusinessIncomeAct.class.getName(), shadowOf(income).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void expenditureAnalysisNamesAnExpenseByItsSubtypeAndOpensItsRecords() throws Exception {
+        String rent = answer("/revenue/saveRevenueSubtype", "{\"revenueType\":\"OUTCOME\",\"revenueSubtypeName\":\"房租\"}").getString("revenueSubtypeId");
+        post("/revenue/saveRevenue", "{\"revenueType\":\"1\",\"amount\":\"30\",\"payType\":\"0\",\"revenueSubtype\":\"" + rent + "\"}");
+        Activity board = Robolectric.buildActivity(StatisticsMainBoardAct.class).setup().get();
+        board.findViewById(R.id.fragment_statistics_main_expense).performClick();
+        Activity expense = Robolectric.buildActivity(ExpenditureAnalysisAct.class, shadowOf(board).getNextStartedActivity()).setup().get();
+        final ViewGroup rows = expense.findViewById(R.id.income_type_container);
+        until(() -> rows.getChildCount() == 1);
+        assertEquals("房租", text(rows, 0, R.id.super_name));
+        assertEquals("100%", text(rows, 0, R.id.tv_percent));
+        rows.getChildAt(0).performClick();
+        assertEquals(OtherIncomeOrExpensesAct.class.getName(), shadowOf(expense).getNextStartedActivity().getComponent().getClassName());
+    }
+}
