@@ -314,6 +314,29 @@ final class Stock {
             JSONObject service = b.create(c, "service", c.req);
             return service.fluentPut("serviceId", service.getString("serviceItemId"));
         });
+        // the cloud catalogue (seed.json): a detail by its id; added to the shop as its own goods or service
+        b.handlers.put("/cloudGoods/queryDetail", c -> cloudItem(b, "/cloudGoods/list", "cloudGoodsId", c.str("cloudGoodsId")));
+        b.handlers.put("/cloudServiceItem/queryDetail", c -> cloudItem(b, "/cloudServiceItem/list", "cloudServiceItemId", c.str("cloudServiceItemId")));
+        b.handlers.put("/goods/downloadToLocalGoods", c -> {
+            List<Object> out = new ArrayList<Object>();
+            for (Object o : c.req.getJSONArray("cloudDatas")) {
+                JSONObject cloud = cloudItem(b, "/cloudGoods/list", "cloudGoodsId", ((JSONObject) o).getString("cloudGoodsId"));
+                out.add(b.create(c, "goods", new JSONObject().fluentPut("cloudGoodsId", cloud.get("cloudGoodsId")).fluentPut("goodsName", cloud.get("name"))
+                        .fluentPut("brandName", cloud.get("brand")).fluentPut("goodsCode", cloud.get("cloudGoodsCode")).fluentPut("price", cloud.get("price"))
+                        .fluentPut("unit", cloud.get("unit")).fluentPut("matchCarType", cloud.get("matchCarType")).fluentPut("isActive", true)));
+            }
+            return out;
+        });
+        b.handlers.put("/service/downloadToLocalService", c -> {
+            List<Object> out = new ArrayList<Object>();
+            for (Object o : c.req.getJSONArray("cloudDatas")) {
+                JSONObject cloud = cloudItem(b, "/cloudServiceItem/list", "cloudServiceItemId", ((JSONObject) o).getString("cloudServiceItemId"));
+                JSONObject service = b.create(c, "service", new JSONObject().fluentPut("cloudServiceItemId", cloud.get("cloudServiceItemId")).fluentPut("name", cloud.get("name"))
+                        .fluentPut("serviceItemCode", cloud.get("cloudServiceItemCode")).fluentPut("price", cloud.get("price")).fluentPut("isActive", true));
+                out.add(service.fluentPut("serviceId", service.getString("serviceItemId")));
+            }
+            return out;
+        });
         // store rooms with their locations; a room that holds stock stays
         b.handlers.put("/storeRoom/listV7_4_1", c -> {
             List<Object> rooms = new ArrayList<Object>();
@@ -469,6 +492,16 @@ final class Stock {
         JSONObject item = board.getJSONObject(name);
         item.put("num", item.getIntValue("num") + 1);
         item.put("total", Backend.money(Backend.num(item.get("total")).add(Backend.num(money))));
+    }
+
+    /** A cloud catalogue item of the seed list at path, by its id field. */
+    private static JSONObject cloudItem(Backend b, String path, String idField, String id) {
+        for (Object o : b.seed.forPath(path)) {
+            if (((JSONObject) o).getString(idField).equals(id)) {
+                return (JSONObject) o;
+            }
+        }
+        throw new Backend.Fail("ESM00001", "记录不存在");
     }
 
     private static JSONObject withLocations(Backend.Ctx c, JSONObject room) {

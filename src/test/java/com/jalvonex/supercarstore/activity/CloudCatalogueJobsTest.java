@@ -1,0 +1,88 @@
+package com.jalvonex.supercarstore.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.google.gson.reflect.TypeToken;
+import com.jalvonex.supercarstore.R;
+import com.jalvonex.supercarstore.model.CommonRowsResult;
+import com.jalvonex.supercarstore.model.GoodsBillDetail;
+import com.jalvonex.supercarstore.model.GoodsCategory;
+import com.jalvonex.supercarstore.model.GoodsServiceRequest;
+import com.jalvonex.supercarstore.model.GoodsSubCategory;
+import com.jalvonex.supercarstore.model.base.ResponseResult;
+import com.jalvonex.supercarstore.testing.SignedInStore;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Area H: goods of the cloud catalogue are browsed and added to the store's own goods. */
+@RunWith(RobolectricTestRunner.class)
+public class CloudCatalogueJobsTest {
+    private SignedInStore store;
+    private Activity caller;
+
+    @Before
+    public void signIn() throws Exception {
+        store = SignedInStore.start();
+        caller = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    @After
+    public void stop() {
+        store.stop();
+    }
+
+    @Test
+    public void cloudGoodsPickedInACategoryBecomeTheStoresOwnGoods() throws Exception {
+        GoodsCategory body = new GoodsCategory();
+        body.name = "机油";
+        body.subCategories = new ArrayList<GoodsSubCategory>();
+        body.subCategories.add(new GoodsSubCategory());
+        body.subCategories.get(0).name = "全合成";
+        GoodsCatalogueJobsTest.call("/category/saveOrUpdate", body, new TypeToken<ResponseResult<Void>>() {
+        });
+        GoodsCategory oil = GoodsCatalogueJobsTest.call("/goods/listTopDirectory", new GoodsServiceRequest(), new TypeToken<ResponseResult<List<GoodsCategory>>>() {
+        }).get(0);
+
+        ActivityNavigator.openAddCloudGoodsListByCategory(caller, oil, oil.subCategories.get(0));
+        AddCloudGoodsListAct cloud = Robolectric.buildActivity(AddCloudGoodsListAct.class, shadowOf(caller).getNextStartedActivity()).setup().get();
+        ListView rows = ((com.jalvonex.supercarstore.view.PullToRefreshListView) cloud.findViewById(R.id.cloudGs_listview)).getRefreshableView();
+        GoodsCatalogueJobsTest.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > rows.getHeaderViewsCount());
+        assertEquals(3, rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount());
+        View row = rows.getAdapter().getView(rows.getHeaderViewsCount(), null, rows);
+        assertTrue(MemberPackageJobsTest.shows(row, "全合成机油 5W-30 4L"));
+        row.findViewById(R.id.ll_root).performClick();
+
+        GoodsEditAct edit = Robolectric.buildActivity(GoodsEditAct.class, shadowOf(cloud).getNextStartedActivity()).setup().get();
+        EditText name = edit.findViewById(R.id.name_edit);
+        GoodsCatalogueJobsTest.waitFor(() -> name.getText().length() > 0);
+        Thread.sleep(1000);
+        ((View) edit.findViewById(R.id.right_txt_btn).getParent()).performClick();
+        GoodsCatalogueJobsTest.waitFor(edit::isFinishing);
+
+        assertTrue(edit.isFinishing());
+        GoodsServiceRequest query = new GoodsServiceRequest();
+        query.max = 20;
+        List<GoodsBillDetail> goods = GoodsCatalogueJobsTest.call("/goods/queryV3_4_0", query, new TypeToken<ResponseResult<CommonRowsResult<GoodsBillDetail>>>() {
+        }).rows;
+        assertEquals(1, goods.size());
+        assertEquals("全合成机油 5W-30 4L", goods.get(0).goodsName);
+        assertEquals("c1", goods.get(0).cloudGoodsId);
+        assertEquals(oil.categoryId, goods.get(0).firstCategoryId);
+        assertEquals(0, Double.compare(399, Double.parseDouble(goods.get(0).price)));
+    }
+}
