@@ -1,0 +1,101 @@
+package com.jalvonex.supercarstore.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.jalvonex.supercarstore.R;
+import com.jalvonex.supercarstore.activity.bottom2top.RemindingSearchAct;
+import com.jalvonex.supercarstore.model.CarInfo;
+import com.jalvonex.supercarstore.testing.SignedInStore;
+import com.jalvonex.supercarstore.view.ClearEditTextForSearch;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** Areas K–L: searching reminders, the reminders of one car, attendance shifts and location. */
+@RunWith(RobolectricTestRunner.class)
+public class ReminderAttendanceMoreJobsTest {
+    private SignedInStore store;
+
+    @Before
+    public void signIn() throws Exception {
+        ReminderJobsTest.freshReminderManager();
+        store = SignedInStore.start();
+    }
+
+    @After
+    public void stop() throws Exception {
+        store.stop();
+        ReminderJobsTest.freshReminderManager();
+    }
+
+    @Test
+    public void searchingRemindersByPlateFindsOnlyThatCarsReminder() throws Exception {
+        ReminderJobsTest.remind("沪G10001", "换轮胎");
+        ReminderJobsTest.remind("沪H20002", "洗车");
+        final Activity search = Robolectric.buildActivity(RemindingSearchAct.class,
+                ReminderJobsTest.navigate(a -> ActivityNavigator.openRemindingSearch(a, "0"))).setup().get();
+        ((ClearEditTextForSearch) search.findViewById(2131296491)).getEditText().setText("G10001");
+        final ListView list = ((RemindingSearchAct) search).getListView().getRefreshableView();
+        ReminderJobsTest.until(() -> list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
+        assertEquals(1, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+        View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+        assertEquals("沪G10001", ((TextView) row.findViewById(R.id.tv_carnumber)).getText().toString());
+        assertEquals("换轮胎", ((TextView) row.findViewById(R.id.tv_infotype)).getText().toString());
+    }
+
+    @Test
+    public void theRemindersOfOneCarAreListedOnItsReminderScreen() throws Exception {
+        ReminderJobsTest.remind("沪J30003", "补胎");
+        String remindingId = ReminderJobsTest.remind("沪K40004", "年审");
+        JSONObject body = new JSONObject();
+        body.put("remindingId", remindingId);
+        final CarInfo car = JSON.parseObject(ReminderJobsTest.post("/reminding/queryDetailV5_4_0", body)
+                .getJSONObject("resultObject").getJSONObject("car").toJSONString(), CarInfo.class);
+        Activity screen = Robolectric.buildActivity(ReceptionDetailRemindingListAct.class,
+                ReminderJobsTest.navigate(a -> ActivityNavigator.openReceptionDetailRemindingList(a, car))).setup().get();
+        final LinearLayout rows = screen.findViewById(R.id.ll_list_container);
+        ReminderJobsTest.until(() -> rows.getChildCount() > 0);
+        assertEquals(1, rows.getChildCount());
+        assertEquals("年审", ((TextView) rows.getChildAt(0).findViewById(R.id.tv_title)).getText().toString());
+        assertEquals("今天", ((TextView) rows.getChildAt(0).findViewById(R.id.tv_count_down_text)).getText().toString());
+    }
+
+    @Test
+    public void aShiftKeptInTheAttendanceConfigIsListedWithItsHours() throws Exception {
+        ReminderJobsTest.post("/attendance/config", JSON.parseObject(
+                "{\"workDays\":[{\"name\":\"早班\",\"startWorkTime\":\"08:30\",\"endWorkTime\":\"17:30\",\"users\":[],\"userIds\":[]}]}"));
+        Activity shifts = Robolectric.buildActivity(AttendanceWorkTimeListAct.class,
+                ReminderJobsTest.navigate(ActivityNavigator::openAttendanceWorkTimeList)).setup().get();
+        final ListView list = shifts.findViewById(R.id.lv_json);
+        ReminderJobsTest.until(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("早班", ((TextView) row.findViewById(R.id.tv_work_day_name)).getText().toString());
+        assertEquals("上班时间 08:30", ((TextView) row.findViewById(R.id.tv_start_time)).getText().toString());
+        assertEquals("下班时间 17:30", ((TextView) row.findViewById(R.id.tv_end_time)).getText().toString());
+    }
+
+    @Test
+    public void theAttendanceLocationScreenShowsTheKeptPlaceAndRadius() throws Exception {
+        ReminderJobsTest.post("/attendance/config", JSON.parseObject(
+                "{\"companyPosition\":{\"desc\":\"上海市长宁路1号\",\"latitude\":\"31.22\",\"longitude\":\"121.42\"},\"deltaDistance\":\"200.0\"}"));
+        Activity location = Robolectric.buildActivity(AttendanceLocationSettingAct.class,
+                ReminderJobsTest.navigate(ActivityNavigator::openAttendanceLocationSetting)).setup().get();
+        final TextView info = location.findViewById(R.id.infoText);
+        ReminderJobsTest.until(() -> info.getText().toString().startsWith("考勤地址"));
+        assertEquals("考勤地址：上海市长宁路1号  经度：121.42  纬度：31.22  有效半径：200.0米", info.getText().toString());
+    }
+}
