@@ -1,0 +1,64 @@
+package com.jalvonex.supercarstore.activity;
+
+import static com.jalvonex.supercarstore.activity.DispatchJobsTest.navigate;
+import static com.jalvonex.supercarstore.activity.DispatchJobsTest.post;
+import static com.jalvonex.supercarstore.activity.DispatchJobsTest.until;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.jalvonex.supercarstore.R;
+import com.jalvonex.supercarstore.model.BillDetailResult;
+import com.jalvonex.supercarstore.testing.SignedInStore;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Area C: a bill's goods and services added from its pickers, a settled bill reversed, the car-wash quick bill. */
+@RunWith(RobolectricTestRunner.class)
+public class BillItemsJobsTest {
+    private SignedInStore store;
+
+    @Before
+    public void signIn() throws Exception {
+        store = SignedInStore.start();
+    }
+
+    @After
+    public void stop() {
+        store.stop();
+    }
+
+    @Test
+    public void reversesTheSettlementOfASettledBillWithAReason() throws Exception {
+        final String billId = DispatchJobsTest.openBill("沪A12345", "换机油").getString("billId");
+        post("/bill/checkV6_3_0", new JSONObject().fluentPut("billId", billId)
+                .fluentPut("billCheckDetails", JSONArray.parseArray("[{\"price\":\"120\",\"payType\":\"0\"}]")));
+        final BillDetailResult bill = JSON.parseObject(post("/bill/detailV7_1_0",
+                new JSONObject().fluentPut("billId", billId)).toJSONString(), BillDetailResult.class);
+        final Activity items = Robolectric.buildActivity(ReceptionRecordDetailGoodsServiceListAct2.class,
+                navigate(a -> ActivityNavigator.openReceptionRecordDetailGoodsService(a, bill, true))).setup().get();
+        until(() -> items.findViewById(R.id.text_one_item) != null);
+        DispatchJobsTest.withText(items.getWindow().getDecorView(), R.id.text_one_item, "反结算").performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_yes).performClick();
+        Intent ask = shadowOf(items).getNextStartedActivity();
+        Activity reason = Robolectric.buildActivity(InputReverseSettlementReasonAct.class, ask).setup().get();
+        ((EditText) reason.findViewById(R.id.et_reason)).setText("收错金额");
+        ((ViewGroup) reason.findViewById(R.id.fl_slot_first)).getChildAt(0).performClick();
+        shadowOf(items).receiveResult(ask, Activity.RESULT_OK, shadowOf(reason).getResultIntent());
+        until(() -> "0".equals(post("/bill/detailV7_1_0", new JSONObject().fluentPut("billId", billId)).getString("state")));
+        assertEquals("0", post("/bill/detailV7_1_0", new JSONObject().fluentPut("billId", billId)).getString("paid"));
+    }
+}
