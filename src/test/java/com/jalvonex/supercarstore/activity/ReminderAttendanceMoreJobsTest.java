@@ -98,4 +98,16 @@ public class ReminderAttendanceMoreJobsTest {
         ReminderJobsTest.until(() -> info.getText().toString().startsWith("考勤地址"));
         assertEquals("考勤地址：上海市长宁路1号  经度：121.42  纬度：31.22  有效半径：200.0米", info.getText().toString());
     }
+
+    /** The stand-in backend keeps no supplier debts yet (nothing creates one), so a new store has none to pay. */
+    @Test
+    public void aNewStoreHasNoPayablesForTheDay() throws Exception {
+        final String day = app.util3.DateUtil.formatSecond(System.currentTimeMillis()).substring(0, 10);
+        Activity payables = Robolectric.buildActivity(ListPayableBillsAct.class,
+                ReminderJobsTest.navigate(a -> ActivityNavigator.openListPayableBills(a, day, day))).setup().get();
+        final View loading = payables.findViewById(R.id.ll_loading);
+        final View empty = payables.findViewById(R.id.ll_empty);
+        ReminderJobsTest.until(() -> loading.getVisibility() == View.GONE && empty.getVisibility() == View.VISIBLE);
+        assertEquals(null, org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    }
 }
