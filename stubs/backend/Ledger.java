@@ -380,6 +380,19 @@ final class Ledger {
                     card.put(k, c.req.get(k));
                 }
             }
+            // each counted item sent (by its card item id) takes its new validity
+            for (String k : new String[]{"countServiceList", "countGoodsList", "giftServiceListWithFreeItems", "giftGoodsListWithFreeItems"}) {
+                String id = k.contains("Service") ? "cardServiceItemId" : "cardGoodsId";
+                for (Object sent : c.req.getJSONArray(k) == null ? new JSONArray() : c.req.getJSONArray(k)) {
+                    JSONArray held = card.getJSONArray(k.contains("Service") ? "cardCountServiceList" : "cardCountGoodsList");
+                    for (Object i : held == null ? new JSONArray() : held) {
+                        if (((JSONObject) i).getString(id) != null && ((JSONObject) i).getString(id).equals(((JSONObject) sent).getString(id))) {
+                            ((JSONObject) i).put("validTime", ((JSONObject) sent).get("validTime"));
+                            ((JSONObject) i).put("isValidForever", ((JSONObject) sent).getBooleanValue("isValidForever"));
+                        }
+                    }
+                }
+            }
             cardRecord(c, card, "RENEW", BigDecimal.ZERO, Backend.num(c.req.get("paid")));
             income(c, Backend.num(c.req.get("paid")), c.str("payType"), "memberCard", card.getString("cardId"));
             return null;
@@ -406,10 +419,39 @@ final class Ledger {
             }
             return packages;
         });
+        // a member list row shows the card's balance and the counted items left (restCardInfo)
+        b.handlers.put("/member/listV4_2_0", c -> {
+            for (JSONObject card : c.kind("memberCard").values()) {
+                BigDecimal left = BigDecimal.ZERO;
+                for (String k : new String[]{"cardCountServiceList", "cardCountGoodsList"}) {
+                    for (Object i : card.getJSONArray(k) == null ? new JSONArray() : card.getJSONArray(k)) {
+                        left = left.add(Backend.num(((JSONObject) i).get("num")));
+                    }
+                }
+                card.put("restCardInfo", "余额¥" + Backend.money(Backend.num(card.get("balance")))
+                        + (left.signum() > 0 ? "，剩余" + left.stripTrailingZeros().toPlainString() + "次" : ""));
+            }
+            return b.list(c, c.kind("memberCard").values(), c.req);
+        });
         b.handlers.put("/member/changeMemberCardItems", c -> {
             JSONObject card = card(c);
-            card.put("cardCountServiceList", c.req.get("cardCountServiceList"));
-            card.put("cardCountGoodsList", c.req.get("cardCountGoodsList"));
+            // only the changed items are sent, by their card item id: each takes its new count,
+            // and one sent with 0 leaves the card
+            for (String k : new String[]{"cardCountServiceList", "cardCountGoodsList", "giftServiceListWithFreeItems", "giftGoodsListWithFreeItems"}) {
+                String id = k.contains("Service") ? "cardServiceItemId" : "cardGoodsId";
+                JSONArray held = card.getJSONArray(k.contains("Service") ? "cardCountServiceList" : "cardCountGoodsList");
+                for (Object sent : c.req.getJSONArray(k) == null ? new JSONArray() : c.req.getJSONArray(k)) {
+                    for (Object i : held == null ? new JSONArray() : new JSONArray(held)) {
+                        if (((JSONObject) i).getString(id) != null && ((JSONObject) i).getString(id).equals(((JSONObject) sent).getString(id))) {
+                            ((JSONObject) i).put("num", ((JSONObject) sent).get("num"));
+                            ((JSONObject) i).put("isNumCountless", ((JSONObject) sent).getBooleanValue("isNumCountless"));
+                            if (Backend.num(((JSONObject) sent).get("num")).signum() == 0 && !((JSONObject) sent).getBooleanValue("isNumCountless")) {
+                                held.remove(i);
+                            }
+                        }
+                    }
+                }
+            }
             cardRecord(c, card, "ADJUST", BigDecimal.ZERO, Backend.num(c.req.get("returnAmount")).negate());
             return null;
         });
@@ -1027,6 +1069,9 @@ final class Ledger {
                 JSONObject known = c.kind(service ? "service" : "goods").get(item.getString(service ? "serviceId" : "goodsId"));
                 if (known != null) {
                     item.put(service ? "name" : "goodsName", known.getString(service ? "name" : "goodsName"));
+                }
+                if (item.get(service ? "cardServiceItemId" : "cardGoodsId") == null) {
+                    item.put(service ? "cardServiceItemId" : "cardGoodsId", c.b.newId());
                 }
             }
             if (!items.isEmpty()) {

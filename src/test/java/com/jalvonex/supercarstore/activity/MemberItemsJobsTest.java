@@ -1,0 +1,144 @@
+package com.jalvonex.supercarstore.activity;
+
+import static com.jalvonex.supercarstore.activity.MemberCardJobsTest.call;
+import static com.jalvonex.supercarstore.activity.MemberCardJobsTest.clickText;
+import static com.jalvonex.supercarstore.activity.MemberCardJobsTest.findMenuButton;
+import static com.jalvonex.supercarstore.activity.MemberCardJobsTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.reflect.TypeToken;
+import com.jalvonex.supercarstore.R;
+import com.jalvonex.supercarstore.model.AddMemberDetail;
+import com.jalvonex.supercarstore.model.AddRechargeMemberResult;
+import com.jalvonex.supercarstore.model.Client;
+import com.jalvonex.supercarstore.model.MemberCardRequest;
+import com.jalvonex.supercarstore.model.MemberDetail;
+import com.jalvonex.supercarstore.model.ServiceBillDetail;
+import com.jalvonex.supercarstore.model.base.ResponseResult;
+import com.jalvonex.supercarstore.testing.SignedInStore;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+
+/** Area G: a card's counted items are extended and changed, and the member list sums up what a card has left. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "zh-rCN")
+public class MemberItemsJobsTest {
+    private SignedInStore store;
+    private Activity caller;
+
+    @Before
+    public void signIn() throws Exception {
+        store = SignedInStore.start();
+        caller = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    @After
+    public void stop() {
+        store.stop();
+    }
+
+    /** A card opened through the backend (as MemberPayAct does) with 100 and five washes counted on it. */
+    private String openCardWithFiveWashes() {
+        ServiceBillDetail wash = new ServiceBillDetail();
+        wash.name = "精洗";
+        wash.price = "50";
+        wash = call("/service/add", wash, new TypeToken<ResponseResult<ServiceBillDetail>>() {
+        });
+        ServiceBillDetail washes = new ServiceBillDetail();
+        washes.serviceId = wash.serviceId;
+        washes.num = 5;
+        Client client = new Client();
+        client.clientName = "王五";
+        client.clientPhone = "13700137000";
+        AddMemberDetail detail = new AddMemberDetail();
+        detail.cardHolder = call("/client/addV9_1_0", client, new TypeToken<ResponseResult<Client>>() {
+        });
+        detail.firstCharge = "100";
+        detail.payType = "1";
+        detail.countServiceList = new ArrayList<>();
+        detail.countServiceList.add(washes);
+        return call("/member/addMemberCardV5_6_0", detail, new TypeToken<ResponseResult<AddRechargeMemberResult>>() {
+        }).memberCardInfo.cardId;
+    }
+
+    private ServiceBillDetail washesOn(String cardId) {
+        MemberCardRequest request = new MemberCardRequest();
+        request.cardId = cardId;
+        return call("/member/queryCardDetailV4_0_0", request, new TypeToken<ResponseResult<MemberDetail>>() {
+        }).cardCountServiceList.get(0);
+    }
+
+    /** Opens the card's detail as the member lists do and picks this entry of its menu. */
+    private <A extends Activity> A fromDetailMenu(String cardId, String entry, Class<A> type) throws InterruptedException {
+        ActivityNavigator.openMemberDetail(caller, cardId, false);
+        MemberDetailAct detail = Robolectric.buildActivity(MemberDetailAct.class,
+                shadowOf(caller).getNextStartedActivityForResult().intent).setup().get();
+        TextView balance = detail.findViewById(R.id.tv_balance);
+        waitFor(() -> balance.getText().length() > 0);
+        findMenuButton(detail.getWindow().getDecorView()).performClick();
+        assertTrue(clickText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), entry));
+        return Robolectric.buildActivity(type, shadowOf(detail).getNextStartedActivity()).setup().get();
+    }
+
+    @Test
+    public void aCountedItemExtendedForeverIsSavedOnTheCard() throws Exception {
+        String cardId = openCardWithFiveWashes();
+        MemberDeferAct defer = fromDetailMenu(cardId, "项目延期", MemberDeferAct.class);
+        defer.findViewById(R.id.tvValidDate).performClick();
+        ListView options = ShadowDialog.getLatestDialog().findViewById(R.id.listView);
+        options.performItemClick(null, 4, 4);
+        assertEquals("续至永久有效", ((TextView) defer.findViewById(R.id.tvRenewDate)).getText().toString());
+        defer.findViewById(R.id.confirmButton).performClick();
+        waitFor(defer::isFinishing);
+
+        assertTrue(defer.isFinishing());
+        assertTrue(washesOn(cardId).isValidForever);
+    }
+
+    @Test
+    public void aCountedItemsNewCountIsSavedOnTheCard() throws Exception {
+        String cardId = openCardWithFiveWashes();
+        MemberChangeCardItemAct change = fromDetailMenu(cardId, "变更项目", MemberChangeCardItemAct.class);
+        View row = ((android.view.ViewGroup) change.findViewById(R.id.ll_card_items_container)).getChildAt(0);
+        row.findViewById(R.id.edit_button).performClick();
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.et_inventory_num)).setText("3");
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick();
+        ((EditText) change.findViewById(R.id.et_remark)).setText("少做两次");
+        assertTrue(clickText(change.getWindow().getDecorView(), "保存"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_yes).performClick();
+        waitFor(change::isFinishing);
+
+        assertTrue(change.isFinishing());
+        assertEquals(3.0, washesOn(cardId).num, 0.001);
+    }
+
+    @Test
+    public void theMemberListRowSumsUpTheBalanceAndTheCountsLeft() throws Exception {
+        openCardWithFiveWashes();
+        ActivityNavigator.openMemberList(caller, false);
+        MemberListAct list = Robolectric.buildActivity(MemberListAct.class, shadowOf(caller).getNextStartedActivity()).setup().get();
+        ListView rows = ((com.jalvonex.supercarstore.view.PullToRefreshListView) list.findViewById(R.id.ptrlv_member_chooose_card_member_list)).getRefreshableView();
+        waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > rows.getHeaderViewsCount());
+        View row = rows.getAdapter().getView(rows.getHeaderViewsCount(), null, rows);
+
+        assertEquals("余额¥100.00，剩余5次", ((TextView) row.findViewById(R.id.tv_item_member_choose_card_restinfo)).getText().toString());
+    }
+}
