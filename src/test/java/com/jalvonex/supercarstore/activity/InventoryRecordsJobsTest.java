@@ -1,0 +1,114 @@
+package com.jalvonex.supercarstore.activity;
+
+import static com.jalvonex.supercarstore.activity.GoodsCatalogueJobsTest.call;
+import static com.jalvonex.supercarstore.activity.GoodsCatalogueJobsTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.reflect.TypeToken;
+import com.jalvonex.supercarstore.R;
+import com.jalvonex.supercarstore.model.CommonPurchaseOperateRequest;
+import com.jalvonex.supercarstore.model.GoodsBillDetail;
+import com.jalvonex.supercarstore.model.GoodsCategory;
+import com.jalvonex.supercarstore.model.GoodsServiceRequest;
+import com.jalvonex.supercarstore.model.InventoryAddPurchaseBillRequest;
+import com.jalvonex.supercarstore.model.PurchaseDetail;
+import com.jalvonex.supercarstore.model.PurchaseGoods;
+import com.jalvonex.supercarstore.model.State;
+import com.jalvonex.supercarstore.model.StoreRoomDetail;
+import com.jalvonex.supercarstore.model.base.ResponseResult;
+import com.jalvonex.supercarstore.testing.SignedInStore;
+import com.jalvonex.supercarstore.view.PullToRefreshListView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/** Area I: the purchase records list, and picking material out for a bill. */
+@RunWith(RobolectricTestRunner.class)
+public class InventoryRecordsJobsTest {
+    private SignedInStore store;
+    private Activity caller;
+    private StoreRoomDetail room;
+    private GoodsBillDetail goods;
+
+    @Before
+    public void signIn() throws Exception {
+        store = SignedInStore.start();
+        caller = Robolectric.buildActivity(Activity.class).setup().get();
+        room = new StoreRoomDetail();
+        room.storeRoomName = "主仓库";
+        room.isActive = true;
+        call("/storeRoom/add", room, new TypeToken<ResponseResult<Void>>() {
+        });
+        room = call("/storeRoom/listV7_4_1", new StoreRoomDetail(), new TypeToken<ResponseResult<List<StoreRoomDetail>>>() {
+        }).get(0);
+        GoodsCategory category = new GoodsCategory();
+        category.name = "滤清器";
+        call("/category/saveOrUpdate", category, new TypeToken<ResponseResult<Void>>() {
+        });
+        category = call("/goods/listTopDirectory", new GoodsServiceRequest(), new TypeToken<ResponseResult<List<GoodsCategory>>>() {
+        }).get(0);
+        goods = new GoodsBillDetail();
+        goods.goodsName = "机滤";
+        goods.firstCategoryId = category.categoryId;
+        goods.price = "30";
+        goods.isActive = true;
+        goods = call("/goods/addV5_0_0", goods, new TypeToken<ResponseResult<GoodsBillDetail>>() {
+        });
+    }
+
+    @After
+    public void stop() {
+        store.stop();
+    }
+
+    private PurchaseDetail purchase() {
+        InventoryAddPurchaseBillRequest body = new InventoryAddPurchaseBillRequest();
+        PurchaseGoods line = new PurchaseGoods();
+        line.goodsId = goods.goodsId;
+        line.storeRoomId = room.storeRoomId;
+        line.num = 4;
+        line.price = "12.5";
+        body.purchaseBillGoods = new ArrayList<>(Collections.singletonList(line));
+        body.shipping = "8";
+        return call("/purchase/add", body, new TypeToken<ResponseResult<PurchaseDetail>>() {
+        });
+    }
+
+    @Test
+    public void theToSettleBoardListsOnlyPurchasesTakenIn() throws Exception {
+        purchase();
+        CommonPurchaseOperateRequest takeIn = new CommonPurchaseOperateRequest();
+        takeIn.purchaseBillId = purchase().purchaseBillId;
+        call("/purchase/inventoryIn", takeIn, new TypeToken<ResponseResult<Object>>() {
+        });
+
+        // as the inventory board's 待结算 entry opens it
+        State toSettle = new State();
+        toSettle.value = "3";
+        toSettle.desc = "待结算";
+        ActivityNavigator.openInventoryListPurchaseBill(caller, toSettle);
+        Intent next = shadowOf(caller).getNextStartedActivity();
+        InventoryListPurchaseBillAct list = Robolectric.buildActivity(InventoryListPurchaseBillAct.class, next).setup().get();
+        ListView rows = ((PullToRefreshListView) list.findViewById(R.id.listView)).getRefreshableView();
+        waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > rows.getHeaderViewsCount());
+
+        assertEquals(1, rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount());
+        View row = rows.getAdapter().getView(rows.getHeaderViewsCount(), null, rows);
+        assertEquals("CG" + takeIn.purchaseBillId, ((TextView) row.findViewById(R.id.purchaseCode_textview)).getText().toString());
+    }
+}
