@@ -2,7 +2,9 @@ package com.jalvonex.supercarstore.activity;
 
 import static com.jalvonex.supercarstore.activity.GoodsCatalogueJobsTest.call;
 import static com.jalvonex.supercarstore.activity.GoodsCatalogueJobsTest.waitFor;
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,11 +15,15 @@ import android.widget.TextView;
 
 import com.google.gson.reflect.TypeToken;
 import com.jalvonex.supercarstore.R;
+import com.jalvonex.supercarstore.activity.rightslide.SelectInventoryOutLocationAct;
 import com.jalvonex.supercarstore.model.CommonPurchaseOperateRequest;
 import com.jalvonex.supercarstore.model.GoodsBillDetail;
 import com.jalvonex.supercarstore.model.GoodsCategory;
 import com.jalvonex.supercarstore.model.GoodsServiceRequest;
+import com.jalvonex.supercarstore.model.GoodsInventoryDetail;
 import com.jalvonex.supercarstore.model.InventoryAddPurchaseBillRequest;
+import com.jalvonex.supercarstore.model.MaterialBill;
+import com.jalvonex.supercarstore.model.MaterialGood;
 import com.jalvonex.supercarstore.model.PurchaseDetail;
 import com.jalvonex.supercarstore.model.PurchaseGoods;
 import com.jalvonex.supercarstore.model.State;
@@ -32,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -110,5 +117,56 @@ public class InventoryRecordsJobsTest {
         assertEquals(1, rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount());
         View row = rows.getAdapter().getView(rows.getHeaderViewsCount(), null, rows);
         assertEquals("CG" + takeIn.purchaseBillId, ((TextView) row.findViewById(R.id.purchaseCode_textview)).getText().toString());
+    }
+
+    @Test
+    public void materialPickedForABillLeavesTheStockAndMarksTheBillPicked() throws Exception {
+        CommonPurchaseOperateRequest takeIn = new CommonPurchaseOperateRequest();
+        takeIn.purchaseBillId = purchase().purchaseBillId;
+        call("/purchase/inventoryIn", takeIn, new TypeToken<ResponseResult<Object>>() {
+        });
+        MaterialGood need = new MaterialGood();
+        need.goods = goods;
+        need.goodsId = goods.goodsId;
+        need.num = 3;
+        MaterialBill bill = new MaterialBill();
+        bill.materialGoods = new ArrayList<>(Collections.singletonList(need));
+        bill = call("/material/addV7_1_0", bill, new TypeToken<ResponseResult<MaterialBill>>() {
+        });
+
+        // as the material bill's 领料 button opens it, with the rows picked
+        MaterialBill picking = new MaterialBill();
+        picking.materialBillId = bill.materialBillId;
+        picking.materialBillStateOption = bill.materialBillStateOption;
+        picking.materialGoods = new ArrayList<>(bill.materialGoods);
+        ActivityNavigator.openInventoryAddPickingBill(caller, picking, null);
+        InventoryAddPickingBillAct form = Robolectric.buildActivity(InventoryAddPickingBillAct.class,
+                shadowOf(caller).getNextStartedActivity()).setup().get();
+        ListView lines = form.findViewById(R.id.listView);
+        lines.getAdapter().getView(0, null, lines).findViewById(R.id.ll_op).performClick();
+        SelectInventoryOutLocationAct where = Robolectric.buildActivity(SelectInventoryOutLocationAct.class,
+                shadowOf(form).getNextStartedActivity()).setup().get();
+        ListView batches = where.findViewById(R.id.listView);
+        waitFor(() -> batches.getAdapter() != null && batches.getAdapter().getCount() > 0);
+        batches.getAdapter().getView(0, null, batches).findViewById(R.id.addImg).performClick();
+        where.findViewById(R.id.confirmButton).performClick();
+        shadowOf(getMainLooper()).idle();
+        assertEquals("主仓库（1）", ((TextView) lines.getAdapter().getView(0, null, lines).findViewById(R.id.locationText)).getText().toString());
+
+        form.findViewById(R.id.confirmButton).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_yes).performClick();
+        waitFor(form::isFinishing);
+
+        assertTrue(form.isFinishing());
+        GoodsServiceRequest stockOf = new GoodsServiceRequest();
+        stockOf.goodsId = goods.goodsId;
+        List<GoodsInventoryDetail> stock = call("/inventory/queryAndCreateGoodsInventory", stockOf,
+                new TypeToken<ResponseResult<List<GoodsInventoryDetail>>>() {
+                });
+        assertEquals(0, Float.compare(3, stock.get(0).inventoryNum));
+        MaterialBill after = new MaterialBill();
+        after.materialBillId = bill.materialBillId;
+        assertEquals("4", call("/material/queryDetailV7_1_0", after, new TypeToken<ResponseResult<MaterialBill>>() {
+        }).materialBillStateOption.value);
     }
 }
