@@ -8,7 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
 import android.widget.EditText;
 
 import com.alibaba.fastjson.JSON;
@@ -42,6 +45,26 @@ public class BillItemsJobsTest {
     }
 
     @Test
+    public void addsAServiceFromTheServicePickerToTheBill() throws Exception {
+        post("/service/add", JSON.parseObject("{\"name\":\"洗车\",\"price\":\"30\",\"isActive\":true}"));
+        final BillDetailResult bill = JSON.parseObject(DispatchJobsTest.openBill("沪A12345", "换机油").toJSONString(), BillDetailResult.class);
+        final Activity items = Robolectric.buildActivity(ReceptionRecordDetailGoodsServiceListAct2.class,
+                navigate(a -> ActivityNavigator.openReceptionRecordDetailGoodsService(a, bill, true))).setup().get();
+        final TextView total = items.findViewById(2131299311);
+        until(() -> "120.00".contentEquals(total.getText()));
+        final Activity picker = Robolectric.buildActivity(ReceptionAddServiceAct.class,
+                navigate(a -> ActivityNavigator.openReceptionAddService(a, "", 1, bill.car == null ? "" : bill.car.carId, null))).setup().get();
+        final ListView rows = ((com.jalvonex.supercarstore.view.PullToRefreshListView) picker.findViewById(R.id.lv_service)).getRefreshableView();
+        until(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > 1);
+        shadowOf(rows).populateItems();
+        View row = rows.getChildAt(1);
+        assertEquals("洗车", ((TextView) row.findViewById(R.id.tv_name)).getText().toString());
+        row.findViewById(R.id.iv_add).performClick();
+        ((ViewGroup) picker.findViewById(R.id.fl_slot_second)).getChildAt(0).performClick();
+        until(() -> "150.00".contentEquals(total.getText()));
+    }
+
+    @Test
     public void reversesTheSettlementOfASettledBillWithAReason() throws Exception {
         final String billId = DispatchJobsTest.openBill("沪A12345", "换机油").getString("billId");
         post("/bill/checkV6_3_0", new JSONObject().fluentPut("billId", billId)
@@ -61,4 +84,5 @@ public class BillItemsJobsTest {
         until(() -> "0".equals(post("/bill/detailV7_1_0", new JSONObject().fluentPut("billId", billId)).getString("state")));
         assertEquals("0", post("/bill/detailV7_1_0", new JSONObject().fluentPut("billId", billId)).getString("paid"));
     }
+
 }
