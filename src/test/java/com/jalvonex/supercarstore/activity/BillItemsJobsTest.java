@@ -85,4 +85,26 @@ public class BillItemsJobsTest {
         assertEquals("0", post("/bill/detailV7_1_0", new JSONObject().fluentPut("billId", billId)).getString("paid"));
     }
 
+    @Test
+    public void opensACarWashBillFromAQuickItem() throws Exception {
+        String serviceId = post("/service/add", JSON.parseObject("{\"name\":\"洗车\",\"price\":\"30\",\"isActive\":true}")).getString("serviceId");
+        post("/item/addQuickAddV8_2_0", new JSONObject().fluentPut("itemId", serviceId).fluentPut("itemName", "洗车")
+                .fluentPut("price", "30").fluentPut("itemType", "1").fluentPut("isActive", true).fluentPut("sequence", 7));
+        post("/car/addV9_1_0", JSON.parseObject("{\"carNumber\":\"沪G22222\"}"));
+        final com.jalvonex.supercarstore.model.CarItem car = JSON.parseObject(post("/car/listV4_0_0", new JSONObject())
+                .getJSONArray("rows").getJSONObject(0).toJSONString(), com.jalvonex.supercarstore.model.CarItem.class);
+        final Activity wash = Robolectric.buildActivity(CarWashReceptionCreateAct.class,
+                navigate(a -> ActivityNavigator.openCarWashReceptionCreate(a, car, car.carNumber))).setup().get();
+        final android.widget.GridView grid = wash.findViewById(R.id.sortListView1);
+        until(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0);
+        shadowOf(grid).populateItems();
+        grid.getChildAt(0).findViewById(R.id.rl_frequentitem_name).performClick();
+        Thread.sleep(1100); // the screen throttles taps under a second apart
+        wash.findViewById(R.id.libLi_nextBt2).performClick();
+        until(() -> post("/bill/listV7_0_0", new JSONObject()).getJSONArray("rows").size() == 1);
+        JSONObject bill = post("/bill/listV7_0_0", new JSONObject()).getJSONArray("rows").getJSONObject(0);
+        assertEquals("沪G22222", bill.getString("carNumber"));
+        JSONObject held = post("/bill/detailV7_1_0", new JSONObject().fluentPut("billId", bill.getString("billId")));
+        assertEquals("洗车", held.getJSONArray("billServices").getJSONObject(0).getString("name"));
+    }
 }
