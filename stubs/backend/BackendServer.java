@@ -26,7 +26,6 @@ import java.util.concurrent.Executors;
  *
  * Start: java -cp CLASSPATH backend.BackendServer [port]   (port also from -Dbackend.port; 8787)
  * In a test: BackendServer server = BackendServer.start(0); server.pointApp(); ... server.stop();
- * (server.signInApp(phone, store) then leaves the app signed in, as after its trial log-in).
  */
 public final class BackendServer {
     private final HttpServer http;
@@ -80,35 +79,6 @@ public final class BackendServer {
             store.getMethod("setTrialUrl", String.class).invoke(null, url());
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException("cannot set the app's server address", e);
-        }
-    }
-
-    /**
-     * Signs a phone in as the app's trial log-in does (SMS code, trial log-in into a store of
-     * this name, company switch) and leaves the app signed in as LocalStore keeps it: the
-     * session id and the user with the chosen store as curCompany. For tests that start a
-     * screen behind the log-in. Returns the user as the server answered it.
-     */
-    public String signInApp(String phone, String storeName) {
-        try {
-            Map<String, String> headers = new HashMap<String, String>();
-            String[] sid = new String[1];
-            backend.handle("/sms/fetchSmsCodeV6_4_1", "{\"phone\":\"" + phone + "\"}", headers, sid);
-            backend.handle("/smsCode/verify", "{\"phone\":\"" + phone + "\",\"code\":\"" + backend.lastSmsCode(phone) + "\"}", headers, sid);
-            headers.put("sid", sid[0]);
-            com.alibaba.fastjson.JSONObject user = com.alibaba.fastjson.JSON.parseObject(backend.handle("/trial/loginV5_2_0",
-                    "{\"companyName\":\"" + storeName + "\",\"realName\":\"" + storeName + "\"}", headers, sid)).getJSONObject("resultObject");
-            headers.put("sid", sid[0]);
-            String companyId = user.getJSONArray("companyInfoList").getJSONObject(0).getString("companyId");
-            String switched = com.alibaba.fastjson.JSON.parseObject(backend.handle("/user/switchCompany",
-                    "{\"companyId\":\"" + companyId + "\"}", headers, sid)).getString("resultObject");
-            Class<?> store = Class.forName("permission.LocalStore");
-            Class<?> userClass = Class.forName("com.jalvonex.supercarstore.model.UserInfo");
-            store.getMethod("setSid", String.class).invoke(null, sid[0]);
-            store.getMethod("setUserInfo", userClass).invoke(null, com.alibaba.fastjson.JSON.parseObject(switched, userClass));
-            return switched;
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException("cannot keep the sign-in in the app", e);
         }
     }
 
