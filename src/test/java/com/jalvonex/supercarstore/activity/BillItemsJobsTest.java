@@ -54,6 +54,7 @@ public class BillItemsJobsTest {
         until(() -> "120.00".contentEquals(total.getText()));
         final Activity picker = Robolectric.buildActivity(ReceptionAddServiceAct.class,
                 navigate(a -> ActivityNavigator.openReceptionAddService(a, "", 1, bill.car == null ? "" : bill.car.carId, null))).setup().get();
+        until(() -> picker.findViewById(R.id.lv_service) != null); // the tabs come after the car's bill query answers
         final ListView rows = ((com.jalvonex.supercarstore.view.PullToRefreshListView) picker.findViewById(R.id.lv_service)).getRefreshableView();
         until(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > 1);
         shadowOf(rows).populateItems();

@@ -1,6 +1,8 @@
 package com.jalvonex.supercarstore.testing;
 
 import android.content.Context;
+import android.os.AsyncTask;
+import android.os.Looper;
 
 import com.google.gson.reflect.TypeToken;
 import com.jalvonex.supercarstore.model.Company;
@@ -13,8 +15,11 @@ import com.jalvonex.supercarstore.model.base.ResponseResult;
 
 import org.robolectric.RuntimeEnvironment;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import java.io.IOException;
 import java.lang.reflect.Type;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import app.net.ApiClient;
 import app.task2.TrialLoginTask;
@@ -88,7 +93,19 @@ public final class SignedInStore {
         return result.resultObject;
     }
 
+    /** Lets the screens' running tasks answer before the server stops, so none delivers into the next test. */
     public void stop() {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        long end = System.currentTimeMillis() + 10000;
+        do {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                break;
+            }
+        } while ((pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) && System.currentTimeMillis() < end);
+        shadowOf(Looper.getMainLooper()).idle();
         server.stop();
     }
 }
