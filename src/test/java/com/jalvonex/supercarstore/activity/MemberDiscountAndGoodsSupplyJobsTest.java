@@ -1,0 +1,190 @@
+package com.jalvonex.supercarstore.activity;
+
+import static com.jalvonex.supercarstore.activity.DispatchJobsTest.post;
+import static com.jalvonex.supercarstore.activity.DispatchJobsTest.until;
+import static com.jalvonex.supercarstore.activity.MemberCardJobsTest.call;
+import static com.jalvonex.supercarstore.activity.MemberCardJobsTest.clickText;
+import static com.jalvonex.supercarstore.activity.MemberCardJobsTest.findMenuButton;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.google.gson.reflect.TypeToken;
+import com.jalvonex.supercarstore.R;
+import com.jalvonex.supercarstore.model.AddMemberDetail;
+import com.jalvonex.supercarstore.model.AddRechargeMemberResult;
+import com.jalvonex.supercarstore.model.Client;
+import com.jalvonex.supercarstore.model.GoodsBillDetail;
+import com.jalvonex.supercarstore.model.GoodsCategory;
+import com.jalvonex.supercarstore.model.MemberDetail;
+import com.jalvonex.supercarstore.model.base.ResponseResult;
+import com.jalvonex.supercarstore.testing.SignedInStore;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+
+/** Areas G and H: a card's discounts and the item pickers they use, and the goods' supply screens. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "zh-rCN")
+public class MemberDiscountAndGoodsSupplyJobsTest {
+    private SignedInStore store;
+    private Activity caller;
+
+    @Before
+    public void signIn() throws Exception {
+        store = SignedInStore.start();
+        caller = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    @After
+    public void stop() {
+        store.stop();
+    }
+
+    /** A card opened through the backend (as MemberPayAct does) for a new client. */
+    private String openCard() {
+        Client client = new Client();
+        client.clientName = "王五";
+        client.clientPhone = "13700137000";
+        AddMemberDetail detail = new AddMemberDetail();
+        detail.cardHolder = call("/client/addV9_1_0", client, new TypeToken<ResponseResult<Client>>() {
+        });
+        detail.firstCharge = "100";
+        detail.payType = "1";
+        return call("/member/addMemberCardV5_6_0", detail, new TypeToken<ResponseResult<AddRechargeMemberResult>>() {
+        }).memberCardInfo.cardId;
+    }
+
+    private GoodsCategory goodsCategory(String name) {
+        JSONObject category = new JSONObject();
+        category.put("name", name);
+        post("/category/saveOrUpdate", category);
+        return call("/goods/listTopDirectory", new JSONObject(), new TypeToken<ResponseResult<ArrayList<GoodsCategory>>>() {
+        }).get(0);
+    }
+
+    private MemberDetail discountsOn(String cardId) {
+        JSONObject request = new JSONObject();
+        request.put("cardId", cardId);
+        return call("/member/queryMemberCardDiscountDetail", request, new TypeToken<ResponseResult<MemberDetail>>() {
+        });
+    }
+
+    /** Opens the card's detail as the member lists do and its 折扣明细 from the detail's menu. */
+    private MemberDetailDiscountDetailAct discountDetail(String cardId) throws Exception {
+        ActivityNavigator.openMemberDetail(caller, cardId, false);
+        MemberDetailAct detail = Robolectric.buildActivity(MemberDetailAct.class,
+                shadowOf(caller).getNextStartedActivityForResult().intent).setup().get();
+        TextView balance = detail.findViewById(R.id.tv_balance);
+        until(() -> balance.getText().length() > 0);
+        findMenuButton(detail.getWindow().getDecorView()).performClick();
+        assertTrue(clickText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "折扣明细"));
+        return Robolectric.buildActivity(MemberDetailDiscountDetailAct.class, shadowOf(detail).getNextStartedActivity()).setup().get();
+    }
+
+    /** The discount detail's 编辑 opens the discount edit screen. */
+    private MemberDetailEditDiscountDetailAct editDiscounts(MemberDetailDiscountDetailAct detail) {
+        assertTrue(clickText(detail.getWindow().getDecorView(), "编辑"));
+        return Robolectric.buildActivity(MemberDetailEditDiscountDetailAct.class, shadowOf(detail).getNextStartedActivity()).setup().get();
+    }
+
+    /** Saves the edit screen (confirm 确认保存) and waits until it closes. */
+    private void saveDiscounts(Activity edit) throws Exception {
+        edit.findViewById(R.id.btn_save).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_yes).performClick();
+        until(edit::isFinishing);
+    }
+
+    @Test
+    public void theDiscountDetailShowsTheCardsCategoryDiscountOnly() throws Exception {
+        String cardId = openCard();
+        GoodsCategory oil = goodsCategory("机油");
+        oil.discount = 8.5f;
+        MemberDetail discounts = new MemberDetail();
+        discounts.cardId = cardId;
+        discounts.cardGoodsDiscountCategoryList = new ArrayList<GoodsCategory>();
+        discounts.cardGoodsDiscountCategoryList.add(oil);
+        call("/member/editMemberCardDiscount", discounts, new TypeToken<ResponseResult<MemberDetail>>() {
+        });
+
+        MemberDetailDiscountDetailAct detail = discountDetail(cardId);
+        until(() -> detail.findViewById(R.id.f_goods_discount_container).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, detail.findViewById(R.id.f_service_discount_container).getVisibility());
+        assertEquals(View.GONE, detail.findViewById(R.id.f_special_goods_container).getVisibility());
+        detail.findViewById(R.id.f_goods_discount_text).performClick();
+        Activity normal = Robolectric.buildActivity(MemberNormalDiscountAct.class, shadowOf(detail).getNextStartedActivity()).setup().get();
+        View row = ((ViewGroup) normal.findViewById(R.id.ll_category_container)).getChildAt(0);
+
+        assertEquals("机油", ((TextView) row.findViewById(R.id.tv_category_name)).getText().toString());
+        assertEquals("8.5", ((TextView) row.findViewById(R.id.tv_discount)).getText().toString());
+    }
+
+    @Test
+    public void aCategoryDiscountSetOnTheEditScreenIsSavedOnTheCard() throws Exception {
+        String cardId = openCard();
+        goodsCategory("轮胎");
+        MemberDetailDiscountDetailAct detail = discountDetail(cardId);
+        MemberDetailEditDiscountDetailAct edit = editDiscounts(detail);
+        edit.findViewById(R.id.tv_member_discount_goods_discount).performClick();
+        Activity normal = Robolectric.buildActivity(MemberNormalDiscountAct.class, shadowOf(edit).getNextStartedActivity()).setup().get();
+        ViewGroup rows = normal.findViewById(R.id.ll_category_container);
+        until(() -> rows.getChildCount() > 0);
+        ((EditText) rows.getChildAt(0).findViewById(R.id.et_discount_value)).setText("9");
+        normal.findViewById(R.id.iv_back).performClick();
+        assertEquals(View.VISIBLE, edit.findViewById(R.id.goods_icon).getVisibility());
+        saveDiscounts(edit);
+
+        GoodsCategory saved = discountsOn(cardId).cardGoodsDiscountCategoryList.get(0);
+        assertEquals("轮胎", saved.name);
+        assertEquals(9f, saved.discount, 0.001f);
+    }
+
+    @Test
+    public void goodsPickedForASpecialDiscountAreSavedWithTheirDiscount() throws Exception {
+        String cardId = openCard();
+        GoodsBillDetail goods = new GoodsBillDetail();
+        goods.goodsName = "美孚一号";
+        goods.price = "400";
+        goods.isActive = true;
+        goods = call("/goods/addV5_0_0", goods, new TypeToken<ResponseResult<GoodsBillDetail>>() {
+        });
+        MemberDetailEditDiscountDetailAct edit = editDiscounts(discountDetail(cardId));
+        edit.findViewById(R.id.tv_member_special_goods).performClick();
+        Activity special = Robolectric.buildActivity(MemberSpecialDiscountAct.class, shadowOf(edit).getNextStartedActivity()).setup().get();
+        special.findViewById(R.id.submit_button).performClick();
+        Intent pickIntent = shadowOf(special).getNextStartedActivity();
+        Activity pick = Robolectric.buildActivity(GoodsCategorySelectGoodsListAct.class, pickIntent).setup().get();
+        android.widget.ListView list = ((com.jalvonex.supercarstore.view.PullToRefreshListView) pick.findViewById(R.id.lv_goods)).getRefreshableView();
+        until(() -> list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount());
+        list.getAdapter().getView(list.getHeaderViewsCount(), null, list).findViewById(R.id.ll_item).performClick();
+        ViewGroup items = special.findViewById(R.id.items_layout);
+        assertEquals(1, items.getChildCount());
+        items.getChildAt(0).findViewById(R.id.price1).performClick();
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.et_discount)).setText("8");
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirmButton).performClick();
+        assertEquals("320", ((TextView) items.getChildAt(0).findViewById(R.id.price4)).getText().toString().replaceAll("\\.0+$", ""));
+        special.findViewById(R.id.iv_back).performClick();
+        saveDiscounts(edit);
+
+        GoodsBillDetail saved = discountsOn(cardId).specialDiscountOrMemberPriceGoodsList.get(0);
+        assertEquals(goods.goodsId, saved.goodsId);
+        assertEquals(8f, saved.discount, 0.001f);
+    }
+}
