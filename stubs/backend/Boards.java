@@ -522,6 +522,9 @@ final class Boards {
             b.handlers.put(type + "/queryPartnerRuleSetting", partnerRule);
             b.handlers.put(type + "/editPartnerRuleSetting", partnerRule);
         }
+        // voice prompts: the switches the store saved, else the seed's prompts (those of the app's VoiceSettingModel)
+        b.handlers.put("/voiceSetting/query", c -> c.kind("voiceSetting").containsKey("singleton")
+                ? c.kind("voiceSetting").get("singleton").getJSONArray("voiceSettingDetails") : b.seed.forPath(c.path));
         b.handlers.put("/receiverAddress/defaultReceiverAddress", c -> {
             JSONObject latest = null;
             for (JSONObject a : c.kind("receiverAddress").values()) {

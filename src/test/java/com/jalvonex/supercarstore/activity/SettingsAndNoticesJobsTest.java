@@ -1,0 +1,79 @@
+package com.jalvonex.supercarstore.activity;
+
+import static com.jalvonex.supercarstore.activity.DispatchJobsTest.navigate;
+import static com.jalvonex.supercarstore.activity.DispatchJobsTest.until;
+import static com.jalvonex.supercarstore.activity.DispatchJobsTest.withText;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Result;
+import com.jalvonex.supercarstore.R;
+import com.jalvonex.supercarstore.fragment.ScanCaptureFragment;
+import com.jalvonex.supercarstore.testing.SignedInStore;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+
+/** The Mine tab's and the settings' own screens: web console log-in, voice prompts, about, printer choice. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsAndNoticesJobsTest {
+    private SignedInStore store;
+
+    @Before
+    public void signIn() throws Exception {
+        store = SignedInStore.start();
+    }
+
+    @After
+    public void stop() {
+        store.stop();
+    }
+
+    @Test
+    public void aScannedWebLoginCodeSignsTheConsoleIn() throws Exception {
+        // the device plays the scanner's beep: a short sound for any source
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200, 0));
+        final WebLoginAct scanner = Robolectric.buildActivity(WebLoginAct.class, navigate(ActivityNavigator::openWebLogin)).setup().get();
+        ScanCaptureFragment capture = (ScanCaptureFragment) scanner.getSupportFragmentManager().getFragments().get(0);
+        capture.handleDecodeResult(new Result("{\"type\":\"login\",\"uuid\":\"pc-42\"}", null, null, BarcodeFormat.QR_CODE), null);
+        until(scanner::isFinishing);
+        assertEquals("扫描成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    private static int switchOf(VoiceSettingAct voice, String prompt) {
+        View row = (View) withText(voice.findViewById(R.id.listView), R.id.name, prompt).getParent();
+        return shadowOf(((ImageView) row.findViewById(R.id.iv_switch)).getDrawable()).getCreatedFromResId();
+    }
+
+    private static VoiceSettingAct voiceSettings() throws Exception {
+        VoiceSettingAct voice = Robolectric.buildActivity(VoiceSettingAct.class, navigate(ActivityNavigator::openVoiceSetting)).setup().get();
+        final ListView rows = voice.findViewById(R.id.listView);
+        until(() -> rows.getAdapter() != null);
+        shadowOf(rows).populateItems();
+        return voice;
+    }
+
+    @Test
+    public void aVoicePromptSwitchedOffIsSavedAndShowsOffWhenTheScreenOpensAgain() throws Exception {
+        final VoiceSettingAct voice = voiceSettings();
+        View row = (View) withText(voice.findViewById(R.id.listView), R.id.name, "派工提醒").getParent();
+        row.findViewById(R.id.ll_content).performClick();
+        voice.findViewById(R.id.btnTitle).performClick();
+        until(voice::isFinishing);
+
+        VoiceSettingAct again = voiceSettings();
+        assertEquals(R.drawable.btn_off, switchOf(again, "派工提醒"));
+        assertEquals(R.drawable.btn_on, switchOf(again, "预约提醒"));
+    }
+}
