@@ -229,6 +229,8 @@ final class Auth {
                 return b.list(c, tops, new JSONObject());
             });
         }
+        // the store group picker takes its parents as a tree: a parent with groups inside opens (and is picked) on a tap
+        b.handlers.put("/companyGroup/listParentGroup", b.handlers.get("/companyGroup/list"));
         // staff of the store: an employee is a user (found or made by phone) who belongs to it;
         // userState "0" is at work, "1" disabled, as the app's employee state filter has them
         b.handlers.put("/accountUser/add", c -> {

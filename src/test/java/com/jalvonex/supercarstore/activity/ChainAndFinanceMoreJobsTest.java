@@ -1,0 +1,78 @@
+package com.jalvonex.supercarstore.activity;
+
+import static com.jalvonex.supercarstore.activity.DispatchJobsTest.navigate;
+import static com.jalvonex.supercarstore.activity.DispatchJobsTest.post;
+import static com.jalvonex.supercarstore.activity.DispatchJobsTest.until;
+import static com.jalvonex.supercarstore.activity.DispatchJobsTest.withText;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.jalvonex.supercarstore.R;
+import com.jalvonex.supercarstore.activity.rightslide.CompanyGroupListParentGroupAct;
+import com.jalvonex.supercarstore.testing.SignedInStore;
+
+import java.util.ArrayList;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** Areas M, N, O and P: store groups, chain staff, store owner, finance lists, chain targets, scan-to-collect. */
+@RunWith(RobolectricTestRunner.class)
+public class ChainAndFinanceMoreJobsTest {
+    private SignedInStore store;
+
+    @Before
+    public void signIn() throws Exception {
+        store = SignedInStore.start();
+    }
+
+    @After
+    public void stop() {
+        store.stop();
+    }
+
+    @Test
+    public void savesAStoreGroupUnderItsParentAndListsIt() throws Exception {
+        post("/companyGroup/saveOrUpdate", JSONObject.parseObject("{\"name\":\"华东\"}"));
+        String east = EmployeeRoleJobsTest.list("/companyGroup/list", new JSONObject()).getJSONObject(0).getString("id");
+        post("/companyGroup/saveOrUpdate", JSONObject.parseObject("{\"name\":\"上海\",\"parentId\":\"" + east + "\"}"));
+        Activity groups = Robolectric.buildActivity(CompanyGroupListAct.class, navigate(ActivityNavigator::openCompanyGroupList)).setup().get();
+        final ListView rows = groups.findViewById(R.id.pullRefreshListView);
+        until(() -> rows.getAdapter() != null);
+        final Object shown = rows.getAdapter();
+        withText(groups.getWindow().getDecorView(), R.id.confirmInTitle, "新增").performClick();
+        Intent edit = shadowOf(groups).getNextStartedActivity();
+        Activity form = Robolectric.buildActivity(EditCompanyGroupAct.class, edit).setup().get();
+        ((EditText) form.findViewById(R.id.company_group_name_edit)).setText("杭州");
+        form.findViewById(R.id.company_group_parent_layout).performClick();
+        Intent pick = shadowOf(form).getNextStartedActivity();
+        Activity parents = Robolectric.buildActivity(CompanyGroupListParentGroupAct.class, pick).setup().get();
+        final ListView tree = parents.findViewById(R.id.listView_list);
+        until(() -> tree.getAdapter() != null && tree.getAdapter().getCount() == 1);
+        tree.performItemClick(null, 0, 0);
+        parents.findViewById(R.id.confirm_button).performClick();
+        shadowOf(form).receiveResult(pick, Activity.RESULT_OK, shadowOf(parents).getResultIntent());
+        assertEquals("华东", ((TextView) form.findViewById(R.id.company_group_parent_name_text)).getText().toString());
+        withText(form.getWindow().getDecorView(), R.id.tv_click_text, "保存").performClick();
+        until(form::isFinishing);
+        shadowOf(groups).receiveResult(edit, Activity.RESULT_OK, null);
+        until(() -> rows.getAdapter() != shown);
+        rows.performItemClick(null, 0, 0);
+        assertEquals(3, rows.getAdapter().getCount());
+        ArrayList<View> shownName = new ArrayList<View>();
+        rows.getAdapter().getView(2, null, rows).findViewsWithText(shownName, "杭州", View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(1, shownName.size());
+    }
+}
