@@ -4,9 +4,13 @@ import static com.jalvonex.supercarstore.activity.DispatchJobsTest.navigate;
 import static com.jalvonex.supercarstore.activity.DispatchJobsTest.until;
 import static com.jalvonex.supercarstore.activity.DispatchJobsTest.withText;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.view.View;
+import android.widget.PopupWindow;
 import android.widget.ImageView;
 import android.widget.ListView;
 
@@ -22,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
@@ -75,5 +80,16 @@ public class SettingsAndNoticesJobsTest {
         VoiceSettingAct again = voiceSettings();
         assertEquals(R.drawable.btn_off, switchOf(again, "派工提醒"));
         assertEquals(R.drawable.btn_on, switchOf(again, "预约提醒"));
+    }
+
+    @Test
+    public void theAboutScreenOffersTheAppsShareToAWeChatChat() throws Exception {
+        final Application app = RuntimeEnvironment.getApplication();
+        AboutAct about = Robolectric.buildActivity(AboutAct.class, navigate(ActivityNavigator::openAbout)).setup().get();
+        assertTrue(MemberCardJobsTest.clickText(about.getWindow().getDecorView(), "分享"));
+        until(() -> shadowOf(app).getLatestPopupWindow() != null);
+        PopupWindow sheet = shadowOf(app).getLatestPopupWindow();
+        assertTrue(MemberCardJobsTest.clickText(sheet.getContentView(), "微信好友"));
+        assertFalse(sheet.isShowing());
     }
 }
