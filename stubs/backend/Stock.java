@@ -551,6 +551,11 @@ final class Stock {
         }
         o.put("total", Backend.money(total));
         o.put("goodsTotalNum", num.toPlainString());
+        // the bill shows its supplier (the app posts only supplierId)
+        JSONObject supplier = o.getString("supplierId") == null ? null : c.kind("supplier").get(o.getString("supplierId"));
+        if (supplier != null) {
+            o.put("supplier", supplier);
+        }
         return o;
     }
 
@@ -670,6 +675,8 @@ final class Stock {
             goods.add(g);
         }
         record.put("goods", goods);
+        // the app's record detail reads its lines under this name
+        record.put("inventoryInAndOutGoods", goods);
         c.kind("inOutBill").put(record.getString("inventoryInAndOutBillId"), record);
     }
 

@@ -1,0 +1,241 @@
+package com.jalvonex.supercarstore.activity;
+
+import static com.jalvonex.supercarstore.activity.DispatchJobsTest.until;
+import static com.jalvonex.supercarstore.activity.DispatchJobsTest.withText;
+import static com.jalvonex.supercarstore.activity.GoodsCatalogueJobsTest.call;
+import static com.jalvonex.supercarstore.activity.MemberCardJobsTest.clickText;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.reflect.TypeToken;
+import com.jalvonex.supercarstore.R;
+import com.jalvonex.supercarstore.model.AddInventorySupplierRequest;
+import com.jalvonex.supercarstore.model.AddPurchaseOutBillRequest;
+import com.jalvonex.supercarstore.model.CommonRowsResult;
+import com.jalvonex.supercarstore.model.GoodsBillDetail;
+import com.jalvonex.supercarstore.model.GoodsCategory;
+import com.jalvonex.supercarstore.model.GoodsInventoryDetail;
+import com.jalvonex.supercarstore.model.GoodsServiceRequest;
+import com.jalvonex.supercarstore.model.InventoryAddPurchaseBillRequest;
+import com.jalvonex.supercarstore.model.InventoryInRequest;
+import com.jalvonex.supercarstore.model.InventoryRequest;
+import com.jalvonex.supercarstore.model.ListStoreRoomRequest;
+import com.jalvonex.supercarstore.model.PurchaseDetail;
+import com.jalvonex.supercarstore.model.PurchaseGoods;
+import com.jalvonex.supercarstore.model.PurchaseOutBillGoods;
+import com.jalvonex.supercarstore.model.PurchaseOutDetail;
+import com.jalvonex.supercarstore.model.StoreRoomDetail;
+import com.jalvonex.supercarstore.model.SupplierDetail;
+import com.jalvonex.supercarstore.model.WaitInventoryInBillDetail;
+import com.jalvonex.supercarstore.model.base.ResponseResult;
+import com.jalvonex.supercarstore.testing.SignedInStore;
+import com.jalvonex.supercarstore.view.PullToRefreshListView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Collections;
+import java.util.List;
+
+/** Area I: purchase returns and their revert, other stock-in, pending stock-in bills and the in/out records. */
+@RunWith(RobolectricTestRunner.class)
+public class InventoryReturnsJobsTest {
+    private SignedInStore store;
+    private Activity caller;
+    private SupplierDetail supplier;
+    private StoreRoomDetail room;
+    private GoodsBillDetail filter;
+
+    /** A store with a supplier, a store room and 5 机滤 taken in there through a purchase. */
+    @Before
+    public void signIn() throws Exception {
+        store = SignedInStore.start();
+        caller = Robolectric.buildActivity(Activity.class).setup().get();
+        AddInventorySupplierRequest newSupplier = new AddInventorySupplierRequest();
+        newSupplier.supplierName = "华通汽配";
+        newSupplier.contactPhone = "05718888123";
+        newSupplier.isActive = true;
+        supplier = call("/supplier/add", newSupplier, new TypeToken<ResponseResult<SupplierDetail>>() {
+        });
+        room = new StoreRoomDetail();
+        room.storeRoomName = "主仓库";
+        room.isActive = true;
+        call("/storeRoom/add", room, new TypeToken<ResponseResult<StoreRoomDetail>>() {
+        });
+        room = call("/storeRoom/listV7_4_1", new ListStoreRoomRequest(), new TypeToken<ResponseResult<List<StoreRoomDetail>>>() {
+        }).get(0);
+        GoodsCategory category = new GoodsCategory();
+        category.name = "滤清器";
+        call("/category/saveOrUpdate", category, new TypeToken<ResponseResult<Void>>() {
+        });
+        category = call("/goods/listTopDirectory", new GoodsServiceRequest(), new TypeToken<ResponseResult<List<GoodsCategory>>>() {
+        }).get(0);
+        filter = new GoodsBillDetail();
+        filter.goodsName = "机滤";
+        filter.firstCategoryId = category.categoryId;
+        filter.price = "30";
+        filter.isActive = true;
+        filter = call("/goods/addV5_0_0", filter, new TypeToken<ResponseResult<GoodsBillDetail>>() {
+        });
+        InventoryInRequest in = new InventoryInRequest();
+        in.purchaseBillId = purchase(5).purchaseBillId;
+        call("/purchase/inventoryIn", in, new TypeToken<ResponseResult<PurchaseDetail>>() {
+        });
+    }
+
+    @After
+    public void stop() {
+        store.stop();
+    }
+
+    private PurchaseDetail purchase(int num) {
+        PurchaseGoods line = new PurchaseGoods();
+        line.goodsId = filter.goodsId;
+        line.storeRoomId = room.storeRoomId;
+        line.num = num;
+        line.price = "12.5";
+        InventoryAddPurchaseBillRequest purchase = new InventoryAddPurchaseBillRequest();
+        purchase.purchaseBillGoods = Collections.singletonList(line);
+        purchase.supplierId = supplier.supplierId;
+        return call("/purchase/add", purchase, new TypeToken<ResponseResult<PurchaseDetail>>() {
+        });
+    }
+
+    private static <T extends Activity> T follow(Activity from, Class<T> type) throws Exception {
+        until(() -> shadowOf(from).peekNextStartedActivity() != null);
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(type, next).setup().get();
+    }
+
+    /** The stock of 机滤 that the backend holds, over all rooms. */
+    private float stock() {
+        GoodsServiceRequest stockOf = new GoodsServiceRequest();
+        stockOf.goodsId = filter.goodsId;
+        float sum = 0;
+        for (GoodsInventoryDetail entry : call("/inventory/queryAndCreateGoodsInventory", stockOf,
+                new TypeToken<ResponseResult<List<GoodsInventoryDetail>>>() {
+                })) {
+            sum += entry.inventoryNum;
+        }
+        return sum;
+    }
+
+    /** A return of 2 机滤 to the supplier, saved as a draft (待出库) from the stock entry they were taken in to. */
+    private PurchaseOutDetail draftReturn() {
+        GoodsServiceRequest stockOf = new GoodsServiceRequest();
+        stockOf.goodsId = filter.goodsId;
+        PurchaseOutBillGoods line = new PurchaseOutBillGoods();
+        line.goodsId = filter.goodsId;
+        line.inventoryInDetailId = call("/inventory/queryAndCreateGoodsInventory", stockOf,
+                new TypeToken<ResponseResult<List<GoodsInventoryDetail>>>() {
+                }).get(0).inventoryInDetailId;
+        line.returnNum = 2;
+        line.returnPrice = "12.5";
+        AddPurchaseOutBillRequest bill = new AddPurchaseOutBillRequest();
+        bill.supplierId = supplier.supplierId;
+        bill.purchaseOutBillGoods = Collections.singletonList(line);
+        return call("/purchaseOutBill/add", bill, new TypeToken<ResponseResult<PurchaseOutDetail>>() {
+        });
+    }
+
+    @Test
+    public void aDraftReturnOpenedFromTheReturnsListAndSubmittedTakesItsGoodsOutOfStock() throws Exception {
+        draftReturn();
+        ActivityNavigator.openInventoryListPurchaseOutBill(caller, null);
+        InventoryListPurchaseOutBillAct list = follow(caller, InventoryListPurchaseOutBillAct.class);
+        ListView rows = ((PullToRefreshListView) list.findViewById(R.id.main_listview)).getRefreshableView();
+        until(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > rows.getHeaderViewsCount());
+        int row = rows.getHeaderViewsCount();
+        rows.performItemClick(rows.getAdapter().getView(row, null, rows), row, row);
+
+        InventoryPurchaseOutBillDetailAct detail = follow(list, InventoryPurchaseOutBillDetailAct.class);
+        until(() -> ((ViewGroup) detail.findViewById(R.id.fl_slot_second)).getChildCount() > 0);
+        withText(detail.getWindow().getDecorView(), R.id.text, "编辑").performClick();
+        InventoryAddPurchaseOutBillAct edit = follow(detail, InventoryAddPurchaseOutBillAct.class);
+        until(() -> "华通汽配".equals(((TextView) edit.findViewById(R.id.supplier_name)).getText().toString()));
+        assertEquals("共2件", ((TextView) edit.findViewById(R.id.sum_goods_count)).getText().toString());
+        edit.findViewById(R.id.button_submit).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_yes).performClick();
+        until(edit::isFinishing);
+
+        assertEquals(0, Float.compare(3, stock()));
+    }
+
+    @Test
+    public void revertingAReturnFromItsDetailBringsItsGoodsBackIntoStock() throws Exception {
+        InventoryRequest out = new InventoryRequest();
+        out.purchaseOutBillId = draftReturn().purchaseOutBillId;
+        call("/purchaseOutBill/inventoryOut", out, new TypeToken<ResponseResult<PurchaseOutDetail>>() {
+        });
+        assertEquals(0, Float.compare(3, stock()));
+
+        ActivityNavigator.openInventoryPurchaseOutBillDetail(caller, false, out.purchaseOutBillId);
+        InventoryPurchaseOutBillDetailAct detail = follow(caller, InventoryPurchaseOutBillDetailAct.class);
+        ViewGroup menu = detail.findViewById(R.id.fl_slot_first);
+        until(() -> menu.getChildCount() > 0);
+        menu.getChildAt(0).performClick();
+        assertTrue(clickText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "撤销退货"));
+        CommonPurchaseOutOperateAct revert = follow(detail, CommonPurchaseOutOperateAct.class);
+        ((EditText) revert.findViewById(R.id.reason_input)).setText("供应商拒收");
+        revert.findViewById(R.id.btn_confirm).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_yes).performClick();
+        until(revert::isFinishing);
+
+        assertEquals(0, Float.compare(5, stock()));
+    }
+
+    @Test
+    public void aPendingStockInBillCancelledWithAReasonLeavesTheWaitingList() throws Exception {
+        purchase(3);
+        List<WaitInventoryInBillDetail> waiting = call("/inventoryIn/listWaitInventoryInBillV7_1_0", new InventoryRequest(),
+                new TypeToken<ResponseResult<CommonRowsResult<WaitInventoryInBillDetail>>>() {
+                }).rows;
+        assertEquals(1, waiting.size());
+
+        // as the waiting stock-in list's 撤单 opens it for its row
+        ActivityNavigator.openCancelInventoryInBill(caller, waiting.get(0));
+        CancelInventoryInBillAct cancel = follow(caller, CancelInventoryInBillAct.class);
+        assertEquals("华通汽配", ((TextView) cancel.findViewById(R.id.txt_supplier_name)).getText().toString());
+        ((EditText) cancel.findViewById(R.id.input_cancel_reason)).setText("供应商缺货");
+        cancel.findViewById(R.id.btn_confirm).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_yes).performClick();
+        until(cancel::isFinishing);
+
+        assertTrue(call("/inventoryIn/listWaitInventoryInBillV7_1_0", new InventoryRequest(),
+                new TypeToken<ResponseResult<CommonRowsResult<WaitInventoryInBillDetail>>>() {
+                }).rows.isEmpty());
+    }
+
+    @Test
+    public void theStockInOfAPurchaseShowsInTheInAndOutRecordsAndItsDetail() throws Exception {
+        // as the inventory board's 出入库记录 entry opens it
+        ActivityNavigator.openInventoryListInAndOutBills(caller, null, "");
+        InventoryListInAndOutBillsAct list = follow(caller, InventoryListInAndOutBillsAct.class);
+        ListView rows = ((PullToRefreshListView) list.findViewById(R.id.lv_items)).getRefreshableView();
+        until(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > rows.getHeaderViewsCount());
+        int row = rows.getHeaderViewsCount();
+        String code = ((TextView) rows.getAdapter().getView(row, null, rows).findViewById(R.id.code)).getText().toString();
+        assertTrue(code, code.startsWith("RK"));
+        rows.performItemClick(rows.getAdapter().getView(row, null, rows), row, row);
+
+        InventoryInAndOutBillDetailAct detail = follow(list, InventoryInAndOutBillDetailAct.class);
+        until(() -> detail.findViewById(R.id.tv_totalcount) != null
+                && !((TextView) detail.findViewById(R.id.tv_totalcount)).getText().toString().isEmpty());
+        assertEquals("共5件", ((TextView) detail.findViewById(R.id.tv_totalcount)).getText().toString());
+    }
+}
