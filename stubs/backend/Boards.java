@@ -1031,8 +1031,10 @@ final class Boards {
             r.put("logs", logs);
         }
         JSONObject entry = new JSONObject();
-        entry.put("content", what + (c.str("reason") == null ? "" : "：" + c.str("reason")));
-        entry.put("dateCreated", Backend.now());
+        // the fields of the app's RemindingLog: what was done, why, and when
+        entry.put("typeOption", new JSONObject().fluentPut("desc", what));
+        entry.put("detail", c.str("reason"));
+        entry.put("processTime", Backend.now());
         logs.add(entry);
     }
 

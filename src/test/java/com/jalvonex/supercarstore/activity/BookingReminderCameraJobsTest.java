@@ -1,0 +1,130 @@
+package com.jalvonex.supercarstore.activity;
+
+import static com.jalvonex.supercarstore.activity.DispatchJobsTest.navigate;
+import static com.jalvonex.supercarstore.activity.DispatchJobsTest.until;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.google.gson.reflect.TypeToken;
+import com.jalvonex.supercarstore.R;
+import com.jalvonex.supercarstore.model.Reminding;
+import com.jalvonex.supercarstore.model.base.ResponseResult;
+import com.jalvonex.supercarstore.testing.SignedInStore;
+import com.jalvonex.supercarstore.view.PullToRefreshListView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import app.net.ApiClient;
+
+/** Areas J, K and R: pending bookings, booking switches, changed and listed reminders, scanning. */
+@RunWith(RobolectricTestRunner.class)
+public class BookingReminderCameraJobsTest {
+    private SignedInStore store;
+
+    @Before
+    public void signIn() throws Exception {
+        store = SignedInStore.start();
+    }
+
+    @After
+    public void stop() {
+        store.stop();
+    }
+
+    private static JSONObject reminding(String id) {
+        JSONObject body = new JSONObject();
+        body.put("remindingId", id);
+        return ReminderJobsTest.post("/reminding/queryDetailV5_4_0", body).getJSONObject("resultObject");
+    }
+
+    @Test
+    public void aReminderIsPostponedToADayOfNextYearFromItsDetailWithAReason() throws Exception {
+        final String id = ReminderJobsTest.remind("沪K50005", "换刹车片");
+        Activity detail = Robolectric.buildActivity(RemindingDetailAct.class,
+                navigate(a -> ActivityNavigator.openRemindingDetail(a, id))).setup().get();
+        final View change = detail.findViewById(R.id.operation_button);
+        until(() -> change.isShown());
+        change.performClick();
+        Activity edit = Robolectric.buildActivity(RemindingEditAct.class, shadowOf(detail).getNextStartedActivity()).setup().get();
+        TextView day = edit.findViewById(R.id.date_text);
+        String today = day.getText().toString();
+
+        edit.findViewById(R.id.choose_date_layout).performClick();
+        Dialog picker = ShadowDialog.getLatestDialog();
+        View year = picker.findViewById(R.id.year);
+        until(() -> year.getMeasuredHeight() > 0);
+        // the user drags the year wheel up by one row
+        float row = year.getMeasuredHeight() / 5f;
+        long t = SystemClock.uptimeMillis();
+        year.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 100, 0));
+        year.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 10, 100 - row, 0));
+        year.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 10, 100 - row, 0));
+        picker.findViewById(R.id.tv_confirm_view).performClick();
+        String later = day.getText().toString();
+        assertEquals(Integer.parseInt(today.substring(0, 4)) + 1, Integer.parseInt(later.substring(0, 4)));
+        ((EditText) edit.findViewById(R.id.reason_edit)).setText("客户出差");
+        ReminderJobsTest.titleButton(edit, "保存").performClick();
+        until(edit::isFinishing);
+
+        assertEquals(later + " 00:00:00", reminding(id).getString("remindTime"));
+    }
+
+    @Test
+    public void theChangeLogOfAPostponedReminderShowsItsReasonUnderItsCar() throws Exception {
+        String id = ReminderJobsTest.remind("沪L60006", "四轮定位");
+        JSONObject delay = new JSONObject();
+        delay.put("remindingId", id);
+        delay.put("remindTime", "2099-03-01 00:00:00");
+        delay.put("reason", "车在外地");
+        ReminderJobsTest.post("/reminding/delayV5_4_0", delay);
+        JSONObject body = new JSONObject();
+        body.put("remindingId", id);
+        ResponseResult<Reminding> detail = ApiClient.post(RuntimeEnvironment.getApplication(), "/reminding/queryDetailV5_4_0", body,
+                new TypeToken<ResponseResult<Reminding>>() {
+                }.getType());
+
+        // nothing in the app opens the change log; it shows the Reminding that it is handed
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ReminderChangeRecordAct.class);
+        intent.putExtra("Reminding", detail.resultObject);
+        Activity log = Robolectric.buildActivity(ReminderChangeRecordAct.class, intent).setup().get();
+        ListView list = ((PullToRefreshListView) log.findViewById(R.id.lv_list)).getRefreshableView();
+        View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+        assertEquals("沪L60006", ((TextView) row.findViewById(R.id.txt_reminding_detail_cell_car_number)).getText().toString());
+        assertEquals("车在外地", ((TextView) row.findViewById(R.id.txt_reminding_detail_cell_detail)).getText().toString());
+    }
+
+    @Test
+    public void aClosedReminderIsListedWithItsCarAmongTheClosedReminders() throws Exception {
+        String id = ReminderJobsTest.remind("沪M70007", "更换雨刮");
+        JSONObject close = new JSONObject();
+        close.put("remindingId", id);
+        close.put("reason", "已更换");
+        ReminderJobsTest.post("/reminding/closeV5_4_0", close);
+
+        Activity closed = Robolectric.buildActivity(RemindingClosedListAct.class,
+                navigate(ActivityNavigator::openRemindingClosedList)).setup().get();
+        ListView list = ((PullToRefreshListView) closed.findViewById(R.id.listView)).getRefreshableView();
+        until(() -> list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
+        View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+        assertEquals("沪M70007", ((TextView) row.findViewById(R.id.numberText)).getText().toString());
+    }
+}
