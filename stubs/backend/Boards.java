@@ -246,6 +246,12 @@ final class Boards {
                 booking.put("car", car);
             }
             bookingServices(b, booking);
+            // a booking made from a reminder books that reminder (the 已预约 reminders)
+            JSONObject reminding = booking.getString("remindingId") == null ? null : c.kind("reminding").get(booking.getString("remindingId"));
+            if (reminding != null) {
+                b.state(reminding, "state", "2", "remindingStateOption");
+                reminding.put("booking", booking);
+            }
             return null;
         });
         b.handlers.put("/booking/edit", c -> {
@@ -697,8 +703,20 @@ final class Boards {
                 if (!"4".equals(m.getString("materialBillState"))) {
                     JSONObject row = (JSONObject) m.clone();
                     row.put("materialBillStateOption", b.seed.option("materialBillStateOption", m.getString("materialBillState") == null ? "1" : m.getString("materialBillState")));
+                    // the car of the repair bill, and what is still to pick: the bill's material lines
+                    JSONObject bill = m.getString("billId") == null ? null : c.kind("bill").get(m.getString("billId"));
+                    row.put("carNumber", bill == null ? null : bill.getString("carNumber"));
+                    java.math.BigDecimal toPick = java.math.BigDecimal.ZERO;
+                    for (Object line : m.getJSONArray("materialGoods") == null ? new JSONArray() : m.getJSONArray("materialGoods")) {
+                        toPick = toPick.add(Backend.num(((JSONObject) line).get("num")));
+                    }
+                    row.put("waitPickNum", toPick);
                     waiting.add(row);
                 }
+            }
+            // materialBillState 0 (the 待领工单 list) asks for every bill still to pick
+            if ("0".equals(c.req.getString("materialBillState"))) {
+                c.req.remove("materialBillState");
             }
             return b.list(c, waiting, c.req);
         });

@@ -103,9 +103,28 @@ final class Stock {
         });
         b.handlers.put("/material/addV7_1_0", c -> {
             JSONObject m = b.create(c, "materialBill", c.req);
+            // each line shows its goods (the app posts only goodsId)
+            for (Object line : m.getJSONArray("materialGoods") == null ? new JSONArray() : m.getJSONArray("materialGoods")) {
+                JSONObject goods = c.kind("goods").get(goodsId((JSONObject) line));
+                if (goods != null) {
+                    ((JSONObject) line).put("goods", goods);
+                }
+            }
             c.b.state(m, "materialBillState", "1", "materialBillStateOption");
             m.put("materialState", "1");
             return m;
+        });
+        b.handlers.put("/material/queryDetailV7_1_0", c -> {
+            // by its own id, or the material bill of a repair bill: none while the bill has none yet
+            if (c.str("materialBillId") != null) {
+                return c.find("materialBill", c.str("materialBillId"));
+            }
+            for (JSONObject m : c.kind("materialBill").values()) {
+                if (m.getString("billId") != null && m.getString("billId").equals(c.str("billId"))) {
+                    return m;
+                }
+            }
+            return null;
         });
         b.handlers.put("/inventoryOut/returnStoreRoomInventory", c -> {
             move(c, c.req.getJSONArray("returnGoods"), -1, "num", "price", "returnSupplier", c.str("supplierId"));

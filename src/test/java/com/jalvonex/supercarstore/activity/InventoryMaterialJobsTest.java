@@ -1,0 +1,103 @@
+package com.jalvonex.supercarstore.activity;
+
+import static com.jalvonex.supercarstore.activity.DispatchJobsTest.navigate;
+import static com.jalvonex.supercarstore.activity.DispatchJobsTest.openBill;
+import static com.jalvonex.supercarstore.activity.DispatchJobsTest.post;
+import static com.jalvonex.supercarstore.activity.DispatchJobsTest.until;
+import static com.jalvonex.supercarstore.activity.DispatchJobsTest.withText;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.jalvonex.supercarstore.R;
+import com.jalvonex.supercarstore.model.BillDetailResult;
+import com.jalvonex.supercarstore.testing.SignedInStore;
+import com.jalvonex.supercarstore.view.PullToRefreshListView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Collections;
+
+/** Area I: material bills of repair bills, picking and returning material, store-room returns and settings. */
+@RunWith(RobolectricTestRunner.class)
+public class InventoryMaterialJobsTest {
+    private SignedInStore store;
+    private JSONObject goods;
+
+    /** A store with one goods (机滤) in its catalogue and one store room. */
+    @Before
+    public void signIn() throws Exception {
+        store = SignedInStore.start();
+        post("/storeRoom/add", JSON.parseObject("{\"storeRoomName\":\"主仓库\",\"isActive\":true}"));
+        goods = JSON.parseObject("{\"goodsName\":\"机滤\",\"price\":\"30\",\"isActive\":true}");
+        goods = post("/goods/addV5_0_0", goods);
+    }
+
+    @After
+    public void stop() {
+        store.stop();
+    }
+
+    /** A material bill of 2 机滤 for a new repair bill of the car, as the bill's material editor saves it. */
+    private JSONObject materialBill(String carNumber) {
+        JSONObject line = new JSONObject();
+        line.put("goodsId", goods.getString("goodsId"));
+        line.put("num", 2);
+        JSONObject bill = new JSONObject();
+        bill.put("billId", openBill(carNumber, "换机油").getString("billId"));
+        bill.put("materialGoods", new JSONArray(Collections.<Object>singletonList(line)));
+        return post("/material/addV7_1_0", bill);
+    }
+
+    @Test
+    public void theWaitPickingListCountsAndShowsTheCarOfABillWithMaterialToPick() throws Exception {
+        materialBill("沪A12345");
+        InventoryWaitPickingMaterialAct list = Robolectric.buildActivity(InventoryWaitPickingMaterialAct.class,
+                navigate(a -> ActivityNavigator.openInventoryWaitPickingMaterial(a, 0))).setup().get();
+        ListView rows = ((PullToRefreshListView) list.findViewById(R.id.list)).getRefreshableView();
+        until(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > rows.getHeaderViewsCount());
+        View row = rows.getAdapter().getView(rows.getHeaderViewsCount(), null, rows);
+        assertEquals("沪A12345", ((TextView) row.findViewById(R.id.tv_car_number)).getText().toString());
+        assertEquals("2", ((TextView) row.findViewById(R.id.tv_waitPickNum)).getText().toString());
+        assertEquals("待领工单（1）", ((TextView) list.findViewById(R.id.tv_name)).getText().toString());
+    }
+
+    @Test
+    public void goodsAddedOnTheMaterialEditorOfABillShowOnItsMaterialBill() throws Exception {
+        BillDetailResult bill = JSON.parseObject(openBill("沪A12345", "换机油").toJSONString(), BillDetailResult.class);
+        InventoryMaterialListAct materials = Robolectric.buildActivity(InventoryMaterialListAct.class,
+                navigate(a -> ActivityNavigator.openInventoryMaterialList(a, bill, null, true))).setup().get();
+        withText(materials.getWindow().getDecorView(), R.id.tv_title, "编辑").performClick();
+        until(() -> shadowOf(materials).peekNextStartedActivity() != null);
+        EditInventoryMaterialAct edit = Robolectric.buildActivity(EditInventoryMaterialAct.class,
+                shadowOf(materials).getNextStartedActivity()).setup().get();
+        edit.findViewById(R.id.left_btn).performClick();
+        until(() -> shadowOf(edit).peekNextStartedActivity() != null);
+        InventoryCommonSelectGoodsListAct pick = Robolectric.buildActivity(InventoryCommonSelectGoodsListAct.class,
+                shadowOf(edit).getNextStartedActivity()).setup().get();
+        ListView rows = ((PullToRefreshListView) pick.findViewById(R.id.lv_goods)).getRefreshableView();
+        until(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > rows.getHeaderViewsCount());
+        rows.getAdapter().getView(rows.getHeaderViewsCount(), null, rows).findViewById(R.id.iv_add).performClick();
+        withText(pick.getWindow().getDecorView(), R.id.tv, "完成(1)").performClick();
+        edit.findViewById(R.id.right_btn).performClick();
+        until(edit::isFinishing);
+
+        ListView lines = materials.findViewById(R.id.lst_material_goods);
+        until(() -> lines.getAdapter() != null && lines.getAdapter().getCount() == 1);
+        assertEquals("机滤", ((TextView) lines.getAdapter().getView(0, null, lines).findViewById(R.id.tv_goods_name)).getText().toString());
+        JSONObject query = new JSONObject();
+        query.put("billId", bill.billId);
+        assertEquals(1, post("/material/queryDetailV7_1_0", query).getJSONArray("materialGoods").size());
+    }
+}
