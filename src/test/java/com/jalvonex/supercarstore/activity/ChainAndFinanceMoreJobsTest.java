@@ -75,4 +75,33 @@ public class ChainAndFinanceMoreJobsTest {
         rows.getAdapter().getView(2, null, rows).findViewsWithText(shownName, "杭州", View.FIND_VIEWS_WITH_TEXT);
         assertEquals(1, shownName.size());
     }
+
+    @Test
+    public void addsAChainEmployeeByANewPhoneWithTheRolePickedForTheStore() throws Exception {
+        post("/role/saveOrUpdate", JSONObject.parseObject("{\"roleName\":\"技师\",\"codes\":\"3\"}"));
+        Activity add = Robolectric.buildActivity(AddChainEmployeeAct.class, navigate(ActivityNavigator::openAddChainEmployee)).setup().get();
+        ((EditText) add.findViewById(R.id.et_phone)).setText("13900000011");
+        add.findViewById(R.id.btn_next).performClick();
+        final View password = add.findViewById(R.id.layout_step_two);
+        until(() -> password.getVisibility() == View.VISIBLE);
+        add.findViewById(R.id.btn_next).performClick();
+        until(add::isFinishing);
+        Activity form = Robolectric.buildActivity(EditChainEmployeeAct.class, shadowOf(add).getNextStartedActivity()).setup().get();
+        assertEquals("13900000011", ((TextView) form.findViewById(R.id.tv_user_phone)).getText().toString());
+        ((EditText) form.findViewById(R.id.et_nickname)).setText("王五");
+        ListView stores = form.findViewById(R.id.lv_chain);
+        shadowOf(stores).populateItems();
+        stores.getChildAt(0).findViewById(R.id.ll_role).performClick();
+        StatisticsJobsTest.picked(form, com.jalvonex.supercarstore.activity.rightslide.SelectRoleListAct.class,
+                R.id.lv_small_task_list, com.netease.nim.uikit.R.id.ll_root, R.id.btn_confirm);
+        withText(form.getWindow().getDecorView(), R.id.tv_click_text, "保存").performClick();
+        until(form::isFinishing);
+
+        JSONObject staff = EmployeeRoleJobsTest.list("/user/queryAllV6_2_0", new JSONObject()).getJSONObject(0);
+        assertEquals("王五", staff.getString("realName"));
+        JSONObject inStore = staff.getJSONArray("chainUserInfos").getJSONObject(0);
+        assertEquals(store.user.curCompany.companyId, inStore.getString("companyId"));
+        assertEquals(EmployeeRoleJobsTest.list("/role/listV6_4_0", new JSONObject()).getJSONObject(0).getString("roleId"),
+                inStore.getJSONArray("roleIds").getString(0));
+    }
 }
