@@ -137,8 +137,8 @@ final class Shape {
                 }
                 String name = f.getName();
                 Object v = obj.get(name);
-                if (v == null && "total".equals(name) && "ServiceBillDetail".equals(c.getSimpleName())) {
-                    continue; // a catalogue service has no line total: the bill computes it from price and count
+                if (v == null && "total".equals(name) && ("ServiceBillDetail".equals(c.getSimpleName()) || "GoodsBillDetail".equals(c.getSimpleName()))) {
+                    continue; // a catalogue service or goods has no line total: the bill computes it from price and count
                 }
                 if (v == null && name.endsWith("Option") && name.length() > 6) {
                     Object plain = obj.get(name.substring(0, name.length() - 6));

@@ -1,0 +1,109 @@
+package com.jalvonex.supercarstore.activity;
+
+import static com.jalvonex.supercarstore.activity.DispatchJobsTest.navigate;
+import static com.jalvonex.supercarstore.activity.DispatchJobsTest.openBill;
+import static com.jalvonex.supercarstore.activity.DispatchJobsTest.post;
+import static com.jalvonex.supercarstore.activity.DispatchJobsTest.until;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.jalvonex.supercarstore.R;
+import com.jalvonex.supercarstore.model.BillDetailResult;
+import com.jalvonex.supercarstore.testing.SignedInStore;
+import com.jalvonex.supercarstore.view.PullToRefreshListView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** Area C: more of a bill's screens: goods and quick items added, payment details, member card, contact, lists, maintenance. */
+@RunWith(RobolectricTestRunner.class)
+public class BillMoreJobsTest {
+    private SignedInStore store;
+
+    @Before
+    public void signIn() throws Exception {
+        store = SignedInStore.start();
+    }
+
+    @After
+    public void stop() {
+        store.stop();
+    }
+
+    static BillDetailResult bill() {
+        return JSON.parseObject(openBill("沪A12345", "换机油").toJSONString(), BillDetailResult.class);
+    }
+
+    /** A bill whose one service, 换机油 at 120, is the catalogue's. */
+    static BillDetailResult catalogueBill() {
+        String serviceId = post("/service/add", JSON.parseObject("{\"name\":\"换机油\",\"price\":\"120\",\"isActive\":true}")).getString("serviceId");
+        JSONObject open = JSON.parseObject("{\"car\":{\"carNumber\":\"沪A12345\"},\"billServices\":[{\"name\":\"换机油\",\"price\":\"120\",\"num\":1}]}");
+        open.getJSONArray("billServices").getJSONObject(0).put("serviceId", serviceId);
+        return JSON.parseObject(post("/bill/saveOrUpdateV7_1_0", open).toJSONString(), BillDetailResult.class);
+    }
+
+    static Activity billItems(final BillDetailResult bill) throws Exception {
+        final Activity items = Robolectric.buildActivity(ReceptionRecordDetailGoodsServiceListAct2.class,
+                navigate(a -> ActivityNavigator.openReceptionRecordDetailGoodsService(a, bill, true))).setup().get();
+        final TextView total = items.findViewById(2131299311);
+        until(() -> "120.00".contentEquals(total.getText()));
+        return items;
+    }
+
+    @Test
+    public void addsGoodsFromTheGoodsPickerToTheBill() throws Exception {
+        post("/goods/addV5_0_0", JSON.parseObject("{\"goodsName\":\"机油滤芯\",\"price\":\"45\",\"isActive\":true}"));
+        final Activity items = billItems(catalogueBill());
+        final TextView total = items.findViewById(2131299311);
+        items.findViewById(2131298413).performClick(); // the service line's own goods
+        until(() -> shadowOf(items).peekNextStartedActivity() != null);
+        final Activity picker = Robolectric.buildActivity(ReceptionAddGoodsAct.class, shadowOf(items).getNextStartedActivity()).setup().get();
+        until(() -> picker.findViewById(R.id.lv_list) != null);
+        final ListView rows = ((PullToRefreshListView) picker.findViewById(R.id.lv_list)).getRefreshableView();
+        until(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > 1);
+        shadowOf(rows).populateItems();
+        View row = rows.getChildAt(1);
+        assertEquals("机油滤芯", ((TextView) row.findViewById(R.id.tv_goods_name)).getText().toString());
+        row.findViewById(R.id.iv_add).performClick();
+        ((ViewGroup) picker.findViewById(R.id.fl_slot_second)).getChildAt(0).performClick();
+        until(() -> "165.00".contentEquals(total.getText()));
+    }
+
+    @Test
+    public void addsAServiceFromTheQuickAddGridToTheBill() throws Exception {
+        String serviceId = post("/service/add", JSON.parseObject("{\"name\":\"洗车\",\"price\":\"30\",\"isActive\":true}")).getString("serviceId");
+        post("/item/addQuickAddV8_2_0", new JSONObject().fluentPut("itemId", serviceId).fluentPut("itemName", "洗车")
+                .fluentPut("price", "30").fluentPut("itemType", "1").fluentPut("isActive", true).fluentPut("sequence", 2));
+        final Activity items = billItems(catalogueBill());
+        final TextView total = items.findViewById(2131299311);
+        // nothing in the app opens this screen yet: it is started with the extras it reads
+        Intent open = new Intent(items, ReceptionAddItemAct.class).putExtra("type", 1);
+        final Activity quick = Robolectric.buildActivity(ReceptionAddItemAct.class, open).setup().get();
+        final GridView grid = quick.findViewById(R.id.gv_sv_quick_item);
+        until(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 6);
+        shadowOf(grid).populateItems();
+        TextView slot = grid.getChildAt(1).findViewById(R.id.tv_item_name);
+        assertEquals("洗车", slot.getText().toString());
+        slot.performClick();
+        TextView done = quick.findViewById(R.id.tv_done);
+        assertEquals("完成(1)", done.getText().toString());
+        ((View) done.getParent()).performClick();
+        assertTrue(quick.isFinishing());
+        until(() -> "150.00".contentEquals(total.getText()));
+    }
+}
