@@ -1,6 +1,7 @@
 package com.jalvonex.supercarstore.activity;
 
 import static com.jalvonex.supercarstore.activity.DispatchJobsTest.navigate;
+import static com.jalvonex.supercarstore.activity.DispatchJobsTest.post;
 import static com.jalvonex.supercarstore.activity.DispatchJobsTest.until;
 import static com.jalvonex.supercarstore.activity.DispatchJobsTest.withText;
 import static org.junit.Assert.assertEquals;
@@ -8,16 +9,25 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Looper;
+import android.widget.TextView;
 import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
 import com.jalvonex.supercarstore.R;
 import com.jalvonex.supercarstore.fragment.ScanCaptureFragment;
+import com.jalvonex.supercarstore.model.CarItem;
 import com.jalvonex.supercarstore.testing.SignedInStore;
 
 import org.junit.After;
@@ -27,6 +37,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.ThreadPoolExecutor;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
@@ -91,5 +104,37 @@ public class SettingsAndNoticesJobsTest {
         PopupWindow sheet = shadowOf(app).getLatestPopupWindow();
         assertTrue(MemberCardJobsTest.clickText(sheet.getContentView(), "微信好友"));
         assertFalse(sheet.isShowing());
+    }
+
+    @Test
+    public void withNoPrinterConnectedTheBillOpensWithoutPrintingAfterThePrinterSettings() throws Exception {
+        post("/systemSetting/saveOrUpdateReceptionSetting", JSON.parseObject("{\"receptionSettingModel\":{\"isNeedPrint\":true}}"));
+        post("/car/addV9_1_0", JSON.parseObject("{\"carNumber\":\"沪E60606\"}"));
+        final CarItem car = JSON.parseObject(post("/car/listV4_0_0", new JSONObject())
+                .getJSONArray("rows").getJSONObject(0).toJSONString(), CarItem.class);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        final Activity reception = Robolectric.buildActivity(ReceptionCarOwnerInfoAct.class,
+                navigate(a -> ActivityNavigator.openReceptionCarOwnerInfo(a, car))).setup().get();
+        // the reception settings (print on opening) answer before the tap
+        final ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        until(() -> "沪E60606".contentEquals(((TextView) reception.findViewById(R.id.tv_car_number)).getText())
+                && tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty());
+        shadowOf(Looper.getMainLooper()).idle();
+        reception.findViewById(R.id.btn_confirm).performClick();
+
+        Intent chooser = shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        PrinterCenterAct center = Robolectric.buildActivity(PrinterCenterAct.class, chooser).setup().get();
+        assertEquals("尚未连接打印机，是否去连接？", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_title)).getText().toString());
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_yes).performClick();
+        Intent settings = shadowOf(center).getNextStartedActivity();
+        assertEquals(PrinterSettingAct.class.getName(), settings.getComponent().getClassName());
+        shadowOf(center).receiveResult(settings, Activity.RESULT_CANCELED, null);
+        assertTrue(center.isFinishing());
+
+        until(() -> shadowOf(reception).peekNextStartedActivity() != null);
+        Intent detail = shadowOf(reception).getNextStartedActivity();
+        assertEquals(ReceptionRecordDetailAct2.class.getName(), detail.getComponent().getClassName());
+        assertFalse(detail.getBooleanExtra("isNeedPrint", true));
+        assertEquals(car.carId, post("/bill/listV7_0_0", new JSONObject()).getJSONArray("rows").getJSONObject(0).getString("carId"));
     }
 }
