@@ -127,4 +127,24 @@ public class BookingReminderCameraJobsTest {
         View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
         assertEquals("沪M70007", ((TextView) row.findViewById(R.id.numberText)).getText().toString());
     }
+
+    @Test
+    public void aReminderBookedForItsCarIsListedAmongTheBookedReminders() throws Exception {
+        String id = ReminderJobsTest.remind("沪N80008", "空调清洗");
+        ReminderJobsTest.remind("沪P90009", "轮胎换位");
+        JSONObject booking = new JSONObject();
+        booking.put("carId", reminding(id).getString("carId"));
+        booking.put("remindingId", id);
+        booking.put("contactPhone", "13900002222");
+        booking.put("bookingTime", "2099-01-02 09:00:00");
+        ReminderJobsTest.post("/booking/add", booking);
+
+        Activity booked = Robolectric.buildActivity(RemindingBookingListAct.class,
+                navigate(ActivityNavigator::openRemindingBookingList)).setup().get();
+        ListView list = ((PullToRefreshListView) booked.findViewById(R.id.listView)).getRefreshableView();
+        until(() -> list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
+        assertEquals(1, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+        View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+        assertEquals("沪N80008", ((TextView) row.findViewById(R.id.tvCarNum)).getText().toString());
+    }
 }
