@@ -5,6 +5,7 @@ import static com.jalvonex.supercarstore.activity.DispatchJobsTest.post;
 import static com.jalvonex.supercarstore.activity.DispatchJobsTest.until;
 import static com.jalvonex.supercarstore.activity.DispatchJobsTest.withText;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -17,6 +18,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.jalvonex.supercarstore.R;
 import com.jalvonex.supercarstore.activity.rightslide.CompanyGroupListParentGroupAct;
+import com.jalvonex.supercarstore.model.UserInfo;
 import com.jalvonex.supercarstore.testing.SignedInStore;
 
 import java.util.ArrayList;
@@ -27,6 +29,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import permission.LocalStore;
 
 /** Areas M, N, O and P: store groups, chain staff, store owner, finance lists, chain targets, scan-to-collect. */
 @RunWith(RobolectricTestRunner.class)
@@ -103,5 +109,36 @@ public class ChainAndFinanceMoreJobsTest {
         assertEquals(store.user.curCompany.companyId, inStore.getString("companyId"));
         assertEquals(EmployeeRoleJobsTest.list("/role/listV6_4_0", new JSONObject()).getJSONObject(0).getString("roleId"),
                 inStore.getJSONArray("roleIds").getString(0));
+    }
+
+    @Test
+    public void aCentralStoreDisablesAnEmployeeInTheStoresPickedForIt() throws Exception {
+        post("/accountUser/add", JSONObject.parseObject("{\"phone\":\"13900000009\",\"realName\":\"李四\"}"));
+        final String userId = EmployeeRoleJobsTest.list("/user/queryAllV6_2_0", new JSONObject()).getJSONObject(0).getString("userId");
+        UserInfo user = LocalStore.getUserInfo();
+        user.curCompany.isChainCompany = true;
+        user.curCompany.isCentralCompany = true;
+        LocalStore.setUserInfo(user);
+        Activity detail = Robolectric.buildActivity(ChainEmployeeDetailAct.class,
+                navigate(a -> ActivityNavigator.openChainEmployeeDetail(a, userId, "0"))).setup().get();
+        final TextView phone = detail.findViewById(R.id.id_phone_txt);
+        until(() -> "13900000009".equals(phone.getText().toString()));
+        EmployeeRoleJobsTest.clickMenuButton(detail.getWindow().getDecorView());
+        ListView sheet = EmployeeRoleJobsTest.firstList(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView());
+        ArrayList<View> items = new ArrayList<View>();
+        sheet.getAdapter().getView(0, null, sheet).findViewsWithText(items, "禁用", View.FIND_VIEWS_WITH_TEXT);
+        items.get(0).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirmButton).performClick();
+        Intent pick = shadowOf(detail).getNextStartedActivity();
+        Activity stores = Robolectric.buildActivity(SelectCompanyListAct.class, pick).setup().get();
+        final ListView list = stores.findViewById(R.id.listView);
+        until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("测试车店", ((TextView) row.findViewById(R.id.tv_company_name)).getText().toString());
+        row.findViewById(R.id.ll_root).performClick();
+        withText(stores.getWindow().getDecorView(), R.id.text, "确定").performClick();
+        assertTrue(stores.isFinishing());
+        shadowOf(detail).receiveResult(pick, Activity.RESULT_OK, shadowOf(stores).getResultIntent());
+        until(() -> "1".equals(EmployeeRoleJobsTest.employee(userId).getString("userState")));
     }
 }
