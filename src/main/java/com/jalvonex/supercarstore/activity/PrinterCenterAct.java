@@ -31,6 +31,7 @@ public class PrinterCenterAct extends Activity {
             Toast.makeText(this, getResources().getString(2131689925), Toast.LENGTH_SHORT).show();
             PrinterManager.notifySelection(4);
             finish();
+            return;
         }
         // With Bluetooth off, the user is asked to enable it. With it on, the code is reported
         // directly if printers exist; otherwise the user is asked to connect one.

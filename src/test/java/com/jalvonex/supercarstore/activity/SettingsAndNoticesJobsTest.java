@@ -28,6 +28,7 @@ import com.google.zxing.Result;
 import com.jalvonex.supercarstore.R;
 import com.jalvonex.supercarstore.fragment.ScanCaptureFragment;
 import com.jalvonex.supercarstore.model.CarItem;
+import com.jalvonex.supercarstore.printer.PrinterConnection;
 import com.jalvonex.supercarstore.testing.SignedInStore;
 
 import org.junit.After;
@@ -39,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.ThreadPoolExecutor;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -106,35 +108,55 @@ public class SettingsAndNoticesJobsTest {
         assertFalse(sheet.isShowing());
     }
 
-    @Test
-    public void withNoPrinterConnectedTheBillOpensWithoutPrintingAfterThePrinterSettings() throws Exception {
+    /** Opens a bill for a car with reception printing on, up to the printer choice it asks for. */
+    private static PrinterCenterAct printerChoiceOnOpeningABill(String plate) throws Exception {
         post("/systemSetting/saveOrUpdateReceptionSetting", JSON.parseObject("{\"receptionSettingModel\":{\"isNeedPrint\":true}}"));
-        post("/car/addV9_1_0", JSON.parseObject("{\"carNumber\":\"沪E60606\"}"));
+        post("/car/addV9_1_0", JSON.parseObject("{\"carNumber\":\"" + plate + "\"}"));
         final CarItem car = JSON.parseObject(post("/car/listV4_0_0", new JSONObject())
                 .getJSONArray("rows").getJSONObject(0).toJSONString(), CarItem.class);
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        final Activity reception = Robolectric.buildActivity(ReceptionCarOwnerInfoAct.class,
+        reception = Robolectric.buildActivity(ReceptionCarOwnerInfoAct.class,
                 navigate(a -> ActivityNavigator.openReceptionCarOwnerInfo(a, car))).setup().get();
         // the reception settings (print on opening) answer before the tap
         final ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        until(() -> "沪E60606".contentEquals(((TextView) reception.findViewById(R.id.tv_car_number)).getText())
+        until(() -> plate.contentEquals(((TextView) reception.findViewById(R.id.tv_car_number)).getText())
                 && tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty());
         shadowOf(Looper.getMainLooper()).idle();
         reception.findViewById(R.id.btn_confirm).performClick();
-
         Intent chooser = shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        PrinterCenterAct center = Robolectric.buildActivity(PrinterCenterAct.class, chooser).setup().get();
+        return Robolectric.buildActivity(PrinterCenterAct.class, chooser).setup().get();
+    }
+
+    private static Activity reception;
+
+    /** The bill that the reception screen opened, and whether its detail is to print. */
+    private static boolean billOpenedPrinting(String plate) throws Exception {
+        until(() -> shadowOf(reception).peekNextStartedActivity() != null);
+        Intent detail = shadowOf(reception).getNextStartedActivity();
+        assertEquals(ReceptionRecordDetailAct2.class.getName(), detail.getComponent().getClassName());
+        assertEquals(plate, post("/bill/listV7_0_0", new JSONObject()).getJSONArray("rows").getJSONObject(0).getString("carNumber"));
+        return detail.getBooleanExtra("isNeedPrint", true);
+    }
+
+    @Test
+    public void withNoPrinterConnectedTheBillOpensWithoutPrintingAfterThePrinterSettings() throws Exception {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        PrinterCenterAct center = printerChoiceOnOpeningABill("沪E60606");
         assertEquals("尚未连接打印机，是否去连接？", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_title)).getText().toString());
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm_yes).performClick();
         Intent settings = shadowOf(center).getNextStartedActivity();
         assertEquals(PrinterSettingAct.class.getName(), settings.getComponent().getClassName());
         shadowOf(center).receiveResult(settings, Activity.RESULT_CANCELED, null);
         assertTrue(center.isFinishing());
+        assertFalse(billOpenedPrinting("沪E60606"));
+    }
 
-        until(() -> shadowOf(reception).peekNextStartedActivity() != null);
-        Intent detail = shadowOf(reception).getNextStartedActivity();
-        assertEquals(ReceptionRecordDetailAct2.class.getName(), detail.getComponent().getClassName());
-        assertFalse(detail.getBooleanExtra("isNeedPrint", true));
-        assertEquals(car.carId, post("/bill/listV7_0_0", new JSONObject()).getJSONArray("rows").getJSONObject(0).getString("carId"));
+    @Test
+    public void onADeviceWithoutBluetoothTheBillOpensWithoutPrinting() throws Exception {
+        ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+        PrinterConnection.initAdapter();
+        PrinterCenterAct center = printerChoiceOnOpeningABill("沪E70707");
+        assertEquals("本机不支持蓝牙，无法连接打印机", ShadowToast.getTextOfLatestToast());
+        assertTrue(center.isFinishing());
+        assertFalse(billOpenedPrinting("沪E70707"));
     }
 }
