@@ -17,7 +17,10 @@ import android.widget.TextView;
 
 import com.google.gson.reflect.TypeToken;
 import com.jalvonex.supercarstore.R;
+import com.jalvonex.supercarstore.activity.rightslide.SelectInventoryInLocationAct2;
+import com.jalvonex.supercarstore.activity.rightslide.SelectUserListAct;
 import com.jalvonex.supercarstore.model.AddInventorySupplierRequest;
+import com.jalvonex.supercarstore.model.AddPickingBillRequest;
 import com.jalvonex.supercarstore.model.AddPurchaseOutBillRequest;
 import com.jalvonex.supercarstore.model.CommonRowsResult;
 import com.jalvonex.supercarstore.model.GoodsBillDetail;
@@ -25,13 +28,20 @@ import com.jalvonex.supercarstore.model.GoodsCategory;
 import com.jalvonex.supercarstore.model.GoodsInventoryDetail;
 import com.jalvonex.supercarstore.model.GoodsServiceRequest;
 import com.jalvonex.supercarstore.model.InventoryAddPurchaseBillRequest;
+import com.jalvonex.supercarstore.model.InventoryAddPurchaseBillResult;
 import com.jalvonex.supercarstore.model.InventoryInRequest;
+import com.jalvonex.supercarstore.model.InventoryListInAndOutBillsState;
+import com.jalvonex.supercarstore.model.InventoryListPurchaseBillRequest;
 import com.jalvonex.supercarstore.model.InventoryRequest;
 import com.jalvonex.supercarstore.model.ListStoreRoomRequest;
+import com.jalvonex.supercarstore.model.MaterialBill;
+import com.jalvonex.supercarstore.model.MaterialGood;
+import com.jalvonex.supercarstore.model.PickingBillGood;
 import com.jalvonex.supercarstore.model.PurchaseDetail;
 import com.jalvonex.supercarstore.model.PurchaseGoods;
 import com.jalvonex.supercarstore.model.PurchaseOutBillGoods;
 import com.jalvonex.supercarstore.model.PurchaseOutDetail;
+import com.jalvonex.supercarstore.model.State;
 import com.jalvonex.supercarstore.model.StoreRoomDetail;
 import com.jalvonex.supercarstore.model.SupplierDetail;
 import com.jalvonex.supercarstore.model.WaitInventoryInBillDetail;
@@ -48,6 +58,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -133,6 +144,52 @@ public class InventoryReturnsJobsTest {
             sum += entry.inventoryNum;
         }
         return sum;
+    }
+
+    /** Picks the one supplier (from the row that opens the supplier list) and the store room for all goods (title menu). */
+    private static void pickSupplierAndRoom(Activity form, int supplierRow) throws Exception {
+        form.findViewById(supplierRow).performClick();
+        Intent pickSupplier = shadowOf(form).peekNextStartedActivity();
+        InventorySupplierManagerAct suppliers = follow(form, InventorySupplierManagerAct.class);
+        ListView supplierRows = ((PullToRefreshListView) suppliers.findViewById(R.id.listView)).getRefreshableView();
+        until(() -> supplierRows.getAdapter() != null && supplierRows.getAdapter().getCount() > supplierRows.getHeaderViewsCount());
+        int row = supplierRows.getHeaderViewsCount();
+        supplierRows.performItemClick(supplierRows.getAdapter().getView(row, null, supplierRows), row, row);
+        shadowOf(form).receiveResult(pickSupplier, shadowOf(suppliers).getResultCode(), shadowOf(suppliers).getResultIntent());
+
+        ((ViewGroup) form.findViewById(R.id.fl_slot_first)).getChildAt(0).performClick();
+        assertTrue(clickText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "批量设置入库库位"));
+        Intent pickRoom = shadowOf(form).peekNextStartedActivity();
+        SelectInventoryInLocationAct2 rooms = follow(form, SelectInventoryInLocationAct2.class);
+        ListView roomList = rooms.findViewById(R.id.lv_store_room);
+        until(() -> roomList.getAdapter() != null);
+        assertTrue(clickText(roomList, "主仓库"));
+        shadowOf(form).receiveResult(pickRoom, shadowOf(rooms).getResultCode(), shadowOf(rooms).getResultIntent());
+    }
+
+    /** The goods of a new material bill for 2 机滤, as a material bill or the waiting-to-purchase list hands them on. */
+    private InventoryAddPurchaseBillResult materialGoods() {
+        MaterialGood need = new MaterialGood();
+        need.goods = filter;
+        need.goodsId = filter.goodsId;
+        need.num = 2;
+        MaterialBill bill = new MaterialBill();
+        bill.materialGoods = new ArrayList<>(Collections.singletonList(need));
+        bill = call("/material/addV7_1_0", bill, new TypeToken<ResponseResult<MaterialBill>>() {
+        });
+        filter.lastPurchasePrice = "12.5";
+        bill.materialGoods.get(0).goods = filter;
+        InventoryAddPurchaseBillResult picked = new InventoryAddPurchaseBillResult();
+        picked.materialGoods = new ArrayList<>(bill.materialGoods);
+        return picked;
+    }
+
+    /** The newest purchase bill that the backend holds. */
+    private static PurchaseDetail lastPurchase() {
+        InventoryListPurchaseBillRequest list = new InventoryListPurchaseBillRequest();
+        list.max = 20;
+        return call("/purchase/list", list, new TypeToken<ResponseResult<CommonRowsResult<PurchaseDetail>>>() {
+        }).rows.get(0);
     }
 
     /** A return of 2 机滤 to the supplier, saved as a draft (待出库) from the stock entry they were taken in to. */
@@ -237,5 +294,87 @@ public class InventoryReturnsJobsTest {
         until(() -> detail.findViewById(R.id.tv_totalcount) != null
                 && !((TextView) detail.findViewById(R.id.tv_totalcount)).getText().toString().isEmpty());
         assertEquals("共5件", ((TextView) detail.findViewById(R.id.tv_totalcount)).getText().toString());
+    }
+
+    @Test
+    public void goodsBoughtAndUsedAtOnceForAMaterialBillAreTakenInAndPickedOut() throws Exception {
+        // as the material bill's 即采即用 opens it with the rows picked
+        ActivityNavigator.openInventoryPurchaseAndPicking(caller, materialGoods());
+        InventoryPurchaseAndPickingAct form = follow(caller, InventoryPurchaseAndPickingAct.class);
+        pickSupplierAndRoom(form, R.id.supplierLayout);
+
+        form.findViewById(R.id.submitLayout).performClick();
+        InventoryPurchaseAndPickingSubAct sub = follow(form, InventoryPurchaseAndPickingSubAct.class);
+        sub.findViewById(R.id.ll_picking_user_layout).performClick();
+        Intent pickUser = shadowOf(sub).peekNextStartedActivity();
+        SelectUserListAct users = follow(sub, SelectUserListAct.class);
+        ListView userRows = ((PullToRefreshListView) users.findViewById(R.id.list_view)).getRefreshableView();
+        until(() -> userRows.getAdapter() != null && userRows.getAdapter().getCount() > userRows.getHeaderViewsCount());
+        userRows.getAdapter().getView(userRows.getHeaderViewsCount(), null, userRows).findViewById(R.id.root).performClick();
+        users.findViewById(R.id.confirm_button).performClick();
+        shadowOf(sub).receiveResult(pickUser, shadowOf(users).getResultCode(), shadowOf(users).getResultIntent());
+        assertEquals("张三", ((TextView) sub.findViewById(R.id.tv_picking_user_name)).getText().toString());
+        sub.findViewById(R.id.bt_submit).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_yes).performClick();
+        until(sub::isFinishing);
+
+        assertEquals(0, Float.compare(5, stock()));
+        PurchaseDetail bought = lastPurchase();
+        assertEquals(0, Double.compare(25, Double.parseDouble(bought.total)));
+        assertEquals("华通汽配", bought.supplier.supplierName);
+    }
+
+    @Test
+    public void aPurchaseForABillsGoodsIsSavedToBeTakenInToTheRoomPicked() throws Exception {
+        // as the waiting-to-purchase list's 采购 opens it with the rows picked
+        ActivityNavigator.openInventoryAddPurchaseBill(caller, materialGoods(), null);
+        InventoryAddPurchaseBillAct form = follow(caller, InventoryAddPurchaseBillAct.class);
+        pickSupplierAndRoom(form, R.id.supplier_layout);
+        withText(form.getWindow().getDecorView(), R.id.btn_ok, "保存").performClick();
+        until(form::isFinishing);
+
+        PurchaseDetail saved = lastPurchase();
+        assertEquals("待入库", saved.purchaseBillStateOption.desc);
+        assertEquals(0, Double.compare(25, Double.parseDouble(saved.total)));
+        assertEquals(room.storeRoomId, saved.purchaseBillGoods.get(0).storeRoomId);
+        assertEquals(0, Float.compare(5, stock()));
+    }
+
+    @Test
+    public void voidingAPickingRecordFromTheMaterialBillsRecordsPutsItsGoodsBackInStock() throws Exception {
+        PickingBillGood line = new PickingBillGood();
+        line.goodsId = filter.goodsId;
+        line.num = 2;
+        AddPickingBillRequest picking = new AddPickingBillRequest();
+        picking.pickingBillGoods = Collections.singletonList(line);
+        call("/inventoryOut/add", picking, new TypeToken<ResponseResult<Void>>() {
+        });
+        assertEquals(0, Float.compare(3, stock()));
+
+        // as the material bill's 领料记录 opens it: picking out and returns in
+        InventoryListInAndOutBillsState records = new InventoryListInAndOutBillsState();
+        for (String[] type : new String[][]{{"5", "领料出库"}, {"3", "退料入库"}}) {
+            State state = new State();
+            state.value = type[0];
+            state.desc = type[1];
+            records.stateList.add(state);
+        }
+        ActivityNavigator.openInventoryListInAndOutBills(caller, records, "");
+        InventoryListInAndOutBillsAct list = follow(caller, InventoryListInAndOutBillsAct.class);
+        ListView rows = ((PullToRefreshListView) list.findViewById(R.id.lv_items)).getRefreshableView();
+        until(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > rows.getHeaderViewsCount());
+        int row = rows.getHeaderViewsCount();
+        rows.performItemClick(rows.getAdapter().getView(row, null, rows), row, row);
+        InventoryInAndOutBillDetailAct detail = follow(list, InventoryInAndOutBillDetailAct.class);
+        until(() -> ((ViewGroup) detail.findViewById(R.id.fl_slot_first)).getChildCount() > 0);
+        withText(detail.getWindow().getDecorView(), R.id.tv, "作废").performClick();
+
+        InventoryInvalidBillAct invalid = follow(detail, InventoryInvalidBillAct.class);
+        ((EditText) invalid.findViewById(R.id.id_remart_input)).setText("领错了");
+        invalid.findViewById(R.id.id_cancel_button).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirmButton).performClick();
+        until(invalid::isFinishing);
+
+        assertEquals(0, Float.compare(5, stock()));
     }
 }
