@@ -126,6 +126,17 @@ final class Stock {
             }
             return null;
         });
+        b.handlers.put("/inventory/saveOrUpdateSettingV5_0_0", c -> {
+            // read back as the system settings' inventorySettingModel, with the default room's name
+            JSONObject model = (JSONObject) c.req.clone();
+            JSONObject room = c.str("storeRoomId") == null ? null : c.kind("storeRoom").get(c.str("storeRoomId"));
+            model.put("storeRoomName", room == null ? null : room.getString("storeRoomName"));
+            if (c.kind("systemSetting").get("singleton") == null) {
+                c.kind("systemSetting").put("singleton", new JSONObject());
+            }
+            c.kind("systemSetting").get("singleton").put("inventorySettingModel", model);
+            return null;
+        });
         b.handlers.put("/inventoryOut/returnStoreRoomInventory", c -> {
             move(c, c.req.getJSONArray("returnGoods"), -1, "num", "price", "returnSupplier", c.str("supplierId"));
             return null;

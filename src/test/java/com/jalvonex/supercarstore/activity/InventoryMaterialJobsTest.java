@@ -9,6 +9,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -99,5 +100,32 @@ public class InventoryMaterialJobsTest {
         JSONObject query = new JSONObject();
         query.put("billId", bill.billId);
         assertEquals(1, post("/material/queryDetailV7_1_0", query).getJSONArray("materialGoods").size());
+    }
+
+    @Test
+    public void theQuickInAndOutScreenShowsItsTitle() throws Exception {
+        InventoryAddQuickPickingBillAct quick = Robolectric.buildActivity(InventoryAddQuickPickingBillAct.class).setup().get();
+        assertEquals("随进随出", ((TextView) quick.findViewById(R.id.tv_name)).getText().toString());
+    }
+
+    @Test
+    public void theDefaultStoreRoomAndOverstockPeriodSavedInBaseSettingsShowWhenTheyReopen() throws Exception {
+        InventoryBaseSettingAct settings = Robolectric.buildActivity(InventoryBaseSettingAct.class,
+                navigate(ActivityNavigator::openInventoryBaseSetting)).setup().get();
+        settings.findViewById(R.id.layout_default_store_room).performClick();
+        SelectInventoryRoomsListAct rooms = Robolectric.buildActivity(SelectInventoryRoomsListAct.class,
+                shadowOf(settings).getNextStartedActivity()).setup().get();
+        ListView list = rooms.findViewById(R.id.list_view);
+        until(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.store_layout).performClick();
+        ((EditText) settings.findViewById(R.id.overstock_period_input)).setText("45");
+        withText(settings.getWindow().getDecorView(), R.id.btn_ok, "保存").performClick();
+        until(settings::isFinishing);
+
+        InventoryBaseSettingAct again = Robolectric.buildActivity(InventoryBaseSettingAct.class,
+                navigate(ActivityNavigator::openInventoryBaseSetting)).setup().get();
+        TextView room = again.findViewById(R.id.store_room_name);
+        until(() -> "主仓库".equals(room.getText().toString()));
+        assertEquals("45", ((EditText) again.findViewById(R.id.overstock_period_input)).getText().toString());
     }
 }
