@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityGroup;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.SystemClock;
@@ -18,7 +19,10 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.google.gson.reflect.TypeToken;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Result;
 import com.jalvonex.supercarstore.R;
+import com.jalvonex.supercarstore.fragment.QrScanFragment;
 import com.jalvonex.supercarstore.model.Reminding;
 import com.jalvonex.supercarstore.model.base.ResponseResult;
 import com.jalvonex.supercarstore.testing.SignedInStore;
@@ -31,7 +35,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import app.net.ApiClient;
 
@@ -146,5 +152,23 @@ public class BookingReminderCameraJobsTest {
         assertEquals(1, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
         View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
         assertEquals("沪N80008", ((TextView) row.findViewById(R.id.tvCarNum)).getText().toString());
+    }
+
+    @Test
+    public void aScannedReceiptQrHandsItsBillToTheScanScreenThatHoldsTheScanner() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200, 0));
+        // nothing in the app opens the receipt scanner; like the plate and VIN scanners it runs
+        // inside a scan screen (an ActivityGroup), which gets the scanned bill
+        ActivityGroup host = Robolectric.buildActivity(ActivityGroup.class).setup().get();
+        ActivityController<ScanReceiptQRcodeAct> embedded = Robolectric.buildActivity(ScanReceiptQRcodeAct.class);
+        shadowOf(embedded.get()).setParent(host);
+        ScanReceiptQRcodeAct scanner = embedded.setup().get();
+        QrScanFragment scan = (QrScanFragment) scanner.getSupportFragmentManager().getFragments().get(0);
+        scan.handleDecodeResult(new Result(" B2026121600123 ", null, null, BarcodeFormat.QR_CODE), null);
+
+        assertTrue(host.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(host).getResultCode());
+        assertEquals("B2026121600123", shadowOf(host).getResultIntent().getStringExtra("billId"));
+        assertEquals("2", shadowOf(host).getResultIntent().getStringExtra("type"));
     }
 }
