@@ -193,6 +193,19 @@ final class Auth {
             Backend.merge(company, changes);
             return company;
         });
+        // the store's owner handed to one of its employees
+        b.handlers.put("/company/changeCreateOwner", c -> {
+            JSONObject company = company(b, c.str("companyId") == null ? c.company() : c.str("companyId"));
+            String userId = need(c, "accountUserId");
+            if (!b.kind(company.getString("companyId"), "employee").containsKey(userId)) {
+                throw new Backend.Fail("USER.ESM00011", "该员工不在本店");
+            }
+            JSONObject owner = b.users.get(userId);
+            for (String k : new String[]{"userId", "realName", "phone", "headicon"}) {
+                company.getJSONObject("createOwner").put(k, owner.get(k));
+            }
+            return null;
+        });
         // departments, jobs and store groups: a tree by parentId; a parent is a top-level entry
         for (final String[] kind : new String[][]{{"/department/listParentDepartment", "department"},
                 {"/job/listParentJob", "job"}, {"/companyGroup/listParentGroup", "companyGroup"}}) {

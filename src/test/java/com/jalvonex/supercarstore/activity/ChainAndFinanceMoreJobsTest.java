@@ -20,6 +20,7 @@ import com.jalvonex.supercarstore.R;
 import com.jalvonex.supercarstore.activity.rightslide.CompanyGroupListParentGroupAct;
 import com.jalvonex.supercarstore.model.UserInfo;
 import com.jalvonex.supercarstore.testing.SignedInStore;
+import com.jalvonex.supercarstore.view.PullToRefreshListView;
 
 import java.util.ArrayList;
 
@@ -140,5 +141,36 @@ public class ChainAndFinanceMoreJobsTest {
         assertTrue(stores.isFinishing());
         shadowOf(detail).receiveResult(pick, Activity.RESULT_OK, shadowOf(stores).getResultIntent());
         until(() -> "1".equals(EmployeeRoleJobsTest.employee(userId).getString("userState")));
+    }
+
+    @Test
+    public void handsTheStoreToTheEmployeePickedAsItsNewOwner() throws Exception {
+        post("/accountUser/add", JSONObject.parseObject("{\"phone\":\"13900000009\",\"realName\":\"李四\"}"));
+        final Activity info = Robolectric.buildActivity(EditCompanyInfoAct.class, navigate(ActivityNavigator::openEditCompanyInfo)).setup().get();
+        final EditText name = info.findViewById(R.id.et_name);
+        until(() -> "测试车店".equals(name.getText().toString()));
+        info.findViewById(R.id.tv_company_detail).performClick();
+        Activity change = Robolectric.buildActivity(EditCompanyChangeCreateOwnerAct.class, shadowOf(info).getNextStartedActivity()).setup().get();
+        assertEquals(SignedInStore.PHONE, ((TextView) change.findViewById(R.id.owner_phone)).getText().toString());
+        change.findViewById(R.id.employee_layout).performClick();
+        Intent pick = shadowOf(change).getNextStartedActivity();
+        Activity staff = Robolectric.buildActivity(com.jalvonex.supercarstore.activity.rightslide.SelectChainEmployeeListAct.class, pick).setup().get();
+        final ListView rows = ((PullToRefreshListView) staff.findViewById(R.id.listView)).getRefreshableView();
+        until(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > 0);
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+            View row = rows.getAdapter().getView(i, null, rows);
+            TextView who = row.findViewById(R.id.textView_employee_name);
+            if (who != null && "李四".equals(who.getText().toString())) {
+                row.findViewById(R.id.linearLayout_item).performClick();
+            }
+        }
+        staff.findViewById(R.id.button_confirm_select_item).performClick();
+        shadowOf(change).receiveResult(pick, Activity.RESULT_OK, shadowOf(staff).getResultIntent());
+        assertEquals("李四 13900000009 ", ((TextView) change.findViewById(R.id.employee_name)).getText().toString());
+        ((EditText) change.findViewById(R.id.remark)).setText("店长调动");
+        ((View) withText(change.getWindow().getDecorView(), R.id.tv_click_text, "保存").getParent()).performClick();
+        until(change::isFinishing);
+
+        assertEquals("13900000009", post("/company/queryDetail", new JSONObject()).getJSONObject("createOwner").getString("phone"));
     }
 }
