@@ -49,6 +49,8 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsAndNoticesJobsTest {
     private SignedInStore store;
+    /** The reception screen of a bill being opened (the printer choice tests). */
+    private Activity reception;
 
     @Before
     public void signIn() throws Exception {
@@ -109,7 +111,7 @@ public class SettingsAndNoticesJobsTest {
     }
 
     /** Opens a bill for a car with reception printing on, up to the printer choice it asks for. */
-    private static PrinterCenterAct printerChoiceOnOpeningABill(String plate) throws Exception {
+    private PrinterCenterAct printerChoiceOnOpeningABill(String plate) throws Exception {
         post("/systemSetting/saveOrUpdateReceptionSetting", JSON.parseObject("{\"receptionSettingModel\":{\"isNeedPrint\":true}}"));
         post("/car/addV9_1_0", JSON.parseObject("{\"carNumber\":\"" + plate + "\"}"));
         final CarItem car = JSON.parseObject(post("/car/listV4_0_0", new JSONObject())
@@ -126,10 +128,8 @@ public class SettingsAndNoticesJobsTest {
         return Robolectric.buildActivity(PrinterCenterAct.class, chooser).setup().get();
     }
 
-    private static Activity reception;
-
     /** The bill that the reception screen opened, and whether its detail is to print. */
-    private static boolean billOpenedPrinting(String plate) throws Exception {
+    private boolean billOpenedPrinting(String plate) throws Exception {
         until(() -> shadowOf(reception).peekNextStartedActivity() != null);
         Intent detail = shadowOf(reception).getNextStartedActivity();
         assertEquals(ReceptionRecordDetailAct2.class.getName(), detail.getComponent().getClassName());
