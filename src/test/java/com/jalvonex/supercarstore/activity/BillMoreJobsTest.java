@@ -106,4 +106,26 @@ public class BillMoreJobsTest {
         assertTrue(quick.isFinishing());
         until(() -> "150.00".contentEquals(total.getText()));
     }
+
+    @Test
+    public void searchesTheCatalogueFromTheQuickAddScreenAndAddsTheServiceFound() throws Exception {
+        post("/service/add", JSON.parseObject("{\"name\":\"四轮定位\",\"price\":\"80\",\"isActive\":true}"));
+        post("/goods/addV5_0_0", JSON.parseObject("{\"goodsName\":\"机油滤芯\",\"price\":\"45\",\"isActive\":true}"));
+        final Activity items = billItems(catalogueBill());
+        final TextView total = items.findViewById(2131299311);
+        final Activity quick = Robolectric.buildActivity(ReceptionAddItemAct.class,
+                new Intent(items, ReceptionAddItemAct.class).putExtra("type", 1)).setup().get();
+        quick.findViewById(R.id.ll_api_cashier_more).performClick();
+        final Activity search = Robolectric.buildActivity(AddItemSearchAct.class, shadowOf(quick).getNextStartedActivity()).setup().get();
+        final ListView rows = ((PullToRefreshListView) search.findViewById(R.id.listview)).getRefreshableView();
+        ((com.jalvonex.supercarstore.view.ClearEditTextForSearch) search.findViewById(R.id.search_box)).getEditText().setText("定位");
+        until(() -> ReceptionBillJobsTest.shownBills(rows) == 1);
+        shadowOf(rows).populateItems();
+        View row = rows.getChildAt(1);
+        assertEquals("四轮定位", ((TextView) row.findViewById(R.id.name_text)).getText().toString());
+        row.findViewById(R.id.pick_button).performClick();
+        ((View) search.findViewById(R.id.button_text).getParent()).performClick();
+        assertTrue(search.isFinishing());
+        until(() -> "200.00".contentEquals(total.getText()));
+    }
 }
