@@ -1,5 +1,6 @@
 package com.jalvonex.supercarstore.activity;
 
+import static com.jalvonex.supercarstore.activity.DispatchJobsTest.navigate;
 import static com.jalvonex.supercarstore.activity.DispatchJobsTest.post;
 import static com.jalvonex.supercarstore.activity.DispatchJobsTest.until;
 import static com.jalvonex.supercarstore.activity.MemberCardJobsTest.call;
@@ -25,6 +26,7 @@ import com.jalvonex.supercarstore.model.Client;
 import com.jalvonex.supercarstore.model.GoodsBillDetail;
 import com.jalvonex.supercarstore.model.GoodsCategory;
 import com.jalvonex.supercarstore.model.MemberDetail;
+import com.jalvonex.supercarstore.model.ServiceBillDetail;
 import com.jalvonex.supercarstore.model.base.ResponseResult;
 import com.jalvonex.supercarstore.testing.SignedInStore;
 
@@ -87,7 +89,10 @@ public class MemberDiscountAndGoodsSupplyJobsTest {
         });
     }
 
-    /** Opens the card's detail as the member lists do and its 折扣明细 from the detail's menu. */
+    /**
+     * Opens the card's detail as the member lists do and its 折扣明细 from the detail's menu, and waits
+     * for the discounts to load (the cards here have no special service discount, whose entry then hides).
+     */
     private MemberDetailDiscountDetailAct discountDetail(String cardId) throws Exception {
         ActivityNavigator.openMemberDetail(caller, cardId, false);
         MemberDetailAct detail = Robolectric.buildActivity(MemberDetailAct.class,
@@ -96,7 +101,10 @@ public class MemberDiscountAndGoodsSupplyJobsTest {
         until(() -> balance.getText().length() > 0);
         findMenuButton(detail.getWindow().getDecorView()).performClick();
         assertTrue(clickText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "折扣明细"));
-        return Robolectric.buildActivity(MemberDetailDiscountDetailAct.class, shadowOf(detail).getNextStartedActivity()).setup().get();
+        MemberDetailDiscountDetailAct discounts = Robolectric.buildActivity(MemberDetailDiscountDetailAct.class,
+                shadowOf(detail).getNextStartedActivity()).setup().get();
+        until(() -> discounts.findViewById(R.id.f_special_service_container).getVisibility() == View.GONE);
+        return discounts;
     }
 
     /** The discount detail's 编辑 opens the discount edit screen. */
@@ -125,7 +133,7 @@ public class MemberDiscountAndGoodsSupplyJobsTest {
         });
 
         MemberDetailDiscountDetailAct detail = discountDetail(cardId);
-        until(() -> detail.findViewById(R.id.f_goods_discount_container).getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.f_goods_discount_container).getVisibility());
         assertEquals(View.GONE, detail.findViewById(R.id.f_service_discount_container).getVisibility());
         assertEquals(View.GONE, detail.findViewById(R.id.f_special_goods_container).getVisibility());
         detail.findViewById(R.id.f_goods_discount_text).performClick();
@@ -186,5 +194,75 @@ public class MemberDiscountAndGoodsSupplyJobsTest {
         GoodsBillDetail saved = discountsOn(cardId).specialDiscountOrMemberPriceGoodsList.get(0);
         assertEquals(goods.goodsId, saved.goodsId);
         assertEquals(8f, saved.discount, 0.001f);
+    }
+
+    @Test
+    public void aMaintenanceItemsPreferredBrandIsSavedAndShownWhenItIsOpenedAgain() throws Exception {
+        Activity items = Robolectric.buildActivity(MaintenanceProjectAct.class,
+                navigate(ActivityNavigator::openMaintenanceProject)).setup().get();
+        android.widget.ListView list = items.findViewById(R.id.lv_items);
+        until(() -> list.getAdapter() != null);
+        shadowOf(list).populateItems();
+        assertTrue(shadowOf(list).performItemClick(1));
+        Intent brandIntent = shadowOf(items).getNextStartedActivity();
+        Activity brand = Robolectric.buildActivity(MaintenanceBrandSettingAct.class, brandIntent).setup().get();
+        until(() -> brand.findViewById(R.id.loadingLayout).getVisibility() == View.GONE);
+        assertEquals("机油滤清器", ((TextView) brand.findViewById(R.id.tv_name)).getText().toString());
+        ((EditText) brand.findViewById(R.id.commonBrandInput)).setText(" 曼牌 ");
+        ((View) brand.findViewById(R.id.save_text).getParent()).performClick();
+        until(brand::isFinishing);
+
+        Activity again = Robolectric.buildActivity(MaintenanceBrandSettingAct.class, brandIntent).setup().get();
+        EditText input = again.findViewById(R.id.commonBrandInput);
+        until(() -> input.getText().length() > 0);
+        assertEquals("曼牌", input.getText().toString());
+    }
+
+    @Test
+    public void aServicePickedForASpecialDiscountIsSavedWithItsMemberPrice() throws Exception {
+        String cardId = openCard();
+        ServiceBillDetail wash = new ServiceBillDetail();
+        wash.name = "精洗";
+        wash.price = "50";
+        wash.isActive = true;
+        wash = call("/service/add", wash, new TypeToken<ResponseResult<ServiceBillDetail>>() {
+        });
+        MemberDetailEditDiscountDetailAct edit = editDiscounts(discountDetail(cardId));
+        edit.findViewById(R.id.tv_member_special_service).performClick();
+        Activity special = Robolectric.buildActivity(MemberSpecialDiscountAct.class, shadowOf(edit).getNextStartedActivity()).setup().get();
+        special.findViewById(R.id.submit_button).performClick();
+        Activity pick = Robolectric.buildActivity(ServiceCategorySelectServiceListAct.class, shadowOf(special).getNextStartedActivity()).setup().get();
+        android.widget.ListView list = ((com.jalvonex.supercarstore.view.PullToRefreshListView) pick.findViewById(R.id.listView)).getRefreshableView();
+        until(() -> list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount());
+        list.getAdapter().getView(list.getHeaderViewsCount(), null, list).findViewById(R.id.ll_item).performClick();
+        View row = ((ViewGroup) special.findViewById(R.id.items_layout)).getChildAt(0);
+        row.findViewById(R.id.discount).performClick();
+        row.findViewById(R.id.edit_text).performClick();
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.et_title)).setText("40");
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick();
+        special.findViewById(R.id.iv_back).performClick();
+        saveDiscounts(edit);
+
+        ServiceBillDetail saved = discountsOn(cardId).specialDiscountOrMemberPriceServiceList.get(0);
+        assertEquals(wash.serviceId, saved.serviceId);
+        assertEquals("2", saved.type);
+        assertEquals("40", saved.price);
+    }
+
+    @Test
+    public void theOnSaleDetailOpenedFromGoodsEditListsSuppliersAndTakesAFilter() throws Exception {
+        Activity edit = Robolectric.buildActivity(GoodsEditAct.class,
+                navigate(a -> ActivityNavigator.openGoodsEditFromList(a, "全合成机油", null, false, 0))).setup().get();
+        edit.findViewById(R.id.scan_btn).performClick();
+        Activity sale = Robolectric.buildActivity(GoodsSaleDetailsAct.class, shadowOf(edit).getNextStartedActivity()).setup().get();
+        android.widget.ListView suppliers = sale.findViewById(R.id.lv);
+        assertEquals(3, suppliers.getAdapter().getCount());
+        View row = suppliers.getAdapter().getView(0, null, suppliers);
+        assertEquals("距离：88KM", ((TextView) row.findViewById(R.id.tv_supplier_item_distance)).getText().toString());
+        sale.findViewById(R.id.ll_select_layout).performClick();
+        assertTrue(clickText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "买过"));
+
+        assertEquals("买过", ((TextView) sale.findViewById(R.id.tv_select_info)).getText().toString());
+        assertEquals(3, ((android.widget.ListView) sale.findViewById(R.id.lv)).getAdapter().getCount());
     }
 }
