@@ -578,6 +578,19 @@ final class Ledger {
         };
         b.handlers.put("/revenue/saveRevenue", saveRevenue);
         b.handlers.put("/revenue/updateRevenue", saveRevenue);
+        // the subtype form sends the same switch, and the subtype's name as name
+        Backend.Handler saveSubtype = c -> {
+            if (c.req.getString("name") != null) {
+                c.req.put("revenueSubtypeName", c.req.getString("name"));
+            }
+            JSONObject t = b.save(c, "revenueSubtype", c.req);
+            if ("0".equals(t.getString("revenueType")) || "1".equals(t.getString("revenueType"))) {
+                t.put("revenueType", "0".equals(t.getString("revenueType")) ? "INCOME" : "OUTCOME");
+            }
+            return t;
+        };
+        b.handlers.put("/revenue/saveRevenueSubtype", saveSubtype);
+        b.handlers.put("/revenue/updateRevenueSubtype", saveSubtype);
         // statistics
         b.handlers.put("/statistic/mainBoard", c -> {
             JSONObject o = totals(c);

@@ -173,4 +173,43 @@ public class ChainAndFinanceMoreJobsTest {
 
         assertEquals("13900000009", post("/company/queryDetail", new JSONObject()).getJSONObject("createOwner").getString("phone"));
     }
+
+    /** Whether a list under root has a row whose view textId shows text. */
+    static boolean listed(View root, int listId, int textId, String text) {
+        if (root.getId() == listId && ((ListView) root).getAdapter() != null) {
+            ListView list = (ListView) root;
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                TextView shown = list.getAdapter().getView(i, null, list).findViewById(textId);
+                if (shown != null && text.equals(shown.getText().toString())) {
+                    return true;
+                }
+            }
+        }
+        for (int i = 0; root instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) root).getChildCount(); i++) {
+            if (listed(((android.view.ViewGroup) root).getChildAt(i), listId, textId, text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void addsAnIncomeSubtypeThatTheIncomePageThenLists() throws Exception {
+        post("/revenue/saveRevenueSubtype", JSONObject.parseObject("{\"revenueType\":\"OUTCOME\",\"revenueSubtypeName\":\"房租\"}"));
+        post("/revenue/saveRevenueSubtype", JSONObject.parseObject("{\"revenueType\":\"INCOME\",\"revenueSubtypeName\":\"利息\"}"));
+        final Activity types = Robolectric.buildActivity(RevenueSubTypeListAct.class, navigate(ActivityNavigator::openRevenueSubTypeList)).setup().get();
+        until(() -> listed(types.getWindow().getDecorView(), R.id.lv_list, R.id.tv_name, "房租"));
+        types.findViewById(R.id.income_tab).performClick();
+        EmployeeRoleJobsTest.clickMenuButton(types.getWindow().getDecorView());
+        Activity form = Robolectric.buildActivity(com.jalvonex.supercarstore.activity.bottom2top.EditRevenueSubtypeAct.class,
+                shadowOf(types).getNextStartedActivity()).setup().get();
+        ((EditText) form.findViewById(R.id.nameInput)).setText("租金");
+        form.findViewById(R.id.saveButton).performClick();
+        until(form::isFinishing);
+        until(() -> listed(types.getWindow().getDecorView(), R.id.lv_json, R.id.tv_name, "租金"));
+
+        JSONObject rent = EmployeeRoleJobsTest.list("/revenue/findRevenueSubType", new JSONObject()).getJSONObject(0);
+        assertEquals("租金", rent.getString("revenueSubtypeName"));
+        assertEquals("INCOME", rent.getString("revenueType"));
+    }
 }
