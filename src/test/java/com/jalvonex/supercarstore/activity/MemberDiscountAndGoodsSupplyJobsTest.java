@@ -7,6 +7,7 @@ import static com.jalvonex.supercarstore.activity.MemberCardJobsTest.call;
 import static com.jalvonex.supercarstore.activity.MemberCardJobsTest.clickText;
 import static com.jalvonex.supercarstore.activity.MemberCardJobsTest.findMenuButton;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -60,8 +61,8 @@ public class MemberDiscountAndGoodsSupplyJobsTest {
         store.stop();
     }
 
-    /** A card opened through the backend (as MemberPayAct does) for a new client. */
-    private String openCard() {
+    /** A card opened through the backend (as MemberPayAct does) for a new client, with these counted services. */
+    private String openCard(ServiceBillDetail... counted) {
         Client client = new Client();
         client.clientName = "王五";
         client.clientPhone = "13700137000";
@@ -70,6 +71,7 @@ public class MemberDiscountAndGoodsSupplyJobsTest {
         });
         detail.firstCharge = "100";
         detail.payType = "1";
+        detail.countServiceList = new ArrayList<ServiceBillDetail>(java.util.Arrays.asList(counted));
         return call("/member/addMemberCardV5_6_0", detail, new TypeToken<ResponseResult<AddRechargeMemberResult>>() {
         }).memberCardInfo.cardId;
     }
@@ -89,20 +91,25 @@ public class MemberDiscountAndGoodsSupplyJobsTest {
         });
     }
 
-    /**
-     * Opens the card's detail as the member lists do and its 折扣明细 from the detail's menu, and waits
-     * for the discounts to load (the cards here have no special service discount, whose entry then hides).
-     */
-    private MemberDetailDiscountDetailAct discountDetail(String cardId) throws Exception {
+    /** Opens the card's detail as the member lists do and picks this entry of the detail's menu. */
+    private Intent fromCardMenu(String cardId, String entry) throws Exception {
         ActivityNavigator.openMemberDetail(caller, cardId, false);
         MemberDetailAct detail = Robolectric.buildActivity(MemberDetailAct.class,
                 shadowOf(caller).getNextStartedActivityForResult().intent).setup().get();
         TextView balance = detail.findViewById(R.id.tv_balance);
         until(() -> balance.getText().length() > 0);
         findMenuButton(detail.getWindow().getDecorView()).performClick();
-        assertTrue(clickText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "折扣明细"));
+        assertTrue(clickText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), entry));
+        return shadowOf(detail).getNextStartedActivity();
+    }
+
+    /**
+     * The card's 折扣明细, once its discounts have loaded (the cards here have no special service
+     * discount, whose entry then hides).
+     */
+    private MemberDetailDiscountDetailAct discountDetail(String cardId) throws Exception {
         MemberDetailDiscountDetailAct discounts = Robolectric.buildActivity(MemberDetailDiscountDetailAct.class,
-                shadowOf(detail).getNextStartedActivity()).setup().get();
+                fromCardMenu(cardId, "折扣明细")).setup().get();
         until(() -> discounts.findViewById(R.id.f_special_service_container).getVisibility() == View.GONE);
         return discounts;
     }
@@ -118,6 +125,31 @@ public class MemberDiscountAndGoodsSupplyJobsTest {
         edit.findViewById(R.id.btn_save).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm_yes).performClick();
         until(edit::isFinishing);
+    }
+
+    @Test
+    public void aCountedServiceExtendedByAYearIsValidUntilThatDayOnTheCard() throws Exception {
+        ServiceBillDetail wash = new ServiceBillDetail();
+        wash.name = "精洗";
+        wash.price = "50";
+        wash = call("/service/add", wash, new TypeToken<ResponseResult<ServiceBillDetail>>() {
+        });
+        wash.num = 5;
+        String cardId = openCard(wash);
+        Activity defer = Robolectric.buildActivity(MemberDeferAct.class, fromCardMenu(cardId, "项目延期")).setup().get();
+        defer.findViewById(R.id.tvValidDate).performClick();
+        ((android.widget.ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listView)).performItemClick(null, 3, 3);
+        String inAYear = java.time.LocalDate.now().plusYears(1).toString();
+        assertEquals("续至" + inAYear.replace('-', '.'), ((TextView) defer.findViewById(R.id.tvRenewDate)).getText().toString());
+        defer.findViewById(R.id.confirmButton).performClick();
+        until(defer::isFinishing);
+
+        JSONObject request = new JSONObject();
+        request.put("cardId", cardId);
+        ServiceBillDetail washes = call("/member/queryCardDetailV4_0_0", request, new TypeToken<ResponseResult<MemberDetail>>() {
+        }).cardCountServiceList.get(0);
+        assertTrue(washes.validTime, washes.validTime.startsWith(inAYear));
+        assertFalse(washes.isValidForever);
     }
 
     @Test
@@ -264,5 +296,19 @@ public class MemberDiscountAndGoodsSupplyJobsTest {
 
         assertEquals("买过", ((TextView) sale.findViewById(R.id.tv_select_info)).getText().toString());
         assertEquals(3, ((android.widget.ListView) sale.findViewById(R.id.lv)).getAdapter().getCount());
+    }
+
+    @Test
+    public void theAutoPartsDetailFromThePartsSearchOpensItsShopAndClosesOnItsTitle() throws Exception {
+        Activity search = Robolectric.buildActivity(AutoPartsSearchAct.class, navigate(ActivityNavigator::openAutoPartsSearch)).setup().get();
+        search.findViewById(R.id.action_btn).performClick();
+        Activity detail = Robolectric.buildActivity(AutoPartsDetailAct.class, shadowOf(search).getNextStartedActivity()).setup().get();
+        detail.findViewById(R.id.ll_detail).performClick();
+        Intent shop = shadowOf(detail).getNextStartedActivity();
+        assertEquals(AutoPartsShopDetailAct.class.getName(), shop.getComponent().getClassName());
+        Robolectric.buildActivity(AutoPartsShopDetailAct.class, shop).setup();
+        detail.findViewById(R.id.title_layout).performClick();
+
+        assertTrue(detail.isFinishing());
     }
 }
