@@ -261,6 +261,40 @@ final class Boards {
             return null;
         });
         b.handlers.put("/booking/confirm", c -> bookingState(c, "0", "1"));
+        b.handlers.put("/booking/querySwitchSetting", c -> {
+            // a day's switch of each service that has an alarm number in the booking setting: the
+            // switch saved for that day, else open, with that day's bookings of the service
+            String day = c.str("switchSettingDate") == null ? "" : c.str("switchSettingDate").substring(0, 10);
+            JSONObject setting = c.kind("bookingSetting").get("singleton");
+            JSONArray services = setting == null ? null : setting.getJSONArray("bookingSettingServices");
+            List<Object> rows = new ArrayList<Object>();
+            for (int i = 0; services != null && i < services.size(); i++) {
+                String type = services.getJSONObject(i).getString("bookingServiceType");
+                JSONObject row = new JSONObject();
+                row.put("isOpen", true);
+                for (JSONObject saved : c.kind("bookingSwitch").values()) {
+                    if (String.valueOf(saved.getString("switchSettingDate")).startsWith(day) && String.valueOf(type).equals(saved.getString("bookingServiceType"))) {
+                        row = (JSONObject) saved.clone();
+                    }
+                }
+                row.put("bookingServiceType", type);
+                row.put("switchSettingDate", day + " 00:00:00");
+                row.put("alarmNum", services.getJSONObject(i).getString("alarmNum"));
+                for (Object option : b.seed.forPath("/booking/listBookingServiceTypes")) {
+                    if (((JSONObject) option).getString("value").equals(type)) {
+                        row.put("bookingServiceTypeOption", option);
+                    }
+                }
+                int n = 0;
+                for (JSONObject booking : c.kind("booking").values()) {
+                    JSONArray types = booking.getJSONArray("bookingServices");
+                    n += String.valueOf(booking.getString("bookingTime")).startsWith(day) && types != null && types.contains(type) ? 1 : 0;
+                }
+                row.put("bookingNum", String.valueOf(n));
+                rows.add(row);
+            }
+            return rows;
+        });
         b.handlers.put("/booking/cancel", c -> {
             bookingState(c, "0,1", "3");
             c.find("booking", c.str("bookingBillId")).put("cancelReason", c.str("cancelReason"));
@@ -670,6 +704,18 @@ final class Boards {
             filter.remove("itemType");
             filter.remove("cardId");
             return b.list(c, items, filter);
+        });
+        // a quick-add slot shows its goods (itemType 0) or service: name, price and whether it is active
+        b.handlers.put("/item/addQuickAddV8_2_0", c -> {
+            boolean goods = "0".equals(c.str("itemType"));
+            JSONObject from = c.str("itemId") == null ? null : c.kind(goods ? "goods" : "service").get(c.str("itemId"));
+            JSONObject slot = (JSONObject) c.req.clone();
+            if (from != null) {
+                slot.putIfAbsent("itemName", from.getString(goods ? "goodsName" : "name"));
+                slot.putIfAbsent("price", from.getString("price"));
+                slot.putIfAbsent("isActive", from.get("isActive"));
+            }
+            return b.create(c, "quickAdd", slot);
         });
         b.handlers.put("/car/queryCarConditionV3_2_0", c -> {
             List<Object> found = b.list(null, c.kind("detection").values(), Backend.copy(c.req, "carId"));

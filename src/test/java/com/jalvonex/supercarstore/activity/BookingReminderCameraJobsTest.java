@@ -3,6 +3,7 @@ package com.jalvonex.supercarstore.activity;
 import static com.jalvonex.supercarstore.activity.DispatchJobsTest.navigate;
 import static com.jalvonex.supercarstore.activity.DispatchJobsTest.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,14 +15,17 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.google.gson.reflect.TypeToken;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
 import com.jalvonex.supercarstore.R;
+import com.jalvonex.supercarstore.fragment.BookingSwitchFragment;
 import com.jalvonex.supercarstore.fragment.QrScanFragment;
 import com.jalvonex.supercarstore.model.Reminding;
 import com.jalvonex.supercarstore.model.base.ResponseResult;
@@ -67,8 +71,10 @@ public class BookingReminderCameraJobsTest {
         final String id = ReminderJobsTest.remind("沪K50005", "换刹车片");
         Activity detail = Robolectric.buildActivity(RemindingDetailAct.class,
                 navigate(a -> ActivityNavigator.openRemindingDetail(a, id))).setup().get();
-        final View change = detail.findViewById(R.id.operation_button);
-        until(() -> change.isShown());
+        TextView when = detail.findViewById(R.id.time_text);
+        until(() -> when.getText().toString().endsWith("提醒"));
+        View change = detail.findViewById(R.id.operation_button);
+        assertTrue(change.isShown());
         change.performClick();
         Activity edit = Robolectric.buildActivity(RemindingEditAct.class, shadowOf(detail).getNextStartedActivity()).setup().get();
         TextView day = edit.findViewById(R.id.date_text);
@@ -170,5 +176,35 @@ public class BookingReminderCameraJobsTest {
         assertEquals(Activity.RESULT_OK, shadowOf(host).getResultCode());
         assertEquals("B2026121600123", shadowOf(host).getResultIntent().getStringExtra("billId"));
         assertEquals("2", shadowOf(host).getResultIntent().getStringExtra("type"));
+    }
+
+    @Test
+    public void aServiceSwitchedOffForADayIsKeptWithThatDaysAlarmAndBookingCounts() throws Exception {
+        JSONObject setting = new JSONObject();
+        setting.put("bookingSettingServices", JSON.parseArray("[{\"bookingServiceType\":\"1\",\"alarmNum\":\"3\"}]"));
+        ReminderJobsTest.post("/booking/saveOrUpdateSetting", setting);
+        JSONObject booking = new JSONObject();
+        booking.put("carId", ReminderJobsTest.post("/car/addV9_1_0", JSON.parseObject("{\"carNumber\":\"沪Q11111\"}")).getJSONObject("resultObject").getString("carId"));
+        booking.put("contactPhone", "13900003333");
+        booking.put("bookingTime", "2099-01-02 09:00:00");
+        booking.put("bookingServices", JSON.parseArray("[\"1\"]"));
+        ReminderJobsTest.post("/booking/add", booking);
+
+        BookingSwitchSettingAct switches = Robolectric.buildActivity(BookingSwitchSettingAct.class,
+                navigate(a -> ActivityNavigator.openBookingSwitchSetting(a, "2099-01-02"))).setup().get();
+        ListView list = switches.findViewById(R.id.id_listview);
+        until(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("维修", ((TextView) row.findViewById(R.id.id_scopeTxt)).getText().toString());
+        assertEquals("预警值：3 预约数：1", ((TextView) row.findViewById(R.id.id_scopeValue)).getText().toString());
+        row.findViewById(R.id.id_parent_layout).performClick();
+        BookingSwitchFragment fragment = (BookingSwitchFragment) switches.getSupportFragmentManager().getFragments().get(0);
+        until(() -> fragment.hasChanged);
+        row = list.getAdapter().getView(0, null, list);
+        assertEquals(R.drawable.ic_notification_switch_off, shadowOf(((ImageView) row.findViewById(R.id.id_switch)).getDrawable()).getCreatedFromResId());
+
+        JSONObject day = new JSONObject();
+        day.put("switchSettingDate", "2099-01-02 00:00:00");
+        assertFalse(ReminderJobsTest.post("/booking/querySwitchSetting", day).getJSONArray("resultObject").getJSONObject(0).getBooleanValue("isOpen"));
     }
 }
