@@ -561,7 +561,7 @@ public class ReceptionAddGoodsAct extends TitleWithLeftIconFragAct{
         if (Activity.RESULT_OK != resultCode)
             return;
 
-        if (requestCode == AddGoodsItemSearchAct.EDIT_ITEM_REQUEST_CODE) {
+        if (requestCode == AddGoodsItemSearchAct.ADD_ITEM_REQUEST_CODE) {
             if (data == null){
                 return;
             }

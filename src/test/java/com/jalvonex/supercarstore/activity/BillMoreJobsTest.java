@@ -128,4 +128,29 @@ public class BillMoreJobsTest {
         assertTrue(search.isFinishing());
         until(() -> "200.00".contentEquals(total.getText()));
     }
+
+    @Test
+    public void putsAGoodsIntoAnEmptySlotOfTheFrequentGoodsGrid() throws Exception {
+        post("/goods/addV5_0_0", JSON.parseObject("{\"goodsName\":\"雨刮片\",\"price\":\"60\",\"isActive\":true}"));
+        final Activity picker = Robolectric.buildActivity(ReceptionAddGoodsAct.class,
+                navigate(a -> ActivityNavigator.openReceptionAddGoods(a, "", 1, "", "", null, null, null))).setup().get();
+        until(() -> picker.findViewById(R.id.tab_pos_frequent) != null);
+        picker.findViewById(R.id.tab_pos_frequent).performClick();
+        final GridView grid = picker.findViewById(R.id.gv_quick_add);
+        until(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0);
+        shadowOf(grid).populateItems();
+        grid.getChildAt(0).findViewById(R.id.ll_empty).performClick();
+        Intent pick = shadowOf(picker).getNextStartedActivity();
+        final Activity search = Robolectric.buildActivity(AddGoodsItemSearchAct.class, pick).setup().get();
+        final ListView rows = ((PullToRefreshListView) search.findViewById(R.id.listView)).getRefreshableView();
+        until(() -> rows.getAdapter() != null && ReceptionBillJobsTest.shownBills(rows) == 1);
+        shadowOf(rows).populateItems();
+        rows.getChildAt(1).findViewById(R.id.paddingLayout).performClick();
+        assertTrue(search.isFinishing());
+        shadowOf(picker).receiveResult(pick, Activity.RESULT_OK, shadowOf(search).getResultIntent());
+        until(() -> {
+            shadowOf(grid).populateItems();
+            return "雨刮片".contentEquals(((TextView) grid.getChildAt(0).findViewById(R.id.tv_good_name)).getText());
+        }); // the grid is read again from the store's quick-add slots
+    }
 }
