@@ -212,4 +212,23 @@ public class ChainAndFinanceMoreJobsTest {
         assertEquals("租金", rent.getString("revenueSubtypeName"));
         assertEquals("INCOME", rent.getString("revenueType"));
     }
+
+    @Test
+    public void turnoverAnalysisSumsTheCheckedBillsOfTheBoardsDay() throws Exception {
+        StatisticsJobsTest.post("/bill/saveAndCheck", "{\"car\":{\"carNumber\":\"沪D13579\"},\"paid\":\"100\",\"billServices\":"
+                + "[{\"name\":\"换机油\",\"serviceItem\":{\"name\":\"换机油\"},\"price\":\"120\",\"num\":1}]}");
+        StatisticsJobsTest.post("/bill/saveAndCheck", "{\"car\":{\"carNumber\":\"沪E24680\"},\"paid\":\"80\",\"billServices\":"
+                + "[{\"name\":\"洗车\",\"serviceItem\":{\"name\":\"洗车\"},\"price\":\"80\",\"num\":2}]}");
+        final Activity board = Robolectric.buildActivity(StatisticsMainBoardAct.class).setup().get();
+        final TextView boardTotal = board.findViewById(R.id.fragment_statistics_main_output_value);
+        until(() -> boardTotal.getText().length() > 0);
+        board.findViewById(R.id.fragment_statistics_main_sale_detail).performClick();
+        Activity analysis = Robolectric.buildActivity(OutputValueAnalysisAct.class, shadowOf(board).getNextStartedActivity()).setup().get();
+        final TextView total = analysis.findViewById(R.id.totalOutputValueView);
+        until(() -> total.getText().length() > 0);
+        assertEquals("280", total.getText().toString());
+        assertEquals("2", ((TextView) analysis.findViewById(R.id.carNumView)).getText().toString());
+        assertEquals("140", ((TextView) analysis.findViewById(R.id.perCarOutputValueView)).getText().toString());
+        assertEquals("¥280", ((TextView) analysis.findViewById(R.id.serviceTitleTotalView)).getText().toString());
+    }
 }
