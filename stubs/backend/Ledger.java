@@ -991,6 +991,7 @@ final class Ledger {
         for (Object o : details == null ? new JSONArray() : details) {
             JSONObject d = (JSONObject) o;
             BigDecimal amount = Backend.num(d.get("price"));
+            d.putIfAbsent("sourceType", "0"); // a part paid at checkout (the app reads 1 as a part left in account)
             payment(c, amount, d.getString("payType"), "bill", bill.getString("billId")).put("customPayTypeId", d.getString("customPayTypeId"));
             paid = paid.add(amount);
         }

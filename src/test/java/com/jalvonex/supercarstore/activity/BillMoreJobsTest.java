@@ -153,4 +153,23 @@ public class BillMoreJobsTest {
             return "雨刮片".contentEquals(((TextView) grid.getChildAt(0).findViewById(R.id.tv_good_name)).getText());
         }); // the grid is read again from the store's quick-add slots
     }
+
+    @Test
+    public void showsHowASettledBillWasPaid() throws Exception {
+        final String billId = openBill("沪A12345", "换机油").getString("billId");
+        post("/bill/checkV6_3_0", new JSONObject().fluentPut("billId", billId)
+                .fluentPut("billCheckDetails", com.alibaba.fastjson.JSONArray.parseArray("[{\"price\":\"120\",\"payType\":\"0\"}]")));
+        final BillDetailResult bill = JSON.parseObject(post("/bill/detailV7_1_0",
+                new JSONObject().fluentPut("billId", billId)).toJSONString(), BillDetailResult.class);
+        final Activity items = Robolectric.buildActivity(ReceptionRecordDetailGoodsServiceListAct2.class,
+                navigate(a -> ActivityNavigator.openReceptionRecordDetailGoodsService(a, bill, true))).setup().get();
+        until(() -> items.findViewById(2131298548) != null && items.findViewById(2131298548).isShown());
+        items.findViewById(2131298548).performClick();
+        final Activity detail = Robolectric.buildActivity(CheckDetailAct.class, shadowOf(items).getNextStartedActivity()).setup().get();
+        until(() -> ((ViewGroup) detail.findViewById(R.id.layout_deduction_container)).getChildCount() > 0);
+        View paid = ((ViewGroup) detail.findViewById(R.id.layout_deduction_container)).getChildAt(0);
+        assertEquals("现金", ((TextView) paid.findViewById(R.id.tv_deduction_name)).getText().toString());
+        assertEquals("¥120", ((TextView) paid.findViewById(R.id.tv_deduction_amount)).getText().toString());
+        assertEquals("沪A12345", ((TextView) detail.findViewById(R.id.tv_carNumber)).getText().toString());
+    }
 }
