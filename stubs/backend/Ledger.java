@@ -507,6 +507,14 @@ final class Ledger {
             return o;
         });
         Backend.Handler records = c -> {
+            // the screens ask by the app's operation codes: 0 open, 1 adjust, 4 invalid, 5 and 8 spend, 7 recharge
+            if (c.req.getJSONArray("operationTypes") != null) {
+                JSONArray names = new JSONArray();
+                for (Object code : c.req.getJSONArray("operationTypes")) {
+                    names.add(new String[]{"OPEN", "ADJUST", null, null, "INVALID", "SPEND", null, "RECHARGE", "SPEND"}[Integer.parseInt(String.valueOf(code))]);
+                }
+                c.req.put("operationTypes", names);
+            }
             JSONObject r = new JSONObject();
             List<Object> rows = b.list(c, c.kind("memberCardBill").values(), c.req);
             JSONObject page = Backend.page(rows instanceof Backend.PageList ? ((Backend.PageList) rows).page.getJSONArray("rows") : rows, null);
@@ -1102,6 +1110,7 @@ final class Ledger {
         record.put("firstCharge", Backend.money(charge));
         record.put("firstGift", Backend.money(gift));
         record.put("billPrice", Backend.money(paid));
+        record.put("consumePrice", Backend.money(paid));
         record.put("paidDate", record.getString("dateCreated"));
         income(c, paid, c.str("payType"), "memberCard", card.getString("cardId"));
         JSONObject o = new JSONObject();
@@ -1118,6 +1127,7 @@ final class Ledger {
         r.put("cardName", card.getString("cardName"));
         r.put("clientName", card.getString("clientName"));
         r.put("operationType", type);
+        r.put("memberCard", card);
         r.put("amount", Backend.money(change));
         r.put("totalAmount", Backend.money(change));
         r.put("paid", Backend.money(paid));

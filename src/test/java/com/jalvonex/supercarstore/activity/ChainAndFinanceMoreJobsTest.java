@@ -231,4 +231,30 @@ public class ChainAndFinanceMoreJobsTest {
         assertEquals("140", ((TextView) analysis.findViewById(R.id.perCarOutputValueView)).getText().toString());
         assertEquals("¥280", ((TextView) analysis.findViewById(R.id.serviceTitleTotalView)).getText().toString());
     }
+
+    @Test
+    public void memberIncomeListsTheCardOpenedTodayWithWhatWasPaid() throws Exception {
+        JSONObject client = post("/client/addV9_1_0", JSONObject.parseObject("{\"clientName\":\"王五\",\"clientPhone\":\"13700137000\"}"));
+        JSONObject card = new JSONObject();
+        card.put("cardHolder", client);
+        card.put("cardName", "金卡");
+        card.put("firstCharge", "500");
+        card.put("payType", "1");
+        post("/member/addMemberCardV5_6_0", card);
+        Activity board = Robolectric.buildActivity(StatisticsMainBoardAct.class).setup().get();
+        board.findViewById(R.id.fragment_statistics_main_member).performClick();
+        Activity income = Robolectric.buildActivity(IncomeAnalysisAct.class, shadowOf(board).getNextStartedActivity()).setup().get();
+        final android.view.ViewGroup sources = income.findViewById(R.id.income_layout);
+        until(() -> sources.getChildCount() == 1);
+        assertEquals("会员卡", ((TextView) sources.getChildAt(0).findViewById(R.id.name)).getText().toString());
+        sources.getChildAt(0).performClick();
+        Activity records = Robolectric.buildActivity(ListMemberIncomeAct.class, shadowOf(income).getNextStartedActivity()).setup().get();
+        final ListView rows = ((PullToRefreshListView) records.findViewById(R.id.listview)).getRefreshableView();
+        until(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > 0);
+        View row = rows.getAdapter().getView(rows.getHeaderViewsCount(), null, rows);
+        assertEquals("金卡", ((TextView) row.findViewById(R.id.tv_mcard_name)).getText().toString());
+        assertEquals("王五", ((TextView) row.findViewById(R.id.tv_mcard_username)).getText().toString());
+        assertEquals("¥500", ((TextView) row.findViewById(R.id.tv_record_pay_amount)).getText().toString());
+        assertEquals("开卡", ((TextView) row.findViewById(R.id.tv_pay_type)).getText().toString());
+    }
 }
