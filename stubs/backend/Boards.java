@@ -733,6 +733,14 @@ final class Boards {
             if (car != null) {
                 o.put("car", car);
                 o.put("client", car.getString("clientId") == null ? null : c.kind("client").get(car.getString("clientId")));
+                // the owner's member cards that a bill of the car may take: available while valid
+                List<Object> cards = new ArrayList<Object>();
+                for (JSONObject card : c.kind("memberCard").values()) {
+                    if (car.getString("clientId") != null && car.getString("clientId").equals(card.getString("clientId"))) {
+                        cards.add(((JSONObject) card.clone()).fluentPut("isAvailable", "1".equals(card.getString("state"))));
+                    }
+                }
+                o.put("memberCardInfo", cards);
                 List<Object> open = new ArrayList<Object>();
                 for (JSONObject bill : c.kind("bill").values()) {
                     if (car.getString("carId").equals(bill.getString("carId")) && "0".equals(bill.getString("state"))) {

@@ -136,6 +136,7 @@ public class BillMoreJobsTest {
                 navigate(a -> ActivityNavigator.openReceptionAddGoods(a, "", 1, "", "", null, null, null))).setup().get();
         until(() -> picker.findViewById(R.id.tab_pos_frequent) != null);
         picker.findViewById(R.id.tab_pos_frequent).performClick();
+        until(() -> picker.findViewById(R.id.gv_quick_add) != null); // the pager lays out the page
         final GridView grid = picker.findViewById(R.id.gv_quick_add);
         until(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0);
         shadowOf(grid).populateItems();
@@ -171,5 +172,33 @@ public class BillMoreJobsTest {
         assertEquals("现金", ((TextView) paid.findViewById(R.id.tv_deduction_name)).getText().toString());
         assertEquals("¥120", ((TextView) paid.findViewById(R.id.tv_deduction_amount)).getText().toString());
         assertEquals("沪A12345", ((TextView) detail.findViewById(R.id.tv_carNumber)).getText().toString());
+    }
+
+    @Test
+    public void takesTheOwnersMemberCardForTheBillBeforeItsServiceGetsGoods() throws Exception {
+        JSONObject client = post("/client/addV9_1_0", JSON.parseObject("{\"clientName\":\"王五\",\"clientPhone\":\"13900000001\"}"));
+        post("/car/addV9_1_0", JSON.parseObject("{\"carNumber\":\"沪C11111\"}").fluentPut("clientId", client.getString("clientId")));
+        JSONObject car = post("/car/listV4_0_0", new JSONObject()).getJSONArray("rows").getJSONObject(0);
+        String cardId = post("/member/addMemberCardV5_6_0", new JSONObject().fluentPut("cardHolder", client)
+                .fluentPut("firstCharge", "500").fluentPut("payType", "1")).getJSONObject("memberCardInfo").getString("cardId");
+        String serviceId = post("/service/add", JSON.parseObject("{\"name\":\"换机油\",\"price\":\"120\",\"isActive\":true}")).getString("serviceId");
+        JSONObject open = JSON.parseObject("{\"billServices\":[{\"name\":\"换机油\",\"price\":\"120\",\"num\":1}]}").fluentPut("car", car).fluentPut("client", client);
+        open.getJSONArray("billServices").getJSONObject(0).put("serviceId", serviceId);
+        final BillDetailResult bill = JSON.parseObject(post("/bill/saveOrUpdateV7_1_0", open).toJSONString(), BillDetailResult.class);
+        final Activity items = billItems(bill);
+        items.findViewById(2131298413).performClick();
+        until(() -> shadowOf(items).peekNextStartedActivity() != null);
+        Intent pick = shadowOf(items).getNextStartedActivity();
+        assertEquals(ReceptionSelectMemberCardAct.class.getName(), pick.getComponent().getClassName());
+        final Activity cards = Robolectric.buildActivity(ReceptionSelectMemberCardAct.class, pick).setup().get();
+        cards.findViewById(R.id.selectButton).performClick();
+        assertEquals("请选择会员卡", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        ListView list = cards.findViewById(R.id.listView);
+        shadowOf(list).populateItems();
+        list.getChildAt(0).findViewById(R.id.itemLayout).performClick();
+        cards.findViewById(R.id.selectButton).performClick();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.confirm_yes).performClick();
+        shadowOf(items).receiveResult(pick, Activity.RESULT_OK, shadowOf(cards).getResultIntent());
+        until(() -> cardId.equals(post("/bill/detailV7_1_0", new JSONObject().fluentPut("billId", bill.billId)).getString("cardId")));
     }
 }
