@@ -137,12 +137,21 @@ final class Auth {
                 row.put("companyName", company.getString("companyName"));
                 row.put("saleTotal", Backend.money(Ledger.paidTotal(b, company.getString("companyId"), c.str("startTime"), c.str("endTime"))));
                 JSONObject target = b.kind(company.getString("companyId"), "saleTarget").get("singleton");
-                row.put("saleTarget", target == null ? "0" : target.getString("saleTarget"));
+                // a store with no target has none (the board shows it unset), not a target of 0
+                row.put("saleTarget", target == null ? null : target.getString("saleTarget"));
                 out.add(row);
             }
             return out;
         });
         b.handlers.put("/chainControl/setSaleTarget", c -> {
+            // the target screen sends one target a store
+            if (c.req.getJSONArray("saleTargets") != null) {
+                for (Object t : c.req.getJSONArray("saleTargets")) {
+                    JSONObject target = (JSONObject) t;
+                    b.kind(target.getString("companyId"), "saleTarget").put("singleton", Backend.copy(target, "saleTarget", "saleTargetDate"));
+                }
+                return null;
+            }
             String companyId = c.str("companyId") == null ? c.company() : c.str("companyId");
             b.kind(companyId, "saleTarget").put("singleton", (JSONObject) c.req.clone());
             return null;

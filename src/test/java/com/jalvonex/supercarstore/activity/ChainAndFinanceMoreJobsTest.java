@@ -257,4 +257,30 @@ public class ChainAndFinanceMoreJobsTest {
         assertEquals("¥500", ((TextView) row.findViewById(R.id.tv_record_pay_amount)).getText().toString());
         assertEquals("开卡", ((TextView) row.findViewById(R.id.tv_pay_type)).getText().toString());
     }
+
+    @Test
+    public void aStoreTargetSetFromTheTargetListShowsOnTheChainBoardAgainstItsTurnover() throws Exception {
+        StatisticsJobsTest.post("/bill/saveAndCheck", "{\"car\":{\"carNumber\":\"沪D13579\"},\"paid\":\"100\",\"billServices\":"
+                + "[{\"name\":\"换机油\",\"serviceItem\":{\"name\":\"换机油\"},\"price\":\"100\",\"num\":1}]}");
+        Activity board = Robolectric.buildActivity(ChainControlMainBoardAct.class).setup().get();
+        final ListView stores = board.findViewById(R.id.list_view_2);
+        until(() -> stores.getAdapter() != null && stores.getAdapter().getCount() == 1);
+        assertEquals("未设置", ((TextView) stores.getAdapter().getView(0, null, stores).findViewById(R.id.sale_target_text)).getText().toString());
+        ((View) withText(board.getWindow().getDecorView(), R.id.tvActionText, "各店目标").getParent()).performClick();
+        Activity targets = Robolectric.buildActivity(ChainControlSetSaleTargetListAct.class, shadowOf(board).getNextStartedActivity()).setup().get();
+        final ListView rows = targets.findViewById(R.id.lv_chain);
+        until(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1);
+        ((View) withText(targets.getWindow().getDecorView(), R.id.tvActionText, "批量设置").getParent()).performClick();
+        Intent set = shadowOf(targets).getNextStartedActivity();
+        Activity form = Robolectric.buildActivity(ChainControlSetSaleTargetAct.class, set).setup().get();
+        ListView fields = form.findViewById(R.id.lv_call_list);
+        shadowOf(fields).populateItems();
+        ((EditText) fields.getChildAt(0).findViewById(R.id.et_value)).setText("200");
+        ((View) withText(form.getWindow().getDecorView(), R.id.tvActionText, "保存").getParent()).performClick();
+        until(form::isFinishing);
+        shadowOf(targets).receiveResult(set, Activity.RESULT_OK, null);
+        until(() -> "¥200".equals(((TextView) rows.getAdapter().getView(0, null, rows).findViewById(R.id.tv_target_money)).getText().toString()));
+        until(() -> "200".equals(((TextView) stores.getAdapter().getView(0, null, stores).findViewById(R.id.sale_target_text)).getText().toString()));
+        assertEquals("50%", ((TextView) stores.getAdapter().getView(0, null, stores).findViewById(R.id.percent_text_2)).getText().toString());
+    }
 }
