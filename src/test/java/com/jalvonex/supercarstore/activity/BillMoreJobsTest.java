@@ -201,4 +201,28 @@ public class BillMoreJobsTest {
         shadowOf(items).receiveResult(pick, Activity.RESULT_OK, shadowOf(cards).getResultIntent());
         until(() -> cardId.equals(post("/bill/detailV7_1_0", new JSONObject().fluentPut("billId", bill.billId)).getString("cardId")));
     }
+
+    @Test
+    public void opensABillWithThePersonWhoBroughtTheCar() throws Exception {
+        post("/car/addV9_1_0", JSON.parseObject("{\"carNumber\":\"沪E54321\"}"));
+        final com.jalvonex.supercarstore.model.CarItem car = JSON.parseObject(post("/car/listV4_0_0", new JSONObject())
+                .getJSONArray("rows").getJSONObject(0).toJSONString(), com.jalvonex.supercarstore.model.CarItem.class);
+        final Activity reception = Robolectric.buildActivity(ReceptionCarOwnerInfoAct.class,
+                navigate(a -> ActivityNavigator.openReceptionCarOwnerInfo(a, car))).setup().get();
+        until(() -> "沪E54321".contentEquals(((TextView) reception.findViewById(R.id.tv_car_number)).getText()));
+        reception.findViewById(R.id.ll_customer_info).performClick();
+        Intent ask = shadowOf(reception).getNextStartedActivity();
+        Activity contact = Robolectric.buildActivity(EditCustomerAct.class, ask).setup().get();
+        ((android.widget.EditText) contact.findViewById(R.id.et_name)).setText(" 李司机 ");
+        ((android.widget.EditText) contact.findViewById(R.id.et_phone)).setText("13700000003");
+        contact.findViewById(R.id.tv_click_text).performClick();
+        assertTrue(contact.isFinishing());
+        shadowOf(reception).receiveResult(ask, Activity.RESULT_OK, shadowOf(contact).getResultIntent());
+        reception.findViewById(R.id.btn_submit).performClick();
+        until(() -> shadowOf(reception).peekNextStartedActivity() != null);
+        JSONObject bill = post("/bill/detailV7_1_0", new JSONObject().fluentPut("billId",
+                post("/bill/listV7_0_0", new JSONObject()).getJSONArray("rows").getJSONObject(0).getString("billId")));
+        assertEquals("李司机", bill.getJSONObject("customer").getString("customerName"));
+        assertEquals("13700000003", bill.getJSONObject("customer").getString("customerPhone"));
+    }
 }
