@@ -283,4 +283,27 @@ public class ChainAndFinanceMoreJobsTest {
         until(() -> "200".equals(((TextView) stores.getAdapter().getView(0, null, stores).findViewById(R.id.sale_target_text)).getText().toString()));
         assertEquals("50%", ((TextView) stores.getAdapter().getView(0, null, stores).findViewById(R.id.percent_text_2)).getText().toString());
     }
+
+    /** The payment stand-in collects nothing: a customer's code scanned for a bill is refused and the screen stays to scan again. */
+    @Test
+    public void aPaymentCodeScannedForABillIsRefusedUncollectedAndTheScreenStays() throws Exception {
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(200, 0));
+        final com.jalvonex.supercarstore.model.ShouQianBaPayInfo pay = new com.jalvonex.supercarstore.model.ShouQianBaPayInfo();
+        pay.saveAndCheckRequest = new com.jalvonex.supercarstore.model.SaveAndCheckRequest();
+        pay.saveAndCheckRequest.checkInfo = new com.jalvonex.supercarstore.model.PayTypeRequest();
+        pay.saveAndCheckRequest.checkInfo.billId = DispatchJobsTest.openBill("沪A12345", "换机油").getString("billId");
+        pay.totalAmount = "120";
+        pay.carNumber = "沪A12345";
+        pay.billType = "2";
+        final Activity scan = Robolectric.buildActivity(ScanGatheringAct.class, navigate(a -> ActivityNavigator.openScanGathering(a, pay))).setup().get();
+        com.jalvonex.supercarstore.fragment.PaymentScanFragment fragment = null;
+        for (Object f : ((android.support.v4.app.FragmentActivity) scan).getSupportFragmentManager().getFragments()) {
+            if (f instanceof com.jalvonex.supercarstore.fragment.PaymentScanFragment) {
+                fragment = (com.jalvonex.supercarstore.fragment.PaymentScanFragment) f;
+            }
+        }
+        fragment.handleDecodeResult(new com.google.zxing.Result("134567890123456789", null, null, com.google.zxing.BarcodeFormat.CODE_128), null);
+        until(() -> "收款服务不可用，未收款".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        assertTrue(!scan.isFinishing());
+    }
 }
