@@ -284,6 +284,31 @@ public class ChainAndFinanceMoreJobsTest {
         assertEquals("50%", ((TextView) stores.getAdapter().getView(0, null, stores).findViewById(R.id.percent_text_2)).getText().toString());
     }
 
+    @Test
+    public void cardBillsCountTheDaysOpeningsAndRechargesAndListTheOpenings() throws Exception {
+        JSONObject client = post("/client/addV9_1_0", JSONObject.parseObject("{\"clientName\":\"王五\",\"clientPhone\":\"13700137000\"}"));
+        JSONObject card = new JSONObject();
+        card.put("cardHolder", client);
+        card.put("cardName", "金卡");
+        card.put("firstCharge", "500");
+        card.put("payType", "1");
+        String cardId = post("/member/addMemberCardV5_6_0", card).getJSONObject("memberCardInfo").getString("cardId");
+        post("/member/rechargeV5_6_0", JSONObject.parseObject("{\"cardId\":\"" + cardId + "\",\"firstCharge\":\"200\",\"payType\":\"1\"}"));
+        Activity board = Robolectric.buildActivity(StatisticsMainBoardAct.class).setup().get();
+        board.findViewById(R.id.fragment_statistics_main_member_service).performClick();
+        final Activity bills = Robolectric.buildActivity(MemberCardBillListAct.class, shadowOf(board).getNextStartedActivity()).setup().get();
+        final TextView opened = bills.findViewById(R.id.tv_open_card_tab_label_count);
+        until(() -> "1".equals(opened.getText().toString()));
+        assertEquals("1", ((TextView) bills.findViewById(R.id.tv_recharge_tab_label_count)).getText().toString());
+        final ListView rows = ((PullToRefreshListView) bills.findViewById(R.id.ptlv_list)).getRefreshableView();
+        until(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > rows.getHeaderViewsCount() + rows.getFooterViewsCount());
+        assertEquals(1, rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount());
+        View row = rows.getAdapter().getView(rows.getHeaderViewsCount(), null, rows);
+        assertEquals("金卡", ((TextView) row.findViewById(R.id.tv_card_name)).getText().toString());
+        assertEquals("开卡", ((TextView) row.findViewById(R.id.tv_record_type)).getText().toString());
+        assertEquals("¥500", ((TextView) row.findViewById(R.id.tv_receive_price)).getText().toString());
+    }
+
     /** The payment stand-in collects nothing: a customer's code scanned for a bill is refused and the screen stays to scan again. */
     @Test
     public void aPaymentCodeScannedForABillIsRefusedUncollectedAndTheScreenStays() throws Exception {
