@@ -225,4 +225,24 @@ public class BillMoreJobsTest {
         assertEquals("李司机", bill.getJSONObject("customer").getString("customerName"));
         assertEquals("13700000003", bill.getJSONObject("customer").getString("customerPhone"));
     }
+
+    @Test
+    public void receptionListCountsTheBillsInServiceAndWaitingForCheckoutAndShowsTheirAmountsOnRequest() throws Exception {
+        openBill("沪A12345", "换机油");
+        JSONObject wash = JSON.parseObject("{\"car\":{\"carNumber\":\"沪B54321\"},\"billServices\":[{\"name\":\"洗车\",\"price\":\"30\",\"num\":1}]}");
+        post("/bill/submitCheckV7_1_0", new JSONObject().fluentPut("billId", post("/bill/saveOrUpdateV7_1_0", wash).getString("billId")));
+        // nothing in the app opens this screen yet: it is started on its own
+        final Activity list = Robolectric.buildActivity(ReceptionCarRecordAct2.class).setup().get();
+        final TextView inService = list.findViewById(R.id.serviceLabel);
+        until(() -> "服务中（1）".contentEquals(inService.getText()));
+        assertEquals("待结账（1）", ((TextView) list.findViewById(R.id.pendingLabel)).getText().toString());
+        assertEquals("***", ((TextView) list.findViewById(R.id.serviceAmount)).getText().toString());
+        ((ViewGroup) list.findViewById(R.id.fl_slot_second)).getChildAt(0).performClick();
+        assertEquals("¥120.00", ((TextView) list.findViewById(R.id.serviceAmount)).getText().toString());
+        assertEquals("¥30.00", ((TextView) list.findViewById(R.id.pendingAmount)).getText().toString());
+        final ListView rows = ((PullToRefreshListView) list.findViewById(R.id.listView)).getRefreshableView();
+        until(() -> ReceptionBillJobsTest.shownBills(rows) == 1);
+        shadowOf(rows).populateItems();
+        assertEquals("沪A12345", ((TextView) rows.getChildAt(1).findViewById(R.id.tvCarNumber)).getText().toString());
+    }
 }
