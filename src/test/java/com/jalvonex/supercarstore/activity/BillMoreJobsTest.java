@@ -245,4 +245,27 @@ public class BillMoreJobsTest {
         shadowOf(rows).populateItems();
         assertEquals("沪A12345", ((TextView) rows.getChildAt(1).findViewById(R.id.tvCarNumber)).getText().toString());
     }
+
+    @Test
+    public void maintenanceAsksForTheMileageThenOpensThePlanOfTheCar() throws Exception {
+        post("/car/addV9_1_0", JSON.parseObject("{\"carNumber\":\"沪H33333\",\"uniqueId\":\"LSVAA4182E2123456\",\"cloudCarModelId\":\"m1\"}"));
+        JSONObject car = post("/car/listV4_0_0", new JSONObject()).getJSONArray("rows").getJSONObject(0);
+        final BillDetailResult bill = JSON.parseObject(post("/bill/saveOrUpdateV7_1_0", new JSONObject().fluentPut("car", car)).toJSONString(), BillDetailResult.class);
+        final Activity info = Robolectric.buildActivity(MaintenanceAddInfoAct.class,
+                navigate(a -> ActivityNavigator.openMaintenanceAddInfo(a, bill))).setup().get();
+        until(() -> "沪H33333".contentEquals(((TextView) info.findViewById(R.id.tv_car_number)).getText()));
+        assertEquals("请先填写当前进店里程", ((TextView) info.findViewById(R.id.tv_mileage_hint)).getText().toString());
+        info.findViewById(R.id.btn_common_bottom).performClick();
+        until(() -> "请先填写当前进店里程".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        bill.car.mileage = "12000"; // the bill as the hub hands it on once the mileage is entered
+        final Activity again = Robolectric.buildActivity(MaintenanceAddInfoAct.class,
+                navigate(a -> ActivityNavigator.openMaintenanceAddInfo(a, bill))).setup().get();
+        until(() -> "12000KM".contentEquals(((TextView) again.findViewById(R.id.tv_mileage)).getText()));
+        again.findViewById(R.id.btn_common_bottom).performClick();
+        until(() -> shadowOf(again).peekNextStartedActivity() != null);
+        Intent plan = shadowOf(again).getNextStartedActivity();
+        assertEquals(MaintenanceDetailAct.class.getName(), plan.getComponent().getClassName());
+        final Activity detail = Robolectric.buildActivity(MaintenanceDetailAct.class, plan).setup().get();
+        until(() -> "沪H33333".contentEquals(((TextView) detail.findViewById(R.id.car_number)).getText()));
+    }
 }
