@@ -268,4 +268,21 @@ public class BillMoreJobsTest {
         final Activity detail = Robolectric.buildActivity(MaintenanceDetailAct.class, plan).setup().get();
         until(() -> "沪H33333".contentEquals(((TextView) detail.findViewById(R.id.car_number)).getText()));
     }
+
+    @Test
+    public void billLogEntryOfTheSettlementShowsTheServicesAndAmountsOfThatStep() throws Exception {
+        final String billId = openBill("沪A12345", "换机油").getString("billId");
+        post("/bill/checkV6_3_0", new JSONObject().fluentPut("billId", billId)
+                .fluentPut("billCheckDetails", com.alibaba.fastjson.JSONArray.parseArray("[{\"price\":\"100\",\"payType\":\"0\"}]")));
+        com.alibaba.fastjson.JSONArray logs = post("/bill/listBillLog", new JSONObject().fluentPut("billId", billId)).getJSONArray("billLogDetails");
+        final com.jalvonex.supercarstore.model.BillLogDetail entry = JSON.parseObject(logs.getJSONObject(logs.size() - 1).toJSONString(),
+                com.jalvonex.supercarstore.model.BillLogDetail.class);
+        final Activity detail = Robolectric.buildActivity(ReceptionOperationDetailAct.class,
+                navigate(a -> ActivityNavigator.openReceptionOperationDetail(a, entry))).setup().get();
+        final ViewGroup services = detail.findViewById(R.id.ll_receiptLog_servicecontainer);
+        until(() -> services.getChildCount() > 0);
+        assertEquals("换机油", ((TextView) services.getChildAt(0).findViewById(R.id.tv_receiptLog_memberRow_tagItem)).getText().toString());
+        assertEquals("120.00", ((TextView) detail.findViewById(R.id.tv_receiptLog_totalDesc)).getText().toString());
+        assertEquals("100.00", ((TextView) detail.findViewById(R.id.tv_receiptLog_paidDesc)).getText().toString());
+    }
 }
