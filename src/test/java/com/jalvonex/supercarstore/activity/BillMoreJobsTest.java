@@ -285,4 +285,25 @@ public class BillMoreJobsTest {
         assertEquals("120.00", ((TextView) detail.findViewById(R.id.tv_receiptLog_totalDesc)).getText().toString());
         assertEquals("100.00", ((TextView) detail.findViewById(R.id.tv_receiptLog_paidDesc)).getText().toString());
     }
+
+    @Test
+    public void editsTheCountOfABillServiceOnTheSelectedItemsScreen() throws Exception {
+        final BillDetailResult bill = catalogueBill();
+        final Activity items = billItems(bill);
+        final TextView total = items.findViewById(2131299311);
+        // nothing in the app opens this screen yet: the navigator's opener is called from the bill's items screen
+        ActivityNavigator.openServiceGoodsEdit(items, bill.car.carId, bill.billServices.get(0), bill.stateOption);
+        Intent edit = shadowOf(items).getNextStartedActivity();
+        final Activity selected = Robolectric.buildActivity(ReceptionRecordDetailEditSelectedItemsAct.class, edit).setup().get();
+        ((View) selected.findViewById(R.id.ll_service_items)).findViewById(R.id.ivDel).performClick();
+        until(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
+                && org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.etCount) != null); // after the last buying price
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((android.widget.EditText) dialog.findViewById(R.id.etCount)).setText("2");
+        dialog.findViewById(R.id.tvConfirm).performClick();
+        selected.findViewById(R.id.btnComfirm).performClick();
+        assertTrue(selected.isFinishing());
+        shadowOf(items).receiveResult(edit, Activity.RESULT_OK, shadowOf(selected).getResultIntent());
+        until(() -> "240.00".contentEquals(total.getText()));
+    }
 }
