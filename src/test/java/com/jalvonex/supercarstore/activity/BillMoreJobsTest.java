@@ -30,7 +30,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Area C: more of a bill's screens: goods and quick items added, payment details, member card, contact, lists, maintenance. */
+/**
+ * Area C: more of a bill's screens: goods and quick items added, quick-add slots, payment details, member card,
+ * the person who brought the car, the reception list, maintenance, a log entry, the selected-items editor.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class BillMoreJobsTest {
     private SignedInStore store;
@@ -43,10 +46,6 @@ public class BillMoreJobsTest {
     @After
     public void stop() {
         store.stop();
-    }
-
-    static BillDetailResult bill() {
-        return JSON.parseObject(openBill("沪A12345", "换机油").toJSONString(), BillDetailResult.class);
     }
 
     /** A bill whose one service, 换机油 at 120, is the catalogue's. */
