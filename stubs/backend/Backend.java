@@ -554,6 +554,20 @@ public final class Backend {
         kind(companyId, "boughtFeature").put(feature, f);
     }
 
+    /**
+     * A test's own call for what reaches a store from outside this app (a customer's booking or rescue
+     * call, a shop camera, the operator's notices): stored under the kind its lists read, with a new id
+     * under idField.
+     */
+    public synchronized JSONObject fromOutside(String companyId, String kind, String idField, JSONObject item) {
+        JSONObject stored = (JSONObject) item.clone();
+        String id = newId();
+        stored.put(idField, id);
+        stored.put("dateCreated", now());
+        kind(companyId, kind).put(id, stored);
+        return stored;
+    }
+
     /** The last SMS code sent to a phone (the stand-in's SMS gateway only prints it). */
     public synchronized String lastSmsCode(String phone) {
         return smsCodes.get(phone);
