@@ -267,6 +267,36 @@ final class Auth {
             join(c, user, c.company(), c.req);
             return null;
         });
+        // a request to join the store (the account made by phone and password), pending (state "0")
+        // until /user/approvalRegV2_2_0 approves it (state 1: the user becomes an employee) or turns it down (2)
+        b.handlers.put("/user/joinCompanyV6_4_0", c -> {
+            if (c.session == null || c.company() == null) {
+                throw new Backend.Fail("403", "登录已失效，请重新登录");
+            }
+            String phone = need(c, "phone");
+            JSONObject user = userByPhone(b, phone);
+            if (user == null) {
+                user = newUser(b, phone, c.str("realName"), c.str("password"));
+            }
+            JSONObject request = new JSONObject();
+            request.put("pendingApprovalUserId", user.getString("userId"));
+            request.put("realName", user.getString("realName"));
+            request.put("phone", phone);
+            request.put("requestTime", Backend.now());
+            request.put("state", "0");
+            c.kind("approval").put(user.getString("userId"), request);
+            return null;
+        });
+        b.handlers.put("/user/approvalRegV2_2_0", c -> {
+            JSONObject request = c.find("approval", c.str("pendingApprovalUserId"));
+            JSONObject user = b.users.get(request.getString("pendingApprovalUserId"));
+            request.put("state", need(c, "state"));
+            request.put("approvalTime", Backend.now());
+            if ("1".equals(c.str("state"))) {
+                join(c, user, c.company(), null);
+            }
+            return userInfo(c, user, c.company());
+        });
         b.handlers.put("/role/saveOrUpdate", c -> {
             // the app sends the ticked codes as one comma-joined string; a role keeps them as a list
             if (c.req.get("codes") instanceof String) {

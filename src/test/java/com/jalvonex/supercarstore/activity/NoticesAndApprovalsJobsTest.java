@@ -1,0 +1,108 @@
+package com.jalvonex.supercarstore.activity;
+
+import static com.jalvonex.supercarstore.activity.DispatchJobsTest.navigate;
+import static com.jalvonex.supercarstore.activity.DispatchJobsTest.post;
+import static com.jalvonex.supercarstore.activity.DispatchJobsTest.until;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.jalvonex.supercarstore.R;
+import com.jalvonex.supercarstore.model.WebDetail;
+import com.jalvonex.supercarstore.testing.SignedInStore;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * Jobs N (approving a request to join the store) and B (the operator's system announcements on the
+ * workbench notice bar and their list).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class NoticesAndApprovalsJobsTest {
+    private SignedInStore store;
+    private ActivityController<IndexAct> home;
+
+    @Before
+    public void signIn() throws Exception {
+        store = SignedInStore.start();
+    }
+
+    @After
+    public void stop() {
+        if (home != null) {
+            home.pause().stop().destroy();
+        }
+        store.stop();
+    }
+
+    @Test
+    public void aJoinRequestShowsForApprovalAndApprovingItMakesHimAnEmployee() throws Exception {
+        // posted as PhoneRegisterFragment posts it (ChainAndFinanceMoreJobsTest drives that screen)
+        post("/user/joinCompanyV6_4_0", JSONObject.parseObject("{\"phone\":\"13900000021\",\"password\":\"123456\"}"));
+        final Activity approvals = Robolectric.buildActivity(InviteRefuseAct.class, navigate(ActivityNavigator::openInviteRefuse)).setup().get();
+        final ListView rows = approvals.findViewById(R.id.main_listview);
+        until(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1);
+        View row = rows.getAdapter().getView(0, null, rows);
+        assertEquals("13900000021", ((TextView) row.findViewById(R.id.tv_date)).getText().toString());
+        row.findViewById(R.id.tv_cancel).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_yes).performClick();
+        until(() -> shadowOf(approvals).peekNextStartedActivity() != null);
+        Intent detail = shadowOf(approvals).getNextStartedActivity();
+        assertEquals(UserDeailAct.class.getName(), detail.getComponent().getClassName());
+        final View empty = approvals.findViewById(R.id.emptyLinear);
+        until(() -> empty.getVisibility() == View.VISIBLE);
+
+        JSONObject staff = staffWithPhone("13900000021");
+        assertEquals(staff.getString("userId"), detail.getStringExtra("userId"));
+        assertEquals("0", staff.getString("userState"));
+    }
+
+    @Test
+    public void anAnnouncementFromTheOperatorShowsOnTheNoticeBarAndItsListOpensIt() throws Exception {
+        JSONObject notice = JSONObject.parseObject("{\"content\":\"12月20日凌晨系统升级\",\"linkUrl\":\"http://127.0.0.1/notice/1\","
+                + "\"noticeDate\":\"2026-12-16 08:00:00\",\"isNoticeNow\":\"1\"}");
+        store.server.backend.fromOutside(store.user.curCompany.companyId, "notification", "notificationId", notice);
+        home = Robolectric.buildActivity(IndexAct.class, new Intent(RuntimeEnvironment.getApplication(), IndexAct.class)).setup();
+        final TextView bar = home.get().findViewById(R.id.tv_notification);
+        until(() -> "12月20日凌晨系统升级".equals(bar.getText().toString()));
+        home.get().findViewById(R.id.ll_notification).performClick();
+        Intent more = shadowOf(home.get()).getNextStartedActivity();
+        while (!ListMoreSystemNotificationAct.class.getName().equals(more.getComponent().getClassName())) {
+            more = shadowOf(home.get()).getNextStartedActivity();
+        }
+        Activity list = Robolectric.buildActivity(ListMoreSystemNotificationAct.class, more).setup().get();
+        final ListView rows = EmployeeRoleJobsTest.firstList(list.findViewById(R.id.list_notice));
+        until(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > rows.getHeaderViewsCount() + rows.getFooterViewsCount());
+        View row = rows.getAdapter().getView(rows.getHeaderViewsCount(), null, rows);
+        assertEquals("12月20日凌晨系统升级", ((TextView) row.findViewById(R.id.notice_text)).getText().toString());
+        row.findViewById(R.id.layout).performClick();
+        Intent page = shadowOf(list).getNextStartedActivity();
+        assertEquals(CommonWebViewAct.class.getName(), page.getComponent().getClassName());
+        assertEquals("http://127.0.0.1/notice/1", ((WebDetail) page.getSerializableExtra("WebDetail")).detailURL);
+    }
+
+    static JSONObject staffWithPhone(String phone) {
+        JSONArray staff = EmployeeRoleJobsTest.list("/user/queryAllV6_2_0", new JSONObject());
+        for (int i = 0; i < staff.size(); i++) {
+            if (phone.equals(staff.getJSONObject(i).getString("phone"))) {
+                return staff.getJSONObject(i);
+            }
+        }
+        throw new AssertionError(phone);
+    }
+}
