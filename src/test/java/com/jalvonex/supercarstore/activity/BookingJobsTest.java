@@ -1,5 +1,6 @@
 package com.jalvonex.supercarstore.activity;
 
+import static com.jalvonex.supercarstore.activity.DispatchJobsTest.follow;
 import static com.jalvonex.supercarstore.activity.GoodsCatalogueJobsTest.call;
 import static com.jalvonex.supercarstore.activity.GoodsCatalogueJobsTest.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -80,11 +81,6 @@ public class BookingJobsTest {
         }).rows;
     }
 
-    private static <T extends Activity> T follow(Activity from, Class<T> type) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(type, next).setup().get();
-    }
 
     /** Clicks the first cell of a grid whose row passes, as the user taps it. */
     private static <T> void tapCell(GridView grid, Class<T> itemType, java.util.function.Predicate<T> which) {

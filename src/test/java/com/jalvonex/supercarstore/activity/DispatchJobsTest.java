@@ -78,6 +78,14 @@ public class DispatchJobsTest {
         }
     }
 
+    /** Starts, as Android would, the screen that the last one asked for, once it has asked. */
+    static <T extends Activity> T follow(Activity from, Class<T> type) throws Exception {
+        until(() -> shadowOf(from).peekNextStartedActivity() != null);
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(type, next).setup().get();
+    }
+
     static TextView withText(View root, int id, String text) {
         ArrayList<View> found = new ArrayList<View>();
         root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);

@@ -1,5 +1,6 @@
 package com.jalvonex.supercarstore.activity;
 
+import static com.jalvonex.supercarstore.activity.DispatchJobsTest.follow;
 import static com.jalvonex.supercarstore.activity.GoodsCatalogueJobsTest.call;
 import static com.jalvonex.supercarstore.activity.GoodsCatalogueJobsTest.waitFor;
 import static com.jalvonex.supercarstore.activity.MemberCardJobsTest.clickText;
@@ -21,11 +22,8 @@ import com.jalvonex.supercarstore.activity.rightslide.SelectInventoryInLocationA
 import com.jalvonex.supercarstore.model.AddInventorySupplierRequest;
 import com.jalvonex.supercarstore.model.CommonRowsResult;
 import com.jalvonex.supercarstore.model.GoodsBillDetail;
-import com.jalvonex.supercarstore.model.GoodsCategory;
-import com.jalvonex.supercarstore.model.GoodsServiceRequest;
 import com.jalvonex.supercarstore.model.InventoryListPurchaseBillRequest;
 import com.jalvonex.supercarstore.model.PurchaseDetail;
-import com.jalvonex.supercarstore.model.StoreRoomDetail;
 import com.jalvonex.supercarstore.model.SupplierDetail;
 import com.jalvonex.supercarstore.model.base.ResponseResult;
 import com.jalvonex.supercarstore.testing.SignedInStore;
@@ -60,25 +58,8 @@ public class InventoryPurchaseJobsTest {
         supplier.isActive = true;
         call("/supplier/add", supplier, new TypeToken<ResponseResult<SupplierDetail>>() {
         });
-        StoreRoomDetail room = new StoreRoomDetail();
-        room.storeRoomName = "主仓库";
-        room.isActive = true;
-        call("/storeRoom/add", room, new TypeToken<ResponseResult<StoreRoomDetail>>() {
-        });
-        GoodsCategory category = new GoodsCategory();
-        category.name = "滤清器";
-        call("/category/saveOrUpdate", category, new TypeToken<ResponseResult<Void>>() {
-        });
-        category = call("/goods/listTopDirectory", new GoodsServiceRequest(), new TypeToken<ResponseResult<List<GoodsCategory>>>() {
-        }).get(0);
-        filter = new GoodsBillDetail();
-        filter.goodsName = "机滤";
-        filter.firstCategoryId = category.categoryId;
-        filter.price = "30";
-        filter.lastPurchasePrice = "12.5";
-        filter.isActive = true;
-        filter = call("/goods/addV5_0_0", filter, new TypeToken<ResponseResult<GoodsBillDetail>>() {
-        });
+        store.addMainRoom();
+        filter = store.addOilFilter("12.5");
         filter.lastPurchasePrice = "12.5";
     }
 
@@ -87,11 +68,6 @@ public class InventoryPurchaseJobsTest {
         store.stop();
     }
 
-    private static <T extends Activity> T follow(Activity from, Class<T> type) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(type, next).setup().get();
-    }
 
     /** Opens 其他采购 for the goods as its detail screen does, with 4 of them, the supplier and the store room picked. */
     private InventoryAddOtherPurchaseBillAct purchaseForm() throws Exception {

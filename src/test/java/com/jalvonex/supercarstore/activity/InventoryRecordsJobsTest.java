@@ -18,7 +18,6 @@ import com.jalvonex.supercarstore.R;
 import com.jalvonex.supercarstore.activity.rightslide.SelectInventoryOutLocationAct;
 import com.jalvonex.supercarstore.model.CommonPurchaseOperateRequest;
 import com.jalvonex.supercarstore.model.GoodsBillDetail;
-import com.jalvonex.supercarstore.model.GoodsCategory;
 import com.jalvonex.supercarstore.model.GoodsServiceRequest;
 import com.jalvonex.supercarstore.model.GoodsInventoryDetail;
 import com.jalvonex.supercarstore.model.InventoryAddPurchaseBillRequest;
@@ -56,26 +55,8 @@ public class InventoryRecordsJobsTest {
     public void signIn() throws Exception {
         store = SignedInStore.start();
         caller = Robolectric.buildActivity(Activity.class).setup().get();
-        room = new StoreRoomDetail();
-        room.storeRoomName = "主仓库";
-        room.isActive = true;
-        call("/storeRoom/add", room, new TypeToken<ResponseResult<Void>>() {
-        });
-        room = call("/storeRoom/listV7_4_1", new StoreRoomDetail(), new TypeToken<ResponseResult<List<StoreRoomDetail>>>() {
-        }).get(0);
-        GoodsCategory category = new GoodsCategory();
-        category.name = "滤清器";
-        call("/category/saveOrUpdate", category, new TypeToken<ResponseResult<Void>>() {
-        });
-        category = call("/goods/listTopDirectory", new GoodsServiceRequest(), new TypeToken<ResponseResult<List<GoodsCategory>>>() {
-        }).get(0);
-        goods = new GoodsBillDetail();
-        goods.goodsName = "机滤";
-        goods.firstCategoryId = category.categoryId;
-        goods.price = "30";
-        goods.isActive = true;
-        goods = call("/goods/addV5_0_0", goods, new TypeToken<ResponseResult<GoodsBillDetail>>() {
-        });
+        room = store.addMainRoom();
+        goods = store.addOilFilter(null);
     }
 
     @After

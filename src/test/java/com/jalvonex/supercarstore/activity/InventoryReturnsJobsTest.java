@@ -1,5 +1,6 @@
 package com.jalvonex.supercarstore.activity;
 
+import static com.jalvonex.supercarstore.activity.DispatchJobsTest.follow;
 import static com.jalvonex.supercarstore.activity.DispatchJobsTest.until;
 import static com.jalvonex.supercarstore.activity.DispatchJobsTest.withText;
 import static com.jalvonex.supercarstore.activity.GoodsCatalogueJobsTest.call;
@@ -24,7 +25,6 @@ import com.jalvonex.supercarstore.model.AddPickingBillRequest;
 import com.jalvonex.supercarstore.model.AddPurchaseOutBillRequest;
 import com.jalvonex.supercarstore.model.CommonRowsResult;
 import com.jalvonex.supercarstore.model.GoodsBillDetail;
-import com.jalvonex.supercarstore.model.GoodsCategory;
 import com.jalvonex.supercarstore.model.GoodsInventoryDetail;
 import com.jalvonex.supercarstore.model.GoodsServiceRequest;
 import com.jalvonex.supercarstore.model.InventoryAddPurchaseBillRequest;
@@ -33,7 +33,6 @@ import com.jalvonex.supercarstore.model.InventoryInRequest;
 import com.jalvonex.supercarstore.model.InventoryListInAndOutBillsState;
 import com.jalvonex.supercarstore.model.InventoryListPurchaseBillRequest;
 import com.jalvonex.supercarstore.model.InventoryRequest;
-import com.jalvonex.supercarstore.model.ListStoreRoomRequest;
 import com.jalvonex.supercarstore.model.MaterialBill;
 import com.jalvonex.supercarstore.model.MaterialGood;
 import com.jalvonex.supercarstore.model.PickingBillGood;
@@ -82,26 +81,8 @@ public class InventoryReturnsJobsTest {
         newSupplier.isActive = true;
         supplier = call("/supplier/add", newSupplier, new TypeToken<ResponseResult<SupplierDetail>>() {
         });
-        room = new StoreRoomDetail();
-        room.storeRoomName = "主仓库";
-        room.isActive = true;
-        call("/storeRoom/add", room, new TypeToken<ResponseResult<StoreRoomDetail>>() {
-        });
-        room = call("/storeRoom/listV7_4_1", new ListStoreRoomRequest(), new TypeToken<ResponseResult<List<StoreRoomDetail>>>() {
-        }).get(0);
-        GoodsCategory category = new GoodsCategory();
-        category.name = "滤清器";
-        call("/category/saveOrUpdate", category, new TypeToken<ResponseResult<Void>>() {
-        });
-        category = call("/goods/listTopDirectory", new GoodsServiceRequest(), new TypeToken<ResponseResult<List<GoodsCategory>>>() {
-        }).get(0);
-        filter = new GoodsBillDetail();
-        filter.goodsName = "机滤";
-        filter.firstCategoryId = category.categoryId;
-        filter.price = "30";
-        filter.isActive = true;
-        filter = call("/goods/addV5_0_0", filter, new TypeToken<ResponseResult<GoodsBillDetail>>() {
-        });
+        room = store.addMainRoom();
+        filter = store.addOilFilter(null);
         InventoryInRequest in = new InventoryInRequest();
         in.purchaseBillId = purchase(5).purchaseBillId;
         call("/purchase/inventoryIn", in, new TypeToken<ResponseResult<PurchaseDetail>>() {
@@ -126,12 +107,6 @@ public class InventoryReturnsJobsTest {
         });
     }
 
-    private static <T extends Activity> T follow(Activity from, Class<T> type) throws Exception {
-        until(() -> shadowOf(from).peekNextStartedActivity() != null);
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(type, next).setup().get();
-    }
 
     /** The stock of 机滤 that the backend holds, over all rooms. */
     private float stock() {

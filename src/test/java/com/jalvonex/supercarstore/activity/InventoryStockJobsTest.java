@@ -1,5 +1,6 @@
 package com.jalvonex.supercarstore.activity;
 
+import static com.jalvonex.supercarstore.activity.DispatchJobsTest.follow;
 import static com.jalvonex.supercarstore.activity.GoodsCatalogueJobsTest.call;
 import static com.jalvonex.supercarstore.activity.GoodsCatalogueJobsTest.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -18,11 +19,8 @@ import com.google.gson.reflect.TypeToken;
 import com.jalvonex.supercarstore.R;
 import com.jalvonex.supercarstore.activity.rightslide.SelectPayTypeListAct;
 import com.jalvonex.supercarstore.model.GoodsBillDetail;
-import com.jalvonex.supercarstore.model.GoodsCategory;
-import com.jalvonex.supercarstore.model.GoodsServiceRequest;
 import com.jalvonex.supercarstore.model.InventoryAddPurchaseBillRequest;
 import com.jalvonex.supercarstore.model.InventoryInRequest;
-import com.jalvonex.supercarstore.model.ListStoreRoomRequest;
 import com.jalvonex.supercarstore.model.PurchaseDetail;
 import com.jalvonex.supercarstore.model.PurchaseGoods;
 import com.jalvonex.supercarstore.model.StoreRoomDetail;
@@ -40,7 +38,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Collections;
-import java.util.List;
 
 /** Area I: stock taken out of a store room (其他出库) as the stock list then shows it. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,28 +51,8 @@ public class InventoryStockJobsTest {
     public void signIn() throws Exception {
         store = SignedInStore.start();
         caller = Robolectric.buildActivity(Activity.class).setup().get();
-        StoreRoomDetail room = new StoreRoomDetail();
-        room.storeRoomName = "主仓库";
-        room.isActive = true;
-        call("/storeRoom/add", room, new TypeToken<ResponseResult<StoreRoomDetail>>() {
-        });
-        ListStoreRoomRequest rooms = new ListStoreRoomRequest();
-        rooms.isActive = true;
-        room = call("/storeRoom/listV7_4_1", rooms, new TypeToken<ResponseResult<List<StoreRoomDetail>>>() {
-        }).get(0);
-        GoodsCategory category = new GoodsCategory();
-        category.name = "滤清器";
-        call("/category/saveOrUpdate", category, new TypeToken<ResponseResult<Void>>() {
-        });
-        category = call("/goods/listTopDirectory", new GoodsServiceRequest(), new TypeToken<ResponseResult<List<GoodsCategory>>>() {
-        }).get(0);
-        GoodsBillDetail filter = new GoodsBillDetail();
-        filter.goodsName = "机滤";
-        filter.firstCategoryId = category.categoryId;
-        filter.price = "30";
-        filter.isActive = true;
-        filter = call("/goods/addV5_0_0", filter, new TypeToken<ResponseResult<GoodsBillDetail>>() {
-        });
+        StoreRoomDetail room = store.addMainRoom();
+        GoodsBillDetail filter = store.addOilFilter(null);
         PurchaseGoods line = new PurchaseGoods();
         line.goodsId = filter.goodsId;
         line.storeRoomId = room.storeRoomId;
@@ -97,11 +74,6 @@ public class InventoryStockJobsTest {
         store.stop();
     }
 
-    private static <T extends Activity> T follow(Activity from, Class<T> type) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(type, next).setup().get();
-    }
 
     private static View firstRow(PullToRefreshListView list) throws InterruptedException {
         ListView rows = list.getRefreshableView();
@@ -110,7 +82,7 @@ public class InventoryStockJobsTest {
     }
 
     /** The stock of the one goods as the stock list (库存查询) shows it. */
-    private String shownStock() throws InterruptedException {
+    private String shownStock() throws Exception {
         ActivityNavigator.openInventoryListAllGoods(caller);
         InventoryListAllGoodsAct stock = follow(caller, InventoryListAllGoodsAct.class);
         return ((TextView) firstRow(stock.findViewById(R.id.list)).findViewById(R.id.number_safe_warn)).getText().toString();

@@ -7,6 +7,11 @@ import android.os.Looper;
 import com.google.gson.reflect.TypeToken;
 import com.jalvonex.supercarstore.model.Company;
 import com.jalvonex.supercarstore.model.FetchCode;
+import com.jalvonex.supercarstore.model.GoodsBillDetail;
+import com.jalvonex.supercarstore.model.GoodsCategory;
+import com.jalvonex.supercarstore.model.GoodsServiceRequest;
+import com.jalvonex.supercarstore.model.ListStoreRoomRequest;
+import com.jalvonex.supercarstore.model.StoreRoomDetail;
 import com.jalvonex.supercarstore.model.SwitchCompanyRequest;
 import com.jalvonex.supercarstore.model.TrialInfo;
 import com.jalvonex.supercarstore.model.UserInfo;
@@ -19,6 +24,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.io.IOException;
 import java.lang.reflect.Type;
+import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import app.net.ApiClient;
@@ -83,6 +89,40 @@ public final class SignedInStore {
             server.stop();
             throw e;
         }
+    }
+
+    /** Adds the store room 主仓库 and gives it back as the store room list answers it. */
+    public StoreRoomDetail addMainRoom() {
+        StoreRoomDetail room = new StoreRoomDetail();
+        room.storeRoomName = "主仓库";
+        room.isActive = true;
+        Context context = RuntimeEnvironment.getApplication();
+        call(context, "/storeRoom/add", room, new TypeToken<ResponseResult<StoreRoomDetail>>() {
+        }.getType());
+        List<StoreRoomDetail> rooms = call(context, "/storeRoom/listV7_4_1", new ListStoreRoomRequest(),
+                new TypeToken<ResponseResult<List<StoreRoomDetail>>>() {
+                }.getType());
+        return rooms.get(0);
+    }
+
+    /** Adds the goods 机滤 at 30 in a new top category 滤清器, with the last purchase price given (or none). */
+    public GoodsBillDetail addOilFilter(String lastPurchasePrice) {
+        Context context = RuntimeEnvironment.getApplication();
+        GoodsCategory category = new GoodsCategory();
+        category.name = "滤清器";
+        call(context, "/category/saveOrUpdate", category, new TypeToken<ResponseResult<Void>>() {
+        }.getType());
+        List<GoodsCategory> top = call(context, "/goods/listTopDirectory", new GoodsServiceRequest(),
+                new TypeToken<ResponseResult<List<GoodsCategory>>>() {
+                }.getType());
+        GoodsBillDetail goods = new GoodsBillDetail();
+        goods.goodsName = "机滤";
+        goods.firstCategoryId = top.get(0).categoryId;
+        goods.price = "30";
+        goods.lastPurchasePrice = lastPurchasePrice;
+        goods.isActive = true;
+        return call(context, "/goods/addV5_0_0", goods, new TypeToken<ResponseResult<GoodsBillDetail>>() {
+        }.getType());
     }
 
     private static <T> T call(Context context, String path, Object body, Type type) {
