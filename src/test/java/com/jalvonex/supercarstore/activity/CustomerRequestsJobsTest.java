@@ -89,4 +89,35 @@ public class CustomerRequestsJobsTest {
         JSONObject confirmed = post("/booking/queryDetail", query);
         assertEquals("1", confirmed.getString("bookingBillState"));
     }
+
+    @Test
+    public void aCustomersRescueCallIsListedAndOnceRescuedMovesToTheHistory() throws Exception {
+        String rescued = fromCustomer("rescue", "rescueId", "{\"rescueState\":\"0\",\"carNumber\":\"沪R11111\",\"contactPhone\":\"13900005555\","
+                + "\"commitTime\":\"2026-01-05 08:30:00\",\"type\":\"爆胎\",\"position\":{\"desc\":\"沪宁高速32公里\",\"latitude\":31.3,\"longitude\":121.2}}");
+        fromCustomer("rescue", "rescueId", "{\"rescueState\":\"0\",\"carNumber\":\"沪R22222\",\"contactPhone\":\"13900006666\","
+                + "\"commitTime\":\"2026-01-05 09:00:00\",\"type\":\"没电\",\"position\":{\"desc\":\"人民广场\"}}");
+
+        // the workbench tile opens the rescue list by its class name
+        RescueManagerListAct rescues = Robolectric.buildActivity(RescueManagerListAct.class, new Intent(caller, RescueManagerListAct.class)).setup().get();
+        ListView list = rows(rescues.getWindow().getDecorView(), R.id.lv_rescues);
+        assertEquals(2, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+        View row = row(list, 1);
+        assertEquals("沪R11111", ((TextView) row.findViewById(R.id.top_plateNumber)).getText().toString());
+        assertEquals("沪宁高速32公里", ((TextView) row.findViewById(R.id.top_position)).getText().toString());
+        row.findViewById(R.id.top_finish).performClick();
+        until(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 1);
+        JSONObject query = new JSONObject();
+        query.put("listHistory", true);
+        assertEquals(rescued, post("/rescue/list", query).getJSONArray("rows").getJSONObject(0).getString("rescueId"));
+
+        ((View) DispatchJobsTest.withText(rescues.getWindow().getDecorView(), R.id.txt_text, "历史").getParent()).performClick();
+        Intent next = shadowOf(rescues).getNextStartedActivity();
+        assertEquals(RescueListHistoryAct.class.getName(), next.getComponent().getClassName());
+        RescueListHistoryAct history = Robolectric.buildActivity(RescueListHistoryAct.class, next).setup().get();
+        ListView done = rows(history.getWindow().getDecorView(), R.id.list);
+        assertEquals(1, done.getAdapter().getCount() - done.getHeaderViewsCount() - done.getFooterViewsCount());
+        View doneRow = row(done, 0);
+        assertEquals("沪R11111", ((TextView) doneRow.findViewById(R.id.car_number_tx)).getText().toString());
+        assertEquals("已完成", ((TextView) doneRow.findViewById(R.id.car_type_tx)).getText().toString());
+    }
 }
