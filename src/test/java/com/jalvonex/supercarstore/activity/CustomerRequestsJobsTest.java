@@ -120,4 +120,24 @@ public class CustomerRequestsJobsTest {
         assertEquals("沪R11111", ((TextView) doneRow.findViewById(R.id.car_number_tx)).getText().toString());
         assertEquals("已完成", ((TextView) doneRow.findViewById(R.id.car_type_tx)).getText().toString());
     }
+
+    @Test
+    public void aRescueCallConfirmedAsUnnecessaryLeavesTheListAndIsKeptAsSuch() throws Exception {
+        String id = fromCustomer("rescue", "rescueId", "{\"rescueState\":\"0\",\"carNumber\":\"沪R33333\",\"contactPhone\":\"13900007777\","
+                + "\"commitTime\":\"2026-01-05 10:00:00\",\"type\":\"熄火\"}");
+
+        RescueManagerListAct rescues = Robolectric.buildActivity(RescueManagerListAct.class, new Intent(caller, RescueManagerListAct.class)).setup().get();
+        ListView list = rows(rescues.getWindow().getDecorView(), R.id.lv_rescues);
+        row(list, 0).findViewById(R.id.top_cancel).performClick();
+        android.app.Dialog ask = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertEquals("无须救援沪R33333?", ((TextView) ask.findViewById(R.id.dialog_title)).getText().toString());
+        ask.findViewById(R.id.confirm_yes).performClick();
+        until(() -> rescues.findViewById(R.id.ll_emptyView).getVisibility() == View.VISIBLE);
+
+        JSONObject query = new JSONObject();
+        query.put("listHistory", true);
+        JSONObject kept = post("/rescue/list", query).getJSONArray("rows").getJSONObject(0);
+        assertEquals(id, kept.getString("rescueId"));
+        assertEquals("2", kept.getString("rescueState"));
+    }
 }
