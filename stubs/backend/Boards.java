@@ -99,6 +99,16 @@ final class Boards {
                     deposits = deposits.add(Backend.num(d.get("balance")));
                 }
             }
+            JSONArray coupons = new JSONArray(); // given to the client from outside the app (marketing)
+            for (JSONObject coupon : c.kind("clientCoupon").values()) {
+                if (id.equals(coupon.getString("clientId"))) {
+                    coupons.add(coupon);
+                }
+            }
+            JSONObject couponInfos = new JSONObject();
+            couponInfos.put("total", String.valueOf(coupons.size()));
+            couponInfos.put("clientCoupon", coupons);
+            client.put("clientCouponInfos", couponInfos);
             client.put("cars", cars);
             client.put("memberCards", cards);
             client.put("unclearedDebt", Backend.money(debt));

@@ -29,8 +29,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Jobs N (approving a request to join the store) and B (the operator's system announcements on the
- * workbench notice bar and their list).
+ * Jobs N (approving a request to join the store), B (the operator's system announcements on the
+ * workbench notice bar and their list) and F (a coupon given to a client, on his detail and its own).
  */
 @RunWith(RobolectricTestRunner.class)
 public class NoticesAndApprovalsJobsTest {
@@ -94,6 +94,30 @@ public class NoticesAndApprovalsJobsTest {
         Intent page = shadowOf(list).getNextStartedActivity();
         assertEquals(CommonWebViewAct.class.getName(), page.getComponent().getClassName());
         assertEquals("http://127.0.0.1/notice/1", ((WebDetail) page.getSerializableExtra("WebDetail")).detailURL);
+    }
+
+    @Test
+    public void aCouponGivenToAClientShowsOnHisDetailAndOpensItsOwnDetail() throws Exception {
+        final String clientId = post("/client/addV9_1_0", JSONObject.parseObject("{\"clientName\":\"郑十二\",\"clientPhone\":\"13112345679\"}"))
+                .getString("clientId");
+        JSONObject coupon = JSONObject.parseObject("{\"couponName\":\"洗车抵用券\",\"token\":\"30.00\",\"obtainedDate\":\"2026-12-01 00:00:00\","
+                + "\"expiredDate\":\"2027-01-31 23:59:59\",\"remark\":\"仅限普通洗车\"}");
+        coupon.put("clientId", clientId);
+        store.server.backend.fromOutside(store.user.curCompany.companyId, "clientCoupon", "clientCouponId", coupon);
+        final Activity detail = Robolectric.buildActivity(ClientDetailAct2.class,
+                navigate(a -> ActivityNavigator.openClientDetailById(a, clientId))).setup().get();
+        final android.view.ViewGroup coupons = detail.findViewById(R.id.coupon_container);
+        until(() -> coupons.getChildCount() > 0);
+        assertEquals("洗车抵用券", ((TextView) coupons.findViewById(R.id.client_name_2)).getText().toString());
+        coupons.findViewById(R.id.select_store_room_location_act_id).performClick();
+        Intent next = shadowOf(detail).getNextStartedActivity();
+        assertEquals(ClientCouponDetailAct.class.getName(), next.getComponent().getClassName());
+        Activity shown = Robolectric.buildActivity(ClientCouponDetailAct.class, next).setup().get();
+        final TextView name = shown.findViewById(R.id.coupon_name);
+        until(() -> "洗车抵用券".equals(name.getText().toString()));
+        assertEquals("30", ((TextView) shown.findViewById(R.id.token)).getText().toString());
+        assertEquals("有效期：2026.12.01-2027.01.31", ((TextView) shown.findViewById(R.id.validity)).getText().toString());
+        assertEquals("仅限普通洗车", ((TextView) shown.findViewById(R.id.remark)).getText().toString());
     }
 
     static JSONObject staffWithPhone(String phone) {
