@@ -521,7 +521,10 @@ final class Boards {
             return b.list(c, calls, c.req);
         });
         b.handlers.put("/rescue/finish", c -> {
-            c.find("rescue", c.str("rescueId")).put("rescueState", "1");
+            JSONObject rescue = c.find("rescue", c.str("rescueId"));
+            rescue.put("rescueState", "1");
+            rescue.put("rescueTime", Backend.now());
+            rescue.put("operator", Backend.copy(Auth.user(c), "userId", "realName", "phone"));
             return null;
         });
         b.handlers.put("/rescue/unnecessary", c -> {

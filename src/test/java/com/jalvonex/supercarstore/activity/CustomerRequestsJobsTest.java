@@ -119,6 +119,7 @@ public class CustomerRequestsJobsTest {
         View doneRow = row(done, 0);
         assertEquals("沪R11111", ((TextView) doneRow.findViewById(R.id.car_number_tx)).getText().toString());
         assertEquals("已完成", ((TextView) doneRow.findViewById(R.id.car_type_tx)).getText().toString());
+        assertEquals("张三", ((TextView) doneRow.findViewById(R.id.operator_tx)).getText().toString());
     }
 
     @Test
