@@ -270,7 +270,14 @@ final class Boards {
             bookingServices(b, booking);
             return null;
         });
-        b.handlers.put("/booking/confirm", c -> bookingState(c, "0", "1"));
+        b.handlers.put("/booking/confirm", c -> {
+            // the store confirms the booking as its screen holds it (services, time, phone, remarks)
+            bookingState(c, "0", "1");
+            JSONObject booking = c.find("booking", c.str("bookingBillId"));
+            Backend.merge(booking, c.req);
+            bookingServices(b, booking);
+            return null;
+        });
         b.handlers.put("/booking/querySwitchSetting", c -> {
             // a day's switch of each service that has an alarm number in the booking setting: the
             // switch saved for that day, else open, with that day's bookings of the service

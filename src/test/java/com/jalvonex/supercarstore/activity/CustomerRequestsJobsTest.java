@@ -59,7 +59,7 @@ public class CustomerRequestsJobsTest {
     }
 
     @Test
-    public void aCustomersPendingBookingIsConfirmedFromItsDetail() throws Exception {
+    public void aCustomersPendingBookingIsConfirmedFromItsDetailWithTheChangedPhone() throws Exception {
         String id = fromCustomer("booking", "bookingBillId", "{\"bookingBillState\":\"0\",\"carNumber\":\"京C33333\","
                 + "\"contactPhone\":\"13900004444\",\"bookingTime\":\"2099-01-02 10:00:00\",\"contactRemark\":\"下雨天也来\","
                 + "\"bookingServices\":[\"1\"],\"bookingServiceTypes\":\"维修\",\"bookingServiceTypeOptions\":[{\"value\":\"1\",\"desc\":\"维修\"}]}");
@@ -81,6 +81,7 @@ public class CustomerRequestsJobsTest {
         BookingDetailDaiQueRenAct detail = Robolectric.buildActivity(BookingDetailDaiQueRenAct.class, next).setup().get();
         assertEquals("待确认", ((TextView) detail.findViewById(R.id.tv_state)).getText().toString());
         assertEquals("下雨天也来", ((TextView) detail.findViewById(R.id.tv_contactRemark)).getText().toString());
+        ((android.widget.EditText) detail.findViewById(R.id.et_contactPhone)).setText("13700008888");
         detail.findViewById(R.id.btn_submit).performClick();
         until(detail::isFinishing);
 
@@ -88,6 +89,7 @@ public class CustomerRequestsJobsTest {
         query.put("bookingBillId", id);
         JSONObject confirmed = post("/booking/queryDetail", query);
         assertEquals("1", confirmed.getString("bookingBillState"));
+        assertEquals("13700008888", confirmed.getString("contactPhone"));
     }
 
     @Test
