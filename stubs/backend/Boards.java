@@ -904,6 +904,66 @@ final class Boards {
             return b.generic(c);
         });
         b.handlers.put("/version/checkV3_0_0", c -> null);
+        // shop cameras (reported by the store's camera installation): listed by where each is set up
+        b.handlers.put("/camera/listCompanyCameras", c -> {
+            Map<String, JSONObject> sites = new TreeMap<String, JSONObject>();
+            for (JSONObject cam : c.kind("camera").values()) {
+                for (String f : new String[]{"site", "direction"}) {
+                    if (cam.getString(f) != null) {
+                        b.state(cam, f, cam.getString(f), f + "Option");
+                    }
+                }
+                String site = String.valueOf(cam.getString("site"));
+                if (!sites.containsKey(site)) {
+                    sites.put(site, new JSONObject());
+                    sites.get(site).put("siteOption", cam.get("siteOption"));
+                    sites.get(site).put("companyCameras", new JSONArray());
+                }
+                sites.get(site).getJSONArray("companyCameras").add(cam);
+            }
+            return new ArrayList<Object>(sites.values());
+        });
+        b.handlers.put("/camera/setCompanyCamera", c -> b.save(c, "camera", c.req));
+        // plate sightings of the cameras, one stored item each: the cars (total) and sightings (count) of the list
+        Backend.Handler sightings = c -> {
+            String today = Backend.now().substring(0, 10);
+            List<Object> rows = new ArrayList<Object>();
+            java.util.Set<String> cars = new java.util.HashSet<String>();
+            for (Object o : b.list(null, c.kind("identification").values(), c.req)) {
+                JSONObject seen = ((JSONObject) o).getJSONObject("identificationDetail");
+                if (!c.path.contains("Today") || seen != null && String.valueOf(seen.getString("dateCreated")).startsWith(today)) {
+                    rows.add(o);
+                    cars.add(((JSONObject) o).getString("carNumber"));
+                }
+            }
+            JSONObject page = Backend.page(rows, c.req);
+            page.put("total", String.valueOf(cars.size()));
+            page.put("count", rows.size());
+            return page;
+        };
+        b.handlers.put("/camera/listTodayIdentificationRecord", sightings);
+        b.handlers.put("/camera/listIdentificationRecord", sightings);
+        // a recognised car: all sightings of its plate, today's apart
+        b.handlers.put("/camera/identificationRecordDetail", c -> {
+            String plate = c.find("identification", c.str("identificationCarId")).getString("carNumber");
+            List<Object> history = new ArrayList<Object>();
+            JSONArray today = new JSONArray();
+            for (Object o : b.list(null, c.kind("identification").values(), new JSONObject())) {
+                JSONObject seen = ((JSONObject) o).getJSONObject("identificationDetail");
+                if (seen != null && plate != null && plate.equals(((JSONObject) o).getString("carNumber"))) {
+                    history.add(seen);
+                    if (String.valueOf(seen.getString("dateCreated")).startsWith(Backend.now().substring(0, 10))) {
+                        today.add(seen);
+                    }
+                }
+            }
+            JSONObject r = new JSONObject();
+            r.put("companyId", c.company());
+            r.put("identificationHistory", Backend.page(history, c.req).getJSONArray("rows"));
+            r.put("identificationHistoryCount", history.size());
+            r.put("todayIdentifications", today);
+            return r;
+        });
     }
 
     /** A partner list's filters: state 0, as the pickers send it, is the default (all in force). */

@@ -7,14 +7,14 @@ import java.io.Serializable;
  * direction.
  */
 public class CompanyCamerasBean implements Serializable {
-	private String companyCameraId;
-	private String workStationId;
-	private String name;
-	private String deviceName;
-	private String serialNo;
-	private BaseState typeOption;
-	private BaseState siteOption;
-	private BaseState directionOption;
+	public String companyCameraId;
+	public String workStationId;
+	public String name;
+	public String deviceName;
+	public String serialNo;
+	public BaseState typeOption;
+	public BaseState siteOption;
+	public BaseState directionOption;
 
 	public String getCompanyCameraId() {
 		return companyCameraId;

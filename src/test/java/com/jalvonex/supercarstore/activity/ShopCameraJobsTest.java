@@ -1,0 +1,164 @@
+package com.jalvonex.supercarstore.activity;
+
+import static com.jalvonex.supercarstore.activity.DispatchJobsTest.navigate;
+import static com.jalvonex.supercarstore.activity.DispatchJobsTest.post;
+import static com.jalvonex.supercarstore.activity.DispatchJobsTest.until;
+import static com.jalvonex.supercarstore.activity.DispatchJobsTest.withText;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.google.gson.reflect.TypeToken;
+import com.jalvonex.supercarstore.R;
+import com.jalvonex.supercarstore.model.CarItem;
+import com.jalvonex.supercarstore.model.ListCompanyCamerasResult;
+import com.jalvonex.supercarstore.model.base.ResponseResult;
+import com.jalvonex.supercarstore.testing.SignedInStore;
+import com.jalvonex.supercarstore.view.PullToRefreshListView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+
+import app.net.ApiClient;
+
+/** Area R: the shop's cameras, their plate sightings, and a bill opened for a recognised car (what the cameras report comes in from outside). */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1600dp")
+public class ShopCameraJobsTest {
+    private SignedInStore store;
+
+    @Before
+    public void signIn() throws Exception {
+        store = SignedInStore.start();
+    }
+
+    @After
+    public void stop() {
+        store.stop();
+    }
+
+    private JSONObject fromCamera(String kind, String idField, JSONObject item) {
+        return store.server.backend.fromOutside(store.user.curCompany.companyId, kind, idField, item);
+    }
+
+    /** A plate sighting as the camera installation reports it. */
+    private String sighting(String plate, String carId, long when) {
+        JSONObject seen = new JSONObject();
+        seen.put("isNewCar", carId == null);
+        seen.put("dateCreated", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(when)));
+        seen.put("typeOption", JSON.parseObject("{\"value\":\"0\",\"desc\":\"进店\"}"));
+        JSONObject record = new JSONObject();
+        record.put("carNumber", plate);
+        record.put("carId", carId);
+        record.put("identificationDetail", seen);
+        return fromCamera("identification", "identificationCarId", record).getString("identificationCarId");
+    }
+
+    private static View shown(Activity screen, int id, String text) throws Exception {
+        View root = screen.getWindow().getDecorView();
+        until(() -> {
+            ArrayList<View> found = new ArrayList<View>();
+            root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+            return found.stream().anyMatch(v -> v.getId() == id);
+        });
+        return withText(root, id, text);
+    }
+
+    @Test
+    public void aReportedCameraIsSetUpAtTheGateFacingInAndListedThere() throws Exception {
+        JSONObject camera = new JSONObject();
+        camera.put("deviceName", "海康门口机");
+        camera.put("serialNo", "SN20261216");
+        String id = fromCamera("camera", "companyCameraId", camera).getString("companyCameraId");
+
+        Activity manage = Robolectric.buildActivity(CameraManageAct.class,
+                new Intent(RuntimeEnvironment.getApplication(), CameraManageAct.class)).setup().get();
+        assertEquals("未设置安装位置", ((TextView) shown(manage, R.id.tv_site, "未设置安装位置")).getText().toString());
+        View serial = shown(manage, R.id.tv_name, "SN20261216");
+        View item = serial;
+        while (!(item.getParent() instanceof RecyclerView) || ((View) item.getParent()).getId() != R.id.rv_camera) {
+            item = (View) item.getParent();
+        }
+        item.performClick();
+        Activity edit = Robolectric.buildActivity(EditCameraAct.class, shadowOf(manage).getNextStartedActivity()).setup().get();
+        assertEquals("海康门口机", ((TextView) edit.findViewById(R.id.device_name)).getText().toString());
+        edit.findViewById(R.id.gate_radio).performClick();
+        edit.findViewById(R.id.direction_layout_b).performClick();
+        edit.findViewById(R.id.title_action_name).performClick();
+        until(edit::isFinishing);
+
+        shown(manage, R.id.tv_site, "门口");
+        ResponseResult<ArrayList<ListCompanyCamerasResult>> held = ApiClient.post(RuntimeEnvironment.getApplication(),
+                "/camera/listCompanyCameras", new JSONObject(), new TypeToken<ResponseResult<ArrayList<ListCompanyCamerasResult>>>() {
+                }.getType());
+        assertEquals(id, held.resultObject.get(0).getCompanyCameras().get(0).getCompanyCameraId());
+        assertEquals("1", held.resultObject.get(0).getCompanyCameras().get(0).getDirectionOption().value);
+    }
+
+    @Test
+    public void todaysSightingsCountTheirCarsAndViewAllListsEarlierOnesToo() throws Exception {
+        long now = System.currentTimeMillis();
+        sighting("沪D40004", null, now - 2 * 86400000L);
+        sighting("沪C30003", null, now - 60000);
+        sighting("沪C30003", null, now);
+
+        Activity today = Robolectric.buildActivity(CameraDiscernRecordAct.class,
+                navigate(ActivityNavigator::openCameraDiscernRecord)).setup().get();
+        TextView total = today.findViewById(R.id.totalText);
+        until(() -> total.getText().length() > 0);
+        assertEquals("今日识别：1辆，2次", total.getText().toString());
+        ListView rows = ((PullToRefreshListView) today.findViewById(R.id.pullRefreshListView)).getRefreshableView();
+        View row = rows.getAdapter().getView(rows.getHeaderViewsCount(), null, rows);
+        assertEquals("沪C30003", ((TextView) row.findViewById(R.id.carNumberText)).getText().toString());
+        assertEquals("新车", ((TextView) row.findViewById(R.id.carCategoryText)).getText().toString());
+
+        shown(today, R.id.view_text, "查看全部");
+        ((View) today.findViewById(R.id.view_text).getParent()).performClick();
+        Activity all = Robolectric.buildActivity(AllCameraDiscernRecordAct.class, shadowOf(today).getNextStartedActivity()).setup().get();
+        ListView allRows = ((PullToRefreshListView) all.findViewById(R.id.listview)).getRefreshableView();
+        until(() -> allRows.getAdapter() != null && allRows.getAdapter().getCount() >= allRows.getHeaderViewsCount() + 3);
+        View last = allRows.getAdapter().getView(allRows.getHeaderViewsCount() + 2, null, allRows);
+        assertEquals("沪D40004", ((TextView) last.findViewById(R.id.plateText)).getText().toString());
+    }
+
+    @Test
+    public void aRecognisedCarOfTheStoreOpensItsOwnerAndCarForANewBill() throws Exception {
+        JSONObject car = new JSONObject();
+        car.put("carNumber", "沪E50005");
+        String carId = post("/car/addV9_1_0", car).getString("carId");
+        sighting("沪E50005", carId, System.currentTimeMillis());
+
+        Activity today = Robolectric.buildActivity(CameraDiscernRecordAct.class,
+                navigate(ActivityNavigator::openCameraDiscernRecord)).setup().get();
+        ListView rows = ((PullToRefreshListView) today.findViewById(R.id.pullRefreshListView)).getRefreshableView();
+        until(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > rows.getHeaderViewsCount());
+        rows.performItemClick(null, rows.getHeaderViewsCount(), 0);
+        Activity detail = Robolectric.buildActivity(CarDiscernRecordDetailAct.class, shadowOf(today).getNextStartedActivity()).setup().get();
+        View open = detail.findViewById(R.id.btn_open_order);
+        until(() -> open.isShown());
+        open.performClick();
+        until(() -> shadowOf(detail).peekNextStartedActivity() != null);
+
+        Intent next = shadowOf(detail).getNextStartedActivity();
+        assertEquals(ReceptionCarOwnerInfoAct.class.getName(), next.getComponent().getClassName());
+        assertEquals(carId, ((CarItem) next.getSerializableExtra("CarItem")).carId);
+    }
+}
