@@ -41,7 +41,7 @@ import app.net.ApiClient;
 
 /** Area R: the shop's cameras, their plate sightings, and a bill opened for a recognised car (what the cameras report comes in from outside). */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "h1600dp")
+@Config(qualifiers = "h1600dp") // the title screens stack their bars above the content: a tall screen shows whole lists
 public class ShopCameraJobsTest {
     private SignedInStore store;
 
@@ -152,6 +152,7 @@ public class ShopCameraJobsTest {
         until(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > rows.getHeaderViewsCount());
         rows.performItemClick(null, rows.getHeaderViewsCount(), 0);
         Activity detail = Robolectric.buildActivity(CarDiscernRecordDetailAct.class, shadowOf(today).getNextStartedActivity()).setup().get();
+        shown(detail, R.id.tv_car_title_item, "今日识别（1）");
         View open = detail.findViewById(R.id.btn_open_order);
         until(() -> open.isShown());
         open.performClick();
