@@ -77,7 +77,7 @@ public class RescueListFragment2 extends ExpireTipFragment implements View.OnCli
 	private void showRescues(List<RescueDetail> newRescues) {
 		rescues.addAll(newRescues);
 		if (adapter != null) {
-			adapter.addItems(newRescues);
+			adapter.notifyDataSetChanged();
 		} else {
 			adapter = new ViewHolderAdapter<RescueDetail>(activity, rescues, R.layout.item_rescue) {
 				@Override

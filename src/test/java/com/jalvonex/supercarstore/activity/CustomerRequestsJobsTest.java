@@ -143,4 +143,21 @@ public class CustomerRequestsJobsTest {
         assertEquals(id, kept.getString("rescueId"));
         assertEquals("2", kept.getString("rescueState"));
     }
+
+    @Test
+    public void pullingUpAtTheEndOfTheRescueListAddsTheNextPageOnce() throws Exception {
+        for (int i = 10; i <= 20; i++) {
+            fromCustomer("rescue", "rescueId", "{\"rescueState\":\"0\",\"carNumber\":\"沪S111" + i + "\",\"commitTime\":\"2026-01-05 10:" + i + ":00\"}");
+        }
+
+        RescueManagerListAct rescues = Robolectric.buildActivity(RescueManagerListAct.class, new Intent(caller, RescueManagerListAct.class)).setup().get();
+        PullToRefreshListView pull = rescues.findViewById(R.id.lv_rescues);
+        ListView list = rows(rescues.getWindow().getDecorView(), R.id.lv_rescues);
+        assertEquals(10, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+        // the user pulls up at the end of the list and lets go (the gesture itself: PullToRefreshListViewTest)
+        pull.setState(com.jalvonex.supercarstore.view.PullToRefreshBase.State.REFRESHING);
+        until(() -> !pull.isRefreshing() && list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() > 10);
+
+        assertEquals(11, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+    }
 }
