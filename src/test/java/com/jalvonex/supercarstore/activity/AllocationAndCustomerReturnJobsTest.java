@@ -1,0 +1,142 @@
+package com.jalvonex.supercarstore.activity;
+
+import static com.jalvonex.supercarstore.activity.DispatchJobsTest.follow;
+import static com.jalvonex.supercarstore.activity.DispatchJobsTest.navigate;
+import static com.jalvonex.supercarstore.activity.DispatchJobsTest.until;
+import static com.jalvonex.supercarstore.activity.DispatchJobsTest.withText;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.jalvonex.supercarstore.R;
+import com.jalvonex.supercarstore.model.GoodsBillDetail;
+import com.jalvonex.supercarstore.model.StoreRoomDetail;
+import com.jalvonex.supercarstore.testing.SignedInStore;
+import com.jalvonex.supercarstore.view.PullToRefreshListView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+/**
+ * Areas I and M: bills made outside this app (an allocation from another chain store, a
+ * customer's return) put into the backend stand-in, then opened through the app's screens.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AllocationAndCustomerReturnJobsTest {
+    private SignedInStore store;
+    private final String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+
+    @Before
+    public void signIn() throws Exception {
+        store = SignedInStore.start();
+    }
+
+    @After
+    public void stop() {
+        store.stop();
+    }
+
+    private String fromOutside(String kind, String idField, JSONObject item) {
+        return store.server.backend.fromOutside(store.user.curCompany.companyId, kind, idField, item).getString(idField);
+    }
+
+    /** An allocation of two 机滤 into 主仓库 from the store 城东店, of the given in/out type. */
+    private String allocation(String type) {
+        GoodsBillDetail goods = store.addOilFilter("20");
+        StoreRoomDetail room = store.addMainRoom();
+        JSONObject line = new JSONObject();
+        line.put("num", 2);
+        line.put("allocatePrice", "20");
+        line.put("goods", JSON.toJSON(goods));
+        line.put("toStoreRoomInventory", JSON.parseObject("{\"storeRoom\":" + JSON.toJSONString(room) + "}"));
+        line.put("fromStoreRoomInventory", JSON.parseObject("{\"storeRoom\":" + JSON.toJSONString(room) + "}"));
+        JSONObject bill = JSON.parseObject("{\"inventoryAllocateBillCode\":\"DB0001\",\"inventoryInAndOutType\":\"" + type
+                + "\",\"fromCompany\":{\"companyName\":\"城东店\"},\"toCompany\":{\"companyName\":\"测试车店\"},"
+                + "\"total\":\"40\",\"surplus\":\"40\",\"associateCompany\":{\"companyName\":\"城东店\"}}");
+        bill.put("inAndOutBillDate", today + " 09:30:00");
+        bill.put("allocateBillGoods", java.util.Collections.singletonList(line));
+        return fromOutside("allocate", "inventoryAllocateBillId", bill);
+    }
+
+    @Test
+    public void anAllocationIntoTheStoreShowsItsGoodsByTheStoreRoomTheyGoTo() throws Exception {
+        String id = allocation("9");
+        Activity detail = Robolectric.buildActivity(AllocateInDetailAct.class,
+                navigate(a -> ActivityNavigator.openAllocateInDetail(a, id))).setup().get();
+        TextView code = detail.findViewById(R.id.tv_allocate_bill_code_index);
+        until(() -> "DB0001".contentEquals(code.getText()));
+        assertEquals("城东店", ((TextView) detail.findViewById(R.id.tv_from_company)).getText().toString());
+        assertEquals("共2件", ((TextView) detail.findViewById(R.id.tv_total_count)).getText().toString());
+        ListView goods = detail.findViewById(R.id.lv_goods);
+        shadowOf(goods).populateItems();
+        withText(goods, R.id.tv_goods_name, "机滤");
+        withText(goods, R.id.tv_store_room_layout, "主仓库(2.0 × ");
+    }
+
+    @Test
+    public void aPayableAllocationIsListedForTheDayAndOpensItsOutDetail() throws Exception {
+        allocation("10");
+        Activity list = Robolectric.buildActivity(ListPayableAndReceivableDetailAct.class,
+                navigate(a -> ActivityNavigator.openListPayableAndReceivableDetail(a, today, today, "10"))).setup().get();
+        ListView rows = shown(list, R.id.lv_list);
+        withText(rows, R.id.tv_payable_receivable_detail_item_surplus, "¥40");
+        withText(rows, R.id.tv_payable_receivable_detail_item_company_name, "城东店");
+        rows.findViewById(R.id.ll_root).performClick();
+        Activity detail = follow(list, AllocateOutDetailAct.class);
+        TextView code = detail.findViewById(R.id.bill_code_view);
+        until(() -> "DB0001".contentEquals(code.getText()));
+        assertEquals("测试车店", ((TextView) detail.findViewById(R.id.to_company_view)).getText().toString());
+    }
+
+    @Test
+    public void aCustomersReturnIsListedUnderTheDaysReturnsAndOpensItsDetail() throws Exception {
+        JSONObject ret = JSON.parseObject("{\"customerReturnBillCode\":\"TH0001\",\"carNumber\":\"沪A12345\","
+                + "\"total\":\"60\",\"paid\":\"60\",\"creatorName\":\"李四\",\"returnGoods\":[{\"goodsName\":\"机滤\","
+                + "\"num\":2,\"returnPrice\":\"30\",\"returnInventoryIn\":[{\"storeRoomName\":\"主仓库\",\"num\":2}]}]}");
+        String returnId = fromOutside("customerReturn", "customerReturnBillId", ret);
+        JSONObject related = JSON.parseObject("{\"car\":{\"carNumber\":\"沪A12345\"},\"paid\":\"60\"}");
+        related.put("customerReturnBillId", returnId);
+        related.put("checkDate", today + " 10:00:00");
+        fromOutside("inOutBill", "inventoryInAndOutBillId", related);
+
+        Activity list = Robolectric.buildActivity(PurchaseShippingAndCustomerReturnAct.class,
+                navigate(a -> ActivityNavigator.openPurchaseShippingAndCustomerReturn(a, today, today, "7", null))).setup().get();
+        ListView rows = shown(list, R.id.listView);
+        withText(rows, R.id.tv_car_or_supplier_num_or_name, "沪A12345");
+        withText(rows, R.id.tv_total_cost, "¥60");
+        int row = rows.getHeaderViewsCount();
+        rows.performItemClick(rows.getAdapter().getView(row, null, rows), row, row);
+        Activity detail = follow(list, CustomerReturnBillDetailAct.class);
+        until(() -> withTextOrNull(detail, "TH0001"));
+        withText(detail.getWindow().getDecorView(), 2131298515, "沪A12345");
+        ListView goods = detail.findViewById(2131297168);
+        shadowOf(goods).populateItems();
+        withText(goods, 2131298821, "主仓库(2)");
+    }
+
+    /** The pull-to-refresh list's rows, once its first page has answered. */
+    private static ListView shown(Activity activity, int id) throws Exception {
+        ListView rows = ((PullToRefreshListView) activity.findViewById(id)).getRefreshableView();
+        until(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > rows.getHeaderViewsCount());
+        shadowOf(rows).populateItems();
+        return rows;
+    }
+
+    private static boolean withTextOrNull(Activity activity, String text) {
+        java.util.ArrayList<android.view.View> found = new java.util.ArrayList<android.view.View>();
+        activity.getWindow().getDecorView().findViewsWithText(found, text, android.view.View.FIND_VIEWS_WITH_TEXT);
+        return !found.isEmpty();
+    }
+}
