@@ -964,6 +964,13 @@ final class Boards {
             r.put("todayIdentifications", today);
             return r;
         });
+        // a car model's maintenance schedule, as the cloud catalogue holds it (kind maintenanceInstructions)
+        b.handlers.put("/maintenance/queryMaintenanceInstructions", c -> {
+            JSONObject model = new JSONObject();
+            model.put("cloudCarModelId", c.str("cloudCarModelId"));
+            List<Object> found = b.list(null, c.kind("maintenanceInstructions").values(), model);
+            return found.isEmpty() ? new JSONObject() : found.get(0);
+        });
     }
 
     /** A partner list's filters: state 0, as the pickers send it, is the default (all in force). */
