@@ -101,6 +101,36 @@ public class AllocationAndCustomerReturnJobsTest {
     }
 
     @Test
+    public void aReceiptForAnAllocationIsListedForTheDayAndOpensTheBillItPaid() throws Exception {
+        String billId = allocation("9");
+        JSONObject paidBill = JSON.parseObject("{\"inventoryAllocateBillCode\":\"DB0001\",\"inventoryInAndOutType\":\"9\","
+                + "\"total\":\"40\",\"thisPaid\":\"40\"}");
+        paidBill.put("inventoryAllocateBillId", billId);
+        JSONObject receipt = JSON.parseObject("{\"billCode\":\"SK0001\",\"type\":\"0\",\"state\":\"0\",\"paid\":\"40\","
+                + "\"operatorName\":\"李四\",\"receiptCompany\":{\"companyName\":\"测试车店\"},"
+                + "\"paymentCompany\":{\"companyName\":\"城东店\"}}");
+        receipt.put("checkDate", today + " 11:00:00");
+        receipt.put("receiptAndPaymentRecordDetails", java.util.Collections.singletonList(paidBill));
+        fromOutside("allocateReceipt", "inventoryAllocateReceiptAndPaymentId", receipt);
+
+        Activity list = Robolectric.buildActivity(ListReceiptAndPaymentRecordAct.class,
+                navigate(a -> ActivityNavigator.openListReceiptAndPaymentRecord(a, today, today, "0", null))).setup().get();
+        ListView rows = shown(list, R.id.pull_lv);
+        withText(rows, R.id.amount_tv, "¥40");
+        withText(rows, R.id.operator_tv, "李四");
+        rows.findViewById(R.id.ll_root).performClick();
+        Activity detail = follow(list, PayableAndReceivableDetailAct.class);
+        TextView code = detail.findViewById(R.id.tv_billCode);
+        until(() -> "SK0001".contentEquals(code.getText()));
+        assertEquals("城东店", ((TextView) detail.findViewById(R.id.tv_paymentCompany)).getText().toString());
+        withText(detail.getWindow().getDecorView(), R.id.tv_code, "单据号：DB0001");
+        detail.findViewById(R.id.ll_container_receiptAndPaymentDetail).findViewById(R.id.ll_root).performClick();
+        Activity bill = follow(detail, AllocateInDetailAct.class);
+        TextView billCode = bill.findViewById(R.id.tv_allocate_bill_code_index);
+        until(() -> "DB0001".contentEquals(billCode.getText()));
+    }
+
+    @Test
     public void aCustomersReturnIsListedUnderTheDaysReturnsAndOpensItsDetail() throws Exception {
         JSONObject ret = JSON.parseObject("{\"customerReturnBillCode\":\"TH0001\",\"carNumber\":\"沪A12345\","
                 + "\"total\":\"60\",\"paid\":\"60\",\"creatorName\":\"李四\",\"returnGoods\":[{\"goodsName\":\"机滤\","
