@@ -60,6 +60,17 @@ public class ChainAndFinanceMoreJobsTest {
         store.stop();
     }
 
+    /** 王五's 金卡, opened with 500 paid in cash as the member screens post it. */
+    private static JSONObject openGoldCard() {
+        JSONObject client = post("/client/addV9_1_0", JSONObject.parseObject("{\"clientName\":\"王五\",\"clientPhone\":\"13700137000\"}"));
+        JSONObject card = new JSONObject();
+        card.put("cardHolder", client);
+        card.put("cardName", "金卡");
+        card.put("firstCharge", "500");
+        card.put("payType", "1");
+        return post("/member/addMemberCardV5_6_0", card);
+    }
+
     @Test
     public void savesAStoreGroupUnderItsParentAndListsIt() throws Exception {
         post("/companyGroup/saveOrUpdate", JSONObject.parseObject("{\"name\":\"华东\"}"));
@@ -244,13 +255,7 @@ public class ChainAndFinanceMoreJobsTest {
 
     @Test
     public void memberIncomeListsTheCardOpenedTodayWithWhatWasPaid() throws Exception {
-        JSONObject client = post("/client/addV9_1_0", JSONObject.parseObject("{\"clientName\":\"王五\",\"clientPhone\":\"13700137000\"}"));
-        JSONObject card = new JSONObject();
-        card.put("cardHolder", client);
-        card.put("cardName", "金卡");
-        card.put("firstCharge", "500");
-        card.put("payType", "1");
-        post("/member/addMemberCardV5_6_0", card);
+        openGoldCard();
         Activity board = Robolectric.buildActivity(StatisticsMainBoardAct.class).setup().get();
         board.findViewById(R.id.fragment_statistics_main_member).performClick();
         Activity income = Robolectric.buildActivity(IncomeAnalysisAct.class, shadowOf(board).getNextStartedActivity()).setup().get();
@@ -296,13 +301,7 @@ public class ChainAndFinanceMoreJobsTest {
 
     @Test
     public void cardBillsCountTheDaysOpeningsAndRechargesAndListTheOpenings() throws Exception {
-        JSONObject client = post("/client/addV9_1_0", JSONObject.parseObject("{\"clientName\":\"王五\",\"clientPhone\":\"13700137000\"}"));
-        JSONObject card = new JSONObject();
-        card.put("cardHolder", client);
-        card.put("cardName", "金卡");
-        card.put("firstCharge", "500");
-        card.put("payType", "1");
-        String cardId = post("/member/addMemberCardV5_6_0", card).getJSONObject("memberCardInfo").getString("cardId");
+        String cardId = openGoldCard().getJSONObject("memberCardInfo").getString("cardId");
         post("/member/rechargeV5_6_0", JSONObject.parseObject("{\"cardId\":\"" + cardId + "\",\"firstCharge\":\"200\",\"payType\":\"1\"}"));
         Activity board = Robolectric.buildActivity(StatisticsMainBoardAct.class).setup().get();
         board.findViewById(R.id.fragment_statistics_main_member_service).performClick();
