@@ -6,7 +6,7 @@ import static com.jalvonex.supercarstore.activity.CarJobsTest.clientDetail;
 import static com.jalvonex.supercarstore.activity.CarJobsTest.find;
 import static com.jalvonex.supercarstore.activity.CarJobsTest.post;
 import static com.jalvonex.supercarstore.activity.CarJobsTest.texts;
-import static com.jalvonex.supercarstore.activity.CarJobsTest.waitFor;
+import static com.jalvonex.supercarstore.activity.GoodsCatalogueJobsTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;

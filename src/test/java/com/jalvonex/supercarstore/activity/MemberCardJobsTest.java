@@ -1,5 +1,7 @@
 package com.jalvonex.supercarstore.activity;
 
+import static com.jalvonex.supercarstore.activity.GoodsCatalogueJobsTest.waitFor;
+import static com.jalvonex.supercarstore.activity.GoodsCatalogueJobsTest.call;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -7,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -44,7 +45,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
-import java.util.function.BooleanSupplier;
 
 import app.net.ApiClient;
 
@@ -64,20 +64,6 @@ public class MemberCardJobsTest {
     @After
     public void stop() {
         store.stop();
-    }
-
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static <T> T call(String path, Object body, TypeToken<ResponseResult<T>> type) {
-        ResponseResult<T> result = ApiClient.post(RuntimeEnvironment.getApplication(), path, body, type.getType());
-        assertTrue(path + " answers", result != null && result.success);
-        return result.resultObject;
     }
 
     private Client client() {

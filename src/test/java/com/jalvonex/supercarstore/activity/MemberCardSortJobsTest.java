@@ -45,11 +45,11 @@ public class MemberCardSortJobsTest {
         ((EditText) edit.findViewById(R.id.et_card_name)).setText("银卡");
         ((EditText) edit.findViewById(R.id.et_description)).setText("九折");
         edit.findViewById(R.id.tv_save).performClick();
-        MemberCardJobsTest.waitFor(edit::isFinishing);
+        GoodsCatalogueJobsTest.waitFor(edit::isFinishing);
 
         assertTrue(edit.isFinishing());
         ListView rows = list.findViewById(android.R.id.list);
-        MemberCardJobsTest.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1);
+        GoodsCatalogueJobsTest.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1);
         assertEquals("银卡", rows.getAdapter().getItem(0));
     }
 }

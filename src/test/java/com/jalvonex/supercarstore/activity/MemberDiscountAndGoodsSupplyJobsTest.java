@@ -3,7 +3,7 @@ package com.jalvonex.supercarstore.activity;
 import static com.jalvonex.supercarstore.activity.DispatchJobsTest.navigate;
 import static com.jalvonex.supercarstore.activity.DispatchJobsTest.post;
 import static com.jalvonex.supercarstore.activity.DispatchJobsTest.until;
-import static com.jalvonex.supercarstore.activity.MemberCardJobsTest.call;
+import static com.jalvonex.supercarstore.activity.GoodsCatalogueJobsTest.call;
 import static com.jalvonex.supercarstore.activity.MemberCardJobsTest.clickText;
 import static com.jalvonex.supercarstore.activity.MemberCardJobsTest.findMenuButton;
 import static org.junit.Assert.assertEquals;

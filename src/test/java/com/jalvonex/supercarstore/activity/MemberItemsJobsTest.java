@@ -1,9 +1,9 @@
 package com.jalvonex.supercarstore.activity;
 
-import static com.jalvonex.supercarstore.activity.MemberCardJobsTest.call;
+import static com.jalvonex.supercarstore.activity.GoodsCatalogueJobsTest.call;
 import static com.jalvonex.supercarstore.activity.MemberCardJobsTest.clickText;
 import static com.jalvonex.supercarstore.activity.MemberCardJobsTest.findMenuButton;
-import static com.jalvonex.supercarstore.activity.MemberCardJobsTest.waitFor;
+import static com.jalvonex.supercarstore.activity.GoodsCatalogueJobsTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

@@ -71,7 +71,7 @@ public class MemberPackageJobsTest {
         wash.name = "精洗";
         wash.price = "50";
         wash.isActive = true;
-        wash = MemberCardJobsTest.call("/service/add", wash, new TypeToken<ResponseResult<ServiceBillDetail>>() {
+        wash = GoodsCatalogueJobsTest.call("/service/add", wash, new TypeToken<ResponseResult<ServiceBillDetail>>() {
         });
         ActivityNavigator.openPackageList(caller, 0);
         PackageListAct list = Robolectric.buildActivity(PackageListAct.class, shadowOf(caller).getNextStartedActivity()).setup().get();
@@ -89,20 +89,20 @@ public class MemberPackageJobsTest {
         message.putObject("SelectGoodsOrServicesResult", picked);
         message.putObject("type", 5);
         EventBus.getDefault().post(message);
-        MemberCardJobsTest.waitFor(() -> false);
+        GoodsCatalogueJobsTest.waitFor(() -> false);
         assertEquals("250.00", ((TextView) edit.findViewById(R.id.tv_paid)).getText().toString());
         edit.findViewById(R.id.btn_save_package).performClick();
-        MemberCardJobsTest.waitFor(edit::isFinishing);
+        GoodsCatalogueJobsTest.waitFor(edit::isFinishing);
 
         assertTrue(edit.isFinishing());
-        List<Package> packages = MemberCardJobsTest.call("/package/listV5_6_0", new PackageListRequest(),
+        List<Package> packages = GoodsCatalogueJobsTest.call("/package/listV5_6_0", new PackageListRequest(),
                 new TypeToken<ResponseResult<CommonRowsResult<Package>>>() {
                 }).rows;
         assertEquals(1, packages.size());
         ActivityNavigator.openPackageDetail(caller, packages.get(0));
         Activity detail = Robolectric.buildActivity(PackageDetailAct.class, shadowOf(caller).getNextStartedActivity()).setup().get();
         TextView name = detail.findViewById(R.id.nameView);
-        MemberCardJobsTest.waitFor(() -> name.getText().length() > 0);
+        GoodsCatalogueJobsTest.waitFor(() -> name.getText().length() > 0);
         assertEquals("洗车十次卡", name.getText().toString());
         assertEquals("250.00", ((TextView) detail.findViewById(R.id.paidView)).getText().toString());
         assertTrue(shows(detail.findViewById(R.id.itemContainer), "精洗"));

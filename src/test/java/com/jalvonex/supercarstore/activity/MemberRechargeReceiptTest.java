@@ -59,29 +59,29 @@ public class MemberRechargeReceiptTest {
         holder.clientName = "赵六";
         holder.clientPhone = "13900139000";
         AddMemberDetail card = new AddMemberDetail();
-        card.cardHolder = MemberCardJobsTest.call("/client/addV9_1_0", holder, new TypeToken<ResponseResult<Client>>() {
+        card.cardHolder = GoodsCatalogueJobsTest.call("/client/addV9_1_0", holder, new TypeToken<ResponseResult<Client>>() {
         });
         card.firstCharge = "100";
         card.payType = "1";
-        String cardId = MemberCardJobsTest.call("/member/addMemberCardV5_6_0", card, new TypeToken<ResponseResult<AddRechargeMemberResult>>() {
+        String cardId = GoodsCatalogueJobsTest.call("/member/addMemberCardV5_6_0", card, new TypeToken<ResponseResult<AddRechargeMemberResult>>() {
         }).memberCardInfo.cardId;
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
         ActivityNavigator.openMemberDetail(caller, cardId, false);
         MemberDetailAct detail = Robolectric.buildActivity(MemberDetailAct.class,
                 shadowOf(caller).getNextStartedActivityForResult().intent).setup().get();
         TextView balance = detail.findViewById(R.id.tv_balance);
-        MemberCardJobsTest.waitFor(() -> balance.getText().length() > 0);
+        GoodsCatalogueJobsTest.waitFor(() -> balance.getText().length() > 0);
 
         RenewOrRechargeMemberDetail recharge = new RenewOrRechargeMemberDetail();
         recharge.cardId = cardId;
         recharge.firstCharge = "50";
-        AddRechargeMemberResult result = MemberCardJobsTest.call("/member/rechargeV5_6_0", recharge,
+        AddRechargeMemberResult result = GoodsCatalogueJobsTest.call("/member/rechargeV5_6_0", recharge,
                 new TypeToken<ResponseResult<AddRechargeMemberResult>>() {
                 });
         ActivityNavigator.openMemberRecharge(detail, null, null);
         shadowOf(detail).receiveResult(shadowOf(detail).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent()
                 .putExtra("AddRechargeMemberResult", result).putExtra("isNeedMemberCardPrint", true));
-        MemberCardJobsTest.waitFor(() -> !DeviceService.printedLines().isEmpty());
+        GoodsCatalogueJobsTest.waitFor(() -> !DeviceService.printedLines().isEmpty());
         List<String> lines = DeviceService.printedLines();
         assertEquals("测试车店", lines.get(0).trim());
         assertTrue(lines.toString(), lines.contains("客户：赵六") && lines.contains("储值金额：50.00元") && lines.contains("合计：50.00元"));

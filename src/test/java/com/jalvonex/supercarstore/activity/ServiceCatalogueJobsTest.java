@@ -52,9 +52,9 @@ public class ServiceCatalogueJobsTest {
     private ServiceCategory category(String name) {
         ServiceCategory body = new ServiceCategory();
         body.name = name;
-        MemberCardJobsTest.call("/serviceCategory/saveOrUpdate", body, new TypeToken<ResponseResult<Void>>() {
+        GoodsCatalogueJobsTest.call("/serviceCategory/saveOrUpdate", body, new TypeToken<ResponseResult<Void>>() {
         });
-        return MemberCardJobsTest.call("/serviceCategory/listTopDirectory", new GoodsServiceRequest(),
+        return GoodsCatalogueJobsTest.call("/serviceCategory/listTopDirectory", new GoodsServiceRequest(),
                 new TypeToken<ResponseResult<List<ServiceCategory>>>() {
                 }).get(0);
     }
@@ -67,12 +67,12 @@ public class ServiceCatalogueJobsTest {
         assertEquals("洗车", ((TextView) edit.findViewById(R.id.tv_category)).getText().toString());
         ((EditText) edit.findViewById(R.id.et_price)).setText("80");
         ((View) edit.findViewById(R.id.actionWord).getParent()).performClick();
-        MemberCardJobsTest.waitFor(edit::isFinishing);
+        GoodsCatalogueJobsTest.waitFor(edit::isFinishing);
 
         assertTrue(edit.isFinishing());
         GoodsServiceRequest query = new GoodsServiceRequest();
         query.max = 20;
-        List<ServiceBillDetail> services = MemberCardJobsTest.call("/service/queryV3_4_0", query,
+        List<ServiceBillDetail> services = GoodsCatalogueJobsTest.call("/service/queryV3_4_0", query,
                 new TypeToken<ResponseResult<ServiceQueryResult>>() {
                 }).rows;
         assertEquals(1, services.size());
@@ -87,7 +87,7 @@ public class ServiceCatalogueJobsTest {
         ActivityNavigator.openServiceCategoryList(caller, false);
         ServiceCategoryListAct list = Robolectric.buildActivity(ServiceCategoryListAct.class, shadowOf(caller).getNextStartedActivity()).setup().get();
         ListView rows = list.findViewById(R.id.listView);
-        MemberCardJobsTest.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1);
+        GoodsCatalogueJobsTest.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1);
         View row = rows.getAdapter().getView(0, null, rows);
         rows.getOnItemLongClickListener().onItemLongClick(rows, row, 0, 0);
         assertTrue(MemberCardJobsTest.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "编辑"));
@@ -95,10 +95,10 @@ public class ServiceCatalogueJobsTest {
         CommonEditTextAct name = Robolectric.buildActivity(CommonEditTextAct.class, shadowOf(list).getNextStartedActivity()).setup().get();
         ((EditText) name.findViewById(R.id.et_content)).setText("美容");
         assertTrue(MemberCardJobsTest.clickText(name.getWindow().getDecorView(), "保存"));
-        MemberCardJobsTest.waitFor(() -> MemberPackageJobsTest.shows(rows.getAdapter().getView(0, null, rows), "美容"));
+        GoodsCatalogueJobsTest.waitFor(() -> MemberPackageJobsTest.shows(rows.getAdapter().getView(0, null, rows), "美容"));
 
         assertTrue(MemberPackageJobsTest.shows(rows.getAdapter().getView(0, null, rows), "美容"));
-        assertEquals("美容", MemberCardJobsTest.call("/serviceCategory/listTopDirectory", new GoodsServiceRequest(),
+        assertEquals("美容", GoodsCatalogueJobsTest.call("/serviceCategory/listTopDirectory", new GoodsServiceRequest(),
                 new TypeToken<ResponseResult<List<ServiceCategory>>>() {
                 }).get(0).name);
     }
@@ -109,9 +109,9 @@ public class ServiceCatalogueJobsTest {
         body.subCategories = new ArrayList<ServiceSubCategory>();
         body.subCategories.add(new ServiceSubCategory());
         body.subCategories.get(0).name = sub;
-        MemberCardJobsTest.call("/serviceCategory/saveOrUpdate", body, new TypeToken<ResponseResult<Void>>() {
+        GoodsCatalogueJobsTest.call("/serviceCategory/saveOrUpdate", body, new TypeToken<ResponseResult<Void>>() {
         });
-        for (ServiceCategory c : MemberCardJobsTest.call("/serviceCategory/listAll", new GoodsServiceRequest(),
+        for (ServiceCategory c : GoodsCatalogueJobsTest.call("/serviceCategory/listAll", new GoodsServiceRequest(),
                 new TypeToken<ResponseResult<List<ServiceCategory>>>() {
                 })) {
             if (name.equals(c.name)) {
@@ -128,7 +128,7 @@ public class ServiceCatalogueJobsTest {
         service.isActive = true;
         service.firstCategoryId = category.categoryId;
         service.secondCategoryId = category.subCategories.get(0).categoryId;
-        MemberCardJobsTest.call("/service/add", service, new TypeToken<ResponseResult<ServiceBillDetail>>() {
+        GoodsCatalogueJobsTest.call("/service/add", service, new TypeToken<ResponseResult<ServiceBillDetail>>() {
         });
     }
 
@@ -139,7 +139,7 @@ public class ServiceCatalogueJobsTest {
         service("打蜡", categoryWithSub("美容", "打蜡"));
         ServiceManagementAct2 home = Robolectric.buildActivity(ServiceManagementAct2.class).setup().get();
         ExpandableListView tree = home.findViewById(R.id.category_list);
-        MemberCardJobsTest.waitFor(() -> tree.getExpandableListAdapter() != null && tree.getExpandableListAdapter().getGroupCount() == 2);
+        GoodsCatalogueJobsTest.waitFor(() -> tree.getExpandableListAdapter() != null && tree.getExpandableListAdapter().getGroupCount() == 2);
         int group = "洗车".equals(((ServiceCategory) tree.getExpandableListAdapter().getGroup(0)).name) ? 0 : 1;
         tree.expandGroup(group);
         View sub = tree.getExpandableListAdapter().getChildView(group, 0, true, null, tree);
@@ -147,7 +147,7 @@ public class ServiceCatalogueJobsTest {
         tree.performItemClick(sub, tree.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, 0)), 0);
         Activity list = Robolectric.buildActivity(ServiceOneCategoryListAct.class, shadowOf(home).getNextStartedActivity()).setup().get();
         ListView rows = ((com.jalvonex.supercarstore.view.PullToRefreshListView) list.findViewById(R.id.lv_customs)).getRefreshableView();
-        MemberCardJobsTest.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > rows.getHeaderViewsCount());
+        GoodsCatalogueJobsTest.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > rows.getHeaderViewsCount());
 
         assertEquals(1, rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount());
         View row = rows.getAdapter().getView(rows.getHeaderViewsCount(), null, rows);
@@ -162,12 +162,12 @@ public class ServiceCatalogueJobsTest {
         service.firstCategoryId = wash.categoryId;
         service.price = "120";
         service.isActive = true;
-        service = MemberCardJobsTest.call("/service/add", service, new TypeToken<ResponseResult<ServiceBillDetail>>() {
+        service = GoodsCatalogueJobsTest.call("/service/add", service, new TypeToken<ResponseResult<ServiceBillDetail>>() {
         });
         ActivityNavigator.openServiceDetail(caller, service.serviceId);
         Activity detail = Robolectric.buildActivity(ServiceDetailAct.class, shadowOf(caller).getNextStartedActivity()).setup().get();
         TextView price = detail.findViewById(R.id.priceText);
-        MemberCardJobsTest.waitFor(() -> price.getText().length() > 0);
+        GoodsCatalogueJobsTest.waitFor(() -> price.getText().length() > 0);
 
         assertEquals("¥120", price.getText().toString());
         assertEquals("打蜡", ((TextView) detail.findViewById(R.id.nameText)).getText().toString());
