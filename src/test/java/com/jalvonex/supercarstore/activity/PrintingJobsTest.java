@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.jalvonex.supercarstore.R;
+import com.jalvonex.supercarstore.fragment.DepositDetailFragment;
 import com.jalvonex.supercarstore.model.BillDetailResult;
 import com.jalvonex.supercarstore.model.DepositDetail;
 import com.jalvonex.supercarstore.testing.SignedInStore;
@@ -61,6 +62,8 @@ public class PrintingJobsTest {
 
         final DepositDetailAct detail = Robolectric.buildActivity(DepositDetailAct.class, DispatchJobsTest.navigate(
                 a -> ActivityNavigator.openDepositDetailWithClient(a, held, "0", bill.client.clientId, true))).setup().get();
+        until(() -> detail.getSupportFragmentManager().getFragments().stream()
+                .anyMatch(f -> f instanceof DepositDetailFragment && ((DepositDetailFragment) f).getBillDetail() != null));
         until(() -> {
             MemberCardJobsTest.findMenuButton(detail.getWindow().getDecorView()).performClick();
             return shadowOf(app).getLatestPopupWindow() != null;
