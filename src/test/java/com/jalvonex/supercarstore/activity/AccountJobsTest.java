@@ -193,8 +193,8 @@ public class AccountJobsTest {
         LocalStore.setSid("ended-session");
         IndexAct home = Robolectric.buildActivity(IndexAct.class,
                 new Intent(RuntimeEnvironment.getApplication(), IndexAct.class)).setup().get();
-        LoginTrialFlowTest.waitFor(() -> ShadowDialog.getLatestDialog() != null
-                && ShadowDialog.getLatestDialog().findViewById(R.id.confirmButton) != null);
+        DispatchJobsTest.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.confirmButton) != null
+                && "登录已失效，请重新登录".contentEquals(((android.widget.TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message)).getText()));
         Dialog relogin = ShadowDialog.getLatestDialog();
         relogin.findViewById(R.id.confirmButton).performClick();
         assertEquals(LoginAct.class.getName(), nextStarted(home).getComponent().getClassName());

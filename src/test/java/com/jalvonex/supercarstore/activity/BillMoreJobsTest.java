@@ -185,6 +185,7 @@ public class BillMoreJobsTest {
         open.getJSONArray("billServices").getJSONObject(0).put("serviceId", serviceId);
         final BillDetailResult bill = JSON.parseObject(post("/bill/saveOrUpdateV7_1_0", open).toJSONString(), BillDetailResult.class);
         final Activity items = billItems(bill);
+        until(() -> items.findViewById(2131298263).isShown()); // the car's member cards have answered
         items.findViewById(2131298413).performClick();
         until(() -> shadowOf(items).peekNextStartedActivity() != null);
         Intent pick = shadowOf(items).getNextStartedActivity();
@@ -259,7 +260,8 @@ public class BillMoreJobsTest {
         bill.car.mileage = "12000"; // the bill as the hub hands it on once the mileage is entered
         final Activity again = Robolectric.buildActivity(MaintenanceAddInfoAct.class,
                 navigate(a -> ActivityNavigator.openMaintenanceAddInfo(a, bill))).setup().get();
-        until(() -> "12000KM".contentEquals(((TextView) again.findViewById(R.id.tv_mileage)).getText()));
+        until(() -> "12000KM".contentEquals(((TextView) again.findViewById(R.id.tv_mileage)).getText())
+                && "沪H33333".contentEquals(((TextView) again.findViewById(R.id.tv_car_number)).getText())); // the car (its VIN) has loaded
         again.findViewById(R.id.btn_common_bottom).performClick();
         until(() -> shadowOf(again).peekNextStartedActivity() != null);
         Intent plan = shadowOf(again).getNextStartedActivity();

@@ -123,7 +123,7 @@ public class BillSettingsJobsTest {
     public void billSettingsAskForCloudCategoriesThenKeepMultipleBillsPerCar() throws Exception {
         final Activity settings = Robolectric.buildActivity(BillSettingAct.class,
                 DispatchJobsTest.navigate(ActivityNavigator::openBillSetting)).setup().get();
-        until(() -> settings.findViewById(R.id.multi_bill_layout).hasOnClickListeners());
+        until(() -> ((TextView) settings.findViewById(R.id.reverse_settlement_deadline_text)).length() > 0);
         settings.findViewById(R.id.cloud_setting_service_layout).performClick();
         settings.findViewById(R.id.edit_text).performClick();
         assertEquals("请选择云服务所属分类", ShadowToast.getTextOfLatestToast());

@@ -1,6 +1,7 @@
 package com.jalvonex.supercarstore.activity;
 
 import static com.jalvonex.supercarstore.activity.DispatchJobsTest.follow;
+import static com.jalvonex.supercarstore.activity.DispatchJobsTest.until;
 import static com.jalvonex.supercarstore.activity.GoodsCatalogueJobsTest.call;
 import static com.jalvonex.supercarstore.activity.GoodsCatalogueJobsTest.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -105,7 +106,7 @@ public class BookingJobsTest {
         Intent servicesIntent = shadowOf(edit).peekNextStartedActivity();
         SelectServiceTypeAct services = follow(edit, SelectServiceTypeAct.class);
         GridView types = services.findViewById(R.id.grid_types);
-        waitFor(() -> types.getAdapter() != null);
+        until(() -> types.getAdapter() != null);
         tapCell(types, com.jalvonex.supercarstore.model.State.class, s -> true);
         services.findViewById(R.id.okBt).performClick();
         shadowOf(edit).receiveResult(servicesIntent, shadowOf(services).getResultCode(), shadowOf(services).getResultIntent());
@@ -114,7 +115,7 @@ public class BookingJobsTest {
         Intent timeIntent = shadowOf(edit).peekNextStartedActivity();
         SelectBookingTimeAct times = follow(edit, SelectBookingTimeAct.class);
         GridView slots = times.findViewById(R.id.gv_time);
-        waitFor(() -> slots.getAdapter() != null);
+        until(() -> slots.getAdapter() != null);
         tapCell(slots, BookingTimeItem.class, slot -> slot.canBooking);
         times.findViewById(R.id.btn_confirm).performClick();
         String picked = shadowOf(times).getResultIntent().getStringExtra("SelectTime");
@@ -187,7 +188,7 @@ public class BookingJobsTest {
             tabs = f instanceof BookingTabsFragment ? (BookingTabsFragment) f : tabs;
         }
         ListView confirmed = ((PullToRefreshListView) tabs.confirmedFragment.getView().findViewById(R.id.pullRefreshListView)).getRefreshableView();
-        waitFor(() -> confirmed.getAdapter() != null && confirmed.getAdapter().getCount() > confirmed.getHeaderViewsCount());
+        until(() -> confirmed.getAdapter() != null && confirmed.getAdapter().getCount() > confirmed.getHeaderViewsCount());
         View row = confirmed.getAdapter().getView(confirmed.getHeaderViewsCount(), null, confirmed);
         assertEquals("京A12345", ((TextView) row.findViewById(R.id.carNumberText)).getText().toString());
     }
@@ -198,12 +199,12 @@ public class BookingJobsTest {
         BookingSettingAct settings = follow(caller, BookingSettingAct.class);
         TextView services = settings.findViewById(R.id.tv_services);
         TextView hours = settings.findViewById(R.id.tv_time_range);
-        waitFor(() -> hours.getText().length() > 0);
+        until(() -> hours.getText().length() > 0);
         settings.findViewById(R.id.ll_services).performClick();
         Intent pickIntent = shadowOf(settings).peekNextStartedActivity();
         SelectServiceTypeAct pick = follow(settings, SelectServiceTypeAct.class);
         GridView types = pick.findViewById(R.id.grid_types);
-        waitFor(() -> types.getAdapter() != null);
+        until(() -> types.getAdapter() != null);
         com.jalvonex.supercarstore.model.State first = (com.jalvonex.supercarstore.model.State) types.getAdapter().getItem(0);
         tapCell(types, com.jalvonex.supercarstore.model.State.class, s -> s == first);
         pick.findViewById(R.id.okBt).performClick();

@@ -174,6 +174,7 @@ public class CarJobsTest {
     public void addCarStoresTheCarWithItsNewOwner() throws Exception {
         ActivityNavigator.openAddCarInfo(host);
         AddCarInfoAct add = open(AddCarInfoAct.class);
+        DispatchJobsTest.until(() -> ((android.support.v7.widget.RecyclerView) add.findViewById(R.id.rv_client_pic_list)).getAdapter() != null);
         ((CarNumberView) add.findViewById(R.id.car_number_view)).setPlateNumber("粤A12345");
         ((EditText) add.findViewById(R.id.et_name)).setText("李四");
         ((EditText) add.findViewById(R.id.et_car_phone)).setText("13912345678");
@@ -205,12 +206,14 @@ public class CarJobsTest {
         CarInfo car = addCar("粤C11111", "赵六", "13612345678");
         ActivityNavigator.openCarDetailCheck(host, car.carId, car.carNumber, true);
         CarDetailCheckAct detail = open(CarDetailCheckAct.class);
+        DispatchJobsTest.until(() -> texts(detail).contains("赵六"));
         String shown = texts(detail);
         assertTrue(shown, shown.contains("粤C11111") && shown.contains("赵六") && shown.contains("LSVAB2180E2123456"));
 
         host = detail;
         click(detail.getWindow().getDecorView(), "编辑");
         EditCarInfoAct edit = open(EditCarInfoAct.class);
+        DispatchJobsTest.until(() -> ((android.support.v7.widget.RecyclerView) edit.findViewById(R.id.recycler_pic)).getAdapter() != null);
         ((EditText) edit.findViewById(R.id.et_remark)).setText("左前门有划痕");
         click(edit.getWindow().getDecorView(), "保存");
         waitFor(edit::isFinishing);
@@ -294,6 +297,7 @@ public class CarJobsTest {
         assertEquals(2, clientDetail(first.client.clientId).cars.size());
         ActivityNavigator.openCarDetailCheck(host, first.carId, first.carNumber, true);
         CarDetailCheckAct detail = open(CarDetailCheckAct.class);
+        DispatchJobsTest.until(() -> find(detail.getWindow().getDecorView(), "解绑") != null);
         click(detail.getWindow().getDecorView(), "解绑");
         click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
         waitFor(() -> clientDetail(first.client.clientId).cars.size() == 1);
@@ -305,6 +309,7 @@ public class CarJobsTest {
         CarInfo first = addCar("粤G66666", "吴九", "13812345678");
         ActivityNavigator.openAddCarInfo(host);
         AddCarInfoAct add = open(AddCarInfoAct.class);
+        DispatchJobsTest.until(() -> ((android.support.v7.widget.RecyclerView) add.findViewById(R.id.rv_client_pic_list)).getAdapter() != null);
         CarNumberView plate = (CarNumberView) add.findViewById(R.id.car_number_view);
         plate.setPlateNumber("粤G7777");
         click(add.getWindow().getDecorView(), "保存");
@@ -332,7 +337,7 @@ public class CarJobsTest {
                 }.getType());
         ActivityNavigator.openCarConsumptionHistory(host, car.carNumber, car.carId);
         CarConsumptionHistoryAct history = open(CarConsumptionHistoryAct.class);
-        waitFor(() -> texts(history).contains("消费记录（1）"));
+        DispatchJobsTest.until(() -> texts(history).contains("消费记录（1）") && texts(history).contains("消费记录(导入)（0）"));
         assertTrue(texts(history), texts(history).contains("¥120") && texts(history).contains("消费记录(导入)（0）"));
     }
 

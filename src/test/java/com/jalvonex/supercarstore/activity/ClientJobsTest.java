@@ -6,6 +6,7 @@ import static com.jalvonex.supercarstore.activity.CarJobsTest.clientDetail;
 import static com.jalvonex.supercarstore.activity.CarJobsTest.find;
 import static com.jalvonex.supercarstore.activity.CarJobsTest.post;
 import static com.jalvonex.supercarstore.activity.CarJobsTest.texts;
+import static com.jalvonex.supercarstore.activity.DispatchJobsTest.until;
 import static com.jalvonex.supercarstore.activity.GoodsCatalogueJobsTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -136,6 +137,7 @@ public class ClientJobsTest {
         host = list;
         list.findViewById(R.id.addClientButton).performClick();
         EditClientInfoAct add = open(EditClientInfoAct.class);
+        until(() -> ((android.support.v7.widget.RecyclerView) add.findViewById(R.id.recycler_pic_upload)).getAdapter() != null); // save needs the picture types
         assertEquals("吴十", ((EditText) add.findViewById(R.id.et_username)).getText().toString());
         ((EditText) add.findViewById(R.id.et_phone)).setText("13212345678");
         click(add.getWindow().getDecorView(), "保存");
@@ -148,10 +150,11 @@ public class ClientJobsTest {
         assertEquals("13212345678", stored.clientPhone);
         ActivityNavigator.openClientDetailById(host, stored.clientId);
         ClientDetailAct2 detail = open(ClientDetailAct2.class);
-        waitFor(() -> texts(detail).contains("吴十"));
+        until(() -> texts(detail).contains("吴十"));
         host = detail;
         click(detail.getWindow().getDecorView(), "编辑");
         EditClientInfoAct edit = open(EditClientInfoAct.class);
+        until(() -> ((android.support.v7.widget.RecyclerView) edit.findViewById(R.id.recycler_pic_upload)).getAdapter() != null); // save needs the picture types
         ((EditText) edit.findViewById(R.id.et_remark)).setText("老客户");
         click(edit.getWindow().getDecorView(), "保存");
         waitFor(edit::isFinishing);
@@ -200,7 +203,7 @@ public class ClientJobsTest {
         click(edit.getWindow().getDecorView(), "保存");
         waitFor(edit::isFinishing);
         QueryCustomerLevelAct renamed = Robolectric.buildActivity(QueryCustomerLevelAct.class).setup().get();
-        waitFor(() -> texts(renamed).contains("金卡客户"));
+        until(() -> texts(renamed).contains("金卡客户"));
         assertFalse(texts(renamed), texts(renamed).contains("VIP客户"));
     }
 
@@ -236,7 +239,7 @@ public class ClientJobsTest {
         host = board;
         click(board.getWindow().getDecorView(), "详情");
         ClientAnalysisListAct list = open(ClientAnalysisListAct.class);
-        waitFor(() -> texts(list).contains("甲"));
+        until(() -> texts(list).contains("甲"));
         assertFalse(texts(list), texts(list).contains("乙"));
     }
 
@@ -250,6 +253,7 @@ public class ClientJobsTest {
         }.getType()).clientId;
         ActivityNavigator.openEditClientInfo(host, "", null, null, false);
         EditClientInfoAct add = open(EditClientInfoAct.class);
+        until(() -> ((android.support.v7.widget.RecyclerView) add.findViewById(R.id.recycler_pic_upload)).getAdapter() != null); // save needs the picture types
         ((EditText) add.findViewById(R.id.et_username)).setText("冯十二");
         ((EditText) add.findViewById(R.id.et_phone)).setText("13000000010");
 
@@ -260,7 +264,7 @@ public class ClientJobsTest {
         host = sources;
         sources.findViewById(R.id.shareholderLayout).performClick();
         ShareHolderListAct holders = open(ShareHolderListAct.class);
-        waitFor(() -> texts(holders).contains("股东甲"));
+        until(() -> texts(holders).contains("股东甲"));
         click(holders.getWindow().getDecorView(), "股东甲");
         assertTrue(holders.isFinishing());
         assertTrue(texts(add), texts(add).contains("分红股东"));
@@ -318,6 +322,7 @@ public class ClientJobsTest {
         addClient("甲", "13000000001", null);
         ActivityNavigator.openEditClientInfo(host, "乙", null, null, false);
         EditClientInfoAct add = open(EditClientInfoAct.class);
+        until(() -> ((android.support.v7.widget.RecyclerView) add.findViewById(R.id.recycler_pic_upload)).getAdapter() != null); // save needs the picture types
         ((EditText) add.findViewById(R.id.et_phone)).setText("1300000");
         click(add.getWindow().getDecorView(), "保存");
         assertEquals("手机号码格式不正确", ShadowToast.getTextOfLatestToast());

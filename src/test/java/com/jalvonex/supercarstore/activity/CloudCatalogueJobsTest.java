@@ -69,7 +69,8 @@ public class CloudCatalogueJobsTest {
 
         GoodsEditAct edit = Robolectric.buildActivity(GoodsEditAct.class, shadowOf(cloud).getNextStartedActivity()).setup().get();
         EditText name = edit.findViewById(R.id.name_edit);
-        GoodsCatalogueJobsTest.waitFor(() -> name.getText().length() > 0);
+        DispatchJobsTest.until(() -> name.getText().length() > 0
+                && ((android.support.v7.widget.RecyclerView) edit.findViewById(R.id.pic_list)).getAdapter() != null);
         Thread.sleep(1000);
         ((View) edit.findViewById(R.id.right_txt_btn).getParent()).performClick();
         GoodsCatalogueJobsTest.waitFor(edit::isFinishing);

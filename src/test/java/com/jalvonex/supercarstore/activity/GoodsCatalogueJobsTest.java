@@ -101,6 +101,7 @@ public class GoodsCatalogueJobsTest {
         GoodsCategory oil = category("机油");
         ActivityNavigator.openGoodsEditFromList(caller, "全合成机油", null, false, 0);
         GoodsEditAct edit = openEdit();
+        DispatchJobsTest.until(() -> ((RecyclerView) edit.findViewById(R.id.pic_list)).getAdapter() != null);
         edit.findViewById(R.id.category_layout).performClick();
         Intent pick = shadowOf(edit).getNextStartedActivity();
         assertEquals(com.jalvonex.supercarstore.activity.rightslide.SelectGoodsCategoryAct.class.getName(), pick.getComponent().getClassName());
@@ -231,11 +232,11 @@ public class GoodsCatalogueJobsTest {
         GoodsEditAct edit = openEdit();
         EditText price = edit.findViewById(R.id.price_edit);
         RecyclerView pictures = edit.findViewById(R.id.pic_list);
-        waitFor(() -> price.getText().length() > 0 && pictures.getAdapter() != null);
+        DispatchJobsTest.until(() -> price.getText().length() > 0 && pictures.getAdapter() != null);
         assertEquals("30", price.getText().toString());
         price.setText("42");
         save(edit);
-        waitFor(edit::isFinishing);
+        DispatchJobsTest.until(edit::isFinishing);
 
         ActivityNavigator.openGoodsDetail(caller, added.goodsId);
         Activity detail = Robolectric.buildActivity(GoodsDetailAct.class, shadowOf(caller).getNextStartedActivity()).setup().get();

@@ -1,7 +1,6 @@
 package com.jalvonex.supercarstore.activity;
 
 import static com.jalvonex.supercarstore.activity.LoginTrialFlowTest.nextStarted;
-import static com.jalvonex.supercarstore.activity.LoginTrialFlowTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -59,10 +58,10 @@ public class IndexWorkbenchTest {
         store.stop();
     }
 
-    private GridView workbench() throws InterruptedException {
+    private GridView workbench() throws Exception {
         screen = Robolectric.buildActivity(IndexAct.class, new Intent(RuntimeEnvironment.getApplication(), IndexAct.class)).setup();
         GridView grid = screen.get().findViewById(R.id.gridView);
-        waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0);
+        DispatchJobsTest.until(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0);
         return grid;
     }
 
@@ -123,7 +122,7 @@ public class IndexWorkbenchTest {
         MoreFunctionAct more = Robolectric.buildActivity(MoreFunctionAct.class,
                 new Intent(RuntimeEnvironment.getApplication(), MoreFunctionAct.class)).setup().get();
         RecyclerView groups = more.findViewById(R.id.function_recycler);
-        waitFor(() -> groups.getChildCount() > 0);
+        DispatchJobsTest.until(() -> groups.getChildCount() > 0 && ((GridView) more.findViewById(R.id.my_function_grid)).getAdapter() != null);
         more.findViewById(R.id.menuButton).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         SubFunctionItem added = null;
@@ -145,7 +144,7 @@ public class IndexWorkbenchTest {
         }
         assertTrue("a function not yet on the home screen", added != null);
         more.findViewById(R.id.menuButton).performClick();
-        waitFor(() -> shadowOf(more).peekNextStartedActivity() != null);
+        DispatchJobsTest.until(() -> shadowOf(more).peekNextStartedActivity() != null);
         ResponseResult<List<SubFunctionItem>> home = ApiClient.post(RuntimeEnvironment.getApplication(),
                 "/workBench/queryHomePageFunction", null, new TypeToken<ResponseResult<List<SubFunctionItem>>>() {
                 }.getType());

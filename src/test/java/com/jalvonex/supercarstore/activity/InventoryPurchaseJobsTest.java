@@ -1,6 +1,7 @@
 package com.jalvonex.supercarstore.activity;
 
 import static com.jalvonex.supercarstore.activity.DispatchJobsTest.follow;
+import static com.jalvonex.supercarstore.activity.DispatchJobsTest.until;
 import static com.jalvonex.supercarstore.activity.GoodsCatalogueJobsTest.call;
 import static com.jalvonex.supercarstore.activity.GoodsCatalogueJobsTest.waitFor;
 import static com.jalvonex.supercarstore.activity.MemberCardJobsTest.clickText;
@@ -83,7 +84,7 @@ public class InventoryPurchaseJobsTest {
         Intent pickSupplier = shadowOf(form).peekNextStartedActivity();
         InventorySupplierManagerAct suppliers = follow(form, InventorySupplierManagerAct.class);
         PullToRefreshListView list = suppliers.findViewById(R.id.listView);
-        waitFor(() -> list.getRefreshableView().getAdapter() != null && list.getRefreshableView().getAdapter().getCount() > 0);
+        until(() -> list.getRefreshableView().getAdapter() != null && list.getRefreshableView().getAdapter().getCount() > 0);
         ListView rows = list.getRefreshableView();
         int row = rows.getHeaderViewsCount();
         rows.performItemClick(rows.getAdapter().getView(row, null, rows), row, row);
@@ -94,7 +95,7 @@ public class InventoryPurchaseJobsTest {
         Intent pickRoom = shadowOf(form).peekNextStartedActivity();
         SelectInventoryInLocationAct2 rooms = follow(form, SelectInventoryInLocationAct2.class);
         ListView roomList = rooms.findViewById(R.id.lv_store_room);
-        waitFor(() -> roomList.getAdapter() != null);
+        until(() -> roomList.getAdapter() != null);
         assertTrue(clickText(roomList, "主仓库"));
         shadowOf(form).receiveResult(pickRoom, shadowOf(rooms).getResultCode(), shadowOf(rooms).getResultIntent());
         return form;

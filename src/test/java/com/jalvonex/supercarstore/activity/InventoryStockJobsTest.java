@@ -1,6 +1,7 @@
 package com.jalvonex.supercarstore.activity;
 
 import static com.jalvonex.supercarstore.activity.DispatchJobsTest.follow;
+import static com.jalvonex.supercarstore.activity.DispatchJobsTest.until;
 import static com.jalvonex.supercarstore.activity.GoodsCatalogueJobsTest.call;
 import static com.jalvonex.supercarstore.activity.GoodsCatalogueJobsTest.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -75,9 +76,9 @@ public class InventoryStockJobsTest {
     }
 
 
-    private static View firstRow(PullToRefreshListView list) throws InterruptedException {
+    private static View firstRow(PullToRefreshListView list) throws Exception {
         ListView rows = list.getRefreshableView();
-        waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > rows.getHeaderViewsCount());
+        until(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > rows.getHeaderViewsCount());
         return rows.getAdapter().getView(rows.getHeaderViewsCount(), null, rows);
     }
 
@@ -147,13 +148,13 @@ public class InventoryStockJobsTest {
         ActivityNavigator.openInventoryPurchaseBillDetail(caller, false, purchaseBillId, false);
         InventoryPurchaseBillDetailAct detail = follow(caller, InventoryPurchaseBillDetailAct.class);
         TextView action = detail.findViewById(R.id.button);
-        waitFor(() -> "采购付款".equals(action.getText().toString()));
+        until(() -> "采购付款".equals(action.getText().toString()));
         action.performClick();
         PurchasePayAct pay = follow(detail, PurchasePayAct.class);
         pay.findViewById(R.id.layout_pay_type).performClick();
         SelectPayTypeListAct payTypes = follow(pay, SelectPayTypeListAct.class);
         ListView list = payTypes.findViewById(R.id.listView);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        until(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
         list.getAdapter().getView(0, null, list).findViewById(R.id.rl_root).performClick();
         payTypes.findViewById(R.id.btn_done).performClick();
         pay.findViewById(R.id.button_submit).performClick();

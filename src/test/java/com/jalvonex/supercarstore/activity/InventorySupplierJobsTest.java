@@ -1,5 +1,6 @@
 package com.jalvonex.supercarstore.activity;
 
+import static com.jalvonex.supercarstore.activity.DispatchJobsTest.until;
 import static com.jalvonex.supercarstore.activity.GoodsCatalogueJobsTest.call;
 import static com.jalvonex.supercarstore.activity.GoodsCatalogueJobsTest.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -85,7 +86,7 @@ public class InventorySupplierJobsTest {
     public void anEditedSupplierKeepsItsIdAndTakesTheNewName() throws Exception {
         AddInventorySupplierAct form = openForm("华通汽配", "0571-8888123");
         form.findViewById(R.id.tv_title_text).performClick();
-        waitFor(form::isFinishing);
+        until(form::isFinishing);
         SupplierDetail added = suppliers().get(0);
 
         ActivityNavigator.openAddInventorySupplier(caller, added);
@@ -94,7 +95,7 @@ public class InventorySupplierJobsTest {
         assertEquals("华通汽配", name.getText().toString());
         name.setText("华通汽配城西店");
         edit.findViewById(R.id.tv_title_text).performClick();
-        waitFor(edit::isFinishing);
+        until(edit::isFinishing);
 
         List<SupplierDetail> saved = suppliers();
         assertEquals(1, saved.size());

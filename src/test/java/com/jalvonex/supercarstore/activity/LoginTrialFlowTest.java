@@ -1,5 +1,6 @@
 package com.jalvonex.supercarstore.activity;
 
+import static com.jalvonex.supercarstore.activity.DispatchJobsTest.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -88,12 +89,12 @@ public class LoginTrialFlowTest {
      * Taps the login screen's button that opens the phone verify popup, types the phone, asks
      * for the code, types the code the backend stand-in sent and ticks the agreement.
      */
-    static View verifyPopup(LoginAct login, int button, String phone, BackendServer server) throws InterruptedException {
+    static View verifyPopup(LoginAct login, int button, String phone, BackendServer server) throws Exception {
         login.findViewById(button).performClick();
         View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         ((EditText) popup.findViewById(R.id.inputPhoneNumberEdit)).setText(phone);
         popup.findViewById(R.id.getVerifyCodeTextView).performClick();
-        waitFor(() -> server.backend.lastSmsCode(phone) != null);
+        until(() -> server.backend.lastSmsCode(phone) != null);
         ((EditText) popup.findViewById(R.id.inputVerifyCodeEdit)).setText(server.backend.lastSmsCode(phone));
         ((CheckBox) popup.findViewById(R.id.agreeProtocolCheckBox)).setChecked(true);
         return popup;

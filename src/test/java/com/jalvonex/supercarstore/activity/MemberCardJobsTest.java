@@ -333,7 +333,7 @@ public class MemberCardJobsTest {
         assertTrue(clickText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "记录明细"));
         Activity records = Robolectric.buildActivity(MemberRecordDetailAct.class, shadowOf(detail).getNextStartedActivity()).setup().get();
         ListView rows = ((com.jalvonex.supercarstore.view.PullToRefreshListView) records.findViewById(R.id.pull_refresh_list)).getRefreshableView();
-        waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > rows.getHeaderViewsCount());
+        DispatchJobsTest.until(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > rows.getHeaderViewsCount() + rows.getFooterViewsCount());
 
         assertEquals(2, rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount());
         View last = rows.getAdapter().getView(rows.getHeaderViewsCount(), null, rows);

@@ -49,7 +49,7 @@ public class MemberCardSortJobsTest {
 
         assertTrue(edit.isFinishing());
         ListView rows = list.findViewById(android.R.id.list);
-        GoodsCatalogueJobsTest.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1);
+        DispatchJobsTest.until(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1);
         assertEquals("银卡", rows.getAdapter().getItem(0));
     }
 }

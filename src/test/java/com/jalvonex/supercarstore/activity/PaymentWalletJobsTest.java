@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
@@ -30,6 +31,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.ThreadPoolExecutor;
 
 /** Area P: the store's wallet, editions and online payments; nothing outside is ever paid here. */
 @RunWith(RobolectricTestRunner.class)
@@ -60,10 +63,9 @@ public class PaymentWalletJobsTest {
         PopupWindow panel = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         withText(panel.getContentView(), -1, "立即支付").performClick();
         until(() -> payments().size() == 1);
-        for (int i = 0; i < 20; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        // the order's answer, and the payment's cancel that it leads to, have reached the screen
+        final ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        until(() -> tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle());
 
         JSONObject order = payments().getJSONObject(0);
         assertEquals("500", order.getString("price"));

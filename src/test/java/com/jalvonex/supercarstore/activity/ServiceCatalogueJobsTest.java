@@ -87,7 +87,7 @@ public class ServiceCatalogueJobsTest {
         ActivityNavigator.openServiceCategoryList(caller, false);
         ServiceCategoryListAct list = Robolectric.buildActivity(ServiceCategoryListAct.class, shadowOf(caller).getNextStartedActivity()).setup().get();
         ListView rows = list.findViewById(R.id.listView);
-        GoodsCatalogueJobsTest.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1);
+        DispatchJobsTest.until(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1);
         View row = rows.getAdapter().getView(0, null, rows);
         rows.getOnItemLongClickListener().onItemLongClick(rows, row, 0, 0);
         assertTrue(MemberCardJobsTest.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "编辑"));
@@ -139,7 +139,7 @@ public class ServiceCatalogueJobsTest {
         service("打蜡", categoryWithSub("美容", "打蜡"));
         ServiceManagementAct2 home = Robolectric.buildActivity(ServiceManagementAct2.class).setup().get();
         ExpandableListView tree = home.findViewById(R.id.category_list);
-        GoodsCatalogueJobsTest.waitFor(() -> tree.getExpandableListAdapter() != null && tree.getExpandableListAdapter().getGroupCount() == 2);
+        DispatchJobsTest.until(() -> tree.getExpandableListAdapter() != null && tree.getExpandableListAdapter().getGroupCount() == 2);
         int group = "洗车".equals(((ServiceCategory) tree.getExpandableListAdapter().getGroup(0)).name) ? 0 : 1;
         tree.expandGroup(group);
         View sub = tree.getExpandableListAdapter().getChildView(group, 0, true, null, tree);
@@ -147,7 +147,7 @@ public class ServiceCatalogueJobsTest {
         tree.performItemClick(sub, tree.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, 0)), 0);
         Activity list = Robolectric.buildActivity(ServiceOneCategoryListAct.class, shadowOf(home).getNextStartedActivity()).setup().get();
         ListView rows = ((com.jalvonex.supercarstore.view.PullToRefreshListView) list.findViewById(R.id.lv_customs)).getRefreshableView();
-        GoodsCatalogueJobsTest.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > rows.getHeaderViewsCount());
+        DispatchJobsTest.until(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > rows.getHeaderViewsCount());
 
         assertEquals(1, rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount());
         View row = rows.getAdapter().getView(rows.getHeaderViewsCount(), null, rows);
