@@ -23,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.lang.reflect.Type;
 import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -133,19 +134,28 @@ public final class SignedInStore {
         return result.resultObject;
     }
 
-    /** Lets the screens' running tasks answer before the server stops, so none delivers into the next test. */
+    /**
+     * Lets the screens' running tasks answer before the server stops, so none delivers into the next test.
+     * A task handed to the pool counts as active only once its thread runs, so the serial executor's
+     * current task is watched too.
+     */
     public void stop() {
         ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         long end = System.currentTimeMillis() + 10000;
-        do {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
+        try {
+            Field serialActive = AsyncTask.SERIAL_EXECUTOR.getClass().getDeclaredField("mActive");
+            serialActive.setAccessible(true);
+            do {
+                shadowOf(Looper.getMainLooper()).idle();
                 Thread.sleep(20);
-            } catch (InterruptedException e) {
-                break;
-            }
-        } while ((pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) && System.currentTimeMillis() < end);
-        shadowOf(Looper.getMainLooper()).idle();
-        server.stop();
+            } while ((serialActive.get(AsyncTask.SERIAL_EXECUTOR) != null || pool.getActiveCount() > 0
+                    || !pool.getQueue().isEmpty() || !shadowOf(Looper.getMainLooper()).isIdle())
+                    && System.currentTimeMillis() < end);
+        } catch (ReflectiveOperationException | InterruptedException e) {
+            throw new IllegalStateException(e);
+        } finally {
+            shadowOf(Looper.getMainLooper()).idle();
+            server.stop();
+        }
     }
 }
