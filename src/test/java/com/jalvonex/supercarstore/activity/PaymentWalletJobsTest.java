@@ -10,8 +10,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.AsyncTask;
-import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.PopupWindow;
@@ -31,8 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.concurrent.ThreadPoolExecutor;
 
 /** Area P: the store's wallet, editions and online payments; nothing outside is ever paid here. */
 @RunWith(RobolectricTestRunner.class)
@@ -64,8 +60,7 @@ public class PaymentWalletJobsTest {
         withText(panel.getContentView(), -1, "立即支付").performClick();
         until(() -> payments().size() == 1);
         // the order's answer, and the payment's cancel that it leads to, have reached the screen
-        final ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        until(() -> tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle());
+        until(SignedInStore::tasksSettled);
 
         JSONObject order = payments().getJSONObject(0);
         assertEquals("500", order.getString("price"));

@@ -13,7 +13,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
@@ -43,7 +42,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.concurrent.ThreadPoolExecutor;
 
 /** The Mine tab's and the settings' own screens: web console log-in, voice prompts, about, printer choice. */
 @RunWith(RobolectricTestRunner.class)
@@ -119,9 +117,8 @@ public class SettingsAndNoticesJobsTest {
         reception = Robolectric.buildActivity(ReceptionCarOwnerInfoAct.class,
                 navigate(a -> ActivityNavigator.openReceptionCarOwnerInfo(a, car))).setup().get();
         // the reception settings (print on opening) answer before the tap
-        final ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         until(() -> plate.contentEquals(((TextView) reception.findViewById(R.id.tv_car_number)).getText())
-                && tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty());
+                && SignedInStore.tasksSettled());
         shadowOf(Looper.getMainLooper()).idle();
         reception.findViewById(R.id.btn_confirm).performClick();
         Intent chooser = shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity();

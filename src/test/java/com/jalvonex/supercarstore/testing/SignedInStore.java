@@ -134,28 +134,35 @@ public final class SignedInStore {
         return result.resultObject;
     }
 
-    /**
-     * Lets the screens' running tasks answer before the server stops, so none delivers into the next test.
-     * A task handed to the pool counts as active only once its thread runs, so the serial executor's
-     * current task is watched too.
-     */
+    /** Lets the screens' running tasks answer before the server stops, so none delivers into the next test. */
     public void stop() {
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         long end = System.currentTimeMillis() + 10000;
         try {
-            Field serialActive = AsyncTask.SERIAL_EXECUTOR.getClass().getDeclaredField("mActive");
-            serialActive.setAccessible(true);
             do {
                 shadowOf(Looper.getMainLooper()).idle();
                 Thread.sleep(20);
-            } while ((serialActive.get(AsyncTask.SERIAL_EXECUTOR) != null || pool.getActiveCount() > 0
-                    || !pool.getQueue().isEmpty() || !shadowOf(Looper.getMainLooper()).isIdle())
-                    && System.currentTimeMillis() < end);
-        } catch (ReflectiveOperationException | InterruptedException e) {
+            } while (!tasksSettled() && System.currentTimeMillis() < end);
+        } catch (InterruptedException e) {
             throw new IllegalStateException(e);
         } finally {
             shadowOf(Looper.getMainLooper()).idle();
             server.stop();
+        }
+    }
+
+    /**
+     * True when no screen task is queued or running and the main looper has nothing due. A task handed
+     * to the pool counts as active only once its thread runs, so the serial executor's task is read too.
+     */
+    public static boolean tasksSettled() {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        try {
+            Field serialActive = AsyncTask.SERIAL_EXECUTOR.getClass().getDeclaredField("mActive");
+            serialActive.setAccessible(true);
+            return serialActive.get(AsyncTask.SERIAL_EXECUTOR) == null && pool.getActiveCount() == 0
+                    && pool.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
         }
     }
 }
