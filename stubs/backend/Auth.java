@@ -619,7 +619,10 @@ final class Auth {
             info.put("roles", rolesOf(c.b, companyId, user.getString("userId")));
             info.put("versionInfo", versionInfo(c.b, companyId));
             JSONObject staff = c.b.kind(companyId, "employee").get(user.getString("userId"));
-            info.put("userStatus", staff == null ? null : staff.getString("userState"));
+            // the state as the staff screens read it: its text, and its code in the option
+            JSONObject state = staff == null ? null : c.b.seed.option("userStateOption", staff.getString("userState"));
+            info.put("userStatus", state == null ? null : state.getString("desc"));
+            info.put("userStatusOption", state);
         }
         return info;
     }

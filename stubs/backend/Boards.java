@@ -46,6 +46,24 @@ final class Boards {
             }
             return car;
         });
+        // the client search: the key found in the client or in the plate of one of his cars
+        b.handlers.put("/client/listV4_0_0", c -> {
+            String key = c.str("key") == null ? "" : c.str("key").toUpperCase();
+            List<Object> out = new ArrayList<Object>();
+            for (JSONObject client : c.kind("client").values()) {
+                boolean found = client.toJSONString().toUpperCase().contains(key);
+                for (JSONObject car : c.kind("car").values()) {
+                    found |= client.getString("clientId").equals(car.getString("clientId"))
+                            && String.valueOf(car.getString("carNumber")).toUpperCase().contains(key);
+                }
+                if (found) {
+                    out.add(client);
+                }
+            }
+            JSONObject query = (JSONObject) c.req.clone();
+            query.remove("key");
+            return b.list(c, out, query);
+        });
         b.handlers.put("/client/bindCar", c -> {
             JSONObject client = c.find("client", c.str("clientId"));
             for (Object id : carIds(c)) {
@@ -971,6 +989,51 @@ final class Boards {
             List<Object> found = b.list(null, c.kind("maintenanceInstructions").values(), model);
             return found.isEmpty() ? new JSONObject() : found.get(0);
         });
+        // a car's maintenance plan at its mileage: its model's schedule, and as recommended goods the
+        // items due at the schedule's next mileage from the car's, each with a stored goods kept for
+        // that maintenance item
+        b.handlers.put("/maintenance/queryMaintenanceInstructionsAndRecommendItemsV8_12_0", c -> {
+            JSONObject plan = (JSONObject) ((JSONObject) b.handlers.get("/maintenance/queryMaintenanceInstructions").handle(c)).clone();
+            java.math.BigDecimal mileage = Backend.num(c.str("mileage")), next = null;
+            for (Object[] due : maintenanceDue(plan)) {
+                java.math.BigDecimal at = Backend.num(((JSONObject) due[1]).get("mileage"));
+                next = at.compareTo(mileage) >= 0 && (next == null || at.compareTo(next) < 0) ? at : next;
+            }
+            JSONArray goods = new JSONArray();
+            for (Object[] due : maintenanceDue(plan)) {
+                if (next != null && next.compareTo(Backend.num(((JSONObject) due[1]).get("mileage"))) == 0) {
+                    JSONObject line = new JSONObject().fluentPut("maintenanceItemName", due[0]).fluentPut("num", 1);
+                    for (Object item : b.seed.forPath("/maintenance/list")) {
+                        if (String.valueOf(due[0]).contains(((JSONObject) item).getString("maintenanceItemName"))) {
+                            line.put("maintenanceItemId", ((JSONObject) item).getString("maintenanceItemId"));
+                        }
+                    }
+                    for (JSONObject stored : c.kind("goods").values()) {
+                        if (line.getString("maintenanceItemId") != null && line.getString("maintenanceItemId").equals(stored.getString("maintenanceItemId"))) {
+                            line.putAll(Backend.copy(stored, "goodsId", "goodsName", "goodsCode", "price", "unit"));
+                        }
+                    }
+                    goods.add(line);
+                }
+            }
+            plan.put("recommendMaintenanceInfo", new JSONObject().fluentPut("recommendGoods", goods));
+            return plan;
+        });
+    }
+
+    /** The schedule's entries that need maintenance: {item name, entry} pairs. */
+    private static List<Object[]> maintenanceDue(JSONObject plan) {
+        List<Object[]> out = new ArrayList<Object[]>();
+        JSONArray items = plan.getJSONArray("maintenanceInstructions");
+        for (Object o : items == null ? new JSONArray() : items) {
+            JSONArray datas = ((JSONObject) o).getJSONArray("maintenanceDatas");
+            for (Object d : datas == null ? new JSONArray() : datas) {
+                if (((JSONObject) d).getBooleanValue("needMaintenance")) {
+                    out.add(new Object[]{((JSONObject) o).getString("maintenanceItemName"), d});
+                }
+            }
+        }
+        return out;
     }
 
     /** A partner list's filters: state 0, as the pickers send it, is the default (all in force). */
@@ -1107,7 +1170,7 @@ final class Boards {
     }
 
     /** A phone is one client's: CLIENT.ESM00008 when a stored client has it. */
-    private static void phoneFree(Backend.Ctx c, String phone) {
+    static void phoneFree(Backend.Ctx c, String phone) {
         for (JSONObject client : c.kind("client").values()) {
             if (phone != null && !phone.isEmpty() && phone.equals(client.getString("clientPhone"))) {
                 throw new Backend.Fail("CLIENT.ESM00008", "该手机号的客户已存在");
@@ -1115,7 +1178,7 @@ final class Boards {
         }
     }
 
-    private static void bind(Backend.Ctx c, JSONObject car, JSONObject client) {
+    static void bind(Backend.Ctx c, JSONObject car, JSONObject client) {
         car.put("clientId", client.getString("clientId"));
         car.put("client", client);
         car.put("clientName", client.getString("clientName"));

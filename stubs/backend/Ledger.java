@@ -23,9 +23,21 @@ final class Ledger {
     }
 
     static void register(final Backend b) {
-        Backend.Handler saveBill = c -> saveBill(c, c.req);
+        Backend.Handler saveBill = c -> shown(c, saveBill(c, c.req));
         b.handlers.put("/bill/saveOrUpdateV7_1_0", saveBill);
-        b.handlers.put("/bill/editItemAndMaterialV7_7_4", saveBill);
+        // the quotation's items saved: the log keeps an item edit (13) when the services changed
+        // and a material edit (14) when the goods did
+        b.handlers.put("/bill/editItemAndMaterialV7_7_4", c -> {
+            JSONObject before = c.kind("bill").get(c.str("billId"));
+            String[] was = before == null ? null : new String[]{items(before, false), items(before, true)};
+            JSONObject bill = saveBill(c, c.req);
+            for (int i = 0; was != null && i < 2; i++) {
+                if (!was[i].equals(items(bill, i == 1))) {
+                    log(c, bill, i == 0 ? "13" : "14");
+                }
+            }
+            return shown(c, bill);
+        });
         b.handlers.put("/bill/saveOrUpdateV7_3_3", saveBill);
         b.handlers.put("/bill/saveAndCheck", c -> {
             JSONObject bill = saveBill(c, c.req);
@@ -68,7 +80,7 @@ final class Ledger {
                     if (p.getString("cardId") != null) {
                         JSONObject card = c.find("memberCard", p.getString("cardId"));
                         card.put("balance", Backend.money(Backend.num(card.get("balance")).add(Backend.num(p.get("amount")))));
-                        cardRecord(c, card, "REFUND", Backend.num(p.get("amount")), BigDecimal.ZERO);
+                        cardRecord(c, card, "8", Backend.num(p.get("amount")), BigDecimal.ZERO).put("billId", bill.getString("billId"));
                     }
                 }
             }
@@ -76,7 +88,13 @@ final class Ledger {
             bill.put("unclearedDebt", "0");
             return state(c, bill, "1", "0");
         });
-        b.handlers.put("/bill/detailV7_1_0", c -> bill(c));
+        b.handlers.put("/bill/detailV7_1_0", c -> shown(c, bill(c)));
+        // a quotation pushed to the car's owner is kept, and counted per bill for the re-push warning
+        b.handlers.put("/bill/pushBillItem", c -> {
+            b.create(c, "billPush", Backend.copy(bill(c), "billId"));
+            return null;
+        });
+        b.handlers.put("/bill/countPushBillItem", c -> obj("count", Stock.count(c, "billPush", "billId", bill(c).getString("billId"))));
         b.handlers.put("/bill/mainBoard", c -> {
             // the dispatch card: the bill's services wait until a dispatch bill names the bill
             JSONObject bill = bill(c);
@@ -91,7 +109,7 @@ final class Ledger {
                 }
             }
             bill.put("dispatchInfo", info);
-            return bill;
+            return shown(c, bill);
         });
         b.handlers.put("/bill/difference", c -> {
             JSONObject bill = bill(c);
@@ -112,6 +130,23 @@ final class Ledger {
             // (consumptionRecord, which no path of the app stores)
             List<Object> bills = b.list(c, "/bill/queryConsumptionRecordHistory".equals(c.path)
                     ? b.list(null, c.kind("consumptionRecord").values(), Backend.copy(c.req, "carId")) : byCar(c), new JSONObject());
+            for (int i = 0; i < bills.size(); i++) {
+                // a row names the bill's services and every item it held, at the store it was made in
+                JSONObject bill = (JSONObject) ((JSONObject) bills.get(i)).clone();
+                StringBuilder services = new StringBuilder(), items = new StringBuilder();
+                for (Object line : array(bill, "billServices")) {
+                    services.append(services.length() == 0 ? "" : "、").append(((JSONObject) line).getString("name"));
+                }
+                JSONArray goods = nestedGoods(bill);
+                goods.addAll(0, array(bill, "billGoods"));
+                for (Object line : goods) {
+                    items.append("、").append(((JSONObject) line).getString("goodsName"));
+                }
+                bill.put("serviceItemNames", services.toString());
+                bill.put("items", (services.toString() + items).replaceFirst("^、", ""));
+                bill.putIfAbsent("companyInfo", c.b.companies.get(c.company()));
+                bills.set(i, bill);
+            }
             BigDecimal sum = BigDecimal.ZERO, year = BigDecimal.ZERO;
             int yearCount = 0;
             String thisYear = Backend.now().substring(0, 4);
@@ -154,20 +189,13 @@ final class Ledger {
             return b.list(c, out, c.req);
         });
         b.handlers.put("/dispatch/list", c -> {
-            // each dispatch bill with its bill and the bill's car, as the list rows show them
             List<Object> out = new ArrayList<Object>();
             for (JSONObject d : c.kind("dispatch").values()) {
-                JSONObject row = (JSONObject) d.clone();
-                JSONObject bill = c.kind("bill").get(d.getString("billId"));
-                if (bill != null) {
-                    JSONObject shown = (JSONObject) bill.clone();
-                    shown.put("carInfo", bill.get("car"));
-                    row.put("bill", shown);
-                }
-                out.add(row);
+                out.add(dispatch(c, d));
             }
             return b.list(c, out, c.req);
         });
+        b.handlers.put("/dispatch/queryDetail", c -> dispatch(c, c.find("dispatch", c.str("dispatchBillId"))));
         // workstations by type, the active ones or the others, as the workstation screens list them
         b.handlers.put("/workStation/listWorkStationsForApp", c -> {
             List<Object> out = new ArrayList<Object>();
@@ -311,7 +339,11 @@ final class Ledger {
             }
             JSONArray cards = new JSONArray();
             for (JSONObject card : c.kind("memberCard").values()) {
-                if ("1".equals(card.getString("state")) && clientId != null && clientId.equals(card.getString("clientId"))) {
+                boolean lent = false; // borrowed for this bill
+                for (JSONObject borrow : c.kind("cardBorrow").values()) {
+                    lent |= card.getString("cardId").equals(borrow.getString("cardId")) && borrow.getString("billId").equals(c.str("billId"));
+                }
+                if ("1".equals(card.getString("state")) && (lent || clientId != null && clientId.equals(card.getString("clientId")))) {
                     cards.add(card);
                 }
             }
@@ -348,6 +380,8 @@ final class Ledger {
                 card.put("cardSort", sort);
                 card.put("cardName", sort.getString("cardName"));
                 card.put("discount", sort.get("discount"));
+            } else {
+                card.put("cardName", "普通卡"); // a card of no sort is a general card (MemberDetail.type GeneralCard)
             }
             JSONObject holder = card.getJSONObject("cardHolder");
             if (holder != null) {
@@ -364,14 +398,14 @@ final class Ledger {
             c.b.state(card, "state", "1", "cardStateOption");
             card.put("dateCreated", Backend.now());
             c.kind("memberCard").put(card.getString("cardId"), card);
-            return recharge(c, card, "OPEN");
+            return recharge(c, card, "0");
         });
         b.handlers.put("/member/rechargeV5_6_0", c -> {
             JSONObject card = card(c);
             if (!"1".equals(card.getString("state"))) {
                 throw new Backend.Fail("MEMBER.ESM00002", "会员卡已作废");
             }
-            return recharge(c, card, "RECHARGE");
+            return recharge(c, card, "7");
         });
         b.handlers.put("/member/renewV3_4_0", c -> {
             JSONObject card = card(c);
@@ -393,7 +427,7 @@ final class Ledger {
                     }
                 }
             }
-            cardRecord(c, card, "RENEW", BigDecimal.ZERO, Backend.num(c.req.get("paid")));
+            cardRecord(c, card, "2", BigDecimal.ZERO, Backend.num(c.req.get("paid")));
             income(c, Backend.num(c.req.get("paid")), c.str("payType"), "memberCard", card.getString("cardId"));
             return null;
         });
@@ -405,7 +439,9 @@ final class Ledger {
                 throw new Backend.Fail("MEMBER.ESM00003", "余额不足");
             }
             card.put("balance", Backend.money(balance.subtract(reduce)));
-            cardRecord(c, card, "ADJUST", reduce.negate(), Backend.num(c.req.get("returnAmount")).negate());
+            JSONObject record = cardRecord(c, card, "1", reduce.negate(), Backend.num(c.req.get("returnAmount")).negate());
+            record.putAll(obj("operationTypeDetail", "CHANGE_BALANCE", "preBalance", Backend.money(balance), "afterBalance", card.getString("balance")));
+            refunded(c, record);
             if (c.req.getBooleanValue("isRefund")) {
                 income(c, Backend.num(c.req.get("returnAmount")).negate(), c.str("payType"), "memberCard", card.getString("cardId"));
             }
@@ -419,9 +455,14 @@ final class Ledger {
             }
             return packages;
         });
-        // a member list row shows the card's balance and the counted items left (restCardInfo)
+        // a member list row shows the card's balance and the counted items left (restCardInfo); a
+        // list asked for by a board row (rowName) holds the cards of that row
         b.handlers.put("/member/listV4_2_0", c -> {
+            List<Object> cards = new ArrayList<Object>();
             for (JSONObject card : c.kind("memberCard").values()) {
+                if (c.str("rowName") == null || c.str("rowName").equals(cardRow(card))) {
+                    cards.add(card);
+                }
                 BigDecimal left = BigDecimal.ZERO;
                 for (String k : new String[]{"cardCountServiceList", "cardCountGoodsList"}) {
                     for (Object i : card.getJSONArray(k) == null ? new JSONArray() : card.getJSONArray(k)) {
@@ -431,7 +472,7 @@ final class Ledger {
                 card.put("restCardInfo", "余额¥" + Backend.money(Backend.num(card.get("balance")))
                         + (left.signum() > 0 ? "，剩余" + left.stripTrailingZeros().toPlainString() + "次" : ""));
             }
-            return b.list(c, c.kind("memberCard").values(), c.req);
+            return b.list(c, cards, c.req);
         });
         b.handlers.put("/member/changeMemberCardItems", c -> {
             JSONObject card = card(c);
@@ -452,7 +493,7 @@ final class Ledger {
                     }
                 }
             }
-            cardRecord(c, card, "ADJUST", BigDecimal.ZERO, Backend.num(c.req.get("returnAmount")).negate());
+            cardRecord(c, card, "1", BigDecimal.ZERO, Backend.num(c.req.get("returnAmount")).negate());
             return null;
         });
         b.handlers.put("/member/invalidV4_0_0", c -> {
@@ -460,7 +501,8 @@ final class Ledger {
             BigDecimal balance = Backend.num(card.get("balance"));
             c.b.state(card, "state", "0", "cardStateOption");
             card.put("balance", "0.00");
-            JSONObject record = cardRecord(c, card, "INVALID", balance.negate(), Backend.num(c.req.get("returnAmount")).negate());
+            JSONObject record = cardRecord(c, card, "4", balance.negate(), Backend.num(c.req.get("returnAmount")).negate());
+            refunded(c, record);
             if (c.req.getBooleanValue("isRefund")) {
                 income(c, Backend.num(c.req.get("returnAmount")).negate(), c.str("payType"), "memberCard", card.getString("cardId"));
             }
@@ -468,9 +510,13 @@ final class Ledger {
             o.put("memberCardBillId", record.getString("memberCardBillId"));
             return o;
         });
+        // a void, by its card record: the card as it was left, what was given back and by whom
         b.handlers.put("/member/queryInvalidCardDetail", c -> {
-            JSONObject o = new JSONObject();
-            o.put("memberCard", card(c));
+            JSONObject record = c.find("memberCardBill", c.str("memberCardBillId"));
+            JSONObject o = Backend.copy(record, "returnAmount", "isRefund", "payType", "remark", "operator");
+            o.put("memberCard", c.find("memberCard", record.getString("cardId")));
+            o.put("customPayType", c.kind("customPayType").get(record.getString("customPayTypeId")));
+            o.put("invalidTime", record.getString("dateCreated"));
             return o;
         });
         b.handlers.put("/member/changeMemberCardSort", c -> {
@@ -478,17 +524,24 @@ final class Ledger {
             JSONObject sort = c.find("cardSort", c.str("cardSortId"));
             card.put("cardSortId", sort.getString("cardSortId"));
             card.put("cardSort", sort);
+            String before = card.getString("cardName");
             card.put("cardName", sort.getString("cardName"));
             card.put("discount", sort.get("discount"));
+            cardRecord(c, card, "1", BigDecimal.ZERO, BigDecimal.ZERO).fluentPut("operationTypeDetail", "CHANGE_CARD_SORT")
+                    .fluentPut("preCardName", before).fluentPut("afterCardName", card.getString("cardName"));
             return null;
         });
         b.handlers.put("/member/changeMemberCardHolder", c -> {
             JSONObject card = c.find("memberCard", Backend.first(c.req, "memberCardId", "cardId"));
             JSONObject client = c.find("client", c.str("afterClientId"));
+            JSONObject record = new JSONObject().fluentPut("operationTypeDetail", "CHANGE_CARD_HOLDER")
+                    .fluentPut("preClientName", card.getString("clientName")).fluentPut("preClientPhone", card.getString("clientPhone"))
+                    .fluentPut("afterClientName", client.getString("clientName")).fluentPut("afterClientPhone", client.getString("clientPhone"));
             card.put("cardHolder", client);
             card.put("clientId", client.getString("clientId"));
             card.put("clientName", client.getString("clientName"));
             card.put("clientPhone", client.getString("clientPhone"));
+            cardRecord(c, card, "1", BigDecimal.ZERO, BigDecimal.ZERO).putAll(record);
             return null;
         });
         b.handlers.put("/member/listStatisticInfo", c -> {
@@ -504,16 +557,27 @@ final class Ledger {
             o.put("memberTotalNum", String.valueOf(cards));
             o.put("memberTotalBalance", Backend.money(balance));
             o.put("clientTotalNum", String.valueOf(c.kind("client").size()));
+            // the board's rows: the cards in force, run out of time, and void
+            JSONArray rows = new JSONArray();
+            for (String row : new String[]{"0", "1", "2"}) {
+                int n = 0;
+                for (JSONObject card : c.kind("memberCard").values()) {
+                    n += row.equals(cardRow(card)) ? 1 : 0;
+                }
+                rows.add(new JSONObject().fluentPut("rowNameOption", b.seed.option("rowNameOption", row)).fluentPut("count", String.valueOf(n)));
+            }
+            o.put("statisticInfoResults", rows);
             return o;
         });
         Backend.Handler records = c -> {
-            // the screens ask by the app's operation codes: 0 open, 1 adjust, 4 invalid, 5 and 8 spend, 7 recharge
+            // records carry the app's operation codes (0 open, 1 change, 2 renew, 4 invalid, 5 spend,
+            // 7 recharge, 8 a spend given back), which the screens ask for as numbers
             if (c.req.getJSONArray("operationTypes") != null) {
-                JSONArray names = new JSONArray();
+                JSONArray codes = new JSONArray();
                 for (Object code : c.req.getJSONArray("operationTypes")) {
-                    names.add(new String[]{"OPEN", "ADJUST", null, null, "INVALID", "SPEND", null, "RECHARGE", "SPEND"}[Integer.parseInt(String.valueOf(code))]);
+                    codes.add(String.valueOf(code));
                 }
-                c.req.put("operationTypes", names);
+                c.req.put("operationTypes", codes);
             }
             JSONObject r = new JSONObject();
             List<Object> rows = b.list(c, c.kind("memberCardBill").values(), c.req);
@@ -526,12 +590,26 @@ final class Ledger {
         b.handlers.put("/memberCardBill/list", records);
         b.handlers.put("/memberCardBill/listMemberIncome", records);
         b.handlers.put("/memberCardBill/listMoneyAdjustmentExpense", records);
+        // a card lent for one bill: kept as a borrow of its own (with the bill's car and client),
+        // the card itself unchanged
+        b.handlers.put("/member/temporaryBorrow", c -> {
+            JSONObject borrow = Backend.copy(bill(c), "billId", "carId", "carNumber", "clientId");
+            borrow.put("cardId", card(c).getString("cardId"));
+            b.create(c, "cardBorrow", borrow);
+            return null;
+        });
         Backend.Handler record = c -> c.find("memberCardBill", c.str("memberCardBillId"));
         b.handlers.put("/member/queryMemberCardBill", record);
         b.handlers.put("/member/queryRechargeDetail", record);
         // deposits
         b.handlers.put("/deposit/add", c -> {
             JSONObject d = b.create(c, "deposit", c.req);
+            d.put("depositBillCode", "DJ" + d.getString("depositBillId"));
+            JSONObject client = d.getString("clientId") == null ? null : c.kind("client").get(d.getString("clientId"));
+            if (client != null) {
+                d.put("clientName", client.getString("clientName"));
+                d.put("clientPhone", client.getString("clientPhone"));
+            }
             d.put("depositBillState", "1");
             d.put("balance", Backend.money(Backend.num(d.get("price"))));
             income(c, Backend.num(d.get("price")), d.getString("payType"), "deposit", d.getString("depositBillId"));
@@ -544,10 +622,9 @@ final class Ledger {
                 JSONObject d = (JSONObject) o;
                 in = in.add(Backend.num(d.get("price")));
                 String state = d.getString("depositBillState");
+                returned = returned.add(Backend.num(d.get("returned")));
                 if ("1".equals(state)) {
                     balance = balance.add(Backend.num(d.get("balance")));
-                } else if ("3".equals(state)) {
-                    returned = returned.add(Backend.num(d.get("price")));
                 } else if ("4".equals(state)) {
                     carried = carried.add(Backend.num(d.get("price")));
                 }
@@ -561,15 +638,20 @@ final class Ledger {
             return page;
         });
         b.handlers.put("/deposit/invalid", c -> depositState(c, "2"));
+        // a refund takes what was deducted off the balance and pays back what was refunded; the
+        // deposit closes once nothing is left
         b.handlers.put("/deposit/returnDeposit", c -> {
             JSONObject d = c.find("deposit", c.str("depositBillId"));
-            BigDecimal back = c.str("returnAmount") == null ? Backend.num(d.get("balance")) : Backend.num(c.str("returnAmount"));
-            if (back.compareTo(Backend.num(d.get("balance"))) > 0) {
+            BigDecimal balance = Backend.num(d.get("balance"));
+            BigDecimal back = c.str("returnAmount") == null ? balance : Backend.num(c.str("returnAmount"));
+            BigDecimal off = c.str("deductionAmount") == null ? back : Backend.num(c.str("deductionAmount"));
+            if (off.compareTo(balance) > 0) {
                 throw new Backend.Fail("DEPOSIT.ESM00014", "退还金额超过订金余额");
             }
-            depositState(c, "3");
+            depositState(c, off.compareTo(balance) == 0 ? "3" : "1");
             income(c, back.negate(), c.str("payType"), "deposit", d.getString("depositBillId"));
-            d.put("balance", "0.00");
+            d.put("balance", Backend.money(balance.subtract(off)));
+            d.put("returned", Backend.money(Backend.num(d.get("returned")).add(off)));
             return null;
         });
         b.handlers.put("/deposit/carryOver", c -> depositState(c, "4"));
@@ -623,8 +705,9 @@ final class Ledger {
                 value.put("num", num.stripTrailingZeros().toPlainString());
                 o.put(part[0], value);
             }
-            JSONObject target = c.kind("saleTarget").get("singleton");
-            o.put("saleTarget", target == null ? "0" : target.getString("saleTarget"));
+            // the target of the store asked for; a store with none has none (the screen shows 未设置)
+            JSONObject target = c.b.kind(c.str("companyId") == null ? c.company() : c.str("companyId"), "saleTarget").get("singleton");
+            o.put("saleTarget", target == null ? null : target.getString("saleTarget"));
             return o;
         });
         b.handlers.put("/statisticBalance/mainBoard", c -> {
@@ -654,7 +737,7 @@ final class Ledger {
         });
         b.handlers.put("/outputValue/memberCardBillTotal", c -> {
             int[] n = new int[4];
-            String[] types = {"OPEN", "RECHARGE", "SPEND", "INVALID"};
+            String[] types = {"0", "7", "5", "4"};
             for (JSONObject r : inRange(c, c.kind("memberCardBill").values())) {
                 for (int i = 0; i < types.length; i++) {
                     if (types[i].equals(r.getString("operationType"))) {
@@ -682,6 +765,24 @@ final class Ledger {
             }
             return b.list(c, rows, c.req);
         };
+        // what is owed to suppliers: each purchase taken in and not paid, with what is left on it
+        b.handlers.put("/companySupplierDebt/listWaitToPayOrderByInAndOutBill", c -> {
+            List<Object> rows = new ArrayList<Object>();
+            for (JSONObject p : inRange(c, c.kind("purchase").values())) {
+                if ("3".equals(p.getString("purchaseBillState")) && !"1".equals(p.getString("billRepaymentState"))) {
+                    JSONObject row = new JSONObject();
+                    row.put("purchaseBill", p);
+                    row.put("supplier", p.get("supplier"));
+                    row.put("operator", operator(c, p.getString("purchaseUserId")));
+                    row.put("paid", p.getString("total"));
+                    row.put("alreadyPaid", "0.00");
+                    row.put("thisTimePaid", p.getString("total"));
+                    rows.add(row);
+                }
+            }
+            return b.list(c, rows, c.req);
+        });
+        b.handlers.put("/companySupplierDebt/queryDetail", c -> c.find("supplierDebt", c.str("companySupplierDebtId")));
         b.handlers.put("/outputValue/listReceivableBills", debts);
         b.handlers.put("/outputValue/listRepaidBills", debts);
         b.handlers.put("/workBench/operationIndexV5_5_0", c -> {
@@ -703,7 +804,7 @@ final class Ledger {
                 }
             }
             for (JSONObject r : inRange(c, c.kind("memberCardBill").values())) {
-                spent = spent.add("SPEND".equals(r.getString("operationType")) ? Backend.num(r.get("amount")).negate() : BigDecimal.ZERO);
+                spent = spent.add("5".equals(r.getString("operationType")) ? Backend.num(r.get("amount")).negate() : BigDecimal.ZERO);
             }
             BigDecimal depositBalance = BigDecimal.ZERO, depositIn = BigDecimal.ZERO;
             for (JSONObject d : c.kind("deposit").values()) {
@@ -887,6 +988,18 @@ final class Ledger {
         return o;
     }
 
+    /** A dispatch bill with its bill and the bill's car, as the dispatch list and detail show them. */
+    static JSONObject dispatch(Backend.Ctx c, JSONObject d) {
+        JSONObject row = (JSONObject) d.clone();
+        JSONObject bill = c.kind("bill").get(d.getString("billId"));
+        if (bill != null) {
+            JSONObject shown = (JSONObject) bill.clone();
+            shown.put("carInfo", bill.get("car"));
+            row.put("bill", shown);
+        }
+        return row;
+    }
+
     static JSONObject withoutPaging(JSONObject req) {
         JSONObject f = (JSONObject) req.clone();
         f.remove("start");
@@ -919,13 +1032,9 @@ final class Ledger {
             Backend.merge(bill, req);
             bill.put("lastUpdated", Backend.now());
         }
-        JSONObject car = bill.getJSONObject("car");
-        for (String k : new String[]{"carId", "carNumber"}) {
-            if (car != null && car.getString(k) != null) {
-                bill.put(k, car.getString(k));
-            }
-        }
-        BigDecimal goods = lines(bill.getJSONArray("billGoods"));
+        carAndClient(c, bill);
+        named(c, bill);
+        BigDecimal goods = lines(bill.getJSONArray("billGoods")).add(lines(nestedGoods(bill)));
         BigDecimal services = lines(bill.getJSONArray("billServices"));
         BigDecimal total = goods.add(services).add(Backend.num(bill.get("otherTotal")));
         bill.put("billGoodsTotal", Backend.money(goods));
@@ -938,6 +1047,120 @@ final class Ledger {
             bill.put("paid", Backend.money(total));
         }
         return bill;
+    }
+
+    /**
+     * The bill's car as stored: found by its id or plate, else added with the bill. A client sent
+     * with the bill of a car that has none is found by its id, else added (its phone must be
+     * free), and bound to the car.
+     */
+    static void carAndClient(Backend.Ctx c, JSONObject bill) {
+        JSONObject sent = bill.getJSONObject("car");
+        String plate = sent == null ? null : Backend.first(sent, "carNumber");
+        JSONObject car = sent == null || sent.getString("carId") == null ? null : c.kind("car").get(sent.getString("carId"));
+        for (JSONObject known : c.kind("car").values()) {
+            if (car == null && plate != null && plate.equalsIgnoreCase(known.getString("carNumber"))) {
+                car = known;
+            }
+        }
+        if (car == null && plate == null) {
+            return;
+        }
+        JSONObject given = bill.getJSONObject("client");
+        JSONObject client = null;
+        if (given != null && (car == null || Backend.first(car, "clientId") == null)) {
+            client = given.getString("clientId") == null ? null : c.kind("client").get(given.getString("clientId"));
+            if (client == null && Backend.first(given, "clientName", "clientPhone") != null) {
+                Boards.phoneFree(c, given.getString("clientPhone"));
+                client = c.b.create(c, "client", given);
+            }
+        }
+        if (car == null) {
+            car = c.b.create(c, "car", sent);
+        }
+        if (client != null) {
+            Boards.bind(c, car, client);
+        }
+        bill.put("carId", car.getString("carId"));
+        bill.put("carNumber", car.getString("carNumber"));
+        bill.put("clientId", Backend.first(car, "clientId"));
+    }
+
+    /** Each line keeps the name and code of the stored goods or service it names (saved lines come by id only). */
+    static void named(Backend.Ctx c, JSONObject bill) {
+        JSONArray goods = new JSONArray();
+        goods.addAll(array(bill, "billGoods"));
+        goods.addAll(nestedGoods(bill));
+        for (Object o : goods) {
+            keep((JSONObject) o, c.kind("goods").get(((JSONObject) o).getString("goodsId")), "goodsName", "goodsCode", "brandName", "unit");
+        }
+        for (Object o : array(bill, "billServices")) {
+            keep((JSONObject) o, c.kind("service").get(Backend.first((JSONObject) o, "serviceId", "serviceItemId")), "name", "serviceItemCode");
+        }
+    }
+
+    private static void keep(JSONObject line, JSONObject known, String... keys) {
+        for (String k : keys) {
+            if (known != null && line.get(k) == null) {
+                line.put(k, known.get(k));
+            }
+        }
+    }
+
+    /** The goods lines under the bill's services (the parts of a service), as stored. */
+    static JSONArray nestedGoods(JSONObject bill) {
+        JSONArray out = new JSONArray();
+        for (Object service : array(bill, "billServices")) {
+            out.addAll(array((JSONObject) service, "billGoods"));
+        }
+        return out;
+    }
+
+    static JSONArray array(JSONObject o, String key) {
+        return o.getJSONArray(key) == null ? new JSONArray() : o.getJSONArray(key);
+    }
+
+    /** What a bill holds of services (or of goods, those of its services too): item, count and price a line. */
+    static String items(JSONObject bill, boolean goods) {
+        JSONArray lines = goods ? nestedGoods(bill) : array(bill, "billServices");
+        if (goods) {
+            lines.addAll(0, array(bill, "billGoods"));
+        }
+        StringBuilder s = new StringBuilder();
+        for (Object o : lines) {
+            JSONObject line = (JSONObject) o;
+            s.append(Backend.first(line, "goodsId", "serviceId", "serviceItemId", "goodsName", "name")).append(' ')
+                    .append(Backend.num(line.get("num")).stripTrailingZeros().toPlainString()).append(' ')
+                    .append(Backend.num(line.get("price")).stripTrailingZeros().toPlainString()).append(';');
+        }
+        return s.toString();
+    }
+
+    /**
+     * A bill as the bill screens read it: with its car as stored (at the bill's mileage), the
+     * member card chosen for it and its latest car check (an empty one and hasDetection false
+     * while it has none).
+     */
+    static JSONObject shown(Backend.Ctx c, JSONObject bill) {
+        JSONObject o = (JSONObject) bill.clone();
+        JSONObject car = bill.getString("carId") == null ? null : c.kind("car").get(bill.getString("carId"));
+        if (car != null) {
+            car = (JSONObject) car.clone();
+            if (Backend.first(bill, "mileage") != null) {
+                car.put("mileage", bill.getString("mileage"));
+            }
+            o.put("car", car);
+        }
+        if (bill.getString("cardId") != null && c.kind("memberCard").get(bill.getString("cardId")) != null) {
+            o.put("memberCard", c.kind("memberCard").get(bill.getString("cardId")));
+        }
+        JSONObject check = null;
+        for (JSONObject d : c.kind("detection").values()) {
+            check = bill.getString("billId").equals(d.getString("billId")) ? d : check;
+        }
+        o.put("hasDetection", check != null);
+        o.put("detection", check == null ? new JSONObject() : check);
+        return o;
     }
 
     static BigDecimal lines(JSONArray lines) {
@@ -988,7 +1211,7 @@ final class Ledger {
                 throw new Backend.Fail("MEMBER.ESM00003", "会员卡余额不足");
             }
             card.put("balance", Backend.money(balance.subtract(cardPart)));
-            JSONObject r = cardRecord(c, card, "SPEND", cardPart.negate(), BigDecimal.ZERO);
+            JSONObject r = cardRecord(c, card, "5", cardPart.negate(), BigDecimal.ZERO);
             r.put("billId", bill.getString("billId"));
             JSONObject p = payment(c, cardPart, "memberCard", "bill", bill.getString("billId"));
             p.put("cardId", cardId);
@@ -1002,6 +1225,15 @@ final class Ledger {
             d.putIfAbsent("sourceType", "0"); // a part paid at checkout (the app reads 1 as a part left in account)
             payment(c, amount, d.getString("payType"), "bill", bill.getString("billId")).put("customPayTypeId", d.getString("customPayTypeId"));
             paid = paid.add(amount);
+        }
+        // a shareholder's dividend or share capital taken to pay: taken out of his account
+        JSONObject client = bill.getString("clientId") == null ? null : c.kind("client").get(bill.getString("clientId"));
+        for (String[] part : new String[][]{{"bonusBalancePrice", "0"}, {"shareCapitalPrice", "1"}}) {
+            BigDecimal amount = Backend.num(check.get(part[0]));
+            if (amount.signum() > 0) {
+                partnerRecord(c, part[1], "2", amount, client);
+                paid = paid.add(amount);
+            }
         }
         JSONArray deposits = check.getJSONArray("deposit");
         for (Object o : deposits == null ? new JSONArray() : deposits) {
@@ -1023,7 +1255,24 @@ final class Ledger {
         log(c, bill, "1");
     }
 
-    /** A line of the bill's log: who changed it to which state, and when. */
+    /** A record of a shareholder's account: recordType 0 dividend, 1 share capital; operationType 2 taken out, 3 paid in. */
+    static void partnerRecord(Backend.Ctx c, String recordType, String operationType, BigDecimal price, JSONObject client) {
+        JSONObject r = new JSONObject();
+        r.put("partnerAccountRecordId", c.b.newId());
+        r.put("recordCode", ("0".equals(recordType) ? "FH" : "GB") + r.getString("partnerAccountRecordId"));
+        r.put("recordType", recordType);
+        r.put("operationType", operationType);
+        r.put("price", Backend.money(price));
+        r.put("name", client == null ? null : client.getString("clientName"));
+        r.put("phone", client == null ? null : client.getString("clientPhone"));
+        JSONObject operator = operator(c, null);
+        r.put("operatorName", operator == null ? null : operator.getString("realName"));
+        r.put("dateCreated", Backend.now());
+        r.put("recordDate", r.getString("dateCreated"));
+        c.kind("partnerAccountRecord").put(r.getString("partnerAccountRecordId"), r);
+    }
+
+    /** A line of the bill's log: who changed it to which state, or edited its items (13) or goods (14), and when. */
     static void log(Backend.Ctx c, JSONObject bill, String state) {
         JSONArray logs = bill.getJSONArray("logs");
         if (logs == null) {
@@ -1032,10 +1281,11 @@ final class Ledger {
         }
         JSONObject user = c.b.users.get(c.session.userId);
         JSONObject entry = new JSONObject();
+        JSONObject type = c.b.seed.option(state.length() > 1 ? "billLogOption" : "stateOption", state);
         entry.put("billLogId", c.b.newId());
         entry.put("operator", user == null ? null : Backend.copy(user, "userId", "realName", "phone"));
-        entry.put("operationTypeOption", c.b.seed.option("stateOption", state));
-        entry.put("description", c.b.seed.option("stateOption", state).getString("desc"));
+        entry.put("operationTypeOption", type);
+        entry.put("description", type.getString("desc"));
         entry.put("finishTime", Backend.now());
         entry.put("dateCreate", Backend.now());
         for (String k : new String[]{"billGoods", "billServices", "billMemberCards", "total", "paid", "discount"}) {
@@ -1058,6 +1308,13 @@ final class Ledger {
 
     static JSONObject card(Backend.Ctx c) {
         return c.find("memberCard", c.str("cardId"));
+    }
+
+    /** The member board's row of a card: 0 in force, 1 past its valid time, 2 void. */
+    static String cardRow(JSONObject card) {
+        String until = Backend.first(card, "validTime");
+        boolean expired = !card.getBooleanValue("validForEver") && until != null && until.compareTo(Backend.now()) < 0;
+        return !"1".equals(card.getString("state")) ? "2" : expired ? "1" : "0";
     }
 
     /** Adds the charge and the gift to the balance; the money taken is what was paid. */
@@ -1095,6 +1352,12 @@ final class Ledger {
                 if (item.get(service ? "cardServiceItemId" : "cardGoodsId") == null) {
                     item.put(service ? "cardServiceItemId" : "cardGoodsId", c.b.newId());
                 }
+                // valid for the span it was sold with (a package's items, the package's span)
+                JSONObject span = item.getJSONObject("timeSpan");
+                if (span != null && item.get("validTime") == null && (span.getBooleanValue("isValidForever") || span.get("validTimeValue") != null)) {
+                    item.put("isValidForever", span.getBooleanValue("isValidForever"));
+                    item.put("validTime", span.getBooleanValue("isValidForever") ? null : validUntil(span));
+                }
             }
             if (!items.isEmpty()) {
                 String held = service ? "cardCountServiceList" : "cardCountGoodsList";
@@ -1119,6 +1382,15 @@ final class Ledger {
         return o;
     }
 
+    /** The end of a validity span from now: its value in days (unit 0 or 4), months (2) or years (1 or 3), as the package screens set it. */
+    static String validUntil(JSONObject span) {
+        java.util.Calendar end = java.util.Calendar.getInstance();
+        int unit = span.getIntValue("timeUnit");
+        end.add(unit == 2 ? java.util.Calendar.MONTH : unit == 1 || unit == 3 ? java.util.Calendar.YEAR : java.util.Calendar.DATE,
+                Backend.num(span.get("validTimeValue")).intValue());
+        return new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(end.getTime());
+    }
+
     static JSONObject cardRecord(Backend.Ctx c, JSONObject card, String type, BigDecimal change, BigDecimal paid) {
         JSONObject r = new JSONObject();
         r.put("memberCardBillId", c.b.newId());
@@ -1136,8 +1408,17 @@ final class Ledger {
         r.put("customPayTypeId", c.str("customPayTypeId"));
         r.put("remark", c.str("remark"));
         r.put("dateCreated", Backend.now());
+        r.put("paidDate", r.getString("dateCreated"));
+        JSONObject user = c.b.users.get(c.session.userId);
+        r.put("operator", user == null ? null : Backend.copy(user, "userId", "realName"));
         c.kind("memberCardBill").put(r.getString("memberCardBillId"), r);
         return r;
+    }
+
+    /** What a change or void of a card gave back to the holder, as its detail reads it. */
+    static void refunded(Backend.Ctx c, JSONObject record) {
+        record.put("isRefund", c.req.getBooleanValue("isRefund"));
+        record.put("returnAmount", Backend.money(Backend.num(c.req.get("returnAmount"))));
     }
 
     private static JSONObject depositState(Backend.Ctx c, String state) {
@@ -1147,6 +1428,41 @@ final class Ledger {
         }
         d.put("depositBillState", state);
         return d;
+    }
+
+    /**
+     * A purchase paid to its supplier: each payment given (the goods' and the shipping's) is money
+     * out, the purchase expense, and the whole is kept as a payment of the supplier's debt.
+     */
+    static void supplierPaid(Backend.Ctx c, JSONObject purchase) {
+        JSONArray details = new JSONArray();
+        details.addAll(array(c.req, "purchaseCheckDetails"));
+        if (c.req.getJSONObject("shippingCheckDetail") != null) {
+            details.add(c.req.getJSONObject("shippingCheckDetail"));
+        }
+        BigDecimal sum = BigDecimal.ZERO;
+        for (Object o : details) {
+            JSONObject d = (JSONObject) o;
+            payment(c, Backend.num(d.get("price")).negate(), d.getString("payType"), "purchase", purchase.getString("purchaseBillId"))
+                    .put("customPayTypeId", d.getString("customPayTypeId"));
+            sum = sum.add(Backend.num(d.get("price")));
+        }
+        JSONObject record = Backend.copy(purchase, "supplierId", "supplier");
+        record.put("companySupplierDebtId", c.b.newId());
+        record.put("paid", Backend.money(sum));
+        record.put("datePay", Backend.now());
+        record.put("dateCreated", record.getString("datePay"));
+        record.put("payType", details.isEmpty() ? null : details.getJSONObject(0).getString("payType"));
+        record.put("remark", details.isEmpty() ? null : details.getJSONObject(0).getString("remark"));
+        record.put("operator", operator(c, c.str("operatorId")));
+        record.put("debtDetail", new JSONArray().fluentAdd(new JSONObject().fluentPut("paid", record.getString("paid")).fluentPut("purchaseBill", purchase)));
+        c.kind("supplierDebt").put(record.getString("companySupplierDebtId"), record);
+    }
+
+    /** A user of the store as a bill's operator (the user signed in when none is named). */
+    static JSONObject operator(Backend.Ctx c, String userId) {
+        JSONObject user = c.b.users.get(userId == null ? c.session.userId : userId);
+        return user == null ? null : Backend.copy(user, "userId", "realName");
     }
 
     // ---- payments and statistics ---------------------------------------------------------
@@ -1185,6 +1501,23 @@ final class Ledger {
             e.put("revenueSubtype", r.get("revenueSubtype"));
             out.add(e);
         }
+        // a shareholder's account (recordType 0 dividend, 1 share capital): paid in (operationType
+        // 3) or taken out (2)
+        for (JSONObject r : inRange(c, c.kind("partnerAccountRecord").values())) {
+            JSONObject e = Backend.copy(r, "payType", "dateCreated", "remark");
+            e.put("amount", r.getString("price"));
+            e.put("income", "3".equals(r.getString("operationType")));
+            e.put("source", "0".equals(r.getString("recordType")) ? "dividend" : "shareCapital");
+            out.add(e);
+        }
+        // money of allocations between the chain's stores: received (type 1) or paid (0)
+        for (JSONObject r : inRange(c, c.kind("allocateReceipt").values())) {
+            JSONObject e = Backend.copy(r, "payType", "dateCreated", "remark");
+            e.put("amount", r.getString("paid"));
+            e.put("income", "1".equals(r.getString("type")));
+            e.put("source", "allocate");
+            out.add(e);
+        }
         return out;
     }
 
@@ -1221,9 +1554,14 @@ final class Ledger {
         return sum;
     }
 
-    /** The app's statistic type code of money in or out from a source: bills 0 / 7 (returned), cards 1 / 7, other records 2 / 8, deposits 13 / 12, purchase returns 6. */
+    /**
+     * The app's statistic type code of money in or out from a source: bills 0 / 7 (returned), cards
+     * 1 / 7, other records 2 / 8, deposits 13 / 12, purchases 5, purchase returns 6, shareholders'
+     * money 9 in and 10 (dividend) or 11 (share capital) out, allocations 14 / 15.
+     */
     static String statisticType(String source, boolean in) {
-        String[] codes = {"bill", "0", "7", "memberCard", "1", "7", "revenue", "2", "8", "deposit", "13", "12", "purchaseOut", "6", "6"};
+        String[] codes = {"bill", "0", "7", "memberCard", "1", "7", "revenue", "2", "8", "deposit", "13", "12", "purchaseOut", "6", "6",
+                "purchase", "5", "5", "dividend", "9", "10", "shareCapital", "9", "11", "allocate", "14", "15"};
         int i = java.util.Arrays.asList(codes).indexOf(source);
         return i < 0 ? "16" : codes[i + (in ? 1 : 2)];
     }
@@ -1279,6 +1617,16 @@ final class Ledger {
         o.put("perCarOutputValue", Backend.money(cars == 0 ? BigDecimal.ZERO : output.divide(new BigDecimal(cars), 2, BigDecimal.ROUND_HALF_UP)));
         o.put("receivableTotal", Backend.money(debt));
         o.put("payableTotal", Backend.money(Stock.payable(c)));
+        // what is left on the allocations: out to other stores (10) owed to this one, in (9) owed by it
+        BigDecimal[] allocated = {BigDecimal.ZERO, BigDecimal.ZERO};
+        for (JSONObject a : inRange(c, c.kind("allocate").values())) {
+            int i = "10".equals(a.getString("inventoryInAndOutType")) ? 0 : "9".equals(a.getString("inventoryInAndOutType")) ? 1 : -1;
+            if (i >= 0) {
+                allocated[i] = allocated[i].add(Backend.num(a.get("surplus")));
+            }
+        }
+        o.put("allocateReceivableTotal", Backend.money(allocated[0]));
+        o.put("allocatePayableTotal", Backend.money(allocated[1]));
         o.put("inventoryOutCostTotal", "0.00");
         JSONArray payTypes = new JSONArray();
         for (Map.Entry<String, BigDecimal[]> e : byPayType.entrySet()) {

@@ -69,6 +69,7 @@ final class Stock {
             p.put("billRepaymentState", "1");
             p.put("purchaseBillState", "4");
             p.put("payTime", Backend.now());
+            Ledger.supplierPaid(c, p);
             return p;
         });
         b.handlers.put("/purchase/revertPay", c -> {

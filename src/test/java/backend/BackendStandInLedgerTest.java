@@ -55,6 +55,129 @@ public class BackendStandInLedgerTest {
     }
 
     @Test
+    public void billCountsTheGoodsUnderItsServicesAndNamesLinesSentById() throws Exception {
+        String goodsId = ((JSONObject) app.ok("/goods/addV5_0_0", obj("goodsName", "机油", "goodsCode", "JY01", "price", "80"))).getString("goodsId");
+        String serviceId = ((JSONObject) app.ok("/service/add", obj("name", "换机油", "serviceItemCode", "FW01", "price", "100"))).getString("serviceId");
+        JSONArray parts = new JSONArray();
+        parts.add(obj("goodsId", goodsId, "price", "80", "num", 1));
+        JSONArray services = new JSONArray();
+        services.add(obj("serviceId", serviceId, "price", "100", "num", 1, "billGoods", parts));
+        services.add(obj("name", "洗车", "price", "120", "num", 1, "billGoods", lines("45", 1)));
+        JSONObject bill = (JSONObject) app.ok("/bill/saveOrUpdateV7_1_0", obj("car", obj("carNumber", "沪B2"),
+                "billServices", services, "billGoods", lines("60", 2, "70", 1)));
+        assertEquals("535.00", bill.getString("total"));
+        assertEquals("goods 120 + 70, and 80 + 45 under the services", "315.00", bill.getString("billGoodsTotal"));
+        JSONObject service = bill.getJSONArray("billServices").getJSONObject(0);
+        assertEquals("换机油 FW01", service.getString("name") + " " + service.getString("serviceItemCode"));
+        JSONObject part = service.getJSONArray("billGoods").getJSONObject(0);
+        assertEquals("机油 JY01", part.getString("goodsName") + " " + part.getString("goodsCode"));
+    }
+
+    @Test
+    public void aBillForANewPlateStoresItsCarAndClientOnce() throws Exception {
+        JSONObject bill = (JSONObject) app.ok("/bill/saveOrUpdateV7_1_0", obj("car", obj("carNumber", "沪D12345"),
+                "client", obj("clientName", "赵六", "clientPhone", "13900000002")));
+        JSONObject car = ((JSONObject) app.ok("/car/listV4_0_0", obj("start", 0, "max", 10))).getJSONArray("rows").getJSONObject(0);
+        assertEquals(car.getString("carId"), bill.getString("carId"));
+        assertEquals("赵六", car.getString("clientName"));
+        assertEquals(car.getString("clientId"), bill.getString("clientId"));
+        JSONObject again = (JSONObject) app.ok("/bill/saveOrUpdateV7_1_0", obj("car", obj("carNumber", "沪D12345")));
+        assertEquals(car.getString("carId"), again.getString("carId"));
+        assertEquals("CLIENT.ESM00008", app.post("/bill/saveOrUpdateV7_1_0", obj("car", obj("carNumber", "沪E1"),
+                "client", obj("clientName", "钱七", "clientPhone", "13900000002"))).getString("code"));
+        assertEquals("1", ((JSONObject) app.ok("/car/listV4_0_0", obj("start", 0, "max", 10))).getString("total"));
+    }
+
+    @Test
+    public void aDepositRefundTakesOffWhatWasDeductedAndClosesItOnlyWhenNothingIsLeft() throws Exception {
+        String clientId = ((JSONObject) app.ok("/client/addV9_1_0", obj("clientName", "王五", "clientPhone", "13900000001"))).getString("clientId");
+        JSONObject deposit = (JSONObject) app.ok("/deposit/add", obj("clientId", clientId, "price", "500", "payType", "0"));
+        assertEquals("王五 13900000001", deposit.getString("clientName") + " " + deposit.getString("clientPhone"));
+        assertEquals("DJ" + deposit.getString("depositBillId"), deposit.getString("depositBillCode"));
+        String id = deposit.getString("depositBillId");
+        app.ok("/deposit/returnDeposit", obj("depositBillId", id, "deductionAmount", "120", "returnAmount", "100", "payType", "0"));
+        JSONObject held = ((JSONObject) app.ok("/deposit/list", obj())).getJSONArray("rows").getJSONObject(0);
+        assertEquals("380.00", held.getString("balance"));
+        assertEquals("1", held.getString("depositBillState"));
+        assertEquals("DEPOSIT.ESM00014", app.post("/deposit/returnDeposit", obj("depositBillId", id, "deductionAmount", "400",
+                "returnAmount", "400")).getString("code"));
+        app.ok("/deposit/returnDeposit", obj("depositBillId", id, "deductionAmount", "380", "returnAmount", "380", "payType", "0"));
+        JSONObject list = (JSONObject) app.ok("/deposit/list", obj());
+        assertEquals("3", list.getJSONArray("rows").getJSONObject(0).getString("depositBillState"));
+        assertEquals("500.00", list.getString("totalReturn"));
+        assertEquals("money out: the 100 and the 380 paid back", "480.00",
+                ((JSONObject) app.ok("/statistic/mainBoard", obj())).getString("expenseTotal"));
+    }
+
+    @Test
+    public void cardRecordsCarryTheAppsOperationCodesAndTheChangesOfSortAndHolder() throws Exception {
+        String sortId = ((JSONObject) app.ok("/member/addNewCardSortV3_4_0", obj("cardName", "金卡"))).getString("cardSortId");
+        JSONObject opened = (JSONObject) app.ok("/member/addMemberCardV5_6_0", obj("firstCharge", "100",
+                "cardHolder", obj("clientName", "赵", "clientPhone", "13600000009")));
+        JSONObject card = opened.getJSONObject("memberCardInfo");
+        assertEquals("普通卡", card.getString("cardName"));
+        String cardId = card.getString("cardId");
+        String holder = ((JSONObject) app.ok("/client/addV9_1_0", obj("clientName", "孙", "clientPhone", "13600000010"))).getString("clientId");
+        app.ok("/member/changeMemberCardSort", obj("cardId", cardId, "cardSortId", sortId));
+        app.ok("/member/changeMemberCardHolder", obj("cardId", cardId, "afterClientId", holder));
+        app.ok("/member/invalidV4_0_0", obj("cardId", cardId, "isRefund", true, "returnAmount", "100", "payType", "0"));
+
+        JSONArray rows = ((JSONObject) app.ok("/memberCardBill/list", obj("cardId", cardId, "start", 0, "max", 10))).getJSONArray("rows");
+        assertEquals("void, holder, sort, open (newest first)", "4 1 1 0", rows.getJSONObject(0).getString("operationType") + " "
+                + rows.getJSONObject(1).getString("operationType") + " " + rows.getJSONObject(2).getString("operationType") + " "
+                + rows.getJSONObject(3).getString("operationType"));
+        assertEquals("CHANGE_CARD_HOLDER 孙", rows.getJSONObject(1).getString("operationTypeDetail") + " " + rows.getJSONObject(1).getString("afterClientName"));
+        assertEquals("普通卡 金卡", rows.getJSONObject(2).getString("preCardName") + " " + rows.getJSONObject(2).getString("afterCardName"));
+        JSONObject changes = (JSONObject) app.ok("/memberCardBill/list", obj("cardId", cardId, "operationTypes", JSONArray.parseArray("[1]")));
+        assertEquals("2", changes.getString("total"));
+
+        JSONObject voided = (JSONObject) app.ok("/member/queryInvalidCardDetail", obj("memberCardBillId", rows.getJSONObject(0).getString("memberCardBillId")));
+        assertEquals(cardId, voided.getJSONObject("memberCard").getString("cardId"));
+        assertEquals("100.00", voided.getString("returnAmount"));
+        JSONObject board = (JSONObject) app.ok("/member/listStatisticInfo", null);
+        JSONObject voidRow = board.getJSONArray("statisticInfoResults").getJSONObject(2);
+        assertEquals("已作废 1", voidRow.getJSONObject("rowNameOption").getString("desc") + " " + voidRow.getString("count"));
+        assertEquals("1", ((JSONObject) app.ok("/member/listV4_2_0", obj("rowName", "2", "start", 0, "max", 10))).getString("total"));
+        assertEquals("0", ((JSONObject) app.ok("/member/listV4_2_0", obj("rowName", "0", "start", 0, "max", 10))).getString("total"));
+    }
+
+    @Test
+    public void payingASupplierLeavesThePayablesAndWritesTheExpenseAndAPayRecord() throws Exception {
+        String supplierId = ((JSONObject) app.ok("/supplier/add", obj("supplierName", "华东配件"))).getString("supplierId");
+        JSONArray goods = new JSONArray();
+        goods.add(obj("goodsId", "g1", "num", 4, "price", "80"));
+        String purchaseId = ((JSONObject) app.ok("/purchase/add", obj("supplierId", supplierId, "purchaseBillGoods", goods))).getString("purchaseBillId");
+        app.ok("/purchase/inventoryIn", obj("purchaseBillId", purchaseId));
+        JSONObject owed = ((JSONObject) app.ok("/companySupplierDebt/listWaitToPayOrderByInAndOutBill", obj("start", 0, "max", 10)))
+                .getJSONArray("rows").getJSONObject(0);
+        assertEquals("320.00 华东配件", owed.getString("thisTimePaid") + " " + owed.getJSONObject("supplier").getString("supplierName"));
+
+        app.ok("/purchase/pay", obj("purchaseBillId", purchaseId, "purchaseCheckDetails", JSONArray.parseArray("[{\"price\":\"320\",\"payType\":\"0\"}]")));
+        assertEquals("0", ((JSONObject) app.ok("/companySupplierDebt/listWaitToPayOrderByInAndOutBill", obj("start", 0, "max", 10))).getString("total"));
+        JSONObject record = ((JSONObject) app.ok("/companySupplierDebt/payRecord", obj("start", 0, "max", 10, "state", "0"))).getJSONArray("rows").getJSONObject(0);
+        assertEquals("320.00", record.getString("paid"));
+        assertEquals(purchaseId, ((JSONObject) app.ok("/companySupplierDebt/queryDetail", obj("companySupplierDebtId",
+                record.getString("companySupplierDebtId")))).getJSONArray("debtDetail").getJSONObject(0).getJSONObject("purchaseBill").getString("purchaseBillId"));
+        JSONObject expense = ((JSONObject) app.ok("/incomeAndExpense/mainBoard", obj())).getJSONArray("expenseDetail").getJSONObject(0);
+        assertEquals("5 320.00", expense.getJSONObject("statisticTypeOption").getString("value") + " " + expense.getString("total"));
+    }
+
+    @Test
+    public void allocationsAndShareholderRecordsHaveTheirRowsAndTotals() throws Exception {
+        String company = server.backend.companies.keySet().iterator().next();
+        server.backend.fromOutside(company, "allocate", "inventoryAllocateBillId", obj("inventoryInAndOutType", "10", "surplus", "40"));
+        server.backend.fromOutside(company, "allocate", "inventoryAllocateBillId", obj("inventoryInAndOutType", "9", "surplus", "25"));
+        server.backend.fromOutside(company, "allocateReceipt", "inventoryAllocateReceiptAndPaymentId", obj("type", "1", "paid", "40"));
+        server.backend.fromOutside(company, "partnerAccountRecord", "partnerAccountRecordId", obj("recordType", "0", "operationType", "2", "price", "1500"));
+        JSONObject board = (JSONObject) app.ok("/statistic/mainBoard", obj());
+        assertEquals("40.00 25.00", board.getString("allocateReceivableTotal") + " " + board.getString("allocatePayableTotal"));
+        JSONObject analysis = (JSONObject) app.ok("/incomeAndExpense/mainBoard", obj());
+        assertEquals("14", analysis.getJSONArray("incomeDetail").getJSONObject(0).getJSONObject("statisticTypeOption").getString("value"));
+        assertEquals("10 1500.00", analysis.getJSONArray("expenseDetail").getJSONObject(0).getJSONObject("statisticTypeOption").getString("value")
+                + " " + analysis.getJSONArray("expenseDetail").getJSONObject(0).getString("total"));
+    }
+
+    @Test
     public void memberCardBalanceAfterRechargeAndSpend() throws Exception {
         JSONObject opened = (JSONObject) app.ok("/member/addMemberCardV5_6_0", obj("firstCharge", "500", "firstGift", "50",
                 "paid", "500", "cardHolder", obj("clientName", "赵", "clientPhone", "13600000009")));

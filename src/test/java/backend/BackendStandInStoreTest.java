@@ -48,6 +48,18 @@ public class BackendStandInStoreTest {
     }
 
     @Test
+    public void clientSearchFindsAClientByPartOfHisCarsPlate() throws Exception {
+        String clientId = ((JSONObject) app.ok("/client/addV9_1_0", obj("clientName", "周九", "clientPhone", "13300000001"))).getString("clientId");
+        app.ok("/client/addV9_1_0", obj("clientName", "吴十", "clientPhone", "13300000002"));
+        app.ok("/car/addV9_1_0", obj("carNumber", "沪B54321", "clientId", clientId));
+        JSONObject found = (JSONObject) app.ok("/client/listV4_0_0", obj("key", "b543", "start", 0, "max", 10));
+        assertEquals("1", found.getString("total"));
+        assertEquals(clientId, found.getJSONArray("rows").getJSONObject(0).getString("clientId"));
+        assertEquals("the search of clients alone", "0",
+                ((JSONObject) app.ok("/client/query", obj("key", "B543", "start", 0, "max", 10))).getString("total"));
+    }
+
+    @Test
     public void pagingAndFiltersHold() throws Exception {
         for (int i = 0; i < 5; i++) {
             app.ok("/supplier/add", obj("supplierName", "供应商" + i, "isActive", i % 2 == 0 ? "1" : "0"));
