@@ -23,7 +23,6 @@ import com.jalvonex.supercarstore.R;
 import com.jalvonex.supercarstore.model.AddCarRequest;
 import com.jalvonex.supercarstore.model.BillDetailResult;
 import com.jalvonex.supercarstore.model.CarBrand;
-import com.jalvonex.supercarstore.model.CarConditionResult;
 import com.jalvonex.supercarstore.model.CarInfo;
 import com.jalvonex.supercarstore.model.CarInfoDetailResult;
 import com.jalvonex.supercarstore.model.Client;
@@ -146,6 +145,16 @@ public class CarJobsTest {
         }.getType());
     }
 
+    /** A bill opened for the car, as the bill screens load it. */
+    static BillDetailResult billFor(CarInfo car) {
+        BillDetailResult bill = new BillDetailResult();
+        bill.car = car;
+        bill = post("/bill/saveOrUpdateV7_1_0", bill, new TypeToken<ResponseResult<BillDetailResult>>() {
+        }.getType());
+        return post("/bill/detailV7_1_0", bill, new TypeToken<ResponseResult<BillDetailResult>>() {
+        }.getType());
+    }
+
     static CarInfoDetailResult carDetail(String carId) {
         CarInfo query = new CarInfo();
         query.carId = carId;
@@ -225,10 +234,7 @@ public class CarJobsTest {
     @Test
     public void aCarCheckOnABillIsSavedWithItsItemsAndListedForTheCar() throws Exception {
         CarInfo car = addCar("粤D22222", "钱七", "13512345678");
-        BillDetailResult bill = new BillDetailResult();
-        bill.billId = "bill-1";
-        bill.car = car;
-        bill.detection = new CarConditionResult();
+        BillDetailResult bill = billFor(car);
         ActivityNavigator.openCarCheckRecordEdit(host, bill);
         CarCheckRecordEditAct check = open(CarCheckRecordEditAct.class);
         waitFor(() -> texts(check).contains("外观"));
@@ -254,6 +260,11 @@ public class CarJobsTest {
         CarCheckRecordDeatilAct record = open(CarCheckRecordDeatilAct.class);
         waitFor(() -> texts(record).contains("1.灯光"));
         assertTrue(texts(record), texts(record).contains("共发现1项问题"));
+
+        ActivityNavigator.openReceptionRecordDetail(host, bill, false, false, false);
+        ReceptionRecordDetailAct2 hub = open(ReceptionRecordDetailAct2.class);
+        DispatchJobsTest.until(() -> texts(hub).contains("检车结论：刹车片偏薄"));
+        assertTrue(texts(hub), texts(hub).contains("共发现1个问题"));
     }
 
     @Test
@@ -271,9 +282,7 @@ public class CarJobsTest {
         waitFor(edit::isFinishing);
         assertTrue(edit.isFinishing());
 
-        BillDetailResult bill = new BillDetailResult();
-        bill.car = addCar("粤E33333", "孙八", "13412345678");
-        bill.detection = new CarConditionResult();
+        BillDetailResult bill = billFor(addCar("粤E33333", "孙八", "13412345678"));
         ActivityNavigator.openCarCheckRecordEdit(host, bill);
         CarCheckRecordEditAct check = open(CarCheckRecordEditAct.class);
         waitFor(() -> texts(check).contains("车身漆面"));
@@ -339,6 +348,7 @@ public class CarJobsTest {
         CarConsumptionHistoryAct history = open(CarConsumptionHistoryAct.class);
         DispatchJobsTest.until(() -> texts(history).contains("消费记录（1）") && texts(history).contains("消费记录(导入)（0）"));
         assertTrue(texts(history), texts(history).contains("¥120") && texts(history).contains("消费记录(导入)（0）"));
+        assertTrue("the row names what the bill held: " + texts(history), texts(history).contains("换机油") && !texts(history).contains("暂无消费"));
     }
 
     @Test

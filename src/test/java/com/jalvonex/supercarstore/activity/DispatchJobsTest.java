@@ -157,6 +157,33 @@ public class DispatchJobsTest {
     }
 
     @Test
+    public void reassignsADispatchFromItsDetailToAnotherTechnician() throws Exception {
+        final String id = dispatchTo("李四", "洗车");
+        final Activity detail = Robolectric.buildActivity(DispatchDetailAct.class,
+                navigate(a -> ActivityNavigator.openDispatchDetail(a, id))).setup().get();
+        until(() -> "改派".contentEquals(((TextView) detail.findViewById(R.id.title_action_name)).getText()));
+        ((View) detail.findViewById(R.id.title_action_name).getParent()).performClick();
+        final Activity edit = Robolectric.buildActivity(EditDispatchAct.class, shadowOf(detail).getNextStartedActivity()).setup().get();
+
+        ((View) edit.findViewById(R.id.tv_slot_layout).getParent()).performClick();
+        Intent pick = shadowOf(edit).getNextStartedActivity();
+        final Activity select = Robolectric.buildActivity(SelectTechniciansAct.class, pick).setup().get();
+        final ListView technicians = select.findViewById(R.id.lv_list);
+        until(() -> technicians.getAdapter() != null);
+        shadowOf(technicians).populateItems();
+        technicians.getChildAt(0).findViewById(R.id.ll_craft_price).performClick();
+        ((View) select.findViewById(R.id.text).getParent()).performClick();
+        shadowOf(edit).receiveResult(pick, Activity.RESULT_OK, shadowOf(select).getResultIntent());
+        edit.findViewById(R.id.submitButton).performClick();
+        until(edit::isFinishing);
+
+        JSONArray dispatches = post("/dispatch/list", new JSONObject()).getJSONArray("rows");
+        assertEquals("the dispatch itself moves", 1, dispatches.size());
+        assertEquals("张三", dispatches.getJSONObject(0).getJSONArray("taskBills").getJSONObject(0)
+                .getJSONArray("technicians").getJSONObject(0).getString("realName"));
+    }
+
+    @Test
     public void dispatchDetailShowsEachServiceWithItsTechnicians() throws Exception {
         final String id = dispatchTo("李四", "洗车");
         Activity detail = Robolectric.buildActivity(DispatchDetailAct.class,

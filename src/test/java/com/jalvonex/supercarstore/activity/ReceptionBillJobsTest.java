@@ -22,6 +22,7 @@ import com.jalvonex.supercarstore.model.BillDetailResult;
 import com.jalvonex.supercarstore.testing.SignedInStore;
 
 import java.util.ArrayList;
+import java.util.Collections;
 
 import org.junit.After;
 import org.junit.Before;
@@ -108,8 +109,11 @@ public class ReceptionBillJobsTest {
     }
 
     @Test
-    public void settlesASubmittedBillInCashFromTheBill() throws Exception {
+    public void settlesASubmittedBillInCashFromTheBillAtItsFullTotal() throws Exception {
         String billId = DispatchJobsTest.openBill("沪A12345", "换机油").getString("billId");
+        JSONObject service = post("/bill/detailV7_1_0", new JSONObject().fluentPut("billId", billId)).getJSONArray("billServices").getJSONObject(0);
+        service.put("billGoods", JSON.parseArray("[{\"goodsName\":\"机油\",\"price\":\"35.5\",\"num\":2}]")); // the service's parts
+        post("/bill/saveOrUpdateV7_1_0", new JSONObject().fluentPut("billId", billId).fluentPut("billServices", Collections.singletonList(service)));
         final BillDetailResult bill = JSON.parseObject(post("/bill/submitCheckV7_1_0",
                 new JSONObject().fluentPut("billId", billId)).toJSONString(), BillDetailResult.class);
         final Activity hub = Robolectric.buildActivity(ReceptionRecordDetailAct2.class,
@@ -117,9 +121,13 @@ public class ReceptionBillJobsTest {
         until(() -> hub.findViewById(R.id.tv_widget_reception_status_action) != null);
         DispatchJobsTest.withText(hub.getWindow().getDecorView(), R.id.tv_widget_reception_status_action, "结账").performClick();
         final Activity checkout = Robolectric.buildActivity(PayCheckOutAct2.class, shadowOf(hub).getNextStartedActivity()).setup().get();
+        ArrayList<View> found = new ArrayList<View>();
         until(() -> checkout.findViewById(1) != null);
         assertEquals("现金", ((TextView) checkout.findViewById(1)).getText().toString());
-        ArrayList<View> found = new ArrayList<View>();
+        found.clear();
+        checkout.getWindow().getDecorView().findViewsWithText(found, "应收：￥191.00", View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(1, found.size());
+        found.clear();
         checkout.getWindow().getDecorView().findViewsWithText(found, "结账", View.FIND_VIEWS_WITH_TEXT);
         for (View v : found) {
             if (v instanceof android.widget.Button) {
@@ -128,7 +136,7 @@ public class ReceptionBillJobsTest {
         }
         until(() -> "1".equals(post("/bill/detailV7_1_0", new JSONObject().fluentPut("billId", billId)).getString("state")));
         JSONObject settled = post("/bill/detailV7_1_0", new JSONObject().fluentPut("billId", billId));
-        assertEquals("120.00", settled.getString("paid"));
+        assertEquals("191.00", settled.getString("paid"));
         assertEquals("0.00", settled.getString("unclearedDebt"));
     }
 
