@@ -145,6 +145,28 @@ public class MemberCardJobsTest {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
+    /** Opens 记录明细 from the card's detail menu and waits for its first rows. */
+    private Activity records(MemberDetailAct detail) throws Exception {
+        findMenuButton(detail.getWindow().getDecorView()).performClick();
+        assertTrue(clickText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "记录明细"));
+        Activity records = Robolectric.buildActivity(MemberRecordDetailAct.class, shadowOf(detail).getNextStartedActivity()).setup().get();
+        ListView rows = recordRows(records);
+        DispatchJobsTest.until(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > rows.getHeaderViewsCount() + rows.getFooterViewsCount());
+        return records;
+    }
+
+    private static ListView recordRows(Activity records) {
+        return ((com.jalvonex.supercarstore.view.PullToRefreshListView) records.findViewById(R.id.pull_refresh_list)).getRefreshableView();
+    }
+
+    /** Taps the newest record and starts the detail screen it opens. */
+    private <A extends Activity> A openNewestRecord(Activity records, Class<A> type) {
+        ListView rows = recordRows(records);
+        int first = rows.getHeaderViewsCount();
+        rows.performItemClick(rows.getAdapter().getView(first, null, rows), first, 0);
+        return next(records, type);
+    }
+
     /** Picks the first pay type on MemberPayAct, taps 支付 and confirms; returns the result data. */
     private Intent pay(MemberPayAct payAct) throws InterruptedException {
         ListView payTypes = payAct.findViewById(R.id.pay_listview);
@@ -270,7 +292,10 @@ public class MemberCardJobsTest {
         waitFor(invalid::isFinishing);
 
         assertTrue(detail.isFinishing());
-        assertEquals(MemberInvalidListAct.class.getName(), shadowOf(invalid).getNextStartedActivity().getComponent().getClassName());
+        Activity voided = next(invalid, MemberInvalidListAct.class);
+        TextView code = voided.findViewById(2131298524);
+        waitFor(() -> code.getText().toString().equals("卡号：" + card(cardId).cardCode));
+        assertEquals("a card of no sort", "名称：普通卡", ((TextView) voided.findViewById(2131298523)).getText().toString());
         assertEquals(0.0, card(cardId).balance, 0.001);
         RenewOrRechargeMemberDetail recharge = new RenewOrRechargeMemberDetail();
         recharge.cardId = cardId;
@@ -317,6 +342,16 @@ public class MemberCardJobsTest {
         assertEquals("150.50", balance.getText().toString());
         board.findViewById(R.id.iv_info_toggle).performClick();
         assertEquals("***", balance.getText().toString());
+
+        ListView rows = board.findViewById(R.id.lv_content);
+        shadowOf(rows).populateItems();
+        View inForce = rows.getChildAt(0);
+        assertEquals("有效会员卡 2", ((TextView) inForce.findViewById(R.id.tv_key)).getText() + " " + ((TextView) inForce.findViewById(R.id.tv_value)).getText());
+        rows.performItemClick(inForce, 0, 0);
+        Activity cards = next(board, MemberStatusListAct.class);
+        ListView listed = ((com.jalvonex.supercarstore.view.PullToRefreshListView) cards.findViewById(R.id.member_card_list)).getRefreshableView();
+        waitFor(() -> listed.getAdapter() != null && listed.getAdapter().getCount() > listed.getHeaderViewsCount());
+        assertEquals(2, listed.getAdapter().getCount() - listed.getHeaderViewsCount() - listed.getFooterViewsCount());
     }
 
     @Test
@@ -328,13 +363,8 @@ public class MemberCardJobsTest {
         recharge.payType = "1";
         call("/member/rechargeV5_6_0", recharge, new TypeToken<ResponseResult<AddRechargeMemberResult>>() {
         });
-        MemberDetailAct detail = detail(cardId);
-        findMenuButton(detail.getWindow().getDecorView()).performClick();
-        assertTrue(clickText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "记录明细"));
-        Activity records = Robolectric.buildActivity(MemberRecordDetailAct.class, shadowOf(detail).getNextStartedActivity()).setup().get();
-        ListView rows = ((com.jalvonex.supercarstore.view.PullToRefreshListView) records.findViewById(R.id.pull_refresh_list)).getRefreshableView();
-        DispatchJobsTest.until(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > rows.getHeaderViewsCount() + rows.getFooterViewsCount());
-
+        Activity records = records(detail(cardId));
+        ListView rows = recordRows(records);
         assertEquals(2, rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount());
         View last = rows.getAdapter().getView(rows.getHeaderViewsCount(), null, rows);
         assertEquals("充值", ((TextView) last.findViewById(R.id.tv_operation_type)).getText().toString());
@@ -342,6 +372,10 @@ public class MemberCardJobsTest {
         View opening = rows.getAdapter().getView(rows.getHeaderViewsCount() + 1, null, rows);
         assertEquals("开卡", ((TextView) opening.findViewById(R.id.tv_operation_type)).getText().toString());
         assertEquals("¥100.00", ((TextView) opening.findViewById(R.id.tv_balance)).getText().toString());
+        Activity recharged = openNewestRecord(records, MemberRechargeDetailAct.class);
+        TextView charge = recharged.findViewById(R.id.tv_first_charge);
+        waitFor(() -> "¥50.00".equals(charge.getText().toString()));
+        assertEquals("张三", ((TextView) recharged.findViewById(R.id.tv_operator)).getText().toString());
     }
 
     @Test
@@ -379,6 +413,10 @@ public class MemberCardJobsTest {
         TextView name = detail.findViewById(R.id.tv_cardName);
         waitFor(() -> "名称：银卡".equals(name.getText().toString()));
         assertEquals("名称：银卡", name.getText().toString());
+        Activity change2 = openNewestRecord(records(detail), MemberChangeDetailAct.class);
+        TextView after = change2.findViewById(R.id.tv_afterCard);
+        waitFor(() -> "银卡".equals(after.getText().toString()));
+        assertEquals("普通卡", ((TextView) change2.findViewById(R.id.tv_preCard)).getText().toString());
     }
 
     @Test
@@ -403,6 +441,10 @@ public class MemberCardJobsTest {
         TextView holder = detail.findViewById(R.id.tv_clientName);
         waitFor(() -> "赵六".equals(holder.getText().toString()));
         assertEquals("赵六", holder.getText().toString());
+        Activity moved = openNewestRecord(records(detail), ChangeCardHolderDetailAct.class);
+        TextView after = moved.findViewById(R.id.afterClientView);
+        waitFor(() -> "赵六\n13600136000".equals(after.getText().toString()));
+        assertEquals("王五\n13700137000", ((TextView) moved.findViewById(R.id.preClientView)).getText().toString());
     }
 
     /** The title bar's image button that opens the detail screen's menu. */
