@@ -111,15 +111,18 @@ public class ClientJobsTest {
     }
 
     @Test
-    public void clientListSearchesByNameAndPicksTheClient() throws Exception {
+    public void clientListSearchesByPlateAndNameAndPicksTheClient() throws Exception {
         addCar("粤A10001", "王五", "13712345678");
         addCar("粤A10002", "李四", "13912345678");
         ActivityNavigator.openClientListDefault(host);
         ClientListAct list = open(ClientListAct.class);
         waitFor(() -> texts(list).contains("李四"));
 
+        ((ClearEditTextForSearch) list.findViewById(R.id.searchEditText)).getEditText().setText("A10002"); // a part of his car's plate
+        waitFor(() -> !texts(list).contains("王五"));
+        assertTrue(texts(list), texts(list).contains("李四"));
         ((ClearEditTextForSearch) list.findViewById(R.id.searchEditText)).getEditText().setText("王");
-        waitFor(() -> !texts(list).contains("李四"));
+        waitFor(() -> !texts(list).contains("李四") && texts(list).contains("王五"));
         assertTrue(texts(list), texts(list).contains("王五"));
         clickRow(list.getWindow().getDecorView(), "王五");
         click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");

@@ -256,6 +256,9 @@ public class MemberCardJobsTest {
         washes.paid = "200";
         washes.total = "250";
         washes.packageItems = Collections.singletonList(item);
+        washes.timeSpan = new com.jalvonex.supercarstore.model.TimeSpan();
+        washes.timeSpan.timeUnit = 2; // months, as the package screen sends them
+        washes.timeSpan.validTimeValue = "6";
         call("/package/add", washes, new TypeToken<ResponseResult<AddPackageRequest>>() {
         });
         ActivityNavigator.openMemberAdd(caller, client());
@@ -277,6 +280,10 @@ public class MemberCardJobsTest {
         View items = detail.findViewById(R.id.ll_cardContainer);
         assertEquals("精洗", ((TextView) items.findViewById(R.id.tv_name)).getText().toString());
         assertEquals("×5.0", ((TextView) items.findViewById(R.id.tv_goodsOrService_count)).getText().toString());
+        java.util.Calendar until = java.util.Calendar.getInstance();
+        until.add(java.util.Calendar.MONTH, 6);
+        assertEquals("有效期至" + new java.text.SimpleDateFormat("yyyy.MM.dd").format(until.getTime()),
+                ((TextView) items.findViewById(R.id.tv_goodsOrService_valid_time)).getText().toString());
     }
 
     @Test
