@@ -645,7 +645,7 @@ final class Ledger {
             BigDecimal balance = Backend.num(d.get("balance"));
             BigDecimal back = c.str("returnAmount") == null ? balance : Backend.num(c.str("returnAmount"));
             BigDecimal off = c.str("deductionAmount") == null ? back : Backend.num(c.str("deductionAmount"));
-            if (off.compareTo(balance) > 0) {
+            if (back.compareTo(balance) > 0 || off.compareTo(balance) > 0) {
                 throw new Backend.Fail("DEPOSIT.ESM00014", "退还金额超过订金余额");
             }
             depositState(c, off.compareTo(balance) == 0 ? "3" : "1");

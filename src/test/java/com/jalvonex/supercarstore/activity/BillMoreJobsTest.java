@@ -84,6 +84,40 @@ public class BillMoreJobsTest {
     }
 
     @Test
+    public void savingTheItemsLogsTheEditWhichOpensItsDetail() throws Exception {
+        post("/goods/addV5_0_0", JSON.parseObject("{\"goodsName\":\"机油滤芯\",\"price\":\"45\",\"isActive\":true}"));
+        final BillDetailResult bill = catalogueBill();
+        final Activity items = billItems(bill);
+        final TextView total = items.findViewById(2131299311);
+        items.findViewById(2131298413).performClick(); // the service line's own goods
+        until(() -> shadowOf(items).peekNextStartedActivity() != null);
+        final Activity picker = Robolectric.buildActivity(ReceptionAddGoodsAct.class, shadowOf(items).getNextStartedActivity()).setup().get();
+        until(() -> picker.findViewById(R.id.lv_list) != null);
+        final ListView goods = ((PullToRefreshListView) picker.findViewById(R.id.lv_list)).getRefreshableView();
+        until(() -> goods.getAdapter() != null && goods.getAdapter().getCount() > 1);
+        shadowOf(goods).populateItems();
+        goods.getChildAt(1).findViewById(R.id.iv_add).performClick();
+        ((ViewGroup) picker.findViewById(R.id.fl_slot_second)).getChildAt(0).performClick();
+        until(() -> "165.00".contentEquals(total.getText()));
+        items.findViewById(2131296448).performClick(); // 保存
+        until(items::isFinishing);
+
+        final Activity log = Robolectric.buildActivity(ReceptionBillListLogAct.class,
+                navigate(a -> ActivityNavigator.openReceptionBillListLog(a, bill))).setup().get();
+        final ListView rows = log.findViewById(R.id.lv_spacelog);
+        until(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 2);
+        shadowOf(rows).populateItems();
+        View edit = rows.getChildAt(1);
+        assertEquals("修改材料", ((TextView) edit.findViewById(R.id.tv_status)).getText().toString());
+        edit.findViewById(R.id.tv_look).performClick();
+        final Activity detail = Robolectric.buildActivity(ReceptionOperationDetailAct.class, shadowOf(log).getNextStartedActivity()).setup().get();
+        until(() -> "165.00".contentEquals(((TextView) detail.findViewById(R.id.tv_receiptLog_totalDesc)).getText()));
+        assertEquals("the saved line named from the catalogue", "机油滤芯",
+                post("/bill/detailV7_1_0", new JSONObject().fluentPut("billId", bill.billId)).getJSONArray("billServices")
+                        .getJSONObject(0).getJSONArray("billGoods").getJSONObject(0).getString("goodsName"));
+    }
+
+    @Test
     public void addsAServiceFromTheQuickAddGridToTheBill() throws Exception {
         String serviceId = post("/service/add", JSON.parseObject("{\"name\":\"洗车\",\"price\":\"30\",\"isActive\":true}")).getString("serviceId");
         post("/item/addQuickAddV8_2_0", new JSONObject().fluentPut("itemId", serviceId).fluentPut("itemName", "洗车")

@@ -108,7 +108,7 @@ public class DepositJobsTest {
     }
 
     @Test
-    public void refundsADepositAndRefusesMoreThanItsBalance() throws Exception {
+    public void refundsPartOfADepositAndRefusesMoreThanItsBalance() throws Exception {
         final BillDetailResult bill = clientsBill();
         final DepositDetail held = JSON.parseObject(deposit(bill, "300").toJSONString(), DepositDetail.class);
         final Activity refund = Robolectric.buildActivity(RefundDepositAct.class,
@@ -119,12 +119,13 @@ public class DepositJobsTest {
         View save = (View) refund.findViewById(R.id.tv_task_car_number).getParent();
         save.performClick();
         assertEquals("实际扣减金额应小于等于可退金额", ShadowToast.getTextOfLatestToast());
-        ((EditText) refund.findViewById(R.id.deduction_input)).setText("300");
-        ((EditText) refund.findViewById(R.id.return_input)).setText("300");
+        ((EditText) refund.findViewById(R.id.deduction_input)).setText("120");
+        ((EditText) refund.findViewById(R.id.return_input)).setText("120");
+        assertEquals("扣减后余额：¥180.00", ((TextView) refund.findViewById(R.id.balance_text)).getText().toString());
         save.performClick();
         until(refund::isFinishing);
         JSONObject after = post("/deposit/list", new JSONObject()).getJSONArray("rows").getJSONObject(0);
-        assertEquals("0.00", after.getString("balance"));
-        assertEquals("3", after.getString("depositBillState"));
+        assertEquals("what the form showed is left", "180.00", after.getString("balance"));
+        assertEquals("still in force", "1", after.getString("depositBillState"));
     }
 }

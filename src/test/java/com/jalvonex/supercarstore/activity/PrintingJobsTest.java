@@ -73,6 +73,7 @@ public class PrintingJobsTest {
         List<String> lines = DeviceService.printedLines();
         assertEquals(Arrays.asList("测试车店", "定金收款单"), lines.subList(0, 2));
         assertTrue(lines.toString(), lines.contains("车牌号：沪C11111") && lines.contains("定金：300元"));
+        assertTrue(lines.toString(), lines.contains("单据号：DJ" + held.depositBillId) && lines.contains("客户：王五"));
     }
 
     @Test
