@@ -96,6 +96,26 @@ public class ReceptionBillJobsTest {
     }
 
     @Test
+    public void pushingTheQuotationAgainFirstSaysHowOftenItWasPushed() throws Exception {
+        final BillDetailResult bill = JSON.parseObject(DispatchJobsTest.openBill("沪A12345", "换机油").toJSONString(), BillDetailResult.class);
+        final Activity items = Robolectric.buildActivity(ReceptionRecordDetailGoodsServiceListAct2.class,
+                navigate(a -> ActivityNavigator.openReceptionRecordDetailGoodsService(a, bill, true))).setup().get();
+        until(() -> items.findViewById(R.id.fl_slot_first) != null && ((ViewGroup) items.findViewById(R.id.fl_slot_first)).getChildCount() > 0);
+        View more = ((ViewGroup) items.findViewById(R.id.fl_slot_first)).getChildAt(0);
+        BillSettingsJobsTest.menu(items, more, "推送报价单");
+        until(() -> "发送成功".equals(ShadowToast.getTextOfLatestToast()));
+        BillSettingsJobsTest.menu(items, more, "推送报价单");
+        ArrayList<View> asked = new ArrayList<View>();
+        until(() -> {
+            android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+            if (dialog != null) {
+                dialog.getWindow().getDecorView().findViewsWithText(asked, "当前报价单已推送过1次，点击确定将再次推送", View.FIND_VIEWS_WITH_TEXT);
+            }
+            return !asked.isEmpty();
+        });
+    }
+
+    @Test
     public void billItemsScreenTotalsItsGoodsAndServices() throws Exception {
         JSONObject bill = new JSONObject().fluentPut("billId", DispatchJobsTest.openBill("沪A12345", "换机油").getString("billId"));
         bill.put("billGoods", JSON.parseArray("[{\"goodsName\":\"机油\",\"price\":\"35.5\",\"num\":2}]"));
