@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 
 import java.util.ArrayList;
@@ -133,6 +134,26 @@ public class BillSettingsJobsTest {
         until(settings::isFinishing);
         com.alibaba.fastjson.JSONObject saved = post("/systemSetting/querySettingDetail", new com.alibaba.fastjson.JSONObject());
         assertEquals(Boolean.TRUE, saved.getJSONObject("billSettingModel").getBoolean("multiBill"));
+    }
+
+    @Test
+    public void theReverseSettlementDeadlinePickedIsTheOneShown() throws Exception {
+        final Activity settings = Robolectric.buildActivity(BillSettingAct.class,
+                DispatchJobsTest.navigate(ActivityNavigator::openBillSetting)).setup().get();
+        final TextView deadline = settings.findViewById(R.id.reverse_settlement_deadline_text);
+        until(() -> deadline.length() > 0);
+        settings.findViewById(R.id.reverse_settlement_deadline_button).performClick();
+        Intent ask = shadowOf(settings).getNextStartedActivity();
+        Activity pick = Robolectric.buildActivity(com.jalvonex.supercarstore.activity.rightslide.SelectReverseSettlementDateAct.class, ask).setup().get();
+        final ListView rows = pick.findViewById(R.id.lv_small_task_list);
+        until(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > 0);
+        shadowOf(rows).populateItems();
+        View second = rows.getChildAt(1);
+        assertEquals("二个月", ((TextView) second.findViewById(R.id.tv_small_task_name)).getText().toString());
+        second.findViewById(R.id.ll_root_layout).performClick();
+        pick.findViewById(R.id.btn_confirm).performClick();
+        shadowOf(settings).receiveResult(ask, Activity.RESULT_OK, shadowOf(pick).getResultIntent());
+        assertEquals("二个月", deadline.getText().toString());
     }
 
     @Test
