@@ -131,6 +131,25 @@ public class AllocationAndCustomerReturnJobsTest {
     }
 
     @Test
+    public void theBoardShowsWhatIsLeftOnAllocationsAndTheirReceiptsAreIncome() throws Exception {
+        allocation("10");
+        fromOutside("allocateReceipt", "inventoryAllocateReceiptAndPaymentId", JSON.parseObject("{\"billCode\":\"SK0002\",\"type\":\"1\","
+                + "\"paid\":\"15\",\"operatorName\":\"李四\"}"));
+        final Activity board = Robolectric.buildActivity(StatisticsMainBoardAct.class).setup().get();
+        final TextView receivable = board.findViewById(R.id.fragment_statistics_main_allocate_receivable_text);
+        until(() -> "40".contentEquals(receivable.getText()));
+        assertEquals("0", ((TextView) board.findViewById(R.id.fragment_statistics_main_allocate_payable_text)).getText().toString());
+        board.findViewById(R.id.fragment_statistics_main_member).performClick();
+        Activity analysis = follow(board, IncomeAnalysisAct.class);
+        final android.view.ViewGroup types = analysis.findViewById(R.id.income_layout);
+        until(() -> types.getChildCount() > 0);
+        assertEquals("调拨收款", ((TextView) types.getChildAt(0).findViewById(R.id.name)).getText().toString());
+        types.getChildAt(0).performClick();
+        ListView rows = shown(follow(analysis, ListReceiptAndPaymentRecordAct.class), R.id.pull_lv);
+        withText(rows, R.id.amount_tv, "¥15");
+    }
+
+    @Test
     public void aCustomersReturnIsListedUnderTheDaysReturnsAndOpensItsDetail() throws Exception {
         JSONObject ret = JSON.parseObject("{\"customerReturnBillCode\":\"TH0001\",\"carNumber\":\"沪A12345\","
                 + "\"total\":\"60\",\"paid\":\"60\",\"creatorName\":\"李四\",\"returnGoods\":[{\"goodsName\":\"机滤\","

@@ -66,8 +66,13 @@ public class ShareholderAndManualJobsTest {
                 + "\"price\":\"1500.00\",\"name\":\"王股东\",\"phone\":\"13900001111\",\"operatorName\":\"李会计\",\"remark\":\"年中分红\"}");
         String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
 
-        Activity list = Robolectric.buildActivity(ListPartnerAccountRecordAct.class, navigate(a -> ActivityNavigator.openListPartnerAccountRecord(
-                a, today, today, "0", "2", "10", null))).setup().get();
+        Activity analysis = Robolectric.buildActivity(ExpenditureAnalysisAct.class,
+                navigate(a -> ActivityNavigator.openExpenditureAnalysis(a, 0, today, today))).setup().get();
+        final android.view.ViewGroup types = analysis.findViewById(R.id.income_type_container);
+        until(() -> types.getChildCount() > 0);
+        assertEquals("分红提现", ((TextView) types.getChildAt(0).findViewById(R.id.super_name)).getText().toString());
+        types.getChildAt(0).performClick();
+        Activity list = follow(analysis, ListPartnerAccountRecordAct.class);
         ListView rows = ((PullToRefreshListView) list.findViewById(R.id.lv_account_record)).getRefreshableView();
         until(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > rows.getHeaderViewsCount());
         View row = rows.getAdapter().getView(rows.getHeaderViewsCount(), null, rows);

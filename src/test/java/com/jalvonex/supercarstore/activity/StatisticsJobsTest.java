@@ -151,6 +151,56 @@ public class StatisticsJobsTest {
         assertEquals("¥80.00", ((TextView) staff.getChildAt(0).findViewById(R.id.tv_number)).getText().toString());
     }
 
+    /** A purchase of four at 80 from the supplier 华东配件, taken into stock; its id. */
+    static String purchaseTakenIn() {
+        String supplierId = answer("/supplier/add", "{\"supplierName\":\"华东配件\"}").getString("supplierId");
+        String id = answer("/purchase/add", "{\"supplierId\":\"" + supplierId
+                + "\",\"purchaseBillGoods\":[{\"goodsId\":\"g1\",\"num\":4,\"price\":\"80\"}]}").getString("purchaseBillId");
+        post("/purchase/inventoryIn", "{\"purchaseBillId\":\"" + id + "\"}");
+        return id;
+    }
+
+    @Test
+    public void theBoardsPayablesListEachPurchaseTakenInAndNotPaid() throws Exception {
+        purchaseTakenIn();
+        final Activity board = Robolectric.buildActivity(StatisticsMainBoardAct.class).setup().get();
+        until(() -> "320".equals(shown(board, R.id.fragment_statistics_main_payable_text)));
+        board.findViewById(R.id.fragment_statistics_main_order).performClick();
+        Activity owed = Robolectric.buildActivity(ListPayableBillsAct.class, shadowOf(board).getNextStartedActivity()).setup().get();
+        final ListView bills = ((com.jalvonex.supercarstore.view.PullToRefreshListView) owed.findViewById(R.id.ptlv_list)).getRefreshableView();
+        until(() -> bills.getAdapter() != null && bills.getAdapter().getCount() > bills.getHeaderViewsCount());
+        shadowOf(bills).populateItems();
+        View row = bills.getChildAt(bills.getHeaderViewsCount());
+        assertEquals("华东配件", ((TextView) row.findViewById(R.id.tv_supplier_name)).getText().toString());
+        assertEquals("¥320.00", ((TextView) row.findViewById(R.id.tv_receive_price)).getText().toString());
+    }
+
+    @Test
+    public void aSupplierPaidIsAPurchaseExpenseWhoseRecordOpensThePaymentAndItsPurchase() throws Exception {
+        String purchaseId = purchaseTakenIn();
+        post("/purchase/pay", "{\"purchaseBillId\":\"" + purchaseId + "\",\"purchaseCheckDetails\":[{\"price\":\"320\",\"payType\":\"0\"}]}");
+        final Activity board = Robolectric.buildActivity(StatisticsMainBoardAct.class).setup().get();
+        until(() -> "320".equals(shown(board, R.id.fragment_statistics_main_expense_text)));
+        assertEquals("0", shown(board, R.id.fragment_statistics_main_payable_text));
+        board.findViewById(R.id.fragment_statistics_main_expense).performClick();
+        final Activity analysis = DispatchJobsTest.follow(board, ExpenditureAnalysisAct.class);
+        final android.view.ViewGroup types = analysis.findViewById(R.id.income_type_container);
+        until(() -> types.getChildCount() > 0);
+        assertEquals("采购付款", ((TextView) types.getChildAt(0).findViewById(R.id.super_name)).getText().toString());
+        types.getChildAt(0).performClick();
+
+        final Activity records = DispatchJobsTest.follow(analysis, InventoryPurchaseAct.class);
+        final ListView rows = ((com.jalvonex.supercarstore.view.PullToRefreshListView) records.findViewById(R.id.lv_account_record)).getRefreshableView();
+        until(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > rows.getHeaderViewsCount());
+        shadowOf(rows).populateItems();
+        View row = rows.getChildAt(rows.getHeaderViewsCount());
+        assertEquals("¥320", ((TextView) row.findViewById(R.id.tv_paid)).getText().toString());
+        rows.performItemClick(row, rows.getHeaderViewsCount(), 0);
+        final Activity payment = DispatchJobsTest.follow(records, PaymentDetailAct.class);
+        until(() -> "华东配件".contentEquals(((TextView) payment.findViewById(R.id.tv_supplier)).getText()));
+        DispatchJobsTest.withText(payment.findViewById(R.id.ll_goods_container), R.id.tv_code, "CG" + purchaseId);
+    }
+
     static String shown(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
