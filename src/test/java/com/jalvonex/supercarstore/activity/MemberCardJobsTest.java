@@ -314,6 +314,31 @@ public class MemberCardJobsTest {
     }
 
     @Test
+    public void aCardLentForABillIsKeptAsABorrowThatTheBillsPayTypesOffer() throws Exception {
+        String cardId = openCard("100");
+        String billId = DispatchJobsTest.openBill("沪A12345", "换机油").getString("billId"); // a car of no client
+        // nothing in the app opens the borrowing list yet: it is started as the navigator starts it
+        ActivityNavigator.openMemberSelectList(caller, true, billId, "沪A12345", null);
+        MemberListAct list = Robolectric.buildActivity(MemberListAct.class, shadowOf(caller).getNextStartedActivityForResult().intent).setup().get();
+        ((com.jalvonex.supercarstore.view.ClearEditTextForSearch) list.findViewById(R.id.clear_edit_text_member_choose_card)).getEditText().setText("王五");
+        ListView rows = ((com.jalvonex.supercarstore.view.PullToRefreshListView) list.findViewById(R.id.ptrlv_member_chooose_card_member_list)).getRefreshableView();
+        waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > rows.getHeaderViewsCount());
+        int first = rows.getHeaderViewsCount();
+        rows.performItemClick(rows.getAdapter().getView(first, null, rows), first, 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirmButton).performClick();
+        waitFor(list::isFinishing);
+
+        assertTrue(list.isFinishing());
+        assertEquals(cardId, shadowOf(list).getResultIntent().getStringExtra("cardId"));
+        com.jalvonex.supercarstore.model.PayTypeStateRequest payTypes = new com.jalvonex.supercarstore.model.PayTypeStateRequest();
+        payTypes.billId = billId;
+        com.alibaba.fastjson.JSONObject offered = call("/bill/listCouponAndPayTypeV7_4_0", payTypes,
+                new TypeToken<ResponseResult<com.alibaba.fastjson.JSONObject>>() {
+                });
+        assertTrue(offered.toJSONString(), offered.getJSONArray("payTypes").toJSONString().contains("\"cardId\":\"" + cardId + "\""));
+    }
+
+    @Test
     public void theMemberListShowsEachCardWithItsHolderAndOpensItsDetail() throws Exception {
         String cardId = openCard("100");
         ActivityNavigator.openMemberList(caller, false);

@@ -100,6 +100,7 @@ public class PaymentWalletJobsTest {
     public void payResultOfAnOrderNobodyPaidShowsNothingPaid() throws Exception {
         final String billCode = DispatchJobsTest.post("/companyWallet/charge",
                 JSONObject.parseObject("{\"payType\":\"5\",\"price\":\"300\"}")).getString("billCode");
+        assertTrue("the order's own code: " + billCode, billCode.matches("ZF\\d+"));
         Activity result = Robolectric.buildActivity(PayResultAct.class,
                 navigate(a -> ActivityNavigator.openPayResult(a, billCode))).setup().get();
         final TextView code = result.findViewById(R.id.bill_code_view);

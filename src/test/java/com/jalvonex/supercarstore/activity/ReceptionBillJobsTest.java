@@ -63,6 +63,13 @@ public class ReceptionBillJobsTest {
         JSONObject bill = post("/bill/listV7_0_0", new JSONObject()).getJSONArray("rows").getJSONObject(0);
         assertEquals("沪D12345", bill.getString("carNumber"));
         assertEquals("赵六", bill.getJSONObject("client").getString("clientName"));
+
+        final Activity cars = Robolectric.buildActivity(ReceptionCarListAct.class).setup().get(); // 接车 finds the car received
+        ((com.jalvonex.supercarstore.view.ClearEditTextForSearch) cars.findViewById(R.id.search_edit)).getEditText().setText("D123");
+        final android.widget.ListView rows = ((com.jalvonex.supercarstore.view.PullToRefreshListView) cars.findViewById(R.id.car_listview)).getRefreshableView();
+        until(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > 1);
+        shadowOf(rows).populateItems();
+        assertEquals("沪D12345", ((TextView) rows.getChildAt(1).findViewById(R.id.car_number)).getText().toString());
     }
 
     @Test
