@@ -65,7 +65,7 @@ public class ChainAndFinanceMoreJobsTest {
         JSONObject client = post("/client/addV9_1_0", JSONObject.parseObject("{\"clientName\":\"王五\",\"clientPhone\":\"13700137000\"}"));
         JSONObject card = new JSONObject();
         card.put("cardHolder", client);
-        card.put("cardName", "金卡");
+        card.put("cardSortId", post("/member/addNewCardSortV3_4_0", JSONObject.parseObject("{\"cardName\":\"金卡\"}")).getString("cardSortId"));
         card.put("firstCharge", "500");
         card.put("payType", "1");
         return post("/member/addMemberCardV5_6_0", card);
@@ -280,7 +280,13 @@ public class ChainAndFinanceMoreJobsTest {
         Activity board = Robolectric.buildActivity(ChainControlMainBoardAct.class).setup().get();
         final ListView stores = board.findViewById(R.id.list_view_2);
         until(() -> stores.getAdapter() != null && stores.getAdapter().getCount() == 1);
-        assertEquals("未设置", ((TextView) stores.getAdapter().getView(0, null, stores).findViewById(R.id.sale_target_text)).getText().toString());
+        View store = stores.getAdapter().getView(0, null, stores);
+        assertEquals("未设置", ((TextView) store.findViewById(R.id.sale_target_text)).getText().toString());
+        store.findViewById(R.id.ll_root).performClick();
+        Activity output = Robolectric.buildActivity(OutputValueAnalysisAct.class, shadowOf(board).getNextStartedActivity()).setup().get();
+        final TextView target = output.findViewById(R.id.saleTargetView);
+        until(() -> target.length() > 0);
+        assertEquals("a store with no target shows it unset", "未设置", target.getText().toString());
         ((View) withText(board.getWindow().getDecorView(), R.id.tvActionText, "各店目标").getParent()).performClick();
         Activity targets = Robolectric.buildActivity(ChainControlSetSaleTargetListAct.class, shadowOf(board).getNextStartedActivity()).setup().get();
         final ListView rows = targets.findViewById(R.id.lv_chain);

@@ -183,6 +183,9 @@ public class EmployeeRoleJobsTest {
         final TextView phone = staff.findViewById(R.id.tv_item_safe_info_phone);
         until(() -> "13900000009".equals(phone.getText().toString()));
         assertEquals("技师", ((TextView) staff.findViewById(R.id.tv_activity_staff_detail_role)).getText().toString());
+        assertEquals("在职", ((TextView) staff.findViewById(R.id.emp_status)).getText().toString());
+        assertEquals("one at work is offered his removal", staff.getString(R.string.remove),
+                ((TextView) staff.findViewById(R.id.tv_item_safe_info_left)).getText().toString());
     }
 
     @Test
