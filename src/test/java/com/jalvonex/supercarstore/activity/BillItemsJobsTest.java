@@ -66,6 +66,24 @@ public class BillItemsJobsTest {
     }
 
     @Test
+    public void aServiceAddedToABillWhoseCardWasChosenIsPickedFromThatCard() throws Exception {
+        JSONObject client = post("/client/addV9_1_0", JSON.parseObject("{\"clientName\":\"王五\",\"clientPhone\":\"13700137000\"}"));
+        post("/car/addV9_1_0", JSON.parseObject("{\"carNumber\":\"沪C33333\"}").fluentPut("clientId", client.getString("clientId")));
+        String cardId = post("/member/addMemberCardV5_6_0", new JSONObject().fluentPut("cardHolder", client).fluentPut("firstCharge", "100"))
+                .getJSONObject("memberCardInfo").getString("cardId");
+        final BillDetailResult bill = JSON.parseObject(post("/bill/saveOrUpdateV7_1_0", JSON.parseObject("{\"car\":{\"carNumber\":\"沪C33333\"}}")
+                .fluentPut("cardId", cardId)).toJSONString(), BillDetailResult.class);
+        final Activity items = Robolectric.buildActivity(ReceptionRecordDetailGoodsServiceListAct2.class,
+                navigate(a -> ActivityNavigator.openReceptionRecordDetailGoodsService(a, bill, true))).setup().get();
+        until(() -> com.jalvonex.supercarstore.testing.SignedInStore.tasksSettled()); // the bill and its car's cards have loaded
+        items.findViewById(2131296388).performClick(); // 添加服务
+        until(() -> shadowOf(items).peekNextStartedActivity() != null);
+        Intent next = shadowOf(items).getNextStartedActivity();
+        assertEquals("not the card picker: the bill holds its card", ReceptionAddServiceAct.class.getName(), next.getComponent().getClassName());
+        assertEquals(cardId, next.getStringExtra("cardId"));
+    }
+
+    @Test
     public void reversesTheSettlementOfASettledBillWithAReason() throws Exception {
         final String billId = DispatchJobsTest.openBill("沪A12345", "换机油").getString("billId");
         post("/bill/checkV6_3_0", new JSONObject().fluentPut("billId", billId)
