@@ -1002,7 +1002,7 @@ final class Boards {
             JSONArray goods = new JSONArray();
             for (Object[] due : maintenanceDue(plan)) {
                 if (next != null && next.compareTo(Backend.num(((JSONObject) due[1]).get("mileage"))) == 0) {
-                    JSONObject line = new JSONObject().fluentPut("maintenanceItemName", due[0]).fluentPut("num", 1);
+                    JSONObject line = new JSONObject().fluentPut("maintenanceItemName", due[0]).fluentPut("num", 1).fluentPut("needMaintenance", true);
                     for (Object item : b.seed.forPath("/maintenance/list")) {
                         if (String.valueOf(due[0]).contains(((JSONObject) item).getString("maintenanceItemName"))) {
                             line.put("maintenanceItemId", ((JSONObject) item).getString("maintenanceItemId"));

@@ -30,6 +30,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
+
 /**
  * Area C: more of a bill's screens: goods and quick items added, quick-add slots, payment details, member card,
  * the person who brought the car, the reception list, maintenance, a log entry, the selected-items editor.
@@ -302,6 +304,31 @@ public class BillMoreJobsTest {
         assertEquals(MaintenanceDetailAct.class.getName(), plan.getComponent().getClassName());
         final Activity detail = Robolectric.buildActivity(MaintenanceDetailAct.class, plan).setup().get();
         until(() -> "沪H33333".contentEquals(((TextView) detail.findViewById(R.id.car_number)).getText()));
+    }
+
+    @Test
+    public void theBillsMaintenanceOpensThePlanOfItsCarWithTheGoodsDueNext() throws Exception {
+        store.server.backend.fromOutside(store.user.curCompany.companyId, "maintenanceInstructions", "maintenanceInstructionsId",
+                JSON.parseObject("{\"cloudCarModelId\":\"m1\",\"maintenanceInstructions\":[{\"maintenanceItemName\":\"机油\",\"maintenanceDatas\":"
+                        + "[{\"mileage\":\"5000\",\"needMaintenance\":true},{\"mileage\":\"10000\",\"needMaintenance\":true}]},"
+                        + "{\"maintenanceItemName\":\"空气滤清器\",\"maintenanceDatas\":[{\"mileage\":\"10000\",\"needMaintenance\":true}]}]}"));
+        post("/goods/addV5_0_0", JSON.parseObject("{\"goodsName\":\"美孚机油\",\"price\":\"300\",\"maintenanceItemId\":\"m1\",\"isActive\":true}"));
+        post("/car/addV9_1_0", JSON.parseObject("{\"carNumber\":\"沪H33333\",\"uniqueId\":\"LSVAA4182E2123456\",\"cloudCarModelId\":\"m1\"}"));
+        final BillDetailResult bill = JSON.parseObject(post("/bill/saveOrUpdateV7_1_0",
+                JSON.parseObject("{\"car\":{\"carNumber\":\"沪H33333\"},\"mileage\":\"4000\"}")).toJSONString(), BillDetailResult.class);
+        final Activity hub = Robolectric.buildActivity(ReceptionRecordDetailAct2.class,
+                navigate(a -> ActivityNavigator.openReceptionRecordDetail(a, bill, false, false, false))).setup().get();
+        until(() -> hub.findViewById(R.id.tv_widget_reception_status_action) != null);
+        DispatchJobsTest.withText(hub.getWindow().getDecorView(), R.id.tv_widget_reception_status_action, "接车状态操作").performClick();
+        final Activity plan = DispatchJobsTest.follow(hub, MaintenanceDetailAct.class);
+        ArrayList<View> due = new ArrayList<View>();
+        until(() -> {
+            plan.getWindow().getDecorView().findViewsWithText(due, "美孚机油", View.FIND_VIEWS_WITH_TEXT);
+            return !due.isEmpty();
+        });
+        due.clear();
+        plan.getWindow().getDecorView().findViewsWithText(due, "空气滤清器", View.FIND_VIEWS_WITH_TEXT);
+        assertTrue("due at 10000 km, not next", due.isEmpty());
     }
 
     @Test
