@@ -48,8 +48,8 @@ public class PrintingJobsTest {
         store.stop();
     }
 
-    @Test
-    public void depositReceiptIsPrintedOnThePosTerminal() throws Exception {
+    /** The POS terminal (its payment app and printer service) on this device, nothing printed yet. */
+    private static Application pos() {
         Application app = RuntimeEnvironment.getApplication();
         PackageInfo pos = new PackageInfo();
         pos.packageName = "com.lkl.cloudpos.payment";
@@ -57,6 +57,28 @@ public class PrintingJobsTest {
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DeviceService.class),
                 Robolectric.setupService(DeviceService.class).onBind(null));
         DeviceService.clearPrinted();
+        return app;
+    }
+
+    @Test
+    public void aQuoteOfLinesSavedByIdIsPrintedWithTheirNames() throws Exception {
+        pos();
+        String serviceId = post("/service/add", JSON.parseObject("{\"name\":\"换机油\",\"price\":\"120\",\"isActive\":true}")).getString("serviceId");
+        JSONObject open = JSON.parseObject("{\"car\":{\"carNumber\":\"沪A12345\"},\"billServices\":[{\"price\":\"120\",\"num\":1}]}");
+        open.getJSONArray("billServices").getJSONObject(0).put("serviceId", serviceId); // a saved line, sent by its id only
+        final BillDetailResult bill = JSON.parseObject(post("/bill/saveOrUpdateV7_1_0", open).toJSONString(), BillDetailResult.class);
+        final Activity items = Robolectric.buildActivity(ReceptionRecordDetailGoodsServiceListAct2.class,
+                DispatchJobsTest.navigate(a -> ActivityNavigator.openReceptionRecordDetailGoodsService(a, bill, true))).setup().get();
+        until(() -> SignedInStore.tasksSettled() && items.findViewById(R.id.fl_slot_first) != null
+                && ((android.view.ViewGroup) items.findViewById(R.id.fl_slot_first)).getChildCount() > 0);
+        BillSettingsJobsTest.menu(items, ((android.view.ViewGroup) items.findViewById(R.id.fl_slot_first)).getChildAt(0), "打印报价单");
+        until(() -> !DeviceService.printedLines().isEmpty());
+        assertTrue(DeviceService.printedLines().toString(), DeviceService.printedLines().stream().anyMatch(l -> l.contains("换机油")));
+    }
+
+    @Test
+    public void depositReceiptIsPrintedOnThePosTerminal() throws Exception {
+        Application app = pos();
         final BillDetailResult bill = DepositJobsTest.clientsBill();
         final DepositDetail held = JSON.parseObject(DepositJobsTest.deposit(bill, "300").toJSONString(), DepositDetail.class);
 
