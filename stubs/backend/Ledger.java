@@ -1432,9 +1432,16 @@ final class Ledger {
 
     /**
      * A purchase paid to its supplier: each payment given (the goods' and the shipping's) is money
-     * out, the purchase expense, and the whole is kept as a payment of the supplier's debt.
+     * out, the purchase expense, and the whole is kept as a payment of the supplier's debt. A
+     * payment taken back (the purchase unpaid again) drops both.
      */
     static void supplierPaid(Backend.Ctx c, JSONObject purchase) {
+        String id = purchase.getString("purchaseBillId");
+        if (!"1".equals(purchase.getString("billRepaymentState"))) {
+            c.kind("money").values().removeIf(m -> id.equals(m.getString("purchaseId")));
+            c.kind("supplierDebt").values().removeIf(r -> id.equals(r.getJSONArray("debtDetail").getJSONObject(0).getJSONObject("purchaseBill").getString("purchaseBillId")));
+            return;
+        }
         JSONArray details = new JSONArray();
         details.addAll(array(c.req, "purchaseCheckDetails"));
         if (c.req.getJSONObject("shippingCheckDetail") != null) {

@@ -76,6 +76,7 @@ final class Stock {
             JSONObject p = c.find("purchase", c.str("purchaseBillId"));
             p.put("billRepaymentState", "0");
             p.put("purchaseBillState", "3");
+            Ledger.supplierPaid(c, p);
             return p;
         });
         b.handlers.put("/inventoryIn/add", c -> {

@@ -160,6 +160,11 @@ public class BackendStandInLedgerTest {
                 record.getString("companySupplierDebtId")))).getJSONArray("debtDetail").getJSONObject(0).getJSONObject("purchaseBill").getString("purchaseBillId"));
         JSONObject expense = ((JSONObject) app.ok("/incomeAndExpense/mainBoard", obj())).getJSONArray("expenseDetail").getJSONObject(0);
         assertEquals("5 320.00", expense.getJSONObject("statisticTypeOption").getString("value") + " " + expense.getString("total"));
+
+        app.ok("/purchase/revertPay", obj("purchaseBillId", purchaseId));
+        assertEquals("0.00", ((JSONObject) app.ok("/incomeAndExpense/mainBoard", obj())).getString("expenseTotal"));
+        assertEquals("0", ((JSONObject) app.ok("/companySupplierDebt/payRecord", obj("start", 0, "max", 10))).getString("total"));
+        assertEquals("owed again", "1", ((JSONObject) app.ok("/companySupplierDebt/listWaitToPayOrderByInAndOutBill", obj("start", 0, "max", 10))).getString("total"));
     }
 
     @Test
