@@ -703,8 +703,17 @@ public class LocalStore {
         saveObject(VERSION_SETTING, versionSetting);
     }
 
+    /**
+     * Until a choice is saved, the first choice of SelectVersionSettingAct (仅Wi-Fi) holds.
+     */
     public static synchronized VersionSetting getVersionSetting() {
-        return (VersionSetting) readSerializable(VERSION_SETTING);
+        VersionSetting versionSetting = (VersionSetting) readSerializable(VERSION_SETTING);
+        if (null == versionSetting) {
+            versionSetting = new VersionSetting();
+            versionSetting.versionSettingType = "wifi_download";
+            versionSetting.name = "仅Wi-Fi";
+        }
+        return versionSetting;
     }
 
     /**

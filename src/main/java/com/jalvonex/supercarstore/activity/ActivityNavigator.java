@@ -3983,15 +3983,6 @@ public class ActivityNavigator {
     }
 
     /**
-     * The supplier screen reads a SupplierDetail; only its id is known here.
-     */
-    public static void toSupplierDetail(Activity activity, String supplierId, boolean isFromPurchase, boolean isCheckDetail) {
-        SupplierDetail supplierDetail = new SupplierDetail();
-        supplierDetail.supplierId = supplierId;
-        openInventorySupplierDetail(activity, supplierDetail);
-    }
-
-    /**
      * The client binds WeChat by scanning the QR code shown for them.
      */
     public static void toWechatBind(Activity activity, Client client) {

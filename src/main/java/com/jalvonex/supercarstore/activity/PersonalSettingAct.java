@@ -1,5 +1,6 @@
 package com.jalvonex.supercarstore.activity;
 
+import android.content.Intent;
 import android.support.v4.app.Fragment;
 
 import com.jalvonex.supercarstore.fragment.UserProfileFragment3;
@@ -18,5 +19,11 @@ public class PersonalSettingAct extends TitleWithLeftIconFragAct {
 	@Override
 	protected String getDefaultTitle() {
 		return "个人信息";
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		contentFragment.onActivityResult(requestCode, resultCode, data);
 	}
 }

@@ -640,11 +640,13 @@ public class InventoryInFragment extends BaseProgressFragment implements View.On
                 confirmSubmit();
                 break;
             case R.id.ll_pay_type:
-                // Only records which pay type the next setPayState call fills.
+                // Records which pay type the picked one fills.
                 selectedPayIndex = 0;
+                ActivityNavigator.openCommonSelectPayType(activity, null, "5");
                 break;
             case R.id.ll_shipping_pay_type:
                 selectedPayIndex = 1;
+                ActivityNavigator.openCommonSelectPayType(activity, null, "5");
                 break;
         }
     }

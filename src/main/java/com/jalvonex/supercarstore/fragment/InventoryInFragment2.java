@@ -168,12 +168,14 @@ public class InventoryInFragment2 extends BaseProgressFragment implements View.O
                 showDiscountDialog();
                 break;
             case R.id.pay_type_layout:
-                // Only records which field the next setPayType call fills: 0 for the pay type, 1
-                // for the shipping pay type.
+                // Records which field the picked pay type fills: 0 for the pay type, 1 for the
+                // shipping pay type.
                 payTypeIndex = 0;
+                ActivityNavigator.openCommonSelectPayType(activity, null, "5");
                 break;
             case R.id.shipping_pay_type_layout:
                 payTypeIndex = 1;
+                ActivityNavigator.openCommonSelectPayType(activity, null, "5");
                 break;
             case R.id.add_good_btn:
                 ActivityNavigator.openInventoryCommonSelectGoodsList(activity, false, true, null);

@@ -195,11 +195,11 @@ public class MoreFunctionFragment extends BaseProgressFragment implements View.O
 				return;
 			}
 			try {
-				// Reads the private "mView" field of TabLayout.Tab to get the tab's view and
+				// Reads the "view" field of TabLayout.Tab to get the tab's view and
 				// attach a click listener. A null tab or view returns and leaves every later tab
 				// without a listener. A reflection failure is only logged, and the loop moves on
 				// to the next tab.
-				Field mViewField = TabLayout.Tab.class.getDeclaredField("mView");
+				Field mViewField = TabLayout.Tab.class.getDeclaredField("view");
 				mViewField.setAccessible(true);
 				final View tabView = (View) mViewField.get(tab);
 				if (tabView == null) {
@@ -496,7 +496,7 @@ public class MoreFunctionFragment extends BaseProgressFragment implements View.O
 				return;
 			}
 			try {
-				Field mViewField = TabLayout.Tab.class.getDeclaredField("mView");
+				Field mViewField = TabLayout.Tab.class.getDeclaredField("view");
 				mViewField.setAccessible(true);
 				final View tabView = (View) mViewField.get(tab);
 				if (tabView == null) {

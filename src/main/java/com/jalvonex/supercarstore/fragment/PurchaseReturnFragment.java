@@ -581,7 +581,7 @@ public class PurchaseReturnFragment extends BaseProgressFragment implements OnCl
                 break;
             case R.id.button_supplier_detail:
                 if (supplier != null)
-                    ActivityNavigator.toSupplierDetail(activity, supplier.supplierId, true, false);
+                    ActivityNavigator.openInventorySelectGoodsList(activity, supplier.supplierId, true, false);
                 else
                     ToastUtils.showSampleToast(activity, "请选择供应商");
                 break;

@@ -373,6 +373,10 @@ public class ReturnGoodsFragment extends BaseProgressFragment implements OnClick
                 ActivityNavigator.openInventorySelectGoodsList(activity, supplier.supplierId, true, false);
                 break;
 
+            case R.id.ll_payment:
+                ActivityNavigator.openCommonSelectPayType(activity, null, "5");
+                break;
+
             case R.id.btn_submit:
                 confirmReturn();
                 break;

@@ -25,6 +25,7 @@ import com.jalvonex.supercarstore.view.dialog.EmployeeSelectDialog;
 import com.jalvonex.supercarstore.view.dialog.InputDialog;
 
 import app.task2.AttendanceConfigTask;
+import app.task2.UnderlingListTask;
 import app.timepicker.HourMinuteDialog;
 import app.timepicker.PickerListener;
 import app.util3.SoftKeyboardUtils;
@@ -167,6 +168,20 @@ public class WorkDayEditFragment extends BaseProgressFragment implements View.On
 	 * 初始化
 	 */
 	private void init() {
+		new UnderlingListTask(activity, new TaskListener<ResponseResult<ArrayList<Employee>>>() {
+			@Override
+			public void onPreExecute() {}
+
+			@Override
+			public void onPostExecute(ResponseResult<ArrayList<Employee>> result) {
+				if (result != null && result.success) {
+					allEmployees = result.resultObject;
+				}
+			}
+
+			@Override
+			public void onProgressUpdate(String... values) {}
+		}).execute();
 		// A missing "workDays" extra means a new shift with defaults 08:00:00 to 18:00:00.
 		// Otherwise the existing shift is edited, and its workDayId is kept for saving.
 		WorkDays workDays = (WorkDays)activity.getIntent().getSerializableExtra("workDays");

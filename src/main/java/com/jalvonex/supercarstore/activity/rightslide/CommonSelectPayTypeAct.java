@@ -304,6 +304,7 @@ public class CommonSelectPayTypeAct extends BaseRightSlideWindowAct implements V
                     PayTypeInfo payTypeInfo = payTypes.get(selectedIndex);
                     Intent intent = new Intent();
                     intent.putExtra("PayTypeInfo", payTypeInfo);
+                    intent.putExtra("State", payTypeInfo.payTypeOption);
                     activity.setResult(RESULT_OK, intent);
                     activity.finish();
                 }

@@ -272,7 +272,6 @@ public class SelectGoodsCategoryAct extends BaseRightSlideWindowAct implements V
 			gsc.name = subCategoryName;
 			cgd.subCategories.add(gsc);
 		}
-		cgd.name = subCategoryName;
 		SaveGoodsCategoryTask task = new SaveGoodsCategoryTask(activity, new TaskListener<ResponseResult<Void>>() {
 
 			@Override
