@@ -312,7 +312,9 @@ final class Ledger {
             JSONArray cards = new JSONArray();
             for (JSONObject card : c.kind("memberCard").values()) {
                 if ("1".equals(card.getString("state")) && clientId != null && clientId.equals(card.getString("clientId"))) {
-                    cards.add(card);
+                    JSONObject offered = (JSONObject) card.clone();
+                    offered.put("isAvailable", Backend.num(card.get("balance")).signum() > 0); // it can pay while it holds money
+                    cards.add(offered);
                 }
             }
             JSONArray payTypes = new JSONArray();
@@ -321,7 +323,7 @@ final class Ledger {
                 type.put("payType", ((JSONObject) o).getString("value"));
                 type.put("payTypeOption", o);
                 type.put("isCanCheck", true);
-                if ("4".equals(type.getString("payType"))) {
+                if ("2".equals(type.getString("payType"))) { // the app's member-card pay type
                     type.put("memberCards", cards);
                 }
                 payTypes.add(type);

@@ -69,8 +69,8 @@ public class IntakeTemplate {
     @PrintPriorityLevel(15)
     public String blankLine15 = "";
 
-    // Named lines for printers that take the receipt line by line (the Lakala terminal). They
-    // are left out of the priority-ordered print above.
+    // Named lines, as the bill screen fills them: the Lakala terminal takes them line by line,
+    // and forPrint() puts them in the places of the priority-ordered print above.
     @PrintIgnore
     public String titleLine = title;
     @PrintIgnore
@@ -101,4 +101,20 @@ public class IntakeTemplate {
     public String addressLine = "";
     @PrintIgnore
     public String telephoneLine = "";
+
+    public IntakeTemplate forPrint() {
+        blankLine1 = companyName;
+        blankLine3 = billCodeLine;
+        blankLine5 = carNumberLine;
+        blankLine6 = carModelLine;
+        blankLine7 = clientLine;
+        blankLine8 = phoneLine;
+        blankLine9 = arrivalTimeLine;
+        blankLine10 = planFinishTimeLine;
+        blankLine11 = mileageLine;
+        blankLine12 = oilMeterLine;
+        blankLine14 = addressLine;
+        blankLine15 = telephoneLine;
+        return this;
+    }
 }

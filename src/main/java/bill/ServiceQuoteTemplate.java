@@ -117,8 +117,8 @@ public class ServiceQuoteTemplate {
     @PrintPriorityLevel(15)
     public static List<PrintItem> blankItemColumns;
 
-    // Named lines for printers that take the receipt line by line (the Lakala terminal). They
-    // are left out of the priority-ordered print above.
+    // Named lines, as the bill screen fills them: the Lakala terminal takes them line by line,
+    // and forPrint() puts them in the places of the priority-ordered print above.
     @PrintIgnore
     public String titleLine = title;
     @PrintIgnore
@@ -161,4 +161,23 @@ public class ServiceQuoteTemplate {
     public static List<PrintItem> goodsItems;
     @PrintIgnore
     public static List<PrintItem> serviceItems;
+
+    public ServiceQuoteTemplate forPrint() {
+        blankLine1 = companyName;
+        blankLine3 = billCodeLine;
+        blankLine5 = carNumberLine;
+        blankLine6 = carModelLine;
+        blankLine7 = clientLine;
+        blankLine8 = phoneLine;
+        blankLine9 = arrivalTimeLine;
+        blankLine10 = planFinishTimeLine;
+        blankLine11 = mileageLine;
+        blankLine12 = oilMeterLine;
+        itemColumns = goodsItems;
+        blankItemColumns = serviceItems;
+        blankLine17 = totalLine;
+        blankLine20 = addressLine;
+        blankLine21 = telephoneLine;
+        return this;
+    }
 }

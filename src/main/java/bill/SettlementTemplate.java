@@ -172,8 +172,8 @@ public class SettlementTemplate {
     @PrintPriorityLevel(15)
     public static List<PrintItem> blankItemColumns;
 
-    // Named lines for printers that take the receipt line by line (the Lakala terminal). They
-    // are left out of the priority-ordered print above.
+    // Named lines, as the bill screen fills them: the Lakala terminal takes them line by line,
+    // and forPrint() puts them in the places of the priority-ordered print above.
     @PrintIgnore
     public String titleLine = title;
     @PrintIgnore
@@ -219,19 +219,19 @@ public class SettlementTemplate {
     @PrintIgnore
     public String paidLine = "";
     @PrintIgnore
-    public String couponLine = "";
+    public String couponLine;
     @PrintIgnore
-    public String bonusLine = "";
+    public String bonusLine;
     @PrintIgnore
-    public String shareCapitalLine = "";
+    public String shareCapitalLine;
     @PrintIgnore
-    public String payDetailsLine = "";
+    public String payDetailsLine;
     @PrintIgnore
-    public String memberCardLine = "";
+    public String memberCardLine;
     @PrintIgnore
-    public String restItemsTitleLine = "";
+    public String restItemsTitleLine;
     @PrintIgnore
-    public String restItemsLine = "";
+    public String restItemsLine;
     @PrintIgnore
     public String bankNameLine = "";
     @PrintIgnore
@@ -242,4 +242,33 @@ public class SettlementTemplate {
     public static List<PrintItem> goodsItems;
     @PrintIgnore
     public static List<PrintItem> serviceItems;
+
+    public SettlementTemplate forPrint() {
+        blankLine1 = companyName;
+        blankLine3 = billCodeLine;
+        blankLine5 = carNumberLine;
+        blankLine6 = carModelLine;
+        blankLine7 = clientLine;
+        blankLine8 = phoneLine;
+        blankLine9 = arrivalTimeLine;
+        blankLine10 = planFinishTimeLine;
+        blankLine11 = mileageLine;
+        blankLine12 = oilMeterLine;
+        itemColumns = goodsItems;
+        blankItemColumns = serviceItems;
+        blankLine17 = totalLine;
+        blankLine18 = paidLine;
+        footerLine22 = couponLine;
+        footerLine23 = bonusLine;
+        footerLine24 = shareCapitalLine;
+        footerLine25 = payDetailsLine;
+        footerLine26 = memberCardLine;
+        footerLine27 = restItemsTitleLine;
+        footerLine28 = restItemsLine;
+        blankLine32 = addressLine;
+        blankLine33 = telephoneLine;
+        blankLine34 = bankNameLine;
+        blankLine35 = bankAccountLine;
+        return this;
+    }
 }

@@ -3296,7 +3296,7 @@ public class BillDetailFragment2 extends BaseProgressFragment
                 }
             });
         } else {
-            printWithLocalPrinter(template, finishAfterPrint);
+            printWithLocalPrinter(template.forPrint(), finishAfterPrint);
         }
     }
 
@@ -3738,7 +3738,7 @@ public class BillDetailFragment2 extends BaseProgressFragment
                 }
             });
         } else {
-            printWithLocalPrinter(template, finishAfterPrint);
+            printWithLocalPrinter(template.forPrint(), finishAfterPrint);
         }
     }
 
@@ -3851,7 +3851,7 @@ public class BillDetailFragment2 extends BaseProgressFragment
                 }
             });
         } else {
-            printWithLocalPrinter(template, finishAfterPrint);
+            printWithLocalPrinter(template.forPrint(), finishAfterPrint);
         }
     }
 

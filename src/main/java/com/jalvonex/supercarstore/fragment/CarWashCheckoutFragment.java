@@ -25,6 +25,7 @@ import com.jalvonex.supercarstore.model.BillMainBoardRequest;
 import com.jalvonex.supercarstore.model.Coupon;
 import com.jalvonex.supercarstore.model.CouponAndPayTypeResult;
 import com.jalvonex.supercarstore.model.EventMessage;
+import com.jalvonex.supercarstore.model.ExistMemberCardList;
 import com.jalvonex.supercarstore.model.LakalaPayResult;
 import com.jalvonex.supercarstore.model.MemberCard;
 import com.jalvonex.supercarstore.model.PayCheckOutResult;
@@ -43,17 +44,21 @@ import java.util.List;
 import app.task2.CouponAndPayTypeListTask;
 import app.task2.MainBoardTask;
 import app.task2.PayCheckOutTask;
+import app.util3.DecimalUtils;
 import app.util3.LakalaPayHelper;
 import de.greenrobot.event.EventBus;
 
 /**
  * Checkout of a reception or car-wash bill ("BillDetailResult" in the intent): loads the pay types
- * the store accepts for the bill, takes the coupon, member card, deposit, bonus, remark and WeChat
- * message choices the host hands over, and settles the bill with the chosen pay type. A Lakala
+ * the store accepts for the bill, offers the member card (the bill's own or a borrowed one), coupon
+ * and bonus pickers, takes those choices and the deposit, remark and WeChat message choices the
+ * host hands over, and settles the bill: the card pays its part, the chosen pay type the rest. A Lakala
  * POS pay type is paid on the terminal first; its result arrives through onPaySuccess. After a
  * settled bill the reception lists refresh, the check detail opens and the screen closes.
  */
 public class CarWashCheckoutFragment extends Fragment {
+	/** The member-card pay type; its cards are picked on the card screen. */
+	private static final String MEMBER_CARD = "2";
 	private Activity activity;
 	private BillDetailResult billDetail;
 	private boolean needPrintBill;
@@ -64,6 +69,11 @@ public class CarWashCheckoutFragment extends Fragment {
 	private String paymentBillId;
 	private int availableMemberCardCount;
 	private String depositBalance;
+	private PayTypeStateRequest stateRequest;
+	private CouponAndPayTypeResult couponAndPayTypes;
+	private MemberCard memberCard;
+	private Coupon coupon;
+	private TextView bonusRow;
 
 	private TextView summaryText;
 	private TextView choicesText;
@@ -92,6 +102,34 @@ public class CarWashCheckoutFragment extends Fragment {
 		choicesText = new TextView(activity);
 		choicesText.setPadding(0, padding / 2, 0, padding / 2);
 		root.addView(choicesText);
+		addRow(root, "会员卡", new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				ActivityNavigator.openCheckMemberList(activity, stateRequest, amountDue(), memberCard, carNumber());
+			}
+		});
+		addRow(root, "借卡", new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				ExistMemberCardList cards = new ExistMemberCardList();
+				cards.memberCardList = memberCards();
+				ActivityNavigator.openMemberSelectList(activity, true, billDetail.billId, carNumber(), cards);
+			}
+		});
+		addRow(root, "优惠券", new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				ActivityNavigator.openCouponList(activity, couponAndPayTypes, coupon);
+			}
+		});
+		bonusRow = addRow(root, "分红抵扣", new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				ActivityNavigator.openUseBonus(activity, couponAndPayTypes.bonus, amountDue(),
+						payRequest.shareCapitalPrice, payRequest.bonusBalancePrice);
+			}
+		});
+		bonusRow.setVisibility(View.GONE);
 		payTypeGroup = new RadioGroup(activity);
 		root.addView(payTypeGroup);
 		Button checkOutButton = new Button(activity);
@@ -107,6 +145,33 @@ public class CarWashCheckoutFragment extends Fragment {
 		scrollView.addView(root);
 		init();
 		return scrollView;
+	}
+
+	private TextView addRow(LinearLayout root, String text, View.OnClickListener listener) {
+		TextView row = new TextView(activity);
+		int padding = (int) (12 * activity.getResources().getDisplayMetrics().density);
+		row.setPadding(0, padding, 0, padding);
+		row.setTextSize(16);
+		row.setText(text + "  >");
+		row.setOnClickListener(listener);
+		root.addView(row);
+		return row;
+	}
+
+	private String carNumber() {
+		return billDetail.car == null ? null : billDetail.car.carNumber;
+	}
+
+	/** The cards the member-card pay type offers for this bill. */
+	private List<MemberCard> memberCards() {
+		if (couponAndPayTypes != null && couponAndPayTypes.payTypes != null) {
+			for (PayType payType : couponAndPayTypes.payTypes) {
+				if (payType.payTypeOption != null && MEMBER_CARD.equals(payType.payTypeOption.getValue()) && payType.memberCards != null) {
+					return payType.memberCards;
+				}
+			}
+		}
+		return new ArrayList<MemberCard>();
 	}
 
 	private void init() {
@@ -159,6 +224,7 @@ public class CarWashCheckoutFragment extends Fragment {
 		request.carId = billDetail.car == null ? null : billDetail.car.carId;
 		request.clientId = billDetail.client == null ? null : billDetail.client.clientId;
 		request.needLaKaLa = LakalaPayHelper.isLakalaInstalled(activity);
+		stateRequest = request;
 		CouponAndPayTypeListTask task = new CouponAndPayTypeListTask(activity, new TaskListener<ResponseResult<CouponAndPayTypeResult>>() {
 			@Override
 			public void onPreExecute() {
@@ -186,6 +252,8 @@ public class CarWashCheckoutFragment extends Fragment {
 	}
 
 	private void showPayTypes(CouponAndPayTypeResult result) {
+		couponAndPayTypes = result;
+		bonusRow.setVisibility(result.bonus == null ? View.GONE : View.VISIBLE);
 		payChoices.clear();
 		if (result.payTypes != null) {
 			for (PayType payType : result.payTypes) {
@@ -246,6 +314,10 @@ public class CarWashCheckoutFragment extends Fragment {
 			Toast.makeText(activity, "请选择支付方式", Toast.LENGTH_SHORT).show();
 			return;
 		}
+		if (MEMBER_CARD.equals(choice.payType) && payRequest.cardId == null) {
+			Toast.makeText(activity, "请选择会员卡", Toast.LENGTH_SHORT).show();
+			return;
+		}
 		if (choice.pos) {
 			LakalaPayHelper.startLakalaPay(activity, choice.lakalaPayType, billDetail.billCode, amountDue());
 			return;
@@ -254,14 +326,24 @@ public class CarWashCheckoutFragment extends Fragment {
 	}
 
 	private void submit(PayChoice choice, LakalaPayResult lakalaResult) {
-		BillCheckDetails details = new BillCheckDetails();
-		details.price = amountDue();
-		details.payType = choice.payType;
-		details.customPayTypeId = choice.customPayTypeId;
-		details.paymentBillId = paymentBillId;
-		details.lakalaDetail = lakalaResult;
+		// The card pays what was entered for it on the card screen, or all that is due; the chosen
+		// pay type pays the rest.
+		String rest = amountDue();
+		payRequest.memberCardPrice = null;
+		if (payRequest.cardId != null) {
+			payRequest.memberCardPrice = memberCard != null && !TextUtils.isEmpty(memberCard.price) ? memberCard.price : amountDue();
+			rest = DecimalUtils.subtract2(amountDue(), payRequest.memberCardPrice);
+		}
 		List<BillCheckDetails> checkDetails = new ArrayList<BillCheckDetails>();
-		checkDetails.add(details);
+		if (!MEMBER_CARD.equals(choice.payType) && Double.valueOf(rest) > 0) {
+			BillCheckDetails details = new BillCheckDetails();
+			details.price = rest;
+			details.payType = choice.payType;
+			details.customPayTypeId = choice.customPayTypeId;
+			details.paymentBillId = paymentBillId;
+			details.lakalaDetail = lakalaResult;
+			checkDetails.add(details);
+		}
 		payRequest.billCheckDetails = checkDetails;
 		PayCheckOutTask task = new PayCheckOutTask(activity, new TaskListener<ResponseResult<PayCheckOutResult>>() {
 			@Override
@@ -355,26 +437,31 @@ public class CarWashCheckoutFragment extends Fragment {
 	}
 
 	public void setSelectedCardId(String cardId) {
+		memberCard = null;
 		payRequest.cardId = cardId;
 		showChoices();
 	}
 
 	public void setCoupon(Coupon coupon) {
+		this.coupon = coupon;
 		payRequest.clientCouponId = coupon.clientCouponId;
 		showChoices();
 	}
 
 	public void cancelCoupon() {
+		coupon = null;
 		payRequest.clientCouponId = null;
 		showChoices();
 	}
 
 	public void setMemberCard(MemberCard memberCard) {
+		this.memberCard = memberCard;
 		payRequest.cardId = memberCard.cardId;
 		showChoices();
 	}
 
 	public void cancelMemberCard() {
+		memberCard = null;
 		payRequest.cardId = null;
 		showChoices();
 	}

@@ -56,7 +56,11 @@ public class DepositJobsTest {
 
     /** Taps the pay-type row, picks the first pay type (cash) and hands it back. */
     static void payInCash(Activity form) throws Exception {
-        form.findViewById(R.id.pay_type_layout).performClick();
+        payInCash(form, R.id.pay_type_layout);
+    }
+
+    static void payInCash(Activity form, int row) throws Exception {
+        form.findViewById(row).performClick();
         Intent pick = shadowOf(form).getNextStartedActivity();
         Activity payTypes = Robolectric.buildActivity(CommonSelectPayTypeAct.class, pick).setup().get();
         final ListView list = payTypes.findViewById(R.id.listView_list);

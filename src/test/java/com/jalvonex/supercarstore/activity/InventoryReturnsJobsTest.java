@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -40,6 +41,7 @@ import com.jalvonex.supercarstore.model.PurchaseDetail;
 import com.jalvonex.supercarstore.model.PurchaseGoods;
 import com.jalvonex.supercarstore.model.PurchaseOutBillGoods;
 import com.jalvonex.supercarstore.model.PurchaseOutDetail;
+import com.jalvonex.supercarstore.model.SelectWaitInventoryInBillDetailResult;
 import com.jalvonex.supercarstore.model.State;
 import com.jalvonex.supercarstore.model.StoreRoomDetail;
 import com.jalvonex.supercarstore.model.SupplierDetail;
@@ -55,7 +57,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -123,15 +127,7 @@ public class InventoryReturnsJobsTest {
 
     /** Picks the one supplier (from the row that opens the supplier list) and the store room for all goods (title menu). */
     private static void pickSupplierAndRoom(Activity form, int supplierRow) throws Exception {
-        form.findViewById(supplierRow).performClick();
-        Intent pickSupplier = shadowOf(form).peekNextStartedActivity();
-        InventorySupplierManagerAct suppliers = follow(form, InventorySupplierManagerAct.class);
-        ListView supplierRows = ((PullToRefreshListView) suppliers.findViewById(R.id.listView)).getRefreshableView();
-        until(() -> supplierRows.getAdapter() != null && supplierRows.getAdapter().getCount() > supplierRows.getHeaderViewsCount());
-        int row = supplierRows.getHeaderViewsCount();
-        supplierRows.performItemClick(supplierRows.getAdapter().getView(row, null, supplierRows), row, row);
-        shadowOf(form).receiveResult(pickSupplier, shadowOf(suppliers).getResultCode(), shadowOf(suppliers).getResultIntent());
-
+        pickSupplier(form, supplierRow);
         ((ViewGroup) form.findViewById(R.id.fl_slot_first)).getChildAt(0).performClick();
         assertTrue(clickText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "批量设置入库库位"));
         Intent pickRoom = shadowOf(form).peekNextStartedActivity();
@@ -140,6 +136,84 @@ public class InventoryReturnsJobsTest {
         until(() -> roomList.getAdapter() != null);
         assertTrue(clickText(roomList, "主仓库"));
         shadowOf(form).receiveResult(pickRoom, shadowOf(rooms).getResultCode(), shadowOf(rooms).getResultIntent());
+    }
+
+    private static void pickSupplier(Activity form, int supplierRow) throws Exception {
+        form.findViewById(supplierRow).performClick();
+        Intent pickSupplier = shadowOf(form).peekNextStartedActivity();
+        InventorySupplierManagerAct suppliers = follow(form, InventorySupplierManagerAct.class);
+        ListView supplierRows = ((PullToRefreshListView) suppliers.findViewById(R.id.listView)).getRefreshableView();
+        until(() -> supplierRows.getAdapter() != null && supplierRows.getAdapter().getCount() > supplierRows.getHeaderViewsCount());
+        int row = supplierRows.getHeaderViewsCount();
+        supplierRows.performItemClick(supplierRows.getAdapter().getView(row, null, supplierRows), row, row);
+        shadowOf(form).receiveResult(pickSupplier, shadowOf(suppliers).getResultCode(), shadowOf(suppliers).getResultIntent());
+    }
+
+    /** Picks the 机滤 in stock in the goods picker that the button opens, two of them. */
+    private static void pickTwoFilters(Activity form, int button) throws Exception {
+        form.findViewById(button).performClick();
+        InventorySelectGoodsListAct pick = follow(form, InventorySelectGoodsListAct.class);
+        ListView rows = ((PullToRefreshListView) pick.findViewById(R.id.lv_inventory_goods)).getRefreshableView();
+        until(() -> SignedInStore.tasksSettled() && rows.getAdapter() != null && rows.getAdapter().getCount() > rows.getHeaderViewsCount());
+        View row = rows.getAdapter().getView(rows.getHeaderViewsCount(), null, rows);
+        row.findViewById(R.id.iv_choose).performClick();
+        row.findViewById(R.id.iv_choose_plus).performClick();
+        pick.findViewById(R.id.useCouponButton).performClick();
+    }
+
+    @Test
+    public void aNewPurchaseReturnTakesTheGoodsPickedForItsSupplierOutOfStock() throws Exception {
+        ActivityNavigator.openInventoryAddPurchaseOutBill(caller, null);
+        ActivityController<InventoryAddPurchaseOutBillAct> screen = Robolectric.buildActivity(InventoryAddPurchaseOutBillAct.class,
+                shadowOf(caller).getNextStartedActivity()).setup();
+        InventoryAddPurchaseOutBillAct form = screen.get();
+        pickSupplier(form, R.id.layout_supplier);
+        pickTwoFilters(form, R.id.button_supplier_detail);
+        assertEquals("共2件", ((TextView) form.findViewById(R.id.sum_goods_count)).getText().toString());
+        form.findViewById(R.id.button_submit).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_yes).performClick();
+        until(form::isFinishing);
+        screen.destroy(); // as a finished screen is, so it hears no later goods pick
+
+        assertEquals(0, Float.compare(3, stock()));
+    }
+
+    @Test
+    public void aPendingStockInPaidThroughThePayTypeRowPutsItsGoodsInStock() throws Exception {
+        purchase(3);
+        SelectWaitInventoryInBillDetailResult picked = new SelectWaitInventoryInBillDetailResult();
+        picked.selectWaitInventoryInBillDetail = call("/inventoryIn/listWaitInventoryInBillV7_1_0", new InventoryRequest(),
+                new TypeToken<ResponseResult<CommonRowsResult<WaitInventoryInBillDetail>>>() {
+                }).rows;
+        // as the waiting stock-in list's 入库 opens it for the rows ticked
+        ActivityNavigator.openAddInventoryIn(caller, picked);
+        AddInventoryInAct form = follow(caller, AddInventoryInAct.class);
+        form.findViewById(R.id.btn_submit).performClick();
+        assertEquals("请选择支付方式", ShadowToast.getTextOfLatestToast());
+        DepositJobsTest.payInCash(form, R.id.ll_pay_type);
+        assertEquals("现金", ((TextView) form.findViewById(R.id.tv_pay_type)).getText().toString());
+        form.findViewById(R.id.btn_submit).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_yes).performClick();
+        until(form::isFinishing);
+
+        assertEquals(0, Float.compare(8, stock()));
+    }
+
+    @Test
+    public void goodsReturnedFromTheStoreRoomPaidThroughThePaymentRowLeaveTheStock() throws Exception {
+        // as its workbench tile opens it
+        ActivityController<InventoryReturnStoreRoomGoodsAct> screen = Robolectric.buildActivity(InventoryReturnStoreRoomGoodsAct.class).setup();
+        InventoryReturnStoreRoomGoodsAct form = screen.get();
+        pickSupplier(form, R.id.ll_supplier);
+        pickTwoFilters(form, R.id.btn_supplier);
+        DepositJobsTest.payInCash(form, R.id.ll_payment);
+        assertEquals("现金", ((TextView) form.findViewById(R.id.tv_pay_type)).getText().toString());
+        form.findViewById(R.id.btn_submit).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_yes).performClick();
+        until(form::isFinishing);
+        screen.destroy();
+
+        assertEquals(0, Float.compare(3, stock()));
     }
 
     /** The goods of a new material bill for 2 机滤, as a material bill or the waiting-to-purchase list hands them on. */
@@ -198,12 +272,16 @@ public class InventoryReturnsJobsTest {
         InventoryPurchaseOutBillDetailAct detail = follow(list, InventoryPurchaseOutBillDetailAct.class);
         until(() -> ((ViewGroup) detail.findViewById(R.id.fl_slot_second)).getChildCount() > 0);
         withText(detail.getWindow().getDecorView(), R.id.text, "编辑").performClick();
-        InventoryAddPurchaseOutBillAct edit = follow(detail, InventoryAddPurchaseOutBillAct.class);
+        until(() -> shadowOf(detail).peekNextStartedActivity() != null);
+        ActivityController<InventoryAddPurchaseOutBillAct> screen = Robolectric.buildActivity(InventoryAddPurchaseOutBillAct.class,
+                shadowOf(detail).getNextStartedActivity()).setup();
+        InventoryAddPurchaseOutBillAct edit = screen.get();
         until(() -> "华通汽配".equals(((TextView) edit.findViewById(R.id.supplier_name)).getText().toString()));
         assertEquals("共2件", ((TextView) edit.findViewById(R.id.sum_goods_count)).getText().toString());
         edit.findViewById(R.id.button_submit).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm_yes).performClick();
         until(edit::isFinishing);
+        screen.destroy(); // as a finished screen is, so it hears no later goods pick
 
         assertEquals(0, Float.compare(3, stock()));
     }
