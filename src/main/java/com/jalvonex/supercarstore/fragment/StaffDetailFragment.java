@@ -199,7 +199,7 @@ public class StaffDetailFragment extends BaseProgressFragment implements OnClick
 	 * 复职
 	 */
 	private void restoreStaff() {
-		new LogoutTask2(activity, new TaskCallback<ResponseResult<Void>>() {
+		new UserActivateTask(activity, new TaskCallback<ResponseResult<Void>>() {
 
 			@Override
 			public void onPreExecute() {
@@ -236,7 +236,7 @@ public class StaffDetailFragment extends BaseProgressFragment implements OnClick
 	 * 删除员工
 	 */
 	private void removeStaff() {
-		new UserActivateTask(activity, new TaskCallback<ResponseResult<Void>>() {
+		new LogoutTask2(activity, new TaskCallback<ResponseResult<Void>>() {
 
 			@Override
 			public void onPreExecute() {

@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.gson.reflect.TypeToken;
 import com.jalvonex.supercarstore.R;
@@ -142,6 +143,24 @@ public class AccountJobsTest {
         LoginTrialFlowTest.waitFor(switcher::isFinishing);
         assertEquals("切换门店成功", ShadowToast.getTextOfLatestToast());
         assertEquals("第二家车店", LocalStore.getUserInfo().curCompany.companyName);
+    }
+
+    @Test
+    public void aRealNameEditedFromTheProfileShowsThereAndIsKept() throws Exception {
+        PersonalSettingAct profile = Robolectric.buildActivity(PersonalSettingAct.class,
+                DispatchJobsTest.navigate(ActivityNavigator::openPersonalSetting)).setup().get();
+        TextView realName = profile.findViewById(2131299345);
+        DispatchJobsTest.until(() -> "张三".equals(realName.getText().toString()));
+        profile.findViewById(2131297835).performClick();
+        Intent edit = shadowOf(profile).peekNextStartedActivity();
+        ModifyInfoAct screen = DispatchJobsTest.follow(profile, ModifyInfoAct.class);
+        ((EditText) screen.findViewById(R.id.et_input)).setText("张大三");
+        ((View) screen.findViewById(R.id.menuButton).getParent()).performClick();
+        LoginTrialFlowTest.waitFor(screen::isFinishing);
+        shadowOf(profile).receiveResult(edit, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+
+        assertEquals("张大三", realName.getText().toString());
+        assertEquals("张大三", LocalStore.getUserInfo().realName);
     }
 
     @Test

@@ -186,6 +186,28 @@ public class EmployeeRoleJobsTest {
     }
 
     @Test
+    public void anEmployeeRemovedFromHisDetailIsReinstatedFromIt() throws Exception {
+        post("/accountUser/add", JSONObject.parseObject("{\"phone\":\"13900000009\",\"realName\":\"李四\"}"));
+        final String userId = list("/user/queryAllV6_2_0", new JSONObject()).getJSONObject(0).getString("userId");
+        // as the staff list opens him: 0 while he works here, 1 once removed; the button, and what he is then
+        for (final String[] step : new String[][]{{"0", "移除", "1"}, {"1", "恢复", "0"}}) {
+            Activity staff = Robolectric.buildActivity(UserDeailAct.class,
+                    navigate(a -> ActivityNavigator.openUserDetail(a, userId, step[0]))).setup().get();
+            final TextView operate = staff.findViewById(R.id.tv_item_safe_info_left);
+            until(() -> step[1].equals(operate.getText().toString()));
+            staff.findViewById(R.id.ll_item_safe_info_left).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.confirm_yes).performClick();
+            until(staff::isFinishing);
+            JSONArray all = list("/user/queryAllV6_2_0", new JSONObject());
+            for (int i = 0; i < all.size(); i++) {
+                if (userId.equals(all.getJSONObject(i).getString("userId"))) {
+                    assertEquals(step[1], step[2], all.getJSONObject(i).getString("userState"));
+                }
+            }
+        }
+    }
+
+    @Test
     public void addsAnEmployeeToARoleFromThePicker() throws Exception {
         post("/accountUser/add", JSONObject.parseObject("{\"phone\":\"13900000009\",\"realName\":\"李四\"}"));
         post("/role/saveOrUpdate", JSONObject.parseObject("{\"roleName\":\"技师\",\"codes\":\"3\"}"));

@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -116,6 +117,31 @@ public class GoodsCatalogueJobsTest {
         assertEquals("全合成机油", goods.get(0).goodsName);
         assertEquals(oil.categoryId, goods.get(0).firstCategoryId);
         assertEquals(0, Double.compare(35.5, Double.parseDouble(goods.get(0).price)));
+    }
+
+    @Test
+    public void aSubCategoryAddedInTheCategoryPickerKeepsItsTopCategorysName() throws Exception {
+        GoodsCategory oil = category("机油");
+        ActivityNavigator.openSelectGoodsCategory(caller, true);
+        ActivityController<com.jalvonex.supercarstore.activity.rightslide.SelectGoodsCategoryAct> screen = Robolectric.buildActivity(
+                com.jalvonex.supercarstore.activity.rightslide.SelectGoodsCategoryAct.class, shadowOf(caller).getNextStartedActivity()).setup();
+        Activity picker = screen.get();
+        ListView tops = picker.findViewById(R.id.lv_category);
+        waitFor(() -> tops.getAdapter() != null && tops.getAdapter().getCount() == 1);
+        assertTrue(MemberCardJobsTest.clickText(tops, "机油"));
+        picker.findViewById(R.id.tv_add_sub_category).performClick();
+        CommonEditTextAct name = DispatchJobsTest.follow(picker, CommonEditTextAct.class);
+        ((EditText) name.findViewById(R.id.et_content)).setText("全合成");
+        assertTrue(MemberCardJobsTest.clickText(name.getWindow().getDecorView(), "保存"));
+        waitFor(() -> call("/goods/listTopDirectory", new GoodsServiceRequest(), new TypeToken<ResponseResult<List<GoodsCategory>>>() {
+        }).get(0).subCategories != null);
+        screen.destroy(); // as the picker closes, so it saves no later category
+
+        GoodsCategory held = call("/goods/listTopDirectory", new GoodsServiceRequest(), new TypeToken<ResponseResult<List<GoodsCategory>>>() {
+        }).get(0);
+        assertEquals(oil.categoryId, held.categoryId);
+        assertEquals("机油", held.name);
+        assertEquals("全合成", held.subCategories.get(0).name);
     }
 
     @Test

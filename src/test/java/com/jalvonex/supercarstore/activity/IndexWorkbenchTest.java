@@ -77,6 +77,14 @@ public class IndexWorkbenchTest {
     }
 
     @Test
+    public void homeStartsWithStorageGrantedBeforeAnyUpdateNetworkChoiceIsSaved() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        GridView grid = workbench();
+        assertTrue(grid.isShown());
+        DispatchJobsTest.until(SignedInStore::tasksSettled); // the update check has answered
+    }
+
+    @Test
     public void aSignedInStartGoesFromTheSplashStraightHome() throws Exception {
         LocalStore.setShowPrivacyAgreementDialog(false);
         InitAct splash = Robolectric.buildActivity(InitAct.class,

@@ -4,6 +4,7 @@ import static com.jalvonex.supercarstore.activity.DispatchJobsTest.navigate;
 import static com.jalvonex.supercarstore.activity.DispatchJobsTest.post;
 import static com.jalvonex.supercarstore.activity.DispatchJobsTest.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,10 +12,12 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.jalvonex.supercarstore.R;
 import com.jalvonex.supercarstore.activity.bottom2top.ReceptionListSearchAct2;
@@ -130,6 +133,50 @@ public class ReceptionBillJobsTest {
         JSONObject settled = post("/bill/detailV7_1_0", new JSONObject().fluentPut("billId", billId));
         assertEquals("120.00", settled.getString("paid"));
         assertEquals("0.00", settled.getString("unclearedDebt"));
+    }
+
+    @Test
+    public void paysABillByTheOwnersMemberCardPickedAtCheckout() throws Exception {
+        JSONObject client = post("/client/addV9_1_0", JSON.parseObject("{\"clientName\":\"王五\",\"clientPhone\":\"13900000001\"}"));
+        String cardId = post("/member/addMemberCardV5_6_0", new JSONObject().fluentPut("cardHolder", client)
+                .fluentPut("firstCharge", "500").fluentPut("payType", "1")).getJSONObject("memberCardInfo").getString("cardId");
+        JSONObject open = JSON.parseObject("{\"car\":{\"carNumber\":\"沪C11111\"},\"billServices\":[{\"name\":\"换机油\",\"price\":\"120\",\"num\":1}]}");
+        String billId = post("/bill/saveOrUpdateV7_1_0", open.fluentPut("client", client)).getString("billId");
+        final BillDetailResult bill = JSON.parseObject(post("/bill/submitCheckV7_1_0",
+                new JSONObject().fluentPut("billId", billId)).toJSONString(), BillDetailResult.class);
+        final Activity hub = Robolectric.buildActivity(ReceptionRecordDetailAct2.class,
+                navigate(a -> ActivityNavigator.openReceptionRecordDetail(a, bill, false, false, false))).setup().get();
+        until(() -> hub.findViewById(R.id.tv_widget_reception_status_action) != null);
+        DispatchJobsTest.withText(hub.getWindow().getDecorView(), R.id.tv_widget_reception_status_action, "结账").performClick();
+        final Activity checkout = Robolectric.buildActivity(PayCheckOutAct2.class, shadowOf(hub).getNextStartedActivity()).setup().get();
+        until(() -> checkout.findViewById(3) != null);
+        TextView byCard = checkout.findViewById(3);
+        assertEquals("会员卡", byCard.getText().toString());
+        byCard.performClick();
+        View checkOut = DispatchJobsTest.withText(checkout.getWindow().getDecorView(), View.NO_ID, "结账");
+        checkOut.performClick();
+        assertEquals("请选择会员卡", ShadowToast.getTextOfLatestToast());
+
+        assertTrue(MemberCardJobsTest.clickText(checkout.getWindow().getDecorView(), "会员卡  >"));
+        final Activity cards = DispatchJobsTest.follow(checkout, CheckMemberListAct.class);
+        final ListView list = cards.findViewById(R.id.card_list);
+        until(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        shadowOf(list).populateItems();
+        list.getChildAt(0).findViewById(R.id.ll_use_card).performClick();
+        cards.findViewById(R.id.btn_confirm).performClick();
+        checkOut.performClick();
+        until(() -> "1".equals(post("/bill/detailV7_1_0", new JSONObject().fluentPut("billId", billId)).getString("state")));
+
+        assertEquals("380.00", post("/member/queryCardDetailV4_0_0", new JSONObject().fluentPut("cardId", cardId)).getString("balance"));
+        JSONArray records = post("/memberCardBill/list", new JSONObject().fluentPut("cardId", cardId).fluentPut("start", 0).fluentPut("max", 10)).getJSONArray("rows");
+        JSONObject spend = null;
+        for (int i = 0; i < records.size(); i++) {
+            if ("SPEND".equals(records.getJSONObject(i).getString("operationType"))) {
+                spend = records.getJSONObject(i);
+            }
+        }
+        assertEquals("-120.00", spend.getString("amount"));
+        assertEquals(billId, spend.getString("billId"));
     }
 
     @Test

@@ -5,8 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -14,7 +16,9 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.google.gson.reflect.TypeToken;
 import com.jalvonex.supercarstore.R;
+import com.jalvonex.supercarstore.activity.ActivityNavigator;
 import com.jalvonex.supercarstore.activity.AttendanceAddAct;
+import com.jalvonex.supercarstore.activity.AttendanceEditWorkTimeAct;
 import com.jalvonex.supercarstore.activity.AttendanceRecordAct;
 import com.jalvonex.supercarstore.model.base.ResponseResult;
 import com.jalvonex.supercarstore.testing.SignedInStore;
@@ -78,6 +82,33 @@ public class AttendanceJobsTest {
     private void submit(Activity add) {
         add.findViewById(R.id.btn_submit).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm_yes).performClick();
+    }
+
+    @Test
+    public void aNewShiftIsSavedWithTheEmployeePickedForIt() throws Exception {
+        // as the shift list's 新建 opens it
+        Activity list = Robolectric.buildActivity(Activity.class).setup().get();
+        ActivityNavigator.openAttendanceEditWorkTime(list, null);
+        final Activity edit = Robolectric.buildActivity(AttendanceEditWorkTimeAct.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        GridView staff = edit.findViewById(R.id.userGrid);
+        until(SignedInStore::tasksSettled); // the store's employees have loaded
+        staff.getAdapter().getView(0, null, staff).findViewById(R.id.iv_avatar).performClick();
+        Dialog picker = ShadowDialog.getLatestDialog();
+        ListView rows = picker.findViewById(R.id.listView);
+        rows.getAdapter().getView(0, null, rows).findViewById(R.id.item_layout).performClick();
+        picker.findViewById(R.id.confirm_yes).performClick();
+        assertEquals("张三", ((TextView) staff.getAdapter().getView(0, null, staff).findViewById(R.id.tv_name)).getText().toString());
+        ArrayList<View> save = new ArrayList<View>();
+        edit.getWindow().getDecorView().findViewsWithText(save, "保存", View.FIND_VIEWS_WITH_TEXT);
+        ((View) save.get(0).getParent()).performClick();
+        until(edit::isFinishing);
+
+        ResponseResult<JSONObject> config = ApiClient.post(RuntimeEnvironment.getApplication(), "/attendance/queryConfig",
+                new JSONObject(), new TypeToken<ResponseResult<JSONObject>>() {
+                }.getType());
+        JSONObject shift = config.resultObject.getJSONArray("workDays").getJSONObject(0);
+        assertEquals("白班", shift.getString("name"));
+        assertEquals("[\"" + store.user.userId + "\"]", shift.getJSONArray("userIds").toJSONString());
     }
 
     @Test
