@@ -297,6 +297,15 @@ final class Auth {
             }
             return userInfo(c, user, c.company());
         });
+        // the store's invite to staff: its code is the store's id, the text names the store and the code
+        b.handlers.put("/user/generateInviteLink", c -> {
+            String name = company(b, c.company()).getString("companyName");
+            JSONObject invite = new JSONObject();
+            invite.put("title", name + "邀请你加入");
+            invite.put("content", name + "邀请你加入门店，邀请码：" + c.company() + "，下载APP后输入邀请码申请加入");
+            invite.put("url", "http://" + c.headers.get("host") + "/invite?code=" + c.company());
+            return invite;
+        });
         b.handlers.put("/role/saveOrUpdate", c -> {
             // the app sends the ticked codes as one comma-joined string; a role keeps them as a list
             if (c.req.get("codes") instanceof String) {

@@ -1894,6 +1894,20 @@ public class ActivityNavigator {
         ActivityStarter.getInstance().startForResult(activity, intent, 4);
     }
 
+    /**
+     * The dividend withdrawals (分红提现: record type "0", operation "2", statistic "10") of the
+     * dividend list's days.
+     */
+    public static void openShareHolderDividendDetail(Activity activity, String startTime, String endTime) {
+        Intent intent = new Intent(activity, ShareHolderDividendDetailAct.class);
+        intent.putExtra("startTime", startTime);
+        intent.putExtra("endTime", endTime);
+        intent.putExtra("recordType", "0");
+        intent.putExtra("operationType", "2");
+        intent.putExtra("statisticType", "10");
+        ActivityStarter.getInstance().start(activity, intent);
+    }
+
     public static void openListPartnerAccountRecord(Activity activity, String startTime, String endTime, String recordType, String operationType, String statisticType, PayTypeDetail payTypeDetail) {
         Intent intent = new Intent(activity, ListPartnerAccountRecordAct.class);
         intent.putExtra("startTime", startTime);

@@ -5,8 +5,11 @@ import android.support.v4.app.Fragment;
 
 import com.jalvonex.supercarstore.fragment.MemberRecordFragment3;
 
+import app.util3.DateUtils;
+
 /**
- * Screen titled for shareholder dividends. Its content is MemberRecordFragment3.
+ * Screen titled for shareholder dividends. Its content is MemberRecordFragment3; a row opens the
+ * dividend withdrawals of the same days.
  */
 public class ShareHolderDividendListAct extends TitleWithLeftIconFragAct {
     private MemberRecordFragment3 listFragment = new MemberRecordFragment3();
@@ -23,6 +26,10 @@ public class ShareHolderDividendListAct extends TitleWithLeftIconFragAct {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
+        // Its way in is the workbench tile, which gives no dates: the list starts on today.
+        if (getIntent().getStringExtra("startTime") == null) {
+            getIntent().putExtra("startTime", DateUtils.todayDash()).putExtra("endTime", DateUtils.todayDash());
+        }
         super.onCreate(savedInstanceState);
     }
 }

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.netease.nim.uikit.R;
+import com.jalvonex.supercarstore.activity.ActivityNavigator;
 import com.jalvonex.supercarstore.model.MemberCard;
 import com.jalvonex.supercarstore.model.MemberRecordDetail;
 import com.jalvonex.supercarstore.model.MemberRecordDetailRequest;
@@ -138,6 +139,7 @@ public class MemberRecordFragment3 extends BaseProgressFragment implements View.
                     itemLayout.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
+                            ActivityNavigator.openShareHolderDividendDetail(activity, startTime, endTime);
                         }
                     });
                 }
