@@ -1734,6 +1734,12 @@ public class ActivityNavigator {
         ActivityStarter.getInstance().start(activity, intent);
     }
 
+    public static void openReturnMaterial(Activity activity, MaterialGood materialGood) {
+        Intent intent = new Intent(activity, ReturnMaterialAct.class);
+        intent.putExtra("MaterialGood", materialGood);
+        ActivityStarter.getInstance().start(activity, intent);
+    }
+
     public static void openSelectListPickingRecord(Activity activity, MaterialGood materialGood, MaterialPickingRecordResult materialPickingRecordResult) {
         Intent intent = new Intent(activity, SelectListPickingRecordAct.class);
         intent.putExtra("MaterialGood", materialGood);
@@ -3922,8 +3928,9 @@ public class ActivityNavigator {
                 isShowEdit, isQuickAddService);
     }
 
+    /** 历史单据: the reception bills by state (服务中, 待结算, 已结算), whose search is toReceptionList's screen. */
     public static void toBillHistory(Activity activity) {
-        openReceptionListSearch(activity, null);
+        ActivityStarter.getInstance().start(activity, new Intent(activity, ReceptionCarRecordAct2.class));
     }
 
     public static void toReceptionList(Activity activity) {

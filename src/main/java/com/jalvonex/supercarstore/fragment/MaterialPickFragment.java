@@ -343,8 +343,8 @@ public class MaterialPickFragment extends BaseProgressFragment implements View.O
                             waitInLayout.setVisibility(View.GONE);
                             dividerBig.setVisibility(View.GONE);
                         }
-                        // Picked rows are read-only, with no checkbox, no click listener and a
-                        // transparent background. They show cost instead of stock figures.
+                        // Picked rows have no checkbox and a transparent background; a tap opens
+                        // 退料 for the row. They show cost instead of stock figures.
                         if ("4".equals(good.materialGoodsStateOption.getValue())) {
                             layoutNumber.setVisibility(View.GONE);
                             layoutPickedCost.setVisibility(View.VISIBLE);
@@ -360,7 +360,12 @@ public class MaterialPickFragment extends BaseProgressFragment implements View.O
                             checkIconView.setVisibility(View.GONE);
                             // Both branches set the listener and background explicitly, so nothing
                             // from an earlier binding of the same views carries over.
-                            rootLayout.setOnClickListener(null);
+                            rootLayout.setOnClickListener(new View.OnClickListener() {
+                                @Override
+                                public void onClick(View view) {
+                                    ActivityNavigator.openReturnMaterial(activity, good);
+                                }
+                            });
                             rootLayout.setBackgroundColor(activity.getResources().getColor(cn.udesk.R.color.transparent));
                         } else {
                             layoutPickedCost.setVisibility(View.GONE);

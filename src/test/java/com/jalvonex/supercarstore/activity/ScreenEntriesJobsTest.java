@@ -1,0 +1,126 @@
+package com.jalvonex.supercarstore.activity;
+
+import static com.jalvonex.supercarstore.activity.DispatchJobsTest.follow;
+import static com.jalvonex.supercarstore.activity.DispatchJobsTest.navigate;
+import static com.jalvonex.supercarstore.activity.DispatchJobsTest.openBill;
+import static com.jalvonex.supercarstore.activity.DispatchJobsTest.post;
+import static com.jalvonex.supercarstore.activity.DispatchJobsTest.until;
+import static com.jalvonex.supercarstore.activity.DispatchJobsTest.withText;
+import static com.jalvonex.supercarstore.activity.WorkbenchTileScreensTest.row;
+import static com.jalvonex.supercarstore.activity.WorkbenchTileScreensTest.shown;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
+import com.jalvonex.supercarstore.R;
+import com.jalvonex.supercarstore.activity.rightslide.SelectUserListAct;
+import com.jalvonex.supercarstore.model.BillDetailResult;
+import com.jalvonex.supercarstore.testing.SignedInStore;
+import com.jalvonex.supercarstore.view.PullToRefreshListView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Screens reached from an entry of another screen: 退料 from a picked row of the material bill, 新增
+ * on the employee list, 编辑 on the store information, the personal-info list of the settings and
+ * 历史单据 of the car-wash bill.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ScreenEntriesJobsTest {
+    private SignedInStore store;
+
+    @Before
+    public void signIn() throws Exception {
+        store = SignedInStore.start();
+    }
+
+    @After
+    public void stop() {
+        store.stop();
+    }
+
+    @Test
+    public void aPickedRowOfTheMaterialBillOpensItsReturnWithTheReturnerPicked() throws Exception {
+        post("/accountUser/add", JSON.parseObject("{\"phone\":\"13900000031\",\"realName\":\"李四\"}"));
+        BillDetailResult bill = JSON.parseObject(openBill("沪A12345", "换机油").toJSONString(), BillDetailResult.class);
+        // picked at the web console: 2 机滤 taken out for the bill
+        store.server.backend.fromOutside(store.user.curCompany.companyId, "materialBill", "materialBillId", JSON.parseObject(
+                "{\"billId\":\"" + bill.billId + "\",\"materialGoods\":[{\"goodsId\":\"g1\",\"goods\":{\"goodsId\":\"g1\",\"goodsName\":\"机滤\",\"goodsCode\":\"JL-01\"},"
+                        + "\"num\":2,\"pickedNum\":2,\"materialGoodsStateOption\":{\"value\":\"4\",\"desc\":\"已领料\"}}]}"));
+        InventoryMaterialListAct materials = Robolectric.buildActivity(InventoryMaterialListAct.class,
+                navigate(a -> ActivityNavigator.openInventoryMaterialList(a, bill, null, true))).setup().get();
+        View picked = row(materials.findViewById(R.id.lst_material_goods), 0);
+        assertEquals("机滤", ((TextView) picked.findViewById(R.id.tv_goods_name)).getText().toString());
+        picked.findViewById(R.id.ll_root).performClick();
+
+        ReturnMaterialAct back = follow(materials, ReturnMaterialAct.class);
+        assertEquals("机滤", ((TextView) row(back.findViewById(R.id.material_list), 0).findViewById(R.id.item_good_name)).getText().toString());
+        assertEquals("张三", ((TextView) back.findViewById(R.id.return_drawer)).getText().toString());
+        back.findViewById(R.id.employee_picker_layout).performClick();
+        Intent pick = shadowOf(back).peekNextStartedActivity();
+        SelectUserListAct users = follow(back, SelectUserListAct.class);
+        ListView people = ((PullToRefreshListView) users.findViewById(R.id.list_view)).getRefreshableView();
+        row(people, 0);
+        for (int i = 0; i < people.getChildCount(); i++) {
+            TextView name = people.getChildAt(i).findViewById(R.id.name_text);
+            if (name != null && "李四".equals(name.getText().toString())) {
+                people.getChildAt(i).findViewById(R.id.root).performClick();
+            }
+        }
+        users.findViewById(R.id.confirm_button).performClick();
+        shadowOf(back).receiveResult(pick, shadowOf(users).getResultCode(), shadowOf(users).getResultIntent());
+        assertEquals("李四", ((TextView) back.findViewById(R.id.return_drawer)).getText().toString());
+    }
+
+    @Test
+    public void addOnTheEmployeeListOpensTheNewEmployeeForm() throws Exception {
+        ChainEmployeeAct employees = Robolectric.buildActivity(ChainEmployeeAct.class, navigate(ActivityNavigator::openChainEmployee)).setup().get();
+        withText(employees.getWindow().getDecorView(), R.id.confirmInTitle, "新增").performClick();
+        AddChainEmployeeAct add = follow(employees, AddChainEmployeeAct.class);
+        assertEquals("新增员工", ((TextView) add.findViewById(R.id.tv_name)).getText().toString());
+        ((EditText) add.findViewById(R.id.et_phone)).setText("13900000011");
+        add.findViewById(R.id.btn_next).performClick();
+        View password = add.findViewById(R.id.layout_step_two);
+        until(() -> password.getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void editOnTheStoreInformationOpensItsFormFilledFromTheStore() throws Exception {
+        CompanyInfoDetailAct info = Robolectric.buildActivity(CompanyInfoDetailAct.class, navigate(ActivityNavigator::openCompanyInfoDetail)).setup().get();
+        withText(info.getWindow().getDecorView(), R.id.confirmInTitle, "编辑").performClick();
+        EditCompanyInfoAct edit = follow(info, EditCompanyInfoAct.class);
+        EditText name = edit.findViewById(R.id.et_name);
+        until(() -> store.user.curCompany.companyName.equals(name.getText().toString()));
+    }
+
+    @Test
+    public void thePersonalInfoListOfTheSettingsShowsTheUsersNameAndMaskedPhone() throws Exception {
+        SettingAct settings = Robolectric.buildActivity(SettingAct.class, navigate(ActivityNavigator::openSetting)).setup().get();
+        settings.findViewById(R.id.layout_bind_account).performClick();
+        CollectedPersonalInfoListAct info = follow(settings, CollectedPersonalInfoListAct.class);
+        shown(info, R.id.tv_name, "张三");
+        assertEquals("138****8000", ((TextView) info.findViewById(R.id.tv_phone)).getText().toString());
+    }
+
+    @Test
+    public void theCarWashBillsHistoryOpensTheReceptionBillsByState() throws Exception {
+        openBill("沪B54321", "洗车");
+        CarWashReceptionCreateAct wash = Robolectric.buildActivity(CarWashReceptionCreateAct.class,
+                navigate(a -> ActivityNavigator.openCarWashReceptionCreate(a, null, ""))).setup().get();
+        wash.findViewById(R.id.historyLayout).performClick();
+        ReceptionCarRecordAct2 bills = follow(wash, ReceptionCarRecordAct2.class);
+        shown(bills, R.id.serviceLabel, "服务中（1）");
+    }
+}
