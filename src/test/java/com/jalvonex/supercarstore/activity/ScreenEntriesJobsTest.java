@@ -97,12 +97,19 @@ public class ScreenEntriesJobsTest {
     }
 
     @Test
-    public void editOnTheStoreInformationOpensItsFormFilledFromTheStore() throws Exception {
+    public void editOnTheStoreInformationSavesTheStoreAndShowsItAgain() throws Exception {
         CompanyInfoDetailAct info = Robolectric.buildActivity(CompanyInfoDetailAct.class, navigate(ActivityNavigator::openCompanyInfoDetail)).setup().get();
         withText(info.getWindow().getDecorView(), R.id.confirmInTitle, "编辑").performClick();
         EditCompanyInfoAct edit = follow(info, EditCompanyInfoAct.class);
         EditText name = edit.findViewById(R.id.et_name);
         until(() -> store.user.curCompany.companyName.equals(name.getText().toString()));
+        until(() -> ((android.support.v7.widget.RecyclerView) edit.findViewById(R.id.rv_company_pictures)).getAdapter() != null); // save needs the picture types
+        ((EditText) edit.findViewById(R.id.et_short_name)).setText("测试店");
+        ((EditText) edit.findViewById(R.id.et_telephone)).setText("02188886666");
+        ((EditText) edit.findViewById(R.id.et_address)).setText("上海市长宁路1号");
+        ((View) withText(edit.getWindow().getDecorView(), R.id.tv_click_text, "保存").getParent()).performClick();
+        until(edit::isFinishing);
+        shown(info, R.id.txt_company_short_name, "测试店");
     }
 
     @Test
