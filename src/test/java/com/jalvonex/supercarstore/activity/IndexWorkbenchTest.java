@@ -7,8 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.support.design.widget.TabLayout;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -38,7 +41,7 @@ import permission.LocalStore;
 
 /**
  * The home screen after sign-in: its title, the workbench tab filled from the store's catalogue,
- * its functions customised, the splash going straight to it, and a pushed bill landing on it.
+ * its functions customised, the 更多 page's group tabs, the splash going straight to it, and a pushed bill landing on it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class IndexWorkbenchTest {
@@ -161,5 +164,33 @@ public class IndexWorkbenchTest {
             names.add(item.name);
         }
         assertTrue(names + " holds " + added.name, names.contains(added.name));
+    }
+
+    @Test
+    public void theMorePagesFirstGroupTabScrollsTheFunctionListBackToItsGroup() throws Exception {
+        GridView grid = workbench();
+        shadowOf(grid).populateItems();
+        View moreTile = null;
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            if ("更多".contentEquals(((TextView) grid.getChildAt(i).findViewById(R.id.tv_name)).getText())) {
+                moreTile = grid.getChildAt(i);
+            }
+        }
+        moreTile.findViewById(R.id.ll_root).performClick();
+        MoreFunctionAct more = DispatchJobsTest.follow(screen.get(), MoreFunctionAct.class);
+        RecyclerView groups = more.findViewById(R.id.function_recycler);
+        TabLayout tabs = more.findViewById(R.id.categoryTabLayout);
+        LinearLayoutManager rows = (LinearLayoutManager) groups.getLayoutManager();
+        DispatchJobsTest.until(() -> tabs.getTabCount() == 5 && groups.getChildCount() > 0);
+        groups.scrollBy(0, groups.getChildAt(0).getHeight()); // the user drags the list down past the first group
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(rows.findFirstVisibleItemPosition() > 0);
+        View firstTab = ((ViewGroup) tabs.getChildAt(0)).getChildAt(0);
+        assertTrue(firstTab.isShown() && firstTab.getHeight() > 0);
+        firstTab.performClick();
+        DispatchJobsTest.until(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100)); // the smooth scroll's frames
+            return rows.findFirstVisibleItemPosition() == 0 && groups.getChildAt(0).getTop() == 0;
+        });
     }
 }

@@ -9,9 +9,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.content.ComponentName;
 import android.content.pm.PackageInfo;
+import android.view.View;
 import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -22,7 +28,11 @@ import com.jalvonex.supercarstore.model.DepositDetail;
 import com.jalvonex.supercarstore.testing.SignedInStore;
 import com.lkl.cloudpos.aidl.DeviceService;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PipedInputStream;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.UUID;
 import java.util.List;
 
 import org.junit.After;
@@ -32,8 +42,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowDialog;
 
-/** Area U: a receipt printed on the POS terminal's printer from the screen that shows the record. */
+/** Area U: a receipt or quote printed, on the POS terminal's printer or a Bluetooth printer, from the screen that shows the record. */
 @RunWith(RobolectricTestRunner.class)
 public class PrintingJobsTest {
     private SignedInStore store;
@@ -88,5 +100,61 @@ public class PrintingJobsTest {
         JSONObject saved = post("/systemSetting/querySettingDetail", new JSONObject()).getJSONObject("receptionSettingModel");
         assertTrue(saved.getBooleanValue("isNeedPrint"));
         assertFalse(saved.getBooleanValue("isNeedPrintDeposit"));
+    }
+
+    @Test
+    public void aQuoteIsPrintedOnTheBluetoothPrinterPickedInThePrinterSettings() throws Exception {
+        BluetoothDevice printer = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
+        shadowOf(printer).setName("票据打印机");
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.singleton(printer));
+        JSONObject open = JSON.parseObject("{\"car\":{\"carNumber\":\"沪A12345\"},\"billServices\":[]}");
+        for (String[] service : new String[][] {{"精致洗车", "45"}, {"镀晶", "380"}}) {
+            JSONObject line = new JSONObject().fluentPut("name", service[0]).fluentPut("price", service[1]).fluentPut("isActive", true);
+            open.getJSONArray("billServices").add(line.fluentPut("serviceId", post("/service/add", line).getString("serviceId")).fluentPut("num", 1));
+        }
+        final BillDetailResult bill = JSON.parseObject(post("/bill/saveOrUpdateV7_1_0", open).toJSONString(), BillDetailResult.class);
+        final Activity items = Robolectric.buildActivity(ReceptionRecordDetailGoodsServiceListAct2.class,
+                DispatchJobsTest.navigate(a -> ActivityNavigator.openReceptionRecordDetailGoodsService(a, bill, true))).setup().get();
+        final TextView total = items.findViewById(2131299311);
+        until(() -> "425.00".contentEquals(total.getText()));
+        printQuote(items); // no printer yet: the app offers its printer settings
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_yes).performClick();
+        final Activity settings = DispatchJobsTest.follow(items, PrinterSettingAct.class);
+        settings.findViewById(R.id.scanButton).performClick();
+        final ListView found = settings.findViewById(R.id.savedList);
+        shadowOf(found).populateItems();
+        assertEquals("00:11:22:33:44:55", ((TextView) found.getChildAt(0).findViewById(R.id.addressText)).getText().toString());
+        found.getChildAt(0).findViewById(R.id.selectButton).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.dialog_printer_test_button).performClick();
+        final View save = dialog.findViewById(R.id.dialog_printer_confirm_button);
+        until(save::isClickable); // the test print went through
+        save.performClick();
+        settings.findViewById(R.id.editButton).performClick(); // 完成 keeps the printer
+        // Robolectric's device hands out one shared socket: a new one for the print's connection, as on a device
+        ShadowBluetoothDevice.reset();
+        final PipedInputStream quoteSink = shadowOf(printer.createRfcommSocketToServiceRecord(
+                UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"))).getOutputStreamSink();
+        final ByteArrayOutputStream quote = new ByteArrayOutputStream();
+        printQuote(items);
+        until(() -> drain(quoteSink, quote).contains("客户签名")); // the lines and total come before it
+        String sheet = drain(quoteSink, quote);
+        assertTrue(sheet, sheet.contains("汽车服务报价单") && sheet.contains("合计：425"));
+        assertTrue(sheet, sheet.matches("(?s).*精致洗车[^\\n]*45[^\\n]*\\n.*") && sheet.matches("(?s).*镀晶[^\\n]*380[^\\n]*\\n.*"));
+    }
+
+    private static void printQuote(Activity items) throws Exception {
+        MemberCardJobsTest.findMenuButton(items.getWindow().getDecorView()).performClick();
+        Application app = RuntimeEnvironment.getApplication();
+        until(() -> shadowOf(app).getLatestPopupWindow() != null && shadowOf(app).getLatestPopupWindow().isShowing());
+        assertTrue(MemberCardJobsTest.clickText(shadowOf(app).getLatestPopupWindow().getContentView(), "打印报价单"));
+    }
+
+    private static String drain(PipedInputStream sink, ByteArrayOutputStream received) throws Exception {
+        while (sink.available() > 0) {
+            received.write(sink.read());
+        }
+        return received.toString("GBK");
     }
 }
