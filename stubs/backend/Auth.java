@@ -446,6 +446,18 @@ final class Auth {
             out.add(group);
             return out;
         });
+        // what the app sends for readers outside it (the operator's feedback inbox, the web console
+        // that shows a QR code to sign in, the push service): kept with the user and store it came from
+        b.handlers.put("/statistic/feedback", c -> b.create(c, "feedback", c.req.fluentPut("userId", c.session.userId)));
+        b.handlers.put("/user/scanLogin", c -> {
+            JSONObject scan = Backend.copy(c.req, "uuid", "type").fluentPut("userId", c.session.userId).fluentPut("companyId", c.company());
+            b.kind("", "scanLogin").put(need(c, "uuid"), scan.fluentPut("dateCreated", Backend.now()));
+            return null;
+        });
+        b.handlers.put("/user/registerRegId", c -> {
+            b.kind("", "pushRegId").put(c.session.userId, Backend.copy(c.req, "regId").fluentPut("companyId", c.company()));
+            return null;
+        });
         // the workbench: the seed catalogue, with the store's own choice of home functions
         b.handlers.put("/workBench/queryAllSelectMarkFunction", c -> {
             List<String> chosen = homeIds(c);
@@ -555,6 +567,11 @@ final class Auth {
         company.put("trialExpiredTime", new java.text.SimpleDateFormat("yyyy-MM-dd").format(trialEnd.getTime()));
         c.b.companies.put(company.getString("companyId"), company);
         join(c, owner, company.getString("companyId"), null);
+        // the job grades a store starts with: the top one that every grade the store adds sits under
+        for (Object o : c.b.seed.list("jobs")) {
+            JSONObject job = ((JSONObject) o).fluentPut("id", c.b.newId()).fluentPut("dateCreated", Backend.now());
+            c.b.kind(company.getString("companyId"), "job").put(job.getString("id"), job.fluentPut("jobId", job.getString("id")));
+        }
         return company;
     }
 

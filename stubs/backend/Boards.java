@@ -302,15 +302,31 @@ final class Boards {
                         row.put("bookingServiceTypeOption", option);
                     }
                 }
-                int n = 0;
-                for (JSONObject booking : c.kind("booking").values()) {
-                    JSONArray types = booking.getJSONArray("bookingServices");
-                    n += String.valueOf(booking.getString("bookingTime")).startsWith(day) && types != null && types.contains(type) ? 1 : 0;
-                }
-                row.put("bookingNum", String.valueOf(n));
+                row.put("bookingNum", String.valueOf(bookingsOf(c, day, type)));
                 rows.add(row);
             }
             return rows;
+        });
+        // the saved setting; a store that saved one has its setting (isSetting)
+        b.handlers.put("/booking/querySetting", c -> {
+            JSONObject setting = c.kind("bookingSetting").get("singleton");
+            return setting == null ? new JSONObject() : ((JSONObject) setting.clone()).fluentPut("isSetting", true);
+        });
+        // a day is flagged when a service with an alarm number in the setting has that many bookings
+        b.handlers.put("/booking/isAlarm", c -> {
+            JSONObject setting = c.kind("bookingSetting").get("singleton");
+            JSONArray services = setting == null ? null : setting.getJSONArray("bookingSettingServices");
+            Map<String, JSONObject> days = new TreeMap<String, JSONObject>();
+            for (Object d : c.req.getJSONArray("dates") == null ? new JSONArray() : c.req.getJSONArray("dates")) {
+                String day = String.valueOf(d).substring(0, Math.min(10, String.valueOf(d).length()));
+                boolean alarm = false;
+                for (int i = 0; services != null && i < services.size(); i++) {
+                    int alarmNum = Backend.num(services.getJSONObject(i).get("alarmNum")).intValue();
+                    alarm |= alarmNum > 0 && bookingsOf(c, day, services.getJSONObject(i).getString("bookingServiceType")) >= alarmNum;
+                }
+                days.put(day, new JSONObject().fluentPut("date", day + " 00:00:00").fluentPut("isAlarm", alarm));
+            }
+            return new ArrayList<Object>(days.values());
         });
         b.handlers.put("/booking/cancel", c -> {
             bookingState(c, "0,1", "3");
@@ -490,19 +506,75 @@ final class Boards {
             a.put("userId", c.session.userId);
             return null;
         });
+        // the store's position and radius, and its shifts: each kept by its id (a new one gets one,
+        // with its staff), those named in deleteWorkDayIds taken off
+        b.handlers.put("/attendance/config", c -> {
+            JSONObject config = c.kind("attendanceConfig").get("singleton");
+            if (config == null) {
+                config = new JSONObject().fluentPut("workDays", new JSONArray());
+                c.kind("attendanceConfig").put("singleton", config);
+            }
+            if (c.req.get("companyPosition") != null) {
+                config.put("companyPosition", c.req.get("companyPosition"));
+                config.put("deltaDistance", c.str("deltaDistance"));
+            }
+            JSONArray shifts = config.getJSONArray("workDays");
+            for (Object o : c.req.getJSONArray("workDays") == null ? new JSONArray() : c.req.getJSONArray("workDays")) {
+                JSONObject shift = (JSONObject) ((JSONObject) o).clone();
+                if (shift.getString("workDayId") == null || shift.getString("workDayId").isEmpty()) {
+                    shift.put("workDayId", b.newId());
+                }
+                JSONArray users = new JSONArray();
+                for (Object id : shift.getJSONArray("userIds") == null ? new JSONArray() : shift.getJSONArray("userIds")) {
+                    if (c.kind("employee").containsKey(String.valueOf(id))) {
+                        users.add(c.kind("employee").get(String.valueOf(id)));
+                    }
+                }
+                shift.put("users", users);
+                shifts.removeIf(kept -> ((JSONObject) kept).getString("workDayId").equals(shift.getString("workDayId")));
+                shifts.add(shift);
+            }
+            for (String id : String.valueOf(c.str("deleteWorkDayIds")).split(",")) {
+                shifts.removeIf(kept -> ((JSONObject) kept).getString("workDayId").equals(id.trim()));
+            }
+            return null;
+        });
+        // a day's office clock-ins (type 0) count where made within deltaDistance metres of the store's
+        // position (anywhere when it has none, or 0); the first and last of them are judged against the
+        // shift that holds the user: late after its start, leaving early before its end
         b.handlers.put("/attendance/queryByMonth", c -> {
             Map<String, List<JSONObject>> days = clockIns(c);
+            JSONObject config = c.kind("attendanceConfig").get("singleton");
+            String userId = c.str("userId") == null ? c.session.userId : c.str("userId");
+            JSONObject shift = null;
+            for (Object o : config == null ? new JSONArray() : config.getJSONArray("workDays")) {
+                JSONArray users = ((JSONObject) o).getJSONArray("userIds");
+                shift = users != null && users.contains(userId) ? (JSONObject) o : shift;
+            }
             JSONArray details = new JSONArray();
             for (Map.Entry<String, List<JSONObject>> day : days.entrySet()) {
                 List<JSONObject> times = day.getValue();
+                String type = times.get(0).getString("type");
+                List<JSONObject> counted = new ArrayList<JSONObject>();
+                for (JSONObject a : times) {
+                    if (!"0".equals(type) || inRange(config, a.getJSONObject("position"))) {
+                        counted.add(a);
+                    }
+                }
+                String first = counted.isEmpty() ? null : counted.get(0).getString("dateCreated").substring(11, 16);
+                String last = counted.size() > 1 ? counted.get(counted.size() - 1).getString("dateCreated").substring(11, 16) : null;
                 JSONObject d = new JSONObject();
                 d.put("workDay", day.getKey());
                 d.put("attendanceId", day.getKey());
                 d.put("attendTimes", String.valueOf(times.size()));
-                d.put("type", times.get(0).getString("type"));
-                d.put("startWorkTime", times.get(0).getString("dateCreated").substring(11, 16));
-                d.put("endWorkTime", times.size() > 1 ? times.get(times.size() - 1).getString("dateCreated").substring(11, 16) : null);
-                d.put("state", "3");
+                d.put("type", type);
+                d.put("startWorkTime", first);
+                d.put("endWorkTime", last);
+                if ("0".equals(type) && shift != null && first != null) {
+                    d.put("lateHour", Math.max(0, minutes(first) - minutes(shift.getString("startWorkTime"))) / 60.0);
+                    d.put("leaveEarlyHour", last == null ? 0.0 : Math.max(0, minutes(shift.getString("endWorkTime")) - minutes(last)) / 60.0);
+                }
+                d.put("state", shift == null ? "2" : "1");
                 details.add(d);
             }
             JSONObject o = new JSONObject();
@@ -622,11 +694,27 @@ final class Boards {
             o.put("billCode", "ZF" + o.getString("paymentBillId"));
             o.put("billStatus", "0");
             o.put("paidAmount", "0.00");
+            JSONObject address = c.str("paymentBillId") == null && c.str("receiverAddressId") != null ? c.kind("receiverAddress").get(c.str("receiverAddressId")) : null;
+            if (address != null) { // the order keeps where it goes, as it was when placed
+                o.put("receiverName", address.getString("receiverName"));
+                o.put("receiverPhone", address.getString("receiverPhone"));
+                o.put("receiverAddress", String.valueOf(address.getString("provinceAreaName")) + address.getString("cityAreaName")
+                        + address.getString("countryAreaName") + address.getString("detailAddress"));
+            }
+            if (o.getString("closeTime") == null) { // an unpaid order closes a day after it was placed
+                java.util.Calendar close = java.util.Calendar.getInstance();
+                close.add(java.util.Calendar.DAY_OF_MONTH, 1);
+                o.put("closeTime", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(close.getTime()));
+            }
             JSONObject voucher = new JSONObject();
             voucher.put("billCode", o.getString("billCode"));
             voucher.put("paymentBillId", o.getString("paymentBillId"));
             voucher.put("billType", o.getString("billType"));
             voucher.put("payType", c.str("payType"));
+            if ("5".equals(c.str("payType"))) { // the order string that the Alipay app is handed (no payment is made here)
+                voucher.put("payVoucher", "out_trade_no=" + o.getString("billCode") + "&total_amount="
+                        + Backend.money(Backend.num(o.get("payment") != null ? o.get("payment") : o.get("price"))) + "&subject=" + o.getString("goodsName"));
+            }
             return voucher;
         };
         for (String path : new String[]{"/onlinePaymentBill/createBillAndGetPayVoucher", "/onlinePaymentBill/createStoreGoodsBillAndGetPayVoucher",
@@ -903,7 +991,43 @@ final class Boards {
             }
             return b.generic(c);
         });
-        b.handlers.put("/version/checkV3_0_0", c -> null);
+        // a VIN's car models: the rows of the seed's VIN table whose prefix (maker and model code) it starts with
+        b.handlers.put("/car/listCarModelDetailByVIN", c -> {
+            String vin = String.valueOf(c.str("vinCode")).trim().toUpperCase();
+            JSONArray models = new JSONArray();
+            for (Object m : b.seed.list("vinModels")) {
+                if (vin.startsWith(((JSONObject) m).getString("vinPrefix"))) {
+                    models.add(m);
+                }
+            }
+            return new JSONObject().fluentPut("vehicleList", models);
+        });
+        // the latest version is the one the stand-in is given (-Dbackend.version=NAME, none by default),
+        // its package (-Dbackend.version.apk=FILE) served at this address for the app's download
+        b.handlers.put("/version/checkV3_0_0", c -> {
+            String name = System.getProperty("backend.version");
+            if (name == null || name.trim().isEmpty()) {
+                return null;
+            }
+            JSONObject v = new JSONObject();
+            v.put("versionNumber", name.trim());
+            v.put("versionDesc", name.trim());
+            v.put("updateInfo", System.getProperty("backend.version.info"));
+            v.put("forceUpdate", false);
+            String apk = System.getProperty("backend.version.apk");
+            if (apk != null) {
+                try {
+                    byte[] bytes = java.nio.file.Files.readAllBytes(new java.io.File(apk).toPath());
+                    String path = "/version/" + name.trim() + "/superCarStore.apk";
+                    b.putObject(path, bytes);
+                    v.put("file", "http://" + c.headers.get("host") + path);
+                    v.put("fileSize", String.valueOf(bytes.length));
+                } catch (java.io.IOException e) {
+                    throw new Backend.Fail("VERSION.ESM00001", "安装包不可用: " + e.getMessage());
+                }
+            }
+            return v;
+        });
         // shop cameras (reported by the store's camera installation): listed by where each is set up
         b.handlers.put("/camera/listCompanyCameras", c -> {
             Map<String, JSONObject> sites = new TreeMap<String, JSONObject>();
@@ -1143,6 +1267,22 @@ final class Boards {
         return new ArrayList<Object>(settings.values());
     }
 
+    /** Within the store's clock-in radius: no position or radius (0) set, or no closer than deltaDistance metres. */
+    private static boolean inRange(JSONObject config, JSONObject at) {
+        JSONObject store = config == null ? null : config.getJSONObject("companyPosition");
+        double radius = config == null ? 0 : Backend.num(config.get("deltaDistance")).doubleValue();
+        if (store == null || radius <= 0) {
+            return true;
+        }
+        if (at == null) {
+            return false;
+        }
+        double lat1 = Math.toRadians(Backend.num(store.get("latitude")).doubleValue()), lat2 = Math.toRadians(Backend.num(at.get("latitude")).doubleValue());
+        double dLng = Math.toRadians(Backend.num(at.get("longitude")).doubleValue() - Backend.num(store.get("longitude")).doubleValue());
+        double h = Math.pow(Math.sin((lat2 - lat1) / 2), 2) + Math.cos(lat1) * Math.cos(lat2) * Math.pow(Math.sin(dLng / 2), 2);
+        return 2 * 6371000 * Math.asin(Math.sqrt(h)) <= radius;
+    }
+
     private static int minutes(String hhmm) {
         String[] p = hhmm.trim().replaceAll("^.* ", "").split(":");
         return Integer.parseInt(p[0]) * 60 + (p.length > 1 ? Integer.parseInt(p[1]) : 0);
@@ -1152,12 +1292,25 @@ final class Boards {
     private static void bookingServices(Backend b, JSONObject booking) {
         JSONArray values = booking.getJSONArray("bookingServices");
         JSONArray options = new JSONArray();
+        List<String> names = new ArrayList<String>();
         for (Object type : b.seed.forPath("/booking/listBookingServiceTypes")) {
             if (values != null && values.contains(((JSONObject) type).getString("value"))) {
                 options.add(type);
+                names.add(((JSONObject) type).getString("desc"));
             }
         }
         booking.put("bookingServiceTypeOptions", options);
+        booking.put("bookingServiceTypes", String.join(",", names));
+    }
+
+    /** The bookings of a day that ask for a service type. */
+    private static int bookingsOf(Backend.Ctx c, String day, String type) {
+        int n = 0;
+        for (JSONObject booking : c.kind("booking").values()) {
+            JSONArray types = booking.getJSONArray("bookingServices");
+            n += String.valueOf(booking.getString("bookingTime")).startsWith(day) && types != null && types.contains(type) ? 1 : 0;
+        }
+        return n;
     }
 
     private static Object bookingState(Backend.Ctx c, String from, String to) {
@@ -1205,6 +1358,10 @@ final class Boards {
         entry.put("typeOption", new JSONObject().fluentPut("desc", what));
         entry.put("detail", c.str("reason"));
         entry.put("processTime", Backend.now());
+        // and who did it
+        JSONObject operator = Auth.user(c);
+        entry.put("operatorName", operator.getString("realName"));
+        entry.put("createOwner", Backend.copy(operator, "userId", "realName"));
         logs.add(entry);
     }
 

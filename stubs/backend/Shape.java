@@ -184,9 +184,10 @@ final class Shape {
         if (raw == Boolean.class) {
             return false;
         }
-        // a custom pay type has no payTypeOption: screens tell it from a built-in type by that
+        // a custom pay type has no payTypeOption, nor a camera not yet set up its siteOption: screens
+        // tell them by that (a custom type from a built-in one; a camera's position still to pick)
         if (isModel(raw) && depth <= MAX_DEPTH && !path.contains(raw) && (name.endsWith("Option") || isOption(raw))
-                && !"payTypeOption".equals(name)) {
+                && !"payTypeOption".equals(name) && !"siteOption".equals(name)) {
             return fill(new JSONObject(), type, bound, path, depth);
         }
         return null;

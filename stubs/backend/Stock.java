@@ -102,17 +102,25 @@ final class Stock {
             return null;
         });
         b.handlers.put("/material/addV7_1_0", c -> {
-            JSONObject m = b.create(c, "materialBill", c.req);
-            // each line shows its goods (the app posts only goodsId)
-            for (Object line : m.getJSONArray("materialGoods") == null ? new JSONArray() : m.getJSONArray("materialGoods")) {
-                JSONObject goods = c.kind("goods").get(goodsId((JSONObject) line));
-                if (goods != null) {
-                    ((JSONObject) line).put("goods", goods);
-                }
-            }
+            JSONObject m = materialLines(c, b.create(c, "materialBill", c.req));
             c.b.state(m, "materialBillState", "1", "materialBillStateOption");
             m.put("materialState", "1");
             return m;
+        });
+        b.handlers.put("/material/editV7_1_0", c -> materialLines(c, (JSONObject) b.generic(c)));
+        // the material-bill lines that need more than the stock holds (待采购), by car or by car logo
+        b.handlers.put("/purchase/listWaitPurchaseBillGroupByCarNumberV7_1_0", c -> waitPurchase(c, "billId"));
+        b.handlers.put("/purchase/listWaitPurchaseBillGroupByCarLogoV7_1_0", c -> waitPurchase(c, "logo"));
+        b.handlers.put("/purchase/doNotPurchase", c -> {
+            JSONArray ids = c.req.getJSONArray("materialGoodsIds");
+            for (JSONObject m : c.kind("materialBill").values()) {
+                for (Object line : m.getJSONArray("materialGoods") == null ? new JSONArray() : m.getJSONArray("materialGoods")) {
+                    if (ids != null && ids.contains(((JSONObject) line).getString("materialGoodsId"))) {
+                        ((JSONObject) line).put("doNotPurchase", true);
+                    }
+                }
+            }
+            return null;
         });
         b.handlers.put("/material/queryDetailV7_1_0", c -> {
             // by its own id, or the material bill of a repair bill: none while the bill has none yet
@@ -290,11 +298,11 @@ final class Stock {
             return out;
         });
         b.handlers.put("/goods/queryV3_4_0", c -> {
-            // a category asked for is the goods' first or second category
+            // a category asked for is the goods' first or second category ("" asks for all)
             String category = c.str("categoryId");
             List<Object> inCategory = new ArrayList<Object>();
             for (JSONObject g : c.kind("goods").values()) {
-                if ((category == null || category.equals(g.getString("firstCategoryId")) || category.equals(g.getString("secondCategoryId")))
+                if ((category == null || category.isEmpty() || category.equals(g.getString("firstCategoryId")) || category.equals(g.getString("secondCategoryId")))
                         && (!inactiveAsked(c) || !g.getBooleanValue("isActive"))) {
                     inCategory.add(g);
                 }
@@ -309,10 +317,10 @@ final class Stock {
         });
         b.handlers.put("/service/queryV3_4_0", c -> {
             List<Object> services = new ArrayList<Object>();
-            // a category asked for is the service's first or second category
+            // a category asked for is the service's first or second category ("" asks for all)
             String category = c.str("categoryId");
             for (JSONObject service : c.kind("service").values()) {
-                if ((category == null || category.equals(service.getString("firstCategoryId")) || category.equals(service.getString("secondCategoryId")))
+                if ((category == null || category.isEmpty() || category.equals(service.getString("firstCategoryId")) || category.equals(service.getString("secondCategoryId")))
                         && (!inactiveAsked(c) || !service.getBooleanValue("isActive"))) {
                     services.add(service);
                 }
@@ -337,6 +345,20 @@ final class Stock {
         };
         b.handlers.put("/serviceCategory/listAll", serviceCategories);
         b.handlers.put("/serviceCategory/listTopDirectory", serviceCategories);
+        // the optional stock alert (alarmNum) left empty is none, not "": the goods has no alert
+        for (String path : new String[]{"/goods/addV5_0_0", "/goods/editV5_0_0"}) {
+            b.handlers.put(path, c -> {
+                boolean none = "".equals(c.str("alarmNum"));
+                if (none) {
+                    c.req.remove("alarmNum");
+                }
+                JSONObject goods = (JSONObject) b.generic(c);
+                if (none) {
+                    goods.remove("alarmNum");
+                }
+                return goods;
+            });
+        }
         b.handlers.put("/goods/queryDetailV7_6_0", c -> withCategories(c, "goodsCategory", withStock(c, c.find("goods", c.str("goodsId")))));
         b.handlers.put("/service/queryDetailV6_0_0", c -> withCategories(c, "serviceCategory", (JSONObject) b.generic(c)));
         // a service is known by both its ids: the lists, cards and bills read serviceId
@@ -428,16 +450,25 @@ final class Stock {
             JSONObject brand = c.kind("commonUseBrand").get(c.str("maintenanceItemId"));
             return brand == null ? null : brand.getString("commonUseBrand");
         });
-        // goods and service categories: two levels, the second kept inside the first
+        // goods and service categories: two levels, the second kept inside the first; the screens
+        // send the sub-categories they change, merged by id into those kept (one with no id is new)
         for (final String kind : new String[]{"goodsCategory", "serviceCategory"}) {
             b.handlers.put("goodsCategory".equals(kind) ? "/category/saveOrUpdate" : "/serviceCategory/saveOrUpdate", c -> {
+                JSONObject kept = c.str("categoryId") == null ? null : c.kind(kind).get(c.str("categoryId"));
+                JSONArray subs = kept == null || kept.getJSONArray("subCategories") == null ? new JSONArray() : kept.getJSONArray("subCategories");
                 JSONObject category = b.save(c, kind, c.req);
-                JSONArray subs = category.getJSONArray("subCategories");
-                for (Object sub : subs == null ? new JSONArray() : subs) {
-                    if (((JSONObject) sub).getString("categoryId") == null) {
-                        ((JSONObject) sub).put("categoryId", b.newId());
+                for (Object o : c.req.getJSONArray("subCategories") == null ? new JSONArray() : c.req.getJSONArray("subCategories")) {
+                    JSONObject sub = (JSONObject) o, same = null;
+                    for (Object k : subs) {
+                        same = sub.getString("categoryId") != null && sub.getString("categoryId").equals(((JSONObject) k).getString("categoryId")) ? (JSONObject) k : same;
+                    }
+                    if (same != null) {
+                        Backend.merge(same, sub);
+                    } else {
+                        subs.add(sub.getString("categoryId") == null ? sub.fluentPut("categoryId", b.newId()) : sub);
                     }
                 }
+                category.put("subCategories", subs);
                 return null;
             });
         }
@@ -488,8 +519,7 @@ final class Stock {
                 tile(o, "0".equals(r.getString("purchaseOutBillState")) ? "purchaseOutWaitCheckOut" : "purchaseOutReturn", r.get("total"));
             }
             for (JSONObject g : c.kind("goods").values()) {
-                BigDecimal alarmNum = Backend.num(g.get("alarmNum"));
-                if (alarmNum.signum() > 0 && stockOf(c, g.getString("goodsId")).compareTo(alarmNum) < 0) {
+                if (stockFilter("2", stockOf(c, g.getString("goodsId")), g)) {
                     tile(o, "alarm", null);
                 }
             }
@@ -690,6 +720,7 @@ final class Stock {
         record.put(source + "Id", sourceId);
         record.put("dateCreated", Backend.now());
         JSONArray goods = new JSONArray();
+        BigDecimal total = BigDecimal.ZERO, totalNum = BigDecimal.ZERO;
         for (Object[] step : plan) {
             JSONObject e = (JSONObject) step[0];
             JSONObject line = (JSONObject) step[1];
@@ -702,12 +733,101 @@ final class Stock {
             g.put("inventoryId", e.getString("inventoryId"));
             g.put("num", step[2]);
             g.put("price", line.get(priceField));
+            g.put("costPrice", e.get("costPrice"));
+            // each line shows its goods and store room (the record keeps only their ids)
+            g.put("goods", c.kind("goods").get(e.getString("goodsId")));
+            g.put("storeRoom", c.kind("storeRoom").get(e.getString("storeRoomId")));
             goods.add(g);
+            total = total.add(Backend.num(line.get(priceField) != null ? line.get(priceField) : e.get("costPrice")).multiply((BigDecimal) step[2]));
+            totalNum = totalNum.add((BigDecimal) step[2]);
         }
+        record.put("total", Backend.money(total));
+        record.put("totalNum", totalNum.toPlainString());
         record.put("goods", goods);
         // the app's record detail reads its lines under this name
         record.put("inventoryInAndOutGoods", goods);
         c.kind("inOutBill").put(record.getString("inventoryInAndOutBillId"), record);
+    }
+
+    /**
+     * A goods' stock against the app's stock filter (inventoryFilterType): 1 in stock, 2 below its
+     * alarm number (a goods with one), 3 and 4 none held, 5 at or above its alarm number; else all.
+     */
+    static boolean stockFilter(String type, BigDecimal stock, JSONObject goods) {
+        BigDecimal alarmNum = Backend.num(goods.get("alarmNum"));
+        if ("1".equals(type) || "3".equals(type) || "4".equals(type)) {
+            return stock.signum() > 0 == "1".equals(type);
+        }
+        if ("2".equals(type) || "5".equals(type)) {
+            return alarmNum.signum() > 0 && stock.compareTo(alarmNum) < 0 == "2".equals(type);
+        }
+        return true;
+    }
+
+    /** Each material line gets its own id and shows its goods (the app posts only goodsId). */
+    private static JSONObject materialLines(Backend.Ctx c, JSONObject m) {
+        for (Object o : m.getJSONArray("materialGoods") == null ? new JSONArray() : m.getJSONArray("materialGoods")) {
+            JSONObject line = (JSONObject) o;
+            JSONObject goods = c.kind("goods").get(goodsId(line));
+            if (goods != null) {
+                line.put("goods", goods);
+            }
+            if (line.getString("materialGoodsId") == null) {
+                line.put("materialGoodsId", c.b.newId());
+            }
+        }
+        return m;
+    }
+
+    /**
+     * The lines of the material bills still to pick that need more than the stock holds (all
+     * lines still to pick with isQueryAllWaitPicking), but those taken off by doNotPurchase: each
+     * with its repair bill's car, its goods and the stock, hasPurchase once a purchase names it;
+     * kept together by the field the screen groups on (billId, or the car's logo).
+     */
+    private static Object waitPurchase(Backend.Ctx c, String groupBy) {
+        List<JSONObject> rows = new ArrayList<JSONObject>();
+        String plate = c.str("carNumber");
+        for (JSONObject m : c.kind("materialBill").values()) {
+            JSONObject bill = m.getString("billId") == null ? null : c.kind("bill").get(m.getString("billId"));
+            JSONObject car = bill == null ? null : bill.getString("carId") != null && c.kind("car").containsKey(bill.getString("carId"))
+                    ? c.kind("car").get(bill.getString("carId")) : bill.getJSONObject("car");
+            for (Object o : "4".equals(m.getString("materialBillState")) || m.getJSONArray("materialGoods") == null ? new JSONArray() : m.getJSONArray("materialGoods")) {
+                JSONObject line = (JSONObject) o;
+                JSONObject goods = c.kind("goods").get(goodsId(line));
+                BigDecimal stock = stockOf(c, goodsId(line));
+                if (goods == null || line.getBooleanValue("doNotPurchase") || !stockFilter(c.str("inventoryFilterType"), stock, goods)
+                        || !c.req.getBooleanValue("isQueryAllWaitPicking") && stock.compareTo(Backend.num(line.get("num"))) >= 0
+                        || plate != null && !plate.isEmpty() && (car == null || !String.valueOf(car.getString("carNumber")).toUpperCase().contains(plate.toUpperCase()))) {
+                    continue;
+                }
+                JSONObject row = new JSONObject();
+                row.put("materialGoodsId", line.getString("materialGoodsId"));
+                row.put("billId", m.getString("billId"));
+                row.put("billCode", bill == null ? null : bill.getString("billCode"));
+                row.put("billDateCreated", bill == null ? null : bill.getString("dateCreated"));
+                row.put("car", car);
+                row.put("goods", goods);
+                row.put("num", line.get("num"));
+                row.put("inventoryTotalNum", stock);
+                boolean bought = false;
+                for (JSONObject p : c.kind("purchase").values()) {
+                    bought |= p.toJSONString().contains("\"materialGoodsId\":\"" + line.getString("materialGoodsId") + "\"");
+                }
+                row.put("hasPurchase", bought);
+                JSONObject logo = car == null || car.getJSONObject("modelDetail") == null ? null : car.getJSONObject("modelDetail").getJSONObject("logo");
+                row.put("group", "billId".equals(groupBy) ? String.valueOf(m.getString("billId")) : logo == null ? "" : String.valueOf(logo.getString("id")));
+                rows.add(row);
+            }
+        }
+        Collections.sort(rows, (x, y) -> x.getString("group").compareTo(y.getString("group")));
+        for (JSONObject row : rows) {
+            row.remove("group");
+        }
+        JSONObject filter = (JSONObject) c.req.clone();
+        filter.remove("carNumber");
+        filter.remove("inventoryFilterType");
+        return c.b.list(c, new ArrayList<Object>(rows), filter);
     }
 
     static BigDecimal stockOf(Backend.Ctx c, String goodsId) {
@@ -770,7 +890,8 @@ final class Stock {
         JSONObject row = (JSONObject) e.clone();
         JSONObject goods = c.kind("goods").get(e.getString("goodsId"));
         JSONObject room = c.kind("storeRoom").get(e.getString("storeRoomId"));
-        row.put("goods", goods == null ? new JSONObject() : goods);
+        // the goods at this entry's cost (what a return or stock-out of it is priced at)
+        row.put("goods", goods == null ? new JSONObject() : ((JSONObject) goods.clone()).fluentPut("costPrice", e.get("costPrice")));
         row.put("goodsName", goods == null ? null : goods.getString("goodsName"));
         row.put("goodsCode", goods == null ? null : goods.getString("goodsCode"));
         row.put("storeRoom", room == null ? new JSONObject() : room);
@@ -789,15 +910,20 @@ final class Stock {
         for (JSONObject g : c.kind("goods").values()) {
             JSONObject row = new JSONObject();
             BigDecimal n = BigDecimal.ZERO, v = BigDecimal.ZERO;
+            Object cost = null;
             for (JSONObject e : c.kind("inventory").values()) {
                 if (e.getString("goodsId").equals(g.getString("goodsId"))
                         && (c.str("storeRoomId") == null || c.str("storeRoomId").isEmpty() || c.str("storeRoomId").equals(e.getString("storeRoomId")))) {
                     n = n.add(Backend.num(e.get("inventoryNum")));
                     v = v.add(Backend.num(e.get("inventoryNum")).multiply(Backend.num(e.get("costPrice"))));
                     row.put("inventoryId", e.getString("inventoryId"));
+                    cost = e.get("costPrice");
                 }
             }
-            row.put("goods", g);
+            if (!stockFilter(c.str("inventoryFilterType"), n, g)) {
+                continue;
+            }
+            row.put("goods", ((JSONObject) g.clone()).fluentPut("costPrice", cost));
             row.put("goodsId", g.getString("goodsId"));
             row.put("goodsName", g.getString("goodsName"));
             row.put("categoryId", g.getString("categoryId"));
