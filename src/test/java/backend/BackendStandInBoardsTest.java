@@ -66,4 +66,31 @@ public class BackendStandInBoardsTest {
         JSONObject closed = (JSONObject) app.ok("/reminding/queryDetailV5_4_0", obj("remindingId", r.getString("remindingId")));
         assertEquals("已关闭", closed.getJSONObject("stateOption").getString("desc"));
     }
+
+    @Test
+    public void officeClockInsAreJudgedByDistanceToTheStoreAndByTheUsersShift() throws Exception {
+        JSONObject me = (JSONObject) app.ok("/user/queryDetailV5_0_0", obj());
+        app.ok("/attendance/config", obj("companyPosition", obj("latitude", "31.22", "longitude", "121.42"), "deltaDistance", "200.0"));
+        app.ok("/attendance/config", obj("workDays", new JSONArray().fluentAdd(obj("name", "早班", "startWorkTime", "08:30", "endWorkTime", "17:30",
+                "userIds", new JSONArray().fluentAdd(me.getString("userId"))))));
+        app.ok("/attendance/config", obj("workDays", new JSONArray().fluentAdd(obj("name", "晚班", "startWorkTime", "13:00", "endWorkTime", "22:00",
+                "userIds", new JSONArray()))));
+        assertEquals(2, ((JSONObject) app.ok("/attendance/queryConfig", obj())).getJSONArray("workDays").size());
+        String[][] clockIns = {{"31.2201", "09:15"}, {"31.23", "18:00"}, {"31.2199", "17:00"}}; // the second about 1 km away
+        for (String[] clockIn : clockIns) {
+            app.ok("/v2_0_12/attendance/attend", obj("type", 0, "position", obj("latitude", clockIn[0], "longitude", "121.42")));
+        }
+        int i = 0;
+        for (JSONObject kept : server.backend.kind(me.getString("companyId"), "attendance").values()) {
+            kept.put("dateCreated", today + " " + clockIns[i++][1] + ":00");
+        }
+
+        JSONObject day = ((JSONObject) app.ok("/attendance/queryByMonth", obj("year", today.substring(0, 4), "month", today.substring(5, 7))))
+                .getJSONArray("details").getJSONObject(0);
+        assertEquals("3", day.getString("attendTimes"));
+        assertEquals("09:15", day.getString("startWorkTime"));
+        assertEquals("17:00", day.getString("endWorkTime"));
+        assertEquals(0.75, day.getDoubleValue("lateHour"), 0.001);
+        assertEquals(0.5, day.getDoubleValue("leaveEarlyHour"), 0.001);
+    }
 }

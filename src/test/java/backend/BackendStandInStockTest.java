@@ -81,4 +81,59 @@ public class BackendStandInStockTest {
         assertEquals("2", taken.getString("inventoriesLoss"));
         assertEquals("4", stock());
     }
+
+    @Test
+    public void waitingToPurchaseListsTheMaterialLinesThatNeedMoreThanTheStock() throws Exception {
+        app.ok("/inventoryIn/add", obj("purchaseBillGoods", goods("num", 4)));
+        JSONObject bill = (JSONObject) app.ok("/bill/saveOrUpdateV7_1_0", obj("car", obj("carNumber", "苏E12345")));
+        app.ok("/material/addV7_1_0", obj("billId", bill.getString("billId"), "materialGoods", new JSONArray().fluentAdd(obj("goodsId", goodsId, "num", 6))));
+        app.ok("/material/addV7_1_0", obj("materialGoods", new JSONArray().fluentAdd(obj("goodsId", goodsId, "num", 3))));
+
+        JSONArray rows = ((JSONObject) app.ok("/purchase/listWaitPurchaseBillGroupByCarNumberV7_1_0", obj("start", 0, "max", 10))).getJSONArray("rows");
+        assertEquals(1, rows.size());
+        JSONObject row = rows.getJSONObject(0);
+        assertEquals("6", row.getString("num"));
+        assertEquals("4", row.getString("inventoryTotalNum"));
+        assertEquals("苏E12345", row.getJSONObject("car").getString("carNumber"));
+        assertEquals("机油", row.getJSONObject("goods").getString("goodsName"));
+        assertEquals(2, ((JSONObject) app.ok("/purchase/listWaitPurchaseBillGroupByCarLogoV7_1_0",
+                obj("isQueryAllWaitPicking", true, "start", 0, "max", 10))).getJSONArray("rows").size());
+
+        app.ok("/purchase/doNotPurchase", obj("materialGoodsIds", new JSONArray().fluentAdd(row.getString("materialGoodsId"))));
+        assertEquals(0, ((JSONObject) app.ok("/purchase/listWaitPurchaseBillGroupByCarLogoV7_1_0", obj("start", 0, "max", 10))).getJSONArray("rows").size());
+    }
+
+    @Test
+    public void stockWarningListsOnlyTheGoodsBelowTheirAlarmNumber() throws Exception {
+        app.ok("/goods/editV5_0_0", obj("goodsId", goodsId, "alarmNum", "5"));
+        String enough = ((JSONObject) app.ok("/goods/addV5_0_0", obj("goodsName", "机滤", "alarmNum", "3"))).getString("goodsId");
+        app.ok("/goods/addV5_0_0", obj("goodsName", "雨刮", "alarmNum", ""));
+        JSONArray lines = goods("num", 4);
+        lines.add(obj("goodsId", enough, "storeRoomId", roomId, "num", 4, "price", "20"));
+        app.ok("/inventoryIn/add", obj("purchaseBillGoods", lines));
+
+        JSONObject page = (JSONObject) app.ok("/inventory/listGoodsInventory", obj("inventoryFilterType", "2", "start", 0, "max", 10));
+        assertEquals("1", page.getString("total"));
+        JSONObject row = page.getJSONArray("rows").getJSONObject(0);
+        assertEquals("机油", row.getJSONObject("goods").getString("goodsName"));
+        assertEquals("50", row.getJSONObject("goods").getString("costPrice"));
+        assertEquals("3", ((JSONObject) app.ok("/inventory/listGoodsInventory", obj("start", 0, "max", 10))).getString("total"));
+        assertEquals(1, ((JSONObject) app.ok("/inventory/mainBoardForApp", obj())).getJSONObject("alarm").getIntValue("num"));
+    }
+
+    @Test
+    public void aSubCategorySavedAloneJoinsThoseKeptAndOneSentWithItsIdIsRenamed() throws Exception {
+        app.ok("/category/saveOrUpdate", obj("name", "机油", "subCategories", new JSONArray().fluentAdd(obj("name", "全合成"))));
+        String id = ((JSONArray) app.ok("/goods/listTopDirectory", obj())).getJSONObject(0).getString("categoryId");
+        app.ok("/category/saveOrUpdate", obj("categoryId", id, "name", "机油", "subCategories", new JSONArray().fluentAdd(obj("name", "半合成"))));
+        JSONArray subs = ((JSONArray) app.ok("/goods/listTopDirectory", obj())).getJSONObject(0).getJSONArray("subCategories");
+        assertEquals(2, subs.size());
+        String first = subs.getJSONObject(0).getString("categoryId");
+        app.ok("/category/saveOrUpdate", obj("categoryId", id, "name", "机油", "subCategories", new JSONArray().fluentAdd(obj("categoryId", first, "name", "全合成机油"))));
+
+        subs = ((JSONArray) app.ok("/goods/listTopDirectory", obj())).getJSONObject(0).getJSONArray("subCategories");
+        assertEquals(2, subs.size());
+        assertEquals("全合成机油", subs.getJSONObject(0).getString("name"));
+        assertEquals("半合成", subs.getJSONObject(1).getString("name"));
+    }
 }
