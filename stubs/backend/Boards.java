@@ -698,8 +698,11 @@ final class Boards {
             if (address != null) { // the order keeps where it goes, as it was when placed
                 o.put("receiverName", address.getString("receiverName"));
                 o.put("receiverPhone", address.getString("receiverPhone"));
-                o.put("receiverAddress", String.valueOf(address.getString("provinceAreaName")) + address.getString("cityAreaName")
-                        + address.getString("countryAreaName") + address.getString("detailAddress"));
+                StringBuilder where = new StringBuilder();
+                for (String part : new String[]{"provinceAreaName", "cityAreaName", "countryAreaName", "detailAddress"}) {
+                    where.append(address.getString(part) == null ? "" : address.getString(part));
+                }
+                o.put("receiverAddress", where.toString());
             }
             if (o.getString("closeTime") == null) { // an unpaid order closes a day after it was placed
                 java.util.Calendar close = java.util.Calendar.getInstance();

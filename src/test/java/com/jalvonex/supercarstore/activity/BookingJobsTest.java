@@ -194,6 +194,29 @@ public class BookingJobsTest {
     }
 
     @Test
+    public void theCalendarOfAStoreWithItsBookingSettingListsTodaysBookingWithItsService() throws Exception {
+        BookingRequest booking = new BookingRequest();
+        booking.carId = car.carId;
+        booking.contactPhone = car.clientPhone;
+        booking.bookingTime = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date()) + " 23:59:00";
+        booking.bookingServices = new java.util.ArrayList<>(java.util.Collections.singletonList("1"));
+        call("/booking/add", booking, new TypeToken<ResponseResult<Void>>() {
+        });
+
+        BookingManagerAct calendar = Robolectric.buildActivity(BookingManagerAct.class, new Intent(caller, BookingManagerAct.class)).setup().get();
+        android.support.v7.widget.RecyclerView day = calendar.findViewById(R.id.rv_do_list);
+        until(() -> {
+            day.measure(0, 0);
+            day.layout(0, 0, 1080, 4000);
+            View row = day.getLayoutManager() == null ? null : day.getLayoutManager().findViewByPosition(0);
+            return row != null && "京A12345".equals(((TextView) row.findViewById(R.id.tv_car_number)).getText().toString());
+        });
+        View row = day.getLayoutManager().findViewByPosition(0);
+        assertEquals("维修", ((TextView) row.findViewById(R.id.tv_title)).getText().toString());
+        assertEquals(View.VISIBLE, ((View) calendar.findViewById(R.id.view_image).getParent()).getVisibility());
+    }
+
+    @Test
     public void bookingSettingsAreSavedWithThePickedServiceAndInstruction() throws Exception {
         ActivityNavigator.openBookingSetting(caller);
         BookingSettingAct settings = follow(caller, BookingSettingAct.class);

@@ -128,8 +128,7 @@ public class EmployeeRoleJobsTest {
     }
 
     @Test
-    public void addsAJobGradeUnderTheParentPickedForIt() throws Exception {
-        post("/job/saveOrUpdate", JSONObject.parseObject("{\"name\":\"技术岗\"}"));
+    public void addsAJobGradeUnderTheStoresTopGrade() throws Exception {
         Activity jobs = Robolectric.buildActivity(JobListAct.class, navigate(ActivityNavigator::openJobList)).setup().get();
         withText(jobs.getWindow().getDecorView(), R.id.tv_slot_create_address_book, "新增").performClick();
         Intent edit = shadowOf(jobs).getNextStartedActivity();

@@ -196,6 +196,34 @@ public class GoodsCatalogueJobsTest {
     }
 
     @Test
+    public void aSecondSubcategoryAddedToACategoryKeepsTheFirst() throws Exception {
+        GoodsCategory body = new GoodsCategory();
+        body.name = "机油";
+        body.subCategories = new ArrayList<GoodsSubCategory>();
+        body.subCategories.add(new GoodsSubCategory());
+        body.subCategories.get(0).name = "全合成";
+        call("/category/saveOrUpdate", body, new TypeToken<ResponseResult<Void>>() {
+        });
+        ActivityNavigator.openGoodsSubCategoryList(caller, call("/goods/listTopDirectory", new GoodsServiceRequest(),
+                new TypeToken<ResponseResult<List<GoodsCategory>>>() {
+                }).get(0));
+        GoodsSubCategoryListAct subs = Robolectric.buildActivity(GoodsSubCategoryListAct.class, shadowOf(caller).getNextStartedActivity()).setup().get();
+        ListView rows = subs.findViewById(R.id.list_view);
+        waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1);
+        assertTrue(MemberCardJobsTest.clickText(subs.getWindow().getDecorView(), "新增细类"));
+        Intent add = shadowOf(subs).getNextStartedActivity();
+        CommonEditTextAct name = Robolectric.buildActivity(CommonEditTextAct.class, add).setup().get();
+        ((EditText) name.findViewById(R.id.et_content)).setText("半合成");
+        assertTrue(MemberCardJobsTest.clickText(name.getWindow().getDecorView(), "保存"));
+        shadowOf(subs).receiveResult(add, shadowOf(name).getResultCode(), shadowOf(name).getResultIntent());
+        waitFor(() -> rows.getAdapter().getCount() == 2);
+
+        assertEquals(2, rows.getAdapter().getCount());
+        assertEquals("全合成", ((TextView) rows.getAdapter().getView(0, null, rows).findViewById(R.id.name_text)).getText().toString());
+        assertEquals("半合成", ((TextView) rows.getAdapter().getView(1, null, rows).findViewById(R.id.name_text)).getText().toString());
+    }
+
+    @Test
     public void theInactiveGoodsListShowsOnlyGoodsNotInUse() throws Exception {
         GoodsCategory oil = category("机油");
         oil.subCategories = new ArrayList<GoodsSubCategory>();

@@ -46,6 +46,7 @@ public class InventoryStockJobsTest {
     private SignedInStore store;
     private Activity caller;
     private String purchaseBillId;
+    private GoodsBillDetail filter;
 
     /** A store with 5 机滤 in stock in its one store room, taken in through a purchase. */
     @Before
@@ -53,7 +54,7 @@ public class InventoryStockJobsTest {
         store = SignedInStore.start();
         caller = Robolectric.buildActivity(Activity.class).setup().get();
         StoreRoomDetail room = store.addMainRoom();
-        GoodsBillDetail filter = store.addOilFilter(null);
+        filter = store.addOilFilter(null);
         PurchaseGoods line = new PurchaseGoods();
         line.goodsId = filter.goodsId;
         line.storeRoomId = room.storeRoomId;
@@ -87,6 +88,18 @@ public class InventoryStockJobsTest {
         ActivityNavigator.openInventoryListAllGoods(caller);
         InventoryListAllGoodsAct stock = follow(caller, InventoryListAllGoodsAct.class);
         return ((TextView) firstRow(stock.findViewById(R.id.list)).findViewById(R.id.number_safe_warn)).getText().toString();
+    }
+
+    @Test
+    public void theStockWarningListsOnlyTheGoodsBelowTheirAlarmNumber() throws Exception {
+        DispatchJobsTest.post("/goods/editV5_0_0", com.alibaba.fastjson.JSONObject.parseObject("{\"goodsId\":\"" + filter.goodsId + "\",\"alarmNum\":\"4\"}"));
+        DispatchJobsTest.post("/goods/addV5_0_0", com.alibaba.fastjson.JSONObject.parseObject("{\"goodsName\":\"机油\",\"price\":\"80\",\"alarmNum\":\"2\",\"isActive\":true}"));
+        ActivityNavigator.openInventoryWarningList(caller);
+        InventoryWarningListAct warning = follow(caller, InventoryWarningListAct.class);
+        View row = firstRow(warning.findViewById(R.id.listView));
+
+        assertEquals("机油", ((TextView) row.findViewById(R.id.name)).getText().toString());
+        assertEquals("共1种", ((TextView) warning.findViewById(R.id.count)).getText().toString());
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.jalvonex.supercarstore.activity;
 import static com.jalvonex.supercarstore.activity.DispatchJobsTest.post;
 import static com.jalvonex.supercarstore.activity.DispatchJobsTest.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -74,7 +75,7 @@ public class MallJobsTest {
         assertEquals(held.getString("goodsName"), name.getText().toString());
     }
     @Test
-    public void buyingGoodsMakesAnUnpaidOrderForTheDefaultAddress() throws Exception {
+    public void goodsBoughtWithAlipayLeaveAnUnpaidOrderThatKeepsTheDefaultAddress() throws Exception {
         post("/receiverAddress/saveOrUpdateReceiverAddress", JSONObject.parseObject(
                 "{\"receiverName\":\"李四\",\"receiverPhone\":\"13900000002\",\"detailAddress\":\"人民路1号\",\"isDefault\":true}"));
         final Activity detail = Robolectric.buildActivity(MallGoodsDetailAct.class,
@@ -92,12 +93,20 @@ public class MallJobsTest {
         final View pay = latestPopup().getContentView();
         assertEquals("¥140.00", ((TextView) pay.findViewById(R.id.tv_price)).getText().toString());
         pay.findViewById(R.id.btn_confirm).performClick();
-        until(() -> post("/onlinePaymentBill/list", new JSONObject()).getJSONArray("rows").size() > 0);
+        // the order's voucher goes to Alipay, which answers cancelled; the order's detail opens after it
+        until(() -> shadowOf(detail).peekNextStartedActivity() != null);
+        final Activity order = Robolectric.buildActivity(OrderDetailAct.class, shadowOf(detail).getNextStartedActivity()).setup().get();
+        final TextView status = order.findViewById(R.id.tv_status_title);
+        until(() -> status.getText().length() > 0);
 
-        JSONObject order = post("/onlinePaymentBill/list", new JSONObject()).getJSONArray("rows").getJSONObject(0);
-        assertEquals("机油滤清器", order.getString("goodsName"));
-        assertEquals("140.00", order.getString("payment"));
-        assertEquals("0", order.getString("billStatus"));
+        assertEquals("等待买家付款", status.getText().toString());
+        assertEquals("机油滤清器", ((TextView) order.findViewById(R.id.tv_goods_name)).getText().toString());
+        assertEquals("收货地址：人民路1号", ((TextView) order.findViewById(R.id.tv_address)).getText().toString());
+        assertEquals("收件人：李四   13900000002", ((TextView) order.findViewById(R.id.tv_receiver)).getText().toString());
+        assertFalse(((TextView) order.findViewById(R.id.tv_countdown)).getText().toString().contains("null"));
+        JSONObject kept = post("/onlinePaymentBill/list", new JSONObject()).getJSONArray("rows").getJSONObject(0);
+        assertEquals("机油滤清器", kept.getString("goodsName"));
+        assertEquals("0", kept.getString("billStatus"));
     }
     @Test
     public void myOrdersListTheMallOrderUnpaid() throws Exception {

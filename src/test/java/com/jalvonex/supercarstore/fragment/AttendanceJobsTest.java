@@ -115,6 +115,31 @@ public class AttendanceJobsTest {
     }
 
     @Test
+    public void anOfficeClockInAtTheStoreAfterTheStartOfTheUsersShiftIsMarkedLate() throws Exception {
+        // a shift from midnight: a clock-in at any later minute of the day is late
+        org.junit.Assume.assumeFalse(app.util3.DateUtil.formatSecond(System.currentTimeMillis()).substring(11, 16).equals("00:00"));
+        JSONObject config = JSONObject.parseObject("{\"companyPosition\":{\"desc\":\"天河路\",\"latitude\":\"23.1380\",\"longitude\":\"113.3300\"},"
+                + "\"deltaDistance\":\"200.0\",\"workDays\":[{\"name\":\"全天班\",\"startWorkTime\":\"00:00\",\"endWorkTime\":\"23:59\"}]}");
+        config.getJSONArray("workDays").getJSONObject(0).put("userIds", new JSONArray().fluentAdd(store.user.userId));
+        assertTrue(ApiClient.post(RuntimeEnvironment.getApplication(), "/attendance/config", config,
+                new TypeToken<ResponseResult<Object>>() {
+                }.getType()).success);
+        Activity add = located();
+        submit(add);
+        until(() -> "提交成功".equals(ShadowToast.getTextOfLatestToast()));
+
+        ArrayList<View> button = new ArrayList<View>();
+        add.getWindow().getDecorView().findViewsWithText(button, "考勤记录", View.FIND_VIEWS_WITH_TEXT);
+        ((View) button.get(0).getParent()).performClick();
+        Activity records = Robolectric.buildActivity(AttendanceRecordAct.class, shadowOf(add).getNextStartedActivity()).setup().get();
+        final ListView days = records.findViewById(R.id.listview);
+        until(() -> days.getAdapter() != null && days.getAdapter().getCount() > days.getHeaderViewsCount());
+        shadowOf(days).populateItems();
+        View today = days.getChildAt(days.getHeaderViewsCount());
+        assertEquals(View.VISIBLE, today.findViewById(R.id.tv_late_mark).getVisibility());
+    }
+
+    @Test
     public void aFieldClockInWithoutARemarkIsRefused() throws Exception {
         Activity add = located();
         add.findViewById(R.id.ll_type_required).performClick();
