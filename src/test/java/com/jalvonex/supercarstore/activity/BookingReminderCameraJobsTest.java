@@ -125,6 +125,23 @@ public class BookingReminderCameraJobsTest {
     }
 
     @Test
+    public void theLogOfAPostponedReminderNamesWhoPostponedIt() throws Exception {
+        final String id = ReminderJobsTest.remind("沪R10010", "更换机油");
+        JSONObject delay = new JSONObject();
+        delay.put("remindingId", id);
+        delay.put("remindTime", "2099-03-01 00:00:00");
+        delay.put("reason", "车在外地");
+        ReminderJobsTest.post("/reminding/delayV5_4_0", delay);
+
+        Activity logs = Robolectric.buildActivity(RemindingLogListAct.class, navigate(a -> ActivityNavigator.openRemindingLogList(a, id))).setup().get();
+        ListView list = logs.findViewById(R.id.list_view);
+        until(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("张三延期", ((TextView) row.findViewById(R.id.operationView)).getText().toString());
+        assertEquals("车在外地", ((TextView) row.findViewById(R.id.detailView)).getText().toString());
+    }
+
+    @Test
     public void aClosedReminderIsListedWithItsCarAmongTheClosedReminders() throws Exception {
         String id = ReminderJobsTest.remind("沪M70007", "更换雨刮");
         JSONObject close = new JSONObject();

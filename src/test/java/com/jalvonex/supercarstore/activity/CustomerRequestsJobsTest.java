@@ -93,6 +93,25 @@ public class CustomerRequestsJobsTest {
     }
 
     @Test
+    public void aDayWhoseServiceHasReachedItsAlarmNumberShowsTheBellOnThePendingList() throws Exception {
+        post("/booking/saveOrUpdateSetting", JSON.parseObject("{\"bookingSettingServices\":[{\"bookingServiceType\":\"1\",\"alarmNum\":\"1\"}]}"));
+        fromCustomer("booking", "bookingBillId", "{\"bookingBillState\":\"0\",\"carNumber\":\"京C44444\",\"contactPhone\":\"13900004445\","
+                + "\"bookingTime\":\"2099-01-03 10:00:00\",\"bookingServices\":[\"1\"]}");
+
+        BookingManagerAct calendar = Robolectric.buildActivity(BookingManagerAct.class, new Intent(caller, BookingManagerAct.class)).setup().get();
+        calendar.findViewById(R.id.view_image).performClick();
+        BookingListManagerAct lists = Robolectric.buildActivity(BookingListManagerAct.class, shadowOf(calendar).getNextStartedActivity()).setup().get();
+        BookingTabsFragment tabs = null;
+        for (android.support.v4.app.Fragment f : lists.getSupportFragmentManager().getFragments()) {
+            tabs = f instanceof BookingTabsFragment ? (BookingTabsFragment) f : tabs;
+        }
+        ListView pending = rows(tabs.toBeConfirmedFragment.getView(), R.id.list_view_2);
+        until(() -> row(pending, 0).findViewById(R.id.date_alarm).getVisibility() == View.VISIBLE);
+        row(pending, 0).findViewById(R.id.date_alarm).performClick();
+        assertEquals(BookingSwitchSettingAct.class.getName(), shadowOf(lists).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void aCustomersRescueCallIsListedAndOnceRescuedMovesToTheHistory() throws Exception {
         String rescued = fromCustomer("rescue", "rescueId", "{\"rescueState\":\"0\",\"carNumber\":\"沪R11111\",\"contactPhone\":\"13900005555\","
                 + "\"commitTime\":\"2026-01-05 08:30:00\",\"type\":\"爆胎\",\"position\":{\"desc\":\"沪宁高速32公里\",\"latitude\":31.3,\"longitude\":121.2}}");

@@ -116,6 +116,12 @@ public class GoodsCatalogueJobsTest {
         assertEquals("全合成机油", goods.get(0).goodsName);
         assertEquals(oil.categoryId, goods.get(0).firstCategoryId);
         assertEquals(0, Double.compare(35.5, Double.parseDouble(goods.get(0).price)));
+        // saved with the stock alert left empty, its detail opens
+        ActivityNavigator.openGoodsDetail(caller, goods.get(0).goodsId);
+        Activity detail = Robolectric.buildActivity(GoodsDetailAct.class, shadowOf(caller).getNextStartedActivity()).setup().get();
+        TextView name = detail.findViewById(R.id.goods_name);
+        waitFor(() -> name.getText().length() > 0);
+        assertEquals("全合成机油", name.getText().toString());
     }
 
     @Test

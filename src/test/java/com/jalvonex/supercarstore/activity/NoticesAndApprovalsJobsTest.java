@@ -51,6 +51,21 @@ public class NoticesAndApprovalsJobsTest {
     }
 
     @Test
+    public void theLatestSystemMessagesShowWhatTheOperatorSent() throws Exception {
+        JSONObject message = JSONObject.parseObject("{\"subject\":\"春节放假通知\",\"content\":\"客服2月1日至7日休息\",\"type\":1}");
+        store.server.backend.fromOutside(store.user.curCompany.companyId, "message", "msgId", message);
+        // nothing in the app opens the message list; it is a fragment that a screen holds
+        android.support.v4.app.FragmentActivity host = Robolectric.buildActivity(android.support.v4.app.FragmentActivity.class).setup().get();
+        com.jalvonex.supercarstore.fragment.SystemMessageFragment messages = new com.jalvonex.supercarstore.fragment.SystemMessageFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, messages).commitNow();
+        ListView list = ((com.jalvonex.supercarstore.view.PullToRefreshListView) messages.getView().findViewById(R.id.lv_message)).getRefreshableView();
+        until(() -> list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount());
+        View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+        assertEquals("春节放假通知", ((TextView) row.findViewById(R.id.tv_subject)).getText().toString());
+        assertEquals("客服2月1日至7日休息", ((TextView) row.findViewById(R.id.tv_content)).getText().toString());
+    }
+
+    @Test
     public void aJoinRequestShowsForApprovalAndApprovingItMakesHimAnEmployee() throws Exception {
         // posted as PhoneRegisterFragment posts it (ChainAndFinanceMoreJobsTest drives that screen)
         post("/user/joinCompanyV6_4_0", JSONObject.parseObject("{\"phone\":\"13900000021\",\"password\":\"123456\"}"));

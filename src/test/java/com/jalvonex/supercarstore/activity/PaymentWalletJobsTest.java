@@ -108,6 +108,16 @@ public class PaymentWalletJobsTest {
     }
 
     @Test
+    public void theVipPageOffersThePackagesTheOperatorSells() throws Exception {
+        Activity vip = Robolectric.buildActivity(VipFeaturePackageListAct.class, navigate(ActivityNavigator::openVipFeaturePackageList)).setup().get();
+        final TextView left = vip.findViewById(R.id.tv_left_package_name);
+        until(() -> left.getText().length() > 0);
+        assertEquals("VIP月度套餐", left.getText().toString());
+        assertEquals("VIP年度套餐", ((TextView) vip.findViewById(R.id.tv_right_package_name)).getText().toString());
+        assertEquals("899.00", ((TextView) vip.findViewById(R.id.tv_right_package_price)).getText().toString());
+    }
+
+    @Test
     public void vipFeatureScreenShowsNothingBought() throws Exception {
         Activity vip = Robolectric.buildActivity(VipFeatureDetailAct.class, navigate(ActivityNavigator::openVipFeatureDetail)).setup().get();
         final TextView count = vip.findViewById(R.id.tv_purchased_count);

@@ -114,6 +114,28 @@ public class ShopCameraJobsTest {
     }
 
     @Test
+    public void aReportedCameraIsNotSavedBeforeItsPositionIsPicked() throws Exception {
+        JSONObject camera = new JSONObject();
+        camera.put("deviceName", "海康工位机");
+        camera.put("serialNo", "SN20261217");
+        fromCamera("camera", "companyCameraId", camera);
+
+        Activity manage = Robolectric.buildActivity(CameraManageAct.class,
+                new Intent(RuntimeEnvironment.getApplication(), CameraManageAct.class)).setup().get();
+        View item = shown(manage, R.id.tv_name, "SN20261217");
+        while (!(item.getParent() instanceof RecyclerView) || ((View) item.getParent()).getId() != R.id.rv_camera) {
+            item = (View) item.getParent();
+        }
+        item.performClick();
+        Activity edit = Robolectric.buildActivity(EditCameraAct.class, shadowOf(manage).getNextStartedActivity()).setup().get();
+        edit.findViewById(R.id.direction_layout_b).performClick();
+        edit.findViewById(R.id.title_action_name).performClick();
+
+        assertEquals("请先选择安装位置", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        org.junit.Assert.assertFalse(edit.isFinishing());
+    }
+
+    @Test
     public void todaysSightingsCountTheirCarsAndViewAllListsEarlierOnesToo() throws Exception {
         long now = System.currentTimeMillis();
         sighting("沪D40004", null, now - 2 * 86400000L);
