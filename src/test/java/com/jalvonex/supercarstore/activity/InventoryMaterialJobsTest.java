@@ -75,6 +75,26 @@ public class InventoryMaterialJobsTest {
     }
 
     @Test
+    public void theWaitingToPurchaseListShowsTheMaterialOfABillThatTheStockCannotCover() throws Exception {
+        materialBill("沪A12345");
+        InventoryListWaitPurchaseBillAct list = Robolectric.buildActivity(InventoryListWaitPurchaseBillAct.class,
+                navigate(a -> ActivityNavigator.openInventoryListWaitPurchaseBill(a, 0, true, null))).setup().get();
+        com.jalvonex.supercarstore.fragment.PurchaseTabFragment tabs = null;
+        for (android.support.v4.app.Fragment f : list.getSupportFragmentManager().getFragments()) {
+            tabs = f instanceof com.jalvonex.supercarstore.fragment.PurchaseTabFragment ? (com.jalvonex.supercarstore.fragment.PurchaseTabFragment) f : tabs;
+        }
+        final com.jalvonex.supercarstore.fragment.WaitPurchaseBillFragment byCar = tabs.carFragment;
+        until(() -> byCar.getView() != null);
+        ListView rows = ((PullToRefreshListView) byCar.getView().findViewById(R.id.list)).getRefreshableView();
+        until(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > rows.getHeaderViewsCount());
+        View row = rows.getAdapter().getView(rows.getHeaderViewsCount(), null, rows);
+        assertEquals("沪A12345", ((TextView) row.findViewById(R.id.text_carlicense_first)).getText().toString());
+        assertEquals("机滤", ((TextView) row.findViewById(R.id.text_name)).getText().toString());
+        assertEquals("×2", ((TextView) row.findViewById(R.id.text_num)).getText().toString());
+        assertEquals("0", ((TextView) row.findViewById(R.id.text_store_num)).getText().toString());
+    }
+
+    @Test
     public void goodsAddedOnTheMaterialEditorOfABillShowOnItsMaterialBill() throws Exception {
         BillDetailResult bill = JSON.parseObject(openBill("沪A12345", "换机油").toJSONString(), BillDetailResult.class);
         InventoryMaterialListAct materials = Robolectric.buildActivity(InventoryMaterialListAct.class,
