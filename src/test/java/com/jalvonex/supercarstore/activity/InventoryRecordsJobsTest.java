@@ -101,6 +101,29 @@ public class InventoryRecordsJobsTest {
     }
 
     @Test
+    public void thePurchaseTakenInIsRecordedWithItsTotalAndItsGoods() throws Exception {
+        CommonPurchaseOperateRequest takeIn = new CommonPurchaseOperateRequest();
+        takeIn.purchaseBillId = purchase().purchaseBillId;
+        call("/purchase/inventoryIn", takeIn, new TypeToken<ResponseResult<Object>>() {
+        });
+
+        ActivityNavigator.openInventoryListInAndOutBills(caller, null, null);
+        InventoryListInAndOutBillsAct records = Robolectric.buildActivity(InventoryListInAndOutBillsAct.class,
+                shadowOf(caller).getNextStartedActivity()).setup().get();
+        ListView rows = ((PullToRefreshListView) records.findViewById(R.id.lv_items)).getRefreshableView();
+        waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > rows.getHeaderViewsCount());
+        View row = rows.getAdapter().getView(rows.getHeaderViewsCount(), null, rows);
+        assertEquals("¥50.00", ((TextView) row.findViewById(R.id.price)).getText().toString());
+        rows.performItemClick(row, rows.getHeaderViewsCount(), 0);
+        InventoryInAndOutBillDetailAct detail = Robolectric.buildActivity(InventoryInAndOutBillDetailAct.class,
+                shadowOf(records).getNextStartedActivity()).setup().get();
+        ListView lines = detail.findViewById(R.id.lv);
+        waitFor(() -> lines.getAdapter() != null && lines.getAdapter().getCount() > lines.getHeaderViewsCount());
+        View line = lines.getAdapter().getView(lines.getHeaderViewsCount(), null, lines);
+        assertEquals("机滤", ((TextView) line.findViewById(R.id.tv_goods_name)).getText().toString());
+    }
+
+    @Test
     public void materialPickedForABillLeavesTheStockAndMarksTheBillPicked() throws Exception {
         CommonPurchaseOperateRequest takeIn = new CommonPurchaseOperateRequest();
         takeIn.purchaseBillId = purchase().purchaseBillId;
