@@ -155,6 +155,20 @@ public class ServiceCatalogueJobsTest {
     }
 
     @Test
+    public void theInactiveServicesListShowsOnlyServicesNotInUse() throws Exception {
+        DispatchJobsTest.post("/service/add", com.alibaba.fastjson.JSONObject.parseObject("{\"name\":\"精洗\",\"price\":\"50\",\"isActive\":true}"));
+        DispatchJobsTest.post("/service/add", com.alibaba.fastjson.JSONObject.parseObject("{\"name\":\"打蜡\",\"price\":\"80\",\"isActive\":false}"));
+        ActivityNavigator.openServiceNotActiveList(caller);
+        Activity list = Robolectric.buildActivity(ServiceNotActiveListAct.class, shadowOf(caller).getNextStartedActivity()).setup().get();
+        android.widget.ListView rows = ((com.jalvonex.supercarstore.view.PullToRefreshListView) list.findViewById(R.id.list_view)).getRefreshableView();
+        DispatchJobsTest.until(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > rows.getHeaderViewsCount());
+
+        assertEquals(1, rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount());
+        View row = rows.getAdapter().getView(rows.getHeaderViewsCount(), null, rows);
+        assertEquals("打蜡", ((TextView) row.findViewById(R.id.tv_productName)).getText().toString());
+    }
+
+    @Test
     public void serviceDetailShowsNameCategoryAndPrice() throws Exception {
         ServiceCategory wash = category("洗车");
         ServiceBillDetail service = new ServiceBillDetail();
