@@ -60,6 +60,18 @@ public class PlateScanJobsTest {
         assertEquals(client.clientId, car.getString("clientId"));
     }
     @Test
+    public void vinTabOpensTheCarModelThatTheVinBelongsTo() throws Exception {
+        final Activity scan = Robolectric.buildActivity(EtopVinCaptureAct.class).setup().get();
+        ((EditText) scan.findViewById(R.id.vin_input)).setText("LSVAL4182F2100001");
+        scan.findViewById(R.id.btn_query_model).performClick();
+        until(() -> shadowOf(scan).peekNextStartedActivity() != null);
+        Activity model = Robolectric.buildActivity(CarModelDetailAct.class, shadowOf(scan).getNextStartedActivity()).setup().get();
+        java.util.ArrayList<android.view.View> shown = new java.util.ArrayList<android.view.View>();
+        model.getWindow().getDecorView().findViewsWithText(shown, "大众 朗逸 2015款 1.6L 自动舒适版", android.view.View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(1, shown.size());
+    }
+
+    @Test
     public void vinTabRefusesAVinThatIsNotSeventeenCharacters() throws Exception {
         final Activity scan = Robolectric.buildActivity(EtopVinCaptureAct.class).setup().get();
         ((EditText) scan.findViewById(R.id.vin_input)).setText("LSVAA4182E212345");
