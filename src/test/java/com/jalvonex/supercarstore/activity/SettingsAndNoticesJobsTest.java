@@ -61,6 +61,32 @@ public class SettingsAndNoticesJobsTest {
     }
 
     @Test
+    public void theAboutScreenOffersTheLatestVersionTheBackendIsGivenAndItsPackageIsServed() throws Exception {
+        java.io.File apk = java.io.File.createTempFile("superCarStore", ".apk");
+        java.nio.file.Files.write(apk.toPath(), new byte[]{'P', 'K', 3, 4});
+        System.setProperty("backend.version", "9.9.9");
+        System.setProperty("backend.version.apk", apk.getPath());
+        try {
+            // the device's shared storage, which the update's download needs (the app holds all-files access)
+            org.robolectric.shadows.ShadowEnvironment.addExternalDir("sdcard");
+            Activity about = Robolectric.buildActivity(AboutAct.class, navigate(ActivityNavigator::openAbout)).setup().get();
+            about.findViewById(R.id.check_app_update).performClick();
+            until(() -> ShadowDialog.getLatestDialog() instanceof app.update.UpdateDialog2 && ShadowDialog.getLatestDialog().isShowing());
+
+            JSONObject version = post("/version/checkV3_0_0", new JSONObject());
+            assertEquals("9.9.9", version.getString("versionDesc"));
+            java.io.File got = new java.io.File(apk.getPath() + ".got");
+            java.nio.file.Files.copy(new java.net.URL(version.getString("file")).openStream(), got.toPath());
+            org.junit.Assert.assertArrayEquals(java.nio.file.Files.readAllBytes(apk.toPath()), java.nio.file.Files.readAllBytes(got.toPath()));
+            got.delete();
+        } finally {
+            System.clearProperty("backend.version");
+            System.clearProperty("backend.version.apk");
+            apk.delete();
+        }
+    }
+
+    @Test
     public void aScannedWebLoginCodeSignsTheConsoleIn() throws Exception {
         // the device plays the scanner's beep: a short sound for any source
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200, 0));
