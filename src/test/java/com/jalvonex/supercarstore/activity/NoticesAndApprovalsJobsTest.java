@@ -54,11 +54,8 @@ public class NoticesAndApprovalsJobsTest {
     public void theLatestSystemMessagesShowWhatTheOperatorSent() throws Exception {
         JSONObject message = JSONObject.parseObject("{\"subject\":\"春节放假通知\",\"content\":\"客服2月1日至7日休息\",\"type\":1}");
         store.server.backend.fromOutside(store.user.curCompany.companyId, "message", "msgId", message);
-        // nothing in the app opens the message list; it is a fragment that a screen holds
-        android.support.v4.app.FragmentActivity host = Robolectric.buildActivity(android.support.v4.app.FragmentActivity.class).setup().get();
-        com.jalvonex.supercarstore.fragment.SystemMessageFragment messages = new com.jalvonex.supercarstore.fragment.SystemMessageFragment();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, messages).commitNow();
-        ListView list = ((com.jalvonex.supercarstore.view.PullToRefreshListView) messages.getView().findViewById(R.id.lv_message)).getRefreshableView();
+        SystemMessageAct messages = WorkbenchTileScreensTest.tile("系统消息", SystemMessageAct.class);
+        ListView list = ((com.jalvonex.supercarstore.view.PullToRefreshListView) messages.findViewById(R.id.lv_message)).getRefreshableView();
         until(() -> list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount());
         View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
         assertEquals("春节放假通知", ((TextView) row.findViewById(R.id.tv_subject)).getText().toString());
