@@ -117,6 +117,12 @@ public class GoodsCatalogueJobsTest {
         assertEquals("全合成机油", goods.get(0).goodsName);
         assertEquals(oil.categoryId, goods.get(0).firstCategoryId);
         assertEquals(0, Double.compare(35.5, Double.parseDouble(goods.get(0).price)));
+        // saved with the stock alert left empty, its detail opens
+        ActivityNavigator.openGoodsDetail(caller, goods.get(0).goodsId);
+        Activity detail = Robolectric.buildActivity(GoodsDetailAct.class, shadowOf(caller).getNextStartedActivity()).setup().get();
+        TextView name = detail.findViewById(R.id.goods_name);
+        waitFor(() -> name.getText().length() > 0);
+        assertEquals("全合成机油", name.getText().toString());
     }
 
     @Test
@@ -219,6 +225,34 @@ public class GoodsCatalogueJobsTest {
         assertEquals(1, rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount());
         View row = rows.getAdapter().getView(rows.getHeaderViewsCount(), null, rows);
         assertEquals("美孚一号", ((TextView) row.findViewById(R.id.goodsNameText)).getText().toString());
+    }
+
+    @Test
+    public void aSecondSubcategoryAddedToACategoryKeepsTheFirst() throws Exception {
+        GoodsCategory body = new GoodsCategory();
+        body.name = "机油";
+        body.subCategories = new ArrayList<GoodsSubCategory>();
+        body.subCategories.add(new GoodsSubCategory());
+        body.subCategories.get(0).name = "全合成";
+        call("/category/saveOrUpdate", body, new TypeToken<ResponseResult<Void>>() {
+        });
+        ActivityNavigator.openGoodsSubCategoryList(caller, call("/goods/listTopDirectory", new GoodsServiceRequest(),
+                new TypeToken<ResponseResult<List<GoodsCategory>>>() {
+                }).get(0));
+        GoodsSubCategoryListAct subs = Robolectric.buildActivity(GoodsSubCategoryListAct.class, shadowOf(caller).getNextStartedActivity()).setup().get();
+        ListView rows = subs.findViewById(R.id.list_view);
+        waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1);
+        assertTrue(MemberCardJobsTest.clickText(subs.getWindow().getDecorView(), "新增细类"));
+        Intent add = shadowOf(subs).getNextStartedActivity();
+        CommonEditTextAct name = Robolectric.buildActivity(CommonEditTextAct.class, add).setup().get();
+        ((EditText) name.findViewById(R.id.et_content)).setText("半合成");
+        assertTrue(MemberCardJobsTest.clickText(name.getWindow().getDecorView(), "保存"));
+        shadowOf(subs).receiveResult(add, shadowOf(name).getResultCode(), shadowOf(name).getResultIntent());
+        waitFor(() -> rows.getAdapter().getCount() == 2);
+
+        assertEquals(2, rows.getAdapter().getCount());
+        assertEquals("全合成", ((TextView) rows.getAdapter().getView(0, null, rows).findViewById(R.id.name_text)).getText().toString());
+        assertEquals("半合成", ((TextView) rows.getAdapter().getView(1, null, rows).findViewById(R.id.name_text)).getText().toString());
     }
 
     @Test
