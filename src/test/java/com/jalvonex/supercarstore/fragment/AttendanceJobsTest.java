@@ -148,7 +148,9 @@ public class AttendanceJobsTest {
     @Test
     public void anOfficeClockInAtTheStoreAfterTheStartOfTheUsersShiftIsMarkedLate() throws Exception {
         // a shift from midnight: a clock-in at any later minute of the day is late
-        org.junit.Assume.assumeFalse(app.util3.DateUtil.formatSecond(System.currentTimeMillis()).substring(11, 16).equals("00:00"));
+        while (app.util3.DateUtil.formatSecond(System.currentTimeMillis()).substring(11, 16).equals("00:00")) {
+            Thread.sleep(1000); // in the shift's first minute nothing is late yet
+        }
         JSONObject config = JSONObject.parseObject("{\"companyPosition\":{\"desc\":\"天河路\",\"latitude\":\"23.1380\",\"longitude\":\"113.3300\"},"
                 + "\"deltaDistance\":\"200.0\",\"workDays\":[{\"name\":\"全天班\",\"startWorkTime\":\"00:00\",\"endWorkTime\":\"23:59\"}]}");
         config.getJSONArray("workDays").getJSONObject(0).put("userIds", new JSONArray().fluentAdd(store.user.userId));
