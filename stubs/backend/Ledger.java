@@ -344,7 +344,9 @@ final class Ledger {
                     lent |= card.getString("cardId").equals(borrow.getString("cardId")) && borrow.getString("billId").equals(c.str("billId"));
                 }
                 if ("1".equals(card.getString("state")) && (lent || clientId != null && clientId.equals(card.getString("clientId")))) {
-                    cards.add(card);
+                    JSONObject offered = (JSONObject) card.clone();
+                    offered.put("isAvailable", Backend.num(card.get("balance")).signum() > 0); // it can pay while it holds money
+                    cards.add(offered);
                 }
             }
             JSONArray payTypes = new JSONArray();
@@ -353,7 +355,7 @@ final class Ledger {
                 type.put("payType", ((JSONObject) o).getString("value"));
                 type.put("payTypeOption", o);
                 type.put("isCanCheck", true);
-                if ("4".equals(type.getString("payType"))) {
+                if ("2".equals(type.getString("payType"))) { // the app's member-card pay type
                     type.put("memberCards", cards);
                 }
                 payTypes.add(type);

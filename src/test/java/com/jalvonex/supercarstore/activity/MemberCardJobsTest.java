@@ -314,12 +314,18 @@ public class MemberCardJobsTest {
     }
 
     @Test
-    public void aCardLentForABillIsKeptAsABorrowThatTheBillsPayTypesOffer() throws Exception {
-        String cardId = openCard("100");
-        String billId = DispatchJobsTest.openBill("沪A12345", "换机油").getString("billId"); // a car of no client
-        // nothing in the app opens the borrowing list yet: it is started as the navigator starts it
-        ActivityNavigator.openMemberSelectList(caller, true, billId, "沪A12345", null);
-        MemberListAct list = Robolectric.buildActivity(MemberListAct.class, shadowOf(caller).getNextStartedActivityForResult().intent).setup().get();
+    public void aCardBorrowedAtABillsCheckoutPaysTheBillAndIsKeptAsABorrow() throws Exception {
+        String cardId = openCard("200"); // 王五's card
+        String billId = DispatchJobsTest.openBill("沪A12345", "换机油").getString("billId"); // 120, for a car of no client
+        com.jalvonex.supercarstore.model.BillDetailResult bill = call("/bill/detailV7_1_0", new com.alibaba.fastjson.JSONObject().fluentPut("billId", billId),
+                new TypeToken<ResponseResult<com.jalvonex.supercarstore.model.BillDetailResult>>() {
+                });
+        ActivityNavigator.openPayCheckOut(caller, bill, false, null, false, true, false);
+        Activity checkout = Robolectric.buildActivity(PayCheckOutAct2.class, shadowOf(caller).getNextStartedActivityForResult().intent).setup().get();
+        waitFor(() -> checkout.findViewById(1) != null);
+        assertTrue(clickText(checkout.getWindow().getDecorView(), "借卡  >"));
+        Intent borrowing = shadowOf(checkout).getNextStartedActivityForResult().intent;
+        MemberListAct list = Robolectric.buildActivity(MemberListAct.class, borrowing).setup().get();
         ((com.jalvonex.supercarstore.view.ClearEditTextForSearch) list.findViewById(R.id.clear_edit_text_member_choose_card)).getEditText().setText("王五");
         ListView rows = ((com.jalvonex.supercarstore.view.PullToRefreshListView) list.findViewById(R.id.ptrlv_member_chooose_card_member_list)).getRefreshableView();
         waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > rows.getHeaderViewsCount());
@@ -327,15 +333,17 @@ public class MemberCardJobsTest {
         rows.performItemClick(rows.getAdapter().getView(first, null, rows), first, 0);
         ShadowDialog.getLatestDialog().findViewById(R.id.confirmButton).performClick();
         waitFor(list::isFinishing);
+        shadowOf(checkout).receiveResult(borrowing, Activity.RESULT_OK, shadowOf(list).getResultIntent());
+        DispatchJobsTest.withText(checkout.getWindow().getDecorView(), View.NO_ID, "结账").performClick();
+        DispatchJobsTest.until(() -> card(cardId).balance < 200);
 
-        assertTrue(list.isFinishing());
-        assertEquals(cardId, shadowOf(list).getResultIntent().getStringExtra("cardId"));
+        assertEquals("the borrowed card paid the bill", 80.0, card(cardId).balance, 0.001);
         com.jalvonex.supercarstore.model.PayTypeStateRequest payTypes = new com.jalvonex.supercarstore.model.PayTypeStateRequest();
         payTypes.billId = billId;
         com.alibaba.fastjson.JSONObject offered = call("/bill/listCouponAndPayTypeV7_4_0", payTypes,
                 new TypeToken<ResponseResult<com.alibaba.fastjson.JSONObject>>() {
                 });
-        assertTrue(offered.toJSONString(), offered.getJSONArray("payTypes").toJSONString().contains("\"cardId\":\"" + cardId + "\""));
+        assertTrue("the borrow is kept for the bill", offered.getJSONArray("payTypes").toJSONString().contains("\"cardId\":\"" + cardId + "\""));
     }
 
     @Test
