@@ -182,8 +182,9 @@ public class WorkbenchTileScreensTest {
     @Test
     public void theDividendsTileListsTodaysRecordsAndARowOpensTheDividendWithdrawals() throws Exception {
         JSONObject client = post("/client/addV9_1_0", JSON.parseObject("{\"clientName\":\"王五\",\"clientPhone\":\"13700137000\"}"));
-        JSONObject card = JSON.parseObject("{\"cardName\":\"金卡\",\"firstCharge\":\"500\",\"payType\":\"1\"}");
+        JSONObject card = JSON.parseObject("{\"firstCharge\":\"500\",\"payType\":\"1\"}");
         card.put("cardHolder", client);
+        card.put("cardSortId", post("/member/addNewCardSortV3_4_0", JSON.parseObject("{\"cardName\":\"金卡\"}")).getString("cardSortId")); // the card's sort, as the app opens it
         post("/member/addMemberCardV5_6_0", card);
         store.server.backend.fromOutside(store.user.curCompany.companyId, "partnerAccountRecord", "partnerAccountRecordId",
                 JSON.parseObject("{\"recordType\":\"0\",\"operationType\":\"2\",\"price\":\"1500.00\",\"name\":\"王股东\",\"operatorName\":\"李会计\"}"));
