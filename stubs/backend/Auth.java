@@ -292,6 +292,7 @@ final class Auth {
             JSONObject user = b.users.get(request.getString("pendingApprovalUserId"));
             request.put("state", need(c, "state"));
             request.put("approvalTime", Backend.now());
+            request.put("approvalUserRealName", b.users.get(c.session.userId).getString("realName"));
             if ("1".equals(c.str("state"))) {
                 join(c, user, c.company(), null);
             }

@@ -2,13 +2,13 @@ package com.jalvonex.supercarstore.activity;
 
 import android.support.v4.app.Fragment;
 
-import com.jalvonex.supercarstore.fragment.ApprovalListFragment3;
+import com.jalvonex.supercarstore.fragment.ApprovalListFragment;
 
 /**
- * The invitation records; a tap opens the applicant's detail.
+ * The approved applicants (state 1); a tap opens the applicant's detail.
  */
 public class InviteAgreeAct extends TitleWithLeftIconFragAct {
-	private ApprovalListFragment3 contentFragment = new ApprovalListFragment3();
+	private ApprovalListFragment contentFragment = new ApprovalListFragment();
 
 	@Override
 	protected Fragment getContentFragment() {
@@ -17,6 +17,6 @@ public class InviteAgreeAct extends TitleWithLeftIconFragAct {
 
 	@Override
 	protected String getDefaultTitle() {
-		return "邀请记录";
+		return "审核通过";
 	}
 }

@@ -2,13 +2,13 @@ package com.jalvonex.supercarstore.activity;
 
 import android.support.v4.app.Fragment;
 
-import com.jalvonex.supercarstore.fragment.ApprovalListFragment;
+import com.jalvonex.supercarstore.fragment.ApprovalListFragment2;
 
 /**
- * The applicants who joined by invitation and wait for approval; a tap opens one.
+ * The applicants who wait for approval (state 0): each is passed or rejected after a confirmation.
  */
 public class InviteApprovalAct extends TitleWithLeftIconFragAct {
-	private ApprovalListFragment contentFragment = new ApprovalListFragment();
+	private ApprovalListFragment2 contentFragment = new ApprovalListFragment2();
 
 	@Override
 	protected Fragment getContentFragment() {

@@ -2,13 +2,13 @@ package com.jalvonex.supercarstore.activity;
 
 import android.support.v4.app.Fragment;
 
-import com.jalvonex.supercarstore.fragment.ApprovalListFragment2;
+import com.jalvonex.supercarstore.fragment.ApprovalListFragment3;
 
 /**
- * Passes or rejects the pending applicants, each after a confirmation.
+ * The rejected applicants (state 2); a tap opens the applicant's detail.
  */
 public class InviteRefuseAct extends TitleWithLeftIconFragAct {
-	private ApprovalListFragment2 contentFragment = new ApprovalListFragment2();
+	private ApprovalListFragment3 contentFragment = new ApprovalListFragment3();
 
 	@Override
 	protected Fragment getContentFragment() {
@@ -17,6 +17,6 @@ public class InviteRefuseAct extends TitleWithLeftIconFragAct {
 
 	@Override
 	protected String getDefaultTitle() {
-		return "审批";
+		return "审核不通过";
 	}
 }

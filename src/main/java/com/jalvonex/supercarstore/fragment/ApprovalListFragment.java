@@ -21,7 +21,7 @@ import app.task2.ApprovalListTask;
 import java.util.ArrayList;
 
 /**
- * 待审批人员列表
+ * 审核通过人员列表
  */
 public class ApprovalListFragment extends BaseProgressFragment implements View.OnClickListener {
     private static final String TAG = ApprovalListFragment.class.getSimpleName();

@@ -63,10 +63,10 @@ public class NoticesAndApprovalsJobsTest {
     }
 
     @Test
-    public void aJoinRequestShowsForApprovalAndApprovingItMakesHimAnEmployee() throws Exception {
+    public void aJoinRequestShowsForApprovalAndApprovingItMakesHimAnEmployeeShownAmongTheApproved() throws Exception {
         // posted as PhoneRegisterFragment posts it (ChainAndFinanceMoreJobsTest drives that screen)
         post("/user/joinCompanyV6_4_0", JSONObject.parseObject("{\"phone\":\"13900000021\",\"password\":\"123456\"}"));
-        final Activity approvals = Robolectric.buildActivity(InviteRefuseAct.class, navigate(ActivityNavigator::openInviteRefuse)).setup().get();
+        final Activity approvals = Robolectric.buildActivity(InviteApprovalAct.class, navigate(ActivityNavigator::openInviteApproval)).setup().get();
         final ListView rows = approvals.findViewById(R.id.main_listview);
         until(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1);
         View row = rows.getAdapter().getView(0, null, rows);
@@ -82,6 +82,15 @@ public class NoticesAndApprovalsJobsTest {
         JSONObject staff = staffWithPhone("13900000021");
         assertEquals(staff.getString("userId"), detail.getStringExtra("userId"));
         assertEquals("0", staff.getString("userState"));
+
+        // he now shows among the approved (同意), and his row opens the approval's detail
+        final Activity agreed = Robolectric.buildActivity(InviteAgreeAct.class, navigate(ActivityNavigator::openInviteAgree)).setup().get();
+        ListView approved = agreed.findViewById(R.id.lv_items);
+        approved.performItemClick(WorkbenchTileScreensTest.row(approved, 0), 0, 0);
+        InviteApplyDetailAct approval = DispatchJobsTest.follow(agreed, InviteApplyDetailAct.class);
+        WorkbenchTileScreensTest.shown(approval, R.id.state_textview, "审核通过");
+        assertEquals("13900000021", ((TextView) approval.findViewById(R.id.phone_textview)).getText().toString());
+        assertEquals("张三", ((TextView) approval.findViewById(R.id.approval_user_textview)).getText().toString());
     }
 
     @Test

@@ -167,8 +167,8 @@ public class WorkbenchTileScreensTest {
         post("/user/joinCompanyV6_4_0", JSON.parseObject("{\"phone\":\"13900000021\",\"realName\":\"赵六\",\"password\":\"123456\"}"));
         InviteShareAct invite = tile("邀请员工", InviteShareAct.class);
         shown(invite, R.id.tv_invite_code, store.user.curCompany.companyId);
-        invite.findViewById(R.id.iv_invite_agree_help).performClick();
-        InviteRefuseAct approvals = follow(invite, InviteRefuseAct.class);
+        invite.findViewById(R.id.ll_invite_rule).performClick();
+        InviteApprovalAct approvals = follow(invite, InviteApprovalAct.class);
         assertEquals("赵六", ((TextView) row(approvals.findViewById(R.id.main_listview), 0).findViewById(R.id.tv_name)).getText().toString());
     }
 
