@@ -84,16 +84,49 @@ final class Stock {
         b.handlers.put("/inventory/purchaseAndPicking", c -> {
             JSONObject p = purchase(c, b.create(c, "purchase", c.req));
             move(c, p.getJSONArray("purchaseBillGoods"), 1, "num", "price", "purchase", p.getString("purchaseBillId"));
-            move(c, p.getJSONArray("purchaseBillGoods"), -1, "num", "price", "picking", p.getString("purchaseBillId"));
+            picked(c, move(c, p.getJSONArray("purchaseBillGoods"), -1, "num", "price", "picking", p.getString("purchaseBillId")));
             p.put("purchaseBillState", "3");
             return p;
         });
+        // returned material: each picking line named goes back into the stock entry it was taken
+        // from, at its cost, and comes off its material line's picked count (never more than is left)
         b.handlers.put("/inventoryIn/returnMaterialV6_3_0", c -> {
-            move(c, c.req.getJSONArray("returnMaterialGoods"), 1, "num", "price", "returnMaterial", c.str("materialGoodsId"));
+            JSONArray back = new JSONArray();
+            List<JSONObject> picks = new ArrayList<JSONObject>();
+            for (Object o : c.req.getJSONArray("returnMaterialGoods") == null ? new JSONArray() : c.req.getJSONArray("returnMaterialGoods")) {
+                JSONObject r = (JSONObject) o;
+                List<JSONObject> found = pickingLines(c, "inventoryInAndOutGoodsId", r.getString("inventoryInAndOutGoodsId"));
+                BigDecimal num = Backend.num(r.get("returnNum"));
+                if (found.isEmpty()) {
+                    throw new Backend.Fail("ESM00001", "记录不存在");
+                }
+                JSONObject g = found.get(0);
+                if (num.signum() <= 0 || num.compareTo(returnable(g)) > 0) {
+                    throw new Backend.Fail("INVENTORY.ESM00025", "退料数量不能多于可退数量");
+                }
+                back.add(Backend.copy(g, "inventoryId", "goodsId", "materialGoodsId").fluentPut("num", num).fluentPut("price", g.get("costPrice")));
+                picks.add(g);
+            }
+            move(c, back, 1, "num", "price", "returnMaterial", picks.isEmpty() ? null : picks.get(0).getString("materialGoodsId"));
+            for (int i = 0; i < picks.size(); i++) {
+                BigDecimal num = back.getJSONObject(i).getBigDecimal("num");
+                picks.get(i).put("returnedNum", Backend.num(picks.get(i).get("returnedNum")).add(num));
+                pick(c, picks.get(i).getString("materialGoodsId"), num.negate(), Backend.num(picks.get(i).get("costPrice")));
+            }
             return null;
         });
+        // the picking lines of a material line that still have some to return
+        b.handlers.put("/material/listPickingRecord", c -> {
+            List<Object> out = new ArrayList<Object>();
+            for (JSONObject g : pickingLines(c, "materialGoodsId", c.str("materialGoodsId"))) {
+                if (returnable(g).signum() > 0) {
+                    out.add(((JSONObject) g.clone()).fluentPut("returnableNum", returnable(g)));
+                }
+            }
+            return out;
+        });
         b.handlers.put("/inventoryOut/add", c -> {
-            move(c, c.req.getJSONArray("pickingBillGoods"), -1, "num", "price", "picking", c.str("materialBillId"));
+            picked(c, move(c, c.req.getJSONArray("pickingBillGoods"), -1, "num", "price", "picking", c.str("materialBillId")));
             JSONObject m = c.str("materialBillId") == null ? null : c.kind("materialBill").get(c.str("materialBillId"));
             if (m != null) {
                 m.put("materialState", "4");
@@ -694,8 +727,8 @@ final class Stock {
         return e;
     }
 
-    /** Adds (sign 1) or takes (sign -1) each line's number; taking more than is held fails. */
-    static void move(Backend.Ctx c, JSONArray lines, int sign, String numField, String priceField, String source, String sourceId) {
+    /** Adds (sign 1) or takes (sign -1) each line's number; taking more than is held fails. The in/out bill kept. */
+    static JSONObject move(Backend.Ctx c, JSONArray lines, int sign, String numField, String priceField, String source, String sourceId) {
         if (lines == null || lines.isEmpty()) {
             throw new Backend.Fail("INVENTORY.ESM00022", "没有货品");
         }
@@ -729,8 +762,10 @@ final class Stock {
                 e.put("costPrice", line.getString(priceField));
             }
             JSONObject g = new JSONObject();
+            g.put("inventoryInAndOutGoodsId", c.b.newId());
             g.put("goodsId", e.getString("goodsId"));
             g.put("inventoryId", e.getString("inventoryId"));
+            g.put("materialGoodsId", line.get("materialGoodsId"));
             g.put("num", step[2]);
             g.put("price", line.get(priceField));
             g.put("costPrice", e.get("costPrice"));
@@ -747,6 +782,48 @@ final class Stock {
         // the app's record detail reads its lines under this name
         record.put("inventoryInAndOutGoods", goods);
         c.kind("inOutBill").put(record.getString("inventoryInAndOutBillId"), record);
+        return record;
+    }
+
+    /** Each line of a picking that names a material line counts as picked on that line. */
+    private static void picked(Backend.Ctx c, JSONObject record) {
+        for (Object o : record.getJSONArray("goods")) {
+            JSONObject g = (JSONObject) o;
+            pick(c, g.getString("materialGoodsId"), Backend.num(g.get("num")), Backend.num(g.get("costPrice")));
+        }
+    }
+
+    /** A material line's picked count and cost change by num; it is picked (4) once all of it is. */
+    private static void pick(Backend.Ctx c, String materialGoodsId, BigDecimal num, BigDecimal cost) {
+        for (JSONObject m : c.kind("materialBill").values()) {
+            for (Object o : m.getJSONArray("materialGoods") == null ? new JSONArray() : m.getJSONArray("materialGoods")) {
+                JSONObject line = (JSONObject) o;
+                if (materialGoodsId != null && materialGoodsId.equals(line.getString("materialGoodsId"))) {
+                    BigDecimal picked = Backend.num(line.get("pickedNum")).add(num);
+                    line.put("pickedNum", picked);
+                    line.put("totalCostPrice", Backend.money(Backend.num(line.get("totalCostPrice")).add(num.multiply(cost))));
+                    c.b.state(line, "materialGoodsState", picked.compareTo(Backend.num(line.get("num"))) >= 0 ? "4" : "1", "materialGoodsStateOption");
+                }
+            }
+        }
+    }
+
+    /** The lines of the pickings not voided whose field has the value, each with its bill's date. */
+    private static List<JSONObject> pickingLines(Backend.Ctx c, String field, String value) {
+        List<JSONObject> out = new ArrayList<JSONObject>();
+        for (JSONObject record : c.kind("inOutBill").values()) {
+            for (Object o : "picking".equals(record.getString("source")) && !record.getBooleanValue("invalid") ? record.getJSONArray("goods") : new JSONArray()) {
+                JSONObject g = (JSONObject) o;
+                if (value != null && value.equals(g.getString(field))) {
+                    out.add(g.fluentPut("inAndOutBillDate", record.getString("dateCreated")));
+                }
+            }
+        }
+        return out;
+    }
+
+    private static BigDecimal returnable(JSONObject pickingLine) {
+        return Backend.num(pickingLine.get("num")).subtract(Backend.num(pickingLine.get("returnedNum")));
     }
 
     /**
@@ -764,7 +841,7 @@ final class Stock {
         return true;
     }
 
-    /** Each material line gets its own id and shows its goods (the app posts only goodsId). */
+    /** Each material line gets its own id, a state (1, to pick) and shows its goods (the app posts only goodsId). */
     private static JSONObject materialLines(Backend.Ctx c, JSONObject m) {
         for (Object o : m.getJSONArray("materialGoods") == null ? new JSONArray() : m.getJSONArray("materialGoods")) {
             JSONObject line = (JSONObject) o;
@@ -774,6 +851,9 @@ final class Stock {
             }
             if (line.getString("materialGoodsId") == null) {
                 line.put("materialGoodsId", c.b.newId());
+            }
+            if (line.get("materialGoodsStateOption") == null) {
+                c.b.state(line, "materialGoodsState", "1", "materialGoodsStateOption");
             }
         }
         return m;

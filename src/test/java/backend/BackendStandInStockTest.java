@@ -10,7 +10,7 @@ import org.junit.Test;
 import static backend.StandInClient.obj;
 import static org.junit.Assert.assertEquals;
 
-/** The stand-in's stock: purchases in, picking and other bills out, stocktaking. */
+/** The stand-in's stock: purchases in, picking and other bills out, returned material, stocktaking. */
 public class BackendStandInStockTest {
     private BackendServer server;
     private StandInClient app;
@@ -71,6 +71,34 @@ public class BackendStandInStockTest {
         two.add(obj("goodsId", goodsId, "storeRoomId", roomId, "num", 3));
         assertEquals("INVENTORY.ESM00069", app.post("/inventoryOut/add", obj("pickingBillGoods", two)).getString("code"));
         assertEquals("4", stock());
+    }
+
+    @Test
+    public void pickedMaterialCountsOnItsLineAndReturningItGivesTheStockBackUpToWhatWasPicked() throws Exception {
+        app.ok("/inventoryIn/add", obj("purchaseBillGoods", goods("num", 5)));
+        JSONObject bill = (JSONObject) app.ok("/material/addV7_1_0", obj("materialGoods", new JSONArray().fluentAdd(obj("goodsId", goodsId, "num", 3))));
+        String line = bill.getJSONArray("materialGoods").getJSONObject(0).getString("materialGoodsId");
+        JSONArray picking = goods("num", 3);
+        picking.getJSONObject(0).put("materialGoodsId", line);
+        app.ok("/inventoryOut/add", obj("materialBillId", bill.getString("materialBillId"), "pickingBillGoods", picking));
+        assertEquals("2", stock());
+        JSONObject picked = ((JSONObject) app.ok("/material/queryDetailV7_1_0", obj("materialBillId", bill.getString("materialBillId")))).getJSONArray("materialGoods").getJSONObject(0);
+        assertEquals("3", picked.getString("pickedNum"));
+        assertEquals("4", picked.getJSONObject("materialGoodsStateOption").getString("value"));
+        JSONObject record = ((JSONArray) app.ok("/material/listPickingRecord", obj("materialGoodsId", line))).getJSONObject(0);
+        assertEquals("一号库", record.getJSONObject("storeRoom").getString("storeRoomName"));
+        assertEquals("3", record.getString("returnableNum"));
+
+        String id = record.getString("inventoryInAndOutGoodsId");
+        assertEquals("INVENTORY.ESM00025", app.post("/inventoryIn/returnMaterialV6_3_0", obj("returnMaterialGoods",
+                new JSONArray().fluentAdd(obj("inventoryInAndOutGoodsId", id, "returnNum", 4)))).getString("code"));
+        app.ok("/inventoryIn/returnMaterialV6_3_0", obj("userId", "1", "returnReason", "多领", "returnMaterialGoods",
+                new JSONArray().fluentAdd(obj("inventoryInAndOutGoodsId", id, "returnNum", 1))));
+        assertEquals("3", stock());
+        picked = ((JSONObject) app.ok("/material/queryDetailV7_1_0", obj("materialBillId", bill.getString("materialBillId")))).getJSONArray("materialGoods").getJSONObject(0);
+        assertEquals("2", picked.getString("pickedNum"));
+        assertEquals("1", picked.getJSONObject("materialGoodsStateOption").getString("value"));
+        assertEquals("2", ((JSONArray) app.ok("/material/listPickingRecord", obj("materialGoodsId", line))).getJSONObject(0).getString("returnableNum"));
     }
 
     @Test

@@ -20,8 +20,9 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.jalvonex.supercarstore.R;
+import com.jalvonex.supercarstore.activity.rightslide.SelectInventoryOutLocationAct;
+import com.jalvonex.supercarstore.activity.rightslide.SelectListPickingRecordAct;
 import com.jalvonex.supercarstore.activity.rightslide.SelectUserListAct;
-import com.jalvonex.supercarstore.model.BillDetailResult;
 import com.jalvonex.supercarstore.testing.SignedInStore;
 import com.jalvonex.supercarstore.view.PullToRefreshListView;
 
@@ -31,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Screens reached from an entry of another screen: 退料 from a picked row of the material bill, 新增
@@ -52,19 +54,37 @@ public class ScreenEntriesJobsTest {
     }
 
     @Test
-    public void aPickedRowOfTheMaterialBillOpensItsReturnWithTheReturnerPicked() throws Exception {
+    public void materialPickedForABillIsReturnedFromItsPickedRowIntoTheStoreRoomPickedByTheReturnerPicked() throws Exception {
         post("/accountUser/add", JSON.parseObject("{\"phone\":\"13900000031\",\"realName\":\"李四\"}"));
-        BillDetailResult bill = JSON.parseObject(openBill("沪A12345", "换机油").toJSONString(), BillDetailResult.class);
-        // picked at the web console: 2 机滤 taken out for the bill
-        store.server.backend.fromOutside(store.user.curCompany.companyId, "materialBill", "materialBillId", JSON.parseObject(
-                "{\"billId\":\"" + bill.billId + "\",\"materialGoods\":[{\"goodsId\":\"g1\",\"goods\":{\"goodsId\":\"g1\",\"goodsName\":\"机滤\",\"goodsCode\":\"JL-01\"},"
-                        + "\"num\":2,\"pickedNum\":2,\"materialGoodsStateOption\":{\"value\":\"4\",\"desc\":\"已领料\"}}]}"));
-        InventoryMaterialListAct materials = Robolectric.buildActivity(InventoryMaterialListAct.class,
-                navigate(a -> ActivityNavigator.openInventoryMaterialList(a, bill, null, true))).setup().get();
-        View picked = row(materials.findViewById(R.id.lst_material_goods), 0);
-        assertEquals("机滤", ((TextView) picked.findViewById(R.id.tv_goods_name)).getText().toString());
-        picked.findViewById(R.id.ll_root).performClick();
+        String room = store.addMainRoom().storeRoomId;
+        String goods = store.addOilFilter(null).goodsId;
+        // 2 机滤 taken into 主仓库, and a repair bill's material bill of 2 机滤 as its material editor saves it
+        post("/inventoryIn/add", JSON.parseObject("{\"purchaseBillGoods\":[{\"goodsId\":\"" + goods + "\",\"storeRoomId\":\"" + room + "\",\"num\":2,\"price\":\"20\"}]}"));
+        String billId = openBill("沪A12345", "换机油").getString("billId");
+        post("/material/addV7_1_0", JSON.parseObject("{\"billId\":\"" + billId + "\",\"materialGoods\":[{\"goodsId\":\"" + goods + "\",\"num\":2}]}"));
 
+        // 待领工单: the bill's material, its row ticked, 领料 with both taken from 主仓库
+        InventoryWaitPickingMaterialAct waiting = Robolectric.buildActivity(InventoryWaitPickingMaterialAct.class,
+                navigate(a -> ActivityNavigator.openInventoryWaitPickingMaterial(a, 0))).setup().get();
+        row(((PullToRefreshListView) waiting.findViewById(R.id.list)).getRefreshableView(), 0).findViewById(R.id.ll_root).performClick();
+        InventoryMaterialListAct materials = follow(waiting, InventoryMaterialListAct.class);
+        ListView lines = materials.findViewById(R.id.lst_material_goods);
+        row(lines, 0).findViewById(R.id.ll_root).performClick();
+        shown(materials, R.id.btn_pick, "领料（2）").performClick();
+        InventoryAddPickingBillAct picking = follow(materials, InventoryAddPickingBillAct.class);
+        row(picking.findViewById(R.id.listView), 0).findViewById(R.id.ll_op).performClick();
+        SelectInventoryOutLocationAct where = follow(picking, SelectInventoryOutLocationAct.class);
+        row(where.findViewById(R.id.listView), 0).findViewById(R.id.addImg).performClick();
+        row(where.findViewById(R.id.listView), 0).findViewById(R.id.addImg2).performClick();
+        where.findViewById(R.id.confirmButton).performClick();
+        shown(picking, R.id.locationText, "主仓库（2）");
+        picking.findViewById(R.id.confirmButton).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_yes).performClick();
+        until(picking::isFinishing);
+
+        // the picked row opens 退料: 李四 returns 1 to 主仓库, picked as a user picks them
+        until(() -> "已领料".equals(((TextView) row(lines, 0).findViewById(R.id.tv_state)).getText().toString()));
+        row(lines, 0).findViewById(R.id.ll_root).performClick();
         ReturnMaterialAct back = follow(materials, ReturnMaterialAct.class);
         assertEquals("机滤", ((TextView) row(back.findViewById(R.id.material_list), 0).findViewById(R.id.item_good_name)).getText().toString());
         assertEquals("张三", ((TextView) back.findViewById(R.id.return_drawer)).getText().toString());
@@ -82,6 +102,20 @@ public class ScreenEntriesJobsTest {
         users.findViewById(R.id.confirm_button).performClick();
         shadowOf(back).receiveResult(pick, shadowOf(users).getResultCode(), shadowOf(users).getResultIntent());
         assertEquals("李四", ((TextView) back.findViewById(R.id.return_drawer)).getText().toString());
+        back.findViewById(R.id.record_picker_layout).performClick();
+        SelectListPickingRecordAct records = follow(back, SelectListPickingRecordAct.class);
+        View record = row(records.findViewById(R.id.listView), 0);
+        assertEquals("主仓库 (2)", ((TextView) record.findViewById(R.id.text_name)).getText().toString());
+        record.findViewById(R.id.select_image).performClick();
+        records.findViewById(R.id.confirm_button).performClick();
+        assertEquals("主仓库(1)", ((TextView) back.findViewById(R.id.select_library)).getText().toString());
+        ((EditText) back.findViewById(R.id.et_return_reason)).setText("多领了一个");
+        back.findViewById(R.id.bt_submit).performClick();
+        until(back::isFinishing);
+
+        assertEquals(1f, post("/inventory/listGoodsInventory", JSON.parseObject("{\"start\":0,\"max\":10}")).getJSONArray("rows").getJSONObject(0).getFloatValue("inventoryNum"), 0f);
+        assertEquals(1f, post("/material/queryDetailV7_1_0", JSON.parseObject("{\"billId\":\"" + billId + "\"}"))
+                .getJSONArray("materialGoods").getJSONObject(0).getFloatValue("pickedNum"), 0f);
     }
 
     @Test
