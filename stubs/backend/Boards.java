@@ -971,6 +971,46 @@ final class Boards {
             }
             return check;
         });
+        // a saved check to edit: its items under the catalogue heads they belong to, and the car's mileage at its check before
+        b.handlers.put("/car/queryDetectionV5_4_0", c -> {
+            List<Object> checks = b.list(null, c.kind("detection").values(), Backend.copy(c.req, "billId", "carId"));
+            JSONObject check = checks.isEmpty() ? null : (JSONObject) ((JSONObject) checks.get(0)).clone();
+            if (check == null) {
+                return null;
+            }
+            List<Object> ofCar = b.list(null, c.kind("detection").values(), Backend.copy(check, "carId"));
+            int at = ofCar.indexOf(checks.get(0));
+            check.put("lastMileage", at + 1 < ofCar.size() ? ((JSONObject) ofCar.get(at + 1)).getString("mileage") : null);
+            JSONArray heads = new JSONArray();
+            for (Object h : checkCatalogue(c)) {
+                JSONArray items = new JSONArray();
+                for (Object entry : ((JSONObject) h).getJSONArray("defaultDetectionCategories")) {
+                    for (Object o : check.getJSONArray("detectionItems") == null ? new JSONArray() : check.getJSONArray("detectionItems")) {
+                        if (((JSONObject) entry).getString("defaultDetectionCategoryId").equals(((JSONObject) o).getString("defaultDetectionCategoryId"))) {
+                            items.add(o);
+                        }
+                    }
+                }
+                if (!items.isEmpty()) {
+                    heads.add(Backend.copy((JSONObject) h, "defaultDetectionCategoryHeadId", "headName").fluentPut("defaultDetectionCategories", items));
+                }
+            }
+            return check.fluentPut("detectionItems", heads);
+        });
+        // an edit names each item by its detectionItemId only: what it sends changes that stored item
+        b.handlers.put("/car/editDetectionV4_1_0", c -> {
+            JSONObject check = c.find("detection", c.str("detectionId"));
+            JSONArray sent = (JSONArray) c.req.remove("detectionItems");
+            Backend.merge(check, c.req);
+            for (Object o : check.getJSONArray("detectionItems") == null ? new JSONArray() : check.getJSONArray("detectionItems")) {
+                for (Object e : sent == null ? new JSONArray() : sent) {
+                    if (((JSONObject) o).getString("detectionItemId").equals(((JSONObject) e).getString("detectionItemId"))) {
+                        Backend.merge((JSONObject) o, (JSONObject) e);
+                    }
+                }
+            }
+            return check;
+        });
         b.handlers.put("/car/listDefaultAndUnrepairedDetectionCategoryV5_4_0", c -> {
             // each check item, with the car's last result for it where that check failed
             Map<String, JSONObject> failed = new java.util.HashMap<String, JSONObject>();

@@ -371,6 +371,16 @@ final class Ledger {
             o.put("customPayTypes", new JSONArray(new ArrayList<Object>(c.kind("customPayType").values())));
             o.put("depositBalance", Backend.money(deposits));
             o.put("totalDepositBalance", Backend.money(deposits));
+            // a shareholder may pay with what his dividend and share-capital accounts hold
+            JSONObject client = clientId == null ? null : c.kind("client").get(clientId);
+            JSONObject type = client == null ? null : client.getJSONObject("partnerTypeOption");
+            if ("0".equals(type != null ? type.getString("value") : client == null ? null : client.getString("partnerType"))) {
+                JSONObject bonus = new JSONObject();
+                bonus.put("partnerTypeOption", type);
+                bonus.put("bonusBalance", Backend.money(partnerBalance(c, "0", clientId)));
+                bonus.put("shareCapitalBalance", Backend.money(partnerBalance(c, "1", clientId)));
+                o.put("bonus", bonus);
+            }
             return o;
         });
         // member cards
@@ -1140,8 +1150,8 @@ final class Ledger {
 
     /**
      * A bill as the bill screens read it: with its car as stored (at the bill's mileage), the
-     * member card chosen for it and its latest car check (an empty one and hasDetection false
-     * while it has none).
+     * member card chosen for it, its material bill and its latest car check (an empty one and
+     * hasDetection false while it has none).
      */
     static JSONObject shown(Backend.Ctx c, JSONObject bill) {
         JSONObject o = (JSONObject) bill.clone();
@@ -1160,6 +1170,7 @@ final class Ledger {
         for (JSONObject d : c.kind("detection").values()) {
             check = bill.getString("billId").equals(d.getString("billId")) ? d : check;
         }
+        o.put("materialBill", Stock.materialOf(c, bill.getString("billId")));
         o.put("hasDetection", check != null);
         o.put("detection", check == null ? new JSONObject() : check);
         return o;
@@ -1201,6 +1212,14 @@ final class Ledger {
      */
     static void settle(Backend.Ctx c, JSONObject bill, JSONObject check) {
         BigDecimal paid = BigDecimal.ZERO;
+        // the bill's client pays from his dividend or share capital no more than his account holds
+        JSONObject client = bill.getString("clientId") == null ? null : c.kind("client").get(bill.getString("clientId"));
+        String[][] parts = {{"bonusBalancePrice", "0", "bonusAmount", "分红余额不足"}, {"shareCapitalPrice", "1", "shareCapitalAmount", "股本余额不足"}};
+        for (String[] part : parts) {
+            if (Backend.num(check.get(part[0])).compareTo(client == null ? BigDecimal.ZERO : partnerBalance(c, part[1], client.getString("clientId"))) > 0) {
+                throw new Backend.Fail("PARTNER.ESM00001", part[3]);
+            }
+        }
         String cardId = check.getString("cardId");
         BigDecimal cardPart = Backend.num(check.get("memberCardPrice"));
         if (cardPart.signum() > 0) {
@@ -1229,11 +1248,11 @@ final class Ledger {
             paid = paid.add(amount);
         }
         // a shareholder's dividend or share capital taken to pay: taken out of his account
-        JSONObject client = bill.getString("clientId") == null ? null : c.kind("client").get(bill.getString("clientId"));
-        for (String[] part : new String[][]{{"bonusBalancePrice", "0"}, {"shareCapitalPrice", "1"}}) {
+        for (String[] part : parts) {
             BigDecimal amount = Backend.num(check.get(part[0]));
             if (amount.signum() > 0) {
                 partnerRecord(c, part[1], "2", amount, client);
+                bill.put(part[2], Backend.money(amount));
                 paid = paid.add(amount);
             }
         }
@@ -1265,6 +1284,7 @@ final class Ledger {
         r.put("recordType", recordType);
         r.put("operationType", operationType);
         r.put("price", Backend.money(price));
+        r.put("partnerId", client == null ? null : client.getString("clientId"));
         r.put("name", client == null ? null : client.getString("clientName"));
         r.put("phone", client == null ? null : client.getString("clientPhone"));
         JSONObject operator = operator(c, null);
@@ -1272,6 +1292,18 @@ final class Ledger {
         r.put("dateCreated", Backend.now());
         r.put("recordDate", r.getString("dateCreated"));
         c.kind("partnerAccountRecord").put(r.getString("partnerAccountRecordId"), r);
+    }
+
+    /** What a shareholder's account (recordType 0 dividend, 1 share capital) holds: what was paid in less what was taken out. */
+    static BigDecimal partnerBalance(Backend.Ctx c, String recordType, String partnerId) {
+        BigDecimal sum = BigDecimal.ZERO;
+        for (JSONObject r : c.kind("partnerAccountRecord").values()) {
+            if (recordType.equals(r.getString("recordType")) && partnerId != null && partnerId.equals(r.getString("partnerId"))) {
+                sum = "3".equals(r.getString("operationType")) ? sum.add(Backend.num(r.get("price")))
+                        : "2".equals(r.getString("operationType")) ? sum.subtract(Backend.num(r.get("price"))) : sum;
+            }
+        }
+        return sum;
     }
 
     /** A line of the bill's log: who changed it to which state, or edited its items (13) or goods (14), and when. */

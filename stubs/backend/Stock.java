@@ -162,12 +162,7 @@ final class Stock {
             if (c.str("materialBillId") != null) {
                 return c.find("materialBill", c.str("materialBillId"));
             }
-            for (JSONObject m : c.kind("materialBill").values()) {
-                if (m.getString("billId") != null && m.getString("billId").equals(c.str("billId"))) {
-                    return m;
-                }
-            }
-            return null;
+            return materialOf(c, c.str("billId"));
         });
         b.handlers.put("/inventory/saveOrUpdateSettingV5_0_0", c -> {
             // read back as the system settings' inventorySettingModel, with the default room's name
@@ -808,6 +803,22 @@ final class Stock {
                 }
             }
         }
+    }
+
+    /** A repair bill's material bill with how much of it is picked and how much waits, or null while it has none. */
+    static JSONObject materialOf(Backend.Ctx c, String billId) {
+        for (JSONObject m : c.kind("materialBill").values()) {
+            if (billId != null && billId.equals(m.getString("billId"))) {
+                BigDecimal picked = BigDecimal.ZERO, waiting = BigDecimal.ZERO;
+                for (Object o : m.getJSONArray("materialGoods") == null ? new JSONArray() : m.getJSONArray("materialGoods")) {
+                    BigDecimal done = Backend.num(((JSONObject) o).get("pickedNum"));
+                    picked = picked.add(done);
+                    waiting = waiting.add(Backend.num(((JSONObject) o).get("num")).subtract(done).max(BigDecimal.ZERO));
+                }
+                return ((JSONObject) m.clone()).fluentPut("pickedNum", picked).fluentPut("waitPickNum", waiting);
+            }
+        }
+        return null;
     }
 
     /** The lines of the pickings not voided whose field has the value, each with its bill's date. */

@@ -13,7 +13,7 @@ import java.util.Date;
 import static backend.StandInClient.obj;
 import static org.junit.Assert.assertEquals;
 
-/** The stand-in's bookings and reminders: their states and the day boards counted from them. */
+/** The stand-in's bookings and reminders: their states and the day boards counted from them; car checks. */
 public class BackendStandInBoardsTest {
     private final String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
     private BackendServer server;
@@ -51,6 +51,34 @@ public class BackendStandInBoardsTest {
         assertEquals("1", counts.getString("canceledNum"));
         JSONArray arrived = ((JSONObject) app.ok("/booking/mainBoard", obj("startTime", today, "endTime", today))).getJSONArray("finished");
         assertEquals("浙A1", arrived.getJSONObject(0).getString("carNumber"));
+    }
+
+    @Test
+    public void aSavedCarCheckIsAnsweredByCategoryWithTheCarsMileageBeforeAndItsEditKeepsItsItems() throws Exception {
+        JSONObject bill = (JSONObject) app.ok("/bill/saveOrUpdateV7_1_0", obj("car", obj("carNumber", "浙B1")));
+        String carId = bill.getString("carId");
+        app.ok("/car/addDetectionV4_1_0", obj("carId", carId, "mileage", "8000",
+                "detectionItems", new JSONArray().fluentAdd(obj("defaultDetectionCategoryId", "101", "isPass", true))));
+        JSONObject query = obj("billId", bill.getString("billId"), "carId", carId);
+        app.ok("/car/addDetectionV4_1_0", obj("carId", carId, "billId", bill.getString("billId"), "mileage", "12000", "detectionItems",
+                new JSONArray().fluentAdd(obj("defaultDetectionCategoryId", "201", "isPass", true)).fluentAdd(obj("defaultDetectionCategoryId", "102", "isPass", false))));
+        JSONObject check = (JSONObject) app.ok("/car/queryDetectionV5_4_0", query);
+        assertEquals("8000", check.getString("lastMileage"));
+        JSONArray heads = check.getJSONArray("detectionItems");
+        assertEquals("外观:灯光 发动机舱:机油", heads.getJSONObject(0).getString("headName") + ":" + item(heads, 0).getString("itemName")
+                + " " + heads.getJSONObject(1).getString("headName") + ":" + item(heads, 1).getString("itemName"));
+
+        // the edit names each item by its own id only
+        app.ok("/car/editDetectionV4_1_0", obj("detectionId", check.getString("detectionId"), "result", "机油偏黑", "detectionItems", new JSONArray()
+                .fluentAdd(obj("detectionItemId", item(heads, 0).getString("detectionItemId"), "isPass", true))
+                .fluentAdd(obj("detectionItemId", item(heads, 1).getString("detectionItemId"), "isPass", false, "remark", "偏黑"))));
+        heads = ((JSONObject) app.ok("/car/queryDetectionV5_4_0", query)).getJSONArray("detectionItems");
+        assertEquals("灯光 true, 机油 false 偏黑", item(heads, 0).getString("itemName") + " " + item(heads, 0).getBooleanValue("isPass") + ", "
+                + item(heads, 1).getString("itemName") + " " + item(heads, 1).getBooleanValue("isPass") + " " + item(heads, 1).getString("remark"));
+    }
+
+    private static JSONObject item(JSONArray heads, int head) {
+        return heads.getJSONObject(head).getJSONArray("defaultDetectionCategories").getJSONObject(0);
     }
 
     @Test

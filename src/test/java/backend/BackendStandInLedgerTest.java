@@ -219,6 +219,31 @@ public class BackendStandInLedgerTest {
     }
 
     @Test
+    public void aShareholderPaysFromWhatHisDividendAccountHoldsAndNoMore() throws Exception {
+        String company = server.backend.companies.keySet().iterator().next();
+        String holder = ((JSONObject) app.ok("/client/addV9_1_0", obj("clientName", "钱股东", "clientPhone", "13600000011",
+                "partnerTypeOption", obj("value", "0")))).getString("clientId");
+        String plain = ((JSONObject) app.ok("/client/addV9_1_0", obj("clientName", "孙", "clientPhone", "13600000012"))).getString("clientId");
+        for (String[] r : new String[][]{{"0", "3", "100"}, {"0", "2", "30"}, {"1", "3", "500"}}) { // dividend in 100, out 30; share capital in 500
+            server.backend.fromOutside(company, "partnerAccountRecord", "partnerAccountRecordId", obj("recordType", r[0], "operationType", r[1], "price", r[2], "partnerId", holder));
+        }
+        JSONObject bonus = ((JSONObject) app.ok("/bill/listCouponAndPayTypeV7_4_0", obj("clientId", holder))).getJSONObject("bonus");
+        assertEquals("70.00 500.00", bonus.getString("bonusBalance") + " " + bonus.getString("shareCapitalBalance"));
+        assertEquals(null, ((JSONObject) app.ok("/bill/listCouponAndPayTypeV7_4_0", obj("clientId", plain))).get("bonus"));
+
+        String billId = ((JSONObject) app.ok("/bill/saveOrUpdateV7_1_0", obj("car", obj("carNumber", "沪B7"), "client", obj("clientId", holder),
+                "billServices", lines("120", 1)))).getString("billId");
+        JSONArray cash = JSONArray.parseArray("[{\"price\":\"40\",\"payType\":\"0\"}]");
+        assertEquals("PARTNER.ESM00001", app.post("/bill/checkV6_3_0", obj("billId", billId, "bonusBalancePrice", "80", "billCheckDetails", cash)).getString("code"));
+        assertEquals("0", ((JSONObject) app.ok("/bill/detailV7_1_0", obj("billId", billId))).getString("state"));
+        app.ok("/bill/checkV6_3_0", obj("billId", billId, "bonusBalancePrice", "50", "shareCapitalPrice", "30", "billCheckDetails", cash));
+        JSONObject settled = (JSONObject) app.ok("/bill/detailV7_1_0", obj("billId", billId));
+        assertEquals("120.00 50.00 30.00", settled.getString("paid") + " " + settled.getString("bonusAmount") + " " + settled.getString("shareCapitalAmount"));
+        bonus = ((JSONObject) app.ok("/bill/listCouponAndPayTypeV7_4_0", obj("clientId", holder))).getJSONObject("bonus");
+        assertEquals("20.00 470.00", bonus.getString("bonusBalance") + " " + bonus.getString("shareCapitalBalance"));
+    }
+
+    @Test
     public void settledBillIsClosedToEditsUntilReversed() throws Exception {
         JSONObject bill = openBill();
         app.ok("/bill/checkV6_3_0", obj("billId", bill.getString("billId"),

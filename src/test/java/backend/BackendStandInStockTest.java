@@ -76,7 +76,8 @@ public class BackendStandInStockTest {
     @Test
     public void pickedMaterialCountsOnItsLineAndReturningItGivesTheStockBackUpToWhatWasPicked() throws Exception {
         app.ok("/inventoryIn/add", obj("purchaseBillGoods", goods("num", 5)));
-        JSONObject bill = (JSONObject) app.ok("/material/addV7_1_0", obj("materialGoods", new JSONArray().fluentAdd(obj("goodsId", goodsId, "num", 3))));
+        String repair = ((JSONObject) app.ok("/bill/saveOrUpdateV7_1_0", obj("car", obj("carNumber", "沪B9")))).getString("billId");
+        JSONObject bill = (JSONObject) app.ok("/material/addV7_1_0", obj("billId", repair, "materialGoods", new JSONArray().fluentAdd(obj("goodsId", goodsId, "num", 3))));
         String line = bill.getJSONArray("materialGoods").getJSONObject(0).getString("materialGoodsId");
         JSONArray picking = goods("num", 3);
         picking.getJSONObject(0).put("materialGoodsId", line);
@@ -99,6 +100,8 @@ public class BackendStandInStockTest {
         assertEquals("2", picked.getString("pickedNum"));
         assertEquals("1", picked.getJSONObject("materialGoodsStateOption").getString("value"));
         assertEquals("2", ((JSONArray) app.ok("/material/listPickingRecord", obj("materialGoodsId", line))).getJSONObject(0).getString("returnableNum"));
+        JSONObject onTheBill = ((JSONObject) app.ok("/bill/detailV7_1_0", obj("billId", repair))).getJSONObject("materialBill");
+        assertEquals("the repair bill's material: 2 picked, 1 to pick", "2 1", onTheBill.getString("pickedNum") + " " + onTheBill.getString("waitPickNum"));
     }
 
     @Test

@@ -326,13 +326,13 @@ public class CarWashCheckoutFragment extends Fragment {
 	}
 
 	private void submit(PayChoice choice, LakalaPayResult lakalaResult) {
-		// The card pays what was entered for it on the card screen, or all that is due; the chosen
-		// pay type pays the rest.
-		String rest = amountDue();
+		// The card pays what was entered for it on the card screen, or all that is due; the
+		// dividend and share capital picked pay their parts; the chosen pay type pays the rest.
+		String rest = DecimalUtils.subtract2(DecimalUtils.subtract2(amountDue(), payRequest.bonusBalancePrice), payRequest.shareCapitalPrice);
 		payRequest.memberCardPrice = null;
 		if (payRequest.cardId != null) {
-			payRequest.memberCardPrice = memberCard != null && !TextUtils.isEmpty(memberCard.price) ? memberCard.price : amountDue();
-			rest = DecimalUtils.subtract2(amountDue(), payRequest.memberCardPrice);
+			payRequest.memberCardPrice = memberCard != null && !TextUtils.isEmpty(memberCard.price) ? memberCard.price : rest;
+			rest = DecimalUtils.subtract2(rest, payRequest.memberCardPrice);
 		}
 		List<BillCheckDetails> checkDetails = new ArrayList<BillCheckDetails>();
 		if (!MEMBER_CARD.equals(choice.payType) && Double.valueOf(rest) > 0) {

@@ -268,6 +268,43 @@ public class CarJobsTest {
     }
 
     @Test
+    public void aSavedCarCheckOpensFromItsBillByCategoryAndSavesItsEdit() throws Exception {
+        CarInfo car = addCar("粤D33333", "李八", "13512340000");
+        BillDetailResult bill = billFor(car);
+        // the check saved as the check screen saves it: 灯光 failed, 车身漆面 and 机油 passed
+        com.alibaba.fastjson.JSONObject saved = JSON.parseObject("{\"mileage\":\"12000\",\"result\":\"灯光不亮\",\"detectionItems\":["
+                + "{\"defaultDetectionCategoryId\":\"101\",\"isPass\":true},{\"defaultDetectionCategoryId\":\"102\",\"isPass\":false},"
+                + "{\"defaultDetectionCategoryId\":\"201\",\"isPass\":true}]}").fluentPut("billId", bill.billId).fluentPut("carId", car.carId);
+        DispatchJobsTest.post("/car/addDetectionV4_1_0", saved);
+
+        ActivityNavigator.openReceptionRecordDetail(host, bill, false, false, false);
+        ReceptionRecordDetailAct2 hub = open(ReceptionRecordDetailAct2.class);
+        DispatchJobsTest.until(() -> texts(hub).contains("共发现1个问题"));
+        DispatchJobsTest.withText(hub.getWindow().getDecorView(), R.id.tv_widget_reception_status_action, "检车").performClick();
+        host = hub;
+        CarCheckRecordEditAct edit = open(CarCheckRecordEditAct.class);
+        android.support.design.widget.TabLayout tabs = edit.findViewById(R.id.tabLayout);
+        DispatchJobsTest.until(() -> tabs.getTabCount() == 2);
+        assertEquals("外观 发动机舱", tabs.getTabAt(0).getText() + " " + tabs.getTabAt(1).getText());
+        assertEquals("12000", ((EditText) edit.findViewById(R.id.et_mileage)).getText().toString());
+        android.widget.ListView items = edit.findViewById(R.id.listview);
+        shadowOf(items).populateItems();
+        assertEquals(2, items.getChildCount());
+        View paint = items.getChildAt(0);
+        assertEquals("车身漆面", ((TextView) paint.findViewById(R.id.tv_item_name)).getText().toString());
+        assertTrue("车身漆面 is laid out", paint.getHeight() > 0);
+        paint.findViewById(R.id.img_pass).performClick(); // the paint fails too
+        ((EditText) edit.findViewById(R.id.et_result)).setText("灯光不亮，漆面划伤");
+        click(edit.getWindow().getDecorView(), "保存");
+        waitFor(edit::isFinishing);
+
+        ActivityNavigator.openReceptionRecordDetail(host, bill, false, false, false);
+        ReceptionRecordDetailAct2 again = open(ReceptionRecordDetailAct2.class);
+        DispatchJobsTest.until(() -> texts(again).contains("检车结论：灯光不亮，漆面划伤"));
+        assertTrue(texts(again), texts(again).contains("共发现2个问题"));
+    }
+
+    @Test
     public void checkItemSettingsHideAnItemFromTheNextCarCheck() throws Exception {
         CarCheckItemListAct settings = Robolectric.buildActivity(CarCheckItemListAct.class).setup().get();
         waitFor(() -> texts(settings).contains("外观"));

@@ -9,17 +9,20 @@ import static com.jalvonex.supercarstore.activity.DispatchJobsTest.withText;
 import static com.jalvonex.supercarstore.activity.WorkbenchTileScreensTest.row;
 import static com.jalvonex.supercarstore.activity.WorkbenchTileScreensTest.shown;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.jalvonex.supercarstore.R;
+import com.jalvonex.supercarstore.model.BillDetailResult;
 import com.jalvonex.supercarstore.activity.rightslide.SelectInventoryOutLocationAct;
 import com.jalvonex.supercarstore.activity.rightslide.SelectListPickingRecordAct;
 import com.jalvonex.supercarstore.activity.rightslide.SelectUserListAct;
@@ -35,7 +38,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Screens reached from an entry of another screen: 退料 from a picked row of the material bill, 新增
+ * Screens reached from an entry of another screen: 退料 from a picked row of the material bill, 领料
+ * from the 材料单 tile of a repair bill, 新增
  * on the employee list, 编辑 on the store information, the personal-info list of the settings and
  * 历史单据 of the car-wash bill.
  */
@@ -68,22 +72,9 @@ public class ScreenEntriesJobsTest {
                 navigate(a -> ActivityNavigator.openInventoryWaitPickingMaterial(a, 0))).setup().get();
         row(((PullToRefreshListView) waiting.findViewById(R.id.list)).getRefreshableView(), 0).findViewById(R.id.ll_root).performClick();
         InventoryMaterialListAct materials = follow(waiting, InventoryMaterialListAct.class);
-        ListView lines = materials.findViewById(R.id.lst_material_goods);
-        row(lines, 0).findViewById(R.id.ll_root).performClick();
-        shown(materials, R.id.btn_pick, "领料（2）").performClick();
-        InventoryAddPickingBillAct picking = follow(materials, InventoryAddPickingBillAct.class);
-        row(picking.findViewById(R.id.listView), 0).findViewById(R.id.ll_op).performClick();
-        SelectInventoryOutLocationAct where = follow(picking, SelectInventoryOutLocationAct.class);
-        row(where.findViewById(R.id.listView), 0).findViewById(R.id.addImg).performClick();
-        row(where.findViewById(R.id.listView), 0).findViewById(R.id.addImg2).performClick();
-        where.findViewById(R.id.confirmButton).performClick();
-        shown(picking, R.id.locationText, "主仓库（2）");
-        picking.findViewById(R.id.confirmButton).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_yes).performClick();
-        until(picking::isFinishing);
+        ListView lines = pickBothFromTheMainRoom(materials);
 
         // the picked row opens 退料: 李四 returns 1 to 主仓库, picked as a user picks them
-        until(() -> "已领料".equals(((TextView) row(lines, 0).findViewById(R.id.tv_state)).getText().toString()));
         row(lines, 0).findViewById(R.id.ll_root).performClick();
         ReturnMaterialAct back = follow(materials, ReturnMaterialAct.class);
         assertEquals("机滤", ((TextView) row(back.findViewById(R.id.material_list), 0).findViewById(R.id.item_good_name)).getText().toString());
@@ -116,6 +107,54 @@ public class ScreenEntriesJobsTest {
         assertEquals(1f, post("/inventory/listGoodsInventory", JSON.parseObject("{\"start\":0,\"max\":10}")).getJSONArray("rows").getJSONObject(0).getFloatValue("inventoryNum"), 0f);
         assertEquals(1f, post("/material/queryDetailV7_1_0", JSON.parseObject("{\"billId\":\"" + billId + "\"}"))
                 .getJSONArray("materialGoods").getJSONObject(0).getFloatValue("pickedNum"), 0f);
+    }
+
+    /** On a material bill of 2 机滤: its row ticked, 领料 with both taken from 主仓库, until the row shows 已领料. */
+    private static ListView pickBothFromTheMainRoom(InventoryMaterialListAct materials) throws Exception {
+        ListView lines = materials.findViewById(R.id.lst_material_goods);
+        row(lines, 0).findViewById(R.id.ll_root).performClick();
+        shown(materials, R.id.btn_pick, "领料（2）").performClick();
+        InventoryAddPickingBillAct picking = follow(materials, InventoryAddPickingBillAct.class);
+        row(picking.findViewById(R.id.listView), 0).findViewById(R.id.ll_op).performClick();
+        SelectInventoryOutLocationAct where = follow(picking, SelectInventoryOutLocationAct.class);
+        row(where.findViewById(R.id.listView), 0).findViewById(R.id.addImg).performClick();
+        row(where.findViewById(R.id.listView), 0).findViewById(R.id.addImg2).performClick();
+        where.findViewById(R.id.confirmButton).performClick();
+        shown(picking, R.id.locationText, "主仓库（2）");
+        picking.findViewById(R.id.confirmButton).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_yes).performClick();
+        until(picking::isFinishing);
+        until(() -> "已领料".equals(((TextView) row(lines, 0).findViewById(R.id.tv_state)).getText().toString()));
+        return lines;
+    }
+
+    @Test
+    public void theMaterialTileOfARepairBillOpensItsMaterialBillAndPicksIt() throws Exception {
+        String room = store.addMainRoom().storeRoomId;
+        String goods = store.addOilFilter(null).goodsId;
+        post("/inventoryIn/add", JSON.parseObject("{\"purchaseBillGoods\":[{\"goodsId\":\"" + goods + "\",\"storeRoomId\":\"" + room + "\",\"num\":2,\"price\":\"20\"}]}"));
+        String billId = openBill("沪A12345", "换机油").getString("billId");
+        post("/material/addV7_1_0", JSON.parseObject("{\"billId\":\"" + billId + "\",\"materialGoods\":[{\"goodsId\":\"" + goods + "\",\"num\":2}]}"));
+        BillDetailResult bill = JSON.parseObject(post("/bill/detailV7_1_0", JSON.parseObject("{\"billId\":\"" + billId + "\"}")).toJSONString(), BillDetailResult.class);
+
+        // the bill: its dispatch card counts the material to pick, its 材料单 tile opens the material bill
+        ReceptionRecordDetailAct2 hub = Robolectric.buildActivity(ReceptionRecordDetailAct2.class,
+                navigate(a -> ActivityNavigator.openReceptionRecordDetail(a, bill, false, false, false))).setup().get();
+        shown(hub, R.id.tv_widget_reception_status_detail2, "已领：0  待领：2");
+        GridView tiles = hub.findViewById(R.id.gv_reception_bill_first_menu);
+        until(() -> tiles.getAdapter() != null && tiles.getAdapter().getCount() > 0);
+        shadowOf(tiles).populateItems();
+        for (int i = 0; i < tiles.getChildCount(); i++) {
+            if ("材料单".equals(((TextView) tiles.getChildAt(i).findViewById(R.id.tv_reception_grid_title)).getText().toString())) {
+                assertTrue("材料单 is laid out", tiles.getChildAt(i).getHeight() > 0);
+                tiles.performItemClick(tiles.getChildAt(i), i, i);
+            }
+        }
+        pickBothFromTheMainRoom(follow(hub, InventoryMaterialListAct.class));
+
+        assertEquals(2f, post("/material/queryDetailV7_1_0", JSON.parseObject("{\"billId\":\"" + billId + "\"}"))
+                .getJSONArray("materialGoods").getJSONObject(0).getFloatValue("pickedNum"), 0f);
+        assertEquals(0f, post("/inventory/listGoodsInventory", JSON.parseObject("{\"start\":0,\"max\":10}")).getJSONArray("rows").getJSONObject(0).getFloatValue("inventoryNum"), 0f);
     }
 
     @Test

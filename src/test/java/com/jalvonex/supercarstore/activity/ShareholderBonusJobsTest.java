@@ -1,5 +1,6 @@
 package com.jalvonex.supercarstore.activity;
 
+import static com.jalvonex.supercarstore.activity.DispatchJobsTest.follow;
 import static com.jalvonex.supercarstore.activity.DispatchJobsTest.navigate;
 import static com.jalvonex.supercarstore.activity.DispatchJobsTest.post;
 import static com.jalvonex.supercarstore.activity.DispatchJobsTest.until;
@@ -10,12 +11,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.jalvonex.supercarstore.R;
+import com.jalvonex.supercarstore.model.BillDetailResult;
 import com.jalvonex.supercarstore.model.CheckBonus;
 import com.jalvonex.supercarstore.testing.SignedInStore;
 
@@ -54,6 +58,48 @@ public class ShareholderBonusJobsTest {
 
         JSONObject rule = post("/shareholder/queryPartnerRuleSetting", new JSONObject());
         assertTrue(rule.getBooleanValue("isActiveBonus"));
+    }
+
+    @Test
+    public void aShareholderPaysPartOfHisBillFromHisDividendAtCheckout() throws Exception {
+        // 股东甲, a shareholder, and 100 paid into his dividend account by the web console
+        JSONObject holder = post("/client/addV9_1_0", JSON.parseObject("{\"clientName\":\"股东甲\",\"clientPhone\":\"13000000009\","
+                + "\"partnerTypeOption\":{\"value\":\"0\",\"desc\":\"分红股东\"}}"));
+        store.server.backend.fromOutside(store.user.curCompany.companyId, "partnerAccountRecord", "partnerAccountRecordId", JSON.parseObject(
+                "{\"recordType\":\"0\",\"operationType\":\"3\",\"price\":\"100.00\",\"name\":\"股东甲\",\"phone\":\"13000000009\"}")
+                .fluentPut("partnerId", holder.getString("clientId")));
+        JSONObject open = JSON.parseObject("{\"car\":{\"carNumber\":\"沪C22222\"},\"billServices\":[{\"name\":\"换机油\",\"price\":\"120\",\"num\":1}]}");
+        String billId = post("/bill/saveOrUpdateV7_1_0", open.fluentPut("client", holder)).getString("billId");
+        BillDetailResult bill = JSON.parseObject(post("/bill/submitCheckV7_1_0", new JSONObject().fluentPut("billId", billId)).toJSONString(), BillDetailResult.class);
+
+        // the bill's 结账: 分红抵扣 takes 40 of his 100, cash the rest
+        Activity hub = Robolectric.buildActivity(ReceptionRecordDetailAct2.class,
+                navigate(a -> ActivityNavigator.openReceptionRecordDetail(a, bill, false, false, false))).setup().get();
+        until(() -> hub.findViewById(R.id.tv_widget_reception_status_action) != null);
+        withText(hub.getWindow().getDecorView(), R.id.tv_widget_reception_status_action, "结账").performClick();
+        Activity checkout = follow(hub, PayCheckOutAct2.class);
+        until(() -> checkout.findViewById(1) != null);
+        TextView bonusRow = withText(checkout.getWindow().getDecorView(), View.NO_ID, "分红抵扣  >");
+        assertTrue("分红抵扣 is shown", bonusRow.isShown() && bonusRow.getHeight() > 0);
+        bonusRow.performClick();
+        Intent asked = shadowOf(checkout).peekNextStartedActivity();
+        Activity use = follow(checkout, UseBonusAct.class);
+        assertEquals("（¥100.00）", ((TextView) use.findViewById(R.id.bonusBalanceText)).getText().toString());
+        use.findViewById(R.id.bonusToggle2).performClick();
+        ((EditText) use.findViewById(R.id.bonusInput)).setText("40");
+        use.findViewById(R.id.confirmButton).performClick();
+        shadowOf(checkout).receiveResult(asked, shadowOf(use).getResultCode(), shadowOf(use).getResultIntent());
+        withText(checkout.getWindow().getDecorView(), View.NO_ID, "结账").performClick();
+        until(() -> "1".equals(post("/bill/detailV7_1_0", new JSONObject().fluentPut("billId", billId)).getString("state")));
+
+        JSONObject settled = post("/bill/detailV7_1_0", new JSONObject().fluentPut("billId", billId));
+        assertEquals("120.00 40.00 80.00", settled.getString("paid") + " " + settled.getString("bonusAmount") + " "
+                + settled.getJSONArray("billCheckDetails").getJSONObject(0).getString("price"));
+        JSONObject left = post("/bill/listCouponAndPayTypeV7_4_0", new JSONObject().fluentPut("clientId", holder.getString("clientId")));
+        assertEquals("60.00", left.getJSONObject("bonus").getString("bonusBalance"));
+        JSONObject taken = post("/incomeAndExpense/listPartnerAccountRecord", JSON.parseObject("{\"recordType\":\"0\",\"operationType\":\"2\",\"start\":0,\"max\":10}"))
+                .getJSONArray("rows").getJSONObject(0);
+        assertEquals("股东甲 40.00", taken.getString("name") + " " + taken.getString("price"));
     }
 
     @Test
