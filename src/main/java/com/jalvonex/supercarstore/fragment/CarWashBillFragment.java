@@ -254,6 +254,7 @@ public class CarWashBillFragment extends BaseProgressFragment implements View.On
         channelNameText = view.findViewById(R.id.channelNameText);
         clearChannelButton = view.findViewById(R.id.clearChannelButton);
         historyLayout = view.findViewById(R.id.historyLayout);
+        view.findViewById(R.id.ll_reception_list).setOnClickListener(this);
         clientInfoLayout = view.findViewById(R.id.clientInfoLayout);
         clientNameLabel = view.findViewById(R.id.clientNameText);
         vipLabel = view.findViewById(R.id.vipText);

@@ -3,6 +3,7 @@ package com.jalvonex.supercarstore.printer;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.Button;
 
 import com.jalvonex.supercarstore.R;
 import com.jalvonex.supercarstore.activity.ActivityNavigator;
@@ -21,6 +22,10 @@ import org.android.tools.Toast.ToastUtils;
 public class TestActivity extends TitleActivity{
 	@ViewId(id = R.id.progressBar)
 	private AbHorizontalProgressBar progressBar;
+	// Named as their ids: ViewInjector binds them by name and hands them clickListener.
+	private Button clearData;
+	private Button printerSetting;
+	private Button test4Print;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
