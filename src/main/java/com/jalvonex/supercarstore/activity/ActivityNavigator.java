@@ -1734,6 +1734,12 @@ public class ActivityNavigator {
         ActivityStarter.getInstance().start(activity, intent);
     }
 
+    public static void openReturnMaterial(Activity activity, MaterialGood materialGood) {
+        Intent intent = new Intent(activity, ReturnMaterialAct.class);
+        intent.putExtra("MaterialGood", materialGood);
+        ActivityStarter.getInstance().start(activity, intent);
+    }
+
     public static void openSelectListPickingRecord(Activity activity, MaterialGood materialGood, MaterialPickingRecordResult materialPickingRecordResult) {
         Intent intent = new Intent(activity, SelectListPickingRecordAct.class);
         intent.putExtra("MaterialGood", materialGood);
@@ -1892,6 +1898,20 @@ public class ActivityNavigator {
         intent.putExtra("inputText", inputText);
         intent.putExtra("maxInput", maxInput);
         ActivityStarter.getInstance().startForResult(activity, intent, 4);
+    }
+
+    /**
+     * The dividend withdrawals (分红提现: record type "0", operation "2", statistic "10") of the
+     * dividend list's days.
+     */
+    public static void openShareHolderDividendDetail(Activity activity, String startTime, String endTime) {
+        Intent intent = new Intent(activity, ShareHolderDividendDetailAct.class);
+        intent.putExtra("startTime", startTime);
+        intent.putExtra("endTime", endTime);
+        intent.putExtra("recordType", "0");
+        intent.putExtra("operationType", "2");
+        intent.putExtra("statisticType", "10");
+        ActivityStarter.getInstance().start(activity, intent);
     }
 
     public static void openListPartnerAccountRecord(Activity activity, String startTime, String endTime, String recordType, String operationType, String statisticType, PayTypeDetail payTypeDetail) {
@@ -3908,8 +3928,9 @@ public class ActivityNavigator {
                 isShowEdit, isQuickAddService);
     }
 
+    /** 历史单据: the reception bills by state (服务中, 待结算, 已结算), whose search is toReceptionList's screen. */
     public static void toBillHistory(Activity activity) {
-        openReceptionListSearch(activity, null);
+        ActivityStarter.getInstance().start(activity, new Intent(activity, ReceptionCarRecordAct2.class));
     }
 
     public static void toReceptionList(Activity activity) {
