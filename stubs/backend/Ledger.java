@@ -137,7 +137,7 @@ final class Ledger {
             List<Object> out = new ArrayList<Object>();
             for (JSONObject bill : c.kind("bill").values()) {
                 if ("0".equals(bill.getString("state")) && !bill.getBooleanValue("dispatched")) {
-                    out.add(bill);
+                    out.add(((JSONObject) bill.clone()).fluentPut("carInfo", bill.get("car")));
                 }
             }
             return b.list(c, out, c.req);
