@@ -419,7 +419,11 @@ public abstract class PullToRefreshBase<T extends View> extends FrameLayout {
         return Math.round(size / friction);
     }
 
-    /** Hides the loading layouts behind negative padding, each as tall as the longest pull. */
+    /**
+     * Hides the loading layouts behind negative margins of the container, each as tall as the longest
+     * pull (a FrameLayout lays its children out from a padding of at least 0, so negative padding
+     * would leave the header showing above the list).
+     */
     private void updatePadding() {
         int max = maximumPullScroll();
         boolean horizontal = getOrientation() == Orientation.HORIZONTAL;
@@ -432,11 +436,13 @@ public abstract class PullToRefreshBase<T extends View> extends FrameLayout {
             }
             layout.setLayoutParams(lp);
         }
+        FrameLayout.LayoutParams clp = (FrameLayout.LayoutParams) container.getLayoutParams();
         if (horizontal) {
-            setPadding(-max, 0, -max, 0);
+            clp.setMargins(-max, 0, -max, 0);
         } else {
-            setPadding(0, -max, 0, -max);
+            clp.setMargins(0, -max, 0, -max);
         }
+        container.setLayoutParams(clp);
     }
 
     @Override

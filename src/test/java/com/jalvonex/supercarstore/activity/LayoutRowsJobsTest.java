@@ -122,6 +122,11 @@ public class LayoutRowsJobsTest {
         until(() -> shown(rows, R.id.text_car_number, "沪A12345") != null);
 
         View row = rowOf(rows, shown(rows, R.id.text_car_number, "沪A12345"));
+        int[] listAt = new int[2];
+        int[] rowAt = new int[2];
+        undispatched.findViewById(R.id.bill_list_view).getLocationInWindow(listAt);
+        row.getLocationInWindow(rowAt);
+        assertTrue("the first row starts the list", rowAt[1] - listAt[1] < 20);
         assertNotNull(shown(row, R.id.text_total_money, "\u00A5120.00"));
         tap(row);
         Intent edit = shadowOf(undispatched).getNextStartedActivity();
