@@ -292,6 +292,7 @@ final class Auth {
             JSONObject user = b.users.get(request.getString("pendingApprovalUserId"));
             request.put("state", need(c, "state"));
             request.put("approvalTime", Backend.now());
+            request.put("approvalUserRealName", b.users.get(c.session.userId).getString("realName"));
             if ("1".equals(c.str("state"))) {
                 join(c, user, c.company(), null);
             }
@@ -455,6 +456,18 @@ final class Auth {
             out.add(group);
             return out;
         });
+        // what the app sends for readers outside it (the operator's feedback inbox, the web console
+        // that shows a QR code to sign in, the push service): kept with the user and store it came from
+        b.handlers.put("/statistic/feedback", c -> b.create(c, "feedback", c.req.fluentPut("userId", c.session.userId)));
+        b.handlers.put("/user/scanLogin", c -> {
+            JSONObject scan = Backend.copy(c.req, "uuid", "type").fluentPut("userId", c.session.userId).fluentPut("companyId", c.company());
+            b.kind("", "scanLogin").put(need(c, "uuid"), scan.fluentPut("dateCreated", Backend.now()));
+            return null;
+        });
+        b.handlers.put("/user/registerRegId", c -> {
+            b.kind("", "pushRegId").put(c.session.userId, Backend.copy(c.req, "regId").fluentPut("companyId", c.company()));
+            return null;
+        });
         // the workbench: the seed catalogue, with the store's own choice of home functions
         b.handlers.put("/workBench/queryAllSelectMarkFunction", c -> {
             List<String> chosen = homeIds(c);
@@ -564,6 +577,11 @@ final class Auth {
         company.put("trialExpiredTime", new java.text.SimpleDateFormat("yyyy-MM-dd").format(trialEnd.getTime()));
         c.b.companies.put(company.getString("companyId"), company);
         join(c, owner, company.getString("companyId"), null);
+        // the job grades a store starts with: the top one that every grade the store adds sits under
+        for (Object o : c.b.seed.list("jobs")) {
+            JSONObject job = ((JSONObject) o).fluentPut("id", c.b.newId()).fluentPut("dateCreated", Backend.now());
+            c.b.kind(company.getString("companyId"), "job").put(job.getString("id"), job.fluentPut("jobId", job.getString("id")));
+        }
         return company;
     }
 
@@ -628,7 +646,10 @@ final class Auth {
             info.put("roles", rolesOf(c.b, companyId, user.getString("userId")));
             info.put("versionInfo", versionInfo(c.b, companyId));
             JSONObject staff = c.b.kind(companyId, "employee").get(user.getString("userId"));
-            info.put("userStatus", staff == null ? null : staff.getString("userState"));
+            // the state as the staff screens read it: its text, and its code in the option
+            JSONObject state = staff == null ? null : c.b.seed.option("userStateOption", staff.getString("userState"));
+            info.put("userStatus", state == null ? null : state.getString("desc"));
+            info.put("userStatusOption", state);
         }
         return info;
     }

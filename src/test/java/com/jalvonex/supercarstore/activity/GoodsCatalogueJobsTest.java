@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -116,6 +117,37 @@ public class GoodsCatalogueJobsTest {
         assertEquals("全合成机油", goods.get(0).goodsName);
         assertEquals(oil.categoryId, goods.get(0).firstCategoryId);
         assertEquals(0, Double.compare(35.5, Double.parseDouble(goods.get(0).price)));
+        // saved with the stock alert left empty, its detail opens
+        ActivityNavigator.openGoodsDetail(caller, goods.get(0).goodsId);
+        Activity detail = Robolectric.buildActivity(GoodsDetailAct.class, shadowOf(caller).getNextStartedActivity()).setup().get();
+        TextView name = detail.findViewById(R.id.goods_name);
+        waitFor(() -> name.getText().length() > 0);
+        assertEquals("全合成机油", name.getText().toString());
+    }
+
+    @Test
+    public void aSubCategoryAddedInTheCategoryPickerKeepsItsTopCategorysName() throws Exception {
+        GoodsCategory oil = category("机油");
+        ActivityNavigator.openSelectGoodsCategory(caller, true);
+        ActivityController<com.jalvonex.supercarstore.activity.rightslide.SelectGoodsCategoryAct> screen = Robolectric.buildActivity(
+                com.jalvonex.supercarstore.activity.rightslide.SelectGoodsCategoryAct.class, shadowOf(caller).getNextStartedActivity()).setup();
+        Activity picker = screen.get();
+        ListView tops = picker.findViewById(R.id.lv_category);
+        waitFor(() -> tops.getAdapter() != null && tops.getAdapter().getCount() == 1);
+        assertTrue(MemberCardJobsTest.clickText(tops, "机油"));
+        picker.findViewById(R.id.tv_add_sub_category).performClick();
+        CommonEditTextAct name = DispatchJobsTest.follow(picker, CommonEditTextAct.class);
+        ((EditText) name.findViewById(R.id.et_content)).setText("全合成");
+        assertTrue(MemberCardJobsTest.clickText(name.getWindow().getDecorView(), "保存"));
+        waitFor(() -> call("/goods/listTopDirectory", new GoodsServiceRequest(), new TypeToken<ResponseResult<List<GoodsCategory>>>() {
+        }).get(0).subCategories != null);
+        screen.destroy(); // as the picker closes, so it saves no later category
+
+        GoodsCategory held = call("/goods/listTopDirectory", new GoodsServiceRequest(), new TypeToken<ResponseResult<List<GoodsCategory>>>() {
+        }).get(0);
+        assertEquals(oil.categoryId, held.categoryId);
+        assertEquals("机油", held.name);
+        assertEquals("全合成", held.subCategories.get(0).name);
     }
 
     @Test
@@ -193,6 +225,34 @@ public class GoodsCatalogueJobsTest {
         assertEquals(1, rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount());
         View row = rows.getAdapter().getView(rows.getHeaderViewsCount(), null, rows);
         assertEquals("美孚一号", ((TextView) row.findViewById(R.id.goodsNameText)).getText().toString());
+    }
+
+    @Test
+    public void aSecondSubcategoryAddedToACategoryKeepsTheFirst() throws Exception {
+        GoodsCategory body = new GoodsCategory();
+        body.name = "机油";
+        body.subCategories = new ArrayList<GoodsSubCategory>();
+        body.subCategories.add(new GoodsSubCategory());
+        body.subCategories.get(0).name = "全合成";
+        call("/category/saveOrUpdate", body, new TypeToken<ResponseResult<Void>>() {
+        });
+        ActivityNavigator.openGoodsSubCategoryList(caller, call("/goods/listTopDirectory", new GoodsServiceRequest(),
+                new TypeToken<ResponseResult<List<GoodsCategory>>>() {
+                }).get(0));
+        GoodsSubCategoryListAct subs = Robolectric.buildActivity(GoodsSubCategoryListAct.class, shadowOf(caller).getNextStartedActivity()).setup().get();
+        ListView rows = subs.findViewById(R.id.list_view);
+        waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1);
+        assertTrue(MemberCardJobsTest.clickText(subs.getWindow().getDecorView(), "新增细类"));
+        Intent add = shadowOf(subs).getNextStartedActivity();
+        CommonEditTextAct name = Robolectric.buildActivity(CommonEditTextAct.class, add).setup().get();
+        ((EditText) name.findViewById(R.id.et_content)).setText("半合成");
+        assertTrue(MemberCardJobsTest.clickText(name.getWindow().getDecorView(), "保存"));
+        shadowOf(subs).receiveResult(add, shadowOf(name).getResultCode(), shadowOf(name).getResultIntent());
+        waitFor(() -> rows.getAdapter().getCount() == 2);
+
+        assertEquals(2, rows.getAdapter().getCount());
+        assertEquals("全合成", ((TextView) rows.getAdapter().getView(0, null, rows).findViewById(R.id.name_text)).getText().toString());
+        assertEquals("半合成", ((TextView) rows.getAdapter().getView(1, null, rows).findViewById(R.id.name_text)).getText().toString());
     }
 
     @Test

@@ -4,6 +4,7 @@ import static com.jalvonex.supercarstore.activity.DispatchJobsTest.navigate;
 import static com.jalvonex.supercarstore.activity.DispatchJobsTest.post;
 import static com.jalvonex.supercarstore.activity.DispatchJobsTest.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,10 +12,12 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.jalvonex.supercarstore.R;
 import com.jalvonex.supercarstore.activity.bottom2top.ReceptionListSearchAct2;
@@ -22,6 +25,7 @@ import com.jalvonex.supercarstore.model.BillDetailResult;
 import com.jalvonex.supercarstore.testing.SignedInStore;
 
 import java.util.ArrayList;
+import java.util.Collections;
 
 import org.junit.After;
 import org.junit.Before;
@@ -62,6 +66,13 @@ public class ReceptionBillJobsTest {
         JSONObject bill = post("/bill/listV7_0_0", new JSONObject()).getJSONArray("rows").getJSONObject(0);
         assertEquals("沪D12345", bill.getString("carNumber"));
         assertEquals("赵六", bill.getJSONObject("client").getString("clientName"));
+
+        final Activity cars = Robolectric.buildActivity(ReceptionCarListAct.class).setup().get(); // 接车 finds the car received
+        ((com.jalvonex.supercarstore.view.ClearEditTextForSearch) cars.findViewById(R.id.search_edit)).getEditText().setText("D123");
+        final android.widget.ListView rows = ((com.jalvonex.supercarstore.view.PullToRefreshListView) cars.findViewById(R.id.car_listview)).getRefreshableView();
+        until(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > 1);
+        shadowOf(rows).populateItems();
+        assertEquals("沪D12345", ((TextView) rows.getChildAt(1).findViewById(R.id.car_number)).getText().toString());
     }
 
     @Test
@@ -95,6 +106,26 @@ public class ReceptionBillJobsTest {
     }
 
     @Test
+    public void pushingTheQuotationAgainFirstSaysHowOftenItWasPushed() throws Exception {
+        final BillDetailResult bill = JSON.parseObject(DispatchJobsTest.openBill("沪A12345", "换机油").toJSONString(), BillDetailResult.class);
+        final Activity items = Robolectric.buildActivity(ReceptionRecordDetailGoodsServiceListAct2.class,
+                navigate(a -> ActivityNavigator.openReceptionRecordDetailGoodsService(a, bill, true))).setup().get();
+        until(() -> items.findViewById(R.id.fl_slot_first) != null && ((ViewGroup) items.findViewById(R.id.fl_slot_first)).getChildCount() > 0);
+        View more = ((ViewGroup) items.findViewById(R.id.fl_slot_first)).getChildAt(0);
+        BillSettingsJobsTest.menu(items, more, "推送报价单");
+        until(() -> "发送成功".equals(ShadowToast.getTextOfLatestToast()));
+        BillSettingsJobsTest.menu(items, more, "推送报价单");
+        ArrayList<View> asked = new ArrayList<View>();
+        until(() -> {
+            android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+            if (dialog != null) {
+                dialog.getWindow().getDecorView().findViewsWithText(asked, "当前报价单已推送过1次，点击确定将再次推送", View.FIND_VIEWS_WITH_TEXT);
+            }
+            return !asked.isEmpty();
+        });
+    }
+
+    @Test
     public void billItemsScreenTotalsItsGoodsAndServices() throws Exception {
         JSONObject bill = new JSONObject().fluentPut("billId", DispatchJobsTest.openBill("沪A12345", "换机油").getString("billId"));
         bill.put("billGoods", JSON.parseArray("[{\"goodsName\":\"机油\",\"price\":\"35.5\",\"num\":2}]"));
@@ -108,8 +139,11 @@ public class ReceptionBillJobsTest {
     }
 
     @Test
-    public void settlesASubmittedBillInCashFromTheBill() throws Exception {
+    public void settlesASubmittedBillInCashFromTheBillAtItsFullTotal() throws Exception {
         String billId = DispatchJobsTest.openBill("沪A12345", "换机油").getString("billId");
+        JSONObject service = post("/bill/detailV7_1_0", new JSONObject().fluentPut("billId", billId)).getJSONArray("billServices").getJSONObject(0);
+        service.put("billGoods", JSON.parseArray("[{\"goodsName\":\"机油\",\"price\":\"35.5\",\"num\":2}]")); // the service's parts
+        post("/bill/saveOrUpdateV7_1_0", new JSONObject().fluentPut("billId", billId).fluentPut("billServices", Collections.singletonList(service)));
         final BillDetailResult bill = JSON.parseObject(post("/bill/submitCheckV7_1_0",
                 new JSONObject().fluentPut("billId", billId)).toJSONString(), BillDetailResult.class);
         final Activity hub = Robolectric.buildActivity(ReceptionRecordDetailAct2.class,
@@ -117,9 +151,13 @@ public class ReceptionBillJobsTest {
         until(() -> hub.findViewById(R.id.tv_widget_reception_status_action) != null);
         DispatchJobsTest.withText(hub.getWindow().getDecorView(), R.id.tv_widget_reception_status_action, "结账").performClick();
         final Activity checkout = Robolectric.buildActivity(PayCheckOutAct2.class, shadowOf(hub).getNextStartedActivity()).setup().get();
+        ArrayList<View> found = new ArrayList<View>();
         until(() -> checkout.findViewById(1) != null);
         assertEquals("现金", ((TextView) checkout.findViewById(1)).getText().toString());
-        ArrayList<View> found = new ArrayList<View>();
+        found.clear();
+        checkout.getWindow().getDecorView().findViewsWithText(found, "应收：￥191.00", View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(1, found.size());
+        found.clear();
         checkout.getWindow().getDecorView().findViewsWithText(found, "结账", View.FIND_VIEWS_WITH_TEXT);
         for (View v : found) {
             if (v instanceof android.widget.Button) {
@@ -128,8 +166,52 @@ public class ReceptionBillJobsTest {
         }
         until(() -> "1".equals(post("/bill/detailV7_1_0", new JSONObject().fluentPut("billId", billId)).getString("state")));
         JSONObject settled = post("/bill/detailV7_1_0", new JSONObject().fluentPut("billId", billId));
-        assertEquals("120.00", settled.getString("paid"));
+        assertEquals("191.00", settled.getString("paid"));
         assertEquals("0.00", settled.getString("unclearedDebt"));
+    }
+
+    @Test
+    public void paysABillByTheOwnersMemberCardPickedAtCheckout() throws Exception {
+        JSONObject client = post("/client/addV9_1_0", JSON.parseObject("{\"clientName\":\"王五\",\"clientPhone\":\"13900000001\"}"));
+        String cardId = post("/member/addMemberCardV5_6_0", new JSONObject().fluentPut("cardHolder", client)
+                .fluentPut("firstCharge", "500").fluentPut("payType", "1")).getJSONObject("memberCardInfo").getString("cardId");
+        JSONObject open = JSON.parseObject("{\"car\":{\"carNumber\":\"沪C11111\"},\"billServices\":[{\"name\":\"换机油\",\"price\":\"120\",\"num\":1}]}");
+        String billId = post("/bill/saveOrUpdateV7_1_0", open.fluentPut("client", client)).getString("billId");
+        final BillDetailResult bill = JSON.parseObject(post("/bill/submitCheckV7_1_0",
+                new JSONObject().fluentPut("billId", billId)).toJSONString(), BillDetailResult.class);
+        final Activity hub = Robolectric.buildActivity(ReceptionRecordDetailAct2.class,
+                navigate(a -> ActivityNavigator.openReceptionRecordDetail(a, bill, false, false, false))).setup().get();
+        until(() -> hub.findViewById(R.id.tv_widget_reception_status_action) != null);
+        DispatchJobsTest.withText(hub.getWindow().getDecorView(), R.id.tv_widget_reception_status_action, "结账").performClick();
+        final Activity checkout = Robolectric.buildActivity(PayCheckOutAct2.class, shadowOf(hub).getNextStartedActivity()).setup().get();
+        until(() -> checkout.findViewById(3) != null);
+        TextView byCard = checkout.findViewById(3);
+        assertEquals("会员卡", byCard.getText().toString());
+        byCard.performClick();
+        View checkOut = DispatchJobsTest.withText(checkout.getWindow().getDecorView(), View.NO_ID, "结账");
+        checkOut.performClick();
+        assertEquals("请选择会员卡", ShadowToast.getTextOfLatestToast());
+
+        assertTrue(MemberCardJobsTest.clickText(checkout.getWindow().getDecorView(), "会员卡  >"));
+        final Activity cards = DispatchJobsTest.follow(checkout, CheckMemberListAct.class);
+        final ListView list = cards.findViewById(R.id.card_list);
+        until(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        shadowOf(list).populateItems();
+        list.getChildAt(0).findViewById(R.id.ll_use_card).performClick();
+        cards.findViewById(R.id.btn_confirm).performClick();
+        checkOut.performClick();
+        until(() -> "1".equals(post("/bill/detailV7_1_0", new JSONObject().fluentPut("billId", billId)).getString("state")));
+
+        assertEquals("380.00", post("/member/queryCardDetailV4_0_0", new JSONObject().fluentPut("cardId", cardId)).getString("balance"));
+        JSONArray records = post("/memberCardBill/list", new JSONObject().fluentPut("cardId", cardId).fluentPut("start", 0).fluentPut("max", 10)).getJSONArray("rows");
+        JSONObject spend = null;
+        for (int i = 0; i < records.size(); i++) {
+            if ("5".equals(records.getJSONObject(i).getString("operationType"))) { // the app's code of a spend
+                spend = records.getJSONObject(i);
+            }
+        }
+        assertEquals("-120.00", spend.getString("amount"));
+        assertEquals(billId, spend.getString("billId"));
     }
 
     @Test
