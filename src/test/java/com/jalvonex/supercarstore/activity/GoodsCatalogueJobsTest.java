@@ -73,6 +73,10 @@ public class GoodsCatalogueJobsTest {
     private GoodsCategory category(String name) {
         GoodsCategory body = new GoodsCategory();
         body.name = name;
+        return category(body);
+    }
+
+    private GoodsCategory category(GoodsCategory body) {
         call("/category/saveOrUpdate", body, new TypeToken<ResponseResult<Void>>() {
         });
         return call("/goods/listTopDirectory", new GoodsServiceRequest(), new TypeToken<ResponseResult<List<GoodsCategory>>>() {
@@ -98,14 +102,26 @@ public class GoodsCatalogueJobsTest {
 
     @Test
     public void newGoodsAreSavedWithThePickedCategoryAndPrice() throws Exception {
-        GoodsCategory oil = category("机油");
+        GoodsCategory body = new GoodsCategory();
+        body.name = "机油";
+        body.subCategories = new ArrayList<GoodsSubCategory>();
+        body.subCategories.add(new GoodsSubCategory());
+        body.subCategories.get(0).name = "全合成";
+        GoodsCategory oil = category(body);
         ActivityNavigator.openGoodsEditFromList(caller, "全合成机油", null, false, 0);
         GoodsEditAct edit = openEdit();
         DispatchJobsTest.until(() -> ((RecyclerView) edit.findViewById(R.id.pic_list)).getAdapter() != null);
         edit.findViewById(R.id.category_layout).performClick();
         Intent pick = shadowOf(edit).getNextStartedActivity();
-        assertEquals(com.jalvonex.supercarstore.activity.rightslide.SelectGoodsCategoryAct.class.getName(), pick.getComponent().getClassName());
-        shadowOf(edit).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("category", oil));
+        Activity select = Robolectric.buildActivity(com.jalvonex.supercarstore.activity.rightslide.SelectGoodsCategoryAct.class, pick).setup().get();
+        View categories = select.findViewById(R.id.lv_category);
+        DispatchJobsTest.until(() -> categories.isShown() && ((ListView) categories).getChildCount() > 0);
+        LayoutJobsTest.tap(DispatchJobsTest.withText(categories, R.id.tv_category, "机油"));
+        View subCategories = select.findViewById(R.id.lv_sub_category);
+        assertTrue(subCategories.isShown() && !categories.isShown());
+        LayoutJobsTest.tap(DispatchJobsTest.withText(subCategories, R.id.tv_category, "全合成"));
+        select.findViewById(R.id.btn_confirm).performClick();
+        shadowOf(edit).receiveResult(pick, Activity.RESULT_OK, shadowOf(select).getResultIntent());
         ((EditText) edit.findViewById(R.id.price_edit)).setText("35.5");
         save(edit);
         waitFor(edit::isFinishing);
@@ -115,6 +131,7 @@ public class GoodsCatalogueJobsTest {
         assertEquals(1, goods.size());
         assertEquals("全合成机油", goods.get(0).goodsName);
         assertEquals(oil.categoryId, goods.get(0).firstCategoryId);
+        assertEquals(oil.subCategories.get(0).categoryId, goods.get(0).secondCategoryId);
         assertEquals(0, Double.compare(35.5, Double.parseDouble(goods.get(0).price)));
     }
 
