@@ -183,6 +183,27 @@ public class ClientJobsTest {
     }
 
     @Test
+    public void aCouponTappedOnTheClientDetailOpensTheCoupon() throws Exception {
+        CarInfo car = addCar("粤A50005", "周十五", "13212345678");
+        com.alibaba.fastjson.JSONObject coupon = JSON.parseObject("{\"couponName\":\"洗车券\",\"token\":\"20\",\"expiredDate\":\"2030-12-31\"}");
+        coupon.put("clientId", car.client.clientId);
+        String id = store.server.backend.fromOutside(store.user.curCompany.companyId, "clientCoupon", "clientCouponId", coupon)
+                .getString("clientCouponId");
+        ActivityNavigator.openClientDetailById(host, car.client.clientId);
+        ClientDetailAct2 detail = open(ClientDetailAct2.class);
+        waitFor(() -> find(detail.getWindow().getDecorView(), "洗车券") != null);
+
+        LayoutJobsTest.tap(find(detail.getWindow().getDecorView(), "券面值：¥20"));
+        Intent next = shadowOf(detail).getNextStartedActivity();
+        assertNotNull("the coupon opens", next);
+        assertEquals(ClientCouponDetailAct.class.getName(), next.getComponent().getClassName());
+        Activity shown = Robolectric.buildActivity(ClientCouponDetailAct.class, next).setup().get();
+        waitFor(() -> texts(shown).contains("洗车券"));
+        assertTrue(texts(shown), texts(shown).contains("洗车券"));
+        assertEquals(id, next.getStringExtra("clientCouponId"));
+    }
+
+    @Test
     public void aCustomerLevelIsAddedAndRenamedInTheLevelSettings() throws Exception {
         ActivityNavigator.openQueryCustomerLevel(host);
         QueryCustomerLevelAct levels = open(QueryCustomerLevelAct.class);

@@ -3,6 +3,7 @@ package com.jalvonex.supercarstore.activity;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -33,9 +34,11 @@ public class LayoutJobsTest {
     /**
      * Taps the middle of a view that is shown and laid out, as a finger would: the touch goes to
      * its window and lands on whichever view lies there, so a click listener on a view beside it
-     * does not fire.
+     * does not fire. A view below the fold is scrolled into sight first, as a user would.
      */
     static void tap(View shown) {
+        shadowOf(Looper.getMainLooper()).idle();
+        shown.requestRectangleOnScreen(new Rect(0, 0, shown.getWidth(), shown.getHeight()), true);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue("shown: " + shown, shown.isShown() && shown.getWidth() > 0 && shown.getHeight() > 0);
         int[] at = new int[2];

@@ -4,6 +4,7 @@ import static com.jalvonex.supercarstore.activity.DispatchJobsTest.navigate;
 import static com.jalvonex.supercarstore.activity.DispatchJobsTest.post;
 import static com.jalvonex.supercarstore.activity.DispatchJobsTest.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -73,6 +74,12 @@ public class ReceptionBillJobsTest {
         assertEquals("沪A12345", ((TextView) hub.findViewById(R.id.tv_task_car_number)).getText().toString());
         assertEquals("进行中", ((TextView) hub.findViewById(R.id.tv_task_content)).getText().toString());
         DispatchJobsTest.withText(hub.getWindow().getDecorView(), R.id.tv_widget_reception_status_detail1, "已派：0  待派：1");
+
+        LayoutJobsTest.tap(DispatchJobsTest.withText(hub.getWindow().getDecorView(), R.id.tv_widget_reception_status_title, "接待"));
+        Intent info = shadowOf(hub).getNextStartedActivity();
+        assertNotNull("the reception card opens", info);
+        assertEquals(ReceptionInfoDetailAct.class.getName(), info.getComponent().getClassName());
+        assertEquals(bill.billId, ((BillDetailResult) info.getSerializableExtra("BillDetailResult")).billId);
     }
 
     @Test
