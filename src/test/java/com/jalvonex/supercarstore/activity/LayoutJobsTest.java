@@ -46,6 +46,7 @@ public class LayoutJobsTest {
         float x = at[0] + shown.getWidth() / 2f;
         float y = at[1] + shown.getHeight() / 2f;
         View window = shown.getRootView();
+        assertTrue("on the screen: " + shown, x < window.getWidth() && y < window.getHeight());
         long t = SystemClock.uptimeMillis();
         window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         window.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));

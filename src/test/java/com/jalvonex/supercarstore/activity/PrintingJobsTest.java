@@ -12,6 +12,17 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.pm.PackageInfo;
 import android.widget.ImageView;
+import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowDialog;
+import permission.PrinterDatabase;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -88,5 +99,34 @@ public class PrintingJobsTest {
         JSONObject saved = post("/systemSetting/querySettingDetail", new JSONObject()).getJSONObject("receptionSettingModel");
         assertTrue(saved.getBooleanValue("isNeedPrint"));
         assertFalse(saved.getBooleanValue("isNeedPrintDeposit"));
+    }
+
+    @Test
+    public void aFoundPrinterIsSavedWithTheCopiesSetInEditMode() throws Exception {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        final Activity settings = Robolectric.buildActivity(PrinterSettingAct.class,
+                DispatchJobsTest.navigate(ActivityNavigator::openPrinterSetting)).setup().get();
+        LayoutJobsTest.tap(settings.findViewById(R.id.scanButton));
+        BluetoothDevice found = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
+        shadowOf(found).setName("票据打印机");
+        settings.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, found));
+        final ViewGroup foundList = settings.findViewById(R.id.savedList);
+        until(() -> foundList.getChildCount() > 0);
+        LayoutJobsTest.tap(foundList.getChildAt(0).findViewById(R.id.selectButton));
+        final Dialog dialog = ShadowDialog.getLatestDialog();
+        LayoutJobsTest.tap(dialog.findViewById(R.id.dialog_printer_test_button));
+        until(() -> dialog.findViewById(R.id.dialog_printer_confirm_button).isClickable());
+        LayoutJobsTest.tap(dialog.findViewById(R.id.dialog_printer_confirm_button));
+
+        final ViewGroup printers = settings.findViewById(R.id.printerGrid);
+        until(() -> printers.getChildCount() > 0);
+        LayoutJobsTest.tap(printers.getChildAt(0).findViewById(R.id.plusButton));
+        assertEquals("2", ((TextView) printers.getChildAt(0).findViewById(R.id.copiesText)).getText().toString());
+        LayoutJobsTest.tap(settings.findViewById(R.id.editButton));
+        shadowOf(Looper.getMainLooper()).idle();
+        View row = printers.getChildAt(0);
+        assertFalse(row.findViewById(R.id.plusButton).isShown() || row.findViewById(R.id.minusButton).isShown());
+        assertEquals("打2份", ((TextView) row.findViewById(R.id.copiesHint)).getText().toString());
+        assertEquals(2, PrinterDatabase.queryPrinters().get(0).getCopies());
     }
 }
