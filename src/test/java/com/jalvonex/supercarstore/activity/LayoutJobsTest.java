@@ -8,8 +8,11 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 
 import com.jalvonex.supercarstore.testing.SignedInStore;
+
+import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,7 +37,8 @@ public class LayoutJobsTest {
     /**
      * Taps the middle of a view that is shown and laid out, as a finger would: the touch goes to
      * its window and lands on whichever view lies there, so a click listener on a view beside it
-     * does not fire. A view below the fold is scrolled into sight first, as a user would.
+     * does not fire. A view below the fold is scrolled into sight first, as a user would; a list
+     * hears the tap once the finger's pressed time has passed.
      */
     static void tap(View shown) {
         shadowOf(Looper.getMainLooper()).idle();
@@ -50,6 +54,6 @@ public class LayoutJobsTest {
         long t = SystemClock.uptimeMillis();
         window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         window.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getPressedStateDuration() + 50));
     }
 }

@@ -4,6 +4,7 @@ import static com.jalvonex.supercarstore.activity.DispatchJobsTest.navigate;
 import static com.jalvonex.supercarstore.activity.DispatchJobsTest.post;
 import static com.jalvonex.supercarstore.activity.DispatchJobsTest.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -229,6 +231,7 @@ public class ReceptionBillJobsTest {
     }
 
     @Test
+    @Config(qualifiers = "h720dp")
     public void searchesReceptionBillsByPartOfThePlate() throws Exception {
         DispatchJobsTest.openBill("沪A12345", "换机油");
         DispatchJobsTest.openBill("沪B54321", "洗车");
@@ -236,9 +239,21 @@ public class ReceptionBillJobsTest {
                 navigate(a -> ActivityNavigator.openReceptionListSearch(a, ""))).setup().get();
         final android.widget.ListView rows = ((com.jalvonex.supercarstore.view.PullToRefreshListView) search.findViewById(R.id.lv)).getRefreshableView();
         until(() -> shownBills(rows) == 2);
-        ((com.jalvonex.supercarstore.view.ClearEditTextForSearch) search.findViewById(R.id.et_filter)).getEditText().setText("B543");
+        final View keyboard = search.findViewById(R.id.key_board);
+        LayoutJobsTest.tap(((com.jalvonex.supercarstore.view.ClearEditTextForSearch) search.findViewById(R.id.et_filter)).getEditText());
+        assertTrue(keyboard.isShown());
+        for (String key : new String[] {"B", "5", "4", "3"}) {
+            LayoutJobsTest.tap(DispatchJobsTest.withText(keyboard, R.id.txt_digit_1, key));
+        }
         until(() -> shownBills(rows) == 1);
-        shadowOf(rows).populateItems();
-        assertEquals("沪B54321", ((TextView) rows.getChildAt(1).findViewById(R.id.tv_car_number)).getText().toString());
+        View row = DispatchJobsTest.withText(rows, R.id.tv_car_number, "沪B54321");
+        while (row.getParent() != rows) {
+            row = (View) row.getParent();
+        }
+        int[] top = new int[2];
+        int[] keys = new int[2];
+        row.getLocationInWindow(top);
+        keyboard.getLocationInWindow(keys);
+        assertTrue("the bill's row shows above the keyboard", row.isShown() && row.getHeight() > 0 && top[1] < keys[1]);
     }
 }
