@@ -154,11 +154,10 @@ public class BookingJobsTest {
         BookingDetailAct detail = follow(caller, BookingDetailAct.class);
         View cancelEntry = detail.findViewById(R.id.ll_edit);
         assertEquals(View.VISIBLE, cancelEntry.getVisibility());
-        cancelEntry.performClick();
+        LayoutJobsTest.tap(DispatchJobsTest.withText(cancelEntry, View.NO_ID, "取消预约"));
         BookingCancelReasonListAct reasons = follow(detail, BookingCancelReasonListAct.class);
-        reasons.findViewById(R.id.layout_tab2).performClick();
-        String reason = ((TextView) reasons.findViewById(R.id.txt_content2)).getText().toString();
-        reasons.findViewById(R.id.btn_submit).performClick();
+        LayoutJobsTest.tap(DispatchJobsTest.withText(reasons.getWindow().getDecorView(), R.id.txt_content2, "客户不需要了"));
+        LayoutJobsTest.tap(reasons.findViewById(R.id.btn_submit));
         waitFor(reasons::isFinishing);
 
         assertTrue(reasons.isFinishing());
@@ -167,7 +166,7 @@ public class BookingJobsTest {
         BookingDetail cancelled = call("/booking/queryDetail", query, new TypeToken<ResponseResult<BookingDetail>>() {
         });
         assertEquals("3", cancelled.bookingBillStateOption.value);
-        assertEquals(reason, cancelled.cancelReason);
+        assertEquals("客户不需要了", cancelled.cancelReason);
     }
 
     @Test
