@@ -69,12 +69,14 @@ final class Stock {
             p.put("billRepaymentState", "1");
             p.put("purchaseBillState", "4");
             p.put("payTime", Backend.now());
+            Ledger.supplierPaid(c, p);
             return p;
         });
         b.handlers.put("/purchase/revertPay", c -> {
             JSONObject p = c.find("purchase", c.str("purchaseBillId"));
             p.put("billRepaymentState", "0");
             p.put("purchaseBillState", "3");
+            Ledger.supplierPaid(c, p);
             return p;
         });
         b.handlers.put("/inventoryIn/add", c -> {
@@ -84,16 +86,49 @@ final class Stock {
         b.handlers.put("/inventory/purchaseAndPicking", c -> {
             JSONObject p = purchase(c, b.create(c, "purchase", c.req));
             move(c, p.getJSONArray("purchaseBillGoods"), 1, "num", "price", "purchase", p.getString("purchaseBillId"));
-            move(c, p.getJSONArray("purchaseBillGoods"), -1, "num", "price", "picking", p.getString("purchaseBillId"));
+            picked(c, move(c, p.getJSONArray("purchaseBillGoods"), -1, "num", "price", "picking", p.getString("purchaseBillId")));
             p.put("purchaseBillState", "3");
             return p;
         });
+        // returned material: each picking line named goes back into the stock entry it was taken
+        // from, at its cost, and comes off its material line's picked count (never more than is left)
         b.handlers.put("/inventoryIn/returnMaterialV6_3_0", c -> {
-            move(c, c.req.getJSONArray("returnMaterialGoods"), 1, "num", "price", "returnMaterial", c.str("materialGoodsId"));
+            JSONArray back = new JSONArray();
+            List<JSONObject> picks = new ArrayList<JSONObject>();
+            for (Object o : c.req.getJSONArray("returnMaterialGoods") == null ? new JSONArray() : c.req.getJSONArray("returnMaterialGoods")) {
+                JSONObject r = (JSONObject) o;
+                List<JSONObject> found = pickingLines(c, "inventoryInAndOutGoodsId", r.getString("inventoryInAndOutGoodsId"));
+                BigDecimal num = Backend.num(r.get("returnNum"));
+                if (found.isEmpty()) {
+                    throw new Backend.Fail("ESM00001", "记录不存在");
+                }
+                JSONObject g = found.get(0);
+                if (num.signum() <= 0 || num.compareTo(returnable(g)) > 0) {
+                    throw new Backend.Fail("INVENTORY.ESM00025", "退料数量不能多于可退数量");
+                }
+                back.add(Backend.copy(g, "inventoryId", "goodsId", "materialGoodsId").fluentPut("num", num).fluentPut("price", g.get("costPrice")));
+                picks.add(g);
+            }
+            move(c, back, 1, "num", "price", "returnMaterial", picks.isEmpty() ? null : picks.get(0).getString("materialGoodsId"));
+            for (int i = 0; i < picks.size(); i++) {
+                BigDecimal num = back.getJSONObject(i).getBigDecimal("num");
+                picks.get(i).put("returnedNum", Backend.num(picks.get(i).get("returnedNum")).add(num));
+                pick(c, picks.get(i).getString("materialGoodsId"), num.negate(), Backend.num(picks.get(i).get("costPrice")));
+            }
             return null;
         });
+        // the picking lines of a material line that still have some to return
+        b.handlers.put("/material/listPickingRecord", c -> {
+            List<Object> out = new ArrayList<Object>();
+            for (JSONObject g : pickingLines(c, "materialGoodsId", c.str("materialGoodsId"))) {
+                if (returnable(g).signum() > 0) {
+                    out.add(((JSONObject) g.clone()).fluentPut("returnableNum", returnable(g)));
+                }
+            }
+            return out;
+        });
         b.handlers.put("/inventoryOut/add", c -> {
-            move(c, c.req.getJSONArray("pickingBillGoods"), -1, "num", "price", "picking", c.str("materialBillId"));
+            picked(c, move(c, c.req.getJSONArray("pickingBillGoods"), -1, "num", "price", "picking", c.str("materialBillId")));
             JSONObject m = c.str("materialBillId") == null ? null : c.kind("materialBill").get(c.str("materialBillId"));
             if (m != null) {
                 m.put("materialState", "4");
@@ -102,17 +137,25 @@ final class Stock {
             return null;
         });
         b.handlers.put("/material/addV7_1_0", c -> {
-            JSONObject m = b.create(c, "materialBill", c.req);
-            // each line shows its goods (the app posts only goodsId)
-            for (Object line : m.getJSONArray("materialGoods") == null ? new JSONArray() : m.getJSONArray("materialGoods")) {
-                JSONObject goods = c.kind("goods").get(goodsId((JSONObject) line));
-                if (goods != null) {
-                    ((JSONObject) line).put("goods", goods);
-                }
-            }
+            JSONObject m = materialLines(c, b.create(c, "materialBill", c.req));
             c.b.state(m, "materialBillState", "1", "materialBillStateOption");
             m.put("materialState", "1");
             return m;
+        });
+        b.handlers.put("/material/editV7_1_0", c -> materialLines(c, (JSONObject) b.generic(c)));
+        // the material-bill lines that need more than the stock holds (待采购), by car or by car logo
+        b.handlers.put("/purchase/listWaitPurchaseBillGroupByCarNumberV7_1_0", c -> waitPurchase(c, "billId"));
+        b.handlers.put("/purchase/listWaitPurchaseBillGroupByCarLogoV7_1_0", c -> waitPurchase(c, "logo"));
+        b.handlers.put("/purchase/doNotPurchase", c -> {
+            JSONArray ids = c.req.getJSONArray("materialGoodsIds");
+            for (JSONObject m : c.kind("materialBill").values()) {
+                for (Object line : m.getJSONArray("materialGoods") == null ? new JSONArray() : m.getJSONArray("materialGoods")) {
+                    if (ids != null && ids.contains(((JSONObject) line).getString("materialGoodsId"))) {
+                        ((JSONObject) line).put("doNotPurchase", true);
+                    }
+                }
+            }
+            return null;
         });
         b.handlers.put("/material/queryDetailV7_1_0", c -> {
             // by its own id, or the material bill of a repair bill: none while the bill has none yet
@@ -290,11 +333,11 @@ final class Stock {
             return out;
         });
         b.handlers.put("/goods/queryV3_4_0", c -> {
-            // a category asked for is the goods' first or second category
+            // a category asked for is the goods' first or second category ("" asks for all)
             String category = c.str("categoryId");
             List<Object> inCategory = new ArrayList<Object>();
             for (JSONObject g : c.kind("goods").values()) {
-                if ((category == null || category.equals(g.getString("firstCategoryId")) || category.equals(g.getString("secondCategoryId")))
+                if ((category == null || category.isEmpty() || category.equals(g.getString("firstCategoryId")) || category.equals(g.getString("secondCategoryId")))
                         && (!inactiveAsked(c) || !g.getBooleanValue("isActive"))) {
                     inCategory.add(g);
                 }
@@ -309,10 +352,10 @@ final class Stock {
         });
         b.handlers.put("/service/queryV3_4_0", c -> {
             List<Object> services = new ArrayList<Object>();
-            // a category asked for is the service's first or second category
+            // a category asked for is the service's first or second category ("" asks for all)
             String category = c.str("categoryId");
             for (JSONObject service : c.kind("service").values()) {
-                if ((category == null || category.equals(service.getString("firstCategoryId")) || category.equals(service.getString("secondCategoryId")))
+                if ((category == null || category.isEmpty() || category.equals(service.getString("firstCategoryId")) || category.equals(service.getString("secondCategoryId")))
                         && (!inactiveAsked(c) || !service.getBooleanValue("isActive"))) {
                     services.add(service);
                 }
@@ -337,6 +380,20 @@ final class Stock {
         };
         b.handlers.put("/serviceCategory/listAll", serviceCategories);
         b.handlers.put("/serviceCategory/listTopDirectory", serviceCategories);
+        // the optional stock alert (alarmNum) left empty is none, not "": the goods has no alert
+        for (String path : new String[]{"/goods/addV5_0_0", "/goods/editV5_0_0"}) {
+            b.handlers.put(path, c -> {
+                boolean none = "".equals(c.str("alarmNum"));
+                if (none) {
+                    c.req.remove("alarmNum");
+                }
+                JSONObject goods = (JSONObject) b.generic(c);
+                if (none) {
+                    goods.remove("alarmNum");
+                }
+                return goods;
+            });
+        }
         b.handlers.put("/goods/queryDetailV7_6_0", c -> withCategories(c, "goodsCategory", withStock(c, c.find("goods", c.str("goodsId")))));
         b.handlers.put("/service/queryDetailV6_0_0", c -> withCategories(c, "serviceCategory", (JSONObject) b.generic(c)));
         // a service is known by both its ids: the lists, cards and bills read serviceId
@@ -428,16 +485,25 @@ final class Stock {
             JSONObject brand = c.kind("commonUseBrand").get(c.str("maintenanceItemId"));
             return brand == null ? null : brand.getString("commonUseBrand");
         });
-        // goods and service categories: two levels, the second kept inside the first
+        // goods and service categories: two levels, the second kept inside the first; the screens
+        // send the sub-categories they change, merged by id into those kept (one with no id is new)
         for (final String kind : new String[]{"goodsCategory", "serviceCategory"}) {
             b.handlers.put("goodsCategory".equals(kind) ? "/category/saveOrUpdate" : "/serviceCategory/saveOrUpdate", c -> {
+                JSONObject kept = c.str("categoryId") == null ? null : c.kind(kind).get(c.str("categoryId"));
+                JSONArray subs = kept == null || kept.getJSONArray("subCategories") == null ? new JSONArray() : kept.getJSONArray("subCategories");
                 JSONObject category = b.save(c, kind, c.req);
-                JSONArray subs = category.getJSONArray("subCategories");
-                for (Object sub : subs == null ? new JSONArray() : subs) {
-                    if (((JSONObject) sub).getString("categoryId") == null) {
-                        ((JSONObject) sub).put("categoryId", b.newId());
+                for (Object o : c.req.getJSONArray("subCategories") == null ? new JSONArray() : c.req.getJSONArray("subCategories")) {
+                    JSONObject sub = (JSONObject) o, same = null;
+                    for (Object k : subs) {
+                        same = sub.getString("categoryId") != null && sub.getString("categoryId").equals(((JSONObject) k).getString("categoryId")) ? (JSONObject) k : same;
+                    }
+                    if (same != null) {
+                        Backend.merge(same, sub);
+                    } else {
+                        subs.add(sub.getString("categoryId") == null ? sub.fluentPut("categoryId", b.newId()) : sub);
                     }
                 }
+                category.put("subCategories", subs);
                 return null;
             });
         }
@@ -488,8 +554,7 @@ final class Stock {
                 tile(o, "0".equals(r.getString("purchaseOutBillState")) ? "purchaseOutWaitCheckOut" : "purchaseOutReturn", r.get("total"));
             }
             for (JSONObject g : c.kind("goods").values()) {
-                BigDecimal alarmNum = Backend.num(g.get("alarmNum"));
-                if (alarmNum.signum() > 0 && stockOf(c, g.getString("goodsId")).compareTo(alarmNum) < 0) {
+                if (stockFilter("2", stockOf(c, g.getString("goodsId")), g)) {
                     tile(o, "alarm", null);
                 }
             }
@@ -664,8 +729,8 @@ final class Stock {
         return e;
     }
 
-    /** Adds (sign 1) or takes (sign -1) each line's number; taking more than is held fails. */
-    static void move(Backend.Ctx c, JSONArray lines, int sign, String numField, String priceField, String source, String sourceId) {
+    /** Adds (sign 1) or takes (sign -1) each line's number; taking more than is held fails. The in/out bill kept. */
+    static JSONObject move(Backend.Ctx c, JSONArray lines, int sign, String numField, String priceField, String source, String sourceId) {
         if (lines == null || lines.isEmpty()) {
             throw new Backend.Fail("INVENTORY.ESM00022", "没有货品");
         }
@@ -690,6 +755,7 @@ final class Stock {
         record.put(source + "Id", sourceId);
         record.put("dateCreated", Backend.now());
         JSONArray goods = new JSONArray();
+        BigDecimal total = BigDecimal.ZERO, totalNum = BigDecimal.ZERO;
         for (Object[] step : plan) {
             JSONObject e = (JSONObject) step[0];
             JSONObject line = (JSONObject) step[1];
@@ -698,16 +764,152 @@ final class Stock {
                 e.put("costPrice", line.getString(priceField));
             }
             JSONObject g = new JSONObject();
+            g.put("inventoryInAndOutGoodsId", c.b.newId());
             g.put("goodsId", e.getString("goodsId"));
             g.put("inventoryId", e.getString("inventoryId"));
+            g.put("materialGoodsId", line.get("materialGoodsId"));
             g.put("num", step[2]);
             g.put("price", line.get(priceField));
+            g.put("costPrice", e.get("costPrice"));
+            // each line shows its goods and store room (the record keeps only their ids)
+            g.put("goods", c.kind("goods").get(e.getString("goodsId")));
+            g.put("storeRoom", c.kind("storeRoom").get(e.getString("storeRoomId")));
             goods.add(g);
+            total = total.add(Backend.num(line.get(priceField) != null ? line.get(priceField) : e.get("costPrice")).multiply((BigDecimal) step[2]));
+            totalNum = totalNum.add((BigDecimal) step[2]);
         }
+        record.put("total", Backend.money(total));
+        record.put("totalNum", totalNum.toPlainString());
         record.put("goods", goods);
         // the app's record detail reads its lines under this name
         record.put("inventoryInAndOutGoods", goods);
         c.kind("inOutBill").put(record.getString("inventoryInAndOutBillId"), record);
+        return record;
+    }
+
+    /** Each line of a picking that names a material line counts as picked on that line. */
+    private static void picked(Backend.Ctx c, JSONObject record) {
+        for (Object o : record.getJSONArray("goods")) {
+            JSONObject g = (JSONObject) o;
+            pick(c, g.getString("materialGoodsId"), Backend.num(g.get("num")), Backend.num(g.get("costPrice")));
+        }
+    }
+
+    /** A material line's picked count and cost change by num; it is picked (4) once all of it is. */
+    private static void pick(Backend.Ctx c, String materialGoodsId, BigDecimal num, BigDecimal cost) {
+        for (JSONObject m : c.kind("materialBill").values()) {
+            for (Object o : m.getJSONArray("materialGoods") == null ? new JSONArray() : m.getJSONArray("materialGoods")) {
+                JSONObject line = (JSONObject) o;
+                if (materialGoodsId != null && materialGoodsId.equals(line.getString("materialGoodsId"))) {
+                    BigDecimal picked = Backend.num(line.get("pickedNum")).add(num);
+                    line.put("pickedNum", picked);
+                    line.put("totalCostPrice", Backend.money(Backend.num(line.get("totalCostPrice")).add(num.multiply(cost))));
+                    c.b.state(line, "materialGoodsState", picked.compareTo(Backend.num(line.get("num"))) >= 0 ? "4" : "1", "materialGoodsStateOption");
+                }
+            }
+        }
+    }
+
+    /** The lines of the pickings not voided whose field has the value, each with its bill's date. */
+    private static List<JSONObject> pickingLines(Backend.Ctx c, String field, String value) {
+        List<JSONObject> out = new ArrayList<JSONObject>();
+        for (JSONObject record : c.kind("inOutBill").values()) {
+            for (Object o : "picking".equals(record.getString("source")) && !record.getBooleanValue("invalid") ? record.getJSONArray("goods") : new JSONArray()) {
+                JSONObject g = (JSONObject) o;
+                if (value != null && value.equals(g.getString(field))) {
+                    out.add(g.fluentPut("inAndOutBillDate", record.getString("dateCreated")));
+                }
+            }
+        }
+        return out;
+    }
+
+    private static BigDecimal returnable(JSONObject pickingLine) {
+        return Backend.num(pickingLine.get("num")).subtract(Backend.num(pickingLine.get("returnedNum")));
+    }
+
+    /**
+     * A goods' stock against the app's stock filter (inventoryFilterType): 1 in stock, 2 below its
+     * alarm number (a goods with one), 3 and 4 none held, 5 at or above its alarm number; else all.
+     */
+    static boolean stockFilter(String type, BigDecimal stock, JSONObject goods) {
+        BigDecimal alarmNum = Backend.num(goods.get("alarmNum"));
+        if ("1".equals(type) || "3".equals(type) || "4".equals(type)) {
+            return stock.signum() > 0 == "1".equals(type);
+        }
+        if ("2".equals(type) || "5".equals(type)) {
+            return alarmNum.signum() > 0 && stock.compareTo(alarmNum) < 0 == "2".equals(type);
+        }
+        return true;
+    }
+
+    /** Each material line gets its own id, a state (1, to pick) and shows its goods (the app posts only goodsId). */
+    private static JSONObject materialLines(Backend.Ctx c, JSONObject m) {
+        for (Object o : m.getJSONArray("materialGoods") == null ? new JSONArray() : m.getJSONArray("materialGoods")) {
+            JSONObject line = (JSONObject) o;
+            JSONObject goods = c.kind("goods").get(goodsId(line));
+            if (goods != null) {
+                line.put("goods", goods);
+            }
+            if (line.getString("materialGoodsId") == null) {
+                line.put("materialGoodsId", c.b.newId());
+            }
+            if (line.get("materialGoodsStateOption") == null) {
+                c.b.state(line, "materialGoodsState", "1", "materialGoodsStateOption");
+            }
+        }
+        return m;
+    }
+
+    /**
+     * The lines of the material bills still to pick that need more than the stock holds (all
+     * lines still to pick with isQueryAllWaitPicking), but those taken off by doNotPurchase: each
+     * with its repair bill's car, its goods and the stock, hasPurchase once a purchase names it;
+     * kept together by the field the screen groups on (billId, or the car's logo).
+     */
+    private static Object waitPurchase(Backend.Ctx c, String groupBy) {
+        List<JSONObject> rows = new ArrayList<JSONObject>();
+        String plate = c.str("carNumber");
+        for (JSONObject m : c.kind("materialBill").values()) {
+            JSONObject bill = m.getString("billId") == null ? null : c.kind("bill").get(m.getString("billId"));
+            JSONObject car = bill == null ? null : bill.getString("carId") != null && c.kind("car").containsKey(bill.getString("carId"))
+                    ? c.kind("car").get(bill.getString("carId")) : bill.getJSONObject("car");
+            for (Object o : "4".equals(m.getString("materialBillState")) || m.getJSONArray("materialGoods") == null ? new JSONArray() : m.getJSONArray("materialGoods")) {
+                JSONObject line = (JSONObject) o;
+                JSONObject goods = c.kind("goods").get(goodsId(line));
+                BigDecimal stock = stockOf(c, goodsId(line));
+                if (goods == null || line.getBooleanValue("doNotPurchase") || !stockFilter(c.str("inventoryFilterType"), stock, goods)
+                        || !c.req.getBooleanValue("isQueryAllWaitPicking") && stock.compareTo(Backend.num(line.get("num"))) >= 0
+                        || plate != null && !plate.isEmpty() && (car == null || !String.valueOf(car.getString("carNumber")).toUpperCase().contains(plate.toUpperCase()))) {
+                    continue;
+                }
+                JSONObject row = new JSONObject();
+                row.put("materialGoodsId", line.getString("materialGoodsId"));
+                row.put("billId", m.getString("billId"));
+                row.put("billCode", bill == null ? null : bill.getString("billCode"));
+                row.put("billDateCreated", bill == null ? null : bill.getString("dateCreated"));
+                row.put("car", car);
+                row.put("goods", goods);
+                row.put("num", line.get("num"));
+                row.put("inventoryTotalNum", stock);
+                boolean bought = false;
+                for (JSONObject p : c.kind("purchase").values()) {
+                    bought |= p.toJSONString().contains("\"materialGoodsId\":\"" + line.getString("materialGoodsId") + "\"");
+                }
+                row.put("hasPurchase", bought);
+                JSONObject logo = car == null || car.getJSONObject("modelDetail") == null ? null : car.getJSONObject("modelDetail").getJSONObject("logo");
+                row.put("group", "billId".equals(groupBy) ? String.valueOf(m.getString("billId")) : logo == null ? "" : String.valueOf(logo.getString("id")));
+                rows.add(row);
+            }
+        }
+        Collections.sort(rows, (x, y) -> x.getString("group").compareTo(y.getString("group")));
+        for (JSONObject row : rows) {
+            row.remove("group");
+        }
+        JSONObject filter = (JSONObject) c.req.clone();
+        filter.remove("carNumber");
+        filter.remove("inventoryFilterType");
+        return c.b.list(c, new ArrayList<Object>(rows), filter);
     }
 
     static BigDecimal stockOf(Backend.Ctx c, String goodsId) {
@@ -770,7 +972,8 @@ final class Stock {
         JSONObject row = (JSONObject) e.clone();
         JSONObject goods = c.kind("goods").get(e.getString("goodsId"));
         JSONObject room = c.kind("storeRoom").get(e.getString("storeRoomId"));
-        row.put("goods", goods == null ? new JSONObject() : goods);
+        // the goods at this entry's cost (what a return or stock-out of it is priced at)
+        row.put("goods", goods == null ? new JSONObject() : ((JSONObject) goods.clone()).fluentPut("costPrice", e.get("costPrice")));
         row.put("goodsName", goods == null ? null : goods.getString("goodsName"));
         row.put("goodsCode", goods == null ? null : goods.getString("goodsCode"));
         row.put("storeRoom", room == null ? new JSONObject() : room);
@@ -789,15 +992,20 @@ final class Stock {
         for (JSONObject g : c.kind("goods").values()) {
             JSONObject row = new JSONObject();
             BigDecimal n = BigDecimal.ZERO, v = BigDecimal.ZERO;
+            Object cost = null;
             for (JSONObject e : c.kind("inventory").values()) {
                 if (e.getString("goodsId").equals(g.getString("goodsId"))
                         && (c.str("storeRoomId") == null || c.str("storeRoomId").isEmpty() || c.str("storeRoomId").equals(e.getString("storeRoomId")))) {
                     n = n.add(Backend.num(e.get("inventoryNum")));
                     v = v.add(Backend.num(e.get("inventoryNum")).multiply(Backend.num(e.get("costPrice"))));
                     row.put("inventoryId", e.getString("inventoryId"));
+                    cost = e.get("costPrice");
                 }
             }
-            row.put("goods", g);
+            if (!stockFilter(c.str("inventoryFilterType"), n, g)) {
+                continue;
+            }
+            row.put("goods", ((JSONObject) g.clone()).fluentPut("costPrice", cost));
             row.put("goodsId", g.getString("goodsId"));
             row.put("goodsName", g.getString("goodsName"));
             row.put("categoryId", g.getString("categoryId"));

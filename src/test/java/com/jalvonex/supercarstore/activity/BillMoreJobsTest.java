@@ -30,6 +30,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
+
 /**
  * Area C: more of a bill's screens: goods and quick items added, quick-add slots, payment details, member card,
  * the person who brought the car, the reception list, maintenance, a log entry, the selected-items editor.
@@ -81,6 +83,40 @@ public class BillMoreJobsTest {
         row.findViewById(R.id.iv_add).performClick();
         ((ViewGroup) picker.findViewById(R.id.fl_slot_second)).getChildAt(0).performClick();
         until(() -> "165.00".contentEquals(total.getText()));
+    }
+
+    @Test
+    public void savingTheItemsLogsTheEditWhichOpensItsDetail() throws Exception {
+        post("/goods/addV5_0_0", JSON.parseObject("{\"goodsName\":\"机油滤芯\",\"price\":\"45\",\"isActive\":true}"));
+        final BillDetailResult bill = catalogueBill();
+        final Activity items = billItems(bill);
+        final TextView total = items.findViewById(2131299311);
+        items.findViewById(2131298413).performClick(); // the service line's own goods
+        until(() -> shadowOf(items).peekNextStartedActivity() != null);
+        final Activity picker = Robolectric.buildActivity(ReceptionAddGoodsAct.class, shadowOf(items).getNextStartedActivity()).setup().get();
+        until(() -> picker.findViewById(R.id.lv_list) != null);
+        final ListView goods = ((PullToRefreshListView) picker.findViewById(R.id.lv_list)).getRefreshableView();
+        until(() -> goods.getAdapter() != null && goods.getAdapter().getCount() > 1);
+        shadowOf(goods).populateItems();
+        goods.getChildAt(1).findViewById(R.id.iv_add).performClick();
+        ((ViewGroup) picker.findViewById(R.id.fl_slot_second)).getChildAt(0).performClick();
+        until(() -> "165.00".contentEquals(total.getText()));
+        items.findViewById(2131296448).performClick(); // 保存
+        until(items::isFinishing);
+
+        final Activity log = Robolectric.buildActivity(ReceptionBillListLogAct.class,
+                navigate(a -> ActivityNavigator.openReceptionBillListLog(a, bill))).setup().get();
+        final ListView rows = log.findViewById(R.id.lv_spacelog);
+        until(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 2);
+        shadowOf(rows).populateItems();
+        View edit = rows.getChildAt(1);
+        assertEquals("修改材料", ((TextView) edit.findViewById(R.id.tv_status)).getText().toString());
+        edit.findViewById(R.id.tv_look).performClick();
+        final Activity detail = Robolectric.buildActivity(ReceptionOperationDetailAct.class, shadowOf(log).getNextStartedActivity()).setup().get();
+        until(() -> "165.00".contentEquals(((TextView) detail.findViewById(R.id.tv_receiptLog_totalDesc)).getText()));
+        assertEquals("the saved line named from the catalogue", "机油滤芯",
+                post("/bill/detailV7_1_0", new JSONObject().fluentPut("billId", bill.billId)).getJSONArray("billServices")
+                        .getJSONObject(0).getJSONArray("billGoods").getJSONObject(0).getString("goodsName"));
     }
 
     @Test
@@ -268,6 +304,31 @@ public class BillMoreJobsTest {
         assertEquals(MaintenanceDetailAct.class.getName(), plan.getComponent().getClassName());
         final Activity detail = Robolectric.buildActivity(MaintenanceDetailAct.class, plan).setup().get();
         until(() -> "沪H33333".contentEquals(((TextView) detail.findViewById(R.id.car_number)).getText()));
+    }
+
+    @Test
+    public void theBillsMaintenanceOpensThePlanOfItsCarWithTheGoodsDueNext() throws Exception {
+        store.server.backend.fromOutside(store.user.curCompany.companyId, "maintenanceInstructions", "maintenanceInstructionsId",
+                JSON.parseObject("{\"cloudCarModelId\":\"m1\",\"maintenanceInstructions\":[{\"maintenanceItemName\":\"机油\",\"maintenanceDatas\":"
+                        + "[{\"mileage\":\"5000\",\"needMaintenance\":true},{\"mileage\":\"10000\",\"needMaintenance\":true}]},"
+                        + "{\"maintenanceItemName\":\"空气滤清器\",\"maintenanceDatas\":[{\"mileage\":\"10000\",\"needMaintenance\":true}]}]}"));
+        post("/goods/addV5_0_0", JSON.parseObject("{\"goodsName\":\"美孚机油\",\"price\":\"300\",\"maintenanceItemId\":\"m1\",\"isActive\":true}"));
+        post("/car/addV9_1_0", JSON.parseObject("{\"carNumber\":\"沪H33333\",\"uniqueId\":\"LSVAA4182E2123456\",\"cloudCarModelId\":\"m1\"}"));
+        final BillDetailResult bill = JSON.parseObject(post("/bill/saveOrUpdateV7_1_0",
+                JSON.parseObject("{\"car\":{\"carNumber\":\"沪H33333\"},\"mileage\":\"4000\"}")).toJSONString(), BillDetailResult.class);
+        final Activity hub = Robolectric.buildActivity(ReceptionRecordDetailAct2.class,
+                navigate(a -> ActivityNavigator.openReceptionRecordDetail(a, bill, false, false, false))).setup().get();
+        until(() -> hub.findViewById(R.id.tv_widget_reception_status_action) != null);
+        DispatchJobsTest.withText(hub.getWindow().getDecorView(), R.id.tv_widget_reception_status_action, "接车状态操作").performClick();
+        final Activity plan = DispatchJobsTest.follow(hub, MaintenanceDetailAct.class);
+        ArrayList<View> due = new ArrayList<View>();
+        until(() -> {
+            plan.getWindow().getDecorView().findViewsWithText(due, "美孚机油", View.FIND_VIEWS_WITH_TEXT);
+            return !due.isEmpty();
+        });
+        due.clear();
+        plan.getWindow().getDecorView().findViewsWithText(due, "空气滤清器", View.FIND_VIEWS_WITH_TEXT);
+        assertTrue("due at 10000 km, not next", due.isEmpty());
     }
 
     @Test

@@ -31,6 +31,7 @@ import com.jalvonex.supercarstore.model.CarItem;
 import com.jalvonex.supercarstore.model.CommonRowsResult;
 import com.jalvonex.supercarstore.model.base.ResponseResult;
 import com.jalvonex.supercarstore.fragment.BookingTabsFragment;
+import com.jalvonex.supercarstore.testing.Finger;
 import com.jalvonex.supercarstore.testing.SignedInStore;
 import com.jalvonex.supercarstore.view.PullToRefreshListView;
 
@@ -154,10 +155,10 @@ public class BookingJobsTest {
         BookingDetailAct detail = follow(caller, BookingDetailAct.class);
         View cancelEntry = detail.findViewById(R.id.ll_edit);
         assertEquals(View.VISIBLE, cancelEntry.getVisibility());
-        LayoutJobsTest.tap(DispatchJobsTest.withText(cancelEntry, View.NO_ID, "取消预约"));
+        Finger.tap(DispatchJobsTest.withText(cancelEntry, View.NO_ID, "取消预约"));
         BookingCancelReasonListAct reasons = follow(detail, BookingCancelReasonListAct.class);
-        LayoutJobsTest.tap(DispatchJobsTest.withText(reasons.getWindow().getDecorView(), R.id.txt_content2, "客户不需要了"));
-        LayoutJobsTest.tap(reasons.findViewById(R.id.btn_submit));
+        Finger.tap(DispatchJobsTest.withText(reasons.getWindow().getDecorView(), R.id.txt_content2, "客户不需要了"));
+        Finger.tap(reasons.findViewById(R.id.btn_submit));
         waitFor(reasons::isFinishing);
 
         assertTrue(reasons.isFinishing());
@@ -190,6 +191,29 @@ public class BookingJobsTest {
         until(() -> confirmed.getAdapter() != null && confirmed.getAdapter().getCount() > confirmed.getHeaderViewsCount());
         View row = confirmed.getAdapter().getView(confirmed.getHeaderViewsCount(), null, confirmed);
         assertEquals("京A12345", ((TextView) row.findViewById(R.id.carNumberText)).getText().toString());
+    }
+
+    @Test
+    public void theCalendarOfAStoreWithItsBookingSettingListsTodaysBookingWithItsService() throws Exception {
+        BookingRequest booking = new BookingRequest();
+        booking.carId = car.carId;
+        booking.contactPhone = car.clientPhone;
+        booking.bookingTime = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date()) + " 23:59:00";
+        booking.bookingServices = new java.util.ArrayList<>(java.util.Collections.singletonList("1"));
+        call("/booking/add", booking, new TypeToken<ResponseResult<Void>>() {
+        });
+
+        BookingManagerAct calendar = Robolectric.buildActivity(BookingManagerAct.class, new Intent(caller, BookingManagerAct.class)).setup().get();
+        android.support.v7.widget.RecyclerView day = calendar.findViewById(R.id.rv_do_list);
+        until(() -> {
+            day.measure(0, 0);
+            day.layout(0, 0, 1080, 4000);
+            View row = day.getLayoutManager() == null ? null : day.getLayoutManager().findViewByPosition(0);
+            return row != null && "京A12345".equals(((TextView) row.findViewById(R.id.tv_car_number)).getText().toString());
+        });
+        View row = day.getLayoutManager().findViewByPosition(0);
+        assertEquals("维修", ((TextView) row.findViewById(R.id.tv_title)).getText().toString());
+        assertEquals(View.VISIBLE, ((View) calendar.findViewById(R.id.view_image).getParent()).getVisibility());
     }
 
     @Test

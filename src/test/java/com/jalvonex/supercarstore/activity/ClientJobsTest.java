@@ -37,6 +37,7 @@ import com.jalvonex.supercarstore.model.State;
 import com.jalvonex.supercarstore.model.WXPushPreviewsPagerParam;
 import com.jalvonex.supercarstore.model.base.ResponseResult;
 import com.jalvonex.supercarstore.receiver.PhoneStateReceiver;
+import com.jalvonex.supercarstore.testing.Finger;
 import com.jalvonex.supercarstore.testing.SignedInStore;
 import com.jalvonex.supercarstore.view.ClearEditTextForSearch;
 
@@ -111,15 +112,18 @@ public class ClientJobsTest {
     }
 
     @Test
-    public void clientListSearchesByNameAndPicksTheClient() throws Exception {
+    public void clientListSearchesByPlateAndNameAndPicksTheClient() throws Exception {
         addCar("粤A10001", "王五", "13712345678");
         addCar("粤A10002", "李四", "13912345678");
         ActivityNavigator.openClientListDefault(host);
         ClientListAct list = open(ClientListAct.class);
         waitFor(() -> texts(list).contains("李四"));
 
+        ((ClearEditTextForSearch) list.findViewById(R.id.searchEditText)).getEditText().setText("A10002"); // a part of his car's plate
+        waitFor(() -> !texts(list).contains("王五"));
+        assertTrue(texts(list), texts(list).contains("李四"));
         ((ClearEditTextForSearch) list.findViewById(R.id.searchEditText)).getEditText().setText("王");
-        waitFor(() -> !texts(list).contains("李四"));
+        waitFor(() -> !texts(list).contains("李四") && texts(list).contains("王五"));
         assertTrue(texts(list), texts(list).contains("王五"));
         clickRow(list.getWindow().getDecorView(), "王五");
         click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
@@ -193,7 +197,7 @@ public class ClientJobsTest {
         ClientDetailAct2 detail = open(ClientDetailAct2.class);
         waitFor(() -> find(detail.getWindow().getDecorView(), "洗车券") != null);
 
-        LayoutJobsTest.tap(find(detail.getWindow().getDecorView(), "券面值：¥20"));
+        Finger.tap(find(detail.getWindow().getDecorView(), "券面值：¥20"));
         Intent next = shadowOf(detail).getNextStartedActivity();
         assertNotNull("the coupon opens", next);
         assertEquals(ClientCouponDetailAct.class.getName(), next.getComponent().getClassName());

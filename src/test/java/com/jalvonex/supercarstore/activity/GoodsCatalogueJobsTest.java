@@ -22,6 +22,7 @@ import com.jalvonex.supercarstore.model.GoodsCategory;
 import com.jalvonex.supercarstore.model.GoodsServiceRequest;
 import com.jalvonex.supercarstore.model.GoodsSubCategory;
 import com.jalvonex.supercarstore.model.base.ResponseResult;
+import com.jalvonex.supercarstore.testing.Finger;
 import com.jalvonex.supercarstore.testing.SignedInStore;
 
 import org.junit.After;
@@ -31,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -116,10 +118,10 @@ public class GoodsCatalogueJobsTest {
         Activity select = Robolectric.buildActivity(com.jalvonex.supercarstore.activity.rightslide.SelectGoodsCategoryAct.class, pick).setup().get();
         View categories = select.findViewById(R.id.lv_category);
         DispatchJobsTest.until(() -> categories.isShown() && ((ListView) categories).getChildCount() > 0);
-        LayoutJobsTest.tap(DispatchJobsTest.withText(categories, R.id.tv_category, "机油"));
+        Finger.tap(DispatchJobsTest.withText(categories, R.id.tv_category, "机油"));
         View subCategories = select.findViewById(R.id.lv_sub_category);
         assertTrue(subCategories.isShown() && !categories.isShown());
-        LayoutJobsTest.tap(DispatchJobsTest.withText(subCategories, R.id.tv_category, "全合成"));
+        Finger.tap(DispatchJobsTest.withText(subCategories, R.id.tv_category, "全合成"));
         select.findViewById(R.id.btn_confirm).performClick();
         shadowOf(edit).receiveResult(pick, Activity.RESULT_OK, shadowOf(select).getResultIntent());
         ((EditText) edit.findViewById(R.id.price_edit)).setText("35.5");
@@ -133,6 +135,37 @@ public class GoodsCatalogueJobsTest {
         assertEquals(oil.categoryId, goods.get(0).firstCategoryId);
         assertEquals(oil.subCategories.get(0).categoryId, goods.get(0).secondCategoryId);
         assertEquals(0, Double.compare(35.5, Double.parseDouble(goods.get(0).price)));
+        // saved with the stock alert left empty, its detail opens
+        ActivityNavigator.openGoodsDetail(caller, goods.get(0).goodsId);
+        Activity detail = Robolectric.buildActivity(GoodsDetailAct.class, shadowOf(caller).getNextStartedActivity()).setup().get();
+        TextView name = detail.findViewById(R.id.goods_name);
+        waitFor(() -> name.getText().length() > 0);
+        assertEquals("全合成机油", name.getText().toString());
+    }
+
+    @Test
+    public void aSubCategoryAddedInTheCategoryPickerKeepsItsTopCategorysName() throws Exception {
+        GoodsCategory oil = category("机油");
+        ActivityNavigator.openSelectGoodsCategory(caller, true);
+        ActivityController<com.jalvonex.supercarstore.activity.rightslide.SelectGoodsCategoryAct> screen = Robolectric.buildActivity(
+                com.jalvonex.supercarstore.activity.rightslide.SelectGoodsCategoryAct.class, shadowOf(caller).getNextStartedActivity()).setup();
+        Activity picker = screen.get();
+        ListView tops = picker.findViewById(R.id.lv_category);
+        waitFor(() -> tops.getAdapter() != null && tops.getAdapter().getCount() == 1);
+        assertTrue(MemberCardJobsTest.clickText(tops, "机油"));
+        picker.findViewById(R.id.tv_add_sub_category).performClick();
+        CommonEditTextAct name = DispatchJobsTest.follow(picker, CommonEditTextAct.class);
+        ((EditText) name.findViewById(R.id.et_content)).setText("全合成");
+        assertTrue(MemberCardJobsTest.clickText(name.getWindow().getDecorView(), "保存"));
+        waitFor(() -> call("/goods/listTopDirectory", new GoodsServiceRequest(), new TypeToken<ResponseResult<List<GoodsCategory>>>() {
+        }).get(0).subCategories != null);
+        screen.destroy(); // as the picker closes, so it saves no later category
+
+        GoodsCategory held = call("/goods/listTopDirectory", new GoodsServiceRequest(), new TypeToken<ResponseResult<List<GoodsCategory>>>() {
+        }).get(0);
+        assertEquals(oil.categoryId, held.categoryId);
+        assertEquals("机油", held.name);
+        assertEquals("全合成", held.subCategories.get(0).name);
     }
 
     @Test
@@ -210,6 +243,34 @@ public class GoodsCatalogueJobsTest {
         assertEquals(1, rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount());
         View row = rows.getAdapter().getView(rows.getHeaderViewsCount(), null, rows);
         assertEquals("美孚一号", ((TextView) row.findViewById(R.id.goodsNameText)).getText().toString());
+    }
+
+    @Test
+    public void aSecondSubcategoryAddedToACategoryKeepsTheFirst() throws Exception {
+        GoodsCategory body = new GoodsCategory();
+        body.name = "机油";
+        body.subCategories = new ArrayList<GoodsSubCategory>();
+        body.subCategories.add(new GoodsSubCategory());
+        body.subCategories.get(0).name = "全合成";
+        call("/category/saveOrUpdate", body, new TypeToken<ResponseResult<Void>>() {
+        });
+        ActivityNavigator.openGoodsSubCategoryList(caller, call("/goods/listTopDirectory", new GoodsServiceRequest(),
+                new TypeToken<ResponseResult<List<GoodsCategory>>>() {
+                }).get(0));
+        GoodsSubCategoryListAct subs = Robolectric.buildActivity(GoodsSubCategoryListAct.class, shadowOf(caller).getNextStartedActivity()).setup().get();
+        ListView rows = subs.findViewById(R.id.list_view);
+        waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1);
+        assertTrue(MemberCardJobsTest.clickText(subs.getWindow().getDecorView(), "新增细类"));
+        Intent add = shadowOf(subs).getNextStartedActivity();
+        CommonEditTextAct name = Robolectric.buildActivity(CommonEditTextAct.class, add).setup().get();
+        ((EditText) name.findViewById(R.id.et_content)).setText("半合成");
+        assertTrue(MemberCardJobsTest.clickText(name.getWindow().getDecorView(), "保存"));
+        shadowOf(subs).receiveResult(add, shadowOf(name).getResultCode(), shadowOf(name).getResultIntent());
+        waitFor(() -> rows.getAdapter().getCount() == 2);
+
+        assertEquals(2, rows.getAdapter().getCount());
+        assertEquals("全合成", ((TextView) rows.getAdapter().getView(0, null, rows).findViewById(R.id.name_text)).getText().toString());
+        assertEquals("半合成", ((TextView) rows.getAdapter().getView(1, null, rows).findViewById(R.id.name_text)).getText().toString());
     }
 
     @Test

@@ -51,10 +51,22 @@ public class NoticesAndApprovalsJobsTest {
     }
 
     @Test
-    public void aJoinRequestShowsForApprovalAndApprovingItMakesHimAnEmployee() throws Exception {
+    public void theLatestSystemMessagesShowWhatTheOperatorSent() throws Exception {
+        JSONObject message = JSONObject.parseObject("{\"subject\":\"春节放假通知\",\"content\":\"客服2月1日至7日休息\",\"type\":1}");
+        store.server.backend.fromOutside(store.user.curCompany.companyId, "message", "msgId", message);
+        SystemMessageAct messages = WorkbenchTileScreensTest.tile("系统消息", SystemMessageAct.class);
+        ListView list = ((com.jalvonex.supercarstore.view.PullToRefreshListView) messages.findViewById(R.id.lv_message)).getRefreshableView();
+        until(() -> list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount());
+        View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+        assertEquals("春节放假通知", ((TextView) row.findViewById(R.id.tv_subject)).getText().toString());
+        assertEquals("客服2月1日至7日休息", ((TextView) row.findViewById(R.id.tv_content)).getText().toString());
+    }
+
+    @Test
+    public void aJoinRequestShowsForApprovalAndApprovingItMakesHimAnEmployeeShownAmongTheApproved() throws Exception {
         // posted as PhoneRegisterFragment posts it (ChainAndFinanceMoreJobsTest drives that screen)
         post("/user/joinCompanyV6_4_0", JSONObject.parseObject("{\"phone\":\"13900000021\",\"password\":\"123456\"}"));
-        final Activity approvals = Robolectric.buildActivity(InviteRefuseAct.class, navigate(ActivityNavigator::openInviteRefuse)).setup().get();
+        final Activity approvals = Robolectric.buildActivity(InviteApprovalAct.class, navigate(ActivityNavigator::openInviteApproval)).setup().get();
         final ListView rows = approvals.findViewById(R.id.main_listview);
         until(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1);
         View row = rows.getAdapter().getView(0, null, rows);
@@ -70,6 +82,15 @@ public class NoticesAndApprovalsJobsTest {
         JSONObject staff = staffWithPhone("13900000021");
         assertEquals(staff.getString("userId"), detail.getStringExtra("userId"));
         assertEquals("0", staff.getString("userState"));
+
+        // he now shows among the approved (同意), and his row opens the approval's detail
+        final Activity agreed = Robolectric.buildActivity(InviteAgreeAct.class, navigate(ActivityNavigator::openInviteAgree)).setup().get();
+        ListView approved = agreed.findViewById(R.id.lv_items);
+        approved.performItemClick(WorkbenchTileScreensTest.row(approved, 0), 0, 0);
+        InviteApplyDetailAct approval = DispatchJobsTest.follow(agreed, InviteApplyDetailAct.class);
+        WorkbenchTileScreensTest.shown(approval, R.id.state_textview, "审核通过");
+        assertEquals("13900000021", ((TextView) approval.findViewById(R.id.phone_textview)).getText().toString());
+        assertEquals("张三", ((TextView) approval.findViewById(R.id.approval_user_textview)).getText().toString());
     }
 
     @Test

@@ -100,11 +100,22 @@ public class PaymentWalletJobsTest {
     public void payResultOfAnOrderNobodyPaidShowsNothingPaid() throws Exception {
         final String billCode = DispatchJobsTest.post("/companyWallet/charge",
                 JSONObject.parseObject("{\"payType\":\"5\",\"price\":\"300\"}")).getString("billCode");
+        assertTrue("the order's own code: " + billCode, billCode.matches("ZF\\d+"));
         Activity result = Robolectric.buildActivity(PayResultAct.class,
                 navigate(a -> ActivityNavigator.openPayResult(a, billCode))).setup().get();
         final TextView code = result.findViewById(R.id.bill_code_view);
         until(() -> billCode.equals(code.getText().toString()));
         assertEquals("¥0.00", ((TextView) result.findViewById(R.id.paid_amount_view)).getText().toString());
+    }
+
+    @Test
+    public void theVipPageOffersThePackagesTheOperatorSells() throws Exception {
+        Activity vip = Robolectric.buildActivity(VipFeaturePackageListAct.class, navigate(ActivityNavigator::openVipFeaturePackageList)).setup().get();
+        final TextView left = vip.findViewById(R.id.tv_left_package_name);
+        until(() -> left.getText().length() > 0);
+        assertEquals("VIP月度套餐", left.getText().toString());
+        assertEquals("VIP年度套餐", ((TextView) vip.findViewById(R.id.tv_right_package_name)).getText().toString());
+        assertEquals("899.00", ((TextView) vip.findViewById(R.id.tv_right_package_price)).getText().toString());
     }
 
     @Test

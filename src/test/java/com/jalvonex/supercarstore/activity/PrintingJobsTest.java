@@ -9,20 +9,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
-import android.content.pm.PackageInfo;
-import android.widget.ImageView;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.content.ComponentName;
+import android.content.pm.PackageInfo;
+import android.view.View;
+import android.widget.ImageView;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
 import permission.PrinterDatabase;
+import android.widget.ListView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -30,10 +31,15 @@ import com.jalvonex.supercarstore.R;
 import com.jalvonex.supercarstore.fragment.DepositDetailFragment;
 import com.jalvonex.supercarstore.model.BillDetailResult;
 import com.jalvonex.supercarstore.model.DepositDetail;
+import com.jalvonex.supercarstore.testing.Finger;
 import com.jalvonex.supercarstore.testing.SignedInStore;
 import com.lkl.cloudpos.aidl.DeviceService;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PipedInputStream;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.UUID;
 import java.util.List;
 
 import org.junit.After;
@@ -43,8 +49,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowDialog;
 
-/** Area U: a receipt printed on the POS terminal's printer from the screen that shows the record. */
+/** Area U: a receipt or quote printed, on the POS terminal's printer or a Bluetooth printer, from the screen that shows the record. */
 @RunWith(RobolectricTestRunner.class)
 public class PrintingJobsTest {
     private SignedInStore store;
@@ -59,8 +67,8 @@ public class PrintingJobsTest {
         store.stop();
     }
 
-    @Test
-    public void depositReceiptIsPrintedOnThePosTerminal() throws Exception {
+    /** The POS terminal (its payment app and printer service) on this device, nothing printed yet. */
+    private static Application pos() {
         Application app = RuntimeEnvironment.getApplication();
         PackageInfo pos = new PackageInfo();
         pos.packageName = "com.lkl.cloudpos.payment";
@@ -68,6 +76,28 @@ public class PrintingJobsTest {
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DeviceService.class),
                 Robolectric.setupService(DeviceService.class).onBind(null));
         DeviceService.clearPrinted();
+        return app;
+    }
+
+    @Test
+    public void aQuoteOfLinesSavedByIdIsPrintedWithTheirNames() throws Exception {
+        pos();
+        String serviceId = post("/service/add", JSON.parseObject("{\"name\":\"换机油\",\"price\":\"120\",\"isActive\":true}")).getString("serviceId");
+        JSONObject open = JSON.parseObject("{\"car\":{\"carNumber\":\"沪A12345\"},\"billServices\":[{\"price\":\"120\",\"num\":1}]}");
+        open.getJSONArray("billServices").getJSONObject(0).put("serviceId", serviceId); // a saved line, sent by its id only
+        final BillDetailResult bill = JSON.parseObject(post("/bill/saveOrUpdateV7_1_0", open).toJSONString(), BillDetailResult.class);
+        final Activity items = Robolectric.buildActivity(ReceptionRecordDetailGoodsServiceListAct2.class,
+                DispatchJobsTest.navigate(a -> ActivityNavigator.openReceptionRecordDetailGoodsService(a, bill, true))).setup().get();
+        until(() -> SignedInStore.tasksSettled() && items.findViewById(R.id.fl_slot_first) != null
+                && ((android.view.ViewGroup) items.findViewById(R.id.fl_slot_first)).getChildCount() > 0);
+        BillSettingsJobsTest.menu(items, ((android.view.ViewGroup) items.findViewById(R.id.fl_slot_first)).getChildAt(0), "打印报价单");
+        until(() -> !DeviceService.printedLines().isEmpty());
+        assertTrue(DeviceService.printedLines().toString(), DeviceService.printedLines().stream().anyMatch(l -> l.contains("换机油")));
+    }
+
+    @Test
+    public void depositReceiptIsPrintedOnThePosTerminal() throws Exception {
+        Application app = pos();
         final BillDetailResult bill = DepositJobsTest.clientsBill();
         final DepositDetail held = JSON.parseObject(DepositJobsTest.deposit(bill, "300").toJSONString(), DepositDetail.class);
 
@@ -84,6 +114,7 @@ public class PrintingJobsTest {
         List<String> lines = DeviceService.printedLines();
         assertEquals(Arrays.asList("测试车店", "定金收款单"), lines.subList(0, 2));
         assertTrue(lines.toString(), lines.contains("车牌号：沪C11111") && lines.contains("定金：300元"));
+        assertTrue(lines.toString(), lines.contains("单据号：DJ" + held.depositBillId) && lines.contains("客户：王五"));
     }
 
     @Test
@@ -106,27 +137,83 @@ public class PrintingJobsTest {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         final Activity settings = Robolectric.buildActivity(PrinterSettingAct.class,
                 DispatchJobsTest.navigate(ActivityNavigator::openPrinterSetting)).setup().get();
-        LayoutJobsTest.tap(settings.findViewById(R.id.scanButton));
+        Finger.tap(settings.findViewById(R.id.scanButton));
         BluetoothDevice found = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
         shadowOf(found).setName("票据打印机");
         settings.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, found));
         final ViewGroup foundList = settings.findViewById(R.id.savedList);
         until(() -> foundList.getChildCount() > 0);
-        LayoutJobsTest.tap(foundList.getChildAt(0).findViewById(R.id.selectButton));
+        Finger.tap(foundList.getChildAt(0).findViewById(R.id.selectButton));
         final Dialog dialog = ShadowDialog.getLatestDialog();
-        LayoutJobsTest.tap(dialog.findViewById(R.id.dialog_printer_test_button));
+        Finger.tap(dialog.findViewById(R.id.dialog_printer_test_button));
         until(() -> dialog.findViewById(R.id.dialog_printer_confirm_button).isClickable());
-        LayoutJobsTest.tap(dialog.findViewById(R.id.dialog_printer_confirm_button));
+        Finger.tap(dialog.findViewById(R.id.dialog_printer_confirm_button));
 
         final ViewGroup printers = settings.findViewById(R.id.printerGrid);
         until(() -> printers.getChildCount() > 0);
-        LayoutJobsTest.tap(printers.getChildAt(0).findViewById(R.id.plusButton));
+        Finger.tap(printers.getChildAt(0).findViewById(R.id.plusButton));
         assertEquals("2", ((TextView) printers.getChildAt(0).findViewById(R.id.copiesText)).getText().toString());
-        LayoutJobsTest.tap(settings.findViewById(R.id.editButton));
+        Finger.tap(settings.findViewById(R.id.editButton));
         shadowOf(Looper.getMainLooper()).idle();
         View row = printers.getChildAt(0);
         assertFalse(row.findViewById(R.id.plusButton).isShown() || row.findViewById(R.id.minusButton).isShown());
         assertEquals("打2份", ((TextView) row.findViewById(R.id.copiesHint)).getText().toString());
         assertEquals(2, PrinterDatabase.queryPrinters().get(0).getCopies());
+    }
+
+    @Test
+    public void aQuoteIsPrintedOnTheBluetoothPrinterPickedInThePrinterSettings() throws Exception {
+        BluetoothDevice printer = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
+        shadowOf(printer).setName("票据打印机");
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.singleton(printer));
+        JSONObject open = JSON.parseObject("{\"car\":{\"carNumber\":\"沪A12345\"},\"billServices\":[]}");
+        for (String[] service : new String[][] {{"精致洗车", "45"}, {"镀晶", "380"}}) {
+            JSONObject line = new JSONObject().fluentPut("name", service[0]).fluentPut("price", service[1]).fluentPut("isActive", true);
+            open.getJSONArray("billServices").add(line.fluentPut("serviceId", post("/service/add", line).getString("serviceId")).fluentPut("num", 1));
+        }
+        final BillDetailResult bill = JSON.parseObject(post("/bill/saveOrUpdateV7_1_0", open).toJSONString(), BillDetailResult.class);
+        final Activity items = Robolectric.buildActivity(ReceptionRecordDetailGoodsServiceListAct2.class,
+                DispatchJobsTest.navigate(a -> ActivityNavigator.openReceptionRecordDetailGoodsService(a, bill, true))).setup().get();
+        final TextView total = items.findViewById(2131299311);
+        until(() -> "425.00".contentEquals(total.getText()));
+        printQuote(items); // no printer yet: the app offers its printer settings
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_yes).performClick();
+        final Activity settings = DispatchJobsTest.follow(items, PrinterSettingAct.class);
+        settings.findViewById(R.id.scanButton).performClick();
+        final ListView found = settings.findViewById(R.id.savedList);
+        shadowOf(found).populateItems();
+        assertEquals("00:11:22:33:44:55", ((TextView) found.getChildAt(0).findViewById(R.id.addressText)).getText().toString());
+        found.getChildAt(0).findViewById(R.id.selectButton).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.dialog_printer_test_button).performClick();
+        final View save = dialog.findViewById(R.id.dialog_printer_confirm_button);
+        until(save::isClickable); // the test print went through
+        save.performClick();
+        settings.findViewById(R.id.editButton).performClick(); // 完成 keeps the printer
+        // Robolectric's device hands out one shared socket: a new one for the print's connection, as on a device
+        ShadowBluetoothDevice.reset();
+        final PipedInputStream quoteSink = shadowOf(printer.createRfcommSocketToServiceRecord(
+                UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"))).getOutputStreamSink();
+        final ByteArrayOutputStream quote = new ByteArrayOutputStream();
+        printQuote(items);
+        until(() -> drain(quoteSink, quote).contains("客户签名")); // the lines and total come before it
+        String sheet = drain(quoteSink, quote);
+        assertTrue(sheet, sheet.contains("汽车服务报价单") && sheet.contains("合计：425"));
+        assertTrue(sheet, sheet.matches("(?s).*精致洗车[^\\n]*45[^\\n]*\\n.*") && sheet.matches("(?s).*镀晶[^\\n]*380[^\\n]*\\n.*"));
+    }
+
+    private static void printQuote(Activity items) throws Exception {
+        MemberCardJobsTest.findMenuButton(items.getWindow().getDecorView()).performClick();
+        Application app = RuntimeEnvironment.getApplication();
+        until(() -> shadowOf(app).getLatestPopupWindow() != null && shadowOf(app).getLatestPopupWindow().isShowing());
+        assertTrue(MemberCardJobsTest.clickText(shadowOf(app).getLatestPopupWindow().getContentView(), "打印报价单"));
+    }
+
+    private static String drain(PipedInputStream sink, ByteArrayOutputStream received) throws Exception {
+        while (sink.available() > 0) {
+            received.write(sink.read());
+        }
+        return received.toString("GBK");
     }
 }

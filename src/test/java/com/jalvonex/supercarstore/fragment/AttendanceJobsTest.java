@@ -5,8 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -14,7 +16,9 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.google.gson.reflect.TypeToken;
 import com.jalvonex.supercarstore.R;
+import com.jalvonex.supercarstore.activity.ActivityNavigator;
 import com.jalvonex.supercarstore.activity.AttendanceAddAct;
+import com.jalvonex.supercarstore.activity.AttendanceEditWorkTimeAct;
 import com.jalvonex.supercarstore.activity.AttendanceRecordAct;
 import com.jalvonex.supercarstore.model.base.ResponseResult;
 import com.jalvonex.supercarstore.testing.SignedInStore;
@@ -81,6 +85,33 @@ public class AttendanceJobsTest {
     }
 
     @Test
+    public void aNewShiftIsSavedWithTheEmployeePickedForIt() throws Exception {
+        // as the shift list's 新建 opens it
+        Activity list = Robolectric.buildActivity(Activity.class).setup().get();
+        ActivityNavigator.openAttendanceEditWorkTime(list, null);
+        final Activity edit = Robolectric.buildActivity(AttendanceEditWorkTimeAct.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        GridView staff = edit.findViewById(R.id.userGrid);
+        until(SignedInStore::tasksSettled); // the store's employees have loaded
+        staff.getAdapter().getView(0, null, staff).findViewById(R.id.iv_avatar).performClick();
+        Dialog picker = ShadowDialog.getLatestDialog();
+        ListView rows = picker.findViewById(R.id.listView);
+        rows.getAdapter().getView(0, null, rows).findViewById(R.id.item_layout).performClick();
+        picker.findViewById(R.id.confirm_yes).performClick();
+        assertEquals("张三", ((TextView) staff.getAdapter().getView(0, null, staff).findViewById(R.id.tv_name)).getText().toString());
+        ArrayList<View> save = new ArrayList<View>();
+        edit.getWindow().getDecorView().findViewsWithText(save, "保存", View.FIND_VIEWS_WITH_TEXT);
+        ((View) save.get(0).getParent()).performClick();
+        until(edit::isFinishing);
+
+        ResponseResult<JSONObject> config = ApiClient.post(RuntimeEnvironment.getApplication(), "/attendance/queryConfig",
+                new JSONObject(), new TypeToken<ResponseResult<JSONObject>>() {
+                }.getType());
+        JSONObject shift = config.resultObject.getJSONArray("workDays").getJSONObject(0);
+        assertEquals("白班", shift.getString("name"));
+        assertEquals("[\"" + store.user.userId + "\"]", shift.getJSONArray("userIds").toJSONString());
+    }
+
+    @Test
     public void clockInIsStoredForTodayWithTheLocatedAddress() throws Exception {
         Activity add = located();
         submit(add);
@@ -112,6 +143,33 @@ public class AttendanceJobsTest {
         assertEquals("今天", ((TextView) today.findViewById(R.id.tv_day)).getText().toString());
         assertEquals("坐\n班", ((TextView) today.findViewById(R.id.tv_shift_label)).getText().toString());
         assertEquals("上班时间：" + time, ((TextView) today.findViewById(R.id.tv_start_time)).getText().toString());
+    }
+
+    @Test
+    public void anOfficeClockInAtTheStoreAfterTheStartOfTheUsersShiftIsMarkedLate() throws Exception {
+        // a shift from midnight: a clock-in at any later minute of the day is late
+        while (app.util3.DateUtil.formatSecond(System.currentTimeMillis()).substring(11, 16).equals("00:00")) {
+            Thread.sleep(1000); // in the shift's first minute nothing is late yet
+        }
+        JSONObject config = JSONObject.parseObject("{\"companyPosition\":{\"desc\":\"天河路\",\"latitude\":\"23.1380\",\"longitude\":\"113.3300\"},"
+                + "\"deltaDistance\":\"200.0\",\"workDays\":[{\"name\":\"全天班\",\"startWorkTime\":\"00:00\",\"endWorkTime\":\"23:59\"}]}");
+        config.getJSONArray("workDays").getJSONObject(0).put("userIds", new JSONArray().fluentAdd(store.user.userId));
+        assertTrue(ApiClient.post(RuntimeEnvironment.getApplication(), "/attendance/config", config,
+                new TypeToken<ResponseResult<Object>>() {
+                }.getType()).success);
+        Activity add = located();
+        submit(add);
+        until(() -> "提交成功".equals(ShadowToast.getTextOfLatestToast()));
+
+        ArrayList<View> button = new ArrayList<View>();
+        add.getWindow().getDecorView().findViewsWithText(button, "考勤记录", View.FIND_VIEWS_WITH_TEXT);
+        ((View) button.get(0).getParent()).performClick();
+        Activity records = Robolectric.buildActivity(AttendanceRecordAct.class, shadowOf(add).getNextStartedActivity()).setup().get();
+        final ListView days = records.findViewById(R.id.listview);
+        until(() -> days.getAdapter() != null && days.getAdapter().getCount() > days.getHeaderViewsCount());
+        shadowOf(days).populateItems();
+        View today = days.getChildAt(days.getHeaderViewsCount());
+        assertEquals(View.VISIBLE, today.findViewById(R.id.tv_late_mark).getVisibility());
     }
 
     @Test

@@ -1,4 +1,4 @@
-package com.jalvonex.supercarstore.activity;
+package com.jalvonex.supercarstore.testing;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,28 +10,11 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 
-import com.jalvonex.supercarstore.testing.SignedInStore;
-
 import java.time.Duration;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-
-/** Rows and cards tapped where they are laid out; labels and keyboards as a user meets them. */
-@RunWith(RobolectricTestRunner.class)
-public class LayoutJobsTest {
-    private SignedInStore store;
-
-    @Before
-    public void signIn() throws Exception {
-        store = SignedInStore.start();
-    }
-
-    @After
-    public void stop() {
-        store.stop();
+/** Test helper: a finger's tap on a view as it is laid out on the screen. */
+public final class Finger {
+    private Finger() {
     }
 
     /**
@@ -40,7 +23,7 @@ public class LayoutJobsTest {
      * does not fire. A view below the fold is scrolled into sight first, as a user would; a list
      * hears the tap once the finger's pressed time has passed.
      */
-    static void tap(View shown) {
+    public static void tap(View shown) {
         shadowOf(Looper.getMainLooper()).idle();
         shown.requestRectangleOnScreen(new Rect(0, 0, shown.getWidth(), shown.getHeight()), true);
         shadowOf(Looper.getMainLooper()).idle();
