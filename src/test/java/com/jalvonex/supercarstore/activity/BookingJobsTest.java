@@ -31,6 +31,7 @@ import com.jalvonex.supercarstore.model.CarItem;
 import com.jalvonex.supercarstore.model.CommonRowsResult;
 import com.jalvonex.supercarstore.model.base.ResponseResult;
 import com.jalvonex.supercarstore.fragment.BookingTabsFragment;
+import com.jalvonex.supercarstore.testing.Finger;
 import com.jalvonex.supercarstore.testing.SignedInStore;
 import com.jalvonex.supercarstore.view.PullToRefreshListView;
 
@@ -154,11 +155,10 @@ public class BookingJobsTest {
         BookingDetailAct detail = follow(caller, BookingDetailAct.class);
         View cancelEntry = detail.findViewById(R.id.ll_edit);
         assertEquals(View.VISIBLE, cancelEntry.getVisibility());
-        cancelEntry.performClick();
+        Finger.tap(DispatchJobsTest.withText(cancelEntry, View.NO_ID, "取消预约"));
         BookingCancelReasonListAct reasons = follow(detail, BookingCancelReasonListAct.class);
-        reasons.findViewById(R.id.layout_tab2).performClick();
-        String reason = ((TextView) reasons.findViewById(R.id.txt_content2)).getText().toString();
-        reasons.findViewById(R.id.btn_submit).performClick();
+        Finger.tap(DispatchJobsTest.withText(reasons.getWindow().getDecorView(), R.id.txt_content2, "客户不需要了"));
+        Finger.tap(reasons.findViewById(R.id.btn_submit));
         waitFor(reasons::isFinishing);
 
         assertTrue(reasons.isFinishing());
@@ -167,7 +167,7 @@ public class BookingJobsTest {
         BookingDetail cancelled = call("/booking/queryDetail", query, new TypeToken<ResponseResult<BookingDetail>>() {
         });
         assertEquals("3", cancelled.bookingBillStateOption.value);
-        assertEquals(reason, cancelled.cancelReason);
+        assertEquals("客户不需要了", cancelled.cancelReason);
     }
 
     @Test

@@ -5,6 +5,7 @@ import static com.jalvonex.supercarstore.activity.DispatchJobsTest.post;
 import static com.jalvonex.supercarstore.activity.DispatchJobsTest.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -22,6 +23,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.jalvonex.supercarstore.R;
 import com.jalvonex.supercarstore.activity.bottom2top.ReceptionListSearchAct2;
 import com.jalvonex.supercarstore.model.BillDetailResult;
+import com.jalvonex.supercarstore.testing.Finger;
 import com.jalvonex.supercarstore.testing.SignedInStore;
 
 import java.util.ArrayList;
@@ -33,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -84,6 +87,12 @@ public class ReceptionBillJobsTest {
         assertEquals("沪A12345", ((TextView) hub.findViewById(R.id.tv_task_car_number)).getText().toString());
         assertEquals("进行中", ((TextView) hub.findViewById(R.id.tv_task_content)).getText().toString());
         DispatchJobsTest.withText(hub.getWindow().getDecorView(), R.id.tv_widget_reception_status_detail1, "已派：0  待派：1");
+
+        Finger.tap(DispatchJobsTest.withText(hub.getWindow().getDecorView(), R.id.tv_widget_reception_status_title, "接待"));
+        Intent info = shadowOf(hub).getNextStartedActivity();
+        assertNotNull("the reception card opens", info);
+        assertEquals(ReceptionInfoDetailAct.class.getName(), info.getComponent().getClassName());
+        assertEquals(bill.billId, ((BillDetailResult) info.getSerializableExtra("BillDetailResult")).billId);
     }
 
     @Test
@@ -304,6 +313,7 @@ public class ReceptionBillJobsTest {
     }
 
     @Test
+    @Config(qualifiers = "h720dp")
     public void searchesReceptionBillsByPartOfThePlate() throws Exception {
         DispatchJobsTest.openBill("沪A12345", "换机油");
         DispatchJobsTest.openBill("沪B54321", "洗车");
@@ -311,9 +321,21 @@ public class ReceptionBillJobsTest {
                 navigate(a -> ActivityNavigator.openReceptionListSearch(a, ""))).setup().get();
         final android.widget.ListView rows = ((com.jalvonex.supercarstore.view.PullToRefreshListView) search.findViewById(R.id.lv)).getRefreshableView();
         until(() -> shownBills(rows) == 2);
-        ((com.jalvonex.supercarstore.view.ClearEditTextForSearch) search.findViewById(R.id.et_filter)).getEditText().setText("B543");
+        final View keyboard = search.findViewById(R.id.key_board);
+        Finger.tap(((com.jalvonex.supercarstore.view.ClearEditTextForSearch) search.findViewById(R.id.et_filter)).getEditText());
+        assertTrue(keyboard.isShown());
+        for (String key : new String[] {"B", "5", "4", "3"}) {
+            Finger.tap(DispatchJobsTest.withText(keyboard, R.id.txt_digit_1, key));
+        }
         until(() -> shownBills(rows) == 1);
-        shadowOf(rows).populateItems();
-        assertEquals("沪B54321", ((TextView) rows.getChildAt(1).findViewById(R.id.tv_car_number)).getText().toString());
+        View row = DispatchJobsTest.withText(rows, R.id.tv_car_number, "沪B54321");
+        while (row.getParent() != rows) {
+            row = (View) row.getParent();
+        }
+        int[] top = new int[2];
+        int[] keys = new int[2];
+        row.getLocationInWindow(top);
+        keyboard.getLocationInWindow(keys);
+        assertTrue("the bill's row shows above the keyboard", row.isShown() && row.getHeight() > 0 && top[1] < keys[1]);
     }
 }
