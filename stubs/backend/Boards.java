@@ -894,17 +894,13 @@ final class Boards {
         b.handlers.put("/pickingBill/listWaitPickingBillV7_2_0", c -> {
             List<Object> waiting = new ArrayList<Object>();
             for (JSONObject m : c.kind("materialBill").values()) {
-                if (!"4".equals(m.getString("materialBillState"))) {
-                    JSONObject row = (JSONObject) m.clone();
+                // the material bills with something left to pick, with what is picked and what waits
+                JSONObject row = Stock.counted(m);
+                if (row.getBigDecimal("waitPickNum").signum() > 0) {
                     row.put("materialBillStateOption", b.seed.option("materialBillStateOption", m.getString("materialBillState") == null ? "1" : m.getString("materialBillState")));
-                    // the car of the repair bill, and what is still to pick: the bill's material lines
+                    // the car of the repair bill
                     JSONObject bill = m.getString("billId") == null ? null : c.kind("bill").get(m.getString("billId"));
                     row.put("carNumber", bill == null ? null : bill.getString("carNumber"));
-                    java.math.BigDecimal toPick = java.math.BigDecimal.ZERO;
-                    for (Object line : m.getJSONArray("materialGoods") == null ? new JSONArray() : m.getJSONArray("materialGoods")) {
-                        toPick = toPick.add(Backend.num(((JSONObject) line).get("num")));
-                    }
-                    row.put("waitPickNum", toPick);
                     waiting.add(row);
                 }
             }
@@ -1225,6 +1221,7 @@ final class Boards {
                 row.put("partnerPhone", client.getString("clientPhone"));
                 row.put("joinDate", client.getString("dateCreated"));
                 row.put("isBindWechatOpenId", client.getBooleanValue("isBindWechatOpenId"));
+                row.put("shareCapitalBalance", Backend.money(Ledger.partnerBalance(c, "1", client.getString("clientId"))));
                 row.put("state", "1");
                 out.add(row);
             }

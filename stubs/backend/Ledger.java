@@ -57,7 +57,14 @@ final class Ledger {
             return bill;
         });
         b.handlers.put("/bill/submitCheckV7_1_0", c -> state(c, bill(c), "0", "2"));
-        b.handlers.put("/bill/cancelV7_11_0", c -> state(c, bill(c), "0,2", "3"));
+        b.handlers.put("/bill/cancelV7_11_0", c -> {
+            // a bill whose material was picked is cancelled only once it is returned
+            JSONObject material = Stock.materialOf(c, c.str("billId"));
+            if (material != null && material.getBigDecimal("pickedNum").signum() > 0) {
+                throw new Backend.Fail("RECEPTION.ESM00037", "工单已领料，请先退料再取消接待");
+            }
+            return state(c, bill(c), "0,2", "3");
+        });
         b.handlers.put("/bill/back2IngV7_11_0", c -> state(c, bill(c), "2", "0"));
         b.handlers.put("/bill/checkV6_3_0", c -> {
             JSONObject bill = bill(c);
@@ -1025,6 +1032,7 @@ final class Ledger {
 
     /** Stores the bill and computes its totals: Σ price × num of lines not paid by a card. */
     static JSONObject saveBill(Backend.Ctx c, JSONObject req) {
+        JSONObject material = (JSONObject) req.remove("materialBill");
         String id = req.getString("billId");
         JSONObject bill = id == null || id.isEmpty() ? null : c.kind("bill").get(id);
         if (bill == null) {
@@ -1045,6 +1053,9 @@ final class Ledger {
             bill.put("lastUpdated", Backend.now());
         }
         carAndClient(c, bill);
+        if (material != null) {
+            Stock.billMaterial(c, bill.getString("billId"), material);
+        }
         named(c, bill);
         BigDecimal goods = lines(bill.getJSONArray("billGoods")).add(lines(nestedGoods(bill)));
         BigDecimal services = lines(bill.getJSONArray("billServices"));
@@ -1170,7 +1181,9 @@ final class Ledger {
         for (JSONObject d : c.kind("detection").values()) {
             check = bill.getString("billId").equals(d.getString("billId")) ? d : check;
         }
-        o.put("materialBill", Stock.materialOf(c, bill.getString("billId")));
+        JSONObject material = Stock.materialOf(c, bill.getString("billId"));
+        o.put("materialBill", material);
+        o.put("materialBillId", material == null ? null : material.getString("materialBillId"));
         o.put("hasDetection", check != null);
         o.put("detection", check == null ? new JSONObject() : check);
         return o;

@@ -109,7 +109,8 @@ final class Stock {
                 back.add(Backend.copy(g, "inventoryId", "goodsId", "materialGoodsId").fluentPut("num", num).fluentPut("price", g.get("costPrice")));
                 picks.add(g);
             }
-            move(c, back, 1, "num", "price", "returnMaterial", picks.isEmpty() ? null : picks.get(0).getString("materialGoodsId"));
+            move(c, back, 1, "num", "price", "returnMaterial", picks.isEmpty() ? null : picks.get(0).getString("materialGoodsId"))
+                    .put("materialBillId", picks.isEmpty() ? null : picks.get(0).get("materialBillId"));
             for (int i = 0; i < picks.size(); i++) {
                 BigDecimal num = back.getJSONObject(i).getBigDecimal("num");
                 picks.get(i).put("returnedNum", Backend.num(picks.get(i).get("returnedNum")).add(num));
@@ -128,12 +129,8 @@ final class Stock {
             return out;
         });
         b.handlers.put("/inventoryOut/add", c -> {
-            picked(c, move(c, c.req.getJSONArray("pickingBillGoods"), -1, "num", "price", "picking", c.str("materialBillId")));
-            JSONObject m = c.str("materialBillId") == null ? null : c.kind("materialBill").get(c.str("materialBillId"));
-            if (m != null) {
-                m.put("materialState", "4");
-                c.b.state(m, "materialBillState", "4", "materialBillStateOption");
-            }
+            picked(c, move(c, c.req.getJSONArray("pickingBillGoods"), -1, "num", "price", "picking", c.str("materialBillId"))
+                    .fluentPut("materialBillId", c.str("materialBillId")));
             return null;
         });
         b.handlers.put("/material/addV7_1_0", c -> {
@@ -565,7 +562,7 @@ final class Stock {
                 }
             }
             for (JSONObject m : c.kind("materialBill").values()) {
-                if (!"4".equals(m.getString("materialBillState"))) {
+                if (counted(m).getBigDecimal("waitPickNum").signum() > 0) {
                     tile(o, "waitPicking", null);
                 }
             }
@@ -790,7 +787,7 @@ final class Stock {
         }
     }
 
-    /** A material line's picked count and cost change by num; it is picked (4) once all of it is. */
+    /** A material line's picked count and cost change by num. */
     private static void pick(Backend.Ctx c, String materialGoodsId, BigDecimal num, BigDecimal cost) {
         for (JSONObject m : c.kind("materialBill").values()) {
             for (Object o : m.getJSONArray("materialGoods") == null ? new JSONArray() : m.getJSONArray("materialGoods")) {
@@ -799,26 +796,63 @@ final class Stock {
                     BigDecimal picked = Backend.num(line.get("pickedNum")).add(num);
                     line.put("pickedNum", picked);
                     line.put("totalCostPrice", Backend.money(Backend.num(line.get("totalCostPrice")).add(num.multiply(cost))));
-                    c.b.state(line, "materialGoodsState", picked.compareTo(Backend.num(line.get("num"))) >= 0 ? "4" : "1", "materialGoodsStateOption");
+                    pickState(c, m);
                 }
             }
         }
+    }
+
+    /** A line is picked (4) once all of it is, and its material bill once each of its lines is; else they wait (1). */
+    private static void pickState(Backend.Ctx c, JSONObject m) {
+        String whole = "4";
+        for (Object o : Ledger.array(m, "materialGoods")) {
+            JSONObject line = (JSONObject) o;
+            String state = Backend.num(line.get("pickedNum")).compareTo(Backend.num(line.get("num"))) >= 0 ? "4" : "1";
+            c.b.state(line, "materialGoodsState", state, "materialGoodsStateOption");
+            whole = "4".equals(state) ? whole : "1";
+        }
+        m.put("materialState", whole);
+        c.b.state(m, "materialBillState", whole, "materialBillStateOption");
     }
 
     /** A repair bill's material bill with how much of it is picked and how much waits, or null while it has none. */
     static JSONObject materialOf(Backend.Ctx c, String billId) {
         for (JSONObject m : c.kind("materialBill").values()) {
             if (billId != null && billId.equals(m.getString("billId"))) {
-                BigDecimal picked = BigDecimal.ZERO, waiting = BigDecimal.ZERO;
-                for (Object o : m.getJSONArray("materialGoods") == null ? new JSONArray() : m.getJSONArray("materialGoods")) {
-                    BigDecimal done = Backend.num(((JSONObject) o).get("pickedNum"));
-                    picked = picked.add(done);
-                    waiting = waiting.add(Backend.num(((JSONObject) o).get("num")).subtract(done).max(BigDecimal.ZERO));
-                }
-                return ((JSONObject) m.clone()).fluentPut("pickedNum", picked).fluentPut("waitPickNum", waiting);
+                return counted(m);
             }
         }
         return null;
+    }
+
+    /** A material bill with how much of it is picked and how much waits. */
+    static JSONObject counted(JSONObject m) {
+        BigDecimal picked = BigDecimal.ZERO, waiting = BigDecimal.ZERO;
+        for (Object o : m.getJSONArray("materialGoods") == null ? new JSONArray() : m.getJSONArray("materialGoods")) {
+            BigDecimal done = Backend.num(((JSONObject) o).get("pickedNum"));
+            picked = picked.add(done);
+            waiting = waiting.add(Backend.num(((JSONObject) o).get("num")).subtract(done).max(BigDecimal.ZERO));
+        }
+        return ((JSONObject) m.clone()).fluentPut("pickedNum", picked).fluentPut("waitPickNum", waiting);
+    }
+
+    /** A repair bill's material as the bill saves it (each line's id, goods and number): a line it had keeps what was picked of it. */
+    static void billMaterial(Backend.Ctx c, String billId, JSONObject sent) {
+        JSONObject m = null;
+        for (JSONObject known : c.kind("materialBill").values()) {
+            m = billId.equals(known.getString("billId")) ? known : m;
+        }
+        m = m != null ? m : c.b.create(c, "materialBill", new JSONObject().fluentPut("billId", billId));
+        JSONArray lines = new JSONArray();
+        for (Object o : Ledger.array(sent, "materialGoods")) {
+            JSONObject line = Backend.copy((JSONObject) o, "materialGoodsId", "goodsId", "num");
+            for (Object k : Ledger.array(m, "materialGoods")) {
+                line = String.valueOf(line.get("materialGoodsId")).equals(((JSONObject) k).getString("materialGoodsId"))
+                        ? ((JSONObject) ((JSONObject) k).clone()).fluentPut("num", line.get("num")) : line;
+            }
+            lines.add(line);
+        }
+        pickState(c, materialLines(c, m.fluentPut("materialGoods", lines)));
     }
 
     /** The lines of the pickings not voided whose field has the value, each with its bill's date. */
@@ -828,7 +862,7 @@ final class Stock {
             for (Object o : "picking".equals(record.getString("source")) && !record.getBooleanValue("invalid") ? record.getJSONArray("goods") : new JSONArray()) {
                 JSONObject g = (JSONObject) o;
                 if (value != null && value.equals(g.getString(field))) {
-                    out.add(g.fluentPut("inAndOutBillDate", record.getString("dateCreated")));
+                    out.add(g.fluentPut("inAndOutBillDate", record.getString("dateCreated")).fluentPut("materialBillId", record.get("materialBillId")));
                 }
             }
         }

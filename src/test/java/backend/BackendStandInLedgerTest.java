@@ -241,6 +241,8 @@ public class BackendStandInLedgerTest {
         assertEquals("120.00 50.00 30.00", settled.getString("paid") + " " + settled.getString("bonusAmount") + " " + settled.getString("shareCapitalAmount"));
         bonus = ((JSONObject) app.ok("/bill/listCouponAndPayTypeV7_4_0", obj("clientId", holder))).getJSONObject("bonus");
         assertEquals("20.00 470.00", bonus.getString("bonusBalance") + " " + bonus.getString("shareCapitalBalance"));
+        assertEquals("the shareholder list the same", "470.00", ((JSONObject) app.ok("/shareholder/listShareholder", obj("start", 0, "max", 10)))
+                .getJSONArray("rows").getJSONObject(0).getString("shareCapitalBalance"));
     }
 
     @Test

@@ -102,6 +102,43 @@ public class BackendStandInStockTest {
         assertEquals("2", ((JSONArray) app.ok("/material/listPickingRecord", obj("materialGoodsId", line))).getJSONObject(0).getString("returnableNum"));
         JSONObject onTheBill = ((JSONObject) app.ok("/bill/detailV7_1_0", obj("billId", repair))).getJSONObject("materialBill");
         assertEquals("the repair bill's material: 2 picked, 1 to pick", "2 1", onTheBill.getString("pickedNum") + " " + onTheBill.getString("waitPickNum"));
+
+        // while some is picked the bill can't be cancelled; its pickings and returns are listed by its material bill
+        assertEquals("RECEPTION.ESM00037", app.post("/bill/cancelV7_11_0", obj("billId", repair)).getString("code"));
+        JSONArray records = ((JSONObject) app.ok("/inventory/listInAndOutBillsV5_2_0", obj("start", 0, "max", 10,
+                "materialBillId", bill.getString("materialBillId")))).getJSONArray("rows");
+        assertEquals("IN OUT", records.getJSONObject(0).getString("inventoryInAndOutType") + " " + records.getJSONObject(1).getString("inventoryInAndOutType"));
+        app.ok("/inventoryIn/returnMaterialV6_3_0", obj("returnMaterialGoods", new JSONArray().fluentAdd(obj("inventoryInAndOutGoodsId", id, "returnNum", 2))));
+        app.ok("/bill/cancelV7_11_0", obj("billId", repair));
+    }
+
+    @Test
+    public void aBillSavesItsMaterialBillWhichIsPickedAndNoLongerWaitingOnlyOnceAllOfItIs() throws Exception {
+        app.ok("/inventoryIn/add", obj("purchaseBillGoods", goods("num", 5)));
+        String repair = ((JSONObject) app.ok("/bill/saveOrUpdateV7_1_0", obj("car", obj("carNumber", "沪B8"),
+                "materialBill", obj("materialGoods", new JSONArray().fluentAdd(obj("goodsId", goodsId, "num", 3)))))).getString("billId");
+        JSONObject bill = (JSONObject) app.ok("/bill/detailV7_1_0", obj("billId", repair));
+        String materialBillId = bill.getString("materialBillId");
+        String line = bill.getJSONObject("materialBill").getJSONArray("materialGoods").getJSONObject(0).getString("materialGoodsId");
+        JSONArray picking = goods("num", 2);
+        picking.getJSONObject(0).put("materialGoodsId", line);
+        app.ok("/inventoryOut/add", obj("materialBillId", materialBillId, "pickingBillGoods", picking));
+        assertEquals("2 of 3 picked: the bill still waits, counted with 1 to pick", "1 1 1", waiting(materialBillId));
+
+        // saved again as the bill sends it, its one line lowered to 2: picked whole, no longer waiting
+        app.ok("/bill/editItemAndMaterialV7_7_4", obj("billId", repair, "materialBill", obj("materialBillId", materialBillId,
+                "materialGoods", new JSONArray().fluentAdd(obj("materialGoodsId", line, "goodsId", goodsId, "num", 2, "pickedNum", 0)))));
+        assertEquals("4 0 -", waiting(materialBillId));
+        assertEquals("2", ((JSONObject) app.ok("/material/queryDetailV7_1_0", obj("billId", repair))).getJSONArray("materialGoods").getJSONObject(0).getString("pickedNum"));
+    }
+
+    /** The material bill's state, the inventory board's 待领料 count and what the 待领工单 list shows left to pick (- for no row). */
+    private String waiting(String materialBillId) throws Exception {
+        JSONObject m = (JSONObject) app.ok("/material/queryDetailV7_1_0", obj("materialBillId", materialBillId));
+        JSONArray rows = ((JSONObject) app.ok("/pickingBill/listWaitPickingBillV7_2_0", obj("materialBillState", "0", "start", 0, "max", 10))).getJSONArray("rows");
+        return m.getJSONObject("materialBillStateOption").getString("value") + " "
+                + ((JSONObject) app.ok("/inventory/mainBoardForApp", obj())).getJSONObject("waitPicking").getString("num") + " "
+                + (rows.isEmpty() ? "-" : rows.getJSONObject(0).getString("waitPickNum"));
     }
 
     @Test
