@@ -855,7 +855,7 @@ final class Stock {
         pickState(c, materialLines(c, m.fluentPut("materialGoods", lines)));
     }
 
-    /** The lines of the pickings not voided whose field has the value, each with its bill's date. */
+    /** The lines of the pickings not voided whose field has the value, each with its bill's date and material bill. */
     private static List<JSONObject> pickingLines(Backend.Ctx c, String field, String value) {
         List<JSONObject> out = new ArrayList<JSONObject>();
         for (JSONObject record : c.kind("inOutBill").values()) {

@@ -5,11 +5,15 @@ import static com.jalvonex.supercarstore.activity.DispatchJobsTest.openBill;
 import static com.jalvonex.supercarstore.activity.DispatchJobsTest.post;
 import static com.jalvonex.supercarstore.activity.DispatchJobsTest.until;
 import static com.jalvonex.supercarstore.activity.DispatchJobsTest.withText;
+import static com.jalvonex.supercarstore.activity.DispatchJobsTest.follow;
+import static com.jalvonex.supercarstore.activity.WorkbenchTileScreensTest.row;
+import static com.jalvonex.supercarstore.activity.WorkbenchTileScreensTest.shown;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -72,6 +76,47 @@ public class InventoryMaterialJobsTest {
         assertEquals("沪A12345", ((TextView) row.findViewById(R.id.tv_car_number)).getText().toString());
         assertEquals("2", ((TextView) row.findViewById(R.id.tv_waitPickNum)).getText().toString());
         assertEquals("待领工单（1）", ((TextView) list.findViewById(R.id.tv_name)).getText().toString());
+    }
+
+    @Test
+    public void aBillWithPartOfItsMaterialPickedStaysPendingOnTheInventoryHomeWithWhatIsLeft() throws Exception {
+        String room = store.addMainRoom().storeRoomId;
+        post("/inventoryIn/add", JSON.parseObject("{\"purchaseBillGoods\":[{\"goodsId\":\"" + goods.getString("goodsId") + "\",\"storeRoomId\":\"" + room + "\",\"num\":2,\"price\":\"20\"}]}"));
+        materialBill("沪A12345");
+
+        // 库存管理 › 待领料 › the bill › its row ticked, 领料 with 1 of the 2 taken
+        InventoryWaitPickingMaterialAct waiting = pending();
+        row(((PullToRefreshListView) waiting.findViewById(R.id.list)).getRefreshableView(), 0).findViewById(R.id.ll_root).performClick();
+        InventoryMaterialListAct materials = follow(waiting, InventoryMaterialListAct.class);
+        row(materials.findViewById(R.id.lst_material_goods), 0).findViewById(R.id.ll_root).performClick();
+        shown(materials, R.id.btn_pick, "领料（2）").performClick();
+        InventoryAddPickingBillAct picking = follow(materials, InventoryAddPickingBillAct.class);
+        row(picking.findViewById(R.id.listView), 0).findViewById(R.id.ll_op).performClick();
+        com.jalvonex.supercarstore.activity.rightslide.SelectInventoryOutLocationAct where =
+                follow(picking, com.jalvonex.supercarstore.activity.rightslide.SelectInventoryOutLocationAct.class);
+        row(where.findViewById(R.id.listView), 0).findViewById(R.id.addImg).performClick();
+        where.findViewById(R.id.confirmButton).performClick();
+        picking.findViewById(R.id.confirmButton).performClick();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.confirm_yes).performClick();
+        until(picking::isFinishing);
+
+        View left = row(((PullToRefreshListView) pending().findViewById(R.id.list)).getRefreshableView(), 0);
+        assertEquals("picked 1, 1 to pick", "1 1", ((TextView) left.findViewById(R.id.tv_pickedNum)).getText() + " "
+                + ((TextView) left.findViewById(R.id.tv_waitPickNum)).getText());
+    }
+
+    /** 库存管理's 待领料 tile, once it counts 1 bill, opens the 待领工单 list. */
+    private static InventoryWaitPickingMaterialAct pending() throws Exception {
+        InventoryMainAct home = WorkbenchTileScreensTest.tile("库存管理", InventoryMainAct.class);
+        View badge = (View) shown(home, R.id.ffans_title, "待领料").getParent();
+        until(() -> "1".contentEquals(((TextView) badge.findViewById(R.id.tv_clew)).getText()) && badge.findViewById(R.id.ll_clew).isShown());
+        GridView grid = home.findViewById(R.id.gv_important);
+        View tile = badge;
+        while (tile.getParent() != grid) {
+            tile = (View) tile.getParent();
+        }
+        grid.performItemClick(tile, grid.indexOfChild(tile), 0);
+        return follow(home, InventoryWaitPickingMaterialAct.class);
     }
 
     @Test

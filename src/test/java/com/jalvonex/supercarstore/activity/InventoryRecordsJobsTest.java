@@ -132,7 +132,7 @@ public class InventoryRecordsJobsTest {
         MaterialGood need = new MaterialGood();
         need.goods = goods;
         need.goodsId = goods.goodsId;
-        need.num = 3;
+        need.num = 1;
         MaterialBill bill = new MaterialBill();
         bill.materialGoods = new ArrayList<>(Collections.singletonList(need));
         bill = call("/material/addV7_1_0", bill, new TypeToken<ResponseResult<MaterialBill>>() {

@@ -25,6 +25,7 @@ import com.jalvonex.supercarstore.activity.bottom2top.ReceptionListSearchAct2;
 import com.jalvonex.supercarstore.model.BillDetailResult;
 import com.jalvonex.supercarstore.testing.Finger;
 import com.jalvonex.supercarstore.testing.SignedInStore;
+import com.jalvonex.supercarstore.view.PullToRefreshListView;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -112,6 +113,49 @@ public class ReceptionBillJobsTest {
         until(items::isFinishing);
         JSONObject held = post("/bill/detailV7_1_0", new JSONObject().fluentPut("billId", bill.billId));
         assertEquals("3", held.getString("state"));
+    }
+
+    @Test
+    public void goodsSavedOnABillGoToItsMaterialBillAndOncePickedItsCancelOffersThePickingRecords() throws Exception {
+        String room = store.addMainRoom().storeRoomId;
+        String goods = store.addOilFilter(null).goodsId;
+        post("/inventoryIn/add", JSON.parseObject("{\"purchaseBillGoods\":[{\"goodsId\":\"" + goods + "\",\"storeRoomId\":\"" + room + "\",\"num\":2,\"price\":\"20\"}]}"));
+        final BillDetailResult bill = BillMoreJobsTest.catalogueBill();
+        final Activity items = BillMoreJobsTest.billItems(bill);
+        items.findViewById(2131298413).performClick(); // the service line's own goods: 机滤
+        Activity picker = DispatchJobsTest.follow(items, ReceptionAddGoodsAct.class);
+        WorkbenchTileScreensTest.row(((PullToRefreshListView) picker.findViewById(R.id.lv_list)).getRefreshableView(), 0).findViewById(R.id.iv_add).performClick();
+        ((ViewGroup) picker.findViewById(R.id.fl_slot_second)).getChildAt(0).performClick();
+        until(() -> "150.00".contentEquals(((TextView) items.findViewById(2131299311)).getText()));
+        items.findViewById(2131296448).performClick(); // 保存
+        until(items::isFinishing);
+        JSONObject material = post("/material/queryDetailV7_1_0", new JSONObject().fluentPut("billId", bill.billId));
+        JSONObject line = material.getJSONArray("materialGoods").getJSONObject(0);
+        assertEquals("机滤 1", line.getJSONObject("goods").getString("goodsName") + " " + line.getIntValue("num"));
+
+        // the material picked, 取消接待 is refused and its dialog opens the bill's 领料出库/退料入库 records
+        post("/inventoryOut/add", new JSONObject().fluentPut("materialBillId", material.getString("materialBillId")).fluentPut("pickingBillGoods", new JSONArray()
+                .fluentAdd(new JSONObject().fluentPut("materialGoodsId", line.getString("materialGoodsId")).fluentPut("goodsId", goods).fluentPut("storeRoomId", room).fluentPut("num", 1))));
+        final BillDetailResult held = JSON.parseObject(post("/bill/detailV7_1_0", new JSONObject().fluentPut("billId", bill.billId)).toJSONString(), BillDetailResult.class);
+        final Activity again = Robolectric.buildActivity(ReceptionRecordDetailGoodsServiceListAct2.class,
+                navigate(a -> ActivityNavigator.openReceptionRecordDetailGoodsService(a, held, true))).setup().get();
+        until(() -> again.findViewById(R.id.fl_slot_first) != null && ((ViewGroup) again.findViewById(R.id.fl_slot_first)).getChildCount() > 0);
+        BillSettingsJobsTest.menu(again, ((ViewGroup) again.findViewById(R.id.fl_slot_first)).getChildAt(0), "取消接待");
+        until(() -> shadowOf(again).peekNextStartedActivity() != null);
+        Intent ask = shadowOf(again).getNextStartedActivity();
+        Activity reason = Robolectric.buildActivity(CommonInputReasonAct.class, ask).setup().get();
+        ((EditText) reason.findViewById(R.id.et_text_hint)).setText("车主改约");
+        reason.findViewById(R.id.btn_add).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirmButton).performClick();
+        shadowOf(again).receiveResult(ask, Activity.RESULT_OK, shadowOf(reason).getResultIntent());
+        until(() -> ShadowDialog.getLatestDialog().findViewById(R.id.confirm_yes) != null);
+        assertEquals("工单已领料，请先退料再取消接待", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_title)).getText().toString());
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_yes).performClick();
+        Activity records = DispatchJobsTest.follow(again, InventoryListInAndOutBillsAct.class);
+        ListView rows = ((PullToRefreshListView) records.findViewById(R.id.lv_items)).getRefreshableView();
+        assertEquals("出库", ((TextView) WorkbenchTileScreensTest.row(rows, 0).findViewById(R.id.des)).getText().toString());
+        assertEquals("the picking alone, not the stock taken in", 1, rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount());
+        assertEquals("0", post("/bill/detailV7_1_0", new JSONObject().fluentPut("billId", bill.billId)).getString("state"));
     }
 
     @Test
