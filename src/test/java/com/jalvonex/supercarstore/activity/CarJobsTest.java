@@ -27,6 +27,7 @@ import com.jalvonex.supercarstore.model.CarInfo;
 import com.jalvonex.supercarstore.model.CarInfoDetailResult;
 import com.jalvonex.supercarstore.model.Client;
 import com.jalvonex.supercarstore.model.base.ResponseResult;
+import com.jalvonex.supercarstore.testing.Finger;
 import com.jalvonex.supercarstore.testing.SignedInStore;
 import com.jalvonex.supercarstore.view.keyboard.CarNumberView;
 
@@ -307,7 +308,7 @@ public class CarJobsTest {
         ActivityNavigator.openCarDetailCheck(host, first.carId, first.carNumber, true);
         CarDetailCheckAct detail = open(CarDetailCheckAct.class);
         DispatchJobsTest.until(() -> find(detail.getWindow().getDecorView(), "解绑") != null);
-        click(detail.getWindow().getDecorView(), "解绑");
+        Finger.tap(find(detail.getWindow().getDecorView(), "解绑"));
         click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
         waitFor(() -> clientDetail(first.client.clientId).cars.size() == 1);
         assertEquals("粤F55555", clientDetail(first.client.clientId).cars.get(0).carNumber);

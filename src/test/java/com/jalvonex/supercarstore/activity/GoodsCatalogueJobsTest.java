@@ -113,7 +113,7 @@ public class GoodsCatalogueJobsTest {
         ActivityNavigator.openGoodsEditFromList(caller, "全合成机油", null, false, 0);
         GoodsEditAct edit = openEdit();
         DispatchJobsTest.until(() -> ((RecyclerView) edit.findViewById(R.id.pic_list)).getAdapter() != null);
-        edit.findViewById(R.id.category_layout).performClick();
+        Finger.tap(edit.findViewById(R.id.category_layout));
         Intent pick = shadowOf(edit).getNextStartedActivity();
         Activity select = Robolectric.buildActivity(com.jalvonex.supercarstore.activity.rightslide.SelectGoodsCategoryAct.class, pick).setup().get();
         View categories = select.findViewById(R.id.lv_category);

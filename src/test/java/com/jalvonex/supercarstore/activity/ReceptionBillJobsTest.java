@@ -59,10 +59,10 @@ public class ReceptionBillJobsTest {
         final Activity create = Robolectric.buildActivity(ReceptionCreateCarOwnerAct.class,
                 navigate(a -> ActivityNavigator.openReceptionCreateCarOwner(a, "沪D12345", null))).setup().get();
         ((EditText) create.findViewById(R.id.new_client_name_edit)).setText("赵六");
-        create.findViewById(R.id.ok).performClick();
+        Finger.tap(create.findViewById(R.id.ok));
         until(() -> "请输入客户手机号".equals(ShadowToast.getTextOfLatestToast()));
         ((EditText) create.findViewById(R.id.new_client_phone_edit)).setText("13900000002");
-        create.findViewById(R.id.ok).performClick();
+        Finger.tap(create.findViewById(R.id.ok));
         until(() -> shadowOf(create).peekNextStartedActivity() != null);
         Intent next = shadowOf(create).getNextStartedActivity();
         assertEquals(ReceptionRecordDetailAct2.class.getName(), next.getComponent().getClassName());
