@@ -319,7 +319,7 @@ public class BillMoreJobsTest {
         final Activity hub = Robolectric.buildActivity(ReceptionRecordDetailAct2.class,
                 navigate(a -> ActivityNavigator.openReceptionRecordDetail(a, bill, false, false, false))).setup().get();
         until(() -> hub.findViewById(R.id.tv_widget_reception_status_action) != null);
-        DispatchJobsTest.withText(hub.getWindow().getDecorView(), R.id.tv_widget_reception_status_action, "接车状态操作").performClick();
+        DispatchJobsTest.withText(hub.getWindow().getDecorView(), R.id.tv_widget_reception_status_action, "保养").performClick();
         final Activity plan = DispatchJobsTest.follow(hub, MaintenanceDetailAct.class);
         ArrayList<View> due = new ArrayList<View>();
         until(() -> {
