@@ -894,17 +894,13 @@ final class Boards {
         b.handlers.put("/pickingBill/listWaitPickingBillV7_2_0", c -> {
             List<Object> waiting = new ArrayList<Object>();
             for (JSONObject m : c.kind("materialBill").values()) {
-                if (!"4".equals(m.getString("materialBillState"))) {
-                    JSONObject row = (JSONObject) m.clone();
+                // the material bills with something left to pick, with what is picked and what waits
+                JSONObject row = Stock.counted(m);
+                if (row.getBigDecimal("waitPickNum").signum() > 0) {
                     row.put("materialBillStateOption", b.seed.option("materialBillStateOption", m.getString("materialBillState") == null ? "1" : m.getString("materialBillState")));
-                    // the car of the repair bill, and what is still to pick: the bill's material lines
+                    // the car of the repair bill
                     JSONObject bill = m.getString("billId") == null ? null : c.kind("bill").get(m.getString("billId"));
                     row.put("carNumber", bill == null ? null : bill.getString("carNumber"));
-                    java.math.BigDecimal toPick = java.math.BigDecimal.ZERO;
-                    for (Object line : m.getJSONArray("materialGoods") == null ? new JSONArray() : m.getJSONArray("materialGoods")) {
-                        toPick = toPick.add(Backend.num(((JSONObject) line).get("num")));
-                    }
-                    row.put("waitPickNum", toPick);
                     waiting.add(row);
                 }
             }
@@ -968,6 +964,46 @@ final class Boards {
                     item.put("standard", entry.getString("standard"));
                 }
                 item.put("detectionItemId", b.newId());
+            }
+            return check;
+        });
+        // a saved check to edit: its items under the catalogue heads they belong to, and the car's mileage at its check before
+        b.handlers.put("/car/queryDetectionV5_4_0", c -> {
+            List<Object> checks = b.list(null, c.kind("detection").values(), Backend.copy(c.req, "billId", "carId"));
+            JSONObject check = checks.isEmpty() ? null : (JSONObject) ((JSONObject) checks.get(0)).clone();
+            if (check == null) {
+                return null;
+            }
+            List<Object> ofCar = b.list(null, c.kind("detection").values(), Backend.copy(check, "carId"));
+            int at = ofCar.indexOf(checks.get(0));
+            check.put("lastMileage", at + 1 < ofCar.size() ? ((JSONObject) ofCar.get(at + 1)).getString("mileage") : null);
+            JSONArray heads = new JSONArray();
+            for (Object h : checkCatalogue(c)) {
+                JSONArray items = new JSONArray();
+                for (Object entry : ((JSONObject) h).getJSONArray("defaultDetectionCategories")) {
+                    for (Object o : check.getJSONArray("detectionItems") == null ? new JSONArray() : check.getJSONArray("detectionItems")) {
+                        if (((JSONObject) entry).getString("defaultDetectionCategoryId").equals(((JSONObject) o).getString("defaultDetectionCategoryId"))) {
+                            items.add(o);
+                        }
+                    }
+                }
+                if (!items.isEmpty()) {
+                    heads.add(Backend.copy((JSONObject) h, "defaultDetectionCategoryHeadId", "headName").fluentPut("defaultDetectionCategories", items));
+                }
+            }
+            return check.fluentPut("detectionItems", heads);
+        });
+        // an edit names each item by its detectionItemId only: what it sends changes that stored item
+        b.handlers.put("/car/editDetectionV4_1_0", c -> {
+            JSONObject check = c.find("detection", c.str("detectionId"));
+            JSONArray sent = (JSONArray) c.req.remove("detectionItems");
+            Backend.merge(check, c.req);
+            for (Object o : check.getJSONArray("detectionItems") == null ? new JSONArray() : check.getJSONArray("detectionItems")) {
+                for (Object e : sent == null ? new JSONArray() : sent) {
+                    if (((JSONObject) o).getString("detectionItemId").equals(((JSONObject) e).getString("detectionItemId"))) {
+                        Backend.merge((JSONObject) o, (JSONObject) e);
+                    }
+                }
             }
             return check;
         });
@@ -1185,6 +1221,7 @@ final class Boards {
                 row.put("partnerPhone", client.getString("clientPhone"));
                 row.put("joinDate", client.getString("dateCreated"));
                 row.put("isBindWechatOpenId", client.getBooleanValue("isBindWechatOpenId"));
+                row.put("shareCapitalBalance", Backend.money(Ledger.partnerBalance(c, "1", client.getString("clientId"))));
                 row.put("state", "1");
                 out.add(row);
             }
