@@ -22,6 +22,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.jalvonex.supercarstore.R;
 import com.jalvonex.supercarstore.model.BillDetailResult;
+import com.jalvonex.supercarstore.testing.Finger;
 import com.jalvonex.supercarstore.testing.SignedInStore;
 import com.jalvonex.supercarstore.view.PullToRefreshListView;
 
@@ -86,18 +87,18 @@ public class InventoryMaterialJobsTest {
 
         // 库存管理 › 待领料 › the bill › its row ticked, 领料 with 1 of the 2 taken
         InventoryWaitPickingMaterialAct waiting = pending();
-        row(((PullToRefreshListView) waiting.findViewById(R.id.list)).getRefreshableView(), 0).findViewById(R.id.ll_root).performClick();
+        Finger.tap(row(((PullToRefreshListView) waiting.findViewById(R.id.list)).getRefreshableView(), 0).findViewById(R.id.ll_root));
         InventoryMaterialListAct materials = follow(waiting, InventoryMaterialListAct.class);
         row(materials.findViewById(R.id.lst_material_goods), 0).findViewById(R.id.ll_root).performClick();
-        shown(materials, R.id.btn_pick, "领料（2）").performClick();
+        Finger.tap(shown(materials, R.id.btn_pick, "领料（2）"));
         InventoryAddPickingBillAct picking = follow(materials, InventoryAddPickingBillAct.class);
-        row(picking.findViewById(R.id.listView), 0).findViewById(R.id.ll_op).performClick();
+        Finger.tap(row(picking.findViewById(R.id.listView), 0).findViewById(R.id.ll_op));
         com.jalvonex.supercarstore.activity.rightslide.SelectInventoryOutLocationAct where =
                 follow(picking, com.jalvonex.supercarstore.activity.rightslide.SelectInventoryOutLocationAct.class);
-        row(where.findViewById(R.id.listView), 0).findViewById(R.id.addImg).performClick();
+        Finger.tap(row(where.findViewById(R.id.listView), 0).findViewById(R.id.addImg));
         where.findViewById(R.id.confirmButton).performClick();
         picking.findViewById(R.id.confirmButton).performClick();
-        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.confirm_yes).performClick();
+        Finger.tap(org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.confirm_yes));
         until(picking::isFinishing);
 
         View left = row(((PullToRefreshListView) pending().findViewById(R.id.list)).getRefreshableView(), 0);
@@ -108,10 +109,12 @@ public class InventoryMaterialJobsTest {
     /** 库存管理's 待领料 tile, once it counts 1 bill, opens the 待领工单 list. */
     private static InventoryWaitPickingMaterialAct pending() throws Exception {
         InventoryMainAct home = WorkbenchTileScreensTest.tile("库存管理", InventoryMainAct.class);
-        View badge = (View) shown(home, R.id.ffans_title, "待领料").getParent();
-        until(() -> "1".contentEquals(((TextView) badge.findViewById(R.id.tv_clew)).getText()) && badge.findViewById(R.id.ll_clew).isShown());
         GridView grid = home.findViewById(R.id.gv_important);
-        View tile = badge;
+        until(() -> {
+            View badge = (View) withText(grid, R.id.ffans_title, "待领料").getParent();
+            return "1".contentEquals(((TextView) badge.findViewById(R.id.tv_clew)).getText()) && badge.findViewById(R.id.ll_clew).isShown();
+        });
+        View tile = withText(grid, R.id.ffans_title, "待领料");
         while (tile.getParent() != grid) {
             tile = (View) tile.getParent();
         }

@@ -124,10 +124,11 @@ public class ReceptionBillJobsTest {
         final Activity items = BillMoreJobsTest.billItems(bill);
         items.findViewById(2131298413).performClick(); // the service line's own goods: 机滤
         Activity picker = DispatchJobsTest.follow(items, ReceptionAddGoodsAct.class);
+        until(() -> picker.findViewById(R.id.lv_list) != null);
         WorkbenchTileScreensTest.row(((PullToRefreshListView) picker.findViewById(R.id.lv_list)).getRefreshableView(), 0).findViewById(R.id.iv_add).performClick();
         ((ViewGroup) picker.findViewById(R.id.fl_slot_second)).getChildAt(0).performClick();
         until(() -> "150.00".contentEquals(((TextView) items.findViewById(2131299311)).getText()));
-        items.findViewById(2131296448).performClick(); // 保存
+        Finger.tap(items.findViewById(2131296448)); // 保存
         until(items::isFinishing);
         JSONObject material = post("/material/queryDetailV7_1_0", new JSONObject().fluentPut("billId", bill.billId));
         JSONObject line = material.getJSONArray("materialGoods").getJSONObject(0);
@@ -148,9 +149,11 @@ public class ReceptionBillJobsTest {
         reason.findViewById(R.id.btn_add).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.confirmButton).performClick();
         shadowOf(again).receiveResult(ask, Activity.RESULT_OK, shadowOf(reason).getResultIntent());
-        until(() -> ShadowDialog.getLatestDialog().findViewById(R.id.confirm_yes) != null);
-        assertEquals("工单已领料，请先退料再取消接待", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_title)).getText().toString());
-        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_yes).performClick();
+        until(() -> {
+            TextView refused = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_title);
+            return refused != null && "工单已领料，请先退料再取消接待".contentEquals(refused.getText());
+        });
+        Finger.tap(ShadowDialog.getLatestDialog().findViewById(R.id.confirm_yes));
         Activity records = DispatchJobsTest.follow(again, InventoryListInAndOutBillsAct.class);
         ListView rows = ((PullToRefreshListView) records.findViewById(R.id.lv_items)).getRefreshableView();
         assertEquals("出库", ((TextView) WorkbenchTileScreensTest.row(rows, 0).findViewById(R.id.des)).getText().toString());
