@@ -7,9 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.jalvonex.supercarstore.R;
 import com.jalvonex.supercarstore.activity.bottom2top.MemberCardSortEditAct;
+import com.jalvonex.supercarstore.testing.Finger;
 import com.jalvonex.supercarstore.testing.SignedInStore;
 
 import org.junit.After;
@@ -44,12 +46,12 @@ public class MemberCardSortJobsTest {
         MemberCardSortEditAct edit = Robolectric.buildActivity(MemberCardSortEditAct.class, shadowOf(list).getNextStartedActivity()).setup().get();
         ((EditText) edit.findViewById(R.id.et_card_name)).setText("银卡");
         ((EditText) edit.findViewById(R.id.et_description)).setText("九折");
-        edit.findViewById(R.id.tv_save).performClick();
+        Finger.tap(edit.findViewById(R.id.tv_save));
         GoodsCatalogueJobsTest.waitFor(edit::isFinishing);
 
         assertTrue(edit.isFinishing());
         ListView rows = list.findViewById(android.R.id.list);
-        DispatchJobsTest.until(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1);
-        assertEquals("银卡", rows.getAdapter().getItem(0));
+        DispatchJobsTest.until(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1 && rows.getChildCount() == 1);
+        assertEquals("银卡", ((TextView) rows.getChildAt(0)).getText().toString());
     }
 }

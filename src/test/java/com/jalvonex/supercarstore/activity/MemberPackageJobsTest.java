@@ -20,6 +20,7 @@ import com.jalvonex.supercarstore.model.PackageListRequest;
 import com.jalvonex.supercarstore.model.SelectGoodsOrServicesResult;
 import com.jalvonex.supercarstore.model.ServiceBillDetail;
 import com.jalvonex.supercarstore.model.base.ResponseResult;
+import com.jalvonex.supercarstore.testing.Finger;
 import com.jalvonex.supercarstore.testing.SignedInStore;
 
 import org.junit.After;
@@ -91,7 +92,7 @@ public class MemberPackageJobsTest {
         EventBus.getDefault().post(message);
         GoodsCatalogueJobsTest.waitFor(() -> false);
         assertEquals("250.00", ((TextView) edit.findViewById(R.id.tv_paid)).getText().toString());
-        edit.findViewById(R.id.btn_save_package).performClick();
+        Finger.tap(edit.findViewById(R.id.btn_save_package));
         GoodsCatalogueJobsTest.waitFor(edit::isFinishing);
 
         assertTrue(edit.isFinishing());

@@ -15,6 +15,7 @@ import com.jalvonex.supercarstore.R;
 import com.jalvonex.supercarstore.etop.plate.EtopPlateCaptureAct;
 import com.jalvonex.supercarstore.etop.vin.EtopVinCaptureAct;
 import com.jalvonex.supercarstore.model.Client;
+import com.jalvonex.supercarstore.testing.Finger;
 import com.jalvonex.supercarstore.testing.SignedInStore;
 
 import org.junit.After;
@@ -43,10 +44,10 @@ public class PlateScanJobsTest {
     @Test
     public void scannedPlateIsAddedAsACarOfThePickedClientThenOpensACard() throws Exception {
         final Activity scan = Robolectric.buildActivity(EtopPlateCaptureAct.class).setup().get();
-        scan.findViewById(R.id.btn_bind_client).performClick();
+        Finger.tap(scan.findViewById(R.id.btn_bind_client));
         assertEquals("请输入车牌号", ShadowToast.getTextOfLatestToast());
         ((EditText) scan.findViewById(R.id.plate_input)).setText("粤A12345");
-        scan.findViewById(R.id.btn_bind_client).performClick();
+        Finger.tap(scan.findViewById(R.id.btn_bind_client));
         Intent pick = shadowOf(scan).getNextStartedActivity();
         assertEquals(ClientListAct.class.getName(), pick.getComponent().getClassName());
 
@@ -63,7 +64,7 @@ public class PlateScanJobsTest {
     public void vinTabOpensTheCarModelThatTheVinBelongsTo() throws Exception {
         final Activity scan = Robolectric.buildActivity(EtopVinCaptureAct.class).setup().get();
         ((EditText) scan.findViewById(R.id.vin_input)).setText("LSVAL4182F2100001");
-        scan.findViewById(R.id.btn_query_model).performClick();
+        Finger.tap(scan.findViewById(R.id.btn_query_model));
         until(() -> shadowOf(scan).peekNextStartedActivity() != null);
         Activity model = Robolectric.buildActivity(CarModelDetailAct.class, shadowOf(scan).getNextStartedActivity()).setup().get();
         java.util.ArrayList<android.view.View> shown = new java.util.ArrayList<android.view.View>();
@@ -75,7 +76,7 @@ public class PlateScanJobsTest {
     public void vinTabRefusesAVinThatIsNotSeventeenCharacters() throws Exception {
         final Activity scan = Robolectric.buildActivity(EtopVinCaptureAct.class).setup().get();
         ((EditText) scan.findViewById(R.id.vin_input)).setText("LSVAA4182E212345");
-        scan.findViewById(R.id.btn_query_model).performClick();
+        Finger.tap(scan.findViewById(R.id.btn_query_model));
         assertEquals("请输入正确的车架号", ShadowToast.getTextOfLatestToast());
     }
 }

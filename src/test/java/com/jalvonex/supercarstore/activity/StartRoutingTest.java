@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.jalvonex.supercarstore.R;
+import com.jalvonex.supercarstore.testing.Finger;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,7 +33,7 @@ public class StartRoutingTest {
         InitAct init = Robolectric.buildActivity(InitAct.class, launcher()).setup().get();
         Dialog privacy = ShadowDialog.getLatestDialog();
         assertNotNull("the privacy dialog shows on a first run", privacy);
-        privacy.findViewById(R.id.confirmButton).performClick();
+        Finger.tap(privacy.findViewById(R.id.confirmButton));
         shadowOf(Looper.getMainLooper()).idle();
         Intent next = shadowOf(init).getNextStartedActivity();
         assertEquals(GuidePageAct.class.getName(), next.getComponent().getClassName());
@@ -52,7 +53,7 @@ public class StartRoutingTest {
     @Test
     public void loginRefusesAnEmptyPhoneNumber() {
         LoginAct login = Robolectric.buildActivity(LoginAct.class).setup().get();
-        login.findViewById(R.id.login_button).performClick();
+        Finger.tap(login.findViewById(R.id.login_button));
         assertEquals("请输入手机号", ShadowToast.getTextOfLatestToast());
         assertEquals(null, shadowOf(login).getNextStartedActivity());
     }

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.jalvonex.supercarstore.R;
+import com.jalvonex.supercarstore.testing.Finger;
 import com.jalvonex.supercarstore.testing.SignedInStore;
 import com.jalvonex.supercarstore.view.PullToRefreshListView;
 
@@ -63,12 +64,10 @@ public class WorkbenchTileScreensTest {
             shadowOf(Looper.getMainLooper()).idle();
             RecyclerView.ViewHolder group = groups.findViewHolderForAdapterPosition(g);
             GridView tiles = group.itemView.findViewById(R.id.gv);
-            shadowOf(tiles).populateItems();
             for (int i = 0; i < tiles.getChildCount(); i++) {
                 View cell = tiles.getChildAt(i);
                 if (name.equals(((TextView) cell.findViewById(R.id.tv_function_name)).getText().toString())) {
-                    assertTrue(name + " is laid out", cell.getHeight() > 0);
-                    cell.findViewById(R.id.ll_root).performClick();
+                    Finger.tap(cell.findViewById(R.id.ll_root));
                     return follow(more, type);
                 }
             }
@@ -87,11 +86,15 @@ public class WorkbenchTileScreensTest {
         return withText(root, id, text);
     }
 
-    /** The list's i-th row (after its headers), once loaded, as the list lays it out. */
+    /** The list's i-th row (after its headers), once loaded, as the list lays it out on the screen (scrolled to it). */
     static View row(ListView list, int i) throws Exception {
-        until(() -> list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount() + i);
-        shadowOf(list).populateItems();
-        return list.getChildAt(list.getHeaderViewsCount() + i);
+        int at = list.getHeaderViewsCount() + i;
+        until(() -> list.getAdapter() != null && list.getAdapter().getCount() > at && list.getChildCount() > 0 && !list.isLayoutRequested());
+        if (at > list.getLastVisiblePosition()) {
+            list.setSelection(at);
+        }
+        until(() -> at >= list.getFirstVisiblePosition() && at <= list.getLastVisiblePosition());
+        return list.getChildAt(at - list.getFirstVisiblePosition());
     }
 
     /** A purchase of 3 机滤 from 华通汽配 into 主仓库, waiting to be taken in. */
@@ -110,12 +113,11 @@ public class WorkbenchTileScreensTest {
         TextView pending = shown(home, R.id.ffans_title, "待入库");
         until(() -> "1".equals(((TextView) ((View) pending.getParent()).findViewById(R.id.tv_clew)).getText().toString()));
         GridView base = home.findViewById(R.id.gv_base);
-        shadowOf(base).populateItems();
         View rooms = (View) shown(home, R.id.ffans_title, "仓库设置").getParent();
         while (rooms.getParent() != base) {
             rooms = (View) rooms.getParent();
         }
-        base.performItemClick(rooms, base.indexOfChild(rooms), 0);
+        Finger.tap(rooms);
         follow(home, InventoryRoomSettingAct.class);
     }
 
@@ -125,8 +127,8 @@ public class WorkbenchTileScreensTest {
         WaitInventoryInBillAct waiting = tile("采购入库", WaitInventoryInBillAct.class);
         View row = row(((PullToRefreshListView) waiting.findViewById(R.id.listView)).getRefreshableView(), 0);
         assertEquals("华通汽配", ((TextView) row.findViewById(R.id.supplier_name)).getText().toString());
-        row.findViewById(R.id.select_layout).performClick();
-        waiting.findViewById(R.id.save).performClick();
+        Finger.tap(row.findViewById(R.id.select_layout));
+        Finger.tap(waiting.findViewById(R.id.save));
         AddInventoryInAct in = follow(waiting, AddInventoryInAct.class);
         shown(in, R.id.tv_supplier_name, "华通汽配");
     }
@@ -141,12 +143,10 @@ public class WorkbenchTileScreensTest {
     public void theAutoPartsHomeShowsTheCheckTypeSectionsWhoseBrandsOpenThePartsList() throws Exception {
         HomeCategoryAct parts = tile("汽配", HomeCategoryAct.class);
         ListView sections = parts.findViewById(R.id.list_view);
-        until(() -> sections.getAdapter() != null && sections.getAdapter().getCount() > 0);
-        shadowOf(sections).populateItems();
-        assertEquals("推荐分类", ((TextView) sections.getChildAt(0).findViewById(R.id.category_title)).getText().toString());
-        GridView brands = sections.getChildAt(0).findViewById(R.id.home_grid_view);
-        shadowOf(brands).populateItems();
-        brands.performItemClick(brands.getChildAt(1), 1, 1);
+        View section = row(sections, 0);
+        assertEquals("推荐分类", ((TextView) section.findViewById(R.id.category_title)).getText().toString());
+        GridView brands = section.findViewById(R.id.home_grid_view);
+        Finger.tap(brands.getChildAt(1));
         follow(parts, AutoPartsListAct.class);
     }
 
@@ -157,7 +157,7 @@ public class WorkbenchTileScreensTest {
         ListView list = ((PullToRefreshListView) roles.findViewById(R.id.pullRefreshListView)).getRefreshableView();
         View role = row(list, 0);
         assertEquals("技师", ((TextView) role.findViewById(R.id.nameText)).getText().toString());
-        list.performItemClick(role, list.getHeaderViewsCount(), 0);
+        Finger.tap(role);
         AuthEmployeesDetailAct employees = follow(roles, AuthEmployeesDetailAct.class);
         assertEquals("技师", ((com.jalvonex.supercarstore.model.Role) employees.getIntent().getSerializableExtra("role")).name);
     }
@@ -167,7 +167,7 @@ public class WorkbenchTileScreensTest {
         post("/user/joinCompanyV6_4_0", JSON.parseObject("{\"phone\":\"13900000021\",\"realName\":\"赵六\",\"password\":\"123456\"}"));
         InviteShareAct invite = tile("邀请员工", InviteShareAct.class);
         shown(invite, R.id.tv_invite_code, store.user.curCompany.companyId);
-        invite.findViewById(R.id.ll_invite_rule).performClick();
+        Finger.tap(invite.findViewById(R.id.ll_invite_rule));
         InviteApprovalAct approvals = follow(invite, InviteApprovalAct.class);
         assertEquals("赵六", ((TextView) row(approvals.findViewById(R.id.main_listview), 0).findViewById(R.id.tv_name)).getText().toString());
     }
@@ -192,7 +192,7 @@ public class WorkbenchTileScreensTest {
         ShareHolderDividendListAct dividends = tile("股东分红", ShareHolderDividendListAct.class);
         View row = row(((PullToRefreshListView) dividends.findViewById(R.id.lv)).getRefreshableView(), 0);
         assertEquals("金卡", ((TextView) row.findViewById(R.id.tv_member_card_name)).getText().toString());
-        row.findViewById(R.id.ll_root).performClick();
+        Finger.tap(row.findViewById(R.id.ll_root));
         ShareHolderDividendDetailAct withdrawals = follow(dividends, ShareHolderDividendDetailAct.class);
         View withdrawal = row(((PullToRefreshListView) withdrawals.findViewById(R.id.lv_account_record)).getRefreshableView(), 0);
         assertEquals("分红提现", ((TextView) withdrawal.findViewById(R.id.tv_type)).getText().toString());
