@@ -23,6 +23,7 @@ import com.jalvonex.supercarstore.model.MemberCardRequest;
 import com.jalvonex.supercarstore.model.MemberDetail;
 import com.jalvonex.supercarstore.model.ServiceBillDetail;
 import com.jalvonex.supercarstore.model.base.ResponseResult;
+import com.jalvonex.supercarstore.testing.Finger;
 import com.jalvonex.supercarstore.testing.SignedInStore;
 
 import org.junit.After;
@@ -87,13 +88,13 @@ public class MemberItemsJobsTest {
     }
 
     /** Opens the card's detail as the member lists do and picks this entry of its menu. */
-    private <A extends Activity> A fromDetailMenu(String cardId, String entry, Class<A> type) throws InterruptedException {
+    private <A extends Activity> A fromDetailMenu(String cardId, String entry, Class<A> type) throws Exception {
         ActivityNavigator.openMemberDetail(caller, cardId, false);
         MemberDetailAct detail = Robolectric.buildActivity(MemberDetailAct.class,
                 shadowOf(caller).getNextStartedActivityForResult().intent).setup().get();
         TextView balance = detail.findViewById(R.id.tv_balance);
         waitFor(() -> balance.getText().length() > 0);
-        findMenuButton(detail.getWindow().getDecorView()).performClick();
+        Finger.tap(findMenuButton(detail.getWindow().getDecorView()));
         assertTrue(clickText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), entry));
         return Robolectric.buildActivity(type, shadowOf(detail).getNextStartedActivity()).setup().get();
     }
@@ -102,11 +103,11 @@ public class MemberItemsJobsTest {
     public void aCountedItemExtendedForeverIsSavedOnTheCard() throws Exception {
         String cardId = openCardWithFiveWashes();
         MemberDeferAct defer = fromDetailMenu(cardId, "项目延期", MemberDeferAct.class);
-        defer.findViewById(R.id.tvValidDate).performClick();
+        Finger.tap(defer.findViewById(R.id.tvValidDate));
         ListView options = ShadowDialog.getLatestDialog().findViewById(R.id.listView);
-        options.performItemClick(null, 4, 4);
+        Finger.tap(WorkbenchTileScreensTest.row(options, 4));
         assertEquals("续至永久有效", ((TextView) defer.findViewById(R.id.tvRenewDate)).getText().toString());
-        defer.findViewById(R.id.confirmButton).performClick();
+        Finger.tap(defer.findViewById(R.id.confirmButton));
         waitFor(defer::isFinishing);
 
         assertTrue(defer.isFinishing());
@@ -118,12 +119,12 @@ public class MemberItemsJobsTest {
         String cardId = openCardWithFiveWashes();
         MemberChangeCardItemAct change = fromDetailMenu(cardId, "变更项目", MemberChangeCardItemAct.class);
         View row = ((android.view.ViewGroup) change.findViewById(R.id.ll_card_items_container)).getChildAt(0);
-        row.findViewById(R.id.edit_button).performClick();
+        Finger.tap(row.findViewById(R.id.edit_button));
         ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.et_inventory_num)).setText("3");
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick();
+        Finger.tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm));
         ((EditText) change.findViewById(R.id.et_remark)).setText("少做两次");
         assertTrue(clickText(change.getWindow().getDecorView(), "保存"));
-        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_yes).performClick();
+        Finger.tap(ShadowDialog.getLatestDialog().findViewById(R.id.confirm_yes));
         waitFor(change::isFinishing);
 
         assertTrue(change.isFinishing());
@@ -136,8 +137,7 @@ public class MemberItemsJobsTest {
         ActivityNavigator.openMemberList(caller, false);
         MemberListAct list = Robolectric.buildActivity(MemberListAct.class, shadowOf(caller).getNextStartedActivity()).setup().get();
         ListView rows = ((com.jalvonex.supercarstore.view.PullToRefreshListView) list.findViewById(R.id.ptrlv_member_chooose_card_member_list)).getRefreshableView();
-        waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > rows.getHeaderViewsCount());
-        View row = rows.getAdapter().getView(rows.getHeaderViewsCount(), null, rows);
+        View row = WorkbenchTileScreensTest.row(rows, 0);
 
         assertEquals("余额¥100.00，剩余5次", ((TextView) row.findViewById(R.id.tv_item_member_choose_card_restinfo)).getText().toString());
     }

@@ -16,6 +16,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.jalvonex.supercarstore.R;
 import com.jalvonex.supercarstore.model.WebDetail;
+import com.jalvonex.supercarstore.testing.Finger;
 import com.jalvonex.supercarstore.testing.SignedInStore;
 
 import org.junit.After;
@@ -56,8 +57,7 @@ public class NoticesAndApprovalsJobsTest {
         store.server.backend.fromOutside(store.user.curCompany.companyId, "message", "msgId", message);
         SystemMessageAct messages = WorkbenchTileScreensTest.tile("系统消息", SystemMessageAct.class);
         ListView list = ((com.jalvonex.supercarstore.view.PullToRefreshListView) messages.findViewById(R.id.lv_message)).getRefreshableView();
-        until(() -> list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount());
-        View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+        View row = WorkbenchTileScreensTest.row(list, 0);
         assertEquals("春节放假通知", ((TextView) row.findViewById(R.id.tv_subject)).getText().toString());
         assertEquals("客服2月1日至7日休息", ((TextView) row.findViewById(R.id.tv_content)).getText().toString());
     }
@@ -69,10 +69,10 @@ public class NoticesAndApprovalsJobsTest {
         final Activity approvals = Robolectric.buildActivity(InviteApprovalAct.class, navigate(ActivityNavigator::openInviteApproval)).setup().get();
         final ListView rows = approvals.findViewById(R.id.main_listview);
         until(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1);
-        View row = rows.getAdapter().getView(0, null, rows);
+        View row = WorkbenchTileScreensTest.row(rows, 0);
         assertEquals("13900000021", ((TextView) row.findViewById(R.id.tv_date)).getText().toString());
-        row.findViewById(R.id.tv_cancel).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_yes).performClick();
+        Finger.tap(row.findViewById(R.id.tv_cancel));
+        Finger.tap(ShadowDialog.getLatestDialog().findViewById(R.id.confirm_yes));
         until(() -> shadowOf(approvals).peekNextStartedActivity() != null);
         Intent detail = shadowOf(approvals).getNextStartedActivity();
         assertEquals(UserDeailAct.class.getName(), detail.getComponent().getClassName());
@@ -86,7 +86,7 @@ public class NoticesAndApprovalsJobsTest {
         // he now shows among the approved (同意), and his row opens the approval's detail
         final Activity agreed = Robolectric.buildActivity(InviteAgreeAct.class, navigate(ActivityNavigator::openInviteAgree)).setup().get();
         ListView approved = agreed.findViewById(R.id.lv_items);
-        approved.performItemClick(WorkbenchTileScreensTest.row(approved, 0), 0, 0);
+        Finger.tap(WorkbenchTileScreensTest.row(approved, 0));
         InviteApplyDetailAct approval = DispatchJobsTest.follow(agreed, InviteApplyDetailAct.class);
         WorkbenchTileScreensTest.shown(approval, R.id.state_textview, "审核通过");
         assertEquals("13900000021", ((TextView) approval.findViewById(R.id.phone_textview)).getText().toString());
@@ -101,7 +101,7 @@ public class NoticesAndApprovalsJobsTest {
         home = Robolectric.buildActivity(IndexAct.class, new Intent(RuntimeEnvironment.getApplication(), IndexAct.class)).setup();
         final TextView bar = home.get().findViewById(R.id.tv_notification);
         until(() -> "12月20日凌晨系统升级".equals(bar.getText().toString()));
-        home.get().findViewById(R.id.ll_notification).performClick();
+        Finger.tap(home.get().findViewById(R.id.ll_notification));
         Intent more = shadowOf(home.get()).getNextStartedActivity();
         while (!ListMoreSystemNotificationAct.class.getName().equals(more.getComponent().getClassName())) {
             more = shadowOf(home.get()).getNextStartedActivity();
@@ -109,9 +109,9 @@ public class NoticesAndApprovalsJobsTest {
         Activity list = Robolectric.buildActivity(ListMoreSystemNotificationAct.class, more).setup().get();
         final ListView rows = EmployeeRoleJobsTest.firstList(list.findViewById(R.id.list_notice));
         until(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > rows.getHeaderViewsCount() + rows.getFooterViewsCount());
-        View row = rows.getAdapter().getView(rows.getHeaderViewsCount(), null, rows);
+        View row = WorkbenchTileScreensTest.row(rows, 0);
         assertEquals("12月20日凌晨系统升级", ((TextView) row.findViewById(R.id.notice_text)).getText().toString());
-        row.findViewById(R.id.layout).performClick();
+        Finger.tap(row.findViewById(R.id.layout));
         Intent page = shadowOf(list).getNextStartedActivity();
         assertEquals(CommonWebViewAct.class.getName(), page.getComponent().getClassName());
         assertEquals("http://127.0.0.1/notice/1", ((WebDetail) page.getSerializableExtra("WebDetail")).detailURL);
@@ -130,7 +130,7 @@ public class NoticesAndApprovalsJobsTest {
         final android.view.ViewGroup coupons = detail.findViewById(R.id.coupon_container);
         until(() -> coupons.getChildCount() > 0);
         assertEquals("洗车抵用券", ((TextView) coupons.findViewById(R.id.client_name_2)).getText().toString());
-        coupons.findViewById(R.id.select_store_room_location_act_id).performClick();
+        Finger.tap(coupons.findViewById(R.id.select_store_room_location_act_id));
         Intent next = shadowOf(detail).getNextStartedActivity();
         assertEquals(ClientCouponDetailAct.class.getName(), next.getComponent().getClassName());
         Activity shown = Robolectric.buildActivity(ClientCouponDetailAct.class, next).setup().get();

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.jalvonex.supercarstore.R;
+import com.jalvonex.supercarstore.testing.Finger;
 import com.jalvonex.supercarstore.testing.SignedInStore;
 
 import org.junit.After;
@@ -54,10 +55,10 @@ public class PaymentWalletJobsTest {
     public void walletRechargeCancelledInAlipayLeavesTheOrderUnpaidAndTheBalanceAsItWas() throws Exception {
         Activity charge = Robolectric.buildActivity(BalanceRechargeAct.class,
                 navigate(a -> ActivityNavigator.openBalanceRecharge(a, "350.00"))).setup().get();
-        charge.findViewById(R.id.tv_amount_500).performClick();
-        charge.findViewById(R.id.tv_charge).performClick();
+        Finger.tap(charge.findViewById(R.id.tv_amount_500));
+        Finger.tap(charge.findViewById(R.id.tv_charge));
         PopupWindow panel = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        withText(panel.getContentView(), -1, "立即支付").performClick();
+        Finger.tap(withText(panel.getContentView(), -1, "立即支付"));
         until(() -> payments().size() == 1);
         // the order's answer, and the payment's cancel that it leads to, have reached the screen
         until(SignedInStore::tasksSettled);
@@ -74,7 +75,7 @@ public class PaymentWalletJobsTest {
         Activity charge = Robolectric.buildActivity(BalanceRechargeAct.class,
                 navigate(a -> ActivityNavigator.openBalanceRecharge(a, "350.00"))).setup().get();
         ((TextView) charge.findViewById(R.id.ed_amount)).setText("150");
-        charge.findViewById(R.id.tv_charge).performClick();
+        Finger.tap(charge.findViewById(R.id.tv_charge));
         assertEquals("单次充值最低200元", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
         assertEquals(0, payments().size());
@@ -88,8 +89,8 @@ public class PaymentWalletJobsTest {
         until(() -> "试用版".equals(version.getText().toString()));
         Button open = sell.findViewById(R.id.contact_sales_button);
         assertEquals(sell.getString(R.string.title_bill_project_imprest), open.getText().toString());
-        open.performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_yes).performClick();
+        Finger.tap(open);
+        Finger.tap(ShadowDialog.getLatestDialog().findViewById(R.id.confirm_yes));
         until(() -> "尚未收到付款，功能未开通".equals(ShadowToast.getTextOfLatestToast()));
 
         JSONObject state = DispatchJobsTest.post("/feature/queryCurrentFeaturePackageIntroduction", new JSONObject());
@@ -153,14 +154,13 @@ public class PaymentWalletJobsTest {
                 coupon("1", "洗车券", 30), coupon("2", "保养券", 3)));
         Activity coupons = Robolectric.buildActivity(CouponListAct.class, navigate(a -> ActivityNavigator.openCouponList(a, offer, null))).setup().get();
         android.widget.ListView rows = coupons.findViewById(R.id.lv_coupon);
-        shadowOf(rows).populateItems();
-        assertEquals(View.GONE, rows.getChildAt(0).findViewById(R.id.tv_status).getVisibility());
-        assertEquals("即将过期", ((TextView) rows.getChildAt(1).findViewById(R.id.tv_status)).getText().toString());
+        assertEquals(View.GONE, WorkbenchTileScreensTest.row(rows, 0).findViewById(R.id.tv_status).getVisibility());
+        assertEquals("即将过期", ((TextView) WorkbenchTileScreensTest.row(rows, 1).findViewById(R.id.tv_status)).getText().toString());
         CouponHeard listener = new CouponHeard();
         de.greenrobot.event.EventBus.getDefault().register(listener);
         try {
-            rows.getChildAt(1).findViewById(R.id.ll_layout).performClick();
-            coupons.findViewById(R.id.button_confirm).performClick();
+            Finger.tap(WorkbenchTileScreensTest.row(rows, 1).findViewById(R.id.ll_layout));
+            Finger.tap(coupons.findViewById(R.id.button_confirm));
         } finally {
             de.greenrobot.event.EventBus.getDefault().unregister(listener);
         }
