@@ -23,7 +23,6 @@ import android.widget.TextView;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
 import permission.PrinterDatabase;
-import android.widget.ListView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -106,7 +105,7 @@ public class PrintingJobsTest {
         until(() -> detail.getSupportFragmentManager().getFragments().stream()
                 .anyMatch(f -> f instanceof DepositDetailFragment && ((DepositDetailFragment) f).getBillDetail() != null));
         until(() -> {
-            MemberCardJobsTest.findMenuButton(detail.getWindow().getDecorView()).performClick();
+            Finger.tap(MemberCardJobsTest.findMenuButton(detail.getWindow().getDecorView()));
             return shadowOf(app).getLatestPopupWindow() != null;
         });
         assertTrue(MemberCardJobsTest.clickText(shadowOf(app).getLatestPopupWindow().getContentView(), "打印"));
@@ -124,7 +123,7 @@ public class PrintingJobsTest {
                 DispatchJobsTest.navigate(ActivityNavigator::openPrinterSetting)).setup().get();
         final ImageView printIcon = settings.findViewById(R.id.printIcon);
         until(() -> printIcon.getDrawable() != null && shadowOf(printIcon.getDrawable()).getCreatedFromResId() == R.drawable.ic_choose);
-        settings.findViewById(R.id.printBillLayout).performClick();
+        Finger.tap(settings.findViewById(R.id.printBillLayout));
         until(() -> post("/systemSetting/querySettingDetail", new JSONObject()).getJSONObject("receptionSettingModel").getBooleanValue("isNeedPrintBill"));
 
         JSONObject saved = post("/systemSetting/querySettingDetail", new JSONObject()).getJSONObject("receptionSettingModel");
@@ -178,19 +177,18 @@ public class PrintingJobsTest {
         final TextView total = items.findViewById(2131299311);
         until(() -> "425.00".contentEquals(total.getText()));
         printQuote(items); // no printer yet: the app offers its printer settings
-        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_yes).performClick();
+        Finger.tap(ShadowDialog.getLatestDialog().findViewById(R.id.confirm_yes));
         final Activity settings = DispatchJobsTest.follow(items, PrinterSettingAct.class);
-        settings.findViewById(R.id.scanButton).performClick();
-        final ListView found = settings.findViewById(R.id.savedList);
-        shadowOf(found).populateItems();
-        assertEquals("00:11:22:33:44:55", ((TextView) found.getChildAt(0).findViewById(R.id.addressText)).getText().toString());
-        found.getChildAt(0).findViewById(R.id.selectButton).performClick();
+        Finger.tap(settings.findViewById(R.id.scanButton));
+        final View printerRow = WorkbenchTileScreensTest.row(settings.findViewById(R.id.savedList), 0);
+        assertEquals("00:11:22:33:44:55", ((TextView) printerRow.findViewById(R.id.addressText)).getText().toString());
+        Finger.tap(printerRow.findViewById(R.id.selectButton));
         Dialog dialog = ShadowDialog.getLatestDialog();
-        dialog.findViewById(R.id.dialog_printer_test_button).performClick();
+        Finger.tap(dialog.findViewById(R.id.dialog_printer_test_button));
         final View save = dialog.findViewById(R.id.dialog_printer_confirm_button);
         until(save::isClickable); // the test print went through
-        save.performClick();
-        settings.findViewById(R.id.editButton).performClick(); // 完成 keeps the printer
+        Finger.tap(save);
+        Finger.tap(settings.findViewById(R.id.editButton)); // 完成 keeps the printer
         // Robolectric's device hands out one shared socket: a new one for the print's connection, as on a device
         ShadowBluetoothDevice.reset();
         final PipedInputStream quoteSink = shadowOf(printer.createRfcommSocketToServiceRecord(
@@ -204,7 +202,7 @@ public class PrintingJobsTest {
     }
 
     private static void printQuote(Activity items) throws Exception {
-        MemberCardJobsTest.findMenuButton(items.getWindow().getDecorView()).performClick();
+        Finger.tap(MemberCardJobsTest.findMenuButton(items.getWindow().getDecorView()));
         Application app = RuntimeEnvironment.getApplication();
         until(() -> shadowOf(app).getLatestPopupWindow() != null && shadowOf(app).getLatestPopupWindow().isShowing());
         assertTrue(MemberCardJobsTest.clickText(shadowOf(app).getLatestPopupWindow().getContentView(), "打印报价单"));

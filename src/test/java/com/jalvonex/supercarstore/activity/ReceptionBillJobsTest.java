@@ -75,8 +75,7 @@ public class ReceptionBillJobsTest {
         ((com.jalvonex.supercarstore.view.ClearEditTextForSearch) cars.findViewById(R.id.search_edit)).getEditText().setText("D123");
         final android.widget.ListView rows = ((com.jalvonex.supercarstore.view.PullToRefreshListView) cars.findViewById(R.id.car_listview)).getRefreshableView();
         until(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > 1);
-        shadowOf(rows).populateItems();
-        assertEquals("沪D12345", ((TextView) rows.getChildAt(1).findViewById(R.id.car_number)).getText().toString());
+        assertEquals("沪D12345", ((TextView) WorkbenchTileScreensTest.row(rows, 0).findViewById(R.id.car_number)).getText().toString());
     }
 
     @Test
@@ -107,8 +106,8 @@ public class ReceptionBillJobsTest {
         Intent ask = shadowOf(items).getNextStartedActivity();
         Activity reason = Robolectric.buildActivity(CommonInputReasonAct.class, ask).setup().get();
         ((EditText) reason.findViewById(R.id.et_text_hint)).setText("车主改约");
-        reason.findViewById(R.id.btn_add).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.confirmButton).performClick();
+        Finger.tap(reason.findViewById(R.id.btn_add));
+        Finger.tap(ShadowDialog.getLatestDialog().findViewById(R.id.confirmButton));
         shadowOf(items).receiveResult(ask, Activity.RESULT_OK, shadowOf(reason).getResultIntent());
         until(items::isFinishing);
         JSONObject held = post("/bill/detailV7_1_0", new JSONObject().fluentPut("billId", bill.billId));
@@ -122,11 +121,12 @@ public class ReceptionBillJobsTest {
         post("/inventoryIn/add", JSON.parseObject("{\"purchaseBillGoods\":[{\"goodsId\":\"" + goods + "\",\"storeRoomId\":\"" + room + "\",\"num\":2,\"price\":\"20\"}]}"));
         final BillDetailResult bill = BillMoreJobsTest.catalogueBill();
         final Activity items = BillMoreJobsTest.billItems(bill);
-        items.findViewById(2131298413).performClick(); // the service line's own goods: 机滤
+        until(() -> items.findViewById(2131298413).isShown());
+        Finger.tap(items.findViewById(2131298413)); // the service line's own goods: 机滤
         Activity picker = DispatchJobsTest.follow(items, ReceptionAddGoodsAct.class);
         until(() -> picker.findViewById(R.id.lv_list) != null);
-        WorkbenchTileScreensTest.row(((PullToRefreshListView) picker.findViewById(R.id.lv_list)).getRefreshableView(), 0).findViewById(R.id.iv_add).performClick();
-        ((ViewGroup) picker.findViewById(R.id.fl_slot_second)).getChildAt(0).performClick();
+        Finger.tap(WorkbenchTileScreensTest.row(((PullToRefreshListView) picker.findViewById(R.id.lv_list)).getRefreshableView(), 0).findViewById(R.id.iv_add));
+        Finger.tap(((ViewGroup) picker.findViewById(R.id.fl_slot_second)).getChildAt(0));
         until(() -> "150.00".contentEquals(((TextView) items.findViewById(2131299311)).getText()));
         Finger.tap(items.findViewById(2131296448)); // 保存
         until(items::isFinishing);
@@ -146,8 +146,8 @@ public class ReceptionBillJobsTest {
         Intent ask = shadowOf(again).getNextStartedActivity();
         Activity reason = Robolectric.buildActivity(CommonInputReasonAct.class, ask).setup().get();
         ((EditText) reason.findViewById(R.id.et_text_hint)).setText("车主改约");
-        reason.findViewById(R.id.btn_add).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.confirmButton).performClick();
+        Finger.tap(reason.findViewById(R.id.btn_add));
+        Finger.tap(ShadowDialog.getLatestDialog().findViewById(R.id.confirmButton));
         shadowOf(again).receiveResult(ask, Activity.RESULT_OK, shadowOf(reason).getResultIntent());
         until(() -> {
             TextView refused = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_title);
@@ -205,7 +205,7 @@ public class ReceptionBillJobsTest {
         final Activity hub = Robolectric.buildActivity(ReceptionRecordDetailAct2.class,
                 navigate(a -> ActivityNavigator.openReceptionRecordDetail(a, bill, false, false, false))).setup().get();
         until(() -> hub.findViewById(R.id.tv_widget_reception_status_action) != null);
-        DispatchJobsTest.withText(hub.getWindow().getDecorView(), R.id.tv_widget_reception_status_action, "结账").performClick();
+        Finger.tap(DispatchJobsTest.withText(hub.getWindow().getDecorView(), R.id.tv_widget_reception_status_action, "结账"));
         final Activity checkout = Robolectric.buildActivity(PayCheckOutAct2.class, shadowOf(hub).getNextStartedActivity()).setup().get();
         ArrayList<View> found = new ArrayList<View>();
         until(() -> checkout.findViewById(1) != null);
@@ -217,7 +217,7 @@ public class ReceptionBillJobsTest {
         checkout.getWindow().getDecorView().findViewsWithText(found, "结账", View.FIND_VIEWS_WITH_TEXT);
         for (View v : found) {
             if (v instanceof android.widget.Button) {
-                v.performClick();
+                Finger.tap(v);
             }
         }
         until(() -> "1".equals(post("/bill/detailV7_1_0", new JSONObject().fluentPut("billId", billId)).getString("state")));
@@ -238,24 +238,22 @@ public class ReceptionBillJobsTest {
         final Activity hub = Robolectric.buildActivity(ReceptionRecordDetailAct2.class,
                 navigate(a -> ActivityNavigator.openReceptionRecordDetail(a, bill, false, false, false))).setup().get();
         until(() -> hub.findViewById(R.id.tv_widget_reception_status_action) != null);
-        DispatchJobsTest.withText(hub.getWindow().getDecorView(), R.id.tv_widget_reception_status_action, "结账").performClick();
+        Finger.tap(DispatchJobsTest.withText(hub.getWindow().getDecorView(), R.id.tv_widget_reception_status_action, "结账"));
         final Activity checkout = Robolectric.buildActivity(PayCheckOutAct2.class, shadowOf(hub).getNextStartedActivity()).setup().get();
         until(() -> checkout.findViewById(3) != null);
         TextView byCard = checkout.findViewById(3);
         assertEquals("会员卡", byCard.getText().toString());
-        byCard.performClick();
+        Finger.tap(byCard);
         View checkOut = DispatchJobsTest.withText(checkout.getWindow().getDecorView(), View.NO_ID, "结账");
-        checkOut.performClick();
+        Finger.tap(checkOut);
         assertEquals("请选择会员卡", ShadowToast.getTextOfLatestToast());
 
         assertTrue(MemberCardJobsTest.clickText(checkout.getWindow().getDecorView(), "会员卡  >"));
         final Activity cards = DispatchJobsTest.follow(checkout, CheckMemberListAct.class);
         final ListView list = cards.findViewById(R.id.card_list);
-        until(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
-        shadowOf(list).populateItems();
-        list.getChildAt(0).findViewById(R.id.ll_use_card).performClick();
-        cards.findViewById(R.id.btn_confirm).performClick();
-        checkOut.performClick();
+        Finger.tap(WorkbenchTileScreensTest.row(list, 0).findViewById(R.id.ll_use_card));
+        Finger.tap(cards.findViewById(R.id.btn_confirm));
+        Finger.tap(checkOut);
         until(() -> "1".equals(post("/bill/detailV7_1_0", new JSONObject().fluentPut("billId", billId)).getString("state")));
 
         assertEquals("380.00", post("/member/queryCardDetailV4_0_0", new JSONObject().fluentPut("cardId", cardId)).getString("balance"));
@@ -276,12 +274,12 @@ public class ReceptionBillJobsTest {
         final Activity hub = Robolectric.buildActivity(ReceptionRecordDetailAct2.class,
                 navigate(a -> ActivityNavigator.openReceptionRecordDetail(a, bill, false, false, false))).setup().get();
         until(() -> hub.findViewById(R.id.tv_widget_reception_status_action) != null);
-        DispatchJobsTest.withText(hub.getWindow().getDecorView(), R.id.tv_widget_reception_status_action, "提交结账").performClick();
+        Finger.tap(DispatchJobsTest.withText(hub.getWindow().getDecorView(), R.id.tv_widget_reception_status_action, "提交结账"));
         until(() -> shadowOf(hub).peekNextStartedActivity() != null);
         Intent submit = shadowOf(hub).getNextStartedActivity();
         final Activity condition = Robolectric.buildActivity(UpdateCommitCheckAct.class, submit).setup().get();
         until(() -> condition.findViewById(R.id.btn_submit) != null);
-        condition.findViewById(R.id.btn_submit).performClick();
+        Finger.tap(condition.findViewById(R.id.btn_submit));
         until(condition::isFinishing);
         shadowOf(hub).receiveResult(submit, Activity.RESULT_OK, shadowOf(condition).getResultIntent());
         until(() -> "2".equals(post("/bill/detailV7_1_0", new JSONObject().fluentPut("billId", bill.billId)).getString("state")));
@@ -292,19 +290,15 @@ public class ReceptionBillJobsTest {
         final Activity remarks = Robolectric.buildActivity(CarOwnersRemarkAct.class,
                 navigate(a -> ActivityNavigator.openCarOwnersRemark(a, ""))).setup().get();
         final android.widget.GridView grid = remarks.findViewById(R.id.remark_grid);
-        until(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0);
-        shadowOf(grid).populateItems();
-        grid.getChildAt(0).findViewById(R.id.remark_layout).performClick();
+        until(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0 && grid.getChildCount() > 0);
+        Finger.tap(grid.getChildAt(0).findViewById(R.id.remark_layout));
         android.app.Dialog input = ShadowDialog.getLatestDialog();
-        input.findViewById(R.id.confirmButton).performClick();
+        Finger.tap(input.findViewById(R.id.confirmButton));
         assertEquals("请输入车主嘱咐", ShadowToast.getTextOfLatestToast());
         ((EditText) input.findViewById(R.id.edit_inputValue)).setText("勿洗车");
-        input.findViewById(R.id.confirmButton).performClick();
-        until(() -> {
-            shadowOf(grid).populateItems();
-            return "勿洗车".contentEquals(((TextView) grid.getChildAt(0).findViewById(R.id.tv_remark)).getText());
-        });
-        grid.getChildAt(0).findViewById(R.id.remark_layout).performClick();
+        Finger.tap(input.findViewById(R.id.confirmButton));
+        until(() -> !grid.isLayoutRequested() && "勿洗车".contentEquals(((TextView) grid.getChildAt(0).findViewById(R.id.tv_remark)).getText()));
+        Finger.tap(grid.getChildAt(0).findViewById(R.id.remark_layout));
         assertEquals("勿洗车", ((EditText) remarks.findViewById(R.id.remark_input)).getText().toString());
     }
 
@@ -316,7 +310,7 @@ public class ReceptionBillJobsTest {
         final Activity reception = Robolectric.buildActivity(ReceptionCarOwnerInfoAct.class,
                 navigate(a -> ActivityNavigator.openReceptionCarOwnerInfo(a, car))).setup().get();
         until(() -> "沪E54321".contentEquals(((TextView) reception.findViewById(R.id.tv_car_number)).getText()));
-        reception.findViewById(R.id.btn_submit).performClick();
+        Finger.tap(reception.findViewById(R.id.btn_submit));
         until(() -> shadowOf(reception).peekNextStartedActivity() != null);
         assertEquals(ReceptionRecordDetailAct2.class.getName(), shadowOf(reception).getNextStartedActivity().getComponent().getClassName());
         JSONObject bill = post("/bill/listV7_0_0", new JSONObject()).getJSONArray("rows").getJSONObject(0);
@@ -330,9 +324,9 @@ public class ReceptionBillJobsTest {
         ((com.jalvonex.supercarstore.view.ClearEditTextForSearch) cars.findViewById(R.id.search_edit)).getEditText().setText("沪F1");
         final android.widget.ListView rows = ((com.jalvonex.supercarstore.view.PullToRefreshListView) cars.findViewById(R.id.car_listview)).getRefreshableView();
         until(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > 1);
-        shadowOf(rows).populateItems();
-        assertEquals("沪F11111", ((TextView) rows.getChildAt(1).findViewById(R.id.car_number)).getText().toString());
-        rows.performItemClick(rows.getChildAt(1), 1, 0);
+        View row = WorkbenchTileScreensTest.row(rows, 0);
+        assertEquals("沪F11111", ((TextView) row.findViewById(R.id.car_number)).getText().toString());
+        Finger.tap(row);
         Intent next = shadowOf(cars).getNextStartedActivity();
         assertEquals(ReceptionCarOwnerInfoAct.class.getName(), next.getComponent().getClassName());
         assertEquals("沪F11111", ((com.jalvonex.supercarstore.model.CarItem) next.getSerializableExtra("CarItem")).carNumber);
@@ -344,11 +338,11 @@ public class ReceptionBillJobsTest {
         final Activity hub = Robolectric.buildActivity(ReceptionRecordDetailAct2.class,
                 navigate(a -> ActivityNavigator.openReceptionRecordDetail(a, bill, false, false, false))).setup().get();
         until(() -> hub.findViewById(R.id.tv_widget_reception_status_action) != null);
-        DispatchJobsTest.withText(hub.getWindow().getDecorView(), R.id.tv_widget_reception_status_action, "编辑").performClick();
+        Finger.tap(DispatchJobsTest.withText(hub.getWindow().getDecorView(), R.id.tv_widget_reception_status_action, "编辑"));
         final Activity edit = Robolectric.buildActivity(ReceptionEditInfoAct.class, shadowOf(hub).getNextStartedActivity()).setup().get();
         ((EditText) edit.findViewById(R.id.mileageEdit)).setText("12345");
         ((EditText) edit.findViewById(R.id.remarkEdit)).setText("右前门有划痕");
-        ((ViewGroup) edit.findViewById(R.id.fl_slot_first)).getChildAt(0).findViewById(2131298375).performClick();
+        Finger.tap(((ViewGroup) edit.findViewById(R.id.fl_slot_first)).getChildAt(0).findViewById(2131298375));
         until(edit::isFinishing);
         JSONObject held = post("/bill/detailV7_1_0", new JSONObject().fluentPut("billId", bill.billId));
         assertEquals("12345", held.getString("mileage"));
