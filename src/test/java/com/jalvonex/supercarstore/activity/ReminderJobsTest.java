@@ -24,6 +24,7 @@ import com.jalvonex.supercarstore.R;
 import com.jalvonex.supercarstore.contentprovider.reminder.ShowReminderAct;
 import com.jalvonex.supercarstore.model.CarInfo;
 import com.jalvonex.supercarstore.model.base.ResponseResult;
+import com.jalvonex.supercarstore.testing.Finger;
 import com.jalvonex.supercarstore.testing.SignedInStore;
 
 import org.junit.After;
@@ -106,11 +107,11 @@ public class ReminderJobsTest {
                 navigate(a -> ActivityNavigator.openRemindingAdd(a, carInfo))).setup().get();
         assertEquals("沪C24680", ((TextView) add.findViewById(R.id.tv_car_num)).getText().toString());
 
-        add.findViewById(R.id.ll_reminding_date).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm_view).performClick();
+        Finger.tap(add.findViewById(R.id.ll_reminding_date));
+        Finger.tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm_view));
         String day = ((TextView) add.findViewById(R.id.tv_remind_time)).getText().toString();
         ((EditText) add.findViewById(R.id.edt_remind_detail)).setText("更换机油");
-        titleButton(add, "保存").performClick();
+        Finger.tap(titleButton(add, "保存"));
         until(add::isFinishing);
 
         JSONObject body = new JSONObject();
@@ -135,9 +136,7 @@ public class ReminderJobsTest {
         remind("沪E11223", "年检");
         Activity board = Robolectric.buildActivity(RemindingMainBoardAct.class).setup().get();
         final RecyclerView list = board.findViewById(R.id.recyclerView);
-        until(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
-        list.measure(0, 0);
-        list.layout(0, 0, 480, 2000);
+        until(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0 && list.getChildCount() > 0 && !list.isLayoutRequested());
         View row = list.getChildAt(0);
         assertEquals("沪E11223", ((TextView) row.findViewById(R.id.tv_car_number)).getText().toString());
         assertEquals("年检", ((TextView) row.findViewById(R.id.tv_title)).getText().toString());
@@ -150,12 +149,12 @@ public class ReminderJobsTest {
                 navigate(a -> ActivityNavigator.openRemindingDetail(a, id))).setup().get();
         final View close = titleButton(detail, "关闭");
         until(() -> {
-            close.performClick();
+            Finger.tap(close);
             return shadowOf(detail).peekNextStartedActivity() != null;
         });
         Activity closing = Robolectric.buildActivity(ReminderCloseAct.class, shadowOf(detail).getNextStartedActivity()).setup().get();
         ((EditText) closing.findViewById(R.id.reasonInput)).setText("客户已续保");
-        titleButton(closing, "保存").performClick();
+        Finger.tap(titleButton(closing, "保存"));
         until(closing::isFinishing);
 
         JSONObject body = new JSONObject();
@@ -173,7 +172,7 @@ public class ReminderJobsTest {
         final android.view.ViewGroup rows = settings.findViewById(R.id.setting_container);
         until(() -> rows.getChildCount() > 0);
         JSONObject before = post("/reminding/querySettingV5_4_0", new JSONObject()).getJSONArray("resultObject").getJSONObject(0);
-        rows.getChildAt(0).findViewById(R.id.lay_toggle).performClick();
+        Finger.tap(rows.getChildAt(0).findViewById(R.id.lay_toggle));
         final String id = before.getString("settingId");
         final String flipped = "1".equals(before.getString("state")) ? "0" : "1";
         until(() -> {
@@ -205,8 +204,8 @@ public class ReminderJobsTest {
                 shadowOf(shown.contentIntent).getSavedIntent()).setup().get();
         assertEquals("保养提醒", ((TextView) pop.findViewById(R.id.show_reminder_act_title)).getText().toString());
 
-        pop.findViewById(R.id.show_reminder_act_delay).performClick();
-        pop.findViewById(R.id.show_reminder_act_delay_15).performClick();
+        Finger.tap(pop.findViewById(R.id.show_reminder_act_delay));
+        Finger.tap(pop.findViewById(R.id.show_reminder_act_delay_15));
         assertTrue(pop.isFinishing());
         ShadowAlarmManager.ScheduledAlarm snoozed = shadowOf(alarmManager).getNextScheduledAlarm();
         assertEquals(DateUtil.parseDateTime(at) + 15 * 60000L, snoozed.getTriggerAtMs());

@@ -26,6 +26,7 @@ import com.jalvonex.supercarstore.model.BillDetailResult;
 import com.jalvonex.supercarstore.activity.rightslide.SelectInventoryOutLocationAct;
 import com.jalvonex.supercarstore.activity.rightslide.SelectListPickingRecordAct;
 import com.jalvonex.supercarstore.activity.rightslide.SelectUserListAct;
+import com.jalvonex.supercarstore.testing.Finger;
 import com.jalvonex.supercarstore.testing.SignedInStore;
 import com.jalvonex.supercarstore.view.PullToRefreshListView;
 
@@ -70,16 +71,16 @@ public class ScreenEntriesJobsTest {
         // 待领工单: the bill's material, its row ticked, 领料 with both taken from 主仓库
         InventoryWaitPickingMaterialAct waiting = Robolectric.buildActivity(InventoryWaitPickingMaterialAct.class,
                 navigate(a -> ActivityNavigator.openInventoryWaitPickingMaterial(a, 0))).setup().get();
-        row(((PullToRefreshListView) waiting.findViewById(R.id.list)).getRefreshableView(), 0).findViewById(R.id.ll_root).performClick();
+        Finger.tap(row(((PullToRefreshListView) waiting.findViewById(R.id.list)).getRefreshableView(), 0).findViewById(R.id.ll_root));
         InventoryMaterialListAct materials = follow(waiting, InventoryMaterialListAct.class);
         ListView lines = pickBothFromTheMainRoom(materials);
 
         // the picked row opens 退料: 李四 returns 1 to 主仓库, picked as a user picks them
-        row(lines, 0).findViewById(R.id.ll_root).performClick();
+        Finger.tap(row(lines, 0).findViewById(R.id.ll_root));
         ReturnMaterialAct back = follow(materials, ReturnMaterialAct.class);
         assertEquals("机滤", ((TextView) row(back.findViewById(R.id.material_list), 0).findViewById(R.id.item_good_name)).getText().toString());
         assertEquals("张三", ((TextView) back.findViewById(R.id.return_drawer)).getText().toString());
-        back.findViewById(R.id.employee_picker_layout).performClick();
+        Finger.tap(back.findViewById(R.id.employee_picker_layout));
         Intent pick = shadowOf(back).peekNextStartedActivity();
         SelectUserListAct users = follow(back, SelectUserListAct.class);
         ListView people = ((PullToRefreshListView) users.findViewById(R.id.list_view)).getRefreshableView();
@@ -87,21 +88,21 @@ public class ScreenEntriesJobsTest {
         for (int i = 0; i < people.getChildCount(); i++) {
             TextView name = people.getChildAt(i).findViewById(R.id.name_text);
             if (name != null && "李四".equals(name.getText().toString())) {
-                people.getChildAt(i).findViewById(R.id.root).performClick();
+                Finger.tap(people.getChildAt(i).findViewById(R.id.root));
             }
         }
-        users.findViewById(R.id.confirm_button).performClick();
+        Finger.tap(users.findViewById(R.id.confirm_button));
         shadowOf(back).receiveResult(pick, shadowOf(users).getResultCode(), shadowOf(users).getResultIntent());
         assertEquals("李四", ((TextView) back.findViewById(R.id.return_drawer)).getText().toString());
-        back.findViewById(R.id.record_picker_layout).performClick();
+        Finger.tap(back.findViewById(R.id.record_picker_layout));
         SelectListPickingRecordAct records = follow(back, SelectListPickingRecordAct.class);
         View record = row(records.findViewById(R.id.listView), 0);
         assertEquals("主仓库 (2)", ((TextView) record.findViewById(R.id.text_name)).getText().toString());
-        record.findViewById(R.id.select_image).performClick();
-        records.findViewById(R.id.confirm_button).performClick();
+        Finger.tap(record.findViewById(R.id.select_image));
+        Finger.tap(records.findViewById(R.id.confirm_button));
         assertEquals("主仓库(1)", ((TextView) back.findViewById(R.id.select_library)).getText().toString());
         ((EditText) back.findViewById(R.id.et_return_reason)).setText("多领了一个");
-        back.findViewById(R.id.bt_submit).performClick();
+        Finger.tap(back.findViewById(R.id.bt_submit));
         until(back::isFinishing);
 
         assertEquals(1f, post("/inventory/listGoodsInventory", JSON.parseObject("{\"start\":0,\"max\":10}")).getJSONArray("rows").getJSONObject(0).getFloatValue("inventoryNum"), 0f);
@@ -112,17 +113,17 @@ public class ScreenEntriesJobsTest {
     /** On a material bill of 2 机滤: its row ticked, 领料 with both taken from 主仓库, until the row shows 已领料. */
     private static ListView pickBothFromTheMainRoom(InventoryMaterialListAct materials) throws Exception {
         ListView lines = materials.findViewById(R.id.lst_material_goods);
-        row(lines, 0).findViewById(R.id.ll_root).performClick();
-        shown(materials, R.id.btn_pick, "领料（2）").performClick();
+        Finger.tap(row(lines, 0).findViewById(R.id.tv_goods_name)); // the row's goods name: the row takes the tap
+        Finger.tap(shown(materials, R.id.btn_pick, "领料（2）"));
         InventoryAddPickingBillAct picking = follow(materials, InventoryAddPickingBillAct.class);
-        row(picking.findViewById(R.id.listView), 0).findViewById(R.id.ll_op).performClick();
+        Finger.tap(row(picking.findViewById(R.id.listView), 0).findViewById(R.id.ll_op));
         SelectInventoryOutLocationAct where = follow(picking, SelectInventoryOutLocationAct.class);
-        row(where.findViewById(R.id.listView), 0).findViewById(R.id.addImg).performClick();
-        row(where.findViewById(R.id.listView), 0).findViewById(R.id.addImg2).performClick();
-        where.findViewById(R.id.confirmButton).performClick();
+        Finger.tap(row(where.findViewById(R.id.listView), 0).findViewById(R.id.addImg));
+        Finger.tap(row(where.findViewById(R.id.listView), 0).findViewById(R.id.addImg2));
+        Finger.tap(where.findViewById(R.id.confirmButton));
         shown(picking, R.id.locationText, "主仓库（2）");
-        picking.findViewById(R.id.confirmButton).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_yes).performClick();
+        Finger.tap(picking.findViewById(R.id.confirmButton));
+        Finger.tap(ShadowDialog.getLatestDialog().findViewById(R.id.confirm_yes));
         until(picking::isFinishing);
         until(() -> "已领料".equals(((TextView) row(lines, 0).findViewById(R.id.tv_state)).getText().toString()));
         return lines;
@@ -142,14 +143,8 @@ public class ScreenEntriesJobsTest {
                 navigate(a -> ActivityNavigator.openReceptionRecordDetail(a, bill, false, false, false))).setup().get();
         shown(hub, R.id.tv_widget_reception_status_detail2, "已领：0  待领：2");
         GridView tiles = hub.findViewById(R.id.gv_reception_bill_first_menu);
-        until(() -> tiles.getAdapter() != null && tiles.getAdapter().getCount() > 0);
-        shadowOf(tiles).populateItems();
-        for (int i = 0; i < tiles.getChildCount(); i++) {
-            if ("材料单".equals(((TextView) tiles.getChildAt(i).findViewById(R.id.tv_reception_grid_title)).getText().toString())) {
-                assertTrue("材料单 is laid out", tiles.getChildAt(i).getHeight() > 0);
-                tiles.performItemClick(tiles.getChildAt(i), i, i);
-            }
-        }
+        until(() -> tiles.getAdapter() != null && tiles.getAdapter().getCount() > 0 && tiles.getChildCount() > 0 && !tiles.isLayoutRequested());
+        Finger.tap(withText(tiles, R.id.tv_reception_grid_title, "材料单"));
         pickBothFromTheMainRoom(follow(hub, InventoryMaterialListAct.class));
 
         assertEquals(2f, post("/material/queryDetailV7_1_0", JSON.parseObject("{\"billId\":\"" + billId + "\"}"))
@@ -160,11 +155,11 @@ public class ScreenEntriesJobsTest {
     @Test
     public void addOnTheEmployeeListOpensTheNewEmployeeForm() throws Exception {
         ChainEmployeeAct employees = Robolectric.buildActivity(ChainEmployeeAct.class, navigate(ActivityNavigator::openChainEmployee)).setup().get();
-        withText(employees.getWindow().getDecorView(), R.id.confirmInTitle, "新增").performClick();
+        Finger.tap(withText(employees.getWindow().getDecorView(), R.id.confirmInTitle, "新增"));
         AddChainEmployeeAct add = follow(employees, AddChainEmployeeAct.class);
         assertEquals("新增员工", ((TextView) add.findViewById(R.id.tv_name)).getText().toString());
         ((EditText) add.findViewById(R.id.et_phone)).setText("13900000011");
-        add.findViewById(R.id.btn_next).performClick();
+        Finger.tap(add.findViewById(R.id.btn_next));
         View password = add.findViewById(R.id.layout_step_two);
         until(() -> password.getVisibility() == View.VISIBLE);
     }
@@ -172,7 +167,7 @@ public class ScreenEntriesJobsTest {
     @Test
     public void editOnTheStoreInformationSavesTheStoreAndShowsItAgain() throws Exception {
         CompanyInfoDetailAct info = Robolectric.buildActivity(CompanyInfoDetailAct.class, navigate(ActivityNavigator::openCompanyInfoDetail)).setup().get();
-        withText(info.getWindow().getDecorView(), R.id.confirmInTitle, "编辑").performClick();
+        Finger.tap(withText(info.getWindow().getDecorView(), R.id.confirmInTitle, "编辑"));
         EditCompanyInfoAct edit = follow(info, EditCompanyInfoAct.class);
         EditText name = edit.findViewById(R.id.et_name);
         until(() -> store.user.curCompany.companyName.equals(name.getText().toString()));
@@ -180,7 +175,7 @@ public class ScreenEntriesJobsTest {
         ((EditText) edit.findViewById(R.id.et_short_name)).setText("测试店");
         ((EditText) edit.findViewById(R.id.et_telephone)).setText("02188886666");
         ((EditText) edit.findViewById(R.id.et_address)).setText("上海市长宁路1号");
-        ((View) withText(edit.getWindow().getDecorView(), R.id.tv_click_text, "保存").getParent()).performClick();
+        Finger.tap((View) withText(edit.getWindow().getDecorView(), R.id.tv_click_text, "保存").getParent());
         until(edit::isFinishing);
         shown(info, R.id.txt_company_short_name, "测试店");
     }
@@ -188,7 +183,7 @@ public class ScreenEntriesJobsTest {
     @Test
     public void thePersonalInfoListOfTheSettingsShowsTheUsersNameAndMaskedPhone() throws Exception {
         SettingAct settings = Robolectric.buildActivity(SettingAct.class, navigate(ActivityNavigator::openSetting)).setup().get();
-        settings.findViewById(R.id.layout_bind_account).performClick();
+        Finger.tap(settings.findViewById(R.id.layout_bind_account));
         CollectedPersonalInfoListAct info = follow(settings, CollectedPersonalInfoListAct.class);
         shown(info, R.id.tv_name, "张三");
         assertEquals("138****8000", ((TextView) info.findViewById(R.id.tv_phone)).getText().toString());
@@ -199,7 +194,7 @@ public class ScreenEntriesJobsTest {
         openBill("沪B54321", "洗车");
         CarWashReceptionCreateAct wash = Robolectric.buildActivity(CarWashReceptionCreateAct.class,
                 navigate(a -> ActivityNavigator.openCarWashReceptionCreate(a, null, ""))).setup().get();
-        wash.findViewById(R.id.historyLayout).performClick();
+        Finger.tap(wash.findViewById(R.id.historyLayout));
         ReceptionCarRecordAct2 bills = follow(wash, ReceptionCarRecordAct2.class);
         shown(bills, R.id.serviceLabel, "服务中（1）");
     }
