@@ -29,6 +29,7 @@ import com.jalvonex.supercarstore.model.GoodsCategory;
 import com.jalvonex.supercarstore.model.MemberDetail;
 import com.jalvonex.supercarstore.model.ServiceBillDetail;
 import com.jalvonex.supercarstore.model.base.ResponseResult;
+import com.jalvonex.supercarstore.testing.Finger;
 import com.jalvonex.supercarstore.testing.SignedInStore;
 
 import org.junit.After;
@@ -98,7 +99,7 @@ public class MemberDiscountAndGoodsSupplyJobsTest {
                 shadowOf(caller).getNextStartedActivityForResult().intent).setup().get();
         TextView balance = detail.findViewById(R.id.tv_balance);
         until(() -> balance.getText().length() > 0);
-        findMenuButton(detail.getWindow().getDecorView()).performClick();
+        Finger.tap(findMenuButton(detail.getWindow().getDecorView()));
         assertTrue(clickText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), entry));
         return shadowOf(detail).getNextStartedActivity();
     }
@@ -122,8 +123,8 @@ public class MemberDiscountAndGoodsSupplyJobsTest {
 
     /** Saves the edit screen (confirm 确认保存) and waits until it closes. */
     private void saveDiscounts(Activity edit) throws Exception {
-        edit.findViewById(R.id.btn_save).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_yes).performClick();
+        Finger.tap(edit.findViewById(R.id.btn_save));
+        Finger.tap(ShadowDialog.getLatestDialog().findViewById(R.id.confirm_yes));
         until(edit::isFinishing);
     }
 
@@ -137,11 +138,11 @@ public class MemberDiscountAndGoodsSupplyJobsTest {
         wash.num = 5;
         String cardId = openCard(wash);
         Activity defer = Robolectric.buildActivity(MemberDeferAct.class, fromCardMenu(cardId, "项目延期")).setup().get();
-        defer.findViewById(R.id.tvValidDate).performClick();
-        ((android.widget.ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listView)).performItemClick(null, 3, 3);
+        Finger.tap(defer.findViewById(R.id.tvValidDate));
+        Finger.tap(WorkbenchTileScreensTest.row(ShadowDialog.getLatestDialog().findViewById(R.id.listView), 3));
         String inAYear = java.time.LocalDate.now().plusYears(1).toString();
         assertEquals("续至" + inAYear.replace('-', '.'), ((TextView) defer.findViewById(R.id.tvRenewDate)).getText().toString());
-        defer.findViewById(R.id.confirmButton).performClick();
+        Finger.tap(defer.findViewById(R.id.confirmButton));
         until(defer::isFinishing);
 
         JSONObject request = new JSONObject();
@@ -168,7 +169,7 @@ public class MemberDiscountAndGoodsSupplyJobsTest {
         assertEquals(View.VISIBLE, detail.findViewById(R.id.f_goods_discount_container).getVisibility());
         assertEquals(View.GONE, detail.findViewById(R.id.f_service_discount_container).getVisibility());
         assertEquals(View.GONE, detail.findViewById(R.id.f_special_goods_container).getVisibility());
-        detail.findViewById(R.id.f_goods_discount_text).performClick();
+        Finger.tap(detail.findViewById(R.id.f_goods_discount_text));
         Activity normal = Robolectric.buildActivity(MemberNormalDiscountAct.class, shadowOf(detail).getNextStartedActivity()).setup().get();
         View row = ((ViewGroup) normal.findViewById(R.id.ll_category_container)).getChildAt(0);
 
@@ -182,12 +183,12 @@ public class MemberDiscountAndGoodsSupplyJobsTest {
         goodsCategory("轮胎");
         MemberDetailDiscountDetailAct detail = discountDetail(cardId);
         MemberDetailEditDiscountDetailAct edit = editDiscounts(detail);
-        edit.findViewById(R.id.tv_member_discount_goods_discount).performClick();
+        Finger.tap(edit.findViewById(R.id.tv_member_discount_goods_discount));
         Activity normal = Robolectric.buildActivity(MemberNormalDiscountAct.class, shadowOf(edit).getNextStartedActivity()).setup().get();
         ViewGroup rows = normal.findViewById(R.id.ll_category_container);
         until(() -> rows.getChildCount() > 0);
         ((EditText) rows.getChildAt(0).findViewById(R.id.et_discount_value)).setText("9");
-        normal.findViewById(R.id.iv_back).performClick();
+        Finger.tap(normal.findViewById(R.id.iv_back));
         assertEquals(View.VISIBLE, edit.findViewById(R.id.goods_icon).getVisibility());
         saveDiscounts(edit);
 
@@ -206,21 +207,20 @@ public class MemberDiscountAndGoodsSupplyJobsTest {
         goods = call("/goods/addV5_0_0", goods, new TypeToken<ResponseResult<GoodsBillDetail>>() {
         });
         MemberDetailEditDiscountDetailAct edit = editDiscounts(discountDetail(cardId));
-        edit.findViewById(R.id.tv_member_special_goods).performClick();
+        Finger.tap(edit.findViewById(R.id.tv_member_special_goods));
         Activity special = Robolectric.buildActivity(MemberSpecialDiscountAct.class, shadowOf(edit).getNextStartedActivity()).setup().get();
-        special.findViewById(R.id.submit_button).performClick();
+        Finger.tap(special.findViewById(R.id.submit_button));
         Intent pickIntent = shadowOf(special).getNextStartedActivity();
         Activity pick = Robolectric.buildActivity(GoodsCategorySelectGoodsListAct.class, pickIntent).setup().get();
         android.widget.ListView list = ((com.jalvonex.supercarstore.view.PullToRefreshListView) pick.findViewById(R.id.lv_goods)).getRefreshableView();
-        until(() -> list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount());
-        list.getAdapter().getView(list.getHeaderViewsCount(), null, list).findViewById(R.id.ll_item).performClick();
+        Finger.tap(WorkbenchTileScreensTest.row(list, 0).findViewById(R.id.ll_item));
         ViewGroup items = special.findViewById(R.id.items_layout);
         assertEquals(1, items.getChildCount());
-        items.getChildAt(0).findViewById(R.id.price1).performClick();
+        Finger.tap(items.getChildAt(0).findViewById(R.id.price1));
         ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.et_discount)).setText("8");
-        ShadowDialog.getLatestDialog().findViewById(R.id.confirmButton).performClick();
+        Finger.tap(ShadowDialog.getLatestDialog().findViewById(R.id.confirmButton));
         assertEquals("320", ((TextView) items.getChildAt(0).findViewById(R.id.price4)).getText().toString().replaceAll("\\.0+$", ""));
-        special.findViewById(R.id.iv_back).performClick();
+        Finger.tap(special.findViewById(R.id.iv_back));
         saveDiscounts(edit);
 
         GoodsBillDetail saved = discountsOn(cardId).specialDiscountOrMemberPriceGoodsList.get(0);
@@ -233,15 +233,13 @@ public class MemberDiscountAndGoodsSupplyJobsTest {
         Activity items = Robolectric.buildActivity(MaintenanceProjectAct.class,
                 navigate(ActivityNavigator::openMaintenanceProject)).setup().get();
         android.widget.ListView list = items.findViewById(R.id.lv_items);
-        until(() -> list.getAdapter() != null);
-        shadowOf(list).populateItems();
-        assertTrue(shadowOf(list).performItemClick(1));
+        Finger.tap(WorkbenchTileScreensTest.row(list, 1));
         Intent brandIntent = shadowOf(items).getNextStartedActivity();
         Activity brand = Robolectric.buildActivity(MaintenanceBrandSettingAct.class, brandIntent).setup().get();
         until(() -> brand.findViewById(R.id.loadingLayout).getVisibility() == View.GONE);
         assertEquals("机油滤清器", ((TextView) brand.findViewById(R.id.tv_name)).getText().toString());
         ((EditText) brand.findViewById(R.id.commonBrandInput)).setText(" 曼牌 ");
-        ((View) brand.findViewById(R.id.save_text).getParent()).performClick();
+        Finger.tap((View) brand.findViewById(R.id.save_text).getParent());
         until(brand::isFinishing);
 
         Activity again = Robolectric.buildActivity(MaintenanceBrandSettingAct.class, brandIntent).setup().get();
@@ -260,19 +258,18 @@ public class MemberDiscountAndGoodsSupplyJobsTest {
         wash = call("/service/add", wash, new TypeToken<ResponseResult<ServiceBillDetail>>() {
         });
         MemberDetailEditDiscountDetailAct edit = editDiscounts(discountDetail(cardId));
-        edit.findViewById(R.id.tv_member_special_service).performClick();
+        Finger.tap(edit.findViewById(R.id.tv_member_special_service));
         Activity special = Robolectric.buildActivity(MemberSpecialDiscountAct.class, shadowOf(edit).getNextStartedActivity()).setup().get();
-        special.findViewById(R.id.submit_button).performClick();
+        Finger.tap(special.findViewById(R.id.submit_button));
         Activity pick = Robolectric.buildActivity(ServiceCategorySelectServiceListAct.class, shadowOf(special).getNextStartedActivity()).setup().get();
         android.widget.ListView list = ((com.jalvonex.supercarstore.view.PullToRefreshListView) pick.findViewById(R.id.listView)).getRefreshableView();
-        until(() -> list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount());
-        list.getAdapter().getView(list.getHeaderViewsCount(), null, list).findViewById(R.id.ll_item).performClick();
+        Finger.tap(WorkbenchTileScreensTest.row(list, 0).findViewById(R.id.ll_item));
         View row = ((ViewGroup) special.findViewById(R.id.items_layout)).getChildAt(0);
-        row.findViewById(R.id.discount).performClick();
-        row.findViewById(R.id.edit_text).performClick();
+        Finger.tap(row.findViewById(R.id.discount));
+        Finger.tap(row.findViewById(R.id.edit_text));
         ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.et_title)).setText("40");
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick();
-        special.findViewById(R.id.iv_back).performClick();
+        Finger.tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm));
+        Finger.tap(special.findViewById(R.id.iv_back));
         saveDiscounts(edit);
 
         ServiceBillDetail saved = discountsOn(cardId).specialDiscountOrMemberPriceServiceList.get(0);
@@ -285,13 +282,13 @@ public class MemberDiscountAndGoodsSupplyJobsTest {
     public void theOnSaleDetailOpenedFromGoodsEditListsSuppliersAndTakesAFilter() throws Exception {
         Activity edit = Robolectric.buildActivity(GoodsEditAct.class,
                 navigate(a -> ActivityNavigator.openGoodsEditFromList(a, "全合成机油", null, false, 0))).setup().get();
-        edit.findViewById(R.id.scan_btn).performClick();
+        Finger.tap(edit.findViewById(R.id.scan_btn));
         Activity sale = Robolectric.buildActivity(GoodsSaleDetailsAct.class, shadowOf(edit).getNextStartedActivity()).setup().get();
         android.widget.ListView suppliers = sale.findViewById(R.id.lv);
         assertEquals(3, suppliers.getAdapter().getCount());
-        View row = suppliers.getAdapter().getView(0, null, suppliers);
+        View row = WorkbenchTileScreensTest.row(suppliers, 0);
         assertEquals("距离：88KM", ((TextView) row.findViewById(R.id.tv_supplier_item_distance)).getText().toString());
-        sale.findViewById(R.id.ll_select_layout).performClick();
+        Finger.tap(sale.findViewById(R.id.ll_select_layout));
         assertTrue(clickText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "买过"));
 
         assertEquals("买过", ((TextView) sale.findViewById(R.id.tv_select_info)).getText().toString());
@@ -301,13 +298,13 @@ public class MemberDiscountAndGoodsSupplyJobsTest {
     @Test
     public void theAutoPartsDetailFromThePartsSearchOpensItsShopAndClosesOnItsTitle() throws Exception {
         Activity search = Robolectric.buildActivity(AutoPartsSearchAct.class, navigate(ActivityNavigator::openAutoPartsSearch)).setup().get();
-        search.findViewById(R.id.action_btn).performClick();
+        Finger.tap(search.findViewById(R.id.action_btn));
         Activity detail = Robolectric.buildActivity(AutoPartsDetailAct.class, shadowOf(search).getNextStartedActivity()).setup().get();
-        detail.findViewById(R.id.ll_detail).performClick();
+        Finger.tap(detail.findViewById(R.id.ll_detail));
         Intent shop = shadowOf(detail).getNextStartedActivity();
         assertEquals(AutoPartsShopDetailAct.class.getName(), shop.getComponent().getClassName());
         Robolectric.buildActivity(AutoPartsShopDetailAct.class, shop).setup();
-        detail.findViewById(R.id.title_layout).performClick();
+        Finger.tap(detail.findViewById(R.id.title_layout));
 
         assertTrue(detail.isFinishing());
     }
