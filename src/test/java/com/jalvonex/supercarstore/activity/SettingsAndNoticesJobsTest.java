@@ -28,6 +28,7 @@ import com.jalvonex.supercarstore.R;
 import com.jalvonex.supercarstore.fragment.ScanCaptureFragment;
 import com.jalvonex.supercarstore.model.CarItem;
 import com.jalvonex.supercarstore.printer.PrinterConnection;
+import com.jalvonex.supercarstore.testing.Finger;
 import com.jalvonex.supercarstore.testing.SignedInStore;
 
 import org.junit.After;
@@ -70,7 +71,7 @@ public class SettingsAndNoticesJobsTest {
             // the device's shared storage, which the update's download needs (the app holds all-files access)
             org.robolectric.shadows.ShadowEnvironment.addExternalDir("sdcard");
             Activity about = Robolectric.buildActivity(AboutAct.class, navigate(ActivityNavigator::openAbout)).setup().get();
-            about.findViewById(R.id.check_app_update).performClick();
+            Finger.tap(about.findViewById(R.id.check_app_update));
             until(() -> ShadowDialog.getLatestDialog() instanceof app.update.UpdateDialog2 && ShadowDialog.getLatestDialog().isShowing());
 
             JSONObject version = post("/version/checkV3_0_0", new JSONObject());
@@ -105,8 +106,7 @@ public class SettingsAndNoticesJobsTest {
     private static VoiceSettingAct voiceSettings() throws Exception {
         VoiceSettingAct voice = Robolectric.buildActivity(VoiceSettingAct.class, navigate(ActivityNavigator::openVoiceSetting)).setup().get();
         final ListView rows = voice.findViewById(R.id.listView);
-        until(() -> rows.getAdapter() != null);
-        shadowOf(rows).populateItems();
+        until(() -> rows.getAdapter() != null && rows.getChildCount() > 0 && !rows.isLayoutRequested());
         return voice;
     }
 
@@ -114,8 +114,8 @@ public class SettingsAndNoticesJobsTest {
     public void aVoicePromptSwitchedOffIsSavedAndShowsOffWhenTheScreenOpensAgain() throws Exception {
         final VoiceSettingAct voice = voiceSettings();
         View row = (View) withText(voice.findViewById(R.id.listView), R.id.name, "派工提醒").getParent();
-        row.findViewById(R.id.ll_content).performClick();
-        voice.findViewById(R.id.btnTitle).performClick();
+        Finger.tap(row.findViewById(R.id.ll_content));
+        Finger.tap(voice.findViewById(R.id.btnTitle));
         until(voice::isFinishing);
 
         VoiceSettingAct again = voiceSettings();
@@ -146,7 +146,7 @@ public class SettingsAndNoticesJobsTest {
         until(() -> plate.contentEquals(((TextView) reception.findViewById(R.id.tv_car_number)).getText())
                 && SignedInStore.tasksSettled());
         shadowOf(Looper.getMainLooper()).idle();
-        reception.findViewById(R.id.btn_confirm).performClick();
+        Finger.tap(reception.findViewById(R.id.btn_confirm));
         Intent chooser = shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity();
         return Robolectric.buildActivity(PrinterCenterAct.class, chooser).setup().get();
     }
@@ -165,7 +165,7 @@ public class SettingsAndNoticesJobsTest {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         PrinterCenterAct center = printerChoiceOnOpeningABill("沪E60606");
         assertEquals("尚未连接打印机，是否去连接？", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_title)).getText().toString());
-        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_yes).performClick();
+        Finger.tap(ShadowDialog.getLatestDialog().findViewById(R.id.confirm_yes));
         Intent settings = shadowOf(center).getNextStartedActivity();
         assertEquals(PrinterSettingAct.class.getName(), settings.getComponent().getClassName());
         shadowOf(center).receiveResult(settings, Activity.RESULT_CANCELED, null);

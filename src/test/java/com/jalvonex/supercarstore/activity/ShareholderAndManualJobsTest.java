@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.jalvonex.supercarstore.R;
+import com.jalvonex.supercarstore.testing.Finger;
 import com.jalvonex.supercarstore.testing.SignedInStore;
 import com.jalvonex.supercarstore.view.PullToRefreshListView;
 
@@ -24,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -32,7 +32,6 @@ import java.util.Date;
 
 /** Areas M, O and C: shareholder account records (kept by the web console) and a car model's maintenance manual (from the cloud catalogue). */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "h1600dp")
 public class ShareholderAndManualJobsTest {
     private SignedInStore store;
 
@@ -71,14 +70,13 @@ public class ShareholderAndManualJobsTest {
         final android.view.ViewGroup types = analysis.findViewById(R.id.income_type_container);
         until(() -> types.getChildCount() > 0);
         assertEquals("分红提现", ((TextView) types.getChildAt(0).findViewById(R.id.super_name)).getText().toString());
-        types.getChildAt(0).performClick();
+        Finger.tap(types.getChildAt(0));
         Activity list = follow(analysis, ListPartnerAccountRecordAct.class);
         ListView rows = ((PullToRefreshListView) list.findViewById(R.id.lv_account_record)).getRefreshableView();
-        until(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > rows.getHeaderViewsCount());
-        View row = rows.getAdapter().getView(rows.getHeaderViewsCount(), null, rows);
+        View row = WorkbenchTileScreensTest.row(rows, 0);
         assertEquals("分红提现", ((TextView) row.findViewById(R.id.tv_type)).getText().toString());
         assertEquals("¥1500", ((TextView) row.findViewById(R.id.tv_paid)).getText().toString());
-        row.findViewById(com.netease.nim.uikit.R.id.ll_root).performClick();
+        Finger.tap(row.findViewById(com.netease.nim.uikit.R.id.ll_root));
 
         Activity detail = follow(list, PartnerAccountDetailAct.class);
         assertEquals("FH20261216", ((TextView) detail.findViewById(R.id.record_code_text)).getText().toString());
@@ -96,7 +94,7 @@ public class ShareholderAndManualJobsTest {
         Activity car = Robolectric.buildActivity(CarDetailCheckAct.class,
                 navigate(a -> ActivityNavigator.openCarDetailCheck(a, carId, "沪K77777", true))).setup().get();
         shown(car, R.id.vin_text, "LSVAA4182E2177777");
-        car.findViewById(R.id.model_config_layout).performClick();
+        Finger.tap(car.findViewById(R.id.model_config_layout));
 
         Activity manual = follow(car, MaintenanceManualAct.class);
         assertEquals("沪K77777", ((TextView) manual.findViewById(R.id.tv_car)).getText().toString());
