@@ -4,6 +4,7 @@ import static com.jalvonex.supercarstore.activity.DispatchJobsTest.navigate;
 import static com.jalvonex.supercarstore.activity.DispatchJobsTest.post;
 import static com.jalvonex.supercarstore.activity.DispatchJobsTest.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -63,6 +64,21 @@ public class BillItemsJobsTest {
         row.findViewById(R.id.iv_add).performClick();
         ((ViewGroup) picker.findViewById(R.id.fl_slot_second)).getChildAt(0).performClick();
         until(() -> "150.00".contentEquals(total.getText()));
+    }
+
+    @Test
+    public void aSettledBillsItemsOfferNeitherAddingAServiceNorSettling() throws Exception {
+        final String billId = DispatchJobsTest.openBill("沪A12345", "换机油").getString("billId");
+        post("/bill/checkV6_3_0", new JSONObject().fluentPut("billId", billId)
+                .fluentPut("billCheckDetails", JSONArray.parseArray("[{\"price\":\"120\",\"payType\":\"0\"}]")));
+        final BillDetailResult bill = JSON.parseObject(post("/bill/detailV7_1_0",
+                new JSONObject().fluentPut("billId", billId)).toJSONString(), BillDetailResult.class);
+        final Activity items = Robolectric.buildActivity(ReceptionRecordDetailGoodsServiceListAct2.class,
+                navigate(a -> ActivityNavigator.openReceptionRecordDetailGoodsService(a, bill, true))).setup().get();
+        final TextView paid = items.findViewById(R.id.paid_text);
+        until(() -> "120.00".contentEquals(paid.getText()) && paid.isShown()); // the bill's items have loaded
+        assertFalse("添加服务 on a settled bill", items.findViewById(R.id.btn_add_service).isShown());
+        assertFalse("去结算 on a settled bill", items.findViewById(R.id.btn_check).isShown());
     }
 
     @Test

@@ -134,7 +134,7 @@ public class EmployeeRoleJobsTest {
         Intent edit = shadowOf(jobs).getNextStartedActivity();
         Activity form = Robolectric.buildActivity(EditJobAct.class, edit).setup().get();
         ((EditText) form.findViewById(R.id.name_edit)).setText("高级技师");
-        form.findViewById(R.id.parent_button).performClick();
+        com.jalvonex.supercarstore.testing.Finger.tap(form.findViewById(R.id.parent_button)); // the 上级岗位 row, as laid out
         Intent pick = shadowOf(form).getNextStartedActivity();
         Activity parents = Robolectric.buildActivity(com.jalvonex.supercarstore.activity.rightslide.SelectParentJobListAct.class, pick).setup().get();
         final ListView list = parents.findViewById(R.id.right_slide_listview);

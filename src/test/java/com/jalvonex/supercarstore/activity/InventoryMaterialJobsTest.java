@@ -6,6 +6,7 @@ import static com.jalvonex.supercarstore.activity.DispatchJobsTest.post;
 import static com.jalvonex.supercarstore.activity.DispatchJobsTest.until;
 import static com.jalvonex.supercarstore.activity.DispatchJobsTest.withText;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
@@ -18,6 +19,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.jalvonex.supercarstore.R;
 import com.jalvonex.supercarstore.model.BillDetailResult;
+import com.jalvonex.supercarstore.testing.Finger;
 import com.jalvonex.supercarstore.testing.SignedInStore;
 import com.jalvonex.supercarstore.view.PullToRefreshListView;
 
@@ -147,5 +149,22 @@ public class InventoryMaterialJobsTest {
         TextView room = again.findViewById(R.id.store_room_name);
         until(() -> "主仓库".equals(room.getText().toString()));
         assertEquals("45", ((EditText) again.findViewById(R.id.overstock_period_input)).getText().toString());
+    }
+
+    @Test
+    public void autoDeductionIsSwitchedOnByTappingItsRowInBaseSettings() throws Exception {
+        InventoryBaseSettingAct settings = Robolectric.buildActivity(InventoryBaseSettingAct.class,
+                navigate(ActivityNavigator::openInventoryBaseSetting)).setup().get();
+        settings.findViewById(R.id.layout_default_store_room).performClick();
+        SelectInventoryRoomsListAct rooms = Robolectric.buildActivity(SelectInventoryRoomsListAct.class,
+                shadowOf(settings).getNextStartedActivity()).setup().get();
+        ListView list = rooms.findViewById(R.id.list_view);
+        until(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.store_layout).performClick();
+        Finger.tap(settings.findViewById(R.id.header)); // the 自动扣减 row
+        withText(settings.getWindow().getDecorView(), R.id.btn_ok, "保存").performClick();
+        until(settings::isFinishing);
+        assertTrue(post("/systemSetting/querySettingDetail", new JSONObject())
+                .getJSONObject("inventorySettingModel").getBooleanValue("isAutoDeduction"));
     }
 }
