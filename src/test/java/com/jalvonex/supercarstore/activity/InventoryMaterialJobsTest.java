@@ -5,12 +5,16 @@ import static com.jalvonex.supercarstore.activity.DispatchJobsTest.openBill;
 import static com.jalvonex.supercarstore.activity.DispatchJobsTest.post;
 import static com.jalvonex.supercarstore.activity.DispatchJobsTest.until;
 import static com.jalvonex.supercarstore.activity.DispatchJobsTest.withText;
+import static com.jalvonex.supercarstore.activity.DispatchJobsTest.follow;
+import static com.jalvonex.supercarstore.activity.WorkbenchTileScreensTest.row;
+import static com.jalvonex.supercarstore.activity.WorkbenchTileScreensTest.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -74,6 +78,49 @@ public class InventoryMaterialJobsTest {
         assertEquals("沪A12345", ((TextView) row.findViewById(R.id.tv_car_number)).getText().toString());
         assertEquals("2", ((TextView) row.findViewById(R.id.tv_waitPickNum)).getText().toString());
         assertEquals("待领工单（1）", ((TextView) list.findViewById(R.id.tv_name)).getText().toString());
+    }
+
+    @Test
+    public void aBillWithPartOfItsMaterialPickedStaysPendingOnTheInventoryHomeWithWhatIsLeft() throws Exception {
+        String room = store.addMainRoom().storeRoomId;
+        post("/inventoryIn/add", JSON.parseObject("{\"purchaseBillGoods\":[{\"goodsId\":\"" + goods.getString("goodsId") + "\",\"storeRoomId\":\"" + room + "\",\"num\":2,\"price\":\"20\"}]}"));
+        materialBill("沪A12345");
+
+        // 库存管理 › 待领料 › the bill › its row ticked, 领料 with 1 of the 2 taken
+        InventoryWaitPickingMaterialAct waiting = pending();
+        Finger.tap(row(((PullToRefreshListView) waiting.findViewById(R.id.list)).getRefreshableView(), 0).findViewById(R.id.ll_root));
+        InventoryMaterialListAct materials = follow(waiting, InventoryMaterialListAct.class);
+        row(materials.findViewById(R.id.lst_material_goods), 0).findViewById(R.id.ll_root).performClick();
+        Finger.tap(shown(materials, R.id.btn_pick, "领料（2）"));
+        InventoryAddPickingBillAct picking = follow(materials, InventoryAddPickingBillAct.class);
+        Finger.tap(row(picking.findViewById(R.id.listView), 0).findViewById(R.id.ll_op));
+        com.jalvonex.supercarstore.activity.rightslide.SelectInventoryOutLocationAct where =
+                follow(picking, com.jalvonex.supercarstore.activity.rightslide.SelectInventoryOutLocationAct.class);
+        Finger.tap(row(where.findViewById(R.id.listView), 0).findViewById(R.id.addImg));
+        where.findViewById(R.id.confirmButton).performClick();
+        picking.findViewById(R.id.confirmButton).performClick();
+        Finger.tap(org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.confirm_yes));
+        until(picking::isFinishing);
+
+        View left = row(((PullToRefreshListView) pending().findViewById(R.id.list)).getRefreshableView(), 0);
+        assertEquals("picked 1, 1 to pick", "1 1", ((TextView) left.findViewById(R.id.tv_pickedNum)).getText() + " "
+                + ((TextView) left.findViewById(R.id.tv_waitPickNum)).getText());
+    }
+
+    /** 库存管理's 待领料 tile, once it counts 1 bill, opens the 待领工单 list. */
+    private static InventoryWaitPickingMaterialAct pending() throws Exception {
+        InventoryMainAct home = WorkbenchTileScreensTest.tile("库存管理", InventoryMainAct.class);
+        GridView grid = home.findViewById(R.id.gv_important);
+        until(() -> {
+            View badge = (View) withText(grid, R.id.ffans_title, "待领料").getParent();
+            return "1".contentEquals(((TextView) badge.findViewById(R.id.tv_clew)).getText()) && badge.findViewById(R.id.ll_clew).isShown();
+        });
+        View tile = withText(grid, R.id.ffans_title, "待领料");
+        while (tile.getParent() != grid) {
+            tile = (View) tile.getParent();
+        }
+        grid.performItemClick(tile, grid.indexOfChild(tile), 0);
+        return follow(home, InventoryWaitPickingMaterialAct.class);
     }
 
     @Test
