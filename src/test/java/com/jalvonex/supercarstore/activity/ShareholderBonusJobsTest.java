@@ -21,6 +21,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.jalvonex.supercarstore.R;
 import com.jalvonex.supercarstore.model.BillDetailResult;
 import com.jalvonex.supercarstore.model.CheckBonus;
+import com.jalvonex.supercarstore.testing.Finger;
 import com.jalvonex.supercarstore.testing.SignedInStore;
 
 import org.junit.After;
@@ -52,8 +53,8 @@ public class ShareholderBonusJobsTest {
                 navigate(ActivityNavigator::openShareHolderRuleSetting)).setup().get();
         final TextView state = rules.findViewById(R.id.tv_tip);
         until(() -> "已关闭股东分红，下线进店不再分红".equals(state.getText().toString()));
-        rules.findViewById(R.id.ll_bonus_settings).performClick();
-        ((View) withText(rules.getWindow().getDecorView(), R.id.text, "保存").getParent()).performClick();
+        Finger.tap(rules.findViewById(R.id.ll_bonus_settings));
+        Finger.tap((View) withText(rules.getWindow().getDecorView(), R.id.text, "保存").getParent());
         until(rules::isFinishing);
 
         JSONObject rule = post("/shareholder/queryPartnerRuleSetting", new JSONObject());
@@ -76,20 +77,19 @@ public class ShareholderBonusJobsTest {
         Activity hub = Robolectric.buildActivity(ReceptionRecordDetailAct2.class,
                 navigate(a -> ActivityNavigator.openReceptionRecordDetail(a, bill, false, false, false))).setup().get();
         until(() -> hub.findViewById(R.id.tv_widget_reception_status_action) != null);
-        withText(hub.getWindow().getDecorView(), R.id.tv_widget_reception_status_action, "结账").performClick();
+        Finger.tap(withText(hub.getWindow().getDecorView(), R.id.tv_widget_reception_status_action, "结账"));
         Activity checkout = follow(hub, PayCheckOutAct2.class);
         until(() -> checkout.findViewById(1) != null);
         TextView bonusRow = withText(checkout.getWindow().getDecorView(), View.NO_ID, "分红抵扣  >");
-        assertTrue("分红抵扣 is shown", bonusRow.isShown() && bonusRow.getHeight() > 0);
-        bonusRow.performClick();
+        Finger.tap(bonusRow);
         Intent asked = shadowOf(checkout).peekNextStartedActivity();
         Activity use = follow(checkout, UseBonusAct.class);
         assertEquals("（¥100.00）", ((TextView) use.findViewById(R.id.bonusBalanceText)).getText().toString());
-        use.findViewById(R.id.bonusToggle2).performClick();
+        Finger.tap(use.findViewById(R.id.bonusToggle2));
         ((EditText) use.findViewById(R.id.bonusInput)).setText("40");
-        use.findViewById(R.id.confirmButton).performClick();
+        Finger.tap(use.findViewById(R.id.confirmButton));
         shadowOf(checkout).receiveResult(asked, shadowOf(use).getResultCode(), shadowOf(use).getResultIntent());
-        withText(checkout.getWindow().getDecorView(), View.NO_ID, "结账").performClick();
+        Finger.tap(withText(checkout.getWindow().getDecorView(), View.NO_ID, "结账"));
         until(() -> "1".equals(post("/bill/detailV7_1_0", new JSONObject().fluentPut("billId", billId)).getString("state")));
 
         JSONObject settled = post("/bill/detailV7_1_0", new JSONObject().fluentPut("billId", billId));
@@ -110,14 +110,14 @@ public class ShareholderBonusJobsTest {
         Activity use = Robolectric.buildActivity(UseBonusAct.class,
                 navigate(a -> ActivityNavigator.openUseBonus(a, balances, "50", null, null))).setup().get();
         assertFalse(use.findViewById(R.id.shareCapitalInput).isEnabled());
-        use.findViewById(R.id.bonusToggle2).performClick();
+        Finger.tap(use.findViewById(R.id.bonusToggle2));
         EditText bonus = use.findViewById(R.id.bonusInput);
         bonus.setText("60");
-        use.findViewById(R.id.confirmButton).performClick();
+        Finger.tap(use.findViewById(R.id.confirmButton));
         assertEquals("最多抵扣¥50", ShadowToast.getTextOfLatestToast());
         assertFalse(use.isFinishing());
         bonus.setText("40");
-        use.findViewById(R.id.confirmButton).performClick();
+        Finger.tap(use.findViewById(R.id.confirmButton));
         assertTrue(use.isFinishing());
         assertEquals("40", shadowOf(use).getResultIntent().getStringExtra("param_bonus"));
     }

@@ -21,6 +21,7 @@ import com.jalvonex.supercarstore.R;
 import com.jalvonex.supercarstore.model.CarItem;
 import com.jalvonex.supercarstore.model.ListCompanyCamerasResult;
 import com.jalvonex.supercarstore.model.base.ResponseResult;
+import com.jalvonex.supercarstore.testing.Finger;
 import com.jalvonex.supercarstore.testing.SignedInStore;
 import com.jalvonex.supercarstore.view.PullToRefreshListView;
 
@@ -31,7 +32,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -41,7 +41,6 @@ import app.net.ApiClient;
 
 /** Area R: the shop's cameras, their plate sightings, and a bill opened for a recognised car (what the cameras report comes in from outside). */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "h1600dp") // the title screens stack their bars above the content: a tall screen shows whole lists
 public class ShopCameraJobsTest {
     private SignedInStore store;
 
@@ -97,12 +96,12 @@ public class ShopCameraJobsTest {
         while (!(item.getParent() instanceof RecyclerView) || ((View) item.getParent()).getId() != R.id.rv_camera) {
             item = (View) item.getParent();
         }
-        item.performClick();
+        Finger.tap(item);
         Activity edit = Robolectric.buildActivity(EditCameraAct.class, shadowOf(manage).getNextStartedActivity()).setup().get();
         assertEquals("海康门口机", ((TextView) edit.findViewById(R.id.device_name)).getText().toString());
-        edit.findViewById(R.id.gate_radio).performClick();
-        edit.findViewById(R.id.direction_layout_b).performClick();
-        edit.findViewById(R.id.title_action_name).performClick();
+        Finger.tap(edit.findViewById(R.id.gate_radio));
+        Finger.tap(edit.findViewById(R.id.direction_layout_b));
+        Finger.tap(edit.findViewById(R.id.title_action_name));
         until(edit::isFinishing);
 
         shown(manage, R.id.tv_site, "门口");
@@ -126,10 +125,10 @@ public class ShopCameraJobsTest {
         while (!(item.getParent() instanceof RecyclerView) || ((View) item.getParent()).getId() != R.id.rv_camera) {
             item = (View) item.getParent();
         }
-        item.performClick();
+        Finger.tap(item);
         Activity edit = Robolectric.buildActivity(EditCameraAct.class, shadowOf(manage).getNextStartedActivity()).setup().get();
-        edit.findViewById(R.id.direction_layout_b).performClick();
-        edit.findViewById(R.id.title_action_name).performClick();
+        Finger.tap(edit.findViewById(R.id.direction_layout_b));
+        Finger.tap(edit.findViewById(R.id.title_action_name));
 
         assertEquals("请先选择安装位置", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         org.junit.Assert.assertFalse(edit.isFinishing());
@@ -148,16 +147,16 @@ public class ShopCameraJobsTest {
         until(() -> total.getText().length() > 0);
         assertEquals("今日识别：1辆，2次", total.getText().toString());
         ListView rows = ((PullToRefreshListView) today.findViewById(R.id.pullRefreshListView)).getRefreshableView();
-        View row = rows.getAdapter().getView(rows.getHeaderViewsCount(), null, rows);
+        View row = WorkbenchTileScreensTest.row(rows, 0);
         assertEquals("沪C30003", ((TextView) row.findViewById(R.id.carNumberText)).getText().toString());
         assertEquals("新车", ((TextView) row.findViewById(R.id.carCategoryText)).getText().toString());
 
         shown(today, R.id.view_text, "查看全部");
-        ((View) today.findViewById(R.id.view_text).getParent()).performClick();
+        Finger.tap((View) today.findViewById(R.id.view_text).getParent());
         Activity all = Robolectric.buildActivity(AllCameraDiscernRecordAct.class, shadowOf(today).getNextStartedActivity()).setup().get();
         ListView allRows = ((PullToRefreshListView) all.findViewById(R.id.listview)).getRefreshableView();
         until(() -> allRows.getAdapter() != null && allRows.getAdapter().getCount() >= allRows.getHeaderViewsCount() + 3);
-        View last = allRows.getAdapter().getView(allRows.getHeaderViewsCount() + 2, null, allRows);
+        View last = WorkbenchTileScreensTest.row(allRows, 2);
         assertEquals("沪D40004", ((TextView) last.findViewById(R.id.plateText)).getText().toString());
     }
 
@@ -172,12 +171,12 @@ public class ShopCameraJobsTest {
                 navigate(ActivityNavigator::openCameraDiscernRecord)).setup().get();
         ListView rows = ((PullToRefreshListView) today.findViewById(R.id.pullRefreshListView)).getRefreshableView();
         until(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > rows.getHeaderViewsCount());
-        rows.performItemClick(null, rows.getHeaderViewsCount(), 0);
+        Finger.tap(WorkbenchTileScreensTest.row(rows, 0));
         Activity detail = Robolectric.buildActivity(CarDiscernRecordDetailAct.class, shadowOf(today).getNextStartedActivity()).setup().get();
         shown(detail, R.id.tv_car_title_item, "今日识别（1）");
         View open = detail.findViewById(R.id.btn_open_order);
         until(() -> open.isShown());
-        open.performClick();
+        Finger.tap(open);
         until(() -> shadowOf(detail).peekNextStartedActivity() != null);
 
         Intent next = shadowOf(detail).getNextStartedActivity();
