@@ -19,6 +19,7 @@ import com.jalvonex.supercarstore.R;
 import com.jalvonex.supercarstore.activity.rightslide.CommonSelectPayTypeAct;
 import com.jalvonex.supercarstore.activity.rightslide.SelectRevenueItemRightPopupWindow;
 import com.jalvonex.supercarstore.model.base.ResponseResult;
+import com.jalvonex.supercarstore.testing.Finger;
 import com.jalvonex.supercarstore.testing.SignedInStore;
 
 import org.junit.After;
@@ -76,11 +77,9 @@ public class StatisticsJobsTest {
         Intent pick = shadowOf(from).getNextStartedActivity();
         Activity screen = Robolectric.buildActivity(picker, pick).setup().get();
         final ListView list = screen.findViewById(listId);
-        until(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
-        shadowOf(list).populateItems();
-        list.getChildAt(0).findViewById(rowId).performClick();
+        Finger.tap(WorkbenchTileScreensTest.row(list, 0).findViewById(rowId));
         if (confirmId != 0) {
-            screen.findViewById(confirmId).performClick();
+            Finger.tap(screen.findViewById(confirmId));
         }
         shadowOf(from).receiveResult(pick, Activity.RESULT_OK, shadowOf(screen).getResultIntent());
         return screen;
@@ -92,14 +91,14 @@ public class StatisticsJobsTest {
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
         ActivityNavigator.openEditRevenue(caller, null);
         final Activity edit = Robolectric.buildActivity(EditRevenueAct.class, shadowOf(caller).getNextStartedActivity()).setup().get();
-        edit.findViewById(R.id.ll_expense).performClick();
+        Finger.tap(edit.findViewById(R.id.ll_expense));
         ((EditText) edit.findViewById(R.id.et_amount)).setText("30");
-        edit.findViewById(R.id.ll_classify).performClick();
+        Finger.tap(edit.findViewById(R.id.ll_classify));
         picked(edit, SelectRevenueItemRightPopupWindow.class, R.id.listView, R.id.ll_root, 0);
-        edit.findViewById(R.id.ll_pay_type).performClick();
+        Finger.tap(edit.findViewById(R.id.ll_pay_type));
         picked(edit, CommonSelectPayTypeAct.class, R.id.listView_list, R.id.relativeLayout_item_activity_coupon, R.id.confirm_button);
         assertEquals("房租", shown(edit, R.id.tv_classify));
-        edit.findViewById(R.id.tv_slot_layout).performClick();
+        Finger.tap(edit.findViewById(R.id.tv_slot_layout));
         until(edit::isFinishing);
 
         JSONObject day = answer("/incomeAndExpense/mainBoard", "{}");
@@ -113,12 +112,10 @@ public class StatisticsJobsTest {
                 + "[{\"name\":\"补胎\",\"serviceItem\":{\"name\":\"补胎\"},\"price\":\"70\",\"num\":1}]}");
         final Activity board = Robolectric.buildActivity(StatisticsMainBoardAct.class).setup().get();
         until(() -> shown(board, R.id.fragment_statistics_main_receivable_text).length() > 0);
-        board.findViewById(R.id.fragment_statistics_main_card).performClick();
+        Finger.tap(board.findViewById(R.id.fragment_statistics_main_card));
         Activity owed = Robolectric.buildActivity(ListReceivableBillsAct.class, shadowOf(board).getNextStartedActivity()).setup().get();
         final ListView bills = ((com.jalvonex.supercarstore.view.PullToRefreshListView) owed.findViewById(R.id.lv_content)).getRefreshableView();
-        until(() -> bills.getAdapter() != null && bills.getAdapter().getCount() > bills.getHeaderViewsCount());
-        shadowOf(bills).populateItems();
-        View row = bills.getChildAt(bills.getHeaderViewsCount());
+        View row = WorkbenchTileScreensTest.row(bills, 0);
         assertEquals("沪H97531", ((TextView) row.findViewById(R.id.tv_place)).getText().toString());
         assertEquals("¥20.00", ((TextView) row.findViewById(R.id.tv_receive)).getText().toString());
     }
@@ -130,7 +127,7 @@ public class StatisticsJobsTest {
         post("/revenue/saveRevenue", "{\"revenueType\":\"1\",\"amount\":\"30\",\"payType\":\"0\"}");
         final Activity board = Robolectric.buildActivity(StatisticsMainBoardAct.class).setup().get();
         until(() -> shown(board, R.id.fragment_statistics_main_balance_text).length() > 0);
-        board.findViewById(R.id.fragment_statistics_main_stock_detail).performClick();
+        Finger.tap(board.findViewById(R.id.fragment_statistics_main_stock_detail));
         final Activity balance = Robolectric.buildActivity(StatisticBalanceAct.class, shadowOf(board).getNextStartedActivity()).setup().get();
         final android.view.ViewGroup types = balance.findViewById(R.id.ll_normal_pay_type);
         until(() -> types.getChildCount() > 0);
@@ -145,10 +142,9 @@ public class StatisticsJobsTest {
                 + "[{\"name\":\"洗车\",\"serviceItem\":{\"name\":\"洗车\"},\"price\":\"80\",\"num\":1}]}");
         Activity performance = Robolectric.buildActivity(PerformanceManageAct.class).setup().get();
         final ListView staff = performance.findViewById(R.id.lv_performance);
-        until(() -> staff.getAdapter() != null && staff.getAdapter().getCount() > 0);
-        shadowOf(staff).populateItems();
-        assertEquals("张三", ((TextView) staff.getChildAt(0).findViewById(R.id.tv_name)).getText().toString());
-        assertEquals("¥80.00", ((TextView) staff.getChildAt(0).findViewById(R.id.tv_number)).getText().toString());
+        View row = WorkbenchTileScreensTest.row(staff, 0);
+        assertEquals("张三", ((TextView) row.findViewById(R.id.tv_name)).getText().toString());
+        assertEquals("¥80.00", ((TextView) row.findViewById(R.id.tv_number)).getText().toString());
     }
 
     /** A purchase of four at 80 from the supplier 华东配件, taken into stock; its id. */
@@ -165,12 +161,10 @@ public class StatisticsJobsTest {
         purchaseTakenIn();
         final Activity board = Robolectric.buildActivity(StatisticsMainBoardAct.class).setup().get();
         until(() -> "320".equals(shown(board, R.id.fragment_statistics_main_payable_text)));
-        board.findViewById(R.id.fragment_statistics_main_order).performClick();
+        Finger.tap(board.findViewById(R.id.fragment_statistics_main_order));
         Activity owed = Robolectric.buildActivity(ListPayableBillsAct.class, shadowOf(board).getNextStartedActivity()).setup().get();
         final ListView bills = ((com.jalvonex.supercarstore.view.PullToRefreshListView) owed.findViewById(R.id.ptlv_list)).getRefreshableView();
-        until(() -> bills.getAdapter() != null && bills.getAdapter().getCount() > bills.getHeaderViewsCount());
-        shadowOf(bills).populateItems();
-        View row = bills.getChildAt(bills.getHeaderViewsCount());
+        View row = WorkbenchTileScreensTest.row(bills, 0);
         assertEquals("华东配件", ((TextView) row.findViewById(R.id.tv_supplier_name)).getText().toString());
         assertEquals("¥320.00", ((TextView) row.findViewById(R.id.tv_receive_price)).getText().toString());
     }
@@ -182,20 +176,18 @@ public class StatisticsJobsTest {
         final Activity board = Robolectric.buildActivity(StatisticsMainBoardAct.class).setup().get();
         until(() -> "320".equals(shown(board, R.id.fragment_statistics_main_expense_text)));
         assertEquals("0", shown(board, R.id.fragment_statistics_main_payable_text));
-        board.findViewById(R.id.fragment_statistics_main_expense).performClick();
+        Finger.tap(board.findViewById(R.id.fragment_statistics_main_expense));
         final Activity analysis = DispatchJobsTest.follow(board, ExpenditureAnalysisAct.class);
         final android.view.ViewGroup types = analysis.findViewById(R.id.income_type_container);
         until(() -> types.getChildCount() > 0);
         assertEquals("采购付款", ((TextView) types.getChildAt(0).findViewById(R.id.super_name)).getText().toString());
-        types.getChildAt(0).performClick();
+        Finger.tap(types.getChildAt(0));
 
         final Activity records = DispatchJobsTest.follow(analysis, InventoryPurchaseAct.class);
         final ListView rows = ((com.jalvonex.supercarstore.view.PullToRefreshListView) records.findViewById(R.id.lv_account_record)).getRefreshableView();
-        until(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > rows.getHeaderViewsCount());
-        shadowOf(rows).populateItems();
-        View row = rows.getChildAt(rows.getHeaderViewsCount());
+        View row = WorkbenchTileScreensTest.row(rows, 0);
         assertEquals("¥320", ((TextView) row.findViewById(R.id.tv_paid)).getText().toString());
-        rows.performItemClick(row, rows.getHeaderViewsCount(), 0);
+        Finger.tap(row);
         final Activity payment = DispatchJobsTest.follow(records, PaymentDetailAct.class);
         until(() -> "华东配件".contentEquals(((TextView) payment.findViewById(R.id.tv_supplier)).getText()));
         DispatchJobsTest.withText(payment.findViewById(R.id.ll_goods_container), R.id.tv_code, "CG" + purchaseId);
