@@ -76,7 +76,7 @@ public class MemberPackageJobsTest {
         });
         ActivityNavigator.openPackageList(caller, 0);
         PackageListAct list = Robolectric.buildActivity(PackageListAct.class, shadowOf(caller).getNextStartedActivity()).setup().get();
-        MemberCardJobsTest.findMenuButton(list.getWindow().getDecorView()).performClick();
+        Finger.tap(MemberCardJobsTest.findMenuButton(list.getWindow().getDecorView()));
         EditMemberPackageAct edit = Robolectric.buildActivity(EditMemberPackageAct.class, shadowOf(list).getNextStartedActivity()).setup().get();
         ((EditText) edit.findViewById(R.id.et_package_name)).setText("洗车十次卡");
         // what the item picker (MemberAddGoodsOrServiceAct, type 5) posts: five washes
