@@ -20,6 +20,7 @@ import com.jalvonex.supercarstore.model.Company;
 import com.jalvonex.supercarstore.model.SwitchCompanyRequest;
 import com.jalvonex.supercarstore.model.UserInfo;
 import com.jalvonex.supercarstore.model.base.ResponseResult;
+import com.jalvonex.supercarstore.testing.Finger;
 import com.jalvonex.supercarstore.testing.SignedInStore;
 import com.jalvonex.supercarstore.view.ClearEditTextForSearch;
 import com.jalvonex.supercarstore.view.PullToRefreshListView;
@@ -62,8 +63,8 @@ public class AccountJobsTest {
     public void logOutFromTheSettingsOpensLogin() throws Exception {
         SettingAct settings = Robolectric.buildActivity(SettingAct.class,
                 new Intent(RuntimeEnvironment.getApplication(), SettingAct.class)).setup().get();
-        settings.findViewById(R.id.btn_logout).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_yes).performClick();
+        Finger.tap(settings.findViewById(R.id.btn_logout));
+        Finger.tap(ShadowDialog.getLatestDialog().findViewById(R.id.confirm_yes));
         assertEquals(LoginAct.class.getName(), nextStarted(settings).getComponent().getClassName());
         assertNull(LocalStore.getUserInfo());
     }
@@ -72,12 +73,12 @@ public class AccountJobsTest {
     public void changingThePasswordLogsOutToLogin() throws Exception {
         AccountSecurityAct security = Robolectric.buildActivity(AccountSecurityAct.class,
                 new Intent(RuntimeEnvironment.getApplication(), AccountSecurityAct.class)).setup().get();
-        security.findViewById(R.id.lay_personal_setting_two).performClick();
+        Finger.tap(security.findViewById(R.id.lay_personal_setting_two));
         Dialog change = ShadowDialog.getLatestDialog();
         ((EditText) change.findViewById(R.id.edit_old_password)).setText("123456");
         ((EditText) change.findViewById(R.id.edit_new_password)).setText("abc12345");
         ((EditText) change.findViewById(R.id.edit_confirm_password)).setText("abc12345");
-        change.findViewById(R.id.confirmButton).performClick();
+        Finger.tap(change.findViewById(R.id.confirmButton));
         assertEquals(LoginAct.class.getName(), nextStarted(security).getComponent().getClassName());
         assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
     }
@@ -87,13 +88,13 @@ public class AccountJobsTest {
         ActivityController<LoginAct> screen = Robolectric.buildActivity(LoginAct.class).setup();
         LoginAct login = screen.get();
         View popup = LoginTrialFlowTest.verifyPopup(login, R.id.tv_reset_password, SignedInStore.PHONE, store.server);
-        popup.findViewById(R.id.nextButton).performClick();
+        Finger.tap(popup.findViewById(R.id.nextButton));
         Intent form = nextStarted(login);
         assertEquals(SignedInStore.PHONE, form.getStringExtra("phone"));
         RestorePwdAct restore = Robolectric.buildActivity(RestorePwdAct.class, form).setup().get();
         ((ClearEditTextForSearch) restore.findViewById(R.id.et_newpwd)).setInputText("abc12345");
         ((ClearEditTextForSearch) restore.findViewById(R.id.et_confirmpwd)).setInputText("abc12345");
-        restore.findViewById(R.id.btn_ok).performClick();
+        Finger.tap(restore.findViewById(R.id.btn_ok));
         LoginTrialFlowTest.waitFor(restore::isFinishing);
         assertEquals("修改密码成功", ShadowToast.getTextOfLatestToast());
         screen.pause().stop().destroy();
@@ -103,14 +104,14 @@ public class AccountJobsTest {
     public void aKnownPhoneRegistersAnExtraStoreAndWorksInIt() throws Exception {
         ActivityController<LoginAct> screen = Robolectric.buildActivity(LoginAct.class).setup();
         LoginAct login = screen.get();
-        LoginTrialFlowTest.verifyPopup(login, R.id.register_text, SignedInStore.PHONE, store.server)
-                .findViewById(R.id.nextButton).performClick();
+        Finger.tap(LoginTrialFlowTest.verifyPopup(login, R.id.register_text, SignedInStore.PHONE, store.server)
+                .findViewById(R.id.nextButton));
         Intent form = nextStarted(login);
         assertEquals(RegisterCompanyAct.class.getName(), form.getComponent().getClassName());
         RegisterCompanyAct register = Robolectric.buildActivity(RegisterCompanyAct.class, form).setup().get();
         ((EditText) register.findViewById(R.id.et_companyName)).setText("第二家车店");
         LoginTrialFlowTest.pickPlace(register);
-        register.findViewById(R.id.button_register).performClick();
+        Finger.tap(register.findViewById(R.id.button_register));
         assertEquals(IndexAct.class.getName(), nextStarted(register).getComponent().getClassName());
         assertEquals("第二家车店", LocalStore.getUserInfo().curCompany.companyName);
         assertEquals(2, LocalStore.getUserInfo().companyInfoList.size());
@@ -132,14 +133,9 @@ public class AccountJobsTest {
         LoginTrialFlowTest.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 2);
         // a device has been up longer than the double tap's 500 ms when the list shows
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            Object row = list.getAdapter().getItem(i);
-            if (row instanceof Company && "第二家车店".equals(((Company) row).companyName)) {
-                View store = list.getAdapter().getView(i, null, list).findViewById(R.id.select_store_room_location_act_id);
-                store.performClick();
-                store.performClick();
-            }
-        }
+        View store = DispatchJobsTest.withText(list, R.id.tv_item_company_choose_switch, "第二家车店");
+        Finger.tap(store);
+        Finger.tap(store);
         LoginTrialFlowTest.waitFor(switcher::isFinishing);
         assertEquals("切换门店成功", ShadowToast.getTextOfLatestToast());
         assertEquals("第二家车店", LocalStore.getUserInfo().curCompany.companyName);
@@ -151,11 +147,11 @@ public class AccountJobsTest {
                 DispatchJobsTest.navigate(ActivityNavigator::openPersonalSetting)).setup().get();
         TextView realName = profile.findViewById(2131299345);
         DispatchJobsTest.until(() -> "张三".equals(realName.getText().toString()));
-        profile.findViewById(2131297835).performClick();
+        Finger.tap(profile.findViewById(2131297835));
         Intent edit = shadowOf(profile).peekNextStartedActivity();
         ModifyInfoAct screen = DispatchJobsTest.follow(profile, ModifyInfoAct.class);
         ((EditText) screen.findViewById(R.id.et_input)).setText("张大三");
-        ((View) screen.findViewById(R.id.menuButton).getParent()).performClick();
+        Finger.tap(screen.findViewById(R.id.menuButton));
         LoginTrialFlowTest.waitFor(screen::isFinishing);
         shadowOf(profile).receiveResult(edit, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
 
@@ -169,7 +165,7 @@ public class AccountJobsTest {
                 .putExtra("modifyType", 1).putExtra("initContent", "张三");
         ModifyInfoAct screen = Robolectric.buildActivity(ModifyInfoAct.class, edit).setup().get();
         ((EditText) screen.findViewById(R.id.et_input)).setText("三哥");
-        ((View) screen.findViewById(R.id.menuButton).getParent()).performClick();
+        Finger.tap(screen.findViewById(R.id.menuButton));
         LoginTrialFlowTest.waitFor(screen::isFinishing);
         assertEquals("三哥", shadowOf(screen).getResultIntent().getStringExtra("modifyContent"));
         SwitchCompanyRequest same = new SwitchCompanyRequest();
@@ -184,8 +180,8 @@ public class AccountJobsTest {
     public void aReturningTrialUserSkipsTheFormAndAnyWithTwoStoresChoosesOne() throws Exception {
         ActivityController<LoginAct> screen = Robolectric.buildActivity(LoginAct.class).setup();
         LoginAct login = screen.get();
-        LoginTrialFlowTest.verifyPopup(login, R.id.trial_button, SignedInStore.PHONE, store.server)
-                .findViewById(R.id.nextButton).performClick();
+        Finger.tap(LoginTrialFlowTest.verifyPopup(login, R.id.trial_button, SignedInStore.PHONE, store.server)
+                .findViewById(R.id.nextButton));
         assertEquals(IndexAct.class.getName(), nextStarted(login).getComponent().getClassName());
 
         Company second = new Company();
@@ -196,8 +192,8 @@ public class AccountJobsTest {
         screen.pause().stop().destroy();
         screen = Robolectric.buildActivity(LoginAct.class).setup();
         login = screen.get();
-        LoginTrialFlowTest.verifyPopup(login, R.id.trial_button, SignedInStore.PHONE, store.server)
-                .findViewById(R.id.nextButton).performClick();
+        Finger.tap(LoginTrialFlowTest.verifyPopup(login, R.id.trial_button, SignedInStore.PHONE, store.server)
+                .findViewById(R.id.nextButton));
         Intent chooser = nextStarted(login);
         assertEquals(SwitchCompanyAct.class.getName(), chooser.getComponent().getClassName());
         Company chosen = added.resultObject.companyInfoList.get(1);
@@ -215,7 +211,7 @@ public class AccountJobsTest {
         DispatchJobsTest.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.confirmButton) != null
                 && "登录已失效，请重新登录".contentEquals(((android.widget.TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message)).getText()));
         Dialog relogin = ShadowDialog.getLatestDialog();
-        relogin.findViewById(R.id.confirmButton).performClick();
+        Finger.tap(relogin.findViewById(R.id.confirmButton));
         assertEquals(LoginAct.class.getName(), nextStarted(home).getComponent().getClassName());
     }
 }

@@ -2,6 +2,7 @@ package com.jalvonex.supercarstore.activity;
 
 import static com.jalvonex.supercarstore.activity.DispatchJobsTest.follow;
 import static com.jalvonex.supercarstore.activity.DispatchJobsTest.navigate;
+import static com.jalvonex.supercarstore.activity.DispatchJobsTest.row;
 import static com.jalvonex.supercarstore.activity.DispatchJobsTest.until;
 import static com.jalvonex.supercarstore.activity.DispatchJobsTest.withText;
 import static org.junit.Assert.assertEquals;
@@ -16,6 +17,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.jalvonex.supercarstore.R;
 import com.jalvonex.supercarstore.model.GoodsBillDetail;
 import com.jalvonex.supercarstore.model.StoreRoomDetail;
+import com.jalvonex.supercarstore.testing.Finger;
 import com.jalvonex.supercarstore.testing.SignedInStore;
 import com.jalvonex.supercarstore.view.PullToRefreshListView;
 
@@ -80,7 +82,7 @@ public class AllocationAndCustomerReturnJobsTest {
         assertEquals("城东店", ((TextView) detail.findViewById(R.id.tv_from_company)).getText().toString());
         assertEquals("共2件", ((TextView) detail.findViewById(R.id.tv_total_count)).getText().toString());
         ListView goods = detail.findViewById(R.id.lv_goods);
-        shadowOf(goods).populateItems();
+        row(goods, 0);
         withText(goods, R.id.tv_goods_name, "机滤");
         withText(goods, R.id.tv_store_room_layout, "主仓库(2.0 × ");
     }
@@ -93,7 +95,7 @@ public class AllocationAndCustomerReturnJobsTest {
         ListView rows = shown(list, R.id.lv_list);
         withText(rows, R.id.tv_payable_receivable_detail_item_surplus, "¥40");
         withText(rows, R.id.tv_payable_receivable_detail_item_company_name, "城东店");
-        rows.findViewById(R.id.ll_root).performClick();
+        Finger.tap(row(rows, 0).findViewById(R.id.ll_root));
         Activity detail = follow(list, AllocateOutDetailAct.class);
         TextView code = detail.findViewById(R.id.bill_code_view);
         until(() -> "DB0001".contentEquals(code.getText()));
@@ -118,13 +120,13 @@ public class AllocationAndCustomerReturnJobsTest {
         ListView rows = shown(list, R.id.pull_lv);
         withText(rows, R.id.amount_tv, "¥40");
         withText(rows, R.id.operator_tv, "李四");
-        rows.findViewById(R.id.ll_root).performClick();
+        Finger.tap(row(rows, 0).findViewById(R.id.ll_root));
         Activity detail = follow(list, PayableAndReceivableDetailAct.class);
         TextView code = detail.findViewById(R.id.tv_billCode);
         until(() -> "SK0001".contentEquals(code.getText()));
         assertEquals("城东店", ((TextView) detail.findViewById(R.id.tv_paymentCompany)).getText().toString());
         withText(detail.getWindow().getDecorView(), R.id.tv_code, "单据号：DB0001");
-        detail.findViewById(R.id.ll_container_receiptAndPaymentDetail).findViewById(R.id.ll_root).performClick();
+        Finger.tap(detail.findViewById(R.id.ll_container_receiptAndPaymentDetail).findViewById(R.id.ll_root));
         Activity bill = follow(detail, AllocateInDetailAct.class);
         TextView billCode = bill.findViewById(R.id.tv_allocate_bill_code_index);
         until(() -> "DB0001".contentEquals(billCode.getText()));
@@ -139,12 +141,12 @@ public class AllocationAndCustomerReturnJobsTest {
         final TextView receivable = board.findViewById(R.id.fragment_statistics_main_allocate_receivable_text);
         until(() -> "40".contentEquals(receivable.getText()));
         assertEquals("0", ((TextView) board.findViewById(R.id.fragment_statistics_main_allocate_payable_text)).getText().toString());
-        board.findViewById(R.id.fragment_statistics_main_member).performClick();
+        Finger.tap(board.findViewById(R.id.fragment_statistics_main_member));
         Activity analysis = follow(board, IncomeAnalysisAct.class);
         final android.view.ViewGroup types = analysis.findViewById(R.id.income_layout);
         until(() -> types.getChildCount() > 0);
         assertEquals("调拨收款", ((TextView) types.getChildAt(0).findViewById(R.id.name)).getText().toString());
-        types.getChildAt(0).performClick();
+        Finger.tap(types.getChildAt(0));
         ListView rows = shown(follow(analysis, ListReceiptAndPaymentRecordAct.class), R.id.pull_lv);
         withText(rows, R.id.amount_tv, "¥15");
     }
@@ -165,21 +167,19 @@ public class AllocationAndCustomerReturnJobsTest {
         ListView rows = shown(list, R.id.listView);
         withText(rows, R.id.tv_car_or_supplier_num_or_name, "沪A12345");
         withText(rows, R.id.tv_total_cost, "¥60");
-        int row = rows.getHeaderViewsCount();
-        rows.performItemClick(rows.getAdapter().getView(row, null, rows), row, row);
+        Finger.tap(row(rows, 0));
         Activity detail = follow(list, CustomerReturnBillDetailAct.class);
         until(() -> withTextOrNull(detail, "TH0001"));
         withText(detail.getWindow().getDecorView(), 2131298515, "沪A12345");
         ListView goods = detail.findViewById(2131297168);
-        shadowOf(goods).populateItems();
+        row(goods, 0);
         withText(goods, 2131298821, "主仓库(2)");
     }
 
     /** The pull-to-refresh list's rows, once its first page has answered. */
     private static ListView shown(Activity activity, int id) throws Exception {
         ListView rows = ((PullToRefreshListView) activity.findViewById(id)).getRefreshableView();
-        until(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > rows.getHeaderViewsCount());
-        shadowOf(rows).populateItems();
+        row(rows, 0);
         return rows;
     }
 

@@ -19,6 +19,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.jalvonex.supercarstore.R;
 import com.jalvonex.supercarstore.model.BillDetailResult;
+import com.jalvonex.supercarstore.testing.Finger;
 import com.jalvonex.supercarstore.testing.SignedInStore;
 
 import org.junit.After;
@@ -56,12 +57,11 @@ public class BillItemsJobsTest {
                 navigate(a -> ActivityNavigator.openReceptionAddService(a, "", 1, bill.car == null ? "" : bill.car.carId, null))).setup().get();
         until(() -> picker.findViewById(R.id.lv_service) != null); // the tabs come after the car's bill query answers
         final ListView rows = ((com.jalvonex.supercarstore.view.PullToRefreshListView) picker.findViewById(R.id.lv_service)).getRefreshableView();
-        until(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > 1);
-        shadowOf(rows).populateItems();
-        View row = rows.getChildAt(1);
+        View row = DispatchJobsTest.row(rows, 0);
         assertEquals("洗车", ((TextView) row.findViewById(R.id.tv_name)).getText().toString());
-        row.findViewById(R.id.iv_add).performClick();
-        ((ViewGroup) picker.findViewById(R.id.fl_slot_second)).getChildAt(0).performClick();
+        com.jalvonex.supercarstore.testing.Dump.tree(row);
+        Finger.tap(row.findViewById(R.id.iv_add));
+        Finger.tap(((ViewGroup) picker.findViewById(R.id.fl_slot_second)).getChildAt(0));
         until(() -> "150.00".contentEquals(total.getText()));
     }
 
@@ -76,7 +76,7 @@ public class BillItemsJobsTest {
         final Activity items = Robolectric.buildActivity(ReceptionRecordDetailGoodsServiceListAct2.class,
                 navigate(a -> ActivityNavigator.openReceptionRecordDetailGoodsService(a, bill, true))).setup().get();
         until(() -> com.jalvonex.supercarstore.testing.SignedInStore.tasksSettled()); // the bill and its car's cards have loaded
-        items.findViewById(2131296388).performClick(); // 添加服务
+        Finger.tap(items.findViewById(2131296388)); // 添加服务
         until(() -> shadowOf(items).peekNextStartedActivity() != null);
         Intent next = shadowOf(items).getNextStartedActivity();
         assertEquals("not the card picker: the bill holds its card", ReceptionAddServiceAct.class.getName(), next.getComponent().getClassName());
@@ -93,12 +93,12 @@ public class BillItemsJobsTest {
         final Activity items = Robolectric.buildActivity(ReceptionRecordDetailGoodsServiceListAct2.class,
                 navigate(a -> ActivityNavigator.openReceptionRecordDetailGoodsService(a, bill, true))).setup().get();
         until(() -> items.findViewById(R.id.text_one_item) != null);
-        DispatchJobsTest.withText(items.getWindow().getDecorView(), R.id.text_one_item, "反结算").performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_yes).performClick();
+        Finger.tap(DispatchJobsTest.withText(items.getWindow().getDecorView(), R.id.text_one_item, "反结算"));
+        Finger.tap(ShadowDialog.getLatestDialog().findViewById(R.id.confirm_yes));
         Intent ask = shadowOf(items).getNextStartedActivity();
         Activity reason = Robolectric.buildActivity(InputReverseSettlementReasonAct.class, ask).setup().get();
         ((EditText) reason.findViewById(R.id.et_reason)).setText("收错金额");
-        ((ViewGroup) reason.findViewById(R.id.fl_slot_first)).getChildAt(0).performClick();
+        Finger.tap(((ViewGroup) reason.findViewById(R.id.fl_slot_first)).getChildAt(0));
         shadowOf(items).receiveResult(ask, Activity.RESULT_OK, shadowOf(reason).getResultIntent());
         until(() -> "0".equals(post("/bill/detailV7_1_0", new JSONObject().fluentPut("billId", billId)).getString("state")));
         assertEquals("0", post("/bill/detailV7_1_0", new JSONObject().fluentPut("billId", billId)).getString("paid"));
@@ -115,11 +115,10 @@ public class BillItemsJobsTest {
         final Activity wash = Robolectric.buildActivity(CarWashReceptionCreateAct.class,
                 navigate(a -> ActivityNavigator.openCarWashReceptionCreate(a, car, car.carNumber))).setup().get();
         final android.widget.GridView grid = wash.findViewById(R.id.sortListView1);
-        until(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0);
-        shadowOf(grid).populateItems();
-        grid.getChildAt(0).findViewById(R.id.rl_frequentitem_name).performClick();
+        com.jalvonex.supercarstore.testing.Dump.tree(DispatchJobsTest.row(grid, 0));
+        Finger.tap(DispatchJobsTest.row(grid, 0).findViewById(R.id.rl_frequentitem_name));
         Thread.sleep(1100); // the screen throttles taps under a second apart
-        wash.findViewById(R.id.libLi_nextBt2).performClick();
+        Finger.tap(wash.findViewById(R.id.libLi_nextBt2));
         until(() -> post("/bill/listV7_0_0", new JSONObject()).getJSONArray("rows").size() == 1);
         JSONObject bill = post("/bill/listV7_0_0", new JSONObject()).getJSONArray("rows").getJSONObject(0);
         assertEquals("沪G22222", bill.getString("carNumber"));

@@ -3,6 +3,7 @@ package com.jalvonex.supercarstore.activity;
 import static com.jalvonex.supercarstore.activity.DispatchJobsTest.navigate;
 import static com.jalvonex.supercarstore.activity.DispatchJobsTest.openBill;
 import static com.jalvonex.supercarstore.activity.DispatchJobsTest.post;
+import static com.jalvonex.supercarstore.activity.DispatchJobsTest.row;
 import static com.jalvonex.supercarstore.activity.DispatchJobsTest.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -20,6 +21,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.jalvonex.supercarstore.R;
 import com.jalvonex.supercarstore.model.BillDetailResult;
+import com.jalvonex.supercarstore.testing.Finger;
 import com.jalvonex.supercarstore.testing.SignedInStore;
 import com.jalvonex.supercarstore.view.PullToRefreshListView;
 
@@ -71,17 +73,15 @@ public class BillMoreJobsTest {
         post("/goods/addV5_0_0", JSON.parseObject("{\"goodsName\":\"机油滤芯\",\"price\":\"45\",\"isActive\":true}"));
         final Activity items = billItems(catalogueBill());
         final TextView total = items.findViewById(2131299311);
-        items.findViewById(2131298413).performClick(); // the service line's own goods
+        Finger.tap(items.findViewById(2131298413)); // the service line's own goods
         until(() -> shadowOf(items).peekNextStartedActivity() != null);
         final Activity picker = Robolectric.buildActivity(ReceptionAddGoodsAct.class, shadowOf(items).getNextStartedActivity()).setup().get();
         until(() -> picker.findViewById(R.id.lv_list) != null);
         final ListView rows = ((PullToRefreshListView) picker.findViewById(R.id.lv_list)).getRefreshableView();
-        until(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > 1);
-        shadowOf(rows).populateItems();
-        View row = rows.getChildAt(1);
+        View row = row(rows, 0);
         assertEquals("机油滤芯", ((TextView) row.findViewById(R.id.tv_goods_name)).getText().toString());
-        row.findViewById(R.id.iv_add).performClick();
-        ((ViewGroup) picker.findViewById(R.id.fl_slot_second)).getChildAt(0).performClick();
+        Finger.tap(row.findViewById(R.id.iv_add));
+        Finger.tap(((ViewGroup) picker.findViewById(R.id.fl_slot_second)).getChildAt(0));
         until(() -> "165.00".contentEquals(total.getText()));
     }
 
@@ -91,27 +91,24 @@ public class BillMoreJobsTest {
         final BillDetailResult bill = catalogueBill();
         final Activity items = billItems(bill);
         final TextView total = items.findViewById(2131299311);
-        items.findViewById(2131298413).performClick(); // the service line's own goods
+        Finger.tap(items.findViewById(2131298413)); // the service line's own goods
         until(() -> shadowOf(items).peekNextStartedActivity() != null);
         final Activity picker = Robolectric.buildActivity(ReceptionAddGoodsAct.class, shadowOf(items).getNextStartedActivity()).setup().get();
         until(() -> picker.findViewById(R.id.lv_list) != null);
         final ListView goods = ((PullToRefreshListView) picker.findViewById(R.id.lv_list)).getRefreshableView();
-        until(() -> goods.getAdapter() != null && goods.getAdapter().getCount() > 1);
-        shadowOf(goods).populateItems();
-        goods.getChildAt(1).findViewById(R.id.iv_add).performClick();
-        ((ViewGroup) picker.findViewById(R.id.fl_slot_second)).getChildAt(0).performClick();
+        Finger.tap(row(goods, 0).findViewById(R.id.iv_add));
+        Finger.tap(((ViewGroup) picker.findViewById(R.id.fl_slot_second)).getChildAt(0));
         until(() -> "165.00".contentEquals(total.getText()));
-        items.findViewById(2131296448).performClick(); // 保存
+        Finger.tap(items.findViewById(2131296448)); // 保存
         until(items::isFinishing);
 
         final Activity log = Robolectric.buildActivity(ReceptionBillListLogAct.class,
                 navigate(a -> ActivityNavigator.openReceptionBillListLog(a, bill))).setup().get();
         final ListView rows = log.findViewById(R.id.lv_spacelog);
         until(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 2);
-        shadowOf(rows).populateItems();
-        View edit = rows.getChildAt(1);
+        View edit = row(rows, 1);
         assertEquals("修改材料", ((TextView) edit.findViewById(R.id.tv_status)).getText().toString());
-        edit.findViewById(R.id.tv_look).performClick();
+        Finger.tap(edit.findViewById(R.id.tv_look));
         final Activity detail = Robolectric.buildActivity(ReceptionOperationDetailAct.class, shadowOf(log).getNextStartedActivity()).setup().get();
         until(() -> "165.00".contentEquals(((TextView) detail.findViewById(R.id.tv_receiptLog_totalDesc)).getText()));
         assertEquals("the saved line named from the catalogue", "机油滤芯",
@@ -131,13 +128,12 @@ public class BillMoreJobsTest {
         final Activity quick = Robolectric.buildActivity(ReceptionAddItemAct.class, open).setup().get();
         final GridView grid = quick.findViewById(R.id.gv_sv_quick_item);
         until(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 6);
-        shadowOf(grid).populateItems();
-        TextView slot = grid.getChildAt(1).findViewById(R.id.tv_item_name);
+        TextView slot = row(grid, 1).findViewById(R.id.tv_item_name);
         assertEquals("洗车", slot.getText().toString());
-        slot.performClick();
+        Finger.tap(slot);
         TextView done = quick.findViewById(R.id.tv_done);
         assertEquals("完成(1)", done.getText().toString());
-        ((View) done.getParent()).performClick();
+        Finger.tap(done);
         assertTrue(quick.isFinishing());
         until(() -> "150.00".contentEquals(total.getText()));
     }
@@ -150,16 +146,15 @@ public class BillMoreJobsTest {
         final TextView total = items.findViewById(2131299311);
         final Activity quick = Robolectric.buildActivity(ReceptionAddItemAct.class,
                 new Intent(items, ReceptionAddItemAct.class).putExtra("type", 1)).setup().get();
-        quick.findViewById(R.id.ll_api_cashier_more).performClick();
+        Finger.tap(quick.findViewById(R.id.ll_api_cashier_more));
         final Activity search = Robolectric.buildActivity(AddItemSearchAct.class, shadowOf(quick).getNextStartedActivity()).setup().get();
         final ListView rows = ((PullToRefreshListView) search.findViewById(R.id.listview)).getRefreshableView();
         ((com.jalvonex.supercarstore.view.ClearEditTextForSearch) search.findViewById(R.id.search_box)).getEditText().setText("定位");
         until(() -> ReceptionBillJobsTest.shownBills(rows) == 1);
-        shadowOf(rows).populateItems();
-        View row = rows.getChildAt(1);
+        View row = row(rows, 0);
         assertEquals("四轮定位", ((TextView) row.findViewById(R.id.name_text)).getText().toString());
-        row.findViewById(R.id.pick_button).performClick();
-        ((View) search.findViewById(R.id.button_text).getParent()).performClick();
+        Finger.tap(row.findViewById(R.id.pick_button));
+        Finger.tap(search.findViewById(R.id.button_text));
         assertTrue(search.isFinishing());
         until(() -> "200.00".contentEquals(total.getText()));
     }
@@ -170,24 +165,18 @@ public class BillMoreJobsTest {
         final Activity picker = Robolectric.buildActivity(ReceptionAddGoodsAct.class,
                 navigate(a -> ActivityNavigator.openReceptionAddGoods(a, "", 1, "", "", null, null, null))).setup().get();
         until(() -> picker.findViewById(R.id.tab_pos_frequent) != null);
-        picker.findViewById(R.id.tab_pos_frequent).performClick();
+        Finger.tap(picker.findViewById(R.id.tab_pos_frequent));
         until(() -> picker.findViewById(R.id.gv_quick_add) != null); // the pager lays out the page
         final GridView grid = picker.findViewById(R.id.gv_quick_add);
-        until(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0);
-        shadowOf(grid).populateItems();
-        grid.getChildAt(0).findViewById(R.id.ll_empty).performClick();
+        Finger.tap(row(grid, 0).findViewById(R.id.ll_empty));
         Intent pick = shadowOf(picker).getNextStartedActivity();
         final Activity search = Robolectric.buildActivity(AddGoodsItemSearchAct.class, pick).setup().get();
         final ListView rows = ((PullToRefreshListView) search.findViewById(R.id.listView)).getRefreshableView();
         until(() -> rows.getAdapter() != null && ReceptionBillJobsTest.shownBills(rows) == 1);
-        shadowOf(rows).populateItems();
-        rows.getChildAt(1).findViewById(R.id.paddingLayout).performClick();
+        Finger.tap(row(rows, 0).findViewById(R.id.paddingLayout));
         assertTrue(search.isFinishing());
         shadowOf(picker).receiveResult(pick, Activity.RESULT_OK, shadowOf(search).getResultIntent());
-        until(() -> {
-            shadowOf(grid).populateItems();
-            return "雨刮片".contentEquals(((TextView) grid.getChildAt(0).findViewById(R.id.tv_good_name)).getText());
-        }); // the grid is read again from the store's quick-add slots
+        until(() -> "雨刮片".contentEquals(((TextView) row(grid, 0).findViewById(R.id.tv_good_name)).getText())); // the grid is read again from the store's quick-add slots
     }
 
     @Test
@@ -200,7 +189,7 @@ public class BillMoreJobsTest {
         final Activity items = Robolectric.buildActivity(ReceptionRecordDetailGoodsServiceListAct2.class,
                 navigate(a -> ActivityNavigator.openReceptionRecordDetailGoodsService(a, bill, true))).setup().get();
         until(() -> items.findViewById(2131298548) != null && items.findViewById(2131298548).isShown());
-        items.findViewById(2131298548).performClick();
+        Finger.tap(items.findViewById(2131298548));
         final Activity detail = Robolectric.buildActivity(CheckDetailAct.class, shadowOf(items).getNextStartedActivity()).setup().get();
         until(() -> ((ViewGroup) detail.findViewById(R.id.layout_deduction_container)).getChildCount() > 0);
         View paid = ((ViewGroup) detail.findViewById(R.id.layout_deduction_container)).getChildAt(0);
@@ -222,18 +211,16 @@ public class BillMoreJobsTest {
         final BillDetailResult bill = JSON.parseObject(post("/bill/saveOrUpdateV7_1_0", open).toJSONString(), BillDetailResult.class);
         final Activity items = billItems(bill);
         until(() -> items.findViewById(2131298263).isShown()); // the car's member cards have answered
-        items.findViewById(2131298413).performClick();
+        Finger.tap(items.findViewById(2131298413));
         until(() -> shadowOf(items).peekNextStartedActivity() != null);
         Intent pick = shadowOf(items).getNextStartedActivity();
         assertEquals(ReceptionSelectMemberCardAct.class.getName(), pick.getComponent().getClassName());
         final Activity cards = Robolectric.buildActivity(ReceptionSelectMemberCardAct.class, pick).setup().get();
-        cards.findViewById(R.id.selectButton).performClick();
+        Finger.tap(cards.findViewById(R.id.selectButton));
         assertEquals("请选择会员卡", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
-        ListView list = cards.findViewById(R.id.listView);
-        shadowOf(list).populateItems();
-        list.getChildAt(0).findViewById(R.id.itemLayout).performClick();
-        cards.findViewById(R.id.selectButton).performClick();
-        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.confirm_yes).performClick();
+        Finger.tap(row((ListView) cards.findViewById(R.id.listView), 0).findViewById(R.id.itemLayout));
+        Finger.tap(cards.findViewById(R.id.selectButton));
+        Finger.tap(org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.confirm_yes));
         shadowOf(items).receiveResult(pick, Activity.RESULT_OK, shadowOf(cards).getResultIntent());
         until(() -> cardId.equals(post("/bill/detailV7_1_0", new JSONObject().fluentPut("billId", bill.billId)).getString("cardId")));
     }
@@ -246,15 +233,15 @@ public class BillMoreJobsTest {
         final Activity reception = Robolectric.buildActivity(ReceptionCarOwnerInfoAct.class,
                 navigate(a -> ActivityNavigator.openReceptionCarOwnerInfo(a, car))).setup().get();
         until(() -> "沪E54321".contentEquals(((TextView) reception.findViewById(R.id.tv_car_number)).getText()));
-        reception.findViewById(R.id.ll_customer_info).performClick();
+        Finger.tap(reception.findViewById(R.id.ll_customer_info));
         Intent ask = shadowOf(reception).getNextStartedActivity();
         Activity contact = Robolectric.buildActivity(EditCustomerAct.class, ask).setup().get();
         ((android.widget.EditText) contact.findViewById(R.id.et_name)).setText(" 李司机 ");
         ((android.widget.EditText) contact.findViewById(R.id.et_phone)).setText("13700000003");
-        contact.findViewById(R.id.tv_click_text).performClick();
+        Finger.tap(contact.findViewById(R.id.tv_click_text));
         assertTrue(contact.isFinishing());
         shadowOf(reception).receiveResult(ask, Activity.RESULT_OK, shadowOf(contact).getResultIntent());
-        reception.findViewById(R.id.btn_submit).performClick();
+        Finger.tap(reception.findViewById(R.id.btn_submit));
         until(() -> shadowOf(reception).peekNextStartedActivity() != null);
         JSONObject bill = post("/bill/detailV7_1_0", new JSONObject().fluentPut("billId",
                 post("/bill/listV7_0_0", new JSONObject()).getJSONArray("rows").getJSONObject(0).getString("billId")));
@@ -273,13 +260,12 @@ public class BillMoreJobsTest {
         until(() -> "服务中（1）".contentEquals(inService.getText()));
         assertEquals("待结账（1）", ((TextView) list.findViewById(R.id.pendingLabel)).getText().toString());
         assertEquals("***", ((TextView) list.findViewById(R.id.serviceAmount)).getText().toString());
-        ((ViewGroup) list.findViewById(R.id.fl_slot_second)).getChildAt(0).performClick();
+        Finger.tap(((ViewGroup) list.findViewById(R.id.fl_slot_second)).getChildAt(0));
         assertEquals("¥120.00", ((TextView) list.findViewById(R.id.serviceAmount)).getText().toString());
         assertEquals("¥30.00", ((TextView) list.findViewById(R.id.pendingAmount)).getText().toString());
         final ListView rows = ((PullToRefreshListView) list.findViewById(R.id.listView)).getRefreshableView();
         until(() -> ReceptionBillJobsTest.shownBills(rows) == 1);
-        shadowOf(rows).populateItems();
-        assertEquals("沪A12345", ((TextView) rows.getChildAt(1).findViewById(R.id.tvCarNumber)).getText().toString());
+        assertEquals("沪A12345", ((TextView) row(rows, 0).findViewById(R.id.tvCarNumber)).getText().toString());
     }
 
     @Test
@@ -291,14 +277,14 @@ public class BillMoreJobsTest {
                 navigate(a -> ActivityNavigator.openMaintenanceAddInfo(a, bill))).setup().get();
         until(() -> "沪H33333".contentEquals(((TextView) info.findViewById(R.id.tv_car_number)).getText()));
         assertEquals("请先填写当前进店里程", ((TextView) info.findViewById(R.id.tv_mileage_hint)).getText().toString());
-        info.findViewById(R.id.btn_common_bottom).performClick();
+        Finger.tap(info.findViewById(R.id.btn_common_bottom));
         until(() -> "请先填写当前进店里程".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
         bill.car.mileage = "12000"; // the bill as the hub hands it on once the mileage is entered
         final Activity again = Robolectric.buildActivity(MaintenanceAddInfoAct.class,
                 navigate(a -> ActivityNavigator.openMaintenanceAddInfo(a, bill))).setup().get();
         until(() -> "12000KM".contentEquals(((TextView) again.findViewById(R.id.tv_mileage)).getText())
                 && "沪H33333".contentEquals(((TextView) again.findViewById(R.id.tv_car_number)).getText())); // the car (its VIN) has loaded
-        again.findViewById(R.id.btn_common_bottom).performClick();
+        Finger.tap(again.findViewById(R.id.btn_common_bottom));
         until(() -> shadowOf(again).peekNextStartedActivity() != null);
         Intent plan = shadowOf(again).getNextStartedActivity();
         assertEquals(MaintenanceDetailAct.class.getName(), plan.getComponent().getClassName());
@@ -319,7 +305,7 @@ public class BillMoreJobsTest {
         final Activity hub = Robolectric.buildActivity(ReceptionRecordDetailAct2.class,
                 navigate(a -> ActivityNavigator.openReceptionRecordDetail(a, bill, false, false, false))).setup().get();
         until(() -> hub.findViewById(R.id.tv_widget_reception_status_action) != null);
-        DispatchJobsTest.withText(hub.getWindow().getDecorView(), R.id.tv_widget_reception_status_action, "保养").performClick();
+        Finger.tap(DispatchJobsTest.withText(hub.getWindow().getDecorView(), R.id.tv_widget_reception_status_action, "保养"));
         final Activity plan = DispatchJobsTest.follow(hub, MaintenanceDetailAct.class);
         ArrayList<View> due = new ArrayList<View>();
         until(() -> {
@@ -357,13 +343,13 @@ public class BillMoreJobsTest {
         ActivityNavigator.openServiceGoodsEdit(items, bill.car.carId, bill.billServices.get(0), bill.stateOption);
         Intent edit = shadowOf(items).getNextStartedActivity();
         final Activity selected = Robolectric.buildActivity(ReceptionRecordDetailEditSelectedItemsAct.class, edit).setup().get();
-        ((View) selected.findViewById(R.id.ll_service_items)).findViewById(R.id.ivDel).performClick();
+        Finger.tap(((View) selected.findViewById(R.id.ll_service_items)).findViewById(R.id.ivDel));
         until(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
                 && org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.etCount) != null); // after the last buying price
         android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         ((android.widget.EditText) dialog.findViewById(R.id.etCount)).setText("2");
-        dialog.findViewById(R.id.tvConfirm).performClick();
-        selected.findViewById(R.id.btnComfirm).performClick();
+        Finger.tap(dialog.findViewById(R.id.tvConfirm));
+        Finger.tap(selected.findViewById(R.id.btnComfirm));
         assertTrue(selected.isFinishing());
         shadowOf(items).receiveResult(edit, Activity.RESULT_OK, shadowOf(selected).getResultIntent());
         until(() -> "240.00".contentEquals(total.getText()));

@@ -85,13 +85,13 @@ public class BookingJobsTest {
 
 
     /** Clicks the first cell of a grid whose row passes, as the user taps it. */
-    private static <T> void tapCell(GridView grid, Class<T> itemType, java.util.function.Predicate<T> which) {
+    private static <T> void tapCell(GridView grid, Class<T> itemType, java.util.function.Predicate<T> which) throws Exception {
         ListAdapter adapter = grid.getAdapter();
         for (int i = 0; i < adapter.getCount(); i++) {
             if (which.test(itemType.cast(adapter.getItem(i)))) {
-                View cell = adapter.getView(i, null, grid);
+                View cell = DispatchJobsTest.row(grid, i);
                 View text = cell.findViewById(R.id.txt_time) != null ? cell.findViewById(R.id.txt_time) : cell.findViewById(R.id.tv_category);
-                text.performClick();
+                Finger.tap(text);
                 return;
             }
         }
@@ -103,26 +103,26 @@ public class BookingJobsTest {
         ActivityNavigator.openBookingEditFromCar(caller, car);
         BookingEditAct edit = follow(caller, BookingEditAct.class);
 
-        edit.findViewById(R.id.ll_services).performClick();
+        Finger.tap(edit.findViewById(R.id.ll_services));
         Intent servicesIntent = shadowOf(edit).peekNextStartedActivity();
         SelectServiceTypeAct services = follow(edit, SelectServiceTypeAct.class);
         GridView types = services.findViewById(R.id.grid_types);
         until(() -> types.getAdapter() != null);
         tapCell(types, com.jalvonex.supercarstore.model.State.class, s -> true);
-        services.findViewById(R.id.okBt).performClick();
+        Finger.tap(services.findViewById(R.id.okBt));
         shadowOf(edit).receiveResult(servicesIntent, shadowOf(services).getResultCode(), shadowOf(services).getResultIntent());
 
-        edit.findViewById(R.id.ll_submit).performClick();
+        Finger.tap(edit.findViewById(R.id.ll_submit));
         Intent timeIntent = shadowOf(edit).peekNextStartedActivity();
         SelectBookingTimeAct times = follow(edit, SelectBookingTimeAct.class);
         GridView slots = times.findViewById(R.id.gv_time);
         until(() -> slots.getAdapter() != null);
         tapCell(slots, BookingTimeItem.class, slot -> slot.canBooking);
-        times.findViewById(R.id.btn_confirm).performClick();
+        Finger.tap(times.findViewById(R.id.btn_confirm));
         String picked = shadowOf(times).getResultIntent().getStringExtra("SelectTime");
         shadowOf(edit).receiveResult(timeIntent, shadowOf(times).getResultCode(), shadowOf(times).getResultIntent());
 
-        ((View) edit.findViewById(R.id.edit_text).getParent()).performClick();
+        Finger.tap(edit.findViewById(R.id.edit_text));
         waitFor(edit::isFinishing);
 
         assertTrue(edit.isFinishing());
@@ -135,7 +135,7 @@ public class BookingJobsTest {
     public void aBookingWithoutAServiceIsRefused() throws Exception {
         ActivityNavigator.openBookingEditFromCar(caller, car);
         BookingEditAct edit = follow(caller, BookingEditAct.class);
-        ((View) edit.findViewById(R.id.edit_text).getParent()).performClick();
+        Finger.tap(edit.findViewById(R.id.edit_text));
         assertEquals("请选择服务类型", ShadowToast.getTextOfLatestToast());
         assertTrue(bookings().isEmpty());
     }
@@ -181,15 +181,14 @@ public class BookingJobsTest {
 
         // the workbench tile opens BookingManagerAct by its class name; the calendar asks for the feature's state first
         BookingManagerAct calendar = Robolectric.buildActivity(BookingManagerAct.class, new Intent(caller, BookingManagerAct.class)).setup().get();
-        calendar.findViewById(R.id.view_image).performClick();
+        Finger.tap(calendar.findViewById(R.id.view_image));
         BookingListManagerAct lists = follow(calendar, BookingListManagerAct.class);
         BookingTabsFragment tabs = null;
         for (android.support.v4.app.Fragment f : lists.getSupportFragmentManager().getFragments()) {
             tabs = f instanceof BookingTabsFragment ? (BookingTabsFragment) f : tabs;
         }
         ListView confirmed = ((PullToRefreshListView) tabs.confirmedFragment.getView().findViewById(R.id.pullRefreshListView)).getRefreshableView();
-        until(() -> confirmed.getAdapter() != null && confirmed.getAdapter().getCount() > confirmed.getHeaderViewsCount());
-        View row = confirmed.getAdapter().getView(confirmed.getHeaderViewsCount(), null, confirmed);
+        View row = DispatchJobsTest.row(confirmed, 0);
         assertEquals("京A12345", ((TextView) row.findViewById(R.id.carNumberText)).getText().toString());
     }
 
@@ -206,8 +205,6 @@ public class BookingJobsTest {
         BookingManagerAct calendar = Robolectric.buildActivity(BookingManagerAct.class, new Intent(caller, BookingManagerAct.class)).setup().get();
         android.support.v7.widget.RecyclerView day = calendar.findViewById(R.id.rv_do_list);
         until(() -> {
-            day.measure(0, 0);
-            day.layout(0, 0, 1080, 4000);
             View row = day.getLayoutManager() == null ? null : day.getLayoutManager().findViewByPosition(0);
             return row != null && "京A12345".equals(((TextView) row.findViewById(R.id.tv_car_number)).getText().toString());
         });
@@ -223,18 +220,18 @@ public class BookingJobsTest {
         TextView services = settings.findViewById(R.id.tv_services);
         TextView hours = settings.findViewById(R.id.tv_time_range);
         until(() -> hours.getText().length() > 0);
-        settings.findViewById(R.id.ll_services).performClick();
+        Finger.tap(settings.findViewById(R.id.ll_services));
         Intent pickIntent = shadowOf(settings).peekNextStartedActivity();
         SelectServiceTypeAct pick = follow(settings, SelectServiceTypeAct.class);
         GridView types = pick.findViewById(R.id.grid_types);
         until(() -> types.getAdapter() != null);
         com.jalvonex.supercarstore.model.State first = (com.jalvonex.supercarstore.model.State) types.getAdapter().getItem(0);
         tapCell(types, com.jalvonex.supercarstore.model.State.class, s -> s == first);
-        pick.findViewById(R.id.okBt).performClick();
+        Finger.tap(pick.findViewById(R.id.okBt));
         shadowOf(settings).receiveResult(pickIntent, shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
         assertEquals("1项", services.getText().toString());
         ((android.widget.EditText) settings.findViewById(R.id.et_instruction)).setText("请提前十分钟到店");
-        settings.findViewById(R.id.view_text).performClick();
+        Finger.tap(settings.findViewById(R.id.view_text));
         waitFor(settings::isFinishing);
 
         assertTrue(settings.isFinishing());
@@ -259,10 +256,10 @@ public class BookingJobsTest {
         ActivityNavigator.requestBookingDetail(caller, id, null, true);
         waitFor(() -> shadowOf(caller).peekNextStartedActivity() != null);
         BookingDetailAct detail = follow(caller, BookingDetailAct.class);
-        detail.findViewById(R.id.edit_text).performClick();
+        Finger.tap(detail.findViewById(R.id.edit_text));
         BookingEditAct edit = follow(detail, BookingEditAct.class);
         ((android.widget.EditText) edit.findViewById(R.id.et_phone)).setText("13700002222");
-        ((View) edit.findViewById(R.id.edit_text).getParent()).performClick();
+        Finger.tap(edit.findViewById(R.id.edit_text));
         waitFor(edit::isFinishing);
 
         assertTrue(edit.isFinishing());

@@ -29,6 +29,7 @@ import com.jalvonex.supercarstore.fragment.BookingSwitchFragment;
 import com.jalvonex.supercarstore.fragment.QrScanFragment;
 import com.jalvonex.supercarstore.model.Reminding;
 import com.jalvonex.supercarstore.model.base.ResponseResult;
+import com.jalvonex.supercarstore.testing.Finger;
 import com.jalvonex.supercarstore.testing.SignedInStore;
 import com.jalvonex.supercarstore.view.PullToRefreshListView;
 
@@ -74,13 +75,12 @@ public class BookingReminderCameraJobsTest {
         TextView when = detail.findViewById(R.id.time_text);
         until(() -> when.getText().toString().endsWith("提醒"));
         View change = detail.findViewById(R.id.operation_button);
-        assertTrue(change.isShown());
-        change.performClick();
+        Finger.tap(change);
         Activity edit = Robolectric.buildActivity(RemindingEditAct.class, shadowOf(detail).getNextStartedActivity()).setup().get();
         TextView day = edit.findViewById(R.id.date_text);
         String today = day.getText().toString();
 
-        edit.findViewById(R.id.choose_date_layout).performClick();
+        Finger.tap(edit.findViewById(R.id.choose_date_layout));
         Dialog picker = ShadowDialog.getLatestDialog();
         View year = picker.findViewById(R.id.year);
         until(() -> year.getMeasuredHeight() > 0);
@@ -90,11 +90,11 @@ public class BookingReminderCameraJobsTest {
         year.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 100, 0));
         year.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 10, 100 - row, 0));
         year.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 10, 100 - row, 0));
-        picker.findViewById(R.id.tv_confirm_view).performClick();
+        Finger.tap(picker.findViewById(R.id.tv_confirm_view));
         String later = day.getText().toString();
         assertEquals(Integer.parseInt(today.substring(0, 4)) + 1, Integer.parseInt(later.substring(0, 4)));
         ((EditText) edit.findViewById(R.id.reason_edit)).setText("客户出差");
-        ReminderJobsTest.titleButton(edit, "保存").performClick();
+        Finger.tap(ReminderJobsTest.titleButton(edit, "保存"));
         until(edit::isFinishing);
 
         assertEquals(later + " 00:00:00", reminding(id).getString("remindTime"));
@@ -119,7 +119,7 @@ public class BookingReminderCameraJobsTest {
         intent.putExtra("Reminding", detail.resultObject);
         Activity log = Robolectric.buildActivity(ReminderChangeRecordAct.class, intent).setup().get();
         ListView list = ((PullToRefreshListView) log.findViewById(R.id.lv_list)).getRefreshableView();
-        View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+        View row = DispatchJobsTest.row(list, 0);
         assertEquals("沪L60006", ((TextView) row.findViewById(R.id.txt_reminding_detail_cell_car_number)).getText().toString());
         assertEquals("车在外地", ((TextView) row.findViewById(R.id.txt_reminding_detail_cell_detail)).getText().toString());
     }
@@ -135,8 +135,7 @@ public class BookingReminderCameraJobsTest {
 
         Activity logs = Robolectric.buildActivity(RemindingLogListAct.class, navigate(a -> ActivityNavigator.openRemindingLogList(a, id))).setup().get();
         ListView list = logs.findViewById(R.id.list_view);
-        until(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
-        View row = list.getAdapter().getView(0, null, list);
+        View row = DispatchJobsTest.row(list, 0);
         assertEquals("张三延期", ((TextView) row.findViewById(R.id.operationView)).getText().toString());
         assertEquals("车在外地", ((TextView) row.findViewById(R.id.detailView)).getText().toString());
     }
@@ -153,7 +152,7 @@ public class BookingReminderCameraJobsTest {
                 navigate(ActivityNavigator::openRemindingClosedList)).setup().get();
         ListView list = ((PullToRefreshListView) closed.findViewById(R.id.listView)).getRefreshableView();
         until(() -> list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
-        View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+        View row = DispatchJobsTest.row(list, 0);
         assertEquals("沪M70007", ((TextView) row.findViewById(R.id.numberText)).getText().toString());
     }
 
@@ -173,7 +172,7 @@ public class BookingReminderCameraJobsTest {
         ListView list = ((PullToRefreshListView) booked.findViewById(R.id.listView)).getRefreshableView();
         until(() -> list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
         assertEquals(1, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
-        View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+        View row = DispatchJobsTest.row(list, 0);
         assertEquals("沪N80008", ((TextView) row.findViewById(R.id.tvCarNum)).getText().toString());
     }
 
@@ -210,14 +209,13 @@ public class BookingReminderCameraJobsTest {
         BookingSwitchSettingAct switches = Robolectric.buildActivity(BookingSwitchSettingAct.class,
                 navigate(a -> ActivityNavigator.openBookingSwitchSetting(a, "2099-01-02"))).setup().get();
         ListView list = switches.findViewById(R.id.id_listview);
-        until(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
-        View row = list.getAdapter().getView(0, null, list);
+        View row = DispatchJobsTest.row(list, 0);
         assertEquals("维修", ((TextView) row.findViewById(R.id.id_scopeTxt)).getText().toString());
         assertEquals("预警值：3 预约数：1", ((TextView) row.findViewById(R.id.id_scopeValue)).getText().toString());
-        row.findViewById(R.id.id_parent_layout).performClick();
+        Finger.tap(row.findViewById(R.id.id_parent_layout));
         BookingSwitchFragment fragment = (BookingSwitchFragment) switches.getSupportFragmentManager().getFragments().get(0);
         until(() -> fragment.hasChanged);
-        row = list.getAdapter().getView(0, null, list);
+        row = DispatchJobsTest.row(list, 0);
         assertEquals(R.drawable.ic_notification_switch_off, shadowOf(((ImageView) row.findViewById(R.id.id_switch)).getDrawable()).getCreatedFromResId());
 
         JSONObject day = new JSONObject();

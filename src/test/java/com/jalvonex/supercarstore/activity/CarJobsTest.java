@@ -75,11 +75,6 @@ public class CarJobsTest {
         }
         if (v instanceof TextView) {
             sb.append(((TextView) v).getText()).append('|');
-        } else if (v instanceof AbsListView && ((AbsListView) v).getAdapter() != null) {
-            Adapter adapter = ((AbsListView) v).getAdapter();
-            for (int i = 0; i < adapter.getCount(); i++) {
-                collect(adapter.getView(i, null, (ViewGroup) v), sb);
-            }
         } else if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
                 collect(((ViewGroup) v).getChildAt(i), sb);
@@ -91,17 +86,14 @@ public class CarJobsTest {
         return texts(activity.getWindow().getDecorView());
     }
 
-    /** Clicks the view that shows this text, or its nearest clickable parent. */
+    /** Taps the view that shows this text, as a finger would: it or the view around it that hears the tap acts. */
     static void click(View root, String text) {
         View v = find(root, text);
         assertNotNull("shown: " + text, v);
-        while (!v.hasOnClickListeners() && v.getParent() instanceof View) {
-            v = (View) v.getParent();
-        }
-        v.performClick();
+        Finger.tap(v);
     }
 
-    /** The shown view with this text; list rows are looked for in the views their adapter makes. */
+    /** The shown view with this text; list rows are looked for among those the list lays out. */
     static View find(View v, String text) {
         if (v == null || v.getVisibility() != View.VISIBLE) {
             return null;
@@ -109,15 +101,7 @@ public class CarJobsTest {
         if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
             return v;
         }
-        if (v instanceof AbsListView && ((AbsListView) v).getAdapter() != null) {
-            Adapter adapter = ((AbsListView) v).getAdapter();
-            for (int i = 0; i < adapter.getCount(); i++) {
-                View found = find(adapter.getView(i, null, (ViewGroup) v), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        } else if (v instanceof ViewGroup) {
+        if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
                 View found = find(((ViewGroup) v).getChildAt(i), text);
                 if (found != null) {
@@ -241,9 +225,9 @@ public class CarJobsTest {
         waitFor(() -> texts(check).contains("外观"));
         AbsListView items = (AbsListView) check.findViewById(R.id.listview);
         for (int i = 0; i < items.getAdapter().getCount(); i++) {
-            View row = items.getAdapter().getView(i, null, items);
+            View row = DispatchJobsTest.row(items, i);
             if (find(row, "灯光") != null) {
-                row.findViewById(R.id.img_pass).performClick(); // the lights fail
+                Finger.tap(row.findViewById(R.id.img_pass)); // the lights fail
             }
         }
         ((EditText) check.findViewById(R.id.et_mileage)).setText("12000");
@@ -281,7 +265,7 @@ public class CarJobsTest {
         ActivityNavigator.openReceptionRecordDetail(host, bill, false, false, false);
         ReceptionRecordDetailAct2 hub = open(ReceptionRecordDetailAct2.class);
         DispatchJobsTest.until(() -> texts(hub).contains("共发现1个问题"));
-        DispatchJobsTest.withText(hub.getWindow().getDecorView(), R.id.tv_widget_reception_status_action, "检车").performClick();
+        Finger.tap(DispatchJobsTest.withText(hub.getWindow().getDecorView(), R.id.tv_widget_reception_status_action, "检车"));
         host = hub;
         CarCheckRecordEditAct edit = open(CarCheckRecordEditAct.class);
         android.support.design.widget.TabLayout tabs = edit.findViewById(R.id.tabLayout);
@@ -289,12 +273,11 @@ public class CarJobsTest {
         assertEquals("外观 发动机舱", tabs.getTabAt(0).getText() + " " + tabs.getTabAt(1).getText());
         assertEquals("12000", ((EditText) edit.findViewById(R.id.et_mileage)).getText().toString());
         android.widget.ListView items = edit.findViewById(R.id.listview);
-        shadowOf(items).populateItems();
+        View paint = DispatchJobsTest.row(items, 0);
         assertEquals(2, items.getChildCount());
-        View paint = items.getChildAt(0);
         assertEquals("车身漆面", ((TextView) paint.findViewById(R.id.tv_item_name)).getText().toString());
         assertTrue("车身漆面 is laid out", paint.getHeight() > 0);
-        paint.findViewById(R.id.img_pass).performClick(); // the paint fails too
+        Finger.tap(paint.findViewById(R.id.img_pass)); // the paint fails too
         ((EditText) edit.findViewById(R.id.et_result)).setText("灯光不亮，漆面划伤");
         click(edit.getWindow().getDecorView(), "保存");
         waitFor(edit::isFinishing);
@@ -314,9 +297,10 @@ public class CarJobsTest {
         CarCheckItemListEditAct edit = open(CarCheckItemListEditAct.class);
         ExpandableListView groups = (ExpandableListView) edit.findViewById(R.id.expandableListView);
         groups.expandGroup(0);
+        DispatchJobsTest.until(() -> find(groups, "灯光") != null); // the expanded group is laid out
         View lights = find(groups, "灯光");
-        ((View) lights.getParent()).findViewById(R.id.checkIcon).performClick();
-        edit.findViewById(R.id.submitButton).performClick();
+        Finger.tap(((View) lights.getParent()).findViewById(R.id.checkIcon));
+        Finger.tap(edit.findViewById(R.id.submitButton));
         waitFor(edit::isFinishing);
         assertTrue(edit.isFinishing());
 
@@ -334,7 +318,7 @@ public class CarJobsTest {
         ClientDetailAct2 client = open(ClientDetailAct2.class);
         waitFor(() -> texts(client).contains("周九"));
         host = client;
-        client.findViewById(R.id.client_action_text).performClick();
+        Finger.tap(client.findViewById(R.id.client_action_text));
         BindCarAct bind = open(BindCarAct.class);
         ((CarNumberView) bind.findViewById(R.id.view_car_number)).setPlateNumber("粤F55555");
         click(bind.getWindow().getDecorView(), "确定");
@@ -368,7 +352,7 @@ public class CarJobsTest {
         Thread.sleep(1000); // the save button drops taps under a second apart
         click(add.getWindow().getDecorView(), "保存");
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.confirmButton) != null);
-        ShadowDialog.getLatestDialog().findViewById(R.id.confirmButton).performClick();
+        Finger.tap(ShadowDialog.getLatestDialog().findViewById(R.id.confirmButton));
         waitFor(add::isFinishing);
 
         assertTrue(add.isFinishing());
@@ -404,9 +388,9 @@ public class CarJobsTest {
         CarInfo car = addCar("粤J99999", "马十五", "13912349999");
         ActivityNavigator.openCarDetailCheck(host, car.carId, car.carNumber, true);
         CarDetailCheckAct detail = open(CarDetailCheckAct.class);
-        ((ViewGroup) detail.findViewById(R.id.fl_slot_first)).getChildAt(0).performClick();
+        Finger.tap(((ViewGroup) detail.findViewById(R.id.fl_slot_first)).getChildAt(0));
         click(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "删除");
-        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_yes).performClick();
+        Finger.tap(ShadowDialog.getLatestDialog().findViewById(R.id.confirm_yes));
         waitFor(detail::isFinishing);
 
         assertTrue(detail.isFinishing());

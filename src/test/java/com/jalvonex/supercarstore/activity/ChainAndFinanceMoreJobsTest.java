@@ -1,6 +1,7 @@
 package com.jalvonex.supercarstore.activity;
 
 import static com.jalvonex.supercarstore.activity.DispatchJobsTest.navigate;
+import static com.jalvonex.supercarstore.activity.DispatchJobsTest.row;
 import static com.jalvonex.supercarstore.activity.DispatchJobsTest.post;
 import static com.jalvonex.supercarstore.activity.DispatchJobsTest.until;
 import static com.jalvonex.supercarstore.activity.DispatchJobsTest.withText;
@@ -27,6 +28,7 @@ import com.jalvonex.supercarstore.model.PayTypeRequest;
 import com.jalvonex.supercarstore.model.SaveAndCheckRequest;
 import com.jalvonex.supercarstore.model.ShouQianBaPayInfo;
 import com.jalvonex.supercarstore.model.UserInfo;
+import com.jalvonex.supercarstore.testing.Finger;
 import com.jalvonex.supercarstore.testing.SignedInStore;
 import com.jalvonex.supercarstore.view.PullToRefreshListView;
 
@@ -80,27 +82,27 @@ public class ChainAndFinanceMoreJobsTest {
         final ListView rows = groups.findViewById(R.id.pullRefreshListView);
         until(() -> rows.getAdapter() != null);
         final Object shown = rows.getAdapter();
-        withText(groups.getWindow().getDecorView(), R.id.confirmInTitle, "新增").performClick();
+        Finger.tap(withText(groups.getWindow().getDecorView(), R.id.confirmInTitle, "新增"));
         Intent edit = shadowOf(groups).getNextStartedActivity();
         Activity form = Robolectric.buildActivity(EditCompanyGroupAct.class, edit).setup().get();
         ((EditText) form.findViewById(R.id.company_group_name_edit)).setText("杭州");
-        form.findViewById(R.id.company_group_parent_layout).performClick();
+        Finger.tap(form.findViewById(R.id.company_group_parent_layout));
         Intent pick = shadowOf(form).getNextStartedActivity();
         Activity parents = Robolectric.buildActivity(CompanyGroupListParentGroupAct.class, pick).setup().get();
         final ListView tree = parents.findViewById(R.id.listView_list);
         until(() -> tree.getAdapter() != null && tree.getAdapter().getCount() == 1);
-        tree.performItemClick(null, 0, 0);
-        parents.findViewById(R.id.confirm_button).performClick();
+        Finger.tap(row(tree, 0));
+        Finger.tap(parents.findViewById(R.id.confirm_button));
         shadowOf(form).receiveResult(pick, Activity.RESULT_OK, shadowOf(parents).getResultIntent());
         assertEquals("华东", ((TextView) form.findViewById(R.id.company_group_parent_name_text)).getText().toString());
-        withText(form.getWindow().getDecorView(), R.id.tv_click_text, "保存").performClick();
+        Finger.tap(withText(form.getWindow().getDecorView(), R.id.tv_click_text, "保存"));
         until(form::isFinishing);
         shadowOf(groups).receiveResult(edit, Activity.RESULT_OK, null);
         until(() -> rows.getAdapter() != shown);
-        rows.performItemClick(null, 0, 0);
+        Finger.tap(row(rows, 0));
         assertEquals(3, rows.getAdapter().getCount());
         ArrayList<View> shownName = new ArrayList<View>();
-        rows.getAdapter().getView(2, null, rows).findViewsWithText(shownName, "杭州", View.FIND_VIEWS_WITH_TEXT);
+        row(rows, 2).findViewsWithText(shownName, "杭州", View.FIND_VIEWS_WITH_TEXT);
         assertEquals(1, shownName.size());
     }
 
@@ -109,20 +111,18 @@ public class ChainAndFinanceMoreJobsTest {
         post("/role/saveOrUpdate", JSONObject.parseObject("{\"roleName\":\"技师\",\"codes\":\"3\"}"));
         Activity add = Robolectric.buildActivity(AddChainEmployeeAct.class, navigate(ActivityNavigator::openAddChainEmployee)).setup().get();
         ((EditText) add.findViewById(R.id.et_phone)).setText("13900000011");
-        add.findViewById(R.id.btn_next).performClick();
+        Finger.tap(add.findViewById(R.id.btn_next));
         final View password = add.findViewById(R.id.layout_step_two);
         until(() -> password.getVisibility() == View.VISIBLE);
-        add.findViewById(R.id.btn_next).performClick();
+        Finger.tap(add.findViewById(R.id.btn_next));
         until(add::isFinishing);
         Activity form = Robolectric.buildActivity(EditChainEmployeeAct.class, shadowOf(add).getNextStartedActivity()).setup().get();
         assertEquals("13900000011", ((TextView) form.findViewById(R.id.tv_user_phone)).getText().toString());
         ((EditText) form.findViewById(R.id.et_nickname)).setText("王五");
-        ListView stores = form.findViewById(R.id.lv_chain);
-        shadowOf(stores).populateItems();
-        stores.getChildAt(0).findViewById(R.id.ll_role).performClick();
+        Finger.tap(row((ListView) form.findViewById(R.id.lv_chain), 0).findViewById(R.id.ll_role));
         StatisticsJobsTest.picked(form, com.jalvonex.supercarstore.activity.rightslide.SelectRoleListAct.class,
                 R.id.lv_small_task_list, com.netease.nim.uikit.R.id.ll_root, R.id.btn_confirm);
-        withText(form.getWindow().getDecorView(), R.id.tv_click_text, "保存").performClick();
+        Finger.tap(withText(form.getWindow().getDecorView(), R.id.tv_click_text, "保存"));
         until(form::isFinishing);
 
         JSONObject staff = EmployeeRoleJobsTest.list("/user/queryAllV6_2_0", new JSONObject()).getJSONObject(0);
@@ -148,17 +148,17 @@ public class ChainAndFinanceMoreJobsTest {
         EmployeeRoleJobsTest.clickMenuButton(detail.getWindow().getDecorView());
         ListView sheet = EmployeeRoleJobsTest.firstList(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView());
         ArrayList<View> items = new ArrayList<View>();
-        sheet.getAdapter().getView(0, null, sheet).findViewsWithText(items, "禁用", View.FIND_VIEWS_WITH_TEXT);
-        items.get(0).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.confirmButton).performClick();
+        row(sheet, 0).findViewsWithText(items, "禁用", View.FIND_VIEWS_WITH_TEXT);
+        Finger.tap(items.get(0));
+        Finger.tap(ShadowDialog.getLatestDialog().findViewById(R.id.confirmButton));
         Intent pick = shadowOf(detail).getNextStartedActivity();
         Activity stores = Robolectric.buildActivity(SelectCompanyListAct.class, pick).setup().get();
         final ListView list = stores.findViewById(R.id.listView);
         until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
-        View row = list.getAdapter().getView(0, null, list);
+        View row = row(list, 0);
         assertEquals("测试车店", ((TextView) row.findViewById(R.id.tv_company_name)).getText().toString());
-        row.findViewById(R.id.ll_root).performClick();
-        withText(stores.getWindow().getDecorView(), R.id.text, "确定").performClick();
+        Finger.tap(row.findViewById(R.id.ll_root));
+        Finger.tap(withText(stores.getWindow().getDecorView(), R.id.text, "确定"));
         assertTrue(stores.isFinishing());
         shadowOf(detail).receiveResult(pick, Activity.RESULT_OK, shadowOf(stores).getResultIntent());
         until(() -> "1".equals(EmployeeRoleJobsTest.employee(userId).getString("userState")));
@@ -170,37 +170,37 @@ public class ChainAndFinanceMoreJobsTest {
         final Activity info = Robolectric.buildActivity(EditCompanyInfoAct.class, navigate(ActivityNavigator::openEditCompanyInfo)).setup().get();
         final EditText name = info.findViewById(R.id.et_name);
         until(() -> "测试车店".equals(name.getText().toString()));
-        info.findViewById(R.id.tv_company_detail).performClick();
+        Finger.tap(info.findViewById(R.id.tv_company_detail));
         Activity change = Robolectric.buildActivity(EditCompanyChangeCreateOwnerAct.class, shadowOf(info).getNextStartedActivity()).setup().get();
         assertEquals(SignedInStore.PHONE, ((TextView) change.findViewById(R.id.owner_phone)).getText().toString());
-        change.findViewById(R.id.employee_layout).performClick();
+        Finger.tap(change.findViewById(R.id.employee_layout));
         Intent pick = shadowOf(change).getNextStartedActivity();
         Activity staff = Robolectric.buildActivity(com.jalvonex.supercarstore.activity.rightslide.SelectChainEmployeeListAct.class, pick).setup().get();
         final ListView rows = ((PullToRefreshListView) staff.findViewById(R.id.listView)).getRefreshableView();
         until(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > 0);
         for (int i = 0; i < rows.getAdapter().getCount(); i++) {
-            View row = rows.getAdapter().getView(i, null, rows);
+            View row = row(rows, i);
             TextView who = row.findViewById(R.id.textView_employee_name);
             if (who != null && "李四".equals(who.getText().toString())) {
-                row.findViewById(R.id.linearLayout_item).performClick();
+                Finger.tap(row.findViewById(R.id.linearLayout_item));
             }
         }
-        staff.findViewById(R.id.button_confirm_select_item).performClick();
+        Finger.tap(staff.findViewById(R.id.button_confirm_select_item));
         shadowOf(change).receiveResult(pick, Activity.RESULT_OK, shadowOf(staff).getResultIntent());
         assertEquals("李四 13900000009 ", ((TextView) change.findViewById(R.id.employee_name)).getText().toString());
         ((EditText) change.findViewById(R.id.remark)).setText("店长调动");
-        ((View) withText(change.getWindow().getDecorView(), R.id.tv_click_text, "保存").getParent()).performClick();
+        Finger.tap(withText(change.getWindow().getDecorView(), R.id.tv_click_text, "保存"));
         until(change::isFinishing);
 
         assertEquals("13900000009", post("/company/queryDetail", new JSONObject()).getJSONObject("createOwner").getString("phone"));
     }
 
-    /** Whether a list under root has a row whose view textId shows text. */
+    /** Whether a list under root has a laid-out row whose view textId shows text. */
     static boolean listed(View root, int listId, int textId, String text) {
-        if (root.getId() == listId && ((ListView) root).getAdapter() != null) {
+        if (root.getId() == listId && root.isShown()) {
             ListView list = (ListView) root;
-            for (int i = 0; i < list.getAdapter().getCount(); i++) {
-                TextView shown = list.getAdapter().getView(i, null, list).findViewById(textId);
+            for (int i = 0; i < list.getChildCount(); i++) {
+                TextView shown = list.getChildAt(i).findViewById(textId);
                 if (shown != null && text.equals(shown.getText().toString())) {
                     return true;
                 }
@@ -220,12 +220,12 @@ public class ChainAndFinanceMoreJobsTest {
         post("/revenue/saveRevenueSubtype", JSONObject.parseObject("{\"revenueType\":\"INCOME\",\"revenueSubtypeName\":\"利息\"}"));
         final Activity types = Robolectric.buildActivity(RevenueSubTypeListAct.class, navigate(ActivityNavigator::openRevenueSubTypeList)).setup().get();
         until(() -> listed(types.getWindow().getDecorView(), R.id.lv_list, R.id.tv_name, "房租"));
-        types.findViewById(R.id.income_tab).performClick();
+        Finger.tap(types.findViewById(R.id.income_tab));
         EmployeeRoleJobsTest.clickMenuButton(types.getWindow().getDecorView());
         Activity form = Robolectric.buildActivity(com.jalvonex.supercarstore.activity.bottom2top.EditRevenueSubtypeAct.class,
                 shadowOf(types).getNextStartedActivity()).setup().get();
         ((EditText) form.findViewById(R.id.nameInput)).setText("租金");
-        form.findViewById(R.id.saveButton).performClick();
+        Finger.tap(form.findViewById(R.id.saveButton));
         until(form::isFinishing);
         until(() -> listed(types.getWindow().getDecorView(), R.id.lv_json, R.id.tv_name, "租金"));
 
@@ -243,7 +243,7 @@ public class ChainAndFinanceMoreJobsTest {
         final Activity board = Robolectric.buildActivity(StatisticsMainBoardAct.class).setup().get();
         final TextView boardTotal = board.findViewById(R.id.fragment_statistics_main_output_value);
         until(() -> boardTotal.getText().length() > 0);
-        board.findViewById(R.id.fragment_statistics_main_sale_detail).performClick();
+        Finger.tap(board.findViewById(R.id.fragment_statistics_main_sale_detail));
         Activity analysis = Robolectric.buildActivity(OutputValueAnalysisAct.class, shadowOf(board).getNextStartedActivity()).setup().get();
         final TextView total = analysis.findViewById(R.id.totalOutputValueView);
         until(() -> total.getText().length() > 0);
@@ -257,16 +257,15 @@ public class ChainAndFinanceMoreJobsTest {
     public void memberIncomeListsTheCardOpenedTodayWithWhatWasPaid() throws Exception {
         openGoldCard();
         Activity board = Robolectric.buildActivity(StatisticsMainBoardAct.class).setup().get();
-        board.findViewById(R.id.fragment_statistics_main_member).performClick();
+        Finger.tap(board.findViewById(R.id.fragment_statistics_main_member));
         Activity income = Robolectric.buildActivity(IncomeAnalysisAct.class, shadowOf(board).getNextStartedActivity()).setup().get();
         final android.view.ViewGroup sources = income.findViewById(R.id.income_layout);
         until(() -> sources.getChildCount() == 1);
         assertEquals("会员卡", ((TextView) sources.getChildAt(0).findViewById(R.id.name)).getText().toString());
-        sources.getChildAt(0).performClick();
+        Finger.tap(sources.getChildAt(0));
         Activity records = Robolectric.buildActivity(ListMemberIncomeAct.class, shadowOf(income).getNextStartedActivity()).setup().get();
         final ListView rows = ((PullToRefreshListView) records.findViewById(R.id.listview)).getRefreshableView();
-        until(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > 0);
-        View row = rows.getAdapter().getView(rows.getHeaderViewsCount(), null, rows);
+        View row = row(rows, 0);
         assertEquals("金卡", ((TextView) row.findViewById(R.id.tv_mcard_name)).getText().toString());
         assertEquals("王五", ((TextView) row.findViewById(R.id.tv_mcard_username)).getText().toString());
         assertEquals("¥500", ((TextView) row.findViewById(R.id.tv_record_pay_amount)).getText().toString());
@@ -280,29 +279,27 @@ public class ChainAndFinanceMoreJobsTest {
         Activity board = Robolectric.buildActivity(ChainControlMainBoardAct.class).setup().get();
         final ListView stores = board.findViewById(R.id.list_view_2);
         until(() -> stores.getAdapter() != null && stores.getAdapter().getCount() == 1);
-        View store = stores.getAdapter().getView(0, null, stores);
+        View store = row(stores, 0);
         assertEquals("未设置", ((TextView) store.findViewById(R.id.sale_target_text)).getText().toString());
-        store.findViewById(R.id.ll_root).performClick();
+        Finger.tap(store.findViewById(R.id.ll_root));
         Activity output = Robolectric.buildActivity(OutputValueAnalysisAct.class, shadowOf(board).getNextStartedActivity()).setup().get();
         final TextView target = output.findViewById(R.id.saleTargetView);
         until(() -> target.length() > 0);
         assertEquals("a store with no target shows it unset", "未设置", target.getText().toString());
-        ((View) withText(board.getWindow().getDecorView(), R.id.tvActionText, "各店目标").getParent()).performClick();
+        Finger.tap(withText(board.getWindow().getDecorView(), R.id.tvActionText, "各店目标"));
         Activity targets = Robolectric.buildActivity(ChainControlSetSaleTargetListAct.class, shadowOf(board).getNextStartedActivity()).setup().get();
         final ListView rows = targets.findViewById(R.id.lv_chain);
         until(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1);
-        ((View) withText(targets.getWindow().getDecorView(), R.id.tvActionText, "批量设置").getParent()).performClick();
+        Finger.tap(withText(targets.getWindow().getDecorView(), R.id.tvActionText, "批量设置"));
         Intent set = shadowOf(targets).getNextStartedActivity();
         Activity form = Robolectric.buildActivity(ChainControlSetSaleTargetAct.class, set).setup().get();
-        ListView fields = form.findViewById(R.id.lv_call_list);
-        shadowOf(fields).populateItems();
-        ((EditText) fields.getChildAt(0).findViewById(R.id.et_value)).setText("200");
-        ((View) withText(form.getWindow().getDecorView(), R.id.tvActionText, "保存").getParent()).performClick();
+        ((EditText) row((ListView) form.findViewById(R.id.lv_call_list), 0).findViewById(R.id.et_value)).setText("200");
+        Finger.tap(withText(form.getWindow().getDecorView(), R.id.tvActionText, "保存"));
         until(form::isFinishing);
         shadowOf(targets).receiveResult(set, Activity.RESULT_OK, null);
-        until(() -> "¥200".equals(((TextView) rows.getAdapter().getView(0, null, rows).findViewById(R.id.tv_target_money)).getText().toString()));
-        until(() -> "200".equals(((TextView) stores.getAdapter().getView(0, null, stores).findViewById(R.id.sale_target_text)).getText().toString()));
-        assertEquals("50%", ((TextView) stores.getAdapter().getView(0, null, stores).findViewById(R.id.percent_text_2)).getText().toString());
+        until(() -> "¥200".equals(((TextView) row(rows, 0).findViewById(R.id.tv_target_money)).getText().toString()));
+        until(() -> "200".equals(((TextView) row(stores, 0).findViewById(R.id.sale_target_text)).getText().toString()));
+        assertEquals("50%", ((TextView) row(stores, 0).findViewById(R.id.percent_text_2)).getText().toString());
     }
 
     @Test
@@ -310,7 +307,7 @@ public class ChainAndFinanceMoreJobsTest {
         String cardId = openGoldCard().getJSONObject("memberCardInfo").getString("cardId");
         post("/member/rechargeV5_6_0", JSONObject.parseObject("{\"cardId\":\"" + cardId + "\",\"firstCharge\":\"200\",\"payType\":\"1\"}"));
         Activity board = Robolectric.buildActivity(StatisticsMainBoardAct.class).setup().get();
-        board.findViewById(R.id.fragment_statistics_main_member_service).performClick();
+        Finger.tap(board.findViewById(R.id.fragment_statistics_main_member_service));
         final Activity bills = Robolectric.buildActivity(MemberCardBillListAct.class, shadowOf(board).getNextStartedActivity()).setup().get();
         final TextView opened = bills.findViewById(R.id.tv_open_card_tab_label_count);
         until(() -> "1".equals(opened.getText().toString()));
@@ -318,7 +315,7 @@ public class ChainAndFinanceMoreJobsTest {
         final ListView rows = ((PullToRefreshListView) bills.findViewById(R.id.ptlv_list)).getRefreshableView();
         until(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > rows.getHeaderViewsCount() + rows.getFooterViewsCount());
         assertEquals(1, rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount());
-        View row = rows.getAdapter().getView(rows.getHeaderViewsCount(), null, rows);
+        View row = row(rows, 0);
         assertEquals("金卡", ((TextView) row.findViewById(R.id.tv_card_name)).getText().toString());
         assertEquals("开卡", ((TextView) row.findViewById(R.id.tv_record_type)).getText().toString());
         assertEquals("¥500", ((TextView) row.findViewById(R.id.tv_receive_price)).getText().toString());

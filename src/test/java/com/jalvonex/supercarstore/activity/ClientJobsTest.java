@@ -82,14 +82,14 @@ public class ClientJobsTest {
         return activity;
     }
 
-    /** Taps the list row that shows this text, as the list's item listener hears it. */
+    /** Taps the laid-out list row that shows this text, as the list's item listener hears it. */
     static void clickRow(View root, String text) {
         AbsListView list = findList(root);
         assertNotNull("a list", list);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View item = list.getAdapter().getView(i, null, list);
-            if (item != null && find(item, text) != null) {
-                list.performItemClick(item, i, list.getAdapter().getItemId(i));
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View found = find(list.getChildAt(i), text);
+            if (found != null) {
+                Finger.tap(found);
                 return;
             }
         }
@@ -139,7 +139,7 @@ public class ClientJobsTest {
         ((ClearEditTextForSearch) list.findViewById(R.id.searchEditText)).getEditText().setText("吴十");
         waitFor(() -> list.findViewById(R.id.addClientButton).isShown());
         host = list;
-        list.findViewById(R.id.addClientButton).performClick();
+        Finger.tap(list.findViewById(R.id.addClientButton));
         EditClientInfoAct add = open(EditClientInfoAct.class);
         until(() -> ((android.support.v7.widget.RecyclerView) add.findViewById(R.id.recycler_pic_upload)).getAdapter() != null); // save needs the picture types
         assertEquals("吴十", ((EditText) add.findViewById(R.id.et_username)).getText().toString());
@@ -175,9 +175,9 @@ public class ClientJobsTest {
         waitFor(() -> texts(detail).contains("粤A20001"));
         assertTrue(texts(detail), texts(detail).contains("郑十一") && texts(detail).contains("13112345678"));
 
-        ((android.view.ViewGroup) detail.findViewById(R.id.fl_slot_first)).getChildAt(0).performClick();
+        Finger.tap(((android.view.ViewGroup) detail.findViewById(R.id.fl_slot_first)).getChildAt(0));
         click(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "删除");
-        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_yes).performClick();
+        Finger.tap(ShadowDialog.getLatestDialog().findViewById(R.id.confirm_yes));
         waitFor(detail::isFinishing);
 
         assertTrue(detail.isFinishing());
@@ -283,11 +283,11 @@ public class ClientJobsTest {
         ((EditText) add.findViewById(R.id.et_phone)).setText("13000000010");
 
         host = add;
-        add.findViewById(R.id.ll_partner_choice).performClick();
+        Finger.tap(add.findViewById(R.id.ll_partner_choice));
         PromotersChannelListAct sources = open(PromotersChannelListAct.class);
         waitFor(() -> texts(sources).contains("（1）"));
         host = sources;
-        sources.findViewById(R.id.shareholderLayout).performClick();
+        Finger.tap(sources.findViewById(R.id.shareholderLayout));
         ShareHolderListAct holders = open(ShareHolderListAct.class);
         until(() -> texts(holders).contains("股东甲"));
         click(holders.getWindow().getDecorView(), "股东甲");

@@ -63,16 +63,16 @@ public class CloudCatalogueJobsTest {
         ListView rows = ((com.jalvonex.supercarstore.view.PullToRefreshListView) cloud.findViewById(R.id.cloudGs_listview)).getRefreshableView();
         GoodsCatalogueJobsTest.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > rows.getHeaderViewsCount());
         assertEquals(3, rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount());
-        View row = rows.getAdapter().getView(rows.getHeaderViewsCount(), null, rows);
+        View row = DispatchJobsTest.row(rows, 0);
         assertTrue(MemberPackageJobsTest.shows(row, "全合成机油 5W-30 4L"));
-        row.findViewById(R.id.ll_root).performClick();
+        com.jalvonex.supercarstore.testing.Finger.tap(row.findViewById(R.id.ll_root));
 
         GoodsEditAct edit = Robolectric.buildActivity(GoodsEditAct.class, shadowOf(cloud).getNextStartedActivity()).setup().get();
         EditText name = edit.findViewById(R.id.name_edit);
         DispatchJobsTest.until(() -> name.getText().length() > 0
                 && ((android.support.v7.widget.RecyclerView) edit.findViewById(R.id.pic_list)).getAdapter() != null);
         Thread.sleep(1000);
-        ((View) edit.findViewById(R.id.right_txt_btn).getParent()).performClick();
+        com.jalvonex.supercarstore.testing.Finger.tap(edit.findViewById(R.id.right_txt_btn));
         GoodsCatalogueJobsTest.waitFor(edit::isFinishing);
 
         assertTrue(edit.isFinishing());

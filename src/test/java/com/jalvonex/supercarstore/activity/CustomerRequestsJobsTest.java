@@ -16,6 +16,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.jalvonex.supercarstore.R;
 import com.jalvonex.supercarstore.fragment.BookingTabsFragment;
+import com.jalvonex.supercarstore.testing.Finger;
 import com.jalvonex.supercarstore.testing.SignedInStore;
 import com.jalvonex.supercarstore.view.PullToRefreshListView;
 
@@ -54,8 +55,8 @@ public class CustomerRequestsJobsTest {
         return list;
     }
 
-    private static View row(ListView list, int i) {
-        return list.getAdapter().getView(list.getHeaderViewsCount() + i, null, list);
+    private static View row(ListView list, int i) throws Exception {
+        return DispatchJobsTest.row(list, i);
     }
 
     @Test
@@ -65,7 +66,7 @@ public class CustomerRequestsJobsTest {
                 + "\"bookingServices\":[\"1\"],\"bookingServiceTypes\":\"维修\",\"bookingServiceTypeOptions\":[{\"value\":\"1\",\"desc\":\"维修\"}]}");
 
         BookingManagerAct calendar = Robolectric.buildActivity(BookingManagerAct.class, new Intent(caller, BookingManagerAct.class)).setup().get();
-        calendar.findViewById(R.id.view_image).performClick();
+        Finger.tap(calendar.findViewById(R.id.view_image));
         BookingListManagerAct lists = Robolectric.buildActivity(BookingListManagerAct.class, shadowOf(calendar).getNextStartedActivity()).setup().get();
         BookingTabsFragment tabs = null;
         for (android.support.v4.app.Fragment f : lists.getSupportFragmentManager().getFragments()) {
@@ -74,7 +75,7 @@ public class CustomerRequestsJobsTest {
         ListView pending = rows(tabs.toBeConfirmedFragment.getView(), R.id.list_view_2);
         View row = row(pending, 0);
         assertEquals("京C33333", ((TextView) row.findViewById(R.id.car_palte)).getText().toString());
-        row.findViewById(R.id.item_layout_2).performClick();
+        Finger.tap(row.findViewById(R.id.item_layout_2));
         until(() -> shadowOf(lists).peekNextStartedActivity() != null);
         Intent next = shadowOf(lists).getNextStartedActivity();
         assertEquals(BookingDetailDaiQueRenAct.class.getName(), next.getComponent().getClassName());
@@ -82,7 +83,7 @@ public class CustomerRequestsJobsTest {
         assertEquals("待确认", ((TextView) detail.findViewById(R.id.tv_state)).getText().toString());
         assertEquals("下雨天也来", ((TextView) detail.findViewById(R.id.tv_contactRemark)).getText().toString());
         ((android.widget.EditText) detail.findViewById(R.id.et_contactPhone)).setText("13700008888");
-        detail.findViewById(R.id.btn_submit).performClick();
+        Finger.tap(detail.findViewById(R.id.btn_submit));
         until(detail::isFinishing);
 
         JSONObject query = new JSONObject();
@@ -99,7 +100,7 @@ public class CustomerRequestsJobsTest {
                 + "\"bookingTime\":\"2099-01-03 10:00:00\",\"bookingServices\":[\"1\"]}");
 
         BookingManagerAct calendar = Robolectric.buildActivity(BookingManagerAct.class, new Intent(caller, BookingManagerAct.class)).setup().get();
-        calendar.findViewById(R.id.view_image).performClick();
+        Finger.tap(calendar.findViewById(R.id.view_image));
         BookingListManagerAct lists = Robolectric.buildActivity(BookingListManagerAct.class, shadowOf(calendar).getNextStartedActivity()).setup().get();
         BookingTabsFragment tabs = null;
         for (android.support.v4.app.Fragment f : lists.getSupportFragmentManager().getFragments()) {
@@ -107,7 +108,7 @@ public class CustomerRequestsJobsTest {
         }
         ListView pending = rows(tabs.toBeConfirmedFragment.getView(), R.id.list_view_2);
         until(() -> row(pending, 0).findViewById(R.id.date_alarm).getVisibility() == View.VISIBLE);
-        row(pending, 0).findViewById(R.id.date_alarm).performClick();
+        Finger.tap(row(pending, 0).findViewById(R.id.date_alarm));
         assertEquals(BookingSwitchSettingAct.class.getName(), shadowOf(lists).getNextStartedActivity().getComponent().getClassName());
     }
 
@@ -125,13 +126,13 @@ public class CustomerRequestsJobsTest {
         View row = row(list, 1);
         assertEquals("沪R11111", ((TextView) row.findViewById(R.id.top_plateNumber)).getText().toString());
         assertEquals("沪宁高速32公里", ((TextView) row.findViewById(R.id.top_position)).getText().toString());
-        row.findViewById(R.id.top_finish).performClick();
+        Finger.tap(row.findViewById(R.id.top_finish));
         until(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 1);
         JSONObject query = new JSONObject();
         query.put("listHistory", true);
         assertEquals(rescued, post("/rescue/list", query).getJSONArray("rows").getJSONObject(0).getString("rescueId"));
 
-        ((View) DispatchJobsTest.withText(rescues.getWindow().getDecorView(), R.id.txt_text, "历史").getParent()).performClick();
+        Finger.tap(DispatchJobsTest.withText(rescues.getWindow().getDecorView(), R.id.txt_text, "历史"));
         Intent next = shadowOf(rescues).getNextStartedActivity();
         assertEquals(RescueListHistoryAct.class.getName(), next.getComponent().getClassName());
         RescueListHistoryAct history = Robolectric.buildActivity(RescueListHistoryAct.class, next).setup().get();
@@ -150,10 +151,10 @@ public class CustomerRequestsJobsTest {
 
         RescueManagerListAct rescues = Robolectric.buildActivity(RescueManagerListAct.class, new Intent(caller, RescueManagerListAct.class)).setup().get();
         ListView list = rows(rescues.getWindow().getDecorView(), R.id.lv_rescues);
-        row(list, 0).findViewById(R.id.top_cancel).performClick();
+        Finger.tap(row(list, 0).findViewById(R.id.top_cancel));
         android.app.Dialog ask = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         assertEquals("无须救援沪R33333?", ((TextView) ask.findViewById(R.id.dialog_title)).getText().toString());
-        ask.findViewById(R.id.confirm_yes).performClick();
+        Finger.tap(ask.findViewById(R.id.confirm_yes));
         until(() -> rescues.findViewById(R.id.ll_emptyView).getVisibility() == View.VISIBLE);
 
         JSONObject query = new JSONObject();

@@ -20,6 +20,7 @@ import com.jalvonex.supercarstore.R;
 import com.jalvonex.supercarstore.activity.rightslide.CommonSelectPayTypeAct;
 import com.jalvonex.supercarstore.model.BillDetailResult;
 import com.jalvonex.supercarstore.model.DepositDetail;
+import com.jalvonex.supercarstore.testing.Finger;
 import com.jalvonex.supercarstore.testing.SignedInStore;
 import com.jalvonex.supercarstore.view.PullToRefreshListView;
 
@@ -60,14 +61,11 @@ public class DepositJobsTest {
     }
 
     static void payInCash(Activity form, int row) throws Exception {
-        form.findViewById(row).performClick();
+        Finger.tap(form.findViewById(row));
         Intent pick = shadowOf(form).getNextStartedActivity();
         Activity payTypes = Robolectric.buildActivity(CommonSelectPayTypeAct.class, pick).setup().get();
-        final ListView list = payTypes.findViewById(R.id.listView_list);
-        until(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
-        shadowOf(list).populateItems();
-        list.getChildAt(0).findViewById(R.id.relativeLayout_item_activity_coupon).performClick();
-        payTypes.findViewById(R.id.confirm_button).performClick();
+        Finger.tap(DispatchJobsTest.row((ListView) payTypes.findViewById(R.id.listView_list), 0).findViewById(R.id.relativeLayout_item_activity_coupon));
+        Finger.tap(payTypes.findViewById(R.id.confirm_button));
         shadowOf(form).receiveResult(pick, Activity.RESULT_OK, shadowOf(payTypes).getResultIntent());
     }
 
@@ -85,11 +83,11 @@ public class DepositJobsTest {
         final Activity hub = Robolectric.buildActivity(ReceptionRecordDetailAct2.class,
                 navigate(a -> ActivityNavigator.openReceptionRecordDetail(a, bill, false, false, false))).setup().get();
         until(() -> hub.findViewById(R.id.tv_widget_reception_status_action) != null);
-        withText(hub.getWindow().getDecorView(), R.id.tv_widget_reception_status_action, "收定金").performClick();
+        Finger.tap(withText(hub.getWindow().getDecorView(), R.id.tv_widget_reception_status_action, "收定金"));
         final Activity deposit = Robolectric.buildActivity(ReceiveDepositAct.class, shadowOf(hub).getNextStartedActivity()).setup().get();
         ((EditText) deposit.findViewById(R.id.price_input)).setText("200");
         payInCash(deposit);
-        ((android.view.View) deposit.findViewById(R.id.tv_add).getParent()).performClick();
+        Finger.tap(deposit.findViewById(R.id.tv_add));
         until(deposit::isFinishing);
 
         JSONObject held = post("/deposit/list", new JSONObject()).getJSONArray("rows").getJSONObject(0);
@@ -103,11 +101,9 @@ public class DepositJobsTest {
         Activity list = Robolectric.buildActivity(DepositListAct.class,
                 navigate(a -> ActivityNavigator.openDepositListByClient(a, "0", bill.client.clientId, true))).setup().get();
         final ListView rows = ((PullToRefreshListView) list.findViewById(R.id.listview)).getRefreshableView();
-        until(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > 1);
-        shadowOf(rows).populateItems();
-        View row = rows.getChildAt(1);
+        View row = DispatchJobsTest.row(rows, 0);
         assertEquals("¥300.00", ((TextView) row.findViewById(R.id.text_deposit_balance)).getText().toString());
-        row.findViewById(R.id.llay_deposit).performClick();
+        Finger.tap(row.findViewById(R.id.llay_deposit));
         assertEquals(DepositDetailAct.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
     }
 
@@ -120,13 +116,13 @@ public class DepositJobsTest {
         ((EditText) refund.findViewById(R.id.deduction_input)).setText("500");
         ((EditText) refund.findViewById(R.id.return_input)).setText("500");
         payInCash(refund);
-        View save = (View) refund.findViewById(R.id.tv_task_car_number).getParent();
-        save.performClick();
+        View save = refund.findViewById(R.id.tv_task_car_number);
+        Finger.tap(save);
         assertEquals("实际扣减金额应小于等于可退金额", ShadowToast.getTextOfLatestToast());
         ((EditText) refund.findViewById(R.id.deduction_input)).setText("120");
         ((EditText) refund.findViewById(R.id.return_input)).setText("120");
         assertEquals("扣减后余额：¥180.00", ((TextView) refund.findViewById(R.id.balance_text)).getText().toString());
-        save.performClick();
+        Finger.tap(save);
         until(refund::isFinishing);
         JSONObject after = post("/deposit/list", new JSONObject()).getJSONArray("rows").getJSONObject(0);
         assertEquals("what the form showed is left", "180.00", after.getString("balance"));

@@ -18,6 +18,7 @@ import com.google.gson.reflect.TypeToken;
 import com.jalvonex.supercarstore.R;
 import com.jalvonex.supercarstore.model.BillDetailResult;
 import com.jalvonex.supercarstore.model.base.ResponseResult;
+import com.jalvonex.supercarstore.testing.Finger;
 import com.jalvonex.supercarstore.testing.SignedInStore;
 import com.jalvonex.supercarstore.view.PullToRefreshListView;
 
@@ -97,6 +98,17 @@ public class DispatchJobsTest {
         throw new AssertionError("no view shows " + text);
     }
 
+    /** The list's i-th row (after its headers) as the list lays it out on the screen, scrolled to as a user would. */
+    public static View row(android.widget.AbsListView list, int i) throws Exception {
+        final int at = (list instanceof ListView ? ((ListView) list).getHeaderViewsCount() : 0) + i;
+        until(() -> list.getAdapter() != null && list.getAdapter().getCount() > at);
+        if (at > list.getLastVisiblePosition()) {
+            list.setSelection(at);
+        }
+        until(() -> at >= list.getFirstVisiblePosition() && at - list.getFirstVisiblePosition() < list.getChildCount());
+        return list.getChildAt(at - list.getFirstVisiblePosition());
+    }
+
     static Intent navigate(java.util.function.Consumer<Activity> opener) {
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
         opener.accept(caller);
@@ -109,20 +121,17 @@ public class DispatchJobsTest {
         final Activity hub = Robolectric.buildActivity(ReceptionRecordDetailAct2.class,
                 navigate(a -> ActivityNavigator.openReceptionRecordDetail(a, bill, false, false, false))).setup().get();
         until(() -> hub.findViewById(R.id.tv_widget_reception_status_action) != null);
-        withText(hub.getWindow().getDecorView(), R.id.tv_widget_reception_status_action, "派工").performClick();
+        Finger.tap(withText(hub.getWindow().getDecorView(), R.id.tv_widget_reception_status_action, "派工"));
         until(() -> shadowOf(hub).peekNextStartedActivity() != null);
         final Activity edit = Robolectric.buildActivity(EditDispatchAct.class, shadowOf(hub).getNextStartedActivity()).setup().get();
 
-        ((View) edit.findViewById(R.id.tv_slot_layout).getParent()).performClick();
+        Finger.tap(edit.findViewById(R.id.tv_slot_layout));
         Intent pick = shadowOf(edit).getNextStartedActivity();
         final Activity select = Robolectric.buildActivity(SelectTechniciansAct.class, pick).setup().get();
-        final ListView technicians = select.findViewById(R.id.lv_list);
-        until(() -> technicians.getAdapter() != null);
-        shadowOf(technicians).populateItems();
-        technicians.getChildAt(0).findViewById(R.id.ll_craft_price).performClick();
-        ((View) select.findViewById(R.id.text).getParent()).performClick();
+        Finger.tap(row(select.findViewById(R.id.lv_list), 0).findViewById(R.id.ll_craft_price));
+        Finger.tap(select.findViewById(R.id.text));
         shadowOf(edit).receiveResult(pick, Activity.RESULT_OK, shadowOf(select).getResultIntent());
-        edit.findViewById(R.id.submitButton).performClick();
+        Finger.tap(edit.findViewById(R.id.submitButton));
         until(edit::isFinishing);
 
         JSONObject dispatch = post("/dispatch/list", new JSONObject()).getJSONArray("rows").getJSONObject(0);
@@ -146,13 +155,10 @@ public class DispatchJobsTest {
         dispatchTo("李四", "洗车");
         Activity list = Robolectric.buildActivity(DispatchListAct.class).setup().get();
         final PullToRefreshListView rows = list.findViewById(R.id.inbound_list);
-        until(() -> rows.getRefreshableView().getAdapter() != null && rows.getRefreshableView().getAdapter().getCount() > 1);
-        ListView view = rows.getRefreshableView();
-        shadowOf(view).populateItems();
-        View row = view.getChildAt(1);
+        View row = row(rows.getRefreshableView(), 0);
         assertEquals("沪B54321", ((TextView) row.findViewById(R.id.item_carNumber)).getText().toString());
         assertEquals("待完工", ((TextView) row.findViewById(R.id.tv_state)).getText().toString());
-        view.performItemClick(row, 1, 0);
+        Finger.tap(row.findViewById(R.id.item_carNumber));
         assertEquals(DispatchDetailAct.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
     }
 
@@ -162,19 +168,16 @@ public class DispatchJobsTest {
         final Activity detail = Robolectric.buildActivity(DispatchDetailAct.class,
                 navigate(a -> ActivityNavigator.openDispatchDetail(a, id))).setup().get();
         until(() -> "改派".contentEquals(((TextView) detail.findViewById(R.id.title_action_name)).getText()));
-        ((View) detail.findViewById(R.id.title_action_name).getParent()).performClick();
+        Finger.tap(detail.findViewById(R.id.title_action_name));
         final Activity edit = Robolectric.buildActivity(EditDispatchAct.class, shadowOf(detail).getNextStartedActivity()).setup().get();
 
-        ((View) edit.findViewById(R.id.tv_slot_layout).getParent()).performClick();
+        Finger.tap(edit.findViewById(R.id.tv_slot_layout));
         Intent pick = shadowOf(edit).getNextStartedActivity();
         final Activity select = Robolectric.buildActivity(SelectTechniciansAct.class, pick).setup().get();
-        final ListView technicians = select.findViewById(R.id.lv_list);
-        until(() -> technicians.getAdapter() != null);
-        shadowOf(technicians).populateItems();
-        technicians.getChildAt(0).findViewById(R.id.ll_craft_price).performClick();
-        ((View) select.findViewById(R.id.text).getParent()).performClick();
+        Finger.tap(row(select.findViewById(R.id.lv_list), 0).findViewById(R.id.ll_craft_price));
+        Finger.tap(select.findViewById(R.id.text));
         shadowOf(edit).receiveResult(pick, Activity.RESULT_OK, shadowOf(select).getResultIntent());
-        edit.findViewById(R.id.submitButton).performClick();
+        Finger.tap(edit.findViewById(R.id.submitButton));
         until(edit::isFinishing);
 
         JSONArray dispatches = post("/dispatch/list", new JSONObject()).getJSONArray("rows");

@@ -1,5 +1,6 @@
 package com.jalvonex.supercarstore.fragment;
 
+import static com.jalvonex.supercarstore.activity.DispatchJobsTest.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,6 +22,7 @@ import com.jalvonex.supercarstore.activity.AttendanceAddAct;
 import com.jalvonex.supercarstore.activity.AttendanceEditWorkTimeAct;
 import com.jalvonex.supercarstore.activity.AttendanceRecordAct;
 import com.jalvonex.supercarstore.model.base.ResponseResult;
+import com.jalvonex.supercarstore.testing.Finger;
 import com.jalvonex.supercarstore.testing.SignedInStore;
 
 import org.junit.After;
@@ -79,9 +81,9 @@ public class AttendanceJobsTest {
         return add;
     }
 
-    private void submit(Activity add) {
-        add.findViewById(R.id.btn_submit).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_yes).performClick();
+    private void submit(Activity add) throws Exception {
+        Finger.tap(add.findViewById(R.id.btn_submit));
+        Finger.tap(ShadowDialog.getLatestDialog().findViewById(R.id.confirm_yes));
     }
 
     @Test
@@ -92,15 +94,14 @@ public class AttendanceJobsTest {
         final Activity edit = Robolectric.buildActivity(AttendanceEditWorkTimeAct.class, shadowOf(list).getNextStartedActivity()).setup().get();
         GridView staff = edit.findViewById(R.id.userGrid);
         until(SignedInStore::tasksSettled); // the store's employees have loaded
-        staff.getAdapter().getView(0, null, staff).findViewById(R.id.iv_avatar).performClick();
+        Finger.tap(row(staff, 0).findViewById(R.id.iv_avatar));
         Dialog picker = ShadowDialog.getLatestDialog();
-        ListView rows = picker.findViewById(R.id.listView);
-        rows.getAdapter().getView(0, null, rows).findViewById(R.id.item_layout).performClick();
-        picker.findViewById(R.id.confirm_yes).performClick();
-        assertEquals("张三", ((TextView) staff.getAdapter().getView(0, null, staff).findViewById(R.id.tv_name)).getText().toString());
+        Finger.tap(row((ListView) picker.findViewById(R.id.listView), 0).findViewById(R.id.item_layout));
+        Finger.tap(picker.findViewById(R.id.confirm_yes));
+        until(() -> "张三".contentEquals(((TextView) row(staff, 0).findViewById(R.id.tv_name)).getText()));
         ArrayList<View> save = new ArrayList<View>();
         edit.getWindow().getDecorView().findViewsWithText(save, "保存", View.FIND_VIEWS_WITH_TEXT);
-        ((View) save.get(0).getParent()).performClick();
+        Finger.tap(save.get(0));
         until(edit::isFinishing);
 
         ResponseResult<JSONObject> config = ApiClient.post(RuntimeEnvironment.getApplication(), "/attendance/queryConfig",
@@ -134,12 +135,9 @@ public class AttendanceJobsTest {
         Activity add = located();
         ArrayList<View> button = new ArrayList<View>();
         add.getWindow().getDecorView().findViewsWithText(button, "考勤记录", View.FIND_VIEWS_WITH_TEXT);
-        ((View) button.get(0).getParent()).performClick();
+        Finger.tap(button.get(0));
         Activity records = Robolectric.buildActivity(AttendanceRecordAct.class, shadowOf(add).getNextStartedActivity()).setup().get();
-        final ListView days = records.findViewById(R.id.listview);
-        until(() -> days.getAdapter() != null && days.getAdapter().getCount() > days.getHeaderViewsCount());
-        shadowOf(days).populateItems();
-        View today = days.getChildAt(days.getHeaderViewsCount());
+        View today = row((ListView) records.findViewById(R.id.listview), 0);
         assertEquals("今天", ((TextView) today.findViewById(R.id.tv_day)).getText().toString());
         assertEquals("坐\n班", ((TextView) today.findViewById(R.id.tv_shift_label)).getText().toString());
         assertEquals("上班时间：" + time, ((TextView) today.findViewById(R.id.tv_start_time)).getText().toString());
@@ -163,19 +161,16 @@ public class AttendanceJobsTest {
 
         ArrayList<View> button = new ArrayList<View>();
         add.getWindow().getDecorView().findViewsWithText(button, "考勤记录", View.FIND_VIEWS_WITH_TEXT);
-        ((View) button.get(0).getParent()).performClick();
+        Finger.tap(button.get(0));
         Activity records = Robolectric.buildActivity(AttendanceRecordAct.class, shadowOf(add).getNextStartedActivity()).setup().get();
-        final ListView days = records.findViewById(R.id.listview);
-        until(() -> days.getAdapter() != null && days.getAdapter().getCount() > days.getHeaderViewsCount());
-        shadowOf(days).populateItems();
-        View today = days.getChildAt(days.getHeaderViewsCount());
+        View today = row((ListView) records.findViewById(R.id.listview), 0);
         assertEquals(View.VISIBLE, today.findViewById(R.id.tv_late_mark).getVisibility());
     }
 
     @Test
     public void aFieldClockInWithoutARemarkIsRefused() throws Exception {
         Activity add = located();
-        add.findViewById(R.id.ll_type_required).performClick();
+        Finger.tap(add.findViewById(R.id.ll_type_required));
         submit(add);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("请填写考勤说明", ShadowToast.getTextOfLatestToast());
