@@ -73,6 +73,7 @@ public class BillMoreJobsTest {
         post("/goods/addV5_0_0", JSON.parseObject("{\"goodsName\":\"机油滤芯\",\"price\":\"45\",\"isActive\":true}"));
         final Activity items = billItems(catalogueBill());
         final TextView total = items.findViewById(2131299311);
+        until(SignedInStore::tasksSettled); // the bill's rows are built once its answers are in
         Finger.tap(items.findViewById(2131298413)); // the service line's own goods
         until(() -> shadowOf(items).peekNextStartedActivity() != null);
         final Activity picker = Robolectric.buildActivity(ReceptionAddGoodsAct.class, shadowOf(items).getNextStartedActivity()).setup().get();
@@ -91,6 +92,7 @@ public class BillMoreJobsTest {
         final BillDetailResult bill = catalogueBill();
         final Activity items = billItems(bill);
         final TextView total = items.findViewById(2131299311);
+        until(SignedInStore::tasksSettled); // the bill's rows are built once its answers are in
         Finger.tap(items.findViewById(2131298413)); // the service line's own goods
         until(() -> shadowOf(items).peekNextStartedActivity() != null);
         final Activity picker = Robolectric.buildActivity(ReceptionAddGoodsAct.class, shadowOf(items).getNextStartedActivity()).setup().get();
@@ -227,7 +229,9 @@ public class BillMoreJobsTest {
 
     @Test
     public void opensABillWithThePersonWhoBroughtTheCar() throws Exception {
-        post("/car/addV9_1_0", JSON.parseObject("{\"carNumber\":\"沪E54321\"}"));
+        // the owner's row is shown (and tapped) for a car that has an owner
+        JSONObject owner = post("/client/addV9_1_0", JSON.parseObject("{\"clientName\":\"王五\",\"clientPhone\":\"13900000002\"}"));
+        post("/car/addV9_1_0", JSON.parseObject("{\"carNumber\":\"沪E54321\"}").fluentPut("clientId", owner.getString("clientId")));
         final com.jalvonex.supercarstore.model.CarItem car = JSON.parseObject(post("/car/listV4_0_0", new JSONObject())
                 .getJSONArray("rows").getJSONObject(0).toJSONString(), com.jalvonex.supercarstore.model.CarItem.class);
         final Activity reception = Robolectric.buildActivity(ReceptionCarOwnerInfoAct.class,

@@ -157,9 +157,11 @@ public class BillSettingsJobsTest {
         until(add::isFinishing);
         Activity shown = Robolectric.buildActivity(ReceptionChecktypeSettingAct.class).setup().get();
         final ListView rows = shown.findViewById(R.id.lv_service_succ);
-        row(rows, 0);
+        until(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > 0);
         ArrayList<View> found = new ArrayList<View>();
-        rows.findViewsWithText(found, "挂账", View.FIND_VIEWS_WITH_TEXT);
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) { // scrolled through as a user would
+            row(rows, i).findViewsWithText(found, "挂账", View.FIND_VIEWS_WITH_TEXT);
+        }
         assertEquals(1, found.size());
     }
 }

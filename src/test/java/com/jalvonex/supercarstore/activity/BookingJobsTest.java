@@ -181,6 +181,7 @@ public class BookingJobsTest {
 
         // the workbench tile opens BookingManagerAct by its class name; the calendar asks for the feature's state first
         BookingManagerAct calendar = Robolectric.buildActivity(BookingManagerAct.class, new Intent(caller, BookingManagerAct.class)).setup().get();
+        until(() -> calendar.findViewById(R.id.view_image).isShown()); // once the feature's state has answered
         Finger.tap(calendar.findViewById(R.id.view_image));
         BookingListManagerAct lists = follow(calendar, BookingListManagerAct.class);
         BookingTabsFragment tabs = null;

@@ -100,13 +100,16 @@ public class DispatchJobsTest {
 
     /** The list's i-th row (after its headers) as the list lays it out on the screen, scrolled to as a user would. */
     public static View row(android.widget.AbsListView list, int i) throws Exception {
-        final int at = (list instanceof ListView ? ((ListView) list).getHeaderViewsCount() : 0) + i;
-        until(() -> list.getAdapter() != null && list.getAdapter().getCount() > at);
-        if (at > list.getLastVisiblePosition()) {
-            list.setSelection(at);
+        until(() -> list.getAdapter() != null && list.getAdapter().getCount() > at(list, i));
+        if (at(list, i) < list.getFirstVisiblePosition() || at(list, i) > list.getLastVisiblePosition()) {
+            list.setSelection(at(list, i));
         }
-        until(() -> at >= list.getFirstVisiblePosition() && at - list.getFirstVisiblePosition() < list.getChildCount());
-        return list.getChildAt(at - list.getFirstVisiblePosition());
+        until(() -> at(list, i) >= list.getFirstVisiblePosition() && at(list, i) - list.getFirstVisiblePosition() < list.getChildCount());
+        return list.getChildAt(at(list, i) - list.getFirstVisiblePosition());
+    }
+
+    private static int at(android.widget.AbsListView list, int i) {
+        return (list instanceof ListView ? ((ListView) list).getHeaderViewsCount() : 0) + i;
     }
 
     static Intent navigate(java.util.function.Consumer<Activity> opener) {
