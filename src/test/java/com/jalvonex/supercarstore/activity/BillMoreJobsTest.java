@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 
@@ -69,6 +70,7 @@ public class BillMoreJobsTest {
     }
 
     @Test
+    @Config(qualifiers = "h720dp") // the goods picker's search and filters stand above its list
     public void addsGoodsFromTheGoodsPickerToTheBill() throws Exception {
         post("/goods/addV5_0_0", JSON.parseObject("{\"goodsName\":\"机油滤芯\",\"price\":\"45\",\"isActive\":true}"));
         final Activity items = billItems(catalogueBill());
@@ -87,6 +89,7 @@ public class BillMoreJobsTest {
     }
 
     @Test
+    @Config(qualifiers = "h720dp") // the goods picker's search and filters stand above its list
     public void savingTheItemsLogsTheEditWhichOpensItsDetail() throws Exception {
         post("/goods/addV5_0_0", JSON.parseObject("{\"goodsName\":\"机油滤芯\",\"price\":\"45\",\"isActive\":true}"));
         final BillDetailResult bill = catalogueBill();
@@ -167,7 +170,9 @@ public class BillMoreJobsTest {
         final Activity picker = Robolectric.buildActivity(ReceptionAddGoodsAct.class,
                 navigate(a -> ActivityNavigator.openReceptionAddGoods(a, "", 1, "", "", null, null, null))).setup().get();
         until(() -> picker.findViewById(R.id.tab_pos_frequent) != null);
+        until(SignedInStore::tasksSettled); // the tabs take their pages once the car's query answers
         Finger.tap(picker.findViewById(R.id.tab_pos_frequent));
+        DispatchJobsTest.frames(picker); // the pager slides to the page
         until(() -> picker.findViewById(R.id.gv_quick_add) != null); // the pager lays out the page
         final GridView grid = picker.findViewById(R.id.gv_quick_add);
         Finger.tap(row(grid, 0).findViewById(R.id.ll_empty));

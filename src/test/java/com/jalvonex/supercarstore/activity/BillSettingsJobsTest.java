@@ -159,7 +159,7 @@ public class BillSettingsJobsTest {
         final ListView rows = shown.findViewById(R.id.lv_service_succ);
         until(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > 0);
         ArrayList<View> found = new ArrayList<View>();
-        for (int i = 0; i < rows.getAdapter().getCount(); i++) { // scrolled through as a user would
+        for (int i = 0; i + rows.getHeaderViewsCount() + rows.getFooterViewsCount() < rows.getAdapter().getCount(); i++) { // scrolled through as a user would
             row(rows, i).findViewsWithText(found, "挂账", View.FIND_VIEWS_WITH_TEXT);
         }
         assertEquals(1, found.size());

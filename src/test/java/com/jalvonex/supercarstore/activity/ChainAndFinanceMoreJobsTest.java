@@ -178,7 +178,7 @@ public class ChainAndFinanceMoreJobsTest {
         Activity staff = Robolectric.buildActivity(com.jalvonex.supercarstore.activity.rightslide.SelectChainEmployeeListAct.class, pick).setup().get();
         final ListView rows = ((PullToRefreshListView) staff.findViewById(R.id.listView)).getRefreshableView();
         until(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > 0);
-        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+        for (int i = 0; i + rows.getHeaderViewsCount() + rows.getFooterViewsCount() < rows.getAdapter().getCount(); i++) {
             View row = row(rows, i);
             TextView who = row.findViewById(R.id.textView_employee_name);
             if (who != null && "李四".equals(who.getText().toString())) {

@@ -66,7 +66,7 @@ public class CustomerRequestsJobsTest {
                 + "\"bookingServices\":[\"1\"],\"bookingServiceTypes\":\"维修\",\"bookingServiceTypeOptions\":[{\"value\":\"1\",\"desc\":\"维修\"}]}");
 
         BookingManagerAct calendar = Robolectric.buildActivity(BookingManagerAct.class, new Intent(caller, BookingManagerAct.class)).setup().get();
-        until(() -> calendar.findViewById(R.id.view_image).isShown()); // once the feature's state has answered
+        until(SignedInStore::tasksSettled); // the calendar shows its badge of bookings to confirm
         Finger.tap(calendar.findViewById(R.id.view_image));
         BookingListManagerAct lists = Robolectric.buildActivity(BookingListManagerAct.class, shadowOf(calendar).getNextStartedActivity()).setup().get();
         BookingTabsFragment tabs = null;
@@ -101,7 +101,7 @@ public class CustomerRequestsJobsTest {
                 + "\"bookingTime\":\"2099-01-03 10:00:00\",\"bookingServices\":[\"1\"]}");
 
         BookingManagerAct calendar = Robolectric.buildActivity(BookingManagerAct.class, new Intent(caller, BookingManagerAct.class)).setup().get();
-        until(() -> calendar.findViewById(R.id.view_image).isShown()); // once the feature's state has answered
+        until(SignedInStore::tasksSettled); // the calendar shows its badge of bookings to confirm
         Finger.tap(calendar.findViewById(R.id.view_image));
         BookingListManagerAct lists = Robolectric.buildActivity(BookingListManagerAct.class, shadowOf(calendar).getNextStartedActivity()).setup().get();
         BookingTabsFragment tabs = null;

@@ -112,6 +112,17 @@ public class DispatchJobsTest {
         return (list instanceof ListView ? ((ListView) list).getHeaderViewsCount() : 0) + i;
     }
 
+    /** Lets a screen draw its frames for a second, as a device does, so a page slid to comes to rest. */
+    static void frames(Activity screen) {
+        View root = screen.getWindow().getDecorView();
+        android.graphics.Canvas canvas = new android.graphics.Canvas(
+                android.graphics.Bitmap.createBitmap(root.getWidth(), root.getHeight(), android.graphics.Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 60; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16));
+            root.draw(canvas);
+        }
+    }
+
     static Intent navigate(java.util.function.Consumer<Activity> opener) {
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
         opener.accept(caller);
