@@ -61,6 +61,7 @@ public class CustomerRequestsJobsTest {
 
     @Test
     public void aCustomersPendingBookingIsConfirmedFromItsDetailWithTheChangedPhone() throws Exception {
+        post("/booking/saveOrUpdateSetting", JSON.parseObject("{\"bookingSettingServices\":[{\"bookingServiceType\":\"1\"}]}")); // the store takes bookings
         String id = fromCustomer("booking", "bookingBillId", "{\"bookingBillState\":\"0\",\"carNumber\":\"京C33333\","
                 + "\"contactPhone\":\"13900004444\",\"bookingTime\":\"2099-01-02 10:00:00\",\"contactRemark\":\"下雨天也来\","
                 + "\"bookingServices\":[\"1\"],\"bookingServiceTypes\":\"维修\",\"bookingServiceTypeOptions\":[{\"value\":\"1\",\"desc\":\"维修\"}]}");
