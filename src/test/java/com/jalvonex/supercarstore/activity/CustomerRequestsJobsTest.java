@@ -67,13 +67,16 @@ public class CustomerRequestsJobsTest {
                 + "\"bookingServices\":[\"1\"],\"bookingServiceTypes\":\"维修\",\"bookingServiceTypeOptions\":[{\"value\":\"1\",\"desc\":\"维修\"}]}");
 
         BookingManagerAct calendar = Robolectric.buildActivity(BookingManagerAct.class, new Intent(caller, BookingManagerAct.class)).setup().get();
-        until(SignedInStore::tasksSettled); // the calendar shows its badge of bookings to confirm
+        until(SignedInStore::tasksSettled); // the calendar has answered
         Finger.tap(calendar.findViewById(R.id.view_image));
         BookingListManagerAct lists = Robolectric.buildActivity(BookingListManagerAct.class, shadowOf(calendar).getNextStartedActivity()).setup().get();
         BookingTabsFragment tabs = null;
         for (android.support.v4.app.Fragment f : lists.getSupportFragmentManager().getFragments()) {
             tabs = f instanceof BookingTabsFragment ? (BookingTabsFragment) f : tabs;
         }
+        until(SignedInStore::tasksSettled); // the lists have answered
+        Finger.tap(lists.findViewById(R.id.to_be_confirmed_tab)); // 待确认: the list opens on 已确认 for a month with nothing to confirm
+        DispatchJobsTest.frames(lists); // the pager slides to it
         ListView pending = rows(tabs.toBeConfirmedFragment.getView(), R.id.list_view_2);
         View row = row(pending, 0);
         assertEquals("京C33333", ((TextView) row.findViewById(R.id.car_palte)).getText().toString());
@@ -102,13 +105,16 @@ public class CustomerRequestsJobsTest {
                 + "\"bookingTime\":\"2099-01-03 10:00:00\",\"bookingServices\":[\"1\"]}");
 
         BookingManagerAct calendar = Robolectric.buildActivity(BookingManagerAct.class, new Intent(caller, BookingManagerAct.class)).setup().get();
-        until(SignedInStore::tasksSettled); // the calendar shows its badge of bookings to confirm
+        until(SignedInStore::tasksSettled); // the calendar has answered
         Finger.tap(calendar.findViewById(R.id.view_image));
         BookingListManagerAct lists = Robolectric.buildActivity(BookingListManagerAct.class, shadowOf(calendar).getNextStartedActivity()).setup().get();
         BookingTabsFragment tabs = null;
         for (android.support.v4.app.Fragment f : lists.getSupportFragmentManager().getFragments()) {
             tabs = f instanceof BookingTabsFragment ? (BookingTabsFragment) f : tabs;
         }
+        until(SignedInStore::tasksSettled); // the lists have answered
+        Finger.tap(lists.findViewById(R.id.to_be_confirmed_tab)); // 待确认: the list opens on 已确认 for a month with nothing to confirm
+        DispatchJobsTest.frames(lists); // the pager slides to it
         ListView pending = rows(tabs.toBeConfirmedFragment.getView(), R.id.list_view_2);
         until(() -> row(pending, 0).findViewById(R.id.date_alarm).getVisibility() == View.VISIBLE);
         Finger.tap(row(pending, 0).findViewById(R.id.date_alarm));
