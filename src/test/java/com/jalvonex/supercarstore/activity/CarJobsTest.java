@@ -342,6 +342,8 @@ public class CarJobsTest {
         AddCarInfoAct add = open(AddCarInfoAct.class);
         DispatchJobsTest.until(() -> ((android.support.v7.widget.RecyclerView) add.findViewById(R.id.rv_client_pic_list)).getAdapter() != null);
         CarNumberView plate = (CarNumberView) add.findViewById(R.id.car_number_view);
+        Finger.tap(plate.findViewById(R.id.car_num_layout3)); // a tap on the plate's third slot turns the keyboard to letters and digits
+        assertTrue(add.findViewById(R.id.gridview_key2).isShown());
         plate.setPlateNumber("粤G7777");
         click(add.getWindow().getDecorView(), "保存");
         assertEquals("请输入正确的车牌号", ShadowToast.getTextOfLatestToast());
