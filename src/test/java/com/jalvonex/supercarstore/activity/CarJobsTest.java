@@ -171,6 +171,7 @@ public class CarJobsTest {
         DispatchJobsTest.until(() -> ((android.support.v7.widget.RecyclerView) add.findViewById(R.id.rv_client_pic_list)).getAdapter() != null);
         ((CarNumberView) add.findViewById(R.id.car_number_view)).setPlateNumber("粤A12345");
         ((EditText) add.findViewById(R.id.et_name)).setText("李四");
+        Finger.tap(add.findViewById(R.id.et_car_phone)); // the form scrolls down to the owner's phone
         ((EditText) add.findViewById(R.id.et_car_phone)).setText("13912345678");
 
         click(add.getWindow().getDecorView(), "保存");
