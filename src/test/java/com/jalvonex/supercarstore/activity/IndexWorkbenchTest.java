@@ -134,8 +134,10 @@ public class IndexWorkbenchTest {
                 new Intent(RuntimeEnvironment.getApplication(), MoreFunctionAct.class)).setup().get();
         RecyclerView groups = more.findViewById(R.id.function_recycler);
         DispatchJobsTest.until(() -> groups.getChildCount() > 0 && ((GridView) more.findViewById(R.id.my_function_grid)).getAdapter() != null);
+        assertTrue("the home functions, which a tap removes, show in edit mode only", !more.findViewById(R.id.my_function_grid).isShown());
         more.findViewById(R.id.menuButton).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(more.findViewById(R.id.my_function_grid).isShown());
         SubFunctionItem added = null;
         RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = groups.getAdapter();
         for (int g = 0; g < adapter.getItemCount() && added == null; g++) {
