@@ -9,11 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
-import android.widget.FrameLayout;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -30,6 +30,7 @@ import com.jalvonex.supercarstore.model.PackageItem;
 import com.jalvonex.supercarstore.model.RenewOrRechargeMemberDetail;
 import com.jalvonex.supercarstore.model.ServiceBillDetail;
 import com.jalvonex.supercarstore.model.base.ResponseResult;
+import com.jalvonex.supercarstore.testing.Finger;
 import com.jalvonex.supercarstore.testing.SignedInStore;
 
 import org.junit.After;
@@ -102,31 +103,60 @@ public class MemberCardJobsTest {
         }).memberCardInfo.cardId;
     }
 
-    /** Clicks the clickable view that holds this text, rows of a list included (a popup menu row). */
+    /** Taps, as a finger does, the shown text of a view that takes clicks, rows of a laid-out list included (a popup menu row). */
     static boolean clickText(View view, String text) {
+        shadowOf(Looper.getMainLooper()).idle();
+        View shown = shownText(view, text);
+        if (shown != null) {
+            Finger.tap(shown);
+        }
+        return shown != null;
+    }
+
+    private static View shownText(View view, String text) {
         if (view instanceof ListView && ((ListView) view).getAdapter() != null) {
-            ListView list = (ListView) view;
-            for (int i = 0; i < list.getAdapter().getCount(); i++) {
-                if (clickText(list.getAdapter().getView(i, null, list), text)) {
-                    return true;
+            ListView list = (ListView) view; // scrolled as a user would until the row shows
+            for (int seen = -1; seen < list.getLastVisiblePosition(); scrollDown(list)) {
+                seen = list.getLastVisiblePosition();
+                for (int i = 0; i < list.getChildCount(); i++) {
+                    View found = shownText(list.getChildAt(i), text);
+                    if (found != null) {
+                        return found;
+                    }
                 }
             }
+            return null;
         }
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+        if (view instanceof TextView && view.isShown() && text.equals(((TextView) view).getText().toString())) {
             for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
-                if (v.hasOnClickListeners()) {
-                    return v.performClick();
+                if (v.hasOnClickListeners() || v instanceof AdapterView) {
+                    return view;
                 }
             }
         }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (clickText(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = shownText(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
             }
         }
-        return false;
+        return null;
+    }
+
+    /** A finger's drag up by half the list, as the list lays out the rows it brings in. */
+    private static void scrollDown(ListView list) {
+        list.scrollListBy(list.getHeight() / 2);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The list's i-th row after its headers, as the screen lays it out once loaded, scrolled to as a user would. */
+    static View laidOut(ListView list, int i) throws Exception {
+        int at = list.getHeaderViewsCount() + i;
+        DispatchJobsTest.until(() -> list.getAdapter() != null && list.getAdapter().getCount() > at && list.getChildCount() > 0 && !list.isLayoutRequested());
+        for (int seen = -1; at > list.getLastVisiblePosition() && seen < list.getLastVisiblePosition(); scrollDown(list)) {
+            seen = list.getLastVisiblePosition();
+        }
+        return list.getChildAt(at - list.getFirstVisiblePosition());
     }
 
     /** Opens the card's detail screen as the member lists do and waits for its balance. */
@@ -147,7 +177,7 @@ public class MemberCardJobsTest {
 
     /** Opens 记录明细 from the card's detail menu and waits for its first rows. */
     private Activity records(MemberDetailAct detail) throws Exception {
-        findMenuButton(detail.getWindow().getDecorView()).performClick();
+        Finger.tap(findMenuButton(detail.getWindow().getDecorView()));
         assertTrue(clickText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "记录明细"));
         Activity records = Robolectric.buildActivity(MemberRecordDetailAct.class, shadowOf(detail).getNextStartedActivity()).setup().get();
         ListView rows = recordRows(records);
@@ -160,21 +190,17 @@ public class MemberCardJobsTest {
     }
 
     /** Taps the newest record and starts the detail screen it opens. */
-    private <A extends Activity> A openNewestRecord(Activity records, Class<A> type) {
+    private <A extends Activity> A openNewestRecord(Activity records, Class<A> type) throws Exception {
         ListView rows = recordRows(records);
-        int first = rows.getHeaderViewsCount();
-        rows.performItemClick(rows.getAdapter().getView(first, null, rows), first, 0);
+        Finger.tap(laidOut(rows, 0));
         return next(records, type);
     }
 
     /** Picks the first pay type on MemberPayAct, taps 支付 and confirms; returns the result data. */
-    private Intent pay(MemberPayAct payAct) throws InterruptedException {
-        ListView payTypes = payAct.findViewById(R.id.pay_listview);
-        waitFor(() -> payTypes.getAdapter() != null && payTypes.getAdapter().getCount() > 0);
-        ListAdapter adapter = payTypes.getAdapter();
-        adapter.getView(0, null, new FrameLayout(payAct)).findViewById(R.id.pay_item_base_layout).performClick();
-        payAct.findViewById(R.id.pay_btn).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_yes).performClick();
+    private Intent pay(MemberPayAct payAct) throws Exception {
+        Finger.tap(laidOut(payAct.findViewById(R.id.pay_listview), 0).findViewById(R.id.pay_item_base_layout));
+        Finger.tap(payAct.findViewById(R.id.pay_btn));
+        Finger.tap(ShadowDialog.getLatestDialog().findViewById(R.id.confirm_yes));
         waitFor(payAct::isFinishing);
         return shadowOf(payAct).getResultIntent();
     }
@@ -183,13 +209,13 @@ public class MemberCardJobsTest {
     public void aRechargeAddsChargeAndGiftToTheBalanceShownOnTheCard() throws Exception {
         MemberDetailAct detail = detail(openCard("100"));
         assertEquals("¥100.00", ((TextView) detail.findViewById(R.id.tv_balance)).getText().toString());
-        findMenuButton(detail.getWindow().getDecorView()).performClick();
+        Finger.tap(findMenuButton(detail.getWindow().getDecorView()));
         assertTrue(clickText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "充值"));
         Intent rechargeIntent = shadowOf(detail).getNextStartedActivity();
         MemberRechargeAct recharge = Robolectric.buildActivity(MemberRechargeAct.class, rechargeIntent).setup().get();
         ((EditText) recharge.findViewById(R.id.chargeInput)).setText("200");
         ((EditText) recharge.findViewById(R.id.giftInput)).setText("20");
-        recharge.findViewById(R.id.submitButton).performClick();
+        Finger.tap(recharge.findViewById(R.id.submitButton));
         Intent payIntent = shadowOf(recharge).getNextStartedActivity();
         assertEquals("200", payIntent.getStringExtra("param_pay_amount").replaceAll("\\.0+$", ""));
         MemberPayAct payAct = Robolectric.buildActivity(MemberPayAct.class, payIntent).setup().get();
@@ -204,14 +230,14 @@ public class MemberCardJobsTest {
 
     /** Opens 变更金额 from the card's detail menu, types a deduction and a remark and saves. */
     private MemberChangeCardBalanceAct deduct(MemberDetailAct detail, String amount) {
-        findMenuButton(detail.getWindow().getDecorView()).performClick();
+        Finger.tap(findMenuButton(detail.getWindow().getDecorView()));
         assertTrue(clickText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "变更金额"));
         MemberChangeCardBalanceAct change = Robolectric.buildActivity(MemberChangeCardBalanceAct.class,
                 shadowOf(detail).getNextStartedActivity()).setup().get();
         ((EditText) change.findViewById(R.id.et_deduct)).setText(amount);
         ((EditText) change.findViewById(R.id.et_remark)).setText("洗车消费");
         assertTrue(clickText(change.getWindow().getDecorView(), "保存"));
-        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_yes).performClick();
+        Finger.tap(ShadowDialog.getLatestDialog().findViewById(R.id.confirm_yes));
         return change;
     }
 
@@ -263,14 +289,13 @@ public class MemberCardJobsTest {
         });
         ActivityNavigator.openMemberAdd(caller, client());
         MemberAddAct2 add = next(caller, MemberAddAct2.class);
-        add.findViewById(R.id.btn_add_goods).performClick();
+        Finger.tap(add.findViewById(R.id.btn_add_goods));
         PackageListAct packages = next(add, PackageListAct.class);
         ListView rows = ((com.jalvonex.supercarstore.view.PullToRefreshListView) packages.findViewById(R.id.lv_service_succ)).getRefreshableView();
-        waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > rows.getHeaderViewsCount());
-        rows.performItemClick(null, rows.getHeaderViewsCount(), 0);
+        Finger.tap(laidOut(rows, 0));
         assertTrue(clickText(packages.getWindow().getDecorView(), "完成(1)"));
         waitFor(() -> false);
-        add.findViewById(R.id.btn_checkout).performClick();
+        Finger.tap(add.findViewById(R.id.btn_checkout));
         Intent payIntent = shadowOf(add).getNextStartedActivity();
         assertEquals("200", payIntent.getStringExtra("param_pay_amount").replaceAll("\\.0+$", ""));
         shadowOf(add).receiveResult(payIntent, Activity.RESULT_OK, pay(Robolectric.buildActivity(MemberPayAct.class, payIntent).setup().get()));
@@ -290,12 +315,12 @@ public class MemberCardJobsTest {
     public void aVoidedCardClosesItsDetailAndTakesNoRecharge() throws Exception {
         String cardId = openCard("100");
         MemberDetailAct detail = detail(cardId);
-        findMenuButton(detail.getWindow().getDecorView()).performClick();
+        Finger.tap(findMenuButton(detail.getWindow().getDecorView()));
         assertTrue(clickText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "卡作废"));
         MemberInvalidAct invalid = Robolectric.buildActivity(MemberInvalidAct.class, shadowOf(detail).getNextStartedActivity()).setup().get();
         ((EditText) invalid.findViewById(R.id.et_remark)).setText("客户退卡");
         assertTrue(clickText(invalid.getWindow().getDecorView(), "保存"));
-        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_yes).performClick();
+        Finger.tap(ShadowDialog.getLatestDialog().findViewById(R.id.confirm_yes));
         waitFor(invalid::isFinishing);
 
         assertTrue(detail.isFinishing());
@@ -328,13 +353,11 @@ public class MemberCardJobsTest {
         MemberListAct list = Robolectric.buildActivity(MemberListAct.class, borrowing).setup().get();
         ((com.jalvonex.supercarstore.view.ClearEditTextForSearch) list.findViewById(R.id.clear_edit_text_member_choose_card)).getEditText().setText("王五");
         ListView rows = ((com.jalvonex.supercarstore.view.PullToRefreshListView) list.findViewById(R.id.ptrlv_member_chooose_card_member_list)).getRefreshableView();
-        waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > rows.getHeaderViewsCount());
-        int first = rows.getHeaderViewsCount();
-        rows.performItemClick(rows.getAdapter().getView(first, null, rows), first, 0);
-        ShadowDialog.getLatestDialog().findViewById(R.id.confirmButton).performClick();
+        Finger.tap(laidOut(rows, 0));
+        Finger.tap(ShadowDialog.getLatestDialog().findViewById(R.id.confirmButton));
         waitFor(list::isFinishing);
         shadowOf(checkout).receiveResult(borrowing, Activity.RESULT_OK, shadowOf(list).getResultIntent());
-        DispatchJobsTest.withText(checkout.getWindow().getDecorView(), View.NO_ID, "结账").performClick();
+        Finger.tap(DispatchJobsTest.withText(checkout.getWindow().getDecorView(), View.NO_ID, "结账"));
         DispatchJobsTest.until(() -> card(cardId).balance < 200);
 
         assertEquals("the borrowed card paid the bill", 80.0, card(cardId).balance, 0.001);
@@ -352,13 +375,11 @@ public class MemberCardJobsTest {
         ActivityNavigator.openMemberList(caller, false);
         MemberListAct list = next(caller, MemberListAct.class);
         ListView rows = ((com.jalvonex.supercarstore.view.PullToRefreshListView) list.findViewById(R.id.ptrlv_member_chooose_card_member_list)).getRefreshableView();
-        waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > rows.getHeaderViewsCount());
-        int first = rows.getHeaderViewsCount();
-        View row = rows.getAdapter().getView(first, null, rows);
+        View row = laidOut(rows, 0);
 
         assertEquals("王五", ((TextView) row.findViewById(R.id.tv_item_member_choose_card_client_name)).getText().toString());
         assertEquals(card(cardId).cardCode, ((TextView) row.findViewById(R.id.tv_item_member_choose_card_code)).getText().toString());
-        rows.performItemClick(row, first, 0);
+        Finger.tap(row);
         assertEquals(cardId, shadowOf(list).getNextStartedActivityForResult().intent.getStringExtra("cardId"));
     }
 
@@ -375,19 +396,18 @@ public class MemberCardJobsTest {
         waitFor(() -> "2".equals(count.getText().toString()));
         TextView balance = board.findViewById(R.id.tv_balance);
         if ("***".equals(balance.getText().toString())) {
-            board.findViewById(R.id.iv_info_toggle).performClick();
+            Finger.tap(board.findViewById(R.id.iv_info_toggle));
         }
 
         assertEquals("2", count.getText().toString());
         assertEquals("150.50", balance.getText().toString());
-        board.findViewById(R.id.iv_info_toggle).performClick();
+        Finger.tap(board.findViewById(R.id.iv_info_toggle));
         assertEquals("***", balance.getText().toString());
 
         ListView rows = board.findViewById(R.id.lv_content);
-        shadowOf(rows).populateItems();
-        View inForce = rows.getChildAt(0);
+        View inForce = laidOut(rows, 0);
         assertEquals("有效会员卡 2", ((TextView) inForce.findViewById(R.id.tv_key)).getText() + " " + ((TextView) inForce.findViewById(R.id.tv_value)).getText());
-        rows.performItemClick(inForce, 0, 0);
+        Finger.tap(inForce);
         Activity cards = next(board, MemberStatusListAct.class);
         ListView listed = ((com.jalvonex.supercarstore.view.PullToRefreshListView) cards.findViewById(R.id.member_card_list)).getRefreshableView();
         waitFor(() -> listed.getAdapter() != null && listed.getAdapter().getCount() > listed.getHeaderViewsCount());
@@ -406,10 +426,10 @@ public class MemberCardJobsTest {
         Activity records = records(detail(cardId));
         ListView rows = recordRows(records);
         assertEquals(2, rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount());
-        View last = rows.getAdapter().getView(rows.getHeaderViewsCount(), null, rows);
+        View last = laidOut(rows, 0);
         assertEquals("充值", ((TextView) last.findViewById(R.id.tv_operation_type)).getText().toString());
         assertEquals("¥150.00", ((TextView) last.findViewById(R.id.tv_balance)).getText().toString());
-        View opening = rows.getAdapter().getView(rows.getHeaderViewsCount() + 1, null, rows);
+        View opening = laidOut(rows, 1);
         assertEquals("开卡", ((TextView) opening.findViewById(R.id.tv_operation_type)).getText().toString());
         assertEquals("¥100.00", ((TextView) opening.findViewById(R.id.tv_balance)).getText().toString());
         Activity recharged = openNewestRecord(records, MemberRechargeDetailAct.class);
@@ -421,7 +441,7 @@ public class MemberCardJobsTest {
     @Test
     public void aCardCodeChangedOnEditCardIsShownOnTheCard() throws Exception {
         MemberDetailAct detail = detail(openCard("100"));
-        findMenuButton(detail.getWindow().getDecorView()).performClick();
+        Finger.tap(findMenuButton(detail.getWindow().getDecorView()));
         assertTrue(clickText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "编辑卡"));
         MemberEditMemberInfoAct edit = Robolectric.buildActivity(MemberEditMemberInfoAct.class, shadowOf(detail).getNextStartedActivity()).setup().get();
         ((EditText) edit.findViewById(R.id.et_custom)).setText("VIP-0001");
@@ -438,14 +458,13 @@ public class MemberCardJobsTest {
     public void aCardMovedToAnotherSortShowsTheNewSortName() throws Exception {
         cardSort("银卡");
         MemberDetailAct detail = detail(openCard("100"));
-        findMenuButton(detail.getWindow().getDecorView()).performClick();
+        Finger.tap(findMenuButton(detail.getWindow().getDecorView()));
         assertTrue(clickText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "变更卡种"));
         ChangeMemberCardSortAct change = next(detail, ChangeMemberCardSortAct.class);
-        change.findViewById(R.id.card_sort_layout).performClick();
+        Finger.tap(change.findViewById(R.id.card_sort_layout));
         Activity pick = next(change, SelectMemberCardSortAct.class);
         ListView sorts = ((com.jalvonex.supercarstore.view.PullToRefreshListView) pick.findViewById(R.id.listview)).getRefreshableView();
-        waitFor(() -> sorts.getAdapter() != null && sorts.getAdapter().getCount() > sorts.getHeaderViewsCount());
-        sorts.getAdapter().getView(sorts.getHeaderViewsCount(), null, sorts).findViewById(R.id.content_view).performClick();
+        Finger.tap(laidOut(sorts, 0).findViewById(R.id.content_view));
         ((EditText) change.findViewById(R.id.remark)).setText("升级");
         assertTrue(clickText(change.getWindow().getDecorView(), "保存"));
         waitFor(change::isFinishing);
@@ -467,10 +486,10 @@ public class MemberCardJobsTest {
         other.clientPhone = "13600136000";
         other = call("/client/addV9_1_0", other, new TypeToken<ResponseResult<Client>>() {
         });
-        findMenuButton(detail.getWindow().getDecorView()).performClick();
+        Finger.tap(findMenuButton(detail.getWindow().getDecorView()));
         assertTrue(clickText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "变更客户"));
         ChangeMemberCardHolderAct change = next(detail, ChangeMemberCardHolderAct.class);
-        change.findViewById(R.id.layout_client).performClick();
+        Finger.tap(change.findViewById(R.id.layout_client));
         ShadowActivity.IntentForResult clients = shadowOf(change).getNextStartedActivityForResult();
         shadowOf(change).receiveResult(clients.intent, Activity.RESULT_OK, new Intent().putExtra("Client", other));
         ((EditText) change.findViewById(R.id.txt_remark)).setText("过户");
@@ -508,15 +527,14 @@ public class MemberCardJobsTest {
         cardSort("金卡");
         ActivityNavigator.openMemberAdd(caller, client());
         MemberAddAct2 add = next(caller, MemberAddAct2.class);
-        add.findViewById(R.id.ll_card_sort).performClick();
+        Finger.tap(add.findViewById(R.id.ll_card_sort));
         Activity pick = next(add, com.jalvonex.supercarstore.activity.SelectMemberCardSortAct.class);
         ListView sorts = ((com.jalvonex.supercarstore.view.PullToRefreshListView) pick.findViewById(R.id.listview)).getRefreshableView();
-        waitFor(() -> sorts.getAdapter() != null && sorts.getAdapter().getCount() > sorts.getHeaderViewsCount());
-        sorts.getAdapter().getView(sorts.getHeaderViewsCount(), null, sorts).findViewById(R.id.content_view).performClick();
+        Finger.tap(laidOut(sorts, 0).findViewById(R.id.content_view));
         waitFor(() -> false);
         ((EditText) add.findViewById(R.id.et_first_charge)).setText("500");
         ((EditText) add.findViewById(R.id.et_first_gift)).setText("50");
-        add.findViewById(R.id.btn_checkout).performClick();
+        Finger.tap(add.findViewById(R.id.btn_checkout));
         Intent payIntent = shadowOf(add).getNextStartedActivity();
         MemberPayAct payAct = Robolectric.buildActivity(MemberPayAct.class, payIntent).setup().get();
         assertEquals("500", payIntent.getStringExtra("param_pay_amount").replaceAll("\\.0+$", ""));
