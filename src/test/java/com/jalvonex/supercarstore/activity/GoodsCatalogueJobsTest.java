@@ -99,7 +99,7 @@ public class GoodsCatalogueJobsTest {
     /** Taps 保存 once the app's one-second guard against repeated taps (ClickThrottle) has passed. */
     private static void save(Activity edit) throws InterruptedException {
         Thread.sleep(1000);
-        ((View) edit.findViewById(R.id.right_txt_btn).getParent()).performClick();
+        Finger.tap(edit.findViewById(R.id.right_txt_btn));
     }
 
     @Test
@@ -122,7 +122,7 @@ public class GoodsCatalogueJobsTest {
         View subCategories = select.findViewById(R.id.lv_sub_category);
         assertTrue(subCategories.isShown() && !categories.isShown());
         Finger.tap(DispatchJobsTest.withText(subCategories, R.id.tv_category, "全合成"));
-        select.findViewById(R.id.btn_confirm).performClick();
+        Finger.tap(select.findViewById(R.id.btn_confirm));
         shadowOf(edit).receiveResult(pick, Activity.RESULT_OK, shadowOf(select).getResultIntent());
         ((EditText) edit.findViewById(R.id.price_edit)).setText("35.5");
         save(edit);
@@ -153,7 +153,7 @@ public class GoodsCatalogueJobsTest {
         ListView tops = picker.findViewById(R.id.lv_category);
         waitFor(() -> tops.getAdapter() != null && tops.getAdapter().getCount() == 1);
         assertTrue(MemberCardJobsTest.clickText(tops, "机油"));
-        picker.findViewById(R.id.tv_add_sub_category).performClick();
+        Finger.tap(picker.findViewById(R.id.tv_add_sub_category));
         CommonEditTextAct name = DispatchJobsTest.follow(picker, CommonEditTextAct.class);
         ((EditText) name.findViewById(R.id.et_content)).setText("全合成");
         assertTrue(MemberCardJobsTest.clickText(name.getWindow().getDecorView(), "保存"));
@@ -191,7 +191,7 @@ public class GoodsCatalogueJobsTest {
         waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1);
 
         assertTrue(name.isFinishing());
-        assertEquals("轮胎", ((GoodsCategory) rows.getAdapter().getItem(0)).name);
+        assertTrue(MemberPackageJobsTest.shows(MemberCardJobsTest.laidOut(rows, 0), "轮胎"));
         assertEquals("轮胎", call("/goods/listTopDirectory", new GoodsServiceRequest(), new TypeToken<ResponseResult<List<GoodsCategory>>>() {
         }).get(0).name);
     }
@@ -231,17 +231,14 @@ public class GoodsCatalogueJobsTest {
         GoodsManagementAct2 home = Robolectric.buildActivity(GoodsManagementAct2.class, shadowOf(caller).getNextStartedActivity()).setup().get();
         ExpandableListView tree = home.findViewById(R.id.explv_category);
         waitFor(() -> tree.getExpandableListAdapter() != null && tree.getExpandableListAdapter().getGroupCount() == 2);
-        int group = "机油".equals(((GoodsCategory) tree.getExpandableListAdapter().getGroup(0)).name) ? 0 : 1;
-        tree.expandGroup(group);
-        View sub = tree.getExpandableListAdapter().getChildView(group, 0, true, null, tree);
-        assertTrue(MemberPackageJobsTest.shows(sub, "(1)"));
-        tree.performItemClick(sub, tree.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, 0)), 0);
+        assertTrue(MemberCardJobsTest.clickText(tree, "机油")); // opens its subcategory, that counts its one goods
+        assertTrue(MemberCardJobsTest.clickText(tree, "(1)"));
         Activity list = Robolectric.buildActivity(GoodsOneCategoryListAct.class, shadowOf(home).getNextStartedActivity()).setup().get();
         ListView rows = ((com.jalvonex.supercarstore.view.PullToRefreshListView) list.findViewById(R.id.listView)).getRefreshableView();
         waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > rows.getHeaderViewsCount());
 
         assertEquals(1, rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount());
-        View row = rows.getAdapter().getView(rows.getHeaderViewsCount(), null, rows);
+        View row = MemberCardJobsTest.laidOut(rows, 0);
         assertEquals("美孚一号", ((TextView) row.findViewById(R.id.goodsNameText)).getText().toString());
     }
 
@@ -269,8 +266,8 @@ public class GoodsCatalogueJobsTest {
         waitFor(() -> rows.getAdapter().getCount() == 2);
 
         assertEquals(2, rows.getAdapter().getCount());
-        assertEquals("全合成", ((TextView) rows.getAdapter().getView(0, null, rows).findViewById(R.id.name_text)).getText().toString());
-        assertEquals("半合成", ((TextView) rows.getAdapter().getView(1, null, rows).findViewById(R.id.name_text)).getText().toString());
+        assertEquals("全合成", ((TextView) MemberCardJobsTest.laidOut(rows, 0).findViewById(R.id.name_text)).getText().toString());
+        assertEquals("半合成", ((TextView) MemberCardJobsTest.laidOut(rows, 1).findViewById(R.id.name_text)).getText().toString());
     }
 
     @Test
@@ -292,7 +289,7 @@ public class GoodsCatalogueJobsTest {
         waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > rows.getHeaderViewsCount());
 
         assertEquals(1, rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount());
-        View row = rows.getAdapter().getView(rows.getHeaderViewsCount(), null, rows);
+        View row = MemberCardJobsTest.laidOut(rows, 0);
         assertEquals("旧款机油", ((TextView) row.findViewById(R.id.item_name)).getText().toString());
     }
 
