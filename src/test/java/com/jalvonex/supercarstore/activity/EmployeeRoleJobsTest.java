@@ -4,6 +4,7 @@ import static com.jalvonex.supercarstore.activity.DispatchJobsTest.navigate;
 import static com.jalvonex.supercarstore.activity.DispatchJobsTest.post;
 import static com.jalvonex.supercarstore.activity.DispatchJobsTest.until;
 import static com.jalvonex.supercarstore.activity.DispatchJobsTest.withText;
+import static com.jalvonex.supercarstore.activity.MemberCardJobsTest.laidOut;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,7 +12,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.LinearLayout;
@@ -23,8 +28,10 @@ import com.alibaba.fastjson.JSONObject;
 import com.google.gson.reflect.TypeToken;
 import com.jalvonex.supercarstore.R;
 import com.jalvonex.supercarstore.model.base.ResponseResult;
+import com.jalvonex.supercarstore.testing.Finger;
 import com.jalvonex.supercarstore.testing.SignedInStore;
 
+import java.time.Duration;
 import java.util.ArrayList;
 
 import org.junit.After;
@@ -64,15 +71,14 @@ public class EmployeeRoleJobsTest {
     @Test
     public void createsARoleWithTheRightsTickedInItsTree() throws Exception {
         Activity roles = Robolectric.buildActivity(RoleListAct.class, navigate(ActivityNavigator::openRoleList)).setup().get();
-        withText(roles.getWindow().getDecorView(), R.id.txt_title, "新增").performClick();
+        Finger.tap(withText(roles.getWindow().getDecorView(), R.id.txt_title, "新增"));
         Intent edit = shadowOf(roles).getNextStartedActivity();
         final Activity form = Robolectric.buildActivity(EditRoleAct.class, edit).setup().get();
         final ListView tree = form.findViewById(R.id.authList);
         until(() -> tree.getAdapter() != null && tree.getAdapter().getCount() > 0);
         ((EditText) form.findViewById(R.id.roleNameInput)).setText("前台");
-        shadowOf(tree).populateItems();
-        ((LinearLayout) tree.getChildAt(0)).getChildAt(2).performClick();
-        withText(form.getWindow().getDecorView(), R.id.tv_slot_layout, "保存").performClick();
+        Finger.tap(((LinearLayout) laidOut(tree, 0)).getChildAt(2));
+        Finger.tap(withText(form.getWindow().getDecorView(), R.id.tv_slot_layout, "保存"));
         until(form::isFinishing);
 
         JSONObject role = list("/role/listV6_4_0", new JSONObject()).getJSONObject(0);
@@ -85,25 +91,21 @@ public class EmployeeRoleJobsTest {
         post("/role/saveOrUpdate", JSONObject.parseObject("{\"roleName\":\"前台\",\"codes\":\"1000,3,4,5\"}"));
         final Activity roles = Robolectric.buildActivity(RoleListAct.class, navigate(ActivityNavigator::openRoleList)).setup().get();
         final ListView rows = roles.findViewById(R.id.lv_role);
-        until(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > 0);
-        shadowOf(rows).populateItems();
-        rows.getChildAt(0).findViewById(R.id.ll_root).performLongClick();
+        longPress(laidOut(rows, 0).findViewById(R.id.ll_root));
         Dialog menu = ShadowDialog.getLatestDialog();
-        ListView actions = menu.findViewById(R.id.lv_content);
-        actions.getAdapter().getView(0, null, actions).findViewById(R.id.rl_root).performClick();
-        menu.findViewById(R.id.tv_confirm).performClick();
+        Finger.tap(laidOut(menu.findViewById(R.id.lv_content), 0).findViewById(R.id.rl_root));
+        Finger.tap(menu.findViewById(R.id.tv_confirm));
         Intent edit = shadowOf(roles).getNextStartedActivity();
         final Activity form = Robolectric.buildActivity(EditRoleAct.class, edit).setup().get();
         final ListView tree = form.findViewById(R.id.authList);
         until(() -> tree.getAdapter() != null && tree.getAdapter().getCount() > 0);
         assertEquals("前台", ((EditText) form.findViewById(R.id.roleNameInput)).getText().toString());
         ((EditText) form.findViewById(R.id.roleNameInput)).setText("店长");
-        shadowOf(tree).populateItems();
-        ((LinearLayout) tree.getChildAt(1)).getChildAt(2).performClick();
-        withText(form.getWindow().getDecorView(), R.id.tv_slot_layout, "保存").performClick();
+        Finger.tap(((LinearLayout) laidOut(tree, 1)).getChildAt(2));
+        Finger.tap(withText(form.getWindow().getDecorView(), R.id.tv_slot_layout, "保存"));
         until(form::isFinishing);
         shadowOf(roles).receiveResult(edit, Activity.RESULT_OK, null);
-        until(() -> "店长".equals(((TextView) rows.getAdapter().getView(0, null, rows).findViewById(R.id.tv_name)).getText().toString()));
+        until(() -> "店长".equals(((TextView) laidOut(rows, 0).findViewById(R.id.tv_name)).getText().toString()));
 
         JSONObject role = list("/role/listV6_4_0", new JSONObject()).getJSONObject(0);
         assertEquals("[\"1000\",\"3\",\"4\",\"5\",\"1001\",\"20\",\"21\"]", role.getJSONArray("codes").toJSONString());
@@ -112,16 +114,16 @@ public class EmployeeRoleJobsTest {
     @Test
     public void addsADepartmentThatTheListThenShows() throws Exception {
         Activity departments = Robolectric.buildActivity(DepartmentListAct.class, navigate(ActivityNavigator::openDepartmentList)).setup().get();
-        withText(departments.getWindow().getDecorView(), R.id.confirmInTitle, "新增").performClick();
+        Finger.tap(withText(departments.getWindow().getDecorView(), R.id.confirmInTitle, "新增"));
         Intent edit = shadowOf(departments).getNextStartedActivity();
         Activity form = Robolectric.buildActivity(EditDepartmentAct.class, edit).setup().get();
         ((EditText) form.findViewById(R.id.input)).setText("机修部");
-        withText(form.getWindow().getDecorView(), R.id.tv_slot_layout, "保存").performClick();
+        Finger.tap(withText(form.getWindow().getDecorView(), R.id.tv_slot_layout, "保存"));
         until(form::isFinishing);
         shadowOf(departments).receiveResult(edit, Activity.RESULT_OK, null);
         final ExpandableListView rows = departments.findViewById(R.id.department_list);
         until(() -> rows.getExpandableListAdapter() != null && rows.getExpandableListAdapter().getGroupCount() == 1);
-        View row = rows.getExpandableListAdapter().getGroupView(0, false, null, rows);
+        View row = laidOut(rows, 0);
         ArrayList<View> shown = new ArrayList<View>();
         row.findViewsWithText(shown, "机修部", View.FIND_VIEWS_WITH_TEXT);
         assertEquals(1, shown.size());
@@ -130,25 +132,25 @@ public class EmployeeRoleJobsTest {
     @Test
     public void addsAJobGradeUnderTheStoresTopGrade() throws Exception {
         Activity jobs = Robolectric.buildActivity(JobListAct.class, navigate(ActivityNavigator::openJobList)).setup().get();
-        withText(jobs.getWindow().getDecorView(), R.id.tv_slot_create_address_book, "新增").performClick();
+        Finger.tap(withText(jobs.getWindow().getDecorView(), R.id.tv_slot_create_address_book, "新增"));
         Intent edit = shadowOf(jobs).getNextStartedActivity();
         Activity form = Robolectric.buildActivity(EditJobAct.class, edit).setup().get();
         ((EditText) form.findViewById(R.id.name_edit)).setText("高级技师");
-        form.findViewById(R.id.parent_button).performClick();
+        Finger.tap(form.findViewById(R.id.parent_button));
         Intent pick = shadowOf(form).getNextStartedActivity();
         Activity parents = Robolectric.buildActivity(com.jalvonex.supercarstore.activity.rightslide.SelectParentJobListAct.class, pick).setup().get();
         final ListView list = parents.findViewById(R.id.right_slide_listview);
         until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
-        shadowOf(list).populateItems();
-        list.getChildAt(0).findViewById(R.id.totalListItemLayout).performClick();
-        parents.findViewById(R.id.confirm_button).performClick();
+        Finger.tap(laidOut(list, 0).findViewById(R.id.totalListItemLayout));
+        Finger.tap(parents.findViewById(R.id.confirm_button));
         shadowOf(form).receiveResult(pick, Activity.RESULT_OK, shadowOf(parents).getResultIntent());
-        withText(form.getWindow().getDecorView(), R.id.tv_slot_layout, "保存").performClick();
+        Finger.tap(withText(form.getWindow().getDecorView(), R.id.tv_slot_layout, "保存"));
         until(form::isFinishing);
         shadowOf(jobs).receiveResult(edit, Activity.RESULT_OK, null);
         final ExpandableListView rows = jobs.findViewById(R.id.lv_job);
         until(() -> rows.getExpandableListAdapter() != null && rows.getExpandableListAdapter().getChildrenCount(0) == 1);
-        View child = rows.getExpandableListAdapter().getChildView(0, 0, true, null, rows);
+        Finger.tap(laidOut(rows, 0)); // the top grade opens to the grades under it
+        View child = laidOut(rows, 1);
         assertEquals("高级技师", ((TextView) child.findViewById(R.id.tv_name)).getText().toString());
     }
 
@@ -162,7 +164,7 @@ public class EmployeeRoleJobsTest {
         ((EditText) info.findViewById(R.id.et_short_name)).setText("新店");
         ((EditText) info.findViewById(R.id.et_telephone)).setText("02100000000");
         ((EditText) info.findViewById(R.id.et_address)).setText("中山路1号");
-        ((View) withText(info.getWindow().getDecorView(), R.id.tv_click_text, "保存").getParent()).performClick();
+        Finger.tap(withText(info.getWindow().getDecorView(), R.id.tv_click_text, "保存"));
         until(info::isFinishing);
 
         assertEquals("新车店", permission.LocalStore.getUserInfo().curCompany.companyName);
@@ -197,8 +199,8 @@ public class EmployeeRoleJobsTest {
                     navigate(a -> ActivityNavigator.openUserDetail(a, userId, step[0]))).setup().get();
             final TextView operate = staff.findViewById(R.id.tv_item_safe_info_left);
             until(() -> step[1].equals(operate.getText().toString()));
-            staff.findViewById(R.id.ll_item_safe_info_left).performClick();
-            ShadowDialog.getLatestDialog().findViewById(R.id.confirm_yes).performClick();
+            Finger.tap(staff.findViewById(R.id.ll_item_safe_info_left));
+            Finger.tap(ShadowDialog.getLatestDialog().findViewById(R.id.confirm_yes));
             until(staff::isFinishing);
             JSONArray all = list("/user/queryAllV6_2_0", new JSONObject());
             for (int i = 0; i < all.size(); i++) {
@@ -219,18 +221,12 @@ public class EmployeeRoleJobsTest {
         Activity members = Robolectric.buildActivity(AuthEmployeesEditAct.class,
                 navigate(a -> ActivityNavigator.openAuthEmployeesEditDefault(a, role))).setup().get();
         final android.widget.GridView grid = members.findViewById(R.id.gridView);
-        until(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 1);
-        grid.getAdapter().getView(0, null, grid).findViewById(R.id.img_add).performClick();
+        until(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 1 && grid.getChildCount() == 1);
+        Finger.tap(grid.getChildAt(0).findViewById(R.id.img_add));
         until(() -> ShadowDialog.getLatestDialog() instanceof com.jalvonex.supercarstore.view.dialog.EmployeeSelectDialog);
         Dialog picker = ShadowDialog.getLatestDialog();
-        ListView staff = picker.findViewById(R.id.listView);
-        for (int i = 0; i < staff.getAdapter().getCount(); i++) {
-            View row = staff.getAdapter().getView(i, null, staff);
-            if ("李四".equals(((TextView) row.findViewById(R.id.item_employee_name)).getText().toString())) {
-                row.findViewById(R.id.item_layout).performClick();
-            }
-        }
-        picker.findViewById(R.id.confirm_yes).performClick();
+        assertTrue(MemberCardJobsTest.clickText(picker.findViewById(R.id.listView), "李四"));
+        Finger.tap(picker.findViewById(R.id.confirm_yes));
         until(() -> grid.getAdapter().getCount() == 2);
 
         JSONObject body = new JSONObject();
@@ -248,13 +244,11 @@ public class EmployeeRoleJobsTest {
         final Activity roles = Robolectric.buildActivity(RoleListAct.class, navigate(ActivityNavigator::openRoleList)).setup().get();
         withText(roles.getWindow().getDecorView(), R.id.txt_title, "新增");
         final ListView rows = roles.findViewById(R.id.lv_role);
-        until(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > 0);
-        shadowOf(rows).populateItems();
-        rows.getChildAt(0).findViewById(R.id.ll_root).performLongClick();
+        longPress(laidOut(rows, 0).findViewById(R.id.ll_root));
         ListView actions = ShadowDialog.getLatestDialog().findViewById(R.id.lv_content);
         assertEquals(1, actions.getAdapter().getCount());
         ArrayList<View> edit = new ArrayList<View>();
-        actions.getAdapter().getView(0, null, actions).findViewsWithText(edit, "编辑", View.FIND_VIEWS_WITH_TEXT);
+        laidOut(actions, 0).findViewsWithText(edit, "编辑", View.FIND_VIEWS_WITH_TEXT);
         assertEquals(1, edit.size());
 
         user.authMark.acl = new java.util.HashSet<String>(java.util.Collections.singletonList("16"));
@@ -265,9 +259,26 @@ public class EmployeeRoleJobsTest {
         assertEquals(0, edit.size());
     }
 
+    /** A finger held on a shown view until its long press fires, then lifted. */
+    static void longPress(View shown) {
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("shown: " + shown, shown.isShown() && shown.getWidth() > 0 && shown.getHeight() > 0);
+        int[] at = new int[2];
+        shown.getLocationInWindow(at);
+        float x = at[0] + shown.getWidth() / 2f;
+        float y = at[1] + shown.getHeight() / 2f;
+        View window = shown.getRootView();
+        assertTrue("on the screen: " + shown, x < window.getWidth() && y < window.getHeight());
+        long t = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 50));
+        window.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     static void clickMenuButton(View view) {
         if (view instanceof android.widget.ImageButton && view.hasOnClickListeners()) {
-            view.performClick();
+            Finger.tap(view);
         } else if (view instanceof android.view.ViewGroup) {
             for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
                 clickMenuButton(((android.view.ViewGroup) view).getChildAt(i));
@@ -285,11 +296,8 @@ public class EmployeeRoleJobsTest {
         until(() -> "13900000009".equals(phone.getText().toString()));
         clickMenuButton(detail.getWindow().getDecorView());
         View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        ListView sheet = firstList(menu);
-        ArrayList<View> items = new ArrayList<View>();
-        sheet.getAdapter().getView(0, null, sheet).findViewsWithText(items, "禁用", View.FIND_VIEWS_WITH_TEXT);
-        items.get(0).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.confirmButton).performClick();
+        assertTrue(MemberCardJobsTest.clickText(firstList(menu), "禁用"));
+        Finger.tap(ShadowDialog.getLatestDialog().findViewById(R.id.confirmButton));
         until(() -> "1".equals(employee(userId).getString("userState")));
     }
 
