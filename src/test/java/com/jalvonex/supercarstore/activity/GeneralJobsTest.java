@@ -7,12 +7,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Rect;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.text.Layout;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.reflect.TypeToken;
@@ -21,6 +25,7 @@ import com.jalvonex.supercarstore.activity.rightslide.SelectVersionSettingAct;
 import com.jalvonex.supercarstore.model.Client;
 import com.jalvonex.supercarstore.model.WebDetail;
 import com.jalvonex.supercarstore.model.base.ResponseResult;
+import com.jalvonex.supercarstore.testing.Finger;
 import com.jalvonex.supercarstore.testing.SignedInStore;
 
 import org.junit.After;
@@ -63,7 +68,7 @@ public class GeneralJobsTest {
     public void feedbackIsSentAndTheScreenCloses() throws Exception {
         FeedbackAct screen = feedback();
         ((EditText) screen.findViewById(R.id.et_feedback_content)).setText("开单页面希望能显示上次里程");
-        ((View) screen.findViewById(R.id.tv_slot_layout).getParent()).performClick();
+        Finger.tap(screen.findViewById(R.id.tv_slot_layout));
         waitFor(screen::isFinishing);
         assertTrue("closed once the server took the feedback", screen.isFinishing());
     }
@@ -72,7 +77,7 @@ public class GeneralJobsTest {
     public void blankFeedbackIsRefused() throws Exception {
         FeedbackAct screen = feedback();
         ((EditText) screen.findViewById(R.id.et_feedback_content)).setText("   ");
-        ((View) screen.findViewById(R.id.tv_slot_layout).getParent()).performClick();
+        Finger.tap(screen.findViewById(R.id.tv_slot_layout));
         assertEquals("请输入内容", ShadowToast.getTextOfLatestToast());
         assertFalse(screen.isFinishing());
     }
@@ -81,13 +86,12 @@ public class GeneralJobsTest {
     public void theAutoUpdateNetworkChosenInTheSettingsIsKeptAndShown() throws Exception {
         ActivityController<SettingAct> settings = Robolectric.buildActivity(SettingAct.class,
                 new Intent(RuntimeEnvironment.getApplication(), SettingAct.class)).setup();
-        settings.get().findViewById(R.id.layout_store_info).performClick();
+        Finger.tap(settings.get().findViewById(R.id.layout_store_info));
         Intent chooser = shadowOf(settings.get()).getNextStartedActivity();
         assertEquals(SelectVersionSettingAct.class.getName(), chooser.getComponent().getClassName());
         SelectVersionSettingAct select = Robolectric.buildActivity(SelectVersionSettingAct.class, chooser).setup().get();
-        ListView options = select.findViewById(R.id.lv_content);
-        options.getAdapter().getView(2, null, options).findViewById(R.id.ll_root).performClick();
-        select.findViewById(R.id.btn_confirm).performClick();
+        Finger.tap(MemberCardJobsTest.laidOut(select.findViewById(R.id.lv_content), 2).findViewById(R.id.ll_root));
+        Finger.tap(select.findViewById(R.id.btn_confirm));
         assertEquals("never", LocalStore.getVersionSetting().versionSettingType);
         assertEquals("从不", ((TextView) settings.get().findViewById(R.id.txt_current_version)).getText().toString());
         settings.pause().stop().destroy();
@@ -110,13 +114,33 @@ public class GeneralJobsTest {
         assertEquals("0", ((TextView) board.findViewById(R.id.tv_todayBillNums)).getText().toString());
     }
 
+    /** A finger's tap on the shown text where it lays out the character at this offset. */
+    private static void tap(TextView shown, int offset) {
+        shadowOf(Looper.getMainLooper()).idle();
+        shown.requestRectangleOnScreen(new Rect(0, 0, shown.getWidth(), shown.getHeight()), true);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("shown: " + shown, shown.isShown() && shown.getHeight() > 0 && shown.getLayout() != null);
+        Layout layout = shown.getLayout();
+        int line = layout.getLineForOffset(offset);
+        int[] at = new int[2];
+        shown.getLocationInWindow(at);
+        float x = at[0] + shown.getTotalPaddingLeft() + layout.getPrimaryHorizontal(offset);
+        float y = at[1] + shown.getTotalPaddingTop() + (layout.getLineTop(line) + layout.getLineBottom(line)) / 2f;
+        View window = shown.getRootView();
+        assertTrue("on the screen: " + shown, x < window.getWidth() && y < window.getHeight());
+        long t = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Test
     public void theUserAgreementLinkOnTheLoginScreenShowsItsPage() throws Exception {
         LoginAct login = Robolectric.buildActivity(LoginAct.class).setup().get();
         TextView links = login.findViewById(R.id.tv_agreement);
         Spanned text = (Spanned) links.getText();
         ClickableSpan agreement = text.getSpans(0, text.length(), ClickableSpan.class)[0];
-        agreement.onClick(links);
+        tap(links, (text.getSpanStart(agreement) + text.getSpanEnd(agreement)) / 2);
         Intent page = shadowOf(login).getNextStartedActivity();
         assertEquals(AdWebViewAct.class.getName(), page.getComponent().getClassName());
         AdWebViewAct web = Robolectric.buildActivity(AdWebViewAct.class, page).setup().get();
