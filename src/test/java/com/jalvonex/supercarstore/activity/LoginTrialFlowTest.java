@@ -11,12 +11,12 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.CheckBox;
 import android.widget.EditText;
 
 import com.baidu.mapapi.search.core.PoiInfo;
 import com.jalvonex.supercarstore.R;
 import com.jalvonex.supercarstore.start.AppStartDriver;
+import com.jalvonex.supercarstore.testing.Finger;
 import com.jalvonex.supercarstore.view.ClearEditTextForSearch;
 
 import org.junit.After;
@@ -90,13 +90,13 @@ public class LoginTrialFlowTest {
      * for the code, types the code the backend stand-in sent and ticks the agreement.
      */
     static View verifyPopup(LoginAct login, int button, String phone, BackendServer server) throws Exception {
-        login.findViewById(button).performClick();
+        Finger.tap(login.findViewById(button));
         View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         ((EditText) popup.findViewById(R.id.inputPhoneNumberEdit)).setText(phone);
-        popup.findViewById(R.id.getVerifyCodeTextView).performClick();
+        Finger.tap(popup.findViewById(R.id.getVerifyCodeTextView));
         until(() -> server.backend.lastSmsCode(phone) != null);
         ((EditText) popup.findViewById(R.id.inputVerifyCodeEdit)).setText(server.backend.lastSmsCode(phone));
-        ((CheckBox) popup.findViewById(R.id.agreeProtocolCheckBox)).setChecked(true);
+        Finger.tap(popup.findViewById(R.id.agreeProtocolCheckBox));
         return popup;
     }
 
@@ -105,14 +105,14 @@ public class LoginTrialFlowTest {
         screen = Robolectric.buildActivity(LoginAct.class).setup();
         LoginAct login = screen.get();
         View popup = verifyPopup(login, R.id.trial_button, PHONE, server);
-        popup.findViewById(R.id.nextButton).performClick();
+        Finger.tap(popup.findViewById(R.id.nextButton));
         Intent form = nextStarted(login);
         assertEquals(TrialInfoAct.class.getName(), form.getComponent().getClassName());
 
         TrialInfoAct trialInfo = Robolectric.buildActivity(TrialInfoAct.class, form).setup().get();
         ((EditText) trialInfo.findViewById(R.id.et_company_name)).setText("体验车店");
         ((EditText) trialInfo.findViewById(R.id.et_real_name)).setText("李四");
-        trialInfo.findViewById(R.id.btn_submit).performClick();
+        Finger.tap(trialInfo.findViewById(R.id.btn_submit));
         Intent home = nextStarted(login);
         assertEquals(IndexAct.class.getName(), home.getComponent().getClassName());
         assertEquals("体验车店", LocalStore.getUserInfo().curCompany.companyName);
@@ -122,7 +122,7 @@ public class LoginTrialFlowTest {
     /** Taps a register form's region row and gives it the place that its map picker returns. */
     static void pickPlace(Activity form) {
         shadowOf(form.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        form.findViewById(R.id.ll_location).performClick();
+        Finger.tap(form.findViewById(R.id.ll_location));
         Intent picker = shadowOf(form).getNextStartedActivity();
         assertEquals(MapAddressSelectAct.class.getName(), picker.getComponent().getClassName());
         PoiInfo place = new PoiInfo();
@@ -137,7 +137,7 @@ public class LoginTrialFlowTest {
     public void aNewPhoneRegistersItsStoreAndOpensTheHomeScreen() throws Exception {
         screen = Robolectric.buildActivity(LoginAct.class).setup();
         LoginAct login = screen.get();
-        verifyPopup(login, R.id.register_text, PHONE, server).findViewById(R.id.nextButton).performClick();
+        Finger.tap(verifyPopup(login, R.id.register_text, PHONE, server).findViewById(R.id.nextButton));
         Intent form = nextStarted(login);
         assertEquals(RegisterInfoAct.class.getName(), form.getComponent().getClassName());
 
@@ -147,7 +147,7 @@ public class LoginTrialFlowTest {
         ((EditText) register.findViewById(R.id.et_realName)).setText("王五");
         ((EditText) register.findViewById(R.id.et_password)).setText("abc12345");
         ((EditText) register.findViewById(R.id.et_confirmPassword)).setText("abc12345");
-        register.findViewById(R.id.btn_submit).performClick();
+        Finger.tap(register.findViewById(R.id.btn_submit));
         assertEquals(IndexAct.class.getName(), nextStarted(register).getComponent().getClassName());
         assertEquals("新开车店", LocalStore.getUserInfo().curCompany.companyName);
     }
@@ -159,7 +159,7 @@ public class LoginTrialFlowTest {
         View popup = verifyPopup(login, R.id.trial_button, PHONE, server);
         String code = server.backend.lastSmsCode(PHONE);
         ((EditText) popup.findViewById(R.id.inputVerifyCodeEdit)).setText(code.equals("000000") ? "111111" : "000000");
-        popup.findViewById(R.id.nextButton).performClick();
+        Finger.tap(popup.findViewById(R.id.nextButton));
         waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
         assertEquals(null, shadowOf(login).getNextStartedActivity());
@@ -174,7 +174,7 @@ public class LoginTrialFlowTest {
         assertEquals(View.GONE, start.getVisibility());
         pages.setSelection(pages.getCount() - 1);
         waitFor(() -> start.getVisibility() == View.VISIBLE);
-        start.performClick();
+        Finger.tap(start);
         assertEquals(LoginAct.class.getName(), nextStarted(guide).getComponent().getClassName());
         assertEquals(false, LocalStore.getShowGuidePage());
     }
@@ -186,17 +186,17 @@ public class LoginTrialFlowTest {
         ClearEditTextForSearch phone = login.findViewById(R.id.phone_input);
         ClearEditTextForSearch password = login.findViewById(R.id.password_input);
         phone.setInputText("1390013900");
-        login.findViewById(R.id.login_button).performClick();
+        Finger.tap(login.findViewById(R.id.login_button));
         assertEquals("请输入11位的手机号", ShadowToast.getTextOfLatestToast());
         phone.setInputText(PHONE);
-        login.findViewById(R.id.login_button).performClick();
+        Finger.tap(login.findViewById(R.id.login_button));
         assertEquals("请输入密码", ShadowToast.getTextOfLatestToast());
         password.setInputText("abc12345");
-        login.findViewById(R.id.login_button).performClick();
+        Finger.tap(login.findViewById(R.id.login_button));
         assertEquals("请勾选阅读并同意用户协议及隐私政策", ShadowToast.getTextOfLatestToast());
-        ((CheckBox) login.findViewById(R.id.agree_check_box)).setChecked(true);
+        Finger.tap(login.findViewById(R.id.agree_check_box));
         ShadowToast.reset();
-        login.findViewById(R.id.login_button).performClick();
+        Finger.tap(login.findViewById(R.id.login_button));
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         // the stand-in cannot seal its answer with the server key: the app tells the failure
         assertNotNull(ShadowToast.getTextOfLatestToast());
