@@ -7,6 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
@@ -15,6 +19,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.google.gson.reflect.TypeToken;
 import com.jalvonex.supercarstore.R;
 import com.jalvonex.supercarstore.model.base.ResponseResult;
+import com.jalvonex.supercarstore.testing.Finger;
 import com.jalvonex.supercarstore.testing.SignedInStore;
 
 import org.junit.After;
@@ -25,6 +30,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 import app.net.ApiClient;
 
@@ -71,15 +78,25 @@ public class ImChatJobsTest {
         post("/neteasyim/addIMFriends", add);
 
         final Activity index = Robolectric.buildActivity(IndexAct.class, new Intent(RuntimeEnvironment.getApplication(), IndexAct.class)).setup().get();
-        index.findViewById(R.id.message_tab_view).performClick();
-        until(() -> index.findViewById(R.id.scan_layout) != null && index.findViewById(R.id.scan_layout).isShown());
-        index.findViewById(R.id.scan_layout).performClick();
+        Finger.tap(index.findViewById(R.id.message_tab_view));
+        View window = index.getWindow().getDecorView();
+        Canvas screen = new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888));
+        until(() -> { // the pager slides to the tab's page as the screen draws its frames
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            window.draw(screen);
+            int[] at = new int[]{-1, 0};
+            if (index.findViewById(R.id.scan_layout) != null) {
+                index.findViewById(R.id.scan_layout).getLocationInWindow(at);
+            }
+            return at[0] == 0;
+        });
+        Finger.tap(index.findViewById(R.id.scan_layout));
         Intent open = shadowOf(index).getNextStartedActivity();
         final Activity friends = Robolectric.buildActivity(ListMyIMFriendsAct.class, open).setup().get();
         final ExpandableListView list = friends.findViewById(R.id.lv_account_list);
         until(() -> list.getExpandableListAdapter() != null && list.getExpandableListAdapter().getGroupCount() > 0);
-        assertEquals("王师傅", ((TextView) list.getExpandableListAdapter().getChildView(0, 0, true, null, list)
-                .findViewById(R.id.tv_account_name)).getText().toString());
+        Finger.tap(MemberCardJobsTest.laidOut(list, 0)); // the group opens to its friends
+        assertEquals("王师傅", ((TextView) MemberCardJobsTest.laidOut(list, 1).findViewById(R.id.tv_account_name)).getText().toString());
     }
     @Test
     public void contactProfileShowsTheColleagueAndAddsNoFriendWithoutTheChatFeature() throws Exception {
@@ -92,7 +109,7 @@ public class ImChatJobsTest {
         TextView add = profile.findViewById(R.id.add);
         assertEquals("添加好友", add.getText().toString());
         // the store has not bought the chat feature, so no chat account of its own is signed in
-        add.performClick();
+        Finger.tap(add);
         until(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(0, call("/neteasyim/listIMFriends").getJSONObject(0).getJSONArray("userImAccount").size());
     }
