@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.jalvonex.supercarstore.R;
+import com.jalvonex.supercarstore.testing.Finger;
 import com.jalvonex.supercarstore.testing.SignedInStore;
 
 import org.junit.After;
@@ -46,7 +47,7 @@ public class IncomeAndExpenditureAnalysisJobsTest {
         String rent = answer("/revenue/saveRevenueSubtype", "{\"revenueType\":\"INCOME\",\"revenueSubtypeName\":\"租金\"}").getString("revenueSubtypeId");
         post("/revenue/saveRevenue", "{\"revenueType\":\"0\",\"amount\":\"40\",\"payType\":\"0\",\"revenueSubtype\":\"" + rent + "\"}");
         Activity board = Robolectric.buildActivity(StatisticsMainBoardAct.class).setup().get();
-        board.findViewById(R.id.fragment_statistics_main_member).performClick();
+        Finger.tap(board.findViewById(R.id.fragment_statistics_main_member));
         Activity income = Robolectric.buildActivity(IncomeAnalysisAct.class, shadowOf(board).getNextStartedActivity()).setup().get();
         final ViewGroup rows = income.findViewById(R.id.income_layout);
         until(() -> rows.getChildCount() == 2);
@@ -54,7 +55,7 @@ public class IncomeAndExpenditureAnalysisJobsTest {
         assertEquals("60%", text(rows, 0, R.id.percent_text));
         assertEquals("租金", text(rows, 1, R.id.name));
         assertEquals("40%", text(rows, 1, R.id.percent_text));
-        rows.getChildAt(0).performClick();
+        Finger.tap(rows.getChildAt(0));
         assertEquals(BusinessIncomeAct.class.getName(), shadowOf(income).getNextStartedActivity().getComponent().getClassName());
     }
 
@@ -63,13 +64,13 @@ public class IncomeAndExpenditureAnalysisJobsTest {
         String rent = answer("/revenue/saveRevenueSubtype", "{\"revenueType\":\"OUTCOME\",\"revenueSubtypeName\":\"房租\"}").getString("revenueSubtypeId");
         post("/revenue/saveRevenue", "{\"revenueType\":\"1\",\"amount\":\"30\",\"payType\":\"0\",\"revenueSubtype\":\"" + rent + "\"}");
         Activity board = Robolectric.buildActivity(StatisticsMainBoardAct.class).setup().get();
-        board.findViewById(R.id.fragment_statistics_main_expense).performClick();
+        Finger.tap(board.findViewById(R.id.fragment_statistics_main_expense));
         Activity expense = Robolectric.buildActivity(ExpenditureAnalysisAct.class, shadowOf(board).getNextStartedActivity()).setup().get();
         final ViewGroup rows = expense.findViewById(R.id.income_type_container);
         until(() -> rows.getChildCount() == 1);
         assertEquals("房租", text(rows, 0, R.id.super_name));
         assertEquals("100%", text(rows, 0, R.id.tv_percent));
-        rows.getChildAt(0).performClick();
+        Finger.tap(rows.getChildAt(0));
         assertEquals(OtherIncomeOrExpensesAct.class.getName(), shadowOf(expense).getNextStartedActivity().getComponent().getClassName());
     }
 }
