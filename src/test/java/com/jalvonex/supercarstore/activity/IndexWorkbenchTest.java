@@ -20,6 +20,7 @@ import com.jalvonex.supercarstore.R;
 import com.jalvonex.supercarstore.model.BillDetailResult;
 import com.jalvonex.supercarstore.model.SubFunctionItem;
 import com.jalvonex.supercarstore.model.base.ResponseResult;
+import com.jalvonex.supercarstore.testing.Finger;
 import com.jalvonex.supercarstore.testing.SignedInStore;
 
 import org.junit.After;
@@ -64,7 +65,7 @@ public class IndexWorkbenchTest {
     private GridView workbench() throws Exception {
         screen = Robolectric.buildActivity(IndexAct.class, new Intent(RuntimeEnvironment.getApplication(), IndexAct.class)).setup();
         GridView grid = screen.get().findViewById(R.id.gridView);
-        DispatchJobsTest.until(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0);
+        DispatchJobsTest.until(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0 && grid.getChildCount() > 0);
         return grid;
     }
 
@@ -73,9 +74,9 @@ public class IndexWorkbenchTest {
         GridView grid = workbench();
         assertTrue("the store's workbench tiles", grid.getAdapter() != null && grid.getAdapter().getCount() > 0);
         SubFunctionItem first = (SubFunctionItem) grid.getAdapter().getItem(0);
-        View tile = grid.getAdapter().getView(0, null, grid);
+        View tile = grid.getChildAt(0);
         assertEquals(first.name, ((TextView) tile.findViewById(R.id.tv_name)).getText().toString());
-        tile.findViewById(R.id.ll_root).performClick();
+        Finger.tap(tile.findViewById(R.id.ll_root));
         assertEquals(first.routingClass, nextStarted(screen.get()).getComponent().getClassName());
     }
 
@@ -109,7 +110,7 @@ public class IndexWorkbenchTest {
         workbench();
         TextView storeName = screen.get().findViewById(R.id.company_name_view);
         assertEquals(store.user.curCompany.companyName, storeName.getText().toString());
-        screen.get().findViewById(R.id.id_company_switch_btn).performClick();
+        Finger.tap(screen.get().findViewById(R.id.id_company_switch_btn));
         assertEquals(null, shadowOf(screen.get()).getNextStartedActivity());
     }
 
@@ -118,11 +119,11 @@ public class IndexWorkbenchTest {
         GridView grid = workbench();
         SubFunctionItem tile = (SubFunctionItem) grid.getAdapter().getItem(0);
         tile.upgradeDesc = "请升级到最新版本";
-        grid.getAdapter().getView(0, null, grid).findViewById(R.id.ll_root).performClick();
+        Finger.tap(grid.getChildAt(0).findViewById(R.id.ll_root));
         assertEquals("请升级到最新版本", ShadowToast.getTextOfLatestToast());
         tile.upgradeDesc = null;
         tile.showPayIcon = true;
-        grid.getAdapter().getView(0, null, grid).findViewById(R.id.ll_root).performClick();
+        Finger.tap(grid.getChildAt(0).findViewById(R.id.ll_root));
         TextView message = ShadowDialog.getLatestDialog().findViewById(R.id.message);
         assertEquals("该功能需付费开通，是否前往购买？", message.getText().toString());
         assertEquals(null, shadowOf(screen.get()).getNextStartedActivity());
@@ -134,27 +135,22 @@ public class IndexWorkbenchTest {
                 new Intent(RuntimeEnvironment.getApplication(), MoreFunctionAct.class)).setup().get();
         RecyclerView groups = more.findViewById(R.id.function_recycler);
         DispatchJobsTest.until(() -> groups.getChildCount() > 0 && ((GridView) more.findViewById(R.id.my_function_grid)).getAdapter() != null);
-        more.findViewById(R.id.menuButton).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        Finger.tap(more.findViewById(R.id.menuButton));
         SubFunctionItem added = null;
-        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = groups.getAdapter();
-        for (int g = 0; g < adapter.getItemCount() && added == null; g++) {
-            RecyclerView.ViewHolder group = adapter.createViewHolder(groups, adapter.getItemViewType(g));
-            adapter.bindViewHolder(group, g);
-            GridView functions = group.itemView.findViewById(R.id.gv);
-            if (functions == null) {
-                continue;
-            }
-            for (int i = 0; i < functions.getAdapter().getCount() && added == null; i++) {
-                SubFunctionItem item = (SubFunctionItem) functions.getAdapter().getItem(i);
+        for (int g = 0; g < groups.getAdapter().getItemCount() && added == null; g++) {
+            groups.scrollToPosition(g); // the user scrolls down the groups
+            shadowOf(Looper.getMainLooper()).idle();
+            GridView functions = groups.findViewHolderForAdapterPosition(g).itemView.findViewById(R.id.gv);
+            for (int i = 0; functions != null && i < functions.getChildCount() && added == null; i++) {
+                SubFunctionItem item = (SubFunctionItem) functions.getAdapter().getItem(functions.getFirstVisiblePosition() + i);
                 if (!item.hasSelected) {
-                    functions.getAdapter().getView(i, null, functions).findViewById(R.id.ll_root).performClick();
+                    Finger.tap(functions.getChildAt(i).findViewById(R.id.ll_root));
                     added = item;
                 }
             }
         }
         assertTrue("a function not yet on the home screen", added != null);
-        more.findViewById(R.id.menuButton).performClick();
+        Finger.tap(more.findViewById(R.id.menuButton));
         DispatchJobsTest.until(() -> shadowOf(more).peekNextStartedActivity() != null);
         ResponseResult<List<SubFunctionItem>> home = ApiClient.post(RuntimeEnvironment.getApplication(),
                 "/workBench/queryHomePageFunction", null, new TypeToken<ResponseResult<List<SubFunctionItem>>>() {
@@ -169,14 +165,13 @@ public class IndexWorkbenchTest {
     @Test
     public void theMorePagesFirstGroupTabScrollsTheFunctionListBackToItsGroup() throws Exception {
         GridView grid = workbench();
-        shadowOf(grid).populateItems();
         View moreTile = null;
         for (int i = 0; i < grid.getChildCount(); i++) {
             if ("更多".contentEquals(((TextView) grid.getChildAt(i).findViewById(R.id.tv_name)).getText())) {
                 moreTile = grid.getChildAt(i);
             }
         }
-        moreTile.findViewById(R.id.ll_root).performClick();
+        Finger.tap(moreTile.findViewById(R.id.ll_root));
         MoreFunctionAct more = DispatchJobsTest.follow(screen.get(), MoreFunctionAct.class);
         RecyclerView groups = more.findViewById(R.id.function_recycler);
         TabLayout tabs = more.findViewById(R.id.categoryTabLayout);
@@ -187,7 +182,7 @@ public class IndexWorkbenchTest {
         assertTrue(rows.findFirstVisibleItemPosition() > 0);
         View firstTab = ((ViewGroup) tabs.getChildAt(0)).getChildAt(0);
         assertTrue(firstTab.isShown() && firstTab.getHeight() > 0);
-        firstTab.performClick();
+        Finger.tap(firstTab);
         DispatchJobsTest.until(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100)); // the smooth scroll's frames
             return rows.findFirstVisibleItemPosition() == 0 && groups.getChildAt(0).getTop() == 0;
