@@ -6,7 +6,7 @@ import static com.jalvonex.supercarstore.activity.DispatchJobsTest.post;
 import static com.jalvonex.supercarstore.activity.DispatchJobsTest.until;
 import static com.jalvonex.supercarstore.activity.DispatchJobsTest.withText;
 import static com.jalvonex.supercarstore.activity.DispatchJobsTest.follow;
-import static com.jalvonex.supercarstore.activity.WorkbenchTileScreensTest.row;
+import static com.jalvonex.supercarstore.activity.MemberCardJobsTest.laidOut;
 import static com.jalvonex.supercarstore.activity.WorkbenchTileScreensTest.shown;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -72,8 +72,7 @@ public class InventoryMaterialJobsTest {
         InventoryWaitPickingMaterialAct list = Robolectric.buildActivity(InventoryWaitPickingMaterialAct.class,
                 navigate(a -> ActivityNavigator.openInventoryWaitPickingMaterial(a, 0))).setup().get();
         ListView rows = ((PullToRefreshListView) list.findViewById(R.id.list)).getRefreshableView();
-        until(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > rows.getHeaderViewsCount());
-        View row = rows.getAdapter().getView(rows.getHeaderViewsCount(), null, rows);
+        View row = laidOut(rows, 0);
         assertEquals("沪A12345", ((TextView) row.findViewById(R.id.tv_car_number)).getText().toString());
         assertEquals("2", ((TextView) row.findViewById(R.id.tv_waitPickNum)).getText().toString());
         assertEquals("待领工单（1）", ((TextView) list.findViewById(R.id.tv_name)).getText().toString());
@@ -87,21 +86,21 @@ public class InventoryMaterialJobsTest {
 
         // 库存管理 › 待领料 › the bill › its row ticked, 领料 with 1 of the 2 taken
         InventoryWaitPickingMaterialAct waiting = pending();
-        Finger.tap(row(((PullToRefreshListView) waiting.findViewById(R.id.list)).getRefreshableView(), 0).findViewById(R.id.ll_root));
+        Finger.tap(laidOut(((PullToRefreshListView) waiting.findViewById(R.id.list)).getRefreshableView(), 0).findViewById(R.id.ll_root));
         InventoryMaterialListAct materials = follow(waiting, InventoryMaterialListAct.class);
-        row(materials.findViewById(R.id.lst_material_goods), 0).findViewById(R.id.ll_root).performClick();
+        Finger.tap(laidOut(materials.findViewById(R.id.lst_material_goods), 0).findViewById(R.id.ll_root));
         Finger.tap(shown(materials, R.id.btn_pick, "领料（2）"));
         InventoryAddPickingBillAct picking = follow(materials, InventoryAddPickingBillAct.class);
-        Finger.tap(row(picking.findViewById(R.id.listView), 0).findViewById(R.id.ll_op));
+        Finger.tap(laidOut(picking.findViewById(R.id.listView), 0).findViewById(R.id.ll_op));
         com.jalvonex.supercarstore.activity.rightslide.SelectInventoryOutLocationAct where =
                 follow(picking, com.jalvonex.supercarstore.activity.rightslide.SelectInventoryOutLocationAct.class);
-        Finger.tap(row(where.findViewById(R.id.listView), 0).findViewById(R.id.addImg));
-        where.findViewById(R.id.confirmButton).performClick();
-        picking.findViewById(R.id.confirmButton).performClick();
+        Finger.tap(laidOut(where.findViewById(R.id.listView), 0).findViewById(R.id.addImg));
+        Finger.tap(where.findViewById(R.id.confirmButton));
+        Finger.tap(picking.findViewById(R.id.confirmButton));
         Finger.tap(org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.confirm_yes));
         until(picking::isFinishing);
 
-        View left = row(((PullToRefreshListView) pending().findViewById(R.id.list)).getRefreshableView(), 0);
+        View left = laidOut(((PullToRefreshListView) pending().findViewById(R.id.list)).getRefreshableView(), 0);
         assertEquals("picked 1, 1 to pick", "1 1", ((TextView) left.findViewById(R.id.tv_pickedNum)).getText() + " "
                 + ((TextView) left.findViewById(R.id.tv_waitPickNum)).getText());
     }
@@ -118,7 +117,7 @@ public class InventoryMaterialJobsTest {
         while (tile.getParent() != grid) {
             tile = (View) tile.getParent();
         }
-        grid.performItemClick(tile, grid.indexOfChild(tile), 0);
+        Finger.tap(tile);
         return follow(home, InventoryWaitPickingMaterialAct.class);
     }
 
@@ -134,8 +133,7 @@ public class InventoryMaterialJobsTest {
         final com.jalvonex.supercarstore.fragment.WaitPurchaseBillFragment byCar = tabs.carFragment;
         until(() -> byCar.getView() != null);
         ListView rows = ((PullToRefreshListView) byCar.getView().findViewById(R.id.list)).getRefreshableView();
-        until(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > rows.getHeaderViewsCount());
-        View row = rows.getAdapter().getView(rows.getHeaderViewsCount(), null, rows);
+        View row = laidOut(rows, 0);
         assertEquals("沪A12345", ((TextView) row.findViewById(R.id.text_carlicense_first)).getText().toString());
         assertEquals("机滤", ((TextView) row.findViewById(R.id.text_name)).getText().toString());
         assertEquals("×2", ((TextView) row.findViewById(R.id.text_num)).getText().toString());
@@ -147,24 +145,23 @@ public class InventoryMaterialJobsTest {
         BillDetailResult bill = JSON.parseObject(openBill("沪A12345", "换机油").toJSONString(), BillDetailResult.class);
         InventoryMaterialListAct materials = Robolectric.buildActivity(InventoryMaterialListAct.class,
                 navigate(a -> ActivityNavigator.openInventoryMaterialList(a, bill, null, true))).setup().get();
-        withText(materials.getWindow().getDecorView(), R.id.tv_title, "编辑").performClick();
+        Finger.tap(withText(materials.getWindow().getDecorView(), R.id.tv_title, "编辑"));
         until(() -> shadowOf(materials).peekNextStartedActivity() != null);
         EditInventoryMaterialAct edit = Robolectric.buildActivity(EditInventoryMaterialAct.class,
                 shadowOf(materials).getNextStartedActivity()).setup().get();
-        edit.findViewById(R.id.left_btn).performClick();
+        Finger.tap(edit.findViewById(R.id.left_btn));
         until(() -> shadowOf(edit).peekNextStartedActivity() != null);
         InventoryCommonSelectGoodsListAct pick = Robolectric.buildActivity(InventoryCommonSelectGoodsListAct.class,
                 shadowOf(edit).getNextStartedActivity()).setup().get();
         ListView rows = ((PullToRefreshListView) pick.findViewById(R.id.lv_goods)).getRefreshableView();
-        until(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > rows.getHeaderViewsCount());
-        rows.getAdapter().getView(rows.getHeaderViewsCount(), null, rows).findViewById(R.id.iv_add).performClick();
-        withText(pick.getWindow().getDecorView(), R.id.tv, "完成(1)").performClick();
-        edit.findViewById(R.id.right_btn).performClick();
+        Finger.tap(laidOut(rows, 0).findViewById(R.id.iv_add));
+        Finger.tap(withText(pick.getWindow().getDecorView(), R.id.tv, "完成(1)"));
+        Finger.tap(edit.findViewById(R.id.right_btn));
         until(edit::isFinishing);
 
         ListView lines = materials.findViewById(R.id.lst_material_goods);
         until(() -> lines.getAdapter() != null && lines.getAdapter().getCount() == 1);
-        assertEquals("机滤", ((TextView) lines.getAdapter().getView(0, null, lines).findViewById(R.id.tv_goods_name)).getText().toString());
+        assertEquals("机滤", ((TextView) laidOut(lines, 0).findViewById(R.id.tv_goods_name)).getText().toString());
         JSONObject query = new JSONObject();
         query.put("billId", bill.billId);
         assertEquals(1, post("/material/queryDetailV7_1_0", query).getJSONArray("materialGoods").size());
@@ -180,14 +177,13 @@ public class InventoryMaterialJobsTest {
     public void theDefaultStoreRoomAndOverstockPeriodSavedInBaseSettingsShowWhenTheyReopen() throws Exception {
         InventoryBaseSettingAct settings = Robolectric.buildActivity(InventoryBaseSettingAct.class,
                 navigate(ActivityNavigator::openInventoryBaseSetting)).setup().get();
-        settings.findViewById(R.id.layout_default_store_room).performClick();
+        Finger.tap(settings.findViewById(R.id.layout_default_store_room));
         SelectInventoryRoomsListAct rooms = Robolectric.buildActivity(SelectInventoryRoomsListAct.class,
                 shadowOf(settings).getNextStartedActivity()).setup().get();
         ListView list = rooms.findViewById(R.id.list_view);
-        until(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
-        list.getAdapter().getView(0, null, list).findViewById(R.id.store_layout).performClick();
+        Finger.tap(laidOut(list, 0).findViewById(R.id.store_layout));
         ((EditText) settings.findViewById(R.id.overstock_period_input)).setText("45");
-        withText(settings.getWindow().getDecorView(), R.id.btn_ok, "保存").performClick();
+        Finger.tap(withText(settings.getWindow().getDecorView(), R.id.btn_ok, "保存"));
         until(settings::isFinishing);
 
         InventoryBaseSettingAct again = Robolectric.buildActivity(InventoryBaseSettingAct.class,
