@@ -5,6 +5,7 @@ import static com.jalvonex.supercarstore.activity.DispatchJobsTest.until;
 import static com.jalvonex.supercarstore.activity.GoodsCatalogueJobsTest.call;
 import static com.jalvonex.supercarstore.activity.GoodsCatalogueJobsTest.waitFor;
 import static com.jalvonex.supercarstore.activity.MemberCardJobsTest.clickText;
+import static com.jalvonex.supercarstore.activity.MemberCardJobsTest.laidOut;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -27,6 +28,7 @@ import com.jalvonex.supercarstore.model.InventoryListPurchaseBillRequest;
 import com.jalvonex.supercarstore.model.PurchaseDetail;
 import com.jalvonex.supercarstore.model.SupplierDetail;
 import com.jalvonex.supercarstore.model.base.ResponseResult;
+import com.jalvonex.supercarstore.testing.Finger;
 import com.jalvonex.supercarstore.testing.SignedInStore;
 import com.jalvonex.supercarstore.view.PullToRefreshListView;
 
@@ -74,23 +76,19 @@ public class InventoryPurchaseJobsTest {
     private InventoryAddOtherPurchaseBillAct purchaseForm() throws Exception {
         ActivityNavigator.openInventoryAddOtherPurchaseBill(caller, filter);
         InventoryAddOtherPurchaseBillAct form = follow(caller, InventoryAddOtherPurchaseBillAct.class);
-        ListView goods = form.findViewById(R.id.goods_list);
-        goods.getAdapter().getView(0, null, goods).findViewById(R.id.img_edit).performClick();
+        Finger.tap(laidOut(form.findViewById(R.id.goods_list), 0).findViewById(R.id.img_edit));
         Dialog count = ShadowDialog.getLatestDialog();
         ((EditText) count.findViewById(R.id.et_num)).setText("4");
-        count.findViewById(R.id.tv_confirm).performClick();
+        Finger.tap(count.findViewById(R.id.tv_confirm));
 
-        form.findViewById(R.id.supplier_layout).performClick();
+        Finger.tap(form.findViewById(R.id.supplier_layout));
         Intent pickSupplier = shadowOf(form).peekNextStartedActivity();
         InventorySupplierManagerAct suppliers = follow(form, InventorySupplierManagerAct.class);
         PullToRefreshListView list = suppliers.findViewById(R.id.listView);
-        until(() -> list.getRefreshableView().getAdapter() != null && list.getRefreshableView().getAdapter().getCount() > 0);
-        ListView rows = list.getRefreshableView();
-        int row = rows.getHeaderViewsCount();
-        rows.performItemClick(rows.getAdapter().getView(row, null, rows), row, row);
+        Finger.tap(laidOut(list.getRefreshableView(), 0));
         shadowOf(form).receiveResult(pickSupplier, shadowOf(suppliers).getResultCode(), shadowOf(suppliers).getResultIntent());
 
-        ((android.view.ViewGroup) form.findViewById(R.id.fl_slot_first)).getChildAt(0).performClick();
+        Finger.tap(((android.view.ViewGroup) form.findViewById(R.id.fl_slot_first)).getChildAt(0));
         assertTrue(clickText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "批量设置入库库位"));
         Intent pickRoom = shadowOf(form).peekNextStartedActivity();
         SelectInventoryInLocationAct2 rooms = follow(form, SelectInventoryInLocationAct2.class);
@@ -112,7 +110,7 @@ public class InventoryPurchaseJobsTest {
     public void anOtherPurchaseIsSavedWithItsTotal() throws Exception {
         InventoryAddOtherPurchaseBillAct form = purchaseForm();
         assertEquals("50.00", ((TextView) form.findViewById(R.id.price_payable_txt)).getText().toString());
-        ((View) form.findViewById(R.id.button_text)).performClick();
+        Finger.tap(form.findViewById(R.id.button_text));
         waitFor(form::isFinishing);
 
         assertTrue(form.isFinishing());
@@ -125,19 +123,18 @@ public class InventoryPurchaseJobsTest {
     @Test
     public void goodsStockedInFromThePurchaseFormShowInTheStockList() throws Exception {
         InventoryAddOtherPurchaseBillAct form = purchaseForm();
-        form.findViewById(R.id.save_btn).performClick();
+        Finger.tap(form.findViewById(R.id.save_btn));
         InventoryInAct inbound = follow(form, InventoryInAct.class);
-        inbound.findViewById(R.id.submit_button).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_yes).performClick();
+        Finger.tap(inbound.findViewById(R.id.submit_button));
+        Finger.tap(ShadowDialog.getLatestDialog().findViewById(R.id.confirm_yes));
         waitFor(inbound::isFinishing);
         assertTrue(inbound.isFinishing());
 
         ActivityNavigator.openInventoryListAllGoods(caller);
         InventoryListAllGoodsAct stock = follow(caller, InventoryListAllGoodsAct.class);
         ListView rows = ((PullToRefreshListView) stock.findViewById(R.id.list)).getRefreshableView();
-        waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > rows.getHeaderViewsCount());
+        View row = laidOut(rows, 0);
         assertEquals("共1种", ((TextView) stock.findViewById(R.id.count_text)).getText().toString());
-        View row = rows.getAdapter().getView(rows.getHeaderViewsCount(), null, rows);
         assertEquals("机滤", ((TextView) row.findViewById(R.id.goods_name_text)).getText().toString());
         assertEquals("4", ((TextView) row.findViewById(R.id.number_safe_warn)).getText().toString());
     }
@@ -146,7 +143,7 @@ public class InventoryPurchaseJobsTest {
     public void aPurchaseWithoutAStoreRoomIsRefused() throws Exception {
         ActivityNavigator.openInventoryAddOtherPurchaseBill(caller, filter);
         InventoryAddOtherPurchaseBillAct form = follow(caller, InventoryAddOtherPurchaseBillAct.class);
-        form.findViewById(R.id.button_text).performClick();
+        Finger.tap(form.findViewById(R.id.button_text));
         assertEquals("请选择入库库位", ShadowToast.getTextOfLatestToast());
         assertTrue(purchases().isEmpty());
     }
