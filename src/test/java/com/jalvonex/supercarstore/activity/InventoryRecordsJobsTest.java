@@ -28,6 +28,7 @@ import com.jalvonex.supercarstore.model.PurchaseGoods;
 import com.jalvonex.supercarstore.model.State;
 import com.jalvonex.supercarstore.model.StoreRoomDetail;
 import com.jalvonex.supercarstore.model.base.ResponseResult;
+import com.jalvonex.supercarstore.testing.Finger;
 import com.jalvonex.supercarstore.testing.SignedInStore;
 import com.jalvonex.supercarstore.view.PullToRefreshListView;
 
@@ -96,7 +97,7 @@ public class InventoryRecordsJobsTest {
         waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > rows.getHeaderViewsCount());
 
         assertEquals(1, rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount());
-        View row = rows.getAdapter().getView(rows.getHeaderViewsCount(), null, rows);
+        View row = MemberCardJobsTest.laidOut(rows, 0);
         assertEquals("CG" + takeIn.purchaseBillId, ((TextView) row.findViewById(R.id.purchaseCode_textview)).getText().toString());
     }
 
@@ -111,15 +112,13 @@ public class InventoryRecordsJobsTest {
         InventoryListInAndOutBillsAct records = Robolectric.buildActivity(InventoryListInAndOutBillsAct.class,
                 shadowOf(caller).getNextStartedActivity()).setup().get();
         ListView rows = ((PullToRefreshListView) records.findViewById(R.id.lv_items)).getRefreshableView();
-        waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > rows.getHeaderViewsCount());
-        View row = rows.getAdapter().getView(rows.getHeaderViewsCount(), null, rows);
+        View row = MemberCardJobsTest.laidOut(rows, 0);
         assertEquals("¥50.00", ((TextView) row.findViewById(R.id.price)).getText().toString());
-        rows.performItemClick(row, rows.getHeaderViewsCount(), 0);
+        Finger.tap(row);
         InventoryInAndOutBillDetailAct detail = Robolectric.buildActivity(InventoryInAndOutBillDetailAct.class,
                 shadowOf(records).getNextStartedActivity()).setup().get();
         ListView lines = detail.findViewById(R.id.lv);
-        waitFor(() -> lines.getAdapter() != null && lines.getAdapter().getCount() > lines.getHeaderViewsCount());
-        View line = lines.getAdapter().getView(lines.getHeaderViewsCount(), null, lines);
+        View line = MemberCardJobsTest.laidOut(lines, 0);
         assertEquals("机滤", ((TextView) line.findViewById(R.id.tv_goods_name)).getText().toString());
     }
 
@@ -147,18 +146,16 @@ public class InventoryRecordsJobsTest {
         InventoryAddPickingBillAct form = Robolectric.buildActivity(InventoryAddPickingBillAct.class,
                 shadowOf(caller).getNextStartedActivity()).setup().get();
         ListView lines = form.findViewById(R.id.listView);
-        lines.getAdapter().getView(0, null, lines).findViewById(R.id.ll_op).performClick();
+        Finger.tap(MemberCardJobsTest.laidOut(lines, 0).findViewById(R.id.ll_op));
         SelectInventoryOutLocationAct where = Robolectric.buildActivity(SelectInventoryOutLocationAct.class,
                 shadowOf(form).getNextStartedActivity()).setup().get();
-        ListView batches = where.findViewById(R.id.listView);
-        waitFor(() -> batches.getAdapter() != null && batches.getAdapter().getCount() > 0);
-        batches.getAdapter().getView(0, null, batches).findViewById(R.id.addImg).performClick();
-        where.findViewById(R.id.confirmButton).performClick();
+        Finger.tap(MemberCardJobsTest.laidOut(where.findViewById(R.id.listView), 0).findViewById(R.id.addImg));
+        Finger.tap(where.findViewById(R.id.confirmButton));
         shadowOf(getMainLooper()).idle();
-        assertEquals("主仓库（1）", ((TextView) lines.getAdapter().getView(0, null, lines).findViewById(R.id.locationText)).getText().toString());
+        assertEquals("主仓库（1）", ((TextView) MemberCardJobsTest.laidOut(lines, 0).findViewById(R.id.locationText)).getText().toString());
 
-        form.findViewById(R.id.confirmButton).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_yes).performClick();
+        Finger.tap(form.findViewById(R.id.confirmButton));
+        Finger.tap(ShadowDialog.getLatestDialog().findViewById(R.id.confirm_yes));
         waitFor(form::isFinishing);
 
         assertTrue(form.isFinishing());
