@@ -5,6 +5,7 @@ import static com.jalvonex.supercarstore.activity.DispatchJobsTest.until;
 import static com.jalvonex.supercarstore.activity.DispatchJobsTest.withText;
 import static com.jalvonex.supercarstore.activity.GoodsCatalogueJobsTest.call;
 import static com.jalvonex.supercarstore.activity.MemberCardJobsTest.clickText;
+import static com.jalvonex.supercarstore.activity.MemberCardJobsTest.laidOut;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -47,6 +48,7 @@ import com.jalvonex.supercarstore.model.StoreRoomDetail;
 import com.jalvonex.supercarstore.model.SupplierDetail;
 import com.jalvonex.supercarstore.model.WaitInventoryInBillDetail;
 import com.jalvonex.supercarstore.model.base.ResponseResult;
+import com.jalvonex.supercarstore.testing.Finger;
 import com.jalvonex.supercarstore.testing.SignedInStore;
 import com.jalvonex.supercarstore.view.PullToRefreshListView;
 
@@ -128,7 +130,7 @@ public class InventoryReturnsJobsTest {
     /** Picks the one supplier (from the row that opens the supplier list) and the store room for all goods (title menu). */
     private static void pickSupplierAndRoom(Activity form, int supplierRow) throws Exception {
         pickSupplier(form, supplierRow);
-        ((ViewGroup) form.findViewById(R.id.fl_slot_first)).getChildAt(0).performClick();
+        Finger.tap(((ViewGroup) form.findViewById(R.id.fl_slot_first)).getChildAt(0));
         assertTrue(clickText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "批量设置入库库位"));
         Intent pickRoom = shadowOf(form).peekNextStartedActivity();
         SelectInventoryInLocationAct2 rooms = follow(form, SelectInventoryInLocationAct2.class);
@@ -139,26 +141,24 @@ public class InventoryReturnsJobsTest {
     }
 
     private static void pickSupplier(Activity form, int supplierRow) throws Exception {
-        form.findViewById(supplierRow).performClick();
+        Finger.tap(form.findViewById(supplierRow));
         Intent pickSupplier = shadowOf(form).peekNextStartedActivity();
         InventorySupplierManagerAct suppliers = follow(form, InventorySupplierManagerAct.class);
         ListView supplierRows = ((PullToRefreshListView) suppliers.findViewById(R.id.listView)).getRefreshableView();
-        until(() -> supplierRows.getAdapter() != null && supplierRows.getAdapter().getCount() > supplierRows.getHeaderViewsCount());
-        int row = supplierRows.getHeaderViewsCount();
-        supplierRows.performItemClick(supplierRows.getAdapter().getView(row, null, supplierRows), row, row);
+        Finger.tap(laidOut(supplierRows, 0));
         shadowOf(form).receiveResult(pickSupplier, shadowOf(suppliers).getResultCode(), shadowOf(suppliers).getResultIntent());
     }
 
     /** Picks the 机滤 in stock in the goods picker that the button opens, two of them. */
     private static void pickTwoFilters(Activity form, int button) throws Exception {
-        form.findViewById(button).performClick();
+        Finger.tap(form.findViewById(button));
         InventorySelectGoodsListAct pick = follow(form, InventorySelectGoodsListAct.class);
         ListView rows = ((PullToRefreshListView) pick.findViewById(R.id.lv_inventory_goods)).getRefreshableView();
         until(() -> SignedInStore.tasksSettled() && rows.getAdapter() != null && rows.getAdapter().getCount() > rows.getHeaderViewsCount());
-        View row = rows.getAdapter().getView(rows.getHeaderViewsCount(), null, rows);
-        row.findViewById(R.id.iv_choose).performClick();
-        row.findViewById(R.id.iv_choose_plus).performClick();
-        pick.findViewById(R.id.useCouponButton).performClick();
+        View row = laidOut(rows, 0);
+        Finger.tap(row.findViewById(R.id.iv_choose));
+        Finger.tap(row.findViewById(R.id.iv_choose_plus));
+        Finger.tap(pick.findViewById(R.id.useCouponButton));
     }
 
     @Test
@@ -170,8 +170,8 @@ public class InventoryReturnsJobsTest {
         pickSupplier(form, R.id.layout_supplier);
         pickTwoFilters(form, R.id.button_supplier_detail);
         assertEquals("共2件", ((TextView) form.findViewById(R.id.sum_goods_count)).getText().toString());
-        form.findViewById(R.id.button_submit).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_yes).performClick();
+        Finger.tap(form.findViewById(R.id.button_submit));
+        Finger.tap(ShadowDialog.getLatestDialog().findViewById(R.id.confirm_yes));
         until(form::isFinishing);
         screen.destroy(); // as a finished screen is, so it hears no later goods pick
 
@@ -188,12 +188,12 @@ public class InventoryReturnsJobsTest {
         // as the waiting stock-in list's 入库 opens it for the rows ticked
         ActivityNavigator.openAddInventoryIn(caller, picked);
         AddInventoryInAct form = follow(caller, AddInventoryInAct.class);
-        form.findViewById(R.id.btn_submit).performClick();
+        Finger.tap(form.findViewById(R.id.btn_submit));
         assertEquals("请选择支付方式", ShadowToast.getTextOfLatestToast());
         DepositJobsTest.payInCash(form, R.id.ll_pay_type);
         assertEquals("现金", ((TextView) form.findViewById(R.id.tv_pay_type)).getText().toString());
-        form.findViewById(R.id.btn_submit).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_yes).performClick();
+        Finger.tap(form.findViewById(R.id.btn_submit));
+        Finger.tap(ShadowDialog.getLatestDialog().findViewById(R.id.confirm_yes));
         until(form::isFinishing);
 
         assertEquals(0, Float.compare(8, stock()));
@@ -208,8 +208,8 @@ public class InventoryReturnsJobsTest {
         pickTwoFilters(form, R.id.btn_supplier);
         DepositJobsTest.payInCash(form, R.id.ll_payment);
         assertEquals("现金", ((TextView) form.findViewById(R.id.tv_pay_type)).getText().toString());
-        form.findViewById(R.id.btn_submit).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_yes).performClick();
+        Finger.tap(form.findViewById(R.id.btn_submit));
+        Finger.tap(ShadowDialog.getLatestDialog().findViewById(R.id.confirm_yes));
         until(form::isFinishing);
         screen.destroy();
 
@@ -265,21 +265,19 @@ public class InventoryReturnsJobsTest {
         ActivityNavigator.openInventoryListPurchaseOutBill(caller, null);
         InventoryListPurchaseOutBillAct list = follow(caller, InventoryListPurchaseOutBillAct.class);
         ListView rows = ((PullToRefreshListView) list.findViewById(R.id.main_listview)).getRefreshableView();
-        until(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > rows.getHeaderViewsCount());
-        int row = rows.getHeaderViewsCount();
-        rows.performItemClick(rows.getAdapter().getView(row, null, rows), row, row);
+        Finger.tap(laidOut(rows, 0));
 
         InventoryPurchaseOutBillDetailAct detail = follow(list, InventoryPurchaseOutBillDetailAct.class);
         until(() -> ((ViewGroup) detail.findViewById(R.id.fl_slot_second)).getChildCount() > 0);
-        withText(detail.getWindow().getDecorView(), R.id.text, "编辑").performClick();
+        Finger.tap(withText(detail.getWindow().getDecorView(), R.id.text, "编辑"));
         until(() -> shadowOf(detail).peekNextStartedActivity() != null);
         ActivityController<InventoryAddPurchaseOutBillAct> screen = Robolectric.buildActivity(InventoryAddPurchaseOutBillAct.class,
                 shadowOf(detail).getNextStartedActivity()).setup();
         InventoryAddPurchaseOutBillAct edit = screen.get();
         until(() -> "华通汽配".equals(((TextView) edit.findViewById(R.id.supplier_name)).getText().toString()));
         assertEquals("共2件", ((TextView) edit.findViewById(R.id.sum_goods_count)).getText().toString());
-        edit.findViewById(R.id.button_submit).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_yes).performClick();
+        Finger.tap(edit.findViewById(R.id.button_submit));
+        Finger.tap(ShadowDialog.getLatestDialog().findViewById(R.id.confirm_yes));
         until(edit::isFinishing);
         screen.destroy(); // as a finished screen is, so it hears no later goods pick
 
@@ -298,12 +296,12 @@ public class InventoryReturnsJobsTest {
         InventoryPurchaseOutBillDetailAct detail = follow(caller, InventoryPurchaseOutBillDetailAct.class);
         ViewGroup menu = detail.findViewById(R.id.fl_slot_first);
         until(() -> menu.getChildCount() > 0);
-        menu.getChildAt(0).performClick();
+        Finger.tap(menu.getChildAt(0));
         assertTrue(clickText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "撤销退货"));
         CommonPurchaseOutOperateAct revert = follow(detail, CommonPurchaseOutOperateAct.class);
         ((EditText) revert.findViewById(R.id.reason_input)).setText("供应商拒收");
-        revert.findViewById(R.id.btn_confirm).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_yes).performClick();
+        Finger.tap(revert.findViewById(R.id.btn_confirm));
+        Finger.tap(ShadowDialog.getLatestDialog().findViewById(R.id.confirm_yes));
         until(revert::isFinishing);
 
         assertEquals(0, Float.compare(5, stock()));
@@ -322,8 +320,8 @@ public class InventoryReturnsJobsTest {
         CancelInventoryInBillAct cancel = follow(caller, CancelInventoryInBillAct.class);
         assertEquals("华通汽配", ((TextView) cancel.findViewById(R.id.txt_supplier_name)).getText().toString());
         ((EditText) cancel.findViewById(R.id.input_cancel_reason)).setText("供应商缺货");
-        cancel.findViewById(R.id.btn_confirm).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_yes).performClick();
+        Finger.tap(cancel.findViewById(R.id.btn_confirm));
+        Finger.tap(ShadowDialog.getLatestDialog().findViewById(R.id.confirm_yes));
         until(cancel::isFinishing);
 
         assertTrue(call("/inventoryIn/listWaitInventoryInBillV7_1_0", new InventoryRequest(),
@@ -337,11 +335,9 @@ public class InventoryReturnsJobsTest {
         ActivityNavigator.openInventoryListInAndOutBills(caller, null, "");
         InventoryListInAndOutBillsAct list = follow(caller, InventoryListInAndOutBillsAct.class);
         ListView rows = ((PullToRefreshListView) list.findViewById(R.id.lv_items)).getRefreshableView();
-        until(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > rows.getHeaderViewsCount());
-        int row = rows.getHeaderViewsCount();
-        String code = ((TextView) rows.getAdapter().getView(row, null, rows).findViewById(R.id.code)).getText().toString();
+        String code = ((TextView) laidOut(rows, 0).findViewById(R.id.code)).getText().toString();
         assertTrue(code, code.startsWith("RK"));
-        rows.performItemClick(rows.getAdapter().getView(row, null, rows), row, row);
+        Finger.tap(laidOut(rows, 0));
 
         InventoryInAndOutBillDetailAct detail = follow(list, InventoryInAndOutBillDetailAct.class);
         until(() -> detail.findViewById(R.id.tv_totalcount) != null
@@ -356,19 +352,18 @@ public class InventoryReturnsJobsTest {
         InventoryPurchaseAndPickingAct form = follow(caller, InventoryPurchaseAndPickingAct.class);
         pickSupplierAndRoom(form, R.id.supplierLayout);
 
-        form.findViewById(R.id.submitLayout).performClick();
+        Finger.tap(form.findViewById(R.id.submitLayout));
         InventoryPurchaseAndPickingSubAct sub = follow(form, InventoryPurchaseAndPickingSubAct.class);
-        sub.findViewById(R.id.ll_picking_user_layout).performClick();
+        Finger.tap(sub.findViewById(R.id.ll_picking_user_layout));
         Intent pickUser = shadowOf(sub).peekNextStartedActivity();
         SelectUserListAct users = follow(sub, SelectUserListAct.class);
         ListView userRows = ((PullToRefreshListView) users.findViewById(R.id.list_view)).getRefreshableView();
-        until(() -> userRows.getAdapter() != null && userRows.getAdapter().getCount() > userRows.getHeaderViewsCount());
-        userRows.getAdapter().getView(userRows.getHeaderViewsCount(), null, userRows).findViewById(R.id.root).performClick();
-        users.findViewById(R.id.confirm_button).performClick();
+        Finger.tap(laidOut(userRows, 0).findViewById(R.id.root));
+        Finger.tap(users.findViewById(R.id.confirm_button));
         shadowOf(sub).receiveResult(pickUser, shadowOf(users).getResultCode(), shadowOf(users).getResultIntent());
         assertEquals("张三", ((TextView) sub.findViewById(R.id.tv_picking_user_name)).getText().toString());
-        sub.findViewById(R.id.bt_submit).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_yes).performClick();
+        Finger.tap(sub.findViewById(R.id.bt_submit));
+        Finger.tap(ShadowDialog.getLatestDialog().findViewById(R.id.confirm_yes));
         until(sub::isFinishing);
 
         assertEquals(0, Float.compare(5, stock()));
@@ -383,7 +378,7 @@ public class InventoryReturnsJobsTest {
         ActivityNavigator.openInventoryAddPurchaseBill(caller, materialGoods(), null);
         InventoryAddPurchaseBillAct form = follow(caller, InventoryAddPurchaseBillAct.class);
         pickSupplierAndRoom(form, R.id.supplier_layout);
-        withText(form.getWindow().getDecorView(), R.id.btn_ok, "保存").performClick();
+        Finger.tap(withText(form.getWindow().getDecorView(), R.id.btn_ok, "保存"));
         until(form::isFinishing);
 
         PurchaseDetail saved = lastPurchase();
@@ -415,17 +410,15 @@ public class InventoryReturnsJobsTest {
         ActivityNavigator.openInventoryListInAndOutBills(caller, records, "");
         InventoryListInAndOutBillsAct list = follow(caller, InventoryListInAndOutBillsAct.class);
         ListView rows = ((PullToRefreshListView) list.findViewById(R.id.lv_items)).getRefreshableView();
-        until(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > rows.getHeaderViewsCount());
-        int row = rows.getHeaderViewsCount();
-        rows.performItemClick(rows.getAdapter().getView(row, null, rows), row, row);
+        Finger.tap(laidOut(rows, 0));
         InventoryInAndOutBillDetailAct detail = follow(list, InventoryInAndOutBillDetailAct.class);
         until(() -> ((ViewGroup) detail.findViewById(R.id.fl_slot_first)).getChildCount() > 0);
-        withText(detail.getWindow().getDecorView(), R.id.tv, "作废").performClick();
+        Finger.tap(withText(detail.getWindow().getDecorView(), R.id.tv, "作废"));
 
         InventoryInvalidBillAct invalid = follow(detail, InventoryInvalidBillAct.class);
         ((EditText) invalid.findViewById(R.id.id_remart_input)).setText("领错了");
-        invalid.findViewById(R.id.id_cancel_button).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.confirmButton).performClick();
+        Finger.tap(invalid.findViewById(R.id.id_cancel_button));
+        Finger.tap(ShadowDialog.getLatestDialog().findViewById(R.id.confirmButton));
         until(invalid::isFinishing);
 
         assertEquals(0, Float.compare(5, stock()));
