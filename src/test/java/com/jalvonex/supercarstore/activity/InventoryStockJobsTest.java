@@ -26,6 +26,7 @@ import com.jalvonex.supercarstore.model.PurchaseDetail;
 import com.jalvonex.supercarstore.model.PurchaseGoods;
 import com.jalvonex.supercarstore.model.StoreRoomDetail;
 import com.jalvonex.supercarstore.model.base.ResponseResult;
+import com.jalvonex.supercarstore.testing.Finger;
 import com.jalvonex.supercarstore.testing.SignedInStore;
 import com.jalvonex.supercarstore.view.PullToRefreshListView;
 
@@ -78,9 +79,7 @@ public class InventoryStockJobsTest {
 
 
     private static View firstRow(PullToRefreshListView list) throws Exception {
-        ListView rows = list.getRefreshableView();
-        until(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > rows.getHeaderViewsCount());
-        return rows.getAdapter().getView(rows.getHeaderViewsCount(), null, rows);
+        return MemberCardJobsTest.laidOut(list.getRefreshableView(), 0);
     }
 
     /** The stock of the one goods as the stock list (库存查询) shows it. */
@@ -106,16 +105,16 @@ public class InventoryStockJobsTest {
     public void goodsTakenOutByAnOtherStockOutLeaveTheRestInTheStockList() throws Exception {
         ActivityNavigator.openAddOtherInventoryOutBill(caller, null);
         AddOtherInventoryOutBillAct out = follow(caller, AddOtherInventoryOutBillAct.class);
-        out.findViewById(R.id.button_add).performClick();
+        Finger.tap(out.findViewById(R.id.button_add));
         InventorySelectGoodsListAct pick = follow(out, InventorySelectGoodsListAct.class);
         View row = firstRow(pick.findViewById(R.id.lv_inventory_goods));
-        row.findViewById(R.id.iv_choose).performClick();
-        row.findViewById(R.id.iv_choose_plus).performClick();
-        pick.findViewById(R.id.useCouponButton).performClick();
+        Finger.tap(row.findViewById(R.id.iv_choose));
+        Finger.tap(row.findViewById(R.id.iv_choose_plus));
+        Finger.tap(pick.findViewById(R.id.useCouponButton));
         assertEquals("2", ((TextView) out.findViewById(R.id.count_textview)).getText().toString().replaceAll("[^0-9.]", ""));
 
-        out.findViewById(R.id.button_return).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_yes).performClick();
+        Finger.tap(out.findViewById(R.id.button_return));
+        Finger.tap(ShadowDialog.getLatestDialog().findViewById(R.id.confirm_yes));
         waitFor(out::isFinishing);
         assertTrue(out.isFinishing());
         assertEquals("3", shownStock());
@@ -126,14 +125,14 @@ public class InventoryStockJobsTest {
         ActivityNavigator.openInventoryAddStockTakingBill(caller, null);
         InventoryAddStockTakingBillAct count = follow(caller, InventoryAddStockTakingBillAct.class);
         ListView rows = ((PullToRefreshListView) count.findViewById(R.id.lv_goods)).getRefreshableView();
-        firstRow(count.findViewById(R.id.lv_goods)).findViewById(R.id.textview_add).performClick();
-        View row = rows.getAdapter().getView(rows.getHeaderViewsCount(), null, rows);
+        Finger.tap(firstRow(count.findViewById(R.id.lv_goods)).findViewById(R.id.textview_add));
+        View row = MemberCardJobsTest.laidOut(rows, 0);
         assertEquals("5", ((TextView) row.findViewById(R.id.textview_amount)).getText().toString());
-        row.findViewById(R.id.imageview_decrease).performClick();
+        Finger.tap(row.findViewById(R.id.imageview_decrease));
         assertEquals("1", ((TextView) count.findViewById(R.id.textview_total_loss)).getText().toString());
 
-        count.findViewById(R.id.btn_confirm).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_yes).performClick();
+        Finger.tap(count.findViewById(R.id.btn_confirm));
+        Finger.tap(ShadowDialog.getLatestDialog().findViewById(R.id.confirm_yes));
         waitFor(count::isFinishing);
         assertTrue(count.isFinishing());
         assertEquals("4", shownStock());
@@ -145,12 +144,12 @@ public class InventoryStockJobsTest {
         InventoryPurchaseBillDetailAct detail = follow(caller, InventoryPurchaseBillDetailAct.class);
         waitFor(() -> "采购付款".equals(((TextView) detail.findViewById(R.id.button)).getText().toString()));
         assertEquals("采购付款", ((TextView) detail.findViewById(R.id.button)).getText().toString());
-        ((ViewGroup) detail.findViewById(R.id.fl_slot_first)).getChildAt(0).performClick();
+        Finger.tap(((ViewGroup) detail.findViewById(R.id.fl_slot_first)).getChildAt(0));
         assertTrue(MemberCardJobsTest.clickText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "撤销入库"));
         CommonPurchaseOperateAct revert = follow(detail, CommonPurchaseOperateAct.class);
         ((EditText) revert.findViewById(R.id.et_cancel)).setText("数量点错");
-        revert.findViewById(R.id.btn_save).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_yes).performClick();
+        Finger.tap(revert.findViewById(R.id.btn_save));
+        Finger.tap(ShadowDialog.getLatestDialog().findViewById(R.id.confirm_yes));
         waitFor(revert::isFinishing);
         assertTrue(revert.isFinishing());
         assertEquals("0", shownStock());
@@ -162,15 +161,13 @@ public class InventoryStockJobsTest {
         InventoryPurchaseBillDetailAct detail = follow(caller, InventoryPurchaseBillDetailAct.class);
         TextView action = detail.findViewById(R.id.button);
         until(() -> "采购付款".equals(action.getText().toString()));
-        action.performClick();
+        Finger.tap(action);
         PurchasePayAct pay = follow(detail, PurchasePayAct.class);
-        pay.findViewById(R.id.layout_pay_type).performClick();
+        Finger.tap(pay.findViewById(R.id.layout_pay_type));
         SelectPayTypeListAct payTypes = follow(pay, SelectPayTypeListAct.class);
-        ListView list = payTypes.findViewById(R.id.listView);
-        until(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
-        list.getAdapter().getView(0, null, list).findViewById(R.id.rl_root).performClick();
-        payTypes.findViewById(R.id.btn_done).performClick();
-        pay.findViewById(R.id.button_submit).performClick();
+        Finger.tap(MemberCardJobsTest.laidOut(payTypes.findViewById(R.id.listView), 0).findViewById(R.id.rl_root));
+        Finger.tap(payTypes.findViewById(R.id.btn_done));
+        Finger.tap(pay.findViewById(R.id.button_submit));
         waitFor(pay::isFinishing);
 
         assertTrue(pay.isFinishing());
