@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.jalvonex.supercarstore.R;
 import com.jalvonex.supercarstore.activity.bottom2top.EditInventoryRoomAct;
+import com.jalvonex.supercarstore.testing.Finger;
 import com.jalvonex.supercarstore.testing.SignedInStore;
 
 import org.junit.After;
@@ -44,11 +45,11 @@ public class InventoryStoreRoomJobsTest {
     }
 
     private EditInventoryRoomAct addRoom(String name) {
-        rooms.findViewById(R.id.useCouponButton).performClick();
+        Finger.tap(rooms.findViewById(R.id.useCouponButton));
         editIntent = shadowOf(rooms).getNextStartedActivity();
         EditInventoryRoomAct form = Robolectric.buildActivity(EditInventoryRoomAct.class, editIntent).setup().get();
         ((EditText) form.findViewById(R.id.et_name)).setText(name);
-        form.findViewById(R.id.tv_save).performClick();
+        Finger.tap(form.findViewById(R.id.tv_save));
         return form;
     }
 
@@ -59,9 +60,9 @@ public class InventoryStoreRoomJobsTest {
         assertTrue(form.isFinishing());
         shadowOf(rooms).receiveResult(editIntent, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
         ListView list = rooms.findViewById(R.id.lv_content);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        TextView shown = MemberCardJobsTest.laidOut(list, 0).findViewById(R.id.tv_title);
         assertEquals(1, list.getAdapter().getCount());
-        assertEquals("二号仓库", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.tv_title)).getText().toString());
+        assertEquals("二号仓库", shown.getText().toString());
     }
 
     @Test
