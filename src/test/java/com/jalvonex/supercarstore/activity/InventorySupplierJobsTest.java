@@ -16,6 +16,7 @@ import com.jalvonex.supercarstore.model.CommonRowsResult;
 import com.jalvonex.supercarstore.model.ListSuppliersRequest;
 import com.jalvonex.supercarstore.model.SupplierDetail;
 import com.jalvonex.supercarstore.model.base.ResponseResult;
+import com.jalvonex.supercarstore.testing.Finger;
 import com.jalvonex.supercarstore.testing.SignedInStore;
 
 import org.junit.After;
@@ -64,7 +65,7 @@ public class InventorySupplierJobsTest {
     @Test
     public void aNewSupplierIsSavedWithItsContactPhone() throws Exception {
         AddInventorySupplierAct form = openForm("华通汽配", "0571-8888123");
-        form.findViewById(R.id.tv_title_text).performClick();
+        Finger.tap(form.findViewById(R.id.tv_title_text));
         waitFor(form::isFinishing);
 
         assertTrue(form.isFinishing());
@@ -77,7 +78,7 @@ public class InventorySupplierJobsTest {
     @Test
     public void aPhoneShorterThanSevenCharactersIsRefused() throws Exception {
         AddInventorySupplierAct form = openForm("华通汽配", "123456");
-        form.findViewById(R.id.tv_title_text).performClick();
+        Finger.tap(form.findViewById(R.id.tv_title_text));
         assertEquals("电话号码不能少于7位", ShadowToast.getTextOfLatestToast());
         assertTrue(suppliers().isEmpty());
     }
@@ -85,7 +86,7 @@ public class InventorySupplierJobsTest {
     @Test
     public void anEditedSupplierKeepsItsIdAndTakesTheNewName() throws Exception {
         AddInventorySupplierAct form = openForm("华通汽配", "0571-8888123");
-        form.findViewById(R.id.tv_title_text).performClick();
+        Finger.tap(form.findViewById(R.id.tv_title_text));
         until(form::isFinishing);
         SupplierDetail added = suppliers().get(0);
 
@@ -94,7 +95,7 @@ public class InventorySupplierJobsTest {
         EditText name = edit.findViewById(R.id.edit_text_supplier_name);
         assertEquals("华通汽配", name.getText().toString());
         name.setText("华通汽配城西店");
-        edit.findViewById(R.id.tv_title_text).performClick();
+        Finger.tap(edit.findViewById(R.id.tv_title_text));
         until(edit::isFinishing);
 
         List<SupplierDetail> saved = suppliers();
