@@ -12,6 +12,7 @@ import android.widget.ListView;
 import com.baidu.mapapi.search.core.PoiInfo;
 import com.jalvonex.supercarstore.R;
 import com.jalvonex.supercarstore.model.Position;
+import com.jalvonex.supercarstore.testing.Finger;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,7 +36,7 @@ public class MapLocationJobsTest {
         final ListView places = map.findViewById(R.id.lv_poi);
         until(() -> places.getAdapter() != null && places.getAdapter().getCount() > 1);
         PoiInfo second = (PoiInfo) places.getAdapter().getItem(1);
-        shadowOf(places).performItemClick(1);
+        Finger.tap(MemberCardJobsTest.laidOut(places, 1));
         assertTrue(MemberCardJobsTest.clickText(map.getWindow().getDecorView(), "确定"));
 
         assertEquals(Activity.RESULT_OK, shadowOf(map).getResultCode());
@@ -50,11 +51,10 @@ public class MapLocationJobsTest {
             final ListView places = here.findViewById(R.id.poiListView);
             until(() -> places.getAdapter() != null && places.getAdapter().getCount() > 0);
             View send = ((CurLocationAct) here).rootLayout;
-            send.performClick();
+            Finger.tap(send);
             assertEquals("请从列表中选择要发送的位置", ShadowToast.getTextOfLatestToast());
-            shadowOf(places).populateItems();
-            places.getChildAt(0).findViewById(R.id.itemLayout).performClick();
-            send.performClick();
+            Finger.tap(MemberCardJobsTest.laidOut(places, 0).findViewById(R.id.itemLayout));
+            Finger.tap(send);
 
             assertEquals(Activity.RESULT_OK, shadowOf(here).getResultCode());
             assertTrue(shadowOf(here).getResultIntent().getSerializableExtra("LocationInfo") instanceof ShareInfo);
