@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.jalvonex.supercarstore.R;
 import com.jalvonex.supercarstore.fragment.GoodsListFragment;
+import com.jalvonex.supercarstore.testing.Finger;
 import com.jalvonex.supercarstore.testing.SignedInStore;
 import com.jalvonex.supercarstore.view.PullToRefreshListView;
 
@@ -57,14 +58,10 @@ public class MallJobsTest {
         GoodsListFragment storeTab = new GoodsListFragment();
         index.getSupportFragmentManager().beginTransaction().add(android.R.id.content, storeTab).commitNow();
         final RecyclerView sections = storeTab.getView().findViewById(R.id.recyclerView);
-        until(() -> sections.getAdapter() != null && sections.getAdapter().getItemCount() > 0);
-        sections.measure(0, 0);
-        sections.layout(0, 0, 1080, 4000);
+        until(() -> sections.findViewById(R.id.recyclerView_this) != null
+                && ((RecyclerView) sections.findViewById(R.id.recyclerView_this)).getChildCount() > 0);
         RecyclerView grid = sections.findViewById(R.id.recyclerView_this);
-        grid.measure(0, 0);
-        grid.layout(0, 0, 1080, 4000);
-        View first = grid.getLayoutManager().findViewByPosition(0);
-        first.performClick();
+        Finger.tap(grid.getLayoutManager().findViewByPosition(0)); // the goods grid's first cell, scrolled into sight
         Intent open = shadowOf(index).getNextStartedActivity();
         assertEquals(MallGoodsDetailAct.class.getName(), open.getComponent().getClassName());
 
@@ -82,17 +79,17 @@ public class MallJobsTest {
                 DispatchJobsTest.navigate(a -> ActivityNavigator.openMallGoodsDetail(a, "9002"))).setup().get();
         final TextView name = detail.findViewById(R.id.goods_name);
         until(() -> name.getText().length() > 0);
-        detail.findViewById(R.id.btn_buy_goods).performClick();
+        Finger.tap(detail.findViewById(R.id.btn_buy_goods));
         View panel = latestPopup().getContentView();
         EditText quantity = panel.findViewById(R.id.quantity_view);
         quantity.setText("3");
-        panel.findViewById(R.id.btn_confirm).performClick();
+        Finger.tap(panel.findViewById(R.id.btn_confirm));
         assertEquals("请以2的倍数下单", ShadowToast.getTextOfLatestToast());
         quantity.setText("4");
-        panel.findViewById(R.id.btn_confirm).performClick();
+        Finger.tap(panel.findViewById(R.id.btn_confirm));
         final View pay = latestPopup().getContentView();
         assertEquals("¥140.00", ((TextView) pay.findViewById(R.id.tv_price)).getText().toString());
-        pay.findViewById(R.id.btn_confirm).performClick();
+        Finger.tap(pay.findViewById(R.id.btn_confirm));
         // the order's voucher goes to Alipay, which answers cancelled; the order's detail opens after it
         until(() -> shadowOf(detail).peekNextStartedActivity() != null);
         final Activity order = Robolectric.buildActivity(OrderDetailAct.class, shadowOf(detail).getNextStartedActivity()).setup().get();
@@ -115,9 +112,7 @@ public class MallJobsTest {
                 DispatchJobsTest.navigate(ActivityNavigator::openMyOrder)).setup().get();
         until(() -> orders.findViewById(R.id.lv_content) != null);
         final ListView rows = ((PullToRefreshListView) orders.findViewById(R.id.lv_content)).getRefreshableView();
-        until(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > 1);
-        shadowOf(rows).populateItems();
-        View row = rows.getChildAt(1);
+        View row = MemberCardJobsTest.laidOut(rows, 0);
         assertEquals("商城单", ((TextView) orders.findViewById(R.id.title)).getText().toString());
         assertEquals("全合成机油 5W-30 4L", ((TextView) row.findViewById(R.id.tv_name)).getText().toString());
         assertEquals("0.00", ((TextView) row.findViewById(R.id.tv_price_all)).getText().toString());
@@ -126,20 +121,19 @@ public class MallJobsTest {
     public void newDeliveryAddressIsSavedWithItsPickedAreaAndRefusedWithoutOne() throws Exception {
         final Activity list = Robolectric.buildActivity(MyDeliveryAddressAct.class,
                 DispatchJobsTest.navigate(a -> ActivityNavigator.openMyDeliveryAddress(a, false))).setup().get();
-        list.findViewById(R.id.btn_new).performClick();
+        Finger.tap(list.findViewById(R.id.btn_new));
         final Activity edit = Robolectric.buildActivity(EditDeliveryAddressAct.class, shadowOf(list).getNextStartedActivity()).setup().get();
         ((EditText) edit.findViewById(R.id.edit_receiver_name)).setText("李四");
         ((EditText) edit.findViewById(R.id.edit_phone)).setText("13900000002");
         ((EditText) edit.findViewById(R.id.edit_detail)).setText("人民路1号");
-        edit.findViewById(R.id.btn_save).performClick();
+        Finger.tap(edit.findViewById(R.id.btn_save));
         assertEquals("请选择所在地区", ShadowToast.getTextOfLatestToast());
-        edit.findViewById(R.id.text_area).performClick();
+        Finger.tap(edit.findViewById(R.id.text_area));
         for (int level = 0; level < 3; level++) {
             until(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
-            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-            shadowOf(android.os.Looper.getMainLooper()).idle();
+            Finger.tap(MemberCardJobsTest.laidOut(ShadowAlertDialog.getLatestAlertDialog().getListView(), 0));
         }
-        edit.findViewById(R.id.btn_save).performClick();
+        Finger.tap(edit.findViewById(R.id.btn_save));
         until(edit::isFinishing);
 
         JSONObject saved = post("/receiverAddress/listReceiverAddress", new JSONObject()).getJSONArray("rows").getJSONObject(0);
@@ -153,10 +147,10 @@ public class MallJobsTest {
                 DispatchJobsTest.navigate(a -> ActivityNavigator.openMallGoodsDetail(a, "9001"))).setup().get();
         final TextView name = detail.findViewById(R.id.goods_name);
         until(() -> name.getText().length() > 0);
-        detail.findViewById(R.id.btn_buy_goods).performClick();
+        Finger.tap(detail.findViewById(R.id.btn_buy_goods));
         View panel = latestPopup().getContentView();
         ((EditText) panel.findViewById(R.id.quantity_view)).setText("1");
-        panel.findViewById(R.id.btn_confirm).performClick();
+        Finger.tap(panel.findViewById(R.id.btn_confirm));
         assertEquals("请先选择收货地址", ShadowToast.getTextOfLatestToast());
         assertEquals(0, post("/onlinePaymentBill/list", new JSONObject()).getJSONArray("rows").size());
     }
