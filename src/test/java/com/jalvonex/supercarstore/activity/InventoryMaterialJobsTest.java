@@ -198,14 +198,13 @@ public class InventoryMaterialJobsTest {
     public void autoDeductionIsSwitchedOnByTappingItsRowInBaseSettings() throws Exception {
         InventoryBaseSettingAct settings = Robolectric.buildActivity(InventoryBaseSettingAct.class,
                 navigate(ActivityNavigator::openInventoryBaseSetting)).setup().get();
-        settings.findViewById(R.id.layout_default_store_room).performClick();
+        Finger.tap(settings.findViewById(R.id.layout_default_store_room));
         SelectInventoryRoomsListAct rooms = Robolectric.buildActivity(SelectInventoryRoomsListAct.class,
                 shadowOf(settings).getNextStartedActivity()).setup().get();
         ListView list = rooms.findViewById(R.id.list_view);
-        until(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
-        list.getAdapter().getView(0, null, list).findViewById(R.id.store_layout).performClick();
+        Finger.tap(laidOut(list, 0).findViewById(R.id.store_layout));
         Finger.tap(settings.findViewById(R.id.header)); // the 自动扣减 row
-        withText(settings.getWindow().getDecorView(), R.id.btn_ok, "保存").performClick();
+        Finger.tap(withText(settings.getWindow().getDecorView(), R.id.btn_ok, "保存"));
         until(settings::isFinishing);
         assertTrue(post("/systemSetting/querySettingDetail", new JSONObject())
                 .getJSONObject("inventorySettingModel").getBooleanValue("isAutoDeduction"));
