@@ -5,6 +5,7 @@ import static com.jalvonex.supercarstore.activity.DispatchJobsTest.until;
 import static com.jalvonex.supercarstore.activity.GoodsCatalogueJobsTest.call;
 import static com.jalvonex.supercarstore.activity.GoodsCatalogueJobsTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -182,6 +183,7 @@ public class BookingJobsTest {
         // the workbench tile opens BookingManagerAct by its class name; the calendar asks for the feature's state first
         BookingManagerAct calendar = Robolectric.buildActivity(BookingManagerAct.class, new Intent(caller, BookingManagerAct.class)).setup().get();
         until(() -> calendar.findViewById(R.id.view_image).isShown()); // once the feature's state has answered
+        assertFalse("an unbought feature not about to expire shows no expiry banner", calendar.findViewById(R.id.ll_to_expired_tip).isShown());
         Finger.tap(calendar.findViewById(R.id.view_image));
         BookingListManagerAct lists = follow(calendar, BookingListManagerAct.class);
         BookingTabsFragment tabs = null;

@@ -312,6 +312,7 @@ public class ChainAndFinanceMoreJobsTest {
         final TextView opened = bills.findViewById(R.id.tv_open_card_tab_label_count);
         until(() -> "1".equals(opened.getText().toString()));
         assertEquals("1", ((TextView) bills.findViewById(R.id.tv_recharge_tab_label_count)).getText().toString());
+        assertEquals("the four tabs share one row", bills.findViewById(R.id.ll_open_card_tab).getTop(), bills.findViewById(R.id.ll_invalid_tab).getTop());
         final ListView rows = ((PullToRefreshListView) bills.findViewById(R.id.ptlv_list)).getRefreshableView();
         until(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > rows.getHeaderViewsCount() + rows.getFooterViewsCount());
         assertEquals(1, rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount());

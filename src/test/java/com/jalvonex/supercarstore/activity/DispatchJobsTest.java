@@ -1,6 +1,7 @@
 package com.jalvonex.supercarstore.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -172,6 +173,7 @@ public class DispatchJobsTest {
         View row = row(rows.getRefreshableView(), 0);
         assertEquals("沪B54321", ((TextView) row.findViewById(R.id.item_carNumber)).getText().toString());
         assertEquals("待完工", ((TextView) row.findViewById(R.id.tv_state)).getText().toString());
+        assertFalse("a feature not about to expire shows no expiry banner", list.findViewById(R.id.ll_to_expired_tip).isShown());
         Finger.tap(row.findViewById(R.id.item_carNumber));
         assertEquals(DispatchDetailAct.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
     }
