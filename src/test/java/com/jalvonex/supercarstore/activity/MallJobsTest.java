@@ -4,6 +4,7 @@ import static com.jalvonex.supercarstore.activity.DispatchJobsTest.post;
 import static com.jalvonex.supercarstore.activity.DispatchJobsTest.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -19,6 +20,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.jalvonex.supercarstore.R;
 import com.jalvonex.supercarstore.fragment.GoodsListFragment;
+import com.jalvonex.supercarstore.testing.Finger;
 import com.jalvonex.supercarstore.testing.SignedInStore;
 import com.jalvonex.supercarstore.view.PullToRefreshListView;
 
@@ -115,12 +117,15 @@ public class MallJobsTest {
                 DispatchJobsTest.navigate(ActivityNavigator::openMyOrder)).setup().get();
         until(() -> orders.findViewById(R.id.lv_content) != null);
         final ListView rows = ((PullToRefreshListView) orders.findViewById(R.id.lv_content)).getRefreshableView();
-        until(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > 1);
-        shadowOf(rows).populateItems();
-        View row = rows.getChildAt(1);
+        View row = WorkbenchTileScreensTest.row(rows, 0);
+        // the list has most of the screen under the order type, not a frame's half of it
+        View back = orders.findViewById(R.id.btn_back);
+        assertTrue(rows.getHeight() > (orders.getWindow().getDecorView().getHeight() - StatisticsJobsTest.top(back) - back.getHeight()) / 2);
         assertEquals("商城单", ((TextView) orders.findViewById(R.id.title)).getText().toString());
         assertEquals("全合成机油 5W-30 4L", ((TextView) row.findViewById(R.id.tv_name)).getText().toString());
         assertEquals("0.00", ((TextView) row.findViewById(R.id.tv_price_all)).getText().toString());
+        Finger.tap(row);
+        assertEquals(OrderDetailAct.class.getName(), shadowOf(orders).getNextStartedActivity().getComponent().getClassName());
     }
     @Test
     public void newDeliveryAddressIsSavedWithItsPickedAreaAndRefusedWithoutOne() throws Exception {
