@@ -298,6 +298,7 @@ public class ChainAndFinanceMoreJobsTest {
         until(form::isFinishing);
         shadowOf(targets).receiveResult(set, Activity.RESULT_OK, null);
         until(() -> "¥200".equals(((TextView) row(rows, 0).findViewById(R.id.tv_target_money)).getText().toString()));
+        assertEquals(targets.findViewById(R.id.iv_prev_month).getTop(), targets.findViewById(R.id.iv_next_month).getTop());
         until(() -> "200".equals(((TextView) row(stores, 0).findViewById(R.id.sale_target_text)).getText().toString()));
         assertEquals("50%", ((TextView) row(stores, 0).findViewById(R.id.percent_text_2)).getText().toString());
     }

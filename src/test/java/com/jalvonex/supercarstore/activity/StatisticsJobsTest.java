@@ -1,10 +1,12 @@
 package com.jalvonex.supercarstore.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -29,6 +31,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
@@ -145,6 +149,7 @@ public class StatisticsJobsTest {
         View row = WorkbenchTileScreensTest.row(staff, 0);
         assertEquals("张三", ((TextView) row.findViewById(R.id.tv_name)).getText().toString());
         assertEquals("¥80.00", ((TextView) row.findViewById(R.id.tv_number)).getText().toString());
+        assertEquals(top(performance.findViewById(R.id.iv_left)), top(performance.findViewById(R.id.iv_right)));
     }
 
     /** A purchase of four at 80 from the supplier 华东配件, taken into stock; its id. */
@@ -210,5 +215,24 @@ public class StatisticsJobsTest {
         assertEquals("30", shown(board, R.id.fragment_statistics_main_expense_text));
         assertEquals("70", shown(board, R.id.fragment_statistics_main_balance_text));
         assertEquals("20", shown(board, R.id.fragment_statistics_main_receivable_text));
+
+        // previous, the date, next and the calendar share one row: tomorrow is refused, the calendar opens
+        // its month between its arrows, and the arrow turns the month
+        assertEquals(top(board.findViewById(R.id.fragment_statistics_previous)), top(board.findViewById(R.id.fragment_statistics_calendar)));
+        Finger.tap(board.findViewById(R.id.fragment_statistics_next));
+        assertEquals("不能查看还没到的日期", ShadowToast.getTextOfLatestToast());
+        Finger.tap(board.findViewById(R.id.fragment_statistics_calendar));
+        Dialog calendar = ShadowDialog.getLatestDialog();
+        TextView month = calendar.findViewById(R.id.year_month);
+        String now = month.getText().toString();
+        assertEquals(top(calendar.findViewById(R.id.last_month)), top(calendar.findViewById(R.id.next_month)));
+        Finger.tap(calendar.findViewById(R.id.last_month));
+        assertNotEquals(now, month.getText().toString());
+    }
+
+    static int top(View shown) {
+        int[] at = new int[2];
+        shown.getLocationInWindow(at);
+        return at[1];
     }
 }

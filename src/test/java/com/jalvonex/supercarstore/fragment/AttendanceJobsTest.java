@@ -141,6 +141,8 @@ public class AttendanceJobsTest {
         assertEquals("今天", ((TextView) today.findViewById(R.id.tv_day)).getText().toString());
         assertEquals("坐\n班", ((TextView) today.findViewById(R.id.tv_shift_label)).getText().toString());
         assertEquals("上班时间：" + time, ((TextView) today.findViewById(R.id.tv_start_time)).getText().toString());
+        // the month lies between its arrows in one row
+        assertEquals(records.findViewById(R.id.iv_last_month).getTop(), records.findViewById(R.id.iv_next_month).getTop());
     }
 
     @Test
