@@ -82,7 +82,7 @@ public class MallJobsTest {
                 DispatchJobsTest.navigate(a -> ActivityNavigator.openMallGoodsDetail(a, "9002"))).setup().get();
         final TextView name = detail.findViewById(R.id.goods_name);
         until(() -> name.getText().length() > 0);
-        detail.findViewById(R.id.btn_buy_goods).performClick();
+        com.jalvonex.supercarstore.testing.Finger.tap(detail.findViewById(R.id.btn_buy_goods)); // the goods' content is laid out
         View panel = latestPopup().getContentView();
         EditText quantity = panel.findViewById(R.id.quantity_view);
         quantity.setText("3");
