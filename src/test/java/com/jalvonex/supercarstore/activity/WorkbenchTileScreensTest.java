@@ -167,7 +167,9 @@ public class WorkbenchTileScreensTest {
         post("/user/joinCompanyV6_4_0", JSON.parseObject("{\"phone\":\"13900000021\",\"realName\":\"赵六\",\"password\":\"123456\"}"));
         InviteShareAct invite = tile("邀请员工", InviteShareAct.class);
         shown(invite, R.id.tv_invite_code, store.user.curCompany.companyId);
-        Finger.tap(invite.findViewById(R.id.ll_invite_rule));
+        ArrayList<View> pending = new ArrayList<View>();
+        invite.getWindow().getDecorView().findViewsWithText(pending, "待审核", View.FIND_VIEWS_WITH_TEXT);
+        Finger.tap(pending.get(0)); // the entry reads what it opens
         InviteApprovalAct approvals = follow(invite, InviteApprovalAct.class);
         assertEquals("赵六", ((TextView) row(approvals.findViewById(R.id.main_listview), 0).findViewById(R.id.tv_name)).getText().toString());
     }
