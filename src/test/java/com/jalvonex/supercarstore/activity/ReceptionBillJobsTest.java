@@ -310,6 +310,8 @@ public class ReceptionBillJobsTest {
         final Activity reception = Robolectric.buildActivity(ReceptionCarOwnerInfoAct.class,
                 navigate(a -> ActivityNavigator.openReceptionCarOwnerInfo(a, car))).setup().get();
         until(() -> "沪E54321".contentEquals(((TextView) reception.findViewById(R.id.tv_car_number)).getText()));
+        Finger.tap(reception.findViewById(R.id.ll_source_type)); // the bill's page under its tabs is laid out
+        assertEquals(com.jalvonex.supercarstore.activity.rightslide.SelectSourceTypeAct.class.getName(), shadowOf(reception).getNextStartedActivity().getComponent().getClassName());
         Finger.tap(reception.findViewById(R.id.btn_submit));
         until(() -> shadowOf(reception).peekNextStartedActivity() != null);
         assertEquals(ReceptionRecordDetailAct2.class.getName(), shadowOf(reception).getNextStartedActivity().getComponent().getClassName());
