@@ -128,7 +128,7 @@ public class NoticesAndApprovalsJobsTest {
         final Activity detail = Robolectric.buildActivity(ClientDetailAct2.class,
                 navigate(a -> ActivityNavigator.openClientDetailById(a, clientId))).setup().get();
         final android.view.ViewGroup coupons = detail.findViewById(R.id.coupon_container);
-        until(() -> coupons.getChildCount() > 0);
+        until(() -> coupons.getChildCount() > 0 && com.jalvonex.supercarstore.testing.SignedInStore.tasksSettled()); // the detail's loads are done, so its rows stay
         assertEquals("洗车抵用券", ((TextView) coupons.findViewById(R.id.client_name_2)).getText().toString());
         Finger.tap(coupons.findViewById(R.id.select_store_room_location_act_id));
         Intent next = shadowOf(detail).getNextStartedActivity();
