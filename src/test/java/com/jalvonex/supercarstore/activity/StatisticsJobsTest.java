@@ -149,7 +149,7 @@ public class StatisticsJobsTest {
         View row = WorkbenchTileScreensTest.row(staff, 0);
         assertEquals("张三", ((TextView) row.findViewById(R.id.tv_name)).getText().toString());
         assertEquals("¥80.00", ((TextView) row.findViewById(R.id.tv_number)).getText().toString());
-        assertEquals(top(performance.findViewById(R.id.iv_left)), top(performance.findViewById(R.id.iv_right)));
+        assertEquals(top(performance.findViewById(R.id.ll_month_decre)), top(performance.findViewById(R.id.ll_month_add)));
     }
 
     /** A purchase of four at 80 from the supplier 华东配件, taken into stock; its id. */
