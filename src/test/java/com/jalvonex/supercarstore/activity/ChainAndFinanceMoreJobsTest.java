@@ -298,6 +298,7 @@ public class ChainAndFinanceMoreJobsTest {
         until(form::isFinishing);
         shadowOf(targets).receiveResult(set, Activity.RESULT_OK, null);
         until(() -> "¥200".equals(((TextView) row(rows, 0).findViewById(R.id.tv_target_money)).getText().toString()));
+        assertEquals(targets.findViewById(R.id.iv_prev_month).getTop(), targets.findViewById(R.id.iv_next_month).getTop());
         until(() -> "200".equals(((TextView) row(stores, 0).findViewById(R.id.sale_target_text)).getText().toString()));
         assertEquals("50%", ((TextView) row(stores, 0).findViewById(R.id.percent_text_2)).getText().toString());
     }
@@ -312,6 +313,7 @@ public class ChainAndFinanceMoreJobsTest {
         final TextView opened = bills.findViewById(R.id.tv_open_card_tab_label_count);
         until(() -> "1".equals(opened.getText().toString()));
         assertEquals("1", ((TextView) bills.findViewById(R.id.tv_recharge_tab_label_count)).getText().toString());
+        assertEquals("the four tabs share one row", bills.findViewById(R.id.ll_open_card_tab).getTop(), bills.findViewById(R.id.ll_invalid_tab).getTop());
         final ListView rows = ((PullToRefreshListView) bills.findViewById(R.id.ptlv_list)).getRefreshableView();
         until(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > rows.getHeaderViewsCount() + rows.getFooterViewsCount());
         assertEquals(1, rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount());
