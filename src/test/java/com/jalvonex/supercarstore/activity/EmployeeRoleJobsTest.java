@@ -12,11 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewConfiguration;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.LinearLayout;
@@ -31,7 +27,6 @@ import com.jalvonex.supercarstore.model.base.ResponseResult;
 import com.jalvonex.supercarstore.testing.Finger;
 import com.jalvonex.supercarstore.testing.SignedInStore;
 
-import java.time.Duration;
 import java.util.ArrayList;
 
 import org.junit.After;
@@ -91,7 +86,7 @@ public class EmployeeRoleJobsTest {
         post("/role/saveOrUpdate", JSONObject.parseObject("{\"roleName\":\"前台\",\"codes\":\"1000,3,4,5\"}"));
         final Activity roles = Robolectric.buildActivity(RoleListAct.class, navigate(ActivityNavigator::openRoleList)).setup().get();
         final ListView rows = roles.findViewById(R.id.lv_role);
-        longPress(laidOut(rows, 0).findViewById(R.id.ll_root));
+        Finger.longPress(laidOut(rows, 0).findViewById(R.id.ll_root));
         Dialog menu = ShadowDialog.getLatestDialog();
         Finger.tap(laidOut(menu.findViewById(R.id.lv_content), 0).findViewById(R.id.rl_root));
         Finger.tap(menu.findViewById(R.id.tv_confirm));
@@ -244,7 +239,7 @@ public class EmployeeRoleJobsTest {
         final Activity roles = Robolectric.buildActivity(RoleListAct.class, navigate(ActivityNavigator::openRoleList)).setup().get();
         withText(roles.getWindow().getDecorView(), R.id.txt_title, "新增");
         final ListView rows = roles.findViewById(R.id.lv_role);
-        longPress(laidOut(rows, 0).findViewById(R.id.ll_root));
+        Finger.longPress(laidOut(rows, 0).findViewById(R.id.ll_root));
         ListView actions = ShadowDialog.getLatestDialog().findViewById(R.id.lv_content);
         assertEquals(1, actions.getAdapter().getCount());
         ArrayList<View> edit = new ArrayList<View>();
@@ -257,23 +252,6 @@ public class EmployeeRoleJobsTest {
         edit.clear();
         again.getWindow().getDecorView().findViewsWithText(edit, "新增", View.FIND_VIEWS_WITH_TEXT);
         assertEquals(0, edit.size());
-    }
-
-    /** A finger held on a shown view until its long press fires, then lifted. */
-    static void longPress(View shown) {
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue("shown: " + shown, shown.isShown() && shown.getWidth() > 0 && shown.getHeight() > 0);
-        int[] at = new int[2];
-        shown.getLocationInWindow(at);
-        float x = at[0] + shown.getWidth() / 2f;
-        float y = at[1] + shown.getHeight() / 2f;
-        View window = shown.getRootView();
-        assertTrue("on the screen: " + shown, x < window.getWidth() && y < window.getHeight());
-        long t = SystemClock.uptimeMillis();
-        window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 50));
-        window.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static void clickMenuButton(View view) {

@@ -98,6 +98,14 @@ public class ReceptionBillJobsTest {
     @Test
     public void cancelsAReceptionWithAReason() throws Exception {
         final BillDetailResult bill = JSON.parseObject(DispatchJobsTest.openBill("沪A12345", "换机油").toJSONString(), BillDetailResult.class);
+        final Activity items = cancelWithAReason(bill);
+        until(items::isFinishing);
+        JSONObject held = post("/bill/detailV7_1_0", new JSONObject().fluentPut("billId", bill.billId));
+        assertEquals("3", held.getString("state"));
+    }
+
+    /** The bill's items screen, its 取消接待 asked with a typed reason and confirmed. */
+    private static Activity cancelWithAReason(final BillDetailResult bill) throws Exception {
         final Activity items = Robolectric.buildActivity(ReceptionRecordDetailGoodsServiceListAct2.class,
                 navigate(a -> ActivityNavigator.openReceptionRecordDetailGoodsService(a, bill, true))).setup().get();
         until(() -> items.findViewById(R.id.fl_slot_first) != null && ((ViewGroup) items.findViewById(R.id.fl_slot_first)).getChildCount() > 0);
@@ -109,9 +117,7 @@ public class ReceptionBillJobsTest {
         Finger.tap(reason.findViewById(R.id.btn_add));
         Finger.tap(ShadowDialog.getLatestDialog().findViewById(R.id.confirmButton));
         shadowOf(items).receiveResult(ask, Activity.RESULT_OK, shadowOf(reason).getResultIntent());
-        until(items::isFinishing);
-        JSONObject held = post("/bill/detailV7_1_0", new JSONObject().fluentPut("billId", bill.billId));
-        assertEquals("3", held.getString("state"));
+        return items;
     }
 
     @Test
@@ -138,17 +144,7 @@ public class ReceptionBillJobsTest {
         post("/inventoryOut/add", new JSONObject().fluentPut("materialBillId", material.getString("materialBillId")).fluentPut("pickingBillGoods", new JSONArray()
                 .fluentAdd(new JSONObject().fluentPut("materialGoodsId", line.getString("materialGoodsId")).fluentPut("goodsId", goods).fluentPut("storeRoomId", room).fluentPut("num", 1))));
         final BillDetailResult held = JSON.parseObject(post("/bill/detailV7_1_0", new JSONObject().fluentPut("billId", bill.billId)).toJSONString(), BillDetailResult.class);
-        final Activity again = Robolectric.buildActivity(ReceptionRecordDetailGoodsServiceListAct2.class,
-                navigate(a -> ActivityNavigator.openReceptionRecordDetailGoodsService(a, held, true))).setup().get();
-        until(() -> again.findViewById(R.id.fl_slot_first) != null && ((ViewGroup) again.findViewById(R.id.fl_slot_first)).getChildCount() > 0);
-        BillSettingsJobsTest.menu(again, ((ViewGroup) again.findViewById(R.id.fl_slot_first)).getChildAt(0), "取消接待");
-        until(() -> shadowOf(again).peekNextStartedActivity() != null);
-        Intent ask = shadowOf(again).getNextStartedActivity();
-        Activity reason = Robolectric.buildActivity(CommonInputReasonAct.class, ask).setup().get();
-        ((EditText) reason.findViewById(R.id.et_text_hint)).setText("车主改约");
-        Finger.tap(reason.findViewById(R.id.btn_add));
-        Finger.tap(ShadowDialog.getLatestDialog().findViewById(R.id.confirmButton));
-        shadowOf(again).receiveResult(ask, Activity.RESULT_OK, shadowOf(reason).getResultIntent());
+        final Activity again = cancelWithAReason(held);
         until(() -> {
             TextView refused = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_title);
             return refused != null && "工单已领料，请先退料再取消接待".contentEquals(refused.getText());
