@@ -215,6 +215,9 @@ public class StatisticsJobsTest {
         assertEquals("30", shown(board, R.id.fragment_statistics_main_expense_text));
         assertEquals("70", shown(board, R.id.fragment_statistics_main_balance_text));
         assertEquals("20", shown(board, R.id.fragment_statistics_main_receivable_text));
+        // each figure reads beside the word that says what it is
+        assertEquals("营业额", label(board, R.id.fragment_statistics_main_output_value));
+        assertEquals("应收", label(board, R.id.fragment_statistics_main_receivable_text));
 
         // previous, the date, next and the calendar share one row: tomorrow is refused, the calendar opens
         // its month between its arrows, and the arrow turns the month
@@ -228,6 +231,13 @@ public class StatisticsJobsTest {
         assertEquals(top(calendar.findViewById(R.id.last_month)), top(calendar.findViewById(R.id.next_month)));
         Finger.tap(calendar.findViewById(R.id.last_month));
         assertNotEquals(now, month.getText().toString());
+    }
+
+    static String label(Activity activity, int id) {
+        View value = activity.findViewById(id);
+        TextView word = (TextView) ((android.view.ViewGroup) value.getParent()).getChildAt(0);
+        assertEquals(top(word), top(value));
+        return word.getText().toString();
     }
 
     static int top(View shown) {
