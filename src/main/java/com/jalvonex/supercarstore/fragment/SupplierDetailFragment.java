@@ -196,6 +196,7 @@ public class SupplierDetailFragment extends BaseProgressFragment implements
 									// The fetched detail replaces the one from the intent, so a
 									// later reload sends the supplierId the server returned.
 									supplierDetail = supplierDetailResult;
+									contentLayout.setVisibility(View.VISIBLE);
 									callback.onSupplierDetailChanged(result.resultObject);
 									showDetail(supplierDetailResult);
 								}

@@ -130,7 +130,9 @@ public class BillItemsJobsTest {
         final Activity wash = Robolectric.buildActivity(CarWashReceptionCreateAct.class,
                 navigate(a -> ActivityNavigator.openCarWashReceptionCreate(a, car, car.carNumber))).setup().get();
         final android.widget.GridView grid = wash.findViewById(R.id.sortListView1);
-        Finger.tap(DispatchJobsTest.row(grid, 0).findViewById(R.id.rl_frequentitem_name));
+        View tile = DispatchJobsTest.row(grid, 0).findViewById(R.id.rl_frequentitem_name);
+        assertEquals("洗车", ((TextView) tile.findViewById(R.id.tv_frequentitem_name)).getText().toString());
+        Finger.tap(tile);
         Thread.sleep(1100); // the screen throttles taps under a second apart
         Finger.tap(wash.findViewById(R.id.libLi_nextBt2));
         until(() -> post("/bill/listV7_0_0", new JSONObject()).getJSONArray("rows").size() == 1);

@@ -85,7 +85,9 @@ public class BillSettingsJobsTest {
 
     @Test
     public void addsAWorkstationOnlyWithANameAndAType() throws Exception {
-        Activity list = Robolectric.buildActivity(ActiveWorkplaceListAct.class).setup().get();
+        Activity general = Robolectric.buildActivity(GeneralAct.class, DispatchJobsTest.navigate(ActivityNavigator::openGeneral)).setup().get();
+        Finger.tap(general.findViewById(R.id.ll_staff)); // 工位, below the fold of 通用
+        Activity list = DispatchJobsTest.follow(general, ActiveWorkplaceListAct.class);
         Finger.tap(list.findViewById(R.id.text_view));
         Activity edit = Robolectric.buildActivity(EditWorkplaceAct.class, shadowOf(list).getNextStartedActivity()).setup().get();
         Finger.tap(edit.findViewById(R.id.saveButton));

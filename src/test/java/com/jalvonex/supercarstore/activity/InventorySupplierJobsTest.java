@@ -102,5 +102,10 @@ public class InventorySupplierJobsTest {
         assertEquals(1, saved.size());
         assertEquals(added.supplierId, saved.get(0).supplierId);
         assertEquals("华通汽配城西店", saved.get(0).supplierName);
+        ActivityNavigator.openInventorySupplierDetail(caller, saved.get(0)); // as the supplier list opens it
+        Activity detail = Robolectric.buildActivity(InventorySupplierDetailAct.class, shadowOf(caller).getNextStartedActivity()).setup().get();
+        android.widget.TextView shown = detail.findViewById(R.id.supplierNameTextView);
+        until(() -> "华通汽配城西店".contentEquals(shown.getText()));
+        assertTrue("the detail shows the supplier", shown.isShown());
     }
 }
