@@ -345,6 +345,8 @@ public class CarJobsTest {
         CarNumberView plate = (CarNumberView) add.findViewById(R.id.car_number_view);
         Finger.tap(plate.findViewById(R.id.car_num_layout3)); // a tap on the plate's third slot turns the keyboard to letters and digits
         assertTrue(add.findViewById(R.id.gridview_key2).isShown());
+        Finger.tap(DispatchJobsTest.withText(add.findViewById(R.id.gridview_key2), R.id.tv_keyboard_key_item, "B")); // a key of its last row types into the plate
+        assertEquals("B", plate.getNumberAt(3));
         plate.setPlateNumber("粤G7777");
         click(add.getWindow().getDecorView(), "保存");
         assertEquals("请输入正确的车牌号", ShadowToast.getTextOfLatestToast());
