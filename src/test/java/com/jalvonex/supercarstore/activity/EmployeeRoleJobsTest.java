@@ -194,7 +194,7 @@ public class EmployeeRoleJobsTest {
                     navigate(a -> ActivityNavigator.openUserDetail(a, userId, step[0]))).setup().get();
             final TextView operate = staff.findViewById(R.id.tv_item_safe_info_left);
             until(() -> step[1].equals(operate.getText().toString()));
-            Finger.tap(staff.findViewById(R.id.ll_item_safe_info_left));
+            Finger.tap(operate); // the word a user taps sits in the view that takes the tap
             Finger.tap(ShadowDialog.getLatestDialog().findViewById(R.id.confirm_yes));
             until(staff::isFinishing);
             JSONArray all = list("/user/queryAllV6_2_0", new JSONObject());
