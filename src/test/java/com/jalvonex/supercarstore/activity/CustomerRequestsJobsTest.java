@@ -59,6 +59,26 @@ public class CustomerRequestsJobsTest {
         return DispatchJobsTest.row(list, i);
     }
 
+    /** The booking calendar's lists, opened from it and turned to 待确认. */
+    private BookingListManagerAct toBeConfirmed() throws Exception {
+        BookingManagerAct calendar = Robolectric.buildActivity(BookingManagerAct.class, new Intent(caller, BookingManagerAct.class)).setup().get();
+        until(SignedInStore::tasksSettled); // the calendar has answered
+        Finger.tap(calendar.findViewById(R.id.view_image));
+        BookingListManagerAct lists = Robolectric.buildActivity(BookingListManagerAct.class, shadowOf(calendar).getNextStartedActivity()).setup().get();
+        until(SignedInStore::tasksSettled); // the lists have answered
+        Finger.tap(lists.findViewById(R.id.to_be_confirmed_tab)); // 待确认: the list opens on 已确认 for a month with nothing to confirm
+        DispatchJobsTest.frames(lists); // the pager slides to it
+        return lists;
+    }
+
+    private static ListView pending(BookingListManagerAct lists) throws Exception {
+        BookingTabsFragment tabs = null;
+        for (android.support.v4.app.Fragment f : lists.getSupportFragmentManager().getFragments()) {
+            tabs = f instanceof BookingTabsFragment ? (BookingTabsFragment) f : tabs;
+        }
+        return rows(tabs.toBeConfirmedFragment.getView(), R.id.list_view_2);
+    }
+
     @Test
     public void aCustomersPendingBookingIsConfirmedFromItsDetailWithTheChangedPhone() throws Exception {
         post("/booking/saveOrUpdateSetting", JSON.parseObject("{\"bookingSettingServices\":[{\"bookingServiceType\":\"1\"}]}")); // the store takes bookings
@@ -66,18 +86,8 @@ public class CustomerRequestsJobsTest {
                 + "\"contactPhone\":\"13900004444\",\"bookingTime\":\"2099-01-02 10:00:00\",\"contactRemark\":\"下雨天也来\","
                 + "\"bookingServices\":[\"1\"],\"bookingServiceTypes\":\"维修\",\"bookingServiceTypeOptions\":[{\"value\":\"1\",\"desc\":\"维修\"}]}");
 
-        BookingManagerAct calendar = Robolectric.buildActivity(BookingManagerAct.class, new Intent(caller, BookingManagerAct.class)).setup().get();
-        until(SignedInStore::tasksSettled); // the calendar has answered
-        Finger.tap(calendar.findViewById(R.id.view_image));
-        BookingListManagerAct lists = Robolectric.buildActivity(BookingListManagerAct.class, shadowOf(calendar).getNextStartedActivity()).setup().get();
-        BookingTabsFragment tabs = null;
-        for (android.support.v4.app.Fragment f : lists.getSupportFragmentManager().getFragments()) {
-            tabs = f instanceof BookingTabsFragment ? (BookingTabsFragment) f : tabs;
-        }
-        until(SignedInStore::tasksSettled); // the lists have answered
-        Finger.tap(lists.findViewById(R.id.to_be_confirmed_tab)); // 待确认: the list opens on 已确认 for a month with nothing to confirm
-        DispatchJobsTest.frames(lists); // the pager slides to it
-        ListView pending = rows(tabs.toBeConfirmedFragment.getView(), R.id.list_view_2);
+        BookingListManagerAct lists = toBeConfirmed();
+        ListView pending = pending(lists);
         View row = row(pending, 0);
         assertEquals("京C33333", ((TextView) row.findViewById(R.id.car_palte)).getText().toString());
         Finger.tap(row.findViewById(R.id.item_layout_2));
@@ -104,18 +114,8 @@ public class CustomerRequestsJobsTest {
         fromCustomer("booking", "bookingBillId", "{\"bookingBillState\":\"0\",\"carNumber\":\"京C44444\",\"contactPhone\":\"13900004445\","
                 + "\"bookingTime\":\"2099-01-03 10:00:00\",\"bookingServices\":[\"1\"]}");
 
-        BookingManagerAct calendar = Robolectric.buildActivity(BookingManagerAct.class, new Intent(caller, BookingManagerAct.class)).setup().get();
-        until(SignedInStore::tasksSettled); // the calendar has answered
-        Finger.tap(calendar.findViewById(R.id.view_image));
-        BookingListManagerAct lists = Robolectric.buildActivity(BookingListManagerAct.class, shadowOf(calendar).getNextStartedActivity()).setup().get();
-        BookingTabsFragment tabs = null;
-        for (android.support.v4.app.Fragment f : lists.getSupportFragmentManager().getFragments()) {
-            tabs = f instanceof BookingTabsFragment ? (BookingTabsFragment) f : tabs;
-        }
-        until(SignedInStore::tasksSettled); // the lists have answered
-        Finger.tap(lists.findViewById(R.id.to_be_confirmed_tab)); // 待确认: the list opens on 已确认 for a month with nothing to confirm
-        DispatchJobsTest.frames(lists); // the pager slides to it
-        ListView pending = rows(tabs.toBeConfirmedFragment.getView(), R.id.list_view_2);
+        BookingListManagerAct lists = toBeConfirmed();
+        ListView pending = pending(lists);
         until(() -> row(pending, 0).findViewById(R.id.date_alarm).getVisibility() == View.VISIBLE);
         Finger.tap(row(pending, 0).findViewById(R.id.date_alarm));
         assertEquals(BookingSwitchSettingAct.class.getName(), shadowOf(lists).getNextStartedActivity().getComponent().getClassName());
