@@ -55,10 +55,6 @@ public class CustomerRequestsJobsTest {
         return list;
     }
 
-    private static View row(ListView list, int i) throws Exception {
-        return DispatchJobsTest.row(list, i);
-    }
-
     /** The booking calendar's lists, opened from it and turned to 待确认. */
     private BookingListManagerAct toBeConfirmed() throws Exception {
         BookingManagerAct calendar = Robolectric.buildActivity(BookingManagerAct.class, new Intent(caller, BookingManagerAct.class)).setup().get();
@@ -88,7 +84,7 @@ public class CustomerRequestsJobsTest {
 
         BookingListManagerAct lists = toBeConfirmed();
         ListView pending = pending(lists);
-        View row = row(pending, 0);
+        View row = DispatchJobsTest.row(pending, 0);
         assertEquals("京C33333", ((TextView) row.findViewById(R.id.car_palte)).getText().toString());
         Finger.tap(row.findViewById(R.id.item_layout_2));
         until(() -> shadowOf(lists).peekNextStartedActivity() != null);
@@ -116,8 +112,8 @@ public class CustomerRequestsJobsTest {
 
         BookingListManagerAct lists = toBeConfirmed();
         ListView pending = pending(lists);
-        until(() -> row(pending, 0).findViewById(R.id.date_alarm).getVisibility() == View.VISIBLE);
-        Finger.tap(row(pending, 0).findViewById(R.id.date_alarm));
+        until(() -> DispatchJobsTest.row(pending, 0).findViewById(R.id.date_alarm).getVisibility() == View.VISIBLE);
+        Finger.tap(DispatchJobsTest.row(pending, 0).findViewById(R.id.date_alarm));
         assertEquals(BookingSwitchSettingAct.class.getName(), shadowOf(lists).getNextStartedActivity().getComponent().getClassName());
     }
 
@@ -132,7 +128,7 @@ public class CustomerRequestsJobsTest {
         RescueManagerListAct rescues = Robolectric.buildActivity(RescueManagerListAct.class, new Intent(caller, RescueManagerListAct.class)).setup().get();
         ListView list = rows(rescues.getWindow().getDecorView(), R.id.lv_rescues);
         assertEquals(2, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
-        View row = row(list, 1);
+        View row = DispatchJobsTest.row(list, 1);
         assertEquals("沪R11111", ((TextView) row.findViewById(R.id.top_plateNumber)).getText().toString());
         assertEquals("沪宁高速32公里", ((TextView) row.findViewById(R.id.top_position)).getText().toString());
         Finger.tap(row.findViewById(R.id.top_finish));
@@ -147,7 +143,7 @@ public class CustomerRequestsJobsTest {
         RescueListHistoryAct history = Robolectric.buildActivity(RescueListHistoryAct.class, next).setup().get();
         ListView done = rows(history.getWindow().getDecorView(), R.id.list);
         assertEquals(1, done.getAdapter().getCount() - done.getHeaderViewsCount() - done.getFooterViewsCount());
-        View doneRow = row(done, 0);
+        View doneRow = DispatchJobsTest.row(done, 0);
         assertEquals("沪R11111", ((TextView) doneRow.findViewById(R.id.car_number_tx)).getText().toString());
         assertEquals("已完成", ((TextView) doneRow.findViewById(R.id.car_type_tx)).getText().toString());
         assertEquals("张三", ((TextView) doneRow.findViewById(R.id.operator_tx)).getText().toString());
@@ -160,7 +156,7 @@ public class CustomerRequestsJobsTest {
 
         RescueManagerListAct rescues = Robolectric.buildActivity(RescueManagerListAct.class, new Intent(caller, RescueManagerListAct.class)).setup().get();
         ListView list = rows(rescues.getWindow().getDecorView(), R.id.lv_rescues);
-        Finger.tap(row(list, 0).findViewById(R.id.top_cancel));
+        Finger.tap(DispatchJobsTest.row(list, 0).findViewById(R.id.top_cancel));
         android.app.Dialog ask = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         assertEquals("无须救援沪R33333?", ((TextView) ask.findViewById(R.id.dialog_title)).getText().toString());
         Finger.tap(ask.findViewById(R.id.confirm_yes));
