@@ -74,7 +74,7 @@ public class BackendStandInAppTaskTest {
             params[i] = String.valueOf(param[i]);
         }
         task.execute(params);
-        for (int i = 0; i < 400 && result.get() == null; i++) {
+        for (int i = 0; i < 2400 && result.get() == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(25);
         }

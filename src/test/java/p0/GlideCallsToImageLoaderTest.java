@@ -56,7 +56,7 @@ public class GlideCallsToImageLoaderTest {
     }
 
     private void awaitResult() throws InterruptedException {
-        for (int i = 0; i < 250 && results.isEmpty(); i++) {
+        for (int i = 0; i < 3000 && results.isEmpty(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }

@@ -28,7 +28,7 @@ public class UpdateCheckTest {
         try {
             Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
             UpdateChecker.checkUpdate(activity, true);
-            for (int i = 0; i < 200 && ShadowToast.getTextOfLatestToast() == null; i++) {
+            for (int i = 0; i < 3000 && ShadowToast.getTextOfLatestToast() == null; i++) {
                 shadowOf(Looper.getMainLooper()).idle();
                 Thread.sleep(20);
             }

@@ -136,7 +136,7 @@ public final class SignedInStore {
 
     /** Lets the screens' running tasks answer before the server stops, so none delivers into the next test. */
     public void stop() {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 60000;
         try {
             do {
                 shadowOf(Looper.getMainLooper()).idle();

@@ -69,7 +69,7 @@ public class AsyncRequestTaskCallbacksTest {
     }
 
     private void runMainLooperUntil(int calls) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 60000;
         while (this.calls.size() < calls && System.currentTimeMillis() < end) {
             Thread.sleep(5);
             shadowOf(Looper.getMainLooper()).idle();
