@@ -1,5 +1,6 @@
 package backend;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
@@ -213,6 +214,8 @@ final class Auth {
             for (String k : new String[]{"userId", "realName", "phone", "headicon"}) {
                 company.getJSONObject("createOwner").put(k, owner.get(k));
             }
+            // the name the store knows him by: his employee record's (an account made by phone has none)
+            company.getJSONObject("createOwner").put("realName", b.kind(company.getString("companyId"), "employee").get(userId).getString("realName"));
             return null;
         });
         // departments, jobs and store groups: a tree by parentId; a parent is a top-level entry
@@ -265,7 +268,33 @@ final class Auth {
                 throw new Backend.Fail("USER.ESM00007", "该员工已在本店");
             }
             join(c, user, c.company(), c.req);
+            // the owner added him himself: the request that his account's making left (/user/joinCompanyV6_4_0) is done
+            c.kind("approval").remove(user.getString("userId"));
             return null;
+        });
+        // an employee with the names of the roles, jobs and departments that each of his stores gives
+        // him, as the edit form reads them beside their ids (a deleted one is no longer held)
+        b.handlers.put("/accountUser/queryDetail", c -> {
+            JSONObject staff = JSON.parseObject(JSON.toJSONString(b.generic(c)));
+            JSONArray rows = staff.getJSONArray("chainUserInfos");
+            for (Object r : rows == null ? new JSONArray() : rows) {
+                JSONObject row = (JSONObject) r;
+                String store = row.getString("companyId") == null ? c.company() : row.getString("companyId");
+                for (String[] kind : new String[][]{{"role", "roleName"}, {"job", "name"}, {"department", "name"}}) {
+                    JSONArray ids = new JSONArray();
+                    List<String> names = new ArrayList<String>();
+                    for (Object id : row.getJSONArray(kind[0] + "Ids") == null ? new JSONArray() : row.getJSONArray(kind[0] + "Ids")) {
+                        JSONObject held = b.kind(store, kind[0]).get(String.valueOf(id));
+                        if (held != null) {
+                            ids.add(id);
+                            names.add(held.getString(kind[1]));
+                        }
+                    }
+                    row.put(kind[0] + "Ids", ids);
+                    row.put(kind[0] + "Names", String.join(",", names));
+                }
+            }
+            return staff;
         });
         // a request to join the store (the account made by phone and password), pending (state "0")
         // until /user/approvalRegV2_2_0 approves it (state 1: the user becomes an employee) or turns it down (2)
@@ -424,7 +453,10 @@ final class Auth {
         b.handlers.put("/neteasyim/listIMAccounts", c -> {
             List<Object> out = new ArrayList<Object>();
             for (JSONObject staff : c.kind("employee").values()) {
-                out.add(imAccount(b, b.users.get(staff.getString("userId"))));
+                // the accounts one may add as friends: not one's own
+                if (!staff.getString("userId").equals(c.session.userId)) {
+                    out.add(imAccount(b, b.users.get(staff.getString("userId"))));
+                }
             }
             return b.list(c, out, c.req);
         });

@@ -213,7 +213,8 @@ public final class Backend {
         if (sidOut != null) {
             sidOut[0] = c.newSid;
         }
-        return JSON.toJSONString(env, SerializerFeature.DisableCircularReferenceDetect);
+        // the seed's pictures lie at this server's own address, as the app reached it
+        return JSON.toJSONString(env, SerializerFeature.DisableCircularReferenceDetect).replace("http://{host}/", "http://" + headers.get("host") + "/");
     }
 
     static String normalise(String path) {
@@ -537,8 +538,23 @@ public final class Backend {
         return bytes;
     }
 
+    /** A stored picture; the seed's own (under /seed/) are a plain grey square. */
     synchronized byte[] object(String path) {
-        return objects.get(normalise(path));
+        byte[] stored = objects.get(normalise(path));
+        if (stored != null || !normalise(path).startsWith("/seed/")) {
+            return stored;
+        }
+        java.awt.image.BufferedImage square = new java.awt.image.BufferedImage(64, 64, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        for (int i = 0; i < 64 * 64; i++) {
+            square.setRGB(i % 64, i / 64, 0xCCCCCC);
+        }
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        try {
+            javax.imageio.ImageIO.write(square, "png", png);
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return png.toByteArray();
     }
 
     // ---- test-side calls --------------------------------------------------------------

@@ -103,6 +103,25 @@ public class BackendStandInSessionTest {
         assertEquals(0, ((JSONArray) other.ok("/user/listUserCompany", obj())).size());
     }
 
+    /** The owner's add flow: an account made by phone alone, then saved by the owner with a name and roles. */
+    @Test
+    public void anEmployeeTheOwnerAddsIsKnownByTheNameAndRolesTheStoreGivesHim() throws Exception {
+        JSONObject owner = app.signIn("13900000031", "E店");
+        app.ok("/user/joinCompanyV6_4_0", obj("phone", "13900000032", "password", "123456"));
+        app.ok("/role/saveOrUpdate", obj("roleName", "前台", "codes", "3"));
+        String roleId = ((JSONArray) app.ok("/role/list", null)).getJSONObject(0).getString("roleId");
+        JSONObject store = obj("companyId", owner.getString("companyId"), "roleIds", JSONArray.parseArray("[\"" + roleId + "\",\"9999\"]"));
+        app.ok("/accountUser/add", obj("phone", "13900000032", "realName", "钱七", "chainUserInfos", new JSONArray().fluentAdd(store)));
+        assertEquals("no request of his waits", 0, ((JSONArray) app.ok("/user/queryApprovalListV2_2_0", obj("state", "0"))).size());
+        String userId = ((JSONObject) app.ok("/user/checkPhoneRegisterV6_4_0", obj("phone", "13900000032"))).getString("accountUserId");
+
+        JSONObject held = ((JSONObject) app.ok("/accountUser/queryDetail", obj("accountUserId", userId))).getJSONArray("chainUserInfos").getJSONObject(0);
+        assertEquals("the roles he holds, each named (a deleted one no longer)", "[\"" + roleId + "\"]", held.getJSONArray("roleIds").toJSONString());
+        assertEquals("前台", held.getString("roleNames"));
+        app.ok("/company/changeCreateOwner", obj("accountUserId", userId));
+        assertEquals("钱七", ((JSONObject) app.ok("/company/queryDetail", null)).getJSONObject("createOwner").getString("realName"));
+    }
+
     @Test
     public void registrationNeedsAVerifiedPhoneAndKeepsThePassword() throws Exception {
         JSONObject form = obj("phone", "13900000008", "companyName", "新店", "realName", "周", "password", "p1");

@@ -1,13 +1,19 @@
 // Stand-in, own code: the in-memory IM behind the NetEase IM SDK and UIKit stand-ins (the real SDK
 // needs its native service and NetEase's servers). It is both the local store and the server: the
-// logged-in account, each account's profile fields and friends, and every message sent, from which
-// each account's recent contacts are listed. Nothing leaves the process.
+// logged-in account, each account's profile fields, and every message sent, from which each
+// account's recent contacts are listed. Friends are the ones the app's backend makes (the real one
+// tells the IM service on /neteasyim/addIMFriends): read from it at the app's own server address.
 package com.netease.nimlib.sdk;
 
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.TypeReference;
+import com.jalvonex.supercarstore.ScsApplication;
+import com.jalvonex.supercarstore.model.base.ResponseResult;
 import com.netease.nimlib.sdk.auth.AuthService;
 import com.netease.nimlib.sdk.auth.LoginInfo;
 import com.netease.nimlib.sdk.msg.MsgService;
@@ -27,6 +33,8 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 
+import app.net.ApiClient;
+
 public class ImStore implements AuthService, UserService, MsgService {
     public static final int CODE_OK = 200;
     /** Refused: empty account or token, or no account logged in. */
@@ -37,7 +45,6 @@ public class ImStore implements AuthService, UserService, MsgService {
 
     private String account;
     private final Map<String, Map<UserInfoFieldEnum, Object>> profiles = new HashMap<>();
-    private final Map<String, Set<String>> friends = new HashMap<>();
     private final List<Message> messages = new ArrayList<>();
     private final List<Runnable> watchers = new ArrayList<>();
 
@@ -173,29 +180,22 @@ public class ImStore implements AuthService, UserService, MsgService {
         return list;
     }
 
-    /** Server side: makes two accounts friends of each other. */
-    public void addFriend(String a, String b) {
-        synchronized (this) {
-            friendsOf(a).add(b);
-            friendsOf(b).add(a);
+    /** The friends of the account logged in here: those the backend keeps for the user signed in to the app. */
+    public List<String> getFriends(String of) {
+        List<String> found = new ArrayList<>();
+        ResponseResult<JSONArray> groups = of == null ? null : ApiClient.post(ScsApplication.instance, "/neteasyim/listIMFriends",
+                new JSONObject(), new TypeReference<ResponseResult<JSONArray>>() {
+                }.getType());
+        for (Object group : groups == null || groups.resultObject == null ? new JSONArray() : groups.resultObject) {
+            JSONArray accounts = ((JSONObject) group).getJSONArray("userImAccount");
+            for (Object a : accounts == null ? new JSONArray() : accounts) {
+                found.add(((JSONObject) a).getString("netEasyAccountId"));
+            }
         }
-        changed();
+        return found;
     }
 
-    public synchronized List<String> getFriends(String of) {
-        return of == null ? new ArrayList<String>() : new ArrayList<>(friendsOf(of));
-    }
-
-    private Set<String> friendsOf(String of) {
-        Set<String> set = friends.get(of);
-        if (set == null) {
-            set = new HashSet<>();
-            friends.put(of, set);
-        }
-        return set;
-    }
-
-    /** Runs the watcher on the main thread after every change (log-in, log-out, message, friend). */
+    /** Runs the watcher on the main thread after every change (log-in, log-out, message). */
     public synchronized void watch(Runnable watcher, boolean register) {
         if (register) {
             watchers.add(watcher);

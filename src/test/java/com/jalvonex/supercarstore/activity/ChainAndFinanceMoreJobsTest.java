@@ -119,9 +119,11 @@ public class ChainAndFinanceMoreJobsTest {
         Activity form = Robolectric.buildActivity(EditChainEmployeeAct.class, shadowOf(add).getNextStartedActivity()).setup().get();
         assertEquals("13900000011", ((TextView) form.findViewById(R.id.tv_user_phone)).getText().toString());
         ((EditText) form.findViewById(R.id.et_nickname)).setText("王五");
-        Finger.tap(row((ListView) form.findViewById(R.id.lv_chain), 0).findViewById(R.id.ll_role));
+        Finger.tap(withText(row((ListView) form.findViewById(R.id.lv_chain), 0), R.id.tv_roles, "请选择角色权限"));
         StatisticsJobsTest.picked(form, com.jalvonex.supercarstore.activity.rightslide.SelectRoleListAct.class,
                 R.id.lv_small_task_list, com.netease.nim.uikit.R.id.ll_root, R.id.btn_confirm);
+        final ListView stores = form.findViewById(R.id.lv_chain);
+        until(() -> "技师".equals(((TextView) row(stores, 0).findViewById(R.id.tv_roles)).getText().toString()));
         Finger.tap(withText(form.getWindow().getDecorView(), R.id.tv_click_text, "保存"));
         until(form::isFinishing);
 
@@ -131,6 +133,8 @@ public class ChainAndFinanceMoreJobsTest {
         assertEquals(store.user.curCompany.companyId, inStore.getString("companyId"));
         assertEquals(EmployeeRoleJobsTest.list("/role/listV6_4_0", new JSONObject()).getJSONObject(0).getString("roleId"),
                 inStore.getJSONArray("roleIds").getString(0));
+        // the owner added him himself: no request of his waits in 待审核
+        assertEquals(0, EmployeeRoleJobsTest.list("/user/queryApprovalListV2_2_0", JSONObject.parseObject("{\"state\":\"0\"}")).size());
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.jalvonex.supercarstore.activity;
 import static com.jalvonex.supercarstore.activity.DispatchJobsTest.post;
 import static com.jalvonex.supercarstore.activity.DispatchJobsTest.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -112,5 +113,32 @@ public class ImChatJobsTest {
         Finger.tap(add);
         until(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(0, call("/neteasyim/listIMFriends").getJSONObject(0).getJSONArray("userImAccount").size());
+    }
+
+    @Test
+    public void aColleagueAddedAsAFriendIsOfferedAChatOnHisProfileNotAnotherAdd() throws Exception {
+        colleague();
+        store.server.backend.markFeatureBought(store.user.curCompany.companyId, "NET_EASY_IM");
+        Activity index = Robolectric.buildActivity(IndexAct.class, new Intent(RuntimeEnvironment.getApplication(), IndexAct.class)).setup().get();
+        until(() -> permission.LocalStore.getUserInfo().featureList != null && !permission.LocalStore.getUserInfo().featureList.isEmpty());
+        LayoutRowsJobsTest.tap(index.findViewById(R.id.message_tab_view));
+        until(() -> index.findViewById(R.id.id_top_add_im_friend_btn).isShown() && permission.AccountStore.getAccountId() != null);
+        LayoutRowsJobsTest.tap(index.findViewById(R.id.id_top_add_im_friend_btn));
+        Activity accounts = DispatchJobsTest.follow(index, AddImFriendAct2.class);
+        View rows = ((com.jalvonex.supercarstore.view.PullToRefreshListView) accounts.findViewById(R.id.list_view_2)).getRefreshableView();
+        until(() -> LayoutRowsJobsTest.shown(rows, R.id.client_name_2, "王师傅") != null);
+        assertNull("one's own account is not offered", LayoutRowsJobsTest.shown(rows, R.id.client_name_2, "张三"));
+        for (String offered : new String[]{"添加好友", "发消息"}) {
+            LayoutRowsJobsTest.tap(LayoutRowsJobsTest.shown(rows, R.id.client_name_2, "王师傅"));
+            final Activity profile = DispatchJobsTest.follow(accounts, ImUserProfileAct.class);
+            final TextView name = profile.findViewById(R.id.name);
+            until(() -> "王师傅".equals(name.getText().toString()));
+            TextView add = profile.findViewById(R.id.add);
+            assertEquals(offered, add.getText().toString());
+            if ("添加好友".equals(offered)) {
+                LayoutRowsJobsTest.tap(add);
+                until(() -> "添加好友成功".equals(ShadowToast.getTextOfLatestToast()));
+            }
+        }
     }
 }

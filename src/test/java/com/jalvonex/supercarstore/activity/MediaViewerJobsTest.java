@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.jalvonex.supercarstore.R;
+import com.jalvonex.supercarstore.testing.Finger;
 import com.jalvonex.supercarstore.testing.SignedInStore;
 
 import org.junit.After;
@@ -65,5 +66,20 @@ public class MediaViewerJobsTest {
             }
         }
         assertTrue(images.size() > 0);
+    }
+
+    @Test
+    public void mallGoodsDetailShowsItsPicturesAndATapOpensTheViewerOnOne() throws Exception {
+        final Activity detail = Robolectric.buildActivity(MallGoodsDetailAct.class,
+                DispatchJobsTest.navigate(a -> ActivityNavigator.openMallGoodsDetail(a, "9001"))).setup().get();
+        final TextView pages = detail.findViewById(R.id.tv_b_page_indicator);
+        until(() -> "1/2".equals(pages.getText().toString()));
+        final ViewPager pager = detail.findViewById(R.id.banner_pager);
+        until(() -> pager.getChildCount() > 0 && pager.getChildAt(0).findViewById(R.id.image).isShown()
+                && ((ImageView) pager.getChildAt(0).findViewById(R.id.image)).getDrawable() instanceof BitmapDrawable);
+        Finger.tap(pager.getChildAt(0).findViewById(R.id.image));
+        Activity viewer = DispatchJobsTest.follow(detail, ShowMultiBigImageActivity.class);
+        final TextView indicator = viewer.findViewById(R.id.current_page_indicator);
+        until(() -> "1/2".equals(indicator.getText().toString()));
     }
 }
