@@ -597,13 +597,13 @@ public class DateUtils {
 		return format(shifted(count, dateFlag).getTime(), "yyyy-MM-dd HH:mm:ss");
 	}
 
-	private static final int[] UNIT_FIELDS = {0, Calendar.YEAR, Calendar.MONTH, Calendar.WEEK_OF_YEAR, Calendar.DATE};
+	private static final int[] UNIT_FIELDS = {Calendar.DATE, Calendar.WEEK_OF_YEAR, Calendar.MONTH, Calendar.YEAR};
 	private static final String[] UNIT_NAMES = {"", "年", "个月", "周", "天"};
 
-	/** "有效期至yyyy.MM.dd": today plus the value in the TimeSpan unit (1 year, 2 month, 3 week, 4 day). */
+	/** "有效期至yyyy.MM.dd": today plus the value in the TimeSpan unit (0 day, 1 week, 2 month, 3 year, as the package screens read it). */
 	public static String formatValidUntil(String value, Integer timeUnit) {
 		Calendar c = Calendar.getInstance();
-		if (timeUnit != null && timeUnit > 0 && timeUnit < UNIT_FIELDS.length && value != null && value.trim().matches("\\d+")) {
+		if (timeUnit != null && timeUnit >= 0 && timeUnit < UNIT_FIELDS.length && value != null && value.trim().matches("\\d+")) {
 			c.add(UNIT_FIELDS[timeUnit], Integer.parseInt(value.trim()));
 		}
 		return "有效期至" + format(c.getTime(), "yyyy.MM.dd");
@@ -625,7 +625,7 @@ public class DateUtils {
 	public static TimeSpan nonForeverTimeSpan() {
 		TimeSpan span = new TimeSpan();
 		span.isValidForever = false;
-		span.timeUnit = 1;
+		span.timeUnit = 3;
 		span.validTimeValue = "1";
 		return span;
 	}

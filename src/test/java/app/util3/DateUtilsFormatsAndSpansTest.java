@@ -140,6 +140,6 @@ public class DateUtilsFormatsAndSpansTest {
         assertTrue(DateUtils.shiftDateTime("1", 3).startsWith(String.valueOf(Calendar.getInstance().get(Calendar.YEAR) + 1)));
         assertTrue(DateUtils.foreverTimeSpan().isValidForever);
         assertFalse(DateUtils.nonForeverTimeSpan().isValidForever);
-        assertEquals(Integer.valueOf(1), DateUtils.nonForeverTimeSpan().timeUnit);
+        assertEquals(Integer.valueOf(3), DateUtils.nonForeverTimeSpan().timeUnit);
     }
 }

@@ -8,20 +8,26 @@ import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.reflect.TypeToken;
 import com.jalvonex.supercarstore.R;
 import com.jalvonex.supercarstore.activity.bottom2top.EditMemberPackageAct;
+import com.jalvonex.supercarstore.model.AddPackageRequest;
+import com.jalvonex.supercarstore.model.Client;
 import com.jalvonex.supercarstore.model.CommonRowsResult;
 import com.jalvonex.supercarstore.model.EventMessage;
 import com.jalvonex.supercarstore.model.Package;
+import com.jalvonex.supercarstore.model.PackageItem;
 import com.jalvonex.supercarstore.model.PackageListRequest;
 import com.jalvonex.supercarstore.model.SelectGoodsOrServicesResult;
 import com.jalvonex.supercarstore.model.ServiceBillDetail;
+import com.jalvonex.supercarstore.model.TimeSpan;
 import com.jalvonex.supercarstore.model.base.ResponseResult;
 import com.jalvonex.supercarstore.testing.Finger;
 import com.jalvonex.supercarstore.testing.SignedInStore;
+import com.jalvonex.supercarstore.view.PullToRefreshListView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,7 +36,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Collections;
 import java.util.List;
 
 import de.greenrobot.event.EventBus;
@@ -108,5 +117,59 @@ public class MemberPackageJobsTest {
         assertEquals("250.00", ((TextView) detail.findViewById(R.id.paidView)).getText().toString());
         assertTrue(shows(detail.findViewById(R.id.itemContainer), "精洗"));
         assertTrue(shows(detail.findViewById(R.id.itemContainer), "×5.0"));
+    }
+
+    @Test
+    public void aCardOpenedWithPackagesShowsEachValidUntilInTheUnitThePackageScreenSaved() throws Exception {
+        ServiceBillDetail wash = new ServiceBillDetail();
+        wash.name = "精洗";
+        wash.price = "50";
+        wash = GoodsCatalogueJobsTest.call("/service/add", wash, new TypeToken<ResponseResult<ServiceBillDetail>>() {
+        });
+        String[] names = {"六天洗车", "两月洗车", "一年洗车"};
+        int[] units = {0, 2, 3}; // 天, 月, 年 as EditMemberPackageAct sends them
+        int[] fields = {Calendar.DATE, Calendar.MONTH, Calendar.YEAR};
+        int[] values = {6, 2, 1};
+        for (int i = 0; i < 3; i++) {
+            PackageItem item = new PackageItem();
+            item.itemId = wash.serviceId;
+            item.itemType = 1;
+            item.num = 1;
+            item.price = "50";
+            item.total = "50";
+            AddPackageRequest p = new AddPackageRequest();
+            p.packageName = names[i];
+            p.paid = p.total = "50";
+            p.packageItems = Collections.singletonList(item);
+            p.timeSpan = new TimeSpan();
+            p.timeSpan.timeUnit = units[i];
+            p.timeSpan.validTimeValue = String.valueOf(values[i]);
+            GoodsCatalogueJobsTest.call("/package/add", p, new TypeToken<ResponseResult<AddPackageRequest>>() {
+            });
+        }
+        Client owner = new Client();
+        owner.clientName = "王五";
+        owner.clientPhone = "13700137000";
+        ActivityNavigator.openMemberAdd(caller, GoodsCatalogueJobsTest.call("/client/addV9_1_0", owner, new TypeToken<ResponseResult<Client>>() {
+        }));
+        MemberAddAct2 add = DispatchJobsTest.follow(caller, MemberAddAct2.class);
+        Finger.tap(add.findViewById(R.id.btn_add_goods));
+        PackageListAct packages = DispatchJobsTest.follow(add, PackageListAct.class);
+        ListView rows = ((PullToRefreshListView) packages.findViewById(R.id.lv_service_succ)).getRefreshableView();
+        for (int i = 0; i < 3; i++) {
+            Finger.tap(MemberCardJobsTest.laidOut(rows, i));
+        }
+        assertTrue(MemberCardJobsTest.clickText(packages.getWindow().getDecorView(), "完成(3)"));
+        DispatchJobsTest.until(() -> shows(add.getWindow().getDecorView(), names[0]) && shows(add.getWindow().getDecorView(), names[2]));
+        for (int i = 0; i < 3; i++) {
+            View line = DispatchJobsTest.withText(add.getWindow().getDecorView(), R.id.tv_name, names[i]);
+            while (line.findViewById(R.id.tv_time) == null) {
+                line = (View) line.getParent();
+            }
+            Calendar until = Calendar.getInstance();
+            until.add(fields[i], values[i]);
+            assertEquals(names[i], "有效期至" + new SimpleDateFormat("yyyy.MM.dd").format(until.getTime()),
+                    ((TextView) line.findViewById(R.id.tv_time)).getText().toString());
+        }
     }
 }
