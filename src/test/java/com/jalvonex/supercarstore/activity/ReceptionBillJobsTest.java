@@ -377,4 +377,21 @@ public class ReceptionBillJobsTest {
         keyboard.getLocationInWindow(keys);
         assertTrue("the bill's row shows above the keyboard", row.isShown() && row.getHeight() > 0 && top[1] < keys[1]);
     }
+
+    @Test
+    public void theBillHistoryListsTheCarsBillAndATapOnItsRowOpensTheBill() throws Exception {
+        String billId = DispatchJobsTest.openBill("沪B54321", "洗车").getString("billId");
+        CarWashReceptionCreateAct wash = Robolectric.buildActivity(CarWashReceptionCreateAct.class,
+                navigate(a -> ActivityNavigator.openCarWashReceptionCreate(a, null, ""))).setup().get();
+        Finger.tap(wash.findViewById(R.id.historyLayout));
+        ReceptionCarRecordAct2 bills = DispatchJobsTest.follow(wash, ReceptionCarRecordAct2.class);
+        View row = DispatchJobsTest.row(((PullToRefreshListView) bills.findViewById(R.id.listView)).getRefreshableView(), 0);
+        TextView plate = row.findViewById(R.id.tvCarNumber);
+        assertEquals("沪B54321", plate.getText().toString());
+        Finger.tap(plate); // the row's top, where it shows the car
+        Intent open = shadowOf(bills).getNextStartedActivity();
+        assertNotNull("the row takes the tap", open);
+        assertEquals(ReceptionRecordDetailAct2.class.getName(), open.getComponent().getClassName());
+        assertEquals(billId, ((BillDetailResult) open.getSerializableExtra("BillDetailResult")).billId);
+    }
 }
