@@ -42,6 +42,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -57,14 +58,6 @@ public class BookingJobsTest {
     public void signIn() throws Exception {
         store = SignedInStore.start();
         caller = Robolectric.buildActivity(Activity.class).setup().get();
-        // slots every minute of the day, so that some slot of today is still ahead whenever the test runs
-        BookingSetting setting = new BookingSetting();
-        setting.startTime = "00:00";
-        setting.endTime = "23:59";
-        setting.timeUnitValue = 1;
-        setting.timeUnit = 0;
-        call("/booking/saveOrUpdateSetting", setting, new TypeToken<ResponseResult<BookingSetting>>() {
-        });
         AddCarRequest plate = new AddCarRequest();
         plate.carNumber = "京A12345";
         car = call("/car/addV9_1_0", plate, new TypeToken<ResponseResult<CarItem>>() {
@@ -75,6 +68,17 @@ public class BookingJobsTest {
     @After
     public void stop() {
         store.stop();
+    }
+
+    /** The store's booking setting: slots every minute of the day, so that some slot of today is still ahead whenever the test runs. */
+    private static void bookingHours() {
+        BookingSetting setting = new BookingSetting();
+        setting.startTime = "00:00";
+        setting.endTime = "23:59";
+        setting.timeUnitValue = 1;
+        setting.timeUnit = 0;
+        call("/booking/saveOrUpdateSetting", setting, new TypeToken<ResponseResult<BookingSetting>>() {
+        });
     }
 
     private List<BookingBill> bookings() {
@@ -101,6 +105,7 @@ public class BookingJobsTest {
 
     @Test
     public void aBookingIsSavedForTheCarWithThePickedServiceAndTime() throws Exception {
+        bookingHours();
         ActivityNavigator.openBookingEditFromCar(caller, car);
         BookingEditAct edit = follow(caller, BookingEditAct.class);
 
@@ -173,6 +178,7 @@ public class BookingJobsTest {
 
     @Test
     public void theBookingCalendarOpensTheListOfConfirmedBookings() throws Exception {
+        bookingHours();
         BookingRequest booking = new BookingRequest();
         booking.carId = car.carId;
         booking.contactPhone = car.clientPhone;
@@ -197,6 +203,7 @@ public class BookingJobsTest {
 
     @Test
     public void theCalendarOfAStoreWithItsBookingSettingListsTodaysBookingWithItsService() throws Exception {
+        bookingHours();
         BookingRequest booking = new BookingRequest();
         booking.carId = car.carId;
         booking.contactPhone = car.clientPhone;
@@ -214,6 +221,18 @@ public class BookingJobsTest {
         View row = day.getLayoutManager().findViewByPosition(0);
         assertEquals("维修", ((TextView) row.findViewById(R.id.tv_title)).getText().toString());
         assertEquals(View.VISIBLE, ((View) calendar.findViewById(R.id.view_image).getParent()).getVisibility());
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp") // a phone's screen: the month calendar stands 270dp above the day's list
+    public void aNewStoresCalendarRowOffersItsSettingAndOpensTheBookingSettings() throws Exception {
+        BookingManagerAct calendar = Robolectric.buildActivity(BookingManagerAct.class, new Intent(caller, BookingManagerAct.class)).setup().get();
+        android.support.v7.widget.RecyclerView day = calendar.findViewById(R.id.rv_do_list);
+        until(() -> day.getLayoutManager() != null && day.getLayoutManager().findViewByPosition(0) != null);
+        View setting = day.getLayoutManager().findViewByPosition(0).findViewById(R.id.btn_setting);
+        assertTrue(setting.isShown());
+        Finger.tap(setting);
+        follow(calendar, BookingSettingAct.class);
     }
 
     @Test
