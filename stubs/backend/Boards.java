@@ -117,9 +117,9 @@ final class Boards {
                     deposits = deposits.add(Backend.num(d.get("balance")));
                 }
             }
-            JSONArray coupons = new JSONArray(); // given to the client from outside the app (marketing)
+            JSONArray coupons = new JSONArray(); // given to the client from outside the app (marketing), those not yet used
             for (JSONObject coupon : c.kind("clientCoupon").values()) {
-                if (id.equals(coupon.getString("clientId"))) {
+                if (id.equals(coupon.getString("clientId")) && coupon.get("usedDate") == null) {
                     coupons.add(coupon);
                 }
             }

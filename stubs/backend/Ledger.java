@@ -373,7 +373,14 @@ final class Ledger {
                     deposits = deposits.add(Backend.num(d.get("balance")));
                 }
             }
+            JSONArray coupons = new JSONArray(); // the client's coupons (given from outside the app) not yet used
+            for (JSONObject coupon : c.kind("clientCoupon").values()) {
+                if (clientId != null && clientId.equals(coupon.getString("clientId")) && coupon.get("usedDate") == null) {
+                    coupons.add(coupon);
+                }
+            }
             JSONObject o = new JSONObject();
+            o.put("coupons", coupons);
             o.put("payTypes", payTypes);
             o.put("customPayTypes", new JSONArray(new ArrayList<Object>(c.kind("customPayType").values())));
             o.put("depositBalance", Backend.money(deposits));
@@ -459,7 +466,8 @@ final class Ledger {
             }
             card.put("balance", Backend.money(balance.subtract(reduce)));
             JSONObject record = cardRecord(c, card, "1", reduce.negate(), Backend.num(c.req.get("returnAmount")).negate());
-            record.putAll(obj("operationTypeDetail", "CHANGE_BALANCE", "preBalance", Backend.money(balance), "afterBalance", card.getString("balance")));
+            record.putAll(obj("operationTypeDetail", "CHANGE_BALANCE", "preBalance", Backend.money(balance), "afterBalance", card.getString("balance"),
+                    "consumePrice", Backend.money(reduce)));
             refunded(c, record);
             if (c.req.getBooleanValue("isRefund")) {
                 income(c, Backend.num(c.req.get("returnAmount")).negate(), c.str("payType"), "memberCard", card.getString("cardId"));
@@ -599,7 +607,11 @@ final class Ledger {
                 c.req.put("operationTypes", codes);
             }
             JSONObject r = new JSONObject();
-            List<Object> rows = b.list(c, c.kind("memberCardBill").values(), c.req);
+            List<JSONObject> held = new ArrayList<JSONObject>(c.kind("memberCardBill").values());
+            if (c.req.getBooleanValue("hasReturnAmount")) { // only the records that gave money back
+                held.removeIf(record -> Backend.num(record.get("returnAmount")).signum() == 0);
+            }
+            List<Object> rows = b.list(c, held, c.req);
             JSONObject page = Backend.page(rows instanceof Backend.PageList ? ((Backend.PageList) rows).page.getJSONArray("rows") : rows, null);
             r.put("rows", page.get("rows"));
             r.put("total", rows instanceof Backend.PageList ? ((Backend.PageList) rows).page.get("total") : page.get("total"));
@@ -815,15 +827,17 @@ final class Ledger {
                 todayDone += done && String.valueOf(bill.getString("checkDate")).startsWith(day) ? 1 : 0;
             }
             java.util.Set<String> members = new java.util.HashSet<String>();
-            int newCards = inRange(c, c.kind("memberCard").values()).size();
-            BigDecimal spent = BigDecimal.ZERO;
+            BigDecimal spent = BigDecimal.ZERO, held = BigDecimal.ZERO, charged = BigDecimal.ZERO;
             for (JSONObject card : c.kind("memberCard").values()) {
                 if ("1".equals(card.getString("state")) && card.getString("clientId") != null) {
                     members.add(card.getString("clientId"));
                 }
+                held = held.add("1".equals(card.getString("state")) ? Backend.num(card.get("balance")) : BigDecimal.ZERO);
             }
             for (JSONObject r : inRange(c, c.kind("memberCardBill").values())) {
                 spent = spent.add("5".equals(r.getString("operationType")) ? Backend.num(r.get("amount")).negate() : BigDecimal.ZERO);
+                // what the cards took in: opened (0) or recharged (7), with the gift
+                charged = charged.add("0".equals(r.getString("operationType")) || "7".equals(r.getString("operationType")) ? Backend.num(r.get("amount")) : BigDecimal.ZERO);
             }
             BigDecimal depositBalance = BigDecimal.ZERO, depositIn = BigDecimal.ZERO;
             for (JSONObject d : c.kind("deposit").values()) {
@@ -834,8 +848,8 @@ final class Ledger {
             }
             int clients = c.kind("client").size();
             JSONObject o = new JSONObject();
-            o.put("countVipClients", obj("memberTotalAmount", members.size(), "memberConsumedAmount", Backend.money(spent),
-                    "memberIncreasedAmount", newCards));
+            o.put("countVipClients", obj("memberTotalAmount", Backend.money(held), "memberConsumedAmount", Backend.money(spent),
+                    "memberIncreasedAmount", Backend.money(charged)));
             o.put("countClients", obj("clientNums", clients, "increasedClientNums", inRange(c, c.kind("client").values()).size(),
                     "carTotalNums", c.kind("car").size(), "increasedCarNums", inRange(c, c.kind("car").values()).size(),
                     "memberTotalNums", members.size(), "memberPercent", clients == 0 ? "0" : String.valueOf(members.size() * 100 / clients)));
@@ -1161,8 +1175,8 @@ final class Ledger {
 
     /**
      * A bill as the bill screens read it: with its car as stored (at the bill's mileage), the
-     * member card chosen for it, its material bill and its latest car check (an empty one and
-     * hasDetection false while it has none).
+     * member card chosen for it, the deposits received on it, its material bill and its latest car
+     * check (an empty one and hasDetection false while it has none).
      */
     static JSONObject shown(Backend.Ctx c, JSONObject bill) {
         JSONObject o = (JSONObject) bill.clone();
@@ -1177,6 +1191,12 @@ final class Ledger {
         if (bill.getString("cardId") != null && c.kind("memberCard").get(bill.getString("cardId")) != null) {
             o.put("memberCard", c.kind("memberCard").get(bill.getString("cardId")));
         }
+        BigDecimal deposited = BigDecimal.ZERO; // the deposits received on the bill, but those voided
+        for (JSONObject d : c.kind("deposit").values()) {
+            deposited = deposited.add(bill.getString("billId").equals(d.getString("billId")) && !"2".equals(d.getString("depositBillState"))
+                    ? Backend.num(d.get("price")) : BigDecimal.ZERO);
+        }
+        o.put("depositedPrice", Backend.money(deposited));
         JSONObject check = null;
         for (JSONObject d : c.kind("detection").values()) {
             check = bill.getString("billId").equals(d.getString("billId")) ? d : check;
@@ -1233,10 +1253,22 @@ final class Ledger {
                 throw new Backend.Fail("PARTNER.ESM00001", part[3]);
             }
         }
+        // a coupon of the client's pays its face value (up to the bill's total) of what is due: what
+        // is paid by the pay type chosen, and then by the card, is less by it
+        JSONObject coupon = check.getString("clientCouponId") == null ? null : c.find("clientCoupon", check.getString("clientCouponId"));
+        BigDecimal couponPart = coupon == null ? BigDecimal.ZERO : Backend.num(coupon.get("token")).min(Backend.num(bill.get("total")));
+        BigDecimal off = couponPart;
+        JSONArray details = check.getJSONArray("billCheckDetails");
+        for (int i = details == null ? -1 : details.size() - 1; i >= 0 && off.signum() > 0; i--) {
+            BigDecimal price = Backend.num(details.getJSONObject(i).get("price"));
+            details.getJSONObject(i).put("price", Backend.money(price.subtract(price.min(off))));
+            off = off.subtract(price.min(off));
+        }
         String cardId = check.getString("cardId");
-        BigDecimal cardPart = Backend.num(check.get("memberCardPrice"));
+        BigDecimal cardPart = Backend.num(check.get("memberCardPrice")).subtract(off).max(BigDecimal.ZERO);
+        JSONObject card = null;
         if (cardPart.signum() > 0) {
-            JSONObject card = c.find("memberCard", cardId);
+            card = c.find("memberCard", cardId);
             BigDecimal balance = Backend.num(card.get("balance"));
             if (!"1".equals(card.getString("state"))) {
                 throw new Backend.Fail("MEMBER.ESM00002", "会员卡已作废");
@@ -1247,12 +1279,12 @@ final class Ledger {
             card.put("balance", Backend.money(balance.subtract(cardPart)));
             JSONObject r = cardRecord(c, card, "5", cardPart.negate(), BigDecimal.ZERO);
             r.put("billId", bill.getString("billId"));
+            r.put("consumePrice", Backend.money(cardPart));
             JSONObject p = payment(c, cardPart, "memberCard", "bill", bill.getString("billId"));
             p.put("cardId", cardId);
             p.put("income", false);
             paid = paid.add(cardPart);
         }
-        JSONArray details = check.getJSONArray("billCheckDetails");
         for (Object o : details == null ? new JSONArray() : details) {
             JSONObject d = (JSONObject) o;
             BigDecimal amount = Backend.num(d.get("price"));
@@ -1280,9 +1312,19 @@ final class Ledger {
             deposit.put("balance", Backend.money(Backend.num(deposit.get("balance")).subtract(amount)));
             paid = paid.add(amount);
         }
+        if (card != null) { // the card's part is a line of the bill's payments (pay type 2), with the card it was paid by
+            details = details == null ? new JSONArray() : details;
+            details.add(obj("price", Backend.money(cardPart), "payType", "2", "sourceType", "0"));
+        }
+        bill.put("checkMemberCardInfo", card == null ? null : card.clone());
+        if (coupon != null) {
+            coupon.put("usedDate", Backend.now());
+            coupon.put("billId", bill.getString("billId"));
+        }
         BigDecimal total = Backend.num(bill.get("total"));
         bill.put("paid", Backend.money(paid));
-        bill.put("unclearedDebt", Backend.money(total.subtract(paid).max(BigDecimal.ZERO)));
+        bill.put("couponDeductionAmount", Backend.money(couponPart));
+        bill.put("unclearedDebt", Backend.money(total.subtract(paid).subtract(couponPart).max(BigDecimal.ZERO)));
         bill.put("billCheckDetails", details);
         bill.put("state", "1");
         bill.put("checkDate", Backend.now());

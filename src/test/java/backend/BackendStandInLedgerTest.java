@@ -207,6 +207,69 @@ public class BackendStandInLedgerTest {
     }
 
     @Test
+    public void aCouponPaysItsValueOffThePayTypesPartThenTheCardsAndTheCardsPartIsAPayLine() throws Exception {
+        String company = server.backend.companies.keySet().iterator().next();
+        String clientId = ((JSONObject) app.ok("/client/addV9_1_0", obj("clientName", "赵", "clientPhone", "13600000009"))).getString("clientId");
+        String cardId = ((JSONObject) app.ok("/member/addMemberCardV5_6_0", obj("firstCharge", "500", "cardHolder", obj("clientId", clientId))))
+                .getJSONObject("memberCardInfo").getString("cardId");
+        String couponId = server.backend.fromOutside(company, "clientCoupon", "clientCouponId", obj("couponName", "抵用券", "token", "50", "clientId", clientId))
+                .getString("clientCouponId");
+        assertEquals(couponId, ((JSONObject) app.ok("/bill/listCouponAndPayTypeV7_4_0", obj("clientId", clientId)))
+                .getJSONArray("coupons").getJSONObject(0).getString("clientCouponId"));
+        String billId = ((JSONObject) app.ok("/bill/saveOrUpdateV7_1_0", obj("car", obj("carNumber", "沪B8"), "client", obj("clientId", clientId),
+                "billServices", lines("120", 1)))).getString("billId");
+        app.ok("/bill/checkV6_3_0", obj("billId", billId, "clientCouponId", couponId, "cardId", cardId, "memberCardPrice", "100",
+                "billCheckDetails", JSONArray.parseArray("[{\"price\":\"20\",\"payType\":\"0\"}]")));
+
+        JSONObject settled = (JSONObject) app.ok("/bill/detailV7_1_0", obj("billId", billId));
+        assertEquals("coupon 50: the cash 20, then 30 of the card's 100", "50.00 70.00 0.00",
+                settled.getString("couponDeductionAmount") + " " + settled.getString("paid") + " " + settled.getString("unclearedDebt"));
+        JSONArray paid = settled.getJSONArray("billCheckDetails");
+        assertEquals("0.00 0 | 70.00 2 会员卡", paid.getJSONObject(0).getString("price") + " " + paid.getJSONObject(0).getString("payType") + " | "
+                + paid.getJSONObject(1).getString("price") + " " + paid.getJSONObject(1).getString("payType") + " "
+                + paid.getJSONObject(1).getJSONObject("payTypeOption").getString("desc"));
+        assertEquals(cardId, settled.getJSONObject("checkMemberCardInfo").getString("cardId"));
+        assertEquals("430.00", ((JSONObject) app.ok("/member/queryCardDetailV4_0_0", obj("cardId", cardId))).getString("balance"));
+        JSONObject spend = ((JSONObject) app.ok("/memberCardBill/list", obj("cardId", cardId, "start", 0, "max", 10))).getJSONArray("rows").getJSONObject(0);
+        assertEquals("5 70.00", spend.getString("operationType") + " " + spend.getString("consumePrice"));
+        assertEquals("used: offered no more", 0, ((JSONObject) app.ok("/bill/listCouponAndPayTypeV7_4_0", obj("clientId", clientId))).getJSONArray("coupons").size());
+        assertEquals("0", ((JSONObject) app.ok("/client/queryDetailV6_5_0", obj("clientId", clientId))).getJSONObject("clientCouponInfos").getString("total"));
+    }
+
+    @Test
+    public void aBillAnswersTheDepositsReceivedOnItButThoseVoided() throws Exception {
+        String clientId = ((JSONObject) app.ok("/client/addV9_1_0", obj("clientName", "赵", "clientPhone", "13600000009"))).getString("clientId");
+        String billId = openBill().getString("billId");
+        String other = openBill().getString("billId");
+        for (String[] d : new String[][]{{billId, "200"}, {billId, "50.5"}, {billId, "300"}, {other, "80"}}) {
+            app.ok("/deposit/add", obj("billId", d[0], "clientId", clientId, "price", d[1], "payType", "0"));
+        }
+        String voided = ((JSONObject) app.ok("/deposit/list", obj())).getJSONArray("rows").getJSONObject(1).getString("depositBillId"); // the 300
+        app.ok("/deposit/invalid", obj("depositBillId", voided));
+        assertEquals("250.50", ((JSONObject) app.ok("/bill/detailV7_1_0", obj("billId", billId))).getString("depositedPrice"));
+        assertEquals("250.50", ((JSONObject) app.ok("/bill/mainBoard", obj("billId", billId))).getString("depositedPrice"));
+    }
+
+    @Test
+    public void theIndicatorsSumTheCardsMoneyAndTheRefundListHoldsOnlyRecordsThatGaveMoneyBack() throws Exception {
+        String kept = ((JSONObject) app.ok("/member/addMemberCardV5_6_0", obj("firstCharge", "1000", "firstGift", "100",
+                "cardHolder", obj("clientName", "赵", "clientPhone", "13600000009")))).getJSONObject("memberCardInfo").getString("cardId");
+        String voided = ((JSONObject) app.ok("/member/addMemberCardV5_6_0", obj("firstCharge", "200",
+                "cardHolder", obj("clientName", "孙", "clientPhone", "13600000010")))).getJSONObject("memberCardInfo").getString("cardId");
+        app.ok("/member/changeMemberCardBalance", obj("cardId", kept, "reduceAmount", "100"));
+        app.ok("/member/invalidV4_0_0", obj("cardId", voided, "isRefund", true, "returnAmount", "150", "payType", "0"));
+
+        JSONObject cards = ((JSONObject) app.ok("/workBench/operationIndexV5_5_0", obj())).getJSONObject("countVipClients");
+        assertEquals("held by the card in force; taken in by both", "1000.00 1300.00",
+                cards.getString("memberTotalAmount") + " " + cards.getString("memberIncreasedAmount"));
+        JSONObject deducted = ((JSONObject) app.ok("/memberCardBill/list", obj("cardId", kept, "start", 0, "max", 10))).getJSONArray("rows").getJSONObject(0);
+        assertEquals("CHANGE_BALANCE 100.00", deducted.getString("operationTypeDetail") + " " + deducted.getString("consumePrice"));
+        JSONObject refunds = (JSONObject) app.ok("/memberCardBill/listMoneyAdjustmentExpense", obj("hasReturnAmount", true, "start", 0, "max", 10));
+        assertEquals("1 150.00", refunds.getString("total") + " " + refunds.getJSONArray("rows").getJSONObject(0).getString("returnAmount"));
+        assertEquals("4", ((JSONObject) app.ok("/memberCardBill/listMoneyAdjustmentExpense", obj("start", 0, "max", 10))).getString("total"));
+    }
+
+    @Test
     public void cardCannotPayMoreThanItHolds() throws Exception {
         JSONObject opened = (JSONObject) app.ok("/member/addMemberCardV5_6_0", obj("firstCharge", "100"));
         String cardId = opened.getJSONObject("memberCardInfo").getString("cardId");

@@ -92,6 +92,11 @@ public class DepositJobsTest {
 
         JSONObject held = post("/deposit/list", new JSONObject()).getJSONArray("rows").getJSONObject(0);
         assertEquals("200.00", held.getString("balance"));
+        final java.util.ArrayList<View> received = new java.util.ArrayList<View>(); // the hub, told to refresh, shows it
+        until(() -> {
+            hub.getWindow().getDecorView().findViewsWithText(received, "已收定金：¥200.00", View.FIND_VIEWS_WITH_TEXT);
+            return !received.isEmpty();
+        });
     }
 
     @Test

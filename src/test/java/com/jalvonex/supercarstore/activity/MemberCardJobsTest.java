@@ -251,6 +251,9 @@ public class MemberCardJobsTest {
         TextView balance = detail.findViewById(R.id.tv_balance);
         waitFor(() -> "¥70.00".equals(balance.getText().toString()));
         assertEquals("¥70.00", balance.getText().toString());
+        View deducted = laidOut(recordRows(records(detail)), 0); // 记录明细 reads what was taken off
+        assertEquals("¥30.00 ¥70.00", ((TextView) deducted.findViewById(R.id.tv_consume_price)).getText() + " "
+                + ((TextView) deducted.findViewById(R.id.tv_balance)).getText());
     }
 
     @Test

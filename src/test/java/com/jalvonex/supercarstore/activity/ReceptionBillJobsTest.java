@@ -250,7 +250,10 @@ public class ReceptionBillJobsTest {
         Finger.tap(WorkbenchTileScreensTest.row(list, 0).findViewById(R.id.ll_use_card));
         Finger.tap(cards.findViewById(R.id.btn_confirm));
         Finger.tap(checkOut);
-        until(() -> "1".equals(post("/bill/detailV7_1_0", new JSONObject().fluentPut("billId", billId)).getString("state")));
+        final Activity paid = DispatchJobsTest.follow(checkout, CheckDetailAct.class); // 支付明细: the card's line with its code
+        final ViewGroup lines = paid.findViewById(R.id.layout_deduction_container);
+        until(() -> lines.getChildCount() > 0);
+        assertEquals("会员卡（HY" + cardId + "） ¥120.00", paymentLine(lines, 0));
 
         assertEquals("380.00", post("/member/queryCardDetailV4_0_0", new JSONObject().fluentPut("cardId", cardId)).getString("balance"));
         JSONArray records = post("/memberCardBill/list", new JSONObject().fluentPut("cardId", cardId).fluentPut("start", 0).fluentPut("max", 10)).getJSONArray("rows");
@@ -260,8 +263,49 @@ public class ReceptionBillJobsTest {
                 spend = records.getJSONObject(i);
             }
         }
-        assertEquals("-120.00", spend.getString("amount"));
+        assertEquals("-120.00 120.00", spend.getString("amount") + " " + spend.getString("consumePrice"));
         assertEquals(billId, spend.getString("billId"));
+    }
+
+    /** A line of a bill's 支付明细 as it reads: what paid (and the card's code), and how much. */
+    static String paymentLine(ViewGroup lines, int i) {
+        View line = lines.getChildAt(i);
+        return ((TextView) line.findViewById(R.id.tv_deduction_name)).getText() + "" + ((TextView) line.findViewById(R.id.tv_card_no)).getText()
+                + " " + ((TextView) line.findViewById(R.id.tv_deduction_amount)).getText();
+    }
+
+    @Test
+    public void aCouponTheOwnerHoldsTakesItsValueOffTheBillAtCheckout() throws Exception {
+        JSONObject client = post("/client/addV9_1_0", JSON.parseObject("{\"clientName\":\"王五\",\"clientPhone\":\"13900000001\"}"));
+        store.server.backend.fromOutside(store.user.curCompany.companyId, "clientCoupon", "clientCouponId", JSON.parseObject(
+                "{\"couponName\":\"保养抵用券\",\"token\":\"20.00\",\"expiredDate\":\"2030-12-31\"}").fluentPut("clientId", client.getString("clientId")));
+        JSONObject open = JSON.parseObject("{\"car\":{\"carNumber\":\"沪C11111\"},\"billServices\":[{\"name\":\"换机油\",\"price\":\"120\",\"num\":1}]}");
+        String billId = post("/bill/saveOrUpdateV7_1_0", open.fluentPut("client", client)).getString("billId");
+        final BillDetailResult bill = JSON.parseObject(post("/bill/submitCheckV7_1_0",
+                new JSONObject().fluentPut("billId", billId)).toJSONString(), BillDetailResult.class);
+        final Activity hub = Robolectric.buildActivity(ReceptionRecordDetailAct2.class,
+                navigate(a -> ActivityNavigator.openReceptionRecordDetail(a, bill, false, false, false))).setup().get();
+        until(() -> hub.findViewById(R.id.tv_widget_reception_status_action) != null);
+        Finger.tap(DispatchJobsTest.withText(hub.getWindow().getDecorView(), R.id.tv_widget_reception_status_action, "结账"));
+        final Activity checkout = DispatchJobsTest.follow(hub, PayCheckOutAct2.class);
+        until(() -> checkout.findViewById(1) != null); // the pay types (and the coupons) have answered
+
+        Finger.tap(DispatchJobsTest.withText(checkout.getWindow().getDecorView(), View.NO_ID, "优惠券  >"));
+        final Activity coupons = DispatchJobsTest.follow(checkout, CouponListAct.class);
+        View coupon = DispatchJobsTest.row((ListView) coupons.findViewById(R.id.lv_coupon), 0);
+        assertEquals("保养抵用券", ((TextView) coupon.findViewById(R.id.tv_name)).getText().toString());
+        Finger.tap(coupon.findViewById(R.id.ll_layout));
+        Finger.tap(coupons.findViewById(R.id.button_confirm));
+        Finger.tap(DispatchJobsTest.withText(checkout.getWindow().getDecorView(), View.NO_ID, "结账"));
+        final Activity paid = DispatchJobsTest.follow(checkout, CheckDetailAct.class);
+        final ViewGroup lines = paid.findViewById(R.id.layout_deduction_container);
+        until(() -> lines.getChildCount() > 1);
+
+        assertEquals("优惠券 ¥20.00", paymentLine(lines, 0));
+        assertEquals("现金 ¥100.00", paymentLine(lines, 1));
+        assertEquals("¥120.00（含券抵扣20.00）", ((TextView) paid.findViewById(R.id.tv_payAble)).getText().toString());
+        assertTrue("the coupon is used", post("/bill/listCouponAndPayTypeV7_4_0", new JSONObject().fluentPut("clientId", client.getString("clientId")))
+                .getJSONArray("coupons").isEmpty());
     }
 
     @Test

@@ -233,6 +233,22 @@ public class StatisticsJobsTest {
         assertNotEquals(now, month.getText().toString());
     }
 
+    @Test
+    public void theOtherIndicatorsShowWhatTheCardsHoldAndWhatTheyTookInToday() throws Exception {
+        // a card opened with 1000 and 100 given, then 100 taken off: it holds 1000 and took in 1100 today
+        String clientId = answer("/client/addV9_1_0", "{\"clientName\":\"王五\",\"clientPhone\":\"13700137000\"}").getString("clientId");
+        String cardId = answer("/member/addMemberCardV5_6_0", "{\"firstCharge\":\"1000\",\"firstGift\":\"100\",\"payType\":\"0\","
+                + "\"cardHolder\":{\"clientId\":\"" + clientId + "\"}}").getJSONObject("memberCardInfo").getString("cardId");
+        post("/member/changeMemberCardBalance", "{\"cardId\":\"" + cardId + "\",\"reduceAmount\":\"100\"}");
+        Activity chain = Robolectric.buildActivity(ChainControlMainBoardAct.class).setup().get();
+        Finger.tap(DispatchJobsTest.row((ListView) chain.findViewById(R.id.list_view_2), 0).findViewById(R.id.ll_root));
+        Activity output = DispatchJobsTest.follow(chain, OutputValueAnalysisAct.class);
+        Finger.tap(DispatchJobsTest.withText(output.getWindow().getDecorView(), R.id.btn_common_operate, "其他指标"));
+        final Activity board = DispatchJobsTest.follow(output, WorkBenchOperationIndexAct.class);
+        until(() -> shown(board, R.id.tv_memberTotalAmount).length() > 0);
+        assertEquals("¥1000 ¥1100", shown(board, R.id.tv_memberTotalAmount) + " " + shown(board, R.id.tv_memberIncreasedAmount));
+    }
+
     static String label(Activity activity, int id) {
         View value = activity.findViewById(id);
         TextView word = (TextView) ((android.view.ViewGroup) value.getParent()).getChildAt(0);

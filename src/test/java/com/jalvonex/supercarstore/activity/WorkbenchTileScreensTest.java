@@ -187,13 +187,16 @@ public class WorkbenchTileScreensTest {
         JSONObject card = JSON.parseObject("{\"firstCharge\":\"500\",\"payType\":\"1\"}");
         card.put("cardHolder", client);
         card.put("cardSortId", post("/member/addNewCardSortV3_4_0", JSON.parseObject("{\"cardName\":\"金卡\"}")).getString("cardSortId")); // the card's sort, as the app opens it
-        post("/member/addMemberCardV5_6_0", card);
+        String cardId = post("/member/addMemberCardV5_6_0", card).getJSONObject("memberCardInfo").getString("cardId");
+        post("/member/invalidV4_0_0", JSON.parseObject("{\"isRefund\":true,\"returnAmount\":\"500\",\"payType\":\"0\"}").fluentPut("cardId", cardId));
         store.server.backend.fromOutside(store.user.curCompany.companyId, "partnerAccountRecord", "partnerAccountRecordId",
                 JSON.parseObject("{\"recordType\":\"0\",\"operationType\":\"2\",\"price\":\"1500.00\",\"name\":\"王股东\",\"operatorName\":\"李会计\"}"));
 
         ShareHolderDividendListAct dividends = tile("股东分红", ShareHolderDividendListAct.class);
-        View row = row(((PullToRefreshListView) dividends.findViewById(R.id.lv)).getRefreshableView(), 0);
-        assertEquals("金卡", ((TextView) row.findViewById(R.id.tv_member_card_name)).getText().toString());
+        ListView rows = ((PullToRefreshListView) dividends.findViewById(R.id.lv)).getRefreshableView();
+        View row = row(rows, 0); // the card's void gave money back; its opening gave none and is not listed
+        assertEquals("金卡 ¥500", ((TextView) row.findViewById(R.id.tv_member_card_name)).getText() + " " + ((TextView) row.findViewById(R.id.tv_discount)).getText());
+        assertEquals(1, rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount());
         Finger.tap(row.findViewById(R.id.ll_root));
         ShareHolderDividendDetailAct withdrawals = follow(dividends, ShareHolderDividendDetailAct.class);
         View withdrawal = row(((PullToRefreshListView) withdrawals.findViewById(R.id.lv_account_record)).getRefreshableView(), 0);
