@@ -165,11 +165,13 @@ public class BillListFragment extends BaseProgressFragment implements View.OnCli
             listView = (PullToRefreshListView) view.findViewById(R.id.listView);
             loadingLayout = (LinearLayout) view.findViewById(R.id.loadingLayout);
             emptyLayout = (LinearLayout) view.findViewById(R.id.emptyLayout);
+            view.findViewById(R.id.lv_content).setVisibility(View.GONE);
             return;
         }
         loadingLayout = (LinearLayout) contentView.findViewById(R.id.ll_loading);
         emptyLayout = (LinearLayout) contentView.findViewById(R.id.ll_empty);
         listView = (PullToRefreshListView) contentView.findViewById(R.id.lv_content);
+        contentView.findViewById(R.id.listView).setVisibility(View.GONE);
     }
 
     /**
