@@ -6,7 +6,7 @@ import com.alibaba.fastjson.JSONObject;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.LinkedHashMap;
+import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -79,8 +79,29 @@ final class Stock {
             Ledger.supplierPaid(c, p);
             return p;
         });
+        // the purchases whose lines are named (purchaseGoodsId) are taken in with them: they leave 待入库
         b.handlers.put("/inventoryIn/add", c -> {
+            List<JSONObject> bought = new ArrayList<JSONObject>();
+            for (Object o : Ledger.array(c.req, "purchaseBillGoods")) {
+                JSONObject named = null;
+                for (JSONObject p : c.kind("purchase").values()) {
+                    for (Object line : Ledger.array(p, "purchaseBillGoods")) {
+                        String id = ((JSONObject) o).getString("purchaseGoodsId");
+                        named = id != null && id.equals(((JSONObject) line).getString("purchaseGoodsId")) ? p : named;
+                    }
+                }
+                if (named != null && !"0".equals(named.getString("purchaseBillState"))) {
+                    throw new Backend.Fail("INVENTORY.ESM00011", "采购单状态已变化");
+                }
+                if (named != null && !bought.contains(named)) {
+                    bought.add(named);
+                }
+            }
             move(c, c.req.getJSONArray("purchaseBillGoods"), 1, "num", "price", "inventoryIn", null);
+            for (JSONObject p : bought) {
+                p.put("purchaseBillState", "3");
+                p.put("inventoryInTime", Backend.now());
+            }
             return null;
         });
         b.handlers.put("/inventory/purchaseAndPicking", c -> {
@@ -155,11 +176,13 @@ final class Stock {
             return null;
         });
         b.handlers.put("/material/queryDetailV7_1_0", c -> {
-            // by its own id, or the material bill of a repair bill: none while the bill has none yet
-            if (c.str("materialBillId") != null) {
-                return c.find("materialBill", c.str("materialBillId"));
+            // by its own id, or the material bill of a repair bill: none while the bill has none yet;
+            // each line with its goods' stock
+            JSONObject m = c.str("materialBillId") != null ? c.find("materialBill", c.str("materialBillId")) : materialOf(c, c.str("billId"));
+            for (Object o : m == null ? new JSONArray() : Ledger.array(m, "materialGoods")) {
+                ((JSONObject) o).put("inventoryTotalNum", stockOf(c, goodsId((JSONObject) o)));
             }
-            return materialOf(c, c.str("billId"));
+            return m;
         });
         b.handlers.put("/inventory/saveOrUpdateSettingV5_0_0", c -> {
             // read back as the system settings' inventorySettingModel, with the default room's name
@@ -461,8 +484,45 @@ final class Stock {
             }
             int sign = "IN".equals(record.getString("inventoryInAndOutType")) ? -1 : 1;
             move(c, record.getJSONArray("goods"), sign, "num", "price", "invalid", record.getString("inventoryInAndOutBillId"));
+            // a voided picking comes off the picked count of its material lines
+            for (Object o : "picking".equals(record.getString("source")) ? record.getJSONArray("goods") : new JSONArray()) {
+                JSONObject g = (JSONObject) o;
+                pick(c, g.getString("materialGoodsId"), Backend.num(g.get("num")).negate(), Backend.num(g.get("costPrice")));
+            }
             record.put("invalid", true);
             return null;
+        });
+        // where goods may go in: the rooms that hold it (suggested, with their stock) and every store room with its locations
+        b.handlers.put("/inventoryIn/listInventoryInLocation", c -> {
+            JSONArray suggest = new JSONArray(), rooms = new JSONArray();
+            for (Object e : entries(c, new JSONObject().fluentPut("goodsId", c.str("goodsId")))) {
+                if (c.kind("storeRoom").containsKey(((JSONObject) e).getString("storeRoomId"))) {
+                    suggest.add(e);
+                }
+            }
+            for (JSONObject room : c.kind("storeRoom").values()) {
+                rooms.add(withLocations(c, room));
+            }
+            return new JSONObject().fluentPut("suggest", suggest).fluentPut("storeRooms", rooms);
+        });
+        // an other stock-out names its goods, and each stock entry taken its room and cost price
+        b.handlers.put("/otherInventory/queryDetail", c -> {
+            JSONObject o = (JSONObject) c.find("otherInventoryOut", c.str("otherInventoryOutBillId")).clone();
+            JSONArray lines = new JSONArray();
+            for (Object x : Ledger.array(o, "inventoryOutGoods")) {
+                JSONObject line = (JSONObject) ((JSONObject) x).clone(), goods = c.kind("goods").get(goodsId(line));
+                if (goods != null) {
+                    line.put("goodsName", goods.getString("goodsName"));
+                    line.put("goodsCode", goods.getString("goodsCode"));
+                }
+                JSONArray details = new JSONArray();
+                for (Object d : Ledger.array(line, "inventoryInDetails")) {
+                    JSONObject e = entry(c, (JSONObject) d, false), shown = e == null ? new JSONObject() : view(c, e);
+                    details.add(((JSONObject) ((JSONObject) d).clone()).fluentPut("storeRoomName", shown.get("storeRoomName")).fluentPut("price", shown.get("costPrice")));
+                }
+                lines.add(line.fluentPut("inventoryInDetails", details));
+            }
+            return o.fluentPut("inventoryOutGoods", lines);
         });
         b.handlers.put("/inventoryIn/listWaitInventoryInBillV7_1_0", c -> {
             List<Object> waiting = new ArrayList<Object>();
@@ -614,6 +674,17 @@ final class Stock {
         for (Object o : lines == null ? new JSONArray() : lines) {
             JSONObject line = (JSONObject) o;
             total = total.add(Backend.num(line.get("price")).multiply(Backend.num(line.get("num"))));
+            // each line has its own id and shows its goods and store room (the app posts their ids)
+            if (line.getString("purchaseGoodsId") == null) {
+                line.put("purchaseGoodsId", c.b.newId());
+            }
+            JSONObject goods = c.kind("goods").get(goodsId(line)), room = c.kind("storeRoom").get(roomId(line));
+            if (goods != null) {
+                line.put("goods", goods);
+            }
+            if (room != null) {
+                line.put("storeRoom", room);
+            }
         }
         p.put("total", Backend.money(total.add(Backend.num(p.get("shipping")))));
         // the bill shows its supplier (the app posts only supplierId)
@@ -635,6 +706,9 @@ final class Stock {
             JSONObject line = (JSONObject) x;
             total = total.add(Backend.num(line.get("returnPrice")).multiply(Backend.num(line.get("returnNum"))));
             num = num.add(Backend.num(line.get("returnNum")));
+            if (c.kind("goods").get(goodsId(line)) != null) {
+                line.put("goods", c.kind("goods").get(goodsId(line)));
+            }
         }
         o.put("total", Backend.money(total));
         o.put("goodsTotalNum", num.toPlainString());
@@ -727,7 +801,8 @@ final class Stock {
             throw new Backend.Fail("INVENTORY.ESM00022", "没有货品");
         }
         List<Object[]> plan = new ArrayList<Object[]>();
-        Map<JSONObject, BigDecimal> after = new LinkedHashMap<JSONObject, BigDecimal>();
+        // by the entry itself: its content (and so its hash) changes below
+        Map<JSONObject, BigDecimal> after = new IdentityHashMap<JSONObject, BigDecimal>();
         for (Object o : lines) {
             JSONObject line = (JSONObject) o;
             JSONObject e = entry(c, line, sign > 0);
@@ -1068,7 +1143,7 @@ final class Stock {
             count = count.add(Backend.num(((JSONObject) o).get("inventoryNum")));
             value = value.add(Backend.num(((JSONObject) o).get("inventoryTotalPrice")));
         }
-        page.put("inventoryCount", String.valueOf(all.size()));
+        page.put("inventoryCount", count.toPlainString());
         page.put("inventoryTotalNum", count.toPlainString());
         page.put("inventoryPriceTotal", Backend.money(value));
         return page;

@@ -65,6 +65,50 @@ public class BackendStandInStockTest {
     }
 
     @Test
+    public void aStockInOfAPurchasesTwoLinesOfOneGoodsAddsBothAndTakesThePurchaseOutOfTheWaitingOnes() throws Exception {
+        JSONArray lines = goods("num", 1);
+        lines.add(obj("goodsId", goodsId, "storeRoomId", roomId, "num", 3, "price", "50"));
+        String id = ((JSONObject) app.ok("/purchase/add", obj("purchaseBillGoods", lines))).getString("purchaseBillId");
+        JSONArray bought = ((JSONObject) app.ok("/purchase/queryDetail", obj("purchaseBillId", id))).getJSONArray("purchaseBillGoods");
+        assertEquals("机油 一号库", bought.getJSONObject(0).getJSONObject("goods").getString("goodsName") + " "
+                + bought.getJSONObject(0).getJSONObject("storeRoom").getString("storeRoomName"));
+        JSONArray in = new JSONArray();
+        for (Object line : bought) {
+            in.add(obj("purchaseGoodsId", ((JSONObject) line).getString("purchaseGoodsId"), "goodsId", goodsId, "storeRoomId", roomId,
+                    "num", ((JSONObject) line).get("num"), "price", "50"));
+        }
+        app.ok("/inventoryIn/add", obj("purchaseBillGoods", in));
+
+        assertEquals("4", stock());
+        assertEquals("3", ((JSONObject) app.ok("/purchase/queryDetail", obj("purchaseBillId", id))).getString("purchaseBillState"));
+        assertEquals("0", ((JSONObject) app.ok("/inventoryIn/listWaitInventoryInBillV7_1_0", obj("start", 0, "max", 10))).getString("total"));
+        assertEquals("INVENTORY.ESM00011", app.post("/inventoryIn/add", obj("purchaseBillGoods", in)).getString("code"));
+        assertEquals("4", stock());
+    }
+
+    @Test
+    public void theStockInLocationsSuggestTheRoomsHoldingTheGoodsAndListEveryRoom() throws Exception {
+        app.ok("/storeRoom/add", obj("storeRoomName", "二号库"));
+        app.ok("/inventoryIn/add", obj("purchaseBillGoods", goods("num", 2)));
+        JSONObject where = (JSONObject) app.ok("/inventoryIn/listInventoryInLocation", obj("goodsId", goodsId));
+        assertEquals(1, where.getJSONArray("suggest").size());
+        assertEquals("一号库", where.getJSONArray("suggest").getJSONObject(0).getJSONObject("storeRoom").getString("storeRoomName"));
+        assertEquals(2, where.getJSONArray("storeRooms").size());
+    }
+
+    @Test
+    public void anOtherStockOutsDetailNamesItsGoodsAndTheRoomAndCostOfEachEntryTaken() throws Exception {
+        app.ok("/inventoryIn/add", obj("purchaseBillGoods", goods("num", 5)));
+        String entry = ((JSONArray) app.ok("/inventory/queryAndCreateGoodsInventory", obj("goodsId", goodsId))).getJSONObject(0).getString("inventoryInDetailId");
+        String id = ((JSONObject) app.ok("/otherInventory/saveOrUpdate", obj("inventoryOutGoods", new JSONArray().fluentAdd(obj("goodsId", goodsId,
+                "inventoryInDetails", new JSONArray().fluentAdd(obj("inventoryInDetailId", entry, "num", 2))))))).getString("otherInventoryOutBillId");
+        JSONObject line = ((JSONObject) app.ok("/otherInventory/queryDetail", obj("otherInventoryOutBillId", id))).getJSONArray("inventoryOutGoods").getJSONObject(0);
+        assertEquals("机油", line.getString("goodsName"));
+        JSONObject taken = line.getJSONArray("inventoryInDetails").getJSONObject(0);
+        assertEquals("一号库 50", taken.getString("storeRoomName") + " " + taken.getString("price"));
+    }
+
+    @Test
     public void takingMoreThanHeldIsRefusedWhole() throws Exception {
         app.ok("/inventoryIn/add", obj("purchaseBillGoods", goods("num", 4)));
         JSONArray two = goods("num", 3);
@@ -132,6 +176,20 @@ public class BackendStandInStockTest {
         assertEquals("2", ((JSONObject) app.ok("/material/queryDetailV7_1_0", obj("billId", repair))).getJSONArray("materialGoods").getJSONObject(0).getString("pickedNum"));
     }
 
+    @Test
+    public void aVoidedPickingComesOffItsMaterialLineWhichShowsTheGoodsStock() throws Exception {
+        app.ok("/inventoryIn/add", obj("purchaseBillGoods", goods("num", 5)));
+        JSONObject bill = (JSONObject) app.ok("/material/addV7_1_0", obj("materialGoods", new JSONArray().fluentAdd(obj("goodsId", goodsId, "num", 3))));
+        JSONArray picking = goods("num", 3);
+        picking.getJSONObject(0).put("materialGoodsId", bill.getJSONArray("materialGoods").getJSONObject(0).getString("materialGoodsId"));
+        app.ok("/inventoryOut/add", obj("materialBillId", bill.getString("materialBillId"), "pickingBillGoods", picking));
+        String record = ((JSONObject) app.ok("/inventory/listInAndOutBillsV5_2_0", obj("start", 0, "max", 10))).getJSONArray("rows").getJSONObject(0).getString("inventoryInAndOutBillId");
+        app.ok("/inventory/invalidInAndOutBill", obj("inventoryInAndOutBillId", record));
+
+        JSONObject line = ((JSONObject) app.ok("/material/queryDetailV7_1_0", obj("materialBillId", bill.getString("materialBillId")))).getJSONArray("materialGoods").getJSONObject(0);
+        assertEquals("0 1 5", line.getString("pickedNum") + " " + line.getJSONObject("materialGoodsStateOption").getString("value") + " " + line.getString("inventoryTotalNum"));
+    }
+
     /** The material bill's state, the inventory board's 待领料 count and what the 待领工单 list shows left to pick (- for no row). */
     private String waiting(String materialBillId) throws Exception {
         JSONObject m = (JSONObject) app.ok("/material/queryDetailV7_1_0", obj("materialBillId", materialBillId));
@@ -185,7 +243,8 @@ public class BackendStandInStockTest {
         JSONObject row = page.getJSONArray("rows").getJSONObject(0);
         assertEquals("机油", row.getJSONObject("goods").getString("goodsName"));
         assertEquals("50", row.getJSONObject("goods").getString("costPrice"));
-        assertEquals("3", ((JSONObject) app.ok("/inventory/listGoodsInventory", obj("start", 0, "max", 10))).getString("total"));
+        JSONObject all = (JSONObject) app.ok("/inventory/listGoodsInventory", obj("start", 0, "max", 10));
+        assertEquals("3 kinds, 8 in stock", "3 8", all.getString("total") + " " + all.getString("inventoryCount"));
         assertEquals(1, ((JSONObject) app.ok("/inventory/mainBoardForApp", obj())).getJSONObject("alarm").getIntValue("num"));
     }
 
