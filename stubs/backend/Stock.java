@@ -1143,7 +1143,7 @@ final class Stock {
             count = count.add(Backend.num(((JSONObject) o).get("inventoryNum")));
             value = value.add(Backend.num(((JSONObject) o).get("inventoryTotalPrice")));
         }
-        page.put("inventoryCount", count.toPlainString());
+        page.put("inventoryCount", count.stripTrailingZeros().toPlainString());
         page.put("inventoryTotalNum", count.toPlainString());
         page.put("inventoryPriceTotal", Backend.money(value));
         return page;

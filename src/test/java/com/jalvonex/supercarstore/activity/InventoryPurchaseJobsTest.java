@@ -2,6 +2,7 @@ package com.jalvonex.supercarstore.activity;
 
 import static com.jalvonex.supercarstore.activity.DispatchJobsTest.follow;
 import static com.jalvonex.supercarstore.activity.DispatchJobsTest.until;
+import static com.jalvonex.supercarstore.activity.DispatchJobsTest.withText;
 import static com.jalvonex.supercarstore.activity.GoodsCatalogueJobsTest.call;
 import static com.jalvonex.supercarstore.activity.GoodsCatalogueJobsTest.waitFor;
 import static com.jalvonex.supercarstore.activity.MemberCardJobsTest.clickText;
@@ -24,8 +25,10 @@ import com.jalvonex.supercarstore.activity.rightslide.SelectInventoryInLocationA
 import com.jalvonex.supercarstore.model.AddInventorySupplierRequest;
 import com.jalvonex.supercarstore.model.CommonRowsResult;
 import com.jalvonex.supercarstore.model.GoodsBillDetail;
+import com.jalvonex.supercarstore.model.InventoryAddPurchaseBillRequest;
 import com.jalvonex.supercarstore.model.InventoryListPurchaseBillRequest;
 import com.jalvonex.supercarstore.model.PurchaseDetail;
+import com.jalvonex.supercarstore.model.PurchaseGoods;
 import com.jalvonex.supercarstore.model.SupplierDetail;
 import com.jalvonex.supercarstore.model.base.ResponseResult;
 import com.jalvonex.supercarstore.testing.Finger;
@@ -42,6 +45,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /** Area I: an other purchase (其他采购) of goods from a supplier into a store room. */
@@ -50,6 +54,8 @@ public class InventoryPurchaseJobsTest {
     private SignedInStore store;
     private Activity caller;
     private GoodsBillDetail filter;
+    private String supplierId;
+    private String roomId;
 
     @Before
     public void signIn() throws Exception {
@@ -59,9 +65,9 @@ public class InventoryPurchaseJobsTest {
         supplier.supplierName = "华通汽配";
         supplier.contactPhone = "05718888123";
         supplier.isActive = true;
-        call("/supplier/add", supplier, new TypeToken<ResponseResult<SupplierDetail>>() {
-        });
-        store.addMainRoom();
+        supplierId = call("/supplier/add", supplier, new TypeToken<ResponseResult<SupplierDetail>>() {
+        }).supplierId;
+        roomId = store.addMainRoom().storeRoomId;
         filter = store.addOilFilter("12.5");
         filter.lastPurchasePrice = "12.5";
     }
@@ -104,6 +110,69 @@ public class InventoryPurchaseJobsTest {
         body.max = 20;
         return call("/purchase/list", body, new TypeToken<ResponseResult<CommonRowsResult<PurchaseDetail>>>() {
         }).rows;
+    }
+
+    /** A purchase from the supplier of 机滤 into 主仓库, a line of each number, waiting to be taken in. */
+    private void purchase(float... nums) {
+        InventoryAddPurchaseBillRequest purchase = new InventoryAddPurchaseBillRequest();
+        purchase.supplierId = supplierId;
+        purchase.purchaseBillGoods = new ArrayList<>();
+        for (float num : nums) {
+            PurchaseGoods line = new PurchaseGoods();
+            line.goodsId = filter.goodsId;
+            line.storeRoomId = roomId;
+            line.num = num;
+            line.price = "12.5";
+            purchase.purchaseBillGoods.add(line);
+        }
+        call("/purchase/add", purchase, new TypeToken<ResponseResult<PurchaseDetail>>() {
+        });
+    }
+
+    /** 采购入库 from the workbench: its first waiting purchase ticked and taken to the stock-in form (入库). */
+    static AddInventoryInAct stockInForm() throws Exception {
+        WaitInventoryInBillAct waiting = WorkbenchTileScreensTest.tile("采购入库", WaitInventoryInBillAct.class);
+        Finger.tap(laidOut(((PullToRefreshListView) waiting.findViewById(R.id.listView)).getRefreshableView(), 0).findViewById(R.id.select_layout));
+        Finger.tap(waiting.findViewById(R.id.save));
+        return follow(waiting, AddInventoryInAct.class);
+    }
+
+    @Test
+    public void aPurchaseOfTwoLinesOfOneGoodsTakenInFromItsTileAddsBothToTheStockAndIsNoLongerWaiting() throws Exception {
+        purchase(1, 3);
+        AddInventoryInAct form = stockInForm();
+        laidOut(form.findViewById(R.id.lv_goodslist), 1);
+        DepositJobsTest.payInCash(form, R.id.ll_pay_type);
+        Finger.tap(form.findViewById(R.id.btn_submit));
+        Finger.tap(ShadowDialog.getLatestDialog().findViewById(R.id.confirm_yes));
+        waitFor(form::isFinishing);
+        assertTrue(form.isFinishing());
+
+        ActivityNavigator.openInventoryListAllGoods(caller);
+        InventoryListAllGoodsAct stock = follow(caller, InventoryListAllGoodsAct.class);
+        View row = laidOut(((PullToRefreshListView) stock.findViewById(R.id.list)).getRefreshableView(), 0);
+        assertEquals("4", ((TextView) row.findViewById(R.id.number_safe_warn)).getText().toString());
+        assertEquals("库存总数：4", ((TextView) stock.findViewById(R.id.stock_count_text)).getText().toString());
+        assertEquals("待结账", purchases().get(0).purchaseBillStateOption.desc);
+    }
+
+    @Test
+    public void goodsPickedWithAddGoodsOnTheStockInFormJoinItsList() throws Exception {
+        purchase(1);
+        DispatchJobsTest.post("/goods/addV5_0_0", com.alibaba.fastjson.JSONObject.parseObject("{\"goodsName\":\"机油\",\"price\":\"80\",\"isActive\":true}"));
+        AddInventoryInAct form = stockInForm();
+        ListView lines = form.findViewById(R.id.lv_goodslist);
+        laidOut(lines, 0);
+        Finger.tap(form.findViewById(R.id.btn_add_goods));
+        InventoryCommonSelectGoodsListAct pick = follow(form, InventoryCommonSelectGoodsListAct.class);
+        View goods = laidOut(((PullToRefreshListView) pick.findViewById(R.id.lv_goods)).getRefreshableView(), 0);
+        assertEquals("机油", ((TextView) goods.findViewById(R.id.tv_goods_name)).getText().toString());
+        Finger.tap(goods.findViewById(R.id.iv_add));
+        Finger.tap(withText(pick.getWindow().getDecorView(), R.id.tv, "完成(1)"));
+
+        until(() -> lines.getAdapter().getCount() == 2);
+        assertEquals("机油", ((TextView) laidOut(lines, 1).findViewById(R.id.tv_name)).getText().toString());
+        assertEquals("共2件", ((TextView) form.findViewById(R.id.goods_count)).getText().toString());
     }
 
     @Test

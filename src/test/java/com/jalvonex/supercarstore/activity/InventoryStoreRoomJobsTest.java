@@ -1,5 +1,7 @@
 package com.jalvonex.supercarstore.activity;
 
+import static com.jalvonex.supercarstore.activity.DispatchJobsTest.follow;
+import static com.jalvonex.supercarstore.activity.DispatchJobsTest.until;
 import static com.jalvonex.supercarstore.activity.GoodsCatalogueJobsTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -13,6 +15,7 @@ import android.widget.TextView;
 
 import com.jalvonex.supercarstore.R;
 import com.jalvonex.supercarstore.activity.bottom2top.EditInventoryRoomAct;
+import com.jalvonex.supercarstore.activity.rightslide.SelectInventoryInLocationAct;
 import com.jalvonex.supercarstore.testing.Finger;
 import com.jalvonex.supercarstore.testing.SignedInStore;
 
@@ -63,6 +66,22 @@ public class InventoryStoreRoomJobsTest {
         TextView shown = MemberCardJobsTest.laidOut(list, 0).findViewById(R.id.tv_title);
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("二号仓库", shown.getText().toString());
+    }
+
+    @Test
+    public void theRowStoreRoomPickerOfAStockInListsTheRoomsAndThePickedOneShowsOnTheRow() throws Exception {
+        store.addMainRoom();
+        DispatchJobsTest.post("/purchase/add", com.alibaba.fastjson.JSONObject.parseObject("{\"purchaseBillGoods\":[{\"goodsId\":\""
+                + store.addOilFilter(null).goodsId + "\",\"num\":2,\"price\":\"12.5\"}]}"));
+        AddInventoryInAct form = InventoryPurchaseJobsTest.stockInForm();
+        ListView lines = form.findViewById(R.id.lv_goodslist);
+        Finger.tap(MemberCardJobsTest.laidOut(lines, 0).findViewById(R.id.ll_location));
+        SelectInventoryInLocationAct where = follow(form, SelectInventoryInLocationAct.class);
+        ListView rooms = where.findViewById(R.id.elv_list);
+        until(() -> rooms.getAdapter() != null);
+        assertTrue(MemberCardJobsTest.clickText(rooms, "主仓库"));
+
+        until(() -> "主仓库".contentEquals(((TextView) MemberCardJobsTest.laidOut(lines, 0).findViewById(R.id.tv_location)).getText()));
     }
 
     @Test
