@@ -84,9 +84,9 @@ final class Stock {
             List<JSONObject> bought = new ArrayList<JSONObject>();
             for (Object o : Ledger.array(c.req, "purchaseBillGoods")) {
                 JSONObject named = null;
+                String id = ((JSONObject) o).getString("purchaseGoodsId");
                 for (JSONObject p : c.kind("purchase").values()) {
                     for (Object line : Ledger.array(p, "purchaseBillGoods")) {
-                        String id = ((JSONObject) o).getString("purchaseGoodsId");
                         named = id != null && id.equals(((JSONObject) line).getString("purchaseGoodsId")) ? p : named;
                     }
                 }
@@ -706,8 +706,9 @@ final class Stock {
             JSONObject line = (JSONObject) x;
             total = total.add(Backend.num(line.get("returnPrice")).multiply(Backend.num(line.get("returnNum"))));
             num = num.add(Backend.num(line.get("returnNum")));
-            if (c.kind("goods").get(goodsId(line)) != null) {
-                line.put("goods", c.kind("goods").get(goodsId(line)));
+            JSONObject goods = c.kind("goods").get(goodsId(line));
+            if (goods != null) {
+                line.put("goods", goods);
             }
         }
         o.put("total", Backend.money(total));
