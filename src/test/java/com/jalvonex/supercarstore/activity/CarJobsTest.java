@@ -160,7 +160,7 @@ public class CarJobsTest {
         assertNotNull("a screen opens", next[0]);
         assertEquals(screen.getName(), next[0].getComponent().getClassName());
         T activity = Robolectric.buildActivity(screen, next[0]).setup().get();
-        waitFor(() -> false);
+        waitFor(SignedInStore::tasksSettled);
         return activity;
     }
 

@@ -174,7 +174,7 @@ public class GoodsCatalogueJobsTest {
         GoodsEditAct edit = openEdit();
         ((EditText) edit.findViewById(R.id.price_edit)).setText("20");
         save(edit);
-        waitFor(() -> false);
+        waitFor(SignedInStore::tasksSettled);
         assertEquals("请选择分类", ShadowToast.getTextOfLatestToast());
         assertTrue(storeGoods().isEmpty());
     }

@@ -297,7 +297,7 @@ public class MemberCardJobsTest {
         ListView rows = ((com.jalvonex.supercarstore.view.PullToRefreshListView) packages.findViewById(R.id.lv_service_succ)).getRefreshableView();
         Finger.tap(laidOut(rows, 0));
         assertTrue(clickText(packages.getWindow().getDecorView(), "完成(1)"));
-        waitFor(() -> false);
+        waitFor(SignedInStore::tasksSettled);
         Finger.tap(add.findViewById(R.id.btn_checkout));
         Intent payIntent = shadowOf(add).getNextStartedActivity();
         assertEquals("200", payIntent.getStringExtra("param_pay_amount").replaceAll("\\.0+$", ""));
@@ -534,7 +534,7 @@ public class MemberCardJobsTest {
         Activity pick = next(add, com.jalvonex.supercarstore.activity.SelectMemberCardSortAct.class);
         ListView sorts = ((com.jalvonex.supercarstore.view.PullToRefreshListView) pick.findViewById(R.id.listview)).getRefreshableView();
         Finger.tap(laidOut(sorts, 0).findViewById(R.id.content_view));
-        waitFor(() -> false);
+        waitFor(SignedInStore::tasksSettled);
         ((EditText) add.findViewById(R.id.et_first_charge)).setText("500");
         ((EditText) add.findViewById(R.id.et_first_gift)).setText("50");
         Finger.tap(add.findViewById(R.id.btn_checkout));

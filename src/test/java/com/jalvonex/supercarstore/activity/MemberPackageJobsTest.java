@@ -99,7 +99,7 @@ public class MemberPackageJobsTest {
         message.putObject("SelectGoodsOrServicesResult", picked);
         message.putObject("type", 5);
         EventBus.getDefault().post(message);
-        GoodsCatalogueJobsTest.waitFor(() -> false);
+        GoodsCatalogueJobsTest.waitFor(SignedInStore::tasksSettled);
         assertEquals("250.00", ((TextView) edit.findViewById(R.id.tv_paid)).getText().toString());
         Finger.tap(edit.findViewById(R.id.btn_save_package));
         GoodsCatalogueJobsTest.waitFor(edit::isFinishing);
