@@ -1475,7 +1475,7 @@ final class Ledger {
     static String validUntil(JSONObject span) {
         java.util.Calendar end = java.util.Calendar.getInstance();
         int unit = span.getIntValue("timeUnit");
-        end.add(unit == 2 ? java.util.Calendar.MONTH : unit == 1 || unit == 3 ? java.util.Calendar.YEAR : java.util.Calendar.DATE,
+        end.add(unit == 1 ? java.util.Calendar.WEEK_OF_YEAR : unit == 2 ? java.util.Calendar.MONTH : unit == 3 ? java.util.Calendar.YEAR : java.util.Calendar.DATE,
                 Backend.num(span.get("validTimeValue")).intValue());
         return new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(end.getTime());
     }

@@ -144,6 +144,7 @@ public class ClientJobsTest {
         until(() -> ((android.support.v7.widget.RecyclerView) add.findViewById(R.id.recycler_pic_upload)).getAdapter() != null); // save needs the picture types
         assertEquals("吴十", ((EditText) add.findViewById(R.id.et_username)).getText().toString());
         ((EditText) add.findViewById(R.id.et_phone)).setText("13212345678");
+        Thread.sleep(1000); // the save button drops taps under a second after the last one
         click(add.getWindow().getDecorView(), "保存");
         waitFor(add::isFinishing);
         assertTrue(add.isFinishing());
@@ -160,6 +161,7 @@ public class ClientJobsTest {
         EditClientInfoAct edit = open(EditClientInfoAct.class);
         until(() -> ((android.support.v7.widget.RecyclerView) edit.findViewById(R.id.recycler_pic_upload)).getAdapter() != null); // save needs the picture types
         ((EditText) edit.findViewById(R.id.et_remark)).setText("老客户");
+        Thread.sleep(1000);
         click(edit.getWindow().getDecorView(), "保存");
         waitFor(edit::isFinishing);
 

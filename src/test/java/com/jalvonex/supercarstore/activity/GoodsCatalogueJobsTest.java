@@ -188,7 +188,7 @@ public class GoodsCatalogueJobsTest {
         ((EditText) name.findViewById(R.id.et_content)).setText("轮胎");
         assertTrue(MemberCardJobsTest.clickText(name.getWindow().getDecorView(), "保存"));
         ListView rows = list.findViewById(R.id.item_lv);
-        waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1);
+        waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > 0 && "轮胎".equals(((GoodsCategory) rows.getAdapter().getItem(0)).name));
 
         assertTrue(name.isFinishing());
         assertTrue(MemberPackageJobsTest.shows(MemberCardJobsTest.laidOut(rows, 0), "轮胎"));
