@@ -39,6 +39,7 @@ final class Auth {
             String code = String.format("%06d", RANDOM.nextInt(1000000));
             b.smsCodes.put(phone, code);
             System.out.println("backend stand-in: SMS code for " + phone + " is " + code);
+            c.msg = "验证码已发送";
             return null;
         });
         b.handlers.put("/smsCode/verify", c -> {

@@ -57,6 +57,8 @@ public final class Backend {
         Map<String, String> headers;
         Session session;
         String newSid;
+        /** The answer's message, which screens show: what was done where it says more than "ok". */
+        String msg = "ok";
 
         String str(String key) {
             Object v = req.get(key);
@@ -198,7 +200,7 @@ public final class Backend {
             }
             env.put("success", true);
             env.put("code", "0");
-            env.put("msg", "ok");
+            env.put("msg", c.msg);
             env.put("resultObject", result);
         } catch (Fail f) {
             env.put("success", false);

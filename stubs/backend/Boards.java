@@ -40,12 +40,13 @@ final class Boards {
                     clientId = b.create(c, "client", owner).getString("clientId");
                 }
             }
-            JSONObject car = b.create(c, "car", c.req);
+            JSONObject car = describeModel(b, b.create(c, "car", c.req));
             if (clientId != null && c.kind("client").containsKey(clientId)) {
                 bind(c, car, c.kind("client").get(clientId));
             }
             return car;
         });
+        b.handlers.put("/car/editV9_1_0", c -> describeModel(b, b.save(c, "car", c.req)));
         // the client search: the key found in the client or in the plate of one of his cars
         b.handlers.put("/client/listV4_0_0", c -> {
             String key = c.str("key") == null ? "" : c.str("key").toUpperCase();
@@ -62,6 +63,20 @@ final class Boards {
             }
             JSONObject query = (JSONObject) c.req.clone();
             query.remove("key");
+            return b.list(c, out, query);
+        });
+        // the clients of the level asked for (-3 all clients, -1 those of no level)
+        b.handlers.put("/client/query", c -> {
+            String level = c.str("clientLevel");
+            List<Object> out = new ArrayList<Object>();
+            for (JSONObject client : c.kind("client").values()) {
+                String held = client.getString("clientLevel");
+                if (level == null || level.isEmpty() || "-3".equals(level) || level.equals(held == null || held.isEmpty() ? "-1" : held)) {
+                    out.add(client);
+                }
+            }
+            JSONObject query = (JSONObject) c.req.clone();
+            query.remove("clientLevel");
             return b.list(c, out, query);
         });
         b.handlers.put("/client/bindCar", c -> {
@@ -570,6 +585,10 @@ final class Boards {
                 shift = users != null && users.contains(userId) ? (JSONObject) o : shift;
             }
             JSONArray details = new JSONArray();
+            // the month's figures from the days judged: office days normal or not, late and early
+            // (times, hours); field (1) and business-trip (2) days and their clock-ins
+            double[] office = new double[6];
+            int[][] other = new int[3][2];
             for (Map.Entry<String, List<JSONObject>> day : days.entrySet()) {
                 List<JSONObject> times = day.getValue();
                 String type = times.get(0).getString("type");
@@ -591,12 +610,31 @@ final class Boards {
                 if ("0".equals(type) && shift != null && first != null) {
                     d.put("lateHour", Math.max(0, minutes(first) - minutes(shift.getString("startWorkTime"))) / 60.0);
                     d.put("leaveEarlyHour", last == null ? 0.0 : Math.max(0, minutes(shift.getString("endWorkTime")) - minutes(last)) / 60.0);
+                    double late = d.getDoubleValue("lateHour"), early = d.getDoubleValue("leaveEarlyHour");
+                    office[late > 0 || early > 0 ? 1 : 0]++;
+                    office[2] += late > 0 ? 1 : 0;
+                    office[3] += late;
+                    office[4] += early > 0 ? 1 : 0;
+                    office[5] += early;
+                } else if ("1".equals(type) || "2".equals(type)) {
+                    other[Integer.parseInt(type)][0]++;
+                    other[Integer.parseInt(type)][1] += times.size();
                 }
                 d.put("state", shift == null ? "2" : "1");
                 details.add(d);
             }
             JSONObject o = new JSONObject();
             o.put("details", details);
+            JSONObject month = new JSONObject();
+            String[] names = {"normalDays", "exceptionDays", "lateTimes", "totalLateHours", "earlyLeave", "totalEarlyLeaveHours"};
+            JSONObject zuoban = new JSONObject();
+            for (int i = 0; i < names.length; i++) {
+                zuoban.put(names[i], java.math.BigDecimal.valueOf(office[i]).setScale(2, java.math.BigDecimal.ROUND_HALF_UP).stripTrailingZeros().toPlainString());
+            }
+            month.put("zuoban", zuoban);
+            month.put("waiqin", new JSONObject().fluentPut("days", String.valueOf(other[1][0])).fluentPut("attendTimes", String.valueOf(other[1][1])));
+            month.put("chuchai", new JSONObject().fluentPut("days", String.valueOf(other[2][0])).fluentPut("attendTimes", String.valueOf(other[2][1])));
+            o.put("monthInfo", month);
             return o;
         });
         b.handlers.put("/attendance/queryDetails", c -> {
@@ -708,6 +746,12 @@ final class Boards {
                 o.put("price", goods.getString("price"));
                 o.put("payment", Backend.money(Backend.num(goods.get("price")).multiply(new java.math.BigDecimal(n)).add(Backend.num(goods.get("ship")))));
                 o.put("goodsAmount", o.getString("payment"));
+            }
+            for (Object p : c.str("packageId") == null ? new JSONArray() : b.seed.forPath("/vipFeaturePackage/list")) {
+                if (c.str("packageId").equals(((JSONObject) p).getString("packageId"))) { // a VIP package: as the operator sells it
+                    o.put("goodsName", ((JSONObject) p).getString("packageName"));
+                    o.put("price", ((JSONObject) p).getString("price"));
+                }
             }
             o.put("billCode", "ZF" + o.getString("paymentBillId"));
             o.put("billStatus", "0");
@@ -1056,6 +1100,9 @@ final class Boards {
                 if (vin.startsWith(((JSONObject) m).getString("vinPrefix"))) {
                     models.add(m);
                 }
+            }
+            if (models.isEmpty()) {
+                c.msg = "未查询到该车架号的车型";
             }
             return new JSONObject().fluentPut("vehicleList", models);
         });
@@ -1450,6 +1497,21 @@ final class Boards {
         return out;
     }
 
+    /** A car whose VIN the VIN table decodes, and which holds no other model, gets that model's description. */
+    private static JSONObject describeModel(Backend b, JSONObject car) {
+        JSONObject detail = car.getJSONObject("modelDetail");
+        String vin = String.valueOf(car.getString("uniqueId")).trim().toUpperCase();
+        for (Object m : b.seed.list("vinModels")) {
+            JSONObject model = ((JSONObject) m).getJSONObject("modelDetail");
+            String held = detail == null || detail.getJSONObject("model") == null ? null : detail.getJSONObject("model").getString("id");
+            if (detail != null && vin.startsWith(((JSONObject) m).getString("vinPrefix"))
+                    && (held == null || held.equals(model.getJSONObject("model").getString("id")))) {
+                detail.put("description", model.getString("description"));
+            }
+        }
+        return car;
+    }
+
     private static void log(Backend.Ctx c, JSONObject r, String what) {
         JSONArray logs = r.getJSONArray("logs");
         if (logs == null) {
@@ -1461,6 +1523,7 @@ final class Boards {
         entry.put("typeOption", new JSONObject().fluentPut("desc", what));
         entry.put("detail", c.str("reason"));
         entry.put("processTime", Backend.now());
+        entry.put("remindingStateOption", Backend.copy(r.getJSONObject("stateOption"), "value", "desc")); // the reminder's state then
         // and who did it
         JSONObject operator = Auth.user(c);
         entry.put("operatorName", operator.getString("realName"));

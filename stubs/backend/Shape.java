@@ -153,6 +153,9 @@ final class Shape {
                     v = isOption(ft) ? seed.option(name.endsWith("Option") ? name : name + "Option", String.valueOf(v)) : null;
                     obj.remove(name);
                 }
+                if (v == null && "typeOption".equals(name) && "CompanyCamerasBean".equals(c.getSimpleName())) {
+                    continue; // a camera of no type: its row shows no type title
+                }
                 Object filled = v != null ? fill(v, f.getGenericType(), inner, path, depth + 1)
                         : empty(name, f.getGenericType(), inner, path, depth + 1);
                 if (filled != null) {
@@ -184,10 +187,12 @@ final class Shape {
         if (raw == Boolean.class) {
             return false;
         }
-        // a custom pay type has no payTypeOption, nor a camera not yet set up its siteOption: screens
-        // tell them by that (a custom type from a built-in one; a camera's position still to pick)
+        // a custom pay type has no payTypeOption, nor a camera not yet set up its siteOption, nor a car
+        // insured nowhere its insurers: screens tell them by that (a custom type from a built-in one;
+        // a camera's position still to pick; 承保公司：无)
         if (isModel(raw) && depth <= MAX_DEPTH && !path.contains(raw) && (name.endsWith("Option") || isOption(raw))
-                && !"payTypeOption".equals(name) && !"siteOption".equals(name)) {
+                && !"payTypeOption".equals(name) && !"siteOption".equals(name)
+                && !"insuranceCompanyOption".equals(name) && !"tcInsuranceCompanyOption".equals(name)) {
             return fill(new JSONObject(), type, bound, path, depth);
         }
         return null;

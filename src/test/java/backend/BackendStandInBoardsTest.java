@@ -77,6 +77,11 @@ public class BackendStandInBoardsTest {
                 + item(heads, 1).getString("itemName") + " " + item(heads, 1).getBooleanValue("isPass") + " " + item(heads, 1).getString("remark"));
     }
 
+    @Test
+    public void aSentSmsCodeIsSaidToBeSent() throws Exception {
+        assertEquals("验证码已发送", app.post("/sms/fetchSmsCodeV6_4_1", obj("phone", "13300000002", "phoneCodeType", "TrialRequest")).getString("msg"));
+    }
+
     private static JSONObject item(JSONArray heads, int head) {
         return heads.getJSONObject(head).getJSONArray("defaultDetectionCategories").getJSONObject(0);
     }
@@ -108,13 +113,22 @@ public class BackendStandInBoardsTest {
         for (String[] clockIn : clockIns) {
             app.ok("/v2_0_12/attendance/attend", obj("type", 0, "position", obj("latitude", clockIn[0], "longitude", "121.42")));
         }
+        app.ok("/v2_0_12/attendance/attend", obj("type", 2, "remark", "出差"));
+        app.ok("/v2_0_12/attendance/attend", obj("type", 2, "remark", "出差"));
         int i = 0;
+        String otherDay = today.substring(0, 8) + (today.endsWith("-01") ? "02" : "01"); // the business trip's day, in the same month
         for (JSONObject kept : server.backend.kind(me.getString("companyId"), "attendance").values()) {
-            kept.put("dateCreated", today + " " + clockIns[i++][1] + ":00");
+            kept.put("dateCreated", i < 3 ? today + " " + clockIns[i++][1] + ":00" : otherDay + " 10:00:00");
         }
 
-        JSONObject day = ((JSONObject) app.ok("/attendance/queryByMonth", obj("year", today.substring(0, 4), "month", today.substring(5, 7))))
-                .getJSONArray("details").getJSONObject(0);
+        JSONObject month = (JSONObject) app.ok("/attendance/queryByMonth", obj("year", today.substring(0, 4), "month", today.substring(5, 7)));
+        JSONObject office = month.getJSONObject("monthInfo").getJSONObject("zuoban");
+        assertEquals("0 1 1 0.75 1 0.5", office.getString("normalDays") + " " + office.getString("exceptionDays") + " " + office.getString("lateTimes")
+                + " " + office.getString("totalLateHours") + " " + office.getString("earlyLeave") + " " + office.getString("totalEarlyLeaveHours"));
+        JSONObject trips = month.getJSONObject("monthInfo").getJSONObject("chuchai");
+        assertEquals("1 2", trips.getString("days") + " " + trips.getString("attendTimes"));
+        JSONArray days = month.getJSONArray("details");
+        JSONObject day = days.getJSONObject(today.compareTo(otherDay) < 0 ? 0 : 1);
         assertEquals("3", day.getString("attendTimes"));
         assertEquals("09:15", day.getString("startWorkTime"));
         assertEquals("17:00", day.getString("endWorkTime"));

@@ -184,6 +184,37 @@ public class CarJobsTest {
     }
 
     @Test
+    public void aCarAddedWithAKnownVinShowsItsModelAndNoInsurerOnItsDetail() throws Exception {
+        ActivityNavigator.openAddCarInfo(host);
+        AddCarInfoAct add = open(AddCarInfoAct.class);
+        DispatchJobsTest.until(() -> ((android.support.v7.widget.RecyclerView) add.findViewById(R.id.rv_client_pic_list)).getAdapter() != null);
+        ((CarNumberView) add.findViewById(R.id.car_number_view)).setPlateNumber("粤A67890");
+        ((EditText) add.findViewById(R.id.et_vin)).setText("LSVAL4182F2100001"); // its 17th letter looks the model up
+        DispatchJobsTest.until(() -> ((TextView) add.findViewById(R.id.tv_car_model)).length() > 0);
+        ((EditText) add.findViewById(R.id.et_name)).setText("李四");
+        Finger.tap(add.findViewById(R.id.et_car_phone));
+        ((EditText) add.findViewById(R.id.et_car_phone)).setText("13912345670");
+        click(add.getWindow().getDecorView(), "保存");
+        waitFor(add::isFinishing);
+
+        CarInfo saved = (CarInfo) shadowOf(add).getResultIntent().getSerializableExtra("CarInfo");
+        ActivityNavigator.openCarDetailCheck(host, saved.carId, saved.carNumber, true);
+        CarDetailCheckAct detail = open(CarDetailCheckAct.class);
+        DispatchJobsTest.until(() -> texts(detail).contains("李四"));
+        assertEquals("大众 朗逸 2015款 1.6L 自动舒适版", ((TextView) detail.findViewById(R.id.tv_type)).getText().toString());
+        assertEquals(2, texts(detail).split("承保公司：无", -1).length - 1);
+    }
+
+    @Test
+    public void aVinTheModelTableDoesNotKnowIsSaidToHaveNoModel() throws Exception {
+        Activity scan = Robolectric.buildActivity(com.jalvonex.supercarstore.etop.vin.EtopVinCaptureAct.class).setup().get();
+        ((EditText) scan.findViewById(R.id.vin_input)).setText("LZZZZ4182F2100001");
+        Finger.tap(scan.findViewById(R.id.btn_query_model));
+        DispatchJobsTest.until(SignedInStore::tasksSettled);
+        assertEquals("未查询到该车架号的车型", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void carListShowsTheStoresCarsAndOpensADetail() throws Exception {
         CarInfo car = addCar("粤B54321", "王五", "13712345678");
         CarManageAct list = Robolectric.buildActivity(CarManageAct.class).setup().get();

@@ -261,11 +261,13 @@ public class ClientJobsTest {
         waitFor(() -> texts(board).contains("33.3%"));
         assertEquals("1", ((TextView) board.findViewById(R.id.tv_clientNum)).getText().toString());
 
+        addClient("丁", "13000000004", null); // a client of no level is of none
+
         host = board;
         click(board.getWindow().getDecorView(), "详情");
         ClientAnalysisListAct list = open(ClientAnalysisListAct.class);
         until(() -> texts(list).contains("甲"));
-        assertFalse(texts(list), texts(list).contains("乙"));
+        assertFalse(texts(list), texts(list).contains("乙") || texts(list).contains("丁"));
     }
 
     @Test

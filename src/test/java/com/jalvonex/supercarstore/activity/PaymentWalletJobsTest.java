@@ -120,6 +120,23 @@ public class PaymentWalletJobsTest {
     }
 
     @Test
+    public void aVipPackageLeftUnpaidInAlipayIsOrderedAtThePackagesPrice() throws Exception {
+        Activity vip = Robolectric.buildActivity(VipFeaturePackageListAct.class, navigate(ActivityNavigator::openVipFeaturePackageList)).setup().get();
+        final TextView right = vip.findViewById(R.id.tv_right_package_name);
+        until(() -> right.getText().length() > 0);
+        Finger.tap(vip.findViewById(R.id.ll_right_root));
+        Finger.tap(vip.findViewById(R.id.tv_buy));
+        PopupWindow panel = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        Finger.tap(withText(panel.getContentView(), -1, "立即支付"));
+        until(() -> payments().size() == 1);
+        until(SignedInStore::tasksSettled);
+
+        JSONObject order = payments().getJSONObject(0);
+        assertEquals("VIP年度套餐 ¥899.00", order.getString("goodsName") + " ¥" + order.getString("price"));
+        assertEquals("0", order.getString("billStatus"));
+    }
+
+    @Test
     public void vipFeatureScreenShowsNothingBought() throws Exception {
         Activity vip = Robolectric.buildActivity(VipFeatureDetailAct.class, navigate(ActivityNavigator::openVipFeatureDetail)).setup().get();
         final TextView count = vip.findViewById(R.id.tv_purchased_count);

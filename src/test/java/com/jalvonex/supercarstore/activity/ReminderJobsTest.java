@@ -162,6 +162,11 @@ public class ReminderJobsTest {
         JSONObject stored = post("/reminding/queryDetailV5_4_0", body).getJSONObject("resultObject");
         assertEquals("1", stored.getString("state"));
         assertEquals("客户已续保", stored.getString("closeReason"));
+        // its change log shows the reminder closed
+        Finger.tap(detail.findViewById(R.id.detail_layout));
+        Activity logs = Robolectric.buildActivity(RemindingLogListAct.class, shadowOf(detail).getNextStartedActivity()).setup().get();
+        View row = DispatchJobsTest.row((android.widget.ListView) logs.findViewById(R.id.list_view), 0);
+        assertEquals("[已关闭]", ((TextView) row.findViewById(R.id.remindingStateView)).getText().toString());
     }
 
     @Test

@@ -125,6 +125,7 @@ public class ShopCameraJobsTest {
         while (!(item.getParent() instanceof RecyclerView) || ((View) item.getParent()).getId() != R.id.rv_camera) {
             item = (View) item.getParent();
         }
+        assertEquals(View.GONE, item.findViewById(R.id.tv_title).getVisibility()); // a camera of no type has no type title
         Finger.tap(item);
         Activity edit = Robolectric.buildActivity(EditCameraAct.class, shadowOf(manage).getNextStartedActivity()).setup().get();
         Finger.tap(edit.findViewById(R.id.direction_layout_b));

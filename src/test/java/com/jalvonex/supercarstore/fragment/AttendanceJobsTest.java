@@ -167,6 +167,14 @@ public class AttendanceJobsTest {
         Activity records = Robolectric.buildActivity(AttendanceRecordAct.class, shadowOf(add).getNextStartedActivity()).setup().get();
         View today = row((ListView) records.findViewById(R.id.listview), 0);
         assertEquals(View.VISIBLE, today.findViewById(R.id.tv_late_mark).getVisibility());
+        assertEquals("迟到", ((TextView) today.findViewById(R.id.tv_late_mark)).getText().toString());
+        // the month's header above the days, scrolled up to, counts the late day
+        ListView days = records.findViewById(R.id.listview);
+        days.scrollListBy(-10 * days.getHeight());
+        until(() -> days.getFirstVisiblePosition() == 0);
+        View header = days.getChildAt(0);
+        assertEquals("迟到次数：1次", ((TextView) header.findViewById(R.id.tv_late_times)).getText().toString());
+        assertEquals("异常考勤：1天", ((TextView) header.findViewById(R.id.tv_exception_times)).getText().toString());
     }
 
     @Test
