@@ -154,13 +154,13 @@ public class CarJobsTest {
         }.getType());
     }
 
-    <T extends Activity> T open(Class<T> screen) throws InterruptedException {
+    <T extends Activity> T open(Class<T> screen) throws Exception {
         Intent[] next = new Intent[1];
         waitFor(() -> (next[0] = shadowOf(host).getNextStartedActivity()) != null);
         assertNotNull("a screen opens", next[0]);
         assertEquals(screen.getName(), next[0].getComponent().getClassName());
         T activity = Robolectric.buildActivity(screen, next[0]).setup().get();
-        waitFor(() -> false);
+        DispatchJobsTest.until(SignedInStore::tasksSettled); // the screen has loaded
         return activity;
     }
 

@@ -72,13 +72,13 @@ public class ClientJobsTest {
         store.stop();
     }
 
-    <T extends Activity> T open(Class<T> screen) throws InterruptedException {
+    <T extends Activity> T open(Class<T> screen) throws Exception {
         Intent[] next = new Intent[1];
         waitFor(() -> (next[0] = shadowOf(host).getNextStartedActivity()) != null);
         assertNotNull("a screen opens", next[0]);
         assertEquals(screen.getName(), next[0].getComponent().getClassName());
         T activity = Robolectric.buildActivity(screen, next[0]).setup().get();
-        waitFor(() -> false);
+        until(SignedInStore::tasksSettled); // the screen has loaded
         return activity;
     }
 
@@ -160,6 +160,7 @@ public class ClientJobsTest {
         EditClientInfoAct edit = open(EditClientInfoAct.class);
         until(() -> ((android.support.v7.widget.RecyclerView) edit.findViewById(R.id.recycler_pic_upload)).getAdapter() != null); // save needs the picture types
         ((EditText) edit.findViewById(R.id.et_remark)).setText("老客户");
+        Thread.sleep(1000); // the save button drops taps under a second apart
         click(edit.getWindow().getDecorView(), "保存");
         waitFor(edit::isFinishing);
 
