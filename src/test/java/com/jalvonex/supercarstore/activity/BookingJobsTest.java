@@ -42,7 +42,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -224,7 +223,6 @@ public class BookingJobsTest {
     }
 
     @Test
-    @Config(qualifiers = "w360dp-h640dp") // a phone's screen: the month calendar stands 270dp above the day's list
     public void aNewStoresCalendarRowOffersItsSettingAndOpensTheBookingSettings() throws Exception {
         BookingManagerAct calendar = Robolectric.buildActivity(BookingManagerAct.class, new Intent(caller, BookingManagerAct.class)).setup().get();
         android.support.v7.widget.RecyclerView day = calendar.findViewById(R.id.rv_do_list);
