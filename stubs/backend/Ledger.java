@@ -184,13 +184,15 @@ final class Ledger {
             }
             return b.list(c, out, c.req);
         });
-        // the reception bill search: by a part of the plate, each bill with its car as the rows show it
+        // the reception bill search: by a part of the plate and the goods or services held, each bill
+        // with its car and its goods and service totals as the rows show them
         b.handlers.put("/bill/listV7_0_0", c -> {
             String key = c.str("carNumberKey") == null ? "" : c.str("carNumberKey").toUpperCase();
             List<Object> out = new ArrayList<Object>();
             for (JSONObject bill : c.kind("bill").values()) {
-                if (String.valueOf(bill.getString("carNumber")).toUpperCase().contains(key)) {
-                    out.add(((JSONObject) bill.clone()).fluentPut("carInfo", bill.get("car")));
+                if (String.valueOf(bill.getString("carNumber")).toUpperCase().contains(key) && holds(c, bill, true) && holds(c, bill, false)) {
+                    out.add(((JSONObject) bill.clone()).fluentPut("carInfo", bill.get("car"))
+                            .fluentPut("goodsTotal", bill.get("billGoodsTotal")).fluentPut("serviceItemTotal", bill.get("billServiceTotal")));
                 }
             }
             return b.list(c, out, c.req);
@@ -723,18 +725,37 @@ final class Ledger {
         b.handlers.put("/incomeAndExpense/revenueTotal", c -> totals(c));
         b.handlers.put("/outputValue/mainBoard", c -> {
             JSONObject o = totals(c);
-            for (String[] part : new String[][]{{"goodsOutputValue", "billGoods"}, {"serviceItemOutputValue", "billServices"}}) {
+            for (String part : new String[]{"goodsOutputValue", "serviceItemOutputValue"}) {
+                boolean goods = "goodsOutputValue".equals(part);
                 BigDecimal num = BigDecimal.ZERO;
+                // the lines sold, summed by their first category and, inside it, by their second
+                Map<String, JSONObject> firsts = new LinkedHashMap<String, JSONObject>();
+                Map<String, Map<String, JSONObject>> seconds = new LinkedHashMap<String, Map<String, JSONObject>>();
                 for (JSONObject bill : inRange(c, c.kind("bill").values())) {
-                    JSONArray lines = "1".equals(bill.getString("state")) ? bill.getJSONArray(part[1]) : null;
-                    for (Object line : lines == null ? new JSONArray() : lines) {
-                        num = num.add(Backend.num(((JSONObject) line).get("num")));
+                    for (Object l : "1".equals(bill.getString("state")) ? itemLines(bill, goods) : new JSONArray()) {
+                        JSONObject line = (JSONObject) l;
+                        num = num.add(Backend.num(line.get("num")));
+                        JSONObject first = c.kind(goods ? "goodsCategory" : "serviceCategory").get(categoryOf(c, line, goods, "firstCategoryId"));
+                        if (first == null) {
+                            continue;
+                        }
+                        categorySum(firsts, first, line);
+                        seconds.putIfAbsent(first.getString("categoryId"), new LinkedHashMap<String, JSONObject>());
+                        for (Object sub : array(first, "subCategories")) {
+                            if (((JSONObject) sub).getString("categoryId").equals(categoryOf(c, line, goods, "secondCategoryId"))) {
+                                categorySum(seconds.get(first.getString("categoryId")), (JSONObject) sub, line);
+                            }
+                        }
                     }
                 }
+                for (JSONObject first : firsts.values()) {
+                    first.put("nextLevelCategoryDetails", new ArrayList<Object>(seconds.get(first.getString("categoryId")).values()));
+                }
                 JSONObject value = new JSONObject();
-                value.put("total", o.getString(part[0]));
+                value.put("total", o.getString(part));
                 value.put("num", num.stripTrailingZeros().toPlainString());
-                o.put(part[0], value);
+                value.put("firstCategoryDetails", new ArrayList<Object>(firsts.values()));
+                o.put(part, value);
             }
             // the target of the store asked for; a store with none has none (the screen shows 未设置)
             JSONObject target = c.b.kind(c.str("companyId") == null ? c.company() : c.str("companyId"), "saleTarget").get("singleton");
@@ -904,10 +925,9 @@ final class Ledger {
             String category = goods ? c.str("goodsSecondCategoryId") : c.str("serviceSecondCategoryId");
             Map<String, JSONObject> items = new LinkedHashMap<String, JSONObject>();
             for (JSONObject bill : inRange(c, c.kind("bill").values())) {
-                JSONArray lines = "1".equals(bill.getString("state")) ? bill.getJSONArray(goods ? "billGoods" : "billServices") : null;
-                for (Object o : lines == null ? new JSONArray() : lines) {
+                for (Object o : "1".equals(bill.getString("state")) ? itemLines(bill, goods) : new JSONArray()) {
                     JSONObject line = (JSONObject) o;
-                    if (category != null && !category.equals(line.getString("secondCategoryId"))) {
+                    if (category != null && !category.equals(categoryOf(c, line, goods, "secondCategoryId"))) {
                         continue;
                     }
                     String id = goods ? line.getString("goodsId") : Backend.first(line, "serviceItemId", "serviceId");
@@ -918,8 +938,10 @@ final class Ledger {
                         row.put(goods ? "goodsName" : "serviceItemName", Backend.first(line, "goodsName", "name"));
                         row.put("num", "0");
                         row.put("total", "0.00");
+                        row.put("memberCardPayTotalNum", "0");
                         items.put(id, row);
                     }
+                    row.put("memberCardPayTotalNum", String.valueOf(row.getIntValue("memberCardPayTotalNum") + (Backend.first(line, "cardId") == null ? 0 : 1)));
                     row.put("num", Backend.num(row.get("num")).add(Backend.num(line.get("num"))).stripTrailingZeros().toPlainString());
                     row.put("total", Backend.money(Backend.num(row.get("total")).add(Backend.num(line.get("total")))));
                 }
@@ -1151,6 +1173,51 @@ final class Ledger {
             out.addAll(array((JSONObject) service, "billGoods"));
         }
         return out;
+    }
+
+    /** A bill's goods lines (those of its services too), or its service lines. */
+    static JSONArray itemLines(JSONObject bill, boolean goods) {
+        JSONArray lines = goods ? nestedGoods(bill) : array(bill, "billServices");
+        if (goods) {
+            lines.addAll(0, array(bill, "billGoods"));
+        }
+        return lines;
+    }
+
+    /** Whether the bill holds one of the goods (or services) the request names; any bill when it names none. */
+    static boolean holds(Backend.Ctx c, JSONObject bill, boolean goods) {
+        JSONArray ids = c.req.getJSONArray(goods ? "goodsIds" : "serviceIds");
+        boolean held = ids == null || ids.isEmpty();
+        for (Object o : itemLines(bill, goods)) {
+            held = held || ids.contains(goods ? ((JSONObject) o).getString("goodsId") : Backend.first((JSONObject) o, "serviceItemId", "serviceId"));
+        }
+        return held;
+    }
+
+    /** A line's first or second category (key): its own, else that of the stored goods or service it names. */
+    static String categoryOf(Backend.Ctx c, JSONObject line, boolean goods, String key) {
+        JSONObject item = goods ? c.kind("goods").get(line.getString("goodsId")) : c.kind("service").get(Backend.first(line, "serviceItemId", "serviceId"));
+        return Backend.first(line, key) != null || item == null ? Backend.first(line, key) : item.getString(key);
+    }
+
+    /**
+     * Adds a sold line to the row of its stored category, in rows by category id: its money, count,
+     * cost (the line's cost price a piece), gross profit, and the lines paid by a member card.
+     */
+    static void categorySum(Map<String, JSONObject> rows, JSONObject category, JSONObject line) {
+        JSONObject row = rows.get(category.getString("categoryId"));
+        if (row == null) {
+            row = obj("categoryId", category.getString("categoryId"), "categoryName", category.getString("name"), "total", "0.00",
+                    "num", "0", "cost", "0.00", "memberCardPayNum", "0");
+            rows.put(category.getString("categoryId"), row);
+        }
+        BigDecimal total = Backend.num(row.get("total")).add(Backend.num(line.get("total")));
+        BigDecimal cost = Backend.num(row.get("cost")).add(Backend.num(line.get("costPrice")).multiply(Backend.num(line.get("num"))));
+        row.put("total", Backend.money(total));
+        row.put("num", Backend.num(row.get("num")).add(Backend.num(line.get("num"))).stripTrailingZeros().toPlainString());
+        row.put("cost", Backend.money(cost));
+        row.put("grossProfitTotal", Backend.money(total.subtract(cost)));
+        row.put("memberCardPayNum", String.valueOf(row.getIntValue("memberCardPayNum") + (Backend.first(line, "cardId") == null ? 0 : 1)));
     }
 
     static JSONArray array(JSONObject o, String key) {

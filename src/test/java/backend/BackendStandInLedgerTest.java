@@ -74,6 +74,27 @@ public class BackendStandInLedgerTest {
     }
 
     @Test
+    public void turnoverSumsGoodsByTheirStoredCategoriesWithTheGoodsUnderServicesAndTheirCost() throws Exception {
+        app.ok("/category/saveOrUpdate", obj("name", "油品", "subCategories", new JSONArray().fluentAdd(obj("name", "机油"))));
+        JSONObject oils = ((JSONArray) app.ok("/goods/queryCategory", obj())).getJSONObject(0);
+        String sub = oils.getJSONArray("subCategories").getJSONObject(0).getString("categoryId");
+        String goodsId = ((JSONObject) app.ok("/goods/addV5_0_0", obj("goodsName", "全合成机油", "price", "80",
+                "firstCategoryId", oils.getString("categoryId"), "secondCategoryId", sub))).getString("goodsId");
+        JSONArray parts = new JSONArray().fluentAdd(obj("goodsId", goodsId, "price", "80", "num", 1, "costPrice", "50"));
+        app.ok("/bill/saveAndCheck", obj("car", obj("carNumber", "沪B3"), "paid", "240",
+                "billGoods", new JSONArray().fluentAdd(obj("goodsId", goodsId, "price", "80", "num", 2, "costPrice", "50")),
+                "billServices", new JSONArray().fluentAdd(obj("name", "换机油", "price", "0", "num", 1, "billGoods", parts))));
+        JSONObject first = ((JSONObject) app.ok("/outputValue/mainBoard", obj())).getJSONObject("goodsOutputValue")
+                .getJSONArray("firstCategoryDetails").getJSONObject(0);
+        assertEquals("油品 240.00 3 150.00 90.00", first.getString("categoryName") + " " + first.getString("total") + " "
+                + first.getString("num") + " " + first.getString("cost") + " " + first.getString("grossProfitTotal"));
+        JSONObject second = first.getJSONArray("nextLevelCategoryDetails").getJSONObject(0);
+        assertEquals("机油 240.00 3", second.getString("categoryName") + " " + second.getString("total") + " " + second.getString("num"));
+        JSONObject goods = ((JSONArray) app.ok("/outputValue/listGoodsOrServiceStatisticsBySecondCategory", obj("goodsSecondCategoryId", sub))).getJSONObject(0);
+        assertEquals("全合成机油 240.00 3", goods.getString("goodsName") + " " + goods.getString("total") + " " + goods.getString("num"));
+    }
+
+    @Test
     public void aBillForANewPlateStoresItsCarAndClientOnce() throws Exception {
         JSONObject bill = (JSONObject) app.ok("/bill/saveOrUpdateV7_1_0", obj("car", obj("carNumber", "沪D12345"),
                 "client", obj("clientName", "赵六", "clientPhone", "13900000002")));

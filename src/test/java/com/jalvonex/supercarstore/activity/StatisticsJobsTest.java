@@ -198,6 +198,48 @@ public class StatisticsJobsTest {
         DispatchJobsTest.withText(payment.findViewById(R.id.ll_goods_container), R.id.tv_code, "CG" + purchaseId);
     }
 
+    @Test
+    public void turnoverDrillsFromAServiceCategoryThroughItsSubCategoryAndServiceToTheBillsThatSoldIt() throws Exception {
+        post("/serviceCategory/saveOrUpdate", "{\"name\":\"保养\",\"subCategories\":[{\"name\":\"换油\"}]}");
+        JSONObject care = EmployeeRoleJobsTest.list("/serviceCategory/listAll", new JSONObject()).getJSONObject(0);
+        String oilId = answer("/service/add", "{\"name\":\"全合成换油\",\"price\":\"300\",\"isActive\":true,\"firstCategoryId\":\""
+                + care.getString("categoryId") + "\",\"secondCategoryId\":\"" + care.getJSONArray("subCategories").getJSONObject(0).getString("categoryId")
+                + "\"}").getString("serviceId");
+        String washId = answer("/service/add", "{\"name\":\"洗车\",\"price\":\"50\",\"isActive\":true}").getString("serviceId");
+        post("/bill/saveAndCheck", "{\"car\":{\"carNumber\":\"沪F11223\"},\"paid\":\"300\",\"billServices\":[{\"serviceId\":\"" + oilId
+                + "\",\"price\":\"300\",\"num\":1}]}");
+        post("/bill/saveAndCheck", "{\"car\":{\"carNumber\":\"沪F44556\"},\"paid\":\"50\",\"billServices\":[{\"serviceId\":\"" + washId
+                + "\",\"price\":\"50\",\"num\":1}]}");
+        final Activity board = Robolectric.buildActivity(StatisticsMainBoardAct.class).setup().get();
+        DispatchJobsTest.until(() -> shown(board, R.id.fragment_statistics_main_output_value).length() > 0);
+        Finger.tap(board.findViewById(R.id.fragment_statistics_main_sale_detail));
+        Activity analysis = DispatchJobsTest.follow(board, OutputValueAnalysisAct.class);
+        final android.view.ViewGroup services = analysis.findViewById(R.id.serviceLayout);
+        DispatchJobsTest.until(() -> services.getChildCount() > 0);
+        assertEquals("¥350", shown(analysis, R.id.serviceTitleTotalView));
+        assertEquals("only the categorised service has a row", 1, services.getChildCount());
+        View category = services.getChildAt(0);
+        assertEquals("保养 ¥300 1次", ((TextView) category.findViewById(R.id.typeNameView)).getText() + " "
+                + ((TextView) category.findViewById(R.id.totalView)).getText() + " " + ((TextView) category.findViewById(R.id.countView)).getText());
+        Finger.tap(category);
+
+        Activity subs = DispatchJobsTest.follow(analysis, OutputValueNextLevelCategoryDetailListAct.class);
+        View sub = DispatchJobsTest.row((ListView) subs.findViewById(R.id.lv_category_detail), 0);
+        assertEquals("换油", ((TextView) sub.findViewById(R.id.tv_name)).getText().toString());
+        Finger.tap(sub.findViewById(R.id.ll_root));
+        Activity items = DispatchJobsTest.follow(subs, ListGoodsOrServiceStatisticsBySecondCategoryAct.class);
+        View item = DispatchJobsTest.row((ListView) items.findViewById(R.id.lv_content), 0);
+        assertEquals("全合成换油", ((TextView) item.findViewById(R.id.tv_name)).getText().toString());
+        Finger.tap(item.findViewById(R.id.ll_root));
+
+        Activity detail = DispatchJobsTest.follow(items, OutputValueDetailAct.class);
+        final ListView bills = ((com.jalvonex.supercarstore.view.PullToRefreshListView) detail.findViewById(R.id.lv_content)).getRefreshableView();
+        View bill = DispatchJobsTest.row(bills, 0);
+        assertTrue(bill.getHeight() > 0);
+        assertEquals("沪F11223 ¥300", ((TextView) bill.findViewById(R.id.tv_key)).getText() + " " + ((TextView) bill.findViewById(R.id.tv_amount)).getText());
+        assertEquals("only the bill that sold it", 1, bills.getAdapter().getCount() - bills.getHeaderViewsCount() - bills.getFooterViewsCount());
+    }
+
     static String shown(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
