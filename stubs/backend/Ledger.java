@@ -1691,8 +1691,8 @@ final class Ledger {
     }
 
     static List<JSONObject> inRange(Backend.Ctx c, Iterable<JSONObject> items) {
-        String from = c.str("startTime") != null ? c.str("startTime") : c.str("beginDate");
-        String to = c.str("endTime") != null ? c.str("endTime") : c.str("endDate");
+        String from = c.str("startTime") != null ? c.str("startTime") : c.str("beginDate") != null ? c.str("beginDate") : c.str("itemStartTime");
+        String to = c.str("endTime") != null ? c.str("endTime") : c.str("endDate") != null ? c.str("endDate") : c.str("itemEndTime");
         List<JSONObject> out = new ArrayList<JSONObject>();
         for (JSONObject o : items) {
             String date = o.getString("dateCreated");
