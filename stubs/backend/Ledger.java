@@ -643,6 +643,10 @@ final class Ledger {
                 d.put("clientName", client.getString("clientName"));
                 d.put("clientPhone", client.getString("clientPhone"));
             }
+            JSONObject bill = d.getString("billId") == null ? null : c.kind("bill").get(d.getString("billId"));
+            d.put("billCode", bill == null ? null : bill.getString("billCode"));
+            d.put("depositDate", d.getString("dateCreated"));
+            d.put("companyName", Auth.company(b, c.company()).getString("companyName"));
             d.put("depositBillState", "1");
             d.put("balance", Backend.money(Backend.num(d.get("price"))));
             income(c, Backend.num(d.get("price")), d.getString("payType"), "deposit", d.getString("depositBillId"));

@@ -109,7 +109,9 @@ public class DepositJobsTest {
         View row = DispatchJobsTest.row(rows, 0);
         assertEquals("¥300.00", ((TextView) row.findViewById(R.id.text_deposit_balance)).getText().toString());
         Finger.tap(row.findViewById(R.id.llay_deposit));
-        assertEquals(DepositDetailAct.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+        Activity detail = DispatchJobsTest.follow(list, DepositDetailAct.class);
+        assertEquals("the bill it was taken on, and the store", bill.billCode + " 测试车店", ((TextView) detail.findViewById(R.id.textview_bill_code)).getText()
+                + " " + ((TextView) detail.findViewById(R.id.textview_company_name)).getText());
     }
 
     @Test
