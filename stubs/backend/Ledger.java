@@ -91,6 +91,13 @@ final class Ledger {
                     }
                 }
             }
+            for (JSONObject coupon : c.kind("clientCoupon").values()) { // a coupon the settlement used is the client's again
+                if (bill.getString("billId").equals(coupon.getString("billId"))) {
+                    coupon.remove("usedDate");
+                    coupon.remove("billId");
+                }
+            }
+            bill.remove("couponDeductionAmount");
             bill.put("paid", "0");
             bill.put("unclearedDebt", "0");
             return state(c, bill, "1", "0");
@@ -191,7 +198,7 @@ final class Ledger {
             List<Object> out = new ArrayList<Object>();
             for (JSONObject bill : c.kind("bill").values()) {
                 if (String.valueOf(bill.getString("carNumber")).toUpperCase().contains(key) && holds(c, bill, true) && holds(c, bill, false)) {
-                    out.add(((JSONObject) bill.clone()).fluentPut("carInfo", bill.get("car"))
+                    out.add(((JSONObject) bill.clone()).fluentPut("carInfo", bill.get("car")).fluentPut("serviceCategoryNames", categoryNames(c, bill))
                             .fluentPut("goodsTotal", bill.get("billGoodsTotal")).fluentPut("serviceItemTotal", bill.get("billServiceTotal")));
                 }
             }
@@ -1200,6 +1207,18 @@ final class Ledger {
         return Backend.first(line, key) != null || item == null ? Backend.first(line, key) : item.getString(key);
     }
 
+    /** The categories of the bill's services (the first category of each, as stored), each once, joined by 、 as the bill rows split them. */
+    static String categoryNames(Backend.Ctx c, JSONObject bill) {
+        java.util.Set<String> names = new java.util.LinkedHashSet<String>();
+        for (Object line : array(bill, "billServices")) {
+            JSONObject category = c.kind("serviceCategory").get(categoryOf(c, (JSONObject) line, false, "firstCategoryId"));
+            if (category != null) {
+                names.add(category.getString("name"));
+            }
+        }
+        return String.join("、", names);
+    }
+
     /**
      * Adds a sold line to the row of its stored category, in rows by category id: its money, count,
      * cost (the line's cost price a piece), gross profit, and the lines paid by a member card.
@@ -1264,6 +1283,7 @@ final class Ledger {
                     ? Backend.num(d.get("price")) : BigDecimal.ZERO);
         }
         o.put("depositedPrice", Backend.money(deposited));
+        o.put("serviceCategoryNames", categoryNames(c, bill));
         JSONObject check = null;
         for (JSONObject d : c.kind("detection").values()) {
             check = bill.getString("billId").equals(d.getString("billId")) ? d : check;
@@ -1329,6 +1349,9 @@ final class Ledger {
         for (int i = details == null ? -1 : details.size() - 1; i >= 0 && off.signum() > 0; i--) {
             BigDecimal price = Backend.num(details.getJSONObject(i).get("price"));
             details.getJSONObject(i).put("price", Backend.money(price.subtract(price.min(off))));
+            if (price.compareTo(off) <= 0) {
+                details.remove(i); // a line the coupon paid whole is no pay line
+            }
             off = off.subtract(price.min(off));
         }
         String cardId = check.getString("cardId");

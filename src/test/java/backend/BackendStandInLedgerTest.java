@@ -246,15 +246,19 @@ public class BackendStandInLedgerTest {
         assertEquals("coupon 50: the cash 20, then 30 of the card's 100", "50.00 70.00 0.00",
                 settled.getString("couponDeductionAmount") + " " + settled.getString("paid") + " " + settled.getString("unclearedDebt"));
         JSONArray paid = settled.getJSONArray("billCheckDetails");
-        assertEquals("0.00 0 | 70.00 2 会员卡", paid.getJSONObject(0).getString("price") + " " + paid.getJSONObject(0).getString("payType") + " | "
-                + paid.getJSONObject(1).getString("price") + " " + paid.getJSONObject(1).getString("payType") + " "
-                + paid.getJSONObject(1).getJSONObject("payTypeOption").getString("desc"));
+        assertEquals("the cash line the coupon paid whole is gone", "1: 70.00 2 会员卡", paid.size() + ": " + paid.getJSONObject(0).getString("price") + " "
+                + paid.getJSONObject(0).getString("payType") + " " + paid.getJSONObject(0).getJSONObject("payTypeOption").getString("desc"));
         assertEquals(cardId, settled.getJSONObject("checkMemberCardInfo").getString("cardId"));
         assertEquals("430.00", ((JSONObject) app.ok("/member/queryCardDetailV4_0_0", obj("cardId", cardId))).getString("balance"));
         JSONObject spend = ((JSONObject) app.ok("/memberCardBill/list", obj("cardId", cardId, "start", 0, "max", 10))).getJSONArray("rows").getJSONObject(0);
         assertEquals("5 70.00", spend.getString("operationType") + " " + spend.getString("consumePrice"));
         assertEquals("used: offered no more", 0, ((JSONObject) app.ok("/bill/listCouponAndPayTypeV7_4_0", obj("clientId", clientId))).getJSONArray("coupons").size());
         assertEquals("0", ((JSONObject) app.ok("/client/queryDetailV6_5_0", obj("clientId", clientId))).getJSONObject("clientCouponInfos").getString("total"));
+
+        app.ok("/bill/reverseSettlement", obj("billId", billId));
+        assertEquals("reversed: the coupon is the client's again", couponId, ((JSONObject) app.ok("/bill/listCouponAndPayTypeV7_4_0", obj("clientId", clientId)))
+                .getJSONArray("coupons").getJSONObject(0).getString("clientCouponId"));
+        assertEquals("0", ((JSONObject) app.ok("/bill/detailV7_1_0", obj("billId", billId))).getString("couponDeductionAmount"));
     }
 
     @Test

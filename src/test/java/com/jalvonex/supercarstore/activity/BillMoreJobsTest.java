@@ -18,6 +18,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.jalvonex.supercarstore.R;
 import com.jalvonex.supercarstore.model.BillDetailResult;
@@ -275,6 +276,30 @@ public class BillMoreJobsTest {
         final ListView rows = ((PullToRefreshListView) list.findViewById(R.id.listView)).getRefreshableView();
         until(() -> ReceptionBillJobsTest.shownBills(rows) == 1);
         assertEquals("沪A12345", ((TextView) row(rows, 0).findViewById(R.id.tvCarNumber)).getText().toString());
+    }
+
+    @Test
+    public void aBillsRowInTheReceptionListTagsTheCategoriesOfItsServicesEachOnce() throws Exception {
+        for (String name : new String[] {"保养", "美容"}) {
+            post("/serviceCategory/saveOrUpdate", new JSONObject().fluentPut("name", name));
+        }
+        JSONArray categories = EmployeeRoleJobsTest.list("/serviceCategory/listAll", new JSONObject()); // the newest first
+        JSONArray services = new JSONArray();
+        for (String[] s : new String[][] {{"换机油", "1"}, {"洗车", "0"}, {"换机滤", "1"}}) {
+            String serviceId = post("/service/add", new JSONObject().fluentPut("name", s[0]).fluentPut("price", "50").fluentPut("isActive", true)
+                    .fluentPut("firstCategoryId", categories.getJSONObject(Integer.parseInt(s[1])).getString("categoryId"))).getString("serviceId");
+            services.add(new JSONObject().fluentPut("serviceId", serviceId).fluentPut("name", s[0]).fluentPut("price", "50").fluentPut("num", 1));
+        }
+        post("/bill/saveOrUpdateV7_1_0", new JSONObject().fluentPut("car", new JSONObject().fluentPut("carNumber", "沪A12345")).fluentPut("billServices", services));
+        final Activity list = Robolectric.buildActivity(ReceptionCarRecordAct2.class).setup().get();
+        View row = row(((PullToRefreshListView) list.findViewById(R.id.listView)).getRefreshableView(), 0);
+        ViewGroup tags = row.findViewById(R.id.ll_project);
+        assertTrue(tags.isShown() && tags.getHeight() > 0);
+        StringBuilder shown = new StringBuilder();
+        for (int i = 0; i < tags.getChildCount(); i++) {
+            shown.append(((TextView) tags.getChildAt(i).findViewById(R.id.tvProjectTitle)).getText()).append(' ');
+        }
+        assertEquals("保养 美容 ", shown.toString());
     }
 
     @Test
