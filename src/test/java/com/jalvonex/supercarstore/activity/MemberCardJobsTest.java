@@ -528,6 +528,12 @@ public class MemberCardJobsTest {
     @Test
     public void aCardIsOpenedWithItsSortAndFirstChargeAndPaid() throws Exception {
         cardSort("金卡");
+        ServiceBillDetail wash = new ServiceBillDetail();
+        wash.name = "精洗";
+        wash.price = "50";
+        wash.isActive = true;
+        call("/service/add", wash, new TypeToken<ResponseResult<ServiceBillDetail>>() {
+        });
         ActivityNavigator.openMemberAdd(caller, client());
         MemberAddAct2 add = next(caller, MemberAddAct2.class);
         Finger.tap(add.findViewById(R.id.ll_card_sort));
@@ -535,12 +541,18 @@ public class MemberCardJobsTest {
         ListView sorts = ((com.jalvonex.supercarstore.view.PullToRefreshListView) pick.findViewById(R.id.listview)).getRefreshableView();
         Finger.tap(laidOut(sorts, 0).findViewById(R.id.content_view));
         waitFor(SignedInStore::tasksSettled);
+        Finger.tap(add.findViewById(R.id.btn_add_service)); // the item picker, its 全部 list of services
+        Activity items = next(add, MemberAddGoodsOrServiceAct.class);
+        ListView services = ((com.jalvonex.supercarstore.view.PullToRefreshListView) items.findViewById(R.id.lv_service)).getRefreshableView();
+        Finger.tap(laidOut(services, 0).findViewById(R.id.iv_add));
+        Finger.tap(items.findViewById(R.id.confirm_btn));
+        assertTrue(items.isFinishing());
         ((EditText) add.findViewById(R.id.et_first_charge)).setText("500");
         ((EditText) add.findViewById(R.id.et_first_gift)).setText("50");
         Finger.tap(add.findViewById(R.id.btn_checkout));
         Intent payIntent = shadowOf(add).getNextStartedActivity();
         MemberPayAct payAct = Robolectric.buildActivity(MemberPayAct.class, payIntent).setup().get();
-        assertEquals("500", payIntent.getStringExtra("param_pay_amount").replaceAll("\\.0+$", ""));
+        assertEquals("the charge and the picked wash", "550", payIntent.getStringExtra("param_pay_amount").replaceAll("\\.0+$", ""));
 
         shadowOf(add).receiveResult(payIntent, Activity.RESULT_OK, pay(payAct));
         assertTrue(add.isFinishing());
@@ -548,5 +560,6 @@ public class MemberCardJobsTest {
         MemberDetail card = card(result.memberCardInfo.cardId);
         assertEquals("金卡", card.cardName);
         assertEquals(550.0, card.balance, 0.001);
+        assertEquals("精洗", card.cardCountServiceList.get(0).name);
     }
 }
