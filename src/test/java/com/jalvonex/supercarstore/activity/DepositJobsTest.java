@@ -61,6 +61,8 @@ public class DepositJobsTest {
     }
 
     static void payInCash(Activity form, int row) throws Exception {
+        until(SignedInStore::tasksSettled); // the form has loaded, and a scroll it started comes to rest
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
         Finger.tap(form.findViewById(row));
         Intent pick = shadowOf(form).getNextStartedActivity();
         Activity payTypes = Robolectric.buildActivity(CommonSelectPayTypeAct.class, pick).setup().get();
