@@ -1094,13 +1094,7 @@ final class Boards {
         });
         // a VIN's car models: the rows of the seed's VIN table whose prefix (maker and model code) it starts with
         b.handlers.put("/car/listCarModelDetailByVIN", c -> {
-            String vin = String.valueOf(c.str("vinCode")).trim().toUpperCase();
-            JSONArray models = new JSONArray();
-            for (Object m : b.seed.list("vinModels")) {
-                if (vin.startsWith(((JSONObject) m).getString("vinPrefix"))) {
-                    models.add(m);
-                }
-            }
+            JSONArray models = vinModels(b, c.str("vinCode"));
             if (models.isEmpty()) {
                 c.msg = "未查询到该车架号的车型";
             }
@@ -1497,15 +1491,24 @@ final class Boards {
         return out;
     }
 
+    /** The VIN table's rows whose prefix the VIN starts with. */
+    private static JSONArray vinModels(Backend b, String vin) {
+        JSONArray models = new JSONArray();
+        for (Object m : b.seed.list("vinModels")) {
+            if (String.valueOf(vin).trim().toUpperCase().startsWith(((JSONObject) m).getString("vinPrefix"))) {
+                models.add(m);
+            }
+        }
+        return models;
+    }
+
     /** A car whose VIN the VIN table decodes, and which holds no other model, gets that model's description. */
     private static JSONObject describeModel(Backend b, JSONObject car) {
         JSONObject detail = car.getJSONObject("modelDetail");
-        String vin = String.valueOf(car.getString("uniqueId")).trim().toUpperCase();
-        for (Object m : b.seed.list("vinModels")) {
+        String held = detail == null || detail.getJSONObject("model") == null ? null : detail.getJSONObject("model").getString("id");
+        for (Object m : detail == null ? new JSONArray() : vinModels(b, car.getString("uniqueId"))) {
             JSONObject model = ((JSONObject) m).getJSONObject("modelDetail");
-            String held = detail == null || detail.getJSONObject("model") == null ? null : detail.getJSONObject("model").getString("id");
-            if (detail != null && vin.startsWith(((JSONObject) m).getString("vinPrefix"))
-                    && (held == null || held.equals(model.getJSONObject("model").getString("id")))) {
+            if (held == null || held.equals(model.getJSONObject("model").getString("id"))) {
                 detail.put("description", model.getString("description"));
             }
         }

@@ -1718,8 +1718,8 @@ final class Ledger {
     }
 
     static List<JSONObject> inRange(Backend.Ctx c, Iterable<JSONObject> items) {
-        String from = c.str("startTime") != null ? c.str("startTime") : c.str("beginDate") != null ? c.str("beginDate") : c.str("itemStartTime");
-        String to = c.str("endTime") != null ? c.str("endTime") : c.str("endDate") != null ? c.str("endDate") : c.str("itemEndTime");
+        String from = Backend.first(c.req, "startTime", "beginDate", "itemStartTime");
+        String to = Backend.first(c.req, "endTime", "endDate", "itemEndTime");
         List<JSONObject> out = new ArrayList<JSONObject>();
         for (JSONObject o : items) {
             String date = o.getString("dateCreated");

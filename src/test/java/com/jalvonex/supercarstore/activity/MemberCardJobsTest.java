@@ -274,22 +274,7 @@ public class MemberCardJobsTest {
         wash.price = "50";
         wash = call("/service/add", wash, new TypeToken<ResponseResult<ServiceBillDetail>>() {
         });
-        PackageItem item = new PackageItem();
-        item.itemId = wash.serviceId;
-        item.itemType = 1;
-        item.num = 5;
-        item.price = "50";
-        item.total = "250";
-        AddPackageRequest washes = new AddPackageRequest();
-        washes.packageName = "洗车五次";
-        washes.paid = "200";
-        washes.total = "250";
-        washes.packageItems = Collections.singletonList(item);
-        washes.timeSpan = new com.jalvonex.supercarstore.model.TimeSpan();
-        washes.timeSpan.timeUnit = 2; // months, as the package screen sends them
-        washes.timeSpan.validTimeValue = "6";
-        call("/package/add", washes, new TypeToken<ResponseResult<AddPackageRequest>>() {
-        });
+        storePackage(wash.serviceId, "洗车五次", 5, "200", 2, 6); // months, as the package screen sends them
         ActivityNavigator.openMemberAdd(caller, client());
         MemberAddAct2 add = next(caller, MemberAddAct2.class);
         Finger.tap(add.findViewById(R.id.btn_add_goods));
@@ -561,5 +546,25 @@ public class MemberCardJobsTest {
         assertEquals("金卡", card.cardName);
         assertEquals(550.0, card.balance, 0.001);
         assertEquals("精洗", card.cardCountServiceList.get(0).name);
+    }
+
+    /** A package of num of a service at 50 each, valid for value of the unit, stored as the package screen stores it. */
+    static void storePackage(String serviceId, String name, int num, String paid, int unit, int value) {
+        PackageItem item = new PackageItem();
+        item.itemId = serviceId;
+        item.itemType = 1;
+        item.num = num;
+        item.price = "50";
+        item.total = String.valueOf(50 * num);
+        AddPackageRequest p = new AddPackageRequest();
+        p.packageName = name;
+        p.paid = paid;
+        p.total = item.total;
+        p.packageItems = Collections.singletonList(item);
+        p.timeSpan = new com.jalvonex.supercarstore.model.TimeSpan();
+        p.timeSpan.timeUnit = unit;
+        p.timeSpan.validTimeValue = String.valueOf(value);
+        call("/package/add", p, new TypeToken<ResponseResult<AddPackageRequest>>() {
+        });
     }
 }

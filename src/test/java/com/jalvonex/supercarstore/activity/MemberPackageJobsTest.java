@@ -14,16 +14,13 @@ import android.widget.TextView;
 import com.google.gson.reflect.TypeToken;
 import com.jalvonex.supercarstore.R;
 import com.jalvonex.supercarstore.activity.bottom2top.EditMemberPackageAct;
-import com.jalvonex.supercarstore.model.AddPackageRequest;
 import com.jalvonex.supercarstore.model.Client;
 import com.jalvonex.supercarstore.model.CommonRowsResult;
 import com.jalvonex.supercarstore.model.EventMessage;
 import com.jalvonex.supercarstore.model.Package;
-import com.jalvonex.supercarstore.model.PackageItem;
 import com.jalvonex.supercarstore.model.PackageListRequest;
 import com.jalvonex.supercarstore.model.SelectGoodsOrServicesResult;
 import com.jalvonex.supercarstore.model.ServiceBillDetail;
-import com.jalvonex.supercarstore.model.TimeSpan;
 import com.jalvonex.supercarstore.model.base.ResponseResult;
 import com.jalvonex.supercarstore.testing.Finger;
 import com.jalvonex.supercarstore.testing.SignedInStore;
@@ -39,7 +36,6 @@ import org.robolectric.RobolectricTestRunner;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Collections;
 import java.util.List;
 
 import de.greenrobot.event.EventBus;
@@ -131,21 +127,7 @@ public class MemberPackageJobsTest {
         int[] fields = {Calendar.DATE, Calendar.MONTH, Calendar.YEAR};
         int[] values = {6, 2, 1};
         for (int i = 0; i < 3; i++) {
-            PackageItem item = new PackageItem();
-            item.itemId = wash.serviceId;
-            item.itemType = 1;
-            item.num = 1;
-            item.price = "50";
-            item.total = "50";
-            AddPackageRequest p = new AddPackageRequest();
-            p.packageName = names[i];
-            p.paid = p.total = "50";
-            p.packageItems = Collections.singletonList(item);
-            p.timeSpan = new TimeSpan();
-            p.timeSpan.timeUnit = units[i];
-            p.timeSpan.validTimeValue = String.valueOf(values[i]);
-            GoodsCatalogueJobsTest.call("/package/add", p, new TypeToken<ResponseResult<AddPackageRequest>>() {
-            });
+            MemberCardJobsTest.storePackage(wash.serviceId, names[i], 1, "50", units[i], values[i]);
         }
         Client owner = new Client();
         owner.clientName = "王五";

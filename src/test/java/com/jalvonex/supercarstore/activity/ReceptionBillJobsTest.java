@@ -196,13 +196,7 @@ public class ReceptionBillJobsTest {
         JSONObject service = post("/bill/detailV7_1_0", new JSONObject().fluentPut("billId", billId)).getJSONArray("billServices").getJSONObject(0);
         service.put("billGoods", JSON.parseArray("[{\"goodsName\":\"机油\",\"price\":\"35.5\",\"num\":2}]")); // the service's parts
         post("/bill/saveOrUpdateV7_1_0", new JSONObject().fluentPut("billId", billId).fluentPut("billServices", Collections.singletonList(service)));
-        final BillDetailResult bill = JSON.parseObject(post("/bill/submitCheckV7_1_0",
-                new JSONObject().fluentPut("billId", billId)).toJSONString(), BillDetailResult.class);
-        final Activity hub = Robolectric.buildActivity(ReceptionRecordDetailAct2.class,
-                navigate(a -> ActivityNavigator.openReceptionRecordDetail(a, bill, false, false, false))).setup().get();
-        until(() -> hub.findViewById(R.id.tv_widget_reception_status_action) != null);
-        Finger.tap(DispatchJobsTest.withText(hub.getWindow().getDecorView(), R.id.tv_widget_reception_status_action, "结账"));
-        final Activity checkout = Robolectric.buildActivity(PayCheckOutAct2.class, shadowOf(hub).getNextStartedActivity()).setup().get();
+        final Activity checkout = checkout(billId);
         ArrayList<View> found = new ArrayList<View>();
         until(() -> checkout.findViewById(1) != null);
         assertEquals("现金", ((TextView) checkout.findViewById(1)).getText().toString());
@@ -227,15 +221,7 @@ public class ReceptionBillJobsTest {
         JSONObject client = post("/client/addV9_1_0", JSON.parseObject("{\"clientName\":\"王五\",\"clientPhone\":\"13900000001\"}"));
         String cardId = post("/member/addMemberCardV5_6_0", new JSONObject().fluentPut("cardHolder", client)
                 .fluentPut("firstCharge", "500").fluentPut("payType", "1")).getJSONObject("memberCardInfo").getString("cardId");
-        JSONObject open = JSON.parseObject("{\"car\":{\"carNumber\":\"沪C11111\"},\"billServices\":[{\"name\":\"换机油\",\"price\":\"120\",\"num\":1}]}");
-        String billId = post("/bill/saveOrUpdateV7_1_0", open.fluentPut("client", client)).getString("billId");
-        final BillDetailResult bill = JSON.parseObject(post("/bill/submitCheckV7_1_0",
-                new JSONObject().fluentPut("billId", billId)).toJSONString(), BillDetailResult.class);
-        final Activity hub = Robolectric.buildActivity(ReceptionRecordDetailAct2.class,
-                navigate(a -> ActivityNavigator.openReceptionRecordDetail(a, bill, false, false, false))).setup().get();
-        until(() -> hub.findViewById(R.id.tv_widget_reception_status_action) != null);
-        Finger.tap(DispatchJobsTest.withText(hub.getWindow().getDecorView(), R.id.tv_widget_reception_status_action, "结账"));
-        final Activity checkout = Robolectric.buildActivity(PayCheckOutAct2.class, shadowOf(hub).getNextStartedActivity()).setup().get();
+        final Activity checkout = checkoutOfABill(client);
         until(() -> checkout.findViewById(3) != null);
         TextView byCard = checkout.findViewById(3);
         assertEquals("会员卡", byCard.getText().toString());
@@ -267,6 +253,26 @@ public class ReceptionBillJobsTest {
         assertEquals(billId, spend.getString("billId"));
     }
 
+    private String billId;
+
+    /** The client's 换机油 bill of 120, submitted for checkout, and its hub's 结账 tapped. */
+    private Activity checkoutOfABill(JSONObject client) throws Exception {
+        JSONObject open = JSON.parseObject("{\"car\":{\"carNumber\":\"沪C11111\"},\"billServices\":[{\"name\":\"换机油\",\"price\":\"120\",\"num\":1}]}");
+        billId = post("/bill/saveOrUpdateV7_1_0", open.fluentPut("client", client)).getString("billId");
+        return checkout(billId);
+    }
+
+    /** The bill submitted for checkout, and its hub's 结账 tapped. */
+    private static Activity checkout(String billId) throws Exception {
+        final BillDetailResult bill = JSON.parseObject(post("/bill/submitCheckV7_1_0",
+                new JSONObject().fluentPut("billId", billId)).toJSONString(), BillDetailResult.class);
+        final Activity hub = Robolectric.buildActivity(ReceptionRecordDetailAct2.class,
+                navigate(a -> ActivityNavigator.openReceptionRecordDetail(a, bill, false, false, false))).setup().get();
+        until(() -> hub.findViewById(R.id.tv_widget_reception_status_action) != null);
+        Finger.tap(DispatchJobsTest.withText(hub.getWindow().getDecorView(), R.id.tv_widget_reception_status_action, "结账"));
+        return DispatchJobsTest.follow(hub, PayCheckOutAct2.class);
+    }
+
     /** A line of a bill's 支付明细 as it reads: what paid (and the card's code), and how much. */
     static String paymentLine(ViewGroup lines, int i) {
         View line = lines.getChildAt(i);
@@ -279,15 +285,7 @@ public class ReceptionBillJobsTest {
         JSONObject client = post("/client/addV9_1_0", JSON.parseObject("{\"clientName\":\"王五\",\"clientPhone\":\"13900000001\"}"));
         store.server.backend.fromOutside(store.user.curCompany.companyId, "clientCoupon", "clientCouponId", JSON.parseObject(
                 "{\"couponName\":\"保养抵用券\",\"token\":\"20.00\",\"expiredDate\":\"2030-12-31\"}").fluentPut("clientId", client.getString("clientId")));
-        JSONObject open = JSON.parseObject("{\"car\":{\"carNumber\":\"沪C11111\"},\"billServices\":[{\"name\":\"换机油\",\"price\":\"120\",\"num\":1}]}");
-        String billId = post("/bill/saveOrUpdateV7_1_0", open.fluentPut("client", client)).getString("billId");
-        final BillDetailResult bill = JSON.parseObject(post("/bill/submitCheckV7_1_0",
-                new JSONObject().fluentPut("billId", billId)).toJSONString(), BillDetailResult.class);
-        final Activity hub = Robolectric.buildActivity(ReceptionRecordDetailAct2.class,
-                navigate(a -> ActivityNavigator.openReceptionRecordDetail(a, bill, false, false, false))).setup().get();
-        until(() -> hub.findViewById(R.id.tv_widget_reception_status_action) != null);
-        Finger.tap(DispatchJobsTest.withText(hub.getWindow().getDecorView(), R.id.tv_widget_reception_status_action, "结账"));
-        final Activity checkout = DispatchJobsTest.follow(hub, PayCheckOutAct2.class);
+        final Activity checkout = checkoutOfABill(client);
         until(() -> checkout.findViewById(1) != null); // the pay types (and the coupons) have answered
 
         Finger.tap(DispatchJobsTest.withText(checkout.getWindow().getDecorView(), View.NO_ID, "优惠券  >"));
