@@ -26,6 +26,7 @@ public class TimePicker {
 	private WheelView minuteStartWheel;
 	private WheelView hourEndWheel;
 	private WheelView minuteEndWheel;
+	private final WheelAdapter halfHours = new HalfHourWheelAdapter();
 
 	/**
 	 * Builds the same "HH:mm-HH:mm" text as getRangeText.
@@ -34,11 +35,11 @@ public class TimePicker {
 		StringBuffer sb = new StringBuffer();
 		sb.append(DecimalUtils.padTwoDigits(hourStartWheel.getCurrentItem()));
 		sb.append(":");
-		sb.append(DecimalUtils.padTwoDigits(minuteStartWheel.getCurrentItem()));
+		sb.append(DecimalUtils.padTwoDigits((Integer) halfHours.getItem(minuteStartWheel.getCurrentItem())));
 		sb.append("-");
 		sb.append(DecimalUtils.padTwoDigits(hourEndWheel.getCurrentItem()));
 		sb.append(":");
-		sb.append(DecimalUtils.padTwoDigits(minuteEndWheel.getCurrentItem()));
+		sb.append(DecimalUtils.padTwoDigits((Integer) halfHours.getItem(minuteEndWheel.getCurrentItem())));
 		return sb.toString();
 	}
 
@@ -49,11 +50,11 @@ public class TimePicker {
 		StringBuffer sb = new StringBuffer();
 		sb.append(DecimalUtils.padTwoDigits(hourStartWheel.getCurrentItem()));
 		sb.append(":");
-		sb.append(DecimalUtils.padTwoDigits(minuteStartWheel.getCurrentItem()));
+		sb.append(DecimalUtils.padTwoDigits((Integer) halfHours.getItem(minuteStartWheel.getCurrentItem())));
 		sb.append("-");
 		sb.append(DecimalUtils.padTwoDigits(hourEndWheel.getCurrentItem()));
 		sb.append(":");
-		sb.append(DecimalUtils.padTwoDigits(minuteEndWheel.getCurrentItem()));
+		sb.append(DecimalUtils.padTwoDigits((Integer) halfHours.getItem(minuteEndWheel.getCurrentItem())));
 		return sb.toString();
 	}
 
@@ -80,7 +81,7 @@ public class TimePicker {
 
 		// 分
 		minuteStartWheel = (WheelView) rootView.findViewById(R.id.mins);
-		minuteStartWheel.setAdapter(new HalfHourWheelAdapter());
+		minuteStartWheel.setAdapter(halfHours);
 		minuteStartWheel.setLabel(context.getString(R.string._mini));
 		// Any non-zero minute selects the half-hour entry: 15 and 45 both become 30.
 		if (minuteStart == 0) {
@@ -97,7 +98,7 @@ public class TimePicker {
 
 		// 分
 		minuteEndWheel = (WheelView) rootView.findViewById(R.id.mins2);
-		minuteEndWheel.setAdapter(new HalfHourWheelAdapter());
+		minuteEndWheel.setAdapter(halfHours);
 		minuteEndWheel.setLabel(context.getString(R.string._mini));
 
 		// Same rule as the start minute: 0 stays on :00, anything else goes to :30.

@@ -425,7 +425,7 @@ public class ReceptionRecordDetailGoodsServiceListAct2 extends LakalaPrintBaseAc
 						break;
 					case 2:
 						if (recordFragment.refreshedBillDetail != null) {
-							recordFragment.printReceipt(false);
+							recordFragment.printSimpleReceipt(false);
 						} else {
 							ToastUtils.showSampleToast(activity, activity.getResources().getString(R.string.receptionbill_findnoflow));
 						}

@@ -26,6 +26,7 @@ import com.jalvonex.supercarstore.model.BookingBill;
 import com.jalvonex.supercarstore.model.BookingBillListRequest;
 import com.jalvonex.supercarstore.model.BookingDetail;
 import com.jalvonex.supercarstore.model.BookingRequest;
+import com.jalvonex.supercarstore.model.BookingService;
 import com.jalvonex.supercarstore.model.BookingSetting;
 import com.jalvonex.supercarstore.model.BookingTimeItem;
 import com.jalvonex.supercarstore.model.CarItem;
@@ -260,6 +261,44 @@ public class BookingJobsTest {
         assertEquals("请提前十分钟到店", saved.instruction);
         assertEquals(1, saved.bookingSettingServices.size());
         assertEquals(first.value, saved.bookingSettingServices.get(0).bookingServiceType);
+    }
+
+    @Test
+    public void halfHoursPickedOnTheWheelsAreSavedAndShownWhenTheSettingsReopen() throws Exception {
+        BookingSetting setting = new BookingSetting();
+        setting.startTime = "08:00:00";
+        setting.endTime = "18:00:00";
+        BookingService repair = new BookingService();
+        repair.bookingServiceTypeOption = new com.jalvonex.supercarstore.model.State("维修", "1");
+        repair.bookingServiceType = "1";
+        setting.bookingSettingServices = new java.util.ArrayList<>(java.util.Collections.singletonList(repair));
+        call("/booking/saveOrUpdateSetting", setting, new TypeToken<ResponseResult<BookingSetting>>() {
+        });
+        ActivityNavigator.openBookingSetting(caller);
+        BookingSettingAct settings = follow(caller, BookingSettingAct.class);
+        TextView hours = settings.findViewById(R.id.tv_time_range);
+        until(() -> "08:00-18:00".contentEquals(hours.getText()));
+        Finger.tap(settings.findViewById(R.id.ll_time_range));
+        android.app.Dialog picker = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        for (int wheel : new int[] {R.id.mins, R.id.mins2}) { // each minute wheel dragged up a row, from :00 to :30
+            View minutes = picker.findViewById(wheel);
+            until(() -> minutes.getMeasuredHeight() > 0);
+            float row = minutes.getMeasuredHeight() / 5f;
+            long t = android.os.SystemClock.uptimeMillis();
+            minutes.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 10, 100, 0));
+            minutes.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 10, android.view.MotionEvent.ACTION_MOVE, 10, 100 - row, 0));
+            minutes.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 20, android.view.MotionEvent.ACTION_UP, 10, 100 - row, 0));
+        }
+        assertEquals("08:30-18:30", ((TextView) picker.findViewById(R.id.tv_picked_date_view)).getText().toString());
+        Finger.tap(picker.findViewById(R.id.tv_confirm_view));
+        assertEquals("08:30-18:30", hours.getText().toString());
+        Finger.tap(settings.findViewById(R.id.view_text));
+        waitFor(settings::isFinishing);
+
+        ActivityNavigator.openBookingSetting(caller);
+        TextView reopened = follow(caller, BookingSettingAct.class).findViewById(R.id.tv_time_range);
+        until(() -> reopened.getText().length() > 0 && SignedInStore.tasksSettled());
+        assertEquals("08:30-18:30", reopened.getText().toString());
     }
 
     @Test

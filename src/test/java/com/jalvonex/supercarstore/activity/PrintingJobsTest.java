@@ -63,6 +63,7 @@ public class PrintingJobsTest {
 
     @After
     public void stop() {
+        PrinterDatabase.clear(); // its open database outlives the test: no printer is kept for the next one
         store.stop();
     }
 
@@ -199,6 +200,36 @@ public class PrintingJobsTest {
         String sheet = drain(quoteSink, quote);
         assertTrue(sheet, sheet.contains("汽车服务报价单") && sheet.contains("合计：425"));
         assertTrue(sheet, sheet.matches("(?s).*精致洗车[^\\n]*45[^\\n]*\\n.*") && sheet.matches("(?s).*镀晶[^\\n]*380[^\\n]*\\n.*"));
+    }
+
+    @Test
+    public void theReceiptMenuEntryPrintsTheReceiptNotTheQuoteOnTheBluetoothPrinter() throws Exception {
+        BluetoothDevice printer = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.singleton(printer));
+        PrinterDatabase.savePrinters(Collections.singletonList(new com.jalvonex.supercarstore.printer.PrinterDevice(
+                com.jalvonex.supercarstore.printer.ContentPrinter.PaperWidth.P5848, "00001101-0000-1000-8000-00805F9B34FB",
+                "票据打印机", null, 1, "00:11:22:33:44:55", true))); // a printer kept in the printer settings
+        JSONObject line = JSON.parseObject("{\"name\":\"精致洗车\",\"price\":\"45\",\"isActive\":true}");
+        line.fluentPut("serviceId", post("/service/add", line).getString("serviceId")).fluentPut("num", 1);
+        JSONObject open = JSON.parseObject("{\"car\":{\"carNumber\":\"沪A12345\"},\"billServices\":[]}");
+        open.getJSONArray("billServices").add(line);
+        final BillDetailResult bill = JSON.parseObject(post("/bill/saveOrUpdateV7_1_0", open).toJSONString(), BillDetailResult.class);
+        final Activity items = Robolectric.buildActivity(ReceptionRecordDetailGoodsServiceListAct2.class,
+                DispatchJobsTest.navigate(a -> ActivityNavigator.openReceptionRecordDetailGoodsService(a, bill, true))).setup().get();
+        final TextView total = items.findViewById(2131299311);
+        until(() -> "45.00".contentEquals(total.getText()));
+        final PipedInputStream sink = shadowOf(printer.createRfcommSocketToServiceRecord(
+                UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"))).getOutputStreamSink();
+        final ByteArrayOutputStream received = new ByteArrayOutputStream();
+        Finger.tap(MemberCardJobsTest.findMenuButton(items.getWindow().getDecorView()));
+        Application app = RuntimeEnvironment.getApplication();
+        until(() -> shadowOf(app).getLatestPopupWindow() != null && shadowOf(app).getLatestPopupWindow().isShowing());
+        assertTrue(MemberCardJobsTest.clickText(shadowOf(app).getLatestPopupWindow().getContentView(), "打印回执单"));
+        until(() -> drain(sink, received).contains("联系电话")); // the receipt's last line
+        String sheet = drain(sink, received);
+        assertTrue(sheet, sheet.contains("汽车服务接车单") && sheet.contains("流水号：" + bill.billCode) && sheet.contains("车牌号：沪A12345"));
+        assertFalse(sheet, sheet.contains("报价单") || sheet.contains("精致洗车") || sheet.contains("合计"));
     }
 
     private static void printQuote(Activity items) throws Exception {
