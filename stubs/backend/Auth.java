@@ -268,34 +268,18 @@ final class Auth {
             if (c.kind("employee").containsKey(user.getString("userId"))) {
                 throw new Backend.Fail("USER.ESM00007", "该员工已在本店");
             }
-            join(c, user, c.company(), c.req);
+            join(c, user, c.company(), named(c, c.req));
             // the owner added him himself: the request that his account's making left (/user/joinCompanyV6_4_0) is done
             c.kind("approval").remove(user.getString("userId"));
             return null;
         });
         // an employee with the names of the roles, jobs and departments that each of his stores gives
         // him, as the edit form reads them beside their ids (a deleted one is no longer held)
-        b.handlers.put("/accountUser/queryDetail", c -> {
-            JSONObject staff = JSON.parseObject(JSON.toJSONString(b.generic(c)));
-            JSONArray rows = staff.getJSONArray("chainUserInfos");
-            for (Object r : rows == null ? new JSONArray() : rows) {
-                JSONObject row = (JSONObject) r;
-                String store = row.getString("companyId") == null ? c.company() : row.getString("companyId");
-                for (String[] kind : new String[][]{{"role", "roleName"}, {"job", "name"}, {"department", "name"}}) {
-                    JSONArray ids = new JSONArray();
-                    List<String> names = new ArrayList<String>();
-                    for (Object id : row.getJSONArray(kind[0] + "Ids") == null ? new JSONArray() : row.getJSONArray(kind[0] + "Ids")) {
-                        JSONObject held = b.kind(store, kind[0]).get(String.valueOf(id));
-                        if (held != null) {
-                            ids.add(id);
-                            names.add(held.getString(kind[1]));
-                        }
-                    }
-                    row.put(kind[0] + "Ids", ids);
-                    row.put(kind[0] + "Names", String.join(",", names));
-                }
-            }
-            return staff;
+        // (and stored with them: the names follow the ids saved with him)
+        b.handlers.put("/accountUser/queryDetail", c -> named(c, JSON.parseObject(JSON.toJSONString(b.generic(c)))));
+        b.handlers.put("/accountUser/edit", c -> {
+            named(c, c.req);
+            return b.generic(c);
         });
         // a request to join the store (the account made by phone and password), pending (state "0")
         // until /user/approvalRegV2_2_0 approves it (state 1: the user becomes an employee) or turns it down (2)
@@ -685,6 +669,29 @@ final class Auth {
             info.put("userStatusOption", state);
         }
         return info;
+    }
+
+    /** Each store row of an employee with the ids of its roles, jobs and departments still held, and their names. */
+    private static JSONObject named(Backend.Ctx c, JSONObject staff) {
+        JSONArray rows = staff.getJSONArray("chainUserInfos");
+        for (Object r : rows == null ? new JSONArray() : rows) {
+            JSONObject row = (JSONObject) r;
+            String store = row.getString("companyId") == null ? c.company() : row.getString("companyId");
+            for (String[] kind : new String[][]{{"role", "roleName"}, {"job", "name"}, {"department", "name"}}) {
+                JSONArray ids = new JSONArray();
+                List<String> names = new ArrayList<String>();
+                for (Object id : row.getJSONArray(kind[0] + "Ids") == null ? new JSONArray() : row.getJSONArray(kind[0] + "Ids")) {
+                    JSONObject held = c.b.kind(store, kind[0]).get(String.valueOf(id));
+                    if (held != null) {
+                        ids.add(id);
+                        names.add(held.getString(kind[1]));
+                    }
+                }
+                row.put(kind[0] + "Ids", ids);
+                row.put(kind[0] + "Names", String.join(",", names));
+            }
+        }
+        return staff;
     }
 
     static List<JSONObject> rolesOf(Backend b, String companyId, String userId) {

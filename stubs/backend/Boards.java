@@ -278,6 +278,12 @@ final class Boards {
             }
             return cars;
         });
+        // a card sort's discounts, saved as posted (goods/serviceDiscountCategoryList), read as the sort's
+        b.handlers.put("/member/queryCardSortDetailV6_4_0", c -> {
+            JSONObject sort = (JSONObject) c.find("cardSort", c.str("cardSortId")).clone();
+            sort.put("cardGoodsDiscountCategoryList", sort.get("goodsDiscountCategoryList"));
+            return sort.fluentPut("cardServiceDiscountCategoryList", sort.get("serviceDiscountCategoryList"));
+        });
         // bookings
         b.handlers.put("/booking/add", c -> {
             JSONObject booking = b.create(c, "booking", c.req);
@@ -1502,7 +1508,10 @@ final class Boards {
         return models;
     }
 
-    /** A car whose VIN the VIN table decodes, and which holds no other model, gets that model's description. */
+    /**
+     * A car whose VIN the VIN table decodes, and which holds no other model, gets that model's description
+     * and cloud model id; a car that holds no model and no description holds no modelDetail (未有车型).
+     */
     private static JSONObject describeModel(Backend b, JSONObject car) {
         JSONObject detail = car.getJSONObject("modelDetail");
         String held = detail == null || detail.getJSONObject("model") == null ? null : detail.getJSONObject("model").getString("id");
@@ -1510,7 +1519,11 @@ final class Boards {
             JSONObject model = ((JSONObject) m).getJSONObject("modelDetail");
             if (held == null || held.equals(model.getJSONObject("model").getString("id"))) {
                 detail.put("description", model.getString("description"));
+                car.put("cloudCarModelId", ((JSONObject) m).getString("cloudCarModelId"));
             }
+        }
+        if (detail != null && held == null && detail.getJSONObject("brand") == null && (detail.getString("description") == null || detail.getString("description").isEmpty())) {
+            car.remove("modelDetail");
         }
         return car;
     }

@@ -57,6 +57,12 @@ final class Seed {
         JSONObject option = new JSONObject();
         option.put("value", value);
         JSONObject texts = data.getJSONObject("options").getJSONObject(optionField);
+        if (texts == null && optionField.endsWith("nsuranceCompanyOption")) { // a car's insurers: the seed's insurer list
+            texts = new JSONObject();
+            for (Object o : forPath("/car/listInsuranceCompanies")) {
+                texts.put(((JSONObject) o).getString("value"), ((JSONObject) o).getString("desc"));
+            }
+        }
         option.put("desc", texts != null && texts.containsKey(value) ? texts.getString(value) : "");
         return option;
     }

@@ -188,10 +188,10 @@ final class Shape {
             return false;
         }
         // a custom pay type has no payTypeOption, nor a camera not yet set up its siteOption, nor a car
-        // insured nowhere its insurers: screens tell them by that (a custom type from a built-in one;
-        // a camera's position still to pick; 承保公司：无)
+        // insured nowhere its insurers, nor a bill with no oil-meter reading its oilMeterOption: screens
+        // tell them by that (a custom type from a built-in one; a camera's position still to pick; 承保公司：无)
         if (isModel(raw) && depth <= MAX_DEPTH && !path.contains(raw) && (name.endsWith("Option") || isOption(raw))
-                && !"payTypeOption".equals(name) && !"siteOption".equals(name)
+                && !"payTypeOption".equals(name) && !"siteOption".equals(name) && !"oilMeterOption".equals(name)
                 && !"insuranceCompanyOption".equals(name) && !"tcInsuranceCompanyOption".equals(name)) {
             return fill(new JSONObject(), type, bound, path, depth);
         }

@@ -204,6 +204,7 @@ final class Stock {
             if (o.getString("state") == null) {
                 c.b.state(o, "state", "0", "otherOutStateOption");
                 o.put("otherInventoryOutBillCode", "QT" + o.getString("otherInventoryOutBillId"));
+                o.put("creatorName", Auth.user(c).getString("realName"));
             }
             return o;
         });
@@ -213,6 +214,9 @@ final class Stock {
             Backend.merge(o, c.req);
             if ("1".equals(o.getString("state"))) {
                 throw new Backend.Fail("INVENTORY.ESM00014", "已出库");
+            }
+            if (o.getString("creatorName") == null) { // saved here first: its creator is the user who takes it out
+                o.put("creatorName", Auth.user(c).getString("realName"));
             }
             move(c, detailLines(o.getJSONArray("inventoryOutGoods")), -1, "num", "price", "otherOut", o.getString("otherInventoryOutBillId"));
             c.b.state(o, "state", "1", "otherOutStateOption");
@@ -458,12 +462,21 @@ final class Stock {
             c.kind("storeRoom").remove(id);
             return null;
         });
+        // the old bill is voided; the new one is a current purchase, its lines its own
         b.handlers.put("/purchase/afreshPurchase", c -> {
             JSONObject old = c.find("purchase", c.str("purchaseBillId"));
             JSONObject copy = (JSONObject) old.clone();
-            for (String k : new String[]{"purchaseBillId", "purchaseBillState", "billRepaymentState", "purchaseBillCode", "inventoryInTime", "payTime"}) {
+            for (String k : new String[]{"purchaseBillId", "purchaseBillState", "billRepaymentState", "purchaseBillCode", "inventoryInTime", "payTime", "isOldPurchaseBill"}) {
                 copy.remove(k);
             }
+            JSONArray lines = new JSONArray();
+            for (Object line : Ledger.array(old, "purchaseBillGoods")) {
+                JSONObject own = (JSONObject) ((JSONObject) line).clone();
+                own.remove("purchaseGoodsId");
+                lines.add(own);
+            }
+            copy.put("purchaseBillGoods", lines);
+            old.put("purchaseBillState", "2");
             if (c.str("supplierId") != null) {
                 copy.put("supplierId", c.str("supplierId"));
             }
@@ -709,6 +722,11 @@ final class Stock {
             JSONObject goods = c.kind("goods").get(goodsId(line));
             if (goods != null) {
                 line.put("goods", goods);
+            }
+            // and the room of the stock entry it is returned from
+            JSONObject e = entry(c, line, false), room = e == null ? null : c.kind("storeRoom").get(e.getString("storeRoomId"));
+            if (room != null) {
+                line.put("storeRoom", room);
             }
         }
         o.put("total", Backend.money(total));

@@ -135,4 +135,56 @@ public class BackendStandInBoardsTest {
         assertEquals(0.75, day.getDoubleValue("lateHour"), 0.001);
         assertEquals(0.5, day.getDoubleValue("leaveEarlyHour"), 0.001);
     }
+
+    /** The names the screens print, from what was stored and the seed: a car's insurers, 年检 type and model, a bill's oil meter, a card sort's discounts, an employee's roles, the mall goods' pictures. */
+    @Test
+    public void theNamesTheScreensPrintComeFromWhatWasStoredAndTheSeed() throws Exception {
+        String known = ((JSONObject) app.ok("/car/addV9_1_0", obj("carNumber", "沪A10001", "uniqueId", "LSVAL4182F2100001", "modelDetail", obj(),
+                "insuranceCompany", "2", "tcInsuranceCompany", "3", "annualSurveyCarType", "2"))).getString("carId");
+        JSONObject car = (JSONObject) app.ok("/car/queryDetailV4_0_0", obj("carId", known));
+        assertEquals("平安产险 太平洋产险 营运载客车辆", car.getJSONObject("insuranceCompanyOption").getString("desc") + " "
+                + car.getJSONObject("tcInsuranceCompanyOption").getString("desc") + " " + car.getJSONObject("annualSurveyCarTypeOption").getString("desc"));
+        assertEquals("10101 大众 朗逸 2015款 1.6L 自动舒适版", car.getString("cloudCarModelId") + " " + car.getJSONObject("modelDetail").getString("description"));
+        String bare = ((JSONObject) app.ok("/car/addV9_1_0", obj("carNumber", "沪A10002", "modelDetail", obj()))).getString("carId");
+        JSONObject none = (JSONObject) app.ok("/car/queryDetailV4_0_0", obj("carId", bare));
+        assertEquals("no model: 未有车型", "false false", none.containsKey("modelDetail") + " " + none.containsKey("cloudCarModelId"));
+
+        String unread = ((JSONObject) app.ok("/bill/saveOrUpdateV7_1_0", obj("car", obj("carNumber", "沪A10002")))).getString("billId");
+        assertEquals(false, ((JSONObject) app.ok("/bill/detailV7_1_0", obj("billId", unread))).containsKey("oilMeterOption"));
+        String read = ((JSONObject) app.ok("/bill/saveOrUpdateV7_1_0", obj("car", obj("carNumber", "沪A10001"), "oilMeter", "2"))).getString("billId");
+        assertEquals("2", ((JSONObject) app.ok("/bill/detailV7_1_0", obj("billId", read))).getJSONObject("oilMeterOption").getString("value"));
+
+        String sortId = ((JSONObject) app.ok("/member/addNewCardSortV3_4_0", obj("cardName", "金卡",
+                "goodsDiscountCategoryList", new JSONArray().fluentAdd(obj("categoryId", "g1", "name", "机油", "discount", 9)),
+                "serviceDiscountCategoryList", new JSONArray().fluentAdd(obj("categoryId", "s1", "name", "洗车", "discount", 8))))).getString("cardSortId");
+        JSONObject sort = (JSONObject) app.ok("/member/queryCardSortDetailV6_4_0", obj("cardSortId", sortId));
+        assertEquals("机油 9 洗车 8", sort.getJSONArray("cardGoodsDiscountCategoryList").getJSONObject(0).getString("name") + " "
+                + sort.getJSONArray("cardGoodsDiscountCategoryList").getJSONObject(0).getString("discount") + " "
+                + sort.getJSONArray("cardServiceDiscountCategoryList").getJSONObject(0).getString("name") + " "
+                + sort.getJSONArray("cardServiceDiscountCategoryList").getJSONObject(0).getString("discount"));
+
+        // an employee saved with roles, his row still naming those he held before (as the edit form sends it)
+        JSONObject me = (JSONObject) app.ok("/user/queryDetailV5_0_0", obj());
+        app.ok("/role/saveOrUpdate", obj("roleName", "前台", "codes", "3"));
+        app.ok("/role/saveOrUpdate", obj("roleName", "技师", "codes", "4"));
+        JSONArray roles = (JSONArray) app.ok("/role/list", null);
+        app.ok("/accountUser/add", obj("phone", "13300000002", "realName", "孙八", "chainUserInfos", new JSONArray().fluentAdd(
+                obj("roleIds", new JSONArray().fluentAdd(roles.getJSONObject(0).getString("roleId")), "roleNames", ""))));
+        String staffId = ((JSONObject) app.ok("/user/checkPhoneRegisterV6_4_0", obj("phone", "13300000002"))).getString("accountUserId");
+        JSONObject kept = server.backend.kind(me.getString("companyId"), "employee").get(staffId);
+        assertEquals(roles.getJSONObject(0).getString("roleName"), kept.getJSONArray("chainUserInfos").getJSONObject(0).getString("roleNames"));
+        app.ok("/accountUser/edit", obj("accountUserId", staffId, "chainUserInfos", new JSONArray().fluentAdd(
+                obj("roleIds", new JSONArray().fluentAdd(roles.getJSONObject(0).getString("roleId")).fluentAdd(roles.getJSONObject(1).getString("roleId")),
+                        "roleNames", roles.getJSONObject(0).getString("roleName")))));
+        kept = server.backend.kind(me.getString("companyId"), "employee").get(staffId);
+        assertEquals(roles.getJSONObject(0).getString("roleName") + "," + roles.getJSONObject(1).getString("roleName"),
+                kept.getJSONArray("chainUserInfos").getJSONObject(0).getString("roleNames"));
+
+        // the mall goods' pictures: each served, as their loop pictures are
+        for (Object g : ((JSONObject) app.ok("/store/goods/listStoreGoods", obj("start", 0, "max", 10))).getJSONArray("rows")) {
+            java.net.HttpURLConnection picture = (java.net.HttpURLConnection) new java.net.URL(((JSONObject) g).getString("thumbnail")).openConnection();
+            assertEquals(200, picture.getResponseCode());
+            assertEquals(true, javax.imageio.ImageIO.read(picture.getInputStream()) != null);
+        }
+    }
 }

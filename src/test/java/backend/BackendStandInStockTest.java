@@ -97,15 +97,43 @@ public class BackendStandInStockTest {
     }
 
     @Test
-    public void anOtherStockOutsDetailNamesItsGoodsAndTheRoomAndCostOfEachEntryTaken() throws Exception {
+    public void stockOutDetailsNameTheirCreatorGoodsAndTheRoomOfEachEntryTaken() throws Exception {
         app.ok("/inventoryIn/add", obj("purchaseBillGoods", goods("num", 5)));
         String entry = ((JSONArray) app.ok("/inventory/queryAndCreateGoodsInventory", obj("goodsId", goodsId))).getJSONObject(0).getString("inventoryInDetailId");
         String id = ((JSONObject) app.ok("/otherInventory/saveOrUpdate", obj("inventoryOutGoods", new JSONArray().fluentAdd(obj("goodsId", goodsId,
                 "inventoryInDetails", new JSONArray().fluentAdd(obj("inventoryInDetailId", entry, "num", 2))))))).getString("otherInventoryOutBillId");
-        JSONObject line = ((JSONObject) app.ok("/otherInventory/queryDetail", obj("otherInventoryOutBillId", id))).getJSONArray("inventoryOutGoods").getJSONObject(0);
+        JSONObject other = (JSONObject) app.ok("/otherInventory/queryDetail", obj("otherInventoryOutBillId", id));
+        assertEquals("the user who saved it", "店长", other.getString("creatorName"));
+        JSONObject line = other.getJSONArray("inventoryOutGoods").getJSONObject(0);
         assertEquals("机油", line.getString("goodsName"));
         JSONObject taken = line.getJSONArray("inventoryInDetails").getJSONObject(0);
         assertEquals("一号库 50", taken.getString("storeRoomName") + " " + taken.getString("price"));
+
+        // a purchase return's line: the room of the entry it is returned from (the app posts the entry's id only)
+        String back = ((JSONObject) app.ok("/purchaseOutBill/add", obj("purchaseOutBillGoods", new JSONArray().fluentAdd(
+                obj("goodsId", goodsId, "inventoryInDetailId", entry, "returnNum", 1, "returnPrice", "50"))))).getString("purchaseOutBillId");
+        JSONObject returned = ((JSONObject) app.ok("/purchaseOutBill/queryDetail", obj("purchaseOutBillId", back))).getJSONArray("purchaseOutBillGoods").getJSONObject(0);
+        assertEquals("一号库", returned.getJSONObject("storeRoom").getString("storeRoomName"));
+    }
+
+    @Test
+    public void purchasingAnOldBillAfreshVoidsItAndMakesACurrentPurchaseThatIsTakenIn() throws Exception {
+        String old = ((JSONObject) app.ok("/purchase/add", obj("purchaseBillGoods", goods("num", 10), "isOldPurchaseBill", true))).getString("purchaseBillId");
+        JSONObject bill = (JSONObject) app.ok("/purchase/queryDetail", obj("purchaseBillId", old));
+        JSONObject fresh = (JSONObject) app.ok("/purchase/afreshPurchase", obj("purchaseBillId", old, "total", bill.get("total"),
+                "purchaseBillGoods", bill.getJSONArray("purchaseBillGoods")));
+
+        assertEquals("2", ((JSONObject) app.ok("/purchase/queryDetail", obj("purchaseBillId", old))).getString("purchaseBillState"));
+        assertEquals("0 false 500.00", fresh.getString("purchaseBillState") + " " + fresh.getBooleanValue("isOldPurchaseBill") + " " + fresh.getString("total"));
+        JSONArray waiting = ((JSONObject) app.ok("/inventoryIn/listWaitInventoryInBillV7_1_0", obj("start", 0, "max", 10))).getJSONArray("rows");
+        assertEquals(1, waiting.size());
+        assertEquals(fresh.getString("purchaseBillId"), waiting.getJSONObject(0).getString("purchaseBillId"));
+
+        JSONObject line = fresh.getJSONArray("purchaseBillGoods").getJSONObject(0);
+        app.ok("/inventoryIn/add", obj("purchaseBillGoods", new JSONArray().fluentAdd(obj("purchaseGoodsId", line.getString("purchaseGoodsId"),
+                "goodsId", goodsId, "storeRoomId", roomId, "num", 10, "price", "50"))));
+        assertEquals("10", stock());
+        assertEquals("3", ((JSONObject) app.ok("/purchase/queryDetail", obj("purchaseBillId", fresh.getString("purchaseBillId")))).getString("purchaseBillState"));
     }
 
     @Test
