@@ -153,6 +153,7 @@ public class BackendStandInBoardsTest {
         assertEquals(false, ((JSONObject) app.ok("/bill/detailV7_1_0", obj("billId", unread))).containsKey("oilMeterOption"));
         String read = ((JSONObject) app.ok("/bill/saveOrUpdateV7_1_0", obj("car", obj("carNumber", "沪A10001"), "oilMeter", "2"))).getString("billId");
         assertEquals("2", ((JSONObject) app.ok("/bill/detailV7_1_0", obj("billId", read))).getJSONObject("oilMeterOption").getString("value"));
+        assertEquals("1/4", ((JSONObject) app.ok("/bill/detailV7_1_0", obj("billId", read))).getJSONObject("oilMeterOption").getString("desc"));
 
         String sortId = ((JSONObject) app.ok("/member/addNewCardSortV3_4_0", obj("cardName", "金卡",
                 "goodsDiscountCategoryList", new JSONArray().fluentAdd(obj("categoryId", "g1", "name", "机油", "discount", 9)),
