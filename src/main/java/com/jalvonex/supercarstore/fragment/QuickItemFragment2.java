@@ -144,6 +144,11 @@ public class QuickItemFragment2 extends BaseProgressFragment implements View.OnC
         itemGrid = (GridView) view.findViewById(R.id.gv_sv_quick_item);
         goodsLayout = (LinearLayout) view.findViewById(R.id.ll_sales_goods);
         serviceLayout = (LinearLayout) view.findViewById(R.id.ll_sales_serve);
+        // The layout is shared with QuickItemFragment, which shows only gv_items.
+        billLayout.setVisibility(View.VISIBLE);
+        itemGrid.setVisibility(View.VISIBLE);
+        goodsLayout.setVisibility(View.VISIBLE);
+        serviceLayout.setVisibility(View.VISIBLE);
     }
 
     public void init() {

@@ -159,10 +159,8 @@ public class RevenueEditFragment extends BaseProgressFragment implements View.On
         revenueDetail = (FindRevenueDetail) activity
                 .getIntent()
                 .getSerializableExtra("FindRevenueDetail");
-        // incomeText is labelled "支出" and expenseText "收入". updateTypeView highlights by field,
-        // not by label.
-        incomeText.setText("支出");
-        expenseText.setText("收入");
+        incomeText.setText("收入");
+        expenseText.setText("支出");
         if (revenueDetail != null) {
             fillFromDetail();
         } else {

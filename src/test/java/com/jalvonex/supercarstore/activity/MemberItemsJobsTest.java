@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -21,6 +22,8 @@ import com.jalvonex.supercarstore.model.AddRechargeMemberResult;
 import com.jalvonex.supercarstore.model.Client;
 import com.jalvonex.supercarstore.model.MemberCardRequest;
 import com.jalvonex.supercarstore.model.MemberDetail;
+import com.jalvonex.supercarstore.model.QuickAddRequest;
+import com.jalvonex.supercarstore.model.QuickAddResult;
 import com.jalvonex.supercarstore.model.ServiceBillDetail;
 import com.jalvonex.supercarstore.model.base.ResponseResult;
 import com.jalvonex.supercarstore.testing.Finger;
@@ -140,5 +143,41 @@ public class MemberItemsJobsTest {
         View row = WorkbenchTileScreensTest.row(rows, 0);
 
         assertEquals("余额¥100.00，剩余5次", ((TextView) row.findViewById(R.id.tv_item_member_choose_card_restinfo)).getText().toString());
+    }
+
+    @Test
+    public void aServiceTappedOnTheCommonTabOfAddServiceIsListedOnTheNewCard() throws Exception {
+        ServiceBillDetail wash = new ServiceBillDetail();
+        wash.name = "精洗";
+        wash.price = "50";
+        wash.isActive = true;
+        wash = call("/service/add", wash, new TypeToken<ResponseResult<ServiceBillDetail>>() {
+        });
+        QuickAddRequest slot = new QuickAddRequest(); // the first 常用 slot, as its search screen fills it
+        slot.itemId = wash.serviceId;
+        slot.itemType = "1";
+        slot.quickItemType = "0";
+        slot.sequence = 1;
+        call("/item/addQuickAddV8_2_0", slot, new TypeToken<ResponseResult<QuickAddResult>>() {
+        });
+        Client client = new Client();
+        client.clientName = "王五";
+        client.clientPhone = "13700137000";
+        ActivityNavigator.openMemberAdd(caller, call("/client/addV9_1_0", client, new TypeToken<ResponseResult<Client>>() {
+        }));
+        Activity add = DispatchJobsTest.follow(caller, MemberAddAct2.class);
+        Finger.tap(add.findViewById(R.id.btn_add_service));
+        Activity items = DispatchJobsTest.follow(add, MemberAddGoodsOrServiceAct.class);
+        Finger.tap(items.findViewById(R.id.common_tab));
+        DispatchJobsTest.frames(items); // the pager slides to the 常用 page
+        GridView grid = items.findViewById(R.id.gv_items);
+        View filled = DispatchJobsTest.row(grid, 0).findViewById(R.id.ll_filled_slot);
+        assertEquals("精洗", ((TextView) filled.findViewById(R.id.tv_name)).getText().toString());
+        Finger.tap(filled);
+        TextView done = items.findViewById(R.id.confirm_btn);
+        assertEquals("完成(1)", done.getText().toString());
+        Finger.tap(done);
+        assertTrue(items.isFinishing());
+        assertTrue(DispatchJobsTest.withText(add.getWindow().getDecorView(), R.id.tv_name, "精洗").isShown());
     }
 }
