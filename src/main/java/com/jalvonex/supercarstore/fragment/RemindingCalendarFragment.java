@@ -21,7 +21,6 @@ import com.jalvonex.supercarstore.model.State;
 import com.jalvonex.supercarstore.model.base.ResponseResult;
 import com.jalvonex.supercarstore.newcalendar.CustomDayView;
 import com.jalvonex.supercarstore.newcalendar.RemindingMainBoardListAdapter;
-import com.jalvonex.supercarstore.newcalendar.Utils;
 import com.jalvonex.supercarstore.newcalendar.component.CalendarAttr;
 import com.jalvonex.supercarstore.newcalendar.component.CalendarViewAdapter;
 import com.jalvonex.supercarstore.newcalendar.interf.OnSelectDateListener;
@@ -217,8 +216,6 @@ public class RemindingCalendarFragment extends ExpireTipFragment implements View
         rootLayout = (CoordinatorLayout) v
                 .findViewById(R.id.content);
         monthPager = (MonthPager) v.findViewById(R.id.calendar_view);
-        // 270 dp converted to pixels.
-        monthPager.setViewheight(Utils.dpi2px(activity, 270));
         yearText = (TextView) v.findViewById(R.id.tv_year);
         monthText = (TextView) v.findViewById(R.id.tv_month);
 

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.google.gson.reflect.TypeToken;
 import com.jalvonex.supercarstore.R;
+import com.jalvonex.supercarstore.activity.rightslide.SelectVehicleTypeListAct;
 import com.jalvonex.supercarstore.model.AddCarRequest;
 import com.jalvonex.supercarstore.model.BillDetailResult;
 import com.jalvonex.supercarstore.model.CarBrand;
@@ -203,6 +204,27 @@ public class CarJobsTest {
         DispatchJobsTest.until(() -> texts(detail).contains("李四"));
         assertEquals("大众 朗逸 2015款 1.6L 自动舒适版", ((TextView) detail.findViewById(R.id.tv_type)).getText().toString());
         assertEquals(2, texts(detail).split("承保公司：无", -1).length - 1);
+    }
+
+    @Test
+    public void aVehicleTypePickedOnTheAddCarFormIsPickedAgainByATapOnIt() throws Exception {
+        ActivityNavigator.openAddCarInfo(host);
+        AddCarInfoAct add = open(AddCarInfoAct.class);
+        Finger.tap(add.findViewById(R.id.ll_vehicle_type)); // 车辆类型
+        Intent pick = shadowOf(add).peekNextStartedActivity();
+        SelectVehicleTypeListAct types = DispatchJobsTest.follow(add, SelectVehicleTypeListAct.class);
+        View first = DispatchJobsTest.row((AbsListView) types.findViewById(R.id.lv_content), 0);
+        String type = ((TextView) first.findViewById(R.id.tv_name)).getText().toString();
+        Finger.tap(first.findViewById(R.id.ll_item));
+        Finger.tap(types.findViewById(R.id.btn_confirm));
+        shadowOf(add).receiveResult(pick, shadowOf(types).getResultCode(), shadowOf(types).getResultIntent());
+        TextView picked = add.findViewById(R.id.tv_custom_type);
+        assertEquals(type, picked.getText().toString());
+
+        Finger.tap(picked);
+        SelectVehicleTypeListAct again = DispatchJobsTest.follow(add, SelectVehicleTypeListAct.class);
+        View marked = DispatchJobsTest.row((AbsListView) again.findViewById(R.id.lv_content), 0);
+        assertEquals(View.VISIBLE, marked.findViewById(R.id.img_select).getVisibility());
     }
 
     @Test

@@ -132,14 +132,20 @@ public class ReminderJobsTest {
     }
 
     @Test
-    public void theCalendarBoardListsTodaysOpenRemindersWithTheirCar() throws Exception {
+    public void theCalendarBoardListsTodaysOpenReminderWithItsCarAndATapOnItsRowOpensIt() throws Exception {
         remind("沪E11223", "年检");
-        Activity board = Robolectric.buildActivity(RemindingMainBoardAct.class).setup().get();
+        Activity board = WorkbenchTileScreensTest.tile("提醒", RemindingMainBoardAct.class);
         final RecyclerView list = board.findViewById(R.id.recyclerView);
         until(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0 && list.getChildCount() > 0 && !list.isLayoutRequested());
         View row = list.getChildAt(0);
         assertEquals("沪E11223", ((TextView) row.findViewById(R.id.tv_car_number)).getText().toString());
         assertEquals("年检", ((TextView) row.findViewById(R.id.tv_title)).getText().toString());
+
+        Finger.tap(row.findViewById(R.id.ll_item_detail)); // on the 320x470 screen, below the month view
+        final Activity detail = DispatchJobsTest.follow(board, RemindingDetailAct.class);
+        final TextView car = detail.findViewById(R.id.car_number_text);
+        until(() -> "沪E11223".contentEquals(car.getText()));
+        assertTrue(car.isShown());
     }
 
     @Test
