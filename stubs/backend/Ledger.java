@@ -24,7 +24,12 @@ final class Ledger {
 
     static void register(final Backend b) {
         Backend.Handler saveBill = c -> shown(c, saveBill(c, c.req));
-        b.handlers.put("/bill/saveOrUpdateV7_1_0", saveBill);
+        // the item list's 提交结账 saves a stored bill with the sum it asks (paid): a bill in progress then waits for settlement
+        b.handlers.put("/bill/saveOrUpdateV7_1_0", c -> {
+            boolean submit = c.str("billId") != null && c.req.get("paid") != null;
+            JSONObject bill = saveBill(c, c.req);
+            return shown(c, submit && "0".equals(bill.getString("state")) ? state(c, bill, "0", "2") : bill);
+        });
         // the quotation's items saved: the log keeps an item edit (13) when the services changed
         // and a material edit (14) when the goods did
         b.handlers.put("/bill/editItemAndMaterialV7_7_4", c -> {
@@ -98,7 +103,8 @@ final class Ledger {
                 }
             }
             bill.remove("couponDeductionAmount");
-            bill.put("paid", "0");
+            bill.remove("billCheckDetails"); // its pay lines go; it asks again what it asked before it was settled
+            bill.put("paid", bill.get("askedPaid"));
             bill.put("unclearedDebt", "0");
             return state(c, bill, "1", "0");
         });
@@ -1416,6 +1422,7 @@ final class Ledger {
             coupon.put("billId", bill.getString("billId"));
         }
         BigDecimal total = Backend.num(bill.get("total"));
+        bill.put("askedPaid", bill.get("paid")); // what the bill asked until it was settled, asked again if the settlement is reversed
         bill.put("paid", Backend.money(paid));
         bill.put("couponDeductionAmount", Backend.money(couponPart));
         bill.put("unclearedDebt", Backend.money(total.subtract(paid).subtract(couponPart).max(BigDecimal.ZERO)));

@@ -99,10 +99,10 @@ public class BillItemsJobsTest {
     }
 
     @Test
-    public void reversesTheSettlementOfASettledBillWithAReason() throws Exception {
+    public void reversesTheSettlementOfASettledBillWithAReasonThenSettlesItAgain() throws Exception {
         final String billId = DispatchJobsTest.openBill("沪A12345", "换机油").getString("billId");
         post("/bill/checkV6_3_0", new JSONObject().fluentPut("billId", billId)
-                .fluentPut("billCheckDetails", JSONArray.parseArray("[{\"price\":\"120\",\"payType\":\"0\"}]")));
+                .fluentPut("billCheckDetails", JSONArray.parseArray("[{\"price\":\"120\",\"payType\":\"1\"}]"))); // paid by 微信
         final BillDetailResult bill = JSON.parseObject(post("/bill/detailV7_1_0",
                 new JSONObject().fluentPut("billId", billId)).toJSONString(), BillDetailResult.class);
         final Activity items = Robolectric.buildActivity(ReceptionRecordDetailGoodsServiceListAct2.class,
@@ -116,7 +116,19 @@ public class BillItemsJobsTest {
         Finger.tap(((ViewGroup) reason.findViewById(R.id.fl_slot_first)).getChildAt(0));
         shadowOf(items).receiveResult(ask, Activity.RESULT_OK, shadowOf(reason).getResultIntent());
         until(() -> "0".equals(post("/bill/detailV7_1_0", new JSONObject().fluentPut("billId", billId)).getString("state")));
-        assertEquals("0", post("/bill/detailV7_1_0", new JSONObject().fluentPut("billId", billId)).getString("paid"));
+        assertEquals("120.00", post("/bill/detailV7_1_0", new JSONObject().fluentPut("billId", billId)).getString("paid"));
+        DispatchJobsTest.follow(items, ReceptionRecordDetailGoodsServiceListAct2.class); // the reversed bill's items, shown again
+
+        // settled again in cash: its 支付明细 holds the cash line alone, not the 微信 one reversed
+        final Activity checkout = ReceptionBillJobsTest.checkout(billId);
+        until(() -> checkout.findViewById(1) != null);
+        DispatchJobsTest.withText(checkout.getWindow().getDecorView(), View.NO_ID, "应收：￥120.00");
+        Finger.tap(DispatchJobsTest.withText(checkout.getWindow().getDecorView(), View.NO_ID, "结账"));
+        final Activity paid = DispatchJobsTest.follow(checkout, CheckDetailAct.class);
+        final ViewGroup lines = paid.findViewById(R.id.layout_deduction_container);
+        until(() -> lines.getChildCount() > 0 && SignedInStore.tasksSettled());
+        assertEquals(1, lines.getChildCount());
+        assertEquals("现金 ¥120.00", ReceptionBillJobsTest.paymentLine(lines, 0));
     }
 
     @Test

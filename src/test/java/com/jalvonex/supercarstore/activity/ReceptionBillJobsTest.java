@@ -263,12 +263,13 @@ public class ReceptionBillJobsTest {
     }
 
     /** The bill submitted for checkout, and its hub's 结账 tapped. */
-    private static Activity checkout(String billId) throws Exception {
+    static Activity checkout(String billId) throws Exception {
         final BillDetailResult bill = JSON.parseObject(post("/bill/submitCheckV7_1_0",
                 new JSONObject().fluentPut("billId", billId)).toJSONString(), BillDetailResult.class);
         final Activity hub = Robolectric.buildActivity(ReceptionRecordDetailAct2.class,
                 navigate(a -> ActivityNavigator.openReceptionRecordDetail(a, bill, false, false, false))).setup().get();
         until(() -> hub.findViewById(R.id.tv_widget_reception_status_action) != null);
+        DispatchJobsTest.frames(hub); // its cards come to rest before the finger lands
         Finger.tap(DispatchJobsTest.withText(hub.getWindow().getDecorView(), R.id.tv_widget_reception_status_action, "结账"));
         return DispatchJobsTest.follow(hub, PayCheckOutAct2.class);
     }
@@ -321,6 +322,28 @@ public class ReceptionBillJobsTest {
         until(condition::isFinishing);
         shadowOf(hub).receiveResult(submit, Activity.RESULT_OK, shadowOf(condition).getResultIntent());
         until(() -> "2".equals(post("/bill/detailV7_1_0", new JSONObject().fluentPut("billId", bill.billId)).getString("state")));
+    }
+
+    @Test
+    public void submitsTheBillForCheckoutFromItsItemsThenItsSettleButtonOpensTheCheckout() throws Exception {
+        final BillDetailResult bill = JSON.parseObject(DispatchJobsTest.openBill("沪A12345", "换机油").toJSONString(), BillDetailResult.class);
+        final Activity items = BillMoreJobsTest.billItems(bill);
+        until(SignedInStore::tasksSettled); // the bill and its lock have loaded, and its buttons are laid out
+        Finger.tap(DispatchJobsTest.withText(items.getWindow().getDecorView(), R.id.text_one_item, "提交结账"));
+        until(() -> shadowOf(items).peekNextStartedActivity() != null);
+        Intent submit = shadowOf(items).getNextStartedActivity();
+        final Activity condition = Robolectric.buildActivity(UpdateCommitCheckAct.class, submit).setup().get();
+        until(() -> condition.findViewById(R.id.btn_submit) != null);
+        Finger.tap(condition.findViewById(R.id.btn_submit));
+        until(condition::isFinishing);
+        shadowOf(items).receiveResult(submit, Activity.RESULT_OK, shadowOf(condition).getResultIntent());
+        final View settle = items.findViewById(R.id.btn_check);
+        until(() -> settle.isShown() && SignedInStore.tasksSettled()); // 去结算, shown once the bill waits for settlement
+        assertEquals("the service line is held once", 1, post("/bill/detailV7_1_0", new JSONObject().fluentPut("billId", bill.billId))
+                .getJSONArray("billServices").size());
+        Finger.tap(settle);
+        final Activity checkout = DispatchJobsTest.follow(items, PayCheckOutAct2.class);
+        DispatchJobsTest.withText(checkout.getWindow().getDecorView(), View.NO_ID, "应收：￥120.00");
     }
 
     @Test
