@@ -2323,6 +2323,7 @@ public class BillDetailFragment2 extends BaseProgressFragment
         updateRefundVisibility(billDetail);
         ArrayList<ServiceBillDetail> services = billDetail.billServices;
         serviceBills.clear();
+        layoutServices.removeAllViewsInLayout();
         if (services != null && services.size() > 0) {
             for (ServiceBillDetail service : services) {
                 if (!TextUtils.isEmpty(service.cardServiceItemId)) {

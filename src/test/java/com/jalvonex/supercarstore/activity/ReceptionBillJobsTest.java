@@ -339,8 +339,8 @@ public class ReceptionBillJobsTest {
         shadowOf(items).receiveResult(submit, Activity.RESULT_OK, shadowOf(condition).getResultIntent());
         final View settle = items.findViewById(R.id.btn_check);
         until(() -> settle.isShown() && SignedInStore.tasksSettled()); // 去结算, shown once the bill waits for settlement
-        assertEquals("the service line is held once", 1, post("/bill/detailV7_1_0", new JSONObject().fluentPut("billId", bill.billId))
-                .getJSONArray("billServices").size());
+        assertEquals("the service line is held and listed once", "1 1", post("/bill/detailV7_1_0", new JSONObject().fluentPut("billId", bill.billId))
+                .getJSONArray("billServices").size() + " " + ((android.view.ViewGroup) items.findViewById(R.id.layout_services)).getChildCount());
         Finger.tap(settle);
         final Activity checkout = DispatchJobsTest.follow(items, PayCheckOutAct2.class);
         DispatchJobsTest.withText(checkout.getWindow().getDecorView(), View.NO_ID, "应收：￥120.00");
