@@ -20,6 +20,7 @@ import com.jalvonex.supercarstore.R;
 import com.jalvonex.supercarstore.model.AddMemberDetail;
 import com.jalvonex.supercarstore.model.AddRechargeMemberResult;
 import com.jalvonex.supercarstore.model.Client;
+import com.jalvonex.supercarstore.model.GoodsBillDetail;
 import com.jalvonex.supercarstore.model.MemberCardRequest;
 import com.jalvonex.supercarstore.model.MemberDetail;
 import com.jalvonex.supercarstore.model.QuickAddRequest;
@@ -179,5 +180,35 @@ public class MemberItemsJobsTest {
         Finger.tap(done);
         assertTrue(items.isFinishing());
         assertTrue(DispatchJobsTest.withText(add.getWindow().getDecorView(), R.id.tv_name, "精洗").isShown());
+    }
+
+    @Test
+    public void aGoodsAddedOnTheGoodsTabOfAddServiceIsListedOnTheNewCard() throws Exception {
+        GoodsBillDetail oil = new GoodsBillDetail();
+        oil.goodsName = "机油";
+        oil.price = "80";
+        oil.isActive = true;
+        call("/goods/addV5_0_0", oil, new TypeToken<ResponseResult<GoodsBillDetail>>() {
+        });
+        Client client = new Client();
+        client.clientName = "王五";
+        client.clientPhone = "13700137000";
+        ActivityNavigator.openMemberAdd(caller, call("/client/addV9_1_0", client, new TypeToken<ResponseResult<Client>>() {
+        }));
+        Activity add = DispatchJobsTest.follow(caller, MemberAddAct2.class);
+        Finger.tap(add.findViewById(R.id.btn_add_service));
+        Activity items = DispatchJobsTest.follow(add, MemberAddGoodsOrServiceAct.class);
+        Finger.tap(items.findViewById(R.id.cancel_button)); // the picker's goods tab
+        DispatchJobsTest.frames(items);
+        ListView goods = ((com.jalvonex.supercarstore.view.PullToRefreshListView) items.findViewById(R.id.fragment_view_pager)
+                .findViewById(R.id.pull_refresh_list)).getRefreshableView(); // its 全部 page
+        View row = DispatchJobsTest.row(goods, 0);
+        assertEquals("机油", ((TextView) row.findViewById(R.id.tv_goods_name)).getText().toString());
+        Finger.tap(row.findViewById(R.id.iv_add));
+        TextView done = items.findViewById(R.id.confirm_btn);
+        assertEquals("完成(1)", done.getText().toString());
+        Finger.tap(done);
+        assertTrue(items.isFinishing());
+        assertTrue(DispatchJobsTest.withText(add.getWindow().getDecorView(), R.id.tv_name, "机油").isShown());
     }
 }
