@@ -114,12 +114,14 @@ final class Boards {
             java.math.BigDecimal debt = java.math.BigDecimal.ZERO, deposits = java.math.BigDecimal.ZERO;
             for (JSONObject car : c.kind("car").values()) {
                 if (id.equals(car.getString("clientId"))) {
-                    cars.add(car);
+                    int reached = 0; // the car's visits: its bills not cancelled
                     for (JSONObject bill : c.kind("bill").values()) {
                         if (car.getString("carId").equals(bill.getString("carId"))) {
                             debt = debt.add(Backend.num(bill.get("unclearedDebt")));
+                            reached += "3".equals(bill.getString("state")) ? 0 : 1;
                         }
                     }
+                    cars.add(((JSONObject) car.clone()).fluentPut("reachedTimes", reached));
                 }
             }
             for (JSONObject card : c.kind("memberCard").values()) {
@@ -997,8 +999,8 @@ final class Boards {
             return all;
         });
         b.handlers.put("/car/addDetectionV4_1_0", c -> {
-            // a car check: each item named from the catalogue entry it was checked against
-            JSONObject check = b.create(c, "detection", c.req);
+            // a car check: each item named from the catalogue entry it was checked against, and the store that checked it
+            JSONObject check = b.create(c, "detection", c.req.fluentPut("company", Backend.copy(Auth.company(b, c.company()), "companyId", "companyName")));
             Map<String, JSONObject> entries = new java.util.HashMap<String, JSONObject>();
             for (Object head : checkCatalogue(c)) {
                 for (Object o : ((JSONObject) head).getJSONArray("defaultDetectionCategories")) {

@@ -166,6 +166,21 @@ public class BackendStandInBoardsTest {
 
         // an employee saved with roles, his row still naming those he held before (as the edit form sends it)
         JSONObject me = (JSONObject) app.ok("/user/queryDetailV5_0_0", obj());
+
+        // a car check names the store that made it; a client's car counts its visits (its bills not cancelled); a card of no sort has none
+        String carId = ((JSONObject) app.ok("/car/addV9_1_0", obj("carNumber", "沪A10003", "client", obj("clientName", "周九", "clientPhone", "13300000003")))).getString("carId");
+        String clientId = ((JSONObject) app.ok("/car/queryDetailV4_0_0", obj("carId", carId))).getJSONObject("client").getString("clientId");
+        app.ok("/bill/saveOrUpdateV7_1_0", obj("car", obj("carId", carId, "carNumber", "沪A10003")));
+        app.ok("/bill/cancelV7_11_0", obj("billId", ((JSONObject) app.ok("/bill/saveOrUpdateV7_1_0", obj("car", obj("carId", carId, "carNumber", "沪A10003")))).getString("billId")));
+        app.ok("/bill/saveAndCheck", obj("car", obj("carId", carId, "carNumber", "沪A10003"), "paid", "50"));
+        app.ok("/car/addDetectionV4_1_0", obj("carId", carId, "mileage", "100"));
+        assertEquals(server.backend.companies.get(me.getString("companyId")).getString("companyName"), ((JSONObject) app.ok("/car/listDetection", obj("carId", carId)))
+                .getJSONArray("rows").getJSONObject(0).getJSONObject("company").getString("companyName"));
+        assertEquals(2, ((JSONObject) app.ok("/client/queryDetailV6_5_0", obj("clientId", clientId))).getJSONArray("cars").getJSONObject(0).getIntValue("reachedTimes"));
+        String cardId = ((JSONObject) app.ok("/member/addMemberCardV5_6_0", obj("cardHolder", obj("clientId", clientId, "clientName", "周九"), "firstCharge", "100", "payType", "1")))
+                .getJSONObject("memberCardInfo").getString("cardId");
+        JSONObject card = (JSONObject) app.ok("/member/queryCardDetailV4_0_0", obj("cardId", cardId));
+        assertEquals("普通卡 false", card.getString("cardName") + " " + card.containsKey("cardSort"));
         app.ok("/role/saveOrUpdate", obj("roleName", "前台", "codes", "3"));
         app.ok("/role/saveOrUpdate", obj("roleName", "技师", "codes", "4"));
         JSONArray roles = (JSONArray) app.ok("/role/list", null);
