@@ -319,5 +319,6 @@ public class GoodsCatalogueJobsTest {
         waitFor(() -> shown.getText().length() > 0);
         assertEquals("¥42", shown.getText().toString());
         assertEquals("机滤", ((TextView) detail.findViewById(R.id.goods_name)).getText().toString());
+        assertTrue("a goods of no cloud goods shows its name", detail.findViewById(R.id.goods_name).isShown());
     }
 }
