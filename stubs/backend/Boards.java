@@ -18,6 +18,15 @@ final class Boards {
     private Boards() {
     }
 
+    /** The car with its visits (reachedTimes): its bills not cancelled. */
+    static JSONObject visited(Backend.Ctx c, JSONObject car) {
+        int reached = 0;
+        for (JSONObject bill : c.kind("bill").values()) {
+            reached += car.getString("carId").equals(bill.getString("carId")) && !"3".equals(bill.getString("state")) ? 1 : 0;
+        }
+        return ((JSONObject) car.clone()).fluentPut("reachedTimes", reached);
+    }
+
     static void register(final Backend b) {
         // clients and cars
         b.handlers.put("/client/addV9_1_0", c -> {
@@ -114,14 +123,12 @@ final class Boards {
             java.math.BigDecimal debt = java.math.BigDecimal.ZERO, deposits = java.math.BigDecimal.ZERO;
             for (JSONObject car : c.kind("car").values()) {
                 if (id.equals(car.getString("clientId"))) {
-                    int reached = 0; // the car's visits: its bills not cancelled
                     for (JSONObject bill : c.kind("bill").values()) {
                         if (car.getString("carId").equals(bill.getString("carId"))) {
                             debt = debt.add(Backend.num(bill.get("unclearedDebt")));
-                            reached += "3".equals(bill.getString("state")) ? 0 : 1;
                         }
                     }
-                    cars.add(((JSONObject) car.clone()).fluentPut("reachedTimes", reached));
+                    cars.add(visited(c, car));
                 }
             }
             for (JSONObject card : c.kind("memberCard").values()) {
@@ -923,7 +930,7 @@ final class Boards {
             }
             JSONObject o = new JSONObject();
             if (car != null) {
-                o.put("car", car);
+                o.put("car", visited(c, car));
                 o.put("client", car.getString("clientId") == null ? null : c.kind("client").get(car.getString("clientId")));
                 // the owner's member cards that a bill of the car may take: available while valid
                 List<Object> cards = new ArrayList<Object>();

@@ -176,7 +176,8 @@ public class BackendStandInBoardsTest {
         app.ok("/car/addDetectionV4_1_0", obj("carId", carId, "mileage", "100"));
         assertEquals(server.backend.companies.get(me.getString("companyId")).getString("companyName"), ((JSONObject) app.ok("/car/listDetection", obj("carId", carId)))
                 .getJSONArray("rows").getJSONObject(0).getJSONObject("company").getString("companyName"));
-        assertEquals(2, ((JSONObject) app.ok("/client/queryDetailV6_5_0", obj("clientId", clientId))).getJSONArray("cars").getJSONObject(0).getIntValue("reachedTimes"));
+        assertEquals("2 2", ((JSONObject) app.ok("/client/queryDetailV6_5_0", obj("clientId", clientId))).getJSONArray("cars").getJSONObject(0).getIntValue("reachedTimes")
+                + " " + ((JSONObject) app.ok("/car/queryV7_0_0", obj("carId", carId))).getJSONObject("car").getIntValue("reachedTimes"));
         String cardId = ((JSONObject) app.ok("/member/addMemberCardV5_6_0", obj("cardHolder", obj("clientId", clientId, "clientName", "周九"), "firstCharge", "100", "payType", "1")))
                 .getJSONObject("memberCardInfo").getString("cardId");
         JSONObject card = (JSONObject) app.ok("/member/queryCardDetailV4_0_0", obj("cardId", cardId));
