@@ -56,7 +56,9 @@ public class IncomeAndExpenditureAnalysisJobsTest {
         assertEquals("租金", text(rows, 1, R.id.name));
         assertEquals("40%", text(rows, 1, R.id.percent_text));
         Finger.tap(rows.getChildAt(0));
-        assertEquals(BusinessIncomeAct.class.getName(), shadowOf(income).getNextStartedActivity().getComponent().getClassName());
+        Activity bills = DispatchJobsTest.follow(income, BusinessIncomeAct.class);
+        android.view.View bill = DispatchJobsTest.row(((com.jalvonex.supercarstore.view.PullToRefreshListView) bills.findViewById(R.id.list_view)).getRefreshableView(), 0);
+        assertEquals("沪K11223 ¥60", ((TextView) bill.findViewById(R.id.tv_right_title)).getText() + " " + ((TextView) bill.findViewById(R.id.tv_price)).getText());
     }
 
     @Test
