@@ -152,6 +152,24 @@ public class StatisticsJobsTest {
         assertEquals(top(performance.findViewById(R.id.ll_month_decre)), top(performance.findViewById(R.id.ll_month_add)));
     }
 
+    @Test
+    public void aStaffMembersPerformanceOpensHisBillsAndEachBillsLines() throws Exception {
+        post("/bill/saveAndCheck", "{\"car\":{\"carNumber\":\"沪G86420\"},\"paid\":\"80\",\"billServices\":"
+                + "[{\"name\":\"洗车\",\"serviceItem\":{\"name\":\"洗车\"},\"price\":\"80\",\"num\":1}]}");
+        Activity performance = Robolectric.buildActivity(PerformanceManageAct.class).setup().get();
+        Finger.tap(DispatchJobsTest.row((ListView) performance.findViewById(R.id.lv_performance), 0));
+        Activity his = DispatchJobsTest.follow(performance, PersonalPerformanceManageAct.class);
+        View bill = DispatchJobsTest.row(((com.jalvonex.supercarstore.view.PullToRefreshListView) his.findViewById(R.id.listview)).getRefreshableView(), 0);
+        assertEquals("沪G86420", ((TextView) bill.findViewById(R.id.textview_car_number_item_personal_performance)).getText().toString());
+        Finger.tap(bill);
+        Activity detail = DispatchJobsTest.follow(his, PersonalPerformanceDetailAct.class);
+        final android.view.ViewGroup lines = detail.findViewById(R.id.payTypeZero_container);
+        until(() -> lines.getChildCount() == 1);
+        assertTrue(lines.isShown());
+        assertEquals("洗车 ¥80.00", ((TextView) lines.getChildAt(0).findViewById(R.id.item_name)).getText() + " "
+                + ((TextView) lines.getChildAt(0).findViewById(R.id.item_desc)).getText());
+    }
+
     /** A purchase of four at 80 from the supplier 华东配件, taken into stock; its id. */
     static String purchaseTakenIn() {
         String supplierId = answer("/supplier/add", "{\"supplierName\":\"华东配件\"}").getString("supplierId");
