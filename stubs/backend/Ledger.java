@@ -714,6 +714,18 @@ final class Ledger {
             }
             r.put("revenueId", r.getString("id") == null ? r.getString("revenueId") : r.getString("id"));
             r.put("id", r.getString("revenueId"));
+            // the form sends its subtype's id and its person's; a record holds the subtype and the
+            // people (names), as its row, detail and edit form read them
+            Object sub = r.get("revenueSubtype");
+            if (sub instanceof String && c.kind("revenueSubtype").containsKey(sub)) {
+                r.put("revenueSubtype", c.kind("revenueSubtype").get(sub).clone());
+            }
+            if (r.get("creator") == null) {
+                r.put("creator", operator(c, null));
+            }
+            if (r.getString("responsiblePersonId") != null) {
+                r.put("responsiblePerson", operator(c, r.getString("responsiblePersonId")));
+            }
             return null;
         };
         b.handlers.put("/revenue/saveRevenue", saveRevenue);
@@ -1705,7 +1717,8 @@ final class Ledger {
             e.put("amount", r.getString("amount"));
             e.put("income", !"OUTCOME".equals(r.getString("revenueType")));
             e.put("source", "revenue");
-            e.put("revenueSubtype", r.get("revenueSubtype"));
+            Object sub = r.get("revenueSubtype");
+            e.put("revenueSubtype", sub instanceof JSONObject ? ((JSONObject) sub).getString("revenueSubtypeId") : sub);
             out.add(e);
         }
         // a shareholder's account (recordType 0 dividend, 1 share capital): paid in (operationType

@@ -108,6 +108,15 @@ public class StatisticsJobsTest {
         JSONObject day = answer("/incomeAndExpense/mainBoard", "{}");
         assertEquals("30.00", day.getString("expenseTotal"));
         assertEquals("0.00", day.getString("incomeTotal"));
+
+        // the 记一笔 board lists it by its 分类, and its detail names the 分类 and who wrote it down
+        Activity board = Robolectric.buildActivity(RevenueMainBoardAct.class).setup().get();
+        View row = DispatchJobsTest.row(((com.jalvonex.supercarstore.view.PullToRefreshListView) board.findViewById(R.id.lv)).getRefreshableView(), 0);
+        assertEquals("房租 -30", ((TextView) row.findViewById(R.id.tv_other)).getText() + " " + ((TextView) row.findViewById(R.id.tv_amount)).getText());
+        Finger.tap(row.findViewById(R.id.ll_root));
+        final Activity record = DispatchJobsTest.follow(board, OtherIncomeOrExpensesDetailAct.class);
+        until(() -> shown(record, R.id.creator_view).length() > 0);
+        assertEquals("房租 张三", shown(record, R.id.from_revenue_view) + " " + shown(record, R.id.creator_view));
     }
 
     @Test
