@@ -661,6 +661,15 @@ final class Auth {
             info.put("companyInfo", company);
             info.put("authMark", authMark(c, user.getString("userId"), companyId));
             info.put("roles", rolesOf(c.b, companyId, user.getString("userId")));
+            // the job grades the employee form gave him in the store, as the staff detail reads them
+            JSONArray jobs = new JSONArray();
+            for (Object id : held(c.b, companyId, user.getString("userId"), "jobIds")) {
+                JSONObject job = c.b.kind(companyId, "job").get(String.valueOf(id));
+                if (job != null) {
+                    jobs.add(Backend.copy(job, "jobId", "name"));
+                }
+            }
+            info.put("jobs", jobs);
             info.put("versionInfo", versionInfo(c.b, companyId));
             JSONObject staff = c.b.kind(companyId, "employee").get(user.getString("userId"));
             // the state as the staff screens read it: its text, and its code in the option
@@ -696,10 +705,24 @@ final class Auth {
 
     static List<JSONObject> rolesOf(Backend b, String companyId, String userId) {
         List<JSONObject> out = new ArrayList<JSONObject>();
+        JSONArray given = held(b, companyId, userId, "roleIds");
         for (JSONObject role : b.kind(companyId, "role").values()) {
             JSONArray users = role.getJSONArray("userIds");
-            if (users != null && users.contains(userId)) {
+            if (users != null && users.contains(userId) || given.contains(role.getString("roleId"))) {
                 out.add(role);
+            }
+        }
+        return out;
+    }
+
+    /** The ids (roleIds, jobIds, departmentIds) that the employee form saved with him for the store. */
+    static JSONArray held(Backend b, String companyId, String userId, String ids) {
+        JSONObject staff = b.kind(companyId, "employee").get(userId);
+        JSONArray out = new JSONArray();
+        for (Object r : staff == null || staff.getJSONArray("chainUserInfos") == null ? new JSONArray() : staff.getJSONArray("chainUserInfos")) {
+            JSONObject row = (JSONObject) r;
+            if ((row.getString("companyId") == null || companyId.equals(row.getString("companyId"))) && row.getJSONArray(ids) != null) {
+                out.addAll(row.getJSONArray(ids));
             }
         }
         return out;

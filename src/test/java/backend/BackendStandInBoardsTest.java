@@ -174,12 +174,17 @@ public class BackendStandInBoardsTest {
         String staffId = ((JSONObject) app.ok("/user/checkPhoneRegisterV6_4_0", obj("phone", "13300000002"))).getString("accountUserId");
         JSONObject kept = server.backend.kind(me.getString("companyId"), "employee").get(staffId);
         assertEquals(roles.getJSONObject(0).getString("roleName"), kept.getJSONArray("chainUserInfos").getJSONObject(0).getString("roleNames"));
+        String topJob = ((JSONArray) app.ok("/job/listV6_4_0", obj())).getJSONObject(0).getString("jobId");
         app.ok("/accountUser/edit", obj("accountUserId", staffId, "chainUserInfos", new JSONArray().fluentAdd(
                 obj("roleIds", new JSONArray().fluentAdd(roles.getJSONObject(0).getString("roleId")).fluentAdd(roles.getJSONObject(1).getString("roleId")),
-                        "roleNames", roles.getJSONObject(0).getString("roleName")))));
+                        "roleNames", roles.getJSONObject(0).getString("roleName"), "jobIds", new JSONArray().fluentAdd(topJob)))));
         kept = server.backend.kind(me.getString("companyId"), "employee").get(staffId);
         assertEquals(roles.getJSONObject(0).getString("roleName") + "," + roles.getJSONObject(1).getString("roleName"),
                 kept.getJSONArray("chainUserInfos").getJSONObject(0).getString("roleNames"));
+        // and his staff detail names the roles and the job grade saved with him
+        JSONObject staff = (JSONObject) app.ok("/user/queryDetailV5_0_0", obj("userId", staffId));
+        assertEquals("前台 技师 店长", staff.getJSONArray("roles").getJSONObject(0).getString("name") + " "
+                + staff.getJSONArray("roles").getJSONObject(1).getString("name") + " " + staff.getJSONArray("jobs").getJSONObject(0).getString("name"));
 
         // the mall goods' pictures: each served, as their loop pictures are
         for (Object g : ((JSONObject) app.ok("/store/goods/listStoreGoods", obj("start", 0, "max", 10))).getJSONArray("rows")) {
