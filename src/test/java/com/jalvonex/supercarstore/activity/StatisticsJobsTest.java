@@ -108,6 +108,15 @@ public class StatisticsJobsTest {
         JSONObject day = answer("/incomeAndExpense/mainBoard", "{}");
         assertEquals("30.00", day.getString("expenseTotal"));
         assertEquals("0.00", day.getString("incomeTotal"));
+
+        // the 记一笔 board lists it by its 分类, and its detail names the 分类 and who wrote it down
+        Activity board = Robolectric.buildActivity(RevenueMainBoardAct.class).setup().get();
+        View row = DispatchJobsTest.row(((com.jalvonex.supercarstore.view.PullToRefreshListView) board.findViewById(R.id.lv)).getRefreshableView(), 0);
+        assertEquals("房租 -30", ((TextView) row.findViewById(R.id.tv_other)).getText() + " " + ((TextView) row.findViewById(R.id.tv_amount)).getText());
+        Finger.tap(row.findViewById(R.id.ll_root));
+        final Activity record = DispatchJobsTest.follow(board, OtherIncomeOrExpensesDetailAct.class);
+        until(() -> shown(record, R.id.creator_view).length() > 0);
+        assertEquals("房租 张三", shown(record, R.id.from_revenue_view) + " " + shown(record, R.id.creator_view));
     }
 
     @Test
@@ -150,6 +159,24 @@ public class StatisticsJobsTest {
         assertEquals("张三", ((TextView) row.findViewById(R.id.tv_name)).getText().toString());
         assertEquals("¥80.00", ((TextView) row.findViewById(R.id.tv_number)).getText().toString());
         assertEquals(top(performance.findViewById(R.id.ll_month_decre)), top(performance.findViewById(R.id.ll_month_add)));
+    }
+
+    @Test
+    public void aStaffMembersPerformanceOpensHisBillsAndEachBillsLines() throws Exception {
+        post("/bill/saveAndCheck", "{\"car\":{\"carNumber\":\"沪G86420\"},\"paid\":\"80\",\"billServices\":"
+                + "[{\"name\":\"洗车\",\"serviceItem\":{\"name\":\"洗车\"},\"price\":\"80\",\"num\":1}]}");
+        Activity performance = Robolectric.buildActivity(PerformanceManageAct.class).setup().get();
+        Finger.tap(DispatchJobsTest.row((ListView) performance.findViewById(R.id.lv_performance), 0));
+        Activity his = DispatchJobsTest.follow(performance, PersonalPerformanceManageAct.class);
+        View bill = DispatchJobsTest.row(((com.jalvonex.supercarstore.view.PullToRefreshListView) his.findViewById(R.id.listview)).getRefreshableView(), 0);
+        assertEquals("沪G86420", ((TextView) bill.findViewById(R.id.textview_car_number_item_personal_performance)).getText().toString());
+        Finger.tap(bill);
+        Activity detail = DispatchJobsTest.follow(his, PersonalPerformanceDetailAct.class);
+        final android.view.ViewGroup lines = detail.findViewById(R.id.payTypeZero_container);
+        until(() -> lines.getChildCount() == 1);
+        assertTrue(lines.isShown());
+        assertEquals("洗车 ¥80.00", ((TextView) lines.getChildAt(0).findViewById(R.id.item_name)).getText() + " "
+                + ((TextView) lines.getChildAt(0).findViewById(R.id.item_desc)).getText());
     }
 
     /** A purchase of four at 80 from the supplier 华东配件, taken into stock; its id. */
