@@ -647,6 +647,13 @@ final class Ledger {
         Backend.Handler record = c -> c.find("memberCardBill", c.str("memberCardBillId"));
         b.handlers.put("/member/queryMemberCardBill", record);
         b.handlers.put("/member/queryRechargeDetail", record);
+        // a store that has saved no bill settings has them all off
+        b.handlers.put("/systemSetting/querySettingDetail", c -> {
+            JSONObject saved = c.kind("systemSetting").get("singleton");
+            JSONObject o = saved == null ? new JSONObject() : (JSONObject) saved.clone();
+            o.putIfAbsent("billSettingModel", new JSONObject());
+            return o;
+        });
         // deposits
         b.handlers.put("/deposit/add", c -> {
             JSONObject d = b.create(c, "deposit", c.req);
@@ -660,6 +667,7 @@ final class Ledger {
             d.put("billCode", bill == null ? null : bill.getString("billCode"));
             d.put("depositDate", d.getString("dateCreated"));
             d.put("companyName", Auth.company(b, c.company()).getString("companyName"));
+            d.put("realName", Auth.user(c).getString("realName")); // 操作人: the user who took it
             d.put("depositBillState", "1");
             d.put("balance", Backend.money(Backend.num(d.get("price"))));
             income(c, Backend.num(d.get("price")), d.getString("payType"), "deposit", d.getString("depositBillId"));
