@@ -1435,6 +1435,7 @@ final class Ledger {
         bill.put("couponDeductionAmount", Backend.money(couponPart));
         bill.put("unclearedDebt", Backend.money(total.subtract(paid).subtract(couponPart).max(BigDecimal.ZERO)));
         bill.put("billCheckDetails", details);
+        bill.put("payee", Backend.copy(Auth.user(c), "userId", "realName", "phone")); // 收款人: the user who settled it
         bill.put("state", "1");
         bill.put("checkDate", Backend.now());
         log(c, bill, "1");

@@ -204,6 +204,7 @@ public class BillMoreJobsTest {
         assertEquals("现金", ((TextView) paid.findViewById(R.id.tv_deduction_name)).getText().toString());
         assertEquals("¥120", ((TextView) paid.findViewById(R.id.tv_deduction_amount)).getText().toString());
         assertEquals("沪A12345", ((TextView) detail.findViewById(R.id.tv_carNumber)).getText().toString());
+        assertEquals("收款人: the user who settled it", "张三", ((TextView) detail.findViewById(R.id.tv_payee)).getText().toString());
     }
 
     @Test

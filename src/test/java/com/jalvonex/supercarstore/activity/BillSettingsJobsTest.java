@@ -135,6 +135,7 @@ public class BillSettingsJobsTest {
                 DispatchJobsTest.navigate(ActivityNavigator::openBillSetting)).setup().get();
         final TextView deadline = settings.findViewById(R.id.reverse_settlement_deadline_text);
         until(() -> deadline.length() > 0);
+        Finger.tap(settings.findViewById(R.id.reverse_settlement_layout)); // 反结算 on: its deadline shows
         Finger.tap(settings.findViewById(R.id.reverse_settlement_deadline_button));
         Intent ask = shadowOf(settings).getNextStartedActivity();
         Activity pick = Robolectric.buildActivity(com.jalvonex.supercarstore.activity.rightslide.SelectReverseSettlementDateAct.class, ask).setup().get();
