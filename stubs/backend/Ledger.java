@@ -244,6 +244,8 @@ final class Ledger {
                 c.kind("bill").get(billId).put("dispatched", true);
             }
             d.put("dispatchBillState", "0");
+            d.put("createTime", d.getString("dateCreated")); // the dispatch list reads when and by whom
+            d.put("creator", Backend.copy(Auth.user(c), "userId", "realName", "headicon"));
             return d;
         });
         // a bill's car condition and its two reminders (maintenance, follow-up call): the

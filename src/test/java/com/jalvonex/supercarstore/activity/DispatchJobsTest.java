@@ -173,6 +173,8 @@ public class DispatchJobsTest {
         View row = row(rows.getRefreshableView(), 0);
         assertEquals("沪B54321", ((TextView) row.findViewById(R.id.item_carNumber)).getText().toString());
         assertEquals("待完工", ((TextView) row.findViewById(R.id.tv_state)).getText().toString());
+        assertEquals("who dispatched it", "张三", ((TextView) row.findViewById(R.id.item_user_name)).getText().toString());
+        assertTrue("and when", ((TextView) row.findViewById(R.id.item_date)).length() > 0);
         assertFalse("a feature not about to expire shows no expiry banner", list.findViewById(R.id.ll_to_expired_tip).isShown());
         Finger.tap(row.findViewById(R.id.item_carNumber));
         assertEquals(DispatchDetailAct.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
