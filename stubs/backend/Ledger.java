@@ -670,6 +670,7 @@ final class Ledger {
             d.put("depositDate", d.getString("dateCreated"));
             d.put("companyName", Auth.company(b, c.company()).getString("companyName"));
             d.put("realName", Auth.user(c).getString("realName")); // 操作人: the user who took it
+            d.put("isValidForever", d.getString("validTime") == null); // none given: it never lapses
             d.put("depositBillState", "1");
             d.put("balance", Backend.money(Backend.num(d.get("price"))));
             income(c, Backend.num(d.get("price")), d.getString("payType"), "deposit", d.getString("depositBillId"));

@@ -115,6 +115,7 @@ public class DepositJobsTest {
         assertEquals("the bill it was taken on, and the store", bill.billCode + " 测试车店", ((TextView) detail.findViewById(R.id.textview_bill_code)).getText()
                 + " " + ((TextView) detail.findViewById(R.id.textview_company_name)).getText());
         assertEquals("操作人: the user who took it", "张三", ((TextView) detail.findViewById(R.id.textview_real_name)).getText().toString());
+        assertEquals("taken with no end date", "永久有效", ((TextView) detail.findViewById(R.id.textview_valid_time)).getText().toString());
     }
 
     @Test
