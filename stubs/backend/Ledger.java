@@ -244,6 +244,8 @@ final class Ledger {
                 c.kind("bill").get(billId).put("dispatched", true);
             }
             d.put("dispatchBillState", "0");
+            d.put("createTime", d.getString("dateCreated")); // the dispatch list reads when and by whom
+            d.put("creator", Backend.copy(Auth.user(c), "userId", "realName", "headicon"));
             return d;
         });
         // a bill's car condition and its two reminders (maintenance, follow-up call): the
@@ -647,6 +649,13 @@ final class Ledger {
         Backend.Handler record = c -> c.find("memberCardBill", c.str("memberCardBillId"));
         b.handlers.put("/member/queryMemberCardBill", record);
         b.handlers.put("/member/queryRechargeDetail", record);
+        // a store that has saved no bill settings has them all off
+        b.handlers.put("/systemSetting/querySettingDetail", c -> {
+            JSONObject saved = c.kind("systemSetting").get("singleton");
+            JSONObject o = saved == null ? new JSONObject() : (JSONObject) saved.clone();
+            o.putIfAbsent("billSettingModel", new JSONObject());
+            return o;
+        });
         // deposits
         b.handlers.put("/deposit/add", c -> {
             JSONObject d = b.create(c, "deposit", c.req);
@@ -660,6 +669,8 @@ final class Ledger {
             d.put("billCode", bill == null ? null : bill.getString("billCode"));
             d.put("depositDate", d.getString("dateCreated"));
             d.put("companyName", Auth.company(b, c.company()).getString("companyName"));
+            d.put("realName", Auth.user(c).getString("realName")); // 操作人: the user who took it
+            d.put("isValidForever", d.getString("validTime") == null); // none given: it never lapses
             d.put("depositBillState", "1");
             d.put("balance", Backend.money(Backend.num(d.get("price"))));
             income(c, Backend.num(d.get("price")), d.getString("payType"), "deposit", d.getString("depositBillId"));
@@ -1449,6 +1460,7 @@ final class Ledger {
         bill.put("couponDeductionAmount", Backend.money(couponPart));
         bill.put("unclearedDebt", Backend.money(total.subtract(paid).subtract(couponPart).max(BigDecimal.ZERO)));
         bill.put("billCheckDetails", details);
+        bill.put("payee", Backend.copy(Auth.user(c), "userId", "realName", "phone")); // 收款人: the user who settled it
         bill.put("state", "1");
         bill.put("checkDate", Backend.now());
         log(c, bill, "1");
