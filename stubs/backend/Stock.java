@@ -40,6 +40,8 @@ final class Stock {
             // the app's purchase states: 0 to take in, 3 taken in and to pay, 4 paid, 2 void
             p.put("purchaseBillState", "3");
             p.put("inventoryInTime", Backend.now());
+            p.put("inventoryInDate", p.getString("inventoryInTime"));
+            p.put("inventoryInUser", Ledger.operator(c, c.str("operatorId")));
             return p;
         });
         b.handlers.put("/purchase/revertInventoryIn", c -> {
@@ -59,6 +61,7 @@ final class Stock {
             p.put("purchaseBillState", "2");
             p.put("cancelReason", c.str("reason"));
             p.put("cancelTime", Backend.now());
+            p.put("cancelUser", Ledger.operator(c, null));
             return p;
         });
         b.handlers.put("/purchase/pay", c -> {
@@ -69,6 +72,7 @@ final class Stock {
             p.put("billRepaymentState", "1");
             p.put("purchaseBillState", "4");
             p.put("payTime", Backend.now());
+            p.put("payUser", Ledger.operator(c, c.str("operatorId")));
             Ledger.supplierPaid(c, p);
             return p;
         });
@@ -466,7 +470,7 @@ final class Stock {
         b.handlers.put("/purchase/afreshPurchase", c -> {
             JSONObject old = c.find("purchase", c.str("purchaseBillId"));
             JSONObject copy = (JSONObject) old.clone();
-            for (String k : new String[]{"purchaseBillId", "purchaseBillState", "billRepaymentState", "purchaseBillCode", "inventoryInTime", "payTime", "isOldPurchaseBill"}) {
+            for (String k : new String[]{"purchaseBillId", "purchaseBillState", "billRepaymentState", "purchaseBillCode", "inventoryInTime", "inventoryInDate", "inventoryInUser", "payTime", "payUser", "isOldPurchaseBill"}) {
                 copy.remove(k);
             }
             JSONArray lines = new JSONArray();
@@ -681,7 +685,10 @@ final class Stock {
             p.put("purchaseBillState", "0");
             p.put("billRepaymentState", "0");
             p.put("purchaseBillCode", "CG" + p.getString("purchaseBillId"));
+            p.put("creator", Ledger.operator(c, null));
+            p.put("purchaseDateCreated", p.getString("dateCreated"));
         }
+        p.put("purchaseUser", p.getString("purchaseUserId") == null ? null : Ledger.operator(c, p.getString("purchaseUserId")));
         BigDecimal total = BigDecimal.ZERO;
         JSONArray lines = p.getJSONArray("purchaseBillGoods");
         for (Object o : lines == null ? new JSONArray() : lines) {

@@ -16,12 +16,13 @@ public class BackendStandInStockTest {
     private StandInClient app;
     private String goodsId;
     private String roomId;
+    private String me;
 
     @Before
     public void start() throws Exception {
         server = BackendServer.start(0);
         app = new StandInClient(server);
-        app.signIn("13400000001", "库存店");
+        me = app.signIn("13400000001", "库存店").getString("userId");
         goodsId = ((JSONObject) app.ok("/goods/addV5_0_0", obj("goodsName", "机油", "price", "80"))).getString("goodsId");
         app.ok("/storeRoom/add", obj("storeRoomName", "一号库"));
         roomId = ((JSONArray) app.ok("/storeRoom/listV7_4_1", obj())).getJSONObject(0).getString("storeRoomId");
@@ -43,10 +44,17 @@ public class BackendStandInStockTest {
 
     @Test
     public void stockAfterInAndOut() throws Exception {
-        JSONObject purchase = (JSONObject) app.ok("/purchase/add", obj("purchaseBillGoods", goods("num", 10)));
+        JSONObject purchase = (JSONObject) app.ok("/purchase/add", obj("purchaseBillGoods", goods("num", 10), "purchaseUserId", me));
         assertEquals("500.00", purchase.getString("total"));
+        assertEquals("the list and detail name who made and who bought it", "店长 店长 " + purchase.getString("dateCreated"),
+                purchase.getJSONObject("creator").getString("realName") + " " + purchase.getJSONObject("purchaseUser").getString("realName")
+                        + " " + purchase.getString("purchaseDateCreated"));
         assertEquals("0", stock());
-        app.ok("/purchase/inventoryIn", obj("purchaseBillId", purchase.getString("purchaseBillId")));
+        JSONObject in = (JSONObject) app.ok("/purchase/inventoryIn", obj("purchaseBillId", purchase.getString("purchaseBillId"), "operatorId", me));
+        assertEquals("店长", in.getJSONObject("inventoryInUser").getString("realName"));
+        assertEquals(in.getString("inventoryInDate"), in.getString("inventoryInTime"));
+        JSONObject paid = (JSONObject) app.ok("/purchase/pay", obj("purchaseBillId", purchase.getString("purchaseBillId"), "operatorId", me));
+        assertEquals("店长", paid.getJSONObject("payUser").getString("realName"));
         assertEquals("10", stock());
         assertEquals("INVENTORY.ESM00011", app.post("/purchase/inventoryIn",
                 obj("purchaseBillId", purchase.getString("purchaseBillId"))).getString("code"));
