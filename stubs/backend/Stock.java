@@ -210,6 +210,7 @@ final class Stock {
                 o.put("otherInventoryOutBillCode", "QT" + o.getString("otherInventoryOutBillId"));
                 o.put("creatorName", Auth.user(c).getString("realName"));
             }
+            pickedBy(c, o);
             return o;
         });
         b.handlers.put("/otherInventory/inventoryOut", c -> {
@@ -222,6 +223,7 @@ final class Stock {
             if (o.getString("creatorName") == null) { // saved here first: its creator is the user who takes it out
                 o.put("creatorName", Auth.user(c).getString("realName"));
             }
+            pickedBy(c, o);
             move(c, detailLines(o.getJSONArray("inventoryOutGoods")), -1, "num", "price", "otherOut", o.getString("otherInventoryOutBillId"));
             c.b.state(o, "state", "1", "otherOutStateOption");
             o.put("inventoryOutTime", Backend.now());
@@ -236,6 +238,7 @@ final class Stock {
             c.b.state(o, "state", "2", "otherOutStateOption");
             o.put("cancelReason", c.str("cancelReason"));
             o.put("cancelTime", Backend.now());
+            o.put("cancelUserName", Auth.user(c).getString("realName"));
             return o;
         });
         b.handlers.put("/otherInventory/invalid", c -> {
@@ -244,6 +247,9 @@ final class Stock {
                 throw new Backend.Fail("INVENTORY.ESM00016", "已出库的单据请先作废出库");
             }
             c.b.state(o, "state", "2", "otherOutStateOption");
+            o.put("cancelReason", c.str("cancelReason"));
+            o.put("cancelTime", Backend.now());
+            o.put("cancelUserName", Auth.user(c).getString("realName"));
             return o;
         });
         b.handlers.put("/purchaseOutBill/add", c -> purchaseOut(c, b.create(c, "purchaseOut", c.req)));
@@ -294,9 +300,8 @@ final class Stock {
             JSONObject s = b.save(c, "stocktaking", c.req);
             if (s.getString("state") == null) {
                 c.b.state(s, "state", "0", "stocktakingStateOption");
-                s.put("inventoryStocktakingBillCode", "PD" + s.getString("inventoryStocktakingBillId"));
             }
-            return s;
+            return counted(c, s);
         });
         b.handlers.put("/stocktakingBill/stocktaking", c -> {
             JSONObject s = c.str("inventoryStocktakingBillId") == null ? b.save(c, "stocktaking", c.req)
@@ -305,6 +310,7 @@ final class Stock {
             if ("1".equals(s.getString("state"))) {
                 throw new Backend.Fail("INVENTORY.ESM00019", "已盘点");
             }
+            counted(c, s);
             BigDecimal profit = BigDecimal.ZERO, loss = BigDecimal.ZERO;
             JSONArray lines = s.getJSONArray("stocktakingBillGoods");
             for (Object o : lines == null ? new JSONArray() : lines) {
@@ -680,6 +686,12 @@ final class Stock {
         return row;
     }
 
+    /** An other stock-out names its picker (the app posts pickingUserId, its detail reads pickingUserName). */
+    private static void pickedBy(Backend.Ctx c, JSONObject o) {
+        JSONObject user = o.getString("pickingUserId") == null ? null : Ledger.operator(c, o.getString("pickingUserId"));
+        o.put("pickingUserName", user == null ? null : user.getString("realName"));
+    }
+
     private static JSONObject purchase(Backend.Ctx c, JSONObject p) {
         if (p.getString("purchaseBillState") == null) {
             p.put("purchaseBillState", "0");
@@ -752,7 +764,22 @@ final class Stock {
             throw new Backend.Fail("INVENTORY.ESM00020", "盘点单状态已变化");
         }
         c.b.state(s, "state", to, "stocktakingStateOption");
+        s.put("invalidUser", Ledger.operator(c, null));
+        s.put("invalidDate", Backend.now());
+        s.put("invalidReason", c.str("invalidReason"));
         return null;
+    }
+
+    /** A stocktaking bill (saved first or counted at once) has its code and creator, and names who counted (operatorId). */
+    private static JSONObject counted(Backend.Ctx c, JSONObject s) {
+        if (s.getString("inventoryStocktakingBillCode") == null) {
+            s.put("inventoryStocktakingBillCode", "PD" + s.getString("inventoryStocktakingBillId"));
+            s.put("creator", Ledger.operator(c, null));
+        }
+        if (s.getString("operatorId") != null) {
+            s.put("operator", Ledger.operator(c, s.getString("operatorId")));
+        }
+        return s;
     }
 
     /** The lines of an outbound bill: each goods' picked stock entries (inventoryInDetails), else the goods line itself. */

@@ -66,7 +66,8 @@ public class BackendStandInStockTest {
         JSONObject withStock = (JSONObject) app.ok("/goods/queryDetailV7_6_0", obj("goodsId", goodsId));
         assertEquals(5f, withStock.getFloatValue("inventoryNum"), 0f);
 
-        app.ok("/otherInventory/invalidInventoryOut", obj("otherInventoryOutBillId", out.getString("otherInventoryOutBillId")));
+        JSONObject voided = (JSONObject) app.ok("/otherInventory/invalidInventoryOut", obj("otherInventoryOutBillId", out.getString("otherInventoryOutBillId"), "cancelReason", "领错"));
+        assertEquals("领错 店长", voided.getString("cancelReason") + " " + voided.getString("cancelUserName"));
         assertEquals("8", stock());
         assertEquals("each movement is kept", "4",
                 ((JSONObject) app.ok("/inventory/listInAndOutBillsV5_2_0", obj("start", 0, "max", 10))).getString("total"));
@@ -109,9 +110,9 @@ public class BackendStandInStockTest {
         app.ok("/inventoryIn/add", obj("purchaseBillGoods", goods("num", 5)));
         String entry = ((JSONArray) app.ok("/inventory/queryAndCreateGoodsInventory", obj("goodsId", goodsId))).getJSONObject(0).getString("inventoryInDetailId");
         String id = ((JSONObject) app.ok("/otherInventory/saveOrUpdate", obj("inventoryOutGoods", new JSONArray().fluentAdd(obj("goodsId", goodsId,
-                "inventoryInDetails", new JSONArray().fluentAdd(obj("inventoryInDetailId", entry, "num", 2))))))).getString("otherInventoryOutBillId");
+                "inventoryInDetails", new JSONArray().fluentAdd(obj("inventoryInDetailId", entry, "num", 2)))), "pickingUserId", me))).getString("otherInventoryOutBillId");
         JSONObject other = (JSONObject) app.ok("/otherInventory/queryDetail", obj("otherInventoryOutBillId", id));
-        assertEquals("the user who saved it", "店长", other.getString("creatorName"));
+        assertEquals("the user who saved it, and the picker posted", "店长 店长", other.getString("creatorName") + " " + other.getString("pickingUserName"));
         JSONObject line = other.getJSONArray("inventoryOutGoods").getJSONObject(0);
         assertEquals("机油", line.getString("goodsName"));
         JSONObject taken = line.getJSONArray("inventoryInDetails").getJSONObject(0);
@@ -239,9 +240,16 @@ public class BackendStandInStockTest {
     public void stocktakingSetsTheCountedNumber() throws Exception {
         app.ok("/inventoryIn/add", obj("purchaseBillGoods", goods("num", 6)));
         JSONObject taken = (JSONObject) app.ok("/stocktakingBill/stocktaking", obj("stocktakingBillGoods",
-                new JSONArray().fluentAdd(obj("goods", obj("goodsId", goodsId), "storeRoom", obj("storeRoomId", roomId), "stocktakingNum", 4))));
+                new JSONArray().fluentAdd(obj("goods", obj("goodsId", goodsId), "storeRoom", obj("storeRoomId", roomId), "stocktakingNum", 4)), "operatorId", me));
         assertEquals("2", taken.getString("inventoriesLoss"));
         assertEquals("4", stock());
+        assertEquals("counted at once, it has its code, creator and counter", "PD" + taken.getString("inventoryStocktakingBillId") + " 店长 店长",
+                taken.getString("inventoryStocktakingBillCode") + " " + taken.getJSONObject("creator").getString("realName")
+                        + " " + taken.getJSONObject("operator").getString("realName"));
+        String draft = ((JSONObject) app.ok("/stocktakingBill/saveOrUpdate", obj("stocktakingBillGoods", new JSONArray()))).getString("inventoryStocktakingBillId");
+        app.ok("/stocktakingBill/invalid", obj("inventoryStocktakingBillId", draft, "invalidReason", "重盘"));
+        JSONObject voided = (JSONObject) app.ok("/stocktakingBill/queryDetail", obj("inventoryStocktakingBillId", draft));
+        assertEquals("重盘 店长", voided.getString("invalidReason") + " " + voided.getJSONObject("invalidUser").getString("realName"));
     }
 
     @Test
