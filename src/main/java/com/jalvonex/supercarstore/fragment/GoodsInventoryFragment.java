@@ -118,6 +118,7 @@ public class GoodsInventoryFragment extends BaseProgressFragment implements View
 		ll_choose=(LinearLayout) itemView.findViewById(R.id.ll_choose);
 		tv_total=(TextView) itemView.findViewById(R.id.tv_total);
         ptrlv=(PullToRefreshListView) itemView.findViewById(R.id.lv_inventory_goods);
+        ((View) itemView.findViewById(R.id.ll_content_layout).getParent()).setVisibility(View.GONE); // InventoryGoodsFragment's views of the shared layout
     }
 
     private void setListener() {
