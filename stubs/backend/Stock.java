@@ -288,6 +288,8 @@ final class Stock {
             JSONObject o = c.find("purchaseOut", c.str("purchaseOutBillId"));
             o.put("billRepaymentState", "1");
             o.put("alreadyPaid", o.getString("total"));
+            o.put("payee", Ledger.operator(c, c.str("operatorId")));
+            o.put("receiveMoneyTime", Backend.now());
             Ledger.income(c, Backend.num(o.get("total")), null, "purchaseOut", o.getString("purchaseOutBillId"));
             return o;
         });
@@ -731,7 +733,10 @@ final class Stock {
         if (o.getString("purchaseOutBillState") == null) {
             o.put("purchaseOutBillState", "0");
             o.put("purchaseOutBillCode", "TH" + o.getString("purchaseOutBillId"));
+            o.put("billRepaymentState", "0");
+            o.put("creator", Ledger.operator(c, null));
         }
+        o.put("purchaseOutUser", o.getString("purchaseOutUserId") == null ? null : Ledger.operator(c, o.getString("purchaseOutUserId")));
         BigDecimal total = BigDecimal.ZERO, num = BigDecimal.ZERO;
         JSONArray lines = o.getJSONArray("purchaseOutBillGoods");
         for (Object x : lines == null ? new JSONArray() : lines) {
@@ -874,6 +879,8 @@ final class Stock {
         record.put("source", source);
         record.put(source + "Id", sourceId);
         record.put("dateCreated", Backend.now());
+        record.put("creator", Ledger.operator(c, null)); // its detail's 创建人 and 入库员/领料员 (the operatorId posted, else the user)
+        record.put("operator", Ledger.operator(c, c.str("operatorId")));
         JSONArray goods = new JSONArray();
         BigDecimal total = BigDecimal.ZERO, totalNum = BigDecimal.ZERO;
         for (Object[] step : plan) {

@@ -69,8 +69,10 @@ public class BackendStandInStockTest {
         JSONObject voided = (JSONObject) app.ok("/otherInventory/invalidInventoryOut", obj("otherInventoryOutBillId", out.getString("otherInventoryOutBillId"), "cancelReason", "领错"));
         assertEquals("领错 店长", voided.getString("cancelReason") + " " + voided.getString("cancelUserName"));
         assertEquals("8", stock());
-        assertEquals("each movement is kept", "4",
-                ((JSONObject) app.ok("/inventory/listInAndOutBillsV5_2_0", obj("start", 0, "max", 10))).getString("total"));
+        JSONObject records = (JSONObject) app.ok("/inventory/listInAndOutBillsV5_2_0", obj("start", 0, "max", 10));
+        assertEquals("each movement is kept", "4", records.getString("total"));
+        assertEquals("and names who made it", "店长 店长", records.getJSONArray("rows").getJSONObject(0).getJSONObject("creator").getString("realName")
+                + " " + records.getJSONArray("rows").getJSONObject(0).getJSONObject("operator").getString("realName"));
     }
 
     @Test
@@ -120,9 +122,14 @@ public class BackendStandInStockTest {
 
         // a purchase return's line: the room of the entry it is returned from (the app posts the entry's id only)
         String back = ((JSONObject) app.ok("/purchaseOutBill/add", obj("purchaseOutBillGoods", new JSONArray().fluentAdd(
-                obj("goodsId", goodsId, "inventoryInDetailId", entry, "returnNum", 1, "returnPrice", "50"))))).getString("purchaseOutBillId");
-        JSONObject returned = ((JSONObject) app.ok("/purchaseOutBill/queryDetail", obj("purchaseOutBillId", back))).getJSONArray("purchaseOutBillGoods").getJSONObject(0);
+                obj("goodsId", goodsId, "inventoryInDetailId", entry, "returnNum", 1, "returnPrice", "50")), "purchaseOutUserId", me))).getString("purchaseOutBillId");
+        JSONObject bill = (JSONObject) app.ok("/purchaseOutBill/queryDetail", obj("purchaseOutBillId", back));
+        JSONObject returned = bill.getJSONArray("purchaseOutBillGoods").getJSONObject(0);
         assertEquals("一号库", returned.getJSONObject("storeRoom").getString("storeRoomName"));
+        assertEquals("its creator, who returns it, and not yet paid back", "店长 店长 0", bill.getJSONObject("creator").getString("realName") + " "
+                + bill.getJSONObject("purchaseOutUser").getString("realName") + " " + bill.getString("billRepaymentState"));
+        JSONObject paidBack = (JSONObject) app.ok("/purchaseOutBill/receiveMoney", obj("purchaseOutBillId", back, "operatorId", me));
+        assertEquals("店长 1", paidBack.getJSONObject("payee").getString("realName") + " " + paidBack.getString("billRepaymentState"));
     }
 
     @Test
