@@ -177,4 +177,30 @@ public class InventoryStockJobsTest {
         });
         assertEquals("已结账", paid.purchaseBillStateOption.desc);
     }
+
+    @Test
+    public void aCountedBillOpensFromTheStocktakingRecordsWithItsCounterAndGoodsRow() throws Exception {
+        com.alibaba.fastjson.JSONObject line = new com.alibaba.fastjson.JSONObject();
+        line.put("goods", filter); // as the count form posts its goods and room
+        line.put("storeRoom", call("/storeRoom/listV7_4_1", new com.jalvonex.supercarstore.model.ListStoreRoomRequest(),
+                new TypeToken<ResponseResult<java.util.List<StoreRoomDetail>>>() {
+                }).get(0));
+        line.put("stocktakingNum", 3);
+        com.alibaba.fastjson.JSONObject count = new com.alibaba.fastjson.JSONObject();
+        count.put("stocktakingBillGoods", Collections.singletonList(line));
+        count.put("operatorId", store.user.userId);
+        DispatchJobsTest.post("/stocktakingBill/stocktaking", count);
+
+        ActivityNavigator.openInventoryListStockTakingBills(caller);
+        InventoryListStockTakingBillsAct records = follow(caller, InventoryListStockTakingBillsAct.class);
+        Finger.tap(firstRow(records.findViewById(R.id.listView)));
+        InventoryStockTakingBillDetailAct detail = follow(records, InventoryStockTakingBillDetailAct.class);
+        TextView counter = detail.findViewById(R.id.operatorText);
+        until(() -> counter.getText().length() > 0);
+        assertEquals(store.user.realName, counter.getText().toString());
+        ListView goods = detail.findViewById(R.id.listView);
+        View row = MemberCardJobsTest.laidOut(goods, 0);
+        assertEquals("机滤 5 3", ((TextView) row.findViewById(R.id.goodsNameText)).getText() + " "
+                + ((TextView) row.findViewById(R.id.inventoryNumText)).getText() + " " + ((TextView) row.findViewById(R.id.stocktakingNumText)).getText());
+    }
 }
