@@ -40,6 +40,8 @@ final class Stock {
             // the app's purchase states: 0 to take in, 3 taken in and to pay, 4 paid, 2 void
             p.put("purchaseBillState", "3");
             p.put("inventoryInTime", Backend.now());
+            p.put("inventoryInDate", p.getString("inventoryInTime"));
+            p.put("inventoryInUser", Ledger.operator(c, c.str("operatorId")));
             return p;
         });
         b.handlers.put("/purchase/revertInventoryIn", c -> {
@@ -59,6 +61,7 @@ final class Stock {
             p.put("purchaseBillState", "2");
             p.put("cancelReason", c.str("reason"));
             p.put("cancelTime", Backend.now());
+            p.put("cancelUser", Ledger.operator(c, null));
             return p;
         });
         b.handlers.put("/purchase/pay", c -> {
@@ -69,6 +72,7 @@ final class Stock {
             p.put("billRepaymentState", "1");
             p.put("purchaseBillState", "4");
             p.put("payTime", Backend.now());
+            p.put("payUser", Ledger.operator(c, c.str("operatorId")));
             Ledger.supplierPaid(c, p);
             return p;
         });
@@ -206,6 +210,7 @@ final class Stock {
                 o.put("otherInventoryOutBillCode", "QT" + o.getString("otherInventoryOutBillId"));
                 o.put("creatorName", Auth.user(c).getString("realName"));
             }
+            pickedBy(c, o);
             return o;
         });
         b.handlers.put("/otherInventory/inventoryOut", c -> {
@@ -218,6 +223,7 @@ final class Stock {
             if (o.getString("creatorName") == null) { // saved here first: its creator is the user who takes it out
                 o.put("creatorName", Auth.user(c).getString("realName"));
             }
+            pickedBy(c, o);
             move(c, detailLines(o.getJSONArray("inventoryOutGoods")), -1, "num", "price", "otherOut", o.getString("otherInventoryOutBillId"));
             c.b.state(o, "state", "1", "otherOutStateOption");
             o.put("inventoryOutTime", Backend.now());
@@ -232,6 +238,7 @@ final class Stock {
             c.b.state(o, "state", "2", "otherOutStateOption");
             o.put("cancelReason", c.str("cancelReason"));
             o.put("cancelTime", Backend.now());
+            o.put("cancelUserName", Auth.user(c).getString("realName"));
             return o;
         });
         b.handlers.put("/otherInventory/invalid", c -> {
@@ -240,6 +247,9 @@ final class Stock {
                 throw new Backend.Fail("INVENTORY.ESM00016", "已出库的单据请先作废出库");
             }
             c.b.state(o, "state", "2", "otherOutStateOption");
+            o.put("cancelReason", c.str("cancelReason"));
+            o.put("cancelTime", Backend.now());
+            o.put("cancelUserName", Auth.user(c).getString("realName"));
             return o;
         });
         b.handlers.put("/purchaseOutBill/add", c -> purchaseOut(c, b.create(c, "purchaseOut", c.req)));
@@ -278,6 +288,8 @@ final class Stock {
             JSONObject o = c.find("purchaseOut", c.str("purchaseOutBillId"));
             o.put("billRepaymentState", "1");
             o.put("alreadyPaid", o.getString("total"));
+            o.put("payee", Ledger.operator(c, c.str("operatorId")));
+            o.put("receiveMoneyTime", Backend.now());
             Ledger.income(c, Backend.num(o.get("total")), null, "purchaseOut", o.getString("purchaseOutBillId"));
             return o;
         });
@@ -290,9 +302,8 @@ final class Stock {
             JSONObject s = b.save(c, "stocktaking", c.req);
             if (s.getString("state") == null) {
                 c.b.state(s, "state", "0", "stocktakingStateOption");
-                s.put("inventoryStocktakingBillCode", "PD" + s.getString("inventoryStocktakingBillId"));
             }
-            return s;
+            return counted(c, s);
         });
         b.handlers.put("/stocktakingBill/stocktaking", c -> {
             JSONObject s = c.str("inventoryStocktakingBillId") == null ? b.save(c, "stocktaking", c.req)
@@ -301,6 +312,7 @@ final class Stock {
             if ("1".equals(s.getString("state"))) {
                 throw new Backend.Fail("INVENTORY.ESM00019", "已盘点");
             }
+            counted(c, s);
             BigDecimal profit = BigDecimal.ZERO, loss = BigDecimal.ZERO;
             JSONArray lines = s.getJSONArray("stocktakingBillGoods");
             for (Object o : lines == null ? new JSONArray() : lines) {
@@ -466,7 +478,7 @@ final class Stock {
         b.handlers.put("/purchase/afreshPurchase", c -> {
             JSONObject old = c.find("purchase", c.str("purchaseBillId"));
             JSONObject copy = (JSONObject) old.clone();
-            for (String k : new String[]{"purchaseBillId", "purchaseBillState", "billRepaymentState", "purchaseBillCode", "inventoryInTime", "payTime", "isOldPurchaseBill"}) {
+            for (String k : new String[]{"purchaseBillId", "purchaseBillState", "billRepaymentState", "purchaseBillCode", "inventoryInTime", "inventoryInDate", "inventoryInUser", "payTime", "payUser", "isOldPurchaseBill"}) {
                 copy.remove(k);
             }
             JSONArray lines = new JSONArray();
@@ -676,12 +688,21 @@ final class Stock {
         return row;
     }
 
+    /** An other stock-out names its picker (the app posts pickingUserId, its detail reads pickingUserName). */
+    private static void pickedBy(Backend.Ctx c, JSONObject o) {
+        JSONObject user = o.getString("pickingUserId") == null ? null : Ledger.operator(c, o.getString("pickingUserId"));
+        o.put("pickingUserName", user == null ? null : user.getString("realName"));
+    }
+
     private static JSONObject purchase(Backend.Ctx c, JSONObject p) {
         if (p.getString("purchaseBillState") == null) {
             p.put("purchaseBillState", "0");
             p.put("billRepaymentState", "0");
             p.put("purchaseBillCode", "CG" + p.getString("purchaseBillId"));
+            p.put("creator", Ledger.operator(c, null));
+            p.put("purchaseDateCreated", p.getString("dateCreated"));
         }
+        p.put("purchaseUser", p.getString("purchaseUserId") == null ? null : Ledger.operator(c, p.getString("purchaseUserId")));
         BigDecimal total = BigDecimal.ZERO;
         JSONArray lines = p.getJSONArray("purchaseBillGoods");
         for (Object o : lines == null ? new JSONArray() : lines) {
@@ -712,7 +733,10 @@ final class Stock {
         if (o.getString("purchaseOutBillState") == null) {
             o.put("purchaseOutBillState", "0");
             o.put("purchaseOutBillCode", "TH" + o.getString("purchaseOutBillId"));
+            o.put("billRepaymentState", "0");
+            o.put("creator", Ledger.operator(c, null));
         }
+        o.put("purchaseOutUser", o.getString("purchaseOutUserId") == null ? null : Ledger.operator(c, o.getString("purchaseOutUserId")));
         BigDecimal total = BigDecimal.ZERO, num = BigDecimal.ZERO;
         JSONArray lines = o.getJSONArray("purchaseOutBillGoods");
         for (Object x : lines == null ? new JSONArray() : lines) {
@@ -745,7 +769,22 @@ final class Stock {
             throw new Backend.Fail("INVENTORY.ESM00020", "盘点单状态已变化");
         }
         c.b.state(s, "state", to, "stocktakingStateOption");
+        s.put("invalidUser", Ledger.operator(c, null));
+        s.put("invalidDate", Backend.now());
+        s.put("invalidReason", c.str("invalidReason"));
         return null;
+    }
+
+    /** A stocktaking bill (saved first or counted at once) has its code and creator, and names who counted (operatorId). */
+    private static JSONObject counted(Backend.Ctx c, JSONObject s) {
+        if (s.getString("inventoryStocktakingBillCode") == null) {
+            s.put("inventoryStocktakingBillCode", "PD" + s.getString("inventoryStocktakingBillId"));
+            s.put("creator", Ledger.operator(c, null));
+        }
+        if (s.getString("operatorId") != null) {
+            s.put("operator", Ledger.operator(c, s.getString("operatorId")));
+        }
+        return s;
     }
 
     /** The lines of an outbound bill: each goods' picked stock entries (inventoryInDetails), else the goods line itself. */
@@ -840,6 +879,8 @@ final class Stock {
         record.put("source", source);
         record.put(source + "Id", sourceId);
         record.put("dateCreated", Backend.now());
+        record.put("creator", Ledger.operator(c, null)); // its detail's 创建人 and 入库员/领料员 (the operatorId posted, else the user)
+        record.put("operator", Ledger.operator(c, c.str("operatorId")));
         JSONArray goods = new JSONArray();
         BigDecimal total = BigDecimal.ZERO, totalNum = BigDecimal.ZERO;
         for (Object[] step : plan) {

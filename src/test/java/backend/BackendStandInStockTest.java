@@ -16,12 +16,13 @@ public class BackendStandInStockTest {
     private StandInClient app;
     private String goodsId;
     private String roomId;
+    private String me;
 
     @Before
     public void start() throws Exception {
         server = BackendServer.start(0);
         app = new StandInClient(server);
-        app.signIn("13400000001", "库存店");
+        me = app.signIn("13400000001", "库存店").getString("userId");
         goodsId = ((JSONObject) app.ok("/goods/addV5_0_0", obj("goodsName", "机油", "price", "80"))).getString("goodsId");
         app.ok("/storeRoom/add", obj("storeRoomName", "一号库"));
         roomId = ((JSONArray) app.ok("/storeRoom/listV7_4_1", obj())).getJSONObject(0).getString("storeRoomId");
@@ -43,10 +44,17 @@ public class BackendStandInStockTest {
 
     @Test
     public void stockAfterInAndOut() throws Exception {
-        JSONObject purchase = (JSONObject) app.ok("/purchase/add", obj("purchaseBillGoods", goods("num", 10)));
+        JSONObject purchase = (JSONObject) app.ok("/purchase/add", obj("purchaseBillGoods", goods("num", 10), "purchaseUserId", me));
         assertEquals("500.00", purchase.getString("total"));
+        assertEquals("the list and detail name who made and who bought it", "店长 店长 " + purchase.getString("dateCreated"),
+                purchase.getJSONObject("creator").getString("realName") + " " + purchase.getJSONObject("purchaseUser").getString("realName")
+                        + " " + purchase.getString("purchaseDateCreated"));
         assertEquals("0", stock());
-        app.ok("/purchase/inventoryIn", obj("purchaseBillId", purchase.getString("purchaseBillId")));
+        JSONObject in = (JSONObject) app.ok("/purchase/inventoryIn", obj("purchaseBillId", purchase.getString("purchaseBillId"), "operatorId", me));
+        assertEquals("店长", in.getJSONObject("inventoryInUser").getString("realName"));
+        assertEquals(in.getString("inventoryInDate"), in.getString("inventoryInTime"));
+        JSONObject paid = (JSONObject) app.ok("/purchase/pay", obj("purchaseBillId", purchase.getString("purchaseBillId"), "operatorId", me));
+        assertEquals("店长", paid.getJSONObject("payUser").getString("realName"));
         assertEquals("10", stock());
         assertEquals("INVENTORY.ESM00011", app.post("/purchase/inventoryIn",
                 obj("purchaseBillId", purchase.getString("purchaseBillId"))).getString("code"));
@@ -58,10 +66,13 @@ public class BackendStandInStockTest {
         JSONObject withStock = (JSONObject) app.ok("/goods/queryDetailV7_6_0", obj("goodsId", goodsId));
         assertEquals(5f, withStock.getFloatValue("inventoryNum"), 0f);
 
-        app.ok("/otherInventory/invalidInventoryOut", obj("otherInventoryOutBillId", out.getString("otherInventoryOutBillId")));
+        JSONObject voided = (JSONObject) app.ok("/otherInventory/invalidInventoryOut", obj("otherInventoryOutBillId", out.getString("otherInventoryOutBillId"), "cancelReason", "领错"));
+        assertEquals("领错 店长", voided.getString("cancelReason") + " " + voided.getString("cancelUserName"));
         assertEquals("8", stock());
-        assertEquals("each movement is kept", "4",
-                ((JSONObject) app.ok("/inventory/listInAndOutBillsV5_2_0", obj("start", 0, "max", 10))).getString("total"));
+        JSONObject records = (JSONObject) app.ok("/inventory/listInAndOutBillsV5_2_0", obj("start", 0, "max", 10));
+        assertEquals("each movement is kept", "4", records.getString("total"));
+        assertEquals("and names who made it", "店长 店长", records.getJSONArray("rows").getJSONObject(0).getJSONObject("creator").getString("realName")
+                + " " + records.getJSONArray("rows").getJSONObject(0).getJSONObject("operator").getString("realName"));
     }
 
     @Test
@@ -101,9 +112,9 @@ public class BackendStandInStockTest {
         app.ok("/inventoryIn/add", obj("purchaseBillGoods", goods("num", 5)));
         String entry = ((JSONArray) app.ok("/inventory/queryAndCreateGoodsInventory", obj("goodsId", goodsId))).getJSONObject(0).getString("inventoryInDetailId");
         String id = ((JSONObject) app.ok("/otherInventory/saveOrUpdate", obj("inventoryOutGoods", new JSONArray().fluentAdd(obj("goodsId", goodsId,
-                "inventoryInDetails", new JSONArray().fluentAdd(obj("inventoryInDetailId", entry, "num", 2))))))).getString("otherInventoryOutBillId");
+                "inventoryInDetails", new JSONArray().fluentAdd(obj("inventoryInDetailId", entry, "num", 2)))), "pickingUserId", me))).getString("otherInventoryOutBillId");
         JSONObject other = (JSONObject) app.ok("/otherInventory/queryDetail", obj("otherInventoryOutBillId", id));
-        assertEquals("the user who saved it", "店长", other.getString("creatorName"));
+        assertEquals("the user who saved it, and the picker posted", "店长 店长", other.getString("creatorName") + " " + other.getString("pickingUserName"));
         JSONObject line = other.getJSONArray("inventoryOutGoods").getJSONObject(0);
         assertEquals("机油", line.getString("goodsName"));
         JSONObject taken = line.getJSONArray("inventoryInDetails").getJSONObject(0);
@@ -111,9 +122,14 @@ public class BackendStandInStockTest {
 
         // a purchase return's line: the room of the entry it is returned from (the app posts the entry's id only)
         String back = ((JSONObject) app.ok("/purchaseOutBill/add", obj("purchaseOutBillGoods", new JSONArray().fluentAdd(
-                obj("goodsId", goodsId, "inventoryInDetailId", entry, "returnNum", 1, "returnPrice", "50"))))).getString("purchaseOutBillId");
-        JSONObject returned = ((JSONObject) app.ok("/purchaseOutBill/queryDetail", obj("purchaseOutBillId", back))).getJSONArray("purchaseOutBillGoods").getJSONObject(0);
+                obj("goodsId", goodsId, "inventoryInDetailId", entry, "returnNum", 1, "returnPrice", "50")), "purchaseOutUserId", me))).getString("purchaseOutBillId");
+        JSONObject bill = (JSONObject) app.ok("/purchaseOutBill/queryDetail", obj("purchaseOutBillId", back));
+        JSONObject returned = bill.getJSONArray("purchaseOutBillGoods").getJSONObject(0);
         assertEquals("一号库", returned.getJSONObject("storeRoom").getString("storeRoomName"));
+        assertEquals("its creator, who returns it, and not yet paid back", "店长 店长 0", bill.getJSONObject("creator").getString("realName") + " "
+                + bill.getJSONObject("purchaseOutUser").getString("realName") + " " + bill.getString("billRepaymentState"));
+        JSONObject paidBack = (JSONObject) app.ok("/purchaseOutBill/receiveMoney", obj("purchaseOutBillId", back, "operatorId", me));
+        assertEquals("店长 1", paidBack.getJSONObject("payee").getString("realName") + " " + paidBack.getString("billRepaymentState"));
     }
 
     @Test
@@ -231,9 +247,16 @@ public class BackendStandInStockTest {
     public void stocktakingSetsTheCountedNumber() throws Exception {
         app.ok("/inventoryIn/add", obj("purchaseBillGoods", goods("num", 6)));
         JSONObject taken = (JSONObject) app.ok("/stocktakingBill/stocktaking", obj("stocktakingBillGoods",
-                new JSONArray().fluentAdd(obj("goods", obj("goodsId", goodsId), "storeRoom", obj("storeRoomId", roomId), "stocktakingNum", 4))));
+                new JSONArray().fluentAdd(obj("goods", obj("goodsId", goodsId), "storeRoom", obj("storeRoomId", roomId), "stocktakingNum", 4)), "operatorId", me));
         assertEquals("2", taken.getString("inventoriesLoss"));
         assertEquals("4", stock());
+        assertEquals("counted at once, it has its code, creator and counter", "PD" + taken.getString("inventoryStocktakingBillId") + " 店长 店长",
+                taken.getString("inventoryStocktakingBillCode") + " " + taken.getJSONObject("creator").getString("realName")
+                        + " " + taken.getJSONObject("operator").getString("realName"));
+        String draft = ((JSONObject) app.ok("/stocktakingBill/saveOrUpdate", obj("stocktakingBillGoods", new JSONArray()))).getString("inventoryStocktakingBillId");
+        app.ok("/stocktakingBill/invalid", obj("inventoryStocktakingBillId", draft, "invalidReason", "重盘"));
+        JSONObject voided = (JSONObject) app.ok("/stocktakingBill/queryDetail", obj("inventoryStocktakingBillId", draft));
+        assertEquals("重盘 店长", voided.getString("invalidReason") + " " + voided.getJSONObject("invalidUser").getString("realName"));
     }
 
     @Test
