@@ -654,6 +654,7 @@ final class Ledger {
             JSONObject saved = c.kind("systemSetting").get("singleton");
             JSONObject o = saved == null ? new JSONObject() : (JSONObject) saved.clone();
             o.putIfAbsent("billSettingModel", new JSONObject());
+            o.putIfAbsent("inventorySettingModel", new JSONObject()); // a new store's settings: all off
             return o;
         });
         // deposits

@@ -203,7 +203,10 @@ public class InventoryMaterialJobsTest {
                 shadowOf(settings).getNextStartedActivity()).setup().get();
         ListView list = rooms.findViewById(R.id.list_view);
         Finger.tap(laidOut(list, 0).findViewById(R.id.store_layout));
+        TextView status = settings.findViewById(R.id.status); // a new store's settings read all off
+        until(() -> "需手动领料，不允许负库存出库".equals(status.getText().toString()));
         Finger.tap(settings.findViewById(R.id.header)); // the 自动扣减 row
+        assertEquals("已开启自动扣减，但不允许负库存出库，材料无库存时，接车单将无法结账", status.getText().toString());
         Finger.tap(withText(settings.getWindow().getDecorView(), R.id.btn_ok, "保存"));
         until(settings::isFinishing);
         assertTrue(post("/systemSetting/querySettingDetail", new JSONObject())
