@@ -124,6 +124,29 @@ public class MallJobsTest {
         assertEquals(OrderDetailAct.class.getName(), shadowOf(orders).getNextStartedActivity().getComponent().getClassName());
     }
     @Test
+    public void anUnpaidOrderIsPaidAgainFromItsDetailAndAlipayLeavesItUnpaid() throws Exception {
+        String id = post("/storeGoodsPayment/createBillV9_0_0", JSONObject.parseObject(
+                "{\"storeGoodsId\":\"9002\",\"purchaseNum\":\"4\",\"payType\":\"5\"}")).getString("paymentBillId");
+        final Activity orders = Robolectric.buildActivity(MyOrderAct.class,
+                DispatchJobsTest.navigate(ActivityNavigator::openMyOrder)).setup().get();
+        until(() -> orders.findViewById(R.id.lv_content) != null);
+        Finger.tap(WorkbenchTileScreensTest.row(((PullToRefreshListView) orders.findViewById(R.id.lv_content)).getRefreshableView(), 0));
+        final Activity order = DispatchJobsTest.follow(orders, OrderDetailAct.class);
+        final TextView status = order.findViewById(R.id.tv_status_title);
+        until(() -> status.getText().length() > 0);
+        Finger.tap(order.findViewById(R.id.btn_pay)); // below the order's lines on 320x470, scrolled to
+        View pay = latestPopup().getContentView();
+        assertEquals("购买商品【机油滤清器 x4】", ((TextView) pay.findViewById(R.id.text)).getText().toString());
+        Finger.tap(pay.findViewById(R.id.pay_layout)); // 微信支付, with no WeChat app here
+        Finger.tap(pay.findViewById(R.id.btn_confirm));
+        assertEquals("请先安装微信", ShadowToast.getTextOfLatestToast());
+        Finger.tap(pay.findViewById(R.id.jd_pay_layout)); // 支付宝, which answers cancelled
+        Finger.tap(pay.findViewById(R.id.btn_confirm));
+        SignedInStore.tasksSettled();
+        assertEquals("等待买家付款", status.getText().toString());
+        assertEquals("0", post("/onlinePaymentBill/detail", JSONObject.parseObject("{\"paymentBillId\":\"" + id + "\"}")).getString("billStatus"));
+    }
+    @Test
     public void newDeliveryAddressIsSavedWithItsPickedAreaAndRefusedWithoutOne() throws Exception {
         final Activity list = Robolectric.buildActivity(MyDeliveryAddressAct.class,
                 DispatchJobsTest.navigate(a -> ActivityNavigator.openMyDeliveryAddress(a, false))).setup().get();
