@@ -758,6 +758,7 @@ final class Boards {
                     throw new Backend.Fail("STORE_GOODS.ESM00001", "购买数量不符合起订要求");
                 }
                 o.put("goodsName", goods.getString("goodsName"));
+                o.put("thumbnail", goods.getString("thumbnail")); // the order's list row and detail show its goods' picture
                 o.put("price", goods.getString("price"));
                 o.put("payment", Backend.money(Backend.num(goods.get("price")).multiply(new java.math.BigDecimal(n)).add(Backend.num(goods.get("ship")))));
                 o.put("goodsAmount", o.getString("payment"));

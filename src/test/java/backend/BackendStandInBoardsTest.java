@@ -202,9 +202,20 @@ public class BackendStandInBoardsTest {
         assertEquals("前台 技师 店长", staff.getJSONArray("roles").getJSONObject(0).getString("name") + " "
                 + staff.getJSONArray("roles").getJSONObject(1).getString("name") + " " + staff.getJSONArray("jobs").getJSONObject(0).getString("name"));
 
-        // the mall goods' pictures: each served, as their loop pictures are
+        // the mall goods' pictures: each served, as their loop pictures are, and so are the recommended goods' and an order's, its goods' own
+        java.util.List<String> pictures = new java.util.ArrayList<>();
         for (Object g : ((JSONObject) app.ok("/store/goods/listStoreGoods", obj("start", 0, "max", 10))).getJSONArray("rows")) {
-            java.net.HttpURLConnection picture = (java.net.HttpURLConnection) new java.net.URL(((JSONObject) g).getString("thumbnail")).openConnection();
+            pictures.add(((JSONObject) g).getString("thumbnail"));
+        }
+        for (Object g : ((JSONArray) app.ok("/store/recommend/listRecommend", obj())).getJSONObject(0).getJSONArray("components")) {
+            pictures.add(((JSONObject) g).getString("picture"));
+        }
+        String order = ((JSONObject) app.ok("/storeGoodsPayment/createBillV9_0_0", obj("storeGoodsId", "9001", "purchaseNum", "1", "payType", "5"))).getString("paymentBillId");
+        String thumbnail = ((JSONObject) app.ok("/onlinePaymentBill/detail", obj("paymentBillId", order))).getString("thumbnail");
+        assertEquals(((JSONObject) app.ok("/store/goods/storeGoodsDetail", obj("storeGoodsId", "9001"))).getString("thumbnail"), thumbnail);
+        pictures.add(thumbnail);
+        for (String url : pictures) {
+            java.net.HttpURLConnection picture = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
             assertEquals(200, picture.getResponseCode());
             assertEquals(true, javax.imageio.ImageIO.read(picture.getInputStream()) != null);
         }
