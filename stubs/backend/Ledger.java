@@ -356,6 +356,29 @@ final class Ledger {
             }
             return o;
         });
+        // 启用设置 / 同行共享 / 删除 of the custom pay types: each entry's operationType (0 on, 1 off, 2 delete, 3 shared, 4 not shared) for its ids
+        b.handlers.put("/customPayType/edit", c -> {
+            JSONArray edits = c.req.getJSONArray("editList");
+            for (Object o : edits == null ? new JSONArray() : edits) {
+                JSONObject edit = (JSONObject) o;
+                String op = edit.getString("operationType");
+                JSONArray ids = edit.getJSONArray("customPayTypeIds");
+                for (Object id : ids == null ? new JSONArray() : ids) {
+                    JSONObject type = c.kind("customPayType").get(String.valueOf(id));
+                    if (type == null) {
+                        continue;
+                    }
+                    if ("2".equals(op)) {
+                        c.kind("customPayType").remove(String.valueOf(id));
+                    } else if ("0".equals(op) || "1".equals(op)) {
+                        type.put("isActive", "0".equals(op));
+                    } else {
+                        c.b.state(type, "shareState", "3".equals(op) ? "0" : "1", "shareStateOption");
+                    }
+                }
+            }
+            return null;
+        });
         b.handlers.put("/bill/listCouponAndPayTypeV7_4_0", c -> {
             String clientId = c.str("clientId");
             if (clientId == null && c.str("carId") != null && c.kind("car").get(c.str("carId")) != null) {
@@ -399,7 +422,13 @@ final class Ledger {
             JSONObject o = new JSONObject();
             o.put("coupons", coupons);
             o.put("payTypes", payTypes);
-            o.put("customPayTypes", new JSONArray(new ArrayList<Object>(c.kind("customPayType").values())));
+            JSONArray active = new JSONArray(); // the custom pay types not turned off in 启用设置
+            for (JSONObject t : c.kind("customPayType").values()) {
+                if (!Boolean.FALSE.equals(t.getBoolean("isActive"))) {
+                    active.add(t);
+                }
+            }
+            o.put("customPayTypes", active);
             o.put("depositBalance", Backend.money(deposits));
             o.put("totalDepositBalance", Backend.money(deposits));
             // a shareholder may pay with what his dividend and share-capital accounts hold

@@ -167,4 +167,22 @@ public class BillSettingsJobsTest {
         }
         assertEquals(1, found.size());
     }
+
+    @Test
+    public void aCustomPayTypeTurnedOffInTheEnableSettingsLeavesTheCheckout() throws Exception {
+        post("/customPayType/add", com.alibaba.fastjson.JSON.parseObject("{\"name\":\"挂账\"}"));
+        for (int pass = 0; pass < 2; pass++) { // ticked on, then off
+            Activity payTypes = Robolectric.buildActivity(ReceptionChecktypeSettingAct.class,
+                    DispatchJobsTest.navigate(ActivityNavigator::openReceptionChecktypeSetting)).setup().get();
+            menu(payTypes, ((android.view.ViewGroup) payTypes.findViewById(R.id.fl_slot_first)).getChildAt(0), "启用设置");
+            Activity enable = Robolectric.buildActivity(EditCustomPayTypeAct.class, shadowOf(payTypes).getNextStartedActivity()).setup().get();
+            View custom = row((ListView) enable.findViewById(R.id.lv), 5); // after the five system pay types
+            assertEquals("挂账", ((TextView) custom.findViewById(R.id.tv_name)).getText().toString());
+            Finger.tap(custom.findViewById(R.id.ll_root));
+            Finger.tap(enable.findViewById(R.id.btn_confirm));
+            until(enable::isFinishing);
+            assertEquals(pass == 0, post("/bill/listCouponAndPayTypeV7_4_0", new com.alibaba.fastjson.JSONObject())
+                    .getJSONArray("customPayTypes").toJSONString().contains("挂账"));
+        }
+    }
 }
