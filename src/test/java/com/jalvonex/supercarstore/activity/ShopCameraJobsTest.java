@@ -175,6 +175,9 @@ public class ShopCameraJobsTest {
         Finger.tap(WorkbenchTileScreensTest.row(rows, 0));
         Activity detail = Robolectric.buildActivity(CarDiscernRecordDetailAct.class, shadowOf(today).getNextStartedActivity()).setup().get();
         shown(detail, R.id.tv_car_title_item, "今日识别（1）");
+        View sightingRow = shown(detail, R.id.tv_mode_car_info_item, "进店"); // today's sighting lies under its title, at no work station
+        org.junit.Assert.assertTrue(sightingRow.isShown() && sightingRow.getHeight() > 0);
+        org.junit.Assert.assertFalse(((View) sightingRow.getParent()).findViewById(R.id.tv_work_car_info_item).isShown());
         View open = detail.findViewById(R.id.btn_open_order);
         until(() -> open.isShown());
         Finger.tap(open);
