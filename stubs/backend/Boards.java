@@ -1161,7 +1161,8 @@ final class Boards {
             return new ArrayList<Object>(sites.values());
         });
         b.handlers.put("/camera/setCompanyCamera", c -> b.save(c, "camera", c.req));
-        // plate sightings of the cameras, one stored item each: the cars (total) and sightings (count) of the list
+        // plate sightings of the cameras, one stored item each: the cars (total) and sightings (count) of the list,
+        // a sighting of a stored car with its owner's name
         Backend.Handler sightings = c -> {
             String today = Backend.now().substring(0, 10);
             List<Object> rows = new ArrayList<Object>();
@@ -1169,7 +1170,8 @@ final class Boards {
             for (Object o : b.list(null, c.kind("identification").values(), c.req)) {
                 JSONObject seen = ((JSONObject) o).getJSONObject("identificationDetail");
                 if (!c.path.contains("Today") || seen != null && String.valueOf(seen.getString("dateCreated")).startsWith(today)) {
-                    rows.add(o);
+                    JSONObject car = c.kind("car").get(((JSONObject) o).getString("carId")); // a car of the store names its owner
+                    rows.add(car == null || car.getString("clientName") == null ? o : ((JSONObject) ((JSONObject) o).clone()).fluentPut("clientName", car.getString("clientName")));
                     cars.add(((JSONObject) o).getString("carNumber"));
                 }
             }

@@ -165,6 +165,7 @@ public class ShopCameraJobsTest {
     public void aRecognisedCarOfTheStoreOpensItsOwnerAndCarForANewBill() throws Exception {
         JSONObject car = new JSONObject();
         car.put("carNumber", "沪E50005");
+        car.put("client", JSON.parseObject("{\"clientName\":\"赵六\",\"clientPhone\":\"13900000006\"}"));
         String carId = post("/car/addV9_1_0", car).getString("carId");
         sighting("沪E50005", carId, System.currentTimeMillis());
 
@@ -172,6 +173,9 @@ public class ShopCameraJobsTest {
                 navigate(ActivityNavigator::openCameraDiscernRecord)).setup().get();
         ListView rows = ((PullToRefreshListView) today.findViewById(R.id.pullRefreshListView)).getRefreshableView();
         until(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > rows.getHeaderViewsCount());
+        TextView owner = WorkbenchTileScreensTest.row(rows, 0).findViewById(R.id.planCompleteTimeText); // the car's owner, not 无客户
+        assertEquals("赵六", owner.getText().toString());
+        org.junit.Assert.assertTrue(owner.isShown());
         Finger.tap(WorkbenchTileScreensTest.row(rows, 0));
         Activity detail = Robolectric.buildActivity(CarDiscernRecordDetailAct.class, shadowOf(today).getNextStartedActivity()).setup().get();
         shown(detail, R.id.tv_car_title_item, "今日识别（1）");
