@@ -75,9 +75,12 @@ public class AccountJobsTest {
                 new Intent(RuntimeEnvironment.getApplication(), AccountSecurityAct.class)).setup().get();
         Finger.tap(security.findViewById(R.id.lay_personal_setting_two));
         Dialog change = ShadowDialog.getLatestDialog();
-        ((EditText) change.findViewById(R.id.edit_old_password)).setText("123456");
-        ((EditText) change.findViewById(R.id.edit_new_password)).setText("abc12345");
-        ((EditText) change.findViewById(R.id.edit_confirm_password)).setText("abc12345");
+        int[] fields = {R.id.edit_old_password, R.id.edit_new_password, R.id.edit_confirm_password};
+        String[] typed = {"123456", "abc12345", "abc12345"};
+        for (int i = 0; i < fields.length; i++) {
+            Finger.tap(change.findViewById(fields[i]));
+            ((EditText) change.findViewById(fields[i])).setText(typed[i]);
+        }
         Finger.tap(change.findViewById(R.id.confirmButton));
         assertEquals(LoginAct.class.getName(), nextStarted(security).getComponent().getClassName());
         assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
