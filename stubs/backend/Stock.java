@@ -303,7 +303,7 @@ final class Stock {
             if (s.getString("state") == null) {
                 c.b.state(s, "state", "0", "stocktakingStateOption");
             }
-            return counted(c, s);
+            return namedStocktaking(c, s);
         });
         b.handlers.put("/stocktakingBill/stocktaking", c -> {
             JSONObject s = c.str("inventoryStocktakingBillId") == null ? b.save(c, "stocktaking", c.req)
@@ -312,7 +312,7 @@ final class Stock {
             if ("1".equals(s.getString("state"))) {
                 throw new Backend.Fail("INVENTORY.ESM00019", "已盘点");
             }
-            counted(c, s);
+            namedStocktaking(c, s);
             BigDecimal profit = BigDecimal.ZERO, loss = BigDecimal.ZERO;
             JSONArray lines = s.getJSONArray("stocktakingBillGoods");
             for (Object o : lines == null ? new JSONArray() : lines) {
@@ -776,7 +776,7 @@ final class Stock {
     }
 
     /** A stocktaking bill (saved first or counted at once) has its code and creator, and names who counted (operatorId). */
-    private static JSONObject counted(Backend.Ctx c, JSONObject s) {
+    private static JSONObject namedStocktaking(Backend.Ctx c, JSONObject s) {
         if (s.getString("inventoryStocktakingBillCode") == null) {
             s.put("inventoryStocktakingBillCode", "PD" + s.getString("inventoryStocktakingBillId"));
             s.put("creator", Ledger.operator(c, null));

@@ -140,7 +140,10 @@ public class InventoryGoodsFragment extends BaseProgressFragment implements View
         filterButton = v.findViewById(R.id.ll_filter);
         emptyCountText = v.findViewById(R.id.tv_empty_count);
         refreshListView = v.findViewById(R.id.pull_refresh_list);
-        for (int stockPickerView : new int[]{R.id.et_search, R.id.ll_empty, R.id.ll_result_list, R.id.tv_empty, R.id.ll_choose, R.id.tv_total}) v.findViewById(stockPickerView).setVisibility(View.GONE); // GoodsInventoryFragment's views of the shared layout
+        // GoodsInventoryFragment's views of the shared layout
+        for (int stockPickerView : new int[]{R.id.et_search, R.id.ll_empty, R.id.ll_result_list, R.id.tv_empty, R.id.ll_choose, R.id.tv_total}) {
+            v.findViewById(stockPickerView).setVisibility(View.GONE);
+        }
     }
 
     @Override
