@@ -88,7 +88,8 @@ final class Auth {
             JSONObject user = userByPhone(b, need(c, "phone"));
             JSONObject o = new JSONObject();
             o.put("exist", user != null);
-            o.put("accountUserId", user == null ? null : user.getString("userId"));
+            // his id only if he is staff of this store: an account whose add form was left unsaved opens the form again
+            o.put("accountUserId", user == null || c.session == null || !c.kind("employee").containsKey(user.getString("userId")) ? null : user.getString("userId"));
             return o;
         });
         b.handlers.put("/user/registerV8_16_0", c -> {

@@ -678,12 +678,13 @@ final class Ledger {
         Backend.Handler record = c -> c.find("memberCardBill", c.str("memberCardBillId"));
         b.handlers.put("/member/queryMemberCardBill", record);
         b.handlers.put("/member/queryRechargeDetail", record);
-        // a store that has saved no bill settings has them all off
+        // a store that has saved no bill, stock or print settings has them all off
         b.handlers.put("/systemSetting/querySettingDetail", c -> {
             JSONObject saved = c.kind("systemSetting").get("singleton");
             JSONObject o = saved == null ? new JSONObject() : (JSONObject) saved.clone();
             o.putIfAbsent("billSettingModel", new JSONObject());
             o.putIfAbsent("inventorySettingModel", new JSONObject()); // a new store's settings: all off
+            o.putIfAbsent("receptionSettingModel", new JSONObject());
             return o;
         });
         // deposits
@@ -1452,6 +1453,7 @@ final class Ledger {
             JSONObject d = (JSONObject) o;
             BigDecimal amount = Backend.num(d.get("price"));
             d.putIfAbsent("sourceType", "0"); // a part paid at checkout (the app reads 1 as a part left in account)
+            d.put("customPayType", c.kind("customPayType").get(d.getString("customPayTypeId"))); // 支付明细 names a custom type's line by it
             payment(c, amount, d.getString("payType"), "bill", bill.getString("billId")).put("customPayTypeId", d.getString("customPayTypeId"));
             paid = paid.add(amount);
         }

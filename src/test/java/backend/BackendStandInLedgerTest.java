@@ -9,6 +9,7 @@ import org.junit.Test;
 
 import static backend.StandInClient.obj;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 /** The stand-in's money rules: bill totals and states, member-card balances, the boards. */
 public class BackendStandInLedgerTest {
@@ -259,6 +260,25 @@ public class BackendStandInLedgerTest {
         assertEquals("reversed: the coupon is the client's again", couponId, ((JSONObject) app.ok("/bill/listCouponAndPayTypeV7_4_0", obj("clientId", clientId)))
                 .getJSONArray("coupons").getJSONObject(0).getString("clientCouponId"));
         assertEquals("0", ((JSONObject) app.ok("/bill/detailV7_1_0", obj("billId", billId))).getString("couponDeductionAmount"));
+    }
+
+    @Test
+    public void aLinePaidByACustomPayTypeCarriesThatTypeWhoseNameThePayDetailsPrint() throws Exception {
+        app.ok("/customPayType/add", obj("name", "挂账月结"));
+        String typeId = ((JSONObject) app.ok("/bill/listCouponAndPayTypeV7_4_0", obj())).getJSONArray("customPayTypes").getJSONObject(0).getString("customPayTypeId");
+        String billId = ((JSONObject) app.ok("/bill/saveOrUpdateV7_1_0", obj("car", obj("carNumber", "沪B9"), "billServices", lines("95", 1)))).getString("billId");
+        app.ok("/bill/checkV6_3_0", obj("billId", billId, "billCheckDetails", new JSONArray().fluentAdd(obj("price", "95.00", "payType", "53", "customPayTypeId", typeId))));
+        JSONObject line = ((JSONObject) app.ok("/bill/detailV7_1_0", obj("billId", billId))).getJSONArray("billCheckDetails").getJSONObject(0);
+        assertEquals("挂账月结 95.00", line.getJSONObject("customPayType").getString("name") + " " + line.getString("price"));
+    }
+
+    @Test
+    public void printSwitchesAreOffInANewStoreAndKeepWhatWasSaved() throws Exception {
+        JSONObject fresh = ((JSONObject) app.ok("/systemSetting/querySettingDetail", obj())).getJSONObject("receptionSettingModel");
+        assertFalse(fresh.getBooleanValue("isNeedPrint") || fresh.getBooleanValue("isNeedPrintBill")
+                || fresh.getBooleanValue("isNeedMemberCardPrint") || fresh.getBooleanValue("isNeedPrintDeposit"));
+        app.ok("/systemSetting/saveOrUpdateReceptionSetting", obj("receptionSettingModel", obj("isNeedPrint", false, "isNeedPrintBill", true)));
+        assertEquals("true", ((JSONObject) app.ok("/systemSetting/querySettingDetail", obj())).getJSONObject("receptionSettingModel").getString("isNeedPrintBill"));
     }
 
     @Test

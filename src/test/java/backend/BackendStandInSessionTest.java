@@ -122,6 +122,20 @@ public class BackendStandInSessionTest {
         assertEquals("钱七", ((JSONObject) app.ok("/company/queryDetail", null)).getJSONObject("createOwner").getString("realName"));
     }
 
+    /** 新增员工 of a phone whose account was made but whose add form was left unsaved: the app opens the add form again. */
+    @Test
+    public void anAccountWhoseAddFormWasLeftUnsavedIsStaffOnlyOnceTheFormIsSaved() throws Exception {
+        app.signIn("13900000041", "F店");
+        app.ok("/user/joinCompanyV6_4_0", obj("phone", "13900000042", "password", "123456"));
+        JSONObject check = (JSONObject) app.ok("/user/checkPhoneRegisterV6_4_0", obj("phone", "13900000042"));
+        assertTrue(check.getBooleanValue("exist"));
+        assertNull("not of this store yet, so not 已加入", check.getString("accountUserId"));
+        app.ok("/accountUser/add", obj("phone", "13900000042", "realName", "孙八"));
+        assertNotNull(((JSONObject) app.ok("/user/checkPhoneRegisterV6_4_0", obj("phone", "13900000042"))).getString("accountUserId"));
+        assertTrue(((JSONObject) app.ok("/user/listChainEmployee", obj())).getJSONArray("rows").toJSONString().contains("孙八"));
+        assertEquals("his 待审核 request is done", 0, ((JSONArray) app.ok("/user/queryApprovalListV2_2_0", obj("state", "0"))).size());
+    }
+
     @Test
     public void registrationNeedsAVerifiedPhoneAndKeepsThePassword() throws Exception {
         JSONObject form = obj("phone", "13900000008", "companyName", "新店", "realName", "周", "password", "p1");
