@@ -386,11 +386,9 @@ final class Boards {
             JSONObject setting = c.kind("bookingSetting").get("singleton");
             String from = setting == null || setting.getString("startTime") == null ? "08:00" : setting.getString("startTime");
             String to = setting == null || setting.getString("endTime") == null ? "18:00" : setting.getString("endTime");
-            int step = setting == null || setting.getInteger("timeUnitValue") == null ? 60
-                    : setting.getIntValue("timeUnitValue") * (Integer.valueOf(1).equals(setting.getInteger("timeUnit")) ? 60 : 1);
             String date = c.str("date") == null ? Backend.now().substring(0, 10) : c.str("date").substring(0, 10);
             JSONArray slots = new JSONArray();
-            for (int m = minutes(from); m <= minutes(to) && step > 0; m += step) {
+            for (int m = minutes(from); m <= minutes(to); m += 60) {
                 JSONObject slot = new JSONObject();
                 slot.put("bookingTime", String.format("%s %02d:%02d:00", date, m / 60, m % 60));
                 slot.put("canBooking", slot.getString("bookingTime").compareTo(Backend.now()) > 0);
@@ -470,6 +468,11 @@ final class Boards {
                 r.put("type", "5");
                 r.put("title", r.getString("detail"));
             }
+            for (Object t : b.seed.list("remindingTypes")) { // its kind as the reminder types name it (保养提醒 …)
+                if (((JSONObject) t).getString("value").equals(r.getString("type"))) {
+                    r.put("typeOption", t);
+                }
+            }
             JSONObject car = r.getString("carId") == null ? null : c.kind("car").get(r.getString("carId"));
             if (car != null) {
                 r.put("car", car);
@@ -521,10 +524,13 @@ final class Boards {
             }
             return cars;
         });
+        // the board's filter: remindingType asks the reminder's type
+        b.handlers.put("/reminding/listV5_4_0", c -> b.list(c, c.kind("reminding").values(), byType(c.req)));
         b.handlers.put("/reminding/schedule", c -> {
             Map<String, Integer> days = new TreeMap<String, Integer>();
+            String type = byType(c.req).getString("type");
             for (JSONObject r : inPeriod(c, c.kind("reminding").values(), "remindTime")) {
-                if (c.str("state") == null || c.str("state").equals(r.getString("state"))) {
+                if ((c.str("state") == null || c.str("state").equals(r.getString("state"))) && (type == null || type.equals(r.getString("type")))) {
                     String day = r.getString("remindTime").substring(0, 10);
                     days.put(day, days.containsKey(day) ? days.get(day) + 1 : 1);
                 }
@@ -540,8 +546,9 @@ final class Boards {
         });
         b.handlers.put("/reminding/queryAllRemindingTypesAndClientLevels", c -> {
             JSONObject o = new JSONObject();
-            o.put("remindingTypes", b.seed.list("remindingTypes"));
-            JSONArray levels = new JSONArray();
+            JSONObject all = new JSONObject().fluentPut("value", "-3").fluentPut("desc", "全部"); // the board's 全部, in each list
+            o.put("remindingTypes", new JSONArray().fluentAdd(all).fluentAddAll(b.seed.list("remindingTypes")));
+            JSONArray levels = new JSONArray().fluentAdd(all.clone());
             for (JSONObject level : c.kind("clientLevel").values()) {
                 levels.add(b.seed.option("clientLevelOption", level.getString("clientLevelId")).fluentPut("desc", level.getString("name")));
             }
@@ -771,7 +778,7 @@ final class Boards {
             }
             o.put("billCode", "ZF" + o.getString("paymentBillId"));
             o.put("billStatus", "0");
-            o.put("paidAmount", "0.00");
+            o.put("paidAmount", Backend.money(Backend.num(o.get("payment") != null ? o.get("payment") : o.get("price")))); // the amount it pays
             JSONObject address = c.str("paymentBillId") == null && c.str("receiverAddressId") != null ? c.kind("receiverAddress").get(c.str("receiverAddressId")) : null;
             if (address != null) { // the order keeps where it goes, as it was when placed
                 o.put("receiverName", address.getString("receiverName"));
@@ -794,7 +801,7 @@ final class Boards {
             voucher.put("payType", c.str("payType"));
             if ("5".equals(c.str("payType"))) { // the order string that the Alipay app is handed (no payment is made here)
                 voucher.put("payVoucher", "out_trade_no=" + o.getString("billCode") + "&total_amount="
-                        + Backend.money(Backend.num(o.get("payment") != null ? o.get("payment") : o.get("price"))) + "&subject=" + o.getString("goodsName"));
+                        + o.getString("paidAmount") + "&subject=" + o.getString("goodsName"));
             }
             return voucher;
         };
@@ -1557,6 +1564,18 @@ final class Boards {
         entry.put("operatorName", operator.getString("realName"));
         entry.put("createOwner", Backend.copy(operator, "userId", "realName"));
         logs.add(entry);
+    }
+
+    /** A reminder filter as the board sends it: remindingType is the reminder's type; "-3" (全部) asks for none. */
+    private static JSONObject byType(JSONObject req) {
+        JSONObject f = (JSONObject) req.clone();
+        f.put("type", f.remove("remindingType"));
+        for (String k : new String[]{"type", "clientLevel"}) {
+            if ("-3".equals(f.getString(k))) {
+                f.remove(k);
+            }
+        }
+        return f;
     }
 
     private static JSONObject withoutPaging(JSONObject req) {

@@ -82,6 +82,14 @@ public class BackendStandInBoardsTest {
         assertEquals("验证码已发送", app.post("/sms/fetchSmsCodeV6_4_1", obj("phone", "13300000002", "phoneCodeType", "TrialRequest")).getString("msg"));
     }
 
+    @Test
+    public void aNewStoresBookingSlotsStepByTheHourFromItsOpening() throws Exception {
+        app.ok("/booking/saveOrUpdateSetting", obj("startTime", "09:00", "endTime", "11:00", "timeUnitValue", 1, "timeUnit", 4));
+        JSONArray slots = (JSONArray) app.ok("/booking/queryBookingTime", obj("date", today + " 00:00:00"));
+        assertEquals(3, slots.size());
+        assertEquals(today + " 10:00:00", slots.getJSONObject(1).getString("bookingTime"));
+    }
+
     private static JSONObject item(JSONArray heads, int head) {
         return heads.getJSONObject(head).getJSONArray("defaultDetectionCategories").getJSONObject(0);
     }

@@ -119,7 +119,7 @@ public class MallJobsTest {
         assertTrue(rows.getHeight() > (orders.getWindow().getDecorView().getHeight() - StatisticsJobsTest.top(back) - back.getHeight()) / 2);
         assertEquals("商城单", ((TextView) orders.findViewById(R.id.title)).getText().toString());
         assertEquals("全合成机油 5W-30 4L", ((TextView) row.findViewById(R.id.tv_name)).getText().toString());
-        assertEquals("0.00", ((TextView) row.findViewById(R.id.tv_price_all)).getText().toString());
+        assertEquals("268.00", ((TextView) row.findViewById(R.id.tv_price_all)).getText().toString()); // what it pays
         Finger.tap(row);
         assertEquals(OrderDetailAct.class.getName(), shadowOf(orders).getNextStartedActivity().getComponent().getClassName());
     }
@@ -137,6 +137,7 @@ public class MallJobsTest {
         Finger.tap(order.findViewById(R.id.btn_pay)); // below the order's lines on 320x470, scrolled to
         View pay = latestPopup().getContentView();
         assertEquals("购买商品【机油滤清器 x4】", ((TextView) pay.findViewById(R.id.text)).getText().toString());
+        assertEquals("¥140.00", ((TextView) pay.findViewById(R.id.tv_price)).getText().toString()); // 4 x 35.00 to pay
         Finger.tap(pay.findViewById(R.id.pay_layout)); // 微信支付, with no WeChat app here
         Finger.tap(pay.findViewById(R.id.btn_confirm));
         assertEquals("请先安装微信", ShadowToast.getTextOfLatestToast());

@@ -149,6 +149,38 @@ public class ReminderJobsTest {
     }
 
     @Test
+    public void theBoardsFilterListsTheChosenKindOfReminderAndAllAgain() throws Exception {
+        remind("沪E11224", "洗车");
+        JSONObject upkeep = JSON.parseObject("{\"type\":\"0\",\"title\":\"保养\"}");
+        upkeep.put("remindTime", DateUtil.formatSecond(System.currentTimeMillis()).substring(0, 10) + " 00:00:00");
+        post("/reminding/createV5_4_0", upkeep);
+        Activity board = WorkbenchTileScreensTest.tile("提醒", RemindingMainBoardAct.class);
+        final RecyclerView list = board.findViewById(R.id.recyclerView);
+        until(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
+        TextView filter = board.findViewById(R.id.txt_text);
+        assertEquals("全部", filter.getText().toString());
+        pickFilter(board, "保养提醒");
+        until(() -> list.getAdapter().getItemCount() == 1 && list.getChildCount() == 1 && !list.isLayoutRequested());
+        assertEquals("保养提醒", ((TextView) list.getChildAt(0).findViewById(R.id.tv_title)).getText().toString());
+        assertEquals("保养提醒", filter.getText().toString());
+        pickFilter(board, "全部");
+        until(() -> list.getAdapter().getItemCount() == 2);
+        assertEquals("全部", filter.getText().toString());
+    }
+
+    /** Taps the board's filter, then the first choice named so (the 提醒类型 one), then 确定. */
+    private static void pickFilter(Activity board, String choice) {
+        Finger.tap(board.findViewById(R.id.LinearLayout_filter));
+        View popup = MallJobsTest.latestPopup().getContentView();
+        ArrayList<View> found = new ArrayList<View>();
+        popup.findViewsWithText(found, choice, View.FIND_VIEWS_WITH_TEXT);
+        Finger.tap(found.get(0));
+        found.clear();
+        popup.findViewsWithText(found, "确定", View.FIND_VIEWS_WITH_TEXT);
+        Finger.tap(found.get(0));
+    }
+
+    @Test
     public void aReminderIsClosedFromItsDetailWithAReason() throws Exception {
         final String id = remind("沪F44556", "保险到期");
         final Activity detail = Robolectric.buildActivity(RemindingDetailAct.class,
