@@ -30,8 +30,8 @@ public class StateSelectDialogTest {
     public void confirmHandsBackTheTickedState() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         ArrayList<State> states = new ArrayList<State>();
-        states.add(new State("男", "1"));
-        states.add(new State("女", "2"));
+        states.add(new State("1", "男"));
+        states.add(new State("2", "女"));
         final List<State> picked = new ArrayList<State>();
         StateSelectDialog dialog = new StateSelectDialog(activity, states, new StateSelectListener() {
             @Override

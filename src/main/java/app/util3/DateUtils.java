@@ -653,7 +653,7 @@ public class DateUtils {
 	public static ArrayList<State> getPlanTimeStates() {
 		ArrayList<State> states = new ArrayList<State>();
 		for (int i = 0; i < PLAN_TIME_TEXTS.length; i++) {
-			states.add(new State(PLAN_TIME_TEXTS[i], String.valueOf(i)));
+			states.add(new State(String.valueOf(i), PLAN_TIME_TEXTS[i]));
 		}
 		return states;
 	}
@@ -667,7 +667,7 @@ public class DateUtils {
 		String[] miles = {"5000", "7000", "7500", "8000", "10000", "15000"};
 		ArrayList<State> states = new ArrayList<State>();
 		for (int i = 0; i < miles.length; i++) {
-			states.add(new State(miles[i] + "公里", String.valueOf(i)));
+			states.add(new State(String.valueOf(i), miles[i] + "公里"));
 		}
 		return states;
 	}

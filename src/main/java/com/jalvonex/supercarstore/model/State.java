@@ -10,7 +10,7 @@ public class State extends BaseState implements DialogListItem {
 	public State() {
 	}
 
-	public State(String desc, String value) {
+	public State(String value, String desc) {
 		super(desc, value);
 	}
 

@@ -277,7 +277,7 @@ public class ClientJobsTest {
         Client holder = new Client();
         holder.clientName = "股东甲";
         holder.clientPhone = "13000000009";
-        holder.partnerTypeOption = new State("分红股东", "0");
+        holder.partnerTypeOption = new State("0", "分红股东");
         String holderId = CarJobsTest.<Client>post("/client/addV9_1_0", holder, new TypeToken<ResponseResult<Client>>() {
         }.getType()).clientId;
         ActivityNavigator.openEditClientInfo(host, "", null, null, false);

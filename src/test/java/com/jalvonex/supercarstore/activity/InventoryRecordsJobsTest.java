@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.google.gson.reflect.TypeToken;
 import com.jalvonex.supercarstore.R;
+import com.jalvonex.supercarstore.activity.rightslide.FilterSelectPurchaseListAct;
 import com.jalvonex.supercarstore.activity.rightslide.SelectInventoryOutLocationAct;
 import com.jalvonex.supercarstore.model.CommonPurchaseOperateRequest;
 import com.jalvonex.supercarstore.model.GoodsBillDetail;
@@ -38,6 +39,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -99,6 +102,33 @@ public class InventoryRecordsJobsTest {
         assertEquals(1, rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount());
         View row = MemberCardJobsTest.laidOut(rows, 0);
         assertEquals("CG" + takeIn.purchaseBillId, ((TextView) row.findViewById(R.id.purchaseCode_textview)).getText().toString());
+    }
+
+    @Test
+    @Config(qualifiers = "h800dp") // the filter's 确定 lies under eleven rows, with no scrolling
+    public void aPurchaseListFilteredByWaitingToBeTakenInListsOnlyTheWaitingPurchases() throws Exception {
+        PurchaseDetail waiting = purchase();
+        CommonPurchaseOperateRequest takeIn = new CommonPurchaseOperateRequest();
+        takeIn.purchaseBillId = purchase().purchaseBillId;
+        call("/purchase/inventoryIn", takeIn, new TypeToken<ResponseResult<Object>>() {
+        });
+
+        ActivityNavigator.openInventoryListPurchaseBill(caller, null); // as the inventory board's 采购单 entry opens it
+        InventoryListPurchaseBillAct list = Robolectric.buildActivity(InventoryListPurchaseBillAct.class,
+                shadowOf(caller).getNextStartedActivity()).setup().get();
+        ListView rows = ((PullToRefreshListView) list.findViewById(R.id.listView)).getRefreshableView();
+        waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount() == 2);
+        Finger.tap(list.findViewById(R.id.filter_layout));
+        Intent ask = shadowOf(list).getNextStartedActivity();
+        Activity filter = Robolectric.buildActivity(FilterSelectPurchaseListAct.class, ask).setup().get();
+        Finger.tap(filter.findViewById(R.id.llPurchaseState));
+        assertTrue(MemberCardJobsTest.clickText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "待入库"));
+        Finger.tap(filter.findViewById(R.id.btConfirm));
+        shadowOf(list).receiveResult(ask, shadowOf(filter).getResultCode(), shadowOf(filter).getResultIntent());
+        waitFor(() -> rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount() == 1);
+        assertEquals(1, rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount());
+        View row = MemberCardJobsTest.laidOut(rows, 0);
+        assertEquals("CG" + waiting.purchaseBillId, ((TextView) row.findViewById(R.id.purchaseCode_textview)).getText().toString());
     }
 
     @Test

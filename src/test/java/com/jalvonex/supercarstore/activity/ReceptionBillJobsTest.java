@@ -381,6 +381,28 @@ public class ReceptionBillJobsTest {
     }
 
     @Test
+    public void theOilMeterPickedWhenOpeningABillShowsOnTheBillsReceptionCard() throws Exception {
+        post("/car/addV9_1_0", JSON.parseObject("{\"carNumber\":\"沪E54321\"}"));
+        final com.jalvonex.supercarstore.model.CarItem car = JSON.parseObject(post("/car/listV4_0_0", new JSONObject())
+                .getJSONArray("rows").getJSONObject(0).toJSONString(), com.jalvonex.supercarstore.model.CarItem.class);
+        final Activity reception = Robolectric.buildActivity(ReceptionCarOwnerInfoAct.class,
+                navigate(a -> ActivityNavigator.openReceptionCarOwnerInfo(a, car))).setup().get();
+        until(() -> "沪E54321".contentEquals(((TextView) reception.findViewById(R.id.tv_car_number)).getText()));
+        Finger.tap(reception.findViewById(R.id.ll_fuel_level));
+        assertTrue(MemberCardJobsTest.clickText(shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "1/2"));
+        assertEquals("1/2", ((TextView) reception.findViewById(R.id.tv_fuel_level)).getText().toString());
+        Finger.tap(reception.findViewById(R.id.btn_submit));
+        final Activity hub = DispatchJobsTest.follow(reception, ReceptionRecordDetailAct2.class);
+        until(() -> hub.findViewById(R.id.tv_widget_reception_status_title) != null);
+        Finger.tap(DispatchJobsTest.withText(hub.getWindow().getDecorView(), R.id.tv_widget_reception_status_title, "接待"));
+        final Activity card = DispatchJobsTest.follow(hub, ReceptionInfoDetailAct.class);
+        until(() -> "1/2".contentEquals(((TextView) card.findViewById(R.id.tv_oilMeter)).getText()));
+        String billId = post("/bill/listV7_0_0", new JSONObject()).getJSONArray("rows").getJSONObject(0).getString("billId");
+        JSONObject held = post("/bill/detailV7_1_0", new JSONObject().fluentPut("billId", billId)); // the hub's sheet prints 进店油表： and its desc
+        assertEquals("1/2", held.getJSONObject("oilMeterOption").getString("desc"));
+    }
+
+    @Test
     public void receivesACarFoundByItsPlate() throws Exception {
         post("/car/addV9_1_0", JSON.parseObject("{\"carNumber\":\"沪F11111\"}"));
         final Activity cars = Robolectric.buildActivity(ReceptionCarListAct.class).setup().get();
