@@ -72,6 +72,10 @@ public class PurchaseBillDetailFragment extends BaseProgressFragment implements 
      */
     private int zeroPriceCount;
     private String firstZeroPriceGoodsName = "";
+    /**
+     * The header and footer of the last load, taken off before the next load adds its own.
+     */
+    private View detailHeader, detailFooter;
 
     /**
      * The lint suppression covers this non-default constructor; the listener is only supplied
@@ -375,7 +379,8 @@ public class PurchaseBillDetailFragment extends BaseProgressFragment implements 
         }
         tv_create_date
                 .setText("创建日期：" + DateUtils.formatDotDateFromDateTime(purchaseDetail.dateCreated));
-        listView.addHeaderView(header);
+        listView.removeHeaderView(detailHeader);
+        listView.addHeaderView(detailHeader = header);
     }
 
     /**
@@ -529,7 +534,8 @@ public class PurchaseBillDetailFragment extends BaseProgressFragment implements 
             tvCancelPerson.setText(purchaseDetail.cancelUser.realName);
         }
         tvCancelNote.setText(purchaseDetail.cancelReason);
-        listView.addFooterView(footer);
+        listView.removeFooterView(detailFooter);
+        listView.addFooterView(detailFooter = footer);
     }
 
     /**
