@@ -36,7 +36,7 @@ final class Stock {
             if (!"0".equals(p.getString("purchaseBillState"))) {
                 throw new Backend.Fail("INVENTORY.ESM00011", "采购单状态已变化");
             }
-            move(c, p.getJSONArray("purchaseBillGoods"), 1, "num", "price", "purchase", p.getString("purchaseBillId"));
+            move(c, toCome(p), 1, "num", "price", "purchase", p.getString("purchaseBillId"));
             // the app's purchase states: 0 to take in, 3 taken in and to pay, 4 paid, 2 void
             p.put("purchaseBillState", "3");
             p.put("inventoryInTime", Backend.now());
@@ -50,6 +50,9 @@ final class Stock {
                 throw new Backend.Fail("INVENTORY.ESM00011", "采购单未入库");
             }
             move(c, p.getJSONArray("purchaseBillGoods"), -1, "num", "price", "purchase", p.getString("purchaseBillId"));
+            for (Object line : Ledger.array(p, "purchaseBillGoods")) {
+                ((JSONObject) line).remove("inventoryInBillCode");
+            }
             p.put("purchaseBillState", "0");
             return p;
         });
@@ -83,28 +86,39 @@ final class Stock {
             Ledger.supplierPaid(c, p);
             return p;
         });
-        // the purchases whose lines are named (purchaseGoodsId) are taken in with them: they leave 待入库
+        // the purchase lines named (purchaseGoodsId) come in on this bill; a purchase leaves 待入库 once all its lines have
         b.handlers.put("/inventoryIn/add", c -> {
-            List<JSONObject> bought = new ArrayList<JSONObject>();
+            List<JSONObject> bought = new ArrayList<JSONObject>(), came = new ArrayList<JSONObject>();
             for (Object o : Ledger.array(c.req, "purchaseBillGoods")) {
-                JSONObject named = null;
+                JSONObject named = null, line = null;
                 String id = ((JSONObject) o).getString("purchaseGoodsId");
                 for (JSONObject p : c.kind("purchase").values()) {
-                    for (Object line : Ledger.array(p, "purchaseBillGoods")) {
-                        named = id != null && id.equals(((JSONObject) line).getString("purchaseGoodsId")) ? p : named;
+                    for (Object l : Ledger.array(p, "purchaseBillGoods")) {
+                        if (id != null && id.equals(((JSONObject) l).getString("purchaseGoodsId"))) {
+                            named = p;
+                            line = (JSONObject) l;
+                        }
                     }
                 }
-                if (named != null && !"0".equals(named.getString("purchaseBillState"))) {
+                if (named != null && (!"0".equals(named.getString("purchaseBillState")) || line.getString("inventoryInBillCode") != null)) {
                     throw new Backend.Fail("INVENTORY.ESM00011", "采购单状态已变化");
+                }
+                if (named != null) {
+                    came.add(line);
                 }
                 if (named != null && !bought.contains(named)) {
                     bought.add(named);
                 }
             }
-            move(c, c.req.getJSONArray("purchaseBillGoods"), 1, "num", "price", "inventoryIn", null);
+            String code = move(c, c.req.getJSONArray("purchaseBillGoods"), 1, "num", "price", "inventoryIn", null).getString("inventoryInAndOutBillCode");
+            for (JSONObject line : came) {
+                line.put("inventoryInBillCode", code);
+            }
             for (JSONObject p : bought) {
-                p.put("purchaseBillState", "3");
-                p.put("inventoryInTime", Backend.now());
+                if (toCome(p).isEmpty()) {
+                    p.put("purchaseBillState", "3");
+                    p.put("inventoryInTime", Backend.now());
+                }
             }
             return null;
         });
@@ -549,11 +563,12 @@ final class Stock {
             }
             return o.fluentPut("inventoryOutGoods", lines);
         });
+        // each waiting purchase with the lines still to come
         b.handlers.put("/inventoryIn/listWaitInventoryInBillV7_1_0", c -> {
             List<Object> waiting = new ArrayList<Object>();
             for (JSONObject p : c.kind("purchase").values()) {
                 if ("0".equals(p.getString("purchaseBillState"))) {
-                    waiting.add(p);
+                    waiting.add(((JSONObject) p.clone()).fluentPut("purchaseBillGoods", toCome(p)));
                 }
             }
             return b.list(c, waiting, c.req);
@@ -692,6 +707,17 @@ final class Stock {
     private static void pickedBy(Backend.Ctx c, JSONObject o) {
         JSONObject user = o.getString("pickingUserId") == null ? null : Ledger.operator(c, o.getString("pickingUserId"));
         o.put("pickingUserName", user == null ? null : user.getString("realName"));
+    }
+
+    /** The lines of a purchase still to come in: those on no stock-in bill yet. */
+    private static JSONArray toCome(JSONObject p) {
+        JSONArray lines = new JSONArray();
+        for (Object line : Ledger.array(p, "purchaseBillGoods")) {
+            if (((JSONObject) line).getString("inventoryInBillCode") == null) {
+                lines.add(line);
+            }
+        }
+        return lines;
     }
 
     private static JSONObject purchase(Backend.Ctx c, JSONObject p) {

@@ -137,16 +137,21 @@ public class InventoryPurchaseJobsTest {
         return follow(waiting, AddInventoryInAct.class);
     }
 
-    @Test
-    public void aPurchaseOfTwoLinesOfOneGoodsTakenInFromItsTileAddsBothToTheStockAndIsNoLongerWaiting() throws Exception {
-        purchase(1, 3);
-        AddInventoryInAct form = stockInForm();
-        laidOut(form.findViewById(R.id.lv_goodslist), 1);
+    /** Pays in cash and confirms 入库 on the stock-in form, which closes. */
+    private static void takeIn(AddInventoryInAct form) throws Exception {
         DepositJobsTest.payInCash(form, R.id.ll_pay_type);
         Finger.tap(form.findViewById(R.id.btn_submit));
         Finger.tap(ShadowDialog.getLatestDialog().findViewById(R.id.confirm_yes));
         waitFor(form::isFinishing);
         assertTrue(form.isFinishing());
+    }
+
+    @Test
+    public void aPurchaseOfTwoLinesOfOneGoodsTakenInFromItsTileAddsBothToTheStockAndIsNoLongerWaiting() throws Exception {
+        purchase(1, 3);
+        AddInventoryInAct form = stockInForm();
+        laidOut(form.findViewById(R.id.lv_goodslist), 1);
+        takeIn(form);
 
         ActivityNavigator.openInventoryListAllGoods(caller);
         InventoryListAllGoodsAct stock = follow(caller, InventoryListAllGoodsAct.class);
@@ -154,6 +159,52 @@ public class InventoryPurchaseJobsTest {
         assertEquals("4", ((TextView) row.findViewById(R.id.number_safe_warn)).getText().toString());
         assertEquals("库存总数：4", ((TextView) stock.findViewById(R.id.stock_count_text)).getText().toString());
         assertEquals("待结账", purchases().get(0).purchaseBillStateOption.desc);
+    }
+
+    @Test
+    public void aPurchaseTakenInWithOneRowDeletedWaitsWithTheOtherLineWhichThenComesIn() throws Exception {
+        String pads = DispatchJobsTest.post("/goods/addV5_0_0", com.alibaba.fastjson.JSONObject.parseObject("{\"goodsName\":\"刹车片\",\"price\":\"120\",\"isActive\":true}")).getString("goodsId");
+        com.alibaba.fastjson.JSONObject bill = com.alibaba.fastjson.JSONObject.parseObject("{\"purchaseBillGoods\":[{\"num\":3,\"price\":\"12.5\"},{\"num\":2,\"price\":\"95\"}]}");
+        bill.getJSONArray("purchaseBillGoods").getJSONObject(0).fluentPut("goodsId", filter.goodsId).put("storeRoomId", roomId);
+        bill.getJSONArray("purchaseBillGoods").getJSONObject(1).fluentPut("goodsId", pads).put("storeRoomId", roomId);
+        DispatchJobsTest.post("/purchase/add", bill.fluentPut("supplierId", supplierId));
+        AddInventoryInAct form = stockInForm();
+        ListView lines = form.findViewById(R.id.lv_goodslist);
+        Finger.tap(laidOut(lines, 1).findViewById(R.id.btn_delete));
+        Finger.tap(ShadowDialog.getLatestDialog().findViewById(R.id.confirm_yes));
+        until(() -> lines.getAdapter().getCount() == 1);
+        takeIn(form);
+
+        AddInventoryInAct rest = stockInForm();
+        ListView left = rest.findViewById(R.id.lv_goodslist);
+        assertEquals("刹车片", ((TextView) laidOut(left, 0).findViewById(R.id.tv_name)).getText().toString());
+        assertEquals(1, left.getAdapter().getCount());
+        takeIn(rest);
+        ActivityNavigator.openInventoryListAllGoods(caller);
+        InventoryListAllGoodsAct stock = follow(caller, InventoryListAllGoodsAct.class);
+        View row = laidOut(((PullToRefreshListView) stock.findViewById(R.id.list)).getRefreshableView(), 0);
+        assertEquals("刹车片 2", ((TextView) row.findViewById(R.id.goods_name_text)).getText() + " " + ((TextView) row.findViewById(R.id.number_safe_warn)).getText());
+        assertEquals("and 3 机滤", "库存总数：5", ((TextView) stock.findViewById(R.id.stock_count_text)).getText().toString());
+        assertEquals("待结账 227.50", purchases().get(0).purchaseBillStateOption.desc + " " + purchases().get(0).total);
+    }
+
+    @Test
+    public void purchasingAnOldBillAfreshShowsTheNewBillOnceOnItsDetail() throws Exception {
+        com.alibaba.fastjson.JSONObject bill = com.alibaba.fastjson.JSONObject.parseObject("{\"isOldPurchaseBill\":true,\"purchaseBillGoods\":[{\"num\":2,\"price\":\"12.5\"}]}");
+        bill.getJSONArray("purchaseBillGoods").getJSONObject(0).fluentPut("goodsId", filter.goodsId).put("storeRoomId", roomId);
+        String old = DispatchJobsTest.post("/purchase/add", bill.fluentPut("supplierId", supplierId)).getString("purchaseBillId");
+        ActivityNavigator.openInventoryPurchaseBillDetail(caller, false, old, false);
+        InventoryPurchaseBillDetailAct detail = follow(caller, InventoryPurchaseBillDetailAct.class);
+        TextView again = detail.findViewById(R.id.button);
+        until(() -> "重新采购".contentEquals(again.getText()));
+        Finger.tap(again);
+        Finger.tap(ShadowDialog.getLatestDialog().findViewById(R.id.confirm_yes));
+        until(() -> "入库".contentEquals(again.getText()) && SignedInStore.tasksSettled());
+
+        ListView list = detail.findViewById(R.id.list);
+        laidOut(list, 0);
+        assertEquals(purchases().get(0).purchaseBillCode, ((TextView) list.getChildAt(0).findViewById(R.id.tv_inventory_number)).getText().toString());
+        assertEquals("one header and one footer", "1 1", list.getHeaderViewsCount() + " " + list.getFooterViewsCount());
     }
 
     @Test
