@@ -21,6 +21,10 @@ final class Stock {
     private Stock() {
     }
 
+    /** The app's in/out bill codes by what moves the stock: 0 其他入库, 1 采购入库, 3 退料入库, 5 领料出库, 6 其他出库, 7 采购退货. */
+    private static final JSONObject TYPES = JSONObject.parseObject("{\"inventoryIn\":\"0\",\"purchase\":\"1\",\"returnMaterial\":\"3\","
+            + "\"picking\":\"5\",\"otherOut\":\"6\",\"returnSupplier\":\"7\",\"purchaseOut\":\"7\"}");
+
     static void register(final Backend b) {
         b.handlers.put("/purchase/add", c -> purchase(c, b.create(c, "purchase", c.req)));
         b.handlers.put("/purchase/edit", c -> {
@@ -503,6 +507,9 @@ final class Stock {
             }
             copy.put("purchaseBillGoods", lines);
             old.put("purchaseBillState", "2");
+            old.put("cancelReason", "重新采购");
+            old.put("cancelTime", Backend.now());
+            old.put("cancelUser", Ledger.operator(c, null));
             if (c.str("supplierId") != null) {
                 copy.put("supplierId", c.str("supplierId"));
             }
@@ -521,7 +528,7 @@ final class Stock {
             if (record.getBooleanValue("invalid")) {
                 throw new Backend.Fail("INVENTORY.ESM00023", "单据已作废");
             }
-            int sign = "IN".equals(record.getString("inventoryInAndOutType")) ? -1 : 1;
+            int sign = -record.getIntValue("sign");
             move(c, record.getJSONArray("goods"), sign, "num", "price", "invalid", record.getString("inventoryInAndOutBillId"));
             // a voided picking comes off the picked count of its material lines
             for (Object o : "picking".equals(record.getString("source")) ? record.getJSONArray("goods") : new JSONArray()) {
@@ -901,7 +908,10 @@ final class Stock {
         JSONObject record = new JSONObject();
         record.put("inventoryInAndOutBillId", c.b.newId());
         record.put("inventoryInAndOutBillCode", (sign > 0 ? "RK" : "CK") + record.getString("inventoryInAndOutBillId"));
-        record.put("inventoryInAndOutType", sign > 0 ? "IN" : "OUT");
+        // the code of the bill kind that made it (a stock-in posts its own, a void keeps the voided record's)
+        record.put("inventoryInAndOutType", "invalid".equals(source) ? c.kind("inOutBill").get(sourceId).getString("inventoryInAndOutType")
+                : "inventoryIn".equals(source) && c.str("inventoryInAndOutType") != null ? c.str("inventoryInAndOutType") : TYPES.getString(source));
+        record.put("sign", sign);
         record.put("source", source);
         record.put(source + "Id", sourceId);
         record.put("dateCreated", Backend.now());

@@ -71,6 +71,11 @@ public class BackendStandInStockTest {
         assertEquals("8", stock());
         JSONObject records = (JSONObject) app.ok("/inventory/listInAndOutBillsV5_2_0", obj("start", 0, "max", 10));
         assertEquals("each movement is kept", "4", records.getString("total"));
+        String kinds = "";
+        for (Object r : records.getJSONArray("rows")) {
+            kinds += ((JSONObject) r).getJSONObject("inventoryInAndOutTypeOption").getString("value") + ((JSONObject) r).getJSONObject("inventoryInAndOutTypeOption").getString("desc") + " ";
+        }
+        assertEquals("with the code of the bill that made it", "6其他出库 5领料出库 6其他出库 1采购入库 ", kinds);
         assertEquals("and names who made it", "店长 店长", records.getJSONArray("rows").getJSONObject(0).getJSONObject("creator").getString("realName")
                 + " " + records.getJSONArray("rows").getJSONObject(0).getJSONObject("operator").getString("realName"));
     }
@@ -139,7 +144,9 @@ public class BackendStandInStockTest {
         JSONObject fresh = (JSONObject) app.ok("/purchase/afreshPurchase", obj("purchaseBillId", old, "total", bill.get("total"),
                 "purchaseBillGoods", bill.getJSONArray("purchaseBillGoods")));
 
-        assertEquals("2", ((JSONObject) app.ok("/purchase/queryDetail", obj("purchaseBillId", old))).getString("purchaseBillState"));
+        JSONObject voided = (JSONObject) app.ok("/purchase/queryDetail", obj("purchaseBillId", old));
+        assertEquals("2 重新采购 店长 true", voided.getString("purchaseBillState") + " " + voided.getString("cancelReason") + " "
+                + voided.getJSONObject("cancelUser").getString("realName") + " " + (voided.getString("cancelTime") != null));
         assertEquals("0 false 500.00", fresh.getString("purchaseBillState") + " " + fresh.getBooleanValue("isOldPurchaseBill") + " " + fresh.getString("total"));
         JSONArray waiting = ((JSONObject) app.ok("/inventoryIn/listWaitInventoryInBillV7_1_0", obj("start", 0, "max", 10))).getJSONArray("rows");
         assertEquals(1, waiting.size());
@@ -195,7 +202,7 @@ public class BackendStandInStockTest {
         assertEquals("RECEPTION.ESM00037", app.post("/bill/cancelV7_11_0", obj("billId", repair)).getString("code"));
         JSONArray records = ((JSONObject) app.ok("/inventory/listInAndOutBillsV5_2_0", obj("start", 0, "max", 10,
                 "materialBillId", bill.getString("materialBillId")))).getJSONArray("rows");
-        assertEquals("IN OUT", records.getJSONObject(0).getString("inventoryInAndOutType") + " " + records.getJSONObject(1).getString("inventoryInAndOutType"));
+        assertEquals("3 5", records.getJSONObject(0).getString("inventoryInAndOutType") + " " + records.getJSONObject(1).getString("inventoryInAndOutType"));
         app.ok("/inventoryIn/returnMaterialV6_3_0", obj("returnMaterialGoods", new JSONArray().fluentAdd(obj("inventoryInAndOutGoodsId", id, "returnNum", 2))));
         app.ok("/bill/cancelV7_11_0", obj("billId", repair));
     }
