@@ -152,7 +152,7 @@ public class ReceptionBillJobsTest {
         Finger.tap(ShadowDialog.getLatestDialog().findViewById(R.id.confirm_yes));
         Activity records = DispatchJobsTest.follow(again, InventoryListInAndOutBillsAct.class);
         ListView rows = ((PullToRefreshListView) records.findViewById(R.id.lv_items)).getRefreshableView();
-        assertEquals("出库", ((TextView) WorkbenchTileScreensTest.row(rows, 0).findViewById(R.id.des)).getText().toString());
+        assertEquals("领料出库", ((TextView) WorkbenchTileScreensTest.row(rows, 0).findViewById(R.id.des)).getText().toString());
         assertEquals("the picking alone, not the stock taken in", 1, rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount());
         assertEquals("0", post("/bill/detailV7_1_0", new JSONObject().fluentPut("billId", bill.billId)).getString("state"));
     }
