@@ -40,7 +40,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -105,7 +104,6 @@ public class InventoryRecordsJobsTest {
     }
 
     @Test
-    @Config(qualifiers = "h800dp") // the filter's 确定 lies under eleven rows, with no scrolling
     public void aPurchaseListFilteredByWaitingToBeTakenInListsOnlyTheWaitingPurchases() throws Exception {
         PurchaseDetail waiting = purchase();
         CommonPurchaseOperateRequest takeIn = new CommonPurchaseOperateRequest();
