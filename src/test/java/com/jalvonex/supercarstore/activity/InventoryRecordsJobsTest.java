@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.google.gson.reflect.TypeToken;
 import com.jalvonex.supercarstore.R;
 import com.jalvonex.supercarstore.activity.rightslide.FilterSelectPurchaseListAct;
+import com.jalvonex.supercarstore.activity.rightslide.FilterSelectPurchaseOutListAct;
 import com.jalvonex.supercarstore.activity.rightslide.SelectInventoryOutLocationAct;
 import com.jalvonex.supercarstore.model.CommonPurchaseOperateRequest;
 import com.jalvonex.supercarstore.model.GoodsBillDetail;
@@ -26,6 +27,8 @@ import com.jalvonex.supercarstore.model.MaterialBill;
 import com.jalvonex.supercarstore.model.MaterialGood;
 import com.jalvonex.supercarstore.model.PurchaseDetail;
 import com.jalvonex.supercarstore.model.PurchaseGoods;
+import com.jalvonex.supercarstore.model.PurchaseOutBillGoods;
+import com.jalvonex.supercarstore.model.PurchaseOutDetail;
 import com.jalvonex.supercarstore.model.State;
 import com.jalvonex.supercarstore.model.StoreRoomDetail;
 import com.jalvonex.supercarstore.model.base.ResponseResult;
@@ -127,6 +130,44 @@ public class InventoryRecordsJobsTest {
         assertEquals(1, rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount());
         View row = MemberCardJobsTest.laidOut(rows, 0);
         assertEquals("CG" + waiting.purchaseBillId, ((TextView) row.findViewById(R.id.purchaseCode_textview)).getText().toString());
+    }
+
+    @Test
+    public void aReturnListFilteredByWaitingToBeReturnedListsOnlyTheWaitingReturns() throws Exception {
+        CommonPurchaseOperateRequest takeIn = new CommonPurchaseOperateRequest();
+        takeIn.purchaseBillId = purchase().purchaseBillId;
+        call("/purchase/inventoryIn", takeIn, new TypeToken<ResponseResult<Object>>() {
+        });
+        PurchaseOutDetail[] returns = new PurchaseOutDetail[2];
+        for (int i = 0; i < 2; i++) {
+            PurchaseOutBillGoods line = new PurchaseOutBillGoods();
+            line.goodsId = goods.goodsId;
+            line.returnNum = 1;
+            line.returnPrice = "12.5";
+            PurchaseOutDetail body = new PurchaseOutDetail();
+            body.purchaseOutBillGoods = new ArrayList<>(Collections.singletonList(line));
+            returns[i] = call("/purchaseOutBill/add", body, new TypeToken<ResponseResult<PurchaseOutDetail>>() {
+            });
+        }
+        call("/purchaseOutBill/inventoryOut", returns[1], new TypeToken<ResponseResult<Object>>() {
+        });
+
+        ActivityNavigator.openInventoryListPurchaseOutBill(caller, null); // as the inventory board's 退货单 entry opens it
+        InventoryListPurchaseOutBillAct list = Robolectric.buildActivity(InventoryListPurchaseOutBillAct.class,
+                shadowOf(caller).getNextStartedActivity()).setup().get();
+        ListView rows = ((PullToRefreshListView) list.findViewById(R.id.main_listview)).getRefreshableView();
+        waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount() == 2);
+        Finger.tap(list.findViewById(R.id.ll_filter));
+        Intent ask = shadowOf(list).getNextStartedActivity();
+        Activity filter = Robolectric.buildActivity(FilterSelectPurchaseOutListAct.class, ask).setup().get();
+        Finger.tap(filter.findViewById(R.id.purchase_out_bill_state_layout));
+        assertTrue(MemberCardJobsTest.clickText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "待退货"));
+        Finger.tap(filter.findViewById(R.id.confirm_button));
+        shadowOf(list).receiveResult(ask, shadowOf(filter).getResultCode(), shadowOf(filter).getResultIntent());
+        waitFor(() -> rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount() == 1);
+        assertEquals(1, rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount());
+        View row = MemberCardJobsTest.laidOut(rows, 0);
+        assertEquals("TH" + returns[0].purchaseOutBillId, ((TextView) row.findViewById(R.id.tv_code)).getText().toString());
     }
 
     @Test
