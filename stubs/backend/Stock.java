@@ -299,12 +299,13 @@ final class Stock {
             if ("1".equals(o.getString("purchaseOutBillState"))) {
                 throw new Backend.Fail("INVENTORY.ESM00018", "已出库的退货单请先撤销出库");
             }
-            o.put("purchaseOutBillState", "2");
+            o.put("purchaseOutBillState", "3");
             return o;
         });
         b.handlers.put("/purchaseOutBill/receiveMoney", c -> {
             JSONObject o = c.find("purchaseOut", c.str("purchaseOutBillId"));
             o.put("billRepaymentState", "1");
+            o.put("purchaseOutBillState", "2");
             o.put("alreadyPaid", o.getString("total"));
             o.put("payee", Ledger.operator(c, c.str("operatorId")));
             o.put("receiveMoneyTime", Backend.now());
@@ -314,6 +315,7 @@ final class Stock {
         b.handlers.put("/purchaseOutBill/refund", c -> {
             JSONObject o = c.find("purchaseOut", c.str("purchaseOutBillId"));
             o.put("billRepaymentState", "0");
+            o.put("purchaseOutBillState", "1");
             return o;
         });
         b.handlers.put("/stocktakingBill/saveOrUpdate", c -> {
