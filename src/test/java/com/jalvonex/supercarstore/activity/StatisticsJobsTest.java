@@ -125,7 +125,8 @@ public class StatisticsJobsTest {
                 + "[{\"name\":\"补胎\",\"serviceItem\":{\"name\":\"补胎\"},\"price\":\"70\",\"num\":1}]}");
         final Activity board = Robolectric.buildActivity(StatisticsMainBoardAct.class).setup().get();
         until(() -> shown(board, R.id.fragment_statistics_main_receivable_text).length() > 0);
-        Finger.tap(board.findViewById(R.id.fragment_statistics_main_card));
+        // the owed amount lies in the 应收单据 block, so a tap on it opens the bills behind it
+        Finger.tap(board.findViewById(R.id.fragment_statistics_main_receivable_text));
         Activity owed = Robolectric.buildActivity(ListReceivableBillsAct.class, shadowOf(board).getNextStartedActivity()).setup().get();
         final ListView bills = ((com.jalvonex.supercarstore.view.PullToRefreshListView) owed.findViewById(R.id.lv_content)).getRefreshableView();
         View row = WorkbenchTileScreensTest.row(bills, 0);
