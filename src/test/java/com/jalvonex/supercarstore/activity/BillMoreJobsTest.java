@@ -235,6 +235,24 @@ public class BillMoreJobsTest {
     }
 
     @Test
+    public void theFinishTimeShownOnTheNewCarBillOpensItsPickerAndTheBillKeepsIt() throws Exception {
+        final Activity create = Robolectric.buildActivity(ReceptionCreateCarOwnerAct.class,
+                navigate(a -> ActivityNavigator.openReceptionCreateCarOwner(a, "沪D12345", null))).setup().get();
+        ((android.widget.EditText) create.findViewById(R.id.new_client_name_edit)).setText("赵六");
+        ((android.widget.EditText) create.findViewById(R.id.new_client_phone_edit)).setText("13900000002");
+        TextView finish = create.findViewById(R.id.iv_plan_fiish);
+        Finger.tap(finish); // the value shown under 完成
+        android.app.Dialog picker = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue("the finish-time picker opens", picker != null && picker.isShowing());
+        Finger.tap(picker.findViewById(R.id.tv_confirm_view));
+        final String shown = finish.getText().toString();
+        Finger.tap(create.findViewById(R.id.ok));
+        until(() -> shadowOf(create).peekNextStartedActivity() != null);
+        String billId = post("/bill/listV7_0_0", new JSONObject()).getJSONArray("rows").getJSONObject(0).getString("billId");
+        assertTrue(post("/bill/detailV7_1_0", new JSONObject().fluentPut("billId", billId)).getString("planFinishTime").startsWith(shown));
+    }
+
+    @Test
     public void opensABillWithThePersonWhoBroughtTheCar() throws Exception {
         // the owner's row is shown (and tapped) for a car that has an owner
         JSONObject owner = post("/client/addV9_1_0", JSON.parseObject("{\"clientName\":\"王五\",\"clientPhone\":\"13900000002\"}"));
