@@ -304,6 +304,19 @@ public class EmployeeRoleJobsTest {
         until(() -> "1".equals(employee(userId).getString("userState")));
     }
 
+    @Test
+    public void callsAChainEmployeesContactFromTheFootOfHisDetail() throws Exception {
+        post("/accountUser/add", JSONObject.parseObject("{\"phone\":\"13900000009\",\"realName\":\"李四\","
+                + "\"contacts\":[{\"contactName\":\"王五\",\"contactPhone\":\"13700000001\"}]}"));
+        final String userId = list("/user/queryAllV6_2_0", new JSONObject()).getJSONObject(0).getString("userId");
+        final Activity detail = Robolectric.buildActivity(ChainEmployeeDetailAct.class,
+                navigate(a -> ActivityNavigator.openChainEmployeeDetail(a, userId, "0"))).setup().get();
+        until(() -> detail.findViewById(R.id.id_contact_phone_txt) != null);
+        Finger.tap(detail.findViewById(R.id.id_contact_phone_txt)); // below the employee's ten fields
+        Finger.tap(ShadowDialog.getLatestDialog().findViewById(R.id.confirmButton));
+        assertEquals("tel:13700000001", shadowOf(detail).getNextStartedActivity().getDataString());
+    }
+
     static ListView firstList(View view) {
         if (view instanceof ListView) {
             return (ListView) view;
