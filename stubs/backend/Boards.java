@@ -297,6 +297,7 @@ final class Boards {
         b.handlers.put("/booking/add", c -> {
             JSONObject booking = b.create(c, "booking", c.req);
             booking.put("bookingBillState", "1");
+            bookingLog(booking, "新建预约");
             // the booking shows its car (the app posts only carId)
             JSONObject car = booking.getString("carId") == null ? null : c.kind("car").get(booking.getString("carId"));
             if (car != null) {
@@ -316,6 +317,7 @@ final class Boards {
             JSONObject booking = c.find("booking", c.str("bookingBillId"));
             Backend.merge(booking, c.req);
             bookingServices(b, booking);
+            bookingLog(booking, "修改预约");
             return null;
         });
         b.handlers.put("/booking/confirm", c -> {
@@ -324,6 +326,7 @@ final class Boards {
             JSONObject booking = c.find("booking", c.str("bookingBillId"));
             Backend.merge(booking, c.req);
             bookingServices(b, booking);
+            bookingLog(booking, "确认预约");
             return null;
         });
         b.handlers.put("/booking/querySwitchSetting", c -> {
@@ -379,6 +382,7 @@ final class Boards {
         b.handlers.put("/booking/cancel", c -> {
             bookingState(c, "0,1", "3");
             c.find("booking", c.str("bookingBillId")).put("cancelReason", c.str("cancelReason"));
+            bookingLog(c.find("booking", c.str("bookingBillId")), "取消预约：" + c.str("cancelReason"));
             return null;
         });
         b.handlers.put("/booking/queryBookingTime", c -> {
@@ -1470,6 +1474,12 @@ final class Boards {
         }
         booking.put("bookingServiceTypeOptions", options);
         booking.put("bookingServiceTypes", String.join(",", names));
+    }
+
+    /** A booking's log (BookingLog: what was done, when), as its 操作记录 lists it. */
+    private static void bookingLog(JSONObject booking, String content) {
+        JSONArray logs = booking.getJSONArray("logs") == null ? new JSONArray() : booking.getJSONArray("logs");
+        booking.put("logs", logs.fluentAdd(new JSONObject().fluentPut("dateCreated", Backend.now()).fluentPut("content", content)));
     }
 
     /** The bookings of a day that ask for a service type. */

@@ -177,6 +177,30 @@ public class BookingJobsTest {
     }
 
     @Test
+    public void theLogOfACancelledBookingShowsItsMakingAndItsCancellingWithTheReason() throws Exception {
+        BookingRequest booking = new BookingRequest();
+        booking.carId = car.carId;
+        booking.contactPhone = car.clientPhone;
+        booking.bookingTime = "2099-01-02 09:00:00";
+        call("/booking/add", booking, new TypeToken<ResponseResult<Void>>() {
+        });
+        BookingRequest cancel = new BookingRequest();
+        cancel.bookingBillId = bookings().get(0).bookingBillId;
+        cancel.cancelReason = "客户不需要了";
+        call("/booking/cancel", cancel, new TypeToken<ResponseResult<Void>>() {
+        });
+
+        ActivityNavigator.requestBookingDetail(caller, cancel.bookingBillId, null, true);
+        waitFor(() -> shadowOf(caller).peekNextStartedActivity() != null);
+        BookingDetailAct detail = follow(caller, BookingDetailAct.class);
+        Finger.tap(DispatchJobsTest.withText(detail.findViewById(R.id.ll_content), View.NO_ID, "操作记录"));
+        ListView log = follow(detail, BookingLogListAct.class).findViewById(R.id.listView);
+        until(() -> log.getChildCount() > 1); // both entries on the screen
+        assertEquals("新建预约", ((TextView) log.getChildAt(0).findViewById(R.id.tv_content)).getText().toString());
+        assertEquals("取消预约：客户不需要了", ((TextView) log.getChildAt(1).findViewById(R.id.tv_content)).getText().toString());
+    }
+
+    @Test
     public void theBookingCalendarOpensTheListOfConfirmedBookings() throws Exception {
         bookingHours();
         BookingRequest booking = new BookingRequest();
