@@ -1177,6 +1177,13 @@ final class Boards {
             java.util.Set<String> cars = new java.util.HashSet<String>();
             for (Object o : b.list(null, c.kind("identification").values(), c.req)) {
                 JSONObject seen = ((JSONObject) o).getJSONObject("identificationDetail");
+                String when = seen == null ? "" : String.valueOf(seen.getString("dateCreated")); // the filter's kind and dates
+                JSONObject kind = seen == null ? null : seen.getJSONObject("typeOption");
+                if (c.str("type") != null && (kind == null || !c.str("type").equals(kind.getString("value")))
+                        || c.str("startTime") != null && when.compareTo(c.str("startTime")) < 0
+                        || c.str("endTime") != null && when.compareTo(c.str("endTime")) > 0) {
+                    continue;
+                }
                 if (!c.path.contains("Today") || seen != null && String.valueOf(seen.getString("dateCreated")).startsWith(today)) {
                     JSONObject car = c.kind("car").get(((JSONObject) o).getString("carId")); // a car of the store names its owner
                     rows.add(car == null || car.getString("clientName") == null ? o : ((JSONObject) ((JSONObject) o).clone()).fluentPut("clientName", car.getString("clientName")));

@@ -12,6 +12,8 @@ import android.widget.EditText;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.jalvonex.supercarstore.R;
+import com.jalvonex.supercarstore.activity.rightslide.CommonSelectStateListAct;
+import com.jalvonex.supercarstore.activity.rightslide.FiltrateCameraDiscernConditionAct;
 import com.jalvonex.supercarstore.etop.plate.EtopPlateCaptureAct;
 import com.jalvonex.supercarstore.etop.vin.EtopVinCaptureAct;
 import com.jalvonex.supercarstore.model.Client;
@@ -78,5 +80,36 @@ public class PlateScanJobsTest {
         ((EditText) scan.findViewById(R.id.vin_input)).setText("LSVAA4182E212345");
         Finger.tap(scan.findViewById(R.id.btn_query_model));
         assertEquals("请输入正确的车架号", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void allCameraSightingsAreFilteredByTheKindPicked() throws Exception {
+        for (String[] seen : new String[][]{{"沪F60006", "0", "进店"}, {"沪G70007", "1", "离店"}}) {
+            JSONObject detail = JSON.parseObject("{\"typeOption\":{\"value\":\"" + seen[1] + "\",\"desc\":\"" + seen[2] + "\"}}");
+            detail.put("dateCreated", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date()));
+            store.server.backend.fromOutside(store.user.curCompany.companyId, "identification", "identificationCarId",
+                    JSON.parseObject("{\"carNumber\":\"" + seen[0] + "\"}").fluentPut("identificationDetail", detail));
+        }
+        Activity today = Robolectric.buildActivity(CameraDiscernRecordAct.class,
+                DispatchJobsTest.navigate(ActivityNavigator::openCameraDiscernRecord)).setup().get();
+        Finger.tap((android.view.View) today.findViewById(R.id.view_text).getParent());
+        Activity all = DispatchJobsTest.follow(today, AllCameraDiscernRecordAct.class);
+        final android.widget.ListView rows = ((com.jalvonex.supercarstore.view.PullToRefreshListView) all.findViewById(R.id.listview)).getRefreshableView();
+        DispatchJobsTest.row(rows, 1);
+        Finger.tap(all.findViewById(R.id.exportLayout)); // 筛选
+        Intent filter = shadowOf(all).getNextStartedActivity();
+        Activity conditions = Robolectric.buildActivity(FiltrateCameraDiscernConditionAct.class, filter).setup().get();
+        Finger.tap(conditions.findViewById(R.id.ll_type));
+        Intent pick = shadowOf(conditions).getNextStartedActivity();
+        Activity kinds = Robolectric.buildActivity(CommonSelectStateListAct.class, pick).setup().get();
+        Finger.tap(DispatchJobsTest.row((android.widget.ListView) kinds.findViewById(R.id.listView_list), 1).findViewById(R.id.layout_item));
+        Finger.tap(kinds.findViewById(R.id.confirm_button));
+        shadowOf(conditions).receiveResult(pick, Activity.RESULT_OK, shadowOf(kinds).getResultIntent());
+        assertEquals("离店", ((android.widget.TextView) conditions.findViewById(R.id.tv_type)).getText().toString());
+        Finger.tap(conditions.findViewById(R.id.b_confirm));
+        shadowOf(all).receiveResult(filter, Activity.RESULT_OK, shadowOf(conditions).getResultIntent());
+        android.widget.TextView total = all.findViewById(R.id.totalText);
+        until(() -> SignedInStore.tasksSettled() && total.getText().toString().startsWith("共识别：1辆"));
+        assertEquals("沪G70007", ((android.widget.TextView) DispatchJobsTest.row(rows, 0).findViewById(R.id.plateText)).getText().toString());
     }
 }
