@@ -90,6 +90,18 @@ public class InventoryStockJobsTest {
     }
 
     @Test
+    public void theStockListShowsItsSecondGoodsRowBelowTheFirstAndOpensIt() throws Exception {
+        DispatchJobsTest.post("/goods/addV5_0_0", com.alibaba.fastjson.JSONObject.parseObject("{\"goodsName\":\"机油\",\"price\":\"80\",\"isActive\":true}"));
+        ActivityNavigator.openInventoryListAllGoods(caller);
+        InventoryListAllGoodsAct stock = follow(caller, InventoryListAllGoodsAct.class);
+        ListView rows = ((PullToRefreshListView) stock.findViewById(R.id.list)).getRefreshableView();
+        MemberCardJobsTest.laidOut(rows, 0);
+        assertTrue("second row in sight", rows.getLastVisiblePosition() > rows.getHeaderViewsCount());
+        Finger.tap(MemberCardJobsTest.laidOut(rows, 1));
+        assertEquals(GoodsDetailAct.class.getName(), shadowOf(stock).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void theStockWarningListsOnlyTheGoodsBelowTheirAlarmNumber() throws Exception {
         DispatchJobsTest.post("/goods/editV5_0_0", com.alibaba.fastjson.JSONObject.parseObject("{\"goodsId\":\"" + filter.goodsId + "\",\"alarmNum\":\"4\"}"));
         DispatchJobsTest.post("/goods/addV5_0_0", com.alibaba.fastjson.JSONObject.parseObject("{\"goodsName\":\"机油\",\"price\":\"80\",\"alarmNum\":\"2\",\"isActive\":true}"));
