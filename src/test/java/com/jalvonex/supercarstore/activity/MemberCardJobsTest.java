@@ -277,7 +277,7 @@ public class MemberCardJobsTest {
         storePackage(wash.serviceId, "洗车五次", 5, "200", 2, 6); // months, as the package screen sends them
         ActivityNavigator.openMemberAdd(caller, client());
         MemberAddAct2 add = next(caller, MemberAddAct2.class);
-        Finger.tap(add.findViewById(R.id.btn_add_goods));
+        assertTrue(clickText(add.getWindow().getDecorView(), "添加套餐"));
         PackageListAct packages = next(add, PackageListAct.class);
         ListView rows = ((com.jalvonex.supercarstore.view.PullToRefreshListView) packages.findViewById(R.id.lv_service_succ)).getRefreshableView();
         Finger.tap(laidOut(rows, 0));
