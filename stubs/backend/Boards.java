@@ -989,7 +989,7 @@ final class Boards {
             return setting;
         });
         b.handlers.put("/picture/pictureUploadInfo", c -> {
-            JSONObject o = new JSONObject();
+            JSONObject o = b.seed.forPath(c.path).getJSONObject(0); // the pictures a store may upload free, and more with VIP
             o.put("hasVipFeature", Auth.bought(b, c.company(), "VIP"));
             o.put("unExpired", Auth.bought(b, c.company(), "VIP"));
             return o;
