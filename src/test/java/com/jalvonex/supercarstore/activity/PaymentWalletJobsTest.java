@@ -98,7 +98,7 @@ public class PaymentWalletJobsTest {
     }
 
     @Test
-    public void payResultOfAnOrderNobodyPaidShowsNothingPaid() throws Exception {
+    public void payResultOfAnOrderNobodyPaidShowsTheAmountItPaysAndNoPayer() throws Exception {
         final String billCode = DispatchJobsTest.post("/companyWallet/charge",
                 JSONObject.parseObject("{\"payType\":\"5\",\"price\":\"300\"}")).getString("billCode");
         assertTrue("the order's own code: " + billCode, billCode.matches("ZF\\d+"));
@@ -106,7 +106,8 @@ public class PaymentWalletJobsTest {
                 navigate(a -> ActivityNavigator.openPayResult(a, billCode))).setup().get();
         final TextView code = result.findViewById(R.id.bill_code_view);
         until(() -> billCode.equals(code.getText().toString()));
-        assertEquals("¥0.00", ((TextView) result.findViewById(R.id.paid_amount_view)).getText().toString());
+        assertEquals("¥300.00", ((TextView) result.findViewById(R.id.paid_amount_view)).getText().toString());
+        assertEquals("", ((TextView) result.findViewById(R.id.payer_view)).getText().toString());
     }
 
     @Test
