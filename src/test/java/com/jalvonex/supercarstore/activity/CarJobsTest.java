@@ -191,12 +191,24 @@ public class CarJobsTest {
         DispatchJobsTest.until(() -> ((android.support.v7.widget.RecyclerView) add.findViewById(R.id.rv_client_pic_list)).getAdapter() != null);
         ((CarNumberView) add.findViewById(R.id.car_number_view)).setPlateNumber("粤K13579");
         Finger.tap(add.findViewById(R.id.ll_register_date)); // 注册日期
-        Finger.tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm_view)); // 确定 on the date the wheels show: today
-        String picked = new java.text.SimpleDateFormat("yyyy/MM/dd").format(new java.util.Date());
+        android.app.Dialog picker = ShadowDialog.getLatestDialog();
+        View year = picker.findViewById(R.id.year);
+        int[] at = new int[2];
+        year.getLocationInWindow(at);
+        float x = at[0] + year.getWidth() / 2f, y = at[1] + year.getHeight() / 2f, row = year.getHeight() / 5f;
+        long t = android.os.SystemClock.uptimeMillis(); // a finger turns the year wheel down one row: the year before
+        for (int[] e : new int[][] {{android.view.MotionEvent.ACTION_DOWN, 0}, {android.view.MotionEvent.ACTION_MOVE, 1}, {android.view.MotionEvent.ACTION_UP, 1}}) {
+            year.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, e[0], x, y + e[1] * row, 0));
+        }
+        Finger.tap(picker.findViewById(R.id.tv_confirm_view)); // 确定
+        java.util.Calendar lastYear = java.util.Calendar.getInstance();
+        lastYear.add(java.util.Calendar.YEAR, -1);
+        String picked = new java.text.SimpleDateFormat("yyyy/MM/dd").format(lastYear.getTime());
         waitFor(SignedInStore::tasksSettled);
         ((EditText) add.findViewById(R.id.et_name)).setText("郑十一");
         Finger.tap(add.findViewById(R.id.et_car_phone));
         ((EditText) add.findViewById(R.id.et_car_phone)).setText("13912341111");
+        Thread.sleep(1000); // 保存 is guarded against taps under a second apart (ClickThrottle)
         click(add.getWindow().getDecorView(), "保存");
         waitFor(add::isFinishing);
 
