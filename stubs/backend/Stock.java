@@ -65,11 +65,7 @@ final class Stock {
             if ("3".equals(p.getString("purchaseBillState")) || "4".equals(p.getString("purchaseBillState"))) {
                 throw new Backend.Fail("INVENTORY.ESM00012", "已入库的采购单请先撤销入库");
             }
-            p.put("purchaseBillState", "2");
-            p.put("cancelReason", c.str("reason"));
-            p.put("cancelTime", Backend.now());
-            p.put("cancelUser", Ledger.operator(c, null));
-            return p;
+            return cancel(c, p, c.str("reason"));
         });
         b.handlers.put("/purchase/pay", c -> {
             JSONObject p = c.find("purchase", c.str("purchaseBillId"));
@@ -508,10 +504,7 @@ final class Stock {
                 lines.add(own);
             }
             copy.put("purchaseBillGoods", lines);
-            old.put("purchaseBillState", "2");
-            old.put("cancelReason", "重新采购");
-            old.put("cancelTime", Backend.now());
-            old.put("cancelUser", Ledger.operator(c, null));
+            cancel(c, old, "重新采购");
             if (c.str("supplierId") != null) {
                 copy.put("supplierId", c.str("supplierId"));
             }
@@ -716,6 +709,15 @@ final class Stock {
     private static void pickedBy(Backend.Ctx c, JSONObject o) {
         JSONObject user = o.getString("pickingUserId") == null ? null : Ledger.operator(c, o.getString("pickingUserId"));
         o.put("pickingUserName", user == null ? null : user.getString("realName"));
+    }
+
+    /** Voids a purchase: who, when and why, as its detail's 作废人, 作废时间 and 作废原因 show them. */
+    private static JSONObject cancel(Backend.Ctx c, JSONObject p, String reason) {
+        p.put("purchaseBillState", "2");
+        p.put("cancelReason", reason);
+        p.put("cancelTime", Backend.now());
+        p.put("cancelUser", Ledger.operator(c, null));
+        return p;
     }
 
     /** The lines of a purchase still to come in: those on no stock-in bill yet. */
