@@ -76,6 +76,7 @@ public class BillSettingsJobsTest {
     public void savesTheCommonPlatePrefixUpperCasedAndShowsItNextTime() throws Exception {
         Activity setting = Robolectric.buildActivity(CarNumberSettingAct.class,
                 DispatchJobsTest.navigate(ActivityNavigator::openCarNumberSetting)).setup().get();
+        until(SignedInStore::tasksSettled); // the saved settings load into the field first
         ((EditText) setting.findViewById(R.id.pre_car_number_input)).setText(" 沪a ");
         Finger.tap(setting.findViewById(R.id.text_button));
         until(setting::isFinishing);
