@@ -49,13 +49,15 @@ final class Boards {
                     clientId = b.create(c, "client", owner).getString("clientId");
                 }
             }
-            JSONObject car = describeModel(b, b.create(c, "car", c.req));
+            JSONObject car = annualSurvey(describeModel(b, b.create(c, "car", c.req)));
             if (clientId != null && c.kind("client").containsKey(clientId)) {
                 bind(c, car, c.kind("client").get(clientId));
             }
             return car;
         });
-        b.handlers.put("/car/editV9_1_0", c -> describeModel(b, b.save(c, "car", c.req)));
+        b.handlers.put("/car/editV9_1_0", c -> annualSurvey(describeModel(b, b.save(c, "car", c.req))));
+        b.handlers.put("/car/queryNextAnnualSurveyDate", c -> new JSONObject().fluentPut("nextAnnualSurveyDate",
+                nextAnnualSurvey(c.str("registerDate"), c.str("annualSurveyCarType"))));
         // the client search: the key found in the client or in the plate of one of his cars
         b.handlers.put("/client/listV4_0_0", c -> {
             String key = c.str("key") == null ? "" : c.str("key").toUpperCase();
@@ -1561,6 +1563,47 @@ final class Boards {
         if (detail != null && held == null && detail.getJSONObject("brand") == null && (detail.getString("description") == null || detail.getString("description").isEmpty())) {
             car.remove("modelDetail");
         }
+        return car;
+    }
+
+    /** The 年检 cycles by type (the seed's annualSurveyCarTypeOption): {age in months below which, months to the next}. */
+    private static final int[][][] SURVEY_CYCLES = {
+            {{72, 24}, {180, 12}, {Integer.MAX_VALUE, 6}}, // 0 非营运微/小型载客车辆: every 2 years for 6 years, yearly to 15, then half-yearly
+            {{120, 12}, {Integer.MAX_VALUE, 6}}, // 1 载货车辆、非营运中/大型载客车辆: yearly for 10 years, then half-yearly
+            {{60, 12}, {Integer.MAX_VALUE, 6}}, // 2 营运载客车辆: yearly for 5 years, then half-yearly
+            {{48, 24}, {Integer.MAX_VALUE, 12}}, // 3 摩托车: every 2 years for 4 years, then yearly
+            {{Integer.MAX_VALUE, 12}}}; // 4 拖拉机和其他机动车: yearly
+
+    /** 下次年审日期: the first due date after today; none without a date or a known type. */
+    private static String nextAnnualSurvey(String registerDate, String type) {
+        if (registerDate == null || type == null || !type.matches("[0-4]")) {
+            return null;
+        }
+        java.text.SimpleDateFormat form = new java.text.SimpleDateFormat("yyyy/MM/dd"); // as the car forms write it
+        form.setLenient(false);
+        java.util.Calendar registered = java.util.Calendar.getInstance(), due;
+        try {
+            registered.setTime(form.parse(registerDate));
+        } catch (java.text.ParseException e) {
+            return null;
+        }
+        int[][] cycle = SURVEY_CYCLES[Integer.parseInt(type)];
+        int months = 0;
+        do {
+            int i = 0;
+            while (months >= cycle[i][0]) {
+                i++;
+            }
+            months += cycle[i][1];
+            due = (java.util.Calendar) registered.clone();
+            due.add(java.util.Calendar.MONTH, months);
+        } while (!due.getTime().after(new java.util.Date()));
+        return form.format(due.getTime());
+    }
+
+    /** The car keeps the 下次年审日期 of its register date and 年检 type as saved. */
+    private static JSONObject annualSurvey(JSONObject car) {
+        car.put("nextAnnualSurveyDate", nextAnnualSurvey(car.getString("registerDate"), car.getString("annualSurveyCarType")));
         return car;
     }
 

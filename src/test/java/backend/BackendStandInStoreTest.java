@@ -60,6 +60,32 @@ public class BackendStandInStoreTest {
     }
 
     @Test
+    public void theNextAnnualSurveyIsTheFirstDueAfterTodayByTheCycleOfTheCarsType() throws Exception {
+        int[][] asked = { // {年检 type, months since registered, months from the register date to the answer}
+                {0, 13, 24}, {0, 72, 84}, {0, 170, 180}, {0, 181, 186}, // small passenger: 2-yearly to 6 (today's due is past), yearly to 15, then half-yearly
+                {1, 110, 120}, {1, 121, 126}, // trucks, mid/large passenger: yearly to 10, then half-yearly
+                {2, 50, 60}, {2, 61, 66}, // operating passenger: yearly to 5, then half-yearly
+                {3, 25, 48}, {3, 49, 60}, // motorcycles: 2-yearly to 4, then yearly
+                {4, 200, 204}}; // tractors and others: yearly
+        for (int[] a : asked) {
+            assertEquals(java.util.Arrays.toString(a), registered(a[1], a[2]), ((JSONObject) app.ok("/car/queryNextAnnualSurveyDate",
+                    obj("registerDate", registered(a[1], 0), "annualSurveyCarType", String.valueOf(a[0])))).getString("nextAnnualSurveyDate"));
+        }
+        String carId = ((JSONObject) app.ok("/car/addV9_1_0", obj("carNumber", "京N12345", "registerDate", registered(61, 0), "annualSurveyCarType", "2"))).getString("carId");
+        assertEquals(registered(61, 66), ((JSONObject) app.ok("/car/queryDetailV4_0_0", obj("carId", carId))).getString("nextAnnualSurveyDate"));
+        app.ok("/car/editV9_1_0", obj("carId", carId, "registerDate", registered(61, 0), "annualSurveyCarType", "0"));
+        assertEquals(registered(61, 72), ((JSONObject) app.ok("/car/queryDetailV4_0_0", obj("carId", carId))).getString("nextAnnualSurveyDate"));
+    }
+
+    /** The date registered so many months ago, then so many months on, as the car forms write it. */
+    private static String registered(int monthsAgo, int monthsOn) {
+        java.util.Calendar day = java.util.Calendar.getInstance();
+        day.add(java.util.Calendar.MONTH, -monthsAgo);
+        day.add(java.util.Calendar.MONTH, monthsOn);
+        return new java.text.SimpleDateFormat("yyyy/MM/dd").format(day.getTime());
+    }
+
+    @Test
     public void pagingAndFiltersHold() throws Exception {
         for (int i = 0; i < 5; i++) {
             app.ok("/supplier/add", obj("supplierName", "供应商" + i, "isActive", i % 2 == 0 ? "1" : "0"));

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.google.gson.reflect.TypeToken;
 import com.jalvonex.supercarstore.R;
+import com.jalvonex.supercarstore.activity.rightslide.SelectAnnualSurveyCarTypeListAct;
 import com.jalvonex.supercarstore.activity.rightslide.SelectVehicleTypeListAct;
 import com.jalvonex.supercarstore.model.AddCarRequest;
 import com.jalvonex.supercarstore.model.BillDetailResult;
@@ -185,7 +186,7 @@ public class CarJobsTest {
     }
 
     @Test
-    public void aRegisterDatePickedOnTheAddCarFormShowsOnTheCarsDetail() throws Exception {
+    public void aRegisterDateAndSurveyTypePickedOnTheAddCarFormShowOnTheCarsDetailWithItsNextAnnualSurvey() throws Exception {
         ActivityNavigator.openAddCarInfo(host);
         AddCarInfoAct add = open(AddCarInfoAct.class);
         DispatchJobsTest.until(() -> ((android.support.v7.widget.RecyclerView) add.findViewById(R.id.rv_client_pic_list)).getAdapter() != null);
@@ -196,15 +197,29 @@ public class CarJobsTest {
         int[] at = new int[2];
         year.getLocationInWindow(at);
         float x = at[0] + year.getWidth() / 2f, y = at[1] + year.getHeight() / 2f, row = year.getHeight() / 5f;
-        long t = android.os.SystemClock.uptimeMillis(); // a finger turns the year wheel down one row: the year before
-        for (int[] e : new int[][] {{android.view.MotionEvent.ACTION_DOWN, 0}, {android.view.MotionEvent.ACTION_MOVE, 1}, {android.view.MotionEvent.ACTION_UP, 1}}) {
+        long t = android.os.SystemClock.uptimeMillis(); // a finger turns the year wheel down two rows: two years before
+        for (int[] e : new int[][] {{android.view.MotionEvent.ACTION_DOWN, 0}, {android.view.MotionEvent.ACTION_MOVE, 2}, {android.view.MotionEvent.ACTION_UP, 2}}) {
             year.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, e[0], x, y + e[1] * row, 0));
         }
         Finger.tap(picker.findViewById(R.id.tv_confirm_view)); // 确定
-        java.util.Calendar lastYear = java.util.Calendar.getInstance();
-        lastYear.add(java.util.Calendar.YEAR, -1);
-        String picked = new java.text.SimpleDateFormat("yyyy/MM/dd").format(lastYear.getTime());
+        java.util.Calendar registered = java.util.Calendar.getInstance();
+        registered.add(java.util.Calendar.YEAR, -2);
+        java.text.SimpleDateFormat day = new java.text.SimpleDateFormat("yyyy/MM/dd");
+        String picked = day.format(registered.getTime());
         waitFor(SignedInStore::tasksSettled);
+        Finger.tap(add.findViewById(R.id.ll_annual_survey_car_type)); // 年检类型
+        Intent pick = shadowOf(add).peekNextStartedActivity();
+        SelectAnnualSurveyCarTypeListAct types = DispatchJobsTest.follow(add, SelectAnnualSurveyCarTypeListAct.class);
+        DispatchJobsTest.row((AbsListView) types.findViewById(R.id.listview), 2);
+        click(types.getWindow().getDecorView(), "营运载客车辆");
+        Finger.tap(types.findViewById(R.id.btn_ok)); // 确定
+        shadowOf(add).receiveResult(pick, shadowOf(types).getResultCode(), shadowOf(types).getResultIntent());
+        java.util.Calendar due = (java.util.Calendar) registered.clone(); // 营运载客车辆 are due yearly for 5 years: the first due after today
+        do {
+            due.add(java.util.Calendar.YEAR, 1);
+        } while (day.format(due.getTime()).compareTo(day.format(new java.util.Date())) <= 0);
+        String next = "下次年审日期：" + day.format(due.getTime());
+        DispatchJobsTest.until(() -> next.contentEquals(((TextView) add.findViewById(R.id.tv_annual_date)).getText()));
         ((EditText) add.findViewById(R.id.et_name)).setText("郑十一");
         Finger.tap(add.findViewById(R.id.et_car_phone));
         ((EditText) add.findViewById(R.id.et_car_phone)).setText("13912341111");
@@ -217,6 +232,7 @@ public class CarJobsTest {
         CarDetailCheckAct detail = open(CarDetailCheckAct.class);
         DispatchJobsTest.until(() -> texts(detail).contains("郑十一"));
         assertEquals(picked, ((TextView) detail.findViewById(R.id.register_date_text)).getText().toString());
+        assertEquals(next, ((TextView) detail.findViewById(R.id.next_annual_survey_text)).getText().toString());
     }
 
     @Test
