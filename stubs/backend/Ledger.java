@@ -446,6 +446,8 @@ final class Ledger {
         // member cards
         b.handlers.put("/member/addMemberCardV5_6_0", c -> {
             JSONObject card = (JSONObject) c.req.clone();
+            card.put("giftServiceListWithFreeItems", new JSONArray()); // recharge adds the gifts sent, as the counted items
+            card.put("giftGoodsListWithFreeItems", new JSONArray());
             String sortId = c.str("cardSortId");
             JSONObject sort = sortId == null ? null : c.kind("cardSort").get(sortId);
             if (sort != null) {
@@ -1579,13 +1581,14 @@ final class Ledger {
         BigDecimal gift = Backend.num(c.req.get("firstGift"));
         card.put("balance", Backend.money(Backend.num(card.get("balance")).add(charge).add(gift)));
         // counted items bought, and those of each package times its count, stay on the card under
-        // the names a card's answers read (cardCountServiceList, cardCountGoodsList), with names
+        // the names a card's answers read (cardCountServiceList, cardCountGoodsList), with names;
+        // the gift items (赠送项目) likewise, under the gift lists the card's answers read
         JSONArray packages = c.req.getJSONArray("packages") == null ? new JSONArray() : c.req.getJSONArray("packages");
-        for (String k : new String[]{"countServiceList", "countGoodsList"}) {
-            boolean service = "countServiceList".equals(k);
+        for (String k : new String[]{"countServiceList", "countGoodsList", "giftServiceListWithFreeItems", "giftGoodsListWithFreeItems"}) {
+            boolean service = k.contains("Service");
             JSONArray items = new JSONArray();
             items.addAll(c.req.getJSONArray(k) == null ? new JSONArray() : c.req.getJSONArray(k));
-            for (Object p : packages) {
+            for (Object p : k.startsWith("gift") ? new JSONArray() : packages) {
                 JSONObject pkg = c.kind("package").get(((JSONObject) p).getString("packageId"));
                 for (Object i : pkg == null || pkg.getJSONArray("packageItems") == null ? new JSONArray() : pkg.getJSONArray("packageItems")) {
                     JSONObject item = (JSONObject) i;
@@ -1616,7 +1619,7 @@ final class Ledger {
                 }
             }
             if (!items.isEmpty()) {
-                String held = service ? "cardCountServiceList" : "cardCountGoodsList";
+                String held = k.startsWith("gift") ? k : service ? "cardCountServiceList" : "cardCountGoodsList";
                 JSONArray have = card.getJSONArray(held) == null ? new JSONArray() : card.getJSONArray(held);
                 have.addAll(items);
                 card.put(held, have);

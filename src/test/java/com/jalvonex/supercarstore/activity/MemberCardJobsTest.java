@@ -206,13 +206,15 @@ public class MemberCardJobsTest {
     }
 
     @Test
-    public void aRechargeAddsChargeAndGiftToTheBalanceShownOnTheCard() throws Exception {
+    public void aRechargeAddsChargeAndGiftToTheBalanceAndTheGiftServiceToTheCard() throws Exception {
+        wash();
         MemberDetailAct detail = detail(openCard("100"));
         assertEquals("¥100.00", ((TextView) detail.findViewById(R.id.tv_balance)).getText().toString());
         Finger.tap(findMenuButton(detail.getWindow().getDecorView()));
         assertTrue(clickText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "充值"));
         Intent rechargeIntent = shadowOf(detail).getNextStartedActivity();
         MemberRechargeAct recharge = Robolectric.buildActivity(MemberRechargeAct.class, rechargeIntent).setup().get();
+        pickFirstService(recharge, "赠送项目");
         ((EditText) recharge.findViewById(R.id.chargeInput)).setText("200");
         ((EditText) recharge.findViewById(R.id.giftInput)).setText("20");
         Finger.tap(recharge.findViewById(R.id.submitButton));
@@ -226,6 +228,47 @@ public class MemberCardJobsTest {
         TextView balance = detail.findViewById(R.id.tv_balance);
         waitFor(() -> "¥320.00".equals(balance.getText().toString()));
         assertEquals("¥320.00", balance.getText().toString());
+        assertEquals("精洗 ×1.0", shownItem(detail.findViewById(R.id.ll_giftContainer)));
+    }
+
+    @Test
+    public void aCardOpenedWithAGiftServiceListsItAmongItsGifts() throws Exception {
+        wash();
+        ActivityNavigator.openMemberAdd(caller, client());
+        MemberAddAct2 add = next(caller, MemberAddAct2.class);
+        pickFirstService(add, "赠送项目");
+        ((EditText) add.findViewById(R.id.et_first_charge)).setText("100");
+        Finger.tap(add.findViewById(R.id.btn_checkout));
+        Intent payIntent = shadowOf(add).getNextStartedActivity();
+        shadowOf(add).receiveResult(payIntent, Activity.RESULT_OK, pay(Robolectric.buildActivity(MemberPayAct.class, payIntent).setup().get()));
+
+        AddRechargeMemberResult result = (AddRechargeMemberResult) shadowOf(add).getResultIntent().getSerializableExtra("AddRechargeMemberResult");
+        assertEquals("精洗 ×1.0", shownItem(detail(result.memberCardInfo.cardId).findViewById(R.id.ll_giftContainer)));
+    }
+
+    /** A service 精洗 at 50 in the store's service list. */
+    private static void wash() {
+        ServiceBillDetail wash = new ServiceBillDetail();
+        wash.name = "精洗";
+        wash.price = "50";
+        wash.isActive = true;
+        call("/service/add", wash, new TypeToken<ResponseResult<ServiceBillDetail>>() {
+        });
+    }
+
+    /** Taps the button of this text, adds the picker's first service and confirms. */
+    private void pickFirstService(Activity form, String button) throws Exception {
+        assertTrue(clickText(form.getWindow().getDecorView(), button));
+        Activity items = next(form, MemberAddGoodsOrServiceAct.class);
+        ListView services = ((com.jalvonex.supercarstore.view.PullToRefreshListView) items.findViewById(R.id.lv_service)).getRefreshableView();
+        Finger.tap(laidOut(services, 0).findViewById(R.id.iv_add));
+        Finger.tap(items.findViewById(R.id.confirm_btn));
+        assertTrue(items.isFinishing());
+    }
+
+    /** The name and count a card item row shows. */
+    private static String shownItem(View row) {
+        return ((TextView) row.findViewById(R.id.tv_name)).getText() + " " + ((TextView) row.findViewById(R.id.tv_goodsOrService_count)).getText();
     }
 
     /** Opens 变更金额 from the card's detail menu, types a deduction and a remark and saves. */
