@@ -56,6 +56,22 @@ final class Boards {
             return car;
         });
         b.handlers.put("/car/editV9_1_0", c -> describeModel(b, b.save(c, "car", c.req)));
+        // the car-type picker's letter tree: each logo holds the seed's brands of its id, with their series
+        b.handlers.put("/car/queryBrandV4_0_0", c -> {
+            JSONObject tree = b.seed.forPath(c.path).getJSONObject(0);
+            for (Object letter : tree.getJSONArray("letterList")) {
+                for (Object logo : ((JSONObject) letter).getJSONArray("carLogoList")) {
+                    JSONArray brands = new JSONArray();
+                    for (Object brand : b.seed.forPath("/car/queryBrand")) {
+                        if (((JSONObject) logo).getString("id").equals(((JSONObject) brand).getString("id"))) {
+                            brands.add(brand);
+                        }
+                    }
+                    ((JSONObject) logo).put("carBrandList", brands);
+                }
+            }
+            return tree;
+        });
         // the client search: the key found in the client or in the plate of one of his cars
         b.handlers.put("/client/listV4_0_0", c -> {
             String key = c.str("key") == null ? "" : c.str("key").toUpperCase();

@@ -253,6 +253,30 @@ public class BillMoreJobsTest {
     }
 
     @Test
+    public void aBrandAndItsSeriesPickedInTheCarTypePickerGoIntoTheNewCarBill() throws Exception {
+        final Activity create = Robolectric.buildActivity(ReceptionCreateCarOwnerAct.class,
+                navigate(a -> ActivityNavigator.openReceptionCreateCarOwner(a, "沪D12345", null))).setup().get();
+        ((android.widget.EditText) create.findViewById(R.id.new_client_name_edit)).setText("赵六");
+        ((android.widget.EditText) create.findViewById(R.id.new_client_phone_edit)).setText("13900000002");
+        Finger.tap(create.findViewById(R.id.ll_car_type)); // 选择车辆类型
+        final Activity picker = DispatchJobsTest.follow(create, com.jalvonex.supercarstore.activity.rightslide.SelectCarTypeAct.class);
+        final ListView brands = picker.findViewById(R.id.lv_brand_tree);
+        until(() -> brands.getAdapter().getCount() == 7 && brands.getChildCount() > 0); // the letters B, D, F and their four brands, laid out
+        Finger.tap(DispatchJobsTest.withText(brands, R.id.brandName, "本田"));
+        final ListView series = picker.findViewById(R.id.lv_series_tree);
+        until(() -> series.isShown() && series.getChildCount() == 3); // 本田 and its 思域 and 雅阁
+        Finger.tap(DispatchJobsTest.withText(series, R.id.brandName, "雅阁"));
+        assertTrue(picker.isFinishing());
+        assertEquals("雅阁", ((TextView) create.findViewById(R.id.car_description_text)).getText().toString());
+        Finger.tap(create.findViewById(R.id.ok));
+        until(() -> shadowOf(create).peekNextStartedActivity() != null);
+        String billId = post("/bill/listV7_0_0", new JSONObject()).getJSONArray("rows").getJSONObject(0).getString("billId");
+        JSONObject type = post("/bill/detailV7_1_0", new JSONObject().fluentPut("billId", billId)).getJSONObject("car").getJSONObject("modelDetail");
+        assertEquals("本田", type.getJSONObject("brand").getString("name"));
+        assertEquals("雅阁", type.getJSONObject("series").getString("name"));
+    }
+
+    @Test
     public void opensABillWithThePersonWhoBroughtTheCar() throws Exception {
         // the owner's row is shown (and tapped) for a car that has an owner
         JSONObject owner = post("/client/addV9_1_0", JSON.parseObject("{\"clientName\":\"王五\",\"clientPhone\":\"13900000002\"}"));
