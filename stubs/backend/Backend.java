@@ -395,8 +395,8 @@ public final class Backend {
     /**
      * The stored items that match the request, newest first, paged by start and max. A scalar
      * request field that the stored items hold (at their top or one level down) must be equal
-     * where an item holds it, and an id field (xxxId) must be held and equal; a list field named as the plural of one (states) must hold the
-     * item's value; key, keyword and any xxxKey must appear in the item; startTime/endTime bound
+     * where an item holds it, and an id field (xxxId) must be held and equal, and a name (xxxName) part of the item's; a list field named as
+     * the plural of one (states), or as one (goodsId), must hold the item's value; key, keyword and any xxxKey must appear in the item; startTime/endTime bound
      * the item's date (bookingTime, remindTime or dateCreated), and xxxStartTime/xxxEndTime bound
      * its xxx date (createdStartTime: dateCreated, checkDateStartTime: checkDate).
      */
@@ -435,8 +435,8 @@ public final class Backend {
                 continue;
             }
             if (v instanceof List) {
-                String one = name.endsWith("s") ? name.substring(0, name.length() - 1) : null;
-                if (one != null && !((List<?>) v).isEmpty() && fields.contains(one)
+                String one = name.endsWith("s") && fields.contains(name.substring(0, name.length() - 1)) ? name.substring(0, name.length() - 1) : name;
+                if (!((List<?>) v).isEmpty() && fields.contains(one) && !(field(item, one) instanceof List)
                         && !((List<?>) v).contains(String.valueOf(field(item, one)))) {
                     return false;
                 }
@@ -462,9 +462,10 @@ public final class Backend {
                     return false;
                 }
             } else if (fields.contains(name)) {
-                // an item without the field is kept, unless the field is an id it must belong to
+                // an item without the field is kept, unless the field is an id it must belong to; a typed name is part of the item's
                 Object have = field(item, name);
-                if (have == null ? name.endsWith("Id") : !want.equals(String.valueOf(have))) {
+                if (have == null ? name.endsWith("Id") : name.endsWith("Name") ? !String.valueOf(have).toUpperCase().contains(want.toUpperCase())
+                        : !want.equals(String.valueOf(have))) {
                     return false;
                 }
             }

@@ -964,21 +964,21 @@ final class Boards {
         });
         b.handlers.put("/pickingBill/listWaitPickingBillV7_2_0", c -> {
             List<Object> waiting = new ArrayList<Object>();
+            // materialBillState 1 (已领工单) asks for the material bills with something picked, else (0, 待领工单) those with something left to pick
+            String counted = "1".equals(c.str("materialBillState")) ? "pickedNum" : "waitPickNum";
             for (JSONObject m : c.kind("materialBill").values()) {
-                // the material bills with something left to pick, with what is picked and what waits
+                // with what is picked, what it cost and what waits
                 JSONObject row = Stock.counted(m);
-                if (row.getBigDecimal("waitPickNum").signum() > 0) {
+                if (row.getBigDecimal(counted).signum() > 0) {
                     row.put("materialBillStateOption", b.seed.option("materialBillStateOption", m.getString("materialBillState") == null ? "1" : m.getString("materialBillState")));
-                    // the car of the repair bill
+                    // the car and state (billState, the 状态 filter's) of the repair bill
                     JSONObject bill = m.getString("billId") == null ? null : c.kind("bill").get(m.getString("billId"));
                     row.put("carNumber", bill == null ? null : bill.getString("carNumber"));
+                    row.put("billState", bill == null ? null : bill.getString("state"));
                     waiting.add(row);
                 }
             }
-            // materialBillState 0 (the 待领工单 list) asks for every bill still to pick
-            if ("0".equals(c.req.getString("materialBillState"))) {
-                c.req.remove("materialBillState");
-            }
+            c.req.remove("materialBillState");
             return b.list(c, waiting, c.req);
         });
         b.handlers.put("/promoter/list", c -> b.list(c, partners(c, "2"), c.req));

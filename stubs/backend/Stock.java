@@ -118,6 +118,8 @@ final class Stock {
                 if (toCome(p).isEmpty()) {
                     p.put("purchaseBillState", "3");
                     p.put("inventoryInTime", Backend.now());
+                    p.put("inventoryInDate", p.getString("inventoryInTime"));
+                    p.put("inventoryInUser", Ledger.operator(c, null));
                 }
             }
             return null;
@@ -565,12 +567,16 @@ final class Stock {
             }
             return o.fluentPut("inventoryOutGoods", lines);
         });
-        // each waiting purchase with the lines still to come
+        // each waiting purchase with the lines still to come, and what they come to
         b.handlers.put("/inventoryIn/listWaitInventoryInBillV7_1_0", c -> {
             List<Object> waiting = new ArrayList<Object>();
             for (JSONObject p : c.kind("purchase").values()) {
                 if ("0".equals(p.getString("purchaseBillState"))) {
-                    waiting.add(((JSONObject) p.clone()).fluentPut("purchaseBillGoods", toCome(p)));
+                    BigDecimal total = BigDecimal.ZERO;
+                    for (Object line : toCome(p)) {
+                        total = total.add(Backend.num(((JSONObject) line).get("price")).multiply(Backend.num(((JSONObject) line).get("num"))));
+                    }
+                    waiting.add(((JSONObject) p.clone()).fluentPut("purchaseBillGoods", toCome(p)).fluentPut("total", Backend.money(total)));
                 }
             }
             return b.list(c, waiting, c.req);
@@ -1000,15 +1006,16 @@ final class Stock {
         return null;
     }
 
-    /** A material bill with how much of it is picked and how much waits. */
+    /** A material bill with how much of it is picked (and at what cost) and how much waits. */
     static JSONObject counted(JSONObject m) {
-        BigDecimal picked = BigDecimal.ZERO, waiting = BigDecimal.ZERO;
+        BigDecimal picked = BigDecimal.ZERO, waiting = BigDecimal.ZERO, cost = BigDecimal.ZERO;
         for (Object o : m.getJSONArray("materialGoods") == null ? new JSONArray() : m.getJSONArray("materialGoods")) {
             BigDecimal done = Backend.num(((JSONObject) o).get("pickedNum"));
             picked = picked.add(done);
             waiting = waiting.add(Backend.num(((JSONObject) o).get("num")).subtract(done).max(BigDecimal.ZERO));
+            cost = cost.add(Backend.num(((JSONObject) o).get("totalCostPrice")));
         }
-        return ((JSONObject) m.clone()).fluentPut("pickedNum", picked).fluentPut("waitPickNum", waiting);
+        return ((JSONObject) m.clone()).fluentPut("pickedNum", picked).fluentPut("waitPickNum", waiting).fluentPut("pickedCostPrice", Backend.money(cost));
     }
 
     /** A repair bill's material as the bill saves it (each line's id, goods and number): a line it had keeps what was picked of it. */

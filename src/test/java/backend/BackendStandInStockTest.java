@@ -103,6 +103,27 @@ public class BackendStandInStockTest {
     }
 
     @Test
+    public void aPurchaseTakenInLineByLineWaitsWithWhatIsStillToComeAndOnceInNamesWhoTookItInAndWhen() throws Exception {
+        JSONArray lines = goods("num", 1);
+        lines.add(obj("goodsId", goodsId, "storeRoomId", roomId, "num", 3, "price", "20"));
+        String id = ((JSONObject) app.ok("/purchase/add", obj("purchaseBillGoods", lines))).getString("purchaseBillId");
+        JSONArray bought = ((JSONObject) app.ok("/purchase/queryDetail", obj("purchaseBillId", id))).getJSONArray("purchaseBillGoods");
+        for (int i = 0; i < 2; i++) {
+            JSONObject line = bought.getJSONObject(i);
+            app.ok("/inventoryIn/add", obj("purchaseBillGoods", new JSONArray().fluentAdd(obj("purchaseGoodsId", line.getString("purchaseGoodsId"),
+                    "goodsId", goodsId, "storeRoomId", roomId, "num", line.get("num"), "price", line.get("price")))));
+            if (i == 0) {
+                JSONObject waiting = ((JSONObject) app.ok("/inventoryIn/listWaitInventoryInBillV7_1_0", obj("start", 0, "max", 10))).getJSONArray("rows").getJSONObject(0);
+                assertEquals("the 3 at 20 still to come, of 110.00", "60.00 110.00", waiting.getString("total") + " "
+                        + ((JSONObject) app.ok("/purchase/queryDetail", obj("purchaseBillId", id))).getString("total"));
+            }
+        }
+        JSONObject in = (JSONObject) app.ok("/purchase/queryDetail", obj("purchaseBillId", id));
+        assertEquals("taken in, by the user, at a yyyy-MM-dd HH:mm:ss time", "3 店长 19", in.getString("purchaseBillState") + " "
+                + in.getJSONObject("inventoryInUser").getString("realName") + " " + in.getString("inventoryInDate").length());
+    }
+
+    @Test
     public void theStockInLocationsSuggestTheRoomsHoldingTheGoodsAndListEveryRoom() throws Exception {
         app.ok("/storeRoom/add", obj("storeRoomName", "二号库"));
         app.ok("/inventoryIn/add", obj("purchaseBillGoods", goods("num", 2)));
@@ -239,6 +260,28 @@ public class BackendStandInStockTest {
 
         JSONObject line = ((JSONObject) app.ok("/material/queryDetailV7_1_0", obj("materialBillId", bill.getString("materialBillId")))).getJSONArray("materialGoods").getJSONObject(0);
         assertEquals("0 1 5", line.getString("pickedNum") + " " + line.getJSONObject("materialGoodsStateOption").getString("value") + " " + line.getString("inventoryTotalNum"));
+    }
+
+    @Test
+    public void pickedBillsAreListedWithWhatTheirPickedGoodsCostAndNarrowedByTheirRepairBillsState() throws Exception {
+        app.ok("/inventoryIn/add", obj("purchaseBillGoods", goods("num", 5)));
+        String repair = ((JSONObject) app.ok("/bill/saveOrUpdateV7_1_0", obj("car", obj("carNumber", "沪B7")))).getString("billId");
+        JSONObject bill = (JSONObject) app.ok("/material/addV7_1_0", obj("billId", repair, "materialGoods", new JSONArray().fluentAdd(obj("goodsId", goodsId, "num", 3))));
+        app.ok("/material/addV7_1_0", obj("materialGoods", new JSONArray().fluentAdd(obj("goodsId", goodsId, "num", 1))));
+        JSONArray picking = goods("num", 2);
+        picking.getJSONObject(0).put("materialGoodsId", bill.getJSONArray("materialGoods").getJSONObject(0).getString("materialGoodsId"));
+        app.ok("/inventoryOut/add", obj("materialBillId", bill.getString("materialBillId"), "pickingBillGoods", picking));
+
+        JSONArray picked = pickingBills(obj("materialBillState", "1"));
+        assertEquals("已领: the one bill with 2 picked at 50", "1 沪B7 2 100.00", picked.size() + " " + picked.getJSONObject(0).getString("carNumber") + " "
+                + picked.getJSONObject(0).getString("pickedNum") + " " + picked.getJSONObject(0).getString("pickedCostPrice"));
+        assertEquals("待领: both still have some to pick", 2, pickingBills(obj("materialBillState", "0")).size());
+        assertEquals("服务中 (0) lists the bill in service, 已提车 (1) none", "1 0",
+                pickingBills(obj("materialBillState", "1", "billState", "0")).size() + " " + pickingBills(obj("materialBillState", "1", "billState", "1")).size());
+    }
+
+    private JSONArray pickingBills(JSONObject filter) throws Exception {
+        return ((JSONObject) app.ok("/pickingBill/listWaitPickingBillV7_2_0", filter.fluentPut("start", 0).fluentPut("max", 10))).getJSONArray("rows");
     }
 
     /** The material bill's state, the inventory board's 待领料 count and what the 待领工单 list shows left to pick (- for no row). */

@@ -48,18 +48,24 @@ public class InventoryStockJobsTest {
     private Activity caller;
     private String purchaseBillId;
     private GoodsBillDetail filter;
+    private StoreRoomDetail room;
 
     /** A store with 5 机滤 in stock in its one store room, taken in through a purchase. */
     @Before
     public void signIn() throws Exception {
         store = SignedInStore.start();
         caller = Robolectric.buildActivity(Activity.class).setup().get();
-        StoreRoomDetail room = store.addMainRoom();
+        room = store.addMainRoom();
         filter = store.addOilFilter(null);
+        purchaseBillId = takeIn(filter.goodsId, 5);
+    }
+
+    /** Buys num of the goods into the store room and takes the purchase in; its id. */
+    private String takeIn(String goodsId, int num) throws Exception {
         PurchaseGoods line = new PurchaseGoods();
-        line.goodsId = filter.goodsId;
+        line.goodsId = goodsId;
         line.storeRoomId = room.storeRoomId;
-        line.num = 5;
+        line.num = num;
         line.price = "12.5";
         InventoryAddPurchaseBillRequest purchase = new InventoryAddPurchaseBillRequest();
         purchase.purchaseBillGoods = Collections.singletonList(line);
@@ -67,9 +73,13 @@ public class InventoryStockJobsTest {
         InventoryInRequest in = new InventoryInRequest();
         in.purchaseBillId = call("/purchase/add", purchase, new TypeToken<ResponseResult<PurchaseDetail>>() {
         }).purchaseBillId;
-        purchaseBillId = in.purchaseBillId;
         call("/purchase/inventoryIn", in, new TypeToken<ResponseResult<PurchaseDetail>>() {
         });
+        return in.purchaseBillId;
+    }
+
+    private static String addPads() {
+        return DispatchJobsTest.post("/goods/addV5_0_0", com.alibaba.fastjson.JSONObject.parseObject("{\"goodsName\":\"刹车片\",\"price\":\"120\",\"isActive\":true}")).getString("goodsId");
     }
 
     @After
@@ -90,15 +100,33 @@ public class InventoryStockJobsTest {
     }
 
     @Test
-    public void theStockListShowsItsSecondGoodsRowBelowTheFirstAndOpensIt() throws Exception {
-        DispatchJobsTest.post("/goods/addV5_0_0", com.alibaba.fastjson.JSONObject.parseObject("{\"goodsName\":\"机油\",\"price\":\"80\",\"isActive\":true}"));
+    public void theStockListShowsItsSecondGoodsRowBelowTheFirstAndOpensItsDetailWithOnlyItsStock() throws Exception {
+        takeIn(addPads(), 3);
         ActivityNavigator.openInventoryListAllGoods(caller);
         InventoryListAllGoodsAct stock = follow(caller, InventoryListAllGoodsAct.class);
         ListView rows = ((PullToRefreshListView) stock.findViewById(R.id.list)).getRefreshableView();
         MemberCardJobsTest.laidOut(rows, 0);
         assertTrue("second row in sight", rows.getLastVisiblePosition() > rows.getHeaderViewsCount());
         Finger.tap(MemberCardJobsTest.laidOut(rows, 1));
-        assertEquals(GoodsDetailAct.class.getName(), shadowOf(stock).getNextStartedActivity().getComponent().getClassName());
+        GoodsDetailAct detail = follow(stock, GoodsDetailAct.class);
+        TextView name = detail.findViewById(R.id.goods_name), title = detail.findViewById(R.id.inventory_title);
+        until(() -> name.getText().length() > 0 && title.getText().toString().startsWith("库存明细"));
+        assertEquals("机滤 库存明细（5）", name.getText() + " " + title.getText());
+        assertEquals(1, ((ViewGroup) detail.findViewById(R.id.inventory_container)).getChildCount());
+    }
+
+    @Test
+    public void aPartOfAGoodsNameTypedIntoTheStockListListsOnlyTheGoodsWhoseNameHoldsIt() throws Exception {
+        addPads();
+        ActivityNavigator.openInventoryListAllGoods(caller);
+        InventoryListAllGoodsAct stock = follow(caller, InventoryListAllGoodsAct.class);
+        TextView count = stock.findViewById(R.id.count_text);
+        until(() -> "共2种".contentEquals(count.getText()));
+        ((com.jalvonex.supercarstore.view.ClearEditTextForSearch) stock.findViewById(R.id.search_edit)).getEditText().setText("刹车");
+        until(() -> "共1种".contentEquals(count.getText()));
+        ListView rows = ((PullToRefreshListView) stock.findViewById(R.id.list)).getRefreshableView();
+        assertEquals("刹车片", ((TextView) MemberCardJobsTest.laidOut(rows, 0).findViewById(R.id.goods_name_text)).getText().toString());
+        assertEquals(1, rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount());
     }
 
     @Test
