@@ -472,11 +472,7 @@ final class Boards {
                 r.put("type", "5");
                 r.put("title", r.getString("detail"));
             }
-            for (Object t : b.seed.list("remindingTypes")) { // its kind as the reminder types name it (保养提醒 …)
-                if (((JSONObject) t).getString("value").equals(r.getString("type"))) {
-                    r.put("typeOption", t);
-                }
-            }
+            kind(b, r, r.getString("type"));
             JSONObject car = r.getString("carId") == null ? null : c.kind("car").get(r.getString("carId"));
             if (car != null) {
                 r.put("car", car);
@@ -520,7 +516,7 @@ final class Boards {
         });
         b.handlers.put("/reminding/listMoreV5_4_0", c -> {
             List<Object> cars = new ArrayList<Object>();
-            for (Object o : b.list(c, c.kind("reminding").values(), withoutPaging(c.req))) {
+            for (Object o : b.list(c, c.kind("reminding").values(), byType(withoutPaging(c.req)))) {
                 String carId = ((JSONObject) o).getString("carId");
                 if (carId != null && c.kind("car").containsKey(carId) && !cars.contains(c.kind("car").get(carId))) {
                     cars.add(c.kind("car").get(carId));
@@ -1581,6 +1577,16 @@ final class Boards {
         entry.put("operatorName", operator.getString("realName"));
         entry.put("createOwner", Backend.copy(operator, "userId", "realName"));
         logs.add(entry);
+    }
+
+    /** A reminder's kind and its name as the reminder types give it (0 保养到期提醒 … 5 其他提醒). */
+    static void kind(Backend b, JSONObject r, String type) {
+        r.put("type", type);
+        for (Object t : b.seed.list("remindingTypes")) {
+            if (((JSONObject) t).getString("value").equals(type)) {
+                r.put("typeOption", t);
+            }
+        }
     }
 
     /** A reminder filter as the board sends it: remindingType is the reminder's type; "-3" (全部) asks for none. */

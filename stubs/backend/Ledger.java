@@ -269,6 +269,7 @@ final class Ledger {
                 }
                 r.put("carId", bill.getString("carId"));
                 r.put("billId", bill.getString("billId"));
+                Boards.kind(b, r, k.startsWith("baoYang") ? "0" : "3"); // 保养到期提醒, 回访提醒
             }
             return null;
         });

@@ -108,6 +108,25 @@ public class BackendStandInBoardsTest {
         assertEquals("已关闭", closed.getJSONObject("stateOption").getString("desc"));
     }
 
+    /** Reminders fall under the app's kinds: a bill's two under 保养到期提醒 (0) and 回访提醒 (3), one written by hand under 其他提醒 (5); the lists filter on the kind. */
+    @Test
+    public void remindersFallUnderTheirKindsAndTheListsFilterOnThem() throws Exception {
+        JSONObject bill = (JSONObject) app.ok("/bill/saveOrUpdateV7_1_0", obj("car", obj("carNumber", "浙C1")));
+        app.ok("/bill/updateCarDetectionAndRemindInfos", obj("billId", bill.getString("billId"),
+                "baoYangReminding", obj("needRemind", true, "endTime", today + " 00:00:00"),
+                "huiFangReminding", obj("needRemind", true, "remindTime", today + " 00:00:00")));
+        String other = ((JSONObject) app.ok("/car/addV9_1_0", obj("carNumber", "浙C2"))).getString("carId");
+        app.ok("/reminding/createV5_4_0", obj("carId", other, "detail", "洗车", "remindTime", today + " 00:00:00"));
+        for (String[] kind : new String[][]{{"0", "保养到期提醒"}, {"3", "回访提醒"}, {"5", "其他提醒"}, {"1", null}}) {
+            JSONArray rows = ((JSONObject) app.ok("/reminding/listV5_4_0", obj("remindingType", kind[0], "start", 0, "max", 10))).getJSONArray("rows");
+            assertEquals(kind[0], kind[1] == null ? 0 : 1, rows.size());
+            assertEquals(kind[1], rows.isEmpty() ? null : rows.getJSONObject(0).getJSONObject("typeOption").getString("desc"));
+        }
+        JSONArray cars = (JSONArray) app.ok("/reminding/listMoreV5_4_0", obj("remindingType", "5", "start", 0, "max", 10));
+        assertEquals(1, cars.size());
+        assertEquals("浙C2", cars.getJSONObject(0).getString("carNumber"));
+    }
+
     @Test
     public void officeClockInsAreJudgedByDistanceToTheStoreAndByTheUsersShift() throws Exception {
         JSONObject me = (JSONObject) app.ok("/user/queryDetailV5_0_0", obj());

@@ -170,6 +170,31 @@ public class ClientJobsTest {
     }
 
     @Test
+    public void aCertificateSavedOnTheClientFormIsNamedOnTheClientDetail() throws Exception {
+        CarInfo car = addCar("粤A30001", "陈十三", "13112345679");
+        ActivityNavigator.openClientDetailById(host, car.client.clientId);
+        ClientDetailAct2 detail = open(ClientDetailAct2.class);
+        until(() -> texts(detail).contains("陈十三"));
+        host = detail;
+        click(detail.getWindow().getDecorView(), "编辑");
+        EditClientInfoAct edit = open(EditClientInfoAct.class);
+        until(() -> ((android.support.v7.widget.RecyclerView) edit.findViewById(R.id.recycler_pic_upload)).getAdapter() != null); // save needs the picture types
+        Finger.tap(edit.findViewById(R.id.tv_card_type));
+        android.app.Dialog types = ShadowDialog.getLatestDialog();
+        View passport = DispatchJobsTest.row((AbsListView) types.findViewById(R.id.lv_content), 5); // below 请选择证件类型 and 驾驶证 … 士兵证
+        assertEquals("护照", ((TextView) passport.findViewById(R.id.tv_name)).getText().toString());
+        Finger.tap(passport);
+        Finger.tap(types.findViewById(R.id.tv_confirm));
+        ((EditText) edit.findViewById(R.id.et_other_card)).setText("E12345678");
+        Thread.sleep(1000); // the save button drops taps under a second after the last one
+        click(edit.getWindow().getDecorView(), "保存");
+        waitFor(edit::isFinishing);
+
+        TextView credential = detail.findViewById(R.id.credential_text);
+        until(() -> "护照 (E12345678)".equals(credential.getText().toString()));
+    }
+
+    @Test
     public void clientDetailShowsTheClientsCarsAndDeleteRemovesTheClient() throws Exception {
         CarInfo car = addCar("粤A20001", "郑十一", "13112345678");
         ActivityNavigator.openClientDetailById(host, car.client.clientId);

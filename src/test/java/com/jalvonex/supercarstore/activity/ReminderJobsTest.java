@@ -159,10 +159,14 @@ public class ReminderJobsTest {
         until(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
         TextView filter = board.findViewById(R.id.txt_text);
         assertEquals("全部", filter.getText().toString());
-        pickFilter(board, "保养提醒");
+        pickFilter(board, "保养到期提醒");
         until(() -> list.getAdapter().getItemCount() == 1 && list.getChildCount() == 1 && !list.isLayoutRequested());
-        assertEquals("保养提醒", ((TextView) list.getChildAt(0).findViewById(R.id.tv_title)).getText().toString());
-        assertEquals("保养提醒", filter.getText().toString());
+        assertEquals("保养到期提醒", ((TextView) list.getChildAt(0).findViewById(R.id.tv_title)).getText().toString());
+        assertEquals("保养到期提醒", filter.getText().toString());
+        pickFilter(board, "其他提醒"); // the hand-written one, by its own title
+        until(() -> list.getChildCount() > 0 && !list.isLayoutRequested()
+                && "洗车".contentEquals(((TextView) list.getChildAt(0).findViewById(R.id.tv_title)).getText()));
+        assertEquals(1, list.getAdapter().getItemCount());
         pickFilter(board, "全部");
         until(() -> list.getAdapter().getItemCount() == 2);
         assertEquals("全部", filter.getText().toString());
@@ -201,6 +205,7 @@ public class ReminderJobsTest {
         assertEquals("1", stored.getString("state"));
         assertEquals("客户已续保", stored.getString("closeReason"));
         // its change log shows the reminder closed
+        until(() -> detail.findViewById(R.id.detail_layout).isShown()); // the detail loads again once closed
         Finger.tap(detail.findViewById(R.id.detail_layout));
         Activity logs = Robolectric.buildActivity(RemindingLogListAct.class, shadowOf(detail).getNextStartedActivity()).setup().get();
         View row = DispatchJobsTest.row((android.widget.ListView) logs.findViewById(R.id.list_view), 0);

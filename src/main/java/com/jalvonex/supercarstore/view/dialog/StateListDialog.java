@@ -97,6 +97,9 @@ public class StateListDialog<T extends State> extends PopupDialog {
     }
 
     public void initList() {
+        // the layout's other list (the car and client dialogs' weighted one) stays out, so this
+        // one is measured in the room left and scrolls on a short screen
+        findViewById(R.id.listView).setVisibility(View.GONE);
         listView = (ListView) findViewById(R.id.lv_content);
         adapter = new ViewHolderAdapter<T>(activity, states, R.layout.list_item_state_select) {
             @Override
