@@ -287,6 +287,8 @@ public class StatisticsJobsTest {
         assertEquals("20", shown(board, R.id.fragment_statistics_main_receivable_text));
         // each figure reads beside the word that says what it is
         assertEquals("营业额", label(board, R.id.fragment_statistics_main_output_value));
+        assertEquals("出库成本 0", label(board, R.id.fragment_statistics_main_inventory_cost) + " " + shown(board, R.id.fragment_statistics_main_inventory_cost));
+        assertEquals("毛利 120", label(board, R.id.fragment_statistics_main_gross_profit) + " " + shown(board, R.id.fragment_statistics_main_gross_profit));
         assertEquals("应收", label(board, R.id.fragment_statistics_main_receivable_text));
 
         // previous, the date, next and the calendar share one row: tomorrow is refused, the calendar opens
@@ -323,6 +325,12 @@ public class StatisticsJobsTest {
         View value = activity.findViewById(id);
         TextView word = (TextView) ((android.view.ViewGroup) value.getParent()).getChildAt(0);
         assertEquals(top(word), top(value));
+        for (View shown : new View[]{word, value}) {
+            int[] at = new int[2];
+            shown.getLocationInWindow(at);
+            assertTrue("on the screen: " + shown, shown.isShown() && shown.getWidth() > 0 && at[0] >= 0
+                    && at[0] + shown.getWidth() <= shown.getRootView().getWidth());
+        }
         return word.getText().toString();
     }
 
