@@ -134,7 +134,9 @@ public class IndexWorkbenchTest {
         MoreFunctionAct more = Robolectric.buildActivity(MoreFunctionAct.class,
                 new Intent(RuntimeEnvironment.getApplication(), MoreFunctionAct.class)).setup().get();
         RecyclerView groups = more.findViewById(R.id.function_recycler);
-        DispatchJobsTest.until(() -> groups.getChildCount() > 0 && ((GridView) more.findViewById(R.id.my_function_grid)).getAdapter() != null);
+        // all it loads: the functions, the home functions, and the badge counts, whose answer re-binds each group's tiles
+        DispatchJobsTest.until(() -> groups.getChildCount() > 0 && ((GridView) more.findViewById(R.id.my_function_grid)).getAdapter() != null
+                && SignedInStore.tasksSettled());
         assertTrue("the home functions, which a tap removes, show in edit mode only", !more.findViewById(R.id.my_function_grid).isShown());
         Finger.tap(more.findViewById(R.id.menuButton));
         assertTrue(more.findViewById(R.id.my_function_grid).isShown());
