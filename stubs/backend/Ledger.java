@@ -489,11 +489,11 @@ final class Ledger {
                     card.put(k, c.req.get(k));
                 }
             }
-            // each counted item sent (by its card item id) takes its new validity
+            // each counted or gift item sent (by its card item id) takes its new validity
             for (String k : new String[]{"countServiceList", "countGoodsList", "giftServiceListWithFreeItems", "giftGoodsListWithFreeItems"}) {
                 String id = k.contains("Service") ? "cardServiceItemId" : "cardGoodsId";
                 for (Object sent : c.req.getJSONArray(k) == null ? new JSONArray() : c.req.getJSONArray(k)) {
-                    JSONArray held = card.getJSONArray(k.contains("Service") ? "cardCountServiceList" : "cardCountGoodsList");
+                    JSONArray held = card.getJSONArray(k.startsWith("gift") ? k : k.contains("Service") ? "cardCountServiceList" : "cardCountGoodsList");
                     for (Object i : held == null ? new JSONArray() : held) {
                         if (((JSONObject) i).getString(id) != null && ((JSONObject) i).getString(id).equals(((JSONObject) sent).getString(id))) {
                             ((JSONObject) i).put("validTime", ((JSONObject) sent).get("validTime"));
@@ -556,9 +556,9 @@ final class Ledger {
             // and one sent with 0 leaves the card
             for (String k : new String[]{"cardCountServiceList", "cardCountGoodsList", "giftServiceListWithFreeItems", "giftGoodsListWithFreeItems"}) {
                 String id = k.contains("Service") ? "cardServiceItemId" : "cardGoodsId";
-                JSONArray held = card.getJSONArray(k.contains("Service") ? "cardCountServiceList" : "cardCountGoodsList");
+                JSONArray held = card.getJSONArray(k); // the card holds them under the names sent
                 for (Object sent : c.req.getJSONArray(k) == null ? new JSONArray() : c.req.getJSONArray(k)) {
-                    for (Object i : held == null ? new JSONArray() : new JSONArray(held)) {
+                    for (Object i : held == null ? new JSONArray() : new ArrayList<Object>(held)) { // a copy, as a sent 0 removes from held
                         if (((JSONObject) i).getString(id) != null && ((JSONObject) i).getString(id).equals(((JSONObject) sent).getString(id))) {
                             ((JSONObject) i).put("num", ((JSONObject) sent).get("num"));
                             ((JSONObject) i).put("isNumCountless", ((JSONObject) sent).getBooleanValue("isNumCountless"));
@@ -1585,6 +1585,7 @@ final class Ledger {
         // the names a card's answers read (cardCountServiceList, cardCountGoodsList), with names;
         // the gift items (赠送项目) likewise, under the gift lists the card's answers read
         JSONArray packages = c.req.getJSONArray("packages") == null ? new JSONArray() : c.req.getJSONArray("packages");
+        JSONObject given = new JSONObject(); // the items as given, under the names the receipt reads
         for (String k : new String[]{"countServiceList", "countGoodsList", "giftServiceListWithFreeItems", "giftGoodsListWithFreeItems"}) {
             boolean service = k.contains("Service");
             JSONArray items = new JSONArray();
@@ -1619,6 +1620,7 @@ final class Ledger {
                     item.put("validTime", span.getBooleanValue("isValidForever") ? null : validUntil(span));
                 }
             }
+            given.put(k, JSONArray.parseArray(items.toJSONString()));
             if (!items.isEmpty()) {
                 String held = k.startsWith("gift") ? k : service ? "cardCountServiceList" : "cardCountGoodsList";
                 JSONArray have = card.getJSONArray(held) == null ? new JSONArray() : card.getJSONArray(held);
@@ -1629,6 +1631,7 @@ final class Ledger {
         BigDecimal paid = c.req.get("paid") != null ? Backend.num(c.req.get("paid")) : charge;
         JSONObject record = cardRecord(c, card, type, charge.add(gift), paid);
         // the names the recharge receipt reads
+        record.putAll(given);
         record.put("memberCardBillCode", "CZ" + record.getString("memberCardBillId"));
         record.put("firstCharge", Backend.money(charge));
         record.put("firstGift", Backend.money(gift));

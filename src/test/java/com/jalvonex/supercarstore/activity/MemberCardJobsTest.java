@@ -229,6 +229,11 @@ public class MemberCardJobsTest {
         waitFor(() -> "¥320.00".equals(balance.getText().toString()));
         assertEquals("¥320.00", balance.getText().toString());
         assertEquals("精洗 ×1.0", shownItem(detail.findViewById(R.id.ll_giftContainer)));
+        Activity receipt = openNewestRecord(records(detail), MemberRechargeDetailAct.class); // the recharge's record lists the gift
+        TextView charge = receipt.findViewById(R.id.tv_first_charge);
+        waitFor(() -> "¥200.00".equals(charge.getText().toString()));
+        View given = receipt.findViewById(R.id.layout_bill_items);
+        assertEquals("精洗 1.0次", ((TextView) given.findViewById(R.id.tv_gift_name)).getText() + " " + ((TextView) given.findViewById(R.id.tv_count)).getText());
     }
 
     @Test

@@ -60,7 +60,7 @@ public class MemberItemsJobsTest {
         store.stop();
     }
 
-    /** A card opened through the backend (as MemberPayAct does) with 100 and five washes counted on it. */
+    /** A card opened through the backend (as MemberPayAct does) with 100, five washes counted on it and one given (赠送项目). */
     private String openCardWithFiveWashes() {
         ServiceBillDetail wash = new ServiceBillDetail();
         wash.name = "精洗";
@@ -80,15 +80,24 @@ public class MemberItemsJobsTest {
         detail.payType = "1";
         detail.countServiceList = new ArrayList<>();
         detail.countServiceList.add(washes);
+        ServiceBillDetail given = new ServiceBillDetail();
+        given.serviceId = wash.serviceId;
+        given.num = 1;
+        detail.giftServiceListWithFreeItems = new ArrayList<>();
+        detail.giftServiceListWithFreeItems.add(given);
         return call("/member/addMemberCardV5_6_0", detail, new TypeToken<ResponseResult<AddRechargeMemberResult>>() {
         }).memberCardInfo.cardId;
     }
 
     private ServiceBillDetail washesOn(String cardId) {
+        return card(cardId).cardCountServiceList.get(0);
+    }
+
+    private MemberDetail card(String cardId) {
         MemberCardRequest request = new MemberCardRequest();
         request.cardId = cardId;
         return call("/member/queryCardDetailV4_0_0", request, new TypeToken<ResponseResult<MemberDetail>>() {
-        }).cardCountServiceList.get(0);
+        });
     }
 
     /** Opens the card's detail as the member lists do and picks this entry of its menu. */
@@ -104,28 +113,35 @@ public class MemberItemsJobsTest {
     }
 
     @Test
-    public void aCountedItemExtendedForeverIsSavedOnTheCard() throws Exception {
+    public void aCountedItemAndAGiftExtendedForeverAreSavedOnTheCard() throws Exception {
         String cardId = openCardWithFiveWashes();
         MemberDeferAct defer = fromDetailMenu(cardId, "项目延期", MemberDeferAct.class);
-        Finger.tap(defer.findViewById(R.id.tvValidDate));
-        ListView options = ShadowDialog.getLatestDialog().findViewById(R.id.listView);
-        Finger.tap(WorkbenchTileScreensTest.row(options, 4));
-        assertEquals("续至永久有效", ((TextView) defer.findViewById(R.id.tvRenewDate)).getText().toString());
+        for (int section : new int[]{R.id.cardItemsLayout, R.id.giftItemsLayout}) {
+            View row = defer.findViewById(section);
+            Finger.tap(row.findViewById(R.id.tvValidDate));
+            ListView options = ShadowDialog.getLatestDialog().findViewById(R.id.listView);
+            Finger.tap(WorkbenchTileScreensTest.row(options, 4));
+            assertEquals("续至永久有效", ((TextView) row.findViewById(R.id.tvRenewDate)).getText().toString());
+        }
         Finger.tap(defer.findViewById(R.id.confirmButton));
         waitFor(defer::isFinishing);
 
         assertTrue(defer.isFinishing());
         assertTrue(washesOn(cardId).isValidForever);
+        assertTrue("the gift wash", card(cardId).giftServiceListWithFreeItems.get(0).isValidForever);
     }
 
     @Test
-    public void aCountedItemsNewCountIsSavedOnTheCard() throws Exception {
+    public void aCountedItemsNewCountAndAGiftDeletedAreSavedOnTheCard() throws Exception {
         String cardId = openCardWithFiveWashes();
         MemberChangeCardItemAct change = fromDetailMenu(cardId, "变更项目", MemberChangeCardItemAct.class);
         View row = ((android.view.ViewGroup) change.findViewById(R.id.ll_card_items_container)).getChildAt(0);
         Finger.tap(row.findViewById(R.id.edit_button));
         ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.et_inventory_num)).setText("3");
         Finger.tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm));
+        View gift = ((android.view.ViewGroup) change.findViewById(R.id.ll_gift_items_container)).getChildAt(0);
+        Finger.tap(gift.findViewById(R.id.delete_icon));
+        Finger.tap(ShadowDialog.getLatestDialog().findViewById(R.id.confirm_yes));
         ((EditText) change.findViewById(R.id.et_remark)).setText("少做两次");
         assertTrue(clickText(change.getWindow().getDecorView(), "保存"));
         Finger.tap(ShadowDialog.getLatestDialog().findViewById(R.id.confirm_yes));
@@ -133,6 +149,7 @@ public class MemberItemsJobsTest {
 
         assertTrue(change.isFinishing());
         assertEquals(3.0, washesOn(cardId).num, 0.001);
+        assertTrue("the gift wash is gone", card(cardId).giftServiceListWithFreeItems.isEmpty());
     }
 
     @Test
