@@ -3,6 +3,7 @@ package com.jalvonex.supercarstore.activity;
 import static com.jalvonex.supercarstore.activity.DispatchJobsTest.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -117,6 +118,16 @@ public class LoginTrialFlowTest {
         assertEquals(IndexAct.class.getName(), home.getComponent().getClassName());
         assertEquals("体验车店", LocalStore.getUserInfo().curCompany.companyName);
         assertNotNull(LocalStore.getSid());
+    }
+
+    @Test
+    public void theTrialFormsBackInItsTitleBarLeavesTheForm() throws Exception {
+        screen = Robolectric.buildActivity(LoginAct.class).setup();
+        LoginAct login = screen.get();
+        Finger.tap(verifyPopup(login, R.id.trial_button, PHONE, server).findViewById(R.id.nextButton));
+        TrialInfoAct trialInfo = Robolectric.buildActivity(TrialInfoAct.class, nextStarted(login)).setup().get();
+        Finger.tap(trialInfo.findViewById(R.id.iv_back));
+        assertTrue(trialInfo.isFinishing());
     }
 
     /** Taps a register form's region row and gives it the place that its map picker returns. */
