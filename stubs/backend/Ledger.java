@@ -1895,7 +1895,20 @@ final class Ledger {
         }
         o.put("allocateReceivableTotal", Backend.money(allocated[0]));
         o.put("allocatePayableTotal", Backend.money(allocated[1]));
-        o.put("inventoryOutCostTotal", "0.00");
+        // 出库成本: the cost of the goods picked for bills (领料出库) and taken out otherwise (其他出库, and
+        // back in when that bill is voided) in the period, less the picked goods returned (退料入库);
+        // a voided in/out record and the record that voids it count for nothing
+        BigDecimal outCost = BigDecimal.ZERO;
+        for (JSONObject r : inRange(c, c.kind("inOutBill").values())) {
+            if (java.util.Arrays.asList("3", "5", "6").contains(r.getString("inventoryInAndOutType"))
+                    && !r.getBooleanValue("invalid") && !"invalid".equals(r.getString("source"))) {
+                for (Object g : array(r, "goods")) {
+                    BigDecimal cost = Backend.num(((JSONObject) g).get("costPrice")).multiply(Backend.num(((JSONObject) g).get("num")));
+                    outCost = r.getIntValue("sign") < 0 ? outCost.add(cost) : outCost.subtract(cost);
+                }
+            }
+        }
+        o.put("inventoryOutCostTotal", Backend.money(outCost));
         JSONArray payTypes = new JSONArray();
         for (Map.Entry<String, BigDecimal[]> e : byPayType.entrySet()) {
             JSONObject row = new JSONObject();

@@ -360,6 +360,19 @@ final class Stock {
         b.handlers.put("/inventory/listGoodsInventory", c -> goodsStock(c));
         b.handlers.put("/goods/listGoodsInventoryWithCloudData", c -> goodsStock(c));
         b.handlers.put("/inventory/listStoreRoomInventory", c -> entries(c, c.req));
+        // a goods' in/out records (收发流水): a row for each line of the goods asked, under its record's code, type and date
+        b.handlers.put("/inventory/listInAndOutBillGoods", c -> {
+            List<Object> rows = new ArrayList<Object>();
+            for (JSONObject r : c.kind("inOutBill").values()) {
+                for (Object g : Ledger.array(r, "goods")) {
+                    JSONObject row = Backend.copy(r, "inventoryInAndOutBillId", "inventoryInAndOutBillCode", "inventoryInAndOutType", "dateCreated");
+                    row.put("inventoryInAndOutBillDate", r.getString("dateCreated"));
+                    row.put("goodsId", ((JSONObject) g).getString("goodsId"));
+                    rows.add(row.fluentPut("inventoryInAndOutGoods", ((JSONObject) g).clone()));
+                }
+            }
+            return b.list(c, rows, c.req);
+        });
         b.handlers.put("/inventory/listInventoryInDetail", c -> entries(c, c.req));
         b.handlers.put("/inventory/listGoodsInventoryInDetail", c -> entries(c, c.req));
         b.handlers.put("/inventory/queryAndCreateGoodsInventory", c -> entries(c, c.req));

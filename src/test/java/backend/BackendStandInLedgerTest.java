@@ -205,6 +205,27 @@ public class BackendStandInLedgerTest {
     }
 
     @Test
+    public void theBoardsOutCostIsWhatWasPickedOrTakenOutAtItsStockCostLessThePickedReturnedAndNotWhatWentBackToTheSupplier() throws Exception {
+        String goodsId = ((JSONObject) app.ok("/goods/addV5_0_0", obj("goodsName", "机油", "price", "80"))).getString("goodsId");
+        app.ok("/inventoryIn/add", obj("purchaseBillGoods", new JSONArray().fluentAdd(obj("goodsId", goodsId, "num", 10, "price", "20"))));
+        app.ok("/inventoryOut/add", obj("pickingBillGoods", new JSONArray().fluentAdd(obj("goodsId", goodsId, "num", 3))));
+        JSONObject picking = ((JSONObject) app.ok("/inventory/listInAndOutBillsV5_2_0", obj("start", 0, "max", 10))).getJSONArray("rows").getJSONObject(0);
+        app.ok("/inventoryIn/returnMaterialV6_3_0", obj("returnMaterialGoods", new JSONArray().fluentAdd(obj("inventoryInAndOutGoodsId",
+                picking.getJSONArray("inventoryInAndOutGoods").getJSONObject(0).getString("inventoryInAndOutGoodsId"), "returnNum", 1))));
+        app.ok("/otherInventory/inventoryOut", obj("inventoryOutGoods", new JSONArray().fluentAdd(obj("goodsId", goodsId, "num", 2))));
+        String voided = ((JSONObject) app.ok("/otherInventory/inventoryOut", obj("inventoryOutGoods", new JSONArray().fluentAdd(obj("goodsId", goodsId, "num", 1)))))
+                .getString("otherInventoryOutBillId");
+        app.ok("/otherInventory/invalidInventoryOut", obj("otherInventoryOutBillId", voided));
+        app.ok("/inventoryOut/returnStoreRoomInventory", obj("returnGoods", new JSONArray().fluentAdd(obj("goodsId", goodsId, "num", 1))));
+        app.ok("/inventoryOut/add", obj("pickingBillGoods", new JSONArray().fluentAdd(obj("goodsId", goodsId, "num", 1))));
+        app.ok("/inventory/invalidInAndOutBill", obj("inventoryInAndOutBillId",
+                ((JSONObject) app.ok("/inventory/listInAndOutBillsV5_2_0", obj("start", 0, "max", 10))).getJSONArray("rows").getJSONObject(0).getString("inventoryInAndOutBillId")));
+        JSONObject board = (JSONObject) app.ok("/statistic/mainBoard", obj());
+        assertEquals("3 picked less 1 returned, 2 other out, at 20: the voided outs and the 1 sent back count nothing", "80.00 -80.00",
+                board.getString("inventoryOutCostTotal") + " " + board.getString("grossProfit"));
+    }
+
+    @Test
     public void memberCardBalanceAfterRechargeAndSpend() throws Exception {
         JSONObject opened = (JSONObject) app.ok("/member/addMemberCardV5_6_0", obj("firstCharge", "500", "firstGift", "50",
                 "paid", "500", "cardHolder", obj("clientName", "赵", "clientPhone", "13600000009")));

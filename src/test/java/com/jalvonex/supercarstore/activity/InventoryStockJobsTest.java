@@ -116,6 +116,24 @@ public class InventoryStockJobsTest {
     }
 
     @Test
+    public void aGoodsRecordsOpenedFromItsDetailListOnlyItsOwnStockMovements() throws Exception {
+        takeIn(addPads(), 3);
+        ActivityNavigator.openInventoryListAllGoods(caller);
+        InventoryListAllGoodsAct stock = follow(caller, InventoryListAllGoodsAct.class);
+        Finger.tap(MemberCardJobsTest.laidOut(((PullToRefreshListView) stock.findViewById(R.id.list)).getRefreshableView(), 1));
+        GoodsDetailAct detail = follow(stock, GoodsDetailAct.class);
+        TextView name = detail.findViewById(R.id.goods_name);
+        until(() -> "机滤".contentEquals(name.getText()));
+        Finger.tap(DispatchJobsTest.withText(detail.getWindow().getDecorView(), R.id.right_txt_btn, "收发流水"));
+        InventoryListInAndOutBillGoodsAct records = follow(detail, InventoryListInAndOutBillGoodsAct.class);
+        ListView rows = ((PullToRefreshListView) records.findViewById(R.id.listView)).getRefreshableView();
+        View row = MemberCardJobsTest.laidOut(rows, 0);
+        assertEquals("采购入库 +5.0", ((TextView) row.findViewById(R.id.in_and_out_bill_type_name)).getText() + " "
+                + ((TextView) row.findViewById(R.id.num)).getText());
+        assertEquals(1, rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount());
+    }
+
+    @Test
     public void aPartOfAGoodsNameTypedIntoTheStockListListsOnlyTheGoodsWhoseNameHoldsIt() throws Exception {
         addPads();
         ActivityNavigator.openInventoryListAllGoods(caller);

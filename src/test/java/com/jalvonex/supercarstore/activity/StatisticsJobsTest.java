@@ -277,6 +277,11 @@ public class StatisticsJobsTest {
         post("/bill/saveAndCheck", "{\"car\":{\"carNumber\":\"沪D13579\"},\"paid\":\"100\",\"billServices\":"
                 + "[{\"name\":\"换机油\",\"serviceItem\":{\"name\":\"换机油\"},\"price\":\"120\",\"num\":1}]}");
         post("/revenue/saveRevenue", "{\"revenueType\":\"1\",\"amount\":\"30\",\"payType\":\"0\"}");
+        // 5 机滤 bought in at 12.5 each, 2 of them picked out (领料出库): a cost of 25, the 5 bought in none
+        String filter = store.addOilFilter(null).goodsId;
+        post("/purchase/inventoryIn", "{\"purchaseBillId\":\"" + answer("/purchase/add", "{\"purchaseType\":\"1\",\"purchaseBillGoods\":[{\"goodsId\":\""
+                + filter + "\",\"num\":5,\"price\":\"12.5\"}]}").getString("purchaseBillId") + "\"}");
+        post("/inventoryOut/add", "{\"pickingBillGoods\":[{\"goodsId\":\"" + filter + "\",\"num\":2}]}");
 
         final Activity board = Robolectric.buildActivity(StatisticsMainBoardAct.class).setup().get();
         until(() -> shown(board, R.id.fragment_statistics_main_output_value).length() > 0);
@@ -287,8 +292,8 @@ public class StatisticsJobsTest {
         assertEquals("20", shown(board, R.id.fragment_statistics_main_receivable_text));
         // each figure reads beside the word that says what it is
         assertEquals("营业额", label(board, R.id.fragment_statistics_main_output_value));
-        assertEquals("出库成本 0", label(board, R.id.fragment_statistics_main_inventory_cost) + " " + shown(board, R.id.fragment_statistics_main_inventory_cost));
-        assertEquals("毛利 120", label(board, R.id.fragment_statistics_main_gross_profit) + " " + shown(board, R.id.fragment_statistics_main_gross_profit));
+        assertEquals("出库成本 25", label(board, R.id.fragment_statistics_main_inventory_cost) + " " + shown(board, R.id.fragment_statistics_main_inventory_cost));
+        assertEquals("毛利 95", label(board, R.id.fragment_statistics_main_gross_profit) + " " + shown(board, R.id.fragment_statistics_main_gross_profit));
         assertEquals("应收", label(board, R.id.fragment_statistics_main_receivable_text));
 
         // previous, the date, next and the calendar share one row: tomorrow is refused, the calendar opens
