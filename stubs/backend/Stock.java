@@ -365,8 +365,7 @@ final class Stock {
             List<Object> rows = new ArrayList<Object>();
             for (JSONObject r : c.kind("inOutBill").values()) {
                 for (Object g : Ledger.array(r, "goods")) {
-                    JSONObject row = Backend.copy(r, "inventoryInAndOutBillId", "inventoryInAndOutBillCode", "inventoryInAndOutType", "dateCreated");
-                    row.put("inventoryInAndOutBillDate", r.getString("dateCreated"));
+                    JSONObject row = Backend.copy(r, "inventoryInAndOutBillId", "inventoryInAndOutBillCode", "inventoryInAndOutType", "dateCreated", "inventoryInAndOutBillDate");
                     row.put("goodsId", ((JSONObject) g).getString("goodsId"));
                     rows.add(row.fluentPut("inventoryInAndOutGoods", ((JSONObject) g).clone()));
                 }
@@ -938,6 +937,7 @@ final class Stock {
         record.put("source", source);
         record.put(source + "Id", sourceId);
         record.put("dateCreated", Backend.now());
+        record.put("inventoryInAndOutBillDate", record.getString("dateCreated")); // the date the record lists show
         record.put("creator", Ledger.operator(c, null)); // its detail's 创建人 and 入库员/领料员 (the operatorId posted, else the user)
         record.put("operator", Ledger.operator(c, c.str("operatorId")));
         JSONArray goods = new JSONArray();
