@@ -1703,10 +1703,15 @@ final class Ledger {
         if (!"1".equals(purchase.getString("billRepaymentState"))) {
             c.kind("money").values().removeIf(m -> id.equals(m.getString("purchaseId")));
             c.kind("supplierDebt").values().removeIf(r -> id.equals(r.getJSONArray("debtDetail").getJSONObject(0).getJSONObject("purchaseBill").getString("purchaseBillId")));
+            purchase.remove("checkDetails");
             return;
         }
         JSONArray details = new JSONArray();
         details.addAll(array(c.req, "purchaseCheckDetails"));
+        for (Object o : details) { // the purchase's 付款方式 lists its goods' pay lines, a custom type's by its name
+            ((JSONObject) o).put("customPayType", c.kind("customPayType").get(((JSONObject) o).getString("customPayTypeId")));
+        }
+        purchase.put("checkDetails", new JSONArray(new ArrayList<Object>(details)));
         if (c.req.getJSONObject("shippingCheckDetail") != null) {
             details.add(c.req.getJSONObject("shippingCheckDetail"));
         }

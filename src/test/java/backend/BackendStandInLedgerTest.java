@@ -185,6 +185,7 @@ public class BackendStandInLedgerTest {
 
         app.ok("/purchase/revertPay", obj("purchaseBillId", purchaseId));
         assertEquals("0.00", ((JSONObject) app.ok("/incomeAndExpense/mainBoard", obj())).getString("expenseTotal"));
+        assertEquals("its pay lines go", 0, ((JSONObject) app.ok("/purchase/queryDetail", obj("purchaseBillId", purchaseId))).getJSONArray("checkDetails").size());
         assertEquals("0", ((JSONObject) app.ok("/companySupplierDebt/payRecord", obj("start", 0, "max", 10))).getString("total"));
         assertEquals("owed again", "1", ((JSONObject) app.ok("/companySupplierDebt/listWaitToPayOrderByInAndOutBill", obj("start", 0, "max", 10))).getString("total"));
     }
@@ -291,6 +292,11 @@ public class BackendStandInLedgerTest {
         app.ok("/bill/checkV6_3_0", obj("billId", billId, "billCheckDetails", new JSONArray().fluentAdd(obj("price", "95.00", "payType", "53", "customPayTypeId", typeId))));
         JSONObject line = ((JSONObject) app.ok("/bill/detailV7_1_0", obj("billId", billId))).getJSONArray("billCheckDetails").getJSONObject(0);
         assertEquals("挂账月结 95.00", line.getJSONObject("customPayType").getString("name") + " " + line.getString("price"));
+        // a purchase paid off (还款) by it: the purchase's 付款方式 line carries it too
+        String purchaseId = ((JSONObject) app.ok("/purchase/add", obj("purchaseBillGoods", new JSONArray().fluentAdd(obj("goodsId", "g1", "num", 4, "price", "80"))))).getString("purchaseBillId");
+        app.ok("/purchase/pay", obj("purchaseBillId", purchaseId, "purchaseCheckDetails", new JSONArray().fluentAdd(obj("price", "320", "payType", "53", "customPayTypeId", typeId))));
+        line = ((JSONObject) app.ok("/purchase/queryDetail", obj("purchaseBillId", purchaseId))).getJSONArray("checkDetails").getJSONObject(0);
+        assertEquals("挂账月结 320", line.getJSONObject("customPayType").getString("name") + " " + line.getString("price"));
     }
 
     @Test

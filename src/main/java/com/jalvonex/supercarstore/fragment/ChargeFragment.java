@@ -97,6 +97,8 @@ public class ChargeFragment extends BaseProgressFragment implements View.OnClick
                                 String balance = result.resultObject.walletBalance;
                                 showRecords(balance, tmpList);
                             } else {
+                                // a store with no records yet still has its balance (0 in a new store)
+                                balanceView.setText("¥" + DecimalUtils.stripTrailingZeros(result.resultObject.walletBalance));
                                 // An empty page when the adapter already holds all rows means the
                                 // end was reached; any other empty page hides the list.
                                 if (adapter != null && adapter.getCount() == Integer.valueOf(total)) {
@@ -221,8 +223,7 @@ public class ChargeFragment extends BaseProgressFragment implements View.OnClick
     }
 
     private void init() {
-        // Shows the balance passed in by the caller until the first page of records brings
-        // walletBalance.
+        // Shows the balance passed in by the caller until the first page brings walletBalance.
         if (!TextUtils.isEmpty(hostActivity.getIntent().getStringExtra("balance"))) {
             balanceView.setText("¥" + (hostActivity.getIntent().getStringExtra("balance")));
         }

@@ -53,8 +53,12 @@ public class PaymentWalletJobsTest {
 
     @Test
     public void walletRechargeCancelledInAlipayLeavesTheOrderUnpaidAndTheBalanceAsItWas() throws Exception {
+        // opened as the scan of the store's charge code opens it, with no balance handed on: the
+        // new store's wallet, with no records yet, reads its balance
         Activity charge = Robolectric.buildActivity(BalanceRechargeAct.class,
-                navigate(a -> ActivityNavigator.openBalanceRecharge(a, "350.00"))).setup().get();
+                navigate(a -> ActivityNavigator.openBalanceRecharge(a, ""))).setup().get();
+        final TextView balance = charge.findViewById(R.id.tv_balance);
+        until(() -> "¥0".equals(balance.getText().toString()));
         Finger.tap(charge.findViewById(R.id.tv_amount_500));
         Finger.tap(charge.findViewById(R.id.tv_charge));
         PopupWindow panel = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
@@ -67,7 +71,7 @@ public class PaymentWalletJobsTest {
         assertEquals("500", order.getString("price"));
         assertEquals("0", order.getString("billStatus"));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
-        assertEquals("¥350.00", ((TextView) charge.findViewById(R.id.tv_balance)).getText().toString());
+        assertEquals("¥0", balance.getText().toString());
     }
 
     @Test
