@@ -307,6 +307,10 @@ final class Stock {
             o.put("alreadyPaid", o.getString("total"));
             o.put("payee", Ledger.operator(c, c.str("operatorId")));
             o.put("receiveMoneyTime", Backend.now());
+            for (Object l : Ledger.array(c.req, "checkDetails")) { // the return's 付款方式, a custom type's by its name
+                ((JSONObject) l).put("customPayType", c.kind("customPayType").get(((JSONObject) l).getString("customPayTypeId")));
+            }
+            o.put("checkDetails", Ledger.array(c.req, "checkDetails"));
             Ledger.income(c, Backend.num(o.get("total")), null, "purchaseOut", o.getString("purchaseOutBillId"));
             return o;
         });
@@ -314,6 +318,7 @@ final class Stock {
             JSONObject o = c.find("purchaseOut", c.str("purchaseOutBillId"));
             o.put("billRepaymentState", "0");
             o.put("purchaseOutBillState", "1");
+            o.remove("checkDetails");
             return o;
         });
         b.handlers.put("/stocktakingBill/saveOrUpdate", c -> {

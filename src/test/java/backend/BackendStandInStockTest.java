@@ -154,8 +154,11 @@ public class BackendStandInStockTest {
         assertEquals("一号库", returned.getJSONObject("storeRoom").getString("storeRoomName"));
         assertEquals("its creator, who returns it, and not yet paid back", "店长 店长 0", bill.getJSONObject("creator").getString("realName") + " "
                 + bill.getJSONObject("purchaseOutUser").getString("realName") + " " + bill.getString("billRepaymentState"));
-        JSONObject paidBack = (JSONObject) app.ok("/purchaseOutBill/receiveMoney", obj("purchaseOutBillId", back, "operatorId", me));
+        JSONObject paidBack = (JSONObject) app.ok("/purchaseOutBill/receiveMoney", obj("purchaseOutBillId", back, "operatorId", me,
+                "checkDetails", new JSONArray().fluentAdd(obj("price", "50", "payType", "0"))));
         assertEquals("店长 1", paidBack.getJSONObject("payee").getString("realName") + " " + paidBack.getString("billRepaymentState"));
+        assertEquals("its 付款方式", "50", ((JSONObject) app.ok("/purchaseOutBill/queryDetail", obj("purchaseOutBillId", back)))
+                .getJSONArray("checkDetails").getJSONObject(0).getString("price"));
     }
 
     @Test
