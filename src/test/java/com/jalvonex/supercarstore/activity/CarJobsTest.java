@@ -452,6 +452,7 @@ public class CarJobsTest {
         Finger.tap(DispatchJobsTest.withText(add.findViewById(R.id.gridview_key2), R.id.tv_keyboard_key_item, "B")); // a key of its last row types into the plate
         assertEquals("B", plate.getNumberAt(3));
         plate.setPlateNumber("粤G7777");
+        Thread.sleep(1000); // the save button drops taps under a second after the last (the last test's too)
         click(add.getWindow().getDecorView(), "保存");
         assertEquals("请输入正确的车牌号", ShadowToast.getTextOfLatestToast());
 
