@@ -161,24 +161,6 @@ public class ClientJobsTest {
         EditClientInfoAct edit = open(EditClientInfoAct.class);
         until(() -> ((android.support.v7.widget.RecyclerView) edit.findViewById(R.id.recycler_pic_upload)).getAdapter() != null); // save needs the picture types
         ((EditText) edit.findViewById(R.id.et_remark)).setText("老客户");
-        Thread.sleep(1000);
-        click(edit.getWindow().getDecorView(), "保存");
-        waitFor(edit::isFinishing);
-
-        assertEquals("老客户", clientDetail(stored.clientId).clientRemark);
-        assertEquals("吴十", clientDetail(stored.clientId).clientName);
-    }
-
-    @Test
-    public void aCertificateSavedOnTheClientFormIsNamedOnTheClientDetail() throws Exception {
-        CarInfo car = addCar("粤A30001", "陈十三", "13112345679");
-        ActivityNavigator.openClientDetailById(host, car.client.clientId);
-        ClientDetailAct2 detail = open(ClientDetailAct2.class);
-        until(() -> texts(detail).contains("陈十三"));
-        host = detail;
-        click(detail.getWindow().getDecorView(), "编辑");
-        EditClientInfoAct edit = open(EditClientInfoAct.class);
-        until(() -> ((android.support.v7.widget.RecyclerView) edit.findViewById(R.id.recycler_pic_upload)).getAdapter() != null); // save needs the picture types
         Finger.tap(edit.findViewById(R.id.tv_card_type));
         android.app.Dialog types = ShadowDialog.getLatestDialog();
         View passport = DispatchJobsTest.row((AbsListView) types.findViewById(R.id.lv_content), 5); // below 请选择证件类型 and 驾驶证 … 士兵证
@@ -186,12 +168,14 @@ public class ClientJobsTest {
         Finger.tap(passport);
         Finger.tap(types.findViewById(R.id.tv_confirm));
         ((EditText) edit.findViewById(R.id.et_other_card)).setText("E12345678");
-        Thread.sleep(1000); // the save button drops taps under a second after the last one
+        Thread.sleep(1000);
         click(edit.getWindow().getDecorView(), "保存");
         waitFor(edit::isFinishing);
-
         TextView credential = detail.findViewById(R.id.credential_text);
-        until(() -> "护照 (E12345678)".equals(credential.getText().toString()));
+        until(() -> "护照 (E12345678)".equals(credential.getText().toString())); // the certificate's type named on the detail
+
+        assertEquals("老客户", clientDetail(stored.clientId).clientRemark);
+        assertEquals("吴十", clientDetail(stored.clientId).clientName);
     }
 
     @Test

@@ -185,7 +185,7 @@ public class EmployeeRoleJobsTest {
     }
 
     @Test
-    public void editsAnEmployeeFromHisDetailInAFormThatNamesHisRoles() throws Exception {
+    public void editsAnEmployeeFromHisDetailInAFormThatNamesHisRolesAndTheDetailReadsHisSchooling() throws Exception {
         post("/role/saveOrUpdate", JSONObject.parseObject("{\"roleName\":\"技师\",\"codes\":\"3\"}"));
         String roleId = list("/role/listV6_4_0", new JSONObject()).getJSONObject(0).getString("roleId");
         post("/accountUser/add", JSONObject.parseObject("{\"phone\":\"13900000009\",\"realName\":\"李四\",\"chainUserInfos\":[{\"companyId\":\""
@@ -201,37 +201,17 @@ public class EmployeeRoleJobsTest {
         until(() -> "李四".equals(name.getText().toString()));
         assertEquals("技师", ((TextView) DispatchJobsTest.row((ListView) form.findViewById(R.id.lv_chain), 0).findViewById(R.id.tv_roles)).getText().toString());
         name.setText("李四海");
-        Finger.tap(withText(form.getWindow().getDecorView(), R.id.tv_click_text, "保存"));
-        until(form::isFinishing);
-
-        JSONObject saved = employee(userId);
-        assertEquals("李四海", saved.getString("realName"));
-        assertEquals(roleId, saved.getJSONArray("chainUserInfos").getJSONObject(0).getJSONArray("roleIds").getString(0));
-    }
-
-    @Test
-    public void aSchoolingPickedOnTheEmployeeFormIsReadOnHisDetail() throws Exception {
-        post("/role/saveOrUpdate", JSONObject.parseObject("{\"roleName\":\"技师\",\"codes\":\"3\"}")); // the form saves him with a role
-        String roleId = list("/role/listV6_4_0", new JSONObject()).getJSONObject(0).getString("roleId");
-        post("/accountUser/add", JSONObject.parseObject("{\"phone\":\"13900000009\",\"realName\":\"李四\",\"chainUserInfos\":[{\"companyId\":\""
-                + store.user.curCompany.companyId + "\",\"roleIds\":[\"" + roleId + "\"]}]}"));
-        final String userId = list("/user/queryAllV6_2_0", new JSONObject()).getJSONObject(0).getString("userId");
-        final Activity detail = Robolectric.buildActivity(ChainEmployeeDetailAct.class,
-                navigate(a -> ActivityNavigator.openChainEmployeeDetail(a, userId, "0"))).setup().get();
-        final TextView phone = detail.findViewById(R.id.id_phone_txt);
-        until(() -> "13900000009".equals(phone.getText().toString()));
-        Finger.tap(withText(detail.getWindow().getDecorView(), R.id.title_text_button_text, "编辑"));
-        Activity form = DispatchJobsTest.follow(detail, EditChainEmployeeAct.class);
-        final EditText name = form.findViewById(R.id.et_nickname);
-        until(() -> "李四".equals(name.getText().toString()));
         Finger.tap(form.findViewById(R.id.ll_education));
         Finger.tap(DispatchJobsTest.row((ListView) MallJobsTest.latestPopup().getContentView().findViewById(R.id.lv_chain), 2)); // 本科
         Thread.sleep(1000); // 保存 is guarded against taps under a second apart (ClickThrottle)
         Finger.tap(withText(form.getWindow().getDecorView(), R.id.tv_click_text, "保存"));
         until(form::isFinishing);
-
         final TextView education = detail.findViewById(R.id.id_education_txt);
-        until(() -> "本科".equals(education.getText().toString()));
+        until(() -> "本科".equals(education.getText().toString())); // the schooling picked, read back with its word
+
+        JSONObject saved = employee(userId);
+        assertEquals("李四海", saved.getString("realName"));
+        assertEquals(roleId, saved.getJSONArray("chainUserInfos").getJSONObject(0).getJSONArray("roleIds").getString(0));
     }
 
     @Test
