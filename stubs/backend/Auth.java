@@ -280,6 +280,12 @@ final class Auth {
         b.handlers.put("/accountUser/queryDetail", c -> named(c, JSON.parseObject(JSON.toJSONString(b.generic(c)))));
         b.handlers.put("/accountUser/edit", c -> {
             named(c, c.req);
+            // the form sends the state's word (在职, its userStateOption's text): kept as its code, as the list and detail ask
+            for (Map.Entry<String, Object> e : b.seed.data.getJSONObject("options").getJSONObject("userStateOption").entrySet()) {
+                if (e.getValue().equals(c.req.getString("userState"))) {
+                    c.req.put("userState", e.getKey());
+                }
+            }
             return b.generic(c);
         });
         // a request to join the store (the account made by phone and password), pending (state "0")
@@ -500,7 +506,11 @@ final class Auth {
         b.handlers.put("/workBench/queryHomePageFunction", c -> homeFunctions(c));
         b.handlers.put("/workBench/updateFunctionSetting", c -> {
             JSONObject setting = new JSONObject();
-            setting.put("functions", c.req.getJSONArray("functions") == null ? new JSONArray() : c.req.getJSONArray("functions"));
+            JSONArray functions = c.req.getJSONArray("functions") == null ? new JSONArray() : c.req.getJSONArray("functions");
+            // 更多 ("45") is left out of the grid the app edits: it stays at the end, where the seed holds it
+            functions.remove("45");
+            functions.add("45");
+            setting.put("functions", functions);
             c.kind("function").put("home", setting);
             return homeFunctions(c);
         });

@@ -208,6 +208,11 @@ public class EmployeeRoleJobsTest {
         until(form::isFinishing);
         final TextView education = detail.findViewById(R.id.id_education_txt);
         until(() -> "本科".equals(education.getText().toString())); // the schooling picked, read back with its word
+        assertTrue("still at work, he can be edited again", withText(detail.getWindow().getDecorView(), R.id.title_text_button_text, "编辑").isShown());
+        Activity staff = Robolectric.buildActivity(ChainEmployeeAct.class, navigate(ActivityNavigator::openChainEmployee)).setup().get();
+        final ListView rows = ((com.jalvonex.supercarstore.view.PullToRefreshListView) staff.findViewById(R.id.list_view)).getRefreshableView();
+        until(() -> MemberCardJobsTest.clickText(rows, "李四海")); // listed among those at work, his row opens him
+        DispatchJobsTest.follow(staff, ChainEmployeeDetailAct.class);
 
         JSONObject saved = employee(userId);
         assertEquals("李四海", saved.getString("realName"));

@@ -15,11 +15,9 @@ import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import com.google.gson.reflect.TypeToken;
 import com.jalvonex.supercarstore.R;
 import com.jalvonex.supercarstore.model.BillDetailResult;
 import com.jalvonex.supercarstore.model.SubFunctionItem;
-import com.jalvonex.supercarstore.model.base.ResponseResult;
 import com.jalvonex.supercarstore.testing.Finger;
 import com.jalvonex.supercarstore.testing.SignedInStore;
 
@@ -34,10 +32,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
-import java.util.List;
-
-import app.net.ApiClient;
 import permission.LocalStore;
 
 /**
@@ -156,26 +150,27 @@ public class IndexWorkbenchTest {
         assertTrue("a function not yet on the home screen", added != null);
         Finger.tap(more.findViewById(R.id.menuButton));
         DispatchJobsTest.until(() -> shadowOf(more).peekNextStartedActivity() != null);
-        ResponseResult<List<SubFunctionItem>> home = ApiClient.post(RuntimeEnvironment.getApplication(),
-                "/workBench/queryHomePageFunction", null, new TypeToken<ResponseResult<List<SubFunctionItem>>>() {
-                }.getType());
-        List<String> names = new ArrayList<>();
-        for (SubFunctionItem item : home.resultObject) {
-            names.add(item.name);
+        GridView grid = workbench();
+        String name = added.name;
+        DispatchJobsTest.until(() -> tile(grid, name) != null); // the function added, on the workbench
+        Finger.tap(tile(grid, "更多").findViewById(R.id.ll_root)); // and still its 更多 tile, which opens 更多应用
+        DispatchJobsTest.follow(screen.get(), MoreFunctionAct.class);
+    }
+
+    /** The workbench tile that reads the name, if it shows one. */
+    private static View tile(GridView grid, String name) {
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            if (name.contentEquals(((TextView) grid.getChildAt(i).findViewById(R.id.tv_name)).getText())) {
+                return grid.getChildAt(i);
+            }
         }
-        assertTrue(names + " holds " + added.name, names.contains(added.name));
+        return null;
     }
 
     @Test
     public void theMorePagesFirstGroupTabScrollsTheFunctionListBackToItsGroup() throws Exception {
         GridView grid = workbench();
-        View moreTile = null;
-        for (int i = 0; i < grid.getChildCount(); i++) {
-            if ("更多".contentEquals(((TextView) grid.getChildAt(i).findViewById(R.id.tv_name)).getText())) {
-                moreTile = grid.getChildAt(i);
-            }
-        }
-        Finger.tap(moreTile.findViewById(R.id.ll_root));
+        Finger.tap(tile(grid, "更多").findViewById(R.id.ll_root));
         MoreFunctionAct more = DispatchJobsTest.follow(screen.get(), MoreFunctionAct.class);
         RecyclerView groups = more.findViewById(R.id.function_recycler);
         TabLayout tabs = more.findViewById(R.id.categoryTabLayout);
