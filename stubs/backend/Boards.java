@@ -74,6 +74,33 @@ final class Boards {
             }
             return tree;
         });
+        // the car-type search: the seed's brands and series whose name holds the key, each with its
+        // brand and logo, named with the key's first place marked as the rows highlight it
+        b.handlers.put("/car/queryBrandV7_4_0", c -> {
+            String key = c.str("key") == null ? "" : c.str("key").trim();
+            List<Object> out = new ArrayList<Object>();
+            for (Object o : b.seed.forPath("/car/queryBrand")) {
+                JSONObject brand = (JSONObject) o;
+                JSONObject row = new JSONObject().fluentPut("brand", Backend.copy(brand, "id", "name"));
+                for (Object letter : b.seed.forPath("/car/queryBrandV4_0_0").getJSONObject(0).getJSONArray("letterList")) {
+                    for (Object logo : ((JSONObject) letter).getJSONArray("carLogoList")) {
+                        if (brand.getString("id").equals(((JSONObject) logo).getString("id"))) {
+                            row.put("logo", logo);
+                        }
+                    }
+                }
+                if (brand.getString("name").contains(key)) {
+                    out.add(((JSONObject) row.clone()).fluentPut("markedRedName", marked(brand.getString("name"), key)));
+                }
+                for (Object s : brand.getJSONArray("carSeriesList")) {
+                    String name = ((JSONObject) s).getString("name");
+                    if (name.contains(key)) {
+                        out.add(((JSONObject) row.clone()).fluentPut("series", s).fluentPut("markedRedName", brand.getString("name") + " " + marked(name, key)));
+                    }
+                }
+            }
+            return out;
+        });
         // the client search: the key found in the client or in the plate of one of his cars
         b.handlers.put("/client/listV4_0_0", c -> {
             String key = c.str("key") == null ? "" : c.str("key").toUpperCase();
@@ -1562,6 +1589,12 @@ final class Boards {
      * A car whose VIN the VIN table decodes, and which holds no other model, gets that model's description
      * and cloud model id; a car that holds no model and no description holds no modelDetail (未有车型).
      */
+    /** The name with the key's first place in the red font tags that the search rows highlight. */
+    private static String marked(String name, String key) {
+        int at = name.indexOf(key);
+        return name.substring(0, at) + "<font color='red'>" + key + "</font>" + name.substring(at + key.length());
+    }
+
     private static JSONObject describeModel(Backend b, JSONObject car) {
         JSONObject detail = car.getJSONObject("modelDetail");
         String held = detail == null || detail.getJSONObject("model") == null ? null : detail.getJSONObject("model").getString("id");

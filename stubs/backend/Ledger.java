@@ -197,13 +197,13 @@ final class Ledger {
             }
             return b.list(c, out, c.req);
         });
-        // the reception bill search: by a part of the plate and the goods or services held, each bill
-        // with its car and its goods and service totals as the rows show them
+        // the reception bill search: by a part of the plate, the car type and the goods or services held,
+        // each bill with its car and its goods and service totals as the rows show them
         b.handlers.put("/bill/listV7_0_0", c -> {
             String key = c.str("carNumberKey") == null ? "" : c.str("carNumberKey").toUpperCase();
             List<Object> out = new ArrayList<Object>();
             for (JSONObject bill : c.kind("bill").values()) {
-                if (String.valueOf(bill.getString("carNumber")).toUpperCase().contains(key) && holds(c, bill, true) && holds(c, bill, false)) {
+                if (String.valueOf(bill.getString("carNumber")).toUpperCase().contains(key) && ofType(c, bill) && holds(c, bill, true) && holds(c, bill, false)) {
                     out.add(((JSONObject) bill.clone()).fluentPut("carInfo", bill.get("car")).fluentPut("serviceCategoryNames", categoryNames(c, bill))
                             .fluentPut("goodsTotal", bill.get("billGoodsTotal")).fluentPut("serviceItemTotal", bill.get("billServiceTotal")));
                 }
@@ -1266,6 +1266,20 @@ final class Ledger {
             lines.addAll(0, array(bill, "billGoods"));
         }
         return lines;
+    }
+
+    /** Whether the bill's car is of the type asked (modelDetail): the series picked, else the brand, else the logo. */
+    static boolean ofType(Backend.Ctx c, JSONObject bill) {
+        JSONObject asked = c.req.getJSONObject("modelDetail");
+        JSONObject car = bill.getString("carId") == null ? null : c.kind("car").get(bill.getString("carId"));
+        JSONObject held = car == null ? null : car.getJSONObject("modelDetail");
+        for (String level : new String[]{"series", "brand", "logo"}) {
+            String id = asked == null || asked.getJSONObject(level) == null ? null : asked.getJSONObject(level).getString("id");
+            if (id != null) {
+                return held != null && held.getJSONObject(level) != null && id.equals(held.getJSONObject(level).getString("id"));
+            }
+        }
+        return true;
     }
 
     /** Whether the bill holds one of the goods (or services) the request names; any bill when it names none. */

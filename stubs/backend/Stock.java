@@ -468,6 +468,34 @@ final class Stock {
             return service.fluentPut("serviceId", service.getString("serviceItemId"));
         });
         // the cloud catalogue (seed.json): a detail by its id; added to the shop as its own goods or service
+        // the cloud goods for the car type picked (modelDetail): those 通用 and those whose matchCarType names its brand or series
+        b.handlers.put("/cloudGoods/list", c -> {
+            JSONObject type = c.req.getJSONObject("modelDetail");
+            List<String> names = new ArrayList<String>();
+            for (Object brand : type == null ? new JSONArray() : b.seed.forPath("/car/queryBrand")) {
+                if (((JSONObject) brand).getString("id").equals(type.getString("brandId"))) {
+                    names.add(((JSONObject) brand).getString("name"));
+                }
+                for (Object series : ((JSONObject) brand).getJSONArray("carSeriesList")) {
+                    if (((JSONObject) series).getString("id").equals(type.getString("seriesId"))) {
+                        names.add(((JSONObject) series).getString("name"));
+                    }
+                }
+            }
+            List<Object> goods = new ArrayList<Object>();
+            for (Object o : b.seed.forPath(c.path)) {
+                String match = String.valueOf(((JSONObject) o).getString("matchCarType"));
+                boolean kept = type == null || "通用".equals(match);
+                for (String name : names) {
+                    kept |= match.contains(name);
+                }
+                if (kept) {
+                    goods.add(o);
+                }
+            }
+            Collections.reverse(goods); // list() answers newest first; the seed keeps its order
+            return b.list(c, goods, c.req);
+        });
         b.handlers.put("/cloudGoods/queryDetail", c -> cloudItem(b, "/cloudGoods/list", "cloudGoodsId", c.str("cloudGoodsId")));
         b.handlers.put("/cloudServiceItem/queryDetail", c -> cloudItem(b, "/cloudServiceItem/list", "cloudServiceItemId", c.str("cloudServiceItemId")));
         b.handlers.put("/goods/downloadToLocalGoods", c -> {

@@ -367,4 +367,18 @@ public class BackendStandInStockTest {
         assertEquals("全合成机油", subs.getJSONObject(0).getString("name"));
         assertEquals("半合成", subs.getJSONObject(1).getString("name"));
     }
+
+    @Test
+    public void cloudGoodsForAPickedCarTypeAreThoseForAnyCarAndThoseNamingItsBrandOrSeries() throws Exception {
+        String[] shown = new String[2];
+        JSONObject[] types = {obj("logoId", "3", "brandId", "3", "seriesId", "302"), obj("logoId", "1", "brandId", "1")}; // 本田 雅阁, 大众
+        for (int i = 0; i < 2; i++) {
+            shown[i] = "";
+            for (Object g : ((JSONObject) app.ok("/cloudGoods/list", obj("modelDetail", types[i], "start", 0, "max", 10))).getJSONArray("rows")) {
+                shown[i] += ((JSONObject) g).getString("name") + " ";
+            }
+        }
+        assertEquals("全合成机油 5W-30 4L 雨刮片 ", shown[0]);
+        assertEquals("全合成机油 5W-30 4L 机油滤清器 雨刮片 ", shown[1]);
+    }
 }

@@ -277,6 +277,31 @@ public class BillMoreJobsTest {
     }
 
     @Test
+    public void aSeriesFoundByPartOfItsNameInTheCarTypePickerGoesIntoTheNewCarBill() throws Exception {
+        final Activity create = Robolectric.buildActivity(ReceptionCreateCarOwnerAct.class,
+                navigate(a -> ActivityNavigator.openReceptionCreateCarOwner(a, "沪D12345", null))).setup().get();
+        ((android.widget.EditText) create.findViewById(R.id.new_client_name_edit)).setText("赵六");
+        ((android.widget.EditText) create.findViewById(R.id.new_client_phone_edit)).setText("13900000002");
+        Finger.tap(create.findViewById(R.id.ll_car_type)); // 选择车辆类型
+        final Activity picker = DispatchJobsTest.follow(create, com.jalvonex.supercarstore.activity.rightslide.SelectCarTypeAct.class);
+        android.widget.EditText key = ((com.jalvonex.supercarstore.view.ClearEditTextForSearch) picker.findViewById(R.id.et_key)).getEditText();
+        Finger.tap(key);
+        key.setText("朗");
+        final ListView found = ((PullToRefreshListView) picker.findViewById(R.id.lv_search_result)).getRefreshableView();
+        TextView name = (TextView) row(found, 0).findViewById(R.id.tv_type_name);
+        assertEquals("大众 朗逸", name.getText().toString());
+        assertEquals(1, ((android.widget.HeaderViewListAdapter) found.getAdapter()).getWrappedAdapter().getCount());
+        Finger.tap(name);
+        assertTrue(picker.isFinishing());
+        assertEquals("朗逸", ((TextView) create.findViewById(R.id.car_description_text)).getText().toString());
+        Finger.tap(create.findViewById(R.id.ok));
+        until(() -> shadowOf(create).peekNextStartedActivity() != null);
+        String billId = post("/bill/listV7_0_0", new JSONObject()).getJSONArray("rows").getJSONObject(0).getString("billId");
+        JSONObject type = post("/bill/detailV7_1_0", new JSONObject().fluentPut("billId", billId)).getJSONObject("car").getJSONObject("modelDetail");
+        assertEquals("大众 朗逸", type.getJSONObject("brand").getString("name") + " " + type.getJSONObject("series").getString("name"));
+    }
+
+    @Test
     public void opensABillWithThePersonWhoBroughtTheCar() throws Exception {
         // the owner's row is shown (and tapped) for a car that has an owner
         JSONObject owner = post("/client/addV9_1_0", JSON.parseObject("{\"clientName\":\"王五\",\"clientPhone\":\"13900000002\"}"));

@@ -466,6 +466,39 @@ public class ReceptionBillJobsTest {
     }
 
     @Test
+    public void aCarTypePickedInTheFilterLeavesOnlyTheBillsOfCarsOfThatType() throws Exception {
+        JSONObject honda = JSON.parseObject("{\"id\":\"3\",\"name\":\"本田\"}");
+        post("/car/addV9_1_0", new JSONObject().fluentPut("carNumber", "沪A12345").fluentPut("modelDetail",
+                new JSONObject().fluentPut("logo", honda).fluentPut("brand", honda).fluentPut("series", JSON.parseObject("{\"id\":\"302\",\"name\":\"雅阁\"}"))));
+        post("/car/addV9_1_0", new JSONObject().fluentPut("carNumber", "沪C11111").fluentPut("modelDetail",
+                new JSONObject().fluentPut("logo", honda).fluentPut("brand", honda).fluentPut("series", JSON.parseObject("{\"id\":\"301\",\"name\":\"思域\"}"))));
+        DispatchJobsTest.openBill("沪A12345", "换机油");
+        DispatchJobsTest.openBill("沪C11111", "换机油");
+        DispatchJobsTest.openBill("沪B54321", "洗车"); // a car of no type
+        final Activity search = Robolectric.buildActivity(ReceptionListSearchAct2.class,
+                navigate(a -> ActivityNavigator.openReceptionListSearch(a, ""))).setup().get();
+        final ListView rows = ((PullToRefreshListView) search.findViewById(R.id.lv)).getRefreshableView();
+        until(() -> shownBills(rows) == 3);
+        Finger.tap(search.findViewById(R.id.ll_filter)); // 筛选
+        until(() -> shadowOf(search).peekNextStartedActivity() != null);
+        Intent ask = shadowOf(search).getNextStartedActivity();
+        final Activity filter = Robolectric.buildActivity(com.jalvonex.supercarstore.activity.rightslide.FilterSelectReceptionRecordListAct.class, ask).setup().get();
+        Finger.tap(filter.findViewById(R.id.carLogo_layout)); // 选择车辆类型
+        final Activity picker = DispatchJobsTest.follow(filter, com.jalvonex.supercarstore.activity.rightslide.SelectCarTypeAct.class);
+        final ListView brands = picker.findViewById(R.id.lv_brand_tree);
+        until(() -> brands.getAdapter().getCount() == 7 && brands.getChildCount() > 0);
+        Finger.tap(DispatchJobsTest.withText(brands, R.id.brandName, "本田"));
+        final ListView series = picker.findViewById(R.id.lv_series_tree);
+        until(() -> series.isShown() && series.getChildCount() == 3);
+        Finger.tap(DispatchJobsTest.withText(series, R.id.brandName, "雅阁"));
+        assertEquals("雅阁", ((TextView) filter.findViewById(R.id.carModelText)).getText().toString());
+        Finger.tap(filter.findViewById(R.id.button_ok));
+        shadowOf(search).receiveResult(ask, Activity.RESULT_OK, shadowOf(filter).getResultIntent());
+        until(() -> shownBills(rows) == 1);
+        DispatchJobsTest.withText(rows, R.id.tv_car_number, "沪A12345");
+    }
+
+    @Test
     public void theBillHistoryListsTheCarsBillAndATapOnItsRowOpensTheBill() throws Exception {
         String billId = DispatchJobsTest.openBill("沪B54321", "洗车").getString("billId");
         CarWashReceptionCreateAct wash = Robolectric.buildActivity(CarWashReceptionCreateAct.class,
