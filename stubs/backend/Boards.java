@@ -542,8 +542,19 @@ final class Boards {
             }
             return cars;
         });
-        // the board's filter: remindingType asks the reminder's type
-        b.handlers.put("/reminding/listV5_4_0", c -> b.list(c, c.kind("reminding").values(), byType(c.req)));
+        // the board's filter: remindingType asks the reminder's type, startTime/endTime bound its
+        // remindTime (its day, which the board sends unpadded: 2027-1-7)
+        b.handlers.put("/reminding/listV5_4_0", c -> {
+            JSONObject f = byType(c.req);
+            boolean bounded = false;
+            for (String k : new String[]{"startTime", "endTime"}) {
+                if (f.remove(k) != null) {
+                    bounded = true;
+                    c.req.put(k, c.str(k).replaceAll("-(\\d)(?=\\D|$)", "-0$1"));
+                }
+            }
+            return b.list(c, bounded ? inPeriod(c, c.kind("reminding").values(), "remindTime") : c.kind("reminding").values(), f);
+        });
         b.handlers.put("/reminding/schedule", c -> {
             Map<String, Integer> days = new TreeMap<String, Integer>();
             String type = byType(c.req).getString("type");
@@ -1440,7 +1451,11 @@ final class Boards {
         car.put("clientPhone", client.getString("clientPhone"));
     }
 
-    /** The store's reminder settings, one per reminder type, made on first use: on, 7 days ahead. */
+    /**
+     * The store's reminder settings, one per reminder type, made on first use: on, with periods the
+     * 提醒设置 screen offers (units 0 day, 1 week, 2 month): due 1 month on, reminded and sent 10 days
+     * before; a 回访 1 week after leaving; 其他 sent (wxPeriod 0).
+     */
     private static List<Object> remindingSettings(Backend.Ctx c) {
         Map<String, JSONObject> settings = c.kind("remindingSetting");
         if (settings.isEmpty()) {
@@ -1452,13 +1467,29 @@ final class Boards {
                 setting.put("typeOption", type);
                 setting.put("title", type.getString("desc"));
                 c.b.state(setting, "state", "1", "switchStateOption");
-                setting.put("remindPeriod", 7);
-                setting.put("endPeriod", 30);
-                setting.put("wxPeriod", 1);
+                boolean visit = "3".equals(type.getString("value"));
+                setting.put("remindPeriod", visit ? 1 : 10);
+                setting.put("remindPeriodUnit", visit ? 1 : 0);
+                setting.put("endPeriod", 1);
+                setting.put("endPeriodUnit", 2);
+                setting.put("wxPeriod", "5".equals(type.getString("value")) ? 0 : 10);
+                setting.put("wxPeriodUnit", 0);
                 settings.put(setting.getString("settingId"), setting);
             }
         }
         return new ArrayList<Object>(settings.values());
+    }
+
+    /** The store's setting of a reminder type (its value, as ReminderType codes it). */
+    static JSONObject remindingSetting(Backend.Ctx c, String type) {
+        remindingSettings(c);
+        return c.kind("remindingSetting").get(type);
+    }
+
+    /** A day moved by a setting's period in its unit (0 day, 1 week, 2 month), at midnight. */
+    static String shift(String time, int period, int unit) {
+        java.time.LocalDate day = java.time.LocalDate.parse(time.substring(0, 10));
+        return (unit == 2 ? day.plusMonths(period) : day.plusDays(unit == 1 ? 7L * period : period)) + " 00:00:00";
     }
 
     /** Within the store's clock-in radius: no position or radius (0) set, or no closer than deltaDistance metres. */

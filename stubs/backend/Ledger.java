@@ -249,13 +249,15 @@ final class Ledger {
             return d;
         });
         // a bill's car condition and its two reminders (maintenance, follow-up call): the
-        // reminders become the car's reminder records, updated when the bill is sent again
+        // reminders asked for (needRemind) become the car's reminder records, updated when the
+        // bill is sent again; the maintenance one falls on the 保养 setting's reminder period
+        // before it is due
         b.handlers.put("/bill/updateCarDetectionAndRemindInfos", c -> {
             JSONObject bill = bill(c);
             bill.put("carDetection", c.req.get("carDetection"));
             for (String k : new String[]{"baoYangReminding", "huiFangReminding"}) {
                 JSONObject given = c.req.getJSONObject(k);
-                if (given == null) {
+                if (given == null || !given.getBooleanValue("needRemind")) {
                     continue;
                 }
                 String id = bill.getString(k + "Id");
@@ -268,19 +270,40 @@ final class Ledger {
                     Backend.merge(r, given);
                 }
                 r.put("carId", bill.getString("carId"));
+                r.put("car", c.kind("car").get(bill.getString("carId")));
                 r.put("billId", bill.getString("billId"));
                 Boards.kind(b, r, k.startsWith("baoYang") ? "0" : "3"); // 保养到期提醒, 回访提醒
+                if (k.startsWith("baoYang") && r.getString("endTime") != null) {
+                    JSONObject setting = Boards.remindingSetting(c, "0");
+                    r.put("remindTime", Boards.shift(r.getString("endTime"), -setting.getIntValue("remindPeriod"), setting.getIntValue("remindPeriodUnit")));
+                }
             }
             return null;
         });
+        // a bill's reminders as saved; one not saved yet is proposed by the store's setting of its
+        // kind, when switched on: 保养 due its 距下次保养 period from today, at the car's mileage,
+        // and 回访 its 离店后 period from today
         b.handlers.put("/bill/queryCarDetectionAndRemindingInfos", c -> {
             JSONObject bill = bill(c);
             JSONObject o = new JSONObject();
             o.put("billId", bill.getString("billId"));
             o.put("carDetection", bill.get("carDetection"));
+            String today = Backend.now();
             for (String k : new String[]{"baoYangReminding", "huiFangReminding"}) {
                 String id = bill.getString(k + "Id");
-                o.put(k, id == null ? null : c.kind("reminding").get(id));
+                JSONObject setting = Boards.remindingSetting(c, k.startsWith("baoYang") ? "0" : "3");
+                JSONObject proposed = null;
+                if (id == null && "1".equals(setting.getString("state"))) {
+                    proposed = new JSONObject().fluentPut("needRemind", true);
+                    if (k.startsWith("baoYang")) {
+                        JSONObject car = shown(c, bill).getJSONObject("car");
+                        proposed.put("endTime", Boards.shift(today, setting.getIntValue("endPeriod"), setting.getIntValue("endPeriodUnit")));
+                        proposed.put("mileage", car == null ? null : car.getString("mileage"));
+                    } else {
+                        proposed.put("remindTime", Boards.shift(today, setting.getIntValue("remindPeriod"), setting.getIntValue("remindPeriodUnit")));
+                    }
+                }
+                o.put(k, id == null ? proposed : c.kind("reminding").get(id));
             }
             return o;
         });

@@ -127,6 +127,16 @@ public class BackendStandInBoardsTest {
         assertEquals("浙C2", cars.getJSONObject(0).getString("carNumber"));
     }
 
+    /** A bill's reminders not saved yet are proposed by the store's 提醒设置: a kind switched off (here 回访) proposes none. */
+    @Test
+    public void aBillProposesNoReminderOfAKindSwitchedOff() throws Exception {
+        app.ok("/reminding/updateSettingV5_4_0", obj("settingId", "3", "state", 0));
+        JSONObject bill = (JSONObject) app.ok("/bill/saveOrUpdateV7_1_0", obj("car", obj("carNumber", "浙C3")));
+        JSONObject infos = (JSONObject) app.ok("/bill/queryCarDetectionAndRemindingInfos", obj("billId", bill.getString("billId")));
+        assertEquals(null, infos.get("huiFangReminding"));
+        assertEquals(true, infos.getJSONObject("baoYangReminding").getBooleanValue("needRemind"));
+    }
+
     @Test
     public void officeClockInsAreJudgedByDistanceToTheStoreAndByTheUsersShift() throws Exception {
         JSONObject me = (JSONObject) app.ok("/user/queryDetailV5_0_0", obj());

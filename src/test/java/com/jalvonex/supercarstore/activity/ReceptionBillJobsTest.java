@@ -318,6 +318,7 @@ public class ReceptionBillJobsTest {
         Intent submit = shadowOf(hub).getNextStartedActivity();
         final Activity condition = Robolectric.buildActivity(UpdateCommitCheckAct.class, submit).setup().get();
         until(() -> condition.findViewById(R.id.btn_submit) != null);
+        ((EditText) condition.findViewById(R.id.et_recommend_mileage)).setText("5000"); // the 保养 reminder proposed asks its mileage
         Finger.tap(condition.findViewById(R.id.btn_submit));
         until(condition::isFinishing);
         shadowOf(hub).receiveResult(submit, Activity.RESULT_OK, shadowOf(condition).getResultIntent());
@@ -334,6 +335,7 @@ public class ReceptionBillJobsTest {
         Intent submit = shadowOf(items).getNextStartedActivity();
         final Activity condition = Robolectric.buildActivity(UpdateCommitCheckAct.class, submit).setup().get();
         until(() -> condition.findViewById(R.id.btn_submit) != null);
+        ((EditText) condition.findViewById(R.id.et_recommend_mileage)).setText("5000"); // the 保养 reminder proposed asks its mileage
         Finger.tap(condition.findViewById(R.id.btn_submit));
         until(condition::isFinishing);
         shadowOf(items).receiveResult(submit, Activity.RESULT_OK, shadowOf(condition).getResultIntent());

@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
@@ -22,8 +23,12 @@ import com.alibaba.fastjson.JSONObject;
 import com.google.gson.reflect.TypeToken;
 import com.jalvonex.supercarstore.R;
 import com.jalvonex.supercarstore.contentprovider.reminder.ShowReminderAct;
+import com.jalvonex.supercarstore.model.BillDetailResult;
 import com.jalvonex.supercarstore.model.CarInfo;
 import com.jalvonex.supercarstore.model.base.ResponseResult;
+import com.jalvonex.supercarstore.newcalendar.component.CalendarViewAdapter;
+import com.jalvonex.supercarstore.newcalendar.view.Calendar;
+import com.jalvonex.supercarstore.newcalendar.view.MonthPager;
 import com.jalvonex.supercarstore.testing.Finger;
 import com.jalvonex.supercarstore.testing.SignedInStore;
 
@@ -37,6 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
@@ -170,6 +176,61 @@ public class ReminderJobsTest {
         pickFilter(board, "全部");
         until(() -> list.getAdapter().getItemCount() == 2);
         assertEquals("全部", filter.getText().toString());
+    }
+
+    /**
+     * A new bill's 提交结账 proposes its 保养 and 回访 as the store's first 提醒设置 set them: due 1
+     * month on (at the car's mileage) and reminded 10 days before, a 回访 1 week on. Saved, the
+     * board lists each with the car's plate on its day.
+     */
+    @Test
+    public void aBillsUpkeepAndCallBackRemindersSetAtItsCheckoutAreListedOnTheirDays() throws Exception {
+        final BillDetailResult bill = JSON.parseObject(DispatchJobsTest.post("/bill/saveOrUpdateV7_1_0", JSON.parseObject(
+                "{\"car\":{\"carNumber\":\"沪G13579\"},\"mileage\":\"12000\",\"billServices\":[{\"name\":\"换机油\",\"price\":\"120\",\"num\":1}]}"))
+                .toJSONString(), BillDetailResult.class);
+        final Activity hub = Robolectric.buildActivity(ReceptionRecordDetailAct2.class,
+                navigate(a -> ActivityNavigator.openReceptionRecordDetail(a, bill, false, false, false))).setup().get();
+        until(() -> hub.findViewById(R.id.tv_widget_reception_status_action) != null);
+        Finger.tap(DispatchJobsTest.withText(hub.getWindow().getDecorView(), R.id.tv_widget_reception_status_action, "提交结账"));
+        final Activity condition = DispatchJobsTest.follow(hub, UpdateCommitCheckAct.class);
+        LocalDate today = LocalDate.now();
+        TextView due = condition.findViewById(R.id.tv_baoyang_date);
+        TextView call = condition.findViewById(R.id.tv_visit_date);
+        assertTrue(due.isShown() && call.isShown());
+        assertEquals(today.plusMonths(1) + " 12000", due.getText() + " " + ((TextView) condition.findViewById(R.id.tv_baoyang_mileage)).getText());
+        assertEquals(today.plusWeeks(1).toString(), call.getText().toString());
+
+        ((EditText) condition.findViewById(R.id.et_recommend_mileage)).setText("17000");
+        Finger.tap(condition.findViewById(R.id.rl_toggle_visit)); // 回访 on
+        Finger.tap(condition.findViewById(R.id.btn_submit));
+        until(condition::isFinishing);
+
+        Activity board = WorkbenchTileScreensTest.tile("提醒", RemindingMainBoardAct.class);
+        assertEquals("沪G13579 回访提醒", listedOn(board, today.plusWeeks(1)));
+        assertEquals("沪G13579 保养到期提醒", listedOn(board, today.plusMonths(1).minusDays(10)));
+    }
+
+    /** The board's one reminder on a day tapped in its month view (turned on to the next month when the day falls there): plate and kind. */
+    private static String listedOn(Activity board, LocalDate day) throws Exception {
+        final MonthPager pager = board.findViewById(R.id.calendar_view);
+        final RecyclerView list = board.findViewById(R.id.recyclerView);
+        until(() -> list.getAdapter() != null && SignedInStore.tasksSettled());
+        if (page(pager).getSeedDate().month != day.getMonthValue()) {
+            Finger.tap(((ViewGroup) page(pager).getChildAt(5)).getChildAt(6)); // a greyed day of the next month
+            DispatchJobsTest.frames(board);
+        }
+        int at = day.withDayOfMonth(1).getDayOfWeek().getValue() % 7 + day.getDayOfMonth() - 1; // Sunday first
+        View cell = ((ViewGroup) page(pager).getChildAt(at / 7)).getChildAt(at % 7);
+        assertEquals(String.valueOf(day.getDayOfMonth()), ((TextView) cell.findViewById(R.id.nim_tv_date)).getText().toString());
+        Finger.tap(cell);
+        until(() -> SignedInStore.tasksSettled() && list.getChildCount() > 0 && !list.isLayoutRequested()); // the day's list has loaded
+        assertEquals(1, list.getAdapter().getItemCount());
+        View row = list.getChildAt(0);
+        return ((TextView) row.findViewById(R.id.tv_car_number)).getText() + " " + ((TextView) row.findViewById(R.id.tv_title)).getText();
+    }
+
+    private static Calendar page(MonthPager pager) {
+        return ((CalendarViewAdapter) pager.getAdapter()).getPagers().get(pager.getCurrentItem() % 3);
     }
 
     /** Taps the board's filter, then the first choice named so (the 提醒类型 one), then 确定. */
