@@ -993,7 +993,14 @@ final class Boards {
                 }
             }
             c.req.remove("materialBillState");
-            return b.list(c, waiting, c.req);
+            // the header's 已领总数 and 成本总额: the sums of the rows listed
+            List<Object> listed = b.list(null, waiting, c.req);
+            java.math.BigDecimal picked = java.math.BigDecimal.ZERO, cost = java.math.BigDecimal.ZERO;
+            for (Object o : listed) {
+                picked = picked.add(Backend.num(((JSONObject) o).get("pickedNum")));
+                cost = cost.add(Backend.num(((JSONObject) o).get("pickedCostPrice")));
+            }
+            return Backend.page(listed, c.req).fluentPut("pickedTotal", picked.stripTrailingZeros().toPlainString()).fluentPut("costPriceTotal", Backend.money(cost));
         });
         b.handlers.put("/promoter/list", c -> b.list(c, partners(c, "2"), c.req));
         b.handlers.put("/systemSetting/queryRedPointSetting", c -> redPointSetting(c));

@@ -83,6 +83,8 @@ final class Stock {
             JSONObject p = c.find("purchase", c.str("purchaseBillId"));
             p.put("billRepaymentState", "0");
             p.put("purchaseBillState", "3");
+            p.remove("payTime"); // 付款人 and 付款时间 go with the payment
+            p.remove("payUser");
             Ledger.supplierPaid(c, p);
             return p;
         });

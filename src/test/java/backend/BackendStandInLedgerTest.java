@@ -185,7 +185,8 @@ public class BackendStandInLedgerTest {
 
         app.ok("/purchase/revertPay", obj("purchaseBillId", purchaseId));
         assertEquals("0.00", ((JSONObject) app.ok("/incomeAndExpense/mainBoard", obj())).getString("expenseTotal"));
-        assertEquals("its pay lines go", 0, ((JSONObject) app.ok("/purchase/queryDetail", obj("purchaseBillId", purchaseId))).getJSONArray("checkDetails").size());
+        JSONObject unpaid = (JSONObject) app.ok("/purchase/queryDetail", obj("purchaseBillId", purchaseId));
+        assertEquals("its pay lines, 付款人 and 付款时间 go", "0 null null", unpaid.getJSONArray("checkDetails").size() + " " + unpaid.get("payUser") + " " + unpaid.get("payTime"));
         assertEquals("0", ((JSONObject) app.ok("/companySupplierDebt/payRecord", obj("start", 0, "max", 10))).getString("total"));
         assertEquals("owed again", "1", ((JSONObject) app.ok("/companySupplierDebt/listWaitToPayOrderByInAndOutBill", obj("start", 0, "max", 10))).getString("total"));
     }

@@ -275,9 +275,11 @@ public class BackendStandInStockTest {
         picking.getJSONObject(0).put("materialGoodsId", bill.getJSONArray("materialGoods").getJSONObject(0).getString("materialGoodsId"));
         app.ok("/inventoryOut/add", obj("materialBillId", bill.getString("materialBillId"), "pickingBillGoods", picking));
 
-        JSONArray picked = pickingBills(obj("materialBillState", "1"));
+        JSONObject page = (JSONObject) app.ok("/pickingBill/listWaitPickingBillV7_2_0", obj("materialBillState", "1", "start", 0, "max", 10));
+        JSONArray picked = page.getJSONArray("rows");
         assertEquals("已领: the one bill with 2 picked at 50", "1 沪B7 2 100.00", picked.size() + " " + picked.getJSONObject(0).getString("carNumber") + " "
                 + picked.getJSONObject(0).getString("pickedNum") + " " + picked.getJSONObject(0).getString("pickedCostPrice"));
+        assertEquals("the header's 已领总数 and 成本总额 sum the rows listed", "2 100.00", page.getString("pickedTotal") + " " + page.getString("costPriceTotal"));
         assertEquals("待领: both still have some to pick", 2, pickingBills(obj("materialBillState", "0")).size());
         assertEquals("服务中 (0) lists the bill in service, 已提车 (1) none", "1 0",
                 pickingBills(obj("materialBillState", "1", "billState", "0")).size() + " " + pickingBills(obj("materialBillState", "1", "billState", "1")).size());

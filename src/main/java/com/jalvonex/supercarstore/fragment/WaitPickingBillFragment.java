@@ -437,7 +437,7 @@ public class WaitPickingBillFragment extends BaseProgressFragment implements Vie
 
     /**
      * Adopts the filter's state and car number, shows the car number in the search box with the
-     * cursor at the end, then reloads from page 0.
+     * cursor at the end (the box's text watcher then reloads), else reloads from page 0.
      */
     public void setFilter(FilterSelectPickedMaterialListInfo filter) {
         this.filter = filter;
@@ -446,6 +446,7 @@ public class WaitPickingBillFragment extends BaseProgressFragment implements Vie
             if (!TextUtils.isEmpty(filter.carNumber)) {
                 searchView.getEditText().setText(this.filter.carNumber);
                 searchView.getEditText().setSelection(searchView.getEditText().length());
+                return; // the search box's watcher has reloaded; a second load would add its rows again
             }
         }
         init();

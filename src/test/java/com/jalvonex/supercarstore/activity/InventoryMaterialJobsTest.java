@@ -6,12 +6,15 @@ import static com.jalvonex.supercarstore.activity.DispatchJobsTest.post;
 import static com.jalvonex.supercarstore.activity.DispatchJobsTest.until;
 import static com.jalvonex.supercarstore.activity.DispatchJobsTest.withText;
 import static com.jalvonex.supercarstore.activity.DispatchJobsTest.follow;
+import static com.jalvonex.supercarstore.activity.MemberCardJobsTest.clickText;
 import static com.jalvonex.supercarstore.activity.MemberCardJobsTest.laidOut;
 import static com.jalvonex.supercarstore.activity.WorkbenchTileScreensTest.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -22,9 +25,11 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.jalvonex.supercarstore.R;
+import com.jalvonex.supercarstore.activity.rightslide.FilterSelectPickedMaterialListAct;
 import com.jalvonex.supercarstore.model.BillDetailResult;
 import com.jalvonex.supercarstore.testing.Finger;
 import com.jalvonex.supercarstore.testing.SignedInStore;
+import com.jalvonex.supercarstore.view.ClearEditText;
 import com.jalvonex.supercarstore.view.PullToRefreshListView;
 
 import org.junit.After;
@@ -33,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.Collections;
 
@@ -104,6 +110,60 @@ public class InventoryMaterialJobsTest {
         View left = laidOut(((PullToRefreshListView) pending().findViewById(R.id.list)).getRefreshableView(), 0);
         assertEquals("picked 1, 1 to pick", "1 1", ((TextView) left.findViewById(R.id.tv_pickedNum)).getText() + " "
                 + ((TextView) left.findViewById(R.id.tv_waitPickNum)).getText());
+    }
+
+    /**
+     * Two bills with 机滤 picked (2 of 沪A11111's, then picked up; 1 of 沪A22222's 2): 待领料 › 已领工单 lists both, its header
+     * summing them; 筛选 › 状态 已提车 › 确定 lists 沪A11111 alone, then 筛选 › 重置, 沪A22222 typed › 确定 lists it alone.
+     */
+    @Test
+    public void thePickedBillsFilterNarrowsTheListToTheBillsOfTheStateOrPlatePicked() throws Exception {
+        String room = store.addMainRoom().storeRoomId;
+        post("/inventoryIn/add", JSON.parseObject("{\"purchaseBillGoods\":[{\"goodsId\":\"" + goods.getString("goodsId") + "\",\"storeRoomId\":\"" + room + "\",\"num\":4,\"price\":\"20\"}]}"));
+        JSONObject gone = materialBill("沪A11111");
+        JSONObject open = materialBill("沪A22222");
+        for (JSONObject m : new JSONObject[] {gone, open}) {
+            post("/inventoryOut/add", JSON.parseObject("{\"materialBillId\":\"" + m.getString("materialBillId") + "\",\"pickingBillGoods\":[{\"goodsId\":\""
+                    + goods.getString("goodsId") + "\",\"storeRoomId\":\"" + room + "\",\"num\":" + (m == gone ? 2 : 1) + ",\"price\":\"20\",\"materialGoodsId\":\""
+                    + m.getJSONArray("materialGoods").getJSONObject(0).getString("materialGoodsId") + "\"}]}"));
+        }
+        post("/bill/checkV6_3_0", JSON.parseObject("{\"billId\":\"" + gone.getString("billId") + "\",\"billCheckDetails\":[{\"price\":\"120\",\"payType\":\"0\"}]}"));
+
+        InventoryWaitPickingMaterialAct waiting = pending();
+        Finger.tap(withText(waiting.getWindow().getDecorView(), R.id.useCouponButton, "已领工单"));
+        InventoryPickedMaterialAct picked = follow(waiting, InventoryPickedMaterialAct.class);
+        ListView rows = ((PullToRefreshListView) picked.findViewById(R.id.lv_purchase_bill)).getRefreshableView();
+        assertEquals("沪A22222 沪A11111 | 已领总数：3 成本总额：¥60.00", listed(picked, rows, 2));
+
+        filter(picked, f -> assertTrue(clickText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "已提车")), R.id.ll_state);
+        assertEquals("沪A11111 | 已领总数：2 成本总额：¥40.00", listed(picked, rows, 1));
+
+        filter(picked, f -> ((ClearEditText) f.findViewById(R.id.et_carnumber)).getEditText().setText("沪A22222"), R.id.btn_reset);
+        assertEquals("沪A22222 | 已领总数：1 成本总额：¥20.00", listed(picked, rows, 1));
+    }
+
+    /** 筛选 on the 已领 list: the view tapped, then what is done there, then 确定, its answer handed back as Android does. */
+    private static void filter(InventoryPickedMaterialAct picked, java.util.function.Consumer<Activity> then, int tapped) throws Exception {
+        Finger.tap(picked.findViewById(R.id.ll_filter));
+        Intent ask = shadowOf(picked).peekNextStartedActivity();
+        FilterSelectPickedMaterialListAct filter = follow(picked, FilterSelectPickedMaterialListAct.class);
+        Finger.tap(filter.findViewById(tapped));
+        then.accept(filter);
+        Finger.tap(filter.findViewById(R.id.btn_confirm));
+        assertTrue(filter.isFinishing());
+        shadowOf(picked).receiveResult(ask, shadowOf(filter).getResultCode(), shadowOf(filter).getResultIntent());
+        until(SignedInStore::tasksSettled); // the list has reloaded
+    }
+
+    /** Once the list holds that many rows: their plates as laid out, and the header's totals. */
+    private static String listed(Activity picked, ListView rows, int count) throws Exception {
+        until(() -> rows.getAdapter() != null && rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount() == count);
+        String plates = "";
+        for (int i = 0; i < count; i++) {
+            plates += ((TextView) laidOut(rows, i).findViewById(R.id.tv_car_number)).getText() + " ";
+        }
+        return plates + "| " + ((TextView) picked.findViewById(R.id.tv_picked_amount)).getText() + " "
+                + ((TextView) picked.findViewById(R.id.tv_cost_total)).getText();
     }
 
     /** 库存管理's 待领料 tile, once it counts 1 bill, opens the 待领工单 list. */
