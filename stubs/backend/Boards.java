@@ -1023,10 +1023,11 @@ final class Boards {
                 JSONObject row = Stock.counted(m);
                 if (row.getBigDecimal(counted).signum() > 0) {
                     row.put("materialBillStateOption", b.seed.option("materialBillStateOption", m.getString("materialBillState") == null ? "1" : m.getString("materialBillState")));
-                    // the car and state (billState, the 状态 filter's) of the repair bill
+                    // the car and state (billState, the 状态 filter's; stateOption, the row's) of the repair bill
                     JSONObject bill = m.getString("billId") == null ? null : c.kind("bill").get(m.getString("billId"));
                     row.put("carNumber", bill == null ? null : bill.getString("carNumber"));
                     row.put("billState", bill == null ? null : bill.getString("state"));
+                    row.put("stateOption", bill == null ? null : b.seed.option("stateOption", bill.getString("state")));
                     waiting.add(row);
                 }
             }

@@ -133,13 +133,13 @@ public class InventoryMaterialJobsTest {
         Finger.tap(withText(waiting.getWindow().getDecorView(), R.id.useCouponButton, "已领工单"));
         InventoryPickedMaterialAct picked = follow(waiting, InventoryPickedMaterialAct.class);
         ListView rows = ((PullToRefreshListView) picked.findViewById(R.id.lv_purchase_bill)).getRefreshableView();
-        assertEquals("沪A22222 沪A11111 | 已领总数：3 成本总额：¥60.00", listed(picked, rows, 2));
+        assertEquals("沪A22222 进行中 沪A11111 已结算 | 已领总数：3 成本总额：¥60.00", listed(picked, rows, 2));
 
         filter(picked, f -> assertTrue(clickText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "已提车")), R.id.ll_state);
-        assertEquals("沪A11111 | 已领总数：2 成本总额：¥40.00", listed(picked, rows, 1));
+        assertEquals("沪A11111 已结算 | 已领总数：2 成本总额：¥40.00", listed(picked, rows, 1));
 
         filter(picked, f -> ((ClearEditText) f.findViewById(R.id.et_carnumber)).getEditText().setText("沪A22222"), R.id.btn_reset);
-        assertEquals("沪A22222 | 已领总数：1 成本总额：¥20.00", listed(picked, rows, 1));
+        assertEquals("沪A22222 进行中 | 已领总数：1 成本总额：¥20.00", listed(picked, rows, 1));
     }
 
     /** 筛选 on the 已领 list: the view tapped, then what is done there, then 确定, its answer handed back as Android does. */
@@ -155,12 +155,13 @@ public class InventoryMaterialJobsTest {
         until(SignedInStore::tasksSettled); // the list has reloaded
     }
 
-    /** Once the list holds that many rows: their plates as laid out, and the header's totals. */
+    /** Once the list holds that many rows: their plates and bill states as laid out, and the header's totals. */
     private static String listed(Activity picked, ListView rows, int count) throws Exception {
         until(() -> rows.getAdapter() != null && rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount() == count);
         String plates = "";
         for (int i = 0; i < count; i++) {
-            plates += ((TextView) laidOut(rows, i).findViewById(R.id.tv_car_number)).getText() + " ";
+            View row = laidOut(rows, i);
+            plates += ((TextView) row.findViewById(R.id.tv_car_number)).getText() + " " + ((TextView) row.findViewById(R.id.tv_state_option)).getText() + " ";
         }
         return plates + "| " + ((TextView) picked.findViewById(R.id.tv_picked_amount)).getText() + " "
                 + ((TextView) picked.findViewById(R.id.tv_cost_total)).getText();
