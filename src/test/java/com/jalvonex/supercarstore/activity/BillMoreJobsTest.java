@@ -241,9 +241,13 @@ public class BillMoreJobsTest {
         ((android.widget.EditText) create.findViewById(R.id.new_client_name_edit)).setText("赵六");
         ((android.widget.EditText) create.findViewById(R.id.new_client_phone_edit)).setText("13900000002");
         TextView finish = create.findViewById(R.id.iv_plan_fiish);
+        until(SignedInStore::tasksSettled); // no answer still on its way opens or closes a dialog after the tap
         Finger.tap(finish); // the value shown under 完成
-        android.app.Dialog picker = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        assertTrue("the finish-time picker opens", picker != null && picker.isShowing());
+        android.app.Dialog picker = null;
+        for (android.app.Dialog shown : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+            picker = shown instanceof app.timepicker.TimePickerDialog && shown.isShowing() ? shown : picker;
+        }
+        assertTrue("the finish-time picker opens", picker != null);
         Finger.tap(picker.findViewById(R.id.tv_confirm_view));
         final String shown = finish.getText().toString();
         Finger.tap(create.findViewById(R.id.ok));
