@@ -1741,6 +1741,7 @@ final class Ledger {
             c.kind("money").values().removeIf(m -> id.equals(m.getString("purchaseId")));
             c.kind("supplierDebt").values().removeIf(r -> id.equals(r.getJSONArray("debtDetail").getJSONObject(0).getJSONObject("purchaseBill").getString("purchaseBillId")));
             purchase.remove("checkDetails");
+            purchase.remove("shippingPayTypeOption");
             return;
         }
         JSONArray details = new JSONArray();
@@ -1749,8 +1750,11 @@ final class Ledger {
             ((JSONObject) o).put("customPayType", c.kind("customPayType").get(((JSONObject) o).getString("customPayTypeId")));
         }
         purchase.put("checkDetails", new JSONArray(new ArrayList<Object>(details)));
-        if (c.req.getJSONObject("shippingCheckDetail") != null) {
-            details.add(c.req.getJSONObject("shippingCheckDetail"));
+        JSONObject ship = c.req.getJSONObject("shippingCheckDetail");
+        if (ship != null) { // its 运费 shows the pay type that paid it, a custom type by its name
+            details.add(ship);
+            JSONObject custom = c.kind("customPayType").get(ship.getString("customPayTypeId")), option = c.b.seed.option("payTypeOption", ship.getString("payType"));
+            purchase.put("shippingPayTypeOption", custom == null ? option : option.fluentPut("desc", custom.getString("name")));
         }
         BigDecimal sum = BigDecimal.ZERO;
         for (Object o : details) {

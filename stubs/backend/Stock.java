@@ -112,7 +112,12 @@ final class Stock {
                     bought.add(named);
                 }
             }
-            String code = move(c, c.req.getJSONArray("purchaseBillGoods"), 1, "num", "price", "inventoryIn", null).getString("inventoryInAndOutBillCode");
+            JSONObject record = move(c, c.req.getJSONArray("purchaseBillGoods"), 1, "num", "price", "inventoryIn", null);
+            String code = record.getString("inventoryInAndOutBillCode");
+            if (c.str("shippingPayType") != null) { // its 运费 and the pay type that pays it
+                record.put("shipping", Backend.money(Backend.num(c.req.get("shipping"))));
+                record.put("shippingPayTypeOption", c.b.seed.option("payTypeOption", c.str("shippingPayType")));
+            }
             for (JSONObject line : came) {
                 line.put("inventoryInBillCode", code);
             }

@@ -295,9 +295,14 @@ public class BackendStandInLedgerTest {
         assertEquals("挂账月结 95.00", line.getJSONObject("customPayType").getString("name") + " " + line.getString("price"));
         // a purchase paid off (还款) by it: the purchase's 付款方式 line carries it too
         String purchaseId = ((JSONObject) app.ok("/purchase/add", obj("purchaseBillGoods", new JSONArray().fluentAdd(obj("goodsId", "g1", "num", 4, "price", "80"))))).getString("purchaseBillId");
-        app.ok("/purchase/pay", obj("purchaseBillId", purchaseId, "purchaseCheckDetails", new JSONArray().fluentAdd(obj("price", "320", "payType", "53", "customPayTypeId", typeId))));
-        line = ((JSONObject) app.ok("/purchase/queryDetail", obj("purchaseBillId", purchaseId))).getJSONArray("checkDetails").getJSONObject(0);
+        app.ok("/purchase/pay", obj("purchaseBillId", purchaseId, "purchaseCheckDetails", new JSONArray().fluentAdd(obj("price", "320", "payType", "53", "customPayTypeId", typeId)),
+                "shippingCheckDetail", obj("price", "8", "payType", "53", "customPayTypeId", typeId)));
+        JSONObject paid = (JSONObject) app.ok("/purchase/queryDetail", obj("purchaseBillId", purchaseId));
+        line = paid.getJSONArray("checkDetails").getJSONObject(0);
         assertEquals("挂账月结 320", line.getJSONObject("customPayType").getString("name") + " " + line.getString("price"));
+        assertEquals("its 运费's too", "53 挂账月结", paid.getJSONObject("shippingPayTypeOption").getString("value") + " " + paid.getJSONObject("shippingPayTypeOption").getString("desc"));
+        app.ok("/purchase/revertPay", obj("purchaseBillId", purchaseId)); // 撤销付款: the 运费's pay type goes with the payment
+        assertEquals(null, ((JSONObject) app.ok("/purchase/queryDetail", obj("purchaseBillId", purchaseId))).getJSONObject("shippingPayTypeOption").getString("desc"));
     }
 
     @Test

@@ -179,7 +179,7 @@ public class InventoryReturnsJobsTest {
     }
 
     @Test
-    public void aPendingStockInPaidThroughThePayTypeRowPutsItsGoodsInStock() throws Exception {
+    public void aPendingStockInPaidThroughThePayTypeRowsPutsItsGoodsInStockAndItsRecordShowsTheShippingsPayType() throws Exception {
         purchase(3);
         SelectWaitInventoryInBillDetailResult picked = new SelectWaitInventoryInBillDetailResult();
         picked.selectWaitInventoryInBillDetail = call("/inventoryIn/listWaitInventoryInBillV7_1_0", new InventoryRequest(),
@@ -192,11 +192,19 @@ public class InventoryReturnsJobsTest {
         assertEquals("请选择支付方式", ShadowToast.getTextOfLatestToast());
         DepositJobsTest.payInCash(form, R.id.ll_pay_type);
         assertEquals("现金", ((TextView) form.findViewById(R.id.tv_pay_type)).getText().toString());
+        ((EditText) form.findViewById(R.id.et_shipping)).setText("10");
+        DepositJobsTest.payInCash(form, R.id.ll_shipping_pay_type);
         Finger.tap(form.findViewById(R.id.btn_submit));
         Finger.tap(ShadowDialog.getLatestDialog().findViewById(R.id.confirm_yes));
         until(form::isFinishing);
 
         assertEquals(0, Float.compare(8, stock()));
+        ActivityNavigator.openInventoryListInAndOutBills(caller, null, ""); // 出入库记录, the newest first
+        InventoryListInAndOutBillsAct list = follow(caller, InventoryListInAndOutBillsAct.class);
+        Finger.tap(laidOut(((PullToRefreshListView) list.findViewById(R.id.lv_items)).getRefreshableView(), 0));
+        InventoryInAndOutBillDetailAct detail = follow(list, InventoryInAndOutBillDetailAct.class);
+        until(() -> detail.findViewById(R.id.tv_shipping) != null && ((TextView) detail.findViewById(R.id.tv_shipping)).length() > 0);
+        assertEquals("¥10.00(现金)", ((TextView) detail.findViewById(R.id.tv_shipping)).getText().toString());
     }
 
     @Test
