@@ -114,6 +114,9 @@ final class Stock {
             }
             JSONObject record = move(c, c.req.getJSONArray("purchaseBillGoods"), 1, "num", "price", "inventoryIn", null);
             String code = record.getString("inventoryInAndOutBillCode");
+            if (c.str("payType") != null) { // the pay type that pays its goods
+                record.put("payTypeOption", c.b.seed.option("payTypeOption", c.str("payType")));
+            }
             if (c.str("shippingPayType") != null) { // its 运费 and the pay type that pays it
                 record.put("shipping", Backend.money(Backend.num(c.req.get("shipping"))));
                 record.put("shippingPayTypeOption", c.b.seed.option("payTypeOption", c.str("shippingPayType")));

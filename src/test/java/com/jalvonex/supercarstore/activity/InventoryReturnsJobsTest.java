@@ -179,7 +179,7 @@ public class InventoryReturnsJobsTest {
     }
 
     @Test
-    public void aPendingStockInPaidThroughThePayTypeRowsPutsItsGoodsInStockAndItsRecordShowsTheShippingsPayType() throws Exception {
+    public void aPendingStockInPaidThroughThePayTypeRowsPutsItsGoodsInStockAndItsRecordShowsItsAndTheShippingsPayType() throws Exception {
         purchase(3);
         SelectWaitInventoryInBillDetailResult picked = new SelectWaitInventoryInBillDetailResult();
         picked.selectWaitInventoryInBillDetail = call("/inventoryIn/listWaitInventoryInBillV7_1_0", new InventoryRequest(),
@@ -205,6 +205,7 @@ public class InventoryReturnsJobsTest {
         InventoryInAndOutBillDetailAct detail = follow(list, InventoryInAndOutBillDetailAct.class);
         until(() -> detail.findViewById(R.id.tv_shipping) != null && ((TextView) detail.findViewById(R.id.tv_shipping)).length() > 0);
         assertEquals("¥10.00(现金)", ((TextView) detail.findViewById(R.id.tv_shipping)).getText().toString());
+        assertEquals("现金", ((TextView) detail.findViewById(R.id.tv_payType)).getText().toString());
     }
 
     @Test
