@@ -3,11 +3,15 @@ package com.jalvonex.supercarstore.activity;
 import static com.jalvonex.supercarstore.activity.DispatchJobsTest.post;
 import static com.jalvonex.supercarstore.activity.DispatchJobsTest.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.app.LocalActivityManager;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -26,6 +30,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Area R: the scan screen's plate tab binds a scanned plate to a picked client; its VIN tab checks the VIN. */
@@ -62,6 +68,28 @@ public class PlateScanJobsTest {
         JSONObject car = post("/car/listByKey", JSON.parseObject("{\"key\":\"粤A12345\",\"type\":\"0\"}")).getJSONArray("rows").getJSONObject(0);
         assertEquals(client.clientId, car.getString("clientId"));
     }
+    @Test
+    public void theHomeScanButtonAsksForTheCameraThenOpensPlateCaptureAndItsVinTab() throws Exception {
+        final Activity home = Robolectric.buildActivity(IndexAct.class, new Intent(RuntimeEnvironment.getApplication(), IndexAct.class)).setup().get();
+        until(() -> home.findViewById(R.id.scan_button) != null && home.findViewById(R.id.scan_button).isShown());
+        Finger.tap(home.findViewById(R.id.scan_button));
+        Dialog ask = ShadowDialog.getLatestDialog();
+        assertEquals("相机权限使用说明", ((TextView) ask.findViewById(R.id.title)).getText().toString());
+        Finger.tap(ask.findViewById(R.id.confirmButton));
+        final ScanIndexAct2 scan = DispatchJobsTest.follow(home, ScanIndexAct2.class);
+        final LocalActivityManager tabs = scan.getLocalActivityManager(); // the tab's capture screen, embedded
+        until(() -> shownIn(tabs, EtopPlateCaptureAct.class, R.id.plate_input));
+        final android.view.View plate = tabs.getCurrentActivity().findViewById(R.id.plate_input);
+        Finger.tap(scan.findViewById(R.id.vin_tab));
+        until(() -> shownIn(tabs, EtopVinCaptureAct.class, R.id.vin_input));
+        assertFalse(plate.isShown());
+    }
+
+    private static boolean shownIn(LocalActivityManager tabs, Class<?> screen, int id) {
+        Activity current = tabs.getCurrentActivity();
+        return screen.isInstance(current) && current.findViewById(id) != null && current.findViewById(id).isShown();
+    }
+
     @Test
     public void vinTabOpensTheCarModelThatTheVinBelongsTo() throws Exception {
         final Activity scan = Robolectric.buildActivity(EtopVinCaptureAct.class).setup().get();
