@@ -451,7 +451,7 @@ public class MemberCardJobsTest {
     }
 
     @Test
-    public void cardRecordsListEachOpeningAndRechargeWithTheBalanceAfter() throws Exception {
+    public void cardRecordsListEachOpeningAndRechargeWithTheBalanceAfterAndFilterByKind() throws Exception {
         String cardId = openCard("100");
         RenewOrRechargeMemberDetail recharge = new RenewOrRechargeMemberDetail();
         recharge.cardId = cardId;
@@ -468,6 +468,10 @@ public class MemberCardJobsTest {
         View opening = laidOut(rows, 1);
         assertEquals("开卡", ((TextView) opening.findViewById(R.id.tv_operation_type)).getText().toString());
         assertEquals("¥100.00", ((TextView) opening.findViewById(R.id.tv_balance)).getText().toString());
+        Finger.tap(records.findViewById(R.id.menuButton)); // 筛选 › 充值 keeps the recharge alone
+        assertTrue(clickText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "充值"));
+        DispatchJobsTest.until(() -> rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount() == 1 && !rows.isLayoutRequested());
+        assertEquals("充值", ((TextView) laidOut(rows, 0).findViewById(R.id.tv_operation_type)).getText().toString());
         Activity recharged = openNewestRecord(records, MemberRechargeDetailAct.class);
         TextView charge = recharged.findViewById(R.id.tv_first_charge);
         waitFor(() -> "¥50.00".equals(charge.getText().toString()));
