@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Area G: card sorts (卡种) are added from the card sort list and listed. */
+/** Area G: card sorts (卡种) are added from the card sort list, listed, edited and deleted on their detail. */
 @RunWith(RobolectricTestRunner.class)
 public class MemberCardSortJobsTest {
     private SignedInStore store;
@@ -53,5 +53,36 @@ public class MemberCardSortJobsTest {
         ListView rows = list.findViewById(android.R.id.list);
         DispatchJobsTest.until(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1 && rows.getChildCount() == 1);
         assertEquals("银卡", ((TextView) rows.getChildAt(0)).getText().toString());
+    }
+    @Test
+    public void aCardSortRenamedOnItsDetailIsShownAndOnceDeletedLeavesTheList() throws Exception {
+        ActivityNavigator.openMemberCardSortList(caller);
+        MemberCardSortListAct list = Robolectric.buildActivity(MemberCardSortListAct.class, shadowOf(caller).getNextStartedActivity()).setup().get();
+        assertTrue(MemberCardJobsTest.clickText(list.getWindow().getDecorView(), "新增卡种"));
+        MemberCardSortEditAct add = Robolectric.buildActivity(MemberCardSortEditAct.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        ((EditText) add.findViewById(R.id.et_card_name)).setText("银卡");
+        Finger.tap(add.findViewById(R.id.tv_save));
+        GoodsCatalogueJobsTest.waitFor(add::isFinishing);
+        ListView rows = list.findViewById(android.R.id.list);
+        DispatchJobsTest.until(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1 && rows.getChildCount() == 1);
+        Finger.tap(rows.getChildAt(0));
+        MemberCardSortDetailAct detail = Robolectric.buildActivity(MemberCardSortDetailAct.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        TextView name = detail.findViewById(R.id.fl_cotent).findViewById(R.id.tv_name);
+        DispatchJobsTest.until(() -> "银卡".equals(name.getText().toString()));
+
+        Finger.tap(MemberCardJobsTest.findMenuButton(detail.getWindow().getDecorView()));
+        assertTrue(MemberCardJobsTest.clickText(shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "编辑"));
+        MemberCardSortEditAct edit = Robolectric.buildActivity(MemberCardSortEditAct.class, shadowOf(detail).getNextStartedActivity()).setup().get();
+        ((EditText) edit.findViewById(R.id.et_card_name)).setText("金卡");
+        Finger.tap(edit.findViewById(R.id.tv_save));
+        GoodsCatalogueJobsTest.waitFor(edit::isFinishing);
+        DispatchJobsTest.until(() -> "金卡".equals(name.getText().toString()));
+        DispatchJobsTest.until(() -> rows.getChildCount() == 1 && "金卡".equals(((TextView) rows.getChildAt(0)).getText().toString()));
+
+        Finger.tap(MemberCardJobsTest.findMenuButton(detail.getWindow().getDecorView()));
+        assertTrue(MemberCardJobsTest.clickText(shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "删除"));
+        Finger.tap(org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.confirm_yes));
+        GoodsCatalogueJobsTest.waitFor(detail::isFinishing);
+        DispatchJobsTest.until(() -> rows.getAdapter().getCount() == 0);
     }
 }

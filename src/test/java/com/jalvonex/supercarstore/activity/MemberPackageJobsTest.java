@@ -154,4 +154,35 @@ public class MemberPackageJobsTest {
                     ((TextView) line.findViewById(R.id.tv_time)).getText().toString());
         }
     }
+    @Test
+    public void aPackageRenamedOnItsDetailIsShownAndOnceDeletedLeavesTheList() throws Exception {
+        ServiceBillDetail wash = new ServiceBillDetail();
+        wash.name = "精洗";
+        wash.price = "50";
+        wash = GoodsCatalogueJobsTest.call("/service/add", wash, new TypeToken<ResponseResult<ServiceBillDetail>>() {
+        });
+        MemberCardJobsTest.storePackage(wash.serviceId, "洗车五次", 5, "200", 2, 6);
+        ActivityNavigator.openPackageList(caller, 0);
+        PackageListAct list = Robolectric.buildActivity(PackageListAct.class, shadowOf(caller).getNextStartedActivity()).setup().get();
+        ListView rows = ((PullToRefreshListView) list.findViewById(R.id.lv_service_succ)).getRefreshableView();
+        Finger.tap(MemberCardJobsTest.laidOut(rows, 0));
+        Activity detail = DispatchJobsTest.follow(list, PackageDetailAct.class);
+        TextView name = detail.findViewById(R.id.nameView);
+        DispatchJobsTest.until(() -> "洗车五次".equals(name.getText().toString()));
+
+        Finger.tap(MemberCardJobsTest.findMenuButton(detail.getWindow().getDecorView()));
+        assertTrue(MemberCardJobsTest.clickText(shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "编辑套餐"));
+        EditMemberPackageAct edit = DispatchJobsTest.follow(detail, EditMemberPackageAct.class);
+        ((EditText) edit.findViewById(R.id.et_package_name)).setText("洗车五次卡");
+        Finger.tap(edit.findViewById(R.id.btn_save_package));
+        GoodsCatalogueJobsTest.waitFor(edit::isFinishing);
+        DispatchJobsTest.until(() -> "洗车五次卡".equals(name.getText().toString()));
+        assertTrue(shows(detail.findViewById(R.id.itemContainer), "×5.0"));
+
+        Finger.tap(MemberCardJobsTest.findMenuButton(detail.getWindow().getDecorView()));
+        assertTrue(MemberCardJobsTest.clickText(shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "删除"));
+        Finger.tap(org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.confirm_yes));
+        GoodsCatalogueJobsTest.waitFor(detail::isFinishing);
+        DispatchJobsTest.until(() -> list.findViewById(R.id.ll_error).isShown() && !rows.isShown());
+    }
 }

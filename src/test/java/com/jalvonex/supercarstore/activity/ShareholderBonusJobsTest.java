@@ -62,6 +62,20 @@ public class ShareholderBonusJobsTest {
     }
 
     @Test
+    public void turnsDistributorBonusOnAndSavesItsOwnRule() throws Exception {
+        final Activity rules = Robolectric.buildActivity(DistributorRuleSettingAct.class,
+                navigate(ActivityNavigator::openDistributorRuleSetting)).setup().get();
+        final TextView state = rules.findViewById(R.id.tv_bonus);
+        until(() -> "已关闭渠道分红，下线进店不再分红".equals(state.getText().toString()));
+        Finger.tap(rules.findViewById(R.id.ll_bonus));
+        Finger.tap((View) withText(rules.getWindow().getDecorView(), R.id.title_action_name, "保存").getParent());
+        until(rules::isFinishing);
+
+        assertTrue(post("/distributor/queryPartnerRuleSetting", new JSONObject()).getBooleanValue("isActiveBonus"));
+        assertFalse(post("/shareholder/queryPartnerRuleSetting", new JSONObject()).getBooleanValue("isActiveBonus"));
+    }
+
+    @Test
     public void aShareholderPaysPartOfHisBillFromHisDividendAtCheckout() throws Exception {
         // 股东甲, a shareholder, and 100 paid into his dividend account by the web console
         JSONObject holder = post("/client/addV9_1_0", JSON.parseObject("{\"clientName\":\"股东甲\",\"clientPhone\":\"13000000009\","
