@@ -203,6 +203,15 @@ final class Auth {
             changes.remove("companyId");
             changes.remove("createOwner");
             Backend.merge(company, changes);
+            if (changes.getJSONArray("companyLabelTypes") != null) { // the main business picked, named as the screen reads it
+                JSONArray labels = new JSONArray();
+                for (Object label : b.seed.forPath("/user/listCompanyLabel")) {
+                    if (changes.getJSONArray("companyLabelTypes").contains(((JSONObject) label).getString("value"))) {
+                        labels.add(label);
+                    }
+                }
+                company.put("companyLabelTypesOption", labels);
+            }
             return company;
         });
         // the store's owner handed to one of its employees

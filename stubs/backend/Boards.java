@@ -358,6 +358,18 @@ final class Boards {
             }
             return null;
         });
+        // the search screen's keys type a plate's letters and digits: the bookings whose plate holds them
+        b.handlers.put("/booking/list", c -> {
+            String plate = c.str("carNumber");
+            List<Object> found = new ArrayList<Object>();
+            for (JSONObject booking : c.kind("booking").values()) {
+                if (plate == null || String.valueOf(booking.getString("carNumber")).toUpperCase().contains(plate.toUpperCase())) {
+                    found.add(booking);
+                }
+            }
+            c.req.remove("carNumber");
+            return b.list(c, found, c.req);
+        });
         b.handlers.put("/booking/edit", c -> {
             JSONObject booking = c.find("booking", c.str("bookingBillId"));
             Backend.merge(booking, c.req);

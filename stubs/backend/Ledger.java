@@ -1889,6 +1889,11 @@ final class Ledger {
         Map<String, BigDecimal[]> byPayType = new LinkedHashMap<String, BigDecimal[]>();
         Map<String, BigDecimal[]> bySource = new LinkedHashMap<String, BigDecimal[]>();
         for (JSONObject e : entries(c)) {
+            // a pay type asked for (the balance of one pay type): its money only
+            if (c.str("customPayTypeId") != null ? !c.str("customPayTypeId").equals(e.getString("customPayTypeId"))
+                    : c.str("payType") != null && !c.str("payType").equals(e.getString("payType"))) {
+                continue;
+            }
             BigDecimal amount = Backend.num(e.get("amount"));
             // money going out: an expense, or a refund (a negative payment)
             boolean in = e.getBooleanValue("income") && amount.signum() >= 0;

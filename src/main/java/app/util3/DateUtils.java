@@ -598,7 +598,7 @@ public class DateUtils {
 	}
 
 	private static final int[] UNIT_FIELDS = {Calendar.DATE, Calendar.WEEK_OF_YEAR, Calendar.MONTH, Calendar.YEAR};
-	private static final String[] UNIT_NAMES = {"", "年", "个月", "周", "天"};
+	private static final String[] UNIT_NAMES = {"天", "周", "个月", "年", "小时", "分钟"};
 
 	/** "有效期至yyyy.MM.dd": today plus the value in the TimeSpan unit (0 day, 1 week, 2 month, 3 year, as the package screens read it). */
 	public static String formatValidUntil(String value, Integer timeUnit) {
@@ -609,10 +609,13 @@ public class DateUtils {
 		return "有效期至" + format(c.getTime(), "yyyy.MM.dd");
 	}
 
-	/** The value with its TimeSpan unit, as "1天" or "3个月". */
+	/** A booking's arrival reminder as its picker names it: the value with its unit (0 day, 4 hour, 5 minute), as "1小时前", or -1 "不提醒". */
 	public static String reminderText(Integer value, Integer timeUnit) {
-		String unit = timeUnit != null && timeUnit > 0 && timeUnit < UNIT_NAMES.length ? UNIT_NAMES[timeUnit] : "";
-		return (value == null ? "" : String.valueOf(value)) + unit;
+		if (value != null && value < 0) {
+			return "不提醒";
+		}
+		String unit = timeUnit != null && timeUnit >= 0 && timeUnit < UNIT_NAMES.length ? UNIT_NAMES[timeUnit] : "";
+		return (value == null ? "" : String.valueOf(value)) + unit + (value == null ? "" : "前");
 	}
 
 	public static TimeSpan foreverTimeSpan() {

@@ -201,6 +201,26 @@ public class BookingJobsTest {
     }
 
     @Test
+    public void aBookingIsFoundByThePlatesLettersAndDigitsTypedOnTheSearchKeys() throws Exception {
+        BookingRequest booking = new BookingRequest();
+        booking.carId = car.carId;
+        booking.bookingTime = "2099-01-02 09:00:00";
+        call("/booking/add", booking, new TypeToken<ResponseResult<Void>>() {
+        });
+        ActivityNavigator.openBookingSearch(caller);
+        Activity search = follow(caller, com.jalvonex.supercarstore.activity.bottom2top.BookingSearchAct.class);
+        View keys = search.findViewById(2131297142);
+        for (String key : new String[] {"A", "1", "2", "3"}) {
+            java.util.ArrayList<View> found = new java.util.ArrayList<>();
+            keys.findViewsWithText(found, key, View.FIND_VIEWS_WITH_TEXT);
+            Finger.tap(found.stream().filter(v -> key.contentEquals(((TextView) v).getText())).findFirst().get());
+        }
+        ListView found = ((PullToRefreshListView) search.findViewById(2131297168)).getRefreshableView();
+        View row = DispatchJobsTest.row(found, 0);
+        assertEquals("京A12345", ((TextView) row.findViewById(R.id.tv_plate_no)).getText().toString());
+    }
+
+    @Test
     public void theBookingCalendarOpensTheListOfConfirmedBookings() throws Exception {
         bookingHours();
         BookingRequest booking = new BookingRequest();
@@ -285,6 +305,22 @@ public class BookingJobsTest {
         assertEquals("请提前十分钟到店", saved.instruction);
         assertEquals(1, saved.bookingSettingServices.size());
         assertEquals(first.value, saved.bookingSettingServices.get(0).bookingServiceType);
+    }
+
+    @Test
+    public void anArrivalReminderPickedInTheSettingsIsShownAsItWasPicked() throws Exception {
+        ActivityNavigator.openBookingSetting(caller);
+        BookingSettingAct settings = follow(caller, BookingSettingAct.class);
+        TextView unit = settings.findViewById(R.id.tv_unit);
+        until(() -> unit.getText().length() > 0);
+        assertEquals("1小时前", unit.getText().toString());
+        Finger.tap(settings.findViewById(R.id.ll_unit));
+        Intent pickIntent = shadowOf(settings).peekNextStartedActivity();
+        BookingArriveRemindAct pick = follow(settings, BookingArriveRemindAct.class);
+        Finger.tap(DispatchJobsTest.withText(pick.findViewById(R.id.listView), R.id.content, "30分钟前"));
+        Finger.tap(ReminderJobsTest.titleButton(pick, "返回"));
+        shadowOf(settings).receiveResult(pickIntent, shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
+        assertEquals("30分钟前", unit.getText().toString());
     }
 
     @Test

@@ -167,6 +167,29 @@ public class EmployeeRoleJobsTest {
     }
 
     @Test
+    public void aMainBusinessPickedForTheStoreIsShownWhenItsInformationReopens() throws Exception {
+        final Activity info = Robolectric.buildActivity(EditCompanyInfoAct.class, navigate(ActivityNavigator::openEditCompanyInfo)).setup().get();
+        final EditText name = info.findViewById(R.id.et_name);
+        until(() -> "测试车店".equals(name.getText().toString()) && SignedInStore.tasksSettled());
+        Finger.tap(info.findViewById(R.id.ll_company_label));
+        Intent pick = shadowOf(info).peekNextStartedActivity();
+        Activity labels = DispatchJobsTest.follow(info, ListCompanyLabelAct.class);
+        Finger.tap(withText(DispatchJobsTest.row((ListView) labels.findViewById(R.id.state), 1), R.id.title, "美容"));
+        Finger.tap(withText(labels.getWindow().getDecorView(), R.id.tv_slot_create_address_book, "确定"));
+        shadowOf(info).receiveResult(pick, shadowOf(labels).getResultCode(), shadowOf(labels).getResultIntent());
+        ((EditText) info.findViewById(R.id.et_short_name)).setText("测试店");
+        ((EditText) info.findViewById(R.id.et_telephone)).setText("02100000000");
+        ((EditText) info.findViewById(R.id.et_address)).setText("中山路1号");
+        Finger.tap(withText(info.getWindow().getDecorView(), R.id.tv_click_text, "保存"));
+        until(info::isFinishing);
+
+        final Activity again = Robolectric.buildActivity(EditCompanyInfoAct.class, navigate(ActivityNavigator::openEditCompanyInfo)).setup().get();
+        final android.view.ViewGroup shown = again.findViewById(R.id.fl_flex_box);
+        until(() -> shown.getChildCount() > 0);
+        assertEquals("美容", ((TextView) shown.getChildAt(0).findViewById(R.id.tv_label)).getText().toString());
+    }
+
+    @Test
     public void staffDetailShowsTheEmployeeAndTheRolesHeHolds() throws Exception {
         post("/accountUser/add", JSONObject.parseObject("{\"phone\":\"13900000009\",\"realName\":\"李四\"}"));
         final String userId = list("/user/queryAllV6_2_0", new JSONObject()).getJSONObject(0).getString("userId");

@@ -151,6 +151,25 @@ public class StatisticsJobsTest {
     }
 
     @Test
+    public void theBalanceOfOnePayTypeOpensWhatThatPayTypeTookAndPaidOut() throws Exception {
+        post("/bill/saveAndCheck", "{\"car\":{\"carNumber\":\"沪J24681\"},\"paid\":\"100\",\"billServices\":"
+                + "[{\"name\":\"换机油\",\"serviceItem\":{\"name\":\"换机油\"},\"price\":\"100\",\"num\":1}]}");
+        post("/revenue/saveRevenue", "{\"revenueType\":\"1\",\"amount\":\"30\",\"payType\":\"0\"}");
+        post("/revenue/saveRevenue", "{\"revenueType\":\"INCOME\",\"amount\":\"40\",\"payType\":\"1\"}");
+        final Activity balance = Robolectric.buildActivity(StatisticBalanceAct.class, DispatchJobsTest.navigate(a -> {
+            String day = app.util3.DateUtil.formatSecond(System.currentTimeMillis()).substring(0, 10);
+            ActivityNavigator.openStatisticBalance(a, day, day);
+        })).setup().get();
+        final android.view.ViewGroup types = balance.findViewById(R.id.ll_normal_pay_type);
+        until(() -> types.getChildCount() > 1);
+        assertEquals("现金", ((TextView) types.getChildAt(0).findViewById(R.id.tv_type)).getText().toString());
+        Finger.tap(types.getChildAt(0));
+        final Activity cash = DispatchJobsTest.follow(balance, StatisticBalanceDetailAct.class);
+        until(() -> shown(cash, R.id.tvIncomeTotal).length() > 0);
+        assertEquals("70 100 30", shown(cash, R.id.tvBalance) + " " + shown(cash, R.id.tvIncomeTotal) + " " + shown(cash, R.id.tvExpenseTotal));
+    }
+
+    @Test
     public void performanceListsTheMonthsSettledTurnoverOfTheStaffWhoOpenedTheBills() throws Exception {
         post("/bill/saveAndCheck", "{\"car\":{\"carNumber\":\"沪G86420\"},\"paid\":\"80\",\"billServices\":"
                 + "[{\"name\":\"洗车\",\"serviceItem\":{\"name\":\"洗车\"},\"price\":\"80\",\"num\":1}]}");
