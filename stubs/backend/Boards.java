@@ -196,6 +196,14 @@ final class Boards {
             couponInfos.put("total", String.valueOf(coupons.size()));
             couponInfos.put("clientCoupon", coupons);
             client.put("clientCouponInfos", couponInfos);
+            // the shareholder, distributor or promoter who brought the client: its type and name
+            String sourceId = Backend.first(client, "promoterId", "partnerId");
+            JSONObject source = sourceId == null ? null : c.kind("client").get(sourceId);
+            if (source != null && source.get("partnerTypeOption") != null) {
+                String as = client.getString("promoterId") != null ? "promoter" : "partner";
+                client.put("partnerTypeOption", source.get("partnerTypeOption"));
+                client.put(as, Ledger.obj(as + "Id", sourceId, as + "Name", source.getString("clientName"), as + "Phone", source.getString("clientPhone")));
+            }
             client.put("cars", cars);
             client.put("memberCards", cards);
             client.put("unclearedDebt", Backend.money(debt));
@@ -1041,7 +1049,16 @@ final class Boards {
             }
             return Backend.page(listed, c.req).fluentPut("pickedTotal", picked.stripTrailingZeros().toPlainString()).fluentPut("costPriceTotal", Backend.money(cost));
         });
-        b.handlers.put("/promoter/list", c -> b.list(c, partners(c, "2"), c.req));
+        b.handlers.put("/promoter/list", c -> {
+            List<Object> rows = partners(c, "2"); // a promoter's row as the promoter list reads it
+            for (Object o : rows) {
+                JSONObject r = (JSONObject) o;
+                r.put("promoterId", r.get("partnerId"));
+                r.put("promoterName", r.get("partnerName"));
+                r.put("promoterPhone", r.get("partnerPhone"));
+            }
+            return b.list(c, rows, c.req);
+        });
         b.handlers.put("/systemSetting/queryRedPointSetting", c -> redPointSetting(c));
         b.handlers.put("/systemSetting/changeRedPointSetting", c -> {
             JSONObject setting = redPointSetting(c);

@@ -188,6 +188,32 @@ public class BillMoreJobsTest {
     }
 
     @Test
+    public void putsAServiceIntoAnEmptySlotOfTheFrequentServicesGrid() throws Exception {
+        post("/service/add", JSON.parseObject("{\"name\":\"洗车\",\"price\":\"30\",\"isActive\":true}"));
+        final BillDetailResult bill = catalogueBill();
+        final Activity picker = Robolectric.buildActivity(ReceptionAddServiceAct.class,
+                navigate(a -> ActivityNavigator.openReceptionAddService(a, "", 1, bill.car.carId, null))).setup().get();
+        until(() -> picker.findViewById(R.id.common_tab) != null && picker.findViewById(R.id.common_tab).getHeight() > 0); // the tabs come after the car's bill query answers
+        Finger.tap(picker.findViewById(R.id.common_tab));
+        DispatchJobsTest.frames(picker);
+        until(() -> picker.findViewById(R.id.gridView) != null);
+        final GridView grid = picker.findViewById(R.id.gridView);
+        Finger.tap(row(grid, 0).findViewById(R.id.llAdd));
+        Intent pick = shadowOf(picker).getNextStartedActivity();
+        final Activity search = Robolectric.buildActivity(AddServiceItemSearchAct.class, pick).setup().get();
+        final ListView rows = ((PullToRefreshListView) search.findViewById(R.id.lv_content)).getRefreshableView();
+        until(() -> rows.getAdapter() != null && ReceptionBillJobsTest.shownBills(rows) == 2);
+        View washing = CarJobsTest.find(rows, "洗车");
+        while (washing.getId() != 2131297184) {
+            washing = (View) washing.getParent();
+        }
+        Finger.tap(washing);
+        assertTrue(search.isFinishing());
+        shadowOf(picker).receiveResult(pick, Activity.RESULT_OK, shadowOf(search).getResultIntent());
+        until(() -> "洗车".contentEquals(((TextView) row(grid, 0).findViewById(R.id.tvItem)).getText()));
+    }
+
+    @Test
     public void showsHowASettledBillWasPaid() throws Exception {
         final String billId = openBill("沪A12345", "换机油").getString("billId");
         post("/bill/checkV6_3_0", new JSONObject().fluentPut("billId", billId)

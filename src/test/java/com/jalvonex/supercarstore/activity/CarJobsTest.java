@@ -22,6 +22,7 @@ import com.google.gson.reflect.TypeToken;
 import com.jalvonex.supercarstore.R;
 import com.jalvonex.supercarstore.activity.rightslide.SelectAnnualSurveyCarTypeListAct;
 import com.jalvonex.supercarstore.activity.rightslide.SelectVehicleTypeListAct;
+import com.jalvonex.supercarstore.activity.rightslide.FiltrateCarConditionAct;
 import com.jalvonex.supercarstore.model.AddCarRequest;
 import com.jalvonex.supercarstore.model.BillDetailResult;
 import com.jalvonex.supercarstore.model.CarBrand;
@@ -298,6 +299,26 @@ public class CarJobsTest {
         Intent detail = shadowOf(list).getNextStartedActivity();
         assertEquals(CarDetailCheckAct.class.getName(), detail.getComponent().getClassName());
         assertEquals(car.carId, detail.getStringExtra("carId"));
+    }
+
+    @Test
+    public void aVinTypedInTheCarListFilterLeavesOnlyTheCarWithThatVin() throws Exception {
+        addCar("粤K11111", "甲", "13000000011");
+        AddCarRequest other = new AddCarRequest();
+        other.carNumber = "粤K22222";
+        other.uniqueId = "LFV2A21K8A3000001";
+        CarJobsTest.<CarInfo>post("/car/addV9_1_0", other, new TypeToken<ResponseResult<CarInfo>>() {
+        }.getType());
+        CarManageAct list = Robolectric.buildActivity(CarManageAct.class).setup().get();
+        waitFor(() -> texts(list).contains("粤K11111") && texts(list).contains("粤K22222"));
+        Finger.tap(list.findViewById(R.id.ll_title_add));
+        Intent pick = shadowOf(list).peekNextStartedActivity();
+        FiltrateCarConditionAct filter = DispatchJobsTest.follow(list, FiltrateCarConditionAct.class);
+        ((com.jalvonex.supercarstore.view.ClearEditText) filter.findViewById(R.id.et_vin)).getEditText().setText("LFV2A21K8A3000001");
+        Finger.tap(filter.findViewById(R.id.b_confirm));
+        shadowOf(list).receiveResult(pick, shadowOf(filter).getResultCode(), shadowOf(filter).getResultIntent());
+        waitFor(() -> !texts(list).contains("粤K11111"));
+        assertTrue(texts(list), texts(list).contains("粤K22222") && texts(list).contains("共1辆"));
     }
 
     @Test

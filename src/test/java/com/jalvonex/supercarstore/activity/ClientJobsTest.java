@@ -316,6 +316,42 @@ public class ClientJobsTest {
     }
 
     @Test
+    public void aNewClientsPromoterPickedFromThePromotersShowsOnTheClientsDetail() throws Exception {
+        Client promoter = new Client();
+        promoter.clientName = "推广员乙";
+        promoter.clientPhone = "13000000019";
+        promoter.partnerTypeOption = new State("2", "外部推广员");
+        CarJobsTest.<Client>post("/client/addV9_1_0", promoter, new TypeToken<ResponseResult<Client>>() {
+        }.getType());
+        ActivityNavigator.openEditClientInfo(host, "", null, null, false);
+        EditClientInfoAct add = open(EditClientInfoAct.class);
+        until(() -> ((android.support.v7.widget.RecyclerView) add.findViewById(R.id.recycler_pic_upload)).getAdapter() != null);
+        ((EditText) add.findViewById(R.id.et_username)).setText("卫十四");
+        ((EditText) add.findViewById(R.id.et_phone)).setText("13000000020");
+
+        host = add;
+        Finger.tap(add.findViewById(R.id.ll_partner_choice));
+        PromotersChannelListAct sources = open(PromotersChannelListAct.class);
+        waitFor(() -> texts(sources).contains("（1）"));
+        host = sources;
+        Finger.tap(sources.findViewById(R.id.promoterLayout));
+        PromotersListAct promoters = open(PromotersListAct.class);
+        until(() -> texts(promoters).contains("13000000019"));
+        clickRow(promoters.getWindow().getDecorView(), "推广员乙");
+        assertTrue(texts(add), texts(add).contains("外部推广员") && texts(add).contains("推广员乙"));
+        click(add.getWindow().getDecorView(), "保存");
+        waitFor(add::isFinishing);
+
+        CompanyClientResult found = post("/client/listV4_0_0", new Client(), new TypeToken<ResponseResult<CompanyClientResult>>() {
+        }.getType());
+        host = Robolectric.buildActivity(Activity.class).setup().get();
+        ActivityNavigator.openClientDetailById(host, found.rows.get(0).clientId);
+        ClientDetailAct2 detail = open(ClientDetailAct2.class);
+        waitFor(() -> texts(detail).contains("卫十四"));
+        assertTrue(texts(detail), texts(detail).contains("外部推广员|推广员乙"));
+    }
+
+    @Test
     public void aRingingCallFromAClientShowsTheClientAndCarsOverTheCallScreen() throws Exception {
         addCar("粤A30003", "陈十三", "13612340000");
         ShadowSettings.setCanDrawOverlays(true);

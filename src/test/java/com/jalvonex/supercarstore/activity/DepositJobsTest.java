@@ -5,9 +5,12 @@ import static com.jalvonex.supercarstore.activity.DispatchJobsTest.post;
 import static com.jalvonex.supercarstore.activity.DispatchJobsTest.until;
 import static com.jalvonex.supercarstore.activity.DispatchJobsTest.withText;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.view.ViewGroup;
 import android.content.Intent;
 import android.widget.EditText;
 import android.view.View;
@@ -20,6 +23,7 @@ import com.jalvonex.supercarstore.R;
 import com.jalvonex.supercarstore.activity.rightslide.CommonSelectPayTypeAct;
 import com.jalvonex.supercarstore.model.BillDetailResult;
 import com.jalvonex.supercarstore.model.DepositDetail;
+import com.jalvonex.supercarstore.fragment.DepositDetailFragment;
 import com.jalvonex.supercarstore.testing.Finger;
 import com.jalvonex.supercarstore.testing.SignedInStore;
 import com.jalvonex.supercarstore.view.PullToRefreshListView;
@@ -30,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** Area D: a client's deposits: received on a bill, listed, refunded. */
@@ -138,5 +143,45 @@ public class DepositJobsTest {
         JSONObject after = post("/deposit/list", new JSONObject()).getJSONArray("rows").getJSONObject(0);
         assertEquals("what the form showed is left", "180.00", after.getString("balance"));
         assertEquals("still in force", "1", after.getString("depositBillState"));
+    }
+
+    /** Opens the deposit's detail, picks the menu's action and starts the form it opens. */
+    static Activity fromDetailMenu(BillDetailResult bill, DepositDetail held, String action, Class<? extends Activity> form) throws Exception {
+        final Application app = RuntimeEnvironment.getApplication();
+        final DepositDetailAct detail = Robolectric.buildActivity(DepositDetailAct.class,
+                navigate(a -> ActivityNavigator.openDepositDetailWithClient(a, held, "0", bill.client.clientId, true))).setup().get();
+        until(() -> detail.getSupportFragmentManager().getFragments().stream()
+                .anyMatch(f -> f instanceof DepositDetailFragment && ((DepositDetailFragment) f).getDepositDetail() != null));
+        until(() -> {
+            Finger.tap(MemberCardJobsTest.findMenuButton(detail.getWindow().getDecorView()));
+            return shadowOf(app).getLatestPopupWindow() != null;
+        });
+        assertTrue(MemberCardJobsTest.clickText(shadowOf(app).getLatestPopupWindow().getContentView(), action));
+        return DispatchJobsTest.follow(detail, form);
+    }
+
+    @Test
+    public void voidsADepositWithAReasonAndTheClientsDepositBalanceDropsToNothing() throws Exception {
+        final BillDetailResult bill = clientsBill();
+        final DepositDetail held = JSON.parseObject(deposit(bill, "300").toJSONString(), DepositDetail.class);
+        Activity form = fromDetailMenu(bill, held, "作废", InvalidDepositAct.class);
+        ((EditText) form.findViewById(R.id.reasonInput)).setText("客户取消");
+        Finger.tap(((ViewGroup) form.findViewById(R.id.fl_slot_first)).getChildAt(0));
+        final Activity client = DispatchJobsTest.follow(form, ClientDetailAct2.class);
+        until(() -> "¥0.00".equals(((TextView) client.findViewById(2131298677)).getText().toString()));
+        assertEquals("2", post("/deposit/list", new JSONObject()).getJSONArray("rows").getJSONObject(0).getString("depositBillState"));
+    }
+
+    @Test
+    public void carriesOverADepositWithARemarkAndTheClientsDepositBalanceDropsToNothing() throws Exception {
+        final BillDetailResult bill = clientsBill();
+        final DepositDetail held = JSON.parseObject(deposit(bill, "300").toJSONString(), DepositDetail.class);
+        Activity form = fromDetailMenu(bill, held, "结转", CarryOverDepositAct.class);
+        assertEquals("¥300.00", ((TextView) form.findViewById(R.id.balanceText)).getText().toString());
+        ((EditText) form.findViewById(R.id.remark_input)).setText("转入收入");
+        Finger.tap(((ViewGroup) form.findViewById(R.id.fl_slot_first)).getChildAt(0));
+        final Activity client = DispatchJobsTest.follow(form, ClientDetailAct2.class);
+        until(() -> "¥0.00".equals(((TextView) client.findViewById(2131298677)).getText().toString()));
+        assertEquals("4", post("/deposit/list", new JSONObject()).getJSONArray("rows").getJSONObject(0).getString("depositBillState"));
     }
 }
