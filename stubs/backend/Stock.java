@@ -504,10 +504,11 @@ final class Stock {
                 }
             }
             Collections.reverse(goods); // list() answers newest first; the seed keeps its order
-            return b.list(c, goods, c.req);
+            return downloaded(c, "goods", "cloudGoodsId", b.list(c, goods, c.req));
         });
-        b.handlers.put("/cloudGoods/queryDetail", c -> cloudItem(b, "/cloudGoods/list", "cloudGoodsId", c.str("cloudGoodsId")));
-        b.handlers.put("/cloudServiceItem/queryDetail", c -> cloudItem(b, "/cloudServiceItem/list", "cloudServiceItemId", c.str("cloudServiceItemId")));
+        b.handlers.put("/cloudGoods/queryDetail", c -> downloaded(c, "goods", "cloudGoodsId", cloudItem(b, "/cloudGoods/list", "cloudGoodsId", c.str("cloudGoodsId"))));
+        b.handlers.put("/cloudServiceItem/list", c -> downloaded(c, "service", "cloudServiceItemId", b.seeded(c)));
+        b.handlers.put("/cloudServiceItem/queryDetail", c -> downloaded(c, "service", "cloudServiceItemId", cloudItem(b, "/cloudServiceItem/list", "cloudServiceItemId", c.str("cloudServiceItemId"))));
         b.handlers.put("/goods/downloadToLocalGoods", c -> {
             List<Object> out = new ArrayList<Object>();
             for (Object o : c.req.getJSONArray("cloudDatas")) {
@@ -742,6 +743,18 @@ final class Stock {
         JSONObject item = board.getJSONObject(name);
         item.put("num", item.getIntValue("num") + 1);
         item.put("total", Backend.money(Backend.num(item.get("total")).add(Backend.num(money))));
+    }
+
+    /** Cloud rows the store already holds as its own goods or services are marked so (hasDownload). */
+    private static Object downloaded(Backend.Ctx c, String kind, String idField, Object rows) {
+        List<String> own = new ArrayList<String>();
+        for (JSONObject o : c.kind(kind).values()) {
+            own.add(o.getString(idField));
+        }
+        for (Object o : rows instanceof List ? (List<?>) rows : Collections.singletonList(rows)) {
+            ((JSONObject) o).put("hasDownload", own.contains(((JSONObject) o).getString(idField)));
+        }
+        return rows;
     }
 
     /** A cloud catalogue item of the seed list at path, by its id field. */

@@ -86,4 +86,21 @@ public class CloudCatalogueJobsTest {
         assertEquals(oil.categoryId, goods.get(0).firstCategoryId);
         assertEquals(0, Double.compare(399, Double.parseDouble(goods.get(0).price)));
     }
+
+    @Test
+    public void cloudGoodsTheStoreHasTakenShowAsDownloadedAndOpenNoEditor() throws Exception {
+        GoodsCatalogueJobsTest.call("/goods/downloadToLocalGoods", com.alibaba.fastjson.JSONObject.parseObject("{\"cloudDatas\":[{\"cloudGoodsId\":\"c1\"}]}"),
+                new TypeToken<ResponseResult<Object>>() {
+                });
+        // as 商品搜索's 新增商品 opens it
+        ActivityNavigator.openAddCloudGoodsList(caller, new com.jalvonex.supercarstore.model.CommonFilterCloudGoodsInfo(), false, 0, "");
+        AddCloudGoodsListAct cloud = Robolectric.buildActivity(AddCloudGoodsListAct.class, shadowOf(caller).getNextStartedActivity()).setup().get();
+        ListView rows = ((com.jalvonex.supercarstore.view.PullToRefreshListView) cloud.findViewById(R.id.cloudGs_listview)).getRefreshableView();
+        View taken = DispatchJobsTest.row(rows, 0);
+        assertTrue(MemberPackageJobsTest.shows(taken, "全合成机油 5W-30 4L"));
+        assertTrue("已下载 shown", taken.findViewById(R.id.tv_has_download).isShown());
+        assertTrue("not taken", !DispatchJobsTest.row(rows, 1).findViewById(R.id.tv_has_download).isShown());
+        com.jalvonex.supercarstore.testing.Finger.tap(DispatchJobsTest.row(rows, 0).findViewById(R.id.ll_root));
+        assertEquals(null, shadowOf(cloud).getNextStartedActivity());
+    }
 }
