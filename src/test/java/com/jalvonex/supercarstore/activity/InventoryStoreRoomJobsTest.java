@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.jalvonex.supercarstore.R;
+import com.jalvonex.supercarstore.activity.bottom2top.EditInventoryLocationAct;
 import com.jalvonex.supercarstore.activity.bottom2top.EditInventoryRoomAct;
 import com.jalvonex.supercarstore.activity.rightslide.SelectInventoryInLocationAct;
 import com.jalvonex.supercarstore.testing.Finger;
@@ -25,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Area I: store rooms (仓库) are added from the store room settings. */
@@ -88,5 +90,49 @@ public class InventoryStoreRoomJobsTest {
     public void aStoreRoomNamedOnlyWithSpacesIsRefused() throws Exception {
         addRoom("   ");
         assertEquals("仓库名不能都为空格", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The main room's location list, opened from the room's row, once its location 货架A shows. */
+    private InventoryLocationsListAct locations() throws Exception {
+        DispatchJobsTest.post("/storeRoom/addLocation", com.alibaba.fastjson.JSONObject.parseObject("{\"storeRoomId\":\""
+                + store.addMainRoom().storeRoomId + "\",\"locationName\":\"货架A\",\"isActive\":true}"));
+        rooms = Robolectric.buildActivity(InventoryRoomSettingAct.class, rooms.getIntent()).setup().get();
+        Finger.tap(MemberCardJobsTest.laidOut(rooms.findViewById(R.id.lv_content), 0));
+        InventoryLocationsListAct list = follow(rooms, InventoryLocationsListAct.class);
+        until(() -> MemberPackageJobsTest.shows(MemberCardJobsTest.laidOut(list.findViewById(R.id.location_list), 0), "货架A"));
+        return list;
+    }
+
+    private void pick(InventoryLocationsListAct list, String action) throws Exception {
+        Finger.longPress(MemberCardJobsTest.laidOut(list.findViewById(R.id.location_list), 0));
+        assertTrue(MemberCardJobsTest.clickText(ShadowDialog.getLatestDialog().findViewById(R.id.lv_content), action));
+        Finger.tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm));
+    }
+
+    @Test
+    public void aStorageLocationLongPressedIsRenamed() throws Exception {
+        InventoryLocationsListAct list = locations();
+        pick(list, "编辑");
+        Intent intent = shadowOf(list).getNextStartedActivity();
+        EditInventoryLocationAct form = Robolectric.buildActivity(EditInventoryLocationAct.class, intent).setup().get();
+        ((EditText) form.findViewById(R.id.et_location_name)).setText("货架B");
+        Finger.tap(form.findViewById(R.id.tv_save));
+        until(form::isFinishing);
+        shadowOf(list).receiveResult(intent, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
+
+        ListView rows = list.findViewById(R.id.location_list);
+        until(() -> MemberPackageJobsTest.shows(MemberCardJobsTest.laidOut(rows, 0), "货架B"));
+        assertEquals(1, rows.getCount());
+    }
+
+    @Test
+    public void aStorageLocationLongPressedIsDeleted() throws Exception {
+        InventoryLocationsListAct list = locations();
+        pick(list, "删除");
+        Finger.tap(ShadowDialog.getLatestDialog().findViewById(R.id.confirm_yes));
+
+        ListView rows = list.findViewById(R.id.location_list);
+        until(() -> rows.getCount() == 0);
+        assertEquals(0, rows.getChildCount());
     }
 }

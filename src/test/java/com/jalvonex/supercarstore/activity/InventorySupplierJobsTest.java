@@ -8,8 +8,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.google.gson.reflect.TypeToken;
 import com.jalvonex.supercarstore.R;
 import com.jalvonex.supercarstore.model.CommonRowsResult;
@@ -25,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -107,5 +112,25 @@ public class InventorySupplierJobsTest {
         android.widget.TextView shown = detail.findViewById(R.id.supplierNameTextView);
         until(() -> "华通汽配城西店".contentEquals(shown.getText()));
         assertTrue("the detail shows the supplier", shown.isShown());
+    }
+
+    @Test
+    public void aSupplierLongPressedAndDeletedLeavesTheList() throws Exception {
+        DispatchJobsTest.post("/supplier/add", JSONObject.parseObject("{\"supplierName\":\"华通汽配\",\"contactPhone\":\"0571-8888123\"}"));
+        DispatchJobsTest.post("/supplier/add", JSONObject.parseObject("{\"supplierName\":\"顺达轮胎\",\"contactPhone\":\"0571-8888456\"}"));
+        ActivityNavigator.openInventorySupplierManager(caller, true);
+        Activity list = Robolectric.buildActivity(InventorySupplierManagerAct.class, shadowOf(caller).getNextStartedActivity()).setup().get();
+        ListView rows = list.findViewById(android.R.id.list);
+        View row = MemberCardJobsTest.laidOut(rows, 0);
+        String pressed = ((TextView) row.findViewById(R.id.tv_supplier_name)).getText().toString();
+        Finger.longPress(row.findViewById(R.id.ll_root));
+        assertTrue(MemberCardJobsTest.clickText(ShadowDialog.getLatestDialog().findViewById(R.id.lv_content), "删除"));
+        Finger.tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm));
+        Finger.tap(ShadowDialog.getLatestDialog().findViewById(R.id.confirm_yes));
+        until(() -> SignedInStore.tasksSettled() && rows.isShown());
+
+        assertEquals(1, rows.getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount());
+        assertEquals(pressed.equals("华通汽配") ? "顺达轮胎" : "华通汽配",
+                ((TextView) MemberCardJobsTest.laidOut(rows, 0).findViewById(R.id.tv_supplier_name)).getText().toString());
     }
 }

@@ -19,6 +19,7 @@ import com.jalvonex.supercarstore.model.ServiceCategory;
 import com.jalvonex.supercarstore.model.ServiceQueryResult;
 import com.jalvonex.supercarstore.model.ServiceSubCategory;
 import com.jalvonex.supercarstore.model.base.ResponseResult;
+import com.jalvonex.supercarstore.testing.Finger;
 import com.jalvonex.supercarstore.testing.SignedInStore;
 
 import org.junit.After;
@@ -88,8 +89,7 @@ public class ServiceCatalogueJobsTest {
         ServiceCategoryListAct list = Robolectric.buildActivity(ServiceCategoryListAct.class, shadowOf(caller).getNextStartedActivity()).setup().get();
         ListView rows = list.findViewById(R.id.listView);
         DispatchJobsTest.until(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1);
-        View row = rows.getAdapter().getView(0, null, rows);
-        rows.getOnItemLongClickListener().onItemLongClick(rows, row, 0, 0);
+        Finger.longPress(MemberCardJobsTest.laidOut(rows, 0));
         assertTrue(MemberCardJobsTest.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "编辑"));
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick();
         CommonEditTextAct name = Robolectric.buildActivity(CommonEditTextAct.class, shadowOf(list).getNextStartedActivity()).setup().get();
