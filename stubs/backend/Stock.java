@@ -771,7 +771,9 @@ final class Stock {
         JSONObject row = (JSONObject) room.clone();
         JSONArray locations = new JSONArray();
         for (JSONObject l : c.kind("location").values()) {
-            if (room.getString("storeRoomId").equals(l.getString("storeRoomId"))) {
+            // the locations switched on (已启用库位) or off (未启用库位), as the request asks; all when it doesn't
+            if (room.getString("storeRoomId").equals(l.getString("storeRoomId"))
+                    && (c.req.get("isActive") == null || c.req.getBooleanValue("isActive") == l.getBooleanValue("isActive"))) {
                 locations.add(l);
             }
         }

@@ -162,6 +162,16 @@ public class BackendStandInStockTest {
     }
 
     @Test
+    public void aRoomsLocationsAreListedAsSwitchedOnOrOffAsAsked() throws Exception {
+        app.ok("/storeRoom/addLocation", obj("storeRoomId", roomId, "locationName", "货架A", "isActive", true));
+        app.ok("/storeRoom/addLocation", obj("storeRoomId", roomId, "locationName", "货架B", "isActive", false));
+        for (Object[] asked : new Object[][] {{true, "货架A"}, {false, "货架B"}}) {
+            JSONArray listed = ((JSONObject) app.ok("/storeRoom/queryDetailV7_4_1", obj("storeRoomId", roomId, "isActive", asked[0]))).getJSONArray("locations");
+            assertEquals("1 " + asked[1], listed.size() + " " + listed.getJSONObject(0).getString("locationName"));
+        }
+    }
+
+    @Test
     public void purchasingAnOldBillAfreshVoidsItAndMakesACurrentPurchaseThatIsTakenIn() throws Exception {
         String old = ((JSONObject) app.ok("/purchase/add", obj("purchaseBillGoods", goods("num", 10), "isOldPurchaseBill", true))).getString("purchaseBillId");
         JSONObject bill = (JSONObject) app.ok("/purchase/queryDetail", obj("purchaseBillId", old));
