@@ -3,6 +3,7 @@ package com.jalvonex.supercarstore.activity;
 import static com.jalvonex.supercarstore.activity.DispatchJobsTest.post;
 import static com.jalvonex.supercarstore.activity.DispatchJobsTest.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -78,6 +79,17 @@ public class ImChatJobsTest {
         add.put("friendNetEasyAccountId", friend);
         post("/neteasyim/addIMFriends", add);
 
+        final Activity index = messagesTab();
+        Finger.tap(index.findViewById(R.id.scan_layout));
+        Intent open = shadowOf(index).getNextStartedActivity();
+        final Activity friends = Robolectric.buildActivity(ListMyIMFriendsAct.class, open).setup().get();
+        final ExpandableListView list = friends.findViewById(R.id.lv_account_list);
+        until(() -> list.getExpandableListAdapter() != null && list.getExpandableListAdapter().getGroupCount() > 0);
+        Finger.tap(MemberCardJobsTest.laidOut(list, 0)); // the group opens to its friends
+        assertEquals("王师傅", ((TextView) MemberCardJobsTest.laidOut(list, 1).findViewById(R.id.tv_account_name)).getText().toString());
+    }
+    /** The home screen on its Messages tab, the pager slid to it. */
+    static Activity messagesTab() throws Exception {
         final Activity index = Robolectric.buildActivity(IndexAct.class, new Intent(RuntimeEnvironment.getApplication(), IndexAct.class)).setup().get();
         Finger.tap(index.findViewById(R.id.message_tab_view));
         View window = index.getWindow().getDecorView();
@@ -91,14 +103,17 @@ public class ImChatJobsTest {
             }
             return at[0] == 0;
         });
-        Finger.tap(index.findViewById(R.id.scan_layout));
-        Intent open = shadowOf(index).getNextStartedActivity();
-        final Activity friends = Robolectric.buildActivity(ListMyIMFriendsAct.class, open).setup().get();
-        final ExpandableListView list = friends.findViewById(R.id.lv_account_list);
-        until(() -> list.getExpandableListAdapter() != null && list.getExpandableListAdapter().getGroupCount() > 0);
-        Finger.tap(MemberCardJobsTest.laidOut(list, 0)); // the group opens to its friends
-        assertEquals("王师傅", ((TextView) MemberCardJobsTest.laidOut(list, 1).findViewById(R.id.tv_account_name)).getText().toString());
+        return index;
     }
+
+    @Test
+    public void messagesTabSharesTheAppThroughTheShareSheet() throws Exception {
+        final Activity index = messagesTab();
+        Finger.tap(index.findViewById(R.id.share_layout));
+        until(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
+        assertTrue(MemberCardJobsTest.clickText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "微信好友"));
+    }
+
     @Test
     public void contactProfileShowsTheColleagueAndAddsNoFriendWithoutTheChatFeature() throws Exception {
         final String colleague = colleague();

@@ -44,6 +44,20 @@ public class MapLocationJobsTest {
         assertEquals("正佳广场", second.name);
     }
     @Test
+    public void anAddressTypedIntoTheSearchListsThePlacesOfTheCityThatHoldIt() throws Exception {
+        final Position at = new Position();
+        at.latitude = "23.1378";
+        at.longitude = "113.3292";
+        final Activity map = Robolectric.buildActivity(MapAddressSelectAct.class,
+                DispatchJobsTest.navigate(a -> ActivityNavigator.openMapAddressSelect(a, at))).setup().get();
+        final ListView places = map.findViewById(R.id.lv_poi);
+        until(() -> places.getAdapter() != null && places.getAdapter().getCount() > 1);
+        ((com.jalvonex.supercarstore.view.ClearEditTextForSearch) map.findViewById(R.id.ed_search)).getEditText().setText("火车站");
+        until(() -> places.getAdapter().getCount() == 1
+                && "广州火车站".equals(((PoiInfo) places.getAdapter().getItem(0)).name));
+        assertTrue(MemberCardJobsTest.laidOut(places, 0).isShown());
+    }
+    @Test
     public void currentLocationSendsThePickedNearbyPlaceAndAsksForAPickFirst() throws Exception {
         System.setProperty("baidu.location", "23.1378,113.3292,25");
         try {

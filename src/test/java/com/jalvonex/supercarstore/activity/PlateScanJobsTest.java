@@ -69,6 +69,23 @@ public class PlateScanJobsTest {
         assertEquals(client.clientId, car.getString("clientId"));
     }
     @Test
+    public void aScannedPlateOfAKnownCarBindsThatCarToThePickedClient() throws Exception {
+        String carId = post("/car/addV9_1_0", JSON.parseObject("{\"carNumber\":\"粤B54321\"}")).getString("carId");
+        final Activity scan = Robolectric.buildActivity(EtopPlateCaptureAct.class).setup().get();
+        ((EditText) scan.findViewById(R.id.plate_input)).setText("粤b54321");
+        Finger.tap(scan.findViewById(R.id.btn_bind_client));
+        Intent pick = shadowOf(scan).getNextStartedActivity();
+        Client client = JSON.parseObject(post("/client/addV9_1_0",
+                JSON.parseObject("{\"clientName\":\"赵六\",\"phone\":\"13900000002\"}")).toJSONString(), Client.class);
+        shadowOf(scan).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("Client", client));
+        until(() -> shadowOf(scan).peekNextStartedActivity() != null);
+
+        com.alibaba.fastjson.JSONArray cars = post("/car/listByKey", JSON.parseObject("{\"key\":\"粤B54321\",\"type\":\"0\"}")).getJSONArray("rows");
+        assertEquals(1, cars.size());
+        assertEquals(carId, cars.getJSONObject(0).getString("carId"));
+        assertEquals(client.clientId, cars.getJSONObject(0).getString("clientId"));
+    }
+    @Test
     public void theHomeScanButtonAsksForTheCameraThenOpensPlateCaptureAndItsVinTab() throws Exception {
         final Activity home = Robolectric.buildActivity(IndexAct.class, new Intent(RuntimeEnvironment.getApplication(), IndexAct.class)).setup().get();
         until(() -> home.findViewById(R.id.scan_button) != null && home.findViewById(R.id.scan_button).isShown());

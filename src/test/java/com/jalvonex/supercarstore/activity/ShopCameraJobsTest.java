@@ -191,4 +191,30 @@ public class ShopCameraJobsTest {
         assertEquals(ReceptionCarOwnerInfoAct.class.getName(), next.getComponent().getClassName());
         assertEquals(carId, ((CarItem) next.getSerializableExtra("CarItem")).carId);
     }
+
+    @Test
+    public void aRecognisedCarWithAnUnfinishedBillOpensThatBillInsteadOfANewOne() throws Exception {
+        JSONObject car = new JSONObject();
+        car.put("carNumber", "沪H80008");
+        car.put("client", JSON.parseObject("{\"clientName\":\"钱七\",\"clientPhone\":\"13900000008\"}"));
+        JSONObject saved = post("/car/addV9_1_0", car);
+        String billId = post("/bill/saveOrUpdateV7_1_0", new JSONObject().fluentPut("car", saved).fluentPut("carId", saved.getString("carId"))).getString("billId");
+        sighting("沪H80008", saved.getString("carId"), System.currentTimeMillis());
+
+        Activity today = Robolectric.buildActivity(CameraDiscernRecordAct.class,
+                navigate(ActivityNavigator::openCameraDiscernRecord)).setup().get();
+        ListView rows = ((PullToRefreshListView) today.findViewById(R.id.pullRefreshListView)).getRefreshableView();
+        until(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > rows.getHeaderViewsCount());
+        Finger.tap(WorkbenchTileScreensTest.row(rows, 0));
+        Activity detail = Robolectric.buildActivity(CarDiscernRecordDetailAct.class, shadowOf(today).getNextStartedActivity()).setup().get();
+        View open = detail.findViewById(R.id.btn_open_order);
+        until(() -> open.isShown());
+        Finger.tap(open);
+        until(() -> shadowOf(detail).peekNextStartedActivity() != null);
+
+        assertEquals("该车牌（沪H80008）还有未完成的接待单", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        Intent next = shadowOf(detail).getNextStartedActivity();
+        assertEquals(ReceptionRecordDetailAct2.class.getName(), next.getComponent().getClassName());
+        assertEquals(billId, ((com.jalvonex.supercarstore.model.BillDetailResult) next.getSerializableExtra("BillDetailResult")).billId);
+    }
 }
