@@ -246,8 +246,9 @@ final class Stock {
             if ("1".equals(o.getString("state"))) {
                 throw new Backend.Fail("INVENTORY.ESM00014", "已出库");
             }
-            if (o.getString("creatorName") == null) { // saved here first: its creator is the user who takes it out
+            if (o.getString("creatorName") == null) { // saved here first: its creator is the user who takes it out, its code given here
                 o.put("creatorName", Auth.user(c).getString("realName"));
+                o.put("otherInventoryOutBillCode", "QT" + o.getString("otherInventoryOutBillId"));
             }
             pickedBy(c, o);
             move(c, detailLines(o.getJSONArray("inventoryOutGoods")), -1, "num", "price", "otherOut", o.getString("otherInventoryOutBillId"));
@@ -478,7 +479,7 @@ final class Stock {
             return service.fluentPut("serviceId", service.getString("serviceItemId"));
         });
         // the cloud catalogue (seed.json): a detail by its id; added to the shop as its own goods or service
-        // the cloud goods for the car type picked (modelDetail): those 通用 and those whose matchCarType names its brand or series
+        // the cloud goods for the car type picked (modelDetail): those 通用 and those whose matchCarType names its brand or series; of the 商品类型 picked, if one is
         b.handlers.put("/cloudGoods/list", c -> {
             JSONObject type = c.req.getJSONObject("modelDetail");
             List<String> names = new ArrayList<String>();
@@ -499,6 +500,8 @@ final class Stock {
                 for (String name : names) {
                     kept |= match.contains(name);
                 }
+                String goodsType = c.str("cloudGoodsType"); // 商品类型 picked: its value
+                kept &= goodsType == null || "-1".equals(goodsType) || goodsType.equals(((JSONObject) o).getJSONObject("cloudGoodsTypeOption").getString("value"));
                 if (kept) {
                     goods.add(o);
                 }

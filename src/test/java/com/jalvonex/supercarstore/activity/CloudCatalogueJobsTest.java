@@ -103,4 +103,24 @@ public class CloudCatalogueJobsTest {
         com.jalvonex.supercarstore.testing.Finger.tap(DispatchJobsTest.row(rows, 0).findViewById(R.id.ll_root));
         assertEquals(null, shadowOf(cloud).getNextStartedActivity());
     }
+
+    @Test
+    public void cloudGoodsFilteredByAGoodsTypeListOnlyThatType() throws Exception {
+        ActivityNavigator.openAddCloudGoodsList(caller, new com.jalvonex.supercarstore.model.CommonFilterCloudGoodsInfo(), false, 0, "");
+        AddCloudGoodsListAct cloud = Robolectric.buildActivity(AddCloudGoodsListAct.class, shadowOf(caller).getNextStartedActivity()).setup().get();
+        ListView rows = ((com.jalvonex.supercarstore.view.PullToRefreshListView) cloud.findViewById(R.id.cloudGs_listview)).getRefreshableView();
+        DispatchJobsTest.row(rows, 2);
+        com.jalvonex.supercarstore.testing.Finger.tap(cloud.findViewById(R.id.filterLayout));
+        android.content.Intent ask = shadowOf(cloud).peekNextStartedActivity();
+        Activity filter = DispatchJobsTest.follow(cloud, com.jalvonex.supercarstore.activity.rightslide.CommonFilterCloudGoodsAct.class);
+        com.jalvonex.supercarstore.testing.Finger.tap(filter.findViewById(R.id.typeLayout));
+        Activity types = DispatchJobsTest.follow(filter, com.jalvonex.supercarstore.activity.rightslide.SelectCloudGoodsTypeAct.class);
+        DispatchJobsTest.row(types.findViewById(R.id.lv_states), 2);
+        com.jalvonex.supercarstore.testing.Finger.tap(DispatchJobsTest.withText(types.findViewById(R.id.lv_states), R.id.txt_name, "用品"));
+        com.jalvonex.supercarstore.testing.Finger.tap(types.findViewById(R.id.btn_confirm));
+        com.jalvonex.supercarstore.testing.Finger.tap(filter.findViewById(R.id.confirmButton));
+        shadowOf(cloud).receiveResult(ask, shadowOf(filter).getResultCode(), shadowOf(filter).getResultIntent());
+        DispatchJobsTest.until(() -> rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount() == 1);
+        assertTrue(MemberPackageJobsTest.shows(DispatchJobsTest.row(rows, 0), "雨刮片"));
+    }
 }

@@ -432,4 +432,56 @@ public class InventoryReturnsJobsTest {
 
         assertEquals(0, Float.compare(5, stock()));
     }
+
+    @Test
+    public void theInAndOutRecordsFilteredByAnInOutTypeListOnlyThatType() throws Exception {
+        PickingBillGood line = new PickingBillGood();
+        line.goodsId = filter.goodsId;
+        line.num = 2;
+        AddPickingBillRequest picking = new AddPickingBillRequest();
+        picking.pickingBillGoods = Collections.singletonList(line);
+        call("/inventoryOut/add", picking, new TypeToken<ResponseResult<Void>>() {
+        });
+
+        ActivityNavigator.openInventoryListInAndOutBills(caller, null, ""); // 出入库记录
+        InventoryListInAndOutBillsAct list = follow(caller, InventoryListInAndOutBillsAct.class);
+        ListView rows = ((PullToRefreshListView) list.findViewById(R.id.lv_items)).getRefreshableView();
+        laidOut(rows, 1);
+        Finger.tap(list.findViewById(R.id.filter_arrow));
+        Intent ask = shadowOf(list).peekNextStartedActivity();
+        Activity form = follow(list, com.jalvonex.supercarstore.activity.rightslide.CommonFilterInAndOutBillAct.class);
+        Finger.tap(form.findViewById(R.id.typeLayout));
+        Intent askType = shadowOf(form).peekNextStartedActivity();
+        Activity types = follow(form, com.jalvonex.supercarstore.activity.rightslide.ShowFilterTypeListAct.class);
+        Finger.tap(withText(laidOut(types.findViewById(R.id.listView), 3).getRootView(), R.id.typeText, "领料出库"));
+        Finger.tap(types.findViewById(R.id.confirmButton));
+        shadowOf(form).receiveResult(askType, shadowOf(types).getResultCode(), shadowOf(types).getResultIntent());
+        Finger.tap(form.findViewById(R.id.confirmButton));
+        shadowOf(list).receiveResult(ask, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
+        until(() -> rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount() == 1);
+        assertTrue(((TextView) laidOut(rows, 0).findViewById(R.id.code)).getText().toString().startsWith("CK"));
+    }
+
+    @Test
+    public void otherStockOutsFilteredByTheStateDoneListOnlyThoseTakenOut() throws Exception {
+        com.alibaba.fastjson.JSONObject line = com.alibaba.fastjson.JSONObject.parseObject("{\"num\":1,\"price\":\"50\"}")
+                .fluentPut("goodsId", filter.goodsId).fluentPut("storeRoomId", room.storeRoomId);
+        com.alibaba.fastjson.JSONObject bill = new com.alibaba.fastjson.JSONObject().fluentPut("inventoryOutGoods", Collections.singletonList(line));
+        DispatchJobsTest.post("/otherInventory/saveOrUpdate", bill);
+        String done = DispatchJobsTest.post("/otherInventory/inventoryOut", bill).getString("otherInventoryOutBillCode");
+
+        ActivityNavigator.openOtherInventoryOutListBill(caller, null); // 其他出库单
+        OtherInventoryOutListBillAct list = follow(caller, OtherInventoryOutListBillAct.class);
+        ListView rows = ((PullToRefreshListView) list.findViewById(R.id.other_inventory_out_list_list)).getRefreshableView();
+        laidOut(rows, 1);
+        Finger.tap(list.findViewById(R.id.other_inventory_out_show_filter));
+        Intent ask = shadowOf(list).peekNextStartedActivity();
+        Activity form = follow(list, com.jalvonex.supercarstore.activity.rightslide.FilterSelectOtherInventoryOutListAct.class);
+        Finger.tap(form.findViewById(R.id.layout_inventory_state_2));
+        assertTrue(clickText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "已完成"));
+        Finger.tap(form.findViewById(R.id.button_confirm));
+        shadowOf(list).receiveResult(ask, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
+        until(() -> rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount() == 1);
+        assertEquals(done, ((TextView) laidOut(rows, 0).findViewById(R.id.bill_code)).getText().toString());
+    }
 }

@@ -82,4 +82,36 @@ public class MediaViewerJobsTest {
         final TextView indicator = viewer.findViewById(R.id.current_page_indicator);
         until(() -> "1/2".equals(indicator.getText().toString()));
     }
+
+    @Test
+    public void aCarPictureBeyondTheFreeOnesAsksToBuyTheServiceBeforeItsOriginalShows() throws Exception {
+        final ArrayList<com.jalvonex.supercarstore.model.ValueAddBigImageBean> pictures = new ArrayList<>();
+        for (String name : new String[]{"a", "b", "c", "d"}) {
+            com.jalvonex.supercarstore.model.ValueAddBigImageBean bean = new com.jalvonex.supercarstore.model.ValueAddBigImageBean();
+            bean.url = "http://127.0.0.1:1/scs-pic/" + name + ".jpg";
+            pictures.add(bean);
+        }
+        com.jalvonex.supercarstore.model.QueryPictureUploadTypeRequest type = new com.jalvonex.supercarstore.model.QueryPictureUploadTypeRequest();
+        type.pictureUploadType = 1;
+        final com.jalvonex.supercarstore.model.PictureUploadTypeResult quota = GoodsCatalogueJobsTest.call("/picture/pictureUploadInfo", type,
+                new com.google.gson.reflect.TypeToken<com.jalvonex.supercarstore.model.base.ResponseResult<com.jalvonex.supercarstore.model.PictureUploadTypeResult>>() {
+                });
+        final Activity viewer = Robolectric.buildActivity(ShowValueAddBigImageActivity.class,
+                DispatchJobsTest.navigate(a -> ActivityNavigator.openValueAddBigImage(a, pictures, 3, quota, 1))).setup().get(); // as the car detail opens its 4th picture
+        final TextView indicator = viewer.findViewById(R.id.picturePosition);
+        until(() -> "4/4".contentEquals(indicator.getText()));
+        ViewPager pager = viewer.findViewById(R.id.umvp);
+        View page = null;
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (pager.getChildAt(i).getLeft() == pager.getScrollX()) {
+                page = pager.getChildAt(i);
+            }
+        }
+        final View button = page.findViewById(R.id.action_button);
+        until(button::isShown);
+        Finger.tap(button);
+        android.app.Dialog ask = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(ask != null && ask.isShowing());
+        assertEquals("增值服务额外上传的车辆图片，如需查看原图，请先购买该增值服务", ((TextView) ask.findViewById(R.id.message)).getText().toString());
+    }
 }

@@ -516,4 +516,19 @@ public class ReceptionBillJobsTest {
         assertEquals(ReceptionRecordDetailAct2.class.getName(), open.getComponent().getClassName());
         assertEquals(billId, ((BillDetailResult) open.getSerializableExtra("BillDetailResult")).billId);
     }
+
+    @Test
+    public void aTechnicianPickedForACarWashBillIsShownOnTheBill() throws Exception {
+        CarWashReceptionCreateAct wash = Robolectric.buildActivity(CarWashReceptionCreateAct.class,
+                navigate(a -> ActivityNavigator.openCarWashReceptionCreate(a, null, ""))).setup().get();
+        Finger.tap(wash.findViewById(R.id.ll_technician));
+        Intent ask = shadowOf(wash).peekNextStartedActivity();
+        Activity picker = DispatchJobsTest.follow(wash, com.jalvonex.supercarstore.activity.rightslide.SelectTechnicianListRightAct.class);
+        View row = DispatchJobsTest.row(picker.findViewById(R.id.list_view), 0);
+        String name = ((TextView) row.findViewById(R.id.name_tv)).getText().toString();
+        Finger.tap(row.findViewById(R.id.technician_item));
+        Finger.tap(picker.findViewById(R.id.confirm_button));
+        shadowOf(wash).receiveResult(ask, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        assertEquals(name, ((TextView) wash.findViewById(R.id.tv_technician_name)).getText().toString());
+    }
 }
