@@ -447,6 +447,8 @@ public class BillMoreJobsTest {
         due.clear();
         plan.getWindow().getDecorView().findViewsWithText(due, "空气滤清器", View.FIND_VIEWS_WITH_TEXT);
         assertTrue("due at 10000 km, not next", due.isEmpty());
+        Finger.tap(plan.findViewById(R.id.bill_detail_submit)); // 提交 lies on the screen below the plan
+        assertEquals("请选择服务工时", org.robolectric.shadows.ShadowToast.getTextOfLatestToast()); // no labour service picked yet
     }
 
     @Test
