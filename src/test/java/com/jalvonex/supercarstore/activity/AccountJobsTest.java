@@ -70,6 +70,18 @@ public class AccountJobsTest {
     }
 
     @Test
+    public void leavingTheStoreFromTheSettingsMenuSaysWhichStoreAndOpensLogin() throws Exception {
+        SettingAct settings = Robolectric.buildActivity(SettingAct.class,
+                new Intent(RuntimeEnvironment.getApplication(), SettingAct.class)).setup().get();
+        Finger.tap(settings.findViewById(R.id.layout_share));
+        Finger.tap(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.txt_leave));
+        Finger.tap(ShadowDialog.getLatestDialog().findViewById(R.id.confirm_yes));
+        assertEquals(LoginAct.class.getName(), nextStarted(settings).getComponent().getClassName());
+        assertEquals("已注销门店[" + store.user.curCompany.companyName + "]", ShadowToast.getTextOfLatestToast());
+        assertNull(LocalStore.getUserInfo());
+    }
+
+    @Test
     public void changingThePasswordLogsOutToLogin() throws Exception {
         AccountSecurityAct security = Robolectric.buildActivity(AccountSecurityAct.class,
                 new Intent(RuntimeEnvironment.getApplication(), AccountSecurityAct.class)).setup().get();
@@ -160,6 +172,25 @@ public class AccountJobsTest {
 
         assertEquals("张大三", realName.getText().toString());
         assertEquals("张大三", LocalStore.getUserInfo().realName);
+    }
+
+    @Test
+    public void aGenderPickedOnTheProfileIsShownWhenItOpensAgain() throws Exception {
+        PersonalSettingAct profile = Robolectric.buildActivity(PersonalSettingAct.class,
+                DispatchJobsTest.navigate(ActivityNavigator::openPersonalSetting)).setup().get();
+        DispatchJobsTest.until(() -> profile.findViewById(2131297423).isShown());
+        Finger.tap(profile.findViewById(2131297423));
+        Dialog picker = ShadowDialog.getLatestDialog();
+        Finger.tap(MemberCardJobsTest.laidOut(picker.findViewById(R.id.lv_content), 1).findViewById(R.id.rl_root));
+        Finger.tap(picker.findViewById(R.id.tv_confirm));
+        assertEquals("女", ((TextView) profile.findViewById(2131298748)).getText().toString());
+        DispatchJobsTest.until(SignedInStore::tasksSettled);
+
+        PersonalSettingAct again = Robolectric.buildActivity(PersonalSettingAct.class,
+                DispatchJobsTest.navigate(ActivityNavigator::openPersonalSetting)).setup().get();
+        TextView gender = again.findViewById(2131298748);
+        DispatchJobsTest.until(() -> gender.isShown());
+        assertEquals("女", gender.getText().toString());
     }
 
     @Test

@@ -83,6 +83,23 @@ public class GeneralJobsTest {
     }
 
     @Test
+    public void theMineTabShowsTheUserHisStoreAndTheTrialsEndDateAndItsTitleOpensTheSettings() throws Exception {
+        IndexAct home = Robolectric.buildActivity(IndexAct.class,
+                new Intent(RuntimeEnvironment.getApplication(), IndexAct.class)).setup().get();
+        Finger.tap(home.findViewById(R.id.advice_tab_view));
+        TextView expiry = home.findViewById(R.id.tv_version_expiry_date);
+        DispatchJobsTest.until(() -> expiry.isShown() && expiry.getText().length() > 0);
+        assertEquals(store.user.realName, ((TextView) home.findViewById(R.id.realname)).getText().toString());
+        assertEquals(store.user.curCompany.companyName, ((TextView) home.findViewById(R.id.tv_compay_name)).getText().toString());
+        assertEquals("试用版", ((TextView) home.findViewById(R.id.version_name)).getText().toString());
+        java.util.Calendar end = java.util.Calendar.getInstance();
+        end.add(java.util.Calendar.DAY_OF_MONTH, 15);
+        assertEquals(new java.text.SimpleDateFormat("yyyy.MM.dd").format(end.getTime()) + "到期", expiry.getText().toString());
+        Finger.tap(home.findViewById(R.id.id_top_more_btn));
+        assertEquals(SettingAct.class.getName(), LoginTrialFlowTest.nextStarted(home).getComponent().getClassName());
+    }
+
+    @Test
     public void theAutoUpdateNetworkChosenInTheSettingsIsKeptAndShown() throws Exception {
         ActivityController<SettingAct> settings = Robolectric.buildActivity(SettingAct.class,
                 new Intent(RuntimeEnvironment.getApplication(), SettingAct.class)).setup();

@@ -91,6 +91,17 @@ public class IndexWorkbenchTest {
     }
 
     @Test
+    public void backTwiceOnTheHomeScreenSaysSoThenGoesToTheLauncher() throws Exception {
+        workbench();
+        android.view.KeyEvent back = new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK);
+        screen.get().dispatchKeyEvent(back);
+        assertEquals("再按一次返回到桌面", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(screen.get()).getNextStartedActivity());
+        screen.get().dispatchKeyEvent(back);
+        assertTrue(nextStarted(screen.get()).hasCategory(Intent.CATEGORY_HOME));
+    }
+
+    @Test
     public void aPushedBillOpensItsDetailOverTheHomeScreen() throws Exception {
         Intent push = new Intent(RuntimeEnvironment.getApplication(), IndexAct.class).putExtra("billId", "B100");
         screen = Robolectric.buildActivity(IndexAct.class, push).setup();
@@ -106,6 +117,30 @@ public class IndexWorkbenchTest {
         assertEquals(store.user.curCompany.companyName, storeName.getText().toString());
         Finger.tap(screen.get().findViewById(R.id.id_company_switch_btn));
         assertEquals(null, shadowOf(screen.get()).getNextStartedActivity());
+    }
+
+    @Test
+    public void aStorePickedFromTheTitleIsNamedThereOnceSwitched() throws Exception {
+        com.jalvonex.supercarstore.model.Company second = new com.jalvonex.supercarstore.model.Company();
+        second.companyName = "第二家车店";
+        com.jalvonex.supercarstore.model.UserInfo me = GoodsCatalogueJobsTest.call("/user/registerNewCompanyV8_16_0", second,
+                new com.google.gson.reflect.TypeToken<com.jalvonex.supercarstore.model.base.ResponseResult<com.jalvonex.supercarstore.model.UserInfo>>() {
+                });
+        me.curCompany = store.user.curCompany;
+        LocalStore.setUserInfo(me);
+        workbench();
+        Finger.tap(screen.get().findViewById(R.id.id_company_switch_btn));
+        Intent pick = shadowOf(screen.get()).peekNextStartedActivity();
+        SwitchCompanyAct switcher = DispatchJobsTest.follow(screen.get(), SwitchCompanyAct.class);
+        android.widget.ListView list = ((com.jalvonex.supercarstore.view.PullToRefreshListView) switcher.findViewById(R.id.list_view)).getRefreshableView();
+        DispatchJobsTest.until(() -> list.getAdapter() != null && list.getAdapter().getCount() > 2);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        View row = DispatchJobsTest.withText(list, R.id.tv_item_company_choose_switch, "第二家车店");
+        Finger.tap(row);
+        Finger.tap(row);
+        DispatchJobsTest.until(switcher::isFinishing);
+        shadowOf(screen.get()).receiveResult(pick, shadowOf(switcher).getResultCode(), shadowOf(switcher).getResultIntent());
+        assertEquals("第二家车店", ((TextView) screen.get().findViewById(R.id.company_name_view)).getText().toString());
     }
 
     @Test

@@ -124,6 +124,21 @@ public class SettingsAndNoticesJobsTest {
     }
 
     @Test
+    public void theRedPointSwitchTurnedOffInTheSettingsShowsOffWhenTheyOpenAgain() throws Exception {
+        SettingAct settings = Robolectric.buildActivity(SettingAct.class,
+                new Intent(RuntimeEnvironment.getApplication(), SettingAct.class)).setup().get();
+        ImageView redPoint = settings.findViewById(R.id.img_red_point_setting);
+        assertEquals(R.drawable.setting_switch_on_ic, shadowOf(redPoint.getDrawable()).getCreatedFromResId());
+        Finger.tap(settings.findViewById(R.id.layout_red_point));
+        until(() -> shadowOf(redPoint.getDrawable()).getCreatedFromResId() == R.drawable.setting_switch_off_ic);
+
+        SettingAct again = Robolectric.buildActivity(SettingAct.class,
+                new Intent(RuntimeEnvironment.getApplication(), SettingAct.class)).setup().get();
+        ImageView shown = again.findViewById(R.id.img_red_point_setting);
+        assertEquals(R.drawable.setting_switch_off_ic, shadowOf(shown.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
     public void theAboutScreenOffersTheAppsShareToAWeChatChat() throws Exception {
         final Application app = RuntimeEnvironment.getApplication();
         AboutAct about = Robolectric.buildActivity(AboutAct.class, navigate(ActivityNavigator::openAbout)).setup().get();
