@@ -111,6 +111,19 @@ public class IndexWorkbenchTest {
     }
 
     @Test
+    public void aLinkThatAsksForAWebPageOpensItOverTheHomeScreen() throws Exception {
+        Intent link = new Intent(RuntimeEnvironment.getApplication(), IndexAct.class)
+                .setData(android.net.Uri.parse("scs://open?actionType=1&webTitle=%E6%B4%BB%E5%8A%A8&webUrl=https%3A%2F%2Fdocs.example%2Fa.html"));
+        screen = Robolectric.buildActivity(IndexAct.class, link).setup();
+        Intent opened = nextStarted(screen.get());
+        assertEquals(AdWebViewAct.class.getName(), opened.getComponent().getClassName());
+        AdWebViewAct web = Robolectric.buildActivity(AdWebViewAct.class, opened).setup().get();
+        android.webkit.WebView page = web.findViewById(R.id.wv_web);
+        DispatchJobsTest.until(() -> shadowOf(page).getLastLoadedUrl() != null);
+        assertEquals("https://docs.example/a.html", shadowOf(page).getLastLoadedUrl());
+    }
+
+    @Test
     public void theTitleNamesTheStoreAndOffersSwitchingOnlyToAUserOfSeveralStores() throws Exception {
         workbench();
         TextView storeName = screen.get().findViewById(R.id.company_name_view);
