@@ -1653,16 +1653,16 @@ final class Boards {
         return models;
     }
 
-    /**
-     * A car whose VIN the VIN table decodes, and which holds no other model, gets that model's description
-     * and cloud model id; a car that holds no model and no description holds no modelDetail (未有车型).
-     */
     /** The name with the key's first place in the red font tags that the search rows highlight. */
     private static String marked(String name, String key) {
         int at = name.indexOf(key);
         return name.substring(0, at) + "<font color='red'>" + key + "</font>" + name.substring(at + key.length());
     }
 
+    /**
+     * A car whose VIN the VIN table decodes, and which holds no other model, gets that model's description
+     * and cloud model id; a car that holds no model and no description holds no modelDetail (未有车型).
+     */
     private static JSONObject describeModel(Backend b, JSONObject car) {
         JSONObject detail = car.getJSONObject("modelDetail");
         String held = detail == null || detail.getJSONObject("model") == null ? null : detail.getJSONObject("model").getString("id");
