@@ -211,6 +211,8 @@ public class BillMoreJobsTest {
         assertTrue(search.isFinishing());
         shadowOf(picker).receiveResult(pick, Activity.RESULT_OK, shadowOf(search).getResultIntent());
         until(() -> "洗车".contentEquals(((TextView) row(grid, 0).findViewById(R.id.tvItem)).getText()));
+        assertEquals("the filled slot shows its service alone", "洗车|", CarJobsTest.texts(row(grid, 0)));
+        assertEquals("an empty slot shows 添加 alone", "添加|", CarJobsTest.texts(row(grid, 1)));
     }
 
     @Test
@@ -329,6 +331,20 @@ public class BillMoreJobsTest {
         String billId = post("/bill/listV7_0_0", new JSONObject()).getJSONArray("rows").getJSONObject(0).getString("billId");
         JSONObject type = post("/bill/detailV7_1_0", new JSONObject().fluentPut("billId", billId)).getJSONObject("car").getJSONObject("modelDetail");
         assertEquals("大众 朗逸", type.getJSONObject("brand").getString("name") + " " + type.getJSONObject("series").getString("name"));
+    }
+
+    @Test
+    public void aKeyThatMatchesNoCarTypeSaysSoInTheCarTypePicker() throws Exception {
+        final Activity create = Robolectric.buildActivity(ReceptionCreateCarOwnerAct.class,
+                navigate(a -> ActivityNavigator.openReceptionCreateCarOwner(a, "沪D12345", null))).setup().get();
+        Finger.tap(create.findViewById(R.id.ll_car_type)); // 选择车辆类型
+        final Activity picker = DispatchJobsTest.follow(create, com.jalvonex.supercarstore.activity.rightslide.SelectCarTypeAct.class);
+        android.widget.EditText key = ((com.jalvonex.supercarstore.view.ClearEditTextForSearch) picker.findViewById(R.id.et_key)).getEditText();
+        Finger.tap(key);
+        key.setText("xyz");
+        final View none = picker.findViewById(R.id.tv_no_result);
+        until(() -> none.isShown() && none.getHeight() > 0);
+        assertEquals("没有匹配的车型|", CarJobsTest.texts(none));
     }
 
     @Test

@@ -314,6 +314,7 @@ public class BookingJobsTest {
         TextView unit = settings.findViewById(R.id.tv_unit);
         until(() -> unit.getText().length() > 0);
         assertEquals("1小时前", unit.getText().toString());
+        assertEquals("到店提醒|1小时前|", CarJobsTest.texts(settings.findViewById(R.id.ll_unit))); // the row's label and the reminder picked
         Finger.tap(settings.findViewById(R.id.ll_unit));
         Intent pickIntent = shadowOf(settings).peekNextStartedActivity();
         BookingArriveRemindAct pick = follow(settings, BookingArriveRemindAct.class);
