@@ -1320,7 +1320,8 @@ final class Boards {
         });
         // a car's maintenance plan at its mileage: its model's schedule, and as recommended goods the
         // items due at the schedule's next mileage from the car's, each with a stored goods kept for
-        // that maintenance item
+        // that maintenance item; its labour slot is the labour maintenance item, with the stored
+        // service kept for it where there is one
         b.handlers.put("/maintenance/queryMaintenanceInstructionsAndRecommendItemsV8_12_0", c -> {
             JSONObject plan = (JSONObject) ((JSONObject) b.handlers.get("/maintenance/queryMaintenanceInstructions").handle(c)).clone();
             java.math.BigDecimal mileage = Backend.num(c.str("mileage")), next = null;
@@ -1345,7 +1346,19 @@ final class Boards {
                     goods.add(line);
                 }
             }
-            plan.put("recommendMaintenanceInfo", new JSONObject().fluentPut("recommendGoods", goods));
+            JSONObject labour = new JSONObject().fluentPut("num", 1);
+            for (Object item : b.seed.forPath("/maintenance/list")) {
+                if (((JSONObject) item).getBooleanValue("labour")) {
+                    labour.putAll(Backend.copy((JSONObject) item, "maintenanceItemId", "maintenanceItemName"));
+                }
+            }
+            for (JSONObject stored : c.kind("service").values()) {
+                if (String.valueOf(labour.getString("maintenanceItemId")).equals(stored.getString("maintenanceItemId"))) {
+                    labour.putAll(Backend.copy(stored, "serviceItemId", "name", "serviceItemCode", "price"));
+                    labour.put("serviceId", stored.getString("serviceItemId"));
+                }
+            }
+            plan.put("recommendMaintenanceInfo", new JSONObject().fluentPut("recommendGoods", goods).fluentPut("recommendServiceItem", labour));
             return plan;
         });
     }

@@ -13,7 +13,7 @@ import java.util.Date;
 import static backend.StandInClient.obj;
 import static org.junit.Assert.assertEquals;
 
-/** The stand-in's bookings and reminders: their states and the day boards counted from them; car checks. */
+/** The stand-in's bookings and reminders: their states and the day boards counted from them; car checks; a car's maintenance plan. */
 public class BackendStandInBoardsTest {
     private final String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
     private BackendServer server;
@@ -75,6 +75,19 @@ public class BackendStandInBoardsTest {
         heads = ((JSONObject) app.ok("/car/queryDetectionV5_4_0", query)).getJSONArray("detectionItems");
         assertEquals("灯光 true, 机油 false 偏黑", item(heads, 0).getString("itemName") + " " + item(heads, 0).getBooleanValue("isPass") + ", "
                 + item(heads, 1).getString("itemName") + " " + item(heads, 1).getBooleanValue("isPass") + " " + item(heads, 1).getString("remark"));
+    }
+
+    @Test
+    public void aMaintenancePlansLabourSlotNamesTheLabourItemAndHoldsTheServiceKeptForIt() throws Exception {
+        JSONObject car = obj("cloudCarModelId", "10101", "mileage", "4000");
+        app.ok("/service/add", obj("name", "洗车", "price", "30", "isActive", true));
+        JSONObject slot = ((JSONObject) app.ok("/maintenance/queryMaintenanceInstructionsAndRecommendItemsV8_12_0", car))
+                .getJSONObject("recommendMaintenanceInfo").getJSONObject("recommendServiceItem");
+        assertEquals("m4 保养工时 null", slot.getString("maintenanceItemId") + " " + slot.getString("maintenanceItemName") + " " + slot.getString("serviceId"));
+        String kept = ((JSONObject) app.ok("/service/add", obj("name", "小保养", "price", "80", "maintenanceItemId", "m4", "isActive", true))).getString("serviceId");
+        slot = ((JSONObject) app.ok("/maintenance/queryMaintenanceInstructionsAndRecommendItemsV8_12_0", car))
+                .getJSONObject("recommendMaintenanceInfo").getJSONObject("recommendServiceItem");
+        assertEquals(kept + " 小保养 80 保养工时", slot.getString("serviceId") + " " + slot.getString("name") + " " + slot.getString("price") + " " + slot.getString("maintenanceItemName"));
     }
 
     @Test

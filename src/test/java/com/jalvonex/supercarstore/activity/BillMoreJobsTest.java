@@ -452,6 +452,42 @@ public class BillMoreJobsTest {
     }
 
     @Test
+    public void theBillsMaintenancePlanWithALabourServicePickedPutsItAndTheGoodsDueIntoTheBill() throws Exception {
+        store.server.backend.fromOutside(store.user.curCompany.companyId, "maintenanceInstructions", "maintenanceInstructionsId",
+                JSON.parseObject("{\"cloudCarModelId\":\"m1\",\"maintenanceInstructions\":[{\"maintenanceItemName\":\"机油\",\"maintenanceDatas\":"
+                        + "[{\"mileage\":\"5000\",\"needMaintenance\":true}]}]}"));
+        post("/goods/addV5_0_0", JSON.parseObject("{\"goodsName\":\"美孚机油\",\"price\":\"300\",\"maintenanceItemId\":\"m1\",\"isActive\":true}"));
+        post("/service/add", JSON.parseObject("{\"name\":\"小保养\",\"price\":\"80\",\"isActive\":true}"));
+        post("/car/addV9_1_0", JSON.parseObject("{\"carNumber\":\"沪H33333\",\"uniqueId\":\"LSVAA4182E2123456\",\"cloudCarModelId\":\"m1\"}"));
+        final BillDetailResult bill = JSON.parseObject(post("/bill/saveOrUpdateV7_1_0",
+                JSON.parseObject("{\"car\":{\"carNumber\":\"沪H33333\"},\"mileage\":\"4000\"}")).toJSONString(), BillDetailResult.class);
+        final Activity hub = Robolectric.buildActivity(ReceptionRecordDetailAct2.class,
+                navigate(a -> ActivityNavigator.openReceptionRecordDetail(a, bill, false, false, false))).setup().get();
+        until(() -> hub.findViewById(R.id.tv_widget_reception_status_action) != null);
+        Finger.tap(DispatchJobsTest.withText(hub.getWindow().getDecorView(), R.id.tv_widget_reception_status_action, "保养"));
+        final Activity plan = DispatchJobsTest.follow(hub, MaintenanceDetailAct.class);
+        until(() -> plan.findViewById(R.id.bill_goods_item_replace) != null && SignedInStore.tasksSettled());
+        assertEquals("保养工时", ((TextView) plan.findViewById(R.id.bill_goods_item_title)).getText().toString()); // the labour row
+        Finger.tap(DispatchJobsTest.withText(plan.getWindow().getDecorView(), R.id.bill_goods_item_replace, "选择 >"));
+        final Activity picker = DispatchJobsTest.follow(plan, ReceptionAddServiceAct.class);
+        until(() -> picker.findViewById(R.id.lv_service) != null); // the tabs come after the car's bill query answers
+        View service = row(((PullToRefreshListView) picker.findViewById(R.id.lv_service)).getRefreshableView(), 0);
+        assertEquals("小保养", ((TextView) service.findViewById(R.id.tv_name)).getText().toString());
+        Finger.tap(service.findViewById(R.id.iv_add));
+        Finger.tap(((ViewGroup) picker.findViewById(R.id.fl_slot_second)).getChildAt(0));
+        until(() -> "更换 >".contentEquals(((TextView) plan.findViewById(R.id.bill_goods_item_replace)).getText()));
+        Finger.tap(plan.findViewById(R.id.bill_detail_submit));
+        final Activity items = DispatchJobsTest.follow(plan, ReceptionRecordDetailGoodsServiceListAct2.class);
+        final TextView total = items.findViewById(2131299311);
+        until(() -> "380.00".contentEquals(total.getText()) && SignedInStore.tasksSettled()); // 小保养 80 and 美孚机油 300
+        Finger.tap(items.findViewById(2131296448)); // 保存
+        until(items::isFinishing);
+        JSONObject saved = post("/bill/detailV7_1_0", new JSONObject().fluentPut("billId", bill.billId));
+        assertEquals("小保养", saved.getJSONArray("billServices").getJSONObject(0).getString("name"));
+        assertEquals("美孚机油", saved.getJSONArray("billServices").getJSONObject(0).getJSONArray("billGoods").getJSONObject(0).getString("goodsName"));
+    }
+
+    @Test
     public void billLogEntryOfTheSettlementShowsTheServicesAndAmountsOfThatStep() throws Exception {
         final String billId = openBill("沪A12345", "换机油").getString("billId");
         post("/bill/checkV6_3_0", new JSONObject().fluentPut("billId", billId)
