@@ -735,6 +735,9 @@ final class Ledger {
         });
         b.handlers.put("/deposit/list", c -> {
             List<Object> rows = b.list(c, c.kind("deposit").values(), withoutPaging(c.req));
+            if (Boolean.FALSE.equals(c.req.getBoolean("isShowZeroBalance"))) { // asked without deposits that have nothing left
+                rows.removeIf(o -> Backend.num(((JSONObject) o).get("balance")).signum() == 0);
+            }
             BigDecimal in = BigDecimal.ZERO, balance = BigDecimal.ZERO, returned = BigDecimal.ZERO, carried = BigDecimal.ZERO;
             for (Object o : rows) {
                 JSONObject d = (JSONObject) o;
@@ -755,7 +758,8 @@ final class Ledger {
             page.put("totalDeduction", Backend.money(in.subtract(balance).subtract(returned).subtract(carried).max(BigDecimal.ZERO)));
             return page;
         });
-        b.handlers.put("/deposit/invalid", c -> depositState(c, "2"));
+        // a voided or carried-over deposit keeps nothing
+        b.handlers.put("/deposit/invalid", c -> depositState(c, "2").fluentPut("balance", Backend.money(BigDecimal.ZERO)));
         // a refund takes what was deducted off the balance and pays back what was refunded; the
         // deposit closes once nothing is left
         b.handlers.put("/deposit/returnDeposit", c -> {
@@ -772,7 +776,7 @@ final class Ledger {
             d.put("returned", Backend.money(Backend.num(d.get("returned")).add(off)));
             return null;
         });
-        b.handlers.put("/deposit/carryOver", c -> depositState(c, "4"));
+        b.handlers.put("/deposit/carryOver", c -> depositState(c, "4").fluentPut("balance", Backend.money(BigDecimal.ZERO)));
         // other income and expenses
         Backend.Handler saveRevenue = c -> {
             JSONObject r = b.save(c, "revenue", c.req);

@@ -132,6 +132,23 @@ public class BackendStandInLedgerTest {
     }
 
     @Test
+    public void aVoidedOrCarriedOverDepositKeepsNothingAndAListWithoutZeroBalancesLeavesItOut() throws Exception {
+        String clientId = ((JSONObject) app.ok("/client/addV9_1_0", obj("clientName", "王五", "clientPhone", "13900000001"))).getString("clientId");
+        String[] ids = new String[3];
+        for (int i = 0; i < ids.length; i++) {
+            ids[i] = ((JSONObject) app.ok("/deposit/add", obj("clientId", clientId, "price", new String[]{"300", "120", "50"}[i], "payType", "0"))).getString("depositBillId");
+        }
+        app.ok("/deposit/invalid", obj("depositBillId", ids[0], "depositType", "0", "cancelReason", "客户取消"));
+        app.ok("/deposit/carryOver", obj("depositBillId", ids[1], "remark", "转入收入"));
+        JSONArray all = ((JSONObject) app.ok("/deposit/list", obj("clientId", clientId, "isShowZeroBalance", true))).getJSONArray("rows");
+        assertEquals("newest first", "50.00 0.00 0.00", all.getJSONObject(0).getString("balance") + " "
+                + all.getJSONObject(1).getString("balance") + " " + all.getJSONObject(2).getString("balance"));
+        JSONArray left = ((JSONObject) app.ok("/deposit/list", obj("clientId", clientId, "isShowZeroBalance", false))).getJSONArray("rows");
+        assertEquals(1, left.size());
+        assertEquals(ids[2], left.getJSONObject(0).getString("depositBillId"));
+    }
+
+    @Test
     public void cardRecordsCarryTheAppsOperationCodesAndTheChangesOfSortAndHolder() throws Exception {
         String sortId = ((JSONObject) app.ok("/member/addNewCardSortV3_4_0", obj("cardName", "金卡"))).getString("cardSortId");
         JSONObject opened = (JSONObject) app.ok("/member/addMemberCardV5_6_0", obj("firstCharge", "100",
