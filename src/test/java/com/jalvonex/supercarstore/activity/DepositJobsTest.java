@@ -173,15 +173,27 @@ public class DepositJobsTest {
     }
 
     @Test
-    public void carriesOverADepositWithARemarkAndTheClientsDepositBalanceDropsToNothing() throws Exception {
+    public void carriesOverADepositAndNeitherItNorAVoidedOneIsOfferedAnyMore() throws Exception {
         final BillDetailResult bill = clientsBill();
-        final DepositDetail held = JSON.parseObject(deposit(bill, "300").toJSONString(), DepositDetail.class);
+        JSONObject voided = JSON.parseObject("{\"depositType\":\"0\",\"cancelReason\":\"客户取消\"}"); // as the void form sends it
+        post("/deposit/invalid", voided.fluentPut("depositBillId", deposit(bill, "300").getString("depositBillId")));
+        final DepositDetail held = JSON.parseObject(deposit(bill, "120").toJSONString(), DepositDetail.class);
         Activity form = fromDetailMenu(bill, held, "结转", CarryOverDepositAct.class);
-        assertEquals("¥300.00", ((TextView) form.findViewById(R.id.balanceText)).getText().toString());
+        assertEquals("¥120.00", ((TextView) form.findViewById(R.id.balanceText)).getText().toString());
         ((EditText) form.findViewById(R.id.remark_input)).setText("转入收入");
         Finger.tap(((ViewGroup) form.findViewById(R.id.fl_slot_first)).getChildAt(0));
         final Activity client = DispatchJobsTest.follow(form, ClientDetailAct2.class);
         until(() -> "¥0.00".equals(((TextView) client.findViewById(2131298677)).getText().toString()));
         assertEquals("4", post("/deposit/list", new JSONObject()).getJSONArray("rows").getJSONObject(0).getString("depositBillState"));
+
+        Finger.tap(client.findViewById(2131297382)); // 定金余额: his deposits with something left
+        final Activity list = DispatchJobsTest.follow(client, DepositListAct.class);
+        until(SignedInStore::tasksSettled);
+        assertTrue("no rows, the empty state", !list.findViewById(R.id.listview).isShown() && list.findViewById(R.id.layout_listnull).isShown());
+        final Activity pay = Robolectric.buildActivity(SelectDepositAct.class, // a bill's 定金 payment for him
+                navigate(a -> ActivityNavigator.openSelectDeposit(a, bill, null, "420.00", null))).setup().get();
+        until(SignedInStore::tasksSettled);
+        assertTrue("no deposit to pay with", !pay.findViewById(R.id.lv_deposit).isShown() && pay.findViewById(R.id.empty_view).isShown());
+        assertEquals("neither list failed", "结转成功", ShadowToast.getTextOfLatestToast());
     }
 }
