@@ -221,6 +221,36 @@ public class BookingJobsTest {
     }
 
     @Test
+    public void keysTappedWithoutWaitingListTheFoundBookingOnce() throws Exception {
+        AddCarRequest plate = new AddCarRequest();
+        plate.carNumber = "粤N12345";
+        BookingRequest booking = new BookingRequest();
+        booking.carId = call("/car/addV9_1_0", plate, new TypeToken<ResponseResult<CarItem>>() {
+        }).carId;
+        booking.bookingTime = "2099-01-02 09:00:00";
+        call("/booking/add", booking, new TypeToken<ResponseResult<Void>>() {
+        });
+        ActivityNavigator.openBookingSearch(caller);
+        Activity search = follow(caller, com.jalvonex.supercarstore.activity.bottom2top.BookingSearchAct.class);
+        View keys = search.findViewById(2131297142);
+        synchronized (store.server.backend) { // the stand-in answers once the four keys are tapped, as over a slow network
+            for (String key : new String[] {"N", "1", "2", "3"}) {
+                java.util.ArrayList<View> found = new java.util.ArrayList<>();
+                keys.findViewsWithText(found, key, View.FIND_VIEWS_WITH_TEXT);
+                Finger.tap(found.stream().filter(v -> key.contentEquals(((TextView) v).getText())).findFirst().get());
+            }
+        }
+        ListView found = ((PullToRefreshListView) search.findViewById(2131297168)).getRefreshableView();
+        assertEquals("粤N12345", ((TextView) DispatchJobsTest.row(found, 0).findViewById(R.id.tv_plate_no)).getText().toString());
+        until(SignedInStore::tasksSettled);
+        int listed = 0;
+        for (int i = 0; i < found.getCount(); i++) {
+            listed += found.getItemAtPosition(i) instanceof BookingBill ? 1 : 0;
+        }
+        assertEquals(1, listed);
+    }
+
+    @Test
     public void theBookingCalendarOpensTheListOfConfirmedBookings() throws Exception {
         bookingHours();
         BookingRequest booking = new BookingRequest();

@@ -207,6 +207,7 @@ public abstract class BaseSearchListAct<T> extends BaseBottom2TopWindowAct imple
     }
 
     protected void showLoading() {
+        loading = true;
         // The full loading view covers only the first page. Later pages keep the list visible.
         if (pageIndex == 0)
             loadingLayout.setVisibility(View.VISIBLE);
