@@ -1916,7 +1916,7 @@ final class Ledger {
                 sums[in ? 0 : 1] = sums[in ? 0 : 1].add(value);
             }
         }
-        BigDecimal goods = BigDecimal.ZERO, services = BigDecimal.ZERO, output = BigDecimal.ZERO, debt = BigDecimal.ZERO;
+        BigDecimal goods = BigDecimal.ZERO, services = BigDecimal.ZERO, output = BigDecimal.ZERO, debt = BigDecimal.ZERO, coupons = BigDecimal.ZERO;
         int cars = 0;
         for (JSONObject bill : inRange(c, c.kind("bill").values())) {
             if ("1".equals(bill.getString("state"))) {
@@ -1924,6 +1924,7 @@ final class Ledger {
                 services = services.add(Backend.num(bill.get("billServiceTotal")));
                 output = output.add(Backend.num(bill.get("total")));
                 debt = debt.add(Backend.num(bill.get("unclearedDebt")));
+                coupons = coupons.add(Backend.num(bill.get("couponDeductionAmount")));
                 cars++;
             }
         }
@@ -1932,6 +1933,7 @@ final class Ledger {
         o.put("expenseTotal", Backend.money(expense));
         o.put("balanceTotal", Backend.money(income.subtract(expense)));
         o.put("outputValueTotal", Backend.money(output));
+        o.put("couponDeductionAmountTotal", Backend.money(coupons)); // 营业额's part that coupons paid
         o.put("goodsOutputValue", Backend.money(goods));
         o.put("serviceItemOutputValue", Backend.money(services));
         o.put("intoCarNum", String.valueOf(cars));

@@ -330,6 +330,23 @@ public class StatisticsJobsTest {
     }
 
     @Test
+    public void theBoardSaysHowMuchOfTheTurnoverACouponPaid() throws Exception {
+        String clientId = answer("/client/addV9_1_0", "{\"clientName\":\"王五\",\"clientPhone\":\"13700137001\"}").getString("clientId");
+        String couponId = store.server.backend.fromOutside(store.user.curCompany.companyId, "clientCoupon", "clientCouponId",
+                JSON.parseObject("{\"couponName\":\"保养抵用券\",\"token\":\"20\"}").fluentPut("clientId", clientId)).getString("clientCouponId");
+        String billId = answer("/bill/saveOrUpdateV7_1_0", "{\"car\":{\"carNumber\":\"沪D24680\"},\"client\":{\"clientId\":\"" + clientId
+                + "\"},\"billServices\":[{\"name\":\"换机油\",\"serviceItem\":{\"name\":\"换机油\"},\"price\":\"120\",\"num\":1}]}").getString("billId");
+        post("/bill/checkV6_3_0", "{\"billId\":\"" + billId + "\",\"clientCouponId\":\"" + couponId + "\",\"billCheckDetails\":[{\"price\":\"120\",\"payType\":\"0\"}]}");
+
+        final Activity board = Robolectric.buildActivity(StatisticsMainBoardAct.class).setup().get();
+        until(() -> shown(board, R.id.fragment_statistics_main_output_value).length() > 0);
+        assertEquals("120", shown(board, R.id.fragment_statistics_main_output_value));
+        TextView coupon = board.findViewById(R.id.fragment_statistics_main_coupon_text);
+        assertTrue(coupon.isShown() && coupon.getHeight() > 0);
+        assertEquals("含券抵扣(元)  20", coupon.getText().toString());
+    }
+
+    @Test
     public void theOtherIndicatorsShowWhatTheCardsHoldAndWhatTheyTookInToday() throws Exception {
         // a card opened with 1000 and 100 given, then 100 taken off: it holds 1000 and took in 1100 today
         String clientId = answer("/client/addV9_1_0", "{\"clientName\":\"王五\",\"clientPhone\":\"13700137000\"}").getString("clientId");
