@@ -1873,11 +1873,12 @@ final class Ledger {
 
     /**
      * The app's statistic type code of money in or out from a source: bills 0 / 7 (returned), cards
-     * 1 / 7, other records 2 / 8, deposits 13 / 12, purchases 5, purchase returns 6, shareholders'
-     * money 9 in and 10 (dividend) or 11 (share capital) out, allocations 14 / 15.
+     * 1 / 4 (given back, 调账支出), other records 2 / 8, deposits 13 / 12, purchases 5, purchase
+     * returns 6, shareholders' money 9 in and 10 (dividend) or 11 (share capital) out, allocations
+     * 14 / 15.
      */
     static String statisticType(String source, boolean in) {
-        String[] codes = {"bill", "0", "7", "memberCard", "1", "7", "revenue", "2", "8", "deposit", "13", "12", "purchaseOut", "6", "6",
+        String[] codes = {"bill", "0", "7", "memberCard", "1", "4", "revenue", "2", "8", "deposit", "13", "12", "purchaseOut", "6", "6",
                 "purchase", "5", "5", "dividend", "9", "10", "shareCapital", "9", "11", "allocate", "14", "15"};
         int i = java.util.Arrays.asList(codes).indexOf(source);
         return i < 0 ? "16" : codes[i + (in ? 1 : 2)];

@@ -75,4 +75,22 @@ public class IncomeAndExpenditureAnalysisJobsTest {
         Finger.tap(rows.getChildAt(0));
         assertEquals(OtherIncomeOrExpensesAct.class.getName(), shadowOf(expense).getNextStartedActivity().getComponent().getClassName());
     }
+
+    @Test
+    public void moneyACardGaveBackIsAnAdjustmentExpenseWhoseRowOpensTheCardsRecord() throws Exception {
+        String clientId = answer("/client/addV9_1_0", "{\"clientName\":\"王五\",\"clientPhone\":\"13700137002\"}").getString("clientId");
+        String cardId = answer("/member/addMemberCardV5_6_0", "{\"firstCharge\":\"500\",\"payType\":\"0\",\"cardHolder\":{\"clientName\":\"王五\",\"clientId\":\""
+                + clientId + "\"}}").getJSONObject("memberCardInfo").getString("cardId");
+        post("/member/changeMemberCardBalance", "{\"cardId\":\"" + cardId + "\",\"reduceAmount\":\"100\",\"isRefund\":true,\"returnAmount\":\"80\",\"payType\":\"0\"}");
+        Activity board = Robolectric.buildActivity(StatisticsMainBoardAct.class).setup().get();
+        Finger.tap(board.findViewById(R.id.fragment_statistics_main_expense));
+        Activity expense = Robolectric.buildActivity(ExpenditureAnalysisAct.class, shadowOf(board).getNextStartedActivity()).setup().get();
+        final ViewGroup rows = expense.findViewById(R.id.income_type_container);
+        until(() -> rows.getChildCount() == 1);
+        assertEquals("调账支出 80", text(rows, 0, R.id.super_name) + " " + text(rows, 0, R.id.tv_amount));
+        Finger.tap(rows.getChildAt(0));
+        Activity records = DispatchJobsTest.follow(expense, ListMoneyAdjustmentExpenseAct.class);
+        android.view.View record = DispatchJobsTest.row(((com.jalvonex.supercarstore.view.PullToRefreshListView) records.findViewById(R.id.lv_purchase_bill)).getRefreshableView(), 0);
+        assertEquals("王五 ¥80", ((TextView) record.findViewById(R.id.tv_holder_name)).getText() + " " + ((TextView) record.findViewById(R.id.tv_amount)).getText());
+    }
 }
