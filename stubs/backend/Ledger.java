@@ -1877,11 +1877,12 @@ final class Ledger {
 
     /**
      * The app's statistic type code of money in or out from a source: bills 0 / 7 (returned), cards
-     * 1 / 7, other records 2 / 8, deposits 13 / 12, purchases 5, purchase returns 6, shareholders'
-     * money 9 in and 10 (dividend) or 11 (share capital) out, allocations 14 / 15.
+     * 1 / 4 (given back, 调账支出), other records 2 / 8, deposits 13 / 12, purchases 5, purchase
+     * returns 6, shareholders' money 9 in and 10 (dividend) or 11 (share capital) out, allocations
+     * 14 / 15.
      */
     static String statisticType(String source, boolean in) {
-        String[] codes = {"bill", "0", "7", "memberCard", "1", "7", "revenue", "2", "8", "deposit", "13", "12", "purchaseOut", "6", "6",
+        String[] codes = {"bill", "0", "7", "memberCard", "1", "4", "revenue", "2", "8", "deposit", "13", "12", "purchaseOut", "6", "6",
                 "purchase", "5", "5", "dividend", "9", "10", "shareCapital", "9", "11", "allocate", "14", "15"};
         int i = java.util.Arrays.asList(codes).indexOf(source);
         return i < 0 ? "16" : codes[i + (in ? 1 : 2)];
@@ -1920,7 +1921,7 @@ final class Ledger {
                 sums[in ? 0 : 1] = sums[in ? 0 : 1].add(value);
             }
         }
-        BigDecimal goods = BigDecimal.ZERO, services = BigDecimal.ZERO, output = BigDecimal.ZERO, debt = BigDecimal.ZERO;
+        BigDecimal goods = BigDecimal.ZERO, services = BigDecimal.ZERO, output = BigDecimal.ZERO, debt = BigDecimal.ZERO, coupons = BigDecimal.ZERO;
         int cars = 0;
         for (JSONObject bill : inRange(c, c.kind("bill").values())) {
             if ("1".equals(bill.getString("state"))) {
@@ -1928,6 +1929,7 @@ final class Ledger {
                 services = services.add(Backend.num(bill.get("billServiceTotal")));
                 output = output.add(Backend.num(bill.get("total")));
                 debt = debt.add(Backend.num(bill.get("unclearedDebt")));
+                coupons = coupons.add(Backend.num(bill.get("couponDeductionAmount")));
                 cars++;
             }
         }
@@ -1936,6 +1938,7 @@ final class Ledger {
         o.put("expenseTotal", Backend.money(expense));
         o.put("balanceTotal", Backend.money(income.subtract(expense)));
         o.put("outputValueTotal", Backend.money(output));
+        o.put("couponDeductionAmountTotal", Backend.money(coupons)); // 营业额's part that coupons paid
         o.put("goodsOutputValue", Backend.money(goods));
         o.put("serviceItemOutputValue", Backend.money(services));
         o.put("intoCarNum", String.valueOf(cars));
