@@ -122,6 +122,12 @@ public class CarWashCheckoutFragment extends Fragment {
 				ActivityNavigator.openCouponList(activity, couponAndPayTypes, coupon);
 			}
 		});
+		addRow(root, "定金", new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				ActivityNavigator.openSelectDeposit(activity, billDetail, payRequest, amountDue(), null);
+			}
+		});
 		bonusRow = addRow(root, "分红抵扣", new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -327,8 +333,11 @@ public class CarWashCheckoutFragment extends Fragment {
 
 	private void submit(PayChoice choice, LakalaPayResult lakalaResult) {
 		// The card pays what was entered for it on the card screen, or all that is due; the
-		// dividend and share capital picked pay their parts; the chosen pay type pays the rest.
+		// dividend, share capital and deposits picked pay their parts; the chosen pay type pays the rest.
 		String rest = DecimalUtils.subtract2(DecimalUtils.subtract2(amountDue(), payRequest.bonusBalancePrice), payRequest.shareCapitalPrice);
+		if (payRequest.deposit != null && !payRequest.deposit.isEmpty()) {
+			rest = DecimalUtils.subtract2(rest, depositBalance);
+		}
 		payRequest.memberCardPrice = null;
 		if (payRequest.cardId != null) {
 			payRequest.memberCardPrice = memberCard != null && !TextUtils.isEmpty(memberCard.price) ? memberCard.price : rest;
