@@ -729,6 +729,7 @@ final class Ledger {
             d.put("realName", Auth.user(c).getString("realName")); // 操作人: the user who took it
             d.put("isValidForever", d.getString("validTime") == null); // none given: it never lapses
             d.put("depositBillState", "1");
+            d.put("isAvailable", true); // a bill may be paid with it (while it has a balance)
             d.put("balance", Backend.money(Backend.num(d.get("price"))));
             income(c, Backend.num(d.get("price")), d.getString("payType"), "deposit", d.getString("depositBillId"));
             return d;
@@ -1510,7 +1511,10 @@ final class Ledger {
                 paid = paid.add(amount);
             }
         }
+        // each deposit chosen pays its part out of its balance: the deposit adds it to what it paid (扣款金额),
+        // the bill what its deposits paid (its 定金 line)
         JSONArray deposits = check.getJSONArray("deposit");
+        BigDecimal depositPart = BigDecimal.ZERO;
         for (Object o : deposits == null ? new JSONArray() : deposits) {
             JSONObject d = (JSONObject) o;
             JSONObject deposit = c.find("deposit", d.getString("depositBillId"));
@@ -1519,8 +1523,11 @@ final class Ledger {
                 throw new Backend.Fail("DEPOSIT.ESM00012", "订金余额不足");
             }
             deposit.put("balance", Backend.money(Backend.num(deposit.get("balance")).subtract(amount)));
+            deposit.put("deductionAmount", Backend.money(Backend.num(deposit.get("deductionAmount")).add(amount)));
+            depositPart = depositPart.add(amount);
             paid = paid.add(amount);
         }
+        bill.put("depositedAmount", depositPart.signum() > 0 ? Backend.money(depositPart) : null);
         if (card != null) { // the card's part is a line of the bill's payments (pay type 2), with the card it was paid by
             details = details == null ? new JSONArray() : details;
             details.add(obj("price", Backend.money(cardPart), "payType", "2", "sourceType", "0"));
