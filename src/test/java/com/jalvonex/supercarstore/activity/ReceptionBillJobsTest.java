@@ -308,6 +308,42 @@ public class ReceptionBillJobsTest {
     }
 
     @Test
+    public void aDepositReceivedOnTheBillPaysTheAmountTypedAtCheckoutAndKeepsTheRest() throws Exception {
+        JSONObject client = post("/client/addV9_1_0", JSON.parseObject("{\"clientName\":\"王五\",\"clientPhone\":\"13900000001\"}"));
+        final Activity checkout = checkoutOfABill(client);
+        post("/deposit/add", JSON.parseObject("{\"usage\":\"工单预收\",\"payType\":\"0\",\"price\":\"100\"}") // as the 收定金 form sends it
+                .fluentPut("billId", billId).fluentPut("clientId", client.getString("clientId")));
+        until(() -> checkout.findViewById(1) != null); // the pay types have answered
+
+        Finger.tap(DispatchJobsTest.withText(checkout.getWindow().getDecorView(), View.NO_ID, "定金  >"));
+        final Activity deposits = DispatchJobsTest.follow(checkout, SelectDepositAct.class);
+        until(SignedInStore::tasksSettled);
+        final View row = DispatchJobsTest.row((ListView) deposits.findViewById(R.id.lv_deposit), 0);
+        Finger.tap(row.findViewById(R.id.iv_check_consume)); // ticked, its box offers all it may pay
+        final EditText amount = row.findViewById(R.id.et_amount);
+        assertEquals("100.00", amount.getText().toString());
+        Finger.tap(amount);
+        amount.setText("60");
+        Finger.tap(deposits.findViewById(R.id.btn_confirm));
+        DispatchJobsTest.withText(checkout.getWindow().getDecorView(), View.NO_ID, "使用定金 ￥60.00");
+        Finger.tap(DispatchJobsTest.withText(checkout.getWindow().getDecorView(), View.NO_ID, "结账")); // 现金, checked first, pays the rest
+        final Activity paid = DispatchJobsTest.follow(checkout, CheckDetailAct.class);
+        final ViewGroup lines = paid.findViewById(R.id.layout_deduction_container);
+        until(() -> lines.getChildCount() > 1);
+        assertEquals("定金 ¥60.00", paymentLine(lines, 0));
+        assertEquals("现金 ¥60.00", paymentLine(lines, 1));
+        assertEquals("0.00", post("/bill/detailV7_1_0", new JSONObject().fluentPut("billId", billId)).getString("unclearedDebt"));
+
+        Activity list = Robolectric.buildActivity(DepositListAct.class, // the client's 定金余额
+                navigate(a -> ActivityNavigator.openDepositListByClient(a, "0", client.getString("clientId"), true))).setup().get();
+        View left = DispatchJobsTest.row(((PullToRefreshListView) list.findViewById(R.id.listview)).getRefreshableView(), 0);
+        assertEquals("¥40.00", ((TextView) left.findViewById(R.id.text_deposit_balance)).getText().toString());
+        Finger.tap(left.findViewById(R.id.llay_deposit));
+        Activity detail = DispatchJobsTest.follow(list, DepositDetailAct.class);
+        assertEquals("扣款金额", "¥60.00", ((TextView) detail.findViewById(R.id.textview_deduction_amount)).getText().toString());
+    }
+
+    @Test
     public void submitsTheBillForCheckoutWithItsCarCondition() throws Exception {
         final BillDetailResult bill = JSON.parseObject(DispatchJobsTest.openBill("沪A12345", "换机油").toJSONString(), BillDetailResult.class);
         final Activity hub = Robolectric.buildActivity(ReceptionRecordDetailAct2.class,
