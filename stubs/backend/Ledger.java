@@ -731,6 +731,7 @@ final class Ledger {
             d.put("depositBillState", "1");
             d.put("isAvailable", true); // a bill may be paid with it (while it has a balance)
             d.put("balance", Backend.money(Backend.num(d.get("price"))));
+            d.put("deductionAmount", Backend.money(BigDecimal.ZERO)); // 扣款金额: nothing paid from it yet
             income(c, Backend.num(d.get("price")), d.getString("payType"), "deposit", d.getString("depositBillId"));
             return d;
         });

@@ -121,6 +121,8 @@ public class DepositJobsTest {
                 + " " + ((TextView) detail.findViewById(R.id.textview_company_name)).getText());
         assertEquals("操作人: the user who took it", "张三", ((TextView) detail.findViewById(R.id.textview_real_name)).getText().toString());
         assertEquals("taken with no end date", "永久有效", ((TextView) detail.findViewById(R.id.textview_valid_time)).getText().toString());
+
+        assertEquals("扣款金额: nothing paid from it yet", "¥0.00", ((TextView) detail.findViewById(R.id.textview_deduction_amount)).getText().toString());
     }
 
     @Test
