@@ -102,6 +102,13 @@ final class Ledger {
                     coupon.remove("billId");
                 }
             }
+            for (Object o : bill.getJSONArray("depositPays") == null ? new JSONArray() : bill.getJSONArray("depositPays")) {
+                JSONObject d = (JSONObject) o; // a deposit that paid has its part again
+                JSONObject deposit = c.find("deposit", d.getString("depositBillId"));
+                deposit.put("balance", Backend.money(Backend.num(deposit.get("balance")).add(Backend.num(d.get("price")))));
+                deposit.put("deductionAmount", Backend.money(Backend.num(deposit.get("deductionAmount")).subtract(Backend.num(d.get("price")))));
+            }
+            bill.remove("depositPays");
             bill.remove("couponDeductionAmount");
             bill.remove("billCheckDetails"); // its pay lines go; it asks again what it asked before it was settled
             bill.put("paid", bill.get("askedPaid"));
@@ -1529,6 +1536,7 @@ final class Ledger {
             paid = paid.add(amount);
         }
         bill.put("depositedAmount", depositPart.signum() > 0 ? Backend.money(depositPart) : null);
+        bill.put("depositPays", deposits); // what each deposit paid, given back if the settlement is reversed
         if (card != null) { // the card's part is a line of the bill's payments (pay type 2), with the card it was paid by
             details = details == null ? new JSONArray() : details;
             details.add(obj("price", Backend.money(cardPart), "payType", "2", "sourceType", "0"));

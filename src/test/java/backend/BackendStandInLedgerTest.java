@@ -346,6 +346,19 @@ public class BackendStandInLedgerTest {
     }
 
     @Test
+    public void aReversedSettlementGivesADepositBackWhatItPaid() throws Exception {
+        String billId = openBill().getString("billId");
+        String depositId = ((JSONObject) app.ok("/deposit/add", obj("billId", billId, "price", "100", "payType", "0"))).getString("depositBillId");
+        app.ok("/bill/checkV6_3_0", obj("billId", billId, "deposit", JSONArray.parseArray("[{\"depositBillId\":\"" + depositId + "\",\"price\":\"60\"}]"),
+                "billCheckDetails", JSONArray.parseArray("[{\"price\":\"140\",\"payType\":\"0\"}]")));
+        JSONObject deposit = ((JSONObject) app.ok("/deposit/list", obj())).getJSONArray("rows").getJSONObject(0);
+        assertEquals("40.00 60.00", deposit.getString("balance") + " " + deposit.getString("deductionAmount"));
+        app.ok("/bill/reverseSettlement", obj("billId", billId));
+        deposit = ((JSONObject) app.ok("/deposit/list", obj())).getJSONArray("rows").getJSONObject(0);
+        assertEquals("100.00 0.00", deposit.getString("balance") + " " + deposit.getString("deductionAmount"));
+    }
+
+    @Test
     public void theIndicatorsSumTheCardsMoneyAndTheRefundListHoldsOnlyRecordsThatGaveMoneyBack() throws Exception {
         String kept = ((JSONObject) app.ok("/member/addMemberCardV5_6_0", obj("firstCharge", "1000", "firstGift", "100",
                 "cardHolder", obj("clientName", "赵", "clientPhone", "13600000009")))).getJSONObject("memberCardInfo").getString("cardId");
