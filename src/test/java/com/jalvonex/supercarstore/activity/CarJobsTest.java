@@ -23,6 +23,8 @@ import com.jalvonex.supercarstore.R;
 import com.jalvonex.supercarstore.activity.rightslide.SelectAnnualSurveyCarTypeListAct;
 import com.jalvonex.supercarstore.activity.rightslide.SelectVehicleTypeListAct;
 import com.jalvonex.supercarstore.activity.rightslide.FiltrateCarConditionAct;
+import com.jalvonex.supercarstore.etop.plate.EtopPlateCaptureParentAct;
+import com.jalvonex.supercarstore.etop.vin.EtopVinCaptureParentAct;
 import com.jalvonex.supercarstore.model.AddCarRequest;
 import com.jalvonex.supercarstore.model.BillDetailResult;
 import com.jalvonex.supercarstore.model.CarBrand;
@@ -277,6 +279,40 @@ public class CarJobsTest {
         SelectVehicleTypeListAct again = DispatchJobsTest.follow(add, SelectVehicleTypeListAct.class);
         View marked = DispatchJobsTest.row((AbsListView) again.findViewById(R.id.lv_content), 0);
         assertEquals(View.VISIBLE, marked.findViewById(R.id.img_select).getVisibility());
+    }
+
+    @Test
+    public void aPlateCapturedFromTheCameraIconShowsOnTheAddCarForm() throws Exception {
+        ActivityNavigator.openAddCarInfo(host);
+        AddCarInfoAct add = open(AddCarInfoAct.class);
+        Finger.tap(add.findViewById(R.id.iv_camera));
+        DispatchJobsTest.until(() -> shadowOf(add).peekNextStartedActivity() != null);
+        Intent capture = shadowOf(add).peekNextStartedActivity();
+        EtopPlateCaptureParentAct group = DispatchJobsTest.follow(add, EtopPlateCaptureParentAct.class);
+        Activity scan = group.getLocalActivityManager().getCurrentActivity(); // the capture, embedded in the group
+        DispatchJobsTest.until(() -> scan.findViewById(R.id.plate_input) != null && scan.findViewById(R.id.plate_input).isShown());
+        ((EditText) scan.findViewById(R.id.plate_input)).setText("沪C12345");
+        Finger.tap(scan.findViewById(R.id.btn_confirm)); // 确定
+        DispatchJobsTest.until(group::isFinishing);
+        shadowOf(add).receiveResult(capture, shadowOf(group).getResultCode(), shadowOf(group).getResultIntent());
+        assertEquals("沪C12345", texts(add.findViewById(R.id.car_number_view)).replace("|", ""));
+    }
+
+    @Test
+    public void aVinCapturedFromTheAlbumIconShowsOnTheAddCarForm() throws Exception {
+        ActivityNavigator.openAddCarInfo(host);
+        AddCarInfoAct add = open(AddCarInfoAct.class);
+        Finger.tap(add.findViewById(R.id.iv_album));
+        DispatchJobsTest.until(() -> shadowOf(add).peekNextStartedActivity() != null);
+        Intent capture = shadowOf(add).peekNextStartedActivity();
+        EtopVinCaptureParentAct group = DispatchJobsTest.follow(add, EtopVinCaptureParentAct.class);
+        Activity scan = group.getLocalActivityManager().getCurrentActivity(); // the capture, embedded in the group
+        DispatchJobsTest.until(() -> scan.findViewById(R.id.vin_input) != null && scan.findViewById(R.id.vin_input).isShown());
+        ((EditText) scan.findViewById(R.id.vin_input)).setText("LSVAL4182F2100001");
+        Finger.tap(scan.findViewById(R.id.btn_confirm)); // 确定
+        DispatchJobsTest.until(group::isFinishing);
+        shadowOf(add).receiveResult(capture, shadowOf(group).getResultCode(), shadowOf(group).getResultIntent());
+        assertEquals("LSVAL4182F2100001", ((EditText) add.findViewById(R.id.et_vin)).getText().toString());
     }
 
     @Test
