@@ -782,6 +782,8 @@ final class Ledger {
             }
             r.put("revenueId", r.getString("id") == null ? r.getString("revenueId") : r.getString("id"));
             r.put("id", r.getString("revenueId"));
+            // the board heads its rows with the record's day: the date picked, else the day it was written down
+            r.put("date", (r.getString("revenueDate") != null ? r.getString("revenueDate") : r.getString("dateCreated")).substring(0, 10));
             // the form sends its subtype's id and its person's; a record holds the subtype and the
             // people (names), as its row, detail and edit form read them
             Object sub = r.get("revenueSubtype");
@@ -819,7 +821,20 @@ final class Ledger {
             return o;
         });
         b.handlers.put("/incomeAndExpense/mainBoard", c -> totals(c));
-        b.handlers.put("/incomeAndExpense/revenueTotal", c -> totals(c));
+        // the 记一笔 board's totals: the records written down in the range, of the subtype picked when one is
+        b.handlers.put("/incomeAndExpense/revenueTotal", c -> {
+            BigDecimal in = BigDecimal.ZERO, out = BigDecimal.ZERO;
+            for (JSONObject r : inRange(c, c.kind("revenue").values())) {
+                Object sub = r.get("revenueSubtype");
+                if (c.str("revenueSubtypeId") == null || c.str("revenueSubtypeId").equals(sub instanceof JSONObject ? ((JSONObject) sub).getString("revenueSubtypeId") : sub)) {
+                    boolean expense = "OUTCOME".equals(r.getString("revenueType"));
+                    in = expense ? in : in.add(Backend.num(r.get("amount")));
+                    out = expense ? out.add(Backend.num(r.get("amount"))) : out;
+                }
+            }
+            return new JSONObject().fluentPut("incomeTotal", Backend.money(in)).fluentPut("expenseTotal", Backend.money(out))
+                    .fluentPut("balanceTotal", Backend.money(in.subtract(out)));
+        });
         b.handlers.put("/outputValue/mainBoard", c -> {
             JSONObject o = totals(c);
             for (String part : new String[]{"goodsOutputValue", "serviceItemOutputValue"}) {

@@ -120,6 +120,31 @@ public class StatisticsJobsTest {
     }
 
     @Test
+    public void theOtherIncomeBoardSumsItsRecordsListedUnderTheirDayAndASubtypePickedNarrowsBoth() throws Exception {
+        post("/bill/saveAndCheck", "{\"car\":{\"carNumber\":\"沪D13579\"},\"paid\":\"100\",\"billServices\":"
+                + "[{\"name\":\"换机油\",\"serviceItem\":{\"name\":\"换机油\"},\"price\":\"120\",\"num\":1}]}");
+        String rent = answer("/revenue/saveRevenueSubtype", "{\"revenueType\":\"OUTCOME\",\"revenueSubtypeName\":\"房租\"}").getString("revenueSubtypeId");
+        String interest = answer("/revenue/saveRevenueSubtype", "{\"revenueType\":\"INCOME\",\"revenueSubtypeName\":\"利息\"}").getString("revenueSubtypeId");
+        post("/revenue/saveRevenue", "{\"revenueType\":\"1\",\"amount\":\"30\",\"payType\":\"0\",\"revenueSubtype\":\"" + rent + "\"}");
+        post("/revenue/saveRevenue", "{\"revenueType\":\"0\",\"amount\":\"50\",\"payType\":\"0\",\"revenueSubtype\":\"" + interest + "\"}");
+        final Activity board = Robolectric.buildActivity(RevenueMainBoardAct.class).setup().get();
+        ListView rows = ((com.jalvonex.supercarstore.view.PullToRefreshListView) board.findViewById(R.id.lv)).getRefreshableView();
+        assertEquals("利息 50", ((TextView) DispatchJobsTest.row(rows, 0).findViewById(R.id.tv_other)).getText() + " "
+                + ((TextView) DispatchJobsTest.row(rows, 0).findViewById(R.id.tv_amount)).getText());
+        assertEquals("房租 -30", ((TextView) DispatchJobsTest.row(rows, 1).findViewById(R.id.tv_other)).getText() + " "
+                + ((TextView) DispatchJobsTest.row(rows, 1).findViewById(R.id.tv_amount)).getText());
+        assertEquals("the day heads its first row alone", View.GONE, DispatchJobsTest.row(rows, 1).findViewById(R.id.ll_time).getVisibility());
+        until(() -> "20".equals(shown(board, R.id.tv_balance)));
+        assertEquals("50 30", shown(board, R.id.tv_income) + " " + shown(board, R.id.tv_expense)); // the bill's 100 is no record
+
+        Finger.tap(DispatchJobsTest.withText(board.getWindow().getDecorView(), R.id.txt_title, "全部"));
+        assertTrue(MemberCardJobsTest.clickText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "房租"));
+        until(() -> "-30".equals(shown(board, R.id.tv_balance)) && rows.getAdapter().getCount() == rows.getHeaderViewsCount() + rows.getFooterViewsCount() + 1);
+        assertEquals("0 30", shown(board, R.id.tv_income) + " " + shown(board, R.id.tv_expense));
+        assertEquals("房租", ((TextView) DispatchJobsTest.row(rows, 0).findViewById(R.id.tv_other)).getText().toString());
+    }
+
+    @Test
     public void theBoardsReceivablesListTheBillsStillOwedWithTheirCar() throws Exception {
         post("/bill/saveAndCheck", "{\"car\":{\"carNumber\":\"沪H97531\"},\"paid\":\"50\",\"billServices\":"
                 + "[{\"name\":\"补胎\",\"serviceItem\":{\"name\":\"补胎\"},\"price\":\"70\",\"num\":1}]}");
