@@ -1061,18 +1061,20 @@ final class Ledger {
             }
             return new ArrayList<Object>(items.values());
         });
+        // the chart plots one point a day of the month asked for (timeUnit 0), or a month of its year (2), in
+        // their order; lastTotal is that of the same day a month before, or the same month a year before
         b.handlers.put("/incomeAndExpense/trendAnalysis", c -> {
             boolean expense = "OUTCOME".equals(c.str("revenueType"));
-            boolean byMonth = c.str("timeUnit") != null && c.str("timeUnit").toUpperCase().startsWith("M");
+            boolean byMonth = "2".equals(c.str("timeUnit")) || "3".equals(c.str("timeUnit"));
             Map<String, BigDecimal> days = new TreeMap<String, BigDecimal>();
             List<JSONObject> entries = new ArrayList<JSONObject>();
-            for (JSONObject r : inRange(c, c.kind("revenue").values())) {
+            for (JSONObject r : c.kind("revenue").values()) {
                 if ("OUTCOME".equals(r.getString("revenueType")) == expense) {
                     entries.add(r);
                 }
             }
             if (!expense) {
-                for (JSONObject p : inRange(c, c.kind("money").values())) {
+                for (JSONObject p : c.kind("money").values()) {
                     if (p.getBooleanValue("income")) {
                         entries.add(p);
                     }
@@ -1082,11 +1084,17 @@ final class Ledger {
                 String day = e.getString("dateCreated").substring(0, byMonth ? 7 : 10);
                 days.put(day, (days.containsKey(day) ? days.get(day) : BigDecimal.ZERO).add(Backend.num(e.get("amount"))));
             }
+            java.text.SimpleDateFormat key = new java.text.SimpleDateFormat(byMonth ? "yyyy-MM" : "yyyy-MM-dd");
             JSONArray out = new JSONArray();
-            for (Map.Entry<String, BigDecimal> e : days.entrySet()) {
+            java.util.Calendar end = day(c.str("endTime"));
+            for (java.util.Calendar at = day(c.str("startTime")); at != null && end != null && !at.after(end);
+                    at.add(byMonth ? java.util.Calendar.MONTH : java.util.Calendar.DATE, 1)) {
+                java.util.Calendar last = (java.util.Calendar) at.clone();
+                last.add(byMonth ? java.util.Calendar.YEAR : java.util.Calendar.MONTH, -1);
                 JSONObject row = new JSONObject();
-                row.put("dateCreated", e.getKey());
-                row.put("total", Backend.money(e.getValue()));
+                row.put("dateCreated", key.format(at.getTime()));
+                row.put("total", Backend.money(days.containsKey(key.format(at.getTime())) ? days.get(key.format(at.getTime())) : BigDecimal.ZERO));
+                row.put("lastTotal", Backend.money(days.containsKey(key.format(last.getTime())) ? days.get(key.format(last.getTime())) : BigDecimal.ZERO));
                 out.add(row);
             }
             return out;
@@ -1695,6 +1703,17 @@ final class Ledger {
         o.put("memberCardInfo", card);
         o.put("memberCardBillDetailInfo", record);
         return o;
+    }
+
+    /** The day that a request's date names, its month and day written with or without a leading 0; null when none. */
+    static java.util.Calendar day(String text) {
+        try {
+            java.util.Calendar c = java.util.Calendar.getInstance();
+            c.setTime(new java.text.SimpleDateFormat("yyyy-M-d").parse(text));
+            return c;
+        } catch (Exception none) {
+            return null;
+        }
     }
 
     /** The end of a validity span from now: its value in days (unit 0 or 4), months (2) or years (1 or 3), as the package screens set it. */

@@ -206,6 +206,25 @@ public class BackendStandInLedgerTest {
                 + " " + analysis.getJSONArray("expenseDetail").getJSONObject(0).getString("total"));
     }
 
+    /** As the analysis screens ask: the days of a month (timeUnit 0) or the months of a year (2), dates unpadded. */
+    @Test
+    public void theTrendHasAPointForEachDayOfTheMonthOrMonthOfTheYearAskedForInOrder() throws Exception {
+        app.ok("/revenue/saveRevenue", obj("revenueType", "1", "amount", "30", "payType", "0"));
+        String written = ((JSONObject) app.ok("/revenue/findRevenueV5_2_0", obj())).getJSONArray("rows").getJSONObject(0).getString("dateCreated");
+        java.util.Calendar day = java.util.Calendar.getInstance();
+        day.setTime(new java.text.SimpleDateFormat("yyyy-MM-dd").parse(written));
+        String month = day.get(java.util.Calendar.YEAR) + "-" + (day.get(java.util.Calendar.MONTH) + 1) + "-";
+        JSONArray days = (JSONArray) app.ok("/incomeAndExpense/trendAnalysis", obj("revenueType", "OUTCOME", "timeUnit", "0",
+                "startTime", month + "1 00:00:00", "endTime", month + day.getActualMaximum(java.util.Calendar.DAY_OF_MONTH) + " 23:59:59"));
+        assertEquals(day.getActualMaximum(java.util.Calendar.DAY_OF_MONTH), days.size());
+        assertEquals("30.00", days.getJSONObject(day.get(java.util.Calendar.DAY_OF_MONTH) - 1).getString("total"));
+        JSONArray months = (JSONArray) app.ok("/incomeAndExpense/trendAnalysis", obj("revenueType", "OUTCOME", "timeUnit", "2",
+                "startTime", day.get(java.util.Calendar.YEAR) + "-1-1 00:00:00", "endTime", day.get(java.util.Calendar.YEAR) + "-12-31 23:59:59"));
+        assertEquals(12, months.size());
+        JSONObject thisMonth = months.getJSONObject(day.get(java.util.Calendar.MONTH));
+        assertEquals("30.00 0.00", thisMonth.getString("total") + " " + thisMonth.getString("lastTotal"));
+    }
+
     @Test
     public void theBoardsOutCostIsWhatWasPickedOrTakenOutAtItsStockCostLessThePickedReturnedAndNotWhatWentBackToTheSupplier() throws Exception {
         String goodsId = ((JSONObject) app.ok("/goods/addV5_0_0", obj("goodsName", "机油", "price", "80"))).getString("goodsId");
