@@ -579,28 +579,41 @@ final class Boards {
             filter.put("state", "0");
             return b.list(c, c.kind("reminding").values(), filter);
         });
+        // a client's cars, each with its reminders of the state asked, in the period sent
         b.handlers.put("/reminding/listMoreV5_4_0", c -> {
-            List<Object> cars = new ArrayList<Object>();
-            for (Object o : b.list(c, c.kind("reminding").values(), byType(withoutPaging(c.req)))) {
+            JSONObject f = byType(withoutPaging(c.req));
+            Map<String, JSONObject> cars = new java.util.LinkedHashMap<String, JSONObject>();
+            for (Object o : b.list(c, days(c, f) ? inPeriod(c, c.kind("reminding").values(), "remindTime") : c.kind("reminding").values(), f)) {
                 String carId = ((JSONObject) o).getString("carId");
-                if (carId != null && c.kind("car").containsKey(carId) && !cars.contains(c.kind("car").get(carId))) {
-                    cars.add(c.kind("car").get(carId));
+                if (carId != null && c.kind("car").containsKey(carId)) {
+                    if (!cars.containsKey(carId)) {
+                        cars.put(carId, ((JSONObject) c.kind("car").get(carId).clone()).fluentPut("remindings", new JSONArray()));
+                    }
+                    cars.get(carId).getJSONArray("remindings").add(o);
                 }
             }
-            return cars;
+            return new ArrayList<Object>(cars.values());
         });
         // the board's filter: remindingType asks the reminder's type, startTime/endTime bound its
-        // remindTime (its day, which the board sends unpadded: 2027-1-7)
+        // remindTime; each row says how many of those listed its car's client has (isMulti when more
+        // than one: the board's 更多提醒)
         b.handlers.put("/reminding/listV5_4_0", c -> {
             JSONObject f = byType(c.req);
-            boolean bounded = false;
-            for (String k : new String[]{"startTime", "endTime"}) {
-                if (f.remove(k) != null) {
-                    bounded = true;
-                    c.req.put(k, c.str(k).replaceAll("-(\\d)(?=\\D|$)", "-0$1"));
-                }
+            List<JSONObject> rows = new ArrayList<JSONObject>();
+            for (JSONObject r : days(c, f) ? inPeriod(c, c.kind("reminding").values(), "remindTime") : c.kind("reminding").values()) {
+                rows.add((JSONObject) r.clone());
             }
-            return b.list(c, bounded ? inPeriod(c, c.kind("reminding").values(), "remindTime") : c.kind("reminding").values(), f);
+            Map<String, Integer> perClient = new java.util.HashMap<String, Integer>();
+            List<Object> listed = b.list(c, rows, withoutPaging(f));
+            for (Object o : listed) {
+                perClient.merge(String.valueOf(Backend.field((JSONObject) o, "clientId")), 1, Integer::sum);
+            }
+            for (Object o : listed) {
+                Object clientId = Backend.field((JSONObject) o, "clientId");
+                int n = clientId == null ? 1 : perClient.get(String.valueOf(clientId));
+                ((JSONObject) o).fluentPut("isMulti", n > 1).put("multiNum", String.valueOf(n));
+            }
+            return b.list(c, rows, f);
         });
         b.handlers.put("/reminding/schedule", c -> {
             Map<String, Integer> days = new TreeMap<String, Integer>();
@@ -1759,6 +1772,18 @@ final class Boards {
             }
         }
         return f;
+    }
+
+    /** Takes startTime/endTime out of the filter, padding the days the board sends unpadded (2027-1-7); true when one was sent. */
+    private static boolean days(Backend.Ctx c, JSONObject f) {
+        boolean bounded = false;
+        for (String k : new String[]{"startTime", "endTime"}) {
+            if (f.remove(k) != null) {
+                bounded = true;
+                c.req.put(k, c.str(k).replaceAll("-(\\d)(?=\\D|$)", "-0$1"));
+            }
+        }
+        return bounded;
     }
 
     private static JSONObject withoutPaging(JSONObject req) {

@@ -127,6 +127,20 @@ public class BackendStandInBoardsTest {
         assertEquals("浙C2", cars.getJSONObject(0).getString("carNumber"));
     }
 
+    /** A client's cars come with their reminders of the day asked (sent unpadded, as the board sends it); another day's stay out. */
+    @Test
+    public void aClientsCarsComeWithTheirRemindersOfTheDayAsked() throws Exception {
+        JSONObject car = (JSONObject) app.ok("/car/addV9_1_0", obj("carNumber", "浙D1", "client", obj("clientName", "周九", "clientPhone", "13300000009")));
+        app.ok("/reminding/createV5_4_0", obj("carId", car.getString("carId"), "detail", "洗车", "remindTime", "2031-03-05 00:00:00"));
+        app.ok("/reminding/createV5_4_0", obj("carId", car.getString("carId"), "detail", "补胎", "remindTime", "2031-03-06 00:00:00"));
+        JSONArray cars = (JSONArray) app.ok("/reminding/listMoreV5_4_0", obj("clientId", car.getString("clientId"), "state", "0",
+                "startTime", "2031-3-5 00:00:00", "endTime", "2031-3-5 23:59:59"));
+        assertEquals(1, cars.size());
+        JSONArray remindings = cars.getJSONObject(0).getJSONArray("remindings");
+        assertEquals(1, remindings.size());
+        assertEquals("洗车", remindings.getJSONObject(0).getString("title"));
+    }
+
     /** A bill's reminders not saved yet are proposed by the store's 提醒设置: a kind switched off (here 回访) proposes none. */
     @Test
     public void aBillProposesNoReminderOfAKindSwitchedOff() throws Exception {

@@ -178,6 +178,38 @@ public class ReminderJobsTest {
         assertEquals("全部", filter.getText().toString());
     }
 
+    /** A client's two reminders of the day: the board's row offers 更多提醒 (2), which lists the client's car with both. */
+    @Test
+    public void aClientsTwoRemindersOfTheDayAreOfferedAsMoreAndListedUnderItsCar() throws Exception {
+        JSONObject car = post("/car/addV9_1_0", JSON.parseObject("{\"carNumber\":\"沪C97531\","
+                + "\"client\":{\"clientName\":\"周九\",\"clientPhone\":\"13300000003\"}}")).getJSONObject("resultObject");
+        for (String detail : new String[]{"换轮胎", "洗车"}) {
+            post("/reminding/createV5_4_0", new JSONObject().fluentPut("carId", car.getString("carId")).fluentPut("detail", detail)
+                    .fluentPut("remindTime", DateUtil.formatSecond(System.currentTimeMillis()).substring(0, 10) + " 00:00:00"));
+        }
+        Activity board = WorkbenchTileScreensTest.tile("提醒", RemindingMainBoardAct.class);
+        final RecyclerView list = board.findViewById(R.id.recyclerView);
+        until(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2 && list.getChildCount() > 0 && !list.isLayoutRequested());
+        View more = list.getChildAt(0).findViewById(R.id.ll_more_reminder);
+        assertTrue(more.isShown());
+        assertEquals("(2)", ((TextView) more.findViewById(R.id.tv_multiNum)).getText().toString());
+
+        Finger.tap(more);
+        Activity client = DispatchJobsTest.follow(board, ShowMoreRemindingAct.class);
+        final ViewGroup cars = client.findViewById(R.id.layout_car_list);
+        until(() -> cars.getChildCount() > 0);
+        assertEquals(1, cars.getChildCount());
+        assertEquals("沪C97531", ((TextView) cars.getChildAt(0).findViewById(R.id.tv_car_number)).getText().toString());
+        ViewGroup reminders = cars.getChildAt(0).findViewById(R.id.layout_service_list);
+        assertEquals(2, reminders.getChildCount());
+        ArrayList<String> titles = new ArrayList<String>();
+        for (int i = 0; i < reminders.getChildCount(); i++) {
+            titles.add(((TextView) reminders.getChildAt(i).findViewById(R.id.tv_name)).getText().toString());
+        }
+        assertTrue(titles.toString(), titles.containsAll(Arrays.asList("换轮胎", "洗车")));
+        assertTrue(reminders.getChildAt(1).isShown() && reminders.getChildAt(1).getHeight() > 0);
+    }
+
     /**
      * A new bill's 提交结账 proposes its 保养 and 回访 as the store's first 提醒设置 set them: due 1
      * month on (at the car's mileage) and reminded 10 days before, a 回访 1 week on. Saved, the
