@@ -128,6 +128,43 @@ public class ReminderJobsTest {
         assertEquals(day + " 00:00:00", open.getJSONObject(0).getString("remindTime"));
     }
 
+    /** The board's 添加 opens a new reminder without a car: the car picked from the car list is the one the reminder is kept for. */
+    @Test
+    public void aReminderAddedFromTheBoardIsKeptForTheCarPickedFromTheCarList() throws Exception {
+        JSONObject car = post("/car/addV9_1_0", JSON.parseObject("{\"carNumber\":\"沪C86420\","
+                + "\"client\":{\"clientName\":\"周九\",\"clientPhone\":\"13300000003\"}}")).getJSONObject("resultObject");
+        Activity board = WorkbenchTileScreensTest.tile("提醒", RemindingMainBoardAct.class);
+        final RecyclerView list = board.findViewById(R.id.recyclerView);
+        until(() -> list.getAdapter() != null && list.getChildCount() > 0 && !list.isLayoutRequested());
+        Finger.tap(list.getChildAt(0).findViewById(R.id.ll_add));
+        final Activity add = DispatchJobsTest.follow(board, RemindingAddAct.class);
+
+        // the day and the detail first, below 请选择车辆 on the 320x470 screen
+        Finger.tap(add.findViewById(R.id.ll_reminding_date));
+        Finger.tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm_view));
+        EditText detail = add.findViewById(R.id.edt_remind_detail);
+        assertTrue(detail.isShown() && detail.getHeight() > 0);
+        detail.setText("检查刹车");
+
+        Finger.tap(add.findViewById(R.id.ll_reminding_car));
+        Intent pick = shadowOf(add).peekNextStartedActivity();
+        final Activity cars = DispatchJobsTest.follow(add, CarManageAct.class);
+        until(() -> CarJobsTest.find(cars.getWindow().getDecorView(), "沪C86420") != null);
+        CarJobsTest.click(cars.getWindow().getDecorView(), "沪C86420");
+        assertTrue(cars.isFinishing());
+        shadowOf(add).receiveResult(pick, shadowOf(cars).getResultCode(), shadowOf(cars).getResultIntent());
+        assertEquals("沪C86420", ((TextView) add.findViewById(R.id.tv_car_num)).getText().toString());
+        assertEquals("周九", ((TextView) add.findViewById(R.id.tv_client_name)).getText().toString());
+        Finger.tap(titleButton(add, "保存"));
+        until(add::isFinishing);
+
+        JSONObject body = new JSONObject();
+        body.put("carId", car.getString("carId"));
+        JSONArray open = post("/reminding/queryRemindInfoByCar", body).getJSONArray("resultObject");
+        assertEquals(1, open.size());
+        assertEquals("检查刹车", open.getJSONObject(0).getString("detail"));
+    }
+
     static String remind(String carNumber, String detail) {
         JSONObject car = post("/car/addV9_1_0", JSON.parseObject("{\"carNumber\":\"" + carNumber + "\"}")).getJSONObject("resultObject");
         JSONObject reminding = new JSONObject();
