@@ -9,6 +9,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
+import android.content.Intent;
+import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -20,7 +22,13 @@ import com.jalvonex.supercarstore.R;
 import com.jalvonex.supercarstore.activity.ActivityNavigator;
 import com.jalvonex.supercarstore.activity.AttendanceAddAct;
 import com.jalvonex.supercarstore.activity.AttendanceEditWorkTimeAct;
+import com.jalvonex.supercarstore.activity.AttendanceLocationSettingAct;
 import com.jalvonex.supercarstore.activity.AttendanceRecordAct;
+import com.jalvonex.supercarstore.activity.AttendanceRecordDetailAct;
+import com.jalvonex.supercarstore.activity.AttendanceSettingAct;
+import com.jalvonex.supercarstore.activity.AttendanceWorkTimeDetailAct;
+import com.jalvonex.supercarstore.activity.AttendanceWorkTimeListAct;
+import com.jalvonex.supercarstore.activity.GeneralAct;
 import com.jalvonex.supercarstore.model.base.ResponseResult;
 import com.jalvonex.supercarstore.testing.Finger;
 import com.jalvonex.supercarstore.testing.SignedInStore;
@@ -79,6 +87,21 @@ public class AttendanceJobsTest {
         final TextView address = add.findViewById(R.id.tv_address);
         until(() -> address.getText().length() > 0);
         return add;
+    }
+
+    /** Starts, as Android would, the screen that the last one asked for, once it has asked. */
+    private static <T extends Activity> T follow(Activity from, Class<T> type) throws Exception {
+        until(() -> shadowOf(from).peekNextStartedActivity() != null);
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(type, next).setup().get();
+    }
+
+    /** The first view on the screen (or popup) that shows this text. */
+    private static View shown(View root, String text) {
+        ArrayList<View> found = new ArrayList<View>();
+        root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        return found.get(0);
     }
 
     private void submit(Activity add) throws Exception {
@@ -185,5 +208,73 @@ public class AttendanceJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("请填写考勤说明", ShadowToast.getTextOfLatestToast());
         assertEquals(0, clockIns().size());
+    }
+
+    @Test
+    public void theAttendancePlaceAndRadiusPickedFromTheSettingsMenuAreKept() throws Exception {
+        Activity general = Robolectric.buildActivity(GeneralAct.class).setup().get();
+        Finger.tap(general.findViewById(R.id.ll_inventory)); // 考勤设置
+        Activity menu = follow(general, AttendanceSettingAct.class);
+        Finger.tap(menu.findViewById(R.id.ll_first)); // 考勤位置设置
+        Activity location = follow(menu, AttendanceLocationSettingAct.class);
+        View place = row((ListView) location.findViewById(R.id.poiListView), 1);
+        assertEquals("天河城", ((TextView) place.findViewById(R.id.nameText)).getText().toString());
+        Finger.tap(place.findViewById(R.id.itemLayout));
+        Finger.tap((View) shown(location.getWindow().getDecorView(), "有效半径").getParent());
+        Finger.tap(shown(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "200米"));
+        Finger.tap((View) shown(location.getWindow().getDecorView(), "保存").getParent());
+        until(location::isFinishing);
+
+        ResponseResult<JSONObject> config = ApiClient.post(RuntimeEnvironment.getApplication(), "/attendance/queryConfig",
+                new JSONObject(), new TypeToken<ResponseResult<JSONObject>>() {
+                }.getType());
+        assertEquals("天河路208号", config.resultObject.getJSONObject("companyPosition").getString("desc"));
+        assertEquals("200.0", config.resultObject.getString("deltaDistance"));
+    }
+
+    @Test
+    public void aShiftDeletedFromItsDetailLeavesTheShiftList() throws Exception {
+        JSONObject config = JSONObject.parseObject("{\"workDays\":[{\"name\":\"早班\",\"startWorkTime\":\"08:30\",\"endWorkTime\":\"17:30\"}]}");
+        assertTrue(ApiClient.post(RuntimeEnvironment.getApplication(), "/attendance/config", config,
+                new TypeToken<ResponseResult<Object>>() {
+                }.getType()).success);
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        ActivityNavigator.openAttendanceWorkTimeList(caller);
+        Activity shifts = Robolectric.buildActivity(AttendanceWorkTimeListAct.class, shadowOf(caller).getNextStartedActivity()).setup().get();
+        ListView list = shifts.findViewById(R.id.lv_json);
+        Finger.tap(row(list, 0));
+        Intent opened = shadowOf(shifts).peekNextStartedActivity();
+        Activity detail = follow(shifts, AttendanceWorkTimeDetailAct.class);
+        assertEquals("早班", ((TextView) detail.findViewById(R.id.tv_title2)).getText().toString());
+        Finger.tap(detail.findViewById(R.id.fl_slot_first)); // 更多
+        Finger.tap(shown(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "删除"));
+        Finger.tap(ShadowDialog.getLatestDialog().findViewById(R.id.confirm_yes));
+        until(detail::isFinishing);
+        shadowOf(shifts).receiveResult(opened, shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
+        until(() -> shifts.findViewById(R.id.ll_empty).isShown());
+        assertTrue(!list.isShown());
+    }
+
+    @Test
+    public void aDaysRecordOpensItsClockInsWithTheirPlaceAndRemark() throws Exception {
+        JSONObject clockIn = JSONObject.parseObject("{\"type\":1,\"remark\":\"上门取车\",\"position\":{\"desc\":\"天河路\","
+                + "\"latitude\":\"23.138\",\"longitude\":\"113.33\"}}");
+        assertTrue(ApiClient.post(RuntimeEnvironment.getApplication(), "/v2_0_12/attendance/attend", clockIn,
+                new TypeToken<ResponseResult<Object>>() {
+                }.getType()).success);
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        ActivityNavigator.openAttendanceRecord(caller);
+        Activity records = Robolectric.buildActivity(AttendanceRecordAct.class, shadowOf(caller).getNextStartedActivity()).setup().get();
+        View today = row((ListView) records.findViewById(R.id.listview), 0);
+        assertEquals("签到次数：1次", ((TextView) today.findViewById(R.id.tv_attend_times)).getText().toString());
+        Finger.tap(today);
+        Activity detail = follow(records, AttendanceRecordDetailAct.class);
+        ExpandableListView clockIns = detail.findViewById(R.id.listView);
+        View first = row(clockIns, 0);
+        assertEquals("外勤", ((TextView) first.findViewById(R.id.type)).getText().toString());
+        Finger.tap(first);
+        View shownClockIn = row(clockIns, 1);
+        assertEquals("天河路", ((TextView) shownClockIn.findViewById(R.id.position)).getText().toString());
+        assertEquals("上门取车", ((TextView) shownClockIn.findViewById(R.id.remark)).getText().toString());
     }
 }
