@@ -364,6 +364,20 @@ public class ReminderJobsTest {
     }
 
     @Test
+    public void aReminderPeriodPickedInTheSettingsShowsOnItsKindsRow() throws Exception {
+        Activity settings = Robolectric.buildActivity(RemindingSettingAct.class, navigate(ActivityNavigator::openRemindingSetting)).setup().get();
+        final ViewGroup rows = settings.findViewById(R.id.setting_container);
+        until(() -> rows.getChildCount() > 0);
+        Finger.tap(rows.getChildAt(0).findViewById(R.id.remind_layout)); // 保养到期提醒's 提醒
+        Activity periods = DispatchJobsTest.follow(settings, RemindingTimeSettingAct.class);
+        View month = DispatchJobsTest.row((android.widget.ListView) periods.findViewById(R.id.listView), 2);
+        assertEquals("到期前1个月", ((TextView) month.findViewById(R.id.period_text)).getText().toString());
+        Finger.tap(month.findViewById(R.id.common_layout));
+        until(() -> rows.getChildCount() > 0
+                && "到期前1个月".contentEquals(((TextView) rows.getChildAt(0).findViewById(R.id.text_beforemaintenance)).getText()));
+    }
+
+    @Test
     public void aFiredAlarmPopsTheReminderUpAndSnoozingSetsItAgainLater() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         long soon = System.currentTimeMillis() + 1500L;
