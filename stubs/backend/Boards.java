@@ -601,7 +601,9 @@ final class Boards {
             JSONObject f = byType(c.req);
             List<JSONObject> rows = new ArrayList<JSONObject>();
             for (JSONObject r : days(c, f) ? inPeriod(c, c.kind("reminding").values(), "remindTime") : c.kind("reminding").values()) {
-                rows.add((JSONObject) r.clone());
+                if (atLevel(c, r)) {
+                    rows.add((JSONObject) r.clone());
+                }
             }
             Map<String, Integer> perClient = new java.util.HashMap<String, Integer>();
             List<Object> listed = b.list(c, rows, withoutPaging(f));
@@ -619,7 +621,7 @@ final class Boards {
             Map<String, Integer> days = new TreeMap<String, Integer>();
             String type = byType(c.req).getString("type");
             for (JSONObject r : inPeriod(c, c.kind("reminding").values(), "remindTime")) {
-                if ((c.str("state") == null || c.str("state").equals(r.getString("state"))) && (type == null || type.equals(r.getString("type")))) {
+                if ((c.str("state") == null || c.str("state").equals(r.getString("state"))) && (type == null || type.equals(r.getString("type"))) && atLevel(c, r)) {
                     String day = r.getString("remindTime").substring(0, 10);
                     days.put(day, days.containsKey(day) ? days.get(day) + 1 : 1);
                 }
@@ -639,7 +641,8 @@ final class Boards {
             o.put("remindingTypes", new JSONArray().fluentAdd(all).fluentAddAll(b.seed.list("remindingTypes")));
             JSONArray levels = new JSONArray().fluentAdd(all.clone());
             for (JSONObject level : c.kind("clientLevel").values()) {
-                levels.add(b.seed.option("clientLevelOption", level.getString("clientLevelId")).fluentPut("desc", level.getString("name")));
+                levels.add(b.seed.option("clientLevelOption", level.getString("clientLevelId"))
+                        .fluentPut("desc", level.containsKey("clientLevelName") ? level.getString("clientLevelName") : level.getString("name")));
             }
             o.put("clientLevels", levels);
             return o;
@@ -1772,6 +1775,13 @@ final class Boards {
             }
         }
         return f;
+    }
+
+    /** Whether the reminder's car belongs to a client at the level asked (clientLevel; none, or 全部 -3, asks for any). */
+    private static boolean atLevel(Backend.Ctx c, JSONObject r) {
+        String level = c.str("clientLevel");
+        JSONObject client = c.kind("client").get(String.valueOf(Backend.field(r, "clientId")));
+        return level == null || level.isEmpty() || "-3".equals(level) || client != null && level.equals(client.getString("clientLevel"));
     }
 
     /** Takes startTime/endTime out of the filter, padding the days the board sends unpadded (2027-1-7); true when one was sent. */

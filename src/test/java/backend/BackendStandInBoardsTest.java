@@ -141,6 +141,26 @@ public class BackendStandInBoardsTest {
         assertEquals("洗车", remindings.getJSONObject(0).getString("title"));
     }
 
+    /** The board's 客户等级 filter offers the store's levels by their names and keeps the reminders of clients at the level picked. */
+    @Test
+    public void theReminderFilterNamesTheClientLevelsAndKeepsThoseOfTheLevelPicked() throws Exception {
+        String vip = ((JSONObject) app.ok("/client/addClientLevel", obj("clientLevelName", "VIP客户"))).getString("clientLevelId");
+        String client = ((JSONObject) app.ok("/client/addV9_1_0", obj("clientName", "周九", "clientPhone", "13300000009", "clientLevel", vip))).getString("clientId");
+        String car = ((JSONObject) app.ok("/car/addV9_1_0", obj("carNumber", "浙E1", "clientId", client))).getString("carId");
+        app.ok("/reminding/createV5_4_0", obj("carId", car, "detail", "洗车", "remindTime", today + " 00:00:00"));
+        String other = ((JSONObject) app.ok("/car/addV9_1_0", obj("carNumber", "浙E2"))).getString("carId");
+        app.ok("/reminding/createV5_4_0", obj("carId", other, "detail", "补胎", "remindTime", today + " 00:00:00"));
+
+        JSONArray levels = ((JSONObject) app.ok("/reminding/queryAllRemindingTypesAndClientLevels", obj())).getJSONArray("clientLevels");
+        assertEquals("VIP客户", levels.getJSONObject(1).getString("desc"));
+        JSONArray rows = ((JSONObject) app.ok("/reminding/listV5_4_0", obj("clientLevel", levels.getJSONObject(1).getString("value"),
+                "state", "0", "start", 0, "max", 10))).getJSONArray("rows");
+        assertEquals(1, rows.size());
+        assertEquals("洗车", rows.getJSONObject(0).getString("title"));
+        JSONArray days = (JSONArray) app.ok("/reminding/schedule", obj("clientLevel", vip, "state", "0", "startTime", today, "endTime", today));
+        assertEquals("1", days.getJSONObject(0).getString("remindingNum"));
+    }
+
     /** A bill's reminders not saved yet are proposed by the store's 提醒设置: a kind switched off (here 回访) proposes none. */
     @Test
     public void aBillProposesNoReminderOfAKindSwitchedOff() throws Exception {

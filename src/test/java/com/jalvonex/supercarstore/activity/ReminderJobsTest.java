@@ -247,6 +247,25 @@ public class ReminderJobsTest {
         assertTrue(reminders.getChildAt(1).isShown() && reminders.getChildAt(1).getHeight() > 0);
     }
 
+    @Test
+    public void theBoardsClientLevelFilterListsTheRemindersOfThatLevelsClients() throws Exception {
+        String vip = post("/client/addClientLevel", JSON.parseObject("{\"clientLevelName\":\"VIP客户\"}"))
+                .getJSONObject("resultObject").getString("clientLevelId");
+        String client = post("/client/addV9_1_0", JSON.parseObject("{\"clientName\":\"周九\",\"clientPhone\":\"13300000009\"}")
+                .fluentPut("clientLevel", vip)).getJSONObject("resultObject").getString("clientId");
+        String car = post("/car/addV9_1_0", JSON.parseObject("{\"carNumber\":\"沪V10001\"}").fluentPut("clientId", client))
+                .getJSONObject("resultObject").getString("carId");
+        post("/reminding/createV5_4_0", new JSONObject().fluentPut("carId", car).fluentPut("detail", "洗车")
+                .fluentPut("remindTime", DateUtil.formatSecond(System.currentTimeMillis()).substring(0, 10) + " 00:00:00"));
+        remind("沪V20002", "补胎");
+        Activity board = WorkbenchTileScreensTest.tile("提醒", RemindingMainBoardAct.class);
+        final RecyclerView list = board.findViewById(R.id.recyclerView);
+        until(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
+        pickFilter(board, "VIP客户");
+        until(() -> list.getAdapter().getItemCount() == 1 && list.getChildCount() == 1 && !list.isLayoutRequested());
+        assertEquals("沪V10001", ((TextView) list.getChildAt(0).findViewById(R.id.tv_car_number)).getText().toString());
+    }
+
     /**
      * A new bill's 提交结账 proposes its 保养 and 回访 as the store's first 提醒设置 set them: due 1
      * month on (at the car's mileage) and reminded 10 days before, a 回访 1 week on. Saved, the
