@@ -128,6 +128,43 @@ public class ReminderJobsTest {
         assertEquals(day + " 00:00:00", open.getJSONObject(0).getString("remindTime"));
     }
 
+    /** The board's 添加 opens a new reminder without a car: the car picked from the car list is the one the reminder is kept for. */
+    @Test
+    public void aReminderAddedFromTheBoardIsKeptForTheCarPickedFromTheCarList() throws Exception {
+        JSONObject car = post("/car/addV9_1_0", JSON.parseObject("{\"carNumber\":\"沪C86420\","
+                + "\"client\":{\"clientName\":\"周九\",\"clientPhone\":\"13300000003\"}}")).getJSONObject("resultObject");
+        Activity board = WorkbenchTileScreensTest.tile("提醒", RemindingMainBoardAct.class);
+        final RecyclerView list = board.findViewById(R.id.recyclerView);
+        until(() -> list.getAdapter() != null && list.getChildCount() > 0 && !list.isLayoutRequested());
+        Finger.tap(list.getChildAt(0).findViewById(R.id.ll_add));
+        final Activity add = DispatchJobsTest.follow(board, RemindingAddAct.class);
+
+        // the day and the detail first, below 请选择车辆 on the 320x470 screen
+        Finger.tap(add.findViewById(R.id.ll_reminding_date));
+        Finger.tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm_view));
+        EditText detail = add.findViewById(R.id.edt_remind_detail);
+        assertTrue(detail.isShown() && detail.getHeight() > 0);
+        detail.setText("检查刹车");
+
+        Finger.tap(add.findViewById(R.id.ll_reminding_car));
+        Intent pick = shadowOf(add).peekNextStartedActivity();
+        final Activity cars = DispatchJobsTest.follow(add, CarManageAct.class);
+        until(() -> CarJobsTest.find(cars.getWindow().getDecorView(), "沪C86420") != null);
+        CarJobsTest.click(cars.getWindow().getDecorView(), "沪C86420");
+        assertTrue(cars.isFinishing());
+        shadowOf(add).receiveResult(pick, shadowOf(cars).getResultCode(), shadowOf(cars).getResultIntent());
+        assertEquals("沪C86420", ((TextView) add.findViewById(R.id.tv_car_num)).getText().toString());
+        assertEquals("周九", ((TextView) add.findViewById(R.id.tv_client_name)).getText().toString());
+        Finger.tap(titleButton(add, "保存"));
+        until(add::isFinishing);
+
+        JSONObject body = new JSONObject();
+        body.put("carId", car.getString("carId"));
+        JSONArray open = post("/reminding/queryRemindInfoByCar", body).getJSONArray("resultObject");
+        assertEquals(1, open.size());
+        assertEquals("检查刹车", open.getJSONObject(0).getString("detail"));
+    }
+
     static String remind(String carNumber, String detail) {
         JSONObject car = post("/car/addV9_1_0", JSON.parseObject("{\"carNumber\":\"" + carNumber + "\"}")).getJSONObject("resultObject");
         JSONObject reminding = new JSONObject();
@@ -176,6 +213,57 @@ public class ReminderJobsTest {
         pickFilter(board, "全部");
         until(() -> list.getAdapter().getItemCount() == 2);
         assertEquals("全部", filter.getText().toString());
+    }
+
+    /** A client's two reminders of the day: the board's row offers 更多提醒 (2), which lists the client's car with both. */
+    @Test
+    public void aClientsTwoRemindersOfTheDayAreOfferedAsMoreAndListedUnderItsCar() throws Exception {
+        JSONObject car = post("/car/addV9_1_0", JSON.parseObject("{\"carNumber\":\"沪C97531\","
+                + "\"client\":{\"clientName\":\"周九\",\"clientPhone\":\"13300000003\"}}")).getJSONObject("resultObject");
+        for (String detail : new String[]{"换轮胎", "洗车"}) {
+            post("/reminding/createV5_4_0", new JSONObject().fluentPut("carId", car.getString("carId")).fluentPut("detail", detail)
+                    .fluentPut("remindTime", DateUtil.formatSecond(System.currentTimeMillis()).substring(0, 10) + " 00:00:00"));
+        }
+        Activity board = WorkbenchTileScreensTest.tile("提醒", RemindingMainBoardAct.class);
+        final RecyclerView list = board.findViewById(R.id.recyclerView);
+        until(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2 && list.getChildCount() > 0 && !list.isLayoutRequested());
+        View more = list.getChildAt(0).findViewById(R.id.ll_more_reminder);
+        assertTrue(more.isShown());
+        assertEquals("(2)", ((TextView) more.findViewById(R.id.tv_multiNum)).getText().toString());
+
+        Finger.tap(more);
+        Activity client = DispatchJobsTest.follow(board, ShowMoreRemindingAct.class);
+        final ViewGroup cars = client.findViewById(R.id.layout_car_list);
+        until(() -> cars.getChildCount() > 0);
+        assertEquals(1, cars.getChildCount());
+        assertEquals("沪C97531", ((TextView) cars.getChildAt(0).findViewById(R.id.tv_car_number)).getText().toString());
+        ViewGroup reminders = cars.getChildAt(0).findViewById(R.id.layout_service_list);
+        assertEquals(2, reminders.getChildCount());
+        ArrayList<String> titles = new ArrayList<String>();
+        for (int i = 0; i < reminders.getChildCount(); i++) {
+            titles.add(((TextView) reminders.getChildAt(i).findViewById(R.id.tv_name)).getText().toString());
+        }
+        assertTrue(titles.toString(), titles.containsAll(Arrays.asList("换轮胎", "洗车")));
+        assertTrue(reminders.getChildAt(1).isShown() && reminders.getChildAt(1).getHeight() > 0);
+    }
+
+    @Test
+    public void theBoardsClientLevelFilterListsTheRemindersOfThatLevelsClients() throws Exception {
+        String vip = post("/client/addClientLevel", JSON.parseObject("{\"clientLevelName\":\"VIP客户\"}"))
+                .getJSONObject("resultObject").getString("clientLevelId");
+        String client = post("/client/addV9_1_0", JSON.parseObject("{\"clientName\":\"周九\",\"clientPhone\":\"13300000009\"}")
+                .fluentPut("clientLevel", vip)).getJSONObject("resultObject").getString("clientId");
+        String car = post("/car/addV9_1_0", JSON.parseObject("{\"carNumber\":\"沪V10001\"}").fluentPut("clientId", client))
+                .getJSONObject("resultObject").getString("carId");
+        post("/reminding/createV5_4_0", new JSONObject().fluentPut("carId", car).fluentPut("detail", "洗车")
+                .fluentPut("remindTime", DateUtil.formatSecond(System.currentTimeMillis()).substring(0, 10) + " 00:00:00"));
+        remind("沪V20002", "补胎");
+        Activity board = WorkbenchTileScreensTest.tile("提醒", RemindingMainBoardAct.class);
+        final RecyclerView list = board.findViewById(R.id.recyclerView);
+        until(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
+        pickFilter(board, "VIP客户");
+        until(() -> list.getAdapter().getItemCount() == 1 && list.getChildCount() == 1 && !list.isLayoutRequested());
+        assertEquals("沪V10001", ((TextView) list.getChildAt(0).findViewById(R.id.tv_car_number)).getText().toString());
     }
 
     /**
@@ -292,6 +380,20 @@ public class ReminderJobsTest {
             }
             return false;
         });
+    }
+
+    @Test
+    public void aReminderPeriodPickedInTheSettingsShowsOnItsKindsRow() throws Exception {
+        Activity settings = Robolectric.buildActivity(RemindingSettingAct.class, navigate(ActivityNavigator::openRemindingSetting)).setup().get();
+        final ViewGroup rows = settings.findViewById(R.id.setting_container);
+        until(() -> rows.getChildCount() > 0);
+        Finger.tap(rows.getChildAt(0).findViewById(R.id.remind_layout)); // 保养到期提醒's 提醒
+        Activity periods = DispatchJobsTest.follow(settings, RemindingTimeSettingAct.class);
+        View month = DispatchJobsTest.row((android.widget.ListView) periods.findViewById(R.id.listView), 2);
+        assertEquals("到期前1个月", ((TextView) month.findViewById(R.id.period_text)).getText().toString());
+        Finger.tap(month.findViewById(R.id.common_layout));
+        until(() -> rows.getChildCount() > 0
+                && "到期前1个月".contentEquals(((TextView) rows.getChildAt(0).findViewById(R.id.text_beforemaintenance)).getText()));
     }
 
     @Test
