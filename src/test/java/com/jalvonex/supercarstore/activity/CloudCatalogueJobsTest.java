@@ -123,4 +123,24 @@ public class CloudCatalogueJobsTest {
         DispatchJobsTest.until(() -> rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount() == 1);
         assertTrue(MemberPackageJobsTest.shows(DispatchJobsTest.row(rows, 0), "雨刮片"));
     }
+
+    @Test
+    public void aCloudGoodsOpenedOnCloudGoodsManagementIsTakenToTheStoresEditor() throws Exception {
+        GoodsManagementAct2 home = Robolectric.buildActivity(GoodsManagementAct2.class).setup().get();
+        com.jalvonex.supercarstore.testing.Finger.tap(MemberCardJobsTest.findMenuButton(home.getWindow().getDecorView()));
+        assertTrue(MemberCardJobsTest.clickText(shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "云商品管理"));
+        Activity cloud = DispatchJobsTest.follow(home, CloudGoodsListAct.class);
+        ListView rows = ((com.jalvonex.supercarstore.view.PullToRefreshListView) cloud.findViewById(R.id.lv_datas)).getRefreshableView();
+        com.jalvonex.supercarstore.testing.Finger.tap(DispatchJobsTest.row(rows, 0));
+        Activity detail = DispatchJobsTest.follow(cloud, CloudGoodsDetailAct.class);
+        android.widget.TextView download = detail.findViewById(R.id.download_text);
+        DispatchJobsTest.until(() -> "下载".equals(download.getText().toString()));
+        assertEquals("全合成机油 5W-30 4L", ((android.widget.TextView) detail.findViewById(R.id.name_text)).getText().toString());
+        com.jalvonex.supercarstore.testing.Finger.tap(detail.findViewById(R.id.download_layout));
+
+        GoodsEditAct edit = DispatchJobsTest.follow(detail, GoodsEditAct.class);
+        EditText name = edit.findViewById(R.id.name_edit);
+        DispatchJobsTest.until(() -> name.getText().length() > 0);
+        assertEquals("全合成机油 5W-30 4L", name.getText().toString());
+    }
 }
