@@ -532,6 +532,43 @@ final class Stock {
             }
             return out;
         });
+        // cloud categories of one type (0 goods, 1 services), a sub-category marked once the store has taken it;
+        // taken, it is kept under the store's category taken from its cloud parent (made the first time)
+        b.handlers.put("/cloudCategory/list", c -> {
+            List<String> taken = new ArrayList<String>();
+            for (JSONObject own : c.kind("0".equals(c.str("cloudCategoryType")) ? "goodsCategory" : "serviceCategory").values()) {
+                for (Object sub : own.getJSONArray("subCategories") == null ? new JSONArray() : own.getJSONArray("subCategories")) {
+                    taken.add(((JSONObject) sub).getString("cloudCategoryId"));
+                }
+            }
+            List<?> out = (List<?>) b.seeded(c);
+            for (Object o : out) {
+                for (Object sub : ((JSONObject) o).getJSONArray("subCloudCategories")) {
+                    ((JSONObject) sub).put("hasDownload", taken.contains(((JSONObject) sub).getString("cloudCategoryId")));
+                }
+            }
+            return out;
+        });
+        b.handlers.put("/cloudCategory/downloadCategory", c -> {
+            JSONObject parent = cloudItem(b, "/cloudCategory/list", "cloudCategoryId", c.str("parentId")), cloudSub = null;
+            for (Object sub : parent.getJSONArray("subCloudCategories")) {
+                cloudSub = ((JSONObject) sub).getString("cloudCategoryId").equals(c.str("cloudCategoryId")) ? (JSONObject) sub : cloudSub;
+            }
+            String kind = "0".equals(c.str("cloudCategoryType")) ? "goodsCategory" : "serviceCategory";
+            JSONObject category = null;
+            for (JSONObject own : c.kind(kind).values()) {
+                category = parent.getString("cloudCategoryId").equals(own.getString("cloudCategoryId")) ? own : category;
+            }
+            if (category == null) {
+                String id = b.newId();
+                category = new JSONObject().fluentPut("categoryId", id).fluentPut("name", parent.get("name")).fluentPut("cloudCategoryId", parent.get("cloudCategoryId"))
+                        .fluentPut("subCategories", new JSONArray()).fluentPut("dateCreated", Backend.now());
+                c.kind(kind).put(id, category);
+            }
+            category.getJSONArray("subCategories").add(new JSONObject().fluentPut("categoryId", b.newId()).fluentPut("name", cloudSub.get("name"))
+                    .fluentPut("cloudCategoryId", cloudSub.get("cloudCategoryId")));
+            return null;
+        });
         // store rooms with their locations; a room that holds stock stays
         b.handlers.put("/storeRoom/listV7_4_1", c -> {
             List<Object> rooms = new ArrayList<Object>();

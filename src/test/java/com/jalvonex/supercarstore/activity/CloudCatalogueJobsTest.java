@@ -143,4 +143,27 @@ public class CloudCatalogueJobsTest {
         DispatchJobsTest.until(() -> name.getText().length() > 0);
         assertEquals("全合成机油 5W-30 4L", name.getText().toString());
     }
+
+    @Test
+    public void aCloudServiceCategoryTakenOnServiceCategorySettingsIsListedWithItsSubcategory() throws Exception {
+        ServiceCategoryListAct settings = Robolectric.buildActivity(ServiceCategoryListAct.class).setup().get();
+        assertTrue(MemberCardJobsTest.clickText(settings.getWindow().getDecorView(), "新增分类"));
+        android.content.Intent ask = shadowOf(settings).peekNextStartedActivity();
+        Activity cloud = DispatchJobsTest.follow(settings, AddCloudServiceCategoryAct.class);
+        android.widget.ExpandableListView tree = cloud.findViewById(R.id.category_list);
+        com.jalvonex.supercarstore.testing.Finger.tap(DispatchJobsTest.withText(DispatchJobsTest.row(tree, 0), R.id.item_name, "保养"));
+        View sub = DispatchJobsTest.row(tree, 1);
+        assertTrue(MemberPackageJobsTest.shows(sub, "小保养"));
+        com.jalvonex.supercarstore.testing.Finger.tap(sub.findViewById(R.id.item_layout));
+        DispatchJobsTest.until(() -> DispatchJobsTest.row(tree, 1).findViewById(R.id.downloaded).isShown());
+
+        shadowOf(settings).receiveResult(ask, shadowOf(cloud).getResultCode(), shadowOf(cloud).getResultIntent());
+        ListView rows = settings.findViewById(R.id.listView);
+        DispatchJobsTest.until(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1);
+        assertTrue(MemberPackageJobsTest.shows(DispatchJobsTest.row(rows, 0), "保养"));
+        com.jalvonex.supercarstore.model.ServiceCategory kept = GoodsCatalogueJobsTest.call("/serviceCategory/listAll", new GoodsServiceRequest(),
+                new TypeToken<ResponseResult<List<com.jalvonex.supercarstore.model.ServiceCategory>>>() {
+                }).get(0);
+        assertEquals("小保养", kept.subCategories.get(0).name);
+    }
 }
