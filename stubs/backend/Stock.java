@@ -502,15 +502,31 @@ final class Stock {
                 }
                 String goodsType = c.str("cloudGoodsType"); // 商品类型 picked: its value
                 kept &= goodsType == null || "-1".equals(goodsType) || goodsType.equals(((JSONObject) o).getJSONObject("cloudGoodsTypeOption").getString("value"));
+                kept &= c.str("name") == null || ((JSONObject) o).getString("name").contains(c.str("name")); // 搜索云商品名称: a part of it
+                kept &= inCloudCategory(c, ((JSONObject) o).getJSONObject("firstCloudCategory"), ((JSONObject) o).getJSONObject("secondCloudCategory"));
                 if (kept) {
                     goods.add(o);
                 }
             }
             Collections.reverse(goods); // list() answers newest first; the seed keeps its order
-            return downloaded(c, "goods", "cloudGoodsId", b.list(c, goods, c.req));
+            JSONObject filter = (JSONObject) c.req.clone();
+            filter.remove("name");
+            filter.remove("cloudCategoryId");
+            return downloaded(c, "goods", "cloudGoodsId", b.list(c, goods, filter));
         });
         b.handlers.put("/cloudGoods/queryDetail", c -> downloaded(c, "goods", "cloudGoodsId", cloudItem(b, "/cloudGoods/list", "cloudGoodsId", c.str("cloudGoodsId"))));
-        b.handlers.put("/cloudServiceItem/list", c -> downloaded(c, "service", "cloudServiceItemId", b.seeded(c)));
+        b.handlers.put("/cloudServiceItem/list", c -> {
+            List<Object> services = new ArrayList<Object>();
+            for (Object o : b.seed.forPath(c.path)) {
+                if (inCloudCategory(c, ((JSONObject) o).getJSONObject("firstCloudCategory"), ((JSONObject) o).getJSONObject("secondCloudCategory"))) {
+                    services.add(o);
+                }
+            }
+            Collections.reverse(services);
+            JSONObject filter = (JSONObject) c.req.clone();
+            filter.remove("cloudCategoryId");
+            return downloaded(c, "service", "cloudServiceItemId", b.list(c, services, filter));
+        });
         b.handlers.put("/cloudServiceItem/queryDetail", c -> downloaded(c, "service", "cloudServiceItemId", cloudItem(b, "/cloudServiceItem/list", "cloudServiceItemId", c.str("cloudServiceItemId"))));
         b.handlers.put("/goods/downloadToLocalGoods", c -> {
             List<Object> out = new ArrayList<Object>();
@@ -795,6 +811,13 @@ final class Stock {
             ((JSONObject) o).put("hasDownload", own.contains(((JSONObject) o).getString(idField)));
         }
         return rows;
+    }
+
+    /** True when no cloud category is picked (cloudCategoryId), or the item's category or sub-category is the one picked. */
+    private static boolean inCloudCategory(Backend.Ctx c, JSONObject first, JSONObject second) {
+        String picked = c.str("cloudCategoryId");
+        return picked == null || picked.isEmpty() || first != null && picked.equals(first.getString("cloudCategoryId"))
+                || second != null && picked.equals(second.getString("cloudCategoryId"));
     }
 
     /** A cloud catalogue item of the seed list at path, by its id field. */

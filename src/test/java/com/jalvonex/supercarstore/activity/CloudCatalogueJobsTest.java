@@ -166,4 +166,47 @@ public class CloudCatalogueJobsTest {
                 }).get(0);
         assertEquals("小保养", kept.subCategories.get(0).name);
     }
+
+    @Test
+    public void partOfANameTypedOnCloudGoodsManagementListsTheCloudGoodsHoldingIt() throws Exception {
+        ActivityNavigator.openCloudGoodsList(caller);
+        Activity cloud = Robolectric.buildActivity(CloudGoodsListAct.class, shadowOf(caller).getNextStartedActivity()).setup().get();
+        ListView rows = ((com.jalvonex.supercarstore.view.PullToRefreshListView) cloud.findViewById(R.id.lv_datas)).getRefreshableView();
+        DispatchJobsTest.row(rows, 2);
+        DispatchJobsTest.until(SignedInStore::tasksSettled);
+        ((com.jalvonex.supercarstore.view.ClearEditTextForSearch) cloud.findViewById(R.id.et_search)).getEditText().setText("机油");
+        DispatchJobsTest.until(() -> SignedInStore.tasksSettled() && rows.isShown()
+                && rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount() == 2);
+
+        assertTrue(MemberPackageJobsTest.shows(DispatchJobsTest.row(rows, 0), "全合成机油 5W-30 4L"));
+        assertTrue(MemberPackageJobsTest.shows(DispatchJobsTest.row(rows, 1), "机油滤清器"));
+    }
+
+    @Test
+    public void cloudServicesOfAPickedCategoryAreListedAndOpenTheirDetail() throws Exception {
+        ServiceManagementAct2 home = Robolectric.buildActivity(ServiceManagementAct2.class).setup().get();
+        com.jalvonex.supercarstore.testing.Finger.tap(MemberCardJobsTest.findMenuButton(home.getWindow().getDecorView()));
+        assertTrue(MemberCardJobsTest.clickText(shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "云服务管理"));
+        Activity cloud = DispatchJobsTest.follow(home, CloudServiceListAct.class);
+        ListView rows = ((com.jalvonex.supercarstore.view.PullToRefreshListView) cloud.findViewById(R.id.list_view_2)).getRefreshableView();
+        DispatchJobsTest.row(rows, 1);
+        assertTrue(MemberCardJobsTest.clickText(cloud.getWindow().getDecorView(), "选择服务分类"));
+        android.content.Intent ask = shadowOf(cloud).peekNextStartedActivity();
+        Activity pick = DispatchJobsTest.follow(cloud, com.jalvonex.supercarstore.activity.rightslide.SelectCloudServiceCategoryAct.class);
+        com.jalvonex.supercarstore.testing.Finger.tap(DispatchJobsTest.withText(DispatchJobsTest.row(pick.findViewById(R.id.categoryListView), 0), R.id.categoryName, "保养"));
+        assertTrue(MemberCardJobsTest.clickText(pick.findViewById(R.id.subCategoryListView), "小保养"));
+        com.jalvonex.supercarstore.testing.Finger.tap(pick.findViewById(R.id.confirmButton));
+        shadowOf(cloud).receiveResult(ask, shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
+        DispatchJobsTest.until(() -> SignedInStore.tasksSettled() && rows.getAdapter() != null
+                && rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount() == 1);
+
+        View row = DispatchJobsTest.row(rows, 0);
+        assertTrue(MemberPackageJobsTest.shows(row, "更换机油"));
+        com.jalvonex.supercarstore.testing.Finger.tap(row);
+        Activity detail = DispatchJobsTest.follow(cloud, CloudServiceDetailAct.class);
+        android.widget.TextView category = detail.findViewById(R.id.tv_cloud_service_detail_category);
+        DispatchJobsTest.until(() -> category.getText().length() > 0);
+        assertEquals("保养-小保养", category.getText().toString());
+        assertEquals("¥60", ((android.widget.TextView) detail.findViewById(R.id.tv_cloud_service_detail_price)).getText().toString());
+    }
 }
