@@ -209,4 +209,42 @@ public class CloudCatalogueJobsTest {
         assertEquals("保养-小保养", category.getText().toString());
         assertEquals("¥60", ((android.widget.TextView) detail.findViewById(R.id.tv_cloud_service_detail_price)).getText().toString());
     }
+
+    @Test
+    public void aCloudServiceAddedInAStoreCategoryIsSavedAndShowsAsDownloaded() throws Exception {
+        DispatchJobsTest.post("/serviceCategory/saveOrUpdate", com.alibaba.fastjson.JSONObject.parseObject("{\"name\":\"保养\",\"subCategories\":[{\"name\":\"小保养\"}]}"));
+        ServiceManagementAct2 home = Robolectric.buildActivity(ServiceManagementAct2.class).setup().get();
+        com.jalvonex.supercarstore.testing.Finger.tap(MemberCardJobsTest.findMenuButton(home.getWindow().getDecorView()));
+        assertTrue(MemberCardJobsTest.clickText(shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "新增服务"));
+        Activity cloud = DispatchJobsTest.follow(home, AddCloudServiceListAct.class);
+        ListView rows = ((com.jalvonex.supercarstore.view.PullToRefreshListView) cloud.findViewById(R.id.pulltorefresh_listview)).getRefreshableView();
+        com.jalvonex.supercarstore.testing.Finger.tap(DispatchJobsTest.row(rows, 0).findViewById(R.id.ll_root));
+        android.content.Intent opened = shadowOf(cloud).peekNextStartedActivity();
+        ServiceEditAct edit = DispatchJobsTest.follow(cloud, ServiceEditAct.class);
+        EditText price = edit.findViewById(R.id.et_price);
+        DispatchJobsTest.until(() -> "60".equals(price.getText().toString()));
+        com.jalvonex.supercarstore.testing.Finger.tap(edit.findViewById(R.id.ll_category));
+        android.content.Intent ask = shadowOf(edit).peekNextStartedActivity();
+        Activity pick = DispatchJobsTest.follow(edit, com.jalvonex.supercarstore.activity.rightslide.SelectServiceCategoryAct.class);
+        View categories = pick.findViewById(R.id.lv_category_list);
+        DispatchJobsTest.until(() -> categories.isShown() && ((ListView) categories).getChildCount() > 0);
+        com.jalvonex.supercarstore.testing.Finger.tap(DispatchJobsTest.withText(categories, R.id.tv_category, "保养"));
+        com.jalvonex.supercarstore.testing.Finger.tap(DispatchJobsTest.withText(pick.findViewById(R.id.lv_sub_category_list), R.id.tv_category, "小保养"));
+        com.jalvonex.supercarstore.testing.Finger.tap(pick.findViewById(R.id.okBt));
+        shadowOf(edit).receiveResult(ask, shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
+        Thread.sleep(1000);
+        com.jalvonex.supercarstore.testing.Finger.tap(edit.findViewById(R.id.actionWord));
+        GoodsCatalogueJobsTest.waitFor(edit::isFinishing);
+        shadowOf(cloud).receiveResult(opened, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+        DispatchJobsTest.until(() -> SignedInStore.tasksSettled() && DispatchJobsTest.row(rows, 0).findViewById(R.id.tv_has_my_cloud_service).isShown());
+
+        GoodsServiceRequest query = new GoodsServiceRequest();
+        query.max = 20;
+        List<com.jalvonex.supercarstore.model.ServiceBillDetail> services = GoodsCatalogueJobsTest.call("/service/queryV3_4_0", query,
+                new TypeToken<ResponseResult<com.jalvonex.supercarstore.model.ServiceQueryResult>>() {
+                }).rows;
+        assertEquals(1, services.size());
+        assertEquals("更换机油", services.get(0).name);
+        assertEquals("s1", services.get(0).cloudServiceItemId);
+    }
 }

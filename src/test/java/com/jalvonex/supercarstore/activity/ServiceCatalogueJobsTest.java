@@ -187,4 +187,25 @@ public class ServiceCatalogueJobsTest {
         assertEquals("打蜡", ((TextView) detail.findViewById(R.id.nameText)).getText().toString());
         assertEquals("洗车", ((TextView) detail.findViewById(R.id.categoryText)).getText().toString());
     }
+
+    @Test
+    public void aSubcategoryAddedOnACategorysScreenIsListedThere() throws Exception {
+        category("洗车");
+        ServiceCategoryListAct settings = Robolectric.buildActivity(ServiceCategoryListAct.class).setup().get();
+        Finger.tap(DispatchJobsTest.row(settings.findViewById(R.id.listView), 0));
+        Activity subs = DispatchJobsTest.follow(settings, ServiceSubCategoryListAct.class);
+        assertTrue(MemberCardJobsTest.clickText(subs.getWindow().getDecorView(), "新增细类"));
+        android.content.Intent ask = shadowOf(subs).peekNextStartedActivity();
+        Activity name = DispatchJobsTest.follow(subs, CommonEditTextAct.class);
+        ((EditText) name.findViewById(R.id.et_content)).setText("精洗");
+        assertTrue(MemberCardJobsTest.clickText(name.getWindow().getDecorView(), "保存"));
+        shadowOf(subs).receiveResult(ask, shadowOf(name).getResultCode(), shadowOf(name).getResultIntent());
+        ListView rows = subs.findViewById(R.id.listView);
+        DispatchJobsTest.until(() -> SignedInStore.tasksSettled() && rows.isShown() && rows.getAdapter() != null && rows.getAdapter().getCount() == 1);
+
+        assertEquals("精洗", ((TextView) DispatchJobsTest.row(rows, 0).findViewById(R.id.content)).getText().toString());
+        assertEquals("精洗", GoodsCatalogueJobsTest.call("/serviceCategory/listTopDirectory", new GoodsServiceRequest(),
+                new TypeToken<ResponseResult<List<ServiceCategory>>>() {
+                }).get(0).subCategories.get(0).name);
+    }
 }
