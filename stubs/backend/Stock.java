@@ -502,15 +502,31 @@ final class Stock {
                 }
                 String goodsType = c.str("cloudGoodsType"); // 商品类型 picked: its value
                 kept &= goodsType == null || "-1".equals(goodsType) || goodsType.equals(((JSONObject) o).getJSONObject("cloudGoodsTypeOption").getString("value"));
+                kept &= c.str("name") == null || ((JSONObject) o).getString("name").contains(c.str("name")); // 搜索云商品名称: a part of it
+                kept &= inCloudCategory(c, ((JSONObject) o).getJSONObject("firstCloudCategory"), ((JSONObject) o).getJSONObject("secondCloudCategory"));
                 if (kept) {
                     goods.add(o);
                 }
             }
             Collections.reverse(goods); // list() answers newest first; the seed keeps its order
-            return downloaded(c, "goods", "cloudGoodsId", b.list(c, goods, c.req));
+            JSONObject filter = (JSONObject) c.req.clone();
+            filter.remove("name");
+            filter.remove("cloudCategoryId");
+            return downloaded(c, "goods", "cloudGoodsId", b.list(c, goods, filter));
         });
         b.handlers.put("/cloudGoods/queryDetail", c -> downloaded(c, "goods", "cloudGoodsId", cloudItem(b, "/cloudGoods/list", "cloudGoodsId", c.str("cloudGoodsId"))));
-        b.handlers.put("/cloudServiceItem/list", c -> downloaded(c, "service", "cloudServiceItemId", b.seeded(c)));
+        b.handlers.put("/cloudServiceItem/list", c -> {
+            List<Object> services = new ArrayList<Object>();
+            for (Object o : b.seed.forPath(c.path)) {
+                if (inCloudCategory(c, ((JSONObject) o).getJSONObject("firstCloudCategory"), ((JSONObject) o).getJSONObject("secondCloudCategory"))) {
+                    services.add(o);
+                }
+            }
+            Collections.reverse(services);
+            JSONObject filter = (JSONObject) c.req.clone();
+            filter.remove("cloudCategoryId");
+            return downloaded(c, "service", "cloudServiceItemId", b.list(c, services, filter));
+        });
         b.handlers.put("/cloudServiceItem/queryDetail", c -> downloaded(c, "service", "cloudServiceItemId", cloudItem(b, "/cloudServiceItem/list", "cloudServiceItemId", c.str("cloudServiceItemId"))));
         b.handlers.put("/goods/downloadToLocalGoods", c -> {
             List<Object> out = new ArrayList<Object>();
@@ -531,6 +547,43 @@ final class Stock {
                 out.add(service.fluentPut("serviceId", service.getString("serviceItemId")));
             }
             return out;
+        });
+        // cloud categories of one type (0 goods, 1 services), a sub-category marked once the store has taken it;
+        // taken, it is kept under the store's category taken from its cloud parent (made the first time)
+        b.handlers.put("/cloudCategory/list", c -> {
+            List<String> taken = new ArrayList<String>();
+            for (JSONObject own : c.kind("0".equals(c.str("cloudCategoryType")) ? "goodsCategory" : "serviceCategory").values()) {
+                for (Object sub : own.getJSONArray("subCategories") == null ? new JSONArray() : own.getJSONArray("subCategories")) {
+                    taken.add(((JSONObject) sub).getString("cloudCategoryId"));
+                }
+            }
+            List<?> out = (List<?>) b.seeded(c);
+            for (Object o : out) {
+                for (Object sub : ((JSONObject) o).getJSONArray("subCloudCategories")) {
+                    ((JSONObject) sub).put("hasDownload", taken.contains(((JSONObject) sub).getString("cloudCategoryId")));
+                }
+            }
+            return out;
+        });
+        b.handlers.put("/cloudCategory/downloadCategory", c -> {
+            JSONObject parent = cloudItem(b, "/cloudCategory/list", "cloudCategoryId", c.str("parentId")), cloudSub = null;
+            for (Object sub : parent.getJSONArray("subCloudCategories")) {
+                cloudSub = ((JSONObject) sub).getString("cloudCategoryId").equals(c.str("cloudCategoryId")) ? (JSONObject) sub : cloudSub;
+            }
+            String kind = "0".equals(c.str("cloudCategoryType")) ? "goodsCategory" : "serviceCategory";
+            JSONObject category = null;
+            for (JSONObject own : c.kind(kind).values()) {
+                category = parent.getString("cloudCategoryId").equals(own.getString("cloudCategoryId")) ? own : category;
+            }
+            if (category == null) {
+                String id = b.newId();
+                category = new JSONObject().fluentPut("categoryId", id).fluentPut("name", parent.get("name")).fluentPut("cloudCategoryId", parent.get("cloudCategoryId"))
+                        .fluentPut("subCategories", new JSONArray()).fluentPut("dateCreated", Backend.now());
+                c.kind(kind).put(id, category);
+            }
+            category.getJSONArray("subCategories").add(new JSONObject().fluentPut("categoryId", b.newId()).fluentPut("name", cloudSub.get("name"))
+                    .fluentPut("cloudCategoryId", cloudSub.get("cloudCategoryId")));
+            return null;
         });
         // store rooms with their locations; a room that holds stock stays
         b.handlers.put("/storeRoom/listV7_4_1", c -> {
@@ -758,6 +811,13 @@ final class Stock {
             ((JSONObject) o).put("hasDownload", own.contains(((JSONObject) o).getString(idField)));
         }
         return rows;
+    }
+
+    /** True when no cloud category is picked (cloudCategoryId), or the item's category or sub-category is the one picked. */
+    private static boolean inCloudCategory(Backend.Ctx c, JSONObject first, JSONObject second) {
+        String picked = c.str("cloudCategoryId");
+        return picked == null || picked.isEmpty() || first != null && picked.equals(first.getString("cloudCategoryId"))
+                || second != null && picked.equals(second.getString("cloudCategoryId"));
     }
 
     /** A cloud catalogue item of the seed list at path, by its id field. */

@@ -123,4 +123,128 @@ public class CloudCatalogueJobsTest {
         DispatchJobsTest.until(() -> rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount() == 1);
         assertTrue(MemberPackageJobsTest.shows(DispatchJobsTest.row(rows, 0), "雨刮片"));
     }
+
+    @Test
+    public void aCloudGoodsOpenedOnCloudGoodsManagementIsTakenToTheStoresEditor() throws Exception {
+        GoodsManagementAct2 home = Robolectric.buildActivity(GoodsManagementAct2.class).setup().get();
+        com.jalvonex.supercarstore.testing.Finger.tap(MemberCardJobsTest.findMenuButton(home.getWindow().getDecorView()));
+        assertTrue(MemberCardJobsTest.clickText(shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "云商品管理"));
+        Activity cloud = DispatchJobsTest.follow(home, CloudGoodsListAct.class);
+        ListView rows = ((com.jalvonex.supercarstore.view.PullToRefreshListView) cloud.findViewById(R.id.lv_datas)).getRefreshableView();
+        com.jalvonex.supercarstore.testing.Finger.tap(DispatchJobsTest.row(rows, 0));
+        Activity detail = DispatchJobsTest.follow(cloud, CloudGoodsDetailAct.class);
+        android.widget.TextView download = detail.findViewById(R.id.download_text);
+        DispatchJobsTest.until(() -> "下载".equals(download.getText().toString()));
+        assertEquals("全合成机油 5W-30 4L", ((android.widget.TextView) detail.findViewById(R.id.name_text)).getText().toString());
+        com.jalvonex.supercarstore.testing.Finger.tap(detail.findViewById(R.id.download_layout));
+
+        GoodsEditAct edit = DispatchJobsTest.follow(detail, GoodsEditAct.class);
+        EditText name = edit.findViewById(R.id.name_edit);
+        DispatchJobsTest.until(() -> name.getText().length() > 0);
+        assertEquals("全合成机油 5W-30 4L", name.getText().toString());
+    }
+
+    @Test
+    public void aCloudServiceCategoryTakenOnServiceCategorySettingsIsListedWithItsSubcategory() throws Exception {
+        ServiceCategoryListAct settings = Robolectric.buildActivity(ServiceCategoryListAct.class).setup().get();
+        assertTrue(MemberCardJobsTest.clickText(settings.getWindow().getDecorView(), "新增分类"));
+        android.content.Intent ask = shadowOf(settings).peekNextStartedActivity();
+        Activity cloud = DispatchJobsTest.follow(settings, AddCloudServiceCategoryAct.class);
+        android.widget.ExpandableListView tree = cloud.findViewById(R.id.category_list);
+        com.jalvonex.supercarstore.testing.Finger.tap(DispatchJobsTest.withText(DispatchJobsTest.row(tree, 0), R.id.item_name, "保养"));
+        View sub = DispatchJobsTest.row(tree, 1);
+        assertTrue(MemberPackageJobsTest.shows(sub, "小保养"));
+        com.jalvonex.supercarstore.testing.Finger.tap(sub.findViewById(R.id.item_layout));
+        DispatchJobsTest.until(() -> DispatchJobsTest.row(tree, 1).findViewById(R.id.downloaded).isShown());
+
+        shadowOf(settings).receiveResult(ask, shadowOf(cloud).getResultCode(), shadowOf(cloud).getResultIntent());
+        ListView rows = settings.findViewById(R.id.listView);
+        DispatchJobsTest.until(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1);
+        assertTrue(MemberPackageJobsTest.shows(DispatchJobsTest.row(rows, 0), "保养"));
+        com.jalvonex.supercarstore.model.ServiceCategory kept = GoodsCatalogueJobsTest.call("/serviceCategory/listAll", new GoodsServiceRequest(),
+                new TypeToken<ResponseResult<List<com.jalvonex.supercarstore.model.ServiceCategory>>>() {
+                }).get(0);
+        assertEquals("小保养", kept.subCategories.get(0).name);
+    }
+
+    @Test
+    public void partOfANameTypedOnCloudGoodsManagementListsTheCloudGoodsHoldingIt() throws Exception {
+        ActivityNavigator.openCloudGoodsList(caller);
+        Activity cloud = Robolectric.buildActivity(CloudGoodsListAct.class, shadowOf(caller).getNextStartedActivity()).setup().get();
+        ListView rows = ((com.jalvonex.supercarstore.view.PullToRefreshListView) cloud.findViewById(R.id.lv_datas)).getRefreshableView();
+        DispatchJobsTest.row(rows, 2);
+        DispatchJobsTest.until(SignedInStore::tasksSettled);
+        ((com.jalvonex.supercarstore.view.ClearEditTextForSearch) cloud.findViewById(R.id.et_search)).getEditText().setText("机油");
+        DispatchJobsTest.until(() -> SignedInStore.tasksSettled() && rows.isShown()
+                && rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount() == 2);
+
+        assertTrue(MemberPackageJobsTest.shows(DispatchJobsTest.row(rows, 0), "全合成机油 5W-30 4L"));
+        assertTrue(MemberPackageJobsTest.shows(DispatchJobsTest.row(rows, 1), "机油滤清器"));
+    }
+
+    @Test
+    public void cloudServicesOfAPickedCategoryAreListedAndOpenTheirDetail() throws Exception {
+        ServiceManagementAct2 home = Robolectric.buildActivity(ServiceManagementAct2.class).setup().get();
+        com.jalvonex.supercarstore.testing.Finger.tap(MemberCardJobsTest.findMenuButton(home.getWindow().getDecorView()));
+        assertTrue(MemberCardJobsTest.clickText(shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "云服务管理"));
+        Activity cloud = DispatchJobsTest.follow(home, CloudServiceListAct.class);
+        ListView rows = ((com.jalvonex.supercarstore.view.PullToRefreshListView) cloud.findViewById(R.id.list_view_2)).getRefreshableView();
+        DispatchJobsTest.row(rows, 1);
+        assertTrue(MemberCardJobsTest.clickText(cloud.getWindow().getDecorView(), "选择服务分类"));
+        android.content.Intent ask = shadowOf(cloud).peekNextStartedActivity();
+        Activity pick = DispatchJobsTest.follow(cloud, com.jalvonex.supercarstore.activity.rightslide.SelectCloudServiceCategoryAct.class);
+        com.jalvonex.supercarstore.testing.Finger.tap(DispatchJobsTest.withText(DispatchJobsTest.row(pick.findViewById(R.id.categoryListView), 0), R.id.categoryName, "保养"));
+        assertTrue(MemberCardJobsTest.clickText(pick.findViewById(R.id.subCategoryListView), "小保养"));
+        com.jalvonex.supercarstore.testing.Finger.tap(pick.findViewById(R.id.confirmButton));
+        shadowOf(cloud).receiveResult(ask, shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
+        DispatchJobsTest.until(() -> SignedInStore.tasksSettled() && rows.getAdapter() != null
+                && rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount() == 1);
+
+        View row = DispatchJobsTest.row(rows, 0);
+        assertTrue(MemberPackageJobsTest.shows(row, "更换机油"));
+        com.jalvonex.supercarstore.testing.Finger.tap(row);
+        Activity detail = DispatchJobsTest.follow(cloud, CloudServiceDetailAct.class);
+        android.widget.TextView category = detail.findViewById(R.id.tv_cloud_service_detail_category);
+        DispatchJobsTest.until(() -> category.getText().length() > 0);
+        assertEquals("保养-小保养", category.getText().toString());
+        assertEquals("¥60", ((android.widget.TextView) detail.findViewById(R.id.tv_cloud_service_detail_price)).getText().toString());
+    }
+
+    @Test
+    public void aCloudServiceAddedInAStoreCategoryIsSavedAndShowsAsDownloaded() throws Exception {
+        DispatchJobsTest.post("/serviceCategory/saveOrUpdate", com.alibaba.fastjson.JSONObject.parseObject("{\"name\":\"保养\",\"subCategories\":[{\"name\":\"小保养\"}]}"));
+        ServiceManagementAct2 home = Robolectric.buildActivity(ServiceManagementAct2.class).setup().get();
+        com.jalvonex.supercarstore.testing.Finger.tap(MemberCardJobsTest.findMenuButton(home.getWindow().getDecorView()));
+        assertTrue(MemberCardJobsTest.clickText(shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "新增服务"));
+        Activity cloud = DispatchJobsTest.follow(home, AddCloudServiceListAct.class);
+        ListView rows = ((com.jalvonex.supercarstore.view.PullToRefreshListView) cloud.findViewById(R.id.pulltorefresh_listview)).getRefreshableView();
+        com.jalvonex.supercarstore.testing.Finger.tap(DispatchJobsTest.row(rows, 0).findViewById(R.id.ll_root));
+        android.content.Intent opened = shadowOf(cloud).peekNextStartedActivity();
+        ServiceEditAct edit = DispatchJobsTest.follow(cloud, ServiceEditAct.class);
+        EditText price = edit.findViewById(R.id.et_price);
+        DispatchJobsTest.until(() -> "60".equals(price.getText().toString()));
+        com.jalvonex.supercarstore.testing.Finger.tap(edit.findViewById(R.id.ll_category));
+        android.content.Intent ask = shadowOf(edit).peekNextStartedActivity();
+        Activity pick = DispatchJobsTest.follow(edit, com.jalvonex.supercarstore.activity.rightslide.SelectServiceCategoryAct.class);
+        View categories = pick.findViewById(R.id.lv_category_list);
+        DispatchJobsTest.until(() -> categories.isShown() && ((ListView) categories).getChildCount() > 0);
+        com.jalvonex.supercarstore.testing.Finger.tap(DispatchJobsTest.withText(categories, R.id.tv_category, "保养"));
+        com.jalvonex.supercarstore.testing.Finger.tap(DispatchJobsTest.withText(pick.findViewById(R.id.lv_sub_category_list), R.id.tv_category, "小保养"));
+        com.jalvonex.supercarstore.testing.Finger.tap(pick.findViewById(R.id.okBt));
+        shadowOf(edit).receiveResult(ask, shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
+        Thread.sleep(1000);
+        com.jalvonex.supercarstore.testing.Finger.tap(edit.findViewById(R.id.actionWord));
+        GoodsCatalogueJobsTest.waitFor(edit::isFinishing);
+        shadowOf(cloud).receiveResult(opened, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+        DispatchJobsTest.until(() -> SignedInStore.tasksSettled() && DispatchJobsTest.row(rows, 0).findViewById(R.id.tv_has_my_cloud_service).isShown());
+
+        GoodsServiceRequest query = new GoodsServiceRequest();
+        query.max = 20;
+        List<com.jalvonex.supercarstore.model.ServiceBillDetail> services = GoodsCatalogueJobsTest.call("/service/queryV3_4_0", query,
+                new TypeToken<ResponseResult<com.jalvonex.supercarstore.model.ServiceQueryResult>>() {
+                }).rows;
+        assertEquals(1, services.size());
+        assertEquals("更换机油", services.get(0).name);
+        assertEquals("s1", services.get(0).cloudServiceItemId);
+    }
 }
