@@ -774,8 +774,12 @@ final class Boards {
                 JSONObject info = new JSONObject();
                 info.put("name", ((JSONObject) t).getString("desc"));
                 info.put("payTypeOption", t);
-                info.put("isActive", true);
+                info.put("isActive", Ledger.systemPayTypeOn(c, ((JSONObject) t).getString("value")));
                 system.add(info);
+            }
+            if (c.req.get("isActive") != null) { // 已启用 or 未启用 pay types, as the request asks; all when it doesn't
+                custom.removeIf(t -> Boolean.FALSE.equals(((JSONObject) t).getBoolean("isActive")) == c.req.getBooleanValue("isActive"));
+                system.removeIf(t -> ((JSONObject) t).getBooleanValue("isActive") != c.req.getBooleanValue("isActive"));
             }
             o.put("systemPayType", system);
             return o;

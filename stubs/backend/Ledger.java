@@ -400,6 +400,10 @@ final class Ledger {
                         c.b.state(type, "shareState", "3".equals(op) ? "0" : "1", "shareStateOption");
                     }
                 }
+                JSONArray system = edit.getJSONArray("systemPayTypes"); // 启用设置 switches the system pay types too
+                for (Object value : system == null || !("0".equals(op) || "1".equals(op)) ? new JSONArray() : system) {
+                    c.kind("systemPayType").put(String.valueOf(value), new JSONObject().fluentPut("payType", value).fluentPut("isActive", "0".equals(op)));
+                }
             }
             return null;
         });
@@ -422,6 +426,9 @@ final class Ledger {
             }
             JSONArray payTypes = new JSONArray();
             for (Object o : b.seed.list("payTypes")) {
+                if (!systemPayTypeOn(c, ((JSONObject) o).getString("value"))) {
+                    continue; // switched off in 启用设置
+                }
                 JSONObject type = new JSONObject();
                 type.put("payType", ((JSONObject) o).getString("value"));
                 type.put("payTypeOption", o);
@@ -1171,6 +1178,12 @@ final class Ledger {
         f.remove("start");
         f.remove("max");
         return f;
+    }
+
+    /** Whether the store has the system pay type (its payTypeOption value) switched on; each is until 启用设置 turns it off. */
+    static boolean systemPayTypeOn(Backend.Ctx c, String value) {
+        JSONObject state = c.kind("systemPayType").get(value);
+        return state == null || state.getBooleanValue("isActive");
     }
 
     static JSONObject bill(Backend.Ctx c) {

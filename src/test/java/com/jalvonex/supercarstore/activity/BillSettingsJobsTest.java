@@ -170,6 +170,27 @@ public class BillSettingsJobsTest {
     }
 
     @Test
+    public void cashTurnedOffInTheEnableSettingsIsTheOneInactivePayTypeAndLeavesTheCheckout() throws Exception {
+        Activity payTypes = Robolectric.buildActivity(ReceptionChecktypeSettingAct.class,
+                DispatchJobsTest.navigate(ActivityNavigator::openReceptionChecktypeSetting)).setup().get();
+        menu(payTypes, ((android.view.ViewGroup) payTypes.findViewById(R.id.fl_slot_first)).getChildAt(0), "启用设置");
+        Activity enable = Robolectric.buildActivity(EditCustomPayTypeAct.class, shadowOf(payTypes).getNextStartedActivity()).setup().get();
+        View cash = row((ListView) enable.findViewById(R.id.lv), 0);
+        assertEquals("现金", ((TextView) cash.findViewById(R.id.tv_name)).getText().toString());
+        Finger.tap(cash.findViewById(R.id.ll_root)); // ticked as switched on: now off
+        Finger.tap(enable.findViewById(R.id.btn_confirm));
+        until(enable::isFinishing);
+        menu(payTypes, ((android.view.ViewGroup) payTypes.findViewById(R.id.fl_slot_first)).getChildAt(0), "未启用结账方式");
+        Activity inactive = DispatchJobsTest.follow(payTypes, CustomUnActivePayTypeListAct.class);
+        final ListView rows = inactive.findViewById(R.id.listview);
+        until(() -> rows.getAdapter() != null);
+        assertEquals(1, rows.getAdapter().getCount());
+        assertEquals("现金", ((TextView) row(rows, 0).findViewById(R.id.name)).getText().toString());
+        assertEquals(false, post("/bill/listCouponAndPayTypeV7_4_0", new com.alibaba.fastjson.JSONObject())
+                .getJSONArray("payTypes").toJSONString().contains("现金"));
+    }
+
+    @Test
     public void aCustomPayTypeTurnedOffInTheEnableSettingsLeavesTheCheckout() throws Exception {
         post("/customPayType/add", com.alibaba.fastjson.JSON.parseObject("{\"name\":\"挂账\"}"));
         for (int pass = 0; pass < 2; pass++) { // ticked on, then off
