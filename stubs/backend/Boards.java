@@ -784,6 +784,15 @@ final class Boards {
             o.put("systemPayType", system);
             return o;
         });
+        b.handlers.put("/bill/listSourceType", c -> { // the business sources switched on, or off (未启用业务来源), as the request asks
+            List<Object> sources = new ArrayList<Object>();
+            for (JSONObject t : c.kind("billSourceType").values()) {
+                if (c.req.get("isActive") == null || Boolean.FALSE.equals(t.getBoolean("isActive")) != c.req.getBooleanValue("isActive")) {
+                    sources.add(t);
+                }
+            }
+            return b.list(c, sources, c.req);
+        });
         b.handlers.put("/client/editClientLevel", c -> { // the level by its id, sent as clientLevel
             JSONObject level = c.find("clientLevel", c.str("clientLevel"));
             level.put("clientLevelName", c.str("clientLevelName"));

@@ -72,6 +72,33 @@ public class BillSettingsJobsTest {
         assertEquals("美团", ((TextView) row(rows, 0).findViewById(R.id.tv_title)).getText().toString());
     }
 
+    /** The business sources the list shows, once it has answered. */
+    private static int sourcesShown(ListView rows) {
+        return rows.getAdapter() == null ? -1 : rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount();
+    }
+
+    @Test
+    public void aBusinessSourceSwitchedOffIsListedOnlyAmongTheInactiveSources() throws Exception {
+        post("/bill/addSourceType", com.alibaba.fastjson.JSON.parseObject("{\"name\":\"抖音\",\"isActive\":true}"));
+        post("/bill/addSourceType", com.alibaba.fastjson.JSON.parseObject("{\"name\":\"美团\",\"isActive\":true}"));
+        Activity sources = Robolectric.buildActivity(BillListSourceTypeAct.class).setup().get();
+        final ListView rows = ((PullToRefreshListView) sources.findViewById(R.id.id_stickynavlayout_innerscrollview)).getRefreshableView();
+        View meituan = row(rows, 0);
+        assertEquals("美团", ((TextView) meituan.findViewById(R.id.tv_title)).getText().toString());
+        Finger.longPress(meituan.findViewById(R.id.ll_root));
+        android.app.Dialog operations = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        Finger.tap((View) DispatchJobsTest.withText(operations.getWindow().getDecorView(), R.id.tv_name, "编辑").getParent());
+        Finger.tap(operations.findViewById(R.id.tv_confirm));
+        Activity edit = DispatchJobsTest.follow(sources, EditSourceTypeAct.class);
+        Finger.tap(edit.findViewById(R.id.ll_state)); // 状态 off
+        Finger.tap(edit.findViewById(R.id.tv_slot_layout));
+        until(edit::isFinishing);
+        until(() -> sourcesShown(rows) == 1);
+        assertEquals("抖音", ((TextView) row(rows, 0).findViewById(R.id.tv_title)).getText().toString());
+        menu(sources, ((android.view.ViewGroup) sources.findViewById(R.id.fl_slot_first)).getChildAt(0), "未启用业务来源");
+        until(() -> sourcesShown(rows) == 1 && "美团".contentEquals(((TextView) row(rows, 0).findViewById(R.id.tv_title)).getText()));
+    }
+
     @Test
     public void savesTheCommonPlatePrefixUpperCasedAndShowsItNextTime() throws Exception {
         Activity setting = Robolectric.buildActivity(CarNumberSettingAct.class,
