@@ -1169,6 +1169,8 @@ final class Ledger {
             JSONObject shown = (JSONObject) bill.clone();
             shown.put("carInfo", bill.get("car"));
             row.put("bill", shown);
+            // its work is done (已完工) once the bill has left 维修中: submitted for checkout or settled
+            c.b.state(row, "dispatchBillState", "1".equals(bill.getString("state")) || "2".equals(bill.getString("state")) ? "1" : "0", "dispatchBillStateOption");
         }
         return row;
     }

@@ -181,6 +181,21 @@ public class DispatchJobsTest {
     }
 
     @Test
+    public void theDispatchOfABillSubmittedForCheckoutIsListedAsFinished() throws Exception {
+        String billId = post("/dispatch/queryDetail", new JSONObject().fluentPut("dispatchBillId", dispatchTo("李四", "洗车"))).getString("billId");
+        post("/bill/submitCheckV7_1_0", new JSONObject().fluentPut("billId", billId));
+        Activity list = Robolectric.buildActivity(DispatchListAct.class).setup().get();
+        until(SignedInStore::tasksSettled); // 待完工 answered: none
+        Finger.tap(list.findViewById(R.id.ll_statusFilter));
+        ListView states = org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.listView);
+        Finger.tap(row(states, 1)); // 已完工
+        until(SignedInStore::tasksSettled);
+        View row = row(((PullToRefreshListView) list.findViewById(R.id.inbound_list)).getRefreshableView(), 0);
+        assertEquals("沪B54321", ((TextView) row.findViewById(R.id.item_carNumber)).getText().toString());
+        assertEquals("已完工", ((TextView) row.findViewById(R.id.tv_state)).getText().toString());
+    }
+
+    @Test
     public void reassignsADispatchFromItsDetailToAnotherTechnician() throws Exception {
         final String id = dispatchTo("李四", "洗车");
         final Activity detail = Robolectric.buildActivity(DispatchDetailAct.class,
