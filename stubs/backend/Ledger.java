@@ -211,11 +211,16 @@ final class Ledger {
             return b.list(c, out, c.req);
         });
         b.handlers.put("/dispatch/list", c -> {
+            JSONObject f = (JSONObject) c.req.clone();
+            f.remove("createTime");
+            String day = c.str("createTime") == null ? "" : c.str("createTime").replace('/', '-'); // the day picked, sent as yyyy/MM/dd: the dispatches made on it
             List<Object> out = new ArrayList<Object>();
             for (JSONObject d : c.kind("dispatch").values()) {
-                out.add(dispatch(c, d));
+                if (String.valueOf(d.getString("createTime")).startsWith(day)) {
+                    out.add(dispatch(c, d));
+                }
             }
-            return b.list(c, out, c.req);
+            return b.list(c, out, f);
         });
         b.handlers.put("/dispatch/queryDetail", c -> dispatch(c, c.find("dispatch", c.str("dispatchBillId"))));
         // workstations by type, the active ones or the others, as the workstation screens list them

@@ -196,6 +196,20 @@ public class DispatchJobsTest {
     }
 
     @Test
+    public void theDayPickedInTheDispatchListListsTheDispatchesMadeThatDay() throws Exception {
+        dispatchTo("李四", "洗车");
+        Activity list = Robolectric.buildActivity(DispatchListAct.class).setup().get();
+        ListView rows = ((PullToRefreshListView) list.findViewById(R.id.inbound_list)).getRefreshableView();
+        row(rows, 0);
+        Finger.tap(list.findViewById(R.id.ll_dateFilter));
+        Finger.tap(org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm_view)); // today, where it opens
+        assertTrue(((TextView) list.findViewById(R.id.tv_date_filter)).getText().toString().endsWith("今天"));
+        until(SignedInStore::tasksSettled);
+        assertTrue("the list shows rows", rows.isShown());
+        assertEquals("沪B54321", ((TextView) row(rows, 0).findViewById(R.id.item_carNumber)).getText().toString());
+    }
+
+    @Test
     public void reassignsADispatchFromItsDetailToAnotherTechnician() throws Exception {
         final String id = dispatchTo("李四", "洗车");
         final Activity detail = Robolectric.buildActivity(DispatchDetailAct.class,
