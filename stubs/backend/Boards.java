@@ -1044,6 +1044,10 @@ final class Boards {
                     }
                 }
                 o.put("receptions", open);
+                JSONObject booking = c.str("bookingBillId") == null ? null : c.kind("booking").get(c.str("bookingBillId"));
+                if (booking != null && "1".equals(booking.getString("bookingBillState"))) {
+                    o.put("booking", booking); // the car's booking it was picked by (今日预约车辆), which its bill closes as 已到店
+                }
             }
             return o;
         });

@@ -420,6 +420,29 @@ public class ReceptionBillJobsTest {
     }
 
     @Test
+    public void receivesACarBookedForTodayAndItsBillMarksTheBookingArrived() throws Exception {
+        store.server.backend.markFeatureBought(store.user.curCompany.companyId, "BOOKING");
+        JSONObject booking = new JSONObject();
+        booking.put("carId", post("/car/addV9_1_0", JSON.parseObject("{\"carNumber\":\"沪F11111\"}")).getString("carId"));
+        booking.put("contactPhone", "13900002222");
+        booking.put("bookingTime", new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date()) + " 23:59:00");
+        post("/booking/add", booking);
+        Robolectric.buildActivity(IndexAct.class, new Intent(org.robolectric.RuntimeEnvironment.getApplication(), IndexAct.class)).setup();
+        until(() -> permission.LocalStore.getUserInfo().featureList != null && !permission.LocalStore.getUserInfo().featureList.isEmpty());
+        final Activity cars = Robolectric.buildActivity(ReceptionCarListAct.class).setup().get();
+        View row = WorkbenchTileScreensTest.row(((PullToRefreshListView) cars.findViewById(R.id.car_listview)).getRefreshableView(), 0);
+        assertTrue("今日预约车辆", cars.findViewById(R.id.tip_text).isShown());
+        assertEquals("沪F11111", ((TextView) row.findViewById(R.id.car_number)).getText().toString());
+        Finger.tap(row);
+        final Activity reception = DispatchJobsTest.follow(cars, ReceptionCarOwnerInfoAct.class);
+        until(() -> reception.findViewById(R.id.tab_booking).isShown());
+        Finger.tap(reception.findViewById(R.id.btn_submit));
+        DispatchJobsTest.follow(reception, ReceptionRecordDetailAct2.class);
+        assertEquals("已到店", post("/booking/list", new JSONObject()).getJSONArray("rows").getJSONObject(0)
+                .getJSONObject("bookingBillStateOption").getString("desc"));
+    }
+
+    @Test
     public void editsTheReceptionInfoOfTheBill() throws Exception {
         final BillDetailResult bill = JSON.parseObject(DispatchJobsTest.openBill("沪A12345", "换机油").toJSONString(), BillDetailResult.class);
         final Activity hub = Robolectric.buildActivity(ReceptionRecordDetailAct2.class,
