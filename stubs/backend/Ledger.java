@@ -721,6 +721,11 @@ final class Ledger {
             JSONObject saved = c.kind("systemSetting").get("singleton");
             JSONObject o = saved == null ? new JSONObject() : (JSONObject) saved.clone();
             o.putIfAbsent("billSettingModel", new JSONObject());
+            for (String k : new String[]{"goodsCategory", "serviceCategory"}) { // the cloud goods and services' categories, by name as the settings show them
+                if (o.getJSONObject("billSettingModel").getJSONObject(k) != null) {
+                    Stock.withCategories(c, k, o.getJSONObject("billSettingModel").getJSONObject(k));
+                }
+            }
             o.putIfAbsent("inventorySettingModel", new JSONObject()); // a new store's settings: all off
             o.putIfAbsent("receptionSettingModel", new JSONObject());
             return o;

@@ -158,6 +158,29 @@ public class BillSettingsJobsTest {
     }
 
     @Test
+    public void theCloudServiceCategoryPickedIsNamedWhenTheSettingsOpenAgain() throws Exception {
+        post("/serviceCategory/saveOrUpdate", com.alibaba.fastjson.JSON.parseObject("{\"name\":\"保养\",\"subCategories\":[{\"name\":\"机油\"}]}"));
+        final Activity settings = Robolectric.buildActivity(BillSettingAct.class,
+                DispatchJobsTest.navigate(ActivityNavigator::openBillSetting)).setup().get();
+        until(() -> ((TextView) settings.findViewById(R.id.reverse_settlement_deadline_text)).length() > 0);
+        Finger.tap(settings.findViewById(R.id.cloud_setting_service_layout)); // 云服务 on
+        Finger.tap(settings.findViewById(R.id.service_category_button));
+        Intent ask = shadowOf(settings).getNextStartedActivity();
+        Activity pick = Robolectric.buildActivity(com.jalvonex.supercarstore.activity.rightslide.SelectServiceCategoryAct.class, ask).setup().get();
+        Finger.tap(row((ListView) pick.findViewById(R.id.lv_category_list), 0));
+        Finger.tap(row((ListView) pick.findViewById(R.id.lv_sub_category_list), 0).findViewById(R.id.layout_sub_category));
+        Finger.tap(pick.findViewById(R.id.okBt));
+        shadowOf(settings).receiveResult(ask, Activity.RESULT_OK, shadowOf(pick).getResultIntent());
+        assertEquals("保养-机油", ((TextView) settings.findViewById(R.id.service_category_text)).getText().toString());
+        Finger.tap(settings.findViewById(R.id.edit_text));
+        until(settings::isFinishing);
+        final Activity again = Robolectric.buildActivity(BillSettingAct.class,
+                DispatchJobsTest.navigate(ActivityNavigator::openBillSetting)).setup().get();
+        until(() -> ((TextView) again.findViewById(R.id.reverse_settlement_deadline_text)).length() > 0);
+        assertEquals("保养-机油", ((TextView) again.findViewById(R.id.service_category_text)).getText().toString());
+    }
+
+    @Test
     public void theReverseSettlementDeadlinePickedIsTheOneShown() throws Exception {
         final Activity settings = Robolectric.buildActivity(BillSettingAct.class,
                 DispatchJobsTest.navigate(ActivityNavigator::openBillSetting)).setup().get();
