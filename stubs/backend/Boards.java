@@ -790,11 +790,24 @@ final class Boards {
                 JSONObject info = new JSONObject();
                 info.put("name", ((JSONObject) t).getString("desc"));
                 info.put("payTypeOption", t);
-                info.put("isActive", true);
+                info.put("isActive", Ledger.systemPayTypeOn(c, ((JSONObject) t).getString("value")));
                 system.add(info);
+            }
+            if (c.req.get("isActive") != null) { // 已启用 or 未启用 pay types, as the request asks; all when it doesn't
+                custom.removeIf(t -> Boolean.FALSE.equals(((JSONObject) t).getBoolean("isActive")) == c.req.getBooleanValue("isActive"));
+                system.removeIf(t -> ((JSONObject) t).getBooleanValue("isActive") != c.req.getBooleanValue("isActive"));
             }
             o.put("systemPayType", system);
             return o;
+        });
+        b.handlers.put("/bill/listSourceType", c -> { // the business sources switched on, or off (未启用业务来源), as the request asks
+            List<Object> sources = new ArrayList<Object>();
+            for (JSONObject t : c.kind("billSourceType").values()) {
+                if (c.req.get("isActive") == null || Boolean.FALSE.equals(t.getBoolean("isActive")) != c.req.getBooleanValue("isActive")) {
+                    sources.add(t);
+                }
+            }
+            return b.list(c, sources, c.req);
         });
         b.handlers.put("/client/editClientLevel", c -> { // the level by its id, sent as clientLevel
             JSONObject level = c.find("clientLevel", c.str("clientLevel"));
@@ -1047,6 +1060,10 @@ final class Boards {
                     }
                 }
                 o.put("receptions", open);
+                JSONObject booking = c.str("bookingBillId") == null ? null : c.kind("booking").get(c.str("bookingBillId"));
+                if (booking != null && "1".equals(booking.getString("bookingBillState"))) {
+                    o.put("booking", booking); // the car's booking it was picked by (今日预约车辆), which its bill closes as 已到店
+                }
             }
             return o;
         });

@@ -218,11 +218,16 @@ final class Ledger {
             return b.list(c, out, c.req);
         });
         b.handlers.put("/dispatch/list", c -> {
+            JSONObject f = (JSONObject) c.req.clone();
+            f.remove("createTime");
+            String day = c.str("createTime") == null ? "" : c.str("createTime").replace('/', '-'); // the day picked, sent as yyyy/MM/dd: the dispatches made on it
             List<Object> out = new ArrayList<Object>();
             for (JSONObject d : c.kind("dispatch").values()) {
-                out.add(dispatch(c, d));
+                if (String.valueOf(d.getString("createTime")).startsWith(day)) {
+                    out.add(dispatch(c, d));
+                }
             }
-            return b.list(c, out, c.req);
+            return b.list(c, out, f);
         });
         b.handlers.put("/dispatch/queryDetail", c -> dispatch(c, c.find("dispatch", c.str("dispatchBillId"))));
         // workstations by type, the active ones or the others, as the workstation screens list them
@@ -407,6 +412,10 @@ final class Ledger {
                         c.b.state(type, "shareState", "3".equals(op) ? "0" : "1", "shareStateOption");
                     }
                 }
+                JSONArray system = edit.getJSONArray("systemPayTypes"); // 启用设置 switches the system pay types too
+                for (Object value : system == null || !("0".equals(op) || "1".equals(op)) ? new JSONArray() : system) {
+                    c.kind("systemPayType").put(String.valueOf(value), new JSONObject().fluentPut("payType", value).fluentPut("isActive", "0".equals(op)));
+                }
             }
             return null;
         });
@@ -429,6 +438,9 @@ final class Ledger {
             }
             JSONArray payTypes = new JSONArray();
             for (Object o : b.seed.list("payTypes")) {
+                if (!systemPayTypeOn(c, ((JSONObject) o).getString("value"))) {
+                    continue; // switched off in 启用设置
+                }
                 JSONObject type = new JSONObject();
                 type.put("payType", ((JSONObject) o).getString("value"));
                 type.put("payTypeOption", o);
@@ -716,6 +728,11 @@ final class Ledger {
             JSONObject saved = c.kind("systemSetting").get("singleton");
             JSONObject o = saved == null ? new JSONObject() : (JSONObject) saved.clone();
             o.putIfAbsent("billSettingModel", new JSONObject());
+            for (String k : new String[]{"goodsCategory", "serviceCategory"}) { // the cloud goods and services' categories, by name as the settings show them
+                if (o.getJSONObject("billSettingModel").getJSONObject(k) != null) {
+                    Stock.withCategories(c, k, o.getJSONObject("billSettingModel").getJSONObject(k));
+                }
+            }
             o.putIfAbsent("inventorySettingModel", new JSONObject()); // a new store's settings: all off
             o.putIfAbsent("receptionSettingModel", new JSONObject());
             return o;
@@ -1194,6 +1211,8 @@ final class Ledger {
             JSONObject shown = (JSONObject) bill.clone();
             shown.put("carInfo", bill.get("car"));
             row.put("bill", shown);
+            // its work is done (已完工) once the bill has left 维修中: submitted for checkout or settled
+            c.b.state(row, "dispatchBillState", "1".equals(bill.getString("state")) || "2".equals(bill.getString("state")) ? "1" : "0", "dispatchBillStateOption");
         }
         return row;
     }
@@ -1203,6 +1222,12 @@ final class Ledger {
         f.remove("start");
         f.remove("max");
         return f;
+    }
+
+    /** Whether the store has the system pay type (its payTypeOption value) switched on; each is until 启用设置 turns it off. */
+    static boolean systemPayTypeOn(Backend.Ctx c, String value) {
+        JSONObject state = c.kind("systemPayType").get(value);
+        return state == null || state.getBooleanValue("isActive");
     }
 
     static JSONObject bill(Backend.Ctx c) {

@@ -72,6 +72,33 @@ public class BillSettingsJobsTest {
         assertEquals("美团", ((TextView) row(rows, 0).findViewById(R.id.tv_title)).getText().toString());
     }
 
+    /** The business sources the list shows, once it has answered. */
+    private static int sourcesShown(ListView rows) {
+        return rows.getAdapter() == null ? -1 : rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount();
+    }
+
+    @Test
+    public void aBusinessSourceSwitchedOffIsListedOnlyAmongTheInactiveSources() throws Exception {
+        post("/bill/addSourceType", com.alibaba.fastjson.JSON.parseObject("{\"name\":\"抖音\",\"isActive\":true}"));
+        post("/bill/addSourceType", com.alibaba.fastjson.JSON.parseObject("{\"name\":\"美团\",\"isActive\":true}"));
+        Activity sources = Robolectric.buildActivity(BillListSourceTypeAct.class).setup().get();
+        final ListView rows = ((PullToRefreshListView) sources.findViewById(R.id.id_stickynavlayout_innerscrollview)).getRefreshableView();
+        View meituan = row(rows, 0);
+        assertEquals("美团", ((TextView) meituan.findViewById(R.id.tv_title)).getText().toString());
+        Finger.longPress(meituan.findViewById(R.id.ll_root));
+        android.app.Dialog operations = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        Finger.tap((View) DispatchJobsTest.withText(operations.getWindow().getDecorView(), R.id.tv_name, "编辑").getParent());
+        Finger.tap(operations.findViewById(R.id.tv_confirm));
+        Activity edit = DispatchJobsTest.follow(sources, EditSourceTypeAct.class);
+        Finger.tap(edit.findViewById(R.id.ll_state)); // 状态 off
+        Finger.tap(edit.findViewById(R.id.tv_slot_layout));
+        until(edit::isFinishing);
+        until(() -> sourcesShown(rows) == 1);
+        assertEquals("抖音", ((TextView) row(rows, 0).findViewById(R.id.tv_title)).getText().toString());
+        menu(sources, ((android.view.ViewGroup) sources.findViewById(R.id.fl_slot_first)).getChildAt(0), "未启用业务来源");
+        until(() -> sourcesShown(rows) == 1 && "美团".contentEquals(((TextView) row(rows, 0).findViewById(R.id.tv_title)).getText()));
+    }
+
     @Test
     public void savesTheCommonPlatePrefixUpperCasedAndShowsItNextTime() throws Exception {
         Activity setting = Robolectric.buildActivity(CarNumberSettingAct.class,
@@ -131,6 +158,29 @@ public class BillSettingsJobsTest {
     }
 
     @Test
+    public void theCloudServiceCategoryPickedIsNamedWhenTheSettingsOpenAgain() throws Exception {
+        post("/serviceCategory/saveOrUpdate", com.alibaba.fastjson.JSON.parseObject("{\"name\":\"保养\",\"subCategories\":[{\"name\":\"机油\"}]}"));
+        final Activity settings = Robolectric.buildActivity(BillSettingAct.class,
+                DispatchJobsTest.navigate(ActivityNavigator::openBillSetting)).setup().get();
+        until(() -> ((TextView) settings.findViewById(R.id.reverse_settlement_deadline_text)).length() > 0);
+        Finger.tap(settings.findViewById(R.id.cloud_setting_service_layout)); // 云服务 on
+        Finger.tap(settings.findViewById(R.id.service_category_button));
+        Intent ask = shadowOf(settings).getNextStartedActivity();
+        Activity pick = Robolectric.buildActivity(com.jalvonex.supercarstore.activity.rightslide.SelectServiceCategoryAct.class, ask).setup().get();
+        Finger.tap(row((ListView) pick.findViewById(R.id.lv_category_list), 0));
+        Finger.tap(row((ListView) pick.findViewById(R.id.lv_sub_category_list), 0).findViewById(R.id.layout_sub_category));
+        Finger.tap(pick.findViewById(R.id.okBt));
+        shadowOf(settings).receiveResult(ask, Activity.RESULT_OK, shadowOf(pick).getResultIntent());
+        assertEquals("保养-机油", ((TextView) settings.findViewById(R.id.service_category_text)).getText().toString());
+        Finger.tap(settings.findViewById(R.id.edit_text));
+        until(settings::isFinishing);
+        final Activity again = Robolectric.buildActivity(BillSettingAct.class,
+                DispatchJobsTest.navigate(ActivityNavigator::openBillSetting)).setup().get();
+        until(() -> ((TextView) again.findViewById(R.id.reverse_settlement_deadline_text)).length() > 0);
+        assertEquals("保养-机油", ((TextView) again.findViewById(R.id.service_category_text)).getText().toString());
+    }
+
+    @Test
     public void theReverseSettlementDeadlinePickedIsTheOneShown() throws Exception {
         final Activity settings = Robolectric.buildActivity(BillSettingAct.class,
                 DispatchJobsTest.navigate(ActivityNavigator::openBillSetting)).setup().get();
@@ -167,6 +217,27 @@ public class BillSettingsJobsTest {
             row(rows, i).findViewsWithText(found, "挂账", View.FIND_VIEWS_WITH_TEXT);
         }
         assertEquals(1, found.size());
+    }
+
+    @Test
+    public void cashTurnedOffInTheEnableSettingsIsTheOneInactivePayTypeAndLeavesTheCheckout() throws Exception {
+        Activity payTypes = Robolectric.buildActivity(ReceptionChecktypeSettingAct.class,
+                DispatchJobsTest.navigate(ActivityNavigator::openReceptionChecktypeSetting)).setup().get();
+        menu(payTypes, ((android.view.ViewGroup) payTypes.findViewById(R.id.fl_slot_first)).getChildAt(0), "启用设置");
+        Activity enable = Robolectric.buildActivity(EditCustomPayTypeAct.class, shadowOf(payTypes).getNextStartedActivity()).setup().get();
+        View cash = row((ListView) enable.findViewById(R.id.lv), 0);
+        assertEquals("现金", ((TextView) cash.findViewById(R.id.tv_name)).getText().toString());
+        Finger.tap(cash.findViewById(R.id.ll_root)); // ticked as switched on: now off
+        Finger.tap(enable.findViewById(R.id.btn_confirm));
+        until(enable::isFinishing);
+        menu(payTypes, ((android.view.ViewGroup) payTypes.findViewById(R.id.fl_slot_first)).getChildAt(0), "未启用结账方式");
+        Activity inactive = DispatchJobsTest.follow(payTypes, CustomUnActivePayTypeListAct.class);
+        final ListView rows = inactive.findViewById(R.id.listview);
+        until(() -> rows.getAdapter() != null);
+        assertEquals(1, rows.getAdapter().getCount());
+        assertEquals("现金", ((TextView) row(rows, 0).findViewById(R.id.name)).getText().toString());
+        assertEquals(false, post("/bill/listCouponAndPayTypeV7_4_0", new com.alibaba.fastjson.JSONObject())
+                .getJSONArray("payTypes").toJSONString().contains("现金"));
     }
 
     @Test
