@@ -59,6 +59,7 @@ public class WorkbenchTileScreensTest {
                 new Intent(RuntimeEnvironment.getApplication(), MoreFunctionAct.class)).setup().get();
         RecyclerView groups = more.findViewById(R.id.function_recycler);
         until(() -> groups.getAdapter() != null && groups.getAdapter().getItemCount() > 0);
+        until(SignedInStore::tasksSettled); // a later answer rebinds the groups, detaching the tiles found before it
         for (int g = 0; g < groups.getAdapter().getItemCount(); g++) {
             groups.scrollToPosition(g);
             shadowOf(Looper.getMainLooper()).idle();
