@@ -1127,6 +1127,12 @@ final class Boards {
             }
             return check;
         });
+        // a saved check names its car's plate and model as the car holds them now
+        b.handlers.put("/car/queryDetection", c -> {
+            JSONObject check = (JSONObject) b.generic(c);
+            JSONObject car = check == null || check.getString("carId") == null ? null : c.kind("car").get(check.getString("carId"));
+            return car == null ? check : ((JSONObject) check.clone()).fluentPut("carNumber", car.getString("carNumber")).fluentPut("modelDetail", car.get("modelDetail"));
+        });
         // a saved check to edit: its items under the catalogue heads they belong to, and the car's mileage at its check before
         b.handlers.put("/car/queryDetectionV5_4_0", c -> {
             List<Object> checks = b.list(null, c.kind("detection").values(), Backend.copy(c.req, "billId", "carId"));

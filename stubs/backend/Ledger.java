@@ -170,7 +170,8 @@ final class Ledger {
                     items.append("、").append(((JSONObject) line).getString("goodsName"));
                 }
                 bill.put("serviceItemNames", services.toString());
-                bill.put("items", (services.toString() + items).replaceFirst("^、", ""));
+                bill.put("items", bill.containsKey("consumptionRecordId") ? bill.getString("items") // an imported record names its own
+                        : (services.toString() + items).replaceFirst("^、", ""));
                 bill.putIfAbsent("companyInfo", c.b.companies.get(c.company()));
                 bills.set(i, bill);
             }
@@ -195,6 +196,12 @@ final class Ledger {
         };
         b.handlers.put("/bill/queryConsumeHistoryV4_2_0", history);
         b.handlers.put("/bill/queryConsumptionRecordHistory", history);
+        // one imported record, at the store it was imported for unless it names its own
+        b.handlers.put("/bill/queryConsumptionRecordDetail", c -> {
+            JSONObject record = (JSONObject) c.find("consumptionRecord", c.str("consumptionRecordId")).clone();
+            record.putIfAbsent("companyInfo", c.b.companies.get(c.company()));
+            return record;
+        });
         b.handlers.put("/dispatch/listUndispatchedBills", c -> {
             List<Object> out = new ArrayList<Object>();
             for (JSONObject bill : c.kind("bill").values()) {

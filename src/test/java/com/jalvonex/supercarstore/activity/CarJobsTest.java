@@ -541,6 +541,93 @@ public class CarJobsTest {
     }
 
     @Test
+    public void aConsumptionRecordImportedForTheCarOpensItsDetailFromTheImportedTab() throws Exception {
+        CarInfo car = addCar("粤H77777", "何十一", "13012345600");
+        com.alibaba.fastjson.JSONObject record = JSON.parseObject("{\"billCode\":\"D0506\",\"total\":\"300\",\"mileage\":\"15000\","
+                + "\"items\":\"更换刹车片\",\"receptionistName\":\"老王\",\"checkDate\":\"2023-05-06 10:00:00\"}").fluentPut("carId", car.carId);
+        store.server.backend.fromOutside(store.user.curCompany.companyId, "consumptionRecord", "consumptionRecordId", record); // an import from before the app
+        ActivityNavigator.openCarConsumptionHistory(host, car.carNumber, car.carId);
+        CarConsumptionHistoryAct history = open(CarConsumptionHistoryAct.class);
+        DispatchJobsTest.until(() -> texts(history).contains("消费记录(导入)（1）"));
+        Finger.tap(history.findViewById(R.id.tv_consume_history));
+        DispatchJobsTest.frames(history); // the pager slides to the imported records
+        DispatchJobsTest.until(() -> find(history.getWindow().getDecorView(), "更换刹车片") != null);
+        host = history;
+        click(history.getWindow().getDecorView(), "更换刹车片");
+        ConsumptionRecordDetailAct detail = open(ConsumptionRecordDetailAct.class);
+        DispatchJobsTest.until(() -> texts(detail).contains("D0506"));
+        assertTrue(texts(detail), texts(detail).contains("更换刹车片") && texts(detail).contains("15000KM") && texts(detail).contains("老王"));
+    }
+
+    @Test
+    public void aCarCheckRecordNamesItsCarAndSendsItsReport() throws Exception {
+        CarInfo car = addCar("粤D44444", "钱八", "13512345600");
+        DispatchJobsTest.post("/car/addDetectionV4_1_0", JSON.parseObject("{\"mileage\":\"12000\",\"result\":\"灯光不亮\",\"detectionItems\":["
+                + "{\"defaultDetectionCategoryId\":\"102\",\"isPass\":false}]}").fluentPut("billId", billFor(car).billId).fluentPut("carId", car.carId));
+        ActivityNavigator.openCarCheckRecordList(host, car.carId);
+        CarCheckRecordListAct records = open(CarCheckRecordListAct.class);
+        waitFor(() -> texts(records).contains("灯光不亮"));
+        host = records;
+        click(records.getWindow().getDecorView(), "灯光不亮");
+        CarCheckRecordDeatilAct record = open(CarCheckRecordDeatilAct.class);
+        waitFor(() -> texts(record).contains("1.灯光"));
+        assertEquals("粤D44444", ((TextView) record.findViewById(R.id.tv_plateNumber)).getText().toString());
+
+        click(record.getWindow().getDecorView(), "发送"); // to the car's owner
+        DispatchJobsTest.until(() -> "发送成功".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void aRemarkAddedToAFailedCheckItemIsSavedWithTheCheck() throws Exception {
+        CarInfo car = addCar("粤D55555", "钱九", "13512345601");
+        BillDetailResult bill = billFor(car);
+        ActivityNavigator.openCarCheckRecordEdit(host, bill);
+        CarCheckRecordEditAct check = open(CarCheckRecordEditAct.class);
+        AbsListView items = (AbsListView) check.findViewById(R.id.listview);
+        Finger.tap(DispatchJobsTest.row(items, 0).findViewById(R.id.img_pass)); // 车身漆面 fails
+        DispatchJobsTest.until(() -> find(items, "添加备注") != null);
+        click(items, "添加备注");
+        Intent remark = shadowOf(check).peekNextStartedActivity();
+        com.jalvonex.supercarstore.activity.bottom2top.EditCarCheckItemDetailAct edit =
+                DispatchJobsTest.follow(check, com.jalvonex.supercarstore.activity.bottom2top.EditCarCheckItemDetailAct.class);
+        waitFor(SignedInStore::tasksSettled);
+        ((EditText) edit.findViewById(R.id.et_remark)).setText("左前门漆面划伤");
+        Thread.sleep(1000); // 保存 drops taps under a second apart
+        Finger.tap(edit.findViewById(R.id.tv_save));
+        shadowOf(check).receiveResult(remark, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+        DispatchJobsTest.until(() -> texts(items).contains("左前门漆面划伤"));
+        click(check.getWindow().getDecorView(), "保存");
+        waitFor(check::isFinishing);
+
+        com.alibaba.fastjson.JSONObject saved = DispatchJobsTest.post("/car/queryDetection", new com.alibaba.fastjson.JSONObject().fluentPut("carId", car.carId));
+        assertTrue(saved.toJSONString(), saved.getJSONArray("detectionItems").toJSONString().contains("左前门漆面划伤"));
+    }
+
+    @Test
+    public void aSuggestedCheckItemJoinsTheCatalogueAndOpensItsDetail() throws Exception {
+        CarCheckItemListAct settings = Robolectric.buildActivity(CarCheckItemListAct.class).setup().get();
+        waitFor(() -> texts(settings).contains("外观"));
+        host = settings;
+        click(settings.getWindow().getDecorView(), "添加");
+        Intent pick = shadowOf(settings).peekNextStartedActivity();
+        CarCheckItemAddAct add = open(CarCheckItemAddAct.class);
+        ((EditText) add.findViewById(R.id.service_repair_name_edit)).setText("雨刮");
+        ((EditText) add.findViewById(R.id.service_repair_standard_edit)).setText("刮水干净无异响");
+        ((EditText) add.findViewById(R.id.service_repair_consequence_edit)).setText("雨天视线不清");
+        click(add.getWindow().getDecorView(), "反馈");
+        waitFor(add::isFinishing);
+        shadowOf(settings).receiveResult(pick, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
+        waitFor(() -> texts(settings).contains("自定义"));
+
+        click(settings.getWindow().getDecorView(), "自定义");
+        DispatchJobsTest.until(() -> find(settings.getWindow().getDecorView(), "雨刮") != null);
+        click(settings.getWindow().getDecorView(), "雨刮");
+        CarCheckItemDetailAct item = open(CarCheckItemDetailAct.class);
+        assertEquals("刮水干净无异响", ((TextView) item.findViewById(R.id.tv_car_check_standard)).getText().toString());
+        assertEquals("雨天视线不清", ((TextView) item.findViewById(R.id.tv_car_check_consequence)).getText().toString());
+    }
+
+    @Test
     public void aBrandPickedFromTheBrandListIsReturned() throws Exception {
         AddCarBrandAct brands = Robolectric.buildActivity(AddCarBrandAct.class).setup().get();
         waitFor(() -> texts(brands).contains("丰田"));
