@@ -243,6 +243,55 @@ public class ClientJobsTest {
         assertFalse(texts(renamed), texts(renamed).contains("VIP客户"));
     }
 
+    @Test
+    public void aCustomerLevelLongPressedIsDeletedOnceConfirmed() throws Exception {
+        addLevel("VIP客户");
+        addLevel("普通客户");
+        ActivityNavigator.openQueryCustomerLevel(host);
+        QueryCustomerLevelAct levels = open(QueryCustomerLevelAct.class);
+        waitFor(() -> texts(levels).contains("VIP客户"));
+        Finger.longPress(find(levels.getWindow().getDecorView(), "VIP客户"));
+        android.app.Dialog confirm = ShadowDialog.getLatestDialog();
+        assertTrue(texts(confirm.getWindow().getDecorView()), texts(confirm.getWindow().getDecorView()).contains("确定删除? VIP客户"));
+        click(confirm.getWindow().getDecorView(), "确定");
+        until(() -> !texts(levels).contains("VIP客户"));
+
+        assertTrue(texts(levels), texts(levels).contains("普通客户"));
+        QueryCustomerLevelAct again = Robolectric.buildActivity(QueryCustomerLevelAct.class).setup().get();
+        until(() -> texts(again).contains("普通客户"));
+        assertFalse(texts(again), texts(again).contains("VIP客户"));
+    }
+
+    @Test
+    public void aCouponsStoresOpenFromItsDetail() throws Exception {
+        CarInfo car = addCar("粤A60006", "周十六", "13212345600");
+        com.alibaba.fastjson.JSONObject coupon = JSON.parseObject("{\"couponName\":\"保养券\",\"token\":\"50\",\"expiredDate\":\"2030/12/31\","
+                + "\"validCompanyInfo\":[{\"companyName\":\"一号店\",\"address\":\"甲路1号\"},{\"companyName\":\"二号店\",\"address\":\"乙路2号\"}]}");
+        coupon.put("clientId", car.client.clientId); // given to the client from outside the app, valid at two stores
+        String id = store.server.backend.fromOutside(store.user.curCompany.companyId, "clientCoupon", "clientCouponId", coupon)
+                .getString("clientCouponId");
+        ActivityNavigator.openClientCouponDetail(host, id);
+        ClientCouponDetailAct detail = open(ClientCouponDetailAct.class);
+        waitFor(() -> texts(detail).contains("保养券"));
+        assertTrue(texts(detail), texts(detail).contains("（2）|可用门店|一号店|甲路1号"));
+        host = detail;
+        click(detail.getWindow().getDecorView(), "可用门店");
+        Activity stores = open(com.jalvonex.supercarstore.activity.rightslide.ShowValidCompanyInfoListAct.class);
+        assertTrue(texts(stores), texts(stores).contains("全部可用门店（2）|一号店|甲路1号|二号店|乙路2号"));
+    }
+
+    @Test
+    public void theClientDetailOpensTheClientsWeChatBinding() throws Exception {
+        CarInfo car = addCar("粤A70007", "韩十七", "13112340000");
+        ActivityNavigator.openClientDetailById(host, car.client.clientId);
+        ClientDetailAct2 detail = open(ClientDetailAct2.class);
+        waitFor(() -> texts(detail).contains("韩十七"));
+        host = detail;
+        click(detail.getWindow().getDecorView(), "绑定微信");
+        QrCodeBitmapAct binding = open(QrCodeBitmapAct.class);
+        assertTrue(texts(binding), texts(binding).contains("绑定微信||韩十七|13112340000"));
+    }
+
     /** A client at a level, stored as the client form stores one. */
     private static void addClient(String name, String phone, String level) {
         Client client = new Client();
