@@ -358,6 +358,35 @@ public class CarJobsTest {
     }
 
     @Test
+    public void aCarSwipedOpenInTheListIsEditedFromItsMenu() throws Exception {
+        CarInfo car = addCar("粤C33333", "赵八", "13612345670");
+        CarManageAct list = Robolectric.buildActivity(CarManageAct.class).setup().get();
+        waitFor(() -> texts(list).contains("粤C33333"));
+        View row = list.findViewById(R.id.car_swipe_view);
+        int[] at = new int[2];
+        row.getLocationInWindow(at);
+        float y = at[1] + row.getHeight() / 2f;
+        long t = android.os.SystemClock.uptimeMillis(); // a finger drags the row to the left, opening its menu
+        row.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 280, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            row.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i * 16, android.view.MotionEvent.ACTION_MOVE, 280 - i * 20, y, 0));
+        }
+        row.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 200, android.view.MotionEvent.ACTION_UP, 80, y, 0));
+        DispatchJobsTest.frames(list); // the menu slides open
+        host = list;
+        click(list.getWindow().getDecorView(), "编辑");
+        EditCarInfoAct edit = open(EditCarInfoAct.class);
+        DispatchJobsTest.until(() -> ((android.support.v7.widget.RecyclerView) edit.findViewById(R.id.recycler_pic)).getAdapter() != null);
+        assertTrue(texts(edit), texts(edit).contains("开通增值服务最多可上传9张图片")); // no pictures yet, and no VIP
+        ((EditText) edit.findViewById(R.id.et_remark)).setText("右后轮胎鼓包");
+        click(edit.getWindow().getDecorView(), "保存");
+        waitFor(edit::isFinishing);
+
+        assertEquals("右后轮胎鼓包", carDetail(car.carId).remark);
+        assertEquals("粤C33333", carDetail(car.carId).carNumber);
+    }
+
+    @Test
     public void carDetailShowsTheCarAndItsOwnerAndEditSavesARemark() throws Exception {
         CarInfo car = addCar("粤C11111", "赵六", "13612345678");
         ActivityNavigator.openCarDetailCheck(host, car.carId, car.carNumber, true);
