@@ -1,7 +1,7 @@
 /*
  * Stand-in for Glide's RequestBuilder under its R8-renamed name (p0.i_2): a(options) = apply,
  * j(listener) = listener, h(target) = into(Target), g(imageView) = into(ImageView). The image is
- * loaded by the real universal-image-loader 1.9.5 (ImageLoader.loadImage); its result goes to the
+ * loaded by the real universal-image-loader 1.9.5 (ImageLoader.displayImage, a target per load); its result goes to the
  * listener (l1.e_2) and then to the target. Success gives the picture as a BitmapDrawable; failure
  * gives the placeholder of the options (l1.f_2.W), or null.
  */
@@ -11,12 +11,17 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.util.DisplayMetrics;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
+import com.nostra13.universalimageloader.core.assist.ViewScaleType;
+import com.nostra13.universalimageloader.core.imageaware.NonViewAware;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import java.io.File;
@@ -97,7 +102,16 @@ public class i_2<T> {
         if (!loader.isInited()) {
             loader.init(ImageLoaderConfiguration.createDefault(context.getApplicationContext()));
         }
-        loader.loadImage(uri, new SimpleImageLoadingListener() {
+        DisplayMetrics screen = context.getResources().getDisplayMetrics();
+        // each load its own target, as with Glide: loadImage's target goes by the address, so a
+        // second view loading the same picture at once would cancel the first
+        NonViewAware own = new NonViewAware(uri, new ImageSize(screen.widthPixels, screen.heightPixels), ViewScaleType.CROP) {
+            @Override
+            public int getId() {
+                return System.identityHashCode(this);
+            }
+        };
+        loader.displayImage(uri, own, (DisplayImageOptions) null, new SimpleImageLoadingListener() {
             @Override
             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                 if (loadedImage == null) {

@@ -9,10 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -183,5 +187,25 @@ public class MallJobsTest {
         Finger.tap(panel.findViewById(R.id.btn_confirm));
         assertEquals("请先选择收货地址", ShadowToast.getTextOfLatestToast());
         assertEquals(0, post("/onlinePaymentBill/list", new JSONObject()).getJSONArray("rows").size());
+    }
+    @Test
+    public void storeTabShowsEachGoodsPictureAlsoWhileItsBannerShowsTheSame() throws Exception {
+        FragmentActivity index = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        GoodsListFragment storeTab = new GoodsListFragment();
+        index.getSupportFragmentManager().beginTransaction().add(android.R.id.content, storeTab).commitNow();
+        final RecyclerView sections = storeTab.getView().findViewById(R.id.recyclerView);
+        until(() -> sections.findViewById(R.id.recyclerView_this) != null
+                && ((RecyclerView) sections.findViewById(R.id.recyclerView_this)).getChildCount() > 0);
+        RecyclerView grid = sections.findViewById(R.id.recyclerView_this);
+        com.alibaba.fastjson.JSONArray goods = post("/store/goods/listStoreGoods", JSONObject.parseObject("{\"start\":0,\"max\":10}")).getJSONArray("rows");
+        for (int i = 0; i < grid.getChildCount(); i++) { // the banner above shows the pictures of 9001 and 9003 too
+            final ImageView picture = grid.getChildAt(i).findViewById(R.id.iv);
+            String url = goods.getJSONObject(grid.getChildAdapterPosition(grid.getChildAt(i))).getString("thumbnail");
+            final Bitmap served;
+            try (java.io.InputStream in = new java.net.URL(url).openStream()) {
+                served = BitmapFactory.decodeStream(in);
+            }
+            until(() -> picture.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) picture.getDrawable()).getBitmap().sameAs(served));
+        }
     }
 }
