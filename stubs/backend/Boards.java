@@ -840,6 +840,7 @@ final class Boards {
                 if (n < goods.getIntValue("purchaseMinimum") || n % Math.max(goods.getIntValue("purchaseMinimumMultiple"), 1) != 0) {
                     throw new Backend.Fail("STORE_GOODS.ESM00001", "购买数量不符合起订要求");
                 }
+                o.put("billType", "3"); // a parts-mall order (商城单), the kind that My orders lists
                 o.put("goodsName", goods.getString("goodsName"));
                 o.put("thumbnail", goods.getString("thumbnail")); // the order's list row and detail show its goods' picture
                 o.put("price", goods.getString("price"));
@@ -886,6 +887,15 @@ final class Boards {
             b.handlers.put(path, order);
         }
         b.handlers.put("/onlinePaymentBill/detail", c -> c.find("payment", c.str("paymentBillId")));
+        b.handlers.put("/onlinePaymentBill/list", c -> { // a bill type asked for: the bills of that type only
+            List<JSONObject> typed = new ArrayList<JSONObject>();
+            for (JSONObject o : c.kind("payment").values()) {
+                if (c.str("billType") == null || c.str("billType").equals(o.getString("billType"))) {
+                    typed.add(o);
+                }
+            }
+            return b.list(c, typed, c.req);
+        });
         // the kinds of online bill that the order screens are split by: the parts mall's orders
         b.handlers.put("/onlinePaymentBill/listOnlinePaymentBillType", c -> JSONArray.parseArray(
                 "[{\"onlinePaymentBillType\":\"APPSTORE_SHOPORDER\",\"onlinePaymentBillTypeOption\":{\"value\":\"3\",\"desc\":\"商城单\"}}]"));

@@ -113,6 +113,7 @@ public class MallJobsTest {
     @Test
     public void myOrdersListTheMallOrderUnpaid() throws Exception {
         post("/storeGoodsPayment/createBillV9_0_0", JSONObject.parseObject("{\"storeGoodsId\":\"9001\",\"purchaseNum\":\"1\",\"payType\":\"5\"}"));
+        post("/companyWallet/charge", JSONObject.parseObject("{\"payType\":\"5\",\"price\":\"300\"}")); // an online bill of another kind, not the mall's
         final Activity orders = Robolectric.buildActivity(MyOrderAct.class,
                 DispatchJobsTest.navigate(ActivityNavigator::openMyOrder)).setup().get();
         until(() -> orders.findViewById(R.id.lv_content) != null);
@@ -124,6 +125,7 @@ public class MallJobsTest {
         assertEquals("商城单", ((TextView) orders.findViewById(R.id.title)).getText().toString());
         assertEquals("全合成机油 5W-30 4L", ((TextView) row.findViewById(R.id.tv_name)).getText().toString());
         assertEquals("268.00", ((TextView) row.findViewById(R.id.tv_price_all)).getText().toString()); // what it pays
+        assertEquals(1, rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount());
         Finger.tap(row);
         assertEquals(OrderDetailAct.class.getName(), shadowOf(orders).getNextStartedActivity().getComponent().getClassName());
     }
