@@ -36,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Area Q: the parts mall on the Store tab, a goods detail, and an order bought from it. */
@@ -209,5 +210,58 @@ public class MallJobsTest {
             }
             until(() -> picture.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) picture.getDrawable()).getBitmap().sameAs(served));
         }
+    }
+    @Test
+    public void theRemarkTypedForAnOrderIsKeptWithIt() throws Exception {
+        post("/receiverAddress/saveOrUpdateReceiverAddress", JSONObject.parseObject(
+                "{\"receiverName\":\"李四\",\"receiverPhone\":\"13900000002\",\"detailAddress\":\"人民路1号\",\"isDefault\":true}"));
+        final Activity detail = Robolectric.buildActivity(MallGoodsDetailAct.class,
+                DispatchJobsTest.navigate(a -> ActivityNavigator.openMallGoodsDetail(a, "9001"))).setup().get();
+        final TextView name = detail.findViewById(R.id.goods_name);
+        until(() -> name.getText().length() > 0);
+        Finger.tap(detail.findViewById(R.id.btn_buy_goods));
+        View panel = latestPopup().getContentView();
+        Finger.tap(panel.findViewById(R.id.layout_footer));
+        Intent ask = shadowOf(detail).getNextStartedActivity();
+        Activity remark = Robolectric.buildActivity(MallGoodsBuyRemarkAct.class, ask).setup().get();
+        ((EditText) remark.findViewById(R.id.et_remark)).setText("周五前送到");
+        Finger.tap(remark.findViewById(R.id.btn_confirm));
+        assertTrue(remark.isFinishing());
+        shadowOf(detail).receiveResult(ask, Activity.RESULT_OK, shadowOf(remark).getResultIntent());
+        assertEquals("周五前送到", ((TextView) panel.findViewById(R.id.remark_tv)).getText().toString());
+        ((EditText) panel.findViewById(R.id.quantity_view)).setText("1");
+        Finger.tap(panel.findViewById(R.id.btn_confirm));
+        Finger.tap(latestPopup().getContentView().findViewById(R.id.btn_confirm));
+        final Activity order = DispatchJobsTest.follow(detail, OrderDetailAct.class);
+        final TextView note = order.findViewById(R.id.tv_remark);
+        until(() -> note.getText().length() > 0);
+
+        assertEquals("周五前送到", note.getText().toString());
+        assertEquals("周五前送到", post("/onlinePaymentBill/list", new JSONObject()).getJSONArray("rows").getJSONObject(0).getString("remark"));
+    }
+    @Test
+    public void aDeliveryAddressIsEditedFromItsRowAndThenDeleted() throws Exception {
+        post("/receiverAddress/saveOrUpdateReceiverAddress", JSONObject.parseObject(
+                "{\"receiverName\":\"李四\",\"receiverPhone\":\"13900000002\",\"detailAddress\":\"人民路1号\"}"));
+        final Activity list = Robolectric.buildActivity(MyDeliveryAddressAct.class,
+                DispatchJobsTest.navigate(a -> ActivityNavigator.openMyDeliveryAddress(a, false))).setup().get();
+        final RecyclerView rows = list.findViewById(R.id.recyclerView);
+        until(() -> rows.getChildCount() > 0);
+        assertEquals("139****0002", ((TextView) rows.getChildAt(0).findViewById(R.id.txt_addressee_phone_number)).getText().toString());
+        Finger.tap(rows.getChildAt(0).findViewById(R.id.img_item_more));
+        final Activity edit = Robolectric.buildActivity(EditDeliveryAddressAct.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        assertEquals("李四", ((TextView) edit.findViewById(R.id.edit_receiver_name)).getText().toString());
+        ((EditText) edit.findViewById(R.id.edit_detail)).setText("人民路9号");
+        Finger.tap(edit.findViewById(R.id.btn_save));
+        until(edit::isFinishing);
+        until(() -> rows.getChildCount() > 0 && "人民路9号".contentEquals(((TextView) rows.getChildAt(0).findViewById(R.id.txt_addressee_address)).getText()));
+
+        Finger.tap(rows.getChildAt(0).findViewById(R.id.img_item_more));
+        final Activity again = Robolectric.buildActivity(EditDeliveryAddressAct.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        Finger.tap(again.findViewById(R.id.text_delete));
+        Finger.tap(ShadowDialog.getLatestDialog().findViewById(R.id.confirm_yes));
+        until(again::isFinishing);
+        until(() -> rows.getChildCount() == 0);
+        assertEquals(0, post("/receiverAddress/listReceiverAddress", new JSONObject()).getJSONArray("rows").size());
     }
 }
