@@ -114,4 +114,33 @@ public class MediaViewerJobsTest {
         assertTrue(ask != null && ask.isShowing());
         assertEquals("增值服务额外上传的车辆图片，如需查看原图，请先购买该增值服务", ((TextView) ask.findViewById(R.id.message)).getText().toString());
     }
+
+    @Test
+    public void aCarPictureWithinTheFreeOnesShowsItsOriginalAtATap() throws Exception {
+        final ArrayList<com.jalvonex.supercarstore.model.ValueAddBigImageBean> pictures = new ArrayList<>();
+        for (String name : new String[]{"1", "2"}) {
+            com.jalvonex.supercarstore.model.ValueAddBigImageBean bean = new com.jalvonex.supercarstore.model.ValueAddBigImageBean();
+            bean.url = store.server.url() + "/seed/mall-9001-" + name + ".png";
+            pictures.add(bean);
+        }
+        com.jalvonex.supercarstore.model.QueryPictureUploadTypeRequest type = new com.jalvonex.supercarstore.model.QueryPictureUploadTypeRequest();
+        type.pictureUploadType = 1;
+        final com.jalvonex.supercarstore.model.PictureUploadTypeResult quota = GoodsCatalogueJobsTest.call("/picture/pictureUploadInfo", type,
+                new com.google.gson.reflect.TypeToken<com.jalvonex.supercarstore.model.base.ResponseResult<com.jalvonex.supercarstore.model.PictureUploadTypeResult>>() {
+                });
+        final Activity viewer = Robolectric.buildActivity(ShowValueAddBigImageActivity.class,
+                DispatchJobsTest.navigate(a -> ActivityNavigator.openValueAddBigImage(a, pictures, 0, quota, 1))).setup().get();
+        final TextView indicator = viewer.findViewById(R.id.picturePosition);
+        until(() -> "1/2".contentEquals(indicator.getText()));
+        View page = ((ViewPager) viewer.findViewById(R.id.umvp)).getChildAt(0);
+        final View button = page.findViewById(R.id.action_button);
+        until(button::isShown);
+        assertEquals(View.GONE, page.findViewById(R.id.vip_badge).getVisibility()); // the first picture is a free one
+        Finger.tap(button);
+        final View loading = page.findViewById(R.id.loading_layout);
+        until(() -> SignedInStore.tasksSettled() && loading.getVisibility() == View.GONE); // the original's address asked for, and the original loaded
+        assertTrue(((ImageView) page.findViewById(R.id.zoomiv)).getDrawable() instanceof BitmapDrawable);
+        assertEquals(View.GONE, button.getVisibility()); // the original is shown, so nothing more to ask for
+        assertEquals(null, org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    }
 }
