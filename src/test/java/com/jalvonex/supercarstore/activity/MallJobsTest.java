@@ -9,10 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -32,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Area Q: the parts mall on the Store tab, a goods detail, and an order bought from it. */
@@ -109,6 +114,7 @@ public class MallJobsTest {
     @Test
     public void myOrdersListTheMallOrderUnpaid() throws Exception {
         post("/storeGoodsPayment/createBillV9_0_0", JSONObject.parseObject("{\"storeGoodsId\":\"9001\",\"purchaseNum\":\"1\",\"payType\":\"5\"}"));
+        post("/companyWallet/charge", JSONObject.parseObject("{\"payType\":\"5\",\"price\":\"300\"}")); // an online bill of another kind, not the mall's
         final Activity orders = Robolectric.buildActivity(MyOrderAct.class,
                 DispatchJobsTest.navigate(ActivityNavigator::openMyOrder)).setup().get();
         until(() -> orders.findViewById(R.id.lv_content) != null);
@@ -120,6 +126,7 @@ public class MallJobsTest {
         assertEquals("商城单", ((TextView) orders.findViewById(R.id.title)).getText().toString());
         assertEquals("全合成机油 5W-30 4L", ((TextView) row.findViewById(R.id.tv_name)).getText().toString());
         assertEquals("268.00", ((TextView) row.findViewById(R.id.tv_price_all)).getText().toString()); // what it pays
+        assertEquals(1, rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount());
         Finger.tap(row);
         assertEquals(OrderDetailAct.class.getName(), shadowOf(orders).getNextStartedActivity().getComponent().getClassName());
     }
@@ -183,5 +190,78 @@ public class MallJobsTest {
         Finger.tap(panel.findViewById(R.id.btn_confirm));
         assertEquals("请先选择收货地址", ShadowToast.getTextOfLatestToast());
         assertEquals(0, post("/onlinePaymentBill/list", new JSONObject()).getJSONArray("rows").size());
+    }
+    @Test
+    public void storeTabShowsEachGoodsPictureAlsoWhileItsBannerShowsTheSame() throws Exception {
+        FragmentActivity index = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        GoodsListFragment storeTab = new GoodsListFragment();
+        index.getSupportFragmentManager().beginTransaction().add(android.R.id.content, storeTab).commitNow();
+        final RecyclerView sections = storeTab.getView().findViewById(R.id.recyclerView);
+        until(() -> sections.findViewById(R.id.recyclerView_this) != null
+                && ((RecyclerView) sections.findViewById(R.id.recyclerView_this)).getChildCount() > 0);
+        RecyclerView grid = sections.findViewById(R.id.recyclerView_this);
+        com.alibaba.fastjson.JSONArray goods = post("/store/goods/listStoreGoods", JSONObject.parseObject("{\"start\":0,\"max\":10}")).getJSONArray("rows");
+        for (int i = 0; i < grid.getChildCount(); i++) { // the banner above shows the pictures of 9001 and 9003 too
+            final ImageView picture = grid.getChildAt(i).findViewById(R.id.iv);
+            String url = goods.getJSONObject(grid.getChildAdapterPosition(grid.getChildAt(i))).getString("thumbnail");
+            final Bitmap served;
+            try (java.io.InputStream in = new java.net.URL(url).openStream()) {
+                served = BitmapFactory.decodeStream(in);
+            }
+            until(() -> picture.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) picture.getDrawable()).getBitmap().sameAs(served));
+        }
+    }
+    @Test
+    public void theRemarkTypedForAnOrderIsKeptWithIt() throws Exception {
+        post("/receiverAddress/saveOrUpdateReceiverAddress", JSONObject.parseObject(
+                "{\"receiverName\":\"李四\",\"receiverPhone\":\"13900000002\",\"detailAddress\":\"人民路1号\",\"isDefault\":true}"));
+        final Activity detail = Robolectric.buildActivity(MallGoodsDetailAct.class,
+                DispatchJobsTest.navigate(a -> ActivityNavigator.openMallGoodsDetail(a, "9001"))).setup().get();
+        final TextView name = detail.findViewById(R.id.goods_name);
+        until(() -> name.getText().length() > 0);
+        Finger.tap(detail.findViewById(R.id.btn_buy_goods));
+        View panel = latestPopup().getContentView();
+        Finger.tap(panel.findViewById(R.id.layout_footer));
+        Intent ask = shadowOf(detail).getNextStartedActivity();
+        Activity remark = Robolectric.buildActivity(MallGoodsBuyRemarkAct.class, ask).setup().get();
+        ((EditText) remark.findViewById(R.id.et_remark)).setText("周五前送到");
+        Finger.tap(remark.findViewById(R.id.btn_confirm));
+        assertTrue(remark.isFinishing());
+        shadowOf(detail).receiveResult(ask, Activity.RESULT_OK, shadowOf(remark).getResultIntent());
+        assertEquals("周五前送到", ((TextView) panel.findViewById(R.id.remark_tv)).getText().toString());
+        ((EditText) panel.findViewById(R.id.quantity_view)).setText("1");
+        Finger.tap(panel.findViewById(R.id.btn_confirm));
+        Finger.tap(latestPopup().getContentView().findViewById(R.id.btn_confirm));
+        final Activity order = DispatchJobsTest.follow(detail, OrderDetailAct.class);
+        final TextView note = order.findViewById(R.id.tv_remark);
+        until(() -> note.getText().length() > 0);
+
+        assertEquals("周五前送到", note.getText().toString());
+        assertEquals("周五前送到", post("/onlinePaymentBill/list", new JSONObject()).getJSONArray("rows").getJSONObject(0).getString("remark"));
+    }
+    @Test
+    public void aDeliveryAddressIsEditedFromItsRowAndThenDeleted() throws Exception {
+        post("/receiverAddress/saveOrUpdateReceiverAddress", JSONObject.parseObject(
+                "{\"receiverName\":\"李四\",\"receiverPhone\":\"13900000002\",\"detailAddress\":\"人民路1号\"}"));
+        final Activity list = Robolectric.buildActivity(MyDeliveryAddressAct.class,
+                DispatchJobsTest.navigate(a -> ActivityNavigator.openMyDeliveryAddress(a, false))).setup().get();
+        final RecyclerView rows = list.findViewById(R.id.recyclerView);
+        until(() -> rows.getChildCount() > 0);
+        assertEquals("139****0002", ((TextView) rows.getChildAt(0).findViewById(R.id.txt_addressee_phone_number)).getText().toString());
+        Finger.tap(rows.getChildAt(0).findViewById(R.id.img_item_more));
+        final Activity edit = Robolectric.buildActivity(EditDeliveryAddressAct.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        assertEquals("李四", ((TextView) edit.findViewById(R.id.edit_receiver_name)).getText().toString());
+        ((EditText) edit.findViewById(R.id.edit_detail)).setText("人民路9号");
+        Finger.tap(edit.findViewById(R.id.btn_save));
+        until(edit::isFinishing);
+        until(() -> rows.getChildCount() > 0 && "人民路9号".contentEquals(((TextView) rows.getChildAt(0).findViewById(R.id.txt_addressee_address)).getText()));
+
+        Finger.tap(rows.getChildAt(0).findViewById(R.id.img_item_more));
+        final Activity again = Robolectric.buildActivity(EditDeliveryAddressAct.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        Finger.tap(again.findViewById(R.id.text_delete));
+        Finger.tap(ShadowDialog.getLatestDialog().findViewById(R.id.confirm_yes));
+        until(again::isFinishing);
+        until(() -> rows.getChildCount() == 0);
+        assertEquals(0, post("/receiverAddress/listReceiverAddress", new JSONObject()).getJSONArray("rows").size());
     }
 }
