@@ -119,11 +119,11 @@ final class Boards {
             query.remove("key");
             return b.list(c, out, query);
         });
-        // the clients of the level asked for (-3 all clients, -1 those of no level)
+        // the clients of the level asked for (-3 all clients, -1 those of no level), come in the filter's period
         b.handlers.put("/client/query", c -> {
             String level = c.str("clientLevel");
             List<Object> out = new ArrayList<Object>();
-            for (JSONObject client : c.kind("client").values()) {
+            for (JSONObject client : inPeriod(c, c.kind("client").values(), "dateCreated")) {
                 String held = client.getString("clientLevel");
                 if (level == null || level.isEmpty() || "-3".equals(level) || level.equals(held == null || held.isEmpty() ? "-1" : held)) {
                     out.add(client);
