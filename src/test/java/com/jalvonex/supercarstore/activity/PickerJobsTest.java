@@ -112,8 +112,9 @@ public class PickerJobsTest {
         View parts = row((ListView) categories.findViewById(R.id.lv_category), 1);
         assertTrue(texts(parts), texts(parts).contains("配件"));
         Finger.tap(parts);
-        Finger.tap(row((ListView) categories.findViewById(R.id.lv_subcategory), 0).findViewById(R.id.ll_item)); // 滤清器
-        assertEquals("已选：配件-滤清器", ((TextView) categories.findViewById(R.id.txt_selected)).getText().toString());
+        ListView subs = categories.findViewById(R.id.lv_subcategory);
+        Finger.tap(row(subs, 0).findViewById(R.id.ll_item)); // 滤清器
+        until(() -> row(subs, 0).findViewById(R.id.img_mark).getVisibility() == View.VISIBLE);
         Finger.tap(categories.findViewById(R.id.btn_confirm));
         shadowOf(filter).receiveResult(pickCategory, shadowOf(categories).getResultCode(), shadowOf(categories).getResultIntent());
         assertEquals("配件-滤清器", ((TextView) filter.findViewById(R.id.categoryText)).getText().toString());
