@@ -13,15 +13,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.reflect.TypeToken;
 import com.jalvonex.supercarstore.R;
+import com.jalvonex.supercarstore.activity.rightslide.AddInsuranceCompanyAct;
 import com.jalvonex.supercarstore.activity.rightslide.CommonFilterCloudGoodsAct;
 import com.jalvonex.supercarstore.activity.rightslide.CommonSelectStateListAct;
 import com.jalvonex.supercarstore.activity.rightslide.SelectCloudGoodsCategoryAct;
+import com.jalvonex.supercarstore.activity.rightslide.SelectFuelTypeListAct;
 import com.jalvonex.supercarstore.activity.rightslide.SelectClientConditionAct;
+import com.jalvonex.supercarstore.model.CarInfo;
 import com.jalvonex.supercarstore.model.Client;
 import com.jalvonex.supercarstore.model.ClientLevel;
 import com.jalvonex.supercarstore.model.ClientLevelRequest;
@@ -30,6 +34,7 @@ import com.jalvonex.supercarstore.model.base.ResponseResult;
 import com.jalvonex.supercarstore.testing.Finger;
 import com.jalvonex.supercarstore.testing.SignedInStore;
 import com.jalvonex.supercarstore.view.PullToRefreshListView;
+import com.jalvonex.supercarstore.view.keyboard.CarNumberView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -122,6 +127,61 @@ public class PickerJobsTest {
         shadowOf(cloud).receiveResult(ask, shadowOf(filter).getResultCode(), shadowOf(filter).getResultIntent());
         until(() -> SignedInStore.tasksSettled() && rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount() == 1);
         assertTrue(texts(row(rows, 0)), texts(row(rows, 0)).contains("机油滤清器"));
+    }
+
+    @Test
+    public void aFuelTypePickedOnTheAddCarFormIsStoredWithTheCar() throws Exception {
+        AddCarInfoAct add = addCarForm("粤B24680");
+        Finger.tap(add.findViewById(R.id.ll_fuel_jet_type)); // 燃油类型
+        Intent pick = shadowOf(add).peekNextStartedActivity();
+        SelectFuelTypeListAct types = follow(add, SelectFuelTypeListAct.class);
+        View diesel = row((ListView) types.findViewById(R.id.lv_list), 1);
+        assertEquals("柴油", ((TextView) diesel.findViewById(R.id.tv_name)).getText().toString());
+        Finger.tap(diesel);
+        Finger.tap(types.findViewById(R.id.btn_right_confirm));
+        shadowOf(add).receiveResult(pick, shadowOf(types).getResultCode(), shadowOf(types).getResultIntent());
+        assertEquals("柴油", ((TextView) add.findViewById(R.id.tv_fuel_jet_type)).getText().toString());
+
+        assertEquals("柴油", CarJobsTest.carDetail(save(add).carId).fuelType);
+    }
+
+    @Test
+    public void anInsurerPickedOnTheAddCarFormShowsOnTheCarsDetail() throws Exception {
+        AddCarInfoAct add = addCarForm("粤B13579");
+        Finger.tap(add.findViewById(R.id.ll_insurance_company)); // 保险公司
+        AddInsuranceCompanyAct insurers = follow(add, AddInsuranceCompanyAct.class);
+        View first = row((ListView) insurers.findViewById(R.id.lv), 0);
+        assertEquals("人保财险", ((TextView) first.findViewById(R.id.tv_company)).getText().toString());
+        Finger.tap(first);
+        assertTrue(insurers.isFinishing());
+        assertEquals("人保财险", ((TextView) add.findViewById(R.id.tv_insurance_company_content)).getText().toString());
+
+        CarInfo saved = save(add);
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        ActivityNavigator.openCarDetailCheck(caller, saved.carId, saved.carNumber, true);
+        CarDetailCheckAct detail = follow(caller, CarDetailCheckAct.class);
+        until(() -> texts(detail).contains("承保公司：人保财险"));
+    }
+
+    /** The add-car form as the car list's 新增 opens it, with a plate and an owner typed in. */
+    private static AddCarInfoAct addCarForm(String plate) throws Exception {
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        ActivityNavigator.openAddCarInfo(caller);
+        AddCarInfoAct add = follow(caller, AddCarInfoAct.class);
+        until(() -> ((android.support.v7.widget.RecyclerView) add.findViewById(R.id.rv_client_pic_list)).getAdapter() != null);
+        ((CarNumberView) add.findViewById(R.id.car_number_view)).setPlateNumber(plate);
+        ((EditText) add.findViewById(R.id.et_name)).setText("周九");
+        Finger.tap(add.findViewById(R.id.et_car_phone));
+        ((EditText) add.findViewById(R.id.et_car_phone)).setText("13912342222");
+        return add;
+    }
+
+    private static CarInfo save(AddCarInfoAct add) throws Exception {
+        until(SignedInStore::tasksSettled);
+        Thread.sleep(1000); // 保存 is guarded against taps under a second apart (ClickThrottle)
+        click(add.getWindow().getDecorView(), "保存");
+        until(add::isFinishing);
+        return (CarInfo) shadowOf(add).getResultIntent().getSerializableExtra("CarInfo");
     }
 
     /** Taps the client list's 选择客户 and gives back what it asked for. */
