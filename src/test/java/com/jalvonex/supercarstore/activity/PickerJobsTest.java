@@ -24,12 +24,17 @@ import com.jalvonex.supercarstore.activity.rightslide.CommonFilterCloudGoodsAct;
 import com.jalvonex.supercarstore.activity.rightslide.CommonSelectStateListAct;
 import com.jalvonex.supercarstore.activity.rightslide.SelectCloudGoodsCategoryAct;
 import com.jalvonex.supercarstore.activity.rightslide.SelectFuelTypeListAct;
+import com.jalvonex.supercarstore.activity.rightslide.SelectManufactoryTypeAct;
 import com.jalvonex.supercarstore.activity.rightslide.SelectClientConditionAct;
 import com.jalvonex.supercarstore.model.CarInfo;
 import com.jalvonex.supercarstore.model.Client;
 import com.jalvonex.supercarstore.model.ClientLevel;
 import com.jalvonex.supercarstore.model.ClientLevelRequest;
 import com.jalvonex.supercarstore.model.CommonFilterCloudGoodsInfo;
+import com.jalvonex.supercarstore.model.CommonRowsResult;
+import com.jalvonex.supercarstore.model.GoodsBillDetail;
+import com.jalvonex.supercarstore.model.GoodsCategory;
+import com.jalvonex.supercarstore.model.GoodsServiceRequest;
 import com.jalvonex.supercarstore.model.base.ResponseResult;
 import com.jalvonex.supercarstore.testing.Finger;
 import com.jalvonex.supercarstore.testing.SignedInStore;
@@ -161,6 +166,35 @@ public class PickerJobsTest {
         ActivityNavigator.openCarDetailCheck(caller, saved.carId, saved.carNumber, true);
         CarDetailCheckAct detail = follow(caller, CarDetailCheckAct.class);
         until(() -> texts(detail).contains("承保公司：人保财险"));
+    }
+
+    @Test
+    public void aManufacturerTypePickedOnTheGoodsFormIsStoredWithTheGoods() throws Exception {
+        GoodsBillDetail filter = store.addOilFilter(null);
+        GoodsCategory category = new GoodsCategory();
+        category.categoryId = filter.firstCategoryId;
+        category.name = "滤清器";
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        ActivityNavigator.openGoodsEditWithDetail(caller, filter, category, null, null, false, null, null);
+        GoodsEditAct edit = follow(caller, GoodsEditAct.class);
+        until(() -> ((EditText) edit.findViewById(R.id.price_edit)).length() > 0 && ((android.support.v7.widget.RecyclerView) edit.findViewById(R.id.pic_list)).getAdapter() != null);
+        Finger.tap(edit.findViewById(R.id.manufactory_layout)); // 厂商类型
+        SelectManufactoryTypeAct types = follow(edit, SelectManufactoryTypeAct.class);
+        View brand = row((ListView) types.findViewById(R.id.listView), 1);
+        assertEquals("品牌件", ((TextView) brand.findViewById(R.id.text)).getText().toString());
+        Finger.tap(brand);
+        Finger.tap(types.findViewById(R.id.confirm_button)); // 完成
+        assertEquals("品牌件", ((TextView) edit.findViewById(R.id.manufactory_text)).getText().toString());
+        until(SignedInStore::tasksSettled);
+        Thread.sleep(1000); // 保存 is guarded against taps under a second apart (ClickThrottle)
+        Finger.tap(edit.findViewById(R.id.right_txt_btn));
+        until(edit::isFinishing);
+
+        GoodsServiceRequest query = new GoodsServiceRequest();
+        query.max = 20;
+        assertEquals("1", CarJobsTest.<CommonRowsResult<GoodsBillDetail>>post("/goods/queryV3_4_0", query,
+                new TypeToken<ResponseResult<CommonRowsResult<GoodsBillDetail>>>() {
+                }.getType()).rows.get(0).manufactoryType);
     }
 
     /** The add-car form as the car list's 新增 opens it, with a plate and an owner typed in. */
