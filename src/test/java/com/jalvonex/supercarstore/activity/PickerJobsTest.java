@@ -17,11 +17,16 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 import com.google.gson.reflect.TypeToken;
 import com.jalvonex.supercarstore.R;
+import com.jalvonex.supercarstore.activity.bottom2top.ReceptionListSearchAct2;
 import com.jalvonex.supercarstore.activity.rightslide.AddInsuranceCompanyAct;
 import com.jalvonex.supercarstore.activity.rightslide.CommonFilterCloudGoodsAct;
 import com.jalvonex.supercarstore.activity.rightslide.CommonSelectStateListAct;
+import com.jalvonex.supercarstore.activity.rightslide.FilterSelectReceptionRecordListAct;
+import com.jalvonex.supercarstore.activity.rightslide.ReceptionFliterSelectGoodsAct;
 import com.jalvonex.supercarstore.activity.rightslide.SelectCloudGoodsCategoryAct;
 import com.jalvonex.supercarstore.activity.rightslide.SelectFuelTypeListAct;
 import com.jalvonex.supercarstore.activity.rightslide.SelectManufactoryTypeAct;
@@ -195,6 +200,35 @@ public class PickerJobsTest {
         assertEquals("1", CarJobsTest.<CommonRowsResult<GoodsBillDetail>>post("/goods/queryV3_4_0", query,
                 new TypeToken<ResponseResult<CommonRowsResult<GoodsBillDetail>>>() {
                 }.getType()).rows.get(0).manufactoryType);
+    }
+
+    @Test
+    public void aGoodsPickedInTheBillFilterLeavesOnlyTheBillsThatHoldIt() throws Exception {
+        GoodsBillDetail filter = store.addOilFilter(null);
+        JSONObject line = new JSONObject().fluentPut("goodsId", filter.goodsId).fluentPut("goodsName", "机滤").fluentPut("price", "30").fluentPut("num", 1);
+        DispatchJobsTest.post("/bill/saveOrUpdateV7_1_0", new JSONObject().fluentPut("car", new JSONObject().fluentPut("carNumber", "沪A12345"))
+                .fluentPut("billGoods", new JSONArray(java.util.Collections.<Object>singletonList(line))));
+        DispatchJobsTest.openBill("沪B54321", "洗车");
+        Activity search = Robolectric.buildActivity(ReceptionListSearchAct2.class,
+                DispatchJobsTest.navigate(a -> ActivityNavigator.openReceptionListSearch(a, ""))).setup().get();
+        ListView rows = ((PullToRefreshListView) search.findViewById(R.id.lv)).getRefreshableView();
+        until(() -> ReceptionBillJobsTest.shownBills(rows) == 2);
+        Finger.tap(search.findViewById(R.id.ll_filter)); // 筛选
+        Intent ask = shadowOf(search).peekNextStartedActivity();
+        FilterSelectReceptionRecordListAct bills = follow(search, FilterSelectReceptionRecordListAct.class);
+        Finger.tap(bills.findViewById(R.id.goods_layout)); // 商品
+        Intent pickGoods = shadowOf(bills).peekNextStartedActivity();
+        ReceptionFliterSelectGoodsAct goods = follow(bills, ReceptionFliterSelectGoodsAct.class);
+        View oilFilter = row(((PullToRefreshListView) goods.findViewById(R.id.lv_select_schedule)).getRefreshableView(), 0);
+        assertEquals("机滤", ((TextView) oilFilter.findViewById(R.id.tv_good_name)).getText().toString());
+        Finger.tap(oilFilter.findViewById(R.id.ll_root));
+        Finger.tap(goods.findViewById(R.id.btn_ok));
+        shadowOf(bills).receiveResult(pickGoods, shadowOf(goods).getResultCode(), shadowOf(goods).getResultIntent());
+        assertEquals("已选1个商品", ((TextView) bills.findViewById(R.id.goodsCountText)).getText().toString());
+        Finger.tap(bills.findViewById(R.id.button_ok)); // 确定
+        shadowOf(search).receiveResult(ask, shadowOf(bills).getResultCode(), shadowOf(bills).getResultIntent());
+        until(() -> SignedInStore.tasksSettled() && ReceptionBillJobsTest.shownBills(rows) == 1);
+        DispatchJobsTest.withText(rows, R.id.tv_car_number, "沪A12345");
     }
 
     /** The add-car form as the car list's 新增 opens it, with a plate and an owner typed in. */
