@@ -14,6 +14,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -28,8 +29,10 @@ import com.jalvonex.supercarstore.activity.rightslide.CommonSelectStateListAct;
 import com.jalvonex.supercarstore.activity.rightslide.FilterSelectReceptionRecordListAct;
 import com.jalvonex.supercarstore.activity.rightslide.ReceptionFliterSelectGoodsAct;
 import com.jalvonex.supercarstore.activity.rightslide.SelectCloudGoodsCategoryAct;
+import com.jalvonex.supercarstore.activity.rightslide.SelectDepartmentListRightAct;
 import com.jalvonex.supercarstore.activity.rightslide.SelectFuelTypeListAct;
 import com.jalvonex.supercarstore.activity.rightslide.SelectManufactoryTypeAct;
+import com.jalvonex.supercarstore.activity.rightslide.SelectRoleListAct;
 import com.jalvonex.supercarstore.activity.rightslide.SelectClientConditionAct;
 import com.jalvonex.supercarstore.model.CarInfo;
 import com.jalvonex.supercarstore.model.Client;
@@ -229,6 +232,37 @@ public class PickerJobsTest {
         shadowOf(search).receiveResult(ask, shadowOf(bills).getResultCode(), shadowOf(bills).getResultIntent());
         until(() -> SignedInStore.tasksSettled() && ReceptionBillJobsTest.shownBills(rows) == 1);
         DispatchJobsTest.withText(rows, R.id.tv_car_number, "沪A12345");
+    }
+
+    @Test
+    public void aDepartmentPickedForTheStoreOnTheChainEmployeeFormIsSavedWithHim() throws Exception {
+        DispatchJobsTest.post("/role/saveOrUpdate", JSONObject.parseObject("{\"roleName\":\"技师\",\"codes\":\"3\"}"));
+        DispatchJobsTest.post("/department/saveOrUpdate", JSONObject.parseObject("{\"name\":\"机修部\"}"));
+        Activity add = Robolectric.buildActivity(AddChainEmployeeAct.class, DispatchJobsTest.navigate(ActivityNavigator::openAddChainEmployee)).setup().get();
+        ((EditText) add.findViewById(R.id.et_phone)).setText("13900000011");
+        Finger.tap(add.findViewById(R.id.btn_next));
+        until(() -> add.findViewById(R.id.layout_step_two).getVisibility() == View.VISIBLE);
+        Finger.tap(add.findViewById(R.id.btn_next));
+        EditChainEmployeeAct form = follow(add, EditChainEmployeeAct.class);
+        ((EditText) form.findViewById(R.id.et_nickname)).setText("王五");
+        ListView stores = form.findViewById(R.id.lv_chain);
+        Finger.tap(row(stores, 0).findViewById(R.id.tv_roles));
+        StatisticsJobsTest.picked(form, SelectRoleListAct.class, R.id.lv_small_task_list, com.netease.nim.uikit.R.id.ll_root, R.id.btn_confirm);
+        Finger.tap(row(stores, 0).findViewById(R.id.ll_department)); // 所在部门
+        Intent pick = shadowOf(form).peekNextStartedActivity();
+        SelectDepartmentListRightAct departments = follow(form, SelectDepartmentListRightAct.class);
+        View repair = MemberCardJobsTest.laidOut((ExpandableListView) departments.findViewById(R.id.lv_list), 0);
+        assertEquals("机修部", ((TextView) repair.findViewById(R.id.tv_name)).getText().toString());
+        Finger.tap(repair.findViewById(R.id.iv_select_ornot));
+        Finger.tap(departments.findViewById(R.id.btn_right_confirm));
+        shadowOf(form).receiveResult(pick, shadowOf(departments).getResultCode(), shadowOf(departments).getResultIntent());
+        until(() -> "机修部".contentEquals(((TextView) row(stores, 0).findViewById(R.id.tv_department)).getText()));
+        Thread.sleep(1000); // 保存 is guarded against taps under a second apart (ClickThrottle)
+        Finger.tap(DispatchJobsTest.withText(form.getWindow().getDecorView(), R.id.tv_click_text, "保存"));
+        until(form::isFinishing);
+
+        JSONObject staff = EmployeeRoleJobsTest.list("/user/queryAllV6_2_0", new JSONObject()).getJSONObject(0);
+        assertEquals("机修部", staff.getJSONArray("chainUserInfos").getJSONObject(0).getString("departmentNames"));
     }
 
     /** The add-car form as the car list's 新增 opens it, with a plate and an owner typed in. */
