@@ -19,6 +19,10 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
 
+import com.jalvonex.supercarstore.R;
+import com.jalvonex.supercarstore.testing.Finger;
+import com.jalvonex.supercarstore.testing.SignedInStore;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,8 +43,12 @@ public class ReminderEntryPointsTest {
     private Application app;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        // each test runs in a new Application, as each process on a device has its own: the manager made in an earlier one is dropped
+        java.lang.reflect.Field manager = ReminderManager.class.getDeclaredField("instance");
+        manager.setAccessible(true);
+        manager.set(null, null);
         Robolectric.setupContentProvider(ReminderContentProvider.class, "com.sp.reminderprovider");
     }
 
@@ -83,6 +91,37 @@ public class ReminderEntryPointsTest {
                 .setPackage(app.getPackageName()).putExtra("ReminderInfo", info));
         waitFor(() -> shadowOf(notifications).getNotification(12) == null);
         assertNull(shadowOf(app).getNextStartedService());
+    }
+
+    @Test
+    public void aReminderOpenedFromItsNotificationIsPutOffByTheMinutesPicked() throws Exception {
+        SignedInStore store = SignedInStore.start(); // a store's reminders ring while it is signed in
+        try {
+            String soon = DateUtil.formatSecond(System.currentTimeMillis() + 3600000L);
+            ReminderInfo info = new ReminderInfo("13", "年检到期", Arrays.asList(soon), soon, soon, "0");
+            final NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+            app.sendBroadcast(new Intent(app, ReminderBroadcastReceiver.class).putExtra("ReminderInfo", info));
+            waitFor(() -> shadowOf(notifications).getNotification(13) != null);
+            Intent opens = shadowOf(shadowOf(notifications).getNotification(13).contentIntent).getSavedIntent();
+            ShowReminderAct shown = Robolectric.buildActivity(ShowReminderAct.class, opens).setup().get();
+
+            Finger.tap(shown.findViewById(R.id.show_reminder_act_delay)); // 提醒
+            Finger.tap(shown.findViewById(R.id.show_reminder_act_delay_15)); // 15分钟后提醒
+
+            assertTrue(shown.isFinishing());
+            waitFor(() -> shadowOf(notifications).getNotification(13) == null);
+            long later = DateUtil.parseDateTime(soon) + 15 * 60000L;
+            final AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+            assertEquals(later, shadowOf(alarms).peekNextScheduledAlarm().getTriggerAtMs());
+            Cursor rows = app.getContentResolver().query(ReminderManager.REMINDER_URI, new String[]{"content", "is_delay"}, "event_id=?", new String[]{"13"}, null);
+            assertEquals(1, rows.getCount());
+            rows.moveToFirst();
+            assertEquals("年检到期", rows.getString(0));
+            assertEquals("1", rows.getString(1));
+            rows.close();
+        } finally {
+            store.stop();
+        }
     }
 
     @Test
