@@ -34,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
 
 import app.net.ApiClient;
 
@@ -134,8 +135,8 @@ public class ImChatJobsTest {
     public void aColleagueAddedAsAFriendIsOfferedAChatOnHisProfileNotAnotherAdd() throws Exception {
         colleague();
         store.server.backend.markFeatureBought(store.user.curCompany.companyId, "NET_EASY_IM");
+        withFeatures();
         Activity index = Robolectric.buildActivity(IndexAct.class, new Intent(RuntimeEnvironment.getApplication(), IndexAct.class)).setup().get();
-        until(() -> permission.LocalStore.getUserInfo().featureList != null && !permission.LocalStore.getUserInfo().featureList.isEmpty());
         LayoutRowsJobsTest.tap(index.findViewById(R.id.message_tab_view));
         until(() -> index.findViewById(R.id.id_top_add_im_friend_btn).isShown() && permission.AccountStore.getAccountId() != null);
         LayoutRowsJobsTest.tap(index.findViewById(R.id.id_top_add_im_friend_btn));
@@ -155,5 +156,54 @@ public class ImChatJobsTest {
                 until(() -> "添加好友成功".equals(ShadowToast.getTextOfLatestToast()));
             }
         }
+    }
+
+    @Test
+    public void aMessageSentFromAFriendsProfileIsAnsweredAndTheAnswerOpensFromTheMessagesTab() throws Exception {
+        final String friend = colleague();
+        post("/neteasyim/addIMFriends", new JSONObject().fluentPut("friendNetEasyAccountId", friend));
+        store.server.backend.markFeatureBought(store.user.curCompany.companyId, "NET_EASY_IM");
+        withFeatures();
+        final Activity index = messagesTab();
+        until(() -> permission.AccountStore.getAccountId() != null);
+
+        final Activity profile = Robolectric.buildActivity(ImUserProfileAct.class,
+                DispatchJobsTest.navigate(a -> ActivityNavigator.openImUserProfile(a, friend))).setup().get();
+        final TextView add = profile.findViewById(R.id.add);
+        until(() -> "发消息".equals(add.getText().toString()));
+        Finger.tap(add);
+        Activity chat = DispatchJobsTest.follow(profile, com.netease.nim.uikit.business.session.SessionActivity.class);
+        first(chat.getWindow().getDecorView(), android.widget.EditText.class).setText("明天来保养"); // the chat's box
+        assertTrue(MemberCardJobsTest.clickText(chat.getWindow().getDecorView(), "发送"));
+        com.netease.nimlib.sdk.ImStore.get().send(friend, permission.AccountStore.getAccountId(),
+                com.netease.nimlib.sdk.msg.constant.SessionTypeEnum.P2P, "好的", null); // he answers
+
+        final View recent = index.findViewById(R.id.recent_layout);
+        until(() -> LayoutRowsJobsTest.shown(recent, android.R.id.text1, friend + "\n好的  (1)") != null);
+        LayoutRowsJobsTest.tap(LayoutRowsJobsTest.shown(recent, android.R.id.text1, friend + "\n好的  (1)"));
+        Activity again = DispatchJobsTest.follow(index, com.netease.nim.uikit.business.session.SessionActivity.class);
+        ArrayList<View> said = new ArrayList<View>();
+        again.getWindow().getDecorView().findViewsWithText(said, "明天来保养", View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(1, said.size());
+    }
+
+    /** The store's features known on the device, as after a first visit to the home screen (its Messages tab reads them when it opens). */
+    static void withFeatures() throws Exception {
+        Robolectric.buildActivity(IndexAct.class, new Intent(RuntimeEnvironment.getApplication(), IndexAct.class)).setup();
+        until(() -> permission.LocalStore.getUserInfo().featureList != null && !permission.LocalStore.getUserInfo().featureList.isEmpty());
+    }
+
+    /** The first view of a kind in a screen's tree. */
+    static <T extends View> T first(View root, Class<T> kind) {
+        if (kind.isInstance(root)) {
+            return kind.cast(root);
+        }
+        for (int i = 0; root instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) root).getChildCount(); i++) {
+            T found = first(((android.view.ViewGroup) root).getChildAt(i), kind);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 }
