@@ -6,6 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
 import android.view.View;
 import android.widget.ListView;
 
@@ -13,11 +17,13 @@ import com.baidu.mapapi.search.core.PoiInfo;
 import com.jalvonex.supercarstore.R;
 import com.jalvonex.supercarstore.model.Position;
 import com.jalvonex.supercarstore.testing.Finger;
+import com.jalvonex.supercarstore.testing.SignedInStore;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import app.data.ShareInfo;
@@ -75,6 +81,43 @@ public class MapLocationJobsTest {
             assertTrue(here.isFinishing());
         } finally {
             System.clearProperty("baidu.location");
+        }
+    }
+
+    @Test
+    public void aPlacePickedOnTheMapIsSavedAsTheStoresAddressAndPosition() throws Exception {
+        SignedInStore store = SignedInStore.start();
+        System.setProperty("baidu.location", "23.1378,113.3292,25");
+        try {
+            final Activity info = Robolectric.buildActivity(EditCompanyInfoAct.class,
+                    DispatchJobsTest.navigate(ActivityNavigator::openEditCompanyInfo)).setup().get();
+            final EditText name = info.findViewById(R.id.et_name);
+            until(() -> "测试车店".equals(name.getText().toString()) && SignedInStore.tasksSettled());
+            Finger.tap(info.findViewById(R.id.ll_location));
+            Dialog ask = ShadowDialog.getLatestDialog(); // 位置权限使用说明
+            assertTrue(MemberCardJobsTest.clickText(ask.getWindow().getDecorView(), "去设置"));
+            until(() -> shadowOf(info).peekNextStartedActivity() != null);
+            Intent pick = shadowOf(info).peekNextStartedActivity();
+            final Activity map = DispatchJobsTest.follow(info, MapAddressSelectAct.class);
+            final ListView places = map.findViewById(R.id.lv_poi);
+            until(() -> places.getAdapter() != null && places.getAdapter().getCount() > 1);
+            PoiInfo second = (PoiInfo) places.getAdapter().getItem(1);
+            Finger.tap(MemberCardJobsTest.laidOut(places, 1));
+            assertTrue(MemberCardJobsTest.clickText(map.getWindow().getDecorView(), "确定"));
+            shadowOf(info).receiveResult(pick, shadowOf(map).getResultCode(), shadowOf(map).getResultIntent());
+            assertEquals("广东省 广州市 天河区", ((TextView) info.findViewById(R.id.tv_address)).getText().toString());
+            assertEquals(second.address, ((EditText) info.findViewById(R.id.et_address)).getText().toString());
+            ((EditText) info.findViewById(R.id.et_short_name)).setText("测试店");
+            ((EditText) info.findViewById(R.id.et_telephone)).setText("02100000000");
+            Finger.tap(DispatchJobsTest.withText(info.getWindow().getDecorView(), R.id.tv_click_text, "保存"));
+            until(info::isFinishing);
+            com.alibaba.fastjson.JSONObject held = DispatchJobsTest.post("/company/queryDetail", new com.alibaba.fastjson.JSONObject());
+            assertEquals(second.address, held.getString("address"));
+            assertEquals(String.valueOf(second.location.latitude), held.getJSONObject("position").getString("latitude"));
+            assertEquals(String.valueOf(second.location.longitude), held.getJSONObject("position").getString("longitude"));
+        } finally {
+            System.clearProperty("baidu.location");
+            store.stop();
         }
     }
 }
