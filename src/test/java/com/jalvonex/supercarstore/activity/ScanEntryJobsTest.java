@@ -107,4 +107,25 @@ public class ScanEntryJobsTest {
         shadowOf(edit).receiveResult(asked, shadowOf(scan).getResultCode(), shadowOf(scan).getResultIntent());
         assertEquals("6901234567892", ((TextView) edit.findViewById(R.id.barcode_text)).getText().toString());
     }
+
+    @Test
+    public void aVinScannedOnACarsEditFormFillsItsModelAndIsSaved() throws Exception {
+        store.server.backend.markFeatureBought(store.user.curCompany.companyId, "CAR_INFORMATION");
+        Robolectric.buildActivity(IndexAct.class, new Intent(RuntimeEnvironment.getApplication(), IndexAct.class)).setup();
+        until(() -> permission.LocalStore.getUserInfo().featureList != null && !permission.LocalStore.getUserInfo().featureList.isEmpty());
+        final com.jalvonex.supercarstore.model.CarInfo car = CarJobsTest.addCar("沪E67890", "赵六", "13612345678");
+        final com.jalvonex.supercarstore.model.CarInfoDetailResult detail = CarJobsTest.carDetail(car.carId);
+        final Activity edit = Robolectric.buildActivity(EditCarInfoAct.class,
+                navigate(a -> ActivityNavigator.openEditCarInfo(a, detail, car))).setup().get();
+        until(SignedInStore::tasksSettled);
+        Finger.tap(edit.findViewById(R.id.iv_backPhoto)); // the VIN camera
+        capture(edit, EtopVinCaptureParentAct.class, R.id.vin_input, "LSVAL4182F2100001");
+        final TextView model = edit.findViewById(R.id.tv_model_name);
+        until(() -> SignedInStore.tasksSettled() && model.getText().length() > 0);
+        assertEquals("大众 朗逸 2015款 1.6L 自动舒适版", model.getText().toString());
+        Thread.sleep(1000); // the save button's guard against a double tap
+        Finger.tap(DispatchJobsTest.withText(edit.getWindow().getDecorView(), R.id.title_action_name, "保存"));
+        until(edit::isFinishing);
+        assertEquals("LSVAL4182F2100001", CarJobsTest.carDetail(car.carId).uniqueId);
+    }
 }
