@@ -378,6 +378,12 @@ final class Boards {
             c.req.remove("carNumber");
             return b.list(c, found, c.req);
         });
+        // the booking with its car as stored now, with its visits (reachedTimes)
+        b.handlers.put("/booking/queryDetail", c -> {
+            JSONObject booking = (JSONObject) c.find("booking", c.str("bookingBillId")).clone();
+            JSONObject car = booking.getString("carId") == null ? null : c.kind("car").get(booking.getString("carId"));
+            return car == null ? booking : booking.fluentPut("car", visited(c, car));
+        });
         b.handlers.put("/booking/edit", c -> {
             JSONObject booking = c.find("booking", c.str("bookingBillId"));
             Backend.merge(booking, c.req);

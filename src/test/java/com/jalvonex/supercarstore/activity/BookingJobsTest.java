@@ -393,6 +393,94 @@ public class BookingJobsTest {
     }
 
     @Test
+    public void aBookingsDetailCountsItsCarsVisitsAndOpensItsConsumptionHistory() throws Exception {
+        DispatchJobsTest.post("/bill/saveOrUpdateV7_1_0", com.alibaba.fastjson.JSON.parseObject(
+                "{\"car\":{\"carNumber\":\"京A12345\"},\"billServices\":[{\"name\":\"换机油\",\"price\":\"120\",\"num\":1}]}"));
+        BookingRequest booking = new BookingRequest();
+        booking.carId = car.carId;
+        booking.contactPhone = car.clientPhone;
+        booking.bookingTime = "2099-01-02 09:00:00";
+        booking.bookingServices = new java.util.ArrayList<>(java.util.Collections.singletonList("1"));
+        call("/booking/add", booking, new TypeToken<ResponseResult<Void>>() {
+        });
+
+        ActivityNavigator.requestBookingDetail(caller, bookings().get(0).bookingBillId, null, true);
+        BookingDetailAct detail = follow(caller, BookingDetailAct.class);
+        TextView visits = detail.findViewById(R.id.tv_reachedtimes);
+        assertEquals("到店1次", visits.getText().toString());
+        Finger.tap(visits);
+        CarConsumptionHistoryAct history = follow(detail, CarConsumptionHistoryAct.class);
+        assertTrue(CarJobsTest.texts(history).contains("|京A12345 消费记录|"));
+    }
+
+    /** A setting kept for the store with one service, 维修, so that the settings can be saved. */
+    private static void repairOnly() {
+        BookingSetting setting = new BookingSetting();
+        setting.startTime = "08:00:00";
+        setting.endTime = "18:00:00";
+        setting.bookingCycle = new java.util.ArrayList<>(java.util.Arrays.asList(1, 2, 3, 4, 5, 6, 7));
+        BookingService repair = new BookingService();
+        repair.bookingServiceTypeOption = new com.jalvonex.supercarstore.model.State("1", "维修");
+        repair.bookingServiceType = "1";
+        setting.bookingSettingServices = new java.util.ArrayList<>(java.util.Collections.singletonList(repair));
+        call("/booking/saveOrUpdateSetting", setting, new TypeToken<ResponseResult<BookingSetting>>() {
+        });
+    }
+
+    @Test
+    public void aDayTakenOffTheBookingCycleIsShownAndSaved() throws Exception {
+        repairOnly();
+        ActivityNavigator.openBookingSetting(caller);
+        BookingSettingAct settings = follow(caller, BookingSettingAct.class);
+        TextView cycle = settings.findViewById(R.id.tv_cycle);
+        until(() -> cycle.getText().length() > 0 && SignedInStore.tasksSettled());
+        assertEquals("每天", cycle.getText().toString());
+        Finger.tap(settings.findViewById(R.id.ll_cycle));
+        Intent pickIntent = shadowOf(settings).peekNextStartedActivity();
+        BookingCycleListAct days = follow(settings, BookingCycleListAct.class);
+        ListView list = days.findViewById(R.id.listview);
+        View sunday = DispatchJobsTest.row(list, 6);
+        assertEquals("每周日", ((TextView) sunday.findViewById(R.id.tv_weekday)).getText().toString());
+        Finger.tap(sunday.findViewById(R.id.layout_content));
+        Finger.tap(ReminderJobsTest.titleButton(days, "返回"));
+        assertTrue(days.isFinishing());
+        shadowOf(settings).receiveResult(pickIntent, shadowOf(days).getResultCode(), shadowOf(days).getResultIntent());
+        assertEquals("周一 周二 周三 周四 周五 周六 ", cycle.getText().toString());
+        Finger.tap(settings.findViewById(R.id.view_text));
+        waitFor(settings::isFinishing);
+
+        BookingSetting saved = call("/booking/querySetting", new BookingRequest(), new TypeToken<ResponseResult<BookingSetting>>() {
+        });
+        assertEquals(java.util.Arrays.asList(1, 2, 3, 4, 5, 6), saved.bookingCycle);
+    }
+
+    @Test
+    public void aServicesBookingNumberTypedInTheSettingsIsShownAndSaved() throws Exception {
+        repairOnly();
+        ActivityNavigator.openBookingSetting(caller);
+        BookingSettingAct settings = follow(caller, BookingSettingAct.class);
+        TextView services = settings.findViewById(R.id.tv_services);
+        until(() -> services.getText().length() > 0 && SignedInStore.tasksSettled());
+        Finger.tap(settings.findViewById(R.id.ll_alarm));
+        Intent pickIntent = shadowOf(settings).peekNextStartedActivity();
+        BookingAlarmNumSettingAct numbers = follow(settings, BookingAlarmNumSettingAct.class);
+        assertEquals("维修", ((TextView) numbers.findViewById(R.id.textview_booking_service_type)).getText().toString());
+        android.widget.EditText number = numbers.findViewById(R.id.edittext_alarm);
+        assertTrue(number.isShown() && number.getHeight() > 0);
+        number.setText("5");
+        Finger.tap(ReminderJobsTest.titleButton(numbers, "返回"));
+        assertTrue(numbers.isFinishing());
+        shadowOf(settings).receiveResult(pickIntent, shadowOf(numbers).getResultCode(), shadowOf(numbers).getResultIntent());
+        assertEquals("5", ((TextView) settings.findViewById(R.id.tv_alarm)).getText().toString());
+        Finger.tap(settings.findViewById(R.id.view_text));
+        waitFor(settings::isFinishing);
+
+        BookingSetting saved = call("/booking/querySetting", new BookingRequest(), new TypeToken<ResponseResult<BookingSetting>>() {
+        });
+        assertEquals("5", saved.bookingSettingServices.get(0).alarmNum);
+    }
+
+    @Test
     public void aBookingEditedFromItsDetailKeepsItsTimeAndTakesTheNewPhone() throws Exception {
         BookingRequest booking = new BookingRequest();
         booking.carId = car.carId;
