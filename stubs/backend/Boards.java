@@ -366,12 +366,13 @@ final class Boards {
             }
             return null;
         });
-        // the search screen's keys type a plate's letters and digits: the bookings whose plate holds them
+        // the search screen's keys type a plate's letters and digits: the bookings whose plate holds them;
+        // the lists' service filter (bookingServiceType): the bookings asking for that service
         b.handlers.put("/booking/list", c -> {
             String plate = c.str("carNumber");
             List<Object> found = new ArrayList<Object>();
             for (JSONObject booking : c.kind("booking").values()) {
-                if (plate == null || String.valueOf(booking.getString("carNumber")).toUpperCase().contains(plate.toUpperCase())) {
+                if ((plate == null || String.valueOf(booking.getString("carNumber")).toUpperCase().contains(plate.toUpperCase())) && ofService(c, booking)) {
                     found.add(booking);
                 }
             }
@@ -428,6 +429,22 @@ final class Boards {
                 rows.add(row);
             }
             return rows;
+        });
+        // the service types; those the store takes bookings for (in its setting) when selected is asked
+        b.handlers.put("/booking/listBookingServiceTypes", c -> {
+            JSONObject setting = c.kind("bookingSetting").get("singleton");
+            JSONArray services = setting == null ? null : setting.getJSONArray("bookingSettingServices");
+            List<Object> types = new ArrayList<Object>();
+            for (Object option : b.seed.forPath(c.path)) {
+                boolean taken = false;
+                for (int i = 0; services != null && i < services.size(); i++) {
+                    taken |= ((JSONObject) option).getString("value").equals(services.getJSONObject(i).getString("bookingServiceType"));
+                }
+                if (taken || !Boolean.TRUE.equals(c.req.getBoolean("selected"))) {
+                    types.add(option);
+                }
+            }
+            return types;
         });
         // the saved setting; a store that saved one has its setting (isSetting)
         b.handlers.put("/booking/querySetting", c -> {
@@ -1652,11 +1669,17 @@ final class Boards {
         return null;
     }
 
+    /** A booking asks for the service the request names (bookingServiceType), or none is named. */
+    private static boolean ofService(Backend.Ctx c, JSONObject booking) {
+        JSONArray types = booking.getJSONArray("bookingServices");
+        return c.str("bookingServiceType") == null || types != null && types.contains(c.str("bookingServiceType"));
+    }
+
     private static int[] bookingCounts(Backend.Ctx c) {
         int[] n = new int[4];
         for (JSONObject booking : inPeriod(c, c.kind("booking").values(), "bookingTime")) {
             int state = Integer.parseInt(booking.getString("bookingBillState"));
-            if (state >= 0 && state < 4) {
+            if (state >= 0 && state < 4 && ofService(c, booking)) {
                 n[state]++;
             }
         }

@@ -54,6 +54,15 @@ public class BackendStandInBoardsTest {
     }
 
     @Test
+    public void theBookingCountsOfAServicePickedCountItsBookingsOnly() throws Exception {
+        app.ok("/booking/add", obj("carNumber", "浙A1", "bookingTime", today + " 09:00:00", "bookingServices", new JSONArray().fluentAdd("1")));
+        app.ok("/booking/add", obj("carNumber", "浙A2", "bookingTime", today + " 10:00:00", "bookingServices", new JSONArray().fluentAdd("0")));
+
+        assertEquals("1", ((JSONObject) app.ok("/booking/listTotalNum", obj("startTime", today, "endTime", today, "bookingServiceType", "0"))).getString("confirmedNum"));
+        assertEquals("2", ((JSONObject) app.ok("/booking/listTotalNum", obj("startTime", today, "endTime", today))).getString("confirmedNum"));
+    }
+
+    @Test
     public void aSavedCarCheckIsAnsweredByCategoryWithTheCarsMileageBeforeAndItsEditKeepsItsItems() throws Exception {
         JSONObject bill = (JSONObject) app.ok("/bill/saveOrUpdateV7_1_0", obj("car", obj("carNumber", "浙B1")));
         String carId = bill.getString("carId");

@@ -70,13 +70,22 @@ public class BookingJobsTest {
         store.stop();
     }
 
-    /** The store's booking setting: slots every minute of the day, so that some slot of today is still ahead whenever the test runs. */
-    private static void bookingHours() {
+    /**
+     * The store's booking setting: slots every minute of the day, so that some slot of today is still ahead whenever the test runs,
+     * for the services given (their values).
+     */
+    private static void bookingHours(String... services) {
         BookingSetting setting = new BookingSetting();
         setting.startTime = "00:00";
         setting.endTime = "23:59";
         setting.timeUnitValue = 1;
         setting.timeUnit = 0;
+        for (String value : services) {
+            BookingService service = new BookingService();
+            service.bookingServiceType = value;
+            setting.bookingSettingServices = setting.bookingSettingServices == null ? new java.util.ArrayList<>() : setting.bookingSettingServices;
+            setting.bookingSettingServices.add(service);
+        }
         call("/booking/saveOrUpdateSetting", setting, new TypeToken<ResponseResult<BookingSetting>>() {
         });
     }
@@ -105,7 +114,7 @@ public class BookingJobsTest {
 
     @Test
     public void aBookingIsSavedForTheCarWithThePickedServiceAndTime() throws Exception {
-        bookingHours();
+        bookingHours("1");
         ActivityNavigator.openBookingEditFromCar(caller, car);
         BookingEditAct edit = follow(caller, BookingEditAct.class);
 
@@ -114,7 +123,8 @@ public class BookingJobsTest {
         SelectServiceTypeAct services = follow(edit, SelectServiceTypeAct.class);
         GridView types = services.findViewById(R.id.grid_types);
         until(() -> types.getAdapter() != null);
-        tapCell(types, com.jalvonex.supercarstore.model.State.class, s -> true);
+        assertEquals(1, types.getAdapter().getCount()); // the one service the store takes bookings for
+        tapCell(types, com.jalvonex.supercarstore.model.State.class, s -> "维修".equals(s.getDesc()));
         Finger.tap(services.findViewById(R.id.okBt));
         shadowOf(edit).receiveResult(servicesIntent, shadowOf(services).getResultCode(), shadowOf(services).getResultIntent());
 
@@ -273,6 +283,43 @@ public class BookingJobsTest {
         ListView confirmed = ((PullToRefreshListView) tabs.confirmedFragment.getView().findViewById(R.id.pullRefreshListView)).getRefreshableView();
         View row = DispatchJobsTest.row(confirmed, 0);
         assertEquals("京A12345", ((TextView) row.findViewById(R.id.carNumberText)).getText().toString());
+    }
+
+    @Test
+    public void theServicePickedUnderTheBookingListsKeepsItsBookingsOnly() throws Exception {
+        bookingHours("0", "1");
+        AddCarRequest plate = new AddCarRequest();
+        plate.carNumber = "京B54321";
+        String other = call("/car/addV9_1_0", plate, new TypeToken<ResponseResult<CarItem>>() {
+        }).carId;
+        for (String[] made : new String[][] {{car.carId, "1"}, {other, "0"}}) { // 京A12345 for 维修, 京B54321 for 保养
+            BookingRequest booking = new BookingRequest();
+            booking.carId = made[0];
+            booking.bookingTime = "2099-01-02 09:00:00";
+            booking.bookingServices = new java.util.ArrayList<>(java.util.Collections.singletonList(made[1]));
+            call("/booking/add", booking, new TypeToken<ResponseResult<Void>>() {
+            });
+        }
+        BookingManagerAct calendar = Robolectric.buildActivity(BookingManagerAct.class, new Intent(caller, BookingManagerAct.class)).setup().get();
+        until(() -> calendar.findViewById(R.id.view_image).isShown());
+        Finger.tap(calendar.findViewById(R.id.view_image));
+        BookingListManagerAct lists = follow(calendar, BookingListManagerAct.class);
+        until(SignedInStore::tasksSettled);
+        Finger.tap(lists.findViewById(R.id.filter_layout));
+        assertTrue(MemberCardJobsTest.clickText(shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "保养"));
+        assertEquals("保养", ((TextView) lists.findViewById(R.id.filter_layout).findViewById(R.id.view_text)).getText().toString());
+        BookingTabsFragment tabs = null;
+        for (android.support.v4.app.Fragment f : lists.getSupportFragmentManager().getFragments()) {
+            tabs = f instanceof BookingTabsFragment ? (BookingTabsFragment) f : tabs;
+        }
+        ListView confirmed = ((PullToRefreshListView) tabs.confirmedFragment.getView().findViewById(R.id.pullRefreshListView)).getRefreshableView();
+        assertEquals("京B54321", ((TextView) DispatchJobsTest.row(confirmed, 0).findViewById(R.id.carNumberText)).getText().toString());
+        until(SignedInStore::tasksSettled);
+        int listed = 0;
+        for (int i = 0; i < confirmed.getCount(); i++) {
+            listed += confirmed.getItemAtPosition(i) instanceof BookingBill ? 1 : 0;
+        }
+        assertEquals(1, listed);
     }
 
     @Test
