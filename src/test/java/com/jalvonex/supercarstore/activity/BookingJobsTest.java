@@ -323,6 +323,21 @@ public class BookingJobsTest {
     }
 
     @Test
+    public void theCalendarsListButtonCountsTheBookingsToConfirmAndNoneWithoutThem() throws Exception {
+        bookingHours("1");
+        BookingManagerAct calendar = Robolectric.buildActivity(BookingManagerAct.class, new Intent(caller, BookingManagerAct.class)).setup().get();
+        until(() -> calendar.findViewById(R.id.view_image).isShown() && SignedInStore.tasksSettled());
+        assertFalse(calendar.findViewById(R.id.badge_view).isShown());
+
+        store.server.backend.fromOutside(store.user.curCompany.companyId, "booking", "bookingBillId", com.alibaba.fastjson.JSON.parseObject(
+                "{\"bookingBillState\":\"0\",\"carNumber\":\"京C33333\",\"contactPhone\":\"13900004444\",\"bookingServices\":[\"1\"]}")
+                .fluentPut("bookingTime", new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date()) + " 23:59:00"));
+        BookingManagerAct again = Robolectric.buildActivity(BookingManagerAct.class, new Intent(caller, BookingManagerAct.class)).setup().get();
+        until(() -> again.findViewById(R.id.badge_view).isShown());
+        assertEquals("1", ((TextView) again.findViewById(R.id.badge_text)).getText().toString());
+    }
+
+    @Test
     public void theCalendarOfAStoreWithItsBookingSettingListsTodaysBookingWithItsService() throws Exception {
         bookingHours();
         BookingRequest booking = new BookingRequest();

@@ -139,6 +139,21 @@ public class SettingsAndNoticesJobsTest {
     }
 
     @Test
+    public void thePushSwitchTurnedOffInTheSettingsShowsOffWhenTheyOpenAgain() throws Exception {
+        SettingAct settings = Robolectric.buildActivity(SettingAct.class,
+                new Intent(RuntimeEnvironment.getApplication(), SettingAct.class)).setup().get();
+        ImageView push = settings.findViewById(R.id.img_push_setting);
+        assertEquals(R.drawable.setting_switch_on_ic, shadowOf(push.getDrawable()).getCreatedFromResId());
+        Finger.tap(settings.findViewById(R.id.layout_push));
+        assertEquals(R.drawable.setting_switch_off_ic, shadowOf(push.getDrawable()).getCreatedFromResId());
+
+        SettingAct again = Robolectric.buildActivity(SettingAct.class,
+                new Intent(RuntimeEnvironment.getApplication(), SettingAct.class)).setup().get();
+        ImageView shown = again.findViewById(R.id.img_push_setting);
+        assertEquals(R.drawable.setting_switch_off_ic, shadowOf(shown.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
     public void theAboutScreenOffersTheAppsShareToAWeChatChat() throws Exception {
         final Application app = RuntimeEnvironment.getApplication();
         AboutAct about = Robolectric.buildActivity(AboutAct.class, navigate(ActivityNavigator::openAbout)).setup().get();
