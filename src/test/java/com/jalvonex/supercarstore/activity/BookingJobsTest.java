@@ -323,6 +323,28 @@ public class BookingJobsTest {
     }
 
     @Test
+    public void addOnTheCalendarOpensTheBookingFormOfTheCarPickedWithItsOwner() throws Exception {
+        bookingHours("1");
+        DispatchJobsTest.post("/bill/saveOrUpdateV7_1_0", com.alibaba.fastjson.JSON.parseObject(
+                "{\"car\":{\"carNumber\":\"京A12399\"},\"client\":{\"clientName\":\"王五\",\"clientPhone\":\"13900002222\"}}"));
+        BookingManagerAct calendar = Robolectric.buildActivity(BookingManagerAct.class, new Intent(caller, BookingManagerAct.class)).setup().get();
+        android.support.v7.widget.RecyclerView day = calendar.findViewById(R.id.rv_do_list);
+        until(() -> day.getLayoutManager() != null && day.getLayoutManager().findViewByPosition(0) != null && SignedInStore.tasksSettled());
+        Finger.tap(day.getLayoutManager().findViewByPosition(0).findViewById(R.id.ll_add));
+        ReceptionCarListAct cars = follow(calendar, ReceptionCarListAct.class);
+        ((com.jalvonex.supercarstore.view.ClearEditTextForSearch) cars.findViewById(R.id.search_edit)).getEditText().setText("A12399");
+        ListView rows = ((PullToRefreshListView) cars.findViewById(R.id.car_listview)).getRefreshableView();
+        View row = DispatchJobsTest.row(rows, 0);
+        assertEquals("京A12399", ((TextView) row.findViewById(R.id.car_number)).getText().toString());
+        Finger.tap(row);
+
+        BookingEditAct edit = follow(cars, BookingEditAct.class);
+        assertEquals("京A12399", ((TextView) edit.findViewById(R.id.tv_car_number)).getText().toString());
+        assertEquals("王五", ((TextView) edit.findViewById(R.id.ll_client).findViewById(R.id.tv_name)).getText().toString());
+        assertEquals("13900002222", ((TextView) edit.findViewById(R.id.et_phone)).getText().toString());
+    }
+
+    @Test
     public void theCalendarsListButtonCountsTheBookingsToConfirmAndNoneWithoutThem() throws Exception {
         bookingHours("1");
         BookingManagerAct calendar = Robolectric.buildActivity(BookingManagerAct.class, new Intent(caller, BookingManagerAct.class)).setup().get();
