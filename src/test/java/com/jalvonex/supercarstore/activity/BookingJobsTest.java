@@ -539,7 +539,7 @@ public class BookingJobsTest {
     }
 
     @Test
-    public void aServicesBookingNumberTypedInTheSettingsIsShownAndSaved() throws Exception {
+    public void aServicesBookingNumberTypedAndAutoClosePickedInTheSettingsAreSaved() throws Exception {
         repairOnly();
         ActivityNavigator.openBookingSetting(caller);
         BookingSettingAct settings = follow(caller, BookingSettingAct.class);
@@ -552,6 +552,8 @@ public class BookingJobsTest {
         android.widget.EditText number = numbers.findViewById(R.id.edittext_alarm);
         assertTrue(number.isShown() && number.getHeight() > 0);
         number.setText("5");
+        assertEquals("自动关闭|", CarJobsTest.texts(numbers.findViewById(R.id.layout_auto_close)));
+        Finger.tap(numbers.findViewById(R.id.layout_auto_close));
         Finger.tap(ReminderJobsTest.titleButton(numbers, "返回"));
         assertTrue(numbers.isFinishing());
         shadowOf(settings).receiveResult(pickIntent, shadowOf(numbers).getResultCode(), shadowOf(numbers).getResultIntent());
@@ -562,6 +564,7 @@ public class BookingJobsTest {
         BookingSetting saved = call("/booking/querySetting", new BookingRequest(), new TypeToken<ResponseResult<BookingSetting>>() {
         });
         assertEquals("5", saved.bookingSettingServices.get(0).alarmNum);
+        assertTrue(saved.autoClose);
     }
 
     @Test
