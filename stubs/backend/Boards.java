@@ -479,11 +479,19 @@ final class Boards {
             String from = setting == null || setting.getString("startTime") == null ? "08:00" : setting.getString("startTime");
             String to = setting == null || setting.getString("endTime") == null ? "18:00" : setting.getString("endTime");
             String date = c.str("date") == null ? Backend.now().substring(0, 10) : c.str("date").substring(0, 10);
+            // a day off the booking cycle (1 Monday .. 7 Sunday), or a service asked for switched off that day, takes none
+            JSONArray cycle = setting == null ? null : setting.getJSONArray("bookingCycle");
+            boolean open = cycle == null || cycle.contains(java.time.LocalDate.parse(date).getDayOfWeek().getValue());
+            JSONArray asked = c.req.getJSONArray("bookingServices");
+            for (JSONObject saved : c.kind("bookingSwitch").values()) {
+                open &= !(String.valueOf(saved.getString("switchSettingDate")).startsWith(date) && !saved.getBooleanValue("isOpen")
+                        && asked != null && asked.contains(saved.getString("bookingServiceType")));
+            }
             JSONArray slots = new JSONArray();
             for (int m = minutes(from); m <= minutes(to); m += 60) {
                 JSONObject slot = new JSONObject();
                 slot.put("bookingTime", String.format("%s %02d:%02d:00", date, m / 60, m % 60));
-                slot.put("canBooking", slot.getString("bookingTime").compareTo(Backend.now()) > 0);
+                slot.put("canBooking", open && slot.getString("bookingTime").compareTo(Backend.now()) > 0);
                 slots.add(slot);
             }
             return slots;

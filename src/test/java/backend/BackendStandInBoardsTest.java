@@ -63,6 +63,18 @@ public class BackendStandInBoardsTest {
     }
 
     @Test
+    public void aServiceSwitchedOffForADayLeavesItsSlotsThatDayUnbookable() throws Exception {
+        app.ok("/booking/saveOrUpdateSetting", obj("startTime", "09:00", "endTime", "10:00", "bookingSettingServices", new JSONArray().fluentAdd(obj("bookingServiceType", "1"))));
+        app.ok("/booking/saveOrUpdateSwitchSetting", obj("switchSettingDate", "2099-01-02 00:00:00", "bookingServiceType", "1", "isOpen", false));
+
+        JSONArray repair = (JSONArray) app.ok("/booking/queryBookingTime", obj("date", "2099-01-02 00:00:00", "bookingServices", new JSONArray().fluentAdd("1")));
+        JSONArray upkeep = (JSONArray) app.ok("/booking/queryBookingTime", obj("date", "2099-01-02 00:00:00", "bookingServices", new JSONArray().fluentAdd("0")));
+        JSONArray nextDay = (JSONArray) app.ok("/booking/queryBookingTime", obj("date", "2099-01-03 00:00:00", "bookingServices", new JSONArray().fluentAdd("1")));
+        assertEquals("false true true", repair.getJSONObject(0).getBooleanValue("canBooking") + " " + upkeep.getJSONObject(0).getBooleanValue("canBooking")
+                + " " + nextDay.getJSONObject(0).getBooleanValue("canBooking"));
+    }
+
+    @Test
     public void aSavedCarCheckIsAnsweredByCategoryWithTheCarsMileageBeforeAndItsEditKeepsItsItems() throws Exception {
         JSONObject bill = (JSONObject) app.ok("/bill/saveOrUpdateV7_1_0", obj("car", obj("carNumber", "浙B1")));
         String carId = bill.getString("carId");

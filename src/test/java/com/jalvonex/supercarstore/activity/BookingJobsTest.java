@@ -148,6 +148,43 @@ public class BookingJobsTest {
     }
 
     @Test
+    public void todayTakenOffTheBookingCycleOffersNoTimeToBook() throws Exception {
+        int today = java.time.LocalDate.now().getDayOfWeek().getValue(); // 1 Monday .. 7 Sunday, as 可预约周期 numbers them
+        BookingSetting setting = new BookingSetting();
+        setting.startTime = "00:00";
+        setting.endTime = "23:59";
+        setting.bookingCycle = new java.util.ArrayList<>();
+        for (int day = 1; day <= 7; day++) {
+            if (day != today) {
+                setting.bookingCycle.add(day);
+            }
+        }
+        BookingService repair = new BookingService();
+        repair.bookingServiceType = "1";
+        setting.bookingSettingServices = new java.util.ArrayList<>(java.util.Collections.singletonList(repair));
+        call("/booking/saveOrUpdateSetting", setting, new TypeToken<ResponseResult<BookingSetting>>() {
+        });
+        ActivityNavigator.openBookingEditFromCar(caller, car);
+        BookingEditAct edit = follow(caller, BookingEditAct.class);
+        Finger.tap(edit.findViewById(R.id.ll_services));
+        Intent servicesIntent = shadowOf(edit).peekNextStartedActivity();
+        SelectServiceTypeAct services = follow(edit, SelectServiceTypeAct.class);
+        GridView types = services.findViewById(R.id.grid_types);
+        until(() -> types.getAdapter() != null);
+        tapCell(types, com.jalvonex.supercarstore.model.State.class, s -> true);
+        Finger.tap(services.findViewById(R.id.okBt));
+        shadowOf(edit).receiveResult(servicesIntent, shadowOf(services).getResultCode(), shadowOf(services).getResultIntent());
+
+        Finger.tap(edit.findViewById(R.id.ll_submit));
+        SelectBookingTimeAct times = follow(edit, SelectBookingTimeAct.class);
+        GridView slots = times.findViewById(R.id.gv_time);
+        until(() -> slots.getAdapter() != null && slots.getAdapter().getCount() > 0);
+        for (int i = 0; i < slots.getAdapter().getCount(); i++) {
+            assertFalse(((BookingTimeItem) slots.getAdapter().getItem(i)).bookingTime, DispatchJobsTest.row(slots, i).findViewById(R.id.txt_time).isEnabled());
+        }
+    }
+
+    @Test
     public void aBookingWithoutAServiceIsRefused() throws Exception {
         ActivityNavigator.openBookingEditFromCar(caller, car);
         BookingEditAct edit = follow(caller, BookingEditAct.class);
