@@ -1222,7 +1222,7 @@ final class Ledger {
             log(c, bill, "0");
             String bookingId = req.getString("bookingBillId");
             if (bookingId != null && c.kind("booking").containsKey(bookingId)) {
-                c.kind("booking").get(bookingId).put("bookingBillState", "2");
+                c.kind("booking").get(bookingId).fluentPut("bookingBillState", "2").put("arrivalTime", Backend.now());
             }
         } else {
             if (!"0".equals(bill.getString("state")) && !"2".equals(bill.getString("state"))) {

@@ -382,6 +382,35 @@ public class BookingJobsTest {
     }
 
     @Test
+    public void aBookedCarReceivedIsListedUnderArrivedOnTheDayItCame() throws Exception {
+        bookingHours("1");
+        BookingRequest booking = new BookingRequest();
+        booking.carId = car.carId;
+        booking.bookingTime = "2099-01-02 09:00:00";
+        booking.bookingServices = new java.util.ArrayList<>(java.util.Collections.singletonList("1"));
+        call("/booking/add", booking, new TypeToken<ResponseResult<Void>>() {
+        });
+        DispatchJobsTest.post("/bill/saveOrUpdateV7_1_0", com.alibaba.fastjson.JSON.parseObject("{\"car\":{\"carNumber\":\"京A12345\"}}")
+                .fluentPut("bookingBillId", bookings().get(0).bookingBillId)); // 接车 of the booked car
+
+        BookingManagerAct calendar = Robolectric.buildActivity(BookingManagerAct.class, new Intent(caller, BookingManagerAct.class)).setup().get();
+        until(() -> calendar.findViewById(R.id.view_image).isShown());
+        Finger.tap(calendar.findViewById(R.id.view_image));
+        BookingListManagerAct lists = follow(calendar, BookingListManagerAct.class);
+        until(SignedInStore::tasksSettled);
+        Finger.tap(lists.findViewById(R.id.already_arrive_tab));
+        DispatchJobsTest.frames(lists);
+        BookingTabsFragment tabs = null;
+        for (android.support.v4.app.Fragment f : lists.getSupportFragmentManager().getFragments()) {
+            tabs = f instanceof BookingTabsFragment ? (BookingTabsFragment) f : tabs;
+        }
+        ListView arrived = ((PullToRefreshListView) tabs.arrivedFragment.getView().findViewById(R.id.listview)).getRefreshableView();
+        View row = DispatchJobsTest.row(arrived, 0);
+        assertEquals("京A12345", ((TextView) row.findViewById(R.id.tv_plate_number)).getText().toString());
+        assertEquals(new java.text.SimpleDateFormat("MM月dd日").format(new java.util.Date()), ((TextView) row.findViewById(R.id.tv_month_day)).getText().toString());
+    }
+
+    @Test
     public void theCalendarsListButtonCountsTheBookingsToConfirmAndNoneWithoutThem() throws Exception {
         bookingHours("1");
         BookingManagerAct calendar = Robolectric.buildActivity(BookingManagerAct.class, new Intent(caller, BookingManagerAct.class)).setup().get();
