@@ -366,17 +366,24 @@ final class Boards {
             }
             return null;
         });
-        // the search screen's keys type a plate's letters and digits: the bookings whose plate holds them
+        // the search screen's keys type a plate's letters and digits: the bookings whose plate holds them;
+        // the lists' service filter (bookingServiceType): the bookings asking for that service
         b.handlers.put("/booking/list", c -> {
             String plate = c.str("carNumber");
             List<Object> found = new ArrayList<Object>();
             for (JSONObject booking : c.kind("booking").values()) {
-                if (plate == null || String.valueOf(booking.getString("carNumber")).toUpperCase().contains(plate.toUpperCase())) {
+                if ((plate == null || String.valueOf(booking.getString("carNumber")).toUpperCase().contains(plate.toUpperCase())) && ofService(c, booking)) {
                     found.add(booking);
                 }
             }
             c.req.remove("carNumber");
             return b.list(c, found, c.req);
+        });
+        // the booking with its car as stored now, with its visits (reachedTimes)
+        b.handlers.put("/booking/queryDetail", c -> {
+            JSONObject booking = (JSONObject) c.find("booking", c.str("bookingBillId")).clone();
+            JSONObject car = booking.getString("carId") == null ? null : c.kind("car").get(booking.getString("carId"));
+            return car == null ? booking : booking.fluentPut("car", visited(c, car));
         });
         b.handlers.put("/booking/edit", c -> {
             JSONObject booking = c.find("booking", c.str("bookingBillId"));
@@ -423,6 +430,22 @@ final class Boards {
             }
             return rows;
         });
+        // the service types; those the store takes bookings for (in its setting) when selected is asked
+        b.handlers.put("/booking/listBookingServiceTypes", c -> {
+            JSONObject setting = c.kind("bookingSetting").get("singleton");
+            JSONArray services = setting == null ? null : setting.getJSONArray("bookingSettingServices");
+            List<Object> types = new ArrayList<Object>();
+            for (Object option : b.seed.forPath(c.path)) {
+                boolean taken = false;
+                for (int i = 0; services != null && i < services.size(); i++) {
+                    taken |= ((JSONObject) option).getString("value").equals(services.getJSONObject(i).getString("bookingServiceType"));
+                }
+                if (taken || !Boolean.TRUE.equals(c.req.getBoolean("selected"))) {
+                    types.add(option);
+                }
+            }
+            return types;
+        });
         // the saved setting; a store that saved one has its setting (isSetting)
         b.handlers.put("/booking/querySetting", c -> {
             JSONObject setting = c.kind("bookingSetting").get("singleton");
@@ -456,11 +479,19 @@ final class Boards {
             String from = setting == null || setting.getString("startTime") == null ? "08:00" : setting.getString("startTime");
             String to = setting == null || setting.getString("endTime") == null ? "18:00" : setting.getString("endTime");
             String date = c.str("date") == null ? Backend.now().substring(0, 10) : c.str("date").substring(0, 10);
+            // a day off the booking cycle (1 Monday .. 7 Sunday), or a service asked for switched off that day, takes none
+            JSONArray cycle = setting == null ? null : setting.getJSONArray("bookingCycle");
+            boolean open = cycle == null || cycle.contains(java.time.LocalDate.parse(date).getDayOfWeek().getValue());
+            JSONArray asked = c.req.getJSONArray("bookingServices");
+            for (JSONObject saved : c.kind("bookingSwitch").values()) {
+                open &= !(String.valueOf(saved.getString("switchSettingDate")).startsWith(date) && !saved.getBooleanValue("isOpen")
+                        && asked != null && asked.contains(saved.getString("bookingServiceType")));
+            }
             JSONArray slots = new JSONArray();
             for (int m = minutes(from); m <= minutes(to); m += 60) {
                 JSONObject slot = new JSONObject();
                 slot.put("bookingTime", String.format("%s %02d:%02d:00", date, m / 60, m % 60));
-                slot.put("canBooking", slot.getString("bookingTime").compareTo(Backend.now()) > 0);
+                slot.put("canBooking", open && slot.getString("bookingTime").compareTo(Backend.now()) > 0);
                 slots.add(slot);
             }
             return slots;
@@ -1679,11 +1710,17 @@ final class Boards {
         return null;
     }
 
+    /** A booking asks for the service the request names (bookingServiceType), or none is named. */
+    private static boolean ofService(Backend.Ctx c, JSONObject booking) {
+        JSONArray types = booking.getJSONArray("bookingServices");
+        return c.str("bookingServiceType") == null || types != null && types.contains(c.str("bookingServiceType"));
+    }
+
     private static int[] bookingCounts(Backend.Ctx c) {
         int[] n = new int[4];
         for (JSONObject booking : inPeriod(c, c.kind("booking").values(), "bookingTime")) {
             int state = Integer.parseInt(booking.getString("bookingBillState"));
-            if (state >= 0 && state < 4) {
+            if (state >= 0 && state < 4 && ofService(c, booking)) {
                 n[state]++;
             }
         }

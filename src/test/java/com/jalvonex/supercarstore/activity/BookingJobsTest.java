@@ -70,13 +70,22 @@ public class BookingJobsTest {
         store.stop();
     }
 
-    /** The store's booking setting: slots every minute of the day, so that some slot of today is still ahead whenever the test runs. */
-    private static void bookingHours() {
+    /**
+     * The store's booking setting: slots every minute of the day, so that some slot of today is still ahead whenever the test runs,
+     * for the services given (their values).
+     */
+    private static void bookingHours(String... services) {
         BookingSetting setting = new BookingSetting();
         setting.startTime = "00:00";
         setting.endTime = "23:59";
         setting.timeUnitValue = 1;
         setting.timeUnit = 0;
+        for (String value : services) {
+            BookingService service = new BookingService();
+            service.bookingServiceType = value;
+            setting.bookingSettingServices = setting.bookingSettingServices == null ? new java.util.ArrayList<>() : setting.bookingSettingServices;
+            setting.bookingSettingServices.add(service);
+        }
         call("/booking/saveOrUpdateSetting", setting, new TypeToken<ResponseResult<BookingSetting>>() {
         });
     }
@@ -105,7 +114,7 @@ public class BookingJobsTest {
 
     @Test
     public void aBookingIsSavedForTheCarWithThePickedServiceAndTime() throws Exception {
-        bookingHours();
+        bookingHours("1");
         ActivityNavigator.openBookingEditFromCar(caller, car);
         BookingEditAct edit = follow(caller, BookingEditAct.class);
 
@@ -114,7 +123,8 @@ public class BookingJobsTest {
         SelectServiceTypeAct services = follow(edit, SelectServiceTypeAct.class);
         GridView types = services.findViewById(R.id.grid_types);
         until(() -> types.getAdapter() != null);
-        tapCell(types, com.jalvonex.supercarstore.model.State.class, s -> true);
+        assertEquals(1, types.getAdapter().getCount()); // the one service the store takes bookings for
+        tapCell(types, com.jalvonex.supercarstore.model.State.class, s -> "维修".equals(s.getDesc()));
         Finger.tap(services.findViewById(R.id.okBt));
         shadowOf(edit).receiveResult(servicesIntent, shadowOf(services).getResultCode(), shadowOf(services).getResultIntent());
 
@@ -135,6 +145,43 @@ public class BookingJobsTest {
         List<BookingBill> saved = bookings();
         assertEquals(1, saved.size());
         assertTrue(saved.get(0).bookingTime, saved.get(0).bookingTime.endsWith(" " + picked + ":00"));
+    }
+
+    @Test
+    public void todayTakenOffTheBookingCycleOffersNoTimeToBook() throws Exception {
+        int today = java.time.LocalDate.now().getDayOfWeek().getValue(); // 1 Monday .. 7 Sunday, as 可预约周期 numbers them
+        BookingSetting setting = new BookingSetting();
+        setting.startTime = "00:00";
+        setting.endTime = "23:59";
+        setting.bookingCycle = new java.util.ArrayList<>();
+        for (int day = 1; day <= 7; day++) {
+            if (day != today) {
+                setting.bookingCycle.add(day);
+            }
+        }
+        BookingService repair = new BookingService();
+        repair.bookingServiceType = "1";
+        setting.bookingSettingServices = new java.util.ArrayList<>(java.util.Collections.singletonList(repair));
+        call("/booking/saveOrUpdateSetting", setting, new TypeToken<ResponseResult<BookingSetting>>() {
+        });
+        ActivityNavigator.openBookingEditFromCar(caller, car);
+        BookingEditAct edit = follow(caller, BookingEditAct.class);
+        Finger.tap(edit.findViewById(R.id.ll_services));
+        Intent servicesIntent = shadowOf(edit).peekNextStartedActivity();
+        SelectServiceTypeAct services = follow(edit, SelectServiceTypeAct.class);
+        GridView types = services.findViewById(R.id.grid_types);
+        until(() -> types.getAdapter() != null);
+        tapCell(types, com.jalvonex.supercarstore.model.State.class, s -> true);
+        Finger.tap(services.findViewById(R.id.okBt));
+        shadowOf(edit).receiveResult(servicesIntent, shadowOf(services).getResultCode(), shadowOf(services).getResultIntent());
+
+        Finger.tap(edit.findViewById(R.id.ll_submit));
+        SelectBookingTimeAct times = follow(edit, SelectBookingTimeAct.class);
+        GridView slots = times.findViewById(R.id.gv_time);
+        until(() -> slots.getAdapter() != null && slots.getAdapter().getCount() > 0);
+        for (int i = 0; i < slots.getAdapter().getCount(); i++) {
+            assertFalse(((BookingTimeItem) slots.getAdapter().getItem(i)).bookingTime, DispatchJobsTest.row(slots, i).findViewById(R.id.txt_time).isEnabled());
+        }
     }
 
     @Test
@@ -276,6 +323,109 @@ public class BookingJobsTest {
     }
 
     @Test
+    public void theServicePickedUnderTheBookingListsKeepsItsBookingsOnly() throws Exception {
+        bookingHours("0", "1");
+        AddCarRequest plate = new AddCarRequest();
+        plate.carNumber = "京B54321";
+        String other = call("/car/addV9_1_0", plate, new TypeToken<ResponseResult<CarItem>>() {
+        }).carId;
+        for (String[] made : new String[][] {{car.carId, "1"}, {other, "0"}}) { // 京A12345 for 维修, 京B54321 for 保养
+            BookingRequest booking = new BookingRequest();
+            booking.carId = made[0];
+            booking.bookingTime = "2099-01-02 09:00:00";
+            booking.bookingServices = new java.util.ArrayList<>(java.util.Collections.singletonList(made[1]));
+            call("/booking/add", booking, new TypeToken<ResponseResult<Void>>() {
+            });
+        }
+        BookingManagerAct calendar = Robolectric.buildActivity(BookingManagerAct.class, new Intent(caller, BookingManagerAct.class)).setup().get();
+        until(() -> calendar.findViewById(R.id.view_image).isShown());
+        Finger.tap(calendar.findViewById(R.id.view_image));
+        BookingListManagerAct lists = follow(calendar, BookingListManagerAct.class);
+        until(SignedInStore::tasksSettled);
+        Finger.tap(lists.findViewById(R.id.filter_layout));
+        assertTrue(MemberCardJobsTest.clickText(shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "保养"));
+        assertEquals("保养", ((TextView) lists.findViewById(R.id.filter_layout).findViewById(R.id.view_text)).getText().toString());
+        BookingTabsFragment tabs = null;
+        for (android.support.v4.app.Fragment f : lists.getSupportFragmentManager().getFragments()) {
+            tabs = f instanceof BookingTabsFragment ? (BookingTabsFragment) f : tabs;
+        }
+        ListView confirmed = ((PullToRefreshListView) tabs.confirmedFragment.getView().findViewById(R.id.pullRefreshListView)).getRefreshableView();
+        assertEquals("京B54321", ((TextView) DispatchJobsTest.row(confirmed, 0).findViewById(R.id.carNumberText)).getText().toString());
+        until(SignedInStore::tasksSettled);
+        int listed = 0;
+        for (int i = 0; i < confirmed.getCount(); i++) {
+            listed += confirmed.getItemAtPosition(i) instanceof BookingBill ? 1 : 0;
+        }
+        assertEquals(1, listed);
+    }
+
+    @Test
+    public void addOnTheCalendarOpensTheBookingFormOfTheCarPickedWithItsOwner() throws Exception {
+        bookingHours("1");
+        DispatchJobsTest.post("/bill/saveOrUpdateV7_1_0", com.alibaba.fastjson.JSON.parseObject(
+                "{\"car\":{\"carNumber\":\"京A12399\"},\"client\":{\"clientName\":\"王五\",\"clientPhone\":\"13900002222\"}}"));
+        BookingManagerAct calendar = Robolectric.buildActivity(BookingManagerAct.class, new Intent(caller, BookingManagerAct.class)).setup().get();
+        android.support.v7.widget.RecyclerView day = calendar.findViewById(R.id.rv_do_list);
+        until(() -> day.getLayoutManager() != null && day.getLayoutManager().findViewByPosition(0) != null && SignedInStore.tasksSettled());
+        Finger.tap(day.getLayoutManager().findViewByPosition(0).findViewById(R.id.ll_add));
+        ReceptionCarListAct cars = follow(calendar, ReceptionCarListAct.class);
+        ((com.jalvonex.supercarstore.view.ClearEditTextForSearch) cars.findViewById(R.id.search_edit)).getEditText().setText("A12399");
+        ListView rows = ((PullToRefreshListView) cars.findViewById(R.id.car_listview)).getRefreshableView();
+        View row = DispatchJobsTest.row(rows, 0);
+        assertEquals("京A12399", ((TextView) row.findViewById(R.id.car_number)).getText().toString());
+        Finger.tap(row);
+
+        BookingEditAct edit = follow(cars, BookingEditAct.class);
+        assertEquals("京A12399", ((TextView) edit.findViewById(R.id.tv_car_number)).getText().toString());
+        assertEquals("王五", ((TextView) edit.findViewById(R.id.ll_client).findViewById(R.id.tv_name)).getText().toString());
+        assertEquals("13900002222", ((TextView) edit.findViewById(R.id.et_phone)).getText().toString());
+    }
+
+    @Test
+    public void aBookedCarReceivedIsListedUnderArrivedOnTheDayItCame() throws Exception {
+        bookingHours("1");
+        BookingRequest booking = new BookingRequest();
+        booking.carId = car.carId;
+        booking.bookingTime = "2099-01-02 09:00:00";
+        booking.bookingServices = new java.util.ArrayList<>(java.util.Collections.singletonList("1"));
+        call("/booking/add", booking, new TypeToken<ResponseResult<Void>>() {
+        });
+        DispatchJobsTest.post("/bill/saveOrUpdateV7_1_0", com.alibaba.fastjson.JSON.parseObject("{\"car\":{\"carNumber\":\"京A12345\"}}")
+                .fluentPut("bookingBillId", bookings().get(0).bookingBillId)); // 接车 of the booked car
+
+        BookingManagerAct calendar = Robolectric.buildActivity(BookingManagerAct.class, new Intent(caller, BookingManagerAct.class)).setup().get();
+        until(() -> calendar.findViewById(R.id.view_image).isShown());
+        Finger.tap(calendar.findViewById(R.id.view_image));
+        BookingListManagerAct lists = follow(calendar, BookingListManagerAct.class);
+        until(SignedInStore::tasksSettled);
+        Finger.tap(lists.findViewById(R.id.already_arrive_tab));
+        DispatchJobsTest.frames(lists);
+        BookingTabsFragment tabs = null;
+        for (android.support.v4.app.Fragment f : lists.getSupportFragmentManager().getFragments()) {
+            tabs = f instanceof BookingTabsFragment ? (BookingTabsFragment) f : tabs;
+        }
+        ListView arrived = ((PullToRefreshListView) tabs.arrivedFragment.getView().findViewById(R.id.listview)).getRefreshableView();
+        View row = DispatchJobsTest.row(arrived, 0);
+        assertEquals("京A12345", ((TextView) row.findViewById(R.id.tv_plate_number)).getText().toString());
+        assertEquals(new java.text.SimpleDateFormat("MM月dd日").format(new java.util.Date()), ((TextView) row.findViewById(R.id.tv_month_day)).getText().toString());
+    }
+
+    @Test
+    public void theCalendarsListButtonCountsTheBookingsToConfirmAndNoneWithoutThem() throws Exception {
+        bookingHours("1");
+        BookingManagerAct calendar = Robolectric.buildActivity(BookingManagerAct.class, new Intent(caller, BookingManagerAct.class)).setup().get();
+        until(() -> calendar.findViewById(R.id.view_image).isShown() && SignedInStore.tasksSettled());
+        assertFalse(calendar.findViewById(R.id.badge_view).isShown());
+
+        store.server.backend.fromOutside(store.user.curCompany.companyId, "booking", "bookingBillId", com.alibaba.fastjson.JSON.parseObject(
+                "{\"bookingBillState\":\"0\",\"carNumber\":\"京C33333\",\"contactPhone\":\"13900004444\",\"bookingServices\":[\"1\"]}")
+                .fluentPut("bookingTime", new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date()) + " 23:59:00"));
+        BookingManagerAct again = Robolectric.buildActivity(BookingManagerAct.class, new Intent(caller, BookingManagerAct.class)).setup().get();
+        until(() -> again.findViewById(R.id.badge_view).isShown());
+        assertEquals("1", ((TextView) again.findViewById(R.id.badge_text)).getText().toString());
+    }
+
+    @Test
     public void theCalendarOfAStoreWithItsBookingSettingListsTodaysBookingWithItsService() throws Exception {
         bookingHours();
         BookingRequest booking = new BookingRequest();
@@ -390,6 +540,97 @@ public class BookingJobsTest {
         TextView reopened = follow(caller, BookingSettingAct.class).findViewById(R.id.tv_time_range);
         until(() -> reopened.getText().length() > 0 && SignedInStore.tasksSettled());
         assertEquals("08:30-18:30", reopened.getText().toString());
+    }
+
+    @Test
+    public void aBookingsDetailCountsItsCarsVisitsAndOpensItsConsumptionHistory() throws Exception {
+        DispatchJobsTest.post("/bill/saveOrUpdateV7_1_0", com.alibaba.fastjson.JSON.parseObject(
+                "{\"car\":{\"carNumber\":\"京A12345\"},\"billServices\":[{\"name\":\"换机油\",\"price\":\"120\",\"num\":1}]}"));
+        BookingRequest booking = new BookingRequest();
+        booking.carId = car.carId;
+        booking.contactPhone = car.clientPhone;
+        booking.bookingTime = "2099-01-02 09:00:00";
+        booking.bookingServices = new java.util.ArrayList<>(java.util.Collections.singletonList("1"));
+        call("/booking/add", booking, new TypeToken<ResponseResult<Void>>() {
+        });
+
+        ActivityNavigator.requestBookingDetail(caller, bookings().get(0).bookingBillId, null, true);
+        BookingDetailAct detail = follow(caller, BookingDetailAct.class);
+        TextView visits = detail.findViewById(R.id.tv_reachedtimes);
+        assertEquals("到店1次", visits.getText().toString());
+        Finger.tap(visits);
+        CarConsumptionHistoryAct history = follow(detail, CarConsumptionHistoryAct.class);
+        assertTrue(CarJobsTest.texts(history).contains("|京A12345 消费记录|"));
+    }
+
+    /** A setting kept for the store with one service, 维修, so that the settings can be saved. */
+    private static void repairOnly() {
+        BookingSetting setting = new BookingSetting();
+        setting.startTime = "08:00:00";
+        setting.endTime = "18:00:00";
+        setting.bookingCycle = new java.util.ArrayList<>(java.util.Arrays.asList(1, 2, 3, 4, 5, 6, 7));
+        BookingService repair = new BookingService();
+        repair.bookingServiceTypeOption = new com.jalvonex.supercarstore.model.State("1", "维修");
+        repair.bookingServiceType = "1";
+        setting.bookingSettingServices = new java.util.ArrayList<>(java.util.Collections.singletonList(repair));
+        call("/booking/saveOrUpdateSetting", setting, new TypeToken<ResponseResult<BookingSetting>>() {
+        });
+    }
+
+    @Test
+    public void aDayTakenOffTheBookingCycleIsShownAndSaved() throws Exception {
+        repairOnly();
+        ActivityNavigator.openBookingSetting(caller);
+        BookingSettingAct settings = follow(caller, BookingSettingAct.class);
+        TextView cycle = settings.findViewById(R.id.tv_cycle);
+        until(() -> cycle.getText().length() > 0 && SignedInStore.tasksSettled());
+        assertEquals("每天", cycle.getText().toString());
+        Finger.tap(settings.findViewById(R.id.ll_cycle));
+        Intent pickIntent = shadowOf(settings).peekNextStartedActivity();
+        BookingCycleListAct days = follow(settings, BookingCycleListAct.class);
+        ListView list = days.findViewById(R.id.listview);
+        View sunday = DispatchJobsTest.row(list, 6);
+        assertEquals("每周日", ((TextView) sunday.findViewById(R.id.tv_weekday)).getText().toString());
+        Finger.tap(sunday.findViewById(R.id.layout_content));
+        Finger.tap(ReminderJobsTest.titleButton(days, "返回"));
+        assertTrue(days.isFinishing());
+        shadowOf(settings).receiveResult(pickIntent, shadowOf(days).getResultCode(), shadowOf(days).getResultIntent());
+        assertEquals("周一 周二 周三 周四 周五 周六 ", cycle.getText().toString());
+        Finger.tap(settings.findViewById(R.id.view_text));
+        waitFor(settings::isFinishing);
+
+        BookingSetting saved = call("/booking/querySetting", new BookingRequest(), new TypeToken<ResponseResult<BookingSetting>>() {
+        });
+        assertEquals(java.util.Arrays.asList(1, 2, 3, 4, 5, 6), saved.bookingCycle);
+    }
+
+    @Test
+    public void aServicesBookingNumberTypedAndAutoClosePickedInTheSettingsAreSaved() throws Exception {
+        repairOnly();
+        ActivityNavigator.openBookingSetting(caller);
+        BookingSettingAct settings = follow(caller, BookingSettingAct.class);
+        TextView services = settings.findViewById(R.id.tv_services);
+        until(() -> services.getText().length() > 0 && SignedInStore.tasksSettled());
+        Finger.tap(settings.findViewById(R.id.ll_alarm));
+        Intent pickIntent = shadowOf(settings).peekNextStartedActivity();
+        BookingAlarmNumSettingAct numbers = follow(settings, BookingAlarmNumSettingAct.class);
+        assertEquals("维修", ((TextView) numbers.findViewById(R.id.textview_booking_service_type)).getText().toString());
+        android.widget.EditText number = numbers.findViewById(R.id.edittext_alarm);
+        assertTrue(number.isShown() && number.getHeight() > 0);
+        number.setText("5");
+        assertEquals("自动关闭|", CarJobsTest.texts(numbers.findViewById(R.id.layout_auto_close)));
+        Finger.tap(numbers.findViewById(R.id.layout_auto_close));
+        Finger.tap(ReminderJobsTest.titleButton(numbers, "返回"));
+        assertTrue(numbers.isFinishing());
+        shadowOf(settings).receiveResult(pickIntent, shadowOf(numbers).getResultCode(), shadowOf(numbers).getResultIntent());
+        assertEquals("5", ((TextView) settings.findViewById(R.id.tv_alarm)).getText().toString());
+        Finger.tap(settings.findViewById(R.id.view_text));
+        waitFor(settings::isFinishing);
+
+        BookingSetting saved = call("/booking/querySetting", new BookingRequest(), new TypeToken<ResponseResult<BookingSetting>>() {
+        });
+        assertEquals("5", saved.bookingSettingServices.get(0).alarmNum);
+        assertTrue(saved.autoClose);
     }
 
     @Test
