@@ -371,7 +371,14 @@ final class Stock {
             return s;
         });
         b.handlers.put("/stocktakingBill/invalid", c -> stocktakingState(c, "0", "2"));
-        b.handlers.put("/stocktakingBill/revoke", c -> stocktakingState(c, "0", "2"));
+        b.handlers.put("/stocktakingBill/revoke", c -> { // a counted bill is voided and its lines' stock goes back by what the count changed
+            stocktakingState(c, "1", "2");
+            for (Object o : Ledger.array(c.find("stocktaking", c.str("inventoryStocktakingBillId")), "stocktakingBillGoods")) {
+                JSONObject entry = entry(c, (JSONObject) o, true);
+                entry.put("inventoryNum", Backend.num(entry.get("inventoryNum")).subtract(Backend.num(((JSONObject) o).get("inventoryDifference"))).max(BigDecimal.ZERO));
+            }
+            return null;
+        });
         // the stock lists
         b.handlers.put("/inventory/listGoodsInventory", c -> goodsStock(c));
         b.handlers.put("/goods/listGoodsInventoryWithCloudData", c -> goodsStock(c));

@@ -236,8 +236,8 @@ public class InventoryStockJobsTest {
         assertEquals("已结账", paid.purchaseBillStateOption.desc);
     }
 
-    @Test
-    public void aCountedBillOpensFromTheStocktakingRecordsWithItsCounterAndGoodsRow() throws Exception {
+    /** A stocktaking of the goods in its room counted at 3, as the count form posts it. */
+    private void countThree() throws Exception {
         com.alibaba.fastjson.JSONObject line = new com.alibaba.fastjson.JSONObject();
         line.put("goods", filter); // as the count form posts its goods and room
         line.put("storeRoom", call("/storeRoom/listV7_4_1", new com.jalvonex.supercarstore.model.ListStoreRoomRequest(),
@@ -248,7 +248,11 @@ public class InventoryStockJobsTest {
         count.put("stocktakingBillGoods", Collections.singletonList(line));
         count.put("operatorId", store.user.userId);
         DispatchJobsTest.post("/stocktakingBill/stocktaking", count);
+    }
 
+    @Test
+    public void aCountedBillOpensFromTheStocktakingRecordsWithItsCounterAndGoodsRow() throws Exception {
+        countThree();
         ActivityNavigator.openInventoryListStockTakingBills(caller);
         InventoryListStockTakingBillsAct records = follow(caller, InventoryListStockTakingBillsAct.class);
         Finger.tap(firstRow(records.findViewById(R.id.listView)));
@@ -260,5 +264,27 @@ public class InventoryStockJobsTest {
         View row = MemberCardJobsTest.laidOut(goods, 0);
         assertEquals("机滤 5 3", ((TextView) row.findViewById(R.id.goodsNameText)).getText() + " "
                 + ((TextView) row.findViewById(R.id.inventoryNumText)).getText() + " " + ((TextView) row.findViewById(R.id.stocktakingNumText)).getText());
+    }
+
+    @Test
+    public void aCountRevokedFromItsDetailPutsTheStockBackAndShowsTheBillVoid() throws Exception {
+        countThree();
+        ActivityNavigator.openInventoryListStockTakingBills(caller);
+        InventoryListStockTakingBillsAct records = follow(caller, InventoryListStockTakingBillsAct.class);
+        Finger.tap(firstRow(records.findViewById(R.id.listView)));
+        InventoryStockTakingBillDetailAct detail = follow(records, InventoryStockTakingBillDetailAct.class);
+        ViewGroup more = detail.findViewById(R.id.fl_slot_first);
+        until(() -> more.getChildCount() > 0);
+        Finger.tap(more.getChildAt(0));
+        assertTrue(MemberCardJobsTest.clickText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "撤销盘点"));
+        CommonStockTakingBillOperateAct revoke = follow(detail, CommonStockTakingBillOperateAct.class);
+        ((EditText) revoke.findViewById(R.id.et_input)).setText("盘错了");
+        Finger.tap(revoke.findViewById(R.id.bt_confirm));
+        Finger.tap(ShadowDialog.getLatestDialog().findViewById(R.id.confirm_yes));
+        InventoryStockTakingBillDetailAct revoked = follow(revoke, InventoryStockTakingBillDetailAct.class);
+        TextView state = revoked.findViewById(R.id.stateText);
+        until(() -> state.getText().length() > 0);
+        assertEquals("已作废 盘错了", state.getText() + " " + ((TextView) revoked.findViewById(R.id.invalidReasonText)).getText());
+        assertEquals("5", shownStock());
     }
 }
