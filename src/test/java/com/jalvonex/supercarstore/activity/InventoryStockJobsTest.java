@@ -287,4 +287,58 @@ public class InventoryStockJobsTest {
         assertEquals("已作废 盘错了", state.getText() + " " + ((TextView) revoked.findViewById(R.id.invalidReasonText)).getText());
         assertEquals("5", shownStock());
     }
+
+    /** 库存盘点 with the goods counted one below the book (4) and saved with the title's 保存; then the stocktaking records' first bill opened. */
+    private InventoryStockTakingBillDetailAct savedDraft() throws Exception {
+        ActivityNavigator.openInventoryAddStockTakingBill(caller, null);
+        InventoryAddStockTakingBillAct count = follow(caller, InventoryAddStockTakingBillAct.class);
+        Finger.tap(firstRow(count.findViewById(R.id.lv_goods)).findViewById(R.id.textview_add));
+        Finger.tap(firstRow(count.findViewById(R.id.lv_goods)).findViewById(R.id.imageview_decrease));
+        Finger.tap(((ViewGroup) count.findViewById(R.id.fl_slot_first)).getChildAt(0).findViewById(R.id.btn_ok));
+        Finger.tap(ShadowDialog.getLatestDialog().findViewById(R.id.confirm_yes));
+        waitFor(count::isFinishing);
+        assertTrue(count.isFinishing());
+        ActivityNavigator.openInventoryListStockTakingBills(caller);
+        InventoryListStockTakingBillsAct records = follow(caller, InventoryListStockTakingBillsAct.class);
+        View row = firstRow(records.findViewById(R.id.listView));
+        assertEquals("待盘点", ((TextView) row.findViewById(R.id.stateText)).getText().toString());
+        Finger.tap(row);
+        return follow(records, InventoryStockTakingBillDetailAct.class);
+    }
+
+    @Test
+    public void aSavedCountVoidedFromItsDetailShowsTheBillVoidAndLeavesTheStock() throws Exception {
+        InventoryStockTakingBillDetailAct detail = savedDraft();
+        ViewGroup more = detail.findViewById(R.id.fl_slot_first);
+        until(() -> more.getChildCount() > 0);
+        Finger.tap(more.getChildAt(0));
+        assertTrue(MemberCardJobsTest.clickText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "作废"));
+        CommonStockTakingBillOperateAct invalid = follow(detail, CommonStockTakingBillOperateAct.class);
+        ((EditText) invalid.findViewById(R.id.et_input)).setText("重盘");
+        Finger.tap(invalid.findViewById(R.id.bt_confirm));
+        Finger.tap(ShadowDialog.getLatestDialog().findViewById(R.id.confirm_yes));
+        InventoryStockTakingBillDetailAct voided = follow(invalid, InventoryStockTakingBillDetailAct.class);
+        TextView state = voided.findViewById(R.id.stateText);
+        until(() -> state.getText().length() > 0);
+        assertEquals("已作废", state.getText().toString());
+        assertEquals("5", shownStock());
+    }
+
+    @Test
+    public void aSavedCountEditedFromItsDetailAndDoneSetsTheStockToTheCount() throws Exception {
+        InventoryStockTakingBillDetailAct detail = savedDraft();
+        ViewGroup edit = detail.findViewById(R.id.fl_slot_second);
+        until(() -> edit.getChildCount() > 0);
+        Finger.tap(edit.getChildAt(0).findViewById(R.id.useCouponButton));
+        InventoryAddStockTakingBillAct count = follow(detail, InventoryAddStockTakingBillAct.class);
+        View row = firstRow(count.findViewById(R.id.lv_goods));
+        assertEquals("4", ((TextView) row.findViewById(R.id.textview_amount)).getText().toString());
+        Finger.tap(count.findViewById(R.id.btn_confirm));
+        Finger.tap(ShadowDialog.getLatestDialog().findViewById(R.id.confirm_yes));
+        InventoryStockTakingBillDetailAct done = follow(count, InventoryStockTakingBillDetailAct.class);
+        TextView state = done.findViewById(R.id.stateText);
+        until(() -> state.getText().length() > 0);
+        assertEquals("已盘点", state.getText().toString());
+        assertEquals("4", shownStock());
+    }
 }
