@@ -341,4 +341,27 @@ public class InventoryStockJobsTest {
         assertEquals("已盘点", state.getText().toString());
         assertEquals("4", shownStock());
     }
+
+    @Test
+    public void anOtherStockOutRevokedFromItsDetailPutsItsGoodsBackInStock() throws Exception {
+        com.alibaba.fastjson.JSONObject line = com.alibaba.fastjson.JSONObject.parseObject("{\"num\":2,\"price\":\"50\"}")
+                .fluentPut("goodsId", filter.goodsId).fluentPut("storeRoomId", room.storeRoomId);
+        DispatchJobsTest.post("/otherInventory/inventoryOut", new com.alibaba.fastjson.JSONObject().fluentPut("inventoryOutGoods", Collections.singletonList(line)));
+        ActivityNavigator.openOtherInventoryOutListBill(caller, null);
+        OtherInventoryOutListBillAct list = follow(caller, OtherInventoryOutListBillAct.class);
+        Finger.tap(firstRow(list.findViewById(R.id.other_inventory_out_list_list)));
+        OtherInventoryOutDetailAct detail = follow(list, OtherInventoryOutDetailAct.class);
+        ViewGroup more = detail.findViewById(R.id.fl_slot_first);
+        until(() -> more.getChildCount() > 0);
+        Finger.tap(more.getChildAt(0));
+        assertTrue(MemberCardJobsTest.clickText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "撤销出库"));
+        CommonOtherInventoryOutOperateAct revoke = follow(detail, CommonOtherInventoryOutOperateAct.class);
+        ((EditText) revoke.findViewById(R.id.reason_edit)).setText("出错库");
+        Finger.tap(revoke.findViewById(R.id.submit_button));
+        Finger.tap(ShadowDialog.getLatestDialog().findViewById(R.id.confirm_yes));
+        OtherInventoryOutDetailAct revoked = follow(revoke, OtherInventoryOutDetailAct.class);
+        until(() -> revoked.findViewById(R.id.tv_state) != null && revoked.findViewById(R.id.tv_state).getHeight() > 0);
+        assertEquals("已作废 出错库", ((TextView) revoked.findViewById(R.id.tv_state)).getText() + " " + ((TextView) revoked.findViewById(R.id.tv_cancel_reason)).getText());
+        assertEquals("5", shownStock());
+    }
 }
