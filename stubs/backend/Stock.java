@@ -188,9 +188,15 @@ final class Stock {
             JSONObject m = materialLines(c, b.create(c, "materialBill", c.req));
             c.b.state(m, "materialBillState", "1", "materialBillStateOption");
             m.put("materialState", "1");
-            return m;
+            return logged(c, m);
         });
-        b.handlers.put("/material/editV7_1_0", c -> materialLines(c, (JSONObject) b.generic(c)));
+        b.handlers.put("/material/editV7_1_0", c -> logged(c, materialLines(c, (JSONObject) b.generic(c))));
+        // a material bill's 操作记录: who saved it when, with its goods then, newest first
+        b.handlers.put("/material/listLogByMaterialBillId", c -> {
+            List<Object> log = new ArrayList<Object>(Ledger.array(c.find("materialBill", c.str("materialBillId")), "materialBillLog"));
+            Collections.reverse(log);
+            return log;
+        });
         // the material-bill lines that need more than the stock holds (待采购), by car or by car logo
         b.handlers.put("/purchase/listWaitPurchaseBillGroupByCarNumberV7_1_0", c -> waitPurchase(c, "billId"));
         b.handlers.put("/purchase/listWaitPurchaseBillGroupByCarLogoV7_1_0", c -> waitPurchase(c, "logo"));
@@ -1212,6 +1218,21 @@ final class Stock {
     }
 
     /** Each material line gets its own id, a state (1, to pick) and shows its goods (the app posts only goodsId). */
+    /** Keeps on the material bill who saved it when, with its goods then (its 操作记录). */
+    private static JSONObject logged(Backend.Ctx c, JSONObject m) {
+        JSONArray lines = new JSONArray();
+        for (Object o : Ledger.array(m, "materialGoods")) {
+            JSONObject goods = ((JSONObject) o).getJSONObject("goods");
+            lines.add(new JSONObject().fluentPut("goodsName", goods == null ? null : goods.getString("goodsName"))
+                    .fluentPut("goodsCode", goods == null ? null : goods.getString("goodsCode")).fluentPut("num", ((JSONObject) o).get("num")));
+        }
+        JSONArray log = Ledger.array(m, "materialBillLog");
+        log.add(new JSONObject().fluentPut("dateCreated", Backend.now()).fluentPut("operatorName", Auth.user(c).getString("realName"))
+                .fluentPut("materialBillLogDetail", lines));
+        m.put("materialBillLog", log);
+        return m;
+    }
+
     private static JSONObject materialLines(Backend.Ctx c, JSONObject m) {
         for (Object o : m.getJSONArray("materialGoods") == null ? new JSONArray() : m.getJSONArray("materialGoods")) {
             JSONObject line = (JSONObject) o;

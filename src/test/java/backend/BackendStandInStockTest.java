@@ -262,6 +262,17 @@ public class BackendStandInStockTest {
     }
 
     @Test
+    public void aMaterialBillsLogListsEachSaveNewestFirstWithWhoSavedItAndItsGoodsThen() throws Exception {
+        JSONObject bill = (JSONObject) app.ok("/material/addV7_1_0", obj("materialGoods", new JSONArray().fluentAdd(obj("goodsId", goodsId, "num", 3))));
+        app.ok("/material/editV7_1_0", obj("materialBillId", bill.getString("materialBillId"), "materialGoods", new JSONArray().fluentAdd(obj("goodsId", goodsId, "num", 1))));
+        JSONArray log = (JSONArray) app.ok("/material/listLogByMaterialBillId", obj("materialBillId", bill.getString("materialBillId")));
+        assertEquals("2 店长 机油 1 3", log.size() + " " + log.getJSONObject(0).getString("operatorName") + " "
+                + log.getJSONObject(0).getJSONArray("materialBillLogDetail").getJSONObject(0).getString("goodsName") + " "
+                + log.getJSONObject(0).getJSONArray("materialBillLogDetail").getJSONObject(0).getString("num") + " "
+                + log.getJSONObject(1).getJSONArray("materialBillLogDetail").getJSONObject(0).getString("num"));
+    }
+
+    @Test
     public void aVoidedPickingComesOffItsMaterialLineWhichShowsTheGoodsStock() throws Exception {
         app.ok("/inventoryIn/add", obj("purchaseBillGoods", goods("num", 5)));
         JSONObject bill = (JSONObject) app.ok("/material/addV7_1_0", obj("materialGoods", new JSONArray().fluentAdd(obj("goodsId", goodsId, "num", 3))));

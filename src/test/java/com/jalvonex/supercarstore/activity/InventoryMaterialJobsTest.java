@@ -273,4 +273,21 @@ public class InventoryMaterialJobsTest {
         assertTrue(post("/systemSetting/querySettingDetail", new JSONObject())
                 .getJSONObject("inventorySettingModel").getBooleanValue("isAutoDeduction"));
     }
+
+    @Test
+    public void theOperationLogOfAMaterialBillShowsWhoSavedItAndItsGoods() throws Exception {
+        materialBill("沪A12345");
+        InventoryWaitPickingMaterialAct waiting = pending();
+        Finger.tap(laidOut(((PullToRefreshListView) waiting.findViewById(R.id.list)).getRefreshableView(), 0).findViewById(R.id.ll_root));
+        InventoryMaterialListAct materials = follow(waiting, InventoryMaterialListAct.class);
+        android.view.ViewGroup more = materials.findViewById(R.id.fl_slot_first);
+        until(() -> more.getChildCount() > 0);
+        Finger.tap(more.getChildAt(0));
+        assertTrue(clickText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "操作记录"));
+        ListLogByMaterialBillAct log = follow(materials, ListLogByMaterialBillAct.class);
+        View entry = laidOut(log.findViewById(R.id.lv_bills), 0);
+        assertEquals(store.user.realName, ((TextView) entry.findViewById(R.id.tv_operator_name)).getText().toString());
+        View line = laidOut(log.findViewById(R.id.lv_details), 0);
+        assertEquals("机滤 ×2", ((TextView) line.findViewById(R.id.tv_goods_name)).getText() + " " + ((TextView) line.findViewById(R.id.tv_goods_amount)).getText());
+    }
 }
