@@ -133,4 +133,30 @@ public class InventorySupplierJobsTest {
         assertEquals(pressed.equals("华通汽配") ? "顺达轮胎" : "华通汽配",
                 ((TextView) MemberCardJobsTest.laidOut(rows, 0).findViewById(R.id.tv_supplier_name)).getText().toString());
     }
+
+    @Test
+    public void aSupplierSavedWithAContactAndABankAccountShowsThemOnItsDetail() throws Exception {
+        AddInventorySupplierAct form = openForm("华通汽配", "0571-8888123");
+        Finger.tap(form.findViewById(R.id.layout_add_contact));
+        View contact = MemberCardJobsTest.laidOut(form.findViewById(R.id.list_view_contact), 0);
+        ((EditText) contact.findViewById(R.id.edit_text_name)).setText("李四");
+        ((EditText) contact.findViewById(R.id.et_phone)).setText("13900001111");
+        Finger.tap(form.findViewById(R.id.layout_add_accounts));
+        View account = MemberCardJobsTest.laidOut(form.findViewById(R.id.list_view_account), 0);
+        ((EditText) account.findViewById(R.id.edit_text_name)).setText("华通汽配");
+        ((EditText) account.findViewById(R.id.edit_text_bank)).setText("工商银行");
+        ((EditText) account.findViewById(R.id.edit_text_account_number)).setText("6222000011112222");
+        Finger.tap(form.findViewById(R.id.tv_title_text));
+        waitFor(form::isFinishing);
+        assertTrue(form.isFinishing());
+
+        ActivityNavigator.openInventorySupplierDetail(caller, suppliers().get(0)); // as the supplier list opens it
+        Activity detail = Robolectric.buildActivity(InventorySupplierDetailAct.class, shadowOf(caller).getNextStartedActivity()).setup().get();
+        android.view.ViewGroup contacts = detail.findViewById(R.id.supplier_contact), accounts = detail.findViewById(R.id.supplier_account_account);
+        until(() -> contacts.getChildCount() > 0 && accounts.getChildCount() > 0);
+        assertEquals("李四 13900001111", ((TextView) contacts.getChildAt(0).findViewById(R.id.supplierContactTextView)).getText() + " "
+                + ((TextView) contacts.getChildAt(0).findViewById(R.id.contactPhone2)).getText());
+        assertEquals("工商银行 6222000011112222", ((TextView) accounts.getChildAt(0).findViewById(R.id.supplier_bank)).getText() + " "
+                + ((TextView) accounts.getChildAt(0).findViewById(R.id.supplier_account_number)).getText());
+    }
 }
