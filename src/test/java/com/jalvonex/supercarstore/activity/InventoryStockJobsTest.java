@@ -364,4 +364,50 @@ public class InventoryStockJobsTest {
         assertEquals("已作废 出错库", ((TextView) revoked.findViewById(R.id.tv_state)).getText() + " " + ((TextView) revoked.findViewById(R.id.tv_cancel_reason)).getText());
         assertEquals("5", shownStock());
     }
+
+    /** The purchase's detail opened as the purchase records do, its 更多 menu's item picked and the reason typed and confirmed; the detail it reopens. */
+    private InventoryPurchaseBillDetailAct operate(String billId, String item, String reason) throws Exception {
+        ActivityNavigator.openInventoryPurchaseBillDetail(caller, false, billId, false);
+        InventoryPurchaseBillDetailAct detail = follow(caller, InventoryPurchaseBillDetailAct.class);
+        ViewGroup more = detail.findViewById(R.id.fl_slot_first);
+        until(() -> more.getChildCount() > 0);
+        Finger.tap(more.getChildAt(0));
+        assertTrue(MemberCardJobsTest.clickText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), item));
+        CommonPurchaseOperateAct operate = follow(detail, CommonPurchaseOperateAct.class);
+        ((EditText) operate.findViewById(R.id.et_cancel)).setText(reason);
+        Finger.tap(operate.findViewById(R.id.btn_save));
+        Finger.tap(ShadowDialog.getLatestDialog().findViewById(R.id.confirm_yes));
+        return follow(operate, InventoryPurchaseBillDetailAct.class);
+    }
+
+    @Test
+    public void aPaymentRevertedFromItsPurchasesDetailLeavesThePurchaseToSettle() throws Exception {
+        PurchaseDetail query = new PurchaseDetail();
+        query.purchaseBillId = purchaseBillId;
+        call("/purchase/pay", query, new TypeToken<ResponseResult<PurchaseDetail>>() {
+        });
+        InventoryPurchaseBillDetailAct reverted = operate(purchaseBillId, "撤销付款", "付错了");
+        TextView action = reverted.findViewById(R.id.button);
+        until(() -> "采购付款".equals(action.getText().toString()));
+        assertEquals("待结账", ((TextView) reverted.findViewById(R.id.tv_inventory_state)).getText().toString());
+    }
+
+    @Test
+    public void aPurchaseVoidedFromItsDetailShowsItsReasonAndLeavesTheStock() throws Exception {
+        PurchaseGoods line = new PurchaseGoods();
+        line.goodsId = filter.goodsId;
+        line.storeRoomId = room.storeRoomId;
+        line.num = 2;
+        line.price = "12.5";
+        InventoryAddPurchaseBillRequest purchase = new InventoryAddPurchaseBillRequest();
+        purchase.purchaseBillGoods = Collections.singletonList(line);
+        purchase.purchaseType = "1";
+        String waiting = call("/purchase/add", purchase, new TypeToken<ResponseResult<PurchaseDetail>>() {
+        }).purchaseBillId;
+        InventoryPurchaseBillDetailAct voided = operate(waiting, "作废", "不要了");
+        TextView state = voided.findViewById(R.id.tv_inventory_state);
+        until(() -> "已作废".contentEquals(state.getText()));
+        assertEquals("不要了", ((TextView) voided.findViewById(R.id.tv_cancel_note)).getText().toString());
+        assertEquals("5", shownStock());
+    }
 }
