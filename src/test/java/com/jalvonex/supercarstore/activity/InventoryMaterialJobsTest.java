@@ -290,4 +290,37 @@ public class InventoryMaterialJobsTest {
         View line = laidOut(log.findViewById(R.id.lv_details), 0);
         assertEquals("机滤 ×2", ((TextView) line.findViewById(R.id.tv_goods_name)).getText() + " " + ((TextView) line.findViewById(R.id.tv_goods_amount)).getText());
     }
+
+    @Test
+    public void goodsMarkedNotToBuyOnTheByBrandTabLeaveTheWaitingToPurchaseList() throws Exception {
+        materialBill("沪A12345");
+        InventoryListWaitPurchaseBillAct list = Robolectric.buildActivity(InventoryListWaitPurchaseBillAct.class,
+                navigate(a -> ActivityNavigator.openInventoryListWaitPurchaseBill(a, 0, true, null))).setup().get();
+        Finger.tap(list.findViewById(R.id.brand_tab));
+        slide(list.findViewById(R.id.view_pager));
+        com.jalvonex.supercarstore.fragment.PurchaseTabFragment tabs = null;
+        for (android.support.v4.app.Fragment f : list.getSupportFragmentManager().getFragments()) {
+            tabs = f instanceof com.jalvonex.supercarstore.fragment.PurchaseTabFragment ? (com.jalvonex.supercarstore.fragment.PurchaseTabFragment) f : tabs;
+        }
+        final com.jalvonex.supercarstore.fragment.WaitPurchaseFragment byBrand = tabs.brandFragment;
+        until(() -> byBrand.getView() != null);
+        ListView rows = ((PullToRefreshListView) byBrand.getView().findViewById(R.id.listView)).getRefreshableView();
+        View row = laidOut(rows, 0);
+        assertEquals("机滤", ((TextView) row.findViewById(R.id.tv_goods_name)).getText().toString());
+        Finger.tap(row.findViewById(R.id.iv_not_purchase));
+        Finger.tap(org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.confirm_yes));
+        until(() -> SignedInStore.tasksSettled() && rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount() == 0);
+
+        JSONObject waiting = post("/purchase/listWaitPurchaseBillGroupByCarNumberV7_1_0", JSON.parseObject("{\"start\":0,\"max\":10}"));
+        assertTrue(waiting.getJSONArray("rows").isEmpty());
+    }
+
+    /** The frames a screen draws while its pager slides to the tab picked (Robolectric draws none by itself). */
+    private static void slide(View pager) {
+        android.graphics.Canvas screen = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(320, 470, android.graphics.Bitmap.Config.ARGB_8888));
+        for (int frame = 0; frame < 60; frame++) {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16));
+            pager.getRootView().draw(screen);
+        }
+    }
 }
