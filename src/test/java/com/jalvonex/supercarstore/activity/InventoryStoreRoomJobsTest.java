@@ -135,4 +135,42 @@ public class InventoryStoreRoomJobsTest {
         until(() -> rows.getCount() == 0);
         assertEquals(0, rows.getChildCount());
     }
+
+    @Test
+    public void aStorageLocationAddedFromItsRoomsLocationsShowsInTheirList() throws Exception {
+        InventoryLocationsListAct list = locations();
+        Finger.tap(list.findViewById(R.id.left_title_btn));
+        Intent intent = shadowOf(list).getNextStartedActivity();
+        EditInventoryLocationAct form = Robolectric.buildActivity(EditInventoryLocationAct.class, intent).setup().get();
+        assertEquals("主仓库", ((TextView) form.findViewById(R.id.tv_store_room_name)).getText().toString());
+        ((EditText) form.findViewById(R.id.et_location_name)).setText("货架C");
+        Finger.tap(form.findViewById(R.id.tv_save));
+        until(form::isFinishing);
+        shadowOf(list).receiveResult(intent, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
+
+        ListView rows = list.findViewById(R.id.location_list);
+        until(() -> rows.getCount() == 2);
+        assertTrue(MemberPackageJobsTest.shows(MemberCardJobsTest.laidOut(rows, 0), "货架C") || MemberPackageJobsTest.shows(MemberCardJobsTest.laidOut(rows, 1), "货架C"));
+    }
+
+    @Test
+    public void aStoreRoomLongPressedIsRenamed() throws Exception {
+        store.addMainRoom();
+        rooms = Robolectric.buildActivity(InventoryRoomSettingAct.class, rooms.getIntent()).setup().get();
+        ListView list = rooms.findViewById(R.id.lv_content);
+        Finger.longPress(MemberCardJobsTest.laidOut(list, 0));
+        assertTrue(MemberCardJobsTest.clickText(ShadowDialog.getLatestDialog().findViewById(R.id.lv_content), "编辑"));
+        Finger.tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm));
+        Intent intent = shadowOf(rooms).getNextStartedActivity();
+        EditInventoryRoomAct form = Robolectric.buildActivity(EditInventoryRoomAct.class, intent).setup().get();
+        EditText name = form.findViewById(R.id.et_name);
+        assertEquals("主仓库", name.getText().toString());
+        name.setText("总仓");
+        Finger.tap(form.findViewById(R.id.tv_save));
+        until(form::isFinishing);
+        shadowOf(rooms).receiveResult(intent, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
+
+        until(() -> "总仓".contentEquals(((TextView) MemberCardJobsTest.laidOut(list, 0).findViewById(R.id.tv_title)).getText()));
+        assertEquals(1, list.getAdapter().getCount());
+    }
 }
