@@ -236,8 +236,8 @@ public class InventoryStockJobsTest {
         assertEquals("已结账", paid.purchaseBillStateOption.desc);
     }
 
-    @Test
-    public void aCountedBillOpensFromTheStocktakingRecordsWithItsCounterAndGoodsRow() throws Exception {
+    /** A stocktaking of the goods in its room counted at 3, as the count form posts it. */
+    private void countThree() throws Exception {
         com.alibaba.fastjson.JSONObject line = new com.alibaba.fastjson.JSONObject();
         line.put("goods", filter); // as the count form posts its goods and room
         line.put("storeRoom", call("/storeRoom/listV7_4_1", new com.jalvonex.supercarstore.model.ListStoreRoomRequest(),
@@ -248,7 +248,11 @@ public class InventoryStockJobsTest {
         count.put("stocktakingBillGoods", Collections.singletonList(line));
         count.put("operatorId", store.user.userId);
         DispatchJobsTest.post("/stocktakingBill/stocktaking", count);
+    }
 
+    @Test
+    public void aCountedBillOpensFromTheStocktakingRecordsWithItsCounterAndGoodsRow() throws Exception {
+        countThree();
         ActivityNavigator.openInventoryListStockTakingBills(caller);
         InventoryListStockTakingBillsAct records = follow(caller, InventoryListStockTakingBillsAct.class);
         Finger.tap(firstRow(records.findViewById(R.id.listView)));
@@ -260,5 +264,150 @@ public class InventoryStockJobsTest {
         View row = MemberCardJobsTest.laidOut(goods, 0);
         assertEquals("机滤 5 3", ((TextView) row.findViewById(R.id.goodsNameText)).getText() + " "
                 + ((TextView) row.findViewById(R.id.inventoryNumText)).getText() + " " + ((TextView) row.findViewById(R.id.stocktakingNumText)).getText());
+    }
+
+    @Test
+    public void aCountRevokedFromItsDetailPutsTheStockBackAndShowsTheBillVoid() throws Exception {
+        countThree();
+        ActivityNavigator.openInventoryListStockTakingBills(caller);
+        InventoryListStockTakingBillsAct records = follow(caller, InventoryListStockTakingBillsAct.class);
+        Finger.tap(firstRow(records.findViewById(R.id.listView)));
+        InventoryStockTakingBillDetailAct detail = follow(records, InventoryStockTakingBillDetailAct.class);
+        ViewGroup more = detail.findViewById(R.id.fl_slot_first);
+        until(() -> more.getChildCount() > 0);
+        Finger.tap(more.getChildAt(0));
+        assertTrue(MemberCardJobsTest.clickText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "撤销盘点"));
+        CommonStockTakingBillOperateAct revoke = follow(detail, CommonStockTakingBillOperateAct.class);
+        ((EditText) revoke.findViewById(R.id.et_input)).setText("盘错了");
+        Finger.tap(revoke.findViewById(R.id.bt_confirm));
+        Finger.tap(ShadowDialog.getLatestDialog().findViewById(R.id.confirm_yes));
+        InventoryStockTakingBillDetailAct revoked = follow(revoke, InventoryStockTakingBillDetailAct.class);
+        TextView state = revoked.findViewById(R.id.stateText);
+        until(() -> state.getText().length() > 0);
+        assertEquals("已作废 盘错了", state.getText() + " " + ((TextView) revoked.findViewById(R.id.invalidReasonText)).getText());
+        assertEquals("5", shownStock());
+    }
+
+    /** 库存盘点 with the goods counted one below the book (4) and saved with the title's 保存; then the stocktaking records' first bill opened. */
+    private InventoryStockTakingBillDetailAct savedDraft() throws Exception {
+        ActivityNavigator.openInventoryAddStockTakingBill(caller, null);
+        InventoryAddStockTakingBillAct count = follow(caller, InventoryAddStockTakingBillAct.class);
+        Finger.tap(firstRow(count.findViewById(R.id.lv_goods)).findViewById(R.id.textview_add));
+        Finger.tap(firstRow(count.findViewById(R.id.lv_goods)).findViewById(R.id.imageview_decrease));
+        Finger.tap(((ViewGroup) count.findViewById(R.id.fl_slot_first)).getChildAt(0).findViewById(R.id.btn_ok));
+        Finger.tap(ShadowDialog.getLatestDialog().findViewById(R.id.confirm_yes));
+        waitFor(count::isFinishing);
+        assertTrue(count.isFinishing());
+        ActivityNavigator.openInventoryListStockTakingBills(caller);
+        InventoryListStockTakingBillsAct records = follow(caller, InventoryListStockTakingBillsAct.class);
+        View row = firstRow(records.findViewById(R.id.listView));
+        assertEquals("待盘点", ((TextView) row.findViewById(R.id.stateText)).getText().toString());
+        Finger.tap(row);
+        return follow(records, InventoryStockTakingBillDetailAct.class);
+    }
+
+    @Test
+    public void aSavedCountVoidedFromItsDetailShowsTheBillVoidAndLeavesTheStock() throws Exception {
+        InventoryStockTakingBillDetailAct detail = savedDraft();
+        ViewGroup more = detail.findViewById(R.id.fl_slot_first);
+        until(() -> more.getChildCount() > 0);
+        Finger.tap(more.getChildAt(0));
+        assertTrue(MemberCardJobsTest.clickText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "作废"));
+        CommonStockTakingBillOperateAct invalid = follow(detail, CommonStockTakingBillOperateAct.class);
+        ((EditText) invalid.findViewById(R.id.et_input)).setText("重盘");
+        Finger.tap(invalid.findViewById(R.id.bt_confirm));
+        Finger.tap(ShadowDialog.getLatestDialog().findViewById(R.id.confirm_yes));
+        InventoryStockTakingBillDetailAct voided = follow(invalid, InventoryStockTakingBillDetailAct.class);
+        TextView state = voided.findViewById(R.id.stateText);
+        until(() -> state.getText().length() > 0);
+        assertEquals("已作废", state.getText().toString());
+        assertEquals("5", shownStock());
+    }
+
+    @Test
+    public void aSavedCountEditedFromItsDetailAndDoneSetsTheStockToTheCount() throws Exception {
+        InventoryStockTakingBillDetailAct detail = savedDraft();
+        ViewGroup edit = detail.findViewById(R.id.fl_slot_second);
+        until(() -> edit.getChildCount() > 0);
+        Finger.tap(edit.getChildAt(0).findViewById(R.id.useCouponButton));
+        InventoryAddStockTakingBillAct count = follow(detail, InventoryAddStockTakingBillAct.class);
+        View row = firstRow(count.findViewById(R.id.lv_goods));
+        assertEquals("4", ((TextView) row.findViewById(R.id.textview_amount)).getText().toString());
+        Finger.tap(count.findViewById(R.id.btn_confirm));
+        Finger.tap(ShadowDialog.getLatestDialog().findViewById(R.id.confirm_yes));
+        InventoryStockTakingBillDetailAct done = follow(count, InventoryStockTakingBillDetailAct.class);
+        TextView state = done.findViewById(R.id.stateText);
+        until(() -> state.getText().length() > 0);
+        assertEquals("已盘点", state.getText().toString());
+        assertEquals("4", shownStock());
+    }
+
+    @Test
+    public void anOtherStockOutRevokedFromItsDetailPutsItsGoodsBackInStock() throws Exception {
+        com.alibaba.fastjson.JSONObject line = com.alibaba.fastjson.JSONObject.parseObject("{\"num\":2,\"price\":\"50\"}")
+                .fluentPut("goodsId", filter.goodsId).fluentPut("storeRoomId", room.storeRoomId);
+        DispatchJobsTest.post("/otherInventory/inventoryOut", new com.alibaba.fastjson.JSONObject().fluentPut("inventoryOutGoods", Collections.singletonList(line)));
+        ActivityNavigator.openOtherInventoryOutListBill(caller, null);
+        OtherInventoryOutListBillAct list = follow(caller, OtherInventoryOutListBillAct.class);
+        Finger.tap(firstRow(list.findViewById(R.id.other_inventory_out_list_list)));
+        OtherInventoryOutDetailAct detail = follow(list, OtherInventoryOutDetailAct.class);
+        ViewGroup more = detail.findViewById(R.id.fl_slot_first);
+        until(() -> more.getChildCount() > 0);
+        Finger.tap(more.getChildAt(0));
+        assertTrue(MemberCardJobsTest.clickText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "撤销出库"));
+        CommonOtherInventoryOutOperateAct revoke = follow(detail, CommonOtherInventoryOutOperateAct.class);
+        ((EditText) revoke.findViewById(R.id.reason_edit)).setText("出错库");
+        Finger.tap(revoke.findViewById(R.id.submit_button));
+        Finger.tap(ShadowDialog.getLatestDialog().findViewById(R.id.confirm_yes));
+        OtherInventoryOutDetailAct revoked = follow(revoke, OtherInventoryOutDetailAct.class);
+        until(() -> revoked.findViewById(R.id.tv_state) != null && revoked.findViewById(R.id.tv_state).getHeight() > 0);
+        assertEquals("已作废 出错库", ((TextView) revoked.findViewById(R.id.tv_state)).getText() + " " + ((TextView) revoked.findViewById(R.id.tv_cancel_reason)).getText());
+        assertEquals("5", shownStock());
+    }
+
+    /** The purchase's detail opened as the purchase records do, its 更多 menu's item picked and the reason typed and confirmed; the detail it reopens. */
+    private InventoryPurchaseBillDetailAct operate(String billId, String item, String reason) throws Exception {
+        ActivityNavigator.openInventoryPurchaseBillDetail(caller, false, billId, false);
+        InventoryPurchaseBillDetailAct detail = follow(caller, InventoryPurchaseBillDetailAct.class);
+        ViewGroup more = detail.findViewById(R.id.fl_slot_first);
+        until(() -> more.getChildCount() > 0);
+        Finger.tap(more.getChildAt(0));
+        assertTrue(MemberCardJobsTest.clickText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), item));
+        CommonPurchaseOperateAct operate = follow(detail, CommonPurchaseOperateAct.class);
+        ((EditText) operate.findViewById(R.id.et_cancel)).setText(reason);
+        Finger.tap(operate.findViewById(R.id.btn_save));
+        Finger.tap(ShadowDialog.getLatestDialog().findViewById(R.id.confirm_yes));
+        return follow(operate, InventoryPurchaseBillDetailAct.class);
+    }
+
+    @Test
+    public void aPaymentRevertedFromItsPurchasesDetailLeavesThePurchaseToSettle() throws Exception {
+        PurchaseDetail query = new PurchaseDetail();
+        query.purchaseBillId = purchaseBillId;
+        call("/purchase/pay", query, new TypeToken<ResponseResult<PurchaseDetail>>() {
+        });
+        InventoryPurchaseBillDetailAct reverted = operate(purchaseBillId, "撤销付款", "付错了");
+        TextView action = reverted.findViewById(R.id.button);
+        until(() -> "采购付款".equals(action.getText().toString()));
+        assertEquals("待结账", ((TextView) reverted.findViewById(R.id.tv_inventory_state)).getText().toString());
+    }
+
+    @Test
+    public void aPurchaseVoidedFromItsDetailShowsItsReasonAndLeavesTheStock() throws Exception {
+        PurchaseGoods line = new PurchaseGoods();
+        line.goodsId = filter.goodsId;
+        line.storeRoomId = room.storeRoomId;
+        line.num = 2;
+        line.price = "12.5";
+        InventoryAddPurchaseBillRequest purchase = new InventoryAddPurchaseBillRequest();
+        purchase.purchaseBillGoods = Collections.singletonList(line);
+        purchase.purchaseType = "1";
+        String waiting = call("/purchase/add", purchase, new TypeToken<ResponseResult<PurchaseDetail>>() {
+        }).purchaseBillId;
+        InventoryPurchaseBillDetailAct voided = operate(waiting, "作废", "不要了");
+        TextView state = voided.findViewById(R.id.tv_inventory_state);
+        until(() -> "已作废".contentEquals(state.getText()));
+        assertEquals("不要了", ((TextView) voided.findViewById(R.id.tv_cancel_note)).getText().toString());
+        assertEquals("5", shownStock());
     }
 }
