@@ -71,8 +71,7 @@ public class BookingJobsTest {
     }
 
     /**
-     * The store's booking setting: slots every minute of the day, so that some slot of today is still ahead whenever the test runs,
-     * for the services given (their values).
+     * The store's booking setting: slots all day (00:00-23:59), for the services given (their values).
      */
     private static void bookingHours(String... services) {
         BookingSetting setting = new BookingSetting();
@@ -112,6 +111,26 @@ public class BookingJobsTest {
         throw new AssertionError("no such cell");
     }
 
+    /**
+     * Taps the form's date row and turns the picker's year wheel up a row, as the user picks the same day next year, whose slots all
+     * lie ahead at any hour; answers that day.
+     */
+    private static java.time.LocalDate pickTheSameDayNextYear(BookingEditAct edit) throws Exception {
+        Finger.tap(edit.findViewById(R.id.ll_date));
+        android.app.Dialog picker = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        View year = picker.findViewById(R.id.year);
+        until(() -> year.getMeasuredHeight() > 0);
+        float row = year.getMeasuredHeight() / 5f;
+        long t = android.os.SystemClock.uptimeMillis();
+        year.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 10, 100, 0));
+        year.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 10, android.view.MotionEvent.ACTION_MOVE, 10, 100 - row, 0));
+        year.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 20, android.view.MotionEvent.ACTION_UP, 10, 100 - row, 0));
+        Finger.tap(picker.findViewById(R.id.tv_confirm_view));
+        java.time.LocalDate day = java.time.LocalDate.now().plusYears(1); // 29 Feb turns to 28 Feb, as the day wheel does
+        assertEquals(day.toString().replace('-', '.'), ((TextView) edit.findViewById(R.id.tv_date)).getText().toString());
+        return day;
+    }
+
     @Test
     public void aBookingIsSavedForTheCarWithThePickedServiceAndTime() throws Exception {
         bookingHours("1");
@@ -127,6 +146,7 @@ public class BookingJobsTest {
         tapCell(types, com.jalvonex.supercarstore.model.State.class, s -> "维修".equals(s.getDesc()));
         Finger.tap(services.findViewById(R.id.okBt));
         shadowOf(edit).receiveResult(servicesIntent, shadowOf(services).getResultCode(), shadowOf(services).getResultIntent());
+        java.time.LocalDate day = pickTheSameDayNextYear(edit);
 
         Finger.tap(edit.findViewById(R.id.ll_submit));
         Intent timeIntent = shadowOf(edit).peekNextStartedActivity();
@@ -144,18 +164,19 @@ public class BookingJobsTest {
         assertTrue(edit.isFinishing());
         List<BookingBill> saved = bookings();
         assertEquals(1, saved.size());
-        assertTrue(saved.get(0).bookingTime, saved.get(0).bookingTime.endsWith(" " + picked + ":00"));
+        assertEquals(day + " " + picked + ":00", saved.get(0).bookingTime);
     }
 
     @Test
-    public void todayTakenOffTheBookingCycleOffersNoTimeToBook() throws Exception {
-        int today = java.time.LocalDate.now().getDayOfWeek().getValue(); // 1 Monday .. 7 Sunday, as 可预约周期 numbers them
+    public void aDayTakenOffTheBookingCycleOffersNoTimeToBook() throws Exception {
+        // the day picked below, the same day next year, all of whose slots lie ahead; 1 Monday .. 7 Sunday, as 可预约周期 numbers them
+        int off = java.time.LocalDate.now().plusYears(1).getDayOfWeek().getValue();
         BookingSetting setting = new BookingSetting();
         setting.startTime = "00:00";
         setting.endTime = "23:59";
         setting.bookingCycle = new java.util.ArrayList<>();
         for (int day = 1; day <= 7; day++) {
-            if (day != today) {
+            if (day != off) {
                 setting.bookingCycle.add(day);
             }
         }
@@ -174,6 +195,7 @@ public class BookingJobsTest {
         tapCell(types, com.jalvonex.supercarstore.model.State.class, s -> true);
         Finger.tap(services.findViewById(R.id.okBt));
         shadowOf(edit).receiveResult(servicesIntent, shadowOf(services).getResultCode(), shadowOf(services).getResultIntent());
+        pickTheSameDayNextYear(edit);
 
         Finger.tap(edit.findViewById(R.id.ll_submit));
         SelectBookingTimeAct times = follow(edit, SelectBookingTimeAct.class);
