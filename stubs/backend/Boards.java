@@ -511,6 +511,23 @@ final class Boards {
             }
             return cars;
         });
+        // the car search: each car with its open booking (bookingBillId), a booking of today only when asked (isTodayBookingOnly)
+        b.handlers.put("/car/listV4_0_0", c -> {
+            String day = Boolean.TRUE.equals(c.req.getBoolean("isTodayBookingOnly")) ? Backend.now().substring(0, 10) : "";
+            List<Object> cars = new ArrayList<Object>();
+            for (JSONObject car : c.kind("car").values()) {
+                JSONObject row = (JSONObject) car.clone();
+                for (JSONObject booking : c.kind("booking").values()) {
+                    String state = booking.getString("bookingBillState");
+                    if (row.getString("carId").equals(booking.getString("carId")) && ("0".equals(state) || "1".equals(state))
+                            && String.valueOf(booking.getString("bookingTime")).startsWith(day)) {
+                        row.put("bookingBillId", booking.getString("bookingBillId"));
+                    }
+                }
+                cars.add(row);
+            }
+            return b.list(c, cars, c.req);
+        });
         b.handlers.put("/booking/mainBoard", c -> {
             int[] n = bookingCounts(c);
             JSONArray confirmed = new JSONArray(), finished = new JSONArray();

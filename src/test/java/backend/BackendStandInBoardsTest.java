@@ -75,6 +75,25 @@ public class BackendStandInBoardsTest {
     }
 
     @Test
+    public void theCarListMarksACarsOpenBookingAndOnlyATodaysOneWhenAskedForTodays() throws Exception {
+        String[] times = {"2099-01-02 09:00:00", today + " 23:59:00", today + " 23:59:00"}; // 浙C1 later, 浙C2 today, 浙C3 today but cancelled
+        for (int i = 0; i < times.length; i++) {
+            String carId = ((JSONObject) app.ok("/car/addV9_1_0", obj("carNumber", "浙C" + (i + 1)))).getString("carId");
+            app.ok("/booking/add", obj("carId", carId, "bookingTime", times[i]));
+        }
+        app.ok("/booking/cancel", obj("bookingBillId", bookingId(0), "cancelReason", "改期"));
+
+        String marked = "";
+        for (boolean todays : new boolean[] {false, true}) {
+            for (Object car : ((JSONObject) app.ok("/car/listV4_0_0", obj("isTodayBookingOnly", todays, "start", 0, "max", 10))).getJSONArray("rows")) {
+                marked += ((JSONObject) car).getString("bookingBillId") == null ? "" : ((JSONObject) car).getString("carNumber") + " ";
+            }
+            marked += "| ";
+        }
+        assertEquals("浙C2 浙C1 | 浙C2 | ", marked);
+    }
+
+    @Test
     public void aSavedCarCheckIsAnsweredByCategoryWithTheCarsMileageBeforeAndItsEditKeepsItsItems() throws Exception {
         JSONObject bill = (JSONObject) app.ok("/bill/saveOrUpdateV7_1_0", obj("car", obj("carNumber", "浙B1")));
         String carId = bill.getString("carId");

@@ -404,6 +404,28 @@ public class BookingJobsTest {
     }
 
     @Test
+    public void aCarAlreadyBookedPickedUnderTheCalendarsAddIsRefusedWithAWarning() throws Exception {
+        bookingHours("1");
+        BookingRequest booking = new BookingRequest();
+        booking.carId = car.carId;
+        booking.bookingTime = "2099-01-02 09:00:00";
+        call("/booking/add", booking, new TypeToken<ResponseResult<Void>>() {
+        });
+        BookingManagerAct calendar = Robolectric.buildActivity(BookingManagerAct.class, new Intent(caller, BookingManagerAct.class)).setup().get();
+        android.support.v7.widget.RecyclerView day = calendar.findViewById(R.id.rv_do_list);
+        until(() -> day.getLayoutManager() != null && day.getLayoutManager().findViewByPosition(0) != null && SignedInStore.tasksSettled());
+        Finger.tap(day.getLayoutManager().findViewByPosition(0).findViewById(R.id.ll_add));
+        ReceptionCarListAct cars = follow(calendar, ReceptionCarListAct.class);
+        ((com.jalvonex.supercarstore.view.ClearEditTextForSearch) cars.findViewById(R.id.search_edit)).getEditText().setText("A12345");
+        Finger.tap(DispatchJobsTest.row(((PullToRefreshListView) cars.findViewById(R.id.car_listview)).getRefreshableView(), 0));
+
+        android.app.Dialog warning = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(warning.isShowing());
+        assertEquals("京A12345已预约，无法新建预约单", ((TextView) warning.findViewById(R.id.message)).getText().toString());
+        assertEquals(null, shadowOf(cars).peekNextStartedActivity());
+    }
+
+    @Test
     public void aBookedCarReceivedIsListedUnderArrivedOnTheDayItCame() throws Exception {
         bookingHours("1");
         BookingRequest booking = new BookingRequest();
