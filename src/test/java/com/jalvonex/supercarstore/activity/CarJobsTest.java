@@ -379,6 +379,7 @@ public class CarJobsTest {
         DispatchJobsTest.until(() -> ((android.support.v7.widget.RecyclerView) edit.findViewById(R.id.recycler_pic)).getAdapter() != null);
         assertTrue(texts(edit), texts(edit).contains("开通增值服务最多可上传9张图片")); // no pictures yet, and no VIP
         ((EditText) edit.findViewById(R.id.et_remark)).setText("右后轮胎鼓包");
+        Thread.sleep(1000); // 保存 is guarded against taps under a second apart (ClickThrottle)
         click(edit.getWindow().getDecorView(), "保存");
         waitFor(edit::isFinishing);
 
