@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.google.gson.reflect.TypeToken;
 import com.jalvonex.supercarstore.R;
 import com.jalvonex.supercarstore.activity.rightslide.SelectInventoryInLocationAct2;
+import com.jalvonex.supercarstore.activity.rightslide.SelectPayTypeListAct;
 import com.jalvonex.supercarstore.activity.rightslide.SelectUserListAct;
 import com.jalvonex.supercarstore.model.AddInventorySupplierRequest;
 import com.jalvonex.supercarstore.model.AddPickingBillRequest;
@@ -262,6 +263,7 @@ public class InventoryReturnsJobsTest {
         line.returnNum = 2;
         line.returnPrice = "12.5";
         AddPurchaseOutBillRequest bill = new AddPurchaseOutBillRequest();
+        bill.paid = "25.00"; // as the return form posts what the supplier pays back
         bill.supplierId = supplier.supplierId;
         bill.purchaseOutBillGoods = Collections.singletonList(line);
         return call("/purchaseOutBill/add", bill, new TypeToken<ResponseResult<PurchaseOutDetail>>() {
@@ -314,6 +316,38 @@ public class InventoryReturnsJobsTest {
         until(revert::isFinishing);
 
         assertEquals(0, Float.compare(5, stock()));
+    }
+
+    @Test
+    public void aReturnTakenOutIsPaidBackFromItsDetailWhichThenShowsItSettledAndThePayType() throws Exception {
+        InventoryRequest out = new InventoryRequest();
+        out.purchaseOutBillId = draftReturn().purchaseOutBillId;
+        call("/purchaseOutBill/inventoryOut", out, new TypeToken<ResponseResult<PurchaseOutDetail>>() {
+        });
+        ActivityNavigator.openInventoryListPurchaseOutBill(caller, null); // 采购退货
+        InventoryListPurchaseOutBillAct list = follow(caller, InventoryListPurchaseOutBillAct.class);
+        Finger.tap(laidOut(((PullToRefreshListView) list.findViewById(R.id.main_listview)).getRefreshableView(), 0));
+        InventoryPurchaseOutBillDetailAct detail = follow(list, InventoryPurchaseOutBillDetailAct.class);
+        TextView action = detail.findViewById(R.id.action_bt);
+        until(() -> "退货收款".equals(action.getText().toString()));
+        Finger.tap(action);
+
+        PurchaseOutPayAct pay = follow(detail, PurchaseOutPayAct.class);
+        assertEquals("¥25.00", ((TextView) pay.findViewById(R.id.paid_view)).getText().toString());
+        Finger.tap(pay.findViewById(R.id.pay_type_layout));
+        SelectPayTypeListAct payTypes = follow(pay, SelectPayTypeListAct.class);
+        Finger.tap(laidOut(payTypes.findViewById(R.id.listView), 0).findViewById(R.id.rl_root));
+        Finger.tap(payTypes.findViewById(R.id.btn_done));
+        assertEquals("现金 (¥25.00)", ((TextView) pay.findViewById(R.id.pay_type_view)).getText().toString());
+        Finger.tap(pay.findViewById(R.id.submit_button));
+        Finger.tap(ShadowDialog.getLatestDialog().findViewById(R.id.confirm_yes));
+        until(pay::isFinishing);
+
+        InventoryPurchaseOutBillDetailAct paid = follow(pay, InventoryPurchaseOutBillDetailAct.class);
+        until(() -> paid.findViewById(R.id.pay_type) != null && ((TextView) paid.findViewById(R.id.pay_type)).length() > 0);
+        assertEquals("(现金) ¥25.00", ((TextView) paid.findViewById(R.id.pay_type)).getText().toString());
+        assertEquals("已结账", ((TextView) paid.findViewById(R.id.tv_inventory_out_state)).getText().toString());
+        assertEquals("已付款", ((TextView) paid.findViewById(R.id.tv_inventory_out_state_not_pay)).getText().toString());
     }
 
     @Test
