@@ -1181,7 +1181,7 @@ final class Stock {
             }
             lines.add(line);
         }
-        pickState(c, materialLines(c, m.fluentPut("materialGoods", lines)));
+        pickState(c, logged(c, materialLines(c, m.fluentPut("materialGoods", lines))));
     }
 
     /** The lines of the pickings not voided whose field has the value, each with its bill's date and material bill. */
@@ -1217,7 +1217,6 @@ final class Stock {
         return true;
     }
 
-    /** Each material line gets its own id, a state (1, to pick) and shows its goods (the app posts only goodsId). */
     /** Keeps on the material bill who saved it when, with its goods then (its 操作记录). */
     private static JSONObject logged(Backend.Ctx c, JSONObject m) {
         JSONArray lines = new JSONArray();
@@ -1233,6 +1232,7 @@ final class Stock {
         return m;
     }
 
+    /** Each material line gets its own id, a state (1, to pick) and shows its goods (the app posts only goodsId). */
     private static JSONObject materialLines(Backend.Ctx c, JSONObject m) {
         for (Object o : m.getJSONArray("materialGoods") == null ? new JSONArray() : m.getJSONArray("materialGoods")) {
             JSONObject line = (JSONObject) o;

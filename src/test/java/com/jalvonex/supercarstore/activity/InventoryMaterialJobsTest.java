@@ -275,8 +275,12 @@ public class InventoryMaterialJobsTest {
     }
 
     @Test
-    public void theOperationLogOfAMaterialBillShowsWhoSavedItAndItsGoods() throws Exception {
-        materialBill("沪A12345");
+    public void theOperationLogOfAMaterialBillShowsWhoSavedItAndItsGoodsAlsoWhenSavedWithItsRepairBill() throws Exception {
+        JSONObject material = materialBill("沪A12345");
+        JSONObject line = material.getJSONArray("materialGoods").getJSONObject(0).fluentPut("num", 3);
+        post("/bill/editItemAndMaterialV7_7_4", new JSONObject().fluentPut("billId", material.getString("billId")) // as the bill's items editor saves it
+                .fluentPut("materialBill", new JSONObject().fluentPut("materialBillId", material.getString("materialBillId"))
+                        .fluentPut("materialGoods", new JSONArray(Collections.<Object>singletonList(line)))));
         InventoryWaitPickingMaterialAct waiting = pending();
         Finger.tap(laidOut(((PullToRefreshListView) waiting.findViewById(R.id.list)).getRefreshableView(), 0).findViewById(R.id.ll_root));
         InventoryMaterialListAct materials = follow(waiting, InventoryMaterialListAct.class);
@@ -287,8 +291,9 @@ public class InventoryMaterialJobsTest {
         ListLogByMaterialBillAct log = follow(materials, ListLogByMaterialBillAct.class);
         View entry = laidOut(log.findViewById(R.id.lv_bills), 0);
         assertEquals(store.user.realName, ((TextView) entry.findViewById(R.id.tv_operator_name)).getText().toString());
-        View line = laidOut(log.findViewById(R.id.lv_details), 0);
-        assertEquals("机滤 ×2", ((TextView) line.findViewById(R.id.tv_goods_name)).getText() + " " + ((TextView) line.findViewById(R.id.tv_goods_amount)).getText());
+        assertEquals(2, log.<ListView>findViewById(R.id.lv_bills).getCount());
+        View goods = laidOut(log.findViewById(R.id.lv_details), 0);
+        assertEquals("机滤 ×3", ((TextView) goods.findViewById(R.id.tv_goods_name)).getText() + " " + ((TextView) goods.findViewById(R.id.tv_goods_amount)).getText());
     }
 
     @Test
