@@ -479,6 +479,14 @@ final class Ledger {
                 }
             }
             o.put("customPayTypes", active);
+            JSONArray split = new JSONArray(); // 组合支付's rows: the system pay types but the card (its own picker), then the custom ones
+            for (Object t : payTypes) {
+                if (!"2".equals(((JSONObject) t).getString("payType"))) {
+                    split.add(new JSONObject().fluentPut("payTypeOption", ((JSONObject) t).get("payTypeOption")).fluentPut("isCanCheck", true));
+                }
+            }
+            split.addAll(active);
+            o.put("payTypeInfoList", split);
             o.put("depositBalance", Backend.money(deposits));
             o.put("totalDepositBalance", Backend.money(deposits));
             // a shareholder may pay with what his dividend and share-capital accounts hold

@@ -54,7 +54,8 @@ import de.greenrobot.event.EventBus;
  * and bonus pickers, takes those choices and the deposit, remark and WeChat message choices the
  * host hands over, and settles the bill: the card pays its part, the chosen pay type the rest. A Lakala
  * POS pay type is paid on the terminal first; its result arrives through onPaySuccess. After a
- * settled bill the reception lists refresh, the check detail opens and the screen closes.
+ * settled bill the reception lists refresh, the check detail opens and the screen closes. 组合支付
+ * splits what is due across several pay types on its own screen, which closes this one once settled.
  */
 public class CarWashCheckoutFragment extends Fragment {
 	/** The member-card pay type; its cards are picked on the card screen. */
@@ -126,6 +127,13 @@ public class CarWashCheckoutFragment extends Fragment {
 			@Override
 			public void onClick(View v) {
 				ActivityNavigator.openSelectDeposit(activity, billDetail, payRequest, amountDue(), null);
+			}
+		});
+		addRow(root, "组合支付", new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				ActivityNavigator.openMultiPayCheckOut(activity, payRequest, amountDue(), couponAndPayTypes, needPrintBill,
+						fromReceptionDetail, null, billDetail.isExistReverseSettlement, billDetail);
 			}
 		});
 		bonusRow = addRow(root, "分红抵扣", new View.OnClickListener() {

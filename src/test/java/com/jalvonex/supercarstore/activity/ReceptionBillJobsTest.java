@@ -344,6 +344,33 @@ public class ReceptionBillJobsTest {
     }
 
     @Test
+    public void splitsABillAcrossTwoPayTypesOnTheCheckoutsMultiPay() throws Exception {
+        JSONObject client = post("/client/addV9_1_0", JSON.parseObject("{\"clientName\":\"王五\",\"clientPhone\":\"13900000001\"}"));
+        final Activity checkout = checkoutOfABill(client);
+        until(() -> checkout.findViewById(1) != null); // the pay types have answered
+
+        Finger.tap(DispatchJobsTest.withText(checkout.getWindow().getDecorView(), View.NO_ID, "组合支付  >"));
+        final Activity split = DispatchJobsTest.follow(checkout, MultiPayCheckOutAct.class);
+        ViewGroup rows = split.findViewById(R.id.payTypeContainer);
+        EditText cash = rows.getChildAt(0).findViewById(R.id.payTypeInputPriceView); // 现金, ticked with all that is due
+        assertEquals("现金 120.00", ((TextView) rows.getChildAt(0).findViewById(R.id.payTypeNameView)).getText() + " " + cash.getText());
+        cash.setText("50");
+        Finger.tap(rows.getChildAt(1).findViewById(R.id.payTypeLayout)); // 微信 ticked
+        ((EditText) rows.getChildAt(1).findViewById(R.id.payTypeInputPriceView)).setText("70");
+        Finger.tap(split.findViewById(R.id.submitButton));
+        Finger.tap(ShadowDialog.getLatestDialog().findViewById(R.id.confirm_yes)); // 是否结账?
+        until(checkout::isFinishing);
+        JSONObject settled = post("/bill/detailV7_1_0", new JSONObject().fluentPut("billId", billId));
+        assertEquals("1 0.00", settled.getString("state") + " " + settled.getString("unclearedDebt"));
+        JSONArray lines = settled.getJSONArray("billCheckDetails");
+        assertEquals(2, lines.size());
+        for (Object line : lines) {
+            JSONObject paid = (JSONObject) line;
+            assertEquals("0".equals(paid.getString("payType")) ? "50" : "70", paid.getString("price"));
+        }
+    }
+
+    @Test
     public void submitsTheBillForCheckoutWithItsCarCondition() throws Exception {
         final BillDetailResult bill = JSON.parseObject(DispatchJobsTest.openBill("沪A12345", "换机油").toJSONString(), BillDetailResult.class);
         final Activity hub = Robolectric.buildActivity(ReceptionRecordDetailAct2.class,
