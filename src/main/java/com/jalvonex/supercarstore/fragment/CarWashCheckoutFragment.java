@@ -33,6 +33,8 @@ import com.jalvonex.supercarstore.model.PayType;
 import com.jalvonex.supercarstore.model.PayTypeInfo;
 import com.jalvonex.supercarstore.model.PayTypeRequest;
 import com.jalvonex.supercarstore.model.PayTypeStateRequest;
+import com.jalvonex.supercarstore.model.SaveAndCheckRequest;
+import com.jalvonex.supercarstore.model.ShouQianBaPayInfo;
 import com.jalvonex.supercarstore.model.base.ResponseResult;
 import com.jalvonex.supercarstore.task.base.TaskListener;
 import com.lkl.cloudpos.aidl.printer.AidlPrinter;
@@ -55,7 +57,8 @@ import de.greenrobot.event.EventBus;
  * host hands over, and settles the bill: the card pays its part, the chosen pay type the rest. A Lakala
  * POS pay type is paid on the terminal first; its result arrives through onPaySuccess. After a
  * settled bill the reception lists refresh, the check detail opens and the screen closes. 组合支付
- * splits what is due across several pay types on its own screen, which closes this one once settled.
+ * splits what is due across several pay types on its own screen, which closes this one once settled;
+ * 扫码收款 collects it from the customer's payment code, and the collection's id goes with the checkout.
  */
 public class CarWashCheckoutFragment extends Fragment {
 	/** The member-card pay type; its cards are picked on the card screen. */
@@ -134,6 +137,19 @@ public class CarWashCheckoutFragment extends Fragment {
 			public void onClick(View v) {
 				ActivityNavigator.openMultiPayCheckOut(activity, payRequest, amountDue(), couponAndPayTypes, needPrintBill,
 						fromReceptionDetail, null, billDetail.isExistReverseSettlement, billDetail);
+			}
+		});
+		addRow(root, "扫码收款", new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				ShouQianBaPayInfo info = new ShouQianBaPayInfo();
+				info.saveAndCheckRequest = new SaveAndCheckRequest();
+				info.saveAndCheckRequest.checkInfo = payRequest;
+				info.shouQianBaReceivedCheckDetail = billDetail.shouQianBaReceivedCheckDetail;
+				info.totalAmount = amountDue();
+				info.carNumber = carNumber();
+				info.billType = billDetail.billType;
+				ActivityNavigator.openScanGathering(activity, info);
 			}
 		});
 		bonusRow = addRow(root, "分红抵扣", new View.OnClickListener() {

@@ -23,6 +23,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.jalvonex.supercarstore.R;
 import com.jalvonex.supercarstore.activity.bottom2top.ReceptionListSearchAct2;
 import com.jalvonex.supercarstore.model.BillDetailResult;
+import com.jalvonex.supercarstore.model.ShouQianBaPayInfo;
 import com.jalvonex.supercarstore.testing.Finger;
 import com.jalvonex.supercarstore.testing.SignedInStore;
 import com.jalvonex.supercarstore.view.PullToRefreshListView;
@@ -368,6 +369,20 @@ public class ReceptionBillJobsTest {
             JSONObject paid = (JSONObject) line;
             assertEquals("0".equals(paid.getString("payType")) ? "50" : "70", paid.getString("price"));
         }
+    }
+
+    @Test
+    public void collectsABillByThePayersCodeFromTheCheckout() throws Exception {
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(200, 0)); // its beep
+        JSONObject client = post("/client/addV9_1_0", JSON.parseObject("{\"clientName\":\"王五\",\"clientPhone\":\"13900000001\"}"));
+        final Activity checkout = checkoutOfABill(client);
+        until(() -> checkout.findViewById(1) != null); // the pay types have answered
+
+        Finger.tap(DispatchJobsTest.withText(checkout.getWindow().getDecorView(), View.NO_ID, "扫码收款  >"));
+        Intent scan = shadowOf(checkout).peekNextStartedActivity();
+        DispatchJobsTest.follow(checkout, ScanGatheringAct.class); // the collector, for this bill and all it asks
+        ShouQianBaPayInfo pay = (ShouQianBaPayInfo) scan.getSerializableExtra("shou_qian_ba_pay_info");
+        assertEquals(billId + " 120.00 沪C11111", pay.saveAndCheckRequest.checkInfo.billId + " " + pay.totalAmount + " " + pay.carNumber);
     }
 
     @Test
