@@ -23,6 +23,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.jalvonex.supercarstore.R;
 import com.jalvonex.supercarstore.activity.bottom2top.ReceptionListSearchAct2;
 import com.jalvonex.supercarstore.model.BillDetailResult;
+import com.jalvonex.supercarstore.model.ShouQianBaPayInfo;
 import com.jalvonex.supercarstore.testing.Finger;
 import com.jalvonex.supercarstore.testing.SignedInStore;
 import com.jalvonex.supercarstore.view.PullToRefreshListView;
@@ -341,6 +342,47 @@ public class ReceptionBillJobsTest {
         Finger.tap(left.findViewById(R.id.llay_deposit));
         Activity detail = DispatchJobsTest.follow(list, DepositDetailAct.class);
         assertEquals("扣款金额", "¥60.00", ((TextView) detail.findViewById(R.id.textview_deduction_amount)).getText().toString());
+    }
+
+    @Test
+    public void splitsABillAcrossTwoPayTypesOnTheCheckoutsMultiPay() throws Exception {
+        JSONObject client = post("/client/addV9_1_0", JSON.parseObject("{\"clientName\":\"王五\",\"clientPhone\":\"13900000001\"}"));
+        final Activity checkout = checkoutOfABill(client);
+        until(() -> checkout.findViewById(1) != null); // the pay types have answered
+
+        Finger.tap(DispatchJobsTest.withText(checkout.getWindow().getDecorView(), View.NO_ID, "组合支付  >"));
+        final Activity split = DispatchJobsTest.follow(checkout, MultiPayCheckOutAct.class);
+        ViewGroup rows = split.findViewById(R.id.payTypeContainer);
+        EditText cash = rows.getChildAt(0).findViewById(R.id.payTypeInputPriceView); // 现金, ticked with all that is due
+        assertEquals("现金 120.00", ((TextView) rows.getChildAt(0).findViewById(R.id.payTypeNameView)).getText() + " " + cash.getText());
+        cash.setText("50");
+        Finger.tap(rows.getChildAt(1).findViewById(R.id.payTypeLayout)); // 微信 ticked
+        ((EditText) rows.getChildAt(1).findViewById(R.id.payTypeInputPriceView)).setText("70");
+        Finger.tap(split.findViewById(R.id.submitButton));
+        Finger.tap(ShadowDialog.getLatestDialog().findViewById(R.id.confirm_yes)); // 是否结账?
+        until(checkout::isFinishing);
+        JSONObject settled = post("/bill/detailV7_1_0", new JSONObject().fluentPut("billId", billId));
+        assertEquals("1 0.00", settled.getString("state") + " " + settled.getString("unclearedDebt"));
+        JSONArray lines = settled.getJSONArray("billCheckDetails");
+        assertEquals(2, lines.size());
+        for (Object line : lines) {
+            JSONObject paid = (JSONObject) line;
+            assertEquals("0".equals(paid.getString("payType")) ? "50" : "70", paid.getString("price"));
+        }
+    }
+
+    @Test
+    public void collectsABillByThePayersCodeFromTheCheckout() throws Exception {
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(200, 0)); // its beep
+        JSONObject client = post("/client/addV9_1_0", JSON.parseObject("{\"clientName\":\"王五\",\"clientPhone\":\"13900000001\"}"));
+        final Activity checkout = checkoutOfABill(client);
+        until(() -> checkout.findViewById(1) != null); // the pay types have answered
+
+        Finger.tap(DispatchJobsTest.withText(checkout.getWindow().getDecorView(), View.NO_ID, "扫码收款  >"));
+        Intent scan = shadowOf(checkout).peekNextStartedActivity();
+        DispatchJobsTest.follow(checkout, ScanGatheringAct.class); // the collector, for this bill and all it asks
+        ShouQianBaPayInfo pay = (ShouQianBaPayInfo) scan.getSerializableExtra("shou_qian_ba_pay_info");
+        assertEquals(billId + " 120.00 沪C11111", pay.saveAndCheckRequest.checkInfo.billId + " " + pay.totalAmount + " " + pay.carNumber);
     }
 
     @Test
