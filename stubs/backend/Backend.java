@@ -450,14 +450,14 @@ public final class Backend {
                 if (!item.toJSONString().toUpperCase().contains(want.toUpperCase())) {
                     return false;
                 }
-            } else if (name.matches("(.*S|s)tartTime|(.*E|e)ndTime")) {
-                String base = name.replaceAll("([Ss]tart|[Ee]nd)Time$", "");
+            } else if (name.endsWith("StartTime") || name.endsWith("EndTime")) {
+                String base = name.replaceAll("(Start|End)Time$", "");
                 String date = base.isEmpty() ? first(item, "bookingTime", "remindTime", "dateCreated")
                         : "created".equals(base) ? item.getString("dateCreated") : item.getString(base);
                 if (date == null || want.length() < 8) {
                     continue;
                 }
-                if (name.toLowerCase().endsWith("starttime") ? date.compareTo(want) < 0
+                if (name.endsWith("StartTime") ? date.compareTo(want) < 0
                         : date.substring(0, Math.min(want.length(), date.length())).compareTo(want) > 0) {
                     return false;
                 }

@@ -405,8 +405,8 @@ public class InventoryStockJobsTest {
         String waiting = call("/purchase/add", purchase, new TypeToken<ResponseResult<PurchaseDetail>>() {
         }).purchaseBillId;
         InventoryPurchaseBillDetailAct voided = operate(waiting, "作废", "不要了");
-        TextView state = voided.findViewById(R.id.tv_inventory_state);
-        until(() -> "已作废".contentEquals(state.getText()));
+        until(() -> voided.findViewById(R.id.tv_inventory_state) != null // the detail's views come with its answer
+                && "已作废".contentEquals(((TextView) voided.findViewById(R.id.tv_inventory_state)).getText()));
         assertEquals("不要了", ((TextView) voided.findViewById(R.id.tv_cancel_note)).getText().toString());
         assertEquals("5", shownStock());
     }
