@@ -45,11 +45,11 @@ final class Ledger {
         });
         b.handlers.put("/bill/saveOrUpdateV7_3_3", saveBill);
         b.handlers.put("/bill/saveAndCheck", c -> {
+            Object info = c.req.remove("checkInfo"); // the checkout's choices (pay lines, card, coupon, deposits) settle the bill
             JSONObject bill = saveBill(c, c.req);
-            JSONObject check = new JSONObject();
+            JSONObject check = info instanceof JSONObject ? (JSONObject) info : new JSONObject();
             check.put("billId", bill.getString("billId"));
-            check.put("cardId", c.str("cardId"));
-            check.put("billCheckDetails", c.req.get("checkInfo") instanceof JSONArray ? c.req.get("checkInfo") : null);
+            check.putIfAbsent("cardId", c.str("cardId"));
             if (c.req.get("paid") != null && check.get("billCheckDetails") == null) {
                 JSONArray one = new JSONArray();
                 JSONObject cash = new JSONObject();

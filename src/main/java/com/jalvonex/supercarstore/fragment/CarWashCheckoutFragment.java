@@ -19,9 +19,11 @@ import android.widget.Toast;
 
 import com.jalvonex.supercarstore.R;
 import com.jalvonex.supercarstore.activity.ActivityNavigator;
+import com.jalvonex.supercarstore.activity.WXPushPreviewAct;
 import com.jalvonex.supercarstore.model.BillCheckDetails;
 import com.jalvonex.supercarstore.model.BillDetailResult;
 import com.jalvonex.supercarstore.model.BillMainBoardRequest;
+import com.jalvonex.supercarstore.model.CarWashSaveOrUpdateRequest;
 import com.jalvonex.supercarstore.model.Coupon;
 import com.jalvonex.supercarstore.model.CouponAndPayTypeResult;
 import com.jalvonex.supercarstore.model.EventMessage;
@@ -34,7 +36,9 @@ import com.jalvonex.supercarstore.model.PayTypeInfo;
 import com.jalvonex.supercarstore.model.PayTypeRequest;
 import com.jalvonex.supercarstore.model.PayTypeStateRequest;
 import com.jalvonex.supercarstore.model.SaveAndCheckRequest;
+import com.jalvonex.supercarstore.model.ServiceBillDetail;
 import com.jalvonex.supercarstore.model.ShouQianBaPayInfo;
+import com.jalvonex.supercarstore.model.WXPushPreviewsPagerParam;
 import com.jalvonex.supercarstore.model.base.ResponseResult;
 import com.jalvonex.supercarstore.task.base.TaskListener;
 import com.lkl.cloudpos.aidl.printer.AidlPrinter;
@@ -46,6 +50,7 @@ import java.util.List;
 import app.task2.CouponAndPayTypeListTask;
 import app.task2.MainBoardTask;
 import app.task2.PayCheckOutTask;
+import app.task2.SaveAndCheckBillTask;
 import app.util3.DecimalUtils;
 import app.util3.LakalaPayHelper;
 import de.greenrobot.event.EventBus;
@@ -59,12 +64,15 @@ import de.greenrobot.event.EventBus;
  * settled bill the reception lists refresh, the check detail opens and the screen closes. 组合支付
  * splits what is due across several pay types on its own screen, which closes this one once settled;
  * 扫码收款 collects it from the customer's payment code, and the collection's id goes with the checkout.
+ * A car-wash direct order ("CarWashSaveOrUpdateRequest", no bill yet) asks what its items cost and is
+ * saved and settled in one (/bill/saveAndCheck); the car-wash screen then closes.
  */
 public class CarWashCheckoutFragment extends Fragment {
 	/** The member-card pay type; its cards are picked on the card screen. */
 	private static final String MEMBER_CARD = "2";
 	private Activity activity;
 	private BillDetailResult billDetail;
+	private CarWashSaveOrUpdateRequest carWashRequest;
 	private boolean needPrintBill;
 	private boolean fromReceptionDetail;
 	private final PayTypeRequest payRequest = new PayTypeRequest();
@@ -129,7 +137,7 @@ public class CarWashCheckoutFragment extends Fragment {
 		addRow(root, "定金", new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				ActivityNavigator.openSelectDeposit(activity, billDetail, payRequest, amountDue(), null);
+				ActivityNavigator.openSelectDeposit(activity, billDetail, payRequest, amountDue(), carWashRequest);
 			}
 		});
 		addRow(root, "组合支付", new View.OnClickListener() {
@@ -150,6 +158,25 @@ public class CarWashCheckoutFragment extends Fragment {
 				info.carNumber = carNumber();
 				info.billType = billDetail.billType;
 				ActivityNavigator.openScanGathering(activity, info);
+			}
+		});
+		addRow(root, "微信消息", new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				WXPushPreviewsPagerParam param = new WXPushPreviewsPagerParam();
+				param.billId = billDetail.billId;
+				param.carId = billDetail.car == null ? null : billDetail.car.carId;
+				param.paidPrice = amountDue();
+				param.vipCardId = payRequest.cardId;
+				param.onAccount = "-1"; // 结算
+				param.isCheckedMessage = true;
+				ActivityNavigator.openWXPushPreview(activity, WXPushPreviewAct.TYPE_PREVIEW, param);
+			}
+		});
+		addRow(root, "备注", new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				ActivityNavigator.openCommonInputReason(activity, "备注", "请输入备注", null, false, true, payRequest.billCheckRemark, 100);
 			}
 		});
 		bonusRow = addRow(root, "分红抵扣", new View.OnClickListener() {
@@ -209,6 +236,14 @@ public class CarWashCheckoutFragment extends Fragment {
 		billDetail = (BillDetailResult) intent.getSerializableExtra("BillDetailResult");
 		needPrintBill = intent.getBooleanExtra("isNeedPrintBill", false);
 		fromReceptionDetail = intent.getBooleanExtra("isFromReceptionDetail", false);
+		carWashRequest = billDetail == null && intent.getBooleanExtra("isCarWashDirectOrder", false)
+				? (CarWashSaveOrUpdateRequest) intent.getSerializableExtra("CarWashSaveOrUpdateRequest") : null;
+		if (carWashRequest != null) {
+			billDetail = new BillDetailResult(); // the order as it will be saved: its car, client and what its items cost
+			billDetail.car = carWashRequest.car;
+			billDetail.client = carWashRequest.client;
+			billDetail.total = itemsTotal(carWashRequest.billServices);
+		}
 		if (billDetail == null) {
 			summaryText.setText("没有要结账的单据");
 			return;
@@ -220,6 +255,18 @@ public class CarWashCheckoutFragment extends Fragment {
 
 	private String amountDue() {
 		return TextUtils.isEmpty(billDetail.paid) ? billDetail.total : billDetail.paid;
+	}
+
+	/** Each item at its member price (else its price) times its number; a card's service is paid by the card. */
+	private static String itemsTotal(List<ServiceBillDetail> items) {
+		String total = "0";
+		for (ServiceBillDetail item : items == null ? new ArrayList<ServiceBillDetail>() : items) {
+			if (TextUtils.isEmpty(item.cardId)) {
+				String price = !TextUtils.isEmpty(item.memberPrice) && Double.valueOf(item.memberPrice) > 0 ? item.memberPrice : item.price;
+				total = DecimalUtils.add(total, DecimalUtils.multiply(String.valueOf(item.num), price));
+			}
+		}
+		return DecimalUtils.formatMoney(total);
 	}
 
 	private void showChoices() {
@@ -378,6 +425,10 @@ public class CarWashCheckoutFragment extends Fragment {
 			checkDetails.add(details);
 		}
 		payRequest.billCheckDetails = checkDetails;
+		if (carWashRequest != null) {
+			saveAndCheck();
+			return;
+		}
 		PayCheckOutTask task = new PayCheckOutTask(activity, new TaskListener<ResponseResult<PayCheckOutResult>>() {
 			@Override
 			public void onPreExecute() {
@@ -398,6 +449,48 @@ public class CarWashCheckoutFragment extends Fragment {
 			}
 		});
 		task.setPayTypeRequest(payRequest);
+		task.execute();
+	}
+
+	/** The car-wash order is saved with the checkout's choices and settled in one. */
+	private void saveAndCheck() {
+		SaveAndCheckRequest request = new SaveAndCheckRequest();
+		request.car = carWashRequest.car;
+		request.client = carWashRequest.client;
+		request.customer = carWashRequest.customer;
+		request.billServices = carWashRequest.billServices;
+		request.billSourceTypeId = carWashRequest.billSourceTypeId;
+		request.bookingBillId = carWashRequest.bookingBillId;
+		request.planFinishTime = carWashRequest.planFinishTime;
+		request.discount = carWashRequest.discount;
+		request.cardId = carWashRequest.cardId;
+		request.originalTotal = carWashRequest.originalTotal;
+		request.discountAmount = carWashRequest.discountAmount;
+		request.paid = amountDue();
+		request.waitInStore = carWashRequest.waitInStore;
+		request.checkInfo = payRequest;
+		SaveAndCheckBillTask task = new SaveAndCheckBillTask(activity, new TaskListener<ResponseResult<BillDetailResult>>() {
+			@Override
+			public void onPreExecute() {
+			}
+
+			@Override
+			public void onProgressUpdate(String... values) {
+			}
+
+			@Override
+			public void onPostExecute(ResponseResult<BillDetailResult> result) {
+				if (result == null || !result.success) {
+					Toast.makeText(activity, result == null ? activity.getString(R.string.error_request) : result.msg,
+							Toast.LENGTH_SHORT).show();
+					return;
+				}
+				billDetail = result.resultObject == null ? billDetail : result.resultObject;
+				post("finish_car_wash");
+				onCheckedOut();
+			}
+		});
+		task.setRequest(request);
 		task.execute();
 	}
 

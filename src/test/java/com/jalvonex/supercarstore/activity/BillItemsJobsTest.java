@@ -5,6 +5,7 @@ import static com.jalvonex.supercarstore.activity.DispatchJobsTest.post;
 import static com.jalvonex.supercarstore.activity.DispatchJobsTest.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -152,5 +153,40 @@ public class BillItemsJobsTest {
         assertEquals("沪G22222", bill.getString("carNumber"));
         JSONObject held = post("/bill/detailV7_1_0", new JSONObject().fluentPut("billId", bill.getString("billId")));
         assertEquals("洗车", held.getJSONArray("billServices").getJSONObject(0).getString("name"));
+    }
+
+    @Test
+    public void settlesACarWashOrderInCashFromItsCheckout() throws Exception {
+        String serviceId = post("/service/add", JSON.parseObject("{\"name\":\"洗车\",\"price\":\"30\",\"isActive\":true}")).getString("serviceId");
+        post("/item/addQuickAddV8_2_0", new JSONObject().fluentPut("itemId", serviceId).fluentPut("itemName", "洗车")
+                .fluentPut("price", "30").fluentPut("itemType", "1").fluentPut("isActive", true).fluentPut("sequence", 7));
+        post("/car/addV9_1_0", JSON.parseObject("{\"carNumber\":\"沪G33333\"}"));
+        final com.jalvonex.supercarstore.model.CarItem car = JSON.parseObject(post("/car/listV4_0_0", new JSONObject())
+                .getJSONArray("rows").getJSONObject(0).toJSONString(), com.jalvonex.supercarstore.model.CarItem.class);
+        final Activity wash = Robolectric.buildActivity(CarWashReceptionCreateAct.class,
+                navigate(a -> ActivityNavigator.openCarWashReceptionCreate(a, car, car.carNumber))).setup().get();
+        final android.widget.GridView grid = wash.findViewById(R.id.sortListView1);
+        Finger.tap(DispatchJobsTest.row(grid, 0).findViewById(R.id.rl_frequentitem_name)); // 洗车
+        Thread.sleep(1100); // the screen throttles taps under a second apart
+        Finger.tap(wash.findViewById(R.id.libLi_nextBt1)); // 结算
+        final Activity checkout = DispatchJobsTest.follow(wash, PayCheckOutAct2.class);
+        until(() -> checkout.findViewById(1) != null);
+        DispatchJobsTest.withText(checkout.getWindow().getDecorView(), View.NO_ID, "应收：￥30.00");
+        TextView cash = checkout.findViewById(1);
+        assertEquals("现金", cash.getText().toString());
+        Finger.tap(cash);
+        Finger.tap(DispatchJobsTest.withText(checkout.getWindow().getDecorView(), View.NO_ID, "结账"));
+        final Activity paid = DispatchJobsTest.follow(checkout, CheckDetailAct.class);
+        final ViewGroup lines = paid.findViewById(R.id.layout_deduction_container);
+        until(() -> lines.getChildCount() > 0 && SignedInStore.tasksSettled());
+        assertEquals("现金 ¥30.00", ReceptionBillJobsTest.paymentLine(lines, 0));
+        assertTrue("the car-wash screen closes", wash.isFinishing());
+
+        JSONObject bill = post("/bill/listV7_0_0", new JSONObject()).getJSONArray("rows").getJSONObject(0);
+        JSONObject held = post("/bill/detailV7_1_0", new JSONObject().fluentPut("billId", bill.getString("billId")));
+        assertEquals("1 沪G33333 洗车", held.getString("state") + " " + held.getString("carNumber") + " "
+                + held.getJSONArray("billServices").getJSONObject(0).getString("name"));
+        JSONObject line = held.getJSONArray("billCheckDetails").getJSONObject(0);
+        assertEquals("0 30.00 0.00", line.getString("payType") + " " + line.getString("price") + " " + held.getString("unclearedDebt"));
     }
 }
