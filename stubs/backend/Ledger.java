@@ -1618,6 +1618,7 @@ final class Ledger {
         bill.put("payee", Backend.copy(Auth.user(c), "userId", "realName", "phone")); // 收款人: the user who settled it
         bill.put("state", "1");
         bill.put("checkDate", Backend.now());
+        bill.put("billCheckRemark", check.getString("billCheckRemark")); // the checkout's 备注, shown on its check detail
         log(c, bill, "1");
     }
 

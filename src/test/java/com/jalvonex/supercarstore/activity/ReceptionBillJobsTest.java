@@ -345,6 +345,47 @@ public class ReceptionBillJobsTest {
     }
 
     @Test
+    public void aRemarkTypedAtCheckoutIsShownThereAndKeptWithTheSettledBill() throws Exception {
+        final Activity checkout = checkoutOfABill(post("/client/addV9_1_0", JSON.parseObject("{\"clientName\":\"王五\",\"clientPhone\":\"13900000001\"}")));
+        until(() -> checkout.findViewById(1) != null); // the pay types have answered
+
+        Finger.tap(DispatchJobsTest.withText(checkout.getWindow().getDecorView(), View.NO_ID, "备注  >"));
+        Intent ask = shadowOf(checkout).getNextStartedActivity();
+        Activity input = Robolectric.buildActivity(CommonInputReasonAct.class, ask).setup().get();
+        ((EditText) input.findViewById(R.id.et_text_hint)).setText("客户自带机油");
+        Finger.tap(input.findViewById(R.id.btn_add));
+        shadowOf(checkout).receiveResult(ask, shadowOf(input).getResultCode(), shadowOf(input).getResultIntent());
+        DispatchJobsTest.withText(checkout.getWindow().getDecorView(), View.NO_ID, "备注：客户自带机油");
+        Finger.tap(DispatchJobsTest.withText(checkout.getWindow().getDecorView(), View.NO_ID, "结账")); // in 现金, checked first
+        final Activity paid = DispatchJobsTest.follow(checkout, CheckDetailAct.class);
+        final TextView remark = paid.findViewById(R.id.tv_remark);
+        until(() -> "客户自带机油".contentEquals(remark.getText()));
+        assertEquals(View.VISIBLE, remark.getVisibility());
+        assertEquals("客户自带机油", post("/bill/detailV7_1_0", new JSONObject().fluentPut("billId", billId)).getString("billCheckRemark"));
+    }
+
+    @Test
+    public void theWeChatMessageOfTheBillIsPreviewedFromTheCheckoutAndItsChoiceShownThere() throws Exception {
+        final Activity checkout = checkoutOfABill(post("/client/addV9_1_0", JSON.parseObject("{\"clientName\":\"王五\",\"clientPhone\":\"13900000001\"}")));
+        until(() -> checkout.findViewById(1) != null); // the pay types have answered
+
+        Finger.tap(DispatchJobsTest.withText(checkout.getWindow().getDecorView(), View.NO_ID, "微信消息  >"));
+        Intent ask = shadowOf(checkout).getNextStartedActivity();
+        Activity preview = Robolectric.buildActivity(WXPushPreviewAct.class, ask).setup().get();
+        final ViewGroup messages = preview.findViewById(R.id.messageList);
+        until(() -> messages.getChildCount() > 0); // the bill's 消费提醒, from /bill/previewWechatTemplateMessage
+        View message = messages.getChildAt(0);
+        assertEquals("消费提醒", ((TextView) message.findViewById(R.id.messageTitle)).getText().toString());
+        assertEquals("尊敬的王五（先生/女士） 您的爱车（沪C11111）本次消费信息如下： 换机油", ((TextView) message.findViewById(R.id.contentHint)).getText()
+                + " " + ((TextView) message.findViewById(R.id.contentDetail)).getText() + " " + ((TextView) message.findViewById(R.id.consumeContent)).getText());
+        assertEquals("消费金额：120.00", ((TextView) message.findViewById(R.id.item2)).getText().toString());
+        assertTrue(((android.widget.CheckBox) message.findViewById(R.id.checkBox)).isChecked());
+        Finger.tap(preview.findViewById(R.id.confirmButton));
+        shadowOf(checkout).receiveResult(ask, shadowOf(preview).getResultCode(), shadowOf(preview).getResultIntent());
+        DispatchJobsTest.withText(checkout.getWindow().getDecorView(), View.NO_ID, "推送微信消息 1 条");
+    }
+
+    @Test
     public void splitsABillAcrossTwoPayTypesOnTheCheckoutsMultiPay() throws Exception {
         JSONObject client = post("/client/addV9_1_0", JSON.parseObject("{\"clientName\":\"王五\",\"clientPhone\":\"13900000001\"}"));
         final Activity checkout = checkoutOfABill(client);
