@@ -251,6 +251,8 @@ final class Boards {
                 content.put("consumeContent", items.toString());
                 JSONObject message = Backend.copy((JSONObject) p, "templateType", "partnerType", "cardId");
                 message.put("templateMessageContent", content);
+                message.put("templateTypeOption", Ledger.obj("value", message.getString("templateType"), "desc", // the title the message is sent under
+                        Ledger.obj("0", "服务完成通知", "2", "消费提醒", "4", "会员消费通知", "8", "账户资金变动提醒").getString(message.getString("templateType"))));
                 messages.add(message);
             }
             JSONObject o = new JSONObject();

@@ -86,6 +86,7 @@ public class CarWashCheckoutFragment extends Fragment {
 	private MemberCard memberCard;
 	private Coupon coupon;
 	private TextView bonusRow;
+	private HashSet<String> checkedMessages; // the WeChat messages ticked on the preview; null until it answers
 
 	private TextView summaryText;
 	private TextView choicesText;
@@ -288,6 +289,9 @@ public class CarWashCheckoutFragment extends Fragment {
 		}
 		if (!TextUtils.isEmpty(payRequest.bonusBalancePrice) || !TextUtils.isEmpty(payRequest.shareCapitalPrice)) {
 			sb.append("分红抵扣 ").append(payRequest.bonusBalancePrice).append("，股本抵扣 ").append(payRequest.shareCapitalPrice).append('\n');
+		}
+		if (checkedMessages != null) {
+			sb.append(checkedMessages.isEmpty() ? "不推送微信消息\n" : "推送微信消息 " + checkedMessages.size() + " 条\n");
 		}
 		if (!TextUtils.isEmpty(payRequest.billCheckRemark)) {
 			sb.append("备注：").append(payRequest.billCheckRemark);
@@ -545,6 +549,8 @@ public class CarWashCheckoutFragment extends Fragment {
 	/** The WeChat messages to send with the checkout; none checked means none are pushed. */
 	public void setCheckedMessages(HashSet<String> checkedMessages, int state) {
 		payRequest.pushWechatMessageState = checkedMessages == null || checkedMessages.isEmpty() ? 2 : 0;
+		this.checkedMessages = checkedMessages;
+		showChoices();
 	}
 
 	public void setBonus(String shareCapital, String bonus) {
