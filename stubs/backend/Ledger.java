@@ -1254,6 +1254,7 @@ final class Ledger {
         JSONObject material = (JSONObject) req.remove("materialBill");
         String id = req.getString("billId");
         JSONObject bill = id == null || id.isEmpty() ? null : c.kind("bill").get(id);
+        Map<String, BigDecimal> cardItemsBefore = cardItemsUsed(bill);
         if (bill == null) {
             bill = c.b.create(c, "bill", req);
             bill.put("billCode", "GD" + bill.getString("billId"));
@@ -1272,6 +1273,7 @@ final class Ledger {
             bill.put("lastUpdated", Backend.now());
         }
         carAndClient(c, bill);
+        takeCardItems(c, cardItemsBefore, bill);
         if (material != null) {
             Stock.billMaterial(c, bill.getString("billId"), material);
         }
@@ -1783,6 +1785,40 @@ final class Ledger {
         end.add(unit == 1 ? java.util.Calendar.WEEK_OF_YEAR : unit == 2 ? java.util.Calendar.MONTH : unit == 3 ? java.util.Calendar.YEAR : java.util.Calendar.DATE,
                 Backend.num(span.get("validTimeValue")).intValue());
         return new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(end.getTime());
+    }
+
+    /** The counts of the card items (by card item id) that a bill's service and goods lines take from a card. */
+    static Map<String, BigDecimal> cardItemsUsed(JSONObject bill) {
+        Map<String, BigDecimal> used = new LinkedHashMap<String, BigDecimal>();
+        for (String k : new String[]{"billServices", "billGoods"}) {
+            String id = k.equals("billServices") ? "cardServiceItemId" : "cardGoodsId";
+            for (Object o : bill == null || bill.getJSONArray(k) == null ? new JSONArray() : bill.getJSONArray(k)) {
+                JSONObject line = (JSONObject) o;
+                if (line.getString(id) != null) {
+                    used.merge(line.getString(id), Backend.num(line.get("num")), BigDecimal::add);
+                }
+            }
+        }
+        return used;
+    }
+
+    /** A saved bill takes from the card each counted or gift item it uses beyond what it used before (and gives back what it uses no more). */
+    static void takeCardItems(Backend.Ctx c, Map<String, BigDecimal> before, JSONObject bill) {
+        Map<String, BigDecimal> now = cardItemsUsed(bill);
+        for (JSONObject card : c.kind("memberCard").values()) {
+            for (String k : new String[]{"cardCountServiceList", "cardCountGoodsList", "giftServiceListWithFreeItems", "giftGoodsListWithFreeItems"}) {
+                String id = k.contains("Service") ? "cardServiceItemId" : "cardGoodsId";
+                for (Object o : card.getJSONArray(k) == null ? new JSONArray() : card.getJSONArray(k)) {
+                    JSONObject item = (JSONObject) o;
+                    String key = item.getString(id);
+                    BigDecimal taken = key == null ? BigDecimal.ZERO
+                            : now.getOrDefault(key, BigDecimal.ZERO).subtract(before.getOrDefault(key, BigDecimal.ZERO));
+                    if (taken.signum() != 0 && !item.getBooleanValue("isNumCountless")) {
+                        item.put("num", Backend.num(item.get("num")).subtract(taken));
+                    }
+                }
+            }
+        }
     }
 
     static JSONObject cardRecord(Backend.Ctx c, JSONObject card, String type, BigDecimal change, BigDecimal paid) {

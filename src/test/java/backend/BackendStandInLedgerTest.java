@@ -288,6 +288,26 @@ public class BackendStandInLedgerTest {
     }
 
     @Test
+    public void aBillTakesTheCardItemsItUsesOnceAndGivesBackThoseItDrops() throws Exception {
+        JSONObject opened = (JSONObject) app.ok("/member/addMemberCardV5_6_0", obj("firstCharge", "0",
+                "cardHolder", obj("clientName", "赵", "clientPhone", "13600000009"),
+                "countServiceList", new JSONArray().fluentAdd(obj("name", "精洗", "num", 5))));
+        String washes = opened.getJSONObject("memberCardInfo").getJSONArray("cardCountServiceList").getJSONObject(0).getString("cardServiceItemId");
+        String cardId = opened.getJSONObject("memberCardInfo").getString("cardId");
+        JSONArray used = new JSONArray().fluentAdd(obj("name", "精洗", "price", "0", "num", 2, "cardId", cardId, "cardServiceItemId", washes));
+        JSONObject bill = (JSONObject) app.ok("/bill/saveOrUpdateV7_1_0", obj("car", obj("carNumber", "沪B1"), "billServices", used));
+        app.ok("/bill/saveOrUpdateV7_1_0", obj("billId", bill.getString("billId"), "billServices", used)); // saved again as it is
+        assertEquals(3, left(cardId), 0.001);
+        app.ok("/bill/saveOrUpdateV7_1_0", obj("billId", bill.getString("billId"), "billServices", lines("120", 1)));
+        assertEquals(5, left(cardId), 0.001);
+    }
+
+    private double left(String cardId) throws Exception {
+        JSONObject card = (JSONObject) app.ok("/member/queryCardDetailV4_0_0", obj("cardId", cardId));
+        return card.getJSONArray("cardCountServiceList").getJSONObject(0).getDoubleValue("num");
+    }
+
+    @Test
     public void aCouponPaysItsValueOffThePayTypesPartThenTheCardsAndTheCardsPartIsAPayLine() throws Exception {
         String company = server.backend.companies.keySet().iterator().next();
         String clientId = ((JSONObject) app.ok("/client/addV9_1_0", obj("clientName", "赵", "clientPhone", "13600000009"))).getString("clientId");

@@ -228,4 +228,39 @@ public class MemberItemsJobsTest {
         assertTrue(items.isFinishing());
         assertTrue(DispatchJobsTest.withText(add.getWindow().getDecorView(), R.id.tv_name, "机油").isShown());
     }
+
+    @Test
+    public void aWashCountedOnTheCardIsPickedOnItsCarsBillAndTheSavedBillTakesItFromTheCard() throws Exception {
+        String cardId = openCardWithFiveWashes();
+        DispatchJobsTest.post("/car/addV9_1_0", new com.alibaba.fastjson.JSONObject().fluentPut("carNumber", "沪C33333")
+                .fluentPut("clientId", card(cardId).cardHolder.clientId));
+        final com.jalvonex.supercarstore.model.BillDetailResult bill = com.alibaba.fastjson.JSON.parseObject(DispatchJobsTest.post("/bill/saveOrUpdateV7_1_0",
+                com.alibaba.fastjson.JSON.parseObject("{\"car\":{\"carNumber\":\"沪C33333\"}}").fluentPut("cardId", cardId)).toJSONString(),
+                com.jalvonex.supercarstore.model.BillDetailResult.class);
+        final Activity items = Robolectric.buildActivity(ReceptionRecordDetailGoodsServiceListAct2.class,
+                DispatchJobsTest.navigate(a -> ActivityNavigator.openReceptionRecordDetailGoodsService(a, bill, true))).setup().get();
+        waitFor(SignedInStore::tasksSettled); // the bill and its car's cards have loaded
+        Finger.tap(items.findViewById(2131296388)); // 添加服务 (含卡内服务)
+        final Activity picker = DispatchJobsTest.follow(items, ReceptionAddServiceAct.class);
+        waitFor(() -> picker.findViewById(R.id.member_tab) != null && picker.findViewById(R.id.member_tab).getHeight() > 0);
+        Finger.tap(picker.findViewById(R.id.member_tab)); // 卡内服务
+        DispatchJobsTest.frames(picker);
+        waitFor(() -> picker.findViewById(R.id.itemContainer) != null);
+        View wash = DispatchJobsTest.withText(picker.findViewById(R.id.itemContainer), R.id.nameText, "精洗");
+        while (wash.findViewById(R.id.addCheckImageView) == null) {
+            wash = (View) wash.getParent(); // the wash's row
+        }
+        Finger.tap(wash.findViewById(R.id.addCheckImageView));
+        Finger.tap(((android.view.ViewGroup) picker.findViewById(R.id.fl_slot_second)).getChildAt(0));
+        ArrayList<View> shown = new ArrayList<>();
+        waitFor(() -> {
+            items.getWindow().getDecorView().findViewsWithText(shown, "精洗", View.FIND_VIEWS_WITH_TEXT);
+            return !shown.isEmpty();
+        });
+        assertTrue("the wash is listed on the bill", !shown.isEmpty());
+        Thread.sleep(1000);
+        Finger.tap(items.findViewById(2131296448)); // 保存
+        waitFor(items::isFinishing);
+        assertEquals("the bill saved takes the wash from the card", 4.0, washesOn(cardId).num, 0.001);
+    }
 }
