@@ -375,6 +375,27 @@ public class MemberCardJobsTest {
     }
 
     @Test
+    public void aCardVoidedWithAPartRefundedInCashShowsTheRefundAndItsPayType() throws Exception {
+        MemberDetailAct detail = detail(openCard("100"));
+        Finger.tap(findMenuButton(detail.getWindow().getDecorView()));
+        assertTrue(clickText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "卡作废"));
+        MemberInvalidAct invalid = Robolectric.buildActivity(MemberInvalidAct.class, shadowOf(detail).getNextStartedActivity()).setup().get();
+        Finger.tap(invalid.findViewById(R.id.btn_partial_refund));
+        ((EditText) invalid.findViewById(R.id.et_refund_amount)).setText("80");
+        DepositJobsTest.payInCash(invalid, R.id.layout_refund_method);
+        ((EditText) invalid.findViewById(R.id.et_remark)).setText("客户退卡");
+        assertTrue(clickText(invalid.getWindow().getDecorView(), "保存"));
+        Finger.tap(ShadowDialog.getLatestDialog().findViewById(R.id.confirm_yes));
+        waitFor(invalid::isFinishing);
+
+        Activity voided = next(invalid, MemberInvalidListAct.class);
+        TextView refund = voided.findViewById(2131299129);
+        waitFor(() -> "80.00".equals(refund.getText().toString()));
+        assertEquals("80.00", refund.getText().toString());
+        assertEquals("现金", ((TextView) voided.findViewById(2131298976)).getText().toString());
+    }
+
+    @Test
     public void aCardBorrowedAtABillsCheckoutPaysTheBillAndIsKeptAsABorrow() throws Exception {
         String cardId = openCard("200"); // 王五's card
         String billId = DispatchJobsTest.openBill("沪A12345", "换机油").getString("billId"); // 120, for a car of no client
