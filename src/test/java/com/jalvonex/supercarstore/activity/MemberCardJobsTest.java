@@ -237,6 +237,37 @@ public class MemberCardJobsTest {
     }
 
     @Test
+    public void aPackageBoughtWithARechargeIsPaidWithItAndPutsItsServicesOnTheCard() throws Exception {
+        ServiceBillDetail wash = new ServiceBillDetail();
+        wash.name = "精洗";
+        wash.price = "50";
+        wash = call("/service/add", wash, new TypeToken<ResponseResult<ServiceBillDetail>>() {
+        });
+        storePackage(wash.serviceId, "洗车五次", 5, "200", 2, 6);
+        MemberDetailAct detail = detail(openCard("100"));
+        Finger.tap(findMenuButton(detail.getWindow().getDecorView()));
+        assertTrue(clickText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "充值"));
+        Intent rechargeIntent = shadowOf(detail).getNextStartedActivity();
+        MemberRechargeAct recharge = Robolectric.buildActivity(MemberRechargeAct.class, rechargeIntent).setup().get();
+        assertTrue(clickText(recharge.getWindow().getDecorView(), "添加套餐"));
+        PackageListAct packages = next(recharge, PackageListAct.class);
+        ListView rows = ((com.jalvonex.supercarstore.view.PullToRefreshListView) packages.findViewById(R.id.lv_service_succ)).getRefreshableView();
+        Finger.tap(laidOut(rows, 0));
+        assertTrue(clickText(packages.getWindow().getDecorView(), "完成(1)")); // the package is handed over by event
+        waitFor(SignedInStore::tasksSettled);
+        ((EditText) recharge.findViewById(R.id.chargeInput)).setText("100");
+        Finger.tap(recharge.findViewById(R.id.submitButton));
+        Intent payIntent = shadowOf(recharge).getNextStartedActivity();
+        assertEquals("300", payIntent.getStringExtra("param_pay_amount").replaceAll("\\.0+$", ""));
+        shadowOf(recharge).receiveResult(payIntent, Activity.RESULT_OK, pay(Robolectric.buildActivity(MemberPayAct.class, payIntent).setup().get()));
+        shadowOf(detail).receiveResult(rechargeIntent, Activity.RESULT_OK, shadowOf(recharge).getResultIntent());
+        TextView balance = detail.findViewById(R.id.tv_balance);
+        waitFor(() -> "¥200.00".equals(balance.getText().toString()));
+        assertEquals("¥200.00", balance.getText().toString());
+        assertEquals("精洗 ×5.0", shownItem(detail.findViewById(R.id.ll_cardContainer)));
+    }
+
+    @Test
     public void aCardOpenedWithAGiftServiceListsItAmongItsGifts() throws Exception {
         wash();
         ActivityNavigator.openMemberAdd(caller, client());
