@@ -1729,8 +1729,9 @@ final class Ledger {
             for (Object i : items) {
                 JSONObject item = (JSONObject) i;
                 JSONObject known = c.kind(service ? "service" : "goods").get(item.getString(service ? "serviceId" : "goodsId"));
-                if (known != null) {
+                if (known != null) { // named, and in use (启用) as the catalogue's item is
                     item.put(service ? "name" : "goodsName", known.getString(service ? "name" : "goodsName"));
+                    item.put("isActive", known.get("isActive"));
                 }
                 if (item.get(service ? "cardServiceItemId" : "cardGoodsId") == null) {
                     item.put(service ? "cardServiceItemId" : "cardGoodsId", c.b.newId());
@@ -1787,12 +1788,12 @@ final class Ledger {
         return new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(end.getTime());
     }
 
-    /** The counts of the card items (by card item id) that a bill's service and goods lines take from a card. */
+    /** The counts of the card items (by card item id) that a bill's service and goods lines (its services' goods too) take from a card. */
     static Map<String, BigDecimal> cardItemsUsed(JSONObject bill) {
         Map<String, BigDecimal> used = new LinkedHashMap<String, BigDecimal>();
-        for (String k : new String[]{"billServices", "billGoods"}) {
-            String id = k.equals("billServices") ? "cardServiceItemId" : "cardGoodsId";
-            for (Object o : bill == null || bill.getJSONArray(k) == null ? new JSONArray() : bill.getJSONArray(k)) {
+        for (boolean goods : new boolean[]{false, true}) {
+            String id = goods ? "cardGoodsId" : "cardServiceItemId";
+            for (Object o : bill == null ? new JSONArray() : itemLines(bill, goods)) {
                 JSONObject line = (JSONObject) o;
                 if (line.getString(id) != null) {
                     used.merge(line.getString(id), Backend.num(line.get("num")), BigDecimal::add);

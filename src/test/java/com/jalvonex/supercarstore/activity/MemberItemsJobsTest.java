@@ -263,4 +263,57 @@ public class MemberItemsJobsTest {
         waitFor(items::isFinishing);
         assertEquals("the bill saved takes the wash from the card", 4.0, washesOn(cardId).num, 0.001);
     }
+
+    @Test
+    @Config(qualifiers = "zh-rCN-h720dp") // the goods picker's search and filters stand above its list
+    public void oilCountedOnTheCardIsPickedForAServiceOfItsCarsBillFromTheCardsGoods() throws Exception {
+        GoodsBillDetail oil = new GoodsBillDetail();
+        oil.goodsName = "机油";
+        oil.price = "80";
+        oil.isActive = true;
+        oil = call("/goods/addV5_0_0", oil, new TypeToken<ResponseResult<GoodsBillDetail>>() {
+        });
+        GoodsBillDetail oils = new GoodsBillDetail();
+        oils.goodsId = oil.goodsId;
+        oils.num = 3;
+        Client client = new Client();
+        client.clientName = "王五";
+        client.clientPhone = "13700137000";
+        AddMemberDetail detail = new AddMemberDetail();
+        detail.cardHolder = call("/client/addV9_1_0", client, new TypeToken<ResponseResult<Client>>() {
+        });
+        detail.firstCharge = "100";
+        detail.countGoodsList = new ArrayList<>();
+        detail.countGoodsList.add(oils);
+        String cardId = call("/member/addMemberCardV5_6_0", detail, new TypeToken<ResponseResult<AddRechargeMemberResult>>() {
+        }).memberCardInfo.cardId;
+        DispatchJobsTest.post("/car/addV9_1_0", new com.alibaba.fastjson.JSONObject().fluentPut("carNumber", "沪C33333")
+                .fluentPut("clientId", detail.cardHolder.clientId));
+        String serviceId = DispatchJobsTest.post("/service/add", com.alibaba.fastjson.JSON.parseObject("{\"name\":\"换机油\",\"price\":\"120\",\"isActive\":true}")).getString("serviceId");
+        final com.jalvonex.supercarstore.model.BillDetailResult bill = com.alibaba.fastjson.JSON.parseObject(DispatchJobsTest.post("/bill/saveOrUpdateV7_1_0",
+                com.alibaba.fastjson.JSON.parseObject("{\"car\":{\"carNumber\":\"沪C33333\"},\"billServices\":[{\"name\":\"换机油\",\"price\":\"120\",\"num\":1}]}")
+                        .fluentPut("cardId", cardId).fluentPut("billServices", com.alibaba.fastjson.JSON.parseArray("[{\"name\":\"换机油\",\"price\":\"120\",\"num\":1,\"serviceId\":\"" + serviceId + "\"}]"))).toJSONString(),
+                com.jalvonex.supercarstore.model.BillDetailResult.class);
+        final Activity items = Robolectric.buildActivity(ReceptionRecordDetailGoodsServiceListAct2.class,
+                DispatchJobsTest.navigate(a -> ActivityNavigator.openReceptionRecordDetailGoodsService(a, bill, true))).setup().get();
+        waitFor(SignedInStore::tasksSettled); // the bill and its car's cards have loaded
+        Finger.tap(items.findViewById(2131298413)); // the service line's own goods
+        final Activity picker = DispatchJobsTest.follow(items, ReceptionAddGoodsAct.class);
+        waitFor(() -> picker.findViewById(R.id.tab_pos_card_goods) != null && picker.findViewById(R.id.tab_pos_card_goods).getHeight() > 0);
+        Finger.tap(picker.findViewById(R.id.tab_pos_card_goods)); // 卡内商品
+        DispatchJobsTest.frames(picker);
+        waitFor(() -> picker.findViewById(R.id.tv_itemName) != null);
+        View row = DispatchJobsTest.withText(picker.getWindow().getDecorView(), R.id.tv_itemName, "机油");
+        while (row.findViewById(R.id.iv_add) == null) {
+            row = (View) row.getParent(); // the oil's row
+        }
+        Finger.tap(row.findViewById(R.id.iv_add));
+        Finger.tap(((android.view.ViewGroup) picker.findViewById(R.id.fl_slot_second)).getChildAt(0));
+        waitFor(picker::isFinishing);
+        Thread.sleep(1000);
+        Finger.tap(items.findViewById(2131296448)); // 保存
+        waitFor(items::isFinishing);
+        assertTrue(items.isFinishing());
+        assertEquals("the bill saved takes the oil from the card", 2.0, card(cardId).cardCountGoodsList.get(0).num, 0.001);
+    }
 }
