@@ -68,7 +68,9 @@ final class Ledger {
             if (material != null && material.getBigDecimal("pickedNum").signum() > 0) {
                 throw new Backend.Fail("RECEPTION.ESM00037", "工单已领料，请先退料再取消接待");
             }
-            return state(c, bill(c), "0,2", "3");
+            JSONObject cancelled = state(c, bill(c), "0,2", "3");
+            takeCardItems(c, cardItemsUsed(cancelled), null); // what it took from a card goes back to it
+            return cancelled;
         });
         b.handlers.put("/bill/back2IngV7_11_0", c -> state(c, bill(c), "2", "0"));
         b.handlers.put("/bill/checkV6_3_0", c -> {

@@ -288,7 +288,7 @@ public class BackendStandInLedgerTest {
     }
 
     @Test
-    public void aBillTakesTheCardItemsItUsesOnceAndGivesBackThoseItDrops() throws Exception {
+    public void aBillTakesTheCardItemsItUsesOnceAndGivesBackThoseItDropsOrAllOnceCancelled() throws Exception {
         JSONObject opened = (JSONObject) app.ok("/member/addMemberCardV5_6_0", obj("firstCharge", "0",
                 "cardHolder", obj("clientName", "赵", "clientPhone", "13600000009"),
                 "countServiceList", new JSONArray().fluentAdd(obj("name", "精洗", "num", 5))));
@@ -300,6 +300,9 @@ public class BackendStandInLedgerTest {
         assertEquals(3, left(cardId), 0.001);
         app.ok("/bill/saveOrUpdateV7_1_0", obj("billId", bill.getString("billId"), "billServices", lines("120", 1)));
         assertEquals(5, left(cardId), 0.001);
+        app.ok("/bill/saveOrUpdateV7_1_0", obj("billId", bill.getString("billId"), "billServices", used));
+        app.ok("/bill/cancelV7_11_0", obj("billId", bill.getString("billId")));
+        assertEquals("a cancelled bill gives back what it took", 5, left(cardId), 0.001);
     }
 
     private double left(String cardId) throws Exception {
