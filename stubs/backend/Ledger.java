@@ -68,7 +68,9 @@ final class Ledger {
             if (material != null && material.getBigDecimal("pickedNum").signum() > 0) {
                 throw new Backend.Fail("RECEPTION.ESM00037", "工单已领料，请先退料再取消接待");
             }
-            return state(c, bill(c), "0,2", "3");
+            JSONObject cancelled = state(c, bill(c), "0,2", "3");
+            takeCardItems(c, cardItemsUsed(cancelled), null); // what it took from a card goes back to it
+            return cancelled;
         });
         b.handlers.put("/bill/back2IngV7_11_0", c -> state(c, bill(c), "2", "0"));
         b.handlers.put("/bill/checkV6_3_0", c -> {
@@ -1254,6 +1256,7 @@ final class Ledger {
         JSONObject material = (JSONObject) req.remove("materialBill");
         String id = req.getString("billId");
         JSONObject bill = id == null || id.isEmpty() ? null : c.kind("bill").get(id);
+        Map<String, BigDecimal> cardItemsBefore = cardItemsUsed(bill);
         if (bill == null) {
             bill = c.b.create(c, "bill", req);
             bill.put("billCode", "GD" + bill.getString("billId"));
@@ -1272,6 +1275,7 @@ final class Ledger {
             bill.put("lastUpdated", Backend.now());
         }
         carAndClient(c, bill);
+        takeCardItems(c, cardItemsBefore, bill);
         if (material != null) {
             Stock.billMaterial(c, bill.getString("billId"), material);
         }
@@ -1728,8 +1732,9 @@ final class Ledger {
             for (Object i : items) {
                 JSONObject item = (JSONObject) i;
                 JSONObject known = c.kind(service ? "service" : "goods").get(item.getString(service ? "serviceId" : "goodsId"));
-                if (known != null) {
+                if (known != null) { // named, and in use (启用) as the catalogue's item is
                     item.put(service ? "name" : "goodsName", known.getString(service ? "name" : "goodsName"));
+                    item.put("isActive", known.get("isActive"));
                 }
                 if (item.get(service ? "cardServiceItemId" : "cardGoodsId") == null) {
                     item.put(service ? "cardServiceItemId" : "cardGoodsId", c.b.newId());
@@ -1784,6 +1789,40 @@ final class Ledger {
         end.add(unit == 1 ? java.util.Calendar.WEEK_OF_YEAR : unit == 2 ? java.util.Calendar.MONTH : unit == 3 ? java.util.Calendar.YEAR : java.util.Calendar.DATE,
                 Backend.num(span.get("validTimeValue")).intValue());
         return new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(end.getTime());
+    }
+
+    /** The counts of the card items (by card item id) that a bill's service and goods lines (its services' goods too) take from a card. */
+    static Map<String, BigDecimal> cardItemsUsed(JSONObject bill) {
+        Map<String, BigDecimal> used = new LinkedHashMap<String, BigDecimal>();
+        for (boolean goods : new boolean[]{false, true}) {
+            String id = goods ? "cardGoodsId" : "cardServiceItemId";
+            for (Object o : bill == null ? new JSONArray() : itemLines(bill, goods)) {
+                JSONObject line = (JSONObject) o;
+                if (line.getString(id) != null) {
+                    used.merge(line.getString(id), Backend.num(line.get("num")), BigDecimal::add);
+                }
+            }
+        }
+        return used;
+    }
+
+    /** A saved bill takes from the card each counted or gift item it uses beyond what it used before (and gives back what it uses no more). */
+    static void takeCardItems(Backend.Ctx c, Map<String, BigDecimal> before, JSONObject bill) {
+        Map<String, BigDecimal> now = cardItemsUsed(bill);
+        for (JSONObject card : c.kind("memberCard").values()) {
+            for (String k : new String[]{"cardCountServiceList", "cardCountGoodsList", "giftServiceListWithFreeItems", "giftGoodsListWithFreeItems"}) {
+                String id = k.contains("Service") ? "cardServiceItemId" : "cardGoodsId";
+                for (Object o : card.getJSONArray(k) == null ? new JSONArray() : card.getJSONArray(k)) {
+                    JSONObject item = (JSONObject) o;
+                    String key = item.getString(id);
+                    BigDecimal taken = key == null ? BigDecimal.ZERO
+                            : now.getOrDefault(key, BigDecimal.ZERO).subtract(before.getOrDefault(key, BigDecimal.ZERO));
+                    if (taken.signum() != 0 && !item.getBooleanValue("isNumCountless")) {
+                        item.put("num", Backend.num(item.get("num")).subtract(taken));
+                    }
+                }
+            }
+        }
     }
 
     static JSONObject cardRecord(Backend.Ctx c, JSONObject card, String type, BigDecimal change, BigDecimal paid) {
