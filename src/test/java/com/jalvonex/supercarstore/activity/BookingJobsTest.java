@@ -97,6 +97,15 @@ public class BookingJobsTest {
     }
 
 
+    /** The booking rows a list holds (its day headers aside). */
+    private static int bookingRows(ListView list) {
+        int listed = 0;
+        for (int i = 0; i < list.getCount(); i++) {
+            listed += list.getItemAtPosition(i) instanceof BookingBill ? 1 : 0;
+        }
+        return listed;
+    }
+
     /** Clicks the first cell of a grid whose row passes, as the user taps it. */
     private static <T> void tapCell(GridView grid, Class<T> itemType, java.util.function.Predicate<T> which) throws Exception {
         ListAdapter adapter = grid.getAdapter();
@@ -312,11 +321,7 @@ public class BookingJobsTest {
         ListView found = ((PullToRefreshListView) search.findViewById(2131297168)).getRefreshableView();
         assertEquals("粤N12345", ((TextView) DispatchJobsTest.row(found, 0).findViewById(R.id.tv_plate_no)).getText().toString());
         until(SignedInStore::tasksSettled);
-        int listed = 0;
-        for (int i = 0; i < found.getCount(); i++) {
-            listed += found.getItemAtPosition(i) instanceof BookingBill ? 1 : 0;
-        }
-        assertEquals(1, listed);
+        assertEquals(1, bookingRows(found));
     }
 
     @Test
@@ -374,11 +379,7 @@ public class BookingJobsTest {
         ListView confirmed = ((PullToRefreshListView) tabs.confirmedFragment.getView().findViewById(R.id.pullRefreshListView)).getRefreshableView();
         assertEquals("京B54321", ((TextView) DispatchJobsTest.row(confirmed, 0).findViewById(R.id.carNumberText)).getText().toString());
         until(SignedInStore::tasksSettled);
-        int listed = 0;
-        for (int i = 0; i < confirmed.getCount(); i++) {
-            listed += confirmed.getItemAtPosition(i) instanceof BookingBill ? 1 : 0;
-        }
-        assertEquals(1, listed);
+        assertEquals(1, bookingRows(confirmed));
     }
 
     @Test
