@@ -31,8 +31,10 @@ final class Ledger {
             return shown(c, submit && "0".equals(bill.getString("state")) ? state(c, bill, "0", "2") : bill);
         });
         // the quotation's items saved: the log keeps an item edit (13) when the services changed
-        // and a material edit (14) when the goods did
+        // and a material edit (14) when the goods did; its lines are stored as sent (none sent, none kept)
         b.handlers.put("/bill/editItemAndMaterialV7_7_4", c -> {
+            c.req.putIfAbsent("billGoods", new JSONArray());
+            c.req.putIfAbsent("billServices", new JSONArray());
             JSONObject before = c.kind("bill").get(c.str("billId"));
             String[] was = before == null ? null : new String[]{items(before, false), items(before, true)};
             JSONObject bill = saveBill(c, c.req);

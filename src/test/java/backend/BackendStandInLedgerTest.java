@@ -305,6 +305,22 @@ public class BackendStandInLedgerTest {
         assertEquals("a cancelled bill gives back what it took", 5, left(cardId), 0.001);
     }
 
+    @Test
+    public void theItemEditorsSaveKeepsTheLinesAsSentNoneSentNoneKeptAndGivesBackTheCardItemsLeftOut() throws Exception {
+        JSONObject card = ((JSONObject) app.ok("/member/addMemberCardV5_6_0", obj("firstCharge", "0",
+                "cardHolder", obj("clientName", "赵", "clientPhone", "13600000009"),
+                "countServiceList", new JSONArray().fluentAdd(obj("name", "精洗", "num", 5))))).getJSONObject("memberCardInfo");
+        JSONArray used = new JSONArray().fluentAdd(obj("name", "精洗", "price", "0", "num", 1, "cardId", card.getString("cardId"),
+                "cardServiceItemId", card.getJSONArray("cardCountServiceList").getJSONObject(0).getString("cardServiceItemId")));
+        String billId = ((JSONObject) app.ok("/bill/saveOrUpdateV7_1_0", obj("car", obj("carNumber", "沪B1"),
+                "billServices", used, "billGoods", lines("60", 1)))).getString("billId");
+        JSONObject saved = (JSONObject) app.ok("/bill/editItemAndMaterialV7_7_4", obj("billId", billId, "billGoods", lines("60", 1)));
+        assertEquals("0 60.00", saved.getJSONArray("billServices").size() + " " + saved.getString("total"));
+        assertEquals("the dropped wash is back on the card", 5, left(card.getString("cardId")), 0.001);
+        saved = (JSONObject) app.ok("/bill/editItemAndMaterialV7_7_4", obj("billId", billId));
+        assertEquals("0 0.00", saved.getJSONArray("billGoods").size() + " " + saved.getString("total"));
+    }
+
     private double left(String cardId) throws Exception {
         JSONObject card = (JSONObject) app.ok("/member/queryCardDetailV4_0_0", obj("cardId", cardId));
         return card.getJSONArray("cardCountServiceList").getJSONObject(0).getDoubleValue("num");

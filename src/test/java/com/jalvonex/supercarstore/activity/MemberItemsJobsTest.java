@@ -265,6 +265,35 @@ public class MemberItemsJobsTest {
     }
 
     @Test
+    public void aCountedWashDroppedFromItsBillAndSavedLeavesNoLineOnTheBillAndGoesBackToTheCard() throws Exception {
+        String cardId = openCardWithFiveWashes();
+        DispatchJobsTest.post("/car/addV9_1_0", new com.alibaba.fastjson.JSONObject().fluentPut("carNumber", "沪C33333")
+                .fluentPut("clientId", card(cardId).cardHolder.clientId));
+        ServiceBillDetail washes = washesOn(cardId);
+        com.alibaba.fastjson.JSONObject wash = new com.alibaba.fastjson.JSONObject().fluentPut("serviceId", washes.serviceId).fluentPut("name", "精洗")
+                .fluentPut("price", "50").fluentPut("num", 1).fluentPut("cardId", cardId).fluentPut("cardServiceItemId", washes.cardServiceItemId);
+        final com.jalvonex.supercarstore.model.BillDetailResult bill = com.alibaba.fastjson.JSON.parseObject(DispatchJobsTest.post("/bill/saveOrUpdateV7_1_0",
+                com.alibaba.fastjson.JSON.parseObject("{\"car\":{\"carNumber\":\"沪C33333\"}}").fluentPut("cardId", cardId)
+                        .fluentPut("billServices", new com.alibaba.fastjson.JSONArray().fluentAdd(wash))).toJSONString(),
+                com.jalvonex.supercarstore.model.BillDetailResult.class);
+        Activity items = Robolectric.buildActivity(ReceptionRecordDetailGoodsServiceListAct2.class,
+                DispatchJobsTest.navigate(a -> ActivityNavigator.openReceptionRecordDetailGoodsService(a, bill, true))).setup().get();
+        waitFor(SignedInStore::tasksSettled); // the bill and its car's cards have loaded
+        Finger.tap(items.findViewById(2131296984)); // the wash line's delete
+        Thread.sleep(1000);
+        Finger.tap(items.findViewById(2131296448)); // 保存
+        waitFor(items::isFinishing);
+        Activity again = Robolectric.buildActivity(ReceptionRecordDetailGoodsServiceListAct2.class,
+                DispatchJobsTest.navigate(a -> ActivityNavigator.openReceptionRecordDetailGoodsService(a, bill, true))).setup().get();
+        waitFor(SignedInStore::tasksSettled);
+        ArrayList<View> shown = new ArrayList<>();
+        again.getWindow().getDecorView().findViewsWithText(shown, "精洗", View.FIND_VIEWS_WITH_TEXT);
+        assertTrue("the bill lists no wash", shown.isEmpty());
+        assertEquals("0.00", ((TextView) again.findViewById(2131299311)).getText().toString());
+        assertEquals("the dropped wash is back on the card", 5.0, washesOn(cardId).num, 0.001);
+    }
+
+    @Test
     @Config(qualifiers = "zh-rCN-h720dp") // the goods picker's search and filters stand above its list
     public void oilCountedOnTheCardIsPickedForAServiceOfItsCarsBillFromTheCardsGoods() throws Exception {
         GoodsBillDetail oil = new GoodsBillDetail();
