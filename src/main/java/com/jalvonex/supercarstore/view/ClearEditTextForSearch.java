@@ -15,7 +15,8 @@ import android.widget.LinearLayout;
 /**
  * A search box: a search icon, the text field, a clear button that shows while there is text,
  * and an optional action button (a scan button) at the end. Every text change is handed to the
- * OnSearchTextChangedListener; the clear button empties the field and calls the OnClearListener.
+ * OnSearchTextChangedListener; the clear button empties the field and calls the OnClearListener,
+ * which alone hears of that change when it is set.
  */
 public class ClearEditTextForSearch extends LinearLayout {
 
@@ -78,7 +79,10 @@ public class ClearEditTextForSearch extends LinearLayout {
         clearButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
+                OnSearchTextChangedListener textListener = onSearchTextChangedListener;
+                onSearchTextChangedListener = onClearListener != null ? null : textListener;
                 editText.setText("");
+                onSearchTextChangedListener = textListener;
                 if (onClearListener != null) {
                     onClearListener.onClear();
                 }

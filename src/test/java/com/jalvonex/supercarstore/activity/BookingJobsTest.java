@@ -325,6 +325,30 @@ public class BookingJobsTest {
     }
 
     @Test
+    public void theSearchBoxsClearAfterAKeyListsEachBookingOnce() throws Exception {
+        AddCarRequest plate = new AddCarRequest();
+        plate.carNumber = "粤N12345";
+        for (String carId : new String[] {car.carId, call("/car/addV9_1_0", plate, new TypeToken<ResponseResult<CarItem>>() {
+        }).carId}) {
+            BookingRequest booking = new BookingRequest();
+            booking.carId = carId;
+            booking.bookingTime = "2099-01-02 09:00:00";
+            call("/booking/add", booking, new TypeToken<ResponseResult<Void>>() {
+            });
+        }
+        ActivityNavigator.openBookingSearch(caller);
+        Activity search = follow(caller, com.jalvonex.supercarstore.activity.bottom2top.BookingSearchAct.class);
+        java.util.ArrayList<View> keys = new java.util.ArrayList<>();
+        search.findViewById(2131297142).findViewsWithText(keys, "N", View.FIND_VIEWS_WITH_TEXT);
+        Finger.tap(keys.stream().filter(v -> "N".contentEquals(((TextView) v).getText())).findFirst().get());
+        ListView found = ((PullToRefreshListView) search.findViewById(2131297168)).getRefreshableView();
+        until(() -> SignedInStore.tasksSettled() && bookingRows(found) == 1);
+        Finger.tap(((android.view.ViewGroup) search.findViewById(2131296491)).getChildAt(2)); // the search box's ×
+        until(SignedInStore::tasksSettled);
+        assertEquals(2, bookingRows(found));
+    }
+
+    @Test
     public void theBookingCalendarOpensTheListOfConfirmedBookings() throws Exception {
         bookingHours();
         BookingRequest booking = new BookingRequest();
