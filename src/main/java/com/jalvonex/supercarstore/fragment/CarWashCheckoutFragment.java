@@ -145,7 +145,7 @@ public class CarWashCheckoutFragment extends Fragment {
 			@Override
 			public void onClick(View v) {
 				ActivityNavigator.openMultiPayCheckOut(activity, payRequest, amountDue(), couponAndPayTypes, needPrintBill,
-						fromReceptionDetail, null, billDetail.isExistReverseSettlement, billDetail);
+						fromReceptionDetail, carWashRequest, billDetail.isExistReverseSettlement, billDetail);
 			}
 		});
 		addRow(root, "扫码收款", new View.OnClickListener() {
