@@ -413,6 +413,17 @@ public class ReceptionBillJobsTest {
     }
 
     @Test
+    public void theCheckoutsDepositRowSaysThereIsNoDepositToUseForAClientWithNone() throws Exception {
+        final Activity checkout = checkoutOfABill(post("/client/addV9_1_0", JSON.parseObject("{\"clientName\":\"王五\",\"clientPhone\":\"13900000001\"}")));
+        until(() -> checkout.findViewById(1) != null); // the pay types have answered
+
+        Finger.tap(DispatchJobsTest.withText(checkout.getWindow().getDecorView(), View.NO_ID, "定金  >"));
+        final Activity deposits = DispatchJobsTest.follow(checkout, SelectDepositAct.class);
+        until(SignedInStore::tasksSettled); // his deposits have answered: none
+        assertTrue("the word is shown", DispatchJobsTest.withText(deposits.getWindow().getDecorView(), View.NO_ID, "暂无可用定金").isShown());
+    }
+
+    @Test
     public void collectsABillByThePayersCodeFromTheCheckout() throws Exception {
         org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(200, 0)); // its beep
         JSONObject client = post("/client/addV9_1_0", JSON.parseObject("{\"clientName\":\"王五\",\"clientPhone\":\"13900000001\"}"));
