@@ -8,7 +8,6 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.TreeMap;
 
 /**
  * Part of the stand-in for the app's backend server (stubs/backend): the money rules. Bills
@@ -847,6 +846,15 @@ final class Ledger {
         };
         b.handlers.put("/revenue/saveRevenue", saveRevenue);
         b.handlers.put("/revenue/updateRevenue", saveRevenue);
+        // the 记一笔 board's rows: the records of the range, each on its own day, newest day first
+        b.handlers.put("/revenue/findRevenueV5_2_0", c -> {
+            JSONObject f = withoutPaging(c.req);
+            f.remove("startTime");
+            f.remove("endTime");
+            List<Object> rows = b.list(null, records(c), f);
+            rows.sort((x, y) -> ((JSONObject) y).getString("date").compareTo(((JSONObject) x).getString("date")));
+            return Backend.page(rows, c.req);
+        });
         // the subtype form sends the same switch, and the subtype's name as name
         Backend.Handler saveSubtype = c -> {
             if (c.req.getString("name") != null) {
@@ -871,7 +879,7 @@ final class Ledger {
         // the 记一笔 board's totals: the records written down in the range, of the subtype picked when one is
         b.handlers.put("/incomeAndExpense/revenueTotal", c -> {
             BigDecimal in = BigDecimal.ZERO, out = BigDecimal.ZERO;
-            for (JSONObject r : inRange(c, c.kind("revenue").values())) {
+            for (JSONObject r : records(c)) {
                 Object sub = r.get("revenueSubtype");
                 if (c.str("revenueSubtypeId") == null || c.str("revenueSubtypeId").equals(sub instanceof JSONObject ? ((JSONObject) sub).getString("revenueSubtypeId") : sub)) {
                     boolean expense = "OUTCOME".equals(r.getString("revenueType"));
@@ -1109,41 +1117,28 @@ final class Ledger {
             return new ArrayList<Object>(items.values());
         });
         // the chart plots one point a day of the month asked for (timeUnit 0), or a month of its year (2), in
-        // their order; lastTotal is that of the same day a month before, or the same month a year before
+        // their order; lastTotal is that of the same day a month before, or the same month a year before;
+        // each is the income or expense total that 收入分析 / 支出分析 gives for that day or month
         b.handlers.put("/incomeAndExpense/trendAnalysis", c -> {
-            boolean expense = "OUTCOME".equals(c.str("revenueType"));
+            String total = "OUTCOME".equals(c.str("revenueType")) ? "expenseTotal" : "incomeTotal";
             boolean byMonth = "2".equals(c.str("timeUnit")) || "3".equals(c.str("timeUnit"));
-            Map<String, BigDecimal> days = new TreeMap<String, BigDecimal>();
-            List<JSONObject> entries = new ArrayList<JSONObject>();
-            for (JSONObject r : c.kind("revenue").values()) {
-                if ("OUTCOME".equals(r.getString("revenueType")) == expense) {
-                    entries.add(r);
-                }
-            }
-            if (!expense) {
-                for (JSONObject p : c.kind("money").values()) {
-                    if (p.getBooleanValue("income")) {
-                        entries.add(p);
-                    }
-                }
-            }
-            for (JSONObject e : entries) {
-                String day = e.getString("dateCreated").substring(0, byMonth ? 7 : 10);
-                days.put(day, (days.containsKey(day) ? days.get(day) : BigDecimal.ZERO).add(Backend.num(e.get("amount"))));
-            }
             java.text.SimpleDateFormat key = new java.text.SimpleDateFormat(byMonth ? "yyyy-MM" : "yyyy-MM-dd");
+            JSONObject asked = c.req;
             JSONArray out = new JSONArray();
-            java.util.Calendar end = day(c.str("endTime"));
-            for (java.util.Calendar at = day(c.str("startTime")); at != null && end != null && !at.after(end);
+            java.util.Calendar end = day(asked.getString("endTime"));
+            for (java.util.Calendar at = day(asked.getString("startTime")); at != null && end != null && !at.after(end);
                     at.add(byMonth ? java.util.Calendar.MONTH : java.util.Calendar.DATE, 1)) {
                 java.util.Calendar last = (java.util.Calendar) at.clone();
                 last.add(byMonth ? java.util.Calendar.YEAR : java.util.Calendar.MONTH, -1);
                 JSONObject row = new JSONObject();
                 row.put("dateCreated", key.format(at.getTime()));
-                row.put("total", Backend.money(days.containsKey(key.format(at.getTime())) ? days.get(key.format(at.getTime())) : BigDecimal.ZERO));
-                row.put("lastTotal", Backend.money(days.containsKey(key.format(last.getTime())) ? days.get(key.format(last.getTime())) : BigDecimal.ZERO));
+                for (String[] point : new String[][]{{"total", key.format(at.getTime())}, {"lastTotal", key.format(last.getTime())}}) {
+                    c.req = new JSONObject().fluentPut("startTime", point[1]).fluentPut("endTime", point[1]);
+                    row.put(point[0], totals(c).getString(total));
+                }
                 out.add(row);
             }
+            c.req = asked;
             return out;
         });
         b.handlers.put("/incomeAndExpense/queryPayTypeDetail", c -> {
@@ -1943,8 +1938,9 @@ final class Ledger {
                 out.add(p);
             }
         }
-        for (JSONObject r : inRange(c, c.kind("revenue").values())) {
-            JSONObject e = Backend.copy(r, "payType", "customPayTypeId", "dateCreated", "revenueId", "remark");
+        for (JSONObject r : records(c)) {
+            JSONObject e = Backend.copy(r, "payType", "customPayTypeId", "revenueId", "remark");
+            e.put("dateCreated", written(r));
             e.put("amount", r.getString("amount"));
             e.put("income", !"OUTCOME".equals(r.getString("revenueType")));
             e.put("source", "revenue");
@@ -1968,6 +1964,22 @@ final class Ledger {
             e.put("income", "1".equals(r.getString("type")));
             e.put("source", "allocate");
             out.add(e);
+        }
+        return out;
+    }
+
+    /** When a record written down (记一笔) counts: on its own day, the one picked on its form, at the time it was written. */
+    static String written(JSONObject r) {
+        return r.getString("date") + r.getString("dateCreated").substring(10);
+    }
+
+    /** The records written down (记一笔) in the period, each on its own day. */
+    static List<JSONObject> records(Backend.Ctx c) {
+        List<JSONObject> out = new ArrayList<JSONObject>();
+        for (JSONObject r : c.kind("revenue").values()) {
+            if (!inRange(c, java.util.Collections.singletonList(new JSONObject().fluentPut("dateCreated", written(r)))).isEmpty()) {
+                out.add(r);
+            }
         }
         return out;
     }

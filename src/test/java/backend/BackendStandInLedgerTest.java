@@ -242,6 +242,36 @@ public class BackendStandInLedgerTest {
         assertEquals("30.00 0.00", thisMonth.getString("total") + " " + thisMonth.getString("lastTotal"));
     }
 
+    /** A record dated on its form counts on that day: the day's totals, and the 记一笔 board's rows newest day first. */
+    @Test
+    public void aBackDatedRecordCountsOnItsOwnDay() throws Exception {
+        String today = java.time.LocalDate.now().toString(), yesterday = java.time.LocalDate.now().minusDays(1).toString();
+        app.ok("/revenue/saveRevenue", obj("revenueType", "1", "amount", "12", "payType", "0", "revenueDate", today + " 00:00:00"));
+        app.ok("/revenue/saveRevenue", obj("revenueType", "1", "amount", "30", "payType", "0", "revenueDate", yesterday + " 00:00:00"));
+        for (String[] day : new String[][]{{yesterday, "30.00"}, {today, "12.00"}}) {
+            assertEquals(day[1], ((JSONObject) app.ok("/incomeAndExpense/mainBoard", obj("startTime", day[0] + " 00:00:00",
+                    "endTime", day[0] + " 23:59:59"))).getString("expenseTotal"));
+        }
+        JSONArray rows = ((JSONObject) app.ok("/revenue/findRevenueV5_2_0", obj("startTime", yesterday + " 00:00:00",
+                "endTime", today + " 23:59:59", "start", 0, "max", 10))).getJSONArray("rows");
+        assertEquals(today + " " + yesterday, rows.getJSONObject(0).getString("date") + " " + rows.getJSONObject(1).getString("date"));
+    }
+
+    /** Each point of the 支出 trend is what 支出分析 gives for its day: the money a card gave back too. */
+    @Test
+    public void theExpenseTrendsPointIsTheDaysExpenseTotalWithWhatACardGaveBack() throws Exception {
+        String today = java.time.LocalDate.now().toString(), yesterday = java.time.LocalDate.now().minusDays(1).toString();
+        app.ok("/revenue/saveRevenue", obj("revenueType", "1", "amount", "30", "payType", "0", "revenueDate", yesterday + " 00:00:00"));
+        String cardId = ((JSONObject) app.ok("/member/addMemberCardV5_6_0", obj("firstCharge", "100", "paid", "100", "payType", "0",
+                "cardHolder", obj("clientName", "赵", "clientPhone", "13600000009")))).getJSONObject("memberCardInfo").getString("cardId");
+        app.ok("/member/changeMemberCardBalance", obj("cardId", cardId, "reduceAmount", "50", "isRefund", true, "returnAmount", "50", "payType", "0"));
+        JSONArray days = (JSONArray) app.ok("/incomeAndExpense/trendAnalysis", obj("revenueType", "OUTCOME", "timeUnit", "0",
+                "startTime", yesterday + " 00:00:00", "endTime", today + " 23:59:59"));
+        assertEquals("30.00 50.00", days.getJSONObject(0).getString("total") + " " + days.getJSONObject(1).getString("total"));
+        assertEquals("50.00", ((JSONObject) app.ok("/incomeAndExpense/mainBoard", obj("startTime", today + " 00:00:00",
+                "endTime", today + " 23:59:59"))).getString("expenseTotal"));
+    }
+
     @Test
     public void theBoardsOutCostIsWhatWasPickedOrTakenOutAtItsStockCostLessThePickedReturnedAndNotWhatWentBackToTheSupplier() throws Exception {
         String goodsId = ((JSONObject) app.ok("/goods/addV5_0_0", obj("goodsName", "机油", "price", "80"))).getString("goodsId");
