@@ -1410,6 +1410,17 @@ final class Boards {
             r.put("todayIdentifications", today);
             return r;
         });
+        // 品牌设置's maintenance items, each to keep a goods brand for: the labour item takes none
+        // (it is the plan's labour slot)
+        b.handlers.put("/maintenance/list", c -> {
+            JSONArray items = new JSONArray();
+            for (Object item : b.seed.forPath(c.path)) {
+                if (!((JSONObject) item).getBooleanValue("labour")) {
+                    items.add(item);
+                }
+            }
+            return items;
+        });
         // a car model's maintenance schedule, as the cloud catalogue holds it (kind maintenanceInstructions)
         b.handlers.put("/maintenance/queryMaintenanceInstructions", c -> {
             JSONObject model = new JSONObject();

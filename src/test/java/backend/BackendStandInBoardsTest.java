@@ -130,6 +130,13 @@ public class BackendStandInBoardsTest {
         assertEquals(kept + " 小保养 80 保养工时", slot.getString("serviceId") + " " + slot.getString("name") + " " + slot.getString("price") + " " + slot.getString("maintenanceItemName"));
     }
 
+    /** 品牌设置 keeps a goods brand for each item it lists: the labour item is no goods. */
+    @Test
+    public void theMaintenanceItemsForBrandsLeaveOutTheLabourItem() throws Exception {
+        JSONArray items = (JSONArray) app.ok("/maintenance/list", null);
+        assertEquals("[机油, 机油滤清器, 空气滤清器]", items.stream().map(i -> ((JSONObject) i).getString("maintenanceItemName")).collect(java.util.stream.Collectors.toList()).toString());
+    }
+
     @Test
     public void aSentSmsCodeIsSaidToBeSent() throws Exception {
         assertEquals("验证码已发送", app.post("/sms/fetchSmsCodeV6_4_1", obj("phone", "13300000002", "phoneCodeType", "TrialRequest")).getString("msg"));
