@@ -566,7 +566,10 @@ public class DateUtils {
 		return labels;
 	}
 
-	/** The index, among the number labels, of the date's day (type 0) or month; 0 when absent. */
+	/**
+	 * Where the date's day (type 0) or month stands among the number labels: a day counted from 1
+	 * (the trend screens step back one to its point), a month by its index; 0 when absent.
+	 */
 	public static int indexOfDateSegment(String text, int type, String[] labels) {
 		Calendar c = toDay(text);
 		if (c == null || labels == null) {
@@ -575,7 +578,7 @@ public class DateUtils {
 		String number = String.valueOf(type == 0 ? c.get(Calendar.DAY_OF_MONTH) : c.get(Calendar.MONTH) + 1);
 		for (int i = 0; i < labels.length; i++) {
 			if (number.equals(labels[i])) {
-				return i;
+				return type == 0 ? i + 1 : i;
 			}
 		}
 		return 0;

@@ -107,7 +107,7 @@ public class DateUtilsFormatsAndSpansTest {
         assertEquals("2024-12-31", DateUtils.yearEndDate("2024-03-05", 1));
         String[] days = DateUtils.buildNumberLabels("2024-02-01", 0);
         assertEquals(29, days.length);
-        assertEquals(4, DateUtils.indexOfDateSegment("2024-02-05", 0, days));
+        assertEquals("the 5th counted from 1", 5, DateUtils.indexOfDateSegment("2024-02-05", 0, days));
         assertEquals("2.5", DateUtils.buildDateAxisLabels("2024-02-01", 0)[4]);
         assertEquals(2, DateUtils.indexOfDateSegment("2024-03-05", 1, DateUtils.buildNumberLabels("2024-01-01", 1)));
     }

@@ -271,6 +271,40 @@ public class StatisticsJobsTest {
     }
 
     @Test
+    public void aBackDatedRecordAndACardsMoneyGivenBackReadOnTheirDayInTheExpenseAnalysisAndItsTrend() throws Exception {
+        String today = java.time.LocalDate.now().toString(), yesterday = java.time.LocalDate.now().minusDays(1).toString();
+        post("/revenue/saveRevenue", "{\"revenueType\":\"1\",\"amount\":\"30\",\"payType\":\"0\",\"revenueDate\":\"" + yesterday + " 00:00:00\"}");
+        post("/revenue/saveRevenue", "{\"revenueType\":\"1\",\"amount\":\"12\",\"payType\":\"0\",\"revenueDate\":\"" + today + " 00:00:00\"}");
+        String cardId = answer("/member/addMemberCardV5_6_0", "{\"firstCharge\":\"100\",\"paid\":\"100\",\"payType\":\"0\","
+                + "\"cardHolder\":{\"clientName\":\"王五\",\"clientPhone\":\"13700137002\"}}").getJSONObject("memberCardInfo").getString("cardId");
+        post("/member/changeMemberCardBalance", "{\"cardId\":\"" + cardId + "\",\"reduceAmount\":\"50\",\"isRefund\":true,\"returnAmount\":\"50\",\"payType\":\"0\"}");
+        final Activity board = Robolectric.buildActivity(StatisticsMainBoardAct.class).setup().get();
+        for (String day : new String[]{"62", "30"}) { // today: 12 written down and the 50 the card gave back; yesterday: the 30 dated back
+            until(() -> day.equals(shown(board, R.id.fragment_statistics_main_expense_text)));
+            Finger.tap(board.findViewById(R.id.fragment_statistics_main_expense));
+            final Activity analysis = DispatchJobsTest.follow(board, ExpenditureAnalysisAct.class);
+            until(() -> day.equals(shown(analysis, R.id.tv_income_total)) && trendPoint(analysis).length() > 0);
+            assertEquals("the trend's point of the day", day, trendPoint(analysis));
+            Finger.tap(board.findViewById(R.id.fragment_statistics_previous));
+        }
+    }
+
+    /** The value that the trend chart prints over its picked point: the day (or month) shown. */
+    static String trendPoint(Activity analysis) {
+        View chart = analysis.findViewById(R.id.income_line_chart);
+        android.graphics.Canvas canvas = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(chart.getWidth(), chart.getHeight(),
+                android.graphics.Bitmap.Config.ARGB_8888));
+        chart.draw(canvas);
+        org.robolectric.shadows.ShadowCanvas drawn = shadowOf(canvas);
+        for (int i = 0; i < drawn.getTextHistoryCount(); i++) {
+            if (drawn.getDrawnTextEvent(i).paint.getColor() == android.graphics.Color.WHITE) { // the tooltip's text
+                return drawn.getDrawnTextEvent(i).text;
+            }
+        }
+        return "";
+    }
+
+    @Test
     public void turnoverDrillsFromAServiceCategoryThroughItsSubCategoryAndServiceToTheBillsThatSoldIt() throws Exception {
         post("/serviceCategory/saveOrUpdate", "{\"name\":\"保养\",\"subCategories\":[{\"name\":\"换油\"}]}");
         JSONObject care = EmployeeRoleJobsTest.list("/serviceCategory/listAll", new JSONObject()).getJSONObject(0);
