@@ -176,6 +176,13 @@ public final class Backend {
                 parsed = null;
             }
             c.req = parsed instanceof JSONObject ? (JSONObject) parsed : new JSONObject();
+            // a day sent unpadded (2026-12-1 00:00:00) is read as the day it names, as a date parser reads it
+            for (Map.Entry<String, Object> e : c.req.entrySet()) {
+                if (e.getValue() instanceof String && ((String) e.getValue()).matches("\\d{4}-\\d{1,2}-\\d{1,2}( .*)?")) {
+                    String[] d = ((String) e.getValue()).split("[- ]", 4);
+                    e.setValue(String.format("%s-%02d-%02d", d[0], Integer.parseInt(d[1]), Integer.parseInt(d[2])) + (d.length > 3 ? " " + d[3] : ""));
+                }
+            }
             String sid = headers.get("sid");
             c.session = sid == null ? null : sessions.get(sid);
             boolean signedIn = c.session != null && c.session.userId != null;

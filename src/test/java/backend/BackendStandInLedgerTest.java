@@ -257,6 +257,14 @@ public class BackendStandInLedgerTest {
         assertEquals(today + " " + yesterday, rows.getJSONObject(0).getString("date") + " " + rows.getJSONObject(1).getString("date"));
     }
 
+    /** The statistics board sends its day unpadded (2026-3-5 on the 5th of March): it is that day all the same. */
+    @Test
+    public void aDaySentUnpaddedIsTheDayItNames() throws Exception {
+        app.ok("/revenue/saveRevenue", obj("revenueType", "1", "amount", "30", "payType", "0", "revenueDate", "2026-03-05 00:00:00"));
+        assertEquals("30.00", ((JSONObject) app.ok("/incomeAndExpense/mainBoard", obj("startTime", "2026-3-5 00:00:00",
+                "endTime", "2026-3-5 23:59:59"))).getString("expenseTotal"));
+    }
+
     /** Each point of the 支出 trend is what 支出分析 gives for its day: the money a card gave back too. */
     @Test
     public void theExpenseTrendsPointIsTheDaysExpenseTotalWithWhatACardGaveBack() throws Exception {

@@ -366,11 +366,12 @@ public class LineChartView extends View implements View.OnTouchListener {
                 if (values[i] != -1) {
                     Path path = new Path();
                     // The fill is a quad from the previous point down to the baseline and across
-                    // to this point.
-                    path.moveTo(dLeftMargin + (i - 1) * style.xStep, style.baseY);
+                    // to this point; the first point has none before it, so its quad is a line.
+                    int previous = Math.max(i - 1, 0);
+                    path.moveTo(dLeftMargin + previous * style.xStep, style.baseY);
                     path.lineTo(dLeftMargin + i * style.xStep, style.baseY);
                     path.lineTo(dotX, toPixelY(values[i]));
-                    path.lineTo((dLeftMargin + (i - 1) * style.xStep), toPixelY(values[i - 1]));
+                    path.lineTo((dLeftMargin + previous * style.xStep), toPixelY(values[previous]));
                     path.close();
                     ShapeDrawable shapeDrawable = new ShapeDrawable(new PathShape(path, style.contentWidth, ScreenUtils2.dpToPx(240f)));
                     // The crop is taken once and reused. Later changes to size or label count keep
