@@ -879,9 +879,11 @@ final class Auth {
         JSONObject v = new JSONObject();
         v.put("companyId", companyId);
         v.put("companyName", company == null ? null : company.getString("companyName"));
-        v.put("versionName", "试用版");
-        v.put("usingState", bought(b, companyId, "VERSION") ? "BOUGHT" : "NOT_BOUGHT");
-        v.put("expiredTime", company == null ? null : company.getString("trialExpiredTime"));
+        JSONObject bought = b.kind(companyId, "boughtFeature").get("VERSION"); // a bought edition is the one on sale, for its time
+        v.put("versionName", bought != null ? "标准版" : "试用版");
+        v.put("versionInfoType", bought != null ? "VERSION" : null);
+        v.put("usingState", bought != null ? "BOUGHT" : "NOT_BOUGHT");
+        v.put("expiredTime", bought != null ? bought.getString("expiredTime") : company == null ? null : company.getString("trialExpiredTime"));
         v.put("validForever", false);
         return v;
     }

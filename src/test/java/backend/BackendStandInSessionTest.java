@@ -166,6 +166,17 @@ public class BackendStandInSessionTest {
     }
 
     @Test
+    public void aBoughtEditionIsTheEditionOnSaleForTheTimeBought() throws Exception {
+        JSONObject user = app.signIn("13900000016", "E店");
+        server.backend.markFeatureBought(user.getString("companyId"), "VERSION");
+        JSONObject edition = (JSONObject) app.ok("/feature/queryCurrentFeaturePackageIntroduction", null);
+        JSONObject sold = edition.getJSONArray("featurePackages").getJSONObject(0);
+        JSONObject version = edition.getJSONObject("versionInfo");
+        assertEquals(sold.getString("name") + " " + sold.getString("featurePackage"), version.getString("versionName") + " " + version.getString("versionInfoType"));
+        assertEquals(server.backend.kind(user.getString("companyId"), "boughtFeature").get("VERSION").getString("expiredTime"), version.getString("expiredTime"));
+    }
+
+    @Test
     public void workbenchHomeFollowsTheStoresChoice() throws Exception {
         app.signIn("13900000007", "D店");
         JSONArray home = (JSONArray) app.ok("/workBench/queryHomePageFunction", null);
