@@ -98,6 +98,24 @@ public class PaymentWalletJobsTest {
     }
 
     @Test
+    public void aBoughtEditionShowsItselfAndItsRenewalOpensFromItsOwnButton() throws Exception {
+        store.server.backend.markFeatureBought(store.user.curCompany.companyId, "VERSION"); // bought by the test's own call
+        final Activity sell = Robolectric.buildActivity(SellVersionsIntroduceAct.class,
+                navigate(ActivityNavigator::openVersionOrIntroduce)).setup().get();
+        final TextView version = sell.findViewById(R.id.version_name);
+        until(() -> "标准版".equals(version.getText().toString()) && SignedInStore.tasksSettled());
+        String expires = DispatchJobsTest.post("/feature/queryCurrentFeaturePackageIntroduction", new JSONObject())
+                .getJSONObject("versionInfo").getString("expiredTime").substring(0, 10).replace('-', '.');
+        assertEquals(expires + "到期", ((TextView) sell.findViewById(R.id.version_expired_time)).getText().toString());
+        assertFalse(sell.findViewById(R.id.contact_sales_button).isShown());
+        Finger.tap(withText(sell.getWindow().getDecorView(), R.id.renew_button, "续费"));
+
+        Activity renew = DispatchJobsTest.follow(sell, AppSellVersionsUpgradeAct.class);
+        assertEquals("续期", ((TextView) renew.findViewById(R.id.tv_title)).getText().toString());
+        assertEquals("标准版", ((TextView) renew.findViewById(R.id.tv_version_name)).getText().toString());
+    }
+
+    @Test
     public void payResultOfAnOrderNobodyPaidShowsTheAmountItPaysAndNoPayer() throws Exception {
         final String billCode = DispatchJobsTest.post("/companyWallet/charge",
                 JSONObject.parseObject("{\"payType\":\"5\",\"price\":\"300\"}")).getString("billCode");
