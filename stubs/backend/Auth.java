@@ -418,6 +418,22 @@ final class Auth {
         b.handlers.put("/feature/bought", c -> {
             throw new Backend.Fail("FEATURE.ESM00002", "尚未收到付款，功能未开通");
         });
+        // the value-added features that the store bought (only a test's own call marks one), each to its time
+        b.handlers.put("/vipFeature/queryDetail", c -> {
+            JSONArray out = new JSONArray();
+            for (Object f : b.seed.list("features")) {
+                JSONObject bought = c.kind("boughtFeature").get(((JSONObject) f).getString("feature"));
+                if (bought != null) {
+                    JSONObject d = new JSONObject();
+                    d.put("vipFeature", bought.getString("feature"));
+                    d.put("vipFeatureOption", new JSONObject().fluentPut("value", bought.getString("feature")).fluentPut("desc", ((JSONObject) f).getString("name")));
+                    d.put("companyName", b.companies.get(c.company()).getString("companyName"));
+                    d.put("expirationTime", bought.getString("expiredTime"));
+                    out.add(d);
+                }
+            }
+            return out;
+        });
         // picture storage: uploads go to this server's own address, with local credentials
         b.handlers.put("/ossService/getAssetConf", c -> {
             JSONObject o = new JSONObject();

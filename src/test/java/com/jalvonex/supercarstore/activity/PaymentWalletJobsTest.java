@@ -164,6 +164,19 @@ public class PaymentWalletJobsTest {
         assertNull(ShadowToast.getLatestToast());
     }
 
+    @Test
+    public void vipFeatureScreenListsAFeatureTheStoreBoughtWithItsExpiry() throws Exception {
+        store.server.backend.markFeatureBought(store.user.curCompany.companyId, "BOOKING"); // bought by the test's own call
+        Activity vip = Robolectric.buildActivity(VipFeatureDetailAct.class, navigate(ActivityNavigator::openVipFeatureDetail)).setup().get();
+        final TextView count = vip.findViewById(R.id.tv_purchased_count);
+        until(() -> "已购买（1）".equals(count.getText().toString()));
+        View row = WorkbenchTileScreensTest.row(vip.findViewById(R.id.lv_customs), 0);
+        String expires = DispatchJobsTest.post("/feature/queryFeatureUsingState", new JSONObject().fluentPut("feature", "BOOKING"))
+                .getString("expiredTime").substring(0, 10).replace('-', '.');
+        assertEquals("预约 " + expires + "到期", ((TextView) row.findViewById(R.id.tv_service_name)).getText() + " "
+                + ((TextView) row.findViewById(R.id.tv_expiration_time)).getText());
+    }
+
     /** Hears what the coupon screen hands to the payment it was opened from. */
     public static class CouponHeard {
         public final java.util.List<com.jalvonex.supercarstore.model.EventMessage> heard = new java.util.ArrayList<com.jalvonex.supercarstore.model.EventMessage>();
