@@ -157,7 +157,11 @@ public class PaymentWalletJobsTest {
 
     @Test
     public void vipFeatureScreenShowsNothingBought() throws Exception {
-        Activity vip = Robolectric.buildActivity(VipFeatureDetailAct.class, navigate(ActivityNavigator::openVipFeatureDetail)).setup().get();
+        Activity offer = Robolectric.buildActivity(VipFeaturePackageListAct.class, navigate(ActivityNavigator::openVipFeaturePackageList)).setup().get();
+        final TextView bought = offer.findViewById(R.id.tv_purchased);
+        until(() -> "已购买增值服务（1）".equals(bought.getText().toString()));
+        Finger.tap(offer.findViewById(R.id.tv_purchased_detail));
+        Activity vip = DispatchJobsTest.follow(offer, VipFeatureDetailAct.class);
         final TextView count = vip.findViewById(R.id.tv_purchased_count);
         until(() -> "已购买（0）".equals(count.getText().toString()));
         assertEquals(View.VISIBLE, vip.findViewById(R.id.ll_empty).getVisibility());
@@ -165,9 +169,13 @@ public class PaymentWalletJobsTest {
     }
 
     @Test
-    public void vipFeatureScreenListsAFeatureTheStoreBoughtWithItsExpiry() throws Exception {
+    public void aFeatureTheStoreBoughtIsCountedOnTheVipPageAndListedWithItsExpiry() throws Exception {
         store.server.backend.markFeatureBought(store.user.curCompany.companyId, "BOOKING"); // bought by the test's own call
-        Activity vip = Robolectric.buildActivity(VipFeatureDetailAct.class, navigate(ActivityNavigator::openVipFeatureDetail)).setup().get();
+        Activity offer = Robolectric.buildActivity(VipFeaturePackageListAct.class, navigate(ActivityNavigator::openVipFeaturePackageList)).setup().get();
+        final TextView bought = offer.findViewById(R.id.tv_purchased);
+        until(() -> "已购买增值服务（1）".equals(bought.getText().toString()));
+        Finger.tap(offer.findViewById(R.id.tv_purchased_detail));
+        Activity vip = DispatchJobsTest.follow(offer, VipFeatureDetailAct.class);
         final TextView count = vip.findViewById(R.id.tv_purchased_count);
         until(() -> "已购买（1）".equals(count.getText().toString()));
         View row = WorkbenchTileScreensTest.row(vip.findViewById(R.id.lv_customs), 0);
