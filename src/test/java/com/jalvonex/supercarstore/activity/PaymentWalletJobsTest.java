@@ -98,7 +98,7 @@ public class PaymentWalletJobsTest {
     }
 
     @Test
-    public void aBoughtEditionShowsItselfAndItsRenewalOpensFromItsOwnButton() throws Exception {
+    public void aBoughtEditionShowsItselfAndItsRenewalOffersItsWaysToPay() throws Exception {
         store.server.backend.markFeatureBought(store.user.curCompany.companyId, "VERSION"); // bought by the test's own call
         final Activity sell = Robolectric.buildActivity(SellVersionsIntroduceAct.class,
                 navigate(ActivityNavigator::openVersionOrIntroduce)).setup().get();
@@ -113,6 +113,14 @@ public class PaymentWalletJobsTest {
         Activity renew = DispatchJobsTest.follow(sell, AppSellVersionsUpgradeAct.class);
         assertEquals("续期", ((TextView) renew.findViewById(R.id.tv_title)).getText().toString());
         assertEquals("标准版", ((TextView) renew.findViewById(R.id.tv_version_name)).getText().toString());
+        android.support.v7.widget.RecyclerView ways = renew.findViewById(R.id.recycler_list);
+        until(() -> ways.getChildCount() == 2);
+        assertEquals("按年付费", ((TextView) ways.getChildAt(1).findViewById(R.id.tv_sell_name)).getText().toString());
+        Finger.tap(ways.getChildAt(1));
+        Button submit = renew.findViewById(R.id.btn_submit);
+        assertEquals("联系销售立即开通", submit.getText().toString());
+        Finger.tap(submit);
+        assertEquals(renew.getString(R.string.online_sell_msg), ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message)).getText().toString());
     }
 
     @Test
