@@ -403,14 +403,19 @@ final class Auth {
             pack.put("name", "标准版");
             pack.put("usingState", versionInfo(c).getString("usingState"));
             JSONArray features = new JSONArray();
+            JSONArray purchased = new JSONArray(); // the features the store bought apart from the edition
             for (Object f : b.seed.list("features")) {
                 features.add(feature(c, (JSONObject) f));
+                if (c.kind("boughtFeature").containsKey(((JSONObject) f).getString("feature"))) {
+                    purchased.add(feature(c, (JSONObject) f));
+                }
             }
             pack.put("features", features);
             pack.put("chargeTypesOption", JSONArray.parseArray("[{\"value\":\"0\",\"desc\":\"按单结算\"},{\"value\":\"1\",\"desc\":\"按年付费\"}]"));
             JSONObject o = new JSONObject();
             o.put("versionInfo", versionInfo(c));
             o.put("featurePackages", new JSONArray(java.util.Collections.<Object>singletonList(pack)));
+            o.put("purchasedFeatures", purchased);
             return o;
         };
         b.handlers.put("/feature/queryFeaturePackageIntroduction", edition);

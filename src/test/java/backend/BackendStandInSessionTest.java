@@ -163,6 +163,9 @@ public class BackendStandInSessionTest {
         server.backend.markFeatureBought(user.getString("companyId"), "BOOKING");
         JSONObject booking = (JSONObject) app.ok("/feature/queryFeatureUsingState", obj("feature", "BOOKING"));
         assertEquals("BOUGHT", booking.getString("usingState"));
+        JSONArray apart = ((JSONObject) app.ok("/feature/queryCurrentFeaturePackageIntroduction", null)).getJSONArray("purchasedFeatures");
+        assertEquals("BOOKING BOUGHT", apart.getJSONObject(0).getString("feature") + " " + apart.getJSONObject(0).getString("usingState"));
+        assertEquals(1, apart.size());
         JSONArray vip = (JSONArray) app.ok("/vipFeature/queryDetail", null);
         assertEquals(1, vip.size());
         assertEquals("预约 " + booking.getString("expiredTime"), vip.getJSONObject(0).getJSONObject("vipFeatureOption").getString("desc")

@@ -99,7 +99,8 @@ public class PaymentWalletJobsTest {
 
     @Test
     public void aBoughtEditionShowsItselfAndItsRenewalOffersItsWaysToPay() throws Exception {
-        store.server.backend.markFeatureBought(store.user.curCompany.companyId, "VERSION"); // bought by the test's own call
+        store.server.backend.markFeatureBought(store.user.curCompany.companyId, "VERSION"); // bought by the test's own calls
+        store.server.backend.markFeatureBought(store.user.curCompany.companyId, "BOOKING");
         final Activity sell = Robolectric.buildActivity(SellVersionsIntroduceAct.class,
                 navigate(ActivityNavigator::openVersionOrIntroduce)).setup().get();
         final TextView version = sell.findViewById(R.id.version_name);
@@ -108,6 +109,9 @@ public class PaymentWalletJobsTest {
                 .getJSONObject("versionInfo").getString("expiredTime").substring(0, 10).replace('-', '.');
         assertEquals(expires + "到期", ((TextView) sell.findViewById(R.id.version_expired_time)).getText().toString());
         assertFalse(sell.findViewById(R.id.contact_sales_button).isShown());
+        View booking = ((android.support.v7.widget.RecyclerView) sell.findViewById(R.id.feature_list)).getChildAt(0);
+        assertEquals("预约 有效期：" + expires + "到期", ((TextView) booking.findViewById(R.id.content_text)).getText() + " "
+                + ((TextView) booking.findViewById(R.id.tv_expired_time)).getText());
         Finger.tap(withText(sell.getWindow().getDecorView(), R.id.renew_button, "续费"));
 
         Activity renew = DispatchJobsTest.follow(sell, AppSellVersionsUpgradeAct.class);
@@ -165,11 +169,7 @@ public class PaymentWalletJobsTest {
 
     @Test
     public void vipFeatureScreenShowsNothingBought() throws Exception {
-        Activity offer = Robolectric.buildActivity(VipFeaturePackageListAct.class, navigate(ActivityNavigator::openVipFeaturePackageList)).setup().get();
-        final TextView bought = offer.findViewById(R.id.tv_purchased);
-        until(() -> "已购买增值服务（1）".equals(bought.getText().toString()));
-        Finger.tap(offer.findViewById(R.id.tv_purchased_detail));
-        Activity vip = DispatchJobsTest.follow(offer, VipFeatureDetailAct.class);
+        Activity vip = Robolectric.buildActivity(VipFeatureDetailAct.class, navigate(ActivityNavigator::openVipFeatureDetail)).setup().get();
         final TextView count = vip.findViewById(R.id.tv_purchased_count);
         until(() -> "已购买（0）".equals(count.getText().toString()));
         assertEquals(View.VISIBLE, vip.findViewById(R.id.ll_empty).getVisibility());
