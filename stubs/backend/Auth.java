@@ -403,20 +403,41 @@ final class Auth {
             pack.put("name", "标准版");
             pack.put("usingState", versionInfo(c).getString("usingState"));
             JSONArray features = new JSONArray();
+            JSONArray purchased = new JSONArray(); // the features the store bought apart from the edition
             for (Object f : b.seed.list("features")) {
                 features.add(feature(c, (JSONObject) f));
+                if (c.kind("boughtFeature").containsKey(((JSONObject) f).getString("feature"))) {
+                    purchased.add(feature(c, (JSONObject) f));
+                }
             }
             pack.put("features", features);
             pack.put("chargeTypesOption", JSONArray.parseArray("[{\"value\":\"0\",\"desc\":\"按单结算\"},{\"value\":\"1\",\"desc\":\"按年付费\"}]"));
             JSONObject o = new JSONObject();
             o.put("versionInfo", versionInfo(c));
             o.put("featurePackages", new JSONArray(java.util.Collections.<Object>singletonList(pack)));
+            o.put("purchasedFeatures", purchased);
             return o;
         };
         b.handlers.put("/feature/queryFeaturePackageIntroduction", edition);
         b.handlers.put("/feature/queryCurrentFeaturePackageIntroduction", edition);
         b.handlers.put("/feature/bought", c -> {
             throw new Backend.Fail("FEATURE.ESM00002", "尚未收到付款，功能未开通");
+        });
+        // the value-added features that the store bought (only a test's own call marks one), each to its time
+        b.handlers.put("/vipFeature/queryDetail", c -> {
+            JSONArray out = new JSONArray();
+            for (Object f : b.seed.list("features")) {
+                JSONObject bought = c.kind("boughtFeature").get(((JSONObject) f).getString("feature"));
+                if (bought != null) {
+                    JSONObject d = new JSONObject();
+                    d.put("vipFeature", bought.getString("feature"));
+                    d.put("vipFeatureOption", new JSONObject().fluentPut("value", bought.getString("feature")).fluentPut("desc", ((JSONObject) f).getString("name")));
+                    d.put("companyName", b.companies.get(c.company()).getString("companyName"));
+                    d.put("expirationTime", bought.getString("expiredTime"));
+                    out.add(d);
+                }
+            }
+            return out;
         });
         // picture storage: uploads go to this server's own address, with local credentials
         b.handlers.put("/ossService/getAssetConf", c -> {
@@ -879,9 +900,11 @@ final class Auth {
         JSONObject v = new JSONObject();
         v.put("companyId", companyId);
         v.put("companyName", company == null ? null : company.getString("companyName"));
-        v.put("versionName", "试用版");
-        v.put("usingState", bought(b, companyId, "VERSION") ? "BOUGHT" : "NOT_BOUGHT");
-        v.put("expiredTime", company == null ? null : company.getString("trialExpiredTime"));
+        JSONObject bought = b.kind(companyId, "boughtFeature").get("VERSION"); // a bought edition is the one on sale, for its time
+        v.put("versionName", bought != null ? "标准版" : "试用版");
+        v.put("versionInfoType", bought != null ? "VERSION" : null);
+        v.put("usingState", bought != null ? "BOUGHT" : "NOT_BOUGHT");
+        v.put("expiredTime", bought != null ? bought.getString("expiredTime") : company == null ? null : company.getString("trialExpiredTime"));
         v.put("validForever", false);
         return v;
     }

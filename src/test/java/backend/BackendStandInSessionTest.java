@@ -163,6 +163,24 @@ public class BackendStandInSessionTest {
         server.backend.markFeatureBought(user.getString("companyId"), "BOOKING");
         JSONObject booking = (JSONObject) app.ok("/feature/queryFeatureUsingState", obj("feature", "BOOKING"));
         assertEquals("BOUGHT", booking.getString("usingState"));
+        JSONArray apart = ((JSONObject) app.ok("/feature/queryCurrentFeaturePackageIntroduction", null)).getJSONArray("purchasedFeatures");
+        assertEquals("BOOKING BOUGHT", apart.getJSONObject(0).getString("feature") + " " + apart.getJSONObject(0).getString("usingState"));
+        assertEquals(1, apart.size());
+        JSONArray vip = (JSONArray) app.ok("/vipFeature/queryDetail", null);
+        assertEquals(1, vip.size());
+        assertEquals("预约 " + booking.getString("expiredTime"), vip.getJSONObject(0).getJSONObject("vipFeatureOption").getString("desc")
+                + " " + vip.getJSONObject(0).getString("expirationTime"));
+    }
+
+    @Test
+    public void aBoughtEditionIsTheEditionOnSaleForTheTimeBought() throws Exception {
+        JSONObject user = app.signIn("13900000016", "E店");
+        server.backend.markFeatureBought(user.getString("companyId"), "VERSION");
+        JSONObject edition = (JSONObject) app.ok("/feature/queryCurrentFeaturePackageIntroduction", null);
+        JSONObject sold = edition.getJSONArray("featurePackages").getJSONObject(0);
+        JSONObject version = edition.getJSONObject("versionInfo");
+        assertEquals(sold.getString("name") + " " + sold.getString("featurePackage"), version.getString("versionName") + " " + version.getString("versionInfoType"));
+        assertEquals(server.backend.kind(user.getString("companyId"), "boughtFeature").get("VERSION").getString("expiredTime"), version.getString("expiredTime"));
     }
 
     @Test

@@ -98,6 +98,36 @@ public class PaymentWalletJobsTest {
     }
 
     @Test
+    public void aBoughtEditionShowsItselfAndItsRenewalOffersItsWaysToPay() throws Exception {
+        store.server.backend.markFeatureBought(store.user.curCompany.companyId, "VERSION"); // bought by the test's own calls
+        store.server.backend.markFeatureBought(store.user.curCompany.companyId, "BOOKING");
+        final Activity sell = Robolectric.buildActivity(SellVersionsIntroduceAct.class,
+                navigate(ActivityNavigator::openVersionOrIntroduce)).setup().get();
+        final TextView version = sell.findViewById(R.id.version_name);
+        until(() -> "标准版".equals(version.getText().toString()) && SignedInStore.tasksSettled());
+        String expires = DispatchJobsTest.post("/feature/queryCurrentFeaturePackageIntroduction", new JSONObject())
+                .getJSONObject("versionInfo").getString("expiredTime").substring(0, 10).replace('-', '.');
+        assertEquals(expires + "到期", ((TextView) sell.findViewById(R.id.version_expired_time)).getText().toString());
+        assertFalse(sell.findViewById(R.id.contact_sales_button).isShown());
+        View booking = ((android.support.v7.widget.RecyclerView) sell.findViewById(R.id.feature_list)).getChildAt(0);
+        assertEquals("预约 有效期：" + expires + "到期", ((TextView) booking.findViewById(R.id.content_text)).getText() + " "
+                + ((TextView) booking.findViewById(R.id.tv_expired_time)).getText());
+        Finger.tap(withText(sell.getWindow().getDecorView(), R.id.renew_button, "续费"));
+
+        Activity renew = DispatchJobsTest.follow(sell, AppSellVersionsUpgradeAct.class);
+        assertEquals("续期", ((TextView) renew.findViewById(R.id.tv_title)).getText().toString());
+        assertEquals("标准版", ((TextView) renew.findViewById(R.id.tv_version_name)).getText().toString());
+        android.support.v7.widget.RecyclerView ways = renew.findViewById(R.id.recycler_list);
+        until(() -> ways.getChildCount() == 2);
+        assertEquals("按年付费", ((TextView) ways.getChildAt(1).findViewById(R.id.tv_sell_name)).getText().toString());
+        Finger.tap(ways.getChildAt(1));
+        Button submit = renew.findViewById(R.id.btn_submit);
+        assertEquals("联系销售立即开通", submit.getText().toString());
+        Finger.tap(submit);
+        assertEquals(renew.getString(R.string.online_sell_msg), ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message)).getText().toString());
+    }
+
+    @Test
     public void payResultOfAnOrderNobodyPaidShowsTheAmountItPaysAndNoPayer() throws Exception {
         final String billCode = DispatchJobsTest.post("/companyWallet/charge",
                 JSONObject.parseObject("{\"payType\":\"5\",\"price\":\"300\"}")).getString("billCode");
@@ -144,6 +174,23 @@ public class PaymentWalletJobsTest {
         until(() -> "已购买（0）".equals(count.getText().toString()));
         assertEquals(View.VISIBLE, vip.findViewById(R.id.ll_empty).getVisibility());
         assertNull(ShadowToast.getLatestToast());
+    }
+
+    @Test
+    public void aFeatureTheStoreBoughtIsCountedOnTheVipPageAndListedWithItsExpiry() throws Exception {
+        store.server.backend.markFeatureBought(store.user.curCompany.companyId, "BOOKING"); // bought by the test's own call
+        Activity offer = Robolectric.buildActivity(VipFeaturePackageListAct.class, navigate(ActivityNavigator::openVipFeaturePackageList)).setup().get();
+        final TextView bought = offer.findViewById(R.id.tv_purchased);
+        until(() -> "已购买增值服务（1）".equals(bought.getText().toString()));
+        Finger.tap(offer.findViewById(R.id.tv_purchased_detail));
+        Activity vip = DispatchJobsTest.follow(offer, VipFeatureDetailAct.class);
+        final TextView count = vip.findViewById(R.id.tv_purchased_count);
+        until(() -> "已购买（1）".equals(count.getText().toString()));
+        View row = WorkbenchTileScreensTest.row(vip.findViewById(R.id.lv_customs), 0);
+        String expires = DispatchJobsTest.post("/feature/queryFeatureUsingState", new JSONObject().fluentPut("feature", "BOOKING"))
+                .getString("expiredTime").substring(0, 10).replace('-', '.');
+        assertEquals("预约 " + expires + "到期", ((TextView) row.findViewById(R.id.tv_service_name)).getText() + " "
+                + ((TextView) row.findViewById(R.id.tv_expiration_time)).getText());
     }
 
     /** Hears what the coupon screen hands to the payment it was opened from. */
