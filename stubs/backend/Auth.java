@@ -350,8 +350,15 @@ final class Auth {
             }
             JSONObject role = b.save(c, "role", c.req);
             role.put("name", role.getString("roleName"));
+            shared(c, role);
             return null;
         });
+        for (final String kind : new String[]{"department", "job"}) {
+            b.handlers.put("/" + kind + "/saveOrUpdate", c -> {
+                shared(c, b.save(c, kind, c.req));
+                return null;
+            });
+        }
         // the rights tree, each code ticked that the role asked about (id) holds
         b.handlers.put("/role/listAuthDefinition", c -> {
             JSONArray tree = b.seed.forPath(c.path);
@@ -526,6 +533,14 @@ final class Auth {
     }
 
     // ---- sessions and users ----------------------------------------------------------------
+
+    /** A role, department or job is shared with the stores its companyIds name, or else with the store that made it. */
+    static void shared(Backend.Ctx c, JSONObject o) {
+        if (o.getString("companyIds") == null || o.getString("companyIds").isEmpty()) {
+            o.put("companyIds", c.company());
+        }
+        o.put("shareCompanyNum", String.valueOf(o.getString("companyIds").split(",").length));
+    }
 
     static String need(Backend.Ctx c, String key) {
         String v = c.str(key);

@@ -1024,8 +1024,17 @@ final class Boards {
         b.handlers.put("/workBench/redPointCombine", redPoints);
         b.handlers.put("/workBench/redPointRemindV7_2_0", redPoints);
         b.handlers.put("/workBench/mainBoardForAppV7_2_0", redPoints);
-        // the user's stores, wherever a screen picks among them
-        Backend.Handler stores = c -> b.list(c, Auth.companiesOf(b, Auth.user(c)), c.req);
+        // the user's stores, wherever a screen picks among them; those that the role, department or job (id) is shared with come picked
+        Backend.Handler stores = c -> {
+            JSONObject sharing = c.path.endsWith("/listShareCompany") && c.str("id") != null ? c.kind(c.path.split("/")[1]).get(c.str("id")) : null;
+            List<Object> out = new ArrayList<Object>();
+            for (Object company : Auth.companiesOf(b, Auth.user(c))) {
+                JSONObject one = (JSONObject) ((JSONObject) company).clone();
+                one.put("selected", sharing != null && java.util.Arrays.asList(String.valueOf(sharing.get("companyIds")).split(",")).contains(one.getString("companyId")));
+                out.add(one);
+            }
+            return b.list(c, out, c.req);
+        };
         for (String path : new String[]{"/company/getChildren", "/company/querySupplier", "/companyGroup/listOptionalCompany",
                 "/department/listShareCompany", "/job/listShareCompany", "/role/listShareCompany", "/company/listSimpleInfo"}) {
             b.handlers.put(path, stores);

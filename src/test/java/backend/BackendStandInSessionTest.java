@@ -103,6 +103,20 @@ public class BackendStandInSessionTest {
         assertEquals(0, ((JSONArray) other.ok("/user/listUserCompany", obj())).size());
     }
 
+    /** A role, department or job is shared with the stores it names (or the store that made it): it counts them, and they come picked when it is edited. */
+    @Test
+    public void aSharedRoleOrDepartmentCountsItsStoresAndHasThemPickedOnEdit() throws Exception {
+        JSONObject owner = app.signIn("13900000021", "D店");
+        app.ok("/role/saveOrUpdate", obj("roleName", "前台", "codes", "3", "companyIds", owner.getString("companyId")));
+        app.ok("/department/saveOrUpdate", obj("name", "机修部"));
+        JSONObject role = ((JSONArray) app.ok("/role/listV6_4_0", obj())).getJSONObject(0);
+        JSONObject department = ((JSONArray) app.ok("/department/list", obj())).getJSONObject(0);
+        assertEquals("1 1", role.getString("shareCompanyNum") + " " + department.getString("shareCompanyNum"));
+        assertTrue(((JSONArray) app.ok("/role/listShareCompany", obj("id", role.getString("roleId")))).getJSONObject(0).getBooleanValue("selected"));
+        assertTrue(((JSONArray) app.ok("/department/listShareCompany", obj("id", department.getString("id")))).getJSONObject(0).getBooleanValue("selected"));
+        assertFalse(((JSONArray) app.ok("/role/listShareCompany", obj())).getJSONObject(0).getBooleanValue("selected"));
+    }
+
     /** The owner's add flow: an account made by phone alone, then saved by the owner with a name and roles. */
     @Test
     public void anEmployeeTheOwnerAddsIsKnownByTheNameAndRolesTheStoreGivesHim() throws Exception {

@@ -106,6 +106,35 @@ public class EmployeeRoleJobsTest {
         assertEquals("[\"1000\",\"3\",\"4\",\"5\",\"1001\",\"20\",\"21\"]", role.getJSONArray("codes").toJSONString());
     }
 
+    /** A central store's new role is shared with the stores its form picks: the list counts them and its edit form has them picked. */
+    @Test
+    public void aCentralStoresRoleListsAndReopensWithTheStoresItIsSharedWith() throws Exception {
+        com.jalvonex.supercarstore.model.UserInfo user = permission.LocalStore.getUserInfo();
+        user.curCompany.isChainCompany = true;
+        user.curCompany.isCentralCompany = true;
+        permission.LocalStore.setUserInfo(user);
+        Activity roles = Robolectric.buildActivity(RoleListAct.class, navigate(ActivityNavigator::openRoleList)).setup().get();
+        Finger.tap(withText(roles.getWindow().getDecorView(), R.id.txt_title, "新增"));
+        Intent edit = shadowOf(roles).getNextStartedActivity();
+        final Activity form = Robolectric.buildActivity(EditRoleAct.class, edit).setup().get();
+        final TextView stores = form.findViewById(R.id.companyText);
+        until(() -> "全部门店（1）".equals(stores.getText().toString()) && SignedInStore.tasksSettled());
+        ((EditText) form.findViewById(R.id.roleNameInput)).setText("前台");
+        Finger.tap(withText(form.getWindow().getDecorView(), R.id.tv_slot_layout, "保存"));
+        until(form::isFinishing);
+
+        final Activity again = Robolectric.buildActivity(RoleListAct.class, navigate(ActivityNavigator::openRoleList)).setup().get();
+        View row = laidOut((ListView) again.findViewById(R.id.lv_role), 0);
+        assertEquals("部分门店（1）", ((TextView) row.findViewById(R.id.tv_shareType)).getText().toString());
+        Finger.longPress(row.findViewById(R.id.ll_root));
+        Dialog menu = ShadowDialog.getLatestDialog();
+        Finger.tap(laidOut(menu.findViewById(R.id.lv_content), 0).findViewById(R.id.rl_root));
+        Finger.tap(menu.findViewById(R.id.tv_confirm));
+        Activity reopened = Robolectric.buildActivity(EditRoleAct.class, shadowOf(again).getNextStartedActivity()).setup().get();
+        final TextView picked = reopened.findViewById(R.id.companyText);
+        until(() -> "已选门店（1）".equals(picked.getText().toString()));
+    }
+
     @Test
     public void addsADepartmentThatTheListThenShows() throws Exception {
         Activity departments = Robolectric.buildActivity(DepartmentListAct.class, navigate(ActivityNavigator::openDepartmentList)).setup().get();
