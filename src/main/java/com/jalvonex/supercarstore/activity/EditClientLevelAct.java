@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.jalvonex.supercarstore.R;
 import com.jalvonex.supercarstore.fragment.ClientLevelEditFragment;
-import com.jalvonex.supercarstore.model.CustomerRank;
+import com.jalvonex.supercarstore.model.State;
 import com.jalvonex.supercarstore.view.dialog.ConfirmDialog;
 
 /**
@@ -44,10 +44,10 @@ public class EditClientLevelAct extends TitleWithLeftIconFragAct{
 	
 	
 	private void addSaveButton() {
-		// A "CustomerRank" extra selects edit mode, so the title is set here instead of coming
+		// A "ClientLevel" extra selects edit mode, so the title is set here instead of coming
 		// from getDefaultTitle.
-		CustomerRank customerRank = (CustomerRank) activity.getIntent().getSerializableExtra("CustomerRank");
-		if (customerRank==null) {
+		State clientLevel = (State) activity.getIntent().getSerializableExtra("ClientLevel");
+		if (clientLevel==null) {
 			setTitleText("新增客户级别");
 		}else {
 			setTitleText("编辑客户级别");

@@ -235,6 +235,7 @@ public class ClientJobsTest {
         host = again;
         clickRow(again.getWindow().getDecorView(), "VIP客户");
         EditClientLevelAct edit = open(EditClientLevelAct.class);
+        assertTrue(texts(edit), texts(edit).contains("编辑客户级别"));
         ((EditText) edit.findViewById(R.id.et_level_name)).setText("金卡客户");
         click(edit.getWindow().getDecorView(), "保存");
         waitFor(edit::isFinishing);
