@@ -1024,13 +1024,15 @@ final class Boards {
         b.handlers.put("/workBench/redPointCombine", redPoints);
         b.handlers.put("/workBench/redPointRemindV7_2_0", redPoints);
         b.handlers.put("/workBench/mainBoardForAppV7_2_0", redPoints);
-        // the user's stores, wherever a screen picks among them; those that the role, department or job (id) is shared with come picked
+        // the user's stores, wherever a screen picks among them; those that the role, department, job or store group (id) holds come picked
         Backend.Handler stores = c -> {
-            JSONObject sharing = c.path.endsWith("/listShareCompany") && c.str("id") != null ? c.kind(c.path.split("/")[1]).get(c.str("id")) : null;
+            JSONObject sharing = c.path.matches(".*/list(Share|Optional)Company") && c.str("id") != null ? c.kind(c.path.split("/")[1]).get(c.str("id")) : null;
+            Object held = sharing == null ? null : sharing.get("companyIds");
+            List<?> ids = held instanceof List ? (List<?>) held : java.util.Arrays.asList(String.valueOf(held).split(","));
             List<Object> out = new ArrayList<Object>();
             for (Object company : Auth.companiesOf(b, Auth.user(c))) {
                 JSONObject one = (JSONObject) ((JSONObject) company).clone();
-                one.put("selected", sharing != null && java.util.Arrays.asList(String.valueOf(sharing.get("companyIds")).split(",")).contains(one.getString("companyId")));
+                one.put("selected", ids.contains(one.getString("companyId")));
                 out.add(one);
             }
             return b.list(c, out, c.req);

@@ -103,9 +103,9 @@ public class BackendStandInSessionTest {
         assertEquals(0, ((JSONArray) other.ok("/user/listUserCompany", obj())).size());
     }
 
-    /** A role, department or job is shared with the stores it names (or the store that made it): it counts them, and they come picked when it is edited. */
+    /** A role, department or job is shared with the stores it names (or the store that made it): it counts them, and they come picked when it is edited, as a store group's stores do. */
     @Test
-    public void aSharedRoleOrDepartmentCountsItsStoresAndHasThemPickedOnEdit() throws Exception {
+    public void aSharedRoleOrDepartmentCountsItsStoresAndTheyOrAGroupsStoresComePickedOnEdit() throws Exception {
         JSONObject owner = app.signIn("13900000021", "D店");
         app.ok("/role/saveOrUpdate", obj("roleName", "前台", "codes", "3", "companyIds", owner.getString("companyId")));
         app.ok("/department/saveOrUpdate", obj("name", "机修部"));
@@ -115,6 +115,9 @@ public class BackendStandInSessionTest {
         assertTrue(((JSONArray) app.ok("/role/listShareCompany", obj("id", role.getString("roleId")))).getJSONObject(0).getBooleanValue("selected"));
         assertTrue(((JSONArray) app.ok("/department/listShareCompany", obj("id", department.getString("id")))).getJSONObject(0).getBooleanValue("selected"));
         assertFalse(((JSONArray) app.ok("/role/listShareCompany", obj())).getJSONObject(0).getBooleanValue("selected"));
+        app.ok("/companyGroup/saveOrUpdate", obj("name", "华东", "companyIds", new JSONArray().fluentAdd(owner.getString("companyId"))));
+        String group = ((JSONArray) app.ok("/companyGroup/list", obj())).getJSONObject(0).getString("id");
+        assertTrue(((JSONArray) app.ok("/companyGroup/listOptionalCompany", obj("id", group))).getJSONObject(0).getBooleanValue("selected"));
     }
 
     /** The owner's add flow: an account made by phone alone, then saved by the owner with a name and roles. */

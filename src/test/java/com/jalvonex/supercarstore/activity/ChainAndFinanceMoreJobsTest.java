@@ -107,6 +107,19 @@ public class ChainAndFinanceMoreJobsTest {
     }
 
     @Test
+    public void aStoreGroupOpenedForEditShowsTheStoresItHolds() throws Exception {
+        post("/companyGroup/saveOrUpdate", JSONObject.parseObject("{\"name\":\"华东\",\"companyIds\":[\"" + store.user.curCompany.companyId + "\"]}"));
+        Activity groups = Robolectric.buildActivity(CompanyGroupListAct.class, navigate(ActivityNavigator::openCompanyGroupList)).setup().get();
+        Finger.longPress(row(groups.findViewById(R.id.pullRefreshListView), 0));
+        android.app.Dialog menu = ShadowDialog.getLatestDialog();
+        Finger.tap(row(menu.findViewById(R.id.lv_content), 0).findViewById(R.id.rl_root));
+        Finger.tap(menu.findViewById(R.id.tv_confirm));
+        Activity form = Robolectric.buildActivity(EditCompanyGroupAct.class, shadowOf(groups).getNextStartedActivity()).setup().get();
+        final TextView stores = form.findViewById(R.id.company_group_company_count_text);
+        until(() -> "已选门店（1）".equals(stores.getText().toString()));
+    }
+
+    @Test
     public void addsAChainEmployeeByANewPhoneWithTheRolePickedForTheStore() throws Exception {
         post("/role/saveOrUpdate", JSONObject.parseObject("{\"roleName\":\"技师\",\"codes\":\"3\"}"));
         Activity add = Robolectric.buildActivity(AddChainEmployeeAct.class, navigate(ActivityNavigator::openAddChainEmployee)).setup().get();
