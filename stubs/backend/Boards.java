@@ -178,7 +178,16 @@ final class Boards {
             }
             for (JSONObject card : c.kind("memberCard").values()) {
                 if (id.equals(card.getString("clientId")) && "1".equals(card.getString("state"))) {
-                    cards.add(card);
+                    // with the counted services and goods left on it
+                    JSONObject shown = (JSONObject) card.clone();
+                    int left = 0;
+                    for (String k : new String[]{"cardCountServiceList", "cardCountGoodsList"}) {
+                        for (Object i : card.getJSONArray(k) == null ? new JSONArray() : card.getJSONArray(k)) {
+                            left += Backend.num(((JSONObject) i).get("num")).intValue();
+                        }
+                    }
+                    shown.put("restTotalCount", left);
+                    cards.add(shown);
                 }
             }
             for (JSONObject d : c.kind("deposit").values()) {

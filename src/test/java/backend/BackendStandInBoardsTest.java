@@ -196,6 +196,18 @@ public class BackendStandInBoardsTest {
 
     /** The board's 客户等级 filter offers the store's levels by their names and keeps the reminders of clients at the level picked. */
     @Test
+    public void aClientsDetailCountsTheItemsLeftOnEachOfHisCards() throws Exception {
+        String clientId = ((JSONObject) app.ok("/client/addV9_1_0", obj("clientName", "赵", "clientPhone", "13600000009"))).getString("clientId");
+        JSONObject opened = (JSONObject) app.ok("/member/addMemberCardV5_6_0", obj("firstCharge", "0", "cardHolder", obj("clientId", clientId),
+                "countServiceList", new JSONArray().fluentAdd(obj("name", "精洗", "num", 5)), "countGoodsList", new JSONArray().fluentAdd(obj("name", "机油", "num", 2))));
+        JSONObject card = opened.getJSONObject("memberCardInfo");
+        app.ok("/bill/saveOrUpdateV7_1_0", obj("car", obj("carNumber", "沪B1"), "billServices", new JSONArray().fluentAdd(obj("name", "精洗", "price", "0", "num", 2,
+                "cardId", card.getString("cardId"), "cardServiceItemId", card.getJSONArray("cardCountServiceList").getJSONObject(0).getString("cardServiceItemId")))));
+        JSONObject client = (JSONObject) app.ok("/client/queryDetailV6_5_0", obj("clientId", clientId));
+        assertEquals(5, client.getJSONArray("memberCards").getJSONObject(0).getIntValue("restTotalCount"));
+    }
+
+    @Test
     public void theReminderFilterNamesTheClientLevelsAndKeepsThoseOfTheLevelPicked() throws Exception {
         String vip = ((JSONObject) app.ok("/client/addClientLevel", obj("clientLevelName", "VIP客户"))).getString("clientLevelId");
         String client = ((JSONObject) app.ok("/client/addV9_1_0", obj("clientName", "周九", "clientPhone", "13300000009", "clientLevel", vip))).getString("clientId");

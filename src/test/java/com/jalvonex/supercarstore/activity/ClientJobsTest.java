@@ -198,6 +198,17 @@ public class ClientJobsTest {
     }
 
     @Test
+    public void theClientDetailShowsHisCardsBalanceAndTheCountedItemsLeftOnIt() throws Exception {
+        CarInfo car = addCar("粤A20002", "钱十二", "13112345679");
+        DispatchJobsTest.post("/member/addMemberCardV5_6_0", JSON.parseObject("{\"firstCharge\":\"100\",\"payType\":\"1\",\"cardHolder\":{\"clientId\":\""
+                + car.client.clientId + "\"},\"countServiceList\":[{\"name\":\"精洗\",\"num\":5}],\"countGoodsList\":[{\"name\":\"机油\",\"num\":2}]}"));
+        ActivityNavigator.openClientDetailById(host, car.client.clientId);
+        ClientDetailAct2 detail = open(ClientDetailAct2.class);
+        waitFor(() -> texts(detail).contains("余额"));
+        assertEquals("余额 ¥100.00，余次：7", ((TextView) detail.findViewById(R.id.card_balance_text)).getText().toString());
+    }
+
+    @Test
     public void aCouponTappedOnTheClientDetailOpensTheCoupon() throws Exception {
         CarInfo car = addCar("粤A50005", "周十五", "13212345678");
         com.alibaba.fastjson.JSONObject coupon = JSON.parseObject("{\"couponName\":\"洗车券\",\"token\":\"20\",\"expiredDate\":\"2030-12-31\"}");
