@@ -603,6 +603,11 @@ final class Boards {
             }
             return r;
         });
+        // a reminder with its car's visits (reachedTimes)
+        b.handlers.put("/reminding/queryDetailV5_4_0", c -> {
+            JSONObject r = (JSONObject) c.find("reminding", c.str("remindingId")).clone();
+            return r.getJSONObject("car") == null ? r : r.fluentPut("car", visited(c, r.getJSONObject("car")));
+        });
         b.handlers.put("/reminding/closeV5_4_0", c -> {
             JSONObject r = c.find("reminding", c.str("remindingId"));
             if (!"0".equals(r.getString("state"))) {

@@ -161,6 +161,15 @@ public class BackendStandInBoardsTest {
         assertEquals("已关闭", closed.getJSONObject("stateOption").getString("desc"));
     }
 
+    @Test
+    public void aRemindersDetailCountsItsCarsBillsButACancelledOne() throws Exception {
+        String carId = ((JSONObject) app.ok("/car/addV9_1_0", obj("carNumber", "沪A10009"))).getString("carId");
+        String r = ((JSONObject) app.ok("/reminding/createV5_4_0", obj("carId", carId, "detail", "打蜡", "remindTime", today + " 08:00:00"))).getString("remindingId");
+        app.ok("/bill/saveOrUpdateV7_1_0", obj("car", obj("carId", carId, "carNumber", "沪A10009")));
+        app.ok("/bill/cancelV7_11_0", obj("billId", ((JSONObject) app.ok("/bill/saveOrUpdateV7_1_0", obj("car", obj("carId", carId, "carNumber", "沪A10009")))).getString("billId")));
+        assertEquals(1, ((JSONObject) app.ok("/reminding/queryDetailV5_4_0", obj("remindingId", r))).getJSONObject("car").getIntValue("reachedTimes"));
+    }
+
     /** Reminders fall under the app's kinds: a bill's two under 保养到期提醒 (0) and 回访提醒 (3), one written by hand under 其他提醒 (5); the lists filter on the kind. */
     @Test
     public void remindersFallUnderTheirKindsAndTheListsFilterOnThem() throws Exception {

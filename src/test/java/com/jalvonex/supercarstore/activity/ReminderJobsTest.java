@@ -192,6 +192,21 @@ public class ReminderJobsTest {
     }
 
     @Test
+    public void aReminderDetailCountsItsCarsVisits() throws Exception {
+        JSONObject bill = DispatchJobsTest.openBill("沪E11225", "洗车");
+        JSONObject reminding = new JSONObject();
+        reminding.put("carId", bill.getJSONObject("car").getString("carId"));
+        reminding.put("detail", "打蜡");
+        reminding.put("remindTime", DateUtil.formatSecond(System.currentTimeMillis()).substring(0, 10) + " 00:00:00");
+        final String id = post("/reminding/createV5_4_0", reminding).getJSONObject("resultObject").getString("remindingId");
+        DispatchJobsTest.openBill("沪E11225", "精洗");
+        Activity detail = Robolectric.buildActivity(RemindingDetailAct.class, navigate(a -> ActivityNavigator.openRemindingDetail(a, id))).setup().get();
+        final TextView visits = detail.findViewById(R.id.reached_times_text);
+        until(() -> visits.isShown());
+        assertEquals("到店2次", visits.getText().toString());
+    }
+
+    @Test
     public void theBoardsFilterListsTheChosenKindOfReminderAndAllAgain() throws Exception {
         remind("沪E11224", "洗车");
         JSONObject upkeep = JSON.parseObject("{\"type\":\"0\",\"title\":\"保养\"}");
