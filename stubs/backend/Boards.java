@@ -603,9 +603,13 @@ final class Boards {
             }
             return r;
         });
-        // a reminder with its car's visits (reachedTimes)
+        // a reminder with its car's visits (reachedTimes); one a bill set came the day of that bill (lastComeDay)
         b.handlers.put("/reminding/queryDetailV5_4_0", c -> {
             JSONObject r = (JSONObject) c.find("reminding", c.str("remindingId")).clone();
+            JSONObject bill = r.getString("billId") == null ? null : c.kind("bill").get(r.getString("billId"));
+            if (bill != null) {
+                r.put("lastComeDay", bill.getString("dateCreated").substring(0, 10));
+            }
             return r.getJSONObject("car") == null ? r : r.fluentPut("car", visited(c, r.getJSONObject("car")));
         });
         b.handlers.put("/reminding/closeV5_4_0", c -> {
@@ -1888,6 +1892,7 @@ final class Boards {
         for (Object t : b.seed.list("remindingTypes")) {
             if (((JSONObject) t).getString("value").equals(type)) {
                 r.put("typeOption", t);
+                r.putIfAbsent("title", ((JSONObject) t).getString("desc")); // one a bill set is titled by its kind
             }
         }
     }

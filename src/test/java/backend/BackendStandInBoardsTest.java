@@ -170,6 +170,15 @@ public class BackendStandInBoardsTest {
         assertEquals(1, ((JSONObject) app.ok("/reminding/queryDetailV5_4_0", obj("remindingId", r))).getJSONObject("car").getIntValue("reachedTimes"));
     }
 
+    @Test
+    public void aBillsUpkeepReminderIsTitledByItsKindAndCameTheDayOfTheBill() throws Exception {
+        String billId = ((JSONObject) app.ok("/bill/saveOrUpdateV7_1_0", obj("car", obj("carNumber", "沪A10010")))).getString("billId");
+        app.ok("/bill/updateCarDetectionAndRemindInfos", obj("billId", billId, "baoYangReminding", obj("needRemind", true, "endTime", "2099-01-01 00:00:00")));
+        String id = ((JSONObject) app.ok("/bill/detailV7_1_0", obj("billId", billId))).getString("baoYangRemindingId");
+        JSONObject r = (JSONObject) app.ok("/reminding/queryDetailV5_4_0", obj("remindingId", id));
+        assertEquals("保养到期提醒 " + today, r.getString("title") + " " + r.getString("lastComeDay"));
+    }
+
     /** Reminders fall under the app's kinds: a bill's two under 保养到期提醒 (0) and 回访提醒 (3), one written by hand under 其他提醒 (5); the lists filter on the kind. */
     @Test
     public void remindersFallUnderTheirKindsAndTheListsFilterOnThem() throws Exception {

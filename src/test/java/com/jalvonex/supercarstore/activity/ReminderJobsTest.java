@@ -207,6 +207,20 @@ public class ReminderJobsTest {
     }
 
     @Test
+    public void anUpkeepReminderSetAtABillsCheckoutIsTitledByItsKindAndDatesItsLastUpkeepOnThatBill() throws Exception {
+        JSONObject bill = DispatchJobsTest.openBill("沪E11226", "换机油");
+        JSONObject checkout = JSON.parseObject("{\"baoYangReminding\":{\"needRemind\":true,\"endTime\":\"" + LocalDate.now().plusMonths(1) + " 00:00:00\"}}");
+        checkout.put("billId", bill.getString("billId"));
+        post("/bill/updateCarDetectionAndRemindInfos", checkout);
+        final String id = DispatchJobsTest.post("/bill/detailV7_1_0", JSON.parseObject("{\"billId\":\"" + bill.getString("billId") + "\"}")).getString("baoYangRemindingId");
+        Activity detail = Robolectric.buildActivity(RemindingDetailAct.class, navigate(a -> ActivityNavigator.openRemindingDetail(a, id))).setup().get();
+        final TextView title = detail.findViewById(R.id.title_text);
+        until(() -> title.getText().length() > 0);
+        assertEquals("保养到期提醒 上次保养 " + LocalDate.now(), title.getText() + " " + ((TextView) detail.findViewById(R.id.date_label_text1)).getText()
+                + " " + ((TextView) detail.findViewById(R.id.date_text1)).getText());
+    }
+
+    @Test
     public void theBoardsFilterListsTheChosenKindOfReminderAndAllAgain() throws Exception {
         remind("沪E11224", "洗车");
         JSONObject upkeep = JSON.parseObject("{\"type\":\"0\",\"title\":\"保养\"}");
