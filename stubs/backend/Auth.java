@@ -717,6 +717,20 @@ final class Auth {
 
     /** Each store row of an employee with the ids of its roles, jobs and departments still held, and their names. */
     private static JSONObject named(Backend.Ctx c, JSONObject staff) {
+        // the store groups he is put in (companyGroupIds) still held, and their names
+        if (staff.getJSONArray("companyGroupIds") != null) {
+            JSONArray groups = new JSONArray();
+            List<String> groupNames = new ArrayList<String>();
+            for (Object id : staff.getJSONArray("companyGroupIds")) {
+                JSONObject group = c.kind("companyGroup").get(String.valueOf(id));
+                if (group != null) {
+                    groups.add(id);
+                    groupNames.add(group.getString("name"));
+                }
+            }
+            staff.put("companyGroupIds", groups);
+            staff.put("companyGroupNames", String.join(",", groupNames));
+        }
         JSONArray rows = staff.getJSONArray("chainUserInfos");
         for (Object r : rows == null ? new JSONArray() : rows) {
             JSONObject row = (JSONObject) r;

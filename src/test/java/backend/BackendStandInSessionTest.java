@@ -139,6 +139,21 @@ public class BackendStandInSessionTest {
         assertEquals("钱七", ((JSONObject) app.ok("/company/queryDetail", null)).getJSONObject("createOwner").getString("realName"));
     }
 
+    /** An employee's store groups are named on his detail; one deleted since drops out. */
+    @Test
+    public void anEmployeesStoreGroupsAreNamedOnHisDetail() throws Exception {
+        app.signIn("13900000051", "G店");
+        app.ok("/companyGroup/saveOrUpdate", obj("name", "华东"));
+        app.ok("/companyGroup/saveOrUpdate", obj("name", "华南"));
+        JSONArray groups = (JSONArray) app.ok("/companyGroup/list", obj());
+        app.ok("/accountUser/add", obj("phone", "13900000052", "realName", "孙七", "companyGroupIds", new JSONArray()
+                .fluentAdd(groups.getJSONObject(0).getString("id")).fluentAdd(groups.getJSONObject(1).getString("id"))));
+        app.ok("/companyGroup/deleteCompanyGroup", obj("id", groups.getJSONObject(0).getString("id")));
+        String userId = ((JSONObject) app.ok("/user/checkPhoneRegisterV6_4_0", obj("phone", "13900000052"))).getString("accountUserId");
+        JSONObject staff = (JSONObject) app.ok("/accountUser/queryDetail", obj("accountUserId", userId));
+        assertEquals(groups.getJSONObject(1).getString("name") + " 1", staff.getString("companyGroupNames") + " " + staff.getJSONArray("companyGroupIds").size());
+    }
+
     /** 新增员工 of a phone whose account was made but whose add form was left unsaved: the app opens the add form again. */
     @Test
     public void anAccountWhoseAddFormWasLeftUnsavedIsStaffOnlyOnceTheFormIsSaved() throws Exception {

@@ -272,6 +272,23 @@ public class EmployeeRoleJobsTest {
     }
 
     @Test
+    public void anEmployeePutInAStoreGroupShowsItOnHisDetailAndInHisEditForm() throws Exception {
+        post("/companyGroup/saveOrUpdate", JSONObject.parseObject("{\"name\":\"华东\"}"));
+        String group = list("/companyGroup/list", new JSONObject()).getJSONObject(0).getString("id");
+        post("/accountUser/add", JSONObject.parseObject("{\"phone\":\"13900000009\",\"realName\":\"李四\",\"companyGroupIds\":[\"" + group + "\"]}"));
+        final String userId = list("/user/queryAllV6_2_0", new JSONObject()).getJSONObject(0).getString("userId");
+        final Activity detail = Robolectric.buildActivity(ChainEmployeeDetailAct.class,
+                navigate(a -> ActivityNavigator.openChainEmployeeDetail(a, userId, "0"))).setup().get();
+        final TextView phone = detail.findViewById(R.id.id_phone_txt);
+        until(() -> "13900000009".equals(phone.getText().toString()));
+        assertEquals("华东", ((TextView) detail.findViewById(R.id.id_company_txt)).getText().toString());
+        Finger.tap(withText(detail.getWindow().getDecorView(), R.id.title_text_button_text, "编辑"));
+        Activity form = DispatchJobsTest.follow(detail, EditChainEmployeeAct.class);
+        final TextView groups = form.findViewById(R.id.tv_company_group);
+        until(() -> "华东".equals(groups.getText().toString()));
+    }
+
+    @Test
     public void anEmployeeRemovedFromHisDetailIsReinstatedFromIt() throws Exception {
         post("/accountUser/add", JSONObject.parseObject("{\"phone\":\"13900000009\",\"realName\":\"李四\"}"));
         final String userId = list("/user/queryAllV6_2_0", new JSONObject()).getJSONObject(0).getString("userId");
