@@ -664,13 +664,13 @@ final class Boards {
         });
         // the board's filter: remindingType asks the reminder's type, startTime/endTime bound its
         // remindTime; each row says how many of those listed its car's client has (isMulti when more
-        // than one: the board's 更多提醒)
+        // than one: the board's 更多提醒); a booked one says when it is booked for (bookingTime)
         b.handlers.put("/reminding/listV5_4_0", c -> {
             JSONObject f = byType(c.req);
             List<JSONObject> rows = new ArrayList<JSONObject>();
             for (JSONObject r : days(c, f) ? inPeriod(c, c.kind("reminding").values(), "remindTime") : c.kind("reminding").values()) {
                 if (atLevel(c, r)) {
-                    rows.add((JSONObject) r.clone());
+                    rows.add(((JSONObject) r.clone()).fluentPut("bookingTime", r.getJSONObject("booking") == null ? null : r.getJSONObject("booking").getString("bookingTime")));
                 }
             }
             Map<String, Integer> perClient = new java.util.HashMap<String, Integer>();

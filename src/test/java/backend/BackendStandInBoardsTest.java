@@ -179,6 +179,15 @@ public class BackendStandInBoardsTest {
         assertEquals("保养到期提醒 " + today, r.getString("title") + " " + r.getString("lastComeDay"));
     }
 
+    @Test
+    public void aBookedReminderIsListedWithItsBookingsTime() throws Exception {
+        String carId = ((JSONObject) app.ok("/car/addV9_1_0", obj("carNumber", "沪A10011"))).getString("carId");
+        String r = ((JSONObject) app.ok("/reminding/createV5_4_0", obj("carId", carId, "detail", "打蜡", "remindTime", today + " 08:00:00"))).getString("remindingId");
+        app.ok("/booking/add", obj("carId", carId, "remindingId", r, "bookingTime", "2099-01-02 09:00:00"));
+        JSONObject booked = ((JSONObject) app.ok("/reminding/listV5_4_0", obj("state", "2", "start", 0, "max", 10))).getJSONArray("rows").getJSONObject(0);
+        assertEquals(r + " 2099-01-02 09:00:00", booked.getString("remindingId") + " " + booked.getString("bookingTime"));
+    }
+
     /** Reminders fall under the app's kinds: a bill's two under 保养到期提醒 (0) and 回访提醒 (3), one written by hand under 其他提醒 (5); the lists filter on the kind. */
     @Test
     public void remindersFallUnderTheirKindsAndTheListsFilterOnThem() throws Exception {

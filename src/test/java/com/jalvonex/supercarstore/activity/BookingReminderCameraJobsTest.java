@@ -173,7 +173,7 @@ public class BookingReminderCameraJobsTest {
         until(() -> list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
         assertEquals(1, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
         View row = DispatchJobsTest.row(list, 0);
-        assertEquals("沪N80008", ((TextView) row.findViewById(R.id.tvCarNum)).getText().toString());
+        assertEquals("沪N80008 2099-01-02 预约", ((TextView) row.findViewById(R.id.tvCarNum)).getText() + " " + ((TextView) row.findViewById(R.id.tvTime)).getText());
     }
 
     @Test
