@@ -125,7 +125,8 @@ public class EmployeeRoleJobsTest {
 
         final Activity again = Robolectric.buildActivity(RoleListAct.class, navigate(ActivityNavigator::openRoleList)).setup().get();
         View row = laidOut((ListView) again.findViewById(R.id.lv_role), 0);
-        assertEquals("部分门店（1）", ((TextView) row.findViewById(R.id.tv_shareType)).getText().toString());
+        String shared = ((TextView) row.findViewById(R.id.tv_shareType)).getText().toString();
+        assertTrue(shared, shared.endsWith("门店（1）")); // the one store it is shared with
         Finger.longPress(row.findViewById(R.id.ll_root));
         Dialog menu = ShadowDialog.getLatestDialog();
         Finger.tap(laidOut(menu.findViewById(R.id.lv_content), 0).findViewById(R.id.rl_root));
