@@ -350,8 +350,15 @@ final class Auth {
             }
             JSONObject role = b.save(c, "role", c.req);
             role.put("name", role.getString("roleName"));
+            shared(c, role);
             return null;
         });
+        for (final String kind : new String[]{"department", "job"}) {
+            b.handlers.put("/" + kind + "/saveOrUpdate", c -> {
+                shared(c, b.save(c, kind, c.req));
+                return null;
+            });
+        }
         // the rights tree, each code ticked that the role asked about (id) holds
         b.handlers.put("/role/listAuthDefinition", c -> {
             JSONArray tree = b.seed.forPath(c.path);
@@ -548,6 +555,14 @@ final class Auth {
 
     // ---- sessions and users ----------------------------------------------------------------
 
+    /** A role, department or job is shared with the stores its companyIds name, or else with the store that made it. */
+    static void shared(Backend.Ctx c, JSONObject o) {
+        if (o.getString("companyIds") == null || o.getString("companyIds").isEmpty()) {
+            o.put("companyIds", c.company());
+        }
+        o.put("shareCompanyNum", String.valueOf(o.getString("companyIds").split(",").length));
+    }
+
     static String need(Backend.Ctx c, String key) {
         String v = c.str(key);
         if (v == null || v.trim().isEmpty()) {
@@ -723,6 +738,20 @@ final class Auth {
 
     /** Each store row of an employee with the ids of its roles, jobs and departments still held, and their names. */
     private static JSONObject named(Backend.Ctx c, JSONObject staff) {
+        // the store groups he is put in (companyGroupIds) still held, and their names
+        if (staff.getJSONArray("companyGroupIds") != null) {
+            JSONArray groups = new JSONArray();
+            List<String> groupNames = new ArrayList<String>();
+            for (Object id : staff.getJSONArray("companyGroupIds")) {
+                JSONObject group = c.kind("companyGroup").get(String.valueOf(id));
+                if (group != null) {
+                    groups.add(id);
+                    groupNames.add(group.getString("name"));
+                }
+            }
+            staff.put("companyGroupIds", groups);
+            staff.put("companyGroupNames", String.join(",", groupNames));
+        }
         JSONArray rows = staff.getJSONArray("chainUserInfos");
         for (Object r : rows == null ? new JSONArray() : rows) {
             JSONObject row = (JSONObject) r;

@@ -178,7 +178,16 @@ final class Boards {
             }
             for (JSONObject card : c.kind("memberCard").values()) {
                 if (id.equals(card.getString("clientId")) && "1".equals(card.getString("state"))) {
-                    cards.add(card);
+                    // with the counted services and goods left on it
+                    JSONObject shown = (JSONObject) card.clone();
+                    int left = 0;
+                    for (String k : new String[]{"cardCountServiceList", "cardCountGoodsList"}) {
+                        for (Object i : card.getJSONArray(k) == null ? new JSONArray() : card.getJSONArray(k)) {
+                            left += Backend.num(((JSONObject) i).get("num")).intValue();
+                        }
+                    }
+                    shown.put("restTotalCount", left);
+                    cards.add(shown);
                 }
             }
             for (JSONObject d : c.kind("deposit").values()) {
@@ -594,6 +603,15 @@ final class Boards {
             }
             return r;
         });
+        // a reminder with its car's visits (reachedTimes); one a bill set came the day of that bill (lastComeDay)
+        b.handlers.put("/reminding/queryDetailV5_4_0", c -> {
+            JSONObject r = (JSONObject) c.find("reminding", c.str("remindingId")).clone();
+            JSONObject bill = r.getString("billId") == null ? null : c.kind("bill").get(r.getString("billId"));
+            if (bill != null) {
+                r.put("lastComeDay", bill.getString("dateCreated").substring(0, 10));
+            }
+            return r.getJSONObject("car") == null ? r : r.fluentPut("car", visited(c, r.getJSONObject("car")));
+        });
         b.handlers.put("/reminding/closeV5_4_0", c -> {
             JSONObject r = c.find("reminding", c.str("remindingId"));
             if (!"0".equals(r.getString("state"))) {
@@ -646,13 +664,13 @@ final class Boards {
         });
         // the board's filter: remindingType asks the reminder's type, startTime/endTime bound its
         // remindTime; each row says how many of those listed its car's client has (isMulti when more
-        // than one: the board's 更多提醒)
+        // than one: the board's 更多提醒); a booked one says when it is booked for (bookingTime)
         b.handlers.put("/reminding/listV5_4_0", c -> {
             JSONObject f = byType(c.req);
             List<JSONObject> rows = new ArrayList<JSONObject>();
             for (JSONObject r : days(c, f) ? inPeriod(c, c.kind("reminding").values(), "remindTime") : c.kind("reminding").values()) {
                 if (atLevel(c, r)) {
-                    rows.add((JSONObject) r.clone());
+                    rows.add(((JSONObject) r.clone()).fluentPut("bookingTime", r.getJSONObject("booking") == null ? null : r.getJSONObject("booking").getString("bookingTime")));
                 }
             }
             Map<String, Integer> perClient = new java.util.HashMap<String, Integer>();
@@ -1024,8 +1042,19 @@ final class Boards {
         b.handlers.put("/workBench/redPointCombine", redPoints);
         b.handlers.put("/workBench/redPointRemindV7_2_0", redPoints);
         b.handlers.put("/workBench/mainBoardForAppV7_2_0", redPoints);
-        // the user's stores, wherever a screen picks among them
-        Backend.Handler stores = c -> b.list(c, Auth.companiesOf(b, Auth.user(c)), c.req);
+        // the user's stores, wherever a screen picks among them; those that the role, department, job or store group (id) holds come picked
+        Backend.Handler stores = c -> {
+            JSONObject sharing = c.path.matches(".*/list(Share|Optional)Company") && c.str("id") != null ? c.kind(c.path.split("/")[1]).get(c.str("id")) : null;
+            Object held = sharing == null ? null : sharing.get("companyIds");
+            List<?> ids = held instanceof List ? (List<?>) held : java.util.Arrays.asList(String.valueOf(held).split(","));
+            List<Object> out = new ArrayList<Object>();
+            for (Object company : Auth.companiesOf(b, Auth.user(c))) {
+                JSONObject one = (JSONObject) ((JSONObject) company).clone();
+                one.put("selected", ids.contains(one.getString("companyId")));
+                out.add(one);
+            }
+            return b.list(c, out, c.req);
+        };
         for (String path : new String[]{"/company/getChildren", "/company/querySupplier", "/companyGroup/listOptionalCompany",
                 "/department/listShareCompany", "/job/listShareCompany", "/role/listShareCompany", "/company/listSimpleInfo"}) {
             b.handlers.put(path, stores);
@@ -1874,6 +1903,7 @@ final class Boards {
         for (Object t : b.seed.list("remindingTypes")) {
             if (((JSONObject) t).getString("value").equals(type)) {
                 r.put("typeOption", t);
+                r.putIfAbsent("title", ((JSONObject) t).getString("desc")); // one a bill set is titled by its kind
             }
         }
     }

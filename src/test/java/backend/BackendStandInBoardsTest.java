@@ -168,6 +168,33 @@ public class BackendStandInBoardsTest {
         assertEquals("已关闭", closed.getJSONObject("stateOption").getString("desc"));
     }
 
+    @Test
+    public void aRemindersDetailCountsItsCarsBillsButACancelledOne() throws Exception {
+        String carId = ((JSONObject) app.ok("/car/addV9_1_0", obj("carNumber", "沪A10009"))).getString("carId");
+        String r = ((JSONObject) app.ok("/reminding/createV5_4_0", obj("carId", carId, "detail", "打蜡", "remindTime", today + " 08:00:00"))).getString("remindingId");
+        app.ok("/bill/saveOrUpdateV7_1_0", obj("car", obj("carId", carId, "carNumber", "沪A10009")));
+        app.ok("/bill/cancelV7_11_0", obj("billId", ((JSONObject) app.ok("/bill/saveOrUpdateV7_1_0", obj("car", obj("carId", carId, "carNumber", "沪A10009")))).getString("billId")));
+        assertEquals(1, ((JSONObject) app.ok("/reminding/queryDetailV5_4_0", obj("remindingId", r))).getJSONObject("car").getIntValue("reachedTimes"));
+    }
+
+    @Test
+    public void aBillsUpkeepReminderIsTitledByItsKindAndCameTheDayOfTheBill() throws Exception {
+        String billId = ((JSONObject) app.ok("/bill/saveOrUpdateV7_1_0", obj("car", obj("carNumber", "沪A10010")))).getString("billId");
+        app.ok("/bill/updateCarDetectionAndRemindInfos", obj("billId", billId, "baoYangReminding", obj("needRemind", true, "endTime", "2099-01-01 00:00:00")));
+        String id = ((JSONObject) app.ok("/bill/detailV7_1_0", obj("billId", billId))).getString("baoYangRemindingId");
+        JSONObject r = (JSONObject) app.ok("/reminding/queryDetailV5_4_0", obj("remindingId", id));
+        assertEquals("保养到期提醒 " + today, r.getString("title") + " " + r.getString("lastComeDay"));
+    }
+
+    @Test
+    public void aBookedReminderIsListedWithItsBookingsTime() throws Exception {
+        String carId = ((JSONObject) app.ok("/car/addV9_1_0", obj("carNumber", "沪A10011"))).getString("carId");
+        String r = ((JSONObject) app.ok("/reminding/createV5_4_0", obj("carId", carId, "detail", "打蜡", "remindTime", today + " 08:00:00"))).getString("remindingId");
+        app.ok("/booking/add", obj("carId", carId, "remindingId", r, "bookingTime", "2099-01-02 09:00:00"));
+        JSONObject booked = ((JSONObject) app.ok("/reminding/listV5_4_0", obj("state", "2", "start", 0, "max", 10))).getJSONArray("rows").getJSONObject(0);
+        assertEquals(r + " 2099-01-02 09:00:00", booked.getString("remindingId") + " " + booked.getString("bookingTime"));
+    }
+
     /** Reminders fall under the app's kinds: a bill's two under 保养到期提醒 (0) and 回访提醒 (3), one written by hand under 其他提醒 (5); the lists filter on the kind. */
     @Test
     public void remindersFallUnderTheirKindsAndTheListsFilterOnThem() throws Exception {
@@ -202,6 +229,18 @@ public class BackendStandInBoardsTest {
     }
 
     /** The board's 客户等级 filter offers the store's levels by their names and keeps the reminders of clients at the level picked. */
+    @Test
+    public void aClientsDetailCountsTheItemsLeftOnEachOfHisCards() throws Exception {
+        String clientId = ((JSONObject) app.ok("/client/addV9_1_0", obj("clientName", "赵", "clientPhone", "13600000009"))).getString("clientId");
+        JSONObject opened = (JSONObject) app.ok("/member/addMemberCardV5_6_0", obj("firstCharge", "0", "cardHolder", obj("clientId", clientId),
+                "countServiceList", new JSONArray().fluentAdd(obj("name", "精洗", "num", 5)), "countGoodsList", new JSONArray().fluentAdd(obj("name", "机油", "num", 2))));
+        JSONObject card = opened.getJSONObject("memberCardInfo");
+        app.ok("/bill/saveOrUpdateV7_1_0", obj("car", obj("carNumber", "沪B1"), "billServices", new JSONArray().fluentAdd(obj("name", "精洗", "price", "0", "num", 2,
+                "cardId", card.getString("cardId"), "cardServiceItemId", card.getJSONArray("cardCountServiceList").getJSONObject(0).getString("cardServiceItemId")))));
+        JSONObject client = (JSONObject) app.ok("/client/queryDetailV6_5_0", obj("clientId", clientId));
+        assertEquals(5, client.getJSONArray("memberCards").getJSONObject(0).getIntValue("restTotalCount"));
+    }
+
     @Test
     public void theReminderFilterNamesTheClientLevelsAndKeepsThoseOfTheLevelPicked() throws Exception {
         String vip = ((JSONObject) app.ok("/client/addClientLevel", obj("clientLevelName", "VIP客户"))).getString("clientLevelId");

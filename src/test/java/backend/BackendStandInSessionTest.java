@@ -103,6 +103,23 @@ public class BackendStandInSessionTest {
         assertEquals(0, ((JSONArray) other.ok("/user/listUserCompany", obj())).size());
     }
 
+    /** A role, department or job is shared with the stores it names (or the store that made it): it counts them, and they come picked when it is edited, as a store group's stores do. */
+    @Test
+    public void aSharedRoleOrDepartmentCountsItsStoresAndTheyOrAGroupsStoresComePickedOnEdit() throws Exception {
+        JSONObject owner = app.signIn("13900000021", "D店");
+        app.ok("/role/saveOrUpdate", obj("roleName", "前台", "codes", "3", "companyIds", owner.getString("companyId")));
+        app.ok("/department/saveOrUpdate", obj("name", "机修部"));
+        JSONObject role = ((JSONArray) app.ok("/role/listV6_4_0", obj())).getJSONObject(0);
+        JSONObject department = ((JSONArray) app.ok("/department/list", obj())).getJSONObject(0);
+        assertEquals("1 1", role.getString("shareCompanyNum") + " " + department.getString("shareCompanyNum"));
+        assertTrue(((JSONArray) app.ok("/role/listShareCompany", obj("id", role.getString("roleId")))).getJSONObject(0).getBooleanValue("selected"));
+        assertTrue(((JSONArray) app.ok("/department/listShareCompany", obj("id", department.getString("id")))).getJSONObject(0).getBooleanValue("selected"));
+        assertFalse(((JSONArray) app.ok("/role/listShareCompany", obj())).getJSONObject(0).getBooleanValue("selected"));
+        app.ok("/companyGroup/saveOrUpdate", obj("name", "华东", "companyIds", new JSONArray().fluentAdd(owner.getString("companyId"))));
+        String group = ((JSONArray) app.ok("/companyGroup/list", obj())).getJSONObject(0).getString("id");
+        assertTrue(((JSONArray) app.ok("/companyGroup/listOptionalCompany", obj("id", group))).getJSONObject(0).getBooleanValue("selected"));
+    }
+
     /** The owner's add flow: an account made by phone alone, then saved by the owner with a name and roles. */
     @Test
     public void anEmployeeTheOwnerAddsIsKnownByTheNameAndRolesTheStoreGivesHim() throws Exception {
@@ -120,6 +137,21 @@ public class BackendStandInSessionTest {
         assertEquals("前台", held.getString("roleNames"));
         app.ok("/company/changeCreateOwner", obj("accountUserId", userId));
         assertEquals("钱七", ((JSONObject) app.ok("/company/queryDetail", null)).getJSONObject("createOwner").getString("realName"));
+    }
+
+    /** An employee's store groups are named on his detail; one deleted since drops out. */
+    @Test
+    public void anEmployeesStoreGroupsAreNamedOnHisDetail() throws Exception {
+        app.signIn("13900000051", "G店");
+        app.ok("/companyGroup/saveOrUpdate", obj("name", "华东"));
+        app.ok("/companyGroup/saveOrUpdate", obj("name", "华南"));
+        JSONArray groups = (JSONArray) app.ok("/companyGroup/list", obj());
+        app.ok("/accountUser/add", obj("phone", "13900000052", "realName", "孙七", "companyGroupIds", new JSONArray()
+                .fluentAdd(groups.getJSONObject(0).getString("id")).fluentAdd(groups.getJSONObject(1).getString("id"))));
+        app.ok("/companyGroup/deleteCompanyGroup", obj("id", groups.getJSONObject(0).getString("id")));
+        String userId = ((JSONObject) app.ok("/user/checkPhoneRegisterV6_4_0", obj("phone", "13900000052"))).getString("accountUserId");
+        JSONObject staff = (JSONObject) app.ok("/accountUser/queryDetail", obj("accountUserId", userId));
+        assertEquals(groups.getJSONObject(1).getString("name") + " 1", staff.getString("companyGroupNames") + " " + staff.getJSONArray("companyGroupIds").size());
     }
 
     /** 新增员工 of a phone whose account was made but whose add form was left unsaved: the app opens the add form again. */
