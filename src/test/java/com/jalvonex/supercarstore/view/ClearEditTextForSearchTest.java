@@ -46,7 +46,7 @@ public class ClearEditTextForSearchTest {
         assertEquals(View.VISIBLE, clearButton.getVisibility());
         clearButton.performClick();
 
-        assertEquals("[text:粤B, text:, clear]", events.toString());
+        assertEquals("the clear listener alone hears the ×", "[text:粤B, clear]", events.toString());
         assertTrue(box.getSearchText().isEmpty());
         assertEquals(View.GONE, clearButton.getVisibility());
     }
