@@ -404,4 +404,11 @@ public class BackendStandInStockTest {
         assertEquals("全合成机油 5W-30 4L 雨刮片 ", shown[0]);
         assertEquals("全合成机油 5W-30 4L 机油滤清器 雨刮片 ", shown[1]);
     }
+
+    @Test
+    public void aServiceIsDeletedByTheServiceIdItsDetailSends() throws Exception {
+        String id = ((JSONObject) app.ok("/service/add", obj("name", "打蜡", "price", "80"))).getString("serviceId");
+        app.ok("/service/delete", obj("serviceId", id));
+        assertEquals("0", ((JSONObject) app.ok("/service/queryV3_4_0", obj("start", 0, "max", 10))).getString("total"));
+    }
 }

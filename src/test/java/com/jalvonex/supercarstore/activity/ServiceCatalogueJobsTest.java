@@ -208,4 +208,26 @@ public class ServiceCatalogueJobsTest {
                 new TypeToken<ResponseResult<List<ServiceCategory>>>() {
                 }).get(0).subCategories.get(0).name);
     }
+
+    @Test
+    public void aServiceDeletedFromItsDetailsMenuLeavesTheServices() throws Exception {
+        DispatchJobsTest.post("/service/add", com.alibaba.fastjson.JSONObject.parseObject("{\"name\":\"精洗\",\"price\":\"50\",\"isActive\":true}"));
+        String wax = DispatchJobsTest.post("/service/add", com.alibaba.fastjson.JSONObject.parseObject("{\"name\":\"打蜡\",\"price\":\"80\",\"isActive\":true}")).getString("serviceId");
+        ActivityNavigator.openServiceDetail(caller, wax);
+        Activity detail = DispatchJobsTest.follow(caller, ServiceDetailAct.class);
+        DispatchJobsTest.until(SignedInStore::tasksSettled);
+        Finger.tap(MemberCardJobsTest.findMenuButton(detail.getWindow().getDecorView()));
+        assertTrue(MemberCardJobsTest.clickText(MallJobsTest.latestPopup().getContentView(), "删除"));
+        Finger.tap(ShadowDialog.getLatestDialog().findViewById(R.id.confirm_yes));
+        GoodsCatalogueJobsTest.waitFor(detail::isFinishing);
+
+        assertTrue(detail.isFinishing());
+        GoodsServiceRequest query = new GoodsServiceRequest();
+        query.max = 20;
+        List<ServiceBillDetail> left = GoodsCatalogueJobsTest.call("/service/queryV3_4_0", query,
+                new TypeToken<ResponseResult<ServiceQueryResult>>() {
+                }).rows;
+        assertEquals(1, left.size());
+        assertEquals("精洗", left.get(0).name);
+    }
 }
