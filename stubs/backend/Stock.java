@@ -485,6 +485,20 @@ final class Stock {
             });
         }
         b.handlers.put("/goods/queryDetailV7_6_0", c -> withCategories(c, "goodsCategory", withStock(c, c.find("goods", c.str("goodsId")))));
+        // the goods' suppliers (its detail's 供应商), each with the day and price of its latest purchase of the goods that isn't void
+        b.handlers.put("/goods/queryGoodsSupplierInfo", c -> {
+            Map<String, JSONObject> infos = new java.util.LinkedHashMap<String, JSONObject>();
+            for (JSONObject p : c.kind("purchase").values()) {
+                JSONObject supplier = c.kind("supplier").get(p.getString("supplierId"));
+                for (Object o : supplier == null || "2".equals(p.getString("purchaseBillState")) ? new JSONArray() : Ledger.array(p, "purchaseBillGoods")) {
+                    if (c.str("goodsId") != null && c.str("goodsId").equals(goodsId((JSONObject) o))) {
+                        infos.put(supplier.getString("supplierId"), new JSONObject().fluentPut("supplier", supplier)
+                                .fluentPut("lastPurchaseDate", p.getString("dateCreated")).fluentPut("lastPurchasePrice", ((JSONObject) o).getString("price")));
+                    }
+                }
+            }
+            return new JSONObject().fluentPut("supplierInfos", new JSONArray(new ArrayList<Object>(infos.values())));
+        });
         b.handlers.put("/service/queryDetailV6_0_0", c -> withCategories(c, "serviceCategory", (JSONObject) b.generic(c)));
         // a service is known by both its ids: the lists, cards and bills read serviceId
         b.handlers.put("/service/add", c -> {
@@ -1371,6 +1385,7 @@ final class Stock {
         row.put("num", e.get("inventoryNum"));
         BigDecimal value = Backend.num(e.get("inventoryNum")).multiply(Backend.num(e.get("costPrice")));
         row.put("inventoryTotalPrice", Backend.money(value));
+        row.put("inventoryPrice", row.get("inventoryTotalPrice")); // a goods detail's stock row shows its worth, summed to 库存合计
         return row;
     }
 

@@ -411,4 +411,25 @@ public class BackendStandInStockTest {
         app.ok("/service/delete", obj("serviceId", id));
         assertEquals("0", ((JSONObject) app.ok("/service/queryV3_4_0", obj("start", 0, "max", 10))).getString("total"));
     }
+
+    @Test
+    public void aGoodsSuppliersAreThoseOfItsPurchasesNotVoidWithTheLatestPriceAndItsStockRowsTheirWorth() throws Exception {
+        String[] suppliers = new String[2];
+        for (int i = 0; i < 2; i++) {
+            suppliers[i] = ((JSONObject) app.ok("/supplier/add", obj("supplierName", i == 0 ? "华通汽配" : "远大汽配"))).getString("supplierId");
+        }
+        String voided = ((JSONObject) app.ok("/purchase/add", obj("supplierId", suppliers[1], "purchaseBillGoods", goods("num", 1)))).getString("purchaseBillId");
+        app.ok("/purchase/invalid", obj("purchaseBillId", voided, "reason", "买错"));
+        app.ok("/purchase/add", obj("supplierId", suppliers[0], "purchaseBillGoods", goods("num", 2)));
+        JSONObject later = (JSONObject) app.ok("/purchase/add", obj("supplierId", suppliers[0], "purchaseBillGoods",
+                new JSONArray().fluentAdd(obj("goodsId", goodsId, "storeRoomId", roomId, "num", 4, "price", "45"))));
+        app.ok("/purchase/inventoryIn", obj("purchaseBillId", later.getString("purchaseBillId")));
+
+        JSONArray infos = ((JSONObject) app.ok("/goods/queryGoodsSupplierInfo", obj("goodsId", goodsId))).getJSONArray("supplierInfos");
+        assertEquals(1, infos.size());
+        assertEquals("华通汽配 45 " + later.getString("dateCreated"), infos.getJSONObject(0).getJSONObject("supplier").getString("supplierName")
+                + " " + infos.getJSONObject(0).getString("lastPurchasePrice") + " " + infos.getJSONObject(0).getString("lastPurchaseDate"));
+        JSONObject row = ((JSONObject) app.ok("/inventory/listGoodsInventoryInDetail", obj("goodsId", new JSONArray().fluentAdd(goodsId)))).getJSONArray("rows").getJSONObject(0);
+        assertEquals("4 x 45", "180.00", row.getString("inventoryPrice"));
+    }
 }

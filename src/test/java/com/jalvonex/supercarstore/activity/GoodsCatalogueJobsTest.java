@@ -321,4 +321,30 @@ public class GoodsCatalogueJobsTest {
         assertEquals("机滤", ((TextView) detail.findViewById(R.id.goods_name)).getText().toString());
         assertTrue("a goods of no cloud goods shows its name", detail.findViewById(R.id.goods_name).isShown());
     }
+
+    @Test
+    public void goodsDetailListsTheSupplierOfItsPurchaseAndTheWorthOfItsStock() throws Exception {
+        com.jalvonex.supercarstore.model.AddInventorySupplierRequest supplier = new com.jalvonex.supercarstore.model.AddInventorySupplierRequest();
+        supplier.supplierName = "华通汽配";
+        supplier.contactPhone = "05718888123";
+        supplier.isActive = true;
+        String supplierId = call("/supplier/add", supplier, new TypeToken<ResponseResult<com.jalvonex.supercarstore.model.SupplierDetail>>() {
+        }).supplierId;
+        String roomId = store.addMainRoom().storeRoomId;
+        GoodsBillDetail filter = store.addOilFilter(null);
+        // 4 机滤 bought at 12.5 from 华通汽配 and taken into 主仓库
+        String purchase = DispatchJobsTest.post("/purchase/add", com.alibaba.fastjson.JSON.parseObject("{\"supplierId\":\"" + supplierId
+                + "\",\"purchaseBillGoods\":[{\"goodsId\":\"" + filter.goodsId + "\",\"storeRoomId\":\"" + roomId + "\",\"num\":4,\"price\":\"12.5\"}]}")).getString("purchaseBillId");
+        DispatchJobsTest.post("/purchase/inventoryIn", com.alibaba.fastjson.JSON.parseObject("{\"purchaseBillId\":\"" + purchase + "\"}"));
+        ActivityNavigator.openGoodsDetail(caller, filter.goodsId);
+        Activity detail = Robolectric.buildActivity(GoodsDetailAct.class, shadowOf(caller).getNextStartedActivity()).setup().get();
+        TextView stock = detail.findViewById(R.id.inventory_title);
+        DispatchJobsTest.until(() -> SignedInStore.tasksSettled() && "库存明细（4）".equals(stock.getText().toString()));
+
+        TextView supplierName = detail.findViewById(R.id.supply_name_text);
+        assertTrue(supplierName != null && supplierName.isShown());
+        assertEquals("华通汽配", supplierName.getText().toString());
+        assertEquals("¥12.5", ((TextView) detail.findViewById(R.id.supplier_container).findViewById(R.id.price_text)).getText().toString());
+        assertEquals("¥50", ((TextView) detail.findViewById(R.id.inventory_total)).getText().toString());
+    }
 }
