@@ -484,7 +484,13 @@ final class Stock {
                 return goods;
             });
         }
-        b.handlers.put("/goods/queryDetailV7_6_0", c -> withCategories(c, "goodsCategory", withStock(c, c.find("goods", c.str("goodsId")))));
+        // a goods taken from the cloud shows its cloud goods (its code, and the way to its cloud detail)
+        b.handlers.put("/goods/queryDetailV7_6_0", c -> {
+            JSONObject goods = withCategories(c, "goodsCategory", withStock(c, c.find("goods", c.str("goodsId"))));
+            String cloudId = goods.getString("cloudGoodsId");
+            return cloudId == null || cloudId.isEmpty() ? goods : ((JSONObject) goods.clone())
+                    .fluentPut("cloudGoods", downloaded(c, "goods", "cloudGoodsId", cloudItem(b, "/cloudGoods/list", "cloudGoodsId", cloudId)));
+        });
         // the goods' suppliers (its detail's 供应商), each with the day and price of its latest purchase of the goods that isn't void
         b.handlers.put("/goods/queryGoodsSupplierInfo", c -> {
             Map<String, JSONObject> infos = new java.util.LinkedHashMap<String, JSONObject>();

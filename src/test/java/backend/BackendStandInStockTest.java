@@ -432,4 +432,12 @@ public class BackendStandInStockTest {
         JSONObject row = ((JSONObject) app.ok("/inventory/listGoodsInventoryInDetail", obj("goodsId", new JSONArray().fluentAdd(goodsId)))).getJSONArray("rows").getJSONObject(0);
         assertEquals("4 x 45", "180.00", row.getString("inventoryPrice"));
     }
+
+    @Test
+    public void aGoodsTakenFromTheCloudShowsItsCloudGoodsOnItsDetailAndOneOfTheStoresOwnNone() throws Exception {
+        String taken = ((JSONArray) app.ok("/goods/downloadToLocalGoods", obj("cloudDatas", new JSONArray().fluentAdd(obj("cloudGoodsId", "c1"))))).getJSONObject(0).getString("goodsId");
+        JSONObject cloud = ((JSONObject) app.ok("/goods/queryDetailV7_6_0", obj("goodsId", taken))).getJSONObject("cloudGoods");
+        assertEquals("c1 JY-5W30 true", cloud.getString("cloudGoodsId") + " " + cloud.getString("cloudGoodsCode") + " " + cloud.getBoolean("hasDownload"));
+        assertEquals(null, ((JSONObject) app.ok("/goods/queryDetailV7_6_0", obj("goodsId", goodsId))).getJSONObject("cloudGoods"));
+    }
 }

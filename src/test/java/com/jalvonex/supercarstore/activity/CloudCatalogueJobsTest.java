@@ -247,4 +247,23 @@ public class CloudCatalogueJobsTest {
         assertEquals("更换机油", services.get(0).name);
         assertEquals("s1", services.get(0).cloudServiceItemId);
     }
+
+    @Test
+    public void goodsTakenFromTheCloudShowTheirCloudCodeOnTheirDetailWhichOpensTheCloudGoods() throws Exception {
+        String goodsId = GoodsCatalogueJobsTest.call("/goods/downloadToLocalGoods", com.alibaba.fastjson.JSONObject.parseObject("{\"cloudDatas\":[{\"cloudGoodsId\":\"c1\"}]}"),
+                new TypeToken<ResponseResult<List<GoodsBillDetail>>>() {
+                }).get(0).goodsId;
+        ActivityNavigator.openGoodsDetail(caller, goodsId);
+        Activity detail = DispatchJobsTest.follow(caller, GoodsDetailAct.class);
+        android.widget.TextView code = detail.findViewById(R.id.cloud_goods_code);
+        DispatchJobsTest.until(() -> SignedInStore.tasksSettled() && detail.findViewById(R.id.goods_name).isShown());
+
+        assertEquals("JY-5W30", code.getText().toString());
+        com.jalvonex.supercarstore.testing.Finger.tap(detail.findViewById(R.id.cloud_goods_layout));
+        Activity cloud = DispatchJobsTest.follow(detail, CloudGoodsDetailAct.class);
+        android.widget.TextView download = cloud.findViewById(R.id.download_text);
+        DispatchJobsTest.until(() -> SignedInStore.tasksSettled() && download.getText().length() > 0);
+        assertEquals("全合成机油 5W-30 4L", ((android.widget.TextView) cloud.findViewById(R.id.name_text)).getText().toString());
+        assertEquals("已下载", download.getText().toString());
+    }
 }
