@@ -505,7 +505,13 @@ final class Stock {
             }
             return new JSONObject().fluentPut("supplierInfos", new JSONArray(new ArrayList<Object>(infos.values())));
         });
-        b.handlers.put("/service/queryDetailV6_0_0", c -> withCategories(c, "serviceCategory", (JSONObject) b.generic(c)));
+        b.handlers.put("/service/queryDetailV6_0_0", c -> { // one taken from the cloud shows its cloud service and that one's code
+            JSONObject service = withCategories(c, "serviceCategory", (JSONObject) b.generic(c));
+            String cloudId = service.getString("cloudServiceItemId");
+            JSONObject cloud = cloudId == null || cloudId.isEmpty() ? null : cloudItem(b, "/cloudServiceItem/list", "cloudServiceItemId", cloudId);
+            return cloud == null ? service : ((JSONObject) service.clone()).fluentPut("cloudServiceItem", cloud)
+                    .fluentPut("cloudServiceItemCode", cloud.get("cloudServiceItemCode"));
+        });
         // a service is known by both its ids: the lists, cards and bills read serviceId
         b.handlers.put("/service/add", c -> {
             JSONObject service = b.create(c, "service", c.req);

@@ -440,4 +440,11 @@ public class BackendStandInStockTest {
         assertEquals("c1 JY-5W30 true", cloud.getString("cloudGoodsId") + " " + cloud.getString("cloudGoodsCode") + " " + cloud.getBoolean("hasDownload"));
         assertEquals(null, ((JSONObject) app.ok("/goods/queryDetailV7_6_0", obj("goodsId", goodsId))).getJSONObject("cloudGoods"));
     }
+
+    @Test
+    public void aServiceTakenFromTheCloudShowsItsCloudServiceAndCodeOnItsDetail() throws Exception {
+        String taken = ((JSONArray) app.ok("/service/downloadToLocalService", obj("cloudDatas", new JSONArray().fluentAdd(obj("cloudServiceItemId", "s1"))))).getJSONObject(0).getString("serviceId");
+        JSONObject detail = (JSONObject) app.ok("/service/queryDetailV6_0_0", obj("serviceId", taken));
+        assertEquals("s1 FW-JY", detail.getJSONObject("cloudServiceItem").getString("cloudServiceItemId") + " " + detail.getString("cloudServiceItemCode"));
+    }
 }

@@ -266,4 +266,21 @@ public class CloudCatalogueJobsTest {
         assertEquals("全合成机油 5W-30 4L", ((android.widget.TextView) cloud.findViewById(R.id.name_text)).getText().toString());
         assertEquals("已下载", download.getText().toString());
     }
+
+    @Test
+    public void aServiceTakenFromTheCloudShowsItsCloudCodeOnItsDetailWhichOpensTheCloudService() throws Exception {
+        String serviceId = GoodsCatalogueJobsTest.call("/service/downloadToLocalService", com.alibaba.fastjson.JSONObject.parseObject("{\"cloudDatas\":[{\"cloudServiceItemId\":\"s1\"}]}"),
+                new TypeToken<ResponseResult<List<com.jalvonex.supercarstore.model.ServiceBillDetail>>>() {
+                }).get(0).serviceId;
+        ActivityNavigator.openServiceDetail(caller, serviceId);
+        Activity detail = DispatchJobsTest.follow(caller, ServiceDetailAct.class);
+        DispatchJobsTest.until(() -> SignedInStore.tasksSettled() && detail.findViewById(R.id.nameText).isShown());
+
+        assertEquals("FW-JY", ((android.widget.TextView) detail.findViewById(R.id.cloudServiceCode)).getText().toString());
+        com.jalvonex.supercarstore.testing.Finger.tap(detail.findViewById(R.id.cloudServiceLayout));
+        Activity cloud = DispatchJobsTest.follow(detail, CloudServiceDetailAct.class);
+        android.widget.TextView name = cloud.findViewById(R.id.tv_cloud_service_detail_name);
+        DispatchJobsTest.until(() -> SignedInStore.tasksSettled() && name.getText().length() > 0);
+        assertEquals("更换机油", name.getText().toString());
+    }
 }
