@@ -404,4 +404,47 @@ public class BackendStandInStockTest {
         assertEquals("全合成机油 5W-30 4L 雨刮片 ", shown[0]);
         assertEquals("全合成机油 5W-30 4L 机油滤清器 雨刮片 ", shown[1]);
     }
+
+    @Test
+    public void aServiceIsDeletedByTheServiceIdItsDetailSends() throws Exception {
+        String id = ((JSONObject) app.ok("/service/add", obj("name", "打蜡", "price", "80"))).getString("serviceId");
+        app.ok("/service/delete", obj("serviceId", id));
+        assertEquals("0", ((JSONObject) app.ok("/service/queryV3_4_0", obj("start", 0, "max", 10))).getString("total"));
+    }
+
+    @Test
+    public void aGoodsSuppliersAreThoseOfItsPurchasesNotVoidWithTheLatestPriceAndItsStockRowsTheirWorth() throws Exception {
+        String[] suppliers = new String[2];
+        for (int i = 0; i < 2; i++) {
+            suppliers[i] = ((JSONObject) app.ok("/supplier/add", obj("supplierName", i == 0 ? "华通汽配" : "远大汽配"))).getString("supplierId");
+        }
+        String voided = ((JSONObject) app.ok("/purchase/add", obj("supplierId", suppliers[1], "purchaseBillGoods", goods("num", 1)))).getString("purchaseBillId");
+        app.ok("/purchase/invalid", obj("purchaseBillId", voided, "reason", "买错"));
+        app.ok("/purchase/add", obj("supplierId", suppliers[0], "purchaseBillGoods", goods("num", 2)));
+        JSONObject later = (JSONObject) app.ok("/purchase/add", obj("supplierId", suppliers[0], "purchaseBillGoods",
+                new JSONArray().fluentAdd(obj("goodsId", goodsId, "storeRoomId", roomId, "num", 4, "price", "45"))));
+        app.ok("/purchase/inventoryIn", obj("purchaseBillId", later.getString("purchaseBillId")));
+
+        JSONArray infos = ((JSONObject) app.ok("/goods/queryGoodsSupplierInfo", obj("goodsId", goodsId))).getJSONArray("supplierInfos");
+        assertEquals(1, infos.size());
+        assertEquals("华通汽配 45 " + later.getString("dateCreated"), infos.getJSONObject(0).getJSONObject("supplier").getString("supplierName")
+                + " " + infos.getJSONObject(0).getString("lastPurchasePrice") + " " + infos.getJSONObject(0).getString("lastPurchaseDate"));
+        JSONObject row = ((JSONObject) app.ok("/inventory/listGoodsInventoryInDetail", obj("goodsId", new JSONArray().fluentAdd(goodsId)))).getJSONArray("rows").getJSONObject(0);
+        assertEquals("4 x 45", "180.00", row.getString("inventoryPrice"));
+    }
+
+    @Test
+    public void aGoodsTakenFromTheCloudShowsItsCloudGoodsOnItsDetailAndOneOfTheStoresOwnNone() throws Exception {
+        String taken = ((JSONArray) app.ok("/goods/downloadToLocalGoods", obj("cloudDatas", new JSONArray().fluentAdd(obj("cloudGoodsId", "c1"))))).getJSONObject(0).getString("goodsId");
+        JSONObject cloud = ((JSONObject) app.ok("/goods/queryDetailV7_6_0", obj("goodsId", taken))).getJSONObject("cloudGoods");
+        assertEquals("c1 JY-5W30 true", cloud.getString("cloudGoodsId") + " " + cloud.getString("cloudGoodsCode") + " " + cloud.getBoolean("hasDownload"));
+        assertEquals(null, ((JSONObject) app.ok("/goods/queryDetailV7_6_0", obj("goodsId", goodsId))).getJSONObject("cloudGoods"));
+    }
+
+    @Test
+    public void aServiceTakenFromTheCloudShowsItsCloudServiceAndCodeOnItsDetail() throws Exception {
+        String taken = ((JSONArray) app.ok("/service/downloadToLocalService", obj("cloudDatas", new JSONArray().fluentAdd(obj("cloudServiceItemId", "s1"))))).getJSONObject(0).getString("serviceId");
+        JSONObject detail = (JSONObject) app.ok("/service/queryDetailV6_0_0", obj("serviceId", taken));
+        assertEquals("s1 FW-JY", detail.getJSONObject("cloudServiceItem").getString("cloudServiceItemId") + " " + detail.getString("cloudServiceItemCode"));
+    }
 }
