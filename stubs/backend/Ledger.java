@@ -1255,6 +1255,7 @@ final class Ledger {
         JSONObject bill = id == null || id.isEmpty() ? null : c.kind("bill").get(id);
         Map<String, BigDecimal> cardItemsBefore = cardItemsUsed(bill);
         if (bill == null) {
+            carAndClient(c, req); // a phone that is another client's refuses the bill before it is stored
             bill = c.b.create(c, "bill", req);
             bill.put("billCode", "GD" + bill.getString("billId"));
             bill.put("state", "0");

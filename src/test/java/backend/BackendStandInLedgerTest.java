@@ -108,6 +108,7 @@ public class BackendStandInLedgerTest {
         assertEquals("CLIENT.ESM00008", app.post("/bill/saveOrUpdateV7_1_0", obj("car", obj("carNumber", "沪E1"),
                 "client", obj("clientName", "钱七", "clientPhone", "13900000002"))).getString("code"));
         assertEquals("1", ((JSONObject) app.ok("/car/listV4_0_0", obj("start", 0, "max", 10))).getString("total"));
+        assertEquals("the refused bill is not kept", "2", ((JSONObject) app.ok("/bill/listV7_0_0", obj("start", 0, "max", 10))).getString("total"));
     }
 
     @Test

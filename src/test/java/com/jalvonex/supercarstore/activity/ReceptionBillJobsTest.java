@@ -496,6 +496,24 @@ public class ReceptionBillJobsTest {
     }
 
     @Test
+    public void aNewCarsOwnerWhosePhoneIsAClientsIsBoundAndTheReceptionListHoldsOneBill() throws Exception {
+        post("/client/addV9_1_0", JSON.parseObject("{\"clientName\":\"王五\",\"clientPhone\":\"13900000001\"}"));
+        final Activity create = Robolectric.buildActivity(ReceptionCreateCarOwnerAct.class,
+                navigate(a -> ActivityNavigator.openReceptionCreateCarOwner(a, "沪D12345", null))).setup().get();
+        ((EditText) create.findViewById(R.id.new_client_name_edit)).setText("王五");
+        ((EditText) create.findViewById(R.id.new_client_phone_edit)).setText("13900000001");
+        Finger.tap(create.findViewById(R.id.ok));
+        until(() -> ShadowDialog.getLatestDialog() != null && SignedInStore.tasksSettled());
+        Finger.tap(ShadowDialog.getLatestDialog().findViewById(R.id.confirmButton)); // 绑定客户
+        DispatchJobsTest.follow(create, ReceptionRecordDetailAct2.class);
+        final Activity list = Robolectric.buildActivity(ReceptionCarRecordAct2.class).setup().get();
+        final ListView rows = ((PullToRefreshListView) list.findViewById(R.id.listView)).getRefreshableView();
+        until(() -> shownBills(rows) >= 0 && SignedInStore.tasksSettled());
+        assertEquals("服务中（1）", ((TextView) list.findViewById(R.id.serviceLabel)).getText().toString());
+        assertEquals(1, shownBills(rows));
+    }
+
+    @Test
     public void opensABillForACarOnFile() throws Exception {
         post("/car/addV9_1_0", JSON.parseObject("{\"carNumber\":\"沪E54321\"}"));
         final com.jalvonex.supercarstore.model.CarItem car = JSON.parseObject(post("/car/listV4_0_0", new JSONObject())
