@@ -215,13 +215,14 @@ final class Ledger {
             return b.list(c, out, c.req);
         });
         // the reception bill search: by a part of the plate, the car type and the goods or services held,
-        // each bill with its car and its goods and service totals as the rows show them
+        // each bill with its car as stored (with its owner) and its goods and service totals as the rows show them
         b.handlers.put("/bill/listV7_0_0", c -> {
             String key = c.str("carNumberKey") == null ? "" : c.str("carNumberKey").toUpperCase();
             List<Object> out = new ArrayList<Object>();
             for (JSONObject bill : c.kind("bill").values()) {
                 if (String.valueOf(bill.getString("carNumber")).toUpperCase().contains(key) && ofType(c, bill) && holds(c, bill, true) && holds(c, bill, false)) {
-                    out.add(((JSONObject) bill.clone()).fluentPut("carInfo", bill.get("car")).fluentPut("serviceCategoryNames", categoryNames(c, bill))
+                    out.add(((JSONObject) bill.clone()).fluentPut("carInfo", c.kind("car").getOrDefault(bill.getString("carId"), bill.getJSONObject("car")))
+                            .fluentPut("serviceCategoryNames", categoryNames(c, bill))
                             .fluentPut("goodsTotal", bill.get("billGoodsTotal")).fluentPut("serviceItemTotal", bill.get("billServiceTotal")));
                 }
             }

@@ -103,6 +103,8 @@ public class BackendStandInLedgerTest {
         assertEquals(car.getString("carId"), bill.getString("carId"));
         assertEquals("赵六", car.getString("clientName"));
         assertEquals(car.getString("clientId"), bill.getString("clientId"));
+        assertEquals("赵六", ((JSONObject) app.ok("/bill/listV7_0_0", obj("start", 0, "max", 10))).getJSONArray("rows").getJSONObject(0)
+                .getJSONObject("carInfo").getJSONObject("client").getString("clientName")); // the row's car as stored, with its owner
         JSONObject again = (JSONObject) app.ok("/bill/saveOrUpdateV7_1_0", obj("car", obj("carNumber", "沪D12345")));
         assertEquals(car.getString("carId"), again.getString("carId"));
         assertEquals("CLIENT.ESM00008", app.post("/bill/saveOrUpdateV7_1_0", obj("car", obj("carNumber", "沪E1"),

@@ -511,6 +511,7 @@ public class ReceptionBillJobsTest {
         until(() -> shownBills(rows) >= 0 && SignedInStore.tasksSettled());
         assertEquals("服务中（1）", ((TextView) list.findViewById(R.id.serviceLabel)).getText().toString());
         assertEquals(1, shownBills(rows));
+        assertEquals("王五", ((TextView) WorkbenchTileScreensTest.row(rows, 0).findViewById(R.id.tvName)).getText().toString());
     }
 
     @Test
