@@ -613,13 +613,19 @@ final class Ledger {
         b.handlers.put("/member/changeMemberCardItems", c -> {
             JSONObject card = card(c);
             // only the changed items are sent, by their card item id: each takes its new count,
-            // and one sent with 0 leaves the card
+            // and one sent with 0 leaves the card; the record lists each count before and after
+            JSONArray changes = new JSONArray();
             for (String k : new String[]{"cardCountServiceList", "cardCountGoodsList", "giftServiceListWithFreeItems", "giftGoodsListWithFreeItems"}) {
                 String id = k.contains("Service") ? "cardServiceItemId" : "cardGoodsId";
                 JSONArray held = card.getJSONArray(k); // the card holds them under the names sent
                 for (Object sent : c.req.getJSONArray(k) == null ? new JSONArray() : c.req.getJSONArray(k)) {
                     for (Object i : held == null ? new JSONArray() : new ArrayList<Object>(held)) { // a copy, as a sent 0 removes from held
                         if (((JSONObject) i).getString(id) != null && ((JSONObject) i).getString(id).equals(((JSONObject) sent).getString(id))) {
+                            changes.add(obj("itemName", Backend.first((JSONObject) sent, "name", "goodsName"),
+                                    "preNum", Backend.num(((JSONObject) i).get("num")).stripTrailingZeros().toPlainString(),
+                                    "isPreNumCountless", ((JSONObject) i).getBooleanValue("isNumCountless"),
+                                    "afterNum", Backend.num(((JSONObject) sent).get("num")).stripTrailingZeros().toPlainString(),
+                                    "isAfterNumCountless", ((JSONObject) sent).getBooleanValue("isNumCountless")));
                             ((JSONObject) i).put("num", ((JSONObject) sent).get("num"));
                             ((JSONObject) i).put("isNumCountless", ((JSONObject) sent).getBooleanValue("isNumCountless"));
                             if (Backend.num(((JSONObject) sent).get("num")).signum() == 0 && !((JSONObject) sent).getBooleanValue("isNumCountless")) {
@@ -629,7 +635,10 @@ final class Ledger {
                     }
                 }
             }
-            cardRecord(c, card, "1", BigDecimal.ZERO, Backend.num(c.req.get("returnAmount")).negate());
+            refunded(c, cardRecord(c, card, "1", BigDecimal.ZERO, Backend.num(c.req.get("returnAmount")).negate()).fluentPut("changeList", changes));
+            if (c.req.getBooleanValue("isRefund")) {
+                income(c, Backend.num(c.req.get("returnAmount")).negate(), c.str("payType"), "memberCard", card.getString("cardId"));
+            }
             return null;
         });
         b.handlers.put("/member/invalidV4_0_0", c -> {

@@ -474,6 +474,25 @@ public class BackendStandInLedgerTest {
     }
 
     @Test
+    public void aCardsItemChangeIsRecordedWithEachCountBeforeAndAfterAndWhatWasGivenBack() throws Exception {
+        String serviceId = ((JSONObject) app.ok("/service/add", obj("name", "精洗", "price", "50"))).getString("serviceId");
+        String cardId = ((JSONObject) app.ok("/member/addMemberCardV5_6_0", obj("firstCharge", "100", "payType", "0",
+                "countServiceList", new JSONArray().fluentAdd(obj("serviceId", serviceId, "num", 5))))).getJSONObject("memberCardInfo").getString("cardId");
+        String itemId = ((JSONObject) app.ok("/member/queryCardDetailV4_0_0", obj("cardId", cardId))).getJSONArray("cardCountServiceList")
+                .getJSONObject(0).getString("cardServiceItemId");
+        app.ok("/member/changeMemberCardItems", obj("cardId", cardId, "isRefund", true, "returnAmount", "60", "payType", "0",
+                "cardCountServiceList", new JSONArray().fluentAdd(obj("cardServiceItemId", itemId, "name", "精洗", "num", 3.0))));
+        JSONObject changed = ((JSONObject) app.ok("/member/queryListHistory", obj("cardId", cardId, "start", 0, "max", 10))).getJSONArray("rows").getJSONObject(0);
+        JSONObject item = ((JSONObject) app.ok("/member/queryMemberCardBill", obj("memberCardBillId", changed.getString("memberCardBillId"))))
+                .getJSONArray("changeList").getJSONObject(0);
+        assertEquals("精洗 5 3 true 60.00", item.getString("itemName") + " " + item.getString("preNum") + " " + item.getString("afterNum")
+                + " " + changed.getBoolean("isRefund") + " " + changed.getString("returnAmount"));
+        String today = java.time.LocalDate.now().toString();
+        assertEquals("given back", "60.00", ((JSONObject) app.ok("/incomeAndExpense/mainBoard", obj("startTime", today + " 00:00:00",
+                "endTime", today + " 23:59:59"))).getString("expenseTotal"));
+    }
+
+    @Test
     public void cardCannotPayMoreThanItHolds() throws Exception {
         JSONObject opened = (JSONObject) app.ok("/member/addMemberCardV5_6_0", obj("firstCharge", "100"));
         String cardId = opened.getJSONObject("memberCardInfo").getString("cardId");

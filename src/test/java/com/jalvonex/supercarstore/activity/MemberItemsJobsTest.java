@@ -153,6 +153,35 @@ public class MemberItemsJobsTest {
     }
 
     @Test
+    public void aCountedItemChangedWithARefundShowsItsCountsAndTheRefundOnItsRecord() throws Exception {
+        String cardId = openCardWithFiveWashes();
+        MemberChangeCardItemAct change = fromDetailMenu(cardId, "变更项目", MemberChangeCardItemAct.class);
+        View row = ((android.view.ViewGroup) change.findViewById(R.id.ll_card_items_container)).getChildAt(0);
+        Finger.tap(row.findViewById(R.id.edit_button));
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.et_inventory_num)).setText("3");
+        Finger.tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm));
+        Finger.tap(change.findViewById(R.id.btn_refund));
+        ((EditText) change.findViewById(R.id.et_refund_amount)).setText("60");
+        DepositJobsTest.payInCash(change, R.id.ll_pay_type);
+        ((EditText) change.findViewById(R.id.et_remark)).setText("少做两次");
+        assertTrue(clickText(change.getWindow().getDecorView(), "保存"));
+        Finger.tap(ShadowDialog.getLatestDialog().findViewById(R.id.confirm_yes));
+        waitFor(change::isFinishing);
+
+        MemberRecordDetailAct records = fromDetailMenu(cardId, "记录明细", MemberRecordDetailAct.class);
+        ListView rows = ((com.jalvonex.supercarstore.view.PullToRefreshListView) records.findViewById(R.id.pull_refresh_list)).getRefreshableView();
+        waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > rows.getHeaderViewsCount() + rows.getFooterViewsCount());
+        Finger.tap(MemberCardJobsTest.laidOut(rows, 0));
+        MemberChangeDetailAct changed = Robolectric.buildActivity(MemberChangeDetailAct.class, shadowOf(records).getNextStartedActivity()).setup().get();
+        TextView refund = changed.findViewById(R.id.tv_refund);
+        waitFor(() -> refund.length() > 0);
+        assertEquals("¥60.00", refund.getText().toString());
+        assertEquals("现金", ((TextView) changed.findViewById(R.id.tv_payType)).getText().toString());
+        assertEquals("精洗 5 3", ((TextView) changed.findViewById(R.id.tv_itemName)).getText() + " "
+                + ((TextView) changed.findViewById(R.id.tv_pre)).getText() + " " + ((TextView) changed.findViewById(R.id.tv_after)).getText());
+    }
+
+    @Test
     public void theMemberListRowSumsUpTheBalanceAndTheCountsLeft() throws Exception {
         openCardWithFiveWashes();
         ActivityNavigator.openMemberList(caller, false);
