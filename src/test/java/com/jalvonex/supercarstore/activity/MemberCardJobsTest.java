@@ -314,6 +314,7 @@ public class MemberCardJobsTest {
         MemberChangeCardBalanceAct change = Robolectric.buildActivity(MemberChangeCardBalanceAct.class,
                 shadowOf(detail).getNextStartedActivity()).setup().get();
         ((EditText) change.findViewById(R.id.et_deduct)).setText(amount);
+        Finger.tap(change.findViewById(R.id.et_remark)); // below the amounts and the refund buttons
         ((EditText) change.findViewById(R.id.et_remark)).setText("洗车消费");
         assertTrue(clickText(change.getWindow().getDecorView(), "保存"));
         Finger.tap(ShadowDialog.getLatestDialog().findViewById(R.id.confirm_yes));
