@@ -515,6 +515,7 @@ final class Ledger {
                 card.put("cardSort", sort);
                 card.put("cardName", sort.getString("cardName"));
                 card.put("discount", sort.get("discount"));
+                sortDiscounts(card, sort);
             } else {
                 card.put("cardName", "普通卡"); // a card of no sort is a general card (MemberDetail.type GeneralCard)
             }
@@ -672,6 +673,7 @@ final class Ledger {
             String before = card.getString("cardName");
             card.put("cardName", sort.getString("cardName"));
             card.put("discount", sort.get("discount"));
+            sortDiscounts(card, sort);
             cardRecord(c, card, "1", BigDecimal.ZERO, BigDecimal.ZERO).fluentPut("operationTypeDetail", "CHANGE_CARD_SORT")
                     .fluentPut("preCardName", before).fluentPut("afterCardName", card.getString("cardName"));
             return null;
@@ -1853,6 +1855,14 @@ final class Ledger {
         r.put("operator", user == null ? null : Backend.copy(user, "userId", "realName"));
         c.kind("memberCardBill").put(r.getString("memberCardBillId"), r);
         return r;
+    }
+
+    /** A card of a sort takes the sort's discounts (saved as the sort screen posts them) as its own, which its 折扣明细 reads. */
+    static void sortDiscounts(JSONObject card, JSONObject sort) {
+        card.put("cardGoodsDiscountCategoryList", sort.get("goodsDiscountCategoryList"));
+        card.put("cardServiceDiscountCategoryList", sort.get("serviceDiscountCategoryList"));
+        card.put("specialDiscountOrMemberPriceGoodsList", sort.get("specialDiscountOrMemberPriceGoodsList"));
+        card.put("specialDiscountOrMemberPriceServiceList", sort.get("specialDiscountOrMemberPriceServiceList"));
     }
 
     /** What a change or void of a card gave back to the holder, as its detail reads it. */

@@ -493,6 +493,24 @@ public class BackendStandInLedgerTest {
     }
 
     @Test
+    public void aCardOpenedInASortOrMovedToItTakesTheSortsDiscounts() throws Exception {
+        String sortId = ((JSONObject) app.ok("/member/addNewCardSortV3_4_0", obj("cardName", "银卡",
+                "goodsDiscountCategoryList", new JSONArray().fluentAdd(obj("name", "轮胎", "discount", 9)),
+                "specialDiscountOrMemberPriceServiceList", new JSONArray().fluentAdd(obj("name", "精洗", "discount", 8))))).getString("cardSortId");
+        String opened = ((JSONObject) app.ok("/member/addMemberCardV5_6_0", obj("firstCharge", "100", "cardSortId", sortId)))
+                .getJSONObject("memberCardInfo").getString("cardId");
+        String moved = ((JSONObject) app.ok("/member/addMemberCardV5_6_0", obj("firstCharge", "100"))).getJSONObject("memberCardInfo").getString("cardId");
+        app.ok("/member/changeMemberCardSort", obj("cardId", moved, "cardSortId", sortId));
+        for (String cardId : new String[]{opened, moved}) {
+            JSONObject card = (JSONObject) app.ok("/member/queryMemberCardDiscountDetail", obj("cardId", cardId));
+            assertEquals("轮胎 9 精洗 8", card.getJSONArray("cardGoodsDiscountCategoryList").getJSONObject(0).getString("name") + " "
+                    + card.getJSONArray("cardGoodsDiscountCategoryList").getJSONObject(0).getString("discount") + " "
+                    + card.getJSONArray("specialDiscountOrMemberPriceServiceList").getJSONObject(0).getString("name") + " "
+                    + card.getJSONArray("specialDiscountOrMemberPriceServiceList").getJSONObject(0).getString("discount"));
+        }
+    }
+
+    @Test
     public void cardCannotPayMoreThanItHolds() throws Exception {
         JSONObject opened = (JSONObject) app.ok("/member/addMemberCardV5_6_0", obj("firstCharge", "100"));
         String cardId = opened.getJSONObject("memberCardInfo").getString("cardId");

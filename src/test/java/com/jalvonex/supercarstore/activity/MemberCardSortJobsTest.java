@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -84,5 +86,38 @@ public class MemberCardSortJobsTest {
         Finger.tap(org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.confirm_yes));
         GoodsCatalogueJobsTest.waitFor(detail::isFinishing);
         DispatchJobsTest.until(() -> rows.getAdapter().getCount() == 0);
+    }
+
+    @Test
+    public void aGoodsDiscountSavedOnACardSortIsTheDiscountOfACardOpenedInIt() throws Exception {
+        DispatchJobsTest.post("/category/saveOrUpdate", com.alibaba.fastjson.JSON.parseObject("{\"name\":\"轮胎\"}"));
+        ActivityNavigator.openMemberCardSortList(caller);
+        MemberCardSortListAct list = Robolectric.buildActivity(MemberCardSortListAct.class, shadowOf(caller).getNextStartedActivity()).setup().get();
+        assertTrue(MemberCardJobsTest.clickText(list.getWindow().getDecorView(), "新增卡种"));
+        MemberCardSortEditAct add = Robolectric.buildActivity(MemberCardSortEditAct.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        ((EditText) add.findViewById(R.id.et_card_name)).setText("银卡");
+        Finger.tap(add.findViewById(R.id.tv_goods_discount)); // 普通商品折扣: 轮胎 at 9
+        Activity normal = Robolectric.buildActivity(MemberNormalDiscountAct.class, shadowOf(add).getNextStartedActivity()).setup().get();
+        ViewGroup categories = normal.findViewById(R.id.ll_category_container);
+        DispatchJobsTest.until(() -> categories.getChildCount() > 0);
+        ((EditText) categories.getChildAt(0).findViewById(R.id.et_discount_value)).setText("9");
+        Finger.tap(normal.findViewById(R.id.iv_back));
+        Finger.tap(add.findViewById(R.id.tv_save));
+        GoodsCatalogueJobsTest.waitFor(add::isFinishing);
+        String sortId = DispatchJobsTest.post("/member/listCardSortV6_3_0", new com.alibaba.fastjson.JSONObject()).getJSONArray("rows").getJSONObject(0).getString("cardSortId");
+        String cardId = DispatchJobsTest.post("/member/addMemberCardV5_6_0", com.alibaba.fastjson.JSON.parseObject("{\"firstCharge\":\"100\",\"cardSortId\":\""
+                + sortId + "\",\"cardHolder\":{\"clientName\":\"王五\",\"clientPhone\":\"13700137000\"}}")).getJSONObject("memberCardInfo").getString("cardId");
+
+        ActivityNavigator.openMemberDetail(caller, cardId, false);
+        MemberDetailAct card = Robolectric.buildActivity(MemberDetailAct.class, shadowOf(caller).getNextStartedActivityForResult().intent).setup().get();
+        DispatchJobsTest.until(() -> ((TextView) card.findViewById(R.id.tv_balance)).length() > 0);
+        Finger.tap(MemberCardJobsTest.findMenuButton(card.getWindow().getDecorView()));
+        assertTrue(MemberCardJobsTest.clickText(shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "折扣明细"));
+        Activity discounts = Robolectric.buildActivity(MemberDetailDiscountDetailAct.class, shadowOf(card).getNextStartedActivity()).setup().get();
+        DispatchJobsTest.until(() -> discounts.findViewById(R.id.f_special_service_container).getVisibility() == View.GONE); // loaded
+        Finger.tap(discounts.findViewById(R.id.f_goods_discount_text));
+        View row = ((ViewGroup) Robolectric.buildActivity(MemberNormalDiscountAct.class, shadowOf(discounts).getNextStartedActivity()).setup().get()
+                .findViewById(R.id.ll_category_container)).getChildAt(0);
+        assertEquals("轮胎 9.0", ((TextView) row.findViewById(R.id.tv_category_name)).getText() + " " + ((TextView) row.findViewById(R.id.tv_discount)).getText());
     }
 }
