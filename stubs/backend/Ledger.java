@@ -789,7 +789,7 @@ final class Ledger {
             return d;
         });
         b.handlers.put("/deposit/list", c -> {
-            List<Object> rows = b.list(c, c.kind("deposit").values(), withoutPaging(c.req));
+            List<Object> rows = b.list(c, c.kind("1".equals(c.str("depositType")) ? "depositReturn" : "deposit").values(), withoutPaging(c.req));
             if (Boolean.FALSE.equals(c.req.getBoolean("isShowZeroBalance"))) { // asked without deposits that have nothing left
                 rows.removeIf(o -> Backend.num(((JSONObject) o).get("balance")).signum() == 0);
             }
@@ -829,6 +829,9 @@ final class Ledger {
             income(c, back.negate(), c.str("payType"), "deposit", d.getString("depositBillId"));
             d.put("balance", Backend.money(balance.subtract(off)));
             d.put("returned", Backend.money(Backend.num(d.get("returned")).add(off)));
+            // the refund is kept as a row of 定金退款: what it paid back, on its day, with its remark
+            b.create(c, "depositReturn", Backend.copy(d, "depositBillId", "depositBillCode", "clientId", "clientName", "clientPhone", "balance"))
+                    .fluentPut("price", Backend.money(back)).fluentPut("remark", c.str("remark")).fluentPut("payType", c.str("payType"));
             return null;
         });
         b.handlers.put("/deposit/carryOver", c -> depositState(c, "4").fluentPut("balance", Backend.money(BigDecimal.ZERO)));

@@ -132,6 +132,19 @@ public class BackendStandInLedgerTest {
     }
 
     @Test
+    public void theRefundListHoldsEachRefundWithWhatItPaidBackAndItsRemark() throws Exception {
+        app.ok("/deposit/add", obj("price", "200", "payType", "0"));
+        String id = ((JSONObject) app.ok("/deposit/add", obj("price", "500", "payType", "0"))).getString("depositBillId");
+        app.ok("/deposit/returnDeposit", obj("depositBillId", id, "deductionAmount", "120", "returnAmount", "100", "payType", "0", "remark", "少退"));
+        app.ok("/deposit/returnDeposit", obj("depositBillId", id, "returnAmount", "50", "payType", "0", "remark", "再退"));
+        JSONArray refunds = ((JSONObject) app.ok("/deposit/list", obj("depositType", "1", "start", 0, "max", 10))).getJSONArray("rows");
+        assertEquals(2, refunds.size());
+        assertEquals("50.00 再退 330.00", refunds.getJSONObject(0).getString("price") + " " + refunds.getJSONObject(0).getString("remark")
+                + " " + refunds.getJSONObject(0).getString("balance"));
+        assertEquals("2", ((JSONObject) app.ok("/deposit/list", obj("depositType", "0"))).getString("total"));
+    }
+
+    @Test
     public void aVoidedOrCarriedOverDepositKeepsNothingAndAListWithoutZeroBalancesLeavesItOut() throws Exception {
         String clientId = ((JSONObject) app.ok("/client/addV9_1_0", obj("clientName", "王五", "clientPhone", "13900000001"))).getString("clientId");
         String[] ids = new String[3];

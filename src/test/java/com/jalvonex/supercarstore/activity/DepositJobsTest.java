@@ -147,6 +147,27 @@ public class DepositJobsTest {
         assertEquals("still in force", "1", after.getString("depositBillState"));
     }
 
+    @Test
+    public void theExpenseAnalysisListsADepositRefundWithWhatItPaidBackAndNoDepositThatWasNotRefunded() throws Exception {
+        final BillDetailResult bill = clientsBill();
+        deposit(bill, "200");
+        String refunded = deposit(bill, "300").getString("depositBillId");
+        post("/deposit/returnDeposit", JSON.parseObject("{\"depositBillId\":\"" + refunded + "\",\"returnAmount\":\"120\",\"payType\":\"0\",\"remark\":\"客户取消\"}"));
+        String today = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
+        Activity analysis = Robolectric.buildActivity(ExpenditureAnalysisAct.class,
+                navigate(a -> ActivityNavigator.openExpenditureAnalysis(a, 0, today, today))).setup().get();
+        final ViewGroup types = analysis.findViewById(R.id.income_type_container);
+        until(() -> types.getChildCount() > 0);
+        assertEquals("退订金", ((TextView) types.getChildAt(0).findViewById(R.id.super_name)).getText().toString());
+        Finger.tap(types.getChildAt(0));
+        Activity list = DispatchJobsTest.follow(analysis, DepositListAct.class);
+        final ListView rows = ((PullToRefreshListView) list.findViewById(R.id.listview)).getRefreshableView();
+        View row = DispatchJobsTest.row(rows, 0);
+        assertEquals("¥120.00 客户取消", ((TextView) row.findViewById(R.id.text_deposit_price)).getText() + " "
+                + ((TextView) row.findViewById(R.id.text_remark)).getText());
+        assertEquals(1, rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount());
+    }
+
     /** Opens the deposit's detail, picks the menu's action and starts the form it opens. */
     static Activity fromDetailMenu(BillDetailResult bill, DepositDetail held, String action, Class<? extends Activity> form) throws Exception {
         final Application app = RuntimeEnvironment.getApplication();
