@@ -516,6 +516,7 @@ final class Ledger {
                 card.put("cardSort", sort);
                 card.put("cardName", sort.getString("cardName"));
                 card.put("discount", sort.get("discount"));
+                sortDiscounts(card, sort);
             } else {
                 card.put("cardName", "普通卡"); // a card of no sort is a general card (MemberDetail.type GeneralCard)
             }
@@ -614,13 +615,19 @@ final class Ledger {
         b.handlers.put("/member/changeMemberCardItems", c -> {
             JSONObject card = card(c);
             // only the changed items are sent, by their card item id: each takes its new count,
-            // and one sent with 0 leaves the card
+            // and one sent with 0 leaves the card; the record lists each count before and after
+            JSONArray changes = new JSONArray();
             for (String k : new String[]{"cardCountServiceList", "cardCountGoodsList", "giftServiceListWithFreeItems", "giftGoodsListWithFreeItems"}) {
                 String id = k.contains("Service") ? "cardServiceItemId" : "cardGoodsId";
                 JSONArray held = card.getJSONArray(k); // the card holds them under the names sent
                 for (Object sent : c.req.getJSONArray(k) == null ? new JSONArray() : c.req.getJSONArray(k)) {
                     for (Object i : held == null ? new JSONArray() : new ArrayList<Object>(held)) { // a copy, as a sent 0 removes from held
                         if (((JSONObject) i).getString(id) != null && ((JSONObject) i).getString(id).equals(((JSONObject) sent).getString(id))) {
+                            changes.add(obj("itemName", Backend.first((JSONObject) sent, "name", "goodsName"),
+                                    "preNum", Backend.num(((JSONObject) i).get("num")).stripTrailingZeros().toPlainString(),
+                                    "isPreNumCountless", ((JSONObject) i).getBooleanValue("isNumCountless"),
+                                    "afterNum", Backend.num(((JSONObject) sent).get("num")).stripTrailingZeros().toPlainString(),
+                                    "isAfterNumCountless", ((JSONObject) sent).getBooleanValue("isNumCountless")));
                             ((JSONObject) i).put("num", ((JSONObject) sent).get("num"));
                             ((JSONObject) i).put("isNumCountless", ((JSONObject) sent).getBooleanValue("isNumCountless"));
                             if (Backend.num(((JSONObject) sent).get("num")).signum() == 0 && !((JSONObject) sent).getBooleanValue("isNumCountless")) {
@@ -630,7 +637,10 @@ final class Ledger {
                     }
                 }
             }
-            cardRecord(c, card, "1", BigDecimal.ZERO, Backend.num(c.req.get("returnAmount")).negate());
+            refunded(c, cardRecord(c, card, "1", BigDecimal.ZERO, Backend.num(c.req.get("returnAmount")).negate()).fluentPut("changeList", changes));
+            if (c.req.getBooleanValue("isRefund")) {
+                income(c, Backend.num(c.req.get("returnAmount")).negate(), c.str("payType"), "memberCard", card.getString("cardId"));
+            }
             return null;
         });
         b.handlers.put("/member/invalidV4_0_0", c -> {
@@ -664,6 +674,7 @@ final class Ledger {
             String before = card.getString("cardName");
             card.put("cardName", sort.getString("cardName"));
             card.put("discount", sort.get("discount"));
+            sortDiscounts(card, sort);
             cardRecord(c, card, "1", BigDecimal.ZERO, BigDecimal.ZERO).fluentPut("operationTypeDetail", "CHANGE_CARD_SORT")
                     .fluentPut("preCardName", before).fluentPut("afterCardName", card.getString("cardName"));
             return null;
@@ -779,7 +790,7 @@ final class Ledger {
             return d;
         });
         b.handlers.put("/deposit/list", c -> {
-            List<Object> rows = b.list(c, c.kind("deposit").values(), withoutPaging(c.req));
+            List<Object> rows = b.list(c, c.kind("1".equals(c.str("depositType")) ? "depositReturn" : "deposit").values(), withoutPaging(c.req));
             if (Boolean.FALSE.equals(c.req.getBoolean("isShowZeroBalance"))) { // asked without deposits that have nothing left
                 rows.removeIf(o -> Backend.num(((JSONObject) o).get("balance")).signum() == 0);
             }
@@ -819,6 +830,9 @@ final class Ledger {
             income(c, back.negate(), c.str("payType"), "deposit", d.getString("depositBillId"));
             d.put("balance", Backend.money(balance.subtract(off)));
             d.put("returned", Backend.money(Backend.num(d.get("returned")).add(off)));
+            // the refund is kept as a row of 定金退款: what it paid back, on its day, with its remark
+            b.create(c, "depositReturn", Backend.copy(d, "depositBillId", "depositBillCode", "clientId", "clientName", "clientPhone", "balance"))
+                    .fluentPut("price", Backend.money(back)).fluentPut("remark", c.str("remark")).fluentPut("payType", c.str("payType"));
             return null;
         });
         b.handlers.put("/deposit/carryOver", c -> depositState(c, "4").fluentPut("balance", Backend.money(BigDecimal.ZERO)));
@@ -1846,6 +1860,14 @@ final class Ledger {
         r.put("operator", user == null ? null : Backend.copy(user, "userId", "realName"));
         c.kind("memberCardBill").put(r.getString("memberCardBillId"), r);
         return r;
+    }
+
+    /** A card of a sort takes the sort's discounts (saved as the sort screen posts them) as its own, which its 折扣明细 reads. */
+    static void sortDiscounts(JSONObject card, JSONObject sort) {
+        card.put("cardGoodsDiscountCategoryList", sort.get("goodsDiscountCategoryList"));
+        card.put("cardServiceDiscountCategoryList", sort.get("serviceDiscountCategoryList"));
+        card.put("specialDiscountOrMemberPriceGoodsList", sort.get("specialDiscountOrMemberPriceGoodsList"));
+        card.put("specialDiscountOrMemberPriceServiceList", sort.get("specialDiscountOrMemberPriceServiceList"));
     }
 
     /** What a change or void of a card gave back to the holder, as its detail reads it. */

@@ -135,6 +135,19 @@ public class BackendStandInLedgerTest {
     }
 
     @Test
+    public void theRefundListHoldsEachRefundWithWhatItPaidBackAndItsRemark() throws Exception {
+        app.ok("/deposit/add", obj("price", "200", "payType", "0"));
+        String id = ((JSONObject) app.ok("/deposit/add", obj("price", "500", "payType", "0"))).getString("depositBillId");
+        app.ok("/deposit/returnDeposit", obj("depositBillId", id, "deductionAmount", "120", "returnAmount", "100", "payType", "0", "remark", "少退"));
+        app.ok("/deposit/returnDeposit", obj("depositBillId", id, "returnAmount", "50", "payType", "0", "remark", "再退"));
+        JSONArray refunds = ((JSONObject) app.ok("/deposit/list", obj("depositType", "1", "start", 0, "max", 10))).getJSONArray("rows");
+        assertEquals(2, refunds.size());
+        assertEquals("50.00 再退 330.00", refunds.getJSONObject(0).getString("price") + " " + refunds.getJSONObject(0).getString("remark")
+                + " " + refunds.getJSONObject(0).getString("balance"));
+        assertEquals("2", ((JSONObject) app.ok("/deposit/list", obj("depositType", "0"))).getString("total"));
+    }
+
+    @Test
     public void aVoidedOrCarriedOverDepositKeepsNothingAndAListWithoutZeroBalancesLeavesItOut() throws Exception {
         String clientId = ((JSONObject) app.ok("/client/addV9_1_0", obj("clientName", "王五", "clientPhone", "13900000001"))).getString("clientId");
         String[] ids = new String[3];
@@ -474,6 +487,43 @@ public class BackendStandInLedgerTest {
         JSONObject refunds = (JSONObject) app.ok("/memberCardBill/listMoneyAdjustmentExpense", obj("hasReturnAmount", true, "start", 0, "max", 10));
         assertEquals("1 150.00", refunds.getString("total") + " " + refunds.getJSONArray("rows").getJSONObject(0).getString("returnAmount"));
         assertEquals("4", ((JSONObject) app.ok("/memberCardBill/listMoneyAdjustmentExpense", obj("start", 0, "max", 10))).getString("total"));
+    }
+
+    @Test
+    public void aCardsItemChangeIsRecordedWithEachCountBeforeAndAfterAndWhatWasGivenBack() throws Exception {
+        String serviceId = ((JSONObject) app.ok("/service/add", obj("name", "精洗", "price", "50"))).getString("serviceId");
+        String cardId = ((JSONObject) app.ok("/member/addMemberCardV5_6_0", obj("firstCharge", "100", "payType", "0",
+                "countServiceList", new JSONArray().fluentAdd(obj("serviceId", serviceId, "num", 5))))).getJSONObject("memberCardInfo").getString("cardId");
+        String itemId = ((JSONObject) app.ok("/member/queryCardDetailV4_0_0", obj("cardId", cardId))).getJSONArray("cardCountServiceList")
+                .getJSONObject(0).getString("cardServiceItemId");
+        app.ok("/member/changeMemberCardItems", obj("cardId", cardId, "isRefund", true, "returnAmount", "60", "payType", "0",
+                "cardCountServiceList", new JSONArray().fluentAdd(obj("cardServiceItemId", itemId, "name", "精洗", "num", 3.0))));
+        JSONObject changed = ((JSONObject) app.ok("/member/queryListHistory", obj("cardId", cardId, "start", 0, "max", 10))).getJSONArray("rows").getJSONObject(0);
+        JSONObject item = ((JSONObject) app.ok("/member/queryMemberCardBill", obj("memberCardBillId", changed.getString("memberCardBillId"))))
+                .getJSONArray("changeList").getJSONObject(0);
+        assertEquals("精洗 5 3 true 60.00", item.getString("itemName") + " " + item.getString("preNum") + " " + item.getString("afterNum")
+                + " " + changed.getBoolean("isRefund") + " " + changed.getString("returnAmount"));
+        String today = java.time.LocalDate.now().toString();
+        assertEquals("given back", "60.00", ((JSONObject) app.ok("/incomeAndExpense/mainBoard", obj("startTime", today + " 00:00:00",
+                "endTime", today + " 23:59:59"))).getString("expenseTotal"));
+    }
+
+    @Test
+    public void aCardOpenedInASortOrMovedToItTakesTheSortsDiscounts() throws Exception {
+        String sortId = ((JSONObject) app.ok("/member/addNewCardSortV3_4_0", obj("cardName", "银卡",
+                "goodsDiscountCategoryList", new JSONArray().fluentAdd(obj("name", "轮胎", "discount", 9)),
+                "specialDiscountOrMemberPriceServiceList", new JSONArray().fluentAdd(obj("name", "精洗", "discount", 8))))).getString("cardSortId");
+        String opened = ((JSONObject) app.ok("/member/addMemberCardV5_6_0", obj("firstCharge", "100", "cardSortId", sortId)))
+                .getJSONObject("memberCardInfo").getString("cardId");
+        String moved = ((JSONObject) app.ok("/member/addMemberCardV5_6_0", obj("firstCharge", "100"))).getJSONObject("memberCardInfo").getString("cardId");
+        app.ok("/member/changeMemberCardSort", obj("cardId", moved, "cardSortId", sortId));
+        for (String cardId : new String[]{opened, moved}) {
+            JSONObject card = (JSONObject) app.ok("/member/queryMemberCardDiscountDetail", obj("cardId", cardId));
+            assertEquals("轮胎 9 精洗 8", card.getJSONArray("cardGoodsDiscountCategoryList").getJSONObject(0).getString("name") + " "
+                    + card.getJSONArray("cardGoodsDiscountCategoryList").getJSONObject(0).getString("discount") + " "
+                    + card.getJSONArray("specialDiscountOrMemberPriceServiceList").getJSONObject(0).getString("name") + " "
+                    + card.getJSONArray("specialDiscountOrMemberPriceServiceList").getJSONObject(0).getString("discount"));
+        }
     }
 
     @Test
