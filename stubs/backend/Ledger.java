@@ -974,13 +974,15 @@ final class Ledger {
             o.put("invalidNum", String.valueOf(n[3]));
             return o;
         });
+        // the settled bills still owed (or paid up), each with its car as stored and its services' categories, as the rows show them
         Backend.Handler debts = c -> {
             List<Object> rows = new ArrayList<Object>();
             for (JSONObject bill : inRange(c, c.kind("bill").values())) {
                 BigDecimal debt = Backend.num(bill.get("unclearedDebt"));
                 if ("1".equals(bill.getString("state")) && (debt.signum() > 0) == c.path.endsWith("listReceivableBills")) {
                     JSONObject row = new JSONObject();
-                    row.put("bill", ((JSONObject) bill.clone()).fluentPut("carInfo", bill.get("car")));
+                    row.put("bill", ((JSONObject) bill.clone()).fluentPut("carInfo", c.kind("car").getOrDefault(bill.getString("carId"), bill.getJSONObject("car")))
+                            .fluentPut("serviceCategoryNames", categoryNames(c, bill)));
                     row.put("price", c.path.endsWith("listReceivableBills") ? bill.getString("unclearedDebt") : bill.getString("paid"));
                     rows.add(row);
                 }

@@ -114,6 +114,18 @@ public class BackendStandInLedgerTest {
     }
 
     @Test
+    public void aReceivableRowCarriesItsStoredCarAndItsServicesCategories() throws Exception {
+        app.ok("/car/addV9_1_0", obj("carNumber", "沪D54321", "modelDetail", obj("description", "大众 朗逸")));
+        app.ok("/serviceCategory/saveOrUpdate", obj("name", "轮胎"));
+        String tyres = ((JSONArray) app.ok("/serviceCategory/listAll", obj())).getJSONObject(0).getString("categoryId");
+        String patch = ((JSONObject) app.ok("/service/add", obj("name", "补胎", "price", "70", "firstCategoryId", tyres))).getString("serviceId");
+        JSONArray services = new JSONArray().fluentAdd(obj("serviceId", patch, "price", "70", "num", 1));
+        app.ok("/bill/saveAndCheck", obj("car", obj("carNumber", "沪D54321"), "paid", "50", "billServices", services));
+        JSONObject bill = ((JSONObject) app.ok("/outputValue/listReceivableBills", obj("start", 0, "max", 10))).getJSONArray("rows").getJSONObject(0).getJSONObject("bill");
+        assertEquals("大众 朗逸 轮胎", bill.getJSONObject("carInfo").getJSONObject("modelDetail").getString("description") + " " + bill.getString("serviceCategoryNames"));
+    }
+
+    @Test
     public void aDepositRefundTakesOffWhatWasDeductedAndClosesItOnlyWhenNothingIsLeft() throws Exception {
         String clientId = ((JSONObject) app.ok("/client/addV9_1_0", obj("clientName", "王五", "clientPhone", "13900000001"))).getString("clientId");
         JSONObject deposit = (JSONObject) app.ok("/deposit/add", obj("clientId", clientId, "price", "500", "payType", "0"));

@@ -160,6 +160,22 @@ public class StatisticsJobsTest {
     }
 
     @Test
+    public void aReceivableRowNamesTheStoredCarsModelAndTheBillsServiceCategory() throws Exception {
+        post("/car/addV9_1_0", "{\"carNumber\":\"沪H97532\",\"modelDetail\":{\"description\":\"大众 朗逸\"}}");
+        post("/serviceCategory/saveOrUpdate", "{\"name\":\"轮胎\"}");
+        String tyres = EmployeeRoleJobsTest.list("/serviceCategory/listAll", new JSONObject()).getJSONObject(0).getString("categoryId");
+        String patch = answer("/service/add", "{\"name\":\"补胎\",\"price\":\"70\",\"isActive\":true,\"firstCategoryId\":\"" + tyres + "\"}").getString("serviceId");
+        post("/bill/saveAndCheck", "{\"car\":{\"carNumber\":\"沪H97532\"},\"paid\":\"50\",\"billServices\":[{\"serviceId\":\"" + patch
+                + "\",\"price\":\"70\",\"num\":1}]}");
+        final Activity board = Robolectric.buildActivity(StatisticsMainBoardAct.class).setup().get();
+        until(() -> shown(board, R.id.fragment_statistics_main_receivable_text).length() > 0);
+        Finger.tap(board.findViewById(R.id.fragment_statistics_main_receivable_text));
+        Activity owed = Robolectric.buildActivity(ListReceivableBillsAct.class, shadowOf(board).getNextStartedActivity()).setup().get();
+        View row = WorkbenchTileScreensTest.row(((com.jalvonex.supercarstore.view.PullToRefreshListView) owed.findViewById(R.id.lv_content)).getRefreshableView(), 0);
+        assertEquals("大众 朗逸 轮胎", ((TextView) row.findViewById(R.id.tv_car_model)).getText() + " " + ((TextView) row.findViewById(R.id.tv_category)).getText());
+    }
+
+    @Test
     public void theBalanceByPayTypeIsWhatEachTookLessWhatItPaidOut() throws Exception {
         post("/bill/saveAndCheck", "{\"car\":{\"carNumber\":\"沪J24680\"},\"paid\":\"100\",\"billServices\":"
                 + "[{\"name\":\"换机油\",\"serviceItem\":{\"name\":\"换机油\"},\"price\":\"100\",\"num\":1}]}");
