@@ -1152,8 +1152,8 @@ final class Ledger {
                 boolean match = c.str("customPayTypeId") != null ? c.str("customPayTypeId").equals(e.getString("customPayTypeId"))
                         : c.str("payType") == null || c.str("payType").equals(e.getString("payType"));
                 boolean in = e.getBooleanValue("income") && Backend.num(e.get("amount")).signum() >= 0;
-                // needOtherRevenue false: the income of the business only, no other income written down
-                match = match && !(Boolean.FALSE.equals(c.req.getBoolean("needOtherRevenue")) && "revenue".equals(e.getString("source")));
+                // needOtherRevenue false: the income of the business only (the bills'), no card recharges nor other income
+                match = match && !(Boolean.FALSE.equals(c.req.getBoolean("needOtherRevenue")) && !"bill".equals(e.getString("source")));
                 if (match && (c.str("revenueType") == null || "OUTCOME".equals(c.str("revenueType")) != in)) {
                     JSONObject row = Backend.copy(e, "billId", "memberCardBillId", "revenueId", "remark");
                     row.put("type", e.getString("source"));
@@ -1161,12 +1161,13 @@ final class Ledger {
                     row.put("paidTime", e.getString("dateCreated"));
                     row.put("payTypeOption", b.seed.option("payTypeOption", e.getString("payType")));
                     row.put("revenueTypeOption", b.seed.option("revenueTypeOption", in ? "INCOME" : "OUTCOME"));
-                    // a bill's payment names the bill's car (营业收入 lists it by plate and model)
+                    // a bill's payment names the bill's car and its services' categories (营业收入 lists it by plate and model)
                     JSONObject bill = e.getString("billId") == null ? null : c.kind("bill").get(e.getString("billId"));
                     JSONObject car = bill == null ? null : c.kind("car").get(bill.getString("carId"));
                     if (bill != null) {
                         row.put("carNumber", bill.getString("carNumber"));
                         row.put("modelDetail", car == null ? null : car.get("modelDetail"));
+                        row.put("serviceCategoryNames", categoryNames(c, bill));
                     }
                     rows.add(row);
                 }

@@ -126,6 +126,18 @@ public class BackendStandInLedgerTest {
     }
 
     @Test
+    public void theBusinessIncomeListHoldsTheBillsPaymentsAloneWithTheirServicesCategories() throws Exception {
+        app.ok("/member/addMemberCardV5_6_0", obj("firstCharge", "500", "payType", "0", "cardHolder", obj("clientName", "王五", "clientPhone", "13700137001")));
+        app.ok("/serviceCategory/saveOrUpdate", obj("name", "轮胎"));
+        String tyres = ((JSONArray) app.ok("/serviceCategory/listAll", obj())).getJSONObject(0).getString("categoryId");
+        String patch = ((JSONObject) app.ok("/service/add", obj("name", "补胎", "price", "70", "firstCategoryId", tyres))).getString("serviceId");
+        app.ok("/bill/saveAndCheck", obj("car", obj("carNumber", "沪D54322"), "paid", "70", "billServices", new JSONArray().fluentAdd(obj("serviceId", patch, "price", "70", "num", 1))));
+        JSONArray rows = ((JSONObject) app.ok("/incomeAndExpense/queryPayTypeDetail", obj("revenueType", "0", "needOtherRevenue", false, "start", 0, "max", 10))).getJSONArray("rows");
+        assertEquals(1, rows.size());
+        assertEquals("沪D54322 70.00 轮胎", rows.getJSONObject(0).getString("carNumber") + " " + rows.getJSONObject(0).getString("paid") + " " + rows.getJSONObject(0).getString("serviceCategoryNames"));
+    }
+
+    @Test
     public void aDepositRefundTakesOffWhatWasDeductedAndClosesItOnlyWhenNothingIsLeft() throws Exception {
         String clientId = ((JSONObject) app.ok("/client/addV9_1_0", obj("clientName", "王五", "clientPhone", "13900000001"))).getString("clientId");
         JSONObject deposit = (JSONObject) app.ok("/deposit/add", obj("clientId", clientId, "price", "500", "payType", "0"));

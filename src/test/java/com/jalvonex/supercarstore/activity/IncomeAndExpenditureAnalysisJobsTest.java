@@ -62,6 +62,29 @@ public class IncomeAndExpenditureAnalysisJobsTest {
     }
 
     @Test
+    public void businessIncomeListsTheDaysBillsAloneEachWithItsServicesCategory() throws Exception {
+        String clientId = answer("/client/addV9_1_0", "{\"clientName\":\"王五\",\"clientPhone\":\"13700137001\"}").getString("clientId");
+        post("/member/addMemberCardV5_6_0", "{\"firstCharge\":\"500\",\"payType\":\"0\",\"cardHolder\":{\"clientName\":\"王五\",\"clientId\":\"" + clientId + "\"}}");
+        post("/serviceCategory/saveOrUpdate", "{\"name\":\"轮胎\"}");
+        String tyres = EmployeeRoleJobsTest.list("/serviceCategory/listAll", new com.alibaba.fastjson.JSONObject()).getJSONObject(0).getString("categoryId");
+        String patch = answer("/service/add", "{\"name\":\"补胎\",\"price\":\"70\",\"isActive\":true,\"firstCategoryId\":\"" + tyres + "\"}").getString("serviceId");
+        post("/bill/saveAndCheck", "{\"car\":{\"carNumber\":\"沪H97532\"},\"paid\":\"70\",\"billServices\":[{\"serviceId\":\"" + patch + "\",\"price\":\"70\",\"num\":1}]}");
+        Activity board = Robolectric.buildActivity(StatisticsMainBoardAct.class).setup().get();
+        Finger.tap(board.findViewById(R.id.fragment_statistics_main_member));
+        Activity income = Robolectric.buildActivity(IncomeAnalysisAct.class, shadowOf(board).getNextStartedActivity()).setup().get();
+        final ViewGroup rows = income.findViewById(R.id.income_layout);
+        until(() -> rows.getChildCount() == 2);
+        Finger.tap(DispatchJobsTest.withText(rows, R.id.name, "开单收入")); // 开单收入 ¥130, beside the card's ¥500
+        Activity bills = DispatchJobsTest.follow(income, BusinessIncomeAct.class);
+        android.widget.ListView list = ((com.jalvonex.supercarstore.view.PullToRefreshListView) bills.findViewById(R.id.list_view)).getRefreshableView();
+        android.view.View bill = DispatchJobsTest.row(list, 0);
+        until(SignedInStore::tasksSettled);
+        assertEquals("the two bills, not the card", 2, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+        assertEquals("沪H97532 ¥70 轮胎", ((TextView) bill.findViewById(R.id.tv_right_title)).getText() + " " + ((TextView) bill.findViewById(R.id.tv_price)).getText()
+                + " " + ((TextView) bill.findViewById(R.id.tv_service_category)).getText());
+    }
+
+    @Test
     public void expenditureAnalysisNamesAnExpenseByItsSubtypeAndOpensItsRecords() throws Exception {
         String rent = answer("/revenue/saveRevenueSubtype", "{\"revenueType\":\"OUTCOME\",\"revenueSubtypeName\":\"房租\"}").getString("revenueSubtypeId");
         post("/revenue/saveRevenue", "{\"revenueType\":\"1\",\"amount\":\"30\",\"payType\":\"0\",\"revenueSubtype\":\"" + rent + "\"}");
