@@ -1063,6 +1063,8 @@ final class Ledger {
                     row.put("billId", bill.getString("billId"));
                     row.put("carId", bill.getString("carId"));
                     row.put("carNumber", bill.getString("carNumber"));
+                    JSONObject car = c.kind("car").get(bill.getString("carId")); // the row names the car's model as stored
+                    row.put("modelDetail", car == null ? null : car.get("modelDetail"));
                     row.put("payment", bill.getString("total"));
                     row.put("dateCreated", bill.getString("dateCreated"));
                     rows.add(row);

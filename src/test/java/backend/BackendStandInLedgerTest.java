@@ -138,6 +138,14 @@ public class BackendStandInLedgerTest {
     }
 
     @Test
+    public void aStaffMembersPerformanceRowNamesTheModelOfTheCarAsStored() throws Exception {
+        app.ok("/car/addV9_1_0", obj("carNumber", "沪D54323", "modelDetail", obj("description", "大众 朗逸")));
+        app.ok("/bill/saveAndCheck", obj("car", obj("carNumber", "沪D54323"), "paid", "80", "billServices", lines("80", 1)));
+        JSONObject row = ((JSONObject) app.ok("/performance/listByUser", obj("start", 0, "max", 10))).getJSONArray("rows").getJSONObject(0);
+        assertEquals("沪D54323 大众 朗逸", row.getString("carNumber") + " " + row.getJSONObject("modelDetail").getString("description"));
+    }
+
+    @Test
     public void aDepositRefundTakesOffWhatWasDeductedAndClosesItOnlyWhenNothingIsLeft() throws Exception {
         String clientId = ((JSONObject) app.ok("/client/addV9_1_0", obj("clientName", "王五", "clientPhone", "13900000001"))).getString("clientId");
         JSONObject deposit = (JSONObject) app.ok("/deposit/add", obj("clientId", clientId, "price", "500", "payType", "0"));

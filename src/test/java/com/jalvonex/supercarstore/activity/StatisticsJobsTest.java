@@ -224,13 +224,15 @@ public class StatisticsJobsTest {
 
     @Test
     public void aStaffMembersPerformanceOpensHisBillsAndEachBillsLines() throws Exception {
+        post("/car/addV9_1_0", "{\"carNumber\":\"沪G86420\",\"modelDetail\":{\"description\":\"大众 朗逸\"}}");
         post("/bill/saveAndCheck", "{\"car\":{\"carNumber\":\"沪G86420\"},\"paid\":\"80\",\"billServices\":"
                 + "[{\"name\":\"洗车\",\"serviceItem\":{\"name\":\"洗车\"},\"price\":\"80\",\"num\":1}]}");
         Activity performance = Robolectric.buildActivity(PerformanceManageAct.class).setup().get();
         Finger.tap(DispatchJobsTest.row((ListView) performance.findViewById(R.id.lv_performance), 0));
         Activity his = DispatchJobsTest.follow(performance, PersonalPerformanceManageAct.class);
         View bill = DispatchJobsTest.row(((com.jalvonex.supercarstore.view.PullToRefreshListView) his.findViewById(R.id.listview)).getRefreshableView(), 0);
-        assertEquals("沪G86420", ((TextView) bill.findViewById(R.id.textview_car_number_item_personal_performance)).getText().toString());
+        assertEquals("沪G86420 大众 朗逸", ((TextView) bill.findViewById(R.id.textview_car_number_item_personal_performance)).getText() + " "
+                + ((TextView) bill.findViewById(R.id.textview_car_type_mode_item_personal_performance)).getText());
         Finger.tap(bill);
         Activity detail = DispatchJobsTest.follow(his, PersonalPerformanceDetailAct.class);
         final android.view.ViewGroup lines = detail.findViewById(R.id.payTypeZero_container);
