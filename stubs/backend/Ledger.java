@@ -1182,7 +1182,10 @@ final class Ledger {
             for (JSONObject e : entries(c)) {
                 if (c.str("customPayTypeId") != null && c.str("customPayTypeId").equals(e.getString("customPayTypeId"))) {
                     JSONObject row = new JSONObject();
-                    row.put("bill", e.getString("billId") == null ? null : c.kind("bill").get(e.getString("billId")));
+                    // the bill with its car as stored and its services' categories, as the row shows them
+                    JSONObject bill = e.getString("billId") == null ? null : c.kind("bill").get(e.getString("billId"));
+                    row.put("bill", bill == null ? null : ((JSONObject) bill.clone()).fluentPut("carInfo", c.kind("car").getOrDefault(bill.getString("carId"), bill.getJSONObject("car")))
+                            .fluentPut("serviceCategoryNames", categoryNames(c, bill)));
                     row.put("price", Backend.money(Backend.num(e.get("amount"))));
                     rows.add(row);
                 }

@@ -454,6 +454,18 @@ public class BackendStandInLedgerTest {
     }
 
     @Test
+    public void aBillPaidByAStoresOwnPayTypeIsListedUnderItWithItsStoredCar() throws Exception {
+        app.ok("/customPayType/add", obj("name", "挂账月结"));
+        String typeId = ((JSONObject) app.ok("/bill/listCouponAndPayTypeV7_4_0", obj())).getJSONArray("customPayTypes").getJSONObject(0).getString("customPayTypeId");
+        app.ok("/car/addV9_1_0", obj("carNumber", "沪B10", "modelDetail", obj("description", "大众 朗逸")));
+        String billId = ((JSONObject) app.ok("/bill/saveOrUpdateV7_1_0", obj("car", obj("carNumber", "沪B10"), "billServices", lines("95", 1)))).getString("billId");
+        app.ok("/bill/checkV6_3_0", obj("billId", billId, "billCheckDetails", new JSONArray().fluentAdd(obj("price", "95.00", "payType", "53", "customPayTypeId", typeId))));
+        JSONObject row = ((JSONObject) app.ok("/statisticBalance/listByOtherPayTypes", obj("customPayTypeId", typeId, "start", 0, "max", 10))).getJSONArray("rows").getJSONObject(0);
+        JSONObject car = row.getJSONObject("bill").getJSONObject("carInfo");
+        assertEquals("沪B10 大众 朗逸 95.00", car.getString("carNumber") + " " + car.getJSONObject("modelDetail").getString("description") + " " + row.getString("price"));
+    }
+
+    @Test
     public void printSwitchesAreOffInANewStoreAndKeepWhatWasSaved() throws Exception {
         JSONObject fresh = ((JSONObject) app.ok("/systemSetting/querySettingDetail", obj())).getJSONObject("receptionSettingModel");
         assertFalse(fresh.getBooleanValue("isNeedPrint") || fresh.getBooleanValue("isNeedPrintBill")

@@ -211,6 +211,24 @@ public class StatisticsJobsTest {
     }
 
     @Test
+    public void theBalanceOfAStoresOwnPayTypeOpensTheBillsItPaidWithTheirCar() throws Exception {
+        post("/customPayType/add", "{\"name\":\"挂账月结\"}");
+        String typeId = answer("/bill/listCouponAndPayTypeV7_4_0", "{}").getJSONArray("customPayTypes").getJSONObject(0).getString("customPayTypeId");
+        post("/car/addV9_1_0", "{\"carNumber\":\"沪J24682\",\"modelDetail\":{\"description\":\"大众 朗逸\"}}");
+        String billId = answer("/bill/saveOrUpdateV7_1_0", "{\"car\":{\"carNumber\":\"沪J24682\"},\"billServices\":"
+                + "[{\"name\":\"换机油\",\"serviceItem\":{\"name\":\"换机油\"},\"price\":\"95\",\"num\":1}]}").getString("billId");
+        post("/bill/checkV6_3_0", "{\"billId\":\"" + billId + "\",\"billCheckDetails\":[{\"price\":\"95\",\"payType\":\"53\",\"customPayTypeId\":\"" + typeId + "\"}]}");
+        final Activity balance = Robolectric.buildActivity(StatisticBalanceAct.class, DispatchJobsTest.navigate(a -> {
+            String day = app.util3.DateUtil.formatSecond(System.currentTimeMillis()).substring(0, 10);
+            ActivityNavigator.openStatisticBalance(a, day, day);
+        })).setup().get();
+        Finger.tap(DispatchJobsTest.withText(balance.getWindow().getDecorView(), R.id.tv_type, "挂账月结"));
+        Activity bills = DispatchJobsTest.follow(balance, FreeAccountAct.class);
+        View row = DispatchJobsTest.row(((com.jalvonex.supercarstore.view.PullToRefreshListView) bills.findViewById(R.id.listView)).getRefreshableView(), 0);
+        assertEquals("沪J24682 大众 朗逸", ((TextView) row.findViewById(R.id.licenseTv)).getText() + " " + ((TextView) row.findViewById(R.id.carStyleTv)).getText());
+    }
+
+    @Test
     public void performanceListsTheMonthsSettledTurnoverOfTheStaffWhoOpenedTheBills() throws Exception {
         post("/bill/saveAndCheck", "{\"car\":{\"carNumber\":\"沪G86420\"},\"paid\":\"80\",\"billServices\":"
                 + "[{\"name\":\"洗车\",\"serviceItem\":{\"name\":\"洗车\"},\"price\":\"80\",\"num\":1}]}");
