@@ -988,13 +988,15 @@ final class Ledger {
             o.put("invalidNum", String.valueOf(n[3]));
             return o;
         });
+        // the settled bills still owed (or paid up), each with its car as stored and its services' categories, as the rows show them
         Backend.Handler debts = c -> {
             List<Object> rows = new ArrayList<Object>();
             for (JSONObject bill : inRange(c, c.kind("bill").values())) {
                 BigDecimal debt = Backend.num(bill.get("unclearedDebt"));
                 if ("1".equals(bill.getString("state")) && (debt.signum() > 0) == c.path.endsWith("listReceivableBills")) {
                     JSONObject row = new JSONObject();
-                    row.put("bill", ((JSONObject) bill.clone()).fluentPut("carInfo", bill.get("car")));
+                    row.put("bill", ((JSONObject) bill.clone()).fluentPut("carInfo", c.kind("car").getOrDefault(bill.getString("carId"), bill.getJSONObject("car")))
+                            .fluentPut("serviceCategoryNames", categoryNames(c, bill)));
                     row.put("price", c.path.endsWith("listReceivableBills") ? bill.getString("unclearedDebt") : bill.getString("paid"));
                     rows.add(row);
                 }
@@ -1075,6 +1077,8 @@ final class Ledger {
                     row.put("billId", bill.getString("billId"));
                     row.put("carId", bill.getString("carId"));
                     row.put("carNumber", bill.getString("carNumber"));
+                    JSONObject car = c.kind("car").get(bill.getString("carId")); // the row names the car's model as stored
+                    row.put("modelDetail", car == null ? null : car.get("modelDetail"));
                     row.put("payment", bill.getString("total"));
                     row.put("dateCreated", bill.getString("dateCreated"));
                     rows.add(row);
@@ -1164,8 +1168,8 @@ final class Ledger {
                 boolean match = c.str("customPayTypeId") != null ? c.str("customPayTypeId").equals(e.getString("customPayTypeId"))
                         : c.str("payType") == null || c.str("payType").equals(e.getString("payType"));
                 boolean in = e.getBooleanValue("income") && Backend.num(e.get("amount")).signum() >= 0;
-                // needOtherRevenue false: the income of the business only, no other income written down
-                match = match && !(Boolean.FALSE.equals(c.req.getBoolean("needOtherRevenue")) && "revenue".equals(e.getString("source")));
+                // needOtherRevenue false: the income of the business only (the bills'), no card recharges nor other income
+                match = match && !(Boolean.FALSE.equals(c.req.getBoolean("needOtherRevenue")) && !"bill".equals(e.getString("source")));
                 if (match && (c.str("revenueType") == null || "OUTCOME".equals(c.str("revenueType")) != in)) {
                     JSONObject row = Backend.copy(e, "billId", "memberCardBillId", "revenueId", "remark");
                     row.put("type", e.getString("source"));
@@ -1173,12 +1177,13 @@ final class Ledger {
                     row.put("paidTime", e.getString("dateCreated"));
                     row.put("payTypeOption", b.seed.option("payTypeOption", e.getString("payType")));
                     row.put("revenueTypeOption", b.seed.option("revenueTypeOption", in ? "INCOME" : "OUTCOME"));
-                    // a bill's payment names the bill's car (营业收入 lists it by plate and model)
+                    // a bill's payment names the bill's car and its services' categories (营业收入 lists it by plate and model)
                     JSONObject bill = e.getString("billId") == null ? null : c.kind("bill").get(e.getString("billId"));
                     JSONObject car = bill == null ? null : c.kind("car").get(bill.getString("carId"));
                     if (bill != null) {
                         row.put("carNumber", bill.getString("carNumber"));
                         row.put("modelDetail", car == null ? null : car.get("modelDetail"));
+                        row.put("serviceCategoryNames", categoryNames(c, bill));
                     }
                     rows.add(row);
                 }
@@ -1191,7 +1196,10 @@ final class Ledger {
             for (JSONObject e : entries(c)) {
                 if (c.str("customPayTypeId") != null && c.str("customPayTypeId").equals(e.getString("customPayTypeId"))) {
                     JSONObject row = new JSONObject();
-                    row.put("bill", e.getString("billId") == null ? null : c.kind("bill").get(e.getString("billId")));
+                    // the bill with its car as stored and its services' categories, as the row shows them
+                    JSONObject bill = e.getString("billId") == null ? null : c.kind("bill").get(e.getString("billId"));
+                    row.put("bill", bill == null ? null : ((JSONObject) bill.clone()).fluentPut("carInfo", c.kind("car").getOrDefault(bill.getString("carId"), bill.getJSONObject("car")))
+                            .fluentPut("serviceCategoryNames", categoryNames(c, bill)));
                     row.put("price", Backend.money(Backend.num(e.get("amount"))));
                     rows.add(row);
                 }

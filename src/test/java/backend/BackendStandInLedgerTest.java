@@ -114,6 +114,38 @@ public class BackendStandInLedgerTest {
     }
 
     @Test
+    public void aReceivableRowCarriesItsStoredCarAndItsServicesCategories() throws Exception {
+        app.ok("/car/addV9_1_0", obj("carNumber", "沪D54321", "modelDetail", obj("description", "大众 朗逸")));
+        app.ok("/serviceCategory/saveOrUpdate", obj("name", "轮胎"));
+        String tyres = ((JSONArray) app.ok("/serviceCategory/listAll", obj())).getJSONObject(0).getString("categoryId");
+        String patch = ((JSONObject) app.ok("/service/add", obj("name", "补胎", "price", "70", "firstCategoryId", tyres))).getString("serviceId");
+        JSONArray services = new JSONArray().fluentAdd(obj("serviceId", patch, "price", "70", "num", 1));
+        app.ok("/bill/saveAndCheck", obj("car", obj("carNumber", "沪D54321"), "paid", "50", "billServices", services));
+        JSONObject bill = ((JSONObject) app.ok("/outputValue/listReceivableBills", obj("start", 0, "max", 10))).getJSONArray("rows").getJSONObject(0).getJSONObject("bill");
+        assertEquals("大众 朗逸 轮胎", bill.getJSONObject("carInfo").getJSONObject("modelDetail").getString("description") + " " + bill.getString("serviceCategoryNames"));
+    }
+
+    @Test
+    public void theBusinessIncomeListHoldsTheBillsPaymentsAloneWithTheirServicesCategories() throws Exception {
+        app.ok("/member/addMemberCardV5_6_0", obj("firstCharge", "500", "payType", "0", "cardHolder", obj("clientName", "王五", "clientPhone", "13700137001")));
+        app.ok("/serviceCategory/saveOrUpdate", obj("name", "轮胎"));
+        String tyres = ((JSONArray) app.ok("/serviceCategory/listAll", obj())).getJSONObject(0).getString("categoryId");
+        String patch = ((JSONObject) app.ok("/service/add", obj("name", "补胎", "price", "70", "firstCategoryId", tyres))).getString("serviceId");
+        app.ok("/bill/saveAndCheck", obj("car", obj("carNumber", "沪D54322"), "paid", "70", "billServices", new JSONArray().fluentAdd(obj("serviceId", patch, "price", "70", "num", 1))));
+        JSONArray rows = ((JSONObject) app.ok("/incomeAndExpense/queryPayTypeDetail", obj("revenueType", "0", "needOtherRevenue", false, "start", 0, "max", 10))).getJSONArray("rows");
+        assertEquals(1, rows.size());
+        assertEquals("沪D54322 70.00 轮胎", rows.getJSONObject(0).getString("carNumber") + " " + rows.getJSONObject(0).getString("paid") + " " + rows.getJSONObject(0).getString("serviceCategoryNames"));
+    }
+
+    @Test
+    public void aStaffMembersPerformanceRowNamesTheModelOfTheCarAsStored() throws Exception {
+        app.ok("/car/addV9_1_0", obj("carNumber", "沪D54323", "modelDetail", obj("description", "大众 朗逸")));
+        app.ok("/bill/saveAndCheck", obj("car", obj("carNumber", "沪D54323"), "paid", "80", "billServices", lines("80", 1)));
+        JSONObject row = ((JSONObject) app.ok("/performance/listByUser", obj("start", 0, "max", 10))).getJSONArray("rows").getJSONObject(0);
+        assertEquals("沪D54323 大众 朗逸", row.getString("carNumber") + " " + row.getJSONObject("modelDetail").getString("description"));
+    }
+
+    @Test
     public void aDepositRefundTakesOffWhatWasDeductedAndClosesItOnlyWhenNothingIsLeft() throws Exception {
         String clientId = ((JSONObject) app.ok("/client/addV9_1_0", obj("clientName", "王五", "clientPhone", "13900000001"))).getString("clientId");
         JSONObject deposit = (JSONObject) app.ok("/deposit/add", obj("clientId", clientId, "price", "500", "payType", "0"));
@@ -432,6 +464,18 @@ public class BackendStandInLedgerTest {
         assertEquals("its 运费's too", "53 挂账月结", paid.getJSONObject("shippingPayTypeOption").getString("value") + " " + paid.getJSONObject("shippingPayTypeOption").getString("desc"));
         app.ok("/purchase/revertPay", obj("purchaseBillId", purchaseId)); // 撤销付款: the 运费's pay type goes with the payment
         assertEquals(null, ((JSONObject) app.ok("/purchase/queryDetail", obj("purchaseBillId", purchaseId))).getJSONObject("shippingPayTypeOption").getString("desc"));
+    }
+
+    @Test
+    public void aBillPaidByAStoresOwnPayTypeIsListedUnderItWithItsStoredCar() throws Exception {
+        app.ok("/customPayType/add", obj("name", "挂账月结"));
+        String typeId = ((JSONObject) app.ok("/bill/listCouponAndPayTypeV7_4_0", obj())).getJSONArray("customPayTypes").getJSONObject(0).getString("customPayTypeId");
+        app.ok("/car/addV9_1_0", obj("carNumber", "沪B10", "modelDetail", obj("description", "大众 朗逸")));
+        String billId = ((JSONObject) app.ok("/bill/saveOrUpdateV7_1_0", obj("car", obj("carNumber", "沪B10"), "billServices", lines("95", 1)))).getString("billId");
+        app.ok("/bill/checkV6_3_0", obj("billId", billId, "billCheckDetails", new JSONArray().fluentAdd(obj("price", "95.00", "payType", "53", "customPayTypeId", typeId))));
+        JSONObject row = ((JSONObject) app.ok("/statisticBalance/listByOtherPayTypes", obj("customPayTypeId", typeId, "start", 0, "max", 10))).getJSONArray("rows").getJSONObject(0);
+        JSONObject car = row.getJSONObject("bill").getJSONObject("carInfo");
+        assertEquals("沪B10 大众 朗逸 95.00", car.getString("carNumber") + " " + car.getJSONObject("modelDetail").getString("description") + " " + row.getString("price"));
     }
 
     @Test

@@ -160,6 +160,22 @@ public class StatisticsJobsTest {
     }
 
     @Test
+    public void aReceivableRowNamesTheStoredCarsModelAndTheBillsServiceCategory() throws Exception {
+        post("/car/addV9_1_0", "{\"carNumber\":\"沪H97532\",\"modelDetail\":{\"description\":\"大众 朗逸\"}}");
+        post("/serviceCategory/saveOrUpdate", "{\"name\":\"轮胎\"}");
+        String tyres = EmployeeRoleJobsTest.list("/serviceCategory/listAll", new JSONObject()).getJSONObject(0).getString("categoryId");
+        String patch = answer("/service/add", "{\"name\":\"补胎\",\"price\":\"70\",\"isActive\":true,\"firstCategoryId\":\"" + tyres + "\"}").getString("serviceId");
+        post("/bill/saveAndCheck", "{\"car\":{\"carNumber\":\"沪H97532\"},\"paid\":\"50\",\"billServices\":[{\"serviceId\":\"" + patch
+                + "\",\"price\":\"70\",\"num\":1}]}");
+        final Activity board = Robolectric.buildActivity(StatisticsMainBoardAct.class).setup().get();
+        until(() -> shown(board, R.id.fragment_statistics_main_receivable_text).length() > 0);
+        Finger.tap(board.findViewById(R.id.fragment_statistics_main_receivable_text));
+        Activity owed = Robolectric.buildActivity(ListReceivableBillsAct.class, shadowOf(board).getNextStartedActivity()).setup().get();
+        View row = WorkbenchTileScreensTest.row(((com.jalvonex.supercarstore.view.PullToRefreshListView) owed.findViewById(R.id.lv_content)).getRefreshableView(), 0);
+        assertEquals("大众 朗逸 轮胎", ((TextView) row.findViewById(R.id.tv_car_model)).getText() + " " + ((TextView) row.findViewById(R.id.tv_category)).getText());
+    }
+
+    @Test
     public void theBalanceByPayTypeIsWhatEachTookLessWhatItPaidOut() throws Exception {
         post("/bill/saveAndCheck", "{\"car\":{\"carNumber\":\"沪J24680\"},\"paid\":\"100\",\"billServices\":"
                 + "[{\"name\":\"换机油\",\"serviceItem\":{\"name\":\"换机油\"},\"price\":\"100\",\"num\":1}]}");
@@ -195,6 +211,24 @@ public class StatisticsJobsTest {
     }
 
     @Test
+    public void theBalanceOfAStoresOwnPayTypeOpensTheBillsItPaidWithTheirCar() throws Exception {
+        post("/customPayType/add", "{\"name\":\"挂账月结\"}");
+        String typeId = answer("/bill/listCouponAndPayTypeV7_4_0", "{}").getJSONArray("customPayTypes").getJSONObject(0).getString("customPayTypeId");
+        post("/car/addV9_1_0", "{\"carNumber\":\"沪J24682\",\"modelDetail\":{\"description\":\"大众 朗逸\"}}");
+        String billId = answer("/bill/saveOrUpdateV7_1_0", "{\"car\":{\"carNumber\":\"沪J24682\"},\"billServices\":"
+                + "[{\"name\":\"换机油\",\"serviceItem\":{\"name\":\"换机油\"},\"price\":\"95\",\"num\":1}]}").getString("billId");
+        post("/bill/checkV6_3_0", "{\"billId\":\"" + billId + "\",\"billCheckDetails\":[{\"price\":\"95\",\"payType\":\"53\",\"customPayTypeId\":\"" + typeId + "\"}]}");
+        final Activity balance = Robolectric.buildActivity(StatisticBalanceAct.class, DispatchJobsTest.navigate(a -> {
+            String day = app.util3.DateUtil.formatSecond(System.currentTimeMillis()).substring(0, 10);
+            ActivityNavigator.openStatisticBalance(a, day, day);
+        })).setup().get();
+        Finger.tap(DispatchJobsTest.withText(balance.getWindow().getDecorView(), R.id.tv_type, "挂账月结"));
+        Activity bills = DispatchJobsTest.follow(balance, FreeAccountAct.class);
+        View row = DispatchJobsTest.row(((com.jalvonex.supercarstore.view.PullToRefreshListView) bills.findViewById(R.id.listView)).getRefreshableView(), 0);
+        assertEquals("沪J24682 大众 朗逸", ((TextView) row.findViewById(R.id.licenseTv)).getText() + " " + ((TextView) row.findViewById(R.id.carStyleTv)).getText());
+    }
+
+    @Test
     public void performanceListsTheMonthsSettledTurnoverOfTheStaffWhoOpenedTheBills() throws Exception {
         post("/bill/saveAndCheck", "{\"car\":{\"carNumber\":\"沪G86420\"},\"paid\":\"80\",\"billServices\":"
                 + "[{\"name\":\"洗车\",\"serviceItem\":{\"name\":\"洗车\"},\"price\":\"80\",\"num\":1}]}");
@@ -208,13 +242,15 @@ public class StatisticsJobsTest {
 
     @Test
     public void aStaffMembersPerformanceOpensHisBillsAndEachBillsLines() throws Exception {
+        post("/car/addV9_1_0", "{\"carNumber\":\"沪G86420\",\"modelDetail\":{\"description\":\"大众 朗逸\"}}");
         post("/bill/saveAndCheck", "{\"car\":{\"carNumber\":\"沪G86420\"},\"paid\":\"80\",\"billServices\":"
                 + "[{\"name\":\"洗车\",\"serviceItem\":{\"name\":\"洗车\"},\"price\":\"80\",\"num\":1}]}");
         Activity performance = Robolectric.buildActivity(PerformanceManageAct.class).setup().get();
         Finger.tap(DispatchJobsTest.row((ListView) performance.findViewById(R.id.lv_performance), 0));
         Activity his = DispatchJobsTest.follow(performance, PersonalPerformanceManageAct.class);
         View bill = DispatchJobsTest.row(((com.jalvonex.supercarstore.view.PullToRefreshListView) his.findViewById(R.id.listview)).getRefreshableView(), 0);
-        assertEquals("沪G86420", ((TextView) bill.findViewById(R.id.textview_car_number_item_personal_performance)).getText().toString());
+        assertEquals("沪G86420 大众 朗逸", ((TextView) bill.findViewById(R.id.textview_car_number_item_personal_performance)).getText() + " "
+                + ((TextView) bill.findViewById(R.id.textview_car_type_mode_item_personal_performance)).getText());
         Finger.tap(bill);
         Activity detail = DispatchJobsTest.follow(his, PersonalPerformanceDetailAct.class);
         final android.view.ViewGroup lines = detail.findViewById(R.id.payTypeZero_container);
