@@ -18,13 +18,20 @@ final class Boards {
     private Boards() {
     }
 
-    /** The car with its visits (reachedTimes): its bills not cancelled. */
+    /** The car with its visits (reachedTimes): its bills not cancelled; what its settled bills came to (consumedTotal) and still owe (unclearedDebt). */
     static JSONObject visited(Backend.Ctx c, JSONObject car) {
         int reached = 0;
+        java.math.BigDecimal consumed = java.math.BigDecimal.ZERO, debt = java.math.BigDecimal.ZERO;
         for (JSONObject bill : c.kind("bill").values()) {
-            reached += car.getString("carId").equals(bill.getString("carId")) && !"3".equals(bill.getString("state")) ? 1 : 0;
+            boolean own = car.getString("carId").equals(bill.getString("carId"));
+            reached += own && !"3".equals(bill.getString("state")) ? 1 : 0;
+            if (own && "1".equals(bill.getString("state"))) {
+                consumed = consumed.add(Backend.num(bill.get("total")));
+                debt = debt.add(Backend.num(bill.get("unclearedDebt")));
+            }
         }
-        return ((JSONObject) car.clone()).fluentPut("reachedTimes", reached);
+        return ((JSONObject) car.clone()).fluentPut("reachedTimes", reached)
+                .fluentPut("consumedTotal", Backend.money(consumed)).fluentPut("unclearedDebt", Backend.money(debt));
     }
 
     static void register(final Backend b) {

@@ -54,6 +54,16 @@ public class BackendStandInBoardsTest {
     }
 
     @Test
+    public void aCarAnswersWhatItsSettledBillsCameToAndStillOwe() throws Exception {
+        String carId = ((JSONObject) app.ok("/car/addV9_1_0", obj("carNumber", "沪A10004"))).getString("carId");
+        JSONArray line = new JSONArray().fluentAdd(obj("name", "洗车", "price", "80", "num", 1));
+        app.ok("/bill/saveOrUpdateV7_1_0", obj("car", obj("carId", carId), "billServices", line)); // in progress: not yet consumed
+        app.ok("/bill/saveAndCheck", obj("car", obj("carId", carId), "billServices", line, "paid", "50"));
+        JSONObject car = ((JSONObject) app.ok("/car/queryV7_0_0", obj("carId", carId))).getJSONObject("car");
+        assertEquals("80.00 30.00", car.getString("consumedTotal") + " " + car.getString("unclearedDebt"));
+    }
+
+    @Test
     public void theBookingCountsOfAServicePickedCountItsBookingsOnly() throws Exception {
         app.ok("/booking/add", obj("carNumber", "浙A1", "bookingTime", today + " 09:00:00", "bookingServices", new JSONArray().fluentAdd("1")));
         app.ok("/booking/add", obj("carNumber", "浙A2", "bookingTime", today + " 10:00:00", "bookingServices", new JSONArray().fluentAdd("0")));

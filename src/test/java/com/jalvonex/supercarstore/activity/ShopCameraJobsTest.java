@@ -193,6 +193,22 @@ public class ShopCameraJobsTest {
     }
 
     @Test
+    public void aRecognisedCarShowsWhatItsSettledBillsCameToAndStillOwe() throws Exception {
+        JSONObject bill = DispatchJobsTest.openBill("沪E50005", "换机油"); // 120
+        post("/bill/saveAndCheck", new JSONObject().fluentPut("billId", bill.getString("billId")).fluentPut("paid", "100"));
+        sighting("沪E50005", bill.getString("carId"), System.currentTimeMillis());
+
+        Activity today = Robolectric.buildActivity(CameraDiscernRecordAct.class,
+                navigate(ActivityNavigator::openCameraDiscernRecord)).setup().get();
+        ListView rows = ((PullToRefreshListView) today.findViewById(R.id.pullRefreshListView)).getRefreshableView();
+        until(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > rows.getHeaderViewsCount());
+        Finger.tap(WorkbenchTileScreensTest.row(rows, 0));
+        Activity detail = Robolectric.buildActivity(CarDiscernRecordDetailAct.class, shadowOf(today).getNextStartedActivity()).setup().get();
+        View info = shown(detail, R.id.tv_billing_info, "到店1次");
+        assertEquals("到店1次，消费 ¥ 120.00，未销账 ¥ 20.00", ((TextView) info).getText().toString());
+    }
+
+    @Test
     public void aRecognisedCarWithAnUnfinishedBillOpensThatBillInsteadOfANewOne() throws Exception {
         JSONObject car = new JSONObject();
         car.put("carNumber", "沪H80008");
