@@ -167,6 +167,7 @@ public class ShowMultiBigImageActivity extends BaseFragAct implements View.OnCli
                 }
             } else {
                 //本地图片，直接复制到保存目录
+                new File(ImageUtils.imageSavePath).mkdirs(); // the save folder, as saveDrawable makes it for a network picture
                 String newPath = ImageUtils.imageSavePath + File.separator + System.currentTimeMillis() + ".jpg";
                 // copyFile reports success with 0. Any other value counts as a failed save.
                 if (FileUtils2.copyFile(currentPath, newPath) == 0) {

@@ -557,6 +557,7 @@ public class ShowValueAddBigImageActivity extends BaseFragAct implements
         if (bean.isLocalImage) {
             // Local files are copied under a timestamp name. copyFile's result is treated as
             // success only when it is 0.
+            new File(ImageUtils.imageSavePath).mkdirs(); // the save folder, as saveDrawable makes it for a network picture
             String path = ImageUtils.imageSavePath + File.separator + System.currentTimeMillis() + ".jpg";
             if (FileUtils2.copyFile(bean.path, path) == 0) {
                 scanMediaFile(new File(path));

@@ -69,6 +69,23 @@ public class MediaViewerJobsTest {
     }
 
     @Test
+    public void aLocalPictureIsSavedToTheGalleryFromTheViewer() throws Exception {
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "car.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        final ArrayList<String> pictures = new ArrayList<String>(Arrays.asList(photo.getPath()));
+        final Activity viewer = Robolectric.buildActivity(ShowMultiBigImageActivity.class,
+                DispatchJobsTest.navigate(a -> ActivityNavigator.openMultiBigImage(a, pictures, 0))).setup().get();
+        until(() -> ((TextView) viewer.findViewById(R.id.current_page_indicator)).getText().length() > 0);
+        Finger.tap(viewer.findViewById(R.id.save)); // 保存
+        until(() -> org.robolectric.shadows.ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("保存图片成功", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        File[] saved = new File(app.util3.ImageUtils.imageSavePath).listFiles();
+        assertTrue(saved != null && saved.length > 0 && saved[0].length() == photo.length());
+    }
+
+    @Test
     public void mallGoodsDetailShowsItsPicturesAndATapOpensTheViewerOnOne() throws Exception {
         final Activity detail = Robolectric.buildActivity(MallGoodsDetailAct.class,
                 DispatchJobsTest.navigate(a -> ActivityNavigator.openMallGoodsDetail(a, "9001"))).setup().get();
