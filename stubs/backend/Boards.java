@@ -34,6 +34,17 @@ final class Boards {
                 .fluentPut("consumedTotal", Backend.money(consumed)).fluentPut("unclearedDebt", Backend.money(debt));
     }
 
+    /** A work station type's text, as the seed lists the types. */
+    static String workStationType(Backend b, String value) {
+        for (Object t : b.seed.forPath("/workStation/listWorkStationTypes")) {
+            JSONObject type = ((JSONObject) t).getJSONObject("workStationTypeOption");
+            if (type.getString("value").equals(value)) {
+                return type.getString("desc");
+            }
+        }
+        return null;
+    }
+
     static void register(final Backend b) {
         // clients and cars
         b.handlers.put("/client/addV9_1_0", c -> {
@@ -1392,7 +1403,11 @@ final class Boards {
                     sites.get(site).put("siteOption", cam.get("siteOption"));
                     sites.get(site).put("companyCameras", new JSONArray());
                 }
-                sites.get(site).getJSONArray("companyCameras").add(cam);
+                // a camera at a work station: that station's type and name
+                JSONObject station = c.kind("workStation").get(String.valueOf(cam.getString("workStationId")));
+                sites.get(site).getJSONArray("companyCameras").add(station == null ? cam : ((JSONObject) cam.clone())
+                        .fluentPut("typeOption", Ledger.obj("value", station.getString("type"), "desc", workStationType(b, station.getString("type"))))
+                        .fluentPut("name", station.getString("name")));
             }
             return new ArrayList<Object>(sites.values());
         });

@@ -64,6 +64,16 @@ public class BackendStandInBoardsTest {
     }
 
     @Test
+    public void aCameraSetAtAWorkStationIsListedWithThatStationsTypeAndName() throws Exception {
+        app.ok("/workStation/saveOrUpdate", obj("name", "2号维修位", "type", "1", "active", true));
+        String station = ((JSONArray) app.ok("/workStation/listWorkStationsForApp", obj("active", true))).getJSONObject(0).getJSONArray("workStations").getJSONObject(0).getString("workStationId");
+        String camera = server.backend.fromOutside(server.backend.companies.keySet().iterator().next(), "camera", "companyCameraId", obj("serialNo", "SN8")).getString("companyCameraId");
+        app.ok("/camera/setCompanyCamera", obj("companyCameraId", camera, "site", "1", "direction", "0", "workStationId", station));
+        JSONObject listed = ((JSONArray) app.ok("/camera/listCompanyCameras", obj())).getJSONObject(0).getJSONArray("companyCameras").getJSONObject(0);
+        assertEquals("维修工位/2号维修位", listed.getJSONObject("typeOption").getString("desc") + "/" + listed.getString("name"));
+    }
+
+    @Test
     public void theBookingCountsOfAServicePickedCountItsBookingsOnly() throws Exception {
         app.ok("/booking/add", obj("carNumber", "浙A1", "bookingTime", today + " 09:00:00", "bookingServices", new JSONArray().fluentAdd("1")));
         app.ok("/booking/add", obj("carNumber", "浙A2", "bookingTime", today + " 10:00:00", "bookingServices", new JSONArray().fluentAdd("0")));

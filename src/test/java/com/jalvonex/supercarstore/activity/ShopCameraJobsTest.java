@@ -113,6 +113,31 @@ public class ShopCameraJobsTest {
     }
 
     @Test
+    public void aReportedCameraSetUpAtAWorkStationIsListedUnderThatStation() throws Exception {
+        post("/workStation/saveOrUpdate", JSON.parseObject("{\"name\":\"1号洗车位\",\"type\":\"0\",\"active\":true}"));
+        fromCamera("camera", "companyCameraId", new JSONObject().fluentPut("deviceName", "工位机").fluentPut("serialNo", "SN7"));
+        Activity manage = Robolectric.buildActivity(CameraManageAct.class,
+                new Intent(RuntimeEnvironment.getApplication(), CameraManageAct.class)).setup().get();
+        View item = shown(manage, R.id.tv_name, "SN7");
+        while (!(item.getParent() instanceof RecyclerView) || ((View) item.getParent()).getId() != R.id.rv_camera) {
+            item = (View) item.getParent();
+        }
+        Finger.tap(item);
+        Activity edit = Robolectric.buildActivity(EditCameraAct.class, shadowOf(manage).getNextStartedActivity()).setup().get();
+        Finger.tap(edit.findViewById(R.id.workplace_radio));
+        Finger.tap(edit.findViewById(R.id.workplace_layout));
+        Intent pick = shadowOf(edit).peekNextStartedActivity();
+        Activity stations = DispatchJobsTest.follow(edit, com.jalvonex.supercarstore.activity.rightslide.SelectWorkplaceAct.class);
+        Finger.tap(shown(stations, R.id.tv_name, "1号洗车位"));
+        Finger.tap(stations.findViewById(R.id.btn_confirm));
+        shadowOf(edit).receiveResult(pick, shadowOf(stations).getResultCode(), shadowOf(stations).getResultIntent());
+        Finger.tap(edit.findViewById(R.id.direction_layout_b));
+        Finger.tap(edit.findViewById(R.id.title_action_name));
+        until(edit::isFinishing);
+        assertEquals("洗车工位/1号洗车位", ((TextView) shown(manage, R.id.tv_title, "1号洗车位")).getText().toString());
+    }
+
+    @Test
     public void aReportedCameraIsNotSavedBeforeItsPositionIsPicked() throws Exception {
         JSONObject camera = new JSONObject();
         camera.put("deviceName", "海康工位机");
