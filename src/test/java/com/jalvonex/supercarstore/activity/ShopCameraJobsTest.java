@@ -132,6 +132,7 @@ public class ShopCameraJobsTest {
         Finger.tap(stations.findViewById(R.id.btn_confirm));
         shadowOf(edit).receiveResult(pick, shadowOf(stations).getResultCode(), shadowOf(stations).getResultIntent());
         Finger.tap(edit.findViewById(R.id.direction_layout_b));
+        Thread.sleep(1000); // the save button's guard against a double tap
         Finger.tap(edit.findViewById(R.id.title_action_name));
         until(edit::isFinishing);
         assertEquals("洗车工位/1号洗车位", ((TextView) shown(manage, R.id.tv_title, "1号洗车位")).getText().toString());
@@ -154,6 +155,7 @@ public class ShopCameraJobsTest {
         Finger.tap(item);
         Activity edit = Robolectric.buildActivity(EditCameraAct.class, shadowOf(manage).getNextStartedActivity()).setup().get();
         Finger.tap(edit.findViewById(R.id.direction_layout_b));
+        Thread.sleep(1000); // the save button's guard against a double tap
         Finger.tap(edit.findViewById(R.id.title_action_name));
 
         assertEquals("请先选择安装位置", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
