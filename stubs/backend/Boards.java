@@ -18,13 +18,31 @@ final class Boards {
     private Boards() {
     }
 
-    /** The car with its visits (reachedTimes): its bills not cancelled. */
+    /** The car with its visits (reachedTimes): its bills not cancelled; what its settled bills came to (consumedTotal) and still owe (unclearedDebt). */
     static JSONObject visited(Backend.Ctx c, JSONObject car) {
         int reached = 0;
+        java.math.BigDecimal consumed = java.math.BigDecimal.ZERO, debt = java.math.BigDecimal.ZERO;
         for (JSONObject bill : c.kind("bill").values()) {
-            reached += car.getString("carId").equals(bill.getString("carId")) && !"3".equals(bill.getString("state")) ? 1 : 0;
+            boolean own = car.getString("carId").equals(bill.getString("carId"));
+            reached += own && !"3".equals(bill.getString("state")) ? 1 : 0;
+            if (own && "1".equals(bill.getString("state"))) {
+                consumed = consumed.add(Backend.num(bill.get("total")));
+                debt = debt.add(Backend.num(bill.get("unclearedDebt")));
+            }
         }
-        return ((JSONObject) car.clone()).fluentPut("reachedTimes", reached);
+        return ((JSONObject) car.clone()).fluentPut("reachedTimes", reached)
+                .fluentPut("consumedTotal", Backend.money(consumed)).fluentPut("unclearedDebt", Backend.money(debt));
+    }
+
+    /** A work station type's text, as the seed lists the types. */
+    static String workStationType(Backend b, String value) {
+        for (Object t : b.seed.forPath("/workStation/listWorkStationTypes")) {
+            JSONObject type = ((JSONObject) t).getJSONObject("workStationTypeOption");
+            if (type.getString("value").equals(value)) {
+                return type.getString("desc");
+            }
+        }
+        return null;
     }
 
     static void register(final Backend b) {
@@ -1385,7 +1403,11 @@ final class Boards {
                     sites.get(site).put("siteOption", cam.get("siteOption"));
                     sites.get(site).put("companyCameras", new JSONArray());
                 }
-                sites.get(site).getJSONArray("companyCameras").add(cam);
+                // a camera at a work station: that station's type and name
+                JSONObject station = c.kind("workStation").get(String.valueOf(cam.getString("workStationId")));
+                sites.get(site).getJSONArray("companyCameras").add(station == null ? cam : ((JSONObject) cam.clone())
+                        .fluentPut("typeOption", Ledger.obj("value", station.getString("type"), "desc", workStationType(b, station.getString("type"))))
+                        .fluentPut("name", station.getString("name")));
             }
             return new ArrayList<Object>(sites.values());
         });

@@ -113,6 +113,32 @@ public class ShopCameraJobsTest {
     }
 
     @Test
+    public void aReportedCameraSetUpAtAWorkStationIsListedUnderThatStation() throws Exception {
+        post("/workStation/saveOrUpdate", JSON.parseObject("{\"name\":\"1号洗车位\",\"type\":\"0\",\"active\":true}"));
+        fromCamera("camera", "companyCameraId", new JSONObject().fluentPut("deviceName", "工位机").fluentPut("serialNo", "SN7"));
+        Activity manage = Robolectric.buildActivity(CameraManageAct.class,
+                new Intent(RuntimeEnvironment.getApplication(), CameraManageAct.class)).setup().get();
+        View item = shown(manage, R.id.tv_name, "SN7");
+        while (!(item.getParent() instanceof RecyclerView) || ((View) item.getParent()).getId() != R.id.rv_camera) {
+            item = (View) item.getParent();
+        }
+        Finger.tap(item);
+        Activity edit = Robolectric.buildActivity(EditCameraAct.class, shadowOf(manage).getNextStartedActivity()).setup().get();
+        Finger.tap(edit.findViewById(R.id.workplace_radio));
+        Finger.tap(edit.findViewById(R.id.workplace_layout));
+        Intent pick = shadowOf(edit).peekNextStartedActivity();
+        Activity stations = DispatchJobsTest.follow(edit, com.jalvonex.supercarstore.activity.rightslide.SelectWorkplaceAct.class);
+        Finger.tap(shown(stations, R.id.tv_name, "1号洗车位"));
+        Finger.tap(stations.findViewById(R.id.btn_confirm));
+        shadowOf(edit).receiveResult(pick, shadowOf(stations).getResultCode(), shadowOf(stations).getResultIntent());
+        Finger.tap(edit.findViewById(R.id.direction_layout_b));
+        Thread.sleep(1000); // the save button's guard against a double tap
+        Finger.tap(edit.findViewById(R.id.title_action_name));
+        until(edit::isFinishing);
+        assertEquals("洗车工位/1号洗车位", ((TextView) shown(manage, R.id.tv_title, "1号洗车位")).getText().toString());
+    }
+
+    @Test
     public void aReportedCameraIsNotSavedBeforeItsPositionIsPicked() throws Exception {
         JSONObject camera = new JSONObject();
         camera.put("deviceName", "海康工位机");
@@ -129,6 +155,7 @@ public class ShopCameraJobsTest {
         Finger.tap(item);
         Activity edit = Robolectric.buildActivity(EditCameraAct.class, shadowOf(manage).getNextStartedActivity()).setup().get();
         Finger.tap(edit.findViewById(R.id.direction_layout_b));
+        Thread.sleep(1000); // the save button's guard against a double tap
         Finger.tap(edit.findViewById(R.id.title_action_name));
 
         assertEquals("请先选择安装位置", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
@@ -190,6 +217,22 @@ public class ShopCameraJobsTest {
         Intent next = shadowOf(detail).getNextStartedActivity();
         assertEquals(ReceptionCarOwnerInfoAct.class.getName(), next.getComponent().getClassName());
         assertEquals(carId, ((CarItem) next.getSerializableExtra("CarItem")).carId);
+    }
+
+    @Test
+    public void aRecognisedCarShowsWhatItsSettledBillsCameToAndStillOwe() throws Exception {
+        JSONObject bill = DispatchJobsTest.openBill("沪E50005", "换机油"); // 120
+        post("/bill/saveAndCheck", new JSONObject().fluentPut("billId", bill.getString("billId")).fluentPut("paid", "100"));
+        sighting("沪E50005", bill.getString("carId"), System.currentTimeMillis());
+
+        Activity today = Robolectric.buildActivity(CameraDiscernRecordAct.class,
+                navigate(ActivityNavigator::openCameraDiscernRecord)).setup().get();
+        ListView rows = ((PullToRefreshListView) today.findViewById(R.id.pullRefreshListView)).getRefreshableView();
+        until(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > rows.getHeaderViewsCount());
+        Finger.tap(WorkbenchTileScreensTest.row(rows, 0));
+        Activity detail = Robolectric.buildActivity(CarDiscernRecordDetailAct.class, shadowOf(today).getNextStartedActivity()).setup().get();
+        View info = shown(detail, R.id.tv_billing_info, "到店1次");
+        assertEquals("到店1次，消费 ¥ 120.00，未销账 ¥ 20.00", ((TextView) info).getText().toString());
     }
 
     @Test
