@@ -221,9 +221,7 @@ final class Ledger {
             List<Object> out = new ArrayList<Object>();
             for (JSONObject bill : c.kind("bill").values()) {
                 if (String.valueOf(bill.getString("carNumber")).toUpperCase().contains(key) && ofType(c, bill) && holds(c, bill, true) && holds(c, bill, false)) {
-                    out.add(((JSONObject) bill.clone()).fluentPut("carInfo", c.kind("car").getOrDefault(bill.getString("carId"), bill.getJSONObject("car")))
-                            .fluentPut("serviceCategoryNames", categoryNames(c, bill))
-                            .fluentPut("goodsTotal", bill.get("billGoodsTotal")).fluentPut("serviceItemTotal", bill.get("billServiceTotal")));
+                    out.add(billRow(c, bill).fluentPut("goodsTotal", bill.get("billGoodsTotal")).fluentPut("serviceItemTotal", bill.get("billServiceTotal")));
                 }
             }
             return b.list(c, out, c.req);
@@ -995,8 +993,7 @@ final class Ledger {
                 BigDecimal debt = Backend.num(bill.get("unclearedDebt"));
                 if ("1".equals(bill.getString("state")) && (debt.signum() > 0) == c.path.endsWith("listReceivableBills")) {
                     JSONObject row = new JSONObject();
-                    row.put("bill", ((JSONObject) bill.clone()).fluentPut("carInfo", c.kind("car").getOrDefault(bill.getString("carId"), bill.getJSONObject("car")))
-                            .fluentPut("serviceCategoryNames", categoryNames(c, bill)));
+                    row.put("bill", billRow(c, bill));
                     row.put("price", c.path.endsWith("listReceivableBills") ? bill.getString("unclearedDebt") : bill.getString("paid"));
                     rows.add(row);
                 }
@@ -1198,8 +1195,7 @@ final class Ledger {
                     JSONObject row = new JSONObject();
                     // the bill with its car as stored and its services' categories, as the row shows them
                     JSONObject bill = e.getString("billId") == null ? null : c.kind("bill").get(e.getString("billId"));
-                    row.put("bill", bill == null ? null : ((JSONObject) bill.clone()).fluentPut("carInfo", c.kind("car").getOrDefault(bill.getString("carId"), bill.getJSONObject("car")))
-                            .fluentPut("serviceCategoryNames", categoryNames(c, bill)));
+                    row.put("bill", bill == null ? null : billRow(c, bill));
                     row.put("price", Backend.money(Backend.num(e.get("amount"))));
                     rows.add(row);
                 }
@@ -1868,6 +1864,12 @@ final class Ledger {
         r.put("operator", user == null ? null : Backend.copy(user, "userId", "realName"));
         c.kind("memberCardBill").put(r.getString("memberCardBillId"), r);
         return r;
+    }
+
+    /** A bill as the lists' rows show it: its car as stored (with its owner) and its services' categories. */
+    static JSONObject billRow(Backend.Ctx c, JSONObject bill) {
+        return ((JSONObject) bill.clone()).fluentPut("carInfo", c.kind("car").getOrDefault(bill.getString("carId"), bill.getJSONObject("car")))
+                .fluentPut("serviceCategoryNames", categoryNames(c, bill));
     }
 
     /** A card of a sort takes the sort's discounts (saved as the sort screen posts them) as its own, which its 折扣明细 reads. */
