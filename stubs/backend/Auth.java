@@ -446,6 +446,28 @@ final class Auth {
             }
             return out;
         });
+        // the VIP page's comparison: a row for each feature a package on sale holds; its first column is the
+        // store as it stands (its edition, with what it bought), then one column a package, ticked where it holds it
+        b.handlers.put("/vipFeature/table", c -> {
+            JSONArray out = new JSONArray();
+            for (Object f : b.seed.list("features")) {
+                String feature = ((JSONObject) f).getString("feature");
+                boolean sold = false;
+                JSONArray columns = new JSONArray();
+                columns.add(new JSONObject().fluentPut("packageName", versionInfo(c).getString("versionName")).fluentPut("selected", bought(b, c.company(), feature)));
+                for (Object p : b.seed.forPath("/vipFeaturePackage/list")) {
+                    JSONObject pack = (JSONObject) p;
+                    boolean holds = pack.getJSONArray("featureCodes").contains(feature);
+                    sold |= holds;
+                    columns.add(Backend.copy(pack, "packageId", "packageName").fluentPut("selected", holds));
+                }
+                if (sold) {
+                    out.add(new JSONObject().fluentPut("vipFeature", feature).fluentPut("packageInfo", columns)
+                            .fluentPut("vipFeatureOption", new JSONObject().fluentPut("value", feature).fluentPut("desc", ((JSONObject) f).getString("name"))));
+                }
+            }
+            return out;
+        });
         // picture storage: uploads go to this server's own address, with local credentials
         b.handlers.put("/ossService/getAssetConf", c -> {
             JSONObject o = new JSONObject();

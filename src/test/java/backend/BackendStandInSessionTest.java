@@ -204,6 +204,20 @@ public class BackendStandInSessionTest {
                 + " " + vip.getJSONObject(0).getString("expirationTime"));
     }
 
+    /** The VIP table's first column is the store as it stands: it ticks what the store bought, beside the packages' columns. */
+    @Test
+    public void theVipTablesStoreColumnTicksWhatTheStoreBoughtAndListsOnlyFeaturesOnSale() throws Exception {
+        JSONObject user = app.signIn("13900000026", "F店");
+        server.backend.markFeatureBought(user.getString("companyId"), "BOOKING");
+        server.backend.markFeatureBought(user.getString("companyId"), "INVENTORY"); // in no package on sale
+        StringBuilder table = new StringBuilder();
+        for (Object row : (JSONArray) app.ok("/vipFeature/table", null)) {
+            JSONObject store = ((JSONObject) row).getJSONArray("packageInfo").getJSONObject(0);
+            table.append(((JSONObject) row).getString("vipFeature")).append(store.getBooleanValue("selected") ? "+ " : "- ");
+        }
+        assertEquals("BOOKING+ REMINDING- RESCUE- PERFORMANCE- DISPATCH_BILL- ", table.toString());
+    }
+
     @Test
     public void aBoughtEditionIsTheEditionOnSaleForTheTimeBought() throws Exception {
         JSONObject user = app.signIn("13900000016", "E店");

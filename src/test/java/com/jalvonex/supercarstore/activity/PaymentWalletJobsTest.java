@@ -151,6 +151,40 @@ public class PaymentWalletJobsTest {
     }
 
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "h720dp") // the Mine tab's rows stand below the fold of the default screen
+    public void theVipPagesTableComparesTheStoreWithEachPackageFeatureByFeature() throws Exception {
+        Activity index = Robolectric.buildActivity(IndexAct.class, new android.content.Intent(RuntimeEnvironment.getApplication(), IndexAct.class)).setup().get();
+        Finger.tap(index.findViewById(R.id.advice_tab_view));
+        android.graphics.Canvas screen = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(320, 720, android.graphics.Bitmap.Config.ARGB_8888));
+        for (int frame = 0; frame < 60; frame++) { // the pager slides to the tab, frame by frame as the display draws it
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16));
+            index.getWindow().getDecorView().draw(screen);
+        }
+        Finger.tap(index.findViewById(R.id.layout_item_2));
+        Activity vip = DispatchJobsTest.follow(index, VipFeaturePackageListAct.class);
+        final android.view.ViewGroup features = vip.findViewById(R.id.ll_feature_container);
+        final android.support.v7.widget.RecyclerView columns = vip.findViewById(R.id.rv_feature_detail);
+        until(() -> features.getChildCount() > 0 && columns.getChildCount() == 3);
+
+        StringBuilder rows = new StringBuilder();
+        for (int i = 1; i < features.getChildCount(); i++) {
+            rows.append(((TextView) features.getChildAt(i).findViewById(R.id.tv_desc)).getText()).append(' ');
+        }
+        assertEquals("预约 提醒 紧急救援 绩效 派工 ", rows.toString());
+        StringBuilder ticks = new StringBuilder();
+        for (int j = 0; j < 3; j++) {
+            android.view.ViewGroup cells = columns.getChildAt(j).findViewById(R.id.ll_item_container);
+            ticks.append(((TextView) columns.getChildAt(j).findViewById(R.id.tv_name)).getText()).append(':');
+            for (int i = 0; i < cells.getChildCount(); i++) {
+                android.widget.ImageView tick = cells.getChildAt(i).findViewById(R.id.iv_image);
+                ticks.append(shadowOf(tick.getDrawable()).getCreatedFromResId() == R.drawable.vip_purchase_icon3 ? "✓" : "-");
+            }
+            ticks.append(' ');
+        }
+        assertEquals("试用版:----- VIP月度套餐:✓✓✓-- VIP年度套餐:✓✓✓✓✓ ", ticks.toString());
+    }
+
+    @Test
     public void aVipPackageLeftUnpaidInAlipayIsOrderedAtThePackagesPrice() throws Exception {
         Activity vip = Robolectric.buildActivity(VipFeaturePackageListAct.class, navigate(ActivityNavigator::openVipFeaturePackageList)).setup().get();
         final TextView right = vip.findViewById(R.id.tv_right_package_name);
