@@ -84,6 +84,7 @@ public class AttendanceRecordAct extends TitleWithLeftIconFragAct {
     }
 
     private void onNameClick() {
+        fragment.pickEmployee(nameText);
     }
 
     @Override

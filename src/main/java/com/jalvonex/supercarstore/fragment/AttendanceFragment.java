@@ -26,6 +26,7 @@ import com.jalvonex.supercarstore.model.AttendanceMonthInfo;
 import com.jalvonex.supercarstore.model.Employee;
 import com.jalvonex.supercarstore.model.base.ResponseResult;
 import com.jalvonex.supercarstore.task.base.TaskListener;
+import com.jalvonex.supercarstore.view.dialog.EmployeeSelectDialog;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -219,6 +220,21 @@ public class AttendanceFragment extends BaseProgressFragment implements View.OnC
             @Override
             public void onProgressUpdate(String... values) {}
         }).execute();
+    }
+
+    /** 标题上的姓名：从下属中选一人，列出他的考勤，标题显示他的姓名。 */
+    public void pickEmployee(final TextView nameText) {
+        if (employees == null) {
+            return;
+        }
+        new EmployeeSelectDialog(activity, employees, new EmployeeSelectDialog.SelectListener<Employee>() {
+            @Override
+            public void onSelected(ArrayList<Employee> selected) {
+                userId = selected.get(0).userId;
+                nameText.setText(selected.get(0).realName);
+                loadAttendance();
+            }
+        }).show();
     }
 
     // ================= 加载所选月份的考勤并重建 header =================

@@ -82,6 +82,12 @@ public class AttendanceJobsTest {
         return r.resultObject.getJSONArray("details");
     }
 
+    private static void post(String path, JSONObject body) {
+        ResponseResult<Object> r = ApiClient.post(RuntimeEnvironment.getApplication(), path, body, new TypeToken<ResponseResult<Object>>() {
+        }.getType());
+        assertTrue(path, r != null && r.success);
+    }
+
     private Activity located() throws Exception {
         final Activity add = Robolectric.buildActivity(AttendanceAddAct.class).setup().get();
         final TextView address = add.findViewById(R.id.tv_address);
@@ -198,6 +204,35 @@ public class AttendanceJobsTest {
         View header = days.getChildAt(0);
         assertEquals("迟到次数：1次", ((TextView) header.findViewById(R.id.tv_late_times)).getText().toString());
         assertEquals("异常考勤：1天", ((TextView) header.findViewById(R.id.tv_exception_times)).getText().toString());
+    }
+
+    @Test
+    public void aSubordinatePickedOnTheRecordsScreenHasHisRecordsListed() throws Exception {
+        post("/accountUser/add", JSONObject.parseObject("{\"phone\":\"13900000009\",\"realName\":\"王师傅\"}"));
+        String owner = permission.LocalStore.getSid();
+        // he signs in on his own phone (trial log-in) and clocks in there
+        post("/sms/fetchSmsCodeV6_4_1", JSONObject.parseObject("{\"phone\":\"13900000009\"}"));
+        post("/smsCode/verify", new JSONObject().fluentPut("phone", "13900000009")
+                .fluentPut("code", store.server.backend.lastSmsCode("13900000009")));
+        post("/trial/loginV5_2_0", JSONObject.parseObject("{\"companyName\":\"测试车店\",\"realName\":\"王师傅\"}"));
+        post("/v2_0_12/attendance/attend", JSONObject.parseObject("{\"type\":1,\"remark\":\"上门取车\","
+                + "\"position\":{\"desc\":\"天河路\",\"latitude\":\"23.138\",\"longitude\":\"113.33\"}}"));
+        permission.LocalStore.setSid(owner);
+
+        Activity add = located();
+        Finger.tap(shown(add.getWindow().getDecorView(), "考勤记录"));
+        Activity records = follow(add, AttendanceRecordAct.class);
+        until(SignedInStore::tasksSettled); // the subordinates have loaded
+        TextView name = (TextView) shown(records.getWindow().getDecorView(), "张三");
+        Finger.tap(name);
+        Dialog picker = ShadowDialog.getLatestDialog();
+        ListView staff = picker.findViewById(R.id.listView);
+        row(staff, 1); // both of the store's staff laid out
+        Finger.tap(shown(staff, "王师傅"));
+        Finger.tap(picker.findViewById(R.id.confirm_yes));
+        View day = row((ListView) records.findViewById(R.id.listview), 0);
+        assertEquals("签到次数：1次", ((TextView) day.findViewById(R.id.tv_attend_times)).getText().toString());
+        assertEquals("王师傅", name.getText().toString());
     }
 
     @Test
