@@ -180,7 +180,13 @@ final class Boards {
             return null;
         });
         b.handlers.put("/client/queryDetailV6_5_0", c -> {
-            JSONObject client = (JSONObject) c.find("client", Backend.first(c.req, "clientId", "id")).clone();
+            String asked = Backend.first(c.req, "clientId", "id");
+            // a chat friend is handed on by his chat account (im + user id): the store's client of his phone
+            JSONObject friend = asked == null || !asked.startsWith("im") ? null : b.users.get(asked.substring(2));
+            for (JSONObject known : friend == null ? new ArrayList<JSONObject>() : c.kind("client").values()) {
+                asked = friend.getString("phone").equals(known.getString("clientPhone")) ? known.getString("clientId") : asked;
+            }
+            JSONObject client = (JSONObject) c.find("client", asked).clone();
             String id = client.getString("clientId");
             JSONArray cars = new JSONArray(), cards = new JSONArray();
             java.math.BigDecimal debt = java.math.BigDecimal.ZERO, deposits = java.math.BigDecimal.ZERO;

@@ -89,6 +89,22 @@ public class ImChatJobsTest {
         Finger.tap(MemberCardJobsTest.laidOut(list, 0)); // the group opens to its friends
         assertEquals("王师傅", ((TextView) MemberCardJobsTest.laidOut(list, 1).findViewById(R.id.tv_account_name)).getText().toString());
     }
+
+    @Test
+    public void aChatFriendTappedInMyFriendsOpensHisClientDetail() throws Exception {
+        post("/neteasyim/addIMFriends", new JSONObject().fluentPut("friendNetEasyAccountId", colleague()));
+        post("/client/addV9_1_0", JSONObject.parseObject("{\"clientName\":\"王师傅\",\"clientPhone\":\"13900000009\"}"));
+        final Activity index = messagesTab();
+        Finger.tap(index.findViewById(R.id.scan_layout));
+        final Activity friends = DispatchJobsTest.follow(index, ListMyIMFriendsAct.class);
+        final ExpandableListView list = friends.findViewById(R.id.lv_account_list);
+        until(() -> list.getExpandableListAdapter() != null && list.getExpandableListAdapter().getGroupCount() > 0);
+        Finger.tap(MemberCardJobsTest.laidOut(list, 0));
+        Finger.tap(MemberCardJobsTest.laidOut(list, 1).findViewById(R.id.ll_root));
+        final Activity detail = DispatchJobsTest.follow(friends, ClientDetailAct2.class);
+        until(() -> "王师傅".equals(((TextView) detail.findViewById(R.id.client_name_2)).getText().toString()));
+    }
+
     /** The home screen on its Messages tab, the pager slid to it. */
     static Activity messagesTab() throws Exception {
         final Activity index = Robolectric.buildActivity(IndexAct.class, new Intent(RuntimeEnvironment.getApplication(), IndexAct.class)).setup().get();
