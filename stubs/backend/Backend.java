@@ -457,14 +457,14 @@ public final class Backend {
                 if (!item.toJSONString().toUpperCase().contains(want.toUpperCase())) {
                     return false;
                 }
-            } else if (name.endsWith("StartTime") || name.endsWith("EndTime")) {
-                String base = name.replaceAll("(Start|End)Time$", "");
+            } else if (name.matches("(.*Start|.*End|start|end)Time")) {
+                String base = name.replaceAll("([Ss]tart|[Ee]nd)Time$", "");
                 String date = base.isEmpty() ? first(item, "bookingTime", "remindTime", "dateCreated")
                         : "created".equals(base) ? item.getString("dateCreated") : item.getString(base);
                 if (date == null || want.length() < 8) {
                     continue;
                 }
-                if (name.endsWith("StartTime") ? date.compareTo(want) < 0
+                if (name.endsWith("tartTime") ? date.compareTo(want) < 0
                         : date.substring(0, Math.min(want.length(), date.length())).compareTo(want) > 0) {
                     return false;
                 }

@@ -101,6 +101,23 @@ public class BackendStandInStoreTest {
     }
 
     @Test
+    public void aPlainStartAndEndTimeBoundTheDayARowWasMade() throws Exception {
+        app.ok("/otherInventory/saveOrUpdate", obj("remark", "领用"));
+        java.util.Calendar day = java.util.Calendar.getInstance();
+        java.text.SimpleDateFormat dash = new java.text.SimpleDateFormat("yyyy-MM-dd");
+        String today = dash.format(day.getTime());
+        day.add(java.util.Calendar.DATE, 1);
+        String tomorrow = dash.format(day.getTime());
+        day.add(java.util.Calendar.DATE, -2);
+        String yesterday = dash.format(day.getTime());
+        String[][] asked = {{today, today, "1"}, {tomorrow, "", "0"}, {"", yesterday, "0"}};
+        for (String[] a : asked) {
+            assertEquals(a[0] + ".." + a[1], a[2], ((JSONObject) app.ok("/otherInventory/list", obj("startTime", a[0].isEmpty() ? null : a[0] + " 00:00:00",
+                    "endTime", a[1].isEmpty() ? null : a[1] + " 23:59:59", "start", 0, "max", 10))).getString("total"));
+        }
+    }
+
+    @Test
     public void storesKeepTheirOwnData() throws Exception {
         app.ok("/client/addV9_1_0", obj("clientName", "甲", "clientPhone", "13600000002"));
         StandInClient other = new StandInClient(server);

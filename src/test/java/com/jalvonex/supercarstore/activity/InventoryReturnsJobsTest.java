@@ -518,4 +518,31 @@ public class InventoryReturnsJobsTest {
         until(() -> rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount() == 1);
         assertEquals(done, ((TextView) laidOut(rows, 0).findViewById(R.id.bill_code)).getText().toString());
     }
+
+    @Test
+    public void otherStockOutsFilteredToAnEndDayBeforeTodayListNoneMadeToday() throws Exception {
+        DispatchJobsTest.post("/otherInventory/saveOrUpdate", new com.alibaba.fastjson.JSONObject().fluentPut("remark", "领用"));
+        ActivityNavigator.openOtherInventoryOutListBill(caller, null); // 其他出库单
+        OtherInventoryOutListBillAct list = follow(caller, OtherInventoryOutListBillAct.class);
+        ListView rows = ((PullToRefreshListView) list.findViewById(R.id.other_inventory_out_list_list)).getRefreshableView();
+        laidOut(rows, 0);
+        Finger.tap(list.findViewById(R.id.other_inventory_out_show_filter));
+        Intent ask = shadowOf(list).peekNextStartedActivity();
+        Activity form = follow(list, com.jalvonex.supercarstore.activity.rightslide.FilterSelectOtherInventoryOutListAct.class);
+        Finger.tap(form.findViewById(R.id.layout_end_time_2)); // 结束时间
+        android.app.Dialog picker = ShadowDialog.getLatestDialog();
+        View year = picker.findViewById(R.id.year);
+        int[] at = new int[2];
+        year.getLocationInWindow(at);
+        float x = at[0] + year.getWidth() / 2f, y = at[1] + year.getHeight() / 2f, row = year.getHeight() / 5f;
+        long t = android.os.SystemClock.uptimeMillis(); // a finger turns the year wheel down a row: a year before
+        for (int[] e : new int[][] {{android.view.MotionEvent.ACTION_DOWN, 0}, {android.view.MotionEvent.ACTION_MOVE, 1}, {android.view.MotionEvent.ACTION_UP, 1}}) {
+            year.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, e[0], x, y + e[1] * row, 0));
+        }
+        Finger.tap(picker.findViewById(R.id.tv_confirm_view));
+        Finger.tap(form.findViewById(R.id.button_confirm));
+        shadowOf(list).receiveResult(ask, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
+        until(() -> list.findViewById(R.id.other_inventory_out_list_empty_layout).isShown());
+        org.junit.Assert.assertFalse(rows.isShown());
+    }
 }
