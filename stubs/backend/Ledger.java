@@ -1306,9 +1306,7 @@ final class Ledger {
         bill.put("total", Backend.money(total));
         bill.put("receptionTotalPrice", Backend.money(total));
         // what the bill asks until it is settled: the total, unless the quotation gives its own
-        if (req.get("paid") == null) {
-            bill.put("paid", Backend.money(total));
-        }
+        bill.put("paid", Backend.money(req.get("paid") == null ? total : Backend.num(bill.get("paid"))));
         return bill;
     }
 

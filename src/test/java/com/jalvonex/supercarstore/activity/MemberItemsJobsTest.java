@@ -318,7 +318,8 @@ public class MemberItemsJobsTest {
         ArrayList<View> shown = new ArrayList<>();
         again.getWindow().getDecorView().findViewsWithText(shown, "精洗", View.FIND_VIEWS_WITH_TEXT);
         assertTrue("the bill lists no wash", shown.isEmpty());
-        assertEquals("0.00", ((TextView) again.findViewById(2131299311)).getText().toString());
+        assertEquals("0.00", ((TextView) again.findViewById(2131298969)).getText().toString()); // 实收
+        assertTrue("no total struck through beside it", !again.findViewById(2131299311).isShown());
         assertEquals("the dropped wash is back on the card", 5.0, washesOn(cardId).num, 0.001);
     }
 
