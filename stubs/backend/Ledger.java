@@ -1587,6 +1587,7 @@ final class Ledger {
         for (Object o : details == null ? new JSONArray() : details) {
             JSONObject d = (JSONObject) o;
             BigDecimal amount = Backend.num(d.get("price"));
+            d.put("price", Backend.money(amount)); // kept as money, as typed at a split checkout or not
             d.putIfAbsent("sourceType", "0"); // a part paid at checkout (the app reads 1 as a part left in account)
             d.put("customPayType", c.kind("customPayType").get(d.getString("customPayTypeId"))); // 支付明细 names a custom type's line by it
             payment(c, amount, d.getString("payType"), "bill", bill.getString("billId")).put("customPayTypeId", d.getString("customPayTypeId"));

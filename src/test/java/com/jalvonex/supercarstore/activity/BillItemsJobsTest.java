@@ -216,7 +216,7 @@ public class BillItemsJobsTest {
         final Activity paid = DispatchJobsTest.follow(split, CheckDetailAct.class);
         final ViewGroup lines = paid.findViewById(R.id.layout_deduction_container);
         until(() -> lines.getChildCount() > 1 && SignedInStore.tasksSettled());
-        assertEquals("现金 ¥50 微信 ¥30", ReceptionBillJobsTest.paymentLine(lines, 0) + " " + ReceptionBillJobsTest.paymentLine(lines, 1));
+        assertEquals("现金 ¥50.00 微信 ¥30.00", ReceptionBillJobsTest.paymentLine(lines, 0) + " " + ReceptionBillJobsTest.paymentLine(lines, 1));
         assertTrue("the car-wash screen closes", wash.isFinishing());
     }
 }

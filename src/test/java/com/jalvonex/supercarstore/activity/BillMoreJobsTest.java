@@ -230,7 +230,7 @@ public class BillMoreJobsTest {
         until(() -> ((ViewGroup) detail.findViewById(R.id.layout_deduction_container)).getChildCount() > 0);
         View paid = ((ViewGroup) detail.findViewById(R.id.layout_deduction_container)).getChildAt(0);
         assertEquals("现金", ((TextView) paid.findViewById(R.id.tv_deduction_name)).getText().toString());
-        assertEquals("¥120", ((TextView) paid.findViewById(R.id.tv_deduction_amount)).getText().toString());
+        assertEquals("¥120.00", ((TextView) paid.findViewById(R.id.tv_deduction_amount)).getText().toString());
         assertEquals("沪A12345", ((TextView) detail.findViewById(R.id.tv_carNumber)).getText().toString());
         assertEquals("收款人: the user who settled it", "张三", ((TextView) detail.findViewById(R.id.tv_payee)).getText().toString());
     }

@@ -408,7 +408,7 @@ public class ReceptionBillJobsTest {
         assertEquals(2, lines.size());
         for (Object line : lines) {
             JSONObject paid = (JSONObject) line;
-            assertEquals("0".equals(paid.getString("payType")) ? "50" : "70", paid.getString("price"));
+            assertEquals("0".equals(paid.getString("payType")) ? "50.00" : "70.00", paid.getString("price"));
         }
     }
 
