@@ -89,6 +89,10 @@ final class Ledger {
             if (!"1".equals(bill.getString("state"))) {
                 throw new Backend.Fail("RECEPTION.ESM00011", "单据未结算");
             }
+            JSONObject setting = c.kind("systemSetting").get("singleton"); // the bill settings' 反结算 switch, off until saved on
+            if (setting == null || setting.getJSONObject("billSettingModel") == null || !setting.getJSONObject("billSettingModel").getBooleanValue("openReverseSettlement")) {
+                throw new Backend.Fail("RECEPTION.ESM00014", "未开启反结算，请在票据设置中开启");
+            }
             for (JSONObject p : new ArrayList<JSONObject>(c.kind("money").values())) {
                 if (bill.getString("billId").equals(p.getString("billId"))) {
                     c.kind("money").remove(p.getString("paymentId"));

@@ -440,6 +440,7 @@ public class BackendStandInLedgerTest {
         assertEquals("used: offered no more", 0, ((JSONObject) app.ok("/bill/listCouponAndPayTypeV7_4_0", obj("clientId", clientId))).getJSONArray("coupons").size());
         assertEquals("0", ((JSONObject) app.ok("/client/queryDetailV6_5_0", obj("clientId", clientId))).getJSONObject("clientCouponInfos").getString("total"));
 
+        app.ok("/systemSetting/saveOrUpdateBillSetting", obj("billSettingModel", obj("openReverseSettlement", true)));
         app.ok("/bill/reverseSettlement", obj("billId", billId));
         assertEquals("reversed: the coupon is the client's again", couponId, ((JSONObject) app.ok("/bill/listCouponAndPayTypeV7_4_0", obj("clientId", clientId)))
                 .getJSONArray("coupons").getJSONObject(0).getString("clientCouponId"));
@@ -509,6 +510,7 @@ public class BackendStandInLedgerTest {
                 "billCheckDetails", JSONArray.parseArray("[{\"price\":\"140\",\"payType\":\"0\"}]")));
         JSONObject deposit = ((JSONObject) app.ok("/deposit/list", obj())).getJSONArray("rows").getJSONObject(0);
         assertEquals("40.00 60.00", deposit.getString("balance") + " " + deposit.getString("deductionAmount"));
+        app.ok("/systemSetting/saveOrUpdateBillSetting", obj("billSettingModel", obj("openReverseSettlement", true)));
         app.ok("/bill/reverseSettlement", obj("billId", billId));
         deposit = ((JSONObject) app.ok("/deposit/list", obj())).getJSONArray("rows").getJSONObject(0);
         assertEquals("100.00 0.00", deposit.getString("balance") + " " + deposit.getString("deductionAmount"));
@@ -610,12 +612,15 @@ public class BackendStandInLedgerTest {
     }
 
     @Test
-    public void settledBillIsClosedToEditsUntilReversed() throws Exception {
+    public void settledBillIsClosedToEditsUntilReversedWhereTheBillSettingsAllowIt() throws Exception {
         JSONObject bill = openBill();
         app.ok("/bill/checkV6_3_0", obj("billId", bill.getString("billId"),
                 "billCheckDetails", JSONArray.parseArray("[{\"price\":\"200\",\"payType\":\"0\"}]")));
         assertEquals("36.00", ((JSONObject) app.ok("/bill/detailV7_1_0", obj("billId", bill.getString("billId")))).getString("unclearedDebt"));
         assertEquals("RECEPTION.ESM00012", app.post("/bill/saveOrUpdateV7_1_0", obj("billId", bill.getString("billId"))).getString("code"));
+        assertEquals("反结算 off until the bill settings turn it on", "RECEPTION.ESM00014",
+                app.post("/bill/reverseSettlement", obj("billId", bill.getString("billId"))).getString("code"));
+        app.ok("/systemSetting/saveOrUpdateBillSetting", obj("billSettingModel", obj("openReverseSettlement", true)));
         app.ok("/bill/reverseSettlement", obj("billId", bill.getString("billId")));
         app.ok("/bill/saveOrUpdateV7_1_0", obj("billId", bill.getString("billId"), "remark", "改"));
     }

@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Area C: a bill's goods and services added from its pickers, a settled bill reversed, the car-wash quick bill. */
 @RunWith(RobolectricTestRunner.class)
@@ -99,8 +100,41 @@ public class BillItemsJobsTest {
         assertEquals(cardId, next.getStringExtra("cardId"));
     }
 
+    /** Taps the settled bill's 反结算, confirms it and submits the reason typed. */
+    private static void reverse(Activity items, String why) throws Exception {
+        until(() -> items.findViewById(R.id.text_one_item) != null && SignedInStore.tasksSettled());
+        Finger.tap(DispatchJobsTest.withText(items.getWindow().getDecorView(), R.id.text_one_item, "反结算"));
+        Finger.tap(ShadowDialog.getLatestDialog().findViewById(R.id.confirm_yes));
+        Intent ask = shadowOf(items).getNextStartedActivity();
+        Activity reason = Robolectric.buildActivity(InputReverseSettlementReasonAct.class, ask).setup().get();
+        ((EditText) reason.findViewById(R.id.et_reason)).setText(why);
+        Finger.tap(((ViewGroup) reason.findViewById(R.id.fl_slot_first)).getChildAt(0));
+        shadowOf(items).receiveResult(ask, Activity.RESULT_OK, shadowOf(reason).getResultIntent());
+    }
+
+    @Test
+    public void aSettledBillsReversalIsRefusedOnceTheBillSettingsTurnReverseSettlementOff() throws Exception {
+        post("/systemSetting/saveOrUpdateBillSetting", JSON.parseObject("{\"billSettingModel\":{\"openReverseSettlement\":true}}"));
+        final Activity settings = Robolectric.buildActivity(BillSettingAct.class, navigate(ActivityNavigator::openBillSetting)).setup().get();
+        until(() -> ((TextView) settings.findViewById(R.id.reverse_settlement_deadline_text)).length() > 0); // loaded
+        assertTrue("反结算 on", settings.findViewById(R.id.reverse_settlement_deadline_panel).isShown());
+        Finger.tap(settings.findViewById(R.id.reverse_settlement_layout)); // turned off
+        Finger.tap(settings.findViewById(R.id.edit_text)); // 保存
+        until(settings::isFinishing);
+        final String billId = DispatchJobsTest.openBill("沪A12345", "换机油").getString("billId");
+        post("/bill/checkV6_3_0", new JSONObject().fluentPut("billId", billId)
+                .fluentPut("billCheckDetails", JSONArray.parseArray("[{\"price\":\"120\",\"payType\":\"0\"}]")));
+        final BillDetailResult bill = JSON.parseObject(post("/bill/detailV7_1_0",
+                new JSONObject().fluentPut("billId", billId)).toJSONString(), BillDetailResult.class);
+        reverse(Robolectric.buildActivity(ReceptionRecordDetailGoodsServiceListAct2.class,
+                navigate(a -> ActivityNavigator.openReceptionRecordDetailGoodsService(a, bill, true))).setup().get(), "收错金额");
+        until(() -> "未开启反结算，请在票据设置中开启".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("still settled", "1", post("/bill/detailV7_1_0", new JSONObject().fluentPut("billId", billId)).getString("state"));
+    }
+
     @Test
     public void reversesTheSettlementOfASettledBillWithAReasonThenSettlesItAgain() throws Exception {
+        post("/systemSetting/saveOrUpdateBillSetting", JSON.parseObject("{\"billSettingModel\":{\"openReverseSettlement\":true}}"));
         final String billId = DispatchJobsTest.openBill("沪A12345", "换机油").getString("billId");
         post("/bill/checkV6_3_0", new JSONObject().fluentPut("billId", billId)
                 .fluentPut("billCheckDetails", JSONArray.parseArray("[{\"price\":\"120\",\"payType\":\"1\"}]"))); // paid by 微信
@@ -108,14 +142,7 @@ public class BillItemsJobsTest {
                 new JSONObject().fluentPut("billId", billId)).toJSONString(), BillDetailResult.class);
         final Activity items = Robolectric.buildActivity(ReceptionRecordDetailGoodsServiceListAct2.class,
                 navigate(a -> ActivityNavigator.openReceptionRecordDetailGoodsService(a, bill, true))).setup().get();
-        until(() -> items.findViewById(R.id.text_one_item) != null);
-        Finger.tap(DispatchJobsTest.withText(items.getWindow().getDecorView(), R.id.text_one_item, "反结算"));
-        Finger.tap(ShadowDialog.getLatestDialog().findViewById(R.id.confirm_yes));
-        Intent ask = shadowOf(items).getNextStartedActivity();
-        Activity reason = Robolectric.buildActivity(InputReverseSettlementReasonAct.class, ask).setup().get();
-        ((EditText) reason.findViewById(R.id.et_reason)).setText("收错金额");
-        Finger.tap(((ViewGroup) reason.findViewById(R.id.fl_slot_first)).getChildAt(0));
-        shadowOf(items).receiveResult(ask, Activity.RESULT_OK, shadowOf(reason).getResultIntent());
+        reverse(items, "收错金额");
         until(() -> "0".equals(post("/bill/detailV7_1_0", new JSONObject().fluentPut("billId", billId)).getString("state")));
         assertEquals("120.00", post("/bill/detailV7_1_0", new JSONObject().fluentPut("billId", billId)).getString("paid"));
         DispatchJobsTest.follow(items, ReceptionRecordDetailGoodsServiceListAct2.class); // the reversed bill's items, shown again
