@@ -89,6 +89,10 @@ final class Ledger {
             if (!"1".equals(bill.getString("state"))) {
                 throw new Backend.Fail("RECEPTION.ESM00011", "单据未结算");
             }
+            JSONObject setting = c.kind("systemSetting").get("singleton"); // the bill settings' 反结算 switch, off until saved on
+            if (setting == null || setting.getJSONObject("billSettingModel") == null || !setting.getJSONObject("billSettingModel").getBooleanValue("openReverseSettlement")) {
+                throw new Backend.Fail("RECEPTION.ESM00014", "未开启反结算，请在票据设置中开启");
+            }
             for (JSONObject p : new ArrayList<JSONObject>(c.kind("money").values())) {
                 if (bill.getString("billId").equals(p.getString("billId"))) {
                     c.kind("money").remove(p.getString("paymentId"));
@@ -1306,9 +1310,7 @@ final class Ledger {
         bill.put("total", Backend.money(total));
         bill.put("receptionTotalPrice", Backend.money(total));
         // what the bill asks until it is settled: the total, unless the quotation gives its own
-        if (req.get("paid") == null) {
-            bill.put("paid", Backend.money(total));
-        }
+        bill.put("paid", Backend.money(req.get("paid") == null ? total : Backend.num(bill.get("paid"))));
         return bill;
     }
 
@@ -1589,6 +1591,7 @@ final class Ledger {
         for (Object o : details == null ? new JSONArray() : details) {
             JSONObject d = (JSONObject) o;
             BigDecimal amount = Backend.num(d.get("price"));
+            d.put("price", Backend.money(amount)); // kept as money, as typed at a split checkout or not
             d.putIfAbsent("sourceType", "0"); // a part paid at checkout (the app reads 1 as a part left in account)
             d.put("customPayType", c.kind("customPayType").get(d.getString("customPayTypeId"))); // 支付明细 names a custom type's line by it
             payment(c, amount, d.getString("payType"), "bill", bill.getString("billId")).put("customPayTypeId", d.getString("customPayTypeId"));
