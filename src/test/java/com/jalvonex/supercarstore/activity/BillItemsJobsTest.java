@@ -170,6 +170,7 @@ public class BillItemsJobsTest {
         final Activity wash = Robolectric.buildActivity(CarWashReceptionCreateAct.class,
                 navigate(a -> ActivityNavigator.openCarWashReceptionCreate(a, car, car.carNumber))).setup().get();
         final android.widget.GridView grid = wash.findViewById(R.id.sortListView1);
+        until(SignedInStore::tasksSettled); // the screen's loads have answered, so the tile stands as shown
         View tile = DispatchJobsTest.row(grid, 0).findViewById(R.id.rl_frequentitem_name);
         assertEquals("洗车", ((TextView) tile.findViewById(R.id.tv_frequentitem_name)).getText().toString());
         Finger.tap(tile);
