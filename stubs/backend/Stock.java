@@ -12,9 +12,10 @@ import java.util.Map;
 
 /**
  * Part of the stand-in for the app's backend server (stubs/backend): stock. The stock of a store
- * is one entry per goods and store room; purchases coming in, inventory-in bills and returned
- * material add to it, picking, other outbound bills and returns to the supplier take from it
- * (never below zero), and stocktaking sets it to the counted number. Every movement is kept as
+ * is one entry (batch) per goods, store room and stock-in: each purchase coming in and inventory-in
+ * bill brings its own, with its bill code and supplier; returned material adds to the entry it was
+ * taken from; picking, other outbound bills and returns to the supplier take from the entry named,
+ * else from the oldest batches (never below zero), and stocktaking sets it to the counted number. Every movement is kept as
  * an in/out bill, and the stock lists are read from the entries.
  */
 final class Stock {
@@ -56,6 +57,7 @@ final class Stock {
             move(c, p.getJSONArray("purchaseBillGoods"), -1, "num", "price", "purchase", p.getString("purchaseBillId"));
             for (Object line : Ledger.array(p, "purchaseBillGoods")) {
                 ((JSONObject) line).remove("inventoryInBillCode");
+                ((JSONObject) line).remove("inventoryId");
             }
             p.put("purchaseBillState", "0");
             return p;
@@ -1053,6 +1055,11 @@ final class Stock {
         if (found != null || !create) {
             return found;
         }
+        return newEntry(c, goodsId, roomId);
+    }
+
+    private static JSONObject newEntry(Backend.Ctx c, String goodsId, String roomId) {
+        Map<String, JSONObject> stock = c.kind("inventory");
         if (goodsId == null) {
             throw new Backend.Fail("INVENTORY.ESM00021", "缺少货品");
         }
@@ -1076,9 +1083,22 @@ final class Stock {
         List<Object[]> plan = new ArrayList<Object[]>();
         // by the entry itself: its content (and so its hash) changes below
         Map<JSONObject, BigDecimal> after = new IdentityHashMap<JSONObject, BigDecimal>();
-        for (Object o : lines) {
+        JSONObject record = new JSONObject();
+        record.put("inventoryInAndOutBillId", c.b.newId());
+        record.put("inventoryInAndOutBillCode", (sign > 0 ? "RK" : "CK") + record.getString("inventoryInAndOutBillId"));
+        // a stock-in (purchase or inventory-in bill) brings each line in as a batch of its own: its bill code and supplier
+        boolean batch = sign > 0 && ("purchase".equals(source) || "inventoryIn".equals(source));
+        JSONObject bought = "purchase".equals(source) && sourceId != null ? c.kind("purchase").get(sourceId) : null;
+        String supplierId = bought != null ? bought.getString("supplierId") : c.str("supplierId");
+        for (Object o : sign < 0 ? fromBatches(c, lines, numField) : lines) {
             JSONObject line = (JSONObject) o;
-            JSONObject e = entry(c, line, sign > 0);
+            JSONObject e = batch ? newEntry(c, goodsId(line), roomId(line)) : entry(c, line, sign > 0);
+            if (batch) {
+                e.put("inventoryInBillCode", record.getString("inventoryInAndOutBillCode"));
+                e.put("inventoryInAndOutBillCode", e.getString("inventoryInBillCode"));
+                e.put("supplierId", supplierId);
+                line.put("inventoryId", e.getString("inventoryId")); // a purchase's revert takes its line back out of this batch
+            }
             BigDecimal num = Backend.num(line.get(numField));
             BigDecimal have = after.containsKey(e) ? after.get(e) : e == null ? BigDecimal.ZERO : Backend.num(e.get("inventoryNum"));
             if (sign < 0 && (e == null || have.compareTo(num) < 0)) {
@@ -1087,9 +1107,6 @@ final class Stock {
             after.put(e, sign > 0 ? have.add(num) : have.subtract(num));
             plan.add(new Object[]{e, line, num});
         }
-        JSONObject record = new JSONObject();
-        record.put("inventoryInAndOutBillId", c.b.newId());
-        record.put("inventoryInAndOutBillCode", (sign > 0 ? "RK" : "CK") + record.getString("inventoryInAndOutBillId"));
         // the code of the bill kind that made it (a stock-in posts its own, a void keeps the voided record's)
         record.put("inventoryInAndOutType", "invalid".equals(source) ? c.kind("inOutBill").get(sourceId).getString("inventoryInAndOutType")
                 : "inventoryIn".equals(source) && c.str("inventoryInAndOutType") != null ? c.str("inventoryInAndOutType") : TYPES.getString(source));
@@ -1131,6 +1148,36 @@ final class Stock {
         record.put("inventoryInAndOutGoods", goods);
         c.kind("inOutBill").put(record.getString("inventoryInAndOutBillId"), record);
         return record;
+    }
+
+    /** A take that names no stock entry comes out of its goods' batches in its room, oldest first. */
+    private static JSONArray fromBatches(Backend.Ctx c, JSONArray lines, String numField) {
+        JSONArray out = new JSONArray();
+        Map<JSONObject, BigDecimal> left = new IdentityHashMap<JSONObject, BigDecimal>();
+        for (Object o : lines) {
+            JSONObject line = (JSONObject) o;
+            String id = Backend.first(line, "inventoryId", "inventoryInDetailId");
+            if (id != null && c.kind("inventory").containsKey(id)) {
+                out.add(line);
+                continue;
+            }
+            BigDecimal need = Backend.num(line.get(numField));
+            int before = out.size();
+            for (JSONObject e : c.kind("inventory").values()) {
+                BigDecimal have = left.containsKey(e) ? left.get(e) : Backend.num(e.get("inventoryNum"));
+                if (need.signum() > 0 && have.signum() > 0 && e.getString("goodsId").equals(goodsId(line))
+                        && (roomId(line).isEmpty() || roomId(line).equals(e.getString("storeRoomId")))) {
+                    BigDecimal part = need.min(have);
+                    left.put(e, have.subtract(part));
+                    out.add(((JSONObject) line.clone()).fluentPut("inventoryId", e.getString("inventoryId")).fluentPut(numField, part));
+                    need = need.subtract(part);
+                }
+            }
+            if (need.signum() > 0 || out.size() == before) { // what no batch holds fails as 库存不足
+                out.add(((JSONObject) line.clone()).fluentPut(numField, need));
+            }
+        }
+        return out;
     }
 
     /** Each line of a picking that names a material line counts as picked on that line. */
@@ -1393,6 +1440,9 @@ final class Stock {
         row.put("goodsCode", goods == null ? null : goods.getString("goodsCode"));
         row.put("storeRoom", room == null ? new JSONObject() : room);
         row.put("storeRoomName", room == null ? null : room.getString("storeRoomName"));
+        JSONObject supplier = e.getString("supplierId") == null ? null : c.kind("supplier").get(e.getString("supplierId"));
+        row.put("supplier", supplier); // the batch's supplier
+        row.put("supplierName", supplier == null ? null : supplier.getString("supplierName"));
         row.put("inventoryTotalNum", e.get("inventoryNum"));
         row.put("num", e.get("inventoryNum"));
         BigDecimal value = Backend.num(e.get("inventoryNum")).multiply(Backend.num(e.get("costPrice")));

@@ -406,6 +406,15 @@ public class BackendStandInStockTest {
     }
 
     @Test
+    public void eachStockInIsABatchAndATakeLargerThanOneComesOutOfTheOldestFirst() throws Exception {
+        app.ok("/inventoryIn/add", obj("purchaseBillGoods", goods("num", 3)));
+        app.ok("/inventoryIn/add", obj("purchaseBillGoods", goods("num", 2)));
+        app.ok("/otherInventory/inventoryOut", obj("inventoryOutGoods", goods("num", 4)));
+        JSONArray rows = ((JSONObject) app.ok("/inventory/listGoodsInventoryInDetail", obj("goodsId", new JSONArray().fluentAdd(goodsId)))).getJSONArray("rows");
+        assertEquals("newest batch first", "1 0", rows.getJSONObject(0).getString("inventoryNum") + " " + rows.getJSONObject(1).getString("inventoryNum"));
+    }
+
+    @Test
     public void aServiceIsDeletedByTheServiceIdItsDetailSends() throws Exception {
         String id = ((JSONObject) app.ok("/service/add", obj("name", "打蜡", "price", "80"))).getString("serviceId");
         app.ok("/service/delete", obj("serviceId", id));

@@ -57,11 +57,11 @@ public class InventoryStockJobsTest {
         caller = Robolectric.buildActivity(Activity.class).setup().get();
         room = store.addMainRoom();
         filter = store.addOilFilter(null);
-        purchaseBillId = takeIn(filter.goodsId, 5);
+        purchaseBillId = takeIn(filter.goodsId, 5, null);
     }
 
-    /** Buys num of the goods into the store room and takes the purchase in; its id. */
-    private String takeIn(String goodsId, int num) throws Exception {
+    /** Buys num of the goods (from the supplier, if one) into the store room and takes the purchase in; its id. */
+    private String takeIn(String goodsId, int num, String supplierId) throws Exception {
         PurchaseGoods line = new PurchaseGoods();
         line.goodsId = goodsId;
         line.storeRoomId = room.storeRoomId;
@@ -70,6 +70,7 @@ public class InventoryStockJobsTest {
         InventoryAddPurchaseBillRequest purchase = new InventoryAddPurchaseBillRequest();
         purchase.purchaseBillGoods = Collections.singletonList(line);
         purchase.purchaseType = "1";
+        purchase.supplierId = supplierId;
         InventoryInRequest in = new InventoryInRequest();
         in.purchaseBillId = call("/purchase/add", purchase, new TypeToken<ResponseResult<PurchaseDetail>>() {
         }).purchaseBillId;
@@ -101,7 +102,7 @@ public class InventoryStockJobsTest {
 
     @Test
     public void theStockListShowsItsSecondGoodsRowBelowTheFirstAndOpensItsDetailWithOnlyItsStock() throws Exception {
-        takeIn(addPads(), 3);
+        takeIn(addPads(), 3, null);
         ActivityNavigator.openInventoryListAllGoods(caller);
         InventoryListAllGoodsAct stock = follow(caller, InventoryListAllGoodsAct.class);
         ListView rows = ((PullToRefreshListView) stock.findViewById(R.id.list)).getRefreshableView();
@@ -116,8 +117,30 @@ public class InventoryStockJobsTest {
     }
 
     @Test
+    public void theGoodsDetailsStockRowsNameTheSupplierAndBatchOfEachPurchaseTakenIn() throws Exception {
+        String[] names = {"华通汽配", "远大汽配"};
+        for (int i = 0; i < 2; i++) {
+            takeIn(filter.goodsId, 3 - i, DispatchJobsTest.post("/supplier/add", new com.alibaba.fastjson.JSONObject().fluentPut("supplierName", names[i])).getString("supplierId"));
+        }
+        ActivityNavigator.openInventoryListAllGoods(caller);
+        InventoryListAllGoodsAct stock = follow(caller, InventoryListAllGoodsAct.class);
+        Finger.tap(firstRow(stock.findViewById(R.id.list)));
+        GoodsDetailAct detail = follow(stock, GoodsDetailAct.class);
+        ViewGroup rows = detail.findViewById(R.id.inventory_container);
+        until(() -> rows.getChildCount() == 3);
+        java.util.Set<String> batches = new java.util.HashSet<String>(), shown = new java.util.TreeSet<String>();
+        for (int i = 0; i < 3; i++) {
+            View row = rows.getChildAt(i);
+            String batch = ((TextView) row.findViewById(R.id.inventoryInAndOutBillCode)).getText().toString();
+            assertTrue(batch, batch.matches("入库批次：RK\\d+") && batches.add(batch));
+            shown.add(((TextView) row.findViewById(R.id.store_room_name_text)).getText() + " " + ((TextView) row.findViewById(R.id.supplier_name_text)).getText());
+        }
+        assertEquals("[主仓库(2) 远大汽配, 主仓库(3) 华通汽配, 主仓库(5) ]", shown.toString());
+    }
+
+    @Test
     public void aGoodsRecordsOpenedFromItsDetailListOnlyItsOwnStockMovements() throws Exception {
-        takeIn(addPads(), 3);
+        takeIn(addPads(), 3, null);
         ActivityNavigator.openInventoryListAllGoods(caller);
         InventoryListAllGoodsAct stock = follow(caller, InventoryListAllGoodsAct.class);
         Finger.tap(MemberCardJobsTest.laidOut(((PullToRefreshListView) stock.findViewById(R.id.list)).getRefreshableView(), 1));
