@@ -181,6 +181,24 @@ final class Stock {
             }
             return out;
         });
+        // 领料's suggestion: what is left to pick of each goods line, out of its batches oldest first (inventoryOutNum each)
+        b.handlers.put("/inventoryIn/querySuggestInventoryInDetail", c -> {
+            List<Object> out = new ArrayList<Object>();
+            for (Object o : Ledger.array(c.req, "suggestInventoryInDetails")) {
+                JSONObject g = (JSONObject) o;
+                BigDecimal left = Backend.num(g.get("num")).subtract(Backend.num(g.get("pickedNum")));
+                JSONObject wanted = new JSONObject().fluentPut("goodsId", goodsId(g)).fluentPut("num", left.max(BigDecimal.ZERO));
+                JSONArray shown = new JSONArray();
+                for (Object d : fromBatches(c, new JSONArray().fluentAdd(wanted), "num")) {
+                    JSONObject e = c.kind("inventory").get(((JSONObject) d).getString("inventoryId"));
+                    if (e != null) {
+                        shown.add(view(c, e).fluentPut("inventoryOutNum", ((JSONObject) d).get("num")));
+                    }
+                }
+                out.add(new JSONObject().fluentPut("goodsId", goodsId(g)).fluentPut("inventoryInDetail", shown));
+            }
+            return out;
+        });
         b.handlers.put("/inventoryOut/add", c -> {
             picked(c, move(c, c.req.getJSONArray("pickingBillGoods"), -1, "num", "price", "picking", c.str("materialBillId"))
                     .fluentPut("materialBillId", c.str("materialBillId")));

@@ -98,10 +98,11 @@ public class InventoryMaterialJobsTest {
         Finger.tap(laidOut(materials.findViewById(R.id.lst_material_goods), 0).findViewById(R.id.ll_root));
         Finger.tap(shown(materials, R.id.btn_pick, "领料（2）"));
         InventoryAddPickingBillAct picking = follow(materials, InventoryAddPickingBillAct.class);
+        shown(picking, R.id.locationText, "主仓库（2）"); // suggested, one taken off
         Finger.tap(laidOut(picking.findViewById(R.id.listView), 0).findViewById(R.id.ll_op));
         com.jalvonex.supercarstore.activity.rightslide.SelectInventoryOutLocationAct where =
                 follow(picking, com.jalvonex.supercarstore.activity.rightslide.SelectInventoryOutLocationAct.class);
-        Finger.tap(laidOut(where.findViewById(R.id.listView), 0).findViewById(R.id.addImg));
+        Finger.tap(laidOut(where.findViewById(R.id.listView), 0).findViewById(R.id.minusImageView));
         Finger.tap(where.findViewById(R.id.confirmButton));
         Finger.tap(picking.findViewById(R.id.confirmButton));
         Finger.tap(org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.confirm_yes));
@@ -110,6 +111,23 @@ public class InventoryMaterialJobsTest {
         View left = laidOut(((PullToRefreshListView) pending().findViewById(R.id.list)).getRefreshableView(), 0);
         assertEquals("picked 1, 1 to pick", "1 1", ((TextView) left.findViewById(R.id.tv_pickedNum)).getText() + " "
                 + ((TextView) left.findViewById(R.id.tv_waitPickNum)).getText());
+    }
+
+    @Test
+    public void thePickingFormOpensWithWhatIsLeftToPickSuggestedFromTheStock() throws Exception {
+        String room = store.addMainRoom().storeRoomId;
+        post("/inventoryIn/add", JSON.parseObject("{\"purchaseBillGoods\":[{\"goodsId\":\"" + goods.getString("goodsId") + "\",\"storeRoomId\":\"" + room + "\",\"num\":3,\"price\":\"20\"}]}"));
+        materialBill("沪A12345");
+
+        // 库存管理 › 待领料 › the bill › its row ticked, 领料 with nothing chosen yet
+        InventoryWaitPickingMaterialAct waiting = pending();
+        Finger.tap(laidOut(((PullToRefreshListView) waiting.findViewById(R.id.list)).getRefreshableView(), 0).findViewById(R.id.ll_root));
+        InventoryMaterialListAct materials = follow(waiting, InventoryMaterialListAct.class);
+        Finger.tap(laidOut(materials.findViewById(R.id.lst_material_goods), 0).findViewById(R.id.ll_root));
+        Finger.tap(shown(materials, R.id.btn_pick, "领料（2）"));
+        InventoryAddPickingBillAct picking = follow(materials, InventoryAddPickingBillAct.class);
+        shown(picking, R.id.locationText, "主仓库（2）");
+        assertEquals("共2件", ((TextView) picking.findViewById(R.id.totalText)).getText().toString());
     }
 
     /**

@@ -2,7 +2,6 @@ package com.jalvonex.supercarstore.activity;
 
 import static com.jalvonex.supercarstore.activity.GoodsCatalogueJobsTest.call;
 import static com.jalvonex.supercarstore.activity.GoodsCatalogueJobsTest.waitFor;
-import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,7 +16,6 @@ import com.google.gson.reflect.TypeToken;
 import com.jalvonex.supercarstore.R;
 import com.jalvonex.supercarstore.activity.rightslide.FilterSelectPurchaseListAct;
 import com.jalvonex.supercarstore.activity.rightslide.FilterSelectPurchaseOutListAct;
-import com.jalvonex.supercarstore.activity.rightslide.SelectInventoryOutLocationAct;
 import com.jalvonex.supercarstore.model.CommonPurchaseOperateRequest;
 import com.jalvonex.supercarstore.model.GoodsBillDetail;
 import com.jalvonex.supercarstore.model.GoodsServiceRequest;
@@ -214,14 +212,7 @@ public class InventoryRecordsJobsTest {
         ActivityNavigator.openInventoryAddPickingBill(caller, picking, null);
         InventoryAddPickingBillAct form = Robolectric.buildActivity(InventoryAddPickingBillAct.class,
                 shadowOf(caller).getNextStartedActivity()).setup().get();
-        ListView lines = form.findViewById(R.id.listView);
-        Finger.tap(MemberCardJobsTest.laidOut(lines, 0).findViewById(R.id.ll_op));
-        SelectInventoryOutLocationAct where = Robolectric.buildActivity(SelectInventoryOutLocationAct.class,
-                shadowOf(form).getNextStartedActivity()).setup().get();
-        Finger.tap(MemberCardJobsTest.laidOut(where.findViewById(R.id.listView), 0).findViewById(R.id.addImg));
-        Finger.tap(where.findViewById(R.id.confirmButton));
-        shadowOf(getMainLooper()).idle();
-        assertEquals("主仓库（1）", ((TextView) MemberCardJobsTest.laidOut(lines, 0).findViewById(R.id.locationText)).getText().toString());
+        WorkbenchTileScreensTest.shown(form, R.id.locationText, "主仓库（1）"); // suggested from the stock
 
         Finger.tap(form.findViewById(R.id.confirmButton));
         Finger.tap(ShadowDialog.getLatestDialog().findViewById(R.id.confirm_yes));

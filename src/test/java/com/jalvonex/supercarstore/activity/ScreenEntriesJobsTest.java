@@ -23,7 +23,6 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.jalvonex.supercarstore.R;
 import com.jalvonex.supercarstore.model.BillDetailResult;
-import com.jalvonex.supercarstore.activity.rightslide.SelectInventoryOutLocationAct;
 import com.jalvonex.supercarstore.activity.rightslide.SelectListPickingRecordAct;
 import com.jalvonex.supercarstore.activity.rightslide.SelectUserListAct;
 import com.jalvonex.supercarstore.testing.Finger;
@@ -110,18 +109,13 @@ public class ScreenEntriesJobsTest {
                 .getJSONArray("materialGoods").getJSONObject(0).getFloatValue("pickedNum"), 0f);
     }
 
-    /** On a material bill of 2 机滤: its row ticked, 领料 with both taken from 主仓库, until the row shows 已领料. */
+    /** On a material bill of 2 机滤: its row ticked, 领料 with both taken from 主仓库 as suggested, until the row shows 已领料. */
     private static ListView pickBothFromTheMainRoom(InventoryMaterialListAct materials) throws Exception {
         ListView lines = materials.findViewById(R.id.lst_material_goods);
         Finger.tap(row(lines, 0).findViewById(R.id.tv_goods_name)); // the row's goods name: the row takes the tap
         Finger.tap(shown(materials, R.id.btn_pick, "领料（2）"));
         InventoryAddPickingBillAct picking = follow(materials, InventoryAddPickingBillAct.class);
-        Finger.tap(row(picking.findViewById(R.id.listView), 0).findViewById(R.id.ll_op));
-        SelectInventoryOutLocationAct where = follow(picking, SelectInventoryOutLocationAct.class);
-        Finger.tap(row(where.findViewById(R.id.listView), 0).findViewById(R.id.addImg));
-        Finger.tap(row(where.findViewById(R.id.listView), 0).findViewById(R.id.addImg2));
-        Finger.tap(where.findViewById(R.id.confirmButton));
-        shown(picking, R.id.locationText, "主仓库（2）");
+        shown(picking, R.id.locationText, "主仓库（2）"); // suggested from the stock
         Finger.tap(picking.findViewById(R.id.confirmButton));
         Finger.tap(ShadowDialog.getLatestDialog().findViewById(R.id.confirm_yes));
         until(picking::isFinishing);
