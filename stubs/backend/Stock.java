@@ -1445,6 +1445,9 @@ final class Stock {
             out.add(view(c, e));
         }
         JSONObject filter = (JSONObject) req.clone();
+        if (req.getBooleanValue("isShowNullSupplier") && filter.remove("supplierId") != null) { // a return's picker: the supplier's batches and those of none
+            out.removeIf(r -> ((JSONObject) r).getString("supplierId") != null && !((JSONObject) r).getString("supplierId").equals(req.getString("supplierId")));
+        }
         return c.b.list(c, out, filter);
     }
 

@@ -180,6 +180,25 @@ public class InventoryReturnsJobsTest {
     }
 
     @Test
+    public void aPurchaseReturnsGoodsPickerListsTheSuppliersBatchesAndThoseOfNoSupplierOnly() throws Exception {
+        String other = DispatchJobsTest.post("/supplier/add", new com.alibaba.fastjson.JSONObject().fluentPut("supplierName", "远大汽配")).getString("supplierId");
+        for (String from : new String[]{other, null}) { // 3 from 远大汽配, 3 from no supplier, beside the 5 from 华通汽配
+            DispatchJobsTest.post("/inventoryIn/add", com.alibaba.fastjson.JSONObject.parseObject("{\"purchaseBillGoods\":[{\"goodsId\":\"" + filter.goodsId
+                    + "\",\"storeRoomId\":\"" + room.storeRoomId + "\",\"num\":3,\"price\":\"20\"}]}").fluentPut("supplierId", from));
+        }
+        ActivityNavigator.openInventoryAddPurchaseOutBill(caller, null);
+        InventoryAddPurchaseOutBillAct form = follow(caller, InventoryAddPurchaseOutBillAct.class);
+        pickSupplier(form, R.id.layout_supplier); // the newest, 远大汽配
+        Finger.tap(form.findViewById(R.id.button_supplier_detail));
+        InventorySelectGoodsListAct pick = follow(form, InventorySelectGoodsListAct.class);
+        ListView rows = ((PullToRefreshListView) pick.findViewById(R.id.lv_inventory_goods)).getRefreshableView();
+        until(() -> SignedInStore.tasksSettled() && rows.getAdapter() != null && rows.getAdapter().getCount() > rows.getHeaderViewsCount());
+        assertEquals(2, rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount());
+        assertEquals("远大汽配 ", ((TextView) laidOut(rows, 1).findViewById(R.id.tv_supplier_name)).getText() + " "
+                + ((TextView) laidOut(rows, 0).findViewById(R.id.tv_supplier_name)).getText());
+    }
+
+    @Test
     public void aPendingStockInPaidThroughThePayTypeRowsPutsItsGoodsInStockAndItsRecordShowsItsAndTheShippingsPayType() throws Exception {
         purchase(3);
         SelectWaitInventoryInBillDetailResult picked = new SelectWaitInventoryInBillDetailResult();
