@@ -1116,6 +1116,10 @@ final class Stock {
                 e.put("inventoryInAndOutBillCode", e.getString("inventoryInBillCode"));
                 e.put("supplierId", supplierId);
                 line.put("inventoryId", e.getString("inventoryId")); // a purchase's revert takes its line back out of this batch
+                JSONObject goods = c.kind("goods").get(e.getString("goodsId"));
+                if (goods != null && line.get(priceField) != null) { // what the next purchase of the goods starts at
+                    goods.put("lastPurchasePrice", line.getString(priceField));
+                }
             }
             BigDecimal num = Backend.num(line.get(numField));
             BigDecimal have = after.containsKey(e) ? after.get(e) : e == null ? BigDecimal.ZERO : Backend.num(e.get("inventoryNum"));

@@ -139,6 +139,20 @@ public class InventoryStockJobsTest {
     }
 
     @Test
+    public void aPurchaseStartedFromTheGoodsDetailStartsAtItsLastPurchasePrice() throws Exception {
+        ActivityNavigator.openInventoryListAllGoods(caller);
+        InventoryListAllGoodsAct stock = follow(caller, InventoryListAllGoodsAct.class);
+        Finger.tap(firstRow(stock.findViewById(R.id.list)));
+        GoodsDetailAct detail = follow(stock, GoodsDetailAct.class);
+        TextView name = detail.findViewById(R.id.goods_name);
+        until(() -> "机滤".contentEquals(name.getText()));
+        Finger.tap(detail.findViewById(R.id.edit_btn)); // 采购
+        InventoryAddOtherPurchaseBillAct purchase = follow(detail, InventoryAddOtherPurchaseBillAct.class);
+        View row = MemberCardJobsTest.laidOut(purchase.findViewById(R.id.goods_list), 0);
+        assertEquals("12.5", ((TextView) row.findViewById(R.id.cloud_goods_item_price)).getText().toString().replaceAll("[^0-9.]", ""));
+    }
+
+    @Test
     public void aGoodsRecordsOpenedFromItsDetailListOnlyItsOwnStockMovements() throws Exception {
         takeIn(addPads(), 3, null);
         ActivityNavigator.openInventoryListAllGoods(caller);
