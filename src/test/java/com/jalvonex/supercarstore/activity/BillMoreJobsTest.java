@@ -290,6 +290,7 @@ public class BillMoreJobsTest {
                 navigate(a -> ActivityNavigator.openReceptionCreateCarOwner(a, "沪D12345", null))).setup().get();
         ((android.widget.EditText) create.findViewById(R.id.new_client_name_edit)).setText("赵六");
         ((android.widget.EditText) create.findViewById(R.id.new_client_phone_edit)).setText("13900000002");
+        until(SignedInStore::tasksSettled); // the bill setting's answer shows the plate keyboard, which would cover the row
         Finger.tap(create.findViewById(R.id.ll_car_type)); // 选择车辆类型
         final Activity picker = DispatchJobsTest.follow(create, com.jalvonex.supercarstore.activity.rightslide.SelectCarTypeAct.class);
         final ListView brands = picker.findViewById(R.id.lv_brand_tree);
@@ -314,6 +315,7 @@ public class BillMoreJobsTest {
                 navigate(a -> ActivityNavigator.openReceptionCreateCarOwner(a, "沪D12345", null))).setup().get();
         ((android.widget.EditText) create.findViewById(R.id.new_client_name_edit)).setText("赵六");
         ((android.widget.EditText) create.findViewById(R.id.new_client_phone_edit)).setText("13900000002");
+        until(SignedInStore::tasksSettled); // the bill setting's answer shows the plate keyboard, which would cover the row
         Finger.tap(create.findViewById(R.id.ll_car_type)); // 选择车辆类型
         final Activity picker = DispatchJobsTest.follow(create, com.jalvonex.supercarstore.activity.rightslide.SelectCarTypeAct.class);
         android.widget.EditText key = ((com.jalvonex.supercarstore.view.ClearEditTextForSearch) picker.findViewById(R.id.et_key)).getEditText();
@@ -337,6 +339,7 @@ public class BillMoreJobsTest {
     public void aKeyThatMatchesNoCarTypeSaysSoInTheCarTypePicker() throws Exception {
         final Activity create = Robolectric.buildActivity(ReceptionCreateCarOwnerAct.class,
                 navigate(a -> ActivityNavigator.openReceptionCreateCarOwner(a, "沪D12345", null))).setup().get();
+        until(SignedInStore::tasksSettled); // the bill setting's answer shows the plate keyboard, which would cover the row
         Finger.tap(create.findViewById(R.id.ll_car_type)); // 选择车辆类型
         final Activity picker = DispatchJobsTest.follow(create, com.jalvonex.supercarstore.activity.rightslide.SelectCarTypeAct.class);
         android.widget.EditText key = ((com.jalvonex.supercarstore.view.ClearEditTextForSearch) picker.findViewById(R.id.et_key)).getEditText();
