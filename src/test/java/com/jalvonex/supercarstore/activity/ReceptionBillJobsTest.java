@@ -61,6 +61,7 @@ public class ReceptionBillJobsTest {
         final Activity create = Robolectric.buildActivity(ReceptionCreateCarOwnerAct.class,
                 navigate(a -> ActivityNavigator.openReceptionCreateCarOwner(a, "沪D12345", null))).setup().get();
         ((EditText) create.findViewById(R.id.new_client_name_edit)).setText("赵六");
+        until(SignedInStore::tasksSettled); // the bill settings' answer shows the plate keyboard, which moves the form
         Finger.tap(create.findViewById(R.id.ok));
         until(() -> "请输入客户手机号".equals(ShadowToast.getTextOfLatestToast()));
         ((EditText) create.findViewById(R.id.new_client_phone_edit)).setText("13900000002");
@@ -502,6 +503,7 @@ public class ReceptionBillJobsTest {
                 navigate(a -> ActivityNavigator.openReceptionCreateCarOwner(a, "沪D12345", null))).setup().get();
         ((EditText) create.findViewById(R.id.new_client_name_edit)).setText("王五");
         ((EditText) create.findViewById(R.id.new_client_phone_edit)).setText("13900000001");
+        until(SignedInStore::tasksSettled); // the bill settings' answer shows the plate keyboard, which moves the form
         Finger.tap(create.findViewById(R.id.ok));
         until(() -> ShadowDialog.getLatestDialog() != null && SignedInStore.tasksSettled());
         Finger.tap(ShadowDialog.getLatestDialog().findViewById(R.id.confirmButton)); // 绑定客户
