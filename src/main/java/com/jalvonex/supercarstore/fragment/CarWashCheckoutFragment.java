@@ -501,8 +501,8 @@ public class CarWashCheckoutFragment extends Fragment {
 	private void onCheckedOut() {
 		post("update_reception_action");
 		post("refresh_reception_record_condition_data");
-		if (needPrintBill && fromReceptionDetail) {
-			post("print_check_bill");
+		if (needPrintBill) {
+			post(fromReceptionDetail ? "print_check_bill" : "print_check_bill_reception_detail");
 		}
 		activity.setResult(Activity.RESULT_OK);
 		BillMainBoardRequest request = new BillMainBoardRequest();

@@ -862,7 +862,7 @@ public class ReceptionBillFragment extends BaseProgressFragment implements View.
                                 needSelectMember = true;
                             }
                             ActivityNavigator.openPayCheckOut(activity, ReceptionBillFragment.this.billDetail,
-                                    needSelectMember, null, needPrintBill, true, false);
+                                    needSelectMember, null, needPrintBill, false, false);
                         }
                     });
                 } else if ("0".equals(billDetail.stateOption.value)) {

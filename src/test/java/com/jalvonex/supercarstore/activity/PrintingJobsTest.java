@@ -232,6 +232,35 @@ public class PrintingJobsTest {
         assertFalse(sheet, sheet.contains("报价单") || sheet.contains("精致洗车") || sheet.contains("合计"));
     }
 
+    @Test
+    public void aBillCheckedOutFromItsDetailPrintsItsSettlementSheetOnTheBluetoothPrinter() throws Exception {
+        BluetoothDevice printer = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.singleton(printer));
+        PrinterDatabase.savePrinters(Collections.singletonList(new com.jalvonex.supercarstore.printer.PrinterDevice(
+                com.jalvonex.supercarstore.printer.ContentPrinter.PaperWidth.P5848, "00001101-0000-1000-8000-00805F9B34FB",
+                "票据打印机", null, 1, "00:11:22:33:44:55", true))); // a printer kept in the printer settings
+        post("/systemSetting/saveOrUpdateReceptionSetting", JSON.parseObject("{\"receptionSettingModel\":{\"isNeedPrintBill\":true}}"));
+        JSONObject open = JSON.parseObject("{\"car\":{\"carNumber\":\"沪C22222\"},\"billServices\":[{\"name\":\"换机油\",\"price\":\"120\",\"num\":1}]}");
+        String billId = post("/bill/saveOrUpdateV7_1_0", open).getString("billId");
+        final BillDetailResult bill = JSON.parseObject(post("/bill/submitCheckV7_1_0", new JSONObject().fluentPut("billId", billId)).toJSONString(), BillDetailResult.class);
+        final PipedInputStream sink = shadowOf(printer.createRfcommSocketToServiceRecord(
+                UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"))).getOutputStreamSink();
+        final ByteArrayOutputStream received = new ByteArrayOutputStream();
+
+        final Activity hub = Robolectric.buildActivity(ReceptionRecordDetailAct2.class,
+                DispatchJobsTest.navigate(a -> ActivityNavigator.openReceptionRecordDetail(a, bill, false, false, false))).setup().get();
+        until(() -> hub.findViewById(R.id.tv_widget_reception_status_action) != null && SignedInStore.tasksSettled());
+        Finger.tap(DispatchJobsTest.withText(hub.getWindow().getDecorView(), R.id.tv_widget_reception_status_action, "结账"));
+        final Activity checkout = DispatchJobsTest.follow(hub, PayCheckOutAct2.class);
+        until(() -> checkout.findViewById(1) != null);
+        Finger.tap(DispatchJobsTest.withText(checkout.getWindow().getDecorView(), View.NO_ID, "结账"));
+        until(() -> drain(sink, received).contains("联系电话")); // the sheet's last line
+        String sheet = drain(sink, received);
+        assertTrue(sheet, sheet.contains("结算单") && sheet.contains("车牌号：沪C22222") && sheet.contains("合计：120.00元"));
+        assertTrue(sheet, sheet.matches("(?s).*换机油[^\\n]*120[^\\n]*\\n.*"));
+    }
+
     private static void printQuote(Activity items) throws Exception {
         Finger.tap(MemberCardJobsTest.findMenuButton(items.getWindow().getDecorView()));
         Application app = RuntimeEnvironment.getApplication();
