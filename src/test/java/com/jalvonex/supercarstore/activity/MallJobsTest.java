@@ -264,4 +264,20 @@ public class MallJobsTest {
         until(() -> rows.getChildCount() == 0);
         assertEquals(0, post("/receiverAddress/listReceiverAddress", new JSONObject()).getJSONArray("rows").size());
     }
+    @Test
+    public void aGoodsRecommendedInTheStoreTabsBannerOpensItsDetail() throws Exception {
+        FragmentActivity index = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        GoodsListFragment storeTab = new GoodsListFragment();
+        index.getSupportFragmentManager().beginTransaction().add(android.R.id.content, storeTab).commitNow();
+        final RecyclerView sections = storeTab.getView().findViewById(R.id.recyclerView);
+        until(() -> sections.findViewById(2131298159) != null && ((RecyclerView) sections.findViewById(2131298159)).getChildCount() > 0);
+        Finger.tap(((RecyclerView) sections.findViewById(2131298159)).getChildAt(0)); // 保养热卖's first picture
+        Intent open = shadowOf(index).getNextStartedActivity();
+        assertEquals(MallGoodsDetailAct.class.getName(), open.getComponent().getClassName());
+
+        final Activity detail = Robolectric.buildActivity(MallGoodsDetailAct.class, open).setup().get();
+        final TextView name = detail.findViewById(R.id.goods_name);
+        until(() -> name.getText().length() > 0);
+        assertEquals("全合成机油 5W-30 4L", name.getText().toString());
+    }
 }
