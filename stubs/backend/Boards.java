@@ -965,8 +965,9 @@ final class Boards {
                 o.put("goodsName", goods.getString("goodsName"));
                 o.put("thumbnail", goods.getString("thumbnail")); // the order's list row and detail show its goods' picture
                 o.put("price", goods.getString("price"));
-                o.put("payment", Backend.money(Backend.num(goods.get("price")).multiply(new java.math.BigDecimal(n)).add(Backend.num(goods.get("ship")))));
-                o.put("goodsAmount", o.getString("payment"));
+                o.put("goodsAmount", Backend.money(Backend.num(goods.get("price")).multiply(new java.math.BigDecimal(n))));
+                o.put("ship", goods.getString("ship")); // its shipping, paid beside the goods
+                o.put("payment", Backend.money(Backend.num(o.get("goodsAmount")).add(Backend.num(goods.get("ship")))));
             }
             for (Object p : c.str("packageId") == null ? new JSONArray() : b.seed.forPath("/vipFeaturePackage/list")) {
                 if (c.str("packageId").equals(((JSONObject) p).getString("packageId"))) { // a VIP package: as the operator sells it

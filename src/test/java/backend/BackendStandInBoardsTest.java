@@ -328,6 +328,13 @@ public class BackendStandInBoardsTest {
 
     /** The names the screens print, from what was stored and the seed: a car's insurers, 年检 type and model, a bill's oil meter, a card sort's discounts, an employee's roles, the mall goods' pictures. */
     @Test
+    public void aMallOrderKeepsItsShippingApartFromWhatItsGoodsCome() throws Exception {
+        String order = ((JSONObject) app.ok("/storeGoodsPayment/createBillV9_0_0", obj("storeGoodsId", "9003", "purchaseNum", "2", "payType", "5"))).getString("paymentBillId");
+        JSONObject held = (JSONObject) app.ok("/onlinePaymentBill/detail", obj("paymentBillId", order));
+        assertEquals("360.00 10.00 370.00", held.getString("goodsAmount") + " " + held.getString("ship") + " " + held.getString("paidAmount"));
+    }
+
+    @Test
     public void theNamesTheScreensPrintComeFromWhatWasStoredAndTheSeed() throws Exception {
         String known = ((JSONObject) app.ok("/car/addV9_1_0", obj("carNumber", "沪A10001", "uniqueId", "LSVAL4182F2100001", "modelDetail", obj(),
                 "insuranceCompany", "2", "tcInsuranceCompany", "3", "annualSurveyCarType", "2"))).getString("carId");

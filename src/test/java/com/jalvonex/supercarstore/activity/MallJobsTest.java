@@ -280,4 +280,20 @@ public class MallJobsTest {
         until(() -> name.getText().length() > 0);
         assertEquals("全合成机油 5W-30 4L", name.getText().toString());
     }
+    @Test
+    public void anOrdersDetailShowsItsShippingBesideWhatItsGoodsCameTo() throws Exception {
+        post("/storeGoodsPayment/createBillV9_0_0", JSONObject.parseObject("{\"storeGoodsId\":\"9003\",\"purchaseNum\":\"1\",\"payType\":\"5\"}"));
+        final Activity orders = Robolectric.buildActivity(MyOrderAct.class,
+                DispatchJobsTest.navigate(ActivityNavigator::openMyOrder)).setup().get();
+        until(() -> orders.findViewById(R.id.lv_content) != null);
+        Finger.tap(WorkbenchTileScreensTest.row(((PullToRefreshListView) orders.findViewById(R.id.lv_content)).getRefreshableView(), 0));
+        final Activity order = DispatchJobsTest.follow(orders, OrderDetailAct.class);
+        final TextView status = order.findViewById(R.id.tv_status_title);
+        until(() -> status.getText().length() > 0);
+
+        assertEquals("¥180.0", ((TextView) order.findViewById(R.id.tv_goods_amount)).getText().toString());
+        assertTrue(order.findViewById(R.id.tv_ship).isShown());
+        assertEquals("+¥10.0", ((TextView) order.findViewById(R.id.tv_ship)).getText().toString());
+        assertEquals("¥190.00", ((TextView) order.findViewById(R.id.tv_paid_amount)).getText().toString());
+    }
 }
