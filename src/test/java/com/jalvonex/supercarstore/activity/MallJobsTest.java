@@ -264,4 +264,36 @@ public class MallJobsTest {
         until(() -> rows.getChildCount() == 0);
         assertEquals(0, post("/receiverAddress/listReceiverAddress", new JSONObject()).getJSONArray("rows").size());
     }
+    @Test
+    public void aGoodsRecommendedInTheStoreTabsBannerOpensItsDetail() throws Exception {
+        FragmentActivity index = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        GoodsListFragment storeTab = new GoodsListFragment();
+        index.getSupportFragmentManager().beginTransaction().add(android.R.id.content, storeTab).commitNow();
+        final RecyclerView sections = storeTab.getView().findViewById(R.id.recyclerView);
+        until(() -> sections.findViewById(2131298159) != null && ((RecyclerView) sections.findViewById(2131298159)).getChildCount() > 0);
+        Finger.tap(((RecyclerView) sections.findViewById(2131298159)).getChildAt(0)); // 保养热卖's first picture
+        Intent open = shadowOf(index).getNextStartedActivity();
+        assertEquals(MallGoodsDetailAct.class.getName(), open.getComponent().getClassName());
+
+        final Activity detail = Robolectric.buildActivity(MallGoodsDetailAct.class, open).setup().get();
+        final TextView name = detail.findViewById(R.id.goods_name);
+        until(() -> name.getText().length() > 0);
+        assertEquals("全合成机油 5W-30 4L", name.getText().toString());
+    }
+    @Test
+    public void anOrdersDetailShowsItsShippingBesideWhatItsGoodsCameTo() throws Exception {
+        post("/storeGoodsPayment/createBillV9_0_0", JSONObject.parseObject("{\"storeGoodsId\":\"9003\",\"purchaseNum\":\"1\",\"payType\":\"5\"}"));
+        final Activity orders = Robolectric.buildActivity(MyOrderAct.class,
+                DispatchJobsTest.navigate(ActivityNavigator::openMyOrder)).setup().get();
+        until(() -> orders.findViewById(R.id.lv_content) != null);
+        Finger.tap(WorkbenchTileScreensTest.row(((PullToRefreshListView) orders.findViewById(R.id.lv_content)).getRefreshableView(), 0));
+        final Activity order = DispatchJobsTest.follow(orders, OrderDetailAct.class);
+        final TextView status = order.findViewById(R.id.tv_status_title);
+        until(() -> status.getText().length() > 0);
+
+        assertEquals("¥180.0", ((TextView) order.findViewById(R.id.tv_goods_amount)).getText().toString());
+        assertTrue(order.findViewById(R.id.tv_ship).isShown());
+        assertEquals("+¥10.0", ((TextView) order.findViewById(R.id.tv_ship)).getText().toString());
+        assertEquals("¥190.00", ((TextView) order.findViewById(R.id.tv_paid_amount)).getText().toString());
+    }
 }
