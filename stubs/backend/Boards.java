@@ -546,11 +546,16 @@ final class Boards {
             }
             return cars;
         });
-        // the car search: each car with its open booking (bookingBillId), a booking of today only when asked (isTodayBookingOnly)
+        // the car search: each car with its open booking (bookingBillId), a booking of today only when asked (isTodayBookingOnly);
+        // a vehicle type asked for leaves out the cars of another type or of none
         b.handlers.put("/car/listV4_0_0", c -> {
             String day = Boolean.TRUE.equals(c.req.getBoolean("isTodayBookingOnly")) ? Backend.now().substring(0, 10) : "";
+            String type = c.req.getString("vehicleType");
             List<Object> cars = new ArrayList<Object>();
             for (JSONObject car : c.kind("car").values()) {
+                if (type != null && !type.isEmpty() && !type.equals(car.getString("vehicleType"))) {
+                    continue;
+                }
                 JSONObject row = (JSONObject) car.clone();
                 for (JSONObject booking : c.kind("booking").values()) {
                     String state = booking.getString("bookingBillState");

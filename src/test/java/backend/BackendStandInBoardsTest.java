@@ -114,6 +114,16 @@ public class BackendStandInBoardsTest {
     }
 
     @Test
+    public void theCarListAskedForAVehicleTypeAnswersOnlyTheCarsOfThatType() throws Exception {
+        app.ok("/car/addV9_1_0", obj("carNumber", "浙D1", "vehicleType", "大型汽车"));
+        app.ok("/car/addV9_1_0", obj("carNumber", "浙D2", "vehicleType", "小型汽车"));
+        app.ok("/car/addV9_1_0", obj("carNumber", "浙D3"));
+        JSONArray rows = ((JSONObject) app.ok("/car/listV4_0_0", obj("vehicleType", "大型汽车", "start", 0, "max", 10))).getJSONArray("rows");
+        assertEquals(1, rows.size());
+        assertEquals("浙D1", rows.getJSONObject(0).getString("carNumber"));
+    }
+
+    @Test
     public void aSavedCarCheckIsAnsweredByCategoryWithTheCarsMileageBeforeAndItsEditKeepsItsItems() throws Exception {
         JSONObject bill = (JSONObject) app.ok("/bill/saveOrUpdateV7_1_0", obj("car", obj("carNumber", "浙B1")));
         String carId = bill.getString("carId");

@@ -358,6 +358,32 @@ public class CarJobsTest {
     }
 
     @Test
+    public void aVehicleTypePickedInTheCarListFilterLeavesOnlyTheCarsOfThatType() throws Exception {
+        addCar("粤K11111", "甲", "13000000011"); // no vehicle type
+        AddCarRequest other = new AddCarRequest();
+        other.carNumber = "粤K22222";
+        other.vehicleType = "大型汽车";
+        CarJobsTest.<CarInfo>post("/car/addV9_1_0", other, new TypeToken<ResponseResult<CarInfo>>() {
+        }.getType());
+        CarManageAct list = Robolectric.buildActivity(CarManageAct.class).setup().get();
+        waitFor(() -> texts(list).contains("粤K11111") && texts(list).contains("粤K22222"));
+        Finger.tap(list.findViewById(R.id.ll_title_add));
+        Intent pick = shadowOf(list).peekNextStartedActivity();
+        FiltrateCarConditionAct filter = DispatchJobsTest.follow(list, FiltrateCarConditionAct.class);
+        Finger.tap(filter.findViewById(R.id.ll_cartype)); // 车辆类型
+        Intent pickType = shadowOf(filter).peekNextStartedActivity();
+        SelectVehicleTypeListAct types = DispatchJobsTest.follow(filter, SelectVehicleTypeListAct.class);
+        DispatchJobsTest.row((AbsListView) types.findViewById(R.id.lv_content), 1);
+        click(types.getWindow().getDecorView(), "大型汽车");
+        Finger.tap(types.findViewById(R.id.btn_confirm));
+        shadowOf(filter).receiveResult(pickType, shadowOf(types).getResultCode(), shadowOf(types).getResultIntent());
+        Finger.tap(filter.findViewById(R.id.b_confirm));
+        shadowOf(list).receiveResult(pick, shadowOf(filter).getResultCode(), shadowOf(filter).getResultIntent());
+        waitFor(() -> !texts(list).contains("粤K11111"));
+        assertTrue(texts(list), texts(list).contains("粤K22222") && texts(list).contains("共1辆"));
+    }
+
+    @Test
     public void aCarSwipedOpenInTheListIsEditedFromItsMenu() throws Exception {
         CarInfo car = addCar("粤C33333", "赵八", "13612345670");
         CarManageAct list = Robolectric.buildActivity(CarManageAct.class).setup().get();
