@@ -157,9 +157,9 @@ final class Ledger {
         });
         Backend.Handler history = c -> {
             // a car's bills; the imported history holds the records imported for the car instead
-            // (consumptionRecord, which no path of the app stores)
+            // (consumptionRecord, which no path of the app stores); a key typed in the search keeps the bills that hold it
             List<Object> bills = b.list(c, "/bill/queryConsumptionRecordHistory".equals(c.path)
-                    ? b.list(null, c.kind("consumptionRecord").values(), Backend.copy(c.req, "carId")) : byCar(c), new JSONObject());
+                    ? b.list(null, c.kind("consumptionRecord").values(), Backend.copy(c.req, "carId")) : byCar(c), Backend.copy(c.req, "key"));
             for (int i = 0; i < bills.size(); i++) {
                 // a row names the bill's services and every item it held, at the store it was made in
                 JSONObject bill = (JSONObject) ((JSONObject) bills.get(i)).clone();

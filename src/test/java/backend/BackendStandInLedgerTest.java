@@ -96,6 +96,18 @@ public class BackendStandInLedgerTest {
     }
 
     @Test
+    public void aCarsHistorySearchedForAServiceAnswersTheBillsThatHoldIt() throws Exception {
+        String carId = ((JSONObject) app.ok("/car/addV9_1_0", obj("carNumber", "沪F1"))).getString("carId");
+        for (String service : new String[] {"换机油", "洗车"}) {
+            app.ok("/bill/saveAndCheck", obj("car", obj("carId", carId), "paid", "50",
+                    "billServices", new JSONArray().fluentAdd(obj("name", service, "price", "50", "num", 1))));
+        }
+        JSONObject history = (JSONObject) app.ok("/bill/queryConsumeHistoryV4_2_0", obj("carId", carId, "key", "洗车", "start", 0, "max", 10));
+        assertEquals("1", history.getString("total"));
+        assertEquals("洗车", history.getJSONObject("results").getJSONArray("rows").getJSONObject(0).getString("items"));
+    }
+
+    @Test
     public void aBillForANewPlateStoresItsCarAndClientOnce() throws Exception {
         JSONObject bill = (JSONObject) app.ok("/bill/saveOrUpdateV7_1_0", obj("car", obj("carNumber", "沪D12345"),
                 "client", obj("clientName", "赵六", "clientPhone", "13900000002")));

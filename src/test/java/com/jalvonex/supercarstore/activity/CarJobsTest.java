@@ -613,6 +613,23 @@ public class CarJobsTest {
     }
 
     @Test
+    public void aServiceTypedInACarsConsumptionHistoryLeavesTheBillsThatHoldIt() throws Exception {
+        CarInfo car = addCar("粤H66666", "何十二", "13012345666");
+        for (String service : new String[] {"换机油", "洗车"}) {
+            post("/bill/saveAndCheck", JSON.parseObject("{\"car\":{\"carId\":\"" + car.carId + "\"},\"paid\":\"50\","
+                    + "\"billServices\":[{\"name\":\"" + service + "\",\"price\":\"50\",\"num\":1}]}"),
+                    new TypeToken<ResponseResult<BillDetailResult>>() {
+                    }.getType());
+        }
+        ActivityNavigator.openCarConsumptionHistory(host, car.carNumber, car.carId);
+        CarConsumptionHistoryAct history = open(CarConsumptionHistoryAct.class);
+        DispatchJobsTest.until(() -> texts(history).contains("消费记录（2）"));
+        ((com.jalvonex.supercarstore.view.ClearEditTextForSearch) history.findViewById(R.id.searchBox)).getEditText().setText("洗车");
+        DispatchJobsTest.until(() -> texts(history).contains("消费记录（1）"));
+        assertTrue(texts(history), texts(history).contains("洗车") && !texts(history).contains("换机油"));
+    }
+
+    @Test
     public void aConsumptionRecordImportedForTheCarOpensItsDetailFromTheImportedTab() throws Exception {
         CarInfo car = addCar("粤H77777", "何十一", "13012345600");
         com.alibaba.fastjson.JSONObject record = JSON.parseObject("{\"billCode\":\"D0506\",\"total\":\"300\",\"mileage\":\"15000\","
