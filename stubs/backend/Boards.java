@@ -546,11 +546,16 @@ final class Boards {
             }
             return cars;
         });
-        // the car search: each car with its open booking (bookingBillId), a booking of today only when asked (isTodayBookingOnly)
+        // the car search: each car with its open booking (bookingBillId), a booking of today only when asked (isTodayBookingOnly);
+        // a vehicle type asked for leaves out the cars of another type or of none
         b.handlers.put("/car/listV4_0_0", c -> {
             String day = Boolean.TRUE.equals(c.req.getBoolean("isTodayBookingOnly")) ? Backend.now().substring(0, 10) : "";
+            String type = c.req.getString("vehicleType");
             List<Object> cars = new ArrayList<Object>();
             for (JSONObject car : c.kind("car").values()) {
+                if (type != null && !type.isEmpty() && !type.equals(car.getString("vehicleType"))) {
+                    continue;
+                }
                 JSONObject row = (JSONObject) car.clone();
                 for (JSONObject booking : c.kind("booking").values()) {
                     String state = booking.getString("bookingBillState");
@@ -664,6 +669,15 @@ final class Boards {
         b.handlers.put("/reminding/queryRemindingLogs", c -> {
             JSONArray logs = c.find("reminding", c.str("remindingId")).getJSONArray("logs");
             return logs == null ? new JSONArray() : logs;
+        });
+        // a car's detail with the count of its reminders still open (untreatedRemindingNum)
+        b.handlers.put("/car/queryDetailV4_0_0", c -> {
+            JSONObject car = (JSONObject) ((JSONObject) b.generic(c)).clone();
+            int open = 0;
+            for (JSONObject r : c.kind("reminding").values()) {
+                open += "0".equals(r.getString("state")) && r.getString("carId") != null && r.getString("carId").equals(car.getString("carId")) ? 1 : 0;
+            }
+            return car.fluentPut("untreatedRemindingNum", open);
         });
         b.handlers.put("/reminding/queryRemindInfoByCar", c -> {
             JSONObject filter = new JSONObject();

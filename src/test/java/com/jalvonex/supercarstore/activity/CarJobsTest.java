@@ -358,6 +358,32 @@ public class CarJobsTest {
     }
 
     @Test
+    public void aVehicleTypePickedInTheCarListFilterLeavesOnlyTheCarsOfThatType() throws Exception {
+        addCar("粤K11111", "甲", "13000000011"); // no vehicle type
+        AddCarRequest other = new AddCarRequest();
+        other.carNumber = "粤K22222";
+        other.vehicleType = "大型汽车";
+        CarJobsTest.<CarInfo>post("/car/addV9_1_0", other, new TypeToken<ResponseResult<CarInfo>>() {
+        }.getType());
+        CarManageAct list = Robolectric.buildActivity(CarManageAct.class).setup().get();
+        waitFor(() -> texts(list).contains("粤K11111") && texts(list).contains("粤K22222"));
+        Finger.tap(list.findViewById(R.id.ll_title_add));
+        Intent pick = shadowOf(list).peekNextStartedActivity();
+        FiltrateCarConditionAct filter = DispatchJobsTest.follow(list, FiltrateCarConditionAct.class);
+        Finger.tap(filter.findViewById(R.id.ll_cartype)); // 车辆类型
+        Intent pickType = shadowOf(filter).peekNextStartedActivity();
+        SelectVehicleTypeListAct types = DispatchJobsTest.follow(filter, SelectVehicleTypeListAct.class);
+        DispatchJobsTest.row((AbsListView) types.findViewById(R.id.lv_content), 1);
+        click(types.getWindow().getDecorView(), "大型汽车");
+        Finger.tap(types.findViewById(R.id.btn_confirm));
+        shadowOf(filter).receiveResult(pickType, shadowOf(types).getResultCode(), shadowOf(types).getResultIntent());
+        Finger.tap(filter.findViewById(R.id.b_confirm));
+        shadowOf(list).receiveResult(pick, shadowOf(filter).getResultCode(), shadowOf(filter).getResultIntent());
+        waitFor(() -> !texts(list).contains("粤K11111"));
+        assertTrue(texts(list), texts(list).contains("粤K22222") && texts(list).contains("共1辆"));
+    }
+
+    @Test
     public void aCarSwipedOpenInTheListIsEditedFromItsMenu() throws Exception {
         CarInfo car = addCar("粤C33333", "赵八", "13612345670");
         CarManageAct list = Robolectric.buildActivity(CarManageAct.class).setup().get();
@@ -406,6 +432,22 @@ public class CarJobsTest {
 
         assertTrue(edit.isFinishing());
         assertEquals("左前门有划痕", carDetail(car.carId).remark);
+    }
+
+    @Test
+    public void aCarsDetailCountsItsOpenRemindersOnItsReminderLink() throws Exception {
+        CarInfo car = addCar("粤C12121", "孙八", "13612341212");
+        com.alibaba.fastjson.JSONObject reminding = new com.alibaba.fastjson.JSONObject();
+        reminding.put("carId", car.carId);
+        reminding.put("detail", "年审");
+        reminding.put("remindTime", "2099-01-01 00:00:00");
+        post("/reminding/createV5_4_0", reminding, new TypeToken<ResponseResult<Object>>() {
+        }.getType());
+        ActivityNavigator.openCarDetailCheck(host, car.carId, car.carNumber, true);
+        CarDetailCheckAct detail = open(CarDetailCheckAct.class);
+        TextView count = detail.findViewById(R.id.reminding_count_text);
+        DispatchJobsTest.until(() -> count.isShown());
+        assertEquals("1", count.getText().toString());
     }
 
     @Test
@@ -568,6 +610,23 @@ public class CarJobsTest {
         DispatchJobsTest.until(() -> texts(history).contains("消费记录（1）") && texts(history).contains("消费记录(导入)（0）"));
         assertTrue(texts(history), texts(history).contains("¥120") && texts(history).contains("消费记录(导入)（0）"));
         assertTrue("the row names what the bill held: " + texts(history), texts(history).contains("换机油") && !texts(history).contains("暂无消费"));
+    }
+
+    @Test
+    public void aServiceTypedInACarsConsumptionHistoryLeavesTheBillsThatHoldIt() throws Exception {
+        CarInfo car = addCar("粤H66666", "何十二", "13012345666");
+        for (String service : new String[] {"换机油", "洗车"}) {
+            post("/bill/saveAndCheck", JSON.parseObject("{\"car\":{\"carId\":\"" + car.carId + "\"},\"paid\":\"50\","
+                    + "\"billServices\":[{\"name\":\"" + service + "\",\"price\":\"50\",\"num\":1}]}"),
+                    new TypeToken<ResponseResult<BillDetailResult>>() {
+                    }.getType());
+        }
+        ActivityNavigator.openCarConsumptionHistory(host, car.carNumber, car.carId);
+        CarConsumptionHistoryAct history = open(CarConsumptionHistoryAct.class);
+        DispatchJobsTest.until(() -> texts(history).contains("消费记录（2）"));
+        ((com.jalvonex.supercarstore.view.ClearEditTextForSearch) history.findViewById(R.id.searchBox)).getEditText().setText("洗车");
+        DispatchJobsTest.until(() -> texts(history).contains("消费记录（1）"));
+        assertTrue(texts(history), texts(history).contains("洗车") && !texts(history).contains("换机油"));
     }
 
     @Test
