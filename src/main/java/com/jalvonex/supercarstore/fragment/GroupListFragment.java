@@ -224,14 +224,15 @@ public class GroupListFragment extends BaseProgressFragment implements View.OnCl
                     success = true;
                 }
                 if (success) {
-                    // An empty or null list leaves groups and the adapter untouched and only shows
-                    // emptyLayout.
+                    // An empty or null list drops the rows shown (a deleted last group's) and
+                    // shows emptyLayout.
                     if (result.resultObject != null && result.resultObject.size() > 0) {
                         // showGroups appends, so the list must be cleared first or a reload would
                         // duplicate every group.
                         groups.clear();
                         showGroups(result.resultObject);
                     } else {
+                        groupListView.setAdapter(null);
                         emptyLayout.setVisibility(View.VISIBLE);
                         groupListView.setVisibility(View.VISIBLE);
                     }

@@ -120,6 +120,21 @@ public class ChainAndFinanceMoreJobsTest {
     }
 
     @Test
+    public void theStoresOnlyGroupDeletedFromItsRowLeavesTheListEmpty() throws Exception {
+        post("/companyGroup/saveOrUpdate", JSONObject.parseObject("{\"name\":\"华东\"}"));
+        Activity groups = Robolectric.buildActivity(CompanyGroupListAct.class, navigate(ActivityNavigator::openCompanyGroupList)).setup().get();
+        final ListView rows = groups.findViewById(R.id.pullRefreshListView);
+        Finger.longPress(row(rows, 0));
+        android.app.Dialog menu = ShadowDialog.getLatestDialog();
+        assertTrue(MemberCardJobsTest.clickText(menu.findViewById(R.id.lv_content), "删除"));
+        Finger.tap(menu.findViewById(R.id.tv_confirm));
+        Finger.tap(ShadowDialog.getLatestDialog().findViewById(R.id.confirm_yes));
+        until(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()) && SignedInStore.tasksSettled());
+        assertEquals(0, rows.getChildCount());
+        assertEquals(0, EmployeeRoleJobsTest.list("/companyGroup/list", new JSONObject()).size());
+    }
+
+    @Test
     public void addsAChainEmployeeByANewPhoneWithTheRolePickedForTheStore() throws Exception {
         post("/role/saveOrUpdate", JSONObject.parseObject("{\"roleName\":\"技师\",\"codes\":\"3\"}"));
         Activity add = Robolectric.buildActivity(AddChainEmployeeAct.class, navigate(ActivityNavigator::openAddChainEmployee)).setup().get();
