@@ -180,6 +180,15 @@ public class EmployeeRoleJobsTest {
     }
 
     @Test
+    public void theStoreInformationShowsItsBankRowsAndOpensItsIntroductionBelowTheFold() throws Exception {
+        post("/user/editCompanyV6_3_0", JSONObject.parseObject("{\"bankName\":\"工商银行\",\"bankAccount\":\"6222000011112222\",\"introduction\":\"专业保养\"}"));
+        final Activity info = Robolectric.buildActivity(CompanyInfoDetailAct.class, navigate(ActivityNavigator::openCompanyInfoDetail)).setup().get();
+        Finger.tap(WorkbenchTileScreensTest.shown(info, R.id.txt_company_bank_code, "6222000011112222"));
+        Finger.tap(info.findViewById(R.id.intro_layout));
+        assertEquals("专业保养", shadowOf(info).getNextStartedActivity().getStringExtra("introduction"));
+    }
+
+    @Test
     public void renamesTheStoreAndKeepsTheNewNameForTheSignedInUser() throws Exception {
         final Activity info = Robolectric.buildActivity(EditCompanyInfoAct.class, navigate(ActivityNavigator::openEditCompanyInfo)).setup().get();
         final EditText name = info.findViewById(R.id.et_name);
