@@ -531,10 +531,11 @@ final class Auth {
                     friends.add(Backend.copy(account, "netEasyAccountId", "name", "headicon", "phone"));
                 }
             }
+            List<Object> found = b.list(null, friends, c.req); // the key typed in the search: friends whose name or phone holds it
             JSONObject group = new JSONObject();
-            group.put("num", String.valueOf(friends.size()));
+            group.put("num", String.valueOf(found.size()));
             group.put("friendTypeOption", b.seed.option("friendTypeOption", "0"));
-            group.put("userImAccount", friends);
+            group.put("userImAccount", found);
             JSONArray out = new JSONArray();
             out.add(group);
             return out;

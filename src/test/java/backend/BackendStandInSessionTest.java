@@ -139,6 +139,20 @@ public class BackendStandInSessionTest {
         assertEquals("钱七", ((JSONObject) app.ok("/company/queryDetail", null)).getJSONObject("createOwner").getString("realName"));
     }
 
+    /** 我的好友's search: the friends whose name or phone holds the key typed, all for no key. */
+    @Test
+    public void chatFriendsAreListedByTheKeyTyped() throws Exception {
+        app.signIn("13900000061", "H店");
+        app.ok("/accountUser/add", obj("phone", "13900000062", "realName", "王师傅"));
+        app.ok("/accountUser/add", obj("phone", "13900000063", "realName", "李师傅"));
+        for (Object account : (JSONArray) app.ok("/neteasyim/listIMAccounts", obj())) {
+            app.ok("/neteasyim/addIMFriends", obj("friendNetEasyAccountId", ((JSONObject) account).getString("netEasyAccountId")));
+        }
+        JSONObject found = ((JSONArray) app.ok("/neteasyim/listIMFriends", obj("key", "李"))).getJSONObject(0);
+        assertEquals("1 李师傅", found.getString("num") + " " + found.getJSONArray("userImAccount").getJSONObject(0).getString("name"));
+        assertEquals("2", ((JSONArray) app.ok("/neteasyim/listIMFriends", obj("key", ""))).getJSONObject(0).getString("num"));
+    }
+
     /** An employee's store groups are named on his detail; one deleted since drops out. */
     @Test
     public void anEmployeesStoreGroupsAreNamedOnHisDetail() throws Exception {

@@ -23,6 +23,7 @@ import com.jalvonex.supercarstore.R;
 import com.jalvonex.supercarstore.model.base.ResponseResult;
 import com.jalvonex.supercarstore.testing.Finger;
 import com.jalvonex.supercarstore.testing.SignedInStore;
+import com.jalvonex.supercarstore.view.ClearEditTextForSearch;
 
 import org.junit.After;
 import org.junit.Before;
@@ -103,6 +104,26 @@ public class ImChatJobsTest {
         Finger.tap(MemberCardJobsTest.laidOut(list, 1).findViewById(R.id.ll_root));
         final Activity detail = DispatchJobsTest.follow(friends, ClientDetailAct2.class);
         until(() -> "王师傅".equals(((TextView) detail.findViewById(R.id.client_name_2)).getText().toString()));
+    }
+
+    @Test
+    public void myFriendsSearchShowsOnlyTheFriendWhoseNameHoldsWhatIsTyped() throws Exception {
+        colleague();
+        post("/accountUser/add", JSONObject.parseObject("{\"phone\":\"13900000010\",\"realName\":\"李师傅\"}"));
+        JSONArray accounts = call("/neteasyim/listIMAccounts");
+        for (int i = 0; i < accounts.size(); i++) {
+            post("/neteasyim/addIMFriends", new JSONObject().fluentPut("friendNetEasyAccountId", accounts.getJSONObject(i).getString("netEasyAccountId")));
+        }
+        final Activity index = messagesTab();
+        Finger.tap(index.findViewById(R.id.scan_layout));
+        final Activity friends = DispatchJobsTest.follow(index, ListMyIMFriendsAct.class);
+        final ExpandableListView list = friends.findViewById(R.id.lv_account_list);
+        until(() -> list.getExpandableListAdapter() != null && list.getExpandableListAdapter().getChildrenCount(0) == 2);
+        Finger.tap(friends.findViewById(R.id.et_search_input));
+        ((ClearEditTextForSearch) friends.findViewById(R.id.et_search_input)).setInputText("李");
+        until(() -> SignedInStore.tasksSettled() && list.getExpandableListAdapter().getChildrenCount(0) == 1);
+        Finger.tap(MemberCardJobsTest.laidOut(list, 0));
+        assertEquals("李师傅", ((TextView) MemberCardJobsTest.laidOut(list, 1).findViewById(R.id.tv_account_name)).getText().toString());
     }
 
     /** The home screen on its Messages tab, the pager slid to it. */
