@@ -1439,7 +1439,13 @@ final class Boards {
             String today = Backend.now().substring(0, 10);
             List<Object> rows = new ArrayList<Object>();
             java.util.Set<String> cars = new java.util.HashSet<String>();
-            for (Object o : b.list(null, c.kind("identification").values(), c.req)) {
+            List<Object> all = new ArrayList<Object>(); // each with its car's owner, whose name or phone a search may type
+            for (JSONObject o : c.kind("identification").values()) {
+                JSONObject car = c.kind("car").get(o.getString("carId")); // a car of the store names its owner
+                all.add(car == null || car.getString("clientName") == null ? o
+                        : ((JSONObject) o.clone()).fluentPut("clientName", car.getString("clientName")).fluentPut("clientPhone", car.getString("clientPhone")));
+            }
+            for (Object o : b.list(null, all, c.req)) {
                 JSONObject seen = ((JSONObject) o).getJSONObject("identificationDetail");
                 String when = seen == null ? "" : String.valueOf(seen.getString("dateCreated")); // the filter's kind and dates
                 JSONObject kind = seen == null ? null : seen.getJSONObject("typeOption");
@@ -1449,8 +1455,7 @@ final class Boards {
                     continue;
                 }
                 if (!c.path.contains("Today") || seen != null && String.valueOf(seen.getString("dateCreated")).startsWith(today)) {
-                    JSONObject car = c.kind("car").get(((JSONObject) o).getString("carId")); // a car of the store names its owner
-                    rows.add(car == null || car.getString("clientName") == null ? o : ((JSONObject) ((JSONObject) o).clone()).fluentPut("clientName", car.getString("clientName")));
+                    rows.add(o);
                     cars.add(((JSONObject) o).getString("carNumber"));
                 }
             }

@@ -74,6 +74,18 @@ public class BackendStandInBoardsTest {
     }
 
     @Test
+    public void cameraSightingsAreSearchedByTheirCarsOwnersNameOrPhoneToo() throws Exception {
+        String carId = ((JSONObject) app.ok("/car/addV9_1_0", obj("carNumber", "沪E5", "client", obj("clientName", "赵六", "clientPhone", "13900000006")))).getString("carId");
+        String company = server.backend.companies.keySet().iterator().next();
+        server.backend.fromOutside(company, "identification", "identificationCarId", obj("carNumber", "沪E5", "carId", carId));
+        server.backend.fromOutside(company, "identification", "identificationCarId", obj("carNumber", "沪F6"));
+        for (String key : new String[]{"赵六", "13900000006", "沪E5"}) {
+            JSONArray found = ((JSONObject) app.ok("/camera/listIdentificationRecord", obj("key", key, "start", 0, "max", 10))).getJSONArray("rows");
+            assertEquals(key, "1 沪E5 赵六", found.size() + " " + found.getJSONObject(0).getString("carNumber") + " " + found.getJSONObject(0).getString("clientName"));
+        }
+    }
+
+    @Test
     public void theBookingCountsOfAServicePickedCountItsBookingsOnly() throws Exception {
         app.ok("/booking/add", obj("carNumber", "浙A1", "bookingTime", today + " 09:00:00", "bookingServices", new JSONArray().fluentAdd("1")));
         app.ok("/booking/add", obj("carNumber", "浙A2", "bookingTime", today + " 10:00:00", "bookingServices", new JSONArray().fluentAdd("0")));

@@ -23,6 +23,7 @@ import com.jalvonex.supercarstore.model.ListCompanyCamerasResult;
 import com.jalvonex.supercarstore.model.base.ResponseResult;
 import com.jalvonex.supercarstore.testing.Finger;
 import com.jalvonex.supercarstore.testing.SignedInStore;
+import com.jalvonex.supercarstore.view.ClearEditTextForSearch;
 import com.jalvonex.supercarstore.view.PullToRefreshListView;
 
 import org.junit.After;
@@ -186,6 +187,28 @@ public class ShopCameraJobsTest {
         until(() -> allRows.getAdapter() != null && allRows.getAdapter().getCount() >= allRows.getHeaderViewsCount() + 3);
         View last = WorkbenchTileScreensTest.row(allRows, 2);
         assertEquals("沪D40004", ((TextView) last.findViewById(R.id.plateText)).getText().toString());
+    }
+
+    @Test
+    public void allSightingsAreSearchedByTheNameOfTheCarsOwner() throws Exception {
+        JSONObject car = new JSONObject();
+        car.put("carNumber", "沪E50005");
+        car.put("client", JSON.parseObject("{\"clientName\":\"赵六\",\"clientPhone\":\"13900000006\"}"));
+        sighting("沪E50005", post("/car/addV9_1_0", car).getString("carId"), System.currentTimeMillis());
+        sighting("沪F60006", null, System.currentTimeMillis());
+
+        Activity today = Robolectric.buildActivity(CameraDiscernRecordAct.class,
+                navigate(ActivityNavigator::openCameraDiscernRecord)).setup().get();
+        shown(today, R.id.view_text, "查看全部");
+        Finger.tap((View) today.findViewById(R.id.view_text).getParent());
+        Activity all = DispatchJobsTest.follow(today, AllCameraDiscernRecordAct.class);
+        ListView rows = ((PullToRefreshListView) all.findViewById(R.id.listview)).getRefreshableView();
+        TextView total = all.findViewById(R.id.totalText);
+        until(() -> SignedInStore.tasksSettled() && total.getText().toString().startsWith("共识别：2辆"));
+        Finger.tap(all.findViewById(R.id.search_box));
+        ((ClearEditTextForSearch) all.findViewById(R.id.search_box)).setInputText("赵六"); // 搜索车牌号、姓名、手机号
+        until(() -> SignedInStore.tasksSettled() && total.getText().toString().startsWith("共识别：1辆"));
+        assertEquals("沪E50005", ((TextView) WorkbenchTileScreensTest.row(rows, 0).findViewById(R.id.plateText)).getText().toString());
     }
 
     @Test
