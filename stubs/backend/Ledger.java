@@ -645,6 +645,16 @@ final class Ledger {
             }
             return null;
         });
+        // a card's detail: its holder's cars, those it is limited to (availableCars) marked available, and
+        // the clients it is lent to (sent as clients, read as borrower)
+        b.handlers.put("/member/queryCardDetailV4_0_0", c -> cardDetail(c, card(c)));
+        // the card's code, and either the cars it is limited to or the clients it is lent to: the one not sent is none
+        b.handlers.put("/member/editMemberInfoV4_0_0", c -> {
+            JSONObject card = card(c);
+            card.remove("availableCars");
+            card.remove("clients");
+            return cardDetail(c, b.save(c, "memberCard", c.req));
+        });
         b.handlers.put("/member/invalidV4_0_0", c -> {
             JSONObject card = card(c);
             BigDecimal balance = Backend.num(card.get("balance"));
@@ -1712,6 +1722,21 @@ final class Ledger {
 
     static JSONObject card(Backend.Ctx c) {
         return c.find("memberCard", c.str("cardId"));
+    }
+
+    static JSONObject cardDetail(Backend.Ctx c, JSONObject card) {
+        JSONObject o = (JSONObject) card.clone();
+        JSONArray limit = card.getJSONArray("availableCars");
+        JSONArray cars = new JSONArray();
+        for (JSONObject car : c.kind("car").values()) {
+            if (car.getString("clientId") != null && car.getString("clientId").equals(card.getString("clientId"))) {
+                cars.add(((JSONObject) car.clone()).fluentPut("isAvailable", limit == null || limit.isEmpty() || limit.contains(car.getString("carId"))));
+            }
+        }
+        o.put("cars", cars);
+        o.put("isLimitCar", limit != null && !limit.isEmpty());
+        o.put("borrower", card.get("clients"));
+        return o;
     }
 
     /** The member board's row of a card: 0 in force, 1 past its valid time, 2 void. */

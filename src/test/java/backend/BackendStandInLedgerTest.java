@@ -10,6 +10,7 @@ import org.junit.Test;
 import static backend.StandInClient.obj;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 /** The stand-in's money rules: bill totals and states, member-card balances, the boards. */
 public class BackendStandInLedgerTest {
@@ -194,6 +195,25 @@ public class BackendStandInLedgerTest {
         JSONArray left = ((JSONObject) app.ok("/deposit/list", obj("clientId", clientId, "isShowZeroBalance", false))).getJSONArray("rows");
         assertEquals(1, left.size());
         assertEquals(ids[2], left.getJSONObject(0).getString("depositBillId"));
+    }
+
+    @Test
+    public void aCardsDetailListsItsHoldersCarsThoseItIsLimitedToAvailableAndTheClientsItIsLentTo() throws Exception {
+        String holder = ((JSONObject) app.ok("/client/addV9_1_0", obj("clientName", "赵", "clientPhone", "13600000011"))).getString("clientId");
+        String first = ((JSONObject) app.ok("/car/addV9_1_0", obj("carNumber", "沪C1", "client", obj("clientId", holder)))).getString("carId");
+        app.ok("/car/addV9_1_0", obj("carNumber", "沪C2", "client", obj("clientId", holder)));
+        String cardId = ((JSONObject) app.ok("/member/addMemberCardV5_6_0", obj("firstCharge", "100", "cardHolder", obj("clientId", holder, "clientName", "赵"))))
+                .getJSONObject("memberCardInfo").getString("cardId");
+        app.ok("/member/editMemberInfoV4_0_0", obj("cardId", cardId, "availableCars", new JSONArray().fluentAdd(first)));
+        JSONObject card = (JSONObject) app.ok("/member/queryCardDetailV4_0_0", obj("cardId", cardId));
+        assertTrue(card.getBooleanValue("isLimitCar"));
+        assertEquals("沪C1 true 沪C2 false", card.getJSONArray("cars").getJSONObject(0).getString("carNumber") + " " + card.getJSONArray("cars").getJSONObject(0).getBooleanValue("isAvailable")
+                + " " + card.getJSONArray("cars").getJSONObject(1).getString("carNumber") + " " + card.getJSONArray("cars").getJSONObject(1).getBooleanValue("isAvailable"));
+        // lent to a client instead: the limit sent no more is gone
+        app.ok("/member/editMemberInfoV4_0_0", obj("cardId", cardId, "clients", new JSONArray().fluentAdd(obj("clientId", "9", "clientName", "孙"))));
+        card = (JSONObject) app.ok("/member/queryCardDetailV4_0_0", obj("cardId", cardId));
+        assertFalse(card.getBooleanValue("isLimitCar"));
+        assertEquals("孙", card.getJSONArray("borrower").getJSONObject(0).getString("clientName"));
     }
 
     @Test

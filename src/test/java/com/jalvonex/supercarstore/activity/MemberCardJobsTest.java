@@ -599,6 +599,47 @@ public class MemberCardJobsTest {
         assertEquals("王五\n13700137000", ((TextView) moved.findViewById(R.id.preClientView)).getText().toString());
     }
 
+    /** Opens 编辑卡 from the card's detail menu. */
+    private MemberEditMemberInfoAct editCard(MemberDetailAct detail) {
+        Finger.tap(findMenuButton(detail.getWindow().getDecorView()));
+        assertTrue(clickText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "编辑卡"));
+        return next(detail, MemberEditMemberInfoAct.class);
+    }
+
+    @Test
+    public void aCardLimitedOnEditCardToOneOfItsHoldersCarsListsThatCarAlone() throws Exception {
+        String cardId = openCard("100");
+        for (String plate : new String[]{"沪A11111", "沪A22222"}) {
+            StatisticsJobsTest.post("/car/addV9_1_0", "{\"carNumber\":\"" + plate + "\",\"client\":{\"clientId\":\"" + card(cardId).cardHolder.clientId + "\"}}");
+        }
+        MemberDetailAct detail = detail(cardId);
+        MemberEditMemberInfoAct edit = editCard(detail);
+        Finger.tap(edit.findViewById(R.id.limit_switch_layout));
+        Finger.tap(ShadowDialog.getLatestDialog().findViewById(R.id.confirmButton));
+        assertTrue("the holder's cars are listed to pick from", clickText(edit.getWindow().getDecorView(), "沪A22222")); // taken off
+        assertTrue(clickText(edit.getWindow().getDecorView(), "保存"));
+        waitFor(edit::isFinishing);
+
+        ViewGroup cars = detail.findViewById(R.id.ll_carContainer);
+        waitFor(() -> cars.getChildCount() == 1);
+        assertEquals("沪A11111", ((TextView) cars.getChildAt(0).findViewById(R.id.tv_car_number)).getText().toString());
+    }
+
+    @Test
+    public void aClientTheCardIsLentToOnEditCardIsListedOnTheCard() throws Exception {
+        MemberDetailAct detail = detail(openCard("100"));
+        MemberEditMemberInfoAct edit = editCard(detail);
+        Finger.tap(edit.findViewById(R.id.car_select_layout));
+        ShadowActivity.IntentForResult clients = shadowOf(edit).getNextStartedActivityForResult();
+        shadowOf(edit).receiveResult(clients.intent, Activity.RESULT_OK, new Intent().putExtra("Client", client("13600136000")));
+        assertTrue(clickText(edit.getWindow().getDecorView(), "保存"));
+        waitFor(edit::isFinishing);
+
+        ViewGroup borrowers = detail.findViewById(R.id.ll_borrower_container);
+        waitFor(() -> borrowers.getChildCount() == 1);
+        assertEquals("13600136000", ((TextView) borrowers.getChildAt(0).findViewById(R.id.tv_phone)).getText().toString());
+    }
+
     /** The title bar's image button that opens the detail screen's menu. */
     static View findMenuButton(View view) {
         if (view instanceof android.widget.ImageButton && view.hasOnClickListeners() && view.getVisibility() == View.VISIBLE) {
