@@ -139,7 +139,7 @@ final class Auth {
                 row.put("companyId", company.getString("companyId"));
                 row.put("companyName", company.getString("companyName"));
                 row.put("saleTotal", Backend.money(Ledger.paidTotal(b, company.getString("companyId"), c.str("startTime"), c.str("endTime"))));
-                JSONObject target = b.kind(company.getString("companyId"), "saleTarget").get("singleton");
+                JSONObject target = b.kind(company.getString("companyId"), "saleTarget").get(targetMonth(c.str("startTime")));
                 // a store with no target has none (the board shows it unset), not a target of 0
                 row.put("saleTarget", target == null ? null : target.getString("saleTarget"));
                 out.add(row);
@@ -151,12 +151,12 @@ final class Auth {
             if (c.req.getJSONArray("saleTargets") != null) {
                 for (Object t : c.req.getJSONArray("saleTargets")) {
                     JSONObject target = (JSONObject) t;
-                    b.kind(target.getString("companyId"), "saleTarget").put("singleton", Backend.copy(target, "saleTarget", "saleTargetDate"));
+                    b.kind(target.getString("companyId"), "saleTarget").put(targetMonth(target.getString("saleTargetDate")), Backend.copy(target, "saleTarget", "saleTargetDate"));
                 }
                 return null;
             }
             String companyId = c.str("companyId") == null ? c.company() : c.str("companyId");
-            b.kind(companyId, "saleTarget").put("singleton", (JSONObject) c.req.clone());
+            b.kind(companyId, "saleTarget").put(targetMonth(c.str("saleTargetDate")), (JSONObject) c.req.clone());
             return null;
         });
         b.handlers.put("/user/queryDetailV5_0_0", c -> {
@@ -573,6 +573,11 @@ final class Auth {
             c.kind("function").put("home", setting);
             return homeFunctions(c);
         });
+    }
+
+    /** The month (yyyy-MM) a store's sales target is kept under: that of its date, or of the period asked for. */
+    static String targetMonth(String date) {
+        return date == null || date.length() < 7 ? Backend.now().substring(0, 7) : date.substring(0, 7);
     }
 
     // ---- sessions and users ----------------------------------------------------------------

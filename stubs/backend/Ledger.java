@@ -954,7 +954,7 @@ final class Ledger {
                 o.put(part, value);
             }
             // the target of the store asked for; a store with none has none (the screen shows 未设置)
-            JSONObject target = c.b.kind(c.str("companyId") == null ? c.company() : c.str("companyId"), "saleTarget").get("singleton");
+            JSONObject target = c.b.kind(c.str("companyId") == null ? c.company() : c.str("companyId"), "saleTarget").get(Auth.targetMonth(c.str("startTime")));
             o.put("saleTarget", target == null ? null : target.getString("saleTarget"));
             return o;
         });

@@ -139,6 +139,15 @@ public class BackendStandInSessionTest {
         assertEquals("钱七", ((JSONObject) app.ok("/company/queryDetail", null)).getJSONObject("createOwner").getString("realName"));
     }
 
+    @Test
+    public void aStoresSalesTargetHoldsForTheMonthItWasSetFor() throws Exception {
+        JSONObject owner = app.signIn("13900000061", "T店");
+        app.ok("/chainControl/setSaleTarget", obj("saleTargets", new JSONArray().fluentAdd(obj("companyId", owner.getString("companyId"),
+                "saleTarget", "200", "saleTargetDate", "2026-11-01 00:00:00"))));
+        assertEquals("200", ((JSONArray) app.ok("/chainControl/list", obj("startTime", "2026-11-01 00:00:00"))).getJSONObject(0).getString("saleTarget"));
+        assertNull(((JSONArray) app.ok("/chainControl/list", obj("startTime", "2026-10-01 00:00:00"))).getJSONObject(0).getString("saleTarget"));
+    }
+
     /** An employee's store groups are named on his detail; one deleted since drops out. */
     @Test
     public void anEmployeesStoreGroupsAreNamedOnHisDetail() throws Exception {

@@ -290,7 +290,7 @@ public class ChainAndFinanceMoreJobsTest {
     }
 
     @Test
-    public void aStoreTargetSetFromTheTargetListShowsOnTheChainBoardAgainstItsTurnover() throws Exception {
+    public void aStoreTargetSetFromTheTargetListShowsOnTheChainBoardAgainstItsTurnoverForItsMonthAlone() throws Exception {
         StatisticsJobsTest.post("/bill/saveAndCheck", "{\"car\":{\"carNumber\":\"沪D13579\"},\"paid\":\"100\",\"billServices\":"
                 + "[{\"name\":\"换机油\",\"serviceItem\":{\"name\":\"换机油\"},\"price\":\"100\",\"num\":1}]}");
         Activity board = Robolectric.buildActivity(ChainControlMainBoardAct.class).setup().get();
@@ -318,6 +318,8 @@ public class ChainAndFinanceMoreJobsTest {
         assertEquals(targets.findViewById(R.id.iv_prev_month).getTop(), targets.findViewById(R.id.iv_next_month).getTop());
         until(() -> "200".equals(((TextView) row(stores, 0).findViewById(R.id.sale_target_text)).getText().toString()));
         assertEquals("50%", ((TextView) row(stores, 0).findViewById(R.id.percent_text_2)).getText().toString());
+        Finger.tap(targets.findViewById(R.id.iv_prev_month)); // the target is this month's: last month has none
+        until(() -> "未设置".equals(((TextView) row(rows, 0).findViewById(R.id.tv_target_money)).getText().toString()));
     }
 
     @Test
