@@ -504,6 +504,20 @@ public class MemberCardJobsTest {
     }
 
     @Test
+    public void theMemberBoardsVoidRowListsTheVoidedCardWithNoWordOfNoData() throws Exception {
+        String cardId = openCard("100");
+        StatisticsJobsTest.post("/member/invalidV4_0_0", "{\"cardId\":\"" + cardId + "\"}");
+        MemberManageAct board = Robolectric.buildActivity(MemberManageAct.class).setup().get();
+        View voided = laidOut(board.findViewById(R.id.lv_content), 2);
+        assertEquals("已作废 1", ((TextView) voided.findViewById(R.id.tv_key)).getText() + " " + ((TextView) voided.findViewById(R.id.tv_value)).getText());
+        Finger.tap(voided);
+        Activity cards = next(board, MemberStatusListAct.class);
+        View row = laidOut(((com.jalvonex.supercarstore.view.PullToRefreshListView) cards.findViewById(R.id.member_card_list)).getRefreshableView(), 0);
+        assertEquals(card(cardId).cardCode, ((TextView) row.findViewById(R.id.card_number)).getText().toString());
+        assertFalse("暂无数据 is not shown under the card", cards.findViewById(R.id.empty_text).isShown());
+    }
+
+    @Test
     public void cardRecordsListEachOpeningAndRechargeWithTheBalanceAfterAndFilterByKind() throws Exception {
         String cardId = openCard("100");
         RenewOrRechargeMemberDetail recharge = new RenewOrRechargeMemberDetail();
