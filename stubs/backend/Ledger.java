@@ -669,11 +669,11 @@ final class Ledger {
             o.put("memberCardBillId", record.getString("memberCardBillId"));
             return o;
         });
-        // a void, by its card record: the card as it was left, what was given back and by whom
+        // a void, by its card record: the card as it was left (with its cars and whom it was lent to), what was given back and by whom
         b.handlers.put("/member/queryInvalidCardDetail", c -> {
             JSONObject record = c.find("memberCardBill", c.str("memberCardBillId"));
             JSONObject o = Backend.copy(record, "returnAmount", "isRefund", "payType", "remark", "operator");
-            o.put("memberCard", c.find("memberCard", record.getString("cardId")));
+            o.put("memberCard", cardDetail(c, c.find("memberCard", record.getString("cardId"))));
             o.put("customPayType", c.kind("customPayType").get(record.getString("customPayTypeId")));
             o.put("invalidTime", record.getString("dateCreated"));
             return o;

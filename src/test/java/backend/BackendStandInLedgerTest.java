@@ -214,6 +214,9 @@ public class BackendStandInLedgerTest {
         card = (JSONObject) app.ok("/member/queryCardDetailV4_0_0", obj("cardId", cardId));
         assertFalse(card.getBooleanValue("isLimitCar"));
         assertEquals("孙", card.getJSONArray("borrower").getJSONObject(0).getString("clientName"));
+        String voidId = ((JSONObject) app.ok("/member/invalidV4_0_0", obj("cardId", cardId))).getString("memberCardBillId");
+        JSONObject voided = ((JSONObject) app.ok("/member/queryInvalidCardDetail", obj("memberCardBillId", voidId))).getJSONObject("memberCard");
+        assertEquals("the void's card as left, lent to 孙", "孙", voided.getJSONArray("borrower").getJSONObject(0).getString("clientName"));
     }
 
     @Test

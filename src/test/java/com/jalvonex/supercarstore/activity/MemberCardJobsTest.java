@@ -407,8 +407,10 @@ public class MemberCardJobsTest {
     }
 
     @Test
-    public void aCardVoidedWithAPartRefundedInCashShowsTheRefundAndItsPayType() throws Exception {
-        MemberDetailAct detail = detail(openCard("100"));
+    public void aCardVoidedWithAPartRefundedInCashShowsTheRefundAndItsPayTypeAndWhomItWasLentTo() throws Exception {
+        String cardId = openCard("100");
+        StatisticsJobsTest.post("/member/editMemberInfoV4_0_0", "{\"cardId\":\"" + cardId + "\",\"clients\":[{\"clientName\":\"赵六\",\"clientPhone\":\"13600136000\"}]}");
+        MemberDetailAct detail = detail(cardId);
         Finger.tap(findMenuButton(detail.getWindow().getDecorView()));
         assertTrue(clickText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "卡作废"));
         MemberInvalidAct invalid = Robolectric.buildActivity(MemberInvalidAct.class, shadowOf(detail).getNextStartedActivity()).setup().get();
@@ -425,6 +427,7 @@ public class MemberCardJobsTest {
         waitFor(() -> "80.00".equals(refund.getText().toString()));
         assertEquals("80.00", refund.getText().toString());
         assertEquals("现金", ((TextView) voided.findViewById(2131298976)).getText().toString());
+        assertEquals("lent to 赵六", 1, ((ViewGroup) voided.findViewById(2131297373)).getChildCount());
     }
 
     @Test
