@@ -645,6 +645,16 @@ final class Ledger {
             }
             return null;
         });
+        // a card's detail: its holder's cars, those it is limited to (availableCars) marked available, and
+        // the clients it is lent to (sent as clients, read as borrower)
+        b.handlers.put("/member/queryCardDetailV4_0_0", c -> cardDetail(c, card(c)));
+        // the card's code, and either the cars it is limited to or the clients it is lent to: the one not sent is none
+        b.handlers.put("/member/editMemberInfoV4_0_0", c -> {
+            JSONObject card = card(c);
+            card.remove("availableCars");
+            card.remove("clients");
+            return cardDetail(c, b.save(c, "memberCard", c.req));
+        });
         b.handlers.put("/member/invalidV4_0_0", c -> {
             JSONObject card = card(c);
             BigDecimal balance = Backend.num(card.get("balance"));
@@ -659,11 +669,11 @@ final class Ledger {
             o.put("memberCardBillId", record.getString("memberCardBillId"));
             return o;
         });
-        // a void, by its card record: the card as it was left, what was given back and by whom
+        // a void, by its card record: the card as it was left (with its cars and whom it was lent to), what was given back and by whom
         b.handlers.put("/member/queryInvalidCardDetail", c -> {
             JSONObject record = c.find("memberCardBill", c.str("memberCardBillId"));
             JSONObject o = Backend.copy(record, "returnAmount", "isRefund", "payType", "remark", "operator");
-            o.put("memberCard", c.find("memberCard", record.getString("cardId")));
+            o.put("memberCard", cardDetail(c, c.find("memberCard", record.getString("cardId"))));
             o.put("customPayType", c.kind("customPayType").get(record.getString("customPayTypeId")));
             o.put("invalidTime", record.getString("dateCreated"));
             return o;
@@ -944,7 +954,7 @@ final class Ledger {
                 o.put(part, value);
             }
             // the target of the store asked for; a store with none has none (the screen shows 未设置)
-            JSONObject target = c.b.kind(c.str("companyId") == null ? c.company() : c.str("companyId"), "saleTarget").get("singleton");
+            JSONObject target = c.b.kind(c.str("companyId") == null ? c.company() : c.str("companyId"), "saleTarget").get(Auth.targetMonth(c.str("startTime")));
             o.put("saleTarget", target == null ? null : target.getString("saleTarget"));
             return o;
         });
@@ -1712,6 +1722,21 @@ final class Ledger {
 
     static JSONObject card(Backend.Ctx c) {
         return c.find("memberCard", c.str("cardId"));
+    }
+
+    static JSONObject cardDetail(Backend.Ctx c, JSONObject card) {
+        JSONObject o = (JSONObject) card.clone();
+        JSONArray limit = card.getJSONArray("availableCars");
+        JSONArray cars = new JSONArray();
+        for (JSONObject car : c.kind("car").values()) {
+            if (car.getString("clientId") != null && car.getString("clientId").equals(card.getString("clientId"))) {
+                cars.add(((JSONObject) car.clone()).fluentPut("isAvailable", limit == null || limit.isEmpty() || limit.contains(car.getString("carId"))));
+            }
+        }
+        o.put("cars", cars);
+        o.put("isLimitCar", limit != null && !limit.isEmpty());
+        o.put("borrower", card.get("clients"));
+        return o;
     }
 
     /** The member board's row of a card: 0 in force, 1 past its valid time, 2 void. */

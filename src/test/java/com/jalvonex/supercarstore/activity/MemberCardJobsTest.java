@@ -407,8 +407,10 @@ public class MemberCardJobsTest {
     }
 
     @Test
-    public void aCardVoidedWithAPartRefundedInCashShowsTheRefundAndItsPayType() throws Exception {
-        MemberDetailAct detail = detail(openCard("100"));
+    public void aCardVoidedWithAPartRefundedInCashShowsTheRefundAndItsPayTypeAndWhomItWasLentTo() throws Exception {
+        String cardId = openCard("100");
+        StatisticsJobsTest.post("/member/editMemberInfoV4_0_0", "{\"cardId\":\"" + cardId + "\",\"clients\":[{\"clientName\":\"赵六\",\"clientPhone\":\"13600136000\"}]}");
+        MemberDetailAct detail = detail(cardId);
         Finger.tap(findMenuButton(detail.getWindow().getDecorView()));
         assertTrue(clickText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "卡作废"));
         MemberInvalidAct invalid = Robolectric.buildActivity(MemberInvalidAct.class, shadowOf(detail).getNextStartedActivity()).setup().get();
@@ -425,6 +427,7 @@ public class MemberCardJobsTest {
         waitFor(() -> "80.00".equals(refund.getText().toString()));
         assertEquals("80.00", refund.getText().toString());
         assertEquals("现金", ((TextView) voided.findViewById(2131298976)).getText().toString());
+        assertEquals("lent to 赵六", 1, ((ViewGroup) voided.findViewById(2131297373)).getChildCount());
     }
 
     @Test
@@ -501,6 +504,20 @@ public class MemberCardJobsTest {
         ListView listed = ((com.jalvonex.supercarstore.view.PullToRefreshListView) cards.findViewById(R.id.member_card_list)).getRefreshableView();
         waitFor(() -> listed.getAdapter() != null && listed.getAdapter().getCount() > listed.getHeaderViewsCount());
         assertEquals(2, listed.getAdapter().getCount() - listed.getHeaderViewsCount() - listed.getFooterViewsCount());
+    }
+
+    @Test
+    public void theMemberBoardsVoidRowListsTheVoidedCardWithNoWordOfNoData() throws Exception {
+        String cardId = openCard("100");
+        StatisticsJobsTest.post("/member/invalidV4_0_0", "{\"cardId\":\"" + cardId + "\"}");
+        MemberManageAct board = Robolectric.buildActivity(MemberManageAct.class).setup().get();
+        View voided = laidOut(board.findViewById(R.id.lv_content), 2);
+        assertEquals("已作废 1", ((TextView) voided.findViewById(R.id.tv_key)).getText() + " " + ((TextView) voided.findViewById(R.id.tv_value)).getText());
+        Finger.tap(voided);
+        Activity cards = next(board, MemberStatusListAct.class);
+        View row = laidOut(((com.jalvonex.supercarstore.view.PullToRefreshListView) cards.findViewById(R.id.member_card_list)).getRefreshableView(), 0);
+        assertEquals(card(cardId).cardCode, ((TextView) row.findViewById(R.id.card_number)).getText().toString());
+        assertFalse("暂无数据 is not shown under the card", cards.findViewById(R.id.empty_text).isShown());
     }
 
     @Test
@@ -597,6 +614,47 @@ public class MemberCardJobsTest {
         TextView after = moved.findViewById(R.id.afterClientView);
         waitFor(() -> "赵六\n13600136000".equals(after.getText().toString()));
         assertEquals("王五\n13700137000", ((TextView) moved.findViewById(R.id.preClientView)).getText().toString());
+    }
+
+    /** Opens 编辑卡 from the card's detail menu. */
+    private MemberEditMemberInfoAct editCard(MemberDetailAct detail) {
+        Finger.tap(findMenuButton(detail.getWindow().getDecorView()));
+        assertTrue(clickText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "编辑卡"));
+        return next(detail, MemberEditMemberInfoAct.class);
+    }
+
+    @Test
+    public void aCardLimitedOnEditCardToOneOfItsHoldersCarsListsThatCarAlone() throws Exception {
+        String cardId = openCard("100");
+        for (String plate : new String[]{"沪A11111", "沪A22222"}) {
+            StatisticsJobsTest.post("/car/addV9_1_0", "{\"carNumber\":\"" + plate + "\",\"client\":{\"clientId\":\"" + card(cardId).cardHolder.clientId + "\"}}");
+        }
+        MemberDetailAct detail = detail(cardId);
+        MemberEditMemberInfoAct edit = editCard(detail);
+        Finger.tap(edit.findViewById(R.id.limit_switch_layout));
+        Finger.tap(ShadowDialog.getLatestDialog().findViewById(R.id.confirmButton));
+        assertTrue("the holder's cars are listed to pick from", clickText(edit.getWindow().getDecorView(), "沪A22222")); // taken off
+        assertTrue(clickText(edit.getWindow().getDecorView(), "保存"));
+        waitFor(edit::isFinishing);
+
+        ViewGroup cars = detail.findViewById(R.id.ll_carContainer);
+        waitFor(() -> cars.getChildCount() == 1);
+        assertEquals("沪A11111", ((TextView) cars.getChildAt(0).findViewById(R.id.tv_car_number)).getText().toString());
+    }
+
+    @Test
+    public void aClientTheCardIsLentToOnEditCardIsListedOnTheCard() throws Exception {
+        MemberDetailAct detail = detail(openCard("100"));
+        MemberEditMemberInfoAct edit = editCard(detail);
+        Finger.tap(edit.findViewById(R.id.car_select_layout));
+        ShadowActivity.IntentForResult clients = shadowOf(edit).getNextStartedActivityForResult();
+        shadowOf(edit).receiveResult(clients.intent, Activity.RESULT_OK, new Intent().putExtra("Client", client("13600136000")));
+        assertTrue(clickText(edit.getWindow().getDecorView(), "保存"));
+        waitFor(edit::isFinishing);
+
+        ViewGroup borrowers = detail.findViewById(R.id.ll_borrower_container);
+        waitFor(() -> borrowers.getChildCount() == 1);
+        assertEquals("13600136000", ((TextView) borrowers.getChildAt(0).findViewById(R.id.tv_phone)).getText().toString());
     }
 
     /** The title bar's image button that opens the detail screen's menu. */
