@@ -224,7 +224,7 @@ final class Ledger {
             String key = c.str("carNumberKey") == null ? "" : c.str("carNumberKey").toUpperCase();
             List<Object> out = new ArrayList<Object>();
             for (JSONObject bill : c.kind("bill").values()) {
-                if (String.valueOf(bill.getString("carNumber")).toUpperCase().contains(key) && ofType(c, bill) && holds(c, bill, true) && holds(c, bill, false)) {
+                if (String.valueOf(bill.getString("carNumber")).toUpperCase().contains(key) && ofType(c, bill) && holds(c, bill, true) && holds(c, bill, false) && ofCategory(c, bill)) {
                     out.add(billRow(c, bill).fluentPut("goodsTotal", bill.get("billGoodsTotal")).fluentPut("serviceItemTotal", bill.get("billServiceTotal")));
                 }
             }
@@ -1402,6 +1402,16 @@ final class Ledger {
             }
         }
         return true;
+    }
+
+    /** Whether a service of the bill is of the service category asked (category, its first or second category); any bill when none is asked. */
+    static boolean ofCategory(Backend.Ctx c, JSONObject bill) {
+        String id = c.req.getJSONObject("category") == null ? null : c.req.getJSONObject("category").getString("categoryId");
+        boolean held = id == null || id.isEmpty();
+        for (Object o : itemLines(bill, false)) {
+            held = held || id.equals(categoryOf(c, (JSONObject) o, false, "firstCategoryId")) || id.equals(categoryOf(c, (JSONObject) o, false, "secondCategoryId"));
+        }
+        return held;
     }
 
     /** Whether the bill holds one of the goods (or services) the request names; any bill when it names none. */

@@ -114,6 +114,20 @@ public class BackendStandInLedgerTest {
     }
 
     @Test
+    public void theBillListNarrowsToTheBillsWithAServiceOfTheCategoryAsked() throws Exception {
+        app.ok("/serviceCategory/saveOrUpdate", obj("name", "轮胎", "subCategories", new JSONArray().fluentAdd(obj("name", "补胎"))));
+        JSONObject tyres = ((JSONArray) app.ok("/serviceCategory/listAll", obj())).getJSONObject(0);
+        String sub = tyres.getJSONArray("subCategories").getJSONObject(0).getString("categoryId");
+        String patch = ((JSONObject) app.ok("/service/add", obj("name", "补胎", "price", "70", "secondCategoryId", sub))).getString("serviceId");
+        app.ok("/bill/saveOrUpdateV7_1_0", obj("car", obj("carNumber", "沪D1"), "billServices", new JSONArray().fluentAdd(obj("serviceId", patch, "price", "70", "num", 1))));
+        app.ok("/bill/saveOrUpdateV7_1_0", obj("car", obj("carNumber", "沪D2"), "billServices", lines("120", 1)));
+        JSONObject list = (JSONObject) app.ok("/bill/listV7_0_0", obj("start", 0, "max", 10, "category", obj("categoryId", sub, "itemType", "1")));
+        assertEquals("1", list.getString("total"));
+        assertEquals("沪D1", list.getJSONArray("rows").getJSONObject(0).getString("carNumber"));
+        assertEquals("2", ((JSONObject) app.ok("/bill/listV7_0_0", obj("start", 0, "max", 10, "category", obj()))).getString("total"));
+    }
+
+    @Test
     public void aReceivableRowCarriesItsStoredCarAndItsServicesCategories() throws Exception {
         app.ok("/car/addV9_1_0", obj("carNumber", "沪D54321", "modelDetail", obj("description", "大众 朗逸")));
         app.ok("/serviceCategory/saveOrUpdate", obj("name", "轮胎"));

@@ -675,6 +675,40 @@ public class ReceptionBillJobsTest {
     }
 
     @Test
+    public void aServiceCategoryPickedInTheFilterLeavesOnlyTheBillsWithAServiceOfIt() throws Exception {
+        post("/serviceCategory/saveOrUpdate", new JSONObject().fluentPut("name", "美容"));
+        String beauty = CarJobsTest.<JSONArray>post("/serviceCategory/listAll", null,
+                new com.google.gson.reflect.TypeToken<com.jalvonex.supercarstore.model.base.ResponseResult<JSONArray>>() {
+                }.getType()).getJSONObject(0).getString("categoryId");
+        String wash = post("/service/add", new JSONObject().fluentPut("name", "精洗").fluentPut("price", "60").fluentPut("firstCategoryId", beauty)).getString("serviceItemId");
+        post("/bill/saveOrUpdateV7_1_0", JSON.parseObject("{\"car\":{\"carNumber\":\"沪B54321\"},\"billServices\":[{\"serviceItemId\":\"" + wash + "\",\"name\":\"精洗\",\"price\":\"60\",\"num\":1}]}"));
+        DispatchJobsTest.openBill("沪A12345", "换机油"); // a service of no category
+        final Activity search = Robolectric.buildActivity(ReceptionListSearchAct2.class,
+                navigate(a -> ActivityNavigator.openReceptionListSearch(a, ""))).setup().get();
+        final ListView rows = ((PullToRefreshListView) search.findViewById(R.id.lv)).getRefreshableView();
+        until(() -> shownBills(rows) == 2);
+        Finger.tap(search.findViewById(R.id.ll_filter)); // 筛选
+        until(() -> shadowOf(search).peekNextStartedActivity() != null);
+        Intent ask = shadowOf(search).getNextStartedActivity();
+        final Activity filter = Robolectric.buildActivity(com.jalvonex.supercarstore.activity.rightslide.FilterSelectReceptionRecordListAct.class, ask).setup().get();
+        Finger.tap(filter.findViewById(R.id.customer_layout)); // 服务类别
+        until(() -> shadowOf(filter).peekNextStartedActivity() != null);
+        Intent pick = shadowOf(filter).getNextStartedActivity();
+        final Activity picker = Robolectric.buildActivity(com.jalvonex.supercarstore.activity.rightslide.SelectServiceCategoryAct.class, pick).setup().get();
+        final ListView categories = picker.findViewById(R.id.lv_category_list);
+        until(() -> categories.getChildCount() == 1);
+        Finger.tap(DispatchJobsTest.withText(categories, R.id.tv_category, "美容"));
+        Finger.tap(picker.findViewById(R.id.okBt));
+        shadowOf(filter).receiveResult(pick, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        assertEquals("美容", ((TextView) filter.findViewById(R.id.categoryText)).getText().toString());
+        Finger.tap(filter.findViewById(R.id.button_ok));
+        shadowOf(search).receiveResult(ask, Activity.RESULT_OK, shadowOf(filter).getResultIntent());
+        until(() -> shownBills(rows) == 1 && SignedInStore.tasksSettled());
+        assertEquals(1, shownBills(rows));
+        DispatchJobsTest.withText(rows, R.id.tv_car_number, "沪B54321");
+    }
+
+    @Test
     public void theBillHistoryListsTheCarsBillAndATapOnItsRowOpensTheBill() throws Exception {
         String billId = DispatchJobsTest.openBill("沪B54321", "洗车").getString("billId");
         CarWashReceptionCreateAct wash = Robolectric.buildActivity(CarWashReceptionCreateAct.class,
