@@ -892,14 +892,18 @@ final class Boards {
             o.put("systemPayType", system);
             return o;
         });
-        b.handlers.put("/bill/listSourceType", c -> { // the business sources switched on, or off (未启用业务来源), as the request asks
+        b.handlers.put("/bill/listSourceType", c -> { // the business sources switched on, or off (未启用业务来源), as the request asks, whose name holds the part typed
+            String name = c.str("name") == null ? "" : c.str("name").trim();
             List<Object> sources = new ArrayList<Object>();
             for (JSONObject t : c.kind("billSourceType").values()) {
-                if (c.req.get("isActive") == null || Boolean.FALSE.equals(t.getBoolean("isActive")) != c.req.getBooleanValue("isActive")) {
+                if ((c.req.get("isActive") == null || Boolean.FALSE.equals(t.getBoolean("isActive")) != c.req.getBooleanValue("isActive"))
+                        && String.valueOf(t.getString("name")).contains(name)) {
                     sources.add(t);
                 }
             }
-            return b.list(c, sources, c.req);
+            JSONObject filter = (JSONObject) c.req.clone();
+            filter.remove("name");
+            return b.list(c, sources, filter);
         });
         b.handlers.put("/client/editClientLevel", c -> { // the level by its id, sent as clientLevel
             JSONObject level = c.find("clientLevel", c.str("clientLevel"));

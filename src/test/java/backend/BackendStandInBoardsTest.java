@@ -262,6 +262,15 @@ public class BackendStandInBoardsTest {
     }
 
     @Test
+    public void theBusinessSourcesListedAreThoseWhoseNameHoldsThePartTyped() throws Exception {
+        app.ok("/bill/addSourceType", obj("name", "美团", "isActive", true));
+        app.ok("/bill/addSourceType", obj("name", "抖音", "isActive", true));
+        JSONObject found = (JSONObject) app.ok("/bill/listSourceType", obj("name", "美", "isActive", true, "start", 0, "max", 10));
+        assertEquals("1 美团", found.getString("total") + " " + found.getJSONArray("rows").getJSONObject(0).getString("name"));
+        assertEquals("2", ((JSONObject) app.ok("/bill/listSourceType", obj("name", "", "isActive", true, "start", 0, "max", 10))).getString("total"));
+    }
+
+    @Test
     public void theReminderFilterNamesTheClientLevelsAndKeepsThoseOfTheLevelPicked() throws Exception {
         String vip = ((JSONObject) app.ok("/client/addClientLevel", obj("clientLevelName", "VIP客户"))).getString("clientLevelId");
         String client = ((JSONObject) app.ok("/client/addV9_1_0", obj("clientName", "周九", "clientPhone", "13300000009", "clientLevel", vip))).getString("clientId");

@@ -100,6 +100,18 @@ public class BillSettingsJobsTest {
     }
 
     @Test
+    public void partOfASourcesNameTypedInTheSearchListsThatSourceAlone() throws Exception {
+        post("/bill/addSourceType", com.alibaba.fastjson.JSON.parseObject("{\"name\":\"抖音\",\"isActive\":true}"));
+        post("/bill/addSourceType", com.alibaba.fastjson.JSON.parseObject("{\"name\":\"美团\",\"isActive\":true}"));
+        Activity sources = Robolectric.buildActivity(BillListSourceTypeAct.class).setup().get();
+        final ListView rows = ((PullToRefreshListView) sources.findViewById(R.id.id_stickynavlayout_innerscrollview)).getRefreshableView();
+        until(() -> sourcesShown(rows) == 2);
+        ((com.jalvonex.supercarstore.view.ClearEditTextForSearch) sources.findViewById(R.id.search_edit)).getEditText().setText("美");
+        until(() -> sourcesShown(rows) == 1 && SignedInStore.tasksSettled());
+        assertEquals("美团", ((TextView) row(rows, 0).findViewById(R.id.tv_title)).getText().toString());
+    }
+
+    @Test
     public void savesTheCommonPlatePrefixUpperCasedAndShowsItNextTime() throws Exception {
         Activity setting = Robolectric.buildActivity(CarNumberSettingAct.class,
                 DispatchJobsTest.navigate(ActivityNavigator::openCarNumberSetting)).setup().get();
