@@ -872,9 +872,12 @@ final class Boards {
             c.find("rescue", c.str("rescueId")).put("rescueState", "2");
             return null;
         });
-        b.handlers.put("/customPayType/list", c -> {
+        b.handlers.put("/customPayType/list", c -> { // the pay types whose name holds the part typed in the search
+            String name = c.str("name") == null ? "" : c.str("name").trim();
+            JSONObject filter = (JSONObject) c.req.clone();
+            filter.remove("name");
             JSONObject o = new JSONObject();
-            List<Object> custom = b.list(c, c.kind("customPayType").values(), c.req);
+            List<Object> custom = b.list(c, c.kind("customPayType").values(), filter);
             o.put("payTypeList", custom);
             o.put("customPayType", custom);
             JSONArray system = new JSONArray();
@@ -889,6 +892,8 @@ final class Boards {
                 custom.removeIf(t -> Boolean.FALSE.equals(((JSONObject) t).getBoolean("isActive")) == c.req.getBooleanValue("isActive"));
                 system.removeIf(t -> ((JSONObject) t).getBooleanValue("isActive") != c.req.getBooleanValue("isActive"));
             }
+            custom.removeIf(t -> !String.valueOf(((JSONObject) t).getString("name")).contains(name));
+            system.removeIf(t -> !String.valueOf(((JSONObject) t).getString("name")).contains(name));
             o.put("systemPayType", system);
             return o;
         });

@@ -271,6 +271,16 @@ public class BackendStandInBoardsTest {
     }
 
     @Test
+    public void thePayTypesListedAreThoseWhoseNameHoldsThePartTyped() throws Exception {
+        app.ok("/customPayType/add", obj("name", "挂账", "isActive", true));
+        app.ok("/customPayType/add", obj("name", "月结", "isActive", true));
+        JSONObject found = (JSONObject) app.ok("/customPayType/list", obj("name", "挂", "needLaKaLa", true));
+        assertEquals("1 挂账 0", found.getJSONArray("customPayType").size() + " " + found.getJSONArray("customPayType").getJSONObject(0).getString("name")
+                + " " + found.getJSONArray("systemPayType").size());
+        assertEquals(2, ((JSONObject) app.ok("/customPayType/list", obj("name", ""))).getJSONArray("customPayType").size());
+    }
+
+    @Test
     public void theReminderFilterNamesTheClientLevelsAndKeepsThoseOfTheLevelPicked() throws Exception {
         String vip = ((JSONObject) app.ok("/client/addClientLevel", obj("clientLevelName", "VIP客户"))).getString("clientLevelId");
         String client = ((JSONObject) app.ok("/client/addV9_1_0", obj("clientName", "周九", "clientPhone", "13300000009", "clientLevel", vip))).getString("clientId");

@@ -232,6 +232,18 @@ public class BillSettingsJobsTest {
     }
 
     @Test
+    public void partOfAPayTypesNameTypedInTheSearchListsThatPayTypeAlone() throws Exception {
+        post("/customPayType/add", com.alibaba.fastjson.JSON.parseObject("{\"name\":\"挂账\",\"isActive\":true}"));
+        Activity payTypes = Robolectric.buildActivity(ReceptionChecktypeSettingAct.class,
+                DispatchJobsTest.navigate(ActivityNavigator::openReceptionChecktypeSetting)).setup().get();
+        final ListView rows = payTypes.findViewById(R.id.lv_service_succ);
+        until(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > 1 && SignedInStore.tasksSettled());
+        ((com.jalvonex.supercarstore.view.ClearEditTextForSearch) payTypes.findViewById(R.id.et_search)).getEditText().setText("挂");
+        until(() -> rows.getAdapter().getCount() == 1 && SignedInStore.tasksSettled());
+        assertEquals("挂账", ((TextView) row(rows, 0).findViewById(R.id.tv_pay_type_name)).getText().toString());
+    }
+
+    @Test
     public void cashTurnedOffInTheEnableSettingsIsTheOneInactivePayTypeAndLeavesTheCheckout() throws Exception {
         Activity payTypes = Robolectric.buildActivity(ReceptionChecktypeSettingAct.class,
                 DispatchJobsTest.navigate(ActivityNavigator::openReceptionChecktypeSetting)).setup().get();
