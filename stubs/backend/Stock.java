@@ -1493,7 +1493,9 @@ final class Stock {
                     cost = e.get("costPrice");
                 }
             }
-            if (!stockFilter(c.str("inventoryFilterType"), n, g)) {
+            String category = c.str("categoryId"); // a category asked for is the goods' first or second category
+            if (!stockFilter(c.str("inventoryFilterType"), n, g) || category != null && !category.isEmpty()
+                    && !category.equals(g.getString("firstCategoryId")) && !category.equals(g.getString("secondCategoryId"))) {
                 continue;
             }
             row.put("goods", ((JSONObject) g.clone()).fluentPut("costPrice", cost));
@@ -1507,6 +1509,7 @@ final class Stock {
         }
         JSONObject filter = (JSONObject) c.req.clone();
         filter.remove("storeRoomId");
+        filter.remove("categoryId");
         List<Object> shown = c.b.list(c, rows, filter);
         JSONObject page = shown instanceof Backend.PageList ? ((Backend.PageList) shown).page : Backend.page(shown, null);
         List<Object> all = c.b.list(null, rows, withoutPaging(filter));

@@ -376,6 +376,18 @@ public class BackendStandInStockTest {
     }
 
     @Test
+    public void theGoodsStockAskedForACategoryListsTheGoodsOfItAsTheirFirstOrSecondCategory() throws Exception {
+        app.ok("/category/saveOrUpdate", obj("name", "滤清器", "subCategories", new JSONArray().fluentAdd(obj("name", "机滤"))));
+        JSONObject top = ((JSONArray) app.ok("/goods/listTopDirectory", obj())).getJSONObject(0);
+        String sub = top.getJSONArray("subCategories").getJSONObject(0).getString("categoryId");
+        app.ok("/goods/addV5_0_0", obj("goodsName", "机滤", "firstCategoryId", top.getString("categoryId"), "secondCategoryId", sub));
+        for (String category : new String[]{top.getString("categoryId"), sub}) {
+            JSONObject page = (JSONObject) app.ok("/inventory/listGoodsInventory", obj("categoryId", category, "start", 0, "max", 10));
+            assertEquals("1 机滤", page.getString("total") + " " + page.getJSONArray("rows").getJSONObject(0).getString("goodsName"));
+        }
+    }
+
+    @Test
     public void aSubCategorySavedAloneJoinsThoseKeptAndOneSentWithItsIdIsRenamed() throws Exception {
         app.ok("/category/saveOrUpdate", obj("name", "机油", "subCategories", new JSONArray().fluentAdd(obj("name", "全合成"))));
         String id = ((JSONArray) app.ok("/goods/listTopDirectory", obj())).getJSONObject(0).getString("categoryId");

@@ -91,6 +91,39 @@ public class BillMoreJobsTest {
 
     @Test
     @Config(qualifiers = "h720dp") // the goods picker's search and filters stand above its list
+    public void aCategoryPickedInTheGoodsPickersFilterListsOnlyItsGoods() throws Exception {
+        post("/category/saveOrUpdate", JSON.parseObject("{\"name\":\"机油\"}"));
+        post("/goods/addV5_0_0", JSON.parseObject("{\"goodsName\":\"机油滤芯\",\"price\":\"45\",\"isActive\":true}"));
+        store.addOilFilter(null); // 机滤, of the category 滤清器
+        final Activity items = billItems(catalogueBill());
+        until(SignedInStore::tasksSettled);
+        Finger.tap(items.findViewById(2131298413)); // the service line's own goods
+        until(() -> shadowOf(items).peekNextStartedActivity() != null);
+        final Activity picker = Robolectric.buildActivity(ReceptionAddGoodsAct.class, shadowOf(items).getNextStartedActivity()).setup().get();
+        until(() -> picker.findViewById(R.id.lv_list) != null);
+        final ListView rows = ((PullToRefreshListView) picker.findViewById(R.id.lv_list)).getRefreshableView();
+        until(() -> rows.getAdapter() != null && rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount() == 2);
+        Finger.tap(picker.findViewById(R.id.ll_goods_select)); // 筛选
+        until(() -> shadowOf(picker).peekNextStartedActivity() != null);
+        android.content.Intent ask = shadowOf(picker).getNextStartedActivity();
+        final Activity filter = Robolectric.buildActivity(com.jalvonex.supercarstore.activity.rightslide.CommonFilterSelectGoodsAct.class, ask).setup().get();
+        Finger.tap(filter.findViewById(R.id.common_filter_category_layout));
+        until(() -> shadowOf(filter).peekNextStartedActivity() != null);
+        android.content.Intent pick = shadowOf(filter).getNextStartedActivity();
+        final Activity categories = Robolectric.buildActivity(com.jalvonex.supercarstore.activity.rightslide.SelectGoodsCategoryAct.class, pick).setup().get();
+        final ListView tops = categories.findViewById(R.id.lv_category);
+        until(() -> tops.getChildCount() == 2);
+        Finger.tap(DispatchJobsTest.withText(tops, R.id.tv_category, "滤清器"));
+        Finger.tap(categories.findViewById(R.id.btn_confirm));
+        shadowOf(filter).receiveResult(pick, Activity.RESULT_OK, shadowOf(categories).getResultIntent());
+        Finger.tap(filter.findViewById(R.id.confirm_button));
+        shadowOf(picker).receiveResult(ask, Activity.RESULT_OK, shadowOf(filter).getResultIntent());
+        until(() -> rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount() == 1 && SignedInStore.tasksSettled());
+        assertEquals("机滤", ((TextView) row(rows, 0).findViewById(R.id.tv_goods_name)).getText().toString());
+    }
+
+    @Test
+    @Config(qualifiers = "h720dp") // the goods picker's search and filters stand above its list
     public void savingTheItemsLogsTheEditWhichOpensItsDetail() throws Exception {
         post("/goods/addV5_0_0", JSON.parseObject("{\"goodsName\":\"机油滤芯\",\"price\":\"45\",\"isActive\":true}"));
         final BillDetailResult bill = catalogueBill();
