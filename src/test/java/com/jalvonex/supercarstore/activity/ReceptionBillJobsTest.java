@@ -709,6 +709,25 @@ public class ReceptionBillJobsTest {
     }
 
     @Test
+    public void theCancelledStatePickedInTheFilterLeavesOnlyTheCancelledBill() throws Exception {
+        post("/bill/cancelV7_11_0", new JSONObject().fluentPut("billId", DispatchJobsTest.openBill("沪B54321", "洗车").getString("billId")));
+        DispatchJobsTest.openBill("沪A12345", "换机油");
+        final Activity search = Robolectric.buildActivity(ReceptionListSearchAct2.class,
+                navigate(a -> ActivityNavigator.openReceptionListSearch(a, ""))).setup().get();
+        final ListView rows = ((PullToRefreshListView) search.findViewById(R.id.lv)).getRefreshableView();
+        until(() -> shownBills(rows) == 2);
+        Finger.tap(search.findViewById(R.id.ll_filter)); // 筛选
+        until(() -> shadowOf(search).peekNextStartedActivity() != null);
+        Intent ask = shadowOf(search).getNextStartedActivity();
+        final Activity filter = Robolectric.buildActivity(com.jalvonex.supercarstore.activity.rightslide.FilterSelectReceptionRecordListAct.class, ask).setup().get();
+        Finger.tap(DispatchJobsTest.withText(filter.getWindow().getDecorView(), R.id.state3Text, "已作废"));
+        Finger.tap(filter.findViewById(R.id.button_ok));
+        shadowOf(search).receiveResult(ask, Activity.RESULT_OK, shadowOf(filter).getResultIntent());
+        until(() -> shownBills(rows) == 1 && SignedInStore.tasksSettled());
+        DispatchJobsTest.withText(rows, R.id.tv_car_number, "沪B54321");
+    }
+
+    @Test
     public void theBillHistoryListsTheCarsBillAndATapOnItsRowOpensTheBill() throws Exception {
         String billId = DispatchJobsTest.openBill("沪B54321", "洗车").getString("billId");
         CarWashReceptionCreateAct wash = Robolectric.buildActivity(CarWashReceptionCreateAct.class,
