@@ -886,9 +886,12 @@ final class Boards {
             c.find("rescue", c.str("rescueId")).put("rescueState", "2");
             return null;
         });
-        b.handlers.put("/customPayType/list", c -> {
+        b.handlers.put("/customPayType/list", c -> { // the pay types whose name holds the part typed in the search
+            String name = c.str("name") == null ? "" : c.str("name").trim();
+            JSONObject filter = (JSONObject) c.req.clone();
+            filter.remove("name");
             JSONObject o = new JSONObject();
-            List<Object> custom = b.list(c, c.kind("customPayType").values(), c.req);
+            List<Object> custom = b.list(c, c.kind("customPayType").values(), filter);
             o.put("payTypeList", custom);
             o.put("customPayType", custom);
             JSONArray system = new JSONArray();
@@ -903,17 +906,23 @@ final class Boards {
                 custom.removeIf(t -> Boolean.FALSE.equals(((JSONObject) t).getBoolean("isActive")) == c.req.getBooleanValue("isActive"));
                 system.removeIf(t -> ((JSONObject) t).getBooleanValue("isActive") != c.req.getBooleanValue("isActive"));
             }
+            custom.removeIf(t -> !String.valueOf(((JSONObject) t).getString("name")).contains(name));
+            system.removeIf(t -> !String.valueOf(((JSONObject) t).getString("name")).contains(name));
             o.put("systemPayType", system);
             return o;
         });
-        b.handlers.put("/bill/listSourceType", c -> { // the business sources switched on, or off (未启用业务来源), as the request asks
+        b.handlers.put("/bill/listSourceType", c -> { // the business sources switched on, or off (未启用业务来源), as the request asks, whose name holds the part typed
+            String name = c.str("name") == null ? "" : c.str("name").trim();
             List<Object> sources = new ArrayList<Object>();
             for (JSONObject t : c.kind("billSourceType").values()) {
-                if (c.req.get("isActive") == null || Boolean.FALSE.equals(t.getBoolean("isActive")) != c.req.getBooleanValue("isActive")) {
+                if ((c.req.get("isActive") == null || Boolean.FALSE.equals(t.getBoolean("isActive")) != c.req.getBooleanValue("isActive"))
+                        && String.valueOf(t.getString("name")).contains(name)) {
                     sources.add(t);
                 }
             }
-            return b.list(c, sources, c.req);
+            JSONObject filter = (JSONObject) c.req.clone();
+            filter.remove("name");
+            return b.list(c, sources, filter);
         });
         b.handlers.put("/client/editClientLevel", c -> { // the level by its id, sent as clientLevel
             JSONObject level = c.find("clientLevel", c.str("clientLevel"));

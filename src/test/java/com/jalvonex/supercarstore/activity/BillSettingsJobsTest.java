@@ -100,6 +100,18 @@ public class BillSettingsJobsTest {
     }
 
     @Test
+    public void partOfASourcesNameTypedInTheSearchListsThatSourceAlone() throws Exception {
+        post("/bill/addSourceType", com.alibaba.fastjson.JSON.parseObject("{\"name\":\"抖音\",\"isActive\":true}"));
+        post("/bill/addSourceType", com.alibaba.fastjson.JSON.parseObject("{\"name\":\"美团\",\"isActive\":true}"));
+        Activity sources = Robolectric.buildActivity(BillListSourceTypeAct.class).setup().get();
+        final ListView rows = ((PullToRefreshListView) sources.findViewById(R.id.id_stickynavlayout_innerscrollview)).getRefreshableView();
+        until(() -> sourcesShown(rows) == 2);
+        ((com.jalvonex.supercarstore.view.ClearEditTextForSearch) sources.findViewById(R.id.search_edit)).getEditText().setText("美");
+        until(() -> sourcesShown(rows) == 1 && SignedInStore.tasksSettled());
+        assertEquals("美团", ((TextView) row(rows, 0).findViewById(R.id.tv_title)).getText().toString());
+    }
+
+    @Test
     public void savesTheCommonPlatePrefixUpperCasedAndShowsItNextTime() throws Exception {
         Activity setting = Robolectric.buildActivity(CarNumberSettingAct.class,
                 DispatchJobsTest.navigate(ActivityNavigator::openCarNumberSetting)).setup().get();
@@ -217,6 +229,18 @@ public class BillSettingsJobsTest {
             row(rows, i).findViewsWithText(found, "挂账", View.FIND_VIEWS_WITH_TEXT);
         }
         assertEquals(1, found.size());
+    }
+
+    @Test
+    public void partOfAPayTypesNameTypedInTheSearchListsThatPayTypeAlone() throws Exception {
+        post("/customPayType/add", com.alibaba.fastjson.JSON.parseObject("{\"name\":\"挂账\",\"isActive\":true}"));
+        Activity payTypes = Robolectric.buildActivity(ReceptionChecktypeSettingAct.class,
+                DispatchJobsTest.navigate(ActivityNavigator::openReceptionChecktypeSetting)).setup().get();
+        final ListView rows = payTypes.findViewById(R.id.lv_service_succ);
+        until(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > 1 && SignedInStore.tasksSettled());
+        ((com.jalvonex.supercarstore.view.ClearEditTextForSearch) payTypes.findViewById(R.id.et_search)).getEditText().setText("挂");
+        until(() -> rows.getAdapter().getCount() == 1 && SignedInStore.tasksSettled());
+        assertEquals("挂账", ((TextView) row(rows, 0).findViewById(R.id.tv_pay_type_name)).getText().toString());
     }
 
     @Test
