@@ -145,7 +145,7 @@ public class InventoryStockJobsTest {
         Finger.tap(firstRow(stock.findViewById(R.id.list)));
         GoodsDetailAct detail = follow(stock, GoodsDetailAct.class);
         TextView name = detail.findViewById(R.id.goods_name);
-        until(() -> "机滤".contentEquals(name.getText()));
+        until(() -> "机滤".contentEquals(name.getText()) && SignedInStore.tasksSettled()); // the detail's other parts have answered too
         Finger.tap(detail.findViewById(R.id.edit_btn)); // 采购
         InventoryAddOtherPurchaseBillAct purchase = follow(detail, InventoryAddOtherPurchaseBillAct.class);
         View row = MemberCardJobsTest.laidOut(purchase.findViewById(R.id.goods_list), 0);
