@@ -727,4 +727,34 @@ public class BookingJobsTest {
         assertEquals("13700002222", saved.contactPhone);
         assertEquals("2099-01-02 09:00:00", saved.bookingTime);
     }
+
+    /** A car booked for today, picked under 今日预约车辆 to be received: its 预约单 page shows the booking, which a tap opens. */
+    @Test
+    public void aBookedCarReceivedShowsItsBookingOnTheReceptionsBookingPage() throws Exception {
+        store.server.backend.markFeatureBought(store.user.curCompany.companyId, "BOOKING");
+        BookingRequest booking = new BookingRequest();
+        booking.carId = car.carId;
+        booking.contactRemark = "刹车异响";
+        String today = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
+        booking.bookingTime = today + " 23:59:00";
+        booking.bookingServices = new java.util.ArrayList<>(java.util.Collections.singletonList("1"));
+        call("/booking/add", booking, new TypeToken<ResponseResult<Void>>() {
+        });
+        Robolectric.buildActivity(IndexAct.class, new Intent(caller, IndexAct.class)).setup();
+        until(() -> permission.LocalStore.getUserInfo().featureList != null && !permission.LocalStore.getUserInfo().featureList.isEmpty());
+        Activity cars = Robolectric.buildActivity(ReceptionCarListAct.class).setup().get();
+        Finger.tap(WorkbenchTileScreensTest.row(((PullToRefreshListView) cars.findViewById(R.id.car_listview)).getRefreshableView(), 0));
+        Activity reception = follow(cars, ReceptionCarOwnerInfoAct.class);
+        until(() -> reception.findViewById(R.id.tab_booking).isShown() && SignedInStore.tasksSettled());
+
+        TextView time = reception.findViewById(R.id.bookingTimeText);
+        assertTrue(time.isShown());
+        assertEquals("维修 " + today.replace('-', '.') + " 23:59 刹车异响", ((TextView) reception.findViewById(R.id.bookingServiceTypeText)).getText() + " "
+                + time.getText() + " " + ((TextView) reception.findViewById(R.id.bookingContactRemarkText)).getText());
+        Finger.tap(time);
+        BookingDetailAct detail = follow(reception, BookingDetailAct.class);
+        TextView remark = detail.findViewById(R.id.tv_contact_remark);
+        until(() -> "刹车异响".contentEquals(remark.getText()));
+        assertTrue(remark.isShown());
+    }
 }
