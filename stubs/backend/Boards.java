@@ -1174,6 +1174,13 @@ final class Boards {
                     }
                 }
                 o.put("receptions", open);
+                List<Object> reminders = new ArrayList<Object>(); // the car's open reminders (提醒事项)
+                for (JSONObject r : c.kind("reminding").values()) {
+                    if (car.getString("carId").equals(r.getString("carId")) && "0".equals(r.getString("state"))) {
+                        reminders.add(r);
+                    }
+                }
+                o.put("reminding", reminders);
                 JSONObject booking = c.str("bookingBillId") == null ? null : c.kind("booking").get(c.str("bookingBillId"));
                 if (booking != null && "1".equals(booking.getString("bookingBillState"))) {
                     o.put("booking", booking); // the car's booking it was picked by (今日预约车辆), which its bill closes as 已到店

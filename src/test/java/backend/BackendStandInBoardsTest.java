@@ -64,6 +64,18 @@ public class BackendStandInBoardsTest {
     }
 
     @Test
+    public void aCarAskedForItsBillAnswersItsOpenRemindersOnly() throws Exception {
+        String carId = ((JSONObject) app.ok("/car/addV9_1_0", obj("carNumber", "沪A10005"))).getString("carId");
+        String other = ((JSONObject) app.ok("/car/addV9_1_0", obj("carNumber", "沪A10006"))).getString("carId");
+        app.ok("/reminding/createV5_4_0", obj("carId", carId, "detail", "换胎", "remindTime", today + " 00:00:00"));
+        String closed = ((JSONObject) app.ok("/reminding/createV5_4_0", obj("carId", carId, "detail", "洗车", "remindTime", today + " 00:00:00"))).getString("remindingId");
+        app.ok("/reminding/closeV5_4_0", obj("remindingId", closed, "reason", "已处理"));
+        app.ok("/reminding/createV5_4_0", obj("carId", other, "detail", "年检", "remindTime", today + " 00:00:00"));
+        JSONArray open = ((JSONObject) app.ok("/car/queryV7_0_0", obj("carId", carId))).getJSONArray("reminding");
+        assertEquals("1 换胎", open.size() + " " + open.getJSONObject(0).getString("title"));
+    }
+
+    @Test
     public void aCameraSetAtAWorkStationIsListedWithThatStationsTypeAndName() throws Exception {
         app.ok("/workStation/saveOrUpdate", obj("name", "2号维修位", "type", "1", "active", true));
         String station = ((JSONArray) app.ok("/workStation/listWorkStationsForApp", obj("active", true))).getJSONObject(0).getJSONArray("workStations").getJSONObject(0).getString("workStationId");

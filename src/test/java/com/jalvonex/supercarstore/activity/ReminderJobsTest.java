@@ -452,4 +452,27 @@ public class ReminderJobsTest {
         ReminderInfo again = (ReminderInfo) shadowOf(snoozed.operation).getSavedIntent().getSerializableExtra("ReminderInfo");
         assertEquals("1", again.getIsDelay());
     }
+
+    /** A car found by its plate to be received: its open reminder is listed under 提醒事项, and a tap opens it. */
+    @Test
+    public void aCarReceivedListsItsOpenReminderWhichATapOpens() throws Exception {
+        remind("沪F11111", "更换雨刮");
+        Activity cars = Robolectric.buildActivity(ReceptionCarListAct.class).setup().get();
+        ((com.jalvonex.supercarstore.view.ClearEditTextForSearch) cars.findViewById(R.id.search_edit)).getEditText().setText("沪F1");
+        android.widget.ListView rows = ((com.jalvonex.supercarstore.view.PullToRefreshListView) cars.findViewById(R.id.car_listview)).getRefreshableView();
+        until(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > 1);
+        Finger.tap(WorkbenchTileScreensTest.row(rows, 0));
+        Activity reception = DispatchJobsTest.follow(cars, ReceptionCarOwnerInfoAct.class);
+        until(() -> reception.findViewById(R.id.tab_reminding).isShown() && SignedInStore.tasksSettled());
+        assertEquals("提醒事项（1）", ((TextView) reception.findViewById(R.id.tv_reminding)).getText().toString());
+
+        Finger.tap(reception.findViewById(R.id.tab_reminding));
+        DispatchJobsTest.frames(reception);
+        TextView title = reception.findViewById(R.id.title_text);
+        assertEquals("更换雨刮 今天", title.getText() + " " + ((TextView) reception.findViewById(R.id.left_days_text)).getText());
+        Finger.tap(title);
+        Activity detail = DispatchJobsTest.follow(reception, RemindingDetailAct.class);
+        TextView car = detail.findViewById(R.id.car_number_text);
+        until(() -> "沪F11111".contentEquals(car.getText()));
+    }
 }
