@@ -1147,6 +1147,14 @@ final class Boards {
             List<Object> found = b.list(null, c.kind("detection").values(), Backend.copy(c.req, "carId"));
             return found.isEmpty() ? new JSONObject() : found.get(0);
         });
+        b.handlers.put("/car/queryDetailV4_0_0", c -> { // the car with how many of its reminders wait (its 提醒 badge)
+            JSONObject car = (JSONObject) ((JSONObject) b.generic(c)).clone();
+            int waiting = 0;
+            for (JSONObject r : c.kind("reminding").values()) {
+                waiting += String.valueOf(car.getString("carId")).equals(r.getString("carId")) && "0".equals(r.getString("state")) ? 1 : 0;
+            }
+            return car.fluentPut("untreatedRemindingNum", waiting);
+        });
         b.handlers.put("/car/queryV7_0_0", c -> {
             JSONObject car = null;
             for (JSONObject x : c.kind("car").values()) {

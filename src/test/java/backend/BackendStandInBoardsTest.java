@@ -64,7 +64,7 @@ public class BackendStandInBoardsTest {
     }
 
     @Test
-    public void aCarAskedForItsBillAnswersItsOpenRemindersOnly() throws Exception {
+    public void aCarAnswersItsOpenRemindersOnlyAndCountsThem() throws Exception {
         String carId = ((JSONObject) app.ok("/car/addV9_1_0", obj("carNumber", "沪A10005"))).getString("carId");
         String other = ((JSONObject) app.ok("/car/addV9_1_0", obj("carNumber", "沪A10006"))).getString("carId");
         app.ok("/reminding/createV5_4_0", obj("carId", carId, "detail", "换胎", "remindTime", today + " 00:00:00"));
@@ -73,6 +73,7 @@ public class BackendStandInBoardsTest {
         app.ok("/reminding/createV5_4_0", obj("carId", other, "detail", "年检", "remindTime", today + " 00:00:00"));
         JSONArray open = ((JSONObject) app.ok("/car/queryV7_0_0", obj("carId", carId))).getJSONArray("reminding");
         assertEquals("1 换胎", open.size() + " " + open.getJSONObject(0).getString("title"));
+        assertEquals(1, ((JSONObject) app.ok("/car/queryDetailV4_0_0", obj("carId", carId))).getIntValue("untreatedRemindingNum"));
     }
 
     @Test

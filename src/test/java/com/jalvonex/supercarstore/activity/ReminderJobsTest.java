@@ -475,4 +475,29 @@ public class ReminderJobsTest {
         TextView car = detail.findViewById(R.id.car_number_text);
         until(() -> "沪F11111".contentEquals(car.getText()));
     }
+
+    /** A car's detail counts on its 提醒 entry the reminders still waiting (a closed one is not), and the entry lists them. */
+    @Test
+    public void aCarsDetailCountsItsWaitingRemindersOnItsReminderEntry() throws Exception {
+        String id = remind("沪F22222", "更换雨刮");
+        JSONObject body = new JSONObject();
+        body.put("remindingId", id);
+        String carId = post("/reminding/queryDetailV5_4_0", body).getJSONObject("resultObject").getString("carId");
+        JSONObject other = new JSONObject();
+        other.put("carId", carId);
+        other.put("detail", "补胎");
+        other.put("remindTime", DateUtil.formatSecond(System.currentTimeMillis()).substring(0, 10) + " 00:00:00");
+        body.put("remindingId", post("/reminding/createV5_4_0", other).getJSONObject("resultObject").getString("remindingId"));
+        body.put("reason", "已处理");
+        post("/reminding/closeV5_4_0", body);
+
+        Activity detail = Robolectric.buildActivity(CarDetailCheckAct.class,
+                navigate(a -> ActivityNavigator.openCarDetailCheck(a, carId, "沪F22222", true))).setup().get();
+        until(SignedInStore::tasksSettled);
+        TextView count = detail.findViewById(R.id.reminding_count_text);
+        assertTrue(count.isShown());
+        assertEquals("1", count.getText().toString());
+        Finger.tap(detail.findViewById(R.id.car_info_button));
+        DispatchJobsTest.follow(detail, ReceptionDetailRemindingListAct.class);
+    }
 }
