@@ -1149,11 +1149,7 @@ final class Boards {
         });
         b.handlers.put("/car/queryDetailV4_0_0", c -> { // the car with how many of its reminders wait (its 提醒 badge)
             JSONObject car = (JSONObject) ((JSONObject) b.generic(c)).clone();
-            int waiting = 0;
-            for (JSONObject r : c.kind("reminding").values()) {
-                waiting += String.valueOf(car.getString("carId")).equals(r.getString("carId")) && "0".equals(r.getString("state")) ? 1 : 0;
-            }
-            return car.fluentPut("untreatedRemindingNum", waiting);
+            return car.fluentPut("untreatedRemindingNum", waiting(c, car.getString("carId")).size());
         });
         b.handlers.put("/car/queryV7_0_0", c -> {
             JSONObject car = null;
@@ -1182,13 +1178,7 @@ final class Boards {
                     }
                 }
                 o.put("receptions", open);
-                List<Object> reminders = new ArrayList<Object>(); // the car's open reminders (提醒事项)
-                for (JSONObject r : c.kind("reminding").values()) {
-                    if (car.getString("carId").equals(r.getString("carId")) && "0".equals(r.getString("state"))) {
-                        reminders.add(r);
-                    }
-                }
-                o.put("reminding", reminders);
+                o.put("reminding", waiting(c, car.getString("carId"))); // 提醒事项
                 JSONObject booking = c.str("bookingBillId") == null ? null : c.kind("booking").get(c.str("bookingBillId"));
                 if (booking != null && "1".equals(booking.getString("bookingBillState"))) {
                     o.put("booking", booking); // the car's booking it was picked by (今日预约车辆), which its bill closes as 已到店
@@ -1771,6 +1761,17 @@ final class Boards {
     private static int minutes(String hhmm) {
         String[] p = hhmm.trim().replaceAll("^.* ", "").split(":");
         return Integer.parseInt(p[0]) * 60 + (p.length > 1 ? Integer.parseInt(p[1]) : 0);
+    }
+
+    /** A car's reminders still waiting (open, state 0). */
+    static List<Object> waiting(Backend.Ctx c, String carId) {
+        List<Object> open = new ArrayList<Object>();
+        for (JSONObject r : c.kind("reminding").values()) {
+            if (String.valueOf(carId).equals(r.getString("carId")) && "0".equals(r.getString("state"))) {
+                open.add(r);
+            }
+        }
+        return open;
     }
 
     /** The booking's services as the options the app offered (it posts their values). */

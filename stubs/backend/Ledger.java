@@ -143,7 +143,7 @@ final class Ledger {
                 }
             }
             bill.put("dispatchInfo", info);
-            return shown(c, bill);
+            return shown(c, bill).fluentPut("reminding", Boards.waiting(c, bill.getString("carId"))); // 智能提醒's badge
         });
         b.handlers.put("/bill/difference", c -> {
             JSONObject bill = bill(c);

@@ -503,6 +503,17 @@ public class BackendStandInLedgerTest {
     }
 
     @Test
+    public void aBillsBoardAnswersItsCarsWaitingReminders() throws Exception {
+        JSONObject bill = openBill();
+        String carId = bill.getJSONObject("car").getString("carId");
+        app.ok("/reminding/createV5_4_0", obj("carId", carId, "detail", "补胎", "remindTime", "2026-01-02 00:00:00"));
+        String closed = ((JSONObject) app.ok("/reminding/createV5_4_0", obj("carId", carId, "detail", "洗车", "remindTime", "2026-01-02 00:00:00"))).getString("remindingId");
+        app.ok("/reminding/closeV5_4_0", obj("remindingId", closed, "reason", "已处理"));
+        JSONArray waiting = ((JSONObject) app.ok("/bill/mainBoard", obj("billId", bill.getString("billId")))).getJSONArray("reminding");
+        assertEquals("1 补胎", waiting.size() + " " + waiting.getJSONObject(0).getString("title"));
+    }
+
+    @Test
     public void aReversedSettlementGivesADepositBackWhatItPaid() throws Exception {
         String billId = openBill().getString("billId");
         String depositId = ((JSONObject) app.ok("/deposit/add", obj("billId", billId, "price", "100", "payType", "0"))).getString("depositBillId");

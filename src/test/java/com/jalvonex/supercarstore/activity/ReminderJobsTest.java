@@ -500,4 +500,27 @@ public class ReminderJobsTest {
         Finger.tap(detail.findViewById(R.id.car_info_button));
         DispatchJobsTest.follow(detail, ReceptionDetailRemindingListAct.class);
     }
+
+    /** A bill's 智能提醒 tile counts its car's waiting reminders and opens them. */
+    @Test
+    public void aBillsSmartReminderTileCountsItsCarsWaitingReminders() throws Exception {
+        final BillDetailResult bill = JSON.parseObject(DispatchJobsTest.openBill("沪F33333", "换机油").toJSONString(), BillDetailResult.class);
+        for (String detail : new String[]{"更换雨刮", "补胎"}) {
+            JSONObject reminding = new JSONObject();
+            reminding.put("carId", bill.car.carId);
+            reminding.put("detail", detail);
+            reminding.put("remindTime", DateUtil.formatSecond(System.currentTimeMillis()).substring(0, 10) + " 00:00:00");
+            post("/reminding/createV5_4_0", reminding);
+        }
+        Activity hub = Robolectric.buildActivity(ReceptionRecordDetailAct2.class,
+                navigate(a -> ActivityNavigator.openReceptionRecordDetail(a, bill, false, false, false))).setup().get();
+        View tiles = hub.findViewById(R.id.gv_reception_bill_second_menu);
+        until(() -> SignedInStore.tasksSettled() && !tiles.isLayoutRequested());
+        TextView title = DispatchJobsTest.withText(tiles, R.id.tv_reception_grid_title, "智能提醒");
+        TextView count = ((View) title.getParent()).findViewById(R.id.tv_reception_grid_num);
+        assertTrue(count.isShown());
+        assertEquals("2", count.getText().toString());
+        Finger.tap(title);
+        DispatchJobsTest.follow(hub, ReceptionDetailRemindingListAct.class);
+    }
 }
