@@ -137,14 +137,26 @@ final class Boards {
             query.remove("key");
             return b.list(c, out, query);
         });
-        // the clients of the level asked for (-3 all clients, -1 those of no level), come in the filter's period
+        // the clients of the level asked for (-3 all clients, -1 those of no level), come in the filter's period,
+        // each with what his cars' settled bills came to (cumulativeConsumption), sorted by it when asked
+        // (orderByConsumePrice 1 the most first, 0 the least; list() answers them in reverse)
         b.handlers.put("/client/query", c -> {
             String level = c.str("clientLevel");
             List<Object> out = new ArrayList<Object>();
             for (JSONObject client : inPeriod(c, c.kind("client").values(), "dateCreated")) {
                 String held = client.getString("clientLevel");
                 if (level == null || level.isEmpty() || "-3".equals(level) || level.equals(held == null || held.isEmpty() ? "-1" : held)) {
-                    out.add(client);
+                    java.math.BigDecimal spent = java.math.BigDecimal.ZERO;
+                    for (JSONObject car : c.kind("car").values()) {
+                        spent = spent.add(client.getString("clientId").equals(car.getString("clientId")) ? Backend.num(visited(c, car).get("consumedTotal")) : java.math.BigDecimal.ZERO);
+                    }
+                    out.add(((JSONObject) client.clone()).fluentPut("cumulativeConsumption", Backend.money(spent)));
+                }
+            }
+            if (c.str("orderByConsumePrice") != null) {
+                out.sort(java.util.Comparator.comparing(o -> Backend.num(((JSONObject) o).get("cumulativeConsumption"))));
+                if ("0".equals(c.str("orderByConsumePrice"))) {
+                    java.util.Collections.reverse(out);
                 }
             }
             JSONObject query = (JSONObject) c.req.clone();

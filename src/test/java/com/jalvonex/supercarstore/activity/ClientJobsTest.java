@@ -342,6 +342,27 @@ public class ClientJobsTest {
         assertFalse(texts(list), texts(list).contains("乙") || texts(list).contains("丁"));
     }
 
+    /** The client board's list shows what each client's cars' settled bills came to, and sorts the clients by it. */
+    @Test
+    public void theBoardsClientListShowsWhatEachClientSpentAndSortsByIt() throws Exception {
+        for (String[] spent : new String[][]{{"粤A20001", "甲", "13000000021", "300"}, {"粤A20002", "乙", "13000000022", "80"}}) {
+            CarInfo car = addCar(spent[0], spent[1], spent[2]);
+            DispatchJobsTest.post("/bill/saveAndCheck", JSON.parseObject("{\"billServices\":[{\"name\":\"洗车\",\"num\":1,\"price\":\"" + spent[3]
+                    + "\"}],\"paid\":\"" + spent[3] + "\"}").fluentPut("car", JSON.parseObject("{}").fluentPut("carId", car.carId)));
+        }
+        ClientManagerAct board = Robolectric.buildActivity(ClientManagerAct.class).setup().get();
+        waitFor(SignedInStore::tasksSettled);
+        host = board;
+        click(board.getWindow().getDecorView(), "详情");
+        ClientAnalysisListAct list = open(ClientAnalysisListAct.class);
+        until(() -> texts(list).contains("甲"));
+        assertTrue(texts(list), texts(list).contains("乙|¥80.00||13000000022|甲|¥300.00"));
+        Finger.tap(list.findViewById(R.id.ll_client_sort));
+        assertTrue(MemberCardJobsTest.clickText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "消费额由高到低"));
+        waitFor(SignedInStore::tasksSettled);
+        assertTrue(texts(list), texts(list).contains("甲|¥300.00||13000000021|乙|¥80.00"));
+    }
+
     @Test
     public void aNewClientsSourceIsPickedFromTheShareholders() throws Exception {
         Client holder = new Client();
