@@ -139,13 +139,19 @@ final class Boards {
         });
         // the clients of the level asked for (-3 all clients, -1 those of no level), come in the filter's period,
         // each with what his cars' settled bills came to (cumulativeConsumption), sorted by it when asked
-        // (orderByConsumePrice 1 the most first, 0 the least; list() answers them in reverse)
+        // (orderByConsumePrice 1 the most first, 0 the least; list() answers them in reverse); isVip asks for
+        // the clients holding a card in use, or (false) those holding none
         b.handlers.put("/client/query", c -> {
             String level = c.str("clientLevel");
+            Boolean vip = (Boolean) c.req.remove("isVip");
             List<Object> out = new ArrayList<Object>();
             for (JSONObject client : inPeriod(c, c.kind("client").values(), "dateCreated")) {
                 String held = client.getString("clientLevel");
-                if (level == null || level.isEmpty() || "-3".equals(level) || level.equals(held == null || held.isEmpty() ? "-1" : held)) {
+                boolean carded = false;
+                for (JSONObject card : c.kind("memberCard").values()) {
+                    carded |= client.getString("clientId").equals(card.getString("clientId")) && "1".equals(card.getString("state"));
+                }
+                if ((level == null || level.isEmpty() || "-3".equals(level) || level.equals(held == null || held.isEmpty() ? "-1" : held)) && (vip == null || vip == carded)) {
                     java.math.BigDecimal spent = java.math.BigDecimal.ZERO;
                     for (JSONObject car : c.kind("car").values()) {
                         spent = spent.add(client.getString("clientId").equals(car.getString("clientId")) ? Backend.num(visited(c, car).get("consumedTotal")) : java.math.BigDecimal.ZERO);

@@ -126,11 +126,17 @@ public class BackendStandInStoreTest {
     }
 
     @Test
-    public void clientsAnswerWhatTheirCarsSettledBillsCameToAndSortByIt() throws Exception {
+    public void clientsAnswerWhatTheirCarsSettledBillsCameToSortByItAndNarrowToCardHolders() throws Exception {
         for (String[] c : new String[][]{{"甲", "13600000004", "京A20001", "300"}, {"乙", "13600000005", "京A20002", "80"}, {"丙", "13600000006", "京A20003", "120"}}) {
-            String carId = ((JSONObject) app.ok("/car/addV9_1_0", obj("carNumber", c[2], "client", obj("clientName", c[0], "clientPhone", c[1])))).getString("carId");
-            app.ok("/bill/saveAndCheck", obj("car", obj("carId", carId), "billServices", new JSONArray().fluentAdd(obj("name", "洗车", "price", c[3], "num", 1)), "paid", c[3]));
+            JSONObject car = (JSONObject) app.ok("/car/addV9_1_0", obj("carNumber", c[2], "client", obj("clientName", c[0], "clientPhone", c[1])));
+            app.ok("/bill/saveAndCheck", obj("car", obj("carId", car.getString("carId")), "billServices", new JSONArray().fluentAdd(obj("name", "洗车", "price", c[3], "num", 1)), "paid", c[3]));
+            if ("甲".equals(c[0])) {
+                app.ok("/member/addMemberCardV5_6_0", obj("cardHolder", obj("clientId", car.getString("clientId")), "firstCharge", "100", "payType", "1"));
+            }
         }
+        JSONArray members = ((JSONObject) app.ok("/client/query", obj("isVip", true, "start", 0, "max", 10))).getJSONArray("rows");
+        assertEquals("1 甲", members.size() + " " + members.getJSONObject(0).getString("clientName"));
+        assertEquals("2", ((JSONObject) app.ok("/client/query", obj("isVip", false, "start", 0, "max", 10))).getString("total"));
         app.ok("/bill/saveOrUpdateV7_1_0", obj("car", obj("carNumber", "京A20002"), "billServices", new JSONArray().fluentAdd(obj("name", "洗车", "price", "500", "num", 1)))); // not settled
         for (String[] order : new String[][]{{"1", "300.00 120.00 80.00"}, {"0", "80.00 120.00 300.00"}}) {
             JSONArray rows = ((JSONObject) app.ok("/client/query", obj("orderByConsumePrice", order[0], "start", 0, "max", 10))).getJSONArray("rows");

@@ -25,6 +25,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
+import com.jalvonex.supercarstore.activity.rightslide.SelectClientConditionAct;
 import com.google.gson.reflect.TypeToken;
 import com.jalvonex.supercarstore.R;
 import com.jalvonex.supercarstore.model.BillDetailResult;
@@ -361,6 +362,31 @@ public class ClientJobsTest {
         assertTrue(MemberCardJobsTest.clickText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "消费额由高到低"));
         waitFor(SignedInStore::tasksSettled);
         assertTrue(texts(list), texts(list).contains("甲|¥300.00||13000000021|乙|¥80.00"));
+    }
+
+    /** 会员 picked as 是 under 选择客户 keeps on the board's client list the clients holding a card. */
+    @Test
+    public void theBoardsClientListFilteredToMembersKeepsTheCardHolders() throws Exception {
+        CarInfo car = addCar("粤A20003", "丙", "13000000023");
+        addCar("粤A20004", "丁", "13000000024");
+        DispatchJobsTest.post("/member/addMemberCardV5_6_0", JSON.parseObject("{\"firstCharge\":\"100\",\"payType\":\"1\"}")
+                .fluentPut("cardHolder", JSON.parseObject("{}").fluentPut("clientId", car.client.clientId)));
+        ClientManagerAct board = Robolectric.buildActivity(ClientManagerAct.class).setup().get();
+        waitFor(SignedInStore::tasksSettled);
+        host = board;
+        click(board.getWindow().getDecorView(), "详情");
+        ClientAnalysisListAct list = open(ClientAnalysisListAct.class);
+        until(() -> texts(list).contains("丁"));
+
+        host = list;
+        click(list.getWindow().getDecorView(), "选择客户");
+        Intent ask = shadowOf(list).peekNextStartedActivity();
+        SelectClientConditionAct filter = open(SelectClientConditionAct.class);
+        Finger.tap(filter.findViewById(R.id.radio_button_vip_yes));
+        click(filter.getWindow().getDecorView(), "筛选确定");
+        shadowOf(list).receiveResult(ask, shadowOf(filter).getResultCode(), shadowOf(filter).getResultIntent());
+        waitFor(() -> SignedInStore.tasksSettled() && texts(list).contains("丙") && !texts(list).contains("丁"));
+        assertTrue(texts(list), texts(list).contains("丙") && !texts(list).contains("丁"));
     }
 
     @Test
