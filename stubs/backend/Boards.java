@@ -137,14 +137,32 @@ final class Boards {
             query.remove("key");
             return b.list(c, out, query);
         });
-        // the clients of the level asked for (-3 all clients, -1 those of no level), come in the filter's period
+        // the clients of the level asked for (-3 all clients, -1 those of no level), come in the filter's period,
+        // each with what his cars' settled bills came to (cumulativeConsumption), sorted by it when asked
+        // (orderByConsumePrice 1 the most first, 0 the least; list() answers them in reverse); isVip asks for
+        // the clients holding a card in use, or (false) those holding none
         b.handlers.put("/client/query", c -> {
             String level = c.str("clientLevel");
+            Boolean vip = (Boolean) c.req.remove("isVip");
             List<Object> out = new ArrayList<Object>();
             for (JSONObject client : inPeriod(c, c.kind("client").values(), "dateCreated")) {
                 String held = client.getString("clientLevel");
-                if (level == null || level.isEmpty() || "-3".equals(level) || level.equals(held == null || held.isEmpty() ? "-1" : held)) {
-                    out.add(client);
+                boolean carded = false;
+                for (JSONObject card : c.kind("memberCard").values()) {
+                    carded |= client.getString("clientId").equals(card.getString("clientId")) && "1".equals(card.getString("state"));
+                }
+                if ((level == null || level.isEmpty() || "-3".equals(level) || level.equals(held == null || held.isEmpty() ? "-1" : held)) && (vip == null || vip == carded)) {
+                    java.math.BigDecimal spent = java.math.BigDecimal.ZERO;
+                    for (JSONObject car : c.kind("car").values()) {
+                        spent = spent.add(client.getString("clientId").equals(car.getString("clientId")) ? Backend.num(visited(c, car).get("consumedTotal")) : java.math.BigDecimal.ZERO);
+                    }
+                    out.add(((JSONObject) client.clone()).fluentPut("cumulativeConsumption", Backend.money(spent)));
+                }
+            }
+            if (c.str("orderByConsumePrice") != null) {
+                out.sort(java.util.Comparator.comparing(o -> Backend.num(((JSONObject) o).get("cumulativeConsumption"))));
+                if ("0".equals(c.str("orderByConsumePrice"))) {
+                    java.util.Collections.reverse(out);
                 }
             }
             JSONObject query = (JSONObject) c.req.clone();
@@ -1170,6 +1188,10 @@ final class Boards {
             List<Object> found = b.list(null, c.kind("detection").values(), Backend.copy(c.req, "carId"));
             return found.isEmpty() ? new JSONObject() : found.get(0);
         });
+        b.handlers.put("/car/queryDetailV4_0_0", c -> { // the car with how many of its reminders wait (its 提醒 badge)
+            JSONObject car = (JSONObject) ((JSONObject) b.generic(c)).clone();
+            return car.fluentPut("untreatedRemindingNum", waiting(c, car.getString("carId")).size());
+        });
         b.handlers.put("/car/queryV7_0_0", c -> {
             JSONObject car = null;
             for (JSONObject x : c.kind("car").values()) {
@@ -1197,6 +1219,7 @@ final class Boards {
                     }
                 }
                 o.put("receptions", open);
+                o.put("reminding", waiting(c, car.getString("carId"))); // 提醒事项
                 JSONObject booking = c.str("bookingBillId") == null ? null : c.kind("booking").get(c.str("bookingBillId"));
                 if (booking != null && "1".equals(booking.getString("bookingBillState"))) {
                     o.put("booking", booking); // the car's booking it was picked by (今日预约车辆), which its bill closes as 已到店
@@ -1784,6 +1807,17 @@ final class Boards {
     private static int minutes(String hhmm) {
         String[] p = hhmm.trim().replaceAll("^.* ", "").split(":");
         return Integer.parseInt(p[0]) * 60 + (p.length > 1 ? Integer.parseInt(p[1]) : 0);
+    }
+
+    /** A car's reminders still waiting (open, state 0). */
+    static List<Object> waiting(Backend.Ctx c, String carId) {
+        List<Object> open = new ArrayList<Object>();
+        for (JSONObject r : c.kind("reminding").values()) {
+            if (String.valueOf(carId).equals(r.getString("carId")) && "0".equals(r.getString("state"))) {
+                open.add(r);
+            }
+        }
+        return open;
     }
 
     /** The booking's services as the options the app offered (it posts their values). */

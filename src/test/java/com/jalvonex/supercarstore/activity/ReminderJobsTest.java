@@ -452,4 +452,75 @@ public class ReminderJobsTest {
         ReminderInfo again = (ReminderInfo) shadowOf(snoozed.operation).getSavedIntent().getSerializableExtra("ReminderInfo");
         assertEquals("1", again.getIsDelay());
     }
+
+    /** A car found by its plate to be received: its open reminder is listed under 提醒事项, and a tap opens it. */
+    @Test
+    public void aCarReceivedListsItsOpenReminderWhichATapOpens() throws Exception {
+        remind("沪F11111", "更换雨刮");
+        Activity cars = Robolectric.buildActivity(ReceptionCarListAct.class).setup().get();
+        ((com.jalvonex.supercarstore.view.ClearEditTextForSearch) cars.findViewById(R.id.search_edit)).getEditText().setText("沪F1");
+        android.widget.ListView rows = ((com.jalvonex.supercarstore.view.PullToRefreshListView) cars.findViewById(R.id.car_listview)).getRefreshableView();
+        until(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > 1);
+        Finger.tap(WorkbenchTileScreensTest.row(rows, 0));
+        Activity reception = DispatchJobsTest.follow(cars, ReceptionCarOwnerInfoAct.class);
+        until(() -> reception.findViewById(R.id.tab_reminding).isShown() && SignedInStore.tasksSettled());
+        assertEquals("提醒事项（1）", ((TextView) reception.findViewById(R.id.tv_reminding)).getText().toString());
+
+        Finger.tap(reception.findViewById(R.id.tab_reminding));
+        DispatchJobsTest.frames(reception);
+        TextView title = reception.findViewById(R.id.title_text);
+        assertEquals("更换雨刮 今天", title.getText() + " " + ((TextView) reception.findViewById(R.id.left_days_text)).getText());
+        Finger.tap(title);
+        Activity detail = DispatchJobsTest.follow(reception, RemindingDetailAct.class);
+        TextView car = detail.findViewById(R.id.car_number_text);
+        until(() -> "沪F11111".contentEquals(car.getText()));
+    }
+
+    /** A car's detail counts on its 提醒 entry the reminders still waiting (a closed one is not), and the entry lists them. */
+    @Test
+    public void aCarsDetailCountsItsWaitingRemindersOnItsReminderEntry() throws Exception {
+        String id = remind("沪F22222", "更换雨刮");
+        JSONObject body = new JSONObject();
+        body.put("remindingId", id);
+        String carId = post("/reminding/queryDetailV5_4_0", body).getJSONObject("resultObject").getString("carId");
+        JSONObject other = new JSONObject();
+        other.put("carId", carId);
+        other.put("detail", "补胎");
+        other.put("remindTime", DateUtil.formatSecond(System.currentTimeMillis()).substring(0, 10) + " 00:00:00");
+        body.put("remindingId", post("/reminding/createV5_4_0", other).getJSONObject("resultObject").getString("remindingId"));
+        body.put("reason", "已处理");
+        post("/reminding/closeV5_4_0", body);
+
+        Activity detail = Robolectric.buildActivity(CarDetailCheckAct.class,
+                navigate(a -> ActivityNavigator.openCarDetailCheck(a, carId, "沪F22222", true))).setup().get();
+        until(SignedInStore::tasksSettled);
+        TextView count = detail.findViewById(R.id.reminding_count_text);
+        assertTrue(count.isShown());
+        assertEquals("1", count.getText().toString());
+        Finger.tap(detail.findViewById(R.id.car_info_button));
+        DispatchJobsTest.follow(detail, ReceptionDetailRemindingListAct.class);
+    }
+
+    /** A bill's 智能提醒 tile counts its car's waiting reminders and opens them. */
+    @Test
+    public void aBillsSmartReminderTileCountsItsCarsWaitingReminders() throws Exception {
+        final BillDetailResult bill = JSON.parseObject(DispatchJobsTest.openBill("沪F33333", "换机油").toJSONString(), BillDetailResult.class);
+        for (String detail : new String[]{"更换雨刮", "补胎"}) {
+            JSONObject reminding = new JSONObject();
+            reminding.put("carId", bill.car.carId);
+            reminding.put("detail", detail);
+            reminding.put("remindTime", DateUtil.formatSecond(System.currentTimeMillis()).substring(0, 10) + " 00:00:00");
+            post("/reminding/createV5_4_0", reminding);
+        }
+        Activity hub = Robolectric.buildActivity(ReceptionRecordDetailAct2.class,
+                navigate(a -> ActivityNavigator.openReceptionRecordDetail(a, bill, false, false, false))).setup().get();
+        View tiles = hub.findViewById(R.id.gv_reception_bill_second_menu);
+        until(() -> SignedInStore.tasksSettled() && !tiles.isLayoutRequested());
+        TextView title = DispatchJobsTest.withText(tiles, R.id.tv_reception_grid_title, "智能提醒");
+        TextView count = ((View) title.getParent()).findViewById(R.id.tv_reception_grid_num);
+        assertTrue(count.isShown());
+        assertEquals("2", count.getText().toString());
+        Finger.tap(title);
+        DispatchJobsTest.follow(hub, ReceptionDetailRemindingListAct.class);
+    }
 }
