@@ -688,15 +688,6 @@ final class Boards {
             JSONArray logs = c.find("reminding", c.str("remindingId")).getJSONArray("logs");
             return logs == null ? new JSONArray() : logs;
         });
-        // a car's detail with the count of its reminders still open (untreatedRemindingNum)
-        b.handlers.put("/car/queryDetailV4_0_0", c -> {
-            JSONObject car = (JSONObject) ((JSONObject) b.generic(c)).clone();
-            int open = 0;
-            for (JSONObject r : c.kind("reminding").values()) {
-                open += "0".equals(r.getString("state")) && r.getString("carId") != null && r.getString("carId").equals(car.getString("carId")) ? 1 : 0;
-            }
-            return car.fluentPut("untreatedRemindingNum", open);
-        });
         b.handlers.put("/reminding/queryRemindInfoByCar", c -> {
             JSONObject filter = new JSONObject();
             filter.put("carId", c.str("carId"));

@@ -149,17 +149,6 @@ public class BackendStandInBoardsTest {
     }
 
     @Test
-    public void aCarsDetailCountsItsRemindersStillOpen() throws Exception {
-        String carId = ((JSONObject) app.ok("/car/addV9_1_0", obj("carNumber", "浙E1"))).getString("carId");
-        String other = ((JSONObject) app.ok("/car/addV9_1_0", obj("carNumber", "浙E2"))).getString("carId");
-        String closed = ((JSONObject) app.ok("/reminding/createV5_4_0", obj("carId", carId, "detail", "补胎", "remindTime", today + " 00:00:00"))).getString("remindingId");
-        app.ok("/reminding/createV5_4_0", obj("carId", carId, "detail", "年审", "remindTime", today + " 00:00:00"));
-        app.ok("/reminding/createV5_4_0", obj("carId", other, "detail", "保养", "remindTime", today + " 00:00:00"));
-        app.ok("/reminding/closeV5_4_0", obj("remindingId", closed, "reason", "已补"));
-        assertEquals("1", ((JSONObject) app.ok("/car/queryDetailV4_0_0", obj("carId", carId))).getString("untreatedRemindingNum"));
-    }
-
-    @Test
     public void aSavedCarCheckIsAnsweredByCategoryWithTheCarsMileageBeforeAndItsEditKeepsItsItems() throws Exception {
         JSONObject bill = (JSONObject) app.ok("/bill/saveOrUpdateV7_1_0", obj("car", obj("carNumber", "浙B1")));
         String carId = bill.getString("carId");

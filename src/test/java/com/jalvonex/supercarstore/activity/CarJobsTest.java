@@ -435,22 +435,6 @@ public class CarJobsTest {
     }
 
     @Test
-    public void aCarsDetailCountsItsOpenRemindersOnItsReminderLink() throws Exception {
-        CarInfo car = addCar("粤C12121", "孙八", "13612341212");
-        com.alibaba.fastjson.JSONObject reminding = new com.alibaba.fastjson.JSONObject();
-        reminding.put("carId", car.carId);
-        reminding.put("detail", "年审");
-        reminding.put("remindTime", "2099-01-01 00:00:00");
-        post("/reminding/createV5_4_0", reminding, new TypeToken<ResponseResult<Object>>() {
-        }.getType());
-        ActivityNavigator.openCarDetailCheck(host, car.carId, car.carNumber, true);
-        CarDetailCheckAct detail = open(CarDetailCheckAct.class);
-        TextView count = detail.findViewById(R.id.reminding_count_text);
-        DispatchJobsTest.until(() -> count.isShown());
-        assertEquals("1", count.getText().toString());
-    }
-
-    @Test
     public void aCarCheckOnABillIsSavedWithItsItemsAndListedForTheCar() throws Exception {
         CarInfo car = addCar("粤D22222", "钱七", "13512345678");
         BillDetailResult bill = billFor(car);
