@@ -194,6 +194,7 @@ public class BillItemsJobsTest {
         final Activity wash = Robolectric.buildActivity(CarWashReceptionCreateAct.class,
                 navigate(a -> ActivityNavigator.openCarWashReceptionCreate(a, car, car.carNumber))).setup().get();
         final android.widget.GridView grid = wash.findViewById(R.id.sortListView1);
+        until(SignedInStore::tasksSettled); // the screen's loads have answered, so the tile stands as shown
         Finger.tap(DispatchJobsTest.row(grid, 0).findViewById(R.id.rl_frequentitem_name)); // 洗车
         Thread.sleep(1100); // the screen throttles taps under a second apart
         Finger.tap(wash.findViewById(R.id.libLi_nextBt1)); // 结算
@@ -228,6 +229,7 @@ public class BillItemsJobsTest {
                 .getJSONArray("rows").getJSONObject(0).toJSONString(), com.jalvonex.supercarstore.model.CarItem.class);
         final Activity wash = Robolectric.buildActivity(CarWashReceptionCreateAct.class,
                 navigate(a -> ActivityNavigator.openCarWashReceptionCreate(a, car, car.carNumber))).setup().get();
+        until(SignedInStore::tasksSettled); // the screen's loads have answered, so the tile stands as shown
         Finger.tap(DispatchJobsTest.row((android.widget.GridView) wash.findViewById(R.id.sortListView1), 0).findViewById(R.id.rl_frequentitem_name));
         Thread.sleep(1100); // the screen throttles taps under a second apart
         Finger.tap(wash.findViewById(R.id.libLi_nextBt1)); // 结算

@@ -732,6 +732,7 @@ public class ReceptionBillJobsTest {
         String billId = DispatchJobsTest.openBill("沪B54321", "洗车").getString("billId");
         CarWashReceptionCreateAct wash = Robolectric.buildActivity(CarWashReceptionCreateAct.class,
                 navigate(a -> ActivityNavigator.openCarWashReceptionCreate(a, null, ""))).setup().get();
+        until(SignedInStore::tasksSettled); // the screen's loads have answered before the tap
         Finger.tap(wash.findViewById(R.id.historyLayout));
         ReceptionCarRecordAct2 bills = DispatchJobsTest.follow(wash, ReceptionCarRecordAct2.class);
         View row = DispatchJobsTest.row(((PullToRefreshListView) bills.findViewById(R.id.listView)).getRefreshableView(), 0);
@@ -748,6 +749,7 @@ public class ReceptionBillJobsTest {
     public void aTechnicianPickedForACarWashBillIsShownOnTheBill() throws Exception {
         CarWashReceptionCreateAct wash = Robolectric.buildActivity(CarWashReceptionCreateAct.class,
                 navigate(a -> ActivityNavigator.openCarWashReceptionCreate(a, null, ""))).setup().get();
+        until(SignedInStore::tasksSettled); // the screen's loads have answered before the tap
         Finger.tap(wash.findViewById(R.id.ll_technician));
         Intent ask = shadowOf(wash).peekNextStartedActivity();
         Activity picker = DispatchJobsTest.follow(wash, com.jalvonex.supercarstore.activity.rightslide.SelectTechnicianListRightAct.class);

@@ -188,6 +188,7 @@ public class ScreenEntriesJobsTest {
         openBill("沪B54321", "洗车");
         CarWashReceptionCreateAct wash = Robolectric.buildActivity(CarWashReceptionCreateAct.class,
                 navigate(a -> ActivityNavigator.openCarWashReceptionCreate(a, null, ""))).setup().get();
+        until(SignedInStore::tasksSettled); // the screen's loads have answered before the tap
         Finger.tap(wash.findViewById(R.id.historyLayout));
         ReceptionCarRecordAct2 bills = follow(wash, ReceptionCarRecordAct2.class);
         shown(bills, R.id.serviceLabel, "服务中（1）");
