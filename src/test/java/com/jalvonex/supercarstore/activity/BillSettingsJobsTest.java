@@ -72,6 +72,13 @@ public class BillSettingsJobsTest {
         assertEquals("美团", ((TextView) row(rows, 0).findViewById(R.id.tv_title)).getText().toString());
     }
 
+    /** 业务来源 opened with the sources 抖音 and 美团 in force. */
+    private Activity sourcesOfDouyinAndMeituan() throws Exception {
+        post("/bill/addSourceType", com.alibaba.fastjson.JSON.parseObject("{\"name\":\"抖音\",\"isActive\":true}"));
+        post("/bill/addSourceType", com.alibaba.fastjson.JSON.parseObject("{\"name\":\"美团\",\"isActive\":true}"));
+        return Robolectric.buildActivity(BillListSourceTypeAct.class).setup().get();
+    }
+
     /** The business sources the list shows, once it has answered. */
     private static int sourcesShown(ListView rows) {
         return rows.getAdapter() == null ? -1 : rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount();
@@ -79,9 +86,7 @@ public class BillSettingsJobsTest {
 
     @Test
     public void aBusinessSourceSwitchedOffIsListedOnlyAmongTheInactiveSources() throws Exception {
-        post("/bill/addSourceType", com.alibaba.fastjson.JSON.parseObject("{\"name\":\"抖音\",\"isActive\":true}"));
-        post("/bill/addSourceType", com.alibaba.fastjson.JSON.parseObject("{\"name\":\"美团\",\"isActive\":true}"));
-        Activity sources = Robolectric.buildActivity(BillListSourceTypeAct.class).setup().get();
+        Activity sources = sourcesOfDouyinAndMeituan();
         final ListView rows = ((PullToRefreshListView) sources.findViewById(R.id.id_stickynavlayout_innerscrollview)).getRefreshableView();
         View meituan = row(rows, 0);
         assertEquals("美团", ((TextView) meituan.findViewById(R.id.tv_title)).getText().toString());
@@ -101,9 +106,7 @@ public class BillSettingsJobsTest {
 
     @Test
     public void partOfASourcesNameTypedInTheSearchListsThatSourceAlone() throws Exception {
-        post("/bill/addSourceType", com.alibaba.fastjson.JSON.parseObject("{\"name\":\"抖音\",\"isActive\":true}"));
-        post("/bill/addSourceType", com.alibaba.fastjson.JSON.parseObject("{\"name\":\"美团\",\"isActive\":true}"));
-        Activity sources = Robolectric.buildActivity(BillListSourceTypeAct.class).setup().get();
+        Activity sources = sourcesOfDouyinAndMeituan();
         final ListView rows = ((PullToRefreshListView) sources.findViewById(R.id.id_stickynavlayout_innerscrollview)).getRefreshableView();
         until(() -> sourcesShown(rows) == 2);
         ((com.jalvonex.supercarstore.view.ClearEditTextForSearch) sources.findViewById(R.id.search_edit)).getEditText().setText("美");
