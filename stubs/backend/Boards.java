@@ -814,6 +814,7 @@ final class Boards {
                 shift = users != null && users.contains(userId) ? (JSONObject) o : shift;
             }
             JSONArray details = new JSONArray();
+            Map<String, JSONObject> judged = new TreeMap<String, JSONObject>();
             // the month's figures from the days judged: office days normal or not, late and early
             // (times, hours); field (1) and business-trip (2) days and their clock-ins
             double[] office = new double[6];
@@ -850,7 +851,21 @@ final class Boards {
                     other[Integer.parseInt(type)][1] += times.size();
                 }
                 d.put("state", shift == null ? "2" : "1");
-                details.add(d);
+                judged.put(day.getKey(), d);
+            }
+            // a row for each day of the month asked, newest first, a day without clock-ins with none
+            // (no times, no record to open); without a month asked, the days with clock-ins
+            List<String> workDays = new ArrayList<String>(judged.keySet());
+            if (c.str("year") != null) {
+                java.time.YearMonth asked = java.time.YearMonth.of(Integer.parseInt(c.str("year")), Integer.parseInt(c.str("month") == null ? "1" : c.str("month")));
+                workDays.clear();
+                for (int n = asked.lengthOfMonth(); n >= 1; n--) {
+                    workDays.add(asked.atDay(n).toString());
+                }
+            }
+            for (String w : workDays) {
+                details.add(judged.containsKey(w) ? judged.get(w) : new JSONObject().fluentPut("workDay", w).fluentPut("type", "0")
+                        .fluentPut("attendTimes", "0").fluentPut("state", shift == null ? "2" : "1"));
             }
             JSONObject o = new JSONObject();
             o.put("details", details);

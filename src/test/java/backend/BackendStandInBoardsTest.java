@@ -372,7 +372,7 @@ public class BackendStandInBoardsTest {
         JSONObject trips = month.getJSONObject("monthInfo").getJSONObject("chuchai");
         assertEquals("1 2", trips.getString("days") + " " + trips.getString("attendTimes"));
         JSONArray days = month.getJSONArray("details");
-        JSONObject day = days.getJSONObject(today.compareTo(otherDay) < 0 ? 0 : 1);
+        JSONObject day = days.getJSONObject(java.time.YearMonth.parse(today.substring(0, 7)).lengthOfMonth() - Integer.parseInt(today.substring(8, 10))); // each day, newest first
         assertEquals("3", day.getString("attendTimes"));
         assertEquals("09:15", day.getString("startWorkTime"));
         assertEquals("17:00", day.getString("endWorkTime"));

@@ -44,6 +44,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.concurrent.Callable;
 
 import app.net.ApiClient;
@@ -110,6 +111,12 @@ public class AttendanceJobsTest {
         return found.get(0);
     }
 
+    /** Today's row on the month's list, which holds a row for each day of the month, newest first. */
+    private static View todayRow(ListView days) throws Exception {
+        Calendar now = Calendar.getInstance();
+        return row(days, now.getActualMaximum(Calendar.DATE) - now.get(Calendar.DATE));
+    }
+
     private void submit(Activity add) throws Exception {
         Finger.tap(add.findViewById(R.id.btn_submit));
         Finger.tap(ShadowDialog.getLatestDialog().findViewById(R.id.confirm_yes));
@@ -166,7 +173,7 @@ public class AttendanceJobsTest {
         add.getWindow().getDecorView().findViewsWithText(button, "考勤记录", View.FIND_VIEWS_WITH_TEXT);
         Finger.tap(button.get(0));
         Activity records = Robolectric.buildActivity(AttendanceRecordAct.class, shadowOf(add).getNextStartedActivity()).setup().get();
-        View today = row((ListView) records.findViewById(R.id.listview), 0);
+        View today = todayRow((ListView) records.findViewById(R.id.listview));
         assertEquals("今天", ((TextView) today.findViewById(R.id.tv_day)).getText().toString());
         assertEquals("坐\n班", ((TextView) today.findViewById(R.id.tv_shift_label)).getText().toString());
         assertEquals("上班时间：" + time, ((TextView) today.findViewById(R.id.tv_start_time)).getText().toString());
@@ -194,13 +201,15 @@ public class AttendanceJobsTest {
         add.getWindow().getDecorView().findViewsWithText(button, "考勤记录", View.FIND_VIEWS_WITH_TEXT);
         Finger.tap(button.get(0));
         Activity records = Robolectric.buildActivity(AttendanceRecordAct.class, shadowOf(add).getNextStartedActivity()).setup().get();
-        View today = row((ListView) records.findViewById(R.id.listview), 0);
+        View today = todayRow((ListView) records.findViewById(R.id.listview));
         assertEquals(View.VISIBLE, today.findViewById(R.id.tv_late_mark).getVisibility());
         assertEquals("迟到", ((TextView) today.findViewById(R.id.tv_late_mark)).getText().toString());
         // the month's header above the days, scrolled up to, counts the late day
         ListView days = records.findViewById(R.id.listview);
-        days.scrollListBy(-10 * days.getHeight());
-        until(() -> days.getFirstVisiblePosition() == 0);
+        until(() -> { // a list's height at a swipe, above today's row and the days before it
+            days.scrollListBy(-days.getHeight());
+            return days.getFirstVisiblePosition() == 0;
+        });
         View header = days.getChildAt(0);
         assertEquals("迟到次数：1次", ((TextView) header.findViewById(R.id.tv_late_times)).getText().toString());
         assertEquals("异常考勤：1天", ((TextView) header.findViewById(R.id.tv_exception_times)).getText().toString());
@@ -230,9 +239,56 @@ public class AttendanceJobsTest {
         row(staff, 1); // both of the store's staff laid out
         Finger.tap(shown(staff, "王师傅"));
         Finger.tap(picker.findViewById(R.id.confirm_yes));
-        View day = row((ListView) records.findViewById(R.id.listview), 0);
+        until(SignedInStore::tasksSettled); // his month has loaded
+        View day = todayRow((ListView) records.findViewById(R.id.listview));
         assertEquals("签到次数：1次", ((TextView) day.findViewById(R.id.tv_attend_times)).getText().toString());
         assertEquals("王师傅", name.getText().toString());
+    }
+
+    @Test
+    public void aColleagueWithNoClockInsPickedListsNoneOfTheManagersAndLastMonthListsNone() throws Exception {
+        post("/accountUser/add", JSONObject.parseObject("{\"phone\":\"13900000008\",\"realName\":\"李师傅\"}"));
+        JSONObject clockIn = JSONObject.parseObject("{\"type\":0,\"remark\":\"\",\"position\":{\"desc\":\"天河路\","
+                + "\"latitude\":\"23.138\",\"longitude\":\"113.33\"}}");
+        post("/v2_0_12/attendance/attend", clockIn);
+        post("/v2_0_12/attendance/attend", clockIn);
+        JSONObject mine = clockIns().getJSONObject(0);
+
+        Activity add = located();
+        Finger.tap(shown(add.getWindow().getDecorView(), "考勤记录"));
+        Activity records = follow(add, AttendanceRecordAct.class);
+        until(SignedInStore::tasksSettled); // his month and the subordinates have loaded
+        ListView days = records.findViewById(R.id.listview);
+        assertEquals("上班时间：" + mine.getString("startWorkTime"), ((TextView) todayRow(days).findViewById(R.id.tv_start_time)).getText().toString());
+        TextView name = (TextView) shown(records.getWindow().getDecorView(), "张三");
+        Finger.tap(name);
+        Dialog picker = ShadowDialog.getLatestDialog();
+        ListView staff = picker.findViewById(R.id.listView);
+        row(staff, 1); // both of the store's staff laid out
+        Finger.tap(shown(staff, "李师傅"));
+        Finger.tap(picker.findViewById(R.id.confirm_yes));
+        until(SignedInStore::tasksSettled); // her month has loaded
+        assertEquals("李师傅", name.getText().toString());
+        Calendar month = Calendar.getInstance();
+        noClockInShown(days, month);
+
+        Finger.tap(records.findViewById(R.id.iv_last_month));
+        until(SignedInStore::tasksSettled);
+        month.add(Calendar.MONTH, -1);
+        assertEquals(month.get(Calendar.YEAR) + "年" + (month.get(Calendar.MONTH) + 1) + "月",
+                ((TextView) records.findViewById(R.id.tv_month)).getText().toString());
+        noClockInShown(days, month);
+        assertEquals(String.valueOf(month.getActualMaximum(Calendar.DATE)), ((TextView) row(days, 0).findViewById(R.id.tv_day)).getText().toString());
+    }
+
+    /** Each day of the month, newest first, shows no clock-in. */
+    private static void noClockInShown(ListView days, Calendar month) throws Exception {
+        assertEquals(month.getActualMaximum(Calendar.DATE), days.getAdapter().getCount() - days.getHeaderViewsCount());
+        for (int i = 0; i < month.getActualMaximum(Calendar.DATE); i++) {
+            View day = row(days, i);
+            assertEquals("上班时间： -- : --", ((TextView) day.findViewById(R.id.tv_start_time)).getText().toString());
+            assertEquals("下班时间： -- : --", ((TextView) day.findViewById(R.id.tv_end_time)).getText().toString());
+        }
     }
 
     @Test
@@ -300,7 +356,7 @@ public class AttendanceJobsTest {
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
         ActivityNavigator.openAttendanceRecord(caller);
         Activity records = Robolectric.buildActivity(AttendanceRecordAct.class, shadowOf(caller).getNextStartedActivity()).setup().get();
-        View today = row((ListView) records.findViewById(R.id.listview), 0);
+        View today = todayRow((ListView) records.findViewById(R.id.listview));
         assertEquals("签到次数：1次", ((TextView) today.findViewById(R.id.tv_attend_times)).getText().toString());
         Finger.tap(today);
         Activity detail = follow(records, AttendanceRecordDetailAct.class);
