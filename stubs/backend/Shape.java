@@ -179,7 +179,8 @@ final class Shape {
             return new JSONArray();
         }
         if (raw == String.class) {
-            return NUMERIC.matcher(name).matches() ? "0" : null;
+            // a goods with no stock alert has no alarmNum (预警 无), nor a bill with no deposit its depositedAmount
+            return NUMERIC.matcher(name).matches() && !"alarmNum".equals(name) && !"depositedAmount".equals(name) ? "0" : null;
         }
         if (Number.class.isAssignableFrom(raw)) {
             return 0;

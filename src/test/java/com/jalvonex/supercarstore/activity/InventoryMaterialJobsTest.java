@@ -53,7 +53,7 @@ public class InventoryMaterialJobsTest {
     public void signIn() throws Exception {
         store = SignedInStore.start();
         post("/storeRoom/add", JSON.parseObject("{\"storeRoomName\":\"主仓库\",\"isActive\":true}"));
-        goods = JSON.parseObject("{\"goodsName\":\"机滤\",\"price\":\"30\",\"isActive\":true}");
+        goods = JSON.parseObject("{\"goodsName\":\"机滤\",\"price\":\"30\",\"alarmNum\":\"\",\"isActive\":true}"); // 预警 left empty
         goods = post("/goods/addV5_0_0", goods);
     }
 
@@ -330,6 +330,7 @@ public class InventoryMaterialJobsTest {
         ListView rows = ((PullToRefreshListView) byBrand.getView().findViewById(R.id.listView)).getRefreshableView();
         View row = laidOut(rows, 0);
         assertEquals("机滤", ((TextView) row.findViewById(R.id.tv_goods_name)).getText().toString());
+        assertEquals("无", ((TextView) row.findViewById(R.id.tv_alarm_quantity_number)).getText().toString()); // saved with no 预警
         Finger.tap(row.findViewById(R.id.iv_not_purchase));
         Finger.tap(org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.confirm_yes));
         until(() -> SignedInStore.tasksSettled() && rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount() == 0);

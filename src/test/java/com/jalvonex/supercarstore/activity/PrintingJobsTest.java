@@ -259,6 +259,7 @@ public class PrintingJobsTest {
         String sheet = drain(sink, received);
         assertTrue(sheet, sheet.contains("结算单") && sheet.contains("车牌号：沪C22222") && sheet.contains("合计：120.00元"));
         assertTrue(sheet, sheet.matches("(?s).*换机油[^\\n]*120[^\\n]*\\n.*"));
+        assertFalse(sheet, sheet.contains("定金")); // the bill took no deposit
     }
 
     private static void printQuote(Activity items) throws Exception {
