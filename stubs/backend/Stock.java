@@ -15,7 +15,7 @@ import java.util.Map;
  * is one entry (batch) per goods, store room and stock-in: each purchase coming in and inventory-in
  * bill brings its own, with its bill code and supplier; returned material adds to the entry it was
  * taken from; picking, other outbound bills and returns to the supplier take from the entry named,
- * else from the oldest batches (never below zero), and stocktaking sets it to the counted number. Every movement is kept as
+ * else from the oldest batches (never below zero), and stocktaking brings a goods' stock in its room to the count. Every movement is kept as
  * an in/out bill, and the stock lists are read from the entries.
  */
 final class Stock {
@@ -378,11 +378,23 @@ final class Stock {
             for (Object o : lines == null ? new JSONArray() : lines) {
                 JSONObject line = (JSONObject) o;
                 JSONObject entry = entry(c, line, true);
-                BigDecimal counted = Backend.num(line.get("stocktakingNum"));
-                BigDecimal diff = counted.subtract(Backend.num(entry.get("inventoryNum")));
-                line.put("inventoryNum", entry.get("inventoryNum"));
+                BigDecimal counted = Backend.num(line.get("stocktakingNum")), book = BigDecimal.ZERO;
+                List<JSONObject> batches = new ArrayList<JSONObject>(); // the goods' batches in the entry's room, oldest first
+                for (JSONObject e : c.kind("inventory").values()) {
+                    if (e.getString("goodsId").equals(entry.getString("goodsId")) && e.getString("storeRoomId").equals(entry.getString("storeRoomId"))) {
+                        batches.add(e);
+                        book = book.add(Backend.num(e.get("inventoryNum")));
+                    }
+                }
+                BigDecimal diff = counted.subtract(book), take = diff.negate();
+                line.put("inventoryNum", book);
                 line.put("inventoryDifference", diff);
-                entry.put("inventoryNum", counted);
+                for (JSONObject e : batches) { // a loss comes off the oldest batches first, a gain onto the counted entry
+                    BigDecimal part = take.min(Backend.num(e.get("inventoryNum"))).max(BigDecimal.ZERO);
+                    e.put("inventoryNum", Backend.num(e.get("inventoryNum")).subtract(part));
+                    take = take.subtract(part);
+                }
+                entry.put("inventoryNum", Backend.num(entry.get("inventoryNum")).add(diff.max(BigDecimal.ZERO)).subtract(take.max(BigDecimal.ZERO)));
                 entry.put("lastStocktakingTime", Backend.now());
                 if (diff.signum() > 0) {
                     profit = profit.add(diff);
@@ -408,7 +420,7 @@ final class Stock {
         // the stock lists
         b.handlers.put("/inventory/listGoodsInventory", c -> goodsStock(c));
         b.handlers.put("/goods/listGoodsInventoryWithCloudData", c -> goodsStock(c));
-        b.handlers.put("/inventory/listStoreRoomInventory", c -> entries(c, c.req));
+        b.handlers.put("/inventory/listStoreRoomInventory", c -> c.b.list(c, roomStock(c), c.req));
         // a goods' in/out records (收发流水): a row for each line of the goods asked, under its record's code, type and date
         b.handlers.put("/inventory/listInAndOutBillGoods", c -> {
             List<Object> rows = new ArrayList<Object>();
@@ -432,7 +444,7 @@ final class Stock {
                 JSONObject line = (JSONObject) o;
                 JSONObject filter = new JSONObject();
                 filter.put("goodsId", goodsId(line));
-                for (Object e : entries(c, filter)) {
+                for (Object e : c.b.list(c, roomStock(c), filter)) {
                     JSONObject row = (JSONObject) e;
                     if ((line.getString("inventoryId") == null || line.getString("inventoryId").equals(row.getString("inventoryId")))
                             && Backend.num(row.get("inventoryNum")).compareTo(Backend.num(line.get("inventoryNum"))) != 0) {
@@ -1453,6 +1465,20 @@ final class Stock {
             out.removeIf(r -> ((JSONObject) r).getString("supplierId") != null && !((JSONObject) r).getString("supplierId").equals(req.getString("supplierId")));
         }
         return c.b.list(c, out, filter);
+    }
+
+    /** A goods' stock in each room, as 库存盘点 counts it: a row each, under its oldest batch, its batches summed. */
+    private static List<Object> roomStock(Backend.Ctx c) {
+        Map<String, JSONObject> rows = new java.util.LinkedHashMap<String, JSONObject>();
+        for (JSONObject e : c.kind("inventory").values()) {
+            JSONObject row = rows.get(e.getString("goodsId") + "/" + e.getString("storeRoomId"));
+            if (row == null) {
+                rows.put(e.getString("goodsId") + "/" + e.getString("storeRoomId"), view(c, e));
+            } else {
+                row.put("inventoryNum", Backend.num(row.get("inventoryNum")).add(Backend.num(e.get("inventoryNum"))));
+            }
+        }
+        return new ArrayList<Object>(rows.values());
     }
 
     private static JSONObject view(Backend.Ctx c, JSONObject e) {

@@ -234,6 +234,34 @@ public class InventoryStockJobsTest {
     }
 
     @Test
+    public void aStocktakingOfAGoodsTakenInThriceBringsItsStockInTheRoomToTheCount() throws Exception {
+        takeIn(filter.goodsId, 3, null);
+        takeIn(filter.goodsId, 2, null);
+        ActivityNavigator.openInventoryAddStockTakingBill(caller, null);
+        InventoryAddStockTakingBillAct count = follow(caller, InventoryAddStockTakingBillAct.class);
+        ListView rows = ((PullToRefreshListView) count.findViewById(R.id.lv_goods)).getRefreshableView();
+        Finger.tap(firstRow(count.findViewById(R.id.lv_goods)).findViewById(R.id.textview_add));
+        assertEquals(1, rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount());
+        assertEquals("10", ((TextView) MemberCardJobsTest.laidOut(rows, 0).findViewById(R.id.textview_amount)).getText().toString());
+        for (int i = 0; i < 6; i++) {
+            Finger.tap(MemberCardJobsTest.laidOut(rows, 0).findViewById(R.id.imageview_decrease));
+        }
+        assertEquals("6", ((TextView) count.findViewById(R.id.textview_total_loss)).getText().toString());
+
+        Finger.tap(count.findViewById(R.id.btn_confirm));
+        Finger.tap(ShadowDialog.getLatestDialog().findViewById(R.id.confirm_yes));
+        waitFor(count::isFinishing);
+        assertTrue(count.isFinishing());
+        ActivityNavigator.openInventoryListAllGoods(caller);
+        InventoryListAllGoodsAct stock = follow(caller, InventoryListAllGoodsAct.class);
+        Finger.tap(firstRow(stock.findViewById(R.id.list)));
+        GoodsDetailAct detail = follow(stock, GoodsDetailAct.class);
+        TextView title = detail.findViewById(R.id.inventory_title);
+        until(() -> title.getText().toString().startsWith("库存明细"));
+        assertEquals("库存明细（4）", title.getText().toString());
+    }
+
+    @Test
     public void revertingTheStockInOfAPurchaseTakesItsGoodsBackOutOfStock() throws Exception {
         ActivityNavigator.openInventoryPurchaseBillDetail(caller, false, purchaseBillId, false);
         InventoryPurchaseBillDetailAct detail = follow(caller, InventoryPurchaseBillDetailAct.class);
