@@ -1040,10 +1040,13 @@ final class Boards {
                 "/storeGoodsPayment/createBillV9_0_0", "/storeGoodsPayment/continuePay", "/cloudStorage/charge", "/companyWallet/charge"}) {
             b.handlers.put(path, order);
         }
-        b.handlers.put("/onlinePaymentBill/detail", c -> c.find("payment", c.str("paymentBillId")));
+        b.handlers.put("/onlinePaymentBill/detail", c -> {
+            payments(c); // an unpaid order past its closeTime answers closed
+            return c.find("payment", c.str("paymentBillId"));
+        });
         b.handlers.put("/onlinePaymentBill/list", c -> { // a bill type asked for: the bills of that type only
             List<JSONObject> typed = new ArrayList<JSONObject>();
-            for (JSONObject o : c.kind("payment").values()) {
+            for (JSONObject o : payments(c).values()) {
                 if (c.str("billType") == null || c.str("billType").equals(o.getString("billType"))) {
                     typed.add(o);
                 }
@@ -1649,6 +1652,16 @@ final class Boards {
         lock.put("platform", "android");
         c.kind("lock").put(id, lock);
         return null;
+    }
+
+    /** The store's online bills; an unpaid one past its closeTime is closed (the order detail says it closes itself then). */
+    private static Map<String, JSONObject> payments(Backend.Ctx c) {
+        for (JSONObject o : c.kind("payment").values()) {
+            if ("0".equals(o.getString("billStatus")) && o.getString("closeTime") != null && o.getString("closeTime").compareTo(Backend.now()) < 0) {
+                o.put("billStatus", "2");
+            }
+        }
+        return c.kind("payment");
     }
 
     private static JSONObject mallGoods(Backend.Ctx c, String id) {

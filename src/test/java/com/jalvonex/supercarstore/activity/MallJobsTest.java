@@ -131,6 +131,22 @@ public class MallJobsTest {
         assertEquals(OrderDetailAct.class.getName(), shadowOf(orders).getNextStartedActivity().getComponent().getClassName());
     }
     @Test
+    public void anUnpaidOrderPastItsCloseTimeReadsClosedInMyOrdersAndItsDetail() throws Exception {
+        post("/storeGoodsPayment/createBillV9_0_0", JSONObject.parseObject(
+                "{\"storeGoodsId\":\"9001\",\"purchaseNum\":\"1\",\"payType\":\"5\",\"closeTime\":\"2020-01-01 00:00:00\"}"));
+        final Activity orders = Robolectric.buildActivity(MyOrderAct.class,
+                DispatchJobsTest.navigate(ActivityNavigator::openMyOrder)).setup().get();
+        until(() -> orders.findViewById(R.id.lv_content) != null);
+        View row = WorkbenchTileScreensTest.row(((PullToRefreshListView) orders.findViewById(R.id.lv_content)).getRefreshableView(), 0);
+        assertEquals("已关闭", ((TextView) row.findViewById(R.id.tv_status)).getText().toString());
+        Finger.tap(row);
+        final Activity order = DispatchJobsTest.follow(orders, OrderDetailAct.class);
+        final TextView status = order.findViewById(R.id.tv_status_title);
+        until(() -> status.getText().length() > 0);
+        assertEquals("订单已作废 已关闭", status.getText() + " " + ((TextView) order.findViewById(R.id.tv_status_desc)).getText());
+        assertEquals(View.GONE, order.findViewById(R.id.tv_countdown).getVisibility());
+    }
+    @Test
     public void anUnpaidOrderIsPaidAgainFromItsDetailAndAlipayLeavesItUnpaid() throws Exception {
         String id = post("/storeGoodsPayment/createBillV9_0_0", JSONObject.parseObject(
                 "{\"storeGoodsId\":\"9002\",\"purchaseNum\":\"4\",\"payType\":\"5\"}")).getString("paymentBillId");
