@@ -1008,7 +1008,7 @@ final class Ledger {
                 if ("1".equals(bill.getString("state")) && (debt.signum() > 0) == c.path.endsWith("listReceivableBills")) {
                     JSONObject row = new JSONObject();
                     row.put("bill", billRow(c, bill));
-                    row.put("price", c.path.endsWith("listReceivableBills") ? bill.getString("unclearedDebt") : bill.getString("paid"));
+                    row.put("price", c.path.endsWith("listReceivableBills") ? bill.getString("unclearedDebt") : Backend.money(received(bill)));
                     rows.add(row);
                 }
             }
@@ -1655,7 +1655,7 @@ final class Ledger {
         }
         BigDecimal total = Backend.num(bill.get("total"));
         bill.put("askedPaid", bill.get("paid")); // what the bill asked until it was settled, asked again if the settlement is reversed
-        bill.put("paid", Backend.money(paid));
+        bill.put("paid", Backend.money(Backend.num(bill.get("paid")).subtract(couponPart))); // what it asked of its pay lines; what they paid counts from them
         bill.put("couponDeductionAmount", Backend.money(couponPart));
         bill.put("unclearedDebt", Backend.money(total.subtract(paid).subtract(couponPart).max(BigDecimal.ZERO)));
         bill.put("billCheckDetails", details);
@@ -1664,6 +1664,15 @@ final class Ledger {
         bill.put("checkDate", Backend.now());
         bill.put("billCheckRemark", check.getString("billCheckRemark")); // the checkout's 备注, shown on its check detail
         log(c, bill, "1");
+    }
+
+    /** What a settled bill received: its pay lines (the card's among them), its deposits' part and its shareholder's money. */
+    static BigDecimal received(JSONObject bill) {
+        BigDecimal sum = Backend.num(bill.get("depositedAmount")).add(Backend.num(bill.get("bonusAmount"))).add(Backend.num(bill.get("shareCapitalAmount")));
+        for (Object o : bill.getJSONArray("billCheckDetails") == null ? new JSONArray() : bill.getJSONArray("billCheckDetails")) {
+            sum = sum.add(Backend.num(((JSONObject) o).get("price")));
+        }
+        return sum;
     }
 
     /** A record of a shareholder's account: recordType 0 dividend, 1 share capital; operationType 2 taken out, 3 paid in. */
