@@ -1724,6 +1724,9 @@ final class Ledger {
         for (String k : new String[]{"billGoods", "billServices", "billMemberCards", "total", "paid", "discount"}) {
             entry.put(k, bill.get(k)); // what the bill held at this step, for the log's detail
         }
+        if ("1".equals(state)) {
+            entry.put("paid", Backend.money(received(bill))); // its settlement: what its pay lines received
+        }
         logs.add(entry);
     }
 
