@@ -58,6 +58,7 @@ final class Ledger {
                 cash.put("payType", "0");
                 one.add(cash);
                 check.put("billCheckDetails", one);
+                bill.put("paid", bill.get("total")); // with no pay lines, paid is what came in cash towards the bill's total
             }
             settle(c, bill, check);
             return bill;
@@ -1653,11 +1654,11 @@ final class Ledger {
             coupon.put("usedDate", Backend.now());
             coupon.put("billId", bill.getString("billId"));
         }
-        BigDecimal total = Backend.num(bill.get("total"));
         bill.put("askedPaid", bill.get("paid")); // what the bill asked until it was settled, asked again if the settlement is reversed
-        bill.put("paid", Backend.money(Backend.num(bill.get("paid")).subtract(couponPart))); // what it asked of its pay lines; what they paid counts from them
+        BigDecimal asked = Backend.num(bill.get("paid")).subtract(couponPart);
+        bill.put("paid", Backend.money(asked)); // what it asked of its pay lines; what they paid counts from them
         bill.put("couponDeductionAmount", Backend.money(couponPart));
-        bill.put("unclearedDebt", Backend.money(total.subtract(paid).subtract(couponPart).max(BigDecimal.ZERO)));
+        bill.put("unclearedDebt", Backend.money(asked.subtract(paid).max(BigDecimal.ZERO))); // what they paid short of it
         bill.put("billCheckDetails", details);
         bill.put("payee", Backend.copy(Auth.user(c), "userId", "realName", "phone")); // 收款人: the user who settled it
         bill.put("state", "1");

@@ -97,6 +97,16 @@ public class BackendStandInLedgerTest {
     }
 
     @Test
+    public void aSettledBillOwesWhatItsPayLinesLeftShortOfWhatItAskedNotItsDiscount() throws Exception {
+        JSONArray wash = new JSONArray().fluentAdd(obj("name", "洗车", "price", "80", "num", 1));
+        for (String[] c : new String[][]{{"沪B71", "70", "70.00 0.00"}, {"沪B72", "50", "70.00 20.00"}}) {
+            JSONObject bill = (JSONObject) app.ok("/bill/saveAndCheck", obj("car", obj("carNumber", c[0]), "paid", "70", "billServices", wash,
+                    "checkInfo", obj("billCheckDetails", new JSONArray().fluentAdd(obj("price", c[1], "payType", "0")))));
+            assertEquals(c[2], bill.getString("paid") + " " + bill.getString("unclearedDebt"));
+        }
+    }
+
+    @Test
     public void aCarsHistorySearchedForAServiceAnswersTheBillsThatHoldIt() throws Exception {
         String carId = ((JSONObject) app.ok("/car/addV9_1_0", obj("carNumber", "沪F1"))).getString("carId");
         for (String service : new String[] {"换机油", "洗车"}) {
