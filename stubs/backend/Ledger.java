@@ -58,6 +58,7 @@ final class Ledger {
                 cash.put("payType", "0");
                 one.add(cash);
                 check.put("billCheckDetails", one);
+                bill.put("paid", bill.get("total")); // with no pay lines, paid is what came in cash towards the bill's total
             }
             settle(c, bill, check);
             return bill;
@@ -1008,7 +1009,7 @@ final class Ledger {
                 if ("1".equals(bill.getString("state")) && (debt.signum() > 0) == c.path.endsWith("listReceivableBills")) {
                     JSONObject row = new JSONObject();
                     row.put("bill", billRow(c, bill));
-                    row.put("price", c.path.endsWith("listReceivableBills") ? bill.getString("unclearedDebt") : bill.getString("paid"));
+                    row.put("price", c.path.endsWith("listReceivableBills") ? bill.getString("unclearedDebt") : Backend.money(received(bill)));
                     rows.add(row);
                 }
             }
@@ -1653,17 +1654,26 @@ final class Ledger {
             coupon.put("usedDate", Backend.now());
             coupon.put("billId", bill.getString("billId"));
         }
-        BigDecimal total = Backend.num(bill.get("total"));
         bill.put("askedPaid", bill.get("paid")); // what the bill asked until it was settled, asked again if the settlement is reversed
-        bill.put("paid", Backend.money(paid));
+        BigDecimal asked = Backend.num(bill.get("paid")).subtract(couponPart);
+        bill.put("paid", Backend.money(asked)); // what it asked of its pay lines; what they paid counts from them
         bill.put("couponDeductionAmount", Backend.money(couponPart));
-        bill.put("unclearedDebt", Backend.money(total.subtract(paid).subtract(couponPart).max(BigDecimal.ZERO)));
+        bill.put("unclearedDebt", Backend.money(asked.subtract(paid).max(BigDecimal.ZERO))); // what they paid short of it
         bill.put("billCheckDetails", details);
         bill.put("payee", Backend.copy(Auth.user(c), "userId", "realName", "phone")); // 收款人: the user who settled it
         bill.put("state", "1");
         bill.put("checkDate", Backend.now());
         bill.put("billCheckRemark", check.getString("billCheckRemark")); // the checkout's 备注, shown on its check detail
         log(c, bill, "1");
+    }
+
+    /** What a settled bill received: its pay lines (the card's among them), its deposits' part and its shareholder's money. */
+    static BigDecimal received(JSONObject bill) {
+        BigDecimal sum = Backend.num(bill.get("depositedAmount")).add(Backend.num(bill.get("bonusAmount"))).add(Backend.num(bill.get("shareCapitalAmount")));
+        for (Object o : bill.getJSONArray("billCheckDetails") == null ? new JSONArray() : bill.getJSONArray("billCheckDetails")) {
+            sum = sum.add(Backend.num(((JSONObject) o).get("price")));
+        }
+        return sum;
     }
 
     /** A record of a shareholder's account: recordType 0 dividend, 1 share capital; operationType 2 taken out, 3 paid in. */
@@ -1714,6 +1724,9 @@ final class Ledger {
         entry.put("dateCreate", Backend.now());
         for (String k : new String[]{"billGoods", "billServices", "billMemberCards", "total", "paid", "discount"}) {
             entry.put(k, bill.get(k)); // what the bill held at this step, for the log's detail
+        }
+        if ("1".equals(state)) {
+            entry.put("paid", Backend.money(received(bill))); // its settlement: what its pay lines received
         }
         logs.add(entry);
     }
