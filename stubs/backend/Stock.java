@@ -789,6 +789,16 @@ final class Stock {
                 category.put("subCategories", subs);
                 return null;
             });
+            // a sub-category deleted is taken out of the category that keeps it
+            b.handlers.put("goodsCategory".equals(kind) ? "/category/deleteV5_0_0" : "/serviceCategory/delete", c -> {
+                for (JSONObject top : c.kind(kind).values()) {
+                    JSONArray subs = top.getJSONArray("subCategories");
+                    if (subs != null && subs.removeIf(sub -> ((JSONObject) sub).getString("categoryId").equals(c.str("categoryId")))) {
+                        return null;
+                    }
+                }
+                return b.generic(c);
+            });
         }
         Backend.Handler goodsCategories = c -> {
             List<Object> out = new ArrayList<Object>();

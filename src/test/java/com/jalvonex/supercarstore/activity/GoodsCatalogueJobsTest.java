@@ -347,4 +347,22 @@ public class GoodsCatalogueJobsTest {
         assertEquals("¥12.5", ((TextView) detail.findViewById(R.id.supplier_container).findViewById(R.id.price_text)).getText().toString());
         assertEquals("¥50", ((TextView) detail.findViewById(R.id.inventory_total)).getText().toString());
     }
+
+    @Test
+    public void aSubcategoryDeletedFromItsRowLeavesTheOtherListed() throws Exception {
+        DispatchJobsTest.post("/category/saveOrUpdate", com.alibaba.fastjson.JSONObject.parseObject("{\"name\":\"机油\",\"subCategories\":[{\"name\":\"全合成\"},{\"name\":\"半合成\"}]}"));
+        ActivityNavigator.openGoodsSubCategoryList(caller, call("/goods/listTopDirectory", new GoodsServiceRequest(),
+                new TypeToken<ResponseResult<List<GoodsCategory>>>() {
+                }).get(0));
+        Activity subs = DispatchJobsTest.follow(caller, GoodsSubCategoryListAct.class);
+        ListView rows = subs.findViewById(R.id.list_view);
+        Finger.longPress(DispatchJobsTest.row(rows, 0));
+        android.app.Dialog menu = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(MemberCardJobsTest.clickText(menu.findViewById(R.id.lv_content), "删除"));
+        Finger.tap(menu.findViewById(R.id.tv_confirm));
+        Finger.tap(org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.confirm_yes));
+        DispatchJobsTest.until(() -> SignedInStore.tasksSettled() && rows.isShown() && rows.getAdapter().getCount() == 1);
+
+        assertEquals("半合成", ((TextView) DispatchJobsTest.row(rows, 0).findViewById(R.id.name_text)).getText().toString());
+    }
 }

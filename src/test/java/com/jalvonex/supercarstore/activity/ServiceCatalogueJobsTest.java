@@ -230,4 +230,21 @@ public class ServiceCatalogueJobsTest {
         assertEquals(1, left.size());
         assertEquals("精洗", left.get(0).name);
     }
+
+    @Test
+    public void aSubcategoryDeletedFromItsRowLeavesTheOtherListed() throws Exception {
+        DispatchJobsTest.post("/serviceCategory/saveOrUpdate", com.alibaba.fastjson.JSONObject.parseObject("{\"name\":\"美容\",\"subCategories\":[{\"name\":\"精洗\"},{\"name\":\"打蜡\"}]}"));
+        ServiceCategoryListAct settings = Robolectric.buildActivity(ServiceCategoryListAct.class).setup().get();
+        Finger.tap(DispatchJobsTest.row(settings.findViewById(R.id.listView), 0));
+        Activity subs = DispatchJobsTest.follow(settings, ServiceSubCategoryListAct.class);
+        ListView rows = subs.findViewById(R.id.listView);
+        Finger.longPress(DispatchJobsTest.row(rows, 0));
+        android.app.Dialog menu = ShadowDialog.getLatestDialog();
+        assertTrue(MemberCardJobsTest.clickText(menu.findViewById(R.id.lv_content), "删除"));
+        Finger.tap(menu.findViewById(R.id.tv_confirm));
+        Finger.tap(ShadowDialog.getLatestDialog().findViewById(R.id.confirm_yes));
+        DispatchJobsTest.until(() -> SignedInStore.tasksSettled() && rows.isShown() && rows.getAdapter().getCount() == 1);
+
+        assertEquals("打蜡", ((TextView) DispatchJobsTest.row(rows, 0).findViewById(R.id.content)).getText().toString());
+    }
 }
