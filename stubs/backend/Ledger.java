@@ -765,7 +765,11 @@ final class Ledger {
         });
         Backend.Handler record = c -> c.find("memberCardBill", c.str("memberCardBillId"));
         b.handlers.put("/member/queryMemberCardBill", record);
-        b.handlers.put("/member/queryRechargeDetail", record);
+        // the recharge's receipt names the holder of its card (cardHolder)
+        b.handlers.put("/member/queryRechargeDetail", c -> {
+            JSONObject r = (JSONObject) c.find("memberCardBill", c.str("memberCardBillId")).clone();
+            return r.fluentPut("cardHolder", r.getJSONObject("memberCard") == null ? null : r.getJSONObject("memberCard").get("cardHolder"));
+        });
         // a store that has saved no bill, stock or print settings has them all off
         b.handlers.put("/systemSetting/querySettingDetail", c -> {
             JSONObject saved = c.kind("systemSetting").get("singleton");

@@ -549,6 +549,29 @@ public class MemberCardJobsTest {
     }
 
     @Test
+    public void aRechargesRecordScrollsToItsOperatorAndPrintsItsReceiptWithTheHoldersNameAndPhone() throws Exception {
+        PrintingJobsTest.pos();
+        String cardId = openCard("100");
+        RenewOrRechargeMemberDetail recharge = new RenewOrRechargeMemberDetail();
+        recharge.cardId = cardId;
+        recharge.firstCharge = "50";
+        recharge.payType = "1";
+        call("/member/rechargeV5_6_0", recharge, new TypeToken<ResponseResult<AddRechargeMemberResult>>() {
+        });
+        Activity recharged = openNewestRecord(records(detail(cardId)), MemberRechargeDetailAct.class);
+        TextView operator = recharged.findViewById(R.id.tv_operator);
+        waitFor(() -> "张三".equals(operator.getText().toString()));
+        ((android.widget.ScrollView) recharged.findViewById(R.id.tv_bill_code).getParent().getParent()).fullScroll(View.FOCUS_DOWN); // a finger's drag up
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("操作人 has height", operator.isShown() && operator.getHeight() > 0);
+        assertTrue(clickText(recharged.getWindow().getDecorView(), "打印"));
+        DispatchJobsTest.until(() -> !com.lkl.cloudpos.aidl.DeviceService.printedLines().isEmpty());
+
+        java.util.List<String> lines = com.lkl.cloudpos.aidl.DeviceService.printedLines();
+        assertTrue(lines.toString(), lines.contains("客户：王五") && lines.contains("手机号：13700137000") && lines.contains("储值金额：50.00元"));
+    }
+
+    @Test
     public void aCardCodeChangedOnEditCardIsShownOnTheCard() throws Exception {
         MemberDetailAct detail = detail(openCard("100"));
         Finger.tap(findMenuButton(detail.getWindow().getDecorView()));

@@ -68,7 +68,7 @@ public class PrintingJobsTest {
     }
 
     /** The POS terminal (its payment app and printer service) on this device, nothing printed yet. */
-    private static Application pos() {
+    static Application pos() {
         Application app = RuntimeEnvironment.getApplication();
         PackageInfo pos = new PackageInfo();
         pos.packageName = "com.lkl.cloudpos.payment";
