@@ -763,11 +763,15 @@ final class Ledger {
             b.create(c, "cardBorrow", borrow);
             return null;
         });
-        Backend.Handler record = c -> c.find("memberCardBill", c.str("memberCardBillId"));
+        // a record names the store's own pay type it was paid or refunded with (customPayType)
+        Backend.Handler record = c -> {
+            JSONObject r = (JSONObject) c.find("memberCardBill", c.str("memberCardBillId")).clone();
+            return r.fluentPut("customPayType", c.kind("customPayType").get(r.getString("customPayTypeId")));
+        };
         b.handlers.put("/member/queryMemberCardBill", record);
         // the recharge's receipt names the holder of its card (cardHolder)
         b.handlers.put("/member/queryRechargeDetail", c -> {
-            JSONObject r = (JSONObject) c.find("memberCardBill", c.str("memberCardBillId")).clone();
+            JSONObject r = (JSONObject) record.handle(c);
             return r.fluentPut("cardHolder", r.getJSONObject("memberCard") == null ? null : r.getJSONObject("memberCard").get("cardHolder"));
         });
         // a store that has saved no bill, stock or print settings has them all off

@@ -572,6 +572,30 @@ public class MemberCardJobsTest {
     }
 
     @Test
+    public void aCardOpenedWithTheStoresOwnPayTypeNamesItOnItsOpeningRecord() throws Exception {
+        StatisticsJobsTest.post("/customPayType/add", "{\"name\":\"挂账月结\",\"isActive\":true}");
+        ActivityNavigator.openMemberAdd(caller, client());
+        MemberAddAct2 add = next(caller, MemberAddAct2.class);
+        ((EditText) add.findViewById(R.id.et_first_charge)).setText("100");
+        Finger.tap(add.findViewById(R.id.btn_checkout));
+        Intent payIntent = shadowOf(add).getNextStartedActivity();
+        MemberPayAct payAct = Robolectric.buildActivity(MemberPayAct.class, payIntent).setup().get();
+        ListView payTypes = payAct.findViewById(R.id.pay_listview);
+        laidOut(payTypes, 0);
+        assertTrue(clickText(payTypes, "挂账月结"));
+        Finger.tap(payAct.findViewById(R.id.pay_btn));
+        Finger.tap(ShadowDialog.getLatestDialog().findViewById(R.id.confirm_yes));
+        waitFor(payAct::isFinishing);
+        shadowOf(add).receiveResult(payIntent, Activity.RESULT_OK, shadowOf(payAct).getResultIntent());
+
+        AddRechargeMemberResult result = (AddRechargeMemberResult) shadowOf(add).getResultIntent().getSerializableExtra("AddRechargeMemberResult");
+        Activity opening = openNewestRecord(records(detail(result.memberCardInfo.cardId)), MemberRechargeDetailAct.class);
+        TextView payType = opening.findViewById(R.id.tv_pay_type);
+        waitFor(() -> SignedInStore.tasksSettled() && ((TextView) opening.findViewById(R.id.tv_operator)).getText().length() > 0);
+        assertEquals("挂账月结", payType.getText().toString());
+    }
+
+    @Test
     public void aCardCodeChangedOnEditCardIsShownOnTheCard() throws Exception {
         MemberDetailAct detail = detail(openCard("100"));
         Finger.tap(findMenuButton(detail.getWindow().getDecorView()));
