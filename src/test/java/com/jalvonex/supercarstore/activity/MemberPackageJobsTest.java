@@ -116,6 +116,35 @@ public class MemberPackageJobsTest {
     }
 
     @Test
+    public void aNewPackageSavedWithItsDefaultTimeIsValidForTwelveMonths() throws Exception {
+        GoodsCatalogueJobsTest.call("/service/add", com.alibaba.fastjson.JSONObject.parseObject("{\"name\":\"精洗\",\"price\":\"50\",\"isActive\":true}"),
+                new TypeToken<ResponseResult<ServiceBillDetail>>() {
+                });
+        ActivityNavigator.openPackageList(caller, 0);
+        PackageListAct list = DispatchJobsTest.follow(caller, PackageListAct.class);
+        Finger.tap(MemberCardJobsTest.findMenuButton(list.getWindow().getDecorView()));
+        EditMemberPackageAct edit = DispatchJobsTest.follow(list, EditMemberPackageAct.class);
+        ((EditText) edit.findViewById(R.id.et_package_name)).setText("洗车卡");
+        Finger.tap(edit.findViewById(R.id.btn_select_goods));
+        Activity items = DispatchJobsTest.follow(edit, MemberAddGoodsOrServiceAct.class);
+        ListView services = ((PullToRefreshListView) items.findViewById(R.id.lv_service)).getRefreshableView();
+        Finger.tap(MemberCardJobsTest.laidOut(services, 0).findViewById(R.id.iv_add));
+        Finger.tap(items.findViewById(R.id.confirm_btn));
+        DispatchJobsTest.until(() -> SignedInStore.tasksSettled() && shows(edit.findViewById(R.id.ll_items), "精洗"));
+        assertEquals("12 月", ((TextView) edit.findViewById(R.id.et_time)).getText() + " " + ((TextView) edit.findViewById(R.id.tv_unit)).getText());
+        Finger.tap(edit.findViewById(R.id.btn_save_package));
+        DispatchJobsTest.until(edit::isFinishing);
+
+        ActivityNavigator.openPackageList(caller, 0);
+        Activity packages = DispatchJobsTest.follow(caller, PackageListAct.class);
+        Finger.tap(MemberCardJobsTest.laidOut(((PullToRefreshListView) packages.findViewById(R.id.lv_service_succ)).getRefreshableView(), 0));
+        Activity detail = DispatchJobsTest.follow(packages, PackageDetailAct.class);
+        TextView valid = detail.findViewById(R.id.validTimeView);
+        DispatchJobsTest.until(() -> valid.getText().length() > 0);
+        assertEquals("12月", valid.getText().toString());
+    }
+
+    @Test
     public void aCardOpenedWithPackagesShowsEachValidUntilInTheUnitThePackageScreenSaved() throws Exception {
         ServiceBillDetail wash = new ServiceBillDetail();
         wash.name = "精洗";
