@@ -192,6 +192,7 @@ public class GoodsCatalogueJobsTest {
 
         assertTrue(name.isFinishing());
         assertTrue(MemberPackageJobsTest.shows(MemberCardJobsTest.laidOut(rows, 0), "轮胎"));
+        assertTrue("暂无数据 is not shown under the category", !list.findViewById(R.id.empty_text_view).isShown());
         assertEquals("轮胎", call("/goods/listTopDirectory", new GoodsServiceRequest(), new TypeToken<ResponseResult<List<GoodsCategory>>>() {
         }).get(0).name);
     }
