@@ -1213,11 +1213,14 @@ final class Boards {
             if (car != null) {
                 o.put("car", visited(c, car));
                 o.put("client", car.getString("clientId") == null ? null : c.kind("client").get(car.getString("clientId")));
-                // the owner's member cards that a bill of the car may take: available while valid
+                // the owner's member cards that a bill of the car may take: available while valid, and for
+                // a card limited to some of the owner's cars (availableCars), only for those
                 List<Object> cards = new ArrayList<Object>();
                 for (JSONObject card : c.kind("memberCard").values()) {
+                    JSONArray limit = card.getJSONArray("availableCars");
                     if (car.getString("clientId") != null && car.getString("clientId").equals(card.getString("clientId"))) {
-                        cards.add(((JSONObject) card.clone()).fluentPut("isAvailable", "1".equals(card.getString("state"))));
+                        cards.add(((JSONObject) card.clone()).fluentPut("isAvailable", "1".equals(card.getString("state"))
+                                && (limit == null || limit.isEmpty() || limit.contains(car.getString("carId")))));
                     }
                 }
                 o.put("memberCardInfo", cards);

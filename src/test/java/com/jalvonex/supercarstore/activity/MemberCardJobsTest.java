@@ -690,6 +690,31 @@ public class MemberCardJobsTest {
     }
 
     @Test
+    public void aCardLimitedToOneOfItsHoldersCarsIsUnavailableOnTheOtherCarsReception() throws Exception {
+        String cardId = openCard("100");
+        String only = null;
+        for (String plate : new String[]{"沪A11111", "沪A22222"}) {
+            String carId = DispatchJobsTest.post("/car/addV9_1_0", com.alibaba.fastjson.JSON.parseObject("{\"carNumber\":\"" + plate
+                    + "\",\"client\":{\"clientId\":\"" + card(cardId).cardHolder.clientId + "\"}}")).getString("carId");
+            only = only == null ? carId : only;
+        }
+        StatisticsJobsTest.post("/member/editMemberInfoV4_0_0", "{\"cardId\":\"" + cardId + "\",\"availableCars\":[\"" + only + "\"]}"); // as 编辑卡 saves 沪A11111 alone
+        Activity cars = Robolectric.buildActivity(ReceptionCarListAct.class).setup().get();
+        ((com.jalvonex.supercarstore.view.ClearEditTextForSearch) cars.findViewById(R.id.search_edit)).getEditText().setText("沪A2");
+        ListView rows = ((com.jalvonex.supercarstore.view.PullToRefreshListView) cars.findViewById(R.id.car_listview)).getRefreshableView();
+        DispatchJobsTest.until(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > 1);
+        Finger.tap(WorkbenchTileScreensTest.row(rows, 0));
+        Activity reception = DispatchJobsTest.follow(cars, ReceptionCarOwnerInfoAct.class);
+        DispatchJobsTest.until(() -> reception.findViewById(R.id.tab_member_card).isShown() && SignedInStore.tasksSettled());
+        Finger.tap(reception.findViewById(R.id.tab_member_card));
+        DispatchJobsTest.frames(reception);
+
+        View unavailable = reception.findViewById(R.id.ll_itembillmembercard_useless);
+        assertTrue("the card is shown", reception.findViewById(R.id.tv_itembillmembercard_cardname).isShown());
+        assertTrue("the card reads 不可用 for 沪A22222", unavailable.isShown());
+    }
+
+    @Test
     public void aClientTheCardIsLentToOnEditCardIsListedOnTheCard() throws Exception {
         MemberDetailAct detail = detail(openCard("100"));
         MemberEditMemberInfoAct edit = editCard(detail);
