@@ -446,7 +446,11 @@ final class Ledger {
                 }
                 if ("1".equals(card.getString("state")) && (lent || clientId != null && clientId.equals(card.getString("clientId")))) {
                     JSONObject offered = (JSONObject) card.clone();
-                    offered.put("isAvailable", Backend.num(card.get("balance")).signum() > 0); // it can pay while it holds money
+                    JSONArray limit = card.getJSONArray("availableCars"); // a card limited to some cars pays for those alone, unless lent for the bill
+                    JSONObject bill = c.str("billId") == null ? null : c.kind("bill").get(c.str("billId"));
+                    String carId = bill != null ? bill.getString("carId") : c.str("carId");
+                    offered.put("isAvailable", Backend.num(card.get("balance")).signum() > 0 // it can pay while it holds money
+                            && (lent || limit == null || limit.isEmpty() || limit.contains(carId)));
                     cards.add(offered);
                 }
             }

@@ -715,6 +715,29 @@ public class MemberCardJobsTest {
     }
 
     @Test
+    public void aCardLimitedToOneOfItsHoldersCarsCannotBePickedAtTheOtherCarsCheckout() throws Exception {
+        String cardId = openCard("200");
+        String only = DispatchJobsTest.post("/car/addV9_1_0", com.alibaba.fastjson.JSON.parseObject("{\"carNumber\":\"沪A11111\",\"client\":{\"clientId\":\""
+                + card(cardId).cardHolder.clientId + "\"}}")).getString("carId");
+        DispatchJobsTest.post("/car/addV9_1_0", com.alibaba.fastjson.JSON.parseObject("{\"carNumber\":\"沪A22222\",\"client\":{\"clientId\":\""
+                + card(cardId).cardHolder.clientId + "\"}}"));
+        StatisticsJobsTest.post("/member/editMemberInfoV4_0_0", "{\"cardId\":\"" + cardId + "\",\"availableCars\":[\"" + only + "\"]}"); // as 编辑卡 saves 沪A11111 alone
+        String billId = DispatchJobsTest.openBill("沪A22222", "换机油").getString("billId");
+        com.jalvonex.supercarstore.model.BillDetailResult bill = call("/bill/detailV7_1_0", new com.alibaba.fastjson.JSONObject().fluentPut("billId", billId),
+                new TypeToken<ResponseResult<com.jalvonex.supercarstore.model.BillDetailResult>>() {
+                });
+        ActivityNavigator.openPayCheckOut(caller, bill, false, null, false, true, false);
+        Activity checkout = Robolectric.buildActivity(PayCheckOutAct2.class, shadowOf(caller).getNextStartedActivityForResult().intent).setup().get();
+        waitFor(() -> checkout.findViewById(1) != null);
+        assertTrue(clickText(checkout.getWindow().getDecorView(), "会员卡  >"));
+        Activity cards = Robolectric.buildActivity(CheckMemberListAct.class, shadowOf(checkout).getNextStartedActivityForResult().intent).setup().get();
+        View row = laidOut(cards.findViewById(R.id.card_list), 0);
+
+        assertTrue("the card reads as not usable for 沪A22222", row.findViewById(R.id.ll_unavailable).isShown());
+        assertFalse("it can't be picked", row.findViewById(R.id.ll_use_card).isEnabled());
+    }
+
+    @Test
     public void aClientTheCardIsLentToOnEditCardIsListedOnTheCard() throws Exception {
         MemberDetailAct detail = detail(openCard("100"));
         MemberEditMemberInfoAct edit = editCard(detail);
