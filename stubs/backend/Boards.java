@@ -385,9 +385,11 @@ final class Boards {
         });
         b.handlers.put("/member/listAvailableCar", c -> {
             JSONObject card = c.find("memberCard", c.str("cardId"));
+            JSONArray limit = c.req.getBooleanValue("isListAll") ? null : card.getJSONArray("availableCars"); // the cars it is limited to, unless all are asked
             List<Object> cars = new ArrayList<Object>();
             for (JSONObject car : c.kind("car").values()) {
-                if (car.getString("clientId") != null && car.getString("clientId").equals(card.getString("clientId"))) {
+                if (car.getString("clientId") != null && car.getString("clientId").equals(card.getString("clientId"))
+                        && (limit == null || limit.isEmpty() || limit.contains(car.getString("carId")))) {
                     cars.add(car);
                 }
             }

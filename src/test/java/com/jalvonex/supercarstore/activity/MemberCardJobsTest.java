@@ -735,6 +735,11 @@ public class MemberCardJobsTest {
 
         assertTrue("the card reads as not usable for 沪A22222", row.findViewById(R.id.ll_unavailable).isShown());
         assertFalse("it can't be picked", row.findViewById(R.id.ll_use_card).isEnabled());
+        Finger.tap(row.findViewById(R.id.ll_unavailable)); // 查看可用车辆
+        DispatchJobsTest.until(() -> SignedInStore.tasksSettled() && ShadowDialog.getLatestDialog().findViewById(R.id.listView) != null);
+        ListView usable = ShadowDialog.getLatestDialog().findViewById(R.id.listView);
+        assertEquals(1, usable.getAdapter().getCount());
+        assertEquals("沪A11111", ((TextView) laidOut(usable, 0).findViewById(R.id.item_label)).getText().toString());
     }
 
     @Test
