@@ -894,6 +894,12 @@ final class Ledger {
             if ("0".equals(t.getString("revenueType")) || "1".equals(t.getString("revenueType"))) {
                 t.put("revenueType", "0".equals(t.getString("revenueType")) ? "INCOME" : "OUTCOME");
             }
+            // the records written down under the subtype name it as it now stands
+            for (JSONObject r : c.kind("revenue").values()) {
+                if (r.get("revenueSubtype") instanceof JSONObject && t.getString("revenueSubtypeId").equals(r.getJSONObject("revenueSubtype").getString("revenueSubtypeId"))) {
+                    r.put("revenueSubtype", t.clone());
+                }
+            }
             return t;
         };
         b.handlers.put("/revenue/saveRevenueSubtype", saveSubtype);

@@ -267,6 +267,27 @@ public class ChainAndFinanceMoreJobsTest {
     }
 
     @Test
+    public void anExpenseSubtypeRenamedFromItsListNamesTheRecordsWrittenDownUnderIt() throws Exception {
+        String rent = post("/revenue/saveRevenueSubtype", JSONObject.parseObject("{\"revenueType\":\"OUTCOME\",\"revenueSubtypeName\":\"房租\"}")).getString("revenueSubtypeId");
+        post("/revenue/saveRevenue", JSONObject.parseObject("{\"revenueType\":\"1\",\"amount\":\"30\",\"payType\":\"0\",\"revenueSubtype\":\"" + rent + "\"}"));
+        final Activity types = Robolectric.buildActivity(RevenueSubTypeListAct.class, navigate(ActivityNavigator::openRevenueSubTypeList)).setup().get();
+        until(() -> listed(types.getWindow().getDecorView(), R.id.lv_list, R.id.tv_name, "房租") && SignedInStore.tasksSettled());
+        Finger.longPress(MemberCardJobsTest.laidOut((ListView) types.findViewById(R.id.lv_list), 0));
+        android.app.Dialog menu = ShadowDialog.getLatestDialog();
+        assertTrue(MemberCardJobsTest.clickText(menu.findViewById(R.id.lv_content), "编辑"));
+        Finger.tap(menu.findViewById(R.id.tv_confirm));
+        final Activity form = Robolectric.buildActivity(com.jalvonex.supercarstore.activity.bottom2top.EditRevenueSubtypeAct.class,
+                shadowOf(types).getNextStartedActivity()).setup().get();
+        ((EditText) form.findViewById(R.id.nameInput)).setText("水电");
+        Finger.tap(form.findViewById(R.id.saveButton));
+        until(form::isFinishing);
+
+        final Activity board = Robolectric.buildActivity(RevenueMainBoardAct.class).setup().get();
+        View record = row(((PullToRefreshListView) board.findViewById(R.id.lv)).getRefreshableView(), 0);
+        assertEquals("水电 -30", ((TextView) record.findViewById(R.id.tv_other)).getText() + " " + ((TextView) record.findViewById(R.id.tv_amount)).getText());
+    }
+
+    @Test
     public void turnoverAnalysisSumsTheCheckedBillsOfTheBoardsDay() throws Exception {
         StatisticsJobsTest.post("/bill/saveAndCheck", "{\"car\":{\"carNumber\":\"沪D13579\"},\"paid\":\"100\",\"billServices\":"
                 + "[{\"name\":\"换机油\",\"serviceItem\":{\"name\":\"换机油\"},\"price\":\"120\",\"num\":1}]}");
