@@ -872,6 +872,12 @@ final class Ledger {
             if (r.getString("responsiblePersonId") != null) {
                 r.put("responsiblePerson", operator(c, r.getString("responsiblePersonId")));
             }
+            // paid with the store's own pay type (53), a record holds that type, as its edit form reads
+            // it; paid otherwise, it holds none
+            if (!"53".equals(r.getString("payType"))) {
+                r.remove("customPayTypeId");
+            }
+            r.put("customPayType", r.getString("customPayTypeId") == null ? null : c.kind("customPayType").get(r.getString("customPayTypeId")));
             return null;
         };
         b.handlers.put("/revenue/saveRevenue", saveRevenue);

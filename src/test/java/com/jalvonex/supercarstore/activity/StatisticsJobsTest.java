@@ -120,6 +120,37 @@ public class StatisticsJobsTest {
     }
 
     @Test
+    public void aRecordPaidWithTheStoresOwnPayTypeOpensForEditWithItAndOnceChangedToCashIsCountedInCash() throws Exception {
+        post("/customPayType/add", "{\"name\":\"挂账月结\"}");
+        String typeId = answer("/bill/listCouponAndPayTypeV7_4_0", "{}").getJSONArray("customPayTypes").getJSONObject(0).getString("customPayTypeId");
+        String rent = answer("/revenue/saveRevenueSubtype", "{\"revenueType\":\"OUTCOME\",\"revenueSubtypeName\":\"房租\"}").getString("revenueSubtypeId");
+        post("/revenue/saveRevenue", "{\"revenueType\":\"1\",\"amount\":\"30\",\"payType\":\"53\",\"customPayTypeId\":\"" + typeId + "\",\"revenueSubtype\":\"" + rent + "\"}");
+        final Activity board = Robolectric.buildActivity(RevenueMainBoardAct.class).setup().get();
+        Finger.tap(DispatchJobsTest.row(((com.jalvonex.supercarstore.view.PullToRefreshListView) board.findViewById(R.id.lv)).getRefreshableView(), 0).findViewById(R.id.ll_root));
+        final Activity record = DispatchJobsTest.follow(board, OtherIncomeOrExpensesDetailAct.class);
+        until(() -> shown(record, R.id.creator_view).length() > 0 && SignedInStore.tasksSettled());
+        Finger.tap(record.findViewById(R.id.fl_slot_first)); // 更多
+        assertTrue(MemberCardJobsTest.clickText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "编辑"));
+        final Activity edit = DispatchJobsTest.follow(record, EditRevenueAct.class);
+        assertEquals("挂账月结", shown(edit, R.id.tv_pay_type));
+        Finger.tap(edit.findViewById(R.id.ll_pay_type));
+        picked(edit, CommonSelectPayTypeAct.class, R.id.listView_list, R.id.relativeLayout_item_activity_coupon, R.id.confirm_button);
+        assertEquals("现金", shown(edit, R.id.tv_pay_type));
+        Finger.tap(DispatchJobsTest.withText(edit.getWindow().getDecorView(), R.id.tv_slot_layout, "保存"));
+        until(edit::isFinishing);
+
+        final Activity balance = Robolectric.buildActivity(StatisticBalanceAct.class, DispatchJobsTest.navigate(a -> {
+            String day = app.util3.DateUtil.formatSecond(System.currentTimeMillis()).substring(0, 10);
+            ActivityNavigator.openStatisticBalance(a, day, day);
+        })).setup().get();
+        final android.view.ViewGroup types = balance.findViewById(R.id.ll_normal_pay_type);
+        until(() -> types.getChildCount() > 0 && SignedInStore.tasksSettled());
+        assertEquals("现金 ¥-30", ((TextView) types.getChildAt(0).findViewById(R.id.tv_type)).getText() + " "
+                + ((TextView) types.getChildAt(0).findViewById(R.id.tv_money)).getText());
+        assertTrue("no longer under the store's own pay type", !CarJobsTest.texts(balance).contains("挂账月结"));
+    }
+
+    @Test
     public void theOtherIncomeBoardSumsItsRecordsListedUnderTheirDayAndASubtypePickedNarrowsBoth() throws Exception {
         post("/bill/saveAndCheck", "{\"car\":{\"carNumber\":\"沪D13579\"},\"paid\":\"100\",\"billServices\":"
                 + "[{\"name\":\"换机油\",\"serviceItem\":{\"name\":\"换机油\"},\"price\":\"120\",\"num\":1}]}");
