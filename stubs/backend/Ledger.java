@@ -2234,7 +2234,12 @@ final class Ledger {
                     row.put("statisticTypeOption", c.b.seed.option("statisticTypeOption", type[0]));
                     if (type.length > 1) {
                         row.put("revenueSubtypeId", type[1]);
-                        row.put("revenueSubtypeName", c.kind("revenueSubtype").containsKey(type[1]) ? c.kind("revenueSubtype").get(type[1]).getString("revenueSubtypeName") : null);
+                        String held = null; // a subtype deleted since: the name that its records hold
+                        for (JSONObject r : c.kind("revenue").values()) {
+                            held = r.get("revenueSubtype") instanceof JSONObject && type[1].equals(r.getJSONObject("revenueSubtype").getString("revenueSubtypeId"))
+                                    ? r.getJSONObject("revenueSubtype").getString("revenueSubtypeName") : held;
+                        }
+                        row.put("revenueSubtypeName", c.kind("revenueSubtype").containsKey(type[1]) ? c.kind("revenueSubtype").get(type[1]).getString("revenueSubtypeName") : held);
                     }
                     row.put("total", Backend.money(e.getValue()[i]));
                     BigDecimal all = i == 0 ? income : expense;

@@ -100,6 +100,28 @@ public class IncomeAndExpenditureAnalysisJobsTest {
     }
 
     @Test
+    public void anExpenseWrittenDownUnderASubtypeDeletedSinceIsStillNamedByItInTheExpenditureAnalysis() throws Exception {
+        String rent = answer("/revenue/saveRevenueSubtype", "{\"revenueType\":\"OUTCOME\",\"revenueSubtypeName\":\"房租\"}").getString("revenueSubtypeId");
+        post("/revenue/saveRevenue", "{\"revenueType\":\"1\",\"amount\":\"30\",\"payType\":\"0\",\"revenueSubtype\":\"" + rent + "\"}");
+        final Activity types = Robolectric.buildActivity(RevenueSubTypeListAct.class, DispatchJobsTest.navigate(ActivityNavigator::openRevenueSubTypeList)).setup().get();
+        final android.widget.ListView list = types.findViewById(R.id.lv_list);
+        until(() -> ChainAndFinanceMoreJobsTest.listed(types.getWindow().getDecorView(), R.id.lv_list, R.id.tv_name, "房租") && SignedInStore.tasksSettled());
+        Finger.longPress(MemberCardJobsTest.laidOut(list, 0));
+        android.app.Dialog menu = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        org.junit.Assert.assertTrue(MemberCardJobsTest.clickText(menu.findViewById(R.id.lv_content), "删除"));
+        Finger.tap(menu.findViewById(R.id.tv_confirm));
+        Finger.tap(org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.confirm_yes));
+        until(() -> SignedInStore.tasksSettled() && list.getChildCount() == 0);
+
+        Activity board = Robolectric.buildActivity(StatisticsMainBoardAct.class).setup().get();
+        Finger.tap(board.findViewById(R.id.fragment_statistics_main_expense));
+        Activity expense = Robolectric.buildActivity(ExpenditureAnalysisAct.class, shadowOf(board).getNextStartedActivity()).setup().get();
+        final ViewGroup rows = expense.findViewById(R.id.income_type_container);
+        until(() -> rows.getChildCount() == 1);
+        assertEquals("房租 30", text(rows, 0, R.id.super_name) + " " + text(rows, 0, R.id.tv_amount));
+    }
+
+    @Test
     public void moneyACardGaveBackIsAnAdjustmentExpenseWhoseRowOpensTheCardsRecord() throws Exception {
         String clientId = answer("/client/addV9_1_0", "{\"clientName\":\"王五\",\"clientPhone\":\"13700137002\"}").getString("clientId");
         String cardId = answer("/member/addMemberCardV5_6_0", "{\"firstCharge\":\"500\",\"payType\":\"0\",\"cardHolder\":{\"clientName\":\"王五\",\"clientId\":\""
