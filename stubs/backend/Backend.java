@@ -73,6 +73,25 @@ public final class Backend {
             return b.kind(session.companyId, kind);
         }
 
+        /** This request as asked of another of the user's stores, where it names one (companyId). */
+        Ctx at(String companyId) {
+            if (companyId == null || companyId.isEmpty() || companyId.equals(session.companyId)) {
+                return this;
+            }
+            Ctx other = new Ctx();
+            other.b = b;
+            other.path = path;
+            other.route = route;
+            other.req = req;
+            other.headers = headers;
+            other.session = new Session();
+            other.session.sid = session.sid;
+            other.session.userId = session.userId;
+            other.session.phone = session.phone;
+            other.session.companyId = companyId;
+            return other;
+        }
+
         JSONObject find(String kind, String id) {
             JSONObject o = id == null ? null : kind(kind).get(id);
             if (o == null) {

@@ -933,6 +933,7 @@ final class Ledger {
                     .fluentPut("balanceTotal", Backend.money(in.subtract(out)));
         });
         b.handlers.put("/outputValue/mainBoard", c -> {
+            c = c.at(c.str("companyId")); // the chain board opens a store's turnover by its companyId
             JSONObject o = totals(c);
             for (String part : new String[]{"goodsOutputValue", "serviceItemOutputValue"}) {
                 boolean goods = "goodsOutputValue".equals(part);

@@ -359,6 +359,35 @@ public class ChainAndFinanceMoreJobsTest {
     }
 
     @Test
+    public void anotherStoreTappedOnTheChainBoardOpensItsOwnTurnover() throws Exception {
+        com.jalvonex.supercarstore.model.Company second = new com.jalvonex.supercarstore.model.Company();
+        second.companyName = "第二家车店";
+        UserInfo me = GoodsCatalogueJobsTest.call("/user/registerNewCompanyV8_16_0", second, new com.google.gson.reflect.TypeToken<com.jalvonex.supercarstore.model.base.ResponseResult<UserInfo>>() {
+        });
+        for (com.jalvonex.supercarstore.model.Company company : me.companyInfoList) { // a bill settled in the second store
+            if ("第二家车店".equals(company.companyName)) {
+                post("/user/switchCompany", JSONObject.parseObject("{\"companyId\":\"" + company.companyId + "\"}"));
+            }
+        }
+        StatisticsJobsTest.post("/bill/saveAndCheck", "{\"car\":{\"carNumber\":\"沪D24680\"},\"paid\":\"100\",\"billServices\":"
+                + "[{\"name\":\"换机油\",\"serviceItem\":{\"name\":\"换机油\"},\"price\":\"100\",\"num\":1}]}");
+        post("/user/switchCompany", JSONObject.parseObject("{\"companyId\":\"" + store.user.curCompany.companyId + "\"}"));
+
+        Activity board = Robolectric.buildActivity(ChainControlMainBoardAct.class).setup().get();
+        final ListView stores = board.findViewById(R.id.list_view_2);
+        until(() -> stores.getAdapter() != null && stores.getAdapter().getCount() == 2 && SignedInStore.tasksSettled());
+        View other = withText(stores, R.id.company_name_text_2, "第二家车店");
+        while (other.getId() != R.id.ll_root) {
+            other = (View) other.getParent();
+        }
+        Finger.tap(other);
+        final Activity output = Robolectric.buildActivity(OutputValueAnalysisAct.class, shadowOf(board).getNextStartedActivity()).setup().get();
+        final TextView actual = output.findViewById(R.id.actualOutputView);
+        until(() -> actual.length() > 0 && SignedInStore.tasksSettled());
+        assertEquals("¥100 1", actual.getText() + " " + ((TextView) output.findViewById(R.id.intoCarNumView)).getText()); // not this store's ¥0
+    }
+
+    @Test
     public void cardBillsCountTheDaysOpeningsAndRechargesAndListTheOpenings() throws Exception {
         String cardId = openGoldCard().getJSONObject("memberCardInfo").getString("cardId");
         post("/member/rechargeV5_6_0", JSONObject.parseObject("{\"cardId\":\"" + cardId + "\",\"firstCharge\":\"200\",\"payType\":\"1\"}"));
