@@ -144,6 +144,11 @@ final class Auth {
                 row.put("saleTarget", target == null ? null : target.getString("saleTarget"));
                 out.add(row);
             }
+            // 排序: by what each store took, low to high (ASC) or high to low (DESC)
+            if (c.str("orderBySaleTotal") != null) {
+                out.sort((x, y) -> ("DESC".equals(c.str("orderBySaleTotal")) ? -1 : 1)
+                        * Backend.num(((JSONObject) x).get("saleTotal")).compareTo(Backend.num(((JSONObject) y).get("saleTotal"))));
+            }
             return out;
         });
         b.handlers.put("/chainControl/setSaleTarget", c -> {

@@ -358,13 +358,13 @@ public class ChainAndFinanceMoreJobsTest {
         until(() -> "未设置".equals(((TextView) row(rows, 0).findViewById(R.id.tv_target_money)).getText().toString()));
     }
 
-    @Test
-    public void anotherStoreTappedOnTheChainBoardOpensItsOwnTurnover() throws Exception {
+    /** A second store of the user's, 第二家车店, where a bill of ¥100 is settled; the session is back at this store. */
+    private void secondStoreTakes100() {
         com.jalvonex.supercarstore.model.Company second = new com.jalvonex.supercarstore.model.Company();
         second.companyName = "第二家车店";
         UserInfo me = GoodsCatalogueJobsTest.call("/user/registerNewCompanyV8_16_0", second, new com.google.gson.reflect.TypeToken<com.jalvonex.supercarstore.model.base.ResponseResult<UserInfo>>() {
         });
-        for (com.jalvonex.supercarstore.model.Company company : me.companyInfoList) { // a bill settled in the second store
+        for (com.jalvonex.supercarstore.model.Company company : me.companyInfoList) {
             if ("第二家车店".equals(company.companyName)) {
                 post("/user/switchCompany", JSONObject.parseObject("{\"companyId\":\"" + company.companyId + "\"}"));
             }
@@ -372,7 +372,11 @@ public class ChainAndFinanceMoreJobsTest {
         StatisticsJobsTest.post("/bill/saveAndCheck", "{\"car\":{\"carNumber\":\"沪D24680\"},\"paid\":\"100\",\"billServices\":"
                 + "[{\"name\":\"换机油\",\"serviceItem\":{\"name\":\"换机油\"},\"price\":\"100\",\"num\":1}]}");
         post("/user/switchCompany", JSONObject.parseObject("{\"companyId\":\"" + store.user.curCompany.companyId + "\"}"));
+    }
 
+    @Test
+    public void anotherStoreTappedOnTheChainBoardOpensItsOwnTurnover() throws Exception {
+        secondStoreTakes100();
         Activity board = Robolectric.buildActivity(ChainControlMainBoardAct.class).setup().get();
         final ListView stores = board.findViewById(R.id.list_view_2);
         until(() -> stores.getAdapter() != null && stores.getAdapter().getCount() == 2 && SignedInStore.tasksSettled());
@@ -385,6 +389,19 @@ public class ChainAndFinanceMoreJobsTest {
         final TextView actual = output.findViewById(R.id.actualOutputView);
         until(() -> actual.length() > 0 && SignedInStore.tasksSettled());
         assertEquals("¥100 1", actual.getText() + " " + ((TextView) output.findViewById(R.id.intoCarNumView)).getText()); // not this store's ¥0
+    }
+
+    @Test
+    public void theChainBoardSortedByTurnoverHighToLowPutsTheStoreThatTookMoreFirst() throws Exception {
+        secondStoreTakes100(); // 第二家车店 takes 100, this store 0
+        Activity board = Robolectric.buildActivity(ChainControlMainBoardAct.class).setup().get();
+        final ListView stores = board.findViewById(R.id.list_view_2);
+        until(() -> stores.getAdapter() != null && stores.getAdapter().getCount() == 2 && SignedInStore.tasksSettled());
+        assertEquals("测试车店", ((TextView) row(stores, 0).findViewById(R.id.company_name_text_2)).getText().toString());
+        Finger.tap(board.findViewById(R.id.sort_layout));
+        assertTrue(MemberCardJobsTest.clickText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "按月营业额从高到低"));
+        until(() -> SignedInStore.tasksSettled() && "第二家车店".equals(((TextView) row(stores, 0).findViewById(R.id.company_name_text_2)).getText().toString()));
+        assertEquals("100", ((TextView) row(stores, 0).findViewById(R.id.sale_total_text)).getText().toString());
     }
 
     @Test
