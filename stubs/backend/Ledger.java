@@ -884,6 +884,12 @@ final class Ledger {
             if (r.getString("responsiblePersonId") != null) {
                 r.put("responsiblePerson", operator(c, r.getString("responsiblePersonId")));
             }
+            // paid with the store's own pay type (53), a record holds that type, as its edit form reads
+            // it; paid otherwise, it holds none
+            if (!"53".equals(r.getString("payType"))) {
+                r.remove("customPayTypeId");
+            }
+            r.put("customPayType", r.getString("customPayTypeId") == null ? null : c.kind("customPayType").get(r.getString("customPayTypeId")));
             return null;
         };
         b.handlers.put("/revenue/saveRevenue", saveRevenue);
@@ -905,6 +911,12 @@ final class Ledger {
             JSONObject t = b.save(c, "revenueSubtype", c.req);
             if ("0".equals(t.getString("revenueType")) || "1".equals(t.getString("revenueType"))) {
                 t.put("revenueType", "0".equals(t.getString("revenueType")) ? "INCOME" : "OUTCOME");
+            }
+            // the records written down under the subtype name it as it now stands
+            for (JSONObject r : c.kind("revenue").values()) {
+                if (r.get("revenueSubtype") instanceof JSONObject && t.getString("revenueSubtypeId").equals(r.getJSONObject("revenueSubtype").getString("revenueSubtypeId"))) {
+                    r.put("revenueSubtype", t.clone());
+                }
             }
             return t;
         };
@@ -933,6 +945,7 @@ final class Ledger {
                     .fluentPut("balanceTotal", Backend.money(in.subtract(out)));
         });
         b.handlers.put("/outputValue/mainBoard", c -> {
+            c = c.at(c.str("companyId")); // the chain board opens a store's turnover by its companyId
             JSONObject o = totals(c);
             for (String part : new String[]{"goodsOutputValue", "serviceItemOutputValue"}) {
                 boolean goods = "goodsOutputValue".equals(part);
@@ -2234,7 +2247,12 @@ final class Ledger {
                     row.put("statisticTypeOption", c.b.seed.option("statisticTypeOption", type[0]));
                     if (type.length > 1) {
                         row.put("revenueSubtypeId", type[1]);
-                        row.put("revenueSubtypeName", c.kind("revenueSubtype").containsKey(type[1]) ? c.kind("revenueSubtype").get(type[1]).getString("revenueSubtypeName") : null);
+                        String held = null; // a subtype deleted since: the name that its records hold
+                        for (JSONObject r : c.kind("revenue").values()) {
+                            held = r.get("revenueSubtype") instanceof JSONObject && type[1].equals(r.getJSONObject("revenueSubtype").getString("revenueSubtypeId"))
+                                    ? r.getJSONObject("revenueSubtype").getString("revenueSubtypeName") : held;
+                        }
+                        row.put("revenueSubtypeName", c.kind("revenueSubtype").containsKey(type[1]) ? c.kind("revenueSubtype").get(type[1]).getString("revenueSubtypeName") : held);
                     }
                     row.put("total", Backend.money(e.getValue()[i]));
                     BigDecimal all = i == 0 ? income : expense;

@@ -267,6 +267,27 @@ public class ChainAndFinanceMoreJobsTest {
     }
 
     @Test
+    public void anExpenseSubtypeRenamedFromItsListNamesTheRecordsWrittenDownUnderIt() throws Exception {
+        String rent = post("/revenue/saveRevenueSubtype", JSONObject.parseObject("{\"revenueType\":\"OUTCOME\",\"revenueSubtypeName\":\"房租\"}")).getString("revenueSubtypeId");
+        post("/revenue/saveRevenue", JSONObject.parseObject("{\"revenueType\":\"1\",\"amount\":\"30\",\"payType\":\"0\",\"revenueSubtype\":\"" + rent + "\"}"));
+        final Activity types = Robolectric.buildActivity(RevenueSubTypeListAct.class, navigate(ActivityNavigator::openRevenueSubTypeList)).setup().get();
+        until(() -> listed(types.getWindow().getDecorView(), R.id.lv_list, R.id.tv_name, "房租") && SignedInStore.tasksSettled());
+        Finger.longPress(MemberCardJobsTest.laidOut((ListView) types.findViewById(R.id.lv_list), 0));
+        android.app.Dialog menu = ShadowDialog.getLatestDialog();
+        assertTrue(MemberCardJobsTest.clickText(menu.findViewById(R.id.lv_content), "编辑"));
+        Finger.tap(menu.findViewById(R.id.tv_confirm));
+        final Activity form = Robolectric.buildActivity(com.jalvonex.supercarstore.activity.bottom2top.EditRevenueSubtypeAct.class,
+                shadowOf(types).getNextStartedActivity()).setup().get();
+        ((EditText) form.findViewById(R.id.nameInput)).setText("水电");
+        Finger.tap(form.findViewById(R.id.saveButton));
+        until(form::isFinishing);
+
+        final Activity board = Robolectric.buildActivity(RevenueMainBoardAct.class).setup().get();
+        View record = row(((PullToRefreshListView) board.findViewById(R.id.lv)).getRefreshableView(), 0);
+        assertEquals("水电 -30", ((TextView) record.findViewById(R.id.tv_other)).getText() + " " + ((TextView) record.findViewById(R.id.tv_amount)).getText());
+    }
+
+    @Test
     public void turnoverAnalysisSumsTheCheckedBillsOfTheBoardsDay() throws Exception {
         StatisticsJobsTest.post("/bill/saveAndCheck", "{\"car\":{\"carNumber\":\"沪D13579\"},\"paid\":\"100\",\"billServices\":"
                 + "[{\"name\":\"换机油\",\"serviceItem\":{\"name\":\"换机油\"},\"price\":\"120\",\"num\":1}]}");
@@ -335,6 +356,52 @@ public class ChainAndFinanceMoreJobsTest {
         assertEquals("50%", ((TextView) row(stores, 0).findViewById(R.id.percent_text_2)).getText().toString());
         Finger.tap(targets.findViewById(R.id.iv_prev_month)); // the target is this month's: last month has none
         until(() -> "未设置".equals(((TextView) row(rows, 0).findViewById(R.id.tv_target_money)).getText().toString()));
+    }
+
+    /** A second store of the user's, 第二家车店, where a bill of ¥100 is settled; the session is back at this store. */
+    private void secondStoreTakes100() {
+        com.jalvonex.supercarstore.model.Company second = new com.jalvonex.supercarstore.model.Company();
+        second.companyName = "第二家车店";
+        UserInfo me = GoodsCatalogueJobsTest.call("/user/registerNewCompanyV8_16_0", second, new com.google.gson.reflect.TypeToken<com.jalvonex.supercarstore.model.base.ResponseResult<UserInfo>>() {
+        });
+        for (com.jalvonex.supercarstore.model.Company company : me.companyInfoList) {
+            if ("第二家车店".equals(company.companyName)) {
+                post("/user/switchCompany", JSONObject.parseObject("{\"companyId\":\"" + company.companyId + "\"}"));
+            }
+        }
+        StatisticsJobsTest.post("/bill/saveAndCheck", "{\"car\":{\"carNumber\":\"沪D24680\"},\"paid\":\"100\",\"billServices\":"
+                + "[{\"name\":\"换机油\",\"serviceItem\":{\"name\":\"换机油\"},\"price\":\"100\",\"num\":1}]}");
+        post("/user/switchCompany", JSONObject.parseObject("{\"companyId\":\"" + store.user.curCompany.companyId + "\"}"));
+    }
+
+    @Test
+    public void anotherStoreTappedOnTheChainBoardOpensItsOwnTurnover() throws Exception {
+        secondStoreTakes100();
+        Activity board = Robolectric.buildActivity(ChainControlMainBoardAct.class).setup().get();
+        final ListView stores = board.findViewById(R.id.list_view_2);
+        until(() -> stores.getAdapter() != null && stores.getAdapter().getCount() == 2 && SignedInStore.tasksSettled());
+        View other = withText(stores, R.id.company_name_text_2, "第二家车店");
+        while (other.getId() != R.id.ll_root) {
+            other = (View) other.getParent();
+        }
+        Finger.tap(other);
+        final Activity output = Robolectric.buildActivity(OutputValueAnalysisAct.class, shadowOf(board).getNextStartedActivity()).setup().get();
+        final TextView actual = output.findViewById(R.id.actualOutputView);
+        until(() -> actual.length() > 0 && SignedInStore.tasksSettled());
+        assertEquals("¥100 1", actual.getText() + " " + ((TextView) output.findViewById(R.id.intoCarNumView)).getText()); // not this store's ¥0
+    }
+
+    @Test
+    public void theChainBoardSortedByTurnoverHighToLowPutsTheStoreThatTookMoreFirst() throws Exception {
+        secondStoreTakes100(); // 第二家车店 takes 100, this store 0
+        Activity board = Robolectric.buildActivity(ChainControlMainBoardAct.class).setup().get();
+        final ListView stores = board.findViewById(R.id.list_view_2);
+        until(() -> stores.getAdapter() != null && stores.getAdapter().getCount() == 2 && SignedInStore.tasksSettled());
+        assertEquals("测试车店", ((TextView) row(stores, 0).findViewById(R.id.company_name_text_2)).getText().toString());
+        Finger.tap(board.findViewById(R.id.sort_layout));
+        assertTrue(MemberCardJobsTest.clickText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "按月营业额从高到低"));
+        until(() -> SignedInStore.tasksSettled() && "第二家车店".equals(((TextView) row(stores, 0).findViewById(R.id.company_name_text_2)).getText().toString()));
+        assertEquals("100", ((TextView) row(stores, 0).findViewById(R.id.sale_total_text)).getText().toString());
     }
 
     @Test
