@@ -51,6 +51,15 @@ final class Boards {
             phoneFree(c, c.str("clientPhone"));
             return b.create(c, "client", c.req);
         });
+        b.handlers.put("/client/editV9_1_0", c -> { // his cars name him as now saved
+            JSONObject client = b.save(c, "client", c.req);
+            for (JSONObject car : c.kind("car").values()) {
+                if (client.getString("clientId").equals(car.getString("clientId"))) {
+                    bind(c, car, client);
+                }
+            }
+            return client;
+        });
         b.handlers.put("/car/addV9_1_0", c -> {
             String plate = c.str("carNumber");
             for (JSONObject car : c.kind("car").values()) {

@@ -338,6 +338,27 @@ public class CarJobsTest {
     }
 
     @Test
+    public void theCarListNamesTheOwnerAsHisClientFormLastSavedHim() throws Exception {
+        CarInfo car = addCar("粤B54322", "王五", "13712345678");
+        ActivityNavigator.openClientDetailById(host, car.client.clientId);
+        ClientDetailAct2 client = open(ClientDetailAct2.class);
+        DispatchJobsTest.until(() -> texts(client).contains("王五"));
+        host = client;
+        click(client.getWindow().getDecorView(), "编辑");
+        EditClientInfoAct edit = open(EditClientInfoAct.class);
+        DispatchJobsTest.until(() -> ((android.support.v7.widget.RecyclerView) edit.findViewById(R.id.recycler_pic_upload)).getAdapter() != null);
+        ((EditText) edit.findViewById(R.id.et_username)).setText("王大五");
+        ((EditText) edit.findViewById(R.id.et_phone)).setText("13700000000");
+        Thread.sleep(1000);
+        click(edit.getWindow().getDecorView(), "保存");
+        waitFor(edit::isFinishing);
+
+        CarManageAct list = Robolectric.buildActivity(CarManageAct.class).setup().get();
+        waitFor(() -> texts(list).contains("粤B54322"));
+        assertTrue(texts(list), texts(list).contains("王大五") && texts(list).contains("13700000000") && !texts(list).contains("王五"));
+    }
+
+    @Test
     public void aVinTypedInTheCarListFilterLeavesOnlyTheCarWithThatVin() throws Exception {
         addCar("粤K11111", "甲", "13000000011");
         AddCarRequest other = new AddCarRequest();
