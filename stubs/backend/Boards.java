@@ -204,6 +204,14 @@ final class Boards {
                 }
             }
             c.kind("client").remove(id);
+            for (JSONObject car : c.kind("car").values()) {
+                if (id.equals(car.getString("clientId"))) { // his cars are left with no client, as unbound
+                    car.remove("client");
+                    for (String k : new String[]{"clientId", "clientName", "clientPhone"}) {
+                        car.put(k, "");
+                    }
+                }
+            }
             return null;
         });
         b.handlers.put("/client/queryDetailV6_5_0", c -> {

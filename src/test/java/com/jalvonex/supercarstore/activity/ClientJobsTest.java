@@ -199,6 +199,24 @@ public class ClientJobsTest {
     }
 
     @Test
+    public void aClientDeletedFromHisDetailIsNoLongerNamedOnHisCar() throws Exception {
+        CarInfo car = addCar("粤A20002", "郑十二", "13112345670");
+        ActivityNavigator.openClientDetailById(host, car.client.clientId);
+        ClientDetailAct2 detail = open(ClientDetailAct2.class);
+        waitFor(() -> texts(detail).contains("粤A20002"));
+        Finger.tap(((android.view.ViewGroup) detail.findViewById(R.id.fl_slot_first)).getChildAt(0));
+        click(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "删除");
+        Finger.tap(ShadowDialog.getLatestDialog().findViewById(R.id.confirm_yes));
+        waitFor(detail::isFinishing);
+
+        host = Robolectric.buildActivity(Activity.class).setup().get();
+        ActivityNavigator.openCarDetailCheck(host, car.carId, car.carNumber, true);
+        CarDetailCheckAct carDetail = open(CarDetailCheckAct.class);
+        waitFor(() -> texts(carDetail).contains("粤A20002"));
+        assertTrue(texts(carDetail), texts(carDetail).contains("绑定") && !texts(carDetail).contains("郑十二"));
+    }
+
+    @Test
     public void theClientDetailShowsHisCardsBalanceAndTheCountedItemsLeftOnIt() throws Exception {
         CarInfo car = addCar("粤A20002", "钱十二", "13112345679");
         DispatchJobsTest.post("/member/addMemberCardV5_6_0", JSON.parseObject("{\"firstCharge\":\"100\",\"payType\":\"1\",\"cardHolder\":{\"clientId\":\""
