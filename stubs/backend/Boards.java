@@ -58,6 +58,16 @@ final class Boards {
                     bind(c, car, client);
                 }
             }
+            for (JSONObject card : c.kind("memberCard").values()) { // and his cards their holder
+                if (client.getString("clientId").equals(card.getString("clientId"))) {
+                    for (JSONObject held : new JSONObject[]{card, card.getJSONObject("cardHolder")}) {
+                        if (held != null) {
+                            held.put("clientName", client.getString("clientName"));
+                            held.put("clientPhone", client.getString("clientPhone"));
+                        }
+                    }
+                }
+            }
             return client;
         });
         b.handlers.put("/car/addV9_1_0", c -> {

@@ -217,6 +217,31 @@ public class ClientJobsTest {
     }
 
     @Test
+    public void aCardHolderRenamedOnHisClientFormIsNamedSoOnHisCard() throws Exception {
+        CarInfo car = addCar("粤A20003", "郑十三", "13112345671");
+        String cardId = DispatchJobsTest.post("/member/addMemberCardV5_6_0", JSON.parseObject("{\"firstCharge\":\"100\",\"payType\":\"1\"}")
+                .fluentPut("cardHolder", JSON.parseObject("{\"clientName\":\"郑十三\",\"clientPhone\":\"13112345671\"}").fluentPut("clientId", car.client.clientId)))
+                .getJSONObject("memberCardInfo").getString("cardId");
+        ActivityNavigator.openClientDetailById(host, car.client.clientId);
+        ClientDetailAct2 detail = open(ClientDetailAct2.class);
+        waitFor(() -> texts(detail).contains("郑十三"));
+        host = detail;
+        click(detail.getWindow().getDecorView(), "编辑");
+        EditClientInfoAct edit = open(EditClientInfoAct.class);
+        until(() -> ((android.support.v7.widget.RecyclerView) edit.findViewById(R.id.recycler_pic_upload)).getAdapter() != null);
+        ((EditText) edit.findViewById(R.id.et_username)).setText("郑大三");
+        Thread.sleep(1000);
+        click(edit.getWindow().getDecorView(), "保存");
+        waitFor(edit::isFinishing);
+
+        host = Robolectric.buildActivity(Activity.class).setup().get();
+        ActivityNavigator.openMemberDetail(host, cardId, false);
+        MemberDetailAct card = open(MemberDetailAct.class);
+        waitFor(() -> ((TextView) card.findViewById(R.id.tv_clientName)).length() > 0);
+        assertEquals("郑大三", ((TextView) card.findViewById(R.id.tv_clientName)).getText().toString());
+    }
+
+    @Test
     public void theClientDetailShowsHisCardsBalanceAndTheCountedItemsLeftOnIt() throws Exception {
         CarInfo car = addCar("粤A20002", "钱十二", "13112345679");
         DispatchJobsTest.post("/member/addMemberCardV5_6_0", JSON.parseObject("{\"firstCharge\":\"100\",\"payType\":\"1\",\"cardHolder\":{\"clientId\":\""
