@@ -233,6 +233,10 @@ final class Boards {
             }
             JSONObject client = (JSONObject) c.find("client", asked).clone();
             String id = client.getString("clientId");
+            JSONObject level = client.getString("clientLevel") == null ? null : c.kind("clientLevel").get(client.getString("clientLevel"));
+            if (level != null) { // his level named as the store's level settings name it
+                client.put("clientLevelOption", Ledger.obj("value", level.getString("clientLevelId"), "desc", Backend.first(level, "clientLevelName", "name")));
+            }
             JSONArray cars = new JSONArray(), cards = new JSONArray();
             java.math.BigDecimal debt = java.math.BigDecimal.ZERO, deposits = java.math.BigDecimal.ZERO;
             for (JSONObject car : c.kind("car").values()) {

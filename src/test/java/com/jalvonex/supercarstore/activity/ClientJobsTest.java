@@ -242,6 +242,32 @@ public class ClientJobsTest {
     }
 
     @Test
+    public void aLevelPickedOnTheClientFormIsShownWhenTheFormOpensAgain() throws Exception {
+        DispatchJobsTest.post("/client/addClientLevel", JSON.parseObject("{\"clientLevelName\":\"金卡客户\"}"));
+        CarInfo car = addCar("粤A20004", "郑十四", "13112345672");
+        ActivityNavigator.openClientDetailById(host, car.client.clientId);
+        ClientDetailAct2 detail = open(ClientDetailAct2.class);
+        waitFor(() -> texts(detail).contains("郑十四"));
+        host = detail;
+        click(detail.getWindow().getDecorView(), "编辑");
+        EditClientInfoAct edit = open(EditClientInfoAct.class);
+        until(() -> ((android.support.v7.widget.RecyclerView) edit.findViewById(R.id.recycler_pic_upload)).getAdapter() != null);
+        Finger.tap(edit.findViewById(R.id.ll_level));
+        android.app.Dialog levels = ShadowDialog.getLatestDialog();
+        Finger.tap(DispatchJobsTest.row((AbsListView) levels.findViewById(R.id.lv_content), 1)); // below 选择客户级别
+        Finger.tap(levels.findViewById(R.id.tv_confirm));
+        assertEquals("金卡客户", ((TextView) edit.findViewById(R.id.tv_level)).getText().toString());
+        Thread.sleep(1000);
+        click(edit.getWindow().getDecorView(), "保存");
+        waitFor(edit::isFinishing);
+
+        click(detail.getWindow().getDecorView(), "编辑");
+        EditClientInfoAct again = open(EditClientInfoAct.class);
+        until(() -> ((TextView) again.findViewById(R.id.et_username)).length() > 0);
+        assertEquals("金卡客户", ((TextView) again.findViewById(R.id.tv_level)).getText().toString());
+    }
+
+    @Test
     public void theClientDetailShowsHisCardsBalanceAndTheCountedItemsLeftOnIt() throws Exception {
         CarInfo car = addCar("粤A20002", "钱十二", "13112345679");
         DispatchJobsTest.post("/member/addMemberCardV5_6_0", JSON.parseObject("{\"firstCharge\":\"100\",\"payType\":\"1\",\"cardHolder\":{\"clientId\":\""
