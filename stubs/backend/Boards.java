@@ -149,7 +149,7 @@ final class Boards {
                             && String.valueOf(car.getString("carNumber")).toUpperCase().contains(key);
                 }
                 if (found) {
-                    out.add(client);
+                    out.add(leveled(c, client));
                 }
             }
             JSONObject query = (JSONObject) c.req.clone();
@@ -175,7 +175,7 @@ final class Boards {
                     for (JSONObject car : c.kind("car").values()) {
                         spent = spent.add(client.getString("clientId").equals(car.getString("clientId")) ? Backend.num(visited(c, car).get("consumedTotal")) : java.math.BigDecimal.ZERO);
                     }
-                    out.add(((JSONObject) client.clone()).fluentPut("cumulativeConsumption", Backend.money(spent)));
+                    out.add(leveled(c, client).fluentPut("cumulativeConsumption", Backend.money(spent)));
                 }
             }
             if (c.str("orderByConsumePrice") != null) {
@@ -231,12 +231,8 @@ final class Boards {
             for (JSONObject known : friend == null ? new ArrayList<JSONObject>() : c.kind("client").values()) {
                 asked = friend.getString("phone").equals(known.getString("clientPhone")) ? known.getString("clientId") : asked;
             }
-            JSONObject client = (JSONObject) c.find("client", asked).clone();
+            JSONObject client = leveled(c, c.find("client", asked));
             String id = client.getString("clientId");
-            JSONObject level = client.getString("clientLevel") == null ? null : c.kind("clientLevel").get(client.getString("clientLevel"));
-            if (level != null) { // his level named as the store's level settings name it
-                client.put("clientLevelOption", Ledger.obj("value", level.getString("clientLevelId"), "desc", Backend.first(level, "clientLevelName", "name")));
-            }
             JSONArray cars = new JSONArray(), cards = new JSONArray();
             java.math.BigDecimal debt = java.math.BigDecimal.ZERO, deposits = java.math.BigDecimal.ZERO;
             for (JSONObject car : c.kind("car").values()) {
@@ -1779,6 +1775,16 @@ final class Boards {
             }
         }
         return ids;
+    }
+
+    /** A copy of the client with his level named as the store's level settings name it. */
+    static JSONObject leveled(Backend.Ctx c, JSONObject stored) {
+        JSONObject client = (JSONObject) stored.clone();
+        JSONObject level = client.getString("clientLevel") == null ? null : c.kind("clientLevel").get(client.getString("clientLevel"));
+        if (level != null) {
+            client.put("clientLevelOption", Ledger.obj("value", level.getString("clientLevelId"), "desc", Backend.first(level, "clientLevelName", "name")));
+        }
+        return client;
     }
 
     /** A phone is one client's: CLIENT.ESM00008 when a stored client has it. */

@@ -242,7 +242,7 @@ public class ClientJobsTest {
     }
 
     @Test
-    public void aLevelPickedOnTheClientFormIsShownWhenTheFormOpensAgain() throws Exception {
+    public void aLevelPickedOnTheClientFormIsShownWhenTheFormOpensAgainAndOnTheClientList() throws Exception {
         DispatchJobsTest.post("/client/addClientLevel", JSON.parseObject("{\"clientLevelName\":\"金卡客户\"}"));
         CarInfo car = addCar("粤A20004", "郑十四", "13112345672");
         ActivityNavigator.openClientDetailById(host, car.client.clientId);
@@ -265,6 +265,10 @@ public class ClientJobsTest {
         EditClientInfoAct again = open(EditClientInfoAct.class);
         until(() -> ((TextView) again.findViewById(R.id.et_username)).length() > 0);
         assertEquals("金卡客户", ((TextView) again.findViewById(R.id.tv_level)).getText().toString());
+        ActivityNavigator.openClientListDefault(host);
+        ClientListAct list = open(ClientListAct.class);
+        waitFor(() -> texts(list).contains("郑十四"));
+        assertTrue(texts(list), texts(list).contains("郑十四|金卡客户|"));
     }
 
     @Test
