@@ -291,7 +291,7 @@ final class Boards {
         b.handlers.put("/client/queryDetailByPhone", c -> { // the caller's client with its cars
             for (JSONObject client : c.kind("client").values()) {
                 if (c.str("phone") != null && c.str("phone").equals(client.getString("clientPhone"))) {
-                    JSONObject found = (JSONObject) client.clone();
+                    JSONObject found = leveled(c, client);
                     JSONArray cars = new JSONArray();
                     for (JSONObject car : c.kind("car").values()) {
                         if (client.getString("clientId").equals(car.getString("clientId"))) {

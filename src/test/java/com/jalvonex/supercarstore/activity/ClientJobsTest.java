@@ -534,7 +534,9 @@ public class ClientJobsTest {
 
     @Test
     public void aRingingCallFromAClientShowsTheClientAndCarsOverTheCallScreen() throws Exception {
-        addCar("粤A30003", "陈十三", "13612340000");
+        String level = DispatchJobsTest.post("/client/addClientLevel", JSON.parseObject("{\"clientLevelName\":\"金卡客户\"}")).getString("clientLevelId");
+        DispatchJobsTest.post("/client/editV9_1_0", JSON.parseObject("{\"clientName\":\"陈十三\",\"clientPhone\":\"13612340000\"}")
+                .fluentPut("clientId", addCar("粤A30003", "陈十三", "13612340000").client.clientId).fluentPut("clientLevel", level)); // his level, as 编辑客户 saves it
         ShadowSettings.setCanDrawOverlays(true);
         Application app = RuntimeEnvironment.getApplication();
         new PhoneStateReceiver().onReceive(app, new Intent("android.intent.action.PHONE_STATE"));
@@ -551,7 +553,7 @@ public class ClientJobsTest {
         ShadowWindowManagerImpl windows = Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE));
         waitFor(() -> windows.getViews().size() > 1);
         String panel = texts(windows.getViews().get(windows.getViews().size() - 1));
-        assertTrue(panel, panel.contains("陈十三") && panel.contains("粤A30003"));
+        assertTrue(panel, panel.contains("陈十三") && panel.contains("粤A30003") && panel.contains("金卡客户"));
     }
 
     @Test
