@@ -51,6 +51,25 @@ final class Boards {
             phoneFree(c, c.str("clientPhone"));
             return b.create(c, "client", c.req);
         });
+        b.handlers.put("/client/editV9_1_0", c -> { // his cars name him as now saved
+            JSONObject client = b.save(c, "client", c.req);
+            for (JSONObject car : c.kind("car").values()) {
+                if (client.getString("clientId").equals(car.getString("clientId"))) {
+                    bind(c, car, client);
+                }
+            }
+            for (JSONObject card : c.kind("memberCard").values()) { // and his cards their holder
+                if (client.getString("clientId").equals(card.getString("clientId"))) {
+                    for (JSONObject held : new JSONObject[]{card, card.getJSONObject("cardHolder")}) {
+                        if (held != null) {
+                            held.put("clientName", client.getString("clientName"));
+                            held.put("clientPhone", client.getString("clientPhone"));
+                        }
+                    }
+                }
+            }
+            return client;
+        });
         b.handlers.put("/car/addV9_1_0", c -> {
             String plate = c.str("carNumber");
             for (JSONObject car : c.kind("car").values()) {
@@ -130,7 +149,7 @@ final class Boards {
                             && String.valueOf(car.getString("carNumber")).toUpperCase().contains(key);
                 }
                 if (found) {
-                    out.add(client);
+                    out.add(leveled(c, client));
                 }
             }
             JSONObject query = (JSONObject) c.req.clone();
@@ -156,7 +175,7 @@ final class Boards {
                     for (JSONObject car : c.kind("car").values()) {
                         spent = spent.add(client.getString("clientId").equals(car.getString("clientId")) ? Backend.num(visited(c, car).get("consumedTotal")) : java.math.BigDecimal.ZERO);
                     }
-                    out.add(((JSONObject) client.clone()).fluentPut("cumulativeConsumption", Backend.money(spent)));
+                    out.add(leveled(c, client).fluentPut("cumulativeConsumption", Backend.money(spent)));
                 }
             }
             if (c.str("orderByConsumePrice") != null) {
@@ -195,6 +214,14 @@ final class Boards {
                 }
             }
             c.kind("client").remove(id);
+            for (JSONObject car : c.kind("car").values()) {
+                if (id.equals(car.getString("clientId"))) { // his cars are left with no client, as unbound
+                    car.remove("client");
+                    for (String k : new String[]{"clientId", "clientName", "clientPhone"}) {
+                        car.put(k, "");
+                    }
+                }
+            }
             return null;
         });
         b.handlers.put("/client/queryDetailV6_5_0", c -> {
@@ -204,7 +231,7 @@ final class Boards {
             for (JSONObject known : friend == null ? new ArrayList<JSONObject>() : c.kind("client").values()) {
                 asked = friend.getString("phone").equals(known.getString("clientPhone")) ? known.getString("clientId") : asked;
             }
-            JSONObject client = (JSONObject) c.find("client", asked).clone();
+            JSONObject client = leveled(c, c.find("client", asked));
             String id = client.getString("clientId");
             JSONArray cars = new JSONArray(), cards = new JSONArray();
             java.math.BigDecimal debt = java.math.BigDecimal.ZERO, deposits = java.math.BigDecimal.ZERO;
@@ -264,7 +291,7 @@ final class Boards {
         b.handlers.put("/client/queryDetailByPhone", c -> { // the caller's client with its cars
             for (JSONObject client : c.kind("client").values()) {
                 if (c.str("phone") != null && c.str("phone").equals(client.getString("clientPhone"))) {
-                    JSONObject found = (JSONObject) client.clone();
+                    JSONObject found = leveled(c, client);
                     JSONArray cars = new JSONArray();
                     for (JSONObject car : c.kind("car").values()) {
                         if (client.getString("clientId").equals(car.getString("clientId"))) {
@@ -1753,6 +1780,16 @@ final class Boards {
             }
         }
         return ids;
+    }
+
+    /** A copy of the client with his level named as the store's level settings name it. */
+    static JSONObject leveled(Backend.Ctx c, JSONObject stored) {
+        JSONObject client = (JSONObject) stored.clone();
+        JSONObject level = client.getString("clientLevel") == null ? null : c.kind("clientLevel").get(client.getString("clientLevel"));
+        if (level != null) {
+            client.put("clientLevelOption", Ledger.obj("value", level.getString("clientLevelId"), "desc", Backend.first(level, "clientLevelName", "name")));
+        }
+        return client;
     }
 
     /** A phone is one client's: CLIENT.ESM00008 when a stored client has it. */

@@ -199,6 +199,79 @@ public class ClientJobsTest {
     }
 
     @Test
+    public void aClientDeletedFromHisDetailIsNoLongerNamedOnHisCar() throws Exception {
+        CarInfo car = addCar("粤A20002", "郑十二", "13112345670");
+        ActivityNavigator.openClientDetailById(host, car.client.clientId);
+        ClientDetailAct2 detail = open(ClientDetailAct2.class);
+        waitFor(() -> texts(detail).contains("粤A20002"));
+        Finger.tap(((android.view.ViewGroup) detail.findViewById(R.id.fl_slot_first)).getChildAt(0));
+        click(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "删除");
+        Finger.tap(ShadowDialog.getLatestDialog().findViewById(R.id.confirm_yes));
+        waitFor(detail::isFinishing);
+
+        host = Robolectric.buildActivity(Activity.class).setup().get();
+        ActivityNavigator.openCarDetailCheck(host, car.carId, car.carNumber, true);
+        CarDetailCheckAct carDetail = open(CarDetailCheckAct.class);
+        waitFor(() -> texts(carDetail).contains("粤A20002"));
+        assertTrue(texts(carDetail), texts(carDetail).contains("绑定") && !texts(carDetail).contains("郑十二"));
+    }
+
+    @Test
+    public void aCardHolderRenamedOnHisClientFormIsNamedSoOnHisCard() throws Exception {
+        CarInfo car = addCar("粤A20003", "郑十三", "13112345671");
+        String cardId = DispatchJobsTest.post("/member/addMemberCardV5_6_0", JSON.parseObject("{\"firstCharge\":\"100\",\"payType\":\"1\"}")
+                .fluentPut("cardHolder", JSON.parseObject("{\"clientName\":\"郑十三\",\"clientPhone\":\"13112345671\"}").fluentPut("clientId", car.client.clientId)))
+                .getJSONObject("memberCardInfo").getString("cardId");
+        ActivityNavigator.openClientDetailById(host, car.client.clientId);
+        ClientDetailAct2 detail = open(ClientDetailAct2.class);
+        waitFor(() -> texts(detail).contains("郑十三"));
+        host = detail;
+        click(detail.getWindow().getDecorView(), "编辑");
+        EditClientInfoAct edit = open(EditClientInfoAct.class);
+        until(() -> ((android.support.v7.widget.RecyclerView) edit.findViewById(R.id.recycler_pic_upload)).getAdapter() != null);
+        ((EditText) edit.findViewById(R.id.et_username)).setText("郑大三");
+        Thread.sleep(1000);
+        click(edit.getWindow().getDecorView(), "保存");
+        waitFor(edit::isFinishing);
+
+        host = Robolectric.buildActivity(Activity.class).setup().get();
+        ActivityNavigator.openMemberDetail(host, cardId, false);
+        MemberDetailAct card = open(MemberDetailAct.class);
+        waitFor(() -> ((TextView) card.findViewById(R.id.tv_clientName)).length() > 0);
+        assertEquals("郑大三", ((TextView) card.findViewById(R.id.tv_clientName)).getText().toString());
+    }
+
+    @Test
+    public void aLevelPickedOnTheClientFormIsShownWhenTheFormOpensAgainAndOnTheClientList() throws Exception {
+        DispatchJobsTest.post("/client/addClientLevel", JSON.parseObject("{\"clientLevelName\":\"金卡客户\"}"));
+        CarInfo car = addCar("粤A20004", "郑十四", "13112345672");
+        ActivityNavigator.openClientDetailById(host, car.client.clientId);
+        ClientDetailAct2 detail = open(ClientDetailAct2.class);
+        waitFor(() -> texts(detail).contains("郑十四"));
+        host = detail;
+        click(detail.getWindow().getDecorView(), "编辑");
+        EditClientInfoAct edit = open(EditClientInfoAct.class);
+        until(() -> ((android.support.v7.widget.RecyclerView) edit.findViewById(R.id.recycler_pic_upload)).getAdapter() != null);
+        Finger.tap(edit.findViewById(R.id.ll_level));
+        android.app.Dialog levels = ShadowDialog.getLatestDialog();
+        Finger.tap(DispatchJobsTest.row((AbsListView) levels.findViewById(R.id.lv_content), 1)); // below 选择客户级别
+        Finger.tap(levels.findViewById(R.id.tv_confirm));
+        assertEquals("金卡客户", ((TextView) edit.findViewById(R.id.tv_level)).getText().toString());
+        Thread.sleep(1000);
+        click(edit.getWindow().getDecorView(), "保存");
+        waitFor(edit::isFinishing);
+
+        click(detail.getWindow().getDecorView(), "编辑");
+        EditClientInfoAct again = open(EditClientInfoAct.class);
+        until(() -> ((TextView) again.findViewById(R.id.et_username)).length() > 0);
+        assertEquals("金卡客户", ((TextView) again.findViewById(R.id.tv_level)).getText().toString());
+        ActivityNavigator.openClientListDefault(host);
+        ClientListAct list = open(ClientListAct.class);
+        waitFor(() -> texts(list).contains("郑十四"));
+        assertTrue(texts(list), texts(list).contains("郑十四|金卡客户|"));
+    }
+
+    @Test
     public void theClientDetailShowsHisCardsBalanceAndTheCountedItemsLeftOnIt() throws Exception {
         CarInfo car = addCar("粤A20002", "钱十二", "13112345679");
         DispatchJobsTest.post("/member/addMemberCardV5_6_0", JSON.parseObject("{\"firstCharge\":\"100\",\"payType\":\"1\",\"cardHolder\":{\"clientId\":\""
@@ -461,7 +534,9 @@ public class ClientJobsTest {
 
     @Test
     public void aRingingCallFromAClientShowsTheClientAndCarsOverTheCallScreen() throws Exception {
-        addCar("粤A30003", "陈十三", "13612340000");
+        String level = DispatchJobsTest.post("/client/addClientLevel", JSON.parseObject("{\"clientLevelName\":\"金卡客户\"}")).getString("clientLevelId");
+        DispatchJobsTest.post("/client/editV9_1_0", JSON.parseObject("{\"clientName\":\"陈十三\",\"clientPhone\":\"13612340000\"}")
+                .fluentPut("clientId", addCar("粤A30003", "陈十三", "13612340000").client.clientId).fluentPut("clientLevel", level)); // his level, as 编辑客户 saves it
         ShadowSettings.setCanDrawOverlays(true);
         Application app = RuntimeEnvironment.getApplication();
         new PhoneStateReceiver().onReceive(app, new Intent("android.intent.action.PHONE_STATE"));
@@ -478,7 +553,7 @@ public class ClientJobsTest {
         ShadowWindowManagerImpl windows = Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE));
         waitFor(() -> windows.getViews().size() > 1);
         String panel = texts(windows.getViews().get(windows.getViews().size() - 1));
-        assertTrue(panel, panel.contains("陈十三") && panel.contains("粤A30003"));
+        assertTrue(panel, panel.contains("陈十三") && panel.contains("粤A30003") && panel.contains("金卡客户"));
     }
 
     @Test
