@@ -249,6 +249,8 @@ public class CarJobsTest {
         ((EditText) add.findViewById(R.id.et_name)).setText("李四");
         Finger.tap(add.findViewById(R.id.et_car_phone));
         ((EditText) add.findViewById(R.id.et_car_phone)).setText("13912345670");
+        waitFor(SignedInStore::tasksSettled);
+        Thread.sleep(1000); // 保存 is guarded against taps under a second apart (ClickThrottle)
         click(add.getWindow().getDecorView(), "保存");
         waitFor(add::isFinishing);
 
