@@ -171,11 +171,12 @@ public class WorkStationFragment extends BaseProgressFragment {
                     errorMessage = result.msg;
                     if (result.success) {
                         success = true;
-                        // A null or empty list shows the empty layout and leaves any earlier
-                        // adapter in place.
+                        // A null or empty list drops the rows shown (a station switched off
+                        // since) and shows the empty layout.
                         if (result.resultObject != null && result.resultObject.size() > 0) {
                             populateList(result.resultObject);
                         } else {
+                            recyclerView.setAdapter(null);
                             emptyLayout.setVisibility(View.VISIBLE);
                         }
                     }

@@ -157,6 +157,26 @@ public class BillSettingsJobsTest {
     }
 
     @Test
+    public void aWorkstationSwitchedOffLeavesTheActiveListAndIsListedAmongTheInactiveOnes() throws Exception {
+        post("/workStation/saveOrUpdate", com.alibaba.fastjson.JSON.parseObject("{\"name\":\"一号工位\",\"type\":\"1\"}"));
+        Activity list = Robolectric.buildActivity(ActiveWorkplaceListAct.class,
+                DispatchJobsTest.navigate(ActivityNavigator::openActiveWorkplaceList)).setup().get();
+        final android.support.v7.widget.RecyclerView stations = list.findViewById(R.id.rv_workplaces);
+        until(() -> stations.getChildCount() > 1); // 维修工位, 一号工位
+        Finger.tap(stations.getChildAt(1));
+        Activity edit = DispatchJobsTest.follow(list, EditWorkplaceAct.class);
+        Finger.tap(edit.findViewById(R.id.activeCheckBox)); // 启用 off
+        Finger.tap(edit.findViewById(R.id.saveButton));
+        until(edit::isFinishing);
+        until(() -> SignedInStore.tasksSettled() && stations.getChildCount() == 0);
+        menu(list, ((android.view.ViewGroup) list.findViewById(R.id.fl_slot_first)).getChildAt(0), "未启用工位");
+        Activity inactive = DispatchJobsTest.follow(list, UnActiveWorkplaceListAct.class);
+        final android.support.v7.widget.RecyclerView off = inactive.findViewById(R.id.rv_workplaces);
+        until(() -> off.getChildCount() > 1);
+        assertEquals("一号工位", ((TextView) off.getChildAt(1).findViewById(R.id.tv_name)).getText().toString());
+    }
+
+    @Test
     public void billSettingsAskForCloudCategoriesThenKeepMultipleBillsPerCar() throws Exception {
         final Activity settings = Robolectric.buildActivity(BillSettingAct.class,
                 DispatchJobsTest.navigate(ActivityNavigator::openBillSetting)).setup().get();
