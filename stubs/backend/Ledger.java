@@ -147,12 +147,21 @@ final class Ledger {
             return shown(c, bill).fluentPut("reminding", Boards.waiting(c, bill.getString("carId"))); // 智能提醒's badge
         });
         b.handlers.put("/bill/difference", c -> {
-            JSONObject bill = bill(c);
-            BigDecimal diff = Backend.num(bill.get("total")).subtract(Backend.num(bill.get("paid")));
-            JSONObject o = new JSONObject();
-            o.put("difference", Backend.money(diff));
-            o.put("hasDifference", diff.signum() != 0);
-            return o;
+            // each goods of the bill's material: the number quoted (billNum) against the number picked (materialNum)
+            JSONObject material = Stock.materialOf(c, bill(c).getString("billId"));
+            Map<String, JSONObject> byGoods = new LinkedHashMap<String, JSONObject>();
+            for (Object l : material == null ? new JSONArray() : array(material, "materialGoods")) {
+                JSONObject line = (JSONObject) l, goods = line.getJSONObject("goods");
+                JSONObject d = byGoods.computeIfAbsent(String.valueOf(line.get("goodsId")), id -> new JSONObject().fluentPut("goodsId", id)
+                        .fluentPut("goodsName", goods == null ? null : goods.getString("goodsName")).fluentPut("billNum", BigDecimal.ZERO).fluentPut("materialNum", BigDecimal.ZERO));
+                d.put("billNum", d.getBigDecimal("billNum").add(Backend.num(line.get("num"))));
+                d.put("materialNum", d.getBigDecimal("materialNum").add(Backend.num(line.get("pickedNum"))));
+            }
+            boolean differs = false;
+            for (JSONObject d : byGoods.values()) {
+                differs |= d.getBigDecimal("billNum").compareTo(d.getBigDecimal("materialNum")) != 0;
+            }
+            return new JSONObject().fluentPut("difference", new ArrayList<Object>(byGoods.values())).fluentPut("hasDifference", differs);
         });
         b.handlers.put("/bill/queryBillServicesInfo", c -> bill(c).getJSONArray("billServices"));
         b.handlers.put("/bill/cancelMemberCardFromBill", c -> {

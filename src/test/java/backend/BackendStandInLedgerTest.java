@@ -45,6 +45,19 @@ public class BackendStandInLedgerTest {
     }
 
     @Test
+    public void aBillsDifferenceSetsEachGoodsQuotedAgainstWhatWasPickedForItNotItsDiscount() throws Exception {
+        String bill = ((JSONObject) app.ok("/bill/saveOrUpdateV7_1_0", obj("car", obj("carNumber", "沪B1"),
+                "billServices", lines("120", 1), "paid", "108"))).getString("billId");
+        assertEquals(false, ((JSONObject) app.ok("/bill/difference", obj("billId", bill))).getBooleanValue("hasDifference"));
+        String goodsId = ((JSONObject) app.ok("/goods/addV5_0_0", obj("goodsName", "机滤", "price", "30"))).getString("goodsId");
+        app.ok("/material/addV7_1_0", obj("billId", bill, "materialGoods", new JSONArray().fluentAdd(obj("goodsId", goodsId, "num", 2))));
+        JSONObject difference = (JSONObject) app.ok("/bill/difference", obj("billId", bill));
+        assertEquals(true, difference.getBooleanValue("hasDifference"));
+        JSONObject line = difference.getJSONArray("difference").getJSONObject(0);
+        assertEquals("机滤 2 0", line.getString("goodsName") + " " + line.getString("billNum") + " " + line.getString("materialNum"));
+    }
+
+    @Test
     public void billTotalIsTheSumOfItsLines() throws Exception {
         JSONObject bill = openBill();
         assertEquals("71.00", bill.getString("billGoodsTotal"));

@@ -457,6 +457,27 @@ public class ReceptionBillJobsTest {
     }
 
     @Test
+    public void aBillDiscountedOnItsItemsGoesOnToItsCarConditionWhenSubmittedForCheckout() throws Exception {
+        final BillDetailResult bill = BillMoreJobsTest.catalogueBill(); // 换机油 120, no goods
+        final Activity items = BillMoreJobsTest.billItems(bill);
+        until(SignedInStore::tasksSettled);
+        ViewGroup bar = (ViewGroup) items.findViewById(R.id.paid_text).getParent();
+        for (int i = 0; i < bar.getChildCount(); i++) {
+            if (bar.getChildAt(i).getId() == R.id.iv_edit_2) {
+                Finger.tap(bar.getChildAt(i)); // 打折 beside the 实收
+            }
+        }
+        android.app.Dialog discount = ShadowDialog.getLatestDialog();
+        ((EditText) discount.findViewById(R.id.etDiscount)).setText("9");
+        Finger.tap(discount.findViewById(R.id.tvConfirm));
+        assertEquals("108.00", ((TextView) items.findViewById(R.id.paid_text)).getText().toString());
+        Finger.tap(DispatchJobsTest.withText(items.getWindow().getDecorView(), R.id.text_one_item, "提交结账"));
+        until(() -> shadowOf(items).peekNextStartedActivity() != null);
+        assertEquals(UpdateCommitCheckAct.class.getName(), shadowOf(items).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("108.00", post("/bill/detailV7_1_0", new JSONObject().fluentPut("billId", bill.billId)).getString("paid"));
+    }
+
+    @Test
     public void submitsTheBillForCheckoutFromItsItemsThenItsSettleButtonOpensTheCheckout() throws Exception {
         final BillDetailResult bill = JSON.parseObject(DispatchJobsTest.openBill("沪A12345", "换机油").toJSONString(), BillDetailResult.class);
         final Activity items = BillMoreJobsTest.billItems(bill);
