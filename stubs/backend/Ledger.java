@@ -220,13 +220,16 @@ final class Ledger {
             return record;
         });
         b.handlers.put("/dispatch/listUndispatchedBills", c -> {
+            JSONObject f = (JSONObject) c.req.clone();
+            f.remove("date");
+            String day = c.str("date") == null ? "" : c.str("date").replace('/', '-'); // the day picked, sent as yyyy/MM/dd: the bills opened on it
             List<Object> out = new ArrayList<Object>();
             for (JSONObject bill : c.kind("bill").values()) {
-                if ("0".equals(bill.getString("state")) && !bill.getBooleanValue("dispatched")) {
+                if ("0".equals(bill.getString("state")) && !bill.getBooleanValue("dispatched") && String.valueOf(bill.getString("dateCreated")).startsWith(day)) {
                     out.add(((JSONObject) bill.clone()).fluentPut("carInfo", bill.get("car")));
                 }
             }
-            return b.list(c, out, c.req);
+            return b.list(c, out, f);
         });
         // the reception bill search: by a part of the plate, the car type and the goods or services held,
         // each bill with its car as stored (with its owner) and its goods and service totals as the rows show them

@@ -210,6 +210,30 @@ public class DispatchJobsTest {
     }
 
     @Test
+    public void aDayPickedInTheUndispatchedBillsListsOnlyTheBillsOpenedThatDay() throws Exception {
+        openBill("沪A11111", "换机油");
+        Activity list = Robolectric.buildActivity(DispatchListAct.class).setup().get();
+        until(SignedInStore::tasksSettled);
+        Finger.tap(list.findViewById(R.id.title_action_name)); // 派工
+        Activity undispatched = follow(list, ListUndispatchedBillsAct.class);
+        ListView rows = ((PullToRefreshListView) undispatched.findViewById(R.id.bill_list_view)).getRefreshableView();
+        assertEquals("沪A11111", ((TextView) row(rows, 0).findViewById(R.id.text_car_number)).getText().toString());
+        Finger.tap(undispatched.findViewById(R.id.layout_date_filter));
+        android.app.Dialog picker = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        View year = picker.findViewById(R.id.year);
+        int[] at = new int[2];
+        year.getLocationInWindow(at);
+        float x = at[0] + year.getWidth() / 2f, y = at[1] + year.getHeight() / 2f, step = year.getHeight() / 5f;
+        long t = android.os.SystemClock.uptimeMillis(); // a finger turns the year wheel down a row: this day a year before
+        for (int[] e : new int[][] {{android.view.MotionEvent.ACTION_DOWN, 0}, {android.view.MotionEvent.ACTION_MOVE, 1}, {android.view.MotionEvent.ACTION_UP, 1}}) {
+            year.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, e[0], x, y + e[1] * step, 0));
+        }
+        Finger.tap(picker.findViewById(R.id.tv_confirm_view));
+        until(() -> undispatched.findViewById(R.id.layout_list_empty).isShown() && SignedInStore.tasksSettled());
+        assertFalse(rows.isShown());
+    }
+
+    @Test
     public void reassignsADispatchFromItsDetailToAnotherTechnician() throws Exception {
         final String id = dispatchTo("李四", "洗车");
         final Activity detail = Robolectric.buildActivity(DispatchDetailAct.class,
