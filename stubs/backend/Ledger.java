@@ -803,7 +803,7 @@ final class Ledger {
             }
             JSONObject bill = d.getString("billId") == null ? null : c.kind("bill").get(d.getString("billId"));
             d.put("billCode", bill == null ? null : bill.getString("billCode"));
-            d.put("depositDate", d.getString("dateCreated"));
+            d.putIfAbsent("depositDate", d.getString("dateCreated")); // the 收款日期 picked on the form, else today
             d.put("companyName", Auth.company(b, c.company()).getString("companyName"));
             d.put("realName", Auth.user(c).getString("realName")); // 操作人: the user who took it
             d.put("isValidForever", d.getString("validTime") == null); // none given: it never lapses

@@ -107,6 +107,40 @@ public class DepositJobsTest {
     }
 
     @Test
+    public void aDepositReceivedOnADayPickedOnItsFormShowsThatDayOnItsDetail() throws Exception {
+        final BillDetailResult bill = clientsBill();
+        final Activity hub = Robolectric.buildActivity(ReceptionRecordDetailAct2.class,
+                navigate(a -> ActivityNavigator.openReceptionRecordDetail(a, bill, false, false, false))).setup().get();
+        until(() -> hub.findViewById(R.id.tv_widget_reception_status_action) != null);
+        Finger.tap(withText(hub.getWindow().getDecorView(), R.id.tv_widget_reception_status_action, "收定金"));
+        final Activity deposit = Robolectric.buildActivity(ReceiveDepositAct.class, shadowOf(hub).getNextStartedActivity()).setup().get();
+        ((EditText) deposit.findViewById(R.id.price_input)).setText("200");
+        payInCash(deposit);
+        Finger.tap(deposit.findViewById(R.id.date_layout)); // 收款日期
+        android.app.Dialog picker = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        View year = picker.findViewById(R.id.year);
+        int[] at = new int[2];
+        year.getLocationInWindow(at);
+        float x = at[0] + year.getWidth() / 2f, y = at[1] + year.getHeight() / 2f, step = year.getHeight() / 5f;
+        long t = android.os.SystemClock.uptimeMillis(); // a finger turns the year wheel down a row: this day a year before
+        for (int[] e : new int[][] {{android.view.MotionEvent.ACTION_DOWN, 0}, {android.view.MotionEvent.ACTION_MOVE, 1}, {android.view.MotionEvent.ACTION_UP, 1}}) {
+            year.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, e[0], x, y + e[1] * step, 0));
+        }
+        Finger.tap(picker.findViewById(R.id.tv_confirm_view));
+        java.time.LocalDate day = java.time.LocalDate.now().minusYears(1);
+        assertEquals(day.format(java.time.format.DateTimeFormatter.ofPattern("yyyy/MM/dd")), ((TextView) deposit.findViewById(R.id.date_text)).getText().toString());
+        Finger.tap(deposit.findViewById(R.id.tv_add));
+        until(deposit::isFinishing);
+        Activity list = Robolectric.buildActivity(DepositListAct.class,
+                navigate(a -> ActivityNavigator.openDepositListByClient(a, "0", bill.client.clientId, true))).setup().get();
+        View row = DispatchJobsTest.row(((PullToRefreshListView) list.findViewById(R.id.listview)).getRefreshableView(), 0);
+        Finger.tap(row.findViewById(R.id.llay_deposit));
+        Activity detail = DispatchJobsTest.follow(list, DepositDetailAct.class);
+        assertEquals(day.format(java.time.format.DateTimeFormatter.ofPattern("yyyy.MM.dd")),
+                ((TextView) detail.findViewById(R.id.textview_deposit_date)).getText().toString());
+    }
+
+    @Test
     public void clientsDepositListShowsEachBalanceAndOpensItsDetail() throws Exception {
         final BillDetailResult bill = clientsBill();
         deposit(bill, "300");
