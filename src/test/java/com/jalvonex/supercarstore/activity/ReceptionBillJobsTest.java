@@ -555,6 +555,29 @@ public class ReceptionBillJobsTest {
     }
 
     @Test
+    public void theBusinessSourcePickedWhenOpeningABillShowsOnTheBillsReceptionCard() throws Exception {
+        post("/bill/addSourceType", JSON.parseObject("{\"name\":\"美团\",\"isActive\":true}"));
+        post("/car/addV9_1_0", JSON.parseObject("{\"carNumber\":\"沪E54321\"}"));
+        final com.jalvonex.supercarstore.model.CarItem car = JSON.parseObject(post("/car/listV4_0_0", new JSONObject())
+                .getJSONArray("rows").getJSONObject(0).toJSONString(), com.jalvonex.supercarstore.model.CarItem.class);
+        final Activity reception = Robolectric.buildActivity(ReceptionCarOwnerInfoAct.class,
+                navigate(a -> ActivityNavigator.openReceptionCarOwnerInfo(a, car))).setup().get();
+        until(() -> "沪E54321".contentEquals(((TextView) reception.findViewById(R.id.tv_car_number)).getText()) && SignedInStore.tasksSettled());
+        Finger.tap(reception.findViewById(R.id.ll_source_type)); // 业务来源
+        Intent ask = shadowOf(reception).getNextStartedActivity();
+        Activity sources = Robolectric.buildActivity(com.jalvonex.supercarstore.activity.rightslide.SelectSourceTypeAct.class, ask).setup().get();
+        Finger.tap(DispatchJobsTest.row(((PullToRefreshListView) sources.findViewById(R.id.listView)).getRefreshableView(), 0).findViewById(R.id.itemLayout));
+        Finger.tap(sources.findViewById(R.id.confirmButton));
+        shadowOf(reception).receiveResult(ask, Activity.RESULT_OK, shadowOf(sources).getResultIntent());
+        Finger.tap(reception.findViewById(R.id.btn_confirm)); // 确定
+        final Activity hub = DispatchJobsTest.follow(reception, ReceptionRecordDetailAct2.class);
+        until(() -> hub.findViewById(R.id.tv_widget_reception_status_source_type) != null && SignedInStore.tasksSettled());
+        TextView source = hub.findViewById(R.id.tv_widget_reception_status_source_type);
+        assertTrue(source.isShown());
+        assertEquals("美团", source.getText().toString());
+    }
+
+    @Test
     public void theOilMeterPickedWhenOpeningABillShowsOnTheBillsReceptionCard() throws Exception {
         post("/car/addV9_1_0", JSON.parseObject("{\"carNumber\":\"沪E54321\"}"));
         final com.jalvonex.supercarstore.model.CarItem car = JSON.parseObject(post("/car/listV4_0_0", new JSONObject())
