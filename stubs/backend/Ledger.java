@@ -1531,6 +1531,7 @@ final class Ledger {
         o.put("depositedPrice", Backend.money(deposited));
         o.put("serviceCategoryNames", categoryNames(c, bill));
         o.put("sourceType", c.kind("billSourceType").get(bill.getString("billSourceTypeId"))); // 业务来源, as the bill keeps it by id
+        o.put("creator", bill.getString("creatorId") == null ? null : operator(c, bill.getString("creatorId"))); // who received the car
         JSONObject check = null;
         for (JSONObject d : c.kind("detection").values()) {
             check = bill.getString("billId").equals(d.getString("billId")) ? d : check;
@@ -1933,7 +1934,8 @@ final class Ledger {
     /** A bill as the lists' rows show it: its car as stored (with its owner) and its services' categories. */
     static JSONObject billRow(Backend.Ctx c, JSONObject bill) {
         return ((JSONObject) bill.clone()).fluentPut("carInfo", c.kind("car").getOrDefault(bill.getString("carId"), bill.getJSONObject("car")))
-                .fluentPut("serviceCategoryNames", categoryNames(c, bill)).fluentPut("sourceType", c.kind("billSourceType").get(bill.getString("billSourceTypeId")));
+                .fluentPut("serviceCategoryNames", categoryNames(c, bill)).fluentPut("sourceType", c.kind("billSourceType").get(bill.getString("billSourceTypeId")))
+                .fluentPut("creator", bill.getString("creatorId") == null ? null : operator(c, bill.getString("creatorId")));
     }
 
     /** A card of a sort takes the sort's discounts (saved as the sort screen posts them) as its own, which its 折扣明细 reads. */

@@ -555,6 +555,17 @@ public class ReceptionBillJobsTest {
     }
 
     @Test
+    public void theBillsReceptionCardNamesWhoReceivedTheCar() throws Exception {
+        final BillDetailResult bill = JSON.parseObject(DispatchJobsTest.openBill("沪A12345", "换机油").toJSONString(), BillDetailResult.class);
+        final Activity hub = Robolectric.buildActivity(ReceptionRecordDetailAct2.class,
+                navigate(a -> ActivityNavigator.openReceptionRecordDetail(a, bill, false, false, false))).setup().get();
+        until(() -> hub.findViewById(R.id.tv_widget_reception_status_title) != null && SignedInStore.tasksSettled());
+        View card = (View) DispatchJobsTest.withText(hub.getWindow().getDecorView(), R.id.tv_widget_reception_status_title, "接待").getParent().getParent();
+        String received = ((TextView) card.findViewById(R.id.tv_widget_reception_status_detail2)).getText().toString();
+        assertTrue(received, received.startsWith("张三  "));
+    }
+
+    @Test
     public void theBusinessSourcePickedWhenOpeningABillShowsOnTheBillsReceptionCard() throws Exception {
         post("/bill/addSourceType", JSON.parseObject("{\"name\":\"美团\",\"isActive\":true}"));
         post("/car/addV9_1_0", JSON.parseObject("{\"carNumber\":\"沪E54321\"}"));
