@@ -147,12 +147,21 @@ final class Ledger {
             return shown(c, bill).fluentPut("reminding", Boards.waiting(c, bill.getString("carId"))); // 智能提醒's badge
         });
         b.handlers.put("/bill/difference", c -> {
-            JSONObject bill = bill(c);
-            BigDecimal diff = Backend.num(bill.get("total")).subtract(Backend.num(bill.get("paid")));
-            JSONObject o = new JSONObject();
-            o.put("difference", Backend.money(diff));
-            o.put("hasDifference", diff.signum() != 0);
-            return o;
+            // each goods of the bill's material: the number quoted (billNum) against the number picked (materialNum)
+            JSONObject material = Stock.materialOf(c, bill(c).getString("billId"));
+            Map<String, JSONObject> byGoods = new LinkedHashMap<String, JSONObject>();
+            for (Object l : material == null ? new JSONArray() : array(material, "materialGoods")) {
+                JSONObject line = (JSONObject) l, goods = line.getJSONObject("goods");
+                JSONObject d = byGoods.computeIfAbsent(String.valueOf(line.get("goodsId")), id -> new JSONObject().fluentPut("goodsId", id)
+                        .fluentPut("goodsName", goods == null ? null : goods.getString("goodsName")).fluentPut("billNum", BigDecimal.ZERO).fluentPut("materialNum", BigDecimal.ZERO));
+                d.put("billNum", d.getBigDecimal("billNum").add(Backend.num(line.get("num"))));
+                d.put("materialNum", d.getBigDecimal("materialNum").add(Backend.num(line.get("pickedNum"))));
+            }
+            boolean differs = false;
+            for (JSONObject d : byGoods.values()) {
+                differs |= d.getBigDecimal("billNum").compareTo(d.getBigDecimal("materialNum")) != 0;
+            }
+            return new JSONObject().fluentPut("difference", new ArrayList<Object>(byGoods.values())).fluentPut("hasDifference", differs);
         });
         b.handlers.put("/bill/queryBillServicesInfo", c -> bill(c).getJSONArray("billServices"));
         b.handlers.put("/bill/cancelMemberCardFromBill", c -> {
@@ -211,13 +220,16 @@ final class Ledger {
             return record;
         });
         b.handlers.put("/dispatch/listUndispatchedBills", c -> {
+            JSONObject f = (JSONObject) c.req.clone();
+            f.remove("date");
+            String day = c.str("date") == null ? "" : c.str("date").replace('/', '-'); // the day picked, sent as yyyy/MM/dd: the bills opened on it
             List<Object> out = new ArrayList<Object>();
             for (JSONObject bill : c.kind("bill").values()) {
-                if ("0".equals(bill.getString("state")) && !bill.getBooleanValue("dispatched")) {
+                if ("0".equals(bill.getString("state")) && !bill.getBooleanValue("dispatched") && String.valueOf(bill.getString("dateCreated")).startsWith(day)) {
                     out.add(((JSONObject) bill.clone()).fluentPut("carInfo", bill.get("car")));
                 }
             }
-            return b.list(c, out, c.req);
+            return b.list(c, out, f);
         });
         // the reception bill search: by a part of the plate, the car type and the goods or services held,
         // each bill with its car as stored (with its owner) and its goods and service totals as the rows show them
@@ -803,7 +815,7 @@ final class Ledger {
             }
             JSONObject bill = d.getString("billId") == null ? null : c.kind("bill").get(d.getString("billId"));
             d.put("billCode", bill == null ? null : bill.getString("billCode"));
-            d.put("depositDate", d.getString("dateCreated"));
+            d.putIfAbsent("depositDate", d.getString("dateCreated")); // the 收款日期 picked on the form, else today
             d.put("companyName", Auth.company(b, c.company()).getString("companyName"));
             d.put("realName", Auth.user(c).getString("realName")); // 操作人: the user who took it
             d.put("isValidForever", d.getString("validTime") == null); // none given: it never lapses
@@ -1543,6 +1555,8 @@ final class Ledger {
         }
         o.put("depositedPrice", Backend.money(deposited));
         o.put("serviceCategoryNames", categoryNames(c, bill));
+        o.put("sourceType", c.kind("billSourceType").get(bill.getString("billSourceTypeId"))); // 业务来源, as the bill keeps it by id
+        o.put("creator", bill.getString("creatorId") == null ? null : operator(c, bill.getString("creatorId"))); // who received the car
         JSONObject check = null;
         for (JSONObject d : c.kind("detection").values()) {
             check = bill.getString("billId").equals(d.getString("billId")) ? d : check;
@@ -1945,7 +1959,8 @@ final class Ledger {
     /** A bill as the lists' rows show it: its car as stored (with its owner) and its services' categories. */
     static JSONObject billRow(Backend.Ctx c, JSONObject bill) {
         return ((JSONObject) bill.clone()).fluentPut("carInfo", c.kind("car").getOrDefault(bill.getString("carId"), bill.getJSONObject("car")))
-                .fluentPut("serviceCategoryNames", categoryNames(c, bill));
+                .fluentPut("serviceCategoryNames", categoryNames(c, bill)).fluentPut("sourceType", c.kind("billSourceType").get(bill.getString("billSourceTypeId")))
+                .fluentPut("creator", bill.getString("creatorId") == null ? null : operator(c, bill.getString("creatorId")));
     }
 
     /** A card of a sort takes the sort's discounts (saved as the sort screen posts them) as its own, which its 折扣明细 reads. */

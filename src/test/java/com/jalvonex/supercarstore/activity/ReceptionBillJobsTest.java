@@ -457,6 +457,27 @@ public class ReceptionBillJobsTest {
     }
 
     @Test
+    public void aBillDiscountedOnItsItemsGoesOnToItsCarConditionWhenSubmittedForCheckout() throws Exception {
+        final BillDetailResult bill = BillMoreJobsTest.catalogueBill(); // 换机油 120, no goods
+        final Activity items = BillMoreJobsTest.billItems(bill);
+        until(SignedInStore::tasksSettled);
+        ViewGroup bar = (ViewGroup) items.findViewById(R.id.paid_text).getParent();
+        for (int i = 0; i < bar.getChildCount(); i++) {
+            if (bar.getChildAt(i).getId() == R.id.iv_edit_2) {
+                Finger.tap(bar.getChildAt(i)); // 打折 beside the 实收
+            }
+        }
+        android.app.Dialog discount = ShadowDialog.getLatestDialog();
+        ((EditText) discount.findViewById(R.id.etDiscount)).setText("9");
+        Finger.tap(discount.findViewById(R.id.tvConfirm));
+        assertEquals("108.00", ((TextView) items.findViewById(R.id.paid_text)).getText().toString());
+        Finger.tap(DispatchJobsTest.withText(items.getWindow().getDecorView(), R.id.text_one_item, "提交结账"));
+        until(() -> shadowOf(items).peekNextStartedActivity() != null);
+        assertEquals(UpdateCommitCheckAct.class.getName(), shadowOf(items).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("108.00", post("/bill/detailV7_1_0", new JSONObject().fluentPut("billId", bill.billId)).getString("paid"));
+    }
+
+    @Test
     public void submitsTheBillForCheckoutFromItsItemsThenItsSettleButtonOpensTheCheckout() throws Exception {
         final BillDetailResult bill = JSON.parseObject(DispatchJobsTest.openBill("沪A12345", "换机油").toJSONString(), BillDetailResult.class);
         final Activity items = BillMoreJobsTest.billItems(bill);
@@ -531,6 +552,40 @@ public class ReceptionBillJobsTest {
         assertEquals(ReceptionRecordDetailAct2.class.getName(), shadowOf(reception).getNextStartedActivity().getComponent().getClassName());
         JSONObject bill = post("/bill/listV7_0_0", new JSONObject()).getJSONArray("rows").getJSONObject(0);
         assertEquals(car.carId, bill.getString("carId"));
+    }
+
+    @Test
+    public void theBillsReceptionCardNamesWhoReceivedTheCar() throws Exception {
+        final BillDetailResult bill = JSON.parseObject(DispatchJobsTest.openBill("沪A12345", "换机油").toJSONString(), BillDetailResult.class);
+        final Activity hub = Robolectric.buildActivity(ReceptionRecordDetailAct2.class,
+                navigate(a -> ActivityNavigator.openReceptionRecordDetail(a, bill, false, false, false))).setup().get();
+        until(() -> hub.findViewById(R.id.tv_widget_reception_status_title) != null && SignedInStore.tasksSettled());
+        View card = (View) DispatchJobsTest.withText(hub.getWindow().getDecorView(), R.id.tv_widget_reception_status_title, "接待").getParent().getParent();
+        String received = ((TextView) card.findViewById(R.id.tv_widget_reception_status_detail2)).getText().toString();
+        assertTrue(received, received.startsWith("张三  "));
+    }
+
+    @Test
+    public void theBusinessSourcePickedWhenOpeningABillShowsOnTheBillsReceptionCard() throws Exception {
+        post("/bill/addSourceType", JSON.parseObject("{\"name\":\"美团\",\"isActive\":true}"));
+        post("/car/addV9_1_0", JSON.parseObject("{\"carNumber\":\"沪E54321\"}"));
+        final com.jalvonex.supercarstore.model.CarItem car = JSON.parseObject(post("/car/listV4_0_0", new JSONObject())
+                .getJSONArray("rows").getJSONObject(0).toJSONString(), com.jalvonex.supercarstore.model.CarItem.class);
+        final Activity reception = Robolectric.buildActivity(ReceptionCarOwnerInfoAct.class,
+                navigate(a -> ActivityNavigator.openReceptionCarOwnerInfo(a, car))).setup().get();
+        until(() -> "沪E54321".contentEquals(((TextView) reception.findViewById(R.id.tv_car_number)).getText()) && SignedInStore.tasksSettled());
+        Finger.tap(reception.findViewById(R.id.ll_source_type)); // 业务来源
+        Intent ask = shadowOf(reception).getNextStartedActivity();
+        Activity sources = Robolectric.buildActivity(com.jalvonex.supercarstore.activity.rightslide.SelectSourceTypeAct.class, ask).setup().get();
+        Finger.tap(DispatchJobsTest.row(((PullToRefreshListView) sources.findViewById(R.id.listView)).getRefreshableView(), 0).findViewById(R.id.itemLayout));
+        Finger.tap(sources.findViewById(R.id.confirmButton));
+        shadowOf(reception).receiveResult(ask, Activity.RESULT_OK, shadowOf(sources).getResultIntent());
+        Finger.tap(reception.findViewById(R.id.btn_confirm)); // 确定
+        final Activity hub = DispatchJobsTest.follow(reception, ReceptionRecordDetailAct2.class);
+        until(() -> hub.findViewById(R.id.tv_widget_reception_status_source_type) != null && SignedInStore.tasksSettled());
+        TextView source = hub.findViewById(R.id.tv_widget_reception_status_source_type);
+        assertTrue(source.isShown());
+        assertEquals("美团", source.getText().toString());
     }
 
     @Test
