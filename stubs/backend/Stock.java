@@ -967,7 +967,7 @@ final class Stock {
                 line.put("storeRoom", room);
             }
         }
-        p.put("total", Backend.money(total.add(Backend.num(p.get("shipping")))));
+        p.put("total", Backend.money(total)); // what its goods came to, as the form sends it; its 运费 is apart (paid with its own pay type)
         // the bill shows its supplier (the app posts only supplierId)
         JSONObject supplier = p.getString("supplierId") == null ? null : c.kind("supplier").get(p.getString("supplierId"));
         if (supplier != null) {

@@ -267,4 +267,24 @@ public class InventoryPurchaseJobsTest {
         assertEquals("请选择入库库位", ShadowToast.getTextOfLatestToast());
         assertTrue(purchases().isEmpty());
     }
+
+    @Test
+    public void anOtherPurchaseWithShippingShowsWhatItsGoodsCameToAsPaidWithNoStruckTotalOnItsDetail() throws Exception {
+        InventoryAddOtherPurchaseBillAct form = purchaseForm();
+        EditText shipping = form.findViewById(R.id.shipping_edit);
+        assertTrue(shipping.isShown());
+        shipping.setText("8");
+        Finger.tap(form.findViewById(R.id.button_text));
+        waitFor(form::isFinishing);
+
+        ActivityNavigator.openInventoryPurchaseBillDetail(caller, false, purchases().get(0).purchaseBillId, false);
+        InventoryPurchaseBillDetailAct detail = follow(caller, InventoryPurchaseBillDetailAct.class);
+        ListView list = detail.findViewById(R.id.list);
+        until(() -> list.getFooterViewsCount() > 0);
+        list.setSelection(list.getCount() - 1);
+        until(() -> detail.findViewById(R.id.tv_money_total) != null && detail.findViewById(R.id.tv_money_total).isShown());
+        assertEquals("¥50.00", ((TextView) detail.findViewById(R.id.tv_money_total)).getText().toString());
+        assertEquals("¥8", ((TextView) detail.findViewById(R.id.tv_shipping_cost_detail)).getText().toString());
+        assertTrue("no struck total beside what was paid", !detail.findViewById(R.id.tv_total_money).isShown());
+    }
 }
