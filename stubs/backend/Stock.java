@@ -1166,7 +1166,7 @@ final class Stock {
             g.put("inventoryId", e.getString("inventoryId"));
             g.put("materialGoodsId", line.get("materialGoodsId"));
             g.put("num", step[2]);
-            g.put("price", line.get(priceField));
+            g.put("price", line.get(priceField) != null ? line.get(priceField) : e.get("costPrice")); // a line sent with no price goes at its cost, as the total counts it
             g.put("costPrice", e.get("costPrice"));
             // each line shows its goods and store room (the record keeps only their ids)
             g.put("goods", c.kind("goods").get(e.getString("goodsId")));
@@ -1176,6 +1176,7 @@ final class Stock {
             totalNum = totalNum.add((BigDecimal) step[2]);
         }
         record.put("total", Backend.money(total));
+        record.put("paid", record.get("total")); // its amount: its detail strikes the total through only beside a paid that differs
         record.put("totalNum", totalNum.toPlainString());
         record.put("goods", goods);
         // the app's record detail reads its lines under this name

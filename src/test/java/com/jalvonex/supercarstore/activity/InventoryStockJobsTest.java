@@ -475,4 +475,31 @@ public class InventoryStockJobsTest {
         assertEquals("不要了", ((TextView) voided.findViewById(R.id.tv_cancel_note)).getText().toString());
         assertEquals("5", shownStock());
     }
+
+    @Test
+    public void anOtherStockOutsRecordShowsItsLinesPriceAndItsAmountWithNoStruckTotal() throws Exception {
+        ActivityNavigator.openAddOtherInventoryOutBill(caller, null);
+        AddOtherInventoryOutBillAct out = follow(caller, AddOtherInventoryOutBillAct.class);
+        Finger.tap(out.findViewById(R.id.button_add));
+        InventorySelectGoodsListAct pick = follow(out, InventorySelectGoodsListAct.class);
+        View row = firstRow(pick.findViewById(R.id.lv_inventory_goods));
+        Finger.tap(row.findViewById(R.id.iv_choose));
+        Finger.tap(row.findViewById(R.id.iv_choose_plus));
+        Finger.tap(pick.findViewById(R.id.useCouponButton));
+        Finger.tap(out.findViewById(R.id.button_return));
+        Finger.tap(ShadowDialog.getLatestDialog().findViewById(R.id.confirm_yes));
+        until(out::isFinishing);
+
+        ActivityNavigator.openInventoryListInAndOutBills(caller, null, null); // 出入库记录
+        InventoryListInAndOutBillsAct records = follow(caller, InventoryListInAndOutBillsAct.class);
+        View record = firstRow(records.findViewById(R.id.lv_items));
+        assertEquals("其他出库 ¥25.00", ((TextView) record.findViewById(R.id.des)).getText() + " " + ((TextView) record.findViewById(R.id.price)).getText());
+        Finger.tap(record);
+        InventoryInAndOutBillDetailAct detail = follow(records, InventoryInAndOutBillDetailAct.class);
+        View line = MemberCardJobsTest.laidOut(detail.findViewById(R.id.lv), 0);
+        assertEquals("机滤 12.5 ×2", ((TextView) line.findViewById(R.id.tv_goods_name)).getText() + " " + ((TextView) line.findViewById(R.id.tv_price)).getText()
+                + " ×" + ((TextView) line.findViewById(R.id.tv_num)).getText());
+        assertEquals("共2件 ¥25.00", ((TextView) detail.findViewById(R.id.tv_totalcount)).getText() + " " + ((TextView) detail.findViewById(R.id.tv_pay)).getText());
+        assertTrue("no struck total beside it", !detail.findViewById(R.id.tv_total).isShown());
+    }
 }
