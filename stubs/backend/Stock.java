@@ -1147,6 +1147,13 @@ final class Stock {
         record.put("sign", sign);
         record.put("source", source);
         record.put(source + "Id", sourceId);
+        for (String kind : new String[]{"purchase", "otherInventoryOut", "purchaseOut"}) { // its 来源单号 and 入库/出库对象: the bill that made it, and its supplier
+            JSONObject made = sourceId == null ? null : c.kind(kind).get(sourceId);
+            if (made != null) {
+                record.put("sourceBillCode", Backend.first(made, "purchaseBillCode", "otherInventoryOutBillCode", "purchaseOutBillCode"));
+                record.put("inventoryInAndOutBillTarget", made.getJSONObject("supplier") == null ? null : made.getJSONObject("supplier").getString("supplierName"));
+            }
+        }
         record.put("dateCreated", Backend.now());
         record.put("inventoryInAndOutBillDate", record.getString("dateCreated")); // the date the record lists show
         record.put("creator", Ledger.operator(c, null)); // its detail's 创建人 and 入库员/领料员 (the operatorId posted, else the user)

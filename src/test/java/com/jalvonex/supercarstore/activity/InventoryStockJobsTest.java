@@ -502,4 +502,17 @@ public class InventoryStockJobsTest {
         assertEquals("共2件 ¥25.00", ((TextView) detail.findViewById(R.id.tv_totalcount)).getText() + " " + ((TextView) detail.findViewById(R.id.tv_pay)).getText());
         assertTrue("no struck total beside it", !detail.findViewById(R.id.tv_total).isShown());
     }
+
+    @Test
+    public void aPurchasesStockInRecordNamesItsSupplierAndThePurchaseItCameFrom() throws Exception {
+        String bought = takeIn(filter.goodsId, 3, DispatchJobsTest.post("/supplier/add", new com.alibaba.fastjson.JSONObject().fluentPut("supplierName", "华通汽配")).getString("supplierId"));
+        ActivityNavigator.openInventoryListInAndOutBills(caller, null, null); // 出入库记录
+        InventoryListInAndOutBillsAct records = follow(caller, InventoryListInAndOutBillsAct.class);
+        Finger.tap(firstRow(records.findViewById(R.id.lv_items)));
+        InventoryInAndOutBillDetailAct detail = follow(records, InventoryInAndOutBillDetailAct.class);
+        until(() -> detail.findViewById(R.id.tv_target) != null && detail.findViewById(R.id.tv_target).isShown());
+        assertEquals("入库对象 华通汽配", ((TextView) detail.findViewById(R.id.tv_target_title)).getText() + " "
+                + ((TextView) detail.findViewById(R.id.tv_target)).getText());
+        assertEquals("CG" + bought, ((TextView) detail.findViewById(R.id.tv_source_code)).getText().toString());
+    }
 }
