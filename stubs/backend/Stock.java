@@ -1520,7 +1520,8 @@ final class Stock {
             Object cost = null;
             for (JSONObject e : c.kind("inventory").values()) {
                 if (e.getString("goodsId").equals(g.getString("goodsId"))
-                        && (c.str("storeRoomId") == null || c.str("storeRoomId").isEmpty() || c.str("storeRoomId").equals(e.getString("storeRoomId")))) {
+                        && (c.str("storeRoomId") == null || c.str("storeRoomId").isEmpty() || c.str("storeRoomId").equals(e.getString("storeRoomId")))
+                        && (c.str("supplierId") == null || c.str("supplierId").isEmpty() || c.str("supplierId").equals(e.getString("supplierId")))) {
                     n = n.add(Backend.num(e.get("inventoryNum")));
                     v = v.add(Backend.num(e.get("inventoryNum")).multiply(Backend.num(e.get("costPrice"))));
                     row.put("inventoryId", e.getString("inventoryId"));
@@ -1528,7 +1529,8 @@ final class Stock {
                 }
             }
             String category = c.str("categoryId"); // a category asked for is the goods' first or second category
-            if (!stockFilter(c.str("inventoryFilterType"), n, g) || category != null && !category.isEmpty()
+            if (!stockFilter(c.str("inventoryFilterType"), n, g) || c.str("supplierId") != null && !c.str("supplierId").isEmpty() && row.get("inventoryId") == null // a supplier asked for: the goods of its batches
+                    || category != null && !category.isEmpty()
                     && !category.equals(g.getString("firstCategoryId")) && !category.equals(g.getString("secondCategoryId"))) {
                 continue;
             }
@@ -1544,6 +1546,7 @@ final class Stock {
         JSONObject filter = (JSONObject) c.req.clone();
         filter.remove("storeRoomId");
         filter.remove("categoryId");
+        filter.remove("supplierId");
         List<Object> shown = c.b.list(c, rows, filter);
         JSONObject page = shown instanceof Backend.PageList ? ((Backend.PageList) shown).page : Backend.page(shown, null);
         List<Object> all = c.b.list(null, rows, withoutPaging(filter));

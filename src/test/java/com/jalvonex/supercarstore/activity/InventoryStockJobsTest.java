@@ -515,4 +515,29 @@ public class InventoryStockJobsTest {
                 + ((TextView) detail.findViewById(R.id.tv_target)).getText());
         assertEquals("CG" + bought, ((TextView) detail.findViewById(R.id.tv_source_code)).getText().toString());
     }
+
+    @Test
+    public void theStockListFilteredByASupplierListsOnlyTheGoodsBoughtFromIt() throws Exception {
+        takeIn(addPads(), 3, DispatchJobsTest.post("/supplier/add", new com.alibaba.fastjson.JSONObject().fluentPut("supplierName", "华通汽配")).getString("supplierId"));
+        ActivityNavigator.openInventoryListAllGoods(caller);
+        InventoryListAllGoodsAct stock = follow(caller, InventoryListAllGoodsAct.class);
+        ListView rows = ((PullToRefreshListView) stock.findViewById(R.id.list)).getRefreshableView();
+        MemberCardJobsTest.laidOut(rows, 1);
+        Finger.tap(stock.findViewById(R.id.filter_layout));
+        Intent ask = shadowOf(stock).peekNextStartedActivity();
+        com.jalvonex.supercarstore.activity.rightslide.CommonFilterSelectGoodsAct filter = follow(stock, com.jalvonex.supercarstore.activity.rightslide.CommonFilterSelectGoodsAct.class);
+        Finger.tap(filter.findViewById(R.id.common_filter_inventory_layout)); // 选择供应商
+        Intent askSupplier = shadowOf(filter).peekNextStartedActivity();
+        Activity suppliers = follow(filter, com.jalvonex.supercarstore.activity.rightslide.SelectSupplierAct.class);
+        Finger.tap(MemberCardJobsTest.laidOut(((PullToRefreshListView) suppliers.findViewById(R.id.list_view_2)).getRefreshableView(), 0));
+        Finger.tap(suppliers.findViewById(R.id.btn_confirm));
+        shadowOf(filter).receiveResult(askSupplier, shadowOf(suppliers).getResultCode(), shadowOf(suppliers).getResultIntent());
+        assertEquals("华通汽配", ((TextView) filter.findViewById(R.id.common_filter_supplier_text)).getText().toString());
+        Finger.tap(filter.findViewById(R.id.confirm_button));
+        shadowOf(stock).receiveResult(ask, shadowOf(filter).getResultCode(), shadowOf(filter).getResultIntent());
+
+        until(() -> SignedInStore.tasksSettled() && "共1种".contentEquals(((TextView) stock.findViewById(R.id.count_text)).getText()));
+        assertEquals("刹车片 3", ((TextView) MemberCardJobsTest.laidOut(rows, 0).findViewById(R.id.goods_name_text)).getText() + " "
+                + ((TextView) MemberCardJobsTest.laidOut(rows, 0).findViewById(R.id.number_safe_warn)).getText());
+    }
 }
