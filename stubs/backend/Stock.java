@@ -421,6 +421,23 @@ final class Stock {
         b.handlers.put("/inventory/listGoodsInventory", c -> goodsStock(c));
         b.handlers.put("/goods/listGoodsInventoryWithCloudData", c -> goodsStock(c));
         b.handlers.put("/inventory/listStoreRoomInventory", c -> c.b.list(c, roomStock(c), c.req));
+        // the in/out records (出入库记录); a goods name typed (goodsName) keeps those with a line of a goods whose name holds it
+        b.handlers.put("/inventory/listInAndOutBillsV5_2_0", c -> {
+            String name = c.str("goodsName") == null ? "" : c.str("goodsName").trim();
+            List<Object> found = new ArrayList<Object>();
+            for (JSONObject r : c.kind("inOutBill").values()) {
+                boolean has = name.isEmpty();
+                for (Object g : Ledger.array(r, "goods")) {
+                    JSONObject goods = ((JSONObject) g).getJSONObject("goods");
+                    has |= goods != null && String.valueOf(goods.getString("goodsName")).contains(name);
+                }
+                if (has) {
+                    found.add(r);
+                }
+            }
+            c.req.remove("goodsName");
+            return b.list(c, found, c.req);
+        });
         // a goods' in/out records (收发流水): a row for each line of the goods asked, under its record's code, type and date
         b.handlers.put("/inventory/listInAndOutBillGoods", c -> {
             List<Object> rows = new ArrayList<Object>();

@@ -564,4 +564,18 @@ public class InventoryReturnsJobsTest {
         until(() -> list.findViewById(R.id.other_inventory_out_list_empty_layout).isShown());
         org.junit.Assert.assertFalse(rows.isShown());
     }
+
+    @Test
+    public void theInAndOutRecordsSearchedByAGoodsNameListOnlyTheRecordsOfThatGoods() throws Exception {
+        String pads = DispatchJobsTest.post("/goods/addV5_0_0", com.alibaba.fastjson.JSONObject.parseObject("{\"goodsName\":\"刹车片\",\"price\":\"120\",\"isActive\":true}")).getString("goodsId");
+        DispatchJobsTest.post("/inventoryIn/add", com.alibaba.fastjson.JSONObject.parseObject("{\"purchaseBillGoods\":[{\"goodsId\":\"" + pads
+                + "\",\"storeRoomId\":\"" + room.storeRoomId + "\",\"num\":3,\"price\":\"40\"}]}"));
+        ActivityNavigator.openInventoryListInAndOutBills(caller, null, ""); // 出入库记录
+        InventoryListInAndOutBillsAct list = follow(caller, InventoryListInAndOutBillsAct.class);
+        ListView rows = ((PullToRefreshListView) list.findViewById(R.id.lv_items)).getRefreshableView();
+        laidOut(rows, 1);
+        ((com.jalvonex.supercarstore.view.ClearEditTextForSearch) list.findViewById(R.id.search_bar)).getEditText().setText("刹车");
+        until(() -> SignedInStore.tasksSettled() && rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount() == 1);
+        assertEquals("¥120.00", ((TextView) laidOut(rows, 0).findViewById(R.id.price)).getText().toString());
+    }
 }
