@@ -1137,6 +1137,7 @@ final class Stock {
         boolean batch = sign > 0 && ("purchase".equals(source) || "inventoryIn".equals(source));
         JSONObject bought = "purchase".equals(source) && sourceId != null ? c.kind("purchase").get(sourceId) : null;
         String supplierId = bought != null ? bought.getString("supplierId") : c.str("supplierId");
+        record.put("supplierId", supplierId); // the records filtered by a supplier: what came from it or went back to it
         for (Object o : sign < 0 ? fromBatches(c, lines, numField) : lines) {
             JSONObject line = (JSONObject) o;
             JSONObject e = batch ? newEntry(c, goodsId(line), roomId(line)) : entry(c, line, sign > 0);
@@ -1169,6 +1170,7 @@ final class Stock {
             if (made != null) {
                 record.put("sourceBillCode", Backend.first(made, "purchaseBillCode", "otherInventoryOutBillCode", "purchaseOutBillCode"));
                 record.put("inventoryInAndOutBillTarget", made.getJSONObject("supplier") == null ? null : made.getJSONObject("supplier").getString("supplierName"));
+                record.put("supplierId", made.getString("supplierId"));
             }
         }
         record.put("dateCreated", Backend.now());

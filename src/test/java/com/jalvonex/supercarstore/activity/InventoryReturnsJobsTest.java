@@ -578,4 +578,29 @@ public class InventoryReturnsJobsTest {
         until(() -> SignedInStore.tasksSettled() && rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount() == 1);
         assertEquals("¥120.00", ((TextView) laidOut(rows, 0).findViewById(R.id.price)).getText().toString());
     }
+
+    @Test
+    public void theInAndOutRecordsFilteredByASupplierListOnlyWhatCameFromIt() throws Exception {
+        String pads = DispatchJobsTest.post("/goods/addV5_0_0", com.alibaba.fastjson.JSONObject.parseObject("{\"goodsName\":\"刹车片\",\"price\":\"120\",\"isActive\":true}")).getString("goodsId");
+        DispatchJobsTest.post("/inventoryIn/add", com.alibaba.fastjson.JSONObject.parseObject("{\"purchaseBillGoods\":[{\"goodsId\":\"" + pads
+                + "\",\"storeRoomId\":\"" + room.storeRoomId + "\",\"num\":3,\"price\":\"40\"}]}"));
+        ActivityNavigator.openInventoryListInAndOutBills(caller, null, ""); // 出入库记录
+        InventoryListInAndOutBillsAct list = follow(caller, InventoryListInAndOutBillsAct.class);
+        ListView rows = ((PullToRefreshListView) list.findViewById(R.id.lv_items)).getRefreshableView();
+        laidOut(rows, 1);
+        Finger.tap(list.findViewById(R.id.filter_arrow));
+        Intent ask = shadowOf(list).peekNextStartedActivity();
+        Activity form = follow(list, com.jalvonex.supercarstore.activity.rightslide.CommonFilterInAndOutBillAct.class);
+        Finger.tap(form.findViewById(R.id.supplierLayout));
+        Intent askSupplier = shadowOf(form).peekNextStartedActivity();
+        Activity suppliers = follow(form, com.jalvonex.supercarstore.activity.rightslide.SelectSupplierAct.class);
+        Finger.tap(laidOut(((PullToRefreshListView) suppliers.findViewById(R.id.list_view_2)).getRefreshableView(), 0));
+        Finger.tap(suppliers.findViewById(R.id.btn_confirm));
+        shadowOf(form).receiveResult(askSupplier, shadowOf(suppliers).getResultCode(), shadowOf(suppliers).getResultIntent());
+        assertEquals("华通汽配", ((TextView) form.findViewById(R.id.supplierText)).getText().toString());
+        Finger.tap(form.findViewById(R.id.confirmButton));
+        shadowOf(list).receiveResult(ask, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
+        until(() -> SignedInStore.tasksSettled() && rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount() == 1);
+        assertEquals("¥62.50", ((TextView) laidOut(rows, 0).findViewById(R.id.price)).getText().toString());
+    }
 }
