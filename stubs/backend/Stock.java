@@ -421,6 +421,23 @@ final class Stock {
         b.handlers.put("/inventory/listGoodsInventory", c -> goodsStock(c));
         b.handlers.put("/goods/listGoodsInventoryWithCloudData", c -> goodsStock(c));
         b.handlers.put("/inventory/listStoreRoomInventory", c -> c.b.list(c, roomStock(c), c.req));
+        // the in/out records (出入库记录); a goods name typed (goodsName) keeps those with a line of a goods whose name holds it
+        b.handlers.put("/inventory/listInAndOutBillsV5_2_0", c -> {
+            String name = c.str("goodsName") == null ? "" : c.str("goodsName").trim();
+            List<Object> found = new ArrayList<Object>();
+            for (JSONObject r : c.kind("inOutBill").values()) {
+                boolean has = name.isEmpty();
+                for (Object g : Ledger.array(r, "goods")) {
+                    JSONObject goods = ((JSONObject) g).getJSONObject("goods");
+                    has |= goods != null && String.valueOf(goods.getString("goodsName")).contains(name);
+                }
+                if (has) {
+                    found.add(r);
+                }
+            }
+            c.req.remove("goodsName");
+            return b.list(c, found, c.req);
+        });
         // a goods' in/out records (收发流水): a row for each line of the goods asked, under its record's code, type and date
         b.handlers.put("/inventory/listInAndOutBillGoods", c -> {
             List<Object> rows = new ArrayList<Object>();
@@ -977,7 +994,7 @@ final class Stock {
                 line.put("storeRoom", room);
             }
         }
-        p.put("total", Backend.money(total.add(Backend.num(p.get("shipping")))));
+        p.put("total", Backend.money(total)); // what its goods came to, as the form sends it; its 运费 is apart (paid with its own pay type)
         // the bill shows its supplier (the app posts only supplierId)
         JSONObject supplier = p.getString("supplierId") == null ? null : c.kind("supplier").get(p.getString("supplierId"));
         if (supplier != null) {
@@ -1130,6 +1147,7 @@ final class Stock {
         boolean batch = sign > 0 && ("purchase".equals(source) || "inventoryIn".equals(source));
         JSONObject bought = "purchase".equals(source) && sourceId != null ? c.kind("purchase").get(sourceId) : null;
         String supplierId = bought != null ? bought.getString("supplierId") : c.str("supplierId");
+        record.put("supplierId", supplierId); // the records filtered by a supplier: what came from it or went back to it
         for (Object o : sign < 0 ? fromBatches(c, lines, numField) : lines) {
             JSONObject line = (JSONObject) o;
             JSONObject e = batch ? newEntry(c, goodsId(line), roomId(line)) : entry(c, line, sign > 0);
@@ -1157,6 +1175,14 @@ final class Stock {
         record.put("sign", sign);
         record.put("source", source);
         record.put(source + "Id", sourceId);
+        for (String kind : new String[]{"purchase", "otherInventoryOut", "purchaseOut"}) { // its 来源单号 and 入库/出库对象: the bill that made it, and its supplier
+            JSONObject made = sourceId == null ? null : c.kind(kind).get(sourceId);
+            if (made != null) {
+                record.put("sourceBillCode", Backend.first(made, "purchaseBillCode", "otherInventoryOutBillCode", "purchaseOutBillCode"));
+                record.put("inventoryInAndOutBillTarget", made.getJSONObject("supplier") == null ? null : made.getJSONObject("supplier").getString("supplierName"));
+                record.put("supplierId", made.getString("supplierId"));
+            }
+        }
         record.put("dateCreated", Backend.now());
         record.put("inventoryInAndOutBillDate", record.getString("dateCreated")); // the date the record lists show
         record.put("creator", Ledger.operator(c, null)); // its detail's 创建人 and 入库员/领料员 (the operatorId posted, else the user)
@@ -1176,7 +1202,7 @@ final class Stock {
             g.put("inventoryId", e.getString("inventoryId"));
             g.put("materialGoodsId", line.get("materialGoodsId"));
             g.put("num", step[2]);
-            g.put("price", line.get(priceField));
+            g.put("price", line.get(priceField) != null ? line.get(priceField) : e.get("costPrice")); // a line sent with no price goes at its cost, as the total counts it
             g.put("costPrice", e.get("costPrice"));
             // each line shows its goods and store room (the record keeps only their ids)
             g.put("goods", c.kind("goods").get(e.getString("goodsId")));
@@ -1186,6 +1212,7 @@ final class Stock {
             totalNum = totalNum.add((BigDecimal) step[2]);
         }
         record.put("total", Backend.money(total));
+        record.put("paid", record.get("total")); // its amount: its detail strikes the total through only beside a paid that differs
         record.put("totalNum", totalNum.toPlainString());
         record.put("goods", goods);
         // the app's record detail reads its lines under this name
@@ -1522,7 +1549,8 @@ final class Stock {
             Object cost = null;
             for (JSONObject e : c.kind("inventory").values()) {
                 if (e.getString("goodsId").equals(g.getString("goodsId"))
-                        && (c.str("storeRoomId") == null || c.str("storeRoomId").isEmpty() || c.str("storeRoomId").equals(e.getString("storeRoomId")))) {
+                        && (c.str("storeRoomId") == null || c.str("storeRoomId").isEmpty() || c.str("storeRoomId").equals(e.getString("storeRoomId")))
+                        && (c.str("supplierId") == null || c.str("supplierId").isEmpty() || c.str("supplierId").equals(e.getString("supplierId")))) {
                     n = n.add(Backend.num(e.get("inventoryNum")));
                     v = v.add(Backend.num(e.get("inventoryNum")).multiply(Backend.num(e.get("costPrice"))));
                     row.put("inventoryId", e.getString("inventoryId"));
@@ -1530,7 +1558,8 @@ final class Stock {
                 }
             }
             String category = c.str("categoryId"); // a category asked for is the goods' first or second category
-            if (!stockFilter(c.str("inventoryFilterType"), n, g) || category != null && !category.isEmpty()
+            if (!stockFilter(c.str("inventoryFilterType"), n, g) || c.str("supplierId") != null && !c.str("supplierId").isEmpty() && row.get("inventoryId") == null // a supplier asked for: the goods of its batches
+                    || category != null && !category.isEmpty()
                     && !category.equals(g.getString("firstCategoryId")) && !category.equals(g.getString("secondCategoryId"))) {
                 continue;
             }
@@ -1546,6 +1575,7 @@ final class Stock {
         JSONObject filter = (JSONObject) c.req.clone();
         filter.remove("storeRoomId");
         filter.remove("categoryId");
+        filter.remove("supplierId");
         List<Object> shown = c.b.list(c, rows, filter);
         JSONObject page = shown instanceof Backend.PageList ? ((Backend.PageList) shown).page : Backend.page(shown, null);
         List<Object> all = c.b.list(null, rows, withoutPaging(filter));

@@ -475,4 +475,69 @@ public class InventoryStockJobsTest {
         assertEquals("不要了", ((TextView) voided.findViewById(R.id.tv_cancel_note)).getText().toString());
         assertEquals("5", shownStock());
     }
+
+    @Test
+    public void anOtherStockOutsRecordShowsItsLinesPriceAndItsAmountWithNoStruckTotal() throws Exception {
+        ActivityNavigator.openAddOtherInventoryOutBill(caller, null);
+        AddOtherInventoryOutBillAct out = follow(caller, AddOtherInventoryOutBillAct.class);
+        Finger.tap(out.findViewById(R.id.button_add));
+        InventorySelectGoodsListAct pick = follow(out, InventorySelectGoodsListAct.class);
+        View row = firstRow(pick.findViewById(R.id.lv_inventory_goods));
+        Finger.tap(row.findViewById(R.id.iv_choose));
+        Finger.tap(row.findViewById(R.id.iv_choose_plus));
+        Finger.tap(pick.findViewById(R.id.useCouponButton));
+        Finger.tap(out.findViewById(R.id.button_return));
+        Finger.tap(ShadowDialog.getLatestDialog().findViewById(R.id.confirm_yes));
+        until(out::isFinishing);
+
+        ActivityNavigator.openInventoryListInAndOutBills(caller, null, null); // 出入库记录
+        InventoryListInAndOutBillsAct records = follow(caller, InventoryListInAndOutBillsAct.class);
+        View record = firstRow(records.findViewById(R.id.lv_items));
+        assertEquals("其他出库 ¥25.00", ((TextView) record.findViewById(R.id.des)).getText() + " " + ((TextView) record.findViewById(R.id.price)).getText());
+        Finger.tap(record);
+        InventoryInAndOutBillDetailAct detail = follow(records, InventoryInAndOutBillDetailAct.class);
+        View line = MemberCardJobsTest.laidOut(detail.findViewById(R.id.lv), 0);
+        assertEquals("机滤 12.5 ×2", ((TextView) line.findViewById(R.id.tv_goods_name)).getText() + " " + ((TextView) line.findViewById(R.id.tv_price)).getText()
+                + " ×" + ((TextView) line.findViewById(R.id.tv_num)).getText());
+        assertEquals("共2件 ¥25.00", ((TextView) detail.findViewById(R.id.tv_totalcount)).getText() + " " + ((TextView) detail.findViewById(R.id.tv_pay)).getText());
+        assertTrue("no struck total beside it", !detail.findViewById(R.id.tv_total).isShown());
+    }
+
+    @Test
+    public void aPurchasesStockInRecordNamesItsSupplierAndThePurchaseItCameFrom() throws Exception {
+        String bought = takeIn(filter.goodsId, 3, DispatchJobsTest.post("/supplier/add", new com.alibaba.fastjson.JSONObject().fluentPut("supplierName", "华通汽配")).getString("supplierId"));
+        ActivityNavigator.openInventoryListInAndOutBills(caller, null, null); // 出入库记录
+        InventoryListInAndOutBillsAct records = follow(caller, InventoryListInAndOutBillsAct.class);
+        Finger.tap(firstRow(records.findViewById(R.id.lv_items)));
+        InventoryInAndOutBillDetailAct detail = follow(records, InventoryInAndOutBillDetailAct.class);
+        until(() -> detail.findViewById(R.id.tv_target) != null && detail.findViewById(R.id.tv_target).isShown());
+        assertEquals("入库对象 华通汽配", ((TextView) detail.findViewById(R.id.tv_target_title)).getText() + " "
+                + ((TextView) detail.findViewById(R.id.tv_target)).getText());
+        assertEquals("CG" + bought, ((TextView) detail.findViewById(R.id.tv_source_code)).getText().toString());
+    }
+
+    @Test
+    public void theStockListFilteredByASupplierListsOnlyTheGoodsBoughtFromIt() throws Exception {
+        takeIn(addPads(), 3, DispatchJobsTest.post("/supplier/add", new com.alibaba.fastjson.JSONObject().fluentPut("supplierName", "华通汽配")).getString("supplierId"));
+        ActivityNavigator.openInventoryListAllGoods(caller);
+        InventoryListAllGoodsAct stock = follow(caller, InventoryListAllGoodsAct.class);
+        ListView rows = ((PullToRefreshListView) stock.findViewById(R.id.list)).getRefreshableView();
+        MemberCardJobsTest.laidOut(rows, 1);
+        Finger.tap(stock.findViewById(R.id.filter_layout));
+        Intent ask = shadowOf(stock).peekNextStartedActivity();
+        com.jalvonex.supercarstore.activity.rightslide.CommonFilterSelectGoodsAct filter = follow(stock, com.jalvonex.supercarstore.activity.rightslide.CommonFilterSelectGoodsAct.class);
+        Finger.tap(filter.findViewById(R.id.common_filter_inventory_layout)); // 选择供应商
+        Intent askSupplier = shadowOf(filter).peekNextStartedActivity();
+        Activity suppliers = follow(filter, com.jalvonex.supercarstore.activity.rightslide.SelectSupplierAct.class);
+        Finger.tap(MemberCardJobsTest.laidOut(((PullToRefreshListView) suppliers.findViewById(R.id.list_view_2)).getRefreshableView(), 0));
+        Finger.tap(suppliers.findViewById(R.id.btn_confirm));
+        shadowOf(filter).receiveResult(askSupplier, shadowOf(suppliers).getResultCode(), shadowOf(suppliers).getResultIntent());
+        assertEquals("华通汽配", ((TextView) filter.findViewById(R.id.common_filter_supplier_text)).getText().toString());
+        Finger.tap(filter.findViewById(R.id.confirm_button));
+        shadowOf(stock).receiveResult(ask, shadowOf(filter).getResultCode(), shadowOf(filter).getResultIntent());
+
+        until(() -> SignedInStore.tasksSettled() && "共1种".contentEquals(((TextView) stock.findViewById(R.id.count_text)).getText()));
+        assertEquals("刹车片 3", ((TextView) MemberCardJobsTest.laidOut(rows, 0).findViewById(R.id.goods_name_text)).getText() + " "
+                + ((TextView) MemberCardJobsTest.laidOut(rows, 0).findViewById(R.id.number_safe_warn)).getText());
+    }
 }
