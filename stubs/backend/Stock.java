@@ -421,9 +421,12 @@ final class Stock {
         b.handlers.put("/inventory/listGoodsInventory", c -> goodsStock(c));
         b.handlers.put("/goods/listGoodsInventoryWithCloudData", c -> goodsStock(c));
         b.handlers.put("/inventory/listStoreRoomInventory", c -> c.b.list(c, roomStock(c), c.req));
-        // the in/out records (出入库记录); a goods name typed (goodsName) keeps those with a line of a goods whose name holds it
+        // the in/out records (出入库记录); a goods name typed (goodsName) keeps those with a line of a goods whose name holds it,
+        // an operator picked (operatorId) those he made, a plate typed (carNumber) those of a repair bill for a car whose plate holds it
         b.handlers.put("/inventory/listInAndOutBillsV5_2_0", c -> {
             String name = c.str("goodsName") == null ? "" : c.str("goodsName").trim();
+            String by = c.str("operatorId") == null ? "" : c.str("operatorId");
+            String plate = c.str("carNumber") == null ? "" : c.str("carNumber").trim().toUpperCase();
             List<Object> found = new ArrayList<Object>();
             for (JSONObject r : c.kind("inOutBill").values()) {
                 boolean has = name.isEmpty();
@@ -431,11 +434,16 @@ final class Stock {
                     JSONObject goods = ((JSONObject) g).getJSONObject("goods");
                     has |= goods != null && String.valueOf(goods.getString("goodsName")).contains(name);
                 }
+                JSONObject operator = r.getJSONObject("operator");
+                has &= by.isEmpty() || operator != null && by.equals(operator.getString("userId"));
+                has &= plate.isEmpty() || r.getString("carNumber") != null && r.getString("carNumber").toUpperCase().contains(plate);
                 if (has) {
                     found.add(r);
                 }
             }
             c.req.remove("goodsName");
+            c.req.remove("operatorId");
+            c.req.remove("carNumber");
             return b.list(c, found, c.req);
         });
         // a goods' in/out records (收发流水): a row for each line of the goods asked, under its record's code, type and date
@@ -1183,6 +1191,14 @@ final class Stock {
                 record.put("supplierId", made.getString("supplierId"));
             }
         }
+        JSONObject repair = "picking".equals(source) || "returnMaterial".equals(source) ? repairBill(c, lines) : null;
+        if (repair != null) { // a picking or a return of a repair bill's material: that bill's plate, and a picking's 来源单号 and 出库对象
+            record.put("carNumber", repair.getString("carNumber"));
+            if ("picking".equals(source)) {
+                record.put("sourceBillCode", repair.getString("billCode"));
+                record.put("inventoryInAndOutBillTarget", repair.getString("carNumber"));
+            }
+        }
         record.put("dateCreated", Backend.now());
         record.put("inventoryInAndOutBillDate", record.getString("dateCreated")); // the date the record lists show
         record.put("creator", Ledger.operator(c, null)); // its detail's 创建人 and 入库员/领料员 (the operatorId posted, else the user)
@@ -1219,6 +1235,23 @@ final class Stock {
         record.put("inventoryInAndOutGoods", goods);
         c.kind("inOutBill").put(record.getString("inventoryInAndOutBillId"), record);
         return record;
+    }
+
+    /** The repair bill of the material bill posted (materialBillId), else of the one holding a line's material line; null when none. */
+    private static JSONObject repairBill(Backend.Ctx c, JSONArray lines) {
+        for (JSONObject m : c.kind("materialBill").values()) {
+            boolean of = c.str("materialBillId") != null && c.str("materialBillId").equals(m.getString("materialBillId"));
+            for (Object o : Ledger.array(m, "materialGoods")) {
+                for (Object line : lines) {
+                    of |= ((JSONObject) line).getString("materialGoodsId") != null
+                            && ((JSONObject) line).getString("materialGoodsId").equals(((JSONObject) o).getString("materialGoodsId"));
+                }
+            }
+            if (of && m.getString("billId") != null) {
+                return c.kind("bill").get(m.getString("billId"));
+            }
+        }
+        return null;
     }
 
     /** A take that names no stock entry comes out of its goods' batches in its room, oldest first. */

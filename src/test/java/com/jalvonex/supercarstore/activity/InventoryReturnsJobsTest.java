@@ -603,4 +603,67 @@ public class InventoryReturnsJobsTest {
         until(() -> SignedInStore.tasksSettled() && rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount() == 1);
         assertEquals("¥62.50", ((TextView) laidOut(rows, 0).findViewById(R.id.price)).getText().toString());
     }
+
+    @Test
+    public void theInAndOutRecordsFilteredByAnOperatorListOnlyThoseHeMade() throws Exception {
+        DispatchJobsTest.post("/accountUser/add", com.alibaba.fastjson.JSONObject.parseObject("{\"phone\":\"13900000009\",\"realName\":\"王师傅\"}"));
+        InventoryInRequest in = new InventoryInRequest(); // 3 more 机滤 taken in by 王师傅, beside the 5 taken in by 张三
+        in.purchaseBillId = purchase(3).purchaseBillId;
+        for (com.jalvonex.supercarstore.model.Employee staff : call("/user/queryAllV6_2_0", new com.alibaba.fastjson.JSONObject(),
+                new TypeToken<ResponseResult<List<com.jalvonex.supercarstore.model.Employee>>>() {
+                })) {
+            in.operatorId = "王师傅".equals(staff.realName) ? staff.userId : in.operatorId;
+        }
+        call("/purchase/inventoryIn", in, new TypeToken<ResponseResult<PurchaseDetail>>() {
+        });
+        ActivityNavigator.openInventoryListInAndOutBills(caller, null, ""); // 出入库记录
+        InventoryListInAndOutBillsAct list = follow(caller, InventoryListInAndOutBillsAct.class);
+        ListView rows = ((PullToRefreshListView) list.findViewById(R.id.lv_items)).getRefreshableView();
+        laidOut(rows, 1);
+        Finger.tap(list.findViewById(R.id.filter_arrow));
+        Intent ask = shadowOf(list).peekNextStartedActivity();
+        Activity form = follow(list, com.jalvonex.supercarstore.activity.rightslide.CommonFilterInAndOutBillAct.class);
+        Finger.tap(form.findViewById(R.id.operatorLayout));
+        Intent askUser = shadowOf(form).peekNextStartedActivity();
+        SelectUserListAct users = follow(form, SelectUserListAct.class);
+        ListView userRows = ((PullToRefreshListView) users.findViewById(R.id.list_view)).getRefreshableView();
+        laidOut(userRows, 1);
+        Finger.tap((View) withText(userRows, R.id.name_text, "王师傅").getParent());
+        Finger.tap(users.findViewById(R.id.confirm_button));
+        shadowOf(form).receiveResult(askUser, shadowOf(users).getResultCode(), shadowOf(users).getResultIntent());
+        assertEquals("王师傅", ((TextView) form.findViewById(R.id.operatorText)).getText().toString());
+        Finger.tap(form.findViewById(R.id.confirmButton));
+        shadowOf(list).receiveResult(ask, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
+        until(() -> SignedInStore.tasksSettled() && rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount() == 1);
+        assertEquals("操作人：王师傅 ¥37.50", ((TextView) laidOut(rows, 0).findViewById(R.id.operator)).getText() + " "
+                + ((TextView) laidOut(rows, 0).findViewById(R.id.price)).getText());
+    }
+
+    @Test
+    public void theInAndOutRecordsFilteredByAPlateListOnlyThePickingForThatCarsBillWithItsCodeAndPlate() throws Exception {
+        com.alibaba.fastjson.JSONObject repair = DispatchJobsTest.post("/bill/saveOrUpdateV7_1_0", com.alibaba.fastjson.JSONObject.parseObject("{\"car\":{\"carNumber\":\"沪A12345\"}}"));
+        com.alibaba.fastjson.JSONObject material = DispatchJobsTest.post("/material/addV7_1_0", com.alibaba.fastjson.JSONObject.parseObject("{\"materialGoods\":[{\"goodsId\":\""
+                + filter.goodsId + "\",\"num\":2}]}").fluentPut("billId", repair.getString("billId")));
+        // 2 机滤 picked for the bill's material, as its 领料 sends them
+        DispatchJobsTest.post("/inventoryOut/add", com.alibaba.fastjson.JSONObject.parseObject("{\"pickingBillGoods\":[{\"goodsId\":\"" + filter.goodsId + "\",\"num\":2,\"materialGoodsId\":\""
+                + material.getJSONArray("materialGoods").getJSONObject(0).getString("materialGoodsId") + "\"}]}").fluentPut("materialBillId", material.getString("materialBillId")));
+        ActivityNavigator.openInventoryListInAndOutBills(caller, null, ""); // 出入库记录
+        InventoryListInAndOutBillsAct list = follow(caller, InventoryListInAndOutBillsAct.class);
+        ListView rows = ((PullToRefreshListView) list.findViewById(R.id.lv_items)).getRefreshableView();
+        laidOut(rows, 1);
+        Finger.tap(list.findViewById(R.id.filter_arrow));
+        Intent ask = shadowOf(list).peekNextStartedActivity();
+        Activity form = follow(list, com.jalvonex.supercarstore.activity.rightslide.CommonFilterInAndOutBillAct.class);
+        ((com.jalvonex.supercarstore.view.ClearEditText) form.findViewById(R.id.carNumberInput)).getEditText().setText("沪A12345");
+        Finger.tap(form.findViewById(R.id.confirmButton));
+        shadowOf(list).receiveResult(ask, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
+        until(() -> SignedInStore.tasksSettled() && rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount() == 1);
+        assertTrue(((TextView) laidOut(rows, 0).findViewById(R.id.code)).getText().toString().startsWith("CK"));
+
+        Finger.tap(laidOut(rows, 0));
+        InventoryInAndOutBillDetailAct detail = follow(list, InventoryInAndOutBillDetailAct.class);
+        until(() -> detail.findViewById(R.id.tv_target) != null && ((TextView) detail.findViewById(R.id.tv_target)).length() > 0);
+        assertEquals(repair.getString("billCode") + " 沪A12345", ((TextView) detail.findViewById(R.id.tv_source_code)).getText() + " "
+                + ((TextView) detail.findViewById(R.id.tv_target)).getText());
+    }
 }
