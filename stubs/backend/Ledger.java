@@ -823,11 +823,18 @@ final class Ledger {
             d.put("isAvailable", true); // a bill may be paid with it (while it has a balance)
             d.put("balance", Backend.money(Backend.num(d.get("price"))));
             d.put("deductionAmount", Backend.money(BigDecimal.ZERO)); // 扣款金额: nothing paid from it yet
-            income(c, Backend.num(d.get("price")), d.getString("payType"), "deposit", d.getString("depositBillId"));
+            if (Backend.num(d.get("price")).signum() != 0) { // the money taken in on its 收款日期
+                payment(c, Backend.num(d.get("price")), d.getString("payType"), "deposit", d.getString("depositBillId")).put("dateCreated", d.getString("depositDate"));
+            }
             return d;
         });
         b.handlers.put("/deposit/list", c -> {
-            List<Object> rows = b.list(c, c.kind("1".equals(c.str("depositType")) ? "depositReturn" : "deposit").values(), withoutPaging(c.req));
+            JSONObject filter = withoutPaging(c.req);
+            if (!"1".equals(c.str("depositType")) && filter.get("startTime") != null) { // deposits by their 收款日期
+                filter.put("depositDateStartTime", filter.remove("startTime"));
+                filter.put("depositDateEndTime", filter.remove("endTime"));
+            }
+            List<Object> rows = b.list(c, c.kind("1".equals(c.str("depositType")) ? "depositReturn" : "deposit").values(), filter);
             if (Boolean.FALSE.equals(c.req.getBoolean("isShowZeroBalance"))) { // asked without deposits that have nothing left
                 rows.removeIf(o -> Backend.num(((JSONObject) o).get("balance")).signum() == 0);
             }
@@ -1099,8 +1106,9 @@ final class Ledger {
             for (JSONObject d : c.kind("deposit").values()) {
                 depositBalance = depositBalance.add("1".equals(d.getString("depositBillState")) ? Backend.num(d.get("balance")) : BigDecimal.ZERO);
             }
-            for (JSONObject d : inRange(c, c.kind("deposit").values())) {
-                depositIn = depositIn.add(Backend.num(d.get("price")));
+            for (JSONObject d : c.kind("deposit").values()) { // taken in on its 收款日期
+                depositIn = depositIn.add(inRange(c, java.util.Collections.singletonList(new JSONObject().fluentPut("dateCreated", d.getString("depositDate")))).isEmpty()
+                        ? BigDecimal.ZERO : Backend.num(d.get("price")));
             }
             int clients = c.kind("client").size();
             JSONObject o = new JSONObject();

@@ -141,6 +141,30 @@ public class DepositJobsTest {
     }
 
     @Test
+    public void theIncomeAnalysisOfTheDayADepositWasReceivedOnCountsItAndItsDepositListShowsIt() throws Exception {
+        final BillDetailResult bill = clientsBill();
+        final String yesterday = java.time.LocalDate.now().minusDays(1).toString();
+        JSONObject before = JSON.parseObject("{\"usage\":\"工单预收\",\"payType\":\"0\",\"price\":\"200\"}");
+        before.put("clientId", bill.client.clientId);
+        before.put("depositDate", yesterday + " 10:00:00"); // 收款日期: yesterday, entered today
+        post("/deposit/add", before);
+        deposit(bill, "300"); // received today
+        Activity analysis = Robolectric.buildActivity(IncomeAnalysisAct.class,
+                navigate(a -> ActivityNavigator.openIncomeAnalysis(a, 0, yesterday, yesterday))).setup().get();
+        final ViewGroup rows = analysis.findViewById(R.id.income_layout);
+        until(() -> rows.getChildCount() > 0 && SignedInStore.tasksSettled());
+        View deposits = withText(rows, R.id.name, "定金");
+        assertEquals("200", ((TextView) ((View) deposits.getParent()).findViewById(R.id.total)).getText().toString());
+        Finger.tap(deposits);
+        Activity list = DispatchJobsTest.follow(analysis, DepositListAct.class);
+        final ListView shown = ((PullToRefreshListView) list.findViewById(R.id.listview)).getRefreshableView();
+        View row = DispatchJobsTest.row(shown, 0);
+        until(SignedInStore::tasksSettled);
+        assertEquals("¥200.00", ((TextView) row.findViewById(R.id.text_deposit_price)).getText().toString());
+        assertEquals(1, shown.getAdapter().getCount() - shown.getHeaderViewsCount() - shown.getFooterViewsCount());
+    }
+
+    @Test
     public void clientsDepositListShowsEachBalanceAndOpensItsDetail() throws Exception {
         final BillDetailResult bill = clientsBill();
         deposit(bill, "300");
