@@ -153,14 +153,14 @@ public class DepositJobsTest {
                 navigate(a -> ActivityNavigator.openIncomeAnalysis(a, 0, yesterday, yesterday))).setup().get();
         final ViewGroup rows = analysis.findViewById(R.id.income_layout);
         until(() -> rows.getChildCount() > 0 && SignedInStore.tasksSettled());
-        View deposits = withText(rows, R.id.name, "定金");
+        View deposits = withText(rows, R.id.name, "订金");
         assertEquals("200", ((TextView) ((View) deposits.getParent()).findViewById(R.id.total)).getText().toString());
         Finger.tap(deposits);
         Activity list = DispatchJobsTest.follow(analysis, DepositListAct.class);
         final ListView shown = ((PullToRefreshListView) list.findViewById(R.id.listview)).getRefreshableView();
         View row = DispatchJobsTest.row(shown, 0);
         until(SignedInStore::tasksSettled);
-        assertEquals("¥200.00", ((TextView) row.findViewById(R.id.text_deposit_price)).getText().toString());
+        assertEquals("¥200", ((TextView) row.findViewById(R.id.text_deposit_price)).getText().toString());
         assertEquals(1, shown.getAdapter().getCount() - shown.getHeaderViewsCount() - shown.getFooterViewsCount());
     }
 
