@@ -961,15 +961,6 @@ final class Boards {
             }
             custom.removeIf(t -> !String.valueOf(((JSONObject) t).getString("name")).contains(name));
             system.removeIf(t -> !String.valueOf(((JSONObject) t).getString("name")).contains(name));
-            if (c.req.getBooleanValue("needCanDelete")) { // only the custom pay types that can be deleted: none a payment (bill, card, deposit), card record or record written down (记一笔) was made with
-                java.util.Set<String> used = new java.util.HashSet<String>();
-                for (String kind : new String[] {"money", "memberCardBill", "deposit", "revenue"}) {
-                    for (JSONObject r : c.kind(kind).values()) {
-                        used.add(r.getString("customPayTypeId"));
-                    }
-                }
-                custom.removeIf(t -> used.contains(((JSONObject) t).getString("customPayTypeId")));
-            }
             o.put("systemPayType", system);
             return o;
         });

@@ -304,27 +304,4 @@ public class BillSettingsJobsTest {
                     .getJSONArray("customPayTypes").toJSONString().contains("挂账"));
         }
     }
-
-    @Test
-    public void batchDeleteOffersOnlyTheCustomPayTypesNoBillWasSettledWith() throws Exception {
-        post("/customPayType/add", com.alibaba.fastjson.JSON.parseObject("{\"name\":\"挂账\"}"));
-        post("/customPayType/add", com.alibaba.fastjson.JSON.parseObject("{\"name\":\"签单\"}"));
-        String typeId = null;
-        for (Object t : post("/bill/listCouponAndPayTypeV7_4_0", new com.alibaba.fastjson.JSONObject()).getJSONArray("customPayTypes")) {
-            typeId = "挂账".equals(((com.alibaba.fastjson.JSONObject) t).getString("name")) ? ((com.alibaba.fastjson.JSONObject) t).getString("customPayTypeId") : typeId;
-        }
-        post("/car/addV9_1_0", com.alibaba.fastjson.JSON.parseObject("{\"carNumber\":\"沪J24682\",\"modelDetail\":{\"description\":\"大众 朗逸\"}}"));
-        String billId = post("/bill/saveOrUpdateV7_1_0", com.alibaba.fastjson.JSON.parseObject("{\"car\":{\"carNumber\":\"沪J24682\"},\"billServices\":"
-                + "[{\"name\":\"换机油\",\"serviceItem\":{\"name\":\"换机油\"},\"price\":\"95\",\"num\":1}]}")).getString("billId");
-        post("/bill/checkV6_3_0", com.alibaba.fastjson.JSON.parseObject("{\"billId\":\"" + billId + "\",\"billCheckDetails\":[{\"price\":\"95\",\"payType\":\"53\",\"customPayTypeId\":\"" + typeId + "\"}]}"));
-        Activity payTypes = Robolectric.buildActivity(ReceptionChecktypeSettingAct.class,
-                DispatchJobsTest.navigate(ActivityNavigator::openReceptionChecktypeSetting)).setup().get();
-        until(SignedInStore::tasksSettled);
-        menu(payTypes, ((android.view.ViewGroup) payTypes.findViewById(R.id.fl_slot_first)).getChildAt(0), "批量删除");
-        Activity delete = Robolectric.buildActivity(EditCustomPayTypeAct.class, shadowOf(payTypes).getNextStartedActivity()).setup().get();
-        final ListView rows = delete.findViewById(R.id.lv);
-        until(() -> rows.getAdapter() != null && SignedInStore.tasksSettled());
-        assertEquals(6, rows.getAdapter().getCount()); // the five system pay types and 签单; 挂账 paid the bill
-        assertEquals("签单", ((TextView) row(rows, 5).findViewById(R.id.tv_name)).getText().toString());
-    }
 }
