@@ -291,7 +291,15 @@ final class Auth {
         // an employee with the names of the roles, jobs and departments that each of his stores gives
         // him, as the edit form reads them beside their ids (a deleted one is no longer held)
         // (and stored with them: the names follow the ids saved with him)
-        b.handlers.put("/accountUser/queryDetail", c -> named(c, JSON.parseObject(JSON.toJSONString(b.generic(c)))));
+        b.handlers.put("/accountUser/queryDetail", c -> {
+            JSONObject staff = JSON.parseObject(JSON.toJSONString(b.generic(c)));
+            // his picture is kept on his user, where his profile saves it
+            JSONObject user = b.users.get(staff.getString("userId"));
+            if (user != null && staff.get("headicon") == null) {
+                staff.put("headicon", user.get("headicon"));
+            }
+            return named(c, staff);
+        });
         b.handlers.put("/accountUser/edit", c -> {
             named(c, c.req);
             // the form sends the state's word (在职, its userStateOption's text): kept as its code, as the list and detail ask

@@ -160,4 +160,27 @@ public class MediaViewerJobsTest {
         assertEquals(View.GONE, button.getVisibility()); // the original is shown, so nothing more to ask for
         assertEquals(null, org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
     }
+
+    @Test
+    public void anEmployeesAvatarTappedOnHisDetailOpensTheViewerOnIt() throws Exception {
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "head.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        DispatchJobsTest.post("/v2_0_12/user/editBasicInfo", new com.alibaba.fastjson.JSONObject().fluentPut("headicon", photo.getPath()));
+        final String userId = store.user.userId;
+        final Activity detail = Robolectric.buildActivity(ChainEmployeeDetailAct.class,
+                DispatchJobsTest.navigate(a -> ActivityNavigator.openChainEmployeeDetail(a, userId, "0"))).setup().get();
+        final TextView phone = detail.findViewById(R.id.id_phone_txt);
+        until(() -> phone.getText().length() > 0 && SignedInStore.tasksSettled());
+        Finger.tap(detail.findViewById(R.id.id_avatar_img));
+        until(() -> org.robolectric.Shadows.shadowOf(detail).peekNextStartedActivity() != null);
+        assertEquals(Arrays.asList(photo.getPath()), org.robolectric.Shadows.shadowOf(detail).peekNextStartedActivity().getStringArrayListExtra("allPic"));
+        final Activity viewer = DispatchJobsTest.follow(detail, ShowMultiBigImageActivity.class);
+        final TextView indicator = viewer.findViewById(R.id.current_page_indicator);
+        until(() -> indicator.getText().length() > 0);
+        assertEquals("1/1", indicator.getText().toString());
+        ImageView image = ((ViewPager) viewer.findViewById(R.id.show_multi_big_image_layout_viewpager)).getChildAt(0).findViewById(R.id.image);
+        until(() -> image.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth() == 8);
+    }
 }
