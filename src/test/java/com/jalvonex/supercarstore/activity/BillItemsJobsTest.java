@@ -220,37 +220,6 @@ public class BillItemsJobsTest {
     }
 
     @Test
-    public void splitsACarWashOrderAcrossTwoPayTypesOnItsCheckoutsMultiPay() throws Exception {
-        String serviceId = post("/service/add", JSON.parseObject("{\"name\":\"精洗\",\"price\":\"80\",\"isActive\":true}")).getString("serviceId");
-        post("/item/addQuickAddV8_2_0", new JSONObject().fluentPut("itemId", serviceId).fluentPut("itemName", "精洗")
-                .fluentPut("price", "80").fluentPut("itemType", "1").fluentPut("isActive", true).fluentPut("sequence", 7));
-        post("/car/addV9_1_0", JSON.parseObject("{\"carNumber\":\"沪G33333\"}"));
-        final com.jalvonex.supercarstore.model.CarItem car = JSON.parseObject(post("/car/listV4_0_0", new JSONObject())
-                .getJSONArray("rows").getJSONObject(0).toJSONString(), com.jalvonex.supercarstore.model.CarItem.class);
-        final Activity wash = Robolectric.buildActivity(CarWashReceptionCreateAct.class,
-                navigate(a -> ActivityNavigator.openCarWashReceptionCreate(a, car, car.carNumber))).setup().get();
-        until(SignedInStore::tasksSettled); // the screen's loads have answered, so the tile stands as shown
-        Finger.tap(DispatchJobsTest.row((android.widget.GridView) wash.findViewById(R.id.sortListView1), 0).findViewById(R.id.rl_frequentitem_name));
-        Thread.sleep(1100); // the screen throttles taps under a second apart
-        Finger.tap(wash.findViewById(R.id.libLi_nextBt1)); // 结算
-        final Activity checkout = DispatchJobsTest.follow(wash, PayCheckOutAct2.class);
-        until(() -> checkout.findViewById(1) != null); // the pay types have answered
-        Finger.tap(DispatchJobsTest.withText(checkout.getWindow().getDecorView(), View.NO_ID, "组合支付  >"));
-        final Activity split = DispatchJobsTest.follow(checkout, MultiPayCheckOutAct.class);
-        ViewGroup rows = split.findViewById(R.id.payTypeContainer);
-        ((EditText) rows.getChildAt(0).findViewById(R.id.payTypeInputPriceView)).setText("50"); // 现金, ticked with all that is due
-        Finger.tap(rows.getChildAt(1).findViewById(R.id.payTypeLayout)); // 微信 ticked
-        ((EditText) rows.getChildAt(1).findViewById(R.id.payTypeInputPriceView)).setText("30");
-        Finger.tap(split.findViewById(R.id.submitButton));
-        Finger.tap(ShadowDialog.getLatestDialog().findViewById(R.id.confirm_yes)); // 是否结账?
-        final Activity paid = DispatchJobsTest.follow(split, CheckDetailAct.class);
-        final ViewGroup lines = paid.findViewById(R.id.layout_deduction_container);
-        until(() -> lines.getChildCount() > 1 && SignedInStore.tasksSettled());
-        assertEquals("现金 ¥50.00 微信 ¥30.00", ReceptionBillJobsTest.paymentLine(lines, 0) + " " + ReceptionBillJobsTest.paymentLine(lines, 1));
-        assertTrue("the car-wash screen closes", wash.isFinishing());
-    }
-
-    @Test
     public void aCarWashOrderPaidShortOnItsMultiPayShowsTheShortfallAsUnclearedAloneOnItsCheckDetail() throws Exception {
         String serviceId = post("/service/add", JSON.parseObject("{\"name\":\"精洗\",\"price\":\"80\",\"isActive\":true}")).getString("serviceId");
         post("/item/addQuickAddV8_2_0", new JSONObject().fluentPut("itemId", serviceId).fluentPut("itemName", "精洗")

@@ -245,6 +245,41 @@ public class InventoryReturnsJobsTest {
         assertEquals(0, Float.compare(3, stock()));
     }
 
+    /** 3 刹车片 at 40 taken in with no supplier. */
+    private void takeInBrakePads() {
+        String pads = DispatchJobsTest.post("/goods/addV5_0_0", com.alibaba.fastjson.JSONObject.parseObject("{\"goodsName\":\"刹车片\",\"price\":\"120\",\"isActive\":true}")).getString("goodsId");
+        DispatchJobsTest.post("/inventoryIn/add", com.alibaba.fastjson.JSONObject.parseObject("{\"purchaseBillGoods\":[{\"goodsId\":\"" + pads
+                + "\",\"storeRoomId\":\"" + room.storeRoomId + "\",\"num\":3,\"price\":\"40\"}]}"));
+    }
+
+    /** 出入库记录 as the workbench opens it, once its rows are laid out. */
+    private InventoryListInAndOutBillsAct records() throws Exception {
+        ActivityNavigator.openInventoryListInAndOutBills(caller, null, ""); // 出入库记录
+        InventoryListInAndOutBillsAct list = follow(caller, InventoryListInAndOutBillsAct.class);
+        laidOut(rows(list), 1);
+        return list;
+    }
+
+    private static ListView rows(InventoryListInAndOutBillsAct list) {
+        return ((PullToRefreshListView) list.findViewById(R.id.lv_items)).getRefreshableView();
+    }
+
+    private interface Pick {
+        void on(Activity form) throws Exception;
+    }
+
+    /** 筛选 on 出入库记录: what pick chooses on its form, then 确定, until the list answers one row. */
+    private static void filterToOneRow(InventoryListInAndOutBillsAct list, Pick pick) throws Exception {
+        Finger.tap(list.findViewById(R.id.filter_arrow));
+        Intent ask = shadowOf(list).peekNextStartedActivity();
+        Activity form = follow(list, com.jalvonex.supercarstore.activity.rightslide.CommonFilterInAndOutBillAct.class);
+        pick.on(form);
+        Finger.tap(form.findViewById(R.id.confirmButton));
+        shadowOf(list).receiveResult(ask, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
+        ListView rows = rows(list);
+        until(() -> SignedInStore.tasksSettled() && rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount() == 1);
+    }
+
     /** The goods of a new material bill for 2 机滤, as a material bill or the waiting-to-purchase list hands them on. */
     private InventoryAddPurchaseBillResult materialGoods() {
         MaterialGood need = new MaterialGood();
@@ -496,22 +531,16 @@ public class InventoryReturnsJobsTest {
         call("/inventoryOut/add", picking, new TypeToken<ResponseResult<Void>>() {
         });
 
-        ActivityNavigator.openInventoryListInAndOutBills(caller, null, ""); // 出入库记录
-        InventoryListInAndOutBillsAct list = follow(caller, InventoryListInAndOutBillsAct.class);
-        ListView rows = ((PullToRefreshListView) list.findViewById(R.id.lv_items)).getRefreshableView();
-        laidOut(rows, 1);
-        Finger.tap(list.findViewById(R.id.filter_arrow));
-        Intent ask = shadowOf(list).peekNextStartedActivity();
-        Activity form = follow(list, com.jalvonex.supercarstore.activity.rightslide.CommonFilterInAndOutBillAct.class);
-        Finger.tap(form.findViewById(R.id.typeLayout));
-        Intent askType = shadowOf(form).peekNextStartedActivity();
-        Activity types = follow(form, com.jalvonex.supercarstore.activity.rightslide.ShowFilterTypeListAct.class);
-        Finger.tap(withText(laidOut(types.findViewById(R.id.listView), 3).getRootView(), R.id.typeText, "领料出库"));
-        Finger.tap(types.findViewById(R.id.confirmButton));
-        shadowOf(form).receiveResult(askType, shadowOf(types).getResultCode(), shadowOf(types).getResultIntent());
-        Finger.tap(form.findViewById(R.id.confirmButton));
-        shadowOf(list).receiveResult(ask, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
-        until(() -> rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount() == 1);
+        InventoryListInAndOutBillsAct list = records();
+        ListView rows = rows(list);
+        filterToOneRow(list, form -> {
+            Finger.tap(form.findViewById(R.id.typeLayout));
+            Intent askType = shadowOf(form).peekNextStartedActivity();
+            Activity types = follow(form, com.jalvonex.supercarstore.activity.rightslide.ShowFilterTypeListAct.class);
+            Finger.tap(withText(laidOut(types.findViewById(R.id.listView), 3).getRootView(), R.id.typeText, "领料出库"));
+            Finger.tap(types.findViewById(R.id.confirmButton));
+            shadowOf(form).receiveResult(askType, shadowOf(types).getResultCode(), shadowOf(types).getResultIntent());
+        });
         assertTrue(((TextView) laidOut(rows, 0).findViewById(R.id.code)).getText().toString().startsWith("CK"));
     }
 
@@ -567,13 +596,9 @@ public class InventoryReturnsJobsTest {
 
     @Test
     public void theInAndOutRecordsSearchedByAGoodsNameListOnlyTheRecordsOfThatGoods() throws Exception {
-        String pads = DispatchJobsTest.post("/goods/addV5_0_0", com.alibaba.fastjson.JSONObject.parseObject("{\"goodsName\":\"刹车片\",\"price\":\"120\",\"isActive\":true}")).getString("goodsId");
-        DispatchJobsTest.post("/inventoryIn/add", com.alibaba.fastjson.JSONObject.parseObject("{\"purchaseBillGoods\":[{\"goodsId\":\"" + pads
-                + "\",\"storeRoomId\":\"" + room.storeRoomId + "\",\"num\":3,\"price\":\"40\"}]}"));
-        ActivityNavigator.openInventoryListInAndOutBills(caller, null, ""); // 出入库记录
-        InventoryListInAndOutBillsAct list = follow(caller, InventoryListInAndOutBillsAct.class);
-        ListView rows = ((PullToRefreshListView) list.findViewById(R.id.lv_items)).getRefreshableView();
-        laidOut(rows, 1);
+        takeInBrakePads();
+        InventoryListInAndOutBillsAct list = records();
+        ListView rows = rows(list);
         ((com.jalvonex.supercarstore.view.ClearEditTextForSearch) list.findViewById(R.id.search_bar)).getEditText().setText("刹车");
         until(() -> SignedInStore.tasksSettled() && rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount() == 1);
         assertEquals("¥120.00", ((TextView) laidOut(rows, 0).findViewById(R.id.price)).getText().toString());
@@ -581,26 +606,18 @@ public class InventoryReturnsJobsTest {
 
     @Test
     public void theInAndOutRecordsFilteredByASupplierListOnlyWhatCameFromIt() throws Exception {
-        String pads = DispatchJobsTest.post("/goods/addV5_0_0", com.alibaba.fastjson.JSONObject.parseObject("{\"goodsName\":\"刹车片\",\"price\":\"120\",\"isActive\":true}")).getString("goodsId");
-        DispatchJobsTest.post("/inventoryIn/add", com.alibaba.fastjson.JSONObject.parseObject("{\"purchaseBillGoods\":[{\"goodsId\":\"" + pads
-                + "\",\"storeRoomId\":\"" + room.storeRoomId + "\",\"num\":3,\"price\":\"40\"}]}"));
-        ActivityNavigator.openInventoryListInAndOutBills(caller, null, ""); // 出入库记录
-        InventoryListInAndOutBillsAct list = follow(caller, InventoryListInAndOutBillsAct.class);
-        ListView rows = ((PullToRefreshListView) list.findViewById(R.id.lv_items)).getRefreshableView();
-        laidOut(rows, 1);
-        Finger.tap(list.findViewById(R.id.filter_arrow));
-        Intent ask = shadowOf(list).peekNextStartedActivity();
-        Activity form = follow(list, com.jalvonex.supercarstore.activity.rightslide.CommonFilterInAndOutBillAct.class);
-        Finger.tap(form.findViewById(R.id.supplierLayout));
-        Intent askSupplier = shadowOf(form).peekNextStartedActivity();
-        Activity suppliers = follow(form, com.jalvonex.supercarstore.activity.rightslide.SelectSupplierAct.class);
-        Finger.tap(laidOut(((PullToRefreshListView) suppliers.findViewById(R.id.list_view_2)).getRefreshableView(), 0));
-        Finger.tap(suppliers.findViewById(R.id.btn_confirm));
-        shadowOf(form).receiveResult(askSupplier, shadowOf(suppliers).getResultCode(), shadowOf(suppliers).getResultIntent());
-        assertEquals("华通汽配", ((TextView) form.findViewById(R.id.supplierText)).getText().toString());
-        Finger.tap(form.findViewById(R.id.confirmButton));
-        shadowOf(list).receiveResult(ask, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
-        until(() -> SignedInStore.tasksSettled() && rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount() == 1);
+        takeInBrakePads();
+        InventoryListInAndOutBillsAct list = records();
+        ListView rows = rows(list);
+        filterToOneRow(list, form -> {
+            Finger.tap(form.findViewById(R.id.supplierLayout));
+            Intent askSupplier = shadowOf(form).peekNextStartedActivity();
+            Activity suppliers = follow(form, com.jalvonex.supercarstore.activity.rightslide.SelectSupplierAct.class);
+            Finger.tap(laidOut(((PullToRefreshListView) suppliers.findViewById(R.id.list_view_2)).getRefreshableView(), 0));
+            Finger.tap(suppliers.findViewById(R.id.btn_confirm));
+            shadowOf(form).receiveResult(askSupplier, shadowOf(suppliers).getResultCode(), shadowOf(suppliers).getResultIntent());
+            assertEquals("华通汽配", ((TextView) form.findViewById(R.id.supplierText)).getText().toString());
+        });
         assertEquals("¥62.50", ((TextView) laidOut(rows, 0).findViewById(R.id.price)).getText().toString());
     }
 
@@ -616,25 +633,19 @@ public class InventoryReturnsJobsTest {
         }
         call("/purchase/inventoryIn", in, new TypeToken<ResponseResult<PurchaseDetail>>() {
         });
-        ActivityNavigator.openInventoryListInAndOutBills(caller, null, ""); // 出入库记录
-        InventoryListInAndOutBillsAct list = follow(caller, InventoryListInAndOutBillsAct.class);
-        ListView rows = ((PullToRefreshListView) list.findViewById(R.id.lv_items)).getRefreshableView();
-        laidOut(rows, 1);
-        Finger.tap(list.findViewById(R.id.filter_arrow));
-        Intent ask = shadowOf(list).peekNextStartedActivity();
-        Activity form = follow(list, com.jalvonex.supercarstore.activity.rightslide.CommonFilterInAndOutBillAct.class);
-        Finger.tap(form.findViewById(R.id.operatorLayout));
-        Intent askUser = shadowOf(form).peekNextStartedActivity();
-        SelectUserListAct users = follow(form, SelectUserListAct.class);
-        ListView userRows = ((PullToRefreshListView) users.findViewById(R.id.list_view)).getRefreshableView();
-        laidOut(userRows, 1);
-        Finger.tap((View) withText(userRows, R.id.name_text, "王师傅").getParent());
-        Finger.tap(users.findViewById(R.id.confirm_button));
-        shadowOf(form).receiveResult(askUser, shadowOf(users).getResultCode(), shadowOf(users).getResultIntent());
-        assertEquals("王师傅", ((TextView) form.findViewById(R.id.operatorText)).getText().toString());
-        Finger.tap(form.findViewById(R.id.confirmButton));
-        shadowOf(list).receiveResult(ask, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
-        until(() -> SignedInStore.tasksSettled() && rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount() == 1);
+        InventoryListInAndOutBillsAct list = records();
+        ListView rows = rows(list);
+        filterToOneRow(list, form -> {
+            Finger.tap(form.findViewById(R.id.operatorLayout));
+            Intent askUser = shadowOf(form).peekNextStartedActivity();
+            SelectUserListAct users = follow(form, SelectUserListAct.class);
+            ListView userRows = ((PullToRefreshListView) users.findViewById(R.id.list_view)).getRefreshableView();
+            laidOut(userRows, 1);
+            Finger.tap((View) withText(userRows, R.id.name_text, "王师傅").getParent());
+            Finger.tap(users.findViewById(R.id.confirm_button));
+            shadowOf(form).receiveResult(askUser, shadowOf(users).getResultCode(), shadowOf(users).getResultIntent());
+            assertEquals("王师傅", ((TextView) form.findViewById(R.id.operatorText)).getText().toString());
+        });
         assertEquals("操作人：王师傅 ¥37.50", ((TextView) laidOut(rows, 0).findViewById(R.id.operator)).getText() + " "
                 + ((TextView) laidOut(rows, 0).findViewById(R.id.price)).getText());
     }
@@ -647,17 +658,11 @@ public class InventoryReturnsJobsTest {
         // 2 机滤 picked for the bill's material, as its 领料 sends them
         DispatchJobsTest.post("/inventoryOut/add", com.alibaba.fastjson.JSONObject.parseObject("{\"pickingBillGoods\":[{\"goodsId\":\"" + filter.goodsId + "\",\"num\":2,\"materialGoodsId\":\""
                 + material.getJSONArray("materialGoods").getJSONObject(0).getString("materialGoodsId") + "\"}]}").fluentPut("materialBillId", material.getString("materialBillId")));
-        ActivityNavigator.openInventoryListInAndOutBills(caller, null, ""); // 出入库记录
-        InventoryListInAndOutBillsAct list = follow(caller, InventoryListInAndOutBillsAct.class);
-        ListView rows = ((PullToRefreshListView) list.findViewById(R.id.lv_items)).getRefreshableView();
-        laidOut(rows, 1);
-        Finger.tap(list.findViewById(R.id.filter_arrow));
-        Intent ask = shadowOf(list).peekNextStartedActivity();
-        Activity form = follow(list, com.jalvonex.supercarstore.activity.rightslide.CommonFilterInAndOutBillAct.class);
-        ((com.jalvonex.supercarstore.view.ClearEditText) form.findViewById(R.id.carNumberInput)).getEditText().setText("沪A12345");
-        Finger.tap(form.findViewById(R.id.confirmButton));
-        shadowOf(list).receiveResult(ask, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
-        until(() -> SignedInStore.tasksSettled() && rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount() == 1);
+        InventoryListInAndOutBillsAct list = records();
+        ListView rows = rows(list);
+        filterToOneRow(list, form -> {
+            ((com.jalvonex.supercarstore.view.ClearEditText) form.findViewById(R.id.carNumberInput)).getEditText().setText("沪A12345");
+        });
         assertTrue(((TextView) laidOut(rows, 0).findViewById(R.id.code)).getText().toString().startsWith("CK"));
 
         Finger.tap(laidOut(rows, 0));
