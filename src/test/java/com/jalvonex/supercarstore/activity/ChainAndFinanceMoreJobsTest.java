@@ -270,6 +270,8 @@ public class ChainAndFinanceMoreJobsTest {
     public void anExpenseSubtypeRenamedFromItsListNamesTheRecordsWrittenDownUnderIt() throws Exception {
         String rent = post("/revenue/saveRevenueSubtype", JSONObject.parseObject("{\"revenueType\":\"OUTCOME\",\"revenueSubtypeName\":\"房租\"}")).getString("revenueSubtypeId");
         post("/revenue/saveRevenue", JSONObject.parseObject("{\"revenueType\":\"1\",\"amount\":\"30\",\"payType\":\"0\",\"revenueSubtype\":\"" + rent + "\"}"));
+        // an income subtype too: the income page, which may not have its view yet when the list answers, is given rows, not its empty view
+        post("/revenue/saveRevenueSubtype", JSONObject.parseObject("{\"revenueType\":\"INCOME\",\"revenueSubtypeName\":\"利息\"}"));
         final Activity types = Robolectric.buildActivity(RevenueSubTypeListAct.class, navigate(ActivityNavigator::openRevenueSubTypeList)).setup().get();
         until(() -> listed(types.getWindow().getDecorView(), R.id.lv_list, R.id.tv_name, "房租") && SignedInStore.tasksSettled());
         Finger.longPress(MemberCardJobsTest.laidOut((ListView) types.findViewById(R.id.lv_list), 0));
