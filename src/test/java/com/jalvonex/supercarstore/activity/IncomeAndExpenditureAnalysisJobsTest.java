@@ -103,6 +103,8 @@ public class IncomeAndExpenditureAnalysisJobsTest {
     public void anExpenseWrittenDownUnderASubtypeDeletedSinceIsStillNamedByItInTheExpenditureAnalysis() throws Exception {
         String rent = answer("/revenue/saveRevenueSubtype", "{\"revenueType\":\"OUTCOME\",\"revenueSubtypeName\":\"房租\"}").getString("revenueSubtypeId");
         post("/revenue/saveRevenue", "{\"revenueType\":\"1\",\"amount\":\"30\",\"payType\":\"0\",\"revenueSubtype\":\"" + rent + "\"}");
+        // an income subtype too: the income page, which may not have its view yet when the list answers, is given rows, not its empty view
+        post("/revenue/saveRevenueSubtype", "{\"revenueType\":\"INCOME\",\"revenueSubtypeName\":\"利息\"}");
         final Activity types = Robolectric.buildActivity(RevenueSubTypeListAct.class, DispatchJobsTest.navigate(ActivityNavigator::openRevenueSubTypeList)).setup().get();
         final android.widget.ListView list = types.findViewById(R.id.lv_list);
         until(() -> ChainAndFinanceMoreJobsTest.listed(types.getWindow().getDecorView(), R.id.lv_list, R.id.tv_name, "房租") && SignedInStore.tasksSettled());
