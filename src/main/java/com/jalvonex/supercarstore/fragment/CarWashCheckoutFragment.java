@@ -62,7 +62,7 @@ import de.greenrobot.event.EventBus;
  * host hands over, and settles the bill: the card pays its part, the chosen pay type the rest. A Lakala
  * POS pay type is paid on the terminal first; its result arrives through onPaySuccess. After a
  * settled bill the reception lists refresh, the check detail opens and the screen closes. 组合支付
- * splits what is due across several pay types on its own screen, which closes this one once settled;
+ * splits what the parts picked leave across several pay types on its own screen, which closes this one once settled;
  * 扫码收款 collects it from the customer's payment code, and the collection's id goes with the checkout.
  * A car-wash direct order ("CarWashSaveOrUpdateRequest", no bill yet) asks what its items cost and is
  * saved and settled in one (/bill/saveAndCheck); the car-wash screen then closes.
@@ -144,7 +144,7 @@ public class CarWashCheckoutFragment extends Fragment {
 		addRow(root, "组合支付", new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				ActivityNavigator.openMultiPayCheckOut(activity, payRequest, amountDue(), couponAndPayTypes, needPrintBill,
+				ActivityNavigator.openMultiPayCheckOut(activity, payRequest, rest(), couponAndPayTypes, needPrintBill,
 						fromReceptionDetail, carWashRequest, billDetail.isExistReverseSettlement, billDetail);
 			}
 		});
@@ -406,9 +406,12 @@ public class CarWashCheckoutFragment extends Fragment {
 		submit(choice, null);
 	}
 
-	private void submit(PayChoice choice, LakalaPayResult lakalaResult) {
-		// The card pays what was entered for it on the card screen, or all that is due; the
-		// dividend, share capital and deposits picked pay their parts; the chosen pay type pays the rest.
+	/**
+	 * The card pays what was entered for it on the card screen, or all that is due; the dividend,
+	 * share capital and deposits picked pay their parts: the card's part is set on the pay request,
+	 * and what is left for the pay types is answered.
+	 */
+	private String rest() {
 		String rest = DecimalUtils.subtract2(DecimalUtils.subtract2(amountDue(), payRequest.bonusBalancePrice), payRequest.shareCapitalPrice);
 		if (payRequest.deposit != null && !payRequest.deposit.isEmpty()) {
 			rest = DecimalUtils.subtract2(rest, depositBalance);
@@ -418,6 +421,11 @@ public class CarWashCheckoutFragment extends Fragment {
 			payRequest.memberCardPrice = memberCard != null && !TextUtils.isEmpty(memberCard.price) ? memberCard.price : rest;
 			rest = DecimalUtils.subtract2(rest, payRequest.memberCardPrice);
 		}
+		return rest;
+	}
+
+	private void submit(PayChoice choice, LakalaPayResult lakalaResult) {
+		String rest = rest(); // the chosen pay type pays the rest
 		List<BillCheckDetails> checkDetails = new ArrayList<BillCheckDetails>();
 		if (!MEMBER_CARD.equals(choice.payType) && Double.valueOf(rest) > 0) {
 			BillCheckDetails details = new BillCheckDetails();

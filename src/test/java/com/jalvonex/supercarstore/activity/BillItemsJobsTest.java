@@ -221,20 +221,7 @@ public class BillItemsJobsTest {
 
     @Test
     public void aCarWashOrderPaidShortOnItsMultiPayShowsTheShortfallAsUnclearedAloneOnItsCheckDetail() throws Exception {
-        String serviceId = post("/service/add", JSON.parseObject("{\"name\":\"精洗\",\"price\":\"80\",\"isActive\":true}")).getString("serviceId");
-        post("/item/addQuickAddV8_2_0", new JSONObject().fluentPut("itemId", serviceId).fluentPut("itemName", "精洗")
-                .fluentPut("price", "80").fluentPut("itemType", "1").fluentPut("isActive", true).fluentPut("sequence", 7));
-        post("/car/addV9_1_0", JSON.parseObject("{\"carNumber\":\"沪G44444\"}"));
-        final com.jalvonex.supercarstore.model.CarItem car = JSON.parseObject(post("/car/listV4_0_0", new JSONObject())
-                .getJSONArray("rows").getJSONObject(0).toJSONString(), com.jalvonex.supercarstore.model.CarItem.class);
-        final Activity wash = Robolectric.buildActivity(CarWashReceptionCreateAct.class,
-                navigate(a -> ActivityNavigator.openCarWashReceptionCreate(a, car, car.carNumber))).setup().get();
-        until(SignedInStore::tasksSettled); // the screen's loads have answered, so the tile stands as shown
-        Finger.tap(DispatchJobsTest.row((android.widget.GridView) wash.findViewById(R.id.sortListView1), 0).findViewById(R.id.rl_frequentitem_name));
-        Thread.sleep(1100); // the screen throttles taps under a second apart
-        Finger.tap(wash.findViewById(R.id.libLi_nextBt1)); // 结算
-        final Activity checkout = DispatchJobsTest.follow(wash, PayCheckOutAct2.class);
-        until(() -> checkout.findViewById(1) != null); // the pay types have answered
+        final Activity checkout = washCheckout(JSON.parseObject("{\"carNumber\":\"沪G44444\"}"));
         Finger.tap(DispatchJobsTest.withText(checkout.getWindow().getDecorView(), View.NO_ID, "组合支付  >"));
         final Activity split = DispatchJobsTest.follow(checkout, MultiPayCheckOutAct.class);
         ViewGroup rows = split.findViewById(R.id.payTypeContainer);
@@ -252,5 +239,56 @@ public class BillItemsJobsTest {
                 + " " + ((TextView) paid.findViewById(R.id.tv_bill_detail_uncleared_type)).getText() + " "
                 + ((TextView) paid.findViewById(R.id.tv_bill_detail_uncleared_amount)).getText());
         assertTrue("未销帐 shown", paid.findViewById(R.id.tv_bill_detail_uncleared_amount).isShown());
+    }
+
+    /** The car (the store's only one) on 洗车开单, its ¥80 精洗 tile tapped and 结算: the checkout, its pay types loaded. */
+    private static Activity washCheckout(JSONObject carToAdd) throws Exception {
+        String serviceId = post("/service/add", JSON.parseObject("{\"name\":\"精洗\",\"price\":\"80\",\"isActive\":true}")).getString("serviceId");
+        post("/item/addQuickAddV8_2_0", new JSONObject().fluentPut("itemId", serviceId).fluentPut("itemName", "精洗")
+                .fluentPut("price", "80").fluentPut("itemType", "1").fluentPut("isActive", true).fluentPut("sequence", 7));
+        post("/car/addV9_1_0", carToAdd);
+        final com.jalvonex.supercarstore.model.CarItem car = JSON.parseObject(post("/car/listV4_0_0", new JSONObject())
+                .getJSONArray("rows").getJSONObject(0).toJSONString(), com.jalvonex.supercarstore.model.CarItem.class);
+        final Activity wash = Robolectric.buildActivity(CarWashReceptionCreateAct.class,
+                navigate(a -> ActivityNavigator.openCarWashReceptionCreate(a, car, car.carNumber))).setup().get();
+        until(SignedInStore::tasksSettled); // the screen's loads have answered, so the tile stands as shown
+        Finger.tap(DispatchJobsTest.row((android.widget.GridView) wash.findViewById(R.id.sortListView1), 0).findViewById(R.id.rl_frequentitem_name));
+        Thread.sleep(1100); // the screen throttles taps under a second apart
+        Finger.tap(wash.findViewById(R.id.libLi_nextBt1)); // 结算
+        final Activity checkout = DispatchJobsTest.follow(wash, PayCheckOutAct2.class);
+        until(() -> checkout.findViewById(1) != null); // the pay types have answered
+        return checkout;
+    }
+
+    @Test
+    public void aCarWashOrdersMultiPayAfterACardsPartAsksWhatIsLeftAndSettlesItWithTheCardsPart() throws Exception {
+        JSONObject client = post("/client/addV9_1_0", JSON.parseObject("{\"clientName\":\"王五\",\"clientPhone\":\"13900000001\"}"));
+        String cardId = post("/member/addMemberCardV5_6_0", new JSONObject().fluentPut("cardHolder", client)
+                .fluentPut("firstCharge", "100").fluentPut("payType", "1")).getJSONObject("memberCardInfo").getString("cardId");
+        final Activity checkout = washCheckout(JSON.parseObject("{\"carNumber\":\"沪G55555\"}").fluentPut("client", client));
+        Finger.tap(DispatchJobsTest.withText(checkout.getWindow().getDecorView(), View.NO_ID, "会员卡  >"));
+        final Activity cards = DispatchJobsTest.follow(checkout, CheckMemberListAct.class);
+        Finger.tap(MemberCardJobsTest.laidOut(cards.findViewById(R.id.card_list), 0).findViewById(R.id.ll_use_card));
+        ((EditText) MemberCardJobsTest.laidOut(cards.findViewById(R.id.card_list), 0).findViewById(R.id.et_card_num)).setText("50");
+        Finger.tap(cards.findViewById(R.id.btn_confirm));
+        Finger.tap(DispatchJobsTest.withText(checkout.getWindow().getDecorView(), View.NO_ID, "组合支付  >"));
+        final Activity split = DispatchJobsTest.follow(checkout, MultiPayCheckOutAct.class);
+        assertEquals("¥30.00", ((TextView) split.findViewById(R.id.paidAmountView)).getText().toString());
+        ViewGroup rows = split.findViewById(R.id.payTypeContainer);
+        ((EditText) rows.getChildAt(0).findViewById(R.id.payTypeInputPriceView)).setText("20"); // 现金
+        Finger.tap(rows.getChildAt(1).findViewById(R.id.payTypeLayout)); // 微信 ticked
+        ((EditText) rows.getChildAt(1).findViewById(R.id.payTypeInputPriceView)).setText("10");
+        Finger.tap(split.findViewById(R.id.submitButton));
+        Finger.tap(ShadowDialog.getLatestDialog().findViewById(R.id.confirm_yes)); // 是否结账?
+        final Activity paid = DispatchJobsTest.follow(split, CheckDetailAct.class);
+        final ViewGroup lines = paid.findViewById(R.id.layout_deduction_container);
+        until(() -> lines.getChildCount() > 2 && SignedInStore.tasksSettled());
+        assertEquals("现金 ¥20.00 微信 ¥10.00 会员卡（HY" + cardId + "） ¥50.00", ReceptionBillJobsTest.paymentLine(lines, 0) + " "
+                + ReceptionBillJobsTest.paymentLine(lines, 1) + " " + ReceptionBillJobsTest.paymentLine(lines, 2));
+        assertFalse("nothing owed", paid.findViewById(R.id.tv_bill_detail_uncleared_amount).isShown());
+        final TextView balance = Robolectric.buildActivity(MemberDetailAct.class,
+                navigate(a -> ActivityNavigator.openMemberDetail(a, cardId, false))).setup().get().findViewById(R.id.tv_balance);
+        until(() -> balance.getText().length() > 0);
+        assertEquals("¥50.00", balance.getText().toString());
     }
 }
