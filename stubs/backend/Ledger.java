@@ -1080,6 +1080,7 @@ final class Ledger {
         b.handlers.put("/outputValue/listReceivableBills", debts);
         b.handlers.put("/outputValue/listRepaidBills", debts);
         b.handlers.put("/workBench/operationIndexV5_5_0", c -> {
+            c = c.at(c.str("companyId")); // a store's turnover opens its 其他指标 by its companyId
             String day = Backend.now().substring(0, 10);
             int month = 0, monthDone = 0, today = 0, todayDone = 0;
             for (JSONObject bill : c.kind("bill").values()) {

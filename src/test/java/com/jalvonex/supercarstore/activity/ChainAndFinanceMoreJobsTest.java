@@ -376,9 +376,8 @@ public class ChainAndFinanceMoreJobsTest {
         post("/user/switchCompany", JSONObject.parseObject("{\"companyId\":\"" + store.user.curCompany.companyId + "\"}"));
     }
 
-    @Test
-    public void anotherStoreTappedOnTheChainBoardOpensItsOwnTurnover() throws Exception {
-        secondStoreTakes100();
+    /** 连锁管控 › 第二家车店: its turnover, loaded. */
+    private static Activity secondStoresTurnover() throws Exception {
         Activity board = Robolectric.buildActivity(ChainControlMainBoardAct.class).setup().get();
         final ListView stores = board.findViewById(R.id.list_view_2);
         until(() -> stores.getAdapter() != null && stores.getAdapter().getCount() == 2 && SignedInStore.tasksSettled());
@@ -390,7 +389,30 @@ public class ChainAndFinanceMoreJobsTest {
         final Activity output = Robolectric.buildActivity(OutputValueAnalysisAct.class, shadowOf(board).getNextStartedActivity()).setup().get();
         final TextView actual = output.findViewById(R.id.actualOutputView);
         until(() -> actual.length() > 0 && SignedInStore.tasksSettled());
-        assertEquals("¥100 1", actual.getText() + " " + ((TextView) output.findViewById(R.id.intoCarNumView)).getText()); // not this store's ¥0
+        return output;
+    }
+
+    @Test
+    public void anotherStoreTappedOnTheChainBoardOpensItsOwnTurnover() throws Exception {
+        secondStoreTakes100();
+        Activity output = secondStoresTurnover();
+        assertEquals("¥100 1", ((TextView) output.findViewById(R.id.actualOutputView)).getText() + " "
+                + ((TextView) output.findViewById(R.id.intoCarNumView)).getText()); // not this store's ¥0
+    }
+
+    @Test
+    public void anotherStoresOtherIndicatorsCountItsOwnBills() throws Exception {
+        for (String car : new String[]{"沪D13579", "沪E24680"}) { // two bills here, one there
+            StatisticsJobsTest.post("/bill/saveAndCheck", "{\"car\":{\"carNumber\":\"" + car + "\"},\"paid\":\"50\",\"billServices\":"
+                    + "[{\"name\":\"洗车\",\"serviceItem\":{\"name\":\"洗车\"},\"price\":\"50\",\"num\":1}]}");
+        }
+        secondStoreTakes100();
+        Activity output = secondStoresTurnover();
+        Finger.tap(withText(output.getWindow().getDecorView(), R.id.btn_common_operate, "其他指标"));
+        final Activity index = DispatchJobsTest.follow(output, WorkBenchOperationIndexAct.class);
+        final TextView today = index.findViewById(R.id.tv_todayBillNums);
+        until(() -> today.length() > 0 && SignedInStore.tasksSettled());
+        assertEquals("1", today.getText().toString());
     }
 
     @Test
