@@ -421,6 +421,27 @@ final class Ledger {
         // 启用设置 / 同行共享 / 删除 of the custom pay types: each entry's operationType (0 on, 1 off, 2 delete, 3 shared, 4 not shared) for its ids
         b.handlers.put("/customPayType/edit", c -> {
             JSONArray edits = c.req.getJSONArray("editList");
+            // a pay type that a bill's pay lines, a card's record or a 记一笔 record name is not deleted: nothing is then
+            java.util.Set<String> used = new java.util.HashSet<String>();
+            for (JSONObject bill : c.kind("bill").values()) {
+                for (Object d : bill.getJSONArray("billCheckDetails") == null ? new JSONArray() : bill.getJSONArray("billCheckDetails")) {
+                    used.add(((JSONObject) d).getString("customPayTypeId"));
+                }
+            }
+            for (String kind : new String[]{"memberCardBill", "revenue"}) {
+                for (JSONObject r : c.kind(kind).values()) {
+                    used.add(r.getString("customPayTypeId"));
+                }
+            }
+            for (Object o : edits == null ? new JSONArray() : edits) {
+                JSONArray ids = ((JSONObject) o).getJSONArray("customPayTypeIds");
+                for (Object id : ids == null || !"2".equals(((JSONObject) o).getString("operationType")) ? new JSONArray() : ids) {
+                    JSONObject type = c.kind("customPayType").get(String.valueOf(id));
+                    if (type != null && used.contains(String.valueOf(id))) {
+                        throw new Backend.Fail("PAYTYPE.ESM00001", "结账方式“" + type.getString("name") + "”已被使用，不能删除");
+                    }
+                }
+            }
             for (Object o : edits == null ? new JSONArray() : edits) {
                 JSONObject edit = (JSONObject) o;
                 String op = edit.getString("operationType");

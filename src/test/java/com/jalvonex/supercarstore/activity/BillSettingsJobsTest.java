@@ -304,4 +304,30 @@ public class BillSettingsJobsTest {
                     .getJSONArray("customPayTypes").toJSONString().contains("挂账"));
         }
     }
+
+    @Test
+    public void batchDeleteRefusesAPayTypeABillWasPaidWithAndDeletesAnUnusedOne() throws Exception {
+        post("/customPayType/add", com.alibaba.fastjson.JSON.parseObject("{\"name\":\"挂账\",\"isActive\":true}"));
+        String used = post("/bill/listCouponAndPayTypeV7_4_0", new com.alibaba.fastjson.JSONObject()).getJSONArray("customPayTypes").getJSONObject(0).getString("customPayTypeId");
+        post("/customPayType/add", com.alibaba.fastjson.JSON.parseObject("{\"name\":\"月结\",\"isActive\":true}"));
+        post("/bill/saveAndCheck", com.alibaba.fastjson.JSON.parseObject("{\"car\":{\"carNumber\":\"沪D13579\"},\"billServices\":[{\"name\":\"洗车\",\"serviceItem\":"
+                + "{\"name\":\"洗车\"},\"price\":\"50\",\"num\":1}],\"checkInfo\":{\"billCheckDetails\":[{\"price\":\"50\",\"payType\":\"53\",\"customPayTypeId\":\"" + used + "\"}]}}"));
+        Activity payTypes = Robolectric.buildActivity(ReceptionChecktypeSettingAct.class,
+                DispatchJobsTest.navigate(ActivityNavigator::openReceptionChecktypeSetting)).setup().get();
+        menu(payTypes, ((android.view.ViewGroup) payTypes.findViewById(R.id.fl_slot_first)).getChildAt(0), "批量删除");
+        final Activity delete = DispatchJobsTest.follow(payTypes, EditCustomPayTypeAct.class);
+        ListView rows = delete.findViewById(R.id.lv);
+        assertEquals("挂账", ((TextView) row(rows, 6).findViewById(R.id.tv_name)).getText().toString()); // after the five system pay types and 月结
+        Finger.tap(row(rows, 6).findViewById(R.id.ll_root));
+        Finger.tap(delete.findViewById(R.id.btn_confirm));
+        until(() -> "结账方式“挂账”已被使用，不能删除".equals(ShadowToast.getTextOfLatestToast()) && SignedInStore.tasksSettled());
+        assertEquals(false, delete.isFinishing());
+        Finger.tap(row(rows, 6).findViewById(R.id.ll_root)); // 挂账 unticked, 月结 ticked
+        Finger.tap(row(rows, 5).findViewById(R.id.ll_root));
+        Finger.tap(delete.findViewById(R.id.btn_confirm));
+        until(delete::isFinishing);
+        ListView left = Robolectric.buildActivity(EditCustomPayTypeAct.class, delete.getIntent()).setup().get().findViewById(R.id.lv);
+        assertEquals("挂账", ((TextView) row(left, 5).findViewById(R.id.tv_name)).getText().toString());
+        assertEquals(6, left.getAdapter().getCount());
+    }
 }
