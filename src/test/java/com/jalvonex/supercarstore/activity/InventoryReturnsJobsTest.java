@@ -605,6 +605,22 @@ public class InventoryReturnsJobsTest {
     }
 
     @Test
+    public void theInAndOutRecordsSearchedByAGoodsNameWithNoRecordsShowNoRowOfTheSearchBefore() throws Exception {
+        takeInBrakePads();
+        InventoryListInAndOutBillsAct list = records();
+        ListView rows = rows(list);
+        EditText search = ((com.jalvonex.supercarstore.view.ClearEditTextForSearch) list.findViewById(R.id.search_bar)).getEditText();
+        search.setText("机滤");
+        until(() -> SignedInStore.tasksSettled() && rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount() == 1);
+        assertEquals("¥62.50", ((TextView) laidOut(rows, 0).findViewById(R.id.price)).getText().toString());
+        search.setText("轮胎");
+        until(() -> SignedInStore.tasksSettled() && list.findViewById(R.id.ll_retry).isShown());
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            org.junit.Assert.assertFalse("no row shown", rows.getChildAt(i).isShown() && rows.getChildAt(i).getHeight() > 0);
+        }
+    }
+
+    @Test
     public void theInAndOutRecordsFilteredByASupplierListOnlyWhatCameFromIt() throws Exception {
         takeInBrakePads();
         InventoryListInAndOutBillsAct list = records();
