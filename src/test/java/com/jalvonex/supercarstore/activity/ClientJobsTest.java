@@ -256,7 +256,7 @@ public class ClientJobsTest {
         android.app.Dialog levels = ShadowDialog.getLatestDialog();
         Finger.tap(DispatchJobsTest.row((AbsListView) levels.findViewById(R.id.lv_content), 1)); // below 选择客户级别
         Finger.tap(levels.findViewById(R.id.tv_confirm));
-        assertEquals("金卡客户", ((TextView) edit.findViewById(R.id.tv_level)).getText().toString());
+        org.junit.Assert.assertNotNull("shown in its 等级 row", LayoutRowsJobsTest.shown(edit.findViewById(R.id.ll_level), R.id.tv_level, "金卡客户"));
         Thread.sleep(1000);
         click(edit.getWindow().getDecorView(), "保存");
         waitFor(edit::isFinishing);
