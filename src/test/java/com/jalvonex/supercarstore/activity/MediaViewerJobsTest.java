@@ -162,12 +162,19 @@ public class MediaViewerJobsTest {
     }
 
     @Test
-    public void anEmployeesAvatarTappedOnHisDetailOpensTheViewerOnIt() throws Exception {
-        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "head.png");
-        try (FileOutputStream out = new FileOutputStream(photo)) {
+    public void anAvatarPickedOnTheProfileIsSavedAndOpensInTheViewerFromHisDetail() throws Exception {
+        File gallery = android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_PICTURES);
+        try (FileOutputStream out = new FileOutputStream(new File(gallery, "head.png"))) {
             Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        DispatchJobsTest.post("/v2_0_12/user/editBasicInfo", new com.alibaba.fastjson.JSONObject().fluentPut("headicon", photo.getPath()));
+        final Activity profile = Robolectric.buildActivity(PersonalSettingAct.class,
+                DispatchJobsTest.navigate(ActivityNavigator::openPersonalSetting)).setup().get();
+        final TextView realName = profile.findViewById(2131299345);
+        until(() -> realName.getText().length() > 0 && SignedInStore.tasksSettled());
+        Finger.tap(profile.findViewById(2131297834)); // 头像
+        until(() -> permission.LocalStore.getUserInfo().headicon != null && SignedInStore.tasksSettled());
+        final String saved = permission.LocalStore.getUserInfo().headicon;
+
         final String userId = store.user.userId;
         final Activity detail = Robolectric.buildActivity(ChainEmployeeDetailAct.class,
                 DispatchJobsTest.navigate(a -> ActivityNavigator.openChainEmployeeDetail(a, userId, "0"))).setup().get();
@@ -175,12 +182,12 @@ public class MediaViewerJobsTest {
         until(() -> phone.getText().length() > 0 && SignedInStore.tasksSettled());
         Finger.tap(detail.findViewById(R.id.id_avatar_img));
         until(() -> org.robolectric.Shadows.shadowOf(detail).peekNextStartedActivity() != null);
-        assertEquals(Arrays.asList(photo.getPath()), org.robolectric.Shadows.shadowOf(detail).peekNextStartedActivity().getStringArrayListExtra("allPic"));
+        assertEquals(Arrays.asList(saved), org.robolectric.Shadows.shadowOf(detail).peekNextStartedActivity().getStringArrayListExtra("allPic"));
         final Activity viewer = DispatchJobsTest.follow(detail, ShowMultiBigImageActivity.class);
         final TextView indicator = viewer.findViewById(R.id.current_page_indicator);
         until(() -> indicator.getText().length() > 0);
         assertEquals("1/1", indicator.getText().toString());
         ImageView image = ((ViewPager) viewer.findViewById(R.id.show_multi_big_image_layout_viewpager)).getChildAt(0).findViewById(R.id.image);
-        until(() -> image.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth() == 8);
+        until(() -> image.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth() == 120);
     }
 }

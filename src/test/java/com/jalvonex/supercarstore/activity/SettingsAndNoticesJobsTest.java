@@ -68,8 +68,6 @@ public class SettingsAndNoticesJobsTest {
         System.setProperty("backend.version", "9.9.9");
         System.setProperty("backend.version.apk", apk.getPath());
         try {
-            // the device's shared storage, which the update's download needs (the app holds all-files access)
-            org.robolectric.shadows.ShadowEnvironment.addExternalDir("sdcard");
             Activity about = Robolectric.buildActivity(AboutAct.class, navigate(ActivityNavigator::openAbout)).setup().get();
             Finger.tap(about.findViewById(R.id.check_app_update));
             until(() -> ShadowDialog.getLatestDialog() instanceof app.update.UpdateDialog2 && ShadowDialog.getLatestDialog().isShowing());
