@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -46,6 +47,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Type;
 
 import app.net.ApiClient;
@@ -171,6 +174,8 @@ public class CarJobsTest {
 
     @Test
     public void addCarStoresTheCarWithItsNewOwner() throws Exception {
+        Robolectric.buildActivity(IndexAct.class, new Intent(RuntimeEnvironment.getApplication(), IndexAct.class)).setup(); // the workbench after log-in: it learns where pictures are stored
+        waitFor(() -> permission.LocalStore.getOssBasicConfigResult() != null && SignedInStore.tasksSettled());
         ActivityNavigator.openAddCarInfo(host);
         AddCarInfoAct add = open(AddCarInfoAct.class);
         DispatchJobsTest.until(() -> ((android.support.v7.widget.RecyclerView) add.findViewById(R.id.rv_client_pic_list)).getAdapter() != null);
@@ -178,6 +183,14 @@ public class CarJobsTest {
         ((EditText) add.findViewById(R.id.et_name)).setText("李四");
         Finger.tap(add.findViewById(R.id.et_car_phone)); // the form scrolls down to the owner's phone
         ((EditText) add.findViewById(R.id.et_car_phone)).setText("13912345678");
+        File gallery = android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_PICTURES);
+        try (FileOutputStream out = new FileOutputStream(new File(gallery, "front.png"))) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        final android.support.v7.widget.RecyclerView slots = add.findViewById(R.id.rv_vehicle_pic_list);
+        waitFor(() -> slots.getChildCount() > 0);
+        Finger.tap(slots.getChildAt(0).findViewById(R.id.iv_img)); // the car's first picture slot
+        waitFor(() -> SignedInStore.tasksSettled() && slots.getChildAt(0).findViewById(R.id.iv_img_del).isShown()); // it holds the picture
 
         click(add.getWindow().getDecorView(), "保存");
         waitFor(add::isFinishing);
@@ -186,6 +199,7 @@ public class CarJobsTest {
         CarInfoDetailResult stored = carDetail(saved.carId);
         assertEquals("粤A12345", stored.carNumber);
         assertEquals("李四", stored.client.clientName);
+        assertEquals(1, stored.pictureList.size());
     }
 
     @Test
