@@ -268,6 +268,32 @@ public class MemberCardJobsTest {
     }
 
     @Test
+    public void aPackagesRowOnTheRechargeEditsOnlyItsTotal() throws Exception {
+        ServiceBillDetail wash = new ServiceBillDetail();
+        wash.name = "精洗";
+        wash.price = "50";
+        storePackage(call("/service/add", wash, new TypeToken<ResponseResult<ServiceBillDetail>>() {
+        }).serviceId, "洗车五次", 5, "200", 2, 6);
+        MemberDetailAct detail = detail(openCard("100"));
+        Finger.tap(findMenuButton(detail.getWindow().getDecorView()));
+        assertTrue(clickText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "充值"));
+        MemberRechargeAct recharge = next(detail, MemberRechargeAct.class);
+        assertTrue(clickText(recharge.getWindow().getDecorView(), "添加套餐"));
+        PackageListAct packages = next(recharge, PackageListAct.class);
+        Finger.tap(laidOut(((com.jalvonex.supercarstore.view.PullToRefreshListView) packages.findViewById(R.id.lv_service_succ)).getRefreshableView(), 0));
+        assertTrue(clickText(packages.getWindow().getDecorView(), "完成(1)"));
+        waitFor(SignedInStore::tasksSettled);
+        Finger.tap(((ViewGroup) recharge.findViewById(R.id.paidItemsLayout)).getChildAt(0).findViewById(R.id.editButton));
+
+        android.app.Dialog edit = ShadowDialog.getLatestDialog();
+        assertEquals("200", ((TextView) edit.findViewById(R.id.et_total_pay)).getText().toString());
+        assertTrue(edit.findViewById(R.id.et_total_pay).isShown());
+        assertFalse(edit.findViewById(R.id.tv_count).isShown() || edit.findViewById(R.id.et_count).isShown());
+        assertFalse(edit.findViewById(R.id.et_discount).isShown());
+        assertFalse(edit.findViewById(R.id.et_validity_period).isShown() || edit.findViewById(R.id.tv_difference_time).isShown());
+    }
+
+    @Test
     public void aCardOpenedWithAGiftServiceListsItAmongItsGifts() throws Exception {
         wash();
         ActivityNavigator.openMemberAdd(caller, client());
