@@ -7,6 +7,7 @@ import static com.jalvonex.supercarstore.activity.GoodsCatalogueJobsTest.call;
 import static com.jalvonex.supercarstore.activity.MemberCardJobsTest.clickText;
 import static com.jalvonex.supercarstore.activity.MemberCardJobsTest.laidOut;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -347,6 +348,19 @@ public class InventoryReturnsJobsTest {
         screen.destroy(); // as a finished screen is, so it hears no later goods pick
 
         assertEquals(0, Float.compare(3, stock()));
+    }
+
+    @Test
+    public void aSearchOfTheReturnsListThatFindsNoneShowsNoDataWithoutTheRowsBefore() throws Exception {
+        draftReturn();
+        ActivityNavigator.openInventoryListPurchaseOutBill(caller, null); // 采购退货
+        InventoryListPurchaseOutBillAct list = follow(caller, InventoryListPurchaseOutBillAct.class);
+        ListView rows = ((PullToRefreshListView) list.findViewById(R.id.main_listview)).getRefreshableView();
+        assertTrue(laidOut(rows, 0).isShown());
+        ((com.jalvonex.supercarstore.view.ClearEditTextForSearch) list.findViewById(R.id.et_keyword)).getEditText().setText("轮胎");
+        until(() -> list.findViewById(R.id.tv_empty_hint).isShown());
+
+        assertFalse("the return found before no longer shows", rows.isShown());
     }
 
     @Test
