@@ -1,6 +1,7 @@
 package com.jalvonex.supercarstore.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -292,6 +293,24 @@ public class GoodsCatalogueJobsTest {
         assertEquals(1, rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount());
         View row = MemberCardJobsTest.laidOut(rows, 0);
         assertEquals("旧款机油", ((TextView) row.findViewById(R.id.item_name)).getText().toString());
+    }
+
+    @Test
+    public void aSearchOfTheInactiveGoodsThatFindsNoneLeavesNoRowOfTheListBefore() throws Exception {
+        GoodsBillDetail retired = new GoodsBillDetail();
+        retired.goodsName = "旧款机油";
+        retired.price = "88";
+        retired.isActive = false;
+        call("/goods/addV5_0_0", retired, new TypeToken<ResponseResult<GoodsBillDetail>>() {
+        });
+        ActivityNavigator.openGoodsNotActiveList(caller);
+        Activity list = Robolectric.buildActivity(GoodsNotActiveListAct.class, shadowOf(caller).getNextStartedActivity()).setup().get();
+        ListView rows = ((com.jalvonex.supercarstore.view.PullToRefreshListView) list.findViewById(R.id.listView)).getRefreshableView();
+        assertTrue(MemberCardJobsTest.laidOut(rows, 0).isShown());
+        ((com.jalvonex.supercarstore.view.ClearEditTextForSearch) list.findViewById(R.id.search_view)).getEditText().setText("轮胎");
+        waitFor(() -> list.findViewById(R.id.empty_layout).getVisibility() == View.VISIBLE);
+
+        assertFalse("旧款机油 no longer shows", rows.isShown());
     }
 
     @Test
