@@ -169,6 +169,8 @@ public class MemberDiscountAndGoodsSupplyJobsTest {
         assertEquals(View.VISIBLE, detail.findViewById(R.id.f_goods_discount_container).getVisibility());
         assertEquals(View.GONE, detail.findViewById(R.id.f_service_discount_container).getVisibility());
         assertEquals(View.GONE, detail.findViewById(R.id.f_special_goods_container).getVisibility());
+        assertFalse("a hidden entry takes its name with it", detail.findViewById(R.id.f_service_discount_text).isShown()
+                || detail.findViewById(R.id.f_special_goods_text).isShown() || detail.findViewById(R.id.f_special_service_text).isShown());
         Finger.tap(detail.findViewById(R.id.f_goods_discount_text));
         Activity normal = Robolectric.buildActivity(MemberNormalDiscountAct.class, shadowOf(detail).getNextStartedActivity()).setup().get();
         View row = ((ViewGroup) normal.findViewById(R.id.ll_category_container)).getChildAt(0);
