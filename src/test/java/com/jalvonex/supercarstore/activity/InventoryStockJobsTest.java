@@ -5,6 +5,7 @@ import static com.jalvonex.supercarstore.activity.DispatchJobsTest.until;
 import static com.jalvonex.supercarstore.activity.GoodsCatalogueJobsTest.call;
 import static com.jalvonex.supercarstore.activity.GoodsCatalogueJobsTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -526,6 +527,7 @@ public class InventoryStockJobsTest {
         Finger.tap(stock.findViewById(R.id.filter_layout));
         Intent ask = shadowOf(stock).peekNextStartedActivity();
         com.jalvonex.supercarstore.activity.rightslide.CommonFilterSelectGoodsAct filter = follow(stock, com.jalvonex.supercarstore.activity.rightslide.CommonFilterSelectGoodsAct.class);
+        assertFalse("no 切换 mark where the filter offers no switch", filter.findViewById(R.id.importsetting_image_m).isShown());
         Finger.tap(filter.findViewById(R.id.common_filter_inventory_layout)); // 选择供应商
         Intent askSupplier = shadowOf(filter).peekNextStartedActivity();
         Activity suppliers = follow(filter, com.jalvonex.supercarstore.activity.rightslide.SelectSupplierAct.class);
