@@ -1022,6 +1022,8 @@ final class Ledger {
             // the target of the store asked for; a store with none has none (the screen shows 未设置)
             JSONObject target = c.b.kind(c.str("companyId") == null ? c.company() : c.str("companyId"), "saleTarget").get(Auth.targetMonth(c.str("startTime")));
             o.put("saleTarget", target == null ? null : target.getString("saleTarget"));
+            // the chart's points: each day of the month shown (timeUnit 0), or each month of its year (2)
+            o.put("outputValueTrend", trend(c, c.str("trendStartTime"), c.str("trendEndTime"), "2".equals(c.str("timeUnit")), "outputValueTotal"));
             return o;
         });
         b.handlers.put("/statisticBalance/mainBoard", c -> {
@@ -1216,31 +1218,8 @@ final class Ledger {
             }
             return new ArrayList<Object>(items.values());
         });
-        // the chart plots one point a day of the month asked for (timeUnit 0), or a month of its year (2), in
-        // their order; lastTotal is that of the same day a month before, or the same month a year before;
-        // each is the income or expense total that 收入分析 / 支出分析 gives for that day or month
-        b.handlers.put("/incomeAndExpense/trendAnalysis", c -> {
-            String total = "OUTCOME".equals(c.str("revenueType")) ? "expenseTotal" : "incomeTotal";
-            boolean byMonth = "2".equals(c.str("timeUnit")) || "3".equals(c.str("timeUnit"));
-            java.text.SimpleDateFormat key = new java.text.SimpleDateFormat(byMonth ? "yyyy-MM" : "yyyy-MM-dd");
-            JSONObject asked = c.req;
-            JSONArray out = new JSONArray();
-            java.util.Calendar end = day(asked.getString("endTime"));
-            for (java.util.Calendar at = day(asked.getString("startTime")); at != null && end != null && !at.after(end);
-                    at.add(byMonth ? java.util.Calendar.MONTH : java.util.Calendar.DATE, 1)) {
-                java.util.Calendar last = (java.util.Calendar) at.clone();
-                last.add(byMonth ? java.util.Calendar.YEAR : java.util.Calendar.MONTH, -1);
-                JSONObject row = new JSONObject();
-                row.put("dateCreated", key.format(at.getTime()));
-                for (String[] point : new String[][]{{"total", key.format(at.getTime())}, {"lastTotal", key.format(last.getTime())}}) {
-                    c.req = new JSONObject().fluentPut("startTime", point[1]).fluentPut("endTime", point[1]);
-                    row.put(point[0], totals(c).getString(total));
-                }
-                out.add(row);
-            }
-            c.req = asked;
-            return out;
-        });
+        b.handlers.put("/incomeAndExpense/trendAnalysis", c -> trend(c, c.str("startTime"), c.str("endTime"),
+                "2".equals(c.str("timeUnit")) || "3".equals(c.str("timeUnit")), "OUTCOME".equals(c.str("revenueType")) ? "expenseTotal" : "incomeTotal"));
         b.handlers.put("/incomeAndExpense/queryPayTypeDetail", c -> {
             List<Object> rows = new ArrayList<Object>();
             for (JSONObject e : entries(c)) {
@@ -1906,6 +1885,32 @@ final class Ledger {
         o.put("memberCardInfo", card);
         o.put("memberCardBillDetailInfo", record);
         return o;
+    }
+
+    /**
+     * A trend chart's points: one a day from..to, or a month when byMonth, in their order; lastTotal is that
+     * of the same day a month before, or the same month a year before; each is the totals' field (the
+     * income, expense or output value that the boards give) for that day or month.
+     */
+    static JSONArray trend(Backend.Ctx c, String from, String to, boolean byMonth, String total) {
+        java.text.SimpleDateFormat key = new java.text.SimpleDateFormat(byMonth ? "yyyy-MM" : "yyyy-MM-dd");
+        JSONObject asked = c.req;
+        JSONArray out = new JSONArray();
+        java.util.Calendar end = day(to);
+        for (java.util.Calendar at = day(from); at != null && end != null && !at.after(end);
+                at.add(byMonth ? java.util.Calendar.MONTH : java.util.Calendar.DATE, 1)) {
+            java.util.Calendar last = (java.util.Calendar) at.clone();
+            last.add(byMonth ? java.util.Calendar.YEAR : java.util.Calendar.MONTH, -1);
+            JSONObject row = new JSONObject();
+            row.put("dateCreated", key.format(at.getTime()));
+            for (String[] point : new String[][]{{"total", key.format(at.getTime())}, {"lastTotal", key.format(last.getTime())}}) {
+                c.req = new JSONObject().fluentPut("startTime", point[1]).fluentPut("endTime", point[1]);
+                row.put(point[0], totals(c).getString(total));
+            }
+            out.add(row);
+        }
+        c.req = asked;
+        return out;
     }
 
     /** The day that a request's date names, its month and day written with or without a leading 0; null when none. */

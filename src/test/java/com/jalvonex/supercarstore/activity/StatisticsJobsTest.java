@@ -350,15 +350,15 @@ public class StatisticsJobsTest {
             until(() -> day.equals(shown(board, R.id.fragment_statistics_main_expense_text)));
             Finger.tap(board.findViewById(R.id.fragment_statistics_main_expense));
             final Activity analysis = DispatchJobsTest.follow(board, ExpenditureAnalysisAct.class);
-            until(() -> day.equals(shown(analysis, R.id.tv_income_total)) && trendPoint(analysis).length() > 0);
-            assertEquals("the trend's point of the day", day, trendPoint(analysis));
+            until(() -> day.equals(shown(analysis, R.id.tv_income_total)) && trendPoint(analysis, R.id.income_line_chart).length() > 0);
+            assertEquals("the trend's point of the day", day, trendPoint(analysis, R.id.income_line_chart));
             Finger.tap(board.findViewById(R.id.fragment_statistics_previous));
         }
     }
 
     /** The value that the trend chart prints over its picked point: the day (or month) shown. */
-    static String trendPoint(Activity analysis) {
-        View chart = analysis.findViewById(R.id.income_line_chart);
+    static String trendPoint(Activity analysis, int id) {
+        View chart = analysis.findViewById(id);
         android.graphics.Canvas canvas = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(chart.getWidth(), chart.getHeight(),
                 android.graphics.Bitmap.Config.ARGB_8888));
         chart.draw(canvas);
@@ -411,6 +411,23 @@ public class StatisticsJobsTest {
         assertTrue(bill.getHeight() > 0);
         assertEquals("沪F11223 ¥300", ((TextView) bill.findViewById(R.id.tv_key)).getText() + " " + ((TextView) bill.findViewById(R.id.tv_amount)).getText());
         assertEquals("only the bill that sold it", 1, bills.getAdapter().getCount() - bills.getHeaderViewsCount() - bills.getFooterViewsCount());
+    }
+
+    @Test
+    public void theTurnoverTrendShowsEachDaysSettledBillsOnItsPoint() throws Exception {
+        post("/bill/saveAndCheck", "{\"car\":{\"carNumber\":\"沪F11223\"},\"paid\":\"300\",\"billServices\":"
+                + "[{\"name\":\"换机油\",\"serviceItem\":{\"name\":\"换机油\"},\"price\":\"300\",\"num\":1}]}");
+        post("/bill/saveAndCheck", "{\"car\":{\"carNumber\":\"沪F44556\"},\"paid\":\"50\",\"billServices\":"
+                + "[{\"name\":\"洗车\",\"serviceItem\":{\"name\":\"洗车\"},\"price\":\"50\",\"num\":1}]}");
+        final Activity board = Robolectric.buildActivity(StatisticsMainBoardAct.class).setup().get();
+        for (String day : new String[]{"350", "0"}) { // today: the two bills settled; yesterday: none
+            until(() -> day.equals(shown(board, R.id.fragment_statistics_main_output_value)));
+            Finger.tap(board.findViewById(R.id.fragment_statistics_main_sale_detail));
+            final Activity analysis = DispatchJobsTest.follow(board, OutputValueAnalysisAct.class);
+            until(() -> day.equals(shown(analysis, R.id.totalOutputValueView)) && trendPoint(analysis, R.id.lineChartView).length() > 0);
+            assertEquals("the trend's point of the day", day, trendPoint(analysis, R.id.lineChartView));
+            Finger.tap(board.findViewById(R.id.fragment_statistics_previous));
+        }
     }
 
     static String shown(Activity activity, int id) {
