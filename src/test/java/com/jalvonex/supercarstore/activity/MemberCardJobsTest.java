@@ -443,6 +443,7 @@ public class MemberCardJobsTest {
         Finger.tap(invalid.findViewById(R.id.btn_partial_refund));
         ((EditText) invalid.findViewById(R.id.et_refund_amount)).setText("80");
         DepositJobsTest.payInCash(invalid, R.id.layout_refund_method);
+        assertEquals("现金", ((TextView) invalid.findViewById(R.id.layout_refund_method).findViewById(R.id.tv_refund_method)).getText().toString()); // beside its label
         ((EditText) invalid.findViewById(R.id.et_remark)).setText("客户退卡");
         assertTrue(clickText(invalid.getWindow().getDecorView(), "保存"));
         Finger.tap(ShadowDialog.getLatestDialog().findViewById(R.id.confirm_yes));
