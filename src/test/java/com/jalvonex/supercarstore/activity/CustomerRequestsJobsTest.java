@@ -93,6 +93,7 @@ public class CustomerRequestsJobsTest {
         BookingDetailDaiQueRenAct detail = Robolectric.buildActivity(BookingDetailDaiQueRenAct.class, next).setup().get();
         assertEquals("待确认", ((TextView) detail.findViewById(R.id.tv_state)).getText().toString());
         assertEquals("下雨天也来", ((TextView) detail.findViewById(R.id.tv_contactRemark)).getText().toString());
+        assertEquals("2099.01.02", ((TextView) detail.findViewById(R.id.ll_date).findViewById(R.id.tv_date)).getText().toString()); // in its 日期 row
         ((android.widget.EditText) detail.findViewById(R.id.et_contactPhone)).setText("13700008888");
         Finger.tap(detail.findViewById(R.id.btn_submit));
         until(detail::isFinishing);
