@@ -1163,6 +1163,7 @@ final class Stock {
                 e.put("inventoryInBillCode", record.getString("inventoryInAndOutBillCode"));
                 e.put("inventoryInAndOutBillCode", e.getString("inventoryInBillCode"));
                 e.put("supplierId", supplierId);
+                e.put("locationId", line.getString("locationId")); // the 库位 the line was put in
                 line.put("inventoryId", e.getString("inventoryId")); // a purchase's revert takes its line back out of this batch
                 JSONObject goods = c.kind("goods").get(e.getString("goodsId"));
                 if (goods != null && line.get(priceField) != null) { // what the next purchase of the goods starts at
@@ -1561,6 +1562,9 @@ final class Stock {
         row.put("goodsCode", goods == null ? null : goods.getString("goodsCode"));
         row.put("storeRoom", room == null ? new JSONObject() : room);
         row.put("storeRoomName", room == null ? null : room.getString("storeRoomName"));
+        JSONObject location = e.getString("locationId") == null ? null : c.kind("location").get(e.getString("locationId"));
+        row.put("location", location); // the batch's 库位
+        row.put("locationName", location == null ? null : location.getString("locationName"));
         JSONObject supplier = e.getString("supplierId") == null ? null : c.kind("supplier").get(e.getString("supplierId"));
         row.put("supplier", supplier); // the batch's supplier
         row.put("supplierName", supplier == null ? null : supplier.getString("supplierName"));
@@ -1583,7 +1587,8 @@ final class Stock {
             for (JSONObject e : c.kind("inventory").values()) {
                 if (e.getString("goodsId").equals(g.getString("goodsId"))
                         && (c.str("storeRoomId") == null || c.str("storeRoomId").isEmpty() || c.str("storeRoomId").equals(e.getString("storeRoomId")))
-                        && (c.str("supplierId") == null || c.str("supplierId").isEmpty() || c.str("supplierId").equals(e.getString("supplierId")))) {
+                        && (c.str("supplierId") == null || c.str("supplierId").isEmpty() || c.str("supplierId").equals(e.getString("supplierId")))
+                        && (c.str("locationId") == null || c.str("locationId").isEmpty() || c.str("locationId").equals(e.getString("locationId")))) {
                     n = n.add(Backend.num(e.get("inventoryNum")));
                     v = v.add(Backend.num(e.get("inventoryNum")).multiply(Backend.num(e.get("costPrice"))));
                     row.put("inventoryId", e.getString("inventoryId"));
@@ -1591,7 +1596,7 @@ final class Stock {
                 }
             }
             String category = c.str("categoryId"); // a category asked for is the goods' first or second category
-            if (!stockFilter(c.str("inventoryFilterType"), n, g) || c.str("supplierId") != null && !c.str("supplierId").isEmpty() && row.get("inventoryId") == null // a supplier asked for: the goods of its batches
+            if (!stockFilter(c.str("inventoryFilterType"), n, g) || (c.str("supplierId") != null && !c.str("supplierId").isEmpty() || c.str("locationId") != null && !c.str("locationId").isEmpty()) && row.get("inventoryId") == null // a supplier or 库位 asked for: the goods of its batches
                     || category != null && !category.isEmpty()
                     && !category.equals(g.getString("firstCategoryId")) && !category.equals(g.getString("secondCategoryId"))) {
                 continue;

@@ -18,7 +18,10 @@ import android.widget.TextView;
 
 import com.google.gson.reflect.TypeToken;
 import com.jalvonex.supercarstore.R;
+import com.jalvonex.supercarstore.activity.rightslide.CommonFilterSelectGoodsAct;
+import com.jalvonex.supercarstore.activity.rightslide.SelectInventoryInLocationAct;
 import com.jalvonex.supercarstore.activity.rightslide.SelectPayTypeListAct;
+import com.jalvonex.supercarstore.activity.rightslide.SelectStoreRoomLocationAct;
 import com.jalvonex.supercarstore.model.GoodsBillDetail;
 import com.jalvonex.supercarstore.model.InventoryAddPurchaseBillRequest;
 import com.jalvonex.supercarstore.model.InventoryInRequest;
@@ -539,5 +542,62 @@ public class InventoryStockJobsTest {
         until(() -> SignedInStore.tasksSettled() && "共1种".contentEquals(((TextView) stock.findViewById(R.id.count_text)).getText()));
         assertEquals("刹车片 3", ((TextView) MemberCardJobsTest.laidOut(rows, 0).findViewById(R.id.goods_name_text)).getText() + " "
                 + ((TextView) MemberCardJobsTest.laidOut(rows, 0).findViewById(R.id.number_safe_warn)).getText());
+    }
+
+    @Test
+    public void theStockListFilteredByALocationListsOnlyTheGoodsTakenInToIt() throws Exception {
+        for (String name : new String[]{"货架A", "货架B"}) { // as 库位管理 adds them
+            DispatchJobsTest.post("/storeRoom/addLocation", new com.alibaba.fastjson.JSONObject().fluentPut("storeRoomId", room.storeRoomId).fluentPut("locationName", name).fluentPut("isActive", true));
+        }
+        com.alibaba.fastjson.JSONObject bill = com.alibaba.fastjson.JSONObject.parseObject("{\"purchaseBillGoods\":[{\"num\":3,\"price\":\"95\"},{\"num\":2,\"price\":\"60\"}]}");
+        bill.getJSONArray("purchaseBillGoods").getJSONObject(0).put("goodsId", addPads());
+        bill.getJSONArray("purchaseBillGoods").getJSONObject(1).put("goodsId", DispatchJobsTest.post("/goods/addV5_0_0",
+                com.alibaba.fastjson.JSONObject.parseObject("{\"goodsName\":\"机油\",\"price\":\"80\",\"isActive\":true}")).getString("goodsId"));
+        DispatchJobsTest.post("/purchase/add", bill);
+        AddInventoryInAct form = InventoryPurchaseJobsTest.stockInForm(); // 采购入库: each row's 库位 picked
+        ListView lines = form.findViewById(R.id.lv_goodslist);
+        for (int i = 0; i < 2; i++) {
+            Finger.tap(MemberCardJobsTest.laidOut(lines, i).findViewById(R.id.ll_location));
+            SelectInventoryInLocationAct where = follow(form, SelectInventoryInLocationAct.class);
+            ListView rooms = where.findViewById(R.id.elv_list);
+            until(() -> rooms.getAdapter() != null);
+            assertTrue(MemberCardJobsTest.clickText(rooms, "主仓库"));
+            assertTrue(MemberCardJobsTest.clickText(where.findViewById(R.id.lv_location), i == 0 ? "货架A" : "货架B"));
+        }
+        until(() -> "主仓库-货架B".contentEquals(((TextView) MemberCardJobsTest.laidOut(lines, 1).findViewById(R.id.tv_location)).getText()));
+        assertEquals("机油", ((TextView) MemberCardJobsTest.laidOut(lines, 1).findViewById(R.id.tv_name)).getText().toString());
+        DepositJobsTest.payInCash(form, R.id.ll_pay_type);
+        Finger.tap(form.findViewById(R.id.btn_submit));
+        Finger.tap(ShadowDialog.getLatestDialog().findViewById(R.id.confirm_yes));
+        waitFor(form::isFinishing);
+
+        ActivityNavigator.openInventoryListAllGoods(caller);
+        InventoryListAllGoodsAct stock = follow(caller, InventoryListAllGoodsAct.class);
+        ListView rows = ((PullToRefreshListView) stock.findViewById(R.id.list)).getRefreshableView();
+        MemberCardJobsTest.laidOut(rows, 2);
+        Finger.tap(stock.findViewById(R.id.filter_layout)); // 筛选
+        Intent ask = shadowOf(stock).peekNextStartedActivity();
+        CommonFilterSelectGoodsAct choose = follow(stock, CommonFilterSelectGoodsAct.class);
+        Finger.tap(choose.findViewById(R.id.common_filter_supplier_layout)); // 库位
+        Intent askPlace = shadowOf(choose).peekNextStartedActivity();
+        SelectStoreRoomLocationAct places = follow(choose, SelectStoreRoomLocationAct.class);
+        ListView roomList = places.findViewById(R.id.store_room_list_view);
+        until(() -> roomList.getAdapter() != null);
+        assertTrue(MemberCardJobsTest.clickText(roomList, "主仓库"));
+        assertTrue(MemberCardJobsTest.clickText(places.findViewById(R.id.location_list_view), "货架B"));
+        Finger.tap(places.findViewById(R.id.btn_confirm));
+        shadowOf(choose).receiveResult(askPlace, shadowOf(places).getResultCode(), shadowOf(places).getResultIntent());
+        assertEquals("主仓库-货架B", ((TextView) choose.findViewById(R.id.common_filter_location_text)).getText().toString());
+        Finger.tap(choose.findViewById(R.id.confirm_button));
+        shadowOf(stock).receiveResult(ask, shadowOf(choose).getResultCode(), shadowOf(choose).getResultIntent());
+
+        until(() -> SignedInStore.tasksSettled() && "共1种".contentEquals(((TextView) stock.findViewById(R.id.count_text)).getText()));
+        assertEquals("机油 2", ((TextView) MemberCardJobsTest.laidOut(rows, 0).findViewById(R.id.goods_name_text)).getText() + " "
+                + ((TextView) MemberCardJobsTest.laidOut(rows, 0).findViewById(R.id.number_safe_warn)).getText());
+        Finger.tap(MemberCardJobsTest.laidOut(rows, 0));
+        GoodsDetailAct detail = follow(stock, GoodsDetailAct.class);
+        ViewGroup batches = detail.findViewById(R.id.inventory_container);
+        until(() -> batches.getChildCount() == 1);
+        assertEquals("主仓库-货架B(2)", ((TextView) batches.getChildAt(0).findViewById(R.id.store_room_name_text)).getText().toString());
     }
 }
