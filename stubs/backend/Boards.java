@@ -761,6 +761,14 @@ final class Boards {
             }
             return b.list(c, rows, f);
         });
+        // the search (keyword, state) as the generic list; a booked one says when it is booked for (bookingTime)
+        b.handlers.put("/reminding/searchV5_4_0", c -> {
+            List<JSONObject> rows = new ArrayList<JSONObject>();
+            for (JSONObject r : c.kind("reminding").values()) {
+                rows.add(((JSONObject) r.clone()).fluentPut("bookingTime", r.getJSONObject("booking") == null ? null : r.getJSONObject("booking").getString("bookingTime")));
+            }
+            return b.list(c, rows, c.req);
+        });
         b.handlers.put("/reminding/schedule", c -> {
             Map<String, Integer> days = new TreeMap<String, Integer>();
             String type = byType(c.req).getString("type");

@@ -57,6 +57,26 @@ public class ReminderAttendanceMoreJobsTest {
         assertEquals("换轮胎", ((TextView) row.findViewById(R.id.tv_infotype)).getText().toString());
     }
 
+    /** Searched from 已预约, a booked reminder's row says the day it is booked for. */
+    @Test
+    public void aBookedReminderSearchedByPlateShowsTheDayItIsBookedFor() throws Exception {
+        String id = ReminderJobsTest.remind("沪G10003", "换刹车油");
+        JSONObject booking = new JSONObject();
+        booking.put("carId", ReminderJobsTest.post("/reminding/queryDetailV5_4_0", new JSONObject().fluentPut("remindingId", id))
+                .getJSONObject("resultObject").getString("carId"));
+        booking.put("remindingId", id);
+        booking.put("bookingTime", "2099-01-02 09:00:00");
+        ReminderJobsTest.post("/booking/add", booking);
+        final Activity search = Robolectric.buildActivity(RemindingSearchAct.class,
+                ReminderJobsTest.navigate(a -> ActivityNavigator.openRemindingSearch(a, "2"))).setup().get();
+        ((ClearEditTextForSearch) search.findViewById(2131296491)).getEditText().setText("G10003");
+        final ListView list = ((RemindingSearchAct) search).getListView().getRefreshableView();
+        ReminderJobsTest.until(() -> list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
+        View row = DispatchJobsTest.row(list, 0);
+        assertEquals("沪G10003", ((TextView) row.findViewById(R.id.tv_carnumber)).getText().toString());
+        assertEquals("2099-01-02 预约", ((TextView) row.findViewById(R.id.tv_state)).getText().toString());
+    }
+
     @Test
     public void theRemindersOfOneCarAreListedOnItsReminderScreen() throws Exception {
         ReminderJobsTest.remind("沪J30003", "补胎");
