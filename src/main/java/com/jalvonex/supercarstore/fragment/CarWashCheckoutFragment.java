@@ -155,7 +155,7 @@ public class CarWashCheckoutFragment extends Fragment {
 				info.saveAndCheckRequest = new SaveAndCheckRequest();
 				info.saveAndCheckRequest.checkInfo = payRequest;
 				info.shouQianBaReceivedCheckDetail = billDetail.shouQianBaReceivedCheckDetail;
-				info.totalAmount = amountDue();
+				info.totalAmount = rest();
 				info.carNumber = carNumber();
 				info.billType = billDetail.billType;
 				ActivityNavigator.openScanGathering(activity, info);

@@ -265,12 +265,7 @@ public class BillItemsJobsTest {
         JSONObject client = post("/client/addV9_1_0", JSON.parseObject("{\"clientName\":\"王五\",\"clientPhone\":\"13900000001\"}"));
         String cardId = post("/member/addMemberCardV5_6_0", new JSONObject().fluentPut("cardHolder", client)
                 .fluentPut("firstCharge", "100").fluentPut("payType", "1")).getJSONObject("memberCardInfo").getString("cardId");
-        final Activity checkout = washCheckout(JSON.parseObject("{\"carNumber\":\"沪G55555\"}").fluentPut("client", client));
-        Finger.tap(DispatchJobsTest.withText(checkout.getWindow().getDecorView(), View.NO_ID, "会员卡  >"));
-        final Activity cards = DispatchJobsTest.follow(checkout, CheckMemberListAct.class);
-        Finger.tap(MemberCardJobsTest.laidOut(cards.findViewById(R.id.card_list), 0).findViewById(R.id.ll_use_card));
-        ((EditText) MemberCardJobsTest.laidOut(cards.findViewById(R.id.card_list), 0).findViewById(R.id.et_card_num)).setText("50");
-        Finger.tap(cards.findViewById(R.id.btn_confirm));
+        final Activity checkout = cardsFiftyPicked(client);
         Finger.tap(DispatchJobsTest.withText(checkout.getWindow().getDecorView(), View.NO_ID, "组合支付  >"));
         final Activity split = DispatchJobsTest.follow(checkout, MultiPayCheckOutAct.class);
         assertEquals("¥30.00", ((TextView) split.findViewById(R.id.paidAmountView)).getText().toString());
@@ -290,5 +285,28 @@ public class BillItemsJobsTest {
                 navigate(a -> ActivityNavigator.openMemberDetail(a, cardId, false))).setup().get().findViewById(R.id.tv_balance);
         until(() -> balance.getText().length() > 0);
         assertEquals("¥50.00", balance.getText().toString());
+    }
+
+    /** The ¥80 wash checkout of his car, his card (the only one) picked on 会员卡 to pay ¥50 of it. */
+    private static Activity cardsFiftyPicked(JSONObject client) throws Exception {
+        final Activity checkout = washCheckout(JSON.parseObject("{\"carNumber\":\"沪G55555\"}").fluentPut("client", client));
+        Finger.tap(DispatchJobsTest.withText(checkout.getWindow().getDecorView(), View.NO_ID, "会员卡  >"));
+        final Activity cards = DispatchJobsTest.follow(checkout, CheckMemberListAct.class);
+        Finger.tap(MemberCardJobsTest.laidOut(cards.findViewById(R.id.card_list), 0).findViewById(R.id.ll_use_card));
+        ((EditText) MemberCardJobsTest.laidOut(cards.findViewById(R.id.card_list), 0).findViewById(R.id.et_card_num)).setText("50");
+        Finger.tap(cards.findViewById(R.id.btn_confirm));
+        return checkout;
+    }
+
+    @Test
+    public void aCarWashOrdersPayersCodeAfterACardsPartCollectsWhatIsLeft() throws Exception {
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(200, 0)); // its beep
+        JSONObject client = post("/client/addV9_1_0", JSON.parseObject("{\"clientName\":\"王五\",\"clientPhone\":\"13900000001\"}"));
+        post("/member/addMemberCardV5_6_0", new JSONObject().fluentPut("cardHolder", client).fluentPut("firstCharge", "100").fluentPut("payType", "1"));
+        final Activity checkout = cardsFiftyPicked(client);
+        Finger.tap(DispatchJobsTest.withText(checkout.getWindow().getDecorView(), View.NO_ID, "扫码收款  >"));
+        Intent scan = shadowOf(checkout).peekNextStartedActivity();
+        DispatchJobsTest.follow(checkout, ScanGatheringAct.class);
+        assertEquals("30.00", ((com.jalvonex.supercarstore.model.ShouQianBaPayInfo) scan.getSerializableExtra("shou_qian_ba_pay_info")).totalAmount);
     }
 }
