@@ -400,7 +400,7 @@ public class CarWashCheckoutFragment extends Fragment {
 			return;
 		}
 		if (choice.pos) {
-			LakalaPayHelper.startLakalaPay(activity, choice.lakalaPayType, billDetail.billCode, amountDue());
+			LakalaPayHelper.startLakalaPay(activity, choice.lakalaPayType, billDetail.billCode, rest());
 			return;
 		}
 		submit(choice, null);

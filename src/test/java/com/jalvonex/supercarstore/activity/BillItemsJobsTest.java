@@ -309,4 +309,29 @@ public class BillItemsJobsTest {
         DispatchJobsTest.follow(checkout, ScanGatheringAct.class);
         assertEquals("30.00", ((com.jalvonex.supercarstore.model.ShouQianBaPayInfo) scan.getSerializableExtra("shou_qian_ba_pay_info")).totalAmount);
     }
+
+    @Test
+    public void aCarWashOrderPaidOnThePosTerminalAfterACardsPartAsksItForWhatIsLeft() throws Exception {
+        store.server.backend.markFeatureBought(store.user.curCompany.companyId, "POS");
+        Robolectric.buildActivity(IndexAct.class, new Intent(org.robolectric.RuntimeEnvironment.getApplication(), IndexAct.class)).setup();
+        until(() -> permission.LocalStore.getUserInfo().featureList != null && !permission.LocalStore.getUserInfo().featureList.isEmpty());
+        android.content.pm.PackageInfo terminalApp = new android.content.pm.PackageInfo();
+        terminalApp.packageName = "com.lkl.cloudpos.payment"; // the store's POS terminal
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getPackageManager()).installPackage(terminalApp);
+        JSONObject client = post("/client/addV9_1_0", JSON.parseObject("{\"clientName\":\"王五\",\"clientPhone\":\"13900000001\"}"));
+        post("/member/addMemberCardV5_6_0", new JSONObject().fluentPut("cardHolder", client).fluentPut("firstCharge", "100").fluentPut("payType", "1"));
+        final Activity checkout = cardsFiftyPicked(client);
+        Finger.tap(DispatchJobsTest.withText(checkout.getWindow().getDecorView(), 6, "POS机支付-银行卡")); // the 6th pay type
+        Finger.tap(DispatchJobsTest.withText(checkout.getWindow().getDecorView(), View.NO_ID, "结账"));
+        Intent terminal = shadowOf(checkout).getNextStartedActivity();
+        assertEquals("30.00", terminal.getStringExtra("amt"));
+        shadowOf(checkout).receiveResult(terminal, Activity.RESULT_OK, new Intent().putExtra("txndetail", "{}").putExtra("refernumber", "000001")); // the terminal took it
+        final Activity paid = DispatchJobsTest.follow(checkout, CheckDetailAct.class);
+        final ViewGroup lines = paid.findViewById(R.id.layout_deduction_container);
+        until(() -> lines.getChildCount() > 1 && SignedInStore.tasksSettled());
+        assertTrue(ReceptionBillJobsTest.paymentLine(lines, 0), ReceptionBillJobsTest.paymentLine(lines, 0).endsWith("¥30.00")); // the terminal's
+        assertTrue(ReceptionBillJobsTest.paymentLine(lines, 1), ReceptionBillJobsTest.paymentLine(lines, 1).startsWith("会员卡") && ReceptionBillJobsTest.paymentLine(lines, 1).endsWith("¥50.00"));
+        assertFalse("nothing owed", paid.findViewById(R.id.tv_bill_detail_uncleared_amount).isShown());
+    }
 }
+
