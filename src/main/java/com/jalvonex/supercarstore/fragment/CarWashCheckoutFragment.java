@@ -118,7 +118,7 @@ public class CarWashCheckoutFragment extends Fragment {
 		addRow(root, "会员卡", new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				ActivityNavigator.openCheckMemberList(activity, stateRequest, amountDue(), memberCard, carNumber());
+				ActivityNavigator.openCheckMemberList(activity, stateRequest, leftForCard(), memberCard, carNumber());
 			}
 		});
 		addRow(root, "借卡", new View.OnClickListener() {
@@ -412,14 +412,20 @@ public class CarWashCheckoutFragment extends Fragment {
 	 * and what is left for the pay types is answered.
 	 */
 	private String rest() {
-		String rest = DecimalUtils.subtract2(DecimalUtils.subtract2(amountDue(), payRequest.bonusBalancePrice), payRequest.shareCapitalPrice);
-		if (payRequest.deposit != null && !payRequest.deposit.isEmpty()) {
-			rest = DecimalUtils.subtract2(rest, depositBalance);
-		}
+		String rest = leftForCard();
 		payRequest.memberCardPrice = null;
 		if (payRequest.cardId != null) {
 			payRequest.memberCardPrice = memberCard != null && !TextUtils.isEmpty(memberCard.price) ? memberCard.price : rest;
 			rest = DecimalUtils.subtract2(rest, payRequest.memberCardPrice);
+		}
+		return rest;
+	}
+
+	/** What is due less the dividend, share capital and deposits picked: what the card may pay. */
+	private String leftForCard() {
+		String rest = DecimalUtils.subtract2(DecimalUtils.subtract2(amountDue(), payRequest.bonusBalancePrice), payRequest.shareCapitalPrice);
+		if (payRequest.deposit != null && !payRequest.deposit.isEmpty()) {
+			rest = DecimalUtils.subtract2(rest, depositBalance);
 		}
 		return rest;
 	}

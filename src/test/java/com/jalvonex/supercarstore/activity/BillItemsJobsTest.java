@@ -333,5 +333,21 @@ public class BillItemsJobsTest {
         assertTrue(ReceptionBillJobsTest.paymentLine(lines, 1), ReceptionBillJobsTest.paymentLine(lines, 1).startsWith("会员卡") && ReceptionBillJobsTest.paymentLine(lines, 1).endsWith("¥50.00"));
         assertFalse("nothing owed", paid.findViewById(R.id.tv_bill_detail_uncleared_amount).isShown());
     }
+
+    @Test
+    public void aCarWashOrdersCardAfterADepositOffersWhatTheDepositLeaves() throws Exception {
+        JSONObject client = post("/client/addV9_1_0", JSON.parseObject("{\"clientName\":\"王五\",\"clientPhone\":\"13900000001\"}"));
+        post("/member/addMemberCardV5_6_0", new JSONObject().fluentPut("cardHolder", client).fluentPut("firstCharge", "100").fluentPut("payType", "1"));
+        post("/deposit/add", JSON.parseObject("{\"usage\":\"工单预收\",\"payType\":\"0\",\"price\":\"30\"}").fluentPut("clientId", client.getString("clientId")));
+        final Activity checkout = washCheckout(JSON.parseObject("{\"carNumber\":\"沪G55555\"}").fluentPut("client", client));
+        Finger.tap(DispatchJobsTest.withText(checkout.getWindow().getDecorView(), View.NO_ID, "定金  >"));
+        final Activity deposits = DispatchJobsTest.follow(checkout, SelectDepositAct.class);
+        until(SignedInStore::tasksSettled);
+        Finger.tap(DispatchJobsTest.row((ListView) deposits.findViewById(R.id.lv_deposit), 0).findViewById(R.id.iv_check_consume)); // all ¥30 of it
+        Finger.tap(deposits.findViewById(R.id.btn_confirm));
+        Finger.tap(DispatchJobsTest.withText(checkout.getWindow().getDecorView(), View.NO_ID, "会员卡  >"));
+        final Activity cards = DispatchJobsTest.follow(checkout, CheckMemberListAct.class);
+        assertEquals("最多可抵扣¥50", ((TextView) cards.findViewById(R.id.tv_deductible)).getText().toString());
+    }
 }
 
