@@ -20,11 +20,12 @@ import java.util.List;
 
 /**
  * The workbench's own functions in the customise screen: a drag grid of the chosen functions,
- * ending in an empty placeholder slot (functionId "-1") while there is room. The placeholder is
+ * ending in an empty placeholder slot (functionId "-1") while there is room (fewer than 27). The placeholder is
  * fixed; the others can be dragged into a new order, and in edit mode carry a remove mark.
  */
 public class SelectedFunctionAdapter extends BaseAdapter implements HandyGridView.OnItemMovedListener {
     private static final String PLACEHOLDER_ID = "-1";
+    private static final int MAX_FUNCTIONS = 27; // the most the function screen lets the home screen hold
 
     private final Context context;
     private List<SubFunctionItem> items = new ArrayList<SubFunctionItem>();
@@ -40,13 +41,16 @@ public class SelectedFunctionAdapter extends BaseAdapter implements HandyGridVie
         notifyDataSetChanged();
     }
 
-    /** Adds a function before the placeholder, if there is one. */
+    /** Adds a function before the placeholder, if there is one; the 27th function takes its slot. */
     public void addItem(SubFunctionItem item) {
         int index = items.size();
         if (index > 0 && isPlaceholder(items.get(index - 1))) {
             index--;
         }
         items.add(index, item);
+        if (items.size() > MAX_FUNCTIONS && isPlaceholder(items.get(items.size() - 1))) {
+            items.remove(items.size() - 1);
+        }
         notifyDataSetChanged();
     }
 

@@ -205,6 +205,28 @@ public class IndexWorkbenchTest {
         DispatchJobsTest.follow(screen.get(), MoreFunctionAct.class);
     }
 
+    @Test
+    public void theHomeFunctionsTakeTwentySevenAtMost() throws Exception {
+        MoreFunctionAct more = Robolectric.buildActivity(MoreFunctionAct.class,
+                new Intent(RuntimeEnvironment.getApplication(), MoreFunctionAct.class)).setup().get();
+        RecyclerView groups = more.findViewById(R.id.function_recycler);
+        GridView home = more.findViewById(R.id.my_function_grid);
+        DispatchJobsTest.until(() -> groups.getChildCount() > 0 && home.getAdapter() != null && SignedInStore.tasksSettled());
+        Finger.tap(more.findViewById(R.id.menuButton)); // 编辑
+        for (int g = 0; g < groups.getAdapter().getItemCount() && !"最多添加27个应用".equals(ShadowToast.getTextOfLatestToast()); g++) {
+            groups.scrollToPosition(g); // the user scrolls down the groups, adding each function not yet on the home screen
+            shadowOf(Looper.getMainLooper()).idle();
+            GridView functions = groups.findViewHolderForAdapterPosition(g).itemView.findViewById(R.id.gv);
+            for (int i = 0; functions != null && i < functions.getChildCount() && !"最多添加27个应用".equals(ShadowToast.getTextOfLatestToast()); i++) {
+                if (!((SubFunctionItem) functions.getAdapter().getItem(functions.getFirstVisiblePosition() + i)).hasSelected) {
+                    Finger.tap(functions.getChildAt(i).findViewById(R.id.ll_root));
+                }
+            }
+        }
+        assertEquals("最多添加27个应用", ShadowToast.getTextOfLatestToast());
+        assertEquals(27, home.getAdapter().getCount()); // 27 functions, and no empty slot after them
+    }
+
     /** The workbench tile that reads the name, if it shows one. */
     private static View tile(GridView grid, String name) {
         for (int i = 0; i < grid.getChildCount(); i++) {
