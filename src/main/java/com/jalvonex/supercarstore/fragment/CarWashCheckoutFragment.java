@@ -138,7 +138,11 @@ public class CarWashCheckoutFragment extends Fragment {
 		addRow(root, "定金", new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				ActivityNavigator.openSelectDeposit(activity, billDetail, payRequest, amountDue(), carWashRequest);
+				// the deposits may pay what the dividend, share capital and a card's part typed on the card screen leave
+				String cardPart = payRequest.cardId != null && memberCard != null ? memberCard.price : null;
+				String couldDeduct = DecimalUtils.subtract2(DecimalUtils.subtract2(DecimalUtils.subtract2(amountDue(),
+						payRequest.bonusBalancePrice), payRequest.shareCapitalPrice), cardPart);
+				ActivityNavigator.openSelectDeposit(activity, billDetail, payRequest, couldDeduct, carWashRequest);
 			}
 		});
 		addRow(root, "组合支付", new View.OnClickListener() {

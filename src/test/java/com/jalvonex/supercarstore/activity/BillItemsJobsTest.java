@@ -349,5 +349,20 @@ public class BillItemsJobsTest {
         final Activity cards = DispatchJobsTest.follow(checkout, CheckMemberListAct.class);
         assertEquals("最多可抵扣¥50", ((TextView) cards.findViewById(R.id.tv_deductible)).getText().toString());
     }
+
+    @Test
+    public void aCarWashOrdersDepositAfterACardsPartOffersWhatTheCardLeaves() throws Exception {
+        JSONObject client = post("/client/addV9_1_0", JSON.parseObject("{\"clientName\":\"王五\",\"clientPhone\":\"13900000001\"}"));
+        post("/member/addMemberCardV5_6_0", new JSONObject().fluentPut("cardHolder", client).fluentPut("firstCharge", "100").fluentPut("payType", "1"));
+        post("/deposit/add", JSON.parseObject("{\"usage\":\"工单预收\",\"payType\":\"0\",\"price\":\"100\"}").fluentPut("clientId", client.getString("clientId")));
+        final Activity checkout = cardsFiftyPicked(client);
+        Finger.tap(DispatchJobsTest.withText(checkout.getWindow().getDecorView(), View.NO_ID, "定金  >"));
+        final Activity deposits = DispatchJobsTest.follow(checkout, SelectDepositAct.class);
+        until(SignedInStore::tasksSettled);
+        final View row = DispatchJobsTest.row((ListView) deposits.findViewById(R.id.lv_deposit), 0);
+        Finger.tap(row.findViewById(R.id.iv_check_consume)); // ticked, its box offers all it may pay
+        assertEquals("30.00", ((EditText) row.findViewById(R.id.et_amount)).getText().toString());
+        assertEquals("最多可以抵¥30.00", ((TextView) deposits.findViewById(R.id.tv_canpay)).getText().toString());
+    }
 }
 
