@@ -139,9 +139,8 @@ public class CarWashCheckoutFragment extends Fragment {
 			@Override
 			public void onClick(View v) {
 				// the deposits may pay what the dividend, share capital and a card's part typed on the card screen leave
-				String cardPart = payRequest.cardId != null && memberCard != null ? memberCard.price : null;
 				String couldDeduct = DecimalUtils.subtract2(DecimalUtils.subtract2(DecimalUtils.subtract2(amountDue(),
-						payRequest.bonusBalancePrice), payRequest.shareCapitalPrice), cardPart);
+						payRequest.bonusBalancePrice), payRequest.shareCapitalPrice), typedCardPart());
 				ActivityNavigator.openSelectDeposit(activity, billDetail, payRequest, couldDeduct, carWashRequest);
 			}
 		});
@@ -187,7 +186,9 @@ public class CarWashCheckoutFragment extends Fragment {
 		bonusRow = addRow(root, "分红抵扣", new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				ActivityNavigator.openUseBonus(activity, couponAndPayTypes.bonus, amountDue(),
+				// the dividend and share capital may pay what the deposits and a card's part typed on the card screen leave
+				String deposits = payRequest.deposit != null && !payRequest.deposit.isEmpty() ? depositBalance : null;
+				ActivityNavigator.openUseBonus(activity, couponAndPayTypes.bonus, DecimalUtils.subtract2(DecimalUtils.subtract2(amountDue(), deposits), typedCardPart()),
 						payRequest.shareCapitalPrice, payRequest.bonusBalancePrice);
 			}
 		});
@@ -423,6 +424,11 @@ public class CarWashCheckoutFragment extends Fragment {
 			rest = DecimalUtils.subtract2(rest, payRequest.memberCardPrice);
 		}
 		return rest;
+	}
+
+	/** The card's part typed on the card screen, if a card was picked there with one. */
+	private String typedCardPart() {
+		return payRequest.cardId != null && memberCard != null ? memberCard.price : null;
 	}
 
 	/** What is due less the dividend, share capital and deposits picked: what the card may pay. */

@@ -364,5 +364,24 @@ public class BillItemsJobsTest {
         assertEquals("30.00", ((EditText) row.findViewById(R.id.et_amount)).getText().toString());
         assertEquals("最多可以抵¥30.00", ((TextView) deposits.findViewById(R.id.tv_canpay)).getText().toString());
     }
+
+    @Test
+    public void aCarWashOrdersDividendAfterACardsPartOffersWhatTheCardLeaves() throws Exception {
+        JSONObject holder = post("/client/addV9_1_0", JSON.parseObject("{\"clientName\":\"股东甲\",\"clientPhone\":\"13000000009\","
+                + "\"partnerTypeOption\":{\"value\":\"0\",\"desc\":\"分红股东\"}}"));
+        store.server.backend.fromOutside(store.user.curCompany.companyId, "partnerAccountRecord", "partnerAccountRecordId", JSON.parseObject(
+                "{\"recordType\":\"0\",\"operationType\":\"3\",\"price\":\"100.00\",\"name\":\"股东甲\",\"phone\":\"13000000009\"}")
+                .fluentPut("partnerId", holder.getString("clientId"))); // 100 paid into his dividend by the web console
+        post("/member/addMemberCardV5_6_0", new JSONObject().fluentPut("cardHolder", holder).fluentPut("firstCharge", "100").fluentPut("payType", "1"));
+        final Activity checkout = cardsFiftyPicked(holder);
+        Finger.tap(DispatchJobsTest.withText(checkout.getWindow().getDecorView(), View.NO_ID, "分红抵扣  >"));
+        final Activity use = DispatchJobsTest.follow(checkout, UseBonusAct.class);
+        assertEquals("¥30.00", ((TextView) use.findViewById(R.id.maxDeductMoneyText)).getText().toString());
+        Finger.tap(use.findViewById(R.id.bonusToggle2));
+        ((EditText) use.findViewById(R.id.bonusInput)).setText("80");
+        Finger.tap(use.findViewById(R.id.confirmButton));
+        assertEquals("最多抵扣¥30.00", ShadowToast.getTextOfLatestToast());
+        assertFalse(use.isFinishing());
+    }
 }
 
