@@ -67,7 +67,9 @@ public class TreeListAdapter extends TreeAdapter {
     @Override
     protected LinearLayout newRow() {
         LinearLayout row = super.newRow();
-        row.addView(new CheckBox(context));
+        CheckBox box = new CheckBox(context);
+        box.setFocusable(false); // a focusable box would keep the list from hearing a tap on its row (which opens the node)
+        row.addView(box);
         return row;
     }
 

@@ -82,6 +82,21 @@ public class EmployeeRoleJobsTest {
     }
 
     @Test
+    public void aRightsGroupTappedInTheRoleFormOpensToShowItsRights() throws Exception {
+        Activity roles = Robolectric.buildActivity(RoleListAct.class, navigate(ActivityNavigator::openRoleList)).setup().get();
+        Finger.tap(withText(roles.getWindow().getDecorView(), R.id.txt_title, "新增"));
+        final Activity form = Robolectric.buildActivity(EditRoleAct.class, shadowOf(roles).getNextStartedActivity()).setup().get();
+        final ListView tree = form.findViewById(R.id.authList);
+        until(() -> tree.getAdapter() != null && tree.getAdapter().getCount() > 0);
+        Finger.tap(((LinearLayout) laidOut(tree, 0)).getChildAt(1)); // the name of 开单, a group of rights
+        StringBuilder shown = new StringBuilder();
+        for (int i = 0; i < 5; i++) {
+            shown.append(i == 0 ? "" : " ").append(((TextView) ((LinearLayout) laidOut(tree, i)).getChildAt(1)).getText());
+        }
+        assertEquals("开单 新建开单 编辑单据 结算 客户", shown.toString()); // its rights now listed under it
+    }
+
+    @Test
     public void editsARoleFromItsRowKeepingItsTickedRights() throws Exception {
         post("/role/saveOrUpdate", JSONObject.parseObject("{\"roleName\":\"前台\",\"codes\":\"1000,3,4,5\"}"));
         final Activity roles = Robolectric.buildActivity(RoleListAct.class, navigate(ActivityNavigator::openRoleList)).setup().get();
