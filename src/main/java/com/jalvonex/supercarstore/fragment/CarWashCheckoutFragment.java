@@ -118,7 +118,7 @@ public class CarWashCheckoutFragment extends Fragment {
 		addRow(root, "会员卡", new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				ActivityNavigator.openCheckMemberList(activity, stateRequest, amountDue(), memberCard, carNumber());
+				ActivityNavigator.openCheckMemberList(activity, stateRequest, leftForCard(), memberCard, carNumber());
 			}
 		});
 		addRow(root, "借卡", new View.OnClickListener() {
@@ -138,7 +138,10 @@ public class CarWashCheckoutFragment extends Fragment {
 		addRow(root, "定金", new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				ActivityNavigator.openSelectDeposit(activity, billDetail, payRequest, amountDue(), carWashRequest);
+				// the deposits may pay what the dividend, share capital and a card's part typed on the card screen leave
+				String couldDeduct = DecimalUtils.subtract2(DecimalUtils.subtract2(DecimalUtils.subtract2(amountDue(),
+						payRequest.bonusBalancePrice), payRequest.shareCapitalPrice), typedCardPart());
+				ActivityNavigator.openSelectDeposit(activity, billDetail, payRequest, couldDeduct, carWashRequest);
 			}
 		});
 		addRow(root, "组合支付", new View.OnClickListener() {
@@ -155,7 +158,7 @@ public class CarWashCheckoutFragment extends Fragment {
 				info.saveAndCheckRequest = new SaveAndCheckRequest();
 				info.saveAndCheckRequest.checkInfo = payRequest;
 				info.shouQianBaReceivedCheckDetail = billDetail.shouQianBaReceivedCheckDetail;
-				info.totalAmount = amountDue();
+				info.totalAmount = rest();
 				info.carNumber = carNumber();
 				info.billType = billDetail.billType;
 				ActivityNavigator.openScanGathering(activity, info);
@@ -183,7 +186,9 @@ public class CarWashCheckoutFragment extends Fragment {
 		bonusRow = addRow(root, "分红抵扣", new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				ActivityNavigator.openUseBonus(activity, couponAndPayTypes.bonus, amountDue(),
+				// the dividend and share capital may pay what the deposits and a card's part typed on the card screen leave
+				String deposits = payRequest.deposit != null && !payRequest.deposit.isEmpty() ? depositBalance : null;
+				ActivityNavigator.openUseBonus(activity, couponAndPayTypes.bonus, DecimalUtils.subtract2(DecimalUtils.subtract2(amountDue(), deposits), typedCardPart()),
 						payRequest.shareCapitalPrice, payRequest.bonusBalancePrice);
 			}
 		});
@@ -400,7 +405,7 @@ public class CarWashCheckoutFragment extends Fragment {
 			return;
 		}
 		if (choice.pos) {
-			LakalaPayHelper.startLakalaPay(activity, choice.lakalaPayType, billDetail.billCode, amountDue());
+			LakalaPayHelper.startLakalaPay(activity, choice.lakalaPayType, billDetail.billCode, rest());
 			return;
 		}
 		submit(choice, null);
@@ -412,14 +417,25 @@ public class CarWashCheckoutFragment extends Fragment {
 	 * and what is left for the pay types is answered.
 	 */
 	private String rest() {
-		String rest = DecimalUtils.subtract2(DecimalUtils.subtract2(amountDue(), payRequest.bonusBalancePrice), payRequest.shareCapitalPrice);
-		if (payRequest.deposit != null && !payRequest.deposit.isEmpty()) {
-			rest = DecimalUtils.subtract2(rest, depositBalance);
-		}
+		String rest = leftForCard();
 		payRequest.memberCardPrice = null;
 		if (payRequest.cardId != null) {
 			payRequest.memberCardPrice = memberCard != null && !TextUtils.isEmpty(memberCard.price) ? memberCard.price : rest;
 			rest = DecimalUtils.subtract2(rest, payRequest.memberCardPrice);
+		}
+		return rest;
+	}
+
+	/** The card's part typed on the card screen, if a card was picked there with one. */
+	private String typedCardPart() {
+		return payRequest.cardId != null && memberCard != null ? memberCard.price : null;
+	}
+
+	/** What is due less the dividend, share capital and deposits picked: what the card may pay. */
+	private String leftForCard() {
+		String rest = DecimalUtils.subtract2(DecimalUtils.subtract2(amountDue(), payRequest.bonusBalancePrice), payRequest.shareCapitalPrice);
+		if (payRequest.deposit != null && !payRequest.deposit.isEmpty()) {
+			rest = DecimalUtils.subtract2(rest, depositBalance);
 		}
 		return rest;
 	}

@@ -265,12 +265,7 @@ public class BillItemsJobsTest {
         JSONObject client = post("/client/addV9_1_0", JSON.parseObject("{\"clientName\":\"王五\",\"clientPhone\":\"13900000001\"}"));
         String cardId = post("/member/addMemberCardV5_6_0", new JSONObject().fluentPut("cardHolder", client)
                 .fluentPut("firstCharge", "100").fluentPut("payType", "1")).getJSONObject("memberCardInfo").getString("cardId");
-        final Activity checkout = washCheckout(JSON.parseObject("{\"carNumber\":\"沪G55555\"}").fluentPut("client", client));
-        Finger.tap(DispatchJobsTest.withText(checkout.getWindow().getDecorView(), View.NO_ID, "会员卡  >"));
-        final Activity cards = DispatchJobsTest.follow(checkout, CheckMemberListAct.class);
-        Finger.tap(MemberCardJobsTest.laidOut(cards.findViewById(R.id.card_list), 0).findViewById(R.id.ll_use_card));
-        ((EditText) MemberCardJobsTest.laidOut(cards.findViewById(R.id.card_list), 0).findViewById(R.id.et_card_num)).setText("50");
-        Finger.tap(cards.findViewById(R.id.btn_confirm));
+        final Activity checkout = cardsFiftyPicked(client);
         Finger.tap(DispatchJobsTest.withText(checkout.getWindow().getDecorView(), View.NO_ID, "组合支付  >"));
         final Activity split = DispatchJobsTest.follow(checkout, MultiPayCheckOutAct.class);
         assertEquals("¥30.00", ((TextView) split.findViewById(R.id.paidAmountView)).getText().toString());
@@ -291,4 +286,102 @@ public class BillItemsJobsTest {
         until(() -> balance.getText().length() > 0);
         assertEquals("¥50.00", balance.getText().toString());
     }
+
+    /** The ¥80 wash checkout of his car, his card (the only one) picked on 会员卡 to pay ¥50 of it. */
+    private static Activity cardsFiftyPicked(JSONObject client) throws Exception {
+        final Activity checkout = washCheckout(JSON.parseObject("{\"carNumber\":\"沪G55555\"}").fluentPut("client", client));
+        Finger.tap(DispatchJobsTest.withText(checkout.getWindow().getDecorView(), View.NO_ID, "会员卡  >"));
+        final Activity cards = DispatchJobsTest.follow(checkout, CheckMemberListAct.class);
+        Finger.tap(MemberCardJobsTest.laidOut(cards.findViewById(R.id.card_list), 0).findViewById(R.id.ll_use_card));
+        ((EditText) MemberCardJobsTest.laidOut(cards.findViewById(R.id.card_list), 0).findViewById(R.id.et_card_num)).setText("50");
+        Finger.tap(cards.findViewById(R.id.btn_confirm));
+        return checkout;
+    }
+
+    @Test
+    public void aCarWashOrdersPayersCodeAfterACardsPartCollectsWhatIsLeft() throws Exception {
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(200, 0)); // its beep
+        JSONObject client = post("/client/addV9_1_0", JSON.parseObject("{\"clientName\":\"王五\",\"clientPhone\":\"13900000001\"}"));
+        post("/member/addMemberCardV5_6_0", new JSONObject().fluentPut("cardHolder", client).fluentPut("firstCharge", "100").fluentPut("payType", "1"));
+        final Activity checkout = cardsFiftyPicked(client);
+        Finger.tap(DispatchJobsTest.withText(checkout.getWindow().getDecorView(), View.NO_ID, "扫码收款  >"));
+        Intent scan = shadowOf(checkout).peekNextStartedActivity();
+        DispatchJobsTest.follow(checkout, ScanGatheringAct.class);
+        assertEquals("30.00", ((com.jalvonex.supercarstore.model.ShouQianBaPayInfo) scan.getSerializableExtra("shou_qian_ba_pay_info")).totalAmount);
+    }
+
+    @Test
+    public void aCarWashOrderPaidOnThePosTerminalAfterACardsPartAsksItForWhatIsLeft() throws Exception {
+        store.server.backend.markFeatureBought(store.user.curCompany.companyId, "POS");
+        Robolectric.buildActivity(IndexAct.class, new Intent(org.robolectric.RuntimeEnvironment.getApplication(), IndexAct.class)).setup();
+        until(() -> permission.LocalStore.getUserInfo().featureList != null && !permission.LocalStore.getUserInfo().featureList.isEmpty());
+        android.content.pm.PackageInfo terminalApp = new android.content.pm.PackageInfo();
+        terminalApp.packageName = "com.lkl.cloudpos.payment"; // the store's POS terminal
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getPackageManager()).installPackage(terminalApp);
+        JSONObject client = post("/client/addV9_1_0", JSON.parseObject("{\"clientName\":\"王五\",\"clientPhone\":\"13900000001\"}"));
+        post("/member/addMemberCardV5_6_0", new JSONObject().fluentPut("cardHolder", client).fluentPut("firstCharge", "100").fluentPut("payType", "1"));
+        final Activity checkout = cardsFiftyPicked(client);
+        Finger.tap(DispatchJobsTest.withText(checkout.getWindow().getDecorView(), 6, "POS机支付-银行卡")); // the 6th pay type
+        Finger.tap(DispatchJobsTest.withText(checkout.getWindow().getDecorView(), View.NO_ID, "结账"));
+        Intent terminal = shadowOf(checkout).getNextStartedActivity();
+        assertEquals("30.00", terminal.getStringExtra("amt"));
+        shadowOf(checkout).receiveResult(terminal, Activity.RESULT_OK, new Intent().putExtra("txndetail", "{}").putExtra("refernumber", "000001")); // the terminal took it
+        final Activity paid = DispatchJobsTest.follow(checkout, CheckDetailAct.class);
+        final ViewGroup lines = paid.findViewById(R.id.layout_deduction_container);
+        until(() -> lines.getChildCount() > 1 && SignedInStore.tasksSettled());
+        assertTrue(ReceptionBillJobsTest.paymentLine(lines, 0), ReceptionBillJobsTest.paymentLine(lines, 0).endsWith("¥30.00")); // the terminal's
+        assertTrue(ReceptionBillJobsTest.paymentLine(lines, 1), ReceptionBillJobsTest.paymentLine(lines, 1).startsWith("会员卡") && ReceptionBillJobsTest.paymentLine(lines, 1).endsWith("¥50.00"));
+        assertFalse("nothing owed", paid.findViewById(R.id.tv_bill_detail_uncleared_amount).isShown());
+    }
+
+    @Test
+    public void aCarWashOrdersCardAfterADepositOffersWhatTheDepositLeaves() throws Exception {
+        JSONObject client = post("/client/addV9_1_0", JSON.parseObject("{\"clientName\":\"王五\",\"clientPhone\":\"13900000001\"}"));
+        post("/member/addMemberCardV5_6_0", new JSONObject().fluentPut("cardHolder", client).fluentPut("firstCharge", "100").fluentPut("payType", "1"));
+        post("/deposit/add", JSON.parseObject("{\"usage\":\"工单预收\",\"payType\":\"0\",\"price\":\"30\"}").fluentPut("clientId", client.getString("clientId")));
+        final Activity checkout = washCheckout(JSON.parseObject("{\"carNumber\":\"沪G55555\"}").fluentPut("client", client));
+        Finger.tap(DispatchJobsTest.withText(checkout.getWindow().getDecorView(), View.NO_ID, "定金  >"));
+        final Activity deposits = DispatchJobsTest.follow(checkout, SelectDepositAct.class);
+        until(SignedInStore::tasksSettled);
+        Finger.tap(DispatchJobsTest.row((ListView) deposits.findViewById(R.id.lv_deposit), 0).findViewById(R.id.iv_check_consume)); // all ¥30 of it
+        Finger.tap(deposits.findViewById(R.id.btn_confirm));
+        Finger.tap(DispatchJobsTest.withText(checkout.getWindow().getDecorView(), View.NO_ID, "会员卡  >"));
+        final Activity cards = DispatchJobsTest.follow(checkout, CheckMemberListAct.class);
+        assertEquals("最多可抵扣¥50", ((TextView) cards.findViewById(R.id.tv_deductible)).getText().toString());
+    }
+
+    @Test
+    public void aCarWashOrdersDepositAfterACardsPartOffersWhatTheCardLeaves() throws Exception {
+        JSONObject client = post("/client/addV9_1_0", JSON.parseObject("{\"clientName\":\"王五\",\"clientPhone\":\"13900000001\"}"));
+        post("/member/addMemberCardV5_6_0", new JSONObject().fluentPut("cardHolder", client).fluentPut("firstCharge", "100").fluentPut("payType", "1"));
+        post("/deposit/add", JSON.parseObject("{\"usage\":\"工单预收\",\"payType\":\"0\",\"price\":\"100\"}").fluentPut("clientId", client.getString("clientId")));
+        final Activity checkout = cardsFiftyPicked(client);
+        Finger.tap(DispatchJobsTest.withText(checkout.getWindow().getDecorView(), View.NO_ID, "定金  >"));
+        final Activity deposits = DispatchJobsTest.follow(checkout, SelectDepositAct.class);
+        until(SignedInStore::tasksSettled);
+        final View row = DispatchJobsTest.row((ListView) deposits.findViewById(R.id.lv_deposit), 0);
+        Finger.tap(row.findViewById(R.id.iv_check_consume)); // ticked, its box offers all it may pay
+        assertEquals("30.00", ((EditText) row.findViewById(R.id.et_amount)).getText().toString());
+        assertEquals("最多可以抵¥30.00", ((TextView) deposits.findViewById(R.id.tv_canpay)).getText().toString());
+    }
+
+    @Test
+    public void aCarWashOrdersDividendAfterACardsPartOffersWhatTheCardLeaves() throws Exception {
+        JSONObject holder = post("/client/addV9_1_0", JSON.parseObject("{\"clientName\":\"股东甲\",\"clientPhone\":\"13000000009\","
+                + "\"partnerTypeOption\":{\"value\":\"0\",\"desc\":\"分红股东\"}}"));
+        store.server.backend.fromOutside(store.user.curCompany.companyId, "partnerAccountRecord", "partnerAccountRecordId", JSON.parseObject(
+                "{\"recordType\":\"0\",\"operationType\":\"3\",\"price\":\"100.00\",\"name\":\"股东甲\",\"phone\":\"13000000009\"}")
+                .fluentPut("partnerId", holder.getString("clientId"))); // 100 paid into his dividend by the web console
+        post("/member/addMemberCardV5_6_0", new JSONObject().fluentPut("cardHolder", holder).fluentPut("firstCharge", "100").fluentPut("payType", "1"));
+        final Activity checkout = cardsFiftyPicked(holder);
+        Finger.tap(DispatchJobsTest.withText(checkout.getWindow().getDecorView(), View.NO_ID, "分红抵扣  >"));
+        final Activity use = DispatchJobsTest.follow(checkout, UseBonusAct.class);
+        assertEquals("¥30.00", ((TextView) use.findViewById(R.id.maxDeductMoneyText)).getText().toString());
+        Finger.tap(use.findViewById(R.id.bonusToggle2));
+        ((EditText) use.findViewById(R.id.bonusInput)).setText("80");
+        Finger.tap(use.findViewById(R.id.confirmButton));
+        assertEquals("最多抵扣¥30.00", ShadowToast.getTextOfLatestToast());
+        assertFalse(use.isFinishing());
+    }
 }
+
