@@ -329,7 +329,7 @@ public class BillItemsJobsTest {
         final Activity paid = DispatchJobsTest.follow(checkout, CheckDetailAct.class);
         final ViewGroup lines = paid.findViewById(R.id.layout_deduction_container);
         until(() -> lines.getChildCount() > 1 && SignedInStore.tasksSettled());
-        assertTrue(ReceptionBillJobsTest.paymentLine(lines, 0), ReceptionBillJobsTest.paymentLine(lines, 0).endsWith("¥30.00")); // the terminal's
+        assertEquals("POS机支付 ¥30.00", ReceptionBillJobsTest.paymentLine(lines, 0)); // the terminal's
         assertTrue(ReceptionBillJobsTest.paymentLine(lines, 1), ReceptionBillJobsTest.paymentLine(lines, 1).startsWith("会员卡") && ReceptionBillJobsTest.paymentLine(lines, 1).endsWith("¥50.00"));
         assertFalse("nothing owed", paid.findViewById(R.id.tv_bill_detail_uncleared_amount).isShown());
     }
