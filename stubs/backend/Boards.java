@@ -1222,9 +1222,19 @@ final class Boards {
             }
             return b.create(c, "quickAdd", slot);
         });
-        b.handlers.put("/car/queryCarConditionV3_2_0", c -> {
+        b.handlers.put("/car/queryCarConditionV3_2_0", c -> { // the car's last check, with its bill (when) and the items it failed
             List<Object> found = b.list(null, c.kind("detection").values(), Backend.copy(c.req, "carId"));
-            return found.isEmpty() ? new JSONObject() : found.get(0);
+            if (found.isEmpty()) {
+                return new JSONObject();
+            }
+            JSONObject check = (JSONObject) ((JSONObject) found.get(0)).clone();
+            JSONArray failed = new JSONArray();
+            for (Object o : check.getJSONArray("detectionItems") == null ? new JSONArray() : check.getJSONArray("detectionItems")) {
+                if (!((JSONObject) o).getBooleanValue("isPass")) {
+                    failed.add(o);
+                }
+            }
+            return check.fluentPut("bill", c.kind("bill").get(check.getString("billId"))).fluentPut("detectionItemsResult", failed);
         });
         b.handlers.put("/car/queryDetailV4_0_0", c -> { // the car with how many of its reminders wait (its 提醒 badge)
             JSONObject car = (JSONObject) ((JSONObject) b.generic(c)).clone();

@@ -1,0 +1,56 @@
+package com.jalvonex.supercarstore.activity;
+
+import static com.jalvonex.supercarstore.activity.CarJobsTest.addCar;
+import static com.jalvonex.supercarstore.activity.CarJobsTest.billFor;
+import static com.jalvonex.supercarstore.activity.DispatchJobsTest.navigate;
+import static com.jalvonex.supercarstore.activity.DispatchJobsTest.until;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
+import com.jalvonex.supercarstore.R;
+import com.jalvonex.supercarstore.model.CarInfo;
+import com.jalvonex.supercarstore.testing.SignedInStore;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** Area E, car inspection (车检): the checks a car had, as its records show them. */
+@RunWith(RobolectricTestRunner.class)
+public class CarInspectionJobsTest {
+    private SignedInStore store;
+
+    @Before
+    public void signIn() throws Exception {
+        store = SignedInStore.start();
+    }
+
+    @After
+    public void stop() {
+        store.stop();
+    }
+
+    @Test
+    public void theCheckRecordsHeadShowsTheItemsTheCarsLastCheckFailedAndWhen() throws Exception {
+        final CarInfo car = addCar("粤D66666", "钱十", "13512345602");
+        // the check saved as the check screen saves it: 车身漆面 passed, 灯光 failed
+        DispatchJobsTest.post("/car/addDetectionV4_1_0", JSON.parseObject("{\"mileage\":\"12000\",\"result\":\"灯光不亮\",\"detectionItems\":["
+                + "{\"defaultDetectionCategoryId\":\"101\",\"isPass\":true},{\"defaultDetectionCategoryId\":\"102\",\"isPass\":false}]}")
+                .fluentPut("billId", billFor(car).billId).fluentPut("carId", car.carId));
+        Activity records = Robolectric.buildActivity(CarCheckRecordListAct.class,
+                navigate(a -> ActivityNavigator.openCarCheckRecordList(a, car.carId))).setup().get();
+        until(() -> SignedInStore.tasksSettled() && records.findViewById(R.id.txt_no_result) != null);
+        TextView failed = records.findViewById(R.id.check_content);
+        assertTrue("the failed item is shown", failed != null && failed.isShown());
+        assertEquals("灯光", failed.getText().toString());
+        assertEquals("无", ((TextView) records.findViewById(R.id.check_result)).getText().toString()); // no remark on it
+        assertEquals("今天", ((TextView) records.findViewById(R.id.txt_days)).getText().toString());
+    }
+}
