@@ -1027,8 +1027,8 @@ public class AddCarFragment2 extends BaseProgressFragment implements View.OnClic
             contactsDraft.remove(newContacts.get(i));
         }
 
-        // Each contact is sent as a fresh object carrying id, name, phone and relationship only.
-        // gender is not copied, and contactId is set only when it is non-empty.
+        // Each contact is sent as a fresh object carrying id, name, phone, relationship and gender;
+        // contactId is set only when it is non-empty.
         for (int i = 0; i < contactsDraft.size(); i++) {
             Contact temp = new Contact();
             if (!TextUtils.isEmpty(contactsDraft.get(i).contactId)) {
@@ -1037,6 +1037,7 @@ public class AddCarFragment2 extends BaseProgressFragment implements View.OnClic
             temp.contactName = contactsDraft.get(i).contactName;
             temp.contactPhone = contactsDraft.get(i).contactPhone;
             temp.relationship = contactsDraft.get(i).relationship;
+            temp.gender = contactsDraft.get(i).gender;
             otherContacts.add(temp);
         }
         return true;

@@ -277,6 +277,33 @@ public class CarJobsTest {
     }
 
     @Test
+    public void aContactMarkedFemaleOnTheAddCarFormShowsAsAWomanOnTheOwnersDetail() throws Exception {
+        ActivityNavigator.openAddCarInfo(host);
+        AddCarInfoAct add = open(AddCarInfoAct.class);
+        DispatchJobsTest.until(() -> ((android.support.v7.widget.RecyclerView) add.findViewById(R.id.rv_client_pic_list)).getAdapter() != null);
+        ((CarNumberView) add.findViewById(R.id.car_number_view)).setPlateNumber("粤A24680");
+        ((EditText) add.findViewById(R.id.et_name)).setText("李四");
+        Finger.tap(add.findViewById(R.id.et_car_phone));
+        ((EditText) add.findViewById(R.id.et_car_phone)).setText("13912340001");
+        Finger.tap(add.findViewById(R.id.ll_collapse)); // 更多联系人
+        Finger.tap(add.findViewById(R.id.ll_add_contact));
+        View contact = DispatchJobsTest.row((AbsListView) add.findViewById(R.id.lv_new_contacts), 0);
+        ((EditText) contact.findViewById(R.id.et_new_contact_name)).setText("王芳");
+        ((EditText) contact.findViewById(R.id.et_new_contact_phone)).setText("13700000001");
+        Finger.tap(contact.findViewById(R.id.rb_lady)); // 女
+        Thread.sleep(1000); // 保存 is guarded against taps under a second apart (ClickThrottle)
+        click(add.getWindow().getDecorView(), "保存");
+        waitFor(add::isFinishing);
+
+        CarInfo saved = (CarInfo) shadowOf(add).getResultIntent().getSerializableExtra("CarInfo");
+        ActivityNavigator.openClientDetailById(host, carDetail(saved.carId).client.clientId);
+        ClientDetailAct2 owner = open(ClientDetailAct2.class);
+        DispatchJobsTest.until(() -> find(owner.getWindow().getDecorView(), "王芳") != null);
+        android.widget.ImageView gender = ((View) find(owner.getWindow().getDecorView(), "王芳").getParent()).findViewById(R.id.gender_icon_2);
+        assertEquals(R.drawable.female_icon, shadowOf(gender.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
     public void aVehicleTypePickedOnTheAddCarFormIsPickedAgainByATapOnIt() throws Exception {
         ActivityNavigator.openAddCarInfo(host);
         AddCarInfoAct add = open(AddCarInfoAct.class);
