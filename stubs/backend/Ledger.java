@@ -895,9 +895,13 @@ final class Ledger {
             income(c, back.negate(), c.str("payType"), "deposit", d.getString("depositBillId"));
             d.put("balance", Backend.money(balance.subtract(off)));
             d.put("returned", Backend.money(Backend.num(d.get("returned")).add(off)));
-            // the refund is kept as a row of 定金退款: what it paid back, on its day, with its remark
-            b.create(c, "depositReturn", Backend.copy(d, "depositBillId", "depositBillCode", "clientId", "clientName", "clientPhone", "balance"))
-                    .fluentPut("price", Backend.money(back)).fluentPut("remark", c.str("remark")).fluentPut("payType", c.str("payType"));
+            // the refund is kept as a row of 定金退款: what it paid back, on its day, with its remark, the
+            // deposit it came from, the store that paid it back and who did
+            b.create(c, "depositReturn", Backend.copy(d, "depositBillId", "depositBillCode", "clientId", "clientName", "clientPhone", "balance",
+                    "billCode", "usage", "depositDate", "isValidForever", "validTime"))
+                    .fluentPut("price", Backend.money(back)).fluentPut("remark", c.str("remark")).fluentPut("payType", c.str("payType"))
+                    .fluentPut("sourceDepositBillCode", d.getString("depositBillCode")).fluentPut("realName", Auth.user(c).getString("realName"))
+                    .fluentPut("companyName", Auth.company(b, c.company()).getString("companyName"));
             return null;
         });
         b.handlers.put("/deposit/carryOver", c -> depositState(c, "4").fluentPut("balance", Backend.money(BigDecimal.ZERO)));

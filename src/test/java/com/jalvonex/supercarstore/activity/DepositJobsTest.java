@@ -226,6 +226,25 @@ public class DepositJobsTest {
         assertEquals(1, rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount());
     }
 
+    @Test
+    public void aRefundsDetailNamesTheDepositItCameFromTheStoreAndWhoPaidItBack() throws Exception {
+        final BillDetailResult bill = clientsBill();
+        JSONObject held = deposit(bill, "300");
+        post("/deposit/returnDeposit", JSON.parseObject("{\"returnAmount\":\"120\",\"payType\":\"0\"}").fluentPut("depositBillId", held.getString("depositBillId")));
+        final String today = java.time.LocalDate.now().toString();
+        Activity list = Robolectric.buildActivity(DepositListAct.class, // 退订金, as the expense analysis opens it
+                navigate(a -> ActivityNavigator.openDepositList(a, "1", today, today, null))).setup().get();
+        View row = DispatchJobsTest.row(((PullToRefreshListView) list.findViewById(R.id.listview)).getRefreshableView(), 0);
+        Finger.tap(row.findViewById(R.id.llay_deposit));
+        Activity detail = DispatchJobsTest.follow(list, DepositDetailAct.class);
+        assertEquals("¥120.00 " + held.getString("depositBillCode") + " " + bill.billCode + " 测试车店 张三",
+                ((TextView) detail.findViewById(R.id.textview_amount)).getText() + " "
+                + ((TextView) detail.findViewById(R.id.textview_source_deposit_bill_code)).getText() + " "
+                + ((TextView) detail.findViewById(R.id.textview_bill_code)).getText() + " "
+                + ((TextView) detail.findViewById(R.id.textview_company_name)).getText() + " "
+                + ((TextView) detail.findViewById(R.id.textview_real_name)).getText());
+    }
+
     /** Opens the deposit's detail, picks the menu's action and starts the form it opens. */
     static Activity fromDetailMenu(BillDetailResult bill, DepositDetail held, String action, Class<? extends Activity> form) throws Exception {
         final Application app = RuntimeEnvironment.getApplication();
