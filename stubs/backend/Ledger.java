@@ -136,6 +136,7 @@ final class Ledger {
             int services = bill.getJSONArray("billServices") == null ? 0 : bill.getJSONArray("billServices").size();
             JSONObject info = new JSONObject();
             info.put("waitDispatchNum", services);
+            info.put("billServices", bill.getJSONArray("billServices")); // the services a dispatch is made of
             for (JSONObject d : c.kind("dispatch").values()) {
                 if (bill.getString("billId").equals(d.getString("billId"))) {
                     info.put("dispatchBillId", d.getString("dispatchBillId"));

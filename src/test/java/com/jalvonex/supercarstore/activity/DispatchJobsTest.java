@@ -155,6 +155,25 @@ public class DispatchJobsTest {
                 .getJSONArray("technicians").getJSONObject(0).getString("realName"));
     }
 
+    @Test
+    public void theBillsDispatchCardOpensItsWorkOrderWhichDispatchesTheBillsService() throws Exception {
+        final BillDetailResult bill = JSON.parseObject(openBill("沪A12345", "换机油").toJSONString(), BillDetailResult.class);
+        final Activity hub = Robolectric.buildActivity(ReceptionRecordDetailAct2.class,
+                navigate(a -> ActivityNavigator.openReceptionRecordDetail(a, bill, false, false, false))).setup().get();
+        until(() -> hub.findViewById(R.id.tv_widget_reception_status_action) != null && SignedInStore.tasksSettled());
+        View card = withText(hub.getWindow().getDecorView(), R.id.tv_widget_reception_status_title, "派工");
+        while (card.getId() != R.id.ll_reception_status_container) {
+            card = (View) card.getParent();
+        }
+        Finger.tap(card); // the card, not its 派工 button
+        final Activity order = follow(hub, DispatchDetailAct.class);
+        until(SignedInStore::tasksSettled);
+        Finger.tap(order.findViewById(R.id.title_action_name)); // 派工
+        Activity edit = follow(order, EditDispatchAct.class);
+        View line = row(edit.findViewById(R.id.listView), 0);
+        assertEquals("换机油", ((TextView) line.findViewById(R.id.serviceNameText)).getText().toString());
+    }
+
     static String dispatchTo(String technician, String service) {
         String billId = openBill("沪B54321", service).getString("billId");
         JSONObject task = JSON.parseObject("{\"billServiceItem\":{\"serviceItem\":{\"name\":\"" + service
