@@ -61,6 +61,7 @@ public class DepositDetailAct extends LakalaPrintBaseAct {
 		// Intent extras must be read first, because both resolveTitle and initData depend on them.
 		getIntentData();
 		resolveTitle();
+		setTitleText(depositTitle);
 		initData();
 	}
 

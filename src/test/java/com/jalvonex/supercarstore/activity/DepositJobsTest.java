@@ -237,6 +237,7 @@ public class DepositJobsTest {
         View row = DispatchJobsTest.row(((PullToRefreshListView) list.findViewById(R.id.listview)).getRefreshableView(), 0);
         Finger.tap(row.findViewById(R.id.llay_deposit));
         Activity detail = DispatchJobsTest.follow(list, DepositDetailAct.class);
+        assertEquals("定金退款", ((TextView) detail.findViewById(R.id.tv_name)).getText().toString());
         assertEquals("¥120.00 " + held.getString("depositBillCode") + " " + bill.billCode + " 测试车店 张三",
                 ((TextView) detail.findViewById(R.id.textview_amount)).getText() + " "
                 + ((TextView) detail.findViewById(R.id.textview_source_deposit_bill_code)).getText() + " "
