@@ -395,7 +395,11 @@ final class Auth {
             return null;
         });
         b.handlers.put("/user/queryMyAllUnderLings", c -> b.list(c, c.kind("employee").values(), new JSONObject()));
-        b.handlers.put("/dispatch/listTechnicians", c -> b.list(c, c.kind("employee").values(), new JSONObject()));
+        b.handlers.put("/dispatch/listTechnicians", c -> { // the staff in service: a deactivated one takes no work
+            List<Object> out = b.list(c, c.kind("employee").values(), new JSONObject());
+            out.removeIf(o -> "1".equals(((JSONObject) o).getString("userState")));
+            return out;
+        });
         // features and editions: unbought unless a test's own call marked them bought
         b.handlers.put("/feature/queryAllFeatureUsingStateV4_2_0", c -> {
             JSONObject o = new JSONObject();

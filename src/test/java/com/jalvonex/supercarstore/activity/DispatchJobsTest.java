@@ -174,6 +174,29 @@ public class DispatchJobsTest {
         assertEquals("换机油", ((TextView) line.findViewById(R.id.serviceNameText)).getText().toString());
     }
 
+    @Test
+    public void aDeactivatedEmployeeIsNotOfferedAsATechnician() throws Exception {
+        post("/accountUser/add", JSON.parseObject("{\"phone\":\"13900000008\",\"realName\":\"王五\"}"));
+        String gone = EmployeeRoleJobsTest.list("/user/queryAllV6_2_0", new JSONObject()).getJSONObject(0).getString("userId");
+        post("/user/invalid", new JSONObject().fluentPut("userId", gone)); // 移除, as his staff page does it
+        post("/accountUser/add", JSON.parseObject("{\"phone\":\"13900000009\",\"realName\":\"李四\"}"));
+        final BillDetailResult bill = JSON.parseObject(openBill("沪A12345", "换机油").toJSONString(), BillDetailResult.class);
+        final Activity hub = Robolectric.buildActivity(ReceptionRecordDetailAct2.class,
+                navigate(a -> ActivityNavigator.openReceptionRecordDetail(a, bill, false, false, false))).setup().get();
+        until(() -> hub.findViewById(R.id.tv_widget_reception_status_action) != null);
+        Finger.tap(withText(hub.getWindow().getDecorView(), R.id.tv_widget_reception_status_action, "派工"));
+        final Activity edit = follow(hub, EditDispatchAct.class);
+        Finger.tap(edit.findViewById(R.id.tv_slot_layout));
+        final Activity select = follow(edit, SelectTechniciansAct.class);
+        final ListView technicians = select.findViewById(R.id.lv_list);
+        java.util.List<String> offered = new ArrayList<String>();
+        for (int i = 0; i < 2; i++) {
+            offered.add(((TextView) row(technicians, i).findViewById(R.id.txt_craft_name)).getText().toString());
+        }
+        assertEquals("张三 and 李四 alone", 2, technicians.getAdapter().getCount());
+        assertFalse(offered.contains("王五"));
+    }
+
     static String dispatchTo(String technician, String service) {
         String billId = openBill("沪B54321", service).getString("billId");
         JSONObject task = JSON.parseObject("{\"billServiceItem\":{\"serviceItem\":{\"name\":\"" + service
