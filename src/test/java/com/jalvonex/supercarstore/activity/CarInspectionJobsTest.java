@@ -8,10 +8,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.jalvonex.supercarstore.R;
+import com.jalvonex.supercarstore.model.BillDetailResult;
 import com.jalvonex.supercarstore.model.CarInfo;
 import com.jalvonex.supercarstore.testing.SignedInStore;
 
@@ -52,5 +55,24 @@ public class CarInspectionJobsTest {
         assertEquals("灯光", failed.getText().toString());
         assertEquals("无", ((TextView) records.findViewById(R.id.check_result)).getText().toString()); // no remark on it
         assertEquals("今天", ((TextView) records.findViewById(R.id.txt_days)).getText().toString());
+    }
+
+    @Test
+    public void aCarCheckedAgainShowsItsEarlierRemarkOnTheFailedItemAloneAndNoAddRemarkOnPassedOnes() throws Exception {
+        final CarInfo car = addCar("粤D77777", "钱十一", "13512345603");
+        // the first check saved as the check screen saves it: 灯光 failed with the remark typed for it
+        DispatchJobsTest.post("/car/addDetectionV4_1_0", JSON.parseObject("{\"mileage\":\"12000\",\"result\":\"灯光不亮\",\"detectionItems\":["
+                + "{\"defaultDetectionCategoryId\":\"101\",\"isPass\":true},{\"defaultDetectionCategoryId\":\"102\",\"isPass\":false,\"remark\":\"左灯不亮\"}]}")
+                .fluentPut("billId", billFor(car).billId).fluentPut("carId", car.carId));
+        final BillDetailResult bill = billFor(car);
+        Activity check = Robolectric.buildActivity(CarCheckRecordEditAct.class,
+                navigate(a -> ActivityNavigator.openCarCheckRecordEdit(a, bill))).setup().get();
+        final ListView items = check.findViewById(R.id.listview);
+        until(() -> SignedInStore.tasksSettled() && items.getChildCount() == 2);
+        View paint = DispatchJobsTest.row(items, 0);
+        View lights = DispatchJobsTest.row(items, 1);
+        assertTrue("the rows are laid out", paint.getHeight() > 0 && lights.getHeight() > 0);
+        assertEquals("车身漆面|无划痕、无凹陷|", CarJobsTest.texts(paint)); // passed: no date, remark or 添加备注
+        assertTrue(CarJobsTest.texts(lights), CarJobsTest.texts(lights).contains("左灯不亮"));
     }
 }
