@@ -16,6 +16,7 @@ import android.widget.Toast;
 import com.jalvonex.supercarstore.R;
 import com.jalvonex.supercarstore.activity.ActivityNavigator;
 import com.jalvonex.supercarstore.activity.ReceptionAddItemAct;
+import com.jalvonex.supercarstore.model.DeleteQuickItemRequest;
 import com.jalvonex.supercarstore.model.EventMessage;
 import com.jalvonex.supercarstore.model.GoodServiceItem;
 import com.jalvonex.supercarstore.model.GoodsBillDetail;
@@ -79,6 +80,8 @@ public class QuickItemFragment2 extends BaseProgressFragment implements View.OnC
     }
 
     private void deleteQuickItem(QuickAddResult result, final int index) {
+        DeleteQuickItemRequest request = new DeleteQuickItemRequest();
+        request.quickAddSettingId = result.quickAddSettingId;
         DeleteQuickItemTask task = new DeleteQuickItemTask(activity, new TaskListener<ResponseResult<Void>>() {
             @Override
             public void onPreExecute() {
@@ -110,6 +113,7 @@ public class QuickItemFragment2 extends BaseProgressFragment implements View.OnC
             }
         });
 
+        task.setRequest(request);
         task.execute(result.quickAddSettingId);
     }
 

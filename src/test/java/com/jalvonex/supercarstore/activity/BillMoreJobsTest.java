@@ -178,6 +178,23 @@ public class BillMoreJobsTest {
     }
 
     @Test
+    public void aQuickAddItemDeletedByALongPressStaysGoneWhenTheGridOpensAgain() throws Exception {
+        String serviceId = post("/service/add", JSON.parseObject("{\"name\":\"洗车\",\"price\":\"30\",\"isActive\":true}")).getString("serviceId");
+        post("/item/addQuickAddV8_2_0", new JSONObject().fluentPut("itemId", serviceId).fluentPut("itemType", "1").fluentPut("sequence", 1));
+        final Intent open = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), ReceptionAddItemAct.class).putExtra("type", 1);
+        final Activity quick = Robolectric.buildActivity(ReceptionAddItemAct.class, open).setup().get();
+        final GridView grid = quick.findViewById(R.id.gv_sv_quick_item);
+        until(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 6 && SignedInStore.tasksSettled());
+        Finger.longPress(row(grid, 0).findViewById(R.id.tv_item_name)); // 洗车
+        Finger.tap(org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.confirm_yes)); // 是否删除洗车？
+        until(() -> SignedInStore.tasksSettled() && row(grid, 0).findViewById(R.id.ib_sales_add).isShown());
+        final Activity again = Robolectric.buildActivity(ReceptionAddItemAct.class, open).setup().get();
+        final GridView slots = again.findViewById(R.id.gv_sv_quick_item);
+        until(() -> slots.getAdapter() != null && slots.getAdapter().getCount() == 6 && SignedInStore.tasksSettled());
+        assertTrue("the slot offers adding again", row(slots, 0).findViewById(R.id.ib_sales_add).isShown());
+    }
+
+    @Test
     public void searchesTheCatalogueFromTheQuickAddScreenAndAddsTheServiceFound() throws Exception {
         post("/service/add", JSON.parseObject("{\"name\":\"四轮定位\",\"price\":\"80\",\"isActive\":true}"));
         post("/goods/addV5_0_0", JSON.parseObject("{\"goodsName\":\"机油滤芯\",\"price\":\"45\",\"isActive\":true}"));
