@@ -1456,6 +1456,18 @@ final class Boards {
             }
             return new JSONObject().fluentPut("vehicleList", models);
         });
+        // a VIN's car model bound to a car by its levelId: the car takes that model (its modelDetail and cloudCarModelId)
+        b.handlers.put("/car/bindingCloudCarModel", c -> {
+            JSONObject car = c.find("car", c.str("carId"));
+            for (Object m : b.seed.list("vinModels")) {
+                if (((JSONObject) m).getString("levelId").equals(c.str("levelId"))) {
+                    car.put("levelId", c.str("levelId"));
+                    car.put("cloudCarModelId", ((JSONObject) m).getString("cloudCarModelId"));
+                    car.put("modelDetail", ((JSONObject) m).getJSONObject("modelDetail"));
+                }
+            }
+            return null;
+        });
         // the latest version is the one the stand-in is given (-Dbackend.version=NAME, none by default),
         // its package (-Dbackend.version.apk=FILE) served at this address for the app's download
         b.handlers.put("/version/checkV3_0_0", c -> {

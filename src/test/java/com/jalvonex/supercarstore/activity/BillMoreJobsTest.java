@@ -494,6 +494,24 @@ public class BillMoreJobsTest {
     }
 
     @Test
+    public void aCarWithoutAModelGetsTheOneItsVinFindsWhenItsMaintenancePlanIsAskedFor() throws Exception {
+        store.server.backend.markFeatureBought(store.user.curCompany.companyId, "CAR_INFORMATION");
+        Robolectric.buildActivity(IndexAct.class, new Intent(org.robolectric.RuntimeEnvironment.getApplication(), IndexAct.class)).setup();
+        until(() -> permission.LocalStore.getUserInfo().featureList != null && !permission.LocalStore.getUserInfo().featureList.isEmpty());
+        post("/car/addV9_1_0", JSON.parseObject("{\"carNumber\":\"沪H33333\",\"uniqueId\":\"LSVAL4182F2100001\"}"));
+        final BillDetailResult bill = JSON.parseObject(post("/bill/saveOrUpdateV7_1_0",
+                JSON.parseObject("{\"car\":{\"carNumber\":\"沪H33333\"},\"mileage\":\"1200\"}")).toJSONString(), BillDetailResult.class);
+        bill.car.mileage = "1200"; // the bill as the hub hands it on once the mileage is entered
+        final Activity info = Robolectric.buildActivity(MaintenanceAddInfoAct.class, navigate(a -> ActivityNavigator.openMaintenanceAddInfo(a, bill))).setup().get();
+        until(() -> "未有车型".contentEquals(((TextView) info.findViewById(R.id.tv_model)).getText()) && SignedInStore.tasksSettled());
+        Finger.tap(info.findViewById(R.id.btn_common_bottom)); // 提交: the VIN's one model is bound, then the plan opens
+        DispatchJobsTest.follow(info, MaintenanceDetailAct.class);
+        final Activity again = Robolectric.buildActivity(MaintenanceAddInfoAct.class, navigate(a -> ActivityNavigator.openMaintenanceAddInfo(a, bill))).setup().get();
+        until(() -> "沪H33333".contentEquals(((TextView) again.findViewById(R.id.tv_car_number)).getText()));
+        assertEquals("大众 朗逸 2015款 1.6L 自动舒适版", ((TextView) again.findViewById(R.id.tv_model)).getText().toString());
+    }
+
+    @Test
     public void theBillsMaintenanceOpensThePlanOfItsCarWithTheGoodsDueNext() throws Exception {
         store.server.backend.fromOutside(store.user.curCompany.companyId, "maintenanceInstructions", "maintenanceInstructionsId",
                 JSON.parseObject("{\"cloudCarModelId\":\"m1\",\"maintenanceInstructions\":[{\"maintenanceItemName\":\"机油\",\"maintenanceDatas\":"
