@@ -178,6 +178,23 @@ public class BillMoreJobsTest {
     }
 
     @Test
+    public void aQuickAddItemDeletedByALongPressStaysGoneWhenTheGridOpensAgain() throws Exception {
+        String serviceId = post("/service/add", JSON.parseObject("{\"name\":\"洗车\",\"price\":\"30\",\"isActive\":true}")).getString("serviceId");
+        post("/item/addQuickAddV8_2_0", new JSONObject().fluentPut("itemId", serviceId).fluentPut("itemType", "1").fluentPut("sequence", 1));
+        final Intent open = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), ReceptionAddItemAct.class).putExtra("type", 1);
+        final Activity quick = Robolectric.buildActivity(ReceptionAddItemAct.class, open).setup().get();
+        final GridView grid = quick.findViewById(R.id.gv_sv_quick_item);
+        until(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 6 && SignedInStore.tasksSettled());
+        Finger.longPress(row(grid, 0).findViewById(R.id.tv_item_name)); // 洗车
+        Finger.tap(org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.confirm_yes)); // 是否删除洗车？
+        until(() -> SignedInStore.tasksSettled() && row(grid, 0).findViewById(R.id.ib_sales_add).isShown());
+        final Activity again = Robolectric.buildActivity(ReceptionAddItemAct.class, open).setup().get();
+        final GridView slots = again.findViewById(R.id.gv_sv_quick_item);
+        until(() -> slots.getAdapter() != null && slots.getAdapter().getCount() == 6 && SignedInStore.tasksSettled());
+        assertTrue("the slot offers adding again", row(slots, 0).findViewById(R.id.ib_sales_add).isShown());
+    }
+
+    @Test
     public void searchesTheCatalogueFromTheQuickAddScreenAndAddsTheServiceFound() throws Exception {
         post("/service/add", JSON.parseObject("{\"name\":\"四轮定位\",\"price\":\"80\",\"isActive\":true}"));
         post("/goods/addV5_0_0", JSON.parseObject("{\"goodsName\":\"机油滤芯\",\"price\":\"45\",\"isActive\":true}"));
@@ -474,6 +491,24 @@ public class BillMoreJobsTest {
         assertEquals(MaintenanceDetailAct.class.getName(), plan.getComponent().getClassName());
         final Activity detail = Robolectric.buildActivity(MaintenanceDetailAct.class, plan).setup().get();
         until(() -> "沪H33333".contentEquals(((TextView) detail.findViewById(R.id.car_number)).getText()));
+    }
+
+    @Test
+    public void aCarWithoutAModelGetsTheOneItsVinFindsWhenItsMaintenancePlanIsAskedFor() throws Exception {
+        store.server.backend.markFeatureBought(store.user.curCompany.companyId, "CAR_INFORMATION");
+        Robolectric.buildActivity(IndexAct.class, new Intent(org.robolectric.RuntimeEnvironment.getApplication(), IndexAct.class)).setup();
+        until(() -> permission.LocalStore.getUserInfo().featureList != null && !permission.LocalStore.getUserInfo().featureList.isEmpty());
+        post("/car/addV9_1_0", JSON.parseObject("{\"carNumber\":\"沪H33333\",\"uniqueId\":\"LSVAL4182F2100001\"}"));
+        final BillDetailResult bill = JSON.parseObject(post("/bill/saveOrUpdateV7_1_0",
+                JSON.parseObject("{\"car\":{\"carNumber\":\"沪H33333\"},\"mileage\":\"1200\"}")).toJSONString(), BillDetailResult.class);
+        bill.car.mileage = "1200"; // the bill as the hub hands it on once the mileage is entered
+        final Activity info = Robolectric.buildActivity(MaintenanceAddInfoAct.class, navigate(a -> ActivityNavigator.openMaintenanceAddInfo(a, bill))).setup().get();
+        until(() -> "未有车型".contentEquals(((TextView) info.findViewById(R.id.tv_model)).getText()) && SignedInStore.tasksSettled());
+        Finger.tap(info.findViewById(R.id.btn_common_bottom)); // 提交: the VIN's one model is bound, then the plan opens
+        DispatchJobsTest.follow(info, MaintenanceDetailAct.class);
+        final Activity again = Robolectric.buildActivity(MaintenanceAddInfoAct.class, navigate(a -> ActivityNavigator.openMaintenanceAddInfo(a, bill))).setup().get();
+        until(() -> "沪H33333".contentEquals(((TextView) again.findViewById(R.id.tv_car_number)).getText()));
+        assertEquals("大众 朗逸 2015款 1.6L 自动舒适版", ((TextView) again.findViewById(R.id.tv_model)).getText().toString());
     }
 
     @Test
