@@ -457,6 +457,16 @@ public class InventoryReturnsJobsTest {
     }
 
     @Test
+    public void theGoodsRowsOfAnInAndOutRecordsDetailShowNoBareContactLabel() throws Exception {
+        InventoryListInAndOutBillsAct list = records();
+        Finger.tap(laidOut(rows(list), 0));
+        InventoryInAndOutBillDetailAct detail = follow(list, InventoryInAndOutBillDetailAct.class);
+        View goods = laidOut((ListView) detail.findViewById(R.id.lv), 0);
+        assertTrue(goods.findViewById(R.id.tv_goods_name).isShown());
+        assertFalse(goods.findViewById(R.id.tv_contact).isShown()); // its row, layout_pay_way, is hidden
+    }
+
+    @Test
     public void goodsBoughtAndUsedAtOnceForAMaterialBillAreTakenInAndPickedOut() throws Exception {
         // as the material bill's 即采即用 opens it with the rows picked
         ActivityNavigator.openInventoryPurchaseAndPicking(caller, materialGoods());
