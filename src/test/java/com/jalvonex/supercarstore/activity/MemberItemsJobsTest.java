@@ -5,6 +5,7 @@ import static com.jalvonex.supercarstore.activity.MemberCardJobsTest.clickText;
 import static com.jalvonex.supercarstore.activity.MemberCardJobsTest.findMenuButton;
 import static com.jalvonex.supercarstore.activity.GoodsCatalogueJobsTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -190,6 +191,30 @@ public class MemberItemsJobsTest {
         View row = WorkbenchTileScreensTest.row(rows, 0);
 
         assertEquals("余额¥100.00，剩余5次", ((TextView) row.findViewById(R.id.tv_item_member_choose_card_restinfo)).getText().toString());
+    }
+
+    @Test
+    public void aServiceOnTheAllPageOfAddServiceShowsItsPlusOnlyOnceAdded() throws Exception {
+        ServiceBillDetail wash = new ServiceBillDetail();
+        wash.name = "精洗";
+        wash.price = "50";
+        wash.isActive = true;
+        call("/service/add", wash, new TypeToken<ResponseResult<ServiceBillDetail>>() {
+        });
+        Client client = new Client();
+        client.clientName = "王五";
+        client.clientPhone = "13700137000";
+        ActivityNavigator.openMemberAdd(caller, call("/client/addV9_1_0", client, new TypeToken<ResponseResult<Client>>() {
+        }));
+        Activity add = DispatchJobsTest.follow(caller, MemberAddAct2.class);
+        Finger.tap(add.findViewById(R.id.btn_add_service));
+        Activity items = DispatchJobsTest.follow(add, MemberAddGoodsOrServiceAct.class);
+        ListView services = ((com.jalvonex.supercarstore.view.PullToRefreshListView) items.findViewById(R.id.lv_service)).getRefreshableView();
+        View row = DispatchJobsTest.row(services, 0);
+        assertEquals("精洗", ((TextView) row.findViewById(R.id.tv_name)).getText().toString());
+        assertFalse(row.findViewById(R.id.increase_img).isShown()); // it stands in the count row, hidden until added
+        Finger.tap(row.findViewById(R.id.iv_add));
+        assertTrue(DispatchJobsTest.row(services, 0).findViewById(R.id.increase_img).isShown());
     }
 
     @Test
