@@ -68,6 +68,18 @@ public class BillItemsJobsTest {
     }
 
     @Test
+    public void theServicePickersRowsShowNoBareDiscountLabel() throws Exception {
+        post("/service/add", JSON.parseObject("{\"name\":\"洗车\",\"price\":\"30\",\"isActive\":true}"));
+        final BillDetailResult bill = JSON.parseObject(DispatchJobsTest.openBill("沪A12345", "换机油").toJSONString(), BillDetailResult.class);
+        final Activity picker = Robolectric.buildActivity(ReceptionAddServiceAct.class,
+                navigate(a -> ActivityNavigator.openReceptionAddService(a, "", 1, bill.car == null ? "" : bill.car.carId, null))).setup().get();
+        until(() -> picker.findViewById(R.id.lv_service) != null);
+        View row = DispatchJobsTest.row(((com.jalvonex.supercarstore.view.PullToRefreshListView) picker.findViewById(R.id.lv_service)).getRefreshableView(), 0);
+        assertEquals("洗车", ((TextView) row.findViewById(R.id.tv_name)).getText().toString());
+        assertFalse(row.findViewById(R.id.tv_discount).isShown()); // it stands in ll_discount, which the list hides
+    }
+
+    @Test
     public void aSettledBillsItemsOfferNeitherAddingAServiceNorSettling() throws Exception {
         final String billId = DispatchJobsTest.openBill("沪A12345", "换机油").getString("billId");
         post("/bill/checkV6_3_0", new JSONObject().fluentPut("billId", billId)
