@@ -368,6 +368,23 @@ public class CarJobsTest {
     }
 
     @Test
+    public void theModelItsVinQueryFindsIsConfirmedOntoTheCarsEditForm() throws Exception {
+        store.server.backend.markFeatureBought(store.user.curCompany.companyId, "CAR_INFORMATION");
+        Robolectric.buildActivity(IndexAct.class, new Intent(RuntimeEnvironment.getApplication(), IndexAct.class)).setup();
+        DispatchJobsTest.until(() -> permission.LocalStore.getUserInfo().featureList != null && !permission.LocalStore.getUserInfo().featureList.isEmpty());
+        CarInfo car = post("/car/addV9_1_0", JSON.parseObject("{\"carNumber\":\"粤A13579\",\"uniqueId\":\"LSVAL4182F2100001\",\"client\":{\"clientName\":\"李四\",\"clientPhone\":\"13912345671\"}}"),
+                new TypeToken<ResponseResult<CarInfo>>() {
+                }.getType());
+        ActivityNavigator.openEditCarInfo(host, carDetail(car.carId), car);
+        EditCarInfoAct edit = open(EditCarInfoAct.class);
+        Finger.tap(edit.findViewById(R.id.ll_vin_query)); // 查询
+        Activity model = DispatchJobsTest.follow(edit, CarModelDetailAct.class);
+        Finger.tap(model.findViewById(R.id.btn_confirm)); // 确定
+        assertTrue(model.isFinishing());
+        assertEquals("大众 朗逸 2015款 1.6L 自动舒适版", ((TextView) edit.findViewById(R.id.tv_model_name)).getText().toString());
+    }
+
+    @Test
     public void carListShowsTheStoresCarsAndOpensADetail() throws Exception {
         CarInfo car = addCar("粤B54321", "王五", "13712345678");
         CarManageAct list = Robolectric.buildActivity(CarManageAct.class).setup().get();
