@@ -4,12 +4,14 @@ import static com.jalvonex.supercarstore.activity.DispatchJobsTest.navigate;
 import static com.jalvonex.supercarstore.activity.DispatchJobsTest.post;
 import static com.jalvonex.supercarstore.activity.DispatchJobsTest.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -20,8 +22,11 @@ import com.alibaba.fastjson.JSON;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Result;
 import com.jalvonex.supercarstore.R;
 import com.jalvonex.supercarstore.activity.bottom2top.ReceptionListSearchAct2;
+import com.jalvonex.supercarstore.fragment.PaymentScanFragment;
 import com.jalvonex.supercarstore.model.BillDetailResult;
 import com.jalvonex.supercarstore.model.ShouQianBaPayInfo;
 import com.jalvonex.supercarstore.testing.Finger;
@@ -426,16 +431,22 @@ public class ReceptionBillJobsTest {
 
     @Test
     public void collectsABillByThePayersCodeFromTheCheckout() throws Exception {
-        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(200, 0)); // its beep
         JSONObject client = post("/client/addV9_1_0", JSON.parseObject("{\"clientName\":\"王五\",\"clientPhone\":\"13900000001\"}"));
         final Activity checkout = checkoutOfABill(client);
         until(() -> checkout.findViewById(1) != null); // the pay types have answered
 
         Finger.tap(DispatchJobsTest.withText(checkout.getWindow().getDecorView(), View.NO_ID, "扫码收款  >"));
         Intent scan = shadowOf(checkout).peekNextStartedActivity();
-        DispatchJobsTest.follow(checkout, ScanGatheringAct.class); // the collector, for this bill and all it asks
+        final Activity collector = DispatchJobsTest.follow(checkout, ScanGatheringAct.class); // the collector, for this bill and all it asks
         ShouQianBaPayInfo pay = (ShouQianBaPayInfo) scan.getSerializableExtra("shou_qian_ba_pay_info");
         assertEquals(billId + " 120.00 沪C11111", pay.saveAndCheckRequest.checkInfo.billId + " " + pay.totalAmount + " " + pay.carNumber);
+        for (Object f : ((FragmentActivity) collector).getSupportFragmentManager().getFragments()) {
+            if (f instanceof PaymentScanFragment) { // the payer's code read: its beep, then the collection
+                ((PaymentScanFragment) f).handleDecodeResult(new Result("134567890123456789", null, null, BarcodeFormat.CODE_128), null);
+            }
+        }
+        until(() -> "收款服务不可用，未收款".equals(ShadowToast.getTextOfLatestToast())); // the stand-in collects nothing
+        assertFalse(collector.isFinishing());
     }
 
     @Test
