@@ -312,7 +312,6 @@ public class BillItemsJobsTest {
 
     @Test
     public void aCarWashOrdersPayersCodeAfterACardsPartCollectsWhatIsLeft() throws Exception {
-        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(200, 0)); // its beep
         JSONObject client = post("/client/addV9_1_0", JSON.parseObject("{\"clientName\":\"王五\",\"clientPhone\":\"13900000001\"}"));
         post("/member/addMemberCardV5_6_0", new JSONObject().fluentPut("cardHolder", client).fluentPut("firstCharge", "100").fluentPut("payType", "1"));
         final Activity checkout = cardsFiftyPicked(client);

@@ -42,7 +42,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 import app.net.ApiClient;
 
@@ -178,7 +177,6 @@ public class BookingReminderCameraJobsTest {
 
     @Test
     public void aScannedReceiptQrHandsItsBillToTheScanScreenThatHoldsTheScanner() throws Exception {
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200, 0));
         // nothing in the app opens the receipt scanner; like the plate and VIN scanners it runs
         // inside a scan screen (an ActivityGroup), which gets the scanned bill
         ActivityGroup host = Robolectric.buildActivity(ActivityGroup.class).setup().get();

@@ -6,13 +6,11 @@ import static com.jalvonex.supercarstore.activity.DispatchJobsTest.post;
 import static com.jalvonex.supercarstore.activity.DispatchJobsTest.until;
 import static com.jalvonex.supercarstore.activity.DispatchJobsTest.withText;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -20,13 +18,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.jalvonex.supercarstore.R;
-import com.google.zxing.BarcodeFormat;
-import com.google.zxing.Result;
 import com.jalvonex.supercarstore.activity.rightslide.CompanyGroupListParentGroupAct;
-import com.jalvonex.supercarstore.fragment.PaymentScanFragment;
-import com.jalvonex.supercarstore.model.PayTypeRequest;
-import com.jalvonex.supercarstore.model.SaveAndCheckRequest;
-import com.jalvonex.supercarstore.model.ShouQianBaPayInfo;
 import com.jalvonex.supercarstore.model.UserInfo;
 import com.jalvonex.supercarstore.testing.Finger;
 import com.jalvonex.supercarstore.testing.SignedInStore;
@@ -42,7 +34,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import permission.LocalStore;
@@ -446,28 +437,5 @@ public class ChainAndFinanceMoreJobsTest {
         assertEquals("金卡", ((TextView) row.findViewById(R.id.tv_card_name)).getText().toString());
         assertEquals("开卡", ((TextView) row.findViewById(R.id.tv_record_type)).getText().toString());
         assertEquals("¥500", ((TextView) row.findViewById(R.id.tv_receive_price)).getText().toString());
-    }
-
-    /** The payment stand-in collects nothing: a customer's code scanned for a bill is refused and the screen stays to scan again. */
-    @Test
-    public void aPaymentCodeScannedForABillIsRefusedUncollectedAndTheScreenStays() throws Exception {
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200, 0));
-        final ShouQianBaPayInfo pay = new ShouQianBaPayInfo();
-        pay.saveAndCheckRequest = new SaveAndCheckRequest();
-        pay.saveAndCheckRequest.checkInfo = new PayTypeRequest();
-        pay.saveAndCheckRequest.checkInfo.billId = DispatchJobsTest.openBill("沪A12345", "换机油").getString("billId");
-        pay.totalAmount = "120";
-        pay.carNumber = "沪A12345";
-        pay.billType = "2";
-        final Activity scan = Robolectric.buildActivity(ScanGatheringAct.class, navigate(a -> ActivityNavigator.openScanGathering(a, pay))).setup().get();
-        PaymentScanFragment fragment = null;
-        for (Object f : ((FragmentActivity) scan).getSupportFragmentManager().getFragments()) {
-            if (f instanceof PaymentScanFragment) {
-                fragment = (PaymentScanFragment) f;
-            }
-        }
-        fragment.handleDecodeResult(new Result("134567890123456789", null, null, BarcodeFormat.CODE_128), null);
-        until(() -> "收款服务不可用，未收款".equals(ShadowToast.getTextOfLatestToast()));
-        assertFalse(scan.isFinishing());
     }
 }

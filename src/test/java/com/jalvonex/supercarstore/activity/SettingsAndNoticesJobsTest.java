@@ -40,7 +40,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 
@@ -88,7 +87,6 @@ public class SettingsAndNoticesJobsTest {
     @Test
     public void aScannedWebLoginCodeSignsTheConsoleIn() throws Exception {
         // the device plays the scanner's beep: a short sound for any source
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200, 0));
         final WebLoginAct scanner = Robolectric.buildActivity(WebLoginAct.class, navigate(ActivityNavigator::openWebLogin)).setup().get();
         ScanCaptureFragment capture = (ScanCaptureFragment) scanner.getSupportFragmentManager().getFragments().get(0);
         capture.handleDecodeResult(new Result("{\"type\":\"login\",\"uuid\":\"pc-42\"}", null, null, BarcodeFormat.QR_CODE), null);
