@@ -356,6 +356,9 @@ final class Boards {
             // client (drifting); the clients by level with the amounts of their cars' bills
             Map<String, java.math.BigDecimal> byClient = new java.util.HashMap<String, java.math.BigDecimal>();
             java.math.BigDecimal registered = java.math.BigDecimal.ZERO, drifting = java.math.BigDecimal.ZERO;
+            for (String[] end : new String[][]{{"start", "startTime"}, {"end", "endTime"}}) { // the board's period, sent as yyyy/MM/dd
+                c.req.put(end[1], c.str(end[0]) == null ? null : c.str(end[0]).replace('/', '-'));
+            }
             for (JSONObject bill : Ledger.inRange(c, c.kind("bill").values())) {
                 if ("1".equals(bill.getString("state"))) {
                     java.math.BigDecimal total = Backend.num(bill.get("total"));

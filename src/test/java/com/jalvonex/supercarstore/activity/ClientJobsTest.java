@@ -416,6 +416,21 @@ public class ClientJobsTest {
         assertFalse(texts(list), texts(list).contains("乙") || texts(list).contains("丁"));
     }
 
+    /** The client board counts the settled bills of the period it names, the last year up to yesterday: one settled today is not in it yet. */
+    @Test
+    public void theClientBoardLeavesOutABillSettledAfterItsPeriod() throws Exception {
+        CarInfo car = addCar("粤A20009", "庚", "13000000029");
+        DispatchJobsTest.post("/bill/saveAndCheck", JSON.parseObject("{\"billServices\":[{\"name\":\"洗车\",\"num\":1,\"price\":\"300\"}],\"paid\":\"300\"}")
+                .fluentPut("car", JSON.parseObject("{}").fluentPut("carId", car.carId)));
+        ClientManagerAct board = Robolectric.buildActivity(ClientManagerAct.class).setup().get();
+        TextView total = board.findViewById(R.id.tv_totalRevenue);
+        until(() -> total.length() > 0);
+        String yesterday = new java.text.SimpleDateFormat("yyyy.MM.dd").format(new java.util.Date(System.currentTimeMillis() - 86400000L));
+        assertTrue(texts(board), ((TextView) board.findViewById(R.id.tv_dateRange)).getText().toString().endsWith("-" + yesterday + "）"));
+        assertEquals("本期总营业收入¥0.0，¥0.0 为流离车辆创造", total.getText().toString());
+        assertEquals("¥0.0", ((TextView) board.findViewById(R.id.tv_registeredAmount)).getText().toString());
+    }
+
     /** The client board's list shows what each client's cars' settled bills came to, and sorts the clients by it. */
     @Test
     public void theBoardsClientListShowsWhatEachClientSpentAndSortsByIt() throws Exception {
