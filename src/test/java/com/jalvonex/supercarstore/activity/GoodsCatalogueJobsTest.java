@@ -385,4 +385,26 @@ public class GoodsCatalogueJobsTest {
 
         assertEquals("半合成", ((TextView) DispatchJobsTest.row(rows, 0).findViewById(R.id.name_text)).getText().toString());
     }
+
+    @Test
+    public void theMakerTypePickedOnTheGoodsFormIsTheOneItsDetailShows() throws Exception {
+        GoodsBillDetail filter = store.addOilFilter(null);
+        ActivityNavigator.openGoodsEditWithDetail(caller, filter, null, null, "", false, "", null);
+        GoodsEditAct edit = openEdit();
+        DispatchJobsTest.until(SignedInStore::tasksSettled);
+        Finger.tap(edit.findViewById(R.id.manufactory_layout));
+        Activity types = DispatchJobsTest.follow(edit, com.jalvonex.supercarstore.activity.rightslide.SelectManufactoryTypeAct.class);
+        DispatchJobsTest.until(SignedInStore::tasksSettled);
+        assertTrue(MemberCardJobsTest.clickText(types.findViewById(R.id.listView), "副厂"));
+        Finger.tap(types.findViewById(R.id.confirm_button));
+        shadowOf(Looper.getMainLooper()).idle();
+        save(edit);
+        DispatchJobsTest.until(edit::isFinishing);
+
+        ActivityNavigator.openGoodsDetail(caller, filter.goodsId);
+        Activity detail = DispatchJobsTest.follow(caller, GoodsDetailAct.class);
+        DispatchJobsTest.until(SignedInStore::tasksSettled);
+        Finger.tap(detail.findViewById(R.id.specification_layout));
+        assertTrue(MemberPackageJobsTest.shows(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "厂商类型：副厂"));
+    }
 }
