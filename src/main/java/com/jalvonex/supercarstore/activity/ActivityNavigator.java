@@ -447,7 +447,7 @@ public class ActivityNavigator {
 
     public static void openAddCloudServiceList(Activity activity, String key) {
         Intent intent = new Intent(activity, AddCloudServiceListAct.class);
-        intent.putExtra("key", key);
+        intent.putExtra("content", key);
         ActivityStarter.getInstance().start(activity, intent);
     }
 

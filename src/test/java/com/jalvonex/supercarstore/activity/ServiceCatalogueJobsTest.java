@@ -247,4 +247,19 @@ public class ServiceCatalogueJobsTest {
 
         assertEquals("打蜡", ((TextView) DispatchJobsTest.row(rows, 0).findViewById(R.id.content)).getText().toString());
     }
+
+    @Test
+    public void aServiceSearchThatFindsNoneOffersTheCloudServicesOfThatName() throws Exception {
+        ActivityNavigator.openServiceSearch(caller, 0, "", "");
+        Activity search = DispatchJobsTest.follow(caller, ServiceSearchAct.class);
+        ((com.jalvonex.supercarstore.view.ClearEditTextForSearch) search.findViewById(R.id.edittext_search_service)).getEditText().setText("机油");
+        DispatchJobsTest.until(() -> SignedInStore.tasksSettled() && search.findViewById(R.id.textview_add).isShown());
+        Finger.tap(search.findViewById(R.id.textview_add)); // 新增服务
+        Activity cloud = DispatchJobsTest.follow(search, AddCloudServiceListAct.class);
+        ListView rows = ((com.jalvonex.supercarstore.view.PullToRefreshListView) cloud.findViewById(R.id.pulltorefresh_listview)).getRefreshableView();
+        DispatchJobsTest.until(() -> SignedInStore.tasksSettled() && rows.isShown());
+
+        assertEquals(1, rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount());
+        assertEquals("更换机油", ((TextView) DispatchJobsTest.row(rows, 0).findViewById(R.id.tv_cloud_service_name)).getText().toString());
+    }
 }
