@@ -189,10 +189,10 @@ public class PickerJobsTest {
         Finger.tap(edit.findViewById(R.id.manufactory_layout)); // 厂商类型
         SelectManufactoryTypeAct types = follow(edit, SelectManufactoryTypeAct.class);
         View brand = row((ListView) types.findViewById(R.id.listView), 1);
-        assertEquals("品牌件", ((TextView) brand.findViewById(R.id.text)).getText().toString());
+        assertEquals("国内品牌", ((TextView) brand.findViewById(R.id.text)).getText().toString());
         Finger.tap(brand);
         Finger.tap(types.findViewById(R.id.confirm_button)); // 完成
-        assertEquals("品牌件", ((TextView) edit.findViewById(R.id.manufactory_text)).getText().toString());
+        assertEquals("国内品牌", ((TextView) edit.findViewById(R.id.manufactory_text)).getText().toString());
         until(SignedInStore::tasksSettled);
         Thread.sleep(1000); // 保存 is guarded against taps under a second apart (ClickThrottle)
         Finger.tap(edit.findViewById(R.id.right_txt_btn));
