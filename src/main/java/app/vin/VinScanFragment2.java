@@ -18,6 +18,8 @@ import com.jalvonex.supercarstore.task.base.TaskListener;
 import java.util.List;
 
 import app.task2.CarModelDetailTask;
+import app.util3.CarFeatureHelper;
+import app.util3.DialogHelper;
 
 /**
  * The VIN tab of the scan screen: the VIN scan frame over a result panel where the 17-character
@@ -46,6 +48,11 @@ public class VinScanFragment2 extends BaseProgressFragment {
             String vin = vinInput.getText().toString().trim().toUpperCase();
             if (vin.length() != 17) {
                 showToast("请输入正确的车架号");
+                return;
+            }
+            // The VIN query requires the CAR_INFORMATION feature; without it, a dialog is shown instead.
+            if (!CarFeatureHelper.hasValidFeature("CAR_INFORMATION")) {
+                DialogHelper.showConfirmDialog(getActivity());
                 return;
             }
             queryModels(vin);

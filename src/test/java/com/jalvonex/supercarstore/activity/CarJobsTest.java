@@ -360,6 +360,8 @@ public class CarJobsTest {
 
     @Test
     public void aVinTheModelTableDoesNotKnowIsSaidToHaveNoModel() throws Exception {
+        store.server.backend.markFeatureBought(store.user.curCompany.companyId, "CAR_INFORMATION");
+        ImChatJobsTest.withFeatures();
         Activity scan = Robolectric.buildActivity(com.jalvonex.supercarstore.etop.vin.EtopVinCaptureAct.class).setup().get();
         ((EditText) scan.findViewById(R.id.vin_input)).setText("LZZZZ4182F2100001");
         Finger.tap(scan.findViewById(R.id.btn_query_model));

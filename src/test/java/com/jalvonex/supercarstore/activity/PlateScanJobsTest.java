@@ -109,6 +109,8 @@ public class PlateScanJobsTest {
 
     @Test
     public void vinTabOpensTheCarModelThatTheVinBelongsTo() throws Exception {
+        store.server.backend.markFeatureBought(store.user.curCompany.companyId, "CAR_INFORMATION");
+        ImChatJobsTest.withFeatures();
         final Activity scan = Robolectric.buildActivity(EtopVinCaptureAct.class).setup().get();
         ((EditText) scan.findViewById(R.id.vin_input)).setText("LSVAL4182F2100001");
         Finger.tap(scan.findViewById(R.id.btn_query_model));
@@ -117,6 +119,17 @@ public class PlateScanJobsTest {
         java.util.ArrayList<android.view.View> shown = new java.util.ArrayList<android.view.View>();
         model.getWindow().getDecorView().findViewsWithText(shown, "大众 朗逸 2015款 1.6L 自动舒适版", android.view.View.FIND_VIEWS_WITH_TEXT);
         assertEquals(1, shown.size());
+    }
+
+    @Test
+    public void vinTabLooksNoModelUpWithoutTheCarInformationFeature() throws Exception {
+        final Activity scan = Robolectric.buildActivity(EtopVinCaptureAct.class).setup().get();
+        ((EditText) scan.findViewById(R.id.vin_input)).setText("LSVAL4182F2100001");
+        Finger.tap(scan.findViewById(R.id.btn_query_model));
+        assertEquals("提示", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.title)).getText().toString());
+        Thread.sleep(1000);
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        org.junit.Assert.assertNull(shadowOf(scan).peekNextStartedActivity());
     }
 
     @Test
