@@ -1657,6 +1657,14 @@ final class Ledger {
             JSONObject r = cardRecord(c, card, "5", cardPart.negate(), BigDecimal.ZERO);
             r.put("billId", bill.getString("billId"));
             r.put("consumePrice", Backend.money(cardPart));
+            r.put("car", bill.get("car")); // the spend's row names the bill's car and what it paid for
+            java.util.List<String> items = new ArrayList<String>();
+            for (String k : new String[]{"billServices", "billGoods"}) {
+                for (Object line : array(bill, k)) {
+                    items.add(Backend.first((JSONObject) line, "name", "goodsName"));
+                }
+            }
+            r.put("consumeItems", String.join("、", items));
             JSONObject p = payment(c, cardPart, "memberCard", "bill", bill.getString("billId"));
             p.put("cardId", cardId);
             p.put("income", false);

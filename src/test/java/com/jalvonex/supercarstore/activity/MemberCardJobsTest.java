@@ -576,6 +576,20 @@ public class MemberCardJobsTest {
     }
 
     @Test
+    public void aBillPaidWithTheCardIsASpendRecordThatNamesTheBillsCarAndWhatItPaidFor() throws Exception {
+        String cardId = openCard("200");
+        String billId = DispatchJobsTest.openBill("沪A12345", "换机油").getString("billId"); // 120
+        call("/bill/checkV6_3_0", new com.alibaba.fastjson.JSONObject().fluentPut("billId", billId).fluentPut("cardId", cardId)
+                .fluentPut("memberCardPrice", "120"), new TypeToken<ResponseResult<Object>>() {
+        });
+        View spend = laidOut(recordRows(records(detail(cardId))), 0);
+        assertEquals("消费 ¥120.00 ¥80.00", ((TextView) spend.findViewById(R.id.tv_operation_type)).getText() + " "
+                + ((TextView) spend.findViewById(R.id.tv_consume_price)).getText() + " " + ((TextView) spend.findViewById(R.id.tv_balance)).getText());
+        assertEquals("沪A12345 换机油", ((TextView) spend.findViewById(R.id.tv_car_plate)).getText() + " "
+                + ((TextView) spend.findViewById(R.id.tv_consume_items)).getText());
+    }
+
+    @Test
     public void aRechargesRecordScrollsToItsOperatorAndPrintsItsReceiptWithTheHoldersNameAndPhone() throws Exception {
         PrintingJobsTest.pos();
         String cardId = openCard("100");
