@@ -1998,6 +1998,7 @@ final class Ledger {
         r.put("remark", c.str("remark"));
         r.put("dateCreated", Backend.now());
         r.put("paidDate", r.getString("dateCreated"));
+        r.put("checkDate", r.getString("dateCreated")); // the card bills' lists show a record's time by it
         JSONObject user = c.b.users.get(c.session.userId);
         r.put("operator", user == null ? null : Backend.copy(user, "userId", "realName"));
         c.kind("memberCardBill").put(r.getString("memberCardBillId"), r);

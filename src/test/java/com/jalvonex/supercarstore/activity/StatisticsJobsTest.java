@@ -301,6 +301,23 @@ public class StatisticsJobsTest {
     }
 
     @Test
+    public void theCardBillsConsumeTabListsTheBillPaidWithACardWithItsCardHolderAndTime() throws Exception {
+        String cardId = answer("/member/addMemberCardV5_6_0", "{\"firstCharge\":\"200\",\"payType\":\"0\",\"cardHolder\":{\"clientName\":\"王五\",\"clientPhone\":\"13700137001\"}}")
+                .getJSONObject("memberCardInfo").getString("cardId");
+        String billId = DispatchJobsTest.openBill("沪A12345", "换机油").getString("billId"); // 120
+        post("/bill/checkV6_3_0", "{\"billId\":\"" + billId + "\",\"cardId\":\"" + cardId + "\",\"memberCardPrice\":\"120\"}");
+        Activity board = Robolectric.buildActivity(StatisticsMainBoardAct.class).setup().get();
+        Finger.tap(board.findViewById(R.id.fragment_statistics_main_member_service));
+        final Activity bills = DispatchJobsTest.follow(board, MemberCardBillListAct.class);
+        until(() -> "1".equals(shown(bills, R.id.tv_consume_tab_label_count)) && SignedInStore.tasksSettled());
+        Finger.tap(bills.findViewById(R.id.ll_consume_tab));
+        View spend = (View) WorkbenchTileScreensTest.shown(bills, R.id.type, "消费").getParent().getParent();
+        assertEquals("王五 ¥120 " + app.util3.DateUtil.formatSecond(System.currentTimeMillis()).substring(0, 10).replace("-", "."),
+                ((TextView) spend.findViewById(R.id.tv_user_name)).getText() + " " + ((TextView) spend.findViewById(R.id.currentAmount)).getText() + " "
+                + ((TextView) spend.findViewById(R.id.consumeTime)).getText().toString().replaceAll(" .*", ""));
+    }
+
+    @Test
     public void theBoardsPayablesListEachPurchaseTakenInAndNotPaid() throws Exception {
         purchaseTakenIn();
         final Activity board = Robolectric.buildActivity(StatisticsMainBoardAct.class).setup().get();
