@@ -2001,6 +2001,7 @@ final class Ledger {
         r.put("checkDate", r.getString("dateCreated")); // the card bills' lists show a record's time by it
         JSONObject user = c.b.users.get(c.session.userId);
         r.put("operator", user == null ? null : Backend.copy(user, "userId", "realName"));
+        r.put("company", Backend.copy(Auth.company(c.b, c.company()), "companyId", "companyName")); // the store a card's record was made in
         c.kind("memberCardBill").put(r.getString("memberCardBillId"), r);
         return r;
     }

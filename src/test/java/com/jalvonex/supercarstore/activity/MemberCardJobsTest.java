@@ -590,6 +590,13 @@ public class MemberCardJobsTest {
     }
 
     @Test
+    public void aCardsRecordNamesTheStoreItWasMadeIn() throws Exception {
+        View opening = laidOut(recordRows(records(detail(openCard("100")))), 0);
+        assertEquals("开卡 测试车店", ((TextView) opening.findViewById(R.id.tv_operation_type)).getText() + " "
+                + ((TextView) opening.findViewById(R.id.tv_company)).getText());
+    }
+
+    @Test
     public void aRechargesRecordScrollsToItsOperatorAndPrintsItsReceiptWithTheHoldersNameAndPhone() throws Exception {
         PrintingJobsTest.pos();
         String cardId = openCard("100");
