@@ -100,7 +100,7 @@ final class Ledger {
                     if (p.getString("cardId") != null) {
                         JSONObject card = c.find("memberCard", p.getString("cardId"));
                         card.put("balance", Backend.money(Backend.num(card.get("balance")).add(Backend.num(p.get("amount")))));
-                        cardRecord(c, card, "8", Backend.num(p.get("amount")), BigDecimal.ZERO).put("billId", bill.getString("billId"));
+                        cardRecord(c, card, "8", Backend.num(p.get("amount")), BigDecimal.ZERO).fluentPut("billId", bill.getString("billId")).fluentPut("car", bill.get("car"));
                     }
                 }
             }

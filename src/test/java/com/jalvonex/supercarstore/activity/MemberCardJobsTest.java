@@ -590,6 +590,20 @@ public class MemberCardJobsTest {
     }
 
     @Test
+    public void aCardPaidBillSettledBackIsARecordThatNamesTheBillsCar() throws Exception {
+        String cardId = openCard("200");
+        String billId = DispatchJobsTest.openBill("沪A12345", "换机油").getString("billId"); // 120
+        call("/bill/checkV6_3_0", new com.alibaba.fastjson.JSONObject().fluentPut("billId", billId).fluentPut("cardId", cardId)
+                .fluentPut("memberCardPrice", "120"), new TypeToken<ResponseResult<Object>>() {
+        });
+        StatisticsJobsTest.post("/systemSetting/saveOrUpdateBillSetting", "{\"billSettingModel\":{\"openReverseSettlement\":true}}");
+        StatisticsJobsTest.post("/bill/reverseSettlement", "{\"billId\":\"" + billId + "\"}");
+        View back = laidOut(recordRows(records(detail(cardId))), 0);
+        assertEquals("¥200.00 沪A12345", ((TextView) back.findViewById(R.id.tv_balance)).getText() + " "
+                + ((TextView) back.findViewById(R.id.tv_car_plate)).getText());
+    }
+
+    @Test
     public void aCardsRecordNamesTheStoreItWasMadeIn() throws Exception {
         View opening = laidOut(recordRows(records(detail(openCard("100")))), 0);
         assertEquals("开卡 测试车店", ((TextView) opening.findViewById(R.id.tv_operation_type)).getText() + " "
