@@ -100,7 +100,7 @@ final class Ledger {
                     if (p.getString("cardId") != null) {
                         JSONObject card = c.find("memberCard", p.getString("cardId"));
                         card.put("balance", Backend.money(Backend.num(card.get("balance")).add(Backend.num(p.get("amount")))));
-                        cardRecord(c, card, "8", Backend.num(p.get("amount")), BigDecimal.ZERO).put("billId", bill.getString("billId"));
+                        cardRecord(c, card, "8", Backend.num(p.get("amount")), BigDecimal.ZERO).fluentPut("billId", bill.getString("billId")).fluentPut("car", bill.get("car"));
                     }
                 }
             }
@@ -1657,6 +1657,14 @@ final class Ledger {
             JSONObject r = cardRecord(c, card, "5", cardPart.negate(), BigDecimal.ZERO);
             r.put("billId", bill.getString("billId"));
             r.put("consumePrice", Backend.money(cardPart));
+            r.put("car", bill.get("car")); // the spend's row names the bill's car and what it paid for
+            java.util.List<String> items = new ArrayList<String>();
+            for (String k : new String[]{"billServices", "billGoods"}) {
+                for (Object line : array(bill, k)) {
+                    items.add(Backend.first((JSONObject) line, "name", "goodsName"));
+                }
+            }
+            r.put("consumeItems", String.join("、", items));
             JSONObject p = payment(c, cardPart, "memberCard", "bill", bill.getString("billId"));
             p.put("cardId", cardId);
             p.put("income", false);
@@ -1990,8 +1998,10 @@ final class Ledger {
         r.put("remark", c.str("remark"));
         r.put("dateCreated", Backend.now());
         r.put("paidDate", r.getString("dateCreated"));
+        r.put("checkDate", r.getString("dateCreated")); // the card bills' lists show a record's time by it
         JSONObject user = c.b.users.get(c.session.userId);
         r.put("operator", user == null ? null : Backend.copy(user, "userId", "realName"));
+        r.put("company", Backend.copy(Auth.company(c.b, c.company()), "companyId", "companyName")); // the store a card's record was made in
         c.kind("memberCardBill").put(r.getString("memberCardBillId"), r);
         return r;
     }

@@ -576,6 +576,41 @@ public class MemberCardJobsTest {
     }
 
     @Test
+    public void aBillPaidWithTheCardIsASpendRecordThatNamesTheBillsCarAndWhatItPaidFor() throws Exception {
+        String cardId = openCard("200");
+        String billId = DispatchJobsTest.openBill("沪A12345", "换机油").getString("billId"); // 120
+        call("/bill/checkV6_3_0", new com.alibaba.fastjson.JSONObject().fluentPut("billId", billId).fluentPut("cardId", cardId)
+                .fluentPut("memberCardPrice", "120"), new TypeToken<ResponseResult<Object>>() {
+        });
+        View spend = laidOut(recordRows(records(detail(cardId))), 0);
+        assertEquals("消费 ¥120.00 ¥80.00", ((TextView) spend.findViewById(R.id.tv_operation_type)).getText() + " "
+                + ((TextView) spend.findViewById(R.id.tv_consume_price)).getText() + " " + ((TextView) spend.findViewById(R.id.tv_balance)).getText());
+        assertEquals("沪A12345 换机油", ((TextView) spend.findViewById(R.id.tv_car_plate)).getText() + " "
+                + ((TextView) spend.findViewById(R.id.tv_consume_items)).getText());
+    }
+
+    @Test
+    public void aCardPaidBillSettledBackIsARecordThatNamesTheBillsCar() throws Exception {
+        String cardId = openCard("200");
+        String billId = DispatchJobsTest.openBill("沪A12345", "换机油").getString("billId"); // 120
+        call("/bill/checkV6_3_0", new com.alibaba.fastjson.JSONObject().fluentPut("billId", billId).fluentPut("cardId", cardId)
+                .fluentPut("memberCardPrice", "120"), new TypeToken<ResponseResult<Object>>() {
+        });
+        StatisticsJobsTest.post("/systemSetting/saveOrUpdateBillSetting", "{\"billSettingModel\":{\"openReverseSettlement\":true}}");
+        StatisticsJobsTest.post("/bill/reverseSettlement", "{\"billId\":\"" + billId + "\"}");
+        View back = laidOut(recordRows(records(detail(cardId))), 0);
+        assertEquals("¥200.00 沪A12345", ((TextView) back.findViewById(R.id.tv_balance)).getText() + " "
+                + ((TextView) back.findViewById(R.id.tv_car_plate)).getText());
+    }
+
+    @Test
+    public void aCardsRecordNamesTheStoreItWasMadeIn() throws Exception {
+        View opening = laidOut(recordRows(records(detail(openCard("100")))), 0);
+        assertEquals("开卡 测试车店", ((TextView) opening.findViewById(R.id.tv_operation_type)).getText() + " "
+                + ((TextView) opening.findViewById(R.id.tv_company)).getText());
+    }
+
+    @Test
     public void aRechargesRecordScrollsToItsOperatorAndPrintsItsReceiptWithTheHoldersNameAndPhone() throws Exception {
         PrintingJobsTest.pos();
         String cardId = openCard("100");
