@@ -142,7 +142,7 @@ public class RegisterInfoAct extends TitleActivity implements View.OnClickListen
         }
         // Accepts lengths 6 through 16 inclusive; the length check runs before the match check.
         if(password.length() < 6 || password.length() > 16){
-            ToastUtils.showSampleToast(activity,"请输入6~32位的密码");
+            ToastUtils.showSampleToast(activity,"请输入6~16位的密码");
             return;
         }else if(!password.equals(confirmPassword)){
             ToastUtils.showSampleToast(activity,"两次输入的密码不一致");

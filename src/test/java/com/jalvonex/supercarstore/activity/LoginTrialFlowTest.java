@@ -156,6 +156,10 @@ public class LoginTrialFlowTest {
         ((EditText) register.findViewById(R.id.et_companyName)).setText("新开车店");
         pickPlace(register);
         ((EditText) register.findViewById(R.id.et_realName)).setText("王五");
+        ((EditText) register.findViewById(R.id.et_password)).setText("abcdefgh123456789");
+        ((EditText) register.findViewById(R.id.et_confirmPassword)).setText("abcdefgh123456789");
+        Finger.tap(register.findViewById(R.id.btn_submit));
+        assertEquals("请输入6~16位的密码", ShadowToast.getTextOfLatestToast()); // 17 characters are too many
         ((EditText) register.findViewById(R.id.et_password)).setText("abc12345");
         ((EditText) register.findViewById(R.id.et_confirmPassword)).setText("abc12345");
         Finger.tap(register.findViewById(R.id.btn_submit));
