@@ -167,7 +167,9 @@ public class ShopCameraJobsTest {
     public void todaysSightingsCountTheirCarsAndViewAllListsEarlierOnesToo() throws Exception {
         long now = System.currentTimeMillis();
         sighting("沪D40004", null, now - 2 * 86400000L);
-        sighting("沪C30003", null, now - 60000);
+        java.util.Calendar midnight = java.util.Calendar.getInstance();
+        midnight.set(midnight.get(java.util.Calendar.YEAR), midnight.get(java.util.Calendar.MONTH), midnight.get(java.util.Calendar.DATE), 0, 0, 0);
+        sighting("沪C30003", null, Math.max(now - 60000, midnight.getTimeInMillis())); // a minute ago, or today's midnight if that was yesterday
         sighting("沪C30003", null, now);
 
         Activity today = Robolectric.buildActivity(CameraDiscernRecordAct.class,
