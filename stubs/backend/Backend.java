@@ -109,6 +109,11 @@ public final class Backend {
             + "/user/loginMd5 /user/registerV8_16_0 /user/registerNewCompanyV8_16_0 /user/queryRegisteredCompany "
             + "/user/restorePwdV4_2_0 /user/checkPhoneRegisterV6_4_0 /version/checkV3_0_0 /trial/queryTrialLog "
             + "/trial/loginV5_2_0 /area/getArea /user/joinCompanyV6_4_0 /user/registerNewCompanyV8_16_0 ";
+    /** What a store whose trial or edition ran out still reaches: sign-in/out, user info, the store switch, and buying. */
+    static final String PAST_EXPIRY_PATHS = " /user/switchCompany /user/logout /user/queryDetailV5_0_0 /user/listUserCompany "
+            + "/company/listCompanyV7_2_1 /feature/queryAllFeatureUsingStateV4_2_0 /feature/queryFeaturePackageIntroduction "
+            + "/feature/queryCurrentFeaturePackageIntroduction /feature/bought /cloudStorage/charge /companyWallet/charge "
+            + "/companyWallet/listIncomeAndExpenseDetail /onlinePaymentBill/notifyAndQueryDetail ";
 
     final Seed seed = new Seed();
     final Shape shape = new Shape(seed);
@@ -207,6 +212,12 @@ public final class Backend {
             boolean signedIn = c.session != null && c.session.userId != null;
             if (!signedIn && !PUBLIC_PATHS.contains(" " + path + " ")) {
                 throw new Fail("403", "登录已失效，请重新登录");
+            }
+            // a bought edition's time (yyyy-MM-dd HH:mm:ss) or else the trial's last day (yyyy-MM-dd) has passed
+            String end = signedIn && c.session.companyId != null ? Auth.versionInfo(this, c.session.companyId).getString("expiredTime") : null;
+            if (end != null && end.compareTo(now().substring(0, Math.min(end.length(), 19))) < 0
+                    && !(PUBLIC_PATHS + PAST_EXPIRY_PATHS).contains(" " + path + " ")) {
+                throw new Fail("FEATURE.ESM00009", "本门店的试用期或所购版本已到期，请续费后使用，或切换到其他门店");
             }
             Handler h = handlers.get(path);
             Object result;
@@ -597,6 +608,13 @@ public final class Backend {
         end.add(java.util.Calendar.YEAR, 1);
         f.put("expiredTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(end.getTime())); // a year's use
         kind(companyId, "boughtFeature").put(feature, f);
+    }
+
+    /** A test's own call: the store's trial ended yesterday. */
+    public synchronized void endTrial(String companyId) {
+        java.util.Calendar end = java.util.Calendar.getInstance();
+        end.add(java.util.Calendar.DAY_OF_MONTH, -1);
+        companies.get(companyId).put("trialExpiredTime", new SimpleDateFormat("yyyy-MM-dd").format(end.getTime()));
     }
 
     /**

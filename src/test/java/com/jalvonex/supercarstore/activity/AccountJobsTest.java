@@ -142,8 +142,9 @@ public class AccountJobsTest {
                 second, new TypeToken<ResponseResult<UserInfo>>() {
                 }.getType());
         assertEquals(true, added.success);
-        SwitchCompanyAct switcher = Robolectric.buildActivity(SwitchCompanyAct.class,
-                new Intent(RuntimeEnvironment.getApplication(), SwitchCompanyAct.class)).setup().get();
+        ActivityController<SwitchCompanyAct> screen = Robolectric.buildActivity(SwitchCompanyAct.class,
+                new Intent(RuntimeEnvironment.getApplication(), SwitchCompanyAct.class)).setup();
+        SwitchCompanyAct switcher = screen.get();
         ListView list = ((PullToRefreshListView) switcher.findViewById(R.id.list_view)).getRefreshableView();
         LoginTrialFlowTest.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 2);
         // a device has been up longer than the double tap's 500 ms when the list shows
@@ -154,6 +155,7 @@ public class AccountJobsTest {
         LoginTrialFlowTest.waitFor(switcher::isFinishing);
         assertEquals("切换门店成功", ShadowToast.getTextOfLatestToast());
         assertEquals("第二家车店", LocalStore.getUserInfo().curCompany.companyName);
+        screen.pause().stop().destroy();
     }
 
     @Test
@@ -247,5 +249,25 @@ public class AccountJobsTest {
         Dialog relogin = ShadowDialog.getLatestDialog();
         Finger.tap(relogin.findViewById(R.id.confirmButton));
         assertEquals(LoginAct.class.getName(), nextStarted(home).getComponent().getClassName());
+    }
+
+    @Test
+    public void aStoreWhoseTrialRanOutSaysSoOnTheWorkbenchAndOffersTheStoreSwitch() throws Exception {
+        Company second = new Company();
+        second.companyName = "第二家车店";
+        ResponseResult<UserInfo> added = ApiClient.post(RuntimeEnvironment.getApplication(), "/user/registerNewCompanyV8_16_0",
+                second, new TypeToken<ResponseResult<UserInfo>>() {
+                }.getType());
+        LocalStore.setUserInfo(added.resultObject); // as the app keeps it on registering the store
+        store.server.backend.endTrial(added.resultObject.curCompany.companyId);
+        IndexAct home = Robolectric.buildActivity(IndexAct.class,
+                new Intent(RuntimeEnvironment.getApplication(), IndexAct.class)).setup().get();
+        DispatchJobsTest.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.cancelButton) != null
+                && "本门店的试用期或所购版本已到期，请续费后使用，或切换到其他门店".contentEquals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message)).getText()));
+        Dialog expired = ShadowDialog.getLatestDialog();
+        assertEquals("提示", ((TextView) expired.findViewById(R.id.title)).getText().toString());
+        Finger.tap(expired.findViewById(R.id.cancelButton));
+        assertEquals(SwitchCompanyAct.class.getName(), nextStarted(home).getComponent().getClassName());
+        expired.dismiss();
     }
 }
