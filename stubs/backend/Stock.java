@@ -458,6 +458,16 @@ final class Stock {
             }
             return b.list(c, rows, c.req);
         });
+        // the suppliers: those switched off (未启用供应商) when the request asks for isActive false, which the plain list skips
+        b.handlers.put("/supplier/listPage", c -> {
+            List<Object> found = new ArrayList<Object>();
+            for (JSONObject s : c.kind("supplier").values()) {
+                if (!inactiveAsked(c) || Boolean.FALSE.equals(s.getBoolean("isActive"))) {
+                    found.add(s);
+                }
+            }
+            return b.list(c, found, c.req);
+        });
         b.handlers.put("/inventory/listInventoryInDetail", c -> entries(c, c.req));
         b.handlers.put("/inventory/listGoodsInventoryInDetail", c -> entries(c, c.req));
         b.handlers.put("/inventory/queryAndCreateGoodsInventory", c -> entries(c, c.req));

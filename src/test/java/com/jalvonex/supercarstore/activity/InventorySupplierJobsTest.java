@@ -22,6 +22,7 @@ import com.jalvonex.supercarstore.model.SupplierDetail;
 import com.jalvonex.supercarstore.model.base.ResponseResult;
 import com.jalvonex.supercarstore.testing.Finger;
 import com.jalvonex.supercarstore.testing.SignedInStore;
+import com.jalvonex.supercarstore.view.PullToRefreshListView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -158,5 +160,21 @@ public class InventorySupplierJobsTest {
                 + ((TextView) contacts.getChildAt(0).findViewById(R.id.contactPhone2)).getText());
         assertEquals("工商银行 6222000011112222", ((TextView) accounts.getChildAt(0).findViewById(R.id.supplier_bank)).getText() + " "
                 + ((TextView) accounts.getChildAt(0).findViewById(R.id.supplier_account_number)).getText());
+    }
+
+    @Test
+    public void theInactiveSuppliersOpenedFromTheMenuListOnlyTheSuppliersSwitchedOff() throws Exception {
+        DispatchJobsTest.post("/supplier/add", JSONObject.parseObject("{\"supplierName\":\"华通汽配\",\"contactPhone\":\"0571-8888123\",\"isActive\":true}"));
+        DispatchJobsTest.post("/supplier/add", JSONObject.parseObject("{\"supplierName\":\"顺达轮胎\",\"contactPhone\":\"0571-8888456\",\"isActive\":false}"));
+        ActivityNavigator.openInventorySupplierManager(caller, true);
+        Activity list = Robolectric.buildActivity(InventorySupplierManagerAct.class, shadowOf(caller).getNextStartedActivity()).setup().get();
+        until(SignedInStore::tasksSettled);
+        Finger.tap(((android.view.ViewGroup) list.findViewById(R.id.fl_slot_first)).getChildAt(0));
+        assertTrue(MemberCardJobsTest.clickText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "未启用供应商"));
+        Activity off = DispatchJobsTest.follow(list, ListNoActiveSuppliersAct.class);
+        until(SignedInStore::tasksSettled);
+        ListView rows = ((PullToRefreshListView) off.findViewById(R.id.listView)).getRefreshableView();
+        assertEquals("顺达轮胎", ((TextView) MemberCardJobsTest.laidOut(rows, 0).findViewById(R.id.supplierNameText)).getText().toString());
+        assertEquals(1, rows.getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount());
     }
 }
