@@ -335,6 +335,9 @@ final class Stock {
                 throw new Backend.Fail("INVENTORY.ESM00018", "已出库的退货单请先撤销出库");
             }
             o.put("purchaseOutBillState", "3");
+            o.put("cancelReason", c.str("reason"));
+            o.put("cancelTime", Backend.now());
+            o.put("cancelUser", Ledger.operator(c, null));
             return o;
         });
         b.handlers.put("/purchaseOutBill/receiveMoney", c -> {

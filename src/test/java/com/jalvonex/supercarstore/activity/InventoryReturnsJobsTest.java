@@ -711,4 +711,29 @@ public class InventoryReturnsJobsTest {
         assertEquals(repair.getString("billCode") + " 沪A12345", ((TextView) detail.findViewById(R.id.tv_source_code)).getText() + " "
                 + ((TextView) detail.findViewById(R.id.tv_target)).getText());
     }
+
+    @Test
+    public void aDraftReturnVoidedFromItsDetailShowsItsReasonAndWhoVoidedItAndLeavesTheStock() throws Exception {
+        String id = draftReturn().purchaseOutBillId;
+        ActivityNavigator.openInventoryPurchaseOutBillDetail(caller, false, id);
+        InventoryPurchaseOutBillDetailAct detail = follow(caller, InventoryPurchaseOutBillDetailAct.class);
+        ViewGroup menu = detail.findViewById(R.id.fl_slot_first);
+        until(() -> menu.getChildCount() > 0);
+        Finger.tap(menu.getChildAt(0));
+        assertTrue(clickText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "作废"));
+        CommonPurchaseOutOperateAct invalid = follow(detail, CommonPurchaseOutOperateAct.class);
+        ((EditText) invalid.findViewById(R.id.reason_input)).setText("录错了");
+        Finger.tap(invalid.findViewById(R.id.btn_confirm));
+        Finger.tap(ShadowDialog.getLatestDialog().findViewById(R.id.confirm_yes));
+        until(invalid::isFinishing);
+
+        ActivityNavigator.openInventoryPurchaseOutBillDetail(caller, false, id);
+        InventoryPurchaseOutBillDetailAct voided = follow(caller, InventoryPurchaseOutBillDetailAct.class);
+        ListView lines = voided.findViewById(R.id.return_detail_lv);
+        until(() -> lines.getFooterViewsCount() > 0);
+        View footer = laidOut(lines, lines.getAdapter().getCount() - lines.getHeaderViewsCount() - 1); // scrolled down to
+        assertEquals("录错了", ((TextView) footer.findViewById(R.id.cancel_reason)).getText().toString());
+        assertEquals("张三", ((TextView) footer.findViewById(R.id.cancel_user)).getText().toString());
+        assertEquals(0, Float.compare(5, stock()));
+    }
 }
