@@ -359,6 +359,7 @@ final class Stock {
             o.put("billRepaymentState", "0");
             o.put("purchaseOutBillState", "1");
             o.remove("checkDetails");
+            c.kind("money").values().removeIf(m -> o.getString("purchaseOutBillId").equals(m.getString("purchaseOutId"))); // the money taken goes back
             return o;
         });
         b.handlers.put("/stocktakingBill/saveOrUpdate", c -> {

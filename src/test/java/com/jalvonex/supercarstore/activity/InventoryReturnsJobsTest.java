@@ -736,4 +736,32 @@ public class InventoryReturnsJobsTest {
         assertEquals("张三", ((TextView) footer.findViewById(R.id.cancel_user)).getText().toString());
         assertEquals(0, Float.compare(5, stock()));
     }
+
+    @Test
+    public void aReturnsReceiptTakenBackFromItsDetailLeavesItToSettleAndNoLongerCountsAsIncome() throws Exception {
+        InventoryRequest out = new InventoryRequest();
+        out.purchaseOutBillId = draftReturn().purchaseOutBillId;
+        call("/purchaseOutBill/inventoryOut", out, new TypeToken<ResponseResult<PurchaseOutDetail>>() {
+        });
+        DispatchJobsTest.post("/purchaseOutBill/receiveMoney", com.alibaba.fastjson.JSONObject.parseObject(
+                "{\"checkDetails\":[{\"payType\":\"0\",\"paid\":\"25\"}]}").fluentPut("purchaseOutBillId", out.purchaseOutBillId));
+        ActivityNavigator.openInventoryPurchaseOutBillDetail(caller, false, out.purchaseOutBillId);
+        InventoryPurchaseOutBillDetailAct detail = follow(caller, InventoryPurchaseOutBillDetailAct.class);
+        ViewGroup menu = detail.findViewById(R.id.fl_slot_first);
+        until(() -> menu.getChildCount() > 0);
+        Finger.tap(menu.getChildAt(0));
+        assertTrue(clickText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "撤销收款"));
+        CommonPurchaseOutOperateAct revert = follow(detail, CommonPurchaseOutOperateAct.class);
+        ((EditText) revert.findViewById(R.id.reason_input)).setText("收错了");
+        Finger.tap(revert.findViewById(R.id.btn_confirm));
+        Finger.tap(ShadowDialog.getLatestDialog().findViewById(R.id.confirm_yes));
+        until(revert::isFinishing);
+
+        ActivityNavigator.openInventoryPurchaseOutBillDetail(caller, false, out.purchaseOutBillId);
+        TextView action = follow(caller, InventoryPurchaseOutBillDetailAct.class).findViewById(R.id.action_bt);
+        until(() -> "退货收款".equals(action.getText().toString()));
+        Activity board = Robolectric.buildActivity(StatisticsMainBoardAct.class).setup().get();
+        until(SignedInStore::tasksSettled);
+        assertEquals("0", ((TextView) board.findViewById(R.id.fragment_statistics_main_income_text)).getText().toString());
+    }
 }
