@@ -462,6 +462,23 @@ final class Stock {
             }
             return b.list(c, rows, c.req);
         });
+        // the purchase records (采购记录); a goods name typed (goodsName) keeps those with a line of a goods whose name holds it
+        b.handlers.put("/purchase/list", c -> {
+            String name = c.str("goodsName") == null ? "" : c.str("goodsName").trim();
+            List<Object> found = new ArrayList<Object>();
+            for (JSONObject p : c.kind("purchase").values()) {
+                boolean has = name.isEmpty();
+                for (Object l : Ledger.array(p, "purchaseBillGoods")) {
+                    JSONObject goods = ((JSONObject) l).getJSONObject("goods");
+                    has |= goods != null && String.valueOf(goods.getString("goodsName")).contains(name);
+                }
+                if (has) {
+                    found.add(p);
+                }
+            }
+            c.req.remove("goodsName");
+            return b.list(c, found, c.req);
+        });
         // the suppliers: those switched off (未启用供应商) when the request asks for isActive false, which the plain list skips
         b.handlers.put("/supplier/listPage", c -> {
             List<Object> found = new ArrayList<Object>();

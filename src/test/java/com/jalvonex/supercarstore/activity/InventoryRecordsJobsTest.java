@@ -12,6 +12,8 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.google.gson.reflect.TypeToken;
 import com.jalvonex.supercarstore.R;
 import com.jalvonex.supercarstore.activity.rightslide.FilterSelectPurchaseListAct;
@@ -32,6 +34,7 @@ import com.jalvonex.supercarstore.model.StoreRoomDetail;
 import com.jalvonex.supercarstore.model.base.ResponseResult;
 import com.jalvonex.supercarstore.testing.Finger;
 import com.jalvonex.supercarstore.testing.SignedInStore;
+import com.jalvonex.supercarstore.view.ClearEditText;
 import com.jalvonex.supercarstore.view.PullToRefreshListView;
 
 import org.junit.After;
@@ -229,5 +232,36 @@ public class InventoryRecordsJobsTest {
         after.materialBillId = bill.materialBillId;
         assertEquals("4", call("/material/queryDetailV7_1_0", after, new TypeToken<ResponseResult<MaterialBill>>() {
         }).materialBillStateOption.value);
+    }
+
+    @Test
+    public void aPurchaseListFilteredByAGoodsNameListsOnlyThePurchasesOfThatGoods() throws Exception {
+        purchase();
+        JSONObject oil = DispatchJobsTest.post("/goods/addV5_0_0", JSON.parseObject("{\"goodsName\":\"机油\",\"price\":\"80\",\"isActive\":true}"));
+        InventoryAddPurchaseBillRequest body = new InventoryAddPurchaseBillRequest();
+        PurchaseGoods line = new PurchaseGoods();
+        line.goodsId = oil.getString("goodsId");
+        line.storeRoomId = room.storeRoomId;
+        line.num = 1;
+        line.price = "50";
+        body.purchaseBillGoods = new ArrayList<>(Collections.singletonList(line));
+        PurchaseDetail oilPurchase = call("/purchase/add", body, new TypeToken<ResponseResult<PurchaseDetail>>() {
+        });
+
+        ActivityNavigator.openInventoryListPurchaseBill(caller, null); // 采购单
+        InventoryListPurchaseBillAct list = Robolectric.buildActivity(InventoryListPurchaseBillAct.class,
+                shadowOf(caller).getNextStartedActivity()).setup().get();
+        ListView rows = ((PullToRefreshListView) list.findViewById(R.id.listView)).getRefreshableView();
+        waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount() == 2);
+        Finger.tap(list.findViewById(R.id.filter_layout));
+        Intent ask = shadowOf(list).getNextStartedActivity();
+        Activity filter = Robolectric.buildActivity(FilterSelectPurchaseListAct.class, ask).setup().get();
+        ((ClearEditText) filter.findViewById(R.id.etGoodsName)).getEditText().setText("机油");
+        Finger.tap(filter.findViewById(R.id.btConfirm));
+        shadowOf(list).receiveResult(ask, shadowOf(filter).getResultCode(), shadowOf(filter).getResultIntent());
+        waitFor(SignedInStore::tasksSettled);
+        assertEquals(1, rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount());
+        View row = MemberCardJobsTest.laidOut(rows, 0);
+        assertEquals("CG" + oilPurchase.purchaseBillId, ((TextView) row.findViewById(R.id.purchaseCode_textview)).getText().toString());
     }
 }
