@@ -462,23 +462,9 @@ final class Stock {
             }
             return b.list(c, rows, c.req);
         });
-        // the purchase records (采购记录); a goods name typed (goodsName) keeps those with a line of a goods whose name holds it
-        b.handlers.put("/purchase/list", c -> {
-            String name = c.str("goodsName") == null ? "" : c.str("goodsName").trim();
-            List<Object> found = new ArrayList<Object>();
-            for (JSONObject p : c.kind("purchase").values()) {
-                boolean has = name.isEmpty();
-                for (Object l : Ledger.array(p, "purchaseBillGoods")) {
-                    JSONObject goods = ((JSONObject) l).getJSONObject("goods");
-                    has |= goods != null && String.valueOf(goods.getString("goodsName")).contains(name);
-                }
-                if (has) {
-                    found.add(p);
-                }
-            }
-            c.req.remove("goodsName");
-            return b.list(c, found, c.req);
-        });
+        // the purchase records (采购记录) and returns (采购退货); a goods name typed (goodsName) keeps those with a line of a goods whose name holds it
+        b.handlers.put("/purchase/list", c -> b.list(c, withGoodsNamed(c, "purchase", "purchaseBillGoods"), c.req));
+        b.handlers.put("/purchaseOutBill/list", c -> b.list(c, withGoodsNamed(c, "purchaseOut", "purchaseOutBillGoods"), c.req));
         // the suppliers: those switched off (未启用供应商) when the request asks for isActive false, which the plain list skips
         b.handlers.put("/supplier/listPage", c -> {
             List<Object> found = new ArrayList<Object>();
@@ -1526,6 +1512,23 @@ final class Stock {
             n += value != null && value.equals(o.getString(field)) ? 1 : 0;
         }
         return n;
+    }
+
+    private static List<Object> withGoodsNamed(Backend.Ctx c, String kind, String lines) {
+        String name = c.str("goodsName") == null ? "" : c.str("goodsName").trim();
+        List<Object> found = new ArrayList<Object>();
+        for (JSONObject p : c.kind(kind).values()) {
+            boolean has = name.isEmpty();
+            for (Object l : Ledger.array(p, lines)) {
+                JSONObject goods = ((JSONObject) l).getJSONObject("goods");
+                has |= goods != null && String.valueOf(goods.getString("goodsName")).contains(name);
+            }
+            if (has) {
+                found.add(p);
+            }
+        }
+        c.req.remove("goodsName");
+        return found;
     }
 
     /** A goods or service list asked for with isActive false is the inactive one (the 未启用 screens). */

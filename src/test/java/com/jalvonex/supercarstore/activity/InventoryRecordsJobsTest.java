@@ -264,4 +264,36 @@ public class InventoryRecordsJobsTest {
         View row = MemberCardJobsTest.laidOut(rows, 0);
         assertEquals("CG" + oilPurchase.purchaseBillId, ((TextView) row.findViewById(R.id.purchaseCode_textview)).getText().toString());
     }
+
+    @Test
+    public void aReturnListFilteredByAGoodsNameListsOnlyTheReturnsOfThatGoods() throws Exception {
+        JSONObject oil = DispatchJobsTest.post("/goods/addV5_0_0", JSON.parseObject("{\"goodsName\":\"机油\",\"price\":\"80\",\"isActive\":true}"));
+        PurchaseOutDetail[] returns = new PurchaseOutDetail[2];
+        for (int i = 0; i < 2; i++) {
+            PurchaseOutBillGoods line = new PurchaseOutBillGoods();
+            line.goodsId = i == 0 ? goods.goodsId : oil.getString("goodsId");
+            line.returnNum = 1;
+            line.returnPrice = "12.5";
+            PurchaseOutDetail body = new PurchaseOutDetail();
+            body.purchaseOutBillGoods = new ArrayList<>(Collections.singletonList(line));
+            returns[i] = call("/purchaseOutBill/add", body, new TypeToken<ResponseResult<PurchaseOutDetail>>() {
+            });
+        }
+
+        ActivityNavigator.openInventoryListPurchaseOutBill(caller, null); // 退货单
+        InventoryListPurchaseOutBillAct list = Robolectric.buildActivity(InventoryListPurchaseOutBillAct.class,
+                shadowOf(caller).getNextStartedActivity()).setup().get();
+        ListView rows = ((PullToRefreshListView) list.findViewById(R.id.main_listview)).getRefreshableView();
+        waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount() == 2);
+        Finger.tap(list.findViewById(R.id.ll_filter));
+        Intent ask = shadowOf(list).getNextStartedActivity();
+        Activity filter = Robolectric.buildActivity(FilterSelectPurchaseOutListAct.class, ask).setup().get();
+        ((ClearEditText) filter.findViewById(R.id.goods_name_edit)).getEditText().setText("机油");
+        Finger.tap(filter.findViewById(R.id.confirm_button));
+        shadowOf(list).receiveResult(ask, shadowOf(filter).getResultCode(), shadowOf(filter).getResultIntent());
+        waitFor(SignedInStore::tasksSettled);
+        assertEquals(1, rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount());
+        View row = MemberCardJobsTest.laidOut(rows, 0);
+        assertEquals("TH" + returns[1].purchaseOutBillId, ((TextView) row.findViewById(R.id.tv_code)).getText().toString());
+    }
 }
