@@ -462,9 +462,10 @@ final class Stock {
             }
             return b.list(c, rows, c.req);
         });
-        // the purchase records (采购记录) and returns (采购退货); a goods name typed (goodsName) keeps those with a line of a goods whose name holds it
+        // the purchase records (采购记录), returns (采购退货) and counts (盘点); a goods name typed (goodsName) keeps those with a line of a goods whose name holds it
         b.handlers.put("/purchase/list", c -> b.list(c, withGoodsNamed(c, "purchase", "purchaseBillGoods"), c.req));
         b.handlers.put("/purchaseOutBill/list", c -> b.list(c, withGoodsNamed(c, "purchaseOut", "purchaseOutBillGoods"), c.req));
+        b.handlers.put("/stocktakingBill/list", c -> b.list(c, withGoodsNamed(c, "stocktaking", "stocktakingBillGoods"), c.req));
         // the suppliers: those switched off (未启用供应商) when the request asks for isActive false, which the plain list skips
         b.handlers.put("/supplier/listPage", c -> {
             List<Object> found = new ArrayList<Object>();

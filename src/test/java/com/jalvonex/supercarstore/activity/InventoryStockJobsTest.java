@@ -602,4 +602,27 @@ public class InventoryStockJobsTest {
         until(() -> batches.getChildCount() == 1);
         assertEquals("主仓库-货架B(2)", ((TextView) batches.getChildAt(0).findViewById(R.id.store_room_name_text)).getText().toString());
     }
+
+    @Test
+    public void theStocktakingRecordsFilteredByAGoodsNameListOnlyTheCountsOfThatGoods() throws Exception {
+        countThree();
+        com.alibaba.fastjson.JSONObject oil = DispatchJobsTest.post("/goods/addV5_0_0",
+                com.alibaba.fastjson.JSON.parseObject("{\"goodsName\":\"机油\",\"price\":\"80\",\"isActive\":true}"));
+        com.alibaba.fastjson.JSONObject line = new com.alibaba.fastjson.JSONObject().fluentPut("goods", oil).fluentPut("stocktakingNum", 1);
+        String oilCount = DispatchJobsTest.post("/stocktakingBill/saveOrUpdate", new com.alibaba.fastjson.JSONObject()
+                .fluentPut("stocktakingBillGoods", Collections.singletonList(line))).getString("inventoryStocktakingBillCode");
+        ActivityNavigator.openInventoryListStockTakingBills(caller);
+        InventoryListStockTakingBillsAct records = follow(caller, InventoryListStockTakingBillsAct.class);
+        ListView rows = ((PullToRefreshListView) records.findViewById(R.id.listView)).getRefreshableView();
+        MemberCardJobsTest.laidOut(rows, 1); // both counts listed
+        Finger.tap(records.findViewById(R.id.filterLayout));
+        Intent ask = shadowOf(records).getNextStartedActivity();
+        Activity filter = Robolectric.buildActivity(com.jalvonex.supercarstore.activity.rightslide.FilterSelectListStockTakingBillAct.class, ask).setup().get();
+        ((com.jalvonex.supercarstore.view.ClearEditText) filter.findViewById(R.id.editText_goods_name)).getEditText().setText("机油");
+        Finger.tap(filter.findViewById(R.id.button_confirm));
+        shadowOf(records).receiveResult(ask, shadowOf(filter).getResultCode(), shadowOf(filter).getResultIntent());
+        until(SignedInStore::tasksSettled);
+        assertEquals(1, rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount());
+        assertTrue(((TextView) MemberCardJobsTest.laidOut(rows, 0).findViewById(R.id.codeText)).getText().toString().contains(oilCount));
+    }
 }
