@@ -462,7 +462,7 @@ final class Stock {
             }
             return b.list(c, rows, c.req);
         });
-        // the purchase records (采购记录), returns (采购退货) and counts (盘点); a goods name typed (goodsName) keeps those with a line of a goods whose name holds it
+        // the purchase records (采购记录), returns (采购退货) and counts (盘点); a goods name or code typed (goodsName, goodsCode) keeps those with a line of a goods whose name or code holds it
         b.handlers.put("/purchase/list", c -> b.list(c, withGoodsNamed(c, "purchase", "purchaseBillGoods"), c.req));
         b.handlers.put("/purchaseOutBill/list", c -> b.list(c, withGoodsNamed(c, "purchaseOut", "purchaseOutBillGoods"), c.req));
         b.handlers.put("/stocktakingBill/list", c -> b.list(c, withGoodsNamed(c, "stocktaking", "stocktakingBillGoods"), c.req));
@@ -1517,18 +1517,21 @@ final class Stock {
 
     private static List<Object> withGoodsNamed(Backend.Ctx c, String kind, String lines) {
         String name = c.str("goodsName") == null ? "" : c.str("goodsName").trim();
+        String code = c.str("goodsCode") == null ? "" : c.str("goodsCode").trim();
         List<Object> found = new ArrayList<Object>();
         for (JSONObject p : c.kind(kind).values()) {
-            boolean has = name.isEmpty();
+            boolean has = name.isEmpty(), coded = code.isEmpty();
             for (Object l : Ledger.array(p, lines)) {
                 JSONObject goods = ((JSONObject) l).getJSONObject("goods");
                 has |= goods != null && String.valueOf(goods.getString("goodsName")).contains(name);
+                coded |= goods != null && String.valueOf(goods.getString("goodsCode")).contains(code);
             }
-            if (has) {
+            if (has && coded) {
                 found.add(p);
             }
         }
         c.req.remove("goodsName");
+        c.req.remove("goodsCode");
         return found;
     }
 
