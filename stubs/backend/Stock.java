@@ -335,6 +335,9 @@ final class Stock {
                 throw new Backend.Fail("INVENTORY.ESM00018", "已出库的退货单请先撤销出库");
             }
             o.put("purchaseOutBillState", "3");
+            o.put("cancelReason", c.str("reason"));
+            o.put("cancelTime", Backend.now());
+            o.put("cancelUser", Ledger.operator(c, null));
             return o;
         });
         b.handlers.put("/purchaseOutBill/receiveMoney", c -> {
@@ -356,6 +359,7 @@ final class Stock {
             o.put("billRepaymentState", "0");
             o.put("purchaseOutBillState", "1");
             o.remove("checkDetails");
+            c.kind("money").values().removeIf(m -> o.getString("purchaseOutBillId").equals(m.getString("purchaseOutId"))); // the money taken goes back
             return o;
         });
         b.handlers.put("/stocktakingBill/saveOrUpdate", c -> {
@@ -457,6 +461,20 @@ final class Stock {
                 }
             }
             return b.list(c, rows, c.req);
+        });
+        // the purchase records (采购记录), returns (采购退货) and counts (盘点); a goods name or code typed (goodsName, goodsCode) keeps those with a line of a goods whose name or code holds it
+        b.handlers.put("/purchase/list", c -> b.list(c, withGoodsNamed(c, "purchase", "purchaseBillGoods"), c.req));
+        b.handlers.put("/purchaseOutBill/list", c -> b.list(c, withGoodsNamed(c, "purchaseOut", "purchaseOutBillGoods"), c.req));
+        b.handlers.put("/stocktakingBill/list", c -> b.list(c, withGoodsNamed(c, "stocktaking", "stocktakingBillGoods"), c.req));
+        // the suppliers: those switched off (未启用供应商) when the request asks for isActive false, which the plain list skips
+        b.handlers.put("/supplier/listPage", c -> {
+            List<Object> found = new ArrayList<Object>();
+            for (JSONObject s : c.kind("supplier").values()) {
+                if (!inactiveAsked(c) || Boolean.FALSE.equals(s.getBoolean("isActive"))) {
+                    found.add(s);
+                }
+            }
+            return b.list(c, found, c.req);
         });
         b.handlers.put("/inventory/listInventoryInDetail", c -> entries(c, c.req));
         b.handlers.put("/inventory/listGoodsInventoryInDetail", c -> entries(c, c.req));
@@ -1495,6 +1513,26 @@ final class Stock {
             n += value != null && value.equals(o.getString(field)) ? 1 : 0;
         }
         return n;
+    }
+
+    private static List<Object> withGoodsNamed(Backend.Ctx c, String kind, String lines) {
+        String name = c.str("goodsName") == null ? "" : c.str("goodsName").trim();
+        String code = c.str("goodsCode") == null ? "" : c.str("goodsCode").trim();
+        List<Object> found = new ArrayList<Object>();
+        for (JSONObject p : c.kind(kind).values()) {
+            boolean has = name.isEmpty(), coded = code.isEmpty();
+            for (Object l : Ledger.array(p, lines)) {
+                JSONObject goods = ((JSONObject) l).getJSONObject("goods");
+                has |= goods != null && String.valueOf(goods.getString("goodsName")).contains(name);
+                coded |= goods != null && String.valueOf(goods.getString("goodsCode")).contains(code);
+            }
+            if (has && coded) {
+                found.add(p);
+            }
+        }
+        c.req.remove("goodsName");
+        c.req.remove("goodsCode");
+        return found;
     }
 
     /** A goods or service list asked for with isActive false is the inactive one (the 未启用 screens). */
