@@ -235,38 +235,7 @@ public class InventoryRecordsJobsTest {
     }
 
     @Test
-    public void aPurchaseListFilteredByAGoodsNameListsOnlyThePurchasesOfThatGoods() throws Exception {
-        purchase();
-        JSONObject oil = DispatchJobsTest.post("/goods/addV5_0_0", JSON.parseObject("{\"goodsName\":\"机油\",\"price\":\"80\",\"isActive\":true}"));
-        InventoryAddPurchaseBillRequest body = new InventoryAddPurchaseBillRequest();
-        PurchaseGoods line = new PurchaseGoods();
-        line.goodsId = oil.getString("goodsId");
-        line.storeRoomId = room.storeRoomId;
-        line.num = 1;
-        line.price = "50";
-        body.purchaseBillGoods = new ArrayList<>(Collections.singletonList(line));
-        PurchaseDetail oilPurchase = call("/purchase/add", body, new TypeToken<ResponseResult<PurchaseDetail>>() {
-        });
-
-        ActivityNavigator.openInventoryListPurchaseBill(caller, null); // 采购单
-        InventoryListPurchaseBillAct list = Robolectric.buildActivity(InventoryListPurchaseBillAct.class,
-                shadowOf(caller).getNextStartedActivity()).setup().get();
-        ListView rows = ((PullToRefreshListView) list.findViewById(R.id.listView)).getRefreshableView();
-        waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount() == 2);
-        Finger.tap(list.findViewById(R.id.filter_layout));
-        Intent ask = shadowOf(list).getNextStartedActivity();
-        Activity filter = Robolectric.buildActivity(FilterSelectPurchaseListAct.class, ask).setup().get();
-        ((ClearEditText) filter.findViewById(R.id.etGoodsName)).getEditText().setText("机油");
-        Finger.tap(filter.findViewById(R.id.btConfirm));
-        shadowOf(list).receiveResult(ask, shadowOf(filter).getResultCode(), shadowOf(filter).getResultIntent());
-        waitFor(SignedInStore::tasksSettled);
-        assertEquals(1, rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount());
-        View row = MemberCardJobsTest.laidOut(rows, 0);
-        assertEquals("CG" + oilPurchase.purchaseBillId, ((TextView) row.findViewById(R.id.purchaseCode_textview)).getText().toString());
-    }
-
-    @Test
-    public void aPurchaseListFilteredByAGoodsCodeListsOnlyThePurchasesOfThatGoods() throws Exception {
+    public void aPurchaseListFilteredByAGoodsNameOrCodeListsOnlyThePurchasesOfThatGoods() throws Exception {
         purchase();
         JSONObject oil = DispatchJobsTest.post("/goods/addV5_0_0", JSON.parseObject("{\"goodsName\":\"机油\",\"goodsCode\":\"JY-5W30\",\"price\":\"80\",\"isActive\":true}"));
         InventoryAddPurchaseBillRequest body = new InventoryAddPurchaseBillRequest();
@@ -278,7 +247,12 @@ public class InventoryRecordsJobsTest {
         body.purchaseBillGoods = new ArrayList<>(Collections.singletonList(line));
         PurchaseDetail oilPurchase = call("/purchase/add", body, new TypeToken<ResponseResult<PurchaseDetail>>() {
         });
+        assertEquals("CG" + oilPurchase.purchaseBillId, purchasesFilteredBy(R.id.etGoodsName, "机油"));
+        assertEquals("CG" + oilPurchase.purchaseBillId, purchasesFilteredBy(R.id.etGoodsCode, "JY-5W30"));
+    }
 
+    /** 采购单 with both purchases listed, its 筛选 given text in one field: the code of the one purchase then listed. */
+    private String purchasesFilteredBy(int field, String text) throws Exception {
         ActivityNavigator.openInventoryListPurchaseBill(caller, null); // 采购单
         InventoryListPurchaseBillAct list = Robolectric.buildActivity(InventoryListPurchaseBillAct.class,
                 shadowOf(caller).getNextStartedActivity()).setup().get();
@@ -287,13 +261,12 @@ public class InventoryRecordsJobsTest {
         Finger.tap(list.findViewById(R.id.filter_layout));
         Intent ask = shadowOf(list).getNextStartedActivity();
         Activity filter = Robolectric.buildActivity(FilterSelectPurchaseListAct.class, ask).setup().get();
-        ((ClearEditText) filter.findViewById(R.id.etGoodsCode)).getEditText().setText("JY-5W30");
+        ((ClearEditText) filter.findViewById(field)).getEditText().setText(text);
         Finger.tap(filter.findViewById(R.id.btConfirm));
         shadowOf(list).receiveResult(ask, shadowOf(filter).getResultCode(), shadowOf(filter).getResultIntent());
         waitFor(SignedInStore::tasksSettled);
         assertEquals(1, rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount());
-        View row = MemberCardJobsTest.laidOut(rows, 0);
-        assertEquals("CG" + oilPurchase.purchaseBillId, ((TextView) row.findViewById(R.id.purchaseCode_textview)).getText().toString());
+        return ((TextView) MemberCardJobsTest.laidOut(rows, 0).findViewById(R.id.purchaseCode_textview)).getText().toString();
     }
 
     @Test

@@ -193,6 +193,16 @@ public class MemberItemsJobsTest {
         assertEquals("余额¥100.00，剩余5次", ((TextView) row.findViewById(R.id.tv_item_member_choose_card_restinfo)).getText().toString());
     }
 
+    /** 新增会员卡 for a new client 王五, as his client detail opens it. */
+    private Activity newCard() throws Exception {
+        Client client = new Client();
+        client.clientName = "王五";
+        client.clientPhone = "13700137000";
+        ActivityNavigator.openMemberAdd(caller, call("/client/addV9_1_0", client, new TypeToken<ResponseResult<Client>>() {
+        }));
+        return DispatchJobsTest.follow(caller, MemberAddAct2.class);
+    }
+
     @Test
     public void aServiceOnTheAllPageOfAddServiceShowsItsPlusOnlyOnceAdded() throws Exception {
         ServiceBillDetail wash = new ServiceBillDetail();
@@ -201,12 +211,7 @@ public class MemberItemsJobsTest {
         wash.isActive = true;
         call("/service/add", wash, new TypeToken<ResponseResult<ServiceBillDetail>>() {
         });
-        Client client = new Client();
-        client.clientName = "王五";
-        client.clientPhone = "13700137000";
-        ActivityNavigator.openMemberAdd(caller, call("/client/addV9_1_0", client, new TypeToken<ResponseResult<Client>>() {
-        }));
-        Activity add = DispatchJobsTest.follow(caller, MemberAddAct2.class);
+        Activity add = newCard();
         Finger.tap(add.findViewById(R.id.btn_add_service));
         Activity items = DispatchJobsTest.follow(add, MemberAddGoodsOrServiceAct.class);
         ListView services = ((com.jalvonex.supercarstore.view.PullToRefreshListView) items.findViewById(R.id.lv_service)).getRefreshableView();
@@ -232,12 +237,7 @@ public class MemberItemsJobsTest {
         slot.sequence = 1;
         call("/item/addQuickAddV8_2_0", slot, new TypeToken<ResponseResult<QuickAddResult>>() {
         });
-        Client client = new Client();
-        client.clientName = "王五";
-        client.clientPhone = "13700137000";
-        ActivityNavigator.openMemberAdd(caller, call("/client/addV9_1_0", client, new TypeToken<ResponseResult<Client>>() {
-        }));
-        Activity add = DispatchJobsTest.follow(caller, MemberAddAct2.class);
+        Activity add = newCard();
         Finger.tap(add.findViewById(R.id.btn_add_service));
         Activity items = DispatchJobsTest.follow(add, MemberAddGoodsOrServiceAct.class);
         Finger.tap(items.findViewById(R.id.common_tab));
@@ -261,12 +261,7 @@ public class MemberItemsJobsTest {
         oil.isActive = true;
         call("/goods/addV5_0_0", oil, new TypeToken<ResponseResult<GoodsBillDetail>>() {
         });
-        Client client = new Client();
-        client.clientName = "王五";
-        client.clientPhone = "13700137000";
-        ActivityNavigator.openMemberAdd(caller, call("/client/addV9_1_0", client, new TypeToken<ResponseResult<Client>>() {
-        }));
-        Activity add = DispatchJobsTest.follow(caller, MemberAddAct2.class);
+        Activity add = newCard();
         Finger.tap(add.findViewById(R.id.btn_add_service));
         Activity items = DispatchJobsTest.follow(add, MemberAddGoodsOrServiceAct.class);
         Finger.tap(items.findViewById(R.id.cancel_button)); // the picker's goods tab
