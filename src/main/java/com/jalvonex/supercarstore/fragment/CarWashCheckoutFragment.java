@@ -293,7 +293,9 @@ public class CarWashCheckoutFragment extends Fragment {
 			sb.append("使用定金 ").append(depositBalance == null ? "" : "￥" + depositBalance).append('\n');
 		}
 		if (!TextUtils.isEmpty(payRequest.bonusBalancePrice) || !TextUtils.isEmpty(payRequest.shareCapitalPrice)) {
-			sb.append("分红抵扣 ").append(payRequest.bonusBalancePrice).append("，股本抵扣 ").append(payRequest.shareCapitalPrice).append('\n');
+			String bonus = TextUtils.isEmpty(payRequest.bonusBalancePrice) ? "" : "分红抵扣 " + payRequest.bonusBalancePrice;
+			String shareCapital = TextUtils.isEmpty(payRequest.shareCapitalPrice) ? "" : "股本抵扣 " + payRequest.shareCapitalPrice;
+			sb.append(bonus).append(bonus.isEmpty() || shareCapital.isEmpty() ? "" : "，").append(shareCapital).append('\n');
 		}
 		if (checkedMessages != null) {
 			sb.append(checkedMessages.isEmpty() ? "不推送微信消息\n" : "推送微信消息 " + checkedMessages.size() + " 条\n");

@@ -386,6 +386,7 @@ public class BillItemsJobsTest {
         post("/member/addMemberCardV5_6_0", new JSONObject().fluentPut("cardHolder", holder).fluentPut("firstCharge", "100").fluentPut("payType", "1"));
         final Activity checkout = cardsFiftyPicked(holder);
         Finger.tap(DispatchJobsTest.withText(checkout.getWindow().getDecorView(), View.NO_ID, "分红抵扣  >"));
+        final Intent asked = shadowOf(checkout).peekNextStartedActivity();
         final Activity use = DispatchJobsTest.follow(checkout, UseBonusAct.class);
         assertEquals("¥30.00", ((TextView) use.findViewById(R.id.maxDeductMoneyText)).getText().toString());
         Finger.tap(use.findViewById(R.id.bonusToggle2));
@@ -393,6 +394,11 @@ public class BillItemsJobsTest {
         Finger.tap(use.findViewById(R.id.confirmButton));
         assertEquals("最多抵扣¥30.00", ShadowToast.getTextOfLatestToast());
         assertFalse(use.isFinishing());
+        ((EditText) use.findViewById(R.id.bonusInput)).setText("10");
+        Finger.tap(use.findViewById(R.id.confirmButton));
+        shadowOf(checkout).receiveResult(asked, shadowOf(use).getResultCode(), shadowOf(use).getResultIntent());
+        final String choices = DispatchJobsTest.withText(checkout.getWindow().getDecorView(), View.NO_ID, "分红抵扣 10").getText().toString();
+        assertFalse(choices, choices.contains("股本抵扣"));
     }
 }
 
