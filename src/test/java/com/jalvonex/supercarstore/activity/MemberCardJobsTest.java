@@ -299,6 +299,15 @@ public class MemberCardJobsTest {
         ActivityNavigator.openMemberAdd(caller, client());
         MemberAddAct2 add = next(caller, MemberAddAct2.class);
         pickFirstService(add, "赠送项目");
+        View gift = DispatchJobsTest.withText(add.getWindow().getDecorView(), R.id.tv_name, "精洗");
+        while (gift.findViewById(R.id.iv_edit) == null) {
+            gift = (View) gift.getParent(); // the gift's row
+        }
+        Finger.tap(gift.findViewById(R.id.iv_edit));
+        android.app.Dialog edit = ShadowDialog.getLatestDialog(); // its edit names the 有效期 row
+        assertTrue(edit.findViewById(R.id.tv_validity).isShown());
+        assertEquals("有效期", ((TextView) edit.findViewById(R.id.tv_validity)).getText().toString());
+        Finger.tap(edit.findViewById(R.id.tv_cancel));
         ((EditText) add.findViewById(R.id.et_first_charge)).setText("100");
         Finger.tap(add.findViewById(R.id.btn_checkout));
         Intent payIntent = shadowOf(add).getNextStartedActivity();

@@ -275,7 +275,15 @@ public class MemberItemsJobsTest {
         assertEquals("完成(1)", done.getText().toString());
         Finger.tap(done);
         assertTrue(items.isFinishing());
-        assertTrue(DispatchJobsTest.withText(add.getWindow().getDecorView(), R.id.tv_name, "机油").isShown());
+        View listed = DispatchJobsTest.withText(add.getWindow().getDecorView(), R.id.tv_name, "机油");
+        assertTrue(listed.isShown());
+        while (listed.findViewById(R.id.iv_edit) == null) {
+            listed = (View) listed.getParent(); // the oil's row
+        }
+        Finger.tap(listed.findViewById(R.id.iv_edit));
+        TextView validity = ShadowDialog.getLatestDialog().findViewById(R.id.tv_validity); // its edit names the 有效期 row
+        assertTrue(validity.isShown());
+        assertEquals("有效期", validity.getText().toString());
     }
 
     @Test
