@@ -100,7 +100,8 @@ final class Ledger {
                     if (p.getString("cardId") != null) {
                         JSONObject card = c.find("memberCard", p.getString("cardId"));
                         card.put("balance", Backend.money(Backend.num(card.get("balance")).add(Backend.num(p.get("amount")))));
-                        cardRecord(c, card, "8", Backend.num(p.get("amount")), BigDecimal.ZERO).fluentPut("billId", bill.getString("billId")).fluentPut("car", bill.get("car"));
+                        cardRecord(c, card, "8", Backend.num(p.get("amount")), BigDecimal.ZERO).fluentPut("billId", bill.getString("billId")).fluentPut("car", bill.get("car"))
+                                .fluentPut("consumePrice", p.get("amount")).fluentPut("consumeItems", consumeItems(bill));
                     }
                 }
             }
@@ -1528,6 +1529,17 @@ final class Ledger {
         return o.getJSONArray(key) == null ? new JSONArray() : o.getJSONArray(key);
     }
 
+    /** A card record's 服务及商品: the bill's services and goods by name. */
+    static String consumeItems(JSONObject bill) {
+        java.util.List<String> items = new ArrayList<String>();
+        for (String k : new String[]{"billServices", "billGoods"}) {
+            for (Object line : array(bill, k)) {
+                items.add(Backend.first((JSONObject) line, "name", "goodsName"));
+            }
+        }
+        return String.join("、", items);
+    }
+
     /** What a bill holds of services (or of goods, those of its services too): item, count and price a line. */
     static String items(JSONObject bill, boolean goods) {
         JSONArray lines = goods ? nestedGoods(bill) : array(bill, "billServices");
@@ -1658,13 +1670,7 @@ final class Ledger {
             r.put("billId", bill.getString("billId"));
             r.put("consumePrice", Backend.money(cardPart));
             r.put("car", bill.get("car")); // the spend's row names the bill's car and what it paid for
-            java.util.List<String> items = new ArrayList<String>();
-            for (String k : new String[]{"billServices", "billGoods"}) {
-                for (Object line : array(bill, k)) {
-                    items.add(Backend.first((JSONObject) line, "name", "goodsName"));
-                }
-            }
-            r.put("consumeItems", String.join("、", items));
+            r.put("consumeItems", consumeItems(bill));
             JSONObject p = payment(c, cardPart, "memberCard", "bill", bill.getString("billId"));
             p.put("cardId", cardId);
             p.put("income", false);

@@ -601,6 +601,8 @@ public class MemberCardJobsTest {
         View back = laidOut(recordRows(records(detail(cardId))), 0);
         assertEquals("¥200.00 沪A12345", ((TextView) back.findViewById(R.id.tv_balance)).getText() + " "
                 + ((TextView) back.findViewById(R.id.tv_car_plate)).getText());
+        assertEquals("退回 ¥120.00 换机油", ((TextView) back.findViewById(R.id.tv_operation_type)).getText() + " "
+                + ((TextView) back.findViewById(R.id.tv_consume_price)).getText() + " " + ((TextView) back.findViewById(R.id.tv_consume_items)).getText());
     }
 
     @Test
