@@ -192,11 +192,12 @@ final class Shape {
         // insured nowhere its insurers, nor a bill with no oil-meter reading its oilMeterOption: screens
         // tell them by that (a custom type from a built-in one; a camera's position still to pick; 承保公司：无);
         // nor a card of no sort its cardSort (the change-sort screen then names the card by its cardName),
-        // nor a camera sighting at no work station its workStationTypeOption (工位：null/null otherwise)
+        // nor a camera sighting at no work station its workStationTypeOption (工位：null/null otherwise),
+        // nor a client brought by no source its partnerTypeOption (编辑客户 lets 推荐渠道 be picked then)
         if (isModel(raw) && depth <= MAX_DEPTH && !path.contains(raw) && (name.endsWith("Option") || isOption(raw))
                 && !"payTypeOption".equals(name) && !"siteOption".equals(name) && !"oilMeterOption".equals(name) && !"cardSort".equals(name)
                 && !"insuranceCompanyOption".equals(name) && !"tcInsuranceCompanyOption".equals(name)
-                && !"workStationTypeOption".equals(name)) {
+                && !"workStationTypeOption".equals(name) && !"partnerTypeOption".equals(name)) {
             return fill(new JSONObject(), type, bound, path, depth);
         }
         return null;

@@ -547,6 +547,51 @@ public class ClientJobsTest {
         assertTrue(texts(detail), texts(detail).contains("外部推广员|推广员乙"));
     }
 
+    /** 编辑客户 of a client brought by no source picks his 推荐渠道; once he has one, the row is greyed and opens nothing. */
+    @Test
+    public void aClientOfNoSourceIsGivenAPromoterOnHisClientForm() throws Exception {
+        Client promoter = new Client();
+        promoter.clientName = "推广员丙";
+        promoter.clientPhone = "13000000031";
+        promoter.partnerTypeOption = new State("2", "外部推广员");
+        CarJobsTest.<Client>post("/client/addV9_1_0", promoter, new TypeToken<ResponseResult<Client>>() {
+        }.getType());
+        Client client = new Client();
+        client.clientName = "褚十五";
+        client.clientPhone = "13000000032";
+        String clientId = CarJobsTest.<Client>post("/client/addV9_1_0", client, new TypeToken<ResponseResult<Client>>() {
+        }.getType()).clientId;
+        ActivityNavigator.openClientDetailById(host, clientId);
+        ClientDetailAct2 detail = open(ClientDetailAct2.class);
+        waitFor(() -> texts(detail).contains("褚十五"));
+        host = detail;
+        click(detail.getWindow().getDecorView(), "编辑");
+        EditClientInfoAct edit = open(EditClientInfoAct.class);
+        until(() -> ((android.support.v7.widget.RecyclerView) edit.findViewById(R.id.recycler_pic_upload)).getAdapter() != null);
+
+        host = edit;
+        Finger.tap(edit.findViewById(R.id.ll_partner_choice));
+        PromotersChannelListAct sources = open(PromotersChannelListAct.class);
+        waitFor(() -> texts(sources).contains("（1）"));
+        host = sources;
+        Finger.tap(sources.findViewById(R.id.promoterLayout));
+        PromotersListAct promoters = open(PromotersListAct.class);
+        until(() -> texts(promoters).contains("13000000031"));
+        clickRow(promoters.getWindow().getDecorView(), "推广员丙");
+        Thread.sleep(1000);
+        click(edit.getWindow().getDecorView(), "保存");
+        waitFor(edit::isFinishing);
+        until(() -> texts(detail).contains("外部推广员|推广员丙"));
+
+        host = detail;
+        click(detail.getWindow().getDecorView(), "编辑");
+        EditClientInfoAct again = open(EditClientInfoAct.class);
+        until(() -> ((TextView) again.findViewById(R.id.tv_partner_name)).length() > 0);
+        assertEquals("推广员丙", ((TextView) again.findViewById(R.id.tv_partner_name)).getText().toString());
+        Finger.tap(again.findViewById(R.id.ll_partner_choice));
+        assertEquals(null, shadowOf(again).getNextStartedActivity()); // greyed: his source is not changed here
+    }
+
     @Test
     public void aRingingCallFromAClientShowsTheClientAndCarsOverTheCallScreen() throws Exception {
         String level = DispatchJobsTest.post("/client/addClientLevel", JSON.parseObject("{\"clientLevelName\":\"金卡客户\"}")).getString("clientLevelId");
