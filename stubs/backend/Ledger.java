@@ -2126,8 +2126,11 @@ final class Ledger {
             out.add(e);
         }
         // a shareholder's account (recordType 0 dividend, 1 share capital): paid in (operationType
-        // 3) or taken out (2)
+        // 3) or taken out (2); a dividend credited to him brings the store no money
         for (JSONObject r : inRange(c, c.kind("partnerAccountRecord").values())) {
+            if ("0".equals(r.getString("recordType")) && "3".equals(r.getString("operationType"))) {
+                continue;
+            }
             JSONObject e = Backend.copy(r, "payType", "dateCreated", "remark");
             e.put("amount", r.getString("price"));
             e.put("income", "3".equals(r.getString("operationType")));

@@ -85,6 +85,24 @@ public class ShareholderAndManualJobsTest {
     }
 
     @Test
+    public void theIncomeAnalysisCountsAShareholdersDepositAndNotADividendCreditedToHim() throws Exception {
+        fromOutside("partnerAccountRecord", "partnerAccountRecordId", "{\"recordType\":\"1\",\"operationType\":\"3\",\"price\":\"30.00\",\"name\":\"王股东\"}");
+        fromOutside("partnerAccountRecord", "partnerAccountRecordId", "{\"recordType\":\"0\",\"operationType\":\"3\",\"price\":\"100.00\",\"name\":\"王股东\"}");
+
+        Activity board = Robolectric.buildActivity(StatisticsMainBoardAct.class).setup().get();
+        Finger.tap(board.findViewById(R.id.fragment_statistics_main_member));
+        Activity income = follow(board, IncomeAnalysisAct.class);
+        final android.view.ViewGroup rows = income.findViewById(R.id.income_layout);
+        until(() -> rows.getChildCount() == 1);
+        assertEquals("股东押金 30", ((TextView) rows.getChildAt(0).findViewById(R.id.name)).getText() + " "
+                + ((TextView) rows.getChildAt(0).findViewById(R.id.total)).getText());
+        Finger.tap(rows.getChildAt(0));
+        Activity list = follow(income, ListPartnerAccountRecordAct.class);
+        ListView records = ((PullToRefreshListView) list.findViewById(R.id.lv_account_record)).getRefreshableView();
+        assertEquals("¥30", ((TextView) WorkbenchTileScreensTest.row(records, 0).findViewById(R.id.tv_paid)).getText().toString());
+    }
+
+    @Test
     public void theCarDetailOpensTheMaintenanceManualOfItsModel() throws Exception {
         fromOutside("maintenanceInstructions", "maintenanceInstructionsId", "{\"cloudCarModelId\":\"m7\",\"maintenanceInstructions\":["
                 + "{\"maintenanceItemName\":\"更换机油\",\"maintenanceDatas\":[{\"mileage\":\"5000\",\"needMaintenance\":true,\"needHighlight\":true}]}]}");
