@@ -1683,7 +1683,7 @@ final class Ledger {
         for (String[] part : parts) {
             BigDecimal amount = Backend.num(check.get(part[0]));
             if (amount.signum() > 0) {
-                partnerRecord(c, part[1], "2", amount, client);
+                partnerRecord(c, part[1], "2", amount, client).put("billId", bill.getString("billId"));
                 bill.put(part[2], Backend.money(amount));
                 paid = paid.add(amount);
             }
@@ -1738,7 +1738,7 @@ final class Ledger {
     }
 
     /** A record of a shareholder's account: recordType 0 dividend, 1 share capital; operationType 2 taken out, 3 paid in. */
-    static void partnerRecord(Backend.Ctx c, String recordType, String operationType, BigDecimal price, JSONObject client) {
+    static JSONObject partnerRecord(Backend.Ctx c, String recordType, String operationType, BigDecimal price, JSONObject client) {
         JSONObject r = new JSONObject();
         r.put("partnerAccountRecordId", c.b.newId());
         r.put("recordCode", ("0".equals(recordType) ? "FH" : "GB") + r.getString("partnerAccountRecordId"));
@@ -1753,6 +1753,7 @@ final class Ledger {
         r.put("dateCreated", Backend.now());
         r.put("recordDate", r.getString("dateCreated"));
         c.kind("partnerAccountRecord").put(r.getString("partnerAccountRecordId"), r);
+        return r;
     }
 
     /** What a shareholder's account (recordType 0 dividend, 1 share capital) holds: what was paid in less what was taken out. */
@@ -2126,9 +2127,9 @@ final class Ledger {
             out.add(e);
         }
         // a shareholder's account (recordType 0 dividend, 1 share capital): paid in (operationType
-        // 3) or taken out (2); a dividend credited to him brings the store no money
+        // 3) or taken out (2); a dividend credited to him, or his money spent on a bill, moves no money
         for (JSONObject r : inRange(c, c.kind("partnerAccountRecord").values())) {
-            if ("0".equals(r.getString("recordType")) && "3".equals(r.getString("operationType"))) {
+            if ("0".equals(r.getString("recordType")) && "3".equals(r.getString("operationType")) || r.getString("billId") != null) {
                 continue;
             }
             JSONObject e = Backend.copy(r, "payType", "dateCreated", "remark");

@@ -114,6 +114,15 @@ public class ShareholderBonusJobsTest {
         JSONObject taken = post("/incomeAndExpense/listPartnerAccountRecord", JSON.parseObject("{\"recordType\":\"0\",\"operationType\":\"2\",\"start\":0,\"max\":10}"))
                 .getJSONArray("rows").getJSONObject(0);
         assertEquals("股东甲 40.00", taken.getString("name") + " " + taken.getString("price"));
+
+        // the day's balance (结余) holds the cash taken; his dividend spent moved no money
+        String today = settled.getString("checkDate").substring(0, 10);
+        Activity balance = Robolectric.buildActivity(StatisticBalanceAct.class, navigate(a -> ActivityNavigator.openStatisticBalance(a, today, today))).setup().get();
+        android.view.ViewGroup types = balance.findViewById(R.id.ll_normal_pay_type);
+        until(() -> types.getChildCount() > 0 && SignedInStore.tasksSettled());
+        assertEquals(1, types.getChildCount());
+        assertEquals("现金 ¥80", ((TextView) types.getChildAt(0).findViewById(R.id.tv_type)).getText() + " "
+                + ((TextView) types.getChildAt(0).findViewById(R.id.tv_money)).getText());
     }
 
     @Test
