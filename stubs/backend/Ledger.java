@@ -118,6 +118,10 @@ final class Ledger {
                 deposit.put("deductionAmount", Backend.money(Backend.num(deposit.get("deductionAmount")).subtract(Backend.num(d.get("price")))));
             }
             bill.remove("depositPays");
+            // what it took from a shareholder's dividend or share capital is his again, and the bill holds it no more
+            c.kind("partnerAccountRecord").values().removeIf(r -> bill.getString("billId").equals(r.getString("billId")));
+            bill.remove("bonusAmount");
+            bill.remove("shareCapitalAmount");
             bill.remove("couponDeductionAmount");
             bill.remove("billCheckDetails"); // its pay lines go; it asks again what it asked before it was settled
             bill.put("paid", bill.get("askedPaid"));

@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -30,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Area O: shareholder and distributor bonus rules and dividends. */
@@ -77,6 +79,53 @@ public class ShareholderBonusJobsTest {
 
     @Test
     public void aShareholderPaysPartOfHisBillFromHisDividendAtCheckout() throws Exception {
+        String billId = settledPartlyFromHisDividend();
+        JSONObject settled = post("/bill/detailV7_1_0", new JSONObject().fluentPut("billId", billId));
+        assertEquals("120.00 40.00 80.00", settled.getString("paid") + " " + settled.getString("bonusAmount") + " "
+                + settled.getJSONArray("billCheckDetails").getJSONObject(0).getString("price"));
+        JSONObject left = post("/bill/listCouponAndPayTypeV7_4_0", new JSONObject().fluentPut("clientId", settled.getString("clientId")));
+        assertEquals("60.00", left.getJSONObject("bonus").getString("bonusBalance"));
+        JSONObject taken = post("/incomeAndExpense/listPartnerAccountRecord", JSON.parseObject("{\"recordType\":\"0\",\"operationType\":\"2\",\"start\":0,\"max\":10}"))
+                .getJSONArray("rows").getJSONObject(0);
+        assertEquals("股东甲 40.00", taken.getString("name") + " " + taken.getString("price"));
+
+        // the day's balance (结余) holds the cash taken; his dividend spent moved no money
+        String today = settled.getString("checkDate").substring(0, 10);
+        Activity balance = Robolectric.buildActivity(StatisticBalanceAct.class, navigate(a -> ActivityNavigator.openStatisticBalance(a, today, today))).setup().get();
+        android.view.ViewGroup types = balance.findViewById(R.id.ll_normal_pay_type);
+        until(() -> types.getChildCount() > 0 && SignedInStore.tasksSettled());
+        assertEquals(1, types.getChildCount());
+        assertEquals("现金 ¥80", ((TextView) types.getChildAt(0).findViewById(R.id.tv_type)).getText() + " "
+                + ((TextView) types.getChildAt(0).findViewById(R.id.tv_money)).getText());
+    }
+
+    @Test
+    public void aBillPaidPartlyFromHisDividendSettledBackGivesHimHisDividendAgain() throws Exception {
+        String billId = settledPartlyFromHisDividend();
+        post("/systemSetting/saveOrUpdateBillSetting", JSON.parseObject("{\"billSettingModel\":{\"openReverseSettlement\":true}}"));
+        BillDetailResult settled = JSON.parseObject(post("/bill/detailV7_1_0", new JSONObject().fluentPut("billId", billId)).toJSONString(), BillDetailResult.class);
+        Activity items = Robolectric.buildActivity(ReceptionRecordDetailGoodsServiceListAct2.class,
+                navigate(a -> ActivityNavigator.openReceptionRecordDetailGoodsService(a, settled, true))).setup().get();
+        until(() -> items.findViewById(R.id.text_one_item) != null && SignedInStore.tasksSettled());
+        Finger.tap(withText(items.getWindow().getDecorView(), R.id.text_one_item, "反结算"));
+        Finger.tap(ShadowDialog.getLatestDialog().findViewById(R.id.confirm_yes));
+        Intent ask = shadowOf(items).getNextStartedActivity();
+        Activity reason = Robolectric.buildActivity(InputReverseSettlementReasonAct.class, ask).setup().get();
+        ((EditText) reason.findViewById(R.id.et_reason)).setText("收错金额");
+        Finger.tap(((ViewGroup) reason.findViewById(R.id.fl_slot_first)).getChildAt(0));
+        shadowOf(items).receiveResult(ask, Activity.RESULT_OK, shadowOf(reason).getResultIntent());
+        until(() -> "0".equals(post("/bill/detailV7_1_0", new JSONObject().fluentPut("billId", billId)).getString("state")));
+
+        // the bill's 结账 again: his 分红抵扣 offers the whole 100 he had
+        Activity checkout = ReceptionBillJobsTest.checkout(billId);
+        until(() -> checkout.findViewById(1) != null);
+        Finger.tap(withText(checkout.getWindow().getDecorView(), View.NO_ID, "分红抵扣  >"));
+        Activity use = follow(checkout, UseBonusAct.class);
+        assertEquals("（¥100.00）", ((TextView) use.findViewById(R.id.bonusBalanceText)).getText().toString());
+    }
+
+    /** 股东甲, a shareholder, pays 40 of his bill of 120 from the 100 in his dividend account at its 结账, cash the rest; its billId. */
+    private String settledPartlyFromHisDividend() throws Exception {
         // 股东甲, a shareholder, and 100 paid into his dividend account by the web console
         JSONObject holder = post("/client/addV9_1_0", JSON.parseObject("{\"clientName\":\"股东甲\",\"clientPhone\":\"13000000009\","
                 + "\"partnerTypeOption\":{\"value\":\"0\",\"desc\":\"分红股东\"}}"));
@@ -105,24 +154,7 @@ public class ShareholderBonusJobsTest {
         shadowOf(checkout).receiveResult(asked, shadowOf(use).getResultCode(), shadowOf(use).getResultIntent());
         Finger.tap(withText(checkout.getWindow().getDecorView(), View.NO_ID, "结账"));
         until(() -> "1".equals(post("/bill/detailV7_1_0", new JSONObject().fluentPut("billId", billId)).getString("state")));
-
-        JSONObject settled = post("/bill/detailV7_1_0", new JSONObject().fluentPut("billId", billId));
-        assertEquals("120.00 40.00 80.00", settled.getString("paid") + " " + settled.getString("bonusAmount") + " "
-                + settled.getJSONArray("billCheckDetails").getJSONObject(0).getString("price"));
-        JSONObject left = post("/bill/listCouponAndPayTypeV7_4_0", new JSONObject().fluentPut("clientId", holder.getString("clientId")));
-        assertEquals("60.00", left.getJSONObject("bonus").getString("bonusBalance"));
-        JSONObject taken = post("/incomeAndExpense/listPartnerAccountRecord", JSON.parseObject("{\"recordType\":\"0\",\"operationType\":\"2\",\"start\":0,\"max\":10}"))
-                .getJSONArray("rows").getJSONObject(0);
-        assertEquals("股东甲 40.00", taken.getString("name") + " " + taken.getString("price"));
-
-        // the day's balance (结余) holds the cash taken; his dividend spent moved no money
-        String today = settled.getString("checkDate").substring(0, 10);
-        Activity balance = Robolectric.buildActivity(StatisticBalanceAct.class, navigate(a -> ActivityNavigator.openStatisticBalance(a, today, today))).setup().get();
-        android.view.ViewGroup types = balance.findViewById(R.id.ll_normal_pay_type);
-        until(() -> types.getChildCount() > 0 && SignedInStore.tasksSettled());
-        assertEquals(1, types.getChildCount());
-        assertEquals("现金 ¥80", ((TextView) types.getChildAt(0).findViewById(R.id.tv_type)).getText() + " "
-                + ((TextView) types.getChildAt(0).findViewById(R.id.tv_money)).getText());
+        return billId;
     }
 
     @Test
