@@ -260,6 +260,7 @@ public class RemindingCalendarFragment extends ExpireTipFragment implements View
         // Both bounds carry 00:00:00 on the dates given by monthRange.
         request.startTime = startTime + " 00:00:00";
         request.endTime = endTime + " 00:00:00";
+        request.state = "0";
         // The filters are sent only when a state is set; otherwise these fields stay unset.
         if(remindingState != null){
         	request.remindingType = remindingState.getValue();

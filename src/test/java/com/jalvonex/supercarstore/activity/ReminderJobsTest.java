@@ -191,6 +191,23 @@ public class ReminderJobsTest {
         assertTrue(car.isShown());
     }
 
+    /** Today's cell on the board's month view counts the day's open reminders, as the day's list lists them: a closed one is not counted. */
+    @Test
+    public void theCalendarCountsTheDaysOpenRemindersOnly() throws Exception {
+        remind("沪E11227", "换雨刮");
+        String closed = remind("沪E11228", "洗车");
+        post("/reminding/closeV5_4_0", new JSONObject().fluentPut("remindingId", closed).fluentPut("reason", "已洗"));
+        Activity board = WorkbenchTileScreensTest.tile("提醒", RemindingMainBoardAct.class);
+        final RecyclerView list = board.findViewById(R.id.recyclerView);
+        until(() -> list.getAdapter() != null && SignedInStore.tasksSettled());
+        LocalDate day = LocalDate.now();
+        int at = day.withDayOfMonth(1).getDayOfWeek().getValue() % 7 + day.getDayOfMonth() - 1; // Sunday first
+        View cell = ((ViewGroup) page(board.findViewById(R.id.calendar_view)).getChildAt(at / 7)).getChildAt(at % 7);
+        TextView count = cell.findViewById(R.id.tv_confirm_number);
+        assertTrue(count.isShown());
+        assertEquals("1", count.getText().toString());
+    }
+
     @Test
     public void aReminderDetailCountsItsCarsVisits() throws Exception {
         JSONObject bill = DispatchJobsTest.openBill("沪E11225", "洗车");
