@@ -61,6 +61,7 @@ import com.jalvonex.supercarstore.view.dialog.ConfirmDialog;
 import com.jalvonex.supercarstore.view.scaleimageview.ImageSource;
 import com.jalvonex.supercarstore.view.scaleimageview.SubsamplingScaleImageView;
 import app.task2.AttendTask;
+import app.task2.ImageUploader;
 import permission.UserSession;
 
 import java.io.File;
@@ -357,8 +358,19 @@ public class AttendanceAddFrag extends BaseProgressFragment implements View.OnCl
 	 * 构建临时照片列表
 	 */
 	private void buildPictureList() {
-		ArrayList<File> fileList = new ArrayList<File>();
-		fileList.add(photoFile);
+		ArrayList<String> fileList = new ArrayList<String>();
+		fileList.add(photoFile.getPath());
+		new ImageUploader(activity, fileList, new ImageUploader.UploadCallback() {
+			@Override
+			public void onSuccess(ArrayList<String> urls) {
+				submitAttendance(urls.get(0));
+			}
+
+			@Override
+			public void onFail() {
+				Toast.makeText(activity, R.string.str_upload_pic_failed, Toast.LENGTH_SHORT).show();
+			}
+		}).start();
 	}
 
 	private void init() {

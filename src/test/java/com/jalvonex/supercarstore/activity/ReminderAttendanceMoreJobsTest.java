@@ -5,6 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -15,6 +19,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.jalvonex.supercarstore.R;
 import com.jalvonex.supercarstore.activity.bottom2top.RemindingSearchAct;
 import com.jalvonex.supercarstore.model.CarInfo;
+import com.jalvonex.supercarstore.testing.Finger;
 import com.jalvonex.supercarstore.testing.SignedInStore;
 import com.jalvonex.supercarstore.view.ClearEditTextForSearch;
 
@@ -24,6 +29,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.FileOutputStream;
 
 /** Areas K–L: searching reminders, the reminders of one car, attendance shifts and location. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,6 +50,7 @@ public class ReminderAttendanceMoreJobsTest {
     public void stop() throws Exception {
         store.stop();
         ReminderJobsTest.freshReminderManager();
+        System.clearProperty("baidu.location");
     }
 
     @Test
@@ -117,6 +128,32 @@ public class ReminderAttendanceMoreJobsTest {
         final TextView info = location.findViewById(R.id.infoText);
         ReminderJobsTest.until(() -> info.getText().toString().startsWith("考勤地址"));
         assertEquals("考勤地址：上海市长宁路1号  经度：121.42  纬度：31.22  有效半径：200.0米", info.getText().toString());
+    }
+
+    /** 拍照 then 提交: the photo the camera took is uploaded and the clock-in is kept with it. */
+    @Test
+    public void aClockInWithAPhotoIsSubmittedWithThePhoto() throws Exception {
+        Robolectric.buildActivity(IndexAct.class, new Intent(RuntimeEnvironment.getApplication(), IndexAct.class)).setup(); // the workbench after log-in: it learns where pictures are stored
+        ReminderJobsTest.until(() -> permission.LocalStore.getOssBasicConfigResult() != null && SignedInStore.tasksSettled());
+        System.setProperty("baidu.location", "23.1380,113.3300,25"); // where the phone is
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED); // its SD card
+        Activity add = WorkbenchTileScreensTest.tile("考勤打卡", AttendanceAddAct.class);
+        final TextView address = add.findViewById(R.id.tv_address);
+        ReminderJobsTest.until(() -> address.getText().length() > 0);
+        Finger.tap(add.findViewById(R.id.ll_photo));
+        Intent camera = shadowOf(add).getNextStartedActivity();
+        try (FileOutputStream out = new FileOutputStream(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath())) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out); // the camera's shot
+        }
+        shadowOf(add).receiveResult(camera, Activity.RESULT_OK, new Intent());
+        Finger.tap(add.findViewById(R.id.btn_submit));
+        Finger.tap(ShadowDialog.getLatestDialog().findViewById(R.id.confirm_yes));
+        ReminderJobsTest.until(() -> "提交成功".equals(ShadowToast.getTextOfLatestToast()));
+
+        String today = app.util3.DateUtil.formatSecond(System.currentTimeMillis()).substring(0, 10);
+        JSONObject clockIn = ReminderJobsTest.post("/attendance/queryDetails", new JSONObject().fluentPut("attendanceId", today))
+                .getJSONObject("resultObject").getJSONArray("details").getJSONObject(0);
+        assertTrue(clockIn.getString("picture"), clockIn.getString("picture").startsWith("1247/"));
     }
 
     /** The stand-in backend keeps no supplier debts yet (nothing creates one), so a new store has none to pay. */
