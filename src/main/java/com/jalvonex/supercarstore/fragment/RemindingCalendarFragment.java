@@ -287,10 +287,9 @@ public class RemindingCalendarFragment extends ExpireTipFragment implements View
 					boolean requestOk = false;
 					if(result.success){
 						requestOk = true;
-						// An empty or null list leaves the previous marks as they were, because
-						// setData is not called.
-						if(result.resultObject != null 
-								&& result.resultObject.size() > 0){
+						// A null list leaves the previous marks as they were, because setData is
+						// not called; an empty one clears them.
+						if(result.resultObject != null){
 							setData(result.resultObject);
 						}
 					}

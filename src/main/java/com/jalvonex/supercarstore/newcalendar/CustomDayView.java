@@ -146,6 +146,7 @@ public class CustomDayView extends DayView {
 
     private void renderMarker2(CalendarDate date,State state) {
         DateUtils.todayDash();
+        tv_confirm_number.setVisibility(View.INVISIBLE);
         if (Utils.loadMarkData2()!=null && Utils.loadMarkData2().size()>0){
             for(Map.Entry<String, RemindingSchedule> entry : Utils.loadMarkData2().entrySet()) {
                 RemindingSchedule remindingSchedule = entry.getValue();

@@ -191,7 +191,10 @@ public class ReminderJobsTest {
         assertTrue(car.isShown());
     }
 
-    /** Today's cell on the board's month view counts the day's open reminders, as the day's list lists them: a closed one is not counted. */
+    /**
+     * Today's cell on the board's month view counts the day's open reminders, as the day's list lists them: a closed one is not
+     * counted, and once the last is closed from the board the cell counts none.
+     */
     @Test
     public void theCalendarCountsTheDaysOpenRemindersOnly() throws Exception {
         remind("沪E11227", "换雨刮");
@@ -199,13 +202,33 @@ public class ReminderJobsTest {
         post("/reminding/closeV5_4_0", new JSONObject().fluentPut("remindingId", closed).fluentPut("reason", "已洗"));
         Activity board = WorkbenchTileScreensTest.tile("提醒", RemindingMainBoardAct.class);
         final RecyclerView list = board.findViewById(R.id.recyclerView);
-        until(() -> list.getAdapter() != null && SignedInStore.tasksSettled());
+        until(() -> list.getAdapter() != null && SignedInStore.tasksSettled() && list.getChildCount() > 0 && !list.isLayoutRequested());
+        TextView count = todaysCount(board);
+        assertTrue(count.isShown());
+        assertEquals("1", count.getText().toString());
+
+        Finger.tap(list.getChildAt(0).findViewById(R.id.ll_item_detail));
+        final Activity detail = DispatchJobsTest.follow(board, RemindingDetailAct.class);
+        final View close = titleButton(detail, "关闭");
+        until(() -> {
+            Finger.tap(close);
+            return shadowOf(detail).peekNextStartedActivity() != null;
+        });
+        Activity closing = Robolectric.buildActivity(ReminderCloseAct.class, shadowOf(detail).getNextStartedActivity()).setup().get();
+        ((EditText) closing.findViewById(R.id.reasonInput)).setText("已换");
+        Finger.tap(titleButton(closing, "保存"));
+        until(() -> closing.isFinishing() && SignedInStore.tasksSettled());
+        DispatchJobsTest.frames(board);
+        count = todaysCount(board);
+        assertTrue(((View) count.getParent()).isShown() && count.getVisibility() != View.VISIBLE);
+    }
+
+    /** The count on today's cell of the board's month view. */
+    private static TextView todaysCount(Activity board) {
         LocalDate day = LocalDate.now();
         int at = day.withDayOfMonth(1).getDayOfWeek().getValue() % 7 + day.getDayOfMonth() - 1; // Sunday first
         View cell = ((ViewGroup) page(board.findViewById(R.id.calendar_view)).getChildAt(at / 7)).getChildAt(at % 7);
-        TextView count = cell.findViewById(R.id.tv_confirm_number);
-        assertTrue(count.isShown());
-        assertEquals("1", count.getText().toString());
+        return cell.findViewById(R.id.tv_confirm_number);
     }
 
     @Test
