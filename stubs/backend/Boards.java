@@ -464,11 +464,11 @@ final class Boards {
             c.req.remove("carNumber");
             return b.list(c, found, c.req);
         });
-        // the booking with its car as stored now, with its visits (reachedTimes)
+        // the booking with its car as stored now, with its visits (reachedTimes) and its model (modelDetail)
         b.handlers.put("/booking/queryDetail", c -> {
             JSONObject booking = (JSONObject) c.find("booking", c.str("bookingBillId")).clone();
             JSONObject car = booking.getString("carId") == null ? null : c.kind("car").get(booking.getString("carId"));
-            return car == null ? booking : booking.fluentPut("car", visited(c, car));
+            return car == null ? booking : booking.fluentPut("car", visited(c, car)).fluentPut("modelDetail", car.get("modelDetail"));
         });
         b.handlers.put("/booking/edit", c -> {
             JSONObject booking = c.find("booking", c.str("bookingBillId"));

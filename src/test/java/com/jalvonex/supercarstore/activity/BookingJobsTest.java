@@ -632,6 +632,30 @@ public class BookingJobsTest {
         assertTrue(CarJobsTest.texts(history).contains("|京A12345 消费记录|"));
     }
 
+    @Test
+    public void aBookingsDetailAndItsEditFormNameTheModelOfItsCar() throws Exception {
+        // a car added as the add-car form adds it for a VIN the model table knows: with the model its VIN query found
+        com.alibaba.fastjson.JSONObject model = DispatchJobsTest.post("/car/listCarModelDetailByVIN", new com.alibaba.fastjson.JSONObject()
+                .fluentPut("vinCode", "LSVAL4182F2100001")).getJSONArray("vehicleList").getJSONObject(0);
+        com.alibaba.fastjson.JSONObject added = DispatchJobsTest.post("/car/addV9_1_0", new com.alibaba.fastjson.JSONObject().fluentPut("carNumber", "京A13579")
+                .fluentPut("uniqueId", "LSVAL4182F2100001").fluentPut("levelId", model.getString("levelId")).fluentPut("modelDetail", model.getJSONObject("modelDetail")));
+        BookingRequest booking = new BookingRequest();
+        booking.carId = added.getString("carId");
+        booking.bookingTime = "2099-01-02 09:00:00";
+        booking.bookingServices = new java.util.ArrayList<>(java.util.Collections.singletonList("1"));
+        call("/booking/add", booking, new TypeToken<ResponseResult<Void>>() {
+        });
+
+        ActivityNavigator.requestBookingDetail(caller, bookings().get(0).bookingBillId, null, true);
+        BookingDetailAct detail = follow(caller, BookingDetailAct.class);
+        TextView shown = detail.findViewById(R.id.tv_modeldescription);
+        assertTrue(shown.isShown());
+        assertEquals("大众 朗逸 2015款 1.6L 自动舒适版", shown.getText().toString());
+        Finger.tap(detail.findViewById(R.id.edit_text));
+        BookingEditAct edit = follow(detail, BookingEditAct.class);
+        assertEquals("大众 朗逸 2015款 1.6L 自动舒适版", ((TextView) edit.findViewById(R.id.tv_model_info)).getText().toString());
+    }
+
     /** A setting kept for the store with one service, 维修, so that the settings can be saved. */
     private static void repairOnly() {
         BookingSetting setting = new BookingSetting();
