@@ -20,8 +20,8 @@ public class CarCheckItemListEditAct extends TitleWithLeftIconFragAct {
     private CarCheckDetectionFragment listFragment = new CarCheckDetectionFragment(new SelectAllListener() {
         @Override
         public void onSelectionChanged(boolean selected) {
-            CarCheckItemListEditAct.this.selectAllButton.setText("全不选");
-            allSelected = true;
+            CarCheckItemListEditAct.this.selectAllButton.setText(selected ? "全不选" : "全选");
+            allSelected = selected;
         }
     });
     private static String title = "编辑检车项目设置";

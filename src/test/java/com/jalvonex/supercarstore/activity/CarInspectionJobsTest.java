@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -16,6 +17,7 @@ import com.alibaba.fastjson.JSON;
 import com.jalvonex.supercarstore.R;
 import com.jalvonex.supercarstore.model.BillDetailResult;
 import com.jalvonex.supercarstore.model.CarInfo;
+import com.jalvonex.supercarstore.testing.Finger;
 import com.jalvonex.supercarstore.testing.SignedInStore;
 
 import org.junit.After;
@@ -74,5 +76,29 @@ public class CarInspectionJobsTest {
         assertTrue("the rows are laid out", paint.getHeight() > 0 && lights.getHeight() > 0);
         assertEquals("车身漆面|无划痕、无凹陷|", CarJobsTest.texts(paint)); // passed: no date, remark or 添加备注
         assertTrue(CarJobsTest.texts(lights), CarJobsTest.texts(lights).contains("左灯不亮"));
+    }
+
+    @Test
+    public void anItemUntickedInTheCheckItemSettingsTurnsTheHeadButtonToSelectAllWhichTicksEveryItemAgain() throws Exception {
+        CarCheckItemListAct settings = Robolectric.buildActivity(CarCheckItemListAct.class).setup().get();
+        until(() -> SignedInStore.tasksSettled() && CarJobsTest.texts(settings).contains("外观"));
+        CarJobsTest.click(settings.getWindow().getDecorView(), "编辑");
+        CarCheckItemListEditAct edit = DispatchJobsTest.follow(settings, CarCheckItemListEditAct.class);
+        ExpandableListView groups = edit.findViewById(R.id.expandableListView);
+        until(() -> SignedInStore.tasksSettled() && groups.getAdapter() != null);
+        groups.expandGroup(0);
+        until(() -> CarJobsTest.find(groups, "灯光") != null); // the expanded group is laid out
+        assertTrue(CarJobsTest.find(edit.getWindow().getDecorView(), "全不选") != null); // every item is shown on the check
+        Finger.tap(((View) CarJobsTest.find(groups, "灯光").getParent()).findViewById(R.id.checkIcon));
+        assertTrue("全选 offered once an item is unticked", CarJobsTest.find(edit.getWindow().getDecorView(), "全选") != null);
+        CarJobsTest.click(edit.getWindow().getDecorView(), "全选");
+        Finger.tap(edit.findViewById(R.id.submitButton));
+        until(edit::isFinishing);
+
+        final BillDetailResult bill = billFor(addCar("粤E44444", "孙九", "13412345679"));
+        Activity check = Robolectric.buildActivity(CarCheckRecordEditAct.class,
+                navigate(a -> ActivityNavigator.openCarCheckRecordEdit(a, bill))).setup().get();
+        until(() -> SignedInStore.tasksSettled() && CarJobsTest.texts(check).contains("车身漆面"));
+        assertTrue(CarJobsTest.texts(check), CarJobsTest.texts(check).contains("灯光"));
     }
 }
