@@ -597,8 +597,9 @@ final class Boards {
             return cars;
         });
         // the car search: each car with its open booking (bookingBillId), a booking of today only when asked (isTodayBookingOnly);
-        // a vehicle type asked for leaves out the cars of another type or of none
+        // a vehicle type asked for leaves out the cars of another type or of none; another of the user's stores asked for (companyId), its cars
         b.handlers.put("/car/listV4_0_0", c -> {
+            c = c.at(c.str("companyId"));
             String day = Boolean.TRUE.equals(c.req.getBoolean("isTodayBookingOnly")) ? Backend.now().substring(0, 10) : "";
             String type = c.req.getString("vehicleType");
             List<Object> cars = new ArrayList<Object>();

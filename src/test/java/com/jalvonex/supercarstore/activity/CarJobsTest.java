@@ -467,6 +467,39 @@ public class CarJobsTest {
     }
 
     @Test
+    public void aStorePickedInTheCarListFilterLeavesThatStoresCars() throws Exception {
+        addCar("粤K11111", "甲", "13000000011");
+        com.jalvonex.supercarstore.model.Company second = new com.jalvonex.supercarstore.model.Company(); // the user's second store, with a car of its own
+        second.companyName = "第二家车店";
+        com.jalvonex.supercarstore.model.UserInfo me = post("/user/registerNewCompanyV8_16_0", second, new TypeToken<ResponseResult<com.jalvonex.supercarstore.model.UserInfo>>() {
+        }.getType());
+        for (com.jalvonex.supercarstore.model.Company company : me.companyInfoList) {
+            if ("第二家车店".equals(company.companyName)) {
+                DispatchJobsTest.post("/user/switchCompany", new com.alibaba.fastjson.JSONObject().fluentPut("companyId", company.companyId));
+            }
+        }
+        DispatchJobsTest.post("/car/addV9_1_0", new com.alibaba.fastjson.JSONObject().fluentPut("carNumber", "粤K22222"));
+        DispatchJobsTest.post("/user/switchCompany", new com.alibaba.fastjson.JSONObject().fluentPut("companyId", store.user.curCompany.companyId));
+
+        CarManageAct list = Robolectric.buildActivity(CarManageAct.class).setup().get();
+        waitFor(() -> texts(list).contains("粤K11111"));
+        Finger.tap(list.findViewById(R.id.ll_title_add));
+        Intent pick = shadowOf(list).peekNextStartedActivity();
+        FiltrateCarConditionAct filter = DispatchJobsTest.follow(list, FiltrateCarConditionAct.class);
+        Finger.tap(filter.findViewById(R.id.ll_company)); // 门店
+        Intent pickStore = shadowOf(filter).peekNextStartedActivity();
+        Activity stores = DispatchJobsTest.follow(filter, com.jalvonex.supercarstore.activity.rightslide.SelectCompanyConsumptionListAct.class);
+        waitFor(() -> texts(stores).contains("第二家车店"));
+        click(stores.getWindow().getDecorView(), "第二家车店");
+        Finger.tap(stores.findViewById(R.id.confirmButton));
+        shadowOf(filter).receiveResult(pickStore, shadowOf(stores).getResultCode(), shadowOf(stores).getResultIntent());
+        Finger.tap(filter.findViewById(R.id.b_confirm));
+        shadowOf(list).receiveResult(pick, shadowOf(filter).getResultCode(), shadowOf(filter).getResultIntent());
+        waitFor(() -> texts(list).contains("粤K22222"));
+        assertTrue(texts(list), !texts(list).contains("粤K11111") && texts(list).contains("共1辆"));
+    }
+
+    @Test
     public void aCarSwipedOpenInTheListIsEditedFromItsMenu() throws Exception {
         CarInfo car = addCar("粤C33333", "赵八", "13612345670");
         CarManageAct list = Robolectric.buildActivity(CarManageAct.class).setup().get();
