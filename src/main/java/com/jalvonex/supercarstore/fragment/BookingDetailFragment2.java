@@ -202,10 +202,9 @@ public class BookingDetailFragment2 extends BaseProgressFragment implements View
                         errorMessage = result.msg;
                         if (result.success) {
                             success = true;
-                            // This local hides the field. The refreshed booking is displayed, but
-                            // openEditor and the click handlers keep using the one from the
-                            // intent.
-                            BookingDetail detail = result.resultObject;
+                            // The refreshed booking is displayed, and openEditor and the click
+                            // handlers use it from now on.
+                            detail = result.resultObject;
                             showDetail(detail);
                         }
                     }
@@ -221,7 +220,7 @@ public class BookingDetailFragment2 extends BaseProgressFragment implements View
     }
 
     public void openEditor() {
-        // Opens the editor with the booking from the intent, which may be null.
+        // Opens the editor with the booking as last loaded, which may be null.
         ActivityNavigator.openBookingEdit(activity, detail);
     }
 

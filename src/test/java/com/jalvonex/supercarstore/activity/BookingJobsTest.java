@@ -727,7 +727,7 @@ public class BookingJobsTest {
     }
 
     @Test
-    public void aBookingEditedFromItsDetailKeepsItsTimeAndTakesTheNewPhone() throws Exception {
+    public void aBookingEditedFromItsDetailKeepsItsTimeTakesTheNewPhoneAndOpensItsNextEditWithIt() throws Exception {
         BookingRequest booking = new BookingRequest();
         booking.carId = car.carId;
         booking.contactPhone = car.clientPhone;
@@ -741,6 +741,7 @@ public class BookingJobsTest {
         waitFor(() -> shadowOf(caller).peekNextStartedActivity() != null);
         BookingDetailAct detail = follow(caller, BookingDetailAct.class);
         Finger.tap(detail.findViewById(R.id.edit_text));
+        Intent toEdit = shadowOf(detail).peekNextStartedActivity();
         BookingEditAct edit = follow(detail, BookingEditAct.class);
         ((android.widget.EditText) edit.findViewById(R.id.et_phone)).setText("13700002222");
         Finger.tap(edit.findViewById(R.id.edit_text));
@@ -750,6 +751,10 @@ public class BookingJobsTest {
         BookingBill saved = bookings().get(0);
         assertEquals("13700002222", saved.contactPhone);
         assertEquals("2099-01-02 09:00:00", saved.bookingTime);
+        shadowOf(detail).receiveResult(toEdit, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+        until(() -> SignedInStore.tasksSettled() && "13700002222".contentEquals(((TextView) detail.findViewById(R.id.tv_phone)).getText()));
+        Finger.tap(detail.findViewById(R.id.edit_text)); // edited again: the form holds the booking as now saved
+        assertEquals("13700002222", ((TextView) follow(detail, BookingEditAct.class).findViewById(R.id.et_phone)).getText().toString());
     }
 
     /** A car booked for today, picked under 今日预约车辆 to be received: its 预约单 page shows the booking, which a tap opens. */
