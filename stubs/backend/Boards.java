@@ -464,11 +464,11 @@ final class Boards {
             c.req.remove("carNumber");
             return b.list(c, found, c.req);
         });
-        // the booking with its car as stored now, with its visits (reachedTimes)
+        // the booking with its car as stored now, with its visits (reachedTimes) and its model (modelDetail)
         b.handlers.put("/booking/queryDetail", c -> {
             JSONObject booking = (JSONObject) c.find("booking", c.str("bookingBillId")).clone();
             JSONObject car = booking.getString("carId") == null ? null : c.kind("car").get(booking.getString("carId"));
-            return car == null ? booking : booking.fluentPut("car", visited(c, car));
+            return car == null ? booking : booking.fluentPut("car", visited(c, car)).fluentPut("modelDetail", car.get("modelDetail"));
         });
         b.handlers.put("/booking/edit", c -> {
             JSONObject booking = c.find("booking", c.str("bookingBillId"));
@@ -597,8 +597,9 @@ final class Boards {
             return cars;
         });
         // the car search: each car with its open booking (bookingBillId), a booking of today only when asked (isTodayBookingOnly);
-        // a vehicle type asked for leaves out the cars of another type or of none
+        // a vehicle type asked for leaves out the cars of another type or of none; another of the user's stores asked for (companyId), its cars
         b.handlers.put("/car/listV4_0_0", c -> {
+            c = c.at(c.str("companyId"));
             String day = Boolean.TRUE.equals(c.req.getBoolean("isTodayBookingOnly")) ? Backend.now().substring(0, 10) : "";
             String type = c.req.getString("vehicleType");
             List<Object> cars = new ArrayList<Object>();

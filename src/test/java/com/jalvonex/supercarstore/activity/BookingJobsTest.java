@@ -632,6 +632,30 @@ public class BookingJobsTest {
         assertTrue(CarJobsTest.texts(history).contains("|京A12345 消费记录|"));
     }
 
+    @Test
+    public void aBookingsDetailAndItsEditFormNameTheModelOfItsCar() throws Exception {
+        // a car added as the add-car form adds it for a VIN the model table knows: with the model its VIN query found
+        com.alibaba.fastjson.JSONObject model = DispatchJobsTest.post("/car/listCarModelDetailByVIN", new com.alibaba.fastjson.JSONObject()
+                .fluentPut("vinCode", "LSVAL4182F2100001")).getJSONArray("vehicleList").getJSONObject(0);
+        com.alibaba.fastjson.JSONObject added = DispatchJobsTest.post("/car/addV9_1_0", new com.alibaba.fastjson.JSONObject().fluentPut("carNumber", "京A13579")
+                .fluentPut("uniqueId", "LSVAL4182F2100001").fluentPut("levelId", model.getString("levelId")).fluentPut("modelDetail", model.getJSONObject("modelDetail")));
+        BookingRequest booking = new BookingRequest();
+        booking.carId = added.getString("carId");
+        booking.bookingTime = "2099-01-02 09:00:00";
+        booking.bookingServices = new java.util.ArrayList<>(java.util.Collections.singletonList("1"));
+        call("/booking/add", booking, new TypeToken<ResponseResult<Void>>() {
+        });
+
+        ActivityNavigator.requestBookingDetail(caller, bookings().get(0).bookingBillId, null, true);
+        BookingDetailAct detail = follow(caller, BookingDetailAct.class);
+        TextView shown = detail.findViewById(R.id.tv_modeldescription);
+        assertTrue(shown.isShown());
+        assertEquals("大众 朗逸 2015款 1.6L 自动舒适版", shown.getText().toString());
+        Finger.tap(detail.findViewById(R.id.edit_text));
+        BookingEditAct edit = follow(detail, BookingEditAct.class);
+        assertEquals("大众 朗逸 2015款 1.6L 自动舒适版", ((TextView) edit.findViewById(R.id.tv_model_info)).getText().toString());
+    }
+
     /** A setting kept for the store with one service, 维修, so that the settings can be saved. */
     private static void repairOnly() {
         BookingSetting setting = new BookingSetting();
@@ -703,7 +727,7 @@ public class BookingJobsTest {
     }
 
     @Test
-    public void aBookingEditedFromItsDetailKeepsItsTimeAndTakesTheNewPhone() throws Exception {
+    public void aBookingEditedFromItsDetailKeepsItsTimeTakesTheNewPhoneAndOpensItsNextEditWithIt() throws Exception {
         BookingRequest booking = new BookingRequest();
         booking.carId = car.carId;
         booking.contactPhone = car.clientPhone;
@@ -717,6 +741,7 @@ public class BookingJobsTest {
         waitFor(() -> shadowOf(caller).peekNextStartedActivity() != null);
         BookingDetailAct detail = follow(caller, BookingDetailAct.class);
         Finger.tap(detail.findViewById(R.id.edit_text));
+        Intent toEdit = shadowOf(detail).peekNextStartedActivity();
         BookingEditAct edit = follow(detail, BookingEditAct.class);
         ((android.widget.EditText) edit.findViewById(R.id.et_phone)).setText("13700002222");
         Finger.tap(edit.findViewById(R.id.edit_text));
@@ -726,6 +751,10 @@ public class BookingJobsTest {
         BookingBill saved = bookings().get(0);
         assertEquals("13700002222", saved.contactPhone);
         assertEquals("2099-01-02 09:00:00", saved.bookingTime);
+        shadowOf(detail).receiveResult(toEdit, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+        until(() -> SignedInStore.tasksSettled() && "13700002222".contentEquals(((TextView) detail.findViewById(R.id.tv_phone)).getText()));
+        Finger.tap(detail.findViewById(R.id.edit_text)); // edited again: the form holds the booking as now saved
+        assertEquals("13700002222", ((TextView) follow(detail, BookingEditAct.class).findViewById(R.id.et_phone)).getText().toString());
     }
 
     /** A car booked for today, picked under 今日预约车辆 to be received: its 预约单 page shows the booking, which a tap opens. */
