@@ -369,7 +369,7 @@ public class WebViewFragment extends ExpireTipFragment {
                     new AcpListener() {
                         @Override
                         public void onGranted() {
-                            ActivityNavigator.openWebLogin(myselfContext);
+                            ActivityNavigator.openScanBarcode(myselfContext);
                         }
 
                         @Override

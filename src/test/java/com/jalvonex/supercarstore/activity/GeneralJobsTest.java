@@ -165,4 +165,28 @@ public class GeneralJobsTest {
         assertEquals(((WebDetail) page.getSerializableExtra("WebDetail")).detailURL,
                 shadowOf((WebView) web.findViewById(R.id.wv_web)).getLastLoadedUrl());
     }
+
+    @Test
+    public void aBarcodeThatAWebPageAsksToScanReachesThePageOnceTheCameraIsAllowed() throws Exception {
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(200, 0)); // the scanner's beep
+        final WebDetail detail = new WebDetail();
+        detail.title = "车险报价";
+        detail.detailURL = "http://127.0.0.1/insurance/quote";
+        CommonWebViewAct web = Robolectric.buildActivity(CommonWebViewAct.class,
+                DispatchJobsTest.navigate(a -> ActivityNavigator.openCommonWebView(a, detail))).setup().get();
+        WebView page = web.findViewById(R.id.webview);
+        Object bridge = shadowOf(page).getJavascriptInterface("bizQr"); // the page's script calls bizQr.getQrcode()
+        java.lang.reflect.Method getQrcode = bridge.getClass().getMethod("getQrcode");
+        getQrcode.setAccessible(true);
+        getQrcode.invoke(bridge);
+        shadowOf(Looper.getMainLooper()).idle(); // the camera is allowed when asked
+        Intent asked = shadowOf(web).peekNextStartedActivity();
+        ScanBarcodeAct scan = DispatchJobsTest.follow(web, ScanBarcodeAct.class);
+        Finger.tap(scan.findViewById(R.id.button_input)); // 手动输入
+        ((com.jalvonex.supercarstore.view.ClearEditTextForSearch) scan.findViewById(R.id.search_edittext)).getEditText().setText("6901234567892");
+        Finger.tap(scan.findViewById(R.id.button_sure)); // 确定
+        DispatchJobsTest.until(scan::isFinishing);
+        shadowOf(web).receiveResult(asked, shadowOf(scan).getResultCode(), shadowOf(scan).getResultIntent());
+        assertEquals("javascript:setQrcode(\"6901234567892\")", shadowOf(page).getLastLoadedUrl());
+    }
 }
