@@ -118,6 +118,22 @@ public class NoticesAndApprovalsJobsTest {
     }
 
     @Test
+    public void anAnnouncementClosedOnTheWorkbenchLeavesNoNoticeBarWhenHomeOpensAgain() throws Exception {
+        JSONObject notice = JSONObject.parseObject("{\"content\":\"12月20日凌晨系统升级\",\"noticeDate\":\"2026-12-16 08:00:00\",\"isNoticeNow\":\"1\"}");
+        store.server.backend.fromOutside(store.user.curCompany.companyId, "notification", "notificationId", notice);
+        home = Robolectric.buildActivity(IndexAct.class, new Intent(RuntimeEnvironment.getApplication(), IndexAct.class)).setup();
+        final TextView bar = home.get().findViewById(R.id.tv_notification);
+        until(() -> "12月20日凌晨系统升级".equals(bar.getText().toString()) && bar.isShown());
+        Finger.tap(home.get().findViewById(R.id.iv_close));
+        home.pause().stop().destroy();
+
+        home = Robolectric.buildActivity(IndexAct.class, new Intent(RuntimeEnvironment.getApplication(), IndexAct.class)).setup();
+        final android.widget.GridView tiles = home.get().findViewById(R.id.gridView);
+        until(() -> SignedInStore.tasksSettled() && tiles.getChildCount() > 0);
+        assertEquals(false, home.get().findViewById(R.id.ll_notification).isShown());
+    }
+
+    @Test
     public void aCouponGivenToAClientShowsOnHisDetailAndOpensItsOwnDetail() throws Exception {
         final String clientId = post("/client/addV9_1_0", JSONObject.parseObject("{\"clientName\":\"郑十二\",\"clientPhone\":\"13112345679\"}"))
                 .getString("clientId");
