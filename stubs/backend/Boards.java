@@ -1130,6 +1130,14 @@ final class Boards {
         };
         b.handlers.put("/bill/shouQianBaPay", noPos);
         b.handlers.put("/member/shouQianBaPay", noPos);
+        // the workbench notice bar: the latest announcement marked to show now, none when there is none
+        b.handlers.put("/notification/getCurrentSystemNotification", c -> {
+            JSONObject current = null;
+            for (JSONObject notice : c.kind("notification").values()) {
+                current = "1".equals(notice.getString("isNoticeNow")) ? notice : current;
+            }
+            return current;
+        });
         // workbench badges: what waits in each function (bookings to confirm, reminders due, rescues)
         Backend.Handler redPoints = c -> {
             String today = Backend.now().substring(0, 10);

@@ -134,6 +134,16 @@ public class NoticesAndApprovalsJobsTest {
     }
 
     @Test
+    public void withNoAnnouncementToShowNowTheWorkbenchHasNoNoticeBar() throws Exception {
+        JSONObject past = JSONObject.parseObject("{\"content\":\"11月1日系统升级\",\"noticeDate\":\"2026-10-30 08:00:00\",\"isNoticeNow\":\"0\"}");
+        store.server.backend.fromOutside(store.user.curCompany.companyId, "notification", "notificationId", past);
+        home = Robolectric.buildActivity(IndexAct.class, new Intent(RuntimeEnvironment.getApplication(), IndexAct.class)).setup();
+        final android.widget.GridView tiles = home.get().findViewById(R.id.gridView);
+        until(() -> SignedInStore.tasksSettled() && tiles.getChildCount() > 0);
+        assertEquals(false, home.get().findViewById(R.id.ll_notification).isShown());
+    }
+
+    @Test
     public void aCouponGivenToAClientShowsOnHisDetailAndOpensItsOwnDetail() throws Exception {
         final String clientId = post("/client/addV9_1_0", JSONObject.parseObject("{\"clientName\":\"郑十二\",\"clientPhone\":\"13112345679\"}"))
                 .getString("clientId");
