@@ -85,6 +85,25 @@ public class SettingsAndNoticesJobsTest {
     }
 
     @Test
+    public void aNewerVersionFoundFromTheAboutScreenOffersItsDownloadAndNoInstallOfAPackageNotYetDownloaded() throws Exception {
+        System.setProperty("backend.version", "9.9.9");
+        try {
+            InitAct splash = Robolectric.buildActivity(InitAct.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
+            Finger.tap(ShadowDialog.getLatestDialog().findViewById(R.id.confirmButton)); // 同意 the privacy policy
+            Activity about = Robolectric.buildActivity(AboutAct.class, navigate(ActivityNavigator::openAbout)).setup().get();
+            Finger.tap(about.findViewById(R.id.check_app_update));
+            until(() -> ShadowDialog.getLatestDialog() instanceof app.update.UpdateDialog2 && ShadowDialog.getLatestDialog().isShowing());
+            android.app.Dialog offer = ShadowDialog.getLatestDialog();
+            assertFalse("立即更新 installs a downloaded package", offer.findViewById(R.id.ll_update).isShown());
+            Finger.tap(offer.findViewById(R.id.ll_open));
+            until(() -> ShadowDialog.getLatestDialog() instanceof app.update.UpdateDialog && ShadowDialog.getLatestDialog().isShowing());
+            assertEquals("服务器版本：9.9.9", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.version_server_text)).getText().toString());
+        } finally {
+            System.clearProperty("backend.version");
+        }
+    }
+
+    @Test
     public void aScannedWebLoginCodeSignsTheConsoleIn() throws Exception {
         // the device plays the scanner's beep: a short sound for any source
         final WebLoginAct scanner = Robolectric.buildActivity(WebLoginAct.class, navigate(ActivityNavigator::openWebLogin)).setup().get();
