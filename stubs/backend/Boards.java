@@ -425,12 +425,10 @@ final class Boards {
             }
             return cars;
         });
-        // a card sort's discounts, saved as posted (goods/serviceDiscountCategoryList), read as the sort's
-        b.handlers.put("/member/queryCardSortDetailV6_4_0", c -> {
-            JSONObject sort = (JSONObject) c.find("cardSort", c.str("cardSortId")).clone();
-            sort.put("cardGoodsDiscountCategoryList", sort.get("goodsDiscountCategoryList"));
-            return sort.fluentPut("cardServiceDiscountCategoryList", sort.get("serviceDiscountCategoryList"));
-        });
+        // a card sort's discounts, saved as posted (goods/serviceDiscountCategoryList), read as the sort's;
+        // an edited sort answers so too (its detail screen shows the answer)
+        b.handlers.put("/member/queryCardSortDetailV6_4_0", c -> cardSortDetail(c.find("cardSort", c.str("cardSortId"))));
+        b.handlers.put("/member/editCardSortV3_4_0", c -> cardSortDetail(b.save(c, "cardSort", c.req)));
         // bookings
         b.handlers.put("/booking/add", c -> {
             JSONObject booking = b.create(c, "booking", c.req);
@@ -1672,6 +1670,12 @@ final class Boards {
     }
 
     /** A partner list's filters: state 0, as the pickers send it, is the default (all in force). */
+    private static JSONObject cardSortDetail(JSONObject stored) {
+        JSONObject sort = (JSONObject) stored.clone();
+        sort.put("cardGoodsDiscountCategoryList", sort.get("goodsDiscountCategoryList"));
+        return sort.fluentPut("cardServiceDiscountCategoryList", sort.get("serviceDiscountCategoryList"));
+    }
+
     private static JSONObject partnerQuery(Backend.Ctx c) {
         JSONObject query = (JSONObject) c.req.clone();
         if ("0".equals(query.getString("state"))) {

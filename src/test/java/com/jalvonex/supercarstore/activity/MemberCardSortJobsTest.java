@@ -89,6 +89,39 @@ public class MemberCardSortJobsTest {
     }
 
     @Test
+    public void aCardSortRenamedOnItsDetailStillShowsItsGoodsDiscountThere() throws Exception {
+        DispatchJobsTest.post("/category/saveOrUpdate", com.alibaba.fastjson.JSON.parseObject("{\"name\":\"轮胎\"}"));
+        ActivityNavigator.openMemberCardSortList(caller);
+        MemberCardSortListAct list = DispatchJobsTest.follow(caller, MemberCardSortListAct.class);
+        assertTrue(MemberCardJobsTest.clickText(list.getWindow().getDecorView(), "新增卡种"));
+        MemberCardSortEditAct add = DispatchJobsTest.follow(list, MemberCardSortEditAct.class);
+        ((EditText) add.findViewById(R.id.et_card_name)).setText("银卡");
+        Finger.tap(add.findViewById(R.id.tv_goods_discount)); // 普通商品折扣: 轮胎 at 9
+        Activity normal = DispatchJobsTest.follow(add, MemberNormalDiscountAct.class);
+        ViewGroup categories = normal.findViewById(R.id.ll_category_container);
+        DispatchJobsTest.until(() -> categories.getChildCount() > 0);
+        ((EditText) categories.getChildAt(0).findViewById(R.id.et_discount_value)).setText("9");
+        Finger.tap(normal.findViewById(R.id.iv_back));
+        Finger.tap(add.findViewById(R.id.tv_save));
+        ListView rows = list.findViewById(android.R.id.list);
+        DispatchJobsTest.until(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1 && rows.getChildCount() == 1);
+        Finger.tap(rows.getChildAt(0));
+        MemberCardSortDetailAct detail = DispatchJobsTest.follow(list, MemberCardSortDetailAct.class);
+        TextView name = detail.findViewById(R.id.fl_cotent).findViewById(R.id.tv_name);
+        DispatchJobsTest.until(() -> "银卡".equals(name.getText().toString()));
+
+        Finger.tap(MemberCardJobsTest.findMenuButton(detail.getWindow().getDecorView()));
+        assertTrue(MemberCardJobsTest.clickText(shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "编辑"));
+        MemberCardSortEditAct edit = DispatchJobsTest.follow(detail, MemberCardSortEditAct.class);
+        ((EditText) edit.findViewById(R.id.et_card_name)).setText("金卡");
+        Finger.tap(edit.findViewById(R.id.tv_save));
+        DispatchJobsTest.until(() -> "金卡".equals(name.getText().toString()));
+        Finger.tap(detail.findViewById(R.id.bt_goods_category));
+        View row = ((ViewGroup) DispatchJobsTest.follow(detail, MemberNormalDiscountAct.class).findViewById(R.id.ll_category_container)).getChildAt(0);
+        assertEquals("轮胎 9.0", ((TextView) row.findViewById(R.id.tv_category_name)).getText() + " " + ((TextView) row.findViewById(R.id.tv_discount)).getText());
+    }
+
+    @Test
     public void aGoodsDiscountSavedOnACardSortIsTheDiscountOfACardOpenedInIt() throws Exception {
         DispatchJobsTest.post("/category/saveOrUpdate", com.alibaba.fastjson.JSON.parseObject("{\"name\":\"轮胎\"}"));
         ActivityNavigator.openMemberCardSortList(caller);
