@@ -117,7 +117,9 @@ public class MemberCardSortJobsTest {
         Finger.tap(edit.findViewById(R.id.tv_save));
         DispatchJobsTest.until(() -> "金卡".equals(name.getText().toString()));
         Finger.tap(detail.findViewById(R.id.bt_goods_category));
-        View row = ((ViewGroup) DispatchJobsTest.follow(detail, MemberNormalDiscountAct.class).findViewById(R.id.ll_category_container)).getChildAt(0);
+        ViewGroup shown = DispatchJobsTest.follow(detail, MemberNormalDiscountAct.class).findViewById(R.id.ll_category_container);
+        DispatchJobsTest.until(() -> shown.getChildCount() > 0);
+        View row = shown.getChildAt(0);
         assertEquals("轮胎 9.0", ((TextView) row.findViewById(R.id.tv_category_name)).getText() + " " + ((TextView) row.findViewById(R.id.tv_discount)).getText());
     }
 
