@@ -1,6 +1,7 @@
 package com.jalvonex.supercarstore.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -142,6 +143,21 @@ public class MemberPackageJobsTest {
         TextView valid = detail.findViewById(R.id.validTimeView);
         DispatchJobsTest.until(() -> valid.getText().length() > 0);
         assertEquals("12月", valid.getText().toString());
+    }
+
+    @Test
+    public void aNewPackageSavedBeforeItsPriceIsSetAsksForThePriceAndIsNotSaved() throws Exception {
+        ActivityNavigator.openPackageList(caller, 0);
+        PackageListAct list = DispatchJobsTest.follow(caller, PackageListAct.class);
+        Finger.tap(MemberCardJobsTest.findMenuButton(list.getWindow().getDecorView()));
+        EditMemberPackageAct edit = DispatchJobsTest.follow(list, EditMemberPackageAct.class);
+        ((EditText) edit.findViewById(R.id.et_package_name)).setText("洗车卡");
+        Thread.sleep(1000);
+        Finger.tap(edit.findViewById(R.id.btn_save_package));
+        DispatchJobsTest.until(SignedInStore::tasksSettled);
+
+        assertEquals("请设定套餐售价", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertFalse(edit.isFinishing());
     }
 
     @Test
