@@ -1,6 +1,7 @@
 package com.jalvonex.supercarstore.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -121,6 +122,25 @@ public class MemberCardSortJobsTest {
         DispatchJobsTest.until(() -> shown.getChildCount() > 0);
         View row = shown.getChildAt(0);
         assertEquals("轮胎 9.0", ((TextView) row.findViewById(R.id.tv_category_name)).getText() + " " + ((TextView) row.findViewById(R.id.tv_discount)).getText());
+    }
+
+    @Test
+    public void aCardSortsDetailOffersOnlyTheDiscountsTheSortHas() throws Exception {
+        DispatchJobsTest.post("/member/addNewCardSortV3_4_0", com.alibaba.fastjson.JSON.parseObject(
+                "{\"cardName\":\"银卡\",\"goodsDiscountCategoryList\":[{\"name\":\"轮胎\",\"discount\":9}]}"));
+        ActivityNavigator.openMemberCardSortList(caller);
+        MemberCardSortListAct list = DispatchJobsTest.follow(caller, MemberCardSortListAct.class);
+        ListView rows = list.findViewById(android.R.id.list);
+        DispatchJobsTest.until(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1 && rows.getChildCount() == 1);
+        Finger.tap(rows.getChildAt(0));
+        MemberCardSortDetailAct detail = DispatchJobsTest.follow(list, MemberCardSortDetailAct.class);
+        TextView name = detail.findViewById(R.id.fl_cotent).findViewById(R.id.tv_name);
+        DispatchJobsTest.until(() -> "银卡".equals(name.getText().toString()));
+
+        assertTrue(detail.findViewById(R.id.bt_goods_category).isShown());
+        for (int offered : new int[]{R.id.bt_service_category, R.id.bt_special_goods_discount, R.id.bt_special_service_discount}) {
+            assertFalse(detail.findViewById(offered).isShown());
+        }
     }
 
     @Test
