@@ -161,6 +161,22 @@ public class MemberPackageJobsTest {
     }
 
     @Test
+    public void aPackagesDetailAtAStoreOutsideAChainSaysNothingOfSharing() throws Exception {
+        ServiceBillDetail wash = GoodsCatalogueJobsTest.call("/service/add", com.alibaba.fastjson.JSONObject.parseObject("{\"name\":\"精洗\",\"price\":\"50\"}"),
+                new TypeToken<ResponseResult<ServiceBillDetail>>() {
+                });
+        MemberCardJobsTest.storePackage(wash.serviceId, "洗车五次", 5, "200", 2, 6);
+        ActivityNavigator.openPackageList(caller, 0);
+        PackageListAct list = DispatchJobsTest.follow(caller, PackageListAct.class);
+        Finger.tap(MemberCardJobsTest.laidOut(((PullToRefreshListView) list.findViewById(R.id.lv_service_succ)).getRefreshableView(), 0));
+        Activity detail = DispatchJobsTest.follow(list, PackageDetailAct.class);
+        TextView share = detail.findViewById(R.id.shareStatusView);
+        DispatchJobsTest.until(() -> share.getText().length() > 0);
+
+        assertFalse(share.isShown());
+    }
+
+    @Test
     public void aCardOpenedWithPackagesShowsEachValidUntilInTheUnitThePackageScreenSaved() throws Exception {
         ServiceBillDetail wash = new ServiceBillDetail();
         wash.name = "精洗";
