@@ -177,6 +177,24 @@ public class MemberPackageJobsTest {
     }
 
     @Test
+    public void aPackageEditedAtAStoreOutsideAChainShowsNoSharingBox() throws Exception {
+        ServiceBillDetail wash = GoodsCatalogueJobsTest.call("/service/add", com.alibaba.fastjson.JSONObject.parseObject("{\"name\":\"精洗\",\"price\":\"50\"}"),
+                new TypeToken<ResponseResult<ServiceBillDetail>>() {
+                });
+        MemberCardJobsTest.storePackage(wash.serviceId, "洗车五次", 5, "200", 2, 6);
+        ActivityNavigator.openPackageList(caller, 0);
+        PackageListAct list = DispatchJobsTest.follow(caller, PackageListAct.class);
+        Finger.tap(MemberCardJobsTest.laidOut(((PullToRefreshListView) list.findViewById(R.id.lv_service_succ)).getRefreshableView(), 0));
+        Activity detail = DispatchJobsTest.follow(list, PackageDetailAct.class);
+        DispatchJobsTest.until(() -> ((TextView) detail.findViewById(R.id.nameView)).length() > 0);
+        Finger.tap(MemberCardJobsTest.findMenuButton(detail.getWindow().getDecorView()));
+        assertTrue(MemberCardJobsTest.clickText(shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "编辑套餐"));
+        EditMemberPackageAct edit = DispatchJobsTest.follow(detail, EditMemberPackageAct.class);
+
+        assertFalse(edit.findViewById(R.id.iv_share).isShown());
+    }
+
+    @Test
     public void aCardOpenedWithPackagesShowsEachValidUntilInTheUnitThePackageScreenSaved() throws Exception {
         ServiceBillDetail wash = new ServiceBillDetail();
         wash.name = "精洗";
