@@ -144,6 +144,31 @@ public class MemberCardSortJobsTest {
     }
 
     @Test
+    public void aNewCardSortMarksTheDiscountSetOnItBesideThatDiscountOnly() throws Exception {
+        DispatchJobsTest.post("/serviceCategory/saveOrUpdate", com.alibaba.fastjson.JSON.parseObject("{\"name\":\"保养\"}"));
+        ActivityNavigator.openMemberCardSortList(caller);
+        MemberCardSortListAct list = DispatchJobsTest.follow(caller, MemberCardSortListAct.class);
+        assertTrue(MemberCardJobsTest.clickText(list.getWindow().getDecorView(), "新增卡种"));
+        MemberCardSortEditAct add = DispatchJobsTest.follow(list, MemberCardSortEditAct.class);
+        Finger.tap(add.findViewById(R.id.tv_service_discount)); // 普通服务折扣: 保养 at 8
+        Activity normal = DispatchJobsTest.follow(add, MemberNormalDiscountAct.class);
+        ViewGroup categories = normal.findViewById(R.id.ll_category_container);
+        DispatchJobsTest.until(() -> categories.getChildCount() > 0);
+        ((EditText) categories.getChildAt(0).findViewById(R.id.et_discount_value)).setText("8");
+        Finger.tap(normal.findViewById(R.id.iv_back));
+
+        for (int mark : new int[]{R.id.iv_goods_discount, R.id.iv_goods_special, R.id.iv_service_special}) {
+            assertFalse(add.findViewById(mark).isShown());
+        }
+        assertTrue(add.findViewById(R.id.iv_service_discount).isShown());
+        int[] label = new int[2], mark = new int[2];
+        add.findViewById(R.id.tv_service_discount).getLocationInWindow(label);
+        add.findViewById(R.id.iv_service_discount).getLocationInWindow(mark);
+        int middle = mark[1] + add.findViewById(R.id.iv_service_discount).getHeight() / 2;
+        assertTrue(middle > label[1] && middle < label[1] + add.findViewById(R.id.tv_service_discount).getHeight());
+    }
+
+    @Test
     public void aGoodsDiscountSavedOnACardSortIsTheDiscountOfACardOpenedInIt() throws Exception {
         DispatchJobsTest.post("/category/saveOrUpdate", com.alibaba.fastjson.JSON.parseObject("{\"name\":\"轮胎\"}"));
         ActivityNavigator.openMemberCardSortList(caller);
