@@ -156,6 +156,7 @@ public class MemberPackageJobsTest {
         Finger.tap(edit.findViewById(R.id.btn_save_package));
         DispatchJobsTest.until(SignedInStore::tasksSettled);
 
+        assertFalse(edit.findViewById(R.id.ll_discount).isShown()); // a price is set on the items picked
         assertEquals("请设定套餐售价", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         assertFalse(edit.isFinishing());
     }
