@@ -169,6 +169,25 @@ public class MemberCardSortJobsTest {
     }
 
     @Test
+    public void aCardSortIsPickedByItsNameForACardBeingOpened() throws Exception {
+        DispatchJobsTest.post("/member/addNewCardSortV3_4_0", com.alibaba.fastjson.JSON.parseObject("{\"cardName\":\"金卡\"}"));
+        com.jalvonex.supercarstore.model.Client owner = new com.jalvonex.supercarstore.model.Client();
+        owner.clientName = "王五";
+        owner.clientPhone = "13700137000";
+        ActivityNavigator.openMemberAdd(caller, GoodsCatalogueJobsTest.call("/client/addV9_1_0", owner,
+                new com.google.gson.reflect.TypeToken<com.jalvonex.supercarstore.model.base.ResponseResult<com.jalvonex.supercarstore.model.Client>>() {
+                }));
+        MemberAddAct2 add = DispatchJobsTest.follow(caller, MemberAddAct2.class);
+        Finger.tap(add.findViewById(R.id.ll_card_sort));
+        Activity pick = DispatchJobsTest.follow(add, SelectMemberCardSortAct.class);
+        ListView sorts = ((com.jalvonex.supercarstore.view.PullToRefreshListView) pick.findViewById(R.id.listview)).getRefreshableView();
+        Finger.tap(DispatchJobsTest.withText(MemberCardJobsTest.laidOut(sorts, 0), R.id.txt_name, "金卡"));
+
+        assertTrue(pick.isFinishing());
+        DispatchJobsTest.until(() -> "金卡".equals(((TextView) add.findViewById(R.id.tv_card_name)).getText().toString()));
+    }
+
+    @Test
     public void aGoodsDiscountSavedOnACardSortIsTheDiscountOfACardOpenedInIt() throws Exception {
         DispatchJobsTest.post("/category/saveOrUpdate", com.alibaba.fastjson.JSON.parseObject("{\"name\":\"轮胎\"}"));
         ActivityNavigator.openMemberCardSortList(caller);
