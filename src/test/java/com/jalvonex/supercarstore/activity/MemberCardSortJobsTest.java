@@ -1,6 +1,7 @@
 package com.jalvonex.supercarstore.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -86,6 +87,104 @@ public class MemberCardSortJobsTest {
         Finger.tap(org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.confirm_yes));
         GoodsCatalogueJobsTest.waitFor(detail::isFinishing);
         DispatchJobsTest.until(() -> rows.getAdapter().getCount() == 0);
+    }
+
+    @Test
+    public void aCardSortRenamedOnItsDetailStillShowsItsGoodsDiscountThere() throws Exception {
+        DispatchJobsTest.post("/category/saveOrUpdate", com.alibaba.fastjson.JSON.parseObject("{\"name\":\"轮胎\"}"));
+        ActivityNavigator.openMemberCardSortList(caller);
+        MemberCardSortListAct list = DispatchJobsTest.follow(caller, MemberCardSortListAct.class);
+        assertTrue(MemberCardJobsTest.clickText(list.getWindow().getDecorView(), "新增卡种"));
+        MemberCardSortEditAct add = DispatchJobsTest.follow(list, MemberCardSortEditAct.class);
+        ((EditText) add.findViewById(R.id.et_card_name)).setText("银卡");
+        Finger.tap(add.findViewById(R.id.tv_goods_discount)); // 普通商品折扣: 轮胎 at 9
+        Activity normal = DispatchJobsTest.follow(add, MemberNormalDiscountAct.class);
+        ViewGroup categories = normal.findViewById(R.id.ll_category_container);
+        DispatchJobsTest.until(() -> categories.getChildCount() > 0);
+        ((EditText) categories.getChildAt(0).findViewById(R.id.et_discount_value)).setText("9");
+        Finger.tap(normal.findViewById(R.id.iv_back));
+        Finger.tap(add.findViewById(R.id.tv_save));
+        ListView rows = list.findViewById(android.R.id.list);
+        DispatchJobsTest.until(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1 && rows.getChildCount() == 1);
+        Finger.tap(rows.getChildAt(0));
+        MemberCardSortDetailAct detail = DispatchJobsTest.follow(list, MemberCardSortDetailAct.class);
+        TextView name = detail.findViewById(R.id.fl_cotent).findViewById(R.id.tv_name);
+        DispatchJobsTest.until(() -> "银卡".equals(name.getText().toString()));
+
+        Finger.tap(MemberCardJobsTest.findMenuButton(detail.getWindow().getDecorView()));
+        assertTrue(MemberCardJobsTest.clickText(shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "编辑"));
+        MemberCardSortEditAct edit = DispatchJobsTest.follow(detail, MemberCardSortEditAct.class);
+        ((EditText) edit.findViewById(R.id.et_card_name)).setText("金卡");
+        Finger.tap(edit.findViewById(R.id.tv_save));
+        DispatchJobsTest.until(() -> "金卡".equals(name.getText().toString()));
+        Finger.tap(detail.findViewById(R.id.bt_goods_category));
+        ViewGroup shown = DispatchJobsTest.follow(detail, MemberNormalDiscountAct.class).findViewById(R.id.ll_category_container);
+        DispatchJobsTest.until(() -> shown.getChildCount() > 0);
+        View row = shown.getChildAt(0);
+        assertEquals("轮胎 9.0", ((TextView) row.findViewById(R.id.tv_category_name)).getText() + " " + ((TextView) row.findViewById(R.id.tv_discount)).getText());
+    }
+
+    @Test
+    public void aCardSortsDetailOffersOnlyTheDiscountsTheSortHas() throws Exception {
+        DispatchJobsTest.post("/member/addNewCardSortV3_4_0", com.alibaba.fastjson.JSON.parseObject(
+                "{\"cardName\":\"银卡\",\"goodsDiscountCategoryList\":[{\"name\":\"轮胎\",\"discount\":9}]}"));
+        ActivityNavigator.openMemberCardSortList(caller);
+        MemberCardSortListAct list = DispatchJobsTest.follow(caller, MemberCardSortListAct.class);
+        ListView rows = list.findViewById(android.R.id.list);
+        DispatchJobsTest.until(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1 && rows.getChildCount() == 1);
+        Finger.tap(rows.getChildAt(0));
+        MemberCardSortDetailAct detail = DispatchJobsTest.follow(list, MemberCardSortDetailAct.class);
+        TextView name = detail.findViewById(R.id.fl_cotent).findViewById(R.id.tv_name);
+        DispatchJobsTest.until(() -> "银卡".equals(name.getText().toString()));
+
+        assertTrue(detail.findViewById(R.id.bt_goods_category).isShown());
+        for (int offered : new int[]{R.id.bt_service_category, R.id.bt_special_goods_discount, R.id.bt_special_service_discount}) {
+            assertFalse(detail.findViewById(offered).isShown());
+        }
+    }
+
+    @Test
+    public void aNewCardSortMarksTheDiscountSetOnItBesideThatDiscountOnly() throws Exception {
+        DispatchJobsTest.post("/serviceCategory/saveOrUpdate", com.alibaba.fastjson.JSON.parseObject("{\"name\":\"保养\"}"));
+        ActivityNavigator.openMemberCardSortList(caller);
+        MemberCardSortListAct list = DispatchJobsTest.follow(caller, MemberCardSortListAct.class);
+        assertTrue(MemberCardJobsTest.clickText(list.getWindow().getDecorView(), "新增卡种"));
+        MemberCardSortEditAct add = DispatchJobsTest.follow(list, MemberCardSortEditAct.class);
+        Finger.tap(add.findViewById(R.id.tv_service_discount)); // 普通服务折扣: 保养 at 8
+        Activity normal = DispatchJobsTest.follow(add, MemberNormalDiscountAct.class);
+        ViewGroup categories = normal.findViewById(R.id.ll_category_container);
+        DispatchJobsTest.until(() -> categories.getChildCount() > 0);
+        ((EditText) categories.getChildAt(0).findViewById(R.id.et_discount_value)).setText("8");
+        Finger.tap(normal.findViewById(R.id.iv_back));
+
+        for (int mark : new int[]{R.id.iv_goods_discount, R.id.iv_goods_special, R.id.iv_service_special}) {
+            assertFalse(add.findViewById(mark).isShown());
+        }
+        assertTrue(add.findViewById(R.id.iv_service_discount).isShown());
+        int[] label = new int[2], mark = new int[2];
+        add.findViewById(R.id.tv_service_discount).getLocationInWindow(label);
+        add.findViewById(R.id.iv_service_discount).getLocationInWindow(mark);
+        int middle = mark[1] + add.findViewById(R.id.iv_service_discount).getHeight() / 2;
+        assertTrue(middle > label[1] && middle < label[1] + add.findViewById(R.id.tv_service_discount).getHeight());
+    }
+
+    @Test
+    public void aCardSortIsPickedByItsNameForACardBeingOpened() throws Exception {
+        DispatchJobsTest.post("/member/addNewCardSortV3_4_0", com.alibaba.fastjson.JSON.parseObject("{\"cardName\":\"金卡\"}"));
+        com.jalvonex.supercarstore.model.Client owner = new com.jalvonex.supercarstore.model.Client();
+        owner.clientName = "王五";
+        owner.clientPhone = "13700137000";
+        ActivityNavigator.openMemberAdd(caller, GoodsCatalogueJobsTest.call("/client/addV9_1_0", owner,
+                new com.google.gson.reflect.TypeToken<com.jalvonex.supercarstore.model.base.ResponseResult<com.jalvonex.supercarstore.model.Client>>() {
+                }));
+        MemberAddAct2 add = DispatchJobsTest.follow(caller, MemberAddAct2.class);
+        Finger.tap(add.findViewById(R.id.ll_card_sort));
+        Activity pick = DispatchJobsTest.follow(add, SelectMemberCardSortAct.class);
+        ListView sorts = ((com.jalvonex.supercarstore.view.PullToRefreshListView) pick.findViewById(R.id.listview)).getRefreshableView();
+        Finger.tap(DispatchJobsTest.withText(MemberCardJobsTest.laidOut(sorts, 0), R.id.txt_name, "金卡"));
+
+        assertTrue(pick.isFinishing());
+        DispatchJobsTest.until(() -> "金卡".equals(((TextView) add.findViewById(R.id.tv_card_name)).getText().toString()));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.jalvonex.supercarstore.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -142,6 +143,56 @@ public class MemberPackageJobsTest {
         TextView valid = detail.findViewById(R.id.validTimeView);
         DispatchJobsTest.until(() -> valid.getText().length() > 0);
         assertEquals("12月", valid.getText().toString());
+    }
+
+    @Test
+    public void aNewPackageSavedBeforeItsPriceIsSetAsksForThePriceAndIsNotSaved() throws Exception {
+        ActivityNavigator.openPackageList(caller, 0);
+        PackageListAct list = DispatchJobsTest.follow(caller, PackageListAct.class);
+        Finger.tap(MemberCardJobsTest.findMenuButton(list.getWindow().getDecorView()));
+        EditMemberPackageAct edit = DispatchJobsTest.follow(list, EditMemberPackageAct.class);
+        ((EditText) edit.findViewById(R.id.et_package_name)).setText("洗车卡");
+        Thread.sleep(1000);
+        Finger.tap(edit.findViewById(R.id.btn_save_package));
+        DispatchJobsTest.until(SignedInStore::tasksSettled);
+
+        assertFalse(edit.findViewById(R.id.ll_discount).isShown()); // a price is set on the items picked
+        assertEquals("请设定套餐售价", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertFalse(edit.isFinishing());
+    }
+
+    @Test
+    public void aPackagesDetailAtAStoreOutsideAChainSaysNothingOfSharing() throws Exception {
+        ServiceBillDetail wash = GoodsCatalogueJobsTest.call("/service/add", com.alibaba.fastjson.JSONObject.parseObject("{\"name\":\"精洗\",\"price\":\"50\"}"),
+                new TypeToken<ResponseResult<ServiceBillDetail>>() {
+                });
+        MemberCardJobsTest.storePackage(wash.serviceId, "洗车五次", 5, "200", 2, 6);
+        ActivityNavigator.openPackageList(caller, 0);
+        PackageListAct list = DispatchJobsTest.follow(caller, PackageListAct.class);
+        Finger.tap(MemberCardJobsTest.laidOut(((PullToRefreshListView) list.findViewById(R.id.lv_service_succ)).getRefreshableView(), 0));
+        Activity detail = DispatchJobsTest.follow(list, PackageDetailAct.class);
+        TextView share = detail.findViewById(R.id.shareStatusView);
+        DispatchJobsTest.until(() -> share.getText().length() > 0);
+
+        assertFalse(share.isShown());
+    }
+
+    @Test
+    public void aPackageEditedAtAStoreOutsideAChainShowsNoSharingBox() throws Exception {
+        ServiceBillDetail wash = GoodsCatalogueJobsTest.call("/service/add", com.alibaba.fastjson.JSONObject.parseObject("{\"name\":\"精洗\",\"price\":\"50\"}"),
+                new TypeToken<ResponseResult<ServiceBillDetail>>() {
+                });
+        MemberCardJobsTest.storePackage(wash.serviceId, "洗车五次", 5, "200", 2, 6);
+        ActivityNavigator.openPackageList(caller, 0);
+        PackageListAct list = DispatchJobsTest.follow(caller, PackageListAct.class);
+        Finger.tap(MemberCardJobsTest.laidOut(((PullToRefreshListView) list.findViewById(R.id.lv_service_succ)).getRefreshableView(), 0));
+        Activity detail = DispatchJobsTest.follow(list, PackageDetailAct.class);
+        DispatchJobsTest.until(() -> ((TextView) detail.findViewById(R.id.nameView)).length() > 0);
+        Finger.tap(MemberCardJobsTest.findMenuButton(detail.getWindow().getDecorView()));
+        assertTrue(MemberCardJobsTest.clickText(shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "编辑套餐"));
+        EditMemberPackageAct edit = DispatchJobsTest.follow(detail, EditMemberPackageAct.class);
+
+        assertFalse(edit.findViewById(R.id.iv_share).isShown());
     }
 
     @Test
