@@ -1678,13 +1678,14 @@ final class Boards {
         return out;
     }
 
-    /** A partner list's filters: state 0, as the pickers send it, is the default (all in force). */
+    /** A card sort as its detail reads it: its saved discounts under the names the detail reads. */
     private static JSONObject cardSortDetail(JSONObject stored) {
         JSONObject sort = (JSONObject) stored.clone();
         sort.put("cardGoodsDiscountCategoryList", sort.get("goodsDiscountCategoryList"));
         return sort.fluentPut("cardServiceDiscountCategoryList", sort.get("serviceDiscountCategoryList"));
     }
 
+    /** A partner list's filters: state 0, as the pickers send it, is the default (all in force). */
     private static JSONObject partnerQuery(Backend.Ctx c) {
         JSONObject query = (JSONObject) c.req.clone();
         if ("0".equals(query.getString("state"))) {
