@@ -29,6 +29,7 @@ public class PrinterSettingAct extends TitleWithLeftIconFragAct {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
+		fragment.onActivityResult(requestCode, resultCode, data);
 		if (resultCode != RESULT_OK)
 			return;
 		switch (requestCode) {

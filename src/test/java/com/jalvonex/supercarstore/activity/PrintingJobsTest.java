@@ -162,6 +162,24 @@ public class PrintingJobsTest {
     }
 
     @Test
+    public void theSearchForPrintersGoesOnOnceBluetoothIsTurnedOnForIt() throws Exception {
+        BluetoothDevice printer = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
+        shadowOf(printer).setName("票据打印机");
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.singleton(printer));
+        final Activity settings = Robolectric.buildActivity(PrinterSettingAct.class,
+                DispatchJobsTest.navigate(ActivityNavigator::openPrinterSetting)).setup().get();
+        until(SignedInStore::tasksSettled);
+        Finger.tap(settings.findViewById(R.id.scanButton));
+        Intent ask = shadowOf(settings).getNextStartedActivity();
+        assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, ask.getAction());
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true); // the user lets Bluetooth on
+        shadowOf(settings).receiveResult(ask, Activity.RESULT_OK, null);
+        View printerRow = WorkbenchTileScreensTest.row(settings.findViewById(R.id.savedList), 0);
+        assertEquals("00:11:22:33:44:55", ((TextView) printerRow.findViewById(R.id.addressText)).getText().toString());
+    }
+
+    @Test
     public void aQuoteIsPrintedOnTheBluetoothPrinterPickedInThePrinterSettings() throws Exception {
         BluetoothDevice printer = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
         shadowOf(printer).setName("票据打印机");
