@@ -1469,6 +1469,25 @@ final class Boards {
             }
             return b.generic(c);
         });
+        // a located city and district: the areas of those names, with their province (none for a city not among the areas)
+        b.handlers.put("/receiverAddress/getLocationReceiverAddress", c -> {
+            for (Object p : b.seed.list("areas")) {
+                for (Object city : ((JSONObject) p).getJSONArray("children")) {
+                    if (((JSONObject) city).getString("name").equals(c.str("cityAreaName"))) {
+                        JSONObject o = Ledger.obj("provinceAreaId", ((JSONObject) p).getString("id"), "provinceAreaName", ((JSONObject) p).getString("name"),
+                                "cityAreaId", ((JSONObject) city).getString("id"), "cityAreaName", ((JSONObject) city).getString("name"));
+                        for (Object d : ((JSONObject) city).getJSONArray("children")) {
+                            if (((JSONObject) d).getString("name").equals(c.str("countryAreaName"))) {
+                                o.put("countryAreaId", ((JSONObject) d).getString("id"));
+                                o.put("countryAreaName", ((JSONObject) d).getString("name"));
+                            }
+                        }
+                        return o;
+                    }
+                }
+            }
+            return null;
+        });
         // a VIN's car models: the rows of the seed's VIN table whose prefix (maker and model code) it starts with
         b.handlers.put("/car/listCarModelDetailByVIN", c -> {
             JSONArray models = vinModels(b, c.str("vinCode"));

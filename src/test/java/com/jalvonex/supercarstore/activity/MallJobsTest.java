@@ -195,6 +195,26 @@ public class MallJobsTest {
                 saved.getString("provinceAreaName") + "   " + saved.getString("cityAreaName") + "   " + saved.getString("countryAreaName"));
     }
     @Test
+    public void aNewDeliveryAddressTakesTheAreaWhereThePhoneIsAndIsSavedWithIt() throws Exception {
+        System.setProperty("baidu.location", "23.1378,113.3292"); // the phone stands in 广州's 天河区
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_COARSE_LOCATION);
+        try {
+            final Activity list = Robolectric.buildActivity(MyDeliveryAddressAct.class,
+                    DispatchJobsTest.navigate(a -> ActivityNavigator.openMyDeliveryAddress(a, false))).setup().get();
+            Finger.tap(list.findViewById(R.id.btn_new));
+            final Activity edit = Robolectric.buildActivity(EditDeliveryAddressAct.class, shadowOf(list).getNextStartedActivity()).setup().get();
+            until(SignedInStore::tasksSettled);
+            assertEquals("广东省   广州市   天河区", ((TextView) edit.findViewById(R.id.text_area)).getText().toString());
+            ((EditText) edit.findViewById(R.id.edit_detail)).setText("天河路208号");
+            Finger.tap(edit.findViewById(R.id.btn_save));
+            until(edit::isFinishing);
+            JSONObject saved = post("/receiverAddress/listReceiverAddress", new JSONObject()).getJSONArray("rows").getJSONObject(0);
+            assertEquals("广东省 广州市 天河区", saved.getString("provinceAreaName") + " " + saved.getString("cityAreaName") + " " + saved.getString("countryAreaName"));
+        } finally {
+            System.clearProperty("baidu.location");
+        }
+    }
+    @Test
     public void buyingWithoutADeliveryAddressIsRefusedAndMakesNoOrder() throws Exception {
         final Activity detail = Robolectric.buildActivity(MallGoodsDetailAct.class,
                 DispatchJobsTest.navigate(a -> ActivityNavigator.openMallGoodsDetail(a, "9001"))).setup().get();
