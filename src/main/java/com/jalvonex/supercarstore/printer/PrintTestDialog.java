@@ -125,7 +125,7 @@ public class PrintTestDialog extends BaseCenterDialog {
                         @Override
                         public void onItemPicked(ContentPrinter.PaperWidth item, int index) {
                             // Only the dialog's own state changes here. The chosen type is written
-                            // to item only in confirmAndPrint.
+                            // to item when the dialog is confirmed.
                             type = item;
                             paperButton.setText(type.description);
                         }
@@ -197,7 +197,7 @@ public class PrintTestDialog extends BaseCenterDialog {
      * 提交数据
      */
     private void confirmSave() {
-        // Same as confirmAndPrint, except the picked paper type is not copied to the item.
+        // Same as confirmAndPrint, but the listener is told to save only.
         item.setEnabled(checkBox.isSelelcted());
         String name = nameEdit.getText()
                 .toString();
@@ -205,6 +205,7 @@ public class PrintTestDialog extends BaseCenterDialog {
                 .getLabel() : name;
         item.setAddress(name);
         item.setCopies(Integer.parseInt(countView.getText().toString()));
+        item.setType(type);
         listener.onSave(item);
         dismiss();
     }

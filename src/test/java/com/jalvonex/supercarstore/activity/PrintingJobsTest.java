@@ -162,6 +162,26 @@ public class PrintingJobsTest {
     }
 
     @Test
+    public void aFoundPrinterIsSavedWithThePaperPickedForIt() throws Exception {
+        BluetoothDevice found = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.singleton(found));
+        final Activity settings = Robolectric.buildActivity(PrinterSettingAct.class,
+                DispatchJobsTest.navigate(ActivityNavigator::openPrinterSetting)).setup().get();
+        Finger.tap(settings.findViewById(R.id.scanButton));
+        Finger.tap(WorkbenchTileScreensTest.row(settings.findViewById(R.id.savedList), 0).findViewById(R.id.selectButton));
+        final Dialog dialog = ShadowDialog.getLatestDialog();
+        Finger.tap(dialog.findViewById(R.id.dialog_printer_paper_button));
+        Dialog papers = ShadowDialog.getLatestDialog();
+        assertTrue(MemberCardJobsTest.clickText(papers.getWindow().getDecorView(), "80mm(打印宽度72mm)"));
+        Finger.tap(dialog.findViewById(R.id.dialog_printer_test_button));
+        until(() -> dialog.findViewById(R.id.dialog_printer_confirm_button).isClickable());
+        Finger.tap(dialog.findViewById(R.id.dialog_printer_confirm_button));
+        Finger.tap(settings.findViewById(R.id.editButton)); // 完成 keeps the printer
+        assertEquals("80mm(打印宽度72mm)", PrinterDatabase.queryPrinters().get(0).getType().getLabel());
+    }
+
+    @Test
     public void theSearchForPrintersGoesOnOnceBluetoothIsTurnedOnForIt() throws Exception {
         BluetoothDevice printer = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
         shadowOf(printer).setName("票据打印机");
