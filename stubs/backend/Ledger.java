@@ -128,7 +128,19 @@ final class Ledger {
             bill.put("unclearedDebt", "0");
             return state(c, bill, "1", "0");
         });
-        b.handlers.put("/bill/detailV7_1_0", c -> shown(c, bill(c)));
+        // its 上次里程 (lastMileage): the mileage on the car's bill before it
+        b.handlers.put("/bill/detailV7_1_0", c -> {
+            JSONObject bill = bill(c), o = shown(c, bill);
+            for (JSONObject x : c.kind("bill").values()) {
+                if (x == bill) {
+                    break;
+                }
+                if (String.valueOf(x.getString("carId")).equals(bill.getString("carId"))) {
+                    o.put("lastMileage", x.getString("mileage"));
+                }
+            }
+            return o;
+        });
         // a quotation pushed to the car's owner is kept, and counted per bill for the re-push warning
         b.handlers.put("/bill/pushBillItem", c -> {
             b.create(c, "billPush", Backend.copy(bill(c), "billId"));

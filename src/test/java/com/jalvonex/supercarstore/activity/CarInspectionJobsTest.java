@@ -78,6 +78,20 @@ public class CarInspectionJobsTest {
         assertTrue(CarJobsTest.texts(lights), CarJobsTest.texts(lights).contains("左灯不亮"));
     }
 
+    /** 检车 of a car's new bill shows as 上次里程 the mileage taken on the car's bill before. */
+    @Test
+    public void aNewBillsCheckShowsTheMileageOfTheCarsBillBeforeAsItsLastMileage() throws Exception {
+        final CarInfo car = addCar("粤D88888", "钱十二", "13512345604");
+        DispatchJobsTest.post("/bill/saveOrUpdateV7_1_0", JSON.parseObject("{\"car\":{\"carNumber\":\"粤D88888\"},\"mileage\":\"12000\"}"));
+        final BillDetailResult bill = billFor(car);
+        Activity check = Robolectric.buildActivity(CarCheckRecordEditAct.class,
+                navigate(a -> ActivityNavigator.openCarCheckRecordEdit(a, bill))).setup().get();
+        TextView last = check.findViewById(R.id.tv_last_mileage);
+        until(() -> SignedInStore.tasksSettled() && CarJobsTest.texts(check).contains("车身漆面"));
+        assertTrue(last.isShown());
+        assertEquals("12000KM", last.getText().toString());
+    }
+
     @Test
     public void anItemUntickedInTheCheckItemSettingsTurnsTheHeadButtonToSelectAllWhichTicksEveryItemAgain() throws Exception {
         CarCheckItemListAct settings = Robolectric.buildActivity(CarCheckItemListAct.class).setup().get();
