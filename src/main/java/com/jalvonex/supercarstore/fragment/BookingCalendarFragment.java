@@ -349,9 +349,9 @@ public class BookingCalendarFragment extends ExpireTipFragment implements View.O
                     boolean bOk = false;
                     if (responseResult.success) {
                         bOk = true;
-                        // An empty result leaves the existing day marks as they are.
-                        if (responseResult.resultObject != null
-                                && responseResult.resultObject.size() > 0) {
+                        // A null result leaves the existing day marks as they are; an empty one
+                        // clears them.
+                        if (responseResult.resultObject != null) {
                             markSchedules(responseResult.resultObject);
                         }
                     }

@@ -104,7 +104,8 @@ public class CustomDayView extends DayView {
     }
 
     private void renderMarker(CalendarDate date,State state) {
-        // With a null or empty map, the marker and badge keep their previous visibility.
+        marker.setVisibility(View.INVISIBLE);
+        tv_confirm_number.setVisibility(View.INVISIBLE);
         if (Utils.loadMarkData()!=null && Utils.loadMarkData().size()>0){
             for(Map.Entry<String, BookingSchedule> entry : Utils.loadMarkData().entrySet()) {
                 BookingSchedule bookingSchedule = entry.getValue();

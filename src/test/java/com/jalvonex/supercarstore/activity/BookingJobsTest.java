@@ -373,6 +373,41 @@ public class BookingJobsTest {
         assertEquals("京A12345", ((TextView) row.findViewById(R.id.carNumberText)).getText().toString());
     }
 
+    /** The only booking of the month moved to another month (编辑, another day): the calendar opened again counts none on its old day. */
+    @Test
+    public void aBookingMovedOffTheMonthLeavesItsOldDayUncountedOnTheCalendar() throws Exception {
+        bookingHours("1");
+        BookingRequest booking = new BookingRequest();
+        booking.carId = car.carId;
+        booking.bookingTime = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date()) + " 23:59:00";
+        booking.bookingServices = new java.util.ArrayList<>(java.util.Collections.singletonList("1"));
+        call("/booking/add", booking, new TypeToken<ResponseResult<Void>>() {
+        });
+        BookingManagerAct calendar = Robolectric.buildActivity(BookingManagerAct.class, new Intent(caller, BookingManagerAct.class)).setup().get();
+        until(() -> SignedInStore.tasksSettled() && todaysCount(calendar).isShown());
+        assertEquals("1", todaysCount(calendar).getText().toString());
+
+        BookingRequest moved = new BookingRequest(); // as the edit form saves it, on a day of another month
+        moved.bookingBillId = bookings().get(0).bookingBillId;
+        moved.bookingTime = "2099-01-02 09:00:00";
+        call("/booking/edit", moved, new TypeToken<ResponseResult<Void>>() {
+        });
+        BookingManagerAct again = Robolectric.buildActivity(BookingManagerAct.class, new Intent(caller, BookingManagerAct.class)).setup().get();
+        until(() -> SignedInStore.tasksSettled() && again.findViewById(R.id.view_image).isShown());
+        DispatchJobsTest.frames(again);
+        TextView count = todaysCount(again);
+        assertTrue(((View) count.getParent()).isShown() && count.getVisibility() != View.VISIBLE);
+    }
+
+    /** The count on today's cell of the calendar's month page. */
+    private static TextView todaysCount(Activity calendar) {
+        java.time.LocalDate day = java.time.LocalDate.now();
+        int at = day.withDayOfMonth(1).getDayOfWeek().getValue() % 7 + day.getDayOfMonth() - 1; // Sunday first
+        com.jalvonex.supercarstore.newcalendar.view.MonthPager pager = calendar.findViewById(R.id.calendar_view);
+        android.view.ViewGroup page = ((com.jalvonex.supercarstore.newcalendar.component.CalendarViewAdapter) pager.getAdapter()).getPagers().get(pager.getCurrentItem() % 3);
+        return ((android.view.ViewGroup) page.getChildAt(at / 7)).getChildAt(at % 7).findViewById(R.id.tv_confirm_number);
+    }
+
     @Test
     public void theServicePickedUnderTheBookingListsKeepsItsBookingsOnly() throws Exception {
         bookingHours("0", "1");
