@@ -18,19 +18,21 @@ final class Boards {
     private Boards() {
     }
 
-    /** The car with its visits (reachedTimes): its bills not cancelled; what its settled bills came to (consumedTotal) and still owe (unclearedDebt). */
+    /** The car with its visits (reachedTimes): its bills not cancelled; what its settled bills came to (consumedTotal) and still owe (unclearedDebt); its latest bill's mileage (lastMileage, 上次里程). */
     static JSONObject visited(Backend.Ctx c, JSONObject car) {
         int reached = 0;
+        String last = null;
         java.math.BigDecimal consumed = java.math.BigDecimal.ZERO, debt = java.math.BigDecimal.ZERO;
         for (JSONObject bill : c.kind("bill").values()) {
             boolean own = car.getString("carId").equals(bill.getString("carId"));
             reached += own && !"3".equals(bill.getString("state")) ? 1 : 0;
+            last = own ? bill.getString("mileage") : last;
             if (own && "1".equals(bill.getString("state"))) {
                 consumed = consumed.add(Backend.num(bill.get("total")));
                 debt = debt.add(Backend.num(bill.get("unclearedDebt")));
             }
         }
-        return ((JSONObject) car.clone()).fluentPut("reachedTimes", reached)
+        return ((JSONObject) car.clone()).fluentPut("reachedTimes", reached).fluentPut("lastMileage", last)
                 .fluentPut("consumedTotal", Backend.money(consumed)).fluentPut("unclearedDebt", Backend.money(debt));
     }
 

@@ -19,6 +19,8 @@ import com.jalvonex.supercarstore.model.BillDetailResult;
 import com.jalvonex.supercarstore.model.CarInfo;
 import com.jalvonex.supercarstore.testing.Finger;
 import com.jalvonex.supercarstore.testing.SignedInStore;
+import com.jalvonex.supercarstore.view.ClearEditTextForSearch;
+import com.jalvonex.supercarstore.view.PullToRefreshListView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -90,6 +92,23 @@ public class CarInspectionJobsTest {
         until(() -> SignedInStore.tasksSettled() && CarJobsTest.texts(check).contains("车身漆面"));
         assertTrue(last.isShown());
         assertEquals("12000KM", last.getText().toString());
+    }
+
+    /** 接车 of a car settled before at 12000 shows 12000 as its 上次里程 (上次消费时的里程) on the new bill's tab. */
+    @Test
+    public void receivingACarShowsTheMileageOfItsLatestBillAsItsLastMileage() throws Exception {
+        addCar("粤D99999", "钱十三", "13512345605");
+        DispatchJobsTest.post("/bill/saveAndCheck", JSON.parseObject("{\"car\":{\"carNumber\":\"粤D99999\"},\"mileage\":\"12000\"}"));
+        final Activity cars = Robolectric.buildActivity(ReceptionCarListAct.class).setup().get();
+        ((ClearEditTextForSearch) cars.findViewById(R.id.search_edit)).getEditText().setText("粤D9");
+        final ListView rows = ((PullToRefreshListView) cars.findViewById(R.id.car_listview)).getRefreshableView();
+        until(() -> SignedInStore.tasksSettled() && rows.getAdapter() != null && rows.getAdapter().getCount() > 1);
+        Finger.tap(DispatchJobsTest.row(rows, 0));
+        final Activity reception = DispatchJobsTest.follow(cars, ReceptionCarOwnerInfoAct.class);
+        until(() -> SignedInStore.tasksSettled() && "粤D99999".contentEquals(((TextView) reception.findViewById(R.id.tv_car_number)).getText()));
+        TextView last = reception.findViewById(R.id.tv_cp_lastMileage);
+        assertTrue(last.isShown());
+        assertEquals("12000", last.getText().toString());
     }
 
     @Test
