@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -109,6 +110,7 @@ public class CarInspectionJobsTest {
         TextView last = reception.findViewById(R.id.tv_cp_lastMileage);
         assertTrue(last.isShown());
         assertEquals("12000", last.getText().toString());
+        assertEquals("上次里程", ((TextView) ((ViewGroup) last.getParent()).getChildAt(0)).getText().toString()); // beside its label
     }
 
     @Test
