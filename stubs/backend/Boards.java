@@ -1548,12 +1548,13 @@ final class Boards {
             return new ArrayList<Object>(sites.values());
         });
         b.handlers.put("/camera/setCompanyCamera", c -> b.save(c, "camera", c.req));
-        // plate sightings of the cameras, one stored item each: the cars (total) and sightings (count) of the list,
-        // a sighting of a stored car with its owner's name
+        // plate sightings of the cameras, one stored item each: a row for each car seen, its latest sighting;
+        // the cars (total) and sightings (count) of the list, a sighting of a stored car with its owner's name
         Backend.Handler sightings = c -> {
             String today = Backend.now().substring(0, 10);
             List<Object> rows = new ArrayList<Object>();
             java.util.Set<String> cars = new java.util.HashSet<String>();
+            int count = 0;
             List<Object> all = new ArrayList<Object>(); // each with its car's owner, whose name or phone a search may type
             for (JSONObject o : c.kind("identification").values()) {
                 JSONObject car = c.kind("car").get(o.getString("carId")); // a car of the store names its owner
@@ -1570,13 +1571,15 @@ final class Boards {
                     continue;
                 }
                 if (!c.path.contains("Today") || seen != null && String.valueOf(seen.getString("dateCreated")).startsWith(today)) {
-                    rows.add(o);
-                    cars.add(((JSONObject) o).getString("carNumber"));
+                    count++;
+                    if (cars.add(((JSONObject) o).getString("carNumber"))) {
+                        rows.add(o);
+                    }
                 }
             }
             JSONObject page = Backend.page(rows, c.req);
             page.put("total", String.valueOf(cars.size()));
-            page.put("count", rows.size());
+            page.put("count", count);
             return page;
         };
         b.handlers.put("/camera/listTodayIdentificationRecord", sightings);

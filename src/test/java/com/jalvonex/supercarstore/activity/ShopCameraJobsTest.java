@@ -181,13 +181,17 @@ public class ShopCameraJobsTest {
         View row = WorkbenchTileScreensTest.row(rows, 0);
         assertEquals("沪C30003", ((TextView) row.findViewById(R.id.carNumberText)).getText().toString());
         assertEquals("新车", ((TextView) row.findViewById(R.id.carCategoryText)).getText().toString());
+        ArrayList<View> listed = new ArrayList<View>();
+        rows.findViewsWithText(listed, "沪C30003", View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(1, listed.size()); // the car seen twice is one row
 
         shown(today, R.id.view_text, "查看全部");
         Finger.tap((View) today.findViewById(R.id.view_text).getParent());
         Activity all = Robolectric.buildActivity(AllCameraDiscernRecordAct.class, shadowOf(today).getNextStartedActivity()).setup().get();
         ListView allRows = ((PullToRefreshListView) all.findViewById(R.id.listview)).getRefreshableView();
-        until(() -> allRows.getAdapter() != null && allRows.getAdapter().getCount() >= allRows.getHeaderViewsCount() + 3);
-        View last = WorkbenchTileScreensTest.row(allRows, 2);
+        until(() -> allRows.getAdapter() != null && allRows.getAdapter().getCount() >= allRows.getHeaderViewsCount() + 2);
+        assertEquals("共识别：2辆，3次", ((TextView) all.findViewById(R.id.totalText)).getText().toString());
+        View last = WorkbenchTileScreensTest.row(allRows, 1);
         assertEquals("沪D40004", ((TextView) last.findViewById(R.id.plateText)).getText().toString());
     }
 
