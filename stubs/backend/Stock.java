@@ -529,7 +529,7 @@ final class Stock {
             filter.remove("categoryId");
             return b.list(c, services, filter);
         });
-        // service categories count their services (num), and each subcategory its own
+        // service categories count their services in use (num), and each subcategory its own
         Backend.Handler serviceCategories = c -> {
             List<Object> out = new ArrayList<Object>();
             for (JSONObject category : c.kind("serviceCategory").values()) {
@@ -847,17 +847,9 @@ final class Stock {
             List<Object> out = new ArrayList<Object>();
             for (JSONObject category : c.kind("goodsCategory").values()) {
                 JSONObject row = (JSONObject) category.clone();
-                int n = 0;
-                for (JSONObject g : c.kind("goods").values()) {
-                    n += category.getString("categoryId").equals(g.getString("firstCategoryId")) ? 1 : 0;
-                }
-                row.put("goodsNum", n);
+                row.put("goodsNum", count(c, "goods", "firstCategoryId", category.getString("categoryId")));
                 for (Object sub : row.getJSONArray("subCategories") == null ? new JSONArray() : row.getJSONArray("subCategories")) {
-                    int inSub = 0;
-                    for (JSONObject g : c.kind("goods").values()) {
-                        inSub += ((JSONObject) sub).getString("categoryId").equals(g.getString("secondCategoryId")) ? 1 : 0;
-                    }
-                    ((JSONObject) sub).put("goodsNum", inSub);
+                    ((JSONObject) sub).put("goodsNum", count(c, "goods", "secondCategoryId", ((JSONObject) sub).getString("categoryId")));
                 }
                 out.add(row);
             }
@@ -1507,10 +1499,11 @@ final class Stock {
         return sum;
     }
 
+    /** How many records hold the value, those switched off (isActive false) left out, as the lists that ask for those in use leave them. */
     static int count(Backend.Ctx c, String kind, String field, String value) {
         int n = 0;
         for (JSONObject o : c.kind(kind).values()) {
-            n += value != null && value.equals(o.getString(field)) ? 1 : 0;
+            n += value != null && value.equals(o.getString(field)) && !Boolean.FALSE.equals(o.getBoolean("isActive")) ? 1 : 0;
         }
         return n;
     }

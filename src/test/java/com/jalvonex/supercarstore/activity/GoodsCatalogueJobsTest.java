@@ -407,4 +407,28 @@ public class GoodsCatalogueJobsTest {
         Finger.tap(detail.findViewById(R.id.specification_layout));
         assertTrue(MemberPackageJobsTest.shows(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "厂商类型：副厂"));
     }
+
+    @Test
+    public void aGoodsSwitchedOffOnItsFormNoLongerCountsInItsSubcategoryOnGoodsManagement() throws Exception {
+        DispatchJobsTest.post("/category/saveOrUpdate", com.alibaba.fastjson.JSONObject.parseObject("{\"name\":\"油品\",\"subCategories\":[{\"name\":\"机油\"}]}"));
+        GoodsCategory oil = call("/goods/listTopDirectory", new GoodsServiceRequest(), new TypeToken<ResponseResult<List<GoodsCategory>>>() {
+        }).get(0);
+        GoodsBillDetail old = goods("旧款机油", "88", oil);
+        goods("美孚一号", "399", oil);
+        ActivityNavigator.openGoodsManagement(caller, null, 0, null);
+        GoodsManagementAct2 home = DispatchJobsTest.follow(caller, GoodsManagementAct2.class);
+        ExpandableListView tree = home.findViewById(R.id.explv_category);
+        Finger.tap(DispatchJobsTest.row(tree, 0)); // 油品 opens its subcategory
+        assertTrue(MemberPackageJobsTest.shows(DispatchJobsTest.row(tree, 1), "(2)"));
+        ActivityNavigator.openGoodsEditWithDetail(caller, old, oil, null, null, false, null, null);
+        GoodsEditAct edit = openEdit();
+        DispatchJobsTest.until(() -> SignedInStore.tasksSettled() && ((RecyclerView) edit.findViewById(R.id.pic_list)).getAdapter() != null);
+        Finger.tap(edit.findViewById(R.id.active_layout)); // 启用 unticked
+        save(edit);
+        DispatchJobsTest.until(() -> edit.isFinishing() && SignedInStore.tasksSettled());
+
+        Finger.tap(DispatchJobsTest.row(tree, 0)); // the tree, reloaded on the save, opens 油品 again
+        assertTrue(MemberPackageJobsTest.shows(DispatchJobsTest.row(tree, 0), "  (1)"));
+        assertTrue(MemberPackageJobsTest.shows(DispatchJobsTest.row(tree, 1), "(1)"));
+    }
 }

@@ -137,6 +137,8 @@ public class ServiceCatalogueJobsTest {
         ServiceCategory wash = categoryWithSub("洗车", "精洗");
         service("内饰精洗", wash);
         service("打蜡", categoryWithSub("美容", "打蜡"));
+        DispatchJobsTest.post("/service/add", com.alibaba.fastjson.JSONObject.parseObject("{\"name\":\"旧精洗\",\"price\":\"50\",\"isActive\":false,\"firstCategoryId\":\""
+                + wash.categoryId + "\",\"secondCategoryId\":\"" + wash.subCategories.get(0).categoryId + "\"}")); // switched off: neither counted nor listed
         ServiceManagementAct2 home = Robolectric.buildActivity(ServiceManagementAct2.class).setup().get();
         ExpandableListView tree = home.findViewById(R.id.category_list);
         DispatchJobsTest.until(() -> tree.getExpandableListAdapter() != null && tree.getExpandableListAdapter().getGroupCount() == 2);
