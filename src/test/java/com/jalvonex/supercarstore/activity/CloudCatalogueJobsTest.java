@@ -283,4 +283,22 @@ public class CloudCatalogueJobsTest {
         DispatchJobsTest.until(() -> SignedInStore.tasksSettled() && name.getText().length() > 0);
         assertEquals("更换机油", name.getText().toString());
     }
+
+    @Test
+    public void theDownloadShownOnACloudServicesDetailOpensTheServiceFormWithItsNameAndPrice() throws Exception {
+        ActivityNavigator.openCloudServiceList(caller);
+        Activity cloud = DispatchJobsTest.follow(caller, CloudServiceListAct.class);
+        ListView rows = ((com.jalvonex.supercarstore.view.PullToRefreshListView) cloud.findViewById(R.id.list_view_2)).getRefreshableView();
+        com.jalvonex.supercarstore.testing.Finger.tap(DispatchJobsTest.row(rows, 0));
+        Activity detail = DispatchJobsTest.follow(cloud, CloudServiceDetailAct.class);
+        android.widget.TextView download = detail.findViewById(R.id.save_text);
+        DispatchJobsTest.until(() -> SignedInStore.tasksSettled() && "下载".equals(download.getText().toString()));
+        com.jalvonex.supercarstore.testing.Finger.tap(download);
+        assertTrue("下载 opens the service form", shadowOf(detail).peekNextStartedActivity() != null);
+
+        ServiceEditAct edit = DispatchJobsTest.follow(detail, ServiceEditAct.class);
+        EditText price = edit.findViewById(R.id.et_price);
+        DispatchJobsTest.until(() -> "60".equals(price.getText().toString()));
+        assertEquals("更换机油", ((EditText) edit.findViewById(R.id.et_item_name)).getText().toString());
+    }
 }
