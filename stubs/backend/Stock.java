@@ -529,6 +529,7 @@ final class Stock {
             filter.remove("categoryId");
             return b.list(c, services, filter);
         });
+        b.handlers.put("/service/queryV7_1_0", b.handlers.get("/service/queryV3_4_0")); // the bill's service pickers ask it so
         // service categories count their services in use (num), and each subcategory its own
         Backend.Handler serviceCategories = c -> {
             List<Object> out = new ArrayList<Object>();

@@ -264,4 +264,29 @@ public class ServiceCatalogueJobsTest {
         assertEquals(1, rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount());
         assertEquals("更换机油", ((TextView) DispatchJobsTest.row(rows, 0).findViewById(R.id.tv_cloud_service_name)).getText().toString());
     }
+
+    @Test
+    public void aCategoryPickedOnABillsServicePickerListsOnlyItsServices() throws Exception {
+        service("内饰精洗", categoryWithSub("洗车", "精洗"));
+        service("打蜡", categoryWithSub("美容", "打蜡"));
+        final String carId = DispatchJobsTest.openBill("沪A12345", "换机油").getJSONObject("car").getString("carId");
+        Activity picker = Robolectric.buildActivity(ReceptionAddServiceAct.class,
+                DispatchJobsTest.navigate(a -> ActivityNavigator.openReceptionAddService(a, "", 1, carId, null))).setup().get();
+        DispatchJobsTest.until(() -> picker.findViewById(R.id.lv_service) != null && SignedInStore.tasksSettled()); // the tabs come after the car's bill query answers
+        ListView rows = ((com.jalvonex.supercarstore.view.PullToRefreshListView) picker.findViewById(R.id.lv_service)).getRefreshableView();
+        DispatchJobsTest.row(rows, 1);
+        Finger.tap(picker.findViewById(R.id.ll_add)); // 筛选
+        android.content.Intent ask = shadowOf(picker).peekNextStartedActivity();
+        Activity pick = DispatchJobsTest.follow(picker, com.jalvonex.supercarstore.activity.rightslide.SelectServiceCategoryAct.class);
+        View categories = pick.findViewById(R.id.lv_category_list);
+        DispatchJobsTest.until(() -> categories.isShown() && ((ListView) categories).getChildCount() > 1);
+        Finger.tap(DispatchJobsTest.withText(categories, R.id.tv_category, "洗车"));
+        Finger.tap(DispatchJobsTest.withText(pick.findViewById(R.id.lv_sub_category_list), R.id.tv_category, "精洗"));
+        Finger.tap(pick.findViewById(R.id.okBt));
+        shadowOf(picker).receiveResult(ask, shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
+        DispatchJobsTest.until(SignedInStore::tasksSettled);
+
+        assertEquals(1, rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount());
+        assertEquals("内饰精洗", ((TextView) DispatchJobsTest.row(rows, 0).findViewById(R.id.tv_name)).getText().toString());
+    }
 }
