@@ -98,6 +98,22 @@ public class PaymentWalletJobsTest {
     }
 
     @Test
+    public void theEditionsYearlyWayToPayTellsToRenewInANoteClosedByItsOk() throws Exception {
+        final Activity sell = Robolectric.buildActivity(SellVersionsIntroduceAct.class,
+                navigate(ActivityNavigator::openVersionOrIntroduce)).setup().get();
+        final TextView version = sell.findViewById(R.id.version_name);
+        until(() -> "试用版".equals(version.getText().toString()));
+        Finger.tap(((android.support.v7.widget.RecyclerView) sell.findViewById(R.id.sell_schema_list)).getChildAt(1)); // 按年付费
+        Button open = sell.findViewById(R.id.contact_sales_button);
+        assertEquals("联系销售立即开通", open.getText().toString());
+        Finger.tap(open);
+        android.app.Dialog note = ShadowDialog.getLatestDialog();
+        assertEquals(sell.getString(R.string.tip_for_renew_content), ((TextView) note.findViewById(R.id.message)).getText().toString());
+        Finger.tap(withText(note.getWindow().getDecorView(), R.id.confirmButton, "确定"));
+        assertFalse(note.isShowing());
+    }
+
+    @Test
     public void aBoughtEditionShowsItselfAndItsRenewalOffersItsWaysToPay() throws Exception {
         store.server.backend.markFeatureBought(store.user.curCompany.companyId, "VERSION"); // bought by the test's own calls
         store.server.backend.markFeatureBought(store.user.curCompany.companyId, "BOOKING");
