@@ -201,6 +201,27 @@ public class PaymentWalletJobsTest {
     }
 
     @Test
+    public void theVipPagesTableStandsEachFeatureBesideItsTicksOnAPhonesScreen() throws Exception {
+        Activity vip = Robolectric.buildActivity(VipFeaturePackageListAct.class, navigate(ActivityNavigator::openVipFeaturePackageList)).setup().get();
+        final android.view.ViewGroup features = vip.findViewById(R.id.ll_feature_container);
+        final android.support.v7.widget.RecyclerView columns = vip.findViewById(R.id.rv_feature_detail);
+        until(() -> features.getChildCount() > 1 && columns.getChildCount() == 3);
+        for (int i = 1; i < features.getChildCount(); i++) { // under the 会员功能 heading, a feature a row
+            View name = features.getChildAt(i).findViewById(R.id.tv_desc);
+            int[] at = new int[2];
+            name.getLocationOnScreen(at);
+            assertTrue(((TextView) name).getText() + " has a height", name.getHeight() > 0);
+            for (int j = 0; j < 3; j++) {
+                View tick = ((android.view.ViewGroup) columns.getChildAt(j).findViewById(R.id.ll_item_container)).getChildAt(i - 1);
+                int[] cell = new int[2];
+                tick.getLocationOnScreen(cell);
+                assertEquals(((TextView) name).getText() + " beside its tick", at[1], cell[1]);
+                assertTrue(at[0] < cell[0]);
+            }
+        }
+    }
+
+    @Test
     public void aVipPackageLeftUnpaidInAlipayIsOrderedAtThePackagesPrice() throws Exception {
         Activity vip = Robolectric.buildActivity(VipFeaturePackageListAct.class, navigate(ActivityNavigator::openVipFeaturePackageList)).setup().get();
         final TextView right = vip.findViewById(R.id.tv_right_package_name);
