@@ -98,6 +98,22 @@ public class PaymentWalletJobsTest {
     }
 
     @Test
+    public void theEditionsYearlyWayToPayTellsToRenewInANoteClosedByItsOk() throws Exception {
+        final Activity sell = Robolectric.buildActivity(SellVersionsIntroduceAct.class,
+                navigate(ActivityNavigator::openVersionOrIntroduce)).setup().get();
+        final TextView version = sell.findViewById(R.id.version_name);
+        until(() -> "试用版".equals(version.getText().toString()));
+        Finger.tap(((android.support.v7.widget.RecyclerView) sell.findViewById(R.id.sell_schema_list)).getChildAt(1)); // 按年付费
+        Button open = sell.findViewById(R.id.contact_sales_button);
+        assertEquals("联系销售立即开通", open.getText().toString());
+        Finger.tap(open);
+        android.app.Dialog note = ShadowDialog.getLatestDialog();
+        assertEquals(sell.getString(R.string.tip_for_renew_content), ((TextView) note.findViewById(R.id.message)).getText().toString());
+        Finger.tap(withText(note.getWindow().getDecorView(), R.id.confirmButton, "确定"));
+        assertFalse(note.isShowing());
+    }
+
+    @Test
     public void aBoughtEditionShowsItselfAndItsRenewalOffersItsWaysToPay() throws Exception {
         store.server.backend.markFeatureBought(store.user.curCompany.companyId, "VERSION"); // bought by the test's own calls
         store.server.backend.markFeatureBought(store.user.curCompany.companyId, "BOOKING");
@@ -182,6 +198,27 @@ public class PaymentWalletJobsTest {
             ticks.append(' ');
         }
         assertEquals("试用版:----- VIP月度套餐:✓✓✓-- VIP年度套餐:✓✓✓✓✓ ", ticks.toString());
+    }
+
+    @Test
+    public void theVipPagesTableStandsEachFeatureBesideItsTicksOnAPhonesScreen() throws Exception {
+        Activity vip = Robolectric.buildActivity(VipFeaturePackageListAct.class, navigate(ActivityNavigator::openVipFeaturePackageList)).setup().get();
+        final android.view.ViewGroup features = vip.findViewById(R.id.ll_feature_container);
+        final android.support.v7.widget.RecyclerView columns = vip.findViewById(R.id.rv_feature_detail);
+        until(() -> features.getChildCount() > 1 && columns.getChildCount() == 3);
+        for (int i = 1; i < features.getChildCount(); i++) { // under the 会员功能 heading, a feature a row
+            View name = features.getChildAt(i).findViewById(R.id.tv_desc);
+            int[] at = new int[2];
+            name.getLocationOnScreen(at);
+            assertTrue(((TextView) name).getText() + " has a height", name.getHeight() > 0);
+            for (int j = 0; j < 3; j++) {
+                View tick = ((android.view.ViewGroup) columns.getChildAt(j).findViewById(R.id.ll_item_container)).getChildAt(i - 1);
+                int[] cell = new int[2];
+                tick.getLocationOnScreen(cell);
+                assertEquals(((TextView) name).getText() + " beside its tick", at[1], cell[1]);
+                assertTrue(at[0] < cell[0]);
+            }
+        }
     }
 
     @Test
