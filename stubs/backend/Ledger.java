@@ -232,7 +232,7 @@ final class Ledger {
             List<Object> out = new ArrayList<Object>();
             for (JSONObject bill : c.kind("bill").values()) {
                 if ("0".equals(bill.getString("state")) && !bill.getBooleanValue("dispatched") && String.valueOf(bill.getString("dateCreated")).startsWith(day)) {
-                    out.add(((JSONObject) bill.clone()).fluentPut("carInfo", bill.get("car")));
+                    out.add(billRow(c, bill));
                 }
             }
             return b.list(c, out, f);

@@ -276,6 +276,18 @@ public class DispatchJobsTest {
     }
 
     @Test
+    public void theUndispatchedBillsNameWhoReceivedEachCar() throws Exception {
+        openBill("沪A11111", "换机油");
+        Activity list = Robolectric.buildActivity(DispatchListAct.class).setup().get();
+        until(SignedInStore::tasksSettled);
+        Finger.tap(list.findViewById(R.id.title_action_name)); // 派工
+        Activity undispatched = follow(list, ListUndispatchedBillsAct.class);
+        View row = row(((PullToRefreshListView) undispatched.findViewById(R.id.bill_list_view)).getRefreshableView(), 0);
+        assertEquals("沪A11111 张三", ((TextView) row.findViewById(R.id.text_car_number)).getText() + " "
+                + ((TextView) row.findViewById(R.id.text_staff_name)).getText());
+    }
+
+    @Test
     public void reassignsADispatchFromItsDetailToAnotherTechnician() throws Exception {
         final String id = dispatchTo("李四", "洗车");
         final Activity detail = Robolectric.buildActivity(DispatchDetailAct.class,
