@@ -835,6 +835,7 @@ final class Ledger {
         b.handlers.put("/deposit/add", c -> {
             JSONObject d = b.create(c, "deposit", c.req);
             d.put("depositBillCode", "DJ" + d.getString("depositBillId"));
+            d.put("customPayType", c.kind("customPayType").get(d.getString("customPayTypeId"))); // 支付方式 names a custom type by it
             JSONObject client = d.getString("clientId") == null ? null : c.kind("client").get(d.getString("clientId"));
             if (client != null) {
                 d.put("clientName", client.getString("clientName"));

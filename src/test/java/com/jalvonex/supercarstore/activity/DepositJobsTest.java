@@ -165,6 +165,36 @@ public class DepositJobsTest {
     }
 
     @Test
+    public void aDepositTakenWithTheStoresOwnPayTypeNamesItOnItsDetail() throws Exception {
+        post("/customPayType/add", JSON.parseObject("{\"name\":\"挂账\",\"isActive\":true}"));
+        final BillDetailResult bill = clientsBill();
+        final Activity hub = Robolectric.buildActivity(ReceptionRecordDetailAct2.class,
+                navigate(a -> ActivityNavigator.openReceptionRecordDetail(a, bill, false, false, false))).setup().get();
+        until(() -> hub.findViewById(R.id.tv_widget_reception_status_action) != null);
+        Finger.tap(withText(hub.getWindow().getDecorView(), R.id.tv_widget_reception_status_action, "收定金"));
+        final Activity deposit = Robolectric.buildActivity(ReceiveDepositAct.class, shadowOf(hub).getNextStartedActivity()).setup().get();
+        ((EditText) deposit.findViewById(R.id.price_input)).setText("200");
+        until(SignedInStore::tasksSettled);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
+        Finger.tap(deposit.findViewById(R.id.pay_type_layout));
+        Intent pick = shadowOf(deposit).getNextStartedActivity();
+        Activity payTypes = Robolectric.buildActivity(CommonSelectPayTypeAct.class, pick).setup().get();
+        View own = DispatchJobsTest.row((ListView) payTypes.findViewById(R.id.listView_list), 3); // after 现金, 微信, 支付宝
+        assertEquals("挂账", ((TextView) own.findViewById(R.id.tv_title)).getText().toString());
+        Finger.tap(own.findViewById(R.id.relativeLayout_item_activity_coupon));
+        Finger.tap(payTypes.findViewById(R.id.confirm_button));
+        shadowOf(deposit).receiveResult(pick, Activity.RESULT_OK, shadowOf(payTypes).getResultIntent());
+        Finger.tap(deposit.findViewById(R.id.tv_add));
+        until(deposit::isFinishing);
+        Activity list = Robolectric.buildActivity(DepositListAct.class,
+                navigate(a -> ActivityNavigator.openDepositListByClient(a, "0", bill.client.clientId, true))).setup().get();
+        View row = DispatchJobsTest.row(((PullToRefreshListView) list.findViewById(R.id.listview)).getRefreshableView(), 0);
+        Finger.tap(row.findViewById(R.id.llay_deposit));
+        Activity detail = DispatchJobsTest.follow(list, DepositDetailAct.class);
+        assertEquals("挂账", ((TextView) detail.findViewById(R.id.textview_pay_type)).getText().toString());
+    }
+
+    @Test
     public void clientsDepositListShowsEachBalanceAndOpensItsDetail() throws Exception {
         final BillDetailResult bill = clientsBill();
         deposit(bill, "300");
