@@ -907,6 +907,7 @@ final class Ledger {
             b.create(c, "depositReturn", Backend.copy(d, "depositBillId", "depositBillCode", "clientId", "clientName", "clientPhone", "balance",
                     "billCode", "usage", "depositDate", "isValidForever", "validTime"))
                     .fluentPut("price", Backend.money(back)).fluentPut("remark", c.str("remark")).fluentPut("payType", c.str("payType"))
+                    .fluentPut("customPayType", c.kind("customPayType").get(c.str("customPayTypeId")))
                     .fluentPut("sourceDepositBillCode", d.getString("depositBillCode")).fluentPut("realName", Auth.user(c).getString("realName"))
                     .fluentPut("companyName", Auth.company(b, c.company()).getString("companyName"));
             return null;

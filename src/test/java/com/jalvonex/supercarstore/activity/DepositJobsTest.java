@@ -276,6 +276,35 @@ public class DepositJobsTest {
                 + ((TextView) detail.findViewById(R.id.textview_real_name)).getText());
     }
 
+    @Test
+    public void aRefundPaidBackWithTheStoresOwnPayTypeNamesItOnItsDetail() throws Exception {
+        post("/customPayType/add", JSON.parseObject("{\"name\":\"挂账\",\"isActive\":true}"));
+        final BillDetailResult bill = clientsBill();
+        final DepositDetail held = JSON.parseObject(deposit(bill, "300").toJSONString(), DepositDetail.class);
+        final Activity refund = Robolectric.buildActivity(RefundDepositAct.class,
+                navigate(a -> ActivityNavigator.openRefundDeposit(a, bill.client.clientId, held))).setup().get();
+        ((EditText) refund.findViewById(R.id.deduction_input)).setText("120");
+        ((EditText) refund.findViewById(R.id.return_input)).setText("120");
+        until(SignedInStore::tasksSettled);
+        Finger.tap(refund.findViewById(R.id.pay_type_layout));
+        Intent pick = shadowOf(refund).getNextStartedActivity();
+        Activity payTypes = Robolectric.buildActivity(CommonSelectPayTypeAct.class, pick).setup().get();
+        View own = DispatchJobsTest.row((ListView) payTypes.findViewById(R.id.listView_list), 3); // after 现金, 微信, 支付宝
+        assertEquals("挂账", ((TextView) own.findViewById(R.id.tv_title)).getText().toString());
+        Finger.tap(own.findViewById(R.id.relativeLayout_item_activity_coupon));
+        Finger.tap(payTypes.findViewById(R.id.confirm_button));
+        shadowOf(refund).receiveResult(pick, Activity.RESULT_OK, shadowOf(payTypes).getResultIntent());
+        Finger.tap(refund.findViewById(R.id.tv_task_car_number));
+        until(refund::isFinishing);
+        final String today = java.time.LocalDate.now().toString();
+        Activity list = Robolectric.buildActivity(DepositListAct.class, // 退订金, as the expense analysis opens it
+                navigate(a -> ActivityNavigator.openDepositList(a, "1", today, today, null))).setup().get();
+        View row = DispatchJobsTest.row(((PullToRefreshListView) list.findViewById(R.id.listview)).getRefreshableView(), 0);
+        Finger.tap(row.findViewById(R.id.llay_deposit));
+        Activity detail = DispatchJobsTest.follow(list, DepositDetailAct.class);
+        assertEquals("挂账", ((TextView) detail.findViewById(R.id.textview_pay_type)).getText().toString());
+    }
+
     /** Opens the deposit's detail, picks the menu's action and starts the form it opens. */
     static Activity fromDetailMenu(BillDetailResult bill, DepositDetail held, String action, Class<? extends Activity> form) throws Exception {
         final Application app = RuntimeEnvironment.getApplication();
