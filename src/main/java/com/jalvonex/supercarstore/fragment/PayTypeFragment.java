@@ -191,11 +191,12 @@ public class PayTypeFragment extends BaseProgressFragment implements OnClickList
             }
         }
 
-        // When both lists are empty only the empty view is shown. The list's visibility is not
-        // changed here.
+        // When both lists are empty only the empty view is shown.
         if (pList.size() > 0) {
+            listView.setVisibility(View.VISIBLE);
             bindPayTypes(pList);
         } else {
+            listView.setVisibility(View.GONE);
             emptyLayout.setVisibility(View.VISIBLE);
         }
     }

@@ -4,6 +4,8 @@ import static com.jalvonex.supercarstore.activity.DispatchJobsTest.post;
 import static com.jalvonex.supercarstore.activity.DispatchJobsTest.row;
 import static com.jalvonex.supercarstore.activity.DispatchJobsTest.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -285,6 +287,31 @@ public class BillSettingsJobsTest {
         assertEquals("现金", ((TextView) row(rows, 0).findViewById(R.id.name)).getText().toString());
         assertEquals(false, post("/bill/listCouponAndPayTypeV7_4_0", new com.alibaba.fastjson.JSONObject())
                 .getJSONArray("payTypes").toJSONString().contains("现金"));
+    }
+
+    @Test
+    public void cashSwitchedBackOnFromTheInactivePayTypesLeavesTheirList() throws Exception {
+        Activity payTypes = Robolectric.buildActivity(ReceptionChecktypeSettingAct.class,
+                DispatchJobsTest.navigate(ActivityNavigator::openReceptionChecktypeSetting)).setup().get();
+        menu(payTypes, ((android.view.ViewGroup) payTypes.findViewById(R.id.fl_slot_first)).getChildAt(0), "启用设置");
+        Activity enable = Robolectric.buildActivity(EditCustomPayTypeAct.class, shadowOf(payTypes).getNextStartedActivity()).setup().get();
+        Finger.tap(row((ListView) enable.findViewById(R.id.lv), 0).findViewById(R.id.ll_root)); // 现金 off
+        Finger.tap(enable.findViewById(R.id.btn_confirm));
+        until(enable::isFinishing);
+        menu(payTypes, ((android.view.ViewGroup) payTypes.findViewById(R.id.fl_slot_first)).getChildAt(0), "未启用结账方式");
+        Activity inactive = DispatchJobsTest.follow(payTypes, CustomUnActivePayTypeListAct.class);
+        final ListView rows = inactive.findViewById(R.id.listview);
+        assertEquals("现金", ((TextView) row(rows, 0).findViewById(R.id.name)).getText().toString());
+        Finger.tap(MemberCardJobsTest.findMenuButton(inactive.getWindow().getDecorView()));
+        assertTrue(MemberCardJobsTest.clickText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "启用设置"));
+        Intent ask = shadowOf(inactive).getNextStartedActivity();
+        Activity again = Robolectric.buildActivity(EditCustomPayTypeAct.class, ask).setup().get();
+        Finger.tap(row((ListView) again.findViewById(R.id.lv), 0).findViewById(R.id.ll_root)); // 现金 on
+        Finger.tap(again.findViewById(R.id.btn_confirm));
+        until(again::isFinishing);
+        shadowOf(inactive).receiveResult(ask, Activity.RESULT_OK, shadowOf(again).getResultIntent());
+        until(SignedInStore::tasksSettled);
+        assertFalse("no pay type is left off", rows.isShown());
     }
 
     @Test
