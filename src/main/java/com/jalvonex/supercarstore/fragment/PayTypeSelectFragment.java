@@ -50,7 +50,7 @@ public class PayTypeSelectFragment extends BaseProgressFragment implements View.
     /**
      * Shows active system pay types first, then active custom ones, each in server order. Nothing
      * is shown until a response has stored a result. If no type is active, the empty layout is
-     * shown and the list adapter is left as it was.
+     * shown in place of the list.
      */
     private void buildPayTypes() {
         if (payTypeResult == null)
@@ -71,8 +71,10 @@ public class PayTypeSelectFragment extends BaseProgressFragment implements View.
             }
         }
         if (payTypes.size() > 0) {
+            listView.setVisibility(View.VISIBLE);
             bindPayTypes(payTypes);
         } else {
+            listView.setVisibility(View.GONE);
             emptyLayout.setVisibility(View.VISIBLE);
         }
     }

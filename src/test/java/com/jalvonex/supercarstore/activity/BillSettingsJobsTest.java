@@ -269,6 +269,17 @@ public class BillSettingsJobsTest {
     }
 
     @Test
+    public void aNameNoPayTypeHoldsTypedInTheSearchListsNone() throws Exception {
+        Activity payTypes = Robolectric.buildActivity(ReceptionChecktypeSettingAct.class,
+                DispatchJobsTest.navigate(ActivityNavigator::openReceptionChecktypeSetting)).setup().get();
+        final ListView rows = payTypes.findViewById(R.id.lv_service_succ);
+        assertEquals("现金", ((TextView) row(rows, 0).findViewById(R.id.tv_pay_type_name)).getText().toString());
+        ((com.jalvonex.supercarstore.view.ClearEditTextForSearch) payTypes.findViewById(R.id.et_search)).getEditText().setText("月结");
+        until(SignedInStore::tasksSettled);
+        assertFalse(rows.isShown());
+    }
+
+    @Test
     public void cashTurnedOffInTheEnableSettingsIsTheOneInactivePayTypeAndLeavesTheCheckout() throws Exception {
         Activity payTypes = Robolectric.buildActivity(ReceptionChecktypeSettingAct.class,
                 DispatchJobsTest.navigate(ActivityNavigator::openReceptionChecktypeSetting)).setup().get();
