@@ -244,7 +244,7 @@ final class Ledger {
             List<Object> out = new ArrayList<Object>();
             for (JSONObject bill : c.kind("bill").values()) {
                 if ("0".equals(bill.getString("state")) && !bill.getBooleanValue("dispatched") && String.valueOf(bill.getString("dateCreated")).startsWith(day)) {
-                    out.add(((JSONObject) bill.clone()).fluentPut("carInfo", bill.get("car")));
+                    out.add(billRow(c, bill));
                 }
             }
             return b.list(c, out, f);
@@ -847,6 +847,7 @@ final class Ledger {
         b.handlers.put("/deposit/add", c -> {
             JSONObject d = b.create(c, "deposit", c.req);
             d.put("depositBillCode", "DJ" + d.getString("depositBillId"));
+            d.put("customPayType", c.kind("customPayType").get(d.getString("customPayTypeId"))); // 支付方式 names a custom type by it
             JSONObject client = d.getString("clientId") == null ? null : c.kind("client").get(d.getString("clientId"));
             if (client != null) {
                 d.put("clientName", client.getString("clientName"));
@@ -918,6 +919,7 @@ final class Ledger {
             b.create(c, "depositReturn", Backend.copy(d, "depositBillId", "depositBillCode", "clientId", "clientName", "clientPhone", "balance",
                     "billCode", "usage", "depositDate", "isValidForever", "validTime"))
                     .fluentPut("price", Backend.money(back)).fluentPut("remark", c.str("remark")).fluentPut("payType", c.str("payType"))
+                    .fluentPut("customPayType", c.kind("customPayType").get(c.str("customPayTypeId")))
                     .fluentPut("sourceDepositBillCode", d.getString("depositBillCode")).fluentPut("realName", Auth.user(c).getString("realName"))
                     .fluentPut("companyName", Auth.company(b, c.company()).getString("companyName"));
             return null;
