@@ -174,6 +174,7 @@ public class CarWashCheckoutFragment extends Fragment {
 				param.vipCardId = payRequest.cardId;
 				param.onAccount = "-1"; // 结算
 				param.isCheckedMessage = true;
+				param.checkedMessages = (HashSet) checkedMessages; // the messages ticked on the last preview
 				ActivityNavigator.openWXPushPreview(activity, WXPushPreviewAct.TYPE_PREVIEW, param);
 			}
 		});

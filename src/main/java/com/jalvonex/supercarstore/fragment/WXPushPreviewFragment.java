@@ -524,9 +524,9 @@ public class WXPushPreviewFragment extends BaseProgressFragment implements OnCli
 	 * @param messageList
 	 */
 	private void initMessageList(List<Message> messageList) {
-		// Messages checked on an earlier visit, passed back through the intent. When this is null
+		// Messages checked on an earlier visit, handed back in the caller's param. When this is null
 		// or empty and preview mode defaults to checked, every message is checked.
-		HashSet<Message> invalidMessages = (HashSet<Message>) activity.getIntent().getSerializableExtra("checkedMessages");
+		HashSet<Message> invalidMessages = ((WXPushPreviewsPagerParam) activity.getIntent().getSerializableExtra("WXPushPreviewsPagerParam")).checkedMessages;
 		checkedMessages.clear();/**每次添加清空选中model**/
 		for (Message message : messageList) {
 			if(message==null){

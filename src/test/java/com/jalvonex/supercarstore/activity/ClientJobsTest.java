@@ -652,4 +652,38 @@ public class ClientJobsTest {
         assertEquals("该手机号的客户已存在", ShadowToast.getTextOfLatestToast());
         assertFalse(add.isFinishing());
     }
+
+    /** The checkout's 微信消息 preview opened again shows the messages as they were ticked on it: one unticked stays unticked. */
+    @Test
+    public void aWeChatMessageUntickedOnTheCheckoutsPreviewStaysUntickedWhenItOpensAgain() throws Exception {
+        com.alibaba.fastjson.JSONObject client = DispatchJobsTest.post("/client/addV9_1_0", JSON.parseObject("{\"clientName\":\"王五\",\"clientPhone\":\"13900000001\"}"));
+        DispatchJobsTest.post("/member/addMemberCardV5_6_0", JSON.parseObject("{\"firstCharge\":\"200\",\"payType\":\"1\"}").fluentPut("cardHolder", client));
+        Activity checkout = ReceptionBillJobsTest.checkout(DispatchJobsTest.post("/bill/saveOrUpdateV7_1_0", JSON.parseObject(
+                "{\"car\":{\"carNumber\":\"沪C11111\"},\"billServices\":[{\"name\":\"换机油\",\"price\":\"120\",\"num\":1}]}").fluentPut("client", client)).getString("billId"));
+        until(() -> checkout.findViewById(1) != null); // the pay types have answered
+        assertTrue(MemberCardJobsTest.clickText(checkout.getWindow().getDecorView(), "会员卡  >"));
+        Intent pick = shadowOf(checkout).getNextStartedActivityForResult().intent;
+        Activity cards = Robolectric.buildActivity(CheckMemberListAct.class, pick).setup().get();
+        Finger.tap(MemberCardJobsTest.laidOut(cards.findViewById(R.id.card_list), 0).findViewById(R.id.ll_use_card));
+        assertTrue(MemberCardJobsTest.clickText(cards.getWindow().getDecorView(), "确定"));
+        shadowOf(checkout).receiveResult(pick, shadowOf(cards).getResultCode(), shadowOf(cards).getResultIntent());
+
+        Finger.tap(DispatchJobsTest.withText(checkout.getWindow().getDecorView(), View.NO_ID, "微信消息  >"));
+        Intent ask = shadowOf(checkout).getNextStartedActivity();
+        Activity preview = Robolectric.buildActivity(WXPushPreviewAct.class, ask).setup().get();
+        android.view.ViewGroup messages = preview.findViewById(R.id.messageList);
+        until(() -> messages.getChildCount() == 2); // the card's 会员消费通知 and the bill's 消费提醒
+        assertEquals("会员消费通知", ((TextView) messages.getChildAt(0).findViewById(R.id.messageTitle)).getText().toString());
+        Finger.tap(messages.getChildAt(0).findViewById(R.id.checkBox));
+        Finger.tap(preview.findViewById(R.id.confirmButton));
+        shadowOf(checkout).receiveResult(ask, shadowOf(preview).getResultCode(), shadowOf(preview).getResultIntent());
+        DispatchJobsTest.withText(checkout.getWindow().getDecorView(), View.NO_ID, "推送微信消息 1 条");
+
+        Finger.tap(DispatchJobsTest.withText(checkout.getWindow().getDecorView(), View.NO_ID, "微信消息  >"));
+        Activity again = Robolectric.buildActivity(WXPushPreviewAct.class, shadowOf(checkout).getNextStartedActivity()).setup().get();
+        android.view.ViewGroup shown = again.findViewById(R.id.messageList);
+        until(() -> shown.getChildCount() == 2);
+        assertFalse("会员消费通知 unticked", ((android.widget.CheckBox) shown.getChildAt(0).findViewById(R.id.checkBox)).isChecked());
+        assertTrue("消费提醒 ticked", ((android.widget.CheckBox) shown.getChildAt(1).findViewById(R.id.checkBox)).isChecked());
+    }
 }
