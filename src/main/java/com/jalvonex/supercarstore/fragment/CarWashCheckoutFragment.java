@@ -173,7 +173,7 @@ public class CarWashCheckoutFragment extends Fragment {
 				param.paidPrice = amountDue();
 				param.vipCardId = payRequest.cardId;
 				param.onAccount = "-1"; // 结算
-				param.isCheckedMessage = true;
+				param.isCheckedMessage = checkedMessages == null || !checkedMessages.isEmpty(); // none ticked last: none now
 				param.checkedMessages = (HashSet) checkedMessages; // the messages ticked on the last preview
 				ActivityNavigator.openWXPushPreview(activity, WXPushPreviewAct.TYPE_PREVIEW, param);
 			}

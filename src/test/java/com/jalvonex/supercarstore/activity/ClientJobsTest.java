@@ -686,4 +686,28 @@ public class ClientJobsTest {
         assertFalse("会员消费通知 unticked", ((android.widget.CheckBox) shown.getChildAt(0).findViewById(R.id.checkBox)).isChecked());
         assertTrue("消费提醒 ticked", ((android.widget.CheckBox) shown.getChildAt(1).findViewById(R.id.checkBox)).isChecked());
     }
+
+    /** The checkout's one 微信消息 unticked reads 不推送微信消息, and its preview opened again shows it unticked. */
+    @Test
+    public void theCheckoutsOnlyWeChatMessageUntickedIsShownUntickedWhenThePreviewOpensAgain() throws Exception {
+        Activity checkout = ReceptionBillJobsTest.checkout(DispatchJobsTest.post("/bill/saveOrUpdateV7_1_0", JSON.parseObject(
+                "{\"car\":{\"carNumber\":\"沪C11111\"},\"billServices\":[{\"name\":\"换机油\",\"price\":\"120\",\"num\":1}]}")
+                .fluentPut("client", DispatchJobsTest.post("/client/addV9_1_0", JSON.parseObject("{\"clientName\":\"王五\",\"clientPhone\":\"13900000001\"}")))).getString("billId"));
+        until(() -> checkout.findViewById(1) != null); // the pay types have answered
+        Finger.tap(DispatchJobsTest.withText(checkout.getWindow().getDecorView(), View.NO_ID, "微信消息  >"));
+        Intent ask = shadowOf(checkout).getNextStartedActivity();
+        Activity preview = Robolectric.buildActivity(WXPushPreviewAct.class, ask).setup().get();
+        android.view.ViewGroup messages = preview.findViewById(R.id.messageList);
+        until(() -> messages.getChildCount() > 0); // the bill's 消费提醒
+        Finger.tap(messages.getChildAt(0).findViewById(R.id.checkBox));
+        Finger.tap(preview.findViewById(R.id.confirmButton));
+        shadowOf(checkout).receiveResult(ask, shadowOf(preview).getResultCode(), shadowOf(preview).getResultIntent());
+        DispatchJobsTest.withText(checkout.getWindow().getDecorView(), View.NO_ID, "不推送微信消息");
+
+        Finger.tap(DispatchJobsTest.withText(checkout.getWindow().getDecorView(), View.NO_ID, "微信消息  >"));
+        Activity again = Robolectric.buildActivity(WXPushPreviewAct.class, shadowOf(checkout).getNextStartedActivity()).setup().get();
+        android.view.ViewGroup shown = again.findViewById(R.id.messageList);
+        until(() -> shown.getChildCount() > 0);
+        assertFalse(((android.widget.CheckBox) shown.getChildAt(0).findViewById(R.id.checkBox)).isChecked());
+    }
 }
