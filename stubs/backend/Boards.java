@@ -327,6 +327,11 @@ final class Boards {
                 content.put("consumePrice", bill != null ? Backend.money(Backend.num(bill.get("total"))) : ((JSONObject) p).getString("consumePrice"));
                 content.put("consumeDate", c.str("checkDate") != null ? c.str("checkDate") : bill != null ? bill.getString("dateCreated") : Backend.now());
                 content.put("consumeContent", items.toString());
+                JSONObject card = ((JSONObject) p).getString("cardId") == null ? null : c.kind("memberCard").get(((JSONObject) p).getString("cardId"));
+                if (card != null) { // a card's message: its code, and what it holds once this spend is taken
+                    content.put("memberCardCode", card.getString("cardCode"));
+                    content.put("balance", Backend.money(Backend.num(card.get("balance")).subtract(Backend.num(((JSONObject) p).get("consumePrice")))));
+                }
                 JSONObject message = Backend.copy((JSONObject) p, "templateType", "partnerType", "cardId");
                 message.put("templateMessageContent", content);
                 message.put("templateTypeOption", Ledger.obj("value", message.getString("templateType"), "desc", // the title the message is sent under

@@ -653,11 +653,12 @@ public class ClientJobsTest {
         assertFalse(add.isFinishing());
     }
 
-    /** The checkout's 微信消息 preview opened again shows the messages as they were ticked on it: one unticked stays unticked. */
+    /** The checkout's 微信消息 preview names the picked card and its balance, and opened again shows the messages as they were ticked on it: one unticked stays unticked. */
     @Test
     public void aWeChatMessageUntickedOnTheCheckoutsPreviewStaysUntickedWhenItOpensAgain() throws Exception {
         com.alibaba.fastjson.JSONObject client = DispatchJobsTest.post("/client/addV9_1_0", JSON.parseObject("{\"clientName\":\"王五\",\"clientPhone\":\"13900000001\"}"));
-        DispatchJobsTest.post("/member/addMemberCardV5_6_0", JSON.parseObject("{\"firstCharge\":\"200\",\"payType\":\"1\"}").fluentPut("cardHolder", client));
+        String code = DispatchJobsTest.post("/member/addMemberCardV5_6_0", JSON.parseObject("{\"firstCharge\":\"200\",\"payType\":\"1\"}").fluentPut("cardHolder", client))
+                .getJSONObject("memberCardInfo").getString("cardCode");
         Activity checkout = ReceptionBillJobsTest.checkout(DispatchJobsTest.post("/bill/saveOrUpdateV7_1_0", JSON.parseObject(
                 "{\"car\":{\"carNumber\":\"沪C11111\"},\"billServices\":[{\"name\":\"换机油\",\"price\":\"120\",\"num\":1}]}").fluentPut("client", client)).getString("billId"));
         until(() -> checkout.findViewById(1) != null); // the pay types have answered
@@ -674,6 +675,8 @@ public class ClientJobsTest {
         android.view.ViewGroup messages = preview.findViewById(R.id.messageList);
         until(() -> messages.getChildCount() == 2); // the card's 会员消费通知 and the bill's 消费提醒
         assertEquals("会员消费通知", ((TextView) messages.getChildAt(0).findViewById(R.id.messageTitle)).getText().toString());
+        assertEquals("会员卡号：" + code + " 账户余额：200.00", ((TextView) messages.getChildAt(0).findViewById(R.id.item2)).getText()
+                + " " + ((TextView) messages.getChildAt(0).findViewById(R.id.item5)).getText()); // the card's, as it holds
         Finger.tap(messages.getChildAt(0).findViewById(R.id.checkBox));
         Finger.tap(preview.findViewById(R.id.confirmButton));
         shadowOf(checkout).receiveResult(ask, shadowOf(preview).getResultCode(), shadowOf(preview).getResultIntent());
