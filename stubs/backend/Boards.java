@@ -687,12 +687,14 @@ final class Boards {
             }
             return r;
         });
-        // a reminder with its car's visits (reachedTimes); one a bill set came the day of that bill (lastComeDay)
+        // a reminder with its car's visits (reachedTimes); one a bill set came the day of that bill (lastComeDay),
+        // with the bill: who brought the car and the kinds of service done (a 回访 calls him back on them)
         b.handlers.put("/reminding/queryDetailV5_4_0", c -> {
             JSONObject r = (JSONObject) c.find("reminding", c.str("remindingId")).clone();
             JSONObject bill = r.getString("billId") == null ? null : c.kind("bill").get(r.getString("billId"));
             if (bill != null) {
                 r.put("lastComeDay", bill.getString("dateCreated").substring(0, 10));
+                r.put("bill", Ledger.obj("billId", bill.getString("billId"), "serviceFirstCategoryNames", Ledger.categoryNames(c, bill)).fluentPut("customer", bill.get("customer")));
             }
             return r.getJSONObject("car") == null ? r : r.fluentPut("car", visited(c, r.getJSONObject("car")));
         });

@@ -713,4 +713,25 @@ public class ClientJobsTest {
         until(() -> shown.getChildCount() > 0);
         assertFalse(((android.widget.CheckBox) shown.getChildAt(0).findViewById(R.id.checkBox)).isChecked());
     }
+
+    /** 客户回访: a bill's 回访提醒 names who brought the car, and its 服务 row opens the bill. */
+    @Test
+    public void aBillsCallBackReminderNamesWhoBroughtTheCarAndOpensTheBill() throws Exception {
+        String billId = DispatchJobsTest.post("/bill/saveOrUpdateV7_1_0", JSON.parseObject("{\"car\":{\"carNumber\":\"沪E11227\"},"
+                + "\"customer\":{\"customerName\":\"王五\",\"customerPhone\":\"13900000001\"},\"billServices\":[{\"name\":\"洗车\",\"price\":\"30\",\"num\":1}]}")).getString("billId");
+        DispatchJobsTest.post("/bill/updateCarDetectionAndRemindInfos", JSON.parseObject("{\"huiFangReminding\":{\"needRemind\":true,\"remindTime\":\""
+                + java.time.LocalDate.now().plusWeeks(1) + " 00:00:00\"}}").fluentPut("billId", billId)); // 回访 on, as 提交结账 saves it
+        ActivityNavigator.openRemindingDetail(host, DispatchJobsTest.post("/bill/detailV7_1_0", JSON.parseObject("{}").fluentPut("billId", billId)).getString("huiFangRemindingId"));
+        RemindingDetailAct detail = open(RemindingDetailAct.class);
+        until(() -> texts(detail).contains("回访提醒"));
+        assertEquals("王五 13900000001", ((TextView) detail.findViewById(R.id.revisit_customer_name_text)).getText() + " "
+                + ((TextView) detail.findViewById(R.id.revisit_customer_phone_text)).getText());
+        assertTrue(detail.findViewById(R.id.revisit_customer_layout).isShown());
+
+        host = detail;
+        Finger.tap(detail.findViewById(R.id.service_layout));
+        Intent bill = shadowOf(detail).getNextStartedActivity();
+        assertNotNull("the bill opens", bill);
+        assertEquals(billId, ((BillDetailResult) bill.getSerializableExtra("BillDetailResult")).billId);
+    }
 }
