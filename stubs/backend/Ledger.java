@@ -1405,6 +1405,7 @@ final class Ledger {
             if (client == null && Backend.first(given, "clientName", "clientPhone") != null) {
                 Boards.phoneFree(c, given.getString("clientPhone"));
                 client = c.b.create(c, "client", given);
+                client.putIfAbsent("type", "0"); // a person, reached on the mobile the bill asks
             }
         }
         if (car == null) {

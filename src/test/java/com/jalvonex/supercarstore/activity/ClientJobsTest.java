@@ -734,4 +734,28 @@ public class ClientJobsTest {
         assertNotNull("the bill opens", bill);
         assertEquals(billId, ((BillDetailResult) bill.getSerializableExtra("BillDetailResult")).billId);
     }
+
+    /** A new car owner added with his bill at reception is a person reached on his mobile: 编辑客户 opens on 手机号, not 电话. */
+    @Test
+    public void aClientAddedWithABillAtReceptionIsEditedOnHisMobile() throws Exception {
+        Activity create = Robolectric.buildActivity(ReceptionCreateCarOwnerAct.class,
+                DispatchJobsTest.navigate(a -> ActivityNavigator.openReceptionCreateCarOwner(a, "沪D12346", null))).setup().get();
+        ((EditText) create.findViewById(R.id.new_client_name_edit)).setText("赵七");
+        ((EditText) create.findViewById(R.id.new_client_phone_edit)).setText("13900000007");
+        until(SignedInStore::tasksSettled); // the bill settings' answer shows the plate keyboard, which moves the form
+        Finger.tap(create.findViewById(R.id.ok));
+        DispatchJobsTest.follow(create, ReceptionRecordDetailAct2.class);
+
+        CompanyClientResult found = post("/client/listV4_0_0", new Client(), new TypeToken<ResponseResult<CompanyClientResult>>() {
+        }.getType());
+        ActivityNavigator.openClientDetailById(host, found.rows.get(0).clientId);
+        ClientDetailAct2 detail = open(ClientDetailAct2.class);
+        waitFor(() -> texts(detail).contains("赵七"));
+        host = detail;
+        click(detail.getWindow().getDecorView(), "编辑");
+        EditClientInfoAct edit = open(EditClientInfoAct.class);
+        until(() -> ((TextView) edit.findViewById(R.id.et_username)).length() > 0);
+        assertTrue("手机号", ((android.widget.RadioButton) edit.findViewById(R.id.rb_phone)).isChecked());
+        assertFalse("电话", ((android.widget.RadioButton) edit.findViewById(R.id.rb_tel)).isChecked());
+    }
 }
