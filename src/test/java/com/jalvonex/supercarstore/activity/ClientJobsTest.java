@@ -758,4 +758,35 @@ public class ClientJobsTest {
         assertTrue("手机号", ((android.widget.RadioButton) edit.findViewById(R.id.rb_phone)).isChecked());
         assertFalse("电话", ((android.widget.RadioButton) edit.findViewById(R.id.rb_tel)).isChecked());
     }
+
+    /** 提交结账's 推送结算单: its 预览 shows the owner's 服务完成通知; unticked there, the box is unticked and the bill is submitted to push none. */
+    @Test
+    public void aBillsServiceDoneMessageUntickedOnItsPreviewIsSubmittedUnpushed() throws Exception {
+        BillDetailResult bill = JSON.parseObject(DispatchJobsTest.post("/bill/saveOrUpdateV7_1_0", JSON.parseObject("{\"car\":{\"carNumber\":\"沪G13579\"},"
+                + "\"client\":{\"clientName\":\"王五\",\"clientPhone\":\"13900000001\"},\"billServices\":[{\"name\":\"换机油\",\"price\":\"120\",\"num\":1}]}")).toJSONString(), BillDetailResult.class);
+        Activity hub = Robolectric.buildActivity(ReceptionRecordDetailAct2.class,
+                DispatchJobsTest.navigate(a -> ActivityNavigator.openReceptionRecordDetail(a, bill, false, false, false))).setup().get();
+        until(() -> hub.findViewById(R.id.tv_widget_reception_status_action) != null);
+        Finger.tap(DispatchJobsTest.withText(hub.getWindow().getDecorView(), R.id.tv_widget_reception_status_action, "提交结账"));
+        Activity condition = DispatchJobsTest.follow(hub, UpdateCommitCheckAct.class);
+        android.widget.CheckBox push = condition.findViewById(R.id.cb_caiFuBao);
+        assertEquals("推送结算单", push.getText().toString());
+        assertTrue(push.isChecked());
+
+        Finger.tap(condition.findViewById(R.id.ll_push_preview)); // 预览
+        Intent ask = shadowOf(condition).getNextStartedActivity();
+        Activity preview = Robolectric.buildActivity(WXPushPreviewAct.class, ask).setup().get();
+        android.view.ViewGroup messages = preview.findViewById(R.id.messageList);
+        until(() -> messages.getChildCount() > 0);
+        assertEquals("服务完成通知 尊敬的王五（先生/女士） 车牌号码：沪G13579", ((TextView) messages.getChildAt(0).findViewById(R.id.messageTitle)).getText() + " "
+                + ((TextView) messages.getChildAt(0).findViewById(R.id.contentHint)).getText() + " " + ((TextView) messages.getChildAt(0).findViewById(R.id.item1)).getText());
+        Finger.tap(messages.getChildAt(0).findViewById(R.id.checkBox));
+        Finger.tap(preview.findViewById(R.id.confirmButton));
+        shadowOf(condition).receiveResult(ask, shadowOf(preview).getResultCode(), shadowOf(preview).getResultIntent());
+        assertFalse(push.isChecked());
+        ((EditText) condition.findViewById(R.id.et_recommend_mileage)).setText("5000"); // the 保养 reminder proposed asks its mileage
+        Finger.tap(condition.findViewById(R.id.btn_submit));
+        until(condition::isFinishing);
+        assertFalse(shadowOf(condition).getResultIntent().getBooleanExtra("isPush", true));
+    }
 }
