@@ -329,6 +329,11 @@ final class Boards {
                 content.put("consumePrice", bill != null ? Backend.money(Backend.num(bill.get("total"))) : ((JSONObject) p).getString("consumePrice"));
                 content.put("consumeDate", c.str("checkDate") != null ? c.str("checkDate") : bill != null ? bill.getString("dateCreated") : Backend.now());
                 content.put("consumeContent", items.toString());
+                JSONObject card = ((JSONObject) p).getString("cardId") == null ? null : c.kind("memberCard").get(((JSONObject) p).getString("cardId"));
+                if (card != null) { // a card's message: its code, and what it holds once this spend is taken
+                    content.put("memberCardCode", card.getString("cardCode"));
+                    content.put("balance", Backend.money(Backend.num(card.get("balance")).subtract(Backend.num(((JSONObject) p).get("consumePrice")))));
+                }
                 JSONObject message = Backend.copy((JSONObject) p, "templateType", "partnerType", "cardId");
                 message.put("templateMessageContent", content);
                 message.put("templateTypeOption", Ledger.obj("value", message.getString("templateType"), "desc", // the title the message is sent under
@@ -683,12 +688,14 @@ final class Boards {
             }
             return r;
         });
-        // a reminder with its car's visits (reachedTimes); one a bill set came the day of that bill (lastComeDay)
+        // a reminder with its car's visits (reachedTimes); one a bill set came the day of that bill (lastComeDay),
+        // with the bill: who brought the car and the kinds of service done (a 回访 calls him back on them)
         b.handlers.put("/reminding/queryDetailV5_4_0", c -> {
             JSONObject r = (JSONObject) c.find("reminding", c.str("remindingId")).clone();
             JSONObject bill = r.getString("billId") == null ? null : c.kind("bill").get(r.getString("billId"));
             if (bill != null) {
                 r.put("lastComeDay", bill.getString("dateCreated").substring(0, 10));
+                r.put("bill", Ledger.obj("billId", bill.getString("billId"), "serviceFirstCategoryNames", Ledger.categoryNames(c, bill)).fluentPut("customer", bill.get("customer")));
             }
             return r.getJSONObject("car") == null ? r : r.fluentPut("car", visited(c, r.getJSONObject("car")));
         });

@@ -652,4 +652,141 @@ public class ClientJobsTest {
         assertEquals("该手机号的客户已存在", ShadowToast.getTextOfLatestToast());
         assertFalse(add.isFinishing());
     }
+
+    /** The checkout's 微信消息 preview names the picked card and its balance, and opened again shows the messages as they were ticked on it: one unticked stays unticked. */
+    @Test
+    public void aWeChatMessageUntickedOnTheCheckoutsPreviewStaysUntickedWhenItOpensAgain() throws Exception {
+        com.alibaba.fastjson.JSONObject client = DispatchJobsTest.post("/client/addV9_1_0", JSON.parseObject("{\"clientName\":\"王五\",\"clientPhone\":\"13900000001\"}"));
+        String code = DispatchJobsTest.post("/member/addMemberCardV5_6_0", JSON.parseObject("{\"firstCharge\":\"200\",\"payType\":\"1\"}").fluentPut("cardHolder", client))
+                .getJSONObject("memberCardInfo").getString("cardCode");
+        Activity checkout = ReceptionBillJobsTest.checkout(DispatchJobsTest.post("/bill/saveOrUpdateV7_1_0", JSON.parseObject(
+                "{\"car\":{\"carNumber\":\"沪C11111\"},\"billServices\":[{\"name\":\"换机油\",\"price\":\"120\",\"num\":1}]}").fluentPut("client", client)).getString("billId"));
+        until(() -> checkout.findViewById(1) != null); // the pay types have answered
+        assertTrue(MemberCardJobsTest.clickText(checkout.getWindow().getDecorView(), "会员卡  >"));
+        Intent pick = shadowOf(checkout).getNextStartedActivityForResult().intent;
+        Activity cards = Robolectric.buildActivity(CheckMemberListAct.class, pick).setup().get();
+        Finger.tap(MemberCardJobsTest.laidOut(cards.findViewById(R.id.card_list), 0).findViewById(R.id.ll_use_card));
+        assertTrue(MemberCardJobsTest.clickText(cards.getWindow().getDecorView(), "确定"));
+        shadowOf(checkout).receiveResult(pick, shadowOf(cards).getResultCode(), shadowOf(cards).getResultIntent());
+
+        Finger.tap(DispatchJobsTest.withText(checkout.getWindow().getDecorView(), View.NO_ID, "微信消息  >"));
+        Intent ask = shadowOf(checkout).getNextStartedActivity();
+        Activity preview = Robolectric.buildActivity(WXPushPreviewAct.class, ask).setup().get();
+        android.view.ViewGroup messages = preview.findViewById(R.id.messageList);
+        until(() -> messages.getChildCount() == 2); // the card's 会员消费通知 and the bill's 消费提醒
+        assertEquals("会员消费通知", ((TextView) messages.getChildAt(0).findViewById(R.id.messageTitle)).getText().toString());
+        assertEquals("会员卡号：" + code + " 账户余额：200.00", ((TextView) messages.getChildAt(0).findViewById(R.id.item2)).getText()
+                + " " + ((TextView) messages.getChildAt(0).findViewById(R.id.item5)).getText()); // the card's, as it holds
+        Finger.tap(messages.getChildAt(0).findViewById(R.id.checkBox));
+        Finger.tap(preview.findViewById(R.id.confirmButton));
+        shadowOf(checkout).receiveResult(ask, shadowOf(preview).getResultCode(), shadowOf(preview).getResultIntent());
+        DispatchJobsTest.withText(checkout.getWindow().getDecorView(), View.NO_ID, "推送微信消息 1 条");
+
+        Finger.tap(DispatchJobsTest.withText(checkout.getWindow().getDecorView(), View.NO_ID, "微信消息  >"));
+        Activity again = Robolectric.buildActivity(WXPushPreviewAct.class, shadowOf(checkout).getNextStartedActivity()).setup().get();
+        android.view.ViewGroup shown = again.findViewById(R.id.messageList);
+        until(() -> shown.getChildCount() == 2);
+        assertFalse("会员消费通知 unticked", ((android.widget.CheckBox) shown.getChildAt(0).findViewById(R.id.checkBox)).isChecked());
+        assertTrue("消费提醒 ticked", ((android.widget.CheckBox) shown.getChildAt(1).findViewById(R.id.checkBox)).isChecked());
+    }
+
+    /** The checkout's one 微信消息 unticked reads 不推送微信消息, and its preview opened again shows it unticked. */
+    @Test
+    public void theCheckoutsOnlyWeChatMessageUntickedIsShownUntickedWhenThePreviewOpensAgain() throws Exception {
+        Activity checkout = ReceptionBillJobsTest.checkout(DispatchJobsTest.post("/bill/saveOrUpdateV7_1_0", JSON.parseObject(
+                "{\"car\":{\"carNumber\":\"沪C11111\"},\"billServices\":[{\"name\":\"换机油\",\"price\":\"120\",\"num\":1}]}")
+                .fluentPut("client", DispatchJobsTest.post("/client/addV9_1_0", JSON.parseObject("{\"clientName\":\"王五\",\"clientPhone\":\"13900000001\"}")))).getString("billId"));
+        until(() -> checkout.findViewById(1) != null); // the pay types have answered
+        Finger.tap(DispatchJobsTest.withText(checkout.getWindow().getDecorView(), View.NO_ID, "微信消息  >"));
+        Intent ask = shadowOf(checkout).getNextStartedActivity();
+        Activity preview = Robolectric.buildActivity(WXPushPreviewAct.class, ask).setup().get();
+        android.view.ViewGroup messages = preview.findViewById(R.id.messageList);
+        until(() -> messages.getChildCount() > 0); // the bill's 消费提醒
+        Finger.tap(messages.getChildAt(0).findViewById(R.id.checkBox));
+        Finger.tap(preview.findViewById(R.id.confirmButton));
+        shadowOf(checkout).receiveResult(ask, shadowOf(preview).getResultCode(), shadowOf(preview).getResultIntent());
+        DispatchJobsTest.withText(checkout.getWindow().getDecorView(), View.NO_ID, "不推送微信消息");
+
+        Finger.tap(DispatchJobsTest.withText(checkout.getWindow().getDecorView(), View.NO_ID, "微信消息  >"));
+        Activity again = Robolectric.buildActivity(WXPushPreviewAct.class, shadowOf(checkout).getNextStartedActivity()).setup().get();
+        android.view.ViewGroup shown = again.findViewById(R.id.messageList);
+        until(() -> shown.getChildCount() > 0);
+        assertFalse(((android.widget.CheckBox) shown.getChildAt(0).findViewById(R.id.checkBox)).isChecked());
+    }
+
+    /** 客户回访: a bill's 回访提醒 names who brought the car, and its 服务 row opens the bill. */
+    @Test
+    public void aBillsCallBackReminderNamesWhoBroughtTheCarAndOpensTheBill() throws Exception {
+        String billId = DispatchJobsTest.post("/bill/saveOrUpdateV7_1_0", JSON.parseObject("{\"car\":{\"carNumber\":\"沪E11227\"},"
+                + "\"customer\":{\"customerName\":\"王五\",\"customerPhone\":\"13900000001\"},\"billServices\":[{\"name\":\"洗车\",\"price\":\"30\",\"num\":1}]}")).getString("billId");
+        DispatchJobsTest.post("/bill/updateCarDetectionAndRemindInfos", JSON.parseObject("{\"huiFangReminding\":{\"needRemind\":true,\"remindTime\":\""
+                + java.time.LocalDate.now().plusWeeks(1) + " 00:00:00\"}}").fluentPut("billId", billId)); // 回访 on, as 提交结账 saves it
+        ActivityNavigator.openRemindingDetail(host, DispatchJobsTest.post("/bill/detailV7_1_0", JSON.parseObject("{}").fluentPut("billId", billId)).getString("huiFangRemindingId"));
+        RemindingDetailAct detail = open(RemindingDetailAct.class);
+        until(() -> texts(detail).contains("回访提醒"));
+        assertEquals("王五 13900000001", ((TextView) detail.findViewById(R.id.revisit_customer_name_text)).getText() + " "
+                + ((TextView) detail.findViewById(R.id.revisit_customer_phone_text)).getText());
+        assertTrue(detail.findViewById(R.id.revisit_customer_layout).isShown());
+
+        host = detail;
+        Finger.tap(detail.findViewById(R.id.service_layout));
+        Intent bill = shadowOf(detail).getNextStartedActivity();
+        assertNotNull("the bill opens", bill);
+        assertEquals(billId, ((BillDetailResult) bill.getSerializableExtra("BillDetailResult")).billId);
+    }
+
+    /** A new car owner added with his bill at reception is a person reached on his mobile: 编辑客户 opens on 手机号, not 电话. */
+    @Test
+    public void aClientAddedWithABillAtReceptionIsEditedOnHisMobile() throws Exception {
+        Activity create = Robolectric.buildActivity(ReceptionCreateCarOwnerAct.class,
+                DispatchJobsTest.navigate(a -> ActivityNavigator.openReceptionCreateCarOwner(a, "沪D12346", null))).setup().get();
+        ((EditText) create.findViewById(R.id.new_client_name_edit)).setText("赵七");
+        ((EditText) create.findViewById(R.id.new_client_phone_edit)).setText("13900000007");
+        until(SignedInStore::tasksSettled); // the bill settings' answer shows the plate keyboard, which moves the form
+        Finger.tap(create.findViewById(R.id.ok));
+        DispatchJobsTest.follow(create, ReceptionRecordDetailAct2.class);
+
+        CompanyClientResult found = post("/client/listV4_0_0", new Client(), new TypeToken<ResponseResult<CompanyClientResult>>() {
+        }.getType());
+        ActivityNavigator.openClientDetailById(host, found.rows.get(0).clientId);
+        ClientDetailAct2 detail = open(ClientDetailAct2.class);
+        waitFor(() -> texts(detail).contains("赵七"));
+        host = detail;
+        click(detail.getWindow().getDecorView(), "编辑");
+        EditClientInfoAct edit = open(EditClientInfoAct.class);
+        until(() -> ((TextView) edit.findViewById(R.id.et_username)).length() > 0);
+        assertTrue("手机号", ((android.widget.RadioButton) edit.findViewById(R.id.rb_phone)).isChecked());
+        assertFalse("电话", ((android.widget.RadioButton) edit.findViewById(R.id.rb_tel)).isChecked());
+    }
+
+    /** 提交结账's 推送结算单: its 预览 shows the owner's 服务完成通知; unticked there, the box is unticked and the bill is submitted to push none. */
+    @Test
+    public void aBillsServiceDoneMessageUntickedOnItsPreviewIsSubmittedUnpushed() throws Exception {
+        BillDetailResult bill = JSON.parseObject(DispatchJobsTest.post("/bill/saveOrUpdateV7_1_0", JSON.parseObject("{\"car\":{\"carNumber\":\"沪G13579\"},"
+                + "\"client\":{\"clientName\":\"王五\",\"clientPhone\":\"13900000001\"},\"billServices\":[{\"name\":\"换机油\",\"price\":\"120\",\"num\":1}]}")).toJSONString(), BillDetailResult.class);
+        Activity hub = Robolectric.buildActivity(ReceptionRecordDetailAct2.class,
+                DispatchJobsTest.navigate(a -> ActivityNavigator.openReceptionRecordDetail(a, bill, false, false, false))).setup().get();
+        until(() -> hub.findViewById(R.id.tv_widget_reception_status_action) != null);
+        Finger.tap(DispatchJobsTest.withText(hub.getWindow().getDecorView(), R.id.tv_widget_reception_status_action, "提交结账"));
+        Activity condition = DispatchJobsTest.follow(hub, UpdateCommitCheckAct.class);
+        android.widget.CheckBox push = condition.findViewById(R.id.cb_caiFuBao);
+        assertEquals("推送结算单", push.getText().toString());
+        assertTrue(push.isChecked());
+
+        Finger.tap(condition.findViewById(R.id.ll_push_preview)); // 预览
+        Intent ask = shadowOf(condition).getNextStartedActivity();
+        Activity preview = Robolectric.buildActivity(WXPushPreviewAct.class, ask).setup().get();
+        android.view.ViewGroup messages = preview.findViewById(R.id.messageList);
+        until(() -> messages.getChildCount() > 0);
+        assertEquals("服务完成通知 尊敬的王五（先生/女士） 车牌号码：沪G13579", ((TextView) messages.getChildAt(0).findViewById(R.id.messageTitle)).getText() + " "
+                + ((TextView) messages.getChildAt(0).findViewById(R.id.contentHint)).getText() + " " + ((TextView) messages.getChildAt(0).findViewById(R.id.item1)).getText());
+        Finger.tap(messages.getChildAt(0).findViewById(R.id.checkBox));
+        Finger.tap(preview.findViewById(R.id.confirmButton));
+        shadowOf(condition).receiveResult(ask, shadowOf(preview).getResultCode(), shadowOf(preview).getResultIntent());
+        assertFalse(push.isChecked());
+        ((EditText) condition.findViewById(R.id.et_recommend_mileage)).setText("5000"); // the 保养 reminder proposed asks its mileage
+        Finger.tap(condition.findViewById(R.id.btn_submit));
+        until(condition::isFinishing);
+        assertFalse(shadowOf(condition).getResultIntent().getBooleanExtra("isPush", true));
+    }
 }
