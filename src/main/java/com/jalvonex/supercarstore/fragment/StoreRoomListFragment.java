@@ -266,12 +266,14 @@ public class StoreRoomListFragment extends BaseProgressFragment implements View.
                     msg = result.msg;
                     if (result.success) {
                         isOK = true;
-                        // A null or empty result leaves storeRooms and any bound adapter unchanged
-                        // and only shows the empty view.
+                        // A null or empty result clears the rows of an earlier load and shows the
+                        // empty view.
                         if (result.resultObject != null && result.resultObject.size() > 0) {
                             storeRooms = result.resultObject;
                             bindListView();
                         } else {
+                            if (adapter != null)
+                                adapter.clearItems();
                             //　空View
                             emptyLayout.setVisibility(View.VISIBLE);
                         }

@@ -173,4 +173,27 @@ public class InventoryStoreRoomJobsTest {
         until(() -> "总仓".contentEquals(((TextView) MemberCardJobsTest.laidOut(list, 0).findViewById(R.id.tv_title)).getText()));
         assertEquals(1, list.getAdapter().getCount());
     }
+
+    @Test
+    public void aStoreRoomSwitchedOffLeavesTheRoomsInUseForTheRoomsNotInUse() throws Exception {
+        store.addMainRoom();
+        rooms = Robolectric.buildActivity(InventoryRoomSettingAct.class, rooms.getIntent()).setup().get();
+        ListView list = rooms.findViewById(R.id.lv_content);
+        Finger.longPress(MemberCardJobsTest.laidOut(list, 0));
+        assertTrue(MemberCardJobsTest.clickText(ShadowDialog.getLatestDialog().findViewById(R.id.lv_content), "编辑"));
+        Finger.tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm));
+        Intent intent = shadowOf(rooms).getNextStartedActivity();
+        EditInventoryRoomAct form = Robolectric.buildActivity(EditInventoryRoomAct.class, intent).setup().get();
+        Finger.tap(form.findViewById(R.id.ecb_active));
+        Finger.tap(form.findViewById(R.id.tv_save));
+        until(form::isFinishing);
+        shadowOf(rooms).receiveResult(intent, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
+
+        until(() -> rooms.findViewById(R.id.ll_empty).getVisibility() == android.view.View.VISIBLE);
+        until(() -> list.getChildCount() == 0);
+        Finger.tap(InventoryRoomSettingAct.settingButton);
+        assertTrue(MemberCardJobsTest.clickText(shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "未启用库位"));
+        UnActiveInventoryRoomSettingAct off = follow(rooms, UnActiveInventoryRoomSettingAct.class);
+        until(() -> "主仓库".contentEquals(((TextView) MemberCardJobsTest.laidOut(off.findViewById(R.id.lv_content), 0).findViewById(R.id.tv_title)).getText()));
+    }
 }
