@@ -1302,6 +1302,7 @@ final class Boards {
             List<Object> waiting = new ArrayList<Object>();
             // materialBillState 1 (已领工单) asks for the material bills with something picked, else (0, 待领工单) those with something left to pick
             String counted = "1".equals(c.str("materialBillState")) ? "pickedNum" : "waitPickNum";
+            String plate = c.str("carNumber") == null ? "" : c.str("carNumber").trim().toUpperCase(); // the plate searched, typed in part as it is typed
             for (JSONObject m : c.kind("materialBill").values()) {
                 // with what is picked, what it cost and what waits
                 JSONObject row = Stock.counted(m);
@@ -1312,10 +1313,13 @@ final class Boards {
                     row.put("carNumber", bill == null ? null : bill.getString("carNumber"));
                     row.put("billState", bill == null ? null : bill.getString("state"));
                     row.put("stateOption", bill == null ? null : b.seed.option("stateOption", bill.getString("state")));
-                    waiting.add(row);
+                    if (String.valueOf(row.getString("carNumber")).toUpperCase().contains(plate)) {
+                        waiting.add(row);
+                    }
                 }
             }
             c.req.remove("materialBillState");
+            c.req.remove("carNumber");
             // the header's 已领总数 and 成本总额: the sums of the rows listed
             List<Object> listed = b.list(null, waiting, c.req);
             java.math.BigDecimal picked = java.math.BigDecimal.ZERO, cost = java.math.BigDecimal.ZERO;

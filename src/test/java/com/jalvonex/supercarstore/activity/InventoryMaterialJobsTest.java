@@ -86,6 +86,19 @@ public class InventoryMaterialJobsTest {
     }
 
     @Test
+    public void theWaitPickingSearchListsTheBillsOfThePlateTypedInPart() throws Exception {
+        materialBill("沪A11111");
+        materialBill("沪A22222");
+        InventoryWaitPickingMaterialAct list = Robolectric.buildActivity(InventoryWaitPickingMaterialAct.class,
+                navigate(a -> ActivityNavigator.openInventoryWaitPickingMaterial(a, 0))).setup().get();
+        ListView rows = ((PullToRefreshListView) list.findViewById(R.id.list)).getRefreshableView();
+        laidOut(rows, 1);
+        ((com.jalvonex.supercarstore.view.ClearEditTextForSearch) list.findViewById(R.id.search_edit)).getEditText().setText("a111");
+        until(() -> rows.isShown() && "沪A11111".contentEquals(((TextView) laidOut(rows, 0).findViewById(R.id.tv_car_number)).getText()));
+        assertEquals(1, rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount());
+    }
+
+    @Test
     public void aBillWithPartOfItsMaterialPickedStaysPendingOnTheInventoryHomeWithWhatIsLeft() throws Exception {
         String room = store.addMainRoom().storeRoomId;
         post("/inventoryIn/add", JSON.parseObject("{\"purchaseBillGoods\":[{\"goodsId\":\"" + goods.getString("goodsId") + "\",\"storeRoomId\":\"" + room + "\",\"num\":2,\"price\":\"20\"}]}"));
