@@ -718,6 +718,16 @@ final class Stock {
             c.kind("storeRoom").remove(id);
             return null;
         });
+        // the in/out records behind an expense row: 顾客退货 (7) those of customers' returns, 采购运费 (6) the stock-ins that paid shipping
+        b.handlers.put("/inventory/listInventoryInAndOutRelatedBillInfo", c -> {
+            List<Object> related = new ArrayList<Object>();
+            for (JSONObject r : c.kind("inOutBill").values()) {
+                if ("7".equals(c.str("statisticType")) ? r.getString("customerReturnBillId") != null : r.getString("shipping") != null) {
+                    related.add(r);
+                }
+            }
+            return b.list(c, related, c.req);
+        });
         // the old bill is voided; the new one is a current purchase, its lines its own
         b.handlers.put("/purchase/afreshPurchase", c -> {
             JSONObject old = c.find("purchase", c.str("purchaseBillId"));

@@ -153,6 +153,9 @@ public class AllocationAndCustomerReturnJobsTest {
 
     @Test
     public void aCustomersReturnIsListedUnderTheDaysReturnsAndOpensItsDetail() throws Exception {
+        // a stock-in of the same day, no customer's return
+        DispatchJobsTest.post("/inventoryIn/add", JSON.parseObject("{\"purchaseBillGoods\":[{\"goodsId\":\"" + store.addOilFilter("20").goodsId
+                + "\",\"storeRoomId\":\"" + store.addMainRoom().storeRoomId + "\",\"num\":2,\"price\":\"20\"}]}"));
         JSONObject ret = JSON.parseObject("{\"customerReturnBillCode\":\"TH0001\",\"carNumber\":\"沪A12345\","
                 + "\"total\":\"60\",\"paid\":\"60\",\"creatorName\":\"李四\",\"returnGoods\":[{\"goodsName\":\"机滤\","
                 + "\"num\":2,\"returnPrice\":\"30\",\"returnInventoryIn\":[{\"storeRoomName\":\"主仓库\",\"num\":2}]}]}");
@@ -165,6 +168,7 @@ public class AllocationAndCustomerReturnJobsTest {
         Activity list = Robolectric.buildActivity(PurchaseShippingAndCustomerReturnAct.class,
                 navigate(a -> ActivityNavigator.openPurchaseShippingAndCustomerReturn(a, today, today, "7", null))).setup().get();
         ListView rows = shown(list, R.id.listView);
+        assertEquals(1, rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount());
         withText(rows, R.id.tv_car_or_supplier_num_or_name, "沪A12345");
         withText(rows, R.id.tv_total_cost, "¥60");
         Finger.tap(row(rows, 0));
