@@ -723,7 +723,8 @@ final class Stock {
             List<Object> related = new ArrayList<Object>();
             for (JSONObject r : c.kind("inOutBill").values()) {
                 if ("7".equals(c.str("statisticType")) ? r.getString("customerReturnBillId") != null : r.getString("shipping") != null) {
-                    related.add(r);
+                    // dated (checkDate) when its money was paid, a stock-in's shipping with the stock-in
+                    related.add(r.getString("checkDate") != null ? r : ((JSONObject) r.clone()).fluentPut("checkDate", r.getString("inventoryInAndOutBillDate")));
                 }
             }
             return b.list(c, related, c.req);

@@ -6,6 +6,7 @@ import static com.jalvonex.supercarstore.activity.DispatchJobsTest.row;
 import static com.jalvonex.supercarstore.activity.DispatchJobsTest.until;
 import static com.jalvonex.supercarstore.activity.DispatchJobsTest.withText;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -178,6 +179,19 @@ public class AllocationAndCustomerReturnJobsTest {
         ListView goods = detail.findViewById(2131297168);
         row(goods, 0);
         withText(goods, 2131298821, "主仓库(2)");
+    }
+
+    @Test
+    public void aStockInThatPaidShippingIsListedWithItsDateUnderTheDaysShipping() throws Exception {
+        DispatchJobsTest.post("/inventoryIn/add", JSON.parseObject("{\"purchaseBillGoods\":[{\"goodsId\":\"" + store.addOilFilter("20").goodsId
+                + "\",\"storeRoomId\":\"" + store.addMainRoom().storeRoomId + "\",\"num\":2,\"price\":\"20\"}],\"shippingPayType\":\"0\",\"shipping\":\"15\"}"));
+
+        Activity list = Robolectric.buildActivity(PurchaseShippingAndCustomerReturnAct.class,
+                navigate(a -> ActivityNavigator.openPurchaseShippingAndCustomerReturn(a, today, today, "6", null))).setup().get();
+        ListView rows = shown(list, R.id.listView);
+        withText(rows, R.id.tv_total_cost, "¥15");
+        TextView date = row(rows, 0).findViewById(R.id.tv_bill_date);
+        assertTrue("dated " + date.getText(), date.getText().toString().startsWith(today.replace('-', '.')));
     }
 
     /** The pull-to-refresh list's rows, once its first page has answered. */
