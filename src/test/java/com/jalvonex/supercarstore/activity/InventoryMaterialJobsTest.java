@@ -261,6 +261,31 @@ public class InventoryMaterialJobsTest {
     }
 
     @Test
+    public void theMaterialEditorChangesTheCountOfItsSecondLineAndDeletesItsFirst() throws Exception {
+        JSONObject oil = post("/goods/addV5_0_0", JSON.parseObject("{\"goodsName\":\"机油\",\"price\":\"80\",\"isActive\":true}"));
+        JSONObject bill = openBill("沪A12345", "换机油");
+        post("/material/addV7_1_0", JSON.parseObject("{\"billId\":\"" + bill.getString("billId") + "\",\"materialGoods\":[{\"goodsId\":\""
+                + goods.getString("goodsId") + "\",\"num\":2},{\"goodsId\":\"" + oil.getString("goodsId") + "\",\"num\":1}]}"));
+        InventoryMaterialListAct materials = Robolectric.buildActivity(InventoryMaterialListAct.class, navigate(a -> ActivityNavigator.openInventoryMaterialList(a,
+                JSON.parseObject(bill.toJSONString(), BillDetailResult.class), null, true))).setup().get();
+        Finger.tap(withText(materials.getWindow().getDecorView(), R.id.tv_title, "编辑"));
+        EditInventoryMaterialAct edit = follow(materials, EditInventoryMaterialAct.class);
+        ListView lines = edit.findViewById(R.id.listview);
+        Finger.tap(laidOut(lines, 1).findViewById(R.id.edit));
+        android.app.Dialog count = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((EditText) count.findViewById(R.id.et_num)).setText("5");
+        Finger.tap(count.findViewById(R.id.tv_confirm));
+        Finger.tap(laidOut(lines, 0).findViewById(R.id.delete));
+        Finger.tap(edit.findViewById(R.id.right_btn));
+        until(edit::isFinishing);
+
+        ListView shown = materials.findViewById(R.id.lst_material_goods);
+        until(() -> shown.getAdapter() != null && shown.getAdapter().getCount() == 1);
+        View row = laidOut(shown, 0);
+        assertEquals("机油 ×5", ((TextView) row.findViewById(R.id.tv_goods_name)).getText() + " " + ((TextView) row.findViewById(R.id.tv_num)).getText());
+    }
+
+    @Test
     public void theQuickInAndOutScreenShowsItsTitle() throws Exception {
         InventoryAddQuickPickingBillAct quick = Robolectric.buildActivity(InventoryAddQuickPickingBillAct.class).setup().get();
         assertEquals("随进随出", ((TextView) quick.findViewById(R.id.tv_name)).getText().toString());
