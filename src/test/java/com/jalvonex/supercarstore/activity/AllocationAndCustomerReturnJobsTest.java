@@ -86,6 +86,7 @@ public class AllocationAndCustomerReturnJobsTest {
         row(goods, 0);
         withText(goods, R.id.tv_goods_name, "机滤");
         withText(goods, R.id.tv_store_room_layout, "主仓库(2.0 × ");
+        assertTrue("共2件 scrolled to", inSight(detail.findViewById(R.id.tv_total_count)));
     }
 
     @Test
@@ -192,6 +193,13 @@ public class AllocationAndCustomerReturnJobsTest {
         withText(rows, R.id.tv_total_cost, "¥15");
         TextView date = row(rows, 0).findViewById(R.id.tv_bill_date);
         assertTrue("dated " + date.getText(), date.getText().toString().startsWith(today.replace('-', '.')));
+    }
+
+    /** A view scrolled to as a user scrolls: some of it then shows on the screen. */
+    private static boolean inSight(android.view.View v) {
+        v.requestRectangleOnScreen(new android.graphics.Rect(0, 0, v.getWidth(), v.getHeight()), true);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        return v.getGlobalVisibleRect(new android.graphics.Rect());
     }
 
     /** The pull-to-refresh list's rows, once its first page has answered. */
