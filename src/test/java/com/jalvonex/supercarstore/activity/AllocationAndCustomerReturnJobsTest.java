@@ -102,6 +102,9 @@ public class AllocationAndCustomerReturnJobsTest {
         TextView code = detail.findViewById(R.id.bill_code_view);
         until(() -> "DB0001".contentEquals(code.getText()));
         assertEquals("测试车店", ((TextView) detail.findViewById(R.id.to_company_view)).getText().toString());
+        TextView count = detail.findViewById(R.id.total_goods_count_view);
+        assertEquals("共2件", count.getText().toString());
+        assertTrue("共2件 scrolled to", inSight(count));
     }
 
     @Test
