@@ -6,6 +6,7 @@ import static com.jalvonex.supercarstore.activity.DispatchJobsTest.row;
 import static com.jalvonex.supercarstore.activity.DispatchJobsTest.until;
 import static com.jalvonex.supercarstore.activity.DispatchJobsTest.withText;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -85,6 +86,7 @@ public class AllocationAndCustomerReturnJobsTest {
         row(goods, 0);
         withText(goods, R.id.tv_goods_name, "机滤");
         withText(goods, R.id.tv_store_room_layout, "主仓库(2.0 × ");
+        assertTrue("共2件 scrolled to", inSight(detail.findViewById(R.id.tv_total_count)));
     }
 
     @Test
@@ -100,6 +102,9 @@ public class AllocationAndCustomerReturnJobsTest {
         TextView code = detail.findViewById(R.id.bill_code_view);
         until(() -> "DB0001".contentEquals(code.getText()));
         assertEquals("测试车店", ((TextView) detail.findViewById(R.id.to_company_view)).getText().toString());
+        TextView count = detail.findViewById(R.id.total_goods_count_view);
+        assertEquals("共2件", count.getText().toString());
+        assertTrue("共2件 scrolled to", inSight(count));
     }
 
     @Test
@@ -153,6 +158,9 @@ public class AllocationAndCustomerReturnJobsTest {
 
     @Test
     public void aCustomersReturnIsListedUnderTheDaysReturnsAndOpensItsDetail() throws Exception {
+        // a stock-in of the same day, no customer's return
+        DispatchJobsTest.post("/inventoryIn/add", JSON.parseObject("{\"purchaseBillGoods\":[{\"goodsId\":\"" + store.addOilFilter("20").goodsId
+                + "\",\"storeRoomId\":\"" + store.addMainRoom().storeRoomId + "\",\"num\":2,\"price\":\"20\"}]}"));
         JSONObject ret = JSON.parseObject("{\"customerReturnBillCode\":\"TH0001\",\"carNumber\":\"沪A12345\","
                 + "\"total\":\"60\",\"paid\":\"60\",\"creatorName\":\"李四\",\"returnGoods\":[{\"goodsName\":\"机滤\","
                 + "\"num\":2,\"returnPrice\":\"30\",\"returnInventoryIn\":[{\"storeRoomName\":\"主仓库\",\"num\":2}]}]}");
@@ -165,6 +173,7 @@ public class AllocationAndCustomerReturnJobsTest {
         Activity list = Robolectric.buildActivity(PurchaseShippingAndCustomerReturnAct.class,
                 navigate(a -> ActivityNavigator.openPurchaseShippingAndCustomerReturn(a, today, today, "7", null))).setup().get();
         ListView rows = shown(list, R.id.listView);
+        assertEquals(1, rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount());
         withText(rows, R.id.tv_car_or_supplier_num_or_name, "沪A12345");
         withText(rows, R.id.tv_total_cost, "¥60");
         Finger.tap(row(rows, 0));
@@ -174,6 +183,26 @@ public class AllocationAndCustomerReturnJobsTest {
         ListView goods = detail.findViewById(2131297168);
         row(goods, 0);
         withText(goods, 2131298821, "主仓库(2)");
+    }
+
+    @Test
+    public void aStockInThatPaidShippingIsListedWithItsDateUnderTheDaysShipping() throws Exception {
+        DispatchJobsTest.post("/inventoryIn/add", JSON.parseObject("{\"purchaseBillGoods\":[{\"goodsId\":\"" + store.addOilFilter("20").goodsId
+                + "\",\"storeRoomId\":\"" + store.addMainRoom().storeRoomId + "\",\"num\":2,\"price\":\"20\"}],\"shippingPayType\":\"0\",\"shipping\":\"15\"}"));
+
+        Activity list = Robolectric.buildActivity(PurchaseShippingAndCustomerReturnAct.class,
+                navigate(a -> ActivityNavigator.openPurchaseShippingAndCustomerReturn(a, today, today, "6", null))).setup().get();
+        ListView rows = shown(list, R.id.listView);
+        withText(rows, R.id.tv_total_cost, "¥15");
+        TextView date = row(rows, 0).findViewById(R.id.tv_bill_date);
+        assertTrue("dated " + date.getText(), date.getText().toString().startsWith(today.replace('-', '.')));
+    }
+
+    /** A view scrolled to as a user scrolls: some of it then shows on the screen. */
+    private static boolean inSight(android.view.View v) {
+        v.requestRectangleOnScreen(new android.graphics.Rect(0, 0, v.getWidth(), v.getHeight()), true);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        return v.getGlobalVisibleRect(new android.graphics.Rect());
     }
 
     /** The pull-to-refresh list's rows, once its first page has answered. */

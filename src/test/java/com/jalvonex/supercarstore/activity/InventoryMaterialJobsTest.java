@@ -86,6 +86,19 @@ public class InventoryMaterialJobsTest {
     }
 
     @Test
+    public void theWaitPickingSearchListsTheBillsOfThePlateTypedInPart() throws Exception {
+        materialBill("沪A11111");
+        materialBill("沪A22222");
+        InventoryWaitPickingMaterialAct list = Robolectric.buildActivity(InventoryWaitPickingMaterialAct.class,
+                navigate(a -> ActivityNavigator.openInventoryWaitPickingMaterial(a, 0))).setup().get();
+        ListView rows = ((PullToRefreshListView) list.findViewById(R.id.list)).getRefreshableView();
+        laidOut(rows, 1);
+        ((com.jalvonex.supercarstore.view.ClearEditTextForSearch) list.findViewById(R.id.search_edit)).getEditText().setText("a111");
+        until(() -> rows.isShown() && "沪A11111".contentEquals(((TextView) laidOut(rows, 0).findViewById(R.id.tv_car_number)).getText()));
+        assertEquals(1, rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount());
+    }
+
+    @Test
     public void aBillWithPartOfItsMaterialPickedStaysPendingOnTheInventoryHomeWithWhatIsLeft() throws Exception {
         String room = store.addMainRoom().storeRoomId;
         post("/inventoryIn/add", JSON.parseObject("{\"purchaseBillGoods\":[{\"goodsId\":\"" + goods.getString("goodsId") + "\",\"storeRoomId\":\"" + room + "\",\"num\":2,\"price\":\"20\"}]}"));
@@ -245,6 +258,31 @@ public class InventoryMaterialJobsTest {
         JSONObject query = new JSONObject();
         query.put("billId", bill.billId);
         assertEquals(1, post("/material/queryDetailV7_1_0", query).getJSONArray("materialGoods").size());
+    }
+
+    @Test
+    public void theMaterialEditorChangesTheCountOfItsSecondLineAndDeletesItsFirst() throws Exception {
+        JSONObject oil = post("/goods/addV5_0_0", JSON.parseObject("{\"goodsName\":\"机油\",\"price\":\"80\",\"isActive\":true}"));
+        JSONObject bill = openBill("沪A12345", "换机油");
+        post("/material/addV7_1_0", JSON.parseObject("{\"billId\":\"" + bill.getString("billId") + "\",\"materialGoods\":[{\"goodsId\":\""
+                + goods.getString("goodsId") + "\",\"num\":2},{\"goodsId\":\"" + oil.getString("goodsId") + "\",\"num\":1}]}"));
+        InventoryMaterialListAct materials = Robolectric.buildActivity(InventoryMaterialListAct.class, navigate(a -> ActivityNavigator.openInventoryMaterialList(a,
+                JSON.parseObject(bill.toJSONString(), BillDetailResult.class), null, true))).setup().get();
+        Finger.tap(withText(materials.getWindow().getDecorView(), R.id.tv_title, "编辑"));
+        EditInventoryMaterialAct edit = follow(materials, EditInventoryMaterialAct.class);
+        ListView lines = edit.findViewById(R.id.listview);
+        Finger.tap(laidOut(lines, 1).findViewById(R.id.edit));
+        android.app.Dialog count = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((EditText) count.findViewById(R.id.et_num)).setText("5");
+        Finger.tap(count.findViewById(R.id.tv_confirm));
+        Finger.tap(laidOut(lines, 0).findViewById(R.id.delete));
+        Finger.tap(edit.findViewById(R.id.right_btn));
+        until(edit::isFinishing);
+
+        ListView shown = materials.findViewById(R.id.lst_material_goods);
+        until(() -> shown.getAdapter() != null && shown.getAdapter().getCount() == 1);
+        View row = laidOut(shown, 0);
+        assertEquals("机油 ×5", ((TextView) row.findViewById(R.id.tv_goods_name)).getText() + " " + ((TextView) row.findViewById(R.id.tv_num)).getText());
     }
 
     @Test
