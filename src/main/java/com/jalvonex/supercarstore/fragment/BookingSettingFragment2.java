@@ -485,5 +485,6 @@ public class BookingSettingFragment2 extends BaseProgressFragment implements Vie
             }
         }
         setServices(finalServices);
+        updateAlarmText(finalServices);
     }
 }

@@ -14,7 +14,9 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -25,6 +27,7 @@ import com.google.gson.reflect.TypeToken;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
 import com.jalvonex.supercarstore.R;
+import com.jalvonex.supercarstore.activity.rightslide.SelectServiceTypeAct;
 import com.jalvonex.supercarstore.fragment.BookingSwitchFragment;
 import com.jalvonex.supercarstore.fragment.QrScanFragment;
 import com.jalvonex.supercarstore.model.Reminding;
@@ -219,5 +222,43 @@ public class BookingReminderCameraJobsTest {
         JSONObject day = new JSONObject();
         day.put("switchSettingDate", "2099-01-02 00:00:00");
         assertFalse(ReminderJobsTest.post("/booking/querySwitchSetting", day).getJSONArray("resultObject").getJSONObject(0).getBooleanValue("isOpen"));
+    }
+
+    @Test
+    public void aServiceTakenOffTheBookingSettingsTakesItsBookingNumberOffTheShownTotal() throws Exception {
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        ActivityNavigator.openBookingSetting(caller);
+        BookingSettingAct settings = DispatchJobsTest.follow(caller, BookingSettingAct.class);
+        until(() -> ((TextView) settings.findViewById(R.id.tv_time_range)).getText().length() > 0 && SignedInStore.tasksSettled());
+        // 可预约服务: the first two types picked
+        Finger.tap(settings.findViewById(R.id.ll_services));
+        Intent pickIntent = shadowOf(settings).peekNextStartedActivity();
+        SelectServiceTypeAct pick = DispatchJobsTest.follow(settings, SelectServiceTypeAct.class);
+        GridView types = pick.findViewById(R.id.grid_types);
+        Finger.tap(DispatchJobsTest.row(types, 0).findViewById(R.id.tv_category));
+        Finger.tap(DispatchJobsTest.row(types, 1).findViewById(R.id.tv_category));
+        Finger.tap(pick.findViewById(R.id.okBt));
+        shadowOf(settings).receiveResult(pickIntent, shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
+        // 可预约数量: 3 for the first, 2 for the second
+        Finger.tap(settings.findViewById(R.id.ll_alarm));
+        Intent numbersIntent = shadowOf(settings).peekNextStartedActivity();
+        BookingAlarmNumSettingAct numbers = DispatchJobsTest.follow(settings, BookingAlarmNumSettingAct.class);
+        ViewGroup rows = numbers.findViewById(R.id.layout_booking_service_container);
+        ((EditText) rows.getChildAt(0).findViewById(R.id.edittext_alarm)).setText("3");
+        ((EditText) rows.getChildAt(1).findViewById(R.id.edittext_alarm)).setText("2");
+        Finger.tap(ReminderJobsTest.titleButton(numbers, "返回"));
+        shadowOf(settings).receiveResult(numbersIntent, shadowOf(numbers).getResultCode(), shadowOf(numbers).getResultIntent());
+        TextView total = settings.findViewById(R.id.tv_alarm);
+        assertEquals("5", total.getText().toString());
+
+        // the second type unpicked: its 2 leaves the total
+        Finger.tap(settings.findViewById(R.id.ll_services));
+        pickIntent = shadowOf(settings).peekNextStartedActivity();
+        SelectServiceTypeAct again = DispatchJobsTest.follow(settings, SelectServiceTypeAct.class);
+        Finger.tap(DispatchJobsTest.row(again.findViewById(R.id.grid_types), 1).findViewById(R.id.tv_category));
+        Finger.tap(again.findViewById(R.id.okBt));
+        shadowOf(settings).receiveResult(pickIntent, shadowOf(again).getResultCode(), shadowOf(again).getResultIntent());
+        assertEquals("1项", ((TextView) settings.findViewById(R.id.tv_services)).getText().toString());
+        assertEquals("3", total.getText().toString());
     }
 }
