@@ -488,7 +488,8 @@ final class Boards {
         });
         b.handlers.put("/booking/querySwitchSetting", c -> {
             // a day's switch of each service that has an alarm number in the booking setting: the
-            // switch saved for that day, else open, with that day's bookings of the service
+            // switch saved for that day, else open (closed once the day's bookings of the service reach
+            // its alarm number under 自动关闭), with that day's bookings of the service
             String day = c.str("switchSettingDate") == null ? "" : c.str("switchSettingDate").substring(0, 10);
             JSONObject setting = c.kind("bookingSetting").get("singleton");
             JSONArray services = setting == null ? null : setting.getJSONArray("bookingSettingServices");
@@ -496,7 +497,8 @@ final class Boards {
             for (int i = 0; services != null && i < services.size(); i++) {
                 String type = services.getJSONObject(i).getString("bookingServiceType");
                 JSONObject row = new JSONObject();
-                row.put("isOpen", true);
+                int alarmNum = Backend.num(services.getJSONObject(i).get("alarmNum")).intValue();
+                row.put("isOpen", !(setting.getBooleanValue("autoClose") && alarmNum > 0 && bookingsOf(c, day, type) >= alarmNum));
                 for (JSONObject saved : c.kind("bookingSwitch").values()) {
                     if (String.valueOf(saved.getString("switchSettingDate")).startsWith(day) && String.valueOf(type).equals(saved.getString("bookingServiceType"))) {
                         row = (JSONObject) saved.clone();

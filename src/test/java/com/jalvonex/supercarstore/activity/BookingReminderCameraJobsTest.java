@@ -261,4 +261,23 @@ public class BookingReminderCameraJobsTest {
         assertEquals("1项", ((TextView) settings.findViewById(R.id.tv_services)).getText().toString());
         assertEquals("3", total.getText().toString());
     }
+
+    @Test
+    public void aServiceWhoseBookingsReachItsNumberUnderAutoCloseShowsSwitchedOffThatDay() throws Exception {
+        JSONObject setting = new JSONObject();
+        setting.put("bookingSettingServices", JSON.parseArray("[{\"bookingServiceType\":\"1\",\"alarmNum\":\"1\"}]"));
+        setting.put("autoClose", true);
+        ReminderJobsTest.post("/booking/saveOrUpdateSetting", setting);
+        JSONObject booking = new JSONObject();
+        booking.put("carId", ReminderJobsTest.post("/car/addV9_1_0", JSON.parseObject("{\"carNumber\":\"沪Q22222\"}")).getJSONObject("resultObject").getString("carId"));
+        booking.put("bookingTime", "2099-01-02 09:00:00");
+        booking.put("bookingServices", JSON.parseArray("[\"1\"]"));
+        ReminderJobsTest.post("/booking/add", booking);
+
+        BookingSwitchSettingAct switches = Robolectric.buildActivity(BookingSwitchSettingAct.class,
+                navigate(a -> ActivityNavigator.openBookingSwitchSetting(a, "2099-01-02"))).setup().get();
+        View row = DispatchJobsTest.row((ListView) switches.findViewById(R.id.id_listview), 0);
+        assertEquals("预警值：1 预约数：1", ((TextView) row.findViewById(R.id.id_scopeValue)).getText().toString());
+        assertEquals(R.drawable.ic_notification_switch_off, shadowOf(((ImageView) row.findViewById(R.id.id_switch)).getDrawable()).getCreatedFromResId());
+    }
 }
