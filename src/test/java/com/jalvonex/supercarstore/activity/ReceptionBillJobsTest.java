@@ -794,6 +794,39 @@ public class ReceptionBillJobsTest {
     }
 
     @Test
+    public void aSourcePickedInTheFilterStillHoldsWhenTheFilterIsOpenedAgainAndConfirmed() throws Exception {
+        post("/bill/addSourceType", new JSONObject().fluentPut("name", "美团"));
+        String source = post("/bill/listSourceType", new JSONObject()).getJSONArray("rows").getJSONObject(0).getString("billSourceTypeId");
+        post("/bill/saveOrUpdateV7_1_0", JSON.parseObject("{\"car\":{\"carNumber\":\"沪D12345\"}}").fluentPut("billSourceTypeId", source));
+        DispatchJobsTest.openBill("沪B54321", "洗车");
+        final Activity search = Robolectric.buildActivity(ReceptionListSearchAct2.class,
+                navigate(a -> ActivityNavigator.openReceptionListSearch(a, ""))).setup().get();
+        final ListView rows = ((PullToRefreshListView) search.findViewById(R.id.lv)).getRefreshableView();
+        until(() -> shownBills(rows) == 2 && SignedInStore.tasksSettled());
+        for (int opened = 0; opened < 2; opened++) {
+            Finger.tap(search.findViewById(R.id.ll_filter)); // 筛选
+            until(() -> shadowOf(search).peekNextStartedActivity() != null);
+            Intent ask = shadowOf(search).getNextStartedActivity();
+            final Activity filter = Robolectric.buildActivity(com.jalvonex.supercarstore.activity.rightslide.FilterSelectReceptionRecordListAct.class, ask).setup().get();
+            if (opened == 0) {
+                Finger.tap(filter.findViewById(R.id.source_type_layout)); // 选择来源类型
+                Intent pick = shadowOf(filter).getNextStartedActivity();
+                Activity sources = Robolectric.buildActivity(com.jalvonex.supercarstore.activity.rightslide.SelectSourceTypeAct.class, pick).setup().get();
+                Finger.tap(DispatchJobsTest.row(((PullToRefreshListView) sources.findViewById(R.id.listView)).getRefreshableView(), 0).findViewById(R.id.itemLayout));
+                Finger.tap(sources.findViewById(R.id.confirmButton));
+                shadowOf(filter).receiveResult(pick, Activity.RESULT_OK, shadowOf(sources).getResultIntent());
+            }
+            assertEquals("美团", ((TextView) filter.findViewById(R.id.source_type_text)).getText().toString());
+            Finger.tap(filter.findViewById(R.id.button_ok));
+            shadowOf(search).receiveResult(ask, Activity.RESULT_OK, shadowOf(filter).getResultIntent());
+            Thread.sleep(500); // the list asks again
+            until(SignedInStore::tasksSettled);
+            assertEquals(1, shownBills(rows));
+            DispatchJobsTest.withText(rows, R.id.tv_car_number, "沪D12345");
+        }
+    }
+
+    @Test
     public void theBillHistoryListsTheCarsBillAndATapOnItsRowOpensTheBill() throws Exception {
         String billId = DispatchJobsTest.openBill("沪B54321", "洗车").getString("billId");
         CarWashReceptionCreateAct wash = Robolectric.buildActivity(CarWashReceptionCreateAct.class,

@@ -242,6 +242,7 @@ public class FilterSelectReceptionRecordListAct extends BaseRightSlideWindowAct 
     	if (!TextUtils.isEmpty(info.billCode))
     		billCodeEdit.setText(info.billCode);
     	if(info.sourceType!=null){
+    		this.sourceType=info.sourceType;
     		sourceTypeText.setText(info.sourceType.name);
     	}
         this.carLogoId=info.carLogoId;
