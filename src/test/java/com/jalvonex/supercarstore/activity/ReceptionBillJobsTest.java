@@ -772,6 +772,16 @@ public class ReceptionBillJobsTest {
         until(() -> shownBills(rows) == 1 && SignedInStore.tasksSettled());
         assertEquals(1, shownBills(rows));
         DispatchJobsTest.withText(rows, R.id.tv_car_number, "沪B54321");
+        Finger.tap(search.findViewById(R.id.ll_filter)); // 筛选 again: the category still picked, and 确定 keeps it
+        until(() -> shadowOf(search).peekNextStartedActivity() != null);
+        Intent again = shadowOf(search).getNextStartedActivity();
+        final Activity reopened = Robolectric.buildActivity(com.jalvonex.supercarstore.activity.rightslide.FilterSelectReceptionRecordListAct.class, again).setup().get();
+        assertEquals("美容", ((TextView) reopened.findViewById(R.id.categoryText)).getText().toString());
+        Finger.tap(reopened.findViewById(R.id.button_ok));
+        shadowOf(search).receiveResult(again, Activity.RESULT_OK, shadowOf(reopened).getResultIntent());
+        Thread.sleep(500); // the list asks again
+        until(SignedInStore::tasksSettled);
+        assertEquals(1, shownBills(rows));
     }
 
     @Test

@@ -255,6 +255,9 @@ public class FilterSelectReceptionRecordListAct extends BaseRightSlideWindowAct 
         if (!TextUtils.isEmpty(info.uniqueId))
             this.vinEdit.setText(info.uniqueId);
         if(info.category!=null){
+        	serviceCategory=new ServiceCategory();
+        	serviceCategory.categoryId=info.category.categoryId;
+        	serviceCategory.name=info.category.name;
         	categoryText.setText(info.category.name);
         }
         // Goods are restored only when the list is non-empty, so an empty list keeps the field's
