@@ -150,7 +150,11 @@ final class Ledger {
                 }
             }
             bill.put("dispatchInfo", info);
-            return shown(c, bill).fluentPut("reminding", Boards.waiting(c, bill.getString("carId"))); // 智能提醒's badge
+            JSONObject o = shown(c, bill);
+            if (o.getJSONObject("car") != null) {
+                o.put("car", Boards.visited(c, o.getJSONObject("car"))); // 历史进店's badge: the car's visits
+            }
+            return o.fluentPut("reminding", Boards.waiting(c, bill.getString("carId"))); // 智能提醒's badge
         });
         b.handlers.put("/bill/difference", c -> {
             // each goods of the bill's material: the number quoted (billNum) against the number picked (materialNum)

@@ -103,6 +103,20 @@ public class ReceptionBillJobsTest {
     }
 
     @Test
+    public void billHubCountsTheCarsVisitsOnItsHistoryTile() throws Exception {
+        post("/bill/checkV6_3_0", new JSONObject().fluentPut("billId", DispatchJobsTest.openBill("沪A12345", "洗车").getString("billId"))
+                .fluentPut("billCheckDetails", JSONArray.parseArray("[{\"price\":\"120\",\"payType\":\"0\"}]"))); // its visit before
+        final BillDetailResult bill = JSON.parseObject(DispatchJobsTest.openBill("沪A12345", "换机油").toJSONString(), BillDetailResult.class);
+        final Activity hub = Robolectric.buildActivity(ReceptionRecordDetailAct2.class,
+                navigate(a -> ActivityNavigator.openReceptionRecordDetail(a, bill, false, false, false))).setup().get();
+        until(() -> hub.findViewById(R.id.tv_widget_reception_status_detail1) != null && SignedInStore.tasksSettled());
+        View tile = (View) DispatchJobsTest.withText(hub.getWindow().getDecorView(), R.id.tv_reception_grid_title, "历史进店").getParent();
+        TextView visits = tile.findViewById(R.id.tv_reception_grid_num);
+        assertTrue("the tile's count is shown", visits.isShown());
+        assertEquals("2", visits.getText().toString());
+    }
+
+    @Test
     public void cancelsAReceptionWithAReason() throws Exception {
         final BillDetailResult bill = JSON.parseObject(DispatchJobsTest.openBill("沪A12345", "换机油").toJSONString(), BillDetailResult.class);
         final Activity items = cancelWithAReason(bill);
