@@ -851,6 +851,29 @@ public class ReceptionBillJobsTest {
     }
 
     @Test
+    public void aSettlementDayPickedInTheFilterLeavesOnlyTheBillSettledThatDay() throws Exception {
+        post("/bill/checkV6_3_0", new JSONObject().fluentPut("billId", DispatchJobsTest.openBill("沪C11111", "补胎").getString("billId"))
+                .fluentPut("billCheckDetails", JSONArray.parseArray("[{\"price\":\"120\",\"payType\":\"0\"}]")));
+        DispatchJobsTest.openBill("沪B54321", "洗车"); // in service, never settled
+        final Activity search = Robolectric.buildActivity(ReceptionListSearchAct2.class,
+                navigate(a -> ActivityNavigator.openReceptionListSearch(a, ""))).setup().get();
+        final ListView rows = ((PullToRefreshListView) search.findViewById(R.id.lv)).getRefreshableView();
+        until(() -> shownBills(rows) == 2 && SignedInStore.tasksSettled());
+        Finger.tap(search.findViewById(R.id.ll_filter)); // 筛选
+        until(() -> shadowOf(search).peekNextStartedActivity() != null);
+        Intent ask = shadowOf(search).getNextStartedActivity();
+        final Activity filter = Robolectric.buildActivity(com.jalvonex.supercarstore.activity.rightslide.FilterSelectReceptionRecordListAct.class, ask).setup().get();
+        for (int day : new int[] {R.id.check_date_start_layout, R.id.check_date_end_layout}) { // 日期开始, 日期结束: today, as the picker opens
+            Finger.tap(filter.findViewById(day));
+            Finger.tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm_view));
+        }
+        Finger.tap(filter.findViewById(R.id.button_ok));
+        shadowOf(search).receiveResult(ask, Activity.RESULT_OK, shadowOf(filter).getResultIntent());
+        until(() -> "共1种".contentEquals(((TextView) search.findViewById(R.id.tv_total)).getText()) && SignedInStore.tasksSettled());
+        DispatchJobsTest.withText(rows, R.id.tv_car_number, "沪C11111");
+    }
+
+    @Test
     public void theBillHistoryListsTheCarsBillAndATapOnItsRowOpensTheBill() throws Exception {
         String billId = DispatchJobsTest.openBill("沪B54321", "洗车").getString("billId");
         CarWashReceptionCreateAct wash = Robolectric.buildActivity(CarWashReceptionCreateAct.class,
