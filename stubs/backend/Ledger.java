@@ -162,7 +162,11 @@ final class Ledger {
                 }
             }
             bill.put("dispatchInfo", info);
-            return shown(c, bill).fluentPut("reminding", Boards.waiting(c, bill.getString("carId"))); // 智能提醒's badge
+            JSONObject o = shown(c, bill);
+            if (o.getJSONObject("car") != null) {
+                o.put("car", Boards.visited(c, o.getJSONObject("car"))); // 历史进店's badge: the car's visits
+            }
+            return o.fluentPut("reminding", Boards.waiting(c, bill.getString("carId"))); // 智能提醒's badge
         });
         b.handlers.put("/bill/difference", c -> {
             // each goods of the bill's material: the number quoted (billNum) against the number picked (materialNum)
@@ -250,12 +254,15 @@ final class Ledger {
             return b.list(c, out, f);
         });
         // the reception bill search: by a part of the plate, the car type and the goods or services held,
+        // and, asked by settlement date, the bills settled;
         // each bill with its car as stored (with its owner) and its goods and service totals as the rows show them
         b.handlers.put("/bill/listV7_0_0", c -> {
             String key = c.str("carNumberKey") == null ? "" : c.str("carNumberKey").toUpperCase();
+            boolean bySettlement = Backend.first(c.req, "checkDateStartTime", "checkDateEndTime") != null;
             List<Object> out = new ArrayList<Object>();
             for (JSONObject bill : c.kind("bill").values()) {
-                if (String.valueOf(bill.getString("carNumber")).toUpperCase().contains(key) && ofType(c, bill) && holds(c, bill, true) && holds(c, bill, false) && ofCategory(c, bill)) {
+                if (String.valueOf(bill.getString("carNumber")).toUpperCase().contains(key) && ofType(c, bill) && holds(c, bill, true) && holds(c, bill, false) && ofCategory(c, bill)
+                        && (!bySettlement || bill.getString("checkDate") != null)) {
                     out.add(billRow(c, bill).fluentPut("goodsTotal", bill.get("billGoodsTotal")).fluentPut("serviceItemTotal", bill.get("billServiceTotal")));
                 }
             }

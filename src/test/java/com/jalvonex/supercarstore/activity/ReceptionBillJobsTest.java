@@ -103,6 +103,20 @@ public class ReceptionBillJobsTest {
     }
 
     @Test
+    public void billHubCountsTheCarsVisitsOnItsHistoryTile() throws Exception {
+        post("/bill/checkV6_3_0", new JSONObject().fluentPut("billId", DispatchJobsTest.openBill("沪A12345", "洗车").getString("billId"))
+                .fluentPut("billCheckDetails", JSONArray.parseArray("[{\"price\":\"120\",\"payType\":\"0\"}]"))); // its visit before
+        final BillDetailResult bill = JSON.parseObject(DispatchJobsTest.openBill("沪A12345", "换机油").toJSONString(), BillDetailResult.class);
+        final Activity hub = Robolectric.buildActivity(ReceptionRecordDetailAct2.class,
+                navigate(a -> ActivityNavigator.openReceptionRecordDetail(a, bill, false, false, false))).setup().get();
+        until(() -> hub.findViewById(R.id.tv_widget_reception_status_detail1) != null && SignedInStore.tasksSettled());
+        View tile = (View) DispatchJobsTest.withText(hub.getWindow().getDecorView(), R.id.tv_reception_grid_title, "历史进店").getParent();
+        TextView visits = tile.findViewById(R.id.tv_reception_grid_num);
+        assertTrue("the tile's count is shown", visits.isShown());
+        assertEquals("2", visits.getText().toString());
+    }
+
+    @Test
     public void cancelsAReceptionWithAReason() throws Exception {
         final BillDetailResult bill = JSON.parseObject(DispatchJobsTest.openBill("沪A12345", "换机油").toJSONString(), BillDetailResult.class);
         final Activity items = cancelWithAReason(bill);
@@ -772,6 +786,16 @@ public class ReceptionBillJobsTest {
         until(() -> shownBills(rows) == 1 && SignedInStore.tasksSettled());
         assertEquals(1, shownBills(rows));
         DispatchJobsTest.withText(rows, R.id.tv_car_number, "沪B54321");
+        Finger.tap(search.findViewById(R.id.ll_filter)); // 筛选 again: the category still picked, and 确定 keeps it
+        until(() -> shadowOf(search).peekNextStartedActivity() != null);
+        Intent again = shadowOf(search).getNextStartedActivity();
+        final Activity reopened = Robolectric.buildActivity(com.jalvonex.supercarstore.activity.rightslide.FilterSelectReceptionRecordListAct.class, again).setup().get();
+        assertEquals("美容", ((TextView) reopened.findViewById(R.id.categoryText)).getText().toString());
+        Finger.tap(reopened.findViewById(R.id.button_ok));
+        shadowOf(search).receiveResult(again, Activity.RESULT_OK, shadowOf(reopened).getResultIntent());
+        Thread.sleep(500); // the list asks again
+        until(SignedInStore::tasksSettled);
+        assertEquals(1, shownBills(rows));
     }
 
     @Test
@@ -791,6 +815,62 @@ public class ReceptionBillJobsTest {
         shadowOf(search).receiveResult(ask, Activity.RESULT_OK, shadowOf(filter).getResultIntent());
         until(() -> shownBills(rows) == 1 && SignedInStore.tasksSettled());
         DispatchJobsTest.withText(rows, R.id.tv_car_number, "沪B54321");
+    }
+
+    @Test
+    public void aSourcePickedInTheFilterStillHoldsWhenTheFilterIsOpenedAgainAndConfirmed() throws Exception {
+        post("/bill/addSourceType", new JSONObject().fluentPut("name", "美团"));
+        String source = post("/bill/listSourceType", new JSONObject()).getJSONArray("rows").getJSONObject(0).getString("billSourceTypeId");
+        post("/bill/saveOrUpdateV7_1_0", JSON.parseObject("{\"car\":{\"carNumber\":\"沪D12345\"}}").fluentPut("billSourceTypeId", source));
+        DispatchJobsTest.openBill("沪B54321", "洗车");
+        final Activity search = Robolectric.buildActivity(ReceptionListSearchAct2.class,
+                navigate(a -> ActivityNavigator.openReceptionListSearch(a, ""))).setup().get();
+        final ListView rows = ((PullToRefreshListView) search.findViewById(R.id.lv)).getRefreshableView();
+        until(() -> shownBills(rows) == 2 && SignedInStore.tasksSettled());
+        for (int opened = 0; opened < 2; opened++) {
+            Finger.tap(search.findViewById(R.id.ll_filter)); // 筛选
+            until(() -> shadowOf(search).peekNextStartedActivity() != null);
+            Intent ask = shadowOf(search).getNextStartedActivity();
+            final Activity filter = Robolectric.buildActivity(com.jalvonex.supercarstore.activity.rightslide.FilterSelectReceptionRecordListAct.class, ask).setup().get();
+            if (opened == 0) {
+                Finger.tap(filter.findViewById(R.id.source_type_layout)); // 选择来源类型
+                Intent pick = shadowOf(filter).getNextStartedActivity();
+                Activity sources = Robolectric.buildActivity(com.jalvonex.supercarstore.activity.rightslide.SelectSourceTypeAct.class, pick).setup().get();
+                Finger.tap(DispatchJobsTest.row(((PullToRefreshListView) sources.findViewById(R.id.listView)).getRefreshableView(), 0).findViewById(R.id.itemLayout));
+                Finger.tap(sources.findViewById(R.id.confirmButton));
+                shadowOf(filter).receiveResult(pick, Activity.RESULT_OK, shadowOf(sources).getResultIntent());
+            }
+            assertEquals("美团", ((TextView) filter.findViewById(R.id.source_type_text)).getText().toString());
+            Finger.tap(filter.findViewById(R.id.button_ok));
+            shadowOf(search).receiveResult(ask, Activity.RESULT_OK, shadowOf(filter).getResultIntent());
+            Thread.sleep(500); // the list asks again
+            until(SignedInStore::tasksSettled);
+            assertEquals(1, shownBills(rows));
+            DispatchJobsTest.withText(rows, R.id.tv_car_number, "沪D12345");
+        }
+    }
+
+    @Test
+    public void aSettlementDayPickedInTheFilterLeavesOnlyTheBillSettledThatDay() throws Exception {
+        post("/bill/checkV6_3_0", new JSONObject().fluentPut("billId", DispatchJobsTest.openBill("沪C11111", "补胎").getString("billId"))
+                .fluentPut("billCheckDetails", JSONArray.parseArray("[{\"price\":\"120\",\"payType\":\"0\"}]")));
+        DispatchJobsTest.openBill("沪B54321", "洗车"); // in service, never settled
+        final Activity search = Robolectric.buildActivity(ReceptionListSearchAct2.class,
+                navigate(a -> ActivityNavigator.openReceptionListSearch(a, ""))).setup().get();
+        final ListView rows = ((PullToRefreshListView) search.findViewById(R.id.lv)).getRefreshableView();
+        until(() -> shownBills(rows) == 2 && SignedInStore.tasksSettled());
+        Finger.tap(search.findViewById(R.id.ll_filter)); // 筛选
+        until(() -> shadowOf(search).peekNextStartedActivity() != null);
+        Intent ask = shadowOf(search).getNextStartedActivity();
+        final Activity filter = Robolectric.buildActivity(com.jalvonex.supercarstore.activity.rightslide.FilterSelectReceptionRecordListAct.class, ask).setup().get();
+        for (int day : new int[] {R.id.check_date_start_layout, R.id.check_date_end_layout}) { // 日期开始, 日期结束: today, as the picker opens
+            Finger.tap(filter.findViewById(day));
+            Finger.tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm_view));
+        }
+        Finger.tap(filter.findViewById(R.id.button_ok));
+        shadowOf(search).receiveResult(ask, Activity.RESULT_OK, shadowOf(filter).getResultIntent());
+        until(() -> "共1种".contentEquals(((TextView) search.findViewById(R.id.tv_total)).getText()) && SignedInStore.tasksSettled());
+        DispatchJobsTest.withText(rows, R.id.tv_car_number, "沪C11111");
     }
 
     @Test

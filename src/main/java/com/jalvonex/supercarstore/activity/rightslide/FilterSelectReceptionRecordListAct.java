@@ -242,6 +242,7 @@ public class FilterSelectReceptionRecordListAct extends BaseRightSlideWindowAct 
     	if (!TextUtils.isEmpty(info.billCode))
     		billCodeEdit.setText(info.billCode);
     	if(info.sourceType!=null){
+    		this.sourceType=info.sourceType;
     		sourceTypeText.setText(info.sourceType.name);
     	}
         this.carLogoId=info.carLogoId;
@@ -254,6 +255,9 @@ public class FilterSelectReceptionRecordListAct extends BaseRightSlideWindowAct 
         if (!TextUtils.isEmpty(info.uniqueId))
             this.vinEdit.setText(info.uniqueId);
         if(info.category!=null){
+        	serviceCategory=new ServiceCategory();
+        	serviceCategory.categoryId=info.category.categoryId;
+        	serviceCategory.name=info.category.name;
         	categoryText.setText(info.category.name);
         }
         // Goods are restored only when the list is non-empty, so an empty list keeps the field's
