@@ -105,12 +105,6 @@ final class Ledger {
                     }
                 }
             }
-            for (JSONObject coupon : c.kind("clientCoupon").values()) { // a coupon the settlement used is the client's again
-                if (bill.getString("billId").equals(coupon.getString("billId"))) {
-                    coupon.remove("usedDate");
-                    coupon.remove("billId");
-                }
-            }
             for (Object o : bill.getJSONArray("depositPays") == null ? new JSONArray() : bill.getJSONArray("depositPays")) {
                 JSONObject d = (JSONObject) o; // a deposit that paid has its part again
                 JSONObject deposit = c.find("deposit", d.getString("depositBillId"));

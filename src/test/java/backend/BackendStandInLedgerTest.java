@@ -514,8 +514,8 @@ public class BackendStandInLedgerTest {
 
         app.ok("/systemSetting/saveOrUpdateBillSetting", obj("billSettingModel", obj("openReverseSettlement", true)));
         app.ok("/bill/reverseSettlement", obj("billId", billId));
-        assertEquals("reversed: the coupon is the client's again", couponId, ((JSONObject) app.ok("/bill/listCouponAndPayTypeV7_4_0", obj("clientId", clientId)))
-                .getJSONArray("coupons").getJSONObject(0).getString("clientCouponId"));
+        assertEquals("reversed: the coupon used is not given back (如有使用券将不返还)", 0, ((JSONObject) app.ok("/bill/listCouponAndPayTypeV7_4_0", obj("clientId", clientId)))
+                .getJSONArray("coupons").size());
         assertEquals("0", ((JSONObject) app.ok("/bill/detailV7_1_0", obj("billId", billId))).getString("couponDeductionAmount"));
     }
 
