@@ -652,13 +652,11 @@ final class Ledger {
             return packages;
         });
         // a member list row shows the card's balance and the counted items left (restCardInfo); a
-        // list asked for by a board row (rowName) holds the cards of that row
+        // list asked for by a board row (rowName) holds the cards of that row; a search (key) also
+        // finds a card by its holder's cars' plates
         b.handlers.put("/member/listV4_2_0", c -> {
             List<Object> cards = new ArrayList<Object>();
             for (JSONObject card : c.kind("memberCard").values()) {
-                if (c.str("rowName") == null || c.str("rowName").equals(cardRow(card))) {
-                    cards.add(card);
-                }
                 BigDecimal left = BigDecimal.ZERO;
                 for (String k : new String[]{"cardCountServiceList", "cardCountGoodsList"}) {
                     for (Object i : card.getJSONArray(k) == null ? new JSONArray() : card.getJSONArray(k)) {
@@ -667,6 +665,9 @@ final class Ledger {
                 }
                 card.put("restCardInfo", "余额¥" + Backend.money(Backend.num(card.get("balance")))
                         + (left.signum() > 0 ? "，剩余" + left.stripTrailingZeros().toPlainString() + "次" : ""));
+                if (c.str("rowName") == null || c.str("rowName").equals(cardRow(card))) {
+                    cards.add(cardDetail(c, card));
+                }
             }
             return b.list(c, cards, c.req);
         });

@@ -512,6 +512,21 @@ public class MemberCardJobsTest {
     }
 
     @Test
+    public void theMemberBoardsSearchFindsACardByItsHoldersPlate() throws Exception {
+        String cardId = openCard("100");
+        StatisticsJobsTest.post("/car/addV9_1_0", "{\"carNumber\":\"沪A11111\",\"client\":{\"clientId\":\"" + card(cardId).cardHolder.clientId + "\"}}");
+        MemberManageAct board = Robolectric.buildActivity(MemberManageAct.class).setup().get();
+        DispatchJobsTest.until(SignedInStore::tasksSettled);
+        Finger.tap(findMenuButton(board.getWindow().getDecorView())); // the search button beside the menu
+        MemberListAct list = next(board, MemberListAct.class);
+        ((com.jalvonex.supercarstore.view.ClearEditTextForSearch) list.findViewById(R.id.clear_edit_text_member_choose_card)).getEditText().setText("沪A11111");
+        View row = laidOut(((com.jalvonex.supercarstore.view.PullToRefreshListView) list.findViewById(R.id.ptrlv_member_chooose_card_member_list)).getRefreshableView(), 0);
+
+        assertEquals("王五", ((TextView) row.findViewById(R.id.tv_item_member_choose_card_client_name)).getText().toString());
+        assertEquals(card(cardId).cardCode, ((TextView) row.findViewById(R.id.tv_item_member_choose_card_code)).getText().toString());
+    }
+
+    @Test
     public void theMemberBoardCountsOpenCardsAndShowsTheirBalanceOnRequest() throws Exception {
         openCard("100");
         AddMemberDetail second = new AddMemberDetail();
