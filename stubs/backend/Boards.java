@@ -502,8 +502,7 @@ final class Boards {
             for (int i = 0; services != null && i < services.size(); i++) {
                 String type = services.getJSONObject(i).getString("bookingServiceType");
                 JSONObject row = new JSONObject();
-                int alarmNum = Backend.num(services.getJSONObject(i).get("alarmNum")).intValue();
-                row.put("isOpen", !(setting.getBooleanValue("autoClose") && alarmNum > 0 && bookingsOf(c, day, type) >= alarmNum));
+                row.put("isOpen", switchedOn(c, setting, day, type));
                 for (JSONObject saved : c.kind("bookingSwitch").values()) {
                     if (String.valueOf(saved.getString("switchSettingDate")).startsWith(day) && String.valueOf(type).equals(saved.getString("bookingServiceType"))) {
                         row = (JSONObject) saved.clone();
@@ -575,9 +574,8 @@ final class Boards {
             JSONArray cycle = setting == null ? null : setting.getJSONArray("bookingCycle");
             boolean open = cycle == null || cycle.contains(java.time.LocalDate.parse(date).getDayOfWeek().getValue());
             JSONArray asked = c.req.getJSONArray("bookingServices");
-            for (JSONObject saved : c.kind("bookingSwitch").values()) {
-                open &= !(String.valueOf(saved.getString("switchSettingDate")).startsWith(date) && !saved.getBooleanValue("isOpen")
-                        && asked != null && asked.contains(saved.getString("bookingServiceType")));
+            for (int i = 0; asked != null && i < asked.size(); i++) {
+                open &= switchedOn(c, setting, date, asked.getString(i));
             }
             JSONArray slots = new JSONArray();
             for (int m = minutes(from); m <= minutes(to); m += 60) {
@@ -1984,6 +1982,26 @@ final class Boards {
     private static void bookingLog(JSONObject booking, String content) {
         JSONArray logs = booking.getJSONArray("logs") == null ? new JSONArray() : booking.getJSONArray("logs");
         booking.put("logs", logs.fluentAdd(new JSONObject().fluentPut("dateCreated", Backend.now()).fluentPut("content", content)));
+    }
+
+    /**
+     * A service's switch on a day (预约开关): the switch saved for that day, else open unless the day's bookings of the
+     * service reach its number in the booking setting under 自动关闭.
+     */
+    private static boolean switchedOn(Backend.Ctx c, JSONObject setting, String day, String type) {
+        boolean open = true;
+        JSONArray services = setting == null ? null : setting.getJSONArray("bookingSettingServices");
+        for (int i = 0; services != null && i < services.size(); i++) {
+            int alarmNum = Backend.num(services.getJSONObject(i).get("alarmNum")).intValue();
+            open &= !(String.valueOf(type).equals(services.getJSONObject(i).getString("bookingServiceType"))
+                    && setting.getBooleanValue("autoClose") && alarmNum > 0 && bookingsOf(c, day, type) >= alarmNum);
+        }
+        for (JSONObject saved : c.kind("bookingSwitch").values()) {
+            if (String.valueOf(saved.getString("switchSettingDate")).startsWith(day) && String.valueOf(type).equals(saved.getString("bookingServiceType"))) {
+                open = saved.getBooleanValue("isOpen");
+            }
+        }
+        return open;
     }
 
     /** The bookings of a day that ask for a service type. */

@@ -216,6 +216,62 @@ public class BookingJobsTest {
     }
 
     @Test
+    public void aServiceClosedByItsDaysBookingsUnderAutoCloseOffersNoTimeThatDayAndAnotherServiceStillDoes() throws Exception {
+        // 保养, and 维修 with 可预约数量 1 under 自动关闭; 维修 booked once on the day picked below
+        BookingSetting setting = new BookingSetting();
+        setting.startTime = "00:00";
+        setting.endTime = "23:59";
+        setting.autoClose = true;
+        setting.bookingSettingServices = new java.util.ArrayList<>();
+        for (String value : new String[] {"0", "1"}) {
+            BookingService service = new BookingService();
+            service.bookingServiceType = value;
+            service.alarmNum = "1".equals(value) ? "1" : null;
+            setting.bookingSettingServices.add(service);
+        }
+        call("/booking/saveOrUpdateSetting", setting, new TypeToken<ResponseResult<BookingSetting>>() {
+        });
+        AddCarRequest plate = new AddCarRequest();
+        plate.carNumber = "京B54321";
+        BookingRequest booked = new BookingRequest();
+        booked.carId = call("/car/addV9_1_0", plate, new TypeToken<ResponseResult<CarItem>>() {
+        }).carId;
+        booked.bookingTime = java.time.LocalDate.now().plusYears(1) + " 09:00:00";
+        booked.bookingServices = new java.util.ArrayList<>(java.util.Collections.singletonList("1"));
+        call("/booking/add", booked, new TypeToken<ResponseResult<Void>>() {
+        });
+
+        ActivityNavigator.openBookingEditFromCar(caller, car);
+        BookingEditAct edit = follow(caller, BookingEditAct.class);
+        until(SignedInStore::tasksSettled);
+        pickTheSameDayNextYear(edit);
+        for (String[] pick : new String[][] {{"维修"}, {"维修", "保养"}}) { // 维修 picked; then 维修 unpicked and 保养 picked
+            Finger.tap(edit.findViewById(R.id.ll_services));
+            Intent servicesIntent = shadowOf(edit).peekNextStartedActivity();
+            SelectServiceTypeAct services = follow(edit, SelectServiceTypeAct.class);
+            GridView types = services.findViewById(R.id.grid_types);
+            until(() -> types.getAdapter() != null && types.getAdapter().getCount() == 2);
+            for (String name : pick) {
+                tapCell(types, com.jalvonex.supercarstore.model.State.class, s -> name.equals(s.getDesc()));
+            }
+            Finger.tap(services.findViewById(R.id.okBt));
+            shadowOf(edit).receiveResult(servicesIntent, shadowOf(services).getResultCode(), shadowOf(services).getResultIntent());
+            assertEquals(pick[pick.length - 1] + " ", ((TextView) edit.findViewById(R.id.tv_services)).getText().toString());
+
+            Finger.tap(edit.findViewById(R.id.ll_submit));
+            SelectBookingTimeAct times = follow(edit, SelectBookingTimeAct.class);
+            GridView slots = times.findViewById(R.id.gv_time);
+            until(() -> slots.getAdapter() != null && slots.getAdapter().getCount() > 0);
+            int bookable = 0;
+            for (int i = 0; i < slots.getAdapter().getCount(); i++) {
+                bookable += DispatchJobsTest.row(slots, i).findViewById(R.id.txt_time).isEnabled() ? 1 : 0;
+            }
+            assertEquals(pick.length == 1 ? 0 : slots.getAdapter().getCount(), bookable);
+            times.onBackPressed();
+        }
+    }
+
+    @Test
     public void aBookingWithoutAServiceIsRefused() throws Exception {
         ActivityNavigator.openBookingEditFromCar(caller, car);
         BookingEditAct edit = follow(caller, BookingEditAct.class);
