@@ -197,6 +197,10 @@ public class PrintingJobsTest {
         shadowOf(settings).receiveResult(ask, Activity.RESULT_OK, null);
         View printerRow = WorkbenchTileScreensTest.row(settings.findViewById(R.id.savedList), 0);
         assertEquals("00:11:22:33:44:55", ((TextView) printerRow.findViewById(R.id.addressText)).getText().toString());
+        int[] row = new int[2], switches = new int[2];
+        printerRow.getLocationOnScreen(row);
+        settings.findViewById(R.id.depositLayout).getLocationOnScreen(switches);
+        assertTrue(row[1] >= switches[1] + settings.findViewById(R.id.depositLayout).getHeight()); // below the switches
     }
 
     @Test
