@@ -114,6 +114,15 @@ public class ReceptionBillJobsTest {
         TextView visits = tile.findViewById(R.id.tv_reception_grid_num);
         assertTrue("the tile's count is shown", visits.isShown());
         assertEquals("2", visits.getText().toString());
+        // at 320x470 the count lies within the part of its tile the grid shows
+        tile.requestRectangleOnScreen(new android.graphics.Rect(0, 0, tile.getWidth(), tile.getHeight()), true);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        android.graphics.Rect shown = new android.graphics.Rect();
+        assertTrue("the tile is in sight", tile.getGlobalVisibleRect(shown));
+        int[] at = new int[2];
+        visits.getLocationInWindow(at);
+        assertTrue("the count is within its tile's shown bounds: " + shown + " " + at[0] + "," + at[1] + " " + visits.getWidth() + "x" + visits.getHeight(),
+                visits.getHeight() > 0 && shown.contains(new android.graphics.Rect(at[0], at[1], at[0] + visits.getWidth(), at[1] + visits.getHeight())));
     }
 
     @Test
