@@ -122,18 +122,9 @@ final class Ledger {
             bill.put("unclearedDebt", "0");
             return state(c, bill, "1", "0");
         });
-        // its 上次里程 (lastMileage): the mileage on the car's bill before it
         b.handlers.put("/bill/detailV7_1_0", c -> {
-            JSONObject bill = bill(c), o = shown(c, bill);
-            for (JSONObject x : c.kind("bill").values()) {
-                if (x == bill) {
-                    break;
-                }
-                if (String.valueOf(x.getString("carId")).equals(bill.getString("carId"))) {
-                    o.put("lastMileage", x.getString("mileage"));
-                }
-            }
-            return o;
+            JSONObject bill = bill(c);
+            return lastMileage(c, bill, shown(c, bill));
         });
         // a quotation pushed to the car's owner is kept, and counted per bill for the re-push warning
         b.handlers.put("/bill/pushBillItem", c -> {
@@ -156,7 +147,7 @@ final class Ledger {
                 }
             }
             bill.put("dispatchInfo", info);
-            JSONObject o = shown(c, bill);
+            JSONObject o = lastMileage(c, bill, shown(c, bill));
             if (o.getJSONObject("car") != null) {
                 o.put("car", Boards.visited(c, o.getJSONObject("car"))); // 历史进店's badge: the car's visits
             }
@@ -1613,6 +1604,19 @@ final class Ledger {
         o.put("materialBillId", material == null ? null : material.getString("materialBillId"));
         o.put("hasDetection", check != null);
         o.put("detection", check == null ? new JSONObject() : check);
+        return o;
+    }
+
+    /** The bill as shown with its 上次里程 (lastMileage): the mileage on the car's bill before it. */
+    static JSONObject lastMileage(Backend.Ctx c, JSONObject bill, JSONObject o) {
+        for (JSONObject x : c.kind("bill").values()) {
+            if (x == bill) {
+                break;
+            }
+            if (String.valueOf(x.getString("carId")).equals(bill.getString("carId"))) {
+                o.put("lastMileage", x.getString("mileage"));
+            }
+        }
         return o;
     }
 

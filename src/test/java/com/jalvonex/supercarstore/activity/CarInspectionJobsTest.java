@@ -81,14 +81,17 @@ public class CarInspectionJobsTest {
         assertTrue(CarJobsTest.texts(lights), CarJobsTest.texts(lights).contains("左灯不亮"));
     }
 
-    /** 检车 of a car's new bill shows as 上次里程 the mileage taken on the car's bill before. */
+    /** 检车 of a car's new bill, reached from the bill's screen, shows as 上次里程 the mileage taken on the car's bill before. */
     @Test
     public void aNewBillsCheckShowsTheMileageOfTheCarsBillBeforeAsItsLastMileage() throws Exception {
-        final CarInfo car = addCar("粤D88888", "钱十二", "13512345604");
+        addCar("粤D88888", "钱十二", "13512345604");
         DispatchJobsTest.post("/bill/saveOrUpdateV7_1_0", JSON.parseObject("{\"car\":{\"carNumber\":\"粤D88888\"},\"mileage\":\"12000\"}"));
-        final BillDetailResult bill = billFor(car);
-        Activity check = Robolectric.buildActivity(CarCheckRecordEditAct.class,
-                navigate(a -> ActivityNavigator.openCarCheckRecordEdit(a, bill))).setup().get();
+        final BillDetailResult bill = JSON.parseObject(DispatchJobsTest.openBill("粤D88888", "换机油").toJSONString(), BillDetailResult.class);
+        final Activity hub = Robolectric.buildActivity(ReceptionRecordDetailAct2.class,
+                navigate(a -> ActivityNavigator.openReceptionRecordDetail(a, bill, false, false, false))).setup().get();
+        until(() -> hub.findViewById(R.id.tv_widget_reception_status_action) != null && SignedInStore.tasksSettled());
+        Finger.tap(DispatchJobsTest.withText(hub.getWindow().getDecorView(), R.id.tv_widget_reception_status_action, "检车"));
+        Activity check = DispatchJobsTest.follow(hub, CarCheckRecordEditAct.class);
         TextView last = check.findViewById(R.id.tv_last_mileage);
         until(() -> SignedInStore.tasksSettled() && CarJobsTest.texts(check).contains("车身漆面"));
         assertTrue(last.isShown());
