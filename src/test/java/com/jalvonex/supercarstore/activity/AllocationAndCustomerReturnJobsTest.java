@@ -176,6 +176,7 @@ public class AllocationAndCustomerReturnJobsTest {
         assertEquals(1, rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount());
         withText(rows, R.id.tv_car_or_supplier_num_or_name, "沪A12345");
         withText(rows, R.id.tv_total_cost, "¥60");
+        assertEquals("", ((TextView) row(rows, 0).findViewById(R.id.tv_account_title_name)).getText().toString());
         Finger.tap(row(rows, 0));
         Activity detail = follow(list, CustomerReturnBillDetailAct.class);
         until(() -> withTextOrNull(detail, "TH0001"));
@@ -194,6 +195,7 @@ public class AllocationAndCustomerReturnJobsTest {
                 navigate(a -> ActivityNavigator.openPurchaseShippingAndCustomerReturn(a, today, today, "6", null))).setup().get();
         ListView rows = shown(list, R.id.listView);
         withText(rows, R.id.tv_total_cost, "¥15");
+        assertEquals("", ((TextView) row(rows, 0).findViewById(R.id.tv_account_title_name)).getText().toString());
         TextView date = row(rows, 0).findViewById(R.id.tv_bill_date);
         assertTrue("dated " + date.getText(), date.getText().toString().startsWith(today.replace('-', '.')));
     }
