@@ -2173,6 +2173,22 @@ final class Ledger {
             e.put("source", "allocate");
             out.add(e);
         }
+        // paid out on in/out records: a stock-in's 运费 (采购运费) and a customer's return (顾客退货),
+        // dated as the list behind their row shows them
+        List<JSONObject> paidOut = new ArrayList<JSONObject>();
+        for (JSONObject r : c.kind("inOutBill").values()) {
+            boolean returned = r.getString("customerReturnBillId") != null;
+            if (returned || r.getString("shipping") != null) {
+                JSONObject e = Backend.copy(r, "payType", "remark");
+                e.put("dateCreated", r.getString("checkDate") != null ? r.getString("checkDate") : r.getString("inventoryInAndOutBillDate"));
+                e.put("amount", r.getString(returned ? "paid" : "shipping"));
+                e.put("payType", returned || r.getJSONObject("shippingPayTypeOption") == null ? r.getString("payType") : r.getJSONObject("shippingPayTypeOption").getString("value"));
+                e.put("income", false);
+                e.put("source", returned ? "customerReturn" : "shipping");
+                paidOut.add(e);
+            }
+        }
+        out.addAll(inRange(c, paidOut));
         return out;
     }
 
@@ -2226,14 +2242,14 @@ final class Ledger {
     }
 
     /**
-     * The app's statistic type code of money in or out from a source: bills 0 / 7 (returned), cards
+     * The app's statistic type code of money in or out from a source: bills 0 / 18 (returned), cards
      * 1 / 4 (given back, 调账支出), other records 2 / 8, deposits 13 / 12, purchases 5, purchase
-     * returns 6, shareholders' money 9 in and 10 (dividend) or 11 (share capital) out, allocations
-     * 14 / 15.
+     * returns 17, stock-ins' shipping 6, customers' returns 7, shareholders' money 9 in and 10
+     * (dividend) or 11 (share capital) out, allocations 14 / 15.
      */
     static String statisticType(String source, boolean in) {
-        String[] codes = {"bill", "0", "7", "memberCard", "1", "4", "revenue", "2", "8", "deposit", "13", "12", "purchaseOut", "6", "6",
-                "purchase", "5", "5", "dividend", "9", "10", "shareCapital", "9", "11", "allocate", "14", "15"};
+        String[] codes = {"bill", "0", "18", "memberCard", "1", "4", "revenue", "2", "8", "deposit", "13", "12", "purchaseOut", "17", "17",
+                "purchase", "5", "5", "dividend", "9", "10", "shareCapital", "9", "11", "allocate", "14", "15", "shipping", "6", "6", "customerReturn", "7", "7"};
         int i = java.util.Arrays.asList(codes).indexOf(source);
         return i < 0 ? "16" : codes[i + (in ? 1 : 2)];
     }

@@ -161,14 +161,7 @@ public class AllocationAndCustomerReturnJobsTest {
         // a stock-in of the same day, no customer's return
         DispatchJobsTest.post("/inventoryIn/add", JSON.parseObject("{\"purchaseBillGoods\":[{\"goodsId\":\"" + store.addOilFilter("20").goodsId
                 + "\",\"storeRoomId\":\"" + store.addMainRoom().storeRoomId + "\",\"num\":2,\"price\":\"20\"}]}"));
-        JSONObject ret = JSON.parseObject("{\"customerReturnBillCode\":\"TH0001\",\"carNumber\":\"沪A12345\","
-                + "\"total\":\"60\",\"paid\":\"60\",\"creatorName\":\"李四\",\"returnGoods\":[{\"goodsName\":\"机滤\","
-                + "\"num\":2,\"returnPrice\":\"30\",\"returnInventoryIn\":[{\"storeRoomName\":\"主仓库\",\"num\":2}]}]}");
-        String returnId = fromOutside("customerReturn", "customerReturnBillId", ret);
-        JSONObject related = JSON.parseObject("{\"car\":{\"carNumber\":\"沪A12345\"},\"paid\":\"60\"}");
-        related.put("customerReturnBillId", returnId);
-        related.put("checkDate", today + " 10:00:00");
-        fromOutside("inOutBill", "inventoryInAndOutBillId", related);
+        customersReturn();
 
         Activity list = Robolectric.buildActivity(PurchaseShippingAndCustomerReturnAct.class,
                 navigate(a -> ActivityNavigator.openPurchaseShippingAndCustomerReturn(a, today, today, "7", null))).setup().get();
@@ -198,6 +191,58 @@ public class AllocationAndCustomerReturnJobsTest {
         assertEquals("", ((TextView) row(rows, 0).findViewById(R.id.tv_account_title_name)).getText().toString());
         TextView date = row(rows, 0).findViewById(R.id.tv_bill_date);
         assertTrue("dated " + date.getText(), date.getText().toString().startsWith(today.replace('-', '.')));
+    }
+
+    @Test
+    public void theDaysExpensesShowTheShippingPaidAndTheCustomersReturnsEachOpeningTheListThatHoldsIt() throws Exception {
+        String goods = store.addOilFilter("20").goodsId, room = store.addMainRoom().storeRoomId;
+        for (String shipping : new String[]{"15", "8"}) { // two stock-ins of 机滤 ×2, their 运费 paid in cash
+            DispatchJobsTest.post("/inventoryIn/add", JSON.parseObject("{\"purchaseBillGoods\":[{\"goodsId\":\"" + goods + "\",\"storeRoomId\":\"" + room
+                    + "\",\"num\":2,\"price\":\"20\"}],\"shippingPayType\":\"0\",\"shipping\":\"" + shipping + "\"}"));
+        }
+        customersReturn();
+        Activity board = Robolectric.buildActivity(StatisticsMainBoardAct.class).setup().get();
+        until(SignedInStore::tasksSettled);
+        Finger.tap(board.findViewById(R.id.fragment_statistics_main_expense));
+        Activity expense = follow(board, ExpenditureAnalysisAct.class);
+        android.view.ViewGroup types = expense.findViewById(R.id.income_type_container);
+        until(() -> types.getChildCount() == 2);
+        assertEquals("23", ((TextView) expenseRow(types, "采购运费").findViewById(R.id.tv_amount)).getText().toString());
+        assertEquals("60", ((TextView) expenseRow(types, "顾客退货").findViewById(R.id.tv_amount)).getText().toString());
+
+        Finger.tap(expenseRow(types, "采购运费"));
+        ListView shipped = shown(follow(expense, PurchaseShippingAndCustomerReturnAct.class), R.id.listView);
+        assertEquals(2, shipped.getAdapter().getCount() - shipped.getHeaderViewsCount() - shipped.getFooterViewsCount());
+        withText(shipped, R.id.tv_total_cost, "¥15");
+        withText(shipped, R.id.tv_total_cost, "¥8");
+
+        Finger.tap(expenseRow(types, "顾客退货"));
+        ListView returned = shown(follow(expense, PurchaseShippingAndCustomerReturnAct.class), R.id.listView);
+        assertEquals(1, returned.getAdapter().getCount() - returned.getHeaderViewsCount() - returned.getFooterViewsCount());
+        withText(returned, R.id.tv_car_or_supplier_num_or_name, "沪A12345");
+        withText(returned, R.id.tv_total_cost, "¥60");
+    }
+
+    /** A customer's return of two 机滤 from 沪A12345, ¥60 paid back today, with its in/out record. */
+    private void customersReturn() {
+        JSONObject ret = JSON.parseObject("{\"customerReturnBillCode\":\"TH0001\",\"carNumber\":\"沪A12345\","
+                + "\"total\":\"60\",\"paid\":\"60\",\"creatorName\":\"李四\",\"returnGoods\":[{\"goodsName\":\"机滤\","
+                + "\"num\":2,\"returnPrice\":\"30\",\"returnInventoryIn\":[{\"storeRoomName\":\"主仓库\",\"num\":2}]}]}");
+        String returnId = fromOutside("customerReturn", "customerReturnBillId", ret);
+        JSONObject related = JSON.parseObject("{\"car\":{\"carNumber\":\"沪A12345\"},\"paid\":\"60\"}");
+        related.put("customerReturnBillId", returnId);
+        related.put("checkDate", today + " 10:00:00");
+        fromOutside("inOutBill", "inventoryInAndOutBillId", related);
+    }
+
+    /** The 支出 row that reads the word. */
+    private static android.view.View expenseRow(android.view.ViewGroup types, String word) {
+        for (int i = 0; i < types.getChildCount(); i++) {
+            if (word.contentEquals(((TextView) types.getChildAt(i).findViewById(R.id.super_name)).getText())) {
+                return types.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no row reads " + word);
     }
 
     /** A view scrolled to as a user scrolls: some of it then shows on the screen. */
