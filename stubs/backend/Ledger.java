@@ -248,15 +248,16 @@ final class Ledger {
             return b.list(c, out, f);
         });
         // the reception bill search: by a part of the plate, the car type and the goods or services held,
-        // and, asked by settlement date, the bills settled;
+        // and, asked by settlement date, the bills settled; a source picked, the bills opened with it;
         // each bill with its car as stored (with its owner) and its goods and service totals as the rows show them
         b.handlers.put("/bill/listV7_0_0", c -> {
             String key = c.str("carNumberKey") == null ? "" : c.str("carNumberKey").toUpperCase();
+            String source = c.str("billSourceTypeId");
             boolean bySettlement = Backend.first(c.req, "checkDateStartTime", "checkDateEndTime") != null;
             List<Object> out = new ArrayList<Object>();
             for (JSONObject bill : c.kind("bill").values()) {
                 if (String.valueOf(bill.getString("carNumber")).toUpperCase().contains(key) && ofType(c, bill) && holds(c, bill, true) && holds(c, bill, false) && ofCategory(c, bill)
-                        && (!bySettlement || bill.getString("checkDate") != null)) {
+                        && (!bySettlement || bill.getString("checkDate") != null) && (source == null || source.isEmpty() || source.equals(bill.getString("billSourceTypeId")))) {
                     out.add(billRow(c, bill).fluentPut("goodsTotal", bill.get("billGoodsTotal")).fluentPut("serviceItemTotal", bill.get("billServiceTotal")));
                 }
             }

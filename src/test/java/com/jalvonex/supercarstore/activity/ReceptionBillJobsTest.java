@@ -906,4 +906,33 @@ public class ReceptionBillJobsTest {
         shadowOf(wash).receiveResult(ask, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         assertEquals(name, ((TextView) wash.findViewById(R.id.tv_technician_name)).getText().toString());
     }
+
+    @Test
+    public void aSourcePickedInTheFilterThatNoBillWasOpenedWithListsNoBill() throws Exception {
+        post("/bill/addSourceType", new JSONObject().fluentPut("name", "美团"));
+        DispatchJobsTest.openBill("沪A12345", "换机油"); // both opened with no source
+        DispatchJobsTest.openBill("沪B54321", "洗车");
+        final Activity search = Robolectric.buildActivity(ReceptionListSearchAct2.class,
+                navigate(a -> ActivityNavigator.openReceptionListSearch(a, ""))).setup().get();
+        final ListView rows = ((PullToRefreshListView) search.findViewById(R.id.lv)).getRefreshableView();
+        until(() -> shownBills(rows) == 2 && SignedInStore.tasksSettled());
+        Finger.tap(search.findViewById(R.id.ll_filter)); // 筛选
+        until(() -> shadowOf(search).peekNextStartedActivity() != null);
+        Intent ask = shadowOf(search).getNextStartedActivity();
+        final Activity filter = Robolectric.buildActivity(com.jalvonex.supercarstore.activity.rightslide.FilterSelectReceptionRecordListAct.class, ask).setup().get();
+        Finger.tap(filter.findViewById(R.id.source_type_layout)); // 选择来源类型
+        Intent pick = shadowOf(filter).getNextStartedActivity();
+        Activity sources = Robolectric.buildActivity(com.jalvonex.supercarstore.activity.rightslide.SelectSourceTypeAct.class, pick).setup().get();
+        Finger.tap(DispatchJobsTest.row(((PullToRefreshListView) sources.findViewById(R.id.listView)).getRefreshableView(), 0).findViewById(R.id.itemLayout));
+        Finger.tap(sources.findViewById(R.id.confirmButton));
+        shadowOf(filter).receiveResult(pick, Activity.RESULT_OK, shadowOf(sources).getResultIntent());
+        assertEquals("美团", ((TextView) filter.findViewById(R.id.source_type_text)).getText().toString());
+        Finger.tap(filter.findViewById(R.id.button_ok)); // 确定
+        shadowOf(search).receiveResult(ask, Activity.RESULT_OK, shadowOf(filter).getResultIntent());
+        Thread.sleep(500); // the list asks again
+        until(SignedInStore::tasksSettled);
+        assertEquals("共0种", ((TextView) search.findViewById(R.id.tv_total)).getText().toString());
+        assertTrue(search.findViewById(R.id.ll_empty).isShown());
+        assertFalse(rows.isShown());
+    }
 }
