@@ -997,6 +997,16 @@ final class Ledger {
             return o;
         });
         b.handlers.put("/incomeAndExpense/mainBoard", c -> totals(c));
+        // a shareholder account's records paid in or taken out (分红提现 and the others the totals open): his money spent on a bill moved no money, as the totals count it
+        b.handlers.put("/incomeAndExpense/listPartnerAccountRecord", c -> {
+            List<Object> out = new ArrayList<Object>();
+            for (JSONObject r : c.kind("partnerAccountRecord").values()) {
+                if (r.getString("billId") == null) {
+                    out.add(r);
+                }
+            }
+            return b.list(c, out, c.req);
+        });
         // the 记一笔 board's totals: the records written down in the range, of the subtype picked when one is
         b.handlers.put("/incomeAndExpense/revenueTotal", c -> {
             BigDecimal in = BigDecimal.ZERO, out = BigDecimal.ZERO;

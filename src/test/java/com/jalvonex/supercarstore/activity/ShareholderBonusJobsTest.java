@@ -85,9 +85,6 @@ public class ShareholderBonusJobsTest {
                 + settled.getJSONArray("billCheckDetails").getJSONObject(0).getString("price"));
         JSONObject left = post("/bill/listCouponAndPayTypeV7_4_0", new JSONObject().fluentPut("clientId", settled.getString("clientId")));
         assertEquals("60.00", left.getJSONObject("bonus").getString("bonusBalance"));
-        JSONObject taken = post("/incomeAndExpense/listPartnerAccountRecord", JSON.parseObject("{\"recordType\":\"0\",\"operationType\":\"2\",\"start\":0,\"max\":10}"))
-                .getJSONArray("rows").getJSONObject(0);
-        assertEquals("股东甲 40.00", taken.getString("name") + " " + taken.getString("price"));
 
         // the day's balance (结余) holds the cash taken; his dividend spent moved no money
         String today = settled.getString("checkDate").substring(0, 10);
@@ -122,6 +119,29 @@ public class ShareholderBonusJobsTest {
         Finger.tap(withText(checkout.getWindow().getDecorView(), View.NO_ID, "分红抵扣  >"));
         Activity use = follow(checkout, UseBonusAct.class);
         assertEquals("（¥100.00）", ((TextView) use.findViewById(R.id.bonusBalanceText)).getText().toString());
+    }
+
+    @Test
+    public void theDividendWithdrawalsOfTheExpenseAnalysisListNoDividendSpentOnABill() throws Exception {
+        settledPartlyFromHisDividend(); // 40 of his 100 spent on his bill
+        store.server.backend.fromOutside(store.user.curCompany.companyId, "partnerAccountRecord", "partnerAccountRecordId", JSON.parseObject(
+                "{\"recordType\":\"0\",\"operationType\":\"2\",\"price\":\"60.00\",\"name\":\"股东甲\",\"phone\":\"13000000009\"}")); // the 60 left, withdrawn at the web console
+
+        Activity board = Robolectric.buildActivity(StatisticsMainBoardAct.class).setup().get();
+        until(SignedInStore::tasksSettled);
+        Finger.tap(board.findViewById(R.id.fragment_statistics_main_expense)); // 支出
+        Activity analysis = follow(board, ExpenditureAnalysisAct.class);
+        final ViewGroup types = analysis.findViewById(R.id.income_type_container);
+        until(() -> types.getChildCount() > 0 && SignedInStore.tasksSettled());
+        assertEquals("分红提现 60", ((TextView) types.getChildAt(0).findViewById(R.id.super_name)).getText() + " "
+                + ((TextView) types.getChildAt(0).findViewById(R.id.tv_amount)).getText());
+        Finger.tap(types.getChildAt(0));
+        Activity list = follow(analysis, ListPartnerAccountRecordAct.class);
+        android.widget.ListView rows = ((com.jalvonex.supercarstore.view.PullToRefreshListView) list.findViewById(R.id.lv_account_record)).getRefreshableView();
+        View row = DispatchJobsTest.row(rows, 0);
+        until(SignedInStore::tasksSettled);
+        assertEquals("分红提现 ¥60", ((TextView) row.findViewById(R.id.tv_type)).getText() + " " + ((TextView) row.findViewById(R.id.tv_paid)).getText());
+        assertEquals("the withdrawal alone, as 分红提现 reads", 1, rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount());
     }
 
     /** 股东甲, a shareholder, pays 40 of his bill of 120 from the 100 in his dividend account at its 结账, cash the rest; its billId. */
