@@ -239,15 +239,16 @@ final class Ledger {
             return b.list(c, out, f);
         });
         // the reception bill search: by a part of the plate, the car type and the goods or services held,
-        // and, asked by settlement date, the bills settled;
+        // and, asked by settlement date, the bills settled; a source picked, the bills opened with it;
         // each bill with its car as stored (with its owner) and its goods and service totals as the rows show them
         b.handlers.put("/bill/listV7_0_0", c -> {
             String key = c.str("carNumberKey") == null ? "" : c.str("carNumberKey").toUpperCase();
+            String source = c.str("billSourceTypeId");
             boolean bySettlement = Backend.first(c.req, "checkDateStartTime", "checkDateEndTime") != null;
             List<Object> out = new ArrayList<Object>();
             for (JSONObject bill : c.kind("bill").values()) {
                 if (String.valueOf(bill.getString("carNumber")).toUpperCase().contains(key) && ofType(c, bill) && holds(c, bill, true) && holds(c, bill, false) && ofCategory(c, bill)
-                        && (!bySettlement || bill.getString("checkDate") != null)) {
+                        && (!bySettlement || bill.getString("checkDate") != null) && (source == null || source.isEmpty() || source.equals(bill.getString("billSourceTypeId")))) {
                     out.add(billRow(c, bill).fluentPut("goodsTotal", bill.get("billGoodsTotal")).fluentPut("serviceItemTotal", bill.get("billServiceTotal")));
                 }
             }
@@ -987,6 +988,16 @@ final class Ledger {
             return o;
         });
         b.handlers.put("/incomeAndExpense/mainBoard", c -> totals(c));
+        // a shareholder account's records paid in or taken out (分红提现 and the others the totals open): his money spent on a bill moved no money, as the totals count it
+        b.handlers.put("/incomeAndExpense/listPartnerAccountRecord", c -> {
+            List<Object> out = new ArrayList<Object>();
+            for (JSONObject r : c.kind("partnerAccountRecord").values()) {
+                if (r.getString("billId") == null) {
+                    out.add(r);
+                }
+            }
+            return b.list(c, out, c.req);
+        });
         // the 记一笔 board's totals: the records written down in the range, of the subtype picked when one is
         b.handlers.put("/incomeAndExpense/revenueTotal", c -> {
             BigDecimal in = BigDecimal.ZERO, out = BigDecimal.ZERO;
