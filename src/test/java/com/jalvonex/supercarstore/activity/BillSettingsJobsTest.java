@@ -368,4 +368,19 @@ public class BillSettingsJobsTest {
         assertEquals("挂账", ((TextView) row(left, 5).findViewById(R.id.tv_name)).getText().toString());
         assertEquals(6, left.getAdapter().getCount());
     }
+
+    @Test
+    public void thePayTypeListFillsTheScreenDownToItsBottom() throws Exception {
+        Activity payTypes = Robolectric.buildActivity(ReceptionChecktypeSettingAct.class,
+                DispatchJobsTest.navigate(ActivityNavigator::openReceptionChecktypeSetting)).setup().get();
+        final ListView rows = payTypes.findViewById(R.id.lv_service_succ);
+        until(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 5 && SignedInStore.tasksSettled());
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
+        int[] at = new int[2];
+        rows.getLocationInWindow(at);
+        assertEquals("the list reaches the bottom of the screen", payTypes.getWindow().getDecorView().getHeight(), at[1] + rows.getHeight());
+        View third = rows.getChildAt(2); // 现金, 微信, then 会员卡, shown whole without scrolling
+        assertEquals("会员卡", ((TextView) third.findViewById(R.id.tv_pay_type_name)).getText().toString());
+        assertTrue(third.getBottom() <= rows.getHeight());
+    }
 }
