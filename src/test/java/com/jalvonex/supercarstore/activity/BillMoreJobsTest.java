@@ -611,4 +611,18 @@ public class BillMoreJobsTest {
         shadowOf(items).receiveResult(edit, Activity.RESULT_OK, shadowOf(selected).getResultIntent());
         until(() -> "240.00".contentEquals(total.getText()));
     }
+
+    @Test
+    public void theQuickAddGridTakesTheRoomBetweenItsMoreRowAtTheTopAndItsGoodsAndServiceRows() throws Exception {
+        final Intent open = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), ReceptionAddItemAct.class).putExtra("type", 1);
+        final Activity quick = Robolectric.buildActivity(ReceptionAddItemAct.class, open).setup().get();
+        final GridView grid = quick.findViewById(R.id.gv_sv_quick_item);
+        until(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 6 && SignedInStore.tasksSettled());
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
+        View more = quick.findViewById(R.id.ll_api_cashier_more);
+        assertEquals("更多 right under the title, no blank band above it", quick.findViewById(R.id.header_layout).getBottom(), more.getTop());
+        assertEquals(more.getBottom(), grid.getTop());
+        assertEquals("the slots fill down to 商品", quick.findViewById(R.id.ll_sales_goods).getTop(), grid.getBottom());
+        assertTrue("five of the six slots shown at 320x470", grid.getChildCount() >= 5);
+    }
 }
