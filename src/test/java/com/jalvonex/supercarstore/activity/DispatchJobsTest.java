@@ -321,4 +321,26 @@ public class DispatchJobsTest {
         assertEquals("洗车", ((TextView) tasks.findViewById(R.id.tv_task_name)).getText().toString());
         assertEquals("李四", ((TextView) tasks.findViewById(R.id.tv_technician)).getText().toString());
     }
+
+    @Test
+    public void dispatchDetailClaimsNoCountOfOneForAServiceDoneTwice() throws Exception {
+        JSONObject bill = openBill("沪B54321", "洗车");
+        JSONObject line = bill.getJSONArray("billServices").getJSONObject(0);
+        line.put("num", 2);
+        post("/bill/editItemAndMaterialV7_7_4", bill);
+        JSONObject task = new JSONObject();
+        task.put("billServiceItem", post("/bill/detailV7_1_0", new JSONObject().fluentPut("billId", bill.getString("billId")))
+                .getJSONArray("billServices").getJSONObject(0));
+        task.put("technicians", JSON.parseArray("[{\"userId\":\"1\",\"realName\":\"李四\"}]"));
+        JSONObject dispatch = new JSONObject();
+        dispatch.put("billId", bill.getString("billId"));
+        dispatch.put("taskBills", new JSONArray(java.util.Collections.<Object>singletonList(task)));
+        final String id = post("/dispatch/add", dispatch).getString("dispatchBillId");
+        Activity detail = Robolectric.buildActivity(DispatchDetailAct.class,
+                navigate(a -> ActivityNavigator.openDispatchDetail(a, id))).setup().get();
+        final View tasks = detail.findViewById(R.id.ll_taskbill_container);
+        until(() -> ((android.view.ViewGroup) tasks).getChildCount() > 0);
+        assertEquals("洗车", ((TextView) tasks.findViewById(R.id.tv_task_name)).getText().toString());
+        assertFalse("2 were ordered", "1".contentEquals(((TextView) tasks.findViewById(R.id.tv_quantity)).getText()));
+    }
 }
