@@ -440,6 +440,7 @@ public class BillMoreJobsTest {
         Finger.tap(((ViewGroup) list.findViewById(R.id.fl_slot_second)).getChildAt(0));
         assertEquals("¥120.00", ((TextView) list.findViewById(R.id.serviceAmount)).getText().toString());
         assertEquals("¥30.00", ((TextView) list.findViewById(R.id.pendingAmount)).getText().toString());
+        assertEquals("", ((TextView) list.findViewById(R.id.paidAmount)).getText().toString()); // no total of its own
         final ListView rows = ((PullToRefreshListView) list.findViewById(R.id.listView)).getRefreshableView();
         until(() -> ReceptionBillJobsTest.shownBills(rows) == 1);
         assertEquals("沪A12345", ((TextView) row(rows, 0).findViewById(R.id.tvCarNumber)).getText().toString());
