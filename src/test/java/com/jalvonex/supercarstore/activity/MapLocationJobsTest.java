@@ -120,4 +120,21 @@ public class MapLocationJobsTest {
             store.stop();
         }
     }
+
+    @Test
+    public void aMapOpenedAtTheStoresPlaceNamesTheCityItsSearchRunsIn() throws Exception {
+        final Position at = new Position();
+        at.latitude = "23.1378";
+        at.longitude = "113.3292";
+        final Activity map = Robolectric.buildActivity(MapAddressSelectAct.class,
+                DispatchJobsTest.navigate(a -> ActivityNavigator.openMapAddressSelect(a, at))).setup().get();
+        final ListView places = map.findViewById(R.id.lv_poi);
+        until(() -> places.getAdapter() != null && places.getAdapter().getCount() > 1);
+        TextView city = map.findViewById(R.id.tv_city);
+        assertTrue(city.isShown());
+        assertEquals("广州市", city.getText().toString()); // the city row beside 城市, not left blank
+        ((com.jalvonex.supercarstore.view.ClearEditTextForSearch) map.findViewById(R.id.ed_search)).getEditText().setText("火车站");
+        until(() -> places.getAdapter().getCount() == 1);
+        assertEquals(city.getText().toString(), ((PoiInfo) places.getAdapter().getItem(0)).city);
+    }
 }
