@@ -332,4 +332,21 @@ public class MallJobsTest {
         assertEquals("+¥10.0", ((TextView) order.findViewById(R.id.tv_ship)).getText().toString());
         assertEquals("¥190.00", ((TextView) order.findViewById(R.id.tv_paid_amount)).getText().toString());
     }
+    @Test
+    public void aGoodsDetailShowsItsPriceInYuanBesideTheStruckOriginal() throws Exception {
+        final Activity detail = Robolectric.buildActivity(MallGoodsDetailAct.class,
+                DispatchJobsTest.navigate(a -> ActivityNavigator.openMallGoodsDetail(a, "9001"))).setup().get();
+        final TextView name = detail.findViewById(R.id.goods_name);
+        until(() -> name.getText().length() > 0);
+        TextView price = detail.findViewById(R.id.price);
+        android.view.ViewGroup row = (android.view.ViewGroup) price.getParent();
+        StringBuilder shown = new StringBuilder(); // the row as it reads, up to the price
+        for (int i = 0; i <= row.indexOfChild(price); i++) {
+            if (row.getChildAt(i).isShown() && row.getChildAt(i) instanceof TextView) {
+                shown.append(((TextView) row.getChildAt(i)).getText());
+            }
+        }
+        assertEquals("¥268.00", shown.toString());
+        assertEquals("¥320.00", ((TextView) detail.findViewById(R.id.original_price)).getText().toString());
+    }
 }
