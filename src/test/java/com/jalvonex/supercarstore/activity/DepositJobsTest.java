@@ -54,7 +54,7 @@ public class DepositJobsTest {
 
     /** A bill for a client's car, as the bill screens hold it. */
     static BillDetailResult clientsBill() {
-        JSONObject client = post("/client/addV9_1_0", JSON.parseObject("{\"clientName\":\"王五\",\"phone\":\"13900000001\"}"));
+        JSONObject client = post("/client/addV9_1_0", JSON.parseObject("{\"clientName\":\"王五\",\"clientPhone\":\"13900000001\"}"));
         JSONObject bill = JSON.parseObject("{\"car\":{\"carNumber\":\"沪C11111\"}}");
         bill.put("client", client);
         return JSON.parseObject(post("/bill/saveOrUpdateV7_1_0", bill).toJSONString(), BillDetailResult.class);
