@@ -583,6 +583,9 @@ final class Stock {
         });
         b.handlers.put("/service/queryDetailV6_0_0", c -> { // one taken from the cloud shows its cloud service and that one's code
             JSONObject service = withCategories(c, "serviceCategory", (JSONObject) b.generic(c));
+            if (service.getString("description") != null) { // the form's 备注, sent as description, is read back as remark
+                service = ((JSONObject) service.clone()).fluentPut("remark", service.getString("description"));
+            }
             String cloudId = service.getString("cloudServiceItemId");
             JSONObject cloud = cloudId == null || cloudId.isEmpty() ? null : cloudItem(b, "/cloudServiceItem/list", "cloudServiceItemId", cloudId);
             return cloud == null ? service : ((JSONObject) service.clone()).fluentPut("cloudServiceItem", cloud)

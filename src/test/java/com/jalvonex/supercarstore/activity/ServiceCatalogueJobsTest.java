@@ -289,4 +289,23 @@ public class ServiceCatalogueJobsTest {
         assertEquals(1, rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount());
         assertEquals("内饰精洗", ((TextView) DispatchJobsTest.row(rows, 0).findViewById(R.id.tv_name)).getText().toString());
     }
+
+    @Test
+    public void aServicesRemarkShowsInItsEditFormAndStaysAfterANewPriceIsSaved() throws Exception {
+        String wax = DispatchJobsTest.post("/service/add", com.alibaba.fastjson.JSONObject.parseObject(
+                "{\"name\":\"打蜡\",\"price\":\"80\",\"description\":\"含玻璃水\",\"isActive\":true}")).getString("serviceId");
+        ActivityNavigator.openServiceDetail(caller, wax);
+        Activity detail = DispatchJobsTest.follow(caller, ServiceDetailAct.class);
+        DispatchJobsTest.until(SignedInStore::tasksSettled);
+        Finger.tap(MemberCardJobsTest.findMenuButton(detail.getWindow().getDecorView()));
+        assertTrue(MemberCardJobsTest.clickText(MallJobsTest.latestPopup().getContentView(), "编辑"));
+        ServiceEditAct edit = DispatchJobsTest.follow(detail, ServiceEditAct.class);
+
+        assertEquals("含玻璃水", ((TextView) edit.findViewById(R.id.et_remark)).getText().toString());
+        ((EditText) edit.findViewById(R.id.et_price)).setText("100");
+        ((View) edit.findViewById(R.id.actionWord).getParent()).performClick();
+        GoodsCatalogueJobsTest.waitFor(edit::isFinishing);
+        assertEquals("含玻璃水", DispatchJobsTest.post("/service/queryDetailV6_0_0",
+                new com.alibaba.fastjson.JSONObject().fluentPut("serviceItemId", wax)).getString("description"));
+    }
 }
