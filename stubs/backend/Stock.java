@@ -425,19 +425,22 @@ final class Stock {
         b.handlers.put("/inventory/listGoodsInventory", c -> goodsStock(c));
         b.handlers.put("/goods/listGoodsInventoryWithCloudData", c -> goodsStock(c));
         b.handlers.put("/inventory/listStoreRoomInventory", c -> c.b.list(c, roomStock(c), c.req));
-        // the in/out records (出入库记录); a goods name typed (goodsName) keeps those with a line of a goods whose name holds it,
+        // the in/out records (出入库记录); a goods name or code typed (goodsName, goodsCode) keeps those with a line of a goods whose name or code holds it,
         // an operator picked (operatorId) those he made, a plate typed (carNumber) those of a repair bill for a car whose plate holds it
         b.handlers.put("/inventory/listInAndOutBillsV5_2_0", c -> {
             String name = c.str("goodsName") == null ? "" : c.str("goodsName").trim();
+            String code = c.str("goodsCode") == null ? "" : c.str("goodsCode").trim();
             String by = c.str("operatorId") == null ? "" : c.str("operatorId");
             String plate = c.str("carNumber") == null ? "" : c.str("carNumber").trim().toUpperCase();
             List<Object> found = new ArrayList<Object>();
             for (JSONObject r : c.kind("inOutBill").values()) {
-                boolean has = name.isEmpty();
+                boolean has = name.isEmpty(), coded = code.isEmpty();
                 for (Object g : Ledger.array(r, "goods")) {
                     JSONObject goods = ((JSONObject) g).getJSONObject("goods");
                     has |= goods != null && String.valueOf(goods.getString("goodsName")).contains(name);
+                    coded |= goods != null && String.valueOf(goods.getString("goodsCode")).contains(code);
                 }
+                has &= coded;
                 JSONObject operator = r.getJSONObject("operator");
                 has &= by.isEmpty() || operator != null && by.equals(operator.getString("userId"));
                 has &= plate.isEmpty() || r.getString("carNumber") != null && r.getString("carNumber").toUpperCase().contains(plate);
@@ -446,6 +449,7 @@ final class Stock {
                 }
             }
             c.req.remove("goodsName");
+            c.req.remove("goodsCode");
             c.req.remove("operatorId");
             c.req.remove("carNumber");
             return b.list(c, found, c.req);

@@ -625,4 +625,26 @@ public class InventoryStockJobsTest {
         assertEquals(1, rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount());
         assertTrue(((TextView) MemberCardJobsTest.laidOut(rows, 0).findViewById(R.id.codeText)).getText().toString().contains(oilCount));
     }
+
+    @Test
+    public void theInAndOutRecordsFilteredByAGoodsCodeListOnlyTheRecordsOfThatGoods() throws Exception {
+        String pads = DispatchJobsTest.post("/goods/addV5_0_0", com.alibaba.fastjson.JSON.parseObject(
+                "{\"goodsName\":\"刹车片\",\"goodsCode\":\"SC-0815\",\"price\":\"120\",\"isActive\":true}")).getString("goodsId");
+        DispatchJobsTest.post("/inventoryIn/add", com.alibaba.fastjson.JSON.parseObject("{\"purchaseBillGoods\":[{\"goodsId\":\"" + pads
+                + "\",\"storeRoomId\":\"" + room.storeRoomId + "\",\"num\":3,\"price\":\"40\"}]}")); // 3 刹车片 at 40, beside the 5 机滤
+        ActivityNavigator.openInventoryListInAndOutBills(caller, null, ""); // 出入库记录
+        InventoryListInAndOutBillsAct list = follow(caller, InventoryListInAndOutBillsAct.class);
+        ListView rows = ((PullToRefreshListView) list.findViewById(R.id.lv_items)).getRefreshableView();
+        MemberCardJobsTest.laidOut(rows, 1); // both records listed
+        Finger.tap(list.findViewById(R.id.filter_arrow));
+        Intent ask = shadowOf(list).peekNextStartedActivity();
+        Activity form = follow(list, com.jalvonex.supercarstore.activity.rightslide.CommonFilterInAndOutBillAct.class);
+        ((com.jalvonex.supercarstore.view.ClearEditText) form.findViewById(R.id.goodsCodeInput)).getEditText().setText("SC-08");
+        Finger.tap(form.findViewById(R.id.confirmButton));
+        shadowOf(list).receiveResult(ask, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
+        until(SignedInStore::tasksSettled);
+
+        assertEquals(1, rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount());
+        assertEquals("¥120.00", ((TextView) MemberCardJobsTest.laidOut(rows, 0).findViewById(R.id.price)).getText().toString());
+    }
 }
