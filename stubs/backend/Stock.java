@@ -466,7 +466,7 @@ final class Stock {
             }
             return b.list(c, rows, c.req);
         });
-        // the purchase records (采购记录), returns (采购退货) and counts (盘点); a goods name or code typed (goodsName, goodsCode) keeps those with a line of a goods whose name or code holds it
+        // the purchase records (采购记录), returns (采购退货) and counts (盘点); a goods name or code typed (goodsName, goodsCode) keeps those with a line of a goods whose name or code holds it, a plate (carNumber) those with a line for a car whose plate holds it
         b.handlers.put("/purchase/list", c -> b.list(c, withGoodsNamed(c, "purchase", "purchaseBillGoods"), c.req));
         b.handlers.put("/purchaseOutBill/list", c -> b.list(c, withGoodsNamed(c, "purchaseOut", "purchaseOutBillGoods"), c.req));
         b.handlers.put("/stocktakingBill/list", c -> b.list(c, withGoodsNamed(c, "stocktaking", "stocktakingBillGoods"), c.req));
@@ -1024,8 +1024,12 @@ final class Stock {
                 line.put("purchaseGoodsId", c.b.newId());
             }
             JSONObject goods = c.kind("goods").get(goodsId(line)), room = c.kind("storeRoom").get(roomId(line));
+            JSONObject car = line.getString("carId") == null ? null : c.kind("car").get(line.getString("carId"));
             if (goods != null) {
                 line.put("goods", goods);
+            }
+            if (car != null) { // a purchase for a bill's goods (车单采购) names the bill's car on each line
+                line.put("car", Backend.copy(car, "carId", "carNumber"));
             }
             if (room != null) {
                 line.put("storeRoom", room);
@@ -1530,20 +1534,23 @@ final class Stock {
     private static List<Object> withGoodsNamed(Backend.Ctx c, String kind, String lines) {
         String name = c.str("goodsName") == null ? "" : c.str("goodsName").trim();
         String code = c.str("goodsCode") == null ? "" : c.str("goodsCode").trim();
+        String plate = c.str("carNumber") == null ? "" : c.str("carNumber").trim().toUpperCase();
         List<Object> found = new ArrayList<Object>();
         for (JSONObject p : c.kind(kind).values()) {
-            boolean has = name.isEmpty(), coded = code.isEmpty();
+            boolean has = name.isEmpty(), coded = code.isEmpty(), forCar = plate.isEmpty();
             for (Object l : Ledger.array(p, lines)) {
-                JSONObject goods = ((JSONObject) l).getJSONObject("goods");
+                JSONObject goods = ((JSONObject) l).getJSONObject("goods"), car = ((JSONObject) l).getJSONObject("car");
                 has |= goods != null && String.valueOf(goods.getString("goodsName")).contains(name);
                 coded |= goods != null && String.valueOf(goods.getString("goodsCode")).contains(code);
+                forCar |= car != null && String.valueOf(car.getString("carNumber")).toUpperCase().contains(plate);
             }
-            if (has && coded) {
+            if (has && coded && forCar) {
                 found.add(p);
             }
         }
         c.req.remove("goodsName");
         c.req.remove("goodsCode");
+        c.req.remove("carNumber");
         return found;
     }
 

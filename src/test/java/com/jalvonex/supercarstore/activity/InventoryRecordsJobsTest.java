@@ -300,4 +300,28 @@ public class InventoryRecordsJobsTest {
         View row = MemberCardJobsTest.laidOut(rows, 0);
         assertEquals("TH" + returns[1].purchaseOutBillId, ((TextView) row.findViewById(R.id.tv_code)).getText().toString());
     }
+
+    @Test
+    public void aPurchaseForACarsBillIsFoundByItsPlateAndShowsThePlateOnItsLine() throws Exception {
+        purchase();
+        JSONObject repair = DispatchJobsTest.openBill("沪A12345", "换机油");
+        InventoryAddPurchaseBillRequest body = new InventoryAddPurchaseBillRequest();
+        PurchaseGoods line = new PurchaseGoods(); // as 车单采购 sends the bill's goods, with its car
+        line.goodsId = goods.goodsId;
+        line.carId = repair.getString("carId");
+        line.storeRoomId = room.storeRoomId;
+        line.num = 2;
+        line.price = "12.5";
+        body.purchaseBillGoods = new ArrayList<>(Collections.singletonList(line));
+        PurchaseDetail forCar = call("/purchase/add", body, new TypeToken<ResponseResult<PurchaseDetail>>() {
+        });
+        assertEquals("CG" + forCar.purchaseBillId, purchasesFilteredBy(R.id.etCarNumber, "沪A12345"));
+
+        ActivityNavigator.openInventoryPurchaseBillDetail(caller, false, forCar.purchaseBillId, false); // as its row opens it
+        Activity detail = DispatchJobsTest.follow(caller, InventoryPurchaseBillDetailAct.class);
+        waitFor(SignedInStore::tasksSettled);
+        TextView plate = detail.findViewById(R.id.tv_car_info);
+        assertTrue(plate.isShown());
+        assertEquals("沪A12345", plate.getText().toString());
+    }
 }
