@@ -233,10 +233,29 @@ final class Stock {
         });
         b.handlers.put("/material/queryDetailV7_1_0", c -> {
             // by its own id, or the material bill of a repair bill: none while the bill has none yet;
-            // each line with its goods' stock
+            // each line with its goods' stock, and a line still to pick that purchases waiting to be taken in
+            // were made for (车单采购) waits for them (3), with their ids and how many come
             JSONObject m = c.str("materialBillId") != null ? c.find("materialBill", c.str("materialBillId")) : materialOf(c, c.str("billId"));
             for (Object o : m == null ? new JSONArray() : Ledger.array(m, "materialGoods")) {
-                ((JSONObject) o).put("inventoryTotalNum", stockOf(c, goodsId((JSONObject) o)));
+                JSONObject line = (JSONObject) o;
+                line.put("inventoryTotalNum", stockOf(c, goodsId(line)));
+                JSONArray ids = new JSONArray();
+                BigDecimal coming = BigDecimal.ZERO;
+                for (JSONObject p : c.kind("purchase").values()) {
+                    for (Object g : "0".equals(p.getString("purchaseBillState")) ? Ledger.array(p, "purchaseBillGoods") : new JSONArray()) {
+                        if (String.valueOf(line.getString("materialGoodsId")).equals(((JSONObject) g).getString("materialGoodsId"))) {
+                            coming = coming.add(Backend.num(((JSONObject) g).get("num")));
+                            if (!ids.contains(p.getString("purchaseBillId"))) {
+                                ids.add(p.getString("purchaseBillId"));
+                            }
+                        }
+                    }
+                }
+                line.put("purchaseBillIds", ids);
+                line.put("purchaseBillGoodsWaitInventoryInNum", coming.stripTrailingZeros().toPlainString());
+                if (!"4".equals(line.getString("materialGoodsState"))) {
+                    c.b.state(line, "materialGoodsState", ids.isEmpty() ? "1" : "3", "materialGoodsStateOption");
+                }
             }
             return m;
         });

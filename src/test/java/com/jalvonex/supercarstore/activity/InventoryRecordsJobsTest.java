@@ -324,4 +324,35 @@ public class InventoryRecordsJobsTest {
         assertTrue(plate.isShown());
         assertEquals("沪A12345", plate.getText().toString());
     }
+
+    @Test
+    public void materialBoughtForABillAndNotYetTakenInShowsWaitingOnItsMaterialBillAndOpensItsPurchase() throws Exception {
+        JSONObject repair = DispatchJobsTest.openBill("沪A12345", "换机油");
+        JSONObject material = DispatchJobsTest.post("/material/addV7_1_0", JSON.parseObject("{\"materialGoods\":[{\"goodsId\":\""
+                + goods.goodsId + "\",\"num\":2}]}").fluentPut("billId", repair.getString("billId"))); // 2 机滤, none in stock
+        InventoryAddPurchaseBillRequest body = new InventoryAddPurchaseBillRequest();
+        PurchaseGoods line = new PurchaseGoods(); // as 车单采购 sends the bill's material line
+        line.goodsId = goods.goodsId;
+        line.materialGoodsId = material.getJSONArray("materialGoods").getJSONObject(0).getString("materialGoodsId");
+        line.storeRoomId = room.storeRoomId;
+        line.num = 2;
+        line.price = "12.5";
+        body.purchaseBillGoods = new ArrayList<>(Collections.singletonList(line));
+        PurchaseDetail bought = call("/purchase/add", body, new TypeToken<ResponseResult<PurchaseDetail>>() {
+        });
+
+        com.jalvonex.supercarstore.model.BillDetailResult bill = JSON.parseObject(repair.toJSONString(), com.jalvonex.supercarstore.model.BillDetailResult.class);
+        ActivityNavigator.openInventoryMaterialList(caller, bill, null, true); // the bill's 材料单
+        InventoryMaterialListAct materials = DispatchJobsTest.follow(caller, InventoryMaterialListAct.class);
+        ListView lines = materials.findViewById(R.id.lst_material_goods);
+        View row = MemberCardJobsTest.laidOut(lines, 0);
+        waitFor(SignedInStore::tasksSettled);
+        View waiting = row.findViewById(R.id.ll_wait_in);
+        assertTrue(waiting.isShown());
+        assertEquals("（2.0）", ((TextView) row.findViewById(R.id.tv_wait_in_num)).getText().toString());
+        Finger.tap(waiting);
+        Intent opened = shadowOf(materials).getNextStartedActivity();
+        assertEquals(InventoryPurchaseBillDetailAct.class.getName(), opened.getComponent().getClassName());
+        assertEquals(bought.purchaseBillId, opened.getStringExtra("purchaseBillId"));
+    }
 }
