@@ -233,10 +233,29 @@ final class Stock {
         });
         b.handlers.put("/material/queryDetailV7_1_0", c -> {
             // by its own id, or the material bill of a repair bill: none while the bill has none yet;
-            // each line with its goods' stock
+            // each line with its goods' stock, and a line still to pick that purchases waiting to be taken in
+            // were made for (车单采购) waits for them (3), with their ids and how many come
             JSONObject m = c.str("materialBillId") != null ? c.find("materialBill", c.str("materialBillId")) : materialOf(c, c.str("billId"));
             for (Object o : m == null ? new JSONArray() : Ledger.array(m, "materialGoods")) {
-                ((JSONObject) o).put("inventoryTotalNum", stockOf(c, goodsId((JSONObject) o)));
+                JSONObject line = (JSONObject) o;
+                line.put("inventoryTotalNum", stockOf(c, goodsId(line)));
+                JSONArray ids = new JSONArray();
+                BigDecimal coming = BigDecimal.ZERO;
+                for (JSONObject p : c.kind("purchase").values()) {
+                    for (Object g : "0".equals(p.getString("purchaseBillState")) ? Ledger.array(p, "purchaseBillGoods") : new JSONArray()) {
+                        if (String.valueOf(line.getString("materialGoodsId")).equals(((JSONObject) g).getString("materialGoodsId"))) {
+                            coming = coming.add(Backend.num(((JSONObject) g).get("num")));
+                            if (!ids.contains(p.getString("purchaseBillId"))) {
+                                ids.add(p.getString("purchaseBillId"));
+                            }
+                        }
+                    }
+                }
+                line.put("purchaseBillIds", ids);
+                line.put("purchaseBillGoodsWaitInventoryInNum", coming.stripTrailingZeros().toPlainString());
+                if (!"4".equals(line.getString("materialGoodsState"))) {
+                    c.b.state(line, "materialGoodsState", ids.isEmpty() ? "1" : "3", "materialGoodsStateOption");
+                }
             }
             return m;
         });
@@ -425,19 +444,22 @@ final class Stock {
         b.handlers.put("/inventory/listGoodsInventory", c -> goodsStock(c));
         b.handlers.put("/goods/listGoodsInventoryWithCloudData", c -> goodsStock(c));
         b.handlers.put("/inventory/listStoreRoomInventory", c -> c.b.list(c, roomStock(c), c.req));
-        // the in/out records (出入库记录); a goods name typed (goodsName) keeps those with a line of a goods whose name holds it,
+        // the in/out records (出入库记录); a goods name or code typed (goodsName, goodsCode) keeps those with a line of a goods whose name or code holds it,
         // an operator picked (operatorId) those he made, a plate typed (carNumber) those of a repair bill for a car whose plate holds it
         b.handlers.put("/inventory/listInAndOutBillsV5_2_0", c -> {
             String name = c.str("goodsName") == null ? "" : c.str("goodsName").trim();
+            String code = c.str("goodsCode") == null ? "" : c.str("goodsCode").trim();
             String by = c.str("operatorId") == null ? "" : c.str("operatorId");
             String plate = c.str("carNumber") == null ? "" : c.str("carNumber").trim().toUpperCase();
             List<Object> found = new ArrayList<Object>();
             for (JSONObject r : c.kind("inOutBill").values()) {
-                boolean has = name.isEmpty();
+                boolean has = name.isEmpty(), coded = code.isEmpty();
                 for (Object g : Ledger.array(r, "goods")) {
                     JSONObject goods = ((JSONObject) g).getJSONObject("goods");
                     has |= goods != null && String.valueOf(goods.getString("goodsName")).contains(name);
+                    coded |= goods != null && String.valueOf(goods.getString("goodsCode")).contains(code);
                 }
+                has &= coded;
                 JSONObject operator = r.getJSONObject("operator");
                 has &= by.isEmpty() || operator != null && by.equals(operator.getString("userId"));
                 has &= plate.isEmpty() || r.getString("carNumber") != null && r.getString("carNumber").toUpperCase().contains(plate);
@@ -446,6 +468,7 @@ final class Stock {
                 }
             }
             c.req.remove("goodsName");
+            c.req.remove("goodsCode");
             c.req.remove("operatorId");
             c.req.remove("carNumber");
             return b.list(c, found, c.req);
@@ -462,7 +485,7 @@ final class Stock {
             }
             return b.list(c, rows, c.req);
         });
-        // the purchase records (采购记录), returns (采购退货) and counts (盘点); a goods name or code typed (goodsName, goodsCode) keeps those with a line of a goods whose name or code holds it
+        // the purchase records (采购记录), returns (采购退货) and counts (盘点); a goods name or code typed (goodsName, goodsCode) keeps those with a line of a goods whose name or code holds it, a plate (carNumber) those with a line for a car whose plate holds it
         b.handlers.put("/purchase/list", c -> b.list(c, withGoodsNamed(c, "purchase", "purchaseBillGoods"), c.req));
         b.handlers.put("/purchaseOutBill/list", c -> b.list(c, withGoodsNamed(c, "purchaseOut", "purchaseOutBillGoods"), c.req));
         b.handlers.put("/stocktakingBill/list", c -> b.list(c, withGoodsNamed(c, "stocktaking", "stocktakingBillGoods"), c.req));
@@ -583,6 +606,9 @@ final class Stock {
         });
         b.handlers.put("/service/queryDetailV6_0_0", c -> { // one taken from the cloud shows its cloud service and that one's code
             JSONObject service = withCategories(c, "serviceCategory", (JSONObject) b.generic(c));
+            if (service.getString("description") != null) { // the form's 备注, sent as description, is read back as remark
+                service = ((JSONObject) service.clone()).fluentPut("remark", service.getString("description"));
+            }
             String cloudId = service.getString("cloudServiceItemId");
             JSONObject cloud = cloudId == null || cloudId.isEmpty() ? null : cloudItem(b, "/cloudServiceItem/list", "cloudServiceItemId", cloudId);
             return cloud == null ? service : ((JSONObject) service.clone()).fluentPut("cloudServiceItem", cloud)
@@ -1017,8 +1043,12 @@ final class Stock {
                 line.put("purchaseGoodsId", c.b.newId());
             }
             JSONObject goods = c.kind("goods").get(goodsId(line)), room = c.kind("storeRoom").get(roomId(line));
+            JSONObject car = line.getString("carId") == null ? null : c.kind("car").get(line.getString("carId"));
             if (goods != null) {
                 line.put("goods", goods);
+            }
+            if (car != null) { // a purchase for a bill's goods (车单采购) names the bill's car on each line
+                line.put("car", Backend.copy(car, "carId", "carNumber"));
             }
             if (room != null) {
                 line.put("storeRoom", room);
@@ -1523,20 +1553,23 @@ final class Stock {
     private static List<Object> withGoodsNamed(Backend.Ctx c, String kind, String lines) {
         String name = c.str("goodsName") == null ? "" : c.str("goodsName").trim();
         String code = c.str("goodsCode") == null ? "" : c.str("goodsCode").trim();
+        String plate = c.str("carNumber") == null ? "" : c.str("carNumber").trim().toUpperCase();
         List<Object> found = new ArrayList<Object>();
         for (JSONObject p : c.kind(kind).values()) {
-            boolean has = name.isEmpty(), coded = code.isEmpty();
+            boolean has = name.isEmpty(), coded = code.isEmpty(), forCar = plate.isEmpty();
             for (Object l : Ledger.array(p, lines)) {
-                JSONObject goods = ((JSONObject) l).getJSONObject("goods");
+                JSONObject goods = ((JSONObject) l).getJSONObject("goods"), car = ((JSONObject) l).getJSONObject("car");
                 has |= goods != null && String.valueOf(goods.getString("goodsName")).contains(name);
                 coded |= goods != null && String.valueOf(goods.getString("goodsCode")).contains(code);
+                forCar |= car != null && String.valueOf(car.getString("carNumber")).toUpperCase().contains(plate);
             }
-            if (has && coded) {
+            if (has && coded && forCar) {
                 found.add(p);
             }
         }
         c.req.remove("goodsName");
         c.req.remove("goodsCode");
+        c.req.remove("carNumber");
         return found;
     }
 
