@@ -139,4 +139,20 @@ public class CarInspectionJobsTest {
         until(() -> SignedInStore.tasksSettled() && CarJobsTest.texts(check).contains("车身漆面"));
         assertTrue(CarJobsTest.texts(check), CarJobsTest.texts(check).contains("灯光"));
     }
+
+    /** 检车项目设置 › 外观 › 灯光 opens the item's standard and consequence, with no 发送 (the send of a check record's report) beside them. */
+    @Test
+    public void aCheckItemsDetailShowsItsStandardAndConsequenceAndNoSendButton() throws Exception {
+        CarCheckItemListAct settings = Robolectric.buildActivity(CarCheckItemListAct.class).setup().get();
+        until(() -> SignedInStore.tasksSettled() && CarJobsTest.texts(settings).contains("外观"));
+        CarJobsTest.click(settings.getWindow().getDecorView(), "外观");
+        until(() -> CarJobsTest.find(settings.getWindow().getDecorView(), "灯光") != null);
+        CarJobsTest.click(settings.getWindow().getDecorView(), "灯光");
+        CarCheckItemDetailAct item = DispatchJobsTest.follow(settings, CarCheckItemDetailAct.class);
+        TextView standard = item.findViewById(R.id.tv_car_check_standard);
+        assertTrue(standard.isShown());
+        assertEquals("前后灯光正常", standard.getText().toString());
+        assertEquals("夜间行车不安全", ((TextView) item.findViewById(R.id.tv_car_check_consequence)).getText().toString());
+        assertTrue(CarJobsTest.texts(item), CarJobsTest.find(item.getWindow().getDecorView(), "发送") == null);
+    }
 }
