@@ -1577,7 +1577,13 @@ final class Boards {
             }
             return new ArrayList<Object>(sites.values());
         });
-        b.handlers.put("/camera/setCompanyCamera", c -> b.save(c, "camera", c.req));
+        b.handlers.put("/camera/setCompanyCamera", c -> { // set up where the request says: one sent with no work station (at the gate) is at none
+            JSONObject cam = b.save(c, "camera", c.req);
+            if (c.str("workStationId") == null) {
+                cam.remove("workStationId");
+            }
+            return cam;
+        });
         // plate sightings of the cameras, one stored item each: a row for each car seen, its latest sighting;
         // the cars (total) and sightings (count) of the list, a sighting of a stored car with its owner's name
         Backend.Handler sightings = c -> {

@@ -289,4 +289,44 @@ public class ShopCameraJobsTest {
         assertEquals(ReceptionRecordDetailAct2.class.getName(), next.getComponent().getClassName());
         assertEquals(billId, ((com.jalvonex.supercarstore.model.BillDetailResult) next.getSerializableExtra("BillDetailResult")).billId);
     }
+
+    /** A camera set up at a work station and moved to the gate is listed under 门口 with no station's title (洗车工位/1号洗车位). */
+    @Test
+    public void aCameraMovedFromAWorkStationToTheGateIsListedWithNoStation() throws Exception {
+        post("/workStation/saveOrUpdate", JSON.parseObject("{\"name\":\"1号洗车位\",\"type\":\"0\",\"active\":true}"));
+        fromCamera("camera", "companyCameraId", new JSONObject().fluentPut("deviceName", "工位机").fluentPut("serialNo", "SN8"));
+        Activity manage = Robolectric.buildActivity(CameraManageAct.class,
+                new Intent(RuntimeEnvironment.getApplication(), CameraManageAct.class)).setup().get();
+        Finger.tap(cameraRow(shown(manage, R.id.tv_name, "SN8")));
+        Activity edit = Robolectric.buildActivity(EditCameraAct.class, shadowOf(manage).getNextStartedActivity()).setup().get();
+        Finger.tap(edit.findViewById(R.id.workplace_radio));
+        Finger.tap(edit.findViewById(R.id.workplace_layout));
+        Intent pick = shadowOf(edit).peekNextStartedActivity();
+        Activity stations = DispatchJobsTest.follow(edit, com.jalvonex.supercarstore.activity.rightslide.SelectWorkplaceAct.class);
+        Finger.tap(shown(stations, R.id.tv_name, "1号洗车位"));
+        Finger.tap(stations.findViewById(R.id.btn_confirm));
+        shadowOf(edit).receiveResult(pick, shadowOf(stations).getResultCode(), shadowOf(stations).getResultIntent());
+        Finger.tap(edit.findViewById(R.id.direction_layout_b));
+        Thread.sleep(1000); // the save button's guard against a double tap
+        Finger.tap(edit.findViewById(R.id.title_action_name));
+        until(edit::isFinishing);
+        shown(manage, R.id.tv_title, "洗车工位/1号洗车位");
+
+        Finger.tap(cameraRow(shown(manage, R.id.tv_name, "SN8")));
+        Activity again = Robolectric.buildActivity(EditCameraAct.class, shadowOf(manage).getNextStartedActivity()).setup().get();
+        Finger.tap(again.findViewById(R.id.gate_radio)); // 门口
+        Finger.tap(again.findViewById(R.id.direction_layout_b));
+        Thread.sleep(1000);
+        Finger.tap(again.findViewById(R.id.title_action_name));
+        until(again::isFinishing);
+        shown(manage, R.id.tv_site, "门口");
+        assertEquals(View.GONE, cameraRow(shown(manage, R.id.tv_name, "SN8")).findViewById(R.id.tv_title).getVisibility());
+    }
+
+    private static View cameraRow(View item) {
+        while (!(item.getParent() instanceof RecyclerView) || ((View) item.getParent()).getId() != R.id.rv_camera) {
+            item = (View) item.getParent();
+        }
+        return item;
+    }
 }
