@@ -178,7 +178,9 @@ final class Ledger {
         });
         Backend.Handler history = c -> {
             // a car's bills; the imported history holds the records imported for the car instead
-            // (consumptionRecord, which no path of the app stores); a key typed in the search keeps the bills that hold it
+            // (consumptionRecord, which no path of the app stores); a key typed in the search keeps the bills that hold it;
+            // another of the user's stores picked (companyId), the car's bills there
+            c = c.at(c.str("companyId"));
             List<Object> bills = b.list(c, "/bill/queryConsumptionRecordHistory".equals(c.path)
                     ? b.list(null, c.kind("consumptionRecord").values(), Backend.copy(c.req, "carId")) : byCar(c), Backend.copy(c.req, "key"));
             for (int i = 0; i < bills.size(); i++) {

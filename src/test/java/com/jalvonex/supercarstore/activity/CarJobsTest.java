@@ -841,4 +841,32 @@ public class CarJobsTest {
         waitFor(() -> texts(list).contains("共0辆"));
         assertTrue(texts(list), texts(list).contains("共0辆") && !texts(list).contains("粤J99999"));
     }
+
+    /** 消费记录 › 门店: another of the user's stores picked lists the car's bills there (none), no longer the bill of this store. */
+    @Test
+    public void aStorePickedInACarsConsumptionHistoryListsItsBillsThere() throws Exception {
+        CarInfo car = addCar("粤H55555", "何十三", "13012345555");
+        post("/bill/saveAndCheck", JSON.parseObject("{\"car\":{\"carId\":\"" + car.carId + "\"},\"paid\":\"120\","
+                + "\"billServices\":[{\"name\":\"换机油\",\"price\":\"120\",\"num\":1}]}"),
+                new TypeToken<ResponseResult<BillDetailResult>>() {
+                }.getType());
+        com.jalvonex.supercarstore.model.Company second = new com.jalvonex.supercarstore.model.Company(); // the user's second store
+        second.companyName = "第二家车店";
+        post("/user/registerNewCompanyV8_16_0", second, new TypeToken<ResponseResult<com.jalvonex.supercarstore.model.UserInfo>>() {
+        }.getType());
+        DispatchJobsTest.post("/user/switchCompany", new com.alibaba.fastjson.JSONObject().fluentPut("companyId", store.user.curCompany.companyId));
+
+        ActivityNavigator.openCarConsumptionHistory(host, car.carNumber, car.carId);
+        CarConsumptionHistoryAct history = open(CarConsumptionHistoryAct.class);
+        DispatchJobsTest.until(() -> texts(history).contains("消费记录（1）"));
+        Finger.tap(history.findViewById(R.id.ll_company)); // 门店
+        Intent pick = shadowOf(history).peekNextStartedActivity();
+        Activity stores = DispatchJobsTest.follow(history, com.jalvonex.supercarstore.activity.rightslide.SelectCompanyConsumptionListAct.class);
+        waitFor(() -> texts(stores).contains("第二家车店"));
+        click(stores.getWindow().getDecorView(), "第二家车店");
+        Finger.tap(stores.findViewById(R.id.confirmButton));
+        shadowOf(history).receiveResult(pick, shadowOf(stores).getResultCode(), shadowOf(stores).getResultIntent());
+        DispatchJobsTest.until(() -> texts(history).contains("消费记录（0）"));
+        assertFalse(texts(history), texts(history).contains("换机油"));
+    }
 }
