@@ -1449,14 +1449,14 @@ final class Boards {
             return check;
         });
         b.handlers.put("/car/listDefaultAndUnrepairedDetectionCategoryV5_4_0", c -> {
-            // each check item, with the car's last result for it where that check failed
+            // each check item, with the car's last result for it where that check failed, on the day of that check (detectionDate)
             Map<String, JSONObject> failed = new java.util.HashMap<String, JSONObject>();
             List<Object> checks = b.list(null, c.kind("detection").values(), Backend.copy(c.req, "carId"));
             JSONArray lastItems = checks.isEmpty() ? null : ((JSONObject) checks.get(0)).getJSONArray("detectionItems");
             for (Object o : lastItems == null ? new JSONArray() : lastItems) {
                 JSONObject item = (JSONObject) o;
                 if (!item.getBooleanValue("isPass")) {
-                    failed.put(item.getString("defaultDetectionCategoryId"), item);
+                    failed.put(item.getString("defaultDetectionCategoryId"), ((JSONObject) item.clone()).fluentPut("detectionDate", ((JSONObject) checks.get(0)).getString("dateCreated")));
                 }
             }
             JSONArray out = new JSONArray();

@@ -155,4 +155,21 @@ public class CarInspectionJobsTest {
         assertEquals("夜间行车不安全", ((TextView) item.findViewById(R.id.tv_car_check_consequence)).getText().toString());
         assertTrue(CarJobsTest.texts(item), CarJobsTest.find(item.getWindow().getDecorView(), "发送") == null);
     }
+
+    /** 检车 of a car whose last check failed 灯光 carries that item over with the day it was found (MM.dd日检测). */
+    @Test
+    public void aCarCheckedAgainShowsTheDayItsUnrepairedItemWasFound() throws Exception {
+        final CarInfo car = addCar("粤D12121", "钱十四", "13512345606");
+        DispatchJobsTest.post("/car/addDetectionV4_1_0", JSON.parseObject("{\"mileage\":\"12000\",\"result\":\"灯光不亮\",\"detectionItems\":["
+                + "{\"defaultDetectionCategoryId\":\"101\",\"isPass\":true},{\"defaultDetectionCategoryId\":\"102\",\"isPass\":false}]}")
+                .fluentPut("billId", billFor(car).billId).fluentPut("carId", car.carId));
+        final BillDetailResult bill = billFor(car);
+        Activity check = Robolectric.buildActivity(CarCheckRecordEditAct.class,
+                navigate(a -> ActivityNavigator.openCarCheckRecordEdit(a, bill))).setup().get();
+        final ListView items = check.findViewById(R.id.listview);
+        until(() -> SignedInStore.tasksSettled() && items.getChildCount() == 2);
+        TextView found = DispatchJobsTest.row(items, 1).findViewById(R.id.tv_detection_date);
+        assertTrue("灯光's day is shown", found.isShown());
+        assertEquals(new java.text.SimpleDateFormat("MM.dd").format(new java.util.Date()) + "日检测", found.getText().toString());
+    }
 }
