@@ -1449,14 +1449,14 @@ final class Boards {
             return check;
         });
         b.handlers.put("/car/listDefaultAndUnrepairedDetectionCategoryV5_4_0", c -> {
-            // each check item, with the car's last result for it where that check failed
+            // each check item, with the car's last result for it where that check failed, on the day of that check (detectionDate)
             Map<String, JSONObject> failed = new java.util.HashMap<String, JSONObject>();
             List<Object> checks = b.list(null, c.kind("detection").values(), Backend.copy(c.req, "carId"));
             JSONArray lastItems = checks.isEmpty() ? null : ((JSONObject) checks.get(0)).getJSONArray("detectionItems");
             for (Object o : lastItems == null ? new JSONArray() : lastItems) {
                 JSONObject item = (JSONObject) o;
                 if (!item.getBooleanValue("isPass")) {
-                    failed.put(item.getString("defaultDetectionCategoryId"), item);
+                    failed.put(item.getString("defaultDetectionCategoryId"), ((JSONObject) item.clone()).fluentPut("detectionDate", ((JSONObject) checks.get(0)).getString("dateCreated")));
                 }
             }
             JSONArray out = new JSONArray();
@@ -1577,7 +1577,13 @@ final class Boards {
             }
             return new ArrayList<Object>(sites.values());
         });
-        b.handlers.put("/camera/setCompanyCamera", c -> b.save(c, "camera", c.req));
+        b.handlers.put("/camera/setCompanyCamera", c -> { // set up where the request says: one sent with no work station (at the gate) is at none
+            JSONObject cam = b.save(c, "camera", c.req);
+            if (c.str("workStationId") == null) {
+                cam.remove("workStationId");
+            }
+            return cam;
+        });
         // plate sightings of the cameras, one stored item each: a row for each car seen, its latest sighting;
         // the cars (total) and sightings (count) of the list, a sighting of a stored car with its owner's name
         Backend.Handler sightings = c -> {
