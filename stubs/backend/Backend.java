@@ -30,6 +30,8 @@ public final class Backend {
     /** A failed answer: success false with this code and message. */
     static final class Fail extends RuntimeException {
         final String code;
+        /** What the failed answer carries, where the app reads it (the car a plate already names). */
+        Object result;
 
         Fail(String code, String msg) {
             super(msg);
@@ -243,6 +245,7 @@ public final class Backend {
             env.put("success", false);
             env.put("code", f.code);
             env.put("msg", f.getMessage());
+            env.put("resultObject", f.result);
         } catch (RuntimeException e) {
             e.printStackTrace();
             env.put("success", false);

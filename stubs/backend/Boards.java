@@ -76,7 +76,9 @@ final class Boards {
             String plate = c.str("carNumber");
             for (JSONObject car : c.kind("car").values()) {
                 if (plate != null && !plate.isEmpty() && plate.equalsIgnoreCase(car.getString("carNumber"))) {
-                    throw new Backend.Fail("CAR_INFO.ESM00009", "该车牌已存在");
+                    Backend.Fail taken = new Backend.Fail("CAR_INFO.ESM00009", "该车牌已存在");
+                    taken.result = car; // the car of that plate, which 绑定车辆 binds
+                    throw taken;
                 }
             }
             String clientId = c.str("clientId");

@@ -789,4 +789,28 @@ public class ClientJobsTest {
         until(condition::isFinishing);
         assertFalse(shadowOf(condition).getResultIntent().getBooleanExtra("isPush", true));
     }
+    /** 绑定车辆 on a client's detail with the plate of a car the store already has: that car is bound to him and listed among his cars. */
+    @Test
+    public void aCarTheStoreHasIsBoundToTheClientFromHisDetailByItsPlate() throws Exception {
+        CarInfo car = addCar("粤A20006", "郑十六", "13112345676");
+        com.jalvonex.supercarstore.model.AddCarRequest plate = new com.jalvonex.supercarstore.model.AddCarRequest();
+        plate.carNumber = "粤B30006"; // a car of no owner yet
+        post("/car/addV9_1_0", plate, new TypeToken<ResponseResult<CarInfo>>() {
+        }.getType());
+        ActivityNavigator.openClientDetailById(host, car.client.clientId);
+        ClientDetailAct2 detail = open(ClientDetailAct2.class);
+        waitFor(() -> texts(detail).contains("粤A20006"));
+        host = detail;
+        click(detail.getWindow().getDecorView(), "绑定车辆");
+        Intent asked = shadowOf(detail).peekNextStartedActivity();
+        BindCarAct bind = open(BindCarAct.class);
+        ((com.jalvonex.supercarstore.view.keyboard.CarNumberView) bind.findViewById(R.id.view_car_number)).setPlateNumber("粤B30006");
+        click(bind.getWindow().getDecorView(), "确定");
+        waitFor(bind::isFinishing);
+
+        assertTrue(bind.isFinishing());
+        shadowOf(detail).receiveResult(asked, shadowOf(bind).getResultCode(), shadowOf(bind).getResultIntent());
+        waitFor(() -> texts(detail).contains("粤B30006"));
+        assertTrue(texts(detail), texts(detail).contains("|车辆清单 (2)|") && texts(detail).contains("|粤B30006|"));
+    }
 }
