@@ -368,4 +368,40 @@ public class AttendanceJobsTest {
         assertEquals("天河路", ((TextView) shownClockIn.findViewById(R.id.position)).getText().toString());
         assertEquals("上门取车", ((TextView) shownClockIn.findViewById(R.id.remark)).getText().toString());
     }
+    /** 考勤位置设置: the map stands on the screen, and the spot it is dragged to, picked as 位置, is kept as the store's attendance place. */
+    @Test
+    public void aSpotTheAttendanceMapIsDraggedToIsKeptAsTheAttendancePlace() throws Exception {
+        Activity general = Robolectric.buildActivity(GeneralAct.class).setup().get();
+        Finger.tap(general.findViewById(R.id.ll_inventory)); // 考勤设置
+        Activity menu = follow(general, AttendanceSettingAct.class);
+        Finger.tap(menu.findViewById(R.id.ll_first)); // 考勤位置设置
+        Activity location = follow(menu, AttendanceLocationSettingAct.class);
+        ListView places = location.findViewById(R.id.poiListView);
+        row(places, 1);
+        View map = location.findViewById(R.id.baiduMap);
+        assertTrue("the map is shown", map.isShown() && map.getHeight() > 0);
+
+        // a finger drags the map 100 pixels to the left, which brings a spot east of here to its centre
+        int[] at = new int[2];
+        map.getLocationInWindow(at);
+        float x = at[0] + map.getWidth() / 2f, y = at[1] + map.getHeight() / 2f;
+        View window = map.getRootView();
+        long t = android.os.SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 20, android.view.MotionEvent.ACTION_MOVE, x - 50, y, 0));
+        window.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 40, android.view.MotionEvent.ACTION_MOVE, x - 100, y, 0));
+        window.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 60, android.view.MotionEvent.ACTION_UP, x - 100, y, 0));
+        until(() -> places.isShown() && places.getCount() > 0);
+        View spot = row(places, 0);
+        assertEquals("[位置]", ((TextView) spot.findViewById(R.id.nameText)).getText().toString());
+        Finger.tap(spot.findViewById(R.id.itemLayout));
+        Finger.tap((View) shown(location.getWindow().getDecorView(), "保存").getParent());
+        until(location::isFinishing);
+
+        ResponseResult<JSONObject> config = ApiClient.post(RuntimeEnvironment.getApplication(), "/attendance/queryConfig",
+                new JSONObject(), new TypeToken<ResponseResult<JSONObject>>() {
+                }.getType());
+        double longitude = config.resultObject.getJSONObject("companyPosition").getDoubleValue("longitude");
+        assertTrue("kept east of where the phone is: " + longitude, longitude > 113.3301 && longitude < 113.3302);
+    }
 }
