@@ -160,7 +160,8 @@ final class Boards {
             query.remove("key");
             return b.list(c, out, query);
         });
-        // the clients of the level asked for (-3 all clients, -1 those of no level), come in the filter's period,
+        // the clients of the level asked for (-3 all clients, -1 those of no level), whose last visit (his cars' latest bill
+        // not cancelled) falls on the days of the filter's period (流失客户: 30天内到店 or N天未到店),
         // each with what his cars' settled bills came to (cumulativeConsumption), sorted by it when asked
         // (orderByConsumePrice 1 the most first, 0 the least; list() answers them in reverse); isVip asks for
         // the clients holding a card in use, or (false) those holding none
@@ -168,8 +169,24 @@ final class Boards {
             String level = c.str("clientLevel");
             Boolean vip = (Boolean) c.req.remove("isVip");
             List<Object> out = new ArrayList<Object>();
-            for (JSONObject client : inPeriod(c, c.kind("client").values(), "dateCreated")) {
-                String held = client.getString("clientLevel");
+            String from = c.str("startTime"), to = c.str("endTime");
+            from = from == null || from.length() < 10 ? null : from;
+            to = to == null || to.length() < 10 ? null : to;
+            c.req.remove("startTime");
+            c.req.remove("endTime");
+            for (JSONObject client : c.kind("client").values()) {
+                String held = client.getString("clientLevel"), last = null;
+                for (JSONObject bill : c.kind("bill").values()) {
+                    JSONObject car = c.kind("car").get(String.valueOf(bill.getString("carId")));
+                    if (car != null && client.getString("clientId").equals(car.getString("clientId")) && !"3".equals(bill.getString("state"))
+                            && (last == null || bill.getString("dateCreated").compareTo(last) > 0)) {
+                        last = bill.getString("dateCreated");
+                    }
+                }
+                if ((from != null || to != null) && (last == null || from != null && last.substring(0, 10).compareTo(from.substring(0, 10)) < 0
+                        || to != null && last.substring(0, 10).compareTo(to.substring(0, 10)) > 0)) {
+                    continue;
+                }
                 boolean carded = false;
                 for (JSONObject card : c.kind("memberCard").values()) {
                     carded |= client.getString("clientId").equals(card.getString("clientId")) && "1".equals(card.getString("state"));

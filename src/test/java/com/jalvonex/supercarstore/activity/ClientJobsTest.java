@@ -813,4 +813,34 @@ public class ClientJobsTest {
         waitFor(() -> texts(detail).contains("粤B30006"));
         assertTrue(texts(detail), texts(detail).contains("|车辆清单 (2)|") && texts(detail).contains("|粤B30006|"));
     }
+    /** 流失客户 picked as 30天内到店 under 选择客户 keeps on the board's client list the clients who came in the last 30 days (by their bills), not one who never came. */
+    @Test
+    public void theBoardsClientListFilteredToThoseWhoCameInThirtyDaysKeepsTheClientsWhoCame() throws Exception {
+        CarInfo came = addCar("粤A20007", "戊", "13000000027");
+        addCar("粤A20008", "己", "13000000028");
+        DispatchJobsTest.post("/bill/saveAndCheck", JSON.parseObject("{\"billServices\":[{\"name\":\"洗车\",\"num\":1,\"price\":\"30\"}],\"paid\":\"30\"}")
+                .fluentPut("car", JSON.parseObject("{}").fluentPut("carId", came.carId)));
+        ClientManagerAct board = Robolectric.buildActivity(ClientManagerAct.class).setup().get();
+        waitFor(SignedInStore::tasksSettled);
+        host = board;
+        click(board.getWindow().getDecorView(), "详情");
+        ClientAnalysisListAct list = open(ClientAnalysisListAct.class);
+        until(() -> texts(list).contains("己"));
+
+        host = list;
+        click(list.getWindow().getDecorView(), "选择客户");
+        Intent ask = shadowOf(list).peekNextStartedActivity();
+        SelectClientConditionAct filter = open(SelectClientConditionAct.class);
+        host = filter;
+        Finger.tap(filter.findViewById(R.id.layout_select_flow_time)); // 流失客户
+        Intent askDays = shadowOf(filter).peekNextStartedActivity();
+        com.jalvonex.supercarstore.activity.rightslide.CommonSelectStateListAct days = open(com.jalvonex.supercarstore.activity.rightslide.CommonSelectStateListAct.class);
+        clickRow(days.getWindow().getDecorView(), "30天内到店");
+        Finger.tap(days.findViewById(R.id.confirm_button));
+        shadowOf(filter).receiveResult(askDays, shadowOf(days).getResultCode(), shadowOf(days).getResultIntent());
+        click(filter.getWindow().getDecorView(), "筛选确定");
+        shadowOf(list).receiveResult(ask, shadowOf(filter).getResultCode(), shadowOf(filter).getResultIntent());
+        waitFor(() -> SignedInStore.tasksSettled() && texts(list).contains("戊") && !texts(list).contains("己"));
+        assertTrue(texts(list), texts(list).contains("|戊|") && !texts(list).contains("己"));
+    }
 }
