@@ -164,10 +164,10 @@ final class Boards {
         // not cancelled) falls on the days of the filter's period (流失客户: 30天内到店 or N天未到店),
         // each with what his cars' settled bills came to (cumulativeConsumption), sorted by it when asked
         // (orderByConsumePrice 1 the most first, 0 the least; list() answers them in reverse); isVip asks for
-        // the clients holding a card in use, or (false) those holding none
+        // the clients holding a card in use, or (false) those holding none; isBindWechatOpenId those bound to WeChat, or (false) not
         b.handlers.put("/client/query", c -> {
             String level = c.str("clientLevel");
-            Boolean vip = (Boolean) c.req.remove("isVip");
+            Boolean vip = (Boolean) c.req.remove("isVip"), wechat = (Boolean) c.req.remove("isBindWechatOpenId");
             List<Object> out = new ArrayList<Object>();
             String from = c.str("startTime"), to = c.str("endTime");
             from = from == null || from.length() < 10 ? null : from;
@@ -191,7 +191,8 @@ final class Boards {
                 for (JSONObject card : c.kind("memberCard").values()) {
                     carded |= client.getString("clientId").equals(card.getString("clientId")) && "1".equals(card.getString("state"));
                 }
-                if ((level == null || level.isEmpty() || "-3".equals(level) || level.equals(held == null || held.isEmpty() ? "-1" : held)) && (vip == null || vip == carded)) {
+                if ((level == null || level.isEmpty() || "-3".equals(level) || level.equals(held == null || held.isEmpty() ? "-1" : held)) && (vip == null || vip == carded)
+                        && (wechat == null || wechat == client.getBooleanValue("isBindWechatOpenId"))) {
                     java.math.BigDecimal spent = java.math.BigDecimal.ZERO;
                     for (JSONObject car : c.kind("car").values()) {
                         spent = spent.add(client.getString("clientId").equals(car.getString("clientId")) ? Backend.num(visited(c, car).get("consumedTotal")) : java.math.BigDecimal.ZERO);

@@ -843,4 +843,28 @@ public class ClientJobsTest {
         waitFor(() -> SignedInStore.tasksSettled() && texts(list).contains("戊") && !texts(list).contains("己"));
         assertTrue(texts(list), texts(list).contains("|戊|") && !texts(list).contains("己"));
     }
+    /** 是否绑定微信 picked as 否 under 选择客户 leaves off the board's client list the clients bound to the store's WeChat. */
+    @Test
+    public void theBoardsClientListFilteredToThoseNotBoundToWeChatLeavesOutTheBound() throws Exception {
+        // a customer who followed the store's WeChat and bound his phone there (from outside the app)
+        store.server.backend.fromOutside(store.user.curCompany.companyId, "client", "clientId",
+                JSON.parseObject("{\"clientName\":\"庚\",\"clientPhone\":\"13000000029\",\"isBindWechatOpenId\":true}"));
+        addCar("粤A20010", "辛", "13000000030");
+        ClientManagerAct board = Robolectric.buildActivity(ClientManagerAct.class).setup().get();
+        waitFor(SignedInStore::tasksSettled);
+        host = board;
+        click(board.getWindow().getDecorView(), "详情");
+        ClientAnalysisListAct list = open(ClientAnalysisListAct.class);
+        until(() -> texts(list).contains("庚") && texts(list).contains("辛"));
+
+        host = list;
+        click(list.getWindow().getDecorView(), "选择客户");
+        Intent ask = shadowOf(list).peekNextStartedActivity();
+        SelectClientConditionAct filter = open(SelectClientConditionAct.class);
+        Finger.tap(filter.findViewById(R.id.radio_button_wechat_no));
+        click(filter.getWindow().getDecorView(), "筛选确定");
+        shadowOf(list).receiveResult(ask, shadowOf(filter).getResultCode(), shadowOf(filter).getResultIntent());
+        waitFor(() -> SignedInStore.tasksSettled() && !texts(list).contains("庚"));
+        assertTrue(texts(list), texts(list).contains("辛") && !texts(list).contains("庚"));
+    }
 }
