@@ -789,4 +789,82 @@ public class ClientJobsTest {
         until(condition::isFinishing);
         assertFalse(shadowOf(condition).getResultIntent().getBooleanExtra("isPush", true));
     }
+    /** 绑定车辆 on a client's detail with the plate of a car the store already has: that car is bound to him and listed among his cars. */
+    @Test
+    public void aCarTheStoreHasIsBoundToTheClientFromHisDetailByItsPlate() throws Exception {
+        CarInfo car = addCar("粤A20006", "郑十六", "13112345676");
+        com.jalvonex.supercarstore.model.AddCarRequest plate = new com.jalvonex.supercarstore.model.AddCarRequest();
+        plate.carNumber = "粤B30006"; // a car of no owner yet
+        post("/car/addV9_1_0", plate, new TypeToken<ResponseResult<CarInfo>>() {
+        }.getType());
+        ActivityNavigator.openClientDetailById(host, car.client.clientId);
+        ClientDetailAct2 detail = open(ClientDetailAct2.class);
+        waitFor(() -> texts(detail).contains("粤A20006"));
+        host = detail;
+        click(detail.getWindow().getDecorView(), "绑定车辆");
+        Intent asked = shadowOf(detail).peekNextStartedActivity();
+        BindCarAct bind = open(BindCarAct.class);
+        ((com.jalvonex.supercarstore.view.keyboard.CarNumberView) bind.findViewById(R.id.view_car_number)).setPlateNumber("粤B30006");
+        click(bind.getWindow().getDecorView(), "确定");
+        waitFor(bind::isFinishing);
+
+        assertTrue(bind.isFinishing());
+        shadowOf(detail).receiveResult(asked, shadowOf(bind).getResultCode(), shadowOf(bind).getResultIntent());
+        waitFor(() -> texts(detail).contains("粤B30006"));
+        assertTrue(texts(detail), texts(detail).contains("|车辆清单 (2)|") && texts(detail).contains("|粤B30006|"));
+    }
+    /** 流失客户 picked as 30天内到店 under 选择客户 keeps on the board's client list the clients who came in the last 30 days (by their bills), not one who never came. */
+    @Test
+    public void theBoardsClientListFilteredToThoseWhoCameInThirtyDaysKeepsTheClientsWhoCame() throws Exception {
+        CarInfo came = addCar("粤A20007", "戊", "13000000027");
+        addCar("粤A20008", "己", "13000000028");
+        DispatchJobsTest.post("/bill/saveAndCheck", JSON.parseObject("{\"billServices\":[{\"name\":\"洗车\",\"num\":1,\"price\":\"30\"}],\"paid\":\"30\"}")
+                .fluentPut("car", JSON.parseObject("{}").fluentPut("carId", came.carId)));
+        ClientManagerAct board = Robolectric.buildActivity(ClientManagerAct.class).setup().get();
+        waitFor(SignedInStore::tasksSettled);
+        host = board;
+        click(board.getWindow().getDecorView(), "详情");
+        ClientAnalysisListAct list = open(ClientAnalysisListAct.class);
+        until(() -> texts(list).contains("己"));
+
+        host = list;
+        click(list.getWindow().getDecorView(), "选择客户");
+        Intent ask = shadowOf(list).peekNextStartedActivity();
+        SelectClientConditionAct filter = open(SelectClientConditionAct.class);
+        host = filter;
+        Finger.tap(filter.findViewById(R.id.layout_select_flow_time)); // 流失客户
+        Intent askDays = shadowOf(filter).peekNextStartedActivity();
+        com.jalvonex.supercarstore.activity.rightslide.CommonSelectStateListAct days = open(com.jalvonex.supercarstore.activity.rightslide.CommonSelectStateListAct.class);
+        clickRow(days.getWindow().getDecorView(), "30天内到店");
+        Finger.tap(days.findViewById(R.id.confirm_button));
+        shadowOf(filter).receiveResult(askDays, shadowOf(days).getResultCode(), shadowOf(days).getResultIntent());
+        click(filter.getWindow().getDecorView(), "筛选确定");
+        shadowOf(list).receiveResult(ask, shadowOf(filter).getResultCode(), shadowOf(filter).getResultIntent());
+        waitFor(() -> SignedInStore.tasksSettled() && texts(list).contains("戊") && !texts(list).contains("己"));
+        assertTrue(texts(list), texts(list).contains("|戊|") && !texts(list).contains("己"));
+    }
+    /** 是否绑定微信 picked as 否 under 选择客户 leaves off the board's client list the clients bound to the store's WeChat. */
+    @Test
+    public void theBoardsClientListFilteredToThoseNotBoundToWeChatLeavesOutTheBound() throws Exception {
+        // a customer who followed the store's WeChat and bound his phone there (from outside the app)
+        store.server.backend.fromOutside(store.user.curCompany.companyId, "client", "clientId",
+                JSON.parseObject("{\"clientName\":\"庚\",\"clientPhone\":\"13000000029\",\"isBindWechatOpenId\":true}"));
+        addCar("粤A20010", "辛", "13000000030");
+        ClientManagerAct board = Robolectric.buildActivity(ClientManagerAct.class).setup().get();
+        waitFor(SignedInStore::tasksSettled);
+        host = board;
+        click(board.getWindow().getDecorView(), "详情");
+        ClientAnalysisListAct list = open(ClientAnalysisListAct.class);
+        until(() -> texts(list).contains("庚") && texts(list).contains("辛"));
+
+        host = list;
+        click(list.getWindow().getDecorView(), "选择客户");
+        Intent ask = shadowOf(list).peekNextStartedActivity();
+        SelectClientConditionAct filter = open(SelectClientConditionAct.class);
+        Finger.tap(filter.findViewById(R.id.radio_button_wechat_no));
+        click(filter.getWindow().getDecorView(), "筛选确定");
+        shadowOf(list).receiveResult(ask, shadowOf(filter).getResultCode(), shadowOf(filter).getResultIntent());
+        waitFor(() -> SignedInStore.tasksSettled() && !texts(list).contains("庚"));
+        assertTrue(texts(list), texts(list).contains("辛") && !texts(list).contains("庚"));
+    }
 }
