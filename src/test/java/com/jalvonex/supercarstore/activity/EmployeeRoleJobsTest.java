@@ -421,6 +421,25 @@ public class EmployeeRoleJobsTest {
         assertEquals("tel:13700000001", shadowOf(detail).getNextStartedActivity().getDataString());
     }
 
+    @Test
+    public void theChainEmployeeStatusFilterShowsItsSecondChoiceInFullAndListsTheDisabled() throws Exception {
+        post("/accountUser/add", JSONObject.parseObject("{\"phone\":\"13900000008\",\"realName\":\"王五\"}"));
+        post("/accountUser/add", JSONObject.parseObject("{\"phone\":\"13900000009\",\"realName\":\"李四\"}"));
+        post("/user/invalid", new JSONObject().fluentPut("userId", list("/user/queryAllV6_2_0", new JSONObject()).getJSONObject(0).getString("userId")));
+        final Activity employees = Robolectric.buildActivity(ChainEmployeeAct.class, navigate(ActivityNavigator::openChainEmployee)).setup().get();
+        until(SignedInStore::tasksSettled);
+        Finger.tap(employees.findViewById(R.id.layout_sort));
+        ListView choices = ShadowDialog.getLatestDialog().findViewById(R.id.listView);
+        TextView word = laidOut(choices, 1).findViewById(R.id.txt_item);
+        assertEquals("已停用", word.getText().toString());
+        assertEquals("已停用 as tall as 正常", laidOut(choices, 0).findViewById(R.id.txt_item).getHeight(), word.getHeight());
+        Finger.tap(word);
+        final ListView rows = ((com.jalvonex.supercarstore.view.PullToRefreshListView) employees.findViewById(R.id.list_view)).getRefreshableView();
+        until(() -> "已停用".equals(((TextView) employees.findViewById(R.id.tv_sort)).getText().toString()) && SignedInStore.tasksSettled());
+        assertEquals("李四", ((TextView) laidOut(rows, 0).findViewById(R.id.tv_name)).getText().toString());
+        assertEquals(1, rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount());
+    }
+
     static ListView firstList(View view) {
         if (view instanceof ListView) {
             return (ListView) view;
