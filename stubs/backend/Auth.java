@@ -755,6 +755,16 @@ final class Auth {
         info.remove("password");
         info.remove("companyIds");
         info.put("companyInfoList", companiesOf(c.b, user));
+        // his place in each of his stores, the roles, job grades and departments it gives him named, as his profile lists them
+        JSONArray places = new JSONArray();
+        for (Object s : info.getJSONArray("companyInfoList")) {
+            JSONObject place = Backend.copy((JSONObject) s, "companyId", "companyName");
+            for (String ids : new String[]{"roleIds", "jobIds", "departmentIds"}) {
+                place.put(ids, held(c.b, place.getString("companyId"), user.getString("userId"), ids));
+            }
+            places.add(place);
+        }
+        info.put("chainUserInfos", named(c, new JSONObject().fluentPut("chainUserInfos", places)).getJSONArray("chainUserInfos"));
         if (companyId != null) {
             JSONObject company = c.b.companies.get(companyId);
             info.put("companyId", companyId);

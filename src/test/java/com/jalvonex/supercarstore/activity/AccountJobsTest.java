@@ -270,4 +270,20 @@ public class AccountJobsTest {
         assertEquals(SwitchCompanyAct.class.getName(), nextStarted(home).getComponent().getClassName());
         expired.dismiss();
     }
+
+    @Test
+    public void theProfileNamesTheUsersStoreAndTheRoleItGivesHim() throws Exception {
+        DispatchJobsTest.post("/role/saveOrUpdate", com.alibaba.fastjson.JSONObject.parseObject("{\"roleName\":\"店长\",\"codes\":\"3\"}"));
+        String roleId = EmployeeRoleJobsTest.list("/role/listV6_4_0", new com.alibaba.fastjson.JSONObject()).getJSONObject(0).getString("roleId");
+        DispatchJobsTest.post("/accountUser/edit", com.alibaba.fastjson.JSONObject.parseObject("{\"accountUserId\":\"" + store.user.userId
+                + "\",\"chainUserInfos\":[{\"companyId\":\"" + store.user.curCompany.companyId + "\",\"roleIds\":[\"" + roleId + "\"]}]}"));
+        PersonalSettingAct profile = Robolectric.buildActivity(PersonalSettingAct.class,
+                DispatchJobsTest.navigate(ActivityNavigator::openPersonalSetting)).setup().get();
+        DispatchJobsTest.until(() -> profile.findViewById(R.id.adapter_chain_user_info_tv_role) != null);
+        TextView storeName = profile.findViewById(R.id.adapter_chain_user_info_tv_companyname);
+        TextView role = profile.findViewById(R.id.adapter_chain_user_info_tv_role);
+        assertEquals(store.user.curCompany.companyName, storeName.getText().toString());
+        assertEquals("店长", role.getText().toString());
+        assertEquals(true, role.isShown());
+    }
 }
