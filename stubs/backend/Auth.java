@@ -606,6 +606,12 @@ final class Auth {
             o.put("companyIds", c.company());
         }
         o.put("shareCompanyNum", String.valueOf(o.getString("companyIds").split(",").length));
+        // shared with all: with every store that its form offers (the user's)
+        boolean all = true;
+        for (Object store : companiesOf(c.b, user(c))) {
+            all &= java.util.Arrays.asList(o.getString("companyIds").split(",")).contains(((JSONObject) store).getString("companyId"));
+        }
+        o.put("isShareAll", all);
     }
 
     static String need(Backend.Ctx c, String key) {

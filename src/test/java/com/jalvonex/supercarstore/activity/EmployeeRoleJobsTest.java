@@ -440,6 +440,27 @@ public class EmployeeRoleJobsTest {
         assertEquals(1, rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount());
     }
 
+    /** A central store's new department, shared with all its stores as its form offers, reads so in the list. */
+    @Test
+    public void aCentralStoresDepartmentSharedWithAllItsStoresReadsSoInTheList() throws Exception {
+        com.jalvonex.supercarstore.model.UserInfo user = permission.LocalStore.getUserInfo();
+        user.curCompany.isChainCompany = true;
+        user.curCompany.isCentralCompany = true;
+        permission.LocalStore.setUserInfo(user);
+        Activity departments = Robolectric.buildActivity(DepartmentListAct.class, navigate(ActivityNavigator::openDepartmentList)).setup().get();
+        Finger.tap(withText(departments.getWindow().getDecorView(), R.id.confirmInTitle, "新增"));
+        Intent edit = shadowOf(departments).getNextStartedActivity();
+        Activity form = Robolectric.buildActivity(EditDepartmentAct.class, edit).setup().get();
+        until(SignedInStore::tasksSettled); // the stores it is shared with: all the user's
+        ((EditText) form.findViewById(R.id.input)).setText("机修部");
+        Finger.tap(withText(form.getWindow().getDecorView(), R.id.tv_slot_layout, "保存"));
+        until(form::isFinishing);
+        shadowOf(departments).receiveResult(edit, Activity.RESULT_OK, null);
+        final ExpandableListView rows = departments.findViewById(R.id.department_list);
+        until(() -> rows.getExpandableListAdapter() != null && rows.getExpandableListAdapter().getGroupCount() == 1);
+        assertEquals("全部门店（1）", ((TextView) laidOut(rows, 0).findViewById(R.id.department_list_fragment_id)).getText().toString());
+    }
+
     static ListView firstList(View view) {
         if (view instanceof ListView) {
             return (ListView) view;
