@@ -394,6 +394,13 @@ final class Auth {
             }
             return null;
         });
+        // 连锁员工: the staff of the store that its filter picks (companyId), one of the user's; else of the current store
+        b.handlers.put("/user/listChainEmployee", c -> {
+            if (c.str("companyId") != null && !user(c).getJSONArray("companyIds").contains(c.str("companyId"))) {
+                throw new Backend.Fail("USER.ESM00004", "你不属于该店铺");
+            }
+            return b.generic(c.at(c.str("companyId")));
+        });
         b.handlers.put("/user/queryMyAllUnderLings", c -> b.list(c, c.kind("employee").values(), new JSONObject()));
         b.handlers.put("/dispatch/listTechnicians", c -> { // the staff in service: a deactivated one takes no work
             List<Object> out = b.list(c, c.kind("employee").values(), new JSONObject());

@@ -461,6 +461,26 @@ public class EmployeeRoleJobsTest {
         assertEquals("全部门店（1）", ((TextView) laidOut(rows, 0).findViewById(R.id.department_list_fragment_id)).getText().toString());
     }
 
+    @Test
+    public void aChainStoresEmployeeListPickedForAnotherStoreListsThatStoresStaff() throws Exception {
+        com.jalvonex.supercarstore.model.Company second = new com.jalvonex.supercarstore.model.Company();
+        second.companyName = "第二家车店";
+        post("/user/registerNewCompanyV8_16_0", second); // signed in there, where 王五 joins
+        post("/accountUser/add", JSONObject.parseObject("{\"phone\":\"13900000008\",\"realName\":\"王五\"}"));
+        post("/user/switchCompany", new JSONObject().fluentPut("companyId", store.user.curCompany.companyId));
+        com.jalvonex.supercarstore.model.UserInfo user = permission.LocalStore.getUserInfo();
+        user.curCompany.isChainCompany = true;
+        permission.LocalStore.setUserInfo(user);
+        final Activity employees = Robolectric.buildActivity(ChainEmployeeAct.class, navigate(ActivityNavigator::openChainEmployee)).setup().get();
+        until(SignedInStore::tasksSettled);
+        Finger.tap(employees.findViewById(R.id.layout_company_filter));
+        assertTrue(MemberCardJobsTest.clickText(ShadowDialog.getLatestDialog().findViewById(R.id.lv_content), "第二家车店"));
+        final ListView rows = ((com.jalvonex.supercarstore.view.PullToRefreshListView) employees.findViewById(R.id.list_view)).getRefreshableView();
+        until(SignedInStore::tasksSettled);
+        assertEquals("王五", ((TextView) laidOut(rows, 0).findViewById(R.id.tv_name)).getText().toString());
+        assertEquals("王五 and 张三, who made that store", 2, rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount());
+    }
+
     static ListView firstList(View view) {
         if (view instanceof ListView) {
             return (ListView) view;
