@@ -394,6 +394,13 @@ final class Auth {
             }
             return null;
         });
+        // 连锁员工: the staff of the store that its filter picks (companyId), one of the user's; else of the current store
+        b.handlers.put("/user/listChainEmployee", c -> {
+            if (c.str("companyId") != null && !user(c).getJSONArray("companyIds").contains(c.str("companyId"))) {
+                throw new Backend.Fail("USER.ESM00004", "你不属于该店铺");
+            }
+            return b.generic(c.at(c.str("companyId")));
+        });
         b.handlers.put("/user/queryMyAllUnderLings", c -> b.list(c, c.kind("employee").values(), new JSONObject()));
         b.handlers.put("/dispatch/listTechnicians", c -> { // the staff in service: a deactivated one takes no work
             List<Object> out = b.list(c, c.kind("employee").values(), new JSONObject());
@@ -606,6 +613,12 @@ final class Auth {
             o.put("companyIds", c.company());
         }
         o.put("shareCompanyNum", String.valueOf(o.getString("companyIds").split(",").length));
+        // shared with all: with every store that its form offers (the user's)
+        boolean all = true;
+        for (Object store : companiesOf(c.b, user(c))) {
+            all &= java.util.Arrays.asList(o.getString("companyIds").split(",")).contains(((JSONObject) store).getString("companyId"));
+        }
+        o.put("isShareAll", all);
     }
 
     static String need(Backend.Ctx c, String key) {
@@ -755,6 +768,16 @@ final class Auth {
         info.remove("password");
         info.remove("companyIds");
         info.put("companyInfoList", companiesOf(c.b, user));
+        // his place in each of his stores, the roles, job grades and departments it gives him named, as his profile lists them
+        JSONArray places = new JSONArray();
+        for (Object s : info.getJSONArray("companyInfoList")) {
+            JSONObject place = Backend.copy((JSONObject) s, "companyId", "companyName");
+            for (String ids : new String[]{"roleIds", "jobIds", "departmentIds"}) {
+                place.put(ids, held(c.b, place.getString("companyId"), user.getString("userId"), ids));
+            }
+            places.add(place);
+        }
+        info.put("chainUserInfos", named(c, new JSONObject().fluentPut("chainUserInfos", places)).getJSONArray("chainUserInfos"));
         if (companyId != null) {
             JSONObject company = c.b.companies.get(companyId);
             info.put("companyId", companyId);

@@ -421,6 +421,66 @@ public class EmployeeRoleJobsTest {
         assertEquals("tel:13700000001", shadowOf(detail).getNextStartedActivity().getDataString());
     }
 
+    @Test
+    public void theChainEmployeeStatusFilterShowsItsSecondChoiceInFullAndListsTheDisabled() throws Exception {
+        post("/accountUser/add", JSONObject.parseObject("{\"phone\":\"13900000008\",\"realName\":\"王五\"}"));
+        post("/accountUser/add", JSONObject.parseObject("{\"phone\":\"13900000009\",\"realName\":\"李四\"}"));
+        post("/user/invalid", new JSONObject().fluentPut("userId", list("/user/queryAllV6_2_0", new JSONObject()).getJSONObject(0).getString("userId")));
+        final Activity employees = Robolectric.buildActivity(ChainEmployeeAct.class, navigate(ActivityNavigator::openChainEmployee)).setup().get();
+        until(SignedInStore::tasksSettled);
+        Finger.tap(employees.findViewById(R.id.layout_sort));
+        ListView choices = ShadowDialog.getLatestDialog().findViewById(R.id.listView);
+        TextView word = laidOut(choices, 1).findViewById(R.id.txt_item);
+        assertEquals("已停用", word.getText().toString());
+        assertEquals("已停用 as tall as 正常", laidOut(choices, 0).findViewById(R.id.txt_item).getHeight(), word.getHeight());
+        Finger.tap(word);
+        final ListView rows = ((com.jalvonex.supercarstore.view.PullToRefreshListView) employees.findViewById(R.id.list_view)).getRefreshableView();
+        until(() -> "已停用".equals(((TextView) employees.findViewById(R.id.tv_sort)).getText().toString()) && SignedInStore.tasksSettled());
+        assertEquals("李四", ((TextView) laidOut(rows, 0).findViewById(R.id.tv_name)).getText().toString());
+        assertEquals(1, rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount());
+    }
+
+    /** A central store's new department, shared with all its stores as its form offers, reads so in the list. */
+    @Test
+    public void aCentralStoresDepartmentSharedWithAllItsStoresReadsSoInTheList() throws Exception {
+        com.jalvonex.supercarstore.model.UserInfo user = permission.LocalStore.getUserInfo();
+        user.curCompany.isChainCompany = true;
+        user.curCompany.isCentralCompany = true;
+        permission.LocalStore.setUserInfo(user);
+        Activity departments = Robolectric.buildActivity(DepartmentListAct.class, navigate(ActivityNavigator::openDepartmentList)).setup().get();
+        Finger.tap(withText(departments.getWindow().getDecorView(), R.id.confirmInTitle, "新增"));
+        Intent edit = shadowOf(departments).getNextStartedActivity();
+        Activity form = Robolectric.buildActivity(EditDepartmentAct.class, edit).setup().get();
+        until(SignedInStore::tasksSettled); // the stores it is shared with: all the user's
+        ((EditText) form.findViewById(R.id.input)).setText("机修部");
+        Finger.tap(withText(form.getWindow().getDecorView(), R.id.tv_slot_layout, "保存"));
+        until(form::isFinishing);
+        shadowOf(departments).receiveResult(edit, Activity.RESULT_OK, null);
+        final ExpandableListView rows = departments.findViewById(R.id.department_list);
+        until(() -> rows.getExpandableListAdapter() != null && rows.getExpandableListAdapter().getGroupCount() == 1);
+        assertEquals("全部门店（1）", ((TextView) laidOut(rows, 0).findViewById(R.id.department_list_fragment_id)).getText().toString());
+    }
+
+    @Test
+    public void aChainStoresEmployeeListPickedForAnotherStoreListsThatStoresStaff() throws Exception {
+        com.jalvonex.supercarstore.model.Company second = new com.jalvonex.supercarstore.model.Company();
+        second.companyName = "第二家车店";
+        post("/user/registerNewCompanyV8_16_0", second); // signed in there, where 王五 joins
+        post("/accountUser/add", JSONObject.parseObject("{\"phone\":\"13900000008\",\"realName\":\"王五\"}"));
+        post("/user/switchCompany", new JSONObject().fluentPut("companyId", store.user.curCompany.companyId));
+        com.jalvonex.supercarstore.model.UserInfo user = permission.LocalStore.getUserInfo();
+        user.curCompany.isChainCompany = true;
+        permission.LocalStore.setUserInfo(user);
+        final Activity employees = Robolectric.buildActivity(ChainEmployeeAct.class, navigate(ActivityNavigator::openChainEmployee)).setup().get();
+        until(SignedInStore::tasksSettled);
+        Finger.tap(employees.findViewById(R.id.layout_company_filter));
+        assertTrue(MemberCardJobsTest.clickText(ShadowDialog.getLatestDialog().findViewById(R.id.lv_content), "第二家车店"));
+        final ListView rows = ((com.jalvonex.supercarstore.view.PullToRefreshListView) employees.findViewById(R.id.list_view)).getRefreshableView();
+        until(SignedInStore::tasksSettled);
+        assertEquals("王五", ((TextView) laidOut(rows, 0).findViewById(R.id.tv_name)).getText().toString());
+        assertEquals("王五 and 张三, who made that store", 2, rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount());
+    }
+
     static ListView firstList(View view) {
         if (view instanceof ListView) {
             return (ListView) view;
