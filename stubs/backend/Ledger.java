@@ -333,12 +333,22 @@ final class Ledger {
         });
         // a bill's reminders as saved; one not saved yet is proposed by the store's setting of its
         // kind, when switched on: 保养 due its 距下次保养 period from today, at the car's mileage,
-        // and 回访 its 离店后 period from today
+        // and 回访 its 离店后 period from today; a car condition not saved yet is the bill's latest
+        // 检车, each item marked passed or failed (isPassResult) as it was checked (isPass)
         b.handlers.put("/bill/queryCarDetectionAndRemindingInfos", c -> {
             JSONObject bill = bill(c);
             JSONObject o = new JSONObject();
             o.put("billId", bill.getString("billId"));
             o.put("carDetection", bill.get("carDetection"));
+            for (JSONObject check : bill.get("carDetection") == null ? c.kind("detection").values() : new ArrayList<JSONObject>()) {
+                if (bill.getString("billId").equals(check.getString("billId"))) {
+                    JSONArray items = new JSONArray();
+                    for (Object i : check.getJSONArray("detectionItems") == null ? new JSONArray() : check.getJSONArray("detectionItems")) {
+                        items.add(((JSONObject) ((JSONObject) i).clone()).fluentPut("isPassResult", ((JSONObject) i).getBooleanValue("isPass")));
+                    }
+                    o.put("carDetection", ((JSONObject) check.clone()).fluentPut("detectionItems", items));
+                }
+            }
             String today = Backend.now();
             for (String k : new String[]{"baoYangReminding", "huiFangReminding"}) {
                 String id = bill.getString(k + "Id");

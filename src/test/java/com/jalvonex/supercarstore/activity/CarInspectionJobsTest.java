@@ -172,4 +172,31 @@ public class CarInspectionJobsTest {
         assertTrue("灯光's day is shown", found.isShown());
         assertEquals(new java.text.SimpleDateFormat("MM.dd").format(new java.util.Date()) + "日检测", found.getText().toString());
     }
+
+    /** 提交结账 of a bill whose 检车 failed 灯光 lists the check's items on the car's condition, 灯光 marked failed. */
+    @Test
+    public void aBillsCheckIsListedWithItsFailedItemWhenTheBillIsSubmittedForCheckout() throws Exception {
+        addCar("粤D13131", "钱十五", "13512345607");
+        final BillDetailResult bill = JSON.parseObject(DispatchJobsTest.openBill("粤D13131", "换机油").toJSONString(), BillDetailResult.class);
+        final Activity hub = Robolectric.buildActivity(ReceptionRecordDetailAct2.class,
+                navigate(a -> ActivityNavigator.openReceptionRecordDetail(a, bill, false, false, false))).setup().get();
+        until(() -> hub.findViewById(R.id.tv_widget_reception_status_action) != null && SignedInStore.tasksSettled());
+        Finger.tap(DispatchJobsTest.withText(hub.getWindow().getDecorView(), R.id.tv_widget_reception_status_action, "检车"));
+        Activity check = DispatchJobsTest.follow(hub, CarCheckRecordEditAct.class);
+        final ListView items = check.findViewById(R.id.listview);
+        until(() -> SignedInStore.tasksSettled() && items.getChildCount() == 2);
+        Finger.tap(DispatchJobsTest.row(items, 1).findViewById(R.id.img_pass)); // 灯光 failed
+        Finger.tap((View) check.findViewById(R.id.text_button).getParent()); // 保存
+        until(check::isFinishing);
+
+        Finger.tap(DispatchJobsTest.withText(hub.getWindow().getDecorView(), R.id.tv_widget_reception_status_action, "提交结账"));
+        Activity condition = DispatchJobsTest.follow(hub, UpdateCommitCheckAct.class);
+        ViewGroup listed = condition.findViewById(R.id.ll_detection_items);
+        assertTrue("灯光 is listed", CarJobsTest.find(listed, "灯光") != null);
+        final View lights = (View) CarJobsTest.find(listed, "灯光").getParent();
+        until(() -> lights.isShown() && lights.getHeight() > 0);
+        assertEquals(R.drawable.fail, org.robolectric.Shadows.shadowOf(((android.widget.ImageView) lights.findViewById(R.id.iv_pass)).getDrawable()).getCreatedFromResId());
+        View paint = (View) CarJobsTest.find(listed, "车身漆面").getParent();
+        assertEquals(R.drawable.pass, org.robolectric.Shadows.shadowOf(((android.widget.ImageView) paint.findViewById(R.id.iv_pass)).getDrawable()).getCreatedFromResId());
+    }
 }
