@@ -2302,13 +2302,15 @@ final class Ledger {
                 sums[in ? 0 : 1] = sums[in ? 0 : 1].add(value);
             }
         }
-        BigDecimal goods = BigDecimal.ZERO, services = BigDecimal.ZERO, output = BigDecimal.ZERO, debt = BigDecimal.ZERO, coupons = BigDecimal.ZERO;
+        BigDecimal goods = BigDecimal.ZERO, services = BigDecimal.ZERO, output = BigDecimal.ZERO, debt = BigDecimal.ZERO, coupons = BigDecimal.ZERO, discounts = BigDecimal.ZERO;
         int cars = 0;
         for (JSONObject bill : inRange(c, c.kind("bill").values())) {
             if ("1".equals(bill.getString("state"))) {
                 goods = goods.add(Backend.num(bill.get("billGoodsTotal")));
                 services = services.add(Backend.num(bill.get("billServiceTotal")));
-                output = output.add(Backend.num(bill.get("total")));
+                // 营业额 = 服务 + 商品 - 整单折扣 (a quick bill's discountAmount, its member-price saving)
+                output = output.add(Backend.num(bill.get("total")).subtract(Backend.num(bill.get("discountAmount"))));
+                discounts = discounts.add(Backend.num(bill.get("discountAmount")));
                 debt = debt.add(Backend.num(bill.get("unclearedDebt")));
                 coupons = coupons.add(Backend.num(bill.get("couponDeductionAmount")));
                 cars++;
@@ -2320,6 +2322,7 @@ final class Ledger {
         o.put("balanceTotal", Backend.money(income.subtract(expense)));
         o.put("outputValueTotal", Backend.money(output));
         o.put("couponDeductionAmountTotal", Backend.money(coupons)); // 营业额's part that coupons paid
+        o.put("discountAmount", Backend.money(discounts)); // 营业额分析's 整单折扣
         o.put("goodsOutputValue", Backend.money(goods));
         o.put("serviceItemOutputValue", Backend.money(services));
         o.put("intoCarNum", String.valueOf(cars));

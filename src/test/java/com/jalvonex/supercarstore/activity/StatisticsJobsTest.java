@@ -540,4 +540,21 @@ public class StatisticsJobsTest {
         shown.getLocationInWindow(at);
         return at[1];
     }
+
+    @Test
+    public void aQuickBillsMemberPriceSavingIsItsWholeBillDiscountTakenOffTheTurnover() throws Exception {
+        // 洗车开单 at the member price: 洗车 listed at 50, paid 40, the checkout's 整单折扣 10
+        post("/bill/saveAndCheck", "{\"car\":{\"carNumber\":\"沪E35791\"},\"billServices\":[{\"name\":\"洗车\",\"serviceItem\":{\"name\":\"洗车\"},"
+                + "\"price\":\"50\",\"memberPrice\":\"40\",\"num\":1}],\"originalTotal\":\"50\",\"discountAmount\":\"10\",\"paid\":\"40\","
+                + "\"checkInfo\":{\"billCheckDetails\":[{\"price\":\"40\",\"payType\":\"0\"}]}}");
+        final Activity board = Robolectric.buildActivity(StatisticsMainBoardAct.class).setup().get();
+        until(() -> shown(board, R.id.fragment_statistics_main_output_value).length() > 0 && SignedInStore.tasksSettled());
+        assertEquals("营业额 40 收入 40 应收 0", "营业额 " + shown(board, R.id.fragment_statistics_main_output_value) + " 收入 "
+                + shown(board, R.id.fragment_statistics_main_income_text) + " 应收 " + shown(board, R.id.fragment_statistics_main_receivable_text));
+        Finger.tap(board.findViewById(R.id.fragment_statistics_main_sale_detail));
+        final Activity analysis = DispatchJobsTest.follow(board, OutputValueAnalysisAct.class);
+        until(() -> shown(analysis, R.id.totalOutputValueView).length() > 0 && SignedInStore.tasksSettled());
+        assertEquals("¥50 整单折扣 10 40", shown(analysis, R.id.serviceTitleTotalView) + " " + shown(analysis, R.id.discountAmountView) + " "
+                + shown(analysis, R.id.totalOutputValueView)); // 营业额 = 服务营业额合计 + 商品营业额合计 - 整单折扣
+    }
 }
