@@ -1201,9 +1201,8 @@ final class Ledger {
         b.handlers.put("/performance/listByBill", c -> {
             JSONObject bill = bill(c);
             List<Object> rows = new ArrayList<Object>();
-            for (String k : new String[]{"billServices", "billGoods"}) {
-                JSONArray lines = bill.getJSONArray(k);
-                for (Object o : lines == null ? new JSONArray() : lines) {
+            for (boolean goods : new boolean[]{false, true}) { // its services, then its goods (those of its services too)
+                for (Object o : itemLines(bill, goods)) {
                     JSONObject line = (JSONObject) o;
                     JSONObject row = new JSONObject();
                     row.put("itemId", Backend.first(line, "serviceItemId", "serviceId", "goodsId"));

@@ -557,4 +557,24 @@ public class StatisticsJobsTest {
         assertEquals("¥50 整单折扣 10 40", shown(analysis, R.id.serviceTitleTotalView) + " " + shown(analysis, R.id.discountAmountView) + " "
                 + shown(analysis, R.id.totalOutputValueView)); // 营业额 = 服务营业额合计 + 商品营业额合计 - 整单折扣
     }
+
+    @Test
+    public void aBillsLinesInTheStaffPerformanceIncludeThePartsItsServiceUsed() throws Exception {
+        // 换机油 at 100 with its part 机油, 2 at 35.5: the bill comes to 171
+        post("/bill/saveAndCheck", "{\"car\":{\"carNumber\":\"沪G97531\"},\"paid\":\"171\",\"billServices\":[{\"name\":\"换机油\",\"serviceItem\":"
+                + "{\"name\":\"换机油\"},\"price\":\"100\",\"num\":1,\"billGoods\":[{\"goodsName\":\"机油\",\"price\":\"35.5\",\"num\":2}]}]}");
+        Activity performance = Robolectric.buildActivity(PerformanceManageAct.class).setup().get();
+        Finger.tap(DispatchJobsTest.row((ListView) performance.findViewById(R.id.lv_performance), 0));
+        Activity his = DispatchJobsTest.follow(performance, PersonalPerformanceManageAct.class);
+        Finger.tap(DispatchJobsTest.row(((com.jalvonex.supercarstore.view.PullToRefreshListView) his.findViewById(R.id.listview)).getRefreshableView(), 0));
+        Activity detail = DispatchJobsTest.follow(his, PersonalPerformanceDetailAct.class);
+        final android.view.ViewGroup lines = detail.findViewById(R.id.payTypeZero_container);
+        until(() -> lines.getChildCount() > 0 && SignedInStore.tasksSettled());
+        StringBuilder shownLines = new StringBuilder();
+        for (int i = 0; i < lines.getChildCount(); i++) {
+            shownLines.append(((TextView) lines.getChildAt(i).findViewById(R.id.item_name)).getText()).append(" ")
+                    .append(((TextView) lines.getChildAt(i).findViewById(R.id.item_desc)).getText()).append(";");
+        }
+        assertEquals("换机油 ¥100.00;机油 ¥71.00;", shownLines.toString());
+    }
 }
