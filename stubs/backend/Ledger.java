@@ -984,7 +984,8 @@ final class Ledger {
         b.handlers.put("/statistic/mainBoard", c -> {
             JSONObject o = totals(c);
             BigDecimal output = Backend.num(o.get("outputValueTotal"));
-            o.put("grossProfit", Backend.money(output.subtract(Backend.num(o.get("inventoryOutCostTotal")))));
+            // 毛利 = 营业额 - 券抵扣金额 - 出库成本, as the board's tip says
+            o.put("grossProfit", Backend.money(output.subtract(Backend.num(o.get("couponDeductionAmountTotal"))).subtract(Backend.num(o.get("inventoryOutCostTotal")))));
             return o;
         });
         b.handlers.put("/incomeAndExpense/mainBoard", c -> totals(c));

@@ -577,4 +577,28 @@ public class StatisticsJobsTest {
         }
         assertEquals("换机油 ¥100.00;机油 ¥71.00;", shownLines.toString());
     }
+
+    @Test
+    public void theGrossProfitIsTheTurnoverLessWhatACouponPaidAndTheCostOfGoodsPickedAsItsTipSays() throws Exception {
+        // 2 机滤 bought in at 12.5 picked out: a cost of 25; a bill of 120 of which a coupon paid 20
+        String filter = store.addOilFilter(null).goodsId;
+        post("/purchase/inventoryIn", "{\"purchaseBillId\":\"" + answer("/purchase/add", "{\"purchaseType\":\"1\",\"purchaseBillGoods\":[{\"goodsId\":\""
+                + filter + "\",\"num\":5,\"price\":\"12.5\"}]}").getString("purchaseBillId") + "\"}");
+        post("/inventoryOut/add", "{\"pickingBillGoods\":[{\"goodsId\":\"" + filter + "\",\"num\":2}]}");
+        String clientId = answer("/client/addV9_1_0", "{\"clientName\":\"王五\",\"clientPhone\":\"13700137003\"}").getString("clientId");
+        String couponId = store.server.backend.fromOutside(store.user.curCompany.companyId, "clientCoupon", "clientCouponId",
+                JSON.parseObject("{\"couponName\":\"保养抵用券\",\"token\":\"20\"}").fluentPut("clientId", clientId)).getString("clientCouponId");
+        String billId = answer("/bill/saveOrUpdateV7_1_0", "{\"car\":{\"carNumber\":\"沪D97531\"},\"client\":{\"clientId\":\"" + clientId
+                + "\"},\"billServices\":[{\"name\":\"换机油\",\"serviceItem\":{\"name\":\"换机油\"},\"price\":\"120\",\"num\":1}]}").getString("billId");
+        post("/bill/checkV6_3_0", "{\"billId\":\"" + billId + "\",\"clientCouponId\":\"" + couponId + "\",\"billCheckDetails\":[{\"price\":\"120\",\"payType\":\"0\"}]}");
+
+        final Activity board = Robolectric.buildActivity(StatisticsMainBoardAct.class).setup().get();
+        until(() -> shown(board, R.id.fragment_statistics_main_output_value).length() > 0 && SignedInStore.tasksSettled());
+        Finger.tap(board.findViewById(R.id.fragment_statistics_main_gross_profit_tip_layout));
+        assertEquals("毛利 = 营业额 - 券抵扣金额 - 出库成本", ((TextView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.pop_tips_text)).getText().toString());
+        assertEquals("营业额 120 含券抵扣(元)  20 出库成本 25 毛利 75", "营业额 " + shown(board, R.id.fragment_statistics_main_output_value) + " "
+                + shown(board, R.id.fragment_statistics_main_coupon_text) + " 出库成本 " + shown(board, R.id.fragment_statistics_main_inventory_cost)
+                + " 毛利 " + shown(board, R.id.fragment_statistics_main_gross_profit));
+    }
 }
