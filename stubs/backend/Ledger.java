@@ -996,7 +996,8 @@ final class Ledger {
         b.handlers.put("/statistic/mainBoard", c -> {
             JSONObject o = totals(c);
             BigDecimal output = Backend.num(o.get("outputValueTotal"));
-            o.put("grossProfit", Backend.money(output.subtract(Backend.num(o.get("inventoryOutCostTotal")))));
+            // 毛利 = 营业额 - 券抵扣金额 - 出库成本, as the board's tip says
+            o.put("grossProfit", Backend.money(output.subtract(Backend.num(o.get("couponDeductionAmountTotal"))).subtract(Backend.num(o.get("inventoryOutCostTotal")))));
             return o;
         });
         b.handlers.put("/incomeAndExpense/mainBoard", c -> totals(c));
@@ -1213,9 +1214,8 @@ final class Ledger {
         b.handlers.put("/performance/listByBill", c -> {
             JSONObject bill = bill(c);
             List<Object> rows = new ArrayList<Object>();
-            for (String k : new String[]{"billServices", "billGoods"}) {
-                JSONArray lines = bill.getJSONArray(k);
-                for (Object o : lines == null ? new JSONArray() : lines) {
+            for (boolean goods : new boolean[]{false, true}) { // its services, then its goods (those of its services too)
+                for (Object o : itemLines(bill, goods)) {
                     JSONObject line = (JSONObject) o;
                     JSONObject row = new JSONObject();
                     row.put("itemId", Backend.first(line, "serviceItemId", "serviceId", "goodsId"));
@@ -2314,13 +2314,15 @@ final class Ledger {
                 sums[in ? 0 : 1] = sums[in ? 0 : 1].add(value);
             }
         }
-        BigDecimal goods = BigDecimal.ZERO, services = BigDecimal.ZERO, output = BigDecimal.ZERO, debt = BigDecimal.ZERO, coupons = BigDecimal.ZERO;
+        BigDecimal goods = BigDecimal.ZERO, services = BigDecimal.ZERO, output = BigDecimal.ZERO, debt = BigDecimal.ZERO, coupons = BigDecimal.ZERO, discounts = BigDecimal.ZERO;
         int cars = 0;
         for (JSONObject bill : inRange(c, c.kind("bill").values())) {
             if ("1".equals(bill.getString("state"))) {
                 goods = goods.add(Backend.num(bill.get("billGoodsTotal")));
                 services = services.add(Backend.num(bill.get("billServiceTotal")));
-                output = output.add(Backend.num(bill.get("total")));
+                // 营业额 = 服务 + 商品 - 整单折扣 (a quick bill's discountAmount, its member-price saving)
+                output = output.add(Backend.num(bill.get("total")).subtract(Backend.num(bill.get("discountAmount"))));
+                discounts = discounts.add(Backend.num(bill.get("discountAmount")));
                 debt = debt.add(Backend.num(bill.get("unclearedDebt")));
                 coupons = coupons.add(Backend.num(bill.get("couponDeductionAmount")));
                 cars++;
@@ -2332,6 +2334,7 @@ final class Ledger {
         o.put("balanceTotal", Backend.money(income.subtract(expense)));
         o.put("outputValueTotal", Backend.money(output));
         o.put("couponDeductionAmountTotal", Backend.money(coupons)); // 营业额's part that coupons paid
+        o.put("discountAmount", Backend.money(discounts)); // 营业额分析's 整单折扣
         o.put("goodsOutputValue", Backend.money(goods));
         o.put("serviceItemOutputValue", Backend.money(services));
         o.put("intoCarNum", String.valueOf(cars));

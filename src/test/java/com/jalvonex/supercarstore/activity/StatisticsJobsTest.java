@@ -540,4 +540,65 @@ public class StatisticsJobsTest {
         shown.getLocationInWindow(at);
         return at[1];
     }
+
+    @Test
+    public void aQuickBillsMemberPriceSavingIsItsWholeBillDiscountTakenOffTheTurnover() throws Exception {
+        // 洗车开单 at the member price: 洗车 listed at 50, paid 40, the checkout's 整单折扣 10
+        post("/bill/saveAndCheck", "{\"car\":{\"carNumber\":\"沪E35791\"},\"billServices\":[{\"name\":\"洗车\",\"serviceItem\":{\"name\":\"洗车\"},"
+                + "\"price\":\"50\",\"memberPrice\":\"40\",\"num\":1}],\"originalTotal\":\"50\",\"discountAmount\":\"10\",\"paid\":\"40\","
+                + "\"checkInfo\":{\"billCheckDetails\":[{\"price\":\"40\",\"payType\":\"0\"}]}}");
+        final Activity board = Robolectric.buildActivity(StatisticsMainBoardAct.class).setup().get();
+        until(() -> shown(board, R.id.fragment_statistics_main_output_value).length() > 0 && SignedInStore.tasksSettled());
+        assertEquals("营业额 40 收入 40 应收 0", "营业额 " + shown(board, R.id.fragment_statistics_main_output_value) + " 收入 "
+                + shown(board, R.id.fragment_statistics_main_income_text) + " 应收 " + shown(board, R.id.fragment_statistics_main_receivable_text));
+        Finger.tap(board.findViewById(R.id.fragment_statistics_main_sale_detail));
+        final Activity analysis = DispatchJobsTest.follow(board, OutputValueAnalysisAct.class);
+        until(() -> shown(analysis, R.id.totalOutputValueView).length() > 0 && SignedInStore.tasksSettled());
+        assertEquals("¥50 整单折扣 10 40", shown(analysis, R.id.serviceTitleTotalView) + " " + shown(analysis, R.id.discountAmountView) + " "
+                + shown(analysis, R.id.totalOutputValueView)); // 营业额 = 服务营业额合计 + 商品营业额合计 - 整单折扣
+    }
+
+    @Test
+    public void aBillsLinesInTheStaffPerformanceIncludeThePartsItsServiceUsed() throws Exception {
+        // 换机油 at 100 with its part 机油, 2 at 35.5: the bill comes to 171
+        post("/bill/saveAndCheck", "{\"car\":{\"carNumber\":\"沪G97531\"},\"paid\":\"171\",\"billServices\":[{\"name\":\"换机油\",\"serviceItem\":"
+                + "{\"name\":\"换机油\"},\"price\":\"100\",\"num\":1,\"billGoods\":[{\"goodsName\":\"机油\",\"price\":\"35.5\",\"num\":2}]}]}");
+        Activity performance = Robolectric.buildActivity(PerformanceManageAct.class).setup().get();
+        Finger.tap(DispatchJobsTest.row((ListView) performance.findViewById(R.id.lv_performance), 0));
+        Activity his = DispatchJobsTest.follow(performance, PersonalPerformanceManageAct.class);
+        Finger.tap(DispatchJobsTest.row(((com.jalvonex.supercarstore.view.PullToRefreshListView) his.findViewById(R.id.listview)).getRefreshableView(), 0));
+        Activity detail = DispatchJobsTest.follow(his, PersonalPerformanceDetailAct.class);
+        final android.view.ViewGroup lines = detail.findViewById(R.id.payTypeZero_container);
+        until(() -> lines.getChildCount() > 0 && SignedInStore.tasksSettled());
+        StringBuilder shownLines = new StringBuilder();
+        for (int i = 0; i < lines.getChildCount(); i++) {
+            shownLines.append(((TextView) lines.getChildAt(i).findViewById(R.id.item_name)).getText()).append(" ")
+                    .append(((TextView) lines.getChildAt(i).findViewById(R.id.item_desc)).getText()).append(";");
+        }
+        assertEquals("换机油 ¥100.00;机油 ¥71.00;", shownLines.toString());
+    }
+
+    @Test
+    public void theGrossProfitIsTheTurnoverLessWhatACouponPaidAndTheCostOfGoodsPickedAsItsTipSays() throws Exception {
+        // 2 机滤 bought in at 12.5 picked out: a cost of 25; a bill of 120 of which a coupon paid 20
+        String filter = store.addOilFilter(null).goodsId;
+        post("/purchase/inventoryIn", "{\"purchaseBillId\":\"" + answer("/purchase/add", "{\"purchaseType\":\"1\",\"purchaseBillGoods\":[{\"goodsId\":\""
+                + filter + "\",\"num\":5,\"price\":\"12.5\"}]}").getString("purchaseBillId") + "\"}");
+        post("/inventoryOut/add", "{\"pickingBillGoods\":[{\"goodsId\":\"" + filter + "\",\"num\":2}]}");
+        String clientId = answer("/client/addV9_1_0", "{\"clientName\":\"王五\",\"clientPhone\":\"13700137003\"}").getString("clientId");
+        String couponId = store.server.backend.fromOutside(store.user.curCompany.companyId, "clientCoupon", "clientCouponId",
+                JSON.parseObject("{\"couponName\":\"保养抵用券\",\"token\":\"20\"}").fluentPut("clientId", clientId)).getString("clientCouponId");
+        String billId = answer("/bill/saveOrUpdateV7_1_0", "{\"car\":{\"carNumber\":\"沪D97531\"},\"client\":{\"clientId\":\"" + clientId
+                + "\"},\"billServices\":[{\"name\":\"换机油\",\"serviceItem\":{\"name\":\"换机油\"},\"price\":\"120\",\"num\":1}]}").getString("billId");
+        post("/bill/checkV6_3_0", "{\"billId\":\"" + billId + "\",\"clientCouponId\":\"" + couponId + "\",\"billCheckDetails\":[{\"price\":\"120\",\"payType\":\"0\"}]}");
+
+        final Activity board = Robolectric.buildActivity(StatisticsMainBoardAct.class).setup().get();
+        until(() -> shown(board, R.id.fragment_statistics_main_output_value).length() > 0 && SignedInStore.tasksSettled());
+        Finger.tap(board.findViewById(R.id.fragment_statistics_main_gross_profit_tip_layout));
+        assertEquals("毛利 = 营业额 - 券抵扣金额 - 出库成本", ((TextView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.pop_tips_text)).getText().toString());
+        assertEquals("营业额 120 含券抵扣(元)  20 出库成本 25 毛利 75", "营业额 " + shown(board, R.id.fragment_statistics_main_output_value) + " "
+                + shown(board, R.id.fragment_statistics_main_coupon_text) + " 出库成本 " + shown(board, R.id.fragment_statistics_main_inventory_cost)
+                + " 毛利 " + shown(board, R.id.fragment_statistics_main_gross_profit));
+    }
 }
