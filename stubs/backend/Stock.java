@@ -259,6 +259,25 @@ final class Stock {
             }
             return m;
         });
+        // the batches a material line waits on: each purchase waiting to be taken in with lines for it, how many they bring
+        b.handlers.put("/purchase/queryByMaterialGoods", c -> {
+            List<Object> out = new ArrayList<Object>();
+            for (JSONObject p : c.kind("purchase").values()) {
+                BigDecimal num = null;
+                for (Object g : "0".equals(p.getString("purchaseBillState")) ? Ledger.array(p, "purchaseBillGoods") : new JSONArray()) {
+                    if (String.valueOf(c.str("materialGoodsId")).equals(((JSONObject) g).getString("materialGoodsId"))) {
+                        num = Backend.num(((JSONObject) g).get("num")).add(num == null ? BigDecimal.ZERO : num);
+                    }
+                }
+                if (num != null) {
+                    JSONObject supplier = p.getJSONObject("supplier");
+                    out.add(Backend.copy(p, "purchaseBillId", "purchaseBillCode", "purchaseTime", "dateCreated", "total", "supplier")
+                            .fluentPut("purchaseNum", num.stripTrailingZeros().toPlainString())
+                            .fluentPut("supplierName", supplier == null ? null : supplier.getString("supplierName")));
+                }
+            }
+            return out;
+        });
         b.handlers.put("/inventory/saveOrUpdateSettingV5_0_0", c -> {
             // read back as the system settings' inventorySettingModel, with the default room's name
             JSONObject model = (JSONObject) c.req.clone();

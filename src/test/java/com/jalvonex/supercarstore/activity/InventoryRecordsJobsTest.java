@@ -355,4 +355,46 @@ public class InventoryRecordsJobsTest {
         assertEquals(InventoryPurchaseBillDetailAct.class.getName(), opened.getComponent().getClassName());
         assertEquals(bought.purchaseBillId, opened.getStringExtra("purchaseBillId"));
     }
+
+    @Test
+    public void materialBoughtForABillOnTwoPurchasesListsBothBatchesAndOpensThePickedOne() throws Exception {
+        JSONObject repair = DispatchJobsTest.openBill("沪A12345", "换机油");
+        JSONObject material = DispatchJobsTest.post("/material/addV7_1_0", JSON.parseObject("{\"materialGoods\":[{\"goodsId\":\""
+                + goods.goodsId + "\",\"num\":3}]}").fluentPut("billId", repair.getString("billId"))); // 3 机滤, none in stock
+        List<PurchaseDetail> bought = new ArrayList<>();
+        for (int num = 1; num <= 2; num++) { // two purchases (车单采购) for the bill's material line: 1 and 2 机滤
+            InventoryAddPurchaseBillRequest body = new InventoryAddPurchaseBillRequest();
+            PurchaseGoods line = new PurchaseGoods();
+            line.goodsId = goods.goodsId;
+            line.materialGoodsId = material.getJSONArray("materialGoods").getJSONObject(0).getString("materialGoodsId");
+            line.storeRoomId = room.storeRoomId;
+            line.num = num;
+            line.price = "12.5";
+            body.purchaseBillGoods = new ArrayList<>(Collections.singletonList(line));
+            body.purchaseTime = "2026-12-1" + num + " 00:00:00";
+            bought.add(call("/purchase/add", body, new TypeToken<ResponseResult<PurchaseDetail>>() {
+            }));
+        }
+
+        com.jalvonex.supercarstore.model.BillDetailResult bill = JSON.parseObject(repair.toJSONString(), com.jalvonex.supercarstore.model.BillDetailResult.class);
+        ActivityNavigator.openInventoryMaterialList(caller, bill, null, true); // the bill's 材料单
+        InventoryMaterialListAct materials = DispatchJobsTest.follow(caller, InventoryMaterialListAct.class);
+        View row = MemberCardJobsTest.laidOut(materials.findViewById(R.id.lst_material_goods), 0);
+        waitFor(SignedInStore::tasksSettled);
+        assertEquals("（3.0）", ((TextView) row.findViewById(R.id.tv_wait_in_num)).getText().toString());
+        Finger.tap(row.findViewById(R.id.ll_wait_in));
+        waitFor(SignedInStore::tasksSettled);
+        ListView batches = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.list_view_2);
+        for (int i = 0; i < 2; i++) { // each batch with its code, how many it brings and its day
+            View batch = MemberCardJobsTest.laidOut(batches, i);
+            assertEquals(bought.get(i).purchaseBillCode, ((TextView) batch.findViewById(R.id.tv_code_3)).getText().toString());
+            assertEquals(String.valueOf(i + 1), ((TextView) batch.findViewById(R.id.tv_num_3)).getText().toString());
+            assertEquals("2026.12.1" + (i + 1), ((TextView) batch.findViewById(R.id.tv_time_2)).getText().toString());
+        }
+        assertEquals(2, batches.getCount());
+        Finger.tap(MemberCardJobsTest.laidOut(batches, 1));
+        Intent opened = shadowOf(materials).getNextStartedActivity();
+        assertEquals(InventoryPurchaseBillDetailAct.class.getName(), opened.getComponent().getClassName());
+        assertEquals(bought.get(1).purchaseBillId, opened.getStringExtra("purchaseBillId"));
+    }
 }
