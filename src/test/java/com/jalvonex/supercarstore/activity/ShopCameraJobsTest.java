@@ -102,6 +102,7 @@ public class ShopCameraJobsTest {
         assertEquals("海康门口机", ((TextView) edit.findViewById(R.id.device_name)).getText().toString());
         Finger.tap(edit.findViewById(R.id.gate_radio));
         Finger.tap(edit.findViewById(R.id.direction_layout_b));
+        Thread.sleep(1000); // the save button's guard against a double tap
         Finger.tap(edit.findViewById(R.id.title_action_name));
         until(edit::isFinishing);
 
