@@ -876,6 +876,7 @@ final class Ledger {
         });
         b.handlers.put("/deposit/list", c -> {
             JSONObject filter = withoutPaging(c.req);
+            filter.remove("billId"); // the bill 使用定金 pays: any of its client's deposits, whichever bill took it, may pay it
             if (!"1".equals(c.str("depositType")) && filter.get("startTime") != null) { // deposits by their 收款日期
                 filter.put("depositDateStartTime", filter.remove("startTime"));
                 filter.put("depositDateEndTime", filter.remove("endTime"));

@@ -356,4 +356,21 @@ public class DepositJobsTest {
         assertTrue("no deposit to pay with", !pay.findViewById(R.id.lv_deposit).isShown() && pay.findViewById(R.id.empty_view).isShown());
         assertEquals("neither list failed", "结转成功", ShadowToast.getTextOfLatestToast());
     }
+
+    @Test
+    public void aDepositReceivedOnTheClientsEarlierBillIsOfferedAtTheCheckoutOfHisNextBill() throws Exception {
+        final BillDetailResult first = clientsBill();
+        deposit(first, "100");
+        JSONObject next = JSON.parseObject("{\"car\":{\"carNumber\":\"沪C22222\"},\"billServices\":[{\"name\":\"换机油\",\"price\":\"120\",\"num\":1}]}");
+        next.put("client", JSON.toJSON(first.client)); // his other car, brought in while the first is in the shop
+        final Activity checkout = ReceptionBillJobsTest.checkout(post("/bill/saveOrUpdateV7_1_0", next).getString("billId"));
+        until(() -> checkout.findViewById(1) != null); // the pay types have answered
+
+        Finger.tap(withText(checkout.getWindow().getDecorView(), View.NO_ID, "定金  >"));
+        final Activity deposits = DispatchJobsTest.follow(checkout, SelectDepositAct.class);
+        until(SignedInStore::tasksSettled);
+        assertTrue("his deposit is listed", deposits.findViewById(R.id.lv_deposit).isShown());
+        final View row = DispatchJobsTest.row((ListView) deposits.findViewById(R.id.lv_deposit), 0);
+        assertEquals("工单预收 ¥100.00", ((TextView) row.findViewById(R.id.tv_usage)).getText() + " " + ((TextView) row.findViewById(R.id.tv_amount)).getText());
+    }
 }
