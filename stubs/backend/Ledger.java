@@ -142,8 +142,8 @@ final class Ledger {
             for (JSONObject d : c.kind("dispatch").values()) {
                 if (bill.getString("billId").equals(d.getString("billId"))) {
                     info.put("dispatchBillId", d.getString("dispatchBillId"));
-                    info.put("dispatchedNum", services);
-                    info.put("waitDispatchNum", 0);
+                    info.put("dispatchedNum", services - undispatched(bill, d).size()); // a service added since waits
+                    info.put("waitDispatchNum", undispatched(bill, d).size());
                 }
             }
             bill.put("dispatchInfo", info);
@@ -1348,8 +1348,35 @@ final class Ledger {
             row.put("bill", shown);
             // its work is done (已完工) once the bill has left 维修中: submitted for checkout or settled
             c.b.state(row, "dispatchBillState", "1".equals(bill.getString("state")) || "2".equals(bill.getString("state")) ? "1" : "0", "dispatchBillStateOption");
+            if (c.req.getBooleanValue("showAllTaskBill")) { // the bill's services added since, each a task with no technician yet
+                JSONArray tasks = row.getJSONArray("taskBills") == null ? new JSONArray() : (JSONArray) row.getJSONArray("taskBills").clone();
+                for (Object line : undispatched(bill, d)) {
+                    tasks.add(new JSONObject().fluentPut("billServiceItem", line).fluentPut("technicians", new JSONArray()));
+                }
+                row.put("taskBills", tasks);
+            }
         }
         return row;
+    }
+
+    /** The bill's service lines that no task of the dispatch holds (by the service's name, a task a line). */
+    static List<Object> undispatched(JSONObject bill, JSONObject d) {
+        List<String> held = new ArrayList<String>();
+        for (Object t : d.getJSONArray("taskBills") == null ? new JSONArray() : d.getJSONArray("taskBills")) {
+            held.add(serviceName(((JSONObject) t).getJSONObject("billServiceItem")));
+        }
+        List<Object> out = new ArrayList<Object>();
+        for (Object line : bill.getJSONArray("billServices") == null ? new JSONArray() : bill.getJSONArray("billServices")) {
+            if (!held.remove(serviceName((JSONObject) line))) {
+                out.add(line);
+            }
+        }
+        return out;
+    }
+
+    private static String serviceName(JSONObject line) {
+        JSONObject item = line == null ? null : line.getJSONObject("serviceItem");
+        return item != null && item.getString("name") != null ? item.getString("name") : line == null ? null : line.getString("name");
     }
 
     static JSONObject withoutPaging(JSONObject req) {

@@ -343,4 +343,28 @@ public class DispatchJobsTest {
         assertEquals("洗车", ((TextView) tasks.findViewById(R.id.tv_task_name)).getText().toString());
         assertFalse("2 were ordered", "1".contentEquals(((TextView) tasks.findViewById(R.id.tv_quantity)).getText()));
     }
+
+    @Test
+    public void aServiceAddedToADispatchedBillWaitsOnItsDispatchCardAndItsWorkOrderDispatchesIt() throws Exception {
+        String id = dispatchTo("李四", "洗车");
+        JSONObject bill = post("/bill/detailV7_1_0", new JSONObject().fluentPut("billId",
+                post("/dispatch/queryDetail", new JSONObject().fluentPut("dispatchBillId", id)).getString("billId")));
+        bill.getJSONArray("billServices").add(JSON.parseObject("{\"name\":\"换机油\",\"serviceItem\":{\"name\":\"换机油\"},\"price\":\"80\",\"num\":1}"));
+        final BillDetailResult edited = JSON.parseObject(post("/bill/editItemAndMaterialV7_7_4", bill).toJSONString(), BillDetailResult.class);
+        final Activity hub = Robolectric.buildActivity(ReceptionRecordDetailAct2.class,
+                navigate(a -> ActivityNavigator.openReceptionRecordDetail(a, edited, false, false, false))).setup().get();
+        until(() -> hub.findViewById(R.id.tv_widget_reception_status_action) != null && SignedInStore.tasksSettled());
+        View card = withText(hub.getWindow().getDecorView(), R.id.tv_widget_reception_status_title, "派工");
+        while (card.getId() != R.id.ll_reception_status_container) {
+            card = (View) card.getParent();
+        }
+        assertEquals("已派：1  待派：1", ((TextView) card.findViewById(R.id.tv_widget_reception_status_detail1)).getText().toString());
+        Finger.tap(card);
+        final Activity order = follow(hub, DispatchDetailAct.class);
+        until(() -> "改派".contentEquals(((TextView) order.findViewById(R.id.title_action_name)).getText()));
+        Finger.tap(order.findViewById(R.id.title_action_name));
+        Activity edit = follow(order, EditDispatchAct.class);
+        assertEquals("洗车", ((TextView) row(edit.findViewById(R.id.listView), 0).findViewById(R.id.serviceNameText)).getText().toString());
+        assertEquals("换机油", ((TextView) row(edit.findViewById(R.id.listView), 1).findViewById(R.id.serviceNameText)).getText().toString());
+    }
 }
