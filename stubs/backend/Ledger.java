@@ -849,6 +849,16 @@ final class Ledger {
             o.putIfAbsent("receptionSettingModel", new JSONObject());
             return o;
         });
+        // 车牌设置 and 打印设置 each save their own fields of the reception settings; the other fields stay as saved
+        b.handlers.put("/systemSetting/saveOrUpdateReceptionSetting", c -> {
+            JSONObject saved = c.kind("systemSetting").get("singleton");
+            JSONObject model = saved == null ? null : saved.getJSONObject("receptionSettingModel");
+            if (model != null && c.req.getJSONObject("receptionSettingModel") != null) {
+                Backend.merge(model, c.req.getJSONObject("receptionSettingModel"));
+                c.req.put("receptionSettingModel", model);
+            }
+            return b.save(c, "systemSetting", c.req);
+        });
         // deposits
         b.handlers.put("/deposit/add", c -> {
             JSONObject d = b.create(c, "deposit", c.req);

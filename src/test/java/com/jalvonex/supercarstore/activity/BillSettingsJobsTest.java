@@ -18,6 +18,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.jalvonex.supercarstore.R;
 import com.jalvonex.supercarstore.activity.rightslide.CommonSelectStateListAct;
 import com.jalvonex.supercarstore.activity.bottom2top.EditWorkplaceAct;
@@ -382,5 +383,25 @@ public class BillSettingsJobsTest {
         View third = rows.getChildAt(2); // 现金, 微信, then 会员卡, shown whole without scrolling
         assertEquals("会员卡", ((TextView) third.findViewById(R.id.tv_pay_type_name)).getText().toString());
         assertTrue(third.getBottom() <= rows.getHeight());
+    }
+
+    @Test
+    public void theCommonPlatePrefixStaysOnceAPrintOptionIsSwitchedOn() throws Exception {
+        Activity setting = Robolectric.buildActivity(CarNumberSettingAct.class,
+                DispatchJobsTest.navigate(ActivityNavigator::openCarNumberSetting)).setup().get();
+        until(SignedInStore::tasksSettled);
+        ((EditText) setting.findViewById(R.id.pre_car_number_input)).setText("粤A");
+        Finger.tap(setting.findViewById(R.id.text_button));
+        until(setting::isFinishing);
+        Activity printing = Robolectric.buildActivity(PrinterSettingAct.class,
+                DispatchJobsTest.navigate(ActivityNavigator::openPrinterSetting)).setup().get();
+        until(SignedInStore::tasksSettled);
+        Finger.tap(printing.findViewById(R.id.printBillLayout)); // 打印结算单 on
+        until(() -> post("/systemSetting/querySettingDetail", new JSONObject()).getJSONObject("receptionSettingModel").getBooleanValue("isNeedPrintBill"));
+
+        final Activity again = Robolectric.buildActivity(CarNumberSettingAct.class,
+                DispatchJobsTest.navigate(ActivityNavigator::openCarNumberSetting)).setup().get();
+        until(SignedInStore::tasksSettled);
+        assertEquals("粤A", ((EditText) again.findViewById(R.id.pre_car_number_input)).getText().toString());
     }
 }
