@@ -898,6 +898,9 @@ final class Ledger {
             BigDecimal in = BigDecimal.ZERO, balance = BigDecimal.ZERO, returned = BigDecimal.ZERO, carried = BigDecimal.ZERO;
             for (Object o : rows) {
                 JSONObject d = (JSONObject) o;
+                boolean expired = d.getString("validTime") != null && d.getString("validTime").compareTo(Backend.now()) < 0;
+                d.put("isExpired", expired); // past its 有效期: shown 已过期, not to pay a bill with
+                d.put("isAvailable", !expired);
                 in = in.add(Backend.num(d.get("price")));
                 String state = d.getString("depositBillState");
                 returned = returned.add(Backend.num(d.get("returned")));

@@ -373,4 +373,24 @@ public class DepositJobsTest {
         final View row = DispatchJobsTest.row((ListView) deposits.findViewById(R.id.lv_deposit), 0);
         assertEquals("工单预收 ¥100.00", ((TextView) row.findViewById(R.id.tv_usage)).getText() + " " + ((TextView) row.findViewById(R.id.tv_amount)).getText());
     }
+
+    @Test
+    public void aDepositPastItsValidDayIsShownExpiredAtCheckoutWithNoAmountToPay() throws Exception {
+        JSONObject client = post("/client/addV9_1_0", JSON.parseObject("{\"clientName\":\"王五\",\"clientPhone\":\"13900000001\"}"));
+        JSONObject open = JSON.parseObject("{\"car\":{\"carNumber\":\"沪C11111\"},\"billServices\":[{\"name\":\"换机油\",\"price\":\"120\",\"num\":1}]}");
+        String billId = post("/bill/saveOrUpdateV7_1_0", open.fluentPut("client", client)).getString("billId");
+        java.util.Calendar yesterday = java.util.Calendar.getInstance();
+        yesterday.add(java.util.Calendar.DAY_OF_MONTH, -1);
+        JSONObject d = JSON.parseObject("{\"usage\":\"工单预收\",\"payType\":\"0\",\"price\":\"100\"}").fluentPut("billId", billId).fluentPut("clientId", client.getString("clientId"));
+        post("/deposit/add", d.fluentPut("validTime", new java.text.SimpleDateFormat("yyyy-MM-dd").format(yesterday.getTime()) + " 23:59:59")); // valid through yesterday
+        final Activity checkout = ReceptionBillJobsTest.checkout(billId);
+        until(() -> checkout.findViewById(1) != null); // the pay types have answered
+
+        Finger.tap(withText(checkout.getWindow().getDecorView(), View.NO_ID, "定金  >"));
+        final Activity deposits = DispatchJobsTest.follow(checkout, SelectDepositAct.class);
+        until(SignedInStore::tasksSettled);
+        final View row = DispatchJobsTest.row((ListView) deposits.findViewById(R.id.lv_deposit), 0);
+        assertTrue("已过期 is shown", withText(row, R.id.tv_expired, "已过期").isShown());
+        assertTrue("no amount to type", !row.findViewById(R.id.et_amount).isShown());
+    }
 }
