@@ -142,8 +142,8 @@ final class Ledger {
             for (JSONObject d : c.kind("dispatch").values()) {
                 if (bill.getString("billId").equals(d.getString("billId"))) {
                     info.put("dispatchBillId", d.getString("dispatchBillId"));
-                    info.put("dispatchedNum", services);
-                    info.put("waitDispatchNum", 0);
+                    info.put("dispatchedNum", services - undispatched(bill, d).size()); // a service added since waits
+                    info.put("waitDispatchNum", undispatched(bill, d).size());
                 }
             }
             bill.put("dispatchInfo", info);
@@ -849,6 +849,16 @@ final class Ledger {
             o.putIfAbsent("receptionSettingModel", new JSONObject());
             return o;
         });
+        // 车牌设置 and 打印设置 each save their own fields of the reception settings; the other fields stay as saved
+        b.handlers.put("/systemSetting/saveOrUpdateReceptionSetting", c -> {
+            JSONObject saved = c.kind("systemSetting").get("singleton");
+            JSONObject model = saved == null ? null : saved.getJSONObject("receptionSettingModel");
+            if (model != null && c.req.getJSONObject("receptionSettingModel") != null) {
+                Backend.merge(model, c.req.getJSONObject("receptionSettingModel"));
+                c.req.put("receptionSettingModel", model);
+            }
+            return b.save(c, "systemSetting", c.req);
+        });
         // deposits
         b.handlers.put("/deposit/add", c -> {
             JSONObject d = b.create(c, "deposit", c.req);
@@ -876,6 +886,7 @@ final class Ledger {
         });
         b.handlers.put("/deposit/list", c -> {
             JSONObject filter = withoutPaging(c.req);
+            filter.remove("billId"); // the bill 使用定金 pays: any of its client's deposits, whichever bill took it, may pay it
             if (!"1".equals(c.str("depositType")) && filter.get("startTime") != null) { // deposits by their 收款日期
                 filter.put("depositDateStartTime", filter.remove("startTime"));
                 filter.put("depositDateEndTime", filter.remove("endTime"));
@@ -887,6 +898,9 @@ final class Ledger {
             BigDecimal in = BigDecimal.ZERO, balance = BigDecimal.ZERO, returned = BigDecimal.ZERO, carried = BigDecimal.ZERO;
             for (Object o : rows) {
                 JSONObject d = (JSONObject) o;
+                boolean expired = d.getString("validTime") != null && d.getString("validTime").compareTo(Backend.now()) < 0;
+                d.put("isExpired", expired); // past its 有效期: shown 已过期, not to pay a bill with
+                d.put("isAvailable", !expired);
                 in = in.add(Backend.num(d.get("price")));
                 String state = d.getString("depositBillState");
                 returned = returned.add(Backend.num(d.get("returned")));
@@ -1347,8 +1361,35 @@ final class Ledger {
             row.put("bill", shown);
             // its work is done (已完工) once the bill has left 维修中: submitted for checkout or settled
             c.b.state(row, "dispatchBillState", "1".equals(bill.getString("state")) || "2".equals(bill.getString("state")) ? "1" : "0", "dispatchBillStateOption");
+            if (c.req.getBooleanValue("showAllTaskBill")) { // the bill's services added since, each a task with no technician yet
+                JSONArray tasks = row.getJSONArray("taskBills") == null ? new JSONArray() : (JSONArray) row.getJSONArray("taskBills").clone();
+                for (Object line : undispatched(bill, d)) {
+                    tasks.add(new JSONObject().fluentPut("billServiceItem", line).fluentPut("technicians", new JSONArray()));
+                }
+                row.put("taskBills", tasks);
+            }
         }
         return row;
+    }
+
+    /** The bill's service lines that no task of the dispatch holds (by the service's name, a task a line). */
+    static List<Object> undispatched(JSONObject bill, JSONObject d) {
+        List<String> held = new ArrayList<String>();
+        for (Object t : d.getJSONArray("taskBills") == null ? new JSONArray() : d.getJSONArray("taskBills")) {
+            held.add(serviceName(((JSONObject) t).getJSONObject("billServiceItem")));
+        }
+        List<Object> out = new ArrayList<Object>();
+        for (Object line : bill.getJSONArray("billServices") == null ? new JSONArray() : bill.getJSONArray("billServices")) {
+            if (!held.remove(serviceName((JSONObject) line))) {
+                out.add(line);
+            }
+        }
+        return out;
+    }
+
+    private static String serviceName(JSONObject line) {
+        JSONObject item = line == null ? null : line.getJSONObject("serviceItem");
+        return item != null && item.getString("name") != null ? item.getString("name") : line == null ? null : line.getString("name");
     }
 
     static JSONObject withoutPaging(JSONObject req) {
