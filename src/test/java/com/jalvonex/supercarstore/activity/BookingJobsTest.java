@@ -567,6 +567,7 @@ public class BookingJobsTest {
         ListView arrived = ((PullToRefreshListView) tabs.arrivedFragment.getView().findViewById(R.id.listview)).getRefreshableView();
         View row = DispatchJobsTest.row(arrived, 0);
         assertEquals("京A12345", ((TextView) row.findViewById(R.id.tv_plate_number)).getText().toString());
+        assertEquals("no placeholder model", "", ((TextView) row.findViewById(R.id.car_model)).getText().toString());
         assertEquals(new java.text.SimpleDateFormat("MM月dd日").format(new java.util.Date()), ((TextView) row.findViewById(R.id.tv_month_day)).getText().toString());
     }
 
