@@ -231,6 +231,7 @@ public class InventoryMaterialJobsTest {
         assertEquals("机滤", ((TextView) row.findViewById(R.id.text_name)).getText().toString());
         assertEquals("×2", ((TextView) row.findViewById(R.id.text_num)).getText().toString());
         assertEquals("0", ((TextView) row.findViewById(R.id.text_store_num)).getText().toString());
+        assertEquals("no placeholder unit", "", ((TextView) row.findViewById(R.id.text_goods_unit)).getText().toString());
     }
 
     @Test
