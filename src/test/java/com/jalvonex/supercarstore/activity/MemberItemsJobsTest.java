@@ -270,6 +270,7 @@ public class MemberItemsJobsTest {
                 .findViewById(R.id.pull_refresh_list)).getRefreshableView(); // its 全部 page
         View row = DispatchJobsTest.row(goods, 0);
         assertEquals("机油", ((TextView) row.findViewById(R.id.tv_goods_name)).getText().toString());
+        assertEquals("no placeholder count", "", ((TextView) items.findViewById(R.id.fragment_view_pager).findViewById(R.id.tv_empty_count)).getText().toString());
         Finger.tap(row.findViewById(R.id.iv_add));
         TextView done = items.findViewById(R.id.confirm_btn);
         assertEquals("完成(1)", done.getText().toString());
