@@ -90,6 +90,7 @@ public class DepositJobsTest {
         final Activity hub = Robolectric.buildActivity(ReceptionRecordDetailAct2.class,
                 navigate(a -> ActivityNavigator.openReceptionRecordDetail(a, bill, false, false, false))).setup().get();
         until(() -> hub.findViewById(R.id.tv_widget_reception_status_action) != null);
+        assertEquals("no placeholder state beside the call button", "", ((TextView) hub.findViewById(R.id.tv_reception_state)).getText().toString());
         Finger.tap(withText(hub.getWindow().getDecorView(), R.id.tv_widget_reception_status_action, "收定金"));
         final Activity deposit = Robolectric.buildActivity(ReceiveDepositAct.class, shadowOf(hub).getNextStartedActivity()).setup().get();
         ((EditText) deposit.findViewById(R.id.price_input)).setText("200");
