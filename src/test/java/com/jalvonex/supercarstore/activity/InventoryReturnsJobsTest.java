@@ -580,6 +580,7 @@ public class InventoryReturnsJobsTest {
         OtherInventoryOutListBillAct list = follow(caller, OtherInventoryOutListBillAct.class);
         ListView rows = ((PullToRefreshListView) list.findViewById(R.id.other_inventory_out_list_list)).getRefreshableView();
         laidOut(rows, 1);
+        assertEquals("no placeholder count", "", ((TextView) list.findViewById(R.id.complete_order_count)).getText().toString());
         Finger.tap(list.findViewById(R.id.other_inventory_out_show_filter));
         Intent ask = shadowOf(list).peekNextStartedActivity();
         Activity form = follow(list, com.jalvonex.supercarstore.activity.rightslide.FilterSelectOtherInventoryOutListAct.class);
