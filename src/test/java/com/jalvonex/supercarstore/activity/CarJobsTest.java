@@ -189,6 +189,8 @@ public class CarJobsTest {
         }
         final android.support.v7.widget.RecyclerView slots = add.findViewById(R.id.rv_vehicle_pic_list);
         waitFor(() -> slots.getChildCount() > 0);
+        final android.support.v7.widget.RecyclerView ownerSlots = add.findViewById(R.id.rv_client_pic_list);
+        assertEquals("every picture slot of the owner is laid out", ownerSlots.getAdapter().getItemCount(), ownerSlots.getChildCount());
         Finger.tap(slots.getChildAt(0).findViewById(R.id.iv_img)); // the car's first picture slot
         waitFor(() -> SignedInStore.tasksSettled() && slots.getChildAt(0).findViewById(R.id.iv_img_del).isShown()); // it holds the picture
 

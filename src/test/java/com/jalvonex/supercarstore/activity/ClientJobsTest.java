@@ -229,6 +229,8 @@ public class ClientJobsTest {
         click(detail.getWindow().getDecorView(), "编辑");
         EditClientInfoAct edit = open(EditClientInfoAct.class);
         until(() -> ((android.support.v7.widget.RecyclerView) edit.findViewById(R.id.recycler_pic_upload)).getAdapter() != null);
+        final android.support.v7.widget.RecyclerView slots = edit.findViewById(R.id.recycler_pic_upload);
+        assertEquals("every picture slot is laid out", slots.getAdapter().getItemCount(), slots.getChildCount());
         ((EditText) edit.findViewById(R.id.et_username)).setText("郑大三");
         Thread.sleep(1000);
         click(edit.getWindow().getDecorView(), "保存");
