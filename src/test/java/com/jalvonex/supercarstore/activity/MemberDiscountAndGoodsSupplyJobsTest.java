@@ -265,7 +265,10 @@ public class MemberDiscountAndGoodsSupplyJobsTest {
         Finger.tap(special.findViewById(R.id.submit_button));
         Activity pick = Robolectric.buildActivity(ServiceCategorySelectServiceListAct.class, shadowOf(special).getNextStartedActivity()).setup().get();
         android.widget.ListView list = ((com.jalvonex.supercarstore.view.PullToRefreshListView) pick.findViewById(R.id.listView)).getRefreshableView();
-        Finger.tap(WorkbenchTileScreensTest.row(list, 0).findViewById(R.id.ll_item));
+        View listed = WorkbenchTileScreensTest.row(list, 0);
+        assertEquals("no placeholder time", "", ((TextView) listed.findViewById(R.id.time)).getText().toString());
+        assertEquals("no placeholder unit", "", ((TextView) listed.findViewById(R.id.unit)).getText().toString());
+        Finger.tap(listed.findViewById(R.id.ll_item));
         View row = ((ViewGroup) special.findViewById(R.id.items_layout)).getChildAt(0);
         Finger.tap(row.findViewById(R.id.discount));
         Finger.tap(row.findViewById(R.id.edit_text));
