@@ -87,6 +87,11 @@ public class BillMoreJobsTest {
         Finger.tap(row.findViewById(R.id.iv_add));
         Finger.tap(((ViewGroup) picker.findViewById(R.id.fl_slot_second)).getChildAt(0));
         until(() -> "165.00".contentEquals(total.getText()));
+        View line = DispatchJobsTest.withText(items.getWindow().getDecorView(), R.id.tv_item_text, "机油滤芯");
+        while (line.findViewById(R.id.tv_card) == null) {
+            line = (View) line.getParent();
+        }
+        assertEquals("the goods line claims no card", "", ((TextView) line.findViewById(R.id.tv_card)).getText().toString());
     }
 
     @Test
