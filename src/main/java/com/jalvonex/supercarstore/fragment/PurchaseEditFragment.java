@@ -256,6 +256,10 @@ public class PurchaseEditFragment extends BaseProgressFragment implements View.O
         if (!TextUtils.isEmpty(purchaseDetail.shipping)) {
             shippingEdit.setText(purchaseDetail.shipping);
         }
+        // 备注
+        if (!TextUtils.isEmpty(purchaseDetail.remark)) {
+            remarkEdit.setText(purchaseDetail.remark);
+        }
         // 采购商品
         if (purchaseDetail.purchaseBillGoods != null && purchaseDetail.purchaseBillGoods.size() > 0) {
             for (PurchaseBillGoods billGoods : purchaseDetail.purchaseBillGoods) {

@@ -287,4 +287,36 @@ public class InventoryPurchaseJobsTest {
         assertEquals("¥8", ((TextView) detail.findViewById(R.id.tv_shipping_cost_detail)).getText().toString());
         assertTrue("no struck total beside what was paid", !detail.findViewById(R.id.tv_total_money).isShown());
     }
+
+    @Test
+    public void anOtherPurchaseEditedFromItsDetailKeepsItsRemark() throws Exception {
+        InventoryAddOtherPurchaseBillAct form = purchaseForm();
+        ((EditText) form.findViewById(R.id.remark_edit)).setText("到货先验收");
+        Finger.tap(form.findViewById(R.id.button_text));
+        waitFor(form::isFinishing);
+        String purchaseBillId = purchases().get(0).purchaseBillId;
+        ActivityNavigator.openInventoryPurchaseBillDetail(caller, false, purchaseBillId, false);
+        InventoryPurchaseBillDetailAct detail = follow(caller, InventoryPurchaseBillDetailAct.class);
+        until(() -> SignedInStore.tasksSettled() && detail.findViewById(R.id.text) != null && detail.findViewById(R.id.text).isShown());
+        Finger.tap(detail.findViewById(R.id.text));
+        InventoryAddOtherPurchaseBillAct editor = follow(detail, InventoryAddOtherPurchaseBillAct.class);
+        EditText shipping = editor.findViewById(R.id.shipping_edit);
+        until(() -> SignedInStore.tasksSettled() && shipping.isShown());
+        EditText remark = editor.findViewById(R.id.remark_edit);
+        assertEquals("到货先验收", remark.getText().toString());
+        shipping.setText("8");
+        Thread.sleep(1000);
+        Finger.tap(editor.findViewById(R.id.button_text));
+        waitFor(editor::isFinishing);
+
+        assertTrue(editor.isFinishing());
+        ActivityNavigator.openInventoryPurchaseBillDetail(caller, false, purchaseBillId, false);
+        InventoryPurchaseBillDetailAct edited = follow(caller, InventoryPurchaseBillDetailAct.class);
+        ListView list = edited.findViewById(R.id.list);
+        until(() -> list.getFooterViewsCount() > 0);
+        list.setSelection(list.getCount() - 1);
+        until(() -> edited.findViewById(R.id.tv_remark) != null && edited.findViewById(R.id.tv_remark).isShown());
+        assertEquals("¥8", ((TextView) edited.findViewById(R.id.tv_shipping_cost_detail)).getText().toString());
+        assertEquals("到货先验收", ((TextView) edited.findViewById(R.id.tv_remark)).getText().toString());
+    }
 }
