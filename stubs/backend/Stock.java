@@ -462,7 +462,15 @@ final class Stock {
         // the stock lists
         b.handlers.put("/inventory/listGoodsInventory", c -> goodsStock(c));
         b.handlers.put("/goods/listGoodsInventoryWithCloudData", c -> goodsStock(c));
-        b.handlers.put("/inventory/listStoreRoomInventory", c -> c.b.list(c, roomStock(c), c.req));
+        b.handlers.put("/inventory/listStoreRoomInventory", c -> { // 有库存 or 无库存 picked (inventoryFilterType) keeps the goods of that stock in their room
+            List<Object> rows = new ArrayList<Object>();
+            for (Object o : roomStock(c)) {
+                if (stockFilter(c.str("inventoryFilterType"), Backend.num(((JSONObject) o).get("inventoryNum")), ((JSONObject) o).getJSONObject("goods"))) {
+                    rows.add(o);
+                }
+            }
+            return c.b.list(c, rows, c.req);
+        });
         // the in/out records (出入库记录); a goods name or code typed (goodsName, goodsCode) keeps those with a line of a goods whose name or code holds it,
         // an operator picked (operatorId) those he made, a plate typed (carNumber) those of a repair bill for a car whose plate holds it
         b.handlers.put("/inventory/listInAndOutBillsV5_2_0", c -> {

@@ -647,4 +647,31 @@ public class InventoryStockJobsTest {
         assertEquals(1, rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount());
         assertEquals("¥120.00", ((TextView) MemberCardJobsTest.laidOut(rows, 0).findViewById(R.id.price)).getText().toString());
     }
+
+    @Test
+    public void aStocktakingFilteredToGoodsInStockListsOnlyThoseTheRoomStillHolds() throws Exception {
+        String pads = addPads();
+        takeIn(pads, 3, null);
+        com.alibaba.fastjson.JSONObject line = new com.alibaba.fastjson.JSONObject(); // the 3 刹车片 counted at none
+        line.put("goods", new com.alibaba.fastjson.JSONObject().fluentPut("goodsId", pads));
+        line.put("storeRoom", room);
+        line.put("stocktakingNum", 0);
+        DispatchJobsTest.post("/stocktakingBill/stocktaking", new com.alibaba.fastjson.JSONObject()
+                .fluentPut("stocktakingBillGoods", Collections.singletonList(line)).fluentPut("operatorId", store.user.userId));
+        ActivityNavigator.openInventoryAddStockTakingBill(caller, null);
+        InventoryAddStockTakingBillAct count = follow(caller, InventoryAddStockTakingBillAct.class);
+        ListView rows = ((PullToRefreshListView) count.findViewById(R.id.lv_goods)).getRefreshableView();
+        MemberCardJobsTest.laidOut(rows, 1);
+        Finger.tap(count.findViewById(R.id.ll_filter)); // 筛选
+        Intent ask = shadowOf(count).peekNextStartedActivity();
+        CommonFilterSelectGoodsAct choose = follow(count, CommonFilterSelectGoodsAct.class);
+        Finger.tap(choose.findViewById(R.id.common_filter_inventory_in_stock)); // 有库存
+        Finger.tap(choose.findViewById(R.id.confirm_button));
+        shadowOf(count).receiveResult(ask, shadowOf(choose).getResultCode(), shadowOf(choose).getResultIntent());
+
+        until(() -> SignedInStore.tasksSettled() && rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount() < 2);
+        assertEquals(1, rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount());
+        View row = MemberCardJobsTest.laidOut(rows, 0);
+        assertEquals("机滤 5", ((TextView) row.findViewById(R.id.textview_goods_name)).getText() + " " + ((TextView) row.findViewById(R.id.textview_stock_num)).getText());
+    }
 }
