@@ -1632,7 +1632,10 @@ final class Stock {
     static List<Object> entries(Backend.Ctx c, JSONObject req) {
         List<Object> out = new ArrayList<Object>();
         for (JSONObject e : c.kind("inventory").values()) {
-            out.add(view(c, e));
+            JSONObject row = view(c, e);
+            if (stockFilter(req.getString("inventoryFilterType"), Backend.num(e.get("inventoryNum")), row.getJSONObject("goods"))) { // 有库存 or 无库存 picked
+                out.add(row);
+            }
         }
         JSONObject filter = (JSONObject) req.clone();
         if (req.getBooleanValue("isShowNullSupplier") && filter.remove("supplierId") != null) { // a return's picker: the supplier's batches and those of none

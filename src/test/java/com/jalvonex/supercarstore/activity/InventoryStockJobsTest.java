@@ -650,14 +650,7 @@ public class InventoryStockJobsTest {
 
     @Test
     public void aStocktakingFilteredToGoodsInStockListsOnlyThoseTheRoomStillHolds() throws Exception {
-        String pads = addPads();
-        takeIn(pads, 3, null);
-        com.alibaba.fastjson.JSONObject line = new com.alibaba.fastjson.JSONObject(); // the 3 刹车片 counted at none
-        line.put("goods", new com.alibaba.fastjson.JSONObject().fluentPut("goodsId", pads));
-        line.put("storeRoom", room);
-        line.put("stocktakingNum", 0);
-        DispatchJobsTest.post("/stocktakingBill/stocktaking", new com.alibaba.fastjson.JSONObject()
-                .fluentPut("stocktakingBillGoods", Collections.singletonList(line)).fluentPut("operatorId", store.user.userId));
+        padsTakenInAndCountedAtNone();
         ActivityNavigator.openInventoryAddStockTakingBill(caller, null);
         InventoryAddStockTakingBillAct count = follow(caller, InventoryAddStockTakingBillAct.class);
         ListView rows = ((PullToRefreshListView) count.findViewById(R.id.lv_goods)).getRefreshableView();
@@ -673,5 +666,39 @@ public class InventoryStockJobsTest {
         assertEquals(1, rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount());
         View row = MemberCardJobsTest.laidOut(rows, 0);
         assertEquals("机滤 5", ((TextView) row.findViewById(R.id.textview_goods_name)).getText() + " " + ((TextView) row.findViewById(R.id.textview_stock_num)).getText());
+    }
+
+    /** 3 刹车片 taken in and then counted at none: their room holds an entry of them with no stock. */
+    private void padsTakenInAndCountedAtNone() throws Exception {
+        String pads = addPads();
+        takeIn(pads, 3, null);
+        com.alibaba.fastjson.JSONObject line = new com.alibaba.fastjson.JSONObject();
+        line.put("goods", new com.alibaba.fastjson.JSONObject().fluentPut("goodsId", pads));
+        line.put("storeRoom", room);
+        line.put("stocktakingNum", 0);
+        DispatchJobsTest.post("/stocktakingBill/stocktaking", new com.alibaba.fastjson.JSONObject()
+                .fluentPut("stocktakingBillGoods", Collections.singletonList(line)).fluentPut("operatorId", store.user.userId));
+    }
+
+    @Test
+    public void anOtherStockOutsGoodsPickerFilteredToGoodsInStockListsOnlyTheBatchesThatHoldSome() throws Exception {
+        padsTakenInAndCountedAtNone();
+        ActivityNavigator.openAddOtherInventoryOutBill(caller, null);
+        AddOtherInventoryOutBillAct out = follow(caller, AddOtherInventoryOutBillAct.class);
+        Finger.tap(out.findViewById(R.id.button_add));
+        InventorySelectGoodsListAct pick = follow(out, InventorySelectGoodsListAct.class);
+        ListView rows = ((PullToRefreshListView) pick.findViewById(R.id.lv_inventory_goods)).getRefreshableView();
+        MemberCardJobsTest.laidOut(rows, 1);
+        Finger.tap(pick.findViewById(R.id.ll_choose)); // 筛选
+        Intent ask = shadowOf(pick).peekNextStartedActivity();
+        CommonFilterSelectGoodsAct choose = follow(pick, CommonFilterSelectGoodsAct.class);
+        Finger.tap(choose.findViewById(R.id.common_filter_inventory_in_stock)); // 有库存
+        Finger.tap(choose.findViewById(R.id.confirm_button));
+        shadowOf(pick).receiveResult(ask, shadowOf(choose).getResultCode(), shadowOf(choose).getResultIntent());
+
+        until(SignedInStore::tasksSettled);
+        assertEquals(1, rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount());
+        View row = MemberCardJobsTest.laidOut(rows, 0);
+        assertEquals("机滤 5", ((TextView) row.findViewById(R.id.tv_name)).getText() + " " + ((TextView) row.findViewById(R.id.tv_inventory_num)).getText());
     }
 }
