@@ -268,8 +268,7 @@ public class InventorySupplierEditFragment extends BaseProgressFragment implemen
         for (int i = 0; i < emptyContacts.size(); i++) {
             validContacts.remove(emptyContacts.get(i));
         }
-        // Saved contacts carry only id, name and phone. The job text edited in the list is not
-        // copied into contactsToSave.
+        // Saved contacts carry id, name, phone and the job text edited in the list.
         for (int i = 0; i < validContacts.size(); i++) {
             SupplierContact contact = new SupplierContact();
             if (!TextUtils.isEmpty(validContacts.get(i).contactId)) {
@@ -277,6 +276,7 @@ public class InventorySupplierEditFragment extends BaseProgressFragment implemen
             }
             contact.contactName = validContacts.get(i).contactName;
             contact.phone = validContacts.get(i).phone;
+            contact.job = validContacts.get(i).job;
             contactsToSave.add(contact);
         }
         return true;

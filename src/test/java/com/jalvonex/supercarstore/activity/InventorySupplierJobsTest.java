@@ -177,4 +177,29 @@ public class InventorySupplierJobsTest {
         assertEquals("顺达轮胎", ((TextView) MemberCardJobsTest.laidOut(rows, 0).findViewById(R.id.supplierNameText)).getText().toString());
         assertEquals(1, rows.getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount());
     }
+
+    @Test
+    public void aContactsJobTypedOnTheSupplierEditShowsOnTheSuppliersDetail() throws Exception {
+        DispatchJobsTest.post("/supplier/add", JSONObject.parseObject("{\"supplierName\":\"华通汽配\",\"contactPhone\":\"0571-8888123\",\"isActive\":true,"
+                + "\"contacts\":[{\"contactName\":\"李四\",\"phone\":\"13900001111\"}]}"));
+        ActivityNavigator.openInventorySupplierDetail(caller, suppliers().get(0)); // as the supplier list opens it
+        Activity detail = Robolectric.buildActivity(InventorySupplierDetailAct.class, shadowOf(caller).getNextStartedActivity()).setup().get();
+        android.view.ViewGroup contacts = detail.findViewById(R.id.supplier_contact);
+        until(() -> SignedInStore.tasksSettled() && contacts.getChildCount() > 0);
+        Finger.tap(detail.findViewById(R.id.fl_slot_second).findViewById(R.id.useCouponButton)); // 编辑
+        AddInventorySupplierAct edit = DispatchJobsTest.follow(detail, AddInventorySupplierAct.class);
+        View contact = MemberCardJobsTest.laidOut(edit.findViewById(R.id.list_view_contact), 0);
+        assertEquals("李四", ((EditText) contact.findViewById(R.id.edit_text_name)).getText().toString());
+        ((EditText) contact.findViewById(R.id.edit_text_job)).setText("采购经理");
+        Finger.tap(edit.findViewById(R.id.tv_title_text));
+        until(edit::isFinishing);
+
+        ActivityNavigator.openInventorySupplierDetail(caller, suppliers().get(0));
+        Activity edited = Robolectric.buildActivity(InventorySupplierDetailAct.class, shadowOf(caller).getNextStartedActivity()).setup().get();
+        android.view.ViewGroup shown = edited.findViewById(R.id.supplier_contact);
+        until(() -> SignedInStore.tasksSettled() && shown.getChildCount() > 0);
+        TextView job = shown.getChildAt(0).findViewById(R.id.supplier_job);
+        assertTrue(job.isShown());
+        assertEquals("采购经理 李四", job.getText() + " " + ((TextView) shown.getChildAt(0).findViewById(R.id.supplierContactTextView)).getText());
+    }
 }
