@@ -1945,7 +1945,7 @@ final class Ledger {
         record.put("memberCardBillCode", "CZ" + record.getString("memberCardBillId"));
         record.put("firstCharge", Backend.money(charge));
         record.put("firstGift", Backend.money(gift));
-        record.put("billPrice", Backend.money(paid));
+        record.put("billPrice", Backend.money(c.req.get("totalAmount") != null ? Backend.num(c.req.get("totalAmount")) : paid)); // 合计: the total sent, before its discount
         record.put("consumePrice", Backend.money(paid));
         record.put("paidDate", record.getString("dateCreated"));
         income(c, paid, c.str("payType"), "memberCard", card.getString("cardId"));

@@ -918,4 +918,30 @@ public class MemberCardJobsTest {
         call("/package/add", p, new TypeToken<ResponseResult<AddPackageRequest>>() {
         });
     }
+
+    @Test
+    public void aRechargePaidBelowItsTotalShowsTheTotalAndWhatWasPaidOnItsRecord() throws Exception {
+        MemberDetailAct detail = detail(openCard("100"));
+        Finger.tap(findMenuButton(detail.getWindow().getDecorView()));
+        assertTrue(clickText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "充值"));
+        Intent rechargeIntent = shadowOf(detail).getNextStartedActivity();
+        MemberRechargeAct recharge = Robolectric.buildActivity(MemberRechargeAct.class, rechargeIntent).setup().get();
+        ((EditText) recharge.findViewById(R.id.chargeInput)).setText("200");
+        Finger.tap(recharge.findViewById(R.id.editButton)); // the total's 优惠: paid 180 of 200
+        android.app.Dialog discount = ShadowDialog.getLatestDialog();
+        ((EditText) discount.findViewById(R.id.etPaid)).setText("180");
+        Finger.tap(discount.findViewById(R.id.tvConfirm));
+        Finger.tap(recharge.findViewById(R.id.submitButton));
+        Intent payIntent = shadowOf(recharge).getNextStartedActivity();
+        shadowOf(recharge).receiveResult(payIntent, Activity.RESULT_OK, pay(Robolectric.buildActivity(MemberPayAct.class, payIntent).setup().get()));
+        shadowOf(detail).receiveResult(rechargeIntent, Activity.RESULT_OK, shadowOf(recharge).getResultIntent());
+        TextView balance = detail.findViewById(R.id.tv_balance);
+        waitFor(() -> "¥300.00".equals(balance.getText().toString()));
+
+        Activity receipt = openNewestRecord(records(detail), MemberRechargeDetailAct.class);
+        TextView paid = receipt.findViewById(R.id.tv_paid);
+        waitFor(() -> "¥180.00".equals(paid.getText().toString()));
+        assertEquals("¥200.00", ((TextView) receipt.findViewById(R.id.tv_first_charge)).getText().toString());
+        assertEquals("合计 the recharge's total", "¥200.00", ((TextView) receipt.findViewById(R.id.tv_bill_price)).getText().toString());
+    }
 }
