@@ -1655,6 +1655,9 @@ final class Ledger {
                 continue;
             }
             BigDecimal t = Backend.num(line.get("price")).multiply(Backend.num(line.get("num")));
+            // a line at a card's discount (picked with the bill's card) is that part of its price; at the card's member price (type 2), as the app priced it
+            t = "2".equals(line.getString("type")) && line.get("total") != null ? Backend.num(line.get("total"))
+                    : Backend.num(line.get("discount")).signum() > 0 ? t.multiply(Backend.num(line.get("discount"))).divide(BigDecimal.TEN) : t;
             line.put("total", Backend.money(t));
             sum = sum.add(t);
         }
@@ -1861,6 +1864,26 @@ final class Ledger {
 
     static JSONObject card(Backend.Ctx c) {
         return c.find("memberCard", c.str("cardId"));
+    }
+
+    /** A goods or service as the holder of the card asked for (cardId) buys it: at its special price or discount (type 2 member price, 1 discount), else at its category's discount. */
+    static JSONObject carded(Backend.Ctx c, JSONObject item, boolean goods) {
+        JSONObject card = c.str("cardId") == null ? null : c.kind("memberCard").get(c.str("cardId"));
+        String id = goods ? Backend.first(item, "goodsId") : Backend.first(item, "serviceId", "serviceItemId");
+        for (Object o : card == null ? new JSONArray() : array(card, goods ? "specialDiscountOrMemberPriceGoodsList" : "specialDiscountOrMemberPriceServiceList")) {
+            JSONObject special = (JSONObject) o;
+            if (id != null && id.equals(special.getString(goods ? "goodsId" : "serviceId"))) {
+                return ((JSONObject) item.clone()).fluentPut("type", special.get("type")).fluentPut("discount", special.get("discount")).fluentPut("memberPrice", special.get("memberPrice"));
+            }
+        }
+        for (Object o : card == null ? new JSONArray() : array(card, goods ? "cardGoodsDiscountCategoryList" : "cardServiceDiscountCategoryList")) {
+            String category = ((JSONObject) o).getString("categoryId");
+            if (category != null && Backend.num(((JSONObject) o).get("discount")).signum() > 0
+                    && (category.equals(item.getString("firstCategoryId")) || category.equals(item.getString("secondCategoryId")))) {
+                return ((JSONObject) item.clone()).fluentPut("type", "1").fluentPut("discount", ((JSONObject) o).get("discount"));
+            }
+        }
+        return item;
     }
 
     static JSONObject cardDetail(Backend.Ctx c, JSONObject card) {

@@ -527,7 +527,7 @@ final class Stock {
             for (JSONObject g : c.kind("goods").values()) {
                 if ((category == null || category.isEmpty() || category.equals(g.getString("firstCategoryId")) || category.equals(g.getString("secondCategoryId")))
                         && (!inactiveAsked(c) || !g.getBooleanValue("isActive"))) {
-                    inCategory.add(g);
+                    inCategory.add(Ledger.carded(c, g, true)); // priced for the bill's card, if one is asked for
                 }
             }
             JSONObject filter = (JSONObject) c.req.clone();
@@ -545,7 +545,7 @@ final class Stock {
             for (JSONObject service : c.kind("service").values()) {
                 if ((category == null || category.isEmpty() || category.equals(service.getString("firstCategoryId")) || category.equals(service.getString("secondCategoryId")))
                         && (!inactiveAsked(c) || !service.getBooleanValue("isActive"))) {
-                    services.add(service);
+                    services.add(Ledger.carded(c, service, false)); // priced for the bill's card, if one is asked for
                 }
             }
             JSONObject filter = (JSONObject) c.req.clone();

@@ -403,4 +403,39 @@ public class MemberItemsJobsTest {
         assertTrue(items.isFinishing());
         assertEquals("the bill saved takes the oil from the card", 2.0, card(cardId).cardCountGoodsList.get(0).num, 0.001);
     }
+
+    @Test
+    public void aServiceInACategoryTheCardDiscountsIsAtThatDiscountOnItsCarsBill() throws Exception {
+        DispatchJobsTest.post("/serviceCategory/saveOrUpdate", com.alibaba.fastjson.JSON.parseObject("{\"name\":\"洗车\"}"));
+        String category = EmployeeRoleJobsTest.list("/serviceCategory/listAll", new com.alibaba.fastjson.JSONObject()).getJSONObject(0).getString("categoryId");
+        DispatchJobsTest.post("/service/add", com.alibaba.fastjson.JSON.parseObject("{\"name\":\"精洗\",\"price\":\"50\",\"isActive\":true}").fluentPut("firstCategoryId", category));
+        String sortId = DispatchJobsTest.post("/member/addNewCardSortV3_4_0", com.alibaba.fastjson.JSON.parseObject("{\"cardName\":\"金卡\"}") // 普通服务折扣: 洗车 at 8
+                .fluentPut("serviceDiscountCategoryList", new com.alibaba.fastjson.JSONArray().fluentAdd(new com.alibaba.fastjson.JSONObject()
+                        .fluentPut("categoryId", category).fluentPut("name", "洗车").fluentPut("discount", 8)))).getString("cardSortId");
+        com.alibaba.fastjson.JSONObject client = DispatchJobsTest.post("/client/addV9_1_0", com.alibaba.fastjson.JSON.parseObject("{\"clientName\":\"王五\",\"clientPhone\":\"13700137000\"}"));
+        DispatchJobsTest.post("/car/addV9_1_0", com.alibaba.fastjson.JSON.parseObject("{\"carNumber\":\"沪C33333\"}").fluentPut("clientId", client.getString("clientId")));
+        String cardId = DispatchJobsTest.post("/member/addMemberCardV5_6_0", new com.alibaba.fastjson.JSONObject().fluentPut("cardHolder", client)
+                .fluentPut("firstCharge", "100").fluentPut("cardSortId", sortId)).getJSONObject("memberCardInfo").getString("cardId");
+        final com.jalvonex.supercarstore.model.BillDetailResult bill = com.alibaba.fastjson.JSON.parseObject(DispatchJobsTest.post("/bill/saveOrUpdateV7_1_0",
+                com.alibaba.fastjson.JSON.parseObject("{\"car\":{\"carNumber\":\"沪C33333\"}}").fluentPut("cardId", cardId)).toJSONString(),
+                com.jalvonex.supercarstore.model.BillDetailResult.class);
+        final Activity items = Robolectric.buildActivity(ReceptionRecordDetailGoodsServiceListAct2.class,
+                DispatchJobsTest.navigate(a -> ActivityNavigator.openReceptionRecordDetailGoodsService(a, bill, true))).setup().get();
+        waitFor(SignedInStore::tasksSettled); // the bill and its car's cards have loaded
+        Finger.tap(items.findViewById(2131296388)); // 添加服务, its 全部 list priced for the bill's card
+        final Activity picker = DispatchJobsTest.follow(items, ReceptionAddServiceAct.class);
+        waitFor(() -> picker.findViewById(R.id.lv_service) != null);
+        View wash = DispatchJobsTest.row(((com.jalvonex.supercarstore.view.PullToRefreshListView) picker.findViewById(R.id.lv_service)).getRefreshableView(), 0);
+        assertEquals("精洗", ((TextView) wash.findViewById(R.id.tv_name)).getText().toString());
+        Finger.tap(wash.findViewById(R.id.iv_add));
+        Finger.tap(((android.view.ViewGroup) picker.findViewById(R.id.fl_slot_second)).getChildAt(0));
+        TextView paid = items.findViewById(R.id.paid_text);
+        waitFor(() -> SignedInStore.tasksSettled() && paid.length() > 0);
+
+        assertEquals("精洗 50 at 8折", "40.00", paid.getText().toString());
+        Thread.sleep(1000);
+        Finger.tap(items.findViewById(2131296448)); // 保存
+        waitFor(items::isFinishing);
+        assertEquals("40.00", DispatchJobsTest.post("/bill/detailV7_1_0", new com.alibaba.fastjson.JSONObject().fluentPut("billId", bill.billId)).getString("total"));
+    }
 }
