@@ -708,7 +708,7 @@ final class Ledger {
             return null;
         });
         // a card's detail: its holder's cars, those it is limited to (availableCars) marked available, and
-        // the clients it is lent to (sent as clients, read as borrower)
+        // the clients it is lent to (sent as clients, read as borrower, each with his cars)
         b.handlers.put("/member/queryCardDetailV4_0_0", c -> cardDetail(c, card(c)));
         // the card's code, and either the cars it is limited to or the clients it is lent to: the one not sent is none
         b.handlers.put("/member/editMemberInfoV4_0_0", c -> {
@@ -1897,7 +1897,18 @@ final class Ledger {
         }
         o.put("cars", cars);
         o.put("isLimitCar", limit != null && !limit.isEmpty());
-        o.put("borrower", card.get("clients"));
+        JSONArray borrowers = new JSONArray(); // each with his own cars, as its row lists them
+        for (Object lent : array(card, "clients")) {
+            JSONObject borrower = (JSONObject) ((JSONObject) lent).clone();
+            JSONArray theirs = new JSONArray();
+            for (JSONObject car : c.kind("car").values()) {
+                if (car.getString("clientId") != null && car.getString("clientId").equals(borrower.getString("clientId"))) {
+                    theirs.add(car);
+                }
+            }
+            borrowers.add(borrower.getString("clientId") == null ? borrower : borrower.fluentPut("cars", theirs));
+        }
+        o.put("borrower", card.get("clients") == null ? null : borrowers);
         return o;
     }
 

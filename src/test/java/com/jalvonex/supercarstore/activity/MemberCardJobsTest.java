@@ -944,4 +944,29 @@ public class MemberCardJobsTest {
         assertEquals("¥200.00", ((TextView) receipt.findViewById(R.id.tv_first_charge)).getText().toString());
         assertEquals("合计 the recharge's total", "¥200.00", ((TextView) receipt.findViewById(R.id.tv_bill_price)).getText().toString());
     }
+
+    @Test
+    public void aClientTheCardIsLentToIsListedOnTheCardWithHisCar() throws Exception {
+        MemberDetailAct detail = detail(openCard("100"));
+        String other = client("13600136000").clientId; // 王五 too, with his car
+        StatisticsJobsTest.post("/car/addV9_1_0", "{\"carNumber\":\"沪B22222\",\"client\":{\"clientId\":\"" + other + "\"}}");
+        MemberEditMemberInfoAct edit = editCard(detail);
+        Finger.tap(edit.findViewById(R.id.car_select_layout));
+        ShadowActivity.IntentForResult pick = shadowOf(edit).getNextStartedActivityForResult();
+        ClientListAct clients = Robolectric.buildActivity(ClientListAct.class, pick.intent).setup().get();
+        ((com.jalvonex.supercarstore.view.ClearEditTextForSearch) clients.findViewById(R.id.searchEditText)).getEditText().setText("13600136000");
+        DispatchJobsTest.until(() -> SignedInStore.tasksSettled() && CarJobsTest.texts(clients.getWindow().getDecorView()).contains("13600136000"));
+        ClientJobsTest.clickRow(clients.getWindow().getDecorView(), "13600136000");
+        assertTrue(clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定"));
+        shadowOf(edit).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(clients).getResultIntent());
+        assertTrue(clickText(edit.getWindow().getDecorView(), "保存"));
+        waitFor(edit::isFinishing);
+
+        ViewGroup borrowers = detail.findViewById(R.id.ll_borrower_container);
+        waitFor(() -> borrowers.getChildCount() == 1);
+        View lent = borrowers.getChildAt(0);
+        assertEquals("13600136000", ((TextView) lent.findViewById(R.id.tv_phone)).getText().toString());
+        assertTrue("his car is listed under him", lent.findViewById(R.id.ll_carList).isShown());
+        assertEquals("沪B22222", ((TextView) lent.findViewById(R.id.tv_carNumber)).getText().toString());
+    }
 }
