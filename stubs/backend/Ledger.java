@@ -708,7 +708,7 @@ final class Ledger {
             return null;
         });
         // a card's detail: its holder's cars, those it is limited to (availableCars) marked available, and
-        // the clients it is lent to (sent as clients, read as borrower)
+        // the clients it is lent to (sent as clients, read as borrower, each with his cars)
         b.handlers.put("/member/queryCardDetailV4_0_0", c -> cardDetail(c, card(c)));
         // the card's code, and either the cars it is limited to or the clients it is lent to: the one not sent is none
         b.handlers.put("/member/editMemberInfoV4_0_0", c -> {
@@ -1696,6 +1696,9 @@ final class Ledger {
                 continue;
             }
             BigDecimal t = Backend.num(line.get("price")).multiply(Backend.num(line.get("num")));
+            // a line at a card's discount (picked with the bill's card) is that part of its price; at the card's member price (type 2), as the app priced it
+            t = "2".equals(line.getString("type")) && line.get("total") != null ? Backend.num(line.get("total"))
+                    : Backend.num(line.get("discount")).signum() > 0 ? t.multiply(Backend.num(line.get("discount"))).divide(BigDecimal.TEN) : t;
             line.put("total", Backend.money(t));
             sum = sum.add(t);
         }
@@ -1904,6 +1907,26 @@ final class Ledger {
         return c.find("memberCard", c.str("cardId"));
     }
 
+    /** A goods or service as the holder of the card asked for (cardId) buys it: at its special price or discount (type 2 member price, 1 discount), else at its category's discount. */
+    static JSONObject carded(Backend.Ctx c, JSONObject item, boolean goods) {
+        JSONObject card = c.str("cardId") == null ? null : c.kind("memberCard").get(c.str("cardId"));
+        String id = goods ? Backend.first(item, "goodsId") : Backend.first(item, "serviceId", "serviceItemId");
+        for (Object o : card == null ? new JSONArray() : array(card, goods ? "specialDiscountOrMemberPriceGoodsList" : "specialDiscountOrMemberPriceServiceList")) {
+            JSONObject special = (JSONObject) o;
+            if (id != null && id.equals(special.getString(goods ? "goodsId" : "serviceId"))) {
+                return ((JSONObject) item.clone()).fluentPut("type", special.get("type")).fluentPut("discount", special.get("discount")).fluentPut("memberPrice", special.get("memberPrice"));
+            }
+        }
+        for (Object o : card == null ? new JSONArray() : array(card, goods ? "cardGoodsDiscountCategoryList" : "cardServiceDiscountCategoryList")) {
+            String category = ((JSONObject) o).getString("categoryId");
+            if (category != null && Backend.num(((JSONObject) o).get("discount")).signum() > 0
+                    && (category.equals(item.getString("firstCategoryId")) || category.equals(item.getString("secondCategoryId")))) {
+                return ((JSONObject) item.clone()).fluentPut("type", "1").fluentPut("discount", ((JSONObject) o).get("discount"));
+            }
+        }
+        return item;
+    }
+
     static JSONObject cardDetail(Backend.Ctx c, JSONObject card) {
         JSONObject o = (JSONObject) card.clone();
         JSONArray limit = card.getJSONArray("availableCars");
@@ -1915,7 +1938,18 @@ final class Ledger {
         }
         o.put("cars", cars);
         o.put("isLimitCar", limit != null && !limit.isEmpty());
-        o.put("borrower", card.get("clients"));
+        JSONArray borrowers = new JSONArray(); // each with his own cars, as its row lists them
+        for (Object lent : array(card, "clients")) {
+            JSONObject borrower = (JSONObject) ((JSONObject) lent).clone();
+            JSONArray theirs = new JSONArray();
+            for (JSONObject car : c.kind("car").values()) {
+                if (car.getString("clientId") != null && car.getString("clientId").equals(borrower.getString("clientId"))) {
+                    theirs.add(car);
+                }
+            }
+            borrowers.add(borrower.getString("clientId") == null ? borrower : borrower.fluentPut("cars", theirs));
+        }
+        o.put("borrower", card.get("clients") == null ? null : borrowers);
         return o;
     }
 
@@ -1986,7 +2020,7 @@ final class Ledger {
         record.put("memberCardBillCode", "CZ" + record.getString("memberCardBillId"));
         record.put("firstCharge", Backend.money(charge));
         record.put("firstGift", Backend.money(gift));
-        record.put("billPrice", Backend.money(paid));
+        record.put("billPrice", Backend.money(c.req.get("totalAmount") != null ? Backend.num(c.req.get("totalAmount")) : paid)); // 合计: the total sent, before its discount
         record.put("consumePrice", Backend.money(paid));
         record.put("paidDate", record.getString("dateCreated"));
         income(c, paid, c.str("payType"), "memberCard", card.getString("cardId"));
