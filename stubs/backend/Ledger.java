@@ -177,7 +177,7 @@ final class Ledger {
             return null;
         });
         Backend.Handler history = c -> {
-            // a car's bills; the imported history holds the records imported for the car instead
+            // a car's bills (but those cancelled); the imported history holds the records imported for the car instead
             // (consumptionRecord, which no path of the app stores); a key typed in the search keeps the bills that hold it;
             // another of the user's stores picked (companyId), the car's bills there
             c = c.at(c.str("companyId"));
@@ -206,9 +206,9 @@ final class Ledger {
             String thisYear = Backend.now().substring(0, 4);
             for (Object o : bills) {
                 JSONObject bill = (JSONObject) o;
-                sum = sum.add(Backend.num(bill.get("total")));
+                sum = sum.add(Backend.num(Backend.first(bill, "paid", "total"))); // what its rows show: a bill's paid, an imported record's total
                 if (bill.getString("dateCreated").startsWith(thisYear)) {
-                    year = year.add(Backend.num(bill.get("total")));
+                    year = year.add(Backend.num(Backend.first(bill, "paid", "total")));
                     yearCount++;
                 }
             }
@@ -1850,7 +1850,7 @@ final class Ledger {
     static List<Object> byCar(Backend.Ctx c) {
         List<Object> out = new ArrayList<Object>();
         for (JSONObject bill : c.kind("bill").values()) {
-            if (c.str("carId") == null || c.str("carId").equals(bill.getString("carId"))) {
+            if ((c.str("carId") == null || c.str("carId").equals(bill.getString("carId"))) && !"3".equals(bill.getString("state"))) {
                 out.add(bill);
             }
         }

@@ -944,4 +944,28 @@ public class ReceptionBillJobsTest {
         assertTrue(search.findViewById(R.id.ll_empty).isShown());
         assertFalse(rows.isShown());
     }
+
+    @Test
+    public void theBillHubsHistoryTileListsTheCarsVisitsButTheCancelledOneWithWhatTheyAsked() throws Exception {
+        JSONObject discounted = DispatchJobsTest.openBill("沪A12345", "换机油");
+        post("/bill/saveOrUpdateV7_1_0", new JSONObject().fluentPut("billId", discounted.getString("billId")).fluentPut("paid", "100")); // 120 asked 100 (打折)
+        post("/bill/checkV6_3_0", new JSONObject().fluentPut("billId", discounted.getString("billId"))
+                .fluentPut("billCheckDetails", JSONArray.parseArray("[{\"price\":\"100\",\"payType\":\"0\"}]")));
+        String cancelled = DispatchJobsTest.openBill("沪A12345", "洗车").getString("billId");
+        post("/bill/cancelV7_11_0", new JSONObject().fluentPut("billId", cancelled));
+        final BillDetailResult bill = JSON.parseObject(DispatchJobsTest.openBill("沪A12345", "补胎").toJSONString(), BillDetailResult.class);
+        final Activity hub = Robolectric.buildActivity(ReceptionRecordDetailAct2.class,
+                navigate(a -> ActivityNavigator.openReceptionRecordDetail(a, bill, false, false, false))).setup().get();
+        until(() -> hub.findViewById(R.id.tv_widget_reception_status_detail1) != null && SignedInStore.tasksSettled());
+        View tile = (View) DispatchJobsTest.withText(hub.getWindow().getDecorView(), R.id.tv_reception_grid_title, "历史进店").getParent();
+        assertEquals("2", ((TextView) tile.findViewById(R.id.tv_reception_grid_num)).getText().toString());
+        tile.requestRectangleOnScreen(new android.graphics.Rect(0, 0, tile.getWidth(), tile.getHeight()), true);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Finger.tap(tile);
+        final Activity history = DispatchJobsTest.follow(hub, CarConsumptionHistoryAct.class);
+        until(SignedInStore::tasksSettled);
+        String shown = CarJobsTest.texts(history);
+        assertTrue(shown, shown.contains("消费记录（2）") && !shown.contains("洗车"));
+        assertEquals("the rows' ¥120 and ¥100", "¥220", ((TextView) history.findViewById(R.id.tv_consume_totalPrice)).getText().toString());
+    }
 }
