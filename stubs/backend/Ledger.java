@@ -429,7 +429,7 @@ final class Ledger {
                 for (int i = 0; i < 4; i++) {
                     if (in[i]) {
                         items[i].put("num", items[i].getIntValue("num") + 1);
-                        items[i].put("total", items[i].getBigDecimal("total").add(Backend.num(bill.get("total"))));
+                        items[i].put("total", items[i].getBigDecimal("total").add(Backend.num(bill.get("paid")))); // what each bill asks, as its row shows it
                     }
                 }
             }

@@ -626,4 +626,19 @@ public class BillMoreJobsTest {
         assertEquals("the slots fill down to 商品", quick.findViewById(R.id.ll_sales_goods).getTop(), grid.getBottom());
         assertTrue("five of the six slots shown at 320x470", grid.getChildCount() >= 5);
     }
+
+    @Test
+    public void theReceptionListsWaitingForCheckoutAmountIsWhatItsDiscountedBillAsks() throws Exception {
+        String billId = openBill("沪A12345", "换机油").getString("billId");
+        post("/bill/saveOrUpdateV7_1_0", new JSONObject().fluentPut("billId", billId).fluentPut("paid", "100")); // 提交结账 of 120 discounted to 100
+        final Activity list = Robolectric.buildActivity(ReceptionCarRecordAct2.class).setup().get();
+        final TextView waiting = list.findViewById(R.id.pendingLabel);
+        until(() -> "待结账（1）".contentEquals(waiting.getText()) && SignedInStore.tasksSettled());
+        Finger.tap(((ViewGroup) list.findViewById(R.id.fl_slot_second)).getChildAt(0)); // the amounts shown
+        Finger.tap(list.findViewById(R.id.pendingTab));
+        DispatchJobsTest.frames(list); // the pager slides to the bills waiting for checkout
+        final ListView rows = ((PullToRefreshListView) ((ViewGroup) list.findViewById(R.id.viewPager)).getChildAt(1).findViewById(R.id.listView)).getRefreshableView();
+        assertTrue(CarJobsTest.texts(row(rows, 0)), CarJobsTest.texts(row(rows, 0)).contains("沪A12345") && CarJobsTest.texts(row(rows, 0)).contains("¥100.00"));
+        assertEquals("¥100.00", ((TextView) list.findViewById(R.id.pendingAmount)).getText().toString());
+    }
 }
