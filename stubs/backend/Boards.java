@@ -18,7 +18,7 @@ final class Boards {
     private Boards() {
     }
 
-    /** The car with its visits (reachedTimes): its bills not cancelled; what its settled bills came to (consumedTotal) and still owe (unclearedDebt); its latest bill's mileage (lastMileage, 上次里程). */
+    /** The car with its visits (reachedTimes): its bills not cancelled; what its settled bills asked, their paid (consumedTotal) and still owe (unclearedDebt); its latest bill's mileage (lastMileage, 上次里程). */
     static JSONObject visited(Backend.Ctx c, JSONObject car) {
         int reached = 0;
         String last = null;
@@ -28,7 +28,7 @@ final class Boards {
             reached += own && !"3".equals(bill.getString("state")) ? 1 : 0;
             last = own ? bill.getString("mileage") : last;
             if (own && "1".equals(bill.getString("state"))) {
-                consumed = consumed.add(Backend.num(bill.get("total")));
+                consumed = consumed.add(Backend.num(bill.get("paid")));
                 debt = debt.add(Backend.num(bill.get("unclearedDebt")));
             }
         }

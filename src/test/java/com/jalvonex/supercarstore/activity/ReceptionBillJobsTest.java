@@ -968,4 +968,21 @@ public class ReceptionBillJobsTest {
         assertTrue(shown, shown.contains("消费记录（2）") && !shown.contains("洗车"));
         assertEquals("the rows' ¥120 and ¥100", "¥220", ((TextView) history.findViewById(R.id.tv_consume_totalPrice)).getText().toString());
     }
+
+    @Test
+    public void receivingACarOnFileSaysWhatItsDiscountedBillCameTo() throws Exception {
+        post("/car/addV9_1_0", JSON.parseObject("{\"carNumber\":\"沪E54321\"}"));
+        final com.jalvonex.supercarstore.model.CarItem car = JSON.parseObject(post("/car/listV4_0_0", new JSONObject())
+                .getJSONArray("rows").getJSONObject(0).toJSONString(), com.jalvonex.supercarstore.model.CarItem.class);
+        String billId = DispatchJobsTest.openBill("沪E54321", "换机油").getString("billId");
+        post("/bill/saveOrUpdateV7_1_0", new JSONObject().fluentPut("billId", billId).fluentPut("paid", "100")); // 120 asked 100 (打折)
+        post("/bill/checkV6_3_0", new JSONObject().fluentPut("billId", billId)
+                .fluentPut("billCheckDetails", JSONArray.parseArray("[{\"price\":\"100\",\"payType\":\"0\"}]")));
+        final Activity reception = Robolectric.buildActivity(ReceptionCarOwnerInfoAct.class,
+                navigate(a -> ActivityNavigator.openReceptionCarOwnerInfo(a, car))).setup().get();
+        final TextView spent = reception.findViewById(R.id.tv_consumed);
+        until(() -> spent.length() > 0 && SignedInStore.tasksSettled());
+        assertTrue("shown", spent.isShown());
+        assertEquals("到店1次，消费 ¥ 100.00", ((TextView) reception.findViewById(R.id.tv_reached_times)).getText() + "" + spent.getText());
+    }
 }
