@@ -2026,7 +2026,7 @@ final class Ledger {
         income(c, paid, c.str("payType"), "memberCard", card.getString("cardId"));
         JSONObject o = new JSONObject();
         o.put("memberCardInfo", card);
-        o.put("memberCardBillDetailInfo", record);
+        o.put("memberCardBillDetailInfo", ((JSONObject) record.clone()).fluentPut("customPayType", c.kind("customPayType").get(record.getString("customPayTypeId")))); // 支付方式 names a custom type by it
         return o;
     }
 

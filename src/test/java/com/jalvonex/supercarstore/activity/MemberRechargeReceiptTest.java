@@ -86,4 +86,49 @@ public class MemberRechargeReceiptTest {
         assertEquals("测试车店", lines.get(0).trim());
         assertTrue(lines.toString(), lines.contains("客户：赵六") && lines.contains("储值金额：50.00元") && lines.contains("合计：50.00元"));
     }
+
+    @Test
+    public void aRechargePaidWithTheStoresOwnPayTypeNamesItOnItsReceipt() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        PackageInfo pos = new PackageInfo();
+        pos.packageName = "com.lkl.cloudpos.payment";
+        shadowOf(app.getPackageManager()).installPackage(pos);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DeviceService.class),
+                Robolectric.setupService(DeviceService.class).onBind(null));
+        DeviceService.clearPrinted();
+        DispatchJobsTest.post("/customPayType/add", com.alibaba.fastjson.JSON.parseObject("{\"name\":\"挂账\",\"isActive\":true}"));
+        String own = DispatchJobsTest.post("/customPayType/list", new com.alibaba.fastjson.JSONObject())
+                .getJSONArray("customPayType").getJSONObject(0).getString("customPayTypeId");
+        Client holder = new Client();
+        holder.clientName = "赵六";
+        holder.clientPhone = "13900139000";
+        AddMemberDetail card = new AddMemberDetail();
+        card.cardHolder = GoodsCatalogueJobsTest.call("/client/addV9_1_0", holder, new TypeToken<ResponseResult<Client>>() {
+        });
+        card.firstCharge = "100";
+        card.payType = "1";
+        String cardId = GoodsCatalogueJobsTest.call("/member/addMemberCardV5_6_0", card, new TypeToken<ResponseResult<AddRechargeMemberResult>>() {
+        }).memberCardInfo.cardId;
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        ActivityNavigator.openMemberDetail(caller, cardId, false);
+        MemberDetailAct detail = Robolectric.buildActivity(MemberDetailAct.class,
+                shadowOf(caller).getNextStartedActivityForResult().intent).setup().get();
+        TextView balance = detail.findViewById(R.id.tv_balance);
+        GoodsCatalogueJobsTest.waitFor(() -> balance.getText().length() > 0);
+
+        RenewOrRechargeMemberDetail recharge = new RenewOrRechargeMemberDetail(); // as MemberPayFragment sends a custom type picked
+        recharge.cardId = cardId;
+        recharge.firstCharge = "50";
+        recharge.payType = "53";
+        recharge.customPayTypeId = own;
+        AddRechargeMemberResult result = GoodsCatalogueJobsTest.call("/member/rechargeV5_6_0", recharge,
+                new TypeToken<ResponseResult<AddRechargeMemberResult>>() {
+                });
+        ActivityNavigator.openMemberRecharge(detail, null, null);
+        shadowOf(detail).receiveResult(shadowOf(detail).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent()
+                .putExtra("AddRechargeMemberResult", result).putExtra("isNeedMemberCardPrint", true));
+        GoodsCatalogueJobsTest.waitFor(() -> !DeviceService.printedLines().isEmpty());
+        List<String> lines = DeviceService.printedLines();
+        assertTrue(lines.toString(), lines.contains("储值金额：50.00元") && lines.contains("支付方式：挂账"));
+    }
 }
