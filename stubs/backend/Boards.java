@@ -1238,18 +1238,18 @@ final class Boards {
             info.put("desc", held.getString("realName") + "正在编辑");
             return info;
         });
-        // goods and services together, for the item pickers of a bill (itemType as the app reads it: 0 goods, 1 service)
+        // goods and services together, for the item pickers of a bill (itemType as the app reads it: 0 goods, 1 service), priced for the bill's card if one is asked for
         b.handlers.put("/item/listAllV3_4_0", c -> {
             List<Object> items = new ArrayList<Object>();
             String type = c.str("itemType");
             if (type == null || type.isEmpty() || "goods".equals(type)) {
                 for (JSONObject g : c.kind("goods").values()) {
-                    items.add(item(b, g, "0", g.getString("goodsId"), g.getString("goodsName"), g.getString("goodsCode")));
+                    items.add(item(b, Ledger.carded(c, g, true), "0", g.getString("goodsId"), g.getString("goodsName"), g.getString("goodsCode")));
                 }
             }
             if (type == null || type.isEmpty() || "service".equals(type)) {
                 for (JSONObject sv : c.kind("service").values()) {
-                    items.add(item(b, sv, "1", sv.getString("serviceItemId"), sv.getString("name"), sv.getString("serviceItemCode")));
+                    items.add(item(b, Ledger.carded(c, sv, false), "1", sv.getString("serviceItemId"), sv.getString("name"), sv.getString("serviceItemCode")));
                 }
             }
             JSONObject filter = (JSONObject) c.req.clone();
@@ -1858,6 +1858,8 @@ final class Boards {
         row.put("itemCode", code);
         row.put("price", from.getString("price"));
         row.put("memberPrice", from.getString("memberPrice"));
+        row.put("type", from.getString("type")); // a card's pricing: its discount or its member price
+        row.put("discount", from.get("discount"));
         row.put("thumbnail", from.getString("thumbnail"));
         row.put("categoryId", from.getString("categoryId"));
         row.put("dateCreated", from.getString("dateCreated"));

@@ -439,4 +439,49 @@ public class MemberItemsJobsTest {
         waitFor(items::isFinishing);
         assertEquals("40.00", DispatchJobsTest.post("/bill/detailV7_1_0", new com.alibaba.fastjson.JSONObject().fluentPut("billId", bill.billId)).getString("total"));
     }
+
+    /** 王五's 金卡 (普通服务折扣 洗车 at 8) on his car's bill, with 精洗 50 in 洗车; the bill's items screen opened, its card loaded. */
+    private Activity cardBillsItems(String[] cardAndService) throws Exception {
+        DispatchJobsTest.post("/serviceCategory/saveOrUpdate", com.alibaba.fastjson.JSON.parseObject("{\"name\":\"洗车\"}"));
+        String category = EmployeeRoleJobsTest.list("/serviceCategory/listAll", new com.alibaba.fastjson.JSONObject()).getJSONObject(0).getString("categoryId");
+        cardAndService[1] = DispatchJobsTest.post("/service/add", com.alibaba.fastjson.JSON.parseObject("{\"name\":\"精洗\",\"price\":\"50\",\"isActive\":true}")
+                .fluentPut("firstCategoryId", category)).getString("serviceId");
+        String sortId = DispatchJobsTest.post("/member/addNewCardSortV3_4_0", com.alibaba.fastjson.JSON.parseObject("{\"cardName\":\"金卡\"}")
+                .fluentPut("serviceDiscountCategoryList", new com.alibaba.fastjson.JSONArray().fluentAdd(new com.alibaba.fastjson.JSONObject()
+                        .fluentPut("categoryId", category).fluentPut("name", "洗车").fluentPut("discount", 8)))).getString("cardSortId");
+        com.alibaba.fastjson.JSONObject client = DispatchJobsTest.post("/client/addV9_1_0", com.alibaba.fastjson.JSON.parseObject("{\"clientName\":\"王五\",\"clientPhone\":\"13700137000\"}"));
+        DispatchJobsTest.post("/car/addV9_1_0", com.alibaba.fastjson.JSON.parseObject("{\"carNumber\":\"沪C33333\"}").fluentPut("clientId", client.getString("clientId")));
+        cardAndService[0] = DispatchJobsTest.post("/member/addMemberCardV5_6_0", new com.alibaba.fastjson.JSONObject().fluentPut("cardHolder", client)
+                .fluentPut("firstCharge", "100").fluentPut("cardSortId", sortId)).getJSONObject("memberCardInfo").getString("cardId");
+        final com.jalvonex.supercarstore.model.BillDetailResult bill = com.alibaba.fastjson.JSON.parseObject(DispatchJobsTest.post("/bill/saveOrUpdateV7_1_0",
+                com.alibaba.fastjson.JSON.parseObject("{\"car\":{\"carNumber\":\"沪C33333\"}}").fluentPut("cardId", cardAndService[0])).toJSONString(),
+                com.jalvonex.supercarstore.model.BillDetailResult.class);
+        Activity items = Robolectric.buildActivity(ReceptionRecordDetailGoodsServiceListAct2.class,
+                DispatchJobsTest.navigate(a -> ActivityNavigator.openReceptionRecordDetailGoodsService(a, bill, true))).setup().get();
+        waitFor(SignedInStore::tasksSettled); // the bill and its car's cards have loaded
+        return items;
+    }
+
+    @Test
+    public void aServiceSearchedOnTheQuickAddScreenOfACardsBillIsAtTheCardsDiscount() throws Exception {
+        String[] cardAndService = new String[2];
+        Activity items = cardBillsItems(cardAndService);
+        // nothing in the app opens this screen yet: it is started with the extras it reads, the bill's card among them
+        Activity quick = Robolectric.buildActivity(ReceptionAddItemAct.class,
+                new android.content.Intent(items, ReceptionAddItemAct.class).putExtra("type", 1).putExtra("cardId", cardAndService[0])).setup().get();
+        Finger.tap(quick.findViewById(R.id.ll_api_cashier_more)); // 更多: search the catalogue
+        Activity search = Robolectric.buildActivity(AddItemSearchAct.class, shadowOf(quick).getNextStartedActivity()).setup().get();
+        final ListView rows = ((com.jalvonex.supercarstore.view.PullToRefreshListView) search.findViewById(R.id.listview)).getRefreshableView();
+        ((com.jalvonex.supercarstore.view.ClearEditTextForSearch) search.findViewById(R.id.search_box)).getEditText().setText("精洗");
+        waitFor(() -> SignedInStore.tasksSettled() && ReceptionBillJobsTest.shownBills(rows) == 1); // the list searched
+        View row = DispatchJobsTest.row(rows, 0);
+        assertEquals("精洗", ((TextView) row.findViewById(R.id.name_text)).getText().toString());
+        assertTrue("marked as at a discount", row.findViewById(R.id.discount_tag_image).isShown());
+        Finger.tap(row.findViewById(R.id.pick_button));
+        Finger.tap(search.findViewById(R.id.button_text)); // 完成(1)
+        TextView paid = items.findViewById(R.id.paid_text);
+        waitFor(() -> SignedInStore.tasksSettled() && paid.length() > 0);
+
+        assertEquals("精洗 50 at 8折", "40.00", paid.getText().toString());
+    }
 }
