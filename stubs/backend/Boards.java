@@ -1269,6 +1269,19 @@ final class Boards {
             }
             return b.create(c, "quickAdd", slot);
         });
+        // the 常用 grid's slots, priced for the bill's card if one is asked for (type, discount, memberPrice, as a slot tapped puts them on its line)
+        b.handlers.put("/item/listQuickAdd", c -> {
+            List<Object> slots = new ArrayList<Object>();
+            for (Object o : b.list(c, c.kind("quickAdd").values(), c.req)) {
+                JSONObject slot = (JSONObject) o;
+                boolean goods = "0".equals(slot.getString("itemType"));
+                JSONObject from = slot.getString("itemId") == null ? null : c.kind(goods ? "goods" : "service").get(slot.getString("itemId"));
+                JSONObject priced = from == null ? null : Ledger.carded(c, from, goods);
+                slots.add(priced == from ? slot : ((JSONObject) slot.clone()).fluentPut("type", priced.get("type"))
+                        .fluentPut("discount", priced.get("discount")).fluentPut("memberPrice", priced.get("memberPrice")));
+            }
+            return slots;
+        });
         b.handlers.put("/car/queryCarConditionV3_2_0", c -> { // the car's last check, with its bill (when) and the items it failed
             List<Object> found = b.list(null, c.kind("detection").values(), Backend.copy(c.req, "carId"));
             if (found.isEmpty()) {

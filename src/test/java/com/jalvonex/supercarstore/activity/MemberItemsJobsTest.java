@@ -484,4 +484,25 @@ public class MemberItemsJobsTest {
 
         assertEquals("精洗 50 at 8折", "40.00", paid.getText().toString());
     }
+
+    @Test
+    public void aServiceTappedOnTheQuickAddGridOfACardsBillIsAtTheCardsDiscount() throws Exception {
+        String[] cardAndService = new String[2];
+        Activity items = cardBillsItems(cardAndService);
+        DispatchJobsTest.post("/item/addQuickAddV8_2_0", new com.alibaba.fastjson.JSONObject().fluentPut("itemId", cardAndService[1])
+                .fluentPut("itemType", "1").fluentPut("sequence", 1)); // the first 常用 slot, as its search screen fills it
+        // nothing in the app opens this screen yet: it is started with the extras it reads, the bill's card among them
+        Activity quick = Robolectric.buildActivity(ReceptionAddItemAct.class,
+                new android.content.Intent(items, ReceptionAddItemAct.class).putExtra("type", 1).putExtra("cardId", cardAndService[0])).setup().get();
+        final GridView grid = quick.findViewById(R.id.gv_sv_quick_item);
+        waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 6 && SignedInStore.tasksSettled());
+        TextView slot = DispatchJobsTest.row(grid, 0).findViewById(R.id.tv_item_name);
+        assertEquals("精洗", slot.getText().toString());
+        Finger.tap(slot);
+        Finger.tap(quick.findViewById(R.id.tv_done)); // 完成(1)
+        TextView paid = items.findViewById(R.id.paid_text);
+        waitFor(() -> SignedInStore.tasksSettled() && paid.length() > 0);
+
+        assertEquals("精洗 50 at 8折", "40.00", paid.getText().toString());
+    }
 }
