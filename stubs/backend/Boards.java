@@ -1238,18 +1238,18 @@ final class Boards {
             info.put("desc", held.getString("realName") + "正在编辑");
             return info;
         });
-        // goods and services together, for the item pickers of a bill (itemType as the app reads it: 0 goods, 1 service)
+        // goods and services together, for the item pickers of a bill (itemType as the app reads it: 0 goods, 1 service), priced for the bill's card if one is asked for
         b.handlers.put("/item/listAllV3_4_0", c -> {
             List<Object> items = new ArrayList<Object>();
             String type = c.str("itemType");
             if (type == null || type.isEmpty() || "goods".equals(type)) {
                 for (JSONObject g : c.kind("goods").values()) {
-                    items.add(item(b, g, "0", g.getString("goodsId"), g.getString("goodsName"), g.getString("goodsCode")));
+                    items.add(item(b, Ledger.carded(c, g, true), "0", g.getString("goodsId"), g.getString("goodsName"), g.getString("goodsCode")));
                 }
             }
             if (type == null || type.isEmpty() || "service".equals(type)) {
                 for (JSONObject sv : c.kind("service").values()) {
-                    items.add(item(b, sv, "1", sv.getString("serviceItemId"), sv.getString("name"), sv.getString("serviceItemCode")));
+                    items.add(item(b, Ledger.carded(c, sv, false), "1", sv.getString("serviceItemId"), sv.getString("name"), sv.getString("serviceItemCode")));
                 }
             }
             JSONObject filter = (JSONObject) c.req.clone();
@@ -1268,6 +1268,19 @@ final class Boards {
                 slot.putIfAbsent("isActive", from.get("isActive"));
             }
             return b.create(c, "quickAdd", slot);
+        });
+        // the 常用 grid's slots, priced for the bill's card if one is asked for (type, discount, memberPrice, as a slot tapped puts them on its line)
+        b.handlers.put("/item/listQuickAdd", c -> {
+            List<Object> slots = new ArrayList<Object>();
+            for (Object o : b.list(c, c.kind("quickAdd").values(), c.req)) {
+                JSONObject slot = (JSONObject) o;
+                boolean goods = "0".equals(slot.getString("itemType"));
+                JSONObject from = slot.getString("itemId") == null ? null : c.kind(goods ? "goods" : "service").get(slot.getString("itemId"));
+                JSONObject priced = from == null ? null : Ledger.carded(c, from, goods);
+                slots.add(priced == from ? slot : ((JSONObject) slot.clone()).fluentPut("type", priced.get("type"))
+                        .fluentPut("discount", priced.get("discount")).fluentPut("memberPrice", priced.get("memberPrice")));
+            }
+            return slots;
         });
         b.handlers.put("/car/queryCarConditionV3_2_0", c -> { // the car's last check, with its bill (when) and the items it failed
             List<Object> found = b.list(null, c.kind("detection").values(), Backend.copy(c.req, "carId"));
@@ -1858,6 +1871,8 @@ final class Boards {
         row.put("itemCode", code);
         row.put("price", from.getString("price"));
         row.put("memberPrice", from.getString("memberPrice"));
+        row.put("type", from.getString("type")); // a card's pricing: its discount or its member price
+        row.put("discount", from.get("discount"));
         row.put("thumbnail", from.getString("thumbnail"));
         row.put("categoryId", from.getString("categoryId"));
         row.put("dateCreated", from.getString("dateCreated"));
