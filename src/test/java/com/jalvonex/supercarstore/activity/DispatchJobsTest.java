@@ -161,10 +161,8 @@ public class DispatchJobsTest {
         final Activity hub = Robolectric.buildActivity(ReceptionRecordDetailAct2.class,
                 navigate(a -> ActivityNavigator.openReceptionRecordDetail(a, bill, false, false, false))).setup().get();
         until(() -> hub.findViewById(R.id.tv_widget_reception_status_action) != null && SignedInStore.tasksSettled());
-        View card = withText(hub.getWindow().getDecorView(), R.id.tv_widget_reception_status_title, "派工");
-        while (card.getId() != R.id.ll_reception_status_container) {
-            card = (View) card.getParent();
-        }
+        View card = ((View) withText(hub.getWindow().getDecorView(), R.id.tv_widget_reception_status_title, "派工").getParent().getParent())
+                .findViewById(R.id.ll_reception_status_container);
         Finger.tap(card); // the card, not its 派工 button
         final Activity order = follow(hub, DispatchDetailAct.class);
         until(SignedInStore::tasksSettled);
@@ -354,10 +352,8 @@ public class DispatchJobsTest {
         final Activity hub = Robolectric.buildActivity(ReceptionRecordDetailAct2.class,
                 navigate(a -> ActivityNavigator.openReceptionRecordDetail(a, edited, false, false, false))).setup().get();
         until(() -> hub.findViewById(R.id.tv_widget_reception_status_action) != null && SignedInStore.tasksSettled());
-        View card = withText(hub.getWindow().getDecorView(), R.id.tv_widget_reception_status_title, "派工");
-        while (card.getId() != R.id.ll_reception_status_container) {
-            card = (View) card.getParent();
-        }
+        View card = ((View) withText(hub.getWindow().getDecorView(), R.id.tv_widget_reception_status_title, "派工").getParent().getParent())
+                .findViewById(R.id.ll_reception_status_container);
         assertEquals("已派：1  待派：1", ((TextView) card.findViewById(R.id.tv_widget_reception_status_detail1)).getText().toString());
         Finger.tap(card);
         final Activity order = follow(hub, DispatchDetailAct.class);

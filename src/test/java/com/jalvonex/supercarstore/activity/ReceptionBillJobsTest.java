@@ -95,7 +95,8 @@ public class ReceptionBillJobsTest {
         assertEquals("进行中", ((TextView) hub.findViewById(R.id.tv_task_content)).getText().toString());
         DispatchJobsTest.withText(hub.getWindow().getDecorView(), R.id.tv_widget_reception_status_detail1, "已派：0  待派：1");
 
-        Finger.tap(DispatchJobsTest.withText(hub.getWindow().getDecorView(), R.id.tv_widget_reception_status_title, "接待"));
+        Finger.tap(((View) DispatchJobsTest.withText(hub.getWindow().getDecorView(), R.id.tv_widget_reception_status_title, "接待").getParent().getParent())
+                .findViewById(R.id.tv_widget_reception_status_detail1)); // the card's body
         Intent info = shadowOf(hub).getNextStartedActivity();
         assertNotNull("the reception card opens", info);
         assertEquals(ReceptionInfoDetailAct.class.getName(), info.getComponent().getClassName());
@@ -636,7 +637,8 @@ public class ReceptionBillJobsTest {
         Finger.tap(reception.findViewById(R.id.btn_submit));
         final Activity hub = DispatchJobsTest.follow(reception, ReceptionRecordDetailAct2.class);
         until(() -> hub.findViewById(R.id.tv_widget_reception_status_title) != null);
-        Finger.tap(DispatchJobsTest.withText(hub.getWindow().getDecorView(), R.id.tv_widget_reception_status_title, "接待"));
+        Finger.tap(((View) DispatchJobsTest.withText(hub.getWindow().getDecorView(), R.id.tv_widget_reception_status_title, "接待").getParent().getParent())
+                .findViewById(R.id.tv_widget_reception_status_detail1)); // the card's body
         final Activity card = DispatchJobsTest.follow(hub, ReceptionInfoDetailAct.class);
         until(() -> "1/2".contentEquals(((TextView) card.findViewById(R.id.tv_oilMeter)).getText()));
         String billId = post("/bill/listV7_0_0", new JSONObject()).getJSONArray("rows").getJSONObject(0).getString("billId");
@@ -984,5 +986,18 @@ public class ReceptionBillJobsTest {
         until(() -> spent.length() > 0 && SignedInStore.tasksSettled());
         assertTrue("shown", spent.isShown());
         assertEquals("到店1次，消费 ¥ 100.00", ((TextView) reception.findViewById(R.id.tv_reached_times)).getText() + "" + spent.getText());
+    }
+
+    @Test
+    public void aCancelledBillsHubEndsWithItsCancelCard() throws Exception {
+        final BillDetailResult bill = JSON.parseObject(DispatchJobsTest.openBill("沪A12345", "换机油").toJSONString(), BillDetailResult.class);
+        until(cancelWithAReason(bill)::isFinishing);
+        final Activity hub = Robolectric.buildActivity(ReceptionRecordDetailAct2.class,
+                navigate(a -> ActivityNavigator.openReceptionRecordDetail(a, bill, false, false, false))).setup().get();
+        until(() -> hub.findViewById(R.id.tv_task_content) != null && "已作废".contentEquals(((TextView) hub.findViewById(R.id.tv_task_content)).getText()) && SignedInStore.tasksSettled());
+        TextView cancel = DispatchJobsTest.withText(hub.getWindow().getDecorView(), R.id.tv_widget_reception_status_title, "取消");
+        cancel.requestRectangleOnScreen(new android.graphics.Rect(0, 0, cancel.getWidth(), cancel.getHeight()), true);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue("the 取消 card's title is shown", cancel.isShown() && cancel.getHeight() > 0);
     }
 }
