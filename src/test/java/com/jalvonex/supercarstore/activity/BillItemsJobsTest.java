@@ -400,5 +400,20 @@ public class BillItemsJobsTest {
         final String choices = DispatchJobsTest.withText(checkout.getWindow().getDecorView(), View.NO_ID, "分红抵扣 10").getText().toString();
         assertFalse(choices, choices.contains("股本抵扣"));
     }
+
+    @Test
+    public void aCarWithAnOwnerOnTheCarWashBillShowsHimWithNoBlankClientOrContactRow() throws Exception {
+        JSONObject client = post("/client/addV9_1_0", JSON.parseObject("{\"clientName\":\"王五\",\"clientPhone\":\"13900000001\"}"));
+        post("/car/addV9_1_0", JSON.parseObject("{\"carNumber\":\"沪G66666\"}").fluentPut("client", client));
+        final com.jalvonex.supercarstore.model.CarItem car = JSON.parseObject(post("/car/listV4_0_0", new JSONObject())
+                .getJSONArray("rows").getJSONObject(0).toJSONString(), com.jalvonex.supercarstore.model.CarItem.class);
+        final Activity wash = Robolectric.buildActivity(CarWashReceptionCreateAct.class,
+                navigate(a -> ActivityNavigator.openCarWashReceptionCreate(a, car, car.carNumber))).setup().get();
+        final TextView owner = wash.findViewById(R.id.ll_old2_addcar).findViewById(R.id.tv_name); // 车辆详情, below the title's tv_name
+        until(() -> SignedInStore.tasksSettled() && "王五".contentEquals(owner.getText())); // the car and its owner have loaded
+        assertTrue("the owner on the car's panel", owner.isShown());
+        assertFalse("客户信息 with no client picked", wash.findViewById(R.id.clientInfoLayout).isShown()); // its bare 会员 tag went with it
+        assertFalse("本次开单联系人 with no client picked", wash.findViewById(R.id.customerLayout).isShown());
+    }
 }
 
