@@ -1282,6 +1282,7 @@ final class Boards {
             }
             return slots;
         });
+        b.handlers.put("/item/listQuickAddV8_2_0", b.handlers.get("/item/listQuickAdd")); // the same slots, asked by the 洗车开单 and 添加服务 grids
         b.handlers.put("/car/queryCarConditionV3_2_0", c -> { // the car's last check, with its bill (when) and the items it failed
             List<Object> found = b.list(null, c.kind("detection").values(), Backend.copy(c.req, "carId"));
             if (found.isEmpty()) {

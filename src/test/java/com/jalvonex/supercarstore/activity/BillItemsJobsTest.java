@@ -377,6 +377,33 @@ public class BillItemsJobsTest {
     }
 
     @Test
+    public void aServiceTappedOnTheCarWashGridForACarWhoseOwnerHoldsACardIsAtTheCardsPrice() throws Exception {
+        String serviceId = post("/service/add", JSON.parseObject("{\"name\":\"精洗\",\"price\":\"50\",\"isActive\":true}")).getString("serviceId");
+        String sortId = post("/member/addNewCardSortV3_4_0", JSON.parseObject("{\"cardName\":\"金卡\"}")
+                .fluentPut("specialDiscountOrMemberPriceServiceList", new JSONArray().fluentAdd(new JSONObject().fluentPut("serviceId", serviceId)
+                        .fluentPut("name", "精洗").fluentPut("type", "2").fluentPut("memberPrice", "40")))).getString("cardSortId"); // 精洗 at ¥40 for its holders
+        JSONObject client = post("/client/addV9_1_0", JSON.parseObject("{\"clientName\":\"王五\",\"clientPhone\":\"13700137000\"}"));
+        post("/car/addV9_1_0", JSON.parseObject("{\"carNumber\":\"沪G66666\"}").fluentPut("clientId", client.getString("clientId")));
+        post("/member/addMemberCardV5_6_0", new JSONObject().fluentPut("cardHolder", client).fluentPut("firstCharge", "100").fluentPut("cardSortId", sortId));
+        post("/item/addQuickAddV8_2_0", new JSONObject().fluentPut("itemId", serviceId).fluentPut("itemType", "1").fluentPut("sequence", 7)); // the grid's first slot
+        final com.jalvonex.supercarstore.model.CarItem car = JSON.parseObject(post("/car/listV4_0_0", new JSONObject())
+                .getJSONArray("rows").getJSONObject(0).toJSONString(), com.jalvonex.supercarstore.model.CarItem.class);
+        final Activity wash = Robolectric.buildActivity(CarWashReceptionCreateAct.class,
+                navigate(a -> ActivityNavigator.openCarWashReceptionCreate(a, car, car.carNumber))).setup().get();
+        until(SignedInStore::tasksSettled); // the car, its owner's card (the only one, so picked) and the grid for that card have loaded
+        View tile = DispatchJobsTest.row((android.widget.GridView) wash.findViewById(R.id.sortListView1), 0).findViewById(R.id.rl_frequentitem_name);
+        assertEquals("精洗 ¥40.00", ((TextView) tile.findViewById(R.id.tv_frequentitem_name)).getText() + " " + ((TextView) tile.findViewById(R.id.tv_card_price)).getText());
+        Finger.tap(tile);
+        TextView total = ((View) wash.findViewById(R.id.libLi_nextBt1).getParent()).findViewById(R.id.tv_card_price); // 合计
+        assertEquals("40.00", total.getText().toString());
+        Thread.sleep(1100); // the screen throttles taps under a second apart
+        Finger.tap(wash.findViewById(R.id.libLi_nextBt1)); // 结算
+        final Activity checkout = DispatchJobsTest.follow(wash, PayCheckOutAct2.class);
+        until(() -> checkout.findViewById(1) != null); // the pay types have answered
+        DispatchJobsTest.withText(checkout.getWindow().getDecorView(), View.NO_ID, "应收：￥40.00");
+    }
+
+    @Test
     public void aCarWashOrdersDividendAfterACardsPartOffersWhatTheCardLeaves() throws Exception {
         JSONObject holder = post("/client/addV9_1_0", JSON.parseObject("{\"clientName\":\"股东甲\",\"clientPhone\":\"13000000009\","
                 + "\"partnerTypeOption\":{\"value\":\"0\",\"desc\":\"分红股东\"}}"));
