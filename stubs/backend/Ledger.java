@@ -1921,7 +1921,9 @@ final class Ledger {
             String category = ((JSONObject) o).getString("categoryId");
             if (category != null && Backend.num(((JSONObject) o).get("discount")).signum() > 0
                     && (category.equals(item.getString("firstCategoryId")) || category.equals(item.getString("secondCategoryId")))) {
-                return ((JSONObject) item.clone()).fluentPut("type", "1").fluentPut("discount", ((JSONObject) o).get("discount"));
+                BigDecimal discount = Backend.num(((JSONObject) o).get("discount")); // its price at that discount is the card's price (memberPrice, as 洗车开单's grid shows it)
+                return ((JSONObject) item.clone()).fluentPut("type", "1").fluentPut("discount", ((JSONObject) o).get("discount"))
+                        .fluentPut("memberPrice", Backend.money(Backend.num(item.get("price")).multiply(discount).divide(BigDecimal.TEN)));
             }
         }
         return item;

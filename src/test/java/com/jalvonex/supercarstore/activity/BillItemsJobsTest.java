@@ -378,10 +378,12 @@ public class BillItemsJobsTest {
 
     @Test
     public void aServiceTappedOnTheCarWashGridForACarWhoseOwnerHoldsACardIsAtTheCardsPrice() throws Exception {
-        String serviceId = post("/service/add", JSON.parseObject("{\"name\":\"精洗\",\"price\":\"50\",\"isActive\":true}")).getString("serviceId");
-        String sortId = post("/member/addNewCardSortV3_4_0", JSON.parseObject("{\"cardName\":\"金卡\"}")
-                .fluentPut("specialDiscountOrMemberPriceServiceList", new JSONArray().fluentAdd(new JSONObject().fluentPut("serviceId", serviceId)
-                        .fluentPut("name", "精洗").fluentPut("type", "2").fluentPut("memberPrice", "40")))).getString("cardSortId"); // 精洗 at ¥40 for its holders
+        post("/serviceCategory/saveOrUpdate", JSON.parseObject("{\"name\":\"洗车\"}"));
+        String category = EmployeeRoleJobsTest.list("/serviceCategory/listAll", new JSONObject()).getJSONObject(0).getString("categoryId");
+        String serviceId = post("/service/add", JSON.parseObject("{\"name\":\"精洗\",\"price\":\"50\",\"isActive\":true}").fluentPut("firstCategoryId", category)).getString("serviceId");
+        String sortId = post("/member/addNewCardSortV3_4_0", JSON.parseObject("{\"cardName\":\"金卡\"}") // 普通服务折扣: 洗车 at 8, so 精洗 at ¥40 for its holders
+                .fluentPut("serviceDiscountCategoryList", new JSONArray().fluentAdd(new JSONObject()
+                        .fluentPut("categoryId", category).fluentPut("name", "洗车").fluentPut("discount", 8)))).getString("cardSortId");
         JSONObject client = post("/client/addV9_1_0", JSON.parseObject("{\"clientName\":\"王五\",\"clientPhone\":\"13700137000\"}"));
         post("/car/addV9_1_0", JSON.parseObject("{\"carNumber\":\"沪G66666\"}").fluentPut("clientId", client.getString("clientId")));
         post("/member/addMemberCardV5_6_0", new JSONObject().fluentPut("cardHolder", client).fluentPut("firstCharge", "100").fluentPut("cardSortId", sortId));
