@@ -241,15 +241,9 @@ final class Stock {
                 line.put("inventoryTotalNum", stockOf(c, goodsId(line)));
                 JSONArray ids = new JSONArray();
                 BigDecimal coming = BigDecimal.ZERO;
-                for (JSONObject p : c.kind("purchase").values()) {
-                    for (Object g : "0".equals(p.getString("purchaseBillState")) ? Ledger.array(p, "purchaseBillGoods") : new JSONArray()) {
-                        if (String.valueOf(line.getString("materialGoodsId")).equals(((JSONObject) g).getString("materialGoodsId"))) {
-                            coming = coming.add(Backend.num(((JSONObject) g).get("num")));
-                            if (!ids.contains(p.getString("purchaseBillId"))) {
-                                ids.add(p.getString("purchaseBillId"));
-                            }
-                        }
-                    }
+                for (Map.Entry<JSONObject, BigDecimal> w : waitingFor(c, line.getString("materialGoodsId")).entrySet()) {
+                    ids.add(w.getKey().getString("purchaseBillId"));
+                    coming = coming.add(w.getValue());
                 }
                 line.put("purchaseBillIds", ids);
                 line.put("purchaseBillGoodsWaitInventoryInNum", coming.stripTrailingZeros().toPlainString());
@@ -262,19 +256,11 @@ final class Stock {
         // the batches a material line waits on: each purchase waiting to be taken in with lines for it, how many they bring
         b.handlers.put("/purchase/queryByMaterialGoods", c -> {
             List<Object> out = new ArrayList<Object>();
-            for (JSONObject p : c.kind("purchase").values()) {
-                BigDecimal num = null;
-                for (Object g : "0".equals(p.getString("purchaseBillState")) ? Ledger.array(p, "purchaseBillGoods") : new JSONArray()) {
-                    if (String.valueOf(c.str("materialGoodsId")).equals(((JSONObject) g).getString("materialGoodsId"))) {
-                        num = Backend.num(((JSONObject) g).get("num")).add(num == null ? BigDecimal.ZERO : num);
-                    }
-                }
-                if (num != null) {
-                    JSONObject supplier = p.getJSONObject("supplier");
-                    out.add(Backend.copy(p, "purchaseBillId", "purchaseBillCode", "purchaseTime", "dateCreated", "total", "supplier")
-                            .fluentPut("purchaseNum", num.stripTrailingZeros().toPlainString())
-                            .fluentPut("supplierName", supplier == null ? null : supplier.getString("supplierName")));
-                }
+            for (Map.Entry<JSONObject, BigDecimal> w : waitingFor(c, c.str("materialGoodsId")).entrySet()) {
+                JSONObject p = w.getKey(), supplier = p.getJSONObject("supplier");
+                out.add(Backend.copy(p, "purchaseBillId", "purchaseBillCode", "purchaseTime", "dateCreated", "total", "supplier")
+                        .fluentPut("purchaseNum", w.getValue().stripTrailingZeros().toPlainString())
+                        .fluentPut("supplierName", supplier == null ? null : supplier.getString("supplierName")));
             }
             return out;
         });
@@ -1629,6 +1615,19 @@ final class Stock {
     }
 
     /** The stock entries (one per goods and store room) with their goods and room, filtered. */
+    /** The purchases waiting to be taken in (state 0) with lines made for a material line (车单采购), each with how many they bring. */
+    static Map<JSONObject, BigDecimal> waitingFor(Backend.Ctx c, String materialGoodsId) {
+        Map<JSONObject, BigDecimal> waiting = new java.util.LinkedHashMap<JSONObject, BigDecimal>();
+        for (JSONObject p : c.kind("purchase").values()) {
+            for (Object g : "0".equals(p.getString("purchaseBillState")) ? Ledger.array(p, "purchaseBillGoods") : new JSONArray()) {
+                if (String.valueOf(materialGoodsId).equals(((JSONObject) g).getString("materialGoodsId"))) {
+                    waiting.merge(p, Backend.num(((JSONObject) g).get("num")), BigDecimal::add);
+                }
+            }
+        }
+        return waiting;
+    }
+
     static List<Object> entries(Backend.Ctx c, JSONObject req) {
         List<Object> out = new ArrayList<Object>();
         for (JSONObject e : c.kind("inventory").values()) {
