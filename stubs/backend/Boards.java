@@ -2046,12 +2046,13 @@ final class Boards {
         return open;
     }
 
-    /** The bookings of a day that ask for a service type. */
+    /** The bookings of a day that ask for a service type, the cancelled (state 3) aside. */
     private static int bookingsOf(Backend.Ctx c, String day, String type) {
         int n = 0;
         for (JSONObject booking : c.kind("booking").values()) {
             JSONArray types = booking.getJSONArray("bookingServices");
-            n += String.valueOf(booking.getString("bookingTime")).startsWith(day) && types != null && types.contains(type) ? 1 : 0;
+            n += String.valueOf(booking.getString("bookingTime")).startsWith(day) && types != null && types.contains(type)
+                    && !"3".equals(booking.getString("bookingBillState")) ? 1 : 0;
         }
         return n;
     }

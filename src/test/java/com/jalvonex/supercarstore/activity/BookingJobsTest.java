@@ -245,7 +245,18 @@ public class BookingJobsTest {
         BookingEditAct edit = follow(caller, BookingEditAct.class);
         until(SignedInStore::tasksSettled);
         pickTheSameDayNextYear(edit);
-        for (String[] pick : new String[][] {{"维修"}, {"维修", "保养"}}) { // 维修 picked; then 维修 unpicked and 保养 picked
+        // 维修 picked; then 维修 unpicked and 保养 picked; then, the 维修 booking cancelled from its detail, 维修 again
+        for (String[] pick : new String[][] {{"维修"}, {"维修", "保养"}, {"保养", "维修"}}) {
+            if (pick[0].equals("保养")) {
+                ActivityNavigator.requestBookingDetail(caller, bookings().get(0).bookingBillId, null, true);
+                waitFor(() -> shadowOf(caller).peekNextStartedActivity() != null);
+                BookingDetailAct detail = follow(caller, BookingDetailAct.class);
+                Finger.tap(DispatchJobsTest.withText(detail.findViewById(R.id.ll_edit), View.NO_ID, "取消预约"));
+                BookingCancelReasonListAct reasons = follow(detail, BookingCancelReasonListAct.class);
+                Finger.tap(DispatchJobsTest.withText(reasons.getWindow().getDecorView(), R.id.txt_content1, "客户时间有变"));
+                Finger.tap(reasons.findViewById(R.id.btn_submit));
+                waitFor(reasons::isFinishing);
+            }
             Finger.tap(edit.findViewById(R.id.ll_services));
             Intent servicesIntent = shadowOf(edit).peekNextStartedActivity();
             SelectServiceTypeAct services = follow(edit, SelectServiceTypeAct.class);
