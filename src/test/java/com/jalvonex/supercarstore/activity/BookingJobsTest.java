@@ -89,6 +89,21 @@ public class BookingJobsTest {
         });
     }
 
+    /** The booking cancelled from its 预约详情's 取消预约 with the reason shown in the given view, once that screen closes. */
+    private void cancelFromDetail(String id, int reasonView, String reason) throws Exception {
+        ActivityNavigator.requestBookingDetail(caller, id, null, true);
+        waitFor(() -> shadowOf(caller).peekNextStartedActivity() != null);
+        BookingDetailAct detail = follow(caller, BookingDetailAct.class);
+        View cancelEntry = detail.findViewById(R.id.ll_edit);
+        assertEquals(View.VISIBLE, cancelEntry.getVisibility());
+        Finger.tap(DispatchJobsTest.withText(cancelEntry, View.NO_ID, "取消预约"));
+        BookingCancelReasonListAct reasons = follow(detail, BookingCancelReasonListAct.class);
+        Finger.tap(DispatchJobsTest.withText(reasons.getWindow().getDecorView(), reasonView, reason));
+        Finger.tap(reasons.findViewById(R.id.btn_submit));
+        waitFor(reasons::isFinishing);
+        assertTrue(reasons.isFinishing());
+    }
+
     private List<BookingBill> bookings() {
         BookingBillListRequest body = new BookingBillListRequest();
         body.max = 20;
@@ -248,14 +263,7 @@ public class BookingJobsTest {
         // 维修 picked; then 维修 unpicked and 保养 picked; then, the 维修 booking cancelled from its detail, 维修 again
         for (String[] pick : new String[][] {{"维修"}, {"维修", "保养"}, {"保养", "维修"}}) {
             if (pick[0].equals("保养")) {
-                ActivityNavigator.requestBookingDetail(caller, bookings().get(0).bookingBillId, null, true);
-                waitFor(() -> shadowOf(caller).peekNextStartedActivity() != null);
-                BookingDetailAct detail = follow(caller, BookingDetailAct.class);
-                Finger.tap(DispatchJobsTest.withText(detail.findViewById(R.id.ll_edit), View.NO_ID, "取消预约"));
-                BookingCancelReasonListAct reasons = follow(detail, BookingCancelReasonListAct.class);
-                Finger.tap(DispatchJobsTest.withText(reasons.getWindow().getDecorView(), R.id.txt_content1, "客户时间有变"));
-                Finger.tap(reasons.findViewById(R.id.btn_submit));
-                waitFor(reasons::isFinishing);
+                cancelFromDetail(bookings().get(0).bookingBillId, R.id.txt_content1, "客户时间有变");
             }
             Finger.tap(edit.findViewById(R.id.ll_services));
             Intent servicesIntent = shadowOf(edit).peekNextStartedActivity();
@@ -301,18 +309,8 @@ public class BookingJobsTest {
         });
         String id = bookings().get(0).bookingBillId;
 
-        ActivityNavigator.requestBookingDetail(caller, id, null, true);
-        waitFor(() -> shadowOf(caller).peekNextStartedActivity() != null);
-        BookingDetailAct detail = follow(caller, BookingDetailAct.class);
-        View cancelEntry = detail.findViewById(R.id.ll_edit);
-        assertEquals(View.VISIBLE, cancelEntry.getVisibility());
-        Finger.tap(DispatchJobsTest.withText(cancelEntry, View.NO_ID, "取消预约"));
-        BookingCancelReasonListAct reasons = follow(detail, BookingCancelReasonListAct.class);
-        Finger.tap(DispatchJobsTest.withText(reasons.getWindow().getDecorView(), R.id.txt_content2, "客户不需要了"));
-        Finger.tap(reasons.findViewById(R.id.btn_submit));
-        waitFor(reasons::isFinishing);
+        cancelFromDetail(id, R.id.txt_content2, "客户不需要了");
 
-        assertTrue(reasons.isFinishing());
         BookingRequest query = new BookingRequest();
         query.bookingBillId = id;
         BookingDetail cancelled = call("/booking/queryDetail", query, new TypeToken<ResponseResult<BookingDetail>>() {

@@ -5,10 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.widget.TextView;
 
 import com.google.gson.reflect.TypeToken;
@@ -27,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
@@ -46,15 +42,8 @@ public class MemberRechargeReceiptTest {
         store.stop();
     }
 
-    @Test
-    public void aRechargeAskedToPrintIsPrintedOnThePosTerminal() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        PackageInfo pos = new PackageInfo();
-        pos.packageName = "com.lkl.cloudpos.payment";
-        shadowOf(app.getPackageManager()).installPackage(pos);
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DeviceService.class),
-                Robolectric.setupService(DeviceService.class).onBind(null));
-        DeviceService.clearPrinted();
+    /** 赵六's card, charged 100 in cash. */
+    private static String chargedCardOfAClient() {
         Client holder = new Client();
         holder.clientName = "赵六";
         holder.clientPhone = "13900139000";
@@ -63,14 +52,35 @@ public class MemberRechargeReceiptTest {
         });
         card.firstCharge = "100";
         card.payType = "1";
-        String cardId = GoodsCatalogueJobsTest.call("/member/addMemberCardV5_6_0", card, new TypeToken<ResponseResult<AddRechargeMemberResult>>() {
+        return GoodsCatalogueJobsTest.call("/member/addMemberCardV5_6_0", card, new TypeToken<ResponseResult<AddRechargeMemberResult>>() {
         }).memberCardInfo.cardId;
+    }
+
+    /** The card's detail, opened as the app opens it, once it shows the balance. */
+    private static MemberDetailAct detailOf(String cardId) throws Exception {
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
         ActivityNavigator.openMemberDetail(caller, cardId, false);
         MemberDetailAct detail = Robolectric.buildActivity(MemberDetailAct.class,
                 shadowOf(caller).getNextStartedActivityForResult().intent).setup().get();
         TextView balance = detail.findViewById(R.id.tv_balance);
         GoodsCatalogueJobsTest.waitFor(() -> balance.getText().length() > 0);
+        return detail;
+    }
+
+    /** What the POS prints once the recharge screen comes back to the detail with the recharge, asked to print. */
+    private static List<String> printedOnReturn(MemberDetailAct detail, AddRechargeMemberResult result) throws Exception {
+        ActivityNavigator.openMemberRecharge(detail, null, null);
+        shadowOf(detail).receiveResult(shadowOf(detail).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent()
+                .putExtra("AddRechargeMemberResult", result).putExtra("isNeedMemberCardPrint", true));
+        GoodsCatalogueJobsTest.waitFor(() -> !DeviceService.printedLines().isEmpty());
+        return DeviceService.printedLines();
+    }
+
+    @Test
+    public void aRechargeAskedToPrintIsPrintedOnThePosTerminal() throws Exception {
+        PrintingJobsTest.pos();
+        String cardId = chargedCardOfAClient();
+        MemberDetailAct detail = detailOf(cardId);
 
         RenewOrRechargeMemberDetail recharge = new RenewOrRechargeMemberDetail();
         recharge.cardId = cardId;
@@ -78,43 +88,19 @@ public class MemberRechargeReceiptTest {
         AddRechargeMemberResult result = GoodsCatalogueJobsTest.call("/member/rechargeV5_6_0", recharge,
                 new TypeToken<ResponseResult<AddRechargeMemberResult>>() {
                 });
-        ActivityNavigator.openMemberRecharge(detail, null, null);
-        shadowOf(detail).receiveResult(shadowOf(detail).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent()
-                .putExtra("AddRechargeMemberResult", result).putExtra("isNeedMemberCardPrint", true));
-        GoodsCatalogueJobsTest.waitFor(() -> !DeviceService.printedLines().isEmpty());
-        List<String> lines = DeviceService.printedLines();
+        List<String> lines = printedOnReturn(detail, result);
         assertEquals("测试车店", lines.get(0).trim());
         assertTrue(lines.toString(), lines.contains("客户：赵六") && lines.contains("储值金额：50.00元") && lines.contains("合计：50.00元"));
     }
 
     @Test
     public void aRechargePaidWithTheStoresOwnPayTypeNamesItOnItsReceipt() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        PackageInfo pos = new PackageInfo();
-        pos.packageName = "com.lkl.cloudpos.payment";
-        shadowOf(app.getPackageManager()).installPackage(pos);
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DeviceService.class),
-                Robolectric.setupService(DeviceService.class).onBind(null));
-        DeviceService.clearPrinted();
+        PrintingJobsTest.pos();
         DispatchJobsTest.post("/customPayType/add", com.alibaba.fastjson.JSON.parseObject("{\"name\":\"挂账\",\"isActive\":true}"));
         String own = DispatchJobsTest.post("/customPayType/list", new com.alibaba.fastjson.JSONObject())
                 .getJSONArray("customPayType").getJSONObject(0).getString("customPayTypeId");
-        Client holder = new Client();
-        holder.clientName = "赵六";
-        holder.clientPhone = "13900139000";
-        AddMemberDetail card = new AddMemberDetail();
-        card.cardHolder = GoodsCatalogueJobsTest.call("/client/addV9_1_0", holder, new TypeToken<ResponseResult<Client>>() {
-        });
-        card.firstCharge = "100";
-        card.payType = "1";
-        String cardId = GoodsCatalogueJobsTest.call("/member/addMemberCardV5_6_0", card, new TypeToken<ResponseResult<AddRechargeMemberResult>>() {
-        }).memberCardInfo.cardId;
-        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
-        ActivityNavigator.openMemberDetail(caller, cardId, false);
-        MemberDetailAct detail = Robolectric.buildActivity(MemberDetailAct.class,
-                shadowOf(caller).getNextStartedActivityForResult().intent).setup().get();
-        TextView balance = detail.findViewById(R.id.tv_balance);
-        GoodsCatalogueJobsTest.waitFor(() -> balance.getText().length() > 0);
+        String cardId = chargedCardOfAClient();
+        MemberDetailAct detail = detailOf(cardId);
 
         RenewOrRechargeMemberDetail recharge = new RenewOrRechargeMemberDetail(); // as MemberPayFragment sends a custom type picked
         recharge.cardId = cardId;
@@ -124,11 +110,7 @@ public class MemberRechargeReceiptTest {
         AddRechargeMemberResult result = GoodsCatalogueJobsTest.call("/member/rechargeV5_6_0", recharge,
                 new TypeToken<ResponseResult<AddRechargeMemberResult>>() {
                 });
-        ActivityNavigator.openMemberRecharge(detail, null, null);
-        shadowOf(detail).receiveResult(shadowOf(detail).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent()
-                .putExtra("AddRechargeMemberResult", result).putExtra("isNeedMemberCardPrint", true));
-        GoodsCatalogueJobsTest.waitFor(() -> !DeviceService.printedLines().isEmpty());
-        List<String> lines = DeviceService.printedLines();
+        List<String> lines = printedOnReturn(detail, result);
         assertTrue(lines.toString(), lines.contains("储值金额：50.00元") && lines.contains("支付方式：挂账"));
     }
 }
