@@ -59,7 +59,7 @@ public class PictureUploadAdapter extends RecyclerAdapter {
      * Keeps the clicked position while the user is on the settings screen, so the picker can start
      * from the same slot afterwards.
      */
-    private int pendingPosition = 0;
+    private int pendingPosition = -1;
 
     /**
      * Most images one picker launch may return. The real limit is min(this, maxCount - current
@@ -437,18 +437,23 @@ public class PictureUploadAdapter extends RecyclerAdapter {
     }
 
     /**
-     * Only RESULT_OK results go on, and only the settings request code is handled.
+     * Only the settings request code is handled. Its result code is not checked, as that screen
+     * may report a cancelled result after the grant.
      */
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (Activity.RESULT_OK != resultCode) {
+        if (Activity.RESULT_OK != resultCode && requestCode != settingsRequestCode) {
             return;
         }
 
-        if (requestCode == settingsRequestCode) {
+        // Only the adapter that sent the request handles it, as a host may forward to two adapters.
+        if (requestCode == settingsRequestCode && pendingPosition >= 0) {
+            int position = pendingPosition;
+            pendingPosition = -1;
             // 用户从设置页返回，检查权限是否已获取
-            if (ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED &&
-                ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
-                openImagePicker(pendingPosition);
+            if (Build.VERSION.SDK_INT >= 30 ? Environment.isExternalStorageManager() :
+                (ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED &&
+                ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)) {
+                openImagePicker(position);
             } else {
                 ToastUtils.showLongToast(activity, "存储权限获取失败");
             }
