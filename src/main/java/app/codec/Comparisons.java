@@ -158,8 +158,8 @@ public final class Comparisons {
 	/** Appends as many as 128 bytes from the buffer to the given StringBuilder. */
 	public static void appendHex(ByteBuffer buf, StringBuilder response) {
 		byte[] bytes = buf.array();
-		int start = buf.arrayOffset();
-		int end = buf.limit();
+		int start = buf.arrayOffset() + buf.position();
+		int end = buf.arrayOffset() + buf.limit();
 		// More than 128 bytes are cut to 128 and followed by "...".
 		if (end - start > 128) end = start + 128;
 		for (int i = start; i < end; ++i) {
@@ -168,7 +168,7 @@ public final class Comparisons {
 			}
 			response.append(toHexByte(bytes[i]));
 		}
-		if (end != buf.limit()) response.append("...");
+		if (end != buf.arrayOffset() + buf.limit()) response.append("...");
 	}
 
 	/** Interprets the buffer as an array of bytes and copies the contents. */
