@@ -71,8 +71,8 @@ public class KeyedItemList<KeyType,ValueType extends KeyedItem<KeyType>> impleme
         if(list == null)
             return;
 
-        index.putAll(list.getIndex());
-        items.addAll(list.getValues());
+        for(ValueType item : list.getItems())
+            put(item);
     }
 
     public int size() {
