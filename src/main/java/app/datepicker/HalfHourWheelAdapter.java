@@ -18,7 +18,8 @@ public class HalfHourWheelAdapter implements WheelAdapter {
 
 	@Override
 	public int indexOf(Object object) {
-		return Integer.parseInt(object == null ? "" : object.toString());
+		int value = Integer.parseInt(object == null ? "" : object.toString());
+		return value == 30 ? 1 : value;
 	}
 
 }
