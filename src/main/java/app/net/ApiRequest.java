@@ -309,6 +309,7 @@ public class ApiRequest {
 
         // For a non-2xx response, no response headers are applied.
         if (!response.isSuccessful()) {
+            response.close();
             return JsonResponses.loadFailedJson();
         }
 
@@ -321,6 +322,7 @@ public class ApiRequest {
         // At most three retries, so four sends in total. Each recursion builds a new client and
         // request.
         if (needsRetry(response) && retryCount < 3) {
+            response.close();
             retryCount += 1;
             return execute2();
         }
