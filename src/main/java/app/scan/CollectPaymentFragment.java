@@ -115,6 +115,13 @@ public class CollectPaymentFragment extends ScanBaseFragment implements SurfaceH
 								} else if("1".equals(resultObject.billStatus)) {// 支付成功
 									returnResult();
 								} else if ("2".equals(resultObject.billStatus)) {// 支付失败
+									if (countDownTimer != null) {
+										countDownTimer.cancel();
+									}
+									if (payDialog != null) {
+										payDialog.dismiss();
+										payDialog = null;
+									}
 									// scanEnabled is false only right after the user picked
 									// "重新扫码". The next failed reply then turns it back on without
 									// showing the dialog again.
@@ -398,6 +405,10 @@ public class CollectPaymentFragment extends ScanBaseFragment implements SurfaceH
 		if (inactivityTimer != null) {
 			inactivityTimer.shutdown();
 		}
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+			mediaPlayer = null;
+		}
 		super.onDestroy();
 	}
 
@@ -408,6 +419,7 @@ public class CollectPaymentFragment extends ScanBaseFragment implements SurfaceH
 		if (countDownTimer != null) {
 			countDownTimer.cancel();
 		}
+		handler.removeCallbacks(queryStatusRunnable);
 		super.onDetach();
 	}
 

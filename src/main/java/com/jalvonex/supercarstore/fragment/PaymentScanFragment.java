@@ -202,6 +202,10 @@ public class PaymentScanFragment extends ScanBaseFragment implements SurfaceHold
     public void onDestroy() {
         // Removes a pending poll so no status query fires after the fragment is destroyed.
         if (inactivityTimer != null) inactivityTimer.shutdown();
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
         if (handler != null) {
             handler.removeCallbacks(pollRunnable);
         }
@@ -411,6 +415,13 @@ public class PaymentScanFragment extends ScanBaseFragment implements SurfaceHold
                                     returnResult();
                                 } else if ("2".equals(detailResult.billStatus)) {
                                     // 支付失败
+                                    if (countDownTimer != null) {
+                                        countDownTimer.cancel();
+                                    }
+                                    if (waitingDialog != null) {
+                                        waitingDialog.dismiss();
+                                        waitingDialog = null;
+                                    }
                                     if (canShowFailReason) {
                                         showFailDialog(detailResult.failReason);
                                     } else {

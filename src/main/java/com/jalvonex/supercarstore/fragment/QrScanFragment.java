@@ -83,6 +83,10 @@ public class QrScanFragment extends ScanBaseFragment implements SurfaceHolder.Ca
 	@Override
 	public void onDestroy() {
 		if(inactivityTimer != null) inactivityTimer.shutdown();
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+			mediaPlayer = null;
+		}
 		super.onDestroy();
 	}
 	/**
