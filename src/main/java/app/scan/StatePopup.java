@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import adapter2.ViewHolder;
@@ -96,15 +97,11 @@ public class StatePopup {
             }
         }
 
-        // The selected row's isCheck is toggled rather than set, so a row already checked becomes
-        // unchecked; every other row is cleared. An index past the end of the list checks nothing.
+        // The selected row's isCheck is set; every other row is cleared. An index past the end of
+        // the list checks nothing.
         for (int i = 0; i < states.size(); i++) {
             if (i == selectedIndex) {
-                if (states.get(i).isCheck) {
-                    states.get(i).isCheck = false;
-                } else {
-                    states.get(i).isCheck = true;
-                }
+                states.get(i).isCheck = true;
             } else {
                 states.get(i).isCheck = false;
             }
@@ -185,7 +182,7 @@ public class StatePopup {
                 status.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        // Same toggle rule as updateSelection. The listener gets the tapped state
+                        // Toggles the tapped row and clears the others. The listener gets the tapped state
                         // whether or not its row ended up checked, and then the popup closes.
                         for (int i = 0; i < getStates().size(); i++) {
                             if (i == position) {
@@ -207,15 +204,27 @@ public class StatePopup {
                 // The highlight and check icon follow selectedIndex, not isCheck, so taps don't
                 // move them.
                 if (position == getSelectedIndex()) {
-                    statusTxt.setTextColor(getActivity().getResources().getColor(R.color.primary_color));
+                    statusTxt.setTextColor(activity.getResources().getColor(R.color.primary_color));
                     check.setVisibility(View.VISIBLE);
                 } else {
-                    statusTxt.setTextColor(getActivity().getResources().getColor(R.color.text_color));
+                    statusTxt.setTextColor(activity.getResources().getColor(R.color.text_color));
                     check.setVisibility(View.GONE);
                 }
             }
         };
         listView.setAdapter(adapter);
+        final ViewHolderAdapter<State> shownAdapter = adapter;
+        popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+            @Override
+            public void onDismiss() {
+                if (StatePopup.adapter == shownAdapter) {
+                    StatePopup.activity = null;
+                    StatePopup.listView = null;
+                    StatePopup.states = null;
+                    StatePopup.adapter = null;
+                }
+            }
+        });
         // Runs after setAdapter, so the adapter null check passes and notifyDataSetChanged redraws
         // the list.
         updateSelection(selectedState, direction);
