@@ -59,7 +59,8 @@ public class WeChatShareHelper implements ShareTarget {
             Bitmap rawBitmap = BitmapFactory.decodeResource(activity.getResources(), iconRes);
             // The thumbnail is always 100x100, whatever the resource's size.
             Bitmap iconBitmap = Bitmap.createScaledBitmap(rawBitmap, 100, 100, true);
-            rawBitmap.recycle();
+            if (iconBitmap != rawBitmap)
+                rawBitmap.recycle();
             msg.thumbData = compressToPng(iconBitmap, true);
             msg.mediaObject = webpage;
 
