@@ -17,10 +17,11 @@ import java.lang.reflect.Type;
 public class FetchSmsCodeTask extends BaseApiTask<Void> {
     private Activity activity;
     /**
-     * Static, so one value is shared by every instance; the request posted is whatever was set
-     * last, by any instance.
+     * Static, so one value is shared by every instance; it is posted only by a task that was not
+     * given its own body through setFetchCode.
      */
     public static FetchCode fetchCode;
+    private FetchCode requestBody;
 
     public FetchSmsCodeTask(Activity activity, TaskListener<ResponseResult<Void>> listener) {
         super(activity, listener);
@@ -28,11 +29,12 @@ public class FetchSmsCodeTask extends BaseApiTask<Void> {
     }
 
     /**
-     * Writes the shared static field, so a later call from another instance replaces the body this
-     * task will send.
+     * Writes the shared static field and keeps this task's own body, which is the one this task
+     * will send.
      */
     public void setFetchCode(FetchCode fetchCode) {
         FetchSmsCodeTask.fetchCode = fetchCode;
+        this.requestBody = fetchCode;
     }
 
     @Override
@@ -54,7 +56,8 @@ public class FetchSmsCodeTask extends BaseApiTask<Void> {
             // not match the listener.
             Type resultType = new TypeToken<ResponseResult<Void>>() {
             }.getType();
-            ret = ApiClient.post(activity, "/sms/fetchSmsCodeV6_4_1", fetchCode, resultType);
+            ret = ApiClient.post(activity, "/sms/fetchSmsCodeV6_4_1",
+                    requestBody != null ? requestBody : fetchCode, resultType);
         } catch (Exception e) {
             // On any exception the method returns null.
             e.printStackTrace();
