@@ -216,6 +216,7 @@ public class ImageUploader {
 		for (int i = 0; i < uploadPaths.size(); i++) {
 			if (activity == null || activity.isFinishing()) {
 				cancelSpeedTimer(); // 取消网速计算器
+				executor.shutdown();
 				break;
 			}
 			final String path = uploadPaths.get(i);
@@ -225,19 +226,21 @@ public class ImageUploader {
 					markUploading(path);
 					String url = uploadFile(path);
 					if (!TextUtils.isEmpty(url)) {
-						// Drop the partial count before adding the whole file to finishedBytes, so
-						// updateProgress2 does not count the file twice.
-						perFileProgress.remove(path);
-						// TODO 此处没来得及充点时可能计算不精确
-						markUploaded(path , url);
-						finishedBytes += (long) FileUtils2.getFileSize(path, 1);
+						synchronized (ImageUploader.this) {
+							// Drop the partial count before adding the whole file to finishedBytes, so
+							// updateProgress2 does not count the file twice.
+							perFileProgress.remove(path);
+							// TODO 此处没来得及充点时可能计算不精确
+							markUploaded(path , url);
+							finishedBytes += (long) FileUtils2.getFileSize(path, 1);
 
-						if (allUploaded()) {
-							// 上传完成
-							notifyResult();
-							// shutdown lets queued uploads run but accepts no new ones. A retry
-							// builds a fresh pool.
-							executor.shutdown();
+							if (allUploaded()) {
+								// 上传完成
+								notifyResult();
+								// shutdown lets queued uploads run but accepts no new ones. A retry
+								// builds a fresh pool.
+								executor.shutdown();
+							}
 						}
 					} else {
 						// 提示失败
@@ -252,7 +255,9 @@ public class ImageUploader {
 
 						// Back to pending so the next startUploads pass picks this file up again.
 						markPending(path);
-						perFileProgress.remove(path);
+						synchronized (ImageUploader.this) {
+							perFileProgress.remove(path);
+						}
 						executor.shutdown();
 					}
 				}
@@ -315,7 +320,9 @@ public class ImageUploader {
 			@Override
 			public void onProgress(PutObjectRequest arg0, long currentSize, long totalSize) {
 				// 记录最新进度
-				perFileProgress.put(path , currentSize);
+				synchronized (ImageUploader.this) {
+					perFileProgress.put(path , currentSize);
+				}
 				updateProgress2();
 			}
 
