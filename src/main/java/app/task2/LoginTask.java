@@ -23,9 +23,11 @@ public class LoginTask extends BaseApiTask<UserInfo> {
 	private Activity activity;
 	/**
 	 * This field is static, so every LoginTask instance shares it. setRequest on any instance
-	 * replaces the request for all of them, including one already running.
+	 * replaces the request for all of them; a task copies it when it starts executing.
 	 */
 	public static LoginRequest request;
+
+	private LoginRequest taskRequest;
 
 	public LoginTask(Activity activity, TaskListener<ResponseResult<UserInfo>> listener) {
 		super(activity, listener);
@@ -39,7 +41,7 @@ public class LoginTask extends BaseApiTask<UserInfo> {
 	@Override
 	protected void onPreExecute() {
 		super.onPreExecute();
-
+		taskRequest = request;
 	}
 
 	@Override
@@ -50,18 +52,18 @@ public class LoginTask extends BaseApiTask<UserInfo> {
 	@Override
 	protected ResponseResult<UserInfo> doInBackground(String... params) {
 		super.doInBackground(params);
-		// Device fields are written into the shared request before posting, overwriting any values
+		// Device fields are written into this task's request before posting, overwriting any values
 		// the caller set. A null request throws here, outside the try.
-		request.udid = NetworkUtils.getUdid(activity);
-		request.model = NetworkUtils.getModel();
-		request.clientversion = NetworkUtils.getClientVersion(activity);
+		taskRequest.udid = NetworkUtils.getUdid(activity);
+		taskRequest.model = NetworkUtils.getModel();
+		taskRequest.clientversion = NetworkUtils.getClientVersion(activity);
 		ResponseResult<UserInfo> response = null;
 		try {
 			Type type = new TypeToken<ResponseResult<UserInfo>>() {
 			}.getType();
 			// Failures are printed and give null.
 			response = (ResponseResult<UserInfo>) ApiClient
-					.post(activity, "/user/loginMd5", request, type);
+					.post(activity, "/user/loginMd5", taskRequest, type);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
