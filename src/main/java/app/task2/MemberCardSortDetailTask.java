@@ -54,8 +54,7 @@ public class MemberCardSortDetailTask extends BaseApiTask<MemberCardSortDetail> 
             // read the payload inside ResponseResult.
             Type type = new TypeToken<ResponseResult<MemberCardSortDetail>>() {
             }.getType();
-            // The path is posted exactly as this literal, including every character it contains.
-            result = ApiClient.post(activity, "/member/queryCardSortDetailV6_4_0\n", request, type);
+            result = ApiClient.post(activity, "/member/queryCardSortDetailV6_4_0", request, type);
         } catch (Exception e) {
             // A failed post or parse is only printed. The method returns null, and the listener
             // sees that null.
