@@ -27,6 +27,7 @@ public class RegisterCompanyTask extends BaseApiTask<UserInfo> {
      */
     public static String path = "/user/registerNewCompanyV8_16_0";
     public static Company company;
+    private Company taskCompany;
 
     public RegisterCompanyTask(Activity context, TaskListener<ResponseResult<UserInfo>> listener) {
         super(context, listener);
@@ -34,11 +35,12 @@ public class RegisterCompanyTask extends BaseApiTask<UserInfo> {
     }
 
     /**
-     * This writes the static field, so all instances share one company and the last call wins. The
-     * value stays set after the task finishes.
+     * This writes the static field, which stays set after the task finishes, and keeps this task's
+     * own company, which is the one it posts.
      */
     public void setCompany(Company company) {
         RegisterCompanyTask.company = company;
+        this.taskCompany = company;
     }
 
 
@@ -59,9 +61,8 @@ public class RegisterCompanyTask extends BaseApiTask<UserInfo> {
         try {
             Type type = new TypeToken<ResponseResult<UserInfo>>() {
             }.getType();
-            // Both path and company are static, so they are read here when the task runs, not when
-            // the task was built.
-            result = ApiClient.post(activity, path, company, type);
+            // path is static, so it is read here when the task runs, not when the task was built.
+            result = ApiClient.post(activity, path, taskCompany != null ? taskCompany : company, type);
         } catch (Exception e) {
             // Any exception is only printed. The method returns null, so the listener receives
             // null.

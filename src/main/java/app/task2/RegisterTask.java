@@ -21,6 +21,7 @@ public class RegisterTask extends BaseApiTask<UserInfo> {
      * it for all of them, and it outlives the task.
      */
     public static RegisterRequest request;
+    private RegisterRequest taskRequest;
     private Activity activity;
 
     public RegisterTask(Activity activity, TaskListener<ResponseResult<UserInfo>> listener) {
@@ -29,10 +30,11 @@ public class RegisterTask extends BaseApiTask<UserInfo> {
     }
 
     /**
-     * Writes the shared static field, not per-instance state.
+     * Writes the shared static field and keeps a per-instance copy for this task.
      */
     public void setRequest(RegisterRequest request) {
         RegisterTask.request = request;
+        this.taskRequest = request;
     }
 
     @Override
@@ -53,7 +55,7 @@ public class RegisterTask extends BaseApiTask<UserInfo> {
             // Keeps ResponseResult<UserInfo> past erasure.
             Type type = new TypeToken<ResponseResult<UserInfo>>() {
             }.getType();
-            responseResult = ApiClient.post(activity, "/user/registerV8_16_0", request, type);
+            responseResult = ApiClient.post(activity, "/user/registerV8_16_0", taskRequest != null ? taskRequest : request, type);
         } catch (Exception e) {
             // Failures are logged only, and null is returned.
             e.printStackTrace();

@@ -13,15 +13,15 @@ import java.lang.reflect.Type;
 import app.net.ApiClient;
 
 /**
- * Posts the shared request to the password-restore endpoint; the response carries no data payload.
+ * Posts its request to the password-restore endpoint; the response carries no data payload.
  */
 public class ResetPasswordTask extends BaseApiTask<Void> {
 
     /**
-     * Static, so every instance shares one request: the latest setRequest call, from any instance,
-     * is what each task posts.
+     * Static, so every instance shares one request; a task posts its own copy from setRequest.
      */
     public static ModifyPwdRequest request;
+    private ModifyPwdRequest taskRequest;
     private Activity activity;
 
     public ResetPasswordTask(Activity context, TaskListener<ResponseResult<Void>> listener) {
@@ -31,6 +31,7 @@ public class ResetPasswordTask extends BaseApiTask<Void> {
 
     public void setRequest(ModifyPwdRequest request) {
         ResetPasswordTask.request = request;
+        this.taskRequest = request;
     }
 
     @Override
@@ -52,7 +53,7 @@ public class ResetPasswordTask extends BaseApiTask<Void> {
             // The anonymous TypeToken subclass keeps the generic argument that erasure would drop,
             // so Gson can rebuild ResponseResult<Void>.
             Type sType = new TypeToken<ResponseResult<Void>>() {}.getType();
-            responseData = ApiClient.post(activity, "/user/restorePwdV4_2_0", request, sType);
+            responseData = ApiClient.post(activity, "/user/restorePwdV4_2_0", taskRequest != null ? taskRequest : request, sType);
         } catch (Exception e) {
             e.printStackTrace();
         }
