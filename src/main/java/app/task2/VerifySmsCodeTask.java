@@ -19,6 +19,7 @@ public class VerifySmsCodeTask extends BaseApiTask<Void> {
 
     private Activity activity;
     public static ValidateCodeRequest request;
+    private ValidateCodeRequest taskRequest;
 
     public VerifySmsCodeTask(Activity activity, TaskListener<ResponseResult<Void>> listener) {
         super(activity, listener);
@@ -26,10 +27,11 @@ public class VerifySmsCodeTask extends BaseApiTask<Void> {
     }
 
     /**
-     * Call before execute, because doInBackground posts the request held in this field.
+     * Call before execute, because doInBackground posts the request given here.
      */
     public void setRequest(ValidateCodeRequest request) {
         VerifySmsCodeTask.request = request;
+        this.taskRequest = request;
     }
 
     @Override
@@ -50,7 +52,7 @@ public class VerifySmsCodeTask extends BaseApiTask<Void> {
             // The anonymous subclass preserves the generic type so Gson can parse the wrapper.
             Type type = new TypeToken<ResponseResult<Void>>() {
             }.getType();
-            result = ApiClient.post(activity, "/smsCode/verify", request, type);
+            result = ApiClient.post(activity, "/smsCode/verify", taskRequest != null ? taskRequest : request, type);
         } catch (Exception e) {
             // Any exception yields a null result instead of propagating to the caller.
             e.printStackTrace();
