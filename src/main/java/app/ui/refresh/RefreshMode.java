@@ -8,7 +8,7 @@ public class RefreshMode {
     @Deprecated
     public static final RefreshMode DEPRECATED_BOTH = new RefreshMode(1, true, true);
     public static final RefreshMode DISABLED = new RefreshMode(2, false, false);
-    public static final RefreshMode PULL_FROM_END = new RefreshMode(3, true, false);
+    public static final RefreshMode PULL_FROM_END = new RefreshMode(3, false, true);
     public static final RefreshMode MANUAL_ONLY= new RefreshMode(4, true, false);
     /**
      * Order matches value, so VALUES[v].value == v for every entry.
