@@ -30,6 +30,11 @@ public class PinnedHeaderAdapter extends BaseAdapter implements AbsListView.OnSc
     Filter filter;
     int pinnedPosition;
     private ItemClickListener clickListener;
+
+    public void setOnItemClickListener(ItemClickListener clickListener) {
+        this.clickListener = clickListener;
+    }
+
     public static class SectionHolder {
         public TextView titleView;
     }
