@@ -81,7 +81,7 @@ public class UpdateChecker {
 									if (version!=null) {
 										String newVersion = version.versionDesc;
 										String localVersion = versionCode;
-										if (newVersion!=null&&localVersion != null&&localVersion.compareTo(newVersion) < 0) {
+										if (newVersion!=null&&localVersion != null&&compareVersions(localVersion, newVersion) < 0) {
 											version.localVersion = localVersion;
 											if (version.forceUpdate) {
 												reshowUpdateDialog(activity,
@@ -126,6 +126,28 @@ public class UpdateChecker {
 				return false;
 			}
 		}
+	}
+
+	/**
+	 * 按分段数值比较版本号
+	 */
+	private static int compareVersions(String a, String b) {
+		String[] pa = a.trim().split("\\.");
+		String[] pb = b.trim().split("\\.");
+		for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+			String sa = i < pa.length ? pa[i].trim() : "0";
+			String sb = i < pb.length ? pb[i].trim() : "0";
+			int c;
+			try {
+				c = Long.valueOf(sa).compareTo(Long.valueOf(sb));
+			} catch (NumberFormatException e) {
+				c = sa.compareTo(sb);
+			}
+			if (c != 0) {
+				return c;
+			}
+		}
+		return 0;
 	}
 
 	/**
