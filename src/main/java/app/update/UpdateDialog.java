@@ -122,10 +122,8 @@ public class UpdateDialog extends BaseDialog implements android.view.View.OnClic
      * 从本地读取版本信息
      */
     private void loadLocalVersion() {
-        try {
-            ObjectInputStream input = new ObjectInputStream(this.activity.openFileInput("VersionInfo"));
+        try (ObjectInputStream input = new ObjectInputStream(this.activity.openFileInput("VersionInfo"))) {
             this.version = (Version)input.readObject();
-            input.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -257,8 +255,6 @@ public class UpdateDialog extends BaseDialog implements android.view.View.OnClic
         } else {
             this.notificationView.setTextViewText(R.id.rate_text, "下载完成");
             this.notificationManager.cancel(R.mipmap.ic_launcher);
-            this.installApk(this.apkFile);
-            this.dismiss();
         }
 
     }
