@@ -210,6 +210,10 @@ public class UpdateDialog extends BaseDialog implements android.view.View.OnClic
 
                 @Override
                 public void onDenied(List<String> permissions) {
+                    Intent intent = new Intent("android.intent.action.VIEW");
+                    intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
+                    intent.setFlags(268435456);
+                    UpdateDialog.this.activity.startActivity(intent);
                 }
             });
         } else {

@@ -128,6 +128,10 @@ public class UpdateDialog2 extends BaseDialog implements
 
 						@Override
 						public void onDenied(List<String> permissions) {
+							Intent intent = new Intent(Intent.ACTION_VIEW);
+							intent.setDataAndType(Uri.fromFile(apkFile), "application/vnd.android.package-archive");
+							intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+							activity.startActivity(intent);
 						}
 					});
 		} else {
