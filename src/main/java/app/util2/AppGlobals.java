@@ -47,16 +47,18 @@ public final class AppGlobals {
                             // ignore
                         }
                         try {
-                            lock.notify();
+                            synchronized (lock) {
+                                lock.notify();
+                            }
                         } catch (Throwable t) {
                             // ignore
                         }
                     });
-                }
-                try {
-                    lock.wait();
-                } catch (Throwable t) {
-                    return null;
+                    try {
+                        lock.wait();
+                    } catch (Throwable t) {
+                        return null;
+                    }
                 }
                 return result[0];
             }
