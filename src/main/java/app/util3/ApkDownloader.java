@@ -37,11 +37,14 @@ public class ApkDownloader {
 
             @Override
             public void onLoading(long total, long current, boolean isDownloading) {
-                notifyProgress(total, current);
+                if (total > current) {
+                    notifyProgress(total, current);
+                }
             }
 
             @Override
             public void onSuccess(File result) {
+                notifyProgress(result.length(), result.length());
             }
 
             @Override
