@@ -30,20 +30,18 @@ public class AppUpdateChecker {
 
     /** 检查升级 */
     public static void checkUpdate(final Activity activity) {
-        // When an apk exists under SuperCarStore, the version is read from ApkDownloader.apkPath
-        // and the dialog is told a file is present.
+        // When a readable apk exists under SuperCarStore, the version is read from
+        // ApkDownloader.apkPath and the dialog is told a file is present.
         apkFile = new File(Environment.getExternalStorageDirectory() + "/SuperCarStore/", "superCarStore.apk");
-        if (apkFile.exists()) {
-            String archiveFilePath = ApkDownloader.apkPath;
-            String version = getApkVersionName(activity, archiveFilePath);
+        String version = apkFile.exists() ? getApkVersionName(activity, ApkDownloader.apkPath) : null;
+        if (version != null) {
             checkVersion(activity, version, true);
         } else {
-            // Without a downloaded file the installed versionName is compared; a lookup failure
-            // skips the check silently.
+            // Without a readable downloaded file the installed versionName is compared; a lookup
+            // failure skips the check silently.
             try {
                 PackageInfo packageInfo = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0);
-                String version = packageInfo.versionName;
-                checkVersion(activity, version, false);
+                checkVersion(activity, packageInfo.versionName, false);
             } catch (Exception e) {
             }
         }
@@ -80,11 +78,11 @@ public class AppUpdateChecker {
                         if (result.resultObject != null) {
                             Version version = result.resultObject;
                             UpdateDialog2 updateDialog = new UpdateDialog2(activity);
-                            // Versions compare as strings, character by character, e.g. "2.0.1" is
-                            // below "2.1". A newer server version deletes the downloaded apk;
+                            // Versions compare by dot-separated numeric parts, e.g. "2.9" is
+                            // below "2.10". A newer server version deletes the downloaded apk;
                             // otherwise an existing apk is offered for install.
                             if (version != null && version.versionDesc != null && currentVersion != null
-                                    && currentVersion.compareTo(version.versionDesc) < 0) {// version
+                                    && compareVersions(currentVersion, version.versionDesc) < 0) {// version
                                 // 服务器的版本号
                                 // > (currentVersion
                                 // 当前的版本号）
@@ -120,7 +118,24 @@ public class AppUpdateChecker {
     public static String getApkVersionName(Context ctx, String archiveFilePath) {
         PackageManager pm = ctx.getPackageManager();
         PackageInfo packageInfo = pm.getPackageArchiveInfo(archiveFilePath, PackageManager.GET_ACTIVITIES);
-        return packageInfo.versionName;
+        return packageInfo == null ? null : packageInfo.versionName;
+    }
+
+    private static int compareVersions(String a, String b) {
+        String[] pa = a.split("\\."), pb = b.split("\\.");
+        for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+            String sa = i < pa.length ? pa[i] : "0";
+            String sb = i < pb.length ? pb[i] : "0";
+            int c;
+            try {
+                int x = Integer.parseInt(sa.trim()), y = Integer.parseInt(sb.trim());
+                c = x < y ? -1 : (x == y ? 0 : 1);
+            } catch (NumberFormatException e) {
+                c = sa.compareTo(sb);
+            }
+            if (c != 0) return c;
+        }
+        return 0;
     }
 
     private static void toastLatestVersion(Activity activity) {

@@ -120,10 +120,11 @@ public class UpdateChecker {
             if (networkType == ConnectivityManager.TYPE_WIFI) {
                 try {
                     APK_FILE = new File(Environment.getExternalStorageDirectory() + "/SuperCarStore/", "superCarStore.apk");
-                    // With a downloaded package present, its version name (read from
+                    // With a readable downloaded package present, its version name (read from
                     // ApkDownloader.apkPath) is compared instead of the installed app's.
-                    if (APK_FILE.exists()) {
-                        checkVersion(activity, AppUpdateChecker.getApkVersionName(activity, ApkDownloader.apkPath), true);
+                    String apkVersion = APK_FILE.exists() ? AppUpdateChecker.getApkVersionName(activity, ApkDownloader.apkPath) : null;
+                    if (apkVersion != null) {
+                        checkVersion(activity, apkVersion, true);
                     } else {
                         PackageManager packageManager = activity.getPackageManager();
                         PackageInfo packageInfo = packageManager.getPackageInfo(activity.getPackageName(), 0);
