@@ -44,8 +44,10 @@ public class BooleanFieldNameFilter implements NameFilter {
 			if (field.getType().equals(boolean.class)
 					|| field.getType().equals(Boolean.class)) {
 				String fieldName = field.getName().toLowerCase();
-				// Every occurrence of "is" in the lowered name is removed, not only a leading one.
-				fieldName = fieldName.replace("is", "");
+				// Only a leading "is" in the lowered name is removed.
+				if (fieldName.startsWith("is")) {
+					fieldName = fieldName.substring(2);
+				}
 				if (fieldName.equals(name.toLowerCase())) {
 					map.put(name, field.getName());
 				}
