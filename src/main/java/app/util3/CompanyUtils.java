@@ -38,10 +38,10 @@ public class CompanyUtils {
      *
      */
     public static boolean isCentralCompany(){
-        // Unlike findCompanyById, userInfo is used here without a null check. A missing current
+        // Like findCompanyById, a missing userInfo is tolerated and gives false. A missing current
         // company gives false.
         UserInfo userInfo = LocalStore.getUserInfo();
-        Company company = userInfo.curCompany;
+        Company company = userInfo == null ? null : userInfo.curCompany;
         if (company != null && company.isCentralCompany) {
            return true;
         }
@@ -50,7 +50,7 @@ public class CompanyUtils {
 
     public static boolean isChainCentralCompany(){
         UserInfo userInfo = LocalStore.getUserInfo();
-        Company company = userInfo.curCompany;
+        Company company = userInfo == null ? null : userInfo.curCompany;
         // Requires both the chain flag and the central flag.
         if (company != null && company.isChainCompany&& company.isCentralCompany) {
             return true;
