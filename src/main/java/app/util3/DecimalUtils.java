@@ -77,9 +77,8 @@ public class DecimalUtils {
         }
         double v1 = Double.parseDouble(value1);
         double v2 = Double.parseDouble(value2);
-        // BigDecimal(double) keeps the full binary value, so 1 divided by 10 yields a long digit
-        // string rather than "0.1".
-        BigDecimal result = new BigDecimal(v1 / v2);
+        // BigDecimal.valueOf uses the double's shortest decimal text, so 1 divided by 10 yields "0.1".
+        BigDecimal result = BigDecimal.valueOf(v1 / v2);
         return String.valueOf(result);
     }
 
@@ -198,14 +197,14 @@ public class DecimalUtils {
      * @param field2 除数
      */
     public static float percentage(String field1, String field2) {
-        // Empty or "null" input becomes 0. The divisor is replaced by 1 only for empty, "null" or
-        // exactly "0.0", so "0" still reaches divide and throws ArithmeticException.
+        // Empty or "null" input becomes 0. The divisor is replaced by 1 for empty, "null" or any
+        // text whose value is zero, such as "0" or "0.00".
         if (TextUtils.isEmpty(field1) || "null".equals(field1)) {
             field1 = "0.0";
         }
         BigDecimal b1 = new BigDecimal(field1);
 
-        if (TextUtils.isEmpty(field2) || "null".equals(field2) || "0.0".equals(field2)) {
+        if (TextUtils.isEmpty(field2) || "null".equals(field2) || new BigDecimal(field2).signum() == 0) {
             field2 = "1";
         }
         BigDecimal b2 = new BigDecimal(field2);
