@@ -12,13 +12,12 @@ import com.jalvonex.supercarstore.view.widget.MyProgressBarDialog;
 import permission.LocalStore;
 
 /**
- * Each dialog kind keeps one static reference. A new show call replaces it, and the click
- * listeners read the field when clicked, not when created.
+ * Each dialog kind keeps one static reference. A new show call replaces it. The tip, message
+ * and confirm listeners dismiss their own dialog; the others read the field when clicked.
  */
 public class DialogHelper {
     /**
-     * Both progress methods overwrite this reference, so dismissProgress only closes the dialog
-     * shown last.
+     * Both progress methods close any showing dialog before overwriting this reference.
      */
     private static MyProgressBarDialog progressDialog;
     public static MessageDialog messageDialog;
@@ -28,11 +27,12 @@ public class DialogHelper {
     public static MessageDialog storeSwitchDialog;
 
     public static void showTipDialog(final Activity activity, String message) {
+        final MessageDialog[] shown = new MessageDialog[1];
         tipDialog = new MessageDialog(activity, new MessageDialog.OnActionListener() {
 
             @Override
             public void onConfirmClick() {
-                tipDialog.dismiss();
+                shown[0].dismiss();
                 AlertUtil.show(activity, "", activity.getString(2131689998));
             }
 
@@ -41,6 +41,7 @@ public class DialogHelper {
             }
         });
 
+        shown[0] = tipDialog;
         tipDialog.setFinishOnBack(true);
         tipDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 
@@ -76,6 +77,9 @@ public class DialogHelper {
         if (activity == null || activity.isFinishing()) {
             return;
         }
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
         progressDialog = new MyProgressBarDialog(activity);
         progressDialog.show();
     }
@@ -83,6 +87,9 @@ public class DialogHelper {
     public static void showUploadProgress(Activity activity) {
         if (activity == null || activity.isFinishing()) {
             return;
+        }
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
         }
         progressDialog = new MyProgressBarDialog(activity);
         progressDialog.setTip("图片上传中，请稍候");
@@ -94,6 +101,7 @@ public class DialogHelper {
      * callback must be non-null. It runs before dismiss, so it still sees this dialog showing.
      */
     public static void showMessageDialog(Activity activity, String title, String message, String cancelText, String confirmText, final DialogCallback callback) {
+        final MessageDialog[] shown = new MessageDialog[1];
         messageDialog = new MessageDialog(activity, new MessageDialog.OnActionListener() {
 
 
@@ -101,16 +109,17 @@ public class DialogHelper {
             public void onConfirmClick() {
                 callback.onConfirmClick();
 
-                messageDialog.dismiss();
+                shown[0].dismiss();
             }
 
             @Override
             public void onCancelClick() {
                 callback.onCancelClick();
-                messageDialog.dismiss();
+                shown[0].dismiss();
             }
         });
 
+        shown[0] = messageDialog;
         messageDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 
             @Override
@@ -232,12 +241,13 @@ public class DialogHelper {
     }
 
     public static void showConfirmDialog(final Activity activity) {
+        final MessageDialog[] shown = new MessageDialog[1];
         confirmDialog = new MessageDialog(activity, new MessageDialog.OnActionListener() {
 
 
             @Override
             public void onConfirmClick() {
-                confirmDialog.dismiss();
+                shown[0].dismiss();
                 AlertUtil.show(activity, "", activity.getString(2131689998));
             }
 
@@ -246,6 +256,7 @@ public class DialogHelper {
             }
         });
 
+        shown[0] = confirmDialog;
         confirmDialog.setFinishOnBack(true);
         confirmDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 
