@@ -9,6 +9,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 public class FileUtils2 {
 
@@ -24,7 +26,7 @@ public class FileUtils2 {
 	 */
 	private static double convertFileSize(long fileSize, int sizeType) {
 		double gbSize = 0, mbSize = 0, kbSize = 0, Byte = 0;
-		DecimalFormat df = new DecimalFormat("#.00");
+		DecimalFormat df = new DecimalFormat("#.00", DecimalFormatSymbols.getInstance(Locale.US));
 		switch (sizeType) {
 			case 4:
 				gbSize = Double.valueOf(df.format((double) fileSize / 1073741824));
@@ -149,7 +151,11 @@ public class FileUtils2 {
 		long fileLength = 0;
 		if (file.exists()) {
 			FileInputStream fis = new FileInputStream(file);
-			fileLength = fis.available();
+			try {
+				fileLength = fis.available();
+			} finally {
+				fis.close();
+			}
 		} else {
 			file.createNewFile();
 			Logger.debug("获取文件大小", "文件不存在!");
