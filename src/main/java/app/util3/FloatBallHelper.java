@@ -307,8 +307,8 @@ public class FloatBallHelper {
             infoDialog.setCancelVisible(true);
             infoDialog.setTitleText("提示");
             infoDialog.setMessage(info);
-            // The later setConfirmText call wins, so the cancel label is not set here.
-            infoDialog.setConfirmText("取消");
+            // Sets the cancel and confirm button labels.
+            infoDialog.setCancelText("取消");
             infoDialog.setConfirmText("增值服务");
             infoDialog.show();
             infoDialogShown = true;
