@@ -240,6 +240,8 @@ public class ImagePickHelper {
                     callback.onSelected(selectedPaths);
                 }
             }
+            bitmaps = new ArrayList<Bitmap>();
+            selectedPaths = new ArrayList<>();
             releasePicker();
         }
     }
