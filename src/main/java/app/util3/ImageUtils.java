@@ -89,13 +89,16 @@ public class ImageUtils
             sdcardTempFile.createNewFile();
             fos = new FileOutputStream(sdcardTempFile);
             Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+            if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos))
+                throw new IOException("compress failed");
             fos.flush();
 
         }
         catch (Exception e)
         {
             e.printStackTrace();
+            sdcardTempFile.delete();
+            return null;
         }
         finally
         {
