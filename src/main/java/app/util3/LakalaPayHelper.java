@@ -112,7 +112,7 @@ public class LakalaPayHelper {
         }
         try {
             // Targets the POS payment app explicitly. If it is missing, the
-            // ActivityNotFoundException is only logged.
+            // ActivityNotFoundException is logged and the user is told by a toast.
             ComponentName cn = new ComponentName("com.lkl.cloudpos.payment",
                     "com.lkl.cloudpos.payment.activity.MainMenuActivity");
             Intent intent = new Intent();
@@ -140,6 +140,7 @@ public class LakalaPayHelper {
             activity.startActivityForResult(intent, 1);
         } catch (ActivityNotFoundException e1) {
             Logger.debug(LOG_TAG, "@@...scs... ActivityNotFoundException e = " + e1.getMessage());
+            ToastUtils.showSampleToast(activity, "未找到POS支付应用，无法发起支付");
         } catch (Exception e) {
             Logger.debug(LOG_TAG, "@@...scs... Exception e = " + e.getMessage());
         }
@@ -192,11 +193,11 @@ public class LakalaPayHelper {
         PackageManager pm = context.getPackageManager();
         PackageInfo pkgInfo = null;
         try {
-            // If the app shop is absent, packageName stays null and the launcher query below is
-            // not limited to one package.
+            // If the app shop is absent, nothing is launched.
             pkgInfo = pm.getPackageInfo("com.centerm.lklapplicationshop", 0);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
+            return;
         }
         String packageName = null;
         if (pkgInfo != null) {
@@ -380,7 +381,7 @@ public class LakalaPayHelper {
             // Splits col1 into 8-char chunks and drops the first, which is already on line one.
             // Example: 20 chars gives page 3, chunks 0-8, 8-16 and 16-20, so lines two and three
             // hold 8-16 and 16-20.
-            int page = col1.length() / 8 + 1;
+            int page = (col1.length() + 7) / 8;
             ArrayList<String> sellName = new ArrayList<String>();
             String newStr;
             for (int i = 0; i < page; i++) {
