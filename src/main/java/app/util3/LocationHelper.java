@@ -13,6 +13,7 @@ import com.baidu.location.LocationClientOption;
 public class LocationHelper {
 
     public static void start(Context ctx, BDLocationListener listener) {
+        stop2();
         try {
             // Privacy consent is given before the client is built.
             LocationClient.setAgreePrivacy(true);
