@@ -113,7 +113,7 @@ public class MapNavigation {
         // When this app is not installed, nothing happens and no fallback is launched.
         if (isAppInstalled(activity, "com.tencent.map")) {
             String url = "qqmap://map/routeplan?type=drive&to="
-                    + desc
+                    + Uri.encode(desc)
                     + "&tocoord="
                     + latitude+","+longitude;
             // Only data is set, with no action or package, so resolution relies on the qqmap
