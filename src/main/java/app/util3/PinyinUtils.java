@@ -37,7 +37,7 @@ public class PinyinUtils {
 					e.printStackTrace();
 				}
 			}else if(Character.toString(string.charAt(i)).matches("[a-zA-Z]")){
-				arr[i] = Character.toString(string.toLowerCase(Locale.getDefault()).charAt(i));
+				arr[i] = Character.toString(string.charAt(i)).toLowerCase(Locale.ROOT);
 			}else {
 				arr[i] = "#";
 			}
