@@ -26,7 +26,7 @@ import app.task2.VersionCheckTask;
 public class UpdateChecker {
 
     /**
-     * Assigned only in checkForUpdate on the Wi-Fi path, before checkVersion runs. getApkFile
+     * Assigned only in checkForUpdate on the path that runs the check, before checkVersion runs. getApkFile
      * returns null until then.
      */
     private static File APK_FILE;
@@ -59,10 +59,10 @@ public class UpdateChecker {
                     Version version = result.resultObject;
                     if (version != null) {
                         String remoteVerCode = version.versionDesc;
-                        // Versions are compared with String.compareTo, so the order is character
-                        // by character, not numeric. A null on either side skips the update
+                        // Versions are compared part by part, numerically where possible. A null
+                        // on either side skips the update
                         // branch.
-                        if (remoteVerCode != null && versionCode != null && versionCode.compareTo(remoteVerCode) < 0) {
+                        if (remoteVerCode != null && versionCode != null && compareVersions(versionCode, remoteVerCode) < 0) {
                             // A forced update shows the dialog at once. Otherwise any existing
                             // package is deleted and the new one is downloaded. Both paths then
                             // call showLatestVersion and stop.
@@ -113,11 +113,12 @@ public class UpdateChecker {
         }
         final int networkType = mNetworkInfo.getType();
 
-        // Both setting values take the same branch. Only Wi-Fi runs the check, and every other
-        // case goes to openAppStore.
+        // Both setting values take the same branch. Wi-Fi, or any network with the all-networks
+        // setting, runs the check, and every other case goes to openAppStore.
         if (versionSetting.versionSettingType.equals("wifi_download")
                 || versionSetting.versionSettingType.equals("all_network_download")) {
-            if (networkType == ConnectivityManager.TYPE_WIFI) {
+            if (networkType == ConnectivityManager.TYPE_WIFI
+                    || versionSetting.versionSettingType.equals("all_network_download")) {
                 try {
                     APK_FILE = new File(Environment.getExternalStorageDirectory() + "/SuperCarStore/", "superCarStore.apk");
                     // With a readable downloaded package present, its version name (read from
@@ -172,6 +173,26 @@ public class UpdateChecker {
 
     static File getApkFile() {
         return APK_FILE;
+    }
+
+    private static int compareVersions(String a, String b) {
+        String[] pa = a.split("\\.");
+        String[] pb = b.split("\\.");
+        int n = Math.max(pa.length, pb.length);
+        for (int i = 0; i < n; i++) {
+            String sa = i < pa.length ? pa[i].trim() : "0";
+            String sb = i < pb.length ? pb[i].trim() : "0";
+            int c;
+            try {
+                c = Long.valueOf(sa).compareTo(Long.valueOf(sb));
+            } catch (NumberFormatException e) {
+                c = sa.compareTo(sb);
+            }
+            if (c != 0) {
+                return c;
+            }
+        }
+        return 0;
     }
 
     static void showUpdateDialog(Activity activity, Version version, boolean installed) {
