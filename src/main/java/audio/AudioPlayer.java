@@ -39,7 +39,9 @@ public class AudioPlayer {
         AudioPlayer.Player player = (AudioPlayer.Player) players.get(path);
         if (player == null) {
             player = new AudioPlayer.Player(releaser, path, callback);
-            players.put(path, player);
+            if (AudioPlayer.Player.getMediaPlayer(player) != null) {
+                players.put(path, player);
+            }
         } else {
             // A player for the same path is reused; only its callback is replaced.
             AudioPlayer.Player.setCallback(player, callback);
@@ -101,6 +103,7 @@ public class AudioPlayer {
         private AudioPlayer.StopListener stopListener;
         private MediaPlayer.OnCompletionListener completionListener;
         private MediaPlayer mediaPlayer;
+        private boolean preparing;
 
         private Player(AudioPlayer.Releaser releaser, String path, PlaybackCallback callback) {
             // stopAndRelease already removes the player through finish, so the second release
@@ -150,17 +153,16 @@ public class AudioPlayer {
                         return false;
                     }
                 });
-                // Set only if a callback exists at prepare time; a callback given later through
-                // setCallback does not add it.
-                if (this.callback != null) {
-                    this.mediaPlayer.setOnCompletionListener(this.completionListener);
-                }
+                // Set for every player, so it is released when playback completes.
+                this.mediaPlayer.setOnCompletionListener(this.completionListener);
 
                 try {
                     this.mediaPlayer.setDataSource(this.path);
                     this.mediaPlayer.setAudioStreamType(3);
                 } catch (Exception e) {
-                    // The MediaPlayer is kept even when the source cannot be set.
+                    // The MediaPlayer is released when the source cannot be set.
+                    this.mediaPlayer.release();
+                    this.mediaPlayer = null;
                     if (this.callback != null) {
                         this.callback.onError("无法读取文件");
                     }
@@ -178,12 +180,13 @@ public class AudioPlayer {
                         this.callback.onStart();
                     }
 
-                } else {
+                } else if (!this.preparing) {
                     try {
                         // The listener is set before prepareAsync so start runs only once
                         // preparation completes.
                         this.mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                             public void onPrepared(MediaPlayer player) {
+                                AudioPlayer.Player.this.preparing = false;
                                 AudioPlayer.Player.this.mediaPlayer.start();
                                 if (AudioPlayer.Player.this.callback != null) {
                                     AudioPlayer.Player.this.callback.onStart();
@@ -192,6 +195,7 @@ public class AudioPlayer {
                             }
                         });
                         this.mediaPlayer.prepareAsync();
+                        this.preparing = true;
                     } catch (Exception e) {
                         if (this.callback != null) {
                             this.callback.onError("播放失败");
@@ -211,7 +215,11 @@ public class AudioPlayer {
             if (this.mediaPlayer == null) {
                 this.finish();
             } else {
-                this.mediaPlayer.stop();
+                try {
+                    this.mediaPlayer.stop();
+                } catch (IllegalStateException e) {
+                    // Not stoppable while preparing or idle; reset and release still follow.
+                }
                 this.mediaPlayer.reset();
                 this.mediaPlayer.release();
                 this.finish();
