@@ -113,6 +113,7 @@ public class SettlementTemplate {
     @PrintPriorityLevel(27)
     public String footerLine27;
 
+    @ComposingNewLine
     @PrintPriorityLevel(28)
     public String footerLine28;
 
@@ -258,6 +259,7 @@ public class SettlementTemplate {
         blankItemColumns = serviceItems;
         blankLine17 = totalLine;
         blankLine18 = paidLine;
+        blankLine19 = remarkLine;
         footerLine22 = couponLine;
         footerLine23 = bonusLine;
         footerLine24 = shareCapitalLine;
