@@ -98,6 +98,9 @@ public class ActiveWorkplaceListAct extends TitleWithLeftIconFragAct {
     protected void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        if (addButton != null && addButton.getContext() == this) {
+            addButton = null;
+        }
     }
 
 	@Subscribe
