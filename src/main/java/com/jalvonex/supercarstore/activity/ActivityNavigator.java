@@ -255,8 +255,8 @@ import app.util3.DialogHelper;
  */
 public class ActivityNavigator {
     /**
-     * Holds only the most recently created confirm dialog. Both button listeners dismiss whatever
-     * this field refers to at click time.
+     * Holds only the most recently created confirm dialog while it is open. Each button listener
+     * dismisses its own dialog and clears this field if it still refers to that dialog.
      */
     private static MessageDialog dialog;
     // Activities registered through addActivity, finished together on logout
@@ -1487,10 +1487,14 @@ public class ActivityNavigator {
      * out.
      */
     public static void showConfirmDialog(final Activity activity, String msg) {
-        dialog = new MessageDialog(activity, new MessageDialog.OnActionListener() {
+        final MessageDialog[] current = new MessageDialog[1];
+        current[0] = new MessageDialog(activity, new MessageDialog.OnActionListener() {
             @Override
             public void onCancelClick() {
-                dialog.dismiss();
+                current[0].dismiss();
+                if (dialog == current[0]) {
+                    dialog = null;
+                }
             }
 
             @Override
@@ -1498,9 +1502,13 @@ public class ActivityNavigator {
                 // Logout runs first, so registered activities are already told to finish when the
                 // dialog is dismissed.
                 logoutAndOpenLogin(activity);
-                dialog.dismiss();
+                current[0].dismiss();
+                if (dialog == current[0]) {
+                    dialog = null;
+                }
             }
         });
+        dialog = current[0];
         dialog.setCancelVisible(false);
         dialog.setTitleText("提示");
         dialog.setMessage(msg);
