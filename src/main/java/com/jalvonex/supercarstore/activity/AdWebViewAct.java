@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -173,6 +174,12 @@ public class AdWebViewAct extends TitleWithLeftIconFragAct {
                     host.bitmap = host.downloadBitmap(listener.detail.imgURL);
                     listener.host.runOnUiThread(new ShareRunnable(this));
                 } catch (Exception ignore) {
+                    listener.host.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            listener.host.dismissProgressDialog();
+                        }
+                    });
                 }
             }
 
@@ -318,6 +325,7 @@ public class AdWebViewAct extends TitleWithLeftIconFragAct {
                         //无跳转年度账单页面权限
                         showToast("无年度使用报告查询权限");
                         activity.finish();
+                        return "";
                     }
                     container.setVisibility(View.GONE);
                     String sid = LocalStore.getSid();
@@ -325,7 +333,7 @@ public class AdWebViewAct extends TitleWithLeftIconFragAct {
                         detailURL += "&sid=" + sid;
                     }
                     if (userInfo != null && userInfo.curCompany != null) {
-                        detailURL += "&companyName=" + userInfo.curCompany.companyName;
+                        detailURL += "&companyName=" + Uri.encode(userInfo.curCompany.companyName);
                     }
                 }
             }
@@ -423,12 +431,19 @@ public class AdWebViewAct extends TitleWithLeftIconFragAct {
                 bitmap = BitmapFactory.decodeStream(is);
                 is.close();
             } else {
-                Toast.makeText(activity, "连接失败!", Toast.LENGTH_SHORT).show();
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(activity, "连接失败!", Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
         } catch (ClientProtocolException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
         return bitmap;
     }
