@@ -257,7 +257,9 @@ public class AddItemSearchAct extends TitleWithLeftIconFragAct {
                 // Each change refreshes the button count and posts the whole current selection,
                 // not only the change.
                 float totalNum = calcTotalNum();
-                completeText.setText("完成("+DecimalUtils.formatFloat(totalNum)+")");
+                if (completeText != null) {
+                    completeText.setText("完成("+DecimalUtils.formatFloat(totalNum)+")");
+                }
 
                 EventMessage eventMessage = new EventMessage();
                 eventMessage.setAction(ReceptionAddItemAct.UPDATE_ADD_ITEM_ACTION);
