@@ -177,6 +177,9 @@ public class BookingListManagerAct extends TitleWithLeftIconFragAct {
 
             @Override
             public void onPostExecute(ResponseResult<ArrayList<State>> info) {
+                if (stateList == null) {
+                    return;
+                }
                 activity.getString(R.string.string_filter_all);
                 // Taps are allowed from here on, whether the response is null, failed or empty.
                 filtering = true;
