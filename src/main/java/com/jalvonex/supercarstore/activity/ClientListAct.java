@@ -69,9 +69,8 @@ public class ClientListAct extends TitleWithLeftIconFragAct implements View.OnCl
 			// If the event carries a Client, it is handed back with the isMemberAdd flag as
 			// RESULT_OK and this screen closes; otherwise only the list reloads.
 			Client client = (Client) msg.getObject("Client");
-			// The Boolean is unboxed before the client check, so events of this action are
-			// expected to carry "isMemberAdd".
-			boolean memberAdd =  ((Boolean)msg.getObject("isMemberAdd"));
+			// A missing "isMemberAdd" is read as false.
+			boolean memberAdd =  Boolean.TRUE.equals(msg.getObject("isMemberAdd"));
 			if (client != null) {
 				Intent intent = new Intent();
 				intent.putExtra("Client", client);
