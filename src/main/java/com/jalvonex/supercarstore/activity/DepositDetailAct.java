@@ -24,7 +24,7 @@ import java.util.ArrayList;
  * device printer service.
  */
 public class DepositDetailAct extends LakalaPrintBaseAct {
-	private static String depositTitle = "定金明细";
+	private String depositTitle = "定金明细";
 	private DepositDetailFragment detailFragment;
 	private Activity activity;
 	boolean showBalance = false;
