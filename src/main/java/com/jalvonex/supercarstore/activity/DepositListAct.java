@@ -32,8 +32,8 @@ public class DepositListAct extends TitleWithLeftIconFragAct {
 	private void updateTitle(){
 		depositType = activity.getIntent().getStringExtra("DepositType");
 		clientId = activity.getIntent().getStringExtra("ClientId");
-		// A client id takes precedence over the deposit type; with neither set, the title stays as
-		// it was.
+		// A client id takes precedence over the deposit type; with neither set, the default title
+		// is used.
 		if(!TextUtils.isEmpty(clientId)){
 			balanceTitle = "定金余额";
 		}else if(!TextUtils.isEmpty(depositType) && depositType.equals("0")){
@@ -42,6 +42,8 @@ public class DepositListAct extends TitleWithLeftIconFragAct {
 			balanceTitle = "定金退款";
 		}else if(!TextUtils.isEmpty(depositType) && depositType.equals("2")){
 			balanceTitle = "定金结转";
+		}else{
+			balanceTitle = "定金余额";
 		}
 	}
 
