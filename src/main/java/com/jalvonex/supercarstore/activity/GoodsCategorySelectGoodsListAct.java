@@ -142,8 +142,8 @@ public class GoodsCategorySelectGoodsListAct extends TitleWithLeftIconFragAct{
 		finishText.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// submit is only ever set in this class, never cleared, so addFinishAction runs at
-				// most once per activity instance.
+				// submit blocks repeated taps and is cleared only when the cloud goods download
+				// fails, so the selection can be finished again.
 				if(!submit){
 					submit = true;
 					addFinishAction();
@@ -283,8 +283,8 @@ public class GoodsCategorySelectGoodsListAct extends TitleWithLeftIconFragAct{
 									secondMessage.putObject("type", itemType);
 									EventBus.getDefault().post(secondMessage);
 									finish();
+									succeed = true;
 								}
-								succeed = true;
 							}
 						}
 
@@ -293,6 +293,9 @@ public class GoodsCategorySelectGoodsListAct extends TitleWithLeftIconFragAct{
 						if (!succeed) {
 							dismissProgressDialog();
 							ToastUtils.showSampleToast(activity, message);
+							GoodsCategorySelectGoodsListAct.this.goodsList.clear();
+							unbindedGoodsList.clear();
+							submit = false;
 						}
 					}
 
