@@ -46,6 +46,12 @@ public class GoodsOnSaleInfoListAct extends TitleWithLeftIconFragAct {
         EventBus.getDefault().register(this);
     }
 
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
+    }
+
     // ---------------------------------- 生命周期 ----------------------------------
 
     // ---------------------------------- 页面更新 ----------------------------------
