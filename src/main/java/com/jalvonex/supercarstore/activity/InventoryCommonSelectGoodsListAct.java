@@ -154,6 +154,8 @@ public class InventoryCommonSelectGoodsListAct extends TitleWithLeftIconFragAct
 	 */
 	private void splitSelectedGoods()
 	{
+		selectedGoodsList.clear();
+		existingGoodsList.clear();
 		if (selectedGoodsMap != null && selectedGoodsMap.size() > 0)
 		{
 			for (Map.Entry<String, GoodsBillDetail> entry : selectedGoodsMap
@@ -226,7 +228,8 @@ public class InventoryCommonSelectGoodsListAct extends TitleWithLeftIconFragAct
 				if (result != null)
 				{
 					tip = result.msg;
-					success = result.success;
+					success = result.success && result.resultObject != null
+							&& result.resultObject.size() > 0;
 					if (success && result.resultObject != null
 							&& result.resultObject.size() > 0)
 					{
