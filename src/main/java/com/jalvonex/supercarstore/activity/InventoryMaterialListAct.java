@@ -286,6 +286,9 @@ public class InventoryMaterialListAct extends TitleWithLeftIconFragAct {
                         ActivityNavigator.openEditInventoryMaterial(activity, billDetail);
                     }
 
+                } else {
+                    // 服务器异常
+                    ToastUtils.showSampleToast(activity, message);
                 }
             }
         });
