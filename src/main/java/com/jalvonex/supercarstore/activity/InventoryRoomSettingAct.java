@@ -141,6 +141,9 @@ public class InventoryRoomSettingAct extends TitleWithLeftIconFragAct {
 	protected void onDestroy() {
 		super.onDestroy();
 		EventBus.getDefault().unregister(this);
+		if (settingButton != null && settingButton.getContext() == this) {
+			settingButton = null;
+		}
 	}
 
 	/**
