@@ -312,6 +312,7 @@ public class MapAddressSelectAct extends TitleActivity {
                     // bar.
                     updatePoiList(poiList);
                 } else {
+                    progressBar.setVisibility(View.GONE);
                     ToastUtils.showSampleToast(activity, "搜索无结果，请更换搜索词或重试");
                 }
             }
@@ -415,6 +416,8 @@ public class MapAddressSelectAct extends TitleActivity {
         // Stops the fix stream before the map is destroyed. mapView is then nulled so any late
         // callback returns early.
         locationClient.stop();
+        locationClient.unregisterLocationListener(locationListener);
+        geoCoder.destroy();
         baiduMap.setMyLocationEnabled(false);
         mapView.onDestroy();
         mapView = null;
@@ -436,15 +439,17 @@ public class MapAddressSelectAct extends TitleActivity {
 
     //搜索中标识
     private boolean searching = false;
+    //搜索中输入又有变化，结果返回后需重新搜索
+    private boolean searchPending = false;
 
     //搜索文本变化监听
     private ClearEditTextForSearch.OnSearchTextChangedListener textChangeListener = new ClearEditTextForSearch.OnSearchTextChangedListener() {
         @Override
         public void onTextChanged(Editable text) {
-            // While a search is pending, text changes are dropped. The flag is cleared only when
-            // onGetPoiResult arrives, so edits made in the meantime start no new search until the
-            // next change after that.
+            // While a search is pending, text changes are only noted. When onGetPoiResult arrives,
+            // a noted change starts a new search with the current text.
             if (searching) {
+                searchPending = true;
                 return;
             }
             searchPoiInCity();
@@ -460,16 +465,26 @@ public class MapAddressSelectAct extends TitleActivity {
             return;
         }
         // A new PoiSearch and listener are created for every search.
-        PoiSearch poiSearch = PoiSearch.newInstance();
+        final PoiSearch poiSearch = PoiSearch.newInstance();
         poiSearch.setOnGetPoiSearchResultListener(new OnGetPoiSearchResultListener() {
             @Override
             public void onGetPoiResult(PoiResult poiResult) {
+                poiSearch.destroy();
                 searching = false;
-                if (poiResult != null && poiResult.getAllPoi() != null) {
-                    mapMoveEnabled = false;//防止地图中心改变,又做了一次搜索
-                    moveMapTo(poiResult.getAllPoi().get(0).location);
+                if (searchPending) {
+                    searchPending = false;
+                    searchPoiInCity();
+                    return;
+                }
+                if (poiResult != null && poiResult.error == SearchResult.ERRORNO.NO_ERROR
+                        && poiResult.getAllPoi() != null && !poiResult.getAllPoi().isEmpty()) {
+                    if (poiResult.getAllPoi().get(0).location != null) {
+                        mapMoveEnabled = false;//防止地图中心改变,又做了一次搜索
+                        moveMapTo(poiResult.getAllPoi().get(0).location);
+                    }
                     updatePoiList(poiResult.getAllPoi());
                 } else {
+                    progressBar.setVisibility(View.GONE);
                     ToastUtils.showSampleToast(activity, "搜索无结果，请更换搜索词或重试");
                 }
             }
