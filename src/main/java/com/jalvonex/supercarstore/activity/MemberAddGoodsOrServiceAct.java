@@ -60,6 +60,7 @@ public class MemberAddGoodsOrServiceAct extends TitleWithLeftIconFragAct {
         @Override
         public void onTabChanged(int index) {
             updateTabStyle(index);
+            tabIndex = index;
         }
     });
 
@@ -87,8 +88,8 @@ public class MemberAddGoodsOrServiceAct extends TitleWithLeftIconFragAct {
     private List<GoodsBillDetail> cloudGoods = new ArrayList<GoodsBillDetail>();
     private List<GoodsBillDetail> localGoods = new ArrayList<GoodsBillDetail>();
     /**
-     * Set on the first done tap. The split appends to the lists without clearing them, so a second
-     * run would duplicate entries.
+     * Set on a done tap and cleared, with the four lists, when the services download fails. The
+     * split appends to the lists without clearing them, so a second run would duplicate entries.
      */
     private boolean submitting;
 
@@ -251,18 +252,18 @@ public class MemberAddGoodsOrServiceAct extends TitleWithLeftIconFragAct {
                             if (result != null) {
                                 toastMsg = result.msg;
                                 if (result.success) {
-                                    isSuccess = true;
                                     if (result.resultObject != null &&
                                             result.resultObject.size() > 0) {
+                                        isSuccess = true;
                                         // Each remote record takes num from the local pick with
-                                        // the same serviceId, is marked countable, and gets a
+                                        // the same cloudServiceItemId, is marked countable, and gets a
                                         // timeSpan for types 7 and 8.
                                         List<ServiceBillDetail> servicesList = result.resultObject;
                                         for (ServiceBillDetail serviceBillDetailRemote : servicesList) {
                                             for (ServiceBillDetail serviceBillDetailLocal : cloudServices) {
-                                                if (!TextUtils.isEmpty(serviceBillDetailLocal.serviceId) &&
-                                                        serviceBillDetailLocal.serviceId.equals
-                                                                (serviceBillDetailRemote.serviceId)) {
+                                                if (!TextUtils.isEmpty(serviceBillDetailLocal.cloudServiceItemId) &&
+                                                        serviceBillDetailLocal.cloudServiceItemId.equals
+                                                                (serviceBillDetailRemote.cloudServiceItemId)) {
                                                     serviceBillDetailRemote.num = serviceBillDetailLocal.num;
                                                     serviceBillDetailRemote.isNumCountless = false;
                                                     if (type == 7) {
@@ -282,9 +283,15 @@ public class MemberAddGoodsOrServiceAct extends TitleWithLeftIconFragAct {
                                 }
                             }
                             // On failure the toast shows the server message, or request_exception
-                            // when there is no reply. The chain stops there.
+                            // when there is no reply. The chain stops there and the done button
+                            // can be tapped again.
                             if (!isSuccess) {
                                 ToastUtils.showSampleToast(activity, toastMsg);
+                                cloudServices.clear();
+                                localServices.clear();
+                                cloudGoods.clear();
+                                localGoods.clear();
+                                submitting = false;
                             }
                         }
                     });
@@ -325,11 +332,14 @@ public class MemberAddGoodsOrServiceAct extends TitleWithLeftIconFragAct {
                             List<GoodsBillDetail> goodsList = result.resultObject;
                             for (GoodsBillDetail goodBillDetailRemote : goodsList) {
                                 for (GoodsBillDetail goodsBillDetailLocal : cloudGoods) {
-                                    // Quantity and timeSpan are copied by goodsId, following the
-                                    // same rules as the services step.
-                                    if (!TextUtils.isEmpty(goodsBillDetailLocal.goodsId) &&
+                                    // Quantity and timeSpan are copied by goodsId or cloudGoodsId,
+                                    // following the same rules as the services step.
+                                    if ((!TextUtils.isEmpty(goodsBillDetailLocal.goodsId) &&
                                             goodsBillDetailLocal.goodsId.equals
-                                                    (goodBillDetailRemote.goodsId)) {
+                                                    (goodBillDetailRemote.goodsId)) ||
+                                            (!TextUtils.isEmpty(goodsBillDetailLocal.cloudGoodsId) &&
+                                            goodsBillDetailLocal.cloudGoodsId.equals
+                                                    (goodBillDetailRemote.cloudGoodsId))) {
                                         goodBillDetailRemote.num = goodsBillDetailLocal.num;
                                         goodBillDetailRemote.isNumCountless = false;
                                         if (type == 7) {
@@ -342,10 +352,10 @@ public class MemberAddGoodsOrServiceAct extends TitleWithLeftIconFragAct {
                             }
                             cloudGoods.clear();
                             cloudGoods.addAll(goodsList);
-                            // The dialog is not dismissed on this path because returnResult
-                            // finishes the activity.
-                            returnResult();
                         }
+                        // The dialog is not dismissed on this path because returnResult
+                        // finishes the activity.
+                        returnResult();
                     }
                 }
                 if (!isSuccess) {
@@ -584,7 +594,6 @@ public class MemberAddGoodsOrServiceAct extends TitleWithLeftIconFragAct {
             } else {
                 doneButton.setText(doneText);
             }
-            doneButton.setText("完成(" + DecimalUtils.formatFloat(sum) + ")");
         }
     }
 }
