@@ -84,6 +84,7 @@ public class MemberDetailDiscountDetailAct extends TitleWithLeftIconFragAct {
 				MemberDetail memberDetail=contentFragment.getMemberDetail();
 				if(memberDetail==null){
 					ToastUtils.showSampleToast(activity,"折扣明细为空");
+					return;
 				}
 				ActivityNavigator.openMemberEditDiscountDetail(activity, memberDetail);
 			}
