@@ -39,6 +39,12 @@ public class OtherInventoryOutDetailAct extends TitleWithLeftIconFragAct {
         @Override
         public void onDetailLoaded(InventoryOutDetail result) {
             detail = result;
+            if (editButton != null) {
+                editButton.setVisibility(View.GONE);
+            }
+            if (moreButton != null) {
+                moreButton.setVisibility(View.GONE);
+            }
             // Editing is offered only when the state value is "0" and the ACL set holds "368".
             if (permissions.contains("368") && detail.stateOption != null && "0".equals(detail.stateOption.getValue())) {
                 addEditButton();
@@ -54,6 +60,8 @@ public class OtherInventoryOutDetailAct extends TitleWithLeftIconFragAct {
     private ArrayList<ActionSheetPopup.MenuItem> menuItems = new ArrayList<>();
     private Set<String> permissions;
     private InventoryOutDetail detail;
+    private View editButton;
+    private View moreButton;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -87,6 +95,7 @@ public class OtherInventoryOutDetailAct extends TitleWithLeftIconFragAct {
                 showMenu(v);
             }
         });
+        moreButton = moreImageButton;
         setSlotView(moreImageButton, 0, true);
     }
 
@@ -106,6 +115,7 @@ public class OtherInventoryOutDetailAct extends TitleWithLeftIconFragAct {
             }
         });
         // The edit button goes in slot 1, and the more button in slot 0.
+        editButton = addButtonLayout;
         setSlotView(addButtonLayout, 1, true);
     }
 
