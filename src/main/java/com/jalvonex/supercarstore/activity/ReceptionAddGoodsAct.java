@@ -55,9 +55,10 @@ public class ReceptionAddGoodsAct extends TitleWithLeftIconFragAct{
 
     /**
      * Static, so it holds the label of the most recently created instance. Event handling writes
-     * to it through this field.
+     * to the instance's own label, and onDestroy clears this field if it still holds that label.
      */
     public static TextView totalLabel;
+    private TextView instanceTotalLabel;
     private String confirmLabel = "完成";
 
     private ArrayList<GoodsBillDetail> addedGoods = new ArrayList<>();
@@ -104,7 +105,8 @@ public class ReceptionAddGoodsAct extends TitleWithLeftIconFragAct{
     private CarBillFragment2 contentFragment;
     private void addConfirmButton(){
         LinearLayout btnLayout = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.good_orders_account,null);
-        totalLabel = (TextView) btnLayout.findViewById(R.id.totalLabel);
+        instanceTotalLabel = (TextView) btnLayout.findViewById(R.id.totalLabel);
+        totalLabel = instanceTotalLabel;
         totalLabel.setText(confirmLabel);
         btnLayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -382,11 +384,11 @@ public class ReceptionAddGoodsAct extends TitleWithLeftIconFragAct{
 
                             for (GoodsBillDetail newItem : downloadedCloudGoods){
                                 for (GoodsBillDetail existItem : cloudGoods){
-                                    // isContentEqual on any one of the three ids links a
+                                    // isContentEqual on any one of the three non-empty ids links a
                                     // downloaded item to a selected one. The loop does not stop at
                                     // the first match, so a later matching selected item
                                     // overwrites price, num and timeSpan.
-                                    if(CharSequenceUtils.isContentEqual(newItem.cloudTagId, existItem.cloudTagId) || CharSequenceUtils.isContentEqual(newItem.goodsId, existItem.goodsId) || CharSequenceUtils.isContentEqual(newItem.cloudGoodsId, existItem.cloudGoodsId)){
+                                    if((!TextUtils.isEmpty(newItem.cloudTagId) && CharSequenceUtils.isContentEqual(newItem.cloudTagId, existItem.cloudTagId)) || (!TextUtils.isEmpty(newItem.goodsId) && CharSequenceUtils.isContentEqual(newItem.goodsId, existItem.goodsId)) || (!TextUtils.isEmpty(newItem.cloudGoodsId) && CharSequenceUtils.isContentEqual(newItem.cloudGoodsId, existItem.cloudGoodsId))){
                                         newItem.price = existItem.price;
                                         newItem.isNumCountless = false;
                                         newItem.num = existItem.num;
@@ -414,9 +416,8 @@ public class ReceptionAddGoodsAct extends TitleWithLeftIconFragAct{
                             * 下载结束，进行数量查询
                             */
                             querySaleCounts(false);
+                            isSuccess = true;
                         }
-
-                        isSuccess = true;
                     }
                 }
                 // On success the progress dialog stays up through the supplier-count query and is
@@ -605,6 +606,9 @@ public class ReceptionAddGoodsAct extends TitleWithLeftIconFragAct{
         super.onDestroy();
 
         EventBus.getDefault().unregister(this.activity);
+        if (totalLabel == instanceTotalLabel) {
+            totalLabel = null;
+        }
         pendingTagKey = "";
         pendingGoodsKey = "";
     }
@@ -662,9 +666,9 @@ public class ReceptionAddGoodsAct extends TitleWithLeftIconFragAct{
 
             // A zero total shows the bare label with no count.
             if (total > 0) {
-                totalLabel.setText(confirmLabel + "(" + DecimalUtils.formatFloat(total) + ")");
+                instanceTotalLabel.setText(confirmLabel + "(" + DecimalUtils.formatFloat(total) + ")");
             } else {
-                totalLabel.setText(confirmLabel);
+                instanceTotalLabel.setText(confirmLabel);
             }
         } else if ("refresh_client_info_action".equals(action)) {
             CarInfoDetailResult result = (CarInfoDetailResult) event.getObject("CarInfoDetailResult");
