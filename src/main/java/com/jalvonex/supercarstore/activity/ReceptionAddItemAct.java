@@ -41,8 +41,8 @@ public class ReceptionAddItemAct extends TitleWithLeftIconFragAct {
 
 	private QuickItemFragment2 fragment;
 	/**
-	 * This field is static, so it always points at the finish label of the most recently built
-	 * instance.
+	 * This field is static, so it points at the finish label of the most recently built instance
+	 * until that instance is destroyed.
 	 */
 	public static TextView finishText;
 	private String finishLabel = "完成";
@@ -247,6 +247,9 @@ public class ReceptionAddItemAct extends TitleWithLeftIconFragAct {
 	protected void onDestroy() {
 		super.onDestroy();
 		totalNum = 0;
+		if (finishText != null && finishText.getContext() == this) {
+			finishText = null;
+		}
 
 		// This pairs with the registration in onCreate, so the bus stops delivering to a destroyed
 		// screen.
