@@ -54,6 +54,8 @@ public class ReceptionAddServiceAct extends TitleWithLeftIconFragAct {
 	public static TextView finishText;
 	private String finishLabel = "完成";
 	private boolean submitting;
+	// Set once the member and added selections are posted, so a retried finish does not post them again.
+	private boolean extrasPosted;
 	/**
 	 * These are static and outlive the instance. For type 11 they are cleared on the finish tap;
 	 * for other types they are cleared in onDestroy.
@@ -93,7 +95,7 @@ public class ReceptionAddServiceAct extends TitleWithLeftIconFragAct {
 					submitting = true;
 					// Details collected from "request_add_goods" events are posted first, as their
 					// own message, separately from the tab selections.
-					if (selectedDetails != null && selectedDetails.size() > 0) {
+					if (!extrasPosted && selectedDetails != null && selectedDetails.size() > 0) {
 						SelectGoodsOrServicesResult result = new SelectGoodsOrServicesResult();
 						result.services = selectedDetails;
 						EventMessage msg = new EventMessage();
@@ -102,7 +104,7 @@ public class ReceptionAddServiceAct extends TitleWithLeftIconFragAct {
 						msg.putObject("LastServiceBillDetail", lastDetail);
 						EventBus.getDefault().post(msg);
 					}
-					if (fragment.memberFragment != null) {
+					if (!extrasPosted && fragment.memberFragment != null) {
 						EventMessage m = new EventMessage();
 						// For type 12 the member tab's selection goes out as add_item_action. For
 						// any other type it goes out as reception_add_member_item_action.
@@ -115,6 +117,7 @@ public class ReceptionAddServiceAct extends TitleWithLeftIconFragAct {
 						m.putObject("LastServiceBillDetail", lastDetail);
 						EventBus.getDefault().post(m);
 					}
+					extrasPosted = true;
 					// Selections from the all and common tabs are both gathered into resultHolder
 					// before being split into local and cloud items.
 					if (fragment.allFragment != null) {
@@ -202,8 +205,8 @@ public class ReceptionAddServiceAct extends TitleWithLeftIconFragAct {
 					if (result != null) {
 						msg = result.msg;
 						if (result.success) {
-							success = true;
-							if (success && result.resultObject != null && result.resultObject.size() > 0) {
+							if (result.resultObject != null && result.resultObject.size() > 0) {
+								success = true;
 								List<ServiceBillDetail> cloudDetails = result.resultObject;
 								// 数量同步
 								for (ServiceBillDetail cloudDetail : cloudDetails) {
@@ -241,6 +244,10 @@ public class ReceptionAddServiceAct extends TitleWithLeftIconFragAct {
 						}
 					}
 					if (!success) {
+						submitting = false;
+						pendingCloudDetails.clear();
+						localDetails.clear();
+						resultHolder = new SelectGoodsOrServicesResult();
 						ToastUtils.showSampleToast(activity, msg);
 					}
 				}
@@ -332,6 +339,9 @@ public class ReceptionAddServiceAct extends TitleWithLeftIconFragAct {
 	protected void onDestroy() {
 		super.onDestroy();
 		EventBus.getDefault().unregister(activity);
+		if (finishText != null && finishText.getContext() == this) {
+			finishText = null;
+		}
 		if (type != 11) {
 			pendingAction = "";
 			pendingCategory = "";
