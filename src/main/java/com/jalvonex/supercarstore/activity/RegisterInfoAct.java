@@ -343,7 +343,7 @@ public class RegisterInfoAct extends TitleActivity implements View.OnClickListen
                 regionText.setText(builder.toString());
                 addressInput.setText(poiInfo.address);
                 // Puts the cursor after the filled-in address.
-                addressInput.setSelection(poiInfo.address.length());
+                addressInput.setSelection(addressInput.getText().length());
 
                 // 保存选中的地址位置
                 position = new Position();

@@ -679,9 +679,8 @@ public class CompanyEditFragment extends BaseProgressFragment implements OnClick
 			}
 			addressTextView.setText(addressTips.toString());
 			addressEdit.setText(poiInfo.address);
-			// The cursor is placed from poiInfo.address.length(), so this step expects the POI
-			// address to be non-null.
-			addressEdit.setSelection(poiInfo.address.length());
+			// Puts the cursor after the filled-in address, which may be empty.
+			addressEdit.setSelection(addressEdit.getText().length());
 
 			Position position = new Position();
 			this.position = position;
