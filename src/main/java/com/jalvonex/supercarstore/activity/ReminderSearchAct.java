@@ -238,6 +238,7 @@ public class ReminderSearchAct extends Activity implements View.OnClickListener 
 			}
 		});
 		task.setRemindingSearchRequest(request);
+		loading = true;
 		task.execute();
 	}
 
