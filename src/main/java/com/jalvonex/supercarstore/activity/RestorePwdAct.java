@@ -115,7 +115,7 @@ public class RestorePwdAct extends TitleActivity implements View.OnClickListener
 				| android.text.InputType.TYPE_TEXT_VARIATION_PASSWORD);
 		et_newPwd.getEditText().setHint("输入新密码");
 		et_newPwd.getEditText().setFilters(
-				new InputFilter[] { new InputFilter.LengthFilter(11) });
+				new InputFilter[] { new InputFilter.LengthFilter(16) });
 		et_confirmPwd.setEditTextSize(14);
 		et_confirmPwd.hideSearchIcon();
 		et_confirmPwd.getEditText().setBackgroundColor(
@@ -136,8 +136,8 @@ public class RestorePwdAct extends TitleActivity implements View.OnClickListener
 			return;
 		}
 		ModifyPwdRequest request = new ModifyPwdRequest();
-		// The untrimmed text is sent, while checkInput compared trimmed values.
-		request.newPwd = et_newPwd.getInputText().toString();
+		// The trimmed text is sent, matching the values checkInput compared.
+		request.newPwd = et_newPwd.getInputText().toString().trim();
 		request.phone = phone;
 		ResetPasswordTask task = new ResetPasswordTask(activity, new TaskListener<ResponseResult<Void>>() {
 
