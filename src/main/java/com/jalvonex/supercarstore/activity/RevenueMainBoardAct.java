@@ -10,6 +10,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.jalvonex.supercarstore.R;
 import com.jalvonex.supercarstore.fragment.RevenueDetailFragment;
@@ -218,13 +219,15 @@ public class RevenueMainBoardAct extends TitleWithLeftIconFragAct
 			@Override
 			public void onPostExecute(
 					ResponseResult<List<FindRevenueSubTypeDetail>> result) {
-				activity.getString(R.string.json_error);
+				String errorText = activity.getString(R.string.json_error);
 				// Set even when the request failed, so the filter can still be opened.
 				dataLoaded=true;
 				if (result != null && result.success) {
 					if(result.resultObject!=null&&result.resultObject.size()>0){
 						splitRevenueTypes(result.resultObject);
 					}
+				} else {
+					Toast.makeText(activity, errorText, Toast.LENGTH_SHORT).show();
 				}
 			}
 		}).execute();
