@@ -52,8 +52,8 @@ public class ServiceCategorySelectServiceListAct extends TitleWithLeftIconFragAc
 	private List<ServiceBillDetail> cloudServices = new ArrayList<ServiceBillDetail>();
 	private List<ServiceBillDetail> localServices = new ArrayList<ServiceBillDetail>();
 	/**
-	 * Set on the first Done tap and never cleared here, so confirmSelection runs at most once for
-	 * this activity.
+	 * Set on a Done tap and cleared again when the download leaves the page open, so
+	 * confirmSelection runs at most once per attempt.
 	 */
 	private boolean submitted;
 	public static TextView doneButton;
@@ -232,6 +232,10 @@ public class ServiceCategorySelectServiceListAct extends TitleWithLeftIconFragAc
 					if(!success){
 						ToastUtils.showSampleToast(activity,msg);
 					}
+					cloudServices.clear();
+					localServices.clear();
+					result = new SelectGoodsOrServicesResult();
+					submitted = false;
 				}
 
 				@Override
@@ -361,6 +365,9 @@ public class ServiceCategorySelectServiceListAct extends TitleWithLeftIconFragAc
 	protected void onDestroy() {
 		super.onDestroy();
 		EventBus.getDefault().unregister(this);
+		if(doneButton != null && doneButton.getContext() == this) {
+			doneButton = null;
+		}
 	}
 	
 	@Subscribe
