@@ -159,8 +159,10 @@ public class ShowMultiBigImageActivity extends BaseFragAct implements View.OnCli
                     File saveFile = ImageUtils.saveDrawable(drawable, System.currentTimeMillis() + ".jpg");
                     if (saveFile != null) {
                         insertIntoGallery(saveFile);
+                        Toast.makeText(activity, "保存图片成功", Toast.LENGTH_SHORT).show();
+                    } else {
+                        Toast.makeText(activity, "保存图片失败", Toast.LENGTH_SHORT).show();
                     }
-                    Toast.makeText(activity, "保存图片成功", Toast.LENGTH_SHORT).show();
                 } else {
                     //提示用户等图片加载完成后再进行保存操作
                     Toast.makeText(activity, "请等待图片加载完成", Toast.LENGTH_SHORT).show();
@@ -239,11 +241,11 @@ public class ShowMultiBigImageActivity extends BaseFragAct implements View.OnCli
                                             }
                                         }
                                     }
-                                    /**
-                                     * 刷新adapter
-                                     */
-                                    initViewPager();
                                 }
+                                /**
+                                 * 刷新adapter
+                                 */
+                                initViewPager();
                             }
                         }
 
@@ -331,6 +333,9 @@ public class ShowMultiBigImageActivity extends BaseFragAct implements View.OnCli
         private WeakReference<ShowMultiBigImageActivity> hostRef;
         private ShowMultiBigImageActivity host;
 
+        public PageFragment() {
+        }
+
         public PageFragment(ShowMultiBigImageActivity activity) {
             this.hostRef = new WeakReference<>(activity);
         }
@@ -399,7 +404,7 @@ public class ShowMultiBigImageActivity extends BaseFragAct implements View.OnCli
         public void onStart() {
             super.onStart();
             // If the activity is already gone, nothing loads and the page stays as inflated.
-            host = hostRef.get();
+            host = hostRef != null ? hostRef.get() : (ShowMultiBigImageActivity) getActivity();
             if (host == null) {
                 return;
             }
