@@ -168,6 +168,9 @@ public class ShowValueAddBigImageActivity extends BaseFragAct implements
             activityRef = new WeakReference<>(act);
         }
 
+        public BigImageFragment() {
+        }
+
         private void init() {
             // With the quota unknown, the tip is hidden.
             if (activity.freeCount == -1 || activity.uploadTypeResult == null) {
@@ -199,7 +202,7 @@ public class ShowValueAddBigImageActivity extends BaseFragAct implements
         @Override
         protected void initView(View view) {
             // If the activity is gone, nothing is bound and the page stays empty.
-            activity = activityRef.get();
+            activity = activityRef != null ? activityRef.get() : (ShowValueAddBigImageActivity) getActivity();
             if (activity == null) {
                 return;
             }
@@ -586,12 +589,14 @@ public class ShowValueAddBigImageActivity extends BaseFragAct implements
 
                     @Override
                     public void e(Drawable resource, b_2<? super Drawable> transition) {
-                        Toast.makeText(activity, "保存图片成功", Toast.LENGTH_SHORT).show();
                         // The file is named by the current millisecond time and is scanned only
                         // when saveDrawable returned a file.
                         File file = ImageUtils.saveDrawable(resource, System.currentTimeMillis() + ".jpg");
                         if (file != null) {
                             scanMediaFile(file);
+                            Toast.makeText(activity, "保存图片成功", Toast.LENGTH_SHORT).show();
+                        } else {
+                            Toast.makeText(activity, "保存图片失败", Toast.LENGTH_SHORT).show();
                         }
                     }
                 });
