@@ -13,10 +13,9 @@ import app.util3.DateUtils;
 
 public class StatisticBalanceDetailAct extends TitleWithLeftIconFragAct {
     /**
-     * Static, so the name set by one instance is still there for the next one if no pay type is
-     * found.
+     * Held per instance, so it stays empty if no pay type is found.
      */
-    private static String payTypeName = "";
+    private String payTypeName = "";
     private IncomeExpenseFragment detailFragment = new IncomeExpenseFragment();
 
     private Activity activity;
