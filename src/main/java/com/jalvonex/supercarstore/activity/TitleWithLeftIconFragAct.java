@@ -137,9 +137,14 @@ public abstract class TitleWithLeftIconFragAct extends BaseTitleFragAct {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // 当点击了返回键
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
-            // A repeat count of 0 means holding the key calls goBack once. super still runs, so
-            // the platform's own back handling also happens.
-            goBack();
+            // A repeat count of 0 means holding the key handles back once. The key is consumed
+            // here, so the platform's own back handling does not also happen.
+            if (shouldGoBack()) {
+                goBack();
+            } else if (shouldInterceptBack()) {
+                onCustomBack();
+            }
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }
