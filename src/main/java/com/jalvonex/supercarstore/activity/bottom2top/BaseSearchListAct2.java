@@ -53,6 +53,7 @@ public abstract class BaseSearchListAct2<T> extends BaseBottom2TopWindowAct impl
             // For example, after three successful pages pageIndex is 3, so the request starts at
             // row 30.
             offset = pageIndex * 10;
+            loading = true;
             loadMore();
         }
     };
@@ -102,6 +103,7 @@ public abstract class BaseSearchListAct2<T> extends BaseBottom2TopWindowAct impl
         pageIndex = 0;
         offset = pageIndex * 10;
         refresh();
+        loading = true;
         loadMore();
     }
 

@@ -43,6 +43,7 @@ public class RemindingSearchAct extends BaseSearchListAct2<RemindingDetail> {
     public static final String TAG = RemindingSearchAct.class.getSimpleName();
 
     private ViewHolderAdapter<RemindingDetail> adapter;
+    private RemindingSearchTask task;
     private AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -88,6 +89,9 @@ public class RemindingSearchAct extends BaseSearchListAct2<RemindingDetail> {
 
     @Override
     public void cancelRequest() {
+        if (task != null) {
+            task.cancel(true);
+        }
     }
 
     /**
@@ -102,7 +106,7 @@ public class RemindingSearchAct extends BaseSearchListAct2<RemindingDetail> {
         request.max = getPageSize();
         request.state = getState();// 盯客状态
 
-        RemindingSearchTask task = new RemindingSearchTask(activity, new TaskListener<ResponseResult<CommonRowsResult<RemindingDetail>>>() {
+        task = new RemindingSearchTask(activity, new TaskListener<ResponseResult<CommonRowsResult<RemindingDetail>>>() {
             @Override
             public void onPreExecute() {
                 showLoading();
