@@ -110,6 +110,7 @@ public class BookingSearchAct extends BaseSearchListAct<BookingBill> {
                         uv_top.setVisibility(View.VISIBLE);
                         uv_bottom.setVisibility(View.GONE);
                     }
+                    tv_car_owner.setText("");
                     if (item.car != null) {
                         tv_plate_no.setText(item.car.carNumber);
                         if (item.car.modelDetail!=null){
@@ -127,6 +128,7 @@ public class BookingSearchAct extends BaseSearchListAct<BookingBill> {
                     // The state value picks the time line and the colour. "0" and "1" show
                     // bookingTime with "预约到店", and "2" and "3" show arrivalTime with "到店". Any
                     // other value only sets the description text.
+                    tv_reservation_time.setText("");
                     if (item.bookingBillStateOption != null) {
                         if ("0".equals(item.bookingBillStateOption.getValue())) {
                             if (!TextUtils.isEmpty(item.bookingTime)) {
