@@ -241,6 +241,10 @@ public class EditCarCheckItemDetailAct extends BaseBottom2TopWindowAct implement
 
     public void onSave() {
         String remark = remarkEdit.getText().toString();
+        if (pictureAdapter == null) {
+            ToastUtils.showSampleToast(activity, activity.getString(R.string.net_work_error));
+            return;
+        }
         // A count of 1 or less is treated as having no pictures, because a grid that is not full
         // always carries the add placeholder.
         if (TextUtils.isEmpty(remark) && pictureAdapter.getItemCount() <= 1) {
