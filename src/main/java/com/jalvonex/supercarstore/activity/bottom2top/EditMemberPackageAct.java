@@ -216,6 +216,7 @@ public class EditMemberPackageAct extends BaseBottom2TopWindowAct implements Vie
 					validTimeUnit.desc = "月";
 				}
 			}
+		}
 
 
 			// 设置项目
@@ -239,7 +240,6 @@ public class EditMemberPackageAct extends BaseBottom2TopWindowAct implements Vie
 			} else {
 				shareIcon.setImageResource(R.drawable.package_choose_normal);
 			}
-		}
 	}
 
 	/**
@@ -476,11 +476,15 @@ public class EditMemberPackageAct extends BaseBottom2TopWindowAct implements Vie
 					countless.setVisibility(View.VISIBLE);
 					packageItem.num = num;
 					packageItem.isNumCountless = isNumCountLess;
-					packageItem.total = total;
+					if(!TextUtils.isEmpty(total)){
+						packageItem.total = total;
+					}
 					countText.setText("" + packageItem.num);
 				}else{
 					packageItem.isNumCountless = isNumCountLess;
-					packageItem.total = total;
+					if(!TextUtils.isEmpty(total)){
+						packageItem.total = total;
+					}
 					countless.setText("不限次数");
 					countText.setVisibility(View.GONE);
 					countText.setVisibility(View.GONE);
