@@ -2,6 +2,7 @@ package com.jalvonex.supercarstore.activity.bottom2top;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.text.Editable;
@@ -176,6 +177,8 @@ public class ReceptionListSearchAct2 extends BaseBottom2TopWindowAct implements 
         });
         if (bill.creator != null) {
             itemBillTypeText.setText("接待：" + bill.creator.realName);
+        } else {
+            itemBillTypeText.setText("");
         }
         if (bill.sourceType != null) {
             billSourceTypeText.setVisibility(View.VISIBLE);
@@ -229,6 +232,9 @@ public class ReceptionListSearchAct2 extends BaseBottom2TopWindowAct implements 
             nameText.setText("");
             levelImage.setVisibility(View.GONE);
         }
+        if (stateText.getTag(R.id.tv_state) == null) {
+            stateText.setTag(R.id.tv_state, stateText.getTextColors());
+        }
         if (bill.state != null) {
             stateText.setText(bill.state.getDesc());
             if ("0".equals(bill.state.getValue())) {
@@ -241,7 +247,12 @@ public class ReceptionListSearchAct2 extends BaseBottom2TopWindowAct implements 
                 // State "3" replaces the server description with the local finished text.
                 stateText.setText(getResources().getString(R.string.finish));
                 stateText.setTextColor(Color.parseColor("#888C90"));
+            } else {
+                stateText.setTextColor((ColorStateList) stateText.getTag(R.id.tv_state));
             }
+        } else {
+            stateText.setText("");
+            stateText.setTextColor((ColorStateList) stateText.getTag(R.id.tv_state));
         }
         if (!TextUtils.isEmpty(bill.serviceCategoryNames)) {
             // Old service children are removed first, or a recycled row would keep adding to the
