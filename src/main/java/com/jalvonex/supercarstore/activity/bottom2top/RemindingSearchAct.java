@@ -1,5 +1,6 @@
 package com.jalvonex.supercarstore.activity.bottom2top;
 
+import android.content.res.ColorStateList;
 import android.os.Bundle;
 import android.text.SpannableString;
 import android.text.TextUtils;
@@ -189,15 +190,14 @@ public class RemindingSearchAct extends BaseSearchListAct2<RemindingDetail> {
                     if ("0".equals(state)) { // 盯客中
                         if (position == 0) { // 第一个 时间显示
                             tv_date.setVisibility(View.VISIBLE);
-                        } else if (position == 0 || !dates.get(position - 1).date.equals(item.date)) {
+                        } else if (position == 0 || !TextUtils.equals(dates.get(position - 1).date, item.date)) {
                             tv_date.setVisibility(View.VISIBLE);
                         } else {
                             tv_date.setVisibility(View.GONE);
                         }
 
-                        // This compares against the previous row's date, so item.date must be
-                        // non-null on every row after the first.
-                        if (position != 0 && dates.get(position - 1).date.equals(item.date)) {
+                        // This compares against the previous row's date, which may be null.
+                        if (position != 0 && TextUtils.equals(dates.get(position - 1).date, item.date)) {
                             ll_nextcontent.setVisibility(View.VISIBLE);
                         } else {
                             ll_nextcontent.setVisibility(View.GONE);
@@ -280,12 +280,19 @@ public class RemindingSearchAct extends BaseSearchListAct2<RemindingDetail> {
                             } else {
                                 iv_clientlevel.setVisibility(View.GONE);
                             }
+                        } else {
+                            tv_clientname.setText("");
+                            iv_clientlevel.setVisibility(View.GONE);
                         }
                     } else {
                         tv_clientname.setText("");
                         iv_clientlevel.setVisibility(View.GONE);
                     }
 
+                    if (tv_state.getTag() == null) {
+                        tv_state.setTag(tv_state.getTextColors());
+                    }
+                    tv_state.setTextColor((ColorStateList) tv_state.getTag());
                     if (item.stateOption != null) {
                         if ("0".equals(item.stateOption.getValue())) { // 盯客中
                             if (item.typeOption != null) {
@@ -310,6 +317,7 @@ public class RemindingSearchAct extends BaseSearchListAct2<RemindingDetail> {
                                 }
                             }
                         } else if ("1".equals(item.stateOption.getValue())) { // 关闭
+                            tv_state.setVisibility(View.VISIBLE);
                             // A closed item shows the date part of closeTime followed by the
                             // closed label.
                             if (!TextUtils.isEmpty(item.closeTime)) {
@@ -325,6 +333,7 @@ public class RemindingSearchAct extends BaseSearchListAct2<RemindingDetail> {
                         } else {
                             // Any state other than "0" and "1" shows the date part of bookingTime
                             // with the booking label.
+                            tv_state.setVisibility(View.VISIBLE);
                             if (!TextUtils.isEmpty(item.bookingTime)) {
                                 String str = item.bookingTime;
                                 String[] strings = str.split(" ");
