@@ -82,6 +82,8 @@ public class AddInsuranceCompanyAct extends BaseRightSlideWindowAct implements V
                 TextView tv_company = (TextView) holder.findView(R.id.tv_company);
                 if (!TextUtils.isEmpty(item.desc)) { // 保险公司描述
                     tv_company.setText(item.desc);
+                } else {
+                    tv_company.setText("");
                 }
             }
         };
