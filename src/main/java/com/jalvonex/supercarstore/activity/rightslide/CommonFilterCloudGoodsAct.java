@@ -62,6 +62,7 @@ public class CommonFilterCloudGoodsAct extends BaseRightSlideWindowAct implement
     private CarItem car;
     private CloudCategory firstCategory;
     private SubCloudCategory secondCategory;
+    private CommonFilterModelDetail restoredModelDetail;
 
     private void findViews() {
         nameInput = findViewById(R.id.nameInput);
@@ -97,7 +98,7 @@ public class CommonFilterCloudGoodsAct extends BaseRightSlideWindowAct implement
             info.brand = brandInputString;
 
         // modelDetail stays null when no logo, brand or series is set, so the result then carries
-        // no car-model filter at all.
+        // only the restored car-model filter, if any.
         CommonFilterModelDetail modelDetail = null;
         if (logo != null) {
             modelDetail = new CommonFilterModelDetail();
@@ -129,7 +130,7 @@ public class CommonFilterCloudGoodsAct extends BaseRightSlideWindowAct implement
                 modelDetail = new CommonFilterModelDetail();
             modelDetail.description = series.name;
         }
-        info.modelDetail = modelDetail;
+        info.modelDetail = modelDetail != null ? modelDetail : restoredModelDetail;
 
         // "-1" is the all-types placeholder made by loadIntentData. It is kept out of the result
         // so no type filter is sent.
@@ -205,6 +206,7 @@ public class CommonFilterCloudGoodsAct extends BaseRightSlideWindowAct implement
             }
 
             CommonFilterModelDetail modelDetail = info.modelDetail;
+            restoredModelDetail = modelDetail;
             // Only the label comes from the stored description. The logo, brand and series fields
             // are not rebuilt here.
             if (modelDetail != null) {
@@ -218,8 +220,8 @@ public class CommonFilterCloudGoodsAct extends BaseRightSlideWindowAct implement
     }
 
     /**
-     * Clears the text inputs, the car, the goods type and the car-model levels, and resets their
-     * labels.
+     * Clears the text inputs, the car, the goods type, the category and the car-model levels, and
+     * resets their labels.
      */
     private void resetFilters() {
         nameInput.setText("");
@@ -230,6 +232,7 @@ public class CommonFilterCloudGoodsAct extends BaseRightSlideWindowAct implement
         typeText.setText("全部");
         goodsType = null;
         car = null;
+        setCategory(null, null);
         clearModel();
     }
 
@@ -249,14 +252,15 @@ public class CommonFilterCloudGoodsAct extends BaseRightSlideWindowAct implement
 
     /**
      * Also run for the reset_type_action event, so it must not touch anything but the car-model
-     * levels and the type label.
+     * levels and the model label.
      */
     public void clearModel() {
         logo = null;
         brand = null;
         series = null;
         model = null;
-        typeText.setText("全部");
+        restoredModelDetail = null;
+        modelText.setText("全部");
     }
 
     /**
