@@ -86,7 +86,7 @@ public class CommonFilterInAndOutBillAct extends BaseRightSlideWindowAct impleme
         String goodsNameInputString = goodsNameInput.getEditText().getText().toString().trim();
         String goodsCodeInputString = goodsCodeInput.getEditText().getText().toString().trim();
         String carNumberInputString = carNumberInput.getEditText().getText().toString().trim();
-        String billCodeInputString = billCodeInput.getEditText().getText().toString();
+        String billCodeInputString = billCodeInput.getEditText().getText().toString().trim();
         if (!TextUtils.isEmpty(goodsNameInputString))
             info.goodsName = goodsNameInputString;
         if (!TextUtils.isEmpty(goodsCodeInputString))
@@ -211,7 +211,7 @@ public class CommonFilterInAndOutBillAct extends BaseRightSlideWindowAct impleme
     }
 
     /**
-     * Clears the text inputs, the time range, and the type and operator choices with their labels.
+     * Clears the text inputs, the time range, and the type, operator and supplier choices with their labels.
      */
     private void resetFilters() {
         goodsNameInput.getEditText().setText("");
@@ -224,6 +224,8 @@ public class CommonFilterInAndOutBillAct extends BaseRightSlideWindowAct impleme
         typeText.setText("");
         selectedType = null;
         operator = null;
+        supplierText.setText("");
+        supplier = null;
     }
 
     private void bindClickListeners() {
