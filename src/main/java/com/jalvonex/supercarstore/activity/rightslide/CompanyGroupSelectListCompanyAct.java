@@ -155,7 +155,7 @@ public class CompanyGroupSelectListCompanyAct extends BaseRightSlideWindowAct im
 	private SelectShareCompanyResult buildResult() {
 		SelectShareCompanyResult result = new SelectShareCompanyResult();
 		result.selectCompanyList = new ArrayList<Company>();
-		for (int i = 0; i < companies.size(); i++) {
+		for (int i = 0; companies != null && i < companies.size(); i++) {
 			if (companies.get(i).selected) {
 				result.selectCompanyList.add(companies.get(i));
 			}
@@ -256,10 +256,7 @@ public class CompanyGroupSelectListCompanyAct extends BaseRightSlideWindowAct im
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.bt_clear:
-			selectedCompanies.clear();
-			if (companyAdapter != null) {
-				companyAdapter.notifyDataSetChanged();
-			}
+			selectAll(false);
 			break;
 		case R.id.bt_confirm:
 			Intent intent = new Intent();
