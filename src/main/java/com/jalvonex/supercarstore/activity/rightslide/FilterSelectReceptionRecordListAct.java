@@ -373,6 +373,7 @@ public class FilterSelectReceptionRecordListAct extends BaseRightSlideWindowAct 
 	private void resetFilter(){
 		if(this.selectedStates!=null)
 			this.selectedStates.clear();
+		highlightAllStateOnly();
 		carNumberEdit.setText("");
 		vinEdit.setText("");
 		clientNameEdit.setText("");
