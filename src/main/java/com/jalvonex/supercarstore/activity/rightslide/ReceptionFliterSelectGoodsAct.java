@@ -87,6 +87,10 @@ public class ReceptionFliterSelectGoodsAct extends BaseRightSlideWindowAct imple
     private ClearEditTextForSearch.OnClearListener clearListener = new ClearEditTextForSearch.OnClearListener() {
         @Override
         public void onClear() {
+            if (loading) {
+                queryTask.cancel(true);
+                loading = false;
+            }
             reload();
         }
     };
@@ -183,6 +187,9 @@ public class ReceptionFliterSelectGoodsAct extends BaseRightSlideWindowAct imple
                 break;
             case R.id.btn_clear:
                 clearSelection();
+                break;
+            case R.id.empty_layout:
+                reload();
                 break;
         }
     }

@@ -83,6 +83,10 @@ public class ReceptionFliterSelectServiceAct extends BaseRightSlideWindowAct imp
 	private ClearEditTextForSearch.OnClearListener onClearListener = new ClearEditTextForSearch.OnClearListener() {
 		@Override
 		public void onClear() {
+			if (isLoading) {
+				queryTask.cancel(true);
+				isLoading = false;
+			}
 			resetSearch();
 		}
 	};
