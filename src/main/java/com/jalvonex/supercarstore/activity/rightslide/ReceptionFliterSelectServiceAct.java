@@ -199,6 +199,11 @@ public class ReceptionFliterSelectServiceAct extends BaseRightSlideWindowAct imp
 				activity.setResult(Activity.RESULT_OK, intent);
 				activity.finish();
 				break;
+			case R.id.ll_empty:
+				if (!isLoading) {
+					resetSearch();
+				}
+				break;
 			default:
 				break;
 		}
