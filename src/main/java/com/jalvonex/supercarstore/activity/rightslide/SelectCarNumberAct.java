@@ -184,9 +184,10 @@ public class SelectCarNumberAct extends BaseRightSlideWindowAct implements View.
 	
 	/**
 	 * After rows change, finds the selected car again by carId, because positions shift between
-	 * searches. If no row matches, selectedIndex keeps its previous value.
+	 * searches. If no row matches, no row is selected.
 	 */
 	private void refreshSelection() {
+		selectedIndex = -1;
 		if(selectedCar != null && adapter != null) {
 			for(int i=0; i<adapter.getCount(); i++) {
 				if(adapter.getItem(i).carId.equals(selectedCar.carId)) {
