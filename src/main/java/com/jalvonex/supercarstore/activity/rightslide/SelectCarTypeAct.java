@@ -815,6 +815,9 @@ public class SelectCarTypeAct extends BaseRightSlideWindowAct implements View.On
 	        sideBar.setVisibility(View.VISIBLE);
 	        loadCachedLetters();
 			break;
+		case R.id.tv_empty:
+			fetchLetters();
+			break;
 		}
 	}
 	
