@@ -168,6 +168,7 @@ public class SelectChainEmployeeListAct extends BaseRightSlideWindowAct implemen
         titleView.setText("选择负责人");
         searchView.getEditText().setHint("搜索负责人名称、手机号");
         page = 0;
+        selectedPosition = -1;
         // Dropping the adapter makes the next successful response build a fresh list instead of
         // appending to the old results.
         adapter = null;
@@ -315,7 +316,7 @@ public class SelectChainEmployeeListAct extends BaseRightSlideWindowAct implemen
                             // highlighted.
                             selectedPosition = position;
                             selectedEmployee = item;
-                            adapter.notifyDataSetChanged();
+                            notifyDataSetChanged();
                         }
                     });
                 }
