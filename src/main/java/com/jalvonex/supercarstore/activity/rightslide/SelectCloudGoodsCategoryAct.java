@@ -238,6 +238,7 @@ public class SelectCloudGoodsCategoryAct extends BaseRightSlideWindowAct
                 // marked row is what records the item.
                 if (selectedIndex == position) {
                     selectedSubCategory = item;
+                    updateSelectedText();
                     markImageView.setVisibility(View.VISIBLE);
                 } else {
                     markImageView.setVisibility(View.INVISIBLE);
