@@ -140,10 +140,12 @@ public class SelectCompanyConsumptionListAct extends BaseRightSlideWindowAct imp
                     msg = result.msg;
                     isSuccess = result.success;
                     if (isSuccess) {
-                        // A successful but empty list creates no adapter and shows neither the
-                        // empty layout nor a toast. The list simply stays blank.
+                        // A successful but empty list creates no adapter and shows the empty
+                        // layout instead of a toast.
                         if (result.resultObject != null && result.resultObject.size() > 0) {
                             showCompanies(result.resultObject);
+                        } else {
+                            emptyLayout.setVisibility(View.VISIBLE);
                         }
                     }
                 }
