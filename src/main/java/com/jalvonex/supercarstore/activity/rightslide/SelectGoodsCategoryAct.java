@@ -189,6 +189,8 @@ public class SelectGoodsCategoryAct extends BaseRightSlideWindowAct implements V
 						// Tapping a category turns on addSubMode, so the add link then asks for a
 						// sub-category under this category instead of a new top-level one.
 						selectedCategory = item;
+						selectedPosition = -1;
+						selectedSubCategory = null;
 						updateSelectedText();
 						addSubMode = true;
 						ArrayList<GoodsSubCategory> subCategories = item.subCategories;
@@ -228,6 +230,7 @@ public class SelectGoodsCategoryAct extends BaseRightSlideWindowAct implements V
 				// bound, so it stays as it was until the list redraws that row.
 				if (selectedPosition == position) {
 					selectedSubCategory = item;
+					updateSelectedText();
 					ivSelected.setVisibility(View.VISIBLE);
 				} else {
 					ivSelected.setVisibility(View.INVISIBLE);
