@@ -490,6 +490,7 @@ public class SelectInventoryInLocationAct extends BaseRightSlideWindowAct implem
                 childViewHolder.locationNameView.setText(inventoryDetail.location.locationName);
                 childViewHolder.lineView.setVisibility(View.VISIBLE);
             }else {
+                childViewHolder.locationNameView.setText("");
                 childViewHolder.lineView.setVisibility(View.GONE);
             }
 
