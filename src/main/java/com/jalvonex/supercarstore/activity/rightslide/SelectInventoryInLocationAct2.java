@@ -183,8 +183,10 @@ public class SelectInventoryInLocationAct2 extends BaseRightSlideWindowAct imple
                 }
             }
             if (matches.size() > 0) {
-                // The filtered list gets new positions. selectedPosition is an index into
-                // whichever list is shown, so the tick follows the index, not the location.
+                // The filtered list gets new positions. The tick follows the selected location,
+                // not the row index.
+                emptyLayout.setVisibility(View.GONE);
+                locationListView.setVisibility(View.VISIBLE);
                 showLocations(matches, selectedStoreRoom);
             } else {
                 emptyLayout.setVisibility(View.VISIBLE);
@@ -265,8 +267,8 @@ public class SelectInventoryInLocationAct2 extends BaseRightSlideWindowAct imple
                 TextView name = (TextView) viewHolder.findView(R.id.tv_name);
                 name.setText(location.locationName);
                 ImageView selectIv = (ImageView) viewHolder.findView(R.id.iv_selected);
-                // Only the row at selectedPosition shows the tick. -1 marks none.
-                if (selectedPosition == position) {
+                // Only the row of selectedLocation shows the tick. null marks none.
+                if (selectedLocation == location) {
                     selectIv.setVisibility(View.VISIBLE);
                 } else {
                     selectIv.setVisibility(View.INVISIBLE);
