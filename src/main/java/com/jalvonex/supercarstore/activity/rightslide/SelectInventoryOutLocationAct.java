@@ -377,7 +377,7 @@ public class SelectInventoryOutLocationAct extends BaseRightSlideWindowAct
                 if (tmp_num < 1) {
                     copy.num = 1;
                 } else {
-                    copy.num = tmp_num;
+                    copy.num = Math.min(tmp_num, detail.inventoryNum);
                 }
             } else if (detail.inventoryNum >= 1 && num == 0) {
                 //直接取1
