@@ -365,6 +365,11 @@ public class SelectListPickingRecordAct extends BaseRightSlideWindowAct implemen
                     Toast.makeText(activity, "退料数量不能多于可退数量", Toast.LENGTH_SHORT).show();
                     return;
                 }
+                if (inputNum == 0) {
+                    updateNum(id, 0);
+                    inputDialog.dismiss();
+                    return;
+                }
                 textNumTextView.setText(DecimalUtils.formatFloat(inputNum));
                 // Only the selected entry is updated. convert reads the displayed count from
                 // selectedRecords, so the redraw shows the new value.
