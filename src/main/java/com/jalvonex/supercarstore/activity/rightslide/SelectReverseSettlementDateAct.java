@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.jalvonex.supercarstore.R;
 import com.jalvonex.supercarstore.model.State;
@@ -157,7 +158,7 @@ public class SelectReverseSettlementDateAct extends BaseRightSlideWindowAct impl
                     @Override
                     public void onPostExecute(ResponseResult<List<State>> result) {
                         dismissProgressDialog();
-                        activity.getString(R.string.net_error);
+                        String errorMessage = activity.getString(R.string.net_error);
                         boolean netSuccess = false;
                         if (result != null) {
                             netSuccess = result.success;
@@ -170,6 +171,8 @@ public class SelectReverseSettlementDateAct extends BaseRightSlideWindowAct impl
                             states = result.resultObject;
                             initList();
                             selectCurrentItem();
+                        } else {
+                            Toast.makeText(activity, errorMessage, Toast.LENGTH_SHORT).show();
                         }
                     }
                 });
@@ -190,6 +193,9 @@ public class SelectReverseSettlementDateAct extends BaseRightSlideWindowAct impl
     public void onClick(View v) {
         switch (v.getId()) {
         case R.id.btn_confirm:
+            if (states == null || selectedIndex < 0 || selectedIndex >= states.size()) {
+                break;
+            }
             Intent intent = new Intent();
             // The value goes back under the same key it was read from, so the caller can pass it
             // straight back in next time.
