@@ -97,8 +97,9 @@ public class SelectSaleSupplierListAct extends BaseRightSlideWindowAct implement
      * @param suppliers
      */
     private void showList(List<Company> suppliers) {
-        // Each query builds a new adapter. selectedIndex carries over between reloads and is only
-        // moved below when selectedCompany's id appears in the new list.
+        // Each query builds a new adapter. selectedIndex is cleared on each reload and is only
+        // set below when selectedCompany's id appears in the new list.
+        selectedIndex = -1;
         adapter = new ViewHolderAdapter<Company>(activity, suppliers,
 
         R.layout.item_adapter_select_supplier_list) {
