@@ -252,6 +252,8 @@ public class SelectServiceCategoryAct extends BaseRightSlideWindowAct implements
             if (category != null) {
                 selectedCategory = category;
                 categorySelected = true;
+                selectedSubIndex = -1;
+                selectedSubCategory = null;
 
                 // A category with no sub-categories hides both lists and clears
                 // subCategoryAdapter. The user can then only confirm or reset.
