@@ -256,6 +256,8 @@ public class CompanyGroupSelectListCompanyAct extends BaseRightSlideWindowAct im
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.bt_clear:
+			allSelected = false;
+			selectAllIcon.setImageResource(R.drawable.selectate_fault_64);
 			selectAll(false);
 			break;
 		case R.id.bt_confirm:

@@ -152,7 +152,7 @@ public class SelectShareCompanyListAct extends BaseRightSlideWindowAct
 	 * 
 	 */
 	private void restoreSelection() {
-		// Runs only after a non-empty list loads. Ids passed in by the caller are kept even if the
+		// Runs once the list request completes. Ids passed in by the caller are kept even if the
 		// new list no longer contains them.
 		if (selectResult != null) {
 			if (selectResult.selectCompanyList != null
@@ -162,7 +162,7 @@ public class SelectShareCompanyListAct extends BaseRightSlideWindowAct
 				}
 			}
 		}
-		if (currentCompany != null) {
+		if (currentCompany != null && companies != null) {
 			for (int i = 0; i < companies.size(); i++) {
 				Company company = companies.get(i);
 				// companyId must be non-null on every listed company, or equals throws.
@@ -224,12 +224,14 @@ public class SelectShareCompanyListAct extends BaseRightSlideWindowAct
 									showAdapter();
 								} else {
 									emptyLayout.setVisibility(View.VISIBLE);
+									restoreSelection();
 								}
 							}
 						}
 						if (!success) {
 							emptyLayout.setVisibility(View.VISIBLE);
 							ToastUtils.showSampleToast(activity, msg);
+							restoreSelection();
 						}
 					}
 				});
@@ -261,8 +263,8 @@ public class SelectShareCompanyListAct extends BaseRightSlideWindowAct
 				// Deselect-all removes every listed company except the current one, so it stays
 				// checked.
 				for (int i = 0; i < companies.size(); i++) {
-					if (currentCompany != null
-							&& !currentCompany.companyId
+					if (currentCompany == null
+							|| !currentCompany.companyId
 									.equals(companies.get(i).companyId)) {
 						selectedCompanies.remove(companies.get(i).companyId);
 					}
@@ -289,11 +291,11 @@ public class SelectShareCompanyListAct extends BaseRightSlideWindowAct
 	 * 
 	 */
 	private void updateSelectAllIcon() {
-		// The check compares counts only. For example, 5 listed and 5 selected shows checked. With
-		// an empty selection, neither the icon nor allSelected changes.
-		if (selectedCompanies != null && selectedCompanies.size() > 0) {
+		// The check counts listed companies that are selected. For example, 5 listed and 5 of them
+		// selected shows checked.
+		if (selectedCompanies != null) {
 			if (companies != null && companies.size() > 0) {
-				if (companies.size() == selectedCompanies.size()) {
+				if (companies.size() == countListedSelected()) {
 					allSelected = true;
 					selectAllIcon.setImageResource(R.drawable.checked_icon);
 				} else {
@@ -302,6 +304,16 @@ public class SelectShareCompanyListAct extends BaseRightSlideWindowAct
 				}
 			} 
 		}
+	}
+
+	private int countListedSelected() {
+		int count = 0;
+		for (Company company : companies) {
+			if (selectedCompanies.containsKey(company.companyId)) {
+				count++;
+			}
+		}
+		return count;
 	}
 
 	/**
@@ -398,6 +410,8 @@ public class SelectShareCompanyListAct extends BaseRightSlideWindowAct
 		case R.id.clearButton:
 			// Clear also drops the current company, unlike deselect-all.
 			selectedCompanies.clear();
+			allSelected = false;
+			selectAllIcon.setImageResource(R.drawable.no_checked_icon);
 			if (adapter != null) {
 				adapter.notifyDataSetChanged();
 			}
