@@ -125,6 +125,9 @@ public class SelectSourceTypeAct extends BaseRightSlideWindowAct implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (loadTask != null) {
+			loadTask.cancel(true);
+		}
 		EventBus.getDefault().unregister(this);
 	}
 
@@ -178,6 +181,7 @@ public class SelectSourceTypeAct extends BaseRightSlideWindowAct implements
 						@Override
 						public void onClick(View v) {
 							selectedIndex = position;
+							selectedSourceType = item;
 							notifyDataSetChanged();
 						}
 					});
@@ -194,8 +198,13 @@ public class SelectSourceTypeAct extends BaseRightSlideWindowAct implements
 	private void resetList() {
 		// Dropping the adapter makes the next successful response build a new list instead of
 		// appending. The old rows stay visible until then.
+		if (isLoading) {
+			loadTask.cancel(true);
+			isLoading = false;
+		}
 		adapter = null;
 		pageIndex = 0;
+		selectedIndex = -1;
 		loadSourceTypes();
 	}
 
@@ -204,7 +213,7 @@ public class SelectSourceTypeAct extends BaseRightSlideWindowAct implements
 			if (adapter != null) {
 				for (int i = 0; i < adapter.getCount(); i++) {
 					SourceTypeInfo item = adapter.getItem(i);
-					// Runs after every page. When the incoming type is found, selectedIndex is
+					// Runs after every page. When the chosen type is found, selectedIndex is
 					// reset to its position. billSourceTypeId must be non-null on each row.
 					if (item.billSourceTypeId
 							.equals(selectedSourceType.billSourceTypeId)) {
@@ -298,6 +307,7 @@ public class SelectSourceTypeAct extends BaseRightSlideWindowAct implements
 					}
 				});
 		loadTask.setRequest(request);
+		isLoading = true;
 		loadTask.execute(new String[] {});
 	}
 
@@ -425,6 +435,7 @@ public class SelectSourceTypeAct extends BaseRightSlideWindowAct implements
 			break;
 		case R.id.clearButton:
 			selectedIndex = -1;
+			selectedSourceType = null;
 			if (adapter != null) {
 				adapter.notifyDataSetChanged();
 			}
