@@ -202,6 +202,7 @@ public class SelectStoreRoomLocationAct extends BaseRightSlideWindowAct implemen
                 // the Location.
                 if (selectedLocationPosition == position) {
                     selectedLocation = location;
+                    updateSelectedText();
                     selectIv.setVisibility(View.VISIBLE);
                 } else {
                     selectIv.setVisibility(View.INVISIBLE);
