@@ -226,6 +226,7 @@ public class SelectSupplierAct extends BaseRightSlideWindowAct implements View.O
 
     private void resetPaging() {
         pageIndex = 0;
+        selectedPosition = -1;
         // Dropping the adapter makes the next showSuppliers build a fresh one instead of appending
         // to the old results.
         supplierAdapter = null;
@@ -312,8 +313,8 @@ public class SelectSupplierAct extends BaseRightSlideWindowAct implements View.O
     }
 
     private void restoreSelection() {
-        // With no preset supplier, the current selection is left as it is.
-        if (initialSupplier == null) {
+        // With no preset supplier, or once a row is selected, the current selection is left as it is.
+        if (initialSupplier == null || selectedPosition != -1) {
             return;
         }
         if (supplierAdapter == null || supplierAdapter.getCount() <= 0) {
