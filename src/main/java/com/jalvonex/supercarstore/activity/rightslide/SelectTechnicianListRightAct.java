@@ -252,10 +252,6 @@ public class SelectTechnicianListRightAct extends BaseRightSlideWindowAct implem
      */
     private void restoreSelection() {
         if (initialResult != null && initialResult.selectors != null && initialResult.selectors.size() > 0) {
-            // The count comes from the incoming selectors, not from how many userIds match the
-            // loaded list.
-            selectedCount = initialResult.selectors.size();
-            selectedCountText.setText("完成（" + selectedCount + "）");
             for (Creator selectResult : initialResult.selectors) {
                 for (Creator creator : creators) {
                     // Incoming selections are matched to loaded rows by userId. Every match is
@@ -266,6 +262,9 @@ public class SelectTechnicianListRightAct extends BaseRightSlideWindowAct implem
                     }
                 }
             }
+            // The count comes from how many userIds match the loaded list.
+            selectedCount = selectedCreators.size();
+            selectedCountText.setText("完成（" + selectedCount + "）");
         }
     }
 
