@@ -220,11 +220,12 @@ public class SelectUserListAct extends BaseRightSlideWindowAct implements View.O
     }
 
     private void locateSelected(List<Employee> employees) {
+        selectedPosition = -1;
         if (selectedEmployee == null) return;
         for (int i = 0; i < employees.size(); i++) {
             Employee employee = employees.get(i);
             // Matched by userId, and only the first match is used. When there is no match,
-            // selectedPosition stays as it was.
+            // selectedPosition stays -1.
             if (selectedEmployee.userId.equals(employee.userId)) {
                 selectedPosition = i;
                 break;
