@@ -244,6 +244,7 @@ public class SelectWorkplaceAct extends BaseRightSlideWindowAct implements View.
             case R.id.btn_reset:
                 selectedWorkplace = null;
                 selectedWorkStationId = null;
+                selectedWorkplaceName = null;
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();
                 }
