@@ -133,6 +133,7 @@ public final class PLViewfinderView extends View {
         canvas.drawRect(frameRect.right - cornerLength + 2, frameRect.bottom - cornerThickness, frameRect.right + 2, frameRect.bottom, cornerPaint);
         canvas.drawRect(frameRect.right - cornerThickness + 2, frameRect.bottom - cornerLength, frameRect.right + 2, frameRect.bottom, cornerPaint);
         // 绘制底部的提示文字
+        centerX = width;
         if (showHint) {
             canvas.drawText(this.hintText, centerX / 2, frameRect.bottom + hintOffsetY, this.hintPaint);
             canvas.drawText(this.hintText2, centerX / 2, frameRect.bottom + hintOffsetY2, hintPaint2);
