@@ -139,6 +139,7 @@ public final class PLViewfinderView extends View {
             canvas.drawText(this.hintText2, centerX / 2, frameRect.bottom + hintOffsetY2, hintPaint2);
         }
 
+        canvas.drawLine(frameRect.left, scanLineY, frameRect.right, scanLineY, linePaint);
         // 每次刷新界面，扫描线位置往下移动SPEEN_DISTANCE
         if (scanAnimate) {
             scanLineY += SPEEN_DISTANCE;

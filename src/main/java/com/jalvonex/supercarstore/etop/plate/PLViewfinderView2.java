@@ -161,6 +161,7 @@ public final class PLViewfinderView2 extends View {
             canvas.drawText(this.hintText, viewWidth / 2, frameRect.bottom + hintOffsetY, this.hintPaint);
         }
 
+        canvas.drawLine(frameRect.left, scanLineY, frameRect.right, scanLineY, linePaint);
         // 每次刷新界面，扫描线位置往下移动SPEEN_DISTANCE
         if (scanAnimate) {
             scanLineY += SPEEN_DISTANCE;
