@@ -154,6 +154,7 @@ public final class VinViewfinderView extends View {
     if(animating){
       // Moves 5 px per 20 ms redraw, which is about 250 px/s. A 200 px frame wraps roughly every
       // 0.8 s.
+      canvas.drawLine(frameRect.left, scanLineY, frameRect.right, scanLineY, scanLinePaint);
       scanLineY += 5;
       if((scanLineY >= frameRect.bottom - 5)){
         scanLineY = frameRect.top + 5;
