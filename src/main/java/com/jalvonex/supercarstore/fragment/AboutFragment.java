@@ -307,18 +307,22 @@ public class AboutFragment extends BaseProgressFragment implements View.OnClickL
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Any result other than RESULT_OK is ignored.
-        if (Activity.RESULT_OK != resultCode) {
+        // Apart from code 12, whose settings page returns no OK result, any result other than
+        // RESULT_OK is ignored.
+        if (requestCode != 12 && Activity.RESULT_OK != resultCode) {
             return;
         }
-        // 12 must match the code passed in requestPermission. This re-check looks at the
-        // READ/WRITE runtime permissions on every version.
+        // 12 must match the code passed in requestPermission. This re-check looks at all-files
+        // access on R and later, and at the READ/WRITE runtime permissions before that.
         if (requestCode == 12) {
             try {
                 int readPermission = ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE);
                 int writePermission = ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-                if (readPermission == PackageManager.PERMISSION_GRANTED &&
-                        writePermission == PackageManager.PERMISSION_GRANTED) {
+                boolean granted = Build.VERSION.SDK_INT >= Build.VERSION_CODES.R
+                        ? Environment.isExternalStorageManager()
+                        : (readPermission == PackageManager.PERMISSION_GRANTED &&
+                        writePermission == PackageManager.PERMISSION_GRANTED);
+                if (granted) {
                     AppUpdateChecker.checkUpdate(activity);
                 } else {
                     ToastUtils.showLongToast(activity, "存储权限获取失败");

@@ -436,15 +436,16 @@ public class UserProfileFragment3 extends BaseProgressFragment implements View.O
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Any result other than RESULT_OK is ignored for both request codes.
-        if (Activity.RESULT_OK != resultCode)
+        // Apart from code 12, whose settings page returns no OK result, any result other than
+        // RESULT_OK is ignored.
+        if (requestCode != 12 && Activity.RESULT_OK != resultCode)
             return;
         switch (requestCode) {
-            // Back from the settings page, the picker opens only if read and write storage are
-            // both granted; otherwise a toast reports failure.
+            // Back from the settings page, the picker opens only if all-files access (R and
+            // later) or read and write storage are granted; otherwise a toast reports failure.
             case 12:
                 try {
-                    if (ContextCompat.checkSelfPermission(activity,
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R ? Environment.isExternalStorageManager() : ContextCompat.checkSelfPermission(activity,
                             Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED&&ContextCompat.checkSelfPermission(activity,
                             Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                         // 如果用户打开了允许该权限
