@@ -87,6 +87,7 @@ public class AccountListFragment extends BaseProgressFragment implements View.On
 
             @Override
             public void onPostExecute(ResponseResult<ArrayList<ImAccountInfo>> result) {
+                searching = false;
                 loadingLayout.setVisibility(View.GONE);
                 String msg = activity.getString(R.string.server_unavailable);
                 boolean isSuccess = false;
@@ -104,11 +105,13 @@ public class AccountListFragment extends BaseProgressFragment implements View.On
                     }
                 }
                 if (!isSuccess) {
+                    accountListView.setAdapter((BaseExpandableListAdapter) null);
                     emptyLayout.setVisibility(View.VISIBLE);
                 }
             }
         });
         accountSearchTask.setListMyImAccountRequest(request);
+        searching = true;
         accountSearchTask.execute();
     }
 
