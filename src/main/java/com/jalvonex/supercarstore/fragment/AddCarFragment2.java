@@ -1389,11 +1389,14 @@ public class AddCarFragment2 extends BaseProgressFragment implements View.OnClic
         // Otherwise the pictures are uploaded first and saveCar runs from the upload callback.
         if (vehiclePictureAdapter != null) {
             ArrayList<String> vehicleList = vehiclePictureAdapter.getUnuploadedPaths();
-            ArrayList<String> clientList = clientPictureAdapter.getUnuploadedPaths();
+            ArrayList<String> clientList = clientPictureAdapter != null
+                    ? clientPictureAdapter.getUnuploadedPaths() : new ArrayList<String>();
             if (ListUtils.isEmpty(vehicleList) && ListUtils.isEmpty(clientList)) {
                 // 赋值
                 request.pictureList = vehiclePictureAdapter.getUploadedBeans();
-                request.client.pictureList = clientPictureAdapter.getUploadedBeans();
+                if (clientPictureAdapter != null) {
+                    request.client.pictureList = clientPictureAdapter.getUploadedBeans();
+                }
                 saveCar(request);
             } else {
                 uploadPicturesThenSave(request, vehicleList, clientList);
@@ -2131,6 +2134,8 @@ public class AddCarFragment2 extends BaseProgressFragment implements View.OnClic
                         request.pictureList = vehiclePictureAdapter.getUploadedBeans();
                         startIndex += vehicleList.size();
                     }
+                } else {
+                    request.pictureList = vehiclePictureAdapter.getUploadedBeans();
                 }
 
                 // Client URLs are assigned only when the count is exactly startIndex plus the
@@ -2147,6 +2152,8 @@ public class AddCarFragment2 extends BaseProgressFragment implements View.OnClic
                     }
 
                     clientPictureAdapter.setUploadedUrls(temp);
+                    request.client.pictureList = clientPictureAdapter.getUploadedBeans();
+                } else if (ListUtils.isEmpty(clientList) && clientPictureAdapter != null) {
                     request.client.pictureList = clientPictureAdapter.getUploadedBeans();
                 }
                 saveCar(request);
