@@ -224,6 +224,10 @@ public class AllGoodsFragment extends BaseProgressFragment implements OnClickLis
     }
 
     public void init() {
+        if (loading) {
+            queryTask.cancel(true);
+            loading = false;
+        }
         resetResults();
         queryServices();
     }
@@ -282,7 +286,7 @@ public class AllGoodsFragment extends BaseProgressFragment implements OnClickLis
                             // already shown and their count equals the reported total; otherwise,
                             // including the first page with no rows, the empty layout is shown
                             // instead.
-                            if (adapter != null && adapter.getCount() ==Integer.valueOf(result.resultObject.total)){
+                            if (adapter != null && result.resultObject != null && adapter.getCount() ==Integer.valueOf(result.resultObject.total)){
                                 Toast.makeText(activity,"没有更多了",Toast.LENGTH_SHORT).show();
                             }else{
                                 emptyLayout.setVisibility(View.VISIBLE);
@@ -371,7 +375,11 @@ public class AllGoodsFragment extends BaseProgressFragment implements OnClickLis
                     // In type 4 the row does not keep a selection here; tapping it posts the item
                     // on the event bus instead.
                     if (type == 4) {
-                        priceText.setText(DecimalUtils.formatTwoDecimalsFloat(Float.parseFloat(item.price)));
+                        if (!TextUtils.isEmpty(item.price)) {
+                            priceText.setText(DecimalUtils.formatTwoDecimalsFloat(Float.parseFloat(item.price)));
+                        }else{
+                            priceText.setText("0");
+                        }
                         addImg.setVisibility(View.GONE);
                         addLayout.setBackgroundResource(R.drawable.checkbox_border_increase_icon);
 
