@@ -346,6 +346,8 @@ public class AttendanceAddFrag extends BaseProgressFragment implements View.OnCl
 				photoSaved = true;
 			} else {
 				// No usable bitmap, so the thumbnail goes back to the add-image placeholder.
+				photoSaved = false;
+				photoFile = null;
 				Toast.makeText(this.activity, R.string.string_error_hint, Toast.LENGTH_SHORT).show();
 				photoView.setImageResource(R.drawable.add_image);
 			}
