@@ -284,12 +284,15 @@ public class AttendanceFragment extends BaseProgressFragment implements View.OnC
                             if (monthOffset == 0) {
                                 Calendar calendar = Calendar.getInstance();
                                 int today = calendar.get(Calendar.DATE);
-                                int max = calendar.getMaximum(Calendar.DATE) + 1;
-                                // getMaximum(DATE) is the calendar-wide maximum of 31, not this
-                                // month's length, so max is always 32. On the 5th the list scrolls
-                                // to position 32 - 5 = 27, where position 0 is the stats header.
+                                int max = calendar.getActualMaximum(Calendar.DATE) + 1;
+                                // getActualMaximum(DATE) is this month's length, so in a 31-day
+                                // month max is 32. On the 5th the list scrolls to position
+                                // 32 - 5 = 27, where position 0 is the stats header.
                                 listView.setSelectionFromTop(max - today, 0);
                             }
+                        } else {
+                            attendanceAdapter = new AttendanceAdapter(activity, new ArrayList<AttendanceDetail>());
+                            listView.setAdapter(attendanceAdapter);
                         }
                     }
                 }
