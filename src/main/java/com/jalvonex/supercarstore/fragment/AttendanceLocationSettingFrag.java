@@ -52,7 +52,8 @@ import app.task2.AttendanceConfigTask2;
 
 /**
  * Lets the user pick an attendance point on a map and save it with a valid radius. Receiver, map,
- * location client and geocoder are set up in onStart and released in onStop.
+ * location client and geocoder are set up in onStart and released in onStop; the map view is
+ * destroyed in onDestroyView.
  */
 @SuppressLint("UseSparseArrays")
 public class AttendanceLocationSettingFrag extends BaseProgressFragment {
@@ -568,6 +569,7 @@ public class AttendanceLocationSettingFrag extends BaseProgressFragment {
         // and the geocoder is created here because onStop destroys it.
         registerReceiver();
         initMap();
+        mapView.onResume();
         startLocation();
         initGeoCoder();
     }
@@ -577,6 +579,17 @@ public class AttendanceLocationSettingFrag extends BaseProgressFragment {
         super.onStop();
         locationClient.stop();
         geoCoder.destroy();
+        baiduMap.setMyLocationEnabled(false);
+        mapView.onPause();
         activity.unregisterReceiver(sdkReceiver);
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (mapView != null) {
+            mapView.onDestroy();
+            mapView = null;
+        }
+        super.onDestroyView();
     }
 }
