@@ -128,6 +128,8 @@ public class AttendanceRecordDetailFrag extends BaseProgressFragment implements 
 	
 	@Override
 	public void onDestroyView() {
+		baiduMap.setMyLocationEnabled(false);
+		mapView.onDestroy();
 		super.onDestroyView();
 	}
 	
@@ -304,7 +306,7 @@ public class AttendanceRecordDetailFrag extends BaseProgressFragment implements 
 	private ExpandableListView.OnGroupClickListener groupClickListener = new ExpandableListView.OnGroupClickListener() {
 		@Override
 		public boolean onGroupClick(ExpandableListView expandableListView, View view, int groupPosition, long id) {
-			AttendanceDetail2 detail = (AttendanceDetail2) expandableListView.getItemAtPosition(groupPosition);
+			AttendanceDetail2 detail = (AttendanceDetail2) expandableListView.getExpandableListAdapter().getGroup(groupPosition);
 			Position position = detail.position;
 			locatePosition(position);
 			// Returning false lets the list still expand or collapse the group after the map is
@@ -395,6 +397,8 @@ public class AttendanceRecordDetailFrag extends BaseProgressFragment implements 
 				holder.typeText.setText("外勤");
 			} else if ("2".equals(type)) {
 				holder.typeText.setText("出差");
+			} else {
+				holder.typeText.setText("");
 			}
 			String dateCreated = bean.dateCreated;
 			if (!TextUtils.isEmpty(dateCreated)) {
@@ -467,6 +471,7 @@ public class AttendanceRecordDetailFrag extends BaseProgressFragment implements 
 			}
 			// The placeholder is shown while the remote picture loads. The enlarge-on-tap handler
 			// is attached only once loading completes, so it captures the loaded drawable.
+			holder.pictureView.setOnClickListener(null);
 			if (null != bean.picture) {
 	            holder.pictureView.showResource(R.drawable.empty_photo);
 	            holder.pictureView.loadUrlWithListener(bean.picture, new ImageLoadingListener() {
