@@ -184,7 +184,9 @@ public class BalanceFragment extends BaseProgressFragment implements View.OnClic
                 boolean success = false;
                 String msg = getHostActivity(BalanceFragment.this).getString(R.string.requestFailed);
                 if (result != null) {
-                    msg = result.msg;
+                    if (result.msg != null) {
+                        msg = result.msg;
+                    }
                     success = result.success;
                     if (result.success) {
                         success = true;
