@@ -38,6 +38,9 @@ public abstract class BaseProgressFragment extends Fragment implements EventHub.
     public void onDestroy() {
         // Unregistered before super so no events reach a fragment that is being destroyed.
         EventHub.unregister(this);
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
         super.onDestroy();
     }
 
@@ -79,7 +82,7 @@ public abstract class BaseProgressFragment extends Fragment implements EventHub.
     }
 
     public void dismissProgressDialog() {
-    	if(activity!=null && !activity.isFinishing()){
+    	if(activity!=null){
 			if (progressDialog != null && progressDialog.isShowing()) {
 				progressDialog.dismiss();
 			}
