@@ -502,9 +502,9 @@ public class BillCreateFragment extends BaseProgressFragment implements View.OnC
                     }
                 }
                 if (!success) {
-                    // If the plate lookup fails or returns no result, the bill is still submitted,
-                    // but always with checkSubmit false, whichever button started the flow.
-                    submitBillFlow(false);
+                    // If the plate lookup fails or returns no result, the bill is still submitted
+                    // with the checkSubmit of the button that started the flow.
+                    submitBillFlow(checkSubmit);
                 }
             }
         });
@@ -756,8 +756,9 @@ public class BillCreateFragment extends BaseProgressFragment implements View.OnC
 
             @Override
             public void onConfirmClick() {
-                // Binding resubmits immediately with checkSubmit false, using the client found by
-                // the phone search.
+                // Binding shows the client found by the phone search and resubmits immediately
+                // with checkSubmit false, using that client.
+                showClient(client);
                 submitBillFlow(finalCheckSubmit);
             }
         });
@@ -903,8 +904,8 @@ public class BillCreateFragment extends BaseProgressFragment implements View.OnC
                         }
                     }
                 }
-                if (!success) { // 接待单查询失败时走开单成功后的跳转逻辑
-                    onBillCreated(billResult, checkSubmit);
+                if (!success) { // 接待单查询失败时直接开单
+                    submitBillFlow(checkSubmit);
                 }
             }
         });
@@ -1011,8 +1012,7 @@ public class BillCreateFragment extends BaseProgressFragment implements View.OnC
                         if (result.resultObject.rows != null && result.resultObject.rows.size() > 0) {
                             List<Client> clientList = result.resultObject.rows;
                             // The first matching client becomes the bound client before the dialog
-                            // opens. A later resubmit therefore takes the bound-client branch,
-                            // although the form still shows the new-client inputs.
+                            // opens. A later resubmit therefore takes the bound-client branch.
                             client = clientList.get(0);
                             showExistingClientDialog();
                         }
