@@ -52,6 +52,9 @@ public class BillDetailFragment extends BaseProgressFragment {
         this.callback = callback;
     }
 
+    public BillDetailFragment() {
+    }
+
     @Override
     protected int getContentView() {
         return R.layout.fragment_bill_detail;

@@ -241,6 +241,9 @@ public class BillDetailFragment2 extends BaseProgressFragment
         this.callback = callback;
     }
 
+    public BillDetailFragment2() {
+    }
+
     /**
      * 计算总价，需要根据type和打折等
      */
