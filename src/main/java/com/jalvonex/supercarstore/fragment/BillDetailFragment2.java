@@ -208,8 +208,8 @@ public class BillDetailFragment2 extends BaseProgressFragment
 
     /**
      * Fires for the NIM accounts whose online state changed. Only the last account in iteration
-     * order is checked, and an empty set checks "". When that account shows as offline and the
-     * lock holder's account is known, the lock is released by force.
+     * order is checked, and an empty set checks "". When that account is the lock holder's and
+     * shows as offline, the lock is released by force.
      */
     OnlineStateChangeObserver onlineStateObserver = new OnlineStateChangeObserver() {
         @Override
@@ -224,7 +224,7 @@ public class BillDetailFragment2 extends BaseProgressFragment
             String displayDesc = NimUIKitImpl.getOnlineStateContentProvider().getSimpleDisplay(account);
 
             if (!TextUtils.isEmpty(displayDesc) && displayDesc.contains("离线")) {
-                if (TextUtils.isEmpty(netEaseAccountId)) {
+                if (TextUtils.isEmpty(netEaseAccountId) || !netEaseAccountId.equals(account)) {
                     return;
                 }
                 //锁定人离线时强制解锁
@@ -1041,7 +1041,7 @@ public class BillDetailFragment2 extends BaseProgressFragment
     private void rebuildMaterialMap() {
         // A loaded material bill takes priority: its goods are keyed by goods.goodsId, and entries
         // without goods are skipped. Without one, the map is rebuilt from the bill lines, and only
-        // for bills in state "0"; in that case each service must have a non-null billGoods list.
+        // for bills in state "0".
         if (materialBill != null) {
             if (materialBill.materialGoods != null
                     && materialBill.materialGoods.size() > 0) {
@@ -1060,7 +1060,7 @@ public class BillDetailFragment2 extends BaseProgressFragment
                 if (billDetail.billServices != null
                         && billDetail.billServices.size() > 0) {
                     for (ServiceBillDetail service : billDetail.billServices) {
-                        if (service != null && service.billGoods.size() > 0) {
+                        if (service != null && service.billGoods != null && service.billGoods.size() > 0) {
                             for (GoodsBillDetail goods : service.billGoods) {
                                 addMaterialGood(goods);
                             }
@@ -1173,7 +1173,7 @@ public class BillDetailFragment2 extends BaseProgressFragment
 
         // Collects the card-counted goods on this bill (type "0" with a card id), keyed by
         // cardGoodsId. They come from the bill's other goods and from every service's goods. When
-        // a later service line repeats an id, the counts are summed on a deep clone, so the bill's
+        // a later line repeats an id, the counts are summed on a deep clone, so the bill's
         // own line objects keep their counts. The first line seen for an id is stored as the bill
         // object itself, not as a copy.
         HashMap<String, GoodsBillDetail> goodsMap =
@@ -1186,6 +1186,7 @@ public class BillDetailFragment2 extends BaseProgressFragment
                         && "0".equals(goods.type)) {//计次卡的部分
                     if (goodsMap.containsKey(goods.cardGoodsId)) {
                         GoodsBillDetail copy = (GoodsBillDetail) goodsMap.get(goods.cardGoodsId).deepClone();
+                        copy.num += goods.num;
                         goodsMap.put(copy.cardGoodsId, copy);
                     } else {
                         goodsMap.put(goods.cardGoodsId, goods);
@@ -1759,9 +1760,11 @@ public class BillDetailFragment2 extends BaseProgressFragment
      */
     private void loadCarBills() {
         BillRequest request = new BillRequest();
-        // billDetail.car must be non-null. The scroll view appears only on success, while the
-        // loading view is hidden either way.
-        request.carId = billDetail.car.carId;
+        // The carId is sent only when the bill has a car. The scroll view appears only on success,
+        // while the loading view is hidden either way.
+        if (billDetail.car != null) {
+            request.carId = billDetail.car.carId;
+        }
         BillQueryCarTask task = new BillQueryCarTask(activity, new TaskListener<ResponseResult<BillQueryCarResult>>() {
             @Override
             public void onPreExecute() {
@@ -2369,13 +2372,14 @@ public class BillDetailFragment2 extends BaseProgressFragment
     }
 
     private void resetViews() {
-        // Returns the page to its loading state: clears services, materials, cards and rows, drops
-        // lockInfo, zeroes the totals and hides every action. refreshedBillDetail, billDetail,
-        // memberItemMap, localPreNumMap and materialBill are not cleared here.
+        // Returns the page to its loading state: clears services, materials, member items, cards
+        // and rows, drops lockInfo, zeroes the totals and hides every action. refreshedBillDetail,
+        // billDetail, localPreNumMap and materialBill are not cleared here.
         layoutLoading.setVisibility(View.VISIBLE);
         layoutError.setVisibility(View.GONE);
         scrollView.setVisibility(View.GONE);
         materialGoodMap.clear();
+        memberItemMap.clear();
         serviceBills.clear();
         if (memberCardDetails != null) {
             memberCardDetails.clear();
@@ -2442,6 +2446,7 @@ public class BillDetailFragment2 extends BaseProgressFragment
         for (ServiceBillDetail serviceBillDetail : billServices) {
             ServiceBillDetail service = new ServiceBillDetail();
             service.billServiceId = serviceBillDetail.billServiceId;
+            service.sourceBillServiceId = serviceBillDetail.sourceBillServiceId;
             service.maintenanceItemId = serviceBillDetail.maintenanceItemId;
             service.serviceId = serviceBillDetail.serviceId;
             service.discount = serviceBillDetail.discount;
@@ -2469,9 +2474,9 @@ public class BillDetailFragment2 extends BaseProgressFragment
                     good.remark = goodsBillDetail.remark;
                     billGoods.add(good);
                 }
-                serviceBillDetail.billGoods = billGoods;
+                service.billGoods = billGoods;
             }
-            serviceClone.add(serviceBillDetail);
+            serviceClone.add(service);
         }
         return serviceClone;
     }
@@ -2976,15 +2981,18 @@ public class BillDetailFragment2 extends BaseProgressFragment
                     staticService.memberPrice,
                     staticService.discount, staticService.num, null);
             serviceBills.get(serviceIndex).total = total;
-            serviceBills.get(serviceIndex).sourceBillServiceId = service.serviceId;
+            serviceBills.get(serviceIndex).sourceBillServiceId = service.billServiceId;
             String cardServiceItemId = service.cardServiceItemId;
             String serviceId1 = service.serviceId;
             int index = indexOfServiceByIds(cardServiceItemId, serviceId1);
-            if (serviceBills.get(index).billGoods != null
-                    && serviceBills.get(index).billGoods.size() > 0) {
-                ArrayList<GoodsBillDetail> billGoods = ((ServiceBillDetail) serviceBills.get(serviceIndex).deepClone()).billGoods;
+            if (!sameItem && service.billGoods != null
+                    && service.billGoods.size() > 0) {
+                ArrayList<GoodsBillDetail> billGoods = ((ServiceBillDetail) service.deepClone()).billGoods;
                 if (billGoods != null && billGoods.size() > 0) {
-                    serviceBills.get(serviceIndex).billGoods = billGoods;
+                    if (serviceBills.get(serviceIndex).billGoods == null) {
+                        serviceBills.get(serviceIndex).billGoods = new ArrayList<>();
+                    }
+                    serviceBills.get(serviceIndex).billGoods.addAll(billGoods);
                 }
             }
         } else {
@@ -4125,6 +4133,7 @@ public class BillDetailFragment2 extends BaseProgressFragment
         // On success, the bill is relocked and the page closes.
         if (TextUtils.isEmpty(billId)) {
             ActivityNavigator.openIndex(activity);
+            return;
         }
         new BillCancelTask(activity, new TaskListener<ResponseResult<Void>>() {
             @Override
@@ -4340,6 +4349,7 @@ public class BillDetailFragment2 extends BaseProgressFragment
         // a failure.
         releaseLockOnExit();
         EventBus.getDefault().unregister(this);
+        registerOnlineStateChangeListener(false);
     }
 
     @Subscribe
