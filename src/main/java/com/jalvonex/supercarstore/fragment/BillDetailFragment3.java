@@ -244,7 +244,8 @@ public class BillDetailFragment3 extends BaseProgressFragment implements View.On
         // The container is cleared before refilling so a rebind does not duplicate rows. The fixed
         // rows (coupon, bonus, share capital, deposit) come first, then one row per detail. With
         // no sourceType "0" detail none of these rows are added, the fixed ones included, and
-        // couponAmount is not updated.
+        // couponAmount stays 0.
+        couponAmount = "0";
         if (deductionList.size() > 0) {
             deductionContainer.removeAllViews();
             addDeductionViews(bill);
