@@ -89,6 +89,8 @@ public class BillListFragment extends BaseProgressFragment implements View.OnCli
      * True while a request is in flight. The refresh listener checks it so requests never overlap.
      */
     private boolean loading = false;
+    // Raised by init() in the state list, so responses to earlier requests are ignored.
+    private int requestGeneration = 0;
 
     private int                   year;
     private int                   month;
@@ -184,6 +186,7 @@ public class BillListFragment extends BaseProgressFragment implements View.OnCli
         if (callback != null) {
             page = 0;
             adapter = null;
+            requestGeneration++;
             requestBills();
             return;
         }
@@ -223,7 +226,7 @@ public class BillListFragment extends BaseProgressFragment implements View.OnCli
                         noPaddingDivider.setVisibility(View.GONE);
                     }
                     CarInfo carInfo = bill.carInfo;
-                    // With no carInfo, the car number and model views are left untouched.
+                    // With no carInfo, the car number and model views are cleared.
                     if (carInfo != null) {
                         carNumView.setText(carInfo.carNumber);
                         ModelDetail modelDetail = carInfo.modelDetail;
@@ -234,6 +237,9 @@ public class BillListFragment extends BaseProgressFragment implements View.OnCli
                         } else {
                             modelView.setText("");
                         }
+                    } else {
+                        carNumView.setText("");
+                        modelView.setText("");
                     }
                     if (!TextUtils.isEmpty(bill.checkDate)) {
                         dateView.setText(DateUtils.formatDotDateTimeMinute(bill.checkDate));
@@ -405,6 +411,8 @@ public class BillListFragment extends BaseProgressFragment implements View.OnCli
         }
         if(bill.creator != null) {
             tv_salesman.setText("接待：" + bill.creator.realName);
+        } else {
+            tv_salesman.setText("");
         }
         String type = DateUtils.formatDotDateTimeMinuteText(bill.dateCreated);
 
@@ -565,6 +573,7 @@ public class BillListFragment extends BaseProgressFragment implements View.OnCli
         request.start = page * 10;
         request.max = 10;
         request.category = new Category();
+        final int generation = requestGeneration;
 
         loadTask = new BillListTask(activity,
                 new TaskListener<ResponseResult<CommonRowsResult<BillResult>>>() {
@@ -588,6 +597,9 @@ public class BillListFragment extends BaseProgressFragment implements View.OnCli
                     @Override
                     public void onPostExecute(
                                               ResponseResult<CommonRowsResult<BillResult>> result) {
+                        if (generation != requestGeneration) {
+                            return;
+                        }
                         loadingLayout.setVisibility(View.GONE);
                         loading = false;
                         listView.onRefreshComplete();

@@ -379,11 +379,17 @@ public class BillListFragment3 extends BaseProgressFragment implements
 			remoteImageView.showResource(2131231026);
 			remoteImageView.loadUrl(billResult.creator.headicon);
 			textStaffName.setText(billResult.creator.realName);
+		} else {
+			remoteImageView.showResource(2131231026);
+			textStaffName.setText("");
 		}
 
 		if (null != billResult.carInfo) {
 			textCarNumber.setText(billResult.carInfo.carNumber);
 			textCarType.setText(billResult.carInfo.type);
+		} else {
+			textCarNumber.setText("");
+			textCarType.setText("");
 		}
 
 		if (billResult.waitInStore) {
