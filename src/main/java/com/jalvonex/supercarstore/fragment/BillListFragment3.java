@@ -565,6 +565,10 @@ public class BillListFragment3 extends BaseProgressFragment implements
 	 */
 	public void init() {
 		searchEdit.getEditText().setHint("请输入车牌号");
+		if (loading && billListTask != null) {
+			billListTask.cancel(true);
+			loading = false;
+		}
 		page = 0;
 		adapter = null;
 		loadBills();
