@@ -313,6 +313,7 @@ public class BillLogDetailFragment extends BaseProgressFragment implements
 				&& result.billMemberCards.size() > 0) {
 			addMemberCardRows(result.billMemberCards);
 		}
+		updateContainerVisibility();
 		discountRate = result.discount;
 
 		// Set before updateTotalDisplay, which reads these texts back from the views.
