@@ -180,6 +180,8 @@ public class BillLogFragment extends BaseProgressFragment {
 
                     if (billLogDetail.operator != null) {
                         tv_name.setText(billLogDetail.operator.realName);
+                    } else {
+                        tv_name.setText("");
                     }
                     tv_content.setText(billLogDetail.description);
                     if (billLogDetail.operationTypeOption != null) {
