@@ -374,6 +374,11 @@ public class BillMemberCardFragment extends BaseFragment {
 
                     selectedCard = card;
 
+                    cardContainer.removeAllViews();
+                    for (int i = 0; i < memberCards.size(); i++) {
+                        addMemberCard(i, memberCards.get(i));
+                    }
+
                     highlightSelectedCard(position);
                 }
             });
@@ -474,7 +479,11 @@ public class BillMemberCardFragment extends BaseFragment {
         if (currentNum <= 0) {
             iv_add.setVisibility(View.VISIBLE);
             ll_numChange.setVisibility(View.GONE);
-            tv_remaining.setText(DecimalUtils.formatFloat(sbd.num) + "次");
+            if (sbd.isNumCountless) {
+                tv_remaining.setText("不限次数");
+            } else {
+                tv_remaining.setText(DecimalUtils.formatFloat(sbd.num) + "次");
+            }
 
             //当选中数值为0时，从已选服务对象集合中移除
             selectedServiceItems.remove(sbd.cardServiceItemId);
