@@ -320,7 +320,7 @@ public class BillSourceTypeFragment extends BaseProgressFragment implements
                                     listView.setVisibility(View.VISIBLE);
                                     emptyLayout.setVisibility(View.GONE);
                                     setListItems(items);
-                                } else if(adapter!=null && adapter.getCount()==Integer.valueOf(total)){
+                                } else if(adapter!=null){
                                     Toast.makeText(activity,"没有更多了", Toast.LENGTH_SHORT).show();
                                 }else {
                                     listView.setVisibility(View.GONE);
@@ -363,6 +363,10 @@ public class BillSourceTypeFragment extends BaseProgressFragment implements
      * Used on clear, text change, successful delete and filter change.
      */
     public void init() {
+        if (loading) {
+            listTask.cancel(true);
+            loading = false;
+        }
         adapter = null;
         pageIndex = 0;
         loadData();
