@@ -122,12 +122,18 @@ public class BookingBillFragment extends BaseProgressFragment implements View.On
 									mUserLevel.setImageResource(2131230840);
 								}else if("2".equals(data.car.client.clientLevelOption.getValue())){
 									mUserLevel.setImageResource(2131230903);
+								}else{
+									mUserLevel.setVisibility(View.GONE);
 								}
 							}else{
 								mUserLevel.setVisibility(View.GONE);
 							}
+						}else{
+							mClientName.setText("");
+							mUserLevel.setVisibility(View.GONE);
 						}
 					}else{
+                        mClientName.setText("");
                         mUserLevel.setVisibility(View.GONE);
                     }
 					mCarPalte.setText(data.carNumber);
@@ -291,6 +297,7 @@ public class BookingBillFragment extends BaseProgressFragment implements View.On
 	};
 
 	private void loadBills() {
+		loading = true;
 		// Zero-based page offset with a fixed page size of 10, which must match max below.
 		int start = pageIndex*10;
 		BookingBillListRequest getServiceListRequest = new BookingBillListRequest();
@@ -328,12 +335,12 @@ public class BookingBillFragment extends BaseProgressFragment implements View.On
 					if (success) {
 						// Advances on any successful response, including an empty page.
 						pageIndex++;
-						String total = responseResult.resultObject.total;
+						String total = responseResult.resultObject!=null?responseResult.resultObject.total:null;
 						if(responseResult.resultObject!=null&&responseResult.resultObject.rows.size()>0){
 							listView.setVisibility(View.VISIBLE);
 							List<BookingBill> dataList = responseResult.resultObject.rows;
 							processBills(dataList);
-						}else if(null!=adapter&&adapter.getCount()==Integer.valueOf(total)){
+						}else if(null!=adapter&&total!=null&&adapter.getCount()==Integer.valueOf(total)){
 							Toast.makeText(activity, "没有更多了", Toast.LENGTH_SHORT).show();
 						}else{
 							// Any other empty page, including an empty first page, replaces the
@@ -392,7 +399,7 @@ public class BookingBillFragment extends BaseProgressFragment implements View.On
 				if(!TextUtils.isEmpty(bookingAlarm.date)){
 					dates = bookingAlarm.date.split(" ");
 				}
-				if(dates.length>0&&orderList.date.equals(dates[0])){
+				if(dates.length>0&&orderList.date!=null&&orderList.date.equals(dates[0])){
 					orderList.isAlarm = bookingAlarm.isAlarm;
 					break;
 				}
