@@ -184,6 +184,8 @@ public class BookingBillListFragment extends BaseProgressFragment implements
 							.formatHourMinute(bookingBill.bookingTime));
 					tv_service_types.setText(bookingBill.bookingServiceTypes);
 					tv_remark.setText(bookingBill.contactRemark);
+					tv_bookName.setText("");
+					imgLevel.setVisibility(View.GONE);
 					if (bookingBill.car != null) {
 						if (bookingBill.car.client != null) {
 							tv_bookName
@@ -191,13 +193,15 @@ public class BookingBillListFragment extends BaseProgressFragment implements
 							if (bookingBill.car.client.clientLevelOption != null) {
 								imgLevel.setVisibility(View.VISIBLE);
 								State levelState = bookingBill.car.client.clientLevelOption;
-								// Values other than "0", "1" and "2" set no image.
+								// Values other than "0", "1" and "2" hide the icon.
 								if ("0".equals(levelState.getValue())) {
 									imgLevel.setImageResource(R.drawable.normal_level);
 								} else if ("1".equals(levelState.getValue())) {
 									imgLevel.setImageResource(R.drawable.vip_level);
 								} else if ("2".equals(levelState.getValue())) {
 									imgLevel.setImageResource(R.drawable.vvip_level);
+								} else {
+									imgLevel.setVisibility(View.GONE);
 								}
 							} else {
 								imgLevel.setVisibility(View.GONE);
@@ -271,7 +275,7 @@ public class BookingBillListFragment extends BaseProgressFragment implements
 							if (result.success) {
 								failed = false;
 								pageIndex++;
-								String total = result.resultObject.total;
+								String total = result.resultObject != null ? result.resultObject.total : null;
 								// Empty rows mean either the end of the list, when the adapter
 								// already holds total items, or an empty result, which swaps the
 								// list for the empty layout.
@@ -279,7 +283,7 @@ public class BookingBillListFragment extends BaseProgressFragment implements
 										&& result.resultObject.rows.size() > 0) {
 									listView.setVisibility(View.VISIBLE);
 									prepareBills(result.resultObject.rows);
-								} else if (adapter != null
+								} else if (adapter != null && total != null
 										&& adapter.getCount() == Integer
 												.valueOf(total)) {
 									// 不存在更多了
@@ -308,6 +312,7 @@ public class BookingBillListFragment extends BaseProgressFragment implements
 					}
 				});
 		bookingListTask.setBookingListRequest(request);
+		loading = true;
 		bookingListTask.execute();
 	}
 
