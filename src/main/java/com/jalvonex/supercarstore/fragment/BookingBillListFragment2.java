@@ -133,7 +133,7 @@ public class BookingBillListFragment2 extends BaseProgressFragment implements Vi
                     if (position == 0) {
                         dateLayout.setVisibility(View.VISIBLE);
                     } else {
-                        if (position != 0 && !((BookingBill) billList.get(position - 1)).date.equals(bill.date)) {
+                        if (position != 0 && !TextUtils.equals(((BookingBill) billList.get(position - 1)).date, bill.date)) {
                             dateLayout.setVisibility(View.VISIBLE);
                         } else {
                             dateLayout.setVisibility(View.GONE);
@@ -164,12 +164,18 @@ public class BookingBillListFragment2 extends BaseProgressFragment implements Vi
                                     levelImageView.setImageResource(R.drawable.silver_level);
                                 } else if ("2".equals(clientLevelOption.getValue())) {
                                     levelImageView.setImageResource(R.drawable.golden_level);
+                                } else {
+                                    levelImageView.setVisibility(View.GONE);
                                 }
                             } else {
                                 levelImageView.setVisibility(View.GONE);
                             }
+                        } else {
+                            clientNameText.setText("");
+                            levelImageView.setVisibility(View.GONE);
                         }
                     } else {
+                        clientNameText.setText("");
                         levelImageView.setVisibility(View.GONE);
                     }
                     carNumberText.setText(bill.carNumber);
@@ -236,7 +242,7 @@ public class BookingBillListFragment2 extends BaseProgressFragment implements Vi
                         isSuccess = true;
                         // 页码+1
                         pageIndex++;
-                        String totalNum = responseResult.resultObject.total;
+                        String totalNum = responseResult.resultObject != null ? responseResult.resultObject.total : null;
                         // 预约列表
                         if (responseResult.resultObject != null && responseResult.resultObject.rows.size() > 0) {
                             // 显示列表
@@ -248,7 +254,7 @@ public class BookingBillListFragment2 extends BaseProgressFragment implements Vi
                             // holds exactly total rows. Otherwise the list is hidden and the empty
                             // view shown. total must be numeric text, or Integer.valueOf throws
                             // NumberFormatException.
-                            if (adapter != null && adapter.getCount() == Integer.valueOf(totalNum)) {
+                            if (adapter != null && totalNum != null && adapter.getCount() == Integer.valueOf(totalNum)) {
                                 //设置无更多数据提示
                                 Toast.makeText(activity, "没有更多了", Toast.LENGTH_SHORT).show();
                             } else {
@@ -279,6 +285,7 @@ public class BookingBillListFragment2 extends BaseProgressFragment implements Vi
         });
 
         bookingListTask.setBookingListRequest(getBookingListRequest);
+        loading = true;
         bookingListTask.execute();
     }
 
