@@ -531,6 +531,8 @@ public class BookingCalendarFragment extends ExpireTipFragment implements View.O
      * it on the RecyclerView.
      */
     private void refreshAdapter(List<BookingBill> toConfirmedBills, List<BookingBill> finishedBills) {
+        this.confirmedCount = 0;
+        this.finishedCount = 0;
         if (toConfirmedBills != null && toConfirmedBills.size() > 0) {
             this.confirmedCount = toConfirmedBills.size();
         }
