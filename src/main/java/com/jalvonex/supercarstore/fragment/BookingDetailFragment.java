@@ -331,7 +331,9 @@ public class BookingDetailFragment extends BaseProgressFragment implements View.
             return;
         }
         BookingRequest bookingRequest = new BookingRequest();
-        bookingRequest.bookingBillId = bookingDetail.bookingBillId;
+        if (bookingDetail != null) {
+            bookingRequest.bookingBillId = bookingDetail.bookingBillId;
+        }
         bookingRequest.bookingServices = collectServiceValues();
         // timeText is expected to hold hours and minutes, and seconds are appended. For example,
         // time "09:30" produces "<date> 09:30:00".
