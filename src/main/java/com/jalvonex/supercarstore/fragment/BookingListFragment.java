@@ -84,7 +84,11 @@ public class BookingListFragment extends BaseProgressFragment implements
             if (!TextUtils.isEmpty(bookingBill.arrivalTime))
                 bookingBill.date = bookingBill.arrivalTime.split(" ")[0];
         }
-        bindAdapter(bills);
+        // Later pages are appended to the adapter; only the first page builds it.
+        if (adapter != null)
+            adapter.addItems(bills);
+        else
+            bindAdapter(bills);
     }
 
     /**
@@ -144,8 +148,9 @@ public class BookingListFragment extends BaseProgressFragment implements
                 items.setText(bill.bookingServiceTypes);
                 message.setText(bill.contactRemark);
 
-                // The level icon is hidden when there is no car or no level option. Values "0",
-                // "1" and "2" each pick their own drawable.
+                // The name is cleared and the level icon hidden when there is no car or client, and
+                // the icon also for no level option. Values "0", "1" and "2" each pick their own
+                // drawable; other values hide the icon.
                 if (bill.car != null) {
                     CarInfo carInfo = bill.car;
                     if (carInfo.client != null) {
@@ -161,12 +166,18 @@ public class BookingListFragment extends BaseProgressFragment implements
                             else if ("2".equals(carInfo.client.clientLevelOption
                                     .getValue()))
                                 icLevel.setImageResource(R.drawable.ic_level2);
+                            else
+                                icLevel.setVisibility(View.GONE);
                         } else {
                             icLevel.setVisibility(View.GONE);
                         }
+                    } else {
+                        name.setText("");
+                        icLevel.setVisibility(View.GONE);
                     }
 
                 } else {
+                    name.setText("");
                     icLevel.setVisibility(View.GONE);
                 }
 
@@ -242,12 +253,12 @@ public class BookingListFragment extends BaseProgressFragment implements
                                 // The page advances on every successful response, including one
                                 // with no rows.
                                 page++;
-                                String total = result.resultObject.total;
+                                String total = result.resultObject != null ? result.resultObject.total : null;
                                 if (result.resultObject != null
                                         && result.resultObject.rows.size() > 0) {
                                     listView.setVisibility(View.VISIBLE);
                                     prepareBills(result.resultObject.rows);
-                                }else if(adapter != null && adapter.getCount() == Integer.valueOf(total)) {
+                                }else if(adapter != null && total != null && adapter.getCount() == Integer.valueOf(total)) {
                                     Toast.makeText(activity, "没有更多了", Toast.LENGTH_SHORT).show();
                                 } else {
                                     listView.setVisibility(View.GONE);
@@ -274,6 +285,7 @@ public class BookingListFragment extends BaseProgressFragment implements
                     }
                 });
         task.setBookingListRequest(request);
+        loading = true;
         task.execute();
     }
 
