@@ -238,6 +238,7 @@ public class BookingSwitchFragment extends BaseProgressFragment implements View.
                     }
                 }
                 if (!isSuccess) {
+                    setting.isOpen = !setting.isOpen;
                     Toast.makeText(activity, msg, Toast.LENGTH_SHORT).show();
                 }
             }
