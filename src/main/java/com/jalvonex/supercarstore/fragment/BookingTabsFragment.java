@@ -307,7 +307,7 @@ public class BookingTabsFragment extends BaseProgressFragment implements
 		this.cancelledFragment.bookingServiceType = this.bookingState;
 
 		TabPagerAdapter tabAdapter = new TabPagerAdapter(
-				this.getFragmentManager());
+				this.getChildFragmentManager());
 		this.viewPager.setAdapter(tabAdapter);
 
 		// The start page is 0 when the "hasToBeConfirmed" extra is true, otherwise 1. selectTab is

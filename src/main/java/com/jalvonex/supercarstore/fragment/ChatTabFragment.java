@@ -116,7 +116,7 @@ public class ChatTabFragment extends BaseFragment implements View.OnClickListene
         contactsCountText.setVisibility(View.VISIBLE);
         contactsFragment = new ContactsFragment();
         fragments.add(contactsFragment);
-        ChatPagerAdapter adapter = new ChatPagerAdapter(getFragmentManager());
+        ChatPagerAdapter adapter = new ChatPagerAdapter(getChildFragmentManager());
         pager.setAdapter(adapter);
         pager.setOnPageChangeListener(new PageChangeListener());
         // Colors are set directly because ViewPager does not call onPageSelected when the

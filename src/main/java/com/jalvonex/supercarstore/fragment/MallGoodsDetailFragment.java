@@ -462,7 +462,7 @@ public class MallGoodsDetailFragment
 				}
 			}
 			BannerPagerAdapter bannerAdapter = new BannerPagerAdapter(
-				getFragmentManager());
+				getChildFragmentManager());
 			bannerPager.setAdapter(bannerAdapter);
 			bannerPager.addOnPageChangeListener(new BannerPageListener());
 			// Set by hand because onPageSelected does not fire for the first page.

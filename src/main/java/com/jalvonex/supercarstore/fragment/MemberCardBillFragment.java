@@ -265,7 +265,7 @@ public class MemberCardBillFragment extends BaseProgressFragment implements View
         fragments.add(fragment6);   //充值
         fragments.add(fragment7);   //消费
         fragments.add(fragment8);   //作废
-        MemberCardPagerAdapter adapter = new MemberCardPagerAdapter(getFragmentManager());
+        MemberCardPagerAdapter adapter = new MemberCardPagerAdapter(getChildFragmentManager());
         this.viewPager.setAdapter(adapter);
         // The page change listener is attached after the adapter is set, so the first tab's
         // highlight has to be set directly.

@@ -878,7 +878,7 @@ public class OpenBillFragment extends BaseProgressFragment implements
         } else {
             tabsLayout.setVisibility(View.GONE);
         }
-        BillPagerAdapter pagerAdapter = new BillPagerAdapter(getFragmentManager());
+        BillPagerAdapter pagerAdapter = new BillPagerAdapter(getChildFragmentManager());
         pager.setAdapter(pagerAdapter);
         pager.setOnPageChangeListener(new PagerPageListener());
         // The new adapter starts at position 0, so the highlight goes to booking if it exists,

@@ -190,7 +190,7 @@ public class OrderStatusFragment extends BaseProgressFragment implements
 		// The adapter reads the fragments list on every call, so the list must be complete before
 		// setAdapter.
 		OrderPagerAdapter adapter = new OrderPagerAdapter(
-				getFragmentManager());
+				getChildFragmentManager());
 		viewPager.setAdapter(adapter);
 		viewPager.setOnPageChangeListener(new PageChangeListener());
 		// Highlighted directly because selecting the page that is already current may not fire

@@ -92,7 +92,7 @@ public class OrderTabFragment extends BaseProgressFragment implements View.OnCli
 
         // The adapter hands out the pre-built instances held in fragments rather than creating new
         // ones.
-        OrderPagerAdapter adapter = new OrderPagerAdapter(getFragmentManager());
+        OrderPagerAdapter adapter = new OrderPagerAdapter(getChildFragmentManager());
         viewPager.setAdapter(adapter);
         viewPager.addOnPageChangeListener(new PageChangeListener());
         // 设置规定默认第一个tab颜色

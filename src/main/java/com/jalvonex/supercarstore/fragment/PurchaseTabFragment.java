@@ -223,7 +223,7 @@ public class PurchaseTabFragment extends BaseProgressFragment implements View.On
         // The add order fixes page 0 as vehicles and page 1 as brands, matching currentTab.
         fragments.add(carFragment);
         fragments.add(brandFragment);
-        TabPagerAdapter adapter = new TabPagerAdapter(getFragmentManager());
+        TabPagerAdapter adapter = new TabPagerAdapter(getChildFragmentManager());
         viewPager.setAdapter(adapter);
 
         selectTab(0);

@@ -84,7 +84,7 @@ public class RevenueFragment extends BaseProgressFragment implements View.OnClic
 		fragments.add(expenseFragment);
 		fragments.add(incomeFragment);
 
-		RevenuePagerAdapter pagerAdapter = new RevenuePagerAdapter(getFragmentManager());
+		RevenuePagerAdapter pagerAdapter = new RevenuePagerAdapter(getChildFragmentManager());
 		viewPager.setAdapter(pagerAdapter);
 		viewPager.setOnPageChangeListener(new PageChangeListener());
 
