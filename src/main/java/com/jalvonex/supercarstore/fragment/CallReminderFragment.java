@@ -50,7 +50,7 @@ public class CallReminderFragment extends BaseProgressFragment {
 	}
 	
 	/**
-	 * Returns false only when checkOp runs and reports a mode other than MODE_ALLOWED.
+	 * Returns false when checkOp reports a mode other than MODE_ALLOWED or cannot be called.
 	 */
 	private boolean isAppOpAllowed(Context c, int op) {
         if (Build.VERSION.SDK_INT >= 19) {
@@ -67,9 +67,9 @@ public class CallReminderFragment extends BaseProgressFragment {
                 int mode = (Integer) dispatchMethod.invoke(appOpsManager, op, Binder.getCallingUid(), c.getPackageName());
                 return (mode == AppOpsManager.MODE_ALLOWED);
             } catch (Exception e) {
-                // A reflection failure counts as allowed, so the button shows as enabled and
-                // cannot be tapped.
-                return true;
+                // A reflection failure counts as not allowed, so the button stays tappable and
+                // the user can open settings.
+                return false;
             }
         }
         // AppOpsManager exists only from API 19, so older levels always report allowed.
