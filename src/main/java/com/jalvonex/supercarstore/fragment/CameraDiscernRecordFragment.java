@@ -184,6 +184,8 @@ public class CameraDiscernRecordFragment extends BaseProgressFragment implements
                     ImageView clientTypeImg = (ImageView) holder.findView(R.id.clientTypeImg);
                     ImageView clientLevelImg = (ImageView) holder.findView(R.id.clientLevelImg);
                     plateText.setText(t.getCarNumber());
+                    typeText.setText("");
+                    dateText.setText("");
                     // Records without a detail hide the new/old label; type and date are only set
                     // when present.
                     CameraDiscernRecordDetail item = t.getIdentificationDetail();
@@ -369,6 +371,10 @@ public class CameraDiscernRecordFragment extends BaseProgressFragment implements
      */
     public void init() {
         searchBox.getEditText().setHint("搜索车牌号、姓名、手机号");
+        if (loading) {
+            queryTask.cancel(true);
+            loading = false;
+        }
         pageIndex = 0;
         adapter = null;
         loadRecords();
