@@ -72,6 +72,7 @@ public class CameraListFragment extends BaseProgressFragment {
                     // with a direction must be removed here.
                     ivImage.setBackground(null);
                     ivImage.setPadding(0, 0, 0, 0);
+                    ivImage.setImageDrawable(null);
                     ivImage.setBackgroundColor(hostActivity.getResources().getColor(R.color.gray_color));
                 } else {
                     // A camera with a direction gets a bordered frame with 1dp padding, and the
