@@ -434,11 +434,10 @@ public class CarBillFragment extends BaseProgressFragment implements View.OnClic
             @Override
             public void onPostExecute(ResponseResult<CarDiscernRecordDetailResult> response) {
                 refreshLayout.m();
-                contentLayout.setVisibility(View.GONE);
+                contentLayout.setVisibility(View.VISIBLE);
                 boolean success = false;
                 String errorMessage = activity.getString(R.string.server_error);
                 if (response != null) {
-                    if (response.resultObject != null) {
                         errorMessage = response.msg;
                         if (response.success) {
                             success = true;
@@ -463,7 +462,6 @@ public class CarBillFragment extends BaseProgressFragment implements View.OnClic
                                 }
                             }
                         }
-                    }
                 }
                 if (!success) {
                     // Undoes the increment made before this request, so a retry asks for the same
