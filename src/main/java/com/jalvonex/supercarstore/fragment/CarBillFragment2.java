@@ -163,7 +163,7 @@ public class CarBillFragment2 extends BaseProgressFragment implements View.OnCli
 		}
 		tabExtra.setVisibility(View.GONE);
 
-		TabPagerAdapter adapter = new TabPagerAdapter(getFragmentManager());
+		TabPagerAdapter adapter = new TabPagerAdapter(getChildFragmentManager());
 
 		pager.setAdapter(adapter);
 		pager.setOnPageChangeListener(new PageChangeListener());
