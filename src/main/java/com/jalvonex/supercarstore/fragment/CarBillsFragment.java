@@ -255,7 +255,7 @@ public class CarBillsFragment extends BaseProgressFragment implements View.OnCli
 
 		// The adapter reads the fragments list directly, so the list must be complete before
 		// setAdapter.
-		viewPager.setAdapter(new MyPagerAdapter(getFragmentManager()));
+		viewPager.setAdapter(new MyPagerAdapter(getChildFragmentManager()));
 		viewPager.setOnPageChangeListener(new TabPageChangeListener());
 		// Starts on the first page with its tab highlighted.
 		updateTabColors(0);
