@@ -159,9 +159,11 @@ public class CarBrandSelectFragment extends BaseProgressFragment implements View
 			public void convert(adapter2.ViewHolder holder, CarBrand carBrand, final int position) {
 				TextView brandNameText = (TextView) holder.findView(R.id.tv_brand_name);
 
-				// An empty name leaves the row's text view unchanged.
+				// An empty name clears the row's text view.
 				if (!TextUtils.isEmpty(carBrand.name)) {
 					brandNameText.setText(carBrand.name);
+				} else {
+					brandNameText.setText("");
 				}
 			}
 		};
