@@ -50,8 +50,14 @@ public class CarCheckDetectionFragment extends BaseProgressFragment implements V
 		private CarCheckItemListEditAct.SelectAllListener selectAllListener;//用以监听全选父界面的全选框
 		
 		/**
-		 * The select-all listener arrives only through this constructor. The lint suppression is
-		 * there because the fragment has no no-argument constructor.
+		 * The system uses this constructor when it recreates the fragment. The select-all listener
+		 * is then taken from the host activity in initView(), if the activity provides one.
+		 */
+		public CarCheckDetectionFragment() {
+		}
+		
+		/**
+		 * The select-all listener arrives through this constructor when the fragment is first created.
 		 */
 		public CarCheckDetectionFragment(CarCheckItemListEditAct.SelectAllListener selectAllListener) {
 			this.selectAllListener = selectAllListener;
@@ -104,7 +110,7 @@ public class CarCheckDetectionFragment extends BaseProgressFragment implements V
 					}
 				}
 			}
-			if(isAllChecked)
+			if(isAllChecked && selectAllListener != null)
 					selectAllListener.onSelectionChanged(true);	
 		}
 		
@@ -440,6 +446,9 @@ public class CarCheckDetectionFragment extends BaseProgressFragment implements V
 		@Override
 		protected void initView(View view) {
 			activity = getActivity();
+			if (selectAllListener == null && activity instanceof CarCheckItemListEditAct.SelectAllListener) {
+				selectAllListener = (CarCheckItemListEditAct.SelectAllListener) activity;
+			}
 			findViews(view);
 			setListener();
 			// Order matters here. activity must be set before init() reads the intent, and
@@ -451,6 +460,9 @@ public class CarCheckDetectionFragment extends BaseProgressFragment implements V
 		 * 根据各组的选中状态同步顶部的全选框的状态
 		 */
 		public void syncSelectAllState() {
+			if (selectAllListener == null) {
+				return;
+			}
 			boolean allSelect=true;
 			for (int i = 0; i < detectionCategoryItems.size(); i++) {
 				if(!detectionCategoryItems.get(i).isSelected){
