@@ -123,6 +123,7 @@ public class CarCheckFragment2 extends BaseProgressFragment implements View.OnCl
 
         }
         recordList.addListHeader(headerView);
+        contentView.setVisibility(View.VISIBLE);
     }
 
     private void showRecords(List<CarCheckRecordResult> list) {
