@@ -684,6 +684,9 @@ public class CarDetailFragment extends BaseProgressFragment implements View.OnCl
      * bill setting is fetched first to decide whether pending bills must be checked.
      */
     private void openBillPage(final boolean isWorkBill) {
+        if (carDetail == null) {
+            return;
+        }
 
         SettingDetailTask settingDetailTask = new SettingDetailTask(activity, new TaskCallback<ResponseResult<SettingDetailResult>>() {
             @Override
@@ -720,6 +723,7 @@ public class CarDetailFragment extends BaseProgressFragment implements View.OnCl
                     }
                 }
                 if (!success) {
+                    dismissProgressDialog();
                     ToastUtils.showSampleToast(activity, errorMsg);
                 }
             }
