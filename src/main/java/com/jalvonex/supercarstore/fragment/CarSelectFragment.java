@@ -160,6 +160,9 @@ public class CarSelectFragment extends BaseProgressFragment implements View.OnCl
             @SuppressWarnings("deprecation")
             @Override
             public void onPostExecute(ResponseResult<ArrayList<CarItem>> result) {
+                if (keyword != null) {
+                    return;
+                }
                 loadingLayout.setVisibility(View.GONE);
                 boolean querySuccess = false;
                 // This message is shown when the task returns no result. Otherwise the server's
@@ -450,6 +453,7 @@ public class CarSelectFragment extends BaseProgressFragment implements View.OnCl
                     if (item.clientLevelOption != null && !TextUtils.isEmpty(item.clientLevelOption.value)) {
                         // Level values "0", "1" and "2" select the three badge icons. Any other
                         // value, a missing option or an empty value hides the badge.
+                        clientLevel.setVisibility(View.VISIBLE);
                         if ("0".equals(item.clientLevelOption.value)) {
                             clientLevel.setImageResource(R.drawable.ic_vip_baijin_small);
                         } else if ("1".equals(item.clientLevelOption.value)) {
