@@ -104,6 +104,37 @@ public class SettingsAndNoticesJobsTest {
     }
 
     @Test
+    public void aNewerVersionDownloadedFromTheAboutScreenIsHandedToTheInstallerOnce() throws Exception {
+        java.io.File apk = java.io.File.createTempFile("superCarStore", ".apk");
+        java.nio.file.Files.write(apk.toPath(), new byte[200 * 1024]);
+        System.setProperty("backend.version", "9.9.9");
+        System.setProperty("backend.version.apk", apk.getPath());
+        try {
+            InitAct splash = Robolectric.buildActivity(InitAct.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
+            Finger.tap(ShadowDialog.getLatestDialog().findViewById(R.id.confirmButton)); // 同意 the privacy policy
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            Activity about = Robolectric.buildActivity(AboutAct.class, navigate(ActivityNavigator::openAbout)).setup().get();
+            Finger.tap(about.findViewById(R.id.check_app_update));
+            until(() -> ShadowDialog.getLatestDialog() instanceof app.update.UpdateDialog2 && ShadowDialog.getLatestDialog().isShowing());
+            Finger.tap(ShadowDialog.getLatestDialog().findViewById(R.id.ll_open)); // 下载更新
+            until(() -> ShadowDialog.getLatestDialog() instanceof app.update.UpdateDialog && !ShadowDialog.getLatestDialog().isShowing());
+            for (int i = 0; i < 50; i++) { // the download's last callbacks
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(20);
+            }
+            int installs = 0;
+            for (Intent started; (started = shadowOf(about).getNextStartedActivity()) != null; ) {
+                installs += "application/vnd.android.package-archive".equals(started.getType()) ? 1 : 0;
+            }
+            assertEquals(1, installs);
+        } finally {
+            System.clearProperty("backend.version");
+            System.clearProperty("backend.version.apk");
+            apk.delete();
+        }
+    }
+
+    @Test
     public void aScannedWebLoginCodeSignsTheConsoleIn() throws Exception {
         // the device plays the scanner's beep: a short sound for any source
         final WebLoginAct scanner = Robolectric.buildActivity(WebLoginAct.class, navigate(ActivityNavigator::openWebLogin)).setup().get();
