@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -14,6 +15,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.baidu.mapapi.search.core.PoiInfo;
 import com.google.gson.reflect.TypeToken;
 import com.jalvonex.supercarstore.R;
 import com.jalvonex.supercarstore.model.Company;
@@ -130,6 +132,25 @@ public class AccountJobsTest {
         assertEquals(IndexAct.class.getName(), nextStarted(register).getComponent().getClassName());
         assertEquals("第二家车店", LocalStore.getUserInfo().curCompany.companyName);
         assertEquals(2, LocalStore.getUserInfo().companyInfoList.size());
+        screen.pause().stop().destroy();
+    }
+
+    @Test
+    public void aPlaceWithoutAnAddressStillFillsTheExtraStoresRegion() throws Exception {
+        ActivityController<LoginAct> screen = Robolectric.buildActivity(LoginAct.class).setup();
+        LoginAct login = screen.get();
+        Finger.tap(LoginTrialFlowTest.verifyPopup(login, R.id.register_text, SignedInStore.PHONE, store.server)
+                .findViewById(R.id.nextButton));
+        RegisterCompanyAct register = Robolectric.buildActivity(RegisterCompanyAct.class, nextStarted(login)).setup().get();
+        shadowOf(register.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Finger.tap(register.findViewById(R.id.ll_location));
+        Intent picker = shadowOf(register).getNextStartedActivity();
+        PoiInfo place = new PoiInfo(); // a spot the map gives no street address
+        place.province = "广东省";
+        place.city = "广州市";
+        place.area = "天河区";
+        shadowOf(register).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("PoiInfo", place));
+        assertEquals("广东省 广州市 天河区", ((TextView) register.findViewById(R.id.tv_region)).getText().toString());
         screen.pause().stop().destroy();
     }
 
