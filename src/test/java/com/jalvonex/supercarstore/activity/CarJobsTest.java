@@ -819,6 +819,21 @@ public class CarJobsTest {
     }
 
     @Test
+    public void theBackKeyOnANewCheckItemAsksBeforeLeaving() throws Exception {
+        CarCheckItemListAct settings = Robolectric.buildActivity(CarCheckItemListAct.class).setup().get();
+        waitFor(() -> texts(settings).contains("外观"));
+        host = settings;
+        click(settings.getWindow().getDecorView(), "添加");
+        CarCheckItemAddAct add = open(CarCheckItemAddAct.class);
+        ((EditText) add.findViewById(R.id.service_repair_name_edit)).setText("雨刮");
+        add.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+        add.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
+
+        assertTrue(ShadowDialog.getLatestDialog().isShowing()); // 确定放弃编辑？
+        assertFalse("the form stays open behind its question", add.isFinishing());
+    }
+
+    @Test
     public void aBrandPickedFromTheBrandListIsReturned() throws Exception {
         AddCarBrandAct brands = Robolectric.buildActivity(AddCarBrandAct.class).setup().get();
         waitFor(() -> texts(brands).contains("丰田"));
