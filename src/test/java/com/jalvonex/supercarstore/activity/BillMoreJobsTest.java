@@ -200,6 +200,37 @@ public class BillMoreJobsTest {
     }
 
     @Test
+    public void goodsMadeNewFromAnEmptyQuickAddSlotsSearchComeBackToTheSearch() throws Exception {
+        post("/category/saveOrUpdate", JSON.parseObject("{\"name\":\"雨刮\",\"subCategories\":[{\"name\":\"前雨刮\"}]}"));
+        final Intent open = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), ReceptionAddItemAct.class).putExtra("type", 1);
+        final Activity quick = Robolectric.buildActivity(ReceptionAddItemAct.class, open).setup().get();
+        final GridView grid = quick.findViewById(R.id.gv_sv_quick_item);
+        until(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 6 && SignedInStore.tasksSettled());
+        Finger.tap(row(grid, 0).findViewById(R.id.ib_sales_add)); // an empty slot: the search without a 完成 button
+        final Activity search = DispatchJobsTest.follow(quick, AddItemSearchAct.class);
+        ((com.jalvonex.supercarstore.view.ClearEditTextForSearch) search.findViewById(R.id.search_box)).getEditText().setText("雨刮片");
+        until(() -> search.findViewById(R.id.add_goods).isShown() && SignedInStore.tasksSettled());
+        Finger.tap(search.findViewById(R.id.add_goods));
+        final GoodsEditAct edit = DispatchJobsTest.follow(search, GoodsEditAct.class);
+        until(() -> ((android.support.v7.widget.RecyclerView) edit.findViewById(R.id.pic_list)).getAdapter() != null);
+        Finger.tap(edit.findViewById(R.id.category_layout));
+        Intent pick = shadowOf(edit).getNextStartedActivity();
+        final Activity categories = Robolectric.buildActivity(com.jalvonex.supercarstore.activity.rightslide.SelectGoodsCategoryAct.class, pick).setup().get();
+        final ListView tops = categories.findViewById(R.id.lv_category);
+        until(() -> tops.getChildCount() == 1);
+        Finger.tap(DispatchJobsTest.withText(tops, R.id.tv_category, "雨刮"));
+        Finger.tap(DispatchJobsTest.withText(categories.findViewById(R.id.lv_sub_category), R.id.tv_category, "前雨刮"));
+        Finger.tap(categories.findViewById(R.id.btn_confirm));
+        shadowOf(edit).receiveResult(pick, Activity.RESULT_OK, shadowOf(categories).getResultIntent());
+        ((android.widget.EditText) edit.findViewById(R.id.price_edit)).setText("60");
+        Thread.sleep(1000); // 保存 is guarded against taps under a second apart (ClickThrottle)
+        Finger.tap(edit.findViewById(R.id.right_txt_btn));
+        until(edit::isFinishing);
+        shadowOf(search).receiveResult(edit.getIntent(), Activity.RESULT_OK, shadowOf(edit).getResultIntent());
+        assertTrue("the search stays open to pick from", !search.isFinishing());
+    }
+
+    @Test
     public void searchesTheCatalogueFromTheQuickAddScreenAndAddsTheServiceFound() throws Exception {
         post("/service/add", JSON.parseObject("{\"name\":\"四轮定位\",\"price\":\"80\",\"isActive\":true}"));
         post("/goods/addV5_0_0", JSON.parseObject("{\"goodsName\":\"机油滤芯\",\"price\":\"45\",\"isActive\":true}"));
