@@ -199,6 +199,25 @@ public class ClientJobsTest {
     }
 
     @Test
+    public void theClientListBehindADeletedClientsDetailNoLongerListsHim() throws Exception {
+        addCar("粤A10001", "王五", "13712345678");
+        CarInfo car = addCar("粤A10002", "李四", "13912345678");
+        ActivityNavigator.openClientListDefault(host);
+        ClientListAct list = open(ClientListAct.class);
+        waitFor(() -> texts(list).contains("李四"));
+        ActivityNavigator.openClientDetailById(host, car.client.clientId);
+        ClientDetailAct2 detail = open(ClientDetailAct2.class);
+        waitFor(() -> texts(detail).contains("粤A10002"));
+        Finger.tap(((android.view.ViewGroup) detail.findViewById(R.id.fl_slot_first)).getChildAt(0));
+        click(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "删除");
+        Finger.tap(ShadowDialog.getLatestDialog().findViewById(R.id.confirm_yes));
+        waitFor(detail::isFinishing);
+
+        waitFor(() -> !texts(list).contains("李四"));
+        assertTrue(texts(list), texts(list).contains("王五") && !texts(list).contains("李四"));
+    }
+
+    @Test
     public void aClientDeletedFromHisDetailIsNoLongerNamedOnHisCar() throws Exception {
         CarInfo car = addCar("粤A20002", "郑十二", "13112345670");
         ActivityNavigator.openClientDetailById(host, car.client.clientId);
