@@ -126,6 +126,37 @@ public class InventoryMaterialJobsTest {
                 + ((TextView) left.findViewById(R.id.tv_waitPickNum)).getText());
     }
 
+    /** 5 机滤 to pick from two batches of 2: a batch ticked again while 3 are left takes its 2 in stock, not 3. */
+    @Test
+    public void aBatchTickedForMoreThanItHoldsTakesOnlyItsStock() throws Exception {
+        String room = store.addMainRoom().storeRoomId;
+        for (int i = 0; i < 2; i++) {
+            post("/inventoryIn/add", JSON.parseObject("{\"purchaseBillGoods\":[{\"goodsId\":\"" + goods.getString("goodsId") + "\",\"storeRoomId\":\"" + room + "\",\"num\":2,\"price\":\"20\"}]}"));
+        }
+        JSONObject line = new JSONObject();
+        line.put("goodsId", goods.getString("goodsId"));
+        line.put("num", 5);
+        post("/material/addV7_1_0", new JSONObject().fluentPut("billId", openBill("沪A12345", "换机油").getString("billId"))
+                .fluentPut("materialGoods", new JSONArray(Collections.<Object>singletonList(line))));
+
+        InventoryWaitPickingMaterialAct waiting = pending();
+        Finger.tap(laidOut(((PullToRefreshListView) waiting.findViewById(R.id.list)).getRefreshableView(), 0).findViewById(R.id.ll_root));
+        InventoryMaterialListAct materials = follow(waiting, InventoryMaterialListAct.class);
+        Finger.tap(laidOut(materials.findViewById(R.id.lst_material_goods), 0).findViewById(R.id.ll_root));
+        Finger.tap(shown(materials, R.id.btn_pick, "领料（5）"));
+        InventoryAddPickingBillAct picking = follow(materials, InventoryAddPickingBillAct.class);
+        Finger.tap(laidOut(picking.findViewById(R.id.listView), 0).findViewById(R.id.ll_op));
+        com.jalvonex.supercarstore.activity.rightslide.SelectInventoryOutLocationAct where =
+                follow(picking, com.jalvonex.supercarstore.activity.rightslide.SelectInventoryOutLocationAct.class);
+        ListView batches = where.findViewById(R.id.listView);
+        while (laidOut(batches, 1).findViewById(R.id.numberLayout).isShown()) { // the second batch untaken
+            Finger.tap(laidOut(batches, 1).findViewById(R.id.minusImageView));
+        }
+        Finger.tap(laidOut(batches, 1).findViewById(R.id.addImg));
+
+        assertEquals("2", ((TextView) laidOut(batches, 1).findViewById(R.id.pos_text_Num3)).getText().toString());
+    }
+
     @Test
     public void thePickingFormOpensWithWhatIsLeftToPickSuggestedFromTheStock() throws Exception {
         String room = store.addMainRoom().storeRoomId;
