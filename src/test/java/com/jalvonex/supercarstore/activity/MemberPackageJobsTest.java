@@ -195,6 +195,29 @@ public class MemberPackageJobsTest {
         assertFalse(edit.findViewById(R.id.iv_share).isShown());
     }
 
+    /** A package kept without a valid time (时效) still opens for editing with its items and price. */
+    @Test
+    public void aPackageWithoutAValidTimeOpensForEditingWithItsItemsAndPrice() throws Exception {
+        ServiceBillDetail wash = GoodsCatalogueJobsTest.call("/service/add", com.alibaba.fastjson.JSONObject.parseObject("{\"name\":\"精洗\",\"price\":\"50\"}"),
+                new TypeToken<ResponseResult<ServiceBillDetail>>() {
+                });
+        GoodsCatalogueJobsTest.call("/package/add", com.alibaba.fastjson.JSONObject.parseObject("{\"packageName\":\"洗车五次\",\"paid\":\"200\",\"total\":\"250\","
+                + "\"packageItems\":[{\"itemId\":\"" + wash.serviceId + "\",\"itemName\":\"精洗\",\"itemType\":1,\"num\":5,\"price\":\"50\",\"total\":\"250\"}]}"),
+                new TypeToken<ResponseResult<Package>>() {
+                });
+        ActivityNavigator.openPackageList(caller, 0);
+        PackageListAct list = DispatchJobsTest.follow(caller, PackageListAct.class);
+        Finger.tap(MemberCardJobsTest.laidOut(((PullToRefreshListView) list.findViewById(R.id.lv_service_succ)).getRefreshableView(), 0));
+        Activity detail = DispatchJobsTest.follow(list, PackageDetailAct.class);
+        DispatchJobsTest.until(() -> ((TextView) detail.findViewById(R.id.nameView)).length() > 0);
+        Finger.tap(MemberCardJobsTest.findMenuButton(detail.getWindow().getDecorView()));
+        assertTrue(MemberCardJobsTest.clickText(shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "编辑套餐"));
+        EditMemberPackageAct edit = DispatchJobsTest.follow(detail, EditMemberPackageAct.class);
+
+        assertTrue("its item 精洗 is listed", shows(edit.findViewById(R.id.ll_items), "精洗"));
+        assertEquals("200", ((TextView) edit.findViewById(R.id.tv_paid)).getText().toString());
+    }
+
     @Test
     public void aCardOpenedWithPackagesShowsEachValidUntilInTheUnitThePackageScreenSaved() throws Exception {
         ServiceBillDetail wash = new ServiceBillDetail();
