@@ -629,6 +629,22 @@ public class BillMoreJobsTest {
     }
 
     @Test
+    public void billLogEntryOfABillWithAServiceAndAGoodsShowsTheGoodsToo() throws Exception {
+        String billId = post("/bill/saveOrUpdateV7_1_0", JSON.parseObject("{\"car\":{\"carNumber\":\"沪A12345\"},"
+                + "\"billServices\":[{\"name\":\"换机油\",\"price\":\"120\",\"num\":1}],"
+                + "\"billGoods\":[{\"goodsName\":\"机油滤芯\",\"price\":\"45\",\"num\":1}]}")).getString("billId");
+        com.alibaba.fastjson.JSONArray logs = post("/bill/listBillLog", new JSONObject().fluentPut("billId", billId)).getJSONArray("billLogDetails");
+        final com.jalvonex.supercarstore.model.BillLogDetail entry = JSON.parseObject(logs.getJSONObject(logs.size() - 1).toJSONString(),
+                com.jalvonex.supercarstore.model.BillLogDetail.class);
+        final Activity detail = Robolectric.buildActivity(ReceptionOperationDetailAct.class,
+                navigate(a -> ActivityNavigator.openReceptionOperationDetail(a, entry))).setup().get();
+        final ViewGroup goods = detail.findViewById(R.id.ll_receiptLog_goodscontainer);
+        until(() -> goods.getChildCount() > 0 && SignedInStore.tasksSettled());
+        assertTrue("the goods of the step are shown under its services", goods.isShown());
+        assertEquals("机油滤芯", ((TextView) goods.findViewById(R.id.tv_receiptLog_goodsRow_name)).getText().toString());
+    }
+
+    @Test
     public void editsTheCountOfABillServiceOnTheSelectedItemsScreen() throws Exception {
         final BillDetailResult bill = catalogueBill();
         final Activity items = billItems(bill);
