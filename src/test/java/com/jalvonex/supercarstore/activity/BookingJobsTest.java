@@ -580,6 +580,43 @@ public class BookingJobsTest {
         assertEquals(new java.text.SimpleDateFormat("MM月dd日").format(new java.util.Date()), ((TextView) row.findViewById(R.id.tv_month_day)).getText().toString());
     }
 
+    /** Eleven arrived bookings: a pull from the end of 已到店 adds the eleventh under the first ten. */
+    @Test
+    public void pullingTheArrivedListsEndAddsTheNextPageUnderTheFirst() throws Exception {
+        bookingHours("1");
+        for (int i = 0; i < 11; i++) {
+            store.server.backend.fromOutside(store.user.curCompany.companyId, "booking", "bookingBillId", com.alibaba.fastjson.JSON.parseObject(
+                    "{\"bookingBillState\":\"2\",\"contactPhone\":\"13900004444\",\"bookingServices\":[\"1\"]}")
+                    .fluentPut("carNumber", "京D" + (10000 + i)).fluentPut("bookingTime", "2099-01-02 09:00:00"));
+        }
+        BookingManagerAct calendar = Robolectric.buildActivity(BookingManagerAct.class, new Intent(caller, BookingManagerAct.class)).setup().get();
+        until(() -> calendar.findViewById(R.id.view_image).isShown());
+        Finger.tap(calendar.findViewById(R.id.view_image));
+        BookingListManagerAct lists = follow(calendar, BookingListManagerAct.class);
+        until(SignedInStore::tasksSettled);
+        Finger.tap(lists.findViewById(R.id.already_arrive_tab));
+        DispatchJobsTest.frames(lists);
+        BookingTabsFragment tabs = null;
+        for (android.support.v4.app.Fragment f : lists.getSupportFragmentManager().getFragments()) {
+            tabs = f instanceof BookingTabsFragment ? (BookingTabsFragment) f : tabs;
+        }
+        PullToRefreshListView pull = tabs.arrivedFragment.getView().findViewById(R.id.listview);
+        ListView arrived = pull.getRefreshableView();
+        until(() -> SignedInStore.tasksSettled() && bookingRows(arrived) == 10);
+        float x = pull.getWidth() / 2f, from = pull.getHeight() - 10f;
+        for (int n = 0; n < 10 && bookingRows(arrived) < 11; n++) { // a finger pushes the rows up till the list's end is pulled
+            long t = android.os.SystemClock.uptimeMillis();
+            pull.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, from, 0));
+            for (int i = 1; i <= 10; i++) {
+                pull.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i * 100, android.view.MotionEvent.ACTION_MOVE, x, from - i * 25, 0));
+            }
+            pull.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 1100, android.view.MotionEvent.ACTION_UP, x, from - 250, 0));
+            DispatchJobsTest.frames(lists);
+            until(() -> SignedInStore.tasksSettled() && !pull.isRefreshing());
+        }
+        assertEquals(11, bookingRows(arrived));
+    }
+
     @Test
     public void theCalendarsListButtonCountsTheBookingsToConfirmAndNoneWithoutThem() throws Exception {
         bookingHours("1");
