@@ -590,6 +590,35 @@ public class ReceptionBillJobsTest {
     }
 
     @Test
+    public void aCardServiceAddedAgainAfterItsCardIsTappedAgainGoesIntoTheNewBill() throws Exception {
+        String washId = post("/service/add", JSON.parseObject("{\"name\":\"精洗\",\"price\":\"50\",\"isActive\":true}")).getString("serviceId");
+        JSONObject client = post("/client/addV9_1_0", JSON.parseObject("{\"clientName\":\"王五\",\"clientPhone\":\"13900000001\"}"));
+        JSONObject card = JSON.parseObject("{\"firstCharge\":\"100\",\"payType\":\"1\",\"countServiceList\":[{\"num\":5}]}").fluentPut("cardHolder", client);
+        card.getJSONArray("countServiceList").getJSONObject(0).put("serviceId", washId);
+        post("/member/addMemberCardV5_6_0", card);
+        post("/car/addV9_1_0", JSON.parseObject("{\"carNumber\":\"沪E54321\"}").fluentPut("clientId", client.getString("clientId")));
+        final com.jalvonex.supercarstore.model.CarItem car = JSON.parseObject(post("/car/listV4_0_0", new JSONObject())
+                .getJSONArray("rows").getJSONObject(0).toJSONString(), com.jalvonex.supercarstore.model.CarItem.class);
+        final Activity reception = Robolectric.buildActivity(ReceptionCarOwnerInfoAct.class,
+                navigate(a -> ActivityNavigator.openReceptionCarOwnerInfo(a, car))).setup().get();
+        until(() -> reception.findViewById(R.id.tab_member_card).isShown() && SignedInStore.tasksSettled());
+        Finger.tap(reception.findViewById(R.id.tab_member_card)); // 会员卡（1）
+        DispatchJobsTest.frames(reception);
+        Finger.tap(reception.findViewById(R.id.iv_itembillmemberservice_add)); // 精洗 once
+        assertTrue(reception.findViewById(R.id.ll_itembillmemberservice_changenum).isShown());
+        Finger.tap(reception.findViewById(R.id.tv_itembillmembercard_cardname)); // the card tapped again: what was picked on it is let go
+        DispatchJobsTest.frames(reception);
+        View add = reception.findViewById(R.id.iv_itembillmemberservice_add);
+        assertTrue("the row offers adding again", add.isShown());
+        Finger.tap(add);
+        Finger.tap(reception.findViewById(R.id.btn_submit));
+        DispatchJobsTest.follow(reception, ReceptionRecordDetailAct2.class);
+        JSONObject bill = post("/bill/listV7_0_0", new JSONObject()).getJSONArray("rows").getJSONObject(0);
+        JSONArray services = post("/bill/detailV7_1_0", new JSONObject().fluentPut("billId", bill.getString("billId"))).getJSONArray("billServices");
+        assertEquals("精洗 1", services.getJSONObject(0).getString("name") + " " + (int) services.getJSONObject(0).getFloatValue("num"));
+    }
+
+    @Test
     public void theBillsReceptionCardNamesWhoReceivedTheCar() throws Exception {
         final BillDetailResult bill = JSON.parseObject(DispatchJobsTest.openBill("沪A12345", "换机油").toJSONString(), BillDetailResult.class);
         final Activity hub = Robolectric.buildActivity(ReceptionRecordDetailAct2.class,
