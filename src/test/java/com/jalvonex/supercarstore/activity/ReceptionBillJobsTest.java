@@ -653,6 +653,28 @@ public class ReceptionBillJobsTest {
     }
 
     @Test
+    public void aSourceTappedInsteadOfTheBillsOwnIsTheOneConfirmedAfterASearch() throws Exception {
+        post("/bill/addSourceType", JSON.parseObject("{\"name\":\"美团外卖\",\"isActive\":true}"));
+        post("/bill/addSourceType", JSON.parseObject("{\"name\":\"抖音外卖\",\"isActive\":true}"));
+        final com.jalvonex.supercarstore.model.SourceTypeInfo own = JSON.parseObject(post("/bill/listSourceType", JSON.parseObject("{\"name\":\"美团\"}"))
+                .getJSONArray("rows").getJSONObject(0).toJSONString(), com.jalvonex.supercarstore.model.SourceTypeInfo.class);
+        final Activity sources = Robolectric.buildActivity(com.jalvonex.supercarstore.activity.rightslide.SelectSourceTypeAct.class,
+                navigate(a -> ActivityNavigator.openSelectSourceType(a, own))).setup().get();
+        final ListView rows = ((PullToRefreshListView) sources.findViewById(R.id.listView)).getRefreshableView();
+        DispatchJobsTest.row(rows, 1);
+        until(SignedInStore::tasksSettled);
+        Finger.tap(((View) DispatchJobsTest.withText(rows, R.id.nameView, "抖音外卖").getParent())); // the row, not the bill's own 美团外卖
+        ((com.jalvonex.supercarstore.view.ClearEditTextForSearch) sources.findViewById(R.id.searchEditText)).getEditText().setText("外卖");
+        until(SignedInStore::tasksSettled);
+        DispatchJobsTest.row(rows, 1);
+        Finger.tap(sources.findViewById(R.id.confirmButton));
+        com.jalvonex.supercarstore.model.SourceTypeInfo chosen = (com.jalvonex.supercarstore.model.SourceTypeInfo)
+                shadowOf(sources).getResultIntent().getSerializableExtra("SourceTypeInfo");
+        assertNotNull(chosen);
+        assertEquals("抖音外卖", chosen.name);
+    }
+
+    @Test
     public void theOilMeterPickedWhenOpeningABillShowsOnTheBillsReceptionCard() throws Exception {
         post("/car/addV9_1_0", JSON.parseObject("{\"carNumber\":\"沪E54321\"}"));
         final com.jalvonex.supercarstore.model.CarItem car = JSON.parseObject(post("/car/listV4_0_0", new JSONObject())
