@@ -52,6 +52,7 @@ import com.jalvonex.supercarstore.model.WaitInventoryInBillDetail;
 import com.jalvonex.supercarstore.model.base.ResponseResult;
 import com.jalvonex.supercarstore.testing.Finger;
 import com.jalvonex.supercarstore.testing.SignedInStore;
+import com.jalvonex.supercarstore.view.ClearEditTextForSearch;
 import com.jalvonex.supercarstore.view.PullToRefreshListView;
 
 import org.junit.After;
@@ -660,6 +661,25 @@ public class InventoryReturnsJobsTest {
             assertEquals("华通汽配", ((TextView) form.findViewById(R.id.supplierText)).getText().toString());
         });
         assertEquals("¥62.50", ((TextView) laidOut(rows, 0).findViewById(R.id.price)).getText().toString());
+    }
+
+    @Test
+    public void aSupplierTappedBeforeASearchIsNotSwappedForAnotherRowOfItsResults() throws Exception {
+        for (String name : new String[]{"远大汽配", "华通轮胎"}) {
+            DispatchJobsTest.post("/supplier/add", new com.alibaba.fastjson.JSONObject().fluentPut("supplierName", name).fluentPut("isActive", true));
+        }
+        Activity suppliers = Robolectric.buildActivity(com.jalvonex.supercarstore.activity.rightslide.SelectSupplierAct.class,
+                DispatchJobsTest.navigate(a -> ActivityNavigator.openSelectSupplier(a, null))).setup().get();
+        ListView rows = ((PullToRefreshListView) suppliers.findViewById(R.id.list_view_2)).getRefreshableView();
+        laidOut(rows, 2);
+        until(SignedInStore::tasksSettled);
+        assertTrue(clickText(rows, "远大汽配"));
+        ((ClearEditTextForSearch) suppliers.findViewById(R.id.cet)).getEditText().setText("华通"); // 华通汽配 and 华通轮胎
+        until(SignedInStore::tasksSettled);
+        laidOut(rows, 1);
+        Finger.tap(suppliers.findViewById(R.id.btn_confirm));
+        Intent chosen = shadowOf(suppliers).getResultIntent();
+        assertEquals(null, chosen == null ? null : chosen.getSerializableExtra("SupplierDetail"));
     }
 
     @Test
