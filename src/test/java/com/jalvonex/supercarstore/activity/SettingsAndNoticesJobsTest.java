@@ -135,6 +135,27 @@ public class SettingsAndNoticesJobsTest {
     }
 
     @Test
+    public void allFilesAccessGrantedFromTheAboutScreensUpdateCheckGoesOnToTheCheck() throws Exception {
+        final Application phone = RuntimeEnvironment.getApplication();
+        android.app.AppOpsManager ops = phone.getSystemService(android.app.AppOpsManager.class);
+        System.setProperty("backend.version", "9.9.9");
+        try {
+            ops.setMode(android.app.AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, phone.getApplicationInfo().uid, phone.getPackageName(), android.app.AppOpsManager.MODE_IGNORED);
+            Activity about = Robolectric.buildActivity(AboutAct.class, navigate(ActivityNavigator::openAbout)).setup().get();
+            until(SignedInStore::tasksSettled);
+            Finger.tap(about.findViewById(R.id.check_app_update));
+            Finger.tap(ShadowDialog.getLatestDialog().findViewById(R.id.confirmButton)); // 去设置
+            Intent settings = shadowOf(about).getNextStartedActivity();
+            assertEquals(android.provider.Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION, settings.getAction());
+            ops.setMode(android.app.AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, phone.getApplicationInfo().uid, phone.getPackageName(), android.app.AppOpsManager.MODE_ALLOWED);
+            shadowOf(about).receiveResult(settings, Activity.RESULT_CANCELED, null); // the settings page answers no OK
+            until(() -> ShadowDialog.getLatestDialog() instanceof app.update.UpdateDialog2 && ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            System.clearProperty("backend.version");
+        }
+    }
+
+    @Test
     public void aScannedWebLoginCodeSignsTheConsoleIn() throws Exception {
         // the device plays the scanner's beep: a short sound for any source
         final WebLoginAct scanner = Robolectric.buildActivity(WebLoginAct.class, navigate(ActivityNavigator::openWebLogin)).setup().get();
