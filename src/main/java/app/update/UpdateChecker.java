@@ -14,6 +14,7 @@ import com.jalvonex.supercarstore.task.base.TaskListener;
 import java.io.ObjectOutputStream;
 
 import app.task2.VersionCheckTask;
+import app.util3.AppUpdateChecker;
 import app.util3.DateUtils;
 import permission.LocalStore;
 
@@ -81,7 +82,7 @@ public class UpdateChecker {
 									if (version!=null) {
 										String newVersion = version.versionDesc;
 										String localVersion = versionCode;
-										if (newVersion!=null&&localVersion != null&&compareVersions(localVersion, newVersion) < 0) {
+										if (newVersion!=null&&localVersion != null&&AppUpdateChecker.compareVersions(localVersion, newVersion) < 0) {
 											version.localVersion = localVersion;
 											if (version.forceUpdate) {
 												reshowUpdateDialog(activity,
@@ -126,28 +127,6 @@ public class UpdateChecker {
 				return false;
 			}
 		}
-	}
-
-	/**
-	 * 按分段数值比较版本号
-	 */
-	private static int compareVersions(String a, String b) {
-		String[] pa = a.trim().split("\\.");
-		String[] pb = b.trim().split("\\.");
-		for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
-			String sa = i < pa.length ? pa[i].trim() : "0";
-			String sb = i < pb.length ? pb[i].trim() : "0";
-			int c;
-			try {
-				c = Long.valueOf(sa).compareTo(Long.valueOf(sb));
-			} catch (NumberFormatException e) {
-				c = sa.compareTo(sb);
-			}
-			if (c != 0) {
-				return c;
-			}
-		}
-		return 0;
 	}
 
 	/**

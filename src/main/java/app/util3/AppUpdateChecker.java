@@ -121,7 +121,8 @@ public class AppUpdateChecker {
         return packageInfo == null ? null : packageInfo.versionName;
     }
 
-    private static int compareVersions(String a, String b) {
+    /** 按分段数值比较版本号 */
+    public static int compareVersions(String a, String b) {
         String[] pa = a.split("\\."), pb = b.split("\\.");
         for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
             String sa = i < pa.length ? pa[i] : "0";

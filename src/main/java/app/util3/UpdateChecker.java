@@ -62,7 +62,7 @@ public class UpdateChecker {
                         // Versions are compared part by part, numerically where possible. A null
                         // on either side skips the update
                         // branch.
-                        if (remoteVerCode != null && versionCode != null && compareVersions(versionCode, remoteVerCode) < 0) {
+                        if (remoteVerCode != null && versionCode != null && AppUpdateChecker.compareVersions(versionCode, remoteVerCode) < 0) {
                             // A forced update shows the dialog at once. Otherwise any existing
                             // package is deleted and the new one is downloaded. Both paths then
                             // call showLatestVersion and stop.
@@ -173,26 +173,6 @@ public class UpdateChecker {
 
     static File getApkFile() {
         return APK_FILE;
-    }
-
-    private static int compareVersions(String a, String b) {
-        String[] pa = a.split("\\.");
-        String[] pb = b.split("\\.");
-        int n = Math.max(pa.length, pb.length);
-        for (int i = 0; i < n; i++) {
-            String sa = i < pa.length ? pa[i].trim() : "0";
-            String sb = i < pb.length ? pb[i].trim() : "0";
-            int c;
-            try {
-                c = Long.valueOf(sa).compareTo(Long.valueOf(sb));
-            } catch (NumberFormatException e) {
-                c = sa.compareTo(sb);
-            }
-            if (c != 0) {
-                return c;
-            }
-        }
-        return 0;
     }
 
     static void showUpdateDialog(Activity activity, Version version, boolean installed) {
