@@ -657,9 +657,11 @@ public class CarWashBillFragment extends BaseProgressFragment implements View.On
      * 设置渠道商
      */
     public void setDistributor(Distributor distributor) {
-        // Only the secondary channel field is written. The other secondary kinds keep their
-        // values, and buildBillRequest applies them in its own order.
+        // Only the secondary channel fields are written. The other secondary kinds are cleared,
+        // so only this choice is sent.
         secondaryDistributor = distributor;
+        secondaryShareHolder = null;
+        secondaryPromoter = null;
         channelTypeText.setText("渠道客户");
         channelNameText.setText(distributor.partnerName);
         updateClearChannelButton();
@@ -677,6 +679,8 @@ public class CarWashBillFragment extends BaseProgressFragment implements View.On
      */
     public void setPromoter(Promoter promoter) {
         secondaryPromoter = promoter;
+        secondaryShareHolder = null;
+        secondaryDistributor = null;
         channelTypeText.setText("外部推广员");
         channelNameText.setText(promoter.promoterName);
         updateClearChannelButton();
@@ -807,6 +811,8 @@ public class CarWashBillFragment extends BaseProgressFragment implements View.On
      */
     public void setShareHolder(ShareHolder shareHolder) {
         secondaryShareHolder = shareHolder;
+        secondaryDistributor = null;
+        secondaryPromoter = null;
         channelTypeText.setText("分红股东");
         channelNameText.setText(shareHolder.partnerName);
         updateClearChannelButton();
@@ -910,23 +916,24 @@ public class CarWashBillFragment extends BaseProgressFragment implements View.On
             // For an existing client, the primary channel person is applied first and the
             // secondary one then overwrites the same field. A share holder or distributor sets
             // partnerId, and a promoter sets promoterId. One primary and one secondary of
-            // different kinds can therefore set both fields. This writes into the client field
-            // itself, so the values remain for later requests.
+            // different kinds can therefore set both fields. This writes into a copy of the
+            // client, so the values do not remain for later requests.
+            Client c = (Client) client.deepClone();
             if (primaryShareHolder != null) {
-                client.partnerId = primaryShareHolder.partnerId;
+                c.partnerId = primaryShareHolder.partnerId;
             } else if (primaryDistributor != null) {
-                client.partnerId = primaryDistributor.partnerId;
+                c.partnerId = primaryDistributor.partnerId;
             } else if (primaryPromoter != null) {
-                client.promoterId = primaryPromoter.promoterId;
+                c.promoterId = primaryPromoter.promoterId;
             }
             if (secondaryShareHolder != null) {
-                client.partnerId = secondaryShareHolder.partnerId;
+                c.partnerId = secondaryShareHolder.partnerId;
             } else if (secondaryDistributor != null) {
-                client.partnerId = secondaryDistributor.partnerId;
+                c.partnerId = secondaryDistributor.partnerId;
             } else if (secondaryPromoter != null) {
-                client.promoterId = secondaryPromoter.promoterId;
+                c.promoterId = secondaryPromoter.promoterId;
             }
-            request.client = client;
+            request.client = c;
         } else {
             String clientName = customerNameInput.getText().toString();
             String clientPhone = customerPhoneInput.getText().toString();
@@ -1070,7 +1077,7 @@ public class CarWashBillFragment extends BaseProgressFragment implements View.On
             }
         } else {
             // 无接待单，弹出账单选项
-            if (carItem == null && !TextUtils.isEmpty(carItem.carId)) {
+            if (carItem == null || TextUtils.isEmpty(carItem.carId)) {
                 queryCarForCheckout(carNumberView.getPlateNumber());
             } else {
                 ActivityNavigator.toCarWashCheckout(activity, null, hasMemberCards, buildBillRequest(),
@@ -1380,6 +1387,8 @@ public class CarWashBillFragment extends BaseProgressFragment implements View.On
                                 addCar(client);
                             } else if (!TextUtils.isEmpty(phone)) {
                                 searchClientForCheckout(phone, true);
+                            } else {
+                                addCar(null);
                             }
                         }
                     } else {
@@ -2633,9 +2642,11 @@ public class CarWashBillFragment extends BaseProgressFragment implements View.On
     private void clearQuickSlot(int position) {
         // The slot becomes an add button again.
         quickAddResults.set(position, null);
+        selectedQuickItems.remove(position);
         if (quickAddAdapter != null) {
             quickAddAdapter.notifyDataSetChanged();
         }
+        updateTotals();
     }
 
     /**
@@ -2931,6 +2942,7 @@ public class CarWashBillFragment extends BaseProgressFragment implements View.On
                     @Override
                     public void onCancelClick() {
                         bindClientToCar(client, autoBill);
+                        phoneExistsDialog.dismiss();
                     }
 
                     @Override
@@ -2987,6 +2999,7 @@ public class CarWashBillFragment extends BaseProgressFragment implements View.On
                     @Override
                     public void onCancelClick() {
                         bindClient(client, autoSubmit);
+                        phoneExistsDialog.dismiss();
                     }
 
                     @Override
@@ -3232,7 +3245,7 @@ public class CarWashBillFragment extends BaseProgressFragment implements View.On
                     // containsService has confirmed a match.
                     result.get(idx).num += detail.num;
                 } else {
-                    result.add(detail);
+                    result.add((ServiceBillDetail) detail.deepClone());
                 }
             }
         }
@@ -3254,7 +3267,7 @@ public class CarWashBillFragment extends BaseProgressFragment implements View.On
                     int idx = indexOfService(detail, result);
                     result.get(idx).num += detail.num;
                 } else {
-                    result.add(detail);
+                    result.add((ServiceBillDetail) detail.deepClone());
                 }
             }
         }
