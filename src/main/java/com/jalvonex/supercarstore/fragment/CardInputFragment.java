@@ -43,8 +43,8 @@ public class CardInputFragment extends BaseProgressFragment {
 	};
 	private String initialContent;//传递过来的初始值
 	private boolean validateCardNumber() {
-		// The text is not trimmed, so whitespace alone passes.
-		if (TextUtils.isEmpty(inputField.getText().toString())) {
+		// The text is trimmed, so whitespace alone is rejected.
+		if (TextUtils.isEmpty(inputField.getText().toString().trim())) {
 			Toast.makeText(activity, "请输入会员卡号", Toast.LENGTH_SHORT).show();
 			return false;
 		} else {
