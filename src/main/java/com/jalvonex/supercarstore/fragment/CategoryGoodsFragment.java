@@ -189,11 +189,13 @@ public class CategoryGoodsFragment extends BaseProgressFragment implements View.
                         goodsCodeText.setText("");
                     }
                     // The price must be numeric text, since Float.valueOf throws otherwise; it is
-                    // shown with two decimals, so "12.5" becomes "¥12.50". An empty price leaves
-                    // the view unchanged.
+                    // shown with two decimals, so "12.5" becomes "¥12.50". An empty price clears
+                    // the view.
                     if(!TextUtils.isEmpty(item.price)){
                         DecimalFormat decimalFormat = new DecimalFormat("#0.00");
                         priceText.setText("¥"+decimalFormat.format(Float.valueOf(item.price)));
+                    }else{
+                        priceText.setText("");
                     }
                 }
             };
@@ -277,10 +279,10 @@ public class CategoryGoodsFragment extends BaseProgressFragment implements View.
                         filterText.setVisibility(View.GONE);
                         bindRows(result.resultObject);
                     } else {
-                        // An empty page counts as the end when the rows already loaded equal the
-                        // server total, which Integer.valueOf parses. Otherwise nothing was found,
-                        // and the retry view and the cloud-goods link are shown.
-                        if ( adapter!=null&&adapter.getCount()==Integer.valueOf(result.resultObject.total)) {//没有更多数据
+                        // An empty later page counts as the end, as does one where the rows already
+                        // loaded equal the server total, which Integer.valueOf parses. Otherwise
+                        // nothing was found, and the retry view and the cloud-goods link are shown.
+                        if ( adapter!=null&&(page>1||adapter.getCount()==Integer.valueOf(result.resultObject.total))) {//没有更多数据
                             Toast.makeText(activity, "没有更多了", Toast.LENGTH_SHORT).show();
                         } else {
                             retryLayout.setVisibility(View.VISIBLE);
