@@ -181,12 +181,14 @@ public class CategoryListFragment extends BaseProgressFragment {
                                 succeed = true;
 
                                 List<GoodsCategory> goodsCategories = result.resultObject;
-                                // A successful reply with a null or empty list shows nothing. The
-                                // list and retry layouts stay hidden, as onPreExecute left them.
+                                // A successful reply with a null or empty list shows the retry
+                                // layout, which holds the empty hint text, in place of the list.
                                 if (goodsCategories != null && goodsCategories.size() > 0) {
                                     listLayout.setVisibility(View.VISIBLE);
                                     retryLayout.setVisibility(View.GONE);
                                     showCategories(goodsCategories);
+                                } else {
+                                    retryLayout.setVisibility(View.VISIBLE);
                                 }
                             }
                         }
