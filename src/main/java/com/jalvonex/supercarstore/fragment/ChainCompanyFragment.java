@@ -113,8 +113,11 @@ public class ChainCompanyFragment extends ExpireTipFragment implements View.OnCl
                         saleTotalLabel.setTextColor(activity.getResources().getColor(2131099733));
                     }
                 } else {
-                    // Reset so a reused row does not keep an earlier row's progress.
+                    // Reset so a reused row does not keep an earlier row's progress, percent or colours.
                     progressBar.setProgress(0);
+                    percentText.setText("");
+                    saleTotalText.setTextColor(activity.getResources().getColor(2131099733));
+                    saleTotalLabel.setTextColor(activity.getResources().getColor(2131099733));
                 }
 
 
@@ -252,6 +255,8 @@ public class ChainCompanyFragment extends ExpireTipFragment implements View.OnCl
                         // An empty list shows the empty view but no toast, since the call still
                         // succeeded.
                         if (result.resultObject != null && result.resultObject.size() > 0) {
+                            emptyLayout.setVisibility(View.GONE);
+                            listView.setVisibility(View.VISIBLE);
                             bindCompanyList(result.resultObject);
                         } else {
                             emptyLayout.setVisibility(View.VISIBLE);
