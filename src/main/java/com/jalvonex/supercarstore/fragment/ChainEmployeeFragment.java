@@ -87,6 +87,10 @@ public class ChainEmployeeFragment extends BaseProgressFragment implements View.
         @Override
         public void onClear() {
             // Clearing the search starts over from the first page with an empty key.
+            if (loading) {
+                requestTask.cancel(true);
+                loading = false;
+            }
             ChainEmployeeFragment.this.init();
         }
     };
@@ -232,9 +236,9 @@ public class ChainEmployeeFragment extends BaseProgressFragment implements View.
                             bindAdapter(items);
                         } else {
                             // An empty page means the end of the list when the adapter already
-                            // holds the total count. Otherwise the query has no matches, so the
+                            // holds rows. Otherwise the query has no matches, so the
                             // empty view is shown.
-                            if (adapter != null && adapter.getCount() == Integer.valueOf(total).intValue()) {
+                            if (adapter != null && adapter.getCount() > 0) {
                                 Toast.makeText(activity, "没有更多了", Toast.LENGTH_SHORT).show();
                             } else {
                                 listView.setVisibility(View.GONE);
@@ -264,6 +268,10 @@ public class ChainEmployeeFragment extends BaseProgressFragment implements View.
      * rows are not shown while the new filter loads.
      */
     private void resetAndReload() {
+        if (loading) {
+            requestTask.cancel(true);
+            loading = false;
+        }
         adapter = null;
         pageIndex = 0;
         listView.setVisibility(View.GONE);
