@@ -309,7 +309,7 @@ public class CheckOutFragment extends BaseProgressFragment implements View.OnCli
             details.customPayTypeId = payTypeInfo.customPayTypeId;
         }
         details.price = paidAmount;
-        checkDetailsMap.put(details.payType, details);
+        checkDetailsMap.put(payTypeInfo.payTypeOption != null ? details.payType : details.customPayTypeId, details);
     }
 
     @Override
