@@ -354,7 +354,7 @@ public class ClientAnalysisFragment extends BaseProgressFragment implements
         // slice colors by level
         ArrayList<Integer> colors = new ArrayList<Integer>();
         // Colors are added per level in the same order and with the same skip rule as the entries,
-        // so each slice gets the color of its level value.
+        // so each slice gets the color of its level value, or holo blue for an unknown value.
         for (int i = 0; i < levelInfos.size(); i++) {
             ClientLevelInfo tempLevelInfo = levelInfos.get(i);
             if (tempLevelInfo != null && tempLevelInfo.clientLevelOption != null) {
@@ -369,6 +369,8 @@ public class ClientAnalysisFragment extends BaseProgressFragment implements
                     colors.add(ColorPalette.colors[3]);
                 } else if ("-2".equals(value)) {
                     colors.add(ColorPalette.colors[4]);
+                } else {
+                    colors.add(ColorTemplate.getHoloBlue());
                 }
             }
         }
@@ -564,11 +566,24 @@ public class ClientAnalysisFragment extends BaseProgressFragment implements
             return;
         if (h == null)
             return;
-        // The highlight's x is the slice's position among the pie entries, and it becomes the
+        // The highlight's x is the slice's position among the pie entries, and it is mapped to the
         // level index.
-        currentIndex = (int) h.getX();
+        currentIndex = levelIndexOfSlice((int) h.getX());
         updateIndicatorSelection();
         updateLevelDetail(levelInfos.get(currentIndex));
+    }
+
+    private int levelIndexOfSlice(int slice) {
+        int count = 0;
+        for (int i = 0; i < levelInfos.size(); i++) {
+            ClientLevelInfo info = levelInfos.get(i);
+            if (info != null && info.clientLevelOption != null) {
+                if (count == slice)
+                    return i;
+                count++;
+            }
+        }
+        return slice;
     }
 
     @Override
@@ -581,10 +596,17 @@ public class ClientAnalysisFragment extends BaseProgressFragment implements
     }
 
     /**
-     * The modulo keeps the highlight inside the entry range. levelInfos must not be empty here.
+     * The modulo keeps the highlight inside the level range, and the level index is mapped to its
+     * slice. levelInfos must not be empty here.
      */
     public void highlightSlice(int index) {
-        pieChart.highlightValue(index % levelInfos.size(), 0);
+        int slice = 0;
+        for (int i = 0; i < index % levelInfos.size(); i++) {
+            ClientLevelInfo info = levelInfos.get(i);
+            if (info != null && info.clientLevelOption != null)
+                slice++;
+        }
+        pieChart.highlightValue(slice, 0);
         pieChart.invalidate();
     }
 }
