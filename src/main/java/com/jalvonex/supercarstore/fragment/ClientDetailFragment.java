@@ -180,6 +180,12 @@ public class ClientDetailFragment extends BaseProgressFragment implements OnClic
         this.listener = callBack;
     }
 
+    /**
+     * Instantiates a new client detail fragment without a listener, as used by the framework.
+     */
+    public ClientDetailFragment() {
+    }
+
     @Override
     protected int getContentView() {
         return 2131427554;
