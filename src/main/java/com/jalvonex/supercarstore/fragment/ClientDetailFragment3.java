@@ -171,7 +171,7 @@ public class ClientDetailFragment3 extends BaseProgressFragment implements View.
                         remindtimeText.setText(reminding.remindTime.split(" ")[0]);
                     }
 
-                    serviceListLayout.addView(remindItem);
+                    remindListLayout.addView(remindItem);
                 }
             }
             carListLayout.addView(item);

@@ -306,7 +306,7 @@ public class ReminderJobsTest {
         until(() -> cars.getChildCount() > 0);
         assertEquals(1, cars.getChildCount());
         assertEquals("沪C97531", ((TextView) cars.getChildAt(0).findViewById(R.id.tv_car_number)).getText().toString());
-        ViewGroup reminders = cars.getChildAt(0).findViewById(R.id.layout_service_list);
+        ViewGroup reminders = cars.getChildAt(0).findViewById(R.id.layout_remind_list);
         assertEquals(2, reminders.getChildCount());
         ArrayList<String> titles = new ArrayList<String>();
         for (int i = 0; i < reminders.getChildCount(); i++) {
