@@ -578,6 +578,8 @@ public class ClientEditFragment extends BaseProgressFragment implements OnClickL
                 }
             }
         });
+        if (nameEdit.getTag(R.id.et_contact_name) == null) {
+        nameEdit.setTag(R.id.et_contact_name, Boolean.TRUE);
         nameEdit.addTextChangedListener(new TextWatcher() {
 
             @Override
@@ -596,6 +598,9 @@ public class ClientEditFragment extends BaseProgressFragment implements OnClickL
                 }
             }
         });
+        }
+        if (phoneEdit.getTag(R.id.et_contact_phone) == null) {
+        phoneEdit.setTag(R.id.et_contact_phone, Boolean.TRUE);
         phoneEdit.addTextChangedListener(new TextWatcher() {
 
             @Override
@@ -614,6 +619,9 @@ public class ClientEditFragment extends BaseProgressFragment implements OnClickL
                 }
             }
         });
+        }
+        if (relationshipEdit.getTag(R.id.et_relationship) == null) {
+        relationshipEdit.setTag(R.id.et_relationship, Boolean.TRUE);
         relationshipEdit.addTextChangedListener(new TextWatcher() {
 
             @Override
@@ -632,6 +640,7 @@ public class ClientEditFragment extends BaseProgressFragment implements OnClickL
                 }
             }
         });
+        }
         maleRadio.setOnClickListener(new OnClickListener() {
 
             @Override
@@ -824,9 +833,14 @@ public class ClientEditFragment extends BaseProgressFragment implements OnClickL
 
             @Override
             public void onPostExecute(ResponseResult<Client> responseResult) {
-                activity.getString(R.string.failure);
+                String message = activity.getString(R.string.failure);
                 if (responseResult != null && responseResult.success) {
                     fillClientInfo(responseResult.resultObject);
+                } else {
+                    if (responseResult != null && !TextUtils.isEmpty(responseResult.msg)) {
+                        message = responseResult.msg;
+                    }
+                    Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
                 }
             }
         });
