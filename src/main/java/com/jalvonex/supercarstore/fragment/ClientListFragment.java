@@ -381,8 +381,8 @@ public class ClientListFragment extends BaseProgressFragment implements View.OnC
 									if (adapter.getCount() == Integer.valueOf(total)) {
 										Toast.makeText(activity, "没有更多了", Toast.LENGTH_SHORT).show();
 									} else {
-										listView.setVisibility(View.GONE);
-										noDataView.setVisibility(View.VISIBLE);
+										listView.setVisibility(View.VISIBLE);
+										noDataView.setVisibility(View.GONE);
 									}
 								} else {
 									listView.setVisibility(View.GONE);
@@ -434,6 +434,12 @@ public class ClientListFragment extends BaseProgressFragment implements View.OnC
 
 	public void init() {
 		searchBox.getEditText().setHint("请输入手机号、客户名");
+		// A request still in flight is cancelled so its reply for the old filters is not mixed
+		// into the list rebuilt for the new ones.
+		if (loading) {
+			queryTask.cancel(true);
+			loading = false;
+		}
 		// Resetting page and adapter makes the next reply replace the list instead of appending to
 		// it.
 		page = 0;
