@@ -143,6 +143,10 @@ public class CloudServiceListFragment extends BaseProgressFragment implements Vi
 		@Override
 		public void onClear() {
 			// Clearing the box restarts from the first page with the now-empty key.
+			if(loading){
+				requestTask.cancel(true);
+				loading = false;
+			}
 			init();
 		}
 	};
@@ -304,6 +308,10 @@ public class CloudServiceListFragment extends BaseProgressFragment implements Vi
 	public void setCategory(CloudCategory category,SubCloudCategory subCategory){
 		this.category = category;
 		this.subCategory = subCategory;
+		if(loading){
+			requestTask.cancel(true);
+			loading = false;
+		}
 		init();
 	}
 }
