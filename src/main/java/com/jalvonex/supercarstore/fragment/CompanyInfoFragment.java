@@ -248,6 +248,8 @@ public class CompanyInfoFragment extends BaseProgressFragment implements
 				&& !TextUtils.isEmpty(myCompany.alternativeTelephone)){
 			telephoneText.setText(myCompany.telephone + "\n"
 					+ myCompany.alternativeTelephone);
+		} else {
+			telephoneText.setText(myCompany.alternativeTelephone);
 		}
 		// 详细地址
 		addressText.setText(myCompany.address);
