@@ -259,6 +259,7 @@ public class CompanySelectFragment2 extends BaseProgressFragment implements View
     public void init() {
         searchEditText.getEditText().setHint("搜索门店");
         pageIndex = 0;
+        selectedIndex = -1;
         adapter = null;
         loadCompanies();
     }
