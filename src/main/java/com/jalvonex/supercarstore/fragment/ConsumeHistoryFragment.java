@@ -220,7 +220,7 @@ public class ConsumeHistoryFragment extends BaseProgressFragment implements View
 								if (adapter != null) {
 									// An exhausted list is told apart from an empty result by
 									// comparing the bills on screen with the server's total.
-									if (adapter.getCount() == Integer.valueOf(total)) {
+									if (TextUtils.isEmpty(total) || adapter.getCount() == Integer.valueOf(total)) {
 										Toast.makeText(activity, "没有更多了", Toast.LENGTH_SHORT).show();
 									} else {
 										listView.setVisibility(View.GONE);
