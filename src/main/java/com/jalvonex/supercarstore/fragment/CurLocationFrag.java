@@ -163,8 +163,8 @@ public class CurLocationFrag extends BaseProgressFragment {
 		model.setChecked(info.hasCaterDetails);
 		model.setEnabled(info.isPano);
 		if(info.location != null) {
-			model.setLatitude(info.location.longitude);
-			model.setLongitude(info.location.latitude);
+			model.setLatitude(info.location.latitude);
+			model.setLongitude(info.location.longitude);
 		}
 		model.setLink(info.name);
 		model.setImageUrl(info.phoneNum);
