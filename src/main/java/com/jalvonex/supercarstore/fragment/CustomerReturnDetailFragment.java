@@ -67,6 +67,9 @@ public class CustomerReturnDetailFragment extends BaseProgressFragment implement
 	private CustomerReturnDetail detail;
 	private CustomerReturnBillDetailAct.CustomerReturnDetailCallback callback;
 
+	public CustomerReturnDetailFragment() {
+	}
+
 	public CustomerReturnDetailFragment(CustomerReturnBillDetailAct.CustomerReturnDetailCallback callback) {
 	    this.callback = callback;
     }
@@ -140,7 +143,9 @@ public class CustomerReturnDetailFragment extends BaseProgressFragment implement
 					scrollView.setVisibility(View.VISIBLE);
 					detail = result.resultObject;
 					// The host receives the detail before the views are bound.
-					callback.onDetailReceived(detail);
+					if (callback != null) {
+						callback.onDetailReceived(detail);
+					}
 					bindDetail(detail);
 				}
 				if (!success) {
@@ -325,7 +330,7 @@ public class CustomerReturnDetailFragment extends BaseProgressFragment implement
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
-		case 2131297553:
+		case 2131296405:
 			init();
 			break;
 		default:
