@@ -34,7 +34,7 @@ import app.util3.CompanyUtils;
  */
 public class DepartmentEditFragment extends BaseProgressFragment implements
 		View.OnClickListener {
-	public static final String TAG = DepartmentListFragment.class
+	public static final String TAG = DepartmentEditFragment.class
 			.getSimpleName();
 
 	private Activity activity;
@@ -263,9 +263,10 @@ public class DepartmentEditFragment extends BaseProgressFragment implements
 	public void setParentDepartment(ParentDepartment parentDepartmentTemp) {
 		this.parentDepartment = parentDepartmentTemp;
 		// A "-1" parent means top level. The central company then gets the share row back. A real
-		// parent hides the row because sub-departments show no sharing. parentNameText is not
-		// updated for "-1".
+		// parent hides the row because sub-departments show no sharing. parentNameText shows the
+		// picked name in both cases.
 		if ("-1".equals(parentDepartmentTemp.id)) {
+			parentNameText.setText(parentDepartmentTemp.name);
 			if (CompanyUtils.isCentralCompany()) {
 				companyLayout.setVisibility(View.VISIBLE);
 			} else {
