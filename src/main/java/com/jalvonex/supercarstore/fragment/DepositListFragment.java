@@ -66,8 +66,10 @@ public class DepositListFragment extends BaseProgressFragment {
 		@Override
 		public void onPullDownToRefresh(
 				PullToRefreshBase<ListView> refreshView) {
-			// Re-reads the intent extras, then loads at the current pageIndex; pageIndex is not
-			// reset here.
+			// Re-reads the intent extras, then reloads from the first page; pageIndex and the
+			// adapter are reset here.
+			pageIndex = 0;
+			adapter = null;
 			init();
 		}
 
@@ -213,7 +215,9 @@ public class DepositListFragment extends BaseProgressFragment {
 			public int compare(DepositDetail lhs, DepositDetail rhs) {
 				// Compares dateCreated as text, so the order is chronological only when every
 				// value uses the same fixed-width format.
-				return rhs.dateCreated.toString().compareTo(lhs.dateCreated.toString());	
+				String rhsDate = rhs.dateCreated == null ? "" : rhs.dateCreated.toString();
+				String lhsDate = lhs.dateCreated == null ? "" : lhs.dateCreated.toString();
+				return rhsDate.compareTo(lhsDate);	
 			}
 		});
 		return deposits;
