@@ -133,8 +133,8 @@ public class DetectionCategoryFragment extends BaseProgressFragment implements O
             public void onPostExecute(ResponseResult<List<DetectionCategoryItem>> result) {
                 loadingView.setVisibility(View.GONE);
                 // flag stays 0 only when there is no result or the request did not succeed. A
-                // successful but null or empty list still sets it to 1, so no empty view and no
-                // toast are shown, and any earlier adapter stays in place.
+                // successful but null or empty list still sets it to 1, so the empty view is shown
+                // without a toast, and any earlier adapter stays in place.
                 int flag = 0;
                 // This fallback is used only when result is null. Otherwise the server's msg is
                 // shown, even if it is empty.
@@ -143,11 +143,11 @@ public class DetectionCategoryFragment extends BaseProgressFragment implements O
                     msg = result.msg;
                     if (result.success) {
                         flag = 1;
-                        if (result.resultObject != null) {
-                            if (result.resultObject.size() > 0) {
-                                items = result.resultObject;
-                                setCategories(result.resultObject);
-                            }
+                        if (result.resultObject != null && result.resultObject.size() > 0) {
+                            items = result.resultObject;
+                            setCategories(result.resultObject);
+                        } else {
+                            emptyView.setVisibility(View.VISIBLE);
                         }
                     }
                 }
