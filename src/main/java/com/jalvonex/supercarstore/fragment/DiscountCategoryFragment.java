@@ -7,6 +7,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.jalvonex.supercarstore.R;
 import com.jalvonex.supercarstore.model.EventMessage;
@@ -214,9 +215,12 @@ public class DiscountCategoryFragment extends BaseProgressFragment {
 					}
 				}
 				if (!isSuccess) {
-					scrollView.setVisibility(View.VISIBLE);
-					emptyView.setVisibility(View.GONE);
+					scrollView.setVisibility(View.GONE);
+					emptyView.setVisibility(View.VISIBLE);
 					progressView.setVisibility(View.GONE);
+					if (result == null || !result.success) {
+						Toast.makeText(activity, msg, Toast.LENGTH_SHORT).show();
+					}
 				}
 			}
 		});
@@ -259,9 +263,12 @@ public class DiscountCategoryFragment extends BaseProgressFragment {
 				}
 				
 				if (!isSuccess) {
-					scrollView.setVisibility(View.VISIBLE);
-					emptyView.setVisibility(View.GONE);
+					scrollView.setVisibility(View.GONE);
+					emptyView.setVisibility(View.VISIBLE);
 					progressView.setVisibility(View.GONE);
+					if (result == null || !result.success) {
+						Toast.makeText(activity, msg, Toast.LENGTH_SHORT).show();
+					}
 				}
 			}
 		});
@@ -271,8 +278,8 @@ public class DiscountCategoryFragment extends BaseProgressFragment {
 	}
 	
 	/**
-	 * Applies one discount text to every category by rebuilding all rows. The list for the current
-	 * type must be non-null, or iterating it throws. Only the rows change; the category objects
+	 * Applies one discount text to every category by rebuilding all rows. If the list for the current
+	 * type is not loaded, the rows are only cleared. Only the rows change; the category objects
 	 * keep their old discounts.
 	 */
 	private void rebuildRows(String discount) {
@@ -281,6 +288,9 @@ public class DiscountCategoryFragment extends BaseProgressFragment {
 		
 		if (activity.getIntent().getExtras().getInt("type") == 0) {
 			
+			if (goodsCategories == null) {
+				return;
+			}
 			for (GoodsCategory category : goodsCategories) {
 				row = new DiscountRow();
 				row.name = category.name;
@@ -291,6 +301,9 @@ public class DiscountCategoryFragment extends BaseProgressFragment {
 			}
 		} else {
 			
+			if (serviceCategories == null) {
+				return;
+			}
 			for (ServiceCategory serviceCategory : serviceCategories) {
 				row = new DiscountRow();
 				row.name = serviceCategory.name;
