@@ -177,6 +177,10 @@ public class DispatchBillListFragment extends ExpireTipFragment implements View.
 		@Override
 		public void onClear() {
 			// Clearing the search reloads from the first page with an empty key.
+			if(loading){
+				dispatchTask.cancel(true);
+				loading = false;
+			}
 			init();
 		}
 	};
@@ -338,6 +342,9 @@ public class DispatchBillListFragment extends ExpireTipFragment implements View.
 			userImage.showResource(R.drawable.default_avatar);
 			userImage.loadUrl(bill.creator.headicon);
 			userName.setText(bill.creator.realName);
+		}else{
+			userImage.showResource(R.drawable.default_avatar);
+			userName.setText("");
 		}
 		if(bill.bill != null && bill.bill.carInfo != null){
 			carNumber.setText(bill.bill.carInfo.carNumber);
@@ -366,7 +373,7 @@ public class DispatchBillListFragment extends ExpireTipFragment implements View.
 						String servName = billServices.serviceItem.firstCategory.name;
 						// The first name has no separator. Later names are prefixed with a
 						// full-width comma.
-						if(i == 0){
+						if(serviceName.length() == 0){
 							// Deduplication is a substring test, so a name that appears inside an
 							// already added name is also skipped.
 							if(!serviceName.toString().contains(servName)){
