@@ -114,18 +114,22 @@ public class DispatchDetailFragment extends BaseProgressFragment implements OnCl
             // With no technicians the technician text is left untouched.
             if (technicians != null && technicians.size() > 0) {
                 StringBuffer technicianBuffer = new StringBuffer();
+                ArrayList<String> addedNames = new ArrayList<String>();
                 for (int i = 0; i < taskBill.technicians.size(); i++) {
                     Creator creator = taskBill.technicians.get(i);
                     String technicianName = creator.realName;
                     // The full-width separator goes only after entries other than the last, and a
                     // name already in the text is not appended again.
                     if (i != taskBill.technicians.size() - 1) {
-                        if (!technicianBuffer.toString().contains(technicianName)) {
+                        if (!addedNames.contains(technicianName)) {
                             technicianBuffer.append(creator.realName + "，");
+                            addedNames.add(technicianName);
                         }
                     } else {
-                        if (!technicianBuffer.toString().contains(technicianName)) {
+                        if (!addedNames.contains(technicianName)) {
                             technicianBuffer.append(creator.realName);
+                        } else {
+                            technicianBuffer.setLength(technicianBuffer.length() - 1);
                         }
                     }
                 }
