@@ -34,6 +34,7 @@ import com.jalvonex.supercarstore.task.base.TaskListener;
 import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 
@@ -278,6 +279,7 @@ public class DispatchTechnicianFragment extends BaseProgressFragment implements 
             }
             // 技师
             StringBuffer buffer = new StringBuffer();
+            HashSet<String> shownNames = new HashSet<String>();
             // A new result is built per row. It wraps the row's current list without copying and
             // goes to the picker with this row's position.
             final SelectTechnicianResult selectTechnicianResult = new SelectTechnicianResult();
@@ -292,16 +294,15 @@ public class DispatchTechnicianFragment extends BaseProgressFragment implements 
                     String technicianName = creator.realName;
                     if (i == 0)
                     {
-                        // A name is skipped if the joined text already contains it. So A, B, A
-                        // shows as "A， B", and a name that is a substring of an earlier one is
-                        // skipped too.
-                        if(!buffer.toString().contains(technicianName)){
+                        // A name is skipped if an equal name was already shown. So A, B, A
+                        // shows as "A， B".
+                        if(shownNames.add(technicianName)){
                             buffer.append(creator.realName);
                         }
                     }
                     else
                     {
-                        if(!buffer.toString().contains(technicianName)){
+                        if(shownNames.add(technicianName)){
                             buffer.append("， " + creator.realName);
                         }
                     }
