@@ -46,6 +46,7 @@ public class DistributorSelectFragment extends BaseProgressFragment implements V
 
     private int pageIndex = 0;
     private boolean loading = false;
+    private int loadSeq = 0;
 
     @Override
     protected int getContentView() {
@@ -105,6 +106,7 @@ public class DistributorSelectFragment extends BaseProgressFragment implements V
 
     private void loadDistributors() {
         ListDistributorRequest request = new ListDistributorRequest();
+        final int seq = ++loadSeq;
         // Every load, including pull-to-refresh, sends the current search text. state is always
         // "0".
         request.key = searchView.getSearchText();
@@ -126,6 +128,9 @@ public class DistributorSelectFragment extends BaseProgressFragment implements V
 
             @Override
             public void onPostExecute(ResponseResult<CommonRowsResult<Distributor>> result) {
+                if (seq != loadSeq) {
+                    return;
+                }
                 loadingLayout.setVisibility(View.GONE);
                 // Ends the pull indicator on every outcome, including failure.
                 listView.onRefreshComplete();
