@@ -241,6 +241,7 @@ public class EmployeeEditFragment extends BaseProgressFragment implements View.O
         // The row index is kept on the EditText tags. The watchers read it when text changes
         // rather than capturing position, so a recycled row writes into the contact it currently
         // shows.
+        boolean watchersAdded = nameEdit.getTag() != null;
         nameEdit.setTag(position);
         phoneEdit.setTag(position);
 
@@ -254,6 +255,9 @@ public class EmployeeEditFragment extends BaseProgressFragment implements View.O
             contactAdapter.notifyDataSetChanged();
         });
 
+        if (watchersAdded) {
+            return;
+        }
         nameEdit.addTextChangedListener(new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
@@ -797,7 +801,8 @@ public class EmployeeEditFragment extends BaseProgressFragment implements View.O
 
         // One trailing placeholder is added when the list is below the quota, giving the user an
         // "add" cell. The list can hold maxPictureNum entries plus this one placeholder.
-        if (pictureList.size() < maxPictureNum) {
+        if (pictureList.size() < maxPictureNum
+                && !pictureList.subList(Math.min(4, pictureList.size()), pictureList.size()).contains("str_item_add_pic")) {
             pictureList.add("str_item_add_pic");
         }
         pictureAdapter = new ViewHolderAdapter<String>(activity, pictureList, R.layout.item_gv_add_picture) {
@@ -964,9 +969,9 @@ public class EmployeeEditFragment extends BaseProgressFragment implements View.O
                     message = "请选择门店信息的所属门店";
                     break;
                 }
-                // Only a null roleDetailList is rejected here. A list emptied through
-                // setChainRoles is non-null and passes.
-                if (chainUserInfo.roleDetailList == null) {
+                // A null or empty roleDetailList is rejected here, including a list emptied
+                // through setChainRoles.
+                if (chainUserInfo.roleDetailList == null || chainUserInfo.roleDetailList.isEmpty()) {
                     hasError = true;
                     message = "请选择门店信息的角色权限";
                     break;
