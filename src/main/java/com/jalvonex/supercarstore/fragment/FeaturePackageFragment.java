@@ -192,6 +192,9 @@ public class FeaturePackageFragment extends BaseProgressFragment implements View
 			// Shows the contact number in a dialog with an empty title.
 			NetworkUtils.showAlertDialog(activity,"",getString(R.string.contact_number));
 			break;
+		case R.id.empty:
+			loadFeatureInfo();
+			break;
 		default:
 			break;
 		}
