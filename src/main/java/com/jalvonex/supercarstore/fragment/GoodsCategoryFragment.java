@@ -92,6 +92,9 @@ public class GoodsCategoryFragment extends BaseProgressFragment implements
 		case R.id.layout_add:
 			ActivityNavigator.openGoodsSearch(activity, "", "");
 			break;
+		case R.id.ll_norecord:
+			loadCategories();
+			break;
 		}
 	}
 
