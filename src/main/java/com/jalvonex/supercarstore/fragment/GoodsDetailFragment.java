@@ -359,8 +359,13 @@ public class GoodsDetailFragment extends BaseProgressFragment implements View.On
             brandName.setText(detail.brandName);
             matchCarType.setText(detail.matchCarType);
             remark.setText(detail.remark);
-            if (detail.alarmNum != null)
-                alarmNum.setText(DecimalUtils.formatFloat(Float.parseFloat(detail.alarmNum)));
+            if (detail.alarmNum != null) {
+                try {
+                    alarmNum.setText(DecimalUtils.formatFloat(Float.parseFloat(detail.alarmNum)));
+                } catch (NumberFormatException e) {
+                    alarmNum.setText(detail.alarmNum);
+                }
+            }
             goodsCode.setText(detail.goodsCode);
         }
     }
@@ -389,10 +394,9 @@ public class GoodsDetailFragment extends BaseProgressFragment implements View.On
                 if (result != null) {
                     error = result.msg;
                     if (result.success) {
-                        isSuccess = true;
-
                         GoodsBillDetail goodsBillDetail = result.resultObject;
                         if (goodsBillDetail != null) {
+                            isSuccess = true;
                             // Stored before binding, so image taps, the spec popup and the edit
                             // button use this detail.
                             goodsDetail = goodsBillDetail;
