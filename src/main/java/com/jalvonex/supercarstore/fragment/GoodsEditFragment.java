@@ -288,10 +288,13 @@ public class GoodsEditFragment extends BaseProgressFragment implements
 		brandEdit.setText(goodsDetail.brandName);
 		unitEdit.setText(goodsDetail.unit);
 		if (goodsDetail.alarmNum != null) {
-			// A non-null alarm number must be parseable by Float.parseFloat. An empty string
-			// throws.
-			alarmNumEdit.setText(DecimalUtils.formatFloat(Float
-					.parseFloat(goodsDetail.alarmNum)));
+			// An alarm number that does not parse, such as an empty string, is shown as it came.
+			try {
+				alarmNumEdit.setText(DecimalUtils.formatFloat(Float
+						.parseFloat(goodsDetail.alarmNum)));
+			} catch (NumberFormatException e) {
+				alarmNumEdit.setText(goodsDetail.alarmNum);
+			}
 		} else {
 			alarmNumEdit.setText("");
 		}
@@ -673,6 +676,10 @@ public class GoodsEditFragment extends BaseProgressFragment implements
 
 		// When every picture is already uploaded the goods are saved directly. Otherwise the
 		// uploads must finish before saving.
+		if (pictureAdapter == null) {
+			showReloadDialog(goodsDetail != null ? goodsDetail.images : null);
+			return;
+		}
 		final ArrayList<String> unuploadImages = pictureAdapter
 				.getUnuploadedPaths();
 		if (ListUtils.isEmpty(unuploadImages)) {
@@ -936,7 +943,9 @@ public class GoodsEditFragment extends BaseProgressFragment implements
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// The adapter sees every result first, because picture picking also returns here. Only
 		// codes 10 and 1001 are handled below.
-		pictureAdapter.onActivityResult(requestCode, resultCode, data);
+		if (pictureAdapter != null) {
+			pictureAdapter.onActivityResult(requestCode, resultCode, data);
+		}
 
 		switch (requestCode) {
 			// 选择分类
@@ -1017,8 +1026,10 @@ public class GoodsEditFragment extends BaseProgressFragment implements
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		// Only uploaded URLs are saved. Local paths not yet uploaded are not kept.
-		ArrayList<String> selectPaths = pictureAdapter.getUploadedUrls();
-		outState.putStringArrayList("selectImages", selectPaths);
+		if (pictureAdapter != null) {
+			ArrayList<String> selectPaths = pictureAdapter.getUploadedUrls();
+			outState.putStringArrayList("selectImages", selectPaths);
+		}
 	}
 
 	/**
