@@ -104,6 +104,8 @@ public class GoodsInOutBillFragment extends BaseProgressFragment implements View
      */
     private int pageIndex = 0;
     private boolean loading = false;
+    /* Bumped by init so that a response for an earlier range is ignored. */
+    private int requestGeneration = 0;
 
     private void setListener() {
         emptyLayout.setOnClickListener(this);
@@ -271,6 +273,7 @@ public class GoodsInOutBillFragment extends BaseProgressFragment implements View
         if (endDate != null) {
             request.endTime = endDate + " 23:59:59";
         }
+        final int generation = requestGeneration;
         loadTask = new InOutBillsByGoodsTask(activity,
                 new TaskListener<ResponseResult<CommonRowsResult<InAndOutBillsByGoods>>>() {
                     @Override
@@ -280,6 +283,9 @@ public class GoodsInOutBillFragment extends BaseProgressFragment implements View
                     @Override
                     public void onPostExecute(
                             ResponseResult<CommonRowsResult<InAndOutBillsByGoods>> result) {
+                        if (generation != requestGeneration) {
+                            return;
+                        }
                         // These run whatever the outcome, so a failed or empty response still
                         // clears loading and the next pull can go out.
                         loadingLayout.setVisibility(View.GONE);
@@ -298,7 +304,9 @@ public class GoodsInOutBillFragment extends BaseProgressFragment implements View
                                 // The page counter moves only on success, so a failed page is
                                 // requested again at the same offset.
                                 pageIndex++;
-                                total = result.resultObject.total;
+                                if (result.resultObject != null) {
+                                    total = result.resultObject.total;
+                                }
                                 if (result.resultObject != null
                                         && result.resultObject.rows.size() > 0) {
                                     listLayout.setVisibility(View.VISIBLE);
@@ -308,7 +316,7 @@ public class GoodsInOutBillFragment extends BaseProgressFragment implements View
                                     // An empty page after rows exist shows "没有更多了" when the
                                     // adapter already holds total rows, for example 25 of total
                                     // "25". Any other empty page switches to the empty view.
-                                    if (adapter != null&& adapter.getCount()==Integer.valueOf(total)) {
+                                    if (adapter != null&& result.resultObject != null && adapter.getCount()==Integer.valueOf(total)) {
                                         Toast.makeText(activity, "没有更多了", Toast.LENGTH_SHORT).show();
                                     } else {
                                         listLayout.setVisibility(View.GONE);
@@ -361,6 +369,7 @@ public class GoodsInOutBillFragment extends BaseProgressFragment implements View
      * display.
      */
     public void init() {
+        requestGeneration++;
         resetPaging();
         loadPage();
     }
