@@ -142,6 +142,10 @@ public class GoodsInventoryFragment extends BaseProgressFragment implements View
     private ClearEditTextForSearch.OnClearListener clearListener = new ClearEditTextForSearch.OnClearListener() {
         @Override
         public void onClear() {
+            if (loading) {
+                inventoryListTask.cancel(true);
+                loading = false;
+            }
             init();
         }
     };
@@ -205,14 +209,14 @@ public class GoodsInventoryFragment extends BaseProgressFragment implements View
                                 // again with the same start on the next pull.
                                 pageIndex++;
                                 // 返回结果不为空时
-                                String total = responseResult.resultObject.total;
+                                String total = responseResult.resultObject != null ? responseResult.resultObject.total : null;
                                 if (responseResult.resultObject != null && responseResult.resultObject.rows.size() > 0) {
                                     ll_result_list.setVisibility(View.VISIBLE);
                                     ll_empty.setVisibility(View.GONE);
                                     showResults(responseResult.resultObject.rows);
                                 } else {
                                     // 已经加载到末尾页码
-                                    if (adapter != null && adapter.getCount() == Integer.valueOf(total)) {
+                                    if (adapter != null && total != null && adapter.getCount() == Integer.valueOf(total)) {
                                         // An empty page with the list already holding all total
                                         // rows means the end was reached. The loaded rows stay on
                                         // screen.
@@ -379,7 +383,7 @@ public class GoodsInventoryFragment extends BaseProgressFragment implements View
 						// An unselected row shows 1, which is what the number dialog starts from
 						// if tapped.
 						tv_num.setText(1 + "");
-						tv_price.setText(item.goods.costPrice);
+						tv_price.setText(goods != null ? goods.costPrice : "");
 					}
 					// 有查看价格权限时才显示价格
 					if (LocalStore.getAclSet().contains("169")) {
