@@ -64,6 +64,10 @@ public class GoodsInventoryFragment2 extends BaseProgressFragment implements
 
         @Override
         public void onClear() {
+            if (loading) {
+                loadTask.cancel(true);
+                loading = false;
+            }
             keyword = "";
             init();
         }
@@ -251,7 +255,7 @@ public class GoodsInventoryFragment2 extends BaseProgressFragment implements
                             if (result.success) {
                                 taskSuccess = true;
                                 pageIndex++;
-                                total = result.resultObject.total;
+                                total = result.resultObject != null ? result.resultObject.total : null;
                                 // The count is updated only when the server sends a non-empty
                                 // total. resetPaging writes "共0种" in the meantime.
                                 if (!TextUtils.isEmpty(total)) {
@@ -265,7 +269,7 @@ public class GoodsInventoryFragment2 extends BaseProgressFragment implements
                                 } else {
                                     // An empty page shows "没有更多了" when every counted row is
                                     // already loaded. Otherwise it shows the empty view.
-                                    if (adapter != null&& adapter.getCount()==Integer.valueOf(total)) {
+                                    if (adapter != null&& (TextUtils.isEmpty(total) || adapter.getCount()==Integer.valueOf(total))) {
                                         Toast.makeText(activity, "没有更多了", Toast.LENGTH_SHORT).show();
                                     } else {
                                         listLayout.setVisibility(View.GONE);
