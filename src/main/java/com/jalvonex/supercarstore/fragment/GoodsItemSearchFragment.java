@@ -154,12 +154,12 @@ public class GoodsItemSearchFragment extends BaseProgressFragment implements Vie
                         // Advances even when the page came back empty.
                         pageIndex++;
                         isValid = true;
-                        String totalCount = result.resultObject.total;
+                        String totalCount = result.resultObject != null ? result.resultObject.total : null;
                         if(result.resultObject != null && result.resultObject.rows.size() > 0){
                             List<InventoryGoodsItem> items = result.resultObject.rows;
                             emptyLayout.setVisibility(View.GONE);
                             convertInventoryItems(items);
-                        }else if(adapter != null && adapter.getCount() == Integer.valueOf(totalCount)){
+                        }else if(adapter != null && totalCount != null && adapter.getCount() == Integer.valueOf(totalCount)){
                             Toast.makeText(activity,"没有更多了",Toast.LENGTH_SHORT).show();
                         }else{
                             emptyLayout.setVisibility(View.VISIBLE);
@@ -472,6 +472,10 @@ public class GoodsItemSearchFragment extends BaseProgressFragment implements Vie
         // Clearing the box restarts with an empty query from the first page.
         @Override
         public void onClear() {
+            if(isLoading){
+                queryTask.cancel(true);
+                isLoading = false;
+            }
             init();
         }
     };
