@@ -325,9 +325,10 @@ public class GoodsListFragment extends BaseProgressFragment implements View.OnCl
 
                     if (pageIndex > 0) {
                         pageIndex--;
+                    } else {
+                        emptyLayout.setVisibility(View.VISIBLE);
+                        contentLayout.setVisibility(View.GONE);
                     }
-                    emptyLayout.setVisibility(View.VISIBLE);
-                    contentLayout.setVisibility(View.GONE);
                     Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
                 }
             }
