@@ -39,8 +39,12 @@ public class GoodsOrServiceTabFragment extends BaseProgressFragment implements V
     private Fragment currentFragment;
     private MemberAddGoodsOrServiceAct.TabChangeListener tabListener;
 
+    public GoodsOrServiceTabFragment() {
+        super();
+    }
+
     /**
-     * listener must not be null: showDefaultFragment and selectTab call it without checking.
+     * listener may be null, as after the system re-creates the fragment; tab changes are then not reported.
      */
     public GoodsOrServiceTabFragment(MemberAddGoodsOrServiceAct.TabChangeListener listener) {
         super();
@@ -75,7 +79,7 @@ public class GoodsOrServiceTabFragment extends BaseProgressFragment implements V
         currentFragment = goodsFragment;
 
         // Reports 0 so the listener matches the goods tab that is now showing.
-        tabListener.onTabChanged(0);
+        if (tabListener != null) tabListener.onTabChanged(0);
     }
 
     /**
@@ -116,11 +120,11 @@ public class GoodsOrServiceTabFragment extends BaseProgressFragment implements V
             // currentFragment is updated after switching, because switchFragment hides the
             // previous current one.
             currentFragment = goodsFragment;
-            tabListener.onTabChanged(0);
+            if (tabListener != null) tabListener.onTabChanged(0);
         } else {
             switchFragment(serviceFragment);
             currentFragment = serviceFragment;
-            tabListener.onTabChanged(1);
+            if (tabListener != null) tabListener.onTabChanged(1);
         }
     }
 
