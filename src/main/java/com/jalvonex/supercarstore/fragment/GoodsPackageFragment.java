@@ -638,7 +638,7 @@ public class GoodsPackageFragment extends BaseProgressFragment implements
      */
     private void strikeThroughTotal() {
         totalView.getPaint().setAntiAlias(true);// 抗锯齿
-        totalView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+        totalView.getPaint().setFlags(totalView.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
     }
 
     /**
