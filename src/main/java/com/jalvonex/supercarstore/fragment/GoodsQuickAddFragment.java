@@ -276,9 +276,14 @@ public class GoodsQuickAddFragment extends BaseProgressFragment implements View.
 
             @Override
             public void onPostExecute(ResponseResult<List<QuickAddResult>> response) {
-                activity.getString(R.string.query_fail);
+                String msg = activity.getString(R.string.query_fail);
                 if (response != null && response.success) {
                     serverItems = response.resultObject;
+                } else {
+                    if (response != null) {
+                        msg = response.msg;
+                    }
+                    Toast.makeText(activity, msg, Toast.LENGTH_SHORT).show();
                 }
                 rebuildGrid();
             }
