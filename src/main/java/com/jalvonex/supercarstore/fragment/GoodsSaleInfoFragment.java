@@ -75,6 +75,7 @@ public class GoodsSaleInfoFragment extends BaseProgressFragment implements View.
 	private String order = "0";
 	private boolean loading = false;
 	private int page = 0;
+	private int requestGeneration = 0;
 
 	private PullToRefreshBase.i_2<ListView> refreshListener = new PullToRefreshBase.i_2<ListView>() {
 
@@ -154,6 +155,8 @@ public class GoodsSaleInfoFragment extends BaseProgressFragment implements View.
 					}
 					if (item.supplierInfo != null) {
 						companyNameText.setText(item.supplierInfo.companyName);
+					} else {
+						companyNameText.setText("");
 					}
 					if (item.supplierInfo != null && item.supplierInfo.isCertified) {
 						certifiedIcon.setImageResource(R.drawable.icon_driving_school_certified);
@@ -283,6 +286,7 @@ public class GoodsSaleInfoFragment extends BaseProgressFragment implements View.
 		// pages of 10 items
 		request.start = page * 10;
 		request.max = 10;
+		final int generation = requestGeneration;
 
 		QuerySaleInfoTask task = new QuerySaleInfoTask(activity,
 				new TaskCallback<ResponseResult<CommonRowsResult<SaleInfo>>>() {
@@ -305,6 +309,9 @@ public class GoodsSaleInfoFragment extends BaseProgressFragment implements View.
 					@Override
 					public void onPostExecute(
 							ResponseResult<CommonRowsResult<SaleInfo>> result) {
+						if (generation != requestGeneration) {
+							return;
+						}
 						loadingLayout.setVisibility(View.GONE);
 						listView.I();
 						loading = false;
@@ -312,13 +319,13 @@ public class GoodsSaleInfoFragment extends BaseProgressFragment implements View.
 						boolean done = false;
 						if (result != null) {
 							errorMsg = result.msg;
-							if (result.success) {
+							if (result.success && result.resultObject != null) {
 								done = true;
 								// page advances only on success, so a failed page is requested
 								// again on the next pull.
 								page++;
-								// On success resultObject must be non-null. total must parse as an
-								// integer, because Integer.valueOf below throws otherwise.
+								// total must parse as an integer, because Integer.valueOf below
+								// throws otherwise.
 								String total = result.resultObject.total;
 								totalText.setText(total + "款在售");
 								if (result.resultObject.rows != null 
@@ -358,6 +365,7 @@ public class GoodsSaleInfoFragment extends BaseProgressFragment implements View.
 	 * Resets paging so the next result builds a fresh adapter from page 0.
 	 */
 	public void init() {
+		requestGeneration++;
 		page = 0;
 		adapter = null;
 		loadSaleInfo();
