@@ -74,7 +74,12 @@ public class GoodsSearchFragment extends BaseProgressFragment implements View.On
 
         @Override
         public void onClear() {
-            // Clearing only resets the list. Unlike a text change, it issues no query.
+            // Clearing cancels any running query and resets the list. Unlike a text change, it
+            // issues no query.
+            if (loading) {
+                loadTask.cancel(true);
+                loading = false;
+            }
             resetList();
         }
     };
@@ -302,11 +307,13 @@ public class GoodsSearchFragment extends BaseProgressFragment implements View.On
                         }
 
                         // The price string is parsed as a float and shown with two decimals, e.g.
-                        // "12.5" becomes "¥12.50". An empty price leaves the text unchanged.
+                        // "12.5" becomes "¥12.50". An empty price clears the text.
                         if (!TextUtils.isEmpty(goods.price)) {
                             DecimalFormat decimalFormat = new DecimalFormat("#0.00");
                             String priceStr = decimalFormat.format(Float.valueOf(goods.price));
                             priceText.setText("¥" + priceStr);
+                        } else {
+                            priceText.setText("");
                         }
                     } else {
                         nameText.setText("");
