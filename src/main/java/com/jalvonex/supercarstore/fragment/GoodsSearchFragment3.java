@@ -154,14 +154,14 @@ public class GoodsSearchFragment3 extends BaseProgressFragment implements View.O
                         flag = true;
                         // page advances even when the returned page is empty.
                         page++;
-                        List<GoodsBillDetail> rows = result.resultObject.rows;
+                        List<GoodsBillDetail> rows = result.resultObject != null ? result.resultObject.rows : null;
                         if (rows != null && rows.size() > 0) {
                             footerLayout.setVisibility(View.VISIBLE);
                             emptyLayout.setVisibility(View.GONE);
                             bindRows(result.resultObject);
                         } else {
                             //判断是否是最后一页
-                            if (adapter != null && adapter.getCount() == Integer.valueOf(result.resultObject.total)) {
+                            if (adapter != null) {
                                 Toast.makeText(activity, "没有更多了", Toast.LENGTH_SHORT).show();
                             } else {
                                 emptyLayout.setVisibility(View.VISIBLE);
@@ -189,6 +189,10 @@ public class GoodsSearchFragment3 extends BaseProgressFragment implements View.O
 
         @Override
         public void onClear() {
+            if (loading) {
+                goodsTask.cancel(true);
+                loading = false;
+            }
             keyword = "";
             init();
         }
@@ -263,6 +267,8 @@ public class GoodsSearchFragment3 extends BaseProgressFragment implements View.O
                         // "¥12.50".
                         DecimalFormat format = new DecimalFormat("#0.00");
                         itemCount.setText("¥" + format.format(Float.valueOf(item.price)));
+                    } else {
+                        itemCount.setText("");
                     }
 
                 }
