@@ -352,9 +352,10 @@ public class GoodsServiceSelectFragment extends BaseProgressFragment implements 
 			};
 			listView.setAdapter(adapter);
 		}
-		// This runs after every bound page, not only the first one.
+		// The preselected result is applied once, after the first bound page.
 		if (this.selectedResult != null) {
 			applySelectedResult();
+			this.selectedResult = null;
 		}
 	}
 
@@ -475,11 +476,11 @@ public class GoodsServiceSelectFragment extends BaseProgressFragment implements 
 		ServiceBillDetail serviceBillDetail = null;
 		if (!TextUtils.isEmpty(item.serviceId)) {
 			if (serviceMap != null && serviceMap.containsKey(item.serviceId)) {
-				serviceBillDetail = item;
+				serviceBillDetail = serviceMap.get(item.serviceId);
 			}
 		} else if (!TextUtils.isEmpty(item.cloudServiceItemId)) {
 			if (cloudServiceMap != null && cloudServiceMap.containsKey(item.cloudServiceItemId)) {
-				serviceBillDetail = item;
+				serviceBillDetail = cloudServiceMap.get(item.cloudServiceItemId);
 			}
 		}
 		detailDialog = new ValidityItemDialog(activity, type, new ValidityItemDialog.ItemDialogListener() {
@@ -660,6 +661,10 @@ public class GoodsServiceSelectFragment extends BaseProgressFragment implements 
 	}
 
 	private void init() {
+		if (loading) {
+			serviceQueryTask.cancel(true);
+			loading = false;
+		}
 		resetPaging();
 		queryServices();
 	}
@@ -709,14 +714,12 @@ public class GoodsServiceSelectFragment extends BaseProgressFragment implements 
 						// pageIndex advances only after a successful response, so a failed page is
 						// requested again on the next pull-up.
 						pageIndex++;
-						if (result.resultObject != null) {
-							List<ServiceBillDetail> list = result.resultObject.rows;
-							if (list != null && list.size() > 0) {
-								contentLayout.setVisibility(View.VISIBLE);
-								emptyLayout.setVisibility(View.GONE);
-								bindServices(list);
-							}
-						} else if (adapter != null && adapter.getCount() == Integer.valueOf(result.resultObject.total)) {
+						List<ServiceBillDetail> list = result.resultObject != null ? result.resultObject.rows : null;
+						if (list != null && list.size() > 0) {
+							contentLayout.setVisibility(View.VISIBLE);
+							emptyLayout.setVisibility(View.GONE);
+							bindServices(list);
+						} else if (adapter != null && (result.resultObject == null || adapter.getCount() == Integer.valueOf(result.resultObject.total))) {
 							Toast.makeText(activity, "没有更多了", Toast.LENGTH_SHORT).show();
 						} else {
 							emptyLayout.setVisibility(View.VISIBLE);
