@@ -30,7 +30,7 @@ public class ImagePreviewFragment extends BaseProgressFragment implements View.O
      * Instances come from newInstance, which is what sets the arguments readArguments reads.
      */
     @SuppressLint("ValidFragment")
-    private ImagePreviewFragment(){
+    public ImagePreviewFragment(){
 
     }
     @Override
