@@ -24,7 +24,7 @@ import app.util3.DecimalUtils;
  * then one tappable row per income or expense category, each opening that category's list.
  */
 public class IncomeExpenseFragment extends BaseProgressFragment implements View.OnClickListener {
-    public static final String TAG = SupplierDebtDetailFragment.class.getSimpleName();
+    public static final String TAG = IncomeExpenseFragment.class.getSimpleName();
     private Activity activity;
     private String startTime, endTime;
     private PayTypeDetail payTypeDetail;
@@ -97,7 +97,7 @@ public class IncomeExpenseFragment extends BaseProgressFragment implements View.
                 // option's description.
                 if(statisticType!=null && "2".equals(statisticType.getValue())){
                     typeText.setText(detail.revenueSubtypeName);
-                }else{
+                }else if(statisticType!=null){
                     typeText.setText(statisticType.getDesc());
                 }
                 totalText.setText(DecimalUtils.stripTrailingZeros(detail.total));
@@ -154,7 +154,7 @@ public class IncomeExpenseFragment extends BaseProgressFragment implements View.
                 // other-expense route.
                 if(statisticType!=null && "8".equals(statisticType.getValue())){
                     typeText.setText(detail.revenueSubtypeName);
-                }else{
+                }else if(statisticType!=null){
                     typeText.setText(statisticType.getDesc());
                 }
                 totalText.setText(DecimalUtils.stripTrailingZeros(detail.total));
