@@ -153,7 +153,7 @@ public class InventoryBillDetailFragment extends BaseProgressFragment implements
                     //老入库单
                     if (null != billDetail.total) {
                         headerTotalMoneyTV.getPaint().setAntiAlias(true);//抗锯齿
-                        headerTotalMoneyTV.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG); // 设置中划线
+                        headerTotalMoneyTV.getPaint().setFlags(headerTotalMoneyTV.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG); // 设置中划线
                         if (permissions.contains("169"))
                             headerTotalMoneyTV.setText("¥" + billDetail.total);
                         else
@@ -205,7 +205,7 @@ public class InventoryBillDetailFragment extends BaseProgressFragment implements
                 // 0/1 bills.
                 if (null != billDetail.total) {
                     headerTotalMoneyTV.getPaint().setAntiAlias(true);//抗锯齿
-                    headerTotalMoneyTV.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG); // 设置中划线
+                    headerTotalMoneyTV.getPaint().setFlags(headerTotalMoneyTV.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG); // 设置中划线
                     if (permissions.contains("169"))
                         headerTotalMoneyTV.setText("¥" + billDetail.total);
                     else
