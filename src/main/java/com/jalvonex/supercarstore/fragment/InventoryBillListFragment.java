@@ -67,6 +67,10 @@ public class InventoryBillListFragment extends BaseProgressFragment implements V
 
         @Override
         public void onClear() {
+            if (loading) {
+                billListTask.cancel(true);
+                loading = false;
+            }
             init();
         }
     };
@@ -207,7 +211,7 @@ public class InventoryBillListFragment extends BaseProgressFragment implements V
                                 // Advanced on every successful response, including one with no
                                 // rows.
                                 pageIndex++;
-                                String total = result.resultObject.total;
+                                String total = null != result.resultObject ? result.resultObject.total : null;
                                 if (null != result.resultObject
                                         && result.resultObject.rows.size() > 0) {
                                     emptyLayout.setVisibility(View.VISIBLE);
@@ -218,7 +222,7 @@ public class InventoryBillListFragment extends BaseProgressFragment implements V
                                     // Example: total "25" and pages of 10, 10 and 5 leave 25 rows
                                     // in the adapter. The next pull returns no rows, so "没有更多了" is
                                     // shown.
-                                    if (adapter != null && adapter.getCount() == Integer.valueOf(total)) {
+                                    if (adapter != null && total != null && adapter.getCount() == Integer.valueOf(total)) {
                                         Toast.makeText(activity, "没有更多了", Toast.LENGTH_SHORT).show();
                                     } else {
                                         emptyLayout.setVisibility(View.GONE);
@@ -342,6 +346,8 @@ public class InventoryBillListFragment extends BaseProgressFragment implements V
                     }
                     if (item.operator != null) {
                         opearText.setText("操作人：" + item.operator.realName);
+                    } else {
+                        opearText.setText("");
                     }
                     if (item.inventoryInAndOutBillDate != null) {
                         // Every field is set in both branches because item views are reused
