@@ -101,6 +101,10 @@ public class InventoryGoodsFragment extends BaseProgressFragment implements View
     private ClearEditTextForSearch.OnClearListener searchClearListener = new ClearEditTextForSearch.OnClearListener() {
         @Override
         public void onClear() {
+            if(loading) {
+                inventoryTask.cancel(true);
+                loading = false;
+            }
             init();
         }
     };
@@ -251,9 +255,9 @@ public class InventoryGoodsFragment extends BaseProgressFragment implements View
                             showPriceDialog(goodsBillDetail.goodsId,goodsBillDetail.cloudGoodsId, goodsBillDetail.cloudTagId,type,"",memberPrice,discount,currentPrice,currentNum);
                         }
                     }
-                    if(!success){
-                        showPriceDialog(goodsBillDetail.goodsId,goodsBillDetail.cloudGoodsId,goodsBillDetail.cloudTagId,type,"","",0,currentPrice,currentNum);
-                    }
+                }
+                if(!success){
+                    showPriceDialog(goodsBillDetail.goodsId,goodsBillDetail.cloudGoodsId,goodsBillDetail.cloudTagId,type,"","",0,currentPrice,currentNum);
                 }
             }
         });
@@ -609,7 +613,11 @@ public class InventoryGoodsFragment extends BaseProgressFragment implements View
                    // In type 4 the add button is hidden, and tapping the whole row posts the goods
                    // with "card_sort_add_item_action" instead of selecting it here.
                    if(type == 4) {
-                       priceText.setText(DecimalUtils.formatTwoDecimalsFloat(Float.parseFloat(item.goods.price)));
+                       if (!TextUtils.isEmpty(item.goods.price)) {
+                           priceText.setText(DecimalUtils.formatTwoDecimalsFloat(Float.parseFloat(item.goods.price)));
+                       } else {
+                           priceText.setText("0");
+                       }
                        addImageView.setVisibility(View.GONE);
                        itemLayout.setBackgroundResource(R.drawable.shape_solid_white_5dp_stroke_white);
                        itemLayout.setOnClickListener(new View.OnClickListener() {
