@@ -94,6 +94,10 @@ public class InventoryGoodsFragment2 extends BaseProgressFragment implements Vie
     private ClearEditTextForSearch.OnClearListener clearListener = new ClearEditTextForSearch.OnClearListener() {
         @Override
         public void onClear() {
+            if (loading) {
+                task.cancel(true);
+                loading = false;
+            }
             init();
         }
     };
@@ -324,7 +328,7 @@ public class InventoryGoodsFragment2 extends BaseProgressFragment implements Vie
                 loading = false;
                 if (result != null) {
                     msg = result.msg;
-                    if (result.success) {
+                    if (result.success && result.resultObject != null) {
                         success = true;
                         pageIndex++;
                         String total = result.resultObject.total;
@@ -354,6 +358,9 @@ public class InventoryGoodsFragment2 extends BaseProgressFragment implements Vie
                             if (adapter != null && adapter.getCount() == Integer.valueOf(total)) {
                                 Toast.makeText(activity, "没有更多了", Toast.LENGTH_SHORT).show();
                             } else {
+                                if (adapter == null) {
+                                    listView.g0(null);
+                                }
                                 emptyLayout.setVisibility(View.VISIBLE);
                             }
                         }
