@@ -144,9 +144,8 @@ public class InventoryInFragment2 extends BaseProgressFragment implements View.O
         if (detail != null) {
             loadBill(detail);
         }
-        // setFlags replaces the paint's whole flag set rather than adding the strike-through to
-        // it.
-        originalTotalView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+        // The strike-through is added to the paint's existing flags.
+        originalTotalView.getPaint().setFlags(originalTotalView.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
     }
 
     private void setListener() {
@@ -220,8 +219,8 @@ public class InventoryInFragment2 extends BaseProgressFragment implements View.O
                     detail.num = goods.num;
                     detail.storeRoom = goods.storeRoom;
                     detail.location = goods.location;
+                    addDetailMap.put(detail.goodsId, detail);
                 }
-                addDetailMap.put(detail.goodsId, detail);
             }
             mergeGoods(addDetailMap);
         }
