@@ -215,6 +215,10 @@ public class InventoryOutFragment extends BaseProgressFragment implements View.O
                         for (GoodsInventoryDetail goodsInventoryDetail : materialGood.goodsInventoryDetailList) {
                             if (goodsInventoryDetail.inventoryInDetailId.equals(goodsBillDetail.inventoryInDetailId)) {
                                 goodsInventoryDetail.num = goodsInventoryDetail.num + goodsBillDetail.num;
+                                if (TextUtils.isEmpty(goodsInventoryDetail.price) && !TextUtils.isEmpty(goodsInventoryDetail.total)
+                                    && !TextUtils.isEmpty(goodsBillDetail.price)) {
+                                    goodsInventoryDetail.total = MoneyUtils.add2(goodsInventoryDetail.total, MoneyUtils.multiply2(goodsBillDetail.price, "" + goodsBillDetail.num));
+                                }
                                 have = true;
                                 break;
                             }
@@ -569,6 +573,7 @@ public class InventoryOutFragment extends BaseProgressFragment implements View.O
                 continue;
             }
             goodsList.remove(materialGood);
+            i--;
         }
         goodsAdapter.notifyDataSetChanged();
 
