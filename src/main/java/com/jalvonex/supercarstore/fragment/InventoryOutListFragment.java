@@ -135,6 +135,10 @@ public class InventoryOutListFragment extends BaseProgressFragment implements Vi
         // resetPaging must run first. buildRequest derives the start offset from page, and
         // bindItems builds a fresh adapter only when adapter is null.
         resetPaging();
+        if (loading) {
+            requestTask.cancel(true);
+            loading = false;
+        }
         fetchPage();
     }
 
@@ -182,7 +186,7 @@ public class InventoryOutListFragment extends BaseProgressFragment implements Vi
                         // page advances on every successful response, even one with no rows.
                         page++;
                         CommonRowsResult commoninfo = response.resultObject;
-                        String total = commoninfo.total;
+                        String total = commoninfo != null ? commoninfo.total : null;
                         // Rows present: show the content and append them. No rows while the
                         // adapter already holds total items: only a toast, and the list stays.
                         // With total "23", pages 0–2 hold 23 rows, so an empty fourth page shows
@@ -191,7 +195,7 @@ public class InventoryOutListFragment extends BaseProgressFragment implements Vi
                             contentLayout.setVisibility(View.VISIBLE);
                             emptyLayout.setVisibility(View.GONE);
                             bindItems(response.resultObject.rows);
-                        }else if (adapter!=null&&adapter.getCount()==Integer.valueOf(total)){
+                        }else if (commoninfo != null&&adapter!=null&&adapter.getCount()==Integer.valueOf(total)){
                             Toast.makeText(activity, "没有更多了", Toast.LENGTH_SHORT).show();
                         } else {
                             contentLayout.setVisibility(View.GONE);
