@@ -261,11 +261,12 @@ public class InventoryPurchaseFragment extends BaseProgressFragment implements V
      */
     private void refreshTotals() {
         // Both sums restart from "0" on every refresh, so any paid value entered in the discount
-        // dialog is replaced by the row sum. discount itself is kept. Rows with an empty price add
+        // dialog is replaced by the row sum, and discount is cleared. Rows with an empty price add
         // to the item count but not to the amount. For example, price "12.5" × 2 plus price "" × 3
         // gives a count of 5 and paid of 25 in MoneyUtils' format.
         total = "0";
         paid = "0";
+        discount = 0;
         //计算合计
         if (goods != null && goods.size() > 0) {
             goodsLayout.setVisibility(View.VISIBLE);
@@ -360,7 +361,7 @@ public class InventoryPurchaseFragment extends BaseProgressFragment implements V
         }
 
         // The original total is drawn struck through so it reads as the pre-discount price.
-        originalTotalView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+        originalTotalView.getPaint().setFlags(originalTotalView.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 
         //操作员工
         loadCurrentUser();
