@@ -393,6 +393,7 @@ public class InventorySupplierEditFragment extends BaseProgressFragment implemen
                 if (contactAdapter != null) {
                     contactAdapter.notifyDataSetChanged();
                 }
+                updateSectionVisibility();
             }
         });
         contactNameEdit.addTextChangedListener(new TextWatcher() {
