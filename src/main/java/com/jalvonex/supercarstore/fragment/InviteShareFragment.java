@@ -172,9 +172,12 @@ public class InviteShareFragment extends BaseProgressFragment implements View.On
                             // Expects content to hold a full-width comma, with a full-width colon
                             // in the text after the first one. For "欢迎，邀请码：AB12，下载" the code is
                             // "AB12".
-                            String inviteCodeString = content.split("，")[1];
-                            inviteCode = inviteCodeString.split("：")[1];
-                            inviteCodeView.setText(inviteCode);
+                            String[] contentParts = content == null ? new String[0] : content.split("，");
+                            String[] codeParts = contentParts.length > 1 ? contentParts[1].split("：") : new String[0];
+                            if (codeParts.length > 1) {
+                                inviteCode = codeParts[1];
+                                inviteCodeView.setText(inviteCode);
+                            }
                         }
                     }
                 }
@@ -198,7 +201,8 @@ public class InviteShareFragment extends BaseProgressFragment implements View.On
         switch (clickView.getId()) {
             case R.id.copy_invite_btn:
                 copyToClipboard();
-                Toast.makeText(activity, "已复制邀请文本", Toast.LENGTH_SHORT).show();
+                if (shareResult != null)
+                    Toast.makeText(activity, "已复制邀请文本", Toast.LENGTH_SHORT).show();
                 break;
             case R.id.share_btn:
                 shareContent();
