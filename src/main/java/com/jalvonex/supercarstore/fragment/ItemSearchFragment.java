@@ -459,11 +459,11 @@ public class ItemSearchFragment extends BaseProgressFragment implements View.OnC
             };
             listView.setAdapter(adapter);
         }
-        // Re-seeds selectedItems from the intent's result after every page is set, not just the
-        // first. Entries with the same key are replaced by fresh copies built from the bill
-        // details.
+        // Seeds selectedItems from the intent's result once, after the first page is set. The
+        // result is then dropped, so later pages and searches keep the current selection.
         if (selectedResult != null) {
             this.initSelectedItems();
+            selectedResult = null;
         }
     }
 
@@ -582,11 +582,11 @@ public class ItemSearchFragment extends BaseProgressFragment implements View.OnC
 
     //时间、次数弹框
     private void showCountDialog(final GoodServiceItem item) {
-        // Prefills the dialog from the row's own item only when its id is selected. Otherwise only
+        // Prefills the dialog from the stored selection only when its id is selected. Otherwise only
         // the name is shown, and the dialog keeps its own defaults.
         GoodServiceItem selectedItem = null;
         if (null != selectedItems && selectedItems.containsKey(item.id)) {
-            selectedItem = item;
+            selectedItem = selectedItems.get(item.id);
         }
         countDialog = new ValidityItemDialog(activity, itemType, new ValidityItemDialog.ItemDialogListener() {
             @Override
@@ -615,7 +615,7 @@ public class ItemSearchFragment extends BaseProgressFragment implements View.OnC
     private void showNumDialog(final GoodServiceItem item) {
         GoodServiceItem selectedItem = null;
         if (null != selectedItems && selectedItems.containsKey(item.id)) {
-            selectedItem = item;
+            selectedItem = selectedItems.get(item.id);
         }
         final InventoryNumDialog dialog = new InventoryNumDialog(activity);
         if (selectedItem != null) {
