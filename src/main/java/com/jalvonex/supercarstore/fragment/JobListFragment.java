@@ -315,6 +315,7 @@ public class JobListFragment extends BaseProgressFragment implements View.OnClic
                 }
             } else {
                 if (subJob.isBelongToCentralCompany) {
+                    holder.shareText.setVisibility(View.VISIBLE);
                     holder.shareText.setText("由总店共享");
                 } else {
                     holder.shareText.setVisibility(View.GONE);
