@@ -106,9 +106,10 @@ public class LogoutFragment extends BaseProgressFragment implements View.OnClick
 
 				}
 			});
-			// When offline, the server call is skipped and login opens at once. clearSession is
-			// not run on this path.
+			// When offline, the server call is skipped, the session is cleared and login opens at
+			// once.
 			if (!NetworkUtils.isNetworkConnected(activity)) {
+				clearSession();
 				ActivityNavigator.logoutAndOpenLogin(activity);
 				return;
 			}
@@ -129,11 +130,9 @@ public class LogoutFragment extends BaseProgressFragment implements View.OnClick
 
 				@Override
 				public void onPostExecute(ResponseResult<Void> result) {
-					// Local session data is cleared only on a successful response. A null or
-					// failed result leaves it in place.
-					if (result != null && result.success) {
-						clearSession();
-					}
+					// Local session data is cleared whatever the response, since login is
+					// already opened.
+					clearSession();
 				}
 			}) {}.execute();
 		}
