@@ -149,6 +149,7 @@ public class MainFragment extends BaseProgressFragment implements View.OnClickLi
 				if (selectedIndex == position) {
 					image.setImageResource(R.drawable.bg_choose_blue);
 					priceText.setVisibility(View.VISIBLE);
+					priceText.setText(item.price);
 					priceText.setHint("最多可输入" + DecimalUtils.stripTrailingZeros(item.balance));
 					priceText.requestFocus();
 				} else {
@@ -300,12 +301,15 @@ public class MainFragment extends BaseProgressFragment implements View.OnClickLi
 	}
 
 	/**
-	 * Each entered amount is checked on its own against that card's balance and against
+	 * Only the selected card's entered amount is checked, against that card's balance and against
 	 * deductPrice; amounts are not summed. For example, with balance "50", deductPrice "30" and
 	 * input "40", the second toast is shown. Non-numeric strings make Double.valueOf throw.
 	 */
 	private boolean validateInputAmounts() {
 		for (int i = 0; i < memberCards.size(); i++) {
+			if (i != selectedIndex) {
+				continue;
+			}
 			MemberCard item = memberCards.get(i);
 			String userInputPrice = item.price;
 			String balance = item.balance;
@@ -335,6 +339,10 @@ public class MainFragment extends BaseProgressFragment implements View.OnClickLi
 		if (payTypeRequest.billId != null) { // 添加或者替换会员卡
 			if (memberCards != null) {
 				memberCards.clear();
+			}
+			selectedIndex = -1;
+			if (cardAdapter != null) {
+				cardAdapter.notifyDataSetChanged();
 			}
 			// Only cardId is set, because findSelectedCardIndex compares by id alone.
 			selectedCard = new MemberCard();
