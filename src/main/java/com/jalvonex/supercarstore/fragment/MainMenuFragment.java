@@ -102,9 +102,9 @@ public class MainMenuFragment extends Fragment implements View.OnClickListener {
         } else {
             reportEntry.setVisibility(View.GONE);
         }
-        // Unlike the other rows, this check only hides. With the code present, the row keeps
-        // whatever visibility it already has from the layout or an earlier call.
-        if (!aclSet.contains("7")) {
+        if (aclSet.contains("7")) {
+            inventoryEntry.setVisibility(View.VISIBLE);
+        } else {
             inventoryEntry.setVisibility(View.GONE);
         }
         if (aclSet.contains("20")) {
