@@ -90,6 +90,9 @@ public class MainTabFragment extends TabPagerFragment {
         this.stateListener = stateChangeListener;
     }
 
+    public MainTabFragment() {
+    }
+
     @Override
     protected void bindTabBar(View parentView) {
     }
@@ -284,6 +287,9 @@ public class MainTabFragment extends TabPagerFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (activity == null) {
+            activity = getActivity();
+        }
         if (hasDealerInfo()) {
             loadTabImages();
         }
