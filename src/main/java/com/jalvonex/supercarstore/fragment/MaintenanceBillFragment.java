@@ -1884,7 +1884,7 @@ public class MaintenanceBillFragment extends BaseProgressFragment implements OnC
 						// 本地可用数量
 						temp.localPreNum = detail.num
 								+ goodsBillDetail.num;
-						// The same sum is written onto the bill's own entry from
+						// The same sum is written onto the entry from
 						// buildGoodsCardMap, so later deductions for that entry start from it.
 						goodsBillDetail.localPreNum = detail.num
 								+ goodsBillDetail.num;
@@ -2118,8 +2118,8 @@ public class MaintenanceBillFragment extends BaseProgressFragment implements OnC
 	/**
 	 * Maps cardGoodsId to the card-paid goods on the loaded bill (non-empty cardId, type "0"),
 	 * both at top level and under each service. When the same card item appears more than once,
-	 * quantities are summed into the first object found. That object inside billDetailResult is
-	 * therefore changed in place. Example: 1 at top level plus 2 under a service gives num 3.
+	 * quantities are summed into a new entry, so the objects inside billDetailResult keep their
+	 * own quantities. Example: 1 at top level plus 2 under a service gives num 3.
 	 */
 	private HashMap<String, GoodsBillDetail> buildGoodsCardMap() {
 		HashMap<String, GoodsBillDetail> goodsOfCardMap = new HashMap<String, GoodsBillDetail>();
@@ -2144,8 +2144,10 @@ public class MaintenanceBillFragment extends BaseProgressFragment implements OnC
 									.containsKey(goodsBillDetail.cardGoodsId)) {
 								GoodsBillDetail temp = goodsOfCardMap
 										.get(goodsBillDetail.cardGoodsId);
-								temp.num += goodsBillDetail.num;
-								goodsOfCardMap.put(temp.cardGoodsId, temp);
+								GoodsBillDetail merged = new GoodsBillDetail();
+								merged.cardGoodsId = temp.cardGoodsId;
+								merged.num = temp.num + goodsBillDetail.num;
+								goodsOfCardMap.put(merged.cardGoodsId, merged);
 							} else {
 								goodsOfCardMap.put(goodsBillDetail.cardGoodsId,
 										goodsBillDetail);
