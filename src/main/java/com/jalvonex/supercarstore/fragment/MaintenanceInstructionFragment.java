@@ -80,22 +80,26 @@ public class MaintenanceInstructionFragment extends BaseProgressFragment impleme
     /**
      * Builds one data row per instruction that has data, plus one mileage list shared by all
      * instructions. Each mileage is added once, in first-seen order. Item names are collected for
-     * every instruction, even those without data, so names and data rows can differ in length.
+     * every instruction, even those without data.
      * Example: instruction A with mileages 5000 and 10000 and instruction B with 10000 and 20000
      * give the list 5000, 10000, 20000.
+     * Row item names are kept only for instructions with data, so names and data rows line up;
+     * all item names are kept separately for the empty list.
      */
     private void showInstructions(List<MaintenanceInstruction> maintenanceInstructions)
     {
         List<List<MaintenanceData>> listDatas = new ArrayList<>();
         List<String> itemNames = new ArrayList<>();
+        List<String> allItemNames = new ArrayList<>();
         if(maintenanceInstructions != null && maintenanceInstructions.size() > 0)
         {
             for(int i=0;i<maintenanceInstructions.size();i++)
             {
-                itemNames.add(maintenanceInstructions.get(i).maintenanceItemName);
+                allItemNames.add(maintenanceInstructions.get(i).maintenanceItemName);
                 List<MaintenanceData> maintenanceDatas = maintenanceInstructions.get(i).maintenanceDatas;
                 if(maintenanceDatas != null && maintenanceDatas.size() > 0)
                 {
+                    itemNames.add(maintenanceInstructions.get(i).maintenanceItemName);
                     listDatas.add(maintenanceDatas);
                     for(int j=0;j<maintenanceDatas.size();j++)
                     {
@@ -110,10 +114,17 @@ public class MaintenanceInstructionFragment extends BaseProgressFragment impleme
                             mileageList.add(mileageData);
                         }
                         // A later match overwrites an earlier one, so the last due and highlighted
-                        // entry wins. j counts within the current instruction's own data list.
+                        // entry wins. The index is the entry's column in the merged mileage list.
                         if(maintenanceData.needMaintenance && maintenanceData.needHighlight)
                         {
-                            highlightIndex = j;
+                            for(int k=0;k<mileageList.size();k++)
+                            {
+                                if(mileageList.get(k).mileage.equals(maintenanceData.mileage))
+                                {
+                                    highlightIndex = k;
+                                    break;
+                                }
+                            }
                         }
                     }
                 }
@@ -136,7 +147,7 @@ public class MaintenanceInstructionFragment extends BaseProgressFragment impleme
             panel.setVisibility(View.GONE);
             emptyLayout.setVisibility(View.VISIBLE);
 
-            RecyclerAdapter itemAdapter = new RecyclerAdapter<String>(getContext(),R.layout.item_recycler_maintenance,itemNames) {
+            RecyclerAdapter itemAdapter = new RecyclerAdapter<String>(getContext(),R.layout.item_recycler_maintenance,allItemNames) {
                 @Override
                 public void bindItem(RecyclerViewHolder holder, String item) {
                     ((TextView) holder.getView(R.id.tv_top)).setText(item);
