@@ -261,7 +261,7 @@ public class MallGoodsDetailFragment
 			{
 				originalPriceText.getPaint().setAntiAlias(true);
 				originalPriceText.getPaint().setFlags(
-					Paint.STRIKE_THRU_TEXT_FLAG);
+					originalPriceText.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 				originalPriceText.setText("¥" + result.originalPrice);
 			}
 			else
