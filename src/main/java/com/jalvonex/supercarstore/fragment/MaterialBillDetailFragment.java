@@ -220,7 +220,7 @@ public class MaterialBillDetailFragment extends BaseProgressFragment implements 
                         if (good.goods.goodsCode.contains("</font>")) {
                             SpannableString ss = TextFormatUtils.highlightRedText(good.goods.goodsCode);
                             if (ss != null)
-                                code.setText("编码：" + ss);
+                                code.setText(TextUtils.concat("编码：", ss));
                         } else {
                             code.setText("编码：" + good.goods.goodsCode);
                         }
@@ -367,6 +367,9 @@ public class MaterialBillDetailFragment extends BaseProgressFragment implements 
      */
     private void splitPickedGoods() {
         if (materialBill != null && materialBill.materialGoods != null) {
+            unpickedGoods.clear();
+            pickedGoods.clear();
+            materialGoods.clear();
             for (MaterialGood good : materialBill.materialGoods) {
                 // A row in state "4" shows only its picked quantity and goes to pickedGoods alone.
                 // A row in any other state with pickedNum > 0 is split into a picked copy and an
@@ -735,6 +738,7 @@ public class MaterialBillDetailFragment extends BaseProgressFragment implements 
                     good.storeRoomInventory = new StoreRoomInventory();
                     good.inventoryInDetailId = selectGoodsBillDetail.inventoryInDetailId;
                     good.inventoryInBillCode = selectGoodsBillDetail.inventoryInBillCode;
+                    goodsBillDetail.inventoryInDetailId = selectGoodsBillDetail.inventoryInDetailId;
                     materialGoods.add(good);
                     Logger.verbose(TAG, "materialGoods111111");
                 }
@@ -753,6 +757,7 @@ public class MaterialBillDetailFragment extends BaseProgressFragment implements 
                 good.storeRoomInventory = new StoreRoomInventory();
                 good.inventoryInDetailId = selectGoodsBillDetail.inventoryInDetailId;
                 good.inventoryInBillCode = selectGoodsBillDetail.inventoryInBillCode;
+                goodsBillDetail.inventoryInDetailId = selectGoodsBillDetail.inventoryInDetailId;
                 materialGoods.add(good);
                 Logger.verbose(TAG, "materialGoods222222");
             }
