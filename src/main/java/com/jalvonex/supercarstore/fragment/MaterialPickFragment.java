@@ -847,7 +847,12 @@ public class MaterialPickFragment extends BaseProgressFragment implements View.O
                             pickButton.setVisibility(View.GONE);
                             selectAllLayout.setVisibility(View.GONE);
                             pickAndUseButton.setVisibility(View.GONE);
-                            updateCanSelect();
+                            for (MaterialGood good : allGoods) {
+                                good.isCanSelect = false;
+                            }
+                            if (goodsAdapter != null) {
+                                goodsAdapter.notifyDataSetChanged();
+                            }
                         }
                     }
                 } else {
@@ -993,7 +998,7 @@ public class MaterialPickFragment extends BaseProgressFragment implements View.O
             detailResult = new BillDetailResult();
             if (waitPickingDetail != null) {
                 detailResult.car = new CarInfo();
-                detailResult.car.cardId = bill.carId;
+                detailResult.car.carId = bill.carId;
                 detailResult.car.carNumber = waitPickingDetail.carNumber;
                 detailResult.car.uniqueId = waitPickingDetail.uniqueId;
                 detailResult.car.modelDetail = waitPickingDetail.modelDetail;
@@ -1042,10 +1047,13 @@ public class MaterialPickFragment extends BaseProgressFragment implements View.O
                                 materialBillId = detailResult.materialBill.materialBillId;
                             }
                             loadMaterialBill();
+                        } else {
+                            dismissProgressDialog();
                         }
                     }
                 }
                 if (!success) {
+                    dismissProgressDialog();
                     Toast.makeText(activity, errorMsg, Toast.LENGTH_SHORT).show();
                 }
             }
