@@ -751,9 +751,9 @@ public class MemberCardChangeFragment extends BaseProgressFragment implements Vi
             Toast.makeText(activity, "请输入退款金额", Toast.LENGTH_SHORT).show();
             return;
         }
-        // Unlike the empty check above, this test does not look at isRefund, so a typed 0 is
-        // rejected in both modes. The text has to parse as a number for Float.valueOf.
-        if (!TextUtils.isEmpty(refundAmount)) {
+        // Like the empty check above, a typed 0 is rejected only in refund mode, since no-refund
+        // mode sends "0". The text has to parse as a number for Float.valueOf.
+        if (isRefund && !TextUtils.isEmpty(refundAmount)) {
             float amount = Float.valueOf(refundAmount);
             if (amount == 0) {
                 Toast.makeText(activity, "实际退款金额不能为0", Toast.LENGTH_SHORT).show();
@@ -771,8 +771,8 @@ public class MemberCardChangeFragment extends BaseProgressFragment implements Vi
             Toast.makeText(activity, "请输入备注", Toast.LENGTH_SHORT).show();
             return;
         }
-        //卡项与赠送项目都为空时不提交
-        if (cardItemMap.isEmpty() && giftItemMap.isEmpty()) {
+        //卡项与赠送项目都为空且未删除任何项目时不提交
+        if (cardItemMap.isEmpty() && giftItemMap.isEmpty() && removedCardItems.isEmpty() && removedGiftItems.isEmpty()) {
             ToastUtils.showSampleToast(activity, "当前未操作变更，请确认");
             return;
         }
