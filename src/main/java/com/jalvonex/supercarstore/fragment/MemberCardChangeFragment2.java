@@ -94,15 +94,17 @@ public class MemberCardChangeFragment2 extends BaseProgressFragment implements V
 	public void submit() {
 		ChangeMemberCardSortRequest changeMemberCardSortRequest = new ChangeMemberCardSortRequest();
 
-		// cardId and cardSortId are left unset when no member or no sort is present; only the
-		// remark is checked before sending.
+		// cardId is left unset when no member is present; a missing sort or remark stops the
+		// submit before sending.
 		if (memberDetail != null) {
 			changeMemberCardSortRequest.cardId = memberDetail.cardId;
 		}
 
-		if (memberCardSort != null) {
-			changeMemberCardSortRequest.cardSortId = memberCardSort.cardSortId;
+		if (memberCardSort == null) {
+			Toast.makeText(activity, "请选择新卡种", Toast.LENGTH_SHORT).show();
+			return;
 		}
+		changeMemberCardSortRequest.cardSortId = memberCardSort.cardSortId;
 
 		String remark = remarkEdit.getText().toString();
 		// An empty remark stops here, before any task is built, so no progress dialog appears.
