@@ -249,9 +249,9 @@ public class MemberCardRefundFragment extends BaseProgressFragment implements
             Toast.makeText(activity, "请输入实际退款金额", Toast.LENGTH_SHORT).show();
             return;
         }
-        // The zero check applies whenever refund text is present, including in no-refund mode,
-        // where the field may still hold the prefilled value.
-        if (!TextUtils.isEmpty(refund)) {
+        // The zero check applies only in refund mode, since no-refund mode sends "0" and ignores
+        // whatever the hidden field may still hold.
+        if (isRefund && !TextUtils.isEmpty(refund)) {
             if (Float.valueOf(refund) == 0) {
                 Toast.makeText(activity, "实际退款金额不能为0", Toast.LENGTH_SHORT).show();
                 return;
