@@ -113,25 +113,24 @@ public class MemberCardSearchFragment extends BaseProgressFragment implements Vi
 					
 					if(item.cardHolder != null){
 						// Only text that contains font markup from the server goes through the
-						// highlighter. If the highlighter returns null, the view keeps the text it
-						// already had.
+						// highlighter. If the highlighter returns null, the markup is rendered with
+						// Html.fromHtml instead.
 						if(!TextUtils.isEmpty(item.cardHolder.clientName)&&item.cardHolder.clientName.contains("</font>")){
 							SpannableString ss = TextFormatUtils.highlightRedText(item.cardHolder.clientName);
-							if(ss!=null){
-								cardUserNameTextView.setText(ss);
-							}
+							cardUserNameTextView.setText(ss!=null ? ss : Html.fromHtml(item.cardHolder.clientName));
 						}else{
 							cardUserNameTextView.setText(item.cardHolder.clientName);
 						}
 						
 						if(!TextUtils.isEmpty(item.cardHolder.clientPhone)&&item.cardHolder.clientPhone.contains("</font>")){
 							SpannableString ss = TextFormatUtils.highlightRedText(item.cardHolder.clientPhone);
-							if(ss!=null){
-								cardUserPhoneTextView.setText(ss);
-							}
+							cardUserPhoneTextView.setText(ss!=null ? ss : Html.fromHtml(item.cardHolder.clientPhone));
 						}else{
 							cardUserPhoneTextView.setText(item.cardHolder.clientPhone);
 						}
+					}else{
+						cardUserNameTextView.setText("");
+						cardUserPhoneTextView.setText("");
 					}
 					if(!TextUtils.isEmpty(item.restCardInfo)&&item.restCardInfo.contains("</font>")){
 						SpannableString ss = TextFormatUtils.highlightRedText(item.restCardInfo);
