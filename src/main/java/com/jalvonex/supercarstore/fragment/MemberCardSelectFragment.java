@@ -320,7 +320,7 @@ public class MemberCardSelectFragment extends BaseProgressFragment implements On
                             showResults(result.resultObject.rows);
                         } else if (adapter != null && adapter.getCount() == Integer.valueOf(result.resultObject.total)) {
                             Toast.makeText(activity, "没有更多了", Toast.LENGTH_SHORT).show();
-                        } else {
+                        } else if (adapter == null) {
                             emptyRetryLayout.setVisibility(View.VISIBLE);
                             contentLayout.setVisibility(View.GONE);
                         }
