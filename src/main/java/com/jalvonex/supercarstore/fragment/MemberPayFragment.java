@@ -540,7 +540,7 @@ public class MemberPayFragment extends BaseProgressFragment implements View.OnCl
 				addDetail.lakalaDetail = lakalaDetail;
 			}
 		}
-		if (!TextUtils.isEmpty(remark)) {
+		if (remark != null) {
 			addDetail.remark = remark;
 		}
 		// The scan-to-pay bill is applied last, so it replaces whatever payType the list selection
@@ -624,7 +624,7 @@ public class MemberPayFragment extends BaseProgressFragment implements View.OnCl
 				renewDetail.lakalaDetail = lakalaDetail;
 			}
 		}
-		if (!TextUtils.isEmpty(remark)) {
+		if (remark != null) {
 			renewDetail.remark = remark;
 		}
 		// Same order as the new-card path: a scan-to-pay bill overrides the list selection's
@@ -780,7 +780,7 @@ public class MemberPayFragment extends BaseProgressFragment implements View.OnCl
 		if (memberPayType.getValue().equals(payType)) {
 			addDetail.operationType = "0";
 			addDetail.payType = "54";
-			if (!TextUtils.isEmpty(remark)) {
+			if (remark != null) {
 				addDetail.remark = remark;
 			}
 			memberCheckTask.setPayType(memberPayType.getValue());
@@ -791,7 +791,7 @@ public class MemberPayFragment extends BaseProgressFragment implements View.OnCl
 			if (memberPayType.getValue().equals(payType)) {
 				renewDetail.operationType = "7";
 				renewDetail.payType = "54";
-				if (!TextUtils.isEmpty(remark)) {
+				if (remark != null) {
 					renewDetail.remark = remark;
 				}
 				memberCheckTask.setPayType(memberPayType.getValue());
@@ -803,7 +803,7 @@ public class MemberPayFragment extends BaseProgressFragment implements View.OnCl
 	}
 
 	/**
-	 * The remark is kept for the next submit. Only a non-empty remark is copied into the details.
+	 * The remark is kept for the next submit. Once set, even to empty, it is copied into the details.
 	 */
 	public void setRemark(String remark) {
 		this.remark = remark;
