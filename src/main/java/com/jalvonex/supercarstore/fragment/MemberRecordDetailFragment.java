@@ -243,10 +243,10 @@ public class MemberRecordDetailFragment extends BaseProgressFragment implements 
                         if (success) {// 顺利获取到数据
                             // The page advances on every successful response, even an empty one.
                             pageIndex++;
-                            String total = result.resultObject.total;
+                            String total = result.resultObject == null ? null : result.resultObject.total;
                             if (result.resultObject == null || result.resultObject.rows.size() <= 0) {
                                 //没有获取到数据
-                                if (adapter == null || adapter.getCount() != Integer.valueOf(total)) {
+                                if (adapter == null || (total != null && adapter.getCount() != Integer.valueOf(total))) {
                                     listView.setVisibility(View.GONE);
                                     emptyLayout.setVisibility(View.VISIBLE);
                                 } else {
