@@ -190,7 +190,7 @@ public class MemberRecordFragment extends BaseProgressFragment implements
 					if (result.success) {
 						success = true;
 						pageIndex++;
-						String total = result.resultObject.total;
+						String total = result.resultObject != null ? result.resultObject.total : null;
 						if (result.resultObject != null && result.resultObject.rows.size() > 0) {
 							emptyLayout.setVisibility(View.GONE);
 							setAdapterData(result.resultObject.rows);
@@ -198,7 +198,7 @@ public class MemberRecordFragment extends BaseProgressFragment implements
 							// An empty page counts as the end of the list when the adapter already
 							// holds total rows, and shows a "no more" toast. Otherwise it shows
 							// the empty layout.
-							if (!(adapter != null && adapter.getCount() == Integer.valueOf(total).intValue())) {
+							if (!(adapter != null && total != null && adapter.getCount() == Integer.valueOf(total).intValue())) {
 								emptyLayout.setVisibility(View.VISIBLE);
 							} else {
 								Toast.makeText(activity, "没有更多了", Toast.LENGTH_SHORT).show();
