@@ -231,14 +231,14 @@ public class MemberRecordFragment2 extends BaseProgressFragment implements View.
                                 // successful page still moves the offset.
                                 page++;
                                 MemberRecordDetailResult resultObject = result.resultObject;
-                                String total = resultObject.total;
+                                String total = resultObject != null ? resultObject.total : null;
                                 if (resultObject != null && resultObject.rows.size() > 0) {
                                     emptyView.setVisibility(View.GONE);
                                     List<MemberRecordDetail> rows = result.resultObject.rows;
                                     showRecords(rows);
                                 } else {
                                     // 是否已经加载完全部数据，如果是，Toast提醒
-                                    if (adapter != null && adapter.getCount() == Integer.valueOf(total)) {
+                                    if (adapter != null && total != null && adapter.getCount() == Integer.valueOf(total)) {
                                         Toast.makeText(activity, "没有更多了", Toast.LENGTH_SHORT).show();
                                     } else {
                                         emptyView.setVisibility(View.VISIBLE);
