@@ -186,7 +186,7 @@ public class MemberRecordFragment3 extends BaseProgressFragment implements View.
                 listView.onRefreshComplete();
                 isLoading = false;
                 String message = activity.getString(R.string.request_server_exception);
-                boolean success = true;
+                boolean success = false;
                 if (result != null) {
                     message = result.msg;
                     success = result.success;
