@@ -47,6 +47,7 @@ public class MemberRecordFragment4 extends BaseProgressFragment implements View.
 
 	private boolean loading;
 	private int pageIndex = 0;
+	private int requestGeneration = 0;
 
 	private MemberDetail memberDetail;
 	/**
@@ -71,6 +72,7 @@ public class MemberRecordFragment4 extends BaseProgressFragment implements View.
 	 * to the old rows.
 	 */
 	private void init() {
+		requestGeneration++;
 		pageIndex = 0;
 		adapter = null;
 		listView.g0(adapter);
@@ -160,6 +162,8 @@ public class MemberRecordFragment4 extends BaseProgressFragment implements View.
 					if (!TextUtils.isEmpty(item.dateCreated)) {
 						// Hyphens in the creation time are shown as dots.
 						tv_date_time.setText((item.dateCreated).replace("-", "."));
+					} else {
+						tv_date_time.setText("");
 					}
 					tv_consume_items.setText(item.consumeItems);
 				}
@@ -180,6 +184,7 @@ public class MemberRecordFragment4 extends BaseProgressFragment implements View.
 
 	private void loadRecords() {
 		MemberRecordDetailRequest request = new MemberRecordDetailRequest();
+		final int generation = requestGeneration;
 		// Page size is 10, so pageIndex 2 asks for rows 20 to 29. pageIndex only advances after a
 		// successful response, including one with no rows, and init resets it to 0.
 		request.start = pageIndex * 10;
@@ -209,6 +214,9 @@ public class MemberRecordFragment4 extends BaseProgressFragment implements View.
 
 			@Override
 			public void onPostExecute(ResponseResult<MemberRecordDetailResult> result) {
+				if (generation != requestGeneration) {
+					return;
+				}
 				loadingView.setVisibility(View.GONE);
 				listView.I();
 				loading = false;
