@@ -184,7 +184,7 @@ public class MemberRecordFragment5 extends BaseProgressFragment implements View.
                     if (responseResult.success) {
                         successful = true;
                         pageIndex++;
-                        String countStr = responseResult.resultObject.total;
+                        String countStr = responseResult.resultObject != null ? responseResult.resultObject.total : null;
                         // A non-empty page is appended. An empty one means either the end of the
                         // data or no data at all.
                         if (responseResult.resultObject != null && responseResult.resultObject.rows.size() > 0) {
@@ -194,7 +194,7 @@ public class MemberRecordFragment5 extends BaseProgressFragment implements View.
                             // Everything reported by total is already shown, so only a toast
                             // appears. Otherwise the list is hidden in favour of the empty view,
                             // and resetState is what makes it visible again.
-                            if (adapter != null && adapter.getCount() == Integer.valueOf(countStr)) {
+                            if (adapter != null && countStr != null && adapter.getCount() == Integer.valueOf(countStr)) {
                                 Toast.makeText(activity, "没有更多了", Toast.LENGTH_SHORT).show();
                             } else {
                                 listView.setVisibility(View.GONE);
