@@ -84,8 +84,8 @@ public class MemberRecordFragment6 extends BaseProgressFragment implements View.
     }
 
     /**
-     * Creates the adapter on the first page and appends on later pages. The adapter is reattached
-     * to the list on every call.
+     * Creates the adapter on the first page and appends on later pages. The adapter is attached
+     * to the list only when it is created.
      */
     private void showRecords(final List<MemberRecordDetail> records) {
         if (adapter != null) {
@@ -131,8 +131,8 @@ public class MemberRecordFragment6 extends BaseProgressFragment implements View.
                     }
                 }
             };
+            listView.g0(adapter);
         }
-        listView.g0(adapter);
     }
 
     private boolean loading = false;
@@ -180,12 +180,12 @@ public class MemberRecordFragment6 extends BaseProgressFragment implements View.
                     if (result.success) {
                         success = true;
                         pageIndex++;
-                        String total = result.resultObject.total;
+                        String total = result.resultObject == null ? null : result.resultObject.total;
                         // When no rows arrive, "no more" is shown only if the adapter already
                         // holds as many rows as the server total. Any other case switches to the
                         // empty view.
                         if (result.resultObject == null || result.resultObject.rows.size() <= 0) {
-                            if (adapter != null && adapter.getCount() == (Integer.valueOf(total))) {
+                            if (adapter != null && total != null && adapter.getCount() == (Integer.valueOf(total))) {
                                 Toast.makeText(activity, "没有更多了", Toast.LENGTH_SHORT).show();
                             } else {
                                 listView.setVisibility(View.GONE);
