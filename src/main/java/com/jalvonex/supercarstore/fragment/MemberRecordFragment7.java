@@ -221,7 +221,7 @@ public class MemberRecordFragment7 extends BaseProgressFragment implements View.
                         // pageIndex advances only on success, so a failed page is requested again
                         // on the next pull.
                         pageIndex++;
-                        String total = result.resultObject.total;
+                        String total = result.resultObject != null ? result.resultObject.total : null;
                         if (result.resultObject != null && result.resultObject.rows.size() > 0) {// 有数据
                             emptyLayout.setVisibility(View.GONE);
                             final List<MemberRecordDetail> rows = result.resultObject.rows;
@@ -230,7 +230,7 @@ public class MemberRecordFragment7 extends BaseProgressFragment implements View.
                             // If every row counted in total is already loaded, the list stays and
                             // "no more" is shown. Otherwise the list gives way to the empty
                             // layout.
-                            if (adapter != null && adapter.getCount() == Integer.valueOf(total)) {
+                            if (adapter != null && total != null && adapter.getCount() == Integer.valueOf(total)) {
                                 Toast.makeText(activity, "没有更多了", Toast.LENGTH_SHORT).show();
                             } else {
                                 listView.setVisibility(View.GONE);
