@@ -82,6 +82,8 @@ public class MemberStatisticFragment extends BaseProgressFragment implements Vie
                     // The parentheses are added only when the description is non-empty.
                     if (!TextUtils.isEmpty(desc)) {
                         descView.setText("(" + desc + ")");
+                    } else {
+                        descView.setText("");
                     }
                     valueView.setText(mseStatisticInfoItem.count);
                     // The last row hides its divider.
