@@ -339,7 +339,6 @@ public class MoreFunctionFragment extends BaseProgressFragment implements View.O
 					}
 				}
 				if (!success) {
-					emptyView.setVisibility(View.VISIBLE);
 					ToastUtils.showSampleToast(activity, msg);
 				}
 			}
@@ -642,7 +641,7 @@ public class MoreFunctionFragment extends BaseProgressFragment implements View.O
 				if (functions != null && functions.size() > 0) {
 					for (int j = 0; j < functionItem.function.size(); j++) {
 						SubFunctionItem subFunctionItem = functionItem.function.get(j);
-						subFunctionItem.isEdit = true;
+						subFunctionItem.isEdit = editBar.getVisibility() == View.VISIBLE;
 						if (item.functionId.equals(subFunctionItem.functionId)){
 							subFunctionItem.hasSelected = isSelected;
 						}
@@ -787,21 +786,15 @@ public class MoreFunctionFragment extends BaseProgressFragment implements View.O
 	 * 更新功能列表中的待办数字并刷新常用功能列表
 	 */
 	private void updateSelectedRedPoints(List<RedPointCombineItem> redPointCombineItems) {
-		if (functionAdapter != null) {
-			// For each red-point entry, the break stops at the first match inside one group only.
-			// The same functionId in several groups gets the count in each.
+		if (selectedAdapter != null) {
+			// For each red-point entry, the break stops at the first matching grid item.
 			for (int i = 0; i < redPointCombineItems.size(); i++) {
 				RedPointCombineItem redPointCombineItem = redPointCombineItems.get(i);
-				for (int j = 0; j < functionAdapter.getItemCount(); j++) {
-					FunctionItem functionItem = functionAdapter.getItem(j);
-					List<SubFunctionItem> functions = functionItem.function;
-					if (functions != null && functions.size() > 0) {
-						for (int k = 0; k < functionAdapter.getItem(j).function.size(); k++) {
-							if (functionAdapter.getItem(j).function.get(k).functionId.equals(redPointCombineItem.functionId)){
-								functionAdapter.getItem(j).function.get(k).num = redPointCombineItem.num;
-								break;
-							}
-						}
+				for (int j = 0; j < selectedAdapter.getCount(); j++) {
+					SubFunctionItem subFunctionItem = selectedAdapter.getItem(j);
+					if (subFunctionItem.functionId.equals(redPointCombineItem.functionId)){
+						subFunctionItem.num = redPointCombineItem.num;
+						break;
 					}
 				}
 			}
@@ -854,7 +847,7 @@ public class MoreFunctionFragment extends BaseProgressFragment implements View.O
 	 */
 	private void updateFunctionRedPoints(List<RedPointCombineItem> redPointCombineItems) {
 		if (functionAdapter != null) {
-			// Same matching as updateSelectedRedPoints: the first match per group receives num,
+			// The first match per group receives num,
 			// and the list is redrawn once at the end.
 			for (int i = 0; i < redPointCombineItems.size(); i++) {
 				RedPointCombineItem redPointCombineItem = redPointCombineItems.get(i);
