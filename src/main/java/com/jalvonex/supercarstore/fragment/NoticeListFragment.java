@@ -131,10 +131,12 @@ public class NoticeListFragment extends BaseProgressFragment implements View.OnC
 								.getColor(cn.udesk.R.color.transparent));
 					}
 					noticeText.setText(info.content);
-					// With an empty noticeDate the date text is left as it was.
+					// With an empty noticeDate the date text is cleared.
 					if (!TextUtils.isEmpty(info.noticeDate)) {
 						dateText.setText(DateUtils
 								.formatDotDateFromDateTime(info.noticeDate));
+					} else {
+						dateText.setText("");
 					}
 				}
 			};
