@@ -56,7 +56,7 @@ public class OrderListFragment extends BaseProgressFragment {
      * Instances come only from newInstance, so the arguments always arrive in the Bundle.
      */
     @SuppressLint("ValidFragment")
-    private OrderListFragment() {
+    public OrderListFragment() {
     }
 
     /**
@@ -135,7 +135,10 @@ public class OrderListFragment extends BaseProgressFragment {
      */
     private boolean loading = false;
 
+    private int requestSeq = 0;
+
     private void queryOrders() {
+        final int seq = requestSeq;
         OrderListRequest request = new OrderListRequest();
         // With page 3, start is 30 and up to ten orders are requested.
         request.setStart(page * 10);
@@ -163,6 +166,9 @@ public class OrderListFragment extends BaseProgressFragment {
 
             @Override
             public void onPostExecute(ResponseResult<BasePagingResult<OrderDetail>> result) {
+                if (seq != requestSeq) {
+                    return;
+                }
 
                 loadingLayout.setVisibility(View.GONE);
                 listView.onRefreshComplete();
@@ -240,6 +246,7 @@ public class OrderListFragment extends BaseProgressFragment {
     };
 
     public void init() {
+        requestSeq++;
         page = 0;
         adapter = null;
         queryOrders();
