@@ -106,7 +106,7 @@ public class OrderStatusFragment extends BaseProgressFragment implements
 			if (!TextUtils.isEmpty(data.toPay.total)) {
 				pendingTotal = "¥" + data.toPay.total;
 			}
-			serviceAmount.setText(pendingTotal);
+			pendingAmount.setText(pendingTotal);
 		}
 		// Applied last so that the stored preference can mask the amounts set above.
 		boolean moneyVisible = LocalStore.getPrefBoolean("money_visible_key_reception_record");
