@@ -260,6 +260,8 @@ public class OtherInventoryOutDetailFragment extends BaseProgressFragment implem
                         }
                     }
                     goodLocationTextView.setText(goodsLocationsb.toString());
+                }else{
+                    goodLocationTextView.setText("");
                 }
             }
         };
