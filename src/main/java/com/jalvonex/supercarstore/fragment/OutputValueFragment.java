@@ -359,9 +359,12 @@ public class OutputValueFragment extends BaseProgressFragment implements OnClick
 		if(!TextUtils.isEmpty(mainBoardResult.outputValueTotal)&&
 				!TextUtils.isEmpty(mainBoardResult.saleTarget)){
 			int progress = 0;
-			String formatProgress = MoneyUtils.formatWhole(Double.valueOf(Float.valueOf(mainBoardResult.outputValueTotal)/Float.valueOf(mainBoardResult.saleTarget)*100));
-			if(!TextUtils.isEmpty(formatProgress)){
-				progress = Integer.valueOf(formatProgress);
+			float saleTarget = Float.valueOf(mainBoardResult.saleTarget);
+			if(saleTarget!=0){
+				String formatProgress = MoneyUtils.formatWhole(Double.valueOf(Float.valueOf(mainBoardResult.outputValueTotal)/saleTarget*100));
+				if(!TextUtils.isEmpty(formatProgress)){
+					progress = Integer.valueOf(formatProgress);
+				}
 			}
 			circle_progress_bar.setProgress(progress);
 		}else{
