@@ -172,15 +172,14 @@ public class PackageDetailFragment extends BaseProgressFragment implements
             itemsLayout.setVisibility(View.GONE);
         }
 
-        if (hasUnlimitedItems) {
-            unlimitedLayout.setVisibility(View.GONE);
-        }
+        unlimitedLayout.setVisibility(hasUnlimitedItems ? View.VISIBLE : View.GONE);
     }
 
     private void init() {
         // Total is drawn with a strike-through, next to the paid amount.
         totalView.getPaint().setAntiAlias(true);
-        totalView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+        totalView.getPaint().setFlags(
+                totalView.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 
         // The package comes as the Serializable "Package" extra of the host activity's intent.
         // Without it nothing is requested and the views keep their layout defaults.
