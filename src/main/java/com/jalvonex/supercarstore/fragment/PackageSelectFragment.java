@@ -117,6 +117,10 @@ public class PackageSelectFragment extends BaseProgressFragment implements View.
         @Override
         public void onClear() {
             // Clearing reloads from page 0 and also re-reads the pick type from the intent.
+            if (isLoading(PackageSelectFragment.this)) {
+                getTask(PackageSelectFragment.this).cancel(true);
+                setLoading(PackageSelectFragment.this, false);
+            }
             init();
 
         }
@@ -143,7 +147,7 @@ public class PackageSelectFragment extends BaseProgressFragment implements View.
                         Integer cycle_unit = timeSpan.timeUnit;
                         // A package valid forever shows "永久有效" in green. Otherwise it shows the
                         // value followed by its unit in orange, for example 3 plus the unit text
-                        // for month. Without a timeSpan the validity text is left untouched.
+                        // for month. Without a timeSpan the validity text is cleared.
                         if (p.timeSpan.isValidForever) {
                             cycle_tv.setTextColor(Color.parseColor("#00CB66"));
                             cycle_tv.setText("永久有效");
@@ -151,6 +155,8 @@ public class PackageSelectFragment extends BaseProgressFragment implements View.
                             cycle_tv.setText(p.timeSpan.validTimeValue + TextFormatUtils.getCycleUnit(cycle_unit));
                             cycle_tv.setTextColor(getHostActivity(PackageSelectFragment.this).getResources().getColor(R.color.orange));
                         }
+                    } else {
+                        cycle_tv.setText("");
                     }
                     price.setText("¥" + p.paid);//套餐价格
                 }
