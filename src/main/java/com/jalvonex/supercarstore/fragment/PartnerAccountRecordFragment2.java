@@ -200,13 +200,13 @@ public class PartnerAccountRecordFragment2 extends BaseProgressFragment implemen
                         // Advances on every successful response, including one that returns no
                         // rows.
                         pageIndex++;
-                        String total = responseResult.resultObject.total;
+                        String total = responseResult.resultObject != null ? responseResult.resultObject.total : null;
                         // Rows are null-checked as well as empty-checked before being passed on to
                         // the adapter.
                         if (responseResult.resultObject != null && responseResult.resultObject.rows != null && responseResult.resultObject.rows.size() > 0) {
                             emptyView.setVisibility(View.GONE);
                             displayRecords(responseResult.resultObject.rows);
-                        }else if (adapter != null && adapter.getCount() == Integer.valueOf(total)) {
+                        }else if (adapter != null && responseResult.resultObject != null && adapter.getCount() == Integer.valueOf(total)) {
                             Toast.makeText(activity,"没有更多了",Toast.LENGTH_SHORT).show();
                         } else {
                             emptyView.setVisibility(View.VISIBLE);
