@@ -130,10 +130,14 @@ public class PartnerBonusFragment extends BaseProgressFragment implements View.O
     }
 
     /**
-     * Requires ruleDetail to be loaded, since it is dereferenced here and is null until the query
-     * returns an object.
+     * Shows an error and sends nothing when ruleDetail is not loaded, since it is null until the
+     * query returns an object.
      */
     public void submitActiveBonus() {
+        if (ruleDetail == null) {
+            ToastUtils.showSampleToast(activity, activity.getString(R.string.app_get_data_error));
+            return;
+        }
         ruleDetail.isActiveBonus = activeBonus;
         PartnerRuleSettingTask task = new PartnerRuleSettingTask(activity,
                 new TaskCallback<ResponseResult<PartnerRuleSettingDetail>>() {
