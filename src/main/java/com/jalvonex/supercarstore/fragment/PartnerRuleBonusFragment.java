@@ -136,8 +136,12 @@ public class PartnerRuleBonusFragment extends BaseProgressFragment implements Vi
     }
 
     public void saveBonusSetting() {
-        // Precondition: the load in init has succeeded, because mDetail is null before that. Only
-        // isActiveBonus is replaced; every other field goes back exactly as loaded.
+        // Saving needs a successful load in init; mDetail is null before that, so an error is shown
+        // instead. Only isActiveBonus is replaced; every other field goes back exactly as loaded.
+        if (mDetail == null) {
+            ToastUtils.showSampleToast(mActivity, mActivity.getString(R.string.data_error));
+            return;
+        }
         mDetail.isActiveBonus = bonusState;
         PartnerRuleSettingTask task = new PartnerRuleSettingTask(mActivity, new TaskListener<ResponseResult<PartnerRuleSettingDetail>>() {
 
