@@ -159,8 +159,8 @@ public class PayDepositFragment extends BaseProgressFragment implements OnClickL
                     // amounts into each selected entry's price, which validateAmounts then reads.
                     String canuse = sumSelectedPrices();
                     // The total of the typed amounts may not exceed the maximum passed in with the
-                    // intent.
-                    if (Float.valueOf(canuse)>Float.valueOf(couldDeduct)){
+                    // intent, when one is given.
+                    if (!TextUtils.isEmpty(couldDeduct)&&Float.valueOf(canuse)>Float.valueOf(couldDeduct)){
                         Toast.makeText(activity,"当前输入的总金额大于最多可抵扣金额",Toast.LENGTH_SHORT).show();
                         return;
                     }
@@ -211,7 +211,8 @@ public class PayDepositFragment extends BaseProgressFragment implements OnClickL
                 // remaining is taken from the sum before this row's amount is counted and must be
                 // set before notifyDataSetChanged, since getView reads it to prefill the newly
                 // selected row.
-                remaining=DecimalUtils.subtract2(couldDeduct,loaded);
+                if(!TextUtils.isEmpty(couldDeduct))
+                    remaining=DecimalUtils.subtract2(couldDeduct,loaded);
                 Logger.debug(TAG, "depositUseCount:     " + loaded + " couldUseLess:    " + remaining);
             }
             depositAdapter.notifyDataSetChanged();
@@ -237,7 +238,8 @@ public class PayDepositFragment extends BaseProgressFragment implements OnClickL
                 //添加该消费项
                 addDepositPay(deposit);
                 String loaded=sumSelectedPrices();   //当前已使用金额
-                remaining=DecimalUtils.subtract2(couldDeduct,loaded);
+                if(!TextUtils.isEmpty(couldDeduct))
+                    remaining=DecimalUtils.subtract2(couldDeduct,loaded);
                 depositAdapter.notifyDataSetChanged();
             }
             // Returning false leaves the touch to the EditText so it still takes focus and places
@@ -278,7 +280,7 @@ public class PayDepositFragment extends BaseProgressFragment implements OnClickL
         public void afterTextChanged(Editable s) {
             //只处理当前获得焦点的输入框
             Logger.debug(TAG,"afterTextChanged s:"+s.toString()+"   position:"+position+"  focusPosition:"+focusPosition);
-            // getView's own setText calls on bound or recycled rows fire this watcher as well.
+            // getView detaches a row's watcher before its own setText calls on that row.
             // Only edits in the row that currently holds focus are cached, so prefilled or cleared
             // values never overwrite what the user typed in another row.
             if(focusPosition!=position){
@@ -357,6 +359,10 @@ public class PayDepositFragment extends BaseProgressFragment implements OnClickL
                 convertView.setTag(viewHolder);
             }
             final DepositDetail deposit= deposits.get(position);
+            if(viewHolder.amountWatcher!=null){
+                viewHolder.amountInput.removeTextChangedListener(viewHolder.amountWatcher);
+                viewHolder.amountWatcher=null;
+            }
 
             if(isSelected(deposit)){
                 viewHolder.checkIcon.setImageResource(R.drawable.ic_select);
@@ -369,7 +375,7 @@ public class PayDepositFragment extends BaseProgressFragment implements OnClickL
                 if(!TextUtils.isEmpty(userAmount)){
                     viewHolder.amountInput.setText(userAmount);
                 }else{
-                    if (Float.valueOf(remaining) >= Float.valueOf(deposit.balance.trim())){
+                    if (!TextUtils.isEmpty(deposit.balance)&&(TextUtils.isEmpty(couldDeduct)||Float.valueOf(remaining) >= Float.valueOf(deposit.balance.trim()))){
                         viewHolder.amountInput.setText(deposit.balance.trim());
                         inputPrices.put(deposit.depositBillId,deposit.balance.trim());
                     }else{
@@ -381,7 +387,7 @@ public class PayDepositFragment extends BaseProgressFragment implements OnClickL
             }else{
                 viewHolder.checkIcon.setImageResource(R.drawable.ic_not_select_single);
                 viewHolder.rootLayout.setTag(false);
-                viewHolder.amountInput.setHint("最多输入"+deposit.balance.trim());
+                viewHolder.amountInput.setHint("最多输入"+(TextUtils.isEmpty(deposit.balance)?"":deposit.balance.trim()));
                 viewHolder.amountInput.setText("");
                 // Unselected rows reset their cache entry to empty, so sumSelectedPrices skips
                 // them and a later reselect goes through the prefill above again.
@@ -390,6 +396,7 @@ public class PayDepositFragment extends BaseProgressFragment implements OnClickL
             }
 
             viewHolder.usageText.setText(deposit.usage.trim());
+            viewHolder.rootLayout.setVisibility(View.VISIBLE);
             if(!TextUtils.isEmpty(deposit.balance))
                 viewHolder.balanceText.setText("¥"+deposit.balance.trim());
             else
@@ -408,7 +415,8 @@ public class PayDepositFragment extends BaseProgressFragment implements OnClickL
                 viewHolder.unavailableLayout.setOnClickListener(null);
 
                 viewHolder.amountInput.setVisibility(View.VISIBLE);
-                viewHolder.amountInput.addTextChangedListener(new AmountTextWatcher(viewHolder.amountInput, deposit, position));
+                viewHolder.amountWatcher=new AmountTextWatcher(viewHolder.amountInput, deposit, position);
+                viewHolder.amountInput.addTextChangedListener(viewHolder.amountWatcher);
 
                 viewHolder.expiredText.setVisibility(View.GONE);
                 viewHolder.unavailableLayout.setVisibility(View.GONE);
@@ -433,6 +441,7 @@ public class PayDepositFragment extends BaseProgressFragment implements OnClickL
                     viewHolder.expiredText.setVisibility(View.GONE);
                     viewHolder.unavailableLayout.setVisibility(View.VISIBLE);
                     // The reason panel only opens a dialog when a reason text is present.
+                    viewHolder.unavailableLayout.setOnClickListener(null);
                     if(!TextUtils.isEmpty(deposit.unAvailableReason)){
                         viewHolder.unavailableLayout.setOnClickListener(new UnavailableReasonClickListener(deposit.unAvailableReason.trim()));
                     }
@@ -451,6 +460,7 @@ public class PayDepositFragment extends BaseProgressFragment implements OnClickL
             TextView validityText;
             EditText amountInput;
             TextView expiredText;
+            AmountTextWatcher amountWatcher;
 
         }
     }
@@ -669,14 +679,14 @@ public class PayDepositFragment extends BaseProgressFragment implements OnClickL
         boolean result=true;
         if(deposits.size()>0&&selectedPays.size()>0){
             for (DepositPayInfo used:selectedPays) {
-                // A selected amount is rejected only when both it and the matching deposit's price
+                // A selected amount is rejected only when both it and the matching deposit's balance
                 // are present and it is larger.
                 String usedAmount=used.price;
                 for (DepositDetail dp:deposits) {
                     String usedId=used.depositBillId;
                     if(usedId!=null&&usedId.equals(dp.depositBillId)){
-                        if(!TextUtils.isEmpty(used.price)&&!TextUtils.isEmpty(dp.price)){
-                            if(Float.valueOf(used.price)>Float.valueOf(dp.price)){
+                        if(!TextUtils.isEmpty(used.price)&&!TextUtils.isEmpty(dp.balance)){
+                            if(Float.valueOf(used.price)>Float.valueOf(dp.balance.trim())){
                                 ToastUtils.showSampleToast(activity, "当前输入金额大于定金余额");
                                 result=false;
                                 break;
