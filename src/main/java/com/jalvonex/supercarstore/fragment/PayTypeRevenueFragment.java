@@ -198,8 +198,8 @@ public class PayTypeRevenueFragment extends BaseProgressFragment implements
 								success = true;
 								pageIndex += 1;
 								CommonRowsResult<QueryPayTypeDetail> data = result.resultObject;
-								String total = data.total;
-								if (result.resultObject.rows != null
+								String total = data != null ? data.total : null;
+								if (data != null && result.resultObject.rows != null
 										&& result.resultObject.rows != null
 										&& result.resultObject.rows.size() > 0) {
 									listView.setVisibility(View.VISIBLE);
@@ -210,7 +210,7 @@ public class PayTypeRevenueFragment extends BaseProgressFragment implements
 									// An empty page means the end of the list when the adapter
 									// already holds the total count. Otherwise nothing was ever
 									// found, so the empty view is shown.
-									if (adapter != null
+									if (adapter != null && total != null
 											&& adapter.getCount() == Integer
 													.valueOf(total).intValue()) {
 										Toast.makeText(
