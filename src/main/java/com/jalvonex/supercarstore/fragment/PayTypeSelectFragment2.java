@@ -140,7 +140,7 @@ public class PayTypeSelectFragment2 extends BaseProgressFragment implements
 				TextView typeText = (TextView) holder.getView(R.id.tv_type);
 				ImageView stateImage = (ImageView) holder.getView(R.id.iv_state);
 				// Only custom types (no payTypeOption) show a share-state label. A null
-				// shareStateOption leaves whatever text the recycled row last had.
+				// shareStateOption clears the label left by a recycled row.
 				if (item.payTypeOption != null) {
 					nameText.setText(item.payTypeOption.getDesc());
 					typeText.setText("系统定义");
@@ -148,6 +148,8 @@ public class PayTypeSelectFragment2 extends BaseProgressFragment implements
 					nameText.setText(item.name);
 					if (item.shareStateOption != null) {
 						typeText.setText(item.shareStateOption.getDesc());
+					} else {
+						typeText.setText("");
 					}
 				}
 				if (payType == 0 || 1 == payType) {
@@ -377,8 +379,9 @@ public class PayTypeSelectFragment2 extends BaseProgressFragment implements
 
 	private EditCustomPayTypeRequest buildEditRequest() {
 		EditCustomPayTypeRequest request = new EditCustomPayTypeRequest();
-		// With nothing ticked, editList is never assigned, but the request is still sent.
-		if (selectedList != null && selectedList.size() > 0) {
+		// In delete mode with nothing ticked, editList is never assigned, but the request is still sent.
+		if (selectedList != null
+				&& (selectedList.size() > 0 || payType == 0 || 1 == payType)) {
 			// 启用结算方式
 			if (payType == 0) {
 				// Each pair is (operation for ticked rows, operation for the remaining rows).
