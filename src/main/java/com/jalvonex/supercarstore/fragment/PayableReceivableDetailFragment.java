@@ -216,10 +216,10 @@ public class PayableReceivableDetailFragment extends BaseProgressFragment implem
                             List<PayableAndReceivableDetail> rows = result.resultObject.rows;
                             showRows(rows);
                         } else {
-                            // An empty page after earlier rows only shows "no more" when the row
-                            // count equals total, which must be a numeric string. Otherwise the
-                            // whole list is swapped for the empty layout.
-                            if (adapter != null && adapter.getCount() == Integer.valueOf(result.resultObject.total)) {
+                            // An empty page after earlier rows only shows "no more" and keeps
+                            // those rows on screen. With no rows loaded yet, the list is
+                            // swapped for the empty layout.
+                            if (adapter != null && adapter.getCount() > 0) {
                                 Toast.makeText(activity, "没有更多了", Toast.LENGTH_SHORT).show();
                             }else {
                                 listView.setVisibility(View.GONE);
