@@ -55,6 +55,7 @@ public class PerformanceFragment extends ExpireTipFragment implements View.OnCli
     private String beginDate;
     private String endDate;
     private String currentDate;
+    private int loadSeq;
 
     @Override
     protected int getContentView() {
@@ -204,6 +205,7 @@ public class PerformanceFragment extends ExpireTipFragment implements View.OnCli
         PerformanceRequest request = new PerformanceRequest();
         request.beginDate = beginDate + " 00:00:00";
         request.endDate = endDate + " 23:59:59";
+        final int seq = ++loadSeq;
 
         PerformanceListTask task = new PerformanceListTask(activity, new TaskListener<ResponseResult<PerformanceResult>>() {
 
@@ -214,10 +216,14 @@ public class PerformanceFragment extends ExpireTipFragment implements View.OnCli
                 loadingLayout.setVisibility(View.VISIBLE);
                 resultLayout.setVisibility(View.GONE);
                 listView.setVisibility(View.GONE);
+                totalText.setText("");
             }
 
             @Override
             public void onPostExecute(ResponseResult<PerformanceResult> response) {
+                if (seq != loadSeq) {
+                    return;
+                }
                 loadingLayout.setVisibility(View.GONE);
                 // Only a successful response skips the toast. A null response shows query_fail,
                 // and a failed one shows the server's msg.
@@ -227,6 +233,7 @@ public class PerformanceFragment extends ExpireTipFragment implements View.OnCli
                     msg = response.msg;
                     if (response.success) {
                         dealwith = true;
+                        resultLayout.setVisibility(View.VISIBLE);
                         if (response.resultObject != null) {
                             // The total is animated only when the text is non-empty.
                             // Double.valueOf throws NumberFormatException on non-numeric text.
