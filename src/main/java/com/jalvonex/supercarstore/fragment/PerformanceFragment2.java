@@ -140,7 +140,7 @@ public class PerformanceFragment2  extends BaseProgressFragment implements View.
             // server's msg. A success with a null resultObject renders nothing and shows no toast.
             @Override
             public void onPostExecute(ResponseResult<PersonalPerformanceDetailResult> result) {
-                contentLayout.setVisibility(View.GONE);
+                loadingLayout.setVisibility(View.GONE);
                 boolean isSuccess = false;
                 String msg = activity.getString(R.string.network_error);
                 if (result != null) {
