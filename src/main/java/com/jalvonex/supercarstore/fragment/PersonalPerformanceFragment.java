@@ -28,6 +28,7 @@ import com.jalvonex.supercarstore.view.RunningTextView;
 import app.task2.PersonalPerformanceTask2;
 import app.util3.DateUtils;
 
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
@@ -67,6 +68,9 @@ public class PersonalPerformanceFragment extends ExpireTipFragment implements Vi
             // The list position counts two rows before the first data row, one of them the month
             // header added in findViews, so subtracting 2 turns the position into an adapter
             // index.
+            if (adapter == null) {
+                return;
+            }
             PersonalPayment payment = (PersonalPayment) adapter.getItem(i - 2);
             if (payment == null) {
                 return;
@@ -76,6 +80,7 @@ public class PersonalPerformanceFragment extends ExpireTipFragment implements Vi
     };
 
     private int pageIndex = 0;
+    private int requestGeneration = 0;
     private PullToRefreshBase.OnRefreshListener2<ListView> refreshListener = new PullToRefreshBase.OnRefreshListener2<ListView>() {
         @Override
         public void onRefresh(PullToRefreshBase<ListView> refreshView) {
@@ -213,10 +218,12 @@ public class PersonalPerformanceFragment extends ExpireTipFragment implements Vi
                 int year = Integer.parseInt(tempArray[0]);
                 int month = Integer.parseInt(tempArray[1]);
                 int day = Integer.parseInt(tempArray[2]);
-                // The calendar starts at today and takes only the year and month from selectDate.
+                // The calendar starts at the first day of the current month and takes only the
+                // year and month from selectDate.
                 // Calendar.add carries across years, so December plus one month becomes January of
                 // the next year.
                 Calendar calendar = Calendar.getInstance();
+                calendar.set(Calendar.DAY_OF_MONTH, 1);
                 calendar.set(Calendar.YEAR, year);
                 int actultMonth = calendar.get(Calendar.MONTH) + 1;
                 if (actultMonth != month) {
@@ -230,8 +237,8 @@ public class PersonalPerformanceFragment extends ExpireTipFragment implements Vi
                 int afterYear = calendar.get(Calendar.YEAR);
                 int afterMonth = calendar.get(Calendar.MONTH) + 1;
                 int afterDay = calendar.get(Calendar.DAY_OF_MONTH);
-                // The month is not zero-padded here, so selectDate can read 2024-1-15 while
-                // initDate writes 2024-01-15.
+                // The month is not zero-padded here, so selectDate can read 2024-1-1 while
+                // initDate writes 2024-01-01.
                 selectDate = afterYear + "-" + afterMonth + "-" + afterDay;
                 // Resetting to NONE makes a later call without shiftMonth leave the date
                 // unchanged.
@@ -259,6 +266,7 @@ public class PersonalPerformanceFragment extends ExpireTipFragment implements Vi
         // the same offset.
         request.start = pageIndex * 10;
         request.max = 10;
+        final int generation = requestGeneration;
 
         PersonalPerformanceTask2 task = new PersonalPerformanceTask2(activity, new TaskListener<ResponseResult<PersonalPaymentResult>>() {
             @Override
@@ -278,6 +286,9 @@ public class PersonalPerformanceFragment extends ExpireTipFragment implements Vi
 
             @Override
             public void onPostExecute(ResponseResult<PersonalPaymentResult> respons) {
+                if (generation != requestGeneration) {
+                    return;
+                }
                 loadingLayout.setVisibility(View.GONE);
                 listView.onRefreshComplete();
                 loading = false;
@@ -309,7 +320,10 @@ public class PersonalPerformanceFragment extends ExpireTipFragment implements Vi
                                 if (adapter != null && adapter.getCount() == Integer.valueOf(respons.resultObject.total)) {
                                     Toast.makeText(activity, "没有更多了", Toast.LENGTH_SHORT).show();
                                 } else {
-                                    listView.setVisibility(View.GONE);
+                                    if (adapter == null) {
+                                        fillAdapter(new ArrayList<PersonalPayment>());
+                                    }
+                                    listView.setVisibility(View.VISIBLE);
                                     emptyLayout.setVisibility(View.VISIBLE);
                                 }
                             }
@@ -333,6 +347,7 @@ public class PersonalPerformanceFragment extends ExpireTipFragment implements Vi
 
     private void resetAndRequest() {
         pageIndex = 0;
+        requestGeneration++;
         // Dropping the adapter makes the next fillAdapter build a new one and call setAdapter, so
         // rows from the previous month are replaced rather than appended to.
         adapter = null;
