@@ -131,7 +131,7 @@ public class PhoneRegisterFragment extends BaseProgressFragment implements View.
 	private void submitPhoneCheck() {
 		CheckPhoneRegisterRequest req = new CheckPhoneRegisterRequest();
 		// Surrounding spaces are trimmed before validation and before sending; submitJoinCompany
-		// reads the field without trimming.
+		// trims the field the same way.
 		final String phone = etPhone.getText().toString().trim();
 		if(TextUtils.isEmpty(phone)){
 			ToastUtils.showSampleToast(activity, "手机号不能为空");
@@ -216,7 +216,7 @@ public class PhoneRegisterFragment extends BaseProgressFragment implements View.
 	 */
 	private void submitJoinCompany() {
 		JoinCompanyRequest req = new JoinCompanyRequest();
-		final String phone = etPhone.getText().toString();
+		final String phone = etPhone.getText().toString().trim();
 		if(TextUtils.isEmpty(phone)){
 			Toast.makeText(activity, "手机号不能为空", Toast.LENGTH_SHORT).show();
 			return;
@@ -282,7 +282,7 @@ public class PhoneRegisterFragment extends BaseProgressFragment implements View.
 		}
 		boolean isStartWithOne = phone.startsWith("1");
 		// 第2位的数字应从3-9
-		int secondNumber = Integer.valueOf(String.valueOf(phone.charAt(1)));
+		int secondNumber = Character.digit(phone.charAt(1), 10);
 		return secondNumber > 2 ? isStartWithOne : false;
 	}
 
