@@ -573,25 +573,29 @@ public class PrintSettingFragment extends BaseProgressFragment {
 					break;
 				case R.id.printLayout:
 				case R.id.printIcon:
-					// The flag is flipped before the request is sent. The icon changes only when
-					// the server reports success.
+					// The flag is flipped only while the request is built. The flag and icon
+					// change only when the server reports success.
 					needPrint = !needPrint;
 					saveSettings();
+					needPrint = !needPrint;
 					break;
 				case R.id.printBillLayout:
 				case R.id.printBillIcon:
 					needPrintBill = !needPrintBill;
 					saveSettings();
+					needPrintBill = !needPrintBill;
 					break;
 				case R.id.memberCardLayout:
 				case R.id.memberCardIcon:
 					needMemberCardPrint = !needMemberCardPrint;
 					saveSettings();
+					needMemberCardPrint = !needMemberCardPrint;
 					break;
 				case R.id.depositLayout:
 				case R.id.depositIcon:
 					needPrintDeposit = !needPrintDeposit;
 					saveSettings();
+					needPrintDeposit = !needPrintDeposit;
 					break;
 			}
 		}
