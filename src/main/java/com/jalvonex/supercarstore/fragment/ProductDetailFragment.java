@@ -91,6 +91,7 @@ public class ProductDetailFragment extends BaseProgressFragment implements View.
         firstActionText.setOnClickListener(this);
         secondActionText.setOnClickListener(this);
         detailLayout.setOnClickListener(this);
+        refreshLayout.setOnClickListener(this);
         button1.setOnClickListener(this);
         button2.setOnClickListener(this);
         button3.setOnClickListener(this);
