@@ -89,6 +89,10 @@ public class PromoterSelectFragment extends BaseProgressFragment implements View
     private ClearEditTextForSearch.OnClearListener searchClearListener = new ClearEditTextForSearch.OnClearListener() {
         @Override
         public void onClear() {
+            if (isLoading) {
+                promoterTask.cancel(true);
+                isLoading = false;
+            }
             init();
         }
     };
