@@ -432,7 +432,7 @@ public class PurchaseBillDetailFragment extends BaseProgressFragment implements 
                 }
                 if (purchaseDetail.total != null) {
                     tvAmount.getPaint().setAntiAlias(true);
-                    tvAmount.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                    tvAmount.getPaint().setFlags(tvAmount.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                     tvAmount.setText("¥" + purchaseDetail.total);
                 }
                 if (purchaseDetail.paid != null && purchaseDetail.paid.equals(purchaseDetail.total)) {
@@ -562,6 +562,7 @@ public class PurchaseBillDetailFragment extends BaseProgressFragment implements 
                         // The count accumulates inside hasZeroPriceGoods, so it must start at
                         // zero; otherwise repeated clicks would inflate the number in the message.
                         zeroPriceCount = 0;
+                        firstZeroPriceGoodsName = "";
                         if (hasZeroPriceGoods()) {
                             showZeroPriceConfirm("入库");
                             return;
