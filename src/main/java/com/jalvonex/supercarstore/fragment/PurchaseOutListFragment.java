@@ -311,7 +311,7 @@ public class PurchaseOutListFragment extends BaseProgressFragment implements Vie
                         // The page index advances only on success, so a failed page is retried
                         // with the same offset.
                         pageIndex++;
-                        String totalStr = result.resultObject.total;
+                        String totalStr = result.resultObject != null ? result.resultObject.total : null;
                         if (result.resultObject != null && result.resultObject.rows.size() > 0) {
                             noDataLayout.setVisibility(View.VISIBLE);
                             refreshLayout.setVisibility(View.GONE);
@@ -319,7 +319,7 @@ public class PurchaseOutListFragment extends BaseProgressFragment implements Vie
                         } else {
                             // An empty page after rows have loaded means the end was reached once
                             // the count equals the server total.
-                            if (adapter != null && adapter.getCount() == Integer.valueOf(totalStr)) {
+                            if (adapter != null && totalStr != null && adapter.getCount() == Integer.valueOf(totalStr)) {
                                 Toast.makeText(activity, "没有更多了", Toast.LENGTH_SHORT).show();
                             } else {
                                 noDataLayout.setVisibility(View.GONE);
@@ -384,6 +384,10 @@ public class PurchaseOutListFragment extends BaseProgressFragment implements Vie
     }
 
     public void init() {
+        if (loading) {
+            loadTask.cancel(true);
+            loading = false;
+        }
         resetPaging();
         loadData();
     }
