@@ -316,7 +316,7 @@ public class PurchaseReturnFragment extends BaseProgressFragment implements OnCl
         }
         // The total is drawn struck through as the pre-discount amount. It is hidden whenever it
         // equals paid.
-        totalView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+        totalView.getPaint().setFlags(totalView.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
     }
 
     private void loadCurrentEmployee() {
