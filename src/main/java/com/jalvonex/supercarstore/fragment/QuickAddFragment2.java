@@ -210,7 +210,7 @@ public class QuickAddFragment2 extends BaseProgressFragment implements View.OnCl
                             // Every added line starts with num 1 and a non-forever time span. Only
                             // type 7 replaces the span below.
                             serviceBillDetail.timeSpan = DateUtils.nonForeverTimeSpan();
-                            if (type == 1 || type == 12) {
+                            if (type == 1) {
                                 addService(serviceBillDetail);
                             } else if (type == 7) {
                                 serviceBillDetail.timeSpan = DateUtils.foreverTimeSpan();
