@@ -184,13 +184,19 @@ public class QuickItemFragment2 extends BaseProgressFragment implements View.OnC
             @Override
             public void onPostExecute(ResponseResult<List<QuickAddResult>> result) {
                 dismissProgressDialog();
-                activity.getString(R.string.common_network_error);
+                String errMsg = activity.getString(R.string.common_network_error);
+                boolean success = false;
                 // A failed or null response keeps the previous quickItems, and the grid is still
                 // rebuilt below.
                 if (result != null) {
+                    errMsg = result.msg;
                     if (result.success) {
+                        success = true;
                         quickItems = result.resultObject;
                     }
+                }
+                if (!success) {
+                    Toast.makeText(activity, errMsg, Toast.LENGTH_SHORT).show();
                 }
                 //刷新界面
                 refreshGrid();
