@@ -111,6 +111,7 @@ public class ReceiptPaymentRecordFragment extends BaseProgressFragment implement
                         amountTv.setText("¥" + 0);
                     }
 
+                    companyNameTv.setText("");
                     if ("1".equals(type)) {//付款
                         Company paymentCompany = record.paymentCompany;
                         if (paymentCompany != null) {
