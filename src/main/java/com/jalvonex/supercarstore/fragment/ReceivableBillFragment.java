@@ -162,6 +162,9 @@ public class ReceivableBillFragment extends BaseProgressFragment implements View
                     viewBottomLine.setVisibility(View.VISIBLE);
                     viewBottomLineMax.setVisibility(View.GONE);
                 }
+                tv_car_num.setText("");
+                tv_car_info.setText("");
+                tv_time.setText("");
                 if (row.bill != null) {
                     if (row.bill.carInfo != null) {
                         tv_car_num.setText(row.bill.carInfo.carNumber);
