@@ -341,10 +341,15 @@ public class RecentContactsPage extends BaseProgressFragment implements View.OnC
 			@Override
 			public void onPostExecute(ResponseResult<ShareResult> result) {
 				dismissProgressDialog();
-				activity.getString(R.string.net_error);
+				String msg = activity.getString(R.string.net_error);
 				if (result != null && result.success) {
 					shareResult = result.resultObject;
 					sendShareWebpage(shareResult);
+				} else {
+					if (result != null && !TextUtils.isEmpty(result.msg)) {
+						msg = result.msg;
+					}
+					Toast.makeText(activity, msg, Toast.LENGTH_SHORT).show();
 				}
 
 			}
