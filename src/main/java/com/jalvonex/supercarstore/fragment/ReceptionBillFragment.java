@@ -160,7 +160,7 @@ public class ReceptionBillFragment extends BaseProgressFragment implements View.
     /**
      * Handles clicks in both grids. Listeners are attached only from setupPrimaryGrid and
      * setupSecondaryGrid, which run only when billDetail is non-null, so billDetail is set here.
-     * Items 5 to 8 still need billDetail.car to be non-null. Each item checks its own ACL code;
+     * Items 5 to 7 do nothing when billDetail.car is null. Each item checks its own ACL code;
      * items 3 and 8 check none.
      */
     private AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
@@ -171,6 +171,9 @@ public class ReceptionBillFragment extends BaseProgressFragment implements View.
                 return;
             }
             Set<String> acl = LocalStore.getAclSet();
+            if (billDetail.car == null && gridItem.functionId >= 5 && gridItem.functionId <= 7) {
+                return;
+            }
             switch (gridItem.functionId) {
                 case 1:
                     if (acl.contains("224")) {
@@ -1567,15 +1570,15 @@ public class ReceptionBillFragment extends BaseProgressFragment implements View.
                 }
             }
         }
-        // The presence check uses refreshedBillDetail while the amount is parsed from billDetail.
-        // Both must hold numeric strings when present.
-        if (!TextUtils.isEmpty(refreshedBillDetail.couponDeductionAmount) && Double.valueOf(billDetail.couponDeductionAmount) > 0) {
+        // The amounts are checked and parsed from refreshedBillDetail and must be numeric strings
+        // when present.
+        if (!TextUtils.isEmpty(refreshedBillDetail.couponDeductionAmount) && Double.valueOf(refreshedBillDetail.couponDeductionAmount) > 0) {
             temp.footerLine22 = "券抵扣                   " + refreshedBillDetail.couponDeductionAmount;
         }
-        if (!TextUtils.isEmpty(refreshedBillDetail.bonusAmount) && Double.valueOf(billDetail.bonusAmount) > 0) {
+        if (!TextUtils.isEmpty(refreshedBillDetail.bonusAmount) && Double.valueOf(refreshedBillDetail.bonusAmount) > 0) {
             temp.footerLine23 = "分红抵扣                   " + refreshedBillDetail.bonusAmount;
         }
-        if (!TextUtils.isEmpty(refreshedBillDetail.shareCapitalAmount) && Double.valueOf(billDetail.shareCapitalAmount) > 0) {
+        if (!TextUtils.isEmpty(refreshedBillDetail.shareCapitalAmount) && Double.valueOf(refreshedBillDetail.shareCapitalAmount) > 0) {
             temp.footerLine24 = "股本抵扣                   " + refreshedBillDetail.shareCapitalAmount;
         }
         List<BillCheckDetails> billCheckDetails = new ArrayList<BillCheckDetails>();
@@ -1608,7 +1611,7 @@ public class ReceptionBillFragment extends BaseProgressFragment implements View.
                 // prices line up in one column. When the width reaches past the padding table, no
                 // padding is added and the price follows the label directly.
                 String[] rowSpace = ReceiptColumns.PADDINGS;
-                if (rowSpace.length >= ReceiptColumns.getWidth(desc)) {
+                if (rowSpace.length > ReceiptColumns.getWidth(desc)) {
                     gapAfterDesc = rowSpace[ReceiptColumns.getWidth(desc)];
                     Logger.info(TAG, "desc:" + desc + "  length:" + ReceiptColumns.getWidth(desc));
                 }
@@ -1635,7 +1638,7 @@ public class ReceptionBillFragment extends BaseProgressFragment implements View.
         // there is none. It is printed in the member card line, not as a separate row.
         String depositPrice = "0";
         if (refreshedBillDetail.billCheckDetails != null && refreshedBillDetail.billCheckDetails.size() > 0) {
-            for (BillCheckDetails checkDetails : billDetail.billCheckDetails) {
+            for (BillCheckDetails checkDetails : refreshedBillDetail.billCheckDetails) {
                 if ("2".equals(checkDetails.payType)) {
                     depositPrice = checkDetails.price;
                     break;
@@ -1659,16 +1662,16 @@ public class ReceptionBillFragment extends BaseProgressFragment implements View.
                 if (detail.isNumCountless) {
                     if (i == restCardGoodsInfos.size() - 1) {
                         if (restCardServiceInfos.size() == 0) {
-                            restSb.append(detail.goodsName + "                  (不限次数)\n");
-                        } else {
                             restSb.append(detail.goodsName + "                  (不限次数)");
+                        } else {
+                            restSb.append(detail.goodsName + "                  (不限次数)\n");
                         }
                     } else {
                         restSb.append(detail.goodsName + "                  (不限次数)\n");
                     }
                 } else {
                     if (i == restCardGoodsInfos.size() - 1) {
-                        if (restCardGoodsInfos.size() == 0) {
+                        if (restCardServiceInfos.size() == 0) {
                             restSb.append(detail.goodsName + "                  (" + detail.num + ")");
                         } else {
                             restSb.append(detail.goodsName + "                  (" + detail.num + ")\n");
