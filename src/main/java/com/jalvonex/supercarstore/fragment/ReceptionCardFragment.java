@@ -230,10 +230,9 @@ public class ReceptionCardFragment extends BaseProgressFragment implements View.
     }
 
     private void startRefreshDelay() {
-        // run() is called directly, not on a new thread. The one-second sleep therefore happens on
-        // the thread that delivered onRefresh, and message 1 is queued only after the sleep
-        // returns.
-        new RefreshDelayTask().run();
+        // run() executes on a new thread, so the one-second sleep stays off the thread that
+        // delivered onRefresh. Message 1 is queued only after the sleep returns.
+        new Thread(new RefreshDelayTask()).start();
     }
 
     private void registerRefreshReceiver() {
@@ -248,7 +247,7 @@ public class ReceptionCardFragment extends BaseProgressFragment implements View.
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            if (action.equals(REFRESH_ACTION)) {
+            if (action.equals(REFRESH_ACTION) && mAdapter != null) {
                 mAdapter.notifyDataSetChanged();
             }
         }
@@ -755,6 +754,10 @@ public class ReceptionCardFragment extends BaseProgressFragment implements View.
         mNumDialog = new InventoryNumDialog2(mActivity, new InventoryNumDialog2.InventoryNumCallback() {
             @Override
             public void onConfirm(float number) {
+                if (number == 0 && mType == 11 && !TextUtils.isEmpty(ReceptionAddGoodsAct.pendingTagKey)) {
+                    ReceptionAddGoodsAct.pendingTagKey = "";
+                    ReceptionAddGoodsAct.pendingGoodsKey = "";
+                }
                 if (!target.isNumCountless) {
                     // An over-cap value keeps the dialog open. A confirmed 0 removes the selection
                     // through updateGoodsNum.
