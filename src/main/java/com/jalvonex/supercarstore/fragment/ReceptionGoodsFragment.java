@@ -145,9 +145,9 @@ public class ReceptionGoodsFragment extends BaseProgressFragment implements
 		setListener();
 		// 获取传递过来的参数
 		readIntentExtras();
-		// 加载列表数据
-		init();
-		// readIntentExtras must run before init(). The car header reads uniqueId and the
+		// 刷新车型筛选栏
+		refreshCarHeader();
+		// readIntentExtras must run before refreshCarHeader(). The car header reads uniqueId and the
 		// isMatchThisModel flag that readIntentExtras sets.
 		loadBillSetting();
 	}
@@ -559,8 +559,12 @@ public class ReceptionGoodsFragment extends BaseProgressFragment implements
 				if (type == 4) {
 					// Type 4 is a pick-by-tap mode. The add button is hidden and tapping the row
 					// posts the goods through the card_sort_add_item_action event.
-					priceText.setText(DecimalUtils.formatTwoDecimalsFloat(Float
-							.parseFloat(item.goods.price)));
+					if (!TextUtils.isEmpty(item.goods.price)) {
+						priceText.setText(DecimalUtils.formatTwoDecimalsFloat(Float
+								.parseFloat(item.goods.price)));
+					} else {
+						priceText.setText("0");
+					}
 					addImage.setVisibility(View.GONE);
 					itemLayout.setBackgroundResource(R.drawable.btn_card_sort_bg);
 					itemLayout.setOnClickListener(new View.OnClickListener() {
@@ -913,8 +917,8 @@ public class ReceptionGoodsFragment extends BaseProgressFragment implements
 							ResponseResult<QueryLastBuyerPriceResult> result) {
 						dismissProgressDialog();
 						activity.getString(R.string.action_fail);
+						boolean success = false;
 						if (result != null) {
-							boolean success = false;
 							if (result.success) {
 								success = true;
 								if (result.resultObject != null) {
@@ -932,16 +936,20 @@ public class ReceptionGoodsFragment extends BaseProgressFragment implements
 												item.cloudGoodsId,
 												item.cloudTagId, type, "", memberPrice, discount, price, num);
 									}
+								} else {
+									showPriceDialog(item.goodsId,
+											item.cloudGoodsId,
+											item.cloudTagId, type, "", memberPrice, discount, price, num);
 								}
 							}
-							if (!success) {
-								// When the query fails, the price dialog still opens, with an
-								// empty last buyer price, an empty member price and a discount of
-								// 0.
-								showPriceDialog(item.goodsId,
-										item.cloudGoodsId,
-										item.cloudTagId, type, "", "", 0F, price, num);
-							}
+						}
+						if (!success) {
+							// When the query fails, the price dialog still opens, with an
+							// empty last buyer price, an empty member price and a discount of
+							// 0.
+							showPriceDialog(item.goodsId,
+									item.cloudGoodsId,
+									item.cloudTagId, type, "", "", 0F, price, num);
 						}
 					}
 				});
@@ -992,10 +1000,22 @@ public class ReceptionGoodsFragment extends BaseProgressFragment implements
 
 	private void showEditGoodsDialog(final GoodsBillDetail item) {
 		GoodsBillDetail detail = null;
-		// Only goodsMap is checked here, so cloud and tag items open the dialog with just their
-		// name.
-		if (goodsMap != null && goodsMap.containsKey(item.goodsId)) {
-			detail = item;
+		// The map is picked in the same order the add button files the item, so an unpicked item
+		// opens the dialog with just its name.
+		if (!TextUtils.isEmpty(item.goodsId)) {
+			if (goodsMap != null && goodsMap.containsKey(item.goodsId)) {
+				detail = item;
+			}
+		} else if (!TextUtils.isEmpty(item.cloudGoodsId)) {
+			if (cloudGoodsMap != null
+					&& cloudGoodsMap.containsKey(item.cloudGoodsId)) {
+				detail = item;
+			}
+		} else if (!TextUtils.isEmpty(item.cloudTagId)) {
+			if (cloudTagMap != null
+					&& cloudTagMap.containsKey(item.cloudTagId)) {
+				detail = item;
+			}
 		}
 		editGoodsDialog = new ValidityItemDialog(activity, type,
 				new ValidityItemDialog.ItemDialogListener() {
@@ -1335,6 +1355,7 @@ public class ReceptionGoodsFragment extends BaseProgressFragment implements
 		InventoryGoodsItem goodsItem = new InventoryGoodsItem();
 		goodsItem.goods = item;
 		rows.add(goodsItem);
+		goodsAdapter = null;
 		showInventoryGoods(rows);
 	}
 
