@@ -255,7 +255,7 @@ public class ReceptionInfoFragment extends BaseProgressFragment implements View.
         Customer customer = bill.customer;
         if (customer != null) {
             customerNameEdit.setText(customer.customerName);
-            customerNameEdit.setSelection(bill.customer.customerName.length());
+            customerNameEdit.setSelection(customerNameEdit.getText().length());
             customerPhoneEdit.setText(bill.customer.customerPhone);
         }
         // 等待
