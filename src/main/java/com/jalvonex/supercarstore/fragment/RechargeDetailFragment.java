@@ -206,8 +206,8 @@ public class RechargeDetailFragment extends BaseProgressFragment implements View
 			TextView tvValidTime = itemView.findViewById(R.id.tv_valid_time);
 			TextView tvCount = itemView.findViewById(R.id.tv_count);
 			View dividerView = itemView.findViewById(R.id.divider);
-			// 分割线按商品列表的长度判断
-			if (i == countGoodsList.size() - 1) {
+			// 服务后无商品时，最后一条隐藏分割线
+			if (i == countServiceList.size() - 1 && countGoodsList.isEmpty()) {
 				dividerView.setVisibility(View.GONE);
 			} else {
 				dividerView.setVisibility(View.VISIBLE);
