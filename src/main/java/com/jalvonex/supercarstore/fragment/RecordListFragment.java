@@ -86,6 +86,8 @@ public class RecordListFragment extends BaseProgressFragment implements View.OnC
 
 					carNumberText.setText(record.getCarNumber());
 					CameraDiscernRecordDetail detail = record.getIdentificationDetail();
+					maintainTypeText.setText("");
+					timeText.setText("");
 					if (detail!=null){
 						carCategoryText.setVisibility(View.VISIBLE);
 						carCategoryText.setText(detail.isNewCar()?"新车":"老车");
