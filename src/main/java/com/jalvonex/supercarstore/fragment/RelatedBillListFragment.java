@@ -245,11 +245,11 @@ public class RelatedBillListFragment extends BaseProgressFragment implements Vie
                     success = result.success;
                     if(success){
                         pageIndex++;
-                        String count = result.resultObject.total;
+                        String count = result.resultObject==null?null:result.resultObject.total;
                         //数据为空时显示空白布局，已全部加载时提示没有更多
-                        if(result.resultObject==null||result.resultObject.rows.size()<=0){
+                        if(result.resultObject==null||result.resultObject.rows==null||result.resultObject.rows.size()<=0){
                             if(adapter!=null){
-                                if(adapter.getCount()==Integer.valueOf(count)){
+                                if(count!=null&&adapter.getCount()==Integer.valueOf(count)){
                                     Toast.makeText(activity,"没有更多了", Toast.LENGTH_SHORT).show();
                                 }else{
                                     emptyView.setVisibility(View.VISIBLE);
