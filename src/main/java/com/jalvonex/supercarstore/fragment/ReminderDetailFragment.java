@@ -221,6 +221,7 @@ public class ReminderDetailFragment extends BaseProgressFragment implements View
         revisitLayout.setVisibility(View.GONE);
         otherDetailText.setVisibility(View.GONE);
 
+        timeInfoLayout.setVisibility(View.VISIBLE);
         progressLayout.setVisibility(View.VISIBLE);
         statusText.setText("");
         dateLabelText1.setVisibility(View.VISIBLE);
@@ -284,6 +285,7 @@ public class ReminderDetailFragment extends BaseProgressFragment implements View
                     errData = responseResult.msg;
                     if (responseResult.success) {
                         scrollView.setVisibility(View.VISIBLE);
+                        errorLayout.setVisibility(View.GONE);
                         // Stored before binding because the click handlers read this field, not
                         // the bound argument.
                         reminding = responseResult.resultObject;
@@ -700,6 +702,7 @@ public class ReminderDetailFragment extends BaseProgressFragment implements View
                 renderCheckItems(reminding.detectionJsonResult);
             } else {
                 inspectionIssueText.setText("检车问题");
+                checkItemsContainer.removeAllViews();
             }
         } else if (reminding.typeOption != null && String.valueOf(ReminderType.HUI_FANG_TI_XING.code).equals(reminding.typeOption.getValue())) {
             revisitLayout.setVisibility(View.VISIBLE);
