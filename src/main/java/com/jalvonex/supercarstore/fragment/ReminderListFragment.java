@@ -53,6 +53,10 @@ public class ReminderListFragment extends BaseProgressFragment implements View.O
      * a failed page is requested again on the next pull.
      */
     private int page = 0;
+    /**
+     * Incremented by init(); a response from a request started before the latest init() is ignored.
+     */
+    private int requestSerial = 0;
 
     /**
      * Optional filters. A null filter leaves that field unset in the request; set them before
@@ -135,8 +139,14 @@ public class ReminderListFragment extends BaseProgressFragment implements View.O
                             } else {
                                 clientLevelImg.setVisibility(View.GONE);
                             }
+                        } else {
+                            clientNameText.setText("");
+                            clientLevelImg.setVisibility(View.GONE);
                         }
                     } else {
+                        numberText.setText("无关联车辆");
+                        carImageIcon.showResource(R.drawable.default_car_icon);
+                        clientNameText.setText("");
                         clientLevelImg.setVisibility(View.GONE);
                     }
 
@@ -184,6 +194,7 @@ public class ReminderListFragment extends BaseProgressFragment implements View.O
         if (clientLevel != null) {
             request.clientLevel = clientLevel.getValue();
         }
+        final int serial = requestSerial;
         ListRemindingTask task = new ListRemindingTask(activity, new TaskListener<ResponseResult<RemindingResult>>() {
             @Override
             public void onPreExecute() {
@@ -203,6 +214,9 @@ public class ReminderListFragment extends BaseProgressFragment implements View.O
 
             @Override
             public void onPostExecute(ResponseResult<RemindingResult> result) {
+                if (serial != requestSerial) {
+                    return;
+                }
                 // Indicators and the loading flag are cleared whatever the outcome, so a failed
                 // request never blocks further pulls.
                 loadingLayout.setVisibility(View.GONE);
@@ -270,6 +284,7 @@ public class ReminderListFragment extends BaseProgressFragment implements View.O
     }
 
     public void init() {
+        requestSerial++;
         page = 0;
         adapter = null;
         requestReminders();
