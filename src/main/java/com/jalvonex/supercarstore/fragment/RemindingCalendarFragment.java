@@ -257,9 +257,9 @@ public class RemindingCalendarFragment extends ExpireTipFragment implements View
     
     private void loadCalendarList(){
     	RemindingScheduleRequest request = new RemindingScheduleRequest();
-        // Both bounds carry 00:00:00 on the dates given by monthRange.
+        // The range runs from 00:00:00 on the start date to 23:59:59 on the end date given by monthRange.
         request.startTime = startTime + " 00:00:00";
-        request.endTime = endTime + " 00:00:00";
+        request.endTime = endTime + " 23:59:59";
         request.state = "0";
         // The filters are sent only when a state is set; otherwise these fields stay unset.
         if(remindingState != null){
