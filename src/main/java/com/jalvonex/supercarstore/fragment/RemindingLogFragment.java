@@ -109,12 +109,16 @@ public class RemindingLogFragment extends BaseProgressFragment implements OnClic
 					String[] temp=date.split(" ");
 					logDate.setText(temp[0]);
 					logTime.setText(temp[1]);
-					// When the creator or type option is null, that view's text is left untouched.
+					// When the creator or type option is null, that view's text is cleared.
 					if(item.createOwner!=null){
 						logCreator.setText(item.createOwner.realName);
+					}else{
+						logCreator.setText("");
 					}
 					if(item.typeOption!=null){
 						logType.setText(item.typeOption.getDesc());
+					}else{
+						logType.setText("");
 					}
 					logDetail.setText(item.detail);
 				}
