@@ -102,6 +102,8 @@ public class RescueListFragment extends BaseProgressFragment implements View.OnC
                     if (rescue.modelDetail != null) {
                         if (rescue.modelDetail.logo != null) {
                             companyNameTx.setText(rescue.modelDetail.logo.name);
+                        } else {
+                            companyNameTx.setText("");
                         }
                     } else {
                         if (!TextUtils.isEmpty(rescue.type)) {
@@ -222,14 +224,14 @@ public class RescueListFragment extends BaseProgressFragment implements View.OnC
                         // The page index advances on every successful reply, even an empty one, so
                         // the next pull asks for the following offset.
                         pageIndex += 1;
-                        String total = result.resultObject.total;
+                        String total = result.resultObject != null ? result.resultObject.total : null;
                         // Rows that arrive are appended. An empty page whose loaded count equals
                         // total only shows a toast. Any other empty page swaps the list for the
                         // empty view.
                         if (result.resultObject != null && result.resultObject.rows.size() > 0) {
                             List<RescueDetail> rescueDetailList = result.resultObject.rows;
                             showRescueList(rescueDetailList);
-                        } else if (adapter != null && adapter.getCount() == Integer.
+                        } else if (adapter != null && total != null && adapter.getCount() == Integer.
                                 valueOf(total).intValue()) {
                             Toast.makeText(getHostActivity(RescueListFragment.this), "没有更多了", Toast.LENGTH_SHORT).show();
                         } else {
