@@ -107,6 +107,8 @@ public class RescueListFragment2 extends ExpireTipFragment implements View.OnCli
 					if (item.modelDetail != null) {
 						if (item.modelDetail.logo != null) {
 							top_brand_model.setText(item.modelDetail.logo.name);
+						} else {
+							top_brand_model.setText("");
 						}
 					} else {
 						if (!TextUtils.isEmpty(item.type)) {
@@ -161,6 +163,7 @@ public class RescueListFragment2 extends ExpireTipFragment implements View.OnCli
 	}
 
 	private void loadRescues() {
+		isLoading = true;
 		int start = page * 10;
 
 		RescueListRequest request = new RescueListRequest();
@@ -195,12 +198,12 @@ public class RescueListFragment2 extends ExpireTipFragment implements View.OnCli
 						}
 						if (successful) {
 							page = page + 1;
-							String totalCount = result.resultObject.total;
+							String totalCount = result.resultObject != null ? result.resultObject.total : null;
 							if (result.resultObject != null && result.resultObject.rows.size() > 0) {
 								List<RescueDetail> rescues = result.resultObject.rows;
 								showRescues(rescues);
 							} else {
-								if (adapter != null && adapter.getCount() == Integer.valueOf(totalCount)) {
+								if (adapter != null && totalCount != null && adapter.getCount() == Integer.valueOf(totalCount)) {
 									Toast.makeText(activity, "没有更多了", Toast.LENGTH_SHORT).show();
 								} else {
 									emptyView.setVisibility(View.VISIBLE);
@@ -252,6 +255,9 @@ public class RescueListFragment2 extends ExpireTipFragment implements View.OnCli
 
 	public void navigateTo(String state, int position) {
 		Position p = rescues.get(position).position;
+		if (p == null) {
+			return;
+		}
 		String desc = "";
 		if (p != null) {
 			desc = p.desc;
