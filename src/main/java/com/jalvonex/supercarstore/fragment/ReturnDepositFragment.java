@@ -71,7 +71,7 @@ public class ReturnDepositFragment extends BaseProgressFragment implements View.
         deductionAmount = deductionInput.getText().toString();
         returnAmount = returnInput.getText().toString();
         remark = remarkInput.getText().toString();
-        if (TextUtils.isEmpty(deductionAmount)) {
+        if (TextUtils.isEmpty(deductionAmount) || ".".equals(deductionAmount)) {
             Toast.makeText(hostActivity, "请输入本次扣减金额", Toast.LENGTH_SHORT).show();
             return false;
         }
@@ -242,7 +242,7 @@ public class ReturnDepositFragment extends BaseProgressFragment implements View.
         public void afterTextChanged(Editable s) {
             String input = s.toString();
             if (depositDetail != null) {
-                if (TextUtils.isEmpty(input)) {
+                if (TextUtils.isEmpty(input) || ".".equals(input)) {
                     input = "0.00";
                 }
                 String balance = depositDetail.balance;
