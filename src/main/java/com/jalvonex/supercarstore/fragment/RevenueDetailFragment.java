@@ -100,6 +100,7 @@ public class RevenueDetailFragment extends BaseProgressFragment implements View.
         }
     };
     private boolean isLoading = false;
+    private int loadGeneration = 0;
 
     /**
      * 移动月份
@@ -236,11 +237,13 @@ public class RevenueDetailFragment extends BaseProgressFragment implements View.
                         otherText.setText("");
                     }
 
-                    // Other revenueType values leave the amount text as it was.
+                    // Other revenueType values clear the amount text.
                     if ("INCOME".equals(detail.revenueType)) {
                         amountText.setText(MoneyUtils.stripTrailingZeros(detail.amount));
                     } else if ("OUTCOME".equals(detail.revenueType)) {
                         amountText.setText("-" + MoneyUtils.stripTrailingZeros(detail.amount));
+                    } else {
+                        amountText.setText("");
                     }
 
                     itemLayout.setOnClickListener(new View.OnClickListener() {
@@ -306,9 +309,13 @@ public class RevenueDetailFragment extends BaseProgressFragment implements View.
             endDate = dateFormat.parse(rangeEndDate);
 
             long startInMillis = startDate.getTime();
-            long endInMillis = endDate.getTime();
-            // Both bounds parse to midnight of their dates and both comparisons are strict.
-            if (currentDateTime > startInMillis && currentDateTime < endInMillis) {
+            Calendar endCal = Calendar.getInstance();
+            endCal.setTime(endDate);
+            endCal.add(Calendar.DAY_OF_MONTH, 1);
+            long endInMillis = endCal.getTimeInMillis();
+            // Both bounds parse to midnight of their dates; the end is moved to the following
+            // midnight so the whole last day counts.
+            if (currentDateTime >= startInMillis && currentDateTime < endInMillis) {
                 isBackOfToday = true;
             }
         } catch (ParseException e) {
@@ -346,12 +353,19 @@ public class RevenueDetailFragment extends BaseProgressFragment implements View.
 
                     @Override
                     public void onPostExecute(ResponseResult<RevenueTotalResult> result) {
-                        activity.getString(R.string.request_server_exception);
+                        String message = activity.getString(R.string.request_server_exception);
                         if (result != null && result.success) {
                             RevenueTotalResult revenueTotalResult = result.resultObject;
                             if (revenueTotalResult != null) {
                                 showTotals(revenueTotalResult);
                             }
+                        } else {
+                            if (result != null && !TextUtils.isEmpty(result.msg))
+                                message = result.msg;
+                            balanceText.setText("");
+                            incomeText.setText("");
+                            expenseText.setText("");
+                            Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
                         }
                     }
                 });
@@ -393,6 +407,8 @@ public class RevenueDetailFragment extends BaseProgressFragment implements View.
     private void loadRevenueList() {
         // Ten rows per page, e.g. pageIndex 2 requests rows 20 to 29.
         int start = pageIndex * 10;
+        final int generation = loadGeneration;
+        isLoading = true;
         final FindRevenueRequest findRevenueReq = new FindRevenueRequest();
         findRevenueReq.startTime = startDate + " " + "00:00:00";
         findRevenueReq.endTime = endDate + " " + "23:59:59";
@@ -413,6 +429,9 @@ public class RevenueDetailFragment extends BaseProgressFragment implements View.
 
                     @Override
                     public void onPostExecute(ResponseResult<FindRevenueResult> result) {
+                        if (generation != loadGeneration)
+                            return;
+                        isLoading = false;
                         loadingLayout.setVisibility(View.GONE);
                         dismissProgressDialog();
                         listView.onRefreshComplete();
@@ -461,6 +480,7 @@ public class RevenueDetailFragment extends BaseProgressFragment implements View.
      */
     private void resetPaging() {
         pageIndex = 0;
+        loadGeneration++;
         // A null adapter makes showRevenueList build a new one on the next result.
         adapter = null;
         listView.setVisibility(View.VISIBLE);
@@ -518,8 +538,8 @@ public class RevenueDetailFragment extends BaseProgressFragment implements View.
                 changeMonth(false);
                 break;
             case R.id.btn_next_date:
-                // Moving forward is refused while the current time lies strictly inside the
-                // displayed range. Moving back has no limit.
+                // Moving forward is refused while the current time lies inside the displayed
+                // range, its last day included. Moving back has no limit.
                 boolean inRange = isInRange(false);
                 if (inRange) {
                     Toast.makeText(activity, "不能查看还没到的日期", Toast.LENGTH_SHORT).show();
