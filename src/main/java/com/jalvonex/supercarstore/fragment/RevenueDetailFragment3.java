@@ -96,6 +96,7 @@ public class RevenueDetailFragment3 extends BaseProgressFragment implements View
 	private void loadRevenueDetails() {
 		// Page n requests rows n*10 to n*10+9. For example, page 2 asks for start 20 and max 10.
 		int start = page * 10;
+		loading = true;
 		FindRevenueRequest request = new FindRevenueRequest();
 		// The start and end dates are date-only strings, widened here to cover the whole of both
 		// days.
@@ -128,6 +129,7 @@ public class RevenueDetailFragment3 extends BaseProgressFragment implements View
 			public void onPostExecute(ResponseResult<FindRevenueResult> result) {
 				loadingView.setVisibility(View.GONE);
 				listView.onRefreshComplete();
+				loading = false;
 				boolean success = false;
 				String msg = activity.getString(R.string.loading_failure);
 				if (result != null) {
