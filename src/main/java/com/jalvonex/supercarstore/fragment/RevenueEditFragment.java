@@ -184,12 +184,13 @@ public class RevenueEditFragment extends BaseProgressFragment implements View.On
                 // A date after today is refused with a toast. The dialog stays open and dateText
                 // is left unchanged.
                 Date selectedDate = DateUtils.parseDateMinute(selectedValue);
-                dateString = DateUtils.formatSlashDate(selectedDate);
+                String pickedDate = DateUtils.formatSlashDate(selectedDate);
                 String currentDate = DateUtils.todaySlash();
-                boolean after = DateUtils.isDateAfterSlash(dateString, currentDate);
+                boolean after = DateUtils.isDateAfterSlash(pickedDate, currentDate);
                 if (after) {
                     Toast.makeText(activity, "单据时间不能选大于今天的时间", Toast.LENGTH_SHORT).show();
                 } else {
+                    dateString = pickedDate;
                     String date = DateUtils.formatDotDate(selectedDate);
                     dateText.setText(date);
                     dialog.dismiss();
@@ -280,7 +281,7 @@ public class RevenueEditFragment extends BaseProgressFragment implements View.On
             Toast.makeText(activity, "请选择支付方式", Toast.LENGTH_SHORT).show();
             return;
         }
-        if (payType.payTypeOption != null) {
+        if (payType.payTypeOption != null && !"53".equals(payType.payTypeOption.getValue())) {
             request.payType = payType.payTypeOption.getValue();
         } else {
             // "53" is sent together with the id of a custom pay type
