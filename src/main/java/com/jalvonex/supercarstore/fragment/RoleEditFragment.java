@@ -316,12 +316,10 @@ public class RoleEditFragment extends BaseProgressFragment implements
 			for(int i = 0; i < size; i++){
 				node = nodes.get(i);
 				if(node.isSelected()){
-					if(i != (size -1)){
-						codes.append(nodes.get(i).getId()+",");
+					if(codes.length() > 0){
+						codes.append(",");
 					}
-					else{
-						codes.append(nodes.get(i).getId());
-					}
+					codes.append(nodes.get(i).getId());
 				}
 			}
 			request.codes = codes.toString();
