@@ -80,6 +80,8 @@ public class SaleTargetFragment extends BaseProgressFragment implements View.OnC
                 View divider = holder.findView(R.id.divider);
                 // The row position is kept in the tag, and the watcher reads the tag when the text
                 // changes, so a recycled row writes to the item it currently shows.
+                // A recycled row already carries a position tag and its watcher from an earlier bind.
+                boolean hasWatcher = valueText.getTag() != null;
                 valueText.setTag(position);
                 nameText.setText(detail.companyName);
                 if (!TextUtils.isEmpty(detail.lastMonthSaleTotal)) {
@@ -92,7 +94,7 @@ public class SaleTargetFragment extends BaseProgressFragment implements View.OnC
                 } else {
                     valueText.setText("");
                 }
-                valueText.addTextChangedListener(new TextWatcher() {
+                if (!hasWatcher) valueText.addTextChangedListener(new TextWatcher() {
                     @Override
                     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
