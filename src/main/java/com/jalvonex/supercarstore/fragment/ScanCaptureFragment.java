@@ -107,11 +107,16 @@ public class ScanCaptureFragment extends ScanBaseFragment implements SurfaceHold
 			AssetFileDescriptor file = getResources().openRawResourceFd(R.raw.beep);
 			try {
 				mediaPlayer.setDataSource(file.getFileDescriptor(), file.getStartOffset(), file.getLength());
-				file.close();
 				mediaPlayer.setVolume(0.1F, 0.1F);
 				mediaPlayer.prepare();
 			} catch (IOException e) {
+				mediaPlayer.release();
 				mediaPlayer = null;
+			} finally {
+				try {
+					file.close();
+				} catch (IOException e) {
+				}
 			}
 		}
 	}
@@ -161,7 +166,7 @@ public class ScanCaptureFragment extends ScanBaseFragment implements SurfaceHold
 				ActivityNavigator.openBalanceRecharge(activity, "");
 				activity.finish();
 			} else {
-				if (resultString.contains("annualReport=0a9b5e04c055e3b4")) {
+				if (resultString.contains("annualReport=0a9b5e04c055e3b4") && isShopUrl(resultString)) {
 					//检查权限
 					UserInfo userInfo = LocalStore.getUserInfo();
 					if (userInfo != null && userInfo.authMark != null && userInfo.authMark.type == 1) {
@@ -298,6 +303,10 @@ public class ScanCaptureFragment extends ScanBaseFragment implements SurfaceHold
 		}
 		if (CameraManager.get() != null)
 			CameraManager.get().closeDriver();
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+			mediaPlayer = null;
+		}
 	}
 
 	@Override
