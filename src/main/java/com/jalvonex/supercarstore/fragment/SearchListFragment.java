@@ -124,6 +124,7 @@ public class SearchListFragment extends BaseProgressFragment implements View.OnC
         // ones.
         listView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
         listView.setOnRefreshListener(refreshListener);
+        listView.setOnItemClickListener(itemClickListener);
         this.contentLayout.setOnClickListener(this);
         this.actionButton.setOnClickListener(this);
         searchBox.getSearchButton().setOnClickListener(this);
