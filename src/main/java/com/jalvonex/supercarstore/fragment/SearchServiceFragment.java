@@ -281,6 +281,11 @@ public class SearchServiceFragment extends BaseProgressFragment implements View.
 	 */
 	public void init() {
 		searchView.getEditText().setHint("搜索云服务名称、编码");
+		if (loading == true) {
+			// 取消
+			requestTask.cancel(true);
+			loading = false;
+		}
 		resetPaging();
 		loadServices();
 
