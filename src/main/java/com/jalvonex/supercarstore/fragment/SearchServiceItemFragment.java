@@ -139,12 +139,12 @@ public class SearchServiceItemFragment extends BaseProgressFragment implements V
                         // pull retries the same offset.
                         page++;
                         ServiceQueryResult resultObject = result.resultObject;
-                        String total = resultObject.total;
+                        String total = null != resultObject ? resultObject.total : null;
                         if (null != resultObject && resultObject.rows.size() > 0) {
                             ArrayList<ServiceBillDetail> rows = result.resultObject.rows;
                             emptyLayout.setVisibility(View.GONE);
                             convertBillDetails(rows);
-                        }else if(adapter != null && adapter.getCount() == Integer.valueOf(total)){
+                        }else if(adapter != null && null != total && adapter.getCount() == Integer.valueOf(total)){
                             Toast.makeText(activity,"没有更多了",Toast.LENGTH_SHORT).show();
                         } else {
                             // Reached when the first page is empty, or when the row count differs
@@ -415,6 +415,8 @@ public class SearchServiceItemFragment extends BaseProgressFragment implements V
 
                     // Falls back to referencePrice. With neither price present, both the label and
                     // the value are hidden.
+                    priceLabelTV.setVisibility(View.VISIBLE);
+                    price.setVisibility(View.VISIBLE);
                     if (!TextUtils.isEmpty(item.price)) {
                         price.setText(DecimalUtils.stripTrailingZeros(item.price));
                     } else if (!TextUtils.isEmpty(item.referencePrice)) {
