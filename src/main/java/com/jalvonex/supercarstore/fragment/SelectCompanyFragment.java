@@ -209,10 +209,10 @@ public class SelectCompanyFragment extends BaseProgressFragment implements View.
 
     /**
      * All-selected means the map holds as many entries as the list, e.g. 3 companies with 3
-     * selected ids. With an empty selection or list, the icon and flag stay as they were.
+     * selected ids. With an empty list, the icon and flag stay as they were.
      */
     private void updateSelectAllIcon() {
-        if (selectedCompanies != null && selectedCompanies.size() > 0 && companies != null && companies.size() > 0 ) {
+        if (selectedCompanies != null && companies != null && companies.size() > 0 ) {
             if (companies.size() == selectedCompanies.size()) {
                 allSelected = true;
                 selectAllIcon.setImageResource(R.drawable.setting_select_btn_selected);
