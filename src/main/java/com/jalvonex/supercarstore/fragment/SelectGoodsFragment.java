@@ -143,11 +143,13 @@ public class SelectGoodsFragment extends BaseProgressFragment implements View.On
 		type = activity.getIntent().getIntExtra("type", 0);
 		selectedResult = (SelectGoodsOrServicesResult) activity.getIntent()
 				.getSerializableExtra("SelectGoodsOrServicesResult");
-		// The maps are emptied here and filled again from the intent's selection once the first
-		// page has loaded.
+		// The maps are emptied here and filled again from the intent's selection.
 		goodsById.clear();
 		goodsByCloudId.clear();
 		goodsByTagId.clear();
+		if (selectedResult != null) {
+			loadSelectedGoods();
+		}
 		searchView.getEditText().setHint("搜索商品名称");
 	}
 
@@ -346,7 +348,7 @@ public class SelectGoodsFragment extends BaseProgressFragment implements View.On
 
 	private void setAdapterData(List<InventoryGoodsItem> data) {
 		// The first page creates the adapter, and later pages are appended to it. The passed
-		// selection is applied again after every page.
+		// selection is applied once, when the extras are read.
 		if (adapter != null) {
 			adapter.addItems(data);
 		} else {
@@ -447,6 +449,8 @@ public class SelectGoodsFragment extends BaseProgressFragment implements View.On
 						} else {
 							membericon.setVisibility(View.GONE);
 						}
+					} else {
+						membericon.setVisibility(View.GONE);
 					}
 					// In type 4 the row does no selecting. A tap posts the goods on the event bus
 					// as "card_sort_add_item_action".
@@ -648,9 +652,6 @@ public class SelectGoodsFragment extends BaseProgressFragment implements View.On
 			};
 			listView.g0(adapter);
 		}
-		if (selectedResult != null) {
-			loadSelectedGoods();
-		}
 
 	}
 
@@ -679,7 +680,11 @@ public class SelectGoodsFragment extends BaseProgressFragment implements View.On
 			@Override
 			public void onPostExecute(ResponseResult<QueryLastBuyerPriceResult> result) {
 				dismissProgressDialog();
-				activity.getString(R.string.server_error);
+				String msg = activity.getString(R.string.server_error);
+				if (result == null) {
+					Toast.makeText(activity, msg, 0).show();
+					showPriceEditDialog(goodsBillDetail.goodsId, goodsBillDetail.cloudGoodsId, goodsBillDetail.cloudTagId, type, "", "", 0, price, num);
+				}
 				if (result != null) {
 					boolean success = false;
 					if (result.success) {
@@ -754,21 +759,21 @@ public class SelectGoodsFragment extends BaseProgressFragment implements View.On
 	}
 
 	private void showGoodsDetailDialog(final GoodsBillDetail goods) {
-		// The dialog is prefilled from the goods' count, unlimited flag and time span only when
-		// the goods is already selected. Otherwise it shows just the name.
+		// The dialog is prefilled from the selected entry's count, unlimited flag and time span
+		// only when the goods is already selected. Otherwise it shows just the name.
 		GoodsBillDetail selectedGoods = null;
 		if (!TextUtils.isEmpty(goods.goodsId)) {
 			if (goodsById!=null&&goodsById.containsKey(goods.goodsId)) {
-				selectedGoods = goods;
+				selectedGoods = goodsById.get(goods.goodsId);
 			}
 			
 		} else if (!TextUtils.isEmpty(goods.cloudGoodsId)) {
 			if (goodsByCloudId!=null&&goodsByCloudId.containsKey(goods.cloudGoodsId)) {
-				selectedGoods = goods;
+				selectedGoods = goodsByCloudId.get(goods.cloudGoodsId);
 			}
 		} else if (!TextUtils.isEmpty(goods.cloudTagId)) {
 			if (goodsByTagId!=null&&goodsByTagId.containsKey(goods.cloudTagId)) {
-				selectedGoods = goods;
+				selectedGoods = goodsByTagId.get(goods.cloudTagId);
 			}
 		}
 		goodsDialog = new ValidityItemDialog(activity, type, new ValidityItemDialog.ItemDialogListener() {
@@ -801,16 +806,16 @@ public class SelectGoodsFragment extends BaseProgressFragment implements View.On
 		GoodsBillDetail selectedGoods = null;
 		if (!TextUtils.isEmpty(goods.goodsId)) {
 			if (goodsById!=null&&goodsById.containsKey(goods.goodsId)) {
-				selectedGoods = goods;
+				selectedGoods = goodsById.get(goods.goodsId);
 			}
 			
 		} else if (!TextUtils.isEmpty(goods.cloudGoodsId)) {
 			if (goodsByCloudId!=null&&goodsByCloudId.containsKey(goods.cloudGoodsId)) {
-				selectedGoods = goods;
+				selectedGoods = goodsByCloudId.get(goods.cloudGoodsId);
 			}
 		} else if (!TextUtils.isEmpty(goods.cloudTagId)) {
 			if (goodsByTagId!=null&&goodsByTagId.containsKey(goods.cloudTagId)) {
-				selectedGoods = goods;
+				selectedGoods = goodsByTagId.get(goods.cloudTagId);
 			}
 		}
 		final InventoryNumDialog dialog = new InventoryNumDialog(activity);
