@@ -68,7 +68,7 @@ public class SelectGoodsFragment2 extends BaseProgressFragment implements View.O
     @Override
     public void onReceive(Context arg0, Intent intent)
     {
-      if (intent.getAction().equals(refreshCardListAction))
+      if (intent.getAction().equals(refreshCardListAction) && adapter != null)
       {
         // Only redraws the rows; the card data is not reloaded.
         adapter.notifyDataSetChanged();
@@ -764,11 +764,11 @@ public class SelectGoodsFragment2 extends BaseProgressFragment implements View.O
     float num = Float.parseFloat(tvNum.getText().toString());
     // 点击了减号
     num = Float.parseFloat(MoneyUtils.formatOneDecimal(num - 1));
-    // Reaching minNum (0) removes the selection instead of showing 0. Only type 11 releases the
+    // Reaching minNum (0) removes the selection instead of showing 0. Types 11 and 12 release the
     // single-item lock here.
     if (num == minNum)
     {
-      if (type == 11)
+      if (type == 11 || type == 12)
       {
         if (!TextUtils.isEmpty(ReceptionAddServiceAct.pendingAction))
         {
