@@ -236,7 +236,9 @@ public class SellVersionUpgradeFragment extends BaseProgressFragment implements 
 		// Preselects the first charge type. The isCheck flag lives on the model objects, so it
 		// persists across rebinds of the same list.
 		selectedSchema = schemas.get(0);
-		selectedSchema.isCheck = true;
+		for (AppSellSchema schema : schemas) {
+			schema.isCheck = (schema == selectedSchema);
+		}
 		updateSubmitButton();
 		schemaList.setLayoutManager(new LinearLayoutManager(activity));
 		final CommonRecyclerAdapter<AppSellSchema> adapter = new CommonRecyclerAdapter<AppSellSchema>(activity, R.layout.adapter_sell_schema, schemas) {
