@@ -12,6 +12,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.jalvonex.supercarstore.R;
 import com.jalvonex.supercarstore.model.GoodsBillDetail;
@@ -108,10 +109,14 @@ public class ServiceBillDetailFragment extends BaseProgressFragment implements
                     public void onPostExecute(
                             ResponseResult<QueryLastBuyerPriceResult> result) {
                         dismissProgressDialog();
-                        hostActivity.getString(R.string.receive_data_fail);
+                        String msg = hostActivity.getString(R.string.receive_data_fail);
                         boolean success = false;
-                        // A null result opens no dialog. A success with a null resultObject also
-                        // opens none.
+                        // A null result shows a message and opens the dialog with an empty last
+                        // buying price. A success with a null resultObject opens none.
+                        if (result == null) {
+                            Toast.makeText(hostActivity, msg, Toast.LENGTH_SHORT).show();
+                            showPriceDialog(type, addId, price, num, discount, total, "");
+                        }
                         if (result != null) {
                             success = result.success;
                             if (success) {
@@ -192,7 +197,8 @@ public class ServiceBillDetailFragment extends BaseProgressFragment implements
                         break;
                     }
                 } else {
-                    if (goodsId.equals(serviceBillDetail.billGoods.get(i).goodsId)) {
+                    if (goodsId.equals(serviceBillDetail.billGoods.get(i).goodsId)
+                            && TextUtils.isEmpty(serviceBillDetail.billGoods.get(i).cardGoodsId)) {
                         // Non-card lines are matched by goodsId, and only the first match is
                         // removed.
                         serviceBillDetail.billGoods.remove(i);
@@ -262,7 +268,8 @@ public class ServiceBillDetailFragment extends BaseProgressFragment implements
                     if (serviceBillDetail.billGoods != null
                             && serviceBillDetail.billGoods.size() > 0) {
                         for (int i = 0; i < serviceBillDetail.billGoods.size(); i++) {
-                            if (addId.equals(serviceBillDetail.billGoods.get(i).goodsId)) {
+                            if (addId.equals(serviceBillDetail.billGoods.get(i).goodsId)
+                                    && TextUtils.isEmpty(serviceBillDetail.billGoods.get(i).cardGoodsId)) {
                                 float oldNum = serviceBillDetail.billGoods.get(i).num;
                                 serviceBillDetail.billGoods.get(i).price = price;
                                 serviceBillDetail.billGoods.get(i).num = num;
@@ -424,7 +431,7 @@ public class ServiceBillDetailFragment extends BaseProgressFragment implements
         }
 
         tvModifyPrice.getPaint().setAntiAlias(true);
-        tvModifyPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+        tvModifyPrice.getPaint().setFlags(tvModifyPrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         tvModifyPrice.setText(modifyPrice);
         tvTotal.setText(total);
 
