@@ -1740,7 +1740,7 @@ public class BillDetailFragment2 extends BaseProgressFragment
             layoutItems.setVisibility(View.GONE);
         }
         tvOriginalPrice.getPaint().setAntiAlias(true);
-        tvOriginalPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+        tvOriginalPrice.getPaint().setFlags(tvOriginalPrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         tvOriginalPrice.setText(sumPrice("0", goodsList));
         tvItemTotal.setText(sumTotal("0", goodsList));
         // The struck-through original price shows only when its text differs from the total text.
@@ -2014,7 +2014,7 @@ public class BillDetailFragment2 extends BaseProgressFragment
             layoutGoodsItems.setVisibility(View.GONE);
         }
         tvOriginalPrice.getPaint().setAntiAlias(true);
-        tvOriginalPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+        tvOriginalPrice.getPaint().setFlags(tvOriginalPrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         // Card services have no price of their own, so only their goods count. Plain services
         // start from price × num for the original price and from total for the actual sum. For
         // example, price 100 and num 1, plus one goods line of 20 × 2 with a total of 36, gives
@@ -3035,7 +3035,7 @@ public class BillDetailFragment2 extends BaseProgressFragment
     public void refreshPriceDisplay() {
         // The total is shown struck through next to paid, and it is hidden when both texts are
         // equal. The comparison is on the text, so "100" and "100.00" count as different.
-        tvTotal.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+        tvTotal.getPaint().setFlags(tvTotal.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         tvTotal.getPaint().setAntiAlias(true);
 
         String total_show = tvTotal.getText().toString();

@@ -476,7 +476,7 @@ public class BillLogDetailFragment extends BaseProgressFragment implements
 		// others_totalView shows the struck-through original sum and others_numView the actual
 		// sum.
 		others_totalView.getPaint().setAntiAlias(true);
-		others_totalView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+		others_totalView.getPaint().setFlags(others_totalView.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 		if (!TextUtils.isEmpty(itemData.cardServiceItemId)) { // 卡内项次的服务按0计价
 			others_totalView.setText(sumPrices("0", itemData.billGoods));
 			others_numView.setText(sumTotals("0", itemData.billGoods));
@@ -562,7 +562,7 @@ public class BillLogDetailFragment extends BaseProgressFragment implements
 		}
 
 		unitView.getPaint().setAntiAlias(true);
-		unitView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+		unitView.getPaint().setFlags(unitView.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 		// Both sums start from "0", and card goods add nothing to either.
 		unitView.setText(sumPrices("0", list));
 		priceView.setText(sumTotals("0", list));
@@ -845,7 +845,7 @@ public class BillLogDetailFragment extends BaseProgressFragment implements
 	 */
 	public void updateTotalDisplay() {
 		// 核对当前合计和实付金额，相同时只显示实付
-		totalView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+		totalView.getPaint().setFlags(totalView.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 		totalView.getPaint().setAntiAlias(true);
 		String billTotal = totalView.getText().toString();
 		String billPaid = paidView.getText().toString();

@@ -2457,7 +2457,7 @@ public class CarWashBillFragment extends BaseProgressFragment implements View.On
                     // struck through. Otherwise only the list price, or ¥0, is shown.
                     if (!TextUtils.isEmpty(item.memberPrice) && Float.valueOf(item.memberPrice) > 0) {
                         facePrice.getPaint().setAntiAlias(true);
-                        facePrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                        facePrice.getPaint().setFlags(facePrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                         memberPrice.setText("¥" + DecimalUtils.formatMoney(item.memberPrice));
                         // The member price decides the font size: 10sp when it is longer than 6
                         // characters or has no decimal point, otherwise 12sp. Examples: "12.50"

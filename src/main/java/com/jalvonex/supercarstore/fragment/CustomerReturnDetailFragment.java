@@ -227,7 +227,7 @@ public class CustomerReturnDetailFragment extends BaseProgressFragment implement
 					originalTotalText.getPaint().setAntiAlias(true);
 					// The total is shown struck through as the original price. It is hidden when
 					// paid equals total by equals(), so only an exact match hides it.
-					originalTotalText.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+					originalTotalText.getPaint().setFlags(originalTotalText.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 					originalTotalText.setText("¥" + detail.total);
 					if(detail.paid != null && detail.paid.equals(detail.total)){
 						originalTotalText.setVisibility(View.GONE);

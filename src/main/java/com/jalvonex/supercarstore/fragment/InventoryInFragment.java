@@ -140,7 +140,7 @@ public class InventoryInFragment extends BaseProgressFragment implements View.On
         selectResult = (SelectWaitInventoryInBillDetailResult) activity.getIntent().getSerializableExtra("SelectWaitInventoryInBillDetailResult");
         // The original total is struck through; it only appears when a discount makes the paid
         // amount differ from it.
-        totalPriceView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);//添加删除横线
+        totalPriceView.getPaint().setFlags(totalPriceView.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);//添加删除横线
         fillSupplier();
         loadWaitBills();
     }

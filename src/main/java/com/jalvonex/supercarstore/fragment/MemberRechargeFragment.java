@@ -458,7 +458,7 @@ public class MemberRechargeFragment extends BaseProgressFragment implements OnCl
 
     private void applyStrikeStyle() {
         originalTotalText.getPaint().setAntiAlias(true);
-        originalTotalText.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+        originalTotalText.getPaint().setFlags(originalTotalText.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
     }
 
     /**

@@ -228,7 +228,7 @@ public class PurchaseBillFragment extends BaseProgressFragment implements View.O
             initDefaultDate();
         }
         //贯穿线
-        totalAmountText.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+        totalAmountText.getPaint().setFlags(totalAmountText.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
     }
 
     private void loadCurrentUser() {

@@ -179,7 +179,7 @@ public class PurchaseEditFragment extends BaseProgressFragment implements View.O
         }
         // A strike-through marks the pre-discount total, which is shown only when it differs from
         // the paid amount.
-        originalPriceText.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG); // 加删除线
+        originalPriceText.getPaint().setFlags(originalPriceText.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG); // 加删除线
     }
 
     /**

@@ -166,7 +166,7 @@ public class PurchaseReturnDetailFragment extends BaseProgressFragment implement
 
                 if (purchaseDetail.total != null) {
                     totalView.getPaint().setAntiAlias(true);//抗锯齿
-                    totalView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                    totalView.getPaint().setFlags(totalView.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                     totalView.setText("¥" + purchaseDetail.total);
                 }
 

@@ -344,7 +344,7 @@ public class ReturnGoodsFragment extends BaseProgressFragment implements OnClick
     public void init() {
         // Strike-through marks the original total, which is shown only when a discount changes the
         // paid amount.
-        originalTotalText.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+        originalTotalText.getPaint().setFlags(originalTotalText.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
     }
 
     @Override

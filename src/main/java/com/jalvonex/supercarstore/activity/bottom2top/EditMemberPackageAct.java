@@ -278,7 +278,7 @@ public class EditMemberPackageAct extends BaseBottom2TopWindowAct implements Vie
 	private void initData() {
 		tipView.setVisibility(View.GONE);
 		totalView.getPaint().setAntiAlias(true);
-		totalView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+		totalView.getPaint().setFlags(totalView.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 		// Sharing is offered only to a chain central company; otherwise the share row is hidden,
 		// but isShare is still sent.
 		if (CompanyUtils.isChainCentralCompany()) {
