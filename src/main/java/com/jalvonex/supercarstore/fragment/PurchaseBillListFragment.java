@@ -362,13 +362,13 @@ public class PurchaseBillListFragment extends BaseProgressFragment implements Vi
 					        // no rows.
 					        PurchaseBillListFragment.this.setPageIndex(PurchaseBillListFragment.this.getPageIndex() + 1);
 					        CommonRowsResult<PurchaseDetail> result = responseResult.resultObject;
-					        String total = result.total;
+					        String total = result != null ? result.total : null;
 					        if (result != null && result.rows.size() > 0) {
 						        // Rows arrived, so the content is shown and the rows are appended.
 						        PurchaseBillListFragment.this.getEmptyLayout().setVisibility(View.VISIBLE);
 						        PurchaseBillListFragment.this.getRetryLayout().setVisibility(View.GONE);
 						        PurchaseBillListFragment.this.showPurchaseList(result.rows);
-					        } else if (PurchaseBillListFragment.this.getAdapter() != null
+					        } else if (PurchaseBillListFragment.this.getAdapter() != null && total != null
 					                && PurchaseBillListFragment.this.getAdapter().getCount() == Integer.valueOf(total)) {
 						        Toast.makeText(getHostActivity(), "没有更多了", Toast.LENGTH_SHORT).show();
 					        } else {

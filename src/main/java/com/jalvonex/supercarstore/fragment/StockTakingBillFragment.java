@@ -289,7 +289,7 @@ public class StockTakingBillFragment extends BaseProgressFragment implements Vie
                     // next pull.
                     page = page + 1;
                     CommonRowsResult<StockTakingBillDetail> commonRowsResult = result.resultObject;
-                    String totalStr = commonRowsResult.total;
+                    String totalStr = commonRowsResult != null ? commonRowsResult.total : null;
                     if (commonRowsResult != null && commonRowsResult.rows.size() > 0) {
                         contentLayout.setVisibility(View.VISIBLE);
                         emptyRetryLayout.setVisibility(View.GONE);
@@ -298,7 +298,7 @@ public class StockTakingBillFragment extends BaseProgressFragment implements Vie
                     } else {
                         // An empty page means the end when the rows already loaded equal the
                         // parsed total. Otherwise there are no bills, and the retry view is shown.
-                        if (adapter!=null&&adapter.getCount()==Integer.valueOf(totalStr)) {//没有更多数据
+                        if (adapter!=null&&totalStr!=null&&adapter.getCount()==Integer.valueOf(totalStr)) {//没有更多数据
                             Toast.makeText(activity, "没有更多了", Toast.LENGTH_SHORT).show();
                         } else {
                             contentLayout.setVisibility(View.GONE);

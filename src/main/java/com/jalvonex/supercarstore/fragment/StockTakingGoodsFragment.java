@@ -356,7 +356,7 @@ public class StockTakingGoodsFragment extends BaseProgressFragment implements
                         // page. It is never advanced on failure, so a retry asks for the same
                         // offset.
                         pageIndex++;
-                        String total = result.resultObject.total;
+                        String total = result.resultObject != null ? result.resultObject.total : null;
                         if (result.resultObject != null
                                 && result.resultObject.rows.size() > 0) {
                             resultLayout.setVisibility(View.VISIBLE);
@@ -367,7 +367,7 @@ public class StockTakingGoodsFragment extends BaseProgressFragment implements
                             // An empty page means the end of the list only when the adapter
                             // already holds all `total` rows; otherwise the empty view is shown.
                             // total arrives as a string and is parsed as an int.
-                            if (inventoryAdapter != null && inventoryAdapter.getCount() == Integer.valueOf(total)) {
+                            if (inventoryAdapter != null && total != null && inventoryAdapter.getCount() == Integer.valueOf(total)) {
                                 Toast.makeText(activity, "没有更多了", Toast.LENGTH_SHORT).show();
                             } else {
                                 resultLayout.setVisibility(View.GONE);

@@ -186,11 +186,11 @@ public class SupplierDebtRecordFragment extends BaseProgressFragment implements 
                         // Advances on every successful response, including one that returns no
                         // rows.
                         pageIndex++;
-                        String total = responseResult.resultObject.total;
+                        String total = responseResult.resultObject != null ? responseResult.resultObject.total : null;
                         if (responseResult.resultObject != null && responseResult.resultObject.rows.size() > 0) {
                             emptyView.setVisibility(View.GONE);
                             displayRecords(responseResult.resultObject.rows);
-                        }else if (adapter != null && adapter.getCount() == Integer.valueOf(total)) {
+                        }else if (adapter != null && total != null && adapter.getCount() == Integer.valueOf(total)) {
                             Toast.makeText(activity,"没有更多了",Toast.LENGTH_SHORT).show();
                         } else {
                             emptyView.setVisibility(View.VISIBLE);

@@ -221,7 +221,7 @@ public class WaitToPayBillFragment extends BaseProgressFragment implements View.
                     if (responseResult.success) {
                         successful = true;
                         pageIndex++;
-                        String countStr = responseResult.resultObject.total;
+                        String countStr = responseResult.resultObject != null ? responseResult.resultObject.total : null;
                         if (responseResult.resultObject != null && responseResult.resultObject.rows.size() > 0) {
                             emptyLayout.setVisibility(View.GONE);
                             updateAdapter(responseResult.resultObject.rows);
@@ -229,7 +229,7 @@ public class WaitToPayBillFragment extends BaseProgressFragment implements View.
                             // If no rows come back and everything reported by total is already
                             // shown, the user gets a "no more" toast. Otherwise the empty view
                             // appears.
-                            if (adapter != null && adapter.getCount() == Integer.valueOf(countStr)) {
+                            if (adapter != null && countStr != null && adapter.getCount() == Integer.valueOf(countStr)) {
                                 Toast.makeText(activity, "没有更多了", Toast.LENGTH_SHORT).show();
                             } else {
                                 emptyLayout.setVisibility(View.VISIBLE);
