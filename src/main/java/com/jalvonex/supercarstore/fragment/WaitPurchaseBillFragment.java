@@ -484,10 +484,13 @@ public class WaitPurchaseBillFragment extends BaseProgressFragment implements Vi
                          stuffName.setText(item.goods.goodsName);
                         num.setText("×"+MoneyUtils.formatFloat(item.num));
                         if (item.goods.alarmNum != null) {
-                            // alarmNum must be a numeric string when present, or parseFloat
-                            // throws.
-                            float numberIn =  Float.parseFloat(item.goods.alarmNum);
-                            warning.setText(MoneyUtils.formatFloat(numberIn));
+                            // alarmNum is shown as a float, or as it came when it does not parse.
+                            try {
+                                float numberIn =  Float.parseFloat(item.goods.alarmNum);
+                                warning.setText(MoneyUtils.formatFloat(numberIn));
+                            } catch (NumberFormatException e) {
+                                warning.setText(item.goods.alarmNum);
+                            }
                         } else {
                             warning.setText("无");
                         }

@@ -569,9 +569,13 @@ public class WaitPurchaseFragment extends BaseProgressFragment implements
 						tvName.setText(detail.goods.goodsName);
 						tvPlannedNumber.setText("×" + DecimalUtils.formatFloat(detail.num));
 						if(detail.goods.alarmNum != null){
-							// alarmNum is a string and must parse as a float; a null value is
-							// shown as "无".
-							tvAlarmNumber.setText(DecimalUtils.formatFloat(Float.parseFloat(detail.goods.alarmNum)));
+							// alarmNum is a string shown as a float, or as it came when it does not
+							// parse; a null value is shown as "无".
+							try {
+								tvAlarmNumber.setText(DecimalUtils.formatFloat(Float.parseFloat(detail.goods.alarmNum)));
+							} catch (NumberFormatException e) {
+								tvAlarmNumber.setText(detail.goods.alarmNum);
+							}
 						}else{
 							tvAlarmNumber.setText("无");
 						}
