@@ -542,8 +542,8 @@ public class AllGoodsFragment extends BaseProgressFragment implements OnClickLis
     }
 
     /**
-     * The dialog opens only after this lookup, and only when a response arrives. A null result
-     * opens nothing, and any other outcome opens the dialog with whatever price data came back.
+     * The dialog opens only after this lookup. A null result shows a message and opens it as a
+     * failure does, and any other outcome opens it with whatever price data came back.
      */
     private void queryLastBuyerPrice(final ServiceBillDetail serviceBillDetail, final String type, final String memberPrice, final float discount, final String costPrice, final float num) {
 
@@ -565,7 +565,11 @@ public class AllGoodsFragment extends BaseProgressFragment implements OnClickLis
             @Override
             public void onPostExecute(ResponseResult<QueryLastBuyerPriceResult> result) {
                 dismissProgressDialog();
-                activity.getString(R.string.network_error);
+                String msg = activity.getString(R.string.network_error);
+                if (result == null) {
+                    Toast.makeText(activity, msg, Toast.LENGTH_SHORT).show();
+                    showEditDialog(serviceBillDetail.serviceId, serviceBillDetail.cloudServiceItemId,type, "", "", 0.0f, costPrice, num);
+                }
                 if (result != null) {
                     boolean isSuccess = result.success;
                     if (isSuccess) {

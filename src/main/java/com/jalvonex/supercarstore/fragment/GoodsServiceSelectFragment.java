@@ -530,10 +530,14 @@ public class GoodsServiceSelectFragment extends BaseProgressFragment implements 
 			@Override
 			public void onPostExecute(ResponseResult<QueryLastBuyerPriceResult> result) {
 				dismissProgressDialog();
-				activity.getString(R.string.getDateFailed);
+				String msg = activity.getString(R.string.getDateFailed);
 				boolean success = false;
 				// On a failed response the price dialog still opens, but with no last buyer price,
-				// no member price and a discount of 0. A null result opens no dialog.
+				// no member price and a discount of 0. A null result also shows a message.
+				if (result == null) {
+					Toast.makeText(activity, msg, Toast.LENGTH_SHORT).show();
+					showPriceDialog(serviceDetail.serviceId, serviceDetail.cloudServiceItemId, fType, "", "", 0, price, count);
+				}
 				if (result != null) {
 					if (result.success) {
 						success = true;

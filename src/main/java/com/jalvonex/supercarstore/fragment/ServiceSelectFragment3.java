@@ -456,7 +456,7 @@ public class ServiceSelectFragment3 extends BaseProgressFragment implements View
     /**
      * Looks up the last sale price of this service for carId, then opens the price dialog. Success
      * with an item fills in the last price. Success without one leaves it empty. Failure also
-     * drops the member price and passes a discount of 0. A null result opens no dialog.
+     * drops the member price and passes a discount of 0. A null result also shows a message.
      */
     private void queryLastBuyerPrice(final ServiceBillDetail item,
                                      final String commodityType, final String memberPrice,
@@ -479,7 +479,11 @@ public class ServiceSelectFragment3 extends BaseProgressFragment implements View
             @Override
             public void onPostExecute(ResponseResult<QueryLastBuyerPriceResult> result) {
                 dismissProgressDialog();
-                activity.getString(R.string.msg_net_request_fail);
+                String msg = activity.getString(R.string.msg_net_request_fail);
+                if (result == null) {
+                    ToastUtils.showSampleToast(activity, msg);
+                    showPriceDialog(item.serviceId, item.cloudServiceItemId, commodityType, "", "", 0, price, num);
+                }
                 if (result != null) {
                     boolean success = result.success;
 
