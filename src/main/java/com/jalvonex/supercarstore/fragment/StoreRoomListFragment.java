@@ -57,7 +57,7 @@ public class StoreRoomListFragment extends BaseProgressFragment implements View.
      * throw if no arguments were set.
      */
     @SuppressLint("ValidFragment")
-    private StoreRoomListFragment() {
+    public StoreRoomListFragment() {
     }
 
     private void findViews(View view) {

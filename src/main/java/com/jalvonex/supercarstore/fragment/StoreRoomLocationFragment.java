@@ -57,7 +57,7 @@ public class StoreRoomLocationFragment extends BaseProgressFragment implements V
 	 * without them.
 	 */
 	@SuppressLint("ValidFragment")
-	private StoreRoomLocationFragment() {
+	public StoreRoomLocationFragment() {
 	}
 
 	public static StoreRoomLocationFragment newInstance(boolean isActive) {

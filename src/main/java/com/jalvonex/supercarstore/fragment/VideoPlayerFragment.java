@@ -51,7 +51,7 @@ public class VideoPlayerFragment extends BaseProgressFragment implements View.On
      * Instances come from newInstance, so the path always travels in the arguments bundle.
      */
     @SuppressLint("ValidFragment")
-    private VideoPlayerFragment() {
+    public VideoPlayerFragment() {
     }
 
     @Override
