@@ -113,7 +113,7 @@ public abstract class TabPagerFragment extends BaseProgressFragment implements V
 				.inflate(com.jalvonex.supercarstore.R.layout.view_inner_paron_pager, null);
 		// The fragments must exist before the adapter is set, because getCount reads their array.
 		fragments = createFragments();
-		pagerAdapter = new TabPagerAdapter(getFragmentManager());
+		pagerAdapter = new TabPagerAdapter(getChildFragmentManager());
 		pager.setAdapter(pagerAdapter);
 		pager.setOnPageChangeListener(pageListener);
 		tabIds = getTabIds();
