@@ -103,6 +103,7 @@ public class ShareHolderFragment extends BaseProgressFragment implements View.On
             @Override
             public void onPreExecute() {
                 loadingLayout.setVisibility(View.VISIBLE);
+                loading = true;
             }
 
             @Override
