@@ -328,10 +328,10 @@ public class BookingCalendarFragment extends ExpireTipFragment implements View.O
 
     private void loadSchedules() {
         BookingScheduleRequest request = new BookingScheduleRequest();
-        // Covers the visible month from updateDateRange. Note endTime uses 00:00:00, not 23:59:59
-        // as in loadMainBoard.
+        // Covers the visible month from updateDateRange, from 00:00:00 on its first day to 23:59:59
+        // on its last.
         request.startTime = startDate + " 00:00:00";
-        request.endTime = endDate + " 00:00:00";
+        request.endTime = endDate + " 23:59:59";
         BookingScheduleTask task = new BookingScheduleTask(activity, new TaskListener<ResponseResult<List<BookingSchedule>>>() {
 
             @Override
