@@ -96,10 +96,14 @@ public class ChainCompanyFragment extends ExpireTipFragment implements View.OnCl
                 if (!TextUtils.isEmpty(item.saleTarget) && !TextUtils.isEmpty(item.saleTotal)) {
 
                     // Percent is total / target * 100 in float, passed through formatWhole and
-                    // parsed as an int, e.g. total "1500" and target "2000" give 75.
-                    String percentStr = MoneyUtils.formatWhole(Double.valueOf(Float.valueOf(item.saleTotal) / Float.valueOf(item.saleTarget) * 100f));
-                    if (!TextUtils.isEmpty(percentStr)) {
-                        percent = Integer.valueOf(percentStr);
+                    // parsed as an int, e.g. total "1500" and target "2000" give 75. A zero target
+                    // leaves it at 0.
+                    float saleTarget = Float.valueOf(item.saleTarget);
+                    if (saleTarget != 0) {
+                        String percentStr = MoneyUtils.formatWhole(Double.valueOf(Float.valueOf(item.saleTotal) / saleTarget * 100f));
+                        if (!TextUtils.isEmpty(percentStr)) {
+                            percent = Integer.valueOf(percentStr);
+                        }
                     }
                     progressBar.setProgress(percent);
                     percentText.setText(percent + "%");
