@@ -449,10 +449,11 @@ public class CollectPaymentFragment extends ScanBaseFragment implements SurfaceH
 				CameraManager.get().openDriver(holder);
 			}
 		} catch (IOException ioe) {
-			// If the driver fails to open, no CaptureHandler is created, so nothing is decoded and
-			// getHandler returns null.
+			// If the driver fails to open, the exit dialog is shown and no CaptureHandler is created.
+			showExitDialog();
 			return;
 		} catch (RuntimeException e) {
+			showExitDialog();
 			return;
 		}
 		if (captureHandler == null) {

@@ -158,10 +158,11 @@ public class CaptureFragment extends ScanBaseFragment implements
 				CameraManager.get().openDriver(surfaceHolder);
 			}
 		} catch (IOException ioe) {
-			// If the driver fails to open, no handler is created, so getHandler returns null and
-			// no decoding is started.
+			// If the driver fails to open, the exit dialog is shown and no handler is created.
+			showExitDialog();
 			return;
 		} catch (RuntimeException e) {
+			showExitDialog();
 			return;
 		}
 		if (captureHandler == null) {

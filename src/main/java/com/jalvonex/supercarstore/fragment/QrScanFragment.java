@@ -151,8 +151,7 @@ public class QrScanFragment extends ScanBaseFragment implements SurfaceHolder.Ca
 		return handler;
 	}
 	/**
-	 * If opening the driver throws, no handler is created, so nothing is decoded until a later
-	 * open succeeds.
+	 * If opening the driver throws, the exit dialog is shown and no handler is created.
 	 */
 	private void initCamera(SurfaceHolder surfaceHolder) {
 		try {
@@ -160,8 +159,10 @@ public class QrScanFragment extends ScanBaseFragment implements SurfaceHolder.Ca
 				CameraManager.get().openDriver(surfaceHolder);
 			}
 		} catch (IOException ioe) {
+			showExitDialog();
 			return;
 		} catch (RuntimeException e) {
+			showExitDialog();
 			return;
 		}
 		if (handler == null) {

@@ -126,8 +126,10 @@ public class ScanCaptureFragment extends ScanBaseFragment implements SurfaceHold
 			if (CameraManager.get() != null)
 				CameraManager.get().openDriver(surfaceHolder);
 		} catch (IOException ioe) {
+			showExitDialog();
 			return;
 		} catch (RuntimeException e) {
+			showExitDialog();
 			return;
 		}
 		if (captureHandler == null) {
