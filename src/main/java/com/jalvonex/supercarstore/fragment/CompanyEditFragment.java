@@ -512,11 +512,11 @@ public class CompanyEditFragment extends BaseProgressFragment implements OnClick
 
 			@Override
 			public void run() {
+				HttpClient httpClient = new DefaultHttpClient();
 				try {
 					String url = "http://api.map.baidu.com/geocoder?location=" + latitude + "," + longitude + "&output=json";
 					Logger.debug(TAG, "@@...scs...request url = " + url);
 					HttpGet request = new HttpGet(url);
-					HttpClient httpClient = new DefaultHttpClient();
 					HttpResponse httpResponse = httpClient.execute(request);
 					// Only HTTP 200 is parsed. Other statuses and any exception leave the address
 					// line unchanged.
@@ -527,8 +527,12 @@ public class CompanyEditFragment extends BaseProgressFragment implements OnClick
 						new InputStreamReader(inputStream,"UTF-8"));
 						StringBuilder sb = new StringBuilder();
 						String line = null;
-						while ((line = reader.readLine()) != null) {
-							sb.append(line);
+						try {
+							while ((line = reader.readLine()) != null) {
+								sb.append(line);
+							}
+						} finally {
+							reader.close();
 						}
 						strResult = sb.toString();
 						Type token = new TypeToken<MapLocationResult>() {}.getType();
@@ -564,6 +568,8 @@ public class CompanyEditFragment extends BaseProgressFragment implements OnClick
 					e.printStackTrace();
 				} catch (Exception e) {
 					e.printStackTrace();
+				} finally {
+					httpClient.getConnectionManager().shutdown();
 				}
 			}
 		}).start();
@@ -635,6 +641,11 @@ public class CompanyEditFragment extends BaseProgressFragment implements OnClick
 		}
 		// With nothing left to upload the company is saved at once. Otherwise saving waits for the
 		// upload callback.
+		if (pictureAdapter == null) {
+			c.companyPictures = pictureUrls;
+			saveCompany(c);
+			return;
+		}
 		ArrayList<String> unuploadedPics = pictureAdapter.getUnuploadedPaths();
 		if (ListUtils.isEmpty(unuploadedPics)) {
 			c.companyPictures = pictureAdapter.getUploadedUrls();
