@@ -365,12 +365,14 @@ public class PaymentScanFragment extends ScanBaseFragment implements SurfaceHold
     private void openCamera(SurfaceHolder surfaceHolder) {
         try {
             CameraManager cameraManager = CameraManager.get();
-            // If the camera fails to open, no handler is created, so no decoding takes place.
+            // If the camera fails to open, the exit dialog is shown and no handler is created.
             if (cameraManager != null)
                 cameraManager.openDriver(surfaceHolder);
         } catch (IOException ioe) {
+            showExitDialog();
             return;
         } catch (RuntimeException e) {
+            showExitDialog();
             return;
         }
         if (scanHandler == null) {
@@ -412,6 +414,10 @@ public class PaymentScanFragment extends ScanBaseFragment implements SurfaceHold
                                     showWaitingDialog("收款中，为避免交易失败，请勿退出本页面");
                                 } else if ("1".equals(detailResult.billStatus)) {
                                     // 已支付
+                                    if (waitingDialog != null) {
+                                        waitingDialog.dismiss();
+                                        waitingDialog = null;
+                                    }
                                     returnResult();
                                 } else if ("2".equals(detailResult.billStatus)) {
                                     // 支付失败
