@@ -58,7 +58,7 @@ public class PurchaseTabFragment extends BaseProgressFragment implements View.On
     private LinearLayout selectAllLayout;
     private ImageView selectAllIcon;
     /**
-     * A single flag shared by both tabs. Changing tabs does not reset it or the icon.
+     * A single flag shared by both tabs. Changing tabs resets it and the icon.
      */
     private boolean allSelected = false;//默认全选未被选中
 
@@ -111,6 +111,10 @@ public class PurchaseTabFragment extends BaseProgressFragment implements View.On
      * setCurrentItem, replacing the previous one.
      */
     private void selectTab(int index) {
+        if ((index == 0 || index == 1) && index != currentTab) {
+            allSelected = false;
+            selectAllIcon.setImageResource(R.drawable.selected_icon2);
+        }
         if (index == 0) {
             currentTab = 0;
             carTabText.setTextColor(activity.getResources().getColor(R.color.blue));
