@@ -196,6 +196,36 @@ public class BillItemsJobsTest {
     }
 
     @Test
+    public void aCarWashQuickItemPickedThenDeletedFromItsTileIsLeftOffTheBill() throws Exception {
+        for (int slot = 0; slot < 2; slot++) { // 洗车 in the first tile, 打蜡 in the second
+            String name = slot == 0 ? "洗车" : "打蜡";
+            String serviceId = post("/service/add", new JSONObject().fluentPut("name", name).fluentPut("price", "30").fluentPut("isActive", true)).getString("serviceId");
+            post("/item/addQuickAddV8_2_0", new JSONObject().fluentPut("itemId", serviceId).fluentPut("itemName", name)
+                    .fluentPut("price", "30").fluentPut("itemType", "1").fluentPut("isActive", true).fluentPut("sequence", 7 + slot));
+        }
+        post("/car/addV9_1_0", JSON.parseObject("{\"carNumber\":\"沪G55555\"}"));
+        final com.jalvonex.supercarstore.model.CarItem car = JSON.parseObject(post("/car/listV4_0_0", new JSONObject())
+                .getJSONArray("rows").getJSONObject(0).toJSONString(), com.jalvonex.supercarstore.model.CarItem.class);
+        final Activity wash = Robolectric.buildActivity(CarWashReceptionCreateAct.class,
+                navigate(a -> ActivityNavigator.openCarWashReceptionCreate(a, car, car.carNumber))).setup().get();
+        final android.widget.GridView grid = wash.findViewById(R.id.sortListView1);
+        until(SignedInStore::tasksSettled);
+        Finger.tap(DispatchJobsTest.row(grid, 0).findViewById(R.id.rl_frequentitem_name));
+        Thread.sleep(1100); // the screen throttles taps under a second apart
+        Finger.tap(DispatchJobsTest.row(grid, 1).findViewById(R.id.rl_frequentitem_name)); // 打蜡
+        Finger.longPress(DispatchJobsTest.row(grid, 1).findViewById(R.id.rl_frequentitem_name));
+        Finger.tap(ShadowDialog.getLatestDialog().findViewById(R.id.confirm_yes)); // 删除该常用项目
+        until(SignedInStore::tasksSettled);
+        Thread.sleep(1100);
+        Finger.tap(wash.findViewById(R.id.libLi_nextBt2)); // 开单
+        until(() -> post("/bill/listV7_0_0", new JSONObject()).getJSONArray("rows").size() == 1);
+        JSONObject bill = post("/bill/listV7_0_0", new JSONObject()).getJSONArray("rows").getJSONObject(0);
+        JSONArray services = post("/bill/detailV7_1_0", new JSONObject().fluentPut("billId", bill.getString("billId"))).getJSONArray("billServices");
+        assertEquals(1, services.size());
+        assertEquals("洗车", services.getJSONObject(0).getString("name"));
+    }
+
+    @Test
     public void settlesACarWashOrderInCashFromItsCheckout() throws Exception {
         String serviceId = post("/service/add", JSON.parseObject("{\"name\":\"洗车\",\"price\":\"30\",\"isActive\":true}")).getString("serviceId");
         post("/item/addQuickAddV8_2_0", new JSONObject().fluentPut("itemId", serviceId).fluentPut("itemName", "洗车")
