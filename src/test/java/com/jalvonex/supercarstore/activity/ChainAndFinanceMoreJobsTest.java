@@ -126,6 +126,14 @@ public class ChainAndFinanceMoreJobsTest {
     }
 
     @Test
+    public void aPhoneTypedWithADashIsRefusedAsNoPhoneNumber() throws Exception {
+        Activity add = Robolectric.buildActivity(AddChainEmployeeAct.class, navigate(ActivityNavigator::openAddChainEmployee)).setup().get();
+        ((EditText) add.findViewById(R.id.et_phone)).setText("1-390000001");
+        Finger.tap(add.findViewById(R.id.btn_next));
+        assertEquals("请输入正确的手机号码", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void addsAChainEmployeeByANewPhoneWithTheRolePickedForTheStore() throws Exception {
         post("/role/saveOrUpdate", JSONObject.parseObject("{\"roleName\":\"技师\",\"codes\":\"3\"}"));
         Activity add = Robolectric.buildActivity(AddChainEmployeeAct.class, navigate(ActivityNavigator::openAddChainEmployee)).setup().get();
@@ -349,6 +357,33 @@ public class ChainAndFinanceMoreJobsTest {
         assertEquals("50%", ((TextView) row(stores, 0).findViewById(R.id.percent_text_2)).getText().toString());
         Finger.tap(targets.findViewById(R.id.iv_prev_month)); // the target is this month's: last month has none
         until(() -> "未设置".equals(((TextView) row(rows, 0).findViewById(R.id.tv_target_money)).getText().toString()));
+    }
+
+    @Test
+    public void aStoreWhoseTargetForTheMonthIsZeroOpensItsTurnoverWithThatTarget() throws Exception {
+        java.time.LocalDate today = java.time.LocalDate.now();
+        final String[] month = app.util3.DateUtils.monthRange(today.getYear(), today.getMonthValue());
+        final String companyId = store.user.curCompany.companyId;
+        JSONObject zero = JSONObject.parseObject("{\"saleTarget\":\"0\"}").fluentPut("companyId", companyId).fluentPut("saleTargetDate", month[0] + " 00:00:00");
+        post("/chainControl/setSaleTarget", new JSONObject().fluentPut("saleTargets", new com.alibaba.fastjson.JSONArray().fluentAdd(zero)));
+        Activity output = Robolectric.buildActivity(OutputValueAnalysisAct.class,
+                navigate(a -> ActivityNavigator.openOutputValueAnalysis(a, 1, month[0], month[1], true, companyId, store.user.curCompany.companyName))).setup().get();
+        final TextView target = output.findViewById(R.id.saleTargetView);
+        until(() -> target.length() > 0 && SignedInStore.tasksSettled());
+        assertEquals("¥0", target.getText().toString());
+    }
+
+    @Test
+    public void aStoreWhoseTargetForTheMonthIsZeroShowsOnTheChainBoardAtNoPercent() throws Exception {
+        java.time.LocalDate today = java.time.LocalDate.now();
+        String[] month = app.util3.DateUtils.monthRange(today.getYear(), today.getMonthValue());
+        JSONObject zero = JSONObject.parseObject("{\"saleTarget\":\"0\"}").fluentPut("companyId", store.user.curCompany.companyId).fluentPut("saleTargetDate", month[0] + " 00:00:00");
+        post("/chainControl/setSaleTarget", new JSONObject().fluentPut("saleTargets", new com.alibaba.fastjson.JSONArray().fluentAdd(zero)));
+        Activity board = Robolectric.buildActivity(ChainControlMainBoardAct.class).setup().get();
+        final ListView stores = board.findViewById(R.id.list_view_2);
+        until(() -> stores.getAdapter() != null && stores.getAdapter().getCount() == 1 && SignedInStore.tasksSettled());
+        assertEquals("0 0%", ((TextView) row(stores, 0).findViewById(R.id.sale_target_text)).getText() + " "
+                + ((TextView) row(stores, 0).findViewById(R.id.percent_text_2)).getText());
     }
 
     /** A second store of the user's, 第二家车店, where a bill of ¥100 is settled; the session is back at this store. */
