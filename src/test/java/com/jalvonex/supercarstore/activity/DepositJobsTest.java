@@ -237,6 +237,18 @@ public class DepositJobsTest {
     }
 
     @Test
+    public void aDeductionBegunWithItsDecimalPointLeavesTheWholeDepositAndSavingAsksForTheAmount() throws Exception {
+        final BillDetailResult bill = clientsBill();
+        final DepositDetail held = JSON.parseObject(deposit(bill, "300").toJSONString(), DepositDetail.class);
+        final Activity refund = Robolectric.buildActivity(RefundDepositAct.class,
+                navigate(a -> ActivityNavigator.openRefundDeposit(a, bill.client.clientId, held))).setup().get();
+        ((EditText) refund.findViewById(R.id.deduction_input)).setText(".");
+        assertEquals("扣减后余额：¥300.00", ((TextView) refund.findViewById(R.id.balance_text)).getText().toString());
+        Finger.tap(refund.findViewById(R.id.tv_task_car_number));
+        assertEquals("请输入本次扣减金额", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void theExpenseAnalysisListsADepositRefundWithWhatItPaidBackAndNoDepositThatWasNotRefunded() throws Exception {
         final BillDetailResult bill = clientsBill();
         deposit(bill, "200");
@@ -393,5 +405,27 @@ public class DepositJobsTest {
         final View row = DispatchJobsTest.row((ListView) deposits.findViewById(R.id.lv_deposit), 0);
         assertTrue("已过期 is shown", withText(row, R.id.tv_expired, "已过期").isShown());
         assertTrue("no amount to type", !row.findViewById(R.id.et_amount).isShown());
+    }
+
+    @Test
+    public void aDepositPartlyRefundedPaysABillWithNoMoreThanIsLeftOnIt() throws Exception {
+        final BillDetailResult first = clientsBill();
+        String held = deposit(first, "300").getString("depositBillId");
+        post("/deposit/returnDeposit", JSON.parseObject("{\"returnAmount\":\"100\",\"payType\":\"0\"}").fluentPut("depositBillId", held));
+        JSONObject next = JSON.parseObject("{\"car\":{\"carNumber\":\"沪C22222\"},\"billServices\":[{\"name\":\"换机油\",\"price\":\"400\",\"num\":1}]}");
+        final Activity checkout = ReceptionBillJobsTest.checkout(post("/bill/saveOrUpdateV7_1_0", next.fluentPut("client", JSON.toJSON(first.client))).getString("billId"));
+        until(() -> checkout.findViewById(1) != null); // the pay types have answered
+        Finger.tap(withText(checkout.getWindow().getDecorView(), View.NO_ID, "定金  >"));
+        final Activity pay = DispatchJobsTest.follow(checkout, SelectDepositAct.class);
+        until(SignedInStore::tasksSettled);
+        final ListView rows = pay.findViewById(R.id.lv_deposit);
+        Finger.tap(DispatchJobsTest.row(rows, 0).findViewById(R.id.view_item_deposit)); // picks it: 200 is filled in
+        until(() -> "200.00".equals(((EditText) DispatchJobsTest.row(rows, 0).findViewById(R.id.et_amount)).getText().toString()));
+        EditText amount = DispatchJobsTest.row(rows, 0).findViewById(R.id.et_amount);
+        Finger.tap(amount);
+        amount.setText("250"); // above the 200 left on it, below the 300 it was
+        Finger.tap(pay.findViewById(R.id.btn_confirm));
+        assertEquals("当前输入金额大于定金余额", ShadowToast.getTextOfLatestToast());
+        assertTrue("stays open", !pay.isFinishing());
     }
 }
