@@ -321,6 +321,21 @@ public class DispatchJobsTest {
     }
 
     @Test
+    public void dispatchDetailNamesATechnicianWhoseNameIsPartOfAnEarlierOnes() throws Exception {
+        JSONObject task = JSON.parseObject("{\"billServiceItem\":{\"serviceItem\":{\"name\":\"洗车\"}},\"technicians\":"
+                + "[{\"userId\":\"2\",\"realName\":\"张三丰\"},{\"userId\":\"1\",\"realName\":\"张三\"}]}");
+        JSONObject dispatch = new JSONObject();
+        dispatch.put("billId", openBill("沪B54321", "洗车").getString("billId"));
+        dispatch.put("taskBills", new JSONArray(java.util.Collections.<Object>singletonList(task)));
+        final String id = post("/dispatch/add", dispatch).getString("dispatchBillId");
+        Activity detail = Robolectric.buildActivity(DispatchDetailAct.class,
+                navigate(a -> ActivityNavigator.openDispatchDetail(a, id))).setup().get();
+        final View tasks = detail.findViewById(R.id.ll_taskbill_container);
+        until(() -> ((android.view.ViewGroup) tasks).getChildCount() > 0);
+        assertEquals("张三丰，张三", ((TextView) tasks.findViewById(R.id.tv_technician)).getText().toString());
+    }
+
+    @Test
     public void dispatchDetailClaimsNoCountOfOneForAServiceDoneTwice() throws Exception {
         JSONObject bill = openBill("沪B54321", "洗车");
         JSONObject line = bill.getJSONArray("billServices").getJSONObject(0);
