@@ -297,6 +297,34 @@ public class EmployeeRoleJobsTest {
     }
 
     @Test
+    public void anEmployeeWhoseRolesAreAllUntickedInHisEditFormIsNotSavedWithoutARole() throws Exception {
+        post("/role/saveOrUpdate", JSONObject.parseObject("{\"roleName\":\"技师\",\"codes\":\"3\"}"));
+        String roleId = list("/role/listV6_4_0", new JSONObject()).getJSONObject(0).getString("roleId");
+        post("/accountUser/add", JSONObject.parseObject("{\"phone\":\"13900000009\",\"realName\":\"李四\",\"chainUserInfos\":[{\"companyId\":\""
+                + store.user.curCompany.companyId + "\",\"roleIds\":[\"" + roleId + "\"]}]}"));
+        final String userId = list("/user/queryAllV6_2_0", new JSONObject()).getJSONObject(0).getString("userId");
+        final Activity detail = Robolectric.buildActivity(ChainEmployeeDetailAct.class,
+                navigate(a -> ActivityNavigator.openChainEmployeeDetail(a, userId, "0"))).setup().get();
+        final TextView phone = detail.findViewById(R.id.id_phone_txt);
+        until(() -> "13900000009".equals(phone.getText().toString()));
+        Finger.tap(withText(detail.getWindow().getDecorView(), R.id.title_text_button_text, "编辑"));
+        Activity form = DispatchJobsTest.follow(detail, EditChainEmployeeAct.class);
+        final View store0 = DispatchJobsTest.row((ListView) form.findViewById(R.id.lv_chain), 0);
+        until(() -> "技师".equals(((TextView) store0.findViewById(R.id.tv_roles)).getText().toString()));
+        Finger.tap(store0.findViewById(R.id.ll_role));
+        Intent ask = shadowOf(form).peekNextStartedActivity();
+        final Activity roles = DispatchJobsTest.follow(form, com.jalvonex.supercarstore.activity.rightslide.SelectRoleListAct.class);
+        until(() -> ((ListView) roles.findViewById(R.id.lv_small_task_list)).getCount() > 0);
+        Finger.tap(roles.findViewById(R.id.btn_reset));
+        Finger.tap(roles.findViewById(R.id.btn_confirm));
+        shadowOf(form).receiveResult(ask, shadowOf(roles).getResultCode(), shadowOf(roles).getResultIntent());
+        Thread.sleep(1000); // 保存 is guarded against taps under a second apart (ClickThrottle)
+        Finger.tap(withText(form.getWindow().getDecorView(), R.id.tv_click_text, "保存"));
+        assertEquals("请选择门店信息的角色权限", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals(roleId, employee(userId).getJSONArray("chainUserInfos").getJSONObject(0).getJSONArray("roleIds").getString(0));
+    }
+
+    @Test
     public void anEmployeePutInAStoreGroupShowsItOnHisDetailAndInHisEditForm() throws Exception {
         post("/companyGroup/saveOrUpdate", JSONObject.parseObject("{\"name\":\"华东\"}"));
         String group = list("/companyGroup/list", new JSONObject()).getJSONObject(0).getString("id");
