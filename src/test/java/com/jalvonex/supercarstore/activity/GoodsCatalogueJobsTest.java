@@ -198,6 +198,15 @@ public class GoodsCatalogueJobsTest {
         }).get(0).name);
     }
 
+    @Test
+    public void theCategoryListOfAStoreWithNoCategoryShowsNoData() throws Exception {
+        ActivityNavigator.openGoodsCategoryList(caller);
+        ActivityController<GoodsCategoryListAct> screen = Robolectric.buildActivity(GoodsCategoryListAct.class, shadowOf(caller).getNextStartedActivity()).setup();
+        waitFor(SignedInStore::tasksSettled);
+        assertTrue("暂无数据 is shown", screen.get().findViewById(R.id.empty_text_view).isShown());
+        screen.destroy(); // as the list closes, so it takes no later category event
+    }
+
     private GoodsBillDetail goods(String name, String price, GoodsCategory category) {
         GoodsBillDetail goods = new GoodsBillDetail();
         goods.goodsName = name;
