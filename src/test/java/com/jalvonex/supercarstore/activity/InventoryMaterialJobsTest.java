@@ -385,6 +385,28 @@ public class InventoryMaterialJobsTest {
     }
 
     @Test
+    public void selectAllOnTheByBrandTabAfterTheByCarTabPicksItsGoodsForPurchase() throws Exception {
+        materialBill("沪A12345");
+        InventoryListWaitPurchaseBillAct list = Robolectric.buildActivity(InventoryListWaitPurchaseBillAct.class,
+                navigate(a -> ActivityNavigator.openInventoryListWaitPurchaseBill(a, 0, true, null))).setup().get();
+        com.jalvonex.supercarstore.fragment.PurchaseTabFragment tabs = null;
+        for (android.support.v4.app.Fragment f : list.getSupportFragmentManager().getFragments()) {
+            tabs = f instanceof com.jalvonex.supercarstore.fragment.PurchaseTabFragment ? (com.jalvonex.supercarstore.fragment.PurchaseTabFragment) f : tabs;
+        }
+        final com.jalvonex.supercarstore.fragment.WaitPurchaseBillFragment byCar = tabs.carFragment;
+        final com.jalvonex.supercarstore.fragment.WaitPurchaseFragment byBrand = tabs.brandFragment;
+        until(() -> byCar.getView() != null);
+        laidOut(((PullToRefreshListView) byCar.getView().findViewById(R.id.list)).getRefreshableView(), 0);
+        Finger.tap(list.findViewById(R.id.selectAllLayout));
+        Finger.tap(list.findViewById(R.id.brand_tab));
+        slide(list.findViewById(R.id.view_pager));
+        until(() -> byBrand.getView() != null);
+        laidOut(((PullToRefreshListView) byBrand.getView().findViewById(R.id.listView)).getRefreshableView(), 0);
+        Finger.tap(list.findViewById(R.id.selectAllLayout));
+        assertEquals("采购（1）", ((TextView) list.findViewById(R.id.btn_purchase)).getText().toString());
+    }
+
+    @Test
     public void goodsMarkedNotToBuyOnTheByBrandTabLeaveTheWaitingToPurchaseList() throws Exception {
         materialBill("沪A12345");
         InventoryListWaitPurchaseBillAct list = Robolectric.buildActivity(InventoryListWaitPurchaseBillAct.class,
