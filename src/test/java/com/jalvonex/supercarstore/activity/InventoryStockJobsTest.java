@@ -189,6 +189,19 @@ public class InventoryStockJobsTest {
     }
 
     @Test
+    public void aNameThatNoGoodsHoldsTypedIntoTheStockListLeavesNoRowOfTheListBefore() throws Exception {
+        addPads();
+        ActivityNavigator.openInventoryListAllGoods(caller);
+        InventoryListAllGoodsAct stock = follow(caller, InventoryListAllGoodsAct.class);
+        TextView count = stock.findViewById(R.id.count_text);
+        until(() -> "共2种".contentEquals(count.getText()));
+        ((com.jalvonex.supercarstore.view.ClearEditTextForSearch) stock.findViewById(R.id.search_edit)).getEditText().setText("轮胎");
+        until(() -> SignedInStore.tasksSettled() && stock.findViewById(R.id.empty_layout).isShown());
+        ListView rows = ((PullToRefreshListView) stock.findViewById(R.id.list)).getRefreshableView();
+        assertEquals(0, rows.getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount());
+    }
+
+    @Test
     public void theStockWarningListsOnlyTheGoodsBelowTheirAlarmNumber() throws Exception {
         DispatchJobsTest.post("/goods/editV5_0_0", com.alibaba.fastjson.JSONObject.parseObject("{\"goodsId\":\"" + filter.goodsId + "\",\"alarmNum\":\"4\"}"));
         DispatchJobsTest.post("/goods/addV5_0_0", com.alibaba.fastjson.JSONObject.parseObject("{\"goodsName\":\"机油\",\"price\":\"80\",\"alarmNum\":\"2\",\"isActive\":true}"));
