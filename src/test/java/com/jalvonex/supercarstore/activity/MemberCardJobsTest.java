@@ -383,6 +383,27 @@ public class MemberCardJobsTest {
     }
 
     @Test
+    public void aZeroRefundTypedBeforeChoosingNoRefundDoesNotStopTheDeduction() throws Exception {
+        String cardId = openCard("100");
+        MemberDetailAct detail = detail(cardId);
+        Finger.tap(findMenuButton(detail.getWindow().getDecorView()));
+        assertTrue(clickText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "变更金额"));
+        MemberChangeCardBalanceAct change = Robolectric.buildActivity(MemberChangeCardBalanceAct.class,
+                shadowOf(detail).getNextStartedActivity()).setup().get();
+        ((EditText) change.findViewById(R.id.et_deduct)).setText("30");
+        Finger.tap(change.findViewById(R.id.bt_refund));
+        ((EditText) change.findViewById(R.id.et_refund)).setText("0");
+        Finger.tap(change.findViewById(R.id.bt_no_refund));
+        ((EditText) change.findViewById(R.id.et_remark)).setText("洗车消费");
+        assertTrue(clickText(change.getWindow().getDecorView(), "保存"));
+        Finger.tap(ShadowDialog.getLatestDialog().findViewById(R.id.confirm_yes));
+        waitFor(change::isFinishing);
+
+        assertTrue(change.isFinishing());
+        assertEquals(70.0, card(cardId).balance, 0.001);
+    }
+
+    @Test
     public void aCardOpenedWithAPackageShowsThePackagesServicesWithTheirCounts() throws Exception {
         ServiceBillDetail wash = new ServiceBillDetail();
         wash.name = "精洗";
