@@ -154,6 +154,24 @@ public class MemberItemsJobsTest {
     }
 
     @Test
+    public void deletingEveryCountedAndGivenItemIsSavedOnTheCard() throws Exception {
+        String cardId = openCardWithFiveWashes();
+        MemberChangeCardItemAct change = fromDetailMenu(cardId, "变更项目", MemberChangeCardItemAct.class);
+        for (int items : new int[]{R.id.ll_card_items_container, R.id.ll_gift_items_container}) {
+            Finger.tap(((android.view.ViewGroup) change.findViewById(items)).getChildAt(0).findViewById(R.id.delete_icon));
+            Finger.tap(ShadowDialog.getLatestDialog().findViewById(R.id.confirm_yes));
+        }
+        ((EditText) change.findViewById(R.id.et_remark)).setText("不做了");
+        assertTrue(clickText(change.getWindow().getDecorView(), "保存"));
+        Finger.tap(ShadowDialog.getLatestDialog().findViewById(R.id.confirm_yes));
+        waitFor(change::isFinishing);
+
+        assertTrue(change.isFinishing());
+        assertTrue("the counted washes are gone", card(cardId).cardCountServiceList.isEmpty());
+        assertTrue("the gift wash is gone", card(cardId).giftServiceListWithFreeItems.isEmpty());
+    }
+
+    @Test
     public void aCountedItemChangedWithARefundShowsItsCountsAndTheRefundOnItsRecord() throws Exception {
         String cardId = openCardWithFiveWashes();
         MemberChangeCardItemAct change = fromDetailMenu(cardId, "变更项目", MemberChangeCardItemAct.class);
