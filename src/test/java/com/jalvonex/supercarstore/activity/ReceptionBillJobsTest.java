@@ -127,6 +127,17 @@ public class ReceptionBillJobsTest {
     }
 
     @Test
+    public void aBillWithoutACarKeepsItsHubOpenWhenItsHistoryTileIsTapped() throws Exception {
+        final BillDetailResult bill = JSON.parseObject(post("/bill/saveOrUpdateV7_1_0",
+                JSON.parseObject("{\"billServices\":[{\"name\":\"洗车\",\"price\":\"120\",\"num\":1}]}")).toJSONString(), BillDetailResult.class);
+        final Activity hub = Robolectric.buildActivity(ReceptionRecordDetailAct2.class,
+                navigate(a -> ActivityNavigator.openReceptionRecordDetail(a, bill, false, false, false))).setup().get();
+        until(() -> hub.findViewById(R.id.tv_widget_reception_status_detail1) != null && SignedInStore.tasksSettled());
+        Finger.tap(DispatchJobsTest.withText(hub.getWindow().getDecorView(), R.id.tv_reception_grid_title, "历史进店"));
+        assertFalse(hub.isFinishing());
+    }
+
+    @Test
     public void cancelsAReceptionWithAReason() throws Exception {
         final BillDetailResult bill = JSON.parseObject(DispatchJobsTest.openBill("沪A12345", "换机油").toJSONString(), BillDetailResult.class);
         final Activity items = cancelWithAReason(bill);
