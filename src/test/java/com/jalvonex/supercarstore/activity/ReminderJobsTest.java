@@ -223,6 +223,21 @@ public class ReminderJobsTest {
         assertTrue(((View) count.getParent()).isShown() && count.getVisibility() != View.VISIBLE);
     }
 
+    /** A reminder due in the morning of the month's last day: the board's month view counts it on that day. */
+    @Test
+    public void aReminderDueInTheMorningOfTheMonthsLastDayIsCountedOnItsDay() throws Exception {
+        JSONObject car = post("/car/addV9_1_0", JSON.parseObject("{\"carNumber\":\"沪E11229\"}")).getJSONObject("resultObject");
+        LocalDate last = LocalDate.now().withDayOfMonth(LocalDate.now().lengthOfMonth());
+        post("/reminding/createV5_4_0", new JSONObject().fluentPut("carId", car.getString("carId")).fluentPut("detail", "换轮胎")
+                .fluentPut("remindTime", last + " 09:00:00"));
+        Activity board = WorkbenchTileScreensTest.tile("提醒", RemindingMainBoardAct.class);
+        final RecyclerView list = board.findViewById(R.id.recyclerView);
+        until(() -> list.getAdapter() != null && SignedInStore.tasksSettled());
+        int at = last.withDayOfMonth(1).getDayOfWeek().getValue() % 7 + last.getDayOfMonth() - 1; // Sunday first
+        View cell = ((ViewGroup) page(board.findViewById(R.id.calendar_view)).getChildAt(at / 7)).getChildAt(at % 7);
+        assertEquals("1", ((TextView) cell.findViewById(R.id.tv_confirm_number)).getText().toString());
+    }
+
     /** The count on today's cell of the board's month view. */
     private static TextView todaysCount(Activity board) {
         LocalDate day = LocalDate.now();
