@@ -291,6 +291,23 @@ public class StatisticsJobsTest {
                 + ((TextView) lines.getChildAt(0).findViewById(R.id.item_desc)).getText());
     }
 
+    @Test
+    public void aStaffMemberStepsBackToAMonthWithoutBillsAndForwardToHisBillsAgain() throws Exception {
+        post("/bill/saveAndCheck", "{\"car\":{\"carNumber\":\"沪G86420\"},\"paid\":\"80\",\"billServices\":"
+                + "[{\"name\":\"洗车\",\"serviceItem\":{\"name\":\"洗车\"},\"price\":\"80\",\"num\":1}]}");
+        Activity performance = Robolectric.buildActivity(PerformanceManageAct.class).setup().get();
+        Finger.tap(DispatchJobsTest.row((ListView) performance.findViewById(R.id.lv_performance), 0));
+        Activity his = DispatchJobsTest.follow(performance, PersonalPerformanceManageAct.class);
+        ListView bills = ((com.jalvonex.supercarstore.view.PullToRefreshListView) his.findViewById(R.id.listview)).getRefreshableView();
+        DispatchJobsTest.row(bills, 0);
+        Finger.tap(his.findViewById(R.id.linear_prev_month));
+        until(() -> SignedInStore.tasksSettled() && !his.findViewById(R.id.layout_loading).isShown());
+        Finger.tap(his.findViewById(R.id.linearlayout_next_month)); // the month header stays in sight
+        until(() -> bills.getAdapter().getCount() > bills.getHeaderViewsCount() + bills.getFooterViewsCount());
+        assertEquals("沪G86420", ((TextView) DispatchJobsTest.row(bills, 0)
+                .findViewById(R.id.textview_car_number_item_personal_performance)).getText().toString());
+    }
+
     /** A purchase of four at 80 from the supplier 华东配件, taken into stock; its id. */
     static String purchaseTakenIn() {
         String supplierId = answer("/supplier/add", "{\"supplierName\":\"华东配件\"}").getString("supplierId");
