@@ -177,17 +177,16 @@ public abstract class BaseSearchListAct<T> extends BaseBottom2TopWindowAct imple
             if (result.success) {
                 success = true;
                 pageIndex++;
-                // total arrives as a string and is parsed only when a page comes back empty.
                 String mTotal = result.resultObject.total;
                 if (result.resultObject.rows != null && result.resultObject.rows.size() > 0) {
                     listView.setVisibility(View.VISIBLE);
                     emptyLayout.setVisibility(View.GONE);
                     showRows(result.resultObject.rows);
                 } else {// 服务器返回结果为空
-                    // An empty page while the adapter already holds total rows means the end of
-                    // the list. For example, total "25" with 25 rows shown gives the toast.
+                    // An empty page while the adapter already holds rows means the end of
+                    // the list, and the loaded rows stay with the toast.
                     // Otherwise the list is hidden and the empty view shown.
-                    if (adapter != null && adapter.getCount() == Integer.valueOf(mTotal)) {
+                    if (adapter != null && adapter.getCount() > 0) {
                         Toast.makeText(activity, "没有更多了", Toast.LENGTH_SHORT).show();
                     } else {
                         listView.setVisibility(View.GONE);
