@@ -208,10 +208,10 @@ public abstract class BaseSearchListAct2<T> extends BaseBottom2TopWindowAct impl
                     emptyLayout.setVisibility(View.GONE);
                     showRows(result.resultObject.rows);
                 } else {// 服务器返回结果为空
-                    // An empty page while the adapter already holds total rows means the end of
-                    // the list. For example, total "40" with 40 rows shown gives the toast.
+                    // An empty page while the adapter already holds rows means the end of
+                    // the list, and the loaded rows stay with the toast.
                     // Otherwise the list is hidden and the empty view shown.
-                    if (adapter != null && adapter.getCount() == Integer.valueOf(mTotal)) {
+                    if (adapter != null && adapter.getCount() > 0) {
                         Toast.makeText(activity, "没有更多了", Toast.LENGTH_SHORT).show();
                     } else {
                         listView.setVisibility(View.GONE);
