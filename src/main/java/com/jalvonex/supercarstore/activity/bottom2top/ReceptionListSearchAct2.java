@@ -521,10 +521,10 @@ public class ReceptionListSearchAct2 extends BaseBottom2TopWindowAct implements 
                             emptyLayout.setVisibility(View.GONE);
                             setBills(result.resultObject.rows);
                         } else {
-                            // An empty page after a success means "no more" only when the adapter
-                            // already holds exactly total rows. In every other case the list is
-                            // treated as empty. total must parse as an integer here.
-                            if (adapter != null && adapter.getCount() == Integer.valueOf(total)) {
+                            // An empty page after a success means "no more" when the adapter
+                            // already holds rows, which stay shown. Otherwise the list is
+                            // treated as empty.
+                            if (adapter != null && adapter.getCount() > 0) {
                                 Toast.makeText(activity, "没有更多了", Toast.LENGTH_SHORT).show();
                             } else {
                                 listView.setVisibility(View.GONE);
