@@ -232,11 +232,11 @@ public class FilterGoodsTagAct extends BaseRightSlideWindowAct implements View.O
 									pageIndex++;
 									showTags(result.resultObject.getRows());
 								} else {
-									// An empty page ends paging with a short notice when the rows
-									// already shown equal the server total; otherwise the list is
+									// An empty page ends paging with a short notice when rows are
+									// already shown, and they stay; otherwise the list is
 									// treated as having nothing to show.
 									if (tagAdapter != null
-											&& tagAdapter.getCount() == Integer.valueOf(total)) {
+											&& tagAdapter.getCount() > 0) {
 										Toast.makeText(activity, "没有更多了", Toast.LENGTH_SHORT)
 												.show();
 									} else {
