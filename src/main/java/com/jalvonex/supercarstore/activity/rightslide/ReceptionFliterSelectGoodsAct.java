@@ -263,10 +263,10 @@ public class ReceptionFliterSelectGoodsAct extends BaseRightSlideWindowAct imple
                             // apply goods.
                             applyGoods(result.resultObject.rows);
                         } else {
-                            // An empty page is only reported as the end of the list when the rows
-                            // already shown match the server total; otherwise the empty view
+                            // An empty page is reported as the end of the list when rows are
+                            // already shown, and they stay; otherwise the empty view
                             // replaces the list.
-                            if (adapter != null && adapter.getCount() == Integer.valueOf(total)) {
+                            if (adapter != null && adapter.getCount() > 0) {
                                 Toast.makeText(activity, "没有更多了", Toast.LENGTH_SHORT).show();
                             } else {
                                 emptyLayout.setVisibility(View.VISIBLE);
