@@ -249,11 +249,10 @@ public class ReceptionFliterSelectServiceAct extends BaseRightSlideWindowAct imp
 							listView.setVisibility(View.VISIBLE);
 							setAdapterData(objects);
 						} else {
-							// An empty page means the end only if the adapter already holds total
-							// rows. For example, with total "23" the pages return 10, 10 and 3
-							// rows, then 0, and the count of 23 equals total. Otherwise nothing
+							// An empty page means the end if the adapter already holds rows,
+							// and they stay shown. Otherwise nothing
 							// matched at all, so the empty view is shown.
-							if (adapter != null && adapter.getCount() == Integer.valueOf(total)) {
+							if (adapter != null && adapter.getCount() > 0) {
 								Toast.makeText(activity, "没有更多了", Toast.LENGTH_SHORT).show();
 							} else {
 								listView.setVisibility(View.GONE);
