@@ -244,10 +244,9 @@ public class SelectCarNumberAct extends BaseRightSlideWindowAct implements View.
 							updateList(carItems);
 						} else {
 							if (adapter != null) {
-								// An empty page after earlier rows means the end when the loaded
-								// count equals the server total. For example, 25 rows loaded and
-								// total "25" shows "no more".
-								if (adapter.getCount() == Integer.valueOf(total)) {
+								// An empty page after earlier rows means the end, and the loaded
+								// rows stay with "no more".
+								if (adapter.getCount() > 0) {
 									Toast.makeText(activity, "没有更多了", Toast.LENGTH_SHORT).show();
 								} else {
 									listView.setVisibility(View.GONE);
