@@ -242,8 +242,7 @@ public class SelectChainEmployeeListAct extends BaseRightSlideWindowAct implemen
                         // The page advances on every success, even when the page came back empty.
                         page++;
                         CommonRowsResult<ChainEmployee> listResult = response.resultObject;
-                        // On success resultObject must be non-null, and total must be a numeric
-                        // string for Integer.valueOf below.
+                        // On success resultObject must be non-null.
                         String total = listResult.total;// 服务端返回的总数
                         if (listResult.rows != null && listResult.rows.size() > 0) {
                             listView.setVisibility(View.VISIBLE);
@@ -251,10 +250,10 @@ public class SelectChainEmployeeListAct extends BaseRightSlideWindowAct implemen
                             List<ChainEmployee> employees = response.resultObject.rows;
                             populateAdapter(employees);
                         } else {
-                            // An empty page after the adapter already holds all total rows only
-                            // toasts. An empty first page, or a count mismatch, hides the list and
+                            // An empty page after the adapter already holds rows only toasts and
+                            // keeps them. An empty first page hides the list and
                             // shows the empty view.
-                            if (adapter != null && adapter.getCount() == Integer.valueOf(total).intValue()) {
+                            if (adapter != null && adapter.getCount() > 0) {
                                 Toast.makeText(activity, "没有更多了", Toast.LENGTH_SHORT).show();
                             } else {
                                 listView.setVisibility(View.GONE);
