@@ -202,7 +202,7 @@ public class SelectSupplierAct extends BaseRightSlideWindowAct implements View.O
                         if (datas != null && datas.size() > 0) {
                             emptyLayout.setVisibility(View.GONE);
                             showSuppliers(result.resultObject.rows);
-                        } else if (supplierAdapter != null && supplierAdapter.getCount() == Integer.valueOf(result.resultObject.total).intValue()) {
+                        } else if (supplierAdapter != null && supplierAdapter.getCount() > 0) {
                             Toast.makeText(activity, "没有更多了",
                                     Toast.LENGTH_SHORT).show();
                         } else {
