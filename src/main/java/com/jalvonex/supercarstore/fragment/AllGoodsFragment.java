@@ -282,11 +282,11 @@ public class AllGoodsFragment extends BaseProgressFragment implements OnClickLis
                             countText.setText("共" + result.resultObject.total + "种");
                             showAdapterItems(result.resultObject.rows);
                         } else {
-                            // An empty page counts as the end of the list only when rows are
-                            // already shown and their count equals the reported total; otherwise,
+                            // An empty page counts as the end of the list when rows are
+                            // already shown, and they stay; otherwise,
                             // including the first page with no rows, the empty layout is shown
                             // instead.
-                            if (adapter != null && result.resultObject != null && adapter.getCount() ==Integer.valueOf(result.resultObject.total)){
+                            if (adapter != null && adapter.getCount() > 0){
                                 Toast.makeText(activity,"没有更多了",Toast.LENGTH_SHORT).show();
                             }else{
                                 emptyLayout.setVisibility(View.VISIBLE);
