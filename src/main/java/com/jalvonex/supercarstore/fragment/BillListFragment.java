@@ -334,10 +334,10 @@ public class BillListFragment extends BaseProgressFragment implements View.OnCli
                             List<BillResult> billList = response.resultObject.rows;
                             bindBills(billList);
                         } else {
-                            // An empty page counts as the end of data only when the adapter
-                            // already holds exactly total rows. total must be numeric here. Any
+                            // An empty page counts as the end of data when the adapter
+                            // already holds rows, which stay shown. Any
                             // other empty result shows the empty view.
-                            if (billAdapter != null && billAdapter.getCount() == Integer.valueOf(total)) {
+                            if (billAdapter != null && billAdapter.getCount() > 0) {
                                 Toast.makeText(activity, "没有更多了", Toast.LENGTH_SHORT).show();
                             } else {
                                 listView.setVisibility(View.GONE);
@@ -618,12 +618,10 @@ public class BillListFragment extends BaseProgressFragment implements View.OnCli
                                 if (result.resultObject.rows == null
                                         || result.resultObject.rows == null
                                         || result.resultObject.rows.size() <= 0) {
-                                    // An empty page after earlier rows means the end was reached
-                                    // only when the adapter count equals the total. Here total
-                                    // must be a decimal integer string.
+                                    // An empty page after earlier rows means the end was reached,
+                                    // and those rows stay shown.
                                     if (adapter != null
-                                            && adapter.getCount() == Integer
-                                                    .valueOf(total)) {
+                                            && adapter.getCount() > 0) {
                                         Toast.makeText(activity, "没有更多了",
                                                        Toast.LENGTH_SHORT).show();
                                     } else {
