@@ -257,10 +257,10 @@ public class BillListFragment2 extends BaseProgressFragment implements View.OnCl
                                 bindAdapter(result.resultObject.rows);
                             }
                             else {
-                                // An empty page counts as "no more" when the loaded row count
-                                // already equals the server total. Otherwise, including an empty
+                                // An empty page counts as "no more" when rows are already
+                                // loaded, and they stay. Otherwise, including an empty
                                 // first page, the empty view replaces the list.
-                                if (adapter != null && adapter.getCount() == Integer.valueOf(total)) {
+                                if (adapter != null && adapter.getCount() > 0) {
                                     Toast.makeText(activity, "没有更多了", Toast.LENGTH_SHORT).show();
                                 } else {
                                     listView.setVisibility(View.GONE);
