@@ -340,7 +340,7 @@ public class BookingBillFragment extends BaseProgressFragment implements View.On
 							listView.setVisibility(View.VISIBLE);
 							List<BookingBill> dataList = responseResult.resultObject.rows;
 							processBills(dataList);
-						}else if(null!=adapter&&total!=null&&adapter.getCount()==Integer.valueOf(total)){
+						}else if(null!=adapter&&adapter.getCount()>0){
 							Toast.makeText(activity, "没有更多了", Toast.LENGTH_SHORT).show();
 						}else{
 							// Any other empty page, including an empty first page, replaces the
