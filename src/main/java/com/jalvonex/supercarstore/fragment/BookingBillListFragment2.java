@@ -250,11 +250,10 @@ public class BookingBillListFragment2 extends BaseProgressFragment implements Vi
                             // 填充日期并绑定预约列表
                             fillDates((List<BookingBill>) responseResult.resultObject.rows);
                         } else {
-                            // An empty page is reported as "no more" only when the adapter already
-                            // holds exactly total rows. Otherwise the list is hidden and the empty
-                            // view shown. total must be numeric text, or Integer.valueOf throws
-                            // NumberFormatException.
-                            if (adapter != null && totalNum != null && adapter.getCount() == Integer.valueOf(totalNum)) {
+                            // An empty page is reported as "no more" when the adapter already
+                            // holds rows, which stay shown. Otherwise the list is hidden and the
+                            // empty view shown.
+                            if (adapter != null && adapter.getCount() > 0) {
                                 //设置无更多数据提示
                                 Toast.makeText(activity, "没有更多了", Toast.LENGTH_SHORT).show();
                             } else {
