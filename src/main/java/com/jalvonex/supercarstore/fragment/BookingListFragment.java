@@ -258,7 +258,7 @@ public class BookingListFragment extends BaseProgressFragment implements
                                         && result.resultObject.rows.size() > 0) {
                                     listView.setVisibility(View.VISIBLE);
                                     prepareBills(result.resultObject.rows);
-                                }else if(adapter != null && total != null && adapter.getCount() == Integer.valueOf(total)) {
+                                }else if(adapter != null && adapter.getCount() > 0) {
                                     Toast.makeText(activity, "没有更多了", Toast.LENGTH_SHORT).show();
                                 } else {
                                     listView.setVisibility(View.GONE);
