@@ -330,10 +330,10 @@ public class CameraDiscernRecordFragment extends BaseProgressFragment implements
                             listView.setVisibility(View.VISIBLE);
                             refreshLayout.setVisibility(View.GONE);
                             showRecords(result.resultObject.getRows());
-                        } else if (adapter != null && adapter.getCount() == Integer.valueOf(recordTotal)) {
+                        } else if (adapter != null && adapter.getCount() > 0) {
                             Toast.makeText(activity, "没有更多了", Toast.LENGTH_SHORT).show();
                         } else {
-                            // An empty page with no adapter, or with fewer rows than the total,
+                            // An empty page with no rows loaded yet
                             // shows the refresh layout in place of the list.
                             listView.setVisibility(View.GONE);
                             refreshLayout.setVisibility(View.VISIBLE);
