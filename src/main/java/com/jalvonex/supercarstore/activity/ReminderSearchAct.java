@@ -208,9 +208,9 @@ public class ReminderSearchAct extends Activity implements View.OnClickListener 
                             emptyLayout.setVisibility(View.GONE);
                         } else {
                             // An empty page means the end of the list when the adapter already
-                            // holds total rows, and the current rows stay. Otherwise the empty
+                            // holds rows, and the current rows stay. Otherwise the empty
                             // layout replaces the list.
-                            if (adapter != null && adapter.getCount() == Integer.valueOf(total)) {
+                            if (adapter != null && adapter.getCount() > 0) {
                                 //没有更多数据
                                 Toast.makeText(activity, "没有更多了", Toast.LENGTH_SHORT).show();
                             } else {
