@@ -194,11 +194,11 @@ public class CarSearchFragment extends BaseProgressFragment implements OnClickLi
                             List<CarItem> cItems = result.resultObject.rows;
                             showCarItems(cItems);
                         } else {
-                            // An empty page when the adapter already holds total rows, or when no
-                            // total is given, means everything is loaded. A toast is shown and the
-                            // current list stays visible. Otherwise the list is hidden and the
-                            // empty view is shown.
-                            if (adapter != null && (TextUtils.isEmpty(total) || adapter.getCount() == Integer.valueOf(total).intValue())) {
+                            // An empty later page, or one when the adapter already holds total
+                            // rows or no total is given, means everything is loaded. A toast is
+                            // shown and the current list stays visible. Otherwise the list is
+                            // hidden and the empty view is shown.
+                            if (adapter != null && (pageIndex > 1 || TextUtils.isEmpty(total) || adapter.getCount() == Integer.valueOf(total).intValue())) {
                                 Toast.makeText(activity, "没有更多了", Toast.LENGTH_SHORT).show();
                                 return;
                             }
