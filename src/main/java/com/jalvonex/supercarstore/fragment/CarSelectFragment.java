@@ -254,11 +254,11 @@ public class CarSelectFragment extends BaseProgressFragment implements View.OnCl
                             emptyLayout.setVisibility(View.GONE);
                             setCarItems(rows);
                         } else {
-                            // An empty page after earlier rows counts as the end when the adapter
+                            // An empty later page counts as the end, as does one when the adapter
                             // already holds total items. total arrives as a string and is parsed
                             // here. After restartQuery the adapter is null, so an empty first page
                             // always takes the empty-layout branch.
-                            if (adapter!=null && adapter.getCount() == Integer.valueOf(total)) {
+                            if (adapter!=null && (pageIndex>1 || adapter.getCount() == Integer.valueOf(total))) {
                                 Toast.makeText(activity, "没有更多了", Toast.LENGTH_SHORT).show();
                             } else if (rows!=null && rows.size()==0) {
                                 carListView.setVisibility(View.GONE);
