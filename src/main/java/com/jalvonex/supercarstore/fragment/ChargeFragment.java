@@ -97,9 +97,10 @@ public class ChargeFragment extends BaseProgressFragment implements View.OnClick
                                 String balance = result.resultObject.walletBalance;
                                 showRecords(balance, tmpList);
                             } else {
-                                // An empty page when the adapter already holds all rows means the
-                                // end was reached; any other empty page hides the list.
-                                if (adapter != null && adapter.getCount() == Integer.valueOf(total)) {
+                                // An empty later page, or one when the adapter already holds all
+                                // rows, means the end was reached; any other empty page hides the
+                                // list.
+                                if (adapter != null && (pageIndex > 1 || adapter.getCount() == Integer.valueOf(total))) {
                                     Toast.makeText(hostActivity, "没有更多了", Toast.LENGTH_SHORT).show();
                                 } else {
                                     mPullToRefreshListView.setVisibility(View.GONE);
