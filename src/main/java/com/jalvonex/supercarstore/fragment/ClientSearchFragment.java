@@ -267,11 +267,11 @@ public class ClientSearchFragment extends BaseProgressFragment implements View.O
 
                             } else {
 
-                                // An empty page when the adapter already holds total rows means
-                                // the end was reached. The existing list stays and only a toast
-                                // appears. With no adapter yet, total is not parsed and the empty
-                                // layout with the add button is shown.
-                                if (clientAdapter != null && clientAdapter.getCount() == Integer.valueOf(total)) {
+                                // An empty later page, or one when the adapter already holds total
+                                // rows, means the end was reached. The existing list stays and only
+                                // a toast appears. With no adapter yet, total is not parsed and the
+                                // empty layout with the add button is shown.
+                                if (clientAdapter != null && (pageIndex > 1 || clientAdapter.getCount() == Integer.valueOf(total))) {
                                     Toast.makeText(mActivity, "没有更多了", Toast.LENGTH_SHORT).show();
                                 } else {
                                     clientListView.setVisibility(View.GONE);
