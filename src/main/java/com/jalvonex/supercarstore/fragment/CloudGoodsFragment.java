@@ -300,9 +300,10 @@ public class CloudGoodsFragment extends BaseProgressFragment implements View.OnC
                                 List<CloudGoodsInfo> cloudGoodsList = result.resultObject.rows;
                                 showCloudGoods(cloudGoodsList);
                             } else {
-                                // No rows while the adapter already holds total rows means the end
-                                // was reached. Otherwise the result is treated as an empty list.
-                                if (null != listAdapter && listAdapter.getCount() == Integer.valueOf(totalStr).intValue()) {
+                                // No rows on a later page, or while the adapter already holds total
+                                // rows, means the end was reached. Otherwise the result is treated
+                                // as an empty list.
+                                if (null != listAdapter && (page > 1 || listAdapter.getCount() == Integer.valueOf(totalStr).intValue())) {
                                     Toast.makeText(activity, "\u6CA1\u6709\u66F4\u591A\u4E86", Toast.LENGTH_SHORT).show();
                                 } else {
                                     listView.setVisibility(View.GONE);
