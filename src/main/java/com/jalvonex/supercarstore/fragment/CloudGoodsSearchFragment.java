@@ -222,10 +222,10 @@ public class CloudGoodsSearchFragment extends BaseProgressFragment implements Vi
                                 showRows(datas);
                             } else {
                                 // `total` must be a numeric string here, because Integer.valueOf
-                                // throws on anything else. If the loaded row count already equals
-                                // total, the user is told there is nothing more.
+                                // throws on anything else. On a later page, or if the loaded rows
+                                // already equal total, the user is told there is nothing more.
                                 if (adapter != null
-                                        && adapter.getCount() == Integer.valueOf(count)) {
+                                        && (page > 1 || adapter.getCount() == Integer.valueOf(count))) {
                                     Toast.makeText(activity, "没有更多了", Toast.LENGTH_SHORT).show();
                                 } else {
                                     // With no rows to show, the list is hidden and loadingLayout
