@@ -240,10 +240,10 @@ public class CloudServiceListFragment extends BaseProgressFragment implements Vi
 							loadingLayout.setVisibility(View.GONE);
 							bindAdapter(result.resultObject.rows);
 						} else {//没有更多数据
-							// An empty page with the adapter already holding total rows means the
-							// end was reached. Otherwise the empty page is treated as no data and
-							// the list is hidden.
-							if (adapter != null&&adapter.getCount() == Integer.valueOf(total)) {
+							// An empty later page, or one with the adapter already holding total
+							// rows, means the end was reached. Otherwise the empty page is treated
+							// as no data and the list is hidden.
+							if (adapter != null&&(page > 1||adapter.getCount() == Integer.valueOf(total))) {
 								Toast.makeText(activity,"没有更多了",Toast.LENGTH_SHORT).show();
 							} else {
 								listView.setVisibility(View.GONE);
