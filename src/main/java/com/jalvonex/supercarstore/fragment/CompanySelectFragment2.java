@@ -205,9 +205,9 @@ public class CompanySelectFragment2 extends BaseProgressFragment implements View
                         success = true;
                         ++pageIndex;
                         String totalCount = result.resultObject.total;
-                        // On an empty page, if every row counted in total is already loaded (total
-                        // 25 with 25 rows shown), a no-more toast appears. Otherwise the empty
-                        // view replaces the list, as it does for an empty first page.
+                        // On an empty later page, or if every row counted in total is already
+                        // loaded (total 25 with 25 rows shown), a no-more toast appears. Otherwise
+                        // the empty view replaces the list, as it does for an empty first page.
                         if (null != result.resultObject.rows && result.resultObject.rows.size() > 0) {
                             // update ui
                             listView.setVisibility(View.VISIBLE);
@@ -217,7 +217,7 @@ public class CompanySelectFragment2 extends BaseProgressFragment implements View
                             updateList(storeInfos);
                         } else {
                             // no more companies
-                            if (adapter != null && adapter.getCount() == Integer.valueOf(totalCount).intValue()) {
+                            if (adapter != null && (pageIndex > 1 || adapter.getCount() == Integer.valueOf(totalCount).intValue())) {
                                 Toast.makeText(activity, "没有更多了", Toast.LENGTH_SHORT).show();
                             } else {
                                 listView.setVisibility(View.GONE);
