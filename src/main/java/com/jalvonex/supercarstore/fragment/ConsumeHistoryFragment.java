@@ -218,9 +218,9 @@ public class ConsumeHistoryFragment extends BaseProgressFragment implements View
 								showBills(response.resultObject.results.rows);
 							} else {
 								if (adapter != null) {
-									// An exhausted list is told apart from an empty result by
-									// comparing the bills on screen with the server's total.
-									if (TextUtils.isEmpty(total) || adapter.getCount() == Integer.valueOf(total)) {
+									// A later page, or bills on screen equal to the server's total,
+									// marks an exhausted list rather than an empty result.
+									if (page > 1 || TextUtils.isEmpty(total) || adapter.getCount() == Integer.valueOf(total)) {
 										Toast.makeText(activity, "没有更多了", Toast.LENGTH_SHORT).show();
 									} else {
 										listView.setVisibility(View.GONE);
