@@ -204,10 +204,10 @@ public class ConsumptionRecordFragment extends BaseProgressFragment implements O
                                 retryView.setVisibility(View.GONE);
                                 showRecords(result.resultObject.results.rows);
                             } else {
-                                // An empty page once every row is already shown gives only a
-                                // toast. For example, with a total of 23, after pages 0 to 2 the
-                                // adapter holds 23 rows, and page 3 comes back empty.
-                                if (adapter != null && (TextUtils.isEmpty(record_total) || adapter.getCount() == Integer.valueOf(record_total))) {
+                                // An empty later page, or one once every row is already shown,
+                                // gives only a toast. For example, with a total of 23, after pages
+                                // 0 to 2 the adapter holds 23 rows, and page 3 comes back empty.
+                                if (adapter != null && (page > 1 || TextUtils.isEmpty(record_total) || adapter.getCount() == Integer.valueOf(record_total))) {
                                     Toast.makeText(activity, "没有更多了", Toast.LENGTH_SHORT).show();
                                 } else {
                                     listView.setVisibility(View.GONE);
