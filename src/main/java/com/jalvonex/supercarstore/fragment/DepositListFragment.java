@@ -172,10 +172,10 @@ public class DepositListFragment extends BaseProgressFragment {
 		            		emptyLayout.setVisibility(View.GONE);
 	            			handleDeposits(result.resultObject.rows);
 	            		}else{
-	            			// An empty page is treated as the end of the list when the loaded
-	            			// count equals the server's total; otherwise the empty state is shown.
+	            			// An empty later page, or one where the loaded count equals the server's
+	            			// total, is treated as the end of the list; otherwise the empty state is shown.
 	            			// Integer.valueOf throws if total is not a decimal integer.
-	            			if(adapter != null && adapter.getCount() == Integer.valueOf(total)){
+	            			if(adapter != null && (pageIndex > 1 || adapter.getCount() == Integer.valueOf(total))){
 	            				Toast.makeText(activity, "没有更多了", Toast.LENGTH_SHORT).show();
 	            			}else{
 	            				listView.setVisibility(View.GONE);
