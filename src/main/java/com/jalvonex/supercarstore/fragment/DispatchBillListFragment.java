@@ -277,7 +277,7 @@ public class DispatchBillListFragment extends ExpireTipFragment implements View.
 								listView.setVisibility(View.VISIBLE);
 								emptyLayout.setVisibility(View.GONE);
 								showBills(bills);
-							}else if(adapter != null && adapter.getCount() == Integer.valueOf(result.resultObject.total)){
+							}else if(adapter != null && (page > 1 || adapter.getCount() == Integer.valueOf(result.resultObject.total))){
 								Toast.makeText(activity, "没有更多了", Toast.LENGTH_SHORT).show();
 							}else{
 								emptyLayout.setVisibility(View.VISIBLE);
