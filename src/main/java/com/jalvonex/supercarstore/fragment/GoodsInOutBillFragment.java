@@ -313,10 +313,11 @@ public class GoodsInOutBillFragment extends BaseProgressFragment implements View
                                     emptyLayout.setVisibility(View.GONE);
                                     showList(result.resultObject.rows);
                                 } else {
-                                    // An empty page after rows exist shows "没有更多了" when the
-                                    // adapter already holds total rows, for example 25 of total
-                                    // "25". Any other empty page switches to the empty view.
-                                    if (adapter != null&& result.resultObject != null && adapter.getCount()==Integer.valueOf(total)) {
+                                    // An empty page after rows exist shows "没有更多了" when it is
+                                    // a later page or the adapter already holds total rows, for
+                                    // example 25 of total "25". Any other empty page switches to
+                                    // the empty view.
+                                    if (adapter != null&& result.resultObject != null && (pageIndex > 1 || adapter.getCount()==Integer.valueOf(total))) {
                                         Toast.makeText(activity, "没有更多了", Toast.LENGTH_SHORT).show();
                                     } else {
                                         listLayout.setVisibility(View.GONE);
