@@ -216,10 +216,10 @@ public class GoodsInventoryFragment extends BaseProgressFragment implements View
                                     showResults(responseResult.resultObject.rows);
                                 } else {
                                     // 已经加载到末尾页码
-                                    if (adapter != null && total != null && adapter.getCount() == Integer.valueOf(total)) {
-                                        // An empty page with the list already holding all total
-                                        // rows means the end was reached. The loaded rows stay on
-                                        // screen.
+                                    if (adapter != null && total != null && (pageIndex > 1 || adapter.getCount() == Integer.valueOf(total))) {
+                                        // An empty later page, or one with the list already holding
+                                        // all total rows, means the end was reached. The loaded rows
+                                        // stay on screen.
                                         Toast.makeText(mActivity, "没有更多了", Toast.LENGTH_SHORT).show();
                                     }
                                     // 没有返回结果或者첫페이지没有获取到数据
