@@ -267,9 +267,10 @@ public class GoodsInventoryFragment2 extends BaseProgressFragment implements
                                     emptyLayout.setVisibility(View.GONE);
                                     showList(result.resultObject.rows);
                                 } else {
-                                    // An empty page shows "没有更多了" when every counted row is
-                                    // already loaded. Otherwise it shows the empty view.
-                                    if (adapter != null&& (TextUtils.isEmpty(total) || adapter.getCount()==Integer.valueOf(total))) {
+                                    // An empty page shows "没有更多了" when it is a later page or
+                                    // every counted row is already loaded. Otherwise it shows the
+                                    // empty view.
+                                    if (adapter != null&& (pageIndex > 1 || TextUtils.isEmpty(total) || adapter.getCount()==Integer.valueOf(total))) {
                                         Toast.makeText(activity, "没有更多了", Toast.LENGTH_SHORT).show();
                                     } else {
                                         listLayout.setVisibility(View.GONE);
