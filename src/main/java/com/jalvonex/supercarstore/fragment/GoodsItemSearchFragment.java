@@ -159,7 +159,7 @@ public class GoodsItemSearchFragment extends BaseProgressFragment implements Vie
                             List<InventoryGoodsItem> items = result.resultObject.rows;
                             emptyLayout.setVisibility(View.GONE);
                             convertInventoryItems(items);
-                        }else if(adapter != null && totalCount != null && adapter.getCount() == Integer.valueOf(totalCount)){
+                        }else if(adapter != null && adapter.getCount() > 0){
                             Toast.makeText(activity,"没有更多了",Toast.LENGTH_SHORT).show();
                         }else{
                             emptyLayout.setVisibility(View.VISIBLE);
