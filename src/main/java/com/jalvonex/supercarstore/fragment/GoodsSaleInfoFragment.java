@@ -324,8 +324,6 @@ public class GoodsSaleInfoFragment extends BaseProgressFragment implements View.
 								// page advances only on success, so a failed page is requested
 								// again on the next pull.
 								page++;
-								// total must parse as an integer, because Integer.valueOf below
-								// throws otherwise.
 								String total = result.resultObject.total;
 								totalText.setText(total + "款在售");
 								if (result.resultObject.rows != null 
@@ -335,8 +333,8 @@ public class GoodsSaleInfoFragment extends BaseProgressFragment implements View.
 									List<SaleInfo> sales = result.resultObject.rows;
 									showSaleInfo(sales);
 								} else {
-									// an empty page after everything is loaded means the end of the list
-									if (adapter != null && adapter.getCount() == Integer.valueOf(total)) {
+									// an empty page after rows are loaded means the end of the list
+									if (adapter != null && adapter.getCount() > 0) {
 										Toast.makeText(activity, "没有更多了", Toast.LENGTH_SHORT).show();
 									} else {
 										listView.setVisibility(View.GONE);
