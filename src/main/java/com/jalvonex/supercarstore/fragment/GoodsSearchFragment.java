@@ -159,7 +159,7 @@ public class GoodsSearchFragment extends BaseProgressFragment implements View.On
                             addGoodsButton.setVisibility(View.GONE);
 
                             showGoods(goodsResult);
-                        } else if (adapter != null && adapter.getCount() == Integer.valueOf(goodsResult.total)) {
+                        } else if (adapter != null && adapter.getCount() > 0) {
                             Toast.makeText(activity, "没有更多了", Toast.LENGTH_SHORT).show();
                         } else {
                             noDataLayout.setVisibility(View.VISIBLE);
