@@ -723,7 +723,7 @@ public class GoodsServiceSelectFragment extends BaseProgressFragment implements 
 							contentLayout.setVisibility(View.VISIBLE);
 							emptyLayout.setVisibility(View.GONE);
 							bindServices(list);
-						} else if (adapter != null && (result.resultObject == null || adapter.getCount() == Integer.valueOf(result.resultObject.total))) {
+						} else if (adapter != null && (result.resultObject == null || adapter.getCount() > 0)) {
 							Toast.makeText(activity, "没有更多了", Toast.LENGTH_SHORT).show();
 						} else {
 							emptyLayout.setVisibility(View.VISIBLE);
