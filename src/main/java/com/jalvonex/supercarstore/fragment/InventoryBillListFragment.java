@@ -219,10 +219,10 @@ public class InventoryBillListFragment extends BaseProgressFragment implements V
                                     showBills(result.resultObject.rows);
                                 } else {
 
-                                    // Example: total "25" and pages of 10, 10 and 5 leave 25 rows
-                                    // in the adapter. The next pull returns no rows, so "没有更多了" is
-                                    // shown.
-                                    if (adapter != null && total != null && adapter.getCount() == Integer.valueOf(total)) {
+                                    // Example: pages of 10, 10 and 5 leave 25 rows in the adapter.
+                                    // The next pull returns no rows, so "没有更多了" is shown and
+                                    // the rows stay, even if total no longer says 25.
+                                    if (adapter != null && adapter.getCount() > 0) {
                                         Toast.makeText(activity, "没有更多了", Toast.LENGTH_SHORT).show();
                                     } else {
                                         emptyLayout.setVisibility(View.GONE);
