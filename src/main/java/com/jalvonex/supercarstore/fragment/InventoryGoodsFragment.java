@@ -340,9 +340,8 @@ public class InventoryGoodsFragment extends BaseProgressFragment implements View
                             updateList(result.resultObject.rows);
                         }else{
                              // An empty page is treated as the end when the list already holds
-                             // "total" rows, and as no data otherwise. The total falls back to "0"
-                             // when the result has no body.
-                             if(adapter != null && adapter.getCount() == Integer.valueOf(total)){
+                             // rows, and as no data otherwise.
+                             if(adapter != null && adapter.getCount() > 0){
                                  Toast.makeText(activity,"没有更多了",Toast.LENGTH_SHORT).show();
                              }else{
                                  contentLayout.setVisibility(View.GONE);
