@@ -353,9 +353,9 @@ public class InventoryGoodsFragment2 extends BaseProgressFragment implements Vie
                             emptyLayout.setVisibility(View.GONE);
                             bindList(result.resultObject.rows);
                         } else {
-                            // No rows came back. If everything counted by total is already listed,
-                            // this was a page past the end. Otherwise the empty view is shown.
-                            if (adapter != null && adapter.getCount() == Integer.valueOf(total)) {
+                            // No rows came back. If rows are already listed, this was a page past
+                            // the end. Otherwise the empty view is shown.
+                            if (adapter != null && adapter.getCount() > 0) {
                                 Toast.makeText(activity, "没有更多了", Toast.LENGTH_SHORT).show();
                             } else {
                                 if (adapter == null) {
