@@ -188,14 +188,14 @@ public class InventoryOutListFragment extends BaseProgressFragment implements Vi
                         CommonRowsResult commoninfo = response.resultObject;
                         String total = commoninfo != null ? commoninfo.total : null;
                         // Rows present: show the content and append them. No rows while the
-                        // adapter already holds total items: only a toast, and the list stays.
-                        // With total "23", pages 0–2 hold 23 rows, so an empty fourth page shows
-                        // "没有更多了". Any other empty result shows the empty layout.
+                        // adapter already holds rows: only a toast, and the list stays. If pages
+                        // 0–2 hold 23 rows, an empty fourth page shows "没有更多了", whatever total
+                        // says. Any other empty result shows the empty layout.
                         if (response.resultObject != null && response.resultObject.rows.size() > 0) {
                             contentLayout.setVisibility(View.VISIBLE);
                             emptyLayout.setVisibility(View.GONE);
                             bindItems(response.resultObject.rows);
-                        }else if (commoninfo != null&&adapter!=null&&adapter.getCount()==Integer.valueOf(total)){
+                        }else if (adapter!=null&&adapter.getCount()>0){
                             Toast.makeText(activity, "没有更多了", Toast.LENGTH_SHORT).show();
                         } else {
                             contentLayout.setVisibility(View.GONE);
