@@ -537,10 +537,10 @@ public class ItemSearchFragment extends BaseProgressFragment implements View.OnC
                             items = assignItemIds(items);
                             setAdapterItems(items);
                         } else {
-                            // An empty page counts as the end of the list only when the rows
-                            // already shown equal the server total. Otherwise the empty layout and
-                            // the add-buttons footer replace the list.
-                            if (adapter != null && adapter.getCount() == Integer.valueOf(result.resultObject.total)) {
+                            // An empty page counts as the end of the list when rows are already
+                            // shown. Otherwise the empty layout and the add-buttons footer replace
+                            // the list.
+                            if (adapter != null && adapter.getCount() > 0) {
                                 Toast.makeText(activity, "没有更多了", Toast.LENGTH_SHORT).show();
                             } else {
                                 emptyLayout.setVisibility(View.VISIBLE);
