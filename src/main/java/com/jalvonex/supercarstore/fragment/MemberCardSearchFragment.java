@@ -265,10 +265,9 @@ public class MemberCardSearchFragment extends BaseProgressFragment implements Vi
 								emptyLayout.setVisibility(View.GONE);
 								showMembers(result.resultObject.rows);
 							}else{
-								// An empty page when the adapter already holds every row the
-								// server reports means the end of the list was reached. Otherwise
-								// the search matched nothing.
-								if(adapter!=null && adapter.getCount() == Integer.valueOf(result.resultObject.total)){
+								// An empty page when the adapter already holds rows means the end
+								// of the list was reached. Otherwise the search matched nothing.
+								if(adapter!=null && adapter.getCount() > 0){
 									Toast.makeText(activity, "没有更多了", Toast.LENGTH_SHORT).show();
 								}else{
 									resultLayout.setVisibility(View.GONE);
