@@ -196,9 +196,9 @@ public class MemberRecordFragment extends BaseProgressFragment implements
 							setAdapterData(result.resultObject.rows);
 						} else {
 							// An empty page counts as the end of the list when the adapter already
-							// holds total rows, and shows a "no more" toast. Otherwise it shows
-							// the empty layout.
-							if (!(adapter != null && total != null && adapter.getCount() == Integer.valueOf(total).intValue())) {
+							// holds rows, and shows a "no more" toast. Otherwise it shows the
+							// empty layout.
+							if (!(adapter != null && adapter.getCount() > 0)) {
 								emptyLayout.setVisibility(View.VISIBLE);
 							} else {
 								Toast.makeText(activity, "没有更多了", Toast.LENGTH_SHORT).show();
