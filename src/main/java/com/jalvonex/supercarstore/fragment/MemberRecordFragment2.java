@@ -238,7 +238,7 @@ public class MemberRecordFragment2 extends BaseProgressFragment implements View.
                                     showRecords(rows);
                                 } else {
                                     // 是否已经加载完全部数据，如果是，Toast提醒
-                                    if (adapter != null && total != null && adapter.getCount() == Integer.valueOf(total)) {
+                                    if (adapter != null && adapter.getCount() > 0) {
                                         Toast.makeText(activity, "没有更多了", Toast.LENGTH_SHORT).show();
                                     } else {
                                         emptyView.setVisibility(View.VISIBLE);
