@@ -201,8 +201,7 @@ public class MemberRecordFragment3 extends BaseProgressFragment implements View.
                             emptyLayout.setVisibility(View.GONE);
                             List<MemberRecordDetail> records = result.resultObject.rows;
                             showRecords(records);
-                        } else if (adapter != null && total != null
-                                && adapter.getCount() == Integer.valueOf(total)) {
+                        } else if (adapter != null && adapter.getCount() > 0) {
                             Toast.makeText(activity, "没有更多了", Toast.LENGTH_SHORT).show();
                         } else {
                             emptyLayout.setVisibility(View.VISIBLE);
