@@ -234,10 +234,9 @@ public class MemberRecordFragment4 extends BaseProgressFragment implements View.
 							List<MemberRecordDetail> memberRecordDetails = result.resultObject.rows;
 							showRecords(memberRecordDetails);
 						} else {
-							// An empty page counts as "no more" only when the rows already shown
-							// equal the server total, which must parse as an integer here.
+							// An empty page counts as "no more" when rows are already shown.
 							// Otherwise the empty view replaces the list.
-							if (adapter != null && adapter.getCount() == Integer.valueOf(total)) {
+							if (adapter != null && adapter.getCount() > 0) {
 								Toast.makeText(activity, "没有更多了", Toast.LENGTH_SHORT).show();
 							} else {
 								emptyView.setVisibility(View.VISIBLE);
