@@ -191,10 +191,10 @@ public class MemberRecordFragment5 extends BaseProgressFragment implements View.
                             emptyLayout.setVisibility(View.GONE);
                             updateAdapter(responseResult.resultObject.rows);
                         } else {
-                            // Everything reported by total is already shown, so only a toast
-                            // appears. Otherwise the list is hidden in favour of the empty view,
-                            // and resetState is what makes it visible again.
-                            if (adapter != null && countStr != null && adapter.getCount() == Integer.valueOf(countStr)) {
+                            // Rows are already shown, so only a toast appears. Otherwise the list
+                            // is hidden in favour of the empty view, and resetState is what makes
+                            // it visible again.
+                            if (adapter != null && adapter.getCount() > 0) {
                                 Toast.makeText(activity, "没有更多了", Toast.LENGTH_SHORT).show();
                             } else {
                                 listView.setVisibility(View.GONE);
