@@ -227,10 +227,9 @@ public class MemberRecordFragment7 extends BaseProgressFragment implements View.
                             final List<MemberRecordDetail> rows = result.resultObject.rows;
                             updateAdapter(rows);
                         } else {// 无数据
-                            // If every row counted in total is already loaded, the list stays and
-                            // "no more" is shown. Otherwise the list gives way to the empty
-                            // layout.
-                            if (adapter != null && total != null && adapter.getCount() == Integer.valueOf(total)) {
+                            // If rows are already loaded, the list stays and "no more" is shown.
+                            // Otherwise the list gives way to the empty layout.
+                            if (adapter != null && adapter.getCount() > 0) {
                                 Toast.makeText(activity, "没有更多了", Toast.LENGTH_SHORT).show();
                             } else {
                                 listView.setVisibility(View.GONE);
