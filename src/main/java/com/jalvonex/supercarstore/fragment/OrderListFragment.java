@@ -192,7 +192,7 @@ public class OrderListFragment extends BaseProgressFragment {
                                 List<OrderDetail> orderDetails = result.resultObject.getRows();
                                 listView.setVisibility(View.VISIBLE);
                                 showOrders(orderDetails);
-                            } else if (adapter != null && adapter.getCount() == Integer.valueOf(total)) {
+                            } else if (adapter != null && adapter.getCount() > 0) {
                                 Toast.makeText(activity, "没有更多了", Toast.LENGTH_SHORT).show();
                             } else {
                                 // The list is hidden here and shown again when a later response
