@@ -231,11 +231,11 @@ public class PackageSelectFragment extends BaseProgressFragment implements View.
                         // empty one.
                         setPageIndex(PackageSelectFragment.this, getPageIndex(PackageSelectFragment.this) + 1);
                         if (!result.success || result.resultObject.rows == null || result.resultObject.rows.size() <= 0) {
-                            // An empty page when the adapter already holds "total" rows means the
+                            // An empty page when the adapter already holds rows means the
                             // end was reached. For example, with 25 packages the fourth request
                             // returns nothing and only a toast appears. Otherwise the empty result
                             // replaces the list with the error layout.
-                            if (getAdapter(PackageSelectFragment.this) != null && getAdapter(PackageSelectFragment.this).getCount() == Integer.valueOf(result.resultObject.total)) {
+                            if (getAdapter(PackageSelectFragment.this) != null && getAdapter(PackageSelectFragment.this).getCount() > 0) {
                                 Toast.makeText(getHostActivity(PackageSelectFragment.this), "没有更多了", Toast.LENGTH_SHORT).show();
                             } else {
                                 getErrorLayout(PackageSelectFragment.this).setVisibility(View.VISIBLE);
