@@ -206,7 +206,7 @@ public class PartnerAccountRecordFragment2 extends BaseProgressFragment implemen
                         if (responseResult.resultObject != null && responseResult.resultObject.rows != null && responseResult.resultObject.rows.size() > 0) {
                             emptyView.setVisibility(View.GONE);
                             displayRecords(responseResult.resultObject.rows);
-                        }else if (adapter != null && responseResult.resultObject != null && adapter.getCount() == Integer.valueOf(total)) {
+                        }else if (adapter != null && responseResult.resultObject != null && (pageIndex > 1 || adapter.getCount() == Integer.valueOf(total))) {
                             Toast.makeText(activity,"没有更多了",Toast.LENGTH_SHORT).show();
                         } else {
                             emptyView.setVisibility(View.VISIBLE);
