@@ -313,11 +313,11 @@ public class PersonalPerformanceFragment extends ExpireTipFragment implements Vi
                                 emptyLayout.setVisibility(View.GONE);
                                 fillAdapter(respons.resultObject.rows);
                             } else {
-                                // An empty page with the adapter already holding the server's
-                                // total count means the end was reached, and the rows stay
+                                // An empty later page, or one with the adapter already holding the
+                                // server's total count, means the end was reached; the rows stay
                                 // visible. An empty first page, where the adapter is still null,
                                 // shows the empty layout instead.
-                                if (adapter != null && adapter.getCount() == Integer.valueOf(respons.resultObject.total)) {
+                                if (adapter != null && (pageIndex > 1 || adapter.getCount() == Integer.valueOf(respons.resultObject.total))) {
                                     Toast.makeText(activity, "没有更多了", Toast.LENGTH_SHORT).show();
                                 } else {
                                     if (adapter == null) {
