@@ -196,7 +196,7 @@ public class PromoterSelectFragment extends BaseProgressFragment implements View
                                 listView.setVisibility(View.VISIBLE);
                                 emptyLayout.setVisibility(View.GONE);
                                 showPromoters(promoters);
-                            } else if (adapter != null && adapter.getCount() == Integer.valueOf(result.resultObject.total)) {
+                            } else if (adapter != null && adapter.getCount() > 0) {
                                 Toast.makeText(activity, "没有更多了", Toast.LENGTH_SHORT).show();
                             } else {
                                 listView.setVisibility(View.GONE);
