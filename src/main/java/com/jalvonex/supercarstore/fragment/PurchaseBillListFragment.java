@@ -369,7 +369,7 @@ public class PurchaseBillListFragment extends BaseProgressFragment implements Vi
 						        PurchaseBillListFragment.this.getRetryLayout().setVisibility(View.GONE);
 						        PurchaseBillListFragment.this.showPurchaseList(result.rows);
 					        } else if (PurchaseBillListFragment.this.getAdapter() != null && total != null
-					                && PurchaseBillListFragment.this.getAdapter().getCount() == Integer.valueOf(total)) {
+					                && (PurchaseBillListFragment.this.getPageIndex() > 1 || PurchaseBillListFragment.this.getAdapter().getCount() == Integer.valueOf(total))) {
 						        Toast.makeText(getHostActivity(), "没有更多了", Toast.LENGTH_SHORT).show();
 					        } else {
 						        // Otherwise an empty result hides the content and offers retry.
