@@ -317,9 +317,9 @@ public class PurchaseOutListFragment extends BaseProgressFragment implements Vie
                             refreshLayout.setVisibility(View.GONE);
                             showList(result.resultObject.rows);
                         } else {
-                            // An empty page after rows have loaded means the end was reached once
-                            // the count equals the server total.
-                            if (adapter != null && totalStr != null && adapter.getCount() == Integer.valueOf(totalStr)) {
+                            // An empty page after rows have loaded means the end was reached on a
+                            // later page, or once the count equals the server total.
+                            if (adapter != null && totalStr != null && (pageIndex > 1 || adapter.getCount() == Integer.valueOf(totalStr))) {
                                 Toast.makeText(activity, "没有更多了", Toast.LENGTH_SHORT).show();
                             } else {
                                 noDataLayout.setVisibility(View.GONE);
