@@ -275,10 +275,10 @@ public class ReceivableBillFragment extends BaseProgressFragment implements View
                             final List<ListReceivableBillsRow> rows = result.resultObject.rows;
                             updateAdapter(rows);
                         } else {// 无数据
-                            // An empty page after loading everything, for example 23 rows held and
-                            // total 23, keeps the list and only shows "no more". In any other case
-                            // the list is replaced by the empty layout.
-                            if (adapter != null && adapter.getCount() == Integer.valueOf(result.resultObject.total)) {
+                            // An empty page once rows are loaded keeps the list and only shows "no
+                            // more", even when a deleted row leaves the count off the total. With
+                            // no rows yet the list is replaced by the empty layout.
+                            if (adapter != null && adapter.getCount() > 0) {
                                 Toast.makeText(activity, "没有更多了", Toast.LENGTH_SHORT).show();
                             } else {
                                 listView.setVisibility(View.GONE);
