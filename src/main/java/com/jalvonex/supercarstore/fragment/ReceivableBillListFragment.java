@@ -233,10 +233,9 @@ public class ReceivableBillListFragment extends BaseProgressFragment implements 
                             List<ListReceivableBillsRow> rows = result.resultObject.rows;
                             updateAdapter(rows);
                         } else {
-                            // An empty page after all total rows are shown means the end was
-                            // reached. total is parsed with Integer.valueOf, so it must be a
-                            // decimal integer string.
-                            if (adapter != null && adapter.getCount() == Integer.valueOf(result.resultObject.total)) {
+                            // An empty page after rows are shown means the end was reached, even
+                            // when a deleted row leaves the count off the total.
+                            if (adapter != null && adapter.getCount() > 0) {
                                 Toast.makeText(activity, "没有更多了", Toast.LENGTH_SHORT).show();
                             } else {
                                 pullListView.setVisibility(View.GONE);
