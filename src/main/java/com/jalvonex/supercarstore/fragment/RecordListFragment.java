@@ -202,7 +202,7 @@ public class RecordListFragment extends BaseProgressFragment implements View.OnC
 						listView.setVisibility(View.VISIBLE);
 						refreshLayout.setVisibility(View.GONE);
 						showRecords(result.resultObject.getRows());
-					} else if (adapter != null&&adapter.getCount()==Integer.valueOf(total)) {
+					} else if (adapter != null&&adapter.getCount()>0) {
 						Toast.makeText(activity, "没有更多了", Toast.LENGTH_SHORT).show();
 					} else {
 						listView.setVisibility(View.GONE);
