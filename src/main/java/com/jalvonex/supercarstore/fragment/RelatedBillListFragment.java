@@ -249,7 +249,7 @@ public class RelatedBillListFragment extends BaseProgressFragment implements Vie
                         //数据为空时显示空白布局，已全部加载时提示没有更多
                         if(result.resultObject==null||result.resultObject.rows==null||result.resultObject.rows.size()<=0){
                             if(adapter!=null){
-                                if(count!=null&&adapter.getCount()==Integer.valueOf(count)){
+                                if(count!=null&&(pageIndex>1||adapter.getCount()==Integer.valueOf(count))){
                                     Toast.makeText(activity,"没有更多了", Toast.LENGTH_SHORT).show();
                                 }else{
                                     emptyView.setVisibility(View.VISIBLE);
