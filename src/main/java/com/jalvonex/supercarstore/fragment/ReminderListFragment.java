@@ -232,15 +232,15 @@ public class ReminderListFragment extends BaseProgressFragment implements View.O
                         page++;
                         if (result.resultObject != null) {
                             String total = result.resultObject.total;
-                            // Non-empty rows are appended. With no rows, if the adapter already
-                            // holds total items only a "no more" toast appears and the list stays;
-                            // otherwise the list is replaced by the empty layout.
+                            // Non-empty rows are appended. With no rows, on a later page or if the
+                            // adapter already holds total items only a "no more" toast appears and
+                            // the list stays; otherwise the list is replaced by the empty layout.
                             if (result.resultObject.rows != null && result.resultObject.rows.size() > 0) {
                                 listView.setVisibility(View.VISIBLE);
                                 emptyLayout.setVisibility(View.GONE);
                                 List<RemindingDetail> items = result.resultObject.rows;
                                 bindReminders(items);
-                            } else if (adapter != null && adapter.getCount() == Integer.valueOf(total)) {
+                            } else if (adapter != null && (page > 1 || adapter.getCount() == Integer.valueOf(total))) {
                                 Toast.makeText(activity, "没有更多了", Toast.LENGTH_SHORT).show();
                             } else {
                                 listView.setVisibility(View.GONE);
