@@ -273,10 +273,10 @@ public class RemindingListFragment extends BaseProgressFragment implements View.
                         if (mRemindingsDetails != null && mRemindingsDetails.size() > 0) {
                             showReminders(mRemindingsDetails);
                         } else {
-                            // total is parsed only when an adapter already exists. An empty page
-                            // with the shown count equal to total means everything is loaded.
-                            // Otherwise the list is hidden and the empty view is shown.
-                            if (adapter != null && adapter.getCount() == Integer.valueOf(total)) {
+                            // total is parsed only on a first page with an adapter. An empty later
+                            // page, or one with the shown count equal to total, means everything is
+                            // loaded. Otherwise the list is hidden and the empty view is shown.
+                            if (adapter != null && (page > 1 || adapter.getCount() == Integer.valueOf(total))) {
                                 Toast.makeText(activity, "没有更多了", Toast.LENGTH_SHORT).show();
                             } else {
                                 listView.setVisibility(View.GONE);
