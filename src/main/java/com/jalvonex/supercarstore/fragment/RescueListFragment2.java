@@ -203,7 +203,7 @@ public class RescueListFragment2 extends ExpireTipFragment implements View.OnCli
 								List<RescueDetail> rescues = result.resultObject.rows;
 								showRescues(rescues);
 							} else {
-								if (adapter != null && totalCount != null && adapter.getCount() == Integer.valueOf(totalCount)) {
+								if (adapter != null && totalCount != null && (page > 1 || adapter.getCount() == Integer.valueOf(totalCount))) {
 									Toast.makeText(activity, "没有更多了", Toast.LENGTH_SHORT).show();
 								} else {
 									emptyView.setVisibility(View.VISIBLE);
