@@ -454,7 +454,7 @@ public class RevenueDetailFragment extends BaseProgressFragment implements View.
                                         List<FindRevenueDetail> searchDatas = result.resultObject.rows;
                                         prepareRows(searchDatas);
                                     } else if (adapter != null
-                                            && adapter.getCount() == Integer.valueOf(totalCount)) {
+                                            && (pageIndex > 1 || adapter.getCount() == Integer.valueOf(totalCount))) {
                                         Toast.makeText(activity, "没有更多了", Toast.LENGTH_SHORT).show();
                                     } else {
                                         listView.setVisibility(View.GONE);
