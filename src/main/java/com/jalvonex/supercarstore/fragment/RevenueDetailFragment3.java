@@ -147,11 +147,10 @@ public class RevenueDetailFragment3 extends BaseProgressFragment implements View
 								List<FindRevenueDetail> rows = result.resultObject.rows;
 								showRevenueDetails(rows);
 							} else {
-								// An empty page with an adapter whose count equals total means
-								// every row has been loaded, so the rows already shown stay. total
-								// must parse as an integer here. Otherwise the empty view replaces
-								// the list.
-								if (adapter != null && adapter.getCount() == Integer.valueOf(total)) {
+								// An empty later page, or one with an adapter whose count equals
+								// total, means every row has been loaded, so the rows already shown
+								// stay. Otherwise the empty view replaces the list.
+								if (adapter != null && (page > 1 || adapter.getCount() == Integer.valueOf(total))) {
 									Toast.makeText(activity, "没有更多了", Toast.LENGTH_SHORT).show();
 								} else {
 									listView.setVisibility(View.GONE);
