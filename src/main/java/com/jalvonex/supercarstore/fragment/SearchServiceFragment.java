@@ -151,10 +151,10 @@ public class SearchServiceFragment extends BaseProgressFragment implements View.
 								List<CloudServiceInfo> cloudServiceList = result.resultObject.rows;
 								renderServices(cloudServiceList);
 							} else {
-								// An empty page with the adapter already holding all `total` rows
-								// means the end was reached, and the list stays visible. Otherwise
-								// there is nothing to show.
-								if ((adapter != null) && (adapter.getCount() == Integer.valueOf(total).intValue())) {
+								// An empty page with the adapter already holding rows means the
+								// end was reached, and the list stays visible. Otherwise there is
+								// nothing to show.
+								if ((adapter != null) && (adapter.getCount() > 0)) {
 									// 没有更多了
 									Toast.makeText(activity, "没有更多了", Toast.LENGTH_SHORT).show();
 								} else {
