@@ -144,11 +144,11 @@ public class SearchServiceItemFragment extends BaseProgressFragment implements V
                             ArrayList<ServiceBillDetail> rows = result.resultObject.rows;
                             emptyLayout.setVisibility(View.GONE);
                             convertBillDetails(rows);
-                        }else if(adapter != null && null != total && adapter.getCount() == Integer.valueOf(total)){
+                        }else if(adapter != null && null != total && adapter.getCount() > 0){
                             Toast.makeText(activity,"没有更多了",Toast.LENGTH_SHORT).show();
                         } else {
-                            // Reached when the first page is empty, or when the row count differs
-                            // from total. The callback fires before the empty view is shown.
+                            // Reached when the first page is empty. The callback fires before the
+                            // empty view is shown.
                             callback.onAdd();
                             emptyLayout.setVisibility(View.VISIBLE);
                         }
