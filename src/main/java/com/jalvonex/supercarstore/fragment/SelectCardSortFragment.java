@@ -152,7 +152,7 @@ public class SelectCardSortFragment extends BaseProgressFragment implements View
 								updateAdapter(results.resultObject.rows);
 							} else {
 								// 没有更多了
-								if (adapter!=null&&adapter.getCount()==Integer.valueOf(total)) {
+								if (adapter!=null&&adapter.getCount()>0) {
 									Toast.makeText(activity,
 											"没有更多了", Toast.LENGTH_SHORT).show();
 								} else {
