@@ -283,13 +283,10 @@ public class SelectGoodsFragment extends BaseProgressFragment implements View.On
 								String total = result.resultObject != null ? result.resultObject.total : null;
 								if (result.resultObject == null
 										|| result.resultObject.rows.size() <= 0) {
-									// An empty page counts as the end of the list only when the
-									// rows already shown equal the server's total, which arrives
-									// as a string and is parsed as a decimal integer. For example,
-									// with total "25" and three pages holding 25 rows, an empty
-									// fourth page shows "没有更多了". Any other empty reply switches to
-									// the empty view.
-									if (adapter != null && total != null && adapter.getCount()==Integer.valueOf(total)) {
+									// An empty page counts as the end of the list when rows are
+									// already shown, and shows "没有更多了". Any other empty reply
+									// switches to the empty view.
+									if (adapter != null && total != null && adapter.getCount() > 0) {
 												Toast.makeText(activity, "没有更多了", 0).show();
 									} else {
 										contentLayout.setVisibility(View.GONE);
