@@ -234,10 +234,10 @@ public class ServiceSearchFragment extends BaseProgressFragment implements View.
 						List<ServiceBillDetail> list = data.rows;
 						// 刷新列表
 						if (list == null || list.size() <= 0) {
-							// An empty page with every row already shown (adapter count equals
-							// total) means the end was reached. Otherwise, such as an empty first
-							// page, the empty layout replaces the list.
-							if (adapter != null && adapter.getCount() == Integer.valueOf(total)) {
+							// An empty page with rows already shown means the end was reached.
+							// Otherwise, such as an empty first page, the empty layout replaces
+							// the list.
+							if (adapter != null && adapter.getCount() > 0) {
 								Toast.makeText(activity, "没有更多了", Toast.LENGTH_SHORT).show();
 							} else {
 								listLayout.setVisibility(View.GONE);
