@@ -249,11 +249,11 @@ public class ServiceSearchFragment2 extends BaseProgressFragment implements View
                             addButton.setVisibility(View.GONE);
                             showList(serviceList);
                         } else {
-                            // An empty page with the adapter already holding all `total` rows
-                            // means the end of the list, so only a toast is shown. Otherwise, e.g.
-                            // the first page is empty and there is no adapter yet, the empty
-                            // layout and the add button are shown.
-                            if(adapter != null && adapter.getCount() == Integer.valueOf(count)) {
+                            // An empty page with the adapter already holding rows means the end
+                            // of the list, so only a toast is shown. Otherwise, e.g. the first
+                            // page is empty and there is no adapter yet, the empty layout and the
+                            // add button are shown.
+                            if(adapter != null && adapter.getCount() > 0) {
                                 Toast.makeText(activity, "没有更多了", Toast.LENGTH_SHORT).show();
                             } else {
                                 listContainer.setVisibility(View.GONE);
