@@ -566,11 +566,10 @@ public class ServiceSelectFragment3 extends BaseProgressFragment implements View
                             countText.setText("共" + result.resultObject.total + "种");
                             refreshAdapter(result.resultObject.rows);
                         } else {
-                            // An empty page while rows are already shown is the end of the list
-                            // when the row count equals total. Otherwise the list is hidden behind
-                            // the empty layout.
+                            // An empty page while rows are already shown is the end of the list.
+                            // Otherwise the list is hidden behind the empty layout.
                             if (adapter != null) {
-                                if (adapter.getCount() == Integer.valueOf(result.resultObject.total)) {
+                                if (adapter.getCount() > 0) {
                                     Toast.makeText(activity, "没有更多了", Toast.LENGTH_SHORT).show();
                                 } else {
                                     emptyLayout.setVisibility(View.VISIBLE);
