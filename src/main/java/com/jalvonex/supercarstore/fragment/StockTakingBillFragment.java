@@ -296,9 +296,9 @@ public class StockTakingBillFragment extends BaseProgressFragment implements Vie
 
                         bindItems(result.resultObject.rows);
                     } else {
-                        // An empty page means the end when the rows already loaded equal the
-                        // parsed total. Otherwise there are no bills, and the retry view is shown.
-                        if (adapter!=null&&totalStr!=null&&adapter.getCount()==Integer.valueOf(totalStr)) {//没有更多数据
+                        // An empty page means the end when rows are already loaded. Otherwise
+                        // there are no bills, and the retry view is shown.
+                        if (adapter!=null&&totalStr!=null&&adapter.getCount()>0) {//没有更多数据
                             Toast.makeText(activity, "没有更多了", Toast.LENGTH_SHORT).show();
                         } else {
                             contentLayout.setVisibility(View.GONE);
