@@ -364,10 +364,9 @@ public class StockTakingGoodsFragment extends BaseProgressFragment implements
 
                             renderInventoryList(result.resultObject.rows);
                         } else {
-                            // An empty page means the end of the list only when the adapter
-                            // already holds all `total` rows; otherwise the empty view is shown.
-                            // total arrives as a string and is parsed as an int.
-                            if (inventoryAdapter != null && total != null && inventoryAdapter.getCount() == Integer.valueOf(total)) {
+                            // An empty page means the end of the list when the adapter already
+                            // holds rows; otherwise the empty view is shown.
+                            if (inventoryAdapter != null && total != null && inventoryAdapter.getCount() > 0) {
                                 Toast.makeText(activity, "没有更多了", Toast.LENGTH_SHORT).show();
                             } else {
                                 resultLayout.setVisibility(View.GONE);
