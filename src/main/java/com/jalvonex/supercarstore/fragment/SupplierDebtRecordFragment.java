@@ -190,7 +190,7 @@ public class SupplierDebtRecordFragment extends BaseProgressFragment implements 
                         if (responseResult.resultObject != null && responseResult.resultObject.rows.size() > 0) {
                             emptyView.setVisibility(View.GONE);
                             displayRecords(responseResult.resultObject.rows);
-                        }else if (adapter != null && total != null && adapter.getCount() == Integer.valueOf(total)) {
+                        }else if (adapter != null && total != null && adapter.getCount() > 0) {
                             Toast.makeText(activity,"没有更多了",Toast.LENGTH_SHORT).show();
                         } else {
                             emptyView.setVisibility(View.VISIBLE);
