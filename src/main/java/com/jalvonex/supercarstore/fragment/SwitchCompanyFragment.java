@@ -299,7 +299,7 @@ public class SwitchCompanyFragment extends BaseProgressFragment implements View.
                             listView.setVisibility(View.VISIBLE);
                             emptyLayout.setVisibility(View.GONE);
                             showCompanies(result.resultObject.rows);
-                        } else if (adapter != null && adapter.getCount() == Integer.valueOf(totalCount)) {
+                        } else if (adapter != null && adapter.getCount() > 0) {
                             Toast.makeText(activity, "没有更多了", Toast.LENGTH_SHORT).show();
                         } else {
                             listView.setVisibility(View.GONE);
