@@ -258,7 +258,7 @@ public class WaitInventoryInBillFragment extends BaseProgressFragment implements
                                 // The adapter is rebuilt over the same details list after each
                                 // non-empty page.
                                 buildAdapter();
-                            } else if (adapter != null && adapter.getCount() == Integer.valueOf(totalSize).intValue()) {
+                            } else if (adapter != null && adapter.getCount() > 0) {
                                 Toast.makeText(activity, "没有更多了", Toast.LENGTH_SHORT).show();
                             } else {
                                 emptyLayout.setVisibility(View.VISIBLE);
