@@ -337,9 +337,9 @@ public class WaitPickingBillFragment extends BaseProgressFragment implements Vie
                             String value = "成本总额：¥***";
                             costTotalView.setText(value);
                         }
-                        // An empty page means end of data when the adapter already holds total
-                        // rows, which gets a toast. Otherwise the list is empty and the empty view
-                        // replaces it. total must parse as an integer here.
+                        // An empty page means end of data when the adapter already holds rows,
+                        // which gets a toast. Otherwise the list is empty and the empty view
+                        // replaces it.
                         if (result.resultObject.rows != null
                                 && result.resultObject.rows.size() > 0) {
                             listView.setVisibility(View.VISIBLE);
@@ -349,7 +349,7 @@ public class WaitPickingBillFragment extends BaseProgressFragment implements Vie
                         } else {
                             // 是否已经加载完全部数据，如果是，Toast提醒
                             if (adapter != null
-                                    && adapter.getCount() == Integer.valueOf(total)) {
+                                    && adapter.getCount() > 0) {
                                 Toast.makeText(activity, "没有更多了", Toast.LENGTH_SHORT).show();
                             } else {
                                 listView.setVisibility(View.GONE);
