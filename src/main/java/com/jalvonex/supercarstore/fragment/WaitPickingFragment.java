@@ -266,10 +266,10 @@ public class WaitPickingFragment extends BaseProgressFragment implements View.On
                             bindList(list);
 
                         } else {
-                            // No rows came back. If the list already holds all counted bills, this
-                            // was a page past the end. Otherwise the list is hidden and the empty
-                            // view is shown.
-                            if (adapter != null && adapter.getCount() == Integer.valueOf(total)) {
+                            // No rows came back. If the list already holds bills, this was a page
+                            // past the end. Otherwise the list is hidden and the empty view is
+                            // shown.
+                            if (adapter != null && adapter.getCount() > 0) {
                                 Toast.makeText(activity, "没有更多了", Toast.LENGTH_SHORT).show();
                             } else {
                                 listView.setVisibility(View.GONE);
