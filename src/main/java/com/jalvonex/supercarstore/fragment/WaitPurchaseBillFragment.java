@@ -756,10 +756,9 @@ public class WaitPurchaseBillFragment extends BaseProgressFragment implements Vi
 
                             } else {
                                 // Reached when the server returns no rows. If the adapter already
-                                // shows as many rows as the server total, this is the end of a
-                                // paged list; otherwise the list is empty. total must parse as an
-                                // integer whenever an adapter exists, or Integer.valueOf throws.
-                                if (billAdapter != null && billAdapter.getCount() ==Integer.valueOf(count)) {
+                                // shows rows, this is the end of a paged list; otherwise the list
+                                // is empty.
+                                if (billAdapter != null && billAdapter.getCount() > 0) {
                                     Toast.makeText(activity, "没有更多了", Toast.LENGTH_SHORT).show();
                                 } else {
                                     listView.setVisibility(View.GONE);
