@@ -226,10 +226,9 @@ public class WaitToPayBillFragment extends BaseProgressFragment implements View.
                             emptyLayout.setVisibility(View.GONE);
                             updateAdapter(responseResult.resultObject.rows);
                         } else {
-                            // If no rows come back and everything reported by total is already
-                            // shown, the user gets a "no more" toast. Otherwise the empty view
-                            // appears.
-                            if (adapter != null && countStr != null && adapter.getCount() == Integer.valueOf(countStr)) {
+                            // If no rows come back and rows are already shown, the user gets a
+                            // "no more" toast. Otherwise the empty view appears.
+                            if (adapter != null && countStr != null && adapter.getCount() > 0) {
                                 Toast.makeText(activity, "没有更多了", Toast.LENGTH_SHORT).show();
                             } else {
                                 emptyLayout.setVisibility(View.VISIBLE);
