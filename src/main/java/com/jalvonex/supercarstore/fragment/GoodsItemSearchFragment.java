@@ -154,7 +154,6 @@ public class GoodsItemSearchFragment extends BaseProgressFragment implements Vie
                         // Advances even when the page came back empty.
                         pageIndex++;
                         isValid = true;
-                        String totalCount = result.resultObject != null ? result.resultObject.total : null;
                         if(result.resultObject != null && result.resultObject.rows.size() > 0){
                             List<InventoryGoodsItem> items = result.resultObject.rows;
                             emptyLayout.setVisibility(View.GONE);

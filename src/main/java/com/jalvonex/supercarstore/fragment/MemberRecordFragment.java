@@ -190,7 +190,6 @@ public class MemberRecordFragment extends BaseProgressFragment implements
 					if (result.success) {
 						success = true;
 						pageIndex++;
-						String total = result.resultObject != null ? result.resultObject.total : null;
 						if (result.resultObject != null && result.resultObject.rows.size() > 0) {
 							emptyLayout.setVisibility(View.GONE);
 							setAdapterData(result.resultObject.rows);

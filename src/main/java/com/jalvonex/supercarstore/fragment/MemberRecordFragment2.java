@@ -231,7 +231,6 @@ public class MemberRecordFragment2 extends BaseProgressFragment implements View.
                                 // successful page still moves the offset.
                                 page++;
                                 MemberRecordDetailResult resultObject = result.resultObject;
-                                String total = resultObject != null ? resultObject.total : null;
                                 if (resultObject != null && resultObject.rows.size() > 0) {
                                     emptyView.setVisibility(View.GONE);
                                     List<MemberRecordDetail> rows = result.resultObject.rows;

@@ -184,7 +184,6 @@ public class MemberRecordFragment5 extends BaseProgressFragment implements View.
                     if (responseResult.success) {
                         successful = true;
                         pageIndex++;
-                        String countStr = responseResult.resultObject != null ? responseResult.resultObject.total : null;
                         // A non-empty page is appended. An empty one means either the end of the
                         // data or no data at all.
                         if (responseResult.resultObject != null && responseResult.resultObject.rows.size() > 0) {

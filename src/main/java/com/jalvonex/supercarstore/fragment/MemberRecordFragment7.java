@@ -221,7 +221,6 @@ public class MemberRecordFragment7 extends BaseProgressFragment implements View.
                         // pageIndex advances only on success, so a failed page is requested again
                         // on the next pull.
                         pageIndex++;
-                        String total = result.resultObject != null ? result.resultObject.total : null;
                         if (result.resultObject != null && result.resultObject.rows.size() > 0) {// 有数据
                             emptyLayout.setVisibility(View.GONE);
                             final List<MemberRecordDetail> rows = result.resultObject.rows;
