@@ -112,12 +112,15 @@ public class ServiceCategoryFragment2 extends BaseFragment {
                     if (result.success) {
                         isSuccess = true;
                         List<ServiceCategory> categories = result.resultObject;
-                        // A successful reply with a null or empty list leaves both the list and
-                        // the empty layout hidden, and shows no toast.
+                        // A successful reply with a null or empty list shows the empty layout,
+                        // and shows no toast.
                         if (categories != null && categories.size() > 0) {
                             listContainer.setVisibility(View.VISIBLE);
                             emptyLayout.setVisibility(View.GONE);
                             showCategories(categories);
+                        } else {
+                            emptyLayout.setVisibility(View.VISIBLE);
+                            listContainer.setVisibility(View.GONE);
                         }
                     }
                 }
