@@ -56,6 +56,10 @@ public class ServiceSearchFragment extends BaseProgressFragment implements View.
 		@Override
 		public void onClear() {
 			keyword = "";
+			if (loading) {
+				task.cancel(true);
+				loading = false;
+			}
 			init();
 		}
 	};
@@ -175,6 +179,8 @@ public class ServiceSearchFragment extends BaseProgressFragment implements View.
 					if (!TextUtils.isEmpty(item.price)) {
 						DecimalFormat df = new DecimalFormat("#0.00");
 						tvPrice.setText("\u00A5" + df.format(Float.valueOf(item.price)));
+					} else {
+						tvPrice.setText("");
 					}
 				}
 			};
