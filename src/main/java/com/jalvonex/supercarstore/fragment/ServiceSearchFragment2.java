@@ -166,11 +166,13 @@ public class ServiceSearchFragment2 extends BaseProgressFragment implements View
                     } else {
                         tvServiceCode.setText("");
                     }
-                    // For example, a price of "12.5" is shown as "¥12.50". An empty price leaves
-                    // the view untouched.
+                    // For example, a price of "12.5" is shown as "¥12.50". An empty price clears
+                    // the view.
                     if (!TextUtils.isEmpty(item.price)) {
                         DecimalFormat df = new DecimalFormat("#0.00");
                         tvServicePrice.setText("¥" + df.format(Float.valueOf(item.price)));
+                    } else {
+                        tvServicePrice.setText("");
                     }
                 }
             };
