@@ -62,6 +62,10 @@ public class ServiceSelectFragment extends BaseProgressFragment implements View.
 
 		@Override
 		public void onClear() {
+			if (isLoading) {
+				queryTask.cancel(true);
+				isLoading = false;
+			}
 			init();
 		}
 	};
