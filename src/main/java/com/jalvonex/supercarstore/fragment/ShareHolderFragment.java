@@ -44,6 +44,7 @@ public class ShareHolderFragment extends BaseProgressFragment implements View.On
 
     private int page = 0;
     private boolean loading = false;
+    private int loadGeneration = 0;
 
     private void findViews(View view) {
         listView = (PullToRefreshListView) view.findViewById(R.id.pulltorefreshlistview);
@@ -94,6 +95,8 @@ public class ShareHolderFragment extends BaseProgressFragment implements View.On
     }
 
     private void loadHolders() {
+        loading = true;
+        final int generation = loadGeneration;
         ListShareHolderRequest request = new ListShareHolderRequest();
         // The key is read from the search box on every call, so pull-up loads use whatever text is
         // there now.
@@ -113,8 +116,11 @@ public class ShareHolderFragment extends BaseProgressFragment implements View.On
 
             @Override
             public void onPostExecute(ResponseResult<CommonRowsResult<ShareHolder>> result) {
-                // These run for every outcome, including a null result, so the spinner and the
-                // pull gesture never stay stuck.
+                if (generation != loadGeneration) {
+                    return;
+                }
+                // These run for every outcome of the current request, including a null result, so
+                // the spinner and the pull gesture never stay stuck.
                 loadingLayout.setVisibility(View.GONE);
                 listView.onRefreshComplete();
                 loading = false;
@@ -135,11 +141,11 @@ public class ShareHolderFragment extends BaseProgressFragment implements View.On
                                 listView.setVisibility(View.VISIBLE);
                                 emptyLayout.setVisibility(View.GONE);
                                 showHolders(holders);
-                            }else {
+                            }else if (holderAdapter == null) {
                                 listView.setVisibility(View.GONE);
                                 emptyLayout.setVisibility(View.VISIBLE);
                             }
-                        }else{
+                        }else if (holderAdapter == null) {
                             listView.setVisibility(View.GONE);
                             emptyLayout.setVisibility(View.VISIBLE);
                         }
@@ -147,8 +153,10 @@ public class ShareHolderFragment extends BaseProgressFragment implements View.On
                 }
                 // Covers both a null result and a server-side failure.
                 if (!success) {
-                    listView.setVisibility(View.GONE);
-                    emptyLayout.setVisibility(View.VISIBLE);
+                    if (holderAdapter == null) {
+                        listView.setVisibility(View.GONE);
+                        emptyLayout.setVisibility(View.VISIBLE);
+                    }
                     Toast.makeText(activity, errorMessage, Toast.LENGTH_SHORT).show();
                 }
             }
@@ -164,6 +172,7 @@ public class ShareHolderFragment extends BaseProgressFragment implements View.On
     private void resetAndLoad() {
         page = 0;
         holderAdapter = null;
+        loadGeneration++;
         loadHolders();
     }
 
