@@ -165,7 +165,7 @@ public class StaffDetailFragment extends BaseProgressFragment implements OnClick
 		}).execute(userId);
 	}
 	/**
-	 * action is the operate button's text. Only an exact match with the reinstate_staff string
+	 * action is the operate button's text. Only an exact match with the reinstate string
 	 * runs restoreStaff(); any other text runs removeStaff().
 	 */
 	private void showConfirmDialog(final String action) {
@@ -174,7 +174,7 @@ public class StaffDetailFragment extends BaseProgressFragment implements OnClick
 
 					@Override
 					public void onConfirm(Void... params) {
-						if(activity.getString(R.string.reinstate_staff).equals(action)){
+						if(activity.getString(R.string.reinstate).equals(action)){
 							restoreStaff();
 						}else{
 							removeStaff();
