@@ -257,12 +257,14 @@ public class StatisticsMainBoardFragment extends BaseProgressFragment implements
                 // The dialog returns a slash-separated date. It is normalized before use because
                 // the rest of this class splits dates on "-".
                 String normalizedDate = DateUtils.normalizeSlashDate(date);
+                String previousDate = currentDate;
                 currentDate = normalizedDate;
                 periodType = PeriodType.DAY;
                 updateTabs(0);
                 // Picking a date always switches to the day tab. The future check uses the picked
                 // date, not today's.
                 if (isNotYetReached(periodType, true)) {
+                    currentDate = previousDate;
                     Toast.makeText(activity, "不能查看还没到的日期", Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -325,8 +327,8 @@ public class StatisticsMainBoardFragment extends BaseProgressFragment implements
 
         // 月数据
         if (periodType == PeriodType.MONTH) {
-            // Month mode: true only when the reference falls strictly between the range start and
-            // end, both parsed as midnight.
+            // Month mode: true only when the reference falls after the range start's midnight and
+            // before the end of the range's last day.
             SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
             Date startDate = null;
             Date endDate = null;
@@ -338,7 +340,10 @@ public class StatisticsMainBoardFragment extends BaseProgressFragment implements
                 return false;
             }
             // 时间范围内的都为未到时间范围
-            if (currentDateMs > startDate.getTime() && currentDateMs < endDate.getTime()) {
+            Calendar endOfRange = Calendar.getInstance();
+            endOfRange.setTime(endDate);
+            endOfRange.add(Calendar.DATE, 1);
+            if (currentDateMs > startDate.getTime() && currentDateMs < endOfRange.getTimeInMillis()) {
                 return true;
             }
         }
@@ -452,6 +457,9 @@ public class StatisticsMainBoardFragment extends BaseProgressFragment implements
      * The direction is stored in dateShift, which shiftDay/shiftMonth read and then reset to NONE.
      */
     private void shiftDate(boolean isNext) {
+        if (loading) {
+            return;
+        }
         if (isNext) {
             dateShift = DateShift.ADD;
         } else {
