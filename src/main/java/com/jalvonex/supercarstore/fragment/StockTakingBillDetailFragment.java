@@ -153,9 +153,15 @@ public class StockTakingBillDetailFragment extends BaseProgressFragment implemen
 					invalidInfoLayout.setVisibility(View.GONE);
 				}
 			}
-			// This always lists every goods entry. The filter popup later swaps in one of the
-			// grouped lists.
-			showGoodsList(stockTakingBillDetail.stocktakingBillGoods);
+			// This lists the goods that match the current filter choice. The filter popup later
+			// swaps in one of the grouped lists.
+			if ("1".equals(selectedState.value)) {
+				showGoodsList(lossGoods);
+			} else if ("2".equals(selectedState.value)) {
+				showGoodsList(profitGoods);
+			} else {
+				showGoodsList(stockTakingBillDetail.stocktakingBillGoods);
+			}
 		}
 	}
 
@@ -316,6 +322,7 @@ public class StockTakingBillDetailFragment extends BaseProgressFragment implemen
 					msg = result.msg;
 					if (result.success == true) {
 						success = true;
+						contentLayout.setVisibility(View.VISIBLE);
 						if (result.resultObject != null) {
 							// Only a non-null bill reaches the callback. A null bill still goes
 							// through groupGoods and showDetail, which leaves the filter lists
