@@ -45,6 +45,9 @@ public class SupplierDetailFragment extends BaseProgressFragment implements
 	private LinearLayout supplier_account_account;
 	public SupplierDetail supplierDetail;
 
+	public SupplierDetailFragment() {
+	}
+
 	public SupplierDetailFragment(InventorySupplierDetailAct.SupplierDetailListener callback) {
 		this.callback = callback;
 	}
@@ -197,7 +200,9 @@ public class SupplierDetailFragment extends BaseProgressFragment implements
 									// later reload sends the supplierId the server returned.
 									supplierDetail = supplierDetailResult;
 									contentLayout.setVisibility(View.VISIBLE);
-									callback.onSupplierDetailChanged(result.resultObject);
+									if (callback != null) {
+										callback.onSupplierDetailChanged(result.resultObject);
+									}
 									showDetail(supplierDetailResult);
 								}
 							}
