@@ -94,6 +94,10 @@ public class SupplierListFragment extends BaseProgressFragment implements
 		@Override
 		public void onClear() {
 			// Clearing the search resets the hint and reloads from the first page.
+			if (loading) {
+				task.cancel(true);
+				loading = false;
+			}
 			init();
 		}
 	};
