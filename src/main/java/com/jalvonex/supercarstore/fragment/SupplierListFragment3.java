@@ -100,8 +100,7 @@ public class SupplierListFragment3 extends BaseProgressFragment implements
 		state0.desc = "全部";
 		state0.value = "0";
 		stateOptions.add(state0);
-		// The first option becomes the current filter every time this runs, including right after
-		// a popup choice.
+		// The first option becomes the current filter every time this runs.
 		selectedState = state0;
 
 		State state1 = new State();
@@ -136,11 +135,11 @@ public class SupplierListFragment3 extends BaseProgressFragment implements
 					new StatePopup.OnStateSelectListener() {
 						@Override
 						public void onStateSelected(State state) {
-							// The label keeps the chosen option's text. init() then rebuilds the
-							// options and the list, resetting selectedState to the first option.
+							// The label keeps the chosen option's text. loadSuppliers() then
+							// rebuilds the list, keeping selectedState as chosen.
 							selectedState = state;
 							filterText.setText(selectedState.getDesc());
-							init();
+							loadSuppliers();
 						}
 					}, stateOptions);
 		}
