@@ -102,6 +102,10 @@ public class SwitchCompanyFragment extends BaseProgressFragment implements View.
     private ClearEditTextForSearch.OnClearListener searchClearListener = new ClearEditTextForSearch.OnClearListener() {
         @Override
         public void onClear() {
+            if (loading) {
+                loadTask.cancel(true);
+                loading = false;
+            }
             resetList();
         }
     };
@@ -351,7 +355,7 @@ public class SwitchCompanyFragment extends BaseProgressFragment implements View.
             public void onPostExecute(ResponseResult<UserInfo> result) {
                 switching = false;
                 boolean success = false;
-                String alert = getString(R.string.network_not_available);
+                String alert = activity.getString(R.string.network_not_available);
                 if (result != null) {
                     alert = result.msg;
                     if (result.success) {
@@ -378,7 +382,7 @@ public class SwitchCompanyFragment extends BaseProgressFragment implements View.
                         UserSession.clearRefreshMoreFunctionRedPointTime();
 
                         Intent intent = new Intent();
-                        intent.putExtra("Company", selectedCompany);
+                        intent.putExtra("Company", company);
                         activity.setResult(Activity.RESULT_OK,intent);
                         activity.finish();
                     }
