@@ -41,6 +41,9 @@ public class SystemMessageFragment extends BaseProgressFragment {
         @Override
         public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
             SystemMessage message = (SystemMessage) adapterView.getAdapter().getItem(position);
+            if(message == null){
+                return;
+            }
             showTipDialog(message.content);
         }
     };
