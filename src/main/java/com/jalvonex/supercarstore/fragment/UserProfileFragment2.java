@@ -294,6 +294,7 @@ public class UserProfileFragment2 extends BaseProgressFragment implements View.O
 				companyIdText.setText(userInfo.curCompany.companyId);
 			}else{
 				companyNameText.setText("");
+				companyIdText.setText("");
 			}
 			loadAvatar(userInfo.headicon);
 		}else{
