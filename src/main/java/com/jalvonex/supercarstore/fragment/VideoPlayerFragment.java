@@ -47,6 +47,9 @@ public class VideoPlayerFragment extends BaseProgressFragment implements View.On
     // 缩略图容器
     private LinearLayout thumbContainer;
 
+    // 数据源已设置、尚未 prepare
+    private boolean prepareNeeded;
+
     /**
      * Instances come from newInstance, so the path always travels in the arguments bundle.
      */
@@ -214,6 +217,7 @@ public class VideoPlayerFragment extends BaseProgressFragment implements View.On
         try {
             new FrameThumbnailTask().execute(videoPath);
             mediaPlayer.setDataSource(videoPath);
+            prepareNeeded = true;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -233,7 +237,10 @@ public class VideoPlayerFragment extends BaseProgressFragment implements View.On
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
         mediaPlayer.setDisplay(holder);
-        mediaPlayer.prepareAsync();
+        if (prepareNeeded) {
+            prepareNeeded = false;
+            mediaPlayer.prepareAsync();
+        }
     }
 
     @Override
@@ -251,10 +258,15 @@ public class VideoPlayerFragment extends BaseProgressFragment implements View.On
         @Override
         protected Bitmap doInBackground(String... strings) {
             MediaMetadataRetriever mmr = new MediaMetadataRetriever();
-            mmr.setDataSource(videoPath, new HashMap<>());
-            // Time is in microseconds, so 10,000,000 µs is 10 s. CLOSEST_SYNC takes the nearest
-            // key frame. A null result clears the cover.
-            Bitmap bitmap = mmr.getFrameAtTime(10000000, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
+            Bitmap bitmap = null;
+            try {
+                mmr.setDataSource(videoPath, new HashMap<>());
+                // Time is in microseconds, so 10,000,000 µs is 10 s. CLOSEST_SYNC takes the nearest
+                // key frame. A null result clears the cover.
+                bitmap = mmr.getFrameAtTime(10000000, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
+            } catch (RuntimeException e) {
+                e.printStackTrace();
+            }
             try {
                 // release declares IOException, and doInBackground cannot throw checked
                 // exceptions, so it is rethrown unchecked.
