@@ -194,7 +194,7 @@ public class VipPurchaseFragment extends BaseProgressFragment implements View.On
             } else {
                 dividerText.setVisibility(View.VISIBLE);
             }
-            if (data.vipFeatureOption != null) {
+            if (data != null && data.vipFeatureOption != null) {
                 descText.setText(data.vipFeatureOption.getDesc());
             }
             featureContainer.addView(layout);
@@ -337,10 +337,10 @@ public class VipPurchaseFragment extends BaseProgressFragment implements View.On
         List<String> featureDescList = new ArrayList<>();
         if (features != null && features.size() > 0) {
             for (int i = 0; i < features.size(); i++) {
-                if (features.get(i) != null) {
+                if (features.get(i) != null && features.get(i).vipFeatureOption != null) {
                     featureDescList.add(features.get(i).vipFeatureOption.desc);
                 }
-                List<PackageData> packageDataList = features.get(i).packageInfo;
+                List<PackageData> packageDataList = features.get(i) == null ? null : features.get(i).packageInfo;
                 if (packageDataList != null && packageDataList.size() > 0) {
                     for (int j = 0; j < packageDataList.size(); j++) {
                         PackageData packageData = packageDataList.get(j);
@@ -397,7 +397,7 @@ public class VipPurchaseFragment extends BaseProgressFragment implements View.On
         singleCard.setLayoutParams(new LinearLayout.LayoutParams(NetworkUtils.dip2px(activity, 94.0F),
                 NetworkUtils.dip2px(activity, 116.0F)));
         singleIcon.setImageResource(R.drawable.vip_icon2);
-        leftName.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
+        singleName.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
         if (data.durationUnitOption != null) {
             singleDuration.setText("/" + data.durationUnitOption.getDesc());
         }
@@ -556,11 +556,11 @@ public class VipPurchaseFragment extends BaseProgressFragment implements View.On
                         if (result.resultObject != null && result.resultObject.size() > 0) {
                             featureList = result.resultObject;
                             clearHighlights();
-                            // Always binds column 1, which matches the default selection of the
-                            // first package (index 0 + 1). If packages loaded first, their bind
+                            // Binds the column of the current selection, which is column 1 until
+                            // another package is picked. If packages loaded first, their bind
                             // found an empty featureList and drew nothing, so this call draws the
                             // table.
-                            bindFeatureDetails(featureList, 1);
+                            bindFeatureDetails(featureList, selectedIndex);
                         }
                     }
                 }
@@ -675,6 +675,8 @@ public class VipPurchaseFragment extends BaseProgressFragment implements View.On
                                 showTwoPackages(result.resultObject);
                             } else {
                                 packageScroll.setVisibility(View.VISIBLE);
+                                singlePackageLayout.setVisibility(View.GONE);
+                                twoPackageLayout.setVisibility(View.GONE);
                                 showPackageList(result.resultObject);
                             }
                         } else {
@@ -698,7 +700,7 @@ public class VipPurchaseFragment extends BaseProgressFragment implements View.On
         highlightNames.clear();
         if (featureList != null && featureList.size() > 0) {
             for (int i = 0; i < featureList.size(); i++) {
-                List<PackageData> packageDataList = featureList.get(i).packageInfo;
+                List<PackageData> packageDataList = featureList.get(i) == null ? null : featureList.get(i).packageInfo;
                 if (packageDataList != null && packageDataList.size() > 0) {
                     for (int j = 0; j < packageDataList.size(); j++) {
                         PackageData packageData = packageDataList.get(j);
@@ -871,7 +873,7 @@ public class VipPurchaseFragment extends BaseProgressFragment implements View.On
                     if (packageInfo.needHighlight) {
                         rootLayout.setBackgroundColor(Color.parseColor("#E7F2FF"));
                     } else {
-                        rootLayout.setBackgroundColor(activity.getResources().getColor(R.color.colorBlue2));
+                        rootLayout.setBackgroundColor(activity.getResources().getColor(R.color.white));
                     }
                     holder.itemContainer.addView(layout);
                 }
