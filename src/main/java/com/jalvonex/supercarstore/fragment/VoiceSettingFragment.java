@@ -150,6 +150,9 @@ public class VoiceSettingFragment extends BaseProgressFragment implements View.O
      * success; otherwise it stays open and shows a toast.
      */
     public void saveSettings() {
+        if (settings == null) {
+            return;
+        }
         VoiceSettingDetailRequest request = new VoiceSettingDetailRequest();
         request.voiceSettingDetails = new ArrayList<>();
         request.voiceSettingDetails.addAll(settings);
