@@ -643,6 +643,7 @@ public class WXPushPreviewFragment extends BaseProgressFragment implements OnCli
 			// Clears rows from an earlier load, e.g. the reload after binding a client.
 			if (messageList.getChildCount() > 0) {
 				messageList.removeAllViews();
+				checkBoxes.clear();
 			}
 			
 			// The car wash message is put at index 0 before the list is built. It gets the first
