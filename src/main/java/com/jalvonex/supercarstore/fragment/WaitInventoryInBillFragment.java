@@ -79,6 +79,10 @@ public class WaitInventoryInBillFragment extends BaseProgressFragment implements
     private ClearEditTextForSearch.OnClearListener searchClearListener = new ClearEditTextForSearch.OnClearListener() {
         @Override
         public void onClear() {
+            if (loading) {
+                loadTask.cancel(true);
+                loading = false;
+            }
             init();
         }
     };
@@ -122,7 +126,7 @@ public class WaitInventoryInBillFragment extends BaseProgressFragment implements
 
     private void buildAdapter() {
         // Binds to the shared details list, so rows appended by loadPage show up once the adapter
-        // is rebuilt.
+        // is notified.
         adapter = new ViewHolderAdapter<WaitInventoryInBillDetail>(activity, details, R.layout.item_wait_inventory_in_bill) {
 
             @Override
@@ -255,9 +259,13 @@ public class WaitInventoryInBillFragment extends BaseProgressFragment implements
                             String totalSize = result.resultObject.total;
                             if (result.resultObject.rows != null && result.resultObject.rows.size() > 0) {
                                 details.addAll(result.resultObject.rows);
-                                // The adapter is rebuilt over the same details list after each
-                                // non-empty page.
-                                buildAdapter();
+                                // The adapter is built over the shared details list for the first
+                                // non-empty page and notified for later pages.
+                                if (adapter != null) {
+                                    adapter.notifyDataSetChanged();
+                                } else {
+                                    buildAdapter();
+                                }
                             } else if (adapter != null && adapter.getCount() > 0) {
                                 Toast.makeText(activity, "没有更多了", Toast.LENGTH_SHORT).show();
                             } else {
@@ -381,6 +389,9 @@ public class WaitInventoryInBillFragment extends BaseProgressFragment implements
         searchEditText.getEditText().setHint("搜索供应商名称/编码");
         emptyLayout.setVisibility(View.GONE);
         details.clear();
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
         pageIndex = 0;
         adapter = null;
         loadPage();
