@@ -79,6 +79,10 @@ public class WaitPickingBillFragment extends BaseProgressFragment implements Vie
 
         @Override
         public void onSearchTextChanged(Editable editable) {
+            // 筛选条件里面的车牌号跟随搜索框
+            if (filter != null) {
+                filter.carNumber = searchView.getSearchText();
+            }
             // The running request is cancelled and the flag cleared so the new search is not held
             // back by the refresh guard and starts again from page 0.
             if (loading) {
@@ -306,7 +310,7 @@ public class WaitPickingBillFragment extends BaseProgressFragment implements Vie
                 loadingView.setVisibility(View.GONE);
                 listView.onRefreshComplete();
 
-                activity.getString(R.string.request_server_fail);
+                String failMessage = activity.getString(R.string.request_server_fail);
                 loading = false;
 
                 if (result != null) {
@@ -369,6 +373,11 @@ public class WaitPickingBillFragment extends BaseProgressFragment implements Vie
                         }
                         Toast.makeText(activity, errorMessage, Toast.LENGTH_SHORT).show();
                     }
+                } else {
+                    if (page == 0) {
+                        emptyView.setVisibility(View.VISIBLE);
+                    }
+                    Toast.makeText(activity, failMessage, Toast.LENGTH_SHORT).show();
                 }
             }
 
