@@ -483,6 +483,7 @@ public class WaitPurchaseBillFragment extends BaseProgressFragment implements Vi
                         billImage.loadUrl(item.goods.thumbnail);
                          stuffName.setText(item.goods.goodsName);
                         num.setText("×"+MoneyUtils.formatFloat(item.num));
+                        goodsNumLayout.setVisibility(View.VISIBLE);
                         if (item.goods.alarmNum != null) {
                             // alarmNum is shown as a float, or as it came when it does not parse.
                             try {
@@ -742,6 +743,7 @@ public class WaitPurchaseBillFragment extends BaseProgressFragment implements Vi
                                 // made before loading more rows do not survive.
                                 billGroups.clear();
                                 selectedBills.clear();
+                                rebuildSelectedMaterials();
 
                                 // billDetails is the same list the adapter holds, so appending
                                 // here is what the refresh below displays.
