@@ -79,7 +79,7 @@ public class WebPageFragment extends BaseProgressFragment implements View.OnClic
 			webSettings.setAllowUniversalAccessFromFileURLs(false);
 		}
 		if (Build.VERSION.SDK_INT >= 21) {
-			webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+			webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 		}
 		webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 		// The string is loaded directly with no base URL, so no network request fetches the page
@@ -133,6 +133,7 @@ public class WebPageFragment extends BaseProgressFragment implements View.OnClic
 		@Override
 		public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
 			// Returning true stops page scripts' alerts from showing a dialog.
+			result.confirm();
 			return true;
 		}
 	}
