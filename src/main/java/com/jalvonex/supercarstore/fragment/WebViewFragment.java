@@ -161,6 +161,7 @@ public class WebViewFragment extends ExpireTipFragment {
         @Override
         public boolean onJsAlert(WebView view, String url,
                                  String message, JsResult result) {
+            result.confirm();
             return true;
         }
     }
@@ -203,7 +204,7 @@ public class WebViewFragment extends ExpireTipFragment {
             webview.getSettings().setAllowUniversalAccessFromFileURLs(false);
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webview.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webview.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         webview.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
         webview.loadUrl(url);
@@ -274,14 +275,8 @@ public class WebViewFragment extends ExpireTipFragment {
             if (null == mUploadMessage) {
                 return;
             }
-            if (intent != null) {
-                Uri result = intent.getData();
-                if (result != null) {
-                    mUploadMessage.onReceiveValue(result);
-                }
-            } else if (uri != null) {
-                mUploadMessage.onReceiveValue(uri);
-            }
+            Uri result = intent != null ? intent.getData() : null;
+            mUploadMessage.onReceiveValue(result != null ? result : uri);
 
             mUploadMessage = null;
 
@@ -289,14 +284,11 @@ public class WebViewFragment extends ExpireTipFragment {
             if (null == mUploadMessageForAndroid5)
                 return;
 
-            if (intent != null) {
-                Uri uri = intent.getData();
-                if (uri != null) {
-                    mUploadMessageForAndroid5.onReceiveValue(new Uri[]{uri});
-                }
-            } else if (this.uri != null) {
-                mUploadMessageForAndroid5.onReceiveValue(new Uri[]{this.uri});
+            Uri data = intent != null ? intent.getData() : null;
+            if (data == null) {
+                data = this.uri;
             }
+            mUploadMessageForAndroid5.onReceiveValue(data != null ? new Uri[]{data} : null);
 
             mUploadMessageForAndroid5 = null;
         } else if (1021 == requestCode) {
@@ -355,6 +347,10 @@ public class WebViewFragment extends ExpireTipFragment {
                     @Override
                     public void onDenied(List<String> permissions) {
                         showToast("必须允许相机权限和存储权限才能使用此功能");
+                        if (mUploadMessageForAndroid5 != null) {
+                            mUploadMessageForAndroid5.onReceiveValue(null);
+                            mUploadMessageForAndroid5 = null;
+                        }
                     }
                 });
     }
