@@ -240,6 +240,7 @@ public abstract class WebViewFragment2 extends BaseProgressFragment {
 
         @Override
         public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
+            result.confirm();
             return true;
         }
     }
@@ -480,14 +481,8 @@ public abstract class WebViewFragment2 extends BaseProgressFragment {
                 return;
             }
 
-            if (data != null) {
-                Uri result = data.getData();
-                if (result != null) {
-                    filePathCallback.onReceiveValue(result);
-                }
-            } else if (imageUri != null) {
-                filePathCallback.onReceiveValue(imageUri);
-            }
+            Uri result = data != null ? data.getData() : null;
+            filePathCallback.onReceiveValue(result != null ? result : imageUri);
 
             filePathCallback = null;
         } else if (requestCode == 6666) {
@@ -495,14 +490,11 @@ public abstract class WebViewFragment2 extends BaseProgressFragment {
                 return;
             }
 
-            if (data != null) {
-                Uri result = data.getData();
-                if (result != null) {
-                    filePathsCallback.onReceiveValue(new Uri[]{result});
-                }
-            } else if (imageUri != null) {
-                filePathsCallback.onReceiveValue(new Uri[]{imageUri});
+            Uri result = data != null ? data.getData() : null;
+            if (result == null) {
+                result = imageUri;
             }
+            filePathsCallback.onReceiveValue(result != null ? new Uri[]{result} : null);
 
             filePathsCallback = null;
         }
