@@ -62,6 +62,7 @@ public class WorkBenchFragment2 extends AbstractFragment implements View.OnClick
 	private List<SubFunctionItem> subFunctionItemList = new ArrayList<SubFunctionItem>();
 	private ViewHolderAdapter<SubFunctionItem> subFunctionAdapter;
 	private RedPointTime redPointTime;
+	private List<RedPointCombineItem> lastRedPointItems;
 	private LinearLayout llError;
 	private LinearLayout llLoading;
 	//固定初始背景
@@ -444,6 +445,9 @@ public class WorkBenchFragment2 extends AbstractFragment implements View.OnClick
 							subFunctionItemList = result.resultObject;
 							app.subFunctionItems = subFunctionItemList;
 							setupFunctionGrid();
+							if(lastRedPointItems != null){
+								updateRedPointNums(lastRedPointItems);
+							}
 							List<SubFunctionItem> subFunctionItems = result.resultObject;
 							FunctionResult last = UserSession.getFunctionResult();
 							if(last==null){
@@ -568,6 +572,7 @@ public class WorkBenchFragment2 extends AbstractFragment implements View.OnClick
 						requestSuccess = true;
 						if(result.resultObject != null && result.resultObject.size() > 0) {
 							List<RedPointCombineItem> redPointAppItems = result.resultObject;
+							lastRedPointItems = redPointAppItems;
 							//更新红色角标数字
 							updateRedPointNums(redPointAppItems);
 							// The timestamp is stored only after a non-empty successful response.
