@@ -93,7 +93,8 @@ public class WorkDayEditFragment extends BaseProgressFragment implements View.On
 			}
 		});
 		nameDialog.setTitleText("");
-		nameDialog.setInputText("请输入班次名称");
+		nameDialog.setHintText("请输入班次名称");
+		nameDialog.setInputText(workDayName);
 		nameDialog.setInputType(InputType.TYPE_CLASS_TEXT);
 		if (!nameDialog.isShowing()) {
 			nameDialog.show();
