@@ -323,8 +323,8 @@ public class WorkDaysFragment2 extends BaseProgressFragment {
             holder.nameView.setText(temp.name);
             holder.startTimeView.setText("上班时间 " + temp.startWorkTime);
             holder.endTimeView.setText("下班时间 " + temp.endWorkTime);
-            // users must not be null. With 3 users the row reads "人数 3人".
-            holder.peopleCountView.setText("人数 " + temp.users.size() + "人");
+            // A null users list counts as 0. With 3 users the row reads "人数 3人".
+            holder.peopleCountView.setText("人数 " + (temp.users == null ? 0 : temp.users.size()) + "人");
             return view;
         }
 
