@@ -106,6 +106,8 @@ public class DoListAdapter extends RecyclerView.Adapter<DoListAdapter.ViewHolder
         holder.tv_remark.setText(buffer.toString());
         holder.iv_logo.setDefaultImage(R.drawable.bill_logo_default_drawable);
         holder.iv_logo.loadImage(bookingBill.imagePath);
+        holder.tv_name.setText("");
+        holder.iv_level.setVisibility(View.GONE);
         if (bookingBill.car != null) {
             holder.tv_car_number.setText(bookingBill.carNumber);
             Client client = bookingBill.car.client;
@@ -119,6 +121,8 @@ public class DoListAdapter extends RecyclerView.Adapter<DoListAdapter.ViewHolder
                         holder.iv_level.setImageResource(R.drawable.icon_center_s);
                     } else if (client.clientLevelOption.getValue().equals("2")) {
                         holder.iv_level.setImageResource(R.drawable.icon_center_v);
+                    } else {
+                        holder.iv_level.setVisibility(View.GONE);
                     }
                 }else {
                     holder.iv_level.setVisibility(View.GONE);
@@ -143,6 +147,9 @@ public class DoListAdapter extends RecyclerView.Adapter<DoListAdapter.ViewHolder
             holder.ll_no_data.setVisibility(View.VISIBLE);
             holder.ll_item_detail.setVisibility(View.GONE);
         }else {
+            holder.ll_no_setting.setVisibility(View.GONE);
+            holder.ll_no_data.setVisibility(View.GONE);
+            holder.ll_item_detail.setVisibility(View.VISIBLE);
             holder.tv_car_number.setText(bookingBill.carNumber);
             holder.tv_title.setText(bookingBill.bookingServiceTypes);
             // 设置标题和类型图标，之后仍需绑定新增按钮和点击事件
@@ -195,7 +202,7 @@ public class DoListAdapter extends RecyclerView.Adapter<DoListAdapter.ViewHolder
                     // The reached title sits at index confirmedBookingBill.size(). That is the
                     // first reached row only when allBookingBill lists all confirmed bills first.
                     // Example: 3 confirmed then 2 reached puts it on row 3.
-                    if (confirmedBookingBill.size() > 0 && position == confirmedBookingBill.size()) {
+                    if (confirmedBookingBill != null && confirmedBookingBill.size() > 0 && position == confirmedBookingBill.size()) {
                         holder.ll_reached_title.setVisibility(View.VISIBLE);
                     } else {
                         holder.ll_reached_title.setVisibility(View.GONE);
