@@ -127,6 +127,9 @@ public class RemindingMainBoardListAdapter extends RecyclerView.Adapter<Remindin
 			if ("1".equals(remindingDetail.viewType)) {
 				ll_no_data.setVisibility(View.VISIBLE);
 				ll_item_detail.setVisibility(View.GONE);
+			} else {
+				ll_no_data.setVisibility(View.GONE);
+				ll_item_detail.setVisibility(View.VISIBLE);
 			}
 			// Only row 0 carries the add entry and the second top divider. Every other row hides
 			// the add entry and shows the first divider instead.
@@ -152,6 +155,8 @@ public class RemindingMainBoardListAdapter extends RecyclerView.Adapter<Remindin
 				} else {
 					tv_title.setText(remindingDetail.typeOption.getDesc());
 				}
+			} else {
+				tv_title.setText("");
 			}
 			if (remindingDetail.car != null) {
 				// 车牌号车主
@@ -176,14 +181,21 @@ public class RemindingMainBoardListAdapter extends RecyclerView.Adapter<Remindin
 							iv_level.setImageResource(R.drawable.ic_level_silver);
 						} else if ("2".equals(clientLevelOption.getValue())) {
 							iv_level.setImageResource(R.drawable.ic_level_gold);
+						} else {
+							iv_level.setVisibility(View.GONE);
 						}
 					} else {
 						iv_level.setVisibility(View.GONE);
 					}
 				} else {
+					tv_name.setText("");
 					iv_level.setVisibility(View.GONE);
 				}
 			} else {
+				tv_car_number.setText("无关联车辆");
+				tv_name.setText("");
+				iv_logo.setDefaultImageResource(R.drawable.test_car_logo);
+				iv_logo.setImageUrl(null);
 				iv_level.setVisibility(View.GONE);
 			}
 			if (remindingDetail.typeOption != null){
