@@ -250,7 +250,11 @@ public class ContentPrinter {
 			if (contentPrinterPriority2 == null) {
 				return -1;
 			}
-			return contentPrinterPriority.value() - contentPrinterPriority2.value();
+			int diff = contentPrinterPriority.value() - contentPrinterPriority2.value();
+			if (diff != 0) {
+				return diff;
+			}
+			return lhs.getName().compareTo(rhs.getName());
 		}
 
 	}
@@ -753,7 +757,9 @@ public class ContentPrinter {
 		} else {
 			count = paperWidth.dots / CharWidth.CHINESE.width;
 		}
-		count = count * fontSize;
+		if (fontSize > 1 && fontSize <= 8) {
+			count = count / fontSize;
+		}
 		for (int i = 0; i < count; i++) {
 			sb.append(dividerChar);
 		}
