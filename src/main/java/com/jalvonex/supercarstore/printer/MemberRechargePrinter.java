@@ -148,6 +148,8 @@ public class MemberRechargePrinter {
 				rechargeTemplate.blankLine19 = "支付方式：" + addRechargeMemberResult.memberCardBillDetailInfo.payTypeOption.desc;
 			} else if (addRechargeMemberResult.memberCardBillDetailInfo.customPayType != null) {
 				rechargeTemplate.blankLine19 = "支付方式：" + addRechargeMemberResult.memberCardBillDetailInfo.customPayType.name;
+			} else {
+				rechargeTemplate.blankLine19 = "支付方式：";
 			}
 		} else {
 			rechargeTemplate.blankLine19 = "支付方式：";
