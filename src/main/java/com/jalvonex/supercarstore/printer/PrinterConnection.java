@@ -280,7 +280,11 @@ public class PrinterConnection {
                 publish(ConnectionState.ACCEPTING, "等待打印机响应中。。。");
                 // Waits at most 5000 ms for the printer to connect back. A timeout throws
                 // IOException and ends in CONNECT_ERROR.
-                this.mmSocket = mmServerSocket.accept(5000);
+                try {
+                    this.mmSocket = mmServerSocket.accept(5000);
+                } finally {
+                    mmServerSocket.close(); // one printer answers a listen; a later listen opens its own
+                }
                 if (this.isCanceled()) {
                     return null;
                 }
@@ -428,7 +432,9 @@ public class PrinterConnection {
 
         @Override
         public void onCancelled() {
-            callback.onFinished(false);
+            if (callback != null) {
+                callback.onFinished(false);
+            }
         }
 
         @Override
