@@ -34,7 +34,7 @@ public class PrinterDevice implements KeyedRecord<String> {
 	 */
 	public PrinterDevice(String label, String serial) {
 		super();
-		this.label = (TextFormatUtils.isValidAccount(label)) ? "未知" : label;
+		this.label = TextFormatUtils.isBlankString(label) ? "未知" : label;
 		this.serial = serial;
 		this.copies = 1;
 		this.enabled = true;
