@@ -167,7 +167,7 @@ public class PrinterManager {
 
         @Override
         public void onStateChanged(PrinterConnection.ConnectionState state, String description) {
-            if (state != PrinterConnection.ConnectionState.CONNECTION_LOST ||
+            if (state == PrinterConnection.ConnectionState.CONNECTION_LOST ||
                     state == PrinterConnection.ConnectionState.CONNECT_ERROR) {
                 callback.onError(description);
             }
