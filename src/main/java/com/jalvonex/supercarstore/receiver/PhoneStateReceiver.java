@@ -48,6 +48,7 @@ public class PhoneStateReceiver extends BroadcastReceiver {
     private static String lastIncomingNumber;
     private static LinearLayout ll_content;
     private static boolean isRequestRunning;
+    private static PhoneStateListener phoneStateListener;
 
     @Override
     public void onReceive(final Context context, Intent intent) {
@@ -56,7 +57,10 @@ public class PhoneStateReceiver extends BroadcastReceiver {
         if (intent.getAction().equals("android.intent.action.NEW_OUTGOING_CALL")) {
         } else {
             TelephonyManager telephony = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-            telephony.listen(new PhoneStateListener() {
+            if (phoneStateListener != null) {
+                return;
+            }
+            phoneStateListener = new PhoneStateListener() {
 
                 public void onCallStateChanged(int state, String incomingNumber) {
                     super.onCallStateChanged(state, incomingNumber);
@@ -72,7 +76,8 @@ public class PhoneStateReceiver extends BroadcastReceiver {
                             break;
                     }
                 }
-            }, PhoneStateListener.LISTEN_CALL_STATE);
+            };
+            telephony.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
         }
     }
 
