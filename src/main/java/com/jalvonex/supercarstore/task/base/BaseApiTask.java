@@ -263,7 +263,7 @@ public abstract class BaseApiTask<T> extends AsyncRequestTask<String, String, Re
                                 // The returned UserInfo replaces the stored one, with the company
                                 // from before the switch put back as curCompany.
                                 UserInfo userInfo = responseResult.resultObject;
-                                if (curCompany != null) {
+                                if (userInfo != null) {
                                     userInfo.curCompany = curCompany;
                                     LocalStore.setUserInfo(userInfo);
                                 }
