@@ -35,7 +35,9 @@ public class Codec {
     public static String a(String clientVersion, String platform, String sid, String secret, byte[] data, long timestamp) {
         try {
             Mac mac = Mac.getInstance("HmacSHA256");
-            mac.init(new SecretKeySpec((secret == null ? "" : secret).getBytes(UTF8), "HmacSHA256"));
+            byte[] key = (secret == null ? "" : secret).getBytes(UTF8);
+            // HMAC zero-pads short keys, so a single zero byte gives the same result as an empty key.
+            mac.init(new SecretKeySpec(key.length == 0 ? new byte[1] : key, "HmacSHA256"));
             mac.update(join(clientVersion, platform, sid, String.valueOf(timestamp)).getBytes(UTF8));
             return hex(mac.doFinal(data == null ? new byte[0] : data));
         } catch (GeneralSecurityException e) {
