@@ -3,6 +3,7 @@ package com.jalvonex.supercarstore.view;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.drawable.AnimationDrawable;
+import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -226,9 +227,13 @@ public class EvenSildeMoveLeftPanelView extends FrameLayout {
 				holder.textLayout.setVisibility(View.GONE);
 				holder.voiceLayout.setVisibility(View.VISIBLE);
 				holder.durationText.setText(DateUtil.formatDuration(note.getMeta()));
-				// A new listener per bind means the playing flag starts false each time a row is
-				// rebound.
-				holder.playButton.setOnClickListener(new PlaybackClickListener(note.getContent(), holder));
+				// The row's listener is kept while it holds the same url, so its playing flag
+				// survives a rebind.
+				if (holder.playbackListener == null
+						|| !TextUtils.equals(holder.playbackListener.url, note.getContent())) {
+					holder.playbackListener = new PlaybackClickListener(note.getContent(), holder);
+				}
+				holder.playButton.setOnClickListener(holder.playbackListener);
 			}
 
 			return convertView;
@@ -311,6 +316,7 @@ public class EvenSildeMoveLeftPanelView extends FrameLayout {
 			TextView durationText;
 			ImageView playingIcon;
 			ImageView stoppedIcon;
+			PlaybackClickListener playbackListener;
 		}
 	}
 
