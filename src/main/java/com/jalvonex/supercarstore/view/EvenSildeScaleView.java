@@ -69,7 +69,7 @@ public class EvenSildeScaleView extends FrameLayout {
 
     private volatile ScaleState state = ScaleState.Normal;
     private SwipeDirection swipeDirection;
-    private boolean enabled = false;
+    private boolean enabled = true;
     private PendingAction pendingAction = PendingAction.None;
     private boolean scrolling = false;
 
@@ -200,6 +200,10 @@ public class EvenSildeScaleView extends FrameLayout {
 
     @Override
     protected void onDetachedFromWindow() {
+        if (instance == this) {
+            animHandler.removeCallbacksAndMessages(null);
+            instance = null;
+        }
         super.onDetachedFromWindow();
     }
 
