@@ -16,8 +16,8 @@ public class MyDateView extends View {
 
 	private Paint paint;
 	private int size = 0;
-	private String startText;
-	private String endText;
+	private String startText = "";
+	private String endText = "";
 
 	public MyDateView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
