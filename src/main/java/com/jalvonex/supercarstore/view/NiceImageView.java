@@ -220,7 +220,9 @@ public class NiceImageView extends RemoteImageView {
             circleRadius = Math.min(viewWidth, viewHeight) / 2f;
             imageRect.set(viewWidth / 2f - circleRadius, viewHeight / 2f - circleRadius, viewWidth / 2f + circleRadius, viewHeight / 2f + circleRadius);
         } else {
-            imageRect.set(0, 0, viewWidth, viewHeight);
+            if (!oval) {
+                imageRect.set(0, 0, viewWidth, viewHeight);
+            }
             // Oval mode shares the same RectF object as borderRect, so updateBorderRect must run
             // first.
             if (oval) {
