@@ -8,6 +8,8 @@ import android.graphics.BitmapShader;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.Paint;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffXfermode;
 import android.graphics.RectF;
 import android.graphics.Shader.TileMode;
 import android.graphics.drawable.BitmapDrawable;
@@ -90,7 +92,9 @@ public class RoundAngleImageView extends RemoteImageView {
 		canvas.drawRect(canvas.getWidth() - topRightRadius, 0, canvas.getWidth(), topRightRadius,
 				paint);
 		// 将bitmap绘制到canvas上
+		paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
 		canvas.drawBitmap(bitmap, 0, 0, paint);
+		paint.setXfermode(null);
 		return tarBitmap0;
 	}
 
