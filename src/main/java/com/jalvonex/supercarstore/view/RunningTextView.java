@@ -35,7 +35,7 @@ public class RunningTextView extends TextView{
 	 * handleMessage run there. The pool thread only posts the first step.
 	 */
 	private void init(){
-		executor = Executors.newFixedThreadPool(2);
+		executor = Executors.newCachedThreadPool();
 		formatter = new DecimalFormat("0.00");
 		handler = new Handler(){
 			@Override
@@ -57,6 +57,7 @@ public class RunningTextView extends TextView{
 	}
 	
 	public void animateTo(double count){
+		handler.removeCallbacksAndMessages(null);
 		if(count==0){
 			this.setText("0.00");
 			return;
