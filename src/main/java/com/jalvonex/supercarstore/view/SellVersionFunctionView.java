@@ -92,6 +92,7 @@ public class SellVersionFunctionView extends LinearLayout {
 				imageview.setLayoutParams(layoutParams);
 			}
 			((ImageView) indicatorContainer.getChildAt(0)).setImageResource(R.drawable.viewpager_dotted_light);
+			pager.clearOnPageChangeListeners();
 			pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 				@Override
