@@ -136,17 +136,25 @@ public class SharePosterPopup {
         saveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The window closes and the toast appears before the bitmap is drawn and written.
-                // The toast therefore shows regardless of what the save does.
+                // The window closes before the bitmap is drawn and written. The toast reports the
+                // result of the save.
                 close();
-                Toast.makeText(activity, "保存成功", Toast.LENGTH_SHORT).show();
-                Bitmap bitmap2 = BitmapUtils.viewToBitmap(posterLayout);
-                // The file is named by the current time in milliseconds, so successive saves get
-                // separate files.
-                String fileName = System.currentTimeMillis() + ".jpg";
-                String path = BitmapUtils.saveBitmap(ImageUtils.imageSavePath, fileName, bitmap2, 100);
-                File file = new File(path);
-                saveToGallery(activity, file);
+                try {
+                    Bitmap bitmap2 = BitmapUtils.viewToBitmap(posterLayout);
+                    // The file is named by the current time in milliseconds, so successive saves get
+                    // separate files.
+                    String fileName = System.currentTimeMillis() + ".jpg";
+                    String path = BitmapUtils.saveBitmap(ImageUtils.imageSavePath, fileName, bitmap2, 100);
+                    File file = path == null ? null : new File(path);
+                    if (file == null || !file.isFile()) {
+                        Toast.makeText(activity, "保存失败", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
+                    saveToGallery(activity, file);
+                    Toast.makeText(activity, "保存成功", Toast.LENGTH_SHORT).show();
+                } catch (Exception e) {
+                    Toast.makeText(activity, "保存失败", Toast.LENGTH_SHORT).show();
+                }
             }
         });
 
