@@ -34,6 +34,7 @@ public class SlowGalleryForAd extends SlowGallery {
     public boolean onTouchEvent(MotionEvent event) {
             Rect rect = new Rect();
             this.getHitRect(rect);
+            rect.offsetTo(0, 0);
             float x = 0;
             float y = 0;
             boolean isInside = false;
