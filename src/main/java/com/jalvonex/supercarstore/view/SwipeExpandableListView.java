@@ -58,8 +58,10 @@ public class SwipeExpandableListView extends ExpandableListView {
                     // position. If the row has no such view, swipedView becomes null.
                     View view = getChildAt(position - getFirstVisiblePosition()).findViewById(R.id.goods_message_view_layout);
                     // The previous row is kept so a release or move can close it when a different
-                    // row was touched.
-                    lastSwipedView = swipedView;
+                    // row was touched; a touch on a row without the layout (a group) keeps it too.
+                    if (swipedView != null) {
+                        lastSwipedView = swipedView;
+                    }
                     swipedView = view;
                 }
                 break;
@@ -224,9 +226,11 @@ public class SwipeExpandableListView extends ExpandableListView {
             case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 resetPressedState();
-                // An open row is always closed first. A long enough swipe then reopens the touched
-                // row.
-                if (rightOpen) {
+                // An open row is closed first unless a long enough swipe keeps that same row open.
+                // A long enough swipe then opens the touched row.
+                boolean keepOpen = horizontalSwipe != null && horizontalSwipe
+                        && lastSwipedView == swipedView && downX - nowX > maxOffset / 2;
+                if (rightOpen && !keepOpen) {
                     closeView(lastSwipedView);
                 }
                 if (horizontalSwipe == null || !horizontalSwipe) {
@@ -286,8 +290,8 @@ public class SwipeExpandableListView extends ExpandableListView {
     }
 
     private void closeView(View targetView) {
-        // Does nothing until some row has been touched.
-        if (swipedView == null) {
+        // Does nothing when there is no row to close.
+        if (targetView == null) {
             return;
         }
         if((Integer)targetView.getTag(R.id.goods_swipe_isActivity)==4105){
