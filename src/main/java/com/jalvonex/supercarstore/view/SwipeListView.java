@@ -239,6 +239,9 @@ public class SwipeListView extends ListView {
 	private void openView(View targetView) {
 		// Animates from the current scrollX to maxOffset. rightOpen is set before the animation
 		// ends.
+		if (targetView == null) {
+			return;
+		}
 		Message msg1 = new SwipeHandler().obtainMessage();
 		msg1.obj = targetView;
 		msg1.arg1 = targetView.getScrollX();
