@@ -258,7 +258,7 @@ public class ViewPagerIndicator extends HorizontalScrollView implements ViewPage
 
     /**
      * On null or empty titles, or a subtitle count that differs, this returns without changing
-     * anything. Null subtitles keep the previous ones.
+     * anything. Null subtitles keep the previous ones when their count matches the titles.
      */
     public void setTabsWithSubtitles(int tabSpacing, int indicatorPadding, String[] titles, String[] subtitles, ViewPager pager,Boolean fitWidth){
     	if(titles == null || titles.length < 1){
@@ -269,12 +269,20 @@ public class ViewPagerIndicator extends HorizontalScrollView implements ViewPage
     	}
 		this.tabSpacing = tabSpacing;
 		this.titles = titles;
-		// 未传子标题时保留原有子标题
+		if(selectedIndex >= titles.length){
+			selectedIndex = 0;
+		}
+		// 未传子标题时保留数量相同的原有子标题
 		if(subtitles != null){
 			this.subtitles = subtitles;
+		}else if(this.subtitles != null && this.subtitles.length != titles.length){
+			this.subtitles = null;
 		}
 		this.fitWidth = fitWidth;
 		this.indicatorPadding = indicatorPadding;
+		if(this.pager != null){
+			this.pager.removeOnPageChangeListener(this);
+		}
 		this.pager = pager;
 		// 可见
 		setVisibility(View.VISIBLE);
