@@ -72,9 +72,9 @@ public class LineChartView extends View implements View.OnTouchListener {
         BigDecimal min = new BigDecimal(0);
         // toPixelY uses this as the span for values above the first y label.
         this.maxValue = max.subtract(min);
-        // divide without a MathContext throws ArithmeticException when the quotient does not
-        // terminate, for example max "10" with 3 labels.
-        BigDecimal step = max.subtract(min).divide(new BigDecimal(label_num));
+        // The quotient is rounded to a MathContext, so a non-terminating quotient, for example
+        // max "10" with 3 labels, still gives a step.
+        BigDecimal step = max.subtract(min).divide(new BigDecimal(label_num), MathContext.DECIMAL64);
         for (int i = 0; i < label_num; i++) {
             if (i == 0) {
                 label[i] = "0";
@@ -98,7 +98,8 @@ public class LineChartView extends View implements View.OnTouchListener {
     }
 
     public LineChartView(Context context, AttributeSet attrs, int defStyleAttr) {
-        this(context, null);
+        super(context, attrs, defStyleAttr);
+        initView();
     }
 
     /**
@@ -291,7 +292,7 @@ public class LineChartView extends View implements View.OnTouchListener {
         float y = event.getY();
         if (values != null && values.length > 0) {
             for (int i = 0; i < values.length; i++) {
-                float dotX = (style.xStep) * i;
+                float dotX = style.leftMargin - ScreenUtils2.dpToPx(15f) + (style.xStep) * i;
                 float dotY = toPixelY(values[i]);
 
                 if (Math.abs(x - dotX) < style.xStep / 2 && Math.abs(y - dotY) < style.yStep / 2) {
@@ -371,7 +372,7 @@ public class LineChartView extends View implements View.OnTouchListener {
                     path.moveTo(dLeftMargin + previous * style.xStep, style.baseY);
                     path.lineTo(dLeftMargin + i * style.xStep, style.baseY);
                     path.lineTo(dotX, toPixelY(values[i]));
-                    path.lineTo((dLeftMargin + previous * style.xStep), toPixelY(values[previous]));
+                    path.lineTo((dLeftMargin + previous * style.xStep), toPixelY(values[previous]) != -1 ? toPixelY(values[previous]) : style.baseY);
                     path.close();
                     ShapeDrawable shapeDrawable = new ShapeDrawable(new PathShape(path, style.contentWidth, ScreenUtils2.dpToPx(240f)));
                     // The crop is taken once and reused. Later changes to size or label count keep
@@ -467,7 +468,7 @@ public class LineChartView extends View implements View.OnTouchListener {
                         path.moveTo(dLeftMargin + (i - 1) * style.xStep, style.baseY);
                         path.lineTo(dLeftMargin + i * style.xStep, style.baseY);
                         path.lineTo(dotX, toPixelY(secondValues[i]));
-                        path.lineTo((dLeftMargin + (i - 1) * style.xStep), toPixelY(secondValues[i - 1]));
+                        path.lineTo((dLeftMargin + (i - 1) * style.xStep), toPixelY(secondValues[i - 1]) != -1 ? toPixelY(secondValues[i - 1]) : style.baseY);
                         path.close();
                         ShapeDrawable shapeDrawable = new ShapeDrawable(new PathShape(path, style.contentWidth, ScreenUtils2.dpToPx(240f)));
                         if (secondFillTile == null)
