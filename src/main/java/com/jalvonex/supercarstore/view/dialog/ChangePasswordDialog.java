@@ -2,6 +2,7 @@ package com.jalvonex.supercarstore.view.dialog;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.text.Editable;
 import android.text.InputType;
 import android.text.TextUtils;
@@ -43,6 +44,7 @@ public class ChangePasswordDialog extends Dialog implements View.OnClickListener
     private ImageView confirmEye;
     private TextView cancelView;
     private TextView confirmView;
+    private ColorStateList confirmDefaultColors;
     private LinearLayout mismatchTip;
     // 密码可见状态
     private boolean oldVisible;
@@ -81,6 +83,7 @@ public class ChangePasswordDialog extends Dialog implements View.OnClickListener
         confirmEye = contentView.findViewById(R.id.img_confirm_eye);
         cancelView = contentView.findViewById(R.id.cancelButton);
         confirmView = contentView.findViewById(R.id.confirmButton);
+        confirmDefaultColors = confirmView.getTextColors();
         mismatchTip = contentView.findViewById(R.id.ll_pwd_not_same_hint);
     }
 
@@ -198,7 +201,7 @@ public class ChangePasswordDialog extends Dialog implements View.OnClickListener
                     confirmEye.setImageResource(R.drawable.ic_pwd_eye_close);
                     confirmVisible = false;
                 } else {
-                    confirmPasswordEdit.setInputType(InputType.TYPE_TEXT_VARIATION_URI);
+                    confirmPasswordEdit.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     confirmEye.setImageResource(R.drawable.ic_pwd_eye_open);
                     confirmVisible = true;
                 }
@@ -239,6 +242,8 @@ public class ChangePasswordDialog extends Dialog implements View.OnClickListener
         public void afterTextChanged(Editable editable) {
             if (isInputFilled()) {
                 confirmView.setTextColor(context.getResources().getColor(R.color.color_ff5616));
+            } else {
+                confirmView.setTextColor(confirmDefaultColors);
             }
         }
     };
