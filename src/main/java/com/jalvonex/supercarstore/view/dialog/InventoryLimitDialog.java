@@ -116,6 +116,9 @@ public class InventoryLimitDialog extends BaseDialog implements View.OnClickList
         } else {
             float remaining = 0;
             String numStr = numInput.getText().toString();
+            if (".".equals(numStr)) {
+                numStr = "";
+            }
             // Within the maximum, remaining is max minus entered. For example, a max of 10 with 3
             // entered shows 7.
             if (maxCount > 0 && !TextUtils.isEmpty(numStr) && Float.parseFloat(numStr) <= maxCount) {
@@ -144,8 +147,8 @@ public class InventoryLimitDialog extends BaseDialog implements View.OnClickList
                 if (listener != null) {
                     SoftKeyboardUtils.hideKeyboard(numInput, activity);
                     String num = numInput.getText().toString();
-                    // Empty or zero input is confirmed as 1.
-                    if (TextUtils.isEmpty(num) || Float.parseFloat(num) == 0) {
+                    // Empty input, a lone point or zero is confirmed as 1.
+                    if (TextUtils.isEmpty(num) || ".".equals(num) || Float.parseFloat(num) == 0) {
                         num = "1";
                     }
                     listener.onConfirm(Float.parseFloat(num));
