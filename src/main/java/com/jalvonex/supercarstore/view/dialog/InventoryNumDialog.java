@@ -134,6 +134,14 @@ public class InventoryNumDialog extends BaseDialog implements View.OnClickListen
                 if (listener != null) {
                     SoftKeyboardUtils.hideKeyboard(numEdit, activity);
                     String input = numEdit.getText().toString();
+                    if (!TextUtils.isEmpty(input)) {
+                        try {
+                            Float.valueOf(input);
+                        } catch (NumberFormatException e) {
+                            ToastUtils.showSampleToast(activity, "请输入数量");
+                            break;
+                        }
+                    }
                     // In editMode, any non-empty input is passed on with no check against
                     // remainNum.
                     if (editMode) {
