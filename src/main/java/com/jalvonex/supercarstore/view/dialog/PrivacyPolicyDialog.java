@@ -22,8 +22,10 @@ import permission.LocalStore;
 public class PrivacyPolicyDialog {
 
     /**
-     * Holds the most recent dialog. Both callbacks dismiss through getDialog, so a second
-     * showPolicy call replaces the reference used by the first dialog's buttons.
+     * Holds the most recent dialog until one of its buttons closes it. Both callbacks dismiss
+     * through getDialog, so a second
+     * showPolicy call replaces the reference used by the first dialog's buttons, and once one
+     * has closed it the other's buttons find none.
      */
     private static MessageDialog dialog;
 
@@ -37,7 +39,10 @@ public class PrivacyPolicyDialog {
                     listener.onCall(false);
                 }
                 LocalStore.setShowPrivacyAgreementDialog(true);
-                getDialog().dismiss();
+                if (getDialog() != null) {
+                    getDialog().dismiss();
+                }
+                dialog = null;
                ActivityNavigator.finishAllActivities();
             }
 
@@ -49,7 +54,10 @@ public class PrivacyPolicyDialog {
                     listener.onCall(true);
                 }
                 LocalStore.setShowPrivacyAgreementDialog(false);
-                getDialog().dismiss();
+                if (getDialog() != null) {
+                    getDialog().dismiss();
+                }
+                dialog = null;
             }
         });
         dialog.setTitleText("用户协议与隐私政策");
