@@ -310,8 +310,12 @@ public class ValidityItemDialog extends BaseDialog implements View.OnClickListen
             break;
         case R.id.tv_confirm:
             String count = countEdit.getText().toString();
-            // An empty or zero count is reported as 1.
-            if (TextUtils.isEmpty(count) || Float.parseFloat(count) == 0) {
+            // An empty, zero or unparsable count is reported as 1.
+            try {
+                if (TextUtils.isEmpty(count) || Float.parseFloat(count) == 0) {
+                    count = "1";
+                }
+            } catch (NumberFormatException e) {
                 count = "1";
             }
             ItemResult result = new ItemResult();
@@ -326,6 +330,13 @@ public class ValidityItemDialog extends BaseDialog implements View.OnClickListen
             // toast is shown and the dialog stays open.
             if (validForever || ((!validForever) && (!TextUtils.isEmpty(timeValue)))) {
                 if (!validForever) {
+                    if (timeUnit == null) {
+                        for (int i = 0; i < unitNames.length; i++) {
+                            if (unitNames[i].equals(unitLabel.getText().toString())) {
+                                timeUnit = i;
+                            }
+                        }
+                    }
                     timeSpan.timeUnit = timeUnit;
                     timeSpan.validTimeValue = timeValue;
                 }
