@@ -135,7 +135,7 @@ public class XGridView extends GridView {
         // Keeps the finger at the same spot inside the snapshot as inside the item; e.g. touch x
         // 150, item left 100, view 20 px from the screen edge gives 150 - 50 + 20 = 120.
         dragParams.x = x - touchOffsetX + rawOffsetX;
-        dragParams.y = y - touchOffsetY + rawOffsetY + statusBarHeight;
+        dragParams.y = y - touchOffsetY + rawOffsetY - statusBarHeight;
         dragParams.width = WindowManager.LayoutParams.WRAP_CONTENT;
         dragParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
         dragParams.alpha = 0.4f;
@@ -189,6 +189,7 @@ public class XGridView extends GridView {
         dragParams.y = y - touchOffsetY + rawOffsetY - statusBarHeight;
         windowManager.updateViewLayout(dragImageView, dragParams);
         updateDragTarget(x, y);
+        handler.removeCallbacks(scrollRunnable);
         handler.post(scrollRunnable);
     }
 
@@ -220,7 +221,10 @@ public class XGridView extends GridView {
             // The hidden slot follows the finger: the item under it is hidden and the previous
             // slot shown again.
             getChildAt(position - getFirstVisiblePosition()).setVisibility(INVISIBLE);
-            getChildAt(dragPosition - getFirstVisiblePosition()).setVisibility(VISIBLE);
+            View previous = getChildAt(dragPosition - getFirstVisiblePosition());
+            if (previous != null) {
+                previous.setVisibility(VISIBLE);
+            }
             dragPosition = position;
         }
     }
@@ -290,6 +294,7 @@ public class XGridView extends GridView {
                     handler.removeCallbacks(longPressRunnable);
                 }
                 break;
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 handler.removeCallbacks(longPressRunnable);
                 handler.removeCallbacks(scrollRunnable);
@@ -317,6 +322,7 @@ public class XGridView extends GridView {
                     moveY = (int) event.getY();
                     moveDragView(moveX, moveY);
                     break;
+                case MotionEvent.ACTION_CANCEL:
                 case MotionEvent.ACTION_UP:
                     restoreDragChild();
                     dragging = false;
