@@ -1,6 +1,7 @@
 package com.jalvonex.supercarstore.view.editText;
 
 import android.content.Context;
+import android.text.Editable;
 import android.text.InputFilter;
 import android.text.Spanned;
 import android.util.AttributeSet;
@@ -27,9 +28,9 @@ abstract class BaseEditText extends EditText {
         Pattern pattern;
 
         public DecimalInputFilter(int beforeIntegerCount, int afterPointCount) {
-            // E.g. (2, 1) allows up to one digit and no decimals in the current text; limits are
-            // one less because the text is checked before the new input is added.
-            pattern= Pattern.compile("[0-9]{0," + (beforeIntegerCount-1) + "}+((\\.[0-9]{0,"+ (afterPointCount-1)   +"})?)");
+            // E.g. (2, 1) allows up to two digits and one decimal in the resulting text; with no
+            // decimal places only whole numbers are allowed.
+            pattern= Pattern.compile("[0-9]{0," + beforeIntegerCount + "}+" + (afterPointCount > 0 ? "((\\.[0-9]{0," + afterPointCount + "})?)" : ""));
 
         }
 
@@ -40,8 +41,13 @@ abstract class BaseEditText extends EditText {
             if(source.toString().startsWith(".") && dest.toString().length()==0){
                 return "0.";
             }
-            // Only the existing text is matched, not the incoming source.
-            if (!pattern.matcher(dest).matches()) {
+            // Text that the program sets (setText passes no Editable) is kept as it was given.
+            if (!(dest instanceof Editable)) {
+                return source;
+            }
+            // The text as it would be after the input is applied is matched.
+            String result = dest.subSequence(0, dstart).toString() + source.subSequence(start, end) + dest.subSequence(dend, dest.length());
+            if (!pattern.matcher(result).matches()) {
                 return "";
             }else{
                 return source;
