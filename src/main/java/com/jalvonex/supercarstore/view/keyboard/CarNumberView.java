@@ -163,8 +163,8 @@ public class CarNumberView extends LinearLayout {
 	}
 
 	public void setPlateNumber(String oldPlate) {
-		for(int i = 0; i < oldPlate.length(); i++) {
-			numberViews[i].setText("" + oldPlate.charAt(i));
+		for(int i = 0; i < numberViews.length; i++) {
+			numberViews[i].setText(i < oldPlate.length() ? "" + oldPlate.charAt(i) : "");
 		}
 		if (changeListener != null) {
 			changeListener.onVinChanged(getPlateNumber());
