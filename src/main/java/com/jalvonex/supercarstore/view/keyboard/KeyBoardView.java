@@ -311,6 +311,7 @@ public class KeyBoardView extends LinearLayout implements View.OnClickListener {
 				} else {
 					holder.charView.setBackgroundResource(R.drawable.bg_bounder_item_rect);
 					holder.charView.setTextColor(context.getResources().getColor(R.color.txt_green_normal));
+					holder.charView.setVisibility(View.VISIBLE);
 					holder.deleteLayout.setVisibility(View.GONE);
 					holder.placeholderView.setVisibility(View.GONE);
 					holder.charView.setText(letterItems.get(position));
