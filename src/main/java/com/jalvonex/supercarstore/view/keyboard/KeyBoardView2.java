@@ -202,6 +202,7 @@ public class KeyBoardView2 extends LinearLayout implements View.OnClickListener 
                         holder.placeholderView.setVisibility(View.GONE);
                         holder.deleteLayout.setVisibility(View.VISIBLE);
                     } else {
+                        holder.keyText.setVisibility(View.VISIBLE);
                         holder.keyText.setBackgroundResource(R.drawable.vin_bottom_select_bg_shape);
                         holder.keyText.setTextColor(context.getResources().getColor(R.color.white));
                         holder.deleteLayout.setVisibility(View.GONE);
