@@ -64,7 +64,7 @@ public class SlidingLayout extends FrameLayout {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (getChildCount() == 0) {
+        if (getChildCount() == 0 || (event.getActionMasked() == MotionEvent.ACTION_DOWN && event.getX() > edgeSize)) {
             return false;
         }
         dragHelper.processTouchEvent(event);
