@@ -1,6 +1,7 @@
 package com.jalvonex.supercarstore.view.widget;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.text.TextUtils;
 import android.util.AttributeSet;
@@ -16,6 +17,8 @@ import app.util3.DecimalUtils;
 public class DynamicLoadProgressBar extends LinearLayout {
 
 	private float curProgress = 0;
+	private volatile int animId = 0;
+	private Drawable defaultBg;
 	private Handler hander;
 	private LinearLayout ll_progress;
 	private ImageView iv_progress;
@@ -35,6 +38,7 @@ public class DynamicLoadProgressBar extends LinearLayout {
 	private void findViews(Context context) {
 		ctx = context;
 		ll_progress = (LinearLayout) findViewById(R.id.ll_progress);
+		defaultBg = ll_progress.getBackground();
 		iv_progress = (ImageView) findViewById(R.id.iv_progress);
 		tv_rate = (TextView) findViewById(R.id.tv_rate);
 		tv_type = (TextView) findViewById(R.id.tv_type);
@@ -53,13 +57,16 @@ public class DynamicLoadProgressBar extends LinearLayout {
 	 * 2.07 and so on, and 10% is passed after six steps.
 	 */
 	private void startAnim(final float progress,final String showText){
+		final int id = ++animId;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				float i = 1;
-				while (curProgress < progress) {
+				float cur = 0;
+				while (cur < progress && id == animId) {
 					i = i * 1.2f;
-					curProgress += i;
+					cur += i;
+					final float shown = cur;
 					try {
 						Thread.sleep(40);
 					} catch (InterruptedException e) {
@@ -71,6 +78,10 @@ public class DynamicLoadProgressBar extends LinearLayout {
 					hander.post(new Runnable() {
 						@Override
 						public void run() {
+							if (id != animId) {
+								return;
+							}
+							curProgress = shown;
 							// The last step usually overshoots, so the final frame shows exactly
 							// progress instead of curProgress.
 							if (curProgress >= progress) {
@@ -93,6 +104,7 @@ public class DynamicLoadProgressBar extends LinearLayout {
 		}).start();
 	}
 	public void setProgress(String planValue, String finishedValue) {
+		ll_progress.setBackgroundDrawable(defaultBg);
 		// An empty, "null" or zero plan sets the bar to 0% at once and starts no animation.
 		if (TextUtils.isEmpty(planValue) || "null".equals(planValue) || "0".equals(planValue) || "0.0".equals(planValue) || "0.00".equals(planValue)) {
 			LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) iv_progress.getLayoutParams();
