@@ -112,6 +112,9 @@ public class EvenDatePicker extends LinearLayout {
 	 * month.
 	 */
 	public void setCurrentDate(int year, int month, int day) {
+		if (year != getCurrentYear() || month != getCurrentMonth()) {
+			mDate.set(Calendar.DAY_OF_MONTH, 1);
+		}
 		setCurrentYear(year);
 		setCurrentMonth(month);
 		setCurrentDay(day);
