@@ -85,7 +85,7 @@ public class EvenHighLightTextView extends TextView {
 				// top of each pass.
 				paint.reset();
 			}
-			textRight = (int) (xPos + paint.measureText(showText, showText.length - 1, 1));
+			textRight = (int) (xAdd + xPos);
 		}
 	}
 
