@@ -42,9 +42,13 @@ final class RendererSetupTask implements Runnable {
             // the native side; after a teardown nothing is attached.
             IVideoRender videoRender2 = sender.videoRender;
             if (videoRender2 != null) {
+                NativeVideoRenderer previousRenderer = sender.nativeRenderer;
                 NativeVideoRenderer nativeRenderer = new NativeVideoRenderer(videoRender2);
                 sender.nativeRenderer = nativeRenderer;
                 sender.videoNative.setRenderer(nativeRenderer.nativePointer);
+                if (previousRenderer != null) {
+                    previousRenderer.dispose();
+                }
             }
             Trace.log("VideoSender", sender.getTag(), "setup renderer on sender thread done");
         }
