@@ -93,6 +93,8 @@ public final class VideoReceiverImpl extends BaseVideoReceiver implements VideoN
 		Trace.sessionInfo(tag, getSessionId(), "try stop worker");
 
 		final CountDownLatch latch = new CountDownLatch(1);
+		final HandlerThread thread;
+		final boolean onWorker;
 		synchronized (workerLock) {
 			if (workerHandler == null) {
 				Trace.sessionInfo(tag, sessionId, "worker is already stopped");
@@ -100,8 +102,15 @@ public final class VideoReceiverImpl extends BaseVideoReceiver implements VideoN
 			}
 			decodeLoop.stopped.set(true);
 			workerHandler.removeCallbacks(watchdog);
-			HandlerUtils.post(workerHandler, new WorkerReleaseTask(this, latch));
+			thread = workerThread;
+			onWorker = Thread.currentThread() == thread;
+			if (!onWorker) {
+				HandlerUtils.post(workerHandler, new WorkerReleaseTask(this, latch));
+			}
 			workerHandler = null;
+		}
+		if (onWorker) {
+			new WorkerReleaseTask(this, latch).run();
 		}
 		// The next worker must register a decoder again on its first key frame.
 		synchronized (codecLock) {
@@ -112,7 +121,7 @@ public final class VideoReceiverImpl extends BaseVideoReceiver implements VideoN
 		HandlerUtils.awaitWithTimeout(latch, 200);
 
 		// release worker thread
-		workerThread.quit();
+		thread.quit();
 
 		Trace.sessionInfo(tag, getSessionId(), "stop worker done");
 	}
@@ -280,6 +289,7 @@ public final class VideoReceiverImpl extends BaseVideoReceiver implements VideoN
 
 				// Zero-area frames are skipped after lastTimestamp has already moved forward.
 				if (frame.width * frame.height <= 0) {
+					framePool.recycle(frame);
 					continue;
 				}
 
@@ -528,6 +538,7 @@ public final class VideoReceiverImpl extends BaseVideoReceiver implements VideoN
 
 			// drop the frame if it cannot be parsed properly
 			if (dataLen <= 0) {
+				framePool.recycle(encodedFrame);
 				return;
 			}
 
