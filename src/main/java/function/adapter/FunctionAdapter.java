@@ -87,6 +87,8 @@ public class FunctionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             }
             if (item.function != null && item.function.size() > 0) {
                 renderSubItems(gh.gridView, item.function);
+            } else {
+                gh.gridView.setAdapter(null);
             }
             // The bottom line is hidden only on the last group and the divider is shown only on
             // the first. Both are set on every bind because holders are reused.
