@@ -21,6 +21,7 @@ import java.net.URI;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.Map;
 
 import org.java.tools.file.FileUtils;
 import org.java.tools.string.StringUtils;
@@ -111,7 +112,7 @@ public class DownloadUtils {
 
 		request.setVisibleInDownloadsUi(true);
 		// Setting the destination throws when external storage is unavailable. Listeners then get
-		// onDownloadFail with null info, and the request is enqueued afterwards.
+		// onDownloadFail with null info, and nothing is enqueued.
 		try {
 		//以app的外部存储路径获取外部文件空间
 		
@@ -119,6 +120,7 @@ public class DownloadUtils {
 					Environment.DIRECTORY_DOWNLOADS, filename);
 		} catch (Exception e) {
 			handleFail(null);
+			return;
 		}
 		//获取下载ID
 		long id = downloadManager.enqueue(request);
@@ -137,6 +139,9 @@ public class DownloadUtils {
 			}
 			split[0] += "/" + split[i];
 		}
+		// Port, query and existing percent-escapes keep their meaning.
+		split[0] = split[0].replace("%3A", ":").replace("%3F", "?").replace("%3D", "=")
+				.replace("%26", "&").replace("%25", "%");
 		// URLEncoder turns spaces into '+', while paths need %20. Literal '+' was already encoded
 		// as %2B, so only spaces change here.
 		split[0] = split[0].replaceAll("\\+", "%20");
@@ -194,9 +199,11 @@ public class DownloadUtils {
 				break;
 			case DownloadManager.STATUS_FAILED:
 				// A failed download is removed from DownloadManager and its file deleted. The
-				// prefs entry stays and listeners are not notified.
+				// prefs entry is dropped and listeners are notified.
 				removeRecord(id);
 				deleteFile(info);
+				removeStoredId(id);
+				handleFail(info);
 				
 				break;
 			default:
@@ -208,6 +215,15 @@ public class DownloadUtils {
 
 	private void removeRecord(long id) {
 		downloadManager.remove(id);
+	}
+
+	private void removeStoredId(long id) {
+		for (Map.Entry<String, ?> entry : prefs.getAll().entrySet()) {
+			Object value = entry.getValue();
+			if (value instanceof Long && ((Long) value).longValue() == id) {
+				prefs.edit().remove(entry.getKey()).commit();
+			}
+		}
 	}
 
 	public void destroy() {
