@@ -62,7 +62,7 @@ public class LoggUtils {
 
     public static void i(String tag, String msg) {
         if (LEVLE <= Log.INFO) {
-            d(tag, msg);
+            Log.i(tag, msg);
         }
     }
 
@@ -106,7 +106,7 @@ public class LoggUtils {
 
     public static void i(String tag, String msg, Throwable tr) {
         if (LEVLE <= Log.INFO) {
-            d(tag, msg, tr);
+            Log.i(tag, msg, tr);
         }
     }
 
