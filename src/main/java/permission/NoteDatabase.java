@@ -63,12 +63,13 @@ public class NoteDatabase extends SQLiteOpenHelper {
                 "ORDER BY `note`.`update_time` ASC;";
         Logger.info(TAG,"getNoteRecords2");
         SQLiteDatabase db = null;
+        Cursor cursor = null;
         KeyedItemList<Long, Note> list;
         try {
             db = getInstance().getReadableDatabase();
             Logger.info(TAG,"getNoteRecords3");
             // Arguments follow placeholder order: limit first, then offset.
-            Cursor cursor = db.rawQuery(sql, new String[]{String.valueOf(limit),String.valueOf(offset)});
+            cursor = db.rawQuery(sql, new String[]{String.valueOf(limit),String.valueOf(offset)});
             Logger.info(TAG,"getNoteRecords4");
             int count = cursor.getCount();
             Logger.info(TAG,"getNoteRecords5");
@@ -103,6 +104,10 @@ public class NoteDatabase extends SQLiteOpenHelper {
                 db.close();
             }
             throw e;
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
 
         // Closed here only on success; each catch block closes on its own path.
