@@ -84,6 +84,7 @@ public class PrinterDatabase extends SQLiteOpenHelper {
                     , name, label, address, printCount, serial, enable));
 
         }
+        cursor.close();
         return list;
     }
     private static final String whereMacClause = macColumn + " = ? ";
