@@ -2,6 +2,7 @@ package tree;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
 public class TreeUtils {
 	/**
@@ -53,7 +54,7 @@ public class TreeUtils {
 						// parent --> child
 						parent.getChildren().add(child);
 						child.setParent(parent);
-					} else if (child.getId()==parent.getParentId()) {
+					} else if (Objects.equals(child.getId(), parent.getParentId())) {
 						// child --> parent
 						child.getChildren().add(parent);
 						parent.setParent(child);
