@@ -162,6 +162,26 @@ public class PrintingJobsTest {
     }
 
     @Test
+    public void foundPrintersAreListedUnderTheirBluetoothNames() throws Exception {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        final Activity settings = Robolectric.buildActivity(PrinterSettingAct.class,
+                DispatchJobsTest.navigate(ActivityNavigator::openPrinterSetting)).setup().get();
+        Finger.tap(settings.findViewById(R.id.scanButton));
+        String[][] found = {{"00:11:22:33:44:55", "RPP02N"}, {"00:11:22:33:44:66", "票据打印机"}};
+        for (String[] printer : found) {
+            BluetoothDevice device = ShadowBluetoothDevice.newInstance(printer[0]);
+            shadowOf(device).setName(printer[1]);
+            settings.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, device));
+        }
+        for (int i = 0; i < found.length; i++) {
+            View row = WorkbenchTileScreensTest.row(settings.findViewById(R.id.savedList), i);
+            String address = ((TextView) row.findViewById(R.id.addressText)).getText().toString();
+            String name = address.equals(found[0][0]) ? found[0][1] : found[1][1];
+            assertEquals(name, ((TextView) row.findViewById(R.id.nameText)).getText().toString());
+        }
+    }
+
+    @Test
     public void aFoundPrinterIsSavedWithThePaperPickedForIt() throws Exception {
         BluetoothDevice found = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
