@@ -149,6 +149,21 @@ public class AttendanceJobsTest {
     }
 
     @Test
+    public void aShiftsNameConfirmedUnchangedInItsDialogStaysTheName() throws Exception {
+        // as the shift list's 新建 opens it
+        Activity list = Robolectric.buildActivity(Activity.class).setup().get();
+        ActivityNavigator.openAttendanceEditWorkTime(list, null);
+        final Activity edit = Robolectric.buildActivity(AttendanceEditWorkTimeAct.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        until(SignedInStore::tasksSettled);
+        TextView name = edit.findViewById(R.id.tv_workday_name);
+        Finger.tap(name);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("白班", ((TextView) dialog.findViewById(R.id.edit_inputValue)).getText().toString());
+        Finger.tap(dialog.findViewById(R.id.confirmButton));
+        assertEquals("白班", name.getText().toString());
+    }
+
+    @Test
     public void clockInIsStoredForTodayWithTheLocatedAddress() throws Exception {
         Activity add = located();
         submit(add);
