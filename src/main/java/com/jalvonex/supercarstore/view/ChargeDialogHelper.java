@@ -107,6 +107,15 @@ public class ChargeDialogHelper {
         popup = new PopupWindow(panel, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
         popup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         popup.setOutsideTouchable(true);
+        final PopupWindow shown = popup;
+        popup.setOnDismissListener(new PopupWindow.OnDismissListener() {
+            @Override
+            public void onDismiss() {
+                if (popup == shown) {
+                    popup = null;
+                }
+            }
+        });
         popup.showAtLocation(parent, Gravity.BOTTOM, 0, 0);
     }
 
