@@ -18,7 +18,8 @@ public class FilterPopup {
 
     /**
      * All state is static, and each showPopup call overwrites it, so only the latest popup is
-     * tracked. highlightOption needs showPopup to have run first; otherwise these fields are null.
+     * tracked; its dismissal clears it. highlightOption needs a popup that is showing; otherwise
+     * these fields are null.
      */
     private static Activity activity;
     private static TextView oneYearText;
@@ -94,6 +95,17 @@ public class FilterPopup {
                     popupWindow.dismiss();
                 }
                 return false;
+            }
+        });
+        // The static views and activity are let go once this popup closes, unless a later one
+        // has taken their place.
+        popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+            @Override
+            public void onDismiss() {
+                if (oneYearText == popupView.findViewById(R.id.one_year_text)) {
+                    FilterPopup.activity = null;
+                    oneYearText = oneWeekText = oneMonthText = oneDayText = null;
+                }
             }
         });
         // 获取弹出窗口的子视图
