@@ -390,6 +390,44 @@ public class StatisticsJobsTest {
         }
     }
 
+    @Test
+    public void aTapOnAnotherDaysPointOfTheExpenseTrendPrintsThatDaysAmount() throws Exception {
+        java.time.LocalDate today = java.time.LocalDate.now();
+        java.time.LocalDate other = today.getDayOfMonth() > 1 ? today.minusDays(1) : today.plusDays(1); // a day of the same month
+        post("/revenue/saveRevenue", "{\"revenueType\":\"1\",\"amount\":\"30\",\"payType\":\"0\",\"revenueDate\":\"" + other + " 00:00:00\"}");
+        post("/revenue/saveRevenue", "{\"revenueType\":\"1\",\"amount\":\"12\",\"payType\":\"0\",\"revenueDate\":\"" + today + " 00:00:00\"}");
+        final Activity board = Robolectric.buildActivity(StatisticsMainBoardAct.class).setup().get();
+        until(() -> "12".equals(shown(board, R.id.fragment_statistics_main_expense_text)));
+        Finger.tap(board.findViewById(R.id.fragment_statistics_main_expense));
+        final Activity analysis = DispatchJobsTest.follow(board, ExpenditureAnalysisAct.class);
+        until(() -> "12".equals(trendPoint(analysis, R.id.income_line_chart)));
+
+        // the finger goes on the trend's highest point, where the line draws the other day's 30
+        View chart = analysis.findViewById(R.id.income_line_chart);
+        android.graphics.Canvas canvas = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(chart.getWidth(), chart.getHeight(),
+                android.graphics.Bitmap.Config.ARGB_8888));
+        chart.draw(canvas);
+        org.robolectric.shadows.ShadowCanvas drawn = shadowOf(canvas);
+        int trendColor = analysis.getResources().getColor(R.color.dark_orange);
+        float x = 0, y = Float.MAX_VALUE;
+        for (int i = 0; i < drawn.getLinePaintHistoryCount(); i++) {
+            org.robolectric.shadows.ShadowCanvas.LinePaintHistoryEvent line = drawn.getDrawnLine(i);
+            if (line.paint.getColor() == trendColor && Math.min(line.startY, line.stopY) < y) {
+                x = line.startY < line.stopY ? line.startX : line.stopX;
+                y = Math.min(line.startY, line.stopY);
+            }
+        }
+        chart.requestRectangleOnScreen(new android.graphics.Rect((int) x - 1, (int) y - 1, (int) x + 1, (int) y + 1), true);
+        shadowOf(Looper.getMainLooper()).idle();
+        int[] at = new int[2];
+        chart.getLocationInWindow(at);
+        long t = android.os.SystemClock.uptimeMillis();
+        chart.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, at[0] + x, at[1] + y, 0));
+        chart.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, at[0] + x, at[1] + y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("the tapped point's amount", "30", trendPoint(analysis, R.id.income_line_chart));
+    }
+
     /** The value that the trend chart prints over its picked point: the day (or month) shown. */
     static String trendPoint(Activity analysis, int id) {
         View chart = analysis.findViewById(id);
