@@ -165,6 +165,8 @@ public class ServiceSelectFragment extends BaseProgressFragment implements View.
 						if (!TextUtils.isEmpty(service.price)) {
 							DecimalFormat df = new DecimalFormat("#0.00");
 							tvServicePrice.setText("¥" + df.format(Float.valueOf(service.price)));
+						} else {
+							tvServicePrice.setText("");
 						}
 					} else {
 						tvServiceName.setText("");
