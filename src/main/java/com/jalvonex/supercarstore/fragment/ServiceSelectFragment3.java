@@ -243,7 +243,11 @@ public class ServiceSelectFragment3 extends BaseProgressFragment implements View
                     // Type 4 never touches the selection maps. Tapping the row hands the item to
                     // subscribers of card_sort_add_item_action.
                     if (type == 4) {// 点击整项通过事件加入
-                        price.setText(MoneyUtils.formatTwoDecimalsFloat(Float.parseFloat(item.price)));
+                        if (!TextUtils.isEmpty(item.price)) {
+                            price.setText(MoneyUtils.formatTwoDecimalsFloat(Float.parseFloat(item.price)));
+                        } else {
+                            price.setText("0");
+                        }
                         add.setVisibility(View.GONE);
                         layout.setBackgroundResource(R.drawable.selector_rect_white);
                         layout.setOnClickListener(new View.OnClickListener() {
@@ -726,11 +730,11 @@ public class ServiceSelectFragment3 extends BaseProgressFragment implements View
         ServiceBillDetail billDetail = null;
         if (!TextUtils.isEmpty(item.serviceId)) {
             if ((serviceMap != null) && serviceMap.containsKey(item.serviceId)) {
-                billDetail = item;
+                billDetail = serviceMap.get(item.serviceId);
             }
         } else if (!TextUtils.isEmpty(item.cloudServiceItemId)) {
             if ((cloudItemMap != null) && cloudItemMap.containsKey(item.cloudServiceItemId))
-                billDetail = item;
+                billDetail = cloudItemMap.get(item.cloudServiceItemId);
         }
 
         serviceEditDialog = new ValidityItemDialog(activity, type, new ValidityItemDialog.ItemDialogListener() {
@@ -765,11 +769,11 @@ public class ServiceSelectFragment3 extends BaseProgressFragment implements View
         ServiceBillDetail billDetail = null;
         if (!TextUtils.isEmpty(item.serviceId)) {
             if ((serviceMap != null) && serviceMap.containsKey(item.serviceId)) {
-                billDetail = item;
+                billDetail = serviceMap.get(item.serviceId);
             }
         } else if (!TextUtils.isEmpty(item.cloudServiceItemId)) {
             if ((cloudItemMap != null) && cloudItemMap.containsKey(item.cloudServiceItemId))
-                billDetail = item;
+                billDetail = cloudItemMap.get(item.cloudServiceItemId);
         }
 
         InventoryNumDialog dialog=new InventoryNumDialog(activity);
@@ -971,9 +975,14 @@ public class ServiceSelectFragment3 extends BaseProgressFragment implements View
     }
 
     /**
-     * Restarts from the first page with the current keyword and filter. Selections are kept.
+     * Restarts from the first page with the current keyword and filter, cancelling a query still
+     * running. Selections are kept.
      */
     public void init() {
+        if (loading) {
+            queryTask.cancel(true);
+            loading = false;
+        }
         resetState();
         queryServices();
     }
