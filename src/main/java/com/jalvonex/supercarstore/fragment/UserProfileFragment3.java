@@ -77,6 +77,10 @@ public class UserProfileFragment3 extends BaseProgressFragment implements View.O
     private UserInfo userInfo;
     private StateSelectDialog genderPicker;
     private String gender;
+    // The gender and its label as they were before the picker changed them, put back if the save
+    // fails.
+    private String savedGender;
+    private CharSequence savedGenderText;
 
     private ImagePickHelper imagePicker;
     /**
@@ -548,7 +552,8 @@ public class UserProfileFragment3 extends BaseProgressFragment implements View.O
 
     /**
      * The values "0" and "1" match setGenderLabel. The label and the gender field change before
-     * the server answers, and setGenderLabel sets them again on success.
+     * the server answers; setGenderLabel sets them again on success, and a failure puts the earlier
+     * ones back.
      */
     public void showGenderPicker() {
         ArrayList<State> stateList = new ArrayList<State>();
@@ -566,6 +571,8 @@ public class UserProfileFragment3 extends BaseProgressFragment implements View.O
                     @Override
                     public void onStateSelected(State selectedState) {
                         if (selectedState != null) {
+                            savedGender = gender;
+                            savedGenderText = genderText.getText();
                             genderText.setText(selectedState.desc);
                             gender = selectedState.value;
                             saveGender(gender);
@@ -625,6 +632,10 @@ public class UserProfileFragment3 extends BaseProgressFragment implements View.O
                             activity.sendBroadcast(intent);
                         }
                         if (!isSuccess) {
+                            if (type == 0) {
+                                gender = savedGender;
+                                genderText.setText(savedGenderText);
+                            }
                             Toast.makeText(activity, msg, Toast.LENGTH_SHORT)
                                     .show();
                         }
