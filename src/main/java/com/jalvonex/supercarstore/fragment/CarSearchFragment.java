@@ -275,6 +275,10 @@ public class CarSearchFragment extends BaseProgressFragment implements OnClickLi
 
         @Override
         public void onClear() {
+            if (loading) {
+                queryTask.cancel(true);
+                loading = false;
+            }
             init();
         }
     };
