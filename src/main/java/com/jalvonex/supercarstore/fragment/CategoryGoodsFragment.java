@@ -59,6 +59,10 @@ public class CategoryGoodsFragment extends BaseProgressFragment implements View.
     private ClearEditTextForSearch.OnClearListener clearListener=new ClearEditTextForSearch.OnClearListener() {
         @Override
         public void onClear() {
+             if(loading){
+                 loadTask.cancel(true);
+                 loading=false;
+             }
              // Clearing the search box restarts from page 0, and the request then carries the
              // now-empty key.
              init();
