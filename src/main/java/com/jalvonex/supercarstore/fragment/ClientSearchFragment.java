@@ -339,6 +339,10 @@ public class ClientSearchFragment extends BaseProgressFragment implements View.O
 
         @Override
         public void onClear() {
+            if (isLoading) {
+                clientListTask.cancel(true);
+                isLoading = false;
+            }
             init();
         }
     };
