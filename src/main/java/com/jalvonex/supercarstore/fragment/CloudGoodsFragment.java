@@ -70,6 +70,10 @@ public class CloudGoodsFragment extends BaseProgressFragment implements View.OnC
 
         @Override
         public void onClear() {
+            if (loading) {
+                loadTask.cancel(true);
+                loading = false;
+            }
             init();
         }
     };
