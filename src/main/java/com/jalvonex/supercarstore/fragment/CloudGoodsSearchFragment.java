@@ -52,6 +52,10 @@ public class CloudGoodsSearchFragment extends BaseProgressFragment implements Vi
     private ClearEditTextForSearch.OnClearListener searchClearListener = new ClearEditTextForSearch.OnClearListener() {
         @Override
         public void onClear() {
+            if (loading) {
+                requestTask.cancel(true);
+                loading = false;
+            }
             init();
         }
     };
