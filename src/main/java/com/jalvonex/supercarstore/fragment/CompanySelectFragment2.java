@@ -72,6 +72,10 @@ public class CompanySelectFragment2 extends BaseProgressFragment implements View
     private ClearEditTextForSearch.OnClearListener clearListener = new ClearEditTextForSearch.OnClearListener() {
         @Override
         public void onClear() {
+            if (loading) {
+                queryTask.cancel(true);
+                loading = false;
+            }
             init();
         }
     };
