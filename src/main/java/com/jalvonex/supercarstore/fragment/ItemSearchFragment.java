@@ -728,6 +728,10 @@ public class ItemSearchFragment extends BaseProgressFragment implements View.OnC
     private ClearEditTextForSearch.OnClearListener searchClearListener = new ClearEditTextForSearch.OnClearListener() {
         @Override
         public void onClear() {
+            if (loading) {
+                listTask.cancel(true);
+                loading = false;
+            }
             init();
         }
     };
