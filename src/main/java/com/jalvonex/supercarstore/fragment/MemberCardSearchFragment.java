@@ -80,6 +80,10 @@ public class MemberCardSearchFragment extends BaseProgressFragment implements Vi
 		
 		@Override
 		public void onClear() {
+			if (isLoading) {
+				memberTask.cancel(true);
+				isLoading = false;
+			}
 			keyword = "";
 			init();
 		}
