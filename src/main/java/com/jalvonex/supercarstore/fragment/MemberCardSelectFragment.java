@@ -82,6 +82,10 @@ public class MemberCardSelectFragment extends BaseProgressFragment implements On
     private OnClearListener clearListener = new OnClearListener() {
         @Override
         public void onClear() {
+            if (loading) {
+                loadTask.cancel(true);
+                loading = false;
+            }
             // Clearing the box re-reads the intent flags and resets the screen as on first open.
             init();
         }
