@@ -89,6 +89,10 @@ public class PurchaseBillListFragment extends BaseProgressFragment implements Vi
 	private ClearEditTextForSearch.OnClearListener clearListener = new ClearEditTextForSearch.OnClearListener() {
 		@Override
 		public void onClear() {
+			if (PurchaseBillListFragment.this.isLoading()) {
+				PurchaseBillListFragment.this.getLoadTask().cancel(true);
+				PurchaseBillListFragment.this.setLoading(false);
+			}
 			// 清空：清空文本，重新请求
 			PurchaseBillListFragment.this.keyword = "";
 			init();
