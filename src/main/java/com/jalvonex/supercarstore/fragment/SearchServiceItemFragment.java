@@ -466,6 +466,10 @@ public class SearchServiceItemFragment extends BaseProgressFragment implements V
 
         @Override
         public void onClear() {
+            if (isLoading()) {
+                queryTask.cancel(true);
+                loading = false;
+            }
             init();
         }
     };
