@@ -87,6 +87,11 @@ public class SelectGoodsFragment extends BaseProgressFragment implements View.On
 
 		@Override
 		public void onClear() {
+			if (loading)
+			{
+				inventoryTask.cancel(true);
+				loading = false;
+			}
 			init();
 		}
 	};
