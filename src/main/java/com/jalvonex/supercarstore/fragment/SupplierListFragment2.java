@@ -242,6 +242,10 @@ public class SupplierListFragment2 extends BaseProgressFragment implements
 
 		@Override
 		public void onClear() {
+			if (loading) {
+				listTask.cancel(true);
+				loading = false;
+			}
 			// Calls init rather than refresh, so the mode flag and hint are read again before
 			// reloading.
 			init();// 刷新本页面
