@@ -198,6 +198,10 @@ public class WaitPickingFragment extends BaseProgressFragment implements View.On
     private ClearEditTextForSearch.OnClearListener clearListener = new ClearEditTextForSearch.OnClearListener() {
         @Override
         public void onClear() {
+            if (loading) {
+                loadTask.cancel(true);
+                loading = false;
+            }
             init();
         }
     };
