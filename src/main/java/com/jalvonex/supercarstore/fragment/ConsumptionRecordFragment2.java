@@ -166,8 +166,16 @@ public class ConsumptionRecordFragment2 extends BaseProgressFragment implements
 			public void onClear() {
 				// Clearing reloads history on tab 0 but only resets the import page.
 				if (currentTab == 0) {
+					if (consumeHistoryFragment.isLoading()) {
+						consumeHistoryFragment.getQueryTask().cancel(true);
+						consumeHistoryFragment.setLoading(false);
+					}
 					consumeHistoryFragment.resetAndLoad();
 				} else {
+					if (importRecordFragment.isLoading()) {
+						importRecordFragment.getTask().cancel(true);
+						importRecordFragment.setLoading(false);
+					}
 					importRecordFragment.reset();
 				}
 			}
