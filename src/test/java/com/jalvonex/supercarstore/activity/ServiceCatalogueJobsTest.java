@@ -103,6 +103,26 @@ public class ServiceCatalogueJobsTest {
                 }).get(0).name);
     }
 
+    @Test
+    public void theLastServiceCategoryDeletedFromItsMenuLeavesTheNoDataNotice() throws Exception {
+        category("洗车");
+        ActivityNavigator.openServiceCategoryList(caller, false);
+        ServiceCategoryListAct list = Robolectric.buildActivity(ServiceCategoryListAct.class, shadowOf(caller).getNextStartedActivity()).setup().get();
+        ListView rows = list.findViewById(R.id.listView);
+        DispatchJobsTest.until(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1);
+        Finger.longPress(MemberCardJobsTest.laidOut(rows, 0));
+        assertTrue(MemberCardJobsTest.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "删除"));
+        Finger.tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm));
+        Finger.tap(ShadowDialog.getLatestDialog().findViewById(R.id.confirm_yes));
+        DispatchJobsTest.until(SignedInStore::tasksSettled);
+
+        assertTrue(list.findViewById(R.id.emptyLayout).isShown());
+        assertTrue(MemberPackageJobsTest.shows(list.findViewById(R.id.emptyLayout), "暂无数据"));
+        assertEquals(0, GoodsCatalogueJobsTest.call("/serviceCategory/listTopDirectory", new GoodsServiceRequest(),
+                new TypeToken<ResponseResult<List<ServiceCategory>>>() {
+                }).size());
+    }
+
     private ServiceCategory categoryWithSub(String name, String sub) {
         ServiceCategory body = new ServiceCategory();
         body.name = name;
