@@ -356,6 +356,10 @@ public class StockTakingBillFragment extends BaseProgressFragment implements Vie
     }
 
     public void init(){
+        if(loading){
+            loadTask.cancel(true);
+            loading=false;
+        }
         resetPaging();
         fetchItems();
     }
