@@ -91,7 +91,7 @@ public class StockTakingGoodsFragment extends BaseProgressFragment implements
     private Map<String, StockTakingBillGoods> selectedGoodsMap = new HashMap<String, StockTakingBillGoods>();
     /**
      * Snapshot of the map, taken each time the popup opens and reused by the submit paths. It is
-     * only rebuilt from the map when it is still null. Deleting in the popup removes from both
+     * rebuilt from the map before each compare. Deleting in the popup removes from both
      * this list and the map.
      */
     private ArrayList<StockTakingBillGoods> selectedGoodsList;
@@ -118,6 +118,7 @@ public class StockTakingGoodsFragment extends BaseProgressFragment implements
      */
     private boolean loading = false;
     private StockTakingBillDetail billDetail;
+    private boolean billGoodsMerged = false;
     private Employee operator;
     private View popupView;
     private PopupWindow filterPopup;
@@ -275,13 +276,11 @@ public class StockTakingGoodsFragment extends BaseProgressFragment implements
      * Asks the server which selected items have a changed book quantity before submitting. An
      * empty or missing list submits straight away, and a non-empty list first needs the user's
      * confirmation. submitType 0 goes to the save path and any other value goes to the complete
-     * path. selectedGoodsList is reused if it already exists.
+     * path. selectedGoodsList is rebuilt from the selection first.
      */
     private void compareInventory(final int submitType) {
         CompareGoodsInventoryRequest request = new CompareGoodsInventoryRequest();
-        if (selectedGoodsList == null) {
-            selectedGoodsList = getSelectedGoodsList();
-        }
+        selectedGoodsList = getSelectedGoodsList();
         request.compareGoods = selectedGoodsList;
         CompareGoodsInventoryTask task = new CompareGoodsInventoryTask(activity, new TaskListener<ResponseResult<List<InventoryGoodsItem>>>() {
             @Override
@@ -841,7 +840,9 @@ public class StockTakingGoodsFragment extends BaseProgressFragment implements
                         goodsAdapter.notifyDataSetChanged();
                         if (selectedGoodsMap.containsKey(goods.inventoryId)) {
                             selectedGoodsMap.remove(goods.inventoryId);
-                            inventoryAdapter.notifyDataSetChanged();
+                            if (inventoryAdapter != null) {
+                                inventoryAdapter.notifyDataSetChanged();
+                            }
                             refreshSummary();
                         }
                     }
@@ -1041,13 +1042,14 @@ public class StockTakingGoodsFragment extends BaseProgressFragment implements
     /**
      * Adds the goods of an existing bill to the selection, skipping any inventoryId already in the
      * map, so counts the user has already changed take priority over the saved bill. It runs after
-     * every rendered page, and rows already on screen are redrawn.
+     * every rendered page but adds the goods only once, and rows already on screen are redrawn.
      */
     private void mergeBillGoods() {
         if (billDetail == null) {
             return;
         }
-        if (billDetail.stocktakingBillGoods != null && billDetail.stocktakingBillGoods.size() > 0) {
+        if (!billGoodsMerged && billDetail.stocktakingBillGoods != null && billDetail.stocktakingBillGoods.size() > 0) {
+            billGoodsMerged = true;
             for (int i = 0; i < billDetail.stocktakingBillGoods.size(); i++) {
                 StockTakingBillGoods curGoods = billDetail.stocktakingBillGoods.get(i);
                 if (selectedGoodsMap.containsKey(curGoods.inventoryId)) {
@@ -1097,8 +1099,8 @@ public class StockTakingGoodsFragment extends BaseProgressFragment implements
     }
 
     /**
-     * Writes the server's changed book quantities into the loaded inventory rows and their
-     * selected entries, matched by inventoryId with the first match taken. It then recomputes the
+     * Writes the server's changed book quantities into the loaded inventory rows and into every
+     * selected entry, matched by inventoryId with the first match taken. It then recomputes the
      * totals before submitting. That order matters because both submit paths read loss, profit and
      * count from the summary views.
      */
@@ -1119,6 +1121,15 @@ public class StockTakingGoodsFragment extends BaseProgressFragment implements
                         }
                         break;
                     }
+                }
+            }
+        }
+
+        if (selectedGoodsMap != null) {
+            for (InventoryGoodsItem item : compareGoodsList) {
+                StockTakingBillGoods selected = selectedGoodsMap.get(item.inventoryId);
+                if (selected != null) {
+                    selected.inventoryNum = item.inventoryNum;
                 }
             }
         }
