@@ -122,8 +122,8 @@ public class WaitToPayBillFragment extends BaseProgressFragment implements View.
                         tvSupplierName.setText("");
                     }
 
-                    // The operator's name and the paid amount are written only when an operator is
-                    // present. A missing thisTimePaid shows "¥0".
+                    // The operator's name and the paid amount are written when an operator is
+                    // present and cleared otherwise. A missing thisTimePaid shows "¥0".
                     if (listRes.operator != null) {
                         tvLoginName.setText(listRes.operator.realName);
                         if (listRes.thisTimePaid != null) {
@@ -131,6 +131,9 @@ public class WaitToPayBillFragment extends BaseProgressFragment implements View.
                         } else {
                             textViewReceivePrice.setText("¥0");
                         }
+                    } else {
+                        tvLoginName.setText("");
+                        textViewReceivePrice.setText("");
                     }
 
                     // The date comes from the first of these that is present:
