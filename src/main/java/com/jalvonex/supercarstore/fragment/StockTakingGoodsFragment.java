@@ -141,6 +141,10 @@ public class StockTakingGoodsFragment extends BaseProgressFragment implements
 
         @Override
         public void onClear() {
+            if (loading) {
+                loadTask.cancel(true);
+                loading = false;
+            }
             init();
         }
     };
