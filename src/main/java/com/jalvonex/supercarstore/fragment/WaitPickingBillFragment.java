@@ -103,6 +103,10 @@ public class WaitPickingBillFragment extends BaseProgressFragment implements Vie
                 // 去掉之前的条件
                 filter.carNumber = "";
             }
+            if (loading) {
+                task.cancel(true);
+                loading = false;
+            }
             init();
         }
     };
