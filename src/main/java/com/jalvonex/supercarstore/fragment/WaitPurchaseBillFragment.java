@@ -67,6 +67,10 @@ public class WaitPurchaseBillFragment extends BaseProgressFragment implements Vi
     private ClearEditTextForSearch.OnClearListener clearListener = new ClearEditTextForSearch.OnClearListener() {
         @Override
         public void onClear() {
+            if (loading) {
+                requestTask.cancel(true);
+                loading = false;
+            }
             init();
         }
     };
