@@ -104,6 +104,19 @@ public class InventoryStockJobsTest {
         return ((TextView) firstRow(stock.findViewById(R.id.list)).findViewById(R.id.number_safe_warn)).getText().toString();
     }
 
+    /** Each goods' name and stock as the stock list's first two rows show them, in name order. */
+    private String shownStocks() throws Exception {
+        ActivityNavigator.openInventoryListAllGoods(caller);
+        InventoryListAllGoodsAct stock = follow(caller, InventoryListAllGoodsAct.class);
+        ListView goods = ((PullToRefreshListView) stock.findViewById(R.id.list)).getRefreshableView();
+        java.util.Set<String> shown = new java.util.TreeSet<>();
+        for (int i = 0; i < 2; i++) {
+            View row = MemberCardJobsTest.laidOut(goods, i);
+            shown.add(((TextView) row.findViewById(R.id.goods_name_text)).getText() + " " + ((TextView) row.findViewById(R.id.number_safe_warn)).getText());
+        }
+        return shown.toString();
+    }
+
     @Test
     public void theStockListShowsItsSecondGoodsRowBelowTheFirstAndOpensItsDetailWithOnlyItsStock() throws Exception {
         takeIn(addPads(), 3, null);
@@ -248,6 +261,31 @@ public class InventoryStockJobsTest {
         waitFor(count::isFinishing);
         assertTrue(count.isFinishing());
         assertEquals("4", shownStock());
+    }
+
+    @Test
+    public void aGoodsAddedToACountAfterItsCountedListWasLookedAtIsCountedToo() throws Exception {
+        takeIn(addPads(), 3, null);
+        ActivityNavigator.openInventoryAddStockTakingBill(caller, null);
+        InventoryAddStockTakingBillAct count = follow(caller, InventoryAddStockTakingBillAct.class);
+        ListView rows = ((PullToRefreshListView) count.findViewById(R.id.lv_goods)).getRefreshableView();
+        for (int i = 0; i < 2; i++) {
+            Finger.tap(MemberCardJobsTest.laidOut(rows, i).findViewById(R.id.textview_add));
+            Finger.tap(MemberCardJobsTest.laidOut(rows, i).findViewById(R.id.imageview_decrease));
+            if (i == 0) { // 提交盘点 shows the goods counted so far; back closes it
+                Finger.tap(count.findViewById(R.id.ll_stock_taking_submit));
+                android.widget.PopupWindow counted = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+                counted.getContentView().dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+                assertFalse(counted.isShowing());
+            }
+        }
+        assertEquals("2", ((TextView) count.findViewById(R.id.textview_total_loss)).getText().toString());
+
+        Finger.tap(count.findViewById(R.id.btn_confirm));
+        Finger.tap(ShadowDialog.getLatestDialog().findViewById(R.id.confirm_yes));
+        waitFor(count::isFinishing);
+        assertTrue(count.isFinishing());
+        assertEquals("[刹车片 2, 机滤 4]", shownStocks());
     }
 
     @Test
