@@ -463,6 +463,33 @@ public class InventoryStockJobsTest {
     }
 
     @Test
+    public void aGoodsTakenOffAnEditedCountStaysOffAfterASearch() throws Exception {
+        InventoryStockTakingBillDetailAct detail = savedDraft();
+        takeIn(addPads(), 3, null);
+        ViewGroup edit = detail.findViewById(R.id.fl_slot_second);
+        until(() -> edit.getChildCount() > 0);
+        Finger.tap(edit.getChildAt(0).findViewById(R.id.useCouponButton));
+        InventoryAddStockTakingBillAct count = follow(detail, InventoryAddStockTakingBillAct.class);
+        ListView rows = ((PullToRefreshListView) count.findViewById(R.id.lv_goods)).getRefreshableView();
+        MemberCardJobsTest.laidOut(rows, 1);
+        Finger.tap(count.findViewById(R.id.ll_stock_taking_submit)); // 提交盘点: the saved 机滤, taken off
+        android.widget.PopupWindow counted = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        Finger.tap(MemberCardJobsTest.laidOut(counted.getContentView().findViewById(R.id.lv_goods), 0).findViewById(R.id.imageview_delete));
+        counted.getContentView().dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+
+        ((com.jalvonex.supercarstore.view.ClearEditTextForSearch) count.findViewById(R.id.clearedittext)).getEditText().setText("刹车片");
+        until(() -> SignedInStore.tasksSettled() && rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount() == 1);
+        Finger.tap(MemberCardJobsTest.laidOut(rows, 0).findViewById(R.id.textview_add));
+        Finger.tap(MemberCardJobsTest.laidOut(rows, 0).findViewById(R.id.imageview_decrease));
+        assertEquals("1", ((TextView) count.findViewById(R.id.textview_total_loss)).getText().toString());
+        Finger.tap(count.findViewById(R.id.btn_confirm));
+        Finger.tap(ShadowDialog.getLatestDialog().findViewById(R.id.confirm_yes));
+        waitFor(count::isFinishing);
+        assertTrue(count.isFinishing());
+        assertEquals("[刹车片 2, 机滤 5]", shownStocks());
+    }
+
+    @Test
     public void anOtherStockOutRevokedFromItsDetailPutsItsGoodsBackInStock() throws Exception {
         com.alibaba.fastjson.JSONObject line = com.alibaba.fastjson.JSONObject.parseObject("{\"num\":2,\"price\":\"50\"}")
                 .fluentPut("goodsId", filter.goodsId).fluentPut("storeRoomId", room.storeRoomId);
