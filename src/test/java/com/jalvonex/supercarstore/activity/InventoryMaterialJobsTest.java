@@ -266,6 +266,41 @@ public class InventoryMaterialJobsTest {
     }
 
     @Test
+    public void aMaterialTickedOnTheWaitingToPurchaseListIsNoLongerBoughtOnceTheNextPageLoads() throws Exception {
+        for (int i = 0; i < 11; i++) {
+            materialBill("沪A" + (10000 + i));
+        }
+        InventoryListWaitPurchaseBillAct list = Robolectric.buildActivity(InventoryListWaitPurchaseBillAct.class,
+                navigate(a -> ActivityNavigator.openInventoryListWaitPurchaseBill(a, 0, true, null))).setup().get();
+        com.jalvonex.supercarstore.fragment.PurchaseTabFragment tabs = null;
+        for (android.support.v4.app.Fragment f : list.getSupportFragmentManager().getFragments()) {
+            tabs = f instanceof com.jalvonex.supercarstore.fragment.PurchaseTabFragment ? (com.jalvonex.supercarstore.fragment.PurchaseTabFragment) f : tabs;
+        }
+        final com.jalvonex.supercarstore.fragment.WaitPurchaseBillFragment byCar = tabs.carFragment;
+        until(() -> byCar.getView() != null);
+        PullToRefreshListView pull = byCar.getView().findViewById(R.id.list);
+        ListView rows = pull.getRefreshableView();
+        Finger.tap(laidOut(rows, 0).findViewById(R.id.image_checkbox_stuff)); // the material ticked
+        assertEquals("采购（1）", ((TextView) list.findViewById(R.id.btn_purchase)).getText().toString());
+
+        laidOut(rows, 9);
+        while (rows.canScrollList(1)) { // scrolled to the first page's end
+            rows.scrollListBy(rows.getHeight() / 2);
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+        }
+        int[] at = new int[2];
+        pull.getLocationInWindow(at);
+        float x = at[0] + pull.getWidth() / 2f, y = at[1] + pull.getHeight() * 0.9f, up = y / 10;
+        long t = android.os.SystemClock.uptimeMillis(); // a finger pulls the list's end up
+        for (int i = 0; i <= 11; i++) {
+            int action = i == 0 ? android.view.MotionEvent.ACTION_DOWN : i == 11 ? android.view.MotionEvent.ACTION_UP : android.view.MotionEvent.ACTION_MOVE;
+            pull.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i * 10, action, x, y - Math.min(i, 10) * up, 0));
+        }
+        until(() -> SignedInStore.tasksSettled() && rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount() == 11);
+        assertEquals("采购", ((TextView) list.findViewById(R.id.btn_purchase)).getText().toString());
+    }
+
+    @Test
     public void goodsAddedOnTheMaterialEditorOfABillShowOnItsMaterialBill() throws Exception {
         BillDetailResult bill = JSON.parseObject(openBill("沪A12345", "换机油").toJSONString(), BillDetailResult.class);
         InventoryMaterialListAct materials = Robolectric.buildActivity(InventoryMaterialListAct.class,
