@@ -204,6 +204,31 @@ public class InventoryMaterialJobsTest {
         assertEquals("沪A22222 进行中 | 已领总数：1 成本总额：¥20.00", listed(picked, rows, 1));
     }
 
+    @Test
+    public void aPlateTypedIntoThePickedBillsSearchAfterTheFilterWasUsedListsOnlyItsBills() throws Exception {
+        String room = store.addMainRoom().storeRoomId;
+        post("/inventoryIn/add", JSON.parseObject("{\"purchaseBillGoods\":[{\"goodsId\":\"" + goods.getString("goodsId") + "\",\"storeRoomId\":\"" + room + "\",\"num\":4,\"price\":\"20\"}]}"));
+        JSONObject gone = materialBill("沪A11111");
+        JSONObject open = materialBill("沪A22222");
+        for (JSONObject m : new JSONObject[] {gone, open}) {
+            post("/inventoryOut/add", JSON.parseObject("{\"materialBillId\":\"" + m.getString("materialBillId") + "\",\"pickingBillGoods\":[{\"goodsId\":\""
+                    + goods.getString("goodsId") + "\",\"storeRoomId\":\"" + room + "\",\"num\":" + (m == gone ? 2 : 1) + ",\"price\":\"20\",\"materialGoodsId\":\""
+                    + m.getJSONArray("materialGoods").getJSONObject(0).getString("materialGoodsId") + "\"}]}"));
+        }
+        post("/bill/checkV6_3_0", JSON.parseObject("{\"billId\":\"" + gone.getString("billId") + "\",\"billCheckDetails\":[{\"price\":\"120\",\"payType\":\"0\"}]}"));
+
+        InventoryWaitPickingMaterialAct waiting = pending();
+        Finger.tap(withText(waiting.getWindow().getDecorView(), R.id.useCouponButton, "已领工单"));
+        InventoryPickedMaterialAct picked = follow(waiting, InventoryPickedMaterialAct.class);
+        ListView rows = ((PullToRefreshListView) picked.findViewById(R.id.lv_purchase_bill)).getRefreshableView();
+        filter(picked, f -> { }, R.id.btn_reset);
+        assertEquals("沪A22222 进行中 沪A11111 已结算 | 已领总数：3 成本总额：¥60.00", listed(picked, rows, 2));
+
+        ((com.jalvonex.supercarstore.view.ClearEditTextForSearch) picked.findViewById(R.id.et_search)).getEditText().setText("A111");
+        until(SignedInStore::tasksSettled);
+        assertEquals("沪A11111 已结算 | 已领总数：2 成本总额：¥40.00", listed(picked, rows, 1));
+    }
+
     /** 筛选 on the 已领 list: the view tapped, then what is done there, then 确定, its answer handed back as Android does. */
     private static void filter(InventoryPickedMaterialAct picked, java.util.function.Consumer<Activity> then, int tapped) throws Exception {
         Finger.tap(picked.findViewById(R.id.ll_filter));
