@@ -278,6 +278,9 @@ public class WaitInventoryInBillFragment extends BaseProgressFragment implements
                         Toast.makeText(activity, resultMsg, Toast.LENGTH_SHORT).show();
                         emptyLayout.setVisibility(View.VISIBLE);
                     }
+                } else {
+                    Toast.makeText(activity, failureString, Toast.LENGTH_SHORT).show();
+                    emptyLayout.setVisibility(View.VISIBLE);
                 }
             }
         });
