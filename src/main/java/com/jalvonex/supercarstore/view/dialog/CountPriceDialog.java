@@ -171,7 +171,7 @@ public class CountPriceDialog extends BaseDialog implements View.OnClickListener
      */
     private void updatePrice() {
         String countStr = numInput.getText().toString();
-        if (TextUtils.isEmpty(countStr) || Float.parseFloat(countStr) == 0) {
+        if (TextUtils.isEmpty(countStr) || ".".equals(countStr) || Float.parseFloat(countStr) == 0) {
             countStr = "1";
         }
         String priceStr = DecimalUtils.multiply2(basePrice, countStr);
@@ -185,7 +185,7 @@ public class CountPriceDialog extends BaseDialog implements View.OnClickListener
                 // Count defaults to 1 when empty or zero. An empty price falls back to basePrice
                 // times count. A non-empty price is passed on as typed.
                 String countStr = numInput.getText().toString();
-                if (TextUtils.isEmpty(countStr) || Float.parseFloat(countStr) == 0) {
+                if (TextUtils.isEmpty(countStr) || ".".equals(countStr) || Float.parseFloat(countStr) == 0) {
                     countStr = "1";
                 }
                 String priceStr = priceInput.getText().toString();
