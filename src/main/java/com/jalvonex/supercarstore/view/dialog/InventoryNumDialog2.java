@@ -76,7 +76,7 @@ public class InventoryNumDialog2 extends BaseDialog implements View.OnClickListe
                     String num = numInput.getText().toString();
                     // Empty or exactly zero input is confirmed as 1, so onConfirm never receives
                     // 0.
-                    if (TextUtils.isEmpty(num) || Float.parseFloat(num) == 0) {
+                    if (TextUtils.isEmpty(num) || ".".equals(num) || Float.parseFloat(num) == 0) {
                         num = "1";
                     }
                     listener.onConfirm(Float.parseFloat(num));
