@@ -175,7 +175,7 @@ public class PriceCountDialog extends BaseDialog implements View.OnClickListener
                         price = "0";
                     }
                     String count = numInput.getText().toString().trim();
-                    if (TextUtils.isEmpty(count) || Float.parseFloat(count) == 0) {
+                    if (TextUtils.isEmpty(count) || ".".equals(count) || Float.parseFloat(count) == 0) {
                         count = "1";
                     }
                     listener.onConfirm(price, Float.parseFloat(count));
