@@ -185,6 +185,9 @@ public class ProductEditDialog extends BaseDialog implements OnClickListener {
 	private void onTotalChanged() {
 		String sPrice = etPrice.getText().toString();
 		String sCount = etCount.getText().toString();
+		if (".".equals(sCount)) {
+			sCount = "";
+		}
 		String sTotal = etTotal.getText().toString();
 
 		// 根据传入的参数进行计算
@@ -263,6 +266,9 @@ public class ProductEditDialog extends BaseDialog implements OnClickListener {
 
 		String sDiscount = etDiscount.getText().toString();
 		String sCount = etCount.getText().toString();
+		if (".".equals(sCount)) {
+			sCount = "";
+		}
 		// 根据传入的参数进行计算
 		String sOrderTotal = DecimalUtils.calculateAmount(etPrice.getText()
 				.toString(), sDiscount, sCount);
@@ -390,7 +396,7 @@ public class ProductEditDialog extends BaseDialog implements OnClickListener {
 				// Discount and total are the values last computed by the watchers, or those from
 				// fillData if nothing was edited.
 				String sCount = etCount.getText().toString();
-				if (TextUtils.isEmpty(sCount) || Float.parseFloat(sCount) == 0) {
+				if (TextUtils.isEmpty(sCount) || ".".equals(sCount) || Float.parseFloat(sCount) == 0) {
 					sCount = "1";
 				}
 				String sPrice = etPrice.getText().toString();
