@@ -40,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 
@@ -151,6 +152,20 @@ public class MemberItemsJobsTest {
         assertTrue(change.isFinishing());
         assertEquals(3.0, washesOn(cardId).num, 0.001);
         assertTrue("the gift wash is gone", card(cardId).giftServiceListWithFreeItems.isEmpty());
+    }
+
+    @Test
+    public void aLonePointTypedOverACountedItemsCountAsksForACount() throws Exception {
+        String cardId = openCardWithFiveWashes();
+        MemberChangeCardItemAct change = fromDetailMenu(cardId, "变更项目", MemberChangeCardItemAct.class);
+        View row = ((android.view.ViewGroup) change.findViewById(R.id.ll_card_items_container)).getChildAt(0);
+        Finger.tap(row.findViewById(R.id.edit_button));
+        EditText count = ShadowDialog.getLatestDialog().findViewById(R.id.et_inventory_num);
+        count.getText().replace(0, count.length(), "."); // a point typed over the whole shown count
+        Finger.tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm));
+
+        assertEquals("请输入数量", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
