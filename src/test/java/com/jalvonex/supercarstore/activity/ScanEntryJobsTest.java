@@ -109,6 +109,18 @@ public class ScanEntryJobsTest {
     }
 
     @Test
+    public void aShorterPlateScannedOnACarsEditFormReplacesTheWholePlate() throws Exception {
+        final com.jalvonex.supercarstore.model.CarInfo car = CarJobsTest.addCar("沪AD12345", "赵六", "13612345678"); // eight characters
+        final com.jalvonex.supercarstore.model.CarInfoDetailResult detail = CarJobsTest.carDetail(car.carId);
+        final Activity edit = Robolectric.buildActivity(EditCarInfoAct.class,
+                navigate(a -> ActivityNavigator.openEditCarInfo(a, detail, car))).setup().get();
+        until(SignedInStore::tasksSettled);
+        Finger.tap(edit.findViewById(R.id.iv_frontPhoto)); // the plate camera
+        capture(edit, EtopPlateCaptureParentAct.class, R.id.plate_input, "沪E67890");
+        assertEquals("沪E67890", ((CarNumberView) edit.findViewById(R.id.number_view_car)).getPlateNumber());
+    }
+
+    @Test
     public void aVinScannedOnACarsEditFormFillsItsModelAndIsSaved() throws Exception {
         store.server.backend.markFeatureBought(store.user.curCompany.companyId, "CAR_INFORMATION");
         Robolectric.buildActivity(IndexAct.class, new Intent(RuntimeEnvironment.getApplication(), IndexAct.class)).setup();
