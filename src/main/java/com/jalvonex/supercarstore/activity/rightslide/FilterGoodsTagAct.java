@@ -59,6 +59,10 @@ public class FilterGoodsTagAct extends BaseRightSlideWindowAct implements View.O
 	private ClearEditTextForSearch.OnClearListener clearListener = new ClearEditTextForSearch.OnClearListener() {
 		@Override
 		public void onClear() {
+			if (isLoading) {
+				listTask.cancel(true);
+				isLoading = false;
+			}
 			refresh();
 		}
 	};
