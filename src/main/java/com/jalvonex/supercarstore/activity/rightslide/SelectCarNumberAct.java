@@ -75,6 +75,10 @@ public class SelectCarNumberAct extends BaseRightSlideWindowAct implements View.
 	private ClearEditTextForSearch.OnClearListener clearListener = new ClearEditTextForSearch.OnClearListener() {
 		@Override
 		public void onClear() {
+			if (loading) {
+				loadTask.cancel(true);
+				loading = false;
+			}
 			resetSearch();
 		}
 	};
