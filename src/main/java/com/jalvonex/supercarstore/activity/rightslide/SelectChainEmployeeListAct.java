@@ -89,6 +89,10 @@ public class SelectChainEmployeeListAct extends BaseRightSlideWindowAct implemen
 
         @Override
         public void onClear() {
+            if (loading) {
+                loadTask.cancel(true);
+                loading = false;
+            }
             resetList();
         }
     };
