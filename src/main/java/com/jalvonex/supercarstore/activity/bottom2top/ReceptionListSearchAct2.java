@@ -144,6 +144,10 @@ public class ReceptionListSearchAct2 extends BaseBottom2TopWindowAct implements 
 
         @Override
         public void onClear() {
+            if (loading) {
+                queryTask.cancel(true);
+                loading = false;
+            }
             reloadFromStart();
         }
     };
