@@ -133,6 +133,10 @@ public class SelectSupplierAct extends BaseRightSlideWindowAct implements View.O
         public void onClear() {
             // Clearing the search text restarts from the first page and rereads the preset
             // supplier from the intent.
+            if (loading) {
+                supplierRequestTask.cancel(true);
+                loading = false;
+            }
             loadInitialData();
         }
     };
