@@ -1,8 +1,9 @@
 /*
  * Stand-in for SmartRefreshLayout (com.scwang.smartrefresh.layout.SmartRefreshLayout, not served
- * here) with the R8-renamed members the app calls: C(bool) / B(bool) enable pull-down refresh /
- * pull-up load-more, E(a5.b_2) sets the load-more listener, F(a5.d_2) the refresh listener, m()
- * finishes a load-more and r() a refresh. A plain layout around one content view: a drag down
+ * here) with the members the app calls: setEnableRefresh(bool) / setEnableLoadMore(bool) enable
+ * pull-down refresh / pull-up load-more, setOnLoadMoreListener sets the load-more listener,
+ * setOnRefreshListener the refresh listener, finishLoadMore() finishes a load-more and
+ * finishRefresh() a refresh. A plain layout around one content view: a drag down
  * while the content is at its top, or up while it is at its end, that passes the trigger distance
  * calls the listener once, and no other pull starts until the matching finish call.
  */
@@ -15,11 +16,11 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.widget.FrameLayout;
 
-import a5.b_2;
-import a5.d_2;
-import w4.j_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
-public class SmartRefreshLayout extends FrameLayout implements j_2 {
+public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
 
     private static final int NONE = 0, PULL_DOWN = 1, PULL_UP = 2;
 
@@ -27,8 +28,8 @@ public class SmartRefreshLayout extends FrameLayout implements j_2 {
     private boolean loadMoreEnabled = true;
     private boolean refreshing;
     private boolean loadingMore;
-    private b_2 loadMoreListener;
-    private d_2 refreshListener;
+    private OnLoadMoreListener loadMoreListener;
+    private OnRefreshListener refreshListener;
 
     private final int touchSlop;
     private final float triggerDistance;
@@ -50,35 +51,35 @@ public class SmartRefreshLayout extends FrameLayout implements j_2 {
     }
 
     @Override
-    public j_2 C(boolean enableRefresh) {
+    public RefreshLayout setEnableRefresh(boolean enableRefresh) {
         refreshEnabled = enableRefresh;
         return this;
     }
 
     @Override
-    public j_2 B(boolean enableLoadMore) {
+    public RefreshLayout setEnableLoadMore(boolean enableLoadMore) {
         loadMoreEnabled = enableLoadMore;
         return this;
     }
 
-    public j_2 E(b_2 listener) {
+    public RefreshLayout setOnLoadMoreListener(OnLoadMoreListener listener) {
         loadMoreListener = listener;
         return this;
     }
 
-    public j_2 F(d_2 listener) {
+    public RefreshLayout setOnRefreshListener(OnRefreshListener listener) {
         refreshListener = listener;
         return this;
     }
 
     @Override
-    public j_2 m() {
+    public RefreshLayout finishLoadMore() {
         loadingMore = false;
         return this;
     }
 
     @Override
-    public j_2 r() {
+    public RefreshLayout finishRefresh() {
         refreshing = false;
         return this;
     }
@@ -128,10 +129,10 @@ public class SmartRefreshLayout extends FrameLayout implements j_2 {
                 moveContent(0);
                 if (pull == PULL_DOWN && dy >= triggerDistance) {
                     refreshing = true;
-                    if (refreshListener != null) refreshListener.b(this);
+                    if (refreshListener != null) refreshListener.onRefresh(this);
                 } else if (pull == PULL_UP && -dy >= triggerDistance) {
                     loadingMore = true;
-                    if (loadMoreListener != null) loadMoreListener.c(this);
+                    if (loadMoreListener != null) loadMoreListener.onLoadMore(this);
                 }
                 pull = NONE;
                 return true;

@@ -33,6 +33,8 @@ import com.jalvonex.supercarstore.model.dictionaries.CameraDiscernRecordType;
 import com.jalvonex.supercarstore.task.base.TaskCallback;
 import com.jalvonex.supercarstore.view.RemoteImageView;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -401,12 +403,12 @@ public class CarBillFragment extends BaseProgressFragment implements View.OnClic
         billText.setOnClickListener(this);
         // The callback below advances pageIndex before requesting. loadDiscernRecords rolls it
         // back if nothing new arrives.
-        refreshLayout.C(false);
-        refreshLayout.B(true);
-        refreshLayout.E(new a5.b_2() {
+        refreshLayout.setEnableRefresh(false);
+        refreshLayout.setEnableLoadMore(true);
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
 
             @Override
-            public void c(w4.j_2 refreshlayout) {
+            public void onLoadMore(RefreshLayout refreshlayout) {
                 pageIndex++;
                 loadDiscernRecords();
             }
@@ -433,7 +435,7 @@ public class CarBillFragment extends BaseProgressFragment implements View.OnClic
 
             @Override
             public void onPostExecute(ResponseResult<CarDiscernRecordDetailResult> response) {
-                refreshLayout.m();
+                refreshLayout.finishLoadMore();
                 contentLayout.setVisibility(View.VISIBLE);
                 boolean success = false;
                 String errorMessage = activity.getString(R.string.server_error);

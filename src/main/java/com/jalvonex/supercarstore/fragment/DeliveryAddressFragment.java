@@ -23,6 +23,8 @@ import com.jalvonex.supercarstore.model.EventMessage;
 import com.jalvonex.supercarstore.model.base.ResponseResult;
 import com.jalvonex.supercarstore.task.base.TaskListener;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
 
 import app.task2.ListReceiverAddressTask;
 import de.greenrobot.event.EventBus;
@@ -190,7 +192,7 @@ public class DeliveryAddressFragment extends BaseProgressFragment implements OnC
             @Override
             public void onPostExecute(ResponseResult<BasePagingResult<DeliveryAddressDetail>> result) {
                 dismissProgressDialog();
-                refreshLayout.m();
+                refreshLayout.finishLoadMore();
                 // This default message is used only when the result itself is null. Otherwise the
                 // server's msg replaces it.
                 String msg = getHostActivity().getString(R.string.data_loading_error);
@@ -245,12 +247,12 @@ public class DeliveryAddressFragment extends BaseProgressFragment implements OnC
     private void setListener() {
         addButton.setOnClickListener(this);
 
-        refreshLayout.C(false);
-        refreshLayout.B(true);
+        refreshLayout.setEnableRefresh(false);
+        refreshLayout.setEnableLoadMore(true);
 
-        refreshLayout.E(new a5.b_2() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void c(w4.j_2 refreshlayout) {
+            public void onLoadMore(RefreshLayout refreshlayout) {
                 // The page is advanced before loading. onPostExecute steps it back when the page
                 // fails or is empty.
                 pageIndex++;

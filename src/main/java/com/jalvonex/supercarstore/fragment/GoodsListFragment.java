@@ -27,6 +27,9 @@ import com.jalvonex.supercarstore.task.base.TaskListener;
 import com.jalvonex.supercarstore.view.NiceImageView;
 import com.jalvonex.supercarstore.view.RemoteImageView;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import recycleradapter.CommonRecyclerAdapter;
 import recycleradapter.ItemClickListener;
@@ -185,12 +188,12 @@ public class GoodsListFragment extends BaseProgressFragment implements View.OnCl
     }
 
     private void setListener() {
-        refreshLayout.C(false);
-        refreshLayout.B(false);
+        refreshLayout.setEnableRefresh(false);
+        refreshLayout.setEnableLoadMore(false);
         //上拉加载
-        refreshLayout.E(new a5.b_2() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void c(w4.j_2 refreshLayout) {
+            public void onLoadMore(RefreshLayout refreshLayout) {
                 // Load-more advances the page first; loadGoods rolls it back if the page is empty
                 // or the request fails.
                 pageIndex++;
@@ -200,9 +203,9 @@ public class GoodsListFragment extends BaseProgressFragment implements View.OnCl
             }
         });
         //下拉刷新
-        refreshLayout.F(new a5.d_2() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void b(w4.j_2 refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 // Refresh restarts from page 0 and refetches recommendations, which in turn reload
                 // the first goods page.
                 pageIndex = 0;
@@ -265,12 +268,12 @@ public class GoodsListFragment extends BaseProgressFragment implements View.OnCl
 
             @Override
             public void onPostExecute(ResponseResult<BasePagingResult<MallGoods>> result) {
-                refreshLayout.C(true);
+                refreshLayout.setEnableRefresh(true);
                 String message = activity.getString(2131690271);
                 boolean isRequestSuccess = false;
                 loadingLayout.setVisibility(View.GONE);
-                refreshLayout.m();
-                refreshLayout.r();
+                refreshLayout.finishLoadMore();
+                refreshLayout.finishRefresh();
                 if (result != null) {
                     message = result.msg;
                     if (result.success && result.resultObject != null) {
@@ -296,7 +299,7 @@ public class GoodsListFragment extends BaseProgressFragment implements View.OnCl
                             // Page 0 starts a new goods list. Later pages append to the list held
                             // by the current goodsAdapter.
                             if (pageIndex == 0) {
-                                refreshLayout.B(true);
+                                refreshLayout.setEnableLoadMore(true);
                             } else {
                                 if (goodsAdapter != null && !CollectionUtils.isEmpty(goodsAdapter.getData())) {
                                     allList = goodsAdapter.getData();

@@ -17,14 +17,14 @@ import org.robolectric.annotation.Config;
 import java.util.ArrayList;
 import java.util.List;
 
-import a5.b_2;
-import a5.d_2;
-import w4.j_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 /**
- * The refresh layout stand-in set up as the goods list sets it up (C(false), B(false), E load-more,
- * F refresh): a pull calls the matching listener only while that pull is enabled, and once until
- * the matching finish call.
+ * The refresh layout stand-in set up as the goods list sets it up (setEnableRefresh(false),
+ * setEnableLoadMore(false), a load-more and a refresh listener): a pull calls the matching
+ * listener only while that pull is enabled, and once until the matching finish call.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -40,17 +40,17 @@ public class SmartRefreshLayoutPullTest {
         layout.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         layout.layout(0, 0, 480, 800);
-        layout.C(false);
-        layout.B(false);
-        layout.E(new b_2() {
+        layout.setEnableRefresh(false);
+        layout.setEnableLoadMore(false);
+        layout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void c(j_2 refreshLayout) {
+            public void onLoadMore(RefreshLayout refreshLayout) {
                 calls.add("loadMore");
             }
         });
-        layout.F(new d_2() {
+        layout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void b(j_2 refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 calls.add("refresh");
             }
         });
@@ -75,24 +75,24 @@ public class SmartRefreshLayoutPullTest {
 
     @Test
     public void pullUpLoadsMoreOnceUntilFinished() {
-        layout.B(true);
+        layout.setEnableLoadMore(true);
         drag(600, 100);
         drag(600, 100);
         assertEquals("[loadMore]", calls.toString());
-        layout.m();
+        layout.finishLoadMore();
         drag(600, 100);
         assertEquals("[loadMore, loadMore]", calls.toString());
     }
 
     @Test
     public void pullDownRefreshesOnceUntilFinishedAndAShortPullDoesNothing() {
-        layout.C(true);
+        layout.setEnableRefresh(true);
         drag(100, 120);
         assertEquals("[]", calls.toString());
         drag(100, 600);
         drag(100, 600);
         assertEquals("[refresh]", calls.toString());
-        layout.r();
+        layout.finishRefresh();
         drag(100, 600);
         assertEquals("[refresh, refresh]", calls.toString());
     }
