@@ -1,15 +1,20 @@
 package app.net2;
 
-public interface RequestCallback2<T> extends w1.a_2<T> {
-    void onStart(d2.c_2<T, ? extends d2.c_2> request);
+import com.lzy.okgo.callback.Callback;
+import com.lzy.okgo.model.Progress;
+import com.lzy.okgo.model.Response;
+import com.lzy.okgo.request.base.Request;
 
-    void onSuccess(b2.d_2<T> response);
+public interface RequestCallback2<T> extends Callback<T> {
+    void onStart(Request<T, ? extends Request> request);
 
-    void onCacheSuccess(b2.d_2<T> response);
+    void onSuccess(Response<T> response);
 
-    void onError(b2.d_2<T> response);
+    void onCacheSuccess(Response<T> response);
+
+    void onError(Response<T> response);
 
     void onFinish();
 
-    void uploadProgress(b2.c_2 progress);
+    void uploadProgress(Progress progress);
 }

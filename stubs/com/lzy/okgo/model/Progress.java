@@ -1,0 +1,7 @@
+/*
+ * Stand-in for OkGo's Progress, as app.net2.RequestCallback2 names it.
+ */
+package com.lzy.okgo.model;
+
+public class Progress {
+}

@@ -1,0 +1,7 @@
+/*
+ * Stand-in for OkGo's Request, as app.net2.RequestCallback2 names it.
+ */
+package com.lzy.okgo.request.base;
+
+public class Request<T, R extends Request> {
+}
