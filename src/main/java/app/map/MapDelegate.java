@@ -5,13 +5,13 @@ import android.os.Handler;
 import android.os.RemoteException;
 import android.view.View;
 
-import app.map.core.CameraUpdate;
-import app.map.core.UiSettings;
-import app.map.overlay.Circle;
-import app.map.overlay.Marker;
-
+import com.amap.api.maps2d.AMap;
+import com.amap.api.maps2d.CameraUpdate;
+import com.amap.api.maps2d.UiSettings;
 import com.amap.api.maps2d.model.CameraPosition;
+import com.amap.api.maps2d.model.Circle;
 import com.amap.api.maps2d.model.CircleOptions;
+import com.amap.api.maps2d.model.Marker;
 import com.amap.api.maps2d.model.MarkerOptions;
 
 /**
@@ -27,7 +27,7 @@ public interface MapDelegate {
 
     void setMyLocationEnabled(boolean enabled) throws RemoteException;
 
-    void setOnMapLoadedListener(com.amap.api.maps2d.a_2.d_2 onMapLoadedListener) throws RemoteException;
+    void setOnMapLoadedListener(AMap.OnMapLoadedListener onMapLoadedListener) throws RemoteException;
 
     Location getMyLocation() throws RemoteException;
 
@@ -51,13 +51,13 @@ public interface MapDelegate {
 
     float getZoomLevel();
 
-    void setOnMapClickListener(com.amap.api.maps2d.a_2.j_2 onMapClickListener) throws RemoteException;
+    void setOnMapClickListener(AMap.OnMapClickListener onMapClickListener) throws RemoteException;
 
     Handler getMainHandler();
 
     CameraPosition getCameraPosition() throws RemoteException;
 
-    void setOnMapLongClickListener(com.amap.api.maps2d.a_2.b_2 onMapLongClickListener) throws RemoteException;
+    void setOnMapLongClickListener(AMap.OnMapLongClickListener onMapLongClickListener) throws RemoteException;
 
     void setScaleControlsEnabled(boolean enabled);
 
@@ -71,7 +71,7 @@ public interface MapDelegate {
 
     void setLogoPosition(int position) throws RemoteException;
 
-    void setOnInfoWindowClickListener(com.amap.api.maps2d.a_2.c_2 onInfoWindowClickListener) throws RemoteException;
+    void setOnInfoWindowClickListener(AMap.OnInfoWindowClickListener onInfoWindowClickListener) throws RemoteException;
 
     void setLocationCallback(CameraUpdate locationCallback) throws RemoteException;
 
