@@ -82,7 +82,7 @@ import com.jalvonex.supercarstore.activity.rightslide.ShowFilterTypeListAct;
 import com.jalvonex.supercarstore.activity.rightslide.ShowValidCompanyInfoListAct;
 import com.jalvonex.supercarstore.etop.plate.EtopPlateCaptureParentAct;
 import com.jalvonex.supercarstore.etop.vin.EtopVinCaptureParentAct;
-import com.jalvonex.supercarstore.fragment.AddCarFragment2;
+import com.jalvonex.supercarstore.fragment.AddCarInfoFragment;
 import com.jalvonex.supercarstore.model.AddMemberDetail;
 import com.jalvonex.supercarstore.model.BaseState;
 import com.jalvonex.supercarstore.model.BillDetailResult;
@@ -2243,8 +2243,8 @@ public class ActivityNavigator {
 
     public static void openAddCarInfo(Activity activity) {
         Intent intent = new Intent(activity, AddCarInfoAct.class);
-        // The car list reads the new car back under AddCarFragment2.delayMillis.
-        ActivityStarter.getInstance().startForResult(activity, intent, AddCarFragment2.delayMillis);
+        // The car list reads the new car back under AddCarInfoFragment.delayMillis.
+        ActivityStarter.getInstance().startForResult(activity, intent, AddCarInfoFragment.delayMillis);
     }
 
     public static void openAutoPartsSearch(Activity activity) {

@@ -13,7 +13,7 @@ import android.widget.Toast;
 
 import com.jalvonex.supercarstore.R;
 import com.jalvonex.supercarstore.ScsApplication;
-import com.jalvonex.supercarstore.fragment.AddCarFragment2;
+import com.jalvonex.supercarstore.fragment.AddCarInfoFragment;
 import com.jalvonex.supercarstore.model.CarBrand;
 import com.jalvonex.supercarstore.model.CarLogo;
 import com.jalvonex.supercarstore.model.CarModel;
@@ -42,13 +42,13 @@ import app.util3.ClickThrottle;
 import app.util3.DialogHelper;
 
 /**
- * Hosts AddCarFragment2, which holds the form state. This activity only routes picker results and
+ * Hosts AddCarInfoFragment, which holds the form state. This activity only routes picker results and
  * EventBus messages into that fragment.
  */
 public class AddCarInfoAct extends TitleWithLeftIconFragAct implements View.OnClickListener{
 	private static final String TAG = AddCarInfoAct.class.getSimpleName();
     private String title = "";
-	private AddCarFragment2 fragment = new AddCarFragment2();
+	private AddCarInfoFragment fragment = new AddCarInfoFragment();
 	private Activity activity;
 	private ScsApplication application;
 

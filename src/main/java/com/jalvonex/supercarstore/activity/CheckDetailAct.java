@@ -3,7 +3,7 @@ package com.jalvonex.supercarstore.activity;
 import android.app.Activity;
 import android.support.v4.app.Fragment;
 
-import com.jalvonex.supercarstore.fragment.BillDetailFragment3;
+import com.jalvonex.supercarstore.fragment.BillPaymentDetailFragment;
 
 /**
  * Shows payment details. Back navigation finishes the activity directly instead of using the
@@ -12,10 +12,10 @@ import com.jalvonex.supercarstore.fragment.BillDetailFragment3;
 public class CheckDetailAct extends TitleWithLeftIconFragAct {
     private static String title = "支付明细";
     private Activity activity;
-    private BillDetailFragment3 fragment;
+    private BillPaymentDetailFragment fragment;
 
     public CheckDetailAct() {
-        fragment = new BillDetailFragment3();
+        fragment = new BillPaymentDetailFragment();
     }
 
     @Override

@@ -2,14 +2,14 @@ package com.jalvonex.supercarstore.activity;
 
 import android.support.v4.app.Fragment;
 
-import com.jalvonex.supercarstore.fragment.BillListFragment2;
+import com.jalvonex.supercarstore.fragment.OtherPayTypeBillListFragment;
 
 /**
  * The bills paid by one of the other pay types ("PayTypeDetail") between "startTime" and
  * "endTime", from the balance statistics.
  */
 public class FreeAccountAct extends TitleWithLeftIconFragAct {
-	private BillListFragment2 contentFragment = new BillListFragment2();
+	private OtherPayTypeBillListFragment contentFragment = new OtherPayTypeBillListFragment();
 
 	@Override
 	protected Fragment getContentFragment() {

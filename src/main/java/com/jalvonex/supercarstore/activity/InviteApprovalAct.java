@@ -2,13 +2,13 @@ package com.jalvonex.supercarstore.activity;
 
 import android.support.v4.app.Fragment;
 
-import com.jalvonex.supercarstore.fragment.ApprovalListFragment2;
+import com.jalvonex.supercarstore.fragment.PendingApprovalListFragment;
 
 /**
  * The applicants who wait for approval (state 0): each is passed or rejected after a confirmation.
  */
 public class InviteApprovalAct extends TitleWithLeftIconFragAct {
-	private ApprovalListFragment2 contentFragment = new ApprovalListFragment2();
+	private PendingApprovalListFragment contentFragment = new PendingApprovalListFragment();
 
 	@Override
 	protected Fragment getContentFragment() {

@@ -2,13 +2,13 @@ package com.jalvonex.supercarstore.activity;
 
 import android.support.v4.app.Fragment;
 
-import com.jalvonex.supercarstore.fragment.ApprovalListFragment3;
+import com.jalvonex.supercarstore.fragment.RejectedApprovalListFragment;
 
 /**
  * The rejected applicants (state 2); a tap opens the applicant's detail.
  */
 public class InviteRefuseAct extends TitleWithLeftIconFragAct {
-	private ApprovalListFragment3 contentFragment = new ApprovalListFragment3();
+	private RejectedApprovalListFragment contentFragment = new RejectedApprovalListFragment();
 
 	@Override
 	protected Fragment getContentFragment() {

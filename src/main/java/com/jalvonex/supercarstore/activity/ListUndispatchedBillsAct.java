@@ -2,13 +2,13 @@ package com.jalvonex.supercarstore.activity;
 
 import android.support.v4.app.Fragment;
 
-import com.jalvonex.supercarstore.fragment.BillListFragment3;
+import com.jalvonex.supercarstore.fragment.UndispatchedBillListFragment;
 
 /**
  * The bills not yet dispatched to technicians.
  */
 public class ListUndispatchedBillsAct extends TitleWithLeftIconFragAct {
-	private BillListFragment3 contentFragment = new BillListFragment3();
+	private UndispatchedBillListFragment contentFragment = new UndispatchedBillListFragment();
 
 	@Override
 	protected Fragment getContentFragment() {

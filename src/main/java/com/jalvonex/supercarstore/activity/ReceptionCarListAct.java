@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.jalvonex.supercarstore.R;
-import com.jalvonex.supercarstore.fragment.AddCarFragment2;
+import com.jalvonex.supercarstore.fragment.AddCarInfoFragment;
 import com.jalvonex.supercarstore.fragment.CarSelectFragment;
 import com.jalvonex.supercarstore.model.CarInfo;
 import com.jalvonex.supercarstore.model.CarItem;
@@ -143,7 +143,7 @@ public class ReceptionCarListAct extends TitleWithLeftIconFragAct {
 				carListFragment.bindClientToPendingCar(client);
 			}
 		}
-		else if (requestCode == AddCarFragment2.delayMillis ) {
+		else if (requestCode == AddCarInfoFragment.delayMillis ) {
 			CarInfo carInfo = (CarInfo) data.getSerializableExtra("CarInfo");
 			if (carInfo == null) {
 				return;

@@ -16,7 +16,7 @@ import android.widget.Toast;
 import com.lkl.cloudpos.aidl.AidlDeviceService;
 import com.lkl.cloudpos.aidl.printer.AidlPrinter;
 import com.jalvonex.supercarstore.R;
-import com.jalvonex.supercarstore.fragment.BillDetailFragment2;
+import com.jalvonex.supercarstore.fragment.BillGoodsServiceDetailFragment;
 import com.jalvonex.supercarstore.model.BillDetailResult;
 import com.jalvonex.supercarstore.model.BillMainBoardRequest;
 import com.jalvonex.supercarstore.model.CarInfo;
@@ -65,7 +65,7 @@ import app.task2.LostLockCheckTask;
 public class ReceptionRecordDetailGoodsServiceListAct2 extends LakalaPrintBaseAct {
 	private Activity activity;
 
-	private BillDetailFragment2 recordFragment;
+	private BillGoodsServiceDetailFragment recordFragment;
 	private static String titleText = "接车单详情";
 
 	private MessageDialog messageDialog;
@@ -102,7 +102,7 @@ public class ReceptionRecordDetailGoodsServiceListAct2 extends LakalaPrintBaseAc
 	protected Fragment getContentFragment() {
 		// recordFragment is created here, and the rest of the activity dereferences it, so it must
 		// exist before callbacks or events arrive.
-		recordFragment = new BillDetailFragment2(recordCallback);
+		recordFragment = new BillGoodsServiceDetailFragment(recordCallback);
 		return recordFragment;
 	}
 
@@ -144,7 +144,7 @@ public class ReceptionRecordDetailGoodsServiceListAct2 extends LakalaPrintBaseAc
 			if(data!=null){
 				isPush = data.getBooleanExtra("isPush",false);
 			}
-			recordFragment.submitSettlement(isPush, new BillDetailFragment2.SaveCallback() {
+			recordFragment.submitSettlement(isPush, new BillGoodsServiceDetailFragment.SaveCallback() {
 				@Override
 				public void onSaved(BillDetailResult saveResult,String state) {
 					recordFragment.loadMainBoard(false, true);
@@ -287,7 +287,7 @@ public class ReceptionRecordDetailGoodsServiceListAct2 extends LakalaPrintBaseAc
 		} else if("action_reception_save_edit".equals(action)) {
 			// 接车单界面保存
 			recordFragment.isEditing = true;
-			recordFragment.ensureSavedThen(new BillDetailFragment2.ActionCallback(){
+			recordFragment.ensureSavedThen(new BillGoodsServiceDetailFragment.ActionCallback(){
 				@Override
 				public void onDone() {
 				}

@@ -3,7 +3,7 @@ package com.jalvonex.supercarstore.activity;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 
-import com.jalvonex.supercarstore.fragment.BonusDeductFragment2;
+import com.jalvonex.supercarstore.fragment.BonusAndShareCapitalDeductFragment;
 
 /**
  * 使用分红
@@ -14,7 +14,7 @@ public class UseBonusAct extends TitleWithLeftIconFragAct {
      * Static and public, so every instance shares this one value and other classes can change it.
      */
     public static int bonusType = 2;
-    private BonusDeductFragment2 bonusFragment = new BonusDeductFragment2();
+    private BonusAndShareCapitalDeductFragment bonusFragment = new BonusAndShareCapitalDeductFragment();
 
     @Override
     protected Fragment getContentFragment() {

@@ -882,11 +882,11 @@ public class BillLogDetailFragment extends BaseProgressFragment implements
 		int indexCard = 0;
 		int indexItem = 0;
 		boolean isFind = false;
-		if (BillDetailFragment2.memberCardDetails != null
-				&& BillDetailFragment2.memberCardDetails.size() > 0) {
-			int size1 = BillDetailFragment2.memberCardDetails.size();
+		if (BillGoodsServiceDetailFragment.memberCardDetails != null
+				&& BillGoodsServiceDetailFragment.memberCardDetails.size() > 0) {
+			int size1 = BillGoodsServiceDetailFragment.memberCardDetails.size();
 			cardLoop: for (int i = 0; i < size1; i++) {
-				MemberDetail item = BillDetailFragment2.memberCardDetails
+				MemberDetail item = BillGoodsServiceDetailFragment.memberCardDetails
 						.get(i);
 				if (item.cardId.equals(memberCardId)) {
 					if (item.receptionComsuptionItems != null
@@ -909,7 +909,7 @@ public class BillLogDetailFragment extends BaseProgressFragment implements
 			}
 		}
 		if (isFind) {
-			BillDetailFragment2.memberCardDetails.get(indexCard).receptionComsuptionItems
+			BillGoodsServiceDetailFragment.memberCardDetails.get(indexCard).receptionComsuptionItems
 					.get(indexItem).leftNum = localNum - consumeNum;
 		}
 	}

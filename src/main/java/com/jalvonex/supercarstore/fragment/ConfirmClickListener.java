@@ -6,15 +6,15 @@ import com.jalvonex.supercarstore.model.MemberItem;
 import com.jalvonex.supercarstore.view.dialog.ConfirmDialog;
 
 /**
- * Asks before removing a MemberItem from BillDetailFragment2. The fragment and item are kept for
+ * Asks before removing a MemberItem from BillGoodsServiceDetailFragment. The fragment and item are kept for
  * ConfirmDialogCallback.
  */
 class ConfirmClickListener implements android.view.View.OnClickListener {
 
-    final BillDetailFragment2 fragment;
+    final BillGoodsServiceDetailFragment fragment;
     final MemberItem item;
 
-    ConfirmClickListener(BillDetailFragment2 fragment,MemberItem item) {
+    ConfirmClickListener(BillGoodsServiceDetailFragment fragment,MemberItem item) {
         this.fragment = fragment;
         this.item = item;
     }
@@ -34,7 +34,7 @@ class ConfirmClickListener implements android.view.View.OnClickListener {
             }
         }
 
-        final ConfirmDialog<Void> dialog = new ConfirmDialog<>(BillDetailFragment2.getActivity44(fragment), msg, new ConfirmDialogCallback(this), new Void[0]);
+        final ConfirmDialog<Void> dialog = new ConfirmDialog<>(BillGoodsServiceDetailFragment.getActivity44(fragment), msg, new ConfirmDialogCallback(this), new Void[0]);
         dialog.setMessage(msg);
         dialog.show();
     }

@@ -15,7 +15,7 @@ class ConfirmDialogCallback implements ConfirmDialog.ConfirmListener<Void> {
 
     @Override
     public void onConfirm(Void... args) {
-        BillDetailFragment2.invokeRemoveMemberItem(listener.fragment, listener.item);
+        BillGoodsServiceDetailFragment.invokeRemoveMemberItem(listener.fragment, listener.item);
     }
 
     @Override

@@ -152,7 +152,7 @@ public class ReceptionCardFragment extends BaseProgressFragment implements View.
         if (mType == 11) {
             cards = MaintenanceBillFragment.memberCardList;
         } else {
-            cards = BillDetailFragment2.memberCardDetails;
+            cards = BillGoodsServiceDetailFragment.memberCardDetails;
         }
         // With no cards, no adapter is created and only a toast is shown.
         if (cards == null || cards.size() == 0) {

@@ -156,7 +156,7 @@ public class SelectGoodsFragment2 extends BaseProgressFragment implements View.O
     registerRefreshReceiver();
     listView.Q(PullToRefreshBase.e_2.DISABLED);
     // Type 11 reads the maintenance bill's card list, and all other types read
-    // BillDetailFragment2's.
+    // BillGoodsServiceDetailFragment's.
     type = activity.getIntent().getIntExtra("type", 0);
     ArrayList<MemberDetail> _list = null;
     if (type == 11)
@@ -165,11 +165,11 @@ public class SelectGoodsFragment2 extends BaseProgressFragment implements View.O
     }
     else if (type == 12)
     {
-      _list = BillDetailFragment2.memberCardDetails;
+      _list = BillGoodsServiceDetailFragment.memberCardDetails;
     }
     else
     {
-      _list = BillDetailFragment2.memberCardDetails;
+      _list = BillGoodsServiceDetailFragment.memberCardDetails;
     }
 
     // With no cards the list keeps no adapter and only a toast is shown.

@@ -328,7 +328,7 @@ public class ServiceBillDetailFragment extends BaseProgressFragment implements
                 // Countless card items have no remaining count to update. The card is told both
                 // the quantity before this edit (localPreNum) and the new value.
                 if (!isNumCountless) {
-                    BillDetailFragment2.updateCardItemLeftNum(cardId, cardGoodsId, localPreNum, value);
+                    BillGoodsServiceDetailFragment.updateCardItemLeftNum(cardId, cardGoodsId, localPreNum, value);
                 }
                 refreshBillView();
                 quantityDialog.dismiss();
@@ -594,7 +594,7 @@ public class ServiceBillDetailFragment extends BaseProgressFragment implements
                     if (removedCardGoods.isNumCountless) {
                         continue;
                     }
-                    BillDetailFragment2.updateCardItemLeftNum(removedCardGoods.cardId, removedCardGoods.cardGoodsId, removedCardGoods.localPreNum, 0);
+                    BillGoodsServiceDetailFragment.updateCardItemLeftNum(removedCardGoods.cardId, removedCardGoods.cardGoodsId, removedCardGoods.localPreNum, 0);
                 }
             }
             // The material map travels back inside the serialized bill, so the caller receives the
@@ -821,8 +821,8 @@ public class ServiceBillDetailFragment extends BaseProgressFragment implements
      */
     private boolean isCountlessItem(String cardId, String cardItemId) {
         boolean isNumCountless = false;
-        if (BillDetailFragment2.memberCardDetails != null) {
-            for (MemberDetail mcd : BillDetailFragment2.memberCardDetails) {
+        if (BillGoodsServiceDetailFragment.memberCardDetails != null) {
+            for (MemberDetail mcd : BillGoodsServiceDetailFragment.memberCardDetails) {
                 if (mcd.cardId.equals(cardId)) {
                     if (mcd.receptionComsuptionItems != null) {
                         for (ReceptionComsuptionItem compItem : mcd.receptionComsuptionItems) {

@@ -92,8 +92,8 @@ import org.android.tools.Toast.ToastUtils;
 /**
  * 新建车辆
  */
-public class AddCarFragment2 extends BaseProgressFragment implements View.OnClickListener {
-    public static final String TAG = AddCarFragment2.class.getSimpleName();
+public class AddCarInfoFragment extends BaseProgressFragment implements View.OnClickListener {
+    public static final String TAG = AddCarInfoFragment.class.getSimpleName();
 
     public static int delayMillis = 2000;
 

@@ -18,7 +18,7 @@ import org.android.tools.Toast.ToastUtils;
  * Lets the user pick bonus and share-capital deduction amounts, capped at the maximum passed in,
  * and returns them to the caller through the result intent.
  */
-public class BonusDeductFragment2 extends BaseProgressFragment implements View.OnClickListener{
+public class BonusAndShareCapitalDeductFragment extends BaseProgressFragment implements View.OnClickListener{
     private Activity activity;
     private TextView maxDeductText;
     private ImageView shareCapitalToggle;

@@ -106,7 +106,7 @@ import app.util3.TextFormatUtils;
  * 工单详情页面
  */
 @SuppressLint("ValidFragment")
-public class BillDetailFragment2 extends BaseProgressFragment
+public class BillGoodsServiceDetailFragment extends BaseProgressFragment
         implements View.OnClickListener {
     /**
      * This is static, so every instance of this fragment and the static updateCardItemLeftNum
@@ -114,7 +114,7 @@ public class BillDetailFragment2 extends BaseProgressFragment
      * it. It holds each card together with its usable items and their remaining counts.
      */
     public static ArrayList<MemberDetail> memberCardDetails;
-    private static final String TAG = BillDetailFragment2.class.getSimpleName();
+    private static final String TAG = BillGoodsServiceDetailFragment.class.getSimpleName();
     private TextView tvHint;
     private TextView tvRefundHint;
     private boolean isQuickAddService;
@@ -237,11 +237,11 @@ public class BillDetailFragment2 extends BaseProgressFragment
     /**
      * callback is told about each loaded detail, along with lockInfo.
      */
-    public BillDetailFragment2(ReceptionRecordDetailAct2.BillDetailCallback callback) {
+    public BillGoodsServiceDetailFragment(ReceptionRecordDetailAct2.BillDetailCallback callback) {
         this.callback = callback;
     }
 
-    public BillDetailFragment2() {
+    public BillGoodsServiceDetailFragment() {
     }
 
     /**
@@ -2207,11 +2207,11 @@ public class BillDetailFragment2 extends BaseProgressFragment
     /**
      * Static accessors for the member item confirm listener (ConfirmClickListener).
      */
-    static Activity getActivity44(BillDetailFragment2 fragment) {
+    static Activity getActivity44(BillGoodsServiceDetailFragment fragment) {
         return fragment.activity;
     }
 
-    static void invokeRemoveMemberItem(BillDetailFragment2 fragment, MemberItem memberItem) {
+    static void invokeRemoveMemberItem(BillGoodsServiceDetailFragment fragment, MemberItem memberItem) {
         fragment.removeMemberItem(memberItem);
     }
 

@@ -20,8 +20,8 @@ import adapter2.ViewHolder;
 import adapter2.ViewHolderAdapter;
 import app.task2.ApprovalListTask;
 
-public class ApprovalListFragment3 extends BaseProgressFragment{
-	private static final String TAG = ApprovalListFragment3.class.getSimpleName();
+public class RejectedApprovalListFragment extends BaseProgressFragment{
+	private static final String TAG = RejectedApprovalListFragment.class.getSimpleName();
 	private Activity activity;
 	private ListView listView;
 	private LinearLayout emptyLayout,loadingLayout;

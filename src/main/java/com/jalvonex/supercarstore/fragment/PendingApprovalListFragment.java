@@ -26,8 +26,8 @@ import java.util.ArrayList;
  * List of pending user approvals. Each entry can be passed or rejected after a confirmation
  * dialog, and the list reloads after every successful decision.
  */
-public class ApprovalListFragment2 extends BaseProgressFragment implements View.OnClickListener{
-    private static final String TAG = ApprovalListFragment2.class.getSimpleName();
+public class PendingApprovalListFragment extends BaseProgressFragment implements View.OnClickListener{
+    private static final String TAG = PendingApprovalListFragment.class.getSimpleName();
     private Activity activity;
 
     private LinearLayout loadingLayout,emptyLayout;
@@ -62,7 +62,7 @@ public class ApprovalListFragment2 extends BaseProgressFragment implements View.
                     msg = result.msg;
                     success = result.success;
                     if (success) {
-                        ApprovalListFragment2.this.init();
+                        PendingApprovalListFragment.this.init();
                         if (type.equals("1")) {
                             // openUserDetail ignores a null result, so a success without a user
                             // only reloads the list.

@@ -36,8 +36,8 @@ import org.android.tools.Toast.ToastUtils;
  * Pages through bills and member-card records for one pay type over a date range, loading ten rows
  * per pull-up.
  */
-public class BillListFragment2 extends BaseProgressFragment implements View.OnClickListener {
-    public static final String TAG = BillListFragment2.class.getSimpleName();
+public class OtherPayTypeBillListFragment extends BaseProgressFragment implements View.OnClickListener {
+    public static final String TAG = OtherPayTypeBillListFragment.class.getSimpleName();
 
     private Activity activity;
 

@@ -44,9 +44,9 @@ import java.util.List;
 /**
  * 待派工列表
  */
-public class BillListFragment3 extends BaseProgressFragment implements
+public class UndispatchedBillListFragment extends BaseProgressFragment implements
 		View.OnClickListener {
-	public static final String TAG = BillListFragment3.class.getSimpleName();
+	public static final String TAG = UndispatchedBillListFragment.class.getSimpleName();
 	private LinearLayout stateFilterButton;
 	private LinearLayout dateFilterButton;
 	private PullToRefreshListView listView;

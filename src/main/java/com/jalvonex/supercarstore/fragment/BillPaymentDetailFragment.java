@@ -29,8 +29,8 @@ import app.util3.DecimalUtils;
  * uncleared-debt state. The bill comes from the launching Intent and may be refreshed from the
  * server.
  */
-public class BillDetailFragment3 extends BaseProgressFragment implements View.OnClickListener {
-    private static final String TAG = BillDetailFragment3.class.getSimpleName();
+public class BillPaymentDetailFragment extends BaseProgressFragment implements View.OnClickListener {
+    private static final String TAG = BillPaymentDetailFragment.class.getSimpleName();
     private Activity activity;
     private LinearLayout clientInfoLayout, repaymentContainer;
     private ImageView genderIcon;
