@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.jalvonex.supercarstore.R;
-import com.jalvonex.supercarstore.fragment.BookingDetailFragment2;
+import com.jalvonex.supercarstore.fragment.HandledBookingDetailFragment;
 import com.jalvonex.supercarstore.model.BookingDetail;
 import com.jalvonex.supercarstore.model.EventMessage;
 import com.jalvonex.supercarstore.model.State;
@@ -36,7 +36,7 @@ public class BookingDetailAct extends TitleWithLeftIconFragAct {
      * calls after initView. During initView it is still null. The edit button uses it only on
      * click, when it is set.
      */
-    private BookingDetailFragment2 fragment;
+    private HandledBookingDetailFragment fragment;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -128,7 +128,7 @@ public class BookingDetailAct extends TitleWithLeftIconFragAct {
 
     @Override
     protected Fragment getContentFragment() {
-        fragment = new BookingDetailFragment2();
+        fragment = new HandledBookingDetailFragment();
         return fragment;
     }
 

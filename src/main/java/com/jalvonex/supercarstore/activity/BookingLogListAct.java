@@ -2,13 +2,13 @@ package com.jalvonex.supercarstore.activity;
 
 import android.support.v4.app.Fragment;
 
-import com.jalvonex.supercarstore.fragment.BookingDetailFragment3;
+import com.jalvonex.supercarstore.fragment.BookingLogListFragment;
 
 /**
  * The log of one booking ("BookingDetail" in the intent).
  */
 public class BookingLogListAct extends TitleWithLeftIconFragAct {
-	private BookingDetailFragment3 contentFragment = new BookingDetailFragment3();
+	private BookingLogListFragment contentFragment = new BookingLogListFragment();
 
 	@Override
 	protected Fragment getContentFragment() {

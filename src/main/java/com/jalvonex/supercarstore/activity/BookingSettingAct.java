@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.jalvonex.supercarstore.R;
-import com.jalvonex.supercarstore.fragment.BookingSettingFragment2;
+import com.jalvonex.supercarstore.fragment.BookingSettingMainFragment;
 import com.jalvonex.supercarstore.model.BookingSelectServices;
 import com.jalvonex.supercarstore.model.BookingSetting;
 
@@ -20,7 +20,7 @@ public class BookingSettingAct extends TitleWithLeftIconFragAct {
     private static String title = "预约设置";
     private Activity activity;
     private LinearLayout saveLayout;
-    private BookingSettingFragment2 settingFragment = new BookingSettingFragment2();
+    private BookingSettingMainFragment settingFragment = new BookingSettingMainFragment();
 
 
     @Override

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 
-import com.jalvonex.supercarstore.fragment.CarCheckDetailFragment2;
+import com.jalvonex.supercarstore.fragment.CarCheckItemDetailFragment;
 
 /**
  * 摘要：检车项目详情
@@ -12,7 +12,7 @@ import com.jalvonex.supercarstore.fragment.CarCheckDetailFragment2;
 public class CarCheckItemDetailAct extends TitleWithLeftIconFragAct {
     private Activity activity;
     private String title = "项目详情";
-    private CarCheckDetailFragment2 detailFragment = new CarCheckDetailFragment2();
+    private CarCheckItemDetailFragment detailFragment = new CarCheckItemDetailFragment();
 
     @Override
     protected String getPageTitle() {

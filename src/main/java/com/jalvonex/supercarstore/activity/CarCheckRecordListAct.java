@@ -3,13 +3,13 @@ package com.jalvonex.supercarstore.activity;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 
-import com.jalvonex.supercarstore.fragment.CarCheckFragment2;
+import com.jalvonex.supercarstore.fragment.CarCheckRecordListFragment;
 
 /**
  * Lists check records under the fixed title 检车记录.
  */
 public class CarCheckRecordListAct extends TitleWithLeftIconFragAct {
-    private CarCheckFragment2 listFragment = new CarCheckFragment2();
+    private CarCheckRecordListFragment listFragment = new CarCheckRecordListFragment();
 
     private void goBack2() {
         finish();

@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.jalvonex.supercarstore.R;
-import com.jalvonex.supercarstore.fragment.CarBillFragment2;
+import com.jalvonex.supercarstore.fragment.CarBillGoodsTabsFragment;
 import com.jalvonex.supercarstore.model.CarInfoDetailResult;
 import com.jalvonex.supercarstore.model.CloudTagBean;
 import com.jalvonex.supercarstore.model.CommonFilterSelectGoodsInfo;
@@ -84,8 +84,8 @@ public class ReceptionAddGoodsAct extends TitleWithLeftIconFragAct{
 
     @Override
     protected Fragment getContentFragment() {
-        Fragment fragment = new CarBillFragment2();
-        this.contentFragment = (CarBillFragment2)fragment;
+        Fragment fragment = new CarBillGoodsTabsFragment();
+        this.contentFragment = (CarBillGoodsTabsFragment)fragment;
         return fragment;
     }
 
@@ -102,7 +102,7 @@ public class ReceptionAddGoodsAct extends TitleWithLeftIconFragAct{
         setSlotView(btn, 0, true);
     }
 
-    private CarBillFragment2 contentFragment;
+    private CarBillGoodsTabsFragment contentFragment;
     private void addConfirmButton(){
         LinearLayout btnLayout = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.good_orders_account,null);
         instanceTotalLabel = (TextView) btnLayout.findViewById(R.id.totalLabel);

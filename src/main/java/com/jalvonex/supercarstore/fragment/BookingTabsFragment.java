@@ -62,7 +62,7 @@ public class BookingTabsFragment extends BaseProgressFragment implements
 	private List<Fragment> fragments;
 
 	public BookingBillFragment toBeConfirmedFragment;
-	public BookingBillListFragment2 confirmedFragment;
+	public ConfirmedBookingListFragment confirmedFragment;
 	public BookingListFragment arrivedFragment;
 	public BookingBillListFragment cancelledFragment;
 
@@ -292,7 +292,7 @@ public class BookingTabsFragment extends BaseProgressFragment implements
 		this.cancelledTab.setVisibility(View.VISIBLE);
 		this.fragments = new ArrayList<Fragment>();
 		this.toBeConfirmedFragment = new BookingBillFragment();
-		this.confirmedFragment = new BookingBillListFragment2();
+		this.confirmedFragment = new ConfirmedBookingListFragment();
 		this.arrivedFragment = new BookingListFragment();
 		this.cancelledFragment = new BookingBillListFragment();
 		this.fragments.add(this.toBeConfirmedFragment);

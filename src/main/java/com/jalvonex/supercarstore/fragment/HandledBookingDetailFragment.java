@@ -30,8 +30,8 @@ import org.android.tools.Toast.ToastUtils;
  * Shows a booking passed in the "BookingDetail" intent extra. reloadDetail fetches it again by
  * booking id.
  */
-public class BookingDetailFragment2 extends BaseProgressFragment implements View.OnClickListener {
-    private static final String TAG = BookingDetailFragment2.class.getSimpleName();
+public class HandledBookingDetailFragment extends BaseProgressFragment implements View.OnClickListener {
+    private static final String TAG = HandledBookingDetailFragment.class.getSimpleName();
     private Activity activity;
     private ScrollView scrollView;
     private LinearLayout contentLayout;

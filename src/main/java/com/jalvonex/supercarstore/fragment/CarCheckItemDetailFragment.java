@@ -9,8 +9,8 @@ import com.jalvonex.supercarstore.R;
 import com.jalvonex.supercarstore.model.CarCheckItem;
 
 @SuppressLint("ValidFragment")
-public class CarCheckDetailFragment2 extends BaseProgressFragment {
-	private static final String TAG = CarCheckDetailFragment2.class.getSimpleName();
+public class CarCheckItemDetailFragment extends BaseProgressFragment {
+	private static final String TAG = CarCheckItemDetailFragment.class.getSimpleName();
 	private Activity activity;
 	private TextView nameView, standardView, consequenceView;
 

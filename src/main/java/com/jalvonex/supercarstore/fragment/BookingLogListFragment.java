@@ -22,9 +22,9 @@ import app.util3.DateUtils;
  * Shows a booking's state highlights and its log timeline, both read from the BookingDetail intent
  * extra.
  */
-public class BookingDetailFragment3 extends BaseProgressFragment {
+public class BookingLogListFragment extends BaseProgressFragment {
 
-    private static final String TAG = BookingDetailFragment3.class.getSimpleName();
+    private static final String TAG = BookingLogListFragment.class.getSimpleName();
 
     private Activity activity;
     private TextView statusLabel;

@@ -32,8 +32,8 @@ import java.util.Map;
 
 import org.android.tools.Toast.ToastUtils;
 
-public class BookingSettingFragment2 extends BaseProgressFragment implements View.OnClickListener {
-    private static final String TAG = BookingSettingFragment2.class.getSimpleName();
+public class BookingSettingMainFragment extends BaseProgressFragment implements View.OnClickListener {
+    private static final String TAG = BookingSettingMainFragment.class.getSimpleName();
     private Activity activity;
     private LinearLayout servicesLayout;
     private TextView servicesText;

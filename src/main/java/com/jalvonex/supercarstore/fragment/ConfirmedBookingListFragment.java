@@ -35,8 +35,8 @@ import java.util.List;
 /**
  * 预约单列表
  */
-public class BookingBillListFragment2 extends BaseProgressFragment implements View.OnClickListener {
-    public static final String TAG = BookingBillListFragment2.class.getSimpleName();
+public class ConfirmedBookingListFragment extends BaseProgressFragment implements View.OnClickListener {
+    public static final String TAG = ConfirmedBookingListFragment.class.getSimpleName();
     private ViewHolderAdapter<BookingBill> adapter;
     // 加载分页条数
     private static final int PAGE_SIZE = 10;

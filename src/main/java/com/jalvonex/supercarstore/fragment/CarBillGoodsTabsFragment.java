@@ -29,9 +29,9 @@ import java.util.Map;
  * Tabbed pager of goods for a car's bill: "All" and "Frequent" always, plus "Card goods" only when
  * the car has member card info.
  */
-public class CarBillFragment2 extends BaseProgressFragment implements View.OnClickListener {
+public class CarBillGoodsTabsFragment extends BaseProgressFragment implements View.OnClickListener {
 
-	private static final String TAG = CarBillFragment2.class.getSimpleName();
+	private static final String TAG = CarBillGoodsTabsFragment.class.getSimpleName();
 	private Activity activity;
 	private LinearLayout loadingView;
 	private LinearLayout retryView;

@@ -39,8 +39,8 @@ import permission.LocalStore;
  * Shows a car's check records for the "carId" extra of the host activity's intent. A condition
  * header sits above the list, and records are fetched in pages of ten.
  */
-public class CarCheckFragment2 extends BaseProgressFragment implements View.OnClickListener {
-    public static final String TAG = CarCheckFragment2.class.getSimpleName();
+public class CarCheckRecordListFragment extends BaseProgressFragment implements View.OnClickListener {
+    public static final String TAG = CarCheckRecordListFragment.class.getSimpleName();
     private Activity activity;
     private LinearLayout emptyView, contentView, loadingView;
     private CarRecordAdapter adapter;
