@@ -2,13 +2,13 @@ package com.jalvonex.supercarstore.activity;
 
 import android.support.v4.app.Fragment;
 
-import com.jalvonex.supercarstore.fragment.CloudCategoryFragment2;
+import com.jalvonex.supercarstore.fragment.CloudServiceCategoryFragment;
 
 /**
- * Same shape as the goods category screen, but hosts CloudCategoryFragment2.
+ * Same shape as the goods category screen, but hosts CloudServiceCategoryFragment.
  */
 public class AddCloudServiceCategoryAct extends TitleWithLeftIconFragAct {
-	private CloudCategoryFragment2 fragment = new CloudCategoryFragment2();
+	private CloudServiceCategoryFragment fragment = new CloudServiceCategoryFragment();
 
 	@Override
 	protected Fragment getContentFragment() {

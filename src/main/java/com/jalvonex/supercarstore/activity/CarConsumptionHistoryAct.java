@@ -5,11 +5,11 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 
-import com.jalvonex.supercarstore.fragment.ConsumptionRecordFragment2;
+import com.jalvonex.supercarstore.fragment.ConsumptionRecordTabsFragment;
 import com.jalvonex.supercarstore.model.Company;
 
 public class CarConsumptionHistoryAct extends TitleWithLeftIconFragAct {
-    private ConsumptionRecordFragment2 historyFragment = new ConsumptionRecordFragment2();
+    private ConsumptionRecordTabsFragment historyFragment = new ConsumptionRecordTabsFragment();
 
     private void goBack3() {
         finish();

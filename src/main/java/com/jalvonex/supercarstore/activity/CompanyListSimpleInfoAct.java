@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.jalvonex.supercarstore.R;
-import com.jalvonex.supercarstore.fragment.CompanySelectFragment2;
+import com.jalvonex.supercarstore.fragment.CompanySearchSelectFragment;
 
 /**
  * Store picker with a confirm button in the title bar.
@@ -17,7 +17,7 @@ public class CompanyListSimpleInfoAct extends TitleWithLeftIconFragAct {
 
 	private Activity activity;
 	private static String belongStoreTitle = "所属门店";
-	private CompanySelectFragment2 listFragment = new CompanySelectFragment2();
+	private CompanySearchSelectFragment listFragment = new CompanySearchSelectFragment();
 
 	@Override
 	protected void initView() {

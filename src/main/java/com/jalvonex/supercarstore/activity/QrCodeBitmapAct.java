@@ -2,13 +2,13 @@ package com.jalvonex.supercarstore.activity;
 
 import android.support.v4.app.Fragment;
 
-import com.jalvonex.supercarstore.fragment.ClientDetailFragment2;
+import com.jalvonex.supercarstore.fragment.ClientWechatQrCodeFragment;
 
 /**
  * The WeChat binding QR code of the client in the intent ("Client").
  */
 public class QrCodeBitmapAct extends TitleWithLeftIconFragAct {
-	private ClientDetailFragment2 contentFragment = new ClientDetailFragment2();
+	private ClientWechatQrCodeFragment contentFragment = new ClientWechatQrCodeFragment();
 
 	@Override
 	protected Fragment getContentFragment() {

@@ -2,13 +2,13 @@ package com.jalvonex.supercarstore.activity;
 
 import android.support.v4.app.Fragment;
 
-import com.jalvonex.supercarstore.fragment.ClientDetailFragment3;
+import com.jalvonex.supercarstore.fragment.ClientCarRemindingListFragment;
 
 /**
  * All reminders of one client ("Client", "state" and "currentSelectDate" in the intent).
  */
 public class ShowMoreRemindingAct extends TitleWithLeftIconFragAct {
-	private ClientDetailFragment3 contentFragment = new ClientDetailFragment3();
+	private ClientCarRemindingListFragment contentFragment = new ClientCarRemindingListFragment();
 
 	@Override
 	protected Fragment getContentFragment() {

@@ -65,10 +65,10 @@ public class ConsumeHistoryFragment extends BaseProgressFragment implements View
 			requestBills();
 		}
 	};
-	private ConsumptionRecordFragment2.ConsumeListener resultListener;
+	private ConsumptionRecordTabsFragment.ConsumeListener resultListener;
 
 	@SuppressLint("ValidFragment")
-	public ConsumeHistoryFragment(ConsumptionRecordFragment2.ConsumeListener resultListener) {
+	public ConsumeHistoryFragment(ConsumptionRecordTabsFragment.ConsumeListener resultListener) {
 		this.resultListener = resultListener;
 	}
 

@@ -46,7 +46,7 @@ public class ConsumptionRecordFragment extends BaseProgressFragment implements O
     /**
      * Called with every successful, non-null page result, not only the first one.
      */
-    private ConsumptionRecordFragment2.ConsumeListener callback;
+    private ConsumptionRecordTabsFragment.ConsumeListener callback;
     private String keyword;
     private String carId;
     /**
@@ -72,7 +72,7 @@ public class ConsumptionRecordFragment extends BaseProgressFragment implements O
 
     };
 
-    public ConsumptionRecordFragment(ConsumptionRecordFragment2.ConsumeListener callback) {
+    public ConsumptionRecordFragment(ConsumptionRecordTabsFragment.ConsumeListener callback) {
         super();
         this.callback = callback;
     }

@@ -32,8 +32,8 @@ import app.util3.SoftKeyboardUtils;
  * Paged, searchable company list for picking one entry. The pick goes back to the caller together
  * with the position it was opened with.
  */
-public class CompanySelectFragment2 extends BaseProgressFragment implements View.OnClickListener {
-    public static final String TAG = CompanySelectFragment2.class.getSimpleName();
+public class CompanySearchSelectFragment extends BaseProgressFragment implements View.OnClickListener {
+    public static final String TAG = CompanySearchSelectFragment.class.getSimpleName();
     private Activity activity;
     private LinearLayout loadingView, emptyView;
     private PullToRefreshListView listView;
@@ -66,7 +66,7 @@ public class CompanySelectFragment2 extends BaseProgressFragment implements View
                 queryTask.cancel(true);
                 loading = false;
             }
-            CompanySelectFragment2.this.onSearchTextChanged();
+            CompanySearchSelectFragment.this.onSearchTextChanged();
         }
     };
     private ClearEditTextForSearch.OnClearListener clearListener = new ClearEditTextForSearch.OnClearListener() {

@@ -30,8 +30,8 @@ import java.util.List;
  * Shows a client's header and their cars with reminders. The list is filtered by the state and the
  * day passed in the intent.
  */
-public class ClientDetailFragment3 extends BaseProgressFragment implements View.OnClickListener {
-    public final static String TAG = ClientDetailFragment3.class.getSimpleName();
+public class ClientCarRemindingListFragment extends BaseProgressFragment implements View.OnClickListener {
+    public final static String TAG = ClientCarRemindingListFragment.class.getSimpleName();
     private Activity activity;
     private LinearLayout carListLayout;
     private TextView nameText;

@@ -30,8 +30,8 @@ import app.task2.DownloadCategoryTask;
 import java.util.ArrayList;
 import java.util.List;
 
-public class CloudCategoryFragment2 extends BaseProgressFragment implements View.OnClickListener{
-	private static final String TAG = CloudCategoryFragment2.class.getSimpleName();
+public class CloudServiceCategoryFragment extends BaseProgressFragment implements View.OnClickListener{
+	private static final String TAG = CloudServiceCategoryFragment.class.getSimpleName();
 	private Activity activity;//关联的activity
 	private LinearLayout loadingLayout;
 	private LinearLayout emptyLayout;

@@ -24,9 +24,9 @@ import org.android.tools.Toast.ToastUtils;
  * Client popup that shows name, phone, gender and level icons, and loads a WeChat binding QR code
  * for the client passed in the "Client" intent extra.
  */
-public class ClientDetailFragment2 extends BaseProgressFragment implements OnClickListener{
+public class ClientWechatQrCodeFragment extends BaseProgressFragment implements OnClickListener{
 
-	public final static String TAG = ClientDetailFragment2.class.getSimpleName();
+	public final static String TAG = ClientWechatQrCodeFragment.class.getSimpleName();
 	private Activity activity;
 	private RemoteImageView logoView;
 	private TextView clientNameView;

@@ -27,10 +27,10 @@ import java.util.List;
  * Two-page pager. Page 0 is consumption history and page 1 is imported records. Both share one
  * search box and one company picker, and each page's total and count appear in its tab header.
  */
-public class ConsumptionRecordFragment2 extends BaseProgressFragment implements
+public class ConsumptionRecordTabsFragment extends BaseProgressFragment implements
 		View.OnClickListener {
 
-	public static final String TAG = ConsumptionRecordFragment2.class
+	public static final String TAG = ConsumptionRecordTabsFragment.class
 			.getSimpleName();
 
 	private Activity activity;
