@@ -152,7 +152,7 @@ public class AllGoodsFragment extends BaseProgressFragment implements OnClickLis
         emptyLayout.setOnClickListener(this);
         addButton.setOnClickListener(this);
         scanLayout.setOnClickListener(this);
-        listView.Q(PullToRefreshBase.e_2.PULL_FROM_END);
+        listView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
         listView.S(refreshListener);
     }
 

@@ -94,7 +94,7 @@ public class BookingBillListFragment extends BaseProgressFragment implements
 	}
 
 	private void setListener() {
-		listView.Q(
+		listView.setMode(
 				PullToRefreshBase.Mode.PULL_FROM_END);
 		listView.S(loadMoreListener);
 		listView

@@ -316,7 +316,7 @@ public class BookingListFragment extends BaseProgressFragment implements
     private void setListener() {
         // Pulling only from the end means the gesture loads further pages rather than refreshing
         // from the top.
-        listView.Q(PullToRefreshBase.e_2.PULL_FROM_END);
+        listView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
         listView.S(refreshListener);
         listView.i0(itemClickListener);
     }

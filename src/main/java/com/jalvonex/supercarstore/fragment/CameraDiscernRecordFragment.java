@@ -142,7 +142,7 @@ public class CameraDiscernRecordFragment extends BaseProgressFragment implements
         searchBox.setOnClearListener(clearListener);
         // 搜索框输入字符改变的监听器
         searchBox.setOnSearchTextChangedListener(textWatcher);
-        listView.Q(PullToRefreshBase.e_2.BOTH);
+        listView.setMode(PullToRefreshBase.Mode.BOTH);
         // 设置分页listview的刷新监听器
         listView.R(refreshListener);
         refreshLayout.setOnClickListener(this);

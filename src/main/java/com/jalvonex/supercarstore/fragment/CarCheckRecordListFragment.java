@@ -136,7 +136,7 @@ public class CarCheckRecordListFragment extends BaseProgressFragment implements 
     }
 
     private void setListener() {
-        recordList.Q(PullToRefreshBase.Mode.PULL_FROM_END);
+        recordList.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
         recordList.S(refreshListener);
 
         emptyView.setOnClickListener(this);

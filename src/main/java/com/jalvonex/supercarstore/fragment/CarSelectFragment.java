@@ -339,7 +339,7 @@ public class CarSelectFragment extends BaseProgressFragment implements View.OnCl
         searchEdit.getButtonView().setOnClickListener(this);
         searchEdit.getEditText().setOnClickListener(this);
 
-        carListView.Q(PullToRefreshBase.e_2.PULL_FROM_END);
+        carListView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
         carListView.S(refreshListener);
         emptyLayout.setOnClickListener(this);
         searchEdit.setOnFocusChangeListener(focusListener);

@@ -168,7 +168,7 @@ public class ChargeFragment extends BaseProgressFragment implements View.OnClick
         contentView.findViewById(R.id.tv_amount_1000).setOnClickListener(this);
         contentView.findViewById(R.id.tv_charge).setOnClickListener(this);
 
-        mPullToRefreshListView.Q(PullToRefreshBase.e_2.PULL_FROM_END);
+        mPullToRefreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
         mPullToRefreshListView.S(mOnRefreshListener);
     }
 

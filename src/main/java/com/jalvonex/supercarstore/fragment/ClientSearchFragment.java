@@ -107,7 +107,7 @@ public class ClientSearchFragment extends BaseProgressFragment implements View.O
     private void setListener() {
         searchEditText.setOnClearListener(searchClearListener);
         searchEditText.setOnSearchTextChangedListener(searchTextListener);
-        clientListView.Q(PullToRefreshBase.e_2.PULL_FROM_END);
+        clientListView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
         clientListView.S(refreshListener);
         clientListView.i0(itemClickListener);
         emptyLayout.setOnClickListener(this);

@@ -140,7 +140,7 @@ public class CloudGoodsFragment extends BaseProgressFragment implements View.OnC
         searchEdit.setOnSearchTextChangedListener(searchTextListener);
         searchButton.setOnClickListener(this);
         filterLayout.setOnClickListener(this);
-        listView.Q(PullToRefreshBase.e_2.PULL_FROM_END);
+        listView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
         listView.S(refreshListener);
     }
 

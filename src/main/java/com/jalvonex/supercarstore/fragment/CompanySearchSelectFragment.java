@@ -109,7 +109,7 @@ public class CompanySearchSelectFragment extends BaseProgressFragment implements
     private void setListener() {
         searchEditText.setOnSearchTextChangedListener(searchTextListener);
         searchEditText.setOnClearListener(clearListener);
-        listView.Q(PullToRefreshBase.Mode.PULL_FROM_END);
+        listView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
         listView.S(onRefreshListener);
     }
 

@@ -304,7 +304,7 @@ public class ConfirmedBookingListFragment extends BaseProgressFragment implement
 
     private void setListener() {
         // 设置支持上拉加载功能
-        listView.Q(PullToRefreshBase.e_2.PULL_FROM_END);
+        listView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
         // 设置刷新监听器
         listView.S(refreshListener);
         // 设置列表点击监听

@@ -111,7 +111,7 @@ public class GoodsInOutBillFragment extends BaseProgressFragment implements View
         emptyLayout.setOnClickListener(this);
         startDateLayout.setOnClickListener(this);
         endDateLayout.setOnClickListener(this);
-        listView.Q(PullToRefreshBase.e_2.PULL_FROM_END);
+        listView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
         listView.S(onRefreshListener);
     }
 

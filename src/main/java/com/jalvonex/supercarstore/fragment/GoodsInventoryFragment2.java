@@ -122,7 +122,7 @@ public class GoodsInventoryFragment2 extends BaseProgressFragment implements
         searchBox.setOnClearListener(onClearListener);
         searchBox.setOnSearchTextChangedListener(onTextChangedListener);
         emptyLayout.setOnClickListener(this);
-        listView.Q(PullToRefreshBase.e_2.PULL_FROM_END);
+        listView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
         listView.S(onRefreshListener);
     }
 

@@ -190,7 +190,7 @@ public class GoodsSaleInfoFragment extends BaseProgressFragment implements View.
 	}
 
 	private void setListener() {
-		listView.Q(PullToRefreshBase.e_2.PULL_FROM_END);
+		listView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
 		listView.S(refreshListener);
 		sortLayout.setOnClickListener(this);
 		goodsTypeLayout.setOnClickListener(this);

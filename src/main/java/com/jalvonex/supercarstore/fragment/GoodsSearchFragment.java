@@ -217,7 +217,7 @@ public class GoodsSearchFragment extends BaseProgressFragment implements View.On
     private void setListener() {
         searchView.setOnClearListener(searchClearListener);
         noDataLayout.setOnClickListener(this);
-        listView.Q(PullToRefreshBase.e_2.PULL_FROM_END);
+        listView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
         listView.S(refreshListener);
         searchView.setOnSearchTextChangedListener(searchTextWatcher);
         addGoodsButton.setOnClickListener(this);

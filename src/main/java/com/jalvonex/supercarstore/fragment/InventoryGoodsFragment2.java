@@ -86,7 +86,7 @@ public class InventoryGoodsFragment2 extends BaseProgressFragment implements Vie
         searchEdit.setOnSearchTextChangedListener(textWatcher);
         emptyLayout.setOnClickListener(this);
         filterLayout.setOnClickListener(this);
-        listView.Q(PullToRefreshBase.e_2.PULL_FROM_END);
+        listView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
         listView.S(refreshListener);
     }
 

@@ -346,7 +346,7 @@ public class InventoryOutListFragment extends BaseProgressFragment implements Vi
         searchView.setOnSearchTextChangedListener(searchListener);
         emptyLayout.setOnClickListener(this);
         filterButton.setOnClickListener(this);
-        listView.Q(PullToRefreshBase.e_2.PULL_FROM_END);
+        listView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
         listView.S(refreshListener);
     }
 

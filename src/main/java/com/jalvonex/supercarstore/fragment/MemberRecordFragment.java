@@ -221,7 +221,7 @@ public class MemberRecordFragment extends BaseProgressFragment implements
 	}
 
 	private void setListener() {
-		listView.Q(PullToRefreshBase.e_2.PULL_FROM_END);
+		listView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
 		listView.S(refreshListener);
 		listView.i0(itemClickListener);
 	}

@@ -173,7 +173,7 @@ public class MemberRecordFragment4 extends BaseProgressFragment implements View.
 	}
 
 	private void setListener() {
-		listView.Q(PullToRefreshBase.e_2.PULL_FROM_END);
+		listView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
 		listView.S(refreshListener);
 		listView.i0(itemClickListener);
 	}

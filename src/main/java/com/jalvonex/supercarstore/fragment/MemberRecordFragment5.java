@@ -263,7 +263,7 @@ public class MemberRecordFragment5 extends BaseProgressFragment implements View.
     };
 
     private void setListener() {
-        listView.Q(PullToRefreshBase.e_2.PULL_FROM_END);
+        listView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
         listView.S(refreshListener);
         listView.i0(itemClickListener);
     }

@@ -226,7 +226,7 @@ public class MemberRecordFragment6 extends BaseProgressFragment implements View.
     }
 
     private void setListener() {
-        listView.Q(PullToRefreshBase.e_2.PULL_FROM_END);
+        listView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
         listView.S(refreshListener);
         // Item clicks open the recharge detail for the tapped record.
         listView.i0(itemClickListener);

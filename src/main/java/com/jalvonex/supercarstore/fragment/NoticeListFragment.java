@@ -64,7 +64,7 @@ public class NoticeListFragment extends BaseProgressFragment implements View.OnC
 	}
 
 	private void setListener() {
-		listView.Q(PullToRefreshBase.e_2.PULL_FROM_END);
+		listView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
 		listView.S(refreshListener);
 		emptyLayout.setOnClickListener(this);
 	}

@@ -85,7 +85,7 @@ public class OtherPayTypeBillListFragment extends BaseProgressFragment implement
 
     private void setListener()
     {
-        listView.Q(PullToRefreshBase.e_2.PULL_FROM_END);//设置只能上拉
+        listView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);//设置只能上拉
         listView.S(refreshListener);
         listView.i0(itemClickListener);
     }

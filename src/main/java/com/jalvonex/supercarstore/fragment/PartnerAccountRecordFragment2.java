@@ -239,7 +239,7 @@ public class PartnerAccountRecordFragment2 extends BaseProgressFragment implemen
     private void setListener() {
         // Unlike the supplier list, no item click listener is attached, because rows handle their
         // own clicks.
-        listView.Q(PullToRefreshBase.e_2.PULL_FROM_END);
+        listView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
         listView.S(refreshListener);
     }
 

@@ -187,7 +187,7 @@ public class PurchaseOutListFragment extends BaseProgressFragment implements Vie
         refreshLayout.setOnClickListener(this);
         filterButton.setOnClickListener(this);
         // Only pulling up from the end triggers a load, which fetches the next page.
-        listView.Q(PullToRefreshBase.e_2.PULL_FROM_END);
+        listView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
         listView.S(refreshListener);
     }
 

@@ -239,7 +239,7 @@ public class ReceiptPaymentRecordFragment extends BaseProgressFragment implement
     }
 
     private void setListener() {
-        listView.Q(PullToRefreshBase.e_2.PULL_FROM_END);
+        listView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
         listView.S(refreshListener);
     }
 

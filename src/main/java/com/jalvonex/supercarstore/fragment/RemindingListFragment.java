@@ -189,7 +189,7 @@ public class RemindingListFragment extends BaseProgressFragment implements View.
 
 
     private void setListener() {
-        listView.Q(PullToRefreshBase.e_2.PULL_FROM_END);
+        listView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
 
         listView.S(new PullToRefreshBase.i_2<ListView>() {
 

@@ -247,7 +247,7 @@ public class RoleAuthFragment extends BaseProgressFragment {
             }
         });
         // listView关闭刷新
-        listView.Q(PullToRefreshBase.e_2.DISABLED);
+        listView.setMode(PullToRefreshBase.Mode.DISABLED);
     }
 
 

@@ -93,7 +93,7 @@ public class SearchServiceFragment extends BaseProgressFragment implements View.
 		clearButton.setOnClickListener(this);
 
 		// Only pulling from the end triggers refreshListener, which fetches the next page.
-		listView.Q(PullToRefreshBase.e_2.PULL_FROM_END);
+		listView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
 		listView.S(refreshListener);
 	}
 

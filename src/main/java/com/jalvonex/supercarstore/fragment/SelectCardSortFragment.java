@@ -87,7 +87,7 @@ public class SelectCardSortFragment extends BaseProgressFragment implements View
 	}
 	
 	private void setListener(){
-		listView.Q(PullToRefreshBase.Mode.PULL_FROM_END);
+		listView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
 		listView.S(onRefreshListener);
 	}
 	

@@ -163,7 +163,7 @@ public class SelectGoodsFragment extends BaseProgressFragment implements View.On
 		searchView.setOnSearchTextChangedListener(textChangeListener);
 		emptyLayout.setOnClickListener(this);
 		filterLayout.setOnClickListener(this);
-		listView.Q(PullToRefreshBase.e_2.PULL_FROM_END);
+		listView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
 		listView.S(refreshListener);
 	}
 	

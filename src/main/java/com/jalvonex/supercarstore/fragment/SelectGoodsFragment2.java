@@ -154,7 +154,7 @@ public class SelectGoodsFragment2 extends BaseProgressFragment implements View.O
     // Registered before the empty-list return, so the receiver exists even when no adapter is ever
     // set.
     registerRefreshReceiver();
-    listView.Q(PullToRefreshBase.e_2.DISABLED);
+    listView.setMode(PullToRefreshBase.Mode.DISABLED);
     // Type 11 reads the maintenance bill's card list, and all other types read
     // BillGoodsServiceDetailFragment's.
     type = activity.getIntent().getIntExtra("type", 0);

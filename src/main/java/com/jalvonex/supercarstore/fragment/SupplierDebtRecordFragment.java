@@ -221,7 +221,7 @@ public class SupplierDebtRecordFragment extends BaseProgressFragment implements 
 
     // 加监听器
     private void setListener() {
-        listView.Q(PullToRefreshBase.e_2.PULL_FROM_END);
+        listView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
         listView.S(refreshListener);
         listView.i0(itemClickListener);
     }

@@ -338,7 +338,7 @@ public class UndispatchedBillListFragment extends BaseProgressFragment implement
 		dateFilterButton.setOnClickListener(this);
 		searchEdit.setOnClearListener(clearListener);
 		searchEdit.setOnSearchTextChangedListener(searchTextListener);
-		listView.Q(PullToRefreshBase.e_2.PULL_FROM_END);
+		listView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
 		listView.S(refreshListener);
 		listView.i0(itemClickListener);
 	}

@@ -119,7 +119,7 @@ public class WaitInventoryInBillFragment extends BaseProgressFragment implements
         searchEditText.setOnSearchTextChangedListener(searchTextListener);
         // Pulling only from the end means the gesture loads the next page; there is no pull-down
         // refresh.
-        listView.Q(PullToRefreshBase.e_2.PULL_FROM_END);
+        listView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
         listView.S(onRefreshListener);
         confirmButton.setOnClickListener(this);
     }

@@ -173,7 +173,7 @@ public class WaitPickingFragment extends BaseProgressFragment implements View.On
     private void setListener() {
         searchEdit.setOnClearListener(clearListener);
         searchEdit.setOnSearchTextChangedListener(textWatcher);
-        listView.Q(PullToRefreshBase.e_2.PULL_FROM_END);
+        listView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
         listView.S(refreshListener);
         emptyLayout.setOnClickListener(this);
     }

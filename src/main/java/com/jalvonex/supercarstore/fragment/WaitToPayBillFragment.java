@@ -285,7 +285,7 @@ public class WaitToPayBillFragment extends BaseProgressFragment implements View.
 
     private void setListener() {
         // Loading is triggered only by pulling from the end of the list.
-        listView.Q(PullToRefreshBase.e_2.PULL_FROM_END);
+        listView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
         listView.S(refreshListener);
     }
 

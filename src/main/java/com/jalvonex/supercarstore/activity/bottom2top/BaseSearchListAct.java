@@ -115,7 +115,7 @@ public abstract class BaseSearchListAct<T> extends BaseBottom2TopWindowAct imple
         cancelView.setOnClickListener(this);
         searchEditText.setOnClearListener(clearListener);
         searchEditText.setOnSearchTextChangedListener(textChangeListener);
-        listView.Q(PullToRefreshBase.e_2.PULL_FROM_END);
+        listView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
         listView.S(loadMoreListener);
         keyBoardView.setKeyListener(keyListener);
     }

@@ -137,7 +137,7 @@ public abstract class BaseSearchListAct2<T> extends BaseBottom2TopWindowAct impl
         cancelView.setOnClickListener(this);
         searchEditText.setOnClearListener(clearListener);
         searchEditText.setOnSearchTextChangedListener(textChangeListener);
-        listView.Q(PullToRefreshBase.e_2.PULL_FROM_END);
+        listView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
         listView.S(loadMoreListener);
     }
 

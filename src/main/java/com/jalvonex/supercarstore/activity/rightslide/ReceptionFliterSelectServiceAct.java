@@ -159,7 +159,7 @@ public class ReceptionFliterSelectServiceAct extends BaseRightSlideWindowAct imp
 		resetBtn.setOnClickListener(this);
 		searchEditText.setOnClearListener(onClearListener);
 		searchEditText.setOnSearchTextChangedListener(searchTextChangedListener);
-		listView.Q(PullToRefreshBase.e_2.PULL_FROM_END);
+		listView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
 		listView.S(refreshListViewListener);
 		emptyLayout.setOnClickListener(this);
 	}

@@ -96,7 +96,7 @@ public class SelectSupplierAct extends BaseRightSlideWindowAct implements View.O
         clearButton.setOnClickListener(this);
         confirmButton.setOnClickListener(this);
 
-        supplierListView.Q(PullToRefreshBase.e_2.PULL_FROM_END);
+        supplierListView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
         supplierListView.S(refreshListener);
         emptyLayout.setOnClickListener(this);
 
