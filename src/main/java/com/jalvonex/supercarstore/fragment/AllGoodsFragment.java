@@ -97,10 +97,10 @@ public class AllGoodsFragment extends BaseProgressFragment implements OnClickLis
             onSearchChanged();
         }
     };
-    private PullToRefreshBase.i_2<ListView> refreshListener = new PullToRefreshBase.i_2<ListView>() {
+    private PullToRefreshBase.OnRefreshListener<ListView> refreshListener = new PullToRefreshBase.OnRefreshListener<ListView>() {
 
         @Override
-        public void a(PullToRefreshBase<ListView> refreshView) {
+        public void onRefresh(PullToRefreshBase<ListView> refreshView) {
             // Pulls are ignored while a query is running, so the same page is never requested
             // twice and its rows are never added twice.
             if (!loading) {
@@ -153,7 +153,7 @@ public class AllGoodsFragment extends BaseProgressFragment implements OnClickLis
         addButton.setOnClickListener(this);
         scanLayout.setOnClickListener(this);
         listView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
-        listView.S(refreshListener);
+        listView.setOnRefreshListener(refreshListener);
     }
 
     private void readArguments() {

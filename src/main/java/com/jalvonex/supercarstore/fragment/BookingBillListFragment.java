@@ -96,7 +96,7 @@ public class BookingBillListFragment extends BaseProgressFragment implements
 	private void setListener() {
 		listView.setMode(
 				PullToRefreshBase.Mode.PULL_FROM_END);
-		listView.S(loadMoreListener);
+		listView.setOnRefreshListener(loadMoreListener);
 		listView
 				.i0(itemClickListener);
 	}

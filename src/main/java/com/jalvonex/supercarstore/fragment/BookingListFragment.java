@@ -52,9 +52,9 @@ public class BookingListFragment extends BaseProgressFragment implements
      * Each pull from the list end requests the page after the last one fetched. The listener
      * returns early while loading is set, so no second request starts alongside one in flight.
      */
-    private PullToRefreshBase.i_2<ListView> refreshListener = new PullToRefreshBase.i_2<ListView>() {
+    private PullToRefreshBase.OnRefreshListener<ListView> refreshListener = new PullToRefreshBase.OnRefreshListener<ListView>() {
         @Override
-        public void a(PullToRefreshBase<ListView> refreshView) {
+        public void onRefresh(PullToRefreshBase<ListView> refreshView) {
             if (loading)
                 return;
             requestBills();
@@ -317,7 +317,7 @@ public class BookingListFragment extends BaseProgressFragment implements
         // Pulling only from the end means the gesture loads further pages rather than refreshing
         // from the top.
         listView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
-        listView.S(refreshListener);
+        listView.setOnRefreshListener(refreshListener);
         listView.i0(itemClickListener);
     }
 

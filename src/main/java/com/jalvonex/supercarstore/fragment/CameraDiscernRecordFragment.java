@@ -55,15 +55,15 @@ public class CameraDiscernRecordFragment extends BaseProgressFragment implements
     // 页号
     private int pageIndex = 0;
     // 下拉刷新监听器
-    private PullToRefreshBase.h_2<ListView> refreshListener = new PullToRefreshBase.h_2<ListView>() {
+    private PullToRefreshBase.OnRefreshListener2<ListView> refreshListener = new PullToRefreshBase.OnRefreshListener2<ListView>() {
         // This callback restarts the list from the first page by calling init().
         @Override
-        public void a(PullToRefreshBase<ListView> refreshView) {
+        public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
             init();
         }
 
         @Override
-        public void b(PullToRefreshBase<ListView> refreshView) {
+        public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
             // 如果正在加载就不再发出加载请求
             if (loading) {
                 return;
@@ -144,7 +144,7 @@ public class CameraDiscernRecordFragment extends BaseProgressFragment implements
         searchBox.setOnSearchTextChangedListener(textWatcher);
         listView.setMode(PullToRefreshBase.Mode.BOTH);
         // 设置分页listview的刷新监听器
-        listView.R(refreshListener);
+        listView.setOnRefreshListener(refreshListener);
         refreshLayout.setOnClickListener(this);
         exportLayout.setOnClickListener(this);
     }

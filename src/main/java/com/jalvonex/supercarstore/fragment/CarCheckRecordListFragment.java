@@ -137,7 +137,7 @@ public class CarCheckRecordListFragment extends BaseProgressFragment implements 
 
     private void setListener() {
         recordList.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
-        recordList.S(refreshListener);
+        recordList.setOnRefreshListener(refreshListener);
 
         emptyView.setOnClickListener(this);
     }

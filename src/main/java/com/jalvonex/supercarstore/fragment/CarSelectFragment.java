@@ -123,9 +123,9 @@ public class CarSelectFragment extends BaseProgressFragment implements View.OnCl
         }
     };
 
-    private PullToRefreshBase.i_2<ListView> refreshListener = new PullToRefreshBase.i_2<ListView>() {
+    private PullToRefreshBase.OnRefreshListener<ListView> refreshListener = new PullToRefreshBase.OnRefreshListener<ListView>() {
         @Override
-        public void a(PullToRefreshBase<ListView> refreshView) {
+        public void onRefresh(PullToRefreshBase<ListView> refreshView) {
             if (loading) {
                 return;
             }
@@ -340,7 +340,7 @@ public class CarSelectFragment extends BaseProgressFragment implements View.OnCl
         searchEdit.getEditText().setOnClickListener(this);
 
         carListView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
-        carListView.S(refreshListener);
+        carListView.setOnRefreshListener(refreshListener);
         emptyLayout.setOnClickListener(this);
         searchEdit.setOnFocusChangeListener(focusListener);
         searchEdit.getEditText().setOnClickListener(showKeyboardListener);

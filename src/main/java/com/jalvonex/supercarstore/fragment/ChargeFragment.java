@@ -145,10 +145,10 @@ public class ChargeFragment extends BaseProgressFragment implements View.OnClick
     /**
      * 滚动到底部刷新监听
      */
-    private PullToRefreshBase.i_2<ListView> mOnRefreshListener = new PullToRefreshBase.i_2<ListView>() {
+    private PullToRefreshBase.OnRefreshListener<ListView> mOnRefreshListener = new PullToRefreshBase.OnRefreshListener<ListView>() {
 
         @Override
-        public void a(
+        public void onRefresh(
                 PullToRefreshBase<ListView> refreshView) {
             // Drops the trigger while a page is in flight; loading is cleared in onPostExecute.
             if (loading) {
@@ -169,7 +169,7 @@ public class ChargeFragment extends BaseProgressFragment implements View.OnClick
         contentView.findViewById(R.id.tv_charge).setOnClickListener(this);
 
         mPullToRefreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
-        mPullToRefreshListView.S(mOnRefreshListener);
+        mPullToRefreshListView.setOnRefreshListener(mOnRefreshListener);
     }
 
     private void showChargeSuccessDialog() {

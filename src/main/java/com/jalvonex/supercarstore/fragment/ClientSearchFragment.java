@@ -108,7 +108,7 @@ public class ClientSearchFragment extends BaseProgressFragment implements View.O
         searchEditText.setOnClearListener(searchClearListener);
         searchEditText.setOnSearchTextChangedListener(searchTextListener);
         clientListView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
-        clientListView.S(refreshListener);
+        clientListView.setOnRefreshListener(refreshListener);
         clientListView.i0(itemClickListener);
         emptyLayout.setOnClickListener(this);
         addClientButton.setOnClickListener(this);
@@ -136,10 +136,10 @@ public class ClientSearchFragment extends BaseProgressFragment implements View.O
     /**
      * 上拉刷新监听器
      */
-    private PullToRefreshBase.i_2<ListView> refreshListener = new PullToRefreshBase.i_2<ListView>() {
+    private PullToRefreshBase.OnRefreshListener<ListView> refreshListener = new PullToRefreshBase.OnRefreshListener<ListView>() {
 
         @Override
-        public void a(PullToRefreshBase<ListView> refreshView) {
+        public void onRefresh(PullToRefreshBase<ListView> refreshView) {
             // Ignores the pull while a page request is running. pageIndex only advances when a
             // response arrives, so a second pull would ask for the same page again.
             if (isLoading) {

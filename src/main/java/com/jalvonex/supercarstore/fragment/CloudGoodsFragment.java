@@ -92,10 +92,10 @@ public class CloudGoodsFragment extends BaseProgressFragment implements View.OnC
         }
     };
     // Loads the next page when the list is pulled from the end
-    private PullToRefreshBase.i_2<ListView> refreshListener = new PullToRefreshBase.i_2<ListView>() {
+    private PullToRefreshBase.OnRefreshListener<ListView> refreshListener = new PullToRefreshBase.OnRefreshListener<ListView>() {
 
         @Override
-        public void a(PullToRefreshBase<ListView> refreshView) {
+        public void onRefresh(PullToRefreshBase<ListView> refreshView) {
             // Ignores pulls while a page is loading, so the same page is never requested twice.
             if (loading)
                 return;
@@ -141,7 +141,7 @@ public class CloudGoodsFragment extends BaseProgressFragment implements View.OnC
         searchButton.setOnClickListener(this);
         filterLayout.setOnClickListener(this);
         listView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
-        listView.S(refreshListener);
+        listView.setOnRefreshListener(refreshListener);
     }
 
     private void showCloudGoods(List<CloudGoodsInfo> cloudGoods) {

@@ -44,9 +44,9 @@ public class CompanySearchSelectFragment extends BaseProgressFragment implements
      */
     private CompanyListDetailInfo selectedCompany;
     private int initialPosition;
-    private PullToRefreshBase.i_2<ListView> onRefreshListener = new PullToRefreshBase.i_2<ListView>() {
+    private PullToRefreshBase.OnRefreshListener<ListView> onRefreshListener = new PullToRefreshBase.OnRefreshListener<ListView>() {
         @Override
-        public void a(PullToRefreshBase<ListView> refreshView) {
+        public void onRefresh(PullToRefreshBase<ListView> refreshView) {
             // A pull while a page is loading is ignored, so only one page is requested at a time.
             if (loading) {
                 return;
@@ -110,7 +110,7 @@ public class CompanySearchSelectFragment extends BaseProgressFragment implements
         searchEditText.setOnSearchTextChangedListener(searchTextListener);
         searchEditText.setOnClearListener(clearListener);
         listView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
-        listView.S(onRefreshListener);
+        listView.setOnRefreshListener(onRefreshListener);
     }
 
     /**

@@ -66,10 +66,10 @@ public class ConfirmedBookingListFragment extends BaseProgressFragment implement
         listView = (PullToRefreshListView) rootView.findViewById(R.id.pullRefreshListView);
     }
 
-    private PullToRefreshBase.i_2<ListView> refreshListener = new PullToRefreshBase.i_2<ListView>() {
+    private PullToRefreshBase.OnRefreshListener<ListView> refreshListener = new PullToRefreshBase.OnRefreshListener<ListView>() {
 
         @Override
-        public void a(PullToRefreshBase<ListView> refreshView) {
+        public void onRefresh(PullToRefreshBase<ListView> refreshView) {
             if (loading) {
                 return;
             }
@@ -306,7 +306,7 @@ public class ConfirmedBookingListFragment extends BaseProgressFragment implement
         // 设置支持上拉加载功能
         listView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
         // 设置刷新监听器
-        listView.S(refreshListener);
+        listView.setOnRefreshListener(refreshListener);
         // 设置列表点击监听
         listView.i0(itemClickListener);
     }

@@ -69,9 +69,9 @@ public class GoodsInOutBillFragment extends BaseProgressFragment implements View
      * Pulls are ignored while a request is in flight. Since pageIndex only advances on success, a
      * second pull would otherwise send the same offset again and append duplicate rows.
      */
-    private PullToRefreshBase.i_2<ListView> onRefreshListener = new PullToRefreshBase.i_2<ListView>() {
+    private PullToRefreshBase.OnRefreshListener<ListView> onRefreshListener = new PullToRefreshBase.OnRefreshListener<ListView>() {
         @Override
-        public void a(PullToRefreshBase<ListView> refreshView) {
+        public void onRefresh(PullToRefreshBase<ListView> refreshView) {
             if (loading) {
                 return;
             }
@@ -112,7 +112,7 @@ public class GoodsInOutBillFragment extends BaseProgressFragment implements View
         startDateLayout.setOnClickListener(this);
         endDateLayout.setOnClickListener(this);
         listView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
-        listView.S(onRefreshListener);
+        listView.setOnRefreshListener(onRefreshListener);
     }
 
     /**

@@ -89,9 +89,9 @@ public class GoodsInventoryFragment2 extends BaseProgressFragment implements
         }
     };
 
-    private PullToRefreshBase.i_2<ListView> onRefreshListener = new PullToRefreshBase.i_2<ListView>() {
+    private PullToRefreshBase.OnRefreshListener<ListView> onRefreshListener = new PullToRefreshBase.OnRefreshListener<ListView>() {
         @Override
-        public void a(PullToRefreshBase<ListView> refreshView) {
+        public void onRefresh(PullToRefreshBase<ListView> refreshView) {
             if (loading) {
                 return;
             }
@@ -123,7 +123,7 @@ public class GoodsInventoryFragment2 extends BaseProgressFragment implements
         searchBox.setOnSearchTextChangedListener(onTextChangedListener);
         emptyLayout.setOnClickListener(this);
         listView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
-        listView.S(onRefreshListener);
+        listView.setOnRefreshListener(onRefreshListener);
     }
 
     /**

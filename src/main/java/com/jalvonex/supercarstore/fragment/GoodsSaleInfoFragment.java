@@ -77,10 +77,10 @@ public class GoodsSaleInfoFragment extends BaseProgressFragment implements View.
 	private int page = 0;
 	private int requestGeneration = 0;
 
-	private PullToRefreshBase.i_2<ListView> refreshListener = new PullToRefreshBase.i_2<ListView>() {
+	private PullToRefreshBase.OnRefreshListener<ListView> refreshListener = new PullToRefreshBase.OnRefreshListener<ListView>() {
 
 		@Override
-		public void a(PullToRefreshBase<ListView> refreshView) {
+		public void onRefresh(PullToRefreshBase<ListView> refreshView) {
 			// Pulls during a running request are dropped, so the same page is not requested twice.
 			if (loading)
 				return;
@@ -191,7 +191,7 @@ public class GoodsSaleInfoFragment extends BaseProgressFragment implements View.
 
 	private void setListener() {
 		listView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
-		listView.S(refreshListener);
+		listView.setOnRefreshListener(refreshListener);
 		sortLayout.setOnClickListener(this);
 		goodsTypeLayout.setOnClickListener(this);
 		supplierLayout.setOnClickListener(this);

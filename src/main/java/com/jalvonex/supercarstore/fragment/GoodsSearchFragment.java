@@ -84,10 +84,10 @@ public class GoodsSearchFragment extends BaseProgressFragment implements View.On
         }
     };
 
-    private PullToRefreshBase.i_2<ListView> refreshListener = new PullToRefreshBase.i_2<ListView>() {
+    private PullToRefreshBase.OnRefreshListener<ListView> refreshListener = new PullToRefreshBase.OnRefreshListener<ListView>() {
 
         @Override
-        public void a(PullToRefreshBase<ListView> refreshView) {
+        public void onRefresh(PullToRefreshBase<ListView> refreshView) {
             // Pulls are ignored while a query runs. pageIndex only advances on success, so a
             // second request now would ask for the same page.
             if (loading) {
@@ -218,7 +218,7 @@ public class GoodsSearchFragment extends BaseProgressFragment implements View.On
         searchView.setOnClearListener(searchClearListener);
         noDataLayout.setOnClickListener(this);
         listView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
-        listView.S(refreshListener);
+        listView.setOnRefreshListener(refreshListener);
         searchView.setOnSearchTextChangedListener(searchTextWatcher);
         addGoodsButton.setOnClickListener(this);
     }

@@ -87,7 +87,7 @@ public class InventoryGoodsFragment2 extends BaseProgressFragment implements Vie
         emptyLayout.setOnClickListener(this);
         filterLayout.setOnClickListener(this);
         listView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
-        listView.S(refreshListener);
+        listView.setOnRefreshListener(refreshListener);
     }
 
 
@@ -129,9 +129,9 @@ public class InventoryGoodsFragment2 extends BaseProgressFragment implements Vie
         }
     }
 
-    private PullToRefreshBase.i_2<ListView> refreshListener = new PullToRefreshBase.i_2<ListView>() {
+    private PullToRefreshBase.OnRefreshListener<ListView> refreshListener = new PullToRefreshBase.OnRefreshListener<ListView>() {
         @Override
-        public void a(PullToRefreshBase<ListView> refreshView) {
+        public void onRefresh(PullToRefreshBase<ListView> refreshView) {
             // Skip this pull while a page is still loading, so the same offset is not requested
             // twice.
             if (loading) {

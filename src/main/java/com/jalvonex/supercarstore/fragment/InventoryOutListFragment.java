@@ -89,9 +89,9 @@ public class InventoryOutListFragment extends BaseProgressFragment implements Vi
         }
     };
     //上拉加载更多
-    private PullToRefreshBase.i_2<ListView> refreshListener = new PullToRefreshBase.i_2<ListView>() {
+    private PullToRefreshBase.OnRefreshListener<ListView> refreshListener = new PullToRefreshBase.OnRefreshListener<ListView>() {
         @Override
-        public void a(PullToRefreshBase<ListView> refreshView) {
+        public void onRefresh(PullToRefreshBase<ListView> refreshView) {
             // Ignores a pull while a page is loading. page only advances when a response arrives,
             // so a second request would reuse the same start offset and append duplicate rows.
             if (loading) {
@@ -347,7 +347,7 @@ public class InventoryOutListFragment extends BaseProgressFragment implements Vi
         emptyLayout.setOnClickListener(this);
         filterButton.setOnClickListener(this);
         listView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
-        listView.S(refreshListener);
+        listView.setOnRefreshListener(refreshListener);
     }
 
     /**

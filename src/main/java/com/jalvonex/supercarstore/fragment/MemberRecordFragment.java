@@ -222,13 +222,13 @@ public class MemberRecordFragment extends BaseProgressFragment implements
 
 	private void setListener() {
 		listView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
-		listView.S(refreshListener);
+		listView.setOnRefreshListener(refreshListener);
 		listView.i0(itemClickListener);
 	}
 
-	private PullToRefreshBase.i_2<ListView> refreshListener = new PullToRefreshBase.i_2<ListView>() {
+	private PullToRefreshBase.OnRefreshListener<ListView> refreshListener = new PullToRefreshBase.OnRefreshListener<ListView>() {
 		@Override
-		public void a(PullToRefreshBase<ListView> refreshView) {
+		public void onRefresh(PullToRefreshBase<ListView> refreshView) {
 			// This skips a pull while a request is running. Otherwise two requests would use the
 			// same pageIndex and append the same page twice.
 			if (loading) {

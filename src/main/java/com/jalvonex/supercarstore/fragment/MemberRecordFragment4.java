@@ -174,7 +174,7 @@ public class MemberRecordFragment4 extends BaseProgressFragment implements View.
 
 	private void setListener() {
 		listView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
-		listView.S(refreshListener);
+		listView.setOnRefreshListener(refreshListener);
 		listView.i0(itemClickListener);
 	}
 
@@ -277,10 +277,10 @@ public class MemberRecordFragment4 extends BaseProgressFragment implements View.
 	public void onClick(View v) {
 	}
 
-	private PullToRefreshBase.i_2<ListView> refreshListener = new PullToRefreshBase.i_2<ListView>() {
+	private PullToRefreshBase.OnRefreshListener<ListView> refreshListener = new PullToRefreshBase.OnRefreshListener<ListView>() {
 
 		@Override
-		public void a(PullToRefreshBase<ListView> refreshView) {
+		public void onRefresh(PullToRefreshBase<ListView> refreshView) {
 			// Pulls are ignored while a request is running, so the same page is not requested
 			// twice.
 			if (loading) {

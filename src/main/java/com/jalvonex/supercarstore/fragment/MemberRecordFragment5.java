@@ -235,10 +235,10 @@ public class MemberRecordFragment5 extends BaseProgressFragment implements View.
         emptyLayout.setVisibility(View.GONE);
     }
 
-    private PullToRefreshBase.i_2<ListView> refreshListener = new PullToRefreshBase.i_2<ListView>() {
+    private PullToRefreshBase.OnRefreshListener<ListView> refreshListener = new PullToRefreshBase.OnRefreshListener<ListView>() {
 
         @Override
-        public void a(PullToRefreshBase<ListView> refreshView) {
+        public void onRefresh(PullToRefreshBase<ListView> refreshView) {
             // Pulls during a request are ignored rather than queued.
             if (loading) {
                 return;
@@ -264,7 +264,7 @@ public class MemberRecordFragment5 extends BaseProgressFragment implements View.
 
     private void setListener() {
         listView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
-        listView.S(refreshListener);
+        listView.setOnRefreshListener(refreshListener);
         listView.i0(itemClickListener);
     }
 

@@ -43,9 +43,9 @@ public class MemberRecordFragment6 extends BaseProgressFragment implements View.
     private String startTime;
     private String endTime;
 
-    private PullToRefreshBase.i_2<ListView> refreshListener = new PullToRefreshBase.i_2<ListView>() {
+    private PullToRefreshBase.OnRefreshListener<ListView> refreshListener = new PullToRefreshBase.OnRefreshListener<ListView>() {
         @Override
-        public void a(PullToRefreshBase<ListView> refreshView) {
+        public void onRefresh(PullToRefreshBase<ListView> refreshView) {
             // Ignore pulls while a request is running. pageIndex advances only on response, so the
             // same page would be fetched twice.
             if (loading) {
@@ -227,7 +227,7 @@ public class MemberRecordFragment6 extends BaseProgressFragment implements View.
 
     private void setListener() {
         listView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
-        listView.S(refreshListener);
+        listView.setOnRefreshListener(refreshListener);
         // Item clicks open the recharge detail for the tapped record.
         listView.i0(itemClickListener);
     }

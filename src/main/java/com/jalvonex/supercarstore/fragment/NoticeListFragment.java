@@ -65,14 +65,14 @@ public class NoticeListFragment extends BaseProgressFragment implements View.OnC
 
 	private void setListener() {
 		listView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
-		listView.S(refreshListener);
+		listView.setOnRefreshListener(refreshListener);
 		emptyLayout.setOnClickListener(this);
 	}
 
-	private PullToRefreshBase.i_2<ListView> refreshListener = new PullToRefreshBase.i_2<ListView>() {
+	private PullToRefreshBase.OnRefreshListener<ListView> refreshListener = new PullToRefreshBase.OnRefreshListener<ListView>() {
 
 		@Override
-		public void a(PullToRefreshBase<ListView> refreshView) {
+		public void onRefresh(PullToRefreshBase<ListView> refreshView) {
 			// A pull while a request is running is dropped; page only advances on success, so an
 			// overlapping request would ask for the same rows again.
 			if (loading) {

@@ -86,7 +86,7 @@ public class OtherPayTypeBillListFragment extends BaseProgressFragment implement
     private void setListener()
     {
         listView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);//设置只能上拉
-        listView.S(refreshListener);
+        listView.setOnRefreshListener(refreshListener);
         listView.i0(itemClickListener);
     }
 
@@ -101,9 +101,9 @@ public class OtherPayTypeBillListFragment extends BaseProgressFragment implement
         requestPage();
     }
 
-    private PullToRefreshBase.i_2<ListView> refreshListener = new PullToRefreshBase.i_2<ListView>() {
+    private PullToRefreshBase.OnRefreshListener<ListView> refreshListener = new PullToRefreshBase.OnRefreshListener<ListView>() {
         @Override
-        public void a(PullToRefreshBase<ListView> refreshView)
+        public void onRefresh(PullToRefreshBase<ListView> refreshView)
         {
             if (loading)
                 return;

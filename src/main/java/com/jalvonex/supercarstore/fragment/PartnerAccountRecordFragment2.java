@@ -134,9 +134,9 @@ public class PartnerAccountRecordFragment2 extends BaseProgressFragment implemen
      */
     private int pageIndex = 0;
     // 上提加载更多的监听器实现
-    private PullToRefreshBase.i_2<ListView> refreshListener = new PullToRefreshBase.i_2<ListView>() {
+    private PullToRefreshBase.OnRefreshListener<ListView> refreshListener = new PullToRefreshBase.OnRefreshListener<ListView>() {
         @Override
-        public void a(PullToRefreshBase<ListView> refreshView) {
+        public void onRefresh(PullToRefreshBase<ListView> refreshView) {
             // Stops overlapping requests, which would send the same pageIndex and add the same
             // page twice.
             if (loading) {
@@ -240,7 +240,7 @@ public class PartnerAccountRecordFragment2 extends BaseProgressFragment implemen
         // Unlike the supplier list, no item click listener is attached, because rows handle their
         // own clicks.
         listView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
-        listView.S(refreshListener);
+        listView.setOnRefreshListener(refreshListener);
     }
 
     @Override

@@ -75,9 +75,9 @@ public class PurchaseOutListFragment extends BaseProgressFragment implements Vie
             onKeywordChanged();
         }
     };
-    private PullToRefreshBase.i_2<ListView> refreshListener = new PullToRefreshBase.i_2<ListView>() {
+    private PullToRefreshBase.OnRefreshListener<ListView> refreshListener = new PullToRefreshBase.OnRefreshListener<ListView>() {
         @Override
-        public void a(PullToRefreshBase<ListView> refreshView) {
+        public void onRefresh(PullToRefreshBase<ListView> refreshView) {
             // Pulls that arrive while a load is running are ignored, so the same page is never
             // requested twice.
             if (loading) {
@@ -188,7 +188,7 @@ public class PurchaseOutListFragment extends BaseProgressFragment implements Vie
         filterButton.setOnClickListener(this);
         // Only pulling up from the end triggers a load, which fetches the next page.
         listView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
-        listView.S(refreshListener);
+        listView.setOnRefreshListener(refreshListener);
     }
 
     private void findViews(View view) {

@@ -48,9 +48,9 @@ public class ReceiptPaymentRecordFragment extends BaseProgressFragment implement
     private String type;
     private PayTypeDetail payTypeDetail;
 
-    private PullToRefreshBase.i_2<ListView> refreshListener = new PullToRefreshBase.i_2<ListView>() {
+    private PullToRefreshBase.OnRefreshListener<ListView> refreshListener = new PullToRefreshBase.OnRefreshListener<ListView>() {
         @Override
-        public void a(PullToRefreshBase<ListView> refreshView) {
+        public void onRefresh(PullToRefreshBase<ListView> refreshView) {
             // Skip while a request is running. pageIndex only advances when a response arrives, so
             // a second pull would ask for the same page again.
             if (loading) return;
@@ -240,7 +240,7 @@ public class ReceiptPaymentRecordFragment extends BaseProgressFragment implement
 
     private void setListener() {
         listView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
-        listView.S(refreshListener);
+        listView.setOnRefreshListener(refreshListener);
     }
 
     @Override

@@ -191,10 +191,10 @@ public class RemindingListFragment extends BaseProgressFragment implements View.
     private void setListener() {
         listView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
 
-        listView.S(new PullToRefreshBase.i_2<ListView>() {
+        listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 
             @Override
-            public void a(PullToRefreshBase<ListView> refreshView) {
+            public void onRefresh(PullToRefreshBase<ListView> refreshView) {
                 // Pulls are ignored while a request is in flight. This prevents overlapping
                 // requests from fetching the same page and advancing page twice.
                 if (loading) {

@@ -141,10 +141,10 @@ public class SearchListFragment extends BaseProgressFragment implements View.OnC
         }
     };
 
-    private PullToRefreshBase.i_2<ListView> refreshListener = new PullToRefreshBase.i_2<ListView>() {
+    private PullToRefreshBase.OnRefreshListener<ListView> refreshListener = new PullToRefreshBase.OnRefreshListener<ListView>() {
 
         @Override
-        public void a(PullToRefreshBase<ListView> refreshView) {
+        public void onRefresh(PullToRefreshBase<ListView> refreshView) {
             // A pull is ignored while a load is in progress, so two loads do not overlap.
             if (loadingFlag) {
                 return;

@@ -94,7 +94,7 @@ public class SearchServiceFragment extends BaseProgressFragment implements View.
 
 		// Only pulling from the end triggers refreshListener, which fetches the next page.
 		listView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
-		listView.S(refreshListener);
+		listView.setOnRefreshListener(refreshListener);
 	}
 
 	private boolean loading = false;
@@ -362,9 +362,9 @@ public class SearchServiceFragment extends BaseProgressFragment implements View.
 		init();
 	}
 
-	private PullToRefreshBase.i_2<ListView> refreshListener = new PullToRefreshBase.i_2<ListView>() {
+	private PullToRefreshBase.OnRefreshListener<ListView> refreshListener = new PullToRefreshBase.OnRefreshListener<ListView>() {
 		@Override
-		public void a(PullToRefreshBase<ListView> refreshView) {
+		public void onRefresh(PullToRefreshBase<ListView> refreshView) {
 			// Ignored while a request is running, so the same page is not fetched twice.
 			if (loading == true) {
 				return;

@@ -52,10 +52,10 @@ public class SelectCardSortFragment extends BaseProgressFragment implements View
 	/** 当前选中的会员卡类别 */
 	private MemberCardSortDetail selectedCardSort;
 	/** 上拉加载更多接口 */
-	private PullToRefreshBase.i_2<ListView> onRefreshListener = new PullToRefreshBase.i_2<ListView>() {
+	private PullToRefreshBase.OnRefreshListener<ListView> onRefreshListener = new PullToRefreshBase.OnRefreshListener<ListView>() {
 
 		@Override
-		public void a(PullToRefreshBase<ListView> refreshView) {
+		public void onRefresh(PullToRefreshBase<ListView> refreshView) {
 			// loading is set in onPreExecute and cleared in onPostExecute, so a pull during a
 			// running request is ignored and no page is asked for twice.
 			if (loading) {
@@ -88,7 +88,7 @@ public class SelectCardSortFragment extends BaseProgressFragment implements View
 	
 	private void setListener(){
 		listView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
-		listView.S(onRefreshListener);
+		listView.setOnRefreshListener(onRefreshListener);
 	}
 	
 	private void init(){

@@ -111,11 +111,11 @@ public class SelectGoodsFragment extends BaseProgressFragment implements View.On
 			
 		}
 	};
-	private PullToRefreshBase.i_2<ListView> refreshListener = new PullToRefreshBase.i_2<ListView>() {
+	private PullToRefreshBase.OnRefreshListener<ListView> refreshListener = new PullToRefreshBase.OnRefreshListener<ListView>() {
 
 	
 		@Override
-		public void a(PullToRefreshBase<ListView> refreshView) {
+		public void onRefresh(PullToRefreshBase<ListView> refreshView) {
 			// A pull is ignored while a page is loading. Two requests would read the same page
 			// index and fetch the same rows twice.
 			if (loading)
@@ -164,7 +164,7 @@ public class SelectGoodsFragment extends BaseProgressFragment implements View.On
 		emptyLayout.setOnClickListener(this);
 		filterLayout.setOnClickListener(this);
 		listView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
-		listView.S(refreshListener);
+		listView.setOnRefreshListener(refreshListener);
 	}
 	
 	

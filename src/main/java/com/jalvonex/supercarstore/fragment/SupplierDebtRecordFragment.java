@@ -121,9 +121,9 @@ public class SupplierDebtRecordFragment extends BaseProgressFragment implements 
      */
     private int pageIndex = 0;
     // 上提加载更多的监听器实现
-    private PullToRefreshBase.i_2<ListView> refreshListener = new PullToRefreshBase.i_2<ListView>() {
+    private PullToRefreshBase.OnRefreshListener<ListView> refreshListener = new PullToRefreshBase.OnRefreshListener<ListView>() {
         @Override
-        public void a(PullToRefreshBase<ListView> refreshView) {
+        public void onRefresh(PullToRefreshBase<ListView> refreshView) {
             // Stops overlapping requests, which would send the same pageIndex and add the same
             // page twice.
             if (loading) {
@@ -222,7 +222,7 @@ public class SupplierDebtRecordFragment extends BaseProgressFragment implements 
     // 加监听器
     private void setListener() {
         listView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
-        listView.S(refreshListener);
+        listView.setOnRefreshListener(refreshListener);
         listView.i0(itemClickListener);
     }
 

@@ -91,10 +91,10 @@ public class UndispatchedBillListFragment extends BaseProgressFragment implement
 		}
 	};
 
-	private PullToRefreshBase.i_2<ListView> refreshListener = new PullToRefreshBase.i_2<ListView>() {
+	private PullToRefreshBase.OnRefreshListener<ListView> refreshListener = new PullToRefreshBase.OnRefreshListener<ListView>() {
 
 		@Override
-		public void a(PullToRefreshBase<ListView> refreshView) {
+		public void onRefresh(PullToRefreshBase<ListView> refreshView) {
 			// Pulling while a load runs is ignored, so one page is never requested twice.
 			if (loading) {
 				return;
@@ -339,7 +339,7 @@ public class UndispatchedBillListFragment extends BaseProgressFragment implement
 		searchEdit.setOnClearListener(clearListener);
 		searchEdit.setOnSearchTextChangedListener(searchTextListener);
 		listView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
-		listView.S(refreshListener);
+		listView.setOnRefreshListener(refreshListener);
 		listView.i0(itemClickListener);
 	}
 

@@ -50,10 +50,10 @@ public class WaitInventoryInBillFragment extends BaseProgressFragment implements
     private WaitInventoryInBillListTask loadTask;
     private ViewHolderAdapter<WaitInventoryInBillDetail> adapter;
     private Set<String> permissions;
-    private PullToRefreshBase.i_2<ListView> onRefreshListener = new PullToRefreshBase.i_2<ListView>() {
+    private PullToRefreshBase.OnRefreshListener<ListView> onRefreshListener = new PullToRefreshBase.OnRefreshListener<ListView>() {
 
         @Override
-        public void a(PullToRefreshBase<ListView> refreshView) {
+        public void onRefresh(PullToRefreshBase<ListView> refreshView) {
             // Skips a pull while a page is in flight. Otherwise two requests could use the same
             // start offset and append the same rows twice.
             if (WaitInventoryInBillFragment.this.loading) {
@@ -120,7 +120,7 @@ public class WaitInventoryInBillFragment extends BaseProgressFragment implements
         // Pulling only from the end means the gesture loads the next page; there is no pull-down
         // refresh.
         listView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
-        listView.S(onRefreshListener);
+        listView.setOnRefreshListener(onRefreshListener);
         confirmButton.setOnClickListener(this);
     }
 

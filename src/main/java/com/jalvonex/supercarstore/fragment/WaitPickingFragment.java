@@ -174,13 +174,13 @@ public class WaitPickingFragment extends BaseProgressFragment implements View.On
         searchEdit.setOnClearListener(clearListener);
         searchEdit.setOnSearchTextChangedListener(textWatcher);
         listView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
-        listView.S(refreshListener);
+        listView.setOnRefreshListener(refreshListener);
         emptyLayout.setOnClickListener(this);
     }
 
-    private PullToRefreshBase.i_2<ListView> refreshListener = new PullToRefreshBase.i_2<ListView>() {
+    private PullToRefreshBase.OnRefreshListener<ListView> refreshListener = new PullToRefreshBase.OnRefreshListener<ListView>() {
         @Override
-        public void a(PullToRefreshBase<ListView> refreshView) {
+        public void onRefresh(PullToRefreshBase<ListView> refreshView) {
             // Ignore the pull while a page is loading, so the same offset is not requested twice.
             if (loading) {
                 return;

@@ -271,10 +271,10 @@ public class WaitToPayBillFragment extends BaseProgressFragment implements View.
         adapter = null;
     }
 
-    private PullToRefreshBase.i_2<ListView> refreshListener = new PullToRefreshBase.i_2<ListView>() {
+    private PullToRefreshBase.OnRefreshListener<ListView> refreshListener = new PullToRefreshBase.OnRefreshListener<ListView>() {
 
         @Override
-        public void a(PullToRefreshBase<ListView> refreshView) {
+        public void onRefresh(PullToRefreshBase<ListView> refreshView) {
             // Pulls that arrive during a request are dropped, not queued.
             if (loading) {
                 return;
@@ -286,7 +286,7 @@ public class WaitToPayBillFragment extends BaseProgressFragment implements View.
     private void setListener() {
         // Loading is triggered only by pulling from the end of the list.
         listView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
-        listView.S(refreshListener);
+        listView.setOnRefreshListener(refreshListener);
     }
 
     @Override

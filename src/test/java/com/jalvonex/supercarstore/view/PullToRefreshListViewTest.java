@@ -52,9 +52,9 @@ public class PullToRefreshListViewTest {
 
     @Test
     public void pullFromStartRefreshesOnceAndCompleteResets() {
-        listView.S(new PullToRefreshBase.i_2<ListView>() {
+        listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
             @Override
-            public void a(PullToRefreshBase<ListView> refreshView) {
+            public void onRefresh(PullToRefreshBase<ListView> refreshView) {
                 calls.add("refresh");
             }
         });

@@ -44,9 +44,9 @@ public abstract class BaseSearchListAct<T> extends BaseBottom2TopWindowAct imple
     private int offset;
     private int pageIndex = 0;
     private boolean loading = false;
-    private PullToRefreshBase.i_2<ListView> loadMoreListener = new PullToRefreshBase.i_2<ListView>() {
+    private PullToRefreshBase.OnRefreshListener<ListView> loadMoreListener = new PullToRefreshBase.OnRefreshListener<ListView>() {
         @Override
-        public void a(PullToRefreshBase<ListView> refreshView) {
+        public void onRefresh(PullToRefreshBase<ListView> refreshView) {
             // A pull that arrives while loading is true is ignored.
             if (loading)
                 return;
@@ -116,7 +116,7 @@ public abstract class BaseSearchListAct<T> extends BaseBottom2TopWindowAct imple
         searchEditText.setOnClearListener(clearListener);
         searchEditText.setOnSearchTextChangedListener(textChangeListener);
         listView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
-        listView.S(loadMoreListener);
+        listView.setOnRefreshListener(loadMoreListener);
         keyBoardView.setKeyListener(keyListener);
     }
 

@@ -53,9 +53,9 @@ public class ReceptionFliterSelectServiceAct extends BaseRightSlideWindowAct imp
 	private ViewHolderAdapter<ServiceBillDetail> adapter;
 
 	private ServiceQueryTask queryTask;
-	private PullToRefreshBase.i_2<ListView> refreshListViewListener = new PullToRefreshBase.i_2<ListView>() {
+	private PullToRefreshBase.OnRefreshListener<ListView> refreshListViewListener = new PullToRefreshBase.OnRefreshListener<ListView>() {
 		@Override
-		public void a(PullToRefreshBase<ListView> refreshView) {
+		public void onRefresh(PullToRefreshBase<ListView> refreshView) {
 			// Skips pulls while a page is loading, so the same pageIndex is never requested twice.
 			if (isLoading) {
 				return;
@@ -160,7 +160,7 @@ public class ReceptionFliterSelectServiceAct extends BaseRightSlideWindowAct imp
 		searchEditText.setOnClearListener(onClearListener);
 		searchEditText.setOnSearchTextChangedListener(searchTextChangedListener);
 		listView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
-		listView.S(refreshListViewListener);
+		listView.setOnRefreshListener(refreshListViewListener);
 		emptyLayout.setOnClickListener(this);
 	}
 	public SelectGoodsServiceResult getResult() {

@@ -97,16 +97,16 @@ public class SelectSupplierAct extends BaseRightSlideWindowAct implements View.O
         confirmButton.setOnClickListener(this);
 
         supplierListView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
-        supplierListView.S(refreshListener);
+        supplierListView.setOnRefreshListener(refreshListener);
         emptyLayout.setOnClickListener(this);
 
         searchEdit.setOnClearListener(clearListener);
         searchEdit.setOnSearchTextChangedListener(searchTextListener);
     }
 
-    private PullToRefreshBase.i_2<ListView> refreshListener = new PullToRefreshBase.i_2<ListView>() {
+    private PullToRefreshBase.OnRefreshListener<ListView> refreshListener = new PullToRefreshBase.OnRefreshListener<ListView>() {
         @Override
-        public void a(
+        public void onRefresh(
                 PullToRefreshBase<ListView> refreshView) {
             // Pulling from the end starts the next page only when no request is already running.
             if (!loading) {
