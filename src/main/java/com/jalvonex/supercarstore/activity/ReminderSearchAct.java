@@ -187,7 +187,7 @@ public class ReminderSearchAct extends Activity implements View.OnClickListener 
 			public void onPostExecute(
 					ResponseResult<CommonRowsResult<RemindingDetail>> responseResult) {
 				loadingLayout.setVisibility(View.GONE);
-				listView.I();
+				listView.onRefreshComplete();
 				loading = false;
 				boolean isOk = false;
 				// This default message is shown when no response arrives; otherwise the server's

@@ -264,7 +264,7 @@ public class AllGoodsFragment extends BaseProgressFragment implements OnClickLis
             public void onPostExecute(ResponseResult<ServiceQueryResult> result) {
                 loadingLayout.setVisibility(View.GONE);
                 loading = false;
-                listView.I();
+                listView.onRefreshComplete();
                 // This default message is used only when no result arrives; otherwise the server's
                 // message replaces it.
                 String msg = activity.getString(R.string.network_error);

@@ -266,7 +266,7 @@ public class BookingBillListFragment extends BaseProgressFragment implements
 					public void onPostExecute(
 							ResponseResult<CommonRowsResult<BookingBill>> result) {
 						loadingLayout.setVisibility(View.GONE);
-						listView.I();
+						listView.onRefreshComplete();
 						loading = false;
 						String message = activity.getString(R.string.net_error);
 						boolean failed = true;

@@ -242,7 +242,7 @@ public class BookingListFragment extends BaseProgressFragment implements
                     public void onPostExecute(
                             ResponseResult<CommonRowsResult<BookingBill>> result) {
                         loadingLayout.setVisibility(View.GONE);
-                        listView.I();
+                        listView.onRefreshComplete();
                         loading = false;
                         boolean success = true;
                         String msg = activity.getString(

@@ -311,7 +311,7 @@ public class CameraDiscernRecordFragment extends BaseProgressFragment implements
             public void onPostExecute(ResponseResult<CameraDiscernRecordListResult> result) {
                 // The loading flag is cleared on every outcome so the next load is not blocked.
                 emptyLayout.setVisibility(View.GONE);
-                listView.I();
+                listView.onRefreshComplete();
                 loading = false;
                 boolean flag = false;
                 String errorMsg = activity.getString(R.string.server_error);

@@ -195,7 +195,7 @@ public class CarCheckRecordListFragment extends BaseProgressFragment implements 
 
             @Override
             public void onPostExecute(ResponseResult<CarCheckResult> result) {
-                recordList.I();
+                recordList.onRefreshComplete();
                 loading = false;
                 loadingView.setVisibility(View.GONE);
 

@@ -234,7 +234,7 @@ public class CarSelectFragment extends BaseProgressFragment implements View.OnCl
             @SuppressWarnings("deprecation")
             @Override
             public void onPostExecute(ResponseResult<CarListItem> result) {
-                carListView.I();
+                carListView.onRefreshComplete();
 				loadingLayout.setVisibility(View.GONE);
                 loading = false;
                 boolean querySuccess = false;

@@ -78,7 +78,7 @@ public class ChargeFragment extends BaseProgressFragment implements View.OnClick
             @Override
             public void onPostExecute(ResponseResult<BalanceDetailResult<IncomeAndExpense>> result) {
                 dismissProgressDialog();
-                mPullToRefreshListView.I();
+                mPullToRefreshListView.onRefreshComplete();
                 boolean isSuccess = true;
                 String msg = hostActivity.getString(R.string.network_not_available);
                 loading = false;

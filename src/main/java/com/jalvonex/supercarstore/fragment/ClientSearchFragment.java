@@ -233,7 +233,7 @@ public class ClientSearchFragment extends BaseProgressFragment implements View.O
             @Override
             public void onPostExecute(ResponseResult<CompanyClientResult> result) {
                 loadingLayout.setVisibility(View.GONE);
-                clientListView.I();
+                clientListView.onRefreshComplete();
                 // This default message stays only when result is null. Otherwise the server's msg
                 // replaces it, even on success.
                 String errMsg = mActivity.getString(R.string.network_fail_tip);

@@ -285,7 +285,7 @@ public class CloudGoodsFragment extends BaseProgressFragment implements View.OnC
             @Override
             public void onPostExecute(ResponseResult<CommonRowsResult<CloudGoodsInfo>> result) {
                 loadingLayout.setVisibility(View.GONE);
-                listView.I();
+                listView.onRefreshComplete();
                 loading = false;
                 boolean isSuccess = false;
                 String msg = activity.getString(R.string.data_exception);

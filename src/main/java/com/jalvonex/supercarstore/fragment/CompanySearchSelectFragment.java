@@ -199,7 +199,7 @@ public class CompanySearchSelectFragment extends BaseProgressFragment implements
             @Override
             public void onPostExecute(ResponseResult<CommonRowsResult<CompanyListDetailInfo>> result) {
                 loadingView.setVisibility(View.GONE);
-                listView.I();
+                listView.onRefreshComplete();
                 loading = false;
                 boolean success = false;
                 String msg = activity.getString(R.string.load_failed);

@@ -231,7 +231,7 @@ public class ConfirmedBookingListFragment extends BaseProgressFragment implement
                 // 关闭加载视图（加载中）
                 loadingLayout.setVisibility(View.GONE);
                 // 关闭刷新
-                listView.I();
+                listView.onRefreshComplete();
                 // 重置加载状态
                 loading = false;
                 String errorString = activity.getString(R.string.getDataFailed);

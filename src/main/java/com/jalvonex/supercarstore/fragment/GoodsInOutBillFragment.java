@@ -289,7 +289,7 @@ public class GoodsInOutBillFragment extends BaseProgressFragment implements View
                         // These run whatever the outcome, so a failed or empty response still
                         // clears loading and the next pull can go out.
                         loadingLayout.setVisibility(View.GONE);
-                        listView.I();
+                        listView.onRefreshComplete();
                         loading = false;
 
                         // This default message is used only when there is no result at all.

@@ -243,7 +243,7 @@ public class GoodsInventoryFragment2 extends BaseProgressFragment implements
                     public void onPostExecute(
                             ResponseResult<CommonRowsResult<InventoryGoodsItem>> result) {
                         loadingLayout.setVisibility(View.GONE);
-                        listView.I();
+                        listView.onRefreshComplete();
                         loading = false;
 
                         String msg = activity

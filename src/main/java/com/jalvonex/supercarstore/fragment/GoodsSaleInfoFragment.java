@@ -313,7 +313,7 @@ public class GoodsSaleInfoFragment extends BaseProgressFragment implements View.
 							return;
 						}
 						loadingLayout.setVisibility(View.GONE);
-						listView.I();
+						listView.onRefreshComplete();
 						loading = false;
 						String errorMsg = activity.getString(R.string.connect_timeout);
 						boolean done = false;

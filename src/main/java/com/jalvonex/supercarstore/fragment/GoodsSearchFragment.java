@@ -139,7 +139,7 @@ public class GoodsSearchFragment extends BaseProgressFragment implements View.On
             @Override
             public void onPostExecute(ResponseResult<CommonRowsResult<GoodsBillDetail>> result) {
                 loadingLayout.setVisibility(View.GONE);
-                listView.I();
+                listView.onRefreshComplete();
                 loading = false;
 
                 boolean successFlag = false;

@@ -198,7 +198,7 @@ public class InventoryBillListFragment extends BaseProgressFragment implements V
                     public void onPostExecute(
                             ResponseResult<CommonRowsResult<InAndOutBillDetail>> result) {
                         loadingLayout.setVisibility(View.GONE);
-                        listView.I();
+                        listView.onRefreshComplete();
                         loading = false;
                         boolean succeed = false;
                         // Used when there is no response at all; otherwise the server's msg

@@ -322,7 +322,7 @@ public class InventoryGoodsFragment2 extends BaseProgressFragment implements Vie
             @Override
             public void onPostExecute(ResponseResult<CommonRowsResult<InventoryGoodsItem>> result) {
                 loadingLayout.setVisibility(View.GONE);
-                listView.I();
+                listView.onRefreshComplete();
                 boolean success = false;
                 String msg = activity.getString(R.string.operate_failed);
                 loading = false;

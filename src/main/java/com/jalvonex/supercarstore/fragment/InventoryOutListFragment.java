@@ -174,7 +174,7 @@ public class InventoryOutListFragment extends BaseProgressFragment implements Vi
             @Override
             public void onPostExecute(ResponseResult<CommonRowsResult<InventoryOutDetail>> response) {
                 loadingLayout.setVisibility(View.GONE);
-                listView.I();
+                listView.onRefreshComplete();
                 loading = false;
 
                 String msg = activity.getString(R.string.query_no);

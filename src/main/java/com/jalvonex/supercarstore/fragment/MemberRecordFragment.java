@@ -181,7 +181,7 @@ public class MemberRecordFragment extends BaseProgressFragment implements
 			@Override
 			public void onPostExecute(ResponseResult<MemberRecordDetailResult> result) {
 				loadingLayout.setVisibility(View.GONE);
-				listView.I();
+				listView.onRefreshComplete();
 				loading = false;
 				String desc = activity.getString(R.string.net_error_retry);
 				boolean success = false;

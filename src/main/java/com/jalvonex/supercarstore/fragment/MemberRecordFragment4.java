@@ -218,7 +218,7 @@ public class MemberRecordFragment4 extends BaseProgressFragment implements View.
 					return;
 				}
 				loadingView.setVisibility(View.GONE);
-				listView.I();
+				listView.onRefreshComplete();
 				loading = false;
 				String msg = activity.getString(R.string.request_error);
 				boolean success = false;

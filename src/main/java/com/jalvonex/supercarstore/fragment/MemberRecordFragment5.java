@@ -175,7 +175,7 @@ public class MemberRecordFragment5 extends BaseProgressFragment implements View.
             @Override
             public void onPostExecute(ResponseResult<MemberRecordDetailResult> responseResult) {
                 loadingLayout.setVisibility(View.GONE);
-                listView.I();
+                listView.onRefreshComplete();
                 loading = false;
                 boolean successful = false;
                 String message = activity.getString(R.string.loading_failed_and_retry);

@@ -171,7 +171,7 @@ public class MemberRecordFragment6 extends BaseProgressFragment implements View.
             @Override
             public void onPostExecute(ResponseResult<MemberRecordDetailResult> result) {
                 loadingLayout.setVisibility(View.GONE);
-                listView.I();
+                listView.onRefreshComplete();
                 boolean success = false;
                 loading = false;
                 String msg = activity.getString(R.string.network_error);

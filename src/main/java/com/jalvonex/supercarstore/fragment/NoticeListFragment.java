@@ -172,7 +172,7 @@ public class NoticeListFragment extends BaseProgressFragment implements View.OnC
 					public void onPostExecute(
 							ResponseResult<CommonRowsResult<SystemNotificationInfo>> result) {
 						loadingLayout.setVisibility(View.GONE);
-						listView.I();
+						listView.onRefreshComplete();
 						loading = false;
 						boolean success = true;
 						// Falls back to the server_error string only when no result came back;

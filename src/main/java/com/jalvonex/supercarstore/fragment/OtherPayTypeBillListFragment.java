@@ -229,7 +229,7 @@ public class OtherPayTypeBillListFragment extends BaseProgressFragment implement
                             ResponseResult<ListByOtherPayTypesResult> result) {
                         loadingView.setVisibility(View.GONE);
                         loading = false;
-                        listView.I();
+                        listView.onRefreshComplete();
 
                         // This default message is shown only when there is no result at all.
                         // Otherwise the server's msg replaces it.

@@ -187,7 +187,7 @@ public class PartnerAccountRecordFragment2 extends BaseProgressFragment implemen
             @Override
             public void onPostExecute(ResponseResult<CommonRowsResult<PartnerAccountRecordDetail>> responseResult) {
                 loadingView.setVisibility(View.GONE);
-                listView.I();
+                listView.onRefreshComplete();
                 // Cleared before the result is examined, so a failed load also lets the next pull
                 // retry.
                 loading = false;

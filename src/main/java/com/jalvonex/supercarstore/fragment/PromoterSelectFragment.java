@@ -179,7 +179,7 @@ public class PromoterSelectFragment extends BaseProgressFragment implements View
             @Override
             public void onPostExecute(ResponseResult<PromoterResult> result) {
                 loadingLayout.setVisibility(View.GONE);
-                listView.I();
+                listView.onRefreshComplete();
                 isLoading = false;
                 String msg = activity.getString(R.string.load_failed);
                 boolean isSuccess = false;

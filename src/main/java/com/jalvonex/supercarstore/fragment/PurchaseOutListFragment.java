@@ -300,7 +300,7 @@ public class PurchaseOutListFragment extends BaseProgressFragment implements Vie
             @Override
             public void onPostExecute(ResponseResult<CommonRowsResult<PurchaseOutDetail>> result) {
                 loadingLayout.setVisibility(View.GONE);
-                listView.I();
+                listView.onRefreshComplete();
                 loading = false;
                 String msg = activity.getString(R.string.connection_fail);
                 boolean success = false;

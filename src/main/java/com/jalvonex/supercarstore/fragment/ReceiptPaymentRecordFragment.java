@@ -195,7 +195,7 @@ public class ReceiptPaymentRecordFragment extends BaseProgressFragment implement
             @Override
             public void onPostExecute(ResponseResult<CommonRowsResult<ReceiptAndPaymentRecordDetail>> result) {
                 loadingLayout.setVisibility(View.GONE);
-                listView.I();
+                listView.onRefreshComplete();
                 boolean success = false;
                 loading = false;
                 String msg = activity.getString(R.string.network_error);

@@ -253,7 +253,7 @@ public class RemindingListFragment extends BaseProgressFragment implements View.
             @Override
             public void onPostExecute(ResponseResult<RemindingResult> result) {
                 loadingView.setVisibility(View.GONE);
-                listView.I();
+                listView.onRefreshComplete();
                 listView.setVisibility(View.VISIBLE);
                 loading = false;
                 String msg = activity.getString(R.string.load_failure);

@@ -189,7 +189,7 @@ public class RoleAuthFragment extends BaseProgressFragment {
             @Override
             public void onPostExecute(ResponseResult<List<Role>> responseResult) {
                 boolean isSuccess = false;
-                listView.I();
+                listView.onRefreshComplete();
                 String errorString = activity.getString(R.string.getDataFailed);
                 if (responseResult != null && responseResult.success) {
                     List<Role> empList = responseResult.resultObject;

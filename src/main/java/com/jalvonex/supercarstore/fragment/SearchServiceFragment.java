@@ -128,7 +128,7 @@ public class SearchServiceFragment extends BaseProgressFragment implements View.
 			public void onPostExecute(ResponseResult<CommonRowsResult<CloudServiceInfo>> result) {
 				// 隐藏加载框
 				loadingLayout.setVisibility(View.GONE);
-				listView.I();
+				listView.onRefreshComplete();
 				loading = false;
 				boolean success = false;
 				String toastStr = activity.getString(R.string.operation_fail);

@@ -133,7 +133,7 @@ public class SelectCardSortFragment extends BaseProgressFragment implements View
 			public void onPostExecute(ResponseResult<CommonRowsResult<MemberCardSortDetail>> results) {
 				loadingView.setVisibility(View.GONE);
 				loading = false;
-				listView.I();
+				listView.onRefreshComplete();
 				String msg = activity.getString(R.string.network_exception);
 				boolean succeed = false;
 				if (results != null) {

@@ -274,7 +274,7 @@ public class SelectGoodsFragment extends BaseProgressFragment implements View.On
 					public void onPostExecute(
 							ResponseResult<CommonRowsResult<InventoryGoodsItem>> result) {
 						loadingLayout.setVisibility(View.GONE);
-						listView.I();
+						listView.onRefreshComplete();
 						loading = false;
 						boolean success = false;
 						String msg = activity

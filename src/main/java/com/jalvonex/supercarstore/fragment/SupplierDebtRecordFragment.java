@@ -173,7 +173,7 @@ public class SupplierDebtRecordFragment extends BaseProgressFragment implements 
             @Override
             public void onPostExecute(ResponseResult<PayRecordResult> responseResult) {
                 loadingView.setVisibility(View.GONE);
-                listView.I();
+                listView.onRefreshComplete();
                 // Cleared before the result is examined, so a failed load also lets the next pull
                 // retry.
                 loading = false;

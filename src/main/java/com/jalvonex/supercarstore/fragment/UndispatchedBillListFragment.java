@@ -197,7 +197,7 @@ public class UndispatchedBillListFragment extends BaseProgressFragment implement
 			public void onPostExecute(
 					ResponseResult<ListBillResult> resultObject) {
 				contentLayout.setVisibility(View.GONE);
-				listView.I();
+				listView.onRefreshComplete();
 				loading = false;
 				// This default message is shown when no result object comes back.
 				String errorMsg = activity.getString(2131690271);

@@ -247,7 +247,7 @@ public class WaitInventoryInBillFragment extends BaseProgressFragment implements
             @Override
             public void onPostExecute(ResponseResult<CommonRowsResult<WaitInventoryInBillDetail>> result) {
                 loadingLayout.setVisibility(View.GONE);
-                listView.I();
+                listView.onRefreshComplete();
                 loading = false;
                 String failureString = activity.getString(R.string.failure);
                 if (result != null) {

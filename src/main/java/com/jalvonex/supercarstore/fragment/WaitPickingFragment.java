@@ -248,7 +248,7 @@ public class WaitPickingFragment extends BaseProgressFragment implements View.On
             @Override
             public void onPostExecute(ResponseResult<WaitPickingBillResult> result) {
                 loadingLayout.setVisibility(View.GONE);
-                listView.I();
+                listView.onRefreshComplete();
                 boolean success = false;
                 String msg = activity.getString(R.string.operate_failed);
                 loading = false;

@@ -214,7 +214,7 @@ public class WaitToPayBillFragment extends BaseProgressFragment implements View.
             @Override
             public void onPostExecute(ResponseResult<ListWaitToPayOrderByInAndOutBillResult> responseResult) {
                 loadingLayout.setVisibility(View.GONE);
-                listView.I();
+                listView.onRefreshComplete();
                 loading = false;
                 boolean successful = false;
                 // Used when the response is null. Otherwise the server's msg replaces it.

@@ -63,7 +63,7 @@ public class PullToRefreshListViewTest {
 
         assertEquals(1, calls.size());
         assertTrue(listView.isRefreshing());
-        listView.I();
+        listView.onRefreshComplete();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(listView.isRefreshing());
         assertEquals(PullToRefreshBase.State.RESET, listView.getState());

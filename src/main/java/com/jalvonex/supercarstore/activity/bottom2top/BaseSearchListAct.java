@@ -168,7 +168,7 @@ public abstract class BaseSearchListAct<T> extends BaseBottom2TopWindowAct imple
      */
     protected void handleResult(ResponseResult<CommonRowsResult<T>> result, ViewHolderAdapter adapter) {
         loadingLayout.setVisibility(View.GONE);
-        listView.I();
+        listView.onRefreshComplete();
         loading = false;
         String msg = activity.getString(2131690271);
         boolean success = false;

@@ -193,7 +193,7 @@ public abstract class BaseSearchListAct2<T> extends BaseBottom2TopWindowAct impl
      */
     protected void handleResult(ResponseResult<CommonRowsResult<T>> result, ViewHolderAdapter adapter) {
         loadingLayout.setVisibility(View.GONE);
-        listView.I();
+        listView.onRefreshComplete();
         loading = false;
         String msg = activity.getString(2131690271);
         boolean success = false;

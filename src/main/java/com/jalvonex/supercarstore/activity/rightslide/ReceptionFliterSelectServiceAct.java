@@ -231,7 +231,7 @@ public class ReceptionFliterSelectServiceAct extends BaseRightSlideWindowAct imp
 			@Override
 			public void onPostExecute(ResponseResult<ServiceQueryResult> result) {
 				loadingLayout.setVisibility(View.GONE);
-				listView.I();
+				listView.onRefreshComplete();
 				isLoading = false;
 				String errormsg = activity.getString(R.string.getdatafailed);
 				boolean isSuccess = false;

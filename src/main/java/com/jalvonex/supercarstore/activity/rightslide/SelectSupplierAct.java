@@ -192,7 +192,7 @@ public class SelectSupplierAct extends BaseRightSlideWindowAct implements View.O
             public void onPostExecute(ResponseResult<CommonRowsResult<SupplierDetail>> result) {
                 loadingLayout.setVisibility(View.GONE);
                 loading = false;
-                supplierListView.I();
+                supplierListView.onRefreshComplete();
                 boolean success = false;
                 String msg = activity.getString(2131690271);
                 if (result != null) {
