@@ -537,7 +537,7 @@ public class AllGoodsFragment extends BaseProgressFragment implements OnClickLis
                     });
                 }
             };
-            listView.g0(adapter);
+            listView.setAdapter(adapter);
         }
     }
 

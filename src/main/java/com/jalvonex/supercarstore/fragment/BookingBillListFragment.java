@@ -98,7 +98,7 @@ public class BookingBillListFragment extends BaseProgressFragment implements
 				PullToRefreshBase.Mode.PULL_FROM_END);
 		listView.setOnRefreshListener(loadMoreListener);
 		listView
-				.i0(itemClickListener);
+				.setOnItemClickListener(itemClickListener);
 	}
 
 	/**
@@ -233,7 +233,7 @@ public class BookingBillListFragment extends BaseProgressFragment implements
 					});
 				}
 			};
-			listView.g0(adapter);
+			listView.setAdapter(adapter);
 		}
 	}
 

@@ -209,7 +209,7 @@ public class BookingListFragment extends BaseProgressFragment implements
                 });
             }
         };
-        listView.g0(adapter);
+        listView.setAdapter(adapter);
     }
 
     /**
@@ -318,7 +318,7 @@ public class BookingListFragment extends BaseProgressFragment implements
         // from the top.
         listView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
         listView.setOnRefreshListener(refreshListener);
-        listView.i0(itemClickListener);
+        listView.setOnItemClickListener(itemClickListener);
     }
 
     /**

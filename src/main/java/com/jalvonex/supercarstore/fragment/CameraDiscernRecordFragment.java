@@ -240,8 +240,8 @@ public class CameraDiscernRecordFragment extends BaseProgressFragment implements
                 }
             };
             // 设置分页listview的适配器
-            listView.g0(adapter);
-            listView.i0(new AdapterView.OnItemClickListener() {
+            listView.setAdapter(adapter);
+            listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     // The adapter index is one less than the clicked position, so the first row of

@@ -131,7 +131,7 @@ public class CarCheckRecordListFragment extends BaseProgressFragment implements 
             adapter.addRecords(list);
         } else {
             adapter = new CarRecordAdapter(activity, list);
-            recordList.g0(adapter);
+            recordList.setAdapter(adapter);
         }
     }
 

@@ -489,9 +489,9 @@ public class CarSelectFragment extends BaseProgressFragment implements View.OnCl
                     }
                 }
             };
-            carListView.g0(adapter);
+            carListView.setAdapter(adapter);
         }
-        carListView.i0(itemClickListener);
+        carListView.setOnItemClickListener(itemClickListener);
     }
 
     /**

@@ -357,7 +357,7 @@ public class ChargeFragment extends BaseProgressFragment implements View.OnClick
                     }
                 }
             };
-            mPullToRefreshListView.g0(adapter);
+            mPullToRefreshListView.setAdapter(adapter);
         }
     }
 

@@ -109,7 +109,7 @@ public class ClientSearchFragment extends BaseProgressFragment implements View.O
         searchEditText.setOnSearchTextChangedListener(searchTextListener);
         clientListView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
         clientListView.setOnRefreshListener(refreshListener);
-        clientListView.i0(itemClickListener);
+        clientListView.setOnItemClickListener(itemClickListener);
         emptyLayout.setOnClickListener(this);
         addClientButton.setOnClickListener(this);
     }
@@ -196,7 +196,7 @@ public class ClientSearchFragment extends BaseProgressFragment implements View.O
             };
             // Only the first non-empty page after a reset sets the adapter. Later pages go through
             // addItems below.
-            clientListView.g0(clientAdapter);
+            clientListView.setAdapter(clientAdapter);
         } else {
             clientAdapter.addItems(clients);
             clientAdapter.notifyDataSetChanged();

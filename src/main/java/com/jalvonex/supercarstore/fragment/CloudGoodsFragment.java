@@ -221,7 +221,7 @@ public class CloudGoodsFragment extends BaseProgressFragment implements View.OnC
                     }
                 }
             };
-            listView.g0(listAdapter);
+            listView.setAdapter(listAdapter);
         }
     }
 

@@ -146,7 +146,7 @@ public class CompanySearchSelectFragment extends BaseProgressFragment implements
                 }
 
             };
-            listView.g0(adapter);
+            listView.setAdapter(adapter);
         }
         highlightSelected();
     }

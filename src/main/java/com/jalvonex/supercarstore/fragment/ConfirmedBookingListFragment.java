@@ -200,7 +200,7 @@ public class ConfirmedBookingListFragment extends BaseProgressFragment implement
                     });
                 }
             };
-            listView.g0(adapter);
+            listView.setAdapter(adapter);
         }
     }
 
@@ -308,7 +308,7 @@ public class ConfirmedBookingListFragment extends BaseProgressFragment implement
         // 设置刷新监听器
         listView.setOnRefreshListener(refreshListener);
         // 设置列表点击监听
-        listView.i0(itemClickListener);
+        listView.setOnItemClickListener(itemClickListener);
     }
 
     /**

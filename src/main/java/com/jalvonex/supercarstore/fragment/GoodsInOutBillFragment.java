@@ -188,9 +188,9 @@ public class GoodsInOutBillFragment extends BaseProgressFragment implements View
                     billCodeText.setText(inOutBill.inventoryInAndOutBillCode);
                 }
             };
-            listView.g0(adapter);
+            listView.setAdapter(adapter);
         }
-        listView.i0(onItemClickListener);
+        listView.setOnItemClickListener(onItemClickListener);
     }
 
     private void bindViews(View view) {

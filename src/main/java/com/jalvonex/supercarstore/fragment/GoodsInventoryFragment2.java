@@ -201,9 +201,9 @@ public class GoodsInventoryFragment2 extends BaseProgressFragment implements
                     inventoryTotalNum.setText(DecimalUtils.formatFloat(bean.inventoryTotalNum));
                 }
             };
-            listView.g0(adapter);
+            listView.setAdapter(adapter);
         }
-        listView.i0(onItemClickListener);
+        listView.setOnItemClickListener(onItemClickListener);
     }
 
     private void bindViews(View view) {

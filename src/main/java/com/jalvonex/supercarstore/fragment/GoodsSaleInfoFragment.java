@@ -185,7 +185,7 @@ public class GoodsSaleInfoFragment extends BaseProgressFragment implements View.
 					}
 				}
 			};
-			listView.g0(adapter);
+			listView.setAdapter(adapter);
 		}
 	}
 

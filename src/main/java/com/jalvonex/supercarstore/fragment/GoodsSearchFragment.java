@@ -323,9 +323,9 @@ public class GoodsSearchFragment extends BaseProgressFragment implements View.On
                     }
                 }
             };
-            listView.g0(adapter);
+            listView.setAdapter(adapter);
         }
-        listView.i0(itemClickListener);
+        listView.setOnItemClickListener(itemClickListener);
     }
 
     @Override

@@ -236,9 +236,9 @@ public class InventoryGoodsFragment2 extends BaseProgressFragment implements Vie
                     numberSafeWarn.setText(DecimalUtils.formatFloat(Float.valueOf(inventoryGoodsItem.inventoryTotalNum)));
                 }
             };
-            listView.g0(adapter);
+            listView.setAdapter(adapter);
         }
-        listView.i0(itemClickListener);
+        listView.setOnItemClickListener(itemClickListener);
 
     }
 
@@ -359,7 +359,7 @@ public class InventoryGoodsFragment2 extends BaseProgressFragment implements Vie
                                 Toast.makeText(activity, "没有更多了", Toast.LENGTH_SHORT).show();
                             } else {
                                 if (adapter == null) {
-                                    listView.g0(null);
+                                    listView.setAdapter(null);
                                 }
                                 emptyLayout.setVisibility(View.VISIBLE);
                             }

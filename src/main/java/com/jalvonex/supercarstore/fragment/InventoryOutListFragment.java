@@ -278,9 +278,9 @@ public class InventoryOutListFragment extends BaseProgressFragment implements Vi
                     }
                 }
             };
-            listView.g0(adapter);
+            listView.setAdapter(adapter);
         }
-        listView.i0(itemClickListener);
+        listView.setOnItemClickListener(itemClickListener);
     }
 
     /**

@@ -124,7 +124,7 @@ public class MemberRecordFragment extends BaseProgressFragment implements
 					}
 				}
 			};
-			listView.g0(adapter);
+			listView.setAdapter(adapter);
 		}
 	}
 
@@ -223,7 +223,7 @@ public class MemberRecordFragment extends BaseProgressFragment implements
 	private void setListener() {
 		listView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
 		listView.setOnRefreshListener(refreshListener);
-		listView.i0(itemClickListener);
+		listView.setOnItemClickListener(itemClickListener);
 	}
 
 	private PullToRefreshBase.OnRefreshListener<ListView> refreshListener = new PullToRefreshBase.OnRefreshListener<ListView>() {

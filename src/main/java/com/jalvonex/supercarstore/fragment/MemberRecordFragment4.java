@@ -75,7 +75,7 @@ public class MemberRecordFragment4 extends BaseProgressFragment implements View.
 		requestGeneration++;
 		pageIndex = 0;
 		adapter = null;
-		listView.g0(adapter);
+		listView.setAdapter(adapter);
 		loadRecords();
 	}
 
@@ -168,14 +168,14 @@ public class MemberRecordFragment4 extends BaseProgressFragment implements View.
 					tv_consume_items.setText(item.consumeItems);
 				}
 			};
-			listView.g0(adapter);
+			listView.setAdapter(adapter);
 		}
 	}
 
 	private void setListener() {
 		listView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
 		listView.setOnRefreshListener(refreshListener);
-		listView.i0(itemClickListener);
+		listView.setOnItemClickListener(itemClickListener);
 	}
 
 	private void readIntent() {

@@ -144,7 +144,7 @@ public class MemberRecordFragment5 extends BaseProgressFragment implements View.
                 }
             };
         }
-        listView.g0(adapter);
+        listView.setAdapter(adapter);
     }
 
     private void loadData() {
@@ -265,7 +265,7 @@ public class MemberRecordFragment5 extends BaseProgressFragment implements View.
     private void setListener() {
         listView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
         listView.setOnRefreshListener(refreshListener);
-        listView.i0(itemClickListener);
+        listView.setOnItemClickListener(itemClickListener);
     }
 
 }

@@ -131,7 +131,7 @@ public class MemberRecordFragment6 extends BaseProgressFragment implements View.
                     }
                 }
             };
-            listView.g0(adapter);
+            listView.setAdapter(adapter);
         }
     }
 
@@ -229,7 +229,7 @@ public class MemberRecordFragment6 extends BaseProgressFragment implements View.
         listView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
         listView.setOnRefreshListener(refreshListener);
         // Item clicks open the recharge detail for the tapped record.
-        listView.i0(itemClickListener);
+        listView.setOnItemClickListener(itemClickListener);
     }
 
     @Override

@@ -140,7 +140,7 @@ public class NoticeListFragment extends BaseProgressFragment implements View.OnC
 					}
 				}
 			};
-			listView.g0(adapter);
+			listView.setAdapter(adapter);
 		}
 	}
 

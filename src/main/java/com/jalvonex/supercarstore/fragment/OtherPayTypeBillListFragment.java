@@ -87,7 +87,7 @@ public class OtherPayTypeBillListFragment extends BaseProgressFragment implement
     {
         listView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);//设置只能上拉
         listView.setOnRefreshListener(refreshListener);
-        listView.i0(itemClickListener);
+        listView.setOnItemClickListener(itemClickListener);
     }
 
     private void init()
@@ -370,7 +370,7 @@ public class OtherPayTypeBillListFragment extends BaseProgressFragment implement
                     }
                 }
             };
-            listView.g0(adapter);
+            listView.setAdapter(adapter);
         }
     }
 

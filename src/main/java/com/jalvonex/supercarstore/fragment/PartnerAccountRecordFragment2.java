@@ -124,7 +124,7 @@ public class PartnerAccountRecordFragment2 extends BaseProgressFragment implemen
 
             };
 
-            listView.g0(adapter);
+            listView.setAdapter(adapter);
         }
     }
 

@@ -173,12 +173,12 @@ public class PurchaseOutListFragment extends BaseProgressFragment implements Vie
                 }
 
             };
-            listView.g0(adapter);
+            listView.setAdapter(adapter);
         }
 
 
         // This runs on every page. Setting the same listener again has no further effect.
-        listView.i0(itemClickListener);
+        listView.setOnItemClickListener(itemClickListener);
     }
 
     private void setListener() {

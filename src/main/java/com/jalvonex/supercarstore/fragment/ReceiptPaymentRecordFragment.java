@@ -144,7 +144,7 @@ public class ReceiptPaymentRecordFragment extends BaseProgressFragment implement
                     });
                 }
             };
-            listView.g0(adapter);
+            listView.setAdapter(adapter);
         }
     }
 

@@ -80,7 +80,7 @@ public class RemindingListFragment extends BaseProgressFragment implements View.
             adapter.addItems(remindingsDetails);
         } else {
             adapter = new RemindingAdapter(activity, remindingsDetails, R.layout.item_reminding);
-            listView.g0(adapter);
+            listView.setAdapter(adapter);
         }
     }
 

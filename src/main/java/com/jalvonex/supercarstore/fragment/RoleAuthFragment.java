@@ -90,8 +90,8 @@ public class RoleAuthFragment extends BaseProgressFragment {
                 }
             }
         };
-        listView.g0(adapter);
-        listView.i0(itemClickListener);
+        listView.setAdapter(adapter);
+        listView.setOnItemClickListener(itemClickListener);
     }
 
     private AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {

@@ -272,7 +272,7 @@ public class SearchServiceFragment extends BaseProgressFragment implements View.
 					}
 				}
 			};
-			listView.g0(adapter);
+			listView.setAdapter(adapter);
 		}
 	}
 

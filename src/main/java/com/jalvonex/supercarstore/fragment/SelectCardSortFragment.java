@@ -229,7 +229,7 @@ public class SelectCardSortFragment extends BaseProgressFragment implements View
 						});
 					}
 				};
-				listView.g0(adapter);
+				listView.setAdapter(adapter);
 			}
 			// Run after every page, so the preset sort is checked once the page holding it
 			// arrives.

@@ -652,7 +652,7 @@ public class SelectGoodsFragment extends BaseProgressFragment implements View.On
 					});
 				}
 			};
-			listView.g0(adapter);
+			listView.setAdapter(adapter);
 		}
 
 	}

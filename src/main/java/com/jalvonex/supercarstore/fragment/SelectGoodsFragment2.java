@@ -436,7 +436,7 @@ public class SelectGoodsFragment2 extends BaseProgressFragment implements View.O
     }
 
     adapter = new MemberAdapter(activity, memberDetails);
-    listView.g0(adapter);
+    listView.setAdapter(adapter);
   }
 
   private void initListView(View parentView)

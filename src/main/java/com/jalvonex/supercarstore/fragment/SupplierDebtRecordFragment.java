@@ -111,7 +111,7 @@ public class SupplierDebtRecordFragment extends BaseProgressFragment implements 
 
             };
 
-            listView.g0(adapter);
+            listView.setAdapter(adapter);
         }
     }
 
@@ -223,7 +223,7 @@ public class SupplierDebtRecordFragment extends BaseProgressFragment implements 
     private void setListener() {
         listView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
         listView.setOnRefreshListener(refreshListener);
-        listView.i0(itemClickListener);
+        listView.setOnItemClickListener(itemClickListener);
     }
 
     @Override

@@ -340,7 +340,7 @@ public class UndispatchedBillListFragment extends BaseProgressFragment implement
 		searchEdit.setOnSearchTextChangedListener(searchTextListener);
 		listView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
 		listView.setOnRefreshListener(refreshListener);
-		listView.i0(itemClickListener);
+		listView.setOnItemClickListener(itemClickListener);
 	}
 
 	private void showBills(List<BillResult> billResultProjectList) {
@@ -358,7 +358,7 @@ public class UndispatchedBillListFragment extends BaseProgressFragment implement
 				}
 
 			};
-			listView.g0(adapter);
+			listView.setAdapter(adapter);
 		}
 	}
 

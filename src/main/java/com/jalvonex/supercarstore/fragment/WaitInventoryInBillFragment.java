@@ -207,7 +207,7 @@ public class WaitInventoryInBillFragment extends BaseProgressFragment implements
                 });
             }
         };
-        listView.g0(adapter);
+        listView.setAdapter(adapter);
     }
 
     private void checkPermission() {

@@ -165,7 +165,7 @@ public class WaitPickingFragment extends BaseProgressFragment implements View.On
                     });
                 }
             };
-            listView.g0(adapter);
+            listView.setAdapter(adapter);
         }
 
     }

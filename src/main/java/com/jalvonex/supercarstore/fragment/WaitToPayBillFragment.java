@@ -183,7 +183,7 @@ public class WaitToPayBillFragment extends BaseProgressFragment implements View.
 
                 }
             };
-            listView.g0(adapter);
+            listView.setAdapter(adapter);
         }
     }
 

@@ -340,7 +340,7 @@ public class ReceptionFliterSelectServiceAct extends BaseRightSlideWindowAct imp
 					}
 				}
 			};
-			listView.g0(adapter);
+			listView.setAdapter(adapter);
 		}
 	}
 }

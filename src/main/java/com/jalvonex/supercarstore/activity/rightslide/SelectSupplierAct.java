@@ -309,7 +309,7 @@ public class SelectSupplierAct extends BaseRightSlideWindowAct implements View.O
                     else remarkTv.setText("备注：");
                 }
             };
-            supplierListView.g0(supplierAdapter);
+            supplierListView.setAdapter(supplierAdapter);
         }
         // Runs after every page, so a preset supplier on a later page is highlighted once that
         // page arrives.
