@@ -13,8 +13,7 @@ import app.ui.widget.ViewClickListener;
 
 /**
  * PullToRefreshBase for a list: the pull may start when the first (or last) row is fully shown,
- * and the adapter, click listeners and empty view are handed on to the list. Callers use the
- * short names too (g0 = setAdapter, i0 = setOnItemClickListener).
+ * and the adapter, click listeners and empty view are handed on to the list.
  */
 public abstract class PullToRefreshAdapterViewBase<T extends AbsListView> extends PullToRefreshBase<T> {
 
@@ -50,16 +49,8 @@ public abstract class PullToRefreshAdapterViewBase<T extends AbsListView> extend
         refreshableView.setAdapter(adapter);
     }
 
-    public final void g0(ListAdapter adapter) {
-        setAdapter(adapter);
-    }
-
     public void setOnItemClickListener(AdapterView.OnItemClickListener listener) {
         refreshableView.setOnItemClickListener(listener);
-    }
-
-    public final void i0(AdapterView.OnItemClickListener listener) {
-        setOnItemClickListener(listener);
     }
 
     public void setOnItemLongClickListener(AdapterView.OnItemLongClickListener listener) {

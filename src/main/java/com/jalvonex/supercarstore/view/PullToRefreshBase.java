@@ -22,9 +22,6 @@ import app.ui.widget.OverScrollHelper;
  * loading layout's size starts a refresh and calls the listener, and onRefreshComplete scrolls it
  * back. The layout is padded by minus the loading layouts' height so that they sit outside the
  * visible area until the layout is scrolled.
- *
- * Callers use both the plain names and the short ones of the release build (e_2 = Mode,
- * i_2 / h_2 = the listeners, I = onRefreshComplete, Q = setMode, R / S = setOnRefreshListener).
  */
 public abstract class PullToRefreshBase<T extends View> extends FrameLayout {
 
@@ -45,17 +42,6 @@ public abstract class PullToRefreshBase<T extends View> extends FrameLayout {
 
         public boolean permitsPullFromEnd() {
             return this == PULL_FROM_END || this == BOTH;
-        }
-    }
-
-    /** The modes under their short names. */
-    public static final class e_2 {
-        public static final Mode DISABLED = Mode.DISABLED;
-        public static final Mode PULL_FROM_START = Mode.PULL_FROM_START;
-        public static final Mode PULL_FROM_END = Mode.PULL_FROM_END;
-        public static final Mode BOTH = Mode.BOTH;
-
-        private e_2() {
         }
     }
 
@@ -90,33 +76,6 @@ public abstract class PullToRefreshBase<T extends View> extends FrameLayout {
         }
 
         default void onRefresh(PullToRefreshBase<V> refreshView) {
-        }
-    }
-
-    /** OnRefreshListener under its short name: a = onRefresh. */
-    public interface i_2<V extends View> extends OnRefreshListener<V> {
-        void a(PullToRefreshBase<V> refreshView);
-
-        @Override
-        default void onRefresh(PullToRefreshBase<V> refreshView) {
-            a(refreshView);
-        }
-    }
-
-    /** OnRefreshListener2 under its short name: a = pull down, b = pull up. */
-    public interface h_2<V extends View> extends OnRefreshListener2<V> {
-        void a(PullToRefreshBase<V> refreshView);
-
-        void b(PullToRefreshBase<V> refreshView);
-
-        @Override
-        default void onPullDownToRefresh(PullToRefreshBase<V> refreshView) {
-            a(refreshView);
-        }
-
-        @Override
-        default void onPullUpToRefresh(PullToRefreshBase<V> refreshView) {
-            b(refreshView);
         }
     }
 
@@ -240,10 +199,6 @@ public abstract class PullToRefreshBase<T extends View> extends FrameLayout {
         updatePadding();
     }
 
-    public final void Q(Mode mode) {
-        setMode(mode);
-    }
-
     public final State getState() {
         return state;
     }
@@ -265,17 +220,9 @@ public abstract class PullToRefreshBase<T extends View> extends FrameLayout {
         onRefreshListener2 = null;
     }
 
-    public final void S(OnRefreshListener<T> listener) {
-        setOnRefreshListener(listener);
-    }
-
     public final void setOnRefreshListener(OnRefreshListener2<T> listener) {
         onRefreshListener2 = listener;
         onRefreshListener = null;
-    }
-
-    public final void R(OnRefreshListener2<T> listener) {
-        setOnRefreshListener(listener);
     }
 
     /** Ends a refresh: the loading layouts reset and the view scrolls back. */
@@ -283,10 +230,6 @@ public abstract class PullToRefreshBase<T extends View> extends FrameLayout {
         if (isRefreshing()) {
             setState(State.RESET);
         }
-    }
-
-    public final void I() {
-        onRefreshComplete();
     }
 
     protected void setShowLastUpdated(boolean show) {
