@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.text.TextUtils;
 import android.util.Base64;
 
-import app.net.Environment2;
+import app.net.ServerEnvironment;
 import app.net.TrialEnvironment;
 import app.util3.RsaCipher;
 
@@ -260,7 +260,7 @@ public class LocalStore {
             requestUrl = readTextFile(REQUEST_URL_FILE);
         }
         if (requestUrl == null) {
-            String url = Environment2.Produce.url;
+            String url = ServerEnvironment.Produce.url;
             setRequestUrl(url);
             requestUrl = url;
         }

@@ -22,7 +22,7 @@ public final class ApiClient {
 
     /**
      * Both addresses come from LocalStore's settings: the trial URL in trial mode, else the
-     * request URL (whose default is the production entry of Environment2).
+     * request URL (whose default is the production entry of ServerEnvironment).
      */
     public static String getBaseUrl() {
         return LocalStore.getUseTrialUrl() ? LocalStore.getTrialUrl() : LocalStore.getRequestUrl();
@@ -54,7 +54,7 @@ public final class ApiClient {
     private static <K, T> ResponseResult<T> doPost(Context context, String path, K body, Type type) {
         ResponseResult<T> retunedResponseResult = null;
         try {
-            RequestParams2 params = new RequestParams2();
+            ApiRequestParams params = new ApiRequestParams();
             params.context = context;
             params.url = buildUrl(path);
             params.body = JsonResponses.toJson(body);

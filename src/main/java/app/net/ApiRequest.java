@@ -48,13 +48,13 @@ public class ApiRequest {
     private static AtomicLong requestCounter = new AtomicLong(0L);
 
     private String shortUrl = "";
-    private RequestParams2 params;
+    private ApiRequestParams params;
     /**
      * Counts retries requested by the server. It is reset once a response no longer asks for one.
      */
     private int retryCount = 0;
 
-    public ApiRequest(RequestParams2 params) {
+    public ApiRequest(ApiRequestParams params) {
         this.params = params;
 
         if (this.params != null && this.params.url != null) {
@@ -67,7 +67,7 @@ public class ApiRequest {
      * added by the interceptor at send time, so every attempt gets a fresh requestId, timestamp
      * and sid.
      */
-    private OkHttpClient buildClient(RequestParams2 params) {
+    private OkHttpClient buildClient(ApiRequestParams params) {
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
         builder.connectTimeout(15, TimeUnit.SECONDS);
         builder.writeTimeout(15, TimeUnit.SECONDS);
@@ -105,7 +105,7 @@ public class ApiRequest {
         return requestBuilder.build();
     }
 
-    private HashMap<String, String> buildHeaders(RequestParams2 params) {
+    private HashMap<String, String> buildHeaders(ApiRequestParams params) {
         HashMap<String, String> headers = new HashMap<>();
 
         headers.put("Connection", "Keep-Alive");
@@ -362,9 +362,9 @@ public class ApiRequest {
      * application interceptor, so it runs once per call.
      */
     private class HeaderInterceptor implements Interceptor {
-        private RequestParams2 params;
+        private ApiRequestParams params;
 
-        public HeaderInterceptor(RequestParams2 params) {
+        public HeaderInterceptor(ApiRequestParams params) {
             this.params = params;
         }
 
@@ -402,13 +402,13 @@ public class ApiRequest {
             Logger.warnWithThrowable(TAG, "@@...scs...网络请求异常...IOException", e);
         }
 
-        public static void logRequest(String url, RequestParams2 params) {
+        public static void logRequest(String url, ApiRequestParams params) {
         }
 
         public static void logRequestId(String url, long requestId) {
         }
 
-        public static void logRequestStart(RequestParams2 params) {
+        public static void logRequestStart(ApiRequestParams params) {
 
         }
 

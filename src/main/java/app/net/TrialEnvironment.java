@@ -1,7 +1,7 @@
 package app.net;
 
 /**
- * Trial counterparts of Environment2. TRIAL_Develop holds "isCustom" instead of an address.
+ * Trial counterparts of ServerEnvironment. TRIAL_Develop holds "isCustom" instead of an address.
  */
 public enum TrialEnvironment {
     TRIAL_Produce("体验-生产环境", "https://tcs.example"),

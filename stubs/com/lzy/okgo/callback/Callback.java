@@ -1,5 +1,5 @@
 /*
- * Stand-in for OkGo's Callback, the super-interface of the in-tree app.net2.RequestCallback2,
+ * Stand-in for OkGo's Callback, the super-interface of the in-tree app.net2.HttpRequestCallback,
  * which declares the callback's methods itself.
  */
 package com.lzy.okgo.callback;

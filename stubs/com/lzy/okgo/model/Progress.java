@@ -1,5 +1,5 @@
 /*
- * Stand-in for OkGo's Progress, as app.net2.RequestCallback2 names it.
+ * Stand-in for OkGo's Progress, as app.net2.HttpRequestCallback names it.
  */
 package com.lzy.okgo.model;
 

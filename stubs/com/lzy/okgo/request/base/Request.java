@@ -1,5 +1,5 @@
 /*
- * Stand-in for OkGo's Request, as app.net2.RequestCallback2 names it.
+ * Stand-in for OkGo's Request, as app.net2.HttpRequestCallback names it.
  */
 package com.lzy.okgo.request.base;
 

@@ -69,7 +69,7 @@ import de.greenrobot.event.Subscribe;
 import dialog.OptionPickerDialog;
 import dialog.OptionPickerListener;
 import app.net.ApiClient;
-import app.net.Environment2;
+import app.net.ServerEnvironment;
 import share.ShareSheet;
 import app.task2.CreateMallOrderTask;
 import app.task2.DefaultAddressTask;
@@ -814,15 +814,15 @@ public class MallGoodsDetailFragment
 		// This default is used when the base URL matches none of the listed environments.
 		String url = "http://web.store.example/html/superMarket/#/share?shopWeb=superCarStoreWeb";
 		String baseUrl = ApiClient.getBaseUrl();
-		if (Environment2.Produce.url.equals(baseUrl))
+		if (ServerEnvironment.Produce.url.equals(baseUrl))
 		{
 			url = "http://web.store.example/html/superMarket/#/share?shopWeb=superCarStoreWeb";
 		}
-		else if (Environment2.Test2.url.equals(baseUrl))
+		else if (ServerEnvironment.Test2.url.equals(baseUrl))
 		{
 			url = "http://pre.store.example/html/superMarket/#/share?shopWeb=superCarStoreWeb";
 		}
-		else if (Environment2.Test.url.equals(baseUrl))
+		else if (ServerEnvironment.Test.url.equals(baseUrl))
 		{
 			url = "http://test.store.example/html/superMarket/#/share?shopWeb=superCarStoreWeb";
 		}

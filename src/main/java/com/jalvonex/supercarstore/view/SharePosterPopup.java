@@ -29,7 +29,7 @@ import com.jalvonex.supercarstore.model.MallGoodsDetail;
 import java.io.File;
 
 import app.net.ApiClient;
-import app.net.Environment2;
+import app.net.ServerEnvironment;
 import app.util3.BitmapUtils;
 import app.util3.ImageUtils;
 import app.util3.ListUtils;
@@ -115,10 +115,10 @@ public class SharePosterPopup {
             // Production and any unmatched URL keep the first host.
             String baseUrl = ApiClient.getBaseUrl();
             String superStoreUrl = "http://web-car.shop.example/html/superMarket/#/share?shopWeb=superCarStoreWeb";
-            if (!Environment2.Produce.url.equals(baseUrl)) {
-                if (Environment2.Test2.url.equals(baseUrl)) {
+            if (!ServerEnvironment.Produce.url.equals(baseUrl)) {
+                if (ServerEnvironment.Test2.url.equals(baseUrl)) {
                     superStoreUrl = "http://pre-car.shop.example/html/superMarket/#/share?shopWeb=superCarStoreWeb";
-                } else if (Environment2.Test.url.equals(baseUrl)) {
+                } else if (ServerEnvironment.Test.url.equals(baseUrl)) {
                     superStoreUrl = "http://test-car.shop.example/html/superMarket/#/share?shopWeb=superCarStoreWeb";
                 }
             }

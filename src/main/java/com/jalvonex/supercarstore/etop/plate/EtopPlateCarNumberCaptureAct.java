@@ -11,15 +11,15 @@ import com.jalvonex.supercarstore.model.EventMessage;
 import de.greenrobot.event.EventBus;
 import de.greenrobot.event.Subscribe;
 
-import app.plate.PlateScanFragment2;
+import app.plate.CarNumberCaptureFragment;
 import app.util3.NetworkUtils;
 
 /**
- * Hosts PlateScanFragment2. It listens on the event bus for action_change_bottom and passes the
+ * Hosts CarNumberCaptureFragment. It listens on the event bus for action_change_bottom and passes the
  * margin, converted to px, to the fragment.
  */
 public class EtopPlateCarNumberCaptureAct extends BaseFragAct {
-    private PlateScanFragment2 carNumberFragment = new PlateScanFragment2();
+    private CarNumberCaptureFragment carNumberFragment = new CarNumberCaptureFragment();
     private Activity activity;
 
     protected Fragment getFragment() {

@@ -11,19 +11,19 @@ import com.jalvonex.supercarstore.model.EventMessage;
 import de.greenrobot.event.EventBus;
 import de.greenrobot.event.Subscribe;
 
-import app.vin.VinScanFragment2;
+import app.vin.VinModelQueryFragment;
 
 import app.util3.NetworkUtils;
 
 public class EtopVinCaptureAct extends BaseFragAct{
 
     private Activity activity;
-    private VinScanFragment2 fragment;
+    private VinModelQueryFragment fragment;
 
     public EtopVinCaptureAct() {
         // The fragment instance is made once here, so the one shown and the one resized by events
         // are always the same.
-        fragment = new VinScanFragment2();
+        fragment = new VinModelQueryFragment();
     }
 
     private void findViews() {

@@ -4,7 +4,7 @@ package app.net;
  * Each entry pairs a display name with a base URL. Develpod3 holds the literal "isCustom" instead
  * of an address.
  */
-public enum Environment2 {
+public enum ServerEnvironment {
     Produce("生产环境", "https://cs.example"),
     Test("阿里云测试环境", "http://test-cs.example"),//阿里云测试环境
     Test2("阿里云预投产环境", "http://pre-cs.example"),//阿里云预投生产环境
@@ -15,7 +15,7 @@ public enum Environment2 {
     public String name;
     public String url;
 
-    Environment2(String name, String url) {
+    ServerEnvironment(String name, String url) {
         this.name = name;
         this.url = url;
     }

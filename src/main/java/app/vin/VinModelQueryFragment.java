@@ -26,7 +26,7 @@ import app.util3.DialogHelper;
  * VIN is entered. The query looks the car models of the VIN up and opens the one model found, or
  * the list when there are several.
  */
-public class VinScanFragment2 extends BaseProgressFragment {
+public class VinModelQueryFragment extends BaseProgressFragment {
     private EditText vinInput;
     private LinearLayout resultContainer;
 

@@ -16,7 +16,7 @@ import com.jalvonex.supercarstore.fragment.BaseProgressFragment;
  * plate goes back as "carNumber" to the screen that opened the capture (its parent group when
  * embedded), which then closes.
  */
-public class PlateScanFragment2 extends BaseProgressFragment {
+public class CarNumberCaptureFragment extends BaseProgressFragment {
     private EditText plateInput;
     private LinearLayout panel;
 

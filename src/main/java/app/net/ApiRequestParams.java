@@ -11,7 +11,7 @@ import java.util.List;
  * Callers fill this field by field. url is the full address, path is its relative part, and body
  * is JSON text.
  */
-public class RequestParams2 implements Serializable {
+public class ApiRequestParams implements Serializable {
 
     public Context context;
     public String url;
@@ -20,7 +20,7 @@ public class RequestParams2 implements Serializable {
     public List<NameFile> files;
     public String path;
 
-    public RequestParams2() {
+    public ApiRequestParams() {
     }
 
 }

@@ -5,7 +5,7 @@ import com.lzy.okgo.model.Progress;
 import com.lzy.okgo.model.Response;
 import com.lzy.okgo.request.base.Request;
 
-public interface RequestCallback2<T> extends Callback<T> {
+public interface HttpRequestCallback<T> extends Callback<T> {
     void onStart(Request<T, ? extends Request> request);
 
     void onSuccess(Response<T> response);
