@@ -239,7 +239,7 @@ import org.android.tools.Toast.ToastUtils;
 
 import app.task2.BookingDetailTask;
 import app.task2.InsuranceLoginInfoTask;
-import app.task2.InsuranceLoginInfoTask2;
+import app.task2.SuperCarInsuranceLoginInfoTask;
 
 import tree.TreeNode;
 
@@ -3326,7 +3326,7 @@ public class ActivityNavigator {
      * type "2".
      */
     private static void requestSuperCarInsuranceLogin(final FragmentActivity activity) {
-        new InsuranceLoginInfoTask2(activity, new TaskCallback<ResponseResult<InsuranceLoginInfo>>() {
+        new SuperCarInsuranceLoginInfoTask(activity, new TaskCallback<ResponseResult<InsuranceLoginInfo>>() {
             @Override
             public void onPostExecute(ResponseResult<InsuranceLoginInfo> result) {
                 DialogHelper.dismissProgress(activity);

@@ -48,7 +48,7 @@ import java.util.List;
 import java.util.Set;
 
 import app.task2.AttendanceConfigTask;
-import app.task2.AttendanceConfigTask2;
+import app.task2.QueryAttendanceConfigTask;
 
 /**
  * Lets the user pick an attendance point on a map and save it with a valid radius. Receiver, map,
@@ -336,7 +336,7 @@ public class AttendanceLocationSettingFrag extends BaseProgressFragment {
      * device's position, and broadcasts the radius.
      */
     private void fetchAttendanceConfig(Position position) {
-        AttendanceConfigTask2 task = new AttendanceConfigTask2(
+        QueryAttendanceConfigTask task = new QueryAttendanceConfigTask(
                 activity,
                 new TaskCallback<ResponseResult<AttendanceConfig>>() {
 

@@ -17,7 +17,7 @@ import com.jalvonex.supercarstore.task.base.TaskListener;
 
 import de.greenrobot.event.EventBus;
 
-import app.task2.CommonUseBrandTask2;
+import app.task2.QueryCommonUseBrandTask;
 import app.task2.SaveCommonUseBrandTask;
 
 public class CommonUseBrandFragment extends BaseProgressFragment implements
@@ -53,7 +53,7 @@ public class CommonUseBrandFragment extends BaseProgressFragment implements
 	}
 
 	private void loadCommonUseBrand() {
-		CommonUseBrandTask2 task = new CommonUseBrandTask2(activity,
+		QueryCommonUseBrandTask task = new QueryCommonUseBrandTask(activity,
 				new TaskListener<ResponseResult<CommonUseBrandInfo>>() {
 
 					@Override

@@ -23,7 +23,7 @@ import com.jalvonex.supercarstore.task.base.TaskListener;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.task2.CompanyListTask2;
+import app.task2.ShareCompanyListTask;
 import app.task2.SaveDepartmentTask;
 import app.util3.CompanyUtils;
 
@@ -106,7 +106,7 @@ public class DepartmentEditFragment extends BaseProgressFragment implements
 			request.id = subDepartment.id;
 		}
 
-		CompanyListTask2 task = new CompanyListTask2(activity,
+		ShareCompanyListTask task = new ShareCompanyListTask(activity,
 				new TaskListener<ResponseResult<List<Company>>>() {
 					@Override
 					public void onPreExecute() {

@@ -17,7 +17,7 @@ import com.jalvonex.supercarstore.model.ParentRequest;
 import com.jalvonex.supercarstore.model.SelectShareCompanyResult;
 import com.jalvonex.supercarstore.model.SubJob;
 import com.jalvonex.supercarstore.model.base.ResponseResult;
-import app.task2.CompanyListTask2;
+import app.task2.ShareCompanyListTask;
 import app.task2.JobSaveTask;
 import com.jalvonex.supercarstore.task.base.TaskListener;
 import app.util3.CompanyUtils;
@@ -88,7 +88,7 @@ public class EditJobFragment extends BaseFragment implements View.OnClickListene
 		if (null != subJob) {
 			request.id = subJob.id;
 		}
-		CompanyListTask2 task = new CompanyListTask2(activity, new TaskListener<ResponseResult<List<Company>>>() {
+		ShareCompanyListTask task = new ShareCompanyListTask(activity, new TaskListener<ResponseResult<List<Company>>>() {
 			@Override
 			public void onPreExecute() {
 				

@@ -26,7 +26,7 @@ import adapter2.ViewHolderAdapter;
 import adapter2.ViewHolder;
 import org.android.tools.Toast.ToastUtils;
 import permission.LocalStore;
-import app.task2.MemberRecordListTask2;
+import app.task2.MemberCardBillListTask;
 import app.util3.DateUtils;
 import app.util3.DecimalUtils;
 
@@ -206,7 +206,7 @@ public class MemberRecordDetailFragment extends BaseProgressFragment implements 
         // are included.
         req.startTime = startTime + " 00:00:00";
         req.endTime = endTime + " 23:59:59";
-        MemberRecordListTask2 memberInfoTask = new MemberRecordListTask2(activity,
+        MemberCardBillListTask memberInfoTask = new MemberCardBillListTask(activity,
                 new TaskListener<ResponseResult<MemberRecordDetailResult>>() {
                     @Override
                     public void onPreExecute() {

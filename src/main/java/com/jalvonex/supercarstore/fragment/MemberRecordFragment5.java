@@ -21,7 +21,7 @@ import com.jalvonex.supercarstore.task.base.TaskListener;
 import com.jalvonex.supercarstore.view.PullToRefreshBase;
 import com.jalvonex.supercarstore.view.PullToRefreshListView;
 
-import app.task2.MemberRecordListTask2;
+import app.task2.MemberCardBillListTask;
 import app.util3.DateUtils;
 import app.util3.DecimalUtils;
 
@@ -162,7 +162,7 @@ public class MemberRecordFragment5 extends BaseProgressFragment implements View.
         memberRecordDetailRequest.operationTypes = new int[1];
         memberRecordDetailRequest.operationTypes[0] = Integer.valueOf("0");
 
-        MemberRecordListTask2 memberRecordListTask = new MemberRecordListTask2(activity, new TaskListener<ResponseResult<MemberRecordDetailResult>>() {
+        MemberCardBillListTask memberRecordListTask = new MemberCardBillListTask(activity, new TaskListener<ResponseResult<MemberRecordDetailResult>>() {
             @Override
             public void onPreExecute() {
                 if (pageIndex == 0) {

@@ -24,7 +24,7 @@ import com.jalvonex.supercarstore.view.PullToRefreshListView;
 
 import java.util.List;
 
-import app.task2.MemberRecordListTask2;
+import app.task2.MemberCardBillListTask;
 import app.util3.DateUtils;
 import app.util3.DecimalUtils;
 
@@ -150,7 +150,7 @@ public class MemberRecordFragment6 extends BaseProgressFragment implements View.
         memberRecordRequest.endTime = endTime + " 23:59:59";
         // The filter always holds exactly one operation type, parsed from the string "7".
         memberRecordRequest.operationTypes = new int[]{Integer.valueOf("7")};
-        MemberRecordListTask2 task = new MemberRecordListTask2(activity, new TaskListener<ResponseResult<MemberRecordDetailResult>>() {
+        MemberCardBillListTask task = new MemberCardBillListTask(activity, new TaskListener<ResponseResult<MemberRecordDetailResult>>() {
 
             @Override
             public void onProgressUpdate(String... values) {

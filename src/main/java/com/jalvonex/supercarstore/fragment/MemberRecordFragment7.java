@@ -20,7 +20,7 @@ import com.jalvonex.supercarstore.model.base.ResponseResult;
 import com.jalvonex.supercarstore.task.base.TaskListener;
 import com.jalvonex.supercarstore.view.PullToRefreshBase;
 import com.jalvonex.supercarstore.view.PullToRefreshListView;
-import app.task2.MemberRecordListTask2;
+import app.task2.MemberCardBillListTask;
 import app.util3.DateUtils;
 import app.util3.DecimalUtils;
 
@@ -175,7 +175,7 @@ public class MemberRecordFragment7 extends BaseProgressFragment implements View.
     private void requestPage() {
         // pageIndex 3 gives start 30 and asks for rows 30 to 39.
         int start = pageIndex * 10;
-        MemberRecordListTask2 task;
+        MemberCardBillListTask task;
         MemberRecordDetailRequest request = new MemberRecordDetailRequest();
         request.start = start;
         request.max = 10;
@@ -186,7 +186,7 @@ public class MemberRecordFragment7 extends BaseProgressFragment implements View.
         // Only records with operation type 4 are requested.
         request.operationTypes = new int[1];
         request.operationTypes[0] = Integer.valueOf("4");
-        task = new MemberRecordListTask2(activity, new TaskListener<ResponseResult<MemberRecordDetailResult>>() {
+        task = new MemberCardBillListTask(activity, new TaskListener<ResponseResult<MemberRecordDetailResult>>() {
 
             @Override
             public void onPreExecute() {

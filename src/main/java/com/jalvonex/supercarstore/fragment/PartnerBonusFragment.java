@@ -11,7 +11,7 @@ import com.jalvonex.supercarstore.model.PartnerRuleSettingDetail;
 import com.jalvonex.supercarstore.model.base.ResponseResult;
 import com.jalvonex.supercarstore.task.base.TaskCallback;
 
-import app.task2.PartnerRuleSettingTask2;
+import app.task2.QueryPartnerRuleSettingTask;
 import app.task2.PartnerRuleSettingTask;
 
 import org.android.tools.Toast.ToastUtils;
@@ -56,7 +56,7 @@ public class PartnerBonusFragment extends BaseProgressFragment implements View.O
     }
 
     private void init() {
-        PartnerRuleSettingTask2 task = new PartnerRuleSettingTask2(activity,
+        QueryPartnerRuleSettingTask task = new QueryPartnerRuleSettingTask(activity,
                 new TaskCallback<ResponseResult<PartnerRuleSettingDetail>>() {
 
                     @Override

@@ -7,7 +7,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import app.task2.PartnerRuleSettingTask;
-import app.task2.PartnerRuleSettingTask2;
+import app.task2.QueryPartnerRuleSettingTask;
 
 import com.jalvonex.supercarstore.R;
 import com.jalvonex.supercarstore.model.PartnerRuleSettingDetail;
@@ -55,7 +55,7 @@ public class PartnerRuleBonusFragment extends BaseProgressFragment implements Vi
     }
 
     private void init() {
-        PartnerRuleSettingTask2 task = new PartnerRuleSettingTask2(mActivity, new TaskListener<ResponseResult<PartnerRuleSettingDetail>>() {
+        QueryPartnerRuleSettingTask task = new QueryPartnerRuleSettingTask(mActivity, new TaskListener<ResponseResult<PartnerRuleSettingDetail>>() {
 
             @Override
             public void onPreExecute() {

@@ -39,7 +39,7 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import config.WeChatConfig;
 import permission.UserSession;
 import share.ShareSheet;
-import app.task2.ImAccountTask2;
+import app.task2.GetImAccountTask;
 import app.task2.ShareTask;
 import app.util3.CarFeatureHelper;
 import app.util3.FloatBallHelper;
@@ -129,7 +129,7 @@ public class RecentContactsPage extends BaseProgressFragment implements View.OnC
 	 * successful response with no account does nothing.
 	 */
 	private void fetchImAccount() {
-		ImAccountTask2 task = new ImAccountTask2(activity, new TaskListener<ResponseResult<ImAccount>>() {
+		GetImAccountTask task = new GetImAccountTask(activity, new TaskListener<ResponseResult<ImAccount>>() {
 
 			@Override
 			public void onPreExecute() {

@@ -13,7 +13,7 @@ import com.jalvonex.supercarstore.model.FindRevenueDetail;
 import com.jalvonex.supercarstore.model.SaveRevenueRequest;
 import com.jalvonex.supercarstore.model.base.ResponseResult;
 import com.jalvonex.supercarstore.task.base.TaskCallback;
-import app.task2.DeleteRevenueSubtypeTask2;
+import app.task2.DeleteRevenueTask;
 import app.task2.FindRevenueDetailTask;
 import app.util3.DateUtils;
 import app.util3.MoneyUtils;
@@ -147,7 +147,7 @@ public class RevenueDetailFragment2 extends BaseProgressFragment implements View
     	DeleteRevenueSubtypeRequest request = new DeleteRevenueSubtypeRequest();
     	if(null!=detail)
     		request.id = detail.revenueId;
-    	DeleteRevenueSubtypeTask2 deleteTask = new DeleteRevenueSubtypeTask2(activity, new TaskCallback<ResponseResult<Void>>() {
+    	DeleteRevenueTask deleteTask = new DeleteRevenueTask(activity, new TaskCallback<ResponseResult<Void>>() {
 
 			@Override
 			public void onProgressUpdate(String... message) {

@@ -23,7 +23,7 @@ import com.jalvonex.supercarstore.model.base.ResponseResult;
 import com.jalvonex.supercarstore.task.base.TaskCallback;
 
 import adapter.TreeListAdapter;
-import app.task2.CompanyListTask2;
+import app.task2.ShareCompanyListTask;
 import app.task2.ListAuthDefinitionTask;
 import app.task2.RoleSaveTask;
 import tree.TreeNode;
@@ -337,7 +337,7 @@ public class RoleEditFragment extends BaseProgressFragment implements
 		if(roleDetail != null){
 			request.id = roleDetail.roleId;
 		}
-		CompanyListTask2 task = new CompanyListTask2(activity, new TaskCallback<ResponseResult<List<Company>>>() {
+		ShareCompanyListTask task = new ShareCompanyListTask(activity, new TaskCallback<ResponseResult<List<Company>>>() {
 
 			@Override
 			public void onPreExecute() {

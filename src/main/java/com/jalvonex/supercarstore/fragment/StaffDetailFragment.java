@@ -24,7 +24,7 @@ import com.jalvonex.supercarstore.view.RoundedImageView;
 import com.jalvonex.supercarstore.view.dialog.ConfirmDialog;
 
 import permission.UserSession;
-import app.task2.LogoutTask2;
+import app.task2.InvalidateUserTask;
 import app.task2.UserActivateTask;
 import app.task2.UserDetailTask;
 
@@ -236,7 +236,7 @@ public class StaffDetailFragment extends BaseProgressFragment implements OnClick
 	 * 删除员工
 	 */
 	private void removeStaff() {
-		new LogoutTask2(activity, new TaskCallback<ResponseResult<Void>>() {
+		new InvalidateUserTask(activity, new TaskCallback<ResponseResult<Void>>() {
 
 			@Override
 			public void onPreExecute() {

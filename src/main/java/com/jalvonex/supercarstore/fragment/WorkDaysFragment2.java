@@ -26,7 +26,7 @@ import com.jalvonex.supercarstore.view.dialog.StringPickerDialog;
 import java.util.ArrayList;
 
 import app.task2.AttendanceConfigTask;
-import app.task2.AttendanceConfigTask2;
+import app.task2.QueryAttendanceConfigTask;
 
 /**
  * 出勤班次列表
@@ -173,7 +173,7 @@ public class WorkDaysFragment2 extends BaseProgressFragment {
      * 获取班次出勤信息
      */
     private void loadWorkDays() {
-        AttendanceConfigTask2 task = new AttendanceConfigTask2(activity, new TaskCallback<ResponseResult<AttendanceConfig>>() {
+        QueryAttendanceConfigTask task = new QueryAttendanceConfigTask(activity, new TaskCallback<ResponseResult<AttendanceConfig>>() {
 
             @Override
             public void onPreExecute() {

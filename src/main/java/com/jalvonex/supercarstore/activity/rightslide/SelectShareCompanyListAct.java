@@ -31,7 +31,7 @@ import permission.LocalStore;
 
 import org.android.tools.Toast.ToastUtils;
 
-import app.task2.CompanyListTask2;
+import app.task2.ShareCompanyListTask;
 
 /**
  * Right-slide picker for the companies a department, job or role is shared with. Selection is
@@ -191,7 +191,7 @@ public class SelectShareCompanyListAct extends BaseRightSlideWindowAct
 		if (department != null) {
 			request.id = department.id;
 		}
-		CompanyListTask2 task = new CompanyListTask2(activity,
+		ShareCompanyListTask task = new ShareCompanyListTask(activity,
 				new TaskCallback<ResponseResult<List<Company>>>() {
 
 					@Override

@@ -17,14 +17,14 @@ import java.lang.reflect.Type;
  * Posts a MemberRecordDetailRequest to "/memberCardBill/list" and hands the decoded
  * MemberRecordDetailResult to the listener.
  */
-public class MemberRecordListTask2 extends BaseApiTask<MemberRecordDetailResult> {
+public class MemberCardBillListTask extends BaseApiTask<MemberRecordDetailResult> {
 
     private MemberRecordDetailRequest memberRecordRequest;
 
     private Activity activity;
 
 
-    public MemberRecordListTask2(Activity context, TaskListener<ResponseResult<MemberRecordDetailResult>> listener) {
+    public MemberCardBillListTask(Activity context, TaskListener<ResponseResult<MemberRecordDetailResult>> listener) {
         super(context, listener);
         this.activity = context;
     }

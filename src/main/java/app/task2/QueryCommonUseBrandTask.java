@@ -15,10 +15,10 @@ import java.lang.reflect.Type;
 /**
  * 获取常用品牌列表
  */
-public class CommonUseBrandTask2 extends BaseApiTask<CommonUseBrandInfo> {
+public class QueryCommonUseBrandTask extends BaseApiTask<CommonUseBrandInfo> {
 	private Activity activity;
 
-	public CommonUseBrandTask2(Activity activity, TaskListener<ResponseResult<CommonUseBrandInfo>> listener) {
+	public QueryCommonUseBrandTask(Activity activity, TaskListener<ResponseResult<CommonUseBrandInfo>> listener) {
 		super(activity, listener);
 		this.activity = activity;
 	}

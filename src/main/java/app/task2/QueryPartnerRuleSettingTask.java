@@ -15,13 +15,13 @@ import app.net.ApiClient;
 /**
  * Queries the partner rule settings from one of two endpoints, chosen by the shareholder flag.
  */
-public class PartnerRuleSettingTask2 extends BaseApiTask<PartnerRuleSettingDetail> {
+public class QueryPartnerRuleSettingTask extends BaseApiTask<PartnerRuleSettingDetail> {
     /**
      * Defaults to false, which selects the distributor endpoint.
      */
     private boolean isShareholder;
 
-    public PartnerRuleSettingTask2(Activity activity,
+    public QueryPartnerRuleSettingTask(Activity activity,
                                    TaskListener<ResponseResult<PartnerRuleSettingDetail>> taskListener) {
         super(activity, taskListener);
         this.activity = activity;

@@ -15,11 +15,11 @@ import java.lang.reflect.Type;
 /**
  * 查询IM账号
  */
-public class ImAccountTask2 extends BaseApiTask<ImAccount> {
+public class GetImAccountTask extends BaseApiTask<ImAccount> {
     private Activity activity;
     private StatisticRequest request;
 
-    public ImAccountTask2(Activity activity, TaskListener<ResponseResult<ImAccount>> listener) {
+    public GetImAccountTask(Activity activity, TaskListener<ResponseResult<ImAccount>> listener) {
         super(activity, listener);
         this.activity = activity;
     }

@@ -17,7 +17,7 @@ import java.util.List;
 /**
  * 列出公司列表
  */
-public class CompanyListTask2 extends BaseApiTask<List<Company>> {
+public class ShareCompanyListTask extends BaseApiTask<List<Company>> {
     /**
      * The endpoint is not fixed here. The caller supplies it through setUrl, and it must be set
      * together with the request before execution.
@@ -26,7 +26,7 @@ public class CompanyListTask2 extends BaseApiTask<List<Company>> {
     private ParentRequest request;
     private String url;
 
-    public CompanyListTask2(Activity context, TaskListener<ResponseResult<List<Company>>> listener) {
+    public ShareCompanyListTask(Activity context, TaskListener<ResponseResult<List<Company>>> listener) {
         super(context, listener);
         activity = context;
     }

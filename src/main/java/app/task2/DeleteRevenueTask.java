@@ -14,14 +14,14 @@ import java.lang.reflect.Type;
 /**
  * 删除收支子类型
  */
-public class DeleteRevenueSubtypeTask2 extends BaseApiTask<Void> {
+public class DeleteRevenueTask extends BaseApiTask<Void> {
     private Activity activity;
     /**
      * Body for the delete call. It is read only when doInBackground posts it.
      */
     private DeleteRevenueSubtypeRequest request;
 
-    public DeleteRevenueSubtypeTask2(Activity activity, TaskListener<ResponseResult<Void>> listener) {
+    public DeleteRevenueTask(Activity activity, TaskListener<ResponseResult<Void>> listener) {
         super(activity, listener);
         this.activity = activity;
     }

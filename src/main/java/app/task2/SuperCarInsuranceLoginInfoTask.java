@@ -14,13 +14,13 @@ import java.lang.reflect.Type;
 /**
  * 查询保险登录信息
  */
-public class InsuranceLoginInfoTask2 extends BaseApiTask<InsuranceLoginInfo> {
+public class SuperCarInsuranceLoginInfoTask extends BaseApiTask<InsuranceLoginInfo> {
 	/**
 	 * Context passed to ApiClient.post; this task has no request field.
 	 */
 	private Activity activity;
 
-	public InsuranceLoginInfoTask2(Activity activity,
+	public SuperCarInsuranceLoginInfoTask(Activity activity,
 			TaskListener<ResponseResult<InsuranceLoginInfo>> taskListener) {
 		super(activity, taskListener);
 		this.activity = activity;

@@ -16,13 +16,13 @@ import java.lang.reflect.Type;
  * Fetches the attendance configuration from "/attendance/queryConfig" and hands the decoded
  * AttendanceConfig to the listener.
  */
-public class AttendanceConfigTask2 extends BaseApiTask<AttendanceConfig> {
+public class QueryAttendanceConfigTask extends BaseApiTask<AttendanceConfig> {
 
 
     private Activity activity;
 
 
-    public AttendanceConfigTask2(Activity context, TaskListener<ResponseResult<AttendanceConfig>> listener) {
+    public QueryAttendanceConfigTask(Activity context, TaskListener<ResponseResult<AttendanceConfig>> listener) {
         super(context, listener);
         this.activity = context;
     }

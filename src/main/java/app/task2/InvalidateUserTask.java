@@ -15,14 +15,14 @@ import app.net.ApiClient;
 /**
  * 将用户设为无效
  */
-public class LogoutTask2 extends BaseApiTask<Void> {
+public class InvalidateUserTask extends BaseApiTask<Void> {
 
     /**
      * Used only as the context for ApiClient.post.
      */
     private Activity activity;
 
-    public LogoutTask2(Activity context, TaskListener<ResponseResult<Void>> listener) {
+    public InvalidateUserTask(Activity context, TaskListener<ResponseResult<Void>> listener) {
         super(context, listener);
         activity = context;
     }
