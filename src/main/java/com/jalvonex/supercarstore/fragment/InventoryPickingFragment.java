@@ -7,7 +7,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.task2.PurchaseDetailTask3;
+import app.task2.PurchaseAndPickingTask;
 
 import com.jalvonex.supercarstore.R;
 import com.jalvonex.supercarstore.activity.ActivityNavigator;
@@ -162,7 +162,7 @@ public class InventoryPickingFragment extends BaseProgressFragment implements Vi
         request.supplyBillCode = supplyBillCodeInput.getText().toString();
         request.purchaseAndPickingRemark = remarkInput.getText().toString();
 
-        PurchaseDetailTask3 task = new PurchaseDetailTask3(activity, new TaskListener<ResponseResult<PurchaseDetail>>() {
+        PurchaseAndPickingTask task = new PurchaseAndPickingTask(activity, new TaskListener<ResponseResult<PurchaseDetail>>() {
             @Override
             public void onPreExecute() {
                 showProgressDialog();

@@ -36,7 +36,7 @@ import com.jalvonex.supercarstore.view.zxing.view.ViewfinderView;
 
 import app.timepicker.ConfirmDialog;
 import app.task2.ShouQianBaDetailTask;
-import app.task2.ShouQianBaPayTask2;
+import app.task2.BillShouQianBaPayTask;
 import app.camera.CameraManager;
 import app.decoding.CaptureHandler;
 import app.decoding.InactivityTimer;
@@ -287,7 +287,7 @@ public class PaymentScanFragment extends ScanBaseFragment implements SurfaceHold
             request.carNumber = payInfo.carNumber;
             request.billType = payInfo.billType;
         }
-        ShouQianBaPayTask2 task2 = new ShouQianBaPayTask2(activity, new TaskListener<ResponseResult<ShouQianBaPayResult>>() {
+        BillShouQianBaPayTask task2 = new BillShouQianBaPayTask(activity, new TaskListener<ResponseResult<ShouQianBaPayResult>>() {
             @Override
             public void onPreExecute() {
                 showProgressDialog();

@@ -25,7 +25,7 @@ import com.jalvonex.supercarstore.task.base.TaskListener;
 import com.jalvonex.supercarstore.view.PullToRefreshBase;
 import com.jalvonex.supercarstore.view.PullToRefreshListView;
 import com.jalvonex.supercarstore.view.RunningTextView;
-import app.task2.PersonalPerformanceTask2;
+import app.task2.UserPerformanceListTask;
 import app.util3.DateUtils;
 
 import java.util.ArrayList;
@@ -268,7 +268,7 @@ public class PersonalPerformanceFragment extends ExpireTipFragment implements Vi
         request.max = 10;
         final int generation = requestGeneration;
 
-        PersonalPerformanceTask2 task = new PersonalPerformanceTask2(activity, new TaskListener<ResponseResult<PersonalPaymentResult>>() {
+        UserPerformanceListTask task = new UserPerformanceListTask(activity, new TaskListener<ResponseResult<PersonalPaymentResult>>() {
             @Override
             public void onPreExecute() {
                 // The full loading layout appears only for the first page.

@@ -15,7 +15,7 @@ import com.jalvonex.supercarstore.model.base.ResponseResult;
 import com.jalvonex.supercarstore.task.base.TaskListener;
 import com.jalvonex.supercarstore.view.dialog.ConfirmDialog;
 
-import app.task2.PurchaseDetailTask2;
+import app.task2.PurchaseOperateTask;
 
 import de.greenrobot.event.EventBus;
 
@@ -150,7 +150,7 @@ public class PurchaseCancelFragment extends BaseProgressFragment implements View
 		CommonPurchaseOperateRequest obj = new CommonPurchaseOperateRequest();
 		obj.purchaseBillId = purchaseBillId;
 		obj.reason = reason;
-		PurchaseDetailTask2 task = new PurchaseDetailTask2(activity, new TaskListener<ResponseResult<PurchaseDetail>>() {
+		PurchaseOperateTask task = new PurchaseOperateTask(activity, new TaskListener<ResponseResult<PurchaseDetail>>() {
 
 			@Override
 			public void onPreExecute() {

@@ -14,7 +14,7 @@ import com.jalvonex.supercarstore.model.base.ResponseResult;
 import com.jalvonex.supercarstore.task.base.TaskListener;
 import com.jalvonex.supercarstore.view.dialog.ConfirmDialog;
 
-import app.task2.PurchaseOutDetailTask2;
+import app.task2.PurchaseOutOperateTask;
 
 import de.greenrobot.event.EventBus;
 
@@ -69,7 +69,7 @@ public class PurchaseCancelFragment2 extends BaseProgressFragment implements Vie
         CommonPurchaseOperateRequest request = new CommonPurchaseOperateRequest();
         request.purchaseOutBillId = purchaseOutBillId;
         request.reason = reason;
-        PurchaseOutDetailTask2 task = new PurchaseOutDetailTask2(activity, new TaskListener<ResponseResult<PurchaseOutDetail>>() {
+        PurchaseOutOperateTask task = new PurchaseOutOperateTask(activity, new TaskListener<ResponseResult<PurchaseOutDetail>>() {
             @Override
             public void onPreExecute() {
                 showProgressDialog();

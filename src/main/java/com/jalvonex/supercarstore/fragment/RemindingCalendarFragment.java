@@ -29,7 +29,7 @@ import com.jalvonex.supercarstore.newcalendar.view.Calendar;
 import com.jalvonex.supercarstore.newcalendar.view.MonthPager;
 import com.jalvonex.supercarstore.task.base.TaskListener;
 
-import app.task2.RemindingListTask2;
+import app.task2.RemindingMainBoardListTask;
 import app.task2.RemindingScheduleTask;
 import app.util3.DateUtils;
 
@@ -331,7 +331,7 @@ public class RemindingCalendarFragment extends ExpireTipFragment implements View
         if(clientLevelState != null){
         	request.clientLevel = clientLevelState.getValue();
         }
-        RemindingListTask2 task = new RemindingListTask2(activity, new TaskListener<ResponseResult<RemindingResult>>() {
+        RemindingMainBoardListTask task = new RemindingMainBoardListTask(activity, new TaskListener<ResponseResult<RemindingResult>>() {
             @Override
             public void onProgressUpdate(String... progress) {
             }

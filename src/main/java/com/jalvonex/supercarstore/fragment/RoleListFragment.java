@@ -27,7 +27,7 @@ import dialog.StateSelectDialog;
 import dialog.StateSelectListener;
 import permission.LocalStore;
 import app.task2.RoleDeleteTask;
-import app.task2.RoleListTask2;
+import app.task2.RoleDetailListTask;
 import util.FeatureFlags;
 
 /**
@@ -87,7 +87,7 @@ public class RoleListFragment extends BaseProgressFragment implements View.OnCli
         // A new Company with no fields set is sent with the request.
         Company company = new Company();
 
-        RoleListTask2 task = new RoleListTask2(activity, new TaskListener<ResponseResult<List<RoleDetail>>>() {
+        RoleDetailListTask task = new RoleDetailListTask(activity, new TaskListener<ResponseResult<List<RoleDetail>>>() {
             @Override
             public void onPreExecute() {
                 loadingLayout.setVisibility(View.VISIBLE);

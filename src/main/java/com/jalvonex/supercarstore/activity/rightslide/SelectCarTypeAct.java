@@ -48,7 +48,7 @@ import adapter2.ViewHolder;
 import adapter2.ViewHolderAdapter;
 
 import app.task2.BrandQueryTask;
-import app.task2.QueryCarBrandTask2;
+import app.task2.SearchCarBrandTask;
 
 import app.util3.TextFormatUtils;
 
@@ -88,7 +88,7 @@ public class SelectCarTypeAct extends BaseRightSlideWindowAct implements View.On
 
 	private CarSeries selectedSeries;
 	
-	private QueryCarBrandTask2 searchTask;
+	private SearchCarBrandTask searchTask;
 	private boolean searching = false;
 	@Override
 	public float getWidthRatio() {
@@ -337,7 +337,7 @@ public class SelectCarTypeAct extends BaseRightSlideWindowAct implements View.On
 	private void searchCarBrands(){
 		CarBrandRequest request= new CarBrandRequest();
 		request.key = searchEdit.getSearchText();
-		searchTask= new QueryCarBrandTask2(activity, new TaskListener<ResponseResult<List<SelectCarTypeResult>>>() {
+		searchTask= new SearchCarBrandTask(activity, new TaskListener<ResponseResult<List<SelectCarTypeResult>>>() {
 			@Override
 			public void onPreExecute() {
 				searching = true;

@@ -24,7 +24,7 @@ import java.util.List;
 import adapter2.ViewHolder;
 import adapter2.ViewHolderAdapter;
 
-import app.task2.RoleListTask2;
+import app.task2.RoleDetailListTask;
 
 /**
  * 选择角色
@@ -123,7 +123,7 @@ public class SelectRoleListAct extends BaseRightSlideWindowAct implements View.O
     }
 
     private void loadRoles() {
-        RoleListTask2 task = new RoleListTask2(activity,
+        RoleDetailListTask task = new RoleDetailListTask(activity,
                 new TaskListener<ResponseResult<List<RoleDetail>>>() {
                     @Override
                     public void onPreExecute() {

@@ -15,7 +15,7 @@ import java.lang.reflect.Type;
 /**
  * 查询用户业绩
  */
-public class PersonalPerformanceTask2 extends BaseApiTask<PersonalPaymentResult> {
+public class UserPerformanceListTask extends BaseApiTask<PersonalPaymentResult> {
     private Activity activity;
     /**
      * Request and response types differ: PersonalPerformanceRequest goes out,
@@ -23,7 +23,7 @@ public class PersonalPerformanceTask2 extends BaseApiTask<PersonalPaymentResult>
      */
     private PersonalPerformanceRequest request;
 
-    public PersonalPerformanceTask2(Activity activity, TaskListener<ResponseResult<PersonalPaymentResult>> listener) {
+    public UserPerformanceListTask(Activity activity, TaskListener<ResponseResult<PersonalPaymentResult>> listener) {
         super(activity, listener);
         this.activity = activity;
     }

@@ -17,11 +17,11 @@ import java.lang.reflect.Type;
  * Loads reminders through a RemindingMainBoardListRequest. Unlike the list tasks here, the payload
  * is a single RemindingResult.
  */
-public class RemindingListTask2 extends BaseApiTask<RemindingResult> {
+public class RemindingMainBoardListTask extends BaseApiTask<RemindingResult> {
     private RemindingMainBoardListRequest request;
     private Activity activity;
 
-    public RemindingListTask2(Activity activity, TaskListener<ResponseResult<RemindingResult>> listener) {
+    public RemindingMainBoardListTask(Activity activity, TaskListener<ResponseResult<RemindingResult>> listener) {
         super(activity, listener);
         this.activity = activity;
     }

@@ -18,11 +18,11 @@ import java.util.List;
  * 选择车型
  *
  */
-public class QueryCarBrandTask2 extends BaseApiTask<List<SelectCarTypeResult>> {
+public class SearchCarBrandTask extends BaseApiTask<List<SelectCarTypeResult>> {
 	private Activity activity;
 	private CarBrandRequest request;
 
-	public QueryCarBrandTask2(Activity activity, TaskListener<ResponseResult<List<SelectCarTypeResult>>> listener) {
+	public SearchCarBrandTask(Activity activity, TaskListener<ResponseResult<List<SelectCarTypeResult>>> listener) {
 		super(activity, listener);
 		this.activity = activity;
 	}

@@ -16,13 +16,13 @@ import java.lang.reflect.Type;
 /**
  * Posts a purchase-out detail query to whatever endpoint the caller supplies through setUrl.
  */
-public class PurchaseOutDetailTask2 extends BaseApiTask<PurchaseOutDetail> {
+public class PurchaseOutOperateTask extends BaseApiTask<PurchaseOutDetail> {
 
     private String url = "";
     private CommonPurchaseOperateRequest request;
     private Activity activity;
 
-    public PurchaseOutDetailTask2(Activity activity, TaskListener<ResponseResult<PurchaseOutDetail>> listener) {
+    public PurchaseOutOperateTask(Activity activity, TaskListener<ResponseResult<PurchaseOutDetail>> listener) {
         super(activity, listener);
         this.activity = activity;
     }

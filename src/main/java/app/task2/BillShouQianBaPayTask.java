@@ -12,11 +12,11 @@ import com.jalvonex.supercarstore.task.base.TaskListener;
 
 import java.lang.reflect.Type;
 
-public class ShouQianBaPayTask2 extends BaseApiTask<ShouQianBaPayResult> {
+public class BillShouQianBaPayTask extends BaseApiTask<ShouQianBaPayResult> {
 	private Activity activity;
 	private ShouQianBaPayRequest request;
 
-	public ShouQianBaPayTask2(Activity activity, TaskListener<ResponseResult<ShouQianBaPayResult>> listener) {
+	public BillShouQianBaPayTask(Activity activity, TaskListener<ResponseResult<ShouQianBaPayResult>> listener) {
 		super(activity, listener);
 		this.activity = activity;
 	}

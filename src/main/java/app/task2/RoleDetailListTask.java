@@ -16,14 +16,14 @@ import java.util.List;
 /**
  * 角色列表
  */
-public class RoleListTask2 extends BaseApiTask<List<RoleDetail>> {
+public class RoleDetailListTask extends BaseApiTask<List<RoleDetail>> {
     /**
      * Held separately from the base class because doInBackground needs it to call ApiClient.post.
      */
     private Activity activity;
     private Company company;
 
-    public RoleListTask2(Activity activity, TaskListener<ResponseResult<List<RoleDetail>>> listener) {
+    public RoleDetailListTask(Activity activity, TaskListener<ResponseResult<List<RoleDetail>>> listener) {
         super(activity, listener);
         this.activity = activity;
     }

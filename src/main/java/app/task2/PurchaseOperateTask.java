@@ -13,12 +13,12 @@ import com.jalvonex.supercarstore.task.base.TaskListener;
 
 import java.lang.reflect.Type;
 
-public class PurchaseDetailTask2 extends BaseApiTask<PurchaseDetail> {
+public class PurchaseOperateTask extends BaseApiTask<PurchaseDetail> {
     private Activity activity;
     // 接口路径由调用方设置
     private String path = "";
     private CommonPurchaseOperateRequest request;
-    public PurchaseDetailTask2(Activity context, TaskListener<ResponseResult<PurchaseDetail>> listener) {
+    public PurchaseOperateTask(Activity context, TaskListener<ResponseResult<PurchaseDetail>> listener) {
         super(context, listener);
         this.activity = context;
     }

@@ -15,11 +15,11 @@ import java.lang.reflect.Type;
 /**
  * Posts a purchase-and-picking request and returns the resulting purchase detail.
  */
-public class PurchaseDetailTask3 extends BaseApiTask<PurchaseDetail> {
+public class PurchaseAndPickingTask extends BaseApiTask<PurchaseDetail> {
     private Activity activity;
     private InventoryPurchaseAndPickingSubRequest request;
 
-    public PurchaseDetailTask3(Activity activity, TaskListener<ResponseResult<PurchaseDetail>> listener) {
+    public PurchaseAndPickingTask(Activity activity, TaskListener<ResponseResult<PurchaseDetail>> listener) {
         super(activity, listener);
         this.activity = activity;
     }
