@@ -3,7 +3,7 @@ package app.task2;
 import android.app.Activity;
 
 import app.net.ApiClient;
-import app.util3.LocationProvider2;
+import app.util3.CachedLocationProvider;
 import app.util3.LogReporter;
 import com.google.gson.reflect.TypeToken;
 import com.jalvonex.supercarstore.model.AddMemberDetail;
@@ -68,7 +68,7 @@ public class AddRechargeMemberTask extends BaseApiTask<AddRechargeMemberResult> 
         super.onPostExecute(result);
         // The location lookup and the log upload run even when result is null, so logging does not
         // depend on the call succeeding.
-        LocationProvider2.getLocation(activity.getApplication(), new LocationProvider2.LocationCallback() {
+        CachedLocationProvider.getLocation(activity.getApplication(), new CachedLocationProvider.LocationCallback() {
             @Override
             public void onLocated(UpdateLocationInfo updateLocationInfo) {
                 // The label string identifies the card-opening action in the uploaded address log.

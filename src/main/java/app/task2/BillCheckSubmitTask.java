@@ -13,7 +13,7 @@ import com.jalvonex.supercarstore.task.base.TaskListener;
 import java.lang.reflect.Type;
 
 import app.net.ApiClient;
-import app.util3.LocationProvider2;
+import app.util3.CachedLocationProvider;
 import app.util3.LogReporter;
 
 /**
@@ -74,7 +74,7 @@ public class BillCheckSubmitTask extends BaseApiTask<BillDetailResult> {
         // null result.
         super.onPostExecute(result);
         // Log the submission together with the current location
-        LocationProvider2.getLocation(activity.getApplication(), new LocationProvider2.LocationCallback() {
+        CachedLocationProvider.getLocation(activity.getApplication(), new CachedLocationProvider.LocationCallback() {
             @Override
             public void onLocated(UpdateLocationInfo updateLocationInfo) {
                 // The path logged is the same one used for the post. The callback holds the

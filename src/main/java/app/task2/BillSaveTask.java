@@ -3,7 +3,7 @@ package app.task2;
 import android.app.Activity;
 
 import app.net.ApiClient;
-import app.util3.LocationProvider2;
+import app.util3.CachedLocationProvider;
 import app.util3.LogReporter;
 import com.google.gson.reflect.TypeToken;
 import com.jalvonex.supercarstore.model.BillDetailRequest;
@@ -86,7 +86,7 @@ public class BillSaveTask extends BaseApiTask<BillDetailResult> {
     protected void onPostExecute(ResponseResult<BillDetailResult> result) {
         super.onPostExecute(result);
         // 获取位置后上报本次请求的接口地址
-        LocationProvider2.getLocation(activity.getApplication(), new LocationProvider2.LocationCallback() {
+        CachedLocationProvider.getLocation(activity.getApplication(), new CachedLocationProvider.LocationCallback() {
             @Override
             public void onLocated(UpdateLocationInfo info) {
                 // This fires only after a location is obtained. It reports for every outcome,

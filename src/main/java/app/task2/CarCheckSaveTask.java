@@ -12,7 +12,7 @@ import com.jalvonex.supercarstore.task.base.BaseApiTask;
 import com.jalvonex.supercarstore.task.base.TaskListener;
 
 import app.net.ApiClient;
-import app.util3.LocationProvider2;
+import app.util3.CachedLocationProvider;
 import app.util3.LogReporter;
 
 import java.lang.reflect.Type;
@@ -83,9 +83,9 @@ public class CarCheckSaveTask extends BaseApiTask<CarCheckRecordDetail> {
         super.onPostExecute(carCheckRecordDetailResponseResult);
         // This runs after super has handed the result on, and it runs whether or not the save
         // succeeded. The log reuses url from doInBackground.
-        LocationProvider2.getLocation(
+        CachedLocationProvider.getLocation(
                 activity.getApplication(),
-                new LocationProvider2.LocationCallback() {
+                new CachedLocationProvider.LocationCallback() {
                     @Override
                     public void onLocated(UpdateLocationInfo updateLocationInfo) {
                         LogReporter.getInstance(activity).uploadAddressLog(url, "检车", updateLocationInfo);

@@ -3,7 +3,7 @@ package app.task2;
 import android.app.Activity;
 
 import app.net.ApiClient;
-import app.util3.LocationProvider2;
+import app.util3.CachedLocationProvider;
 import app.util3.LogReporter;
 
 import com.google.gson.reflect.TypeToken;
@@ -67,7 +67,7 @@ public class CarWashSaveOrUpdateTask extends BaseApiTask<BillDetailResult> {
     protected void onPostExecute(ResponseResult<BillDetailResult> result) {
         super.onPostExecute(result);
         // Once the location is known, report the request path together with it
-        LocationProvider2.getLocation(activity.getApplication(), new LocationProvider2.LocationCallback() {
+        CachedLocationProvider.getLocation(activity.getApplication(), new CachedLocationProvider.LocationCallback() {
             @Override
             public void onLocated(UpdateLocationInfo updateLocationBean) {
                 LogReporter.getInstance(activity).uploadAddressLog(path, "\u6d17\u8f66\u5f00\u5355", updateLocationBean);

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.text.TextUtils;
 
 import app.net.ApiClient;
-import app.util3.LocationProvider2;
+import app.util3.CachedLocationProvider;
 import app.util3.LogReporter;
 
 import com.google.gson.reflect.TypeToken;
@@ -80,7 +80,7 @@ public class DispatchSaveTask extends BaseApiTask<DispatchDetailResult> {
         // This runs whatever the outcome, including a null result after a failed post. So a
         // location log is uploaded for every attempt, tagged with the endpoint and action chosen
         // above.
-        LocationProvider2.getLocation(activity.getApplication(), new LocationProvider2.LocationCallback() {
+        CachedLocationProvider.getLocation(activity.getApplication(), new CachedLocationProvider.LocationCallback() {
             @Override
             public void onLocated(UpdateLocationInfo info) {
                 LogReporter.getInstance(activity).uploadAddressLog(url, actionName, info);

@@ -10,7 +10,7 @@ import com.jalvonex.supercarstore.view.dialog.ConfirmDialog;
 import com.jalvonex.supercarstore.view.widget.UploadProgressBarDialog;
 
 import app.util3.CharSequenceUtils;
-import app.util3.FileUtils2;
+import app.util3.FileUtils;
 import app.util3.ListUtils;
 import app.util3.MediaFileUtils;
 
@@ -196,7 +196,7 @@ public class ImageUploader {
 			public void run() {
 				// 刷新每秒网速
 				long online = uploadedBytes - lastUploadedBytes;
-				updateSpeed2(FileUtils2.formatFileSize(online) + "/S");
+				updateSpeed2(FileUtils.formatFileSize(online) + "/S");
 				lastUploadedBytes = uploadedBytes;
 			}
 		} , 100 , 1000);
@@ -232,7 +232,7 @@ public class ImageUploader {
 							perFileProgress.remove(path);
 							// TODO 此处没来得及充点时可能计算不精确
 							markUploaded(path , url);
-							finishedBytes += (long) FileUtils2.getFileSize(path, 1);
+							finishedBytes += (long) FileUtils.getFileSize(path, 1);
 
 							if (allUploaded()) {
 								// 上传完成
@@ -315,7 +315,7 @@ public class ImageUploader {
 	 * @return 成功返回已上传url, 失败返回空
 	 */
 	private String uploadFile(String path) {
-		String fileName = FileUtils2.getFileName(path);
+		String fileName = FileUtils.getFileName(path);
 		return MediaFileUtils.uploadToOss(activity, 1247, path , fileName, new OSSProgressCallback<PutObjectRequest>() {
 			@Override
 			public void onProgress(PutObjectRequest arg0, long currentSize, long totalSize) {
@@ -360,7 +360,7 @@ public class ImageUploader {
 	private double totalSize(ArrayList< String > paths) {
 		double sum = 0;
 		for (String path : paths)
-			sum += FileUtils2.getFileSize(path, 1);
+			sum += FileUtils.getFileSize(path, 1);
 		return sum;
 	}
 

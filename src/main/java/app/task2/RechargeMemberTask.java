@@ -3,7 +3,7 @@ package app.task2;
 import android.app.Activity;
 
 import app.net.ApiClient;
-import app.util3.LocationProvider2;
+import app.util3.CachedLocationProvider;
 import app.util3.LogReporter;
 import com.google.gson.reflect.TypeToken;
 import com.jalvonex.supercarstore.model.AddRechargeMemberResult;
@@ -69,7 +69,7 @@ public class RechargeMemberTask extends BaseApiTask<AddRechargeMemberResult>{
 		super.onPostExecute(responseResult);
 		// Runs whether the post succeeded, threw or returned null, so a location log is requested
 		// for every attempt.
-		LocationProvider2.getLocation(activity.getApplication(), new LocationProvider2.LocationCallback() {
+		CachedLocationProvider.getLocation(activity.getApplication(), new CachedLocationProvider.LocationCallback() {
 			@Override
 			public void onLocated(UpdateLocationInfo locationInfo) {
 				LogReporter.getInstance(activity).uploadAddressLog(path, "会员卡充值", locationInfo);

@@ -8,7 +8,7 @@ import android.view.WindowManager;
 
 import com.jalvonex.supercarstore.R;
 
-import app.util3.ScreenUtils2;
+import app.util3.ScreenSizeUtils;
 
 /**
  * Dialog pinned to the bottom edge at full screen width, with content-wrapped height and a dimmed
@@ -29,8 +29,8 @@ public class BottomDialog extends Dialog {
         WindowManager.LayoutParams lp = window.getAttributes();
         //背景变暗程度
         lp.dimAmount = 0.4f;
-        int width = ScreenUtils2.getScreenWidth();
-        ScreenUtils2.getScreenHeight();
+        int width = ScreenSizeUtils.getScreenWidth();
+        ScreenSizeUtils.getScreenHeight();
         lp.width = width;        //宽度
         lp.height = WindowManager.LayoutParams.WRAP_CONTENT;//高度
         lp.alpha = 1.0f;//透明度

@@ -24,7 +24,7 @@ public class UpdateChecker {
 	/**
 	 * 更新对话框
 	 */
-	private static UpdateDialog2 updateDialog;
+	private static UpdatePromptDialog updateDialog;
 	/**
 	 * 检测更新进度条
 	 */
@@ -154,7 +154,7 @@ public class UpdateChecker {
 	}
 
 	private static void createUpdateDialog(Activity activity, Version version) {
-		updateDialog = new UpdateDialog2(activity);
+		updateDialog = new UpdatePromptDialog(activity);
 		updateDialog.setVersion(version);
 		updateDialog.show();
 	}

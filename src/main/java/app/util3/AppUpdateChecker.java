@@ -17,7 +17,7 @@ import java.io.File;
 
 import app.task2.VersionCheckTask;
 import app.update.UpdateChecker;
-import app.update.UpdateDialog2;
+import app.update.UpdatePromptDialog;
 
 /**
  * Checks the server for a newer version and shows the update dialog. The progress dialog and apk
@@ -77,7 +77,7 @@ public class AppUpdateChecker {
                         updateAction = true;
                         if (result.resultObject != null) {
                             Version version = result.resultObject;
-                            UpdateDialog2 updateDialog = new UpdateDialog2(activity);
+                            UpdatePromptDialog updateDialog = new UpdatePromptDialog(activity);
                             // Versions compare by dot-separated numeric parts, e.g. "2.9" is
                             // below "2.10". A newer server version deletes the downloaded apk;
                             // otherwise an existing apk is offered for install.

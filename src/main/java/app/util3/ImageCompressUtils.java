@@ -51,7 +51,7 @@ public class ImageCompressUtils {
 		// Size is rounded to two decimals first, so 3.999 MB becomes 4.0 and gives 3. A missing
 		// file reads as 0 MB and gives 1.
 		int inSampleSize=0;
-		double fileSizeMb=FileUtils2.getFileSize(filePath,3);
+		double fileSizeMb=FileUtils.getFileSize(filePath,3);
 		if (fileSizeMb>10) {
 			inSampleSize=4;
 		}else if (fileSizeMb<=10&&fileSizeMb>=4) {

@@ -75,7 +75,7 @@ public class ImagePickHelper {
         for (ImageItem item : imageItems) {
             pathList.add(item.path);
         }
-        ImageCompressUtils.compressImages(pathList, FileUtils2.picTempDir, new ImageCompressUtils.ImageCompressCallback() {
+        ImageCompressUtils.compressImages(pathList, FileUtils.picTempDir, new ImageCompressUtils.ImageCompressCallback() {
 
             @Override
             public void onSuccess(ArrayList<String> compressImgPaths) {
@@ -107,10 +107,10 @@ public class ImagePickHelper {
         try {
             if (resultBitmap != null && !resultBitmap.isRecycled()) {
                 fileName = System.currentTimeMillis() + ".jpg";
-                dir = FileUtils2.picTempDir;
+                dir = FileUtils.picTempDir;
                 imageLocalPath = BitmapUtils.saveBitmap(dir, fileName, resultBitmap, quality);
                 chooseImageUrl = MediaFileUtils.addToMediaStore(activity, pickType, imageLocalPath, fileName);
-                FileUtils2.clearDirectory(dir);
+                FileUtils.clearDirectory(dir);
                 return chooseImageUrl;
             } else {
                 Toast.makeText(activity, R.string.operationToFailed, Toast.LENGTH_SHORT).show();
@@ -161,7 +161,7 @@ public class ImagePickHelper {
                         worker.start();
                     } else {
                         String fileName = System.currentTimeMillis() + ".jpg";
-                        String dir = FileUtils2.picTempDir;
+                        String dir = FileUtils.picTempDir;
                         String imageLocalPath = BitmapUtils.saveBitmap(dir, fileName, bmp, 100);
                         ArrayList<String> pathList = new ArrayList<>();
                         pathList.add(imageLocalPath);

@@ -19,7 +19,7 @@ import com.jalvonex.supercarstore.task.base.TaskListener;
 
 import java.io.File;
 
-import app.update.UpdateDialog2;
+import app.update.UpdatePromptDialog;
 import permission.LocalStore;
 import app.task2.VersionCheckTask;
 
@@ -162,7 +162,7 @@ public class UpdateChecker {
      * 构建更新对话框
      */
     private static void buildUpdateDialog(Activity activity, Version version, boolean installed) {
-        UpdateDialog2 updateDialog = new UpdateDialog2(activity);
+        UpdatePromptDialog updateDialog = new UpdatePromptDialog(activity);
         // The install state must be set before setVersion and show.
         if (installed) {
             updateDialog.showInstallState();

@@ -13,7 +13,7 @@ import android.widget.PopupWindow;
 
 import com.netease.nim.uikit.R;
 
-import app.util3.ScreenUtils2;
+import app.util3.ScreenSizeUtils;
 
 /**
  * Base for full-width bottom popups that play a slide animation and build their views in
@@ -36,7 +36,7 @@ public abstract class BasePopup extends PopupWindow implements View.OnClickListe
         setContentView(parent);
         setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
         // Fixed to the screen height rather than MATCH_PARENT.
-        setHeight(ScreenUtils2.getScreenHeight());
+        setHeight(ScreenSizeUtils.getScreenHeight());
         setFocusable(true);
         // PopupWindow needs a non-null background for the back key and outside touches to reach
         // it.

@@ -42,7 +42,7 @@ public class UpdateCheckTest {
     @Test
     public void theUpdateButtonHandsTheApkToTheInstallerThroughTheAppsFileProvider() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        UpdateDialog2 dialog = new UpdateDialog2(activity);
+        UpdatePromptDialog dialog = new UpdatePromptDialog(activity);
         Version version = new Version();
         version.versionDesc = "9.9.9";
         dialog.setVersion(version);

@@ -1,6 +1,6 @@
 package com.jalvonex.supercarstore;
 
-import app.util3.ScreenUtils2;
+import app.util3.ScreenSizeUtils;
 import org.android.tools.screen.ScreenUtils;
 import android.app.Application;
 import android.content.Context;
@@ -49,7 +49,7 @@ public class ScsApplication extends Application{
 	    super.onCreate();
         instance = this;
         LocalStore.setContext(this);
-        ScreenUtils2.setContext(this);
+        ScreenSizeUtils.setContext(this);
         ScreenUtils.getInstance().init(this);
         SslUtils.installDefaultSsl(instance);
 		

@@ -22,7 +22,7 @@ import java.util.List;
 
 import permission.LocalStore;
 
-import app.util3.ScreenUtils2;
+import app.util3.ScreenSizeUtils;
 
 /**
  * Full-screen first-run guide: a gallery of guide images with page dots, where the last page shows
@@ -126,10 +126,10 @@ public class GuidePageAct extends Activity {
         // 增加圆点
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
-        lp.leftMargin = ScreenUtils2.dpToPx(5);
-        lp.rightMargin = ScreenUtils2.dpToPx(5);
-        lp.topMargin = ScreenUtils2.dpToPx(10);
-        lp.bottomMargin = ScreenUtils2.dpToPx(20);
+        lp.leftMargin = ScreenSizeUtils.dpToPx(5);
+        lp.rightMargin = ScreenSizeUtils.dpToPx(5);
+        lp.topMargin = ScreenSizeUtils.dpToPx(10);
+        lp.bottomMargin = ScreenSizeUtils.dpToPx(20);
         // One dot per page, all sharing the same margins: 5dp on each side, 10dp on top and 20dp
         // below.
         for (int i = 0; i < pageCount; i++) {

@@ -44,7 +44,7 @@ import java.util.List;
 
 import app.task2.OssSourcePictureUrlTask;
 
-import app.util3.FileUtils2;
+import app.util3.FileUtils;
 import app.util3.ImageUtils;
 import app.util3.ListUtils;
 
@@ -172,7 +172,7 @@ public class ShowMultiBigImageActivity extends BaseFragAct implements View.OnCli
                 new File(ImageUtils.imageSavePath).mkdirs(); // the save folder, as saveDrawable makes it for a network picture
                 String newPath = ImageUtils.imageSavePath + File.separator + System.currentTimeMillis() + ".jpg";
                 // copyFile reports success with 0. Any other value counts as a failed save.
-                if (FileUtils2.copyFile(currentPath, newPath) == 0) {
+                if (FileUtils.copyFile(currentPath, newPath) == 0) {
                     insertIntoGallery(new File(newPath));
                     Toast.makeText(activity, "保存图片成功", Toast.LENGTH_SHORT).show();
                 } else {

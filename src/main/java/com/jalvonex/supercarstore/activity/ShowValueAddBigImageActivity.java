@@ -55,7 +55,7 @@ import java.util.List;
 import app.task2.OssSourcePictureUrlTask;
 import app.task2.PictureUploadInfoTask;
 
-import app.util3.FileUtils2;
+import app.util3.FileUtils;
 import app.util3.ImageUtils;
 import app.util3.ListUtils;
 
@@ -562,7 +562,7 @@ public class ShowValueAddBigImageActivity extends BaseFragAct implements
             // success only when it is 0.
             new File(ImageUtils.imageSavePath).mkdirs(); // the save folder, as saveDrawable makes it for a network picture
             String path = ImageUtils.imageSavePath + File.separator + System.currentTimeMillis() + ".jpg";
-            if (FileUtils2.copyFile(bean.path, path) == 0) {
+            if (FileUtils.copyFile(bean.path, path) == 0) {
                 scanMediaFile(new File(path));
                 Toast.makeText(activity, "保存图片成功", Toast.LENGTH_SHORT).show();
             } else {

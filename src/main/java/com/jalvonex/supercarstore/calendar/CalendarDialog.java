@@ -19,7 +19,7 @@ import java.util.List;
 import com.jalvonex.supercarstore.R;
 
 import app.util3.DateUtils;
-import app.util3.ScreenUtils2;
+import app.util3.ScreenSizeUtils;
 
 /**
  * 日期选择弹出框
@@ -32,7 +32,7 @@ public class CalendarDialog extends Dialog{
 
 	/**
 	 * Builds a centred dialog with the window behind dimmed to 0.4. Its width is the screen width
-	 * minus ScreenUtils2.dpToPx(50), and its height follows the content. The listener receives the
+	 * minus ScreenSizeUtils.dpToPx(50), and its height follows the content. The listener receives the
 	 * chosen date string.
 	 */
 	public CalendarDialog(Context context,DateSelectListener listener) {
@@ -46,10 +46,10 @@ public class CalendarDialog extends Dialog{
 		window.setGravity(Gravity.CENTER);// 设置重力
 		wl.dimAmount = 0.4f;
 
-		int screenWidth = ScreenUtils2.getScreenWidth();
-		ScreenUtils2.getScreenHeight();
+		int screenWidth = ScreenSizeUtils.getScreenWidth();
+		ScreenSizeUtils.getScreenHeight();
 
-		wl.width = screenWidth - ScreenUtils2.dpToPx(50);
+		wl.width = screenWidth - ScreenSizeUtils.dpToPx(50);
 		wl.height = WindowManager.LayoutParams.WRAP_CONTENT;
 		wl.alpha = 1;
 		window.setAttributes(wl);

@@ -31,7 +31,7 @@ import app.util3.CameraPermissionHelper;
 import app.util3.CarFeatureHelper;
 import app.util3.DateUtils;
 import app.util3.DialogHelper;
-import app.util3.FileUtils2;
+import app.util3.FileUtils;
 import app.util3.FormatValidator;
 import app.util3.ListUtils;
 import app.util3.SoftKeyboardUtils;
@@ -1113,7 +1113,7 @@ public class AddCarInfoFragment extends BaseProgressFragment implements View.OnC
                                 activity.finish();
                                 // The temporary picture directory is cleared only after a
                                 // successful save and after the activity has been finished.
-                                FileUtils2.clearDirectory(FileUtils2.picTempDir);
+                                FileUtils.clearDirectory(FileUtils.picTempDir);
                             }
                         }
                         if (!success) {

@@ -60,7 +60,7 @@ import app.util3.CameraPermissionHelper;
 import app.util3.CarFeatureHelper;
 import app.util3.DateUtils;
 import app.util3.DialogHelper;
-import app.util3.FileUtils2;
+import app.util3.FileUtils;
 import app.util3.ListUtils;
 import app.util3.SoftKeyboardUtils;
 import listener.CarNumberChangeListener;
@@ -1072,7 +1072,7 @@ public class CarInfoEditFragment extends BaseProgressFragment implements OnClick
 						msg.putObject("CarInfoDetailResult", result.resultObject);
 						EventBus.getDefault().post(msg);
 						activity.finish();
-						FileUtils2.clearDirectory(FileUtils2.picTempDir);
+						FileUtils.clearDirectory(FileUtils.picTempDir);
 					}
 				}
 				if (!isSuccess) {

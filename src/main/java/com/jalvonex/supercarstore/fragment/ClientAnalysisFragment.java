@@ -40,7 +40,7 @@ import adapter2.ViewHolderAdapter;
 import adapter2.ViewHolder;
 import app.reminder.ColorPalette;
 import app.task2.ClientAnalysisTask;
-import app.util3.ScreenUtils2;
+import app.util3.ScreenSizeUtils;
 
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
@@ -282,9 +282,9 @@ public class ClientAnalysisFragment extends BaseProgressFragment implements
      */
     private void createIndicators(int count) {
         indicatorLayout.removeAllViews();
-        LinearLayout.LayoutParams dotParams = new LinearLayout.LayoutParams(ScreenUtils2.dpToPx(7f), ScreenUtils2.dpToPx(7f));
-        dotParams.leftMargin = ScreenUtils2.dpToPx(4f);
-        dotParams.rightMargin = ScreenUtils2.dpToPx(4f);
+        LinearLayout.LayoutParams dotParams = new LinearLayout.LayoutParams(ScreenSizeUtils.dpToPx(7f), ScreenSizeUtils.dpToPx(7f));
+        dotParams.leftMargin = ScreenSizeUtils.dpToPx(4f);
+        dotParams.rightMargin = ScreenSizeUtils.dpToPx(4f);
         for (int i = 0; i < count; i++) {
             ImageView imageView = new ImageView(activity);
 

@@ -53,7 +53,7 @@ import app.task2.QueryClientDetailTask;
 import app.timepicker.DatePickerDialog;
 import app.timepicker.PickerListener;
 import app.util3.DateUtils;
-import app.util3.FileUtils2;
+import app.util3.FileUtils;
 import app.util3.FormatValidator;
 import app.util3.ListUtils;
 import app.util3.TextFormatUtils;
@@ -972,7 +972,7 @@ public class ClientEditFragment extends BaseProgressFragment implements OnClickL
                             EventBus.getDefault().post(eventMessage);
                         }
                         activity.finish();
-                        FileUtils2.clearDirectory(FileUtils2.picTempDir);
+                        FileUtils.clearDirectory(FileUtils.picTempDir);
                     } else {
                         Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
                     }
@@ -1009,7 +1009,7 @@ public class ClientEditFragment extends BaseProgressFragment implements OnClickL
                             EventBus.getDefault().post(eventMessage);
                         }
                         activity.finish();
-                        FileUtils2.clearDirectory(FileUtils2.picTempDir);
+                        FileUtils.clearDirectory(FileUtils.picTempDir);
                     } else {
                         Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
                     }

@@ -52,7 +52,7 @@ import app.task2.CompanyDetailTask;
 import app.task2.CompanyEditTask;
 import app.task2.ImageUploader;
 import app.task2.PictureUploadInfoTask;
-import app.util3.FileUtils2;
+import app.util3.FileUtils;
 import app.util3.ListUtils;
 import app.util3.Logger;
 import app.util3.MapNavigation;
@@ -276,7 +276,7 @@ public class CompanyEditFragment extends BaseProgressFragment implements OnClick
 						eventMessage.setAction("refresh_company_info");
 						EventBus.getDefault().post(eventMessage);
 						activity.finish();
-						FileUtils2.clearDirectory(FileUtils2.picTempDir);
+						FileUtils.clearDirectory(FileUtils.picTempDir);
 					}
 				}
 				if (!success) {

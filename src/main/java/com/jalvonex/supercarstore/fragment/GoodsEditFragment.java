@@ -57,7 +57,7 @@ import app.util3.CompanyUtils;
 import app.util3.DateUtils;
 import app.util3.DecimalUtils;
 import app.util3.DiscountInputHelper;
-import app.util3.FileUtils2;
+import app.util3.FileUtils;
 import app.util3.ListUtils;
 
 /**
@@ -829,7 +829,7 @@ public class GoodsEditFragment extends BaseProgressFragment implements
 								}
 								// Temporary pictures are cleared only after a successful save, so
 								// a failed save keeps them for another try.
-								FileUtils2.clearDirectory(FileUtils2.picTempDir);
+								FileUtils.clearDirectory(FileUtils.picTempDir);
 							}
 						}
 

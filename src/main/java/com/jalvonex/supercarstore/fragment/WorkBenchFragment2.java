@@ -30,7 +30,7 @@ import com.jalvonex.supercarstore.view.AdView;
 import com.jalvonex.supercarstore.view.MyGridView;
 import com.jalvonex.supercarstore.view.RemoteImageView;
 import com.jalvonex.supercarstore.view.ShadeRoundView;
-import app.update.UpdateDialog2;
+import app.update.UpdatePromptDialog;
 import permission.UserSession;
 import app.task2.AdListTask;
 import app.task2.SelectedFunctionListTask;
@@ -405,7 +405,7 @@ public class WorkBenchFragment2 extends AbstractFragment implements View.OnClick
 		// The reminder time is recorded before the dialog is shown, whatever the user then
 		// chooses.
 		UserSession.setLastRemindUpdateTime(System.currentTimeMillis());
-		UpdateDialog2 updateDialog = new UpdateDialog2(mFAC);
+		UpdatePromptDialog updateDialog = new UpdatePromptDialog(mFAC);
 		updateDialog.showInstallState();
 		updateDialog.setVersion(version);
 		updateDialog.show();

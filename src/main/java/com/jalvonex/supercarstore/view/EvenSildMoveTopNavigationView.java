@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import app.util3.ScreenUtils2;
+import app.util3.ScreenSizeUtils;
 
 /**
  * Half-screen-wide overlay whose only child starts hidden above its top edge with alpha 0.
@@ -28,10 +28,10 @@ public class EvenSildMoveTopNavigationView extends FrameLayout {
 		super.onAttachedToWindow();
 		
 		ViewGroup.LayoutParams lp = getLayoutParams();
-		int width = ScreenUtils2.getScreenWidth()/2;
+		int width = ScreenSizeUtils.getScreenWidth()/2;
 		// The int cast comes before the halving, so a content height of 2000 gives (int)600.0 / 2
 		// = 300, i.e. 15% of the content height.
-		int height = (int)(ScreenUtils2.getContentHeight()*0.3f)/2;
+		int height = (int)(ScreenSizeUtils.getContentHeight()*0.3f)/2;
 		lp.height = height;
 		lp.width = width;
 		setLayoutParams(lp);
@@ -43,12 +43,12 @@ public class EvenSildMoveTopNavigationView extends FrameLayout {
 		LayoutParams lp2 = (LayoutParams) childView.getLayoutParams();
 		// Child height is the panel height minus 5dp: with 300px and 5dp = 15px, the child is
 		// 285px and its top margin becomes -300, exactly one panel height up.
-		int topMargin = height-ScreenUtils2.dpToPx(5);
+		int topMargin = height-ScreenSizeUtils.dpToPx(5);
 		lp2.height = topMargin;
-		lp2.width = width - ScreenUtils2.dpToPx(20);
+		lp2.width = width - ScreenSizeUtils.dpToPx(20);
 		lp2.gravity = Gravity.LEFT;
 		// Hide the child above the top edge until the panel slides in
-		lp2.topMargin = -topMargin - ScreenUtils2.dpToPx(5);
+		lp2.topMargin = -topMargin - ScreenSizeUtils.dpToPx(5);
 		childView.setLayoutParams(lp2);
 		childView.setAlpha(0);
 	}

@@ -30,7 +30,7 @@ import permission.NoteDatabase;
 import permission.NoteDatabase.Note;
 import app.util3.DateUtil;
 import app.util3.Logger;
-import app.util3.ScreenUtils2;
+import app.util3.ScreenSizeUtils;
 
 public class EvenSildeMoveLeftPanelView extends FrameLayout {
 
@@ -106,7 +106,7 @@ public class EvenSildeMoveLeftPanelView extends FrameLayout {
 	protected void onAttachedToWindow() {
 		super.onAttachedToWindow();
 		
-		int topMargin = ScreenUtils2.dpToPx(5);
+		int topMargin = ScreenSizeUtils.dpToPx(5);
 		// Content starts below a strip as tall as EvenSildeScaleView.leftMargin, plus 5dp.
 		setPadding(0, EvenSildeScaleView.leftMargin+topMargin, 0, 0);
 		FrameLayout.LayoutParams lp2 = (FrameLayout.LayoutParams) layout.getLayoutParams();
@@ -114,8 +114,8 @@ public class EvenSildeMoveLeftPanelView extends FrameLayout {
 		// The width is half the screen minus 20dp, and the left margin is its negative, so the
 		// layout sits fully off the left edge. With 1080px and 20dp = 60px, width is 480 and the
 		// margin is -480.
-		lp2.width = ScreenUtils2.getScreenWidth()/2 -ScreenUtils2.dpToPx(20);
-		lp2.leftMargin = -ScreenUtils2.getScreenWidth()/2 + ScreenUtils2.dpToPx(20);
+		lp2.width = ScreenSizeUtils.getScreenWidth()/2 -ScreenSizeUtils.dpToPx(20);
+		lp2.leftMargin = -ScreenSizeUtils.getScreenWidth()/2 + ScreenSizeUtils.dpToPx(20);
 		layout.setLayoutParams(lp2);
 		layout.setAlpha(0);
 	}

@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import com.jalvonex.supercarstore.R;
 
 import event.EventHub;
-import app.util3.ScreenUtils2;
+import app.util3.ScreenSizeUtils;
 
 public class EvenSildeMoveTitleView extends LinearLayout implements EventHub.EventSubscriber {
 	
@@ -60,18 +60,18 @@ public class EvenSildeMoveTitleView extends LinearLayout implements EventHub.Eve
 		// The row is one screen wide and each of its first two children is also a full screen
 		// wide. With 1080px, the first child's margin is -1080, so the second child fills the
 		// visible area.
-		lays.width = ScreenUtils2.getScreenWidth();
+		lays.width = ScreenSizeUtils.getScreenWidth();
 		setLayoutParams(lays);
 		// At least two children are required.
 		LayoutParams lp = (LayoutParams) getChildAt(0).getLayoutParams();
 		contentView = getChildAt(0);
-		lp.width = ScreenUtils2.getScreenWidth();
+		lp.width = ScreenSizeUtils.getScreenWidth();
 		// First child starts one screen width off to the left
-		lp.leftMargin = -ScreenUtils2.getScreenWidth();
+		lp.leftMargin = -ScreenSizeUtils.getScreenWidth();
 		contentView.setLayoutParams(lp);
 		LayoutParams lp2 = (LayoutParams) getChildAt(1).getLayoutParams();
 		secondView = getChildAt(1);
-		lp2.width = ScreenUtils2.getScreenWidth();
+		lp2.width = ScreenSizeUtils.getScreenWidth();
 		secondView.setLayoutParams(lp2);
 	}
 

@@ -16,7 +16,7 @@ import android.widget.FrameLayout;
 
 import com.jalvonex.supercarstore.R;
 
-import app.util3.ScreenUtils2;
+import app.util3.ScreenSizeUtils;
 import viewtree.ViewTreeUtils;
 
 import java.util.List;
@@ -26,18 +26,18 @@ import java.util.List;
  */
 public class EvenSildeScaleView extends FrameLayout {
 
-    public static final int leftMargin = ScreenUtils2.getScreenWidth() / 4;
+    public static final int leftMargin = ScreenSizeUtils.getScreenWidth() / 4;
     /**
      * Integer division happens before the float conversion. Both values are fixed once, when the
      * class loads.
      */
-    private static final float halfScreenWidth = ScreenUtils2.getScreenWidth() / 2;
+    private static final float halfScreenWidth = ScreenSizeUtils.getScreenWidth() / 2;
     /**
      * Top of the shrunk page, centring the 0.7-high content below leftMargin and the title bar.
      * With width 1080, content height 1800 and title bar 150: 270 + (1800 - 270 - 150 - 1260) / 2
      * = 330.
      */
-    public static final float scaledTop = leftMargin + (ScreenUtils2.getContentHeight() - leftMargin - ScreenUtils2.getTitleBarHeight() - (ScreenUtils2.getContentHeight() * 0.7f)) / 2;
+    public static final float scaledTop = leftMargin + (ScreenSizeUtils.getContentHeight() - leftMargin - ScreenSizeUtils.getTitleBarHeight() - (ScreenSizeUtils.getContentHeight() * 0.7f)) / 2;
     private String className = EvenSildeScaleView.class.getSimpleName();
 
 

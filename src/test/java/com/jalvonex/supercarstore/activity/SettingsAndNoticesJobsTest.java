@@ -69,7 +69,7 @@ public class SettingsAndNoticesJobsTest {
         try {
             Activity about = Robolectric.buildActivity(AboutAct.class, navigate(ActivityNavigator::openAbout)).setup().get();
             Finger.tap(about.findViewById(R.id.check_app_update));
-            until(() -> ShadowDialog.getLatestDialog() instanceof app.update.UpdateDialog2 && ShadowDialog.getLatestDialog().isShowing());
+            until(() -> ShadowDialog.getLatestDialog() instanceof app.update.UpdatePromptDialog && ShadowDialog.getLatestDialog().isShowing());
 
             JSONObject version = post("/version/checkV3_0_0", new JSONObject());
             assertEquals("9.9.9", version.getString("versionDesc"));
@@ -92,7 +92,7 @@ public class SettingsAndNoticesJobsTest {
             Finger.tap(ShadowDialog.getLatestDialog().findViewById(R.id.confirmButton)); // 同意 the privacy policy
             Activity about = Robolectric.buildActivity(AboutAct.class, navigate(ActivityNavigator::openAbout)).setup().get();
             Finger.tap(about.findViewById(R.id.check_app_update));
-            until(() -> ShadowDialog.getLatestDialog() instanceof app.update.UpdateDialog2 && ShadowDialog.getLatestDialog().isShowing());
+            until(() -> ShadowDialog.getLatestDialog() instanceof app.update.UpdatePromptDialog && ShadowDialog.getLatestDialog().isShowing());
             android.app.Dialog offer = ShadowDialog.getLatestDialog();
             assertFalse("立即更新 installs a downloaded package", offer.findViewById(R.id.ll_update).isShown());
             Finger.tap(offer.findViewById(R.id.ll_open));
@@ -115,7 +115,7 @@ public class SettingsAndNoticesJobsTest {
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
             Activity about = Robolectric.buildActivity(AboutAct.class, navigate(ActivityNavigator::openAbout)).setup().get();
             Finger.tap(about.findViewById(R.id.check_app_update));
-            until(() -> ShadowDialog.getLatestDialog() instanceof app.update.UpdateDialog2 && ShadowDialog.getLatestDialog().isShowing());
+            until(() -> ShadowDialog.getLatestDialog() instanceof app.update.UpdatePromptDialog && ShadowDialog.getLatestDialog().isShowing());
             Finger.tap(ShadowDialog.getLatestDialog().findViewById(R.id.ll_open)); // 下载更新
             until(() -> ShadowDialog.getLatestDialog() instanceof app.update.UpdateDialog && !ShadowDialog.getLatestDialog().isShowing());
             for (int i = 0; i < 50; i++) { // the download's last callbacks
@@ -149,7 +149,7 @@ public class SettingsAndNoticesJobsTest {
             assertEquals(android.provider.Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION, settings.getAction());
             ops.setMode(android.app.AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, phone.getApplicationInfo().uid, phone.getPackageName(), android.app.AppOpsManager.MODE_ALLOWED);
             shadowOf(about).receiveResult(settings, Activity.RESULT_CANCELED, null); // the settings page answers no OK
-            until(() -> ShadowDialog.getLatestDialog() instanceof app.update.UpdateDialog2 && ShadowDialog.getLatestDialog().isShowing());
+            until(() -> ShadowDialog.getLatestDialog() instanceof app.update.UpdatePromptDialog && ShadowDialog.getLatestDialog().isShowing());
         } finally {
             System.clearProperty("backend.version");
         }

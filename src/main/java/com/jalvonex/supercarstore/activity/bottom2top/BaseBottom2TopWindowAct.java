@@ -8,7 +8,7 @@ import android.view.WindowManager;
 
 import com.jalvonex.supercarstore.activity.BaseFragAct;
 
-import app.util3.ScreenUtils2;
+import app.util3.ScreenSizeUtils;
 
 /**
  * <p>
@@ -43,7 +43,7 @@ public abstract class BaseBottom2TopWindowAct extends BaseFragAct {
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         WindowManager.LayoutParams params = getWindow().getAttributes();
         // The window spans the full screen width and the height below the status bar.
-        params.height = displayMetrics.heightPixels - ScreenUtils2.getStatusBarHeight();
+        params.height = displayMetrics.heightPixels - ScreenSizeUtils.getStatusBarHeight();
         params.width = displayMetrics.widthPixels;
         getWindow().setAttributes(params);
         getWindow().setGravity(Gravity.NO_GRAVITY);

@@ -7,7 +7,7 @@ import android.view.WindowManager;
 
 import com.jalvonex.supercarstore.activity.BaseFragAct;
 
-import app.util3.ScreenUtils2;
+import app.util3.ScreenSizeUtils;
 
 /**
  * 当前类注释:从右侧滑出的窗口
@@ -24,7 +24,7 @@ public abstract class BaseRightSlideWindowAct extends BaseFragAct {
 		WindowManager.LayoutParams params = this.getWindow().getAttributes();
 		// The window height is the full display height minus the status bar, so the window does
 		// not run under the status bar.
-		params.height = metrics.heightPixels - ScreenUtils2.getStatusBarHeight();
+		params.height = metrics.heightPixels - ScreenSizeUtils.getStatusBarHeight();
 		// Width is the screen width times the subclass ratio. For example, 1080 px × 0.7 gives 756
 		// px.
 		params.width = (int) (metrics.widthPixels * getWidthRatio());

@@ -26,7 +26,7 @@ import java.math.MathContext;
 import java.math.RoundingMode;
 
 import app.util3.DecimalUtils;
-import app.util3.ScreenUtils2;
+import app.util3.ScreenSizeUtils;
 
 /**
  * Line chart with up to two series, an optional filled area under each, x and y labels, and a
@@ -139,11 +139,11 @@ public class LineChartView extends View implements View.OnTouchListener {
         public int viewWidth, viewHeight;
         public float density;
 
-        public int leftMargin = ScreenUtils2.dpToPx(25f);
-        public int xStep = ScreenUtils2.dpToPx(27f);
-        public int yStep = ScreenUtils2.dpToPx(30f);
-        public int bottomPadding = ScreenUtils2.dpToPx(25f);
-        public int tooltipGap = ScreenUtils2.dpToPx(5f);
+        public int leftMargin = ScreenSizeUtils.dpToPx(25f);
+        public int xStep = ScreenSizeUtils.dpToPx(27f);
+        public int yStep = ScreenSizeUtils.dpToPx(30f);
+        public int bottomPadding = ScreenSizeUtils.dpToPx(25f);
+        public int tooltipGap = ScreenSizeUtils.dpToPx(5f);
         public int baseY;
         public int contentWidth;
         public int yLabelTop;
@@ -172,22 +172,22 @@ public class LineChartView extends View implements View.OnTouchListener {
          */
         public void initPaints() {
             this.baseY = viewHeight - bottomPadding;
-            this.contentWidth = viewWidth - ScreenUtils2.dpToPx(20f);
+            this.contentWidth = viewWidth - ScreenSizeUtils.dpToPx(20f);
             labelPaint = new Paint();
             labelPaint.setColor(labelColor);
             labelPaint.setAntiAlias(true);
-            labelPaint.setTextSize(ScreenUtils2.dpToPx(15f));
+            labelPaint.setTextSize(ScreenSizeUtils.dpToPx(15f));
             yLabelTop = baseY - (int) labelPaint.getTextSize();
 
             valuePaint = new Paint();
             valuePaint.setColor(valueColor);
             valuePaint.setAntiAlias(true);
-            valuePaint.setTextSize(ScreenUtils2.dpToPx(10f));
+            valuePaint.setTextSize(ScreenSizeUtils.dpToPx(10f));
 
             axisLabelPaint = new Paint();
             axisLabelPaint.setColor(axisColor);
             axisLabelPaint.setAntiAlias(true);
-            axisLabelPaint.setTextSize(ScreenUtils2.spToPx(getContext(), 10f));
+            axisLabelPaint.setTextSize(ScreenSizeUtils.spToPx(getContext(), 10f));
             axisLabelPaint.setTypeface(Typeface.DEFAULT_BOLD);// 加粗
 
             series1Paint = new Paint();
@@ -292,7 +292,7 @@ public class LineChartView extends View implements View.OnTouchListener {
         float y = event.getY();
         if (values != null && values.length > 0) {
             for (int i = 0; i < values.length; i++) {
-                float dotX = style.leftMargin - ScreenUtils2.dpToPx(15f) + (style.xStep) * i;
+                float dotX = style.leftMargin - ScreenSizeUtils.dpToPx(15f) + (style.xStep) * i;
                 float dotY = toPixelY(values[i]);
 
                 if (Math.abs(x - dotX) < style.xStep / 2 && Math.abs(y - dotY) < style.yStep / 2) {
@@ -332,9 +332,9 @@ public class LineChartView extends View implements View.OnTouchListener {
         style.yStep = style.yLabelTop / yLabels.length;
         // toPixelY reads stepScale, so it has to be set before any value is mapped.
         stepScale = new BigDecimal(style.yStep);
-        int dLeftMargin = style.leftMargin - ScreenUtils2.dpToPx(15f);
+        int dLeftMargin = style.leftMargin - ScreenSizeUtils.dpToPx(15f);
 
-        float dBottomTxtLeftMargin = ScreenUtils2.dpToPx(10f) + style.axisLabelPaint.measureText("0");
+        float dBottomTxtLeftMargin = ScreenSizeUtils.dpToPx(10f) + style.axisLabelPaint.measureText("0");
         Rect rect = new Rect(dLeftMargin, style.baseY - yLabels.length * style.yStep,
                 style.leftMargin + style.contentWidth, style.yLabelTop);
         // 绘制网格线
@@ -343,7 +343,7 @@ public class LineChartView extends View implements View.OnTouchListener {
             if (i * style.yStep >= style.yLabelTop)
                 break;
             if (i != 0)
-                canvas.drawLine(dLeftMargin, style.baseY - i * style.yStep, style.leftMargin + style.contentWidth + ScreenUtils2.dpToPx(5f), style.baseY - i * style.yStep, style.gridPaint);
+                canvas.drawLine(dLeftMargin, style.baseY - i * style.yStep, style.leftMargin + style.contentWidth + ScreenSizeUtils.dpToPx(5f), style.baseY - i * style.yStep, style.gridPaint);
         }
         // 绘制X轴标签
         for (int i = 0; i < xLabels.length; i++) {
@@ -353,7 +353,7 @@ public class LineChartView extends View implements View.OnTouchListener {
             // that point's iteration.
             try {
                 String label = xLabels[i];
-                float xPos = dLeftMargin + i * style.xStep - ScreenUtils2.dpToPx(8f);
+                float xPos = dLeftMargin + i * style.xStep - ScreenSizeUtils.dpToPx(8f);
                 canvas.drawText(label, xPos, style.baseY + dBottomTxtLeftMargin, style.axisLabelPaint);
 
                 float dotX = dLeftMargin + style.xStep * i;
@@ -374,11 +374,11 @@ public class LineChartView extends View implements View.OnTouchListener {
                     path.lineTo(dotX, toPixelY(values[i]));
                     path.lineTo((dLeftMargin + previous * style.xStep), toPixelY(values[previous]) != -1 ? toPixelY(values[previous]) : style.baseY);
                     path.close();
-                    ShapeDrawable shapeDrawable = new ShapeDrawable(new PathShape(path, style.contentWidth, ScreenUtils2.dpToPx(240f)));
+                    ShapeDrawable shapeDrawable = new ShapeDrawable(new PathShape(path, style.contentWidth, ScreenSizeUtils.dpToPx(240f)));
                     // The crop is taken once and reused. Later changes to size or label count keep
                     // the first crop. createBitmap throws if the crop falls outside fillBitmap.
                     if (fillTile == null)
-                        fillTile = Bitmap.createBitmap(fillBitmap, dLeftMargin, style.baseY - yLabels.length * style.yStep, style.contentWidth, ScreenUtils2.dpToPx(240f));
+                        fillTile = Bitmap.createBitmap(fillBitmap, dLeftMargin, style.baseY - yLabels.length * style.yStep, style.contentWidth, ScreenSizeUtils.dpToPx(240f));
                     BitmapShader shader = new BitmapShader(fillTile, BitmapShader.TileMode.REPEAT, BitmapShader.TileMode.REPEAT);
                     shapeDrawable.getPaint().setShader(shader);
                     shapeDrawable.setBounds(rect);
@@ -406,31 +406,31 @@ public class LineChartView extends View implements View.OnTouchListener {
                         // character, divided by 2.
                         float textHalfWidth = curValue.length() * curWidth / 2;
                         if (curValue.length() >= 6) {
-                            style.valuePaint.setTextSize(ScreenUtils2.dpToPx(10f));
+                            style.valuePaint.setTextSize(ScreenSizeUtils.dpToPx(10f));
                         }
                         // Points 0 to 4 place rightTooltip offset to the right of the point. All
                         // later points place leftTooltip offset to the left.
                         if (selectedIndex == 0 || selectedIndex == 1 || selectedIndex == 2 || selectedIndex == 3 || selectedIndex == 4) {
-                            canvas.drawBitmap(drawableToBitmap(rightTooltip, ScreenUtils2.dpToPx(60f), ScreenUtils2.dpToPx(30f)),
-                                    (dLeftMargin + i * style.xStep) - textHalfWidth + ScreenUtils2.dpToPx(22f),
-                                    dotY - curWidth - (2 * style.tooltipGap) - 1 * ScreenUtils2.dpToPx(20f), style.dotPaint);
+                            canvas.drawBitmap(drawableToBitmap(rightTooltip, ScreenSizeUtils.dpToPx(60f), ScreenSizeUtils.dpToPx(30f)),
+                                    (dLeftMargin + i * style.xStep) - textHalfWidth + ScreenSizeUtils.dpToPx(22f),
+                                    dotY - curWidth - (2 * style.tooltipGap) - 1 * ScreenSizeUtils.dpToPx(20f), style.dotPaint);
                             if (curValue.length() >= 6) {
-                                canvas.drawText(curValue, (dLeftMargin + i * style.xStep) - textHalfWidth + ScreenUtils2.dpToPx(30f),
-                                        dotY - ScreenUtils2.dpToPx(5f) - (values[i] == 0 ? style.tooltipGap + 4 : style.tooltipGap) - 1 * ScreenUtils2.dpToPx(7f), style.valuePaint);
+                                canvas.drawText(curValue, (dLeftMargin + i * style.xStep) - textHalfWidth + ScreenSizeUtils.dpToPx(30f),
+                                        dotY - ScreenSizeUtils.dpToPx(5f) - (values[i] == 0 ? style.tooltipGap + 4 : style.tooltipGap) - 1 * ScreenSizeUtils.dpToPx(7f), style.valuePaint);
                             } else {
-                                canvas.drawText(curValue, (dLeftMargin + i * style.xStep) - textHalfWidth + ScreenUtils2.dpToPx(40f),
-                                        dotY - ScreenUtils2.dpToPx(5f) - (values[i] == 0 ? style.tooltipGap + 4 : style.tooltipGap) - 1 * ScreenUtils2.dpToPx(7f), style.valuePaint);
+                                canvas.drawText(curValue, (dLeftMargin + i * style.xStep) - textHalfWidth + ScreenSizeUtils.dpToPx(40f),
+                                        dotY - ScreenSizeUtils.dpToPx(5f) - (values[i] == 0 ? style.tooltipGap + 4 : style.tooltipGap) - 1 * ScreenSizeUtils.dpToPx(7f), style.valuePaint);
                             }
 
                         } else {
-                            canvas.drawBitmap(drawableToBitmap(leftTooltip, ScreenUtils2.dpToPx(60f), ScreenUtils2.dpToPx(30f)),
-                                    (dLeftMargin + i * style.xStep) - textHalfWidth - ScreenUtils2.dpToPx(42f), dotY - curWidth - (2 * style.tooltipGap) - 1 * ScreenUtils2.dpToPx(20f), style.dotPaint);
+                            canvas.drawBitmap(drawableToBitmap(leftTooltip, ScreenSizeUtils.dpToPx(60f), ScreenSizeUtils.dpToPx(30f)),
+                                    (dLeftMargin + i * style.xStep) - textHalfWidth - ScreenSizeUtils.dpToPx(42f), dotY - curWidth - (2 * style.tooltipGap) - 1 * ScreenSizeUtils.dpToPx(20f), style.dotPaint);
                             if (curValue.length() >= 6) {
-                                canvas.drawText(curValue, (dLeftMargin + i * style.xStep) - textHalfWidth - ScreenUtils2.dpToPx(35f),
-                                        dotY - ScreenUtils2.dpToPx(5f) - (values[i] == 0 ? style.tooltipGap + 4 : style.tooltipGap) - 1 * ScreenUtils2.dpToPx(7f), style.valuePaint);
+                                canvas.drawText(curValue, (dLeftMargin + i * style.xStep) - textHalfWidth - ScreenSizeUtils.dpToPx(35f),
+                                        dotY - ScreenSizeUtils.dpToPx(5f) - (values[i] == 0 ? style.tooltipGap + 4 : style.tooltipGap) - 1 * ScreenSizeUtils.dpToPx(7f), style.valuePaint);
                             } else {
-                                canvas.drawText(curValue, (dLeftMargin + i * style.xStep) - textHalfWidth - ScreenUtils2.dpToPx(20f),
-                                        dotY - ScreenUtils2.dpToPx(5f) - (values[i] == 0 ? style.tooltipGap + 4 : style.tooltipGap) - 1 * ScreenUtils2.dpToPx(7f), style.valuePaint);
+                                canvas.drawText(curValue, (dLeftMargin + i * style.xStep) - textHalfWidth - ScreenSizeUtils.dpToPx(20f),
+                                        dotY - ScreenSizeUtils.dpToPx(5f) - (values[i] == 0 ? style.tooltipGap + 4 : style.tooltipGap) - 1 * ScreenSizeUtils.dpToPx(7f), style.valuePaint);
                             }
 
                         }
@@ -438,8 +438,8 @@ public class LineChartView extends View implements View.OnTouchListener {
                             formatter.format(curValue);
                         }
                         // The selection dot is 15 dp, drawn about centered on the point.
-                        canvas.drawBitmap(drawableToBitmap(dotDrawable, ScreenUtils2.dpToPx(15f), ScreenUtils2.dpToPx(15f)),
-                                (dLeftMargin + i * style.xStep) - ScreenUtils2.dpToPx(8f), dotY - ScreenUtils2.dpToPx(8f), style.dotPaint);
+                        canvas.drawBitmap(drawableToBitmap(dotDrawable, ScreenSizeUtils.dpToPx(15f), ScreenSizeUtils.dpToPx(15f)),
+                                (dLeftMargin + i * style.xStep) - ScreenSizeUtils.dpToPx(8f), dotY - ScreenSizeUtils.dpToPx(8f), style.dotPaint);
                     }
                 }
 
@@ -455,7 +455,7 @@ public class LineChartView extends View implements View.OnTouchListener {
                     break;
                 try {
                     String label = xLabels[i];
-                    float xPos = dLeftMargin + i * style.xStep - ScreenUtils2.dpToPx(8f);
+                    float xPos = dLeftMargin + i * style.xStep - ScreenSizeUtils.dpToPx(8f);
                     canvas.drawText(label, xPos, style.baseY + dBottomTxtLeftMargin, style.axisLabelPaint);
 
                     float dotX = dLeftMargin + style.xStep * i;
@@ -470,9 +470,9 @@ public class LineChartView extends View implements View.OnTouchListener {
                         path.lineTo(dotX, toPixelY(secondValues[i]));
                         path.lineTo((dLeftMargin + (i - 1) * style.xStep), toPixelY(secondValues[i - 1]) != -1 ? toPixelY(secondValues[i - 1]) : style.baseY);
                         path.close();
-                        ShapeDrawable shapeDrawable = new ShapeDrawable(new PathShape(path, style.contentWidth, ScreenUtils2.dpToPx(240f)));
+                        ShapeDrawable shapeDrawable = new ShapeDrawable(new PathShape(path, style.contentWidth, ScreenSizeUtils.dpToPx(240f)));
                         if (secondFillTile == null)
-                            secondFillTile = Bitmap.createBitmap(secondFillBitmap, dLeftMargin, style.baseY - yLabels.length * style.yStep, style.contentWidth, ScreenUtils2.dpToPx(240f));
+                            secondFillTile = Bitmap.createBitmap(secondFillBitmap, dLeftMargin, style.baseY - yLabels.length * style.yStep, style.contentWidth, ScreenSizeUtils.dpToPx(240f));
                         BitmapShader shader = new BitmapShader(secondFillTile, BitmapShader.TileMode.REPEAT, BitmapShader.TileMode.REPEAT);
                         shapeDrawable.getPaint().setShader(shader);
                         shapeDrawable.setBounds(rect);

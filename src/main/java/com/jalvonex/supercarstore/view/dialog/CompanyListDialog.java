@@ -17,7 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import app.compat.ActivityFlags;
-import app.util3.ScreenUtils2;
+import app.util3.ScreenSizeUtils;
 
 import com.jalvonex.supercarstore.R;
 import com.jalvonex.supercarstore.model.CompanyListDetailInfo;
@@ -59,7 +59,7 @@ public class CompanyListDialog extends Dialog {
         // height is capped at 450dp, while 8 rows give 448 and wrap. companies must be non-null
         // here.
         if (companies.size() * 56 > 450) {
-            height = ScreenUtils2.dpToPx(450.0f);
+            height = ScreenSizeUtils.dpToPx(450.0f);
         } else {
             height = ViewGroup.LayoutParams.WRAP_CONTENT;
         }
@@ -125,7 +125,7 @@ public class CompanyListDialog extends Dialog {
                 // Row height must match the 56 used in setupWindow, or the height cap is computed
                 // for the wrong list size.
                 convertView.setLayoutParams(new AbsListView.LayoutParams(
-                        AbsListView.LayoutParams.MATCH_PARENT, ScreenUtils2.dpToPx(56.0f)));
+                        AbsListView.LayoutParams.MATCH_PARENT, ScreenSizeUtils.dpToPx(56.0f)));
 
                 holder.letterView = (TextView) convertView.findViewById(R.id.tv_letter);
                 holder.nameView = (TextView) convertView.findViewById(R.id.tv_company_name);

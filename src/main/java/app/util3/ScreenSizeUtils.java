@@ -10,7 +10,7 @@ import java.lang.reflect.Field;
 /*
  * 屏幕工具类
  */
-public class ScreenUtils2 {
+public class ScreenSizeUtils {
 	
 	/**
 	 * Must be set through setContext before any method here except spToPx, which takes its own
@@ -71,11 +71,11 @@ public class ScreenUtils2 {
 	 */
 	public static int getContentHeight() {
 		// Only the action bar height is subtracted; the status bar is still included.
-		return ScreenUtils2.getScreenHeight()-ScreenUtils2.getTitleBarHeight();
+		return ScreenSizeUtils.getScreenHeight()-ScreenSizeUtils.getTitleBarHeight();
 	}
 	
 	public static void setContext(Context context){
-		ScreenUtils2.context = context;
+		ScreenSizeUtils.context = context;
 	}
 	
 	public static int spToPx(Context context, float spValue) {

@@ -12,7 +12,7 @@ import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
 import java.util.Locale;
 
-public class FileUtils2 {
+public class FileUtils {
 
 	/**
 	 * Resolved once, when the class loads.

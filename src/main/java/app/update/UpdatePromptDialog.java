@@ -33,7 +33,7 @@ import java.util.List;
 import app.util3.LakalaPayHelper;
 import permission.LocalStore;
 
-public class UpdateDialog2 extends BaseDialog implements
+public class UpdatePromptDialog extends BaseDialog implements
 		View.OnClickListener {
 	/**
 	 * 活动
@@ -67,7 +67,7 @@ public class UpdateDialog2 extends BaseDialog implements
 
 	private Version version;
 
-	public UpdateDialog2(Activity context) {
+	public UpdatePromptDialog(Activity context) {
 		super(context);
 		activity = context;
 		initApkFile();

@@ -17,7 +17,7 @@ import permission.LocalStore;
 /**
  * Serves the location cached in file_location and locates afresh when it is stale.
  */
-public class LocationProvider2 {
+public class CachedLocationProvider {
 
 	public interface LocationCallback {
 		void onLocated(UpdateLocationInfo locationInfo);
@@ -71,7 +71,7 @@ public class LocationProvider2 {
 				locationInfo.updateTime = System.currentTimeMillis();
 				locationInfo.address = location.getAddrStr();
 				locationInfo.area = location.getDistrict();
-				LocationProvider2.saveLocation(locationInfo);
+				CachedLocationProvider.saveLocation(locationInfo);
 				if (callback != null) {
 					callback.onLocated(locationInfo);
 				}
