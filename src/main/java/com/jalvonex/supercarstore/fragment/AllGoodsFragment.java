@@ -41,8 +41,8 @@ import com.jalvonex.supercarstore.view.ClearEditTextForSearch.OnClearListener;
 import com.jalvonex.supercarstore.view.ClearEditTextForSearch.OnSearchTextChangedListener;
 import com.jalvonex.supercarstore.view.PullToRefreshBase;
 import com.jalvonex.supercarstore.view.PullToRefreshListView;
-import com.jalvonex.supercarstore.view.dialog.InventoryNumDialog2;
-import com.jalvonex.supercarstore.view.dialog.InventoryNumDialog2.InventoryNumCallback;
+import com.jalvonex.supercarstore.view.dialog.QuantityInputDialog;
+import com.jalvonex.supercarstore.view.dialog.QuantityInputDialog.InventoryNumCallback;
 import com.jalvonex.supercarstore.view.dialog.PriceCountDialog;
 import com.jalvonex.supercarstore.view.dialog.PriceCountDialog.PriceCountCallback;
 
@@ -113,7 +113,7 @@ public class AllGoodsFragment extends BaseProgressFragment implements OnClickLis
     private int pageIndex = 0;
     private boolean loading = false;
     private int type;//进入页面的类型
-    private  InventoryNumDialog2 numberDialog;
+    private  QuantityInputDialog numberDialog;
     private int minNum = 0;
     private int maxNum = 10000;
     private PriceCountDialog editDialog;
@@ -684,7 +684,7 @@ public class AllGoodsFragment extends BaseProgressFragment implements OnClickLis
      * already selected.
      */
     private void showNumberDialog(final String serviceId,final String cloudServiceId ,final  float priceNum) {
-        numberDialog = new InventoryNumDialog2(activity, new InventoryNumCallback() {
+        numberDialog = new QuantityInputDialog(activity, new InventoryNumCallback() {
             @Override
             public void onConfirm(float inventoryNumStr) {
                 applyNum(serviceId,cloudServiceId,inventoryNumStr);

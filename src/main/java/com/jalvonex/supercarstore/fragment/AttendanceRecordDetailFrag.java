@@ -48,7 +48,7 @@ import com.baidu.mapapi.search.geocode.ReverseGeoCodeOption;
 import com.baidu.mapapi.search.geocode.ReverseGeoCodeResult;
 import com.jalvonex.supercarstore.R;
 import com.jalvonex.supercarstore.glide.ImageLoadingListener;
-import com.jalvonex.supercarstore.model.AttendanceDetail2;
+import com.jalvonex.supercarstore.model.AttendanceCheckInDetail;
 import com.jalvonex.supercarstore.model.AttendanceDetailResult;
 import com.jalvonex.supercarstore.model.Position;
 import com.jalvonex.supercarstore.model.base.ResponseResult;
@@ -80,7 +80,7 @@ public class AttendanceRecordDetailFrag extends BaseProgressFragment implements 
 	 * Replaced wholesale by setDetails. The adapter reads this field directly, so it must be set
 	 * before the adapter is attached.
 	 */
-	private ArrayList<AttendanceDetail2> details = new ArrayList<AttendanceDetail2>();
+	private ArrayList<AttendanceCheckInDetail> details = new ArrayList<AttendanceCheckInDetail>();
 
 	//百度地图相关定义
 	private LocationClient locationClient = null;
@@ -209,7 +209,7 @@ public class AttendanceRecordDetailFrag extends BaseProgressFragment implements 
 				String msg = getHostActivity().getString(R.string.loading_data_error);
 				boolean handleResult = false;
 				if (null != responseResult && responseResult.success) {
-					ArrayList<AttendanceDetail2> details = responseResult.resultObject.details;
+					ArrayList<AttendanceCheckInDetail> details = responseResult.resultObject.details;
 					if (null != details && details.size() > 0) {
 						handleResult = true;
 						setDetails(details);
@@ -306,7 +306,7 @@ public class AttendanceRecordDetailFrag extends BaseProgressFragment implements 
 	private ExpandableListView.OnGroupClickListener groupClickListener = new ExpandableListView.OnGroupClickListener() {
 		@Override
 		public boolean onGroupClick(ExpandableListView expandableListView, View view, int groupPosition, long id) {
-			AttendanceDetail2 detail = (AttendanceDetail2) expandableListView.getExpandableListAdapter().getGroup(groupPosition);
+			AttendanceCheckInDetail detail = (AttendanceCheckInDetail) expandableListView.getExpandableListAdapter().getGroup(groupPosition);
 			Position position = detail.position;
 			locatePosition(position);
 			// Returning false lets the list still expand or collapse the group after the map is
@@ -339,7 +339,7 @@ public class AttendanceRecordDetailFrag extends BaseProgressFragment implements 
 		}
 	
 		@Override
-		public AttendanceDetail2 getGroup(int groupPosition) {
+		public AttendanceCheckInDetail getGroup(int groupPosition) {
 			if (null != details) {
 				return details.get(groupPosition);
 			}
@@ -347,7 +347,7 @@ public class AttendanceRecordDetailFrag extends BaseProgressFragment implements 
 		}
 	
 		@Override
-		public AttendanceDetail2 getChild(int groupPosition, int childPosition) {
+		public AttendanceCheckInDetail getChild(int groupPosition, int childPosition) {
 			if (null != details) {
 				return details.get(groupPosition);
 			}
@@ -384,7 +384,7 @@ public class AttendanceRecordDetailFrag extends BaseProgressFragment implements 
 			} else {
 				holder = (GroupHolder) convertView.getTag();
 			}
-			AttendanceDetail2 bean = getGroup(groupPosition);
+			AttendanceCheckInDetail bean = getGroup(groupPosition);
 			if (null == bean) {
 				return convertView;
 			}
@@ -432,7 +432,7 @@ public class AttendanceRecordDetailFrag extends BaseProgressFragment implements 
 			} else {
 				holder = (ChildHolder) convertView.getTag();
 			}
-			AttendanceDetail2 bean = getChild(groupPosition, childPosition);
+			AttendanceCheckInDetail bean = getChild(groupPosition, childPosition);
 			if (null == bean) {
 				return convertView;
 			}
@@ -573,7 +573,7 @@ public class AttendanceRecordDetailFrag extends BaseProgressFragment implements 
 		return activity;
 	}
 	
-	private void setDetails(ArrayList<AttendanceDetail2> details) {
+	private void setDetails(ArrayList<AttendanceCheckInDetail> details) {
 		this.details = details;
 	}
 

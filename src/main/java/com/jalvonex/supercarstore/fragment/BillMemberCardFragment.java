@@ -16,7 +16,7 @@ import com.jalvonex.supercarstore.model.BillQueryCarResult;
 import com.jalvonex.supercarstore.model.GoodsBillDetail;
 import com.jalvonex.supercarstore.model.MemberDetail;
 import com.jalvonex.supercarstore.model.ServiceBillDetail;
-import com.jalvonex.supercarstore.view.dialog.InventoryNumDialog2;
+import com.jalvonex.supercarstore.view.dialog.QuantityInputDialog;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -42,7 +42,7 @@ public class BillMemberCardFragment extends BaseFragment {
 
     private Map<String, ServiceBillDetail> selectedServiceItems = new HashMap<>();
     private MemberDetail selectedCard;
-    private InventoryNumDialog2 numDialog;
+    private QuantityInputDialog numDialog;
 
     public BillMemberCardFragment(BillQueryCarResult queryResult, boolean visible) {
         this.queryResult = queryResult;
@@ -565,7 +565,7 @@ public class BillMemberCardFragment extends BaseFragment {
      */
     private void showNumDialog(final ServiceBillDetail sbd, final TextView tv_remaining, final TextView tv_num) {
         float current = Float.parseFloat(tv_num.getText().toString());
-        numDialog = new InventoryNumDialog2(activity, new InventoryNumDialog2.InventoryNumCallback() {
+        numDialog = new QuantityInputDialog(activity, new QuantityInputDialog.InventoryNumCallback() {
             @Override
             public void onConfirm(float count) {
                 // Returning before dismiss keeps the dialog open, so the user can enter a count

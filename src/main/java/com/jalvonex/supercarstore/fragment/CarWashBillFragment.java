@@ -56,7 +56,7 @@ import com.jalvonex.supercarstore.task.base.TaskListener;
 import com.jalvonex.supercarstore.view.MyGridView;
 import com.jalvonex.supercarstore.view.RoundedImageView;
 import com.jalvonex.supercarstore.view.dialog.ConfirmDialog;
-import com.jalvonex.supercarstore.view.dialog.InventoryNumDialog2;
+import com.jalvonex.supercarstore.view.dialog.QuantityInputDialog;
 import com.jalvonex.supercarstore.view.dialog.MessageDialog;
 import com.jalvonex.supercarstore.view.dialog.StateListDialog;
 import com.jalvonex.supercarstore.view.keyboard.CarNumberView;
@@ -147,7 +147,7 @@ public class CarWashBillFragment extends BaseProgressFragment implements View.On
 
     // 对话框
     private StateListDialog<State> stateDialog;             // 状态选择对话框（预交车时间）
-    private InventoryNumDialog2 numberInputDialog;           // 数量输入对话框
+    private QuantityInputDialog numberInputDialog;           // 数量输入对话框
     private MessageDialog phoneExistsDialog;                 // 手机号已存在对话框
     private MessageDialog plateExistsDialog;                 // 车牌号已存在对话框
     private MessageDialog carBusyDialog;                     // 车辆忙碌对话框（有未完成单据）
@@ -2299,7 +2299,7 @@ public class CarWashBillFragment extends BaseProgressFragment implements View.On
      */
     private void showNumberInputDialog(final ServiceBillDetail service, final TextView numText, final TextView countText) {
         float count = Float.parseFloat(countText.getText().toString());
-        numberInputDialog = new InventoryNumDialog2(activity, new InventoryNumDialog2.InventoryNumCallback() {
+        numberInputDialog = new QuantityInputDialog(activity, new QuantityInputDialog.InventoryNumCallback() {
             @Override
             public void onConfirm(float num) {
                 // Input above the remaining balance is rejected, and the dialog stays open so the

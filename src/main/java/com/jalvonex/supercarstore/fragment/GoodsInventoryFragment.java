@@ -23,7 +23,7 @@ import com.jalvonex.supercarstore.task.base.TaskListener;
 import com.jalvonex.supercarstore.view.ClearEditTextForSearch;
 import com.jalvonex.supercarstore.view.PullToRefreshBase;
 import com.jalvonex.supercarstore.view.PullToRefreshListView;
-import com.jalvonex.supercarstore.view.dialog.InventoryNumDialog2;
+import com.jalvonex.supercarstore.view.dialog.QuantityInputDialog;
 
 import java.util.HashMap;
 import java.util.List;
@@ -490,10 +490,10 @@ public class GoodsInventoryFragment extends BaseProgressFragment implements View
 		goodsBillDetail.num = num;
 		return goodsBillDetail;
 	}
-	private InventoryNumDialog2 inventoryNumDialog;
+	private QuantityInputDialog inventoryNumDialog;
 
 	private void showNumberDialog(final String inventoryInDetailId, final float inventoryNum, float currentNum) {
-		inventoryNumDialog = new InventoryNumDialog2(mActivity, new InventoryNumDialog2.InventoryNumCallback() {
+		inventoryNumDialog = new QuantityInputDialog(mActivity, new QuantityInputDialog.InventoryNumCallback() {
 
 			@Override
 			public void onConfirm(float num) {

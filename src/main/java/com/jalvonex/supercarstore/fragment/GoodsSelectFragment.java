@@ -33,7 +33,7 @@ import com.jalvonex.supercarstore.view.ClearEditTextForSearch;
 import com.jalvonex.supercarstore.view.PullToRefreshBase;
 import com.jalvonex.supercarstore.view.PullToRefreshListView;
 import com.jalvonex.supercarstore.view.TagEditText;
-import com.jalvonex.supercarstore.view.dialog.InventoryNumDialog2;
+import com.jalvonex.supercarstore.view.dialog.QuantityInputDialog;
 import com.jalvonex.supercarstore.view.dialog.PriceCountDialog;
 
 import adapter2.ViewHolderAdapter;
@@ -104,7 +104,7 @@ public class GoodsSelectFragment extends BaseProgressFragment implements OnClick
 	private CommonFilterSelectGoodsInfo filterInfo = new CommonFilterSelectGoodsInfo();
 	private OnSelectionChangedListener selectionListener;
 
-	private InventoryNumDialog2 quantityDialog;
+	private QuantityInputDialog quantityDialog;
 	private PriceCountDialog editDialog;
 
 	//是否显示编辑按钮
@@ -771,7 +771,7 @@ public class GoodsSelectFragment extends BaseProgressFragment implements OnClick
 	 * Opens the count-only dialog. Confirming writes just the count through updateNum.
 	 */
 	private void showPriceDialog(final String goodsId,final String cloudGoodsId,final String cloudTagId,float currentNum) {
-		quantityDialog = new InventoryNumDialog2(activity, new InventoryNumDialog2.InventoryNumCallback() {
+		quantityDialog = new QuantityInputDialog(activity, new QuantityInputDialog.InventoryNumCallback() {
 
 			@Override
 			public void onCancelClick() {

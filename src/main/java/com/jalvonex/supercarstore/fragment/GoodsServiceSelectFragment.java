@@ -30,7 +30,7 @@ import com.jalvonex.supercarstore.view.ClearEditTextForSearch;
 import com.jalvonex.supercarstore.view.PullToRefreshBase;
 import com.jalvonex.supercarstore.view.PullToRefreshListView;
 import com.jalvonex.supercarstore.view.dialog.InventoryNumDialog;
-import com.jalvonex.supercarstore.view.dialog.InventoryNumDialog2;
+import com.jalvonex.supercarstore.view.dialog.QuantityInputDialog;
 import com.jalvonex.supercarstore.view.dialog.PriceCountDialog;
 import com.jalvonex.supercarstore.view.dialog.ValidityItemDialog;
 
@@ -81,7 +81,7 @@ public class GoodsServiceSelectFragment extends BaseProgressFragment implements 
 	private Map<String, ServiceBillDetail> serviceMap = new HashMap<String, ServiceBillDetail>();
 	private Map<String, ServiceBillDetail> cloudServiceMap = new HashMap<>();
 	private SelectionListener selectionListener;
-	private InventoryNumDialog2 numberInputDialog;
+	private QuantityInputDialog numberInputDialog;
 
 	/**
 	 * Receives serviceMap, the services keyed by serviceId.
@@ -108,7 +108,7 @@ public class GoodsServiceSelectFragment extends BaseProgressFragment implements 
 	 */
 	private void showNumEditDialog(final String id, final String cloudServiceItemId, final float num) {
 
-		numberInputDialog = new InventoryNumDialog2(activity, new InventoryNumDialog2.InventoryNumCallback() {
+		numberInputDialog = new QuantityInputDialog(activity, new QuantityInputDialog.InventoryNumCallback() {
 			@Override
 			public void onCancelClick() {
 				numberInputDialog.dismiss();

@@ -30,7 +30,7 @@ import com.jalvonex.supercarstore.task.base.TaskListener;
 import com.jalvonex.supercarstore.view.ClearEditTextForSearch;
 import com.jalvonex.supercarstore.view.PullToRefreshBase;
 import com.jalvonex.supercarstore.view.PullToRefreshListView;
-import com.jalvonex.supercarstore.view.dialog.InventoryNumDialog2;
+import com.jalvonex.supercarstore.view.dialog.QuantityInputDialog;
 import com.jalvonex.supercarstore.view.dialog.PriceCountDialog;
 
 import adapter2.ViewHolder;
@@ -94,7 +94,7 @@ public class InventoryGoodsFragment extends BaseProgressFragment implements View
     private Map<String, GoodsBillDetail> cloudTagMap = new HashMap<>();
     private CommonFilterSelectGoodsInfo filterInfo = new CommonFilterSelectGoodsInfo();
     //盘点数量矫正的对话框
-    private InventoryNumDialog2 discountDialog;
+    private QuantityInputDialog discountDialog;
     //盘点价格矫正的对话框
     private PriceCountDialog priceDialog;
     private InventoryGoodsListTask inventoryTask;
@@ -445,7 +445,7 @@ public class InventoryGoodsFragment extends BaseProgressFragment implements View
      * 显示数量对话框
      */
     private void showDiscountDialog(final String goodsId, final String cloudGoodsId, final String cloudTagId, float count) {
-        discountDialog = new InventoryNumDialog2(activity, new InventoryNumDialog2.InventoryNumCallback() {
+        discountDialog = new QuantityInputDialog(activity, new QuantityInputDialog.InventoryNumCallback() {
             @Override
             public void onConfirm(float count) {
                 updateNum(goodsId, cloudGoodsId, cloudTagId,count);

@@ -34,7 +34,7 @@ import com.jalvonex.supercarstore.view.ClearEditTextForSearch;
 import com.jalvonex.supercarstore.view.PullToRefreshBase;
 import com.jalvonex.supercarstore.view.PullToRefreshListView;
 import com.jalvonex.supercarstore.view.dialog.InventoryNumDialog;
-import com.jalvonex.supercarstore.view.dialog.InventoryNumDialog2;
+import com.jalvonex.supercarstore.view.dialog.QuantityInputDialog;
 import com.jalvonex.supercarstore.view.dialog.PriceCountDialog;
 import com.jalvonex.supercarstore.view.dialog.ValidityItemDialog;
 import app.task2.LastBuyerPriceTask;
@@ -639,10 +639,10 @@ public class ItemSearchFragment extends BaseProgressFragment implements View.OnC
         dialog.show();
     }
 
-    private InventoryNumDialog2 discountDialog;
+    private QuantityInputDialog discountDialog;
     //数量计算器
     private void showDiscountDialog(final String itemId, float oldCount) {
-        discountDialog = new InventoryNumDialog2(activity, new InventoryNumDialog2.InventoryNumCallback() {
+        discountDialog = new QuantityInputDialog(activity, new QuantityInputDialog.InventoryNumCallback() {
 
             @Override
             public void onCancelClick() {

@@ -30,7 +30,7 @@ import com.jalvonex.supercarstore.view.MyListView;
 import com.jalvonex.supercarstore.view.RemoteImageView;
 import com.jalvonex.supercarstore.view.dialog.ConfirmDialog;
 import com.jalvonex.supercarstore.view.dialog.ConfirmDialog.ConfirmListener;
-import com.jalvonex.supercarstore.view.dialog.InventoryNumDialog2;
+import com.jalvonex.supercarstore.view.dialog.QuantityInputDialog;
 
 import de.greenrobot.event.EventBus;
 
@@ -73,7 +73,7 @@ public class MaterialBillDetailFragment extends BaseProgressFragment implements 
     private List<MaterialGood> unpickedGoods = new ArrayList<MaterialGood>(); // 未领料
     private List<MaterialGood> pickedGoods = new ArrayList<MaterialGood>();// 已领料
     private List<MaterialGood> materialGoods = new ArrayList<MaterialGood>();// 列表中显示的商品
-    private InventoryNumDialog2 quantityDialog;
+    private QuantityInputDialog quantityDialog;
 
 
     /**
@@ -519,7 +519,7 @@ public class MaterialBillDetailFragment extends BaseProgressFragment implements 
      * 填写数量的对话框
      */
     private void showQuantityDialog(final int position) {
-        quantityDialog = new InventoryNumDialog2(activity, new InventoryNumDialog2.InventoryNumCallback() {
+        quantityDialog = new QuantityInputDialog(activity, new QuantityInputDialog.InventoryNumCallback() {
 
             @Override
             public void onCancelClick() {

@@ -30,7 +30,7 @@ import com.jalvonex.supercarstore.model.SelectGoodsOrServicesResult;
 import com.jalvonex.supercarstore.model.ServiceBillDetail;
 import com.jalvonex.supercarstore.view.PullToRefreshBase;
 import com.jalvonex.supercarstore.view.PullToRefreshListView;
-import com.jalvonex.supercarstore.view.dialog.InventoryNumDialog2;
+import com.jalvonex.supercarstore.view.dialog.QuantityInputDialog;
 
 import de.greenrobot.event.EventBus;
 
@@ -54,7 +54,7 @@ public class ReceptionCardFragment extends BaseProgressFragment implements View.
      */
     public static String REFRESH_ACTION = "refresh_card_list_items";
     private MemberCardAdapter mAdapter;
-    private InventoryNumDialog2 mNumDialog;
+    private QuantityInputDialog mNumDialog;
     private int mPage = 0;
     private Activity mActivity;
     private int mType;
@@ -751,7 +751,7 @@ public class ReceptionCardFragment extends BaseProgressFragment implements View.
 
     private void showNumDialog(final ReceptionComsuptionItem target, final float num) {
         // 精确次数
-        mNumDialog = new InventoryNumDialog2(mActivity, new InventoryNumDialog2.InventoryNumCallback() {
+        mNumDialog = new QuantityInputDialog(mActivity, new QuantityInputDialog.InventoryNumCallback() {
             @Override
             public void onConfirm(float number) {
                 if (number == 0 && mType == 11 && !TextUtils.isEmpty(ReceptionAddGoodsAct.pendingTagKey)) {

@@ -38,7 +38,7 @@ import com.jalvonex.supercarstore.view.PullToRefreshBase;
 import com.jalvonex.supercarstore.view.PullToRefreshListView;
 import com.jalvonex.supercarstore.view.TagEditText;
 import com.jalvonex.supercarstore.view.dialog.InventoryNumDialog;
-import com.jalvonex.supercarstore.view.dialog.InventoryNumDialog2;
+import com.jalvonex.supercarstore.view.dialog.QuantityInputDialog;
 import com.jalvonex.supercarstore.view.dialog.PriceCountDialog;
 import com.jalvonex.supercarstore.view.dialog.ValidityItemDialog;
 
@@ -114,7 +114,7 @@ public class ReceptionGoodsFragment extends BaseProgressFragment implements
 	private int maxNum = 10000;
 	private ViewHolderAdapter goodsAdapter;
 	private PriceCountDialog priceDialog;
-	private InventoryNumDialog2 amountDialog;
+	private QuantityInputDialog amountDialog;
 	// 按商品ID保存的已选商品
 	private Map<String, GoodsBillDetail> goodsMap = new HashMap<String, GoodsBillDetail>();
 	// 云货品数据
@@ -1048,9 +1048,9 @@ public class ReceptionGoodsFragment extends BaseProgressFragment implements
 	private void showAmountDialog(final String goodsId, final String cloudGoodsId,
                                   final String cloudTagId,
                                   float num) {
-		amountDialog = new InventoryNumDialog2(
+		amountDialog = new QuantityInputDialog(
 				activity,
-				new InventoryNumDialog2.InventoryNumCallback() {
+				new QuantityInputDialog.InventoryNumCallback() {
 					@Override
 					public void onConfirm(float count) {
 						updateNum(goodsId, cloudGoodsId, cloudTagId, count);

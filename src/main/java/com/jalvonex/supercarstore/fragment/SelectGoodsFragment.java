@@ -30,7 +30,7 @@ import com.jalvonex.supercarstore.view.ClearEditTextForSearch;
 import com.jalvonex.supercarstore.view.PullToRefreshBase;
 import com.jalvonex.supercarstore.view.PullToRefreshListView;
 import com.jalvonex.supercarstore.view.dialog.InventoryNumDialog;
-import com.jalvonex.supercarstore.view.dialog.InventoryNumDialog2;
+import com.jalvonex.supercarstore.view.dialog.QuantityInputDialog;
 import com.jalvonex.supercarstore.view.dialog.PriceCountDialog;
 import com.jalvonex.supercarstore.view.dialog.ValidityItemDialog;
 
@@ -63,7 +63,7 @@ public class SelectGoodsFragment extends BaseProgressFragment implements View.On
 	private ClearEditTextForSearch searchView;
 	private List<ServiceBillDetail> services = new ArrayList<ServiceBillDetail>();
 	private TextView titleText;
-	private InventoryNumDialog2 numberDialog;
+	private QuantityInputDialog numberDialog;
 	private PriceCountDialog editDialog;
 	private InventoryGoodsListTask inventoryTask;
 	private SelectGoodsOrServicesResult selectedResult;
@@ -847,8 +847,8 @@ public class SelectGoodsFragment extends BaseProgressFragment implements View.On
 
 	private void showNumberDialog(final String goodsId,
 			final String cloudGoodsId, final String cloudTagId, float num) {
-		numberDialog = new InventoryNumDialog2(activity,
-				new InventoryNumDialog2.InventoryNumCallback() {
+		numberDialog = new QuantityInputDialog(activity,
+				new QuantityInputDialog.InventoryNumCallback() {
 
 					@Override
 					public void onConfirm(float num) {

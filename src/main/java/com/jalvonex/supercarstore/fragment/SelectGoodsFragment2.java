@@ -27,7 +27,7 @@ import com.jalvonex.supercarstore.model.SelectGoodsOrServicesResult;
 import com.jalvonex.supercarstore.model.ServiceBillDetail;
 import com.jalvonex.supercarstore.view.PullToRefreshBase;
 import com.jalvonex.supercarstore.view.PullToRefreshListView;
-import com.jalvonex.supercarstore.view.dialog.InventoryNumDialog2;
+import com.jalvonex.supercarstore.view.dialog.QuantityInputDialog;
 
 import app.util3.CarFeatureHelper;
 import app.util3.DateUtils;
@@ -51,7 +51,7 @@ public class SelectGoodsFragment2 extends BaseProgressFragment implements View.O
   private int type;
   private Activity activity;
   private MemberAdapter adapter;
-  private InventoryNumDialog2 dialog;
+  private QuantityInputDialog dialog;
   private ArrayList<MemberDetail> memberDetails = new ArrayList<MemberDetail>();
   /**
    * Keyed by cardServiceItemId, so each card item holds at most one selected entry.
@@ -796,7 +796,7 @@ public class SelectGoodsFragment2 extends BaseProgressFragment implements View.O
 
   private void showInputDialog(final ReceptionComsuptionItem selectedItem, float inventory)
   {
-    dialog = new InventoryNumDialog2(activity, new InventoryNumDialog2.InventoryNumCallback()
+    dialog = new QuantityInputDialog(activity, new QuantityInputDialog.InventoryNumCallback()
     {
       @Override
       public void onConfirm(float count)

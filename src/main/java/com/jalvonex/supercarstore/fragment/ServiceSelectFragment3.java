@@ -32,7 +32,7 @@ import com.jalvonex.supercarstore.view.ClearEditTextForSearch;
 import com.jalvonex.supercarstore.view.PullToRefreshBase;
 import com.jalvonex.supercarstore.view.PullToRefreshListView;
 import com.jalvonex.supercarstore.view.dialog.InventoryNumDialog;
-import com.jalvonex.supercarstore.view.dialog.InventoryNumDialog2;
+import com.jalvonex.supercarstore.view.dialog.QuantityInputDialog;
 import com.jalvonex.supercarstore.view.dialog.PriceCountDialog;
 import com.jalvonex.supercarstore.view.dialog.ValidityItemDialog;
 
@@ -133,7 +133,7 @@ public class ServiceSelectFragment3 extends BaseProgressFragment implements View
     private int page = 0;
     private String carId;//查询上次售价时需要
     private PriceCountDialog numberDialog;
-    private InventoryNumDialog2 quantityDialog;
+    private QuantityInputDialog quantityDialog;
 
     private boolean loading = false;
     /**
@@ -801,7 +801,7 @@ public class ServiceSelectFragment3 extends BaseProgressFragment implements View
     }
 
     private void showQuantityDialog(final String serviceId, final String cloudServiceItemId, final float itemNum) {
-        quantityDialog = new InventoryNumDialog2(activity, new InventoryNumDialog2.InventoryNumCallback() {
+        quantityDialog = new QuantityInputDialog(activity, new QuantityInputDialog.InventoryNumCallback() {
 
             @Override
             public void onConfirm(float num) {

@@ -8,5 +8,5 @@ public class AttendanceDetailResult implements Serializable {
 	/**
 	 * Starts as an empty list, so it can be iterated before being filled.
 	 */
-	public ArrayList<AttendanceDetail2> details = new ArrayList<AttendanceDetail2>();// 考勤详情什么时候打卡
+	public ArrayList<AttendanceCheckInDetail> details = new ArrayList<AttendanceCheckInDetail>();// 考勤详情什么时候打卡
 }

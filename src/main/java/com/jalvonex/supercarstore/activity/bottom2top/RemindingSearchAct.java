@@ -40,7 +40,7 @@ import app.util3.TextFormatUtils;
 /**
  * 当前类注释:搜到盯客数据
  */
-public class RemindingSearchAct extends BaseSearchListAct2<RemindingDetail> {
+public class RemindingSearchAct extends BaseSoftKeyboardSearchListAct<RemindingDetail> {
     public static final String TAG = RemindingSearchAct.class.getSimpleName();
 
     private ViewHolderAdapter<RemindingDetail> adapter;

@@ -24,7 +24,7 @@ import com.jalvonex.supercarstore.model.StoreRoomDetail;
 import com.jalvonex.supercarstore.model.SupplierDetail;
 import com.jalvonex.supercarstore.model.base.ResponseResult;
 import com.jalvonex.supercarstore.task.base.TaskListener;
-import com.jalvonex.supercarstore.view.dialog.InventoryNumDialog2;
+import com.jalvonex.supercarstore.view.dialog.QuantityInputDialog;
 import com.jalvonex.supercarstore.view.dialog.MessageDialog;
 
 import de.greenrobot.event.EventBus;
@@ -59,7 +59,7 @@ public class SelectInventoryOutLocationAct extends BaseRightSlideWindowAct
     private List<GoodsInventoryDetail> inventoryDetails = new ArrayList<GoodsInventoryDetail>();
     private MaterialGood material;
     private MessageDialog confirmDialog;
-    private InventoryNumDialog2 numberDialog;
+    private QuantityInputDialog numberDialog;
     private int minNum = 0;
     private int maxNum = 10000;
     private Button confirmButton;
@@ -493,7 +493,7 @@ public class SelectInventoryOutLocationAct extends BaseRightSlideWindowAct
      * already in the selection is changed. The row text is refreshed from it through the adapter.
      */
     private void showNumberDialog(float num, final float stock, final String detailId) {
-        numberDialog = new InventoryNumDialog2(activity, new InventoryNumDialog2.InventoryNumCallback() {
+        numberDialog = new QuantityInputDialog(activity, new QuantityInputDialog.InventoryNumCallback() {
             @Override
             public void onConfirm(float number) {
                 if (!checkExceedsLimit(stock, number)) {

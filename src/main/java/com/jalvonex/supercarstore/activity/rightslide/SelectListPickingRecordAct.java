@@ -19,7 +19,7 @@ import com.jalvonex.supercarstore.model.MaterialPickingRecord;
 import com.jalvonex.supercarstore.model.MaterialPickingRecordResult;
 import com.jalvonex.supercarstore.model.base.ResponseResult;
 import com.jalvonex.supercarstore.task.base.TaskListener;
-import com.jalvonex.supercarstore.view.dialog.InventoryNumDialog2;
+import com.jalvonex.supercarstore.view.dialog.QuantityInputDialog;
 
 import de.greenrobot.event.EventBus;
 
@@ -67,7 +67,7 @@ public class SelectListPickingRecordAct extends BaseRightSlideWindowAct implemen
      */
     private Map<String, MaterialPickingRecord> selectedRecords = new HashMap<String, MaterialPickingRecord>();// 已选领料单列表
 
-    private InventoryNumDialog2 inputDialog;// 手动输入数字
+    private QuantityInputDialog inputDialog;// 手动输入数字
     /**
      * A minus step below 0 is refused, and so is a plus step above 10000. Each row's returnableNum
      * is a tighter upper bound, checked separately.
@@ -356,7 +356,7 @@ public class SelectListPickingRecordAct extends BaseRightSlideWindowAct implemen
     private void showInputDialog(TextView textNumTextView, float returnableNum, String id) {
         // The dialog opens prefilled with the displayed count.
         float num = Float.parseFloat(textNumTextView.getText().toString());
-        inputDialog = new InventoryNumDialog2(activity, new InventoryNumDialog2.InventoryNumCallback() {
+        inputDialog = new QuantityInputDialog(activity, new QuantityInputDialog.InventoryNumCallback() {
             @Override
             public void onConfirm(float inputNum) {
                 // A rejected value returns before dismiss, so the dialog stays open for another

@@ -2,7 +2,7 @@ package com.jalvonex.supercarstore.model;
 
 import java.io.Serializable;
 
-public class AttendanceDetail2 implements Serializable {
+public class AttendanceCheckInDetail implements Serializable {
 
 	private static final long serialVersionUID = -1240814158893242332L;
 	public String picture;// 考勤照片

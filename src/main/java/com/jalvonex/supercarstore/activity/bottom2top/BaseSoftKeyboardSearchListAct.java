@@ -28,8 +28,8 @@ import app.util3.SoftKeyboardUtils;
 /**
  * 从下至上的搜索列表界面
  */
-public abstract class BaseSearchListAct2<T> extends BaseBottom2TopWindowAct implements View.OnClickListener {
-    public final static String TAG = BaseSearchListAct2.class.getSimpleName();
+public abstract class BaseSoftKeyboardSearchListAct<T> extends BaseBottom2TopWindowAct implements View.OnClickListener {
+    public final static String TAG = BaseSoftKeyboardSearchListAct.class.getSimpleName();
     public Activity activity;
     private LinearLayout rootLayout;
     private ClearEditTextForSearch searchEditText;

@@ -15,7 +15,7 @@ import app.util3.SoftKeyboardUtils;
  * Dialog for entering one quantity. Neither button calls dismiss(), so closing the dialog is left
  * to the callback.
  */
-public class InventoryNumDialog2 extends BaseDialog implements View.OnClickListener {
+public class QuantityInputDialog extends BaseDialog implements View.OnClickListener {
     private InventoryNumCallback listener;
 
     private InventoryNumEditText numInput;
@@ -24,7 +24,7 @@ public class InventoryNumDialog2 extends BaseDialog implements View.OnClickListe
 
     private Activity activity;
 
-    public InventoryNumDialog2(Activity context, InventoryNumCallback listener) {
+    public QuantityInputDialog(Activity context, InventoryNumCallback listener) {
         super(context);
         activity = context;
         this.listener = listener;

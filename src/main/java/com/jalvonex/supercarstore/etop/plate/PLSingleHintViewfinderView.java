@@ -16,7 +16,7 @@ import app.util3.NetworkUtils;
  * Same frame, mask and corners as PLViewfinderView, with a single hint line. It also exposes
  * setSize, setScanAnimate and setShowHint.
  */
-public final class PLViewfinderView2 extends View {
+public final class PLSingleHintViewfinderView extends View {
     // 刷新界面的时间
     private static final int REFRESH_DELAY = 20;
     // 扫描线移动的距离
@@ -52,7 +52,7 @@ public final class PLViewfinderView2 extends View {
     private int viewWidth, viewHeight;
     private boolean scanAnimate = true;
 
-    public PLViewfinderView2(Context context, AttributeSet attrs) {
+    public PLSingleHintViewfinderView(Context context, AttributeSet attrs) {
         super(context, attrs);
         this.context = context;
         Resources resources = getResources();
