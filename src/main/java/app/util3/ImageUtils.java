@@ -9,6 +9,9 @@ import android.graphics.drawable.Drawable;
 import android.os.Environment;
 import android.text.TextUtils;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.cache.memory.impl.FIFOLimitedMemoryCache;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -19,26 +22,22 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-import m1.f_2;
-import n1.b_2;
-import p0.c_2;
-
 public class ImageUtils
 {
 
     public static final String imageSavePath = Environment.getExternalStorageDirectory() + File.separator + "DCIM" + File.separator + "SCS";
 
     public static void loadDrawable(String drawableUrl, Context mContext, final CommonCallback<Drawable> commonCallback){
-        c_2.s(mContext).q(drawableUrl).h(new f_2<Drawable>() {
+        Glide.with(mContext).load(drawableUrl).into(new SimpleTarget<Drawable>() {
             @Override
-            public void f(Drawable errorDrawable) {
-                super.f(errorDrawable);
+            public void onLoadFailed(Drawable errorDrawable) {
+                super.onLoadFailed(errorDrawable);
                 if(commonCallback != null) {
                     commonCallback.onCall(null);
                 }
             }
             @Override
-            public void e(Drawable resource, b_2<? super Drawable> transition) {
+            public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
                 if(commonCallback != null) {
                     commonCallback.onCall(resource);
                 }

@@ -25,6 +25,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.mylhyl.acp.Acp;
 import com.mylhyl.acp.AcpListener;
 import com.mylhyl.acp.AcpOptions;
@@ -58,12 +61,6 @@ import app.task2.PictureUploadInfoTask;
 import app.util3.FileUtils;
 import app.util3.ImageUtils;
 import app.util3.ListUtils;
-
-import m1.f_2;
-
-import n1.b_2;
-
-import p0.c_2;
 
 /**
  * Description：大图查看
@@ -578,17 +575,17 @@ public class ShowValueAddBigImageActivity extends BaseFragAct implements
             Toast.makeText(activity, "保存图片失败", Toast.LENGTH_SHORT).show();
             return;
         }
-        c_2.u(this)
-                .q(new MyGlideUrl(url))
-                .h(new f_2<Drawable>() {
+        Glide.with(this)
+                .load(new MyGlideUrl(url))
+                .into(new SimpleTarget<Drawable>() {
                     @Override
-                    public void f(Drawable placeholder) {
-                        super.f(placeholder);
+                    public void onLoadFailed(Drawable placeholder) {
+                        super.onLoadFailed(placeholder);
                         Toast.makeText(activity, "保存图片失败", Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
-                    public void e(Drawable resource, b_2<? super Drawable> transition) {
+                    public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
                         // The file is named by the current millisecond time and is scanned only
                         // when saveDrawable returned a file.
                         File file = ImageUtils.saveDrawable(resource, System.currentTimeMillis() + ".jpg");

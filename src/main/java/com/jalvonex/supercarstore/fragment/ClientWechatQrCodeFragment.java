@@ -9,6 +9,11 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import com.jalvonex.supercarstore.R;
 import com.jalvonex.supercarstore.model.BindClientWechatRequest;
 import com.jalvonex.supercarstore.model.Client;
@@ -125,14 +130,14 @@ public class ClientWechatQrCodeFragment extends BaseProgressFragment implements 
 							qrContainer.setVisibility(View.GONE);
 							final String codeUrl = result.resultObject.codeUrl;
 							final String logoUrl = result.resultObject.logoUrl;
-							p0.c_2.r(activity).q(codeUrl).j(new l1.e_2<Drawable>() {
+							Glide.with(activity).load(codeUrl).listener(new RequestListener<Drawable>() {
 								@Override
-								public boolean a(v0.o_2 e, Object model, m1.h_2<Drawable> target, boolean isFirstResource) {
+								public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
 									return false;
 								}
 
 								@Override
-								public boolean b(Drawable resource, Object model, m1.h_2<Drawable> target, s0.a_2 dataSource, boolean
+								public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean
 										isFirstResource) {
 									// The logo is only set up from within this callback, after the
 									// QR image step. An empty logoUrl hides the logo view.
@@ -146,7 +151,7 @@ public class ClientWechatQrCodeFragment extends BaseProgressFragment implements 
 									}
 									return false;
 								}
-							}).g(qrCodeView);
+							}).into(qrCodeView);
 						}else{
 							// A successful response without a result object hides the logo and
 							// raises no toast.

@@ -1,18 +1,13 @@
 package com.jalvonex.supercarstore.glide;
 
+import com.bumptech.glide.load.model.GlideUrl;
+
 /**
- * The address of a remote image as the model handed to the image loader, which reads the URL
- * from toString().
+ * The address of a remote image as the model handed to Glide, which loads it as a GlideUrl.
  */
-public class MyGlideUrl {
-    private final String url;
+public class MyGlideUrl extends GlideUrl {
 
     public MyGlideUrl(String url) {
-        this.url = url;
-    }
-
-    @Override
-    public String toString() {
-        return url;
+        super(url);
     }
 }

@@ -12,6 +12,12 @@ import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.jalvonex.supercarstore.R;
 import com.jalvonex.supercarstore.glide.ImageLoadingListener;
 import com.jalvonex.supercarstore.glide.MyGlideUrl;
@@ -47,13 +53,13 @@ public class RemoteImageView extends ImageView {
      * Checks run from most to least specific, because FragmentActivity is an Activity and Activity
      * is a ContextWrapper. Any other object falls back to this view.
      */
-    private p0.j_2 requestManagerFor(Object context) {
-        if (context instanceof Fragment) return p0.c_2.t((Fragment) context);
-        if (context instanceof FragmentActivity) return p0.c_2.u((FragmentActivity)context);
-        if (context instanceof Activity) return p0.c_2.r((Activity)context);
+    private RequestManager requestManagerFor(Object context) {
+        if (context instanceof Fragment) return Glide.with((Fragment) context);
+        if (context instanceof FragmentActivity) return Glide.with((FragmentActivity)context);
+        if (context instanceof Activity) return Glide.with((Activity)context);
         if (context instanceof ContextWrapper)
-            return p0.c_2.s(((ContextWrapper)context).getBaseContext());
-        return p0.c_2.v(this);
+            return Glide.with(((ContextWrapper)context).getBaseContext());
+        return Glide.with(this);
     }
 
     /**
@@ -126,25 +132,25 @@ public class RemoteImageView extends ImageView {
         if (TextUtils.isEmpty(imageUrl)) return;
         if (null != listener) listener.onLoadingStarted();
 
-        p0.i_2<Drawable> loader = requestManagerFor(context).q(new MyGlideUrl(imageUrl));
+        RequestBuilder<Drawable> loader = requestManagerFor(context).load(new MyGlideUrl(imageUrl));
 
         // The placeholder is only used when showResource has not set a resource.
         if (this.imageResId == 0) {
-            l1.f_2 options = new l1.f_2();
-            options.W(R.drawable.ic_gallery_380_285_default_img);
-            loader.a(options);
+            RequestOptions options = new RequestOptions();
+            options.placeholder(R.drawable.ic_gallery_380_285_default_img);
+            loader.apply(options);
         }
 
         // Success shows the drawable and notifies the listener. Failure shows the default image
         // and notifies the listener.
-        loader.h(new m1.f_2<Drawable>() {
-            @Override public void e(final Drawable drawable, n1.b_2<? super Drawable> transition) {
+        loader.into(new SimpleTarget<Drawable>() {
+            @Override public void onResourceReady(final Drawable drawable, Transition<? super Drawable> transition) {
                 RemoteImageView.this.setImageDrawable(drawable);
                 if (null != listener) listener.onLoadingComplete(drawable);
             }
 
-            @Override public void f(Drawable errorDrawable) {
-                super.f(errorDrawable);
+            @Override public void onLoadFailed(Drawable errorDrawable) {
+                super.onLoadFailed(errorDrawable);
                 RemoteImageView.this.setImageResource(R.drawable.ic_gallery_380_285_default_img);
                 if (null != listener) listener.onLoadingFailed();
             }

@@ -1,4 +1,4 @@
-package p0;
+package com.jalvonex.supercarstore.glide;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -10,6 +10,11 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -24,32 +29,29 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-import m1.f_2;
-import n1.b_2;
-
 /**
- * The renamed Glide calls, chained as the image screens chain them (with(ctx).load(model)
- * .apply(placeholder).into(target)), load through universal-image-loader: a picture file reaches
- * the target's e(), a missing one reaches f() with the placeholder.
+ * The Glide calls, chained as the image screens chain them (with(ctx).load(model)
+ * .apply(placeholder).into(target)): a picture file reaches the target's onResourceReady(), a
+ * missing one reaches onLoadFailed() with the placeholder.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-public class GlideCallsToImageLoaderTest {
+public class GlideCallsTest {
 
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
     private final List<Object> results = new ArrayList<Object>();
 
-    private f_2<Drawable> target() {
-        return new f_2<Drawable>() {
+    private SimpleTarget<Drawable> target() {
+        return new SimpleTarget<Drawable>() {
             @Override
-            public void e(Drawable resource, b_2<? super Drawable> transition) {
+            public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
                 results.add(resource);
             }
 
             @Override
-            public void f(Drawable errorDrawable) {
+            public void onLoadFailed(Drawable errorDrawable) {
                 results.add("failed with " + (errorDrawable == null ? "nothing" : "placeholder"));
             }
         };
@@ -71,7 +73,7 @@ public class GlideCallsToImageLoaderTest {
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         out.close();
 
-        c_2.s(RuntimeEnvironment.getApplication()).q(png.getAbsolutePath()).h(target());
+        Glide.with(RuntimeEnvironment.getApplication()).load(png.getAbsolutePath()).into(target());
         awaitResult();
         assertEquals(1, results.size());
         assertTrue(results.get(0) instanceof BitmapDrawable);
@@ -79,8 +81,8 @@ public class GlideCallsToImageLoaderTest {
 
     @Test
     public void aMissingPictureFailsWithThePlaceholder() throws Exception {
-        c_2.s(RuntimeEnvironment.getApplication()).q(new File(folder.getRoot(), "none.png").getAbsolutePath())
-                .a(new l1.f_2().W(android.R.drawable.ic_delete)).h(target());
+        Glide.with(RuntimeEnvironment.getApplication()).load(new File(folder.getRoot(), "none.png").getAbsolutePath())
+                .apply(new RequestOptions().placeholder(android.R.drawable.ic_delete)).into(target());
         awaitResult();
         assertEquals("[failed with placeholder]", results.toString());
     }
