@@ -1,23 +1,23 @@
 package file;
 
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.ResourceDecoder;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.resource.file.FileResource;
+
 import java.io.File;
 
-import s0.j_2;
-import s0.k_2;
-
-import app.engine.s_2;
-
 /**
- * a returns a new FileFetcher for any file; b accepts every file.
+ * decode returns a new FileResource for any file; handles accepts every file.
  */
-public class FileLoaderFactory implements k_2<File, File>{
+public class FileLoaderFactory implements ResourceDecoder<File, File>{
     @Override
-    public s_2<File> a(File file, int i1, int i2, j_2 loadOptions) {
-        return new FileFetcher(file);
+    public Resource<File> decode(File file, int i1, int i2, Options loadOptions) {
+        return new FileResource(file);
     }
 
     @Override
-    public boolean b(File file, j_2 loadOptions) {
+    public boolean handles(File file, Options loadOptions) {
         return true;
     }
 }

@@ -1,9 +1,9 @@
 package app.engine;
 
-import core.DataSource;
-import core.Key2;
-import fetch.DataFetchLoop;
-import model.ModelLoader;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.data.DataFetcher;
+import com.bumptech.glide.load.model.ModelLoader;
 
 import java.io.File;
 import java.util.List;
@@ -13,7 +13,7 @@ import java.util.List;
  *
  */
 
-class DataCacheGenerator implements DataFetcherGenerator, DataFetchLoop.DataCallback<Object> {
+class DataCacheGenerator implements DataFetcherGenerator, DataFetcher.DataCallback<Object> {
 
     /**
      * Tries each cache key in order, looks it up in the disk cache, and loads the cached file with
@@ -21,12 +21,12 @@ class DataCacheGenerator implements DataFetcherGenerator, DataFetchLoop.DataCall
      */
     private final DecodeHelper<?> helper;
     private final FetcherReadyCallback callback;
-    private List<Key2> sourceKeys;
+    private List<Key> sourceKeys;
     /**
      * Starts at -1 so the first increment selects key 0.
      */
     private int sourceIndex = -1;
-    private Key2 sourceKey;
+    private Key sourceKey;
     private List<ModelLoader<File, ?>> modelLoaders;
     private int modelLoaderIndex;
     private File cacheFile;
@@ -36,7 +36,7 @@ class DataCacheGenerator implements DataFetcherGenerator, DataFetchLoop.DataCall
         this(helper.getCacheKeys(), helper, callback);
     }
 
-    DataCacheGenerator(List<Key2> sourceKeys, DecodeHelper<?> helper, FetcherReadyCallback callback) {
+    DataCacheGenerator(List<Key> sourceKeys, DecodeHelper<?> helper, FetcherReadyCallback callback) {
         this.sourceKeys = sourceKeys;
         this.helper = helper;
         this.callback = callback;
@@ -53,7 +53,7 @@ class DataCacheGenerator implements DataFetcherGenerator, DataFetchLoop.DataCall
                     return false;
                 }
 
-                Key2 key = this.sourceKeys.get(this.sourceIndex);
+                Key key = this.sourceKeys.get(this.sourceIndex);
                 DataCacheKey dataCacheKey = new DataCacheKey(key, this.helper.getSignature());
                 this.cacheFile = this.helper.getDiskCache().get(dataCacheKey);
                 if (this.cacheFile != null) {

@@ -1,6 +1,6 @@
 package app.engine;
 
-import core.Key2;
+import com.bumptech.glide.load.Key;
 
 import java.security.MessageDigest;
 
@@ -10,16 +10,16 @@ import java.security.MessageDigest;
  */
 
 final class DataCacheKey
-                implements Key2 {
+                implements Key {
     /**
      * Equality, hash and digest all use both parts, so one source under another signature is a
      * separate entry.
      */
-    private final Key2 sourceKey;
-    private final Key2 signature;
+    private final Key sourceKey;
+    private final Key signature;
 
 
-    public DataCacheKey(Key2 sourceKey, Key2 signature) {
+    public DataCacheKey(Key sourceKey, Key signature) {
         this.sourceKey = sourceKey;
         this.signature = signature;
     }

@@ -1,8 +1,8 @@
 package app.engine;
 
-import core.DataSource;
-import core.Key2;
-import fetch.DataFetchLoop;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.data.DataFetcher;
 
 interface DataFetcherGenerator {
 
@@ -19,10 +19,10 @@ interface DataFetcherGenerator {
      */
     interface FetcherReadyCallback {
 
-        void onDataFetcherReady(Key2 sourceKey, Object data, DataFetchLoop<?> fetcher, DataSource dataSource, Key2 attemptedKey);
+        void onDataFetcherReady(Key sourceKey, Object data, DataFetcher<?> fetcher, DataSource dataSource, Key attemptedKey);
 
         void onReschedule();
 
-        void onDataFetcherFailed(Key2 sourceKey, Exception e, DataFetchLoop<?> fetcher, DataSource dataSource);
+        void onDataFetcherFailed(Key sourceKey, Exception e, DataFetcher<?> fetcher, DataSource dataSource);
     }
 }

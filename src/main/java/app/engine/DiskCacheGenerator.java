@@ -1,17 +1,23 @@
 package app.engine;
 
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.data.DataFetcher;
+import com.bumptech.glide.load.model.ModelLoader;
+
 import java.io.File;
 import java.util.List;
 
-class DiskCacheGenerator implements DataFetcherGenerator, t0.b_2.a_2<Object> {
+class DiskCacheGenerator implements DataFetcherGenerator, DataFetcher.DataCallback<Object> {
     private final DecodeHelper<?> helper;
     private final DataFetcherGenerator.FetcherReadyCallback callback;
     private int sourceIdIndex = 0;
     private int resolutionIndex = -1;
-    private s0.h_2 sourceKey;
-    private List<a1.n_2<File, ?>> modelLoaders;
+    private Key sourceKey;
+    private List<ModelLoader<File, ?>> modelLoaders;
     private int modelLoaderIndex;
-    private volatile a1.n_2.a_2<?> currentLoadData;
+    private volatile ModelLoader.LoadData<?> currentLoadData;
     private File cacheFile;
     private ResourceCacheKey cacheKey;
 
@@ -44,16 +50,16 @@ class DiskCacheGenerator implements DataFetcherGenerator, t0.b_2.a_2<Object> {
                     this.resolutionIndex = 0;
                 }
 
-                s0.h_2 sourceId = (s0.h_2)sourceIds.get(this.sourceIdIndex);
+                Key sourceId = (Key)sourceIds.get(this.sourceIdIndex);
                 Class resourceClass = (Class)resourceClasses.get(this.resolutionIndex);
-                s0.m_2 transformation = this.helper.getTransformation(resourceClass);
+                Transformation transformation = this.helper.getTransformation(resourceClass);
                 this.cacheKey = new ResourceCacheKey(
                         sourceId,
                         this.helper.getSignature(),
                         this.helper.getWidth(),
                         this.helper.getHeight(),
                         transformation, resourceClass, this.helper.getOptions());
-                this.cacheFile = this.helper.getDiskCache().b(this.cacheKey);
+                this.cacheFile = this.helper.getDiskCache().get(this.cacheKey);
                 if (this.cacheFile != null) {
                     this.sourceKey = sourceId;
                     this.modelLoaders = this.helper.getModelLoaders(this.cacheFile);
@@ -64,11 +70,11 @@ class DiskCacheGenerator implements DataFetcherGenerator, t0.b_2.a_2<Object> {
             this.currentLoadData = null;
 
             while(!started && this.hasNextModelLoader()) {
-                a1.n_2 modelLoader = this.modelLoaders.get(this.modelLoaderIndex++);
+                ModelLoader modelLoader = this.modelLoaders.get(this.modelLoaderIndex++);
                 this.currentLoadData = modelLoader.buildLoadData(this.cacheFile, this.helper.getWidth(), this.helper.getHeight(), this.helper.getOptions());
-                if (this.currentLoadData != null && this.helper.hasLoadPath(this.currentLoadData.c.getDataClass())) {
+                if (this.currentLoadData != null && this.helper.hasLoadPath(this.currentLoadData.fetcher.getDataClass())) {
                     started = true;
-                    this.currentLoadData.c.loadData(this.helper.getPriority(), this);
+                    this.currentLoadData.fetcher.loadData(this.helper.getPriority(), this);
                 }
             }
 
@@ -78,20 +84,20 @@ class DiskCacheGenerator implements DataFetcherGenerator, t0.b_2.a_2<Object> {
 
     @Override
     public void cancel() {
-        a1.n_2.a_2<?> loadData = this.currentLoadData;
+        ModelLoader.LoadData<?> loadData = this.currentLoadData;
         if (loadData != null) {
-            loadData.c.cancel();
+            loadData.fetcher.cancel();
         }
 
     }
 
     @Override
-    public void f(Object data) {
-        this.callback.onDataFetcherReady(this.sourceKey, data, this.currentLoadData.c, s0.a_2.RESOURCE_DISK_CACHE, this.cacheKey);
+    public void onDataReady(Object data) {
+        this.callback.onDataFetcherReady(this.sourceKey, data, this.currentLoadData.fetcher, DataSource.RESOURCE_DISK_CACHE, this.cacheKey);
     }
 
     @Override
-    public void a(Exception e) {
-        this.callback.onDataFetcherFailed(this.cacheKey, e, this.currentLoadData.c, s0.a_2.RESOURCE_DISK_CACHE);
+    public void onLoadFailed(Exception e) {
+        this.callback.onDataFetcherFailed(this.cacheKey, e, this.currentLoadData.fetcher, DataSource.RESOURCE_DISK_CACHE);
     }
 }

@@ -1,8 +1,8 @@
 package app.engine;
 
-import cache.DiskCache;
-import core.Encoder;
-import core.LoadOptions;
+import com.bumptech.glide.load.Encoder;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.engine.cache.DiskCache;
 
 import java.io.File;
 
@@ -11,14 +11,14 @@ import java.io.File;
  *
  */
 
-class DiskWriter<DataType> implements DiskCache.DiskCacheWriter {
+class DiskWriter<DataType> implements DiskCache.Writer {
 
     private final Encoder<DataType> encoder;
     private final DataType data;
-    private final LoadOptions options;
+    private final Options options;
 
 
-    DiskWriter(Encoder<DataType> encoder, DataType data, LoadOptions options) {
+    DiskWriter(Encoder<DataType> encoder, DataType data, Options options) {
         this.encoder = encoder;
         this.data = data;
         this.options = options;

@@ -2,8 +2,11 @@ package app.engine;
 
 import android.support.v4.util.Pools;
 
-final class PooledResource<Z> implements Resource<Z>, q1.a_2.f_2 {
-    private static final Pools.Pool<PooledResource<?>> pool = q1.a_2.e(20, new q1.a_2.d_2<PooledResource<?>>() {
+import com.bumptech.glide.util.pool.FactoryPools;
+import com.bumptech.glide.util.pool.StateVerifier;
+
+final class PooledResource<Z> implements Resource<Z>, FactoryPools.Poolable {
+    private static final Pools.Pool<PooledResource<?>> pool = FactoryPools.threadSafe(20, new FactoryPools.Factory<PooledResource<?>>() {
         @Override
         public PooledResource<?> create() {
             return new PooledResource<>();
@@ -12,7 +15,7 @@ final class PooledResource<Z> implements Resource<Z>, q1.a_2.f_2 {
     private Resource<Z> resource;
     private boolean locked;
     private boolean recycled;
-    private final q1.b_2 verifier = q1.b_2.a();
+    private final StateVerifier verifier = StateVerifier.newInstance();
 
     private void init(Resource<Z> resource) {
         this.recycled = false;
@@ -37,7 +40,7 @@ final class PooledResource<Z> implements Resource<Z>, q1.a_2.f_2 {
     }
 
     public synchronized void unlock() {
-        this.verifier.c();
+        this.verifier.throwIfRecycled();
         if (!this.locked) {
             throw new IllegalStateException("Already unlocked");
         } else {
@@ -50,7 +53,7 @@ final class PooledResource<Z> implements Resource<Z>, q1.a_2.f_2 {
     }
 
     @Override
-    public q1.b_2 g() {
+    public StateVerifier getVerifier() {
         return this.verifier;
     }
 
@@ -66,7 +69,7 @@ final class PooledResource<Z> implements Resource<Z>, q1.a_2.f_2 {
 
     @Override
     public synchronized void recycle() {
-        this.verifier.c();
+        this.verifier.throwIfRecycled();
         this.recycled = true;
         if (!this.locked) {
             this.resource.recycle();

@@ -4,6 +4,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
+import com.bumptech.glide.util.Util;
+
 class ResourceRecycler {
     private final Handler handler = new Handler(Looper.getMainLooper(), new MainThreadCallback());
     private boolean recycling;
@@ -25,7 +27,7 @@ class ResourceRecycler {
     }
 
     public void recycle2(Resource<?> resource) {
-        p1.i_2.b();
+        Util.assertMainThread();
         if (this.recycling) {
             this.handler.obtainMessage(1, resource).sendToTarget();
         } else {

@@ -1,6 +1,6 @@
 package app.imageload;
 
-import common.Preconditions;
+import com.bumptech.glide.util.Preconditions;
 
 import app.engine.Resource;
 

@@ -1,13 +1,13 @@
 package app.key;
 
-import java.security.MessageDigest;
+import com.bumptech.glide.load.Key;
 
-import s0.h_2;
+import java.security.MessageDigest;
 
 /**
  * Stateless shared key that adds nothing to the disk cache digest.
  */
-public final class EmptySignature implements h_2 {
+public final class EmptySignature implements Key {
     private static final EmptySignature instance = new EmptySignature();
 
     public static EmptySignature getInstance(){

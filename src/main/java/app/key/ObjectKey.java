@@ -1,13 +1,14 @@
 package app.key;
 
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.util.Preconditions;
+
 import java.security.MessageDigest;
 
-import s0.h_2;
-
-public final class ObjectKey implements h_2 {
+public final class ObjectKey implements Key {
     private final Object object;
     public ObjectKey(Object object){
-        this.object = p1.h_2.d(object);
+        this.object = Preconditions.checkNotNull(object);
     }
 
     /**
@@ -34,6 +35,6 @@ public final class ObjectKey implements h_2 {
      * The digest sees only toString text; unequal objects that print alike share a disk entry.
      */
     public void updateDiskCacheKey(MessageDigest messageDigest){
-        messageDigest.update(this.object.toString().getBytes(h_2.a));
+        messageDigest.update(this.object.toString().getBytes(Key.CHARSET));
     }
 }
