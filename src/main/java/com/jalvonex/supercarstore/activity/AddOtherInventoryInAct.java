@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
 
-import com.jalvonex.supercarstore.fragment.InventoryInFragment2;
+import com.jalvonex.supercarstore.fragment.OtherInventoryInFragment;
 import com.jalvonex.supercarstore.model.EventMessage;
 import com.jalvonex.supercarstore.model.GoodsInventoryDetail;
 import com.jalvonex.supercarstore.model.State;
@@ -26,7 +26,7 @@ public class AddOtherInventoryInAct extends TitleWithLeftIconFragAct implements 
 
     private Activity activity;
 
-    private InventoryInFragment2 fragment = new InventoryInFragment2();
+    private OtherInventoryInFragment fragment = new OtherInventoryInFragment();
 
     @Override
     protected Fragment getContentFragment() {

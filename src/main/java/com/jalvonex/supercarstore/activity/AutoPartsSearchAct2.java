@@ -2,13 +2,13 @@ package com.jalvonex.supercarstore.activity;
 
 import android.support.v4.app.Fragment;
 
-import com.jalvonex.supercarstore.fragment.GoodsSearchFragment2;
+import com.jalvonex.supercarstore.fragment.AutoPartsSearchFragment;
 
 /**
  * Searches parts by keyword or scanned code.
  */
 public class AutoPartsSearchAct2 extends TitleWithLeftIconFragAct {
-	private GoodsSearchFragment2 contentFragment = new GoodsSearchFragment2();
+	private AutoPartsSearchFragment contentFragment = new AutoPartsSearchFragment();
 
 	@Override
 	protected Fragment getContentFragment() {

@@ -3,10 +3,10 @@ package com.jalvonex.supercarstore.activity;
 import android.app.Activity;
 import android.support.v4.app.Fragment;
 
-import com.jalvonex.supercarstore.fragment.PurchaseCancelFragment2;
+import com.jalvonex.supercarstore.fragment.PurchaseOutCancelFragment;
 
 public class CommonPurchaseOutOperateAct extends TitleWithLeftIconFragAct {
-	private PurchaseCancelFragment2 operateFragment = new PurchaseCancelFragment2();
+	private PurchaseOutCancelFragment operateFragment = new PurchaseOutCancelFragment();
 	private Activity activity;
 	
 	@Override

@@ -3,14 +3,14 @@ package com.jalvonex.supercarstore.activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 
-import com.jalvonex.supercarstore.fragment.GoodsSearchFragment3;
+import com.jalvonex.supercarstore.fragment.InactiveGoodsListFragment;
 
 /**
  * 未启用商品
  */
 public class GoodsNotActiveListAct extends TitleWithLeftIconFragAct {
 
-    private GoodsSearchFragment3 fragment = new GoodsSearchFragment3();
+    private InactiveGoodsListFragment fragment = new InactiveGoodsListFragment();
 
     // 标题
     private static String title = "未启用商品";

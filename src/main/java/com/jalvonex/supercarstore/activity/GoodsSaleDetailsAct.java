@@ -2,7 +2,7 @@ package com.jalvonex.supercarstore.activity;
 
 import android.support.v4.app.Fragment;
 
-import com.jalvonex.supercarstore.fragment.SupplierListFragment3;
+import com.jalvonex.supercarstore.fragment.GoodsSaleSupplierListFragment;
 
 /**
  * 在售详情
@@ -11,10 +11,10 @@ public class GoodsSaleDetailsAct extends TitleWithLeftIconFragAct {
     private static final String TAG = GoodsOneCategoryListAct.class.getSimpleName();
 
     /**
-     * This page is only the fixed title "在售详情" around SupplierListFragment3; its content and
+     * This page is only the fixed title "在售详情" around GoodsSaleSupplierListFragment; its content and
      * behaviour live in the fragment.
      */
-    private SupplierListFragment3 fragment = new SupplierListFragment3();
+    private GoodsSaleSupplierListFragment fragment = new GoodsSaleSupplierListFragment();
 
     @Override
     protected Fragment getContentFragment() {

@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.ImageButton;
 
 import com.jalvonex.supercarstore.R;
-import com.jalvonex.supercarstore.fragment.InventoryGoodsFragment2;
+import com.jalvonex.supercarstore.fragment.InventoryOverviewFragment;
 import com.jalvonex.supercarstore.model.CommonFilterSelectGoodsInfo;
 import com.jalvonex.supercarstore.model.EventMessage;
 import com.jalvonex.supercarstore.view.ActionSheetPopup;
@@ -29,7 +29,7 @@ public class InventoryListAllGoodsAct extends TitleWithLeftIconFragAct
 {
 
 	private Activity	activity;
-	private InventoryGoodsFragment2 goodsFragment = new InventoryGoodsFragment2();
+	private InventoryOverviewFragment goodsFragment = new InventoryOverviewFragment();
 	
 	@Override
 	protected String getPageTitle()
@@ -235,7 +235,7 @@ public class InventoryListAllGoodsAct extends TitleWithLeftIconFragAct
 
 	}
 	
-	static InventoryGoodsFragment2 getGoodsFragment(InventoryListAllGoodsAct act)
+	static InventoryOverviewFragment getGoodsFragment(InventoryListAllGoodsAct act)
 	{
 		return act.goodsFragment;
 	}

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.ImageButton;
 
 import com.jalvonex.supercarstore.R;
-import com.jalvonex.supercarstore.fragment.SupplierListFragment2;
+import com.jalvonex.supercarstore.fragment.ActiveSupplierListFragment;
 import com.jalvonex.supercarstore.model.EventMessage;
 import com.jalvonex.supercarstore.view.ActionSheetPopup;
 
@@ -26,7 +26,7 @@ public class InventorySupplierManagerAct extends TitleWithLeftIconFragAct {
 	private Activity activity;
 	private static String title = "供应商管理";
 
-	private SupplierListFragment2 supplierFragment = new SupplierListFragment2();
+	private ActiveSupplierListFragment supplierFragment = new ActiveSupplierListFragment();
 
 	private void addAddButton() {
 		ImageButton addButton = (ImageButton) LayoutInflater.from(this).inflate(R.layout.setting_button, null);

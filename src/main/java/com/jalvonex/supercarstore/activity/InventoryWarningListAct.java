@@ -2,16 +2,16 @@ package com.jalvonex.supercarstore.activity;
 
 import android.support.v4.app.Fragment;
 
-import com.jalvonex.supercarstore.fragment.GoodsInventoryFragment2;
+import com.jalvonex.supercarstore.fragment.InventoryWarningGoodsFragment;
 
 /**
- * Stock warning list. It only hosts GoodsInventoryFragment2 under a fixed title and adds no title
+ * Stock warning list. It only hosts InventoryWarningGoodsFragment under a fixed title and adds no title
  * buttons.
  */
 public class InventoryWarningListAct extends TitleWithLeftIconFragAct {
 	private static final String TAG = InventoryBaseSettingAct.class.getSimpleName();
 	private static String title = "库存预警";
-	private GoodsInventoryFragment2 warningFragment = new GoodsInventoryFragment2();
+	private InventoryWarningGoodsFragment warningFragment = new InventoryWarningGoodsFragment();
 
 	@Override
 	protected Fragment getContentFragment() {

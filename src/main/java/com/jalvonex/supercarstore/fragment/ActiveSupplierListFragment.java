@@ -41,9 +41,9 @@ import app.task2.ListSuppliersTask;
  * Lists active suppliers 10 at a time, with search and pull-up paging. A tap either returns the
  * supplier or opens its detail, depending on isCheckDetail.
  */
-public class SupplierListFragment2 extends BaseProgressFragment implements
+public class ActiveSupplierListFragment extends BaseProgressFragment implements
 		View.OnClickListener {
-	private static final String TAG = SupplierListFragment2.class
+	private static final String TAG = ActiveSupplierListFragment.class
 			.getSimpleName();
 	private LinearLayout listLayout, emptyLayout, loadingLayout;
 	private PullToRefreshListView listView;

@@ -39,8 +39,8 @@ import java.util.List;
  * Search list of inventory goods, loaded ten rows at a time with pull-up paging. Each load is
  * narrowed by the search text and the current filter.
  */
-public class InventoryGoodsFragment2 extends BaseProgressFragment implements View.OnClickListener {
-    private static final String TAG = InventoryGoodsFragment2.class.getSimpleName();
+public class InventoryOverviewFragment extends BaseProgressFragment implements View.OnClickListener {
+    private static final String TAG = InventoryOverviewFragment.class.getSimpleName();
     private Activity activity;
     private ClearEditTextForSearch searchEdit;
     private LinearLayout filterLayout;

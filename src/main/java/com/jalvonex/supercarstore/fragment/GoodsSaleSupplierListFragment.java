@@ -21,9 +21,9 @@ import java.util.List;
 /**
  * Supplier list with a popup filter over three fixed options: "全部", "买过" and "认证".
  */
-public class SupplierListFragment3 extends BaseProgressFragment implements
+public class GoodsSaleSupplierListFragment extends BaseProgressFragment implements
 		View.OnClickListener {
-	private static final String TAG = SupplierListFragment3.class
+	private static final String TAG = GoodsSaleSupplierListFragment.class
 			.getSimpleName();
 
 	private Activity activity;

@@ -23,9 +23,9 @@ import org.android.tools.Toast.ToastUtils;
 /**
  * 作废，撤销
  */
-public class PurchaseCancelFragment2 extends BaseProgressFragment implements View.OnClickListener{
+public class PurchaseOutCancelFragment extends BaseProgressFragment implements View.OnClickListener{
 
-    public static final String TAG = PurchaseCancelFragment2.class.getSimpleName();
+    public static final String TAG = PurchaseOutCancelFragment.class.getSimpleName();
 
     private Activity activity;
 

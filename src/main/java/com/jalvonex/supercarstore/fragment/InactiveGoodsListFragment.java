@@ -36,10 +36,10 @@ import app.util3.TextFormatUtils;
  * Paged goods search, 10 rows per page, appended on pull-up. It restarts from page 0 whenever the
  * search text changes or is cleared.
  */
-public class GoodsSearchFragment3 extends BaseProgressFragment implements View.OnClickListener {
+public class InactiveGoodsListFragment extends BaseProgressFragment implements View.OnClickListener {
 
     private Activity activity;
-    public static final String TAG = GoodsSearchFragment3.class.getSimpleName();
+    public static final String TAG = InactiveGoodsListFragment.class.getSimpleName();
     private ClearEditTextForSearch searchView;
     private LinearLayout loadingLayout;
     private LinearLayout emptyLayout;

@@ -22,9 +22,9 @@ import app.task2.ListMemberCardSortTask;
  * Parts search screen with a keyword box, a scan action and a list that loads more when pulled
  * from the bottom.
  */
-public class GoodsSearchFragment2 extends BaseProgressFragment implements View.OnClickListener {
+public class AutoPartsSearchFragment extends BaseProgressFragment implements View.OnClickListener {
 
-    private static final String TAG = GoodsSearchFragment2.class.getSimpleName();
+    private static final String TAG = AutoPartsSearchFragment.class.getSimpleName();
 
     private Activity activity;
     private ClearEditTextForSearch edittext_search;

@@ -34,13 +34,13 @@ import java.util.List;
 /**
  * 物料列表
  */
-public class GoodsInventoryFragment2 extends BaseProgressFragment implements
+public class InventoryWarningGoodsFragment extends BaseProgressFragment implements
         View.OnClickListener {
     /**
      * The class's own comment calls this the material list. It searches stock items by keyword, 10
      * per page, with highlighted matches.
      */
-    private static final String TAG = GoodsInventoryFragment2.class
+    private static final String TAG = InventoryWarningGoodsFragment.class
             .getSimpleName();
 
     private Activity activity;

@@ -57,8 +57,8 @@ import org.android.tools.Toast.ToastUtils;
  * discount, pay types, shipping and remark. It is prefilled when the intent carries an
  * "InAndOutBillDetail" extra.
  */
-public class InventoryInFragment2 extends BaseProgressFragment implements View.OnClickListener {
-    private final static String TAG = InventoryInFragment2.class.getSimpleName();
+public class OtherInventoryInFragment extends BaseProgressFragment implements View.OnClickListener {
+    private final static String TAG = OtherInventoryInFragment.class.getSimpleName();
     private Activity activity;
     private ScrollView scrollView;
     private LinearLayout supplierLayout;
