@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.jalvonex.supercarstore.R;
-import com.jalvonex.supercarstore.fragment.MemberCardChangeFragment2;
+import com.jalvonex.supercarstore.fragment.MemberCardSortChangeFragment;
 import com.jalvonex.supercarstore.model.EventMessage;
 import com.jalvonex.supercarstore.model.MemberCardSortDetail;
 
@@ -22,7 +22,7 @@ import de.greenrobot.event.Subscribe;
  */
 public class ChangeMemberCardSortAct extends TitleWithLeftIconFragAct {
     private static String title = "变更卡种";
-    private MemberCardChangeFragment2 fragment = new MemberCardChangeFragment2();
+    private MemberCardSortChangeFragment fragment = new MemberCardSortChangeFragment();
     private Activity activity;
 
     /**

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 
-import com.jalvonex.supercarstore.fragment.MemberRecordFragment2;
+import com.jalvonex.supercarstore.fragment.MoneyAdjustmentExpenseListFragment;
 
 import app.util3.DateUtils;
 
@@ -16,7 +16,7 @@ public class ListMoneyAdjustmentExpenseAct extends TitleWithLeftIconFragAct {
 	// title param
 	private static String title="调账支出";
 	// UI param
-	private MemberRecordFragment2 fragment = new MemberRecordFragment2();
+	private MoneyAdjustmentExpenseListFragment fragment = new MoneyAdjustmentExpenseListFragment();
 	private Activity activity;
 	@Override
 	protected String getPageTitle() {

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 
-import com.jalvonex.supercarstore.fragment.PartnerAccountRecordFragment2;
+import com.jalvonex.supercarstore.fragment.PartnerAccountRecordListFragment;
 
 import app.util3.DateUtils;
 
@@ -16,7 +16,7 @@ public class ListPartnerAccountRecordAct extends TitleWithLeftIconFragAct {
 	// title param
 	private static String title = "股东押金";
 	// UI param
-	private PartnerAccountRecordFragment2 fragment = new PartnerAccountRecordFragment2();
+	private PartnerAccountRecordListFragment fragment = new PartnerAccountRecordListFragment();
 	private Activity activity;
 	@Override
 	protected String getPageTitle() {

@@ -7,14 +7,14 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.jalvonex.supercarstore.R;
-import com.jalvonex.supercarstore.fragment.MemberRecordFragment4;
+import com.jalvonex.supercarstore.fragment.MemberCardRecordListFragment;
 
 /**
  * Record list screen whose only extra control is the filter button in bottom slot 0.
  */
 public class MemberRecordDetailAct extends TitleWithLeftIconFragAct {
 	private static String title = "记录明细";
-	private MemberRecordFragment4 recordFragment = new MemberRecordFragment4();
+	private MemberCardRecordListFragment recordFragment = new MemberCardRecordListFragment();
 
 	private void addFilterButton(){
 		LinearLayout view = (LinearLayout) LayoutInflater.from(MemberRecordDetailAct.this).inflate(R.layout.bottom_menu_button, null);

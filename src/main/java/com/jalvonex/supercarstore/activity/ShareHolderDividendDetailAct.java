@@ -3,14 +3,14 @@ package com.jalvonex.supercarstore.activity;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 
-import com.jalvonex.supercarstore.fragment.PartnerAccountRecordFragment2;
+import com.jalvonex.supercarstore.fragment.PartnerAccountRecordListFragment;
 
 /**
- * Screen titled for dividend withdrawal. All content comes from PartnerAccountRecordFragment2, the
+ * Screen titled for dividend withdrawal. All content comes from PartnerAccountRecordListFragment, the
  * shareholder account records.
  */
 public class ShareHolderDividendDetailAct extends TitleWithLeftIconFragAct {
-    private PartnerAccountRecordFragment2 listFragment = new PartnerAccountRecordFragment2();
+    private PartnerAccountRecordListFragment listFragment = new PartnerAccountRecordListFragment();
 
     @Override
     protected String getPageTitle() {

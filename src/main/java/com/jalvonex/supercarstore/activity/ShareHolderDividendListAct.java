@@ -3,16 +3,16 @@ package com.jalvonex.supercarstore.activity;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 
-import com.jalvonex.supercarstore.fragment.MemberRecordFragment3;
+import com.jalvonex.supercarstore.fragment.ShareHolderDividendListFragment;
 
 import app.util3.DateUtils;
 
 /**
- * Screen titled for shareholder dividends. Its content is MemberRecordFragment3; a row opens the
+ * Screen titled for shareholder dividends. Its content is ShareHolderDividendListFragment; a row opens the
  * dividend withdrawals of the same days.
  */
 public class ShareHolderDividendListAct extends TitleWithLeftIconFragAct {
-    private MemberRecordFragment3 listFragment = new MemberRecordFragment3();
+    private ShareHolderDividendListFragment listFragment = new ShareHolderDividendListFragment();
 
     @Override
     protected String getPageTitle() {

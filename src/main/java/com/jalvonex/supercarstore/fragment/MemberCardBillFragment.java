@@ -255,10 +255,10 @@ public class MemberCardBillFragment extends BaseProgressFragment implements View
         this.invalidLabel.setText("作废(张)");
 
         fragments = new ArrayList<Fragment>();
-        MemberRecordFragment5 fragment5 = new MemberRecordFragment5();
-        MemberRecordFragment6 fragment6 = new MemberRecordFragment6();
+        MemberOpenCardRecordFragment fragment5 = new MemberOpenCardRecordFragment();
+        MemberRechargeRecordFragment fragment6 = new MemberRechargeRecordFragment();
         MemberRecordDetailFragment fragment7 = new MemberRecordDetailFragment();
-        MemberRecordFragment7 fragment8 = new MemberRecordFragment7();
+        MemberInvalidRecordFragment fragment8 = new MemberInvalidRecordFragment();
         // The order of add calls is the tab order. Moving one of them would open the wrong page
         // for its tab.
         fragments.add(fragment5);   //开卡

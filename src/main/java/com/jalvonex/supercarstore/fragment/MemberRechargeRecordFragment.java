@@ -32,8 +32,8 @@ import app.util3.DecimalUtils;
  * Paged list of member card records for one date range from the intent, filtered to a single
  * operation type. Pages of 10 are appended on pull from the end.
  */
-public class MemberRecordFragment6 extends BaseProgressFragment implements View.OnClickListener {
-    public static final String TAG = MemberRecordFragment6.class.getSimpleName();
+public class MemberRechargeRecordFragment extends BaseProgressFragment implements View.OnClickListener {
+    public static final String TAG = MemberRechargeRecordFragment.class.getSimpleName();
     private Activity activity;
     private LinearLayout emptyLayout;
     private PullToRefreshListView listView;

@@ -35,8 +35,8 @@ import java.util.List;
  * Lists member-card records that have a return amount, for the date range and payment type passed
  * in the activity's intent. Loads ten per page.
  */
-public class MemberRecordFragment2 extends BaseProgressFragment implements View.OnClickListener {
-    public static final String TAG = MemberRecordFragment2.class.getSimpleName();
+public class MoneyAdjustmentExpenseListFragment extends BaseProgressFragment implements View.OnClickListener {
+    public static final String TAG = MoneyAdjustmentExpenseListFragment.class.getSimpleName();
     private Activity activity;
 
     private LinearLayout loadingView;

@@ -30,8 +30,8 @@ import java.util.List;
  * Paged list of member card records of operation type 4 for the date range in the launching
  * intent. Rows come ten per request and are appended on each pull from the list end.
  */
-public class MemberRecordFragment7 extends BaseProgressFragment implements View.OnClickListener {
-    public static final String TAG = MemberRecordFragment7.class.getSimpleName();
+public class MemberInvalidRecordFragment extends BaseProgressFragment implements View.OnClickListener {
+    public static final String TAG = MemberInvalidRecordFragment.class.getSimpleName();
     private String startTime;
     private String endTime;
     // 数据适配器

@@ -25,10 +25,10 @@ import app.task2.ChangeMemberCardSortTask;
  * Screen for moving a member card to another card sort. The new sort arrives through setCardSort,
  * and submit sends it with a required remark.
  */
-public class MemberCardChangeFragment2 extends BaseProgressFragment implements View.OnClickListener {
+public class MemberCardSortChangeFragment extends BaseProgressFragment implements View.OnClickListener {
 
 	private Activity activity;
-	public static final String TAG = MemberCardChangeFragment2.class
+	public static final String TAG = MemberCardSortChangeFragment.class
 			.getSimpleName();
 	private MemberDetail memberDetail;
 	private TextView cardNameView;

@@ -35,9 +35,9 @@ import org.android.tools.Toast.ToastUtils;
  * Paged list of a member card's records, ten per request, with an operation-type filter that
  * restarts paging from the first page.
  */
-public class MemberRecordFragment4 extends BaseProgressFragment implements View.OnClickListener {
+public class MemberCardRecordListFragment extends BaseProgressFragment implements View.OnClickListener {
 
-	private static final String TAG = MemberRecordFragment4.class.getSimpleName();
+	private static final String TAG = MemberCardRecordListFragment.class.getSimpleName();
 	private Activity activity;
 
 	private PullToRefreshListView listView;

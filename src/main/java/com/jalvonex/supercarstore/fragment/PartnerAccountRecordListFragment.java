@@ -29,8 +29,8 @@ import java.util.List;
 /**
  * 合作商--股份管理相关的记录页面
  */
-public class PartnerAccountRecordFragment2 extends BaseProgressFragment implements View.OnClickListener {
-    private static final String TAG = PartnerAccountRecordFragment2.class.getSimpleName();
+public class PartnerAccountRecordListFragment extends BaseProgressFragment implements View.OnClickListener {
+    private static final String TAG = PartnerAccountRecordListFragment.class.getSimpleName();
     private LinearLayout loadingView; // 载入中
     private LinearLayout emptyView;
     private PullToRefreshListView listView;

@@ -33,8 +33,8 @@ import app.util3.MoneyUtils;
  * Pages through member-card records that have a return amount, 10 rows per pull. The time range
  * and pay type come from the hosting activity's intent.
  */
-public class MemberRecordFragment3 extends BaseProgressFragment implements View.OnClickListener {
-    private static final String TAG = MemberRecordFragment3.class.getSimpleName();
+public class ShareHolderDividendListFragment extends BaseProgressFragment implements View.OnClickListener {
+    private static final String TAG = ShareHolderDividendListFragment.class.getSimpleName();
 
     private Activity activity;
     private LinearLayout loadingLayout;

@@ -30,12 +30,12 @@ import java.util.List;
 /**
  * 消费记录
  */
-public class MemberRecordFragment5 extends BaseProgressFragment implements View.OnClickListener {
+public class MemberOpenCardRecordFragment extends BaseProgressFragment implements View.OnClickListener {
     /**
      * Consume records in the date range passed in the hosting activity's intent. It loads ten rows
      * per request, restricted to operation type 0.
      */
-    public static final String TAG = MemberRecordFragment5.class.getSimpleName();
+    public static final String TAG = MemberOpenCardRecordFragment.class.getSimpleName();
     private Activity activity;
     private LinearLayout loadingLayout;
     private LinearLayout emptyLayout;
