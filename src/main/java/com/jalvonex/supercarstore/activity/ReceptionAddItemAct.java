@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.jalvonex.supercarstore.R;
-import com.jalvonex.supercarstore.fragment.QuickItemFragment2;
+import com.jalvonex.supercarstore.fragment.ReceptionQuickItemFragment;
 import com.jalvonex.supercarstore.model.EventMessage;
 import com.jalvonex.supercarstore.model.GoodServiceItem;
 import com.jalvonex.supercarstore.model.GoodsBillDetail;
@@ -39,7 +39,7 @@ public class ReceptionAddItemAct extends TitleWithLeftIconFragAct {
 	private Activity activity;
 	private String cardId;
 
-	private QuickItemFragment2 fragment;
+	private ReceptionQuickItemFragment fragment;
 	/**
 	 * This field is static, so it points at the finish label of the most recently built instance
 	 * until that instance is destroyed.
@@ -185,7 +185,7 @@ public class ReceptionAddItemAct extends TitleWithLeftIconFragAct {
 	protected Fragment getContentFragment() {
 		// The count passed in is ignored. The total is recomputed from the fragment's current
 		// selection instead.
-		fragment = new QuickItemFragment2(new TotalChangeListener() {
+		fragment = new ReceptionQuickItemFragment(new TotalChangeListener() {
 			@Override
 			public void onTotalChanged(float count) {
 				SelectGoodsOrServicesResult result = fragment.getSelectedResult();

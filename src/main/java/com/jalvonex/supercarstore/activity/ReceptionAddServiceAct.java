@@ -13,8 +13,8 @@ import android.widget.TextView;
 
 import com.jalvonex.supercarstore.R;
 import com.jalvonex.supercarstore.fragment.CarBillsFragment;
-import com.jalvonex.supercarstore.fragment.QuickAddFragment2;
-import com.jalvonex.supercarstore.fragment.ServiceSelectFragment3;
+import com.jalvonex.supercarstore.fragment.ReceptionQuickServiceFragment;
+import com.jalvonex.supercarstore.fragment.ReceptionServiceSelectFragment;
 import com.jalvonex.supercarstore.model.DownloadToLocalGoodsOrService;
 import com.jalvonex.supercarstore.model.DownloadToLocalGoodsOrServiceRequest;
 import com.jalvonex.supercarstore.model.EventMessage;
@@ -305,7 +305,7 @@ public class ReceptionAddServiceAct extends TitleWithLeftIconFragAct {
 			int quickAddItemPps = data.getIntExtra("quickAddItemPos", 0);
 			// The quick-add item is inserted at "quickAddItemPos" (default 0). It is skipped if
 			// the common tab was never created.
-			QuickAddFragment2 common = fragment.commonFragment;
+			ReceptionQuickServiceFragment common = fragment.commonFragment;
 			if (common != null) {
 				common.addQuickItem(item, quickAddItemPps);
 			}
@@ -320,7 +320,7 @@ public class ReceptionAddServiceAct extends TitleWithLeftIconFragAct {
 				// tab is absent.
 				ServiceCategory category = (ServiceCategory) data.getSerializableExtra("category");
 				ServiceSubCategory subCategory = (ServiceSubCategory) data.getSerializableExtra("subCategory");
-				ServiceSelectFragment3 service = fragment.allFragment;
+				ReceptionServiceSelectFragment service = fragment.allFragment;
 				if (service != null) {
 					service.setCategory(category, subCategory);
 				}

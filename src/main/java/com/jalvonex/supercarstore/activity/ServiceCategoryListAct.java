@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.jalvonex.supercarstore.R;
-import com.jalvonex.supercarstore.fragment.ServiceCategoryFragment2;
+import com.jalvonex.supercarstore.fragment.ServiceCategoryListFragment;
 import com.jalvonex.supercarstore.model.EventMessage;
 
 import app.util3.Logger;
@@ -28,7 +28,7 @@ public class ServiceCategoryListAct extends TitleWithLeftIconFragAct {
 
     private static final String TAG = ServiceCategoryListAct.class.getSimpleName();
 
-    private ServiceCategoryFragment2 categoryFragment = new ServiceCategoryFragment2();
+    private ServiceCategoryListFragment categoryFragment = new ServiceCategoryListFragment();
 
     private void addAddButton() {
         LayoutInflater inflater = LayoutInflater.from(this);

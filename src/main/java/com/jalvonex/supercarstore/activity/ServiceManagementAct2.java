@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.ImageButton;
 
 import com.jalvonex.supercarstore.R;
-import com.jalvonex.supercarstore.fragment.ServiceCategoryFragment3;
+import com.jalvonex.supercarstore.fragment.ServiceManagementFragment;
 import com.jalvonex.supercarstore.model.EventMessage;
 import com.jalvonex.supercarstore.view.ActionSheetPopup;
 
@@ -28,7 +28,7 @@ import permission.LocalStore;
 public class ServiceManagementAct2 extends TitleWithLeftIconFragAct {
     private Activity activity;
 
-    private ServiceCategoryFragment3 listFragment = new ServiceCategoryFragment3();
+    private ServiceManagementFragment listFragment = new ServiceManagementFragment();
 
     @Override
     protected String getPageTitle() {

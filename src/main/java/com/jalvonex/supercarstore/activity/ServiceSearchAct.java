@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.ImageButton;
 
 import com.jalvonex.supercarstore.R;
-import com.jalvonex.supercarstore.fragment.ServiceSearchFragment2;
+import com.jalvonex.supercarstore.fragment.ActiveServiceSearchFragment;
 import com.jalvonex.supercarstore.view.ActionSheetPopup;
 
 import java.util.ArrayList;
@@ -26,7 +26,7 @@ public class ServiceSearchAct extends TitleWithLeftIconFragAct {
     private Activity activity;
     private int type;
 
-    private ServiceSearchFragment2 searchFragment = new ServiceSearchFragment2();
+    private ActiveServiceSearchFragment searchFragment = new ActiveServiceSearchFragment();
 
     // Set once the list was changed, so the caller gets RESULT_OK on leaving
     private boolean changed = false;
@@ -103,7 +103,7 @@ public class ServiceSearchAct extends TitleWithLeftIconFragAct {
     /**
      * Lets the menu listener read the current search text.
      */
-    static ServiceSearchFragment2 getSearchFragment(ServiceSearchAct act) {
+    static ActiveServiceSearchFragment getSearchFragment(ServiceSearchAct act) {
         return act.searchFragment;
     }
 

@@ -38,9 +38,9 @@ public class CarBillsFragment extends BaseProgressFragment implements View.OnCli
 	private LinearLayout refreshLayout;
 	private LinearLayout contentLayout;
 	private List<Fragment> fragments;
-	public ServiceSelectFragment3 allFragment;
-	public QuickAddFragment2 commonFragment;
-	public SelectGoodsFragment2 memberFragment;
+	public ReceptionServiceSelectFragment allFragment;
+	public ReceptionQuickServiceFragment commonFragment;
+	public MemberCardServiceSelectFragment memberFragment;
 	private LinearLayout loadingLayout;
 	private TextView allText, commonText, memberText;
 	private ImageView allIndicator, commonIndicator, memberIndicator;
@@ -197,7 +197,7 @@ public class CarBillsFragment extends BaseProgressFragment implements View.OnCli
 		int index = 0;
 		allText.setText("全部");
 		allTab.setVisibility(View.VISIBLE);
-		allFragment = new ServiceSelectFragment3();
+		allFragment = new ReceptionServiceSelectFragment();
 		fragments.add(allFragment);
 		// Each tab's position is captured in its own final local, so each click handler keeps its
 		// own page index.
@@ -216,7 +216,7 @@ public class CarBillsFragment extends BaseProgressFragment implements View.OnCli
 
 		commonText.setText("常用");
 		commonTab.setVisibility(View.VISIBLE);
-		commonFragment = new QuickAddFragment2();
+		commonFragment = new ReceptionQuickServiceFragment();
 		fragments.add(commonFragment);
 		final int pos1 = index;
 		pageIndexMap.put(index,index);
@@ -235,7 +235,7 @@ public class CarBillsFragment extends BaseProgressFragment implements View.OnCli
 		if (memberCards != null && memberCards.size()>0) {
 			memberText.setText("卡内服务");
 			memberTab.setVisibility(View.VISIBLE);
-			memberFragment = new SelectGoodsFragment2();
+			memberFragment = new MemberCardServiceSelectFragment();
 			fragments.add(memberFragment);
 			final int pos2 = index;
 			pageIndexMap.put(index,index);

@@ -27,8 +27,8 @@ import app.task2.ServiceCategoryTask;
  * Lists service categories as expandable groups with their subcategories as children; tapping a
  * child opens that subcategory's list, and add_layout opens service search.
  */
-public class ServiceCategoryFragment3 extends BaseProgressFragment implements View.OnClickListener {
-	private static final String TAG=ServiceCategoryFragment3.class.getSimpleName();
+public class ServiceManagementFragment extends BaseProgressFragment implements View.OnClickListener {
+	private static final String TAG=ServiceManagementFragment.class.getSimpleName();
 	private Activity activity;
 	private LinearLayout contentLayout;
 	private LinearLayout emptyLayout;

@@ -43,9 +43,9 @@ import java.util.Map;
 
 import org.android.tools.Toast.ToastUtils;
 
-public class SelectGoodsFragment2 extends BaseProgressFragment implements View.OnClickListener
+public class MemberCardServiceSelectFragment extends BaseProgressFragment implements View.OnClickListener
 {
-  private static final String TAG = SelectGoodsFragment2.class.getSimpleName();
+  private static final String TAG = MemberCardServiceSelectFragment.class.getSimpleName();
 
   private PullToRefreshListView listView;
   private int type;

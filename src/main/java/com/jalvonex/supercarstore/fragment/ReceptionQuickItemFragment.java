@@ -47,10 +47,10 @@ import app.util3.DateUtils;
  * supplied only through this constructor.
  */
 @SuppressLint("ValidFragment")
-public class QuickItemFragment2 extends BaseProgressFragment implements View.OnClickListener {
-    private static final String TAG = QuickItemFragment2.class.getSimpleName();
+public class ReceptionQuickItemFragment extends BaseProgressFragment implements View.OnClickListener {
+    private static final String TAG = ReceptionQuickItemFragment.class.getSimpleName();
 
-    public QuickItemFragment2(ReceptionAddItemAct.TotalChangeListener callback) {
+    public ReceptionQuickItemFragment(ReceptionAddItemAct.TotalChangeListener callback) {
         this.callback = callback;
     }
 

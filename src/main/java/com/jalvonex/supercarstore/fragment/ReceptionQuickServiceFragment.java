@@ -45,8 +45,8 @@ import java.util.Set;
 import org.android.tools.Toast.ToastUtils;
 
 @SuppressLint("ValidFragment")
-public class QuickAddFragment2 extends BaseProgressFragment implements View.OnClickListener {
-    private static final String TAG = QuickAddFragment2.class.getSimpleName();
+public class ReceptionQuickServiceFragment extends BaseProgressFragment implements View.OnClickListener {
+    private static final String TAG = ReceptionQuickServiceFragment.class.getSimpleName();
     private GridView gridView;
     private List<QuickAddResult> slots = new ArrayList<>();
     private List<QuickAddResult> serverItems = new ArrayList<>();

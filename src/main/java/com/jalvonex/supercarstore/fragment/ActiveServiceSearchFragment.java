@@ -36,9 +36,9 @@ import java.util.ArrayList;
  * Searches services by the key in the search box and lists them 10 rows per page. Pulling up from
  * the end of the list loads the next page onto the same list.
  */
-public class ServiceSearchFragment2 extends BaseProgressFragment implements View.OnClickListener {
+public class ActiveServiceSearchFragment extends BaseProgressFragment implements View.OnClickListener {
     private Activity activity;
-    private static final String TAG = ServiceSearchFragment2.class.getSimpleName();
+    private static final String TAG = ActiveServiceSearchFragment.class.getSimpleName();
     private ClearEditTextForSearch searchView;
     private EditText searchInput;
     private LinearLayout loadingLayout;

@@ -54,7 +54,7 @@ import java.util.Map;
 
 import org.android.tools.Toast.ToastUtils;
 
-public class ServiceSelectFragment3 extends BaseProgressFragment implements View.OnClickListener {
+public class ReceptionServiceSelectFragment extends BaseProgressFragment implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
@@ -77,7 +77,7 @@ public class ServiceSelectFragment3 extends BaseProgressFragment implements View
         return R.layout.fragment_service_select3;
     }
 
-    private static final String TAG = ServiceSelectFragment3.class
+    private static final String TAG = ReceptionServiceSelectFragment.class
             .getSimpleName();
     private LinearLayout rootLayout;
     private ClearEditTextForSearch searchEdit;
@@ -98,7 +98,7 @@ public class ServiceSelectFragment3 extends BaseProgressFragment implements View
 
         @Override
         public void onClear() {
-            ServiceSelectFragment3.this.init();
+            ReceptionServiceSelectFragment.this.init();
         }
     };
 

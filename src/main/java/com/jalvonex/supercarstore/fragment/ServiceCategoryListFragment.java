@@ -39,8 +39,8 @@ import org.android.tools.Toast.ToastUtils;
  * Lists the service categories. A tap opens a category's subcategory list, and a long press offers
  * edit or delete. Each successful save or delete reloads the list and posts a refresh event.
  */
-public class ServiceCategoryFragment2 extends BaseFragment {
-    private static final String TAG = ServiceCategoryFragment2.class.getSimpleName();
+public class ServiceCategoryListFragment extends BaseFragment {
+    private static final String TAG = ServiceCategoryListFragment.class.getSimpleName();
     private Activity activity;
     private LinearLayout listContainer;
     private LinearLayout emptyLayout;
