@@ -10,14 +10,14 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.jalvonex.supercarstore.R;
-import com.jalvonex.supercarstore.fragment.WorkDaysFragment2;
+import com.jalvonex.supercarstore.fragment.WorkDaysListFragment;
 
 /**
  * List of shifts, with a create button in title-bar slot 0.
  */
 public class AttendanceWorkTimeListAct extends TitleWithLeftIconFragAct {
     private String title = "班次管理";
-    private WorkDaysFragment2 fragment = new WorkDaysFragment2();
+    private WorkDaysListFragment fragment = new WorkDaysListFragment();
     private Activity activity;
     @Override
     protected Fragment getContentFragment() {

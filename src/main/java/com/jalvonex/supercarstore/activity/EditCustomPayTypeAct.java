@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.jalvonex.supercarstore.R;
-import com.jalvonex.supercarstore.fragment.PayTypeSelectFragment2;
+import com.jalvonex.supercarstore.fragment.EditCustomPayTypeFragment;
 
 /**
  * Bulk-selection screen for pay types. The "type" extra picks the title for 0, 1 and 2. A missing
@@ -18,7 +18,7 @@ import com.jalvonex.supercarstore.fragment.PayTypeSelectFragment2;
 public class EditCustomPayTypeAct extends TitleWithLeftIconFragAct {
     private static final String TAG = AddCustomPayTypeAct.class.getSimpleName();
     private String title = "";
-    private PayTypeSelectFragment2 fragment = new PayTypeSelectFragment2();
+    private EditCustomPayTypeFragment fragment = new EditCustomPayTypeFragment();
     private Activity activity;
     private TextView selectAllButton;
     /**

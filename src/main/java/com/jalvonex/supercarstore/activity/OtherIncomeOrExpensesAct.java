@@ -3,7 +3,7 @@ package com.jalvonex.supercarstore.activity;
 import android.app.Activity;
 import android.support.v4.app.Fragment;
 
-import com.jalvonex.supercarstore.fragment.RevenueDetailFragment3;
+import com.jalvonex.supercarstore.fragment.OtherIncomeOrExpensesListFragment;
 
 import app.util3.DateUtils;
 
@@ -13,7 +13,7 @@ import app.util3.DateUtils;
 public class OtherIncomeOrExpensesAct extends TitleWithLeftIconFragAct {
     private Activity activity;
     private static String pageTitle = "";
-    private RevenueDetailFragment3 listFragment = new RevenueDetailFragment3();
+    private OtherIncomeOrExpensesListFragment listFragment = new OtherIncomeOrExpensesListFragment();
 
     @Override
     protected void initView() {

@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.ImageButton;
 
 import com.jalvonex.supercarstore.R;
-import com.jalvonex.supercarstore.fragment.RevenueDetailFragment2;
+import com.jalvonex.supercarstore.fragment.OtherIncomeOrExpensesDetailFragment;
 import com.jalvonex.supercarstore.model.FindRevenueDetail;
 import com.jalvonex.supercarstore.view.ActionSheetPopup;
 
@@ -26,7 +26,7 @@ import app.util3.DateUtils;
 public class OtherIncomeOrExpensesDetailAct extends TitleWithLeftIconFragAct {
     private Activity activity;
     private static String pageTitle = "";
-    private RevenueDetailFragment2 listFragment = new RevenueDetailFragment2();
+    private OtherIncomeOrExpensesDetailFragment listFragment = new OtherIncomeOrExpensesDetailFragment();
     private ArrayList<ActionSheetPopup.MenuItem> menuItems = new ArrayList<>();
 
     @Override

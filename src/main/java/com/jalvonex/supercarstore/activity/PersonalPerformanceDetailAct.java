@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.support.v4.app.Fragment;
 import android.view.View;
 
-import com.jalvonex.supercarstore.fragment.PerformanceFragment2;
+import com.jalvonex.supercarstore.fragment.PersonalPerformanceDetailFragment;
 import com.jalvonex.supercarstore.model.PersonalPayment;
 
 public class PersonalPerformanceDetailAct extends TitleWithLeftIconFragAct implements View.OnClickListener {
@@ -12,7 +12,7 @@ public class PersonalPerformanceDetailAct extends TitleWithLeftIconFragAct imple
 	private static String title = "";
 
 	private Activity activity;
-	private PerformanceFragment2 detailFragment = new PerformanceFragment2();
+	private PersonalPerformanceDetailFragment detailFragment = new PersonalPerformanceDetailFragment();
 
 	@Override
 	protected String getPageTitle() {

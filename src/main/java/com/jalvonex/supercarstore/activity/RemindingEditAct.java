@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.jalvonex.supercarstore.R;
-import com.jalvonex.supercarstore.fragment.RemindingEditFragment2;
+import com.jalvonex.supercarstore.fragment.RemindingDelayFragment;
 
 /**
  * Edit screen. The "保存" button in title slot 0 passes the save to editFragment.
@@ -16,7 +16,7 @@ import com.jalvonex.supercarstore.fragment.RemindingEditFragment2;
 public class RemindingEditAct extends TitleWithLeftIconFragAct{
 	private static String pageTitle="变更提醒";
 	private Activity activity;
-	private RemindingEditFragment2 editFragment=new RemindingEditFragment2();
+	private RemindingDelayFragment editFragment=new RemindingDelayFragment();
 
 	private void addSaveButton(){
 		LinearLayout rightLayout=(LinearLayout)LayoutInflater.from(this).inflate(R.layout.slot_right_text, null);

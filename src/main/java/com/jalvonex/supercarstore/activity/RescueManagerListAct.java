@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.jalvonex.supercarstore.R;
-import com.jalvonex.supercarstore.fragment.RescueListFragment2;
+import com.jalvonex.supercarstore.fragment.RescueManagerListFragment;
 
 /**
  * Rescue management list. A "历史" button in title slot 0 opens the history list through
@@ -17,7 +17,7 @@ import com.jalvonex.supercarstore.fragment.RescueListFragment2;
 public class RescueManagerListAct extends TitleWithLeftIconFragAct{
 	private static String pageTitle="救援管理";
 	private Activity activity;
-	private RescueListFragment2 listFragment=new RescueListFragment2();
+	private RescueManagerListFragment listFragment=new RescueManagerListFragment();
 
 	private void addHistoryButton(){
 		LinearLayout rightLayout=(LinearLayout)LayoutInflater.from(this).inflate(R.layout.slot_right_text, null);

@@ -40,7 +40,7 @@ public class RevenueFragment extends BaseProgressFragment implements View.OnClic
 
 	private List<Fragment> fragments;
 	private RevenueSubtypeFragment expenseFragment;
-	private RevenueSubtypeFragment2 incomeFragment;
+	private IncomeSubtypeFragment incomeFragment;
 
 	/**
 	 * Only tab clicks change this value. Swiping pages updates the tab header but not currentType,
@@ -78,7 +78,7 @@ public class RevenueFragment extends BaseProgressFragment implements View.OnClic
 
 		// 初始化ViewPager
 		expenseFragment = new RevenueSubtypeFragment();
-		incomeFragment = new RevenueSubtypeFragment2();
+		incomeFragment = new IncomeSubtypeFragment();
 
 		fragments = new ArrayList<Fragment>();
 		fragments.add(expenseFragment);

@@ -31,8 +31,8 @@ import app.task2.QueryAttendanceConfigTask;
 /**
  * 出勤班次列表
  */
-public class WorkDaysFragment2 extends BaseProgressFragment {
-    private static final String TAG = WorkDaysFragment2.class.getSimpleName();
+public class WorkDaysListFragment extends BaseProgressFragment {
+    private static final String TAG = WorkDaysListFragment.class.getSimpleName();
     private Activity activity;
     // View
     private LinearLayout loadingLayout;

@@ -32,8 +32,8 @@ import app.task2.DeleteRevenueSubtypeTask;
  * Shows the revenue subtypes passed in through setData. A long press offers edit and delete, and
  * each option appears only when the session ACL set allows it.
  */
-public class RevenueSubtypeFragment2 extends BaseProgressFragment implements View.OnClickListener {
-    public static final String TAG = RevenueSubtypeFragment2.class.getSimpleName();
+public class IncomeSubtypeFragment extends BaseProgressFragment implements View.OnClickListener {
+    public static final String TAG = IncomeSubtypeFragment.class.getSimpleName();
     private Activity activity;
 
     // View

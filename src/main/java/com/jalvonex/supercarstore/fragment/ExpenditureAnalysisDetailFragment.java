@@ -10,9 +10,9 @@ import com.jalvonex.supercarstore.view.PullToRefreshListView;
  * {@link PullToRefreshListView}
  *
  */
-public class PullRefreshListFragment2 extends BaseProgressFragment implements View.OnClickListener
+public class ExpenditureAnalysisDetailFragment extends BaseProgressFragment implements View.OnClickListener
 {
-	public static final String TAG = PullRefreshListFragment2.class.getSimpleName();
+	public static final String TAG = ExpenditureAnalysisDetailFragment.class.getSimpleName();
 
 	private Activity activity;
 

@@ -38,8 +38,8 @@ import dialog.StateSelectListener;
 import java.util.ArrayList;
 import java.util.List;
 
-public class RescueListFragment2 extends ExpireTipFragment implements View.OnClickListener {
-	public static final String TAG = RescueListFragment2.class.getSimpleName();
+public class RescueManagerListFragment extends ExpireTipFragment implements View.OnClickListener {
+	public static final String TAG = RescueManagerListFragment.class.getSimpleName();
 	private Activity activity;
 
 	private LinearLayout loadingView;

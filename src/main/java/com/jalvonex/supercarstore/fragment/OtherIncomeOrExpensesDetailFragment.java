@@ -23,8 +23,8 @@ import de.greenrobot.event.EventBus;
 /**
  * 收入记录
  */
-public class RevenueDetailFragment2 extends BaseProgressFragment implements View.OnClickListener {
-    public final static String TAG = RevenueDetailFragment2.class.getSimpleName();
+public class OtherIncomeOrExpensesDetailFragment extends BaseProgressFragment implements View.OnClickListener {
+    public final static String TAG = OtherIncomeOrExpensesDetailFragment.class.getSimpleName();
     private Activity activity;
     private TextView fromRevenueView;
     private TextView amountView;
@@ -114,7 +114,7 @@ public class RevenueDetailFragment2 extends BaseProgressFragment implements View
 			@Override
 			public void onPostExecute(ResponseResult<FindRevenueDetail> result) {
 				dismissProgressDialog();
-				String errorMessage = activityOf(RevenueDetailFragment2.this).getString(R.string.request_fail_prompt);
+				String errorMessage = activityOf(OtherIncomeOrExpensesDetailFragment.this).getString(R.string.request_fail_prompt);
 				boolean handledResult = false;
 				if (null != result) {
 					errorMessage = result.msg;
@@ -123,13 +123,13 @@ public class RevenueDetailFragment2 extends BaseProgressFragment implements View
 							// Stored before refreshing, because bindDetail() reads the field
 							// rather than taking an argument.
 							detail = result.resultObject;
-							refreshDetail(RevenueDetailFragment2.this);
+							refreshDetail(OtherIncomeOrExpensesDetailFragment.this);
 						}
 						handledResult = true;
 					}
 				}
 				if (!handledResult) {
-					Toast.makeText(activityOf(RevenueDetailFragment2.this), errorMessage, Toast.LENGTH_SHORT).show();
+					Toast.makeText(activityOf(OtherIncomeOrExpensesDetailFragment.this), errorMessage, Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -161,7 +161,7 @@ public class RevenueDetailFragment2 extends BaseProgressFragment implements View
 			@Override
 			public void onPostExecute(ResponseResult<Void> result) {
 				dismissProgressDialog();
-				String errorMessage = activityOf(RevenueDetailFragment2.this).getString(R.string.request_fail_prompt);
+				String errorMessage = activityOf(OtherIncomeOrExpensesDetailFragment.this).getString(R.string.request_fail_prompt);
 				boolean handledResult = false;
 				if (null != result) {
 					errorMessage = result.msg;
@@ -169,23 +169,23 @@ public class RevenueDetailFragment2 extends BaseProgressFragment implements View
 						EventMessage message = new EventMessage();
 						message.setAction("refresh_revenue_main_board_action");
 						EventBus.getDefault().post(message);
-						activityOf(RevenueDetailFragment2.this).finish();
+						activityOf(OtherIncomeOrExpensesDetailFragment.this).finish();
 						handledResult = true;
 					}
 				}
 				if (!handledResult) {
-					Toast.makeText(activityOf(RevenueDetailFragment2.this), errorMessage, Toast.LENGTH_SHORT).show();
+					Toast.makeText(activityOf(OtherIncomeOrExpensesDetailFragment.this), errorMessage, Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
     	deleteTask.setRequest(request);
     	deleteTask.execute();
     }
-    static Activity activityOf(final RevenueDetailFragment2 context) {
+    static Activity activityOf(final OtherIncomeOrExpensesDetailFragment context) {
         return context.activity;
     }
 
-    static void refreshDetail(final RevenueDetailFragment2 context) {
+    static void refreshDetail(final OtherIncomeOrExpensesDetailFragment context) {
         context.bindDetail();
     }
 

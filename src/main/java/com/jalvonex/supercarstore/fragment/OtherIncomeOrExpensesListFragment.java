@@ -32,8 +32,8 @@ import java.util.List;
  * Paged list of revenue details for one subtype, date range and optional pay type. It loads 10
  * rows per page and appends each further page when the list is pulled from the end.
  */
-public class RevenueDetailFragment3 extends BaseProgressFragment implements View.OnClickListener {
-	public static final String TAG = RevenueDetailFragment3.class.getSimpleName();
+public class OtherIncomeOrExpensesListFragment extends BaseProgressFragment implements View.OnClickListener {
+	public static final String TAG = OtherIncomeOrExpensesListFragment.class.getSimpleName();
 	private LinearLayout loadingView;
 	private LinearLayout emptyView;
 	private PullToRefreshListView listView;

@@ -35,9 +35,9 @@ import org.android.tools.Toast.ToastUtils;
  * Lets the user tick pay types and submit them in one of three modes taken from the launching
  * intent: 0 enable, 1 share, 2 delete.
  */
-public class PayTypeSelectFragment2 extends BaseProgressFragment implements
+public class EditCustomPayTypeFragment extends BaseProgressFragment implements
 		View.OnClickListener {
-	private static final String TAG = PayTypeSelectFragment2.class
+	private static final String TAG = EditCustomPayTypeFragment.class
 			.getSimpleName();
 
 	private Activity activity;

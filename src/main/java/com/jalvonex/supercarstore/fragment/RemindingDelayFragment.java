@@ -26,9 +26,9 @@ import org.android.tools.Toast.ToastUtils;
  * 修改提醒备注
  *
  */
-public class RemindingEditFragment2 extends BaseProgressFragment implements View.OnClickListener{
+public class RemindingDelayFragment extends BaseProgressFragment implements View.OnClickListener{
 
-    public static final String TAG = RemindingEditFragment2.class.getSimpleName();
+    public static final String TAG = RemindingDelayFragment.class.getSimpleName();
 
     private Activity activity;
 

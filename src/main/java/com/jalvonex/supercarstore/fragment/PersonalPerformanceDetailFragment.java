@@ -25,8 +25,8 @@ import java.util.List;
  * Shows one person's performance for a bill: the payment total, then the rows split into two
  * sections by payment type. Each section has its own summed total.
  */
-public class PerformanceFragment2  extends BaseProgressFragment implements View.OnClickListener {
-    private final static String TAG = PerformanceFragment2.class.getSimpleName();
+public class PersonalPerformanceDetailFragment  extends BaseProgressFragment implements View.OnClickListener {
+    private final static String TAG = PersonalPerformanceDetailFragment.class.getSimpleName();
     private Activity activity;
     private LinearLayout loadingLayout, contentLayout;
     private LinearLayout payTypeOneLayout, payTypeOneContainer, payTypeZeroLayout, payTypeZeroContainer;
