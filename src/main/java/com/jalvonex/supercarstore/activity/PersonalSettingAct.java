@@ -3,13 +3,13 @@ package com.jalvonex.supercarstore.activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 
-import com.jalvonex.supercarstore.fragment.UserProfileFragment3;
+import com.jalvonex.supercarstore.fragment.PersonalSettingFragment;
 
 /**
  * The signed-in user's own profile: avatar, name, gender and the other editable fields.
  */
 public class PersonalSettingAct extends TitleWithLeftIconFragAct {
-	private UserProfileFragment3 contentFragment = new UserProfileFragment3();
+	private PersonalSettingFragment contentFragment = new PersonalSettingFragment();
 
 	@Override
 	protected Fragment getContentFragment() {

@@ -2,7 +2,7 @@ package com.jalvonex.supercarstore.fragment;
 
 /**
  * Broadcast actions sent after the user's or the store's details change, under the names the
- * screens showing them listen for: the Mine tab (UserProfileFragment2) reloads the user, the home
+ * screens showing them listen for: the Mine tab (PersonalCenterFragment) reloads the user, the home
  * screen (IndexAct) its store title.
  */
 public final class Actions {

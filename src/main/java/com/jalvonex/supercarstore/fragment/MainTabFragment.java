@@ -72,10 +72,10 @@ public class MainTabFragment extends TabPagerFragment {
         return R.layout.fragment_main_tab;
     }
 
-    public WorkBenchFragment2 workbenchTab = new WorkBenchFragment2();
+    public WorkBenchTabFragment workbenchTab = new WorkBenchTabFragment();
     public RecentContactsPage messageTab = new RecentContactsPage();
     public GoodsListFragment storeTab = new GoodsListFragment();
-    public UserProfileFragment2 discoverTab = new UserProfileFragment2();
+    public PersonalCenterFragment discoverTab = new PersonalCenterFragment();
 
     private StateChangeListener stateListener;
 

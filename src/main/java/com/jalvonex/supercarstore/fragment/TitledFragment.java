@@ -3,7 +3,7 @@ package com.jalvonex.supercarstore.fragment;
 import android.annotation.SuppressLint;
 
 @SuppressLint("ValidFragment")
-public class TitledFragment extends WebViewFragment2{
+public class TitledFragment extends StoreGoodsWebViewFragment{
     private String title;
 
     public TitledFragment(MainTabFragment.StateChangeListener host) {

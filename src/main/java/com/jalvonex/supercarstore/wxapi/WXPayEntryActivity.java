@@ -12,7 +12,7 @@ import android.widget.Toast;
 import com.jalvonex.supercarstore.R;
 import com.jalvonex.supercarstore.fragment.VipPurchaseFragment;
 import com.jalvonex.supercarstore.fragment.AppSellVersionFragment;
-import com.jalvonex.supercarstore.fragment.WebViewFragment2;
+import com.jalvonex.supercarstore.fragment.StoreGoodsWebViewFragment;
 import com.jalvonex.supercarstore.model.EventMessage;
 import com.jalvonex.supercarstore.model.OrderBillDetail;
 import com.jalvonex.supercarstore.model.OrderBillDetailRequest;
@@ -100,7 +100,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler, 
                         EventMessage message = new EventMessage();
                         message.setAction("goods_wx_pay_success");
                         EventBus.getDefault().post(message);
-                        loadBillDetail(WebViewFragment2.billCode);
+                        loadBillDetail(StoreGoodsWebViewFragment.billCode);
                     } else if (payType == 2) {
                         EventMessage message = new EventMessage();
                         message.setAction("wallet_charge_wx_pay_success");

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.google.gson.reflect.TypeToken;
 import com.jalvonex.supercarstore.R;
-import com.jalvonex.supercarstore.fragment.WebViewFragment2;
+import com.jalvonex.supercarstore.fragment.StoreGoodsWebViewFragment;
 import com.jalvonex.supercarstore.model.PayVoucherRequest;
 import com.jalvonex.supercarstore.model.PayVoucherResult;
 import com.jalvonex.supercarstore.model.base.ResponseResult;
@@ -53,7 +53,7 @@ public class WXPayEntryJobsTest {
                 "/onlinePaymentBill/createBillAndGetPayVoucher", order,
                 new TypeToken<ResponseResult<PayVoucherResult>>() {
                 }.getType());
-        WebViewFragment2.billCode = voucher.resultObject.billCode;
+        StoreGoodsWebViewFragment.billCode = voucher.resultObject.billCode;
 
         final WXPayEntryActivity screen = answer(0);
         waitFor(() -> voucher.resultObject.billCode.equals(text(screen, R.id.bill_code)));
@@ -63,7 +63,7 @@ public class WXPayEntryJobsTest {
 
     @Test
     public void aPaidAnswerForABillTheBackendDoesNotHoldShowsNoBill() throws Exception {
-        WebViewFragment2.billCode = "ZF999999";
+        StoreGoodsWebViewFragment.billCode = "ZF999999";
         final WXPayEntryActivity screen = answer(0);
         waitFor(() -> "未查到付款".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("", text(screen, R.id.bill_code));

@@ -7,7 +7,7 @@ import android.widget.Toast;
 
 import com.jalvonex.supercarstore.R;
 import com.jalvonex.supercarstore.activity.ActivityNavigator;
-import com.jalvonex.supercarstore.fragment.UserProfileFragment2;
+import com.jalvonex.supercarstore.fragment.PersonalCenterFragment;
 import com.jalvonex.supercarstore.model.ClearPushFlagsRequest;
 import com.jalvonex.supercarstore.model.CloudStorageBean;
 import com.jalvonex.supercarstore.model.Company;
@@ -176,7 +176,7 @@ public abstract class BaseApiTask<T> extends AsyncRequestTask<String, String, Re
                                     userInfo.authMark = responseResult.resultObject;
                                     LocalStore.setUserInfo(userInfo);
                                 }
-                                Intent action_refresh_roles = new Intent(UserProfileFragment2.refreshRolesAction);
+                                Intent action_refresh_roles = new Intent(PersonalCenterFragment.refreshRolesAction);
                                 context.sendBroadcast(action_refresh_roles);
                                 showTipDialog();
                             }

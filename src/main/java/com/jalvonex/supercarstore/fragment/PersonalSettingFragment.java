@@ -52,8 +52,8 @@ import java.util.List;
  * Shows the signed-in user's profile, loaded by user id. Avatar, real name, nickname and gender
  * can be changed, and server edits go through submitUserInfo.
  */
-public class UserProfileFragment3 extends BaseProgressFragment implements View.OnClickListener{
-    private static final String TAG = UserProfileFragment3.class.getSimpleName();
+public class PersonalSettingFragment extends BaseProgressFragment implements View.OnClickListener{
+    private static final String TAG = PersonalSettingFragment.class.getSimpleName();
     private FragmentActivity activity;
     private LinearLayout topContainer;
     private LinearLayout loadingLayout;

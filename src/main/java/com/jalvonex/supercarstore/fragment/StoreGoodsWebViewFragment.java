@@ -61,7 +61,7 @@ import app.util3.AppInstallUtils;
 import app.util3.NetworkUtils;
 
 @SuppressLint("ValidFragment")
-public abstract class WebViewFragment2 extends BaseProgressFragment {
+public abstract class StoreGoodsWebViewFragment extends BaseProgressFragment {
 
     protected abstract String getUrl();
 
@@ -74,7 +74,7 @@ public abstract class WebViewFragment2 extends BaseProgressFragment {
     private LinearLayout errorLayout;
     private WebView webView;
     private String payType = "5";
-    public WebViewFragment2(MainTabFragment.StateChangeListener barVisibilityListener) {
+    public StoreGoodsWebViewFragment(MainTabFragment.StateChangeListener barVisibilityListener) {
         super();
         this.barVisibilityListener = barVisibilityListener;
     }
@@ -82,7 +82,7 @@ public abstract class WebViewFragment2 extends BaseProgressFragment {
     private PayCallback payTypeListener = new PayCallback() {
         @Override
         public void onPayTypeSelected(String payType) {
-            WebViewFragment2.this.payType = payType;
+            StoreGoodsWebViewFragment.this.payType = payType;
         }
 
         @Override

@@ -43,8 +43,8 @@ import app.util3.DensityUtils;
  * 个人中心页面
  */
 
-public class UserProfileFragment2 extends BaseProgressFragment implements View.OnClickListener {
-	private static final String TAG = UserProfileFragment2.class.getSimpleName();
+public class PersonalCenterFragment extends BaseProgressFragment implements View.OnClickListener {
+	private static final String TAG = PersonalCenterFragment.class.getSimpleName();
 	public static String refreshUserInfoAction="refresh_find_frag_user_info_action";
 	public static String refreshRolesAction="refresh_find_frag_roles_action";
 	private Activity activity;

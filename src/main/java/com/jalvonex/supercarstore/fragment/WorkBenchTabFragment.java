@@ -48,8 +48,8 @@ import org.android.tools.Toast.ToastUtils;
 /**
  * 工作台
  */
-public class WorkBenchFragment2 extends AbstractFragment implements View.OnClickListener{
-	private static final String TAG = WorkBenchFragment2.class.getSimpleName();
+public class WorkBenchTabFragment extends AbstractFragment implements View.OnClickListener{
+	private static final String TAG = WorkBenchTabFragment.class.getSimpleName();
 
 	private FragmentActivity mFAC;
 	private LinearLayout llNotification;
@@ -187,12 +187,12 @@ public class WorkBenchFragment2 extends AbstractFragment implements View.OnClick
 				if(position < gradientEndIds.length){
 					rivImage.loadUrl(item.whiteIcon);
 					shadeRoundView.setVisibility(View.VISIBLE);
-					shadeRoundView.setColors(new int[] { WorkBenchFragment2.this.getResources().getColor(gradientStartIds[position]),
-							WorkBenchFragment2.this.getResources().getColor(gradientEndIds[position])});
-					llContainer.setBackground(WorkBenchFragment2.this.getResources().getDrawable(2131230948));
+					shadeRoundView.setColors(new int[] { WorkBenchTabFragment.this.getResources().getColor(gradientStartIds[position]),
+							WorkBenchTabFragment.this.getResources().getColor(gradientEndIds[position])});
+					llContainer.setBackground(WorkBenchTabFragment.this.getResources().getDrawable(2131230948));
 				}else{
 					rivImage.loadUrl(item.icon);
-					llContainer.setBackground(WorkBenchFragment2.this.getResources().getDrawable(2131230949));
+					llContainer.setBackground(WorkBenchTabFragment.this.getResources().getDrawable(2131230949));
 					shadeRoundView.setVisibility(View.GONE);
 				}
 				llContainer.setOnClickListener(new View.OnClickListener() {
