@@ -34,7 +34,7 @@ public class DatePickerDialog extends BottomDialog implements View.OnClickListen
     private String initialValue;
 
     public DatePickerDialog(Context context, String initialValue) {
-        super(context, 2131427636);
+        super(context, com.jalvonex.supercarstore.R.layout.date_picker);
         this.initialValue = initialValue;
         // Views must be found first, because the listeners and the picker both use them.
         initViews();

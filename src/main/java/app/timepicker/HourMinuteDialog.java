@@ -33,7 +33,7 @@ public class HourMinuteDialog extends BottomDialog implements View.OnClickListen
     private String initialValue;
 
     public HourMinuteDialog(Context context, String initialValue) {
-        super(context, 2131428534);
+        super(context, com.jalvonex.supercarstore.R.layout.time_picker);
         this.initialValue = initialValue;
         initViews();
         bindListeners();

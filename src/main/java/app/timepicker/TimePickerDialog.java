@@ -36,7 +36,7 @@ public class TimePickerDialog extends BottomDialog implements View.OnClickListen
     private boolean withSeconds;
 
     public TimePickerDialog(Context context, String initialValue) {
-        super(context, 2131427637);
+        super(context, com.jalvonex.supercarstore.R.layout.datetime_picker);
         this.initialValue = initialValue;
         initViews();
         bindListeners();

@@ -31,7 +31,7 @@ public class TimeRangeDialog extends BottomDialog implements View.OnClickListene
      * Both times are expected as "H:mm"; the constructor parses them.
      */
     public TimeRangeDialog(Context context, String startTime, String endTime) {
-        super(context, 2131428533);
+        super(context, R.layout.time_2_time_picker);
         this.startTime = startTime;
         this.endTime = endTime;
         initViews();

@@ -121,7 +121,7 @@ public class ChainEmployeeDetailAct extends TitleWithLeftIconFragAct {
     private void addEditButton() {
         // Slot 1 keeps this button apart from the menu button, which uses slot 0.
         editButton = (LinearLayout) LayoutInflater.from(this).inflate(
-                2131427732, null);
+                R.layout.even_title_add_text, null);
         TextView buttonText = (TextView) editButton
                 .findViewById(R.id.title_text_button_text);
         buttonText.setText("编辑");
@@ -161,7 +161,7 @@ public class ChainEmployeeDetailAct extends TitleWithLeftIconFragAct {
      */
     private void addMenuButton() {
         ImageButton menuButton = (ImageButton) LayoutInflater.from(this)
-                .inflate(2131427731, null);
+                .inflate(R.layout.even_title_add_button, null);
         menuButton.setImageResource(2131231741);
         menuButton.setOnClickListener(new View.OnClickListener() {
             @Override

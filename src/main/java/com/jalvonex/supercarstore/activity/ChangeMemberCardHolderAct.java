@@ -28,7 +28,7 @@ public class ChangeMemberCardHolderAct extends TitleWithLeftIconFragAct {
      */
     private void addSaveButton() {
         LinearLayout searchButton = (LinearLayout) LayoutInflater.from(this).inflate(
-                2131427732, null);
+                R.layout.even_title_add_text, null);
         TextView buttonText = (TextView) searchButton.findViewById(R.id.title_text_button_text);
         buttonText.setText("保存");
         searchButton.setOnClickListener(new View.OnClickListener() {

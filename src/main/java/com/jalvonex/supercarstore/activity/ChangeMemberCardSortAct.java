@@ -30,7 +30,7 @@ public class ChangeMemberCardSortAct extends TitleWithLeftIconFragAct {
      */
     private void addSaveButton() {
         LinearLayout addBillButton = (LinearLayout) LayoutInflater.from(this).inflate(
-                2131427732, null);
+                R.layout.even_title_add_text, null);
         TextView buttonText = (TextView) addBillButton.findViewById(R.id.title_text_button_text);
         addBillButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -916,7 +916,7 @@ public class IndexAct extends BaseFragAct implements View.OnClickListener {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        setContentView(2131427796);
+        setContentView(com.jalvonex.supercarstore.R.layout.index_act);
         super.onCreate(savedInstanceState);
         // event bus registed
         EventBus.getDefault().register(this);

@@ -75,7 +75,7 @@ public class InventoryListPurchaseOutBillAct extends TitleWithLeftIconFragAct {
 
     private void addNewButton(){
         // Puts a text button into title slot 0. It opens the add-return-bill screen with null.
-        LinearLayout otherView = (LinearLayout) LayoutInflater.from(this).inflate(2131427732, null);
+        LinearLayout otherView = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.even_title_add_text, null);
         TextView otherButton= (TextView)otherView.findViewById(R.id.left_title_btn);
         otherButton.setText("新增");
         otherButton.setVisibility(View.VISIBLE);

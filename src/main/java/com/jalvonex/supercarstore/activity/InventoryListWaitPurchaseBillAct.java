@@ -8,6 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageButton;
 
+import com.jalvonex.supercarstore.R;
 import com.jalvonex.supercarstore.fragment.PurchaseTabFragment;
 import com.jalvonex.supercarstore.model.EventMessage;
 import com.jalvonex.supercarstore.view.ActionSheetPopup;
@@ -95,7 +96,7 @@ public class InventoryListWaitPurchaseBillAct extends TitleWithLeftIconFragAct {
     }
 
     private void addMenuButton() {
-        ImageButton menuBtn = (ImageButton)LayoutInflater.from(this).inflate(2131427731, null);
+        ImageButton menuBtn = (ImageButton)LayoutInflater.from(this).inflate(R.layout.even_title_add_button, null);
         menuBtn.setImageResource(2131231376);
         menuBtn.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -62,7 +62,7 @@ public class InventoryLocationsListAct extends TitleWithLeftIconFragAct {
     private static String title = "";
 
     private void addNewLocationButton() {
-        LinearLayout otherView = (LinearLayout) LayoutInflater.from(this).inflate(2131427732, null);
+        LinearLayout otherView = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.even_title_add_text, null);
         TextView otherButton = (TextView) otherView.findViewById(R.id.left_title_btn);
         otherButton.setText("新增库位");
         otherButton.setVisibility(View.VISIBLE);

@@ -179,7 +179,7 @@ public class InventoryPurchaseBillDetailAct extends TitleWithLeftIconFragAct{
 		 * Goes into slot 1, and the operation button takes slot 0.
 		 */
 		private void addEditButton(){
-			LinearLayout buttonLayout = (LinearLayout)(LayoutInflater.from(this).inflate(2131427732, null));
+			LinearLayout buttonLayout = (LinearLayout)(LayoutInflater.from(this).inflate(R.layout.even_title_add_text, null));
 			TextView editBtn = (TextView)buttonLayout.findViewById(R.id.text);
 			editBtn.setText("编辑");
 			editBtn.setVisibility(View.VISIBLE);
@@ -204,7 +204,7 @@ public class InventoryPurchaseBillDetailAct extends TitleWithLeftIconFragAct{
 		}
 		
 		private void addOperationButton(){
-			ImageButton button = (ImageButton)(LayoutInflater.from(this).inflate(2131427731, null));
+			ImageButton button = (ImageButton)(LayoutInflater.from(this).inflate(R.layout.even_title_add_button, null));
 			button.setImageResource(2131231741);
 			button.setOnClickListener(new View.OnClickListener() {
 				@Override

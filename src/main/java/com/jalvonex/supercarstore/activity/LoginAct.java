@@ -90,7 +90,7 @@ public class LoginAct extends BaseFragAct implements View.OnClickListener {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		setContentView(2131427951);
+		setContentView(R.layout.login_act);
 		super.onCreate(savedInstanceState);
 		activity = this;
 		findViews();

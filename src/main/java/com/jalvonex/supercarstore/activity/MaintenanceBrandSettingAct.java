@@ -22,7 +22,7 @@ public class MaintenanceBrandSettingAct extends TitleWithLeftIconFragAct {
 	 * 保存按钮
 	 */
 	private void addSaveButton() {
-		LinearLayout view = (LinearLayout) LayoutInflater.from(this).inflate(2131427732, null);
+		LinearLayout view = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.even_title_add_text, null);
 		TextView buttonText = (TextView) view.findViewById(R.id.save_text);
 		view.setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -8,6 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageButton;
 
+import com.jalvonex.supercarstore.R;
 import com.jalvonex.supercarstore.fragment.MallGoodsDetailFragment;
 import com.jalvonex.supercarstore.model.DeliveryAddressDetail;
 import com.jalvonex.supercarstore.model.base.CommonCallback;
@@ -31,7 +32,7 @@ public class MallGoodsDetailAct extends TitleWithLeftIconFragAct {
     private void initNavButton() {
         LayoutInflater inflater = LayoutInflater.from(this);
         ImageButton btn;
-        btn = (ImageButton) inflater.inflate(2131427731, null);
+        btn = (ImageButton) inflater.inflate(R.layout.even_title_add_button, null);
         btn.setImageResource(2131231282);
         btn.setOnClickListener(new View.OnClickListener() {
 

@@ -37,7 +37,7 @@ public class MemberEditMemberInfoAct extends TitleWithLeftIconFragAct {
     private void addSaveButton() {
         LinearLayout btn = (LinearLayout) LayoutInflater.from(
                 MemberEditMemberInfoAct.this).inflate(
-                2131427732, null);
+                R.layout.even_title_add_text, null);
         TextView label = (TextView) btn.findViewById(R.id.tv_btn);
         btn.setOnClickListener(new View.OnClickListener() {
 

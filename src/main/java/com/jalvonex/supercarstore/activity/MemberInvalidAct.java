@@ -28,7 +28,7 @@ public class MemberInvalidAct extends TitleWithLeftIconFragAct {
     private void addSaveButton() {
         LinearLayout btn = (LinearLayout) LayoutInflater.from(
                 MemberInvalidAct.this).inflate(
-                2131427732, null);
+                R.layout.even_title_add_text, null);
         TextView label = (TextView) btn.findViewById(R.id.tv_btn);
         btn.setOnClickListener(new View.OnClickListener() {
 

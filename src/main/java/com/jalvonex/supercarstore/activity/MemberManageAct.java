@@ -11,6 +11,7 @@ import android.widget.ImageButton;
 
 import com.lkl.cloudpos.aidl.AidlDeviceService;
 import com.lkl.cloudpos.aidl.printer.AidlPrinter;
+import com.jalvonex.supercarstore.R;
 import com.jalvonex.supercarstore.fragment.MemberStatisticFragment;
 import com.jalvonex.supercarstore.model.AddRechargeMemberResult;
 import com.jalvonex.supercarstore.model.Client;
@@ -61,7 +62,7 @@ public class MemberManageAct extends LakalaPrintBaseAct {
     private void addCardButton() {
         ImageButton btn = (ImageButton) LayoutInflater.from(
                 MemberManageAct.this).inflate(
-                2131427731, null);
+                R.layout.even_title_add_button, null);
         btn.setImageResource(2131231741);
         btn.setOnClickListener(new View.OnClickListener() {
 
@@ -76,7 +77,7 @@ public class MemberManageAct extends LakalaPrintBaseAct {
     private void addSettingsButton() {
         ImageButton btn = (ImageButton) LayoutInflater.from(
                 MemberManageAct.this).inflate(
-                2131427731, null);
+                R.layout.even_title_add_button, null);
         btn.setImageResource(2131231664);
         btn.setOnClickListener(new View.OnClickListener() {
 

@@ -34,7 +34,7 @@ public class MemberNormalDiscountAct extends TitleWithLeftIconFragAct {
         // discount dialog.
         LinearLayout btn = (LinearLayout) LayoutInflater.from(
                 MemberNormalDiscountAct.this).inflate(
-                2131427732, null);
+                R.layout.even_title_add_text, null);
         btn.setOnClickListener(new View.OnClickListener() {
 
             @Override

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.ImageButton;
 import android.widget.Toast;
 
+import com.jalvonex.supercarstore.R;
 import com.jalvonex.supercarstore.fragment.PackageDetailFragment;
 import com.jalvonex.supercarstore.model.EventMessage;
 import com.jalvonex.supercarstore.model.PackageItemDetail;
@@ -63,7 +64,7 @@ public class PackageDetailAct extends TitleWithLeftIconFragAct {
      * item is permitted.
      */
     private void addMenuButton() {
-        ImageButton menuButton = (ImageButton) LayoutInflater.from(this).inflate(2131427731, null);
+        ImageButton menuButton = (ImageButton) LayoutInflater.from(this).inflate(R.layout.even_title_add_button, null);
         menuButton.setImageResource(2131231376);
         menuButton.setOnClickListener(new View.OnClickListener() {
             @Override

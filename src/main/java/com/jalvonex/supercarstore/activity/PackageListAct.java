@@ -9,6 +9,7 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.jalvonex.supercarstore.R;
 import com.jalvonex.supercarstore.fragment.PackageSelectFragment;
 import com.jalvonex.supercarstore.model.EventMessage;
 
@@ -54,7 +55,7 @@ public class PackageListAct extends TitleWithLeftIconFragAct {
     }
 
     private void addAddButton() {
-        ImageButton addButton = (ImageButton) LayoutInflater.from(this).inflate(2131427731, null);
+        ImageButton addButton = (ImageButton) LayoutInflater.from(this).inflate(R.layout.even_title_add_button, null);
         addButton.setImageResource(2131230814);
         addButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -67,7 +68,7 @@ public class PackageListAct extends TitleWithLeftIconFragAct {
     }
 
     private void addCompleteButton() {
-        LinearLayout completeLayout = (LinearLayout) LayoutInflater.from(this).inflate(2131427732, null);
+        LinearLayout completeLayout = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.even_title_add_text, null);
         completeText = (TextView) completeLayout.findViewById(2131298375);
         completeText.setText("完成");
         completeLayout.setOnClickListener(new View.OnClickListener() {

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.jalvonex.supercarstore.R;
 import com.jalvonex.supercarstore.fragment.RemindingFragment;
 import com.jalvonex.supercarstore.model.CarInfo;
 import com.jalvonex.supercarstore.model.EventMessage;
@@ -32,7 +33,7 @@ public class ReceptionDetailRemindingListAct extends TitleWithLeftIconFragAct {
 
     private void addCreateReminderButton(final CarInfo carInfo) {
         LayoutInflater inflater = LayoutInflater.from(this);
-        LinearLayout addRemindingLayout = (LinearLayout) inflater.inflate(2131427732, null);
+        LinearLayout addRemindingLayout = (LinearLayout) inflater.inflate(R.layout.even_title_add_text, null);
         TextView addRemindingBtn = (TextView) addRemindingLayout.findViewById(2131298375);
         addRemindingBtn.setText("创建提醒");
         addRemindingBtn.setVisibility(View.VISIBLE);

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.jalvonex.supercarstore.R;
 import com.jalvonex.supercarstore.ScsApplication;
 import com.jalvonex.supercarstore.fragment.ReceptionInfoFragment;
 import com.jalvonex.supercarstore.model.SourceTypeInfo;
@@ -35,7 +36,7 @@ public class ReceptionEditInfoAct extends TitleWithLeftIconFragAct {
 
     private void addSaveButton() {
         LayoutInflater inflater = LayoutInflater.from(this);
-        LinearLayout outView = (LinearLayout) inflater.inflate(2131427732, null);
+        LinearLayout outView = (LinearLayout) inflater.inflate(R.layout.even_title_add_text, null);
         TextView button = (TextView) outView.findViewById(2131298375);
         button.setText("保存");
         button.setVisibility(View.VISIBLE);

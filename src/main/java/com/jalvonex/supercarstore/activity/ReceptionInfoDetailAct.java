@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.jalvonex.supercarstore.R;
 import com.jalvonex.supercarstore.fragment.BillDetailFragment;
 import com.jalvonex.supercarstore.model.BillDetailResult;
 import com.jalvonex.supercarstore.model.CarInfo;
@@ -47,7 +48,7 @@ public class ReceptionInfoDetailAct extends TitleWithLeftIconFragAct {
             titleView.setText(carNumber + "");
             descView.setText(stateOption);
         } else {
-            infoLayout = (LinearLayout) LayoutInflater.from(this).inflate(2131427518, null);
+            infoLayout = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.center_title_add_text2, null);
             TextView titleView = (TextView) infoLayout.findViewById(2131298375);
             TextView descView = (TextView) infoLayout.findViewById(2131298376);
             titleView.setText(carNumber + "");
@@ -60,7 +61,7 @@ public class ReceptionInfoDetailAct extends TitleWithLeftIconFragAct {
 
     private void addEditButton() {
         LayoutInflater inflater = LayoutInflater.from(this);
-        LinearLayout outView = (LinearLayout) inflater.inflate(2131427732, null);
+        LinearLayout outView = (LinearLayout) inflater.inflate(R.layout.even_title_add_text, null);
         TextView button = (TextView) outView.findViewById(2131298375);
         button.setText("编辑");
         button.setVisibility(View.VISIBLE);

@@ -15,7 +15,7 @@ public class SellVersionsIntroduceAct extends SlidingAct{
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(null);
-		setContentView(2131427586);
+		setContentView(R.layout.common_no_include_title_layout);
 		// replace leaves this fragment as the only one in R.id.container.
 		getSupportFragmentManager().beginTransaction().replace(R.id.container, versionsFragment).commit();
 	}

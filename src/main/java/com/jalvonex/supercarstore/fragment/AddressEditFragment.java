@@ -77,7 +77,7 @@ public class AddressEditFragment extends BaseProgressFragment
 
 	@Override
 	protected int getContentView() {
-		return 2131427681;
+		return com.jalvonex.supercarstore.R.layout.edit_delivery_address_frag;
 	}
 
 	@Override

@@ -21,6 +21,7 @@ import com.lkl.cloudpos.aidl.printer.AidlPrinter;
 import com.lkl.cloudpos.aidl.printer.PrintItemObj;
 import com.netease.nim.uikit.api.model.main.OnlineStateChangeObserver;
 import com.netease.nim.uikit.impl.NimUIKitImpl;
+import com.jalvonex.supercarstore.R;
 import com.jalvonex.supercarstore.activity.ActivityNavigator;
 import com.jalvonex.supercarstore.activity.ReceptionRecordDetailAct2;
 import com.jalvonex.supercarstore.model.BillCheckDetails;
@@ -1410,7 +1411,7 @@ public class BillGoodsServiceDetailFragment extends BaseProgressFragment
     private void addGoodsRow(LinearLayout parent, String itemText,
                              String cloudGoodsId, String cloudTagId, float num,
                              String unit, String cardName, String leftNum) {
-        View row = LayoutInflater.from(activity).inflate(2131428271, null);
+        View row = LayoutInflater.from(activity).inflate(R.layout.reception_detail_child_card_item, null);
         TextView tvItemText = row.findViewById(2131298838);
         ImageView ivCloud = row.findViewById(2131296977);
         LinearLayout layoutNum = row.findViewById(2131297360);
@@ -1455,7 +1456,7 @@ public class BillGoodsServiceDetailFragment extends BaseProgressFragment
 
     private void addGoodsRowWithCard(LinearLayout parent, String cloudGoodsId, String cloudTagId, String cardId, String itemText,
                                      float num, String unit, String totalText, String leftNum) {
-        View row = LayoutInflater.from(activity).inflate(2131428272, null);
+        View row = LayoutInflater.from(activity).inflate(R.layout.reception_detail_child_item, null);
         ImageView ivCard = row.findViewById(2131297049);
         ImageView ivCloud = row.findViewById(2131296977);
         TextView tvItemText = row.findViewById(2131298838);
@@ -1658,7 +1659,7 @@ public class BillGoodsServiceDetailFragment extends BaseProgressFragment
         // operations get none. operationTypeOption must be non-null.
         for (final MemberItem item : memberItems) {
             memberItemMap.put(item.billMemberCardId, item);
-            View row = LayoutInflater.from(activity).inflate(2131428276, null);
+            View row = LayoutInflater.from(activity).inflate(R.layout.reception_detail_other_parent_item, null);
             TextView tvTitle = row.findViewById(2131298924);
             ImageView ivEdit = row.findViewById(2131296998);
             LinearLayout layoutItems = row.findViewById(2131297478);
@@ -1697,7 +1698,7 @@ public class BillGoodsServiceDetailFragment extends BaseProgressFragment
         // back through billDetail.billGoods by index. Non-card lines get their discount and total
         // computed before display.
         layoutGoods.removeAllViewsInLayout();
-        View row = LayoutInflater.from(activity).inflate(2131428276, null);
+        View row = LayoutInflater.from(activity).inflate(R.layout.reception_detail_other_parent_item, null);
         TextView tvTitle = row.findViewById(2131298924);
         ImageView ivEdit = row.findViewById(2131296998);
         LinearLayout layoutItems = row.findViewById(2131297478);
@@ -1921,7 +1922,7 @@ public class BillGoodsServiceDetailFragment extends BaseProgressFragment
         // The service is stored as the row's tag, and removeServiceRow reads it back to find the
         // row. Editing goods needs no lock held by someone else. Choosing a new service needs
         // state "0" and no lock. Delete and change need state "0", permission "4" and no lock.
-        View row = LayoutInflater.from(activity).inflate(2131428284, null);
+        View row = LayoutInflater.from(activity).inflate(R.layout.reception_detail_service_parent_item, null);
         row.setTag(service);
         ImageView ivCard = row.findViewById(2131297049);
         ImageView ivCloud = row.findViewById(2131296977);
@@ -4544,7 +4545,7 @@ public class BillGoodsServiceDetailFragment extends BaseProgressFragment
 
     @Override
     protected int getContentView() {
-        return 2131428304;
+        return R.layout.reception_record_detail_goods_service_list_frag2;
     }
 
     /**

@@ -61,7 +61,7 @@ public class BookingBillFragment extends BaseProgressFragment implements View.On
 
 	@Override
 	protected int getContentView() {
-		return 2131427564;
+		return com.jalvonex.supercarstore.R.layout.common_booking_list_manager_frag;
 	}
 
 	@Override
@@ -86,7 +86,7 @@ public class BookingBillFragment extends BaseProgressFragment implements View.On
 		if(adapter!=null){
 			adapter.addItems(list);
 		}else{
-			adapter = new ViewHolderAdapter<BookingBill>(activity, list, 2131427565) {
+			adapter = new ViewHolderAdapter<BookingBill>(activity, list, com.jalvonex.supercarstore.R.layout.common_booking_list_manager_item) {
 
 				@Override
 				public void convert(ViewHolder holder, final BookingBill data, int position) {

@@ -92,7 +92,7 @@ public class BookingCalendarFragment extends ExpireTipFragment implements View.O
 
     @Override
     protected int getContentView() {
-        return 2131427453;
+        return com.jalvonex.supercarstore.R.layout.booking_manager_frag;
     }
 
     @Override
@@ -388,7 +388,7 @@ public class BookingCalendarFragment extends ExpireTipFragment implements View.O
 
     private void initCalendarAdapter() {
         createSelectListener();
-        CustomDayView customDayView = new CustomDayView(activity, 2131427628, true);
+        CustomDayView customDayView = new CustomDayView(activity, com.jalvonex.supercarstore.R.layout.custom_day, true);
         calendarAdapter = new CalendarViewAdapter(activity, selectDateListener, CalendarAttr.CalendayType.MONTH, customDayView);
         setupMonthPager();
     }

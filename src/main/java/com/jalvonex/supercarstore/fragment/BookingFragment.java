@@ -79,7 +79,7 @@ public class BookingFragment extends BaseProgressFragment implements View.OnClic
 
 	@Override
 	protected int getContentView() {
-		return 2131427449;
+		return R.layout.booking_edit_frag;
 	}
 
 	@Override

@@ -42,7 +42,7 @@ public class CarModelDetailFragment extends BaseProgressFragment {
 
 	@Override
 	protected int getContentView() {
-		return 2131427503;
+		return R.layout.car_model_detail_list_frag;
 	}
 
 	private void findViews(View view) {
@@ -54,7 +54,7 @@ public class CarModelDetailFragment extends BaseProgressFragment {
 	}
 
 	private void setupList(List<TotalModelDetail> list) {
-		ViewHolderAdapter<TotalModelDetail> adapter = new ViewHolderAdapter<TotalModelDetail>(activity, list, 2131427504) {
+		ViewHolderAdapter<TotalModelDetail> adapter = new ViewHolderAdapter<TotalModelDetail>(activity, list, R.layout.car_model_detail_list_item) {
 
 			@Override
 			public void convert(ViewHolder holder, TotalModelDetail data, int position) {

@@ -49,7 +49,7 @@ public class CarModelFragment extends BaseProgressFragment implements View.OnCli
 	 * Inflated with no parent, so the row root's layout attributes are not applied before addView.
 	 */
 	private void addInfoRow(LinearLayout infoLayout, InfoRow infoRow) {
-		View infooView = LayoutInflater.from(activity).inflate(2131427502, null);
+		View infooView = LayoutInflater.from(activity).inflate(R.layout.car_model_detail_item, null);
         TextView labelTV = (TextView) infooView.findViewById(R.id.tv_label);
         TextView valueTV = (TextView) infooView.findViewById(R.id.tv_value);
         labelTV.setText(infoRow.label);
@@ -98,7 +98,7 @@ public class CarModelFragment extends BaseProgressFragment implements View.OnCli
 	
 	@Override
 	protected int getContentView() {
-		return 2131427501;
+		return R.layout.car_model_detail_frag;
 	}
 
 	@Override

@@ -53,7 +53,7 @@ public class ChainCompanyFragment extends ExpireTipFragment implements View.OnCl
 
     @Override
     protected int getContentView() {
-        return 2131427519;
+        return com.jalvonex.supercarstore.R.layout.chain_control_manager_frag;
     }
 
     @Override
@@ -76,7 +76,7 @@ public class ChainCompanyFragment extends ExpireTipFragment implements View.OnCl
      */
     private void bindCompanyList(final List<ChainControlDetail> companyList) {
 
-        adapter = new ViewHolderAdapter<ChainControlDetail>(activity, companyList, 2131427520) {
+        adapter = new ViewHolderAdapter<ChainControlDetail>(activity, companyList, com.jalvonex.supercarstore.R.layout.chain_control_manager_item) {
             @Override
             public void convert(ViewHolder viewHolder, final ChainControlDetail item, int position) {
                 final LinearLayout rootLayout = (LinearLayout) viewHolder.findView(R.id.ll_root);

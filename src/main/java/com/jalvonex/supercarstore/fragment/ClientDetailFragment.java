@@ -16,6 +16,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.jalvonex.supercarstore.R;
 import com.jalvonex.supercarstore.activity.ActivityNavigator;
 import com.jalvonex.supercarstore.activity.ClientDetailAct2;
 import com.jalvonex.supercarstore.model.BindOrUnbindClientRequest;
@@ -188,7 +189,7 @@ public class ClientDetailFragment extends BaseProgressFragment implements OnClic
 
     @Override
     protected int getContentView() {
-        return 2131427554;
+        return R.layout.client_detail_frag2;
     }
 
     @Override
@@ -313,7 +314,7 @@ public class ClientDetailFragment extends BaseProgressFragment implements OnClic
      * @param car car
      */
     private void addCarView(final CarInfo car) {
-        View carView = LayoutInflater.from(activity).inflate(2131427550, null);
+        View carView = LayoutInflater.from(activity).inflate(R.layout.client_detail_car_item, null);
         LinearLayout carLayout = (LinearLayout) carView.findViewById(2131297184);
         TextView carNumberText = (TextView) carView.findViewById(2131298515);
         TextView carModelText = (TextView) carView.findViewById(2131299324);
@@ -354,7 +355,7 @@ public class ClientDetailFragment extends BaseProgressFragment implements OnClic
      * @param coupon coupon
      */
     private void addCouponView(final ClientCoupon coupon) {
-        View couponView = LayoutInflater.from(activity).inflate(2131427552, null);
+        View couponView = LayoutInflater.from(activity).inflate(R.layout.client_detail_coupon_item, null);
         LinearLayout couponLayout = (LinearLayout) couponView.findViewById(2131297184);
         TextView couponNameText = (TextView) couponView.findViewById(2131298924);
         TextView couponTokenText = (TextView) couponView.findViewById(2131299310);
@@ -377,7 +378,7 @@ public class ClientDetailFragment extends BaseProgressFragment implements OnClic
      * @param card card
      */
     private void addMemberCardView(final MemberCard card) {
-        View cardView = LayoutInflater.from(activity).inflate(2131427555, null);
+        View cardView = LayoutInflater.from(activity).inflate(R.layout.client_detail_member_item, null);
         LinearLayout cardLaout = (LinearLayout) cardView.findViewById(2131297184);
         TextView cardNameText = (TextView) cardView.findViewById(2131298924);
         TextView cardBalanceText = (TextView) cardView.findViewById(2131298452);
@@ -417,7 +418,7 @@ public class ClientDetailFragment extends BaseProgressFragment implements OnClic
      * @param contact contact
      */
     private void addContactView(final Contact contact) {
-        View contactView = LayoutInflater.from(activity).inflate(2131427551, null);
+        View contactView = LayoutInflater.from(activity).inflate(R.layout.client_detail_contact_item, null);
         TextView relationshipText = (TextView) contactView.findViewById(2131299106);
         TextView nameText = (TextView) contactView.findViewById(2131298924);
         ImageView genderIcon = (ImageView) contactView.findViewById(2131297003);
@@ -623,7 +624,7 @@ public class ClientDetailFragment extends BaseProgressFragment implements OnClic
             targets = pictures;
         }
 
-        RecyclerAdapter<PicBean> adapter = new RecyclerAdapter<PicBean>(activity, 2131427589, targets) {
+        RecyclerAdapter<PicBean> adapter = new RecyclerAdapter<PicBean>(activity, R.layout.common_pic_item, targets) {
 
             @Override
             public void convert(RecyclerViewHolder viewHolder, PicBean item) {

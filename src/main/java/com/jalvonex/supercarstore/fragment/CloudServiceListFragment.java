@@ -51,7 +51,7 @@ public class CloudServiceListFragment extends BaseProgressFragment implements Vi
 
 	@Override
 	protected int getContentView() {
-		return 2131427561;
+		return com.jalvonex.supercarstore.R.layout.cloud_service_list_frag;
 	}
 
 	private void findViews(View view){
@@ -76,7 +76,7 @@ public class CloudServiceListFragment extends BaseProgressFragment implements Vi
 		if (adapter != null) {
 			adapter.addItems(data);
 		} else {
-			adapter = new ViewHolderAdapter<CloudServiceInfo>(activity, data, 2131427572) {
+			adapter = new ViewHolderAdapter<CloudServiceInfo>(activity, data, com.jalvonex.supercarstore.R.layout.common_cloud_goods_or_service_list_item) {
 				@Override
 				public void convert(ViewHolder holder, final CloudServiceInfo item, int position) {
 					LinearLayout rowLayout = (LinearLayout) holder.findView(R.id.ll_root);

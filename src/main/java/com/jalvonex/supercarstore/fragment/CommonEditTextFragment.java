@@ -36,7 +36,7 @@ public class CommonEditTextFragment extends BaseProgressFragment{
 	private static final String TAG = CommonEditTextFragment.class.getSimpleName();
 	@Override
 	protected int getContentView() {
-		return 2131427575;
+		return R.layout.common_edit_text_frag;
 	}
 	
 	private void findViews(View contentView) {

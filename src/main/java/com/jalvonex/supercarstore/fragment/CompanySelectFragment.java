@@ -30,7 +30,7 @@ public class CompanySelectFragment extends BaseProgressFragment {
      */
     private void populateCompanies(List<Company> data) {
         ViewHolderAdapter<Company> adapter = new ViewHolderAdapter<Company>(hostActivity, data,
-                2131428514) {
+                R.layout.store_list_item) {
             @Override
             public void convert(ViewHolder holder, final Company company, int position) {
                 TextView companyName = (TextView) holder.findView(R.id.company_name);
@@ -59,7 +59,7 @@ public class CompanySelectFragment extends BaseProgressFragment {
 
     @Override
     protected int getContentView() {
-        return 2131428513;
+        return R.layout.store_list_frag;
     }
 
     @Override

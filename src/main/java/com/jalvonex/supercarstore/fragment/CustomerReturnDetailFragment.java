@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.jalvonex.supercarstore.R;
 import com.jalvonex.supercarstore.activity.CustomerReturnBillDetailAct;
 import com.jalvonex.supercarstore.model.CheckDetail;
 import com.jalvonex.supercarstore.model.CustomerReturnBillGoods;
@@ -76,7 +77,7 @@ public class CustomerReturnDetailFragment extends BaseProgressFragment implement
 	
 	@Override
 	protected int getContentView() {
-		return 2131427635;
+		return R.layout.customer_return_bill_detail_frag;
 	}
 
 	private void findViews(View v) {
@@ -254,7 +255,7 @@ public class CustomerReturnDetailFragment extends BaseProgressFragment implement
 	}
 
 	private void bindGoods(List<CustomerReturnBillGoods> data){
-		goodsAdapter = new ViewHolderAdapter<CustomerReturnBillGoods>(activity, data, 2131427862) {
+		goodsAdapter = new ViewHolderAdapter<CustomerReturnBillGoods>(activity, data, R.layout.inventory_purchase_bill_detail_list_item) {
             @Override
 			public void convert(ViewHolder holder, final CustomerReturnBillGoods bean, int position) {
 				LinearLayout rowLayout = (LinearLayout)holder.findView(2131297184);

@@ -55,7 +55,7 @@ public class DepartmentListFragment extends BaseProgressFragment implements
 
 	@Override
 	protected int getContentView() {
-		return 2131427641;
+		return com.jalvonex.supercarstore.R.layout.department_list_frag;
 	}
 
 	@Override
@@ -310,7 +310,7 @@ public class DepartmentListFragment extends BaseProgressFragment implements
 			if (convertView == null) {
 				childHolder = new ChildViewHolder();
 				convertView = LayoutInflater.from(activity).inflate(
-						2131427640, null);
+						com.jalvonex.supercarstore.R.layout.department_list_child_item, null);
 				childHolder.root = (LinearLayout) convertView
 						.findViewById(R.id.ll_root);
 				childHolder.name = (TextView) convertView
@@ -346,7 +346,7 @@ public class DepartmentListFragment extends BaseProgressFragment implements
 			if (convertView == null) {
 				holder = new GroupViewHolder();
 				itemView = LayoutInflater.from(activity).inflate(
-						2131427642, null);
+						com.jalvonex.supercarstore.R.layout.department_list_parent_item, null);
 				holder.root = (LinearLayout) itemView.findViewById(R.id.ll_root);
 				holder.name = (TextView) itemView.findViewById(2131298924);
 				holder.arrow = (ImageView) itemView.findViewById(2131297010);

@@ -50,7 +50,7 @@ public class DistributorSelectFragment extends BaseProgressFragment implements V
 
     @Override
     protected int getContentView() {
-        return 2131428466;
+        return com.jalvonex.supercarstore.R.layout.share_holder_or_client_channel_list_frag;
     }
 
     private void findViews(View view) {
@@ -74,7 +74,7 @@ public class DistributorSelectFragment extends BaseProgressFragment implements V
             adapter.addItems(list);
             return;
         }
-        adapter = new ViewHolderAdapter<Distributor>(activity, list, 2131428467) {
+        adapter = new ViewHolderAdapter<Distributor>(activity, list, com.jalvonex.supercarstore.R.layout.share_holder_or_client_channel_list_item) {
             @Override
             public void convert(ViewHolder viewHolder, final Distributor item, int position) {
                 LinearLayout rootLayout = (LinearLayout) viewHolder.findView(R.id.ll_root);

@@ -95,7 +95,7 @@ public class GoodsListFragment extends BaseProgressFragment implements View.OnCl
             recommendAdapter.setData(objects);
             return;
         }
-        recommendAdapter = new CommonRecyclerAdapter<Object>(activity, new int[]{2131427973, 2131427966}, objects) {
+        recommendAdapter = new CommonRecyclerAdapter<Object>(activity, new int[]{com.jalvonex.supercarstore.R.layout.mall_recommend_list_item, com.jalvonex.supercarstore.R.layout.mall_goods_list_item}, objects) {
             @Override
             public void convert(ItemViewHolder holder, Object o) {
                 if (o instanceof MallRecommendGoodsList) {
@@ -142,7 +142,7 @@ public class GoodsListFragment extends BaseProgressFragment implements View.OnCl
      */
     private void showGoodsGrid(List<MallGoods> list, RecyclerView recyclerView) {
         GridLayoutManager gridLayoutManager = new GridLayoutManager(activity, 2);
-        goodsAdapter = new CommonRecyclerAdapter<MallGoods>(activity, 2131427965, list) {
+        goodsAdapter = new CommonRecyclerAdapter<MallGoods>(activity, com.jalvonex.supercarstore.R.layout.mall_goods_item, list) {
             @Override
             public void convert(ItemViewHolder holder, MallGoods item) {
                 LinearLayout llRoot = (LinearLayout) holder.getView(R.id.ll_root);
@@ -217,7 +217,7 @@ public class GoodsListFragment extends BaseProgressFragment implements View.OnCl
 
     private void showRecommendBanner(List<MallRecommendGoods> list, RecyclerView recyclerView) {
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false);
-        CommonRecyclerAdapter<MallRecommendGoods> plateNumberAdapter = new CommonRecyclerAdapter<MallRecommendGoods>(activity, 2131427972, list) {
+        CommonRecyclerAdapter<MallRecommendGoods> plateNumberAdapter = new CommonRecyclerAdapter<MallRecommendGoods>(activity, com.jalvonex.supercarstore.R.layout.mall_recommend_goods_item, list) {
             @Override
             public void convert(ItemViewHolder holder, final MallRecommendGoods item) {
                 RemoteImageView rivCarBrand = (NiceImageView) holder.getView(R.id.iv);
@@ -401,7 +401,7 @@ public class GoodsListFragment extends BaseProgressFragment implements View.OnCl
 
     @Override
     protected int getContentView() {
-        return 2131427960;
+        return com.jalvonex.supercarstore.R.layout.mall_frag;
     }
 
 }

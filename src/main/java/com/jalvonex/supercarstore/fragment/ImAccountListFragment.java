@@ -49,7 +49,7 @@ public class ImAccountListFragment extends BaseProgressFragment implements
 
     @Override
     protected int getContentView() {
-        return 2131427383;
+        return com.jalvonex.supercarstore.R.layout.add_im_friend_frag;
     }
 
     private void findViews(View layout) {
@@ -69,7 +69,7 @@ public class ImAccountListFragment extends BaseProgressFragment implements
      */
     private void bindAccounts(List<ImAccount> accounts) {
         adapter = new ViewHolderAdapter<ImAccount>(activity, accounts,
-                2131427384) {
+                com.jalvonex.supercarstore.R.layout.add_im_friend_list_item) {
             @Override
             public void convert(ViewHolder holder, final ImAccount imAccount,
                                 int position) {

@@ -81,7 +81,7 @@ public class InvalidCardDetailFragment extends BaseProgressFragment implements V
 
     @Override
     protected int getContentView() {
-        return 2131428009;
+        return com.jalvonex.supercarstore.R.layout.member_invalid_list_frag;
     }
 
     @Override
@@ -203,7 +203,7 @@ public class InvalidCardDetailFragment extends BaseProgressFragment implements V
         borrowerContainer.removeAllViews();
         for (int i = 0; i < borrowers.size(); i++) {
             final Borrower borrower = borrowers.get(i);
-            View workerView = LayoutInflater.from(activity).inflate(2131428002, null);
+            View workerView = LayoutInflater.from(activity).inflate(com.jalvonex.supercarstore.R.layout.member_detail_car_item2, null);
             workerView.setTag(borrower);
 
             TextView nameText = (TextView) workerView.findViewById(2131298924);
@@ -236,7 +236,7 @@ public class InvalidCardDetailFragment extends BaseProgressFragment implements V
                 carsLayout.setVisibility(View.VISIBLE);
                 for (int j = 0; j < carInfos.size(); j++) {
                     CarInfo carInfo = carInfos.get(j);
-                    View carView = LayoutInflater.from(activity).inflate(2131427489, null);
+                    View carView = LayoutInflater.from(activity).inflate(com.jalvonex.supercarstore.R.layout.car_child_item, null);
                     TextView carNumberText = (TextView) carView.findViewById(2131298515);
                     TextView carDescText = (TextView) carView.findViewById(2131298520);
                     carNumberText.setText(carInfo.carNumber);
@@ -265,7 +265,7 @@ public class InvalidCardDetailFragment extends BaseProgressFragment implements V
      * @param position
      */
     private void addCar(CarInfo carInfo, ArrayList<CarInfo> carInfos, int position) {
-        View carView = LayoutInflater.from(activity).inflate(2131428001, null);
+        View carView = LayoutInflater.from(activity).inflate(com.jalvonex.supercarstore.R.layout.member_detail_car_item, null);
         carView.setTag(carInfo);
         TextView carNumberText = (TextView) carView.findViewById(2131298376);
         TextView carDescText = (TextView) carView.findViewById(2131298385);
@@ -325,7 +325,7 @@ public class InvalidCardDetailFragment extends BaseProgressFragment implements V
      * @param foreverNum
      */
     private void addCardItem(boolean isGoods, String name, float num, boolean isForeverValid, String validTime, boolean foreverNum) {
-        View itemView = LayoutInflater.from(activity).inflate(2131428280, null);
+        View itemView = LayoutInflater.from(activity).inflate(com.jalvonex.supercarstore.R.layout.reception_detail_service_item4, null);
         RemoteImageView phoneImageView = (RemoteImageView) itemView.findViewById(2131296931);
         TextView nameText = (TextView) itemView.findViewById(2131298924);
         TextView dateText = (TextView) itemView.findViewById(2131298684);

@@ -76,7 +76,7 @@ public class InventoryMainFragment extends ExpireTipFragment implements
 	
 	@Override
 	protected int getContentView() {
-		return 2131427850;
+		return com.jalvonex.supercarstore.R.layout.inventory_manager_frag;
 	}
 
 	@Override
@@ -205,7 +205,7 @@ public class InventoryMainFragment extends ExpireTipFragment implements
 
 	private void initAdapters() {
 		mImportantAdapter = new ViewHolderAdapter<InventoryMainBoardItem>(
-				mActivity, mImportantDatas, 2131427816) {
+				mActivity, mImportantDatas, com.jalvonex.supercarstore.R.layout.inventory_function_item) {
 
 			@Override
 			public void convert(ViewHolder holder, InventoryMainBoardItem item,
@@ -243,7 +243,7 @@ public class InventoryMainFragment extends ExpireTipFragment implements
 		// This grid shows no badge, and num is never set for its items. An empty title hides only
 		// the icon.
 		mAllGoodsAdapter = new ViewHolderAdapter<InventoryMainBoardItem>(
-				mActivity, mAllGoodsDatas, 2131427816) {
+				mActivity, mAllGoodsDatas, com.jalvonex.supercarstore.R.layout.inventory_function_item) {
 
 			@Override
 			public void convert(ViewHolder holder, InventoryMainBoardItem item,
@@ -264,7 +264,7 @@ public class InventoryMainFragment extends ExpireTipFragment implements
 		};
 
 		mPurchaseAdapter = new ViewHolderAdapter<InventoryMainBoardItem>(
-				mActivity, mPurchaseDatas, 2131427816) {
+				mActivity, mPurchaseDatas, com.jalvonex.supercarstore.R.layout.inventory_function_item) {
 
 			@Override
 			public void convert(ViewHolder holder, InventoryMainBoardItem item,
@@ -296,7 +296,7 @@ public class InventoryMainFragment extends ExpireTipFragment implements
 		};
 
 		mStorageAdapter = new ViewHolderAdapter<InventoryMainBoardItem>(mActivity,
-				mStorageDatas, 2131427816) {
+				mStorageDatas, com.jalvonex.supercarstore.R.layout.inventory_function_item) {
 
 			@Override
 			public void convert(ViewHolder holder, InventoryMainBoardItem item,
@@ -330,7 +330,7 @@ public class InventoryMainFragment extends ExpireTipFragment implements
 		// Same layout as the all-goods grid: no badge, and only the icon is hidden for an empty
 		// title.
 		mBaseAdapter = new ViewHolderAdapter<InventoryMainBoardItem>(mActivity,
-				mBaseDatas, 2131427816) {
+				mBaseDatas, com.jalvonex.supercarstore.R.layout.inventory_function_item) {
 
 			@Override
 			public void convert(ViewHolder holder, InventoryMainBoardItem item,

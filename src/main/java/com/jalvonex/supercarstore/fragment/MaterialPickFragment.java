@@ -200,7 +200,7 @@ public class MaterialPickFragment extends BaseProgressFragment implements View.O
         if (goodsAdapter != null) {
             goodsAdapter.notifyDataSetChanged();
         } else {
-            goodsAdapter = new ViewHolderAdapter<MaterialGood>(activity, allGoods, 2131427853) {
+            goodsAdapter = new ViewHolderAdapter<MaterialGood>(activity, allGoods, com.jalvonex.supercarstore.R.layout.inventory_material_list_item) {
                 @Override
                 public void convert(ViewHolder viewHolder, final MaterialGood good, final int position) {
                     final LinearLayout rootLayout = (LinearLayout) viewHolder.findView(R.id.ll_root);
@@ -922,7 +922,7 @@ public class MaterialPickFragment extends BaseProgressFragment implements View.O
 
     @Override
     protected int getContentView() {
-        return 2131427852;
+        return com.jalvonex.supercarstore.R.layout.inventory_material_list_frag;
     }
 
     /**

@@ -186,7 +186,7 @@ public class MemberCardFragment extends BaseProgressFragment implements View.OnC
 
     @Override
     protected int getContentView() {
-        return 2131428003;
+        return R.layout.member_detail_discount_detail_frag;
     }
 
 

@@ -137,7 +137,7 @@ public class MemberCardRefundFragment extends BaseProgressFragment implements
 
     @Override
     protected int getContentView() {
-        return 2131427994;
+        return com.jalvonex.supercarstore.R.layout.member_change_amount_frag;
     }
 
     @Override

@@ -52,7 +52,7 @@ public class MemberOpenCardRecordFragment extends BaseProgressFragment implement
 
     @Override
     protected int getContentView() {
-        return 2131427988;
+        return com.jalvonex.supercarstore.R.layout.member_card_bill_frag;
     }
 
     @Override

@@ -126,7 +126,7 @@ public class MemberPayFragment extends BaseProgressFragment implements View.OnCl
 	}
 
 	private void setupPayTypeAdapter() {
-		payTypeAdapter = new ViewHolderAdapter<PayTypeInfo>(activity, payTypeList, 2131428508) {
+		payTypeAdapter = new ViewHolderAdapter<PayTypeInfo>(activity, payTypeList, R.layout.state_list_dialog_list_item) {
 
 			@Override
 			public void convert(ViewHolder holder, final PayTypeInfo item, final int position) {
@@ -194,7 +194,7 @@ public class MemberPayFragment extends BaseProgressFragment implements View.OnCl
 
 	@Override
 	protected int getContentView() {
-		return 2131428020;
+		return R.layout.member_pay_frag;
 	}
 
 	@Override

@@ -73,7 +73,7 @@ public class OtherPayTypeBillListFragment extends BaseProgressFragment implement
     @Override
     protected int getContentView()
     {
-        return 2131427757;
+        return R.layout.free_account_frag;
     }
 
     private void findViews(View view)
@@ -289,7 +289,7 @@ public class OtherPayTypeBillListFragment extends BaseProgressFragment implement
         if (adapter != null) {
             adapter.addItems(items);
         } else {
-            adapter = new ViewHolderAdapter<ListByOtherPayTypesDetail>(activity, items, 2131427461) {
+            adapter = new ViewHolderAdapter<ListByOtherPayTypesDetail>(activity, items, R.layout.bussiness_common_item) {
                 @Override
                 public void convert(ViewHolder holder, ListByOtherPayTypesDetail item, int position)
                 {

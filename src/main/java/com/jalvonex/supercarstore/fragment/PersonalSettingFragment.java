@@ -23,6 +23,7 @@ import com.lljjcoder.style.citylist.Toast.ToastUtils;
 import com.mylhyl.acp.Acp;
 import com.mylhyl.acp.AcpListener;
 import com.mylhyl.acp.AcpOptions;
+import com.jalvonex.supercarstore.R;
 import com.jalvonex.supercarstore.activity.ActivityNavigator;
 import com.jalvonex.supercarstore.model.ChainUserInfo;
 import com.jalvonex.supercarstore.model.SelectCompanyListResult;
@@ -98,7 +99,7 @@ public class PersonalSettingFragment extends BaseProgressFragment implements Vie
 
     @Override
     protected int getContentView() {
-        return 2131428206;
+        return R.layout.personal_setting_frag;
     }
 
     /**
@@ -356,7 +357,7 @@ public class PersonalSettingFragment extends BaseProgressFragment implements Vie
     private void addChainItem(ChainUserInfo chainUserInfo){
         // Inflated with a null parent, so layout params on the row's root are ignored when it is
         // added to chainContainer.
-        View view2 = LayoutInflater.from(activity).inflate(2131427529, null);
+        View view2 = LayoutInflater.from(activity).inflate(R.layout.chain_user_info_item, null);
         LinearLayout adapter_chain_user_info_ll_container = (LinearLayout) view2.findViewById(2131297305);
         TextView adapter_chain_user_info_tv_companyname = (TextView) view2.findViewById(2131298590);
         TextView adapter_chain_user_info_tv_role = (TextView) view2.findViewById(2131299147);

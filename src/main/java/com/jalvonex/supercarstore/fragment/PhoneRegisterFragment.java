@@ -52,7 +52,7 @@ public class PhoneRegisterFragment extends BaseProgressFragment implements View.
 
 	@Override
 	protected int getContentView() {
-		return 2131427372;
+		return com.jalvonex.supercarstore.R.layout.add_chain_employee_frag;
 	}
 
 	@Override

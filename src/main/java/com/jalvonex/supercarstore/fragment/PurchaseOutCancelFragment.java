@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
+import com.jalvonex.supercarstore.R;
 import com.jalvonex.supercarstore.activity.ActivityNavigator;
 import com.jalvonex.supercarstore.model.CommonPurchaseOperateRequest;
 import com.jalvonex.supercarstore.model.EventMessage;
@@ -41,7 +42,7 @@ public class PurchaseOutCancelFragment extends BaseProgressFragment implements V
     private String type;
     @Override
     protected int getContentView() {
-        return 2131427590;
+        return R.layout.common_purchase_other_inventory_out_operate_frag;
     }
 
     private void findViews(View view) {

@@ -48,7 +48,7 @@ public class RechargeDetailFragment extends BaseProgressFragment implements View
 	private AidlPrinter printer = null;
 	@Override
 	protected int getContentView() {
-		return 2131428021;
+		return com.jalvonex.supercarstore.R.layout.member_recharge_detail_frag;
 	}
 
 	@Override
@@ -200,7 +200,7 @@ public class RechargeDetailFragment extends BaseProgressFragment implements View
 		for (int i = 0; i < countServiceList.size(); i++) {
 			ServiceBillDetail service = countServiceList.get(i);
 			// 动态加载子项布局
-			View itemView = LayoutInflater.from(activity).inflate(2131428311,
+			View itemView = LayoutInflater.from(activity).inflate(com.jalvonex.supercarstore.R.layout.recharge_detail_item,
 					null);
 			TextView tvName = itemView.findViewById(R.id.tv_gift_name);
 			TextView tvValidTime = itemView.findViewById(R.id.tv_valid_time);
@@ -246,7 +246,7 @@ public class RechargeDetailFragment extends BaseProgressFragment implements View
 		for (int i = 0; i < countGoodsList.size(); i++) {
 			GoodsBillDetail goods = countGoodsList.get(i);
 			// 动态加载子项布局
-			View itemView = LayoutInflater.from(activity).inflate(2131428311,
+			View itemView = LayoutInflater.from(activity).inflate(com.jalvonex.supercarstore.R.layout.recharge_detail_item,
 					null);
 			TextView tvName = itemView.findViewById(R.id.tv_gift_name);
 			TextView tvValidTime = itemView.findViewById(R.id.tv_valid_time);

@@ -136,7 +136,7 @@ public class ReturnDepositFragment extends BaseProgressFragment implements View.
 
     @Override
     protected int getContentView() {
-        return 2131428314;
+        return R.layout.refund_deposit_frag;
     }
 
     @Override

@@ -45,7 +45,7 @@ public class SaleTargetFragment extends BaseProgressFragment implements View.OnC
 
     @Override
     protected int getContentView() {
-        return 2131427521;
+        return com.jalvonex.supercarstore.R.layout.chain_control_set_sale_target_frag;
     }
 
     private void setListener() {
@@ -71,7 +71,7 @@ public class SaleTargetFragment extends BaseProgressFragment implements View.OnC
     }
 
     private void initListAdapter() {
-        this.saleTargetAdapter = new ViewHolderAdapter<ChainControlDetail>(this.activity, this.details, 2131427522) {
+        this.saleTargetAdapter = new ViewHolderAdapter<ChainControlDetail>(this.activity, this.details, com.jalvonex.supercarstore.R.layout.chain_control_set_sale_target_item) {
             @Override
             public void convert(ViewHolder holder, final ChainControlDetail detail, int position) {
                 TextView nameText = (TextView) holder.findView(R.id.tv_company);

@@ -164,7 +164,7 @@ public class SearchListFragment extends BaseProgressFragment implements View.OnC
 
     @Override
     protected int getContentView() {
-        return 2131427423;
+        return R.layout.auto_parts_search_frag2;
     }
 
     @Override

@@ -39,7 +39,7 @@ public class SourceTypeEditFragment extends BaseProgressFragment implements View
 
 	@Override
 	protected int getContentView() {
-		return 2131427707;
+		return com.jalvonex.supercarstore.R.layout.edit_source_type_frag;
 	}
 
 	@Override

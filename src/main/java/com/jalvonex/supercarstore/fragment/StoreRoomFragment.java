@@ -100,7 +100,7 @@ public class StoreRoomFragment extends BaseProgressFragment implements View.OnCl
 	}
 
 	private void populateList(final List<StoreRoomDetail> stores) {
-		adapter = new ViewHolderAdapter<StoreRoomDetail>(hostActivity, stores, 2131428401) {
+		adapter = new ViewHolderAdapter<StoreRoomDetail>(hostActivity, stores, R.layout.select_inventory_rooms_list_item) {
 			@Override
 			public void convert(ViewHolder holder,final StoreRoomDetail storeRoom, final int position) {
 				TextView storeRoomNameText = (TextView) holder.findView(R.id.store_name);
@@ -169,7 +169,7 @@ public class StoreRoomFragment extends BaseProgressFragment implements View.OnCl
 	@Override
 	protected int getContentView() {
 
-		return 2131428400;
+		return R.layout.select_inventory_rooms_list_frag;
 	}
 
 	@Override

@@ -127,7 +127,7 @@ public class UndispatchedBillListFragment extends BaseProgressFragment implement
 
 	@Override
 	protected int getContentView() {
-		return 2131427936;
+		return R.layout.list_undispatched_bills_frag;
 	}
 
 	/**
@@ -350,7 +350,7 @@ public class UndispatchedBillListFragment extends BaseProgressFragment implement
 			adapter.addItems(billResultProjectList);
 		} else {
 			adapter = new ViewHolderAdapter<BillResult>(
-					activity, billResultProjectList, 2131428291) {
+					activity, billResultProjectList, R.layout.reception_in_service_item) {
 				@Override
 				public void convert(ViewHolder holder,
 						BillResult billResultProject, int position) {

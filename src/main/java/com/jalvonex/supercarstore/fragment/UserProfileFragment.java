@@ -32,7 +32,7 @@ public class UserProfileFragment extends BaseProgressFragment {
 
 	@Override
 	protected int getContentView() {
-		return 2131427562;
+		return R.layout.collected_personal_info_list_frag;
 	}
 
 	@Override

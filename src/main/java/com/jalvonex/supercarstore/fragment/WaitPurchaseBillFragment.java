@@ -133,7 +133,7 @@ public class WaitPurchaseBillFragment extends BaseProgressFragment implements Vi
     private List<MaterialGood> allMaterials=new ArrayList<MaterialGood>();
     private void showPurchaseFilterPopup(View anchorView) {
         LayoutInflater layoutInflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View popupView = layoutInflater.inflate(2131428524, null);
+        View popupView = layoutInflater.inflate(com.jalvonex.supercarstore.R.layout.table_state_list, null);
 
         // The popup is 148 dp wide and as tall as its content.
         int length = ScreenUtils.getInstance().dip2px(148);
@@ -200,7 +200,7 @@ public class WaitPurchaseBillFragment extends BaseProgressFragment implements Vi
                 popupWindow.dismiss();
             }
         });
-        purchaseAdapter = new ViewHolderAdapter<String>(activity, list, 2131428171) {
+        purchaseAdapter = new ViewHolderAdapter<String>(activity, list, com.jalvonex.supercarstore.R.layout.ori_table_list_item) {
             @Override
             public void convert(ViewHolder helper, String item, int position) {
                 TextView label = (TextView) helper.findView(R.id.label);
@@ -222,7 +222,7 @@ public class WaitPurchaseBillFragment extends BaseProgressFragment implements Vi
 
     private void showStockFilterPopup(View anchorView) {
         LayoutInflater layoutInflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View popupView = layoutInflater.inflate(2131428524, null);
+        View popupView = layoutInflater.inflate(com.jalvonex.supercarstore.R.layout.table_state_list, null);
         int length = ScreenUtils.getInstance().dip2px(148);
         final PopupWindow popupWindow = new PopupWindow(popupView, length, LayoutParams.WRAP_CONTENT, true);
         // 需要设置一下此参数，点击外边可消失
@@ -286,7 +286,7 @@ public class WaitPurchaseBillFragment extends BaseProgressFragment implements Vi
                 popupWindow.dismiss();
             }
         });
-        stockAdapter =new ViewHolderAdapter<State>(activity, list, 2131428171) {
+        stockAdapter =new ViewHolderAdapter<State>(activity, list, com.jalvonex.supercarstore.R.layout.ori_table_list_item) {
             @Override
             public void convert(ViewHolder helper, State item, int position) {
                 TextView label = (TextView) helper.findView(R.id.label);
@@ -316,7 +316,7 @@ public class WaitPurchaseBillFragment extends BaseProgressFragment implements Vi
 
     @Override
     protected int getContentView() {
-        return 2131427835;
+        return com.jalvonex.supercarstore.R.layout.inventory_list_wait_purchase_bill_by_car_number_frag;
     }
 
     @Override
@@ -400,7 +400,7 @@ public class WaitPurchaseBillFragment extends BaseProgressFragment implements Vi
         if (billAdapter != null) {
             billAdapter.notifyDataSetChanged();
         } else {
-            billAdapter = new ViewHolderAdapter<WaitPurchaseBillDetail>(activity, billDetails, 2131427836) {
+            billAdapter = new ViewHolderAdapter<WaitPurchaseBillDetail>(activity, billDetails, com.jalvonex.supercarstore.R.layout.inventory_list_wait_purchase_bill_by_car_number_item) {
                 @Override
                 public void convert(ViewHolder helper, final WaitPurchaseBillDetail item, final int position) {
                     LinearLayout dateView = (LinearLayout) helper.findView(R.id.linear_header);

@@ -326,7 +326,7 @@ public class WaitPurchaseFragment extends BaseProgressFragment implements
 
 	@Override
 	protected int getContentView() {
-		return 2131427840;
+		return com.jalvonex.supercarstore.R.layout.inventory_list_wait_purchase_bill_group_by_car_logo_frag;
 	}
 
 	@Override
@@ -470,7 +470,7 @@ public class WaitPurchaseFragment extends BaseProgressFragment implements
 			// The adapter is built once over waitPurchaseList itself, so appending to that list
 			// and notifying is enough for later pages. resetList drops the adapter, so the next
 			// load builds and sets a fresh one.
-			adapter = new ViewHolderAdapter<PurchaseBillGroupByCarLogoDetail>(activity, waitPurchaseList, 2131427847) {
+			adapter = new ViewHolderAdapter<PurchaseBillGroupByCarLogoDetail>(activity, waitPurchaseList, com.jalvonex.supercarstore.R.layout.inventory_list_wait_purchase_group_by_car_logo_list_item) {
 				@Override
 				public void convert(ViewHolder viewHolder, final PurchaseBillGroupByCarLogoDetail detail, int position) {
 					TextView brandName = (TextView) viewHolder.findView(R.id.tv_model_logo_name);
@@ -822,7 +822,7 @@ public class WaitPurchaseFragment extends BaseProgressFragment implements
 		LayoutInflater inflater = (LayoutInflater) activity
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View popContentView = inflater.inflate(
-				2131428524, null);
+				com.jalvonex.supercarstore.R.layout.table_state_list, null);
 		// 148 dp converted to pixels for the popup width.
 		int width = ScreenUtils.getInstance().dip2px(148);
 		final PopupWindow pop = new PopupWindow(popContentView, width,
@@ -887,7 +887,7 @@ public class WaitPurchaseFragment extends BaseProgressFragment implements
 			}
 		});
 		stateAdapter = new ViewHolderAdapter<State>(activity, list,
-				2131428171) {
+				com.jalvonex.supercarstore.R.layout.ori_table_list_item) {
 			@Override
 			public void convert(ViewHolder viewHolder, State item, int position) {
 				TextView name = (TextView) viewHolder.findView(R.id.name);
@@ -912,7 +912,7 @@ public class WaitPurchaseFragment extends BaseProgressFragment implements
 		LayoutInflater inflater = (LayoutInflater) activity
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View popContentView = inflater.inflate(
-				2131428524, null);
+				com.jalvonex.supercarstore.R.layout.table_state_list, null);
 		int width = ScreenUtils.getInstance().dip2px(148);
 		final PopupWindow pop = new PopupWindow(popContentView, width,
 				LayoutParams.WRAP_CONTENT, true);
@@ -970,7 +970,7 @@ public class WaitPurchaseFragment extends BaseProgressFragment implements
 			}
 		});
 		purchaseAdapter = new ViewHolderAdapter<String>(activity, list,
-				2131428171) {
+				com.jalvonex.supercarstore.R.layout.ori_table_list_item) {
 			@Override
 			public void convert(ViewHolder viewHolder, String item, int position) {
 				TextView name = (TextView) viewHolder.findView(R.id.name);

@@ -75,7 +75,7 @@ public class WorkBenchTabFragment extends AbstractFragment implements View.OnCli
 	
 	@Override
 	protected int getContentView() {
-		return 2131427616;
+		return com.jalvonex.supercarstore.R.layout.console_main_frag;
 	}
 
 	@Override
@@ -160,7 +160,7 @@ public class WorkBenchTabFragment extends AbstractFragment implements View.OnCli
 	}
 
 	private void setupFunctionGrid(){
-		subFunctionAdapter = new ViewHolderAdapter<SubFunctionItem>(mFAC, subFunctionItemList, 2131427615) {
+		subFunctionAdapter = new ViewHolderAdapter<SubFunctionItem>(mFAC, subFunctionItemList, com.jalvonex.supercarstore.R.layout.console_function_item) {
 			@Override
 			public void convert(ViewHolder holder, final SubFunctionItem item, int position) {
 				LinearLayout llContainer = (LinearLayout) holder.findView(R.id.ll_root);

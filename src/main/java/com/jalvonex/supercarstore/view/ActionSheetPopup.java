@@ -21,6 +21,7 @@ import java.util.ArrayList;
 
 import app.util3.DeviceUtils;
 import app.util3.NetworkUtils;
+import com.jalvonex.supercarstore.R;
 
 /**
  * 菜单弹出框
@@ -83,7 +84,7 @@ public class ActionSheetPopup {
         LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Final because the back, touch and row handlers pass it to dismiss to run the exit
         // animation.
-        final View popupView = inflater.inflate(2131428219, null);
+        final View popupView = inflater.inflate(R.layout.pop_menu_list, null);
         final PopupWindow popupWindow = new PopupWindow(popupView, LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT, true);
         popupWindow.setFocusable(true);
         popupView.setFocusableInTouchMode(true);
@@ -149,7 +150,7 @@ public class ActionSheetPopup {
         ListView menuListView = (ListView) popupView.findViewById(2131297168);
         // menus is passed twice: once as row data and once as the list the last-row divider check
         // reads.
-        MenuAdapter menuAdapter = new MenuAdapter(activity, menus, 2131428220, activity, popupView, popupWindow, listener
+        MenuAdapter menuAdapter = new MenuAdapter(activity, menus, R.layout.pop_menu_list_item, activity, popupView, popupWindow, listener
                 ,menus);
         menuListView.setAdapter(menuAdapter);
 

@@ -37,7 +37,7 @@ public class PurchaseBatchPopup {
 	public static void show(final Activity activity, View parentView, MaterialGood good,
 			final List<PurchaseBatchDetail> list) {
 		LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		final View popupView = inflater.inflate(2131428221, null);
+		final View popupView = inflater.inflate(com.jalvonex.supercarstore.R.layout.pop_purchase_batch_detail, null);
 		final PopupWindow popupWindow = new PopupWindow(popupView, LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT, true);
 		popupWindow.setFocusable(true);
 		popupView.setFocusableInTouchMode(true);
@@ -79,7 +79,7 @@ public class PurchaseBatchPopup {
 		llPopupAnim.setAnimation(translateAnimation);
 		ListView lv = (ListView) popupView.findViewById(2131297168);
 		ViewHolderAdapter<PurchaseBatchDetail> adapter = new ViewHolderAdapter<PurchaseBatchDetail>(activity, list,
-				2131428242) {
+				com.jalvonex.supercarstore.R.layout.purchase_batch_detail_item) {
 
 			@Override
 			public void convert(ViewHolder holder, final PurchaseBatchDetail item, int position) {

@@ -22,6 +22,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.jalvonex.supercarstore.R;
 import com.jalvonex.supercarstore.activity.ActivityNavigator;
 import com.jalvonex.supercarstore.model.DeliveryAddressDetail;
 import com.jalvonex.supercarstore.model.MallGoodsDetail;
@@ -93,7 +94,7 @@ public class PurchasePopup {
     public void show(final Activity activity, View parentView, final MallGoodsDetail goods,
                       DeliveryAddressDetail address, String buyRemark, final PurchaseConfirmListener listener) {
         LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View popupView = inflater.inflate(2131428217, null);
+        View popupView = inflater.inflate(R.layout.pop_mall_goods_buy_confirm, null);
         // The focusable window is what lets the back key reach popupView's key listener.
         popupWindow = new PopupWindow(popupView, LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT, true);
         popupView.setFocusableInTouchMode(true);

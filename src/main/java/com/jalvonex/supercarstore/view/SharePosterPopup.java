@@ -53,7 +53,7 @@ public class SharePosterPopup {
 
     public static void show(final Activity activity, View parentView, final MallGoodsDetail goods) {
         LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View popupView = inflater.inflate(2131428218, null);
+        View popupView = inflater.inflate(com.jalvonex.supercarstore.R.layout.pop_mall_goods_share, null);
         popupWindow = new PopupWindow(popupView, LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT, true);
         popupWindow.setFocusable(true);
         popupView.setFocusableInTouchMode(true);

@@ -84,7 +84,7 @@ public class ViewPagerIndicator extends HorizontalScrollView implements ViewPage
         setHorizontalScrollBarEnabled(false);
         // Kept GONE until setTabsWithSubtitles accepts titles, so an empty strip is never shown.
         setVisibility(View.GONE);
-        View view = View.inflate(context,2131428645, null);
+        View view = View.inflate(context,com.jalvonex.supercarstore.R.layout.viewpager_indicator_layout, null);
         tabContainer = (LinearLayout)view.findViewById(R.id.llContent);
         indicatorImage = (ImageView)view.findViewById(R.id.ivIndicator);
         divider = (View)view.findViewById(R.id.line);
@@ -145,7 +145,7 @@ public class ViewPagerIndicator extends HorizontalScrollView implements ViewPage
     		// Each tab is its text width plus tabSpacing; moveIndicator adds up the same sums to
     		// find tab positions.
     		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(tabWidths[i]+tabSpacing,LayoutParams.MATCH_PARENT);
-            tabs[i] = (RelativeLayout)View.inflate(context,2131428646, null);
+            tabs[i] = (RelativeLayout)View.inflate(context,com.jalvonex.supercarstore.R.layout.viewpager_tab_item, null);
             tabs[i].setLayoutParams(params);
             // onClick reads the position back from this tag.
             tabs[i].setTag(i);

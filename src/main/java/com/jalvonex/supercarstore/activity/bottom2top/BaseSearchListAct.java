@@ -100,7 +100,7 @@ public abstract class BaseSearchListAct<T> extends BaseBottom2TopWindowAct imple
     protected void onCreate(Bundle savedInstanceState) {
         // The content view is set before super.onCreate, so the base class sizes the window after
         // the layout exists.
-        setContentView(2131427431);
+        setContentView(com.jalvonex.supercarstore.R.layout.base_search_list_act);
         super.onCreate(savedInstanceState);
         activity = this;
         bindViews();

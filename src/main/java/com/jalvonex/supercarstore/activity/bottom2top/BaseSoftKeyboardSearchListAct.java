@@ -120,7 +120,7 @@ public abstract class BaseSoftKeyboardSearchListAct<T> extends BaseBottom2TopWin
     protected void onCreate(Bundle savedInstanceState) {
         // The content view is set before super.onCreate, so the base class sizes the window after
         // the layout exists.
-        setContentView(2131427432);
+        setContentView(com.jalvonex.supercarstore.R.layout.base_search_list_act2);
         super.onCreate(savedInstanceState);
         activity = this;
         bindViews();

@@ -107,7 +107,7 @@ public class ReceptionFliterSelectGoodsAct extends BaseRightSlideWindowAct imple
     protected void onCreate(Bundle savedInstanceState) {
         // The layout is set before super.onCreate, so the base class's onCreate runs with the
         // content view already in place.
-        setContentView(2131428290);
+        setContentView(com.jalvonex.supercarstore.R.layout.reception_fliter_select_goods_service_act);
         super.onCreate(savedInstanceState);
         activity = this;
         findViews();
@@ -297,7 +297,7 @@ public class ReceptionFliterSelectGoodsAct extends BaseRightSlideWindowAct imple
         if (adapter != null) {
             adapter.addItems(goods);
         } else {
-            adapter = new ViewHolderAdapter<GoodsBillDetail>(activity, goods, 2131428289) {
+            adapter = new ViewHolderAdapter<GoodsBillDetail>(activity, goods, com.jalvonex.supercarstore.R.layout.reception_fliter_select_goods_or_service_item) {
                 @Override
                 public void convert(ViewHolder helper, final GoodsBillDetail item, int position) {
                     LinearLayout rootLayout = (LinearLayout) helper.findView(R.id.ll_root);

@@ -251,7 +251,7 @@ public class SelectDepartmentListRightAct extends BaseRightSlideWindowAct implem
 				// Views are recycled, so the checkbox listener is rebound on every bind and
 				// captures this row's item. A listener set only at inflate time would act on
 				// whichever row the view first showed.
-				convertView = LayoutInflater.from(activity).inflate(2131428404, null);
+				convertView = LayoutInflater.from(activity).inflate(com.jalvonex.supercarstore.R.layout.select_job_list_right_child_item, null);
 				childViewHolder.layout = (LinearLayout) convertView.findViewById(R.id.ll_root);
 				childViewHolder.nameView = (TextView) convertView.findViewById(R.id.tv_name);
 				childViewHolder.checkBox = (ImageView) convertView.findViewById(R.id.iv_select_ornot);
@@ -320,7 +320,7 @@ public class SelectDepartmentListRightAct extends BaseRightSlideWindowAct implem
 			if (convertView == null)
 			{
 				groupViewHolder = new GroupViewHolder();
-				convertView = LayoutInflater.from(activity).inflate(2131428405, null);
+				convertView = LayoutInflater.from(activity).inflate(com.jalvonex.supercarstore.R.layout.select_job_list_right_parent_item, null);
 				groupViewHolder.layout = (LinearLayout) convertView.findViewById(R.id.ll_root);
 				groupViewHolder.nameView = (TextView) convertView.findViewById(R.id.tv_name);
 				groupViewHolder.arrowView = (ImageView) convertView.findViewById(R.id.iv_arrow);
@@ -500,7 +500,7 @@ public class SelectDepartmentListRightAct extends BaseRightSlideWindowAct implem
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
 	{
-		setContentView(2131428382);
+		setContentView(com.jalvonex.supercarstore.R.layout.select_department_list_right_act);
 		super.onCreate(savedInstanceState);
 		// activity must be set before readIntentExtras and the load, which both go through it.
 		// findViews must precede loadDepartments, whose callbacks touch the layouts.

@@ -160,7 +160,7 @@ public class SelectFuelTypeListAct extends BaseRightSlideWindowAct implements Vi
 	 */
 	private void initAdapter(List<State> fuelTypes)
 	{
-		adapter = new ViewHolderAdapter<State>(activity, fuelTypes, 2131428391)
+		adapter = new ViewHolderAdapter<State>(activity, fuelTypes, com.jalvonex.supercarstore.R.layout.select_fuel_type_item)
 		{
 			@Override
 			public void convert(ViewHolder holder, final State item, final int position)
@@ -234,7 +234,7 @@ public class SelectFuelTypeListAct extends BaseRightSlideWindowAct implements Vi
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
 	{
-		setContentView(2131428390);
+		setContentView(com.jalvonex.supercarstore.R.layout.select_fuel_type_act);
 		super.onCreate(savedInstanceState);
 		activity = this;
 		// readIntentExtras runs before the load so the saved type is present when the list arrives

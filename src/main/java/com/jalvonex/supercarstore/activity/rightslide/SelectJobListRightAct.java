@@ -82,7 +82,7 @@ public class SelectJobListRightAct extends BaseRightSlideWindowAct implements On
 	protected void onCreate(Bundle savedInstanceState) {
 		// Views are looked up only after the content view is set. initData must run before
 		// setupList because the request reads companyId.
-		setContentView(2131428403);
+		setContentView(com.jalvonex.supercarstore.R.layout.select_job_list_right_act);
 		super.onCreate(savedInstanceState);
 		activity = this;
 		findViews();

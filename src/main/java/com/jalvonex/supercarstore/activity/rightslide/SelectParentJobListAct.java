@@ -189,7 +189,7 @@ public class SelectParentJobListAct extends BaseRightSlideWindowAct implements O
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		// right-slide window layout for the job list
-		setContentView(2131428415);
+		setContentView(R.layout.select_parent_job_list_act);
 		super.onCreate(savedInstanceState);
 		activity = this;
 		// Views must be looked up before listeners are bound and the load starts, because both use

@@ -16,6 +16,7 @@ import adapter2.ViewHolderAdapter;
 
 import app.task2.StoreRoomListTask;
 
+import com.jalvonex.supercarstore.R;
 import com.jalvonex.supercarstore.model.ListStoreRoomRequest;
 import com.jalvonex.supercarstore.model.Location;
 import com.jalvonex.supercarstore.model.StoreRoomDetail;
@@ -62,7 +63,7 @@ public class SelectStoreRoomLocationAct extends BaseRightSlideWindowAct implemen
      **************/
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        setContentView(2131428437);
+        setContentView(R.layout.select_store_room_location_act);
         super.onCreate(savedInstanceState);
         activity = SelectStoreRoomLocationAct.this;
         this.findViews();
@@ -160,7 +161,7 @@ public class SelectStoreRoomLocationAct extends BaseRightSlideWindowAct implemen
 
     public void showStoreRooms(List<StoreRoomDetail> storeRooms) {
         ViewHolderAdapter adapter = new ViewHolderAdapter<StoreRoomDetail>(activity,
-                storeRooms, 2131427764) {
+                storeRooms, R.layout.goods_category_list_item) {
             @Override
             public void convert(ViewHolder holder, final StoreRoomDetail storeRoom, int position) {
 
@@ -189,7 +190,7 @@ public class SelectStoreRoomLocationAct extends BaseRightSlideWindowAct implemen
 
     public void showLocations(List<Location> locations) {
         locationAdapter = new ViewHolderAdapter<Location>(activity,
-                locations, 2131428393) {
+                locations, R.layout.select_goods_subcategory_list_item) {
             @Override
             public void convert(ViewHolder holder, Location location, final int position) {
 

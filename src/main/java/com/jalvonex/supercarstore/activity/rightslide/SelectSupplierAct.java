@@ -60,7 +60,7 @@ public class SelectSupplierAct extends BaseRightSlideWindowAct implements View.O
      **************/
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        setContentView(2131428438);
+        setContentView(com.jalvonex.supercarstore.R.layout.select_supplier_act);
         super.onCreate(savedInstanceState);
         activity = SelectSupplierAct.this;
         this.findViews();
@@ -277,7 +277,7 @@ public class SelectSupplierAct extends BaseRightSlideWindowAct implements View.O
             supplierAdapter.addItems(suppliers);
         } else {
             this.supplierAdapter = new ViewHolderAdapter<SupplierDetail>(activity,
-                    suppliers, 2131428516) {
+                    suppliers, com.jalvonex.supercarstore.R.layout.supplier_manager_list_item) {
                 @Override
                 public void convert(ViewHolder holder, final SupplierDetail supplier, final int position) {
                     LinearLayout mainLl = (LinearLayout) holder.findView(R.id.ll_root);

@@ -369,7 +369,7 @@ public class ReceptionItemDialog extends BaseDialog implements View.OnClickListe
 
     @Override
     protected int getLayout() {
-        return 2131427692;
+        return R.layout.edit_member_added_item_dialog;
     }
 
     public void init() {

@@ -273,7 +273,7 @@ public class ValidityItemDialog extends BaseDialog implements View.OnClickListen
 
     @Override
     protected int getLayout() {
-        return 2131427693;
+        return R.layout.edit_member_gift_item_dialog;
     }
 
     private int mode;

@@ -19,7 +19,7 @@ public class MyProgressBar extends LinearLayout {
 	 */
 	public MyProgressBar(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		LayoutInflater.from(context).inflate(2131428235, this,
+		LayoutInflater.from(context).inflate(R.layout.progressbar_layout, this,
 				true);
 		tv = (TextView) this.findViewById(R.id.tv);
 		ImageView iv = (ImageView) this.findViewById(R.id.iv);

@@ -30,7 +30,7 @@ public class MyProgressBarDialog extends BaseDialog {
 
 	@Override
 	protected int getLayout() {
-		return 2131428235;
+		return R.layout.progressbar_layout;
 	}
 
 	private void findView() {

@@ -30,7 +30,7 @@ public class StaticLoadProgressBar extends LinearLayout {
 	}
 
 	private void onCreate(Context ctx) {
-		LayoutInflater.from(ctx).inflate(2131428509, this, true);
+		LayoutInflater.from(ctx).inflate(R.layout.static_load_progressbar, this, true);
 		findViews(ctx);
 		init();
 	}

@@ -30,7 +30,7 @@ public class TitleButton extends LinearLayout {
 	 * called.
 	 */
 	private void onCreate(Context ctx) {
-		LayoutInflater.from(ctx).inflate(2131428536, this, true);
+		LayoutInflater.from(ctx).inflate(R.layout.title_btn, this, true);
 		findViews(ctx);
 		init();
 	}

@@ -38,7 +38,7 @@ public class UploadProgressBarDialog extends BaseDialog {
 
 	@Override
 	protected int getLayout() {
-		return 2131428236;
+		return R.layout.progressbar_upload_layout;
 	}
 
 	private void findView() {
