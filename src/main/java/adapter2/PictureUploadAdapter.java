@@ -267,7 +267,7 @@ public class PictureUploadAdapter extends RecyclerAdapter {
         messageDialog.setTitleText("提示");
         // 已有免费图片时，提示的是额外的图片数量
         messageDialog.setMessage((getPictureCount() > 0 && uploadType.freeNum > 0 ? "额外" : "")
-                + activity.getResources().getString(2131690004, QueryPictureUploadTypeRequest.getTypeText(uploadTypeCode)));
+                + activity.getResources().getString(R.string.picture_upload_needs_value_added_service, QueryPictureUploadTypeRequest.getTypeText(uploadTypeCode)));
         messageDialog.setConfirmText("增值服务");
         messageDialog.setCancelText("取消");
         messageDialog.setCancelVisible(true);

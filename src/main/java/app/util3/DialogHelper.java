@@ -33,7 +33,7 @@ public class DialogHelper {
             @Override
             public void onConfirmClick() {
                 shown[0].dismiss();
-                AlertUtil.show(activity, "", activity.getString(2131689998));
+                AlertUtil.show(activity, "", activity.getString(com.jalvonex.supercarstore.R.string.tip_dialog_follow_up));
             }
 
             @Override
@@ -248,7 +248,7 @@ public class DialogHelper {
             @Override
             public void onConfirmClick() {
                 shown[0].dismiss();
-                AlertUtil.show(activity, "", activity.getString(2131689998));
+                AlertUtil.show(activity, "", activity.getString(com.jalvonex.supercarstore.R.string.tip_dialog_follow_up));
             }
 
             @Override

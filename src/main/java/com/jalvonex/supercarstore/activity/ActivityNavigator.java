@@ -9,6 +9,7 @@ import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
 import android.widget.Toast;
 
+import com.jalvonex.supercarstore.R;
 import com.jalvonex.supercarstore.activity.bottom2top.BookingSearchAct;
 import com.jalvonex.supercarstore.activity.bottom2top.EditCarCheckItemDetailAct;
 import com.jalvonex.supercarstore.activity.bottom2top.EditInventoryLocationAct;
@@ -2048,7 +2049,7 @@ public class ActivityNavigator {
 
     private static void openInsuranceWeb(FragmentActivity activity, String detailURL) {
         WebDetail webDetail = new WebDetail();
-        webDetail.title = activity.getString(2131689667);
+        webDetail.title = activity.getString(R.string.insurance_web_title);
         webDetail.detailURL = detailURL;
         webDetail.isInsurance = true;
         // "1" is the same state value that routes here from openFunctionItem.
@@ -3130,7 +3131,7 @@ public class ActivityNavigator {
                 DialogHelper.dismissProgress(activity);
                 // The fallback text is used only when no result arrived at all. A non-null result
                 // replaces it with result.msg, even if that is null or empty.
-                String message = activity.getString(2131690271);
+                String message = activity.getString(R.string.common_request_failed);
                 boolean success = false;
                 if (result != null) {
                     message = result.msg;
@@ -3244,7 +3245,7 @@ public class ActivityNavigator {
             @Override
             public void onPostExecute(ResponseResult<InsuranceLoginInfo> result) {
                 DialogHelper.dismissProgress(activity);
-                String message = activity.getString(2131690271);
+                String message = activity.getString(R.string.common_request_failed);
                 boolean success = false;
                 if (result != null) {
                     message = result.msg;
@@ -3330,7 +3331,7 @@ public class ActivityNavigator {
             @Override
             public void onPostExecute(ResponseResult<InsuranceLoginInfo> result) {
                 DialogHelper.dismissProgress(activity);
-                String message = activity.getString(2131690271);
+                String message = activity.getString(R.string.common_request_failed);
                 boolean success = false;
                 if (result != null) {
                     message = result.msg;

@@ -243,7 +243,7 @@ public class ChainEmployeeDetailAct extends TitleWithLeftIconFragAct {
                 // The resource message is used when no result arrives; otherwise the server's msg
                 // is used. A toast appears only on failure. On success the fragment switches to
                 // state "1" and reloads, and a "refresh_chain_employee_list" event is posted.
-                String message = activity.getString(2131690271);
+                String message = activity.getString(R.string.common_request_failed);
                 boolean success = false;
                 if (result != null) {
                     message = result.msg;
@@ -288,7 +288,7 @@ public class ChainEmployeeDetailAct extends TitleWithLeftIconFragAct {
                         hideLoading();
                         // Mirrors the disable handler, except that a successful call sets the
                         // state back to "0".
-                        String message = activity.getString(2131690271);
+                        String message = activity.getString(R.string.common_request_failed);
                         boolean success = false;
                         if (result != null) {
                             message = result.msg;

@@ -201,7 +201,7 @@ public class IndexAct extends BaseFragAct implements View.OnClickListener {
 
                     @Override
                     public void onPostExecute(ResponseResult<OssBasicConfigResult> data) {
-                        String message = mActivity.getString(2131690271);
+                        String message = mActivity.getString(com.jalvonex.supercarstore.R.string.common_request_failed);
                         if (data != null) {
                             boolean success = data.success;
                             if (success) {
@@ -375,7 +375,7 @@ public class IndexAct extends BaseFragAct implements View.OnClickListener {
 
             @Override
             public void onPostExecute(ResponseResult<QueryAllFeatureResult> data) {
-                String message = mActivity.getString(2131690271);
+                String message = mActivity.getString(com.jalvonex.supercarstore.R.string.common_request_failed);
                 if (data != null) {
                     boolean success = data.success;
                     if (success) {
@@ -448,7 +448,7 @@ public class IndexAct extends BaseFragAct implements View.OnClickListener {
 
             @Override
             public void onPostExecute(ResponseResult<QueryAuthMarkResult> data) {
-                String message = mActivity.getString(2131690271);
+                String message = mActivity.getString(com.jalvonex.supercarstore.R.string.common_request_failed);
                 if (data != null) {
                     boolean success = data.success;
                     if (success) {
@@ -513,7 +513,7 @@ public class IndexAct extends BaseFragAct implements View.OnClickListener {
 
             @Override
             public void onPostExecute(ResponseResult<List<SubFunctionItem>> data) {
-                String message = mActivity.getString(2131690271);
+                String message = mActivity.getString(com.jalvonex.supercarstore.R.string.common_request_failed);
                 if (data != null) {
                     boolean success = data.success;
                     if (success) {
@@ -551,7 +551,7 @@ public class IndexAct extends BaseFragAct implements View.OnClickListener {
 
             @Override
             public void onPostExecute(ResponseResult<RedPointSetting> data) {
-                String message = mActivity.getString(2131690271);
+                String message = mActivity.getString(com.jalvonex.supercarstore.R.string.common_request_failed);
                 boolean hasRedPoint = false;
                 if (data != null) {
                     boolean success = data.success;
@@ -648,7 +648,7 @@ public class IndexAct extends BaseFragAct implements View.OnClickListener {
 
                     @Override
                     public void onPostExecute(ResponseResult<OssStsResult> result) {
-                        String message = mActivity.getString(2131690271);
+                        String message = mActivity.getString(com.jalvonex.supercarstore.R.string.common_request_failed);
                         if (result != null) {
                             boolean success = result.success;
                             if (success) {

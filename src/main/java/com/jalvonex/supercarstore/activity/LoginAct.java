@@ -186,7 +186,7 @@ public class LoginAct extends BaseFragAct implements View.OnClickListener {
 		agreementText.setMovementMethod(LinkMovementMethod.getInstance());
 		agreementText.setText(builder);
 
-		setTitle(getString(2131690527));
+		setTitle(getString(R.string.login_title));
 		restoreSavedUser();
 		versionText.setText(NetworkUtils.getVersionName(activity));
 		if (UpdateChecker.isUpdateTimeDue()) {
@@ -300,7 +300,7 @@ public class LoginAct extends BaseFragAct implements View.OnClickListener {
 				boolean success = false;
 				// This fallback text is used when the task returns no result. The code stays empty
 				// in that case, so the special-code check below cannot match.
-				String message = getString(2131690271);
+				String message = getString(R.string.common_request_failed);
 				String code = "";
 				if (result != null) {
 					message = result.msg;
@@ -358,7 +358,7 @@ public class LoginAct extends BaseFragAct implements View.OnClickListener {
 			public void onPostExecute(ResponseResult<UserInfo> result) {
 				dismissProgressDialog();
 				boolean success = false;
-				String message = getString(2131690271);
+				String message = getString(R.string.common_request_failed);
 				if (result != null) {
 					message = result.msg;
 					if (result.success) {
@@ -399,7 +399,7 @@ public class LoginAct extends BaseFragAct implements View.OnClickListener {
 			public void onPostExecute(ResponseResult<TrialInfo> result) {
 				dismissProgressDialog();
 				boolean success = false;
-				String message = getString(2131690271);
+				String message = getString(R.string.common_request_failed);
 				if (result != null) {
 					message = result.msg;
 					if (result.success) {
@@ -437,7 +437,7 @@ public class LoginAct extends BaseFragAct implements View.OnClickListener {
 			public void onPostExecute(ResponseResult<UserInfo> result) {
 				dismissProgressDialog();
 				boolean success = false;
-				String message = getString(2131690271);
+				String message = getString(R.string.common_request_failed);
 				if (result != null) {
 					message = result.msg;
 					if (result.success) {
@@ -546,7 +546,7 @@ public class LoginAct extends BaseFragAct implements View.OnClickListener {
 			public void onPostExecute(ResponseResult<CheckResult> result) {
 				dismissProgressDialog();
 				boolean success = false;
-				String message = getString(2131690271);
+				String message = getString(R.string.common_request_failed);
 				if (result != null) {
 					message = result.msg;
 					if (result.success) {

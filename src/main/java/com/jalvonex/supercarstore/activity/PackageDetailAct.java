@@ -99,7 +99,7 @@ public class PackageDetailAct extends TitleWithLeftIconFragAct {
             public void onPostExecute(ResponseResult<Void> voidResponseResult) {
                 dismissProgressDialog();
                 // Default message, kept when no result comes back.
-                String msg = activity.getString(2131690271);
+                String msg = activity.getString(R.string.common_request_failed);
                 boolean success = false;
                 if (voidResponseResult != null) {
                     msg = voidResponseResult.msg;

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.widget.Toast;
 
+import com.jalvonex.supercarstore.R;
 import com.jalvonex.supercarstore.printer.PrinterConnection;
 import com.jalvonex.supercarstore.printer.PrinterManager;
 import com.jalvonex.supercarstore.view.dialog.ConfirmDialog;
@@ -28,7 +29,7 @@ public class PrinterCenterAct extends Activity {
             PrinterConnection.initAdapter();
         }
         if (!PrinterConnection.hasAdapter()) {
-            Toast.makeText(this, getResources().getString(2131689925), Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, getResources().getString(R.string.printer_bluetooth_unavailable), Toast.LENGTH_SHORT).show();
             PrinterManager.notifySelection(4);
             finish();
             return;
@@ -66,7 +67,7 @@ public class PrinterCenterAct extends Activity {
         }, new Void[0]);
         dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
-        dialog.setMessage(getResources().getString(2131689927));
+        dialog.setMessage(getResources().getString(R.string.printer_bluetooth_enable_prompt));
         if (!dialog.isShowing()){
             dialog.show();
         }
@@ -75,7 +76,7 @@ public class PrinterCenterAct extends Activity {
     public void showPrinterConnectDialog() {
         // The activity is set as the dialog option so that onConfirm receives it as model[0] for
         // opening the settings.
-        ConfirmDialog<Activity> dialog = new ConfirmDialog<>(this, getResources().getString(2131689926), new ConfirmDialog.ConfirmListener<Activity>() {
+        ConfirmDialog<Activity> dialog = new ConfirmDialog<>(this, getResources().getString(R.string.printer_connect_prompt), new ConfirmDialog.ConfirmListener<Activity>() {
             @Override
             public void onConfirm(Activity... model) {
                 PrinterManager.openPrinterSettings(model[0]);

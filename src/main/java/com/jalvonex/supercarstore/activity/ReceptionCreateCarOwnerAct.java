@@ -7,6 +7,7 @@ import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 import android.widget.Toast;
 
+import com.jalvonex.supercarstore.R;
 import com.jalvonex.supercarstore.ScsApplication;
 import com.jalvonex.supercarstore.fragment.BillCreateFragment;
 import com.jalvonex.supercarstore.model.CarBrand;
@@ -261,7 +262,7 @@ public class ReceptionCreateCarOwnerAct extends TitleWithLeftIconFragAct {
                 // its own toast and skips the server msg. A failed response shows msg, and a null
                 // result shows the fallback string.
                 boolean isOK = false;
-                String message = activity.getString(2131690271);
+                String message = activity.getString(R.string.common_request_failed);
                 if (result != null) {
                     message = result.msg;
                     if (result.success) {
@@ -277,7 +278,7 @@ public class ReceptionCreateCarOwnerAct extends TitleWithLeftIconFragAct {
                                 if(modelDetails.size() == 1){
                                     Toast.makeText(ReceptionCreateCarOwnerAct.this, "输入的车架号已匹配到唯一的配置信息", Toast.LENGTH_SHORT).show();
                                 }else if(modelDetails.size() > 1){
-                                    Toast.makeText(ReceptionCreateCarOwnerAct.this, 2131689822,Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(ReceptionCreateCarOwnerAct.this, R.string.vin_matched_several_configs,Toast.LENGTH_SHORT).show();
                                 }
                                 //默认选第一个
                                 TotalModelDetail totalModelDetail = modelDetails.get(0);

@@ -323,7 +323,7 @@ public class AddressEditFragment extends BaseProgressFragment
 				dismissProgressDialog();
 				// Fallback message when there is no response at all; otherwise the server's msg is
 				// shown.
-				String msg = getHostActivity().getString(2131690271);
+				String msg = getHostActivity().getString(com.jalvonex.supercarstore.R.string.common_request_failed);
 				boolean success = false;
 				if (result != null) {
 					msg = result.msg;
@@ -382,7 +382,7 @@ public class AddressEditFragment extends BaseProgressFragment
 			@Override
 			public void onPostExecute(ResponseResult<Void> result) {
 				dismissProgressDialog();
-				String msg = getHostActivity().getString(2131690271);
+				String msg = getHostActivity().getString(com.jalvonex.supercarstore.R.string.common_request_failed);
 				boolean success = false;
 				if (result != null) {
 					msg = result.msg;
@@ -457,7 +457,7 @@ public class AddressEditFragment extends BaseProgressFragment
 			@Override
 			public void onPostExecute(ResponseResult<DeliveryAddressDetail> result) {
 				dismissProgressDialog();
-				String msg = getHostActivity().getString(2131690271);
+				String msg = getHostActivity().getString(com.jalvonex.supercarstore.R.string.common_request_failed);
 				boolean success = false;
 				if (result != null) {
 					msg = result.msg;

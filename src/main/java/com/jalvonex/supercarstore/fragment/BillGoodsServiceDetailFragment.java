@@ -584,7 +584,7 @@ public class BillGoodsServiceDetailFragment extends BaseProgressFragment
         LockTask task = new LockTask(activity, new TaskListener<ResponseResult<Void>>() {
             @Override
             public void onPostExecute(ResponseResult<Void> result) {
-                activity.getString(2131690271);
+                activity.getString(R.string.common_request_failed);
             }
 
             @Override
@@ -672,7 +672,7 @@ public class BillGoodsServiceDetailFragment extends BaseProgressFragment
         LockTask task = new LockTask(activity, new TaskListener<ResponseResult<Void>>() {
             @Override
             public void onPostExecute(ResponseResult<Void> result) {
-                activity.getString(2131690271);
+                activity.getString(R.string.common_request_failed);
                 boolean isSuccess = false;
                 if (result != null && result.success) {
                     isSuccess = true;
@@ -1388,7 +1388,7 @@ public class BillGoodsServiceDetailFragment extends BaseProgressFragment
             @Override
             public void onPostExecute(ResponseResult<Void> result) {
                 dismissProgressDialog();
-                String msg = activity.getString(2131690271);
+                String msg = activity.getString(R.string.common_request_failed);
                 boolean isSuccess = false;
                 if (result != null) {
                     msg = result.msg;
@@ -1571,7 +1571,7 @@ public class BillGoodsServiceDetailFragment extends BaseProgressFragment
             @Override
             public void onPostExecute(ResponseResult<BillDetailResult> result) {
 
-                String msg = activity.getString(2131690271);
+                String msg = activity.getString(R.string.common_request_failed);
                 boolean isSuccess = true;
                 if (result != null) {
                     msg = result.msg;
@@ -1627,7 +1627,7 @@ public class BillGoodsServiceDetailFragment extends BaseProgressFragment
             @Override
             public void onPostExecute(ResponseResult<BillDifferenceResult> result) {
                 dismissProgressDialog();
-                String msg = activity.getString(2131690271);
+                String msg = activity.getString(R.string.common_request_failed);
                 boolean isSuccess = false;
                 if (result != null) {
                     msg = result.msg;
@@ -1777,7 +1777,7 @@ public class BillGoodsServiceDetailFragment extends BaseProgressFragment
 
             @Override
             public void onPostExecute(ResponseResult<BillQueryCarResult> result) {
-                String msg = activity.getString(2131690271);
+                String msg = activity.getString(R.string.common_request_failed);
                 layoutLoading.setVisibility(View.GONE);
                 boolean isSuccess = false;
                 if (result != null) {
@@ -1821,7 +1821,7 @@ public class BillGoodsServiceDetailFragment extends BaseProgressFragment
 
             @Override
             public void onPostExecute(ResponseResult<LockInfo> result) {
-                activity.getString(2131690271);
+                activity.getString(R.string.common_request_failed);
                 if (result != null && result.success) {
                     if (result.resultObject != null && !TextUtils.isEmpty(result.resultObject.desc)) {
                         lockInfo = result.resultObject;
@@ -1866,7 +1866,7 @@ public class BillGoodsServiceDetailFragment extends BaseProgressFragment
             @Override
             public void onPostExecute(ResponseResult<Void> result) {
                 dismissProgressDialog();
-                String msg = activity.getString(2131690271);
+                String msg = activity.getString(R.string.common_request_failed);
                 boolean isSuccess = false;
                 if (result != null) {
                     msg = result.msg;
@@ -2112,7 +2112,7 @@ public class BillGoodsServiceDetailFragment extends BaseProgressFragment
 
             @Override
             public void onPostExecute(ResponseResult<MaterialBill> result) {
-                String msg = activity.getString(2131690271);
+                String msg = activity.getString(R.string.common_request_failed);
                 boolean isSuccess = false;
                 if (result != null) {
                     msg = result.msg;
@@ -2154,7 +2154,7 @@ public class BillGoodsServiceDetailFragment extends BaseProgressFragment
 
             @Override
             public void onPostExecute(ResponseResult<Void> result) {
-                String msg = activity.getString(2131690271);
+                String msg = activity.getString(R.string.common_request_failed);
                 boolean isSuccess = false;
                 if (result != null) {
                     msg = result.msg;
@@ -2233,7 +2233,7 @@ public class BillGoodsServiceDetailFragment extends BaseProgressFragment
             @Override
             public void onPostExecute(ResponseResult<Void> result) {
                 dismissProgressDialog();
-                String msg = activity.getString(2131690271);
+                String msg = activity.getString(R.string.common_request_failed);
                 boolean isSuccess = false;
                 if (result != null) {
                     msg = result.msg;
@@ -2538,7 +2538,7 @@ public class BillGoodsServiceDetailFragment extends BaseProgressFragment
 
             @Override
             public void onPostExecute(ResponseResult<UnLockInfo> result) {
-                String msg = activity.getString(2131690271);
+                String msg = activity.getString(R.string.common_request_failed);
                 boolean isSuccess = false;
                 if (result != null) {
                     msg = result.msg;
@@ -3907,7 +3907,7 @@ public class BillGoodsServiceDetailFragment extends BaseProgressFragment
                     public void onPostExecute(ResponseResult<CarDetectionAndBaoYangResult> result) {
                         dismissProgressDialog();
 
-                        String msg = activity.getString(2131690271);
+                        String msg = activity.getString(R.string.common_request_failed);
                         if (result != null) {
                             msg = result.msg;
                             if (result.success) {
@@ -4062,7 +4062,7 @@ public class BillGoodsServiceDetailFragment extends BaseProgressFragment
             public void onPostExecute(ResponseResult<BillDetailResult> result) {
                 dismissProgressDialog();
 
-                String msg = activity.getString(2131690271);
+                String msg = activity.getString(R.string.common_request_failed);
                 boolean isSuccess = true;
                 if (result != null) {
                     msg = result.msg;
@@ -4149,7 +4149,7 @@ public class BillGoodsServiceDetailFragment extends BaseProgressFragment
             @Override
             public void onPostExecute(ResponseResult<Void> result) {
                 dismissProgressDialog();
-                String msg = activity.getString(2131690271);
+                String msg = activity.getString(R.string.common_request_failed);
                 boolean isSuccess = false;
                 if (result != null) {
                     msg = result.msg;
@@ -4207,7 +4207,7 @@ public class BillGoodsServiceDetailFragment extends BaseProgressFragment
                 if (result != null && result.success) {
                     loadMainBoard(false, true);
                 } else {
-                    ToastUtils.showSampleToast(activity, result != null ? result.msg : activity.getString(2131690271));
+                    ToastUtils.showSampleToast(activity, result != null ? result.msg : activity.getString(R.string.common_request_failed));
                 }
             }
         }).execute(billId, reason);
@@ -4239,7 +4239,7 @@ public class BillGoodsServiceDetailFragment extends BaseProgressFragment
             @Override
             public void onPostExecute(ResponseResult<Void> result) {
                 dismissProgressDialog();
-                String msg = activity.getString(2131690271);
+                String msg = activity.getString(R.string.common_request_failed);
                 boolean showToast = false;
                 if (result != null) {
                     msg = result.msg;
@@ -4395,7 +4395,7 @@ public class BillGoodsServiceDetailFragment extends BaseProgressFragment
             public void onPostExecute(ResponseResult<Void> result) {
                 dismissProgressDialog();
 
-                String msg = activity.getString(2131690271);
+                String msg = activity.getString(R.string.common_request_failed);
                 boolean isSuccess = false;
                 if (result != null) {
                     msg = result.msg;
@@ -4434,7 +4434,7 @@ public class BillGoodsServiceDetailFragment extends BaseProgressFragment
             public void onPostExecute(ResponseResult<BillDetailResult> result) {
                 dismissProgressDialog();
 
-                String msg = activity.getString(2131690271);
+                String msg = activity.getString(R.string.common_request_failed);
                 boolean isSuccess = false;
                 String wechatSendMessageContent = "";
                 if (result != null) {
@@ -4486,7 +4486,7 @@ public class BillGoodsServiceDetailFragment extends BaseProgressFragment
             public void onPostExecute(ResponseResult<BillDetailResult> result) {
                 dismissProgressDialog();
                 isEditing = false;
-                String msg = activity.getString(2131690271);
+                String msg = activity.getString(R.string.common_request_failed);
                 boolean isSuccess = false;
                 if (result != null) {
                     msg = result.msg;

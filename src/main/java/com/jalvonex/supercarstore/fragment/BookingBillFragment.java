@@ -245,7 +245,7 @@ public class BookingBillFragment extends BaseProgressFragment implements View.On
 			@Override
 			public void onPostExecute(ResponseResult<List<BookingAlarm>> responseResult) {
 				loadingLayout.setVisibility(View.GONE);
-				String message = activity.getString(2131690271);
+				String message = activity.getString(com.jalvonex.supercarstore.R.string.common_request_failed);
 				boolean success = false;
 				if (responseResult != null) {
 					message = responseResult.msg;
@@ -327,7 +327,7 @@ public class BookingBillFragment extends BaseProgressFragment implements View.On
 				loadingLayout.setVisibility(View.GONE);
 				listView.onRefreshComplete();
 				loading = false;
-				String message = activity.getString(2131690271);
+				String message = activity.getString(com.jalvonex.supercarstore.R.string.common_request_failed);
 				boolean success = false;
 				if (responseResult != null) {
 					message = responseResult.msg;

@@ -192,7 +192,7 @@ public class BookingCalendarFragment extends ExpireTipFragment implements View.O
             @Override
             public void onPostExecute(ResponseResult<BookingSetting> responseResult) {
                 // Used only when no response arrives; otherwise the server's msg replaces it.
-                String errorMsg = activity.getString(2131690271);
+                String errorMsg = activity.getString(com.jalvonex.supercarstore.R.string.common_request_failed);
                 boolean bOk = false;
                 if (responseResult != null) {
                     errorMsg = responseResult.msg;
@@ -247,7 +247,7 @@ public class BookingCalendarFragment extends ExpireTipFragment implements View.O
             @Override
             public void onPostExecute(ResponseResult<BookingMainBoardResult> responseResult) {
                 dismissProgressDialog();
-                String errorMsg = activity.getString(2131690271);
+                String errorMsg = activity.getString(com.jalvonex.supercarstore.R.string.common_request_failed);
                 boolean bOk = false;
                 if (responseResult != null) {
                     errorMsg = responseResult.msg;
@@ -343,7 +343,7 @@ public class BookingCalendarFragment extends ExpireTipFragment implements View.O
                 // Hides the loading layout that loadBookingSetting showed. A null response
                 // produces no toast here.
                 loadingLayout.setVisibility(View.GONE);
-                String errorMsg = activity.getString(2131690271);
+                String errorMsg = activity.getString(com.jalvonex.supercarstore.R.string.common_request_failed);
                 if (responseResult != null) {
                     errorMsg = responseResult.msg;
                     boolean bOk = false;

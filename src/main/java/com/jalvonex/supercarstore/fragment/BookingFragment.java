@@ -409,7 +409,7 @@ public class BookingFragment extends BaseProgressFragment implements View.OnClic
 				boolean flag = false;
 				// This string is shown only when result is null; otherwise the server's msg
 				// replaces it.
-				String msg = activity.getString(2131690271);
+				String msg = activity.getString(R.string.common_request_failed);
 				if (result != null) {
 					msg = result.msg;
 					if (result.success) {

@@ -248,7 +248,7 @@ public class ChainCompanyFragment extends ExpireTipFragment implements View.OnCl
                 loadingLayout.setVisibility(View.GONE);
 
                 // Shown only when result is null. Otherwise the server's msg replaces it.
-                String errMsg = activity.getString(2131690271);
+                String errMsg = activity.getString(com.jalvonex.supercarstore.R.string.common_request_failed);
                 boolean success = false;
 
                 if (result != null) {

@@ -270,7 +270,7 @@ public class ClientDetailFragment extends BaseProgressFragment implements OnClic
                     dismissProgressDialog();
                 }
 
-                String msg = activity.getString(2131690271);
+                String msg = activity.getString(R.string.common_request_failed);
                 if (result != null) {
                     msg = result.msg;
 
@@ -725,7 +725,7 @@ public class ClientDetailFragment extends BaseProgressFragment implements OnClic
             public void onPostExecute(ResponseResult<Client> result) {
                 loadingLayout.setVisibility(View.GONE);
                 boolean success = false;
-                String msg = activity.getString(2131690271);
+                String msg = activity.getString(R.string.common_request_failed);
                 if (result != null) {
                     msg = result.msg;
                     success = result.success;
@@ -859,7 +859,7 @@ public class ClientDetailFragment extends BaseProgressFragment implements OnClic
                 dismissProgressDialog();
 
                 boolean success = false;
-                String msg = activity.getString(2131690271);
+                String msg = activity.getString(R.string.common_request_failed);
                 if (result != null) {
                     msg = result.msg;
                     success = result.success;

@@ -220,7 +220,7 @@ public class CloudServiceListFragment extends BaseProgressFragment implements Vi
 				loading = false;
 
 				boolean success = false;
-				String errorMsg = activity.getString(2131690271);
+				String errorMsg = activity.getString(com.jalvonex.supercarstore.R.string.common_request_failed);
 				if (result == null) {
 					success = false;
 				} else if (result != null && !result.success) {

@@ -133,7 +133,7 @@ public class CustomerReturnDetailFragment extends BaseProgressFragment implement
 				boolean success = false;
 				// The resource string is the message when no result came back at all; a server
 				// failure uses its own msg instead.
-				String errorMsg = activity.getString(2131690271);
+				String errorMsg = activity.getString(R.string.common_request_failed);
 				if (result == null) {
 					success = false;
 				} else if (result != null && !result.success) {

@@ -228,7 +228,7 @@ public class DepartmentListFragment extends BaseProgressFragment implements
 						dismissProgressDialog();
 						boolean success = false;
 						String errString = activity
-								.getString(2131690271);
+								.getString(com.jalvonex.supercarstore.R.string.common_request_failed);
 						// The local list changes only after the server reports success. A null
 						// result leaves the list as it is and shows the fallback message.
 						if (result != null) {
@@ -476,7 +476,7 @@ public class DepartmentListFragment extends BaseProgressFragment implements
 						loadingLayout.setVisibility(View.GONE);
 						boolean success = false;
 						String errString = activity
-								.getString(2131690271);
+								.getString(com.jalvonex.supercarstore.R.string.common_request_failed);
 						if (result != null) {
 							errString = result.msg;
 							if (result.success) {

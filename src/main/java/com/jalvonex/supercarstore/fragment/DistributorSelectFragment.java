@@ -136,7 +136,7 @@ public class DistributorSelectFragment extends BaseProgressFragment implements V
                 listView.onRefreshComplete();
                 loading = false;
 
-                String errMsg = activity.getString(2131690271);
+                String errMsg = activity.getString(com.jalvonex.supercarstore.R.string.common_request_failed);
                 boolean success = false;
 
                 if (result != null) {

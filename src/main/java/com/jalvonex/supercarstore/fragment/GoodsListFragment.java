@@ -269,7 +269,7 @@ public class GoodsListFragment extends BaseProgressFragment implements View.OnCl
             @Override
             public void onPostExecute(ResponseResult<BasePagingResult<MallGoods>> result) {
                 refreshLayout.setEnableRefresh(true);
-                String message = activity.getString(2131690271);
+                String message = activity.getString(com.jalvonex.supercarstore.R.string.common_request_failed);
                 boolean isRequestSuccess = false;
                 loadingLayout.setVisibility(View.GONE);
                 refreshLayout.finishLoadMore();
@@ -365,7 +365,7 @@ public class GoodsListFragment extends BaseProgressFragment implements View.OnCl
             public void onPostExecute(ResponseResult<List<MallRecommendGoodsList>> result) {
                 boolean isRequestSuccess = false;
                 List<MallRecommendGoodsList> list = new ArrayList<>();
-                String message = activity.getString(2131690271);
+                String message = activity.getString(com.jalvonex.supercarstore.R.string.common_request_failed);
                 if (result != null) {
                     message = result.msg;
                     if (result.success) {

@@ -157,7 +157,7 @@ public class ImAccountListFragment extends BaseProgressFragment implements
                         // Starts with the local fallback message. Any non-null result replaces it
                         // with the server's msg, even on success.
                         String errorMessage = activity
-                                .getString(2131690271);
+                                .getString(com.jalvonex.supercarstore.R.string.common_request_failed);
                         if (result != null) {
                             errorMessage = result.msg;
                             if (result.success) {

@@ -169,7 +169,7 @@ public class InvalidCardDetailFragment extends BaseProgressFragment implements V
                 boolean success = false;
                 // This fallback message is shown only when there is no response; any response
                 // replaces it with the server's msg, even when success is false.
-                String msg = activity.getString(2131690271);
+                String msg = activity.getString(com.jalvonex.supercarstore.R.string.common_request_failed);
                 if(responseResult != null) {
                     msg = responseResult.msg;
                     success = responseResult.success;

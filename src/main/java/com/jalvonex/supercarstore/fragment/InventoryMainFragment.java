@@ -565,7 +565,7 @@ public class InventoryMainFragment extends ExpireTipFragment implements
 						// This default message is shown only when result is null. Otherwise a
 						// failed result shows the server msg.
 						String msg = mActivity
-								.getString(2131690271);
+								.getString(com.jalvonex.supercarstore.R.string.common_request_failed);
 						boolean success = false;
 						if (result != null) {
 							msg = result.msg;
@@ -601,21 +601,21 @@ public class InventoryMainFragment extends ExpireTipFragment implements
 			InventoryMainBoardItem item = new InventoryMainBoardItem();
 			item.functionId = 1;
 			item.icon = 2131231744;
-			item.title = getString(2131689733);
+			item.title = getString(com.jalvonex.supercarstore.R.string.inventory_tile_purchase_bill);
 			mImportantDatas.add(item);
 		}
 		if (acl.contains("139")) {// 待领料
 			InventoryMainBoardItem item = new InventoryMainBoardItem();
 			item.functionId = 2;
 			item.icon = 2131231149;
-			item.title = getString(2131689744);
+			item.title = getString(com.jalvonex.supercarstore.R.string.inventory_tile_pending_material);
 			mImportantDatas.add(item);
 		}
 		if (acl.contains("131")) {// 库存预警
 			InventoryMainBoardItem item = new InventoryMainBoardItem();
 			item.functionId = 3;
 			item.icon = 2131231323;
-			item.title = getString(2131689747);
+			item.title = getString(com.jalvonex.supercarstore.R.string.inventory_tile_stock_warning);
 			mImportantDatas.add(item);
 		}
 
@@ -631,21 +631,21 @@ public class InventoryMainFragment extends ExpireTipFragment implements
 			item = new InventoryMainBoardItem();
 			item.functionId = 4;
 			item.icon = 2131231319;
-			item.title = getString(2131689748);
+			item.title = getString(com.jalvonex.supercarstore.R.string.inventory_tile_all_goods);
 			mAllGoodsDatas.add(item);
 		}
 		if (acl.contains("70")) { // 出入库单据
 			item = new InventoryMainBoardItem();
 			item.functionId = 5;
 			item.icon = 2131231595;
-			item.title = getString(2131689749);
+			item.title = getString(com.jalvonex.supercarstore.R.string.inventory_tile_in_out_bills);
 			mAllGoodsDatas.add(item);
 		}
 		if (acl.contains("77")) { // 盘点单据
 			item = new InventoryMainBoardItem();
 			item.functionId = 6;
 			item.icon = 2131231321;
-			item.title = getString(2131689750);
+			item.title = getString(com.jalvonex.supercarstore.R.string.inventory_tile_stocktaking_bills);
 			mAllGoodsDatas.add(item);
 		}
 
@@ -660,25 +660,25 @@ public class InventoryMainFragment extends ExpireTipFragment implements
 			item = new InventoryMainBoardItem();
 			item.functionId = 7;
 			item.icon = 2131231629;
-			item.title = getString(2131689751);
+			item.title = getString(com.jalvonex.supercarstore.R.string.inventory_tile_purchase_record);
 			mPurchaseDatas.add(item);
 		}
 		// Tiles 8 and 9 are added without any ACL check, unlike tiles 7 and 10.
 		item = new InventoryMainBoardItem();
 		item.functionId = 8;
 		item.icon = 2131231598;
-		item.title = getString(2131689752);
+		item.title = getString(com.jalvonex.supercarstore.R.string.inventory_tile_pending_storage);
 		mPurchaseDatas.add(item);
 		item = new InventoryMainBoardItem();
 		item.functionId = 9;
 		item.icon = 2131230904;
-		item.title = getString(2131689753);
+		item.title = getString(com.jalvonex.supercarstore.R.string.inventory_tile_purchase_unsettled);
 		mPurchaseDatas.add(item);
 		if (acl.contains("129")) {// 添加其他入库单
 			item = new InventoryMainBoardItem();
 			item.functionId = 10;
 			item.icon = 2131231953;
-			item.title = getString(2131689734);
+			item.title = getString(com.jalvonex.supercarstore.R.string.inventory_tile_add_other_in);
 			mPurchaseDatas.add(item);
 		}
 		// Tile 12 and the filler tile need only "72". Tile 11 also needs "367" and tile 13 also
@@ -688,19 +688,19 @@ public class InventoryMainFragment extends ExpireTipFragment implements
 				item = new InventoryMainBoardItem();
 				item.functionId = 11;
 				item.icon = 2131230922;
-				item.title = getString(2131689735);
+				item.title = getString(com.jalvonex.supercarstore.R.string.inventory_tile_other_out);
 				mStorageDatas.add(item);
 			}
 			item = new InventoryMainBoardItem();
 			item.functionId = 12;
 			item.icon = 2131231020;
-			item.title = getString(2131689736);
+			item.title = getString(com.jalvonex.supercarstore.R.string.inventory_tile_pending_out);
 			mStorageDatas.add(item);
 			if (acl.contains("368")) {// 添加其他出库单
 				item = new InventoryMainBoardItem();
 				item.functionId = 13;
 				item.icon = 2131231954;
-				item.title = getString(2131689737);
+				item.title = getString(com.jalvonex.supercarstore.R.string.inventory_tile_add_other_out);
 				mStorageDatas.add(item);
 			}
 			item = new InventoryMainBoardItem();
@@ -714,19 +714,19 @@ public class InventoryMainFragment extends ExpireTipFragment implements
 			item = new InventoryMainBoardItem();
 			item.functionId = 15;
 			item.icon = 2131231750;
-			item.title = getString(2131689738);
+			item.title = getString(com.jalvonex.supercarstore.R.string.inventory_tile_return_record);
 			mStorageDatas.add(item);
 			
 			item = new InventoryMainBoardItem();
 			item.functionId = 16;
 			item.icon = 2131231021;
-			item.title = getString(2131689739);
+			item.title = getString(com.jalvonex.supercarstore.R.string.inventory_tile_pending_return);
 			mStorageDatas.add(item);
 			
 			item = new InventoryMainBoardItem();
 			item.functionId = 17;
 			item.icon = 2131231749;
-			item.title = getString(2131689740);
+			item.title = getString(com.jalvonex.supercarstore.R.string.inventory_tile_return_unsettled);
 			mStorageDatas.add(item);
 			
 			// Gated by "129", the same code as the add-other-inbound tile.
@@ -734,7 +734,7 @@ public class InventoryMainFragment extends ExpireTipFragment implements
 				item = new InventoryMainBoardItem();
 				item.functionId = 18;
 				item.icon = 2131231952;
-				item.title = getString(2131689741);
+				item.title = getString(com.jalvonex.supercarstore.R.string.inventory_tile_add_purchase_return);
 				mStorageDatas.add(item);
 			}
 		}
@@ -743,28 +743,28 @@ public class InventoryMainFragment extends ExpireTipFragment implements
 			item = new InventoryMainBoardItem();
 			item.functionId = 19;
 			item.icon = 2131231322;
-			item.title = getString(2131689742);
+			item.title = getString(com.jalvonex.supercarstore.R.string.inventory_tile_supplier_manage);
 			mBaseDatas.add(item);
 		}
 		if (acl.contains("86")) {// 仓库设置
 			item = new InventoryMainBoardItem();
 			item.functionId = 20;
 			item.icon = 2131231320;
-			item.title = getString(2131689743);
+			item.title = getString(com.jalvonex.supercarstore.R.string.inventory_tile_store_room_setting);
 			mBaseDatas.add(item);
 		}
 		if (acl.contains("67")) {// 基础设置
 			item = new InventoryMainBoardItem();
 			item.functionId = 21;
 			item.icon = 2131230845;
-			item.title = getString(2131689745);
+			item.title = getString(com.jalvonex.supercarstore.R.string.inventory_tile_base_setting);
 			mBaseDatas.add(item);
 		}
 		if (acl.contains("18")) {// 商品管理
 			item = new InventoryMainBoardItem();
 			item.functionId = 22;
 			item.icon = 2131231218;
-			item.title = getString(2131689746);
+			item.title = getString(com.jalvonex.supercarstore.R.string.inventory_tile_goods_manage);
 			mBaseDatas.add(item);
 		}
 		// Keyed on "204" alone, although tiles 8 and 9 were added without it. The purchase grid

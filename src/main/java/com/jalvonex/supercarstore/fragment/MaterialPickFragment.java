@@ -638,7 +638,7 @@ public class MaterialPickFragment extends BaseProgressFragment implements View.O
                 dismissProgressDialog();
                 // This string resource is the fallback message. It is replaced by the server
                 // message whenever a result arrives.
-                String errorMsg = activity.getString(2131690271);
+                String errorMsg = activity.getString(com.jalvonex.supercarstore.R.string.common_request_failed);
                 boolean success = false;
                 if(result != null) {
                     errorMsg = result.msg;
@@ -685,7 +685,7 @@ public class MaterialPickFragment extends BaseProgressFragment implements View.O
                         // The progress dialog opened by loadBillDetail is closed here, because
                         // loadBillDetail chains into this load instead of closing it itself.
                         dismissProgressDialog();
-                        String errorMsg = activity.getString(2131690271);
+                        String errorMsg = activity.getString(com.jalvonex.supercarstore.R.string.common_request_failed);
                         boolean success = false;
                         if (result != null) {
                             errorMsg = result.msg;
@@ -732,7 +732,7 @@ public class MaterialPickFragment extends BaseProgressFragment implements View.O
 
             @Override
             public void onPostExecute(ResponseResult<SettingDetailResult> result) {
-                String errorMsg = activity.getString(2131690271);
+                String errorMsg = activity.getString(com.jalvonex.supercarstore.R.string.common_request_failed);
                 boolean success = false;
                 if (result != null) {
                     errorMsg = result.msg;
@@ -1035,7 +1035,7 @@ public class MaterialPickFragment extends BaseProgressFragment implements View.O
 
             @Override
             public void onPostExecute(ResponseResult<BillDetailResult> result) {
-                String errorMsg = activity.getString(2131690271);
+                String errorMsg = activity.getString(com.jalvonex.supercarstore.R.string.common_request_failed);
                 boolean success = false;
                 if (result != null) {
                     errorMsg = result.msg;

@@ -144,7 +144,7 @@ public class MemberCardFragment extends BaseProgressFragment implements View.OnC
             @Override
             public void onPostExecute(ResponseResult<MemberDetail> result) {
                 dismissProgressDialog();
-                String message = activity.getString(2131690271);
+                String message = activity.getString(R.string.common_request_failed);
                 boolean isRequestSuccess = false;
                 if (result != null) {
                     message = result.msg;

@@ -313,7 +313,7 @@ public class MemberCardRefundFragment extends BaseProgressFragment implements
                         boolean ret = false;
                         // This default message is shown only when there is no result at all.
                         // Otherwise the server's msg is used.
-                        String tip = activity.getString(2131690271);
+                        String tip = activity.getString(com.jalvonex.supercarstore.R.string.common_request_failed);
                         if (result != null) {
                             tip = result.msg;
                             ret = result.success;

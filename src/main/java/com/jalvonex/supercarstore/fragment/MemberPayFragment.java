@@ -265,7 +265,7 @@ public class MemberPayFragment extends BaseProgressFragment implements View.OnCl
 					public void onPostExecute(ResponseResult<PayTypeResult> result) {
 						loadingLayout.setVisibility(View.GONE);
 						boolean isSuccess = false;
-						String errorMessage = activity.getString(2131690271);
+						String errorMessage = activity.getString(R.string.common_request_failed);
 						if (result != null) {
 							errorMessage = result.msg;
 							if (result.success) {
@@ -391,10 +391,10 @@ public class MemberPayFragment extends BaseProgressFragment implements View.OnCl
 					if (!TextUtils.isEmpty(amount) && (Float.parseFloat(amount) != 0)) {
 						requestCameraPermission();
 					} else {
-						showToast(getResources().getString(2131689876));
+						showToast(getResources().getString(R.string.member_pay_amount_required));
 					}
 				} else {
-					DialogHelper.showTipDialog(activity, getResources().getString(2131690020));
+					DialogHelper.showTipDialog(activity, getResources().getString(R.string.member_pay_not_scan_merchant));
 				}
 				break;
 			case R.id.pay_btn:   // 点击支付
@@ -447,7 +447,7 @@ public class MemberPayFragment extends BaseProgressFragment implements View.OnCl
 			public void onPostExecute(ResponseResult<LakalaCheckAuthResult> result) {
 				dismissProgressDialog();
 				boolean isSuccess = false;
-				String errorMessage = activity.getString(2131690271);
+				String errorMessage = activity.getString(R.string.common_request_failed);
 				if (result != null) {
 					errorMessage = result.msg;
 					if (result.success) {
@@ -459,7 +459,7 @@ public class MemberPayFragment extends BaseProgressFragment implements View.OnCl
 							if (authInfo.checkAuth) {// 允许使用拉卡拉支付
 								payWithLakala();
 							} else { // 不允许使用拉卡拉支付
-								ToastUtils.showSampleToast(activity, activity.getString(2131689765));
+								ToastUtils.showSampleToast(activity, activity.getString(R.string.member_pay_lakala_not_allowed));
 							}
 						}
 					}
@@ -523,7 +523,7 @@ public class MemberPayFragment extends BaseProgressFragment implements View.OnCl
 	private void submitNewCard(LakalaPayResult lakalaDetail) {
 
 		if (addDetail == null) {
-			showToast(getResources().getString(2131689732));
+			showToast(getResources().getString(R.string.member_pay_card_info_missing));
 			return;
 		}
 		// A system option sends its own value. A custom type sends "53" plus its customPayTypeId.
@@ -570,7 +570,7 @@ public class MemberPayFragment extends BaseProgressFragment implements View.OnCl
 						payButton.setEnabled(true);
 						dismissProgressDialog();
 						boolean isSuccess = false;
-						String errorMessage = activity.getString(2131690271);
+						String errorMessage = activity.getString(R.string.common_request_failed);
 						if (result != null) {
 							errorMessage = result.msg;
 							if (result.success) {
@@ -608,7 +608,7 @@ public class MemberPayFragment extends BaseProgressFragment implements View.OnCl
 	public void submitRecharge(LakalaPayResult lakalaDetail) {
 
 		if (renewDetail == null) {
-			showToast(getResources().getString(2131689732));
+			showToast(getResources().getString(R.string.member_pay_card_info_missing));
 			return;
 		}
 		if (selectedPayType != null) {
@@ -653,7 +653,7 @@ public class MemberPayFragment extends BaseProgressFragment implements View.OnCl
 						dismissProgressDialog();
 						payButton.setEnabled(true);
 						boolean isSuccess = false;
-						String errorMessage = activity.getString(2131690271);
+						String errorMessage = activity.getString(R.string.common_request_failed);
 						if (result != null) {
 							errorMessage = result.msg;
 							if (result.success) {
@@ -725,7 +725,7 @@ public class MemberPayFragment extends BaseProgressFragment implements View.OnCl
 					public void onPostExecute(ResponseResult<Void> result) {
 						dismissProgressDialog();
 						boolean isSuccess = false;
-						String errorMessage = activity.getString(2131690271);
+						String errorMessage = activity.getString(R.string.common_request_failed);
 						if (result != null) {
 							errorMessage = result.msg;
 							if (result.success) {

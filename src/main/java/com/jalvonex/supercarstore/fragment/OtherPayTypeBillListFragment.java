@@ -233,7 +233,7 @@ public class OtherPayTypeBillListFragment extends BaseProgressFragment implement
 
                         // This default message is shown only when there is no result at all.
                         // Otherwise the server's msg replaces it.
-                        String message = activity.getString(2131690271);
+                        String message = activity.getString(R.string.common_request_failed);
                         boolean success = true;
                         if (result == null) {
                             success = false;

@@ -321,7 +321,7 @@ public class PersonalSettingFragment extends BaseProgressFragment implements Vie
             @Override
             public void onPostExecute(ResponseResult<UserInfo> result) {
                 boolean loadSuccess = false;
-                String msg = activity.getString(2131690271);
+                String msg = activity.getString(R.string.common_request_failed);
                 if (result != null) {
                     msg = result.msg;
                     if (result.success) {
@@ -604,7 +604,7 @@ public class PersonalSettingFragment extends BaseProgressFragment implements Vie
                     public void onPostExecute(ResponseResult<UserInfo> result) {
                         boolean isSuccess = false;
                         String msg = activity
-                                .getString(2131690271);
+                                .getString(R.string.common_request_failed);
                         if (result != null) {
                             msg = result.msg;
                             if (result.success) {

@@ -158,7 +158,7 @@ public class PhoneRegisterFragment extends BaseProgressFragment implements View.
 				boolean success = false;
 				// Fallback text is shown only when the result is null; otherwise the server msg
 				// replaces it.
-				String errMsg = getHostActivity().getString(2131690271);
+				String errMsg = getHostActivity().getString(com.jalvonex.supercarstore.R.string.common_request_failed);
 				if (result != null) {
 					errMsg = result.msg;
 					success = result.success;
@@ -246,7 +246,7 @@ public class PhoneRegisterFragment extends BaseProgressFragment implements View.
 			public void onPostExecute(ResponseResult<Void> result) {
 				dismissProgressDialog();
 				boolean success = false;
-				String errMsg = getHostActivity().getString(2131690271);
+				String errMsg = getHostActivity().getString(com.jalvonex.supercarstore.R.string.common_request_failed);
 				if (result != null) {
 					errMsg = result.msg;
 					success = result.success;

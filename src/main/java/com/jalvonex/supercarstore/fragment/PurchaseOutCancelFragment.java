@@ -85,7 +85,7 @@ public class PurchaseOutCancelFragment extends BaseProgressFragment implements V
             public void onPostExecute(ResponseResult<PurchaseOutDetail> result) {
                 dismissProgressDialog();
 
-                String errMsg = activity.getString(2131690271);
+                String errMsg = activity.getString(R.string.common_request_failed);
                 boolean success = false;
 
                 if (result != null) {

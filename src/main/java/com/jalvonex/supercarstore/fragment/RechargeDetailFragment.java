@@ -110,7 +110,7 @@ public class RechargeDetailFragment extends BaseProgressFragment implements View
 			public void onPostExecute(ResponseResult<RechargeDetailResult> result) {
 				dismissProgressDialog();
 				boolean success = false;
-				String errMsg = getHostActivity().getString(2131690271);
+				String errMsg = getHostActivity().getString(com.jalvonex.supercarstore.R.string.common_request_failed);
 				if(result!=null){
 					errMsg = result.msg;
 					success = result.success;

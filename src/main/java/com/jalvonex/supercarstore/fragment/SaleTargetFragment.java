@@ -172,7 +172,7 @@ public class SaleTargetFragment extends BaseProgressFragment implements View.OnC
             public void onPostExecute(ResponseResult<Void> responseResult) {
                 dismissProgressDialog();
                 saving = false;
-                String errorMsg = activity.getString(2131690271);
+                String errorMsg = activity.getString(com.jalvonex.supercarstore.R.string.common_request_failed);
                 boolean bOk = false;
                 if (responseResult != null) {
                     errorMsg = responseResult.msg;

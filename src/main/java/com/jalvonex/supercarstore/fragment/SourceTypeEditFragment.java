@@ -126,7 +126,7 @@ public class SourceTypeEditFragment extends BaseProgressFragment implements View
 			public void onPostExecute(ResponseResult<Void> result) {
 				dismissProgressDialog();
 				boolean success = false;
-				String errString = activity.getString(2131690271);
+				String errString = activity.getString(com.jalvonex.supercarstore.R.string.common_request_failed);
 				if (result != null) {
 					errString = result.msg;
 					if (result.success) {

@@ -74,7 +74,7 @@ public class StoreRoomFragment extends BaseProgressFragment implements View.OnCl
 			public void onPostExecute(ResponseResult<ArrayList<StoreRoomDetail>> result) {
 				loadingLayout.setVisibility(View.GONE);
 				boolean isSuccess = false;
-				String errorMsg = hostActivity.getString(2131690271);
+				String errorMsg = hostActivity.getString(R.string.common_request_failed);
 				if (result != null) {
 					errorMsg = result.msg;
 					if (result.success) {

@@ -200,7 +200,7 @@ public class UndispatchedBillListFragment extends BaseProgressFragment implement
 				listView.onRefreshComplete();
 				loading = false;
 				// This default message is shown when no result object comes back.
-				String errorMsg = activity.getString(2131690271);
+				String errorMsg = activity.getString(R.string.common_request_failed);
 				boolean success = false;
 				if (null != resultObject) {
 					errorMsg = resultObject.msg;
@@ -267,10 +267,10 @@ public class UndispatchedBillListFragment extends BaseProgressFragment implement
 	 */
 	private void showStateDialog() {
 		ArrayList<String> stateList = new ArrayList<>();
-		String state_ALL = getString(2131689721);
-		String state_FINISHED = getString(2131689708);
-		String state_UNFINISHED = getString(2131689770);
-		String state_CONSTRUCTING = getString(2131690364);
+		String state_ALL = getString(R.string.bill_list_fragment3_state_all);
+		String state_FINISHED = getString(R.string.bill_list_fragment3_state_finished);
+		String state_UNFINISHED = getString(R.string.bill_list_fragment3_state_unfinished);
+		String state_CONSTRUCTING = getString(R.string.bill_list_fragment3_state_constructing);
 		// The picker order is not the order of the state codes: index 1 sends "2", index 2 sends
 		// "1", index 3 sends "3" and index 0 sends "0". Keep this list and the branches in
 		// onItemPicked in step.
@@ -285,23 +285,23 @@ public class UndispatchedBillListFragment extends BaseProgressFragment implement
 					public void onItemPicked(String text, final int index) {
 						if (index == 0) {
 							state = "0";
-							stateText.setText(getString(2131689721));
+							stateText.setText(getString(R.string.bill_list_fragment3_state_all));
 							stateText.setTextColor(activity.getResources()
 									.getColor(2131099735));
 						} else if (index == 1) {
 							state = "2";
 							stateText
-									.setText(getString(2131690364));
+									.setText(getString(R.string.bill_list_fragment3_state_constructing));
 							stateText.setTextColor(activity.getResources()
 									.getColor(2131099777));
 						} else if (index == 2) {
 							state = "1";
-							stateText.setText(getString(2131689770));
+							stateText.setText(getString(R.string.bill_list_fragment3_state_unfinished));
 							stateText.setTextColor(activity.getResources()
 									.getColor(2131099734));
 						} else if (index == 3) {
 							state = "3";
-							stateText.setText(getString(2131689708));
+							stateText.setText(getString(R.string.bill_list_fragment3_state_finished));
 							stateText.setTextColor(activity.getResources()
 									.getColor(2131099804));
 						}else {
@@ -464,16 +464,16 @@ public class UndispatchedBillListFragment extends BaseProgressFragment implement
 		// Only states "0", "2" and "1" set the label here; any other state leaves it unchanged.
 		if(!TextUtils.isEmpty(state)){
 			if(state.equals("0")){
-				stateText.setText(getString(2131689721));
+				stateText.setText(getString(R.string.bill_list_fragment3_state_all));
 				stateText.setTextColor(activity.getResources()
 						.getColor(2131099736));
 			}else if(state.equals("2")){
 				stateText
-				.setText(getString(2131690364));
+				.setText(getString(R.string.bill_list_fragment3_state_constructing));
 		stateText.setTextColor(activity.getResources()
 				.getColor(2131099777));
 			}else if(state.equals("1")){
-				stateText.setText(getString(2131689770));
+				stateText.setText(getString(R.string.bill_list_fragment3_state_unfinished));
 				stateText.setTextColor(activity.getResources()
 						.getColor(2131099734));
 			}

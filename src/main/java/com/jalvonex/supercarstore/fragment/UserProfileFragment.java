@@ -116,7 +116,7 @@ public class UserProfileFragment extends BaseProgressFragment {
 				dismissProgressDialog();
 				boolean flag = false;
 				// Fallback message used only when the task returns no result at all.
-				String msg = activity.getString(2131690271);
+				String msg = activity.getString(R.string.common_request_failed);
 				if (result != null) {
 					msg = result.msg;
 					if (result.success) {

@@ -728,7 +728,7 @@ public class WaitPurchaseBillFragment extends BaseProgressFragment implements Vi
                 loading = false;
                 // Fallback message used when the result is null. A non-null result replaces it
                 // with result.msg.
-                String msg = activity.getString(2131690271);
+                String msg = activity.getString(com.jalvonex.supercarstore.R.string.common_request_failed);
                 boolean success = false;
                 if (result != null) {
                     success = result.success;

@@ -223,7 +223,7 @@ public class WaitPurchaseFragment extends BaseProgressFragment implements
 						// Fallback message when no result comes back; it is replaced by the server
 						// message when one does.
 						String error = activity
-								.getString(2131690271);
+								.getString(com.jalvonex.supercarstore.R.string.common_request_failed);
 						if (result != null) {
 							error = result.msg;
 							success = result.success;
@@ -438,7 +438,7 @@ public class WaitPurchaseFragment extends BaseProgressFragment implements
 			public void onPostExecute(ResponseResult<Void> result) {
 				dismissProgressDialog();
 				boolean success = false;
-				String error = activity.getString(2131690271);
+				String error = activity.getString(com.jalvonex.supercarstore.R.string.common_request_failed);
 				if (result != null) {
 					error = result.msg;
 					success = result.success;

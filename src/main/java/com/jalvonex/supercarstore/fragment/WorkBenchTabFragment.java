@@ -309,7 +309,7 @@ public class WorkBenchTabFragment extends AbstractFragment implements View.OnCli
 
 			@Override
 			public void onPostExecute(ResponseResult<SystemNotificationInfo> result) {
-				String msg = mFAC.getString(2131690271);
+				String msg = mFAC.getString(com.jalvonex.supercarstore.R.string.common_request_failed);
 				boolean requestSuccess = false;
 				if (result != null) {
 					msg = result.msg;
@@ -434,7 +434,7 @@ public class WorkBenchTabFragment extends AbstractFragment implements View.OnCli
 			public void onPostExecute(ResponseResult<List<SubFunctionItem>> result) {
 				llLoading.setVisibility(View.GONE);
 				boolean requestSuccess = false;
-				String msg = mFAC.getString(2131690271);
+				String msg = mFAC.getString(com.jalvonex.supercarstore.R.string.common_request_failed);
 				if (result != null) {
 					msg = result.msg;
 					if (result.success) {
@@ -509,7 +509,7 @@ public class WorkBenchTabFragment extends AbstractFragment implements View.OnCli
 				}
 				@Override
 				public void onPostExecute(ResponseResult<ArrayList<AdDetail>> result) {
-					String msg = mFAC.getString(2131690271);
+					String msg = mFAC.getString(com.jalvonex.supercarstore.R.string.common_request_failed);
 					boolean requestSuccess = false;
 					if (result != null) {
 						msg = result.msg;
@@ -564,7 +564,7 @@ public class WorkBenchTabFragment extends AbstractFragment implements View.OnCli
 
 			@Override
 			public void onPostExecute(ResponseResult<List<RedPointCombineItem>> result) {
-				String msg = mFAC.getString(2131690271);
+				String msg = mFAC.getString(com.jalvonex.supercarstore.R.string.common_request_failed);
 				boolean requestSuccess = false;
 				if (result != null) {
 					msg = result.msg;

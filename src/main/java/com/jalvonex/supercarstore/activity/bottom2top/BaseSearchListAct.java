@@ -170,7 +170,7 @@ public abstract class BaseSearchListAct<T> extends BaseBottom2TopWindowAct imple
         loadingLayout.setVisibility(View.GONE);
         listView.onRefreshComplete();
         loading = false;
-        String msg = activity.getString(2131690271);
+        String msg = activity.getString(com.jalvonex.supercarstore.R.string.common_request_failed);
         boolean success = false;
         if (result != null) {
             msg = result.msg;

@@ -242,7 +242,7 @@ public class ReceptionFliterSelectGoodsAct extends BaseRightSlideWindowAct imple
                 loading = false;
                 // This message is shown when no response came back at all; otherwise the server's
                 // own message replaces it.
-                String message = activity.getString(2131690271);
+                String message = activity.getString(com.jalvonex.supercarstore.R.string.common_request_failed);
                 String total = "0";
                 boolean successed = false;
                 if (result != null) {

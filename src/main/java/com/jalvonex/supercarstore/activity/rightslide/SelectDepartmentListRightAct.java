@@ -435,7 +435,7 @@ public class SelectDepartmentListRightAct extends BaseRightSlideWindowAct implem
 			{
 				loadingLayout.setVisibility(View.GONE);
 				boolean success = false;
-				String msg = activity.getString(2131690271);
+				String msg = activity.getString(com.jalvonex.supercarstore.R.string.common_request_failed);
 				if (result != null)
 				{
 					msg = result.msg;

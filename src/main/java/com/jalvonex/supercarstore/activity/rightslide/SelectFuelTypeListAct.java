@@ -102,7 +102,7 @@ public class SelectFuelTypeListAct extends BaseRightSlideWindowAct implements Vi
 				boolean success = false;
 				// Any non-null response replaces the default message with its own msg, which is
 				// shown only when success is false.
-				String msg = activity.getString(2131690271);
+				String msg = activity.getString(com.jalvonex.supercarstore.R.string.common_request_failed);
 				if (result != null)
 				{
 					msg = result.msg;

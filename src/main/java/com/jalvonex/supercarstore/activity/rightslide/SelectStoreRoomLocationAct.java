@@ -132,7 +132,7 @@ public class SelectStoreRoomLocationAct extends BaseRightSlideWindowAct implemen
                 boolean success = false;
                 // Fallback message, used only when the result is null; otherwise the server's msg
                 // replaces it.
-                String msg = activity.getString(2131690271);
+                String msg = activity.getString(R.string.common_request_failed);
                 if (result != null) {
                     msg = result.msg;
                     if (result.success) {

@@ -194,7 +194,7 @@ public class SelectSupplierAct extends BaseRightSlideWindowAct implements View.O
                 loading = false;
                 supplierListView.onRefreshComplete();
                 boolean success = false;
-                String msg = activity.getString(2131690271);
+                String msg = activity.getString(com.jalvonex.supercarstore.R.string.common_request_failed);
                 if (result != null) {
                     msg = result.msg;
                     if (result.success) {
