@@ -808,16 +808,16 @@ public class IndexAct extends BaseFragAct implements View.OnClickListener {
     }
 
     private void findViews() {
-        mTitleView = (TextView) findViewById(2131298532);
-        mCompanyNameView = (TextView) findViewById(2131298594);
+        mTitleView = (TextView) findViewById(com.jalvonex.supercarstore.R.id.title_view_2);
+        mCompanyNameView = (TextView) findViewById(com.jalvonex.supercarstore.R.id.company_name_view);
         mMessageTab = (ImageView) findViewById(R.id.id_top_add_im_friend_btn);
         mWorkbenchTab = (ImageView) findViewById(R.id.id_top_more_btn);
         mTitleLayout = (LinearLayout) findViewById(com.lljjcoder.style.citypickerview.R.id.ll_title);
-        mCompanyLayout = (LinearLayout) findViewById(2131297516);
-        mBrandImage = (RemoteImageView) findViewById(2131297044);
-        mDealerNameView = (TextView) findViewById(2131298881);
+        mCompanyLayout = (LinearLayout) findViewById(com.jalvonex.supercarstore.R.id.company_layout_3);
+        mBrandImage = (RemoteImageView) findViewById(com.jalvonex.supercarstore.R.id.brand_image_2);
+        mDealerNameView = (TextView) findViewById(com.jalvonex.supercarstore.R.id.dealer_name_view);
         mCompanySwitchLayout = (LinearLayout) findViewById(R.id.id_company_switch_btn);
-        mCompanySwitchArrow = (ImageView) findViewById(2131296940);
+        mCompanySwitchArrow = (ImageView) findViewById(com.jalvonex.supercarstore.R.id.company_switch_arrow);
         mDiscoverTab = (ImageView) findViewById(R.id.id_tab_discover);
     }
 

@@ -69,7 +69,7 @@ public class PackageListAct extends TitleWithLeftIconFragAct {
 
     private void addCompleteButton() {
         LinearLayout completeLayout = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.even_title_add_text, null);
-        completeText = (TextView) completeLayout.findViewById(2131298375);
+        completeText = (TextView) completeLayout.findViewById(R.id.tv);
         completeText.setText("完成");
         completeLayout.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -34,7 +34,7 @@ public class ReceptionDetailRemindingListAct extends TitleWithLeftIconFragAct {
     private void addCreateReminderButton(final CarInfo carInfo) {
         LayoutInflater inflater = LayoutInflater.from(this);
         LinearLayout addRemindingLayout = (LinearLayout) inflater.inflate(R.layout.even_title_add_text, null);
-        TextView addRemindingBtn = (TextView) addRemindingLayout.findViewById(2131298375);
+        TextView addRemindingBtn = (TextView) addRemindingLayout.findViewById(R.id.tv);
         addRemindingBtn.setText("创建提醒");
         addRemindingBtn.setVisibility(View.VISIBLE);
 

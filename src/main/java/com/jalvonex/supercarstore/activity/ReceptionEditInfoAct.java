@@ -37,7 +37,7 @@ public class ReceptionEditInfoAct extends TitleWithLeftIconFragAct {
     private void addSaveButton() {
         LayoutInflater inflater = LayoutInflater.from(this);
         LinearLayout outView = (LinearLayout) inflater.inflate(R.layout.even_title_add_text, null);
-        TextView button = (TextView) outView.findViewById(2131298375);
+        TextView button = (TextView) outView.findViewById(R.id.tv);
         button.setText("保存");
         button.setVisibility(View.VISIBLE);
         button.setOnClickListener(new View.OnClickListener() {

@@ -43,14 +43,14 @@ public class ReceptionInfoDetailAct extends TitleWithLeftIconFragAct {
      */
     private void showInfoRow(String carNumber, String stateOption) {
         if (null != infoLayout) {
-            TextView titleView = (TextView) infoLayout.findViewById(2131298375);
-            TextView descView = (TextView) infoLayout.findViewById(2131298376);
+            TextView titleView = (TextView) infoLayout.findViewById(R.id.tv);
+            TextView descView = (TextView) infoLayout.findViewById(R.id.tv1);
             titleView.setText(carNumber + "");
             descView.setText(stateOption);
         } else {
             infoLayout = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.center_title_add_text2, null);
-            TextView titleView = (TextView) infoLayout.findViewById(2131298375);
-            TextView descView = (TextView) infoLayout.findViewById(2131298376);
+            TextView titleView = (TextView) infoLayout.findViewById(R.id.tv);
+            TextView descView = (TextView) infoLayout.findViewById(R.id.tv1);
             titleView.setText(carNumber + "");
             descView.setText(stateOption);
 
@@ -62,7 +62,7 @@ public class ReceptionInfoDetailAct extends TitleWithLeftIconFragAct {
     private void addEditButton() {
         LayoutInflater inflater = LayoutInflater.from(this);
         LinearLayout outView = (LinearLayout) inflater.inflate(R.layout.even_title_add_text, null);
-        TextView button = (TextView) outView.findViewById(2131298375);
+        TextView button = (TextView) outView.findViewById(R.id.tv);
         button.setText("编辑");
         button.setVisibility(View.VISIBLE);
 

@@ -227,8 +227,8 @@ public class RegisterInfoAct extends TitleActivity implements View.OnClickListen
         passwordInput = (EditText)  findViewById(R.id.et_password);
         confirmPasswordInput = (EditText) findViewById(R.id.et_confirmPassword);
         refereePhoneInput =(EditText)  findViewById(R.id.et_refereePhone);
-        // Uses the same numeric id that onClick matches for the submit case.
-        submitButton = (Button) findViewById(2131296452);
+        // Uses the same id that onClick matches for the submit case.
+        submitButton = (Button) findViewById(R.id.btn_submit);
     }
 
     private void setClickListeners() {
@@ -306,7 +306,7 @@ public class RegisterInfoAct extends TitleActivity implements View.OnClickListen
                 break;
             // Same id as submitButton in findViews; for any registerType other than "0" the tap
             // does nothing.
-            case 2131296452:
+            case R.id.btn_submit:
                 if("0".equals(registerType)){
                     submitRegistration();
                 }

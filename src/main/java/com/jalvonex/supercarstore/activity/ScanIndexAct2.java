@@ -72,7 +72,7 @@ public class ScanIndexAct2 extends BaseActivityGroup implements View.OnClickList
         backLayout = (LinearLayout) findViewById(R.id.left_ll);
 
         titleView = (TextView) findViewById(R.id.title_tv);
-        container = (LinearLayout) findViewById(2131297357);
+        container = (LinearLayout) findViewById(R.id.container_2);
 
         plateTab = (TextView) findViewById(R.id.plate_tab);
         vinTab = (TextView) findViewById(R.id.vin_tab);

@@ -41,7 +41,7 @@ public abstract class TitleActivity extends BaseFragAct {
         titleView = (TextView) findViewById(R.id.tv_name);
         backLayout = (LinearLayout) findViewById(R.id.title_layout);
         backLayout.setOnClickListener(titleClickListener);
-        leftIcon = (ImageView) findViewById(2131296356);
+        leftIcon = (ImageView) findViewById(R.id.backIcon);
         firstSlot = (FrameLayout) findViewById(R.id.fl_slot_first);
         secondSlot = (FrameLayout) findViewById(R.id.fl_slot_second);
         thirdSlot = (FrameLayout) findViewById(R.id.fl_slot_third);

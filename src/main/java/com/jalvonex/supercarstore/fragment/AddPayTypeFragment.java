@@ -37,7 +37,7 @@ public class AddPayTypeFragment extends BaseProgressFragment implements View.OnC
     private boolean share = true;
 
     private void findViews(View v) {
-        mNameEt = (EditText) v.findViewById(2131296733);
+        mNameEt = (EditText) v.findViewById(R.id.name_et);
         mActiveLayout = (LinearLayout) v.findViewById(R.id.layout_with_icon1);
         mActiveIcon = (ImageView) v.findViewById(R.id.icon1);
         mShareLayout = (LinearLayout) v.findViewById(R.id.layout_with_icon2);

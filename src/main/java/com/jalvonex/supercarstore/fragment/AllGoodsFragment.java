@@ -324,17 +324,17 @@ public class AllGoodsFragment extends BaseProgressFragment implements OnClickLis
                     TextView nameText = (TextView) viewHolder.findView(R.id.tv_name);
                     ImageView iconImg = (ImageView) viewHolder.findView(R.id.iv_goods_icon);
                     ImageView labelImg = (ImageView) viewHolder.findView(R.id.iv_label);
-                    TextView descText = (TextView) viewHolder.findView(2131298584);
+                    TextView descText = (TextView) viewHolder.findView(com.jalvonex.supercarstore.R.id.desc_text);
                     TextView codeText = (TextView) viewHolder.findView(R.id.tv_code);
                     ImageView addImg = (ImageView) viewHolder.findView(R.id.iv_add);
                     ImageView editNumImg = (ImageView) viewHolder.findView(R.id.iv_edit_num);
-                    ImageView increaseImg = (ImageView) viewHolder.findView(2131296935);
+                    ImageView increaseImg = (ImageView) viewHolder.findView(com.jalvonex.supercarstore.R.id.increase_img);
                     LinearLayout operateLayout= (LinearLayout)viewHolder.findView(R.id.ll_operate_layout);
                     TextView numText = (TextView) viewHolder.findView(R.id.tv_num);
                     ImageView reduceImg = (ImageView) viewHolder.findView(R.id.iv_reduce);
                     TextView priceText = (TextView) viewHolder.findView(R.id.tv_price);
                     LinearLayout stockLayout = (LinearLayout)viewHolder.findView(R.id.ll_stock_layout);
-                    LinearLayout stockInfoLayout = (LinearLayout)viewHolder.findView(2131297465);
+                    LinearLayout stockInfoLayout = (LinearLayout)viewHolder.findView(com.jalvonex.supercarstore.R.id.stock_info_layout);
                     TextView stockText = (TextView) viewHolder.findView(R.id.tv_stock);
 
                     // 名称或编码中含有 </font> 时高亮显示

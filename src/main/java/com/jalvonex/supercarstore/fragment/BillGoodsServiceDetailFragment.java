@@ -1412,13 +1412,13 @@ public class BillGoodsServiceDetailFragment extends BaseProgressFragment
                              String cloudGoodsId, String cloudTagId, float num,
                              String unit, String cardName, String leftNum) {
         View row = LayoutInflater.from(activity).inflate(R.layout.reception_detail_child_card_item, null);
-        TextView tvItemText = row.findViewById(2131298838);
-        ImageView ivCloud = row.findViewById(2131296977);
-        LinearLayout layoutNum = row.findViewById(2131297360);
-        TextView tvNum = row.findViewById(2131298622);
-        TextView tvCardName = row.findViewById(2131298523);
-        LinearLayout layoutCard = row.findViewById(2131297684);
-        TextView tvCard = row.findViewById(2131299149);
+        TextView tvItemText = row.findViewById(R.id.tv_item_text);
+        ImageView ivCloud = row.findViewById(R.id.iv_cloud_2);
+        LinearLayout layoutNum = row.findViewById(R.id.layout_num);
+        TextView tvNum = row.findViewById(R.id.tv_num_2);
+        TextView tvCardName = row.findViewById(R.id.tv_card_name_2);
+        LinearLayout layoutCard = row.findViewById(R.id.layout_card);
+        TextView tvCard = row.findViewById(R.id.tv_card);
 
         if (TextUtils.isEmpty(cloudGoodsId) && TextUtils.isEmpty(cloudTagId)) {
             ivCloud.setVisibility(View.GONE);
@@ -1457,15 +1457,15 @@ public class BillGoodsServiceDetailFragment extends BaseProgressFragment
     private void addGoodsRowWithCard(LinearLayout parent, String cloudGoodsId, String cloudTagId, String cardId, String itemText,
                                      float num, String unit, String totalText, String leftNum) {
         View row = LayoutInflater.from(activity).inflate(R.layout.reception_detail_child_item, null);
-        ImageView ivCard = row.findViewById(2131297049);
-        ImageView ivCloud = row.findViewById(2131296977);
-        TextView tvItemText = row.findViewById(2131298838);
-        LinearLayout layoutNum = row.findViewById(2131297360);
-        TextView tvNum = row.findViewById(2131298622);
-        TextView tvUnit = row.findViewById(2131299331);
-        TextView tvItemTotal = row.findViewById(2131299025);
-        LinearLayout layoutCard = row.findViewById(2131297684);
-        TextView tvCard = row.findViewById(2131299149);
+        ImageView ivCard = row.findViewById(R.id.iv_card);
+        ImageView ivCloud = row.findViewById(R.id.iv_cloud_2);
+        TextView tvItemText = row.findViewById(R.id.tv_item_text);
+        LinearLayout layoutNum = row.findViewById(R.id.layout_num);
+        TextView tvNum = row.findViewById(R.id.tv_num_2);
+        TextView tvUnit = row.findViewById(R.id.tv_unit_2);
+        TextView tvItemTotal = row.findViewById(R.id.tv_item_total);
+        LinearLayout layoutCard = row.findViewById(R.id.layout_card);
+        TextView tvCard = row.findViewById(R.id.tv_card);
 
         if (TextUtils.isEmpty(cloudGoodsId) && TextUtils.isEmpty(cloudTagId)) {
             ivCloud.setVisibility(View.GONE);
@@ -1660,13 +1660,13 @@ public class BillGoodsServiceDetailFragment extends BaseProgressFragment
         for (final MemberItem item : memberItems) {
             memberItemMap.put(item.billMemberCardId, item);
             View row = LayoutInflater.from(activity).inflate(R.layout.reception_detail_other_parent_item, null);
-            TextView tvTitle = row.findViewById(2131298924);
-            ImageView ivEdit = row.findViewById(2131296998);
-            LinearLayout layoutItems = row.findViewById(2131297478);
-            TextView tvOriginalLabel = row.findViewById(2131299320);
-            TextView tvOriginalPrice = row.findViewById(2131299319);
-            TextView tvItemTotal = row.findViewById(2131299318);
-            ImageView ivDelete = row.findViewById(2131296984);
+            TextView tvTitle = row.findViewById(R.id.client_name_2);
+            ImageView ivEdit = row.findViewById(R.id.iv_edit_2);
+            LinearLayout layoutItems = row.findViewById(R.id.layout_items);
+            TextView tvOriginalLabel = row.findViewById(R.id.tv_original_label);
+            TextView tvOriginalPrice = row.findViewById(R.id.tv_original_price);
+            TextView tvItemTotal = row.findViewById(R.id.tv_item_total_2);
+            ImageView ivDelete = row.findViewById(R.id.maintenance_bill_fragment_id);
             tvOriginalLabel.setVisibility(View.GONE);
             tvOriginalPrice.setVisibility(View.GONE);
             ivEdit.setVisibility(View.GONE);
@@ -1699,13 +1699,13 @@ public class BillGoodsServiceDetailFragment extends BaseProgressFragment
         // computed before display.
         layoutGoods.removeAllViewsInLayout();
         View row = LayoutInflater.from(activity).inflate(R.layout.reception_detail_other_parent_item, null);
-        TextView tvTitle = row.findViewById(2131298924);
-        ImageView ivEdit = row.findViewById(2131296998);
-        LinearLayout layoutItems = row.findViewById(2131297478);
-        TextView tvOriginalLabel = row.findViewById(2131299320);
-        TextView tvOriginalPrice = row.findViewById(2131299319);
-        TextView tvItemTotal = row.findViewById(2131299318);
-        ImageView ivDelete = row.findViewById(2131296984);
+        TextView tvTitle = row.findViewById(R.id.client_name_2);
+        ImageView ivEdit = row.findViewById(R.id.iv_edit_2);
+        LinearLayout layoutItems = row.findViewById(R.id.layout_items);
+        TextView tvOriginalLabel = row.findViewById(R.id.tv_original_label);
+        TextView tvOriginalPrice = row.findViewById(R.id.tv_original_price);
+        TextView tvItemTotal = row.findViewById(R.id.tv_item_total_2);
+        ImageView ivDelete = row.findViewById(R.id.maintenance_bill_fragment_id);
         ivDelete.setVisibility(View.GONE);
         tvTitle.setText("其他商品");
         // Editing passes the shared material map along with the goods, and only when the bill has
@@ -1924,22 +1924,22 @@ public class BillGoodsServiceDetailFragment extends BaseProgressFragment
         // state "0" and no lock. Delete and change need state "0", permission "4" and no lock.
         View row = LayoutInflater.from(activity).inflate(R.layout.reception_detail_service_parent_item, null);
         row.setTag(service);
-        ImageView ivCard = row.findViewById(2131297049);
-        ImageView ivCloud = row.findViewById(2131296977);
-        LinearLayout layoutHeader = row.findViewById(2131297751);
-        ImageView ivArrow = row.findViewById(2131297087);
-        TextView tvName = row.findViewById(2131298924);
-        ImageView ivEdit = row.findViewById(2131296998);
-        LinearLayout layoutPrice = row.findViewById(2131297754);
-        TextView tvPrice = row.findViewById(2131299202);
-        TextView tvCardName = row.findViewById(2131298523);
-        TextView tvNum = row.findViewById(2131298622);
-        LinearLayout layoutGoodsItems = row.findViewById(2131297425);
-        TextView tvOriginalLabel = row.findViewById(2131299320);
-        TextView tvOriginalPrice = row.findViewById(2131299319);
-        TextView tvItemTotal = row.findViewById(2131299318);
-        TextView tvChangeService = row.findViewById(2131298413);
-        ImageView ivDelete = row.findViewById(2131296984);
+        ImageView ivCard = row.findViewById(R.id.iv_card);
+        ImageView ivCloud = row.findViewById(R.id.iv_cloud_2);
+        LinearLayout layoutHeader = row.findViewById(R.id.layout_header);
+        ImageView ivArrow = row.findViewById(R.id.iv_arrow_2);
+        TextView tvName = row.findViewById(R.id.client_name_2);
+        ImageView ivEdit = row.findViewById(R.id.iv_edit_2);
+        LinearLayout layoutPrice = row.findViewById(R.id.layout_price);
+        TextView tvPrice = row.findViewById(R.id.tv_price_2);
+        TextView tvCardName = row.findViewById(R.id.tv_card_name_2);
+        TextView tvNum = row.findViewById(R.id.tv_num_2);
+        LinearLayout layoutGoodsItems = row.findViewById(R.id.layout_goods_items);
+        TextView tvOriginalLabel = row.findViewById(R.id.tv_original_label);
+        TextView tvOriginalPrice = row.findViewById(R.id.tv_original_price);
+        TextView tvItemTotal = row.findViewById(R.id.tv_item_total_2);
+        TextView tvChangeService = row.findViewById(R.id.tv_change_service);
+        ImageView ivDelete = row.findViewById(R.id.maintenance_bill_fragment_id);
         if (!TextUtils.isEmpty(service.cloudServiceItemId)) {
             ivCloud.setVisibility(View.VISIBLE);
         } else {
@@ -2483,29 +2483,29 @@ public class BillGoodsServiceDetailFragment extends BaseProgressFragment
     }
 
     private void bindViews(View view) {
-        layoutLoading = view.findViewById(2131297623);
-        layoutError = view.findViewById(2131297553);
-        layoutLock = view.findViewById(2131297854);
-        tvLockDesc = view.findViewById(2131298684);
-        layoutLockContact = view.findViewById(2131298105);
-        tvContact = view.findViewById(2131298608);
-        tvReleaseLock = view.findViewById(2131298403);
-        tvClose = view.findViewById(2131299099);
-        scrollView = view.findViewById(2131298263);
-        layoutServices = view.findViewById(2131297238);
-        layoutGoods = view.findViewById(2131297580);
-        layoutMemberItems = view.findViewById(2131297530);
-        tvTotalLabel = view.findViewById(2131298854);
-        tvTotal = view.findViewById(2131299311);
-        tvPaid = view.findViewById(2131298969);
-        ivDiscount = view.findViewById(2131296998);
-        layoutEditActions = view.findViewById(2131297219);
-        btnAddService = view.findViewById(2131296388);
-        btnSaveBill = view.findViewById(2131296448);
-        btnSettle = view.findViewById(2131296401);
-        layoutFooter = view.findViewById(2131297651);
-        tvHint = view.findViewById(2131299107);
-        tvRefundHint = view.findViewById(2131298548);
+        layoutLoading = view.findViewById(R.id.loading_layout_2);
+        layoutError = view.findViewById(R.id.empty_layout_2);
+        layoutLock = view.findViewById(R.id.layout_lock);
+        tvLockDesc = view.findViewById(R.id.tv_lock_desc);
+        layoutLockContact = view.findViewById(R.id.rl_btn);
+        tvContact = view.findViewById(R.id.tv_contact_2);
+        tvReleaseLock = view.findViewById(R.id.tv_LostLock);
+        tvClose = view.findViewById(R.id.tv_close_2);
+        scrollView = view.findViewById(R.id.sv_content);
+        layoutServices = view.findViewById(R.id.layout_services);
+        layoutGoods = view.findViewById(R.id.layout_goods);
+        layoutMemberItems = view.findViewById(R.id.layout_member_items);
+        tvTotalLabel = view.findViewById(R.id.tv_total_label);
+        tvTotal = view.findViewById(R.id.original_total_text);
+        tvPaid = view.findViewById(R.id.paid_text);
+        ivDiscount = view.findViewById(R.id.iv_edit_2);
+        layoutEditActions = view.findViewById(R.id.layout_edit_actions);
+        btnAddService = view.findViewById(R.id.btn_add_service);
+        btnSaveBill = view.findViewById(R.id.btn_save_edit);
+        btnSettle = view.findViewById(R.id.btn_check);
+        layoutFooter = view.findViewById(R.id.layout_footer);
+        tvHint = view.findViewById(R.id.remark_tv);
+        tvRefundHint = view.findViewById(R.id.tv_refund_hint);
     }
 
     private void registerOnlineStateChangeListener(boolean register) {
@@ -4298,10 +4298,10 @@ public class BillGoodsServiceDetailFragment extends BaseProgressFragment
     @Override
     public void onClick(View view) {
         switch (view.getId()) {
-            case 2131296388://添加服务
+            case R.id.btn_add_service://添加服务
                 checkLockThen(2, null);
                 break;
-            case 2131296401://去结算
+            case R.id.btn_check://去结算
             {
                 // hasMemberItems tells the checkout whether this bill carries member card items.
                 boolean hasMemberItems = billDetail.billMemberCards != null && billDetail.billMemberCards.size() > 0;
@@ -4309,23 +4309,23 @@ public class BillGoodsServiceDetailFragment extends BaseProgressFragment
                         hasMemberItems, null, needPrintBill, fromReceptionDetail, false);
                 break;
             }
-            case 2131296448://保存
+            case R.id.btn_save_edit://保存
                 checkLockThen(0, null);
                 break;
             // Runs operation 1: save, then the detection check.
-            case 2131296452:
+            case R.id.btn_submit:
                 checkLockThen(1, null);
                 break;
-            case 2131296998://打折
+            case R.id.iv_edit_2://打折
                 showDiscountDialog();
                 break;
-            case 2131298403://强制获取编辑权限
+            case R.id.tv_LostLock://强制获取编辑权限
                 showOperateConfirm();
                 break;
-            case 2131298548:
+            case R.id.tv_refund_hint:
                 ActivityNavigator.openCheckDetail(activity, billDetail, false);
                 break;
-            case 2131298608://联系锁定人
+            case R.id.tv_contact_2://联系锁定人
             {
                 if (lockInfo != null
                         && !TextUtils.isEmpty(lockInfo.netEasyAccountId)) {
@@ -4333,7 +4333,7 @@ public class BillGoodsServiceDetailFragment extends BaseProgressFragment
                 }
                 break;
             }
-            case 2131299099://关闭
+            case R.id.tv_close_2://关闭
                 // Close returns to the reception detail with the intent's bill.
                 ActivityNavigator.openReceptionDetail(activity, intentBillDetail, true);
                 activity.finish();

@@ -71,11 +71,11 @@ public class BookingBillFragment extends BaseProgressFragment implements View.On
 
 	private void findViews(View contentView) {
 		loadingLayout = (LinearLayout) contentView
-				.findViewById(2131297623);
+				.findViewById(com.jalvonex.supercarstore.R.id.loading_layout_2);
 		emptyLayout = (LinearLayout) contentView
-				.findViewById(2131297553);
+				.findViewById(com.jalvonex.supercarstore.R.id.empty_layout_2);
 		listView = (PullToRefreshListView) contentView
-				.findViewById(2131297168);
+				.findViewById(com.jalvonex.supercarstore.R.id.list_view_2);
 	}
 
 	/**
@@ -90,20 +90,20 @@ public class BookingBillFragment extends BaseProgressFragment implements View.On
 
 				@Override
 				public void convert(ViewHolder holder, final BookingBill data, int position) {
-					final LinearLayout mDateLayout = (LinearLayout) holder.findView(2131297437);
-					TextView mDateTv = (TextView) holder.findView(2131298649);
-					TextView mDateWeek = (TextView) holder.findView(2131299374);
-					final TextView mDateAlarm = (TextView) holder.findView(2131299373);
-					LinearLayout mItemLayout = (LinearLayout) holder.findView(2131297476);
-					TextView mTime = (TextView) holder.findView(2131299290);
-					TextView mCarPalte = (TextView) holder.findView(2131298515);
-					TextView mServiceType = (TextView) holder.findView(2131299300);
-					RoundedImageView mCarLogo = (RoundedImageView) holder.findView(2131297044);
-					ImageView mUserLevel = (ImageView) holder.findView(2131297040);
-					ImageView mAppMark = (ImageView) holder.findView(2131297128);
-					TextView mClientName = (TextView) holder.findView(2131298924);
-					TextView mRemark = (TextView) holder.findView(2131299107);
-					LinearLayout mOperationLayout = (LinearLayout) holder.findView(2131297395);
+					final LinearLayout mDateLayout = (LinearLayout) holder.findView(com.jalvonex.supercarstore.R.id.date_layout_2);
+					TextView mDateTv = (TextView) holder.findView(com.jalvonex.supercarstore.R.id.date_tv_2);
+					TextView mDateWeek = (TextView) holder.findView(com.jalvonex.supercarstore.R.id.date_week);
+					final TextView mDateAlarm = (TextView) holder.findView(com.jalvonex.supercarstore.R.id.date_alarm);
+					LinearLayout mItemLayout = (LinearLayout) holder.findView(com.jalvonex.supercarstore.R.id.item_layout_2);
+					TextView mTime = (TextView) holder.findView(com.jalvonex.supercarstore.R.id.time_2);
+					TextView mCarPalte = (TextView) holder.findView(com.jalvonex.supercarstore.R.id.car_palte);
+					TextView mServiceType = (TextView) holder.findView(com.jalvonex.supercarstore.R.id.title_view_3);
+					RoundedImageView mCarLogo = (RoundedImageView) holder.findView(com.jalvonex.supercarstore.R.id.brand_image_2);
+					ImageView mUserLevel = (ImageView) holder.findView(com.jalvonex.supercarstore.R.id.user_level);
+					ImageView mAppMark = (ImageView) holder.findView(com.jalvonex.supercarstore.R.id.app_mark);
+					TextView mClientName = (TextView) holder.findView(com.jalvonex.supercarstore.R.id.client_name_2);
+					TextView mRemark = (TextView) holder.findView(com.jalvonex.supercarstore.R.id.remark_tv);
+					LinearLayout mOperationLayout = (LinearLayout) holder.findView(com.jalvonex.supercarstore.R.id.operation_layout);
 					ImageView mDivider = (ImageView) holder.findView(R.id.divider);
 					
 					mTime.setText(DateUtils.formatHourMinute(data.bookingTime));

@@ -62,12 +62,12 @@ public class ChainCompanyFragment extends ExpireTipFragment implements View.OnCl
     }
 
     private void findViews(View view) {
-        loadingLayout = (LinearLayout) view.findViewById(2131297623);
-        emptyLayout = (LinearLayout) view.findViewById(2131297553);
+        loadingLayout = (LinearLayout) view.findViewById(com.jalvonex.supercarstore.R.id.loading_layout_2);
+        emptyLayout = (LinearLayout) view.findViewById(com.jalvonex.supercarstore.R.id.empty_layout_2);
 
-        sortLayout = (LinearLayout) view.findViewById(2131297706);
-        sortText = (TextView) view.findViewById(2131299172);
-        listView = (ListView) view.findViewById(2131297168);
+        sortLayout = (LinearLayout) view.findViewById(com.jalvonex.supercarstore.R.id.sort_layout);
+        sortText = (TextView) view.findViewById(com.jalvonex.supercarstore.R.id.sort_text);
+        listView = (ListView) view.findViewById(com.jalvonex.supercarstore.R.id.list_view_2);
     }
 
     /**
@@ -80,14 +80,14 @@ public class ChainCompanyFragment extends ExpireTipFragment implements View.OnCl
             @Override
             public void convert(ViewHolder viewHolder, final ChainControlDetail item, int position) {
                 final LinearLayout rootLayout = (LinearLayout) viewHolder.findView(R.id.ll_root);
-                TextView saleTotalText = (TextView) viewHolder.findView(2131299151);
-                ProgressBar progressBar = (ProgressBar) viewHolder.findView(2131298040);
-                TextView saleTotalLabel = (TextView) viewHolder.findView(2131299153);
-                TextView companyNameText = (TextView) viewHolder.findView(2131298592);
-                TextView saleTargetText = (TextView) viewHolder.findView(2131299150);
-                FrameLayout reachedLayout = (FrameLayout) viewHolder.findView(2131296823);
-                TextView percentText = (TextView) viewHolder.findView(2131298999);
-                View diverterView = viewHolder.findView(2131297395);
+                TextView saleTotalText = (TextView) viewHolder.findView(com.jalvonex.supercarstore.R.id.sale_total_text);
+                ProgressBar progressBar = (ProgressBar) viewHolder.findView(com.jalvonex.supercarstore.R.id.progressBar);
+                TextView saleTotalLabel = (TextView) viewHolder.findView(com.jalvonex.supercarstore.R.id.sale_total_label);
+                TextView companyNameText = (TextView) viewHolder.findView(com.jalvonex.supercarstore.R.id.company_name_text_2);
+                TextView saleTargetText = (TextView) viewHolder.findView(com.jalvonex.supercarstore.R.id.sale_target_text);
+                FrameLayout reachedLayout = (FrameLayout) viewHolder.findView(com.jalvonex.supercarstore.R.id.reached_layout_2);
+                TextView percentText = (TextView) viewHolder.findView(com.jalvonex.supercarstore.R.id.percent_text_2);
+                View diverterView = viewHolder.findView(com.jalvonex.supercarstore.R.id.operation_layout);
 
                 // Starts at 0 so rows missing a total or a target never count as reached below.
                 int percent = 0;
@@ -293,7 +293,7 @@ public class ChainCompanyFragment extends ExpireTipFragment implements View.OnCl
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == 2131297706) {
+        if (v.getId() == com.jalvonex.supercarstore.R.id.sort_layout) {
             StatePopup.show(activity, sortLayout, sortState, 3/* 连锁经营管理-单店营业状况-排序 */, new StatePopup.OnStateSelectListener() {
                 @Override
                 public void onStateSelected(State state) {

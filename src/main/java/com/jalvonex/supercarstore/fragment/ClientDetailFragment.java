@@ -209,40 +209,40 @@ public class ClientDetailFragment extends BaseProgressFragment implements OnClic
      * @param root the root
      */
     private void findViews(View root) {
-        noClientLayout = (LinearLayout) root.findViewById(2131297553);
-        loadingLayout = (LinearLayout) root.findViewById(2131297623);
+        noClientLayout = (LinearLayout) root.findViewById(R.id.empty_layout_2);
+        loadingLayout = (LinearLayout) root.findViewById(R.id.loading_layout_2);
         contentScroll = (ScrollView) root.findViewById(cn.udesk.R.id.scrollView);
-        nameText = (TextView) root.findViewById(2131298924);
-        genderIcon = (ImageView) root.findViewById(2131297003);
-        typeIcon = (ImageView) root.findViewById(2131296973);
-        phoneText = (TextView) root.findViewById(2131298974);
-        levelIcon = (ImageView) root.findViewById(2131296972);
-        wechatIcon = (ImageView) root.findViewById(2131296949);
-        remarkText = (TextView) root.findViewById(2131298566);
-        tvDebtDetail = (TextView) root.findViewById(2131298480);
-        debtText = (TextView) root.findViewById(2131299329);
-        carTitleText = (TextView) root.findViewById(2131298528);
-        clientActionText = (TextView) root.findViewById(2131298476);
-        carContainer = (LinearLayout) root.findViewById(2131297301);
-        receptionLayout = (LinearLayout) root.findViewById(2131297382);
-        depositText = (TextView) root.findViewById(2131298677);
-        memberCardTitleText = (TextView) root.findViewById(2131298905);
-        historyText = (TextView) root.findViewById(2131298411);
-        memberCardContainer = (LinearLayout) root.findViewById(2131297526);
-        couponContainer = (LinearLayout) root.findViewById(2131297498);
-        couponCountText = (TextView) root.findViewById(2131298496);
-        noContactText = (TextView) root.findViewById(2131298934);
-        contactContainer = (LinearLayout) root.findViewById(2131297356);
-        partnerTypeText = (TextView) root.findViewById(2131298975);
-        partnerNameText = (TextView) root.findViewById(2131299045);
-        birthdayText = (TextView) root.findViewById(2131298482);
-        firmText = (TextView) root.findViewById(2131298735);
-        identityCardText = (TextView) root.findViewById(2131298774);
-        credentialText = (TextView) root.findViewById(2131298966);
-        addressText = (TextView) root.findViewById(2131298419);
-        pictureList = (RecyclerView) root.findViewById(2131298149);
-        primaryButton = (Button) root.findViewById(2131296425);
-        secondaryButton = (Button) root.findViewById(2131296394);
+        nameText = (TextView) root.findViewById(R.id.client_name_2);
+        genderIcon = (ImageView) root.findViewById(R.id.gender_icon_2);
+        typeIcon = (ImageView) root.findViewById(R.id.type_icon);
+        phoneText = (TextView) root.findViewById(R.id.phone_text_2);
+        levelIcon = (ImageView) root.findViewById(R.id.level_icon_2);
+        wechatIcon = (ImageView) root.findViewById(R.id.wechat_icon_2);
+        remarkText = (TextView) root.findViewById(R.id.remark_text_2);
+        tvDebtDetail = (TextView) root.findViewById(R.id.tv_debt_detail);
+        debtText = (TextView) root.findViewById(R.id.debt_text);
+        carTitleText = (TextView) root.findViewById(R.id.car_title_text);
+        clientActionText = (TextView) root.findViewById(R.id.client_action_text);
+        carContainer = (LinearLayout) root.findViewById(R.id.car_container);
+        receptionLayout = (LinearLayout) root.findViewById(R.id.reception_layout);
+        depositText = (TextView) root.findViewById(R.id.deposit_text);
+        memberCardTitleText = (TextView) root.findViewById(R.id.member_card_title_text);
+        historyText = (TextView) root.findViewById(R.id.history_text);
+        memberCardContainer = (LinearLayout) root.findViewById(R.id.member_card_container);
+        couponContainer = (LinearLayout) root.findViewById(R.id.coupon_container);
+        couponCountText = (TextView) root.findViewById(R.id.coupon_count_text);
+        noContactText = (TextView) root.findViewById(R.id.no_contact_text);
+        contactContainer = (LinearLayout) root.findViewById(R.id.contact_container);
+        partnerTypeText = (TextView) root.findViewById(R.id.partner_type_text);
+        partnerNameText = (TextView) root.findViewById(R.id.partner_name_text);
+        birthdayText = (TextView) root.findViewById(R.id.birthday_text);
+        firmText = (TextView) root.findViewById(R.id.firm_text);
+        identityCardText = (TextView) root.findViewById(R.id.identity_card_text);
+        credentialText = (TextView) root.findViewById(R.id.credential_text);
+        addressText = (TextView) root.findViewById(R.id.address_text);
+        pictureList = (RecyclerView) root.findViewById(R.id.rv_client_pic);
+        primaryButton = (Button) root.findViewById(R.id.btn_new_member_card);
+        secondaryButton = (Button) root.findViewById(R.id.btn_bind);
     }
 
     /**
@@ -315,11 +315,11 @@ public class ClientDetailFragment extends BaseProgressFragment implements OnClic
      */
     private void addCarView(final CarInfo car) {
         View carView = LayoutInflater.from(activity).inflate(R.layout.client_detail_car_item, null);
-        LinearLayout carLayout = (LinearLayout) carView.findViewById(2131297184);
-        TextView carNumberText = (TextView) carView.findViewById(2131298515);
-        TextView carModelText = (TextView) carView.findViewById(2131299324);
-        TextView historyText = (TextView) carView.findViewById(2131299081);
-        TextView tvVehicleType = (TextView) carView.findViewById(2131298520);
+        LinearLayout carLayout = (LinearLayout) carView.findViewById(R.id.select_store_room_location_act_id);
+        TextView carNumberText = (TextView) carView.findViewById(R.id.car_palte);
+        TextView carModelText = (TextView) carView.findViewById(R.id.car_model_text_2);
+        TextView historyText = (TextView) carView.findViewById(R.id.history_text_2);
+        TextView tvVehicleType = (TextView) carView.findViewById(R.id.tv_vehicle_type_2);
         carNumberText.setText(car.carNumber);
         // The model text falls back in order: modelDetail.description, then car.type, then a fixed
         // "no model" text.
@@ -356,10 +356,10 @@ public class ClientDetailFragment extends BaseProgressFragment implements OnClic
      */
     private void addCouponView(final ClientCoupon coupon) {
         View couponView = LayoutInflater.from(activity).inflate(R.layout.client_detail_coupon_item, null);
-        LinearLayout couponLayout = (LinearLayout) couponView.findViewById(2131297184);
-        TextView couponNameText = (TextView) couponView.findViewById(2131298924);
-        TextView couponTokenText = (TextView) couponView.findViewById(2131299310);
-        TextView couponValidText = (TextView) couponView.findViewById(2131298719);
+        LinearLayout couponLayout = (LinearLayout) couponView.findViewById(R.id.select_store_room_location_act_id);
+        TextView couponNameText = (TextView) couponView.findViewById(R.id.client_name_2);
+        TextView couponTokenText = (TextView) couponView.findViewById(R.id.coupon_token_text);
+        TextView couponValidText = (TextView) couponView.findViewById(R.id.coupon_valid_text);
         couponLayout.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -379,9 +379,9 @@ public class ClientDetailFragment extends BaseProgressFragment implements OnClic
      */
     private void addMemberCardView(final MemberCard card) {
         View cardView = LayoutInflater.from(activity).inflate(R.layout.client_detail_member_item, null);
-        LinearLayout cardLaout = (LinearLayout) cardView.findViewById(2131297184);
-        TextView cardNameText = (TextView) cardView.findViewById(2131298924);
-        TextView cardBalanceText = (TextView) cardView.findViewById(2131298452);
+        LinearLayout cardLaout = (LinearLayout) cardView.findViewById(R.id.select_store_room_location_act_id);
+        TextView cardNameText = (TextView) cardView.findViewById(R.id.client_name_2);
+        TextView cardBalanceText = (TextView) cardView.findViewById(R.id.card_balance_text);
         cardNameText.setText(card.cardName);
         // The remaining count is appended only when it is positive, e.g. balance 100 and
         // restTotalCount 2 give "余额 ¥100，余次：2"; with a count of 0 only the balance is shown.
@@ -419,10 +419,10 @@ public class ClientDetailFragment extends BaseProgressFragment implements OnClic
      */
     private void addContactView(final Contact contact) {
         View contactView = LayoutInflater.from(activity).inflate(R.layout.client_detail_contact_item, null);
-        TextView relationshipText = (TextView) contactView.findViewById(2131299106);
-        TextView nameText = (TextView) contactView.findViewById(2131298924);
-        ImageView genderIcon = (ImageView) contactView.findViewById(2131297003);
-        TextView phoneText = (TextView) contactView.findViewById(2131298974);
+        TextView relationshipText = (TextView) contactView.findViewById(R.id.relationship_text);
+        TextView nameText = (TextView) contactView.findViewById(R.id.client_name_2);
+        ImageView genderIcon = (ImageView) contactView.findViewById(R.id.gender_icon_2);
+        TextView phoneText = (TextView) contactView.findViewById(R.id.phone_text_2);
         relationshipText.setText(contact.relationship);
         nameText.setText(contact.contactName);
         // Concatenating with "" turns a null phone into the text "null" rather than passing null
@@ -628,9 +628,9 @@ public class ClientDetailFragment extends BaseProgressFragment implements OnClic
 
             @Override
             public void convert(RecyclerViewHolder viewHolder, PicBean item) {
-                RemoteImageView vpi = (RemoteImageView) viewHolder.getView(2131297071);
+                RemoteImageView vpi = (RemoteImageView) viewHolder.getView(R.id.vpi);
                 vpi.setDefaultImage(2131231024);
-                TextView tvType = (TextView) viewHolder.getView(2131299324);
+                TextView tvType = (TextView) viewHolder.getView(R.id.car_model_text_2);
                 // A null item or an item without a picture URL keeps only the default image set
                 // just above.
                 if (item != null && !TextUtils.isEmpty(item.picture)) {
@@ -791,33 +791,33 @@ public class ClientDetailFragment extends BaseProgressFragment implements OnClic
         switch (v.getId()) {
             // The secondary and primary buttons open the same client list and differ only in the
             // editMode they set, which bindCarToClient later reads.
-            case 2131296394:
+            case R.id.btn_bind:
                 editMode = false;
                 ActivityNavigator.openClientListDefault(activity);
                 break;
 
-            case 2131296425:
+            case R.id.btn_new_member_card:
                 editMode = true;
                 ActivityNavigator.openClientListDefault(activity);
                 break;
 
-            case 2131297382:
+            case R.id.reception_layout:
                 ActivityNavigator.openDepositListByClient(activity, "0", clientId, true);
                 break;
 
-            case 2131298411:
+            case R.id.history_text:
                 ActivityNavigator.openMemberAdd(activity, client);
                 break;
 
-            case 2131298476:
+            case R.id.client_action_text:
                 ActivityNavigator.openBindCar(activity, client);
                 break;
 
-            case 2131298480:
+            case R.id.tv_debt_detail:
                 ActivityNavigator.openQrCodeBitmap(activity, client);
                 break;
 
-            case 2131298974:
+            case R.id.phone_text_2:
                 NetworkUtils.callPhone(activity, "", phoneText.getText().toString());
                 break;
 

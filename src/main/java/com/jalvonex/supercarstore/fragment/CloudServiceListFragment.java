@@ -56,13 +56,13 @@ public class CloudServiceListFragment extends BaseProgressFragment implements Vi
 
 	private void findViews(View view){
 		rootLayout = (LinearLayout)view.findViewById(R.id.ll_root);
-		searchEdit=(ClearEditTextForSearch)view.findViewById(2131296491);
-		emptyLayout = (LinearLayout)view.findViewById(2131297623);
-		loadingLayout = (LinearLayout)view.findViewById(2131297553);
-		headerLayout = (LinearLayout)view.findViewById(2131297357);
-		addLayout = (LinearLayout)view.findViewById(2131297412);
-		countText = (TextView)view.findViewById(2131298727);
-		listView = (PullToRefreshListView)view.findViewById(2131297168);
+		searchEdit=(ClearEditTextForSearch)view.findViewById(com.jalvonex.supercarstore.R.id.cet);
+		emptyLayout = (LinearLayout)view.findViewById(com.jalvonex.supercarstore.R.id.loading_layout_2);
+		loadingLayout = (LinearLayout)view.findViewById(com.jalvonex.supercarstore.R.id.empty_layout_2);
+		headerLayout = (LinearLayout)view.findViewById(com.jalvonex.supercarstore.R.id.container_2);
+		addLayout = (LinearLayout)view.findViewById(com.jalvonex.supercarstore.R.id.add_layout_2);
+		countText = (TextView)view.findViewById(com.jalvonex.supercarstore.R.id.category_text_2);
+		listView = (PullToRefreshListView)view.findViewById(com.jalvonex.supercarstore.R.id.list_view_2);
 	}
 
 	private void init(){
@@ -80,11 +80,11 @@ public class CloudServiceListFragment extends BaseProgressFragment implements Vi
 				@Override
 				public void convert(ViewHolder holder, final CloudServiceInfo item, int position) {
 					LinearLayout rowLayout = (LinearLayout) holder.findView(R.id.ll_root);
-					TextView nameText = (TextView) holder.findView(2131298924);
-					TextView codeText = (TextView) holder.findView(2131298759);
-					TextView priceText = (TextView) holder.findView(2131299025);
-					ImageView normalImage = (ImageView) holder.findView(2131296978);
-					TextView modifyText = (TextView)holder.findView(2131298706);
+					TextView nameText = (TextView) holder.findView(com.jalvonex.supercarstore.R.id.client_name_2);
+					TextView codeText = (TextView) holder.findView(com.jalvonex.supercarstore.R.id.code_text_2);
+					TextView priceText = (TextView) holder.findView(com.jalvonex.supercarstore.R.id.tv_item_total);
+					ImageView normalImage = (ImageView) holder.findView(com.jalvonex.supercarstore.R.id.normal_image);
+					TextView modifyText = (TextView)holder.findView(com.jalvonex.supercarstore.R.id.modify_text);
 					normalImage.setVisibility(View.GONE);
 					modifyText.setVisibility(View.GONE);
 					if(!TextUtils.isEmpty(item.name)){
@@ -293,7 +293,7 @@ public class CloudServiceListFragment extends BaseProgressFragment implements Vi
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
-		case 2131297412:
+		case com.jalvonex.supercarstore.R.id.add_layout_2:
 			ActivityNavigator.openSelectCloudServiceCategory(activity);
 			break;
 		}

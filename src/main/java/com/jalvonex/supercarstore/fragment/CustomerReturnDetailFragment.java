@@ -81,28 +81,28 @@ public class CustomerReturnDetailFragment extends BaseProgressFragment implement
 	}
 
 	private void findViews(View v) {
-		scrollView = (ScrollView)v.findViewById(2131298263);
-		stateText = (TextView)v.findViewById(2131299237);
-		carNumberText = (TextView)v.findViewById(2131298515);
-		billCodeText = (TextView)v.findViewById(2131298646);
-		operatorText = (TextView)v.findViewById(2131298957);
-		returnDateText = (TextView)v.findViewById(2131299130);
-		goodsLayout = (LinearLayout)v.findViewById(2131297670);
-		payLayout = (LinearLayout)v.findViewById(2131297314);
-		payDetailText = (TextView)v.findViewById(2131298543);
-		goodsList = (MyListView)v.findViewById(2131297168);
-		goodsCountText = (TextView)v.findViewById(2131299132);
-		originalTotalText = (TextView)v.findViewById(2131299311);
-		paidText = (TextView)v.findViewById(2131298969);
-		creatorText = (TextView)v.findViewById(2131298639);
-		createDateText = (TextView)v.findViewById(2131298653);
-		remarkText = (TextView)v.findViewById(2131299107);
-		extraLayout = (LinearLayout)v.findViewById(2131297456);
-		cancelLayout = (LinearLayout)v.findViewById(2131297289);
-		cancelTimeText = (TextView)v.findViewById(2131298503);
-		cancelUserText = (TextView)v.findViewById(2131298501);
-		cancelReasonText = (TextView)v.findViewById(2131298502);
-		refreshButton = (Button)v.findViewById(2131296405);
+		scrollView = (ScrollView)v.findViewById(R.id.sv_content);
+		stateText = (TextView)v.findViewById(R.id.state_text_2);
+		carNumberText = (TextView)v.findViewById(R.id.car_palte);
+		billCodeText = (TextView)v.findViewById(R.id.bill_code_text);
+		operatorText = (TextView)v.findViewById(R.id.operator_text_3);
+		returnDateText = (TextView)v.findViewById(R.id.return_date_text);
+		goodsLayout = (LinearLayout)v.findViewById(R.id.goods_layout_2);
+		payLayout = (LinearLayout)v.findViewById(R.id.pay_layout_2);
+		payDetailText = (TextView)v.findViewById(R.id.pay_detail_text);
+		goodsList = (MyListView)v.findViewById(R.id.list_view_2);
+		goodsCountText = (TextView)v.findViewById(R.id.goods_count_text);
+		originalTotalText = (TextView)v.findViewById(R.id.original_total_text);
+		paidText = (TextView)v.findViewById(R.id.paid_text);
+		creatorText = (TextView)v.findViewById(R.id.creator_text);
+		createDateText = (TextView)v.findViewById(R.id.create_date_text);
+		remarkText = (TextView)v.findViewById(R.id.remark_tv);
+		extraLayout = (LinearLayout)v.findViewById(R.id.extra_layout);
+		cancelLayout = (LinearLayout)v.findViewById(R.id.cancel_layout_2);
+		cancelTimeText = (TextView)v.findViewById(R.id.cancel_time_text);
+		cancelUserText = (TextView)v.findViewById(R.id.cancel_user_text);
+		cancelReasonText = (TextView)v.findViewById(R.id.cancel_reason_text);
+		refreshButton = (Button)v.findViewById(R.id.btn_confirm);
 	}
 
 	private void setListener() {
@@ -258,18 +258,18 @@ public class CustomerReturnDetailFragment extends BaseProgressFragment implement
 		goodsAdapter = new ViewHolderAdapter<CustomerReturnBillGoods>(activity, data, R.layout.inventory_purchase_bill_detail_list_item) {
             @Override
 			public void convert(ViewHolder holder, final CustomerReturnBillGoods bean, int position) {
-				LinearLayout rowLayout = (LinearLayout)holder.findView(2131297184);
-				RemoteImageView remote = (RemoteImageView)holder.findView(2131297124);
-				TextView nameText = (TextView)holder.findView(2131298924);
-				TextView codeText = (TextView)holder.findView(2131298759);
-				TextView priceText = (TextView)holder.findView(2131298620);
-				TextView numText = (TextView)holder.findView(2131298945);
-				LinearLayout modifyLayout = (LinearLayout)holder.findView(2131297458);
-				TextView originalPriceText = (TextView)holder.findView(2131298808);
-				TextView modifyText = (TextView)holder.findView(2131299237);
-				TextView modifyStateText = (TextView)holder.findView(2131298877);
-				LinearLayout inventoryLayout = (LinearLayout)holder.findView(2131297786);
-				TextView inventoryText = (TextView)holder.findView(2131298821);
+				LinearLayout rowLayout = (LinearLayout)holder.findView(R.id.select_store_room_location_act_id);
+				RemoteImageView remote = (RemoteImageView)holder.findView(R.id.remote);
+				TextView nameText = (TextView)holder.findView(R.id.client_name_2);
+				TextView codeText = (TextView)holder.findView(R.id.code_text_2);
+				TextView priceText = (TextView)holder.findView(R.id.price_text_2);
+				TextView numText = (TextView)holder.findView(R.id.num_text);
+				LinearLayout modifyLayout = (LinearLayout)holder.findView(R.id.modify_layout);
+				TextView originalPriceText = (TextView)holder.findView(R.id.original_price_text);
+				TextView modifyText = (TextView)holder.findView(R.id.state_text_2);
+				TextView modifyStateText = (TextView)holder.findView(R.id.modify_state_text);
+				LinearLayout inventoryLayout = (LinearLayout)holder.findView(R.id.inventory_layout);
+				TextView inventoryText = (TextView)holder.findView(R.id.inventory_text);
 				modifyLayout.setVisibility(View.GONE);
 				// The placeholder image is set first, so a row shows it until the thumbnail loads.
 				remote.showResource(2131231024);
@@ -331,7 +331,7 @@ public class CustomerReturnDetailFragment extends BaseProgressFragment implement
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
-		case 2131296405:
+		case R.id.btn_confirm:
 			init();
 			break;
 		default:

@@ -314,7 +314,7 @@ public class DepartmentListFragment extends BaseProgressFragment implements
 				childHolder.root = (LinearLayout) convertView
 						.findViewById(R.id.ll_root);
 				childHolder.name = (TextView) convertView
-						.findViewById(2131298924);
+						.findViewById(com.jalvonex.supercarstore.R.id.client_name_2);
 				convertView.setTag(childHolder);
 			} else {
 				childHolder = (ChildViewHolder) convertView.getTag();
@@ -348,10 +348,10 @@ public class DepartmentListFragment extends BaseProgressFragment implements
 				itemView = LayoutInflater.from(activity).inflate(
 						com.jalvonex.supercarstore.R.layout.department_list_parent_item, null);
 				holder.root = (LinearLayout) itemView.findViewById(R.id.ll_root);
-				holder.name = (TextView) itemView.findViewById(2131298924);
-				holder.arrow = (ImageView) itemView.findViewById(2131297010);
+				holder.name = (TextView) itemView.findViewById(com.jalvonex.supercarstore.R.id.client_name_2);
+				holder.arrow = (ImageView) itemView.findViewById(com.jalvonex.supercarstore.R.id.arrow_2);
 				holder.shareStatus = (TextView) itemView
-						.findViewById(2131299210);
+						.findViewById(com.jalvonex.supercarstore.R.id.department_list_fragment_id);
 				itemView.setTag(holder);
 			} else {
 				holder = (GroupViewHolder) convertView.getTag();

@@ -234,7 +234,7 @@ public class DepositListFragment extends BaseProgressFragment {
 						LinearLayout llayOpreater = (LinearLayout) holder.getView(R.id.llay_opreater);
 						LinearLayout llayDepositFrag = (LinearLayout) holder.getView(R.id.llay_deposit_frag);
 						LinearLayout llayDepositRemark = (LinearLayout) holder.getView(R.id.llay_deposit_remark);
-						LinearLayout llayDepositExtra = (LinearLayout) holder.getView(2131297328);
+						LinearLayout llayDepositExtra = (LinearLayout) holder.getView(R.id.llay_deposit_extra);
 						
 						TextView textDepositNo = (TextView) holder.getView(R.id.text_deposit_no);
 						TextView textDepositBalance = (TextView) holder.getView(R.id.text_deposit_balance);

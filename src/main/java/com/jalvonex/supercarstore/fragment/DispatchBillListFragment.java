@@ -334,7 +334,7 @@ public class DispatchBillListFragment extends ExpireTipFragment implements View.
 		TextView carNumber = (TextView) holder.findView(R.id.item_carNumber);
 		TextView carType = (TextView) holder.findView(R.id.item_carType);
 		TextView serviceTV = (TextView) holder.findView(R.id.tv_dispatch_service);
-		LinearLayout serviceLL = (LinearLayout) holder.findView(2131297395);
+		LinearLayout serviceLL = (LinearLayout) holder.findView(R.id.operation_layout);
 		TextView state = (TextView) holder.findView(R.id.tv_state);
 		LinearLayout serviceLayout = (LinearLayout) holder.findView(R.id.ll_dispatch_service);
 		TextView date = (TextView) holder.findView(R.id.item_date);

@@ -54,10 +54,10 @@ public class DistributorSelectFragment extends BaseProgressFragment implements V
     }
 
     private void findViews(View view) {
-        listView = (PullToRefreshListView) view.findViewById(2131297168);
-        loadingLayout = (LinearLayout) view.findViewById(2131297623);
-        emptyLayout = (LinearLayout) view.findViewById(2131297553);
-        searchView = (ClearEditTextForSearch) view.findViewById(2131296491);
+        listView = (PullToRefreshListView) view.findViewById(com.jalvonex.supercarstore.R.id.list_view_2);
+        loadingLayout = (LinearLayout) view.findViewById(com.jalvonex.supercarstore.R.id.loading_layout_2);
+        emptyLayout = (LinearLayout) view.findViewById(com.jalvonex.supercarstore.R.id.empty_layout_2);
+        searchView = (ClearEditTextForSearch) view.findViewById(com.jalvonex.supercarstore.R.id.cet);
     }
 
     private void init() {
@@ -78,8 +78,8 @@ public class DistributorSelectFragment extends BaseProgressFragment implements V
             @Override
             public void convert(ViewHolder viewHolder, final Distributor item, int position) {
                 LinearLayout rootLayout = (LinearLayout) viewHolder.findView(R.id.ll_root);
-                TextView nameText = (TextView) viewHolder.findView(2131298973);
-                TextView phoneText = (TextView) viewHolder.findView(2131298974);
+                TextView nameText = (TextView) viewHolder.findView(com.jalvonex.supercarstore.R.id.name_text_2);
+                TextView phoneText = (TextView) viewHolder.findView(com.jalvonex.supercarstore.R.id.phone_text_2);
 
                 nameText.setText(item.partnerName);
                 phoneText.setText(item.partnerPhone);

@@ -106,7 +106,7 @@ public class GoodsListFragment extends BaseProgressFragment implements View.OnCl
                     if (listBean != null && !CollectionUtils.isEmpty(listBean.getComponents())) {
                         llRoot.setVisibility(View.VISIBLE);
                         TextView tvTitle = holder.getView(R.id.tv_title);
-                        RecyclerView rv = holder.getView(2131298159);
+                        RecyclerView rv = holder.getView(com.jalvonex.supercarstore.R.id.rv_recommend_goods);
                         tvTitle.setText(listBean.getTitle());
                         showRecommendBanner(listBean.getComponents(), rv);
                     } else {

@@ -54,13 +54,13 @@ public class ImAccountListFragment extends BaseProgressFragment implements
 
     private void findViews(View layout) {
         listView = (PullToRefreshListView) layout
-                .findViewById(2131297168);
+                .findViewById(com.jalvonex.supercarstore.R.id.list_view_2);
         loadingLayout = (LinearLayout) layout
-                .findViewById(2131297623);
+                .findViewById(com.jalvonex.supercarstore.R.id.loading_layout_2);
         emptyLayout = (LinearLayout) layout
-                .findViewById(2131297553);
+                .findViewById(com.jalvonex.supercarstore.R.id.empty_layout_2);
         searchEditText = (ClearEditTextForSearch) layout
-                .findViewById(2131296491);
+                .findViewById(com.jalvonex.supercarstore.R.id.cet);
     }
 
     /**
@@ -82,11 +82,11 @@ public class ImAccountListFragment extends BaseProgressFragment implements
     private void bindItemView(ViewHolder holder, final ImAccount imAccount) {
         LinearLayout ll_root = (LinearLayout) holder.findView(R.id.ll_root);
         RemoteImageView riv_face = (RoundedImageView) holder
-                .findView(2131297016);
-        TextView nameTextView = (TextView) holder.findView(2131298924);
-        TextView phoneTextView = (TextView) holder.findView(2131299003);
+                .findView(com.jalvonex.supercarstore.R.id.im_account_list_fragment_id_2);
+        TextView nameTextView = (TextView) holder.findView(com.jalvonex.supercarstore.R.id.client_name_2);
+        TextView phoneTextView = (TextView) holder.findView(com.jalvonex.supercarstore.R.id.phone_text_view);
         ImageView franchise_icon = (ImageView) holder
-                .findView(2131296937);
+                .findView(com.jalvonex.supercarstore.R.id.im_account_list_fragment_id);
 
         // The default image is set before loadUrl, so a reused row does not keep the previous
         // account's face while the new one loads.

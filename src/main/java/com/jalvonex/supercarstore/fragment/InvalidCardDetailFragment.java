@@ -95,41 +95,41 @@ public class InvalidCardDetailFragment extends BaseProgressFragment implements V
     }
 
     private void bindViews(View view) {
-        loadingLayout = (LinearLayout) view.findViewById(2131297623);
-        retryLayout = (LinearLayout) view.findViewById(2131297553);
-        contentScroll = (ScrollView) view.findViewById(2131298263);
+        loadingLayout = (LinearLayout) view.findViewById(com.jalvonex.supercarstore.R.id.loading_layout_2);
+        retryLayout = (LinearLayout) view.findViewById(com.jalvonex.supercarstore.R.id.empty_layout_2);
+        contentScroll = (ScrollView) view.findViewById(com.jalvonex.supercarstore.R.id.sv_content);
 
-        balanceText = (TextView) view.findViewById(2131298452);
-        cardNumberText = (TextView) view.findViewById(2131298524);
-        cardNameText = (TextView) view.findViewById(2131298523);
+        balanceText = (TextView) view.findViewById(com.jalvonex.supercarstore.R.id.card_balance_text);
+        cardNumberText = (TextView) view.findViewById(com.jalvonex.supercarstore.R.id.card_number_text);
+        cardNameText = (TextView) view.findViewById(com.jalvonex.supercarstore.R.id.tv_card_name_2);
 
-        holderNameText = (TextView) view.findViewById(2131298563);
-        holderPhoneText = (TextView) view.findViewById(2131298564);
-        genderImage = (ImageView) view.findViewById(2131296970);
-        createdDateText = (TextView) view.findViewById(2131298710);
+        holderNameText = (TextView) view.findViewById(com.jalvonex.supercarstore.R.id.holder_name_text);
+        holderPhoneText = (TextView) view.findViewById(com.jalvonex.supercarstore.R.id.holder_phone_text);
+        genderImage = (ImageView) view.findViewById(com.jalvonex.supercarstore.R.id.gender_image);
+        createdDateText = (TextView) view.findViewById(com.jalvonex.supercarstore.R.id.created_date_text);
 
-        holderLayout = (LinearLayout) view.findViewById(2131297768);
-        holderNameText = (TextView) view.findViewById(2131298563);
-        companyText = (TextView) view.findViewById(2131298594);
-        carsLayout = (LinearLayout) view.findViewById(2131297225);
-        carsDivider = view.findViewById(2131296362);
+        holderLayout = (LinearLayout) view.findViewById(com.jalvonex.supercarstore.R.id.holder_layout);
+        holderNameText = (TextView) view.findViewById(com.jalvonex.supercarstore.R.id.holder_name_text);
+        companyText = (TextView) view.findViewById(com.jalvonex.supercarstore.R.id.company_name_view);
+        carsLayout = (LinearLayout) view.findViewById(com.jalvonex.supercarstore.R.id.cars_layout);
+        carsDivider = view.findViewById(com.jalvonex.supercarstore.R.id.bind_car_divider);
 
-        borrowerSection = (LinearLayout) view.findViewById(2131297372);
-        borrowerContainer = (LinearLayout) view.findViewById(2131297373);
-        helpIcon = (ImageView) view.findViewById(2131296953);
+        borrowerSection = (LinearLayout) view.findViewById(com.jalvonex.supercarstore.R.id.borrower_section);
+        borrowerContainer = (LinearLayout) view.findViewById(com.jalvonex.supercarstore.R.id.borrower_container);
+        helpIcon = (ImageView) view.findViewById(com.jalvonex.supercarstore.R.id.help_icon);
 
-        goodsSection = (LinearLayout) view.findViewById(2131297500);
-        goodsContainer = (LinearLayout) view.findViewById(2131297238);
-        goodsDivider = view.findViewById(2131299563);
-        giftSection = (LinearLayout) view.findViewById(2131297508);
-        giftContainer = (LinearLayout) view.findViewById(2131297240);
-        giftDivider = view.findViewById(2131299564);
+        goodsSection = (LinearLayout) view.findViewById(com.jalvonex.supercarstore.R.id.goods_section);
+        goodsContainer = (LinearLayout) view.findViewById(com.jalvonex.supercarstore.R.id.layout_services);
+        goodsDivider = view.findViewById(com.jalvonex.supercarstore.R.id.goods_divider);
+        giftSection = (LinearLayout) view.findViewById(com.jalvonex.supercarstore.R.id.gift_section);
+        giftContainer = (LinearLayout) view.findViewById(com.jalvonex.supercarstore.R.id.gift_container);
+        giftDivider = view.findViewById(com.jalvonex.supercarstore.R.id.gift_divider);
 
-        operatorText = (TextView) view.findViewById(2131298956);
-        invalidTimeText = (TextView) view.findViewById(2131298971);
-        refundText = (TextView) view.findViewById(2131299129);
-        payTypeText = (TextView) view.findViewById(2131298976);
-        remarkText = (TextView) view.findViewById(2131299107);
+        operatorText = (TextView) view.findViewById(com.jalvonex.supercarstore.R.id.operator_text_2);
+        invalidTimeText = (TextView) view.findViewById(com.jalvonex.supercarstore.R.id.invalid_time_text);
+        refundText = (TextView) view.findViewById(com.jalvonex.supercarstore.R.id.refund_text);
+        payTypeText = (TextView) view.findViewById(com.jalvonex.supercarstore.R.id.pay_type_text_2);
+        remarkText = (TextView) view.findViewById(com.jalvonex.supercarstore.R.id.remark_tv);
     }
 
     private void setListener() {
@@ -206,10 +206,10 @@ public class InvalidCardDetailFragment extends BaseProgressFragment implements V
             View workerView = LayoutInflater.from(activity).inflate(com.jalvonex.supercarstore.R.layout.member_detail_car_item2, null);
             workerView.setTag(borrower);
 
-            TextView nameText = (TextView) workerView.findViewById(2131298924);
-            TextView phoneText = (TextView) workerView.findViewById(2131298974);
+            TextView nameText = (TextView) workerView.findViewById(com.jalvonex.supercarstore.R.id.client_name_2);
+            TextView phoneText = (TextView) workerView.findViewById(com.jalvonex.supercarstore.R.id.phone_text_2);
             View divider = (View) workerView.findViewById(R.id.divider);
-            LinearLayout carsLayout = (LinearLayout) workerView.findViewById(2131297295);
+            LinearLayout carsLayout = (LinearLayout) workerView.findViewById(com.jalvonex.supercarstore.R.id.cars_layout_2);
 
             // The last borrower hides its divider so the list does not end with a line.
             if (i == borrowers.size() - 1) {
@@ -237,8 +237,8 @@ public class InvalidCardDetailFragment extends BaseProgressFragment implements V
                 for (int j = 0; j < carInfos.size(); j++) {
                     CarInfo carInfo = carInfos.get(j);
                     View carView = LayoutInflater.from(activity).inflate(com.jalvonex.supercarstore.R.layout.car_child_item, null);
-                    TextView carNumberText = (TextView) carView.findViewById(2131298515);
-                    TextView carDescText = (TextView) carView.findViewById(2131298520);
+                    TextView carNumberText = (TextView) carView.findViewById(com.jalvonex.supercarstore.R.id.car_palte);
+                    TextView carDescText = (TextView) carView.findViewById(com.jalvonex.supercarstore.R.id.tv_vehicle_type_2);
                     carNumberText.setText(carInfo.carNumber);
                     // The model description wins over type; if both are missing, the car text
                     // stays as inflated.
@@ -267,8 +267,8 @@ public class InvalidCardDetailFragment extends BaseProgressFragment implements V
     private void addCar(CarInfo carInfo, ArrayList<CarInfo> carInfos, int position) {
         View carView = LayoutInflater.from(activity).inflate(com.jalvonex.supercarstore.R.layout.member_detail_car_item, null);
         carView.setTag(carInfo);
-        TextView carNumberText = (TextView) carView.findViewById(2131298376);
-        TextView carDescText = (TextView) carView.findViewById(2131298385);
+        TextView carNumberText = (TextView) carView.findViewById(com.jalvonex.supercarstore.R.id.tv1);
+        TextView carDescText = (TextView) carView.findViewById(com.jalvonex.supercarstore.R.id.tv2);
         View divider = (View) carView.findViewById(R.id.divider);
         // Only the last car hides its own divider, and it is also the only place that turns
         // carsDivider on; with no cars, carsDivider keeps whatever the layout gives it.
@@ -326,10 +326,10 @@ public class InvalidCardDetailFragment extends BaseProgressFragment implements V
      */
     private void addCardItem(boolean isGoods, String name, float num, boolean isForeverValid, String validTime, boolean foreverNum) {
         View itemView = LayoutInflater.from(activity).inflate(com.jalvonex.supercarstore.R.layout.reception_detail_service_item4, null);
-        RemoteImageView phoneImageView = (RemoteImageView) itemView.findViewById(2131296931);
-        TextView nameText = (TextView) itemView.findViewById(2131298924);
-        TextView dateText = (TextView) itemView.findViewById(2131298684);
-        TextView countText = (TextView) itemView.findViewById(2131298622);
+        RemoteImageView phoneImageView = (RemoteImageView) itemView.findViewById(com.jalvonex.supercarstore.R.id.phone_image_view);
+        TextView nameText = (TextView) itemView.findViewById(com.jalvonex.supercarstore.R.id.client_name_2);
+        TextView dateText = (TextView) itemView.findViewById(com.jalvonex.supercarstore.R.id.tv_lock_desc);
+        TextView countText = (TextView) itemView.findViewById(com.jalvonex.supercarstore.R.id.tv_num_2);
         phoneImageView.showResource(2131231024);
         phoneImageView.setVisibility(View.GONE);
         nameText.setText(name);
@@ -536,14 +536,14 @@ public class InvalidCardDetailFragment extends BaseProgressFragment implements V
     public void onClick(View v) {
         switch (v.getId()) {
             // The retry view reloads the whole card by calling init.
-            case 2131297553:
+            case com.jalvonex.supercarstore.R.id.empty_layout_2:
                 init();
                 break;
-            case 2131297374:
-            case 2131296953:
+            case com.jalvonex.supercarstore.R.id.invalid_card_detail_fragment_id:
+            case com.jalvonex.supercarstore.R.id.help_icon:
                 showExplainDialog();
                 break;
-            case 2131297768:
+            case com.jalvonex.supercarstore.R.id.holder_layout:
                 // Opening the client needs a loaded detail with a member card and a card holder;
                 // each level is checked because any of them can be null.
                 if (null != cardDetail && null != cardDetail.memberCard) {
@@ -553,7 +553,7 @@ public class InvalidCardDetailFragment extends BaseProgressFragment implements V
                     }
                 }
                 break;
-            case 2131298564:
+            case com.jalvonex.supercarstore.R.id.holder_phone_text:
                 // Uses the holder kept by bindCardDetail, so the call is made only after a holder
                 // has been bound.
                 if(holder != null) {

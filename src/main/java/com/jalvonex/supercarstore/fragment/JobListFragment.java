@@ -375,7 +375,7 @@ public class JobListFragment extends BaseProgressFragment implements View.OnClic
                 view = vi.inflate(R.layout.adapter_job_list_group, null);
                 holder.groupName = (TextView) view.findViewById(R.id.tv_name);
                 holder.arrowIcon = (ImageView) view.findViewById(R.id.iv_group_arrow);
-                holder.shareHint = (TextView) view.findViewById(2131299263);
+                holder.shareHint = (TextView) view.findViewById(R.id.share_hint);
                 view.setTag(holder);
             } else {
                 holder = (GroupHolder) convertView.getTag();

@@ -745,7 +745,7 @@ public class MaintenanceBillFragment extends BaseProgressFragment implements OnC
 				.findViewById(R.id.bill_goods_item_counting_value_tag);
 		final TextView countingValue = (TextView) view
 				.findViewById(R.id.bill_goods_item_counting_value);
-		((ImageView) view.findViewById(2131296984)).setVisibility(View.GONE);
+		((ImageView) view.findViewById(R.id.maintenance_bill_fragment_id)).setVisibility(View.GONE);
 
 		checkedImage.setVisibility(View.VISIBLE);
 		if (goodsBillDetail.needMaintenance){
@@ -1306,7 +1306,7 @@ public class MaintenanceBillFragment extends BaseProgressFragment implements OnC
 				.findViewById(R.id.bill_goods_item_counting_value_tag);
 		final TextView countingValue = (TextView) view
 				.findViewById(R.id.bill_goods_item_counting_value);
-		((ImageView) view.findViewById(2131296984)).setVisibility(View.GONE);
+		((ImageView) view.findViewById(R.id.maintenance_bill_fragment_id)).setVisibility(View.GONE);
 		checkedImage.setVisibility(View.GONE);
 
 		itemTitle.setText(serviceBillDetail.maintenanceItemName);

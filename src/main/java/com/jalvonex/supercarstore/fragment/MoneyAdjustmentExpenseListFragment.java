@@ -124,7 +124,7 @@ public class MoneyAdjustmentExpenseListFragment extends BaseProgressFragment imp
                     TextView amount = (TextView) holder.findView(R.id.tv_amount);
                     TextView state = (TextView) holder.findView(R.id.tv_state);
                     TextView date = (TextView) holder.findView(R.id.tv_excuted_date);
-                    View lineView = holder.findView(2131296592);
+                    View lineView = holder.findView(R.id.divider1);
                     View line = holder.findView(R.id.view_line);
 
                     // The last row shows the closing line instead of the divider.

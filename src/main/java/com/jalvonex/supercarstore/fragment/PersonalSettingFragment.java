@@ -266,37 +266,37 @@ public class PersonalSettingFragment extends BaseProgressFragment implements Vie
 
     private void findViews(View content){
         topContainer = (LinearLayout) content
-                .findViewById(2131298136);
+                .findViewById(R.id.root);
         loadingLayout = (LinearLayout) content
-                .findViewById(2131297623);
+                .findViewById(R.id.loading_layout_2);
         errorLayout = (LinearLayout) content
-                .findViewById(2131297553);
+                .findViewById(R.id.empty_layout_2);
         contentScrollView = (ScrollView) content
-                .findViewById(2131298263);
+                .findViewById(R.id.sv_content);
 
 
 
         avatarLayout = (LinearLayout) content
-                .findViewById(2131297834);
+                .findViewById(R.id.user_profile_fragment3_id_2);
         avatarImage = (RoundedImageView) content
-                .findViewById(2131297133);
+                .findViewById(R.id.user_profile_fragment3_id);
         realNameLayout = (LinearLayout) content
-                .findViewById(2131297835);
+                .findViewById(R.id.real_name_entry);
         realNameText = (TextView) content
-                .findViewById(2131299345);
+                .findViewById(R.id.user_profile_fragment3_id_6);
         phoneText = (TextView) content
-                .findViewById(2131299344);
+                .findViewById(R.id.user_profile_fragment3_id_5);
         nickNameLayout = (LinearLayout) content
-                .findViewById(2131297552);
+                .findViewById(R.id.nick_name_entry);
         nickNameText = (TextView) content
-                .findViewById(2131298932);
+                .findViewById(R.id.user_profile_fragment3_id_4);
         genderLayout = (LinearLayout) content
-                .findViewById(2131297423);
+                .findViewById(R.id.gender_picker_entry);
         genderText = (TextView) content
-                .findViewById(2131298748);
-        chainContainer = (LinearLayout) content.findViewById(2131297304);
-        companyLayout = (LinearLayout) content.findViewById(2131297344);
-        companyGroupText = (TextView) content.findViewById(2131298591);
+                .findViewById(R.id.user_profile_fragment3_id_3);
+        chainContainer = (LinearLayout) content.findViewById(R.id.chain_container);
+        companyLayout = (LinearLayout) content.findViewById(R.id.company_layout_2);
+        companyGroupText = (TextView) content.findViewById(R.id.company_group_text);
     }
 
     /**
@@ -358,11 +358,11 @@ public class PersonalSettingFragment extends BaseProgressFragment implements Vie
         // Inflated with a null parent, so layout params on the row's root are ignored when it is
         // added to chainContainer.
         View view2 = LayoutInflater.from(activity).inflate(R.layout.chain_user_info_item, null);
-        LinearLayout adapter_chain_user_info_ll_container = (LinearLayout) view2.findViewById(2131297305);
-        TextView adapter_chain_user_info_tv_companyname = (TextView) view2.findViewById(2131298590);
-        TextView adapter_chain_user_info_tv_role = (TextView) view2.findViewById(2131299147);
-        TextView adapter_chain_user_info_tv_department = (TextView) view2.findViewById(2131298673);
-        TextView adapter_chain_user_info_tv_job = (TextView) view2.findViewById(2131298851);
+        LinearLayout adapter_chain_user_info_ll_container = (LinearLayout) view2.findViewById(R.id.adapter_chain_user_info_ll_container);
+        TextView adapter_chain_user_info_tv_companyname = (TextView) view2.findViewById(R.id.adapter_chain_user_info_tv_companyname);
+        TextView adapter_chain_user_info_tv_role = (TextView) view2.findViewById(R.id.adapter_chain_user_info_tv_role);
+        TextView adapter_chain_user_info_tv_department = (TextView) view2.findViewById(R.id.adapter_chain_user_info_tv_department);
+        TextView adapter_chain_user_info_tv_job = (TextView) view2.findViewById(R.id.adapter_chain_user_info_tv_job);
         // A null chain entry still adds a row, with all four texts blank.
         if (chainUserInfo != null) {
             adapter_chain_user_info_tv_companyname.setText(chainUserInfo.companyName);
@@ -496,8 +496,8 @@ public class PersonalSettingFragment extends BaseProgressFragment implements Vie
         switch (v.getId()) {
             // The avatar layout and the avatar image share one action. The avatar and name edits
             // wait for a loaded userInfo; the gender picker and retry do not.
-            case 2131297834:
-            case 2131297133:
+            case R.id.user_profile_fragment3_id_2:
+            case R.id.user_profile_fragment3_id:
                 if (userInfo != null) {
                     // Below Android 6.0 (M), permissions are granted at install, so the picker
                     // opens directly.
@@ -509,24 +509,24 @@ public class PersonalSettingFragment extends BaseProgressFragment implements Vie
                     }
                 }
                 break;
-            case 2131297835:
+            case R.id.real_name_entry:
                 if (userInfo != null) {
                     editField(0, userInfo.realName);
                 }
                 break;
-            case 2131297552:
+            case R.id.nick_name_entry:
                 if (userInfo != null) {
                     editField(1, userInfo.nickName);
                 }
                 break;
-            case 2131297423:
+            case R.id.gender_picker_entry:
                 showGenderPicker();
                 break;
             // Tapping the error view retries the load.
-            case 2131297553:
+            case R.id.empty_layout_2:
                 init();
                 break;
-            case 2131297344:
+            case R.id.company_layout_2:
                 if (userInfo != null) {
                     // The store list opens only when there is at least one management company.
                     if (userInfo.managementCompanys != null&&userInfo.managementCompanys.size()>0) {
@@ -536,7 +536,7 @@ public class PersonalSettingFragment extends BaseProgressFragment implements Vie
                     }
                 }
                 break;
-            case 2131297268:
+            case R.id.birthday_picker_entry:
                 showBirthdayPicker();
                 break;
             default:

@@ -46,8 +46,8 @@ public class PurchaseOutCancelFragment extends BaseProgressFragment implements V
     }
 
     private void findViews(View view) {
-        reasonInput = (EditText) view.findViewById(2131296761);
-        submitButton = (Button) view.findViewById(2131296405);
+        reasonInput = (EditText) view.findViewById(R.id.reason_input);
+        submitButton = (Button) view.findViewById(R.id.btn_confirm);
     }
 
     /**
@@ -180,7 +180,7 @@ public class PurchaseOutCancelFragment extends BaseProgressFragment implements V
 
     @Override
     public void onClick(View view) {
-        if (view.getId() == 2131296405) {
+        if (view.getId() == R.id.btn_confirm) {
             showConfirmDialog();
         }
     }

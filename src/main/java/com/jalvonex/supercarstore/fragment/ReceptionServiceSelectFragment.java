@@ -526,7 +526,7 @@ public class ReceptionServiceSelectFragment extends BaseProgressFragment impleme
         searchButton = (TextView) view.findViewById(R.id.tv_search);
         resultLayout = (LinearLayout) view.findViewById(R.id.ll_result);
         addButton = (LinearLayout) view.findViewById(R.id.ll_add);
-        categoryText = (TextView) view.findViewById(2131298727);
+        categoryText = (TextView) view.findViewById(com.jalvonex.supercarstore.R.id.category_text_2);
         listView = (PullToRefreshListView) view.findViewById(R.id.lv_service);
     }
 

@@ -323,28 +323,28 @@ public class SearchServiceItemFragment extends BaseProgressFragment implements V
 
                 @Override
                 public void convert(ViewHolder holder, final GoodServiceItem item, int position) {
-                    LinearLayout selectedLayout = (LinearLayout) holder.findView(2131297184);
-                    TextView infoTV = (TextView) holder.findView(2131298584);
-                    ImageView privilege = (ImageView) holder.findView(2131297049);
-                    ImageView cloud = (ImageView) holder.findView(2131296977);
-                    TextView type = (TextView) holder.findView(2131298888);
-                    TextView name = (TextView) holder.findView(2131298924);
-                    TextView code = (TextView) holder.findView(2131298759);
-                    TextView priceLabelTV = (TextView) holder.findView(2131299030);
-                    TextView price = (TextView) holder.findView(2131299025);
+                    LinearLayout selectedLayout = (LinearLayout) holder.findView(com.jalvonex.supercarstore.R.id.select_store_room_location_act_id);
+                    TextView infoTV = (TextView) holder.findView(com.jalvonex.supercarstore.R.id.desc_text);
+                    ImageView privilege = (ImageView) holder.findView(com.jalvonex.supercarstore.R.id.iv_card);
+                    ImageView cloud = (ImageView) holder.findView(com.jalvonex.supercarstore.R.id.iv_cloud_2);
+                    TextView type = (TextView) holder.findView(com.jalvonex.supercarstore.R.id.type_2);
+                    TextView name = (TextView) holder.findView(com.jalvonex.supercarstore.R.id.client_name_2);
+                    TextView code = (TextView) holder.findView(com.jalvonex.supercarstore.R.id.code_text_2);
+                    TextView priceLabelTV = (TextView) holder.findView(com.jalvonex.supercarstore.R.id.price_label_tv);
+                    TextView price = (TextView) holder.findView(com.jalvonex.supercarstore.R.id.tv_item_total);
 
-                    ImageView trash = (ImageView) holder.findView(2131296998);
-                    ImageView downLoad = (ImageView) holder.findView(2131296938);
-                    LinearLayout infoLayout = (LinearLayout) holder.findView(2131297360);
-                    ImageView memberIcon = (ImageView) holder.findView(2131297050);
-                    TextView tagNameTV = (TextView) holder.findView(2131298622);
-                    ImageView markIcon = (ImageView) holder.findView(2131296935);
-                    TextView extraTV = (TextView) holder.findView(2131299294);
-                    LinearLayout btnLayout = (LinearLayout) holder.findView(2131297787);
-                    LinearLayout tipLayout = (LinearLayout) holder.findView(2131297465);
-                    TextView remark = (TextView) holder.findView(2131298825);
-                    View horizontalLine =  holder.findView(2131296592);
-                    View horizontalLine2 =  holder.findView(2131296601);
+                    ImageView trash = (ImageView) holder.findView(com.jalvonex.supercarstore.R.id.iv_edit_2);
+                    ImageView downLoad = (ImageView) holder.findView(com.jalvonex.supercarstore.R.id.down_load);
+                    LinearLayout infoLayout = (LinearLayout) holder.findView(com.jalvonex.supercarstore.R.id.layout_num);
+                    ImageView memberIcon = (ImageView) holder.findView(com.jalvonex.supercarstore.R.id.member_icon);
+                    TextView tagNameTV = (TextView) holder.findView(com.jalvonex.supercarstore.R.id.tv_num_2);
+                    ImageView markIcon = (ImageView) holder.findView(com.jalvonex.supercarstore.R.id.increase_img);
+                    TextView extraTV = (TextView) holder.findView(com.jalvonex.supercarstore.R.id.extra_tv);
+                    LinearLayout btnLayout = (LinearLayout) holder.findView(com.jalvonex.supercarstore.R.id.btn_layout);
+                    LinearLayout tipLayout = (LinearLayout) holder.findView(com.jalvonex.supercarstore.R.id.stock_info_layout);
+                    TextView remark = (TextView) holder.findView(com.jalvonex.supercarstore.R.id.remark_2);
+                    View horizontalLine =  holder.findView(com.jalvonex.supercarstore.R.id.divider1);
+                    View horizontalLine2 =  holder.findView(com.jalvonex.supercarstore.R.id.divider2);
                     // The last row shows the alternate divider instead of the normal one.
                     if (position == list.size() - 1) {
                         horizontalLine.setVisibility(View.GONE);

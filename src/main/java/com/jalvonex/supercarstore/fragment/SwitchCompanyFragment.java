@@ -167,7 +167,7 @@ public class SwitchCompanyFragment extends BaseProgressFragment implements View.
 
                 @Override
                 public void convert(ViewHolder viewHolder, final Company entity, int index) {
-                    LinearLayout root = (LinearLayout) viewHolder.findView(2131297184);
+                    LinearLayout root = (LinearLayout) viewHolder.findView(R.id.select_store_room_location_act_id);
                     TextView tvName = (TextView) viewHolder.findView(R.id.tv_item_company_choose_switch);
                     ImageView tvSelect = (ImageView) viewHolder.findView(R.id.tv_item_company_choose_switch_select);
                     // Only the row whose companyId matches the selection shows the check mark.

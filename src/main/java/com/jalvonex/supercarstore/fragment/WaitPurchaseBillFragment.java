@@ -419,7 +419,7 @@ public class WaitPurchaseBillFragment extends BaseProgressFragment implements Vi
                     ImageView cloudSign = (ImageView) helper.findView(R.id.image_cloud);
                     TextView stuffName = (TextView) helper.findView(R.id.text_name);
                     TextView stuffModal = (TextView) helper.findView(R.id.text_modal);
-                    ImageView iconView = (ImageView) helper.findView(2131296984);
+                    ImageView iconView = (ImageView) helper.findView(com.jalvonex.supercarstore.R.id.maintenance_bill_fragment_id);
                     TextView num = (TextView) helper.findView(R.id.text_num);
                     TextView warning = (TextView) helper.findView(R.id.text_warnning);
                     TextView storeNum = (TextView) helper.findView(R.id.text_store_num);

@@ -113,8 +113,8 @@ public class ActionSheetPopup {
             }
         });
 
-        ImageView leftArrowView = (ImageView) popupView.findViewById(2131296943);
-        ImageView rightArrowView = (ImageView) popupView.findViewById(2131296944);
+        ImageView leftArrowView = (ImageView) popupView.findViewById(R.id.left_arrow_view);
+        ImageView rightArrowView = (ImageView) popupView.findViewById(R.id.right_arrow_view);
         if (Side.LEFT == side) {
             leftArrowView.setVisibility(View.VISIBLE);
             rightArrowView.setVisibility(View.GONE);
@@ -123,11 +123,11 @@ public class ActionSheetPopup {
             rightArrowView.setVisibility(View.VISIBLE);
         }
 
-        View background = popupView.findViewById(2131299557);
+        View background = popupView.findViewById(R.id.background_2);
         Animation fadeInAnimation = AnimationUtils.loadAnimation(activity, 2130772001);
         background.setAnimation(fadeInAnimation);
 
-        LinearLayout llPopupAnim = (LinearLayout) popupView.findViewById(2131297357);
+        LinearLayout llPopupAnim = (LinearLayout) popupView.findViewById(R.id.container_2);
         Animation translateAnimation = AnimationUtils.loadAnimation(activity, 2130772003);
         llPopupAnim.setAnimation(translateAnimation);
         // Tablets get fixed margins of 10dp on the sides and 68dp on top.
@@ -147,7 +147,7 @@ public class ActionSheetPopup {
         }
         llPopupAnim.setLayoutParams(layoutParams);
 
-        ListView menuListView = (ListView) popupView.findViewById(2131297168);
+        ListView menuListView = (ListView) popupView.findViewById(R.id.list_view_2);
         // menus is passed twice: once as row data and once as the list the last-row divider check
         // reads.
         MenuAdapter menuAdapter = new MenuAdapter(activity, menus, R.layout.pop_menu_list_item, activity, popupView, popupWindow, listener
@@ -176,11 +176,11 @@ public class ActionSheetPopup {
             return;
         }
 
-        View background = view.findViewById(2131299557);
+        View background = view.findViewById(R.id.background_2);
         Animation fadeOutAnimation = AnimationUtils.loadAnimation(activity, 2130772002);
         background.startAnimation(fadeOutAnimation);
 
-        final LinearLayout llPopupAnim = (LinearLayout) view.findViewById(2131297357);
+        final LinearLayout llPopupAnim = (LinearLayout) view.findViewById(R.id.container_2);
         Animation translateAnimation = AnimationUtils.loadAnimation(activity, 2130772004);
         translateAnimation.setAnimationListener(new Animation.AnimationListener() {
             @Override

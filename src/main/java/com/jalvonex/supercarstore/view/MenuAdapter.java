@@ -11,6 +11,7 @@ import java.util.List;
 
 import adapter2.ViewHolder;
 import adapter2.ViewHolderAdapter;
+import com.jalvonex.supercarstore.R;
 
 /**
  * Rows for ActionSheetPopup. It keeps the popup's view and window so a row click can close it with
@@ -36,12 +37,12 @@ class MenuAdapter extends ViewHolderAdapter<ActionSheetPopup.MenuItem> {
 
     @Override
     public void convert(ViewHolder holder, ActionSheetPopup.MenuItem menuItem, int position) {
-        TextView titleView = (TextView) holder.findView(2131298375);
+        TextView titleView = (TextView) holder.findView(R.id.tv);
         titleView.setText(menuItem.title);
         titleView.setOnClickListener(new ItemClickListener(this, menuItem));
 
         // 分隔线
-        TextView dividerView = (TextView) holder.findView(2131298702);
+        TextView dividerView = (TextView) holder.findView(R.id.divider_view);
         // The divider is hidden on the last row. menuItems must be the same list as the row data
         // for this to match.
         if (position == menuItems.size() - 1) {

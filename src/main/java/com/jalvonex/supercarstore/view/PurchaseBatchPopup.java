@@ -65,10 +65,10 @@ public class PurchaseBatchPopup {
 			}
 		});
 
-		TextView dismiss = (TextView) popupView.findViewById(2131298375);
-		TextView tvName = (TextView) popupView.findViewById(2131298757);
-		TextView tvCode = (TextView) popupView.findViewById(2131298750);
-		LinearLayout llPopupAnim = (LinearLayout) popupView.findViewById(2131297357);
+		TextView dismiss = (TextView) popupView.findViewById(com.jalvonex.supercarstore.R.id.tv);
+		TextView tvName = (TextView) popupView.findViewById(com.jalvonex.supercarstore.R.id.tv_name_2);
+		TextView tvCode = (TextView) popupView.findViewById(com.jalvonex.supercarstore.R.id.tv_code_2);
+		LinearLayout llPopupAnim = (LinearLayout) popupView.findViewById(com.jalvonex.supercarstore.R.id.container_2);
 		// The header stays empty when good or good.goods is null.
 		if (good != null && good.goods != null) {
 			tvName.setText(good.goods.goodsName);
@@ -77,17 +77,17 @@ public class PurchaseBatchPopup {
 		Animation translateAnimation = AnimationUtils.loadAnimation(activity, 2130771997);
 		Animation fadeAnimation = AnimationUtils.loadAnimation(activity, 2130771989);
 		llPopupAnim.setAnimation(translateAnimation);
-		ListView lv = (ListView) popupView.findViewById(2131297168);
+		ListView lv = (ListView) popupView.findViewById(com.jalvonex.supercarstore.R.id.list_view_2);
 		ViewHolderAdapter<PurchaseBatchDetail> adapter = new ViewHolderAdapter<PurchaseBatchDetail>(activity, list,
 				com.jalvonex.supercarstore.R.layout.purchase_batch_detail_item) {
 
 			@Override
 			public void convert(ViewHolder holder, final PurchaseBatchDetail item, int position) {
 				LinearLayout root = (LinearLayout) holder.findView(R.id.ll_root);
-				TextView tvSup = (TextView) holder.findView(2131299258);
-				TextView tvNum = (TextView) holder.findView(2131299313);
-				TextView tvCode = (TextView) holder.findView(2131299047);
-				TextView tvTime = (TextView) holder.findView(2131298654);
+				TextView tvSup = (TextView) holder.findView(com.jalvonex.supercarstore.R.id.name_tv_2);
+				TextView tvNum = (TextView) holder.findView(com.jalvonex.supercarstore.R.id.tv_num_3);
+				TextView tvCode = (TextView) holder.findView(com.jalvonex.supercarstore.R.id.tv_code_3);
+				TextView tvTime = (TextView) holder.findView(com.jalvonex.supercarstore.R.id.tv_time_2);
 				View divider = holder.findView(R.id.divider);
 				// Set explicitly so a reused row does not keep the previous row's supplier.
 				if (item.supplierName != null) {

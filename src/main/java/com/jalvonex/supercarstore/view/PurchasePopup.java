@@ -134,20 +134,20 @@ public class PurchasePopup {
         });
 
         RemoteImageView goodsIconView = (RemoteImageView) popupView
-                .findViewById(2131297019);
-        ImageView closeView = (ImageView) popupView.findViewById(2131296975);
-        ImageView plusView = (ImageView) popupView.findViewById(2131297021);
-        ImageView subtractView = (ImageView) popupView.findViewById(2131297084);
+                .findViewById(R.id.goods_image_view);
+        ImageView closeView = (ImageView) popupView.findViewById(R.id.close_view);
+        ImageView plusView = (ImageView) popupView.findViewById(R.id.plus_view);
+        ImageView subtractView = (ImageView) popupView.findViewById(R.id.subtract_view);
 
-        TextView priceView = (TextView) popupView.findViewById(2131299025);
-        addressView = (TextView) popupView.findViewById(2131298419);
-        TextView purchaseView = (TextView) popupView.findViewById(2131298623);
-        final TextView totalView = (TextView) popupView.findViewById(2131299311);
-        final EditText quantityView = (EditText) popupView.findViewById(2131296710);
-        LinearLayout addressLayout = (LinearLayout) popupView.findViewById(2131297220);
-        LinearLayout remarkLayout = (LinearLayout) popupView.findViewById(2131297651);
-        remarkView = (TextView) popupView.findViewById(2131299107);
-        Button confirmButton = (Button) popupView.findViewById(2131296405);
+        TextView priceView = (TextView) popupView.findViewById(R.id.tv_item_total);
+        addressView = (TextView) popupView.findViewById(R.id.address_text);
+        TextView purchaseView = (TextView) popupView.findViewById(R.id.purchase_view);
+        final TextView totalView = (TextView) popupView.findViewById(R.id.original_total_text);
+        final EditText quantityView = (EditText) popupView.findViewById(R.id.quantity_view);
+        LinearLayout addressLayout = (LinearLayout) popupView.findViewById(R.id.address_layout);
+        LinearLayout remarkLayout = (LinearLayout) popupView.findViewById(R.id.layout_footer);
+        remarkView = (TextView) popupView.findViewById(R.id.remark_tv);
+        Button confirmButton = (Button) popupView.findViewById(R.id.btn_confirm);
 
         // The views are looked up before this check. With null goods, the window exists but is
         // never shown.
@@ -294,8 +294,8 @@ public class PurchasePopup {
             }
         });
 
-        TextView dismissView = (TextView) popupView.findViewById(2131298375);
-        LinearLayout llPopupAnim = (LinearLayout) popupView.findViewById(2131297357);
+        TextView dismissView = (TextView) popupView.findViewById(R.id.tv);
+        LinearLayout llPopupAnim = (LinearLayout) popupView.findViewById(R.id.container_2);
         // Animations set with setAnimation start when the views are first drawn, which happens
         // after showAtLocation.
         Animation translateAnimation = AnimationUtils.loadAnimation(activity, 2130771997);

@@ -88,13 +88,13 @@ public class SharePosterPopup {
             }
         });
 
-        RemoteImageView goodsImageView = (RemoteImageView) popupView.findViewById(2131297019);
-        TextView goodNameView = (TextView) popupView.findViewById(2131298757);
-        ImageView qrCodeView = (ImageView) popupView.findViewById(2131297079);
-        ImageView closeView = (ImageView) popupView.findViewById(2131296975);
-        TextView priceView = (TextView) popupView.findViewById(2131298760);
-        Button saveButton = (Button) popupView.findViewById(2131296447);
-        final LinearLayout posterLayout = (LinearLayout) popupView.findViewById(2131297357);
+        RemoteImageView goodsImageView = (RemoteImageView) popupView.findViewById(com.jalvonex.supercarstore.R.id.goods_image_view);
+        TextView goodNameView = (TextView) popupView.findViewById(com.jalvonex.supercarstore.R.id.tv_name_2);
+        ImageView qrCodeView = (ImageView) popupView.findViewById(com.jalvonex.supercarstore.R.id.qr_code_view);
+        ImageView closeView = (ImageView) popupView.findViewById(com.jalvonex.supercarstore.R.id.close_view);
+        TextView priceView = (TextView) popupView.findViewById(com.jalvonex.supercarstore.R.id.price_view_2);
+        Button saveButton = (Button) popupView.findViewById(com.jalvonex.supercarstore.R.id.btn_save);
+        final LinearLayout posterLayout = (LinearLayout) popupView.findViewById(com.jalvonex.supercarstore.R.id.container_2);
         LinearLayout llPopupAnim = (LinearLayout) popupView.findViewById(R.id.ll_root);
 
         // 设置商品的显示图片为方阵
@@ -158,7 +158,7 @@ public class SharePosterPopup {
             }
         });
 
-        TextView dismiss = (TextView) popupView.findViewById(2131298375);
+        TextView dismiss = (TextView) popupView.findViewById(com.jalvonex.supercarstore.R.id.tv);
         Animation translateAnimation = AnimationUtils.loadAnimation(activity, 2130771997);
         Animation fadeAnimation = AnimationUtils.loadAnimation(activity, 2130771989);
         llPopupAnim.setAnimation(translateAnimation);

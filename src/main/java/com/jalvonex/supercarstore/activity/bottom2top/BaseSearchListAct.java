@@ -133,12 +133,12 @@ public abstract class BaseSearchListAct<T> extends BaseBottom2TopWindowAct imple
 
     private void bindViews() {
         rootLayout = (LinearLayout) findViewById(R.id.ll_root);
-        searchEditText = (ClearEditTextForSearch) findViewById(2131296491);
-        cancelView = (TextView) findViewById(2131298497);
-        listView = (PullToRefreshListView) findViewById(2131297168);
-        emptyLayout = (LinearLayout) findViewById(2131297553);
-        loadingLayout = (LinearLayout) findViewById(2131297623);
-        keyBoardView = (KeyBoardView2) findViewById(2131297142);
+        searchEditText = (ClearEditTextForSearch) findViewById(com.jalvonex.supercarstore.R.id.cet);
+        cancelView = (TextView) findViewById(com.jalvonex.supercarstore.R.id.cancel_view);
+        listView = (PullToRefreshListView) findViewById(com.jalvonex.supercarstore.R.id.list_view_2);
+        emptyLayout = (LinearLayout) findViewById(com.jalvonex.supercarstore.R.id.empty_layout_2);
+        loadingLayout = (LinearLayout) findViewById(com.jalvonex.supercarstore.R.id.loading_layout_2);
+        keyBoardView = (KeyBoardView2) findViewById(com.jalvonex.supercarstore.R.id.key_board_view);
     }
 
     public PullToRefreshListView getListView() {
@@ -216,7 +216,7 @@ public abstract class BaseSearchListAct<T> extends BaseBottom2TopWindowAct imple
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case 2131298497:
+            case com.jalvonex.supercarstore.R.id.cancel_view:
                 finish();
                 break;
         }

@@ -117,17 +117,17 @@ public class FilterSelectOtherInventoryOutListAct extends BaseRightSlideWindowAc
 	private void findViews() {
 		editText_goods_name = (ClearEditText) this.findViewById(R.id.editText_goods_name);
 		editText_goods_code = (ClearEditText) this.findViewById(R.id.editText_goods_code);
-		// These views are looked up by literal id numbers. The same numbers appear as cases in
-		// onClick, and both places must stay equal.
-		editText_inventory_bill_code = (ClearEditText) this.findViewById(2131296743);
-		layout_inventory_state = (LinearLayout) this.findViewById(2131297259);
-		textView_state = (TextView) this.findViewById(2131298470);
-		layout_operator = (LinearLayout) this.findViewById(2131297723);
-		textView_operator = (TextView) this.findViewById(2131299011);
-		layout_start_time = (LinearLayout) this.findViewById(2131297780);
-		textView_start_time = (TextView) this.findViewById(2131299235);
-		layout_end_time = (LinearLayout) this.findViewById(2131297402);
-		textView_end_time = (TextView) this.findViewById(2131298711);
+		// These views are looked up by ids that also appear as cases in onClick, and both places
+		// must stay equal.
+		editText_inventory_bill_code = (ClearEditText) this.findViewById(com.jalvonex.supercarstore.R.id.edit_text_inventory_bill_code);
+		layout_inventory_state = (LinearLayout) this.findViewById(com.jalvonex.supercarstore.R.id.layout_inventory_state_2);
+		textView_state = (TextView) this.findViewById(com.jalvonex.supercarstore.R.id.text_view_state);
+		layout_operator = (LinearLayout) this.findViewById(com.jalvonex.supercarstore.R.id.layout_operator_2);
+		textView_operator = (TextView) this.findViewById(com.jalvonex.supercarstore.R.id.text_view_operator);
+		layout_start_time = (LinearLayout) this.findViewById(com.jalvonex.supercarstore.R.id.layout_start_time_2);
+		textView_start_time = (TextView) this.findViewById(com.jalvonex.supercarstore.R.id.text_view_start_time);
+		layout_end_time = (LinearLayout) this.findViewById(com.jalvonex.supercarstore.R.id.layout_end_time_2);
+		textView_end_time = (TextView) this.findViewById(com.jalvonex.supercarstore.R.id.text_view_end_time);
 		button_reset = (Button) this.findViewById(R.id.button_reset);
 		button_confirm = (Button) this.findViewById(R.id.button_confirm);
 	}
@@ -390,18 +390,18 @@ public class FilterSelectOtherInventoryOutListAct extends BaseRightSlideWindowAc
 			activity.setResult(activity.RESULT_OK, data);
 			activity.finish();
 			break;
-		// These case values equal the literal ids used in findViews. If they drift apart, the
+		// These case values equal the ids used in findViews. If they drift apart, the
 		// click falls to default and does nothing.
-		case 2131297259:
+		case com.jalvonex.supercarstore.R.id.layout_inventory_state_2:
 			showStatePicker(layout_inventory_state);
 			break;
-		case 2131297723:
+		case com.jalvonex.supercarstore.R.id.layout_operator_2:
 			ActivityNavigator.openSelectUserList(activity, operator, 2);
 			break;
-		case 2131297780:
+		case com.jalvonex.supercarstore.R.id.layout_start_time_2:
 			showDatePickerDialog(1);
 			break;
-		case 2131297402:
+		case com.jalvonex.supercarstore.R.id.layout_end_time_2:
 			showDatePickerDialog(2);
 			break;
 		default:

@@ -165,7 +165,7 @@ public class SelectFuelTypeListAct extends BaseRightSlideWindowAct implements Vi
 			@Override
 			public void convert(ViewHolder holder, final State item, final int position)
 			{
-				LinearLayout ll_root = (LinearLayout) holder.findView(2131297690);
+				LinearLayout ll_root = (LinearLayout) holder.findView(com.jalvonex.supercarstore.R.id.ll_root_2);
 				TextView tv_fuel_type = (TextView) holder.findView(R.id.tv_name);
 				ImageView iv_select_tag = (ImageView) holder.findView(R.id.iv_select_tag);
 				tv_fuel_type.setText(item.getDesc());

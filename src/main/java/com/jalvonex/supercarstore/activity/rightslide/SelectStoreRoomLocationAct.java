@@ -74,14 +74,14 @@ public class SelectStoreRoomLocationAct extends BaseRightSlideWindowAct implemen
     }
 
     private void findViews() {
-        progressLayout = (LinearLayout) findViewById(2131297623);
-        emptyLayout = (LinearLayout) findViewById(2131297553);
-        titleView = (TextView) findViewById(2131299300);
-        selectedText = (TextView) findViewById(2131299167);
-        storeRoomListView = (ListView) findViewById(2131297169);
-        locationListView = (ListView) findViewById(2131297170);
-        resetButton = (Button) findViewById(2131296443);
-        confirmButton = (Button) findViewById(2131296405);
+        progressLayout = (LinearLayout) findViewById(R.id.loading_layout_2);
+        emptyLayout = (LinearLayout) findViewById(R.id.empty_layout_2);
+        titleView = (TextView) findViewById(R.id.title_view_3);
+        selectedText = (TextView) findViewById(R.id.selected_text);
+        storeRoomListView = (ListView) findViewById(R.id.store_room_list_view);
+        locationListView = (ListView) findViewById(R.id.location_list_view);
+        resetButton = (Button) findViewById(R.id.btn_reset);
+        confirmButton = (Button) findViewById(R.id.btn_confirm);
     }
 
     private void readIntentExtras() {
@@ -165,8 +165,8 @@ public class SelectStoreRoomLocationAct extends BaseRightSlideWindowAct implemen
             @Override
             public void convert(ViewHolder holder, final StoreRoomDetail storeRoom, int position) {
 
-                LinearLayout rl = (LinearLayout) holder.findView(2131297184);
-                TextView roomTv = (TextView) holder.findView(2131298375);
+                LinearLayout rl = (LinearLayout) holder.findView(R.id.select_store_room_location_act_id);
+                TextView roomTv = (TextView) holder.findView(R.id.tv);
                 roomTv.setText(storeRoom.storeRoomName);
 
                 rl.setOnClickListener(new View.OnClickListener() {
@@ -194,10 +194,10 @@ public class SelectStoreRoomLocationAct extends BaseRightSlideWindowAct implemen
             @Override
             public void convert(ViewHolder holder, Location location, final int position) {
 
-                LinearLayout rl = (LinearLayout) holder.findView(2131297184);
-                TextView locationTv = (TextView) holder.findView(2131298375);
+                LinearLayout rl = (LinearLayout) holder.findView(R.id.select_store_room_location_act_id);
+                TextView locationTv = (TextView) holder.findView(R.id.tv);
                 locationTv.setText(location.locationName);
-                ImageView selectIv = (ImageView) holder.findView(2131297094);
+                ImageView selectIv = (ImageView) holder.findView(R.id.select_iv_3);
                 // selectedLocation is assigned here, during binding, not in the click handler. A
                 // tap only records the position, and the redraw from notifyDataSetChanged fills in
                 // the Location.
@@ -234,7 +234,7 @@ public class SelectStoreRoomLocationAct extends BaseRightSlideWindowAct implemen
             // Reset clears the room, the location and the position, then returns to the room list.
             // When opened from the common filter, reset also closes the panel without setting any
             // result.
-            case 2131296443:
+            case R.id.btn_reset:
                 selectedLocationPosition = -1;
                 selectedStoreRoom = null;
                 selectedLocation = null;
@@ -245,7 +245,7 @@ public class SelectStoreRoomLocationAct extends BaseRightSlideWindowAct implemen
                     activity.finish();
                 }
                 break;
-            case 2131296405:
+            case R.id.btn_confirm:
                 // Confirm needs a room with a non-null storeRoomId. The location is optional and
                 // is sent even when it is null.
                 if (selectedStoreRoom == null || selectedStoreRoom.storeRoomId == null) {

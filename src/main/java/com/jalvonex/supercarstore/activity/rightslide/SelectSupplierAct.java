@@ -69,13 +69,13 @@ public class SelectSupplierAct extends BaseRightSlideWindowAct implements View.O
     }
 
     private void findViews() {
-        loadingLayout = (LinearLayout) findViewById(2131297623);
-        emptyLayout = (LinearLayout) findViewById(2131297553);
-        titleView = (TextView) findViewById(2131299300);
-        searchEdit = (ClearEditTextForSearch) findViewById(2131296491);
-        supplierListView = (PullToRefreshListView) findViewById(2131297168);
-        clearButton = (Button) findViewById(2131296443);
-        confirmButton = (Button) findViewById(2131296405);
+        loadingLayout = (LinearLayout) findViewById(com.jalvonex.supercarstore.R.id.loading_layout_2);
+        emptyLayout = (LinearLayout) findViewById(com.jalvonex.supercarstore.R.id.empty_layout_2);
+        titleView = (TextView) findViewById(com.jalvonex.supercarstore.R.id.title_view_3);
+        searchEdit = (ClearEditTextForSearch) findViewById(com.jalvonex.supercarstore.R.id.cet);
+        supplierListView = (PullToRefreshListView) findViewById(com.jalvonex.supercarstore.R.id.list_view_2);
+        clearButton = (Button) findViewById(com.jalvonex.supercarstore.R.id.btn_reset);
+        confirmButton = (Button) findViewById(com.jalvonex.supercarstore.R.id.btn_confirm);
     }
 
     private void loadInitialData() {
@@ -241,7 +241,7 @@ public class SelectSupplierAct extends BaseRightSlideWindowAct implements View.O
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case 2131296443:
+            case com.jalvonex.supercarstore.R.id.btn_reset:
                 // Clear removes the highlight, keeps the panel open and posts
                 // "clear_select_supplier" on the default EventBus.
                 selectedPosition = -1;
@@ -252,7 +252,7 @@ public class SelectSupplierAct extends BaseRightSlideWindowAct implements View.O
                 eventMessage.setAction("clear_select_supplier");
                 EventBus.getDefault().post(eventMessage);
                 break;
-            case 2131296405:
+            case com.jalvonex.supercarstore.R.id.btn_confirm:
                 // Confirming with nothing selected still closes the panel, but without setting a
                 // result.
                 if (selectedPosition!=-1&&supplierAdapter != null && supplierAdapter.getCount() > 0) {
@@ -264,7 +264,7 @@ public class SelectSupplierAct extends BaseRightSlideWindowAct implements View.O
                 activity.finish();
                 break;
             // Tapping the empty background retries from the first page.
-            case 2131297553:
+            case com.jalvonex.supercarstore.R.id.empty_layout_2:
                 requestData();
                 break;
         }
@@ -281,10 +281,10 @@ public class SelectSupplierAct extends BaseRightSlideWindowAct implements View.O
                 @Override
                 public void convert(ViewHolder holder, final SupplierDetail supplier, final int position) {
                     LinearLayout mainLl = (LinearLayout) holder.findView(R.id.ll_root);
-                    TextView nameTv = (TextView) holder.findView(2131299258);
-                    TextView supplierNoTv = (TextView) holder.findView(2131299257);
-                    ImageView selectIv = (ImageView) holder.findView(2131296961);
-                    TextView remarkTv = (TextView) holder.findView(2131299107);
+                    TextView nameTv = (TextView) holder.findView(com.jalvonex.supercarstore.R.id.name_tv_2);
+                    TextView supplierNoTv = (TextView) holder.findView(com.jalvonex.supercarstore.R.id.supplier_no_tv);
+                    ImageView selectIv = (ImageView) holder.findView(com.jalvonex.supercarstore.R.id.select_iv_2);
+                    TextView remarkTv = (TextView) holder.findView(com.jalvonex.supercarstore.R.id.remark_tv);
 
                     nameTv.setText(supplier.supplierName);
                     if (!TextUtils.isEmpty(supplier.supplierCode)) {
