@@ -162,7 +162,7 @@ public class ChainEmployeeDetailAct extends TitleWithLeftIconFragAct {
     private void addMenuButton() {
         ImageButton menuButton = (ImageButton) LayoutInflater.from(this)
                 .inflate(R.layout.even_title_add_button, null);
-        menuButton.setImageResource(2131231741);
+        menuButton.setImageResource(R.drawable.title_add_icon);
         menuButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -264,7 +264,7 @@ public class IndexAct extends BaseFragAct implements View.OnClickListener {
         ArrayList<Company> companyInfo = userInfo != null ? userInfo.companyInfoList : null;
         if (companyInfo != null && companyInfo.size() > 1) {// 大于一家商户
             mCompanySwitchArrow.setVisibility(View.VISIBLE);
-            mCompanySwitchLayout.setBackgroundResource(2131230940);
+            mCompanySwitchLayout.setBackgroundResource(com.jalvonex.supercarstore.R.drawable.common_btn_selector);
             mCompanySwitchLayout.setOnClickListener(this);
         } else {
             mCompanySwitchArrow.setVisibility(View.GONE);
@@ -685,7 +685,7 @@ public class IndexAct extends BaseFragAct implements View.OnClickListener {
             mCompanyLayout.setVisibility(View.VISIBLE);
             if (company.brandPicture != null) {
                 mBrandImage.setVisibility(View.VISIBLE);
-                mBrandImage.showResource(2131231024);
+                mBrandImage.showResource(com.jalvonex.supercarstore.R.drawable.default_cache_image);
                 mBrandImage.loadUrl(company.brandPicture);
             } else {
                 mBrandImage.setVisibility(View.GONE);

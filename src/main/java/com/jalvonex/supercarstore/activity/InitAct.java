@@ -51,12 +51,12 @@ public class InitAct extends BaseFragAct implements View.OnClickListener {
     private void loadAd() {
         // Shows a placeholder image first, so the ad slot is never empty while the remote ad image
         // loads.
-        adImage.setImageResource(2131231935);
+        adImage.setImageResource(R.drawable.wellcome_bg);
         final AdDetail adDetail = LocalStore.getFlashAdDetail();
         // Without a stored ad or an ad image URL, the countdown falls back to the one-second
         // delay.
         if (adDetail != null && !TextUtils.isEmpty(adDetail.imgURL)) {
-            adImage.showResource(2131231935);
+            adImage.showResource(R.drawable.wellcome_bg);
             adImage.loadUrlWithListener(adDetail.imgURL, new ImageLoadingListener() {
                 @Override
                 public void onLoadingStarted() {

@@ -97,7 +97,7 @@ public class InventoryListWaitPurchaseBillAct extends TitleWithLeftIconFragAct {
 
     private void addMenuButton() {
         ImageButton menuBtn = (ImageButton)LayoutInflater.from(this).inflate(R.layout.even_title_add_button, null);
-        menuBtn.setImageResource(2131231376);
+        menuBtn.setImageResource(R.drawable.more_btn_selector);
         menuBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -165,7 +165,7 @@ public class InventoryPurchaseOutBillDetailAct extends TitleWithLeftIconFragAct{
 		
 		private void addOperationButton(){
 			ImageButton button = (ImageButton)(LayoutInflater.from(this).inflate(R.layout.even_title_add_button, null));
-			button.setImageResource(2131231741);
+			button.setImageResource(R.drawable.title_add_icon);
 			button.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {

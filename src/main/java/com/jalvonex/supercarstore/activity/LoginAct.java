@@ -138,9 +138,9 @@ public class LoginAct extends BaseFragAct implements View.OnClickListener {
 			@Override
 			public void onFocusChange(View v, boolean hasFocus) {
 				if (hasFocus) {
-					phoneLine.setBackgroundColor(activity.getResources().getColor(2131099736));
+					phoneLine.setBackgroundColor(activity.getResources().getColor(R.color.color_157efb));
 				} else {
-					phoneLine.setBackgroundColor(activity.getResources().getColor(2131099854));
+					phoneLine.setBackgroundColor(activity.getResources().getColor(R.color.common_divider_color));
 				}
 			}
 		});
@@ -154,9 +154,9 @@ public class LoginAct extends BaseFragAct implements View.OnClickListener {
 			@Override
 			public void onFocusChange(View v, boolean hasFocus) {
 				if (hasFocus) {
-					passwordLine.setBackgroundColor(activity.getResources().getColor(2131099736));
+					passwordLine.setBackgroundColor(activity.getResources().getColor(R.color.color_157efb));
 				} else {
-					passwordLine.setBackgroundColor(activity.getResources().getColor(2131099854));
+					passwordLine.setBackgroundColor(activity.getResources().getColor(R.color.common_divider_color));
 				}
 			}
 		});
@@ -180,8 +180,8 @@ public class LoginAct extends BaseFragAct implements View.OnClickListener {
 		// Span ends are exclusive, so 11..17 marks the six characters at indices 11 through 16.
 		builder.setSpan(useAgreementClickableSpan,11,17, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		builder.setSpan(privacyPolicyClickableSpan,18,24,Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-		builder.setSpan(new ForegroundColorSpan(getResources().getColor(2131099762)), 11, 17, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-		builder.setSpan(new ForegroundColorSpan(getResources().getColor(2131099762)), 18, 24, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+		builder.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.color_888C90)), 11, 17, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+		builder.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.color_888C90)), 18, 24, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		// Without LinkMovementMethod the ClickableSpans would not receive taps.
 		agreementText.setMovementMethod(LinkMovementMethod.getInstance());
 		agreementText.setText(builder);
@@ -241,7 +241,7 @@ public class LoginAct extends BaseFragAct implements View.OnClickListener {
 	}
 
 	private void restoreSavedUser() {
-		headIcon.setDefaultImage(2131231026);
+		headIcon.setDefaultImage(R.drawable.default_header);
 		UserInfo userInfo = LocalStore.getLoginUserInfo();
 		if (userInfo != null) {
 			phoneInput.setInputText(userInfo.phone);

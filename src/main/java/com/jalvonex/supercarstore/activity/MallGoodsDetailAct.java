@@ -33,7 +33,7 @@ public class MallGoodsDetailAct extends TitleWithLeftIconFragAct {
         LayoutInflater inflater = LayoutInflater.from(this);
         ImageButton btn;
         btn = (ImageButton) inflater.inflate(R.layout.even_title_add_button, null);
-        btn.setImageResource(2131231282);
+        btn.setImageResource(R.drawable.icon_share2);
         btn.setOnClickListener(new View.OnClickListener() {
 
             @Override

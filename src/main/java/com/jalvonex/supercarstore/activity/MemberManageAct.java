@@ -63,7 +63,7 @@ public class MemberManageAct extends LakalaPrintBaseAct {
         ImageButton btn = (ImageButton) LayoutInflater.from(
                 MemberManageAct.this).inflate(
                 R.layout.even_title_add_button, null);
-        btn.setImageResource(2131231741);
+        btn.setImageResource(R.drawable.title_add_icon);
         btn.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -78,7 +78,7 @@ public class MemberManageAct extends LakalaPrintBaseAct {
         ImageButton btn = (ImageButton) LayoutInflater.from(
                 MemberManageAct.this).inflate(
                 R.layout.even_title_add_button, null);
-        btn.setImageResource(2131231664);
+        btn.setImageResource(R.drawable.search_icon);
         btn.setOnClickListener(new View.OnClickListener() {
 
             @Override

@@ -65,7 +65,7 @@ public class PackageDetailAct extends TitleWithLeftIconFragAct {
      */
     private void addMenuButton() {
         ImageButton menuButton = (ImageButton) LayoutInflater.from(this).inflate(R.layout.even_title_add_button, null);
-        menuButton.setImageResource(2131231376);
+        menuButton.setImageResource(R.drawable.more_btn_selector);
         menuButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

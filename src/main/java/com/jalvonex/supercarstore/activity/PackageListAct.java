@@ -56,7 +56,7 @@ public class PackageListAct extends TitleWithLeftIconFragAct {
 
     private void addAddButton() {
         ImageButton addButton = (ImageButton) LayoutInflater.from(this).inflate(R.layout.even_title_add_button, null);
-        addButton.setImageResource(2131230814);
+        addButton.setImageResource(R.drawable.add_new_icon);
         addButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

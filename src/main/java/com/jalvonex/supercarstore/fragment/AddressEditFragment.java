@@ -119,7 +119,7 @@ public class AddressEditFragment extends BaseProgressFragment
 
 		// The color span uses the same range as the click span, so only the linked words are
 		// colored.
-		spannableStringBuilder.setSpan(new ForegroundColorSpan(getResources().getColor(2131099762)), 17, 23, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+		spannableStringBuilder.setSpan(new ForegroundColorSpan(getResources().getColor(com.jalvonex.supercarstore.R.color.color_888C90)), 17, 23, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		// ClickableSpan receives taps only when the TextView has LinkMovementMethod set.
 		agreementText.setMovementMethod(LinkMovementMethod.getInstance());
 		agreementText.setText(spannableStringBuilder);

@@ -117,11 +117,11 @@ public class BookingBillFragment extends BaseProgressFragment implements View.On
 							if(data.car.client.clientLevelOption!=null){
 								mUserLevel.setVisibility(View.VISIBLE);
 								if("0".equals(data.car.client.clientLevelOption.getValue())){
-									mUserLevel.setImageResource(2131230726);
+									mUserLevel.setImageResource(com.jalvonex.supercarstore.R.drawable.a_level_icon);
 								}else if("1".equals(data.car.client.clientLevelOption.getValue())){
-									mUserLevel.setImageResource(2131230840);
+									mUserLevel.setImageResource(com.jalvonex.supercarstore.R.drawable.b_level_icon);
 								}else if("2".equals(data.car.client.clientLevelOption.getValue())){
-									mUserLevel.setImageResource(2131230903);
+									mUserLevel.setImageResource(com.jalvonex.supercarstore.R.drawable.c_level_icon);
 								}else{
 									mUserLevel.setVisibility(View.GONE);
 								}
@@ -137,10 +137,10 @@ public class BookingBillFragment extends BaseProgressFragment implements View.On
                         mUserLevel.setVisibility(View.GONE);
                     }
 					mCarPalte.setText(data.carNumber);
-					mCarLogo.showResource(2131231024);
+					mCarLogo.showResource(com.jalvonex.supercarstore.R.drawable.default_cache_image);
 					mCarLogo.loadUrl(data.imagePath);
 					
-					mAppMark.setImageResource(2131230924);
+					mAppMark.setImageResource(com.jalvonex.supercarstore.R.drawable.circle_blue);
 					
 					//设置预约时间分隔
 					if(position==0){
@@ -191,7 +191,7 @@ public class BookingBillFragment extends BaseProgressFragment implements View.On
 						}
 					});
 					
-					mDivider.setImageResource(2131231045);
+					mDivider.setImageResource(com.jalvonex.supercarstore.R.drawable.divider_blue);
 				}
 			};
 			

@@ -135,11 +135,11 @@ public class BookingFragment extends BaseProgressFragment implements View.OnClic
         	// Only level values "0", "1" and "2" get an icon; any other non-empty value hides it,
         	// like an empty one.
         	if ("0".equals(carItem.clientLevelOption.value)) {
-        		clientLevelIcon.setImageResource(2131230726);
+        		clientLevelIcon.setImageResource(R.drawable.a_level_icon);
         	} else if ("1".equals(carItem.clientLevelOption.value)) {
-        		clientLevelIcon.setImageResource(2131230840);
+        		clientLevelIcon.setImageResource(R.drawable.b_level_icon);
         	} else if ("2".equals(carItem.clientLevelOption.value)) {
-        		clientLevelIcon.setImageResource(2131230903);
+        		clientLevelIcon.setImageResource(R.drawable.c_level_icon);
         	} else {
         		clientLevelIcon.setVisibility(View.GONE);
         	}
@@ -148,9 +148,9 @@ public class BookingFragment extends BaseProgressFragment implements View.OnClic
 		clientNameText.setText(carItem.clientName);
         //微信图标
         if (carItem.isBindWechatOpenId) {
-        	wechatIcon.setImageResource(2131231932);
+        	wechatIcon.setImageResource(R.drawable.wechat_icon);
         } else {
-        	wechatIcon.setImageResource(2131231931);
+        	wechatIcon.setImageResource(R.drawable.wechat_gray_icon);
         }
 
         carNumberText.setText(carItem.carNumber);
@@ -191,11 +191,11 @@ public class BookingFragment extends BaseProgressFragment implements View.OnClic
                 } else {
                 	clientLevelIcon.setVisibility(View.VISIBLE);
                 	if ("0".equals(detail.car.client.clientLevelOption.value)) {
-                		clientLevelIcon.setImageResource(2131230726);
+                		clientLevelIcon.setImageResource(R.drawable.a_level_icon);
                 	} else if ("1".equals(detail.car.client.clientLevelOption.value)) {
-                		clientLevelIcon.setImageResource(2131230840);
+                		clientLevelIcon.setImageResource(R.drawable.b_level_icon);
                 	} else if ("2".equals(detail.car.client.clientLevelOption.value)) {
-                		clientLevelIcon.setImageResource(2131230903);
+                		clientLevelIcon.setImageResource(R.drawable.c_level_icon);
                 	} else {
                 		clientLevelIcon.setVisibility(View.GONE);
                 	}
@@ -204,9 +204,9 @@ public class BookingFragment extends BaseProgressFragment implements View.OnClic
         		clientNameText.setText(detail.car.client.clientName);
                 //微信图标
                 if (detail.car.client.isBindWechatOpenId) {
-                	wechatIcon.setImageResource(2131231932);
+                	wechatIcon.setImageResource(R.drawable.wechat_icon);
                 } else {
-                	wechatIcon.setImageResource(2131231931);
+                	wechatIcon.setImageResource(R.drawable.wechat_gray_icon);
                 }
         	}
         }

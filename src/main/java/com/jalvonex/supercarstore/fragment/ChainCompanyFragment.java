@@ -110,18 +110,18 @@ public class ChainCompanyFragment extends ExpireTipFragment implements View.OnCl
 
                     // 营业额超过营业目标时，营业额以另一种颜色显示
                     if (Float.valueOf(item.saleTotal) > Float.valueOf(item.saleTarget)) {
-                        saleTotalText.setTextColor(activity.getResources().getColor(2131099779));
-                        saleTotalLabel.setTextColor(activity.getResources().getColor(2131099779));
+                        saleTotalText.setTextColor(activity.getResources().getColor(com.jalvonex.supercarstore.R.color.color_EB1111));
+                        saleTotalLabel.setTextColor(activity.getResources().getColor(com.jalvonex.supercarstore.R.color.color_EB1111));
                     } else {
-                        saleTotalText.setTextColor(activity.getResources().getColor(2131099733));
-                        saleTotalLabel.setTextColor(activity.getResources().getColor(2131099733));
+                        saleTotalText.setTextColor(activity.getResources().getColor(com.jalvonex.supercarstore.R.color.color_147DFA));
+                        saleTotalLabel.setTextColor(activity.getResources().getColor(com.jalvonex.supercarstore.R.color.color_147DFA));
                     }
                 } else {
                     // Reset so a reused row does not keep an earlier row's progress, percent or colours.
                     progressBar.setProgress(0);
                     percentText.setText("");
-                    saleTotalText.setTextColor(activity.getResources().getColor(2131099733));
-                    saleTotalLabel.setTextColor(activity.getResources().getColor(2131099733));
+                    saleTotalText.setTextColor(activity.getResources().getColor(com.jalvonex.supercarstore.R.color.color_147DFA));
+                    saleTotalLabel.setTextColor(activity.getResources().getColor(com.jalvonex.supercarstore.R.color.color_147DFA));
                 }
 
 

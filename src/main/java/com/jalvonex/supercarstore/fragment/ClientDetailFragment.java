@@ -439,10 +439,10 @@ public class ClientDetailFragment extends BaseProgressFragment implements OnClic
         if (contact.genderOption != null) {
             if ("1".equals(contact.genderOption.getValue())) {
                 genderIcon.setVisibility(View.VISIBLE);
-                genderIcon.setImageResource(2131231140);
+                genderIcon.setImageResource(R.drawable.female_icon);
             } else if ("0".equals(contact.genderOption.getValue())) {
                 genderIcon.setVisibility(View.VISIBLE);
-                genderIcon.setImageResource(2131231357);
+                genderIcon.setImageResource(R.drawable.male_icon);
             } else {
                 genderIcon.setVisibility(View.GONE);
             }
@@ -466,11 +466,11 @@ public class ClientDetailFragment extends BaseProgressFragment implements OnClic
         if (client.clientLevelOption != null && !TextUtils.isEmpty(client.clientLevelOption.value)) {
             levelIcon.setVisibility(View.VISIBLE);
             if ("0".equals(client.clientLevelOption.value)) {
-                levelIcon.setImageResource(2131230726);
+                levelIcon.setImageResource(R.drawable.a_level_icon);
             } else if ("1".equals(client.clientLevelOption.value)) {
-                levelIcon.setImageResource(2131230840);
+                levelIcon.setImageResource(R.drawable.b_level_icon);
             } else if ("2".equals(client.clientLevelOption.value)) {
-                levelIcon.setImageResource(2131230903);
+                levelIcon.setImageResource(R.drawable.c_level_icon);
             } else {
                 levelIcon.setVisibility(View.GONE);
             }
@@ -496,21 +496,21 @@ public class ClientDetailFragment extends BaseProgressFragment implements OnClic
         if (client.genderOption != null) {
             if ("1".equals(client.genderOption.getValue())) {
                 genderIcon.setVisibility(View.VISIBLE);
-                genderIcon.setImageResource(2131231140);
+                genderIcon.setImageResource(R.drawable.female_icon);
             } else if ("0".equals(client.genderOption.getValue())) {
                 genderIcon.setVisibility(View.VISIBLE);
-                genderIcon.setImageResource(2131231357);
+                genderIcon.setImageResource(R.drawable.male_icon);
             } else {
                 genderIcon.setVisibility(View.GONE);
             }
         } else {
             genderIcon.setVisibility(View.GONE);
         }
-        typeIcon.setImageResource("1".equals(client.type) ? 2131231209 : 2131231210);
+        typeIcon.setImageResource("1".equals(client.type) ? R.drawable.icon_client_company : R.drawable.icon_client_person);
         if (client.isBindWechatOpenId) {
-            wechatIcon.setImageResource(2131231932);
+            wechatIcon.setImageResource(R.drawable.wechat_icon);
         } else {
-            wechatIcon.setImageResource(2131231931);
+            wechatIcon.setImageResource(R.drawable.wechat_gray_icon);
         }
 
         // A missing debt shows as "¥0.00"; otherwise the server string is shown unformatted.
@@ -629,7 +629,7 @@ public class ClientDetailFragment extends BaseProgressFragment implements OnClic
             @Override
             public void convert(RecyclerViewHolder viewHolder, PicBean item) {
                 RemoteImageView vpi = (RemoteImageView) viewHolder.getView(R.id.vpi);
-                vpi.setDefaultImage(2131231024);
+                vpi.setDefaultImage(R.drawable.default_cache_image);
                 TextView tvType = (TextView) viewHolder.getView(R.id.car_model_text_2);
                 // A null item or an item without a picture URL keeps only the default image set
                 // just above.

@@ -272,7 +272,7 @@ public class CustomerReturnDetailFragment extends BaseProgressFragment implement
 				TextView inventoryText = (TextView)holder.findView(R.id.inventory_text);
 				modifyLayout.setVisibility(View.GONE);
 				// The placeholder image is set first, so a row shows it until the thumbnail loads.
-				remote.showResource(2131231024);
+				remote.showResource(R.drawable.default_cache_image);
 				remote.loadUrl(bean.thumbnail);
 				if(!TextUtils.isEmpty(bean.goodsName)){
 					// highlighted search matches arrive as </font> markup

@@ -365,9 +365,9 @@ public class DepartmentListFragment extends BaseProgressFragment implements
 			}
 			holder.name.setText(department.name);
 			if (isExpanded) {
-				holder.arrow.setImageResource(2131230822);
+				holder.arrow.setImageResource(com.jalvonex.supercarstore.R.drawable.arrow_down2);
 			} else {
-				holder.arrow.setImageResource(2131230826);
+				holder.arrow.setImageResource(com.jalvonex.supercarstore.R.drawable.arrow_right2);
 			}
 			// The share label is set or hidden on every branch because rows are recycled. For
 			// example, a central company with 3 shared stores and isShareAll false shows

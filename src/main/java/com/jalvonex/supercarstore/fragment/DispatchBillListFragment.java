@@ -455,13 +455,13 @@ public class DispatchBillListFragment extends ExpireTipFragment implements View.
 					if(!today.equals(dateString)){
 						DispatchBillListFragment.this.date = DateUtils.formatSlashDate(date);
 						dateText.setText(DateUtils.formatMonthDotDay(date));
-						dateText.setTextColor(activity.getResources().getColor(2131099740));
+						dateText.setTextColor(activity.getResources().getColor(R.color.color_32393f));
 					}else if(today.equals(dateString)){
 						DispatchBillListFragment.this.date = DateUtils.formatSlashDate(date);
 						// Today's date keeps the same filter value but gets a " 今天" suffix in the
 						// label.
 						dateText.setText(DateUtils.formatMonthDotDay(date) + " 今天");
-						dateText.setTextColor(activity.getResources().getColor(2131099740));
+						dateText.setTextColor(activity.getResources().getColor(R.color.color_32393f));
 					}
 					init();
 					dialog.dismiss();

@@ -261,7 +261,7 @@ public class EmployeeDetailFragment extends BaseProgressFragment implements View
                 nameText.setTextColor(activity.getResources().getColor(R.color.infoState));
                 statusImage.setVisibility(View.GONE);
             } else {
-                avatarImage.showResource(2131231027);
+                avatarImage.showResource(R.drawable.default_header_unenable);
                 phoneText.setTextColor(activity.getResources().getColor(R.color.common_text_gray));
                 nameText.setTextColor(activity.getResources().getColor(R.color.common_text_gray));
                 statusImage.setVisibility(View.VISIBLE);

@@ -222,7 +222,7 @@ public class GoodsListFragment extends BaseProgressFragment implements View.OnCl
             public void convert(ItemViewHolder holder, final MallRecommendGoods item) {
                 RemoteImageView rivCarBrand = (NiceImageView) holder.getView(R.id.iv);
                 // A placeholder resource is shown before the remote picture is loaded.
-                rivCarBrand.showResource(2131231024);
+                rivCarBrand.showResource(com.jalvonex.supercarstore.R.drawable.default_cache_image);
                 rivCarBrand.loadUrl(item.getPicture());
             }
         };

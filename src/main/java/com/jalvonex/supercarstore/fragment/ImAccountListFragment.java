@@ -90,7 +90,7 @@ public class ImAccountListFragment extends BaseProgressFragment implements
 
         // The default image is set before loadUrl, so a reused row does not keep the previous
         // account's face while the new one loads.
-        riv_face.showResource(2131231026);
+        riv_face.showResource(com.jalvonex.supercarstore.R.drawable.default_header);
         riv_face.loadUrl(imAccount.headicon);
         nameTextView.setText(imAccount.name);
         // Concatenating with an empty string hands setText a String, whatever type phone has.

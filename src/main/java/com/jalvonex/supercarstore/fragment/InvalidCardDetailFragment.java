@@ -330,7 +330,7 @@ public class InvalidCardDetailFragment extends BaseProgressFragment implements V
         TextView nameText = (TextView) itemView.findViewById(com.jalvonex.supercarstore.R.id.client_name_2);
         TextView dateText = (TextView) itemView.findViewById(com.jalvonex.supercarstore.R.id.tv_lock_desc);
         TextView countText = (TextView) itemView.findViewById(com.jalvonex.supercarstore.R.id.tv_num_2);
-        phoneImageView.showResource(2131231024);
+        phoneImageView.showResource(com.jalvonex.supercarstore.R.drawable.default_cache_image);
         phoneImageView.setVisibility(View.GONE);
         nameText.setText(name);
         // A permanently valid item ignores validTime entirely and is shown in teal.
@@ -401,9 +401,9 @@ public class InvalidCardDetailFragment extends BaseProgressFragment implements V
                     if (holder.genderOption != null) {
                         genderImage.setVisibility(View.VISIBLE);
                         if ("1".equals(holder.genderOption.getValue())) {
-                            genderImage.setImageResource(2131231140);
+                            genderImage.setImageResource(com.jalvonex.supercarstore.R.drawable.female_icon);
                         } else {
-                            genderImage.setImageResource(2131231357);
+                            genderImage.setImageResource(com.jalvonex.supercarstore.R.drawable.male_icon);
                         }
                     } else {
                         genderImage.setVisibility(View.GONE);

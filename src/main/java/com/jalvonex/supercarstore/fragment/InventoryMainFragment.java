@@ -600,21 +600,21 @@ public class InventoryMainFragment extends ExpireTipFragment implements
 		if (acl.contains("133")) {// 采购单
 			InventoryMainBoardItem item = new InventoryMainBoardItem();
 			item.functionId = 1;
-			item.icon = 2131231744;
+			item.icon = com.jalvonex.supercarstore.R.drawable.to_be_purchased_icon;
 			item.title = getString(com.jalvonex.supercarstore.R.string.inventory_tile_purchase_bill);
 			mImportantDatas.add(item);
 		}
 		if (acl.contains("139")) {// 待领料
 			InventoryMainBoardItem item = new InventoryMainBoardItem();
 			item.functionId = 2;
-			item.icon = 2131231149;
+			item.icon = com.jalvonex.supercarstore.R.drawable.for_the_material_icon;
 			item.title = getString(com.jalvonex.supercarstore.R.string.inventory_tile_pending_material);
 			mImportantDatas.add(item);
 		}
 		if (acl.contains("131")) {// 库存预警
 			InventoryMainBoardItem item = new InventoryMainBoardItem();
 			item.functionId = 3;
-			item.icon = 2131231323;
+			item.icon = com.jalvonex.supercarstore.R.drawable.inventory_warning_icon;
 			item.title = getString(com.jalvonex.supercarstore.R.string.inventory_tile_stock_warning);
 			mImportantDatas.add(item);
 		}
@@ -623,28 +623,28 @@ public class InventoryMainFragment extends ExpireTipFragment implements
 		// this point.
 		InventoryMainBoardItem item = new InventoryMainBoardItem();
 		item.functionId = 14;
-		item.icon = 2131231593;
+		item.icon = com.jalvonex.supercarstore.R.drawable.other_procurement_icon;
 		item.title = "";
 		mImportantDatas.add(item);
 		
 		if (acl.contains("131")) { // 所有商品
 			item = new InventoryMainBoardItem();
 			item.functionId = 4;
-			item.icon = 2131231319;
+			item.icon = com.jalvonex.supercarstore.R.drawable.inventory_overview_icon;
 			item.title = getString(com.jalvonex.supercarstore.R.string.inventory_tile_all_goods);
 			mAllGoodsDatas.add(item);
 		}
 		if (acl.contains("70")) { // 出入库单据
 			item = new InventoryMainBoardItem();
 			item.functionId = 5;
-			item.icon = 2131231595;
+			item.icon = com.jalvonex.supercarstore.R.drawable.out_record_icon;
 			item.title = getString(com.jalvonex.supercarstore.R.string.inventory_tile_in_out_bills);
 			mAllGoodsDatas.add(item);
 		}
 		if (acl.contains("77")) { // 盘点单据
 			item = new InventoryMainBoardItem();
 			item.functionId = 6;
-			item.icon = 2131231321;
+			item.icon = com.jalvonex.supercarstore.R.drawable.inventory_statistics_icon;
 			item.title = getString(com.jalvonex.supercarstore.R.string.inventory_tile_stocktaking_bills);
 			mAllGoodsDatas.add(item);
 		}
@@ -652,32 +652,32 @@ public class InventoryMainFragment extends ExpireTipFragment implements
 		// The all-goods grid also always ends with a filler tile.
 		item = new InventoryMainBoardItem();
 		item.functionId = 14;
-		item.icon = 2131231593;
+		item.icon = com.jalvonex.supercarstore.R.drawable.other_procurement_icon;
 		item.title = "";
 		mAllGoodsDatas.add(item);
 		
 		if (acl.contains("204")) { // 采购单
 			item = new InventoryMainBoardItem();
 			item.functionId = 7;
-			item.icon = 2131231629;
+			item.icon = com.jalvonex.supercarstore.R.drawable.purchase_record_icon;
 			item.title = getString(com.jalvonex.supercarstore.R.string.inventory_tile_purchase_record);
 			mPurchaseDatas.add(item);
 		}
 		// Tiles 8 and 9 are added without any ACL check, unlike tiles 7 and 10.
 		item = new InventoryMainBoardItem();
 		item.functionId = 8;
-		item.icon = 2131231598;
+		item.icon = com.jalvonex.supercarstore.R.drawable.pending_storage_icon;
 		item.title = getString(com.jalvonex.supercarstore.R.string.inventory_tile_pending_storage);
 		mPurchaseDatas.add(item);
 		item = new InventoryMainBoardItem();
 		item.functionId = 9;
-		item.icon = 2131230904;
+		item.icon = com.jalvonex.supercarstore.R.drawable.cai_gou_dai_jie;
 		item.title = getString(com.jalvonex.supercarstore.R.string.inventory_tile_purchase_unsettled);
 		mPurchaseDatas.add(item);
 		if (acl.contains("129")) {// 添加其他入库单
 			item = new InventoryMainBoardItem();
 			item.functionId = 10;
-			item.icon = 2131231953;
+			item.icon = com.jalvonex.supercarstore.R.drawable.xin_zeng_qi_ta_cai_gou;
 			item.title = getString(com.jalvonex.supercarstore.R.string.inventory_tile_add_other_in);
 			mPurchaseDatas.add(item);
 		}
@@ -687,25 +687,25 @@ public class InventoryMainFragment extends ExpireTipFragment implements
 			if (acl.contains("367")) {// 其他出库单
 				item = new InventoryMainBoardItem();
 				item.functionId = 11;
-				item.icon = 2131230922;
+				item.icon = com.jalvonex.supercarstore.R.drawable.chu_ku_ji_lu;
 				item.title = getString(com.jalvonex.supercarstore.R.string.inventory_tile_other_out);
 				mStorageDatas.add(item);
 			}
 			item = new InventoryMainBoardItem();
 			item.functionId = 12;
-			item.icon = 2131231020;
+			item.icon = com.jalvonex.supercarstore.R.drawable.dai_chu_ku;
 			item.title = getString(com.jalvonex.supercarstore.R.string.inventory_tile_pending_out);
 			mStorageDatas.add(item);
 			if (acl.contains("368")) {// 添加其他出库单
 				item = new InventoryMainBoardItem();
 				item.functionId = 13;
-				item.icon = 2131231954;
+				item.icon = com.jalvonex.supercarstore.R.drawable.xin_zeng_qi_ta_chu_ku;
 				item.title = getString(com.jalvonex.supercarstore.R.string.inventory_tile_add_other_out);
 				mStorageDatas.add(item);
 			}
 			item = new InventoryMainBoardItem();
 			item.functionId = 14;
-			item.icon = 2131231593;
+			item.icon = com.jalvonex.supercarstore.R.drawable.other_procurement_icon;
 			item.title = "";
 			mStorageDatas.add(item);
 		}
@@ -713,19 +713,19 @@ public class InventoryMainFragment extends ExpireTipFragment implements
 		if (acl.contains("75")) {// 采购退货单查看
 			item = new InventoryMainBoardItem();
 			item.functionId = 15;
-			item.icon = 2131231750;
+			item.icon = com.jalvonex.supercarstore.R.drawable.tui_huo_ji_lu;
 			item.title = getString(com.jalvonex.supercarstore.R.string.inventory_tile_return_record);
 			mStorageDatas.add(item);
 			
 			item = new InventoryMainBoardItem();
 			item.functionId = 16;
-			item.icon = 2131231021;
+			item.icon = com.jalvonex.supercarstore.R.drawable.dai_tui_huo;
 			item.title = getString(com.jalvonex.supercarstore.R.string.inventory_tile_pending_return);
 			mStorageDatas.add(item);
 			
 			item = new InventoryMainBoardItem();
 			item.functionId = 17;
-			item.icon = 2131231749;
+			item.icon = com.jalvonex.supercarstore.R.drawable.tui_huo_dai_jie;
 			item.title = getString(com.jalvonex.supercarstore.R.string.inventory_tile_return_unsettled);
 			mStorageDatas.add(item);
 			
@@ -733,7 +733,7 @@ public class InventoryMainFragment extends ExpireTipFragment implements
 			if(acl.contains("129")){//添加采购退货单
 				item = new InventoryMainBoardItem();
 				item.functionId = 18;
-				item.icon = 2131231952;
+				item.icon = com.jalvonex.supercarstore.R.drawable.xin_zeng_cai_gou_tui_huo;
 				item.title = getString(com.jalvonex.supercarstore.R.string.inventory_tile_add_purchase_return);
 				mStorageDatas.add(item);
 			}
@@ -742,28 +742,28 @@ public class InventoryMainFragment extends ExpireTipFragment implements
 		if (acl.contains("82")) {// 供应商管理
 			item = new InventoryMainBoardItem();
 			item.functionId = 19;
-			item.icon = 2131231322;
+			item.icon = com.jalvonex.supercarstore.R.drawable.inventory_supplier_manager_icon;
 			item.title = getString(com.jalvonex.supercarstore.R.string.inventory_tile_supplier_manage);
 			mBaseDatas.add(item);
 		}
 		if (acl.contains("86")) {// 仓库设置
 			item = new InventoryMainBoardItem();
 			item.functionId = 20;
-			item.icon = 2131231320;
+			item.icon = com.jalvonex.supercarstore.R.drawable.inventory_room_manager_icon;
 			item.title = getString(com.jalvonex.supercarstore.R.string.inventory_tile_store_room_setting);
 			mBaseDatas.add(item);
 		}
 		if (acl.contains("67")) {// 基础设置
 			item = new InventoryMainBoardItem();
 			item.functionId = 21;
-			item.icon = 2131230845;
+			item.icon = com.jalvonex.supercarstore.R.drawable.base_setting_icon;
 			item.title = getString(com.jalvonex.supercarstore.R.string.inventory_tile_base_setting);
 			mBaseDatas.add(item);
 		}
 		if (acl.contains("18")) {// 商品管理
 			item = new InventoryMainBoardItem();
 			item.functionId = 22;
-			item.icon = 2131231218;
+			item.icon = com.jalvonex.supercarstore.R.drawable.icon_goods_manage2;
 			item.title = getString(com.jalvonex.supercarstore.R.string.inventory_tile_goods_manage);
 			mBaseDatas.add(item);
 		}

@@ -272,12 +272,12 @@ public class MaterialPickFragment extends BaseProgressFragment implements View.O
                     } else {
                         totalCostView.setText("***");
                     }
-                    goodsLogoView.showResource(2131231024);
+                    goodsLogoView.showResource(com.jalvonex.supercarstore.R.drawable.default_cache_image);
                     if (good.goods != null) {
                         // The remote thumbnail is requested only outside a measuring pass of the
                         // list. The placeholder is always set first.
                         if (!listView.isMeasuring()) {
-                            goodsLogoView.showResource(2131231024);
+                            goodsLogoView.showResource(com.jalvonex.supercarstore.R.drawable.default_cache_image);
                             if (!TextUtils.isEmpty(good.goods.thumbnail)) {
                                 goodsLogoView.loadUrl(good.goods.thumbnail);
                             }
@@ -304,7 +304,7 @@ public class MaterialPickFragment extends BaseProgressFragment implements View.O
                             tvWaitNum.setText("无");
                         }
                     } else {
-                        goodsLogoView.showResource(2131231024);
+                        goodsLogoView.showResource(com.jalvonex.supercarstore.R.drawable.default_cache_image);
                         goodsLogoView.loadUrl("");
                         goodsNameView.setText(("") );
                         goodsCodeView.setText(("") );
@@ -382,7 +382,7 @@ public class MaterialPickFragment extends BaseProgressFragment implements View.O
                                 divider1.setVisibility(View.GONE);
                             }
                             if (good.isCanSelect) {
-                                rootLayout.setBackgroundResource(2131230940);
+                                rootLayout.setBackgroundResource(com.jalvonex.supercarstore.R.drawable.common_btn_selector);
                                 rootLayout.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View view) {
@@ -413,9 +413,9 @@ public class MaterialPickFragment extends BaseProgressFragment implements View.O
                     // The check icon always reflects isSelected, even when the icon itself is
                     // hidden.
                     if (good.isSelected) {
-                        checkIconView.setImageResource(2131230920);
+                        checkIconView.setImageResource(com.jalvonex.supercarstore.R.drawable.check_true);
                     } else {
-                        checkIconView.setImageResource(2131230918);
+                        checkIconView.setImageResource(com.jalvonex.supercarstore.R.drawable.check_false);
                     }
                 }
             };
@@ -559,10 +559,10 @@ public class MaterialPickFragment extends BaseProgressFragment implements View.O
             }
         }
         if (selectAll) {
-            selectAllIcon.setImageResource(2131230920);
+            selectAllIcon.setImageResource(com.jalvonex.supercarstore.R.drawable.check_true);
             allSelected = true;
         } else {
-            selectAllIcon.setImageResource(2131230918);
+            selectAllIcon.setImageResource(com.jalvonex.supercarstore.R.drawable.check_false);
             allSelected = false;
         }
     }
@@ -798,7 +798,7 @@ public class MaterialPickFragment extends BaseProgressFragment implements View.O
      */
     private void resetSelection() {
         selectAll(false);
-        selectAllIcon.setImageResource(2131230918);
+        selectAllIcon.setImageResource(com.jalvonex.supercarstore.R.drawable.check_false);
         allSelected = false;
     }
 
@@ -1070,10 +1070,10 @@ public class MaterialPickFragment extends BaseProgressFragment implements View.O
         float total = getSelectedNum();
         if (total > 0) {
             pickButton.setEnabled(true);
-            pickButton.setBackgroundResource(2131230880);
+            pickButton.setBackgroundResource(com.jalvonex.supercarstore.R.drawable.blue_btn_selector);
             pickButton.setText("领料（" + DecimalUtils.formatFloat(Float.valueOf(total)) + "）");
             pickAndUseButton.setEnabled(true);
-            pickAndUseButton.setBackgroundResource(2131231161);
+            pickAndUseButton.setBackgroundResource(com.jalvonex.supercarstore.R.drawable.grey_btn_selector);
             pickAndUseButton.setText("即采即用（" + DecimalUtils.formatFloat(Float.valueOf(total)) + "）");
         } else {
             pickButton.setEnabled(false);
@@ -1162,11 +1162,11 @@ public class MaterialPickFragment extends BaseProgressFragment implements View.O
             case R.id.ll_select_all:
                 if (allSelected) {
                     selectAll(false);
-                    selectAllIcon.setImageResource(2131230918);
+                    selectAllIcon.setImageResource(com.jalvonex.supercarstore.R.drawable.check_false);
                     allSelected = false;
                 } else {
                     selectAll(true);
-                    selectAllIcon.setImageResource(2131230920);
+                    selectAllIcon.setImageResource(com.jalvonex.supercarstore.R.drawable.check_true);
                     allSelected = true;
                 }
                 updateActionButtons();

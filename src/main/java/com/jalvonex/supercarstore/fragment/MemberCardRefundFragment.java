@@ -183,18 +183,18 @@ public class MemberCardRefundFragment extends BaseProgressFragment implements
             // The refund amount is prefilled from the deduction only when refund mode is entered.
             // Later edits to the deduction do not update it.
             refundInput.setText(deduct);
-            refundButton.setBackgroundResource(2131230962);
-            refundButton.setTextColor(activity.getResources().getColor(2131099829));
-            noRefundButton.setBackgroundResource(2131230963);
-            noRefundButton.setTextColor(activity.getResources().getColor(2131099733));
+            refundButton.setBackgroundResource(com.jalvonex.supercarstore.R.drawable.corner_bg_left_select);
+            refundButton.setTextColor(activity.getResources().getColor(com.jalvonex.supercarstore.R.color.color_ffffff));
+            noRefundButton.setBackgroundResource(com.jalvonex.supercarstore.R.drawable.corner_bg_right);
+            noRefundButton.setTextColor(activity.getResources().getColor(com.jalvonex.supercarstore.R.color.color_147DFA));
             divider.setVisibility(View.GONE);
         } else {
             // Hiding the refund area keeps whatever text refundInput already holds.
             refundLayout.setVisibility(View.GONE);
-            refundButton.setBackgroundResource(2131230991);
-            noRefundButton.setBackgroundResource(2131230964);
-            refundButton.setTextColor(activity.getResources().getColor(2131099733));
-            noRefundButton.setTextColor(activity.getResources().getColor(2131099829));
+            refundButton.setBackgroundResource(com.jalvonex.supercarstore.R.drawable.corner_normal_bg_left);
+            noRefundButton.setBackgroundResource(com.jalvonex.supercarstore.R.drawable.corner_bg_right_select);
+            refundButton.setTextColor(activity.getResources().getColor(com.jalvonex.supercarstore.R.color.color_147DFA));
+            noRefundButton.setTextColor(activity.getResources().getColor(com.jalvonex.supercarstore.R.color.color_ffffff));
             divider.setVisibility(View.VISIBLE);
         }
     }

@@ -143,9 +143,9 @@ public class MemberPayFragment extends BaseProgressFragment implements View.OnCl
 					nameText.setText(item.name);
 				}
 				if (selectedIndex == position) {
-					imgSelect.setImageResource(2131230920);
+					imgSelect.setImageResource(R.drawable.check_true);
 				} else {
-					imgSelect.setImageResource(2131230918);
+					imgSelect.setImageResource(R.drawable.check_false);
 				}
 				itemLayout.setOnClickListener(new View.OnClickListener() {
 					@Override

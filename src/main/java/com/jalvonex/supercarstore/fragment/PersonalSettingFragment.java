@@ -222,11 +222,11 @@ public class PersonalSettingFragment extends BaseProgressFragment implements Vie
      * avatar keeps the placeholder.
      */
     private void loadAvatar(String avatar) {
-        avatarImage.showResource(2131231026);
+        avatarImage.showResource(R.drawable.default_header);
         if (!TextUtils.isEmpty(avatar)) {
             avatarImage.loadUrl(avatar);
         } else {
-            avatarImage.setImageResource(2131231026);
+            avatarImage.setImageResource(R.drawable.default_header);
         }
     }
 

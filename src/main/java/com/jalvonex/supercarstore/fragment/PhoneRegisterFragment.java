@@ -176,7 +176,7 @@ public class PhoneRegisterFragment extends BaseProgressFragment implements View.
 									// 已加入
 									layoutJoined.setVisibility(View.VISIBLE);
 									tvJoinedHint.setText("手机号" + phone + "已加入, 如需修改请点击");
-									btnNext.setBackgroundResource(2131231161);
+									btnNext.setBackgroundResource(com.jalvonex.supercarstore.R.drawable.grey_btn_selector);
 									// With btn_next disabled, tv_action is the only way forward
 									// from this screen.
 									btnNext.setEnabled(false);
@@ -186,12 +186,12 @@ public class PhoneRegisterFragment extends BaseProgressFragment implements View.
 							} else {
 								// 账号不存在
 								step = 1;
-								tvStepTwo.setBackgroundResource(2131230925);
-								tvStepTwo.setTextColor(getHostActivity().getResources().getColor(2131099829));
-								tvStepOne.setTextColor(getHostActivity().getResources().getColor(2131099762));
-								tvStepFour.setTextColor(getHostActivity().getResources().getColor(2131099740));
-								tvStepOne.setBackgroundResource(2131230927);
-								tvStepThree.setTextColor(getHostActivity().getResources().getColor(2131099762));
+								tvStepTwo.setBackgroundResource(com.jalvonex.supercarstore.R.drawable.circle_blue_solid_bg);
+								tvStepTwo.setTextColor(getHostActivity().getResources().getColor(com.jalvonex.supercarstore.R.color.color_ffffff));
+								tvStepOne.setTextColor(getHostActivity().getResources().getColor(com.jalvonex.supercarstore.R.color.color_888C90));
+								tvStepFour.setTextColor(getHostActivity().getResources().getColor(com.jalvonex.supercarstore.R.color.color_32393f));
+								tvStepOne.setBackgroundResource(com.jalvonex.supercarstore.R.drawable.circle_grey_solid_bg);
+								tvStepThree.setTextColor(getHostActivity().getResources().getColor(com.jalvonex.supercarstore.R.color.color_888C90));
 								layoutStepOne.setVisibility(View.GONE);
 								layoutStepTwo.setVisibility(View.VISIBLE);
 								tvRegisterTip.setVisibility(View.VISIBLE);

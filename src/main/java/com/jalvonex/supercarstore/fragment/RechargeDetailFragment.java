@@ -238,7 +238,7 @@ public class RechargeDetailFragment extends BaseProgressFragment implements View
 					if(!TextUtils.isEmpty(service.validTime)){
 						tvValidTime.setText("有效期至" + DateUtils.formatDotDateFromDateTimeValue(service.validTime));
 					}
-					tvValidTime.setTextColor(activity.getResources().getColor(2131099762));
+					tvValidTime.setTextColor(activity.getResources().getColor(com.jalvonex.supercarstore.R.color.color_888C90));
 				}
 			}
 			layoutBillItems.addView(itemView);
@@ -284,7 +284,7 @@ public class RechargeDetailFragment extends BaseProgressFragment implements View
 					if(!TextUtils.isEmpty(goods.validTime)){
 						tvValidTime.setText("有效期至" + DateUtils.formatDotDateFromDateTimeValue(goods.validTime));
 					}
-					tvValidTime.setTextColor(activity.getResources().getColor(2131099762));
+					tvValidTime.setTextColor(activity.getResources().getColor(com.jalvonex.supercarstore.R.color.color_888C90));
 				}
 			}
 			layoutBillItems.addView(itemView);

@@ -77,14 +77,14 @@ public class SourceTypeEditFragment extends BaseProgressFragment implements View
 			isShare = sourceType.isShare;
 			// Each icon must match its flag, because save sends the flags and not the icons.
 			if (isActive) {
-				activeIcon.setImageResource(2131231680);
+				activeIcon.setImageResource(com.jalvonex.supercarstore.R.drawable.setting_true);
 			} else {
-				activeIcon.setImageResource(2131231677);
+				activeIcon.setImageResource(com.jalvonex.supercarstore.R.drawable.setting_false);
 			}
 			if (isShare) {
-				shareIcon.setImageResource(2131231680);
+				shareIcon.setImageResource(com.jalvonex.supercarstore.R.drawable.setting_true);
 			} else {
-				shareIcon.setImageResource(2131231677);
+				shareIcon.setImageResource(com.jalvonex.supercarstore.R.drawable.setting_false);
 			}
 		}
 	}
@@ -158,19 +158,19 @@ public class SourceTypeEditFragment extends BaseProgressFragment implements View
 		case R.id.ll_state:
 			if (isActive) {
 				isActive = false;
-				activeIcon.setImageResource(2131231677);
+				activeIcon.setImageResource(com.jalvonex.supercarstore.R.drawable.setting_false);
 			} else {
 				isActive = true;
-				activeIcon.setImageResource(2131231680);
+				activeIcon.setImageResource(com.jalvonex.supercarstore.R.drawable.setting_true);
 			}
 			break;
 		case R.id.ll_share:
 			if (isShare) {
 				isShare = false;
-				shareIcon.setImageResource(2131231677);
+				shareIcon.setImageResource(com.jalvonex.supercarstore.R.drawable.setting_false);
 			} else {
 				isShare = true;
-				shareIcon.setImageResource(2131231680);
+				shareIcon.setImageResource(com.jalvonex.supercarstore.R.drawable.setting_true);
 			}
 			break;
 		default:

@@ -287,27 +287,27 @@ public class UndispatchedBillListFragment extends BaseProgressFragment implement
 							state = "0";
 							stateText.setText(getString(R.string.bill_list_fragment3_state_all));
 							stateText.setTextColor(activity.getResources()
-									.getColor(2131099735));
+									.getColor(R.color.color_157EFB));
 						} else if (index == 1) {
 							state = "2";
 							stateText
 									.setText(getString(R.string.bill_list_fragment3_state_constructing));
 							stateText.setTextColor(activity.getResources()
-									.getColor(2131099777));
+									.getColor(R.color.color_E84B3B));
 						} else if (index == 2) {
 							state = "1";
 							stateText.setText(getString(R.string.bill_list_fragment3_state_unfinished));
 							stateText.setTextColor(activity.getResources()
-									.getColor(2131099734));
+									.getColor(R.color.color_14c438));
 						} else if (index == 3) {
 							state = "3";
 							stateText.setText(getString(R.string.bill_list_fragment3_state_finished));
 							stateText.setTextColor(activity.getResources()
-									.getColor(2131099804));
+									.getColor(R.color.color_aaaaaa));
 						}else {
 							stateText
 									.setTextColor(activity.getResources()
-											.getColor(2131099804));
+											.getColor(R.color.color_aaaaaa));
 						}
 						// Every pick reloads from the first page.
 						init();
@@ -376,11 +376,11 @@ public class UndispatchedBillListFragment extends BaseProgressFragment implement
 		LinearLayout llService = (LinearLayout) holder.findView(R.id.ll_service_content);
 		TextView timeText = (TextView) holder.findView(R.id.text_should_finish_time);
 		if (null != billResult.creator) {
-			remoteImageView.showResource(2131231026);
+			remoteImageView.showResource(R.drawable.default_header);
 			remoteImageView.loadUrl(billResult.creator.headicon);
 			textStaffName.setText(billResult.creator.realName);
 		} else {
-			remoteImageView.showResource(2131231026);
+			remoteImageView.showResource(R.drawable.default_header);
 			textStaffName.setText("");
 		}
 
@@ -404,13 +404,13 @@ public class UndispatchedBillListFragment extends BaseProgressFragment implement
 		if (null != billResult.state) {
 			textBillState.setText(billResult.state.getDesc());
 			if("0".equals(billResult.state.getValue())){
-				textBillState.setBackgroundResource(2131231152);
+				textBillState.setBackgroundResource(R.drawable.fuwuzhong_circle_bg);
 			}else if("1".equals(billResult.state.getValue())){
-				textBillState.setBackgroundResource(2131231958);
+				textBillState.setBackgroundResource(R.drawable.yitiche_circle_bg);
 			}else if("2".equals(billResult.state.getValue())){
-				textBillState.setBackgroundResource(2131231022);
+				textBillState.setBackgroundResource(R.drawable.daijiezhang_circle_bg);
 			}else if("3".equals(billResult.state.getValue())){
-				textBillState.setBackgroundResource(2131231957);
+				textBillState.setBackgroundResource(R.drawable.yiquxiao_circle_bg);
 			}
 		}
 
@@ -466,16 +466,16 @@ public class UndispatchedBillListFragment extends BaseProgressFragment implement
 			if(state.equals("0")){
 				stateText.setText(getString(R.string.bill_list_fragment3_state_all));
 				stateText.setTextColor(activity.getResources()
-						.getColor(2131099736));
+						.getColor(R.color.color_157efb));
 			}else if(state.equals("2")){
 				stateText
 				.setText(getString(R.string.bill_list_fragment3_state_constructing));
 		stateText.setTextColor(activity.getResources()
-				.getColor(2131099777));
+				.getColor(R.color.color_E84B3B));
 			}else if(state.equals("1")){
 				stateText.setText(getString(R.string.bill_list_fragment3_state_unfinished));
 				stateText.setTextColor(activity.getResources()
-						.getColor(2131099734));
+						.getColor(R.color.color_14c438));
 			}
 		}
 		// 日期
@@ -499,7 +499,7 @@ public class UndispatchedBillListFragment extends BaseProgressFragment implement
 			date = y_M_D;
 			datetimeString = y + "-" + DateUtils.padTwoDigits(m) + "-"+ DateUtils.padTwoDigits(d) + " " + "00:00:00";
 			dateText.setText(DateUtils.formatMonthDayToday(datetimeString));
-			dateText.setTextColor(activity.getResources().getColor(2131099740));
+			dateText.setTextColor(activity.getResources().getColor(R.color.color_32393f));
 		}
 	}
 
@@ -524,12 +524,12 @@ public class UndispatchedBillListFragment extends BaseProgressFragment implement
 					date = DateUtils.formatSlashDate(d);
 					dateText.setText(DateUtils.formatMonthDotDay(d));
 					dateText.setTextColor(activity.getResources()
-							.getColor(2131099740));
+							.getColor(R.color.color_32393f));
 				} else if(nowTime.equals(inputTime)){
 					date = DateUtils.formatSlashDate(d);
 					dateText.setText(DateUtils.formatMonthDotDay(d)+" 今天");
 					dateText.setTextColor(activity.getResources()
-							.getColor(2131099740));
+							.getColor(R.color.color_32393f));
 				}
 				init();
 				dialog.dismiss();

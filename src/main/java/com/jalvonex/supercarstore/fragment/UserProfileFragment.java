@@ -57,7 +57,7 @@ public class UserProfileFragment extends BaseProgressFragment {
 	 */
 	private void fillProfile(UserInfo userInfo) {
 		if (userInfo == null) return;
-		avatarView.setDefaultImage(2131231026);
+		avatarView.setDefaultImage(R.drawable.default_header);
 		if (!TextUtils.isEmpty(userInfo.headicon)) {
 			avatarView.setVisibility(View.VISIBLE);
 			avatarView.loadImage(userInfo.headicon);
@@ -70,28 +70,28 @@ public class UserProfileFragment extends BaseProgressFragment {
 			nameText.setText(userInfo.realName);
 			// Set fields and the "未设置" text use two different colour resources, so an unset field
 			// looks different.
-			nameText.setTextColor(getResources().getColor(2131099740));
+			nameText.setTextColor(getResources().getColor(R.color.color_32393f));
 		} else {
 			nameText.setText("未设置");
-			nameText.setTextColor(getResources().getColor(2131099760));
+			nameText.setTextColor(getResources().getColor(R.color.color_878588));
 		}
 		if (!TextUtils.isEmpty(userInfo.phone)) {
 			setMaskedPhone(phoneText, userInfo.phone);
-			phoneText.setTextColor(getResources().getColor(2131099740));
+			phoneText.setTextColor(getResources().getColor(R.color.color_32393f));
 		} else {
 			phoneText.setText("未设置");
-			phoneText.setTextColor(getResources().getColor(2131099760));
+			phoneText.setTextColor(getResources().getColor(R.color.color_878588));
 		}
 		// Any gender value other than "0" or "1", including null, counts as unset.
 		if ("0".equals(userInfo.gender)) {//男
 			genderText.setText("男");
-			genderText.setTextColor(getResources().getColor(2131099740));
+			genderText.setTextColor(getResources().getColor(R.color.color_32393f));
 		} else if ("1".equals(userInfo.gender)) {//女
 			genderText.setText("女");
-			genderText.setTextColor(getResources().getColor(2131099740));
+			genderText.setTextColor(getResources().getColor(R.color.color_32393f));
 		} else {
 			genderText.setText("未设置");
-			genderText.setTextColor(getResources().getColor(2131099760));
+			genderText.setTextColor(getResources().getColor(R.color.color_878588));
 		}
 	}
 

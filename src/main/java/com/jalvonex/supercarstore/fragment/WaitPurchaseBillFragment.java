@@ -432,12 +432,12 @@ public class WaitPurchaseBillFragment extends BaseProgressFragment implements Vi
                     if (item.goods != null && !TextUtils.isEmpty(item.goods.thumbnail)) {
                         billImage.setVisibility(View.VISIBLE);
                         stuffImage.setVisibility(View.GONE);
-                        billImage.showResource(2131231024);
+                        billImage.showResource(com.jalvonex.supercarstore.R.drawable.default_cache_image);
                         billImage.loadUrl(item.goods.thumbnail);
                     } else {
                         stuffImage.setVisibility(View.VISIBLE);
                         billImage.setVisibility(View.GONE);
-                        billImage.setImageResource(2131231024);
+                        billImage.setImageResource(com.jalvonex.supercarstore.R.drawable.default_cache_image);
                     }
 
                     if (item.car != null) {
@@ -483,7 +483,7 @@ public class WaitPurchaseBillFragment extends BaseProgressFragment implements Vi
                         }
                     });
                     if (item.goods!=null){
-                       billImage.showResource(2131231024);
+                       billImage.showResource(com.jalvonex.supercarstore.R.drawable.default_cache_image);
                         billImage.loadUrl(item.goods.thumbnail);
                          stuffName.setText(item.goods.goodsName);
                         num.setText("×"+MoneyUtils.formatFloat(item.num));
@@ -513,7 +513,7 @@ public class WaitPurchaseBillFragment extends BaseProgressFragment implements Vi
                                                 }
                     }
                     else{
-                        billImage.showResource(2131231024);
+                        billImage.showResource(com.jalvonex.supercarstore.R.drawable.default_cache_image);
                      stuffName.setText("");
                      num.setText("");
                      storeNum.setText("");
@@ -531,22 +531,22 @@ public class WaitPurchaseBillFragment extends BaseProgressFragment implements Vi
 
                             if (selectedBills.get(key).size() == billGroups.get(key).size())
                             {
-                                checkStatusView.setImageResource(2131230920);
+                                checkStatusView.setImageResource(com.jalvonex.supercarstore.R.drawable.check_true);
                             }else {
-                                checkStatusView.setImageResource(2131230918);
+                                checkStatusView.setImageResource(com.jalvonex.supercarstore.R.drawable.check_false);
                             }
                         }
                         else{
-                            checkStatusView.setImageResource(2131230918);
+                            checkStatusView.setImageResource(com.jalvonex.supercarstore.R.drawable.check_false);
                         }
 
                     }
                     String subKey = item.materialGoodsId;
                     boolean sub = isMaterialSelected(key, subKey);
                     if (sub) {
-                        stuffCheck.setImageResource(2131230920);
+                        stuffCheck.setImageResource(com.jalvonex.supercarstore.R.drawable.check_true);
                     } else {
-                        stuffCheck.setImageResource(2131230918);
+                        stuffCheck.setImageResource(com.jalvonex.supercarstore.R.drawable.check_false);
                     }
                     // Tapping a material row toggles just that material and rebuilds the flat
                     // list.

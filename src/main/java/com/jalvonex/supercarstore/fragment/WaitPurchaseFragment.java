@@ -559,12 +559,12 @@ public class WaitPurchaseFragment extends BaseProgressFragment implements
 							ivNoThumb.setVisibility(View.GONE);
 							// The placeholder is set first, then the thumbnail URL is loaded into
 							// the same view.
-							ivThumb.showResource(2131231024);
+							ivThumb.showResource(com.jalvonex.supercarstore.R.drawable.default_cache_image);
 							ivThumb.loadUrl(detail.goods.thumbnail);
 						}else{
 							ivNoThumb.setVisibility(View.VISIBLE);
 							ivThumb.setVisibility(View.GONE);
-							ivThumb.setImageResource(2131231024);
+							ivThumb.setImageResource(com.jalvonex.supercarstore.R.drawable.default_cache_image);
 						}
 						tvName.setText(detail.goods.goodsName);
 						tvPlannedNumber.setText("×" + DecimalUtils.formatFloat(detail.num));
@@ -593,7 +593,7 @@ public class WaitPurchaseFragment extends BaseProgressFragment implements
 							ivCloudLogo.setVisibility(View.VISIBLE);
 						}
 					} else {
-						ivThumb.showResource(2131231024);
+						ivThumb.showResource(com.jalvonex.supercarstore.R.drawable.default_cache_image);
 						tvName.setText("");
 						tvPlannedNumber.setText("");
 						tvInventoryNumber.setText("");
@@ -613,24 +613,24 @@ public class WaitPurchaseFragment extends BaseProgressFragment implements
 						// as long as the wait group.
 						if(selectedGroupsByLogo.get(logoCode) != null && waitGroupsByLogo.get(logoCode) != null){
 							if(selectedGroupsByLogo.get(logoCode).size() == waitGroupsByLogo.get(logoCode).size()){
-								tvCheckBrand.setImageResource(2131230920);
+								tvCheckBrand.setImageResource(com.jalvonex.supercarstore.R.drawable.check_true);
 							}else{
-								tvCheckBrand.setImageResource(2131230918);
+								tvCheckBrand.setImageResource(com.jalvonex.supercarstore.R.drawable.check_false);
 							}
 						}else{
-							tvCheckBrand.setImageResource(2131230918);
+							tvCheckBrand.setImageResource(com.jalvonex.supercarstore.R.drawable.check_false);
 						}
 
 						if(isItemSelected(logoCode, detail.materialGoodsId)){
-							ivCheck.setImageResource(2131230920);
+							ivCheck.setImageResource(com.jalvonex.supercarstore.R.drawable.check_true);
 						}else{
-							ivCheck.setImageResource(2131230918);
+							ivCheck.setImageResource(com.jalvonex.supercarstore.R.drawable.check_false);
 						}
 					}else{
 						// Rows without a car are never grouped, so both boxes always show
 						// unchecked.
-						tvCheckBrand.setImageResource(2131230918);
-						ivCheck.setImageResource(2131230918);
+						tvCheckBrand.setImageResource(com.jalvonex.supercarstore.R.drawable.check_false);
+						ivCheck.setImageResource(com.jalvonex.supercarstore.R.drawable.check_false);
 					}
 
 					ll_root.setOnClickListener(new View.OnClickListener() {

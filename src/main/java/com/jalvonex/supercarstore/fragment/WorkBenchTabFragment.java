@@ -66,12 +66,12 @@ public class WorkBenchTabFragment extends AbstractFragment implements View.OnCli
 	private LinearLayout llError;
 	private LinearLayout llLoading;
 	//固定初始背景
-	private int[] gradientEndIds = new int[]{2131099756,2131099788,2131099799,
-			2131099748,2131099794,2131099749,
-			2131099752,2131099793};
-	private int[] gradientStartIds = new int[]{2131099766,2131099795,2131099802,
-			2131099767,2131099798,2131099768,
-			2131099776,2131099797};
+	private int[] gradientEndIds = new int[]{com.jalvonex.supercarstore.R.color.color_70AFFF,com.jalvonex.supercarstore.R.color.color_F83B3B,com.jalvonex.supercarstore.R.color.color_FFBC75,
+			com.jalvonex.supercarstore.R.color.color_5588FF,com.jalvonex.supercarstore.R.color.color_FF642E,com.jalvonex.supercarstore.R.color.color_5674FF,
+			com.jalvonex.supercarstore.R.color.color_5FDFD7,com.jalvonex.supercarstore.R.color.color_FF5555};
+	private int[] gradientStartIds = new int[]{com.jalvonex.supercarstore.R.color.color_A5E9FF,com.jalvonex.supercarstore.R.color.color_FF8585,com.jalvonex.supercarstore.R.color.color_FFE0A7,
+			com.jalvonex.supercarstore.R.color.color_A7CBFF,com.jalvonex.supercarstore.R.color.color_FFA8A8,com.jalvonex.supercarstore.R.color.color_B085FF,
+			com.jalvonex.supercarstore.R.color.color_E3EFBA,com.jalvonex.supercarstore.R.color.color_FFA7C2};
 	
 	@Override
 	protected int getContentView() {
@@ -179,7 +179,7 @@ public class WorkBenchTabFragment extends AbstractFragment implements View.OnCli
 				// state.
 				ivRedPoint.setVisibility(View.GONE);
 				tvName.setText(item.name);
-				rivImage.showResource(2131231024);
+				rivImage.showResource(com.jalvonex.supercarstore.R.drawable.default_cache_image);
 				// Only the first gradientEndIds.length cells (eight) get the white icon on a
 				// gradient. Cell 3, for example, blends gradientStartIds[3] into
 				// gradientEndIds[3], so both arrays must stay the same length. Later cells get the
@@ -189,10 +189,10 @@ public class WorkBenchTabFragment extends AbstractFragment implements View.OnCli
 					shadeRoundView.setVisibility(View.VISIBLE);
 					shadeRoundView.setColors(new int[] { WorkBenchTabFragment.this.getResources().getColor(gradientStartIds[position]),
 							WorkBenchTabFragment.this.getResources().getColor(gradientEndIds[position])});
-					llContainer.setBackground(WorkBenchTabFragment.this.getResources().getDrawable(2131230948));
+					llContainer.setBackground(WorkBenchTabFragment.this.getResources().getDrawable(com.jalvonex.supercarstore.R.drawable.console_function_head_item_selector));
 				}else{
 					rivImage.loadUrl(item.icon);
-					llContainer.setBackground(WorkBenchTabFragment.this.getResources().getDrawable(2131230949));
+					llContainer.setBackground(WorkBenchTabFragment.this.getResources().getDrawable(com.jalvonex.supercarstore.R.drawable.console_function_item_selector));
 					shadeRoundView.setVisibility(View.GONE);
 				}
 				llContainer.setOnClickListener(new View.OnClickListener() {

@@ -124,11 +124,11 @@ public class ActionSheetPopup {
         }
 
         View background = popupView.findViewById(R.id.background_2);
-        Animation fadeInAnimation = AnimationUtils.loadAnimation(activity, 2130772001);
+        Animation fadeInAnimation = AnimationUtils.loadAnimation(activity, R.anim.action_sheet_fade_in);
         background.setAnimation(fadeInAnimation);
 
         LinearLayout llPopupAnim = (LinearLayout) popupView.findViewById(R.id.container_2);
-        Animation translateAnimation = AnimationUtils.loadAnimation(activity, 2130772003);
+        Animation translateAnimation = AnimationUtils.loadAnimation(activity, R.anim.action_sheet_slide_in);
         llPopupAnim.setAnimation(translateAnimation);
         // Tablets get fixed margins of 10dp on the sides and 68dp on top.
         if (DeviceUtils.isTablet()) {
@@ -177,11 +177,11 @@ public class ActionSheetPopup {
         }
 
         View background = view.findViewById(R.id.background_2);
-        Animation fadeOutAnimation = AnimationUtils.loadAnimation(activity, 2130772002);
+        Animation fadeOutAnimation = AnimationUtils.loadAnimation(activity, R.anim.action_sheet_fade_out);
         background.startAnimation(fadeOutAnimation);
 
         final LinearLayout llPopupAnim = (LinearLayout) view.findViewById(R.id.container_2);
-        Animation translateAnimation = AnimationUtils.loadAnimation(activity, 2130772004);
+        Animation translateAnimation = AnimationUtils.loadAnimation(activity, R.anim.action_sheet_slide_out);
         translateAnimation.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {

@@ -12,6 +12,7 @@ import android.view.animation.RotateAnimation;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
+import com.jalvonex.supercarstore.R;
 import com.jalvonex.supercarstore.view.PullToRefreshBase.Mode;
 
 /**
@@ -32,11 +33,11 @@ public class ArrowLoadingLayout extends FrameLayout implements Animation.Animati
 		super(context);
 
 		arrowImage = new ImageView(context);
-		Drawable arrowD = getResources().getDrawable(2131231306);
+		Drawable arrowD = getResources().getDrawable(R.drawable.indicator_arrow);
 		arrowImage.setImageDrawable(arrowD);
 
 		// Add Arrow Drawable to FrameLayout
-		int padding = getResources().getDimensionPixelSize(2131165513);
+		int padding = getResources().getDimensionPixelSize(R.dimen.pull_header_padding);
 		arrowImage.setPadding(padding, padding, padding, padding);
 		addView(arrowImage);
 
@@ -45,9 +46,9 @@ public class ArrowLoadingLayout extends FrameLayout implements Animation.Animati
 		int pullAnimResId, resetAnimResId;
 		switch (mode) {
 			case PULL_FROM_END:
-				pullAnimResId = 2130772020;
-				setBackgroundResource(2131231307);
-				resetAnimResId = 2130772023;
+				pullAnimResId = R.anim.pull_arrow_rotate_up;
+				setBackgroundResource(R.drawable.indicator_bg_bottom);
+				resetAnimResId = R.anim.pull_arrow_reset_up;
 				
 				// Rotate Arrow
 				arrowImage.setScaleType(ImageView.ScaleType.MATRIX);
@@ -59,9 +60,9 @@ public class ArrowLoadingLayout extends FrameLayout implements Animation.Animati
 				break;
 			case PULL_FROM_START:
 			default:
-				pullAnimResId = 2130772021;
-				setBackgroundResource(2131231308);
-				resetAnimResId = 2130772024;
+				pullAnimResId = R.anim.pull_arrow_rotate_down;
+				setBackgroundResource(R.drawable.indicator_bg_top);
+				resetAnimResId = R.anim.pull_arrow_reset_down;
 				break;
 		}
 		

@@ -74,8 +74,8 @@ public class PurchaseBatchPopup {
 			tvName.setText(good.goods.goodsName);
 			tvCode.setText(good.goods.goodsCode);
 		}
-		Animation translateAnimation = AnimationUtils.loadAnimation(activity, 2130771997);
-		Animation fadeAnimation = AnimationUtils.loadAnimation(activity, 2130771989);
+		Animation translateAnimation = AnimationUtils.loadAnimation(activity, com.jalvonex.supercarstore.R.anim.popup_slide_in_from_bottom);
+		Animation fadeAnimation = AnimationUtils.loadAnimation(activity, com.jalvonex.supercarstore.R.anim.popup_fade_in);
 		llPopupAnim.setAnimation(translateAnimation);
 		ListView lv = (ListView) popupView.findViewById(com.jalvonex.supercarstore.R.id.list_view_2);
 		ViewHolderAdapter<PurchaseBatchDetail> adapter = new ViewHolderAdapter<PurchaseBatchDetail>(activity, list,

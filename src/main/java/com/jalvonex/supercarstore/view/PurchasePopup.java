@@ -298,8 +298,8 @@ public class PurchasePopup {
         LinearLayout llPopupAnim = (LinearLayout) popupView.findViewById(R.id.container_2);
         // Animations set with setAnimation start when the views are first drawn, which happens
         // after showAtLocation.
-        Animation translateAnimation = AnimationUtils.loadAnimation(activity, 2130771997);
-        Animation fadeAnimation = AnimationUtils.loadAnimation(activity, 2130771989);
+        Animation translateAnimation = AnimationUtils.loadAnimation(activity, R.anim.popup_slide_in_from_bottom);
+        Animation fadeAnimation = AnimationUtils.loadAnimation(activity, R.anim.popup_fade_in);
         llPopupAnim.setAnimation(translateAnimation);
         dismissView.setAnimation(fadeAnimation);
         popupWindow.showAtLocation(parentView, Gravity.BOTTOM, 0, 0);

@@ -12,6 +12,7 @@ import android.view.animation.Interpolator;
 import android.view.animation.RotateAnimation;
 import android.widget.ImageView;
 
+import com.jalvonex.supercarstore.R;
 import com.jalvonex.supercarstore.view.PullToRefreshBase.Mode;
 import com.jalvonex.supercarstore.view.PullToRefreshBase.Orientation;
 
@@ -68,7 +69,7 @@ public class RotateLoadingLayout extends LoadingLayout {
 
 	@Override
 	protected int getDefaultDrawableResId() {
-		return 2131231029;
+		return R.drawable.default_ptr_flip;
 	}
 
 	@Override

@@ -159,8 +159,8 @@ public class SharePosterPopup {
         });
 
         TextView dismiss = (TextView) popupView.findViewById(com.jalvonex.supercarstore.R.id.tv);
-        Animation translateAnimation = AnimationUtils.loadAnimation(activity, 2130771997);
-        Animation fadeAnimation = AnimationUtils.loadAnimation(activity, 2130771989);
+        Animation translateAnimation = AnimationUtils.loadAnimation(activity, com.jalvonex.supercarstore.R.anim.popup_slide_in_from_bottom);
+        Animation fadeAnimation = AnimationUtils.loadAnimation(activity, com.jalvonex.supercarstore.R.anim.popup_fade_in);
         llPopupAnim.setAnimation(translateAnimation);
         dismiss.setAnimation(fadeAnimation);
 

@@ -26,13 +26,13 @@ import app.util3.NetworkUtils;
 public class ViewPagerIndicator extends HorizontalScrollView implements ViewPager.OnPageChangeListener, View.OnClickListener {
     /** 用户设置 */
     // 默认文字颜色
-    private int tabTextColor = getResources().getColor(2131099861);
+    private int tabTextColor = getResources().getColor(com.jalvonex.supercarstore.R.color.console_title_normal);
     // 文字大小
     private float textSize = 14f;
     // 默认未选中颜色
-    private int unselectedColor = getResources().getColor(2131099762);
+    private int unselectedColor = getResources().getColor(com.jalvonex.supercarstore.R.color.color_888C90);
     // 默认选中颜色
-    private int selectedColor = getResources().getColor(2131099736);
+    private int selectedColor = getResources().getColor(com.jalvonex.supercarstore.R.color.color_157efb);
     // Tab间隙
     private int tabSpacing;
     // 所有标题

@@ -352,9 +352,9 @@ public class ReceptionFliterSelectGoodsAct extends BaseRightSlideWindowAct imple
                     });
 
                     if (selectedGoods != null && selectedGoods.containsKey(item.goodsId)) {
-                        imageView.setImageResource(2131230920);
+                        imageView.setImageResource(com.jalvonex.supercarstore.R.drawable.check_true);
                     } else {
-                        imageView.setImageResource(2131230918);
+                        imageView.setImageResource(com.jalvonex.supercarstore.R.drawable.check_false);
                     }
                 }
             };

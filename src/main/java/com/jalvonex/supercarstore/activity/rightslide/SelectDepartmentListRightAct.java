@@ -265,11 +265,11 @@ public class SelectDepartmentListRightAct extends BaseRightSlideWindowAct implem
 			childViewHolder.nameView.setText(item.name);
 			if (selectedDepartments.containsKey(item.id))
 			{
-				childViewHolder.checkBox.setImageResource(2131230920);
+				childViewHolder.checkBox.setImageResource(com.jalvonex.supercarstore.R.drawable.check_true);
 			}
 			else
 			{
-				childViewHolder.checkBox.setImageResource(2131230918);
+				childViewHolder.checkBox.setImageResource(com.jalvonex.supercarstore.R.drawable.check_false);
 			}
 			childViewHolder.checkBox.setOnClickListener(new View.OnClickListener()
 			{
@@ -339,19 +339,19 @@ public class SelectDepartmentListRightAct extends BaseRightSlideWindowAct implem
 			groupViewHolder.nameView.setText(item.name);
 			if (isExpanded)
 			{
-				groupViewHolder.arrowView.setImageResource(2131230822);
+				groupViewHolder.arrowView.setImageResource(com.jalvonex.supercarstore.R.drawable.arrow_down2);
 			}
 			else
 			{
-				groupViewHolder.arrowView.setImageResource(2131230826);
+				groupViewHolder.arrowView.setImageResource(com.jalvonex.supercarstore.R.drawable.arrow_right2);
 			}
 			if (selectedDepartments.containsKey(item.id))
 			{
-				groupViewHolder.checkBox.setImageResource(2131230920);
+				groupViewHolder.checkBox.setImageResource(com.jalvonex.supercarstore.R.drawable.check_true);
 			}
 			else
 			{
-				groupViewHolder.checkBox.setImageResource(2131230918);
+				groupViewHolder.checkBox.setImageResource(com.jalvonex.supercarstore.R.drawable.check_false);
 			}
 			groupViewHolder.checkBox.setOnClickListener(new View.OnClickListener()
 			{

@@ -171,12 +171,12 @@ public class SelectFuelTypeListAct extends BaseRightSlideWindowAct implements Vi
 				tv_fuel_type.setText(item.getDesc());
 				if (selectedIndex == position)
 				{
-					tv_fuel_type.setTextColor(activity.getResources().getColor(2131099733));
+					tv_fuel_type.setTextColor(activity.getResources().getColor(com.jalvonex.supercarstore.R.color.color_147DFA));
 					iv_select_tag.setVisibility(View.VISIBLE);
 				}
 				else
 				{
-					tv_fuel_type.setTextColor(activity.getResources().getColor(2131099740));
+					tv_fuel_type.setTextColor(activity.getResources().getColor(com.jalvonex.supercarstore.R.color.color_32393f));
 					iv_select_tag.setVisibility(View.INVISIBLE);
 				}
 				ll_root.setOnClickListener(new View.OnClickListener()

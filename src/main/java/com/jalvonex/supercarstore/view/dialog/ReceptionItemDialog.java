@@ -91,8 +91,8 @@ public class ReceptionItemDialog extends BaseDialog implements View.OnClickListe
 
         @Override
         public void onFocusChange(View v, boolean hasFocus) {
-            countLine.setBackgroundColor(activity.getResources().getColor(hasFocus ? 2131099733
-                    : 2131099854));
+            countLine.setBackgroundColor(activity.getResources().getColor(hasFocus ? R.color.color_147DFA
+                    : R.color.common_divider_color));
         }
     };
 
@@ -100,8 +100,8 @@ public class ReceptionItemDialog extends BaseDialog implements View.OnClickListe
 
         @Override
         public void onFocusChange(View v, boolean hasFocus) {
-            discountLine.setBackgroundColor(activity.getResources().getColor(hasFocus ? 2131099733
-                    : 2131099854));
+            discountLine.setBackgroundColor(activity.getResources().getColor(hasFocus ? R.color.color_147DFA
+                    : R.color.common_divider_color));
         }
     };
 
@@ -109,8 +109,8 @@ public class ReceptionItemDialog extends BaseDialog implements View.OnClickListe
 
         @Override
         public void onFocusChange(View v, boolean hasFocus) {
-            totalLine.setBackgroundColor(activity.getResources().getColor(hasFocus ? 2131099733
-                    : 2131099854));
+            totalLine.setBackgroundColor(activity.getResources().getColor(hasFocus ? R.color.color_147DFA
+                    : R.color.common_divider_color));
         }
     };
 
@@ -118,8 +118,8 @@ public class ReceptionItemDialog extends BaseDialog implements View.OnClickListe
 
         @Override
         public void onFocusChange(View v, boolean hasFocus) {
-            validityLine.setBackgroundColor(activity.getResources().getColor(hasFocus ? 2131099733
-                    : 2131099854));
+            validityLine.setBackgroundColor(activity.getResources().getColor(hasFocus ? R.color.color_147DFA
+                    : R.color.common_divider_color));
         }
     };
 
@@ -159,13 +159,13 @@ public class ReceptionItemDialog extends BaseDialog implements View.OnClickListe
      */
     private void toggleCountUnlimited() {
         countUnlimited = !countUnlimited;
-        countIcon.setImageResource(countUnlimited ? 2131231680 : 2131231677);
+        countIcon.setImageResource(countUnlimited ? R.drawable.setting_true : R.drawable.setting_false);
         setCountEnabled(!countUnlimited);
     }
 
     private void toggleValidForever() {
         validForever = !validForever;
-        validityIcon.setImageResource(validForever ? 2131231680 : 2131231677);
+        validityIcon.setImageResource(validForever ? R.drawable.setting_true : R.drawable.setting_false);
         setValidityEnabled(!validForever);
     }
 
@@ -208,12 +208,12 @@ public class ReceptionItemDialog extends BaseDialog implements View.OnClickListe
     private void setCountEnabled(boolean e) {
         if (e) {
             countEdit.setSelection(countEdit.length());
-            countLabel.setTextColor(activity.getResources().getColor(2131099740));
-            countEdit.setTextColor(activity.getResources().getColor(2131099750));
+            countLabel.setTextColor(activity.getResources().getColor(R.color.color_32393f));
+            countEdit.setTextColor(activity.getResources().getColor(R.color.color_5C646C));
             SoftKeyboardUtils.showKeyboard(countEdit, activity);
         } else {
-            countLabel.setTextColor(activity.getResources().getColor(2131099804));
-            countEdit.setTextColor(activity.getResources().getColor(2131099804));
+            countLabel.setTextColor(activity.getResources().getColor(R.color.color_aaaaaa));
+            countEdit.setTextColor(activity.getResources().getColor(R.color.color_aaaaaa));
             SoftKeyboardUtils.hideKeyboard(countEdit, activity);
         }
         countEdit.setEnabled(e);
@@ -226,16 +226,16 @@ public class ReceptionItemDialog extends BaseDialog implements View.OnClickListe
     private void setValidityEnabled(boolean e) {
         if (e) {
             validityEdit.setSelection(validityEdit.length());
-            validityTitle.setTextColor(activity.getResources().getColor(2131099740));
-            validityEdit.setTextColor(activity.getResources().getColor(2131099740));
+            validityTitle.setTextColor(activity.getResources().getColor(R.color.color_32393f));
+            validityEdit.setTextColor(activity.getResources().getColor(R.color.color_32393f));
             validityEdit.setHint("\u8bf7\u8f93\u5165\u6709\u6548\u671f");
-            validityLabel.setTextColor(activity.getResources().getColor(2131099740));
+            validityLabel.setTextColor(activity.getResources().getColor(R.color.color_32393f));
             SoftKeyboardUtils.showKeyboard(validityEdit, activity);
         } else {
-            validityTitle.setTextColor(activity.getResources().getColor(2131099804));
-            validityEdit.setTextColor(activity.getResources().getColor(2131099804));
+            validityTitle.setTextColor(activity.getResources().getColor(R.color.color_aaaaaa));
+            validityEdit.setTextColor(activity.getResources().getColor(R.color.color_aaaaaa));
             validityEdit.setHint("\u6c38\u4e45\u6709\u6548");
-            validityLabel.setTextColor(activity.getResources().getColor(2131099804));
+            validityLabel.setTextColor(activity.getResources().getColor(R.color.color_aaaaaa));
             SoftKeyboardUtils.hideKeyboard(validityEdit, activity);
         }
         validityEdit.setEnabled(e);
@@ -515,7 +515,7 @@ public class ReceptionItemDialog extends BaseDialog implements View.OnClickListe
         }
 
         countUnlimited = this.item.isNumCountless;
-        countIcon.setImageResource(countUnlimited ? 2131231680 : 2131231677);
+        countIcon.setImageResource(countUnlimited ? R.drawable.setting_true : R.drawable.setting_false);
         setCountEnabled(!countUnlimited);
 
         // 有效期
@@ -532,8 +532,8 @@ public class ReceptionItemDialog extends BaseDialog implements View.OnClickListe
             }
 
             validForever = timeSpan.isValidForever;
-            validityIcon.setImageResource(validForever ? 2131231680
-                    : 2131231677);
+            validityIcon.setImageResource(validForever ? R.drawable.setting_true
+                    : R.drawable.setting_false);
             setValidityEnabled(!validForever);
         }
         // 套餐属性

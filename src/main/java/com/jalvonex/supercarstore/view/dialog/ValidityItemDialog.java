@@ -31,8 +31,8 @@ public class ValidityItemDialog extends BaseDialog implements View.OnClickListen
 
         @Override
         public void onFocusChange(View v, boolean hasFocus) {
-            countLine.setBackgroundColor(activity.getResources().getColor(hasFocus ? 2131099733
-                    : 2131099854));
+            countLine.setBackgroundColor(activity.getResources().getColor(hasFocus ? R.color.color_147DFA
+                    : R.color.common_divider_color));
         }
     };
     private ItemDialogListener listener;
@@ -57,8 +57,8 @@ public class ValidityItemDialog extends BaseDialog implements View.OnClickListen
 
         @Override
         public void onFocusChange(View v, boolean hasFocus) {
-            validityLine.setBackgroundColor(activity.getResources().getColor(hasFocus ? 2131099733
-                    : 2131099854));
+            validityLine.setBackgroundColor(activity.getResources().getColor(hasFocus ? R.color.color_147DFA
+                    : R.color.common_divider_color));
         }
     };
 
@@ -89,13 +89,13 @@ public class ValidityItemDialog extends BaseDialog implements View.OnClickListen
 
     private void toggleCountUnlimited() {
         countUnlimited = !countUnlimited;
-        countIcon.setImageResource(countUnlimited ? 2131231680 : 2131231677);
+        countIcon.setImageResource(countUnlimited ? R.drawable.setting_true : R.drawable.setting_false);
         setCountEnabled(!countUnlimited);
     }
 
     private void toggleValidForever() {
         validForever = !validForever;
-        validityIcon.setImageResource(validForever ? 2131231680 : 2131231677);
+        validityIcon.setImageResource(validForever ? R.drawable.setting_true : R.drawable.setting_false);
         setValidityEnabled(!validForever);
     }
 
@@ -126,12 +126,12 @@ public class ValidityItemDialog extends BaseDialog implements View.OnClickListen
     private void setCountEnabled(boolean e) {
         if (e) {
             countEdit.setSelection(countEdit.length());
-            countLabel.setTextColor(activity.getResources().getColor(2131099740));
-            countEdit.setTextColor(activity.getResources().getColor(2131099750));
+            countLabel.setTextColor(activity.getResources().getColor(R.color.color_32393f));
+            countEdit.setTextColor(activity.getResources().getColor(R.color.color_5C646C));
             SoftKeyboardUtils.showKeyboard(countEdit, activity);
         } else {
-            countLabel.setTextColor(activity.getResources().getColor(2131099804));
-            countEdit.setTextColor(activity.getResources().getColor(2131099804));
+            countLabel.setTextColor(activity.getResources().getColor(R.color.color_aaaaaa));
+            countEdit.setTextColor(activity.getResources().getColor(R.color.color_aaaaaa));
             SoftKeyboardUtils.hideKeyboard(countEdit, activity);
         }
         countEdit.setEnabled(e);
@@ -143,14 +143,14 @@ public class ValidityItemDialog extends BaseDialog implements View.OnClickListen
      */
     private void setValidityEnabled(boolean e) {
         if (e) {
-            validityTitle.setTextColor(activity.getResources().getColor(2131099740));
-            validityEdit.setTextColor(activity.getResources().getColor(2131099740));
-            unitLabel.setTextColor(activity.getResources().getColor(2131099740));
+            validityTitle.setTextColor(activity.getResources().getColor(R.color.color_32393f));
+            validityEdit.setTextColor(activity.getResources().getColor(R.color.color_32393f));
+            unitLabel.setTextColor(activity.getResources().getColor(R.color.color_32393f));
             SoftKeyboardUtils.showKeyboard(validityEdit, activity);
         } else {
-            validityTitle.setTextColor(activity.getResources().getColor(2131099804));
-            validityEdit.setTextColor(activity.getResources().getColor(2131099804));
-            unitLabel.setTextColor(activity.getResources().getColor(2131099804));
+            validityTitle.setTextColor(activity.getResources().getColor(R.color.color_aaaaaa));
+            validityEdit.setTextColor(activity.getResources().getColor(R.color.color_aaaaaa));
+            unitLabel.setTextColor(activity.getResources().getColor(R.color.color_aaaaaa));
             SoftKeyboardUtils.hideKeyboard(validityEdit, activity);
         }
         validityEdit.setEnabled(e);
@@ -205,18 +205,18 @@ public class ValidityItemDialog extends BaseDialog implements View.OnClickListen
     public void init() {
         if (7 == mode) {
             validForever = true;
-            validityIcon.setImageResource(2131231680);
+            validityIcon.setImageResource(R.drawable.setting_true);
             setValidityEnabled(false);
         } else if (8 == mode) {
             validForever = false;
-            validityIcon.setImageResource(2131231677);
+            validityIcon.setImageResource(R.drawable.setting_false);
             setValidityEnabled(true);
         }
     }
 
     public void setCountUnlimited(boolean isUnlimited) {
         countUnlimited = isUnlimited;
-        countIcon.setImageResource(countUnlimited ? 2131231680 : 2131231677);
+        countIcon.setImageResource(countUnlimited ? R.drawable.setting_true : R.drawable.setting_false);
         setCountEnabled(!countUnlimited);
     }
 
@@ -245,8 +245,8 @@ public class ValidityItemDialog extends BaseDialog implements View.OnClickListen
             }
 
             validForever = timeSpan.isValidForever;
-            validityIcon.setImageResource(validForever ? 2131231680
-                    : 2131231677);
+            validityIcon.setImageResource(validForever ? R.drawable.setting_true
+                    : R.drawable.setting_false);
             setValidityEnabled(!validForever);
         }
     }

@@ -7,6 +7,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.jalvonex.supercarstore.R;
 import com.jalvonex.supercarstore.view.PinnedHeaderSwipeListView;
 
 import java.util.ArrayList;
@@ -137,12 +138,12 @@ public class IndexBarView extends View {
 		mListSections = listSections;
 		mIndexBarFilter = pinndHeaderListView;
 		mIndexbarMargin = mContext.getResources().getDimension(
-				2131165498);
+				R.dimen.index_bar_text_size);
 		mIndexPaint = new Paint();
 		mIndexPaint.setColor(mContext.getResources().getColor(
-				2131099867));
+				R.color.contacts_index_color));
 		mIndexPaint.setAntiAlias(true);
 		mIndexPaint.setTextSize(mContext.getResources().getDimension(
-				2131165499));
+				R.dimen.index_bar_padding));
 	}
 }

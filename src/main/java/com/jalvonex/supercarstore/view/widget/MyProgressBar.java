@@ -23,7 +23,7 @@ public class MyProgressBar extends LinearLayout {
 				true);
 		tv = (TextView) this.findViewById(R.id.tv);
 		ImageView iv = (ImageView) this.findViewById(R.id.iv);
-		iv.setImageResource(2131231609);
+		iv.setImageResource(R.drawable.progress_animation);
 		AnimationDrawable ad = (AnimationDrawable) (iv.getDrawable());
 		ad.start();
 	}

@@ -47,7 +47,7 @@ public class MyProgressBarDialog extends BaseDialog {
 	 */
 	public void init() {
 		tv.setTextColor(Color.parseColor("#ffffff"));
-		iv.setImageResource(2131231610);
+		iv.setImageResource(R.drawable.progress_animation_dialog);
 		AnimationDrawable ad = (AnimationDrawable) (iv.getDrawable());
 		ad.start();
 	}
@@ -78,6 +78,6 @@ public class MyProgressBarDialog extends BaseDialog {
 	 * Only adds a background frame behind the content. Nothing here removes it again.
 	 */
 	public void showDialogFrame() {
-		ll.setBackgroundResource(2131231006);
+		ll.setBackgroundResource(R.drawable.corner_white_bg);
 	}
 }

@@ -44,7 +44,7 @@ public class StaticLoadProgressBar extends LinearLayout {
 	}
 
 	private void init() {
-		ll_progress.setBackgroundResource(2131230976);
+		ll_progress.setBackgroundResource(R.drawable.corner_gray_bg);
 	}
 
 	/**
@@ -64,7 +64,7 @@ public class StaticLoadProgressBar extends LinearLayout {
 				// Above 100 percent the background switches and the ratio is computed with the
 				// arguments swapped, so the fill shrinks as the overshoot grows.
 				if (percent > 100) {
-					ll_progress.setBackgroundResource(2131230993);
+					ll_progress.setBackgroundResource(R.drawable.corner_red_bg);
 					percent = DecimalUtils.percentage(s_total, s_process);
 					LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) iv_progress.getLayoutParams();
 					// The fill is a fraction of the container's layout width. Example: width 200
@@ -73,7 +73,7 @@ public class StaticLoadProgressBar extends LinearLayout {
 					lp.width = (int) ((float) ll_progress.getLayoutParams().width * (percent / 100.0f));
 					iv_progress.setLayoutParams(lp);
 				} else {
-					ll_progress.setBackgroundResource(2131230976);
+					ll_progress.setBackgroundResource(R.drawable.corner_gray_bg);
 					LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) iv_progress.getLayoutParams();
 					lp.width = (int) ((float) ll_progress.getLayoutParams().width * (percent / 100.0f));
 					iv_progress.setLayoutParams(lp);
@@ -83,13 +83,13 @@ public class StaticLoadProgressBar extends LinearLayout {
 				LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) iv_progress.getLayoutParams();
 				lp.width = 0;
 				iv_progress.setLayoutParams(lp);
-				ll_progress.setBackgroundResource(2131230976);
+				ll_progress.setBackgroundResource(R.drawable.corner_gray_bg);
 			}
 		} else {
 			LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) iv_progress.getLayoutParams();
 			lp.width = 0;
 			iv_progress.setLayoutParams(lp);
-			ll_progress.setBackgroundResource(2131230976);
+			ll_progress.setBackgroundResource(R.drawable.corner_gray_bg);
 		}
 	}
 

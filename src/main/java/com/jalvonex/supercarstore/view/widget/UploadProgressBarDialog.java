@@ -55,7 +55,7 @@ public class UploadProgressBarDialog extends BaseDialog {
 
 	public void init() {
 		tv.setTextColor(Color.parseColor("#ffffff"));
-		iv.setImageResource(2131231610);
+		iv.setImageResource(R.drawable.progress_animation_dialog);
 		AnimationDrawable ad = (AnimationDrawable) (iv.getDrawable());
 		ad.start();
 	}
@@ -97,6 +97,6 @@ public class UploadProgressBarDialog extends BaseDialog {
 	}
 
 	public void showDialogFrame() {
-		ll.setBackgroundResource(2131231006);
+		ll.setBackgroundResource(R.drawable.corner_white_bg);
 	}
 }
