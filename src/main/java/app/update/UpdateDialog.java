@@ -8,6 +8,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
@@ -178,7 +179,7 @@ public class UpdateDialog extends BaseDialog implements android.view.View.OnClic
 
         this.notificationView = new RemoteViews(this.activity.getPackageName(), R.layout.notification_layout);
         Intent intent = new Intent(this.activity, UpdateDialog.class);
-        this.pendingIntent = PendingIntent.getActivity(this.activity, 0, intent, 134217728);
+        this.pendingIntent = PendingIntent.getActivity(this.activity, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         this.notification.contentView = this.notificationView;
         this.notification.contentIntent = this.pendingIntent;
         this.notification.icon = R.mipmap.ic_launcher;
@@ -194,17 +195,17 @@ public class UpdateDialog extends BaseDialog implements android.view.View.OnClic
         if (Build.VERSION.SDK_INT >= 24) {
             Uri uri = FileProvider.getUriForFile(this.activity, "com.jalvonex.supercarstore.provider", file);
             Intent intent = new Intent("android.intent.action.VIEW");
-            intent.setFlags(268435456);
-            intent.addFlags(1);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             intent.setDataAndType(uri, "application/vnd.android.package-archive");
             this.activity.startActivity(intent);
-        } else if (ContextCompat.checkSelfPermission(this.activity, "android.permission.REQUEST_INSTALL_PACKAGES") != 0) {
+        } else if (ContextCompat.checkSelfPermission(this.activity, "android.permission.REQUEST_INSTALL_PACKAGES") != PackageManager.PERMISSION_GRANTED) {
             Acp.getInstance(this.activity).request((new AcpOptions.Builder()).setPermissions(new String[]{"android.permission.REQUEST_INSTALL_PACKAGES"}).build(), new AcpListener() {
                 @Override
                 public void onGranted() {
                     Intent intent = new Intent("android.intent.action.VIEW");
                     intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
-                    intent.setFlags(268435456);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     UpdateDialog.this.activity.startActivity(intent);
                 }
 
@@ -212,14 +213,14 @@ public class UpdateDialog extends BaseDialog implements android.view.View.OnClic
                 public void onDenied(List<String> permissions) {
                     Intent intent = new Intent("android.intent.action.VIEW");
                     intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
-                    intent.setFlags(268435456);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     UpdateDialog.this.activity.startActivity(intent);
                 }
             });
         } else {
             Intent intent = new Intent("android.intent.action.VIEW");
             intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
-            intent.setFlags(268435456);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             this.activity.startActivity(intent);
         }
 
@@ -240,7 +241,7 @@ public class UpdateDialog extends BaseDialog implements android.view.View.OnClic
                 progress = 100;
             }
 
-            this.progressBar.setVisibility(0);
+            this.progressBar.setVisibility(View.VISIBLE);
             this.progressBar.setProgress(progress);
             this.percentText.setText(percent + "%");
             this.sizeText.setText(formatSize(current));
@@ -267,7 +268,7 @@ public class UpdateDialog extends BaseDialog implements android.view.View.OnClic
      * 开始下载安装包
      */
     private void startDownload() {
-        if (Build.VERSION.SDK_INT >= 23 && ContextCompat.checkSelfPermission(this.activity, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+        if (Build.VERSION.SDK_INT >= 23 && ContextCompat.checkSelfPermission(this.activity, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
             Acp.getInstance(this.activity).request((new AcpOptions.Builder()).setPermissions(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}).build(), new AcpListener() {
                 @Override
                 public void onGranted() {
@@ -276,7 +277,7 @@ public class UpdateDialog extends BaseDialog implements android.view.View.OnClic
 
                 @Override
                 public void onDenied(List<String> permissions) {
-                    Toast.makeText(UpdateDialog.this.activity, UpdateDialog.this.activity.getResources().getString(R.string.denied_write_permission), 0).show();
+                    Toast.makeText(UpdateDialog.this.activity, UpdateDialog.this.activity.getResources().getString(R.string.denied_write_permission), Toast.LENGTH_SHORT).show();
                 }
             });
         } else {
@@ -290,7 +291,7 @@ public class UpdateDialog extends BaseDialog implements android.view.View.OnClic
      */
     private void showVersionInfo() {
         if (this.version.forceUpdate) {
-            this.closeButton.setVisibility(8);
+            this.closeButton.setVisibility(View.GONE);
         }
 
         try {
@@ -408,7 +409,7 @@ public class UpdateDialog extends BaseDialog implements android.view.View.OnClic
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (this.version.forceUpdate) {
                 return false;
             } else {

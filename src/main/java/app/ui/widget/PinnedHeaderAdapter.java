@@ -63,8 +63,7 @@ public class PinnedHeaderAdapter extends BaseAdapter implements AbsListView.OnSc
     @Override
     public void configurePinnedHeader(View header, int position) {
         TextView letterView = (TextView) header.findViewById(R.id.list_header_title);
-        // 0 is View.VISIBLE.
-        letterView.setVisibility(0);
+        letterView.setVisibility(View.VISIBLE);
         this.currentSection = getSectionPosition(position);
         letterView.setText(this.items.get(this.currentSection));
     }
@@ -139,8 +138,8 @@ public class PinnedHeaderAdapter extends BaseAdapter implements AbsListView.OnSc
                 itemViewHolder.fourthView = rowView.findViewById(R.id.content);
                 itemViewHolder.titleView = (TextView) rowView.findViewById(R.id.list_header_title);
                 itemViewHolder.subtitleView = (TextView) rowView.findViewById(R.id.list_header_subtitle);
-                // The content area gets the fixed item width; -1 is MATCH_PARENT height.
-                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(this.itemWidth, -1);
+                // The content area gets the fixed item width and the full height.
+                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(this.itemWidth, LinearLayout.LayoutParams.MATCH_PARENT);
                 itemViewHolder.secondView.setLayoutParams(params);
                 rowView.setTag(itemViewHolder);
             } else if (type == 1) {

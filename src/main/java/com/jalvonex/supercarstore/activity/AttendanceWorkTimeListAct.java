@@ -38,8 +38,8 @@ public class AttendanceWorkTimeListAct extends TitleWithLeftIconFragAct {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK. Cancelled or other results leave the list as it is.
-        if (resultCode != -1) {
+        // Cancelled or other results leave the list as it is.
+        if (resultCode != RESULT_OK) {
             return;
         }
         switch(requestCode) {

@@ -54,8 +54,8 @@ public class EditCompanyChangeCreateOwnerAct extends TitleWithLeftIconFragAct{
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// -1 is Activity.RESULT_OK. Any other code means the picker returned nothing to apply.
-		if (-1 != resultCode) {
+		// Any code but RESULT_OK means the picker returned nothing to apply.
+		if (RESULT_OK != resultCode) {
     		return;
     	}
 		// Request 1000 returns a ChainEmployee. A null employee leaves the fragment unchanged.

@@ -111,8 +111,8 @@ public class EditCompanyInfoAct extends TitleWithLeftIconFragAct{
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     	super.onActivityResult(requestCode, resultCode, data);
-    	// -1 is Activity.RESULT_OK. Any other code is ignored.
-    	if (-1 != resultCode) {
+    	// Any code but RESULT_OK is ignored.
+    	if (RESULT_OK != resultCode) {
     		return;
     	}
     	if (requestCode == 66) {//门店标签

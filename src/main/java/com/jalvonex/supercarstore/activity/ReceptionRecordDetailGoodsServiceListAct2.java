@@ -132,12 +132,11 @@ public class ReceptionRecordDetailGoodsServiceListAct2 extends LakalaPrintBaseAc
 			}
 		}
 		if (requestCode == 2) {
-			// 1 is Toast.LENGTH_LONG.
 			Toast.makeText(activity,
-					"蓝牙打开成功，请选择打印类型", 1).show();
+					"蓝牙打开成功，请选择打印类型", Toast.LENGTH_LONG).show();
 		} else if (requestCode == 1) {
 			Toast.makeText(activity,
-					"打印设置成功，请选择打印类型", 1).show();
+					"打印设置成功，请选择打印类型", Toast.LENGTH_LONG).show();
 		} else if(requestCode == UpdateCommitCheckAct.CHECK_REQUEST_CODE) {
 			// isPush defaults to false when no data comes back.
 			boolean isPush = false;

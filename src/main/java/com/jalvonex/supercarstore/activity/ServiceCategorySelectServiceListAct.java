@@ -316,9 +316,9 @@ public class ServiceCategorySelectServiceListAct extends TitleWithLeftIconFragAc
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// -1 is Activity.RESULT_OK. Cancelled or other results are ignored.
+		// Cancelled or other results are ignored.
 		switch (resultCode) {
-			case -1:
+			case RESULT_OK:
 				break;
 			default:
 				return;

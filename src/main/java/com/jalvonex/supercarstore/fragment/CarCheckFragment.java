@@ -88,7 +88,7 @@ public class CarCheckFragment extends BaseProgressFragment implements View.OnCli
         checkRecordDetail.mileage =  etMileage.getText().toString();
         Intent intent = new Intent();
         intent.putExtra("CarCheckRecordDetail",checkRecordDetail);
-        activity.setResult(-1, intent);
+        activity.setResult(Activity.RESULT_OK, intent);
         activity.finish();
     }
 

@@ -292,7 +292,7 @@ public class SelectGoodsFragment extends BaseProgressFragment implements View.On
 									// already shown, and shows "没有更多了". Any other empty reply
 									// switches to the empty view.
 									if (adapter != null && total != null && adapter.getCount() > 0) {
-												Toast.makeText(activity, "没有更多了", 0).show();
+												Toast.makeText(activity, "没有更多了", Toast.LENGTH_SHORT).show();
 									} else {
 										contentLayout.setVisibility(View.GONE);
 										emptyLayout
@@ -311,7 +311,7 @@ public class SelectGoodsFragment extends BaseProgressFragment implements View.On
 								emptyLayout.setVisibility(View.VISIBLE);
 								loadingLayout.setVisibility(View.GONE);
 							}
-							Toast.makeText(activity, msg, 0).show();
+							Toast.makeText(activity, msg, Toast.LENGTH_SHORT).show();
 						}
 					}
 				});
@@ -684,7 +684,7 @@ public class SelectGoodsFragment extends BaseProgressFragment implements View.On
 				dismissProgressDialog();
 				String msg = activity.getString(R.string.server_error);
 				if (result == null) {
-					Toast.makeText(activity, msg, 0).show();
+					Toast.makeText(activity, msg, Toast.LENGTH_SHORT).show();
 					showPriceEditDialog(goodsBillDetail.goodsId, goodsBillDetail.cloudGoodsId, goodsBillDetail.cloudTagId, type, "", "", 0, price, num);
 				}
 				if (result != null) {
@@ -734,7 +734,7 @@ public class SelectGoodsFragment extends BaseProgressFragment implements View.On
 			}
 			notifyChanged();
 		} else if (num < minNum) {
-			Toast.makeText(activity, "不能再减少了", 0).show();
+			Toast.makeText(activity, "不能再减少了", Toast.LENGTH_SHORT).show();
 		} else {
 			// The count is written back as float text such as "3.0". The buttons and dialogs read
 			// it again with Float.parseFloat.
@@ -751,7 +751,7 @@ public class SelectGoodsFragment extends BaseProgressFragment implements View.On
 
 		// With maxNum at 10000, 9999 becomes 10000 but 10000 is refused.
 		if (num > maxNum) {
-			Toast.makeText(activity, "不能再添加了", 0).show();
+			Toast.makeText(activity, "不能再添加了", Toast.LENGTH_SHORT).show();
 		} else {
 			numText.setText(num + "");
 			// 更新选择集合中的数量
