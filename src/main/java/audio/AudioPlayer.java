@@ -36,7 +36,7 @@ public class AudioPlayer {
         // Stops and releases the players of every other path first, so only the requested path
         // keeps sound.
         stopOthers(path);
-        AudioPlayer.Player player = (AudioPlayer.Player) players.get(path);
+        AudioPlayer.Player player = players.get(path);
         if (player == null) {
             player = new AudioPlayer.Player(releaser, path, callback);
             if (AudioPlayer.Player.getMediaPlayer(player) != null) {
@@ -71,7 +71,7 @@ public class AudioPlayer {
      * With no player for the path the listener is told at once, so a caller always gets onStop.
      */
     public static void stop(String path, StopListener listener) {
-        Player player = (Player) players.get(path);
+        Player player = players.get(path);
         if (player == null) {
             if (listener != null) {
                 listener.onStop();

@@ -33,7 +33,7 @@ public class DecimalUtils {
         BigDecimal bigDecimalA = new BigDecimal(a);
         BigDecimal bigDecimalB = new BigDecimal(b);
         // Rounds half up to 2 places, so "1.005" times "1" gives "1.01".
-        BigDecimal c = (bigDecimalA.multiply(bigDecimalB)).setScale((int) 2, BigDecimal.ROUND_HALF_UP);
+        BigDecimal c = (bigDecimalA.multiply(bigDecimalB)).setScale(2, BigDecimal.ROUND_HALF_UP);
 
         return String.valueOf(c);
     }
@@ -48,7 +48,7 @@ public class DecimalUtils {
         BigDecimal bigDecimalA = new BigDecimal(a);
         BigDecimal bigDecimalB = new BigDecimal(b);
         // This truncates toward zero, unlike multiply2. "0.129" plus "0" gives "0.12".
-        BigDecimal c = bigDecimalA.add(bigDecimalB).setScale((int) 2, BigDecimal.ROUND_DOWN);
+        BigDecimal c = bigDecimalA.add(bigDecimalB).setScale(2, BigDecimal.ROUND_DOWN);
 
         return String.valueOf(c);
     }
@@ -62,7 +62,7 @@ public class DecimalUtils {
         }
         BigDecimal bigDecimalA = new BigDecimal(a);
         BigDecimal bigDecimalB = new BigDecimal(b);
-        BigDecimal c = bigDecimalA.subtract(bigDecimalB).setScale((int) 2, BigDecimal.ROUND_DOWN);
+        BigDecimal c = bigDecimalA.subtract(bigDecimalB).setScale(2, BigDecimal.ROUND_DOWN);
 
         return String.valueOf(c);
     }

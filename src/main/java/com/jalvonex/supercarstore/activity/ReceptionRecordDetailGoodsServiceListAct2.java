@@ -582,7 +582,7 @@ public class ReceptionRecordDetailGoodsServiceListAct2 extends LakalaPrintBaseAc
 					note = result.msg;
 					if (isSuccess) {
 						if(result.resultObject!=null) {
-							QuerySaleSupplierCountResult countResult = (QuerySaleSupplierCountResult) result.resultObject;
+							QuerySaleSupplierCountResult countResult = result.resultObject;
 							List<GoodsBillDetail> cloudGoodsList = countResult.cloudGoodsList;
 							List<GoodsBillDetail> cloudTagList = countResult.cloudTagList;
 							applySaleSupplierCounts(cloudGoodsList, cloudTagList, resultObject, isCard);

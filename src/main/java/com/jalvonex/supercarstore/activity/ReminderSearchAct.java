@@ -48,7 +48,7 @@ public class ReminderSearchAct extends Activity implements View.OnClickListener 
                                 long id) {
 			// The list's positions run one ahead of the adapter's indexes, so one is subtracted
 			// before the lookup. A null item is ignored.
-			RemindingItemResult item = (RemindingItemResult) adapter.getItem(position - 1);
+			RemindingItemResult item = adapter.getItem(position - 1);
 			if (item == null) {
 				return;
 			}

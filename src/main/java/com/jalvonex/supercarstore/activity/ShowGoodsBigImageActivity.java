@@ -139,7 +139,7 @@ public class ShowGoodsBigImageActivity extends BaseFragAct {
                 view = convertView;
                 holder = (ViewHolder) view.getTag();
             }
-            String url = (String) imageUrls.get(position);
+            String url = imageUrls.get(position);
             // The listener captures the holder of this view. The callbacks therefore update
             // whichever view this position was bound to at load time.
             holder.image.loadUrlWithListener(url, new ImageLoadingListener() {

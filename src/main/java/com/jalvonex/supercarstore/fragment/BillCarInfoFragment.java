@@ -274,7 +274,7 @@ public class BillCarInfoFragment extends BaseFragment implements View.OnClickLis
                 if (fuelLevelAdapter == null) {
                     return;
                 }
-                selectedState = (State) fuelLevelAdapter.getItem(position);
+                selectedState = fuelLevelAdapter.getItem(position);
                 fuelLevelText.setText(selectedState.getDesc());
                 popup.dismiss();
             }

@@ -832,7 +832,7 @@ public class BillCreateFragment extends BaseProgressFragment implements View.OnC
                 if (oilMeterAdapter == null) {
                     return;
                 }
-                oilMeter = (State) oilMeterAdapter.getItem(position);
+                oilMeter = oilMeterAdapter.getItem(position);
                 fuelText.setText(oilMeter.getDesc());
                 window.dismiss();
             }

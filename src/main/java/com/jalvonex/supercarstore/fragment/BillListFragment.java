@@ -712,7 +712,7 @@ public class BillListFragment extends BaseProgressFragment implements View.OnCli
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             // The click position is one ahead of the adapter index in this list.
-            BillResult item = (BillResult) billAdapter.getItem(position - 1);
+            BillResult item = billAdapter.getItem(position - 1);
             if (item == null) {
                 return;
             }

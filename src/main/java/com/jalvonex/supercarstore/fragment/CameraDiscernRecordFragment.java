@@ -246,7 +246,7 @@ public class CameraDiscernRecordFragment extends BaseProgressFragment implements
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     // The adapter index is one less than the clicked position, so the first row of
                     // the list view is not mapped to a record.
-                    CameraDiscernRecordResult recordResult = (CameraDiscernRecordResult) adapter.getItem(position - 1);
+                    CameraDiscernRecordResult recordResult = adapter.getItem(position - 1);
                     ActivityNavigator.openCarDiscernRecordDetail(activity, recordResult.getIdentificationCarId(),
                             recordResult.getCarId(), recordResult.getCarNumber());
                 }

@@ -541,7 +541,7 @@ public class CheckOutFragment extends BaseProgressFragment implements View.OnCli
                         success = true;
                         BillDetailResult billDetailResult = null;
                         if (result.resultObject != null) {
-                            billDetailResult = (BillDetailResult) result.resultObject;
+                            billDetailResult = result.resultObject;
                         }
                         // These events are posted on every success, whether or not a result object
                         // came back.

@@ -113,7 +113,7 @@ public class ClientListFragment extends BaseProgressFragment implements View.OnC
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			// Positions reported by the list run one ahead of the adapter index, so the first data
 			// row at position 1 maps to item 0.
-			Client client = (Client) adapter.getItem(position - 1);
+			Client client = adapter.getItem(position - 1);
 			if (client == null) {
 				return;
 			}

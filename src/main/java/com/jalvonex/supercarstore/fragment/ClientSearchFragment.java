@@ -123,7 +123,7 @@ public class ClientSearchFragment extends BaseProgressFragment implements View.O
             if (clientAdapter != null) {
                 // The list reports positions one higher than the adapter index, so position 1 maps
                 // to adapter row 0.
-                Client client = (Client) clientAdapter.getItem(position - 1);
+                Client client = clientAdapter.getItem(position - 1);
                 if (client == null) {
                     return;
                 }

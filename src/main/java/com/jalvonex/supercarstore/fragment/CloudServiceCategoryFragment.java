@@ -118,7 +118,7 @@ public class CloudServiceCategoryFragment extends BaseProgressFragment implement
 	        }
 	        // A null group returns the recycled view unchanged, so it may still show an earlier
 	        // row's title and arrow.
-	        final CloudCategory category = (CloudCategory) getGroup(groupPosition);
+	        final CloudCategory category = getGroup(groupPosition);
 			if(category == null){
 				return convertView;
 			}

@@ -133,7 +133,7 @@ public class ConfirmedBookingListFragment extends BaseProgressFragment implement
                     if (position == 0) {
                         dateLayout.setVisibility(View.VISIBLE);
                     } else {
-                        if (position != 0 && !TextUtils.equals(((BookingBill) billList.get(position - 1)).date, bill.date)) {
+                        if (position != 0 && !TextUtils.equals(billList.get(position - 1).date, bill.date)) {
                             dateLayout.setVisibility(View.VISIBLE);
                         } else {
                             dateLayout.setVisibility(View.GONE);
@@ -248,7 +248,7 @@ public class ConfirmedBookingListFragment extends BaseProgressFragment implement
                             // 显示列表
                             listView.setVisibility(View.VISIBLE);
                             // 填充日期并绑定预约列表
-                            fillDates((List<BookingBill>) responseResult.resultObject.rows);
+                            fillDates(responseResult.resultObject.rows);
                         } else {
                             // An empty page is reported as "no more" when the adapter already
                             // holds rows, which stay shown. Otherwise the list is hidden and the

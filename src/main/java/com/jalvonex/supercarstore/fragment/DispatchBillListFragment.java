@@ -140,7 +140,7 @@ public class DispatchBillListFragment extends ExpireTipFragment implements View.
 				return;
 			}
 			// Adapter indices are one less than the list positions reported here.
-			DispatchBill bill = (DispatchBill) adapter.getItem(position- 1);
+			DispatchBill bill = adapter.getItem(position- 1);
 			if (bill != null) {
 				ActivityNavigator.openDispatchBillDetail(activity, bill.dispatchBillId);
 			}

@@ -1337,7 +1337,7 @@ public class EmployeeEditFragment extends BaseProgressFragment implements View.O
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
                 if (educationAdapter == null) return;
-                educationState = (State) educationAdapter.getItem(position);
+                educationState = educationAdapter.getItem(position);
                 educationText.setText(educationState.getDesc());
                 popupWindow.dismiss();
             }

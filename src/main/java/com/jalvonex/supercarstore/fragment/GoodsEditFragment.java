@@ -878,8 +878,8 @@ public class GoodsEditFragment extends BaseProgressFragment implements
 								// no item is delivered.
 								if (result.resultObject.rows != null
 										&& result.resultObject.rows.size() > 0) {
-									GoodsBillDetail goods = (GoodsBillDetail) (result.resultObject.rows
-											.get(0));
+									GoodsBillDetail goods = result.resultObject.rows
+											.get(0);
 									// Goods added here use a forever time span, while the type 0
 									// path uses a non-forever one.
 									goods.num = Integer.valueOf(1);

@@ -202,7 +202,7 @@ public class IncomeSubtypeFragment extends BaseProgressFragment implements View.
             @Override
             public boolean onItemLongClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // Returning true consumes the long press, so no item click follows it.
-                FindRevenueSubTypeDetail subtype = (FindRevenueSubTypeDetail) adapter.getItem(position);
+                FindRevenueSubTypeDetail subtype = adapter.getItem(position);
                 if (subtype != null) {
                     showOptions(subtype, position);
                 }

@@ -208,7 +208,7 @@ public class InvalidCardDetailFragment extends BaseProgressFragment implements V
 
             TextView nameText = (TextView) workerView.findViewById(com.jalvonex.supercarstore.R.id.client_name_2);
             TextView phoneText = (TextView) workerView.findViewById(com.jalvonex.supercarstore.R.id.phone_text_2);
-            View divider = (View) workerView.findViewById(R.id.divider);
+            View divider = workerView.findViewById(R.id.divider);
             LinearLayout carsLayout = (LinearLayout) workerView.findViewById(com.jalvonex.supercarstore.R.id.cars_layout_2);
 
             // The last borrower hides its divider so the list does not end with a line.
@@ -269,7 +269,7 @@ public class InvalidCardDetailFragment extends BaseProgressFragment implements V
         carView.setTag(carInfo);
         TextView carNumberText = (TextView) carView.findViewById(com.jalvonex.supercarstore.R.id.tv1);
         TextView carDescText = (TextView) carView.findViewById(com.jalvonex.supercarstore.R.id.tv2);
-        View divider = (View) carView.findViewById(R.id.divider);
+        View divider = carView.findViewById(R.id.divider);
         // Only the last car hides its own divider, and it is also the only place that turns
         // carsDivider on; with no cars, carsDivider keeps whatever the layout gives it.
         if (position == carInfos.size() - 1) {

@@ -367,7 +367,7 @@ public class InventoryMainFragment extends ExpireTipFragment implements
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
 			// A tap on the filler tile falls to default and opens nothing.
-			InventoryMainBoardItem item = (InventoryMainBoardItem) mImportantAdapter.getItem(position);
+			InventoryMainBoardItem item = mImportantAdapter.getItem(position);
 			if (item == null) {
 				return;
 			}
@@ -393,7 +393,7 @@ public class InventoryMainFragment extends ExpireTipFragment implements
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
-			InventoryMainBoardItem item = (InventoryMainBoardItem) mAllGoodsAdapter.getItem(position);
+			InventoryMainBoardItem item = mAllGoodsAdapter.getItem(position);
 			if (item == null) {
 				return;
 			}
@@ -417,7 +417,7 @@ public class InventoryMainFragment extends ExpireTipFragment implements
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
-			InventoryMainBoardItem item = (InventoryMainBoardItem) mPurchaseAdapter.getItem(position);
+			InventoryMainBoardItem item = mPurchaseAdapter.getItem(position);
 			if (item == null) {
 				return;
 			}
@@ -459,7 +459,7 @@ public class InventoryMainFragment extends ExpireTipFragment implements
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
-			InventoryMainBoardItem item = (InventoryMainBoardItem) mStorageAdapter.getItem(position);
+			InventoryMainBoardItem item = mStorageAdapter.getItem(position);
 			if (item == null) {
 				return;
 			}
@@ -512,7 +512,7 @@ public class InventoryMainFragment extends ExpireTipFragment implements
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
-			InventoryMainBoardItem item = (InventoryMainBoardItem) mBaseAdapter.getItem(position);
+			InventoryMainBoardItem item = mBaseAdapter.getItem(position);
 			if (item == null) {
 				return;
 			}

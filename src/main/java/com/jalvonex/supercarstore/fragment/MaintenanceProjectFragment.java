@@ -57,7 +57,7 @@ public class MaintenanceProjectFragment extends BaseProgressFragment {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Reads the adapter field at click time, so a click always looks up the most
                 // recently bound list.
-                MaintenanceProjectBean item = (MaintenanceProjectBean) adapter.getItem(position);
+                MaintenanceProjectBean item = adapter.getItem(position);
                 if (item != null) {
                     // The project name and id are passed to the brand setting screen.
                     ActivityNavigator.openMaintenanceBrandSetting(activity, item.getMaintenanceItemName(), item.getMaintenanceItemId());

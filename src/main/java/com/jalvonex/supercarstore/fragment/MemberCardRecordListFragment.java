@@ -98,7 +98,7 @@ public class MemberCardRecordListFragment extends BaseProgressFragment implement
 					TextView tv_date_time = (TextView) viewHolder.findView(R.id.tv_date_time);
 					TextView tv_company = (TextView) viewHolder.findView(R.id.tv_company);
 
-					View line = (View) viewHolder.findView(R.id.line);
+					View line = viewHolder.findView(R.id.line);
 					if (position == (memberRecordDetails.size() - 1)) {
 						line.setVisibility(View.VISIBLE);
 					} else {
@@ -296,7 +296,7 @@ public class MemberCardRecordListFragment extends BaseProgressFragment implement
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			// The adapter index is one less than the clicked list position.
-			MemberRecordDetail item = (MemberRecordDetail) adapter.getItem(position - 1);
+			MemberRecordDetail item = adapter.getItem(position - 1);
 			if (item == null) {
 				return;
 			}

@@ -254,7 +254,7 @@ public class MemberOpenCardRecordFragment extends BaseProgressFragment implement
                                 long id) {
             // The click position is one ahead of the adapter index, so position 1 maps to item 0.
             // A null item is ignored.
-            MemberRecordDetail memberRecordDetail = (MemberRecordDetail) adapter.getItem(position - 1);
+            MemberRecordDetail memberRecordDetail = adapter.getItem(position - 1);
             if (memberRecordDetail == null) {
                 return;
             }

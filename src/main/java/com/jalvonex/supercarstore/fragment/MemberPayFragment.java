@@ -158,7 +158,7 @@ public class MemberPayFragment extends BaseProgressFragment implements View.OnCl
 							selectedPayType = null;
 						} else {
 							selectedIndex = position;
-							selectedPayType = (PayTypeInfo) payTypeAdapter.getItem(position);
+							selectedPayType = payTypeAdapter.getItem(position);
 						}
 						payTypeAdapter.notifyDataSetChanged();
 					}

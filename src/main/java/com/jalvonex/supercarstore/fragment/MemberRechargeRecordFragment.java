@@ -59,7 +59,7 @@ public class MemberRechargeRecordFragment extends BaseProgressFragment implement
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             // The clicked position is reduced by one before the adapter lookup. A null item ends
             // the click without opening the detail.
-            MemberRecordDetail record = (MemberRecordDetail) adapter.getItem(position - 1);
+            MemberRecordDetail record = adapter.getItem(position - 1);
             if (record == null) {
                 return;
             }

@@ -85,7 +85,7 @@ public class MemberRecordDetailFragment extends BaseProgressFragment implements 
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             // Shift the list position down by one before the adapter lookup, so position 1 maps to
             // the first record.
-            MemberRecordDetail record = (MemberRecordDetail) adapter.getItem(position - 1);
+            MemberRecordDetail record = adapter.getItem(position - 1);
             if (record == null) {
                 return;
             }

@@ -245,7 +245,7 @@ public class MemberRecordFragment extends BaseProgressFragment implements
 								long id) {
 			// The clicked position is one ahead of the adapter index, so it is shifted back by
 			// one.
-			MemberRecordDetail recordDetail = (MemberRecordDetail) adapter.getItem(position - 1);
+			MemberRecordDetail recordDetail = adapter.getItem(position - 1);
 			if (recordDetail == null) {
 				return;
 			}

@@ -71,7 +71,7 @@ public class MoneyAdjustmentExpenseListFragment extends BaseProgressFragment imp
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             // List positions are one ahead of the adapter's indexes, hence position - 1.
-            MemberRecordDetail item = (MemberRecordDetail) adapter.getItem(position - 1);
+            MemberRecordDetail item = adapter.getItem(position - 1);
             if (item == null) {
                 return;
             }

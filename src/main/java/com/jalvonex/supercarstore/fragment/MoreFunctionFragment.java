@@ -182,7 +182,7 @@ public class MoreFunctionFragment extends BaseProgressFragment implements View.O
 				super.onScrolled(recyclerView, dx, dy);
 				int firstVisibleItemPosition = 0;
 				if (layoutManager instanceof LinearLayoutManager) {
-					firstVisibleItemPosition = ((LinearLayoutManager) layoutManager).findFirstVisibleItemPosition();
+					firstVisibleItemPosition = layoutManager.findFirstVisibleItemPosition();
 				}
 				updateTabIndicator(firstVisibleItemPosition);
 			}
@@ -396,7 +396,7 @@ public class MoreFunctionFragment extends BaseProgressFragment implements View.O
 							// without a request. Red points are requested only after
 							// setupFunctionList, because their counts are written into
 							// functionAdapter's items.
-							functionGroups = (List<FunctionItem>) result.resultObject;
+							functionGroups = result.resultObject;
 							if (functionResult == null) {
 								functionResult = new FunctionResult();
 							}
@@ -538,7 +538,7 @@ public class MoreFunctionFragment extends BaseProgressFragment implements View.O
 					if (result.success) {
 						success = true;
 						if (result.resultObject != null && result.resultObject.size() > 0) {
-							selectedFunctions = (List<SubFunctionItem>) result.resultObject;
+							selectedFunctions = result.resultObject;
 							for (SubFunctionItem subFunctionItem : selectedFunctions){
 								if ("45".equals(subFunctionItem.functionId)){
 									// The break after remove keeps the for-each iterator from

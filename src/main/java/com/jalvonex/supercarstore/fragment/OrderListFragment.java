@@ -105,8 +105,8 @@ public class OrderListFragment extends BaseProgressFragment {
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     // The click position is one more than the adapter index, so one is subtracted
                     // before reading the row.
-                    String paymentBillId = ((OrderDetail) adapter.getItem(position - 1)).paymentBillId;
-                    String type = ((OrderDetail) adapter.getItem(position - 1)).billType;
+                    String paymentBillId = adapter.getItem(position - 1).paymentBillId;
+                    String type = adapter.getItem(position - 1).billType;
                     ActivityNavigator.openOrderDetail(activity, paymentBillId,type);
 
                 }

@@ -48,7 +48,7 @@ public class OtherIncomeOrExpensesListFragment extends BaseProgressFragment impl
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			// Item positions are shifted down by one to get the adapter index.
-			FindRevenueDetail detail = (FindRevenueDetail) adapter.getItem(position - 1);
+			FindRevenueDetail detail = adapter.getItem(position - 1);
 			// 其它收入、支出详情
 			ActivityNavigator.openOtherIncomeOrExpensesDetail(activity, startTime, endTime, subtypeName, detail);
 		}

@@ -118,7 +118,7 @@ public class OtherPayTypeBillListFragment extends BaseProgressFragment implement
         {
             // List positions run one ahead of adapter indices, so one is subtracted to reach the
             // matching item.
-            ListByOtherPayTypesDetail detail = (ListByOtherPayTypesDetail) adapter.getItem(position - 1);
+            ListByOtherPayTypesDetail detail = adapter.getItem(position - 1);
             if (detail == null)
                 return;
 

@@ -268,7 +268,7 @@ public class PayTypeRevenueFragment extends BaseProgressFragment implements
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
 			// Positions are shifted by one for the pull-to-refresh list's header row.
-			QueryPayTypeDetail billDetail = (QueryPayTypeDetail) adapter.getItem(position - 1);
+			QueryPayTypeDetail billDetail = adapter.getItem(position - 1);
 			if (billDetail == null) {
 				return;
 			}

@@ -116,8 +116,8 @@ public class PayableReceivableDetailFragment extends BaseProgressFragment implem
                     TextView tv_payable_receivable_detail_item_surplus = (TextView)holder.findView(R.id.tv_payable_receivable_detail_item_surplus);
                     TextView tv_payable_receivable_detail_item_bill_code = (TextView)holder.findView(R.id.tv_payable_receivable_detail_item_bill_code);
                     TextView tv_payable_receivable_detail_item_date = (TextView)holder.findView(R.id.tv_payable_receivable_detail_item_date);
-                    View divider = (View)holder.findView(R.id.divider);
-                    View divider_bottom = (View)holder.findView(R.id.divider_bottom);
+                    View divider = holder.findView(R.id.divider);
+                    View divider_bottom = holder.findView(R.id.divider_bottom);
                     // The row whose position equals the last index of rows shows the bottom
                     // divider instead of the inner one.
                     if (rows.size()-1 == position){

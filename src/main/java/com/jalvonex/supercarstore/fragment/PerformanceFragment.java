@@ -237,7 +237,7 @@ public class PerformanceFragment extends ExpireTipFragment implements View.OnCli
                         if (response.resultObject != null) {
                             // The total is animated only when the text is non-empty.
                             // Double.valueOf throws NumberFormatException on non-numeric text.
-                            if (!TextUtils.isEmpty(((PerformanceResult) response.resultObject).payments)) {
+                            if (!TextUtils.isEmpty(response.resultObject.payments)) {
                                 Double total = Double.valueOf(response.resultObject.payments);
                                 totalText.animateTo(total);
                             }
@@ -296,7 +296,7 @@ public class PerformanceFragment extends ExpireTipFragment implements View.OnCli
             // navigation, currentDate is the first day of the shown month.
             EmployeePayment payment = null;
             if (null != adapter) {
-                payment = (EmployeePayment) adapter.getItem(position);
+                payment = adapter.getItem(position);
             }
 
             if (payment == null) {

@@ -71,7 +71,7 @@ public class PersonalPerformanceFragment extends ExpireTipFragment implements Vi
             if (adapter == null) {
                 return;
             }
-            PersonalPayment payment = (PersonalPayment) adapter.getItem(i - 2);
+            PersonalPayment payment = adapter.getItem(i - 2);
             if (payment == null) {
                 return;
             }

@@ -71,7 +71,7 @@ public class PromoterSelectFragment extends BaseProgressFragment implements View
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             // List positions are one ahead of adapter indices, so position 1 is item 0.
-            Promoter promoter = (Promoter) adapter.getItem(position - 1);
+            Promoter promoter = adapter.getItem(position - 1);
             if (promoter != null) {
                 EventMessage msg_promoter = new EventMessage();
                 msg_promoter.setAction("select_promoter");

@@ -203,7 +203,7 @@ public class PurchaseInboundFragment extends BaseProgressFragment implements Vie
                         // The detail screen opens only if the server returned a bill. The activity
                         // finishes either way.
                         if (result.resultObject != null) {
-                            String purchaseBillId = ((PurchaseDetail) result.resultObject).purchaseBillId;
+                            String purchaseBillId = result.resultObject.purchaseBillId;
                             ActivityNavigator.openInventoryPurchaseBillDetail(activity, false, purchaseBillId,fromInventoryIndex);
                         }
 
@@ -249,7 +249,7 @@ public class PurchaseInboundFragment extends BaseProgressFragment implements Vie
                     // body. purchaseDetail is replaced with the server's copy so its
                     // purchaseBillId is used.
                     if (result.resultObject != null) {
-                        purchaseDetail = (PurchaseDetail) result.resultObject;
+                        purchaseDetail = result.resultObject;
                         submitInventoryIn(purchaseDetail.purchaseBillId);
                     }
                 }

@@ -236,7 +236,7 @@ public class QrScanFragment extends ScanBaseFragment implements SurfaceHolder.Ca
 	private final MediaPlayer.OnCompletionListener beepListener = new MediaPlayer.OnCompletionListener() {
 		@Override
 		public void onCompletion(MediaPlayer mediaPlayer) {
-			MediaPlayer mp = (MediaPlayer) mediaPlayer;
+			MediaPlayer mp = mediaPlayer;
 			mp.seekTo(0);
 		}
 	};

@@ -66,7 +66,7 @@ public class ReceivableBillListFragment extends BaseProgressFragment implements 
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             // Subtracts one to turn the list position into an adapter index, so the first bill
             // sits at position 1.
-            ListReceivableBillsRow listReceivableBillsRow = (ListReceivableBillsRow) adapter.getItem(position - 1);
+            ListReceivableBillsRow listReceivableBillsRow = adapter.getItem(position - 1);
             if (listReceivableBillsRow == null) {
                 return;
             }

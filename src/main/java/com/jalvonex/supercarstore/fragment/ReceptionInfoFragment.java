@@ -915,7 +915,7 @@ public class ReceptionInfoFragment extends BaseProgressFragment implements View.
                 if (oilMeterAdapter == null) {
                     return;
                 }
-                State state = (State) oilMeterAdapter.getItem(position);
+                State state = oilMeterAdapter.getItem(position);
                 // set text
                 oilMeterText.setText(state.getDesc());
                 // set oil meter

@@ -145,7 +145,7 @@ public class RecordListFragment extends BaseProgressFragment implements View.OnC
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 					// the list has a header row, so positions are shifted by one
-					CameraDiscernRecordResult record = (CameraDiscernRecordResult) adapter.getItem(position-1);
+					CameraDiscernRecordResult record = adapter.getItem(position-1);
 					ActivityNavigator.openCarDiscernRecordDetail(activity,record.getIdentificationCarId(),record.getCarId(),record.getCarNumber());
 				}
 			});

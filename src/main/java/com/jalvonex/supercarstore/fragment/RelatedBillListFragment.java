@@ -133,8 +133,8 @@ public class RelatedBillListFragment extends BaseProgressFragment implements Vie
                     TextView salesNameTextView = (TextView) holder.findView(R.id.tv_sales_name);//操作人姓名
                     TextView accountTitleNameTextView = (TextView) holder.findView(R.id.tv_account_title_name);
                     TextView billDateTextView=(TextView)holder.findView(R.id.tv_bill_date);//单据日期
-                    View divider1=(View)holder.findView(R.id.divider1);
-                    View divider2=(View)holder.findView(R.id.divider2);
+                    View divider1=holder.findView(R.id.divider1);
+                    View divider2=holder.findView(R.id.divider2);
                     // Only the row at the last index of `list` gets divider2. Every other row gets
                     // divider1.
                     if(position==list.size() - 1){

@@ -179,7 +179,7 @@ public class RemindingCalendarFragment extends ExpireTipFragment implements View
                 // The modulo maps the pager position onto the reused Calendar pages. For example,
                 // with 3 pages, position 1001 maps to index 2. getPagers() must not be empty.
                 if (currentCalendars.get(position % currentCalendars.size()) instanceof Calendar) {
-                    Calendar currentCalendar = (Calendar) currentCalendars.get(position%currentCalendars.size());
+                    Calendar currentCalendar = currentCalendars.get(position%currentCalendars.size());
                     CalendarDate date = currentCalendar.getSeedDate();
                     // The new page's seed date becomes the current date, and changeTitle
                     // recomputes the month range before loadCalendarList reads it. Only the day

@@ -92,7 +92,7 @@ public class ReturnMaterialFragment extends BaseProgressFragment implements View
 				TextView goodNoTV = (TextView) viewHolder.findView(R.id.item_good_no);
 				TextView goodNumTV = (TextView) viewHolder.findView(R.id.item_good_num);
 				// The divider id comes from com.netease.nim.uikit.R, not from this app's R.
-				View goodItemDivide = (View) viewHolder.findView(com.netease.nim.uikit.R.id.divider);
+				View goodItemDivide = viewHolder.findView(com.netease.nim.uikit.R.id.divider);
 				if (goodInfo.goods != null) {
 					goodImg.showResource(R.drawable.lodding_goods_list_icon);
 					goodImg.loadUrl(goodInfo.goods.thumbnail);

@@ -69,7 +69,7 @@ public class RevenueSubtypeFragment extends BaseProgressFragment implements View
         listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-                FindRevenueSubTypeDetail subtype = (FindRevenueSubTypeDetail) adapter.getItem(position);
+                FindRevenueSubTypeDetail subtype = adapter.getItem(position);
                 if (subtype != null) {
                     showActionMenu(subtype, position);
                 }
@@ -85,8 +85,8 @@ public class RevenueSubtypeFragment extends BaseProgressFragment implements View
             @Override
             public void convert(ViewHolder holder, FindRevenueSubTypeDetail t, int position) {
                 TextView nameView = (TextView) holder.findView(R.id.tv_name);
-                View normalLine = (View) holder.findView(R.id.view_lv_divide);
-                View bottomLine = (View) holder.findView(R.id.view_lv_nomal);
+                View normalLine = holder.findView(R.id.view_lv_divide);
+                View bottomLine = holder.findView(R.id.view_lv_nomal);
                 nameView.setText(t.revenueSubtypeName);
                 // The last row swaps the normal divider for the bottom line. The check uses the
                 // size of subtypes, the list the adapter holds.

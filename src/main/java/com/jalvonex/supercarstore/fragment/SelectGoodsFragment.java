@@ -692,7 +692,7 @@ public class SelectGoodsFragment extends BaseProgressFragment implements View.On
 					if (result.success) {
 						success = true;
 						if (result.resultObject != null) {
-							QueryLastBuyerPriceResult obj = (QueryLastBuyerPriceResult) result.resultObject;
+							QueryLastBuyerPriceResult obj = result.resultObject;
 							if (obj != null) {
 								if (obj.item != null) {
 									String lastBuyerPrice = obj.item.lastBuyerPrice;

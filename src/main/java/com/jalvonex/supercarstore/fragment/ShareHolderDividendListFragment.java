@@ -106,8 +106,8 @@ public class ShareHolderDividendListFragment extends BaseProgressFragment implem
                     TextView discountText = (TextView) holder.findView(R.id.tv_discount);
                     TextView statisticTypeText = (TextView) holder.findView(R.id.tv_statistic_type);
                     TextView dateText = (TextView) holder.findView(R.id.tv_date);
-                    View divider = (View) holder.findView(R.id.divider);
-                    View lastDivider = (View) holder.findView(R.id.divider_last);
+                    View divider = holder.findView(R.id.divider);
+                    View lastDivider = holder.findView(R.id.divider_last);
 
                     // The row at the last index of records gets divider_last in place of the
                     // regular divider.

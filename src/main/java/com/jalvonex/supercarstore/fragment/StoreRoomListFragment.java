@@ -138,7 +138,7 @@ public class StoreRoomListFragment extends BaseProgressFragment implements View.
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                StoreRoomDetail item = (StoreRoomDetail) adapter.getItem(position);
+                StoreRoomDetail item = adapter.getItem(position);
                 ActivityNavigator.openInventoryLocationsList(
                         activity, item, isActive
                 );
@@ -147,7 +147,7 @@ public class StoreRoomListFragment extends BaseProgressFragment implements View.
         listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-                StoreRoomDetail item = (StoreRoomDetail) adapter.getItem(position);
+                StoreRoomDetail item = adapter.getItem(position);
                 if (item != null) {
                     showActionDialog(item, position);
                 }

@@ -198,7 +198,7 @@ public class StoreRoomLocationFragment extends BaseProgressFragment implements V
 
 			@Override
 			public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-				Location location = (Location) adapter.getItem(position);
+				Location location = adapter.getItem(position);
 				if (location != null) {
 					showOptions(location, position);
 				}

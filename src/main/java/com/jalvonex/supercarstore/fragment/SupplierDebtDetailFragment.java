@@ -211,7 +211,7 @@ public class SupplierDebtDetailFragment extends BaseProgressFragment implements 
                         success = true;
                         // A successful call with no payload shows the empty view without a toast.
                         if (result.resultObject != null) {
-                            CompanySupplierDebtDetail detail = (CompanySupplierDebtDetail) result.resultObject;
+                            CompanySupplierDebtDetail detail = result.resultObject;
                             renderDetail(detail);
                         } else {
                             emptyLayout.setVisibility(View.VISIBLE);

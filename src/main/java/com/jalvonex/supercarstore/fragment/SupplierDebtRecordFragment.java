@@ -45,7 +45,7 @@ public class SupplierDebtRecordFragment extends BaseProgressFragment implements 
             // The list's click positions run one ahead of the adapter's indices, so position - 1
             // maps a click back to its record; the null check skips positions with no record
             // behind them.
-            CompanySupplierDebtDetail detail = (CompanySupplierDebtDetail) adapter.getItem(position - 1);
+            CompanySupplierDebtDetail detail = adapter.getItem(position - 1);
             if (detail != null) {
                 ActivityNavigator.openPaymentDetail(activity, detail);
             }

@@ -213,7 +213,7 @@ public class VipPurchaseFragment extends BaseProgressFragment implements View.On
         TextView nameText = ((TextView) layout.findViewById(R.id.tv_package_name));
         TextView priceText = ((TextView) layout.findViewById(R.id.tv_package_price));
         TextView durationText = ((TextView) layout.findViewById(R.id.tv_package_duration));
-        View dividerText = (View) layout.findViewById(R.id.divider);
+        View dividerText = layout.findViewById(R.id.divider);
         ImageView iconImage = (ImageView) layout.findViewById(R.id.iv_package_icon);
         // The last card has no divider after it.
         if (index == packages.size() - 1) {

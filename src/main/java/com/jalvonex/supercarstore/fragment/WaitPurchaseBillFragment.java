@@ -204,7 +204,7 @@ public class WaitPurchaseBillFragment extends BaseProgressFragment implements Vi
             @Override
             public void convert(ViewHolder helper, String item, int position) {
                 TextView label = (TextView) helper.findView(R.id.label);
-                View divider = (View) helper.findView(R.id.divider);
+                View divider = helper.findView(R.id.divider);
                 label.setText(item);
                 // Only the first row shows a divider.
                 if (position == 0) {
@@ -280,7 +280,7 @@ public class WaitPurchaseBillFragment extends BaseProgressFragment implements Vi
                 }
                 // The chosen State's value is sent as inventoryFilterType on the next request, and
                 // init restarts from page 0.
-                stockState = (State) stockAdapter.getItem(arg2);
+                stockState = stockAdapter.getItem(arg2);
                 stockFilterLabel.setText(stockState.getDesc());
                 init();
                 popupWindow.dismiss();
@@ -290,7 +290,7 @@ public class WaitPurchaseBillFragment extends BaseProgressFragment implements Vi
             @Override
             public void convert(ViewHolder helper, State item, int position) {
                 TextView label = (TextView) helper.findView(R.id.label);
-                View divider = (View) helper.findView(R.id.divider);
+                View divider = helper.findView(R.id.divider);
                 label.setText(item.getDesc());
                 if (position == 0) {
                     divider.setVisibility(View.VISIBLE);

@@ -891,7 +891,7 @@ public class WaitPurchaseFragment extends BaseProgressFragment implements
 			@Override
 			public void convert(ViewHolder viewHolder, State item, int position) {
 				TextView name = (TextView) viewHolder.findView(R.id.name);
-				View divider = (View) viewHolder.findView(R.id.divider);
+				View divider = viewHolder.findView(R.id.divider);
 				name.setText(item.getDesc());
 				if (position == 0) {
 					divider.setVisibility(View.VISIBLE);
@@ -974,7 +974,7 @@ public class WaitPurchaseFragment extends BaseProgressFragment implements
 			@Override
 			public void convert(ViewHolder viewHolder, String item, int position) {
 				TextView name = (TextView) viewHolder.findView(R.id.name);
-				View divider = (View) viewHolder.findView(R.id.divider);
+				View divider = viewHolder.findView(R.id.divider);
 				name.setText(item);
 				if (position == 0) {
 					divider.setVisibility(View.VISIBLE);

@@ -172,14 +172,14 @@ public class PullToRefreshListView extends PullToRefreshAdapterViewBase<ListView
 
     public void addListHeader(View headerView) {
         if (refreshableView != null) {
-            ((ListView) refreshableView).addHeaderView(headerView);
+            refreshableView.addHeaderView(headerView);
         }
 
     }
 
     public void addListHeaderWithData(View headerView, Object item, boolean isSelectable) {
         if (refreshableView != null) {
-            ((ListView) refreshableView).addHeaderView(headerView, item, isSelectable);
+            refreshableView.addHeaderView(headerView, item, isSelectable);
         }
 
     }

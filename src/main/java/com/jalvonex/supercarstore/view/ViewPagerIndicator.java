@@ -87,7 +87,7 @@ public class ViewPagerIndicator extends HorizontalScrollView implements ViewPage
         View view = View.inflate(context,com.jalvonex.supercarstore.R.layout.viewpager_indicator_layout, null);
         tabContainer = (LinearLayout)view.findViewById(R.id.llContent);
         indicatorImage = (ImageView)view.findViewById(R.id.ivIndicator);
-        divider = (View)view.findViewById(R.id.line);
+        divider = view.findViewById(R.id.line);
         this.addView(view);
     }
 

@@ -99,8 +99,8 @@ public class BookingSearchAct extends BaseSearchListAct<BookingBill> {
                     TextView tv_service_type = (TextView) holder.findView(R.id.tv_service_type);
                     TextView tv_reservation_time = (TextView) holder.findView(R.id.tv_reservation_time);
                     TextView tv_car_owner = (TextView) holder.findView(R.id.tv_car_owner);
-                    View uv_top = (View) holder.findView(R.id.uv_top);
-                    View uv_bottom = (View) holder.findView(R.id.uv_bottom);
+                    View uv_top = holder.findView(R.id.uv_top);
+                    View uv_bottom = holder.findView(R.id.uv_bottom);
                     // Position is compared with the list the adapter was built from. The last row
                     // shows the bottom divider view, and every other row shows the top one.
                     if (position == beans.size() - 1) {
@@ -170,7 +170,7 @@ public class BookingSearchAct extends BaseSearchListAct<BookingBill> {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             // Click positions run one ahead of adapter indexes: position 1 is adapter item 0.
-            BookingBill item = (BookingBill) adapter.getItem(position - 1);
+            BookingBill item = adapter.getItem(position - 1);
             if (item == null) {
                 return;
             }

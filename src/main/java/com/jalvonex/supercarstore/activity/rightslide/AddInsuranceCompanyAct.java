@@ -96,7 +96,7 @@ public class AddInsuranceCompanyAct extends BaseRightSlideWindowAct implements V
             // The chosen company and the insurance type are posted under the
             // "add_insurance_company_action" action with the keys "State" and "type", and then the
             // window closes. Receivers must use the same action string and keys.
-            State item = (State) adapter.getItem(position);
+            State item = adapter.getItem(position);
             if (item == null)
                 return;
 

@@ -169,7 +169,7 @@ public class FilterGoodsTagAct extends BaseRightSlideWindowAct implements View.O
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 					// The list reports positions shifted by one relative to the adapter, so one is
 					// subtracted to reach the tapped tag.
-					selectedTagId = ((CloudTagBean) tagAdapter.getItem(position - 1)).getTagId();
+					selectedTagId = tagAdapter.getItem(position - 1).getTagId();
 					tagAdapter.notifyDataSetChanged();
 				}
 			});

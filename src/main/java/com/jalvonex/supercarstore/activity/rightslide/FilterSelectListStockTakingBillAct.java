@@ -310,7 +310,7 @@ public class FilterSelectListStockTakingBillAct extends BaseRightSlideWindowAct 
 					return;
 				}
 				// position indexes dataList directly, as the list has no header rows.
-				selectedState = (State) stateViewHolderAdapter.getItem(position);
+				selectedState = stateViewHolderAdapter.getItem(position);
 				textView_state.setText(selectedState.getDesc());
 				popupWindow.dismiss();
 			}

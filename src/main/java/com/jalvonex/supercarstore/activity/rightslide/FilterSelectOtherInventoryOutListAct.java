@@ -309,7 +309,7 @@ public class FilterSelectOtherInventoryOutListAct extends BaseRightSlideWindowAc
 				if (stateViewHolderAdapter == null) {
 					return;
 				}
-				selectedState = (State) stateViewHolderAdapter.getItem(position);
+				selectedState = stateViewHolderAdapter.getItem(position);
 				textView_state.setText(selectedState.getDesc());
 				popupWindow.dismiss();
 			}

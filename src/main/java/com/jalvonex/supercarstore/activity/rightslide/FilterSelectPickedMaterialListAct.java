@@ -317,7 +317,7 @@ public class FilterSelectPickedMaterialListAct extends BaseRightSlideWindowAct i
 
                 // The position indexes the states list directly because the list has no header
                 // rows.
-                selectedState = (State) stateAdapter.getItem(position);
+                selectedState = stateAdapter.getItem(position);
                 stateText.setText(selectedState.getDesc());
                 popupWindow.dismiss();
             }
@@ -326,7 +326,7 @@ public class FilterSelectPickedMaterialListAct extends BaseRightSlideWindowAct i
             @Override
             public void convert(ViewHolder holder, State item, int position) {
                 TextView contentView = (TextView) holder.findView(R.id.tv_title);
-                View dividerView = (View) holder.findView(R.id.divider);
+                View dividerView = holder.findView(R.id.divider);
 
                 contentView.setText(item.getDesc());
                 // Only the first row shows its divider.

@@ -415,7 +415,7 @@ public class FilterSelectPurchaseListAct extends BaseRightSlideWindowAct impleme
                     return;
                 }
                 // The chosen State object is stored as is and is sent on Confirm.
-                repaymentState = (State) repaymentAdapter.getItem(position);
+                repaymentState = repaymentAdapter.getItem(position);
                 repaymentText.setText(repaymentState.getDesc());
                 popupWindow.dismiss();
 
@@ -427,7 +427,7 @@ public class FilterSelectPurchaseListAct extends BaseRightSlideWindowAct impleme
             @Override
             public void convert(ViewHolder viewHolder, State item, int position) {
                 TextView textView = (TextView) viewHolder.findView(R.id.tvSelect);
-                View divider = (View) viewHolder.findView(R.id.divider);
+                View divider = viewHolder.findView(R.id.divider);
                 textView.setText(item.getDesc());
                 // Only the first row shows its divider.
                 if (position == 0) {
@@ -509,7 +509,7 @@ public class FilterSelectPurchaseListAct extends BaseRightSlideWindowAct impleme
                     return;
                 }
                 // The chosen State object is stored as is and is sent on Confirm.
-                purchaseState = (State) purchaseStateAdapter.getItem(position);
+                purchaseState = purchaseStateAdapter.getItem(position);
                 purchaseStateText.setText(purchaseState.getDesc());
                 popupWindow.dismiss();
 
@@ -519,7 +519,7 @@ public class FilterSelectPurchaseListAct extends BaseRightSlideWindowAct impleme
             @Override
             public void convert(ViewHolder viewHolder, State item, int position) {
                 TextView textView = (TextView) viewHolder.findView(R.id.tvSelect);
-                View divider = (View) viewHolder.findView(R.id.divider);
+                View divider = viewHolder.findView(R.id.divider);
                 textView.setText(item.getDesc());
                 if (position == 0) {
                     divider.setVisibility(View.VISIBLE);

@@ -275,7 +275,7 @@ public class FilterSelectPurchaseOutListAct extends BaseRightSlideWindowAct impl
 
                 // This stores the chosen State in the field that buildFilterInfo copies into the
                 // result.
-                billRepaymentState = (State) billRepaymentAdapter.getItem(position);
+                billRepaymentState = billRepaymentAdapter.getItem(position);
                 billRepaymentStateView.setText(billRepaymentState.getDesc());
                 popupWindow.dismiss();
             }
@@ -367,7 +367,7 @@ public class FilterSelectPurchaseOutListAct extends BaseRightSlideWindowAct impl
                 }
 
                 // This stores the chosen State for buildFilterInfo.
-                purchaseOutBillState = (State) purchaseOutBillStateAdapter.getItem(position);
+                purchaseOutBillState = purchaseOutBillStateAdapter.getItem(position);
                 purchaseOutBillStateView.setText(purchaseOutBillState.getDesc());
                 popupWindow.dismiss();
             }

@@ -77,8 +77,8 @@ public class SelectReverseSettlementDateAct extends BaseRightSlideWindowAct impl
                     LinearLayout rootLayout = (LinearLayout) holder.findView(R.id.ll_root_layout);
                     TextView nameTextView = (TextView) holder.findView(R.id.tv_small_task_name);
                     ImageView checkImageView = (ImageView) holder.findView(R.id.iv_small_task_check);
-                    View dividerView = (View) holder.findView(R.id.v_divider);
-                    View dividerviewbottom = (View) holder.findView(R.id.divider_bottom);
+                    View dividerView = holder.findView(R.id.v_divider);
+                    View dividerviewbottom = holder.findView(R.id.divider_bottom);
                     // Only the last row shows the bottom divider. Every other row shows the inner
                     // divider instead.
                     if (position == states.size() - 1) {

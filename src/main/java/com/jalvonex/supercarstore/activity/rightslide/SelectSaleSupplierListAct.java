@@ -109,7 +109,7 @@ public class SelectSaleSupplierListAct extends BaseRightSlideWindowAct implement
                 LinearLayout rootLayout = (LinearLayout) holder.findView(com.netease.nim.uikit.R.id.ll_root);
                 TextView nameTextView = (TextView) holder.findView(R.id.tv_small_task_name);
                 ImageView checkImageView = (ImageView) holder.findView(R.id.iv_check);
-                View dividerView = (View) holder.findView(com.netease.nim.uikit.R.id.divider);
+                View dividerView = holder.findView(com.netease.nim.uikit.R.id.divider);
 
                 nameTextView.setText(supplier.getDesc());
 

@@ -114,7 +114,7 @@ public final class VinViewfinderView extends View {
     // The frame spans 30% to 50% of the preview height. For previewHeight 1000 that gives top 300
     // and bottom 500; for previewWidth 1080 at density 3 it gives left 45 and right 1035.
     int top = previewHeight*3/10;
-    int bottom = (int) (top+(previewHeight/5));
+    int bottom = top+(previewHeight/5);
     frameRect =new Rect(marginLeft,top, previewWidth -marginLeft,bottom);
 
     if(!scanLineReady){

@@ -30,7 +30,7 @@ public class DeepCloneable implements Serializable {
             ObjectInputStream objectinputstream = new ObjectInputStream(byteArrayInputStream);
             // The copy is built from the bytes, and transient fields come back with their default
             // values.
-            clone = (Object) objectinputstream.readObject();
+            clone = objectinputstream.readObject();
         } catch (IOException ignored) {
         } catch (ClassNotFoundException ignored) {
         }

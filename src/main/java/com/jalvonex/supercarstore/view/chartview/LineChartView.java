@@ -107,10 +107,10 @@ public class LineChartView extends View implements View.OnTouchListener {
      */
     private void initView() {
         style = new ChartStyle();
-        dotDrawable = (Drawable) getResources().getDrawable(R.drawable.line_circle);
+        dotDrawable = getResources().getDrawable(R.drawable.line_circle);
 
-        leftTooltip = (Drawable) getResources().getDrawable(R.drawable.line_tips_little_right);
-        rightTooltip = (Drawable) getResources().getDrawable(R.drawable.line_tips_little_left);
+        leftTooltip = getResources().getDrawable(R.drawable.line_tips_little_right);
+        rightTooltip = getResources().getDrawable(R.drawable.line_tips_little_left);
         if (fillBitmap == null) {
             fillBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.material_line_sectionl);
         }

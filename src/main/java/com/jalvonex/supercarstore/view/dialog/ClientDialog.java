@@ -88,7 +88,7 @@ public class ClientDialog extends BaseDialog implements View.OnClickListener {
 		LinearLayout clientLayout = (LinearLayout) holder.findView(R.id.item_layout);
 		TextView typeText = (TextView) holder.findView(R.id.item_label);
 		TextView clientText = (TextView) holder.findView(R.id.client_name);
-		final Client client = (Client)item;
+		final Client client = item;
 		// Types "0" and "1" choose the label. Any other type leaves the label text untouched.
 		if ("0".equals(client.type)) {
 			typeText.setText("客户：");
