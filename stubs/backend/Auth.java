@@ -161,7 +161,7 @@ final class Auth {
                 return null;
             }
             String companyId = c.str("companyId") == null ? c.company() : c.str("companyId");
-            b.kind(companyId, "saleTarget").put(targetMonth(c.str("saleTargetDate")), (JSONObject) c.req.clone());
+            b.kind(companyId, "saleTarget").put(targetMonth(c.str("saleTargetDate")), c.req.clone());
             return null;
         });
         b.handlers.put("/user/queryDetailV5_0_0", c -> {
@@ -204,7 +204,7 @@ final class Auth {
         b.handlers.put("/company/queryDetail", c -> company(b, c.str("companyId") == null ? c.company() : c.str("companyId")));
         b.handlers.put("/user/editCompanyV6_3_0", c -> {
             JSONObject company = company(b, c.str("companyId") == null ? c.company() : c.str("companyId"));
-            JSONObject changes = (JSONObject) c.req.clone();
+            JSONObject changes = c.req.clone();
             changes.remove("companyId");
             changes.remove("createOwner");
             Backend.merge(company, changes);
@@ -256,7 +256,7 @@ final class Auth {
                 for (JSONObject o : c.kind(kind[1]).values()) {
                     String parent = o.getString("parentId");
                     if (parent == null || parent.isEmpty() || "0".equals(parent)) {
-                        JSONObject top = (JSONObject) o.clone();
+                        JSONObject top = o.clone();
                         JSONArray children = new JSONArray();
                         for (JSONObject child : c.kind(kind[1]).values()) {
                             if (o.getString("id").equals(child.getString("parentId"))) {
@@ -543,7 +543,7 @@ final class Auth {
                 throw new Backend.Fail("IM.ESM00001", "没有这个账号");
             }
             for (String[] pair : new String[][]{{account.replace("im", ""), friend}, {friend.replace("im", ""), account}}) {
-                b.kind("", "imFriend").put(pair[0] + ">" + pair[1], (JSONObject) c.req.clone());
+                b.kind("", "imFriend").put(pair[0] + ">" + pair[1], c.req.clone());
             }
             return null;
         });
@@ -690,7 +690,7 @@ final class Auth {
     }
 
     static JSONObject newCompany(Backend.Ctx c, JSONObject owner, String name, JSONObject fields) {
-        JSONObject company = fields == null ? new JSONObject() : (JSONObject) fields.clone();
+        JSONObject company = fields == null ? new JSONObject() : fields.clone();
         company.remove("phone");
         company.remove("password");
         company.put("companyId", c.b.newId());
@@ -717,7 +717,7 @@ final class Auth {
     }
 
     static void join(Backend.Ctx c, JSONObject user, String companyId, JSONObject fields) {
-        JSONObject staff = fields == null ? new JSONObject() : (JSONObject) fields.clone();
+        JSONObject staff = fields == null ? new JSONObject() : fields.clone();
         staff.put("userId", user.getString("userId"));
         staff.put("accountUserId", user.getString("userId"));
         staff.put("phone", user.getString("phone"));
@@ -764,7 +764,7 @@ final class Auth {
     }
 
     static JSONObject userInfo(Backend.Ctx c, JSONObject user, String companyId) {
-        JSONObject info = (JSONObject) user.clone();
+        JSONObject info = user.clone();
         info.remove("password");
         info.remove("companyIds");
         info.put("companyInfoList", companiesOf(c.b, user));
@@ -978,7 +978,7 @@ final class Auth {
     }
 
     private static JSONObject feature(Backend.Ctx c, JSONObject seedFeature) {
-        JSONObject f = (JSONObject) seedFeature.clone();
+        JSONObject f = seedFeature.clone();
         JSONObject bought = c.kind("boughtFeature").get(f.getString("feature"));
         f.put("usingState", bought != null ? "BOUGHT" : "NOT_BOUGHT");
         f.put("canUseAtPresent", bought != null);

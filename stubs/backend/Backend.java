@@ -382,7 +382,7 @@ public final class Backend {
     }
 
     JSONObject create(Ctx c, String kind, JSONObject req) {
-        JSONObject item = (JSONObject) req.clone();
+        JSONObject item = req.clone();
         String idField = c.route != null && kind.equals(c.route.kind) && !c.route.ids.isEmpty() ? c.route.ids.get(0) : kind + "Id";
         String given = c.route != null && "upsert".equals(c.route.op) ? req.getString(idField) : null;
         String id = isSingleton(c.route) && kind.equals(c.route.kind) ? "singleton"
@@ -626,7 +626,7 @@ public final class Backend {
      * under idField.
      */
     public synchronized JSONObject fromOutside(String companyId, String kind, String idField, JSONObject item) {
-        JSONObject stored = (JSONObject) item.clone();
+        JSONObject stored = item.clone();
         String id = newId();
         stored.put(idField, id);
         stored.put("dateCreated", now());

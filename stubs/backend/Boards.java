@@ -32,7 +32,7 @@ final class Boards {
                 debt = debt.add(Backend.num(bill.get("unclearedDebt")));
             }
         }
-        return ((JSONObject) car.clone()).fluentPut("reachedTimes", reached).fluentPut("lastMileage", last)
+        return car.clone().fluentPut("reachedTimes", reached).fluentPut("lastMileage", last)
                 .fluentPut("consumedTotal", Backend.money(consumed)).fluentPut("unclearedDebt", Backend.money(debt));
     }
 
@@ -131,12 +131,12 @@ final class Boards {
                     }
                 }
                 if (brand.getString("name").contains(key)) {
-                    out.add(((JSONObject) row.clone()).fluentPut("markedRedName", marked(brand.getString("name"), key)));
+                    out.add(row.clone().fluentPut("markedRedName", marked(brand.getString("name"), key)));
                 }
                 for (Object s : brand.getJSONArray("carSeriesList")) {
                     String name = ((JSONObject) s).getString("name");
                     if (name.contains(key)) {
-                        out.add(((JSONObject) row.clone()).fluentPut("series", s).fluentPut("markedRedName", brand.getString("name") + " " + marked(name, key)));
+                        out.add(row.clone().fluentPut("series", s).fluentPut("markedRedName", brand.getString("name") + " " + marked(name, key)));
                     }
                 }
             }
@@ -156,7 +156,7 @@ final class Boards {
                     out.add(leveled(c, client));
                 }
             }
-            JSONObject query = (JSONObject) c.req.clone();
+            JSONObject query = c.req.clone();
             query.remove("key");
             return b.list(c, out, query);
         });
@@ -206,7 +206,7 @@ final class Boards {
                     java.util.Collections.reverse(out);
                 }
             }
-            JSONObject query = (JSONObject) c.req.clone();
+            JSONObject query = c.req.clone();
             query.remove("clientLevel");
             return b.list(c, out, query);
         });
@@ -270,7 +270,7 @@ final class Boards {
             for (JSONObject card : c.kind("memberCard").values()) {
                 if (id.equals(card.getString("clientId")) && "1".equals(card.getString("state"))) {
                     // with the counted services and goods left on it
-                    JSONObject shown = (JSONObject) card.clone();
+                    JSONObject shown = card.clone();
                     int left = 0;
                     for (String k : new String[]{"cardCountServiceList", "cardCountGoodsList"}) {
                         for (Object i : card.getJSONArray(k) == null ? new JSONArray() : card.getJSONArray(k)) {
@@ -491,7 +491,7 @@ final class Boards {
         });
         // the booking with its car as stored now, with its visits (reachedTimes) and its model (modelDetail)
         b.handlers.put("/booking/queryDetail", c -> {
-            JSONObject booking = (JSONObject) c.find("booking", c.str("bookingBillId")).clone();
+            JSONObject booking = c.find("booking", c.str("bookingBillId")).clone();
             JSONObject car = booking.getString("carId") == null ? null : c.kind("car").get(booking.getString("carId"));
             return car == null ? booking : booking.fluentPut("car", visited(c, car)).fluentPut("modelDetail", car.get("modelDetail"));
         });
@@ -525,7 +525,7 @@ final class Boards {
                 row.put("isOpen", switchedOn(c, setting, day, type));
                 for (JSONObject saved : c.kind("bookingSwitch").values()) {
                     if (String.valueOf(saved.getString("switchSettingDate")).startsWith(day) && String.valueOf(type).equals(saved.getString("bookingServiceType"))) {
-                        row = (JSONObject) saved.clone();
+                        row = saved.clone();
                     }
                 }
                 row.put("bookingServiceType", type);
@@ -560,7 +560,7 @@ final class Boards {
         // the saved setting; a store that saved one has its setting (isSetting)
         b.handlers.put("/booking/querySetting", c -> {
             JSONObject setting = c.kind("bookingSetting").get("singleton");
-            return setting == null ? new JSONObject() : ((JSONObject) setting.clone()).fluentPut("isSetting", true);
+            return setting == null ? new JSONObject() : setting.clone().fluentPut("isSetting", true);
         });
         // a day is flagged when a service with an alarm number in the setting has that many bookings
         b.handlers.put("/booking/isAlarm", c -> {
@@ -613,7 +613,7 @@ final class Boards {
                 String time = booking.getString("bookingTime");
                 if (time != null && time.startsWith(today) && "1".equals(booking.getString("bookingBillState"))) {
                     JSONObject car = booking.getString("carId") == null ? null : c.kind("car").get(booking.getString("carId"));
-                    JSONObject row = car == null ? new JSONObject() : (JSONObject) car.clone();
+                    JSONObject row = car == null ? new JSONObject() : car.clone();
                     row.put("carNumber", booking.getString("carNumber"));
                     row.put("bookingBillId", booking.getString("bookingBillId"));
                     cars.add(row);
@@ -632,7 +632,7 @@ final class Boards {
                 if (type != null && !type.isEmpty() && !type.equals(car.getString("vehicleType"))) {
                     continue;
                 }
-                JSONObject row = (JSONObject) car.clone();
+                JSONObject row = car.clone();
                 for (JSONObject booking : c.kind("booking").values()) {
                     String state = booking.getString("bookingBillState");
                     if (row.getString("carId").equals(booking.getString("carId")) && ("0".equals(state) || "1".equals(state))
@@ -711,7 +711,7 @@ final class Boards {
         // a reminder with its car's visits (reachedTimes); one a bill set came the day of that bill (lastComeDay),
         // with the bill: who brought the car and the kinds of service done (a 回访 calls him back on them)
         b.handlers.put("/reminding/queryDetailV5_4_0", c -> {
-            JSONObject r = (JSONObject) c.find("reminding", c.str("remindingId")).clone();
+            JSONObject r = c.find("reminding", c.str("remindingId")).clone();
             JSONObject bill = r.getString("billId") == null ? null : c.kind("bill").get(r.getString("billId"));
             if (bill != null) {
                 r.put("lastComeDay", bill.getString("dateCreated").substring(0, 10));
@@ -762,7 +762,7 @@ final class Boards {
                 String carId = ((JSONObject) o).getString("carId");
                 if (carId != null && c.kind("car").containsKey(carId)) {
                     if (!cars.containsKey(carId)) {
-                        cars.put(carId, ((JSONObject) c.kind("car").get(carId).clone()).fluentPut("remindings", new JSONArray()));
+                        cars.put(carId, c.kind("car").get(carId).clone().fluentPut("remindings", new JSONArray()));
                     }
                     cars.get(carId).getJSONArray("remindings").add(o);
                 }
@@ -777,7 +777,7 @@ final class Boards {
             List<JSONObject> rows = new ArrayList<JSONObject>();
             for (JSONObject r : days(c, f) ? inPeriod(c, c.kind("reminding").values(), "remindTime") : c.kind("reminding").values()) {
                 if (atLevel(c, r)) {
-                    rows.add(((JSONObject) r.clone()).fluentPut("bookingTime", r.getJSONObject("booking") == null ? null : r.getJSONObject("booking").getString("bookingTime")));
+                    rows.add(r.clone().fluentPut("bookingTime", r.getJSONObject("booking") == null ? null : r.getJSONObject("booking").getString("bookingTime")));
                 }
             }
             Map<String, Integer> perClient = new java.util.HashMap<String, Integer>();
@@ -796,7 +796,7 @@ final class Boards {
         b.handlers.put("/reminding/searchV5_4_0", c -> {
             List<JSONObject> rows = new ArrayList<JSONObject>();
             for (JSONObject r : c.kind("reminding").values()) {
-                rows.add(((JSONObject) r.clone()).fluentPut("bookingTime", r.getJSONObject("booking") == null ? null : r.getJSONObject("booking").getString("bookingTime")));
+                rows.add(r.clone().fluentPut("bookingTime", r.getJSONObject("booking") == null ? null : r.getJSONObject("booking").getString("bookingTime")));
             }
             return b.list(c, rows, c.req);
         });
@@ -850,7 +850,7 @@ final class Boards {
             }
             JSONArray shifts = config.getJSONArray("workDays");
             for (Object o : c.req.getJSONArray("workDays") == null ? new JSONArray() : c.req.getJSONArray("workDays")) {
-                JSONObject shift = (JSONObject) ((JSONObject) o).clone();
+                JSONObject shift = ((JSONObject) o).clone();
                 if (shift.getString("workDayId") == null || shift.getString("workDayId").isEmpty()) {
                     shift.put("workDayId", b.newId());
                 }
@@ -980,7 +980,7 @@ final class Boards {
         });
         b.handlers.put("/customPayType/list", c -> { // the pay types whose name holds the part typed in the search
             String name = c.str("name") == null ? "" : c.str("name").trim();
-            JSONObject filter = (JSONObject) c.req.clone();
+            JSONObject filter = c.req.clone();
             filter.remove("name");
             JSONObject o = new JSONObject();
             List<Object> custom = b.list(c, c.kind("customPayType").values(), filter);
@@ -1012,7 +1012,7 @@ final class Boards {
                     sources.add(t);
                 }
             }
-            JSONObject filter = (JSONObject) c.req.clone();
+            JSONObject filter = c.req.clone();
             filter.remove("name");
             return b.list(c, sources, filter);
         });
@@ -1146,7 +1146,7 @@ final class Boards {
         b.handlers.put("/onlinePaymentBill/notifyAndQueryDetail", c -> {
             for (JSONObject o : c.kind("payment").values()) {
                 if (o.getString("billCode").equals(c.str("billCode"))) {
-                    JSONObject detail = (JSONObject) o.clone();
+                    JSONObject detail = o.clone();
                     detail.put("onlinePaymentBillId", o.getString("paymentBillId"));
                     return detail;
                 }
@@ -1200,7 +1200,7 @@ final class Boards {
             List<?> ids = held instanceof List ? (List<?>) held : java.util.Arrays.asList(String.valueOf(held).split(","));
             List<Object> out = new ArrayList<Object>();
             for (Object company : Auth.companiesOf(b, Auth.user(c))) {
-                JSONObject one = (JSONObject) ((JSONObject) company).clone();
+                JSONObject one = ((JSONObject) company).clone();
                 one.put("selected", ids.contains(one.getString("companyId")));
                 out.add(one);
             }
@@ -1234,7 +1234,7 @@ final class Boards {
             if (held == null || c.session.userId.equals(held.getString("userId"))) {
                 return new JSONObject();
             }
-            JSONObject info = (JSONObject) held.clone();
+            JSONObject info = held.clone();
             info.put("desc", held.getString("realName") + "正在编辑");
             return info;
         });
@@ -1252,7 +1252,7 @@ final class Boards {
                     items.add(item(b, Ledger.carded(c, sv, false), "1", sv.getString("serviceItemId"), sv.getString("name"), sv.getString("serviceItemCode")));
                 }
             }
-            JSONObject filter = (JSONObject) c.req.clone();
+            JSONObject filter = c.req.clone();
             filter.remove("itemType");
             filter.remove("cardId");
             return b.list(c, items, filter);
@@ -1261,7 +1261,7 @@ final class Boards {
         b.handlers.put("/item/addQuickAddV8_2_0", c -> {
             boolean goods = "0".equals(c.str("itemType"));
             JSONObject from = c.str("itemId") == null ? null : c.kind(goods ? "goods" : "service").get(c.str("itemId"));
-            JSONObject slot = (JSONObject) c.req.clone();
+            JSONObject slot = c.req.clone();
             if (from != null) {
                 slot.putIfAbsent("itemName", from.getString(goods ? "goodsName" : "name"));
                 slot.putIfAbsent("price", from.getString("price"));
@@ -1277,7 +1277,7 @@ final class Boards {
                 boolean goods = "0".equals(slot.getString("itemType"));
                 JSONObject from = slot.getString("itemId") == null ? null : c.kind(goods ? "goods" : "service").get(slot.getString("itemId"));
                 JSONObject priced = from == null ? null : Ledger.carded(c, from, goods);
-                slots.add(priced == from ? slot : ((JSONObject) slot.clone()).fluentPut("type", priced.get("type"))
+                slots.add(priced == from ? slot : slot.clone().fluentPut("type", priced.get("type"))
                         .fluentPut("discount", priced.get("discount")).fluentPut("memberPrice", priced.get("memberPrice")));
             }
             return slots;
@@ -1288,7 +1288,7 @@ final class Boards {
             if (found.isEmpty()) {
                 return new JSONObject();
             }
-            JSONObject check = (JSONObject) ((JSONObject) found.get(0)).clone();
+            JSONObject check = ((JSONObject) found.get(0)).clone();
             JSONArray failed = new JSONArray();
             for (Object o : check.getJSONArray("detectionItems") == null ? new JSONArray() : check.getJSONArray("detectionItems")) {
                 if (!((JSONObject) o).getBooleanValue("isPass")) {
@@ -1298,7 +1298,7 @@ final class Boards {
             return check.fluentPut("bill", c.kind("bill").get(check.getString("billId"))).fluentPut("detectionItemsResult", failed);
         });
         b.handlers.put("/car/queryDetailV4_0_0", c -> { // the car with how many of its reminders wait (its 提醒 badge)
-            JSONObject car = (JSONObject) ((JSONObject) b.generic(c)).clone();
+            JSONObject car = ((JSONObject) b.generic(c)).clone();
             return car.fluentPut("untreatedRemindingNum", waiting(c, car.getString("carId")).size());
         });
         b.handlers.put("/car/queryV7_0_0", c -> {
@@ -1319,7 +1319,7 @@ final class Boards {
                 for (JSONObject card : c.kind("memberCard").values()) {
                     JSONArray limit = card.getJSONArray("availableCars");
                     if (car.getString("clientId") != null && car.getString("clientId").equals(card.getString("clientId"))) {
-                        cards.add(((JSONObject) card.clone()).fluentPut("isAvailable", "1".equals(card.getString("state"))
+                        cards.add(card.clone().fluentPut("isAvailable", "1".equals(card.getString("state"))
                                 && (limit == null || limit.isEmpty() || limit.contains(car.getString("carId")))));
                     }
                 }
@@ -1406,7 +1406,7 @@ final class Boards {
             return items;
         });
         b.handlers.put("/car/applyForDefaultCarDetectionCategory", c -> {
-            JSONObject item = (JSONObject) c.req.clone();
+            JSONObject item = c.req.clone();
             item.put("defaultDetectionCategoryId", b.newId());
             c.kind("checkItem").put(item.getString("defaultDetectionCategoryId"), item);
             JSONArray all = new JSONArray();
@@ -1440,12 +1440,12 @@ final class Boards {
         b.handlers.put("/car/queryDetection", c -> {
             JSONObject check = (JSONObject) b.generic(c);
             JSONObject car = check == null || check.getString("carId") == null ? null : c.kind("car").get(check.getString("carId"));
-            return car == null ? check : ((JSONObject) check.clone()).fluentPut("carNumber", car.getString("carNumber")).fluentPut("modelDetail", car.get("modelDetail"));
+            return car == null ? check : check.clone().fluentPut("carNumber", car.getString("carNumber")).fluentPut("modelDetail", car.get("modelDetail"));
         });
         // a saved check to edit: its items under the catalogue heads they belong to, and the car's mileage at its check before
         b.handlers.put("/car/queryDetectionV5_4_0", c -> {
             List<Object> checks = b.list(null, c.kind("detection").values(), Backend.copy(c.req, "billId", "carId"));
-            JSONObject check = checks.isEmpty() ? null : (JSONObject) ((JSONObject) checks.get(0)).clone();
+            JSONObject check = checks.isEmpty() ? null : ((JSONObject) checks.get(0)).clone();
             if (check == null) {
                 return null;
             }
@@ -1490,7 +1490,7 @@ final class Boards {
             for (Object o : lastItems == null ? new JSONArray() : lastItems) {
                 JSONObject item = (JSONObject) o;
                 if (!item.getBooleanValue("isPass")) {
-                    failed.put(item.getString("defaultDetectionCategoryId"), ((JSONObject) item.clone()).fluentPut("detectionDate", ((JSONObject) checks.get(0)).getString("dateCreated")));
+                    failed.put(item.getString("defaultDetectionCategoryId"), item.clone().fluentPut("detectionDate", ((JSONObject) checks.get(0)).getString("dateCreated")));
                 }
             }
             JSONArray out = new JSONArray();
@@ -1605,7 +1605,7 @@ final class Boards {
                 }
                 // a camera at a work station: that station's type and name
                 JSONObject station = c.kind("workStation").get(String.valueOf(cam.getString("workStationId")));
-                sites.get(site).getJSONArray("companyCameras").add(station == null ? cam : ((JSONObject) cam.clone())
+                sites.get(site).getJSONArray("companyCameras").add(station == null ? cam : cam.clone()
                         .fluentPut("typeOption", Ledger.obj("value", station.getString("type"), "desc", workStationType(b, station.getString("type"))))
                         .fluentPut("name", station.getString("name")));
             }
@@ -1629,7 +1629,7 @@ final class Boards {
             for (JSONObject o : c.kind("identification").values()) {
                 JSONObject car = c.kind("car").get(o.getString("carId")); // a car of the store names its owner
                 all.add(car == null || car.getString("clientName") == null ? o
-                        : ((JSONObject) o.clone()).fluentPut("clientName", car.getString("clientName")).fluentPut("clientPhone", car.getString("clientPhone")));
+                        : o.clone().fluentPut("clientName", car.getString("clientName")).fluentPut("clientPhone", car.getString("clientPhone")));
             }
             for (Object o : b.list(null, all, c.req)) {
                 JSONObject seen = ((JSONObject) o).getJSONObject("identificationDetail");
@@ -1698,7 +1698,7 @@ final class Boards {
         // that maintenance item; its labour slot is the labour maintenance item, with the stored
         // service kept for it where there is one
         b.handlers.put("/maintenance/queryMaintenanceInstructionsAndRecommendItemsV8_12_0", c -> {
-            JSONObject plan = (JSONObject) ((JSONObject) b.handlers.get("/maintenance/queryMaintenanceInstructions").handle(c)).clone();
+            JSONObject plan = ((JSONObject) b.handlers.get("/maintenance/queryMaintenanceInstructions").handle(c)).clone();
             java.math.BigDecimal mileage = Backend.num(c.str("mileage")), next = null;
             for (Object[] due : maintenanceDue(plan)) {
                 java.math.BigDecimal at = Backend.num(((JSONObject) due[1]).get("mileage"));
@@ -1755,14 +1755,14 @@ final class Boards {
 
     /** A card sort as its detail reads it: its saved discounts under the names the detail reads. */
     private static JSONObject cardSortDetail(JSONObject stored) {
-        JSONObject sort = (JSONObject) stored.clone();
+        JSONObject sort = stored.clone();
         sort.put("cardGoodsDiscountCategoryList", sort.get("goodsDiscountCategoryList"));
         return sort.fluentPut("cardServiceDiscountCategoryList", sort.get("serviceDiscountCategoryList"));
     }
 
     /** A partner list's filters: state 0, as the pickers send it, is the default (all in force). */
     private static JSONObject partnerQuery(Backend.Ctx c) {
-        JSONObject query = (JSONObject) c.req.clone();
+        JSONObject query = c.req.clone();
         if ("0".equals(query.getString("state"))) {
             query.remove("state");
         }
@@ -1908,7 +1908,7 @@ final class Boards {
 
     /** A copy of the client with his level named as the store's level settings name it. */
     static JSONObject leveled(Backend.Ctx c, JSONObject stored) {
-        JSONObject client = (JSONObject) stored.clone();
+        JSONObject client = stored.clone();
         JSONObject level = client.getString("clientLevel") == null ? null : c.kind("clientLevel").get(client.getString("clientLevel"));
         if (level != null) {
             client.put("clientLevelOption", Ledger.obj("value", level.getString("clientLevelId"), "desc", Backend.first(level, "clientLevelName", "name")));
@@ -2207,7 +2207,7 @@ final class Boards {
 
     /** A reminder filter as the board sends it: remindingType is the reminder's type; "-3" (全部) asks for none. */
     private static JSONObject byType(JSONObject req) {
-        JSONObject f = (JSONObject) req.clone();
+        JSONObject f = req.clone();
         f.put("type", f.remove("remindingType"));
         for (String k : new String[]{"type", "clientLevel"}) {
             if ("-3".equals(f.getString(k))) {
@@ -2237,7 +2237,7 @@ final class Boards {
     }
 
     private static JSONObject withoutPaging(JSONObject req) {
-        JSONObject f = (JSONObject) req.clone();
+        JSONObject f = req.clone();
         f.remove("start");
         f.remove("max");
         return f;

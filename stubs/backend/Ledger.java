@@ -185,7 +185,7 @@ final class Ledger {
                     ? b.list(null, c.kind("consumptionRecord").values(), Backend.copy(c.req, "carId")) : byCar(c), Backend.copy(c.req, "key"));
             for (int i = 0; i < bills.size(); i++) {
                 // a row names the bill's services and every item it held, at the store it was made in
-                JSONObject bill = (JSONObject) ((JSONObject) bills.get(i)).clone();
+                JSONObject bill = ((JSONObject) bills.get(i)).clone();
                 StringBuilder services = new StringBuilder(), items = new StringBuilder();
                 for (Object line : array(bill, "billServices")) {
                     services.append(services.length() == 0 ? "" : "、").append(((JSONObject) line).getString("name"));
@@ -224,12 +224,12 @@ final class Ledger {
         b.handlers.put("/bill/queryConsumptionRecordHistory", history);
         // one imported record, at the store it was imported for unless it names its own
         b.handlers.put("/bill/queryConsumptionRecordDetail", c -> {
-            JSONObject record = (JSONObject) c.find("consumptionRecord", c.str("consumptionRecordId")).clone();
+            JSONObject record = c.find("consumptionRecord", c.str("consumptionRecordId")).clone();
             record.putIfAbsent("companyInfo", c.b.companies.get(c.company()));
             return record;
         });
         b.handlers.put("/dispatch/listUndispatchedBills", c -> {
-            JSONObject f = (JSONObject) c.req.clone();
+            JSONObject f = c.req.clone();
             f.remove("date");
             String day = c.str("date") == null ? "" : c.str("date").replace('/', '-'); // the day picked, sent as yyyy/MM/dd: the bills opened on it
             List<Object> out = new ArrayList<Object>();
@@ -257,7 +257,7 @@ final class Ledger {
             return b.list(c, out, c.req);
         });
         b.handlers.put("/dispatch/list", c -> {
-            JSONObject f = (JSONObject) c.req.clone();
+            JSONObject f = c.req.clone();
             f.remove("createTime");
             String day = c.str("createTime") == null ? "" : c.str("createTime").replace('/', '-'); // the day picked, sent as yyyy/MM/dd: the dispatches made on it
             List<Object> out = new ArrayList<Object>();
@@ -278,7 +278,7 @@ final class Ledger {
                 for (JSONObject w : c.kind("workStation").values()) {
                     boolean active = !Boolean.FALSE.equals(w.getBoolean("active"));
                     if (type.getString("value").equals(w.getString("type")) && active == c.req.getBooleanValue("active")) {
-                        stations.add(((JSONObject) w.clone()).fluentPut("typeOption", type).fluentPut("active", active));
+                        stations.add(w.clone().fluentPut("typeOption", type).fluentPut("active", active));
                     }
                 }
                 if (!stations.isEmpty()) {
@@ -344,9 +344,9 @@ final class Ledger {
                 if (bill.getString("billId").equals(check.getString("billId"))) {
                     JSONArray items = new JSONArray();
                     for (Object i : check.getJSONArray("detectionItems") == null ? new JSONArray() : check.getJSONArray("detectionItems")) {
-                        items.add(((JSONObject) ((JSONObject) i).clone()).fluentPut("isPassResult", ((JSONObject) i).getBooleanValue("isPass")));
+                        items.add(((JSONObject) i).clone().fluentPut("isPassResult", ((JSONObject) i).getBooleanValue("isPass")));
                     }
-                    o.put("carDetection", ((JSONObject) check.clone()).fluentPut("detectionItems", items));
+                    o.put("carDetection", check.clone().fluentPut("detectionItems", items));
                 }
             }
             String today = Backend.now();
@@ -501,7 +501,7 @@ final class Ledger {
                     lent |= card.getString("cardId").equals(borrow.getString("cardId")) && borrow.getString("billId").equals(c.str("billId"));
                 }
                 if ("1".equals(card.getString("state")) && (lent || clientId != null && clientId.equals(card.getString("clientId")))) {
-                    JSONObject offered = (JSONObject) card.clone();
+                    JSONObject offered = card.clone();
                     JSONArray limit = card.getJSONArray("availableCars"); // a card limited to some cars pays for those alone, unless lent for the bill
                     JSONObject bill = c.str("billId") == null ? null : c.kind("bill").get(c.str("billId"));
                     String carId = bill != null ? bill.getString("carId") : c.str("carId");
@@ -570,7 +570,7 @@ final class Ledger {
         });
         // member cards
         b.handlers.put("/member/addMemberCardV5_6_0", c -> {
-            JSONObject card = (JSONObject) c.req.clone();
+            JSONObject card = c.req.clone();
             card.put("giftServiceListWithFreeItems", new JSONArray()); // recharge adds the gifts sent, as the counted items
             card.put("giftGoodsListWithFreeItems", new JSONArray());
             String sortId = c.str("cardSortId");
@@ -826,7 +826,7 @@ final class Ledger {
         });
         // a record names the store's own pay type it was paid or refunded with (customPayType)
         Backend.Handler record = c -> {
-            JSONObject r = (JSONObject) c.find("memberCardBill", c.str("memberCardBillId")).clone();
+            JSONObject r = c.find("memberCardBill", c.str("memberCardBillId")).clone();
             return r.fluentPut("customPayType", c.kind("customPayType").get(r.getString("customPayTypeId")));
         };
         b.handlers.put("/member/queryMemberCardBill", record);
@@ -838,7 +838,7 @@ final class Ledger {
         // a store that has saved no bill, stock or print settings has them all off
         b.handlers.put("/systemSetting/querySettingDetail", c -> {
             JSONObject saved = c.kind("systemSetting").get("singleton");
-            JSONObject o = saved == null ? new JSONObject() : (JSONObject) saved.clone();
+            JSONObject o = saved == null ? new JSONObject() : saved.clone();
             o.putIfAbsent("billSettingModel", new JSONObject());
             for (String k : new String[]{"goodsCategory", "serviceCategory"}) { // the cloud goods and services' categories, by name as the settings show them
                 if (o.getJSONObject("billSettingModel").getJSONObject(k) != null) {
@@ -1353,10 +1353,10 @@ final class Ledger {
 
     /** A dispatch bill with its bill and the bill's car, as the dispatch list and detail show them. */
     static JSONObject dispatch(Backend.Ctx c, JSONObject d) {
-        JSONObject row = (JSONObject) d.clone();
+        JSONObject row = d.clone();
         JSONObject bill = c.kind("bill").get(d.getString("billId"));
         if (bill != null) {
-            JSONObject shown = (JSONObject) bill.clone();
+            JSONObject shown = bill.clone();
             shown.put("carInfo", bill.get("car"));
             row.put("bill", shown);
             // its work is done (已完工) once the bill has left 维修中: submitted for checkout or settled
@@ -1393,7 +1393,7 @@ final class Ledger {
     }
 
     static JSONObject withoutPaging(JSONObject req) {
-        JSONObject f = (JSONObject) req.clone();
+        JSONObject f = req.clone();
         f.remove("start");
         f.remove("max");
         return f;
@@ -1638,10 +1638,10 @@ final class Ledger {
      * check (an empty one and hasDetection false while it has none).
      */
     static JSONObject shown(Backend.Ctx c, JSONObject bill) {
-        JSONObject o = (JSONObject) bill.clone();
+        JSONObject o = bill.clone();
         JSONObject car = bill.getString("carId") == null ? null : c.kind("car").get(bill.getString("carId"));
         if (car != null) {
-            car = (JSONObject) car.clone();
+            car = car.clone();
             if (Backend.first(bill, "mileage") != null) {
                 car.put("mileage", bill.getString("mileage"));
             }
@@ -1914,7 +1914,7 @@ final class Ledger {
         for (Object o : card == null ? new JSONArray() : array(card, goods ? "specialDiscountOrMemberPriceGoodsList" : "specialDiscountOrMemberPriceServiceList")) {
             JSONObject special = (JSONObject) o;
             if (id != null && id.equals(special.getString(goods ? "goodsId" : "serviceId"))) {
-                return ((JSONObject) item.clone()).fluentPut("type", special.get("type")).fluentPut("discount", special.get("discount")).fluentPut("memberPrice", special.get("memberPrice"));
+                return item.clone().fluentPut("type", special.get("type")).fluentPut("discount", special.get("discount")).fluentPut("memberPrice", special.get("memberPrice"));
             }
         }
         for (Object o : card == null ? new JSONArray() : array(card, goods ? "cardGoodsDiscountCategoryList" : "cardServiceDiscountCategoryList")) {
@@ -1922,7 +1922,7 @@ final class Ledger {
             if (category != null && Backend.num(((JSONObject) o).get("discount")).signum() > 0
                     && (category.equals(item.getString("firstCategoryId")) || category.equals(item.getString("secondCategoryId")))) {
                 BigDecimal discount = Backend.num(((JSONObject) o).get("discount")); // its price at that discount is the card's price (memberPrice, as 洗车开单's grid shows it)
-                return ((JSONObject) item.clone()).fluentPut("type", "1").fluentPut("discount", ((JSONObject) o).get("discount"))
+                return item.clone().fluentPut("type", "1").fluentPut("discount", ((JSONObject) o).get("discount"))
                         .fluentPut("memberPrice", Backend.money(Backend.num(item.get("price")).multiply(discount).divide(BigDecimal.TEN)));
             }
         }
@@ -1930,19 +1930,19 @@ final class Ledger {
     }
 
     static JSONObject cardDetail(Backend.Ctx c, JSONObject card) {
-        JSONObject o = (JSONObject) card.clone();
+        JSONObject o = card.clone();
         JSONArray limit = card.getJSONArray("availableCars");
         JSONArray cars = new JSONArray();
         for (JSONObject car : c.kind("car").values()) {
             if (car.getString("clientId") != null && car.getString("clientId").equals(card.getString("clientId"))) {
-                cars.add(((JSONObject) car.clone()).fluentPut("isAvailable", limit == null || limit.isEmpty() || limit.contains(car.getString("carId"))));
+                cars.add(car.clone().fluentPut("isAvailable", limit == null || limit.isEmpty() || limit.contains(car.getString("carId"))));
             }
         }
         o.put("cars", cars);
         o.put("isLimitCar", limit != null && !limit.isEmpty());
         JSONArray borrowers = new JSONArray(); // each with his own cars, as its row lists them
         for (Object lent : array(card, "clients")) {
-            JSONObject borrower = (JSONObject) ((JSONObject) lent).clone();
+            JSONObject borrower = ((JSONObject) lent).clone();
             JSONArray theirs = new JSONArray();
             for (JSONObject car : c.kind("car").values()) {
                 if (car.getString("clientId") != null && car.getString("clientId").equals(borrower.getString("clientId"))) {
@@ -2028,7 +2028,7 @@ final class Ledger {
         income(c, paid, c.str("payType"), "memberCard", card.getString("cardId"));
         JSONObject o = new JSONObject();
         o.put("memberCardInfo", card);
-        o.put("memberCardBillDetailInfo", ((JSONObject) record.clone()).fluentPut("customPayType", c.kind("customPayType").get(record.getString("customPayTypeId")))); // 支付方式 names a custom type by it
+        o.put("memberCardBillDetailInfo", record.clone().fluentPut("customPayType", c.kind("customPayType").get(record.getString("customPayTypeId")))); // 支付方式 names a custom type by it
         return o;
     }
 
@@ -2140,7 +2140,7 @@ final class Ledger {
 
     /** A bill as the lists' rows show it: its car as stored (with its owner) and its services' categories. */
     static JSONObject billRow(Backend.Ctx c, JSONObject bill) {
-        return ((JSONObject) bill.clone()).fluentPut("carInfo", c.kind("car").getOrDefault(bill.getString("carId"), bill.getJSONObject("car")))
+        return bill.clone().fluentPut("carInfo", c.kind("car").getOrDefault(bill.getString("carId"), bill.getJSONObject("car")))
                 .fluentPut("serviceCategoryNames", categoryNames(c, bill)).fluentPut("sourceType", c.kind("billSourceType").get(bill.getString("billSourceTypeId")))
                 .fluentPut("creator", bill.getString("creatorId") == null ? null : operator(c, bill.getString("creatorId")));
     }

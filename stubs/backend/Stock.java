@@ -176,7 +176,7 @@ final class Stock {
             List<Object> out = new ArrayList<Object>();
             for (JSONObject g : pickingLines(c, "materialGoodsId", c.str("materialGoodsId"))) {
                 if (returnable(g).signum() > 0) {
-                    out.add(((JSONObject) g.clone()).fluentPut("returnableNum", returnable(g)));
+                    out.add(g.clone().fluentPut("returnableNum", returnable(g)));
                 }
             }
             return out;
@@ -266,7 +266,7 @@ final class Stock {
         });
         b.handlers.put("/inventory/saveOrUpdateSettingV5_0_0", c -> {
             // read back as the system settings' inventorySettingModel, with the default room's name
-            JSONObject model = (JSONObject) c.req.clone();
+            JSONObject model = c.req.clone();
             JSONObject room = c.str("storeRoomId") == null ? null : c.kind("storeRoom").get(c.str("storeRoomId"));
             model.put("storeRoomName", room == null ? null : room.getString("storeRoomName"));
             if (c.kind("systemSetting").get("singleton") == null) {
@@ -543,7 +543,7 @@ final class Stock {
                     inCategory.add(Ledger.carded(c, g, true)); // priced for the bill's card, if one is asked for
                 }
             }
-            JSONObject filter = (JSONObject) c.req.clone();
+            JSONObject filter = c.req.clone();
             filter.remove("categoryId");
             List<Object> goods = b.list(c, inCategory, filter);
             for (Object g : goods) {
@@ -561,7 +561,7 @@ final class Stock {
                     services.add(Ledger.carded(c, service, false)); // priced for the bill's card, if one is asked for
                 }
             }
-            JSONObject filter = (JSONObject) c.req.clone();
+            JSONObject filter = c.req.clone();
             filter.remove("categoryId");
             return b.list(c, services, filter);
         });
@@ -570,7 +570,7 @@ final class Stock {
         Backend.Handler serviceCategories = c -> {
             List<Object> out = new ArrayList<Object>();
             for (JSONObject category : c.kind("serviceCategory").values()) {
-                JSONObject row = (JSONObject) category.clone();
+                JSONObject row = category.clone();
                 row.put("num", count(c, "service", "firstCategoryId", category.getString("categoryId")));
                 for (Object sub : row.getJSONArray("subCategories") == null ? new JSONArray() : row.getJSONArray("subCategories")) {
                     ((JSONObject) sub).put("num", count(c, "service", "secondCategoryId", ((JSONObject) sub).getString("categoryId")));
@@ -600,7 +600,7 @@ final class Stock {
         b.handlers.put("/goods/queryDetailV7_6_0", c -> {
             JSONObject goods = withCategories(c, "goodsCategory", withStock(c, c.find("goods", c.str("goodsId"))));
             String cloudId = goods.getString("cloudGoodsId");
-            return cloudId == null || cloudId.isEmpty() ? goods : ((JSONObject) goods.clone())
+            return cloudId == null || cloudId.isEmpty() ? goods : goods.clone()
                     .fluentPut("cloudGoods", downloaded(c, "goods", "cloudGoodsId", cloudItem(b, "/cloudGoods/list", "cloudGoodsId", cloudId)));
         });
         // the goods' suppliers (its detail's 供应商), each with the day and price of its latest purchase of the goods that isn't void
@@ -620,11 +620,11 @@ final class Stock {
         b.handlers.put("/service/queryDetailV6_0_0", c -> { // one taken from the cloud shows its cloud service and that one's code
             JSONObject service = withCategories(c, "serviceCategory", (JSONObject) b.generic(c));
             if (service.getString("description") != null) { // the form's 备注, sent as description, is read back as remark
-                service = ((JSONObject) service.clone()).fluentPut("remark", service.getString("description"));
+                service = service.clone().fluentPut("remark", service.getString("description"));
             }
             String cloudId = service.getString("cloudServiceItemId");
             JSONObject cloud = cloudId == null || cloudId.isEmpty() ? null : cloudItem(b, "/cloudServiceItem/list", "cloudServiceItemId", cloudId);
-            return cloud == null ? service : ((JSONObject) service.clone()).fluentPut("cloudServiceItem", cloud)
+            return cloud == null ? service : service.clone().fluentPut("cloudServiceItem", cloud)
                     .fluentPut("cloudServiceItemCode", cloud.get("cloudServiceItemCode"));
         });
         // a service is known by both its ids: the lists, cards and bills read serviceId
@@ -663,7 +663,7 @@ final class Stock {
                 }
             }
             Collections.reverse(goods); // list() answers newest first; the seed keeps its order
-            JSONObject filter = (JSONObject) c.req.clone();
+            JSONObject filter = c.req.clone();
             filter.remove("name");
             filter.remove("cloudCategoryId");
             return downloaded(c, "goods", "cloudGoodsId", b.list(c, goods, filter));
@@ -677,7 +677,7 @@ final class Stock {
                 }
             }
             Collections.reverse(services);
-            JSONObject filter = (JSONObject) c.req.clone();
+            JSONObject filter = c.req.clone();
             filter.remove("cloudCategoryId");
             return downloaded(c, "service", "cloudServiceItemId", b.list(c, services, filter));
         });
@@ -764,7 +764,7 @@ final class Stock {
             for (JSONObject r : c.kind("inOutBill").values()) {
                 if ("7".equals(c.str("statisticType")) ? r.getString("customerReturnBillId") != null : r.getString("shipping") != null) {
                     // dated (checkDate) when its money was paid, a stock-in's shipping with the stock-in
-                    related.add(r.getString("checkDate") != null ? r : ((JSONObject) r.clone()).fluentPut("checkDate", r.getString("inventoryInAndOutBillDate")));
+                    related.add(r.getString("checkDate") != null ? r : r.clone().fluentPut("checkDate", r.getString("inventoryInAndOutBillDate")));
                 }
             }
             return b.list(c, related, c.req);
@@ -772,13 +772,13 @@ final class Stock {
         // the old bill is voided; the new one is a current purchase, its lines its own
         b.handlers.put("/purchase/afreshPurchase", c -> {
             JSONObject old = c.find("purchase", c.str("purchaseBillId"));
-            JSONObject copy = (JSONObject) old.clone();
+            JSONObject copy = old.clone();
             for (String k : new String[]{"purchaseBillId", "purchaseBillState", "billRepaymentState", "purchaseBillCode", "inventoryInTime", "inventoryInDate", "inventoryInUser", "payTime", "payUser", "isOldPurchaseBill"}) {
                 copy.remove(k);
             }
             JSONArray lines = new JSONArray();
             for (Object line : Ledger.array(old, "purchaseBillGoods")) {
-                JSONObject own = (JSONObject) ((JSONObject) line).clone();
+                JSONObject own = ((JSONObject) line).clone();
                 own.remove("purchaseGoodsId");
                 lines.add(own);
             }
@@ -827,10 +827,10 @@ final class Stock {
         });
         // an other stock-out names its goods, and each stock entry taken its room and cost price
         b.handlers.put("/otherInventory/queryDetail", c -> {
-            JSONObject o = (JSONObject) c.find("otherInventoryOut", c.str("otherInventoryOutBillId")).clone();
+            JSONObject o = c.find("otherInventoryOut", c.str("otherInventoryOutBillId")).clone();
             JSONArray lines = new JSONArray();
             for (Object x : Ledger.array(o, "inventoryOutGoods")) {
-                JSONObject line = (JSONObject) ((JSONObject) x).clone(), goods = c.kind("goods").get(goodsId(line));
+                JSONObject line = ((JSONObject) x).clone(), goods = c.kind("goods").get(goodsId(line));
                 if (goods != null) {
                     line.put("goodsName", goods.getString("goodsName"));
                     line.put("goodsCode", goods.getString("goodsCode"));
@@ -838,7 +838,7 @@ final class Stock {
                 JSONArray details = new JSONArray();
                 for (Object d : Ledger.array(line, "inventoryInDetails")) {
                     JSONObject e = entry(c, (JSONObject) d, false), shown = e == null ? new JSONObject() : view(c, e);
-                    details.add(((JSONObject) ((JSONObject) d).clone()).fluentPut("storeRoomName", shown.get("storeRoomName")).fluentPut("price", shown.get("costPrice")));
+                    details.add(((JSONObject) d).clone().fluentPut("storeRoomName", shown.get("storeRoomName")).fluentPut("price", shown.get("costPrice")));
                 }
                 lines.add(line.fluentPut("inventoryInDetails", details));
             }
@@ -853,7 +853,7 @@ final class Stock {
                     for (Object line : toCome(p)) {
                         total = total.add(Backend.num(((JSONObject) line).get("price")).multiply(Backend.num(((JSONObject) line).get("num"))));
                     }
-                    waiting.add(((JSONObject) p.clone()).fluentPut("purchaseBillGoods", toCome(p)).fluentPut("total", Backend.money(total)));
+                    waiting.add(p.clone().fluentPut("purchaseBillGoods", toCome(p)).fluentPut("total", Backend.money(total)));
                 }
             }
             return b.list(c, waiting, c.req);
@@ -897,7 +897,7 @@ final class Stock {
         Backend.Handler goodsCategories = c -> {
             List<Object> out = new ArrayList<Object>();
             for (JSONObject category : c.kind("goodsCategory").values()) {
-                JSONObject row = (JSONObject) category.clone();
+                JSONObject row = category.clone();
                 row.put("goodsNum", count(c, "goods", "firstCategoryId", category.getString("categoryId")));
                 for (Object sub : row.getJSONArray("subCategories") == null ? new JSONArray() : row.getJSONArray("subCategories")) {
                     ((JSONObject) sub).put("goodsNum", count(c, "goods", "secondCategoryId", ((JSONObject) sub).getString("categoryId")));
@@ -998,7 +998,7 @@ final class Stock {
     }
 
     private static JSONObject withLocations(Backend.Ctx c, JSONObject room) {
-        JSONObject row = (JSONObject) room.clone();
+        JSONObject row = room.clone();
         JSONArray locations = new JSONArray();
         for (JSONObject l : c.kind("location").values()) {
             // the locations switched on (已启用库位) or off (未启用库位), as the request asks; all when it doesn't
@@ -1141,7 +1141,7 @@ final class Stock {
             JSONObject g = (JSONObject) o;
             JSONArray details = g.getJSONArray("inventoryInDetails");
             for (Object d : details == null || details.isEmpty() ? Collections.singletonList(g) : details) {
-                JSONObject line = (JSONObject) ((JSONObject) d).clone();
+                JSONObject line = ((JSONObject) d).clone();
                 line.put("goodsId", goodsId(g));
                 lines.add(line);
             }
@@ -1339,12 +1339,12 @@ final class Stock {
                         && (roomId(line).isEmpty() || roomId(line).equals(e.getString("storeRoomId")))) {
                     BigDecimal part = need.min(have);
                     left.put(e, have.subtract(part));
-                    out.add(((JSONObject) line.clone()).fluentPut("inventoryId", e.getString("inventoryId")).fluentPut(numField, part));
+                    out.add(line.clone().fluentPut("inventoryId", e.getString("inventoryId")).fluentPut(numField, part));
                     need = need.subtract(part);
                 }
             }
             if (need.signum() > 0 || out.size() == before) { // what no batch holds fails as 库存不足
-                out.add(((JSONObject) line.clone()).fluentPut(numField, need));
+                out.add(line.clone().fluentPut(numField, need));
             }
         }
         return out;
@@ -1405,7 +1405,7 @@ final class Stock {
             waiting = waiting.add(Backend.num(((JSONObject) o).get("num")).subtract(done).max(BigDecimal.ZERO));
             cost = cost.add(Backend.num(((JSONObject) o).get("totalCostPrice")));
         }
-        return ((JSONObject) m.clone()).fluentPut("pickedNum", picked).fluentPut("waitPickNum", waiting).fluentPut("pickedCostPrice", Backend.money(cost));
+        return m.clone().fluentPut("pickedNum", picked).fluentPut("waitPickNum", waiting).fluentPut("pickedCostPrice", Backend.money(cost));
     }
 
     /** A repair bill's material as the bill saves it (each line's id, goods and number): a line it had keeps what was picked of it. */
@@ -1420,7 +1420,7 @@ final class Stock {
             JSONObject line = Backend.copy((JSONObject) o, "materialGoodsId", "goodsId", "num");
             for (Object k : Ledger.array(m, "materialGoods")) {
                 line = String.valueOf(line.get("materialGoodsId")).equals(((JSONObject) k).getString("materialGoodsId"))
-                        ? ((JSONObject) ((JSONObject) k).clone()).fluentPut("num", line.get("num")) : line;
+                        ? ((JSONObject) k).clone().fluentPut("num", line.get("num")) : line;
             }
             lines.add(line);
         }
@@ -1538,7 +1538,7 @@ final class Stock {
         for (JSONObject row : rows) {
             row.remove("group");
         }
-        JSONObject filter = (JSONObject) c.req.clone();
+        JSONObject filter = c.req.clone();
         filter.remove("carNumber");
         filter.remove("inventoryFilterType");
         return c.b.list(c, new ArrayList<Object>(rows), filter);
@@ -1636,7 +1636,7 @@ final class Stock {
                 out.add(row);
             }
         }
-        JSONObject filter = (JSONObject) req.clone();
+        JSONObject filter = req.clone();
         if (req.getBooleanValue("isShowNullSupplier") && filter.remove("supplierId") != null) { // a return's picker: the supplier's batches and those of none
             out.removeIf(r -> ((JSONObject) r).getString("supplierId") != null && !((JSONObject) r).getString("supplierId").equals(req.getString("supplierId")));
         }
@@ -1658,11 +1658,11 @@ final class Stock {
     }
 
     private static JSONObject view(Backend.Ctx c, JSONObject e) {
-        JSONObject row = (JSONObject) e.clone();
+        JSONObject row = e.clone();
         JSONObject goods = c.kind("goods").get(e.getString("goodsId"));
         JSONObject room = c.kind("storeRoom").get(e.getString("storeRoomId"));
         // the goods at this entry's cost (what a return or stock-out of it is priced at)
-        row.put("goods", goods == null ? new JSONObject() : ((JSONObject) goods.clone()).fluentPut("costPrice", e.get("costPrice")));
+        row.put("goods", goods == null ? new JSONObject() : goods.clone().fluentPut("costPrice", e.get("costPrice")));
         row.put("goodsName", goods == null ? null : goods.getString("goodsName"));
         row.put("goodsCode", goods == null ? null : goods.getString("goodsCode"));
         row.put("storeRoom", room == null ? new JSONObject() : room);
@@ -1706,7 +1706,7 @@ final class Stock {
                     && !category.equals(g.getString("firstCategoryId")) && !category.equals(g.getString("secondCategoryId"))) {
                 continue;
             }
-            row.put("goods", ((JSONObject) g.clone()).fluentPut("costPrice", cost));
+            row.put("goods", g.clone().fluentPut("costPrice", cost));
             row.put("goodsId", g.getString("goodsId"));
             row.put("goodsName", g.getString("goodsName"));
             row.put("categoryId", g.getString("categoryId"));
@@ -1715,7 +1715,7 @@ final class Stock {
             row.put("inventoryTotalPrice", Backend.money(v));
             rows.add(row);
         }
-        JSONObject filter = (JSONObject) c.req.clone();
+        JSONObject filter = c.req.clone();
         filter.remove("storeRoomId");
         filter.remove("categoryId");
         filter.remove("supplierId");
@@ -1733,7 +1733,7 @@ final class Stock {
     }
 
     private static JSONObject withoutPaging(JSONObject req) {
-        JSONObject f = (JSONObject) req.clone();
+        JSONObject f = req.clone();
         f.remove("start");
         f.remove("max");
         return f;
