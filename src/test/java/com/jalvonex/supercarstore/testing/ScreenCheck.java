@@ -1,0 +1,144 @@
+package com.jalvonex.supercarstore.testing;
+
+import android.content.res.Resources;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.HorizontalScrollView;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import java.util.List;
+
+/**
+ * Test helper: what a user can't use on a laid-out screen. A control (a view that takes a tap, a
+ * text field, or a text that shows words) that is shown but 0 px, that lies off the window where
+ * nothing scrolls it in, or whose words are drawn in its background's colour.
+ */
+public final class ScreenCheck {
+    private ScreenCheck() {
+    }
+
+    /** Adds a line to faults for each control under root that a user can't see or reach. */
+    public static void faults(String screen, View root, List<String> faults) {
+        walk(screen, root, root, false, faults);
+    }
+
+    private static void walk(String screen, View root, View view, boolean scrolled, List<String> faults) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (isControl(view)) {
+            int[] xy = at(view);
+            if (view.getWidth() == 0 || view.getHeight() == 0) {
+                faults.add(screen + ": " + name(view) + " is " + view.getWidth() + "x" + view.getHeight() + " px");
+            } else if (!scrolled && (xy[0] >= root.getWidth() || xy[1] >= root.getHeight()
+                    || xy[0] + view.getWidth() <= 0 || xy[1] + view.getHeight() <= 0)) {
+                faults.add(screen + ": " + name(view) + " is off the screen at " + xy[0] + "," + xy[1]);
+            } else if (view instanceof TextView && ((TextView) view).getText().length() > 0
+                    && ((TextView) view).getCurrentTextColor() == background(view)) {
+                faults.add(screen + ": " + name(view) + " is written in its background's colour");
+            } else if (view.hasOnClickListeners()) {
+                View touched = touched(root, xy[0] + view.getWidth() / 2, xy[1] + view.getHeight() / 2);
+                if (touched != null && !within(touched, view) && !within(view, touched)) {
+                    faults.add(screen + ": " + name(view) + " is covered by " + name(touched));
+                }
+            }
+        }
+        if (view instanceof ViewGroup) {
+            boolean scrolls = scrolled || view instanceof AbsListView || view instanceof ScrollView
+                    || view instanceof HorizontalScrollView || view instanceof RecyclerView
+                    || view instanceof ViewPager || view.getClass().getSimpleName().contains("Scroll");
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                walk(screen, root, group.getChildAt(i), scrolls, faults);
+            }
+        }
+    }
+
+    /** The view that a touch at that point of the window goes to: the topmost one there that takes touches. */
+    private static View touched(View view, int x, int y) {
+        int[] xy = at(view);
+        if (view.getVisibility() != View.VISIBLE || x < xy[0] || y < xy[1]
+                || x >= xy[0] + view.getWidth() || y >= xy[1] + view.getHeight()) {
+            return null;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = group.getChildCount() - 1; i >= 0; i--) {
+                View child = touched(group.getChildAt(i), x, y);
+                if (child != null) {
+                    return child;
+                }
+            }
+        }
+        return view.isClickable() || view.isLongClickable() ? view : null;
+    }
+
+    /** Where the view lies in its window (or in its top parent, before it is shown), as laid out and scrolled. */
+    private static int[] at(View view) {
+        int[] xy = {view.getLeft(), view.getTop()};
+        for (View v = view; v.getParent() instanceof View; v = (View) v.getParent()) {
+            View parent = (View) v.getParent();
+            xy[0] += parent.getLeft() - parent.getScrollX();
+            xy[1] += parent.getTop() - parent.getScrollY();
+        }
+        return xy;
+    }
+
+    private static boolean within(View view, View outer) {
+        for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            if (v == outer) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static boolean isControl(View view) {
+        if (view instanceof ViewGroup && !shows((ViewGroup) view)) {
+            return false; // a panel with nothing in it that only holds taps back
+        }
+        if (view.hasOnClickListeners() || view instanceof EditText || view instanceof CompoundButton) {
+            return true;
+        }
+        return view instanceof TextView && ((TextView) view).getText().length() > 0;
+    }
+
+    private static boolean shows(ViewGroup group) {
+        for (int i = 0; i < group.getChildCount(); i++) {
+            if (group.getChildAt(i).getVisibility() != View.GONE) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The colour that shows behind the view: its own plain background or the nearest one behind it. */
+    private static int background(View view) {
+        for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            Drawable drawn = v.getBackground();
+            if (drawn instanceof ColorDrawable && ((ColorDrawable) drawn).getAlpha() == 255) {
+                return ((ColorDrawable) drawn).getColor();
+            }
+        }
+        return 0xFFFFFFFF;
+    }
+
+    private static String name(View view) {
+        String id = "";
+        try {
+            id = view.getId() == View.NO_ID ? "" : "#" + view.getResources().getResourceEntryName(view.getId());
+        } catch (Resources.NotFoundException e) {
+            id = "#" + view.getId();
+        }
+        String text = view instanceof TextView ? " \"" + ((TextView) view).getText() + "\"" : "";
+        return view.getClass().getSimpleName() + id + text;
+    }
+}
