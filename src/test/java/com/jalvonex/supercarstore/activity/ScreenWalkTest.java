@@ -1,0 +1,135 @@
+package com.jalvonex.supercarstore.activity;
+
+import static com.jalvonex.supercarstore.activity.DispatchJobsTest.follow;
+import static com.jalvonex.supercarstore.activity.DispatchJobsTest.frames;
+import static com.jalvonex.supercarstore.activity.DispatchJobsTest.until;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.GridView;
+
+import com.jalvonex.supercarstore.R;
+import com.jalvonex.supercarstore.start.AppStartDriver;
+import com.jalvonex.supercarstore.testing.Finger;
+import com.jalvonex.supercarstore.testing.ScreenCheck;
+import com.jalvonex.supercarstore.testing.SignedInStore;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+import backend.BackendServer;
+import de.greenrobot.event.EventBus;
+
+/**
+ * The walk from the launcher on a phone of 360 by 740 dp, by touch alone: privacy, guide, the trial
+ * log-in, the home screen's tabs and each of its workbench tiles. Every screen reached is checked
+ * for a control that a user can't see or reach.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h740dp", shadows = AppStartDriver.AndroidSpinnerSelection.class)
+public class ScreenWalkTest {
+    private static final String PHONE = "13800138000";
+    private final List<String> faults = new ArrayList<>();
+    private BackendServer server;
+
+    @Before
+    public void startBackend() throws Exception {
+        Field bus = EventBus.class.getDeclaredField("defaultInstance"); // no login screen of an earlier test hears the trial form
+        bus.setAccessible(true);
+        bus.set(null, null);
+        server = BackendServer.start(0);
+        server.pointApp();
+    }
+
+    @After
+    public void stopBackend() throws Exception {
+        long end = System.currentTimeMillis() + 60000;
+        while (!SignedInStore.tasksSettled() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        server.stop();
+    }
+
+    @Test
+    public void everyScreenWithinReachOfTheStartShowsItsControlsOnAPhone() throws Exception {
+        Activity init = Robolectric.buildActivity(InitAct.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
+        check(init);
+        Dialog privacy = ShadowDialog.getLatestDialog();
+        check("privacy dialog", privacy.getWindow().getDecorView());
+        Finger.tap(privacy.findViewById(R.id.confirmButton)); // 同意
+        Activity guide = follow(init, GuidePageAct.class);
+        check(guide);
+        AdapterView<?> pages = guide.findViewById(R.id.gallery);
+        pages.setSelection(pages.getCount() - 1); // a swipe's page turn never ends under a paused looper
+        until(() -> guide.findViewById(R.id.start).isShown());
+        check(guide);
+        Finger.tap(guide.findViewById(R.id.start));
+
+        LoginAct login = follow(guide, LoginAct.class);
+        check(login);
+        Finger.tap(login.findViewById(R.id.trial_button)); // 体验
+        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        ((EditText) popup.findViewById(R.id.inputPhoneNumberEdit)).setText(PHONE);
+        Finger.tap(popup.findViewById(R.id.getVerifyCodeTextView));
+        until(() -> server.backend.lastSmsCode(PHONE) != null);
+        ((EditText) popup.findViewById(R.id.inputVerifyCodeEdit)).setText(server.backend.lastSmsCode(PHONE));
+        Finger.tap(popup.findViewById(R.id.agreeProtocolCheckBox));
+        check("trial phone popup", popup.getRootView());
+        Finger.tap(popup.findViewById(R.id.nextButton)); // 下一步
+
+        Activity form = follow(login, TrialInfoAct.class);
+        check(form);
+        ((EditText) form.findViewById(R.id.et_company_name)).setText("体验车店");
+        ((EditText) form.findViewById(R.id.et_real_name)).setText("张三");
+        Finger.tap(form.findViewById(R.id.btn_submit));
+
+        Activity home = follow(login, IndexAct.class);
+        GridView tiles = home.findViewById(R.id.gridView);
+        until(() -> tiles.getAdapter() != null && tiles.getChildCount() > 0 && SignedInStore.tasksSettled());
+        for (int tab : new int[] {R.id.message_tab_view, R.id.store_tab_view, R.id.advice_tab_view, R.id.workbench_tab_view}) {
+            Finger.tap(home.findViewById(tab));
+            until(SignedInStore::tasksSettled);
+            frames(home); // the pages slide to the tab
+            check("IndexAct tab " + home.getResources().getResourceEntryName(tab), home.getWindow().getDecorView());
+        }
+        for (int i = 0; i < tiles.getChildCount(); i++) {
+            Finger.tap(((GridView) home.findViewById(R.id.gridView)).getChildAt(i).findViewById(R.id.ll_root)); // the tab's page, made anew
+            until(() -> shadowOf(home).peekNextStartedActivity() != null);
+            check(follow(home, Class.forName(shadowOf(home).peekNextStartedActivity().getComponent().getClassName())
+                    .asSubclass(Activity.class)));
+        }
+        assertEquals("", String.join("\n", faults));
+    }
+
+    private void check(Activity screen) throws Exception {
+        until(SignedInStore::tasksSettled);
+        check(screen.getClass().getSimpleName(), screen.getWindow().getDecorView());
+    }
+
+    private void check(String name, View root) {
+        shadowOf(Looper.getMainLooper()).idle();
+        ScreenCheck.faults(name, root, faults);
+    }
+}
