@@ -44,7 +44,7 @@ public final class ScreenCheck {
             } else if (view instanceof TextView && ((TextView) view).getText().length() > 0
                     && ((TextView) view).getCurrentTextColor() == background(view)) {
                 faults.add(screen + ": " + name(view) + " is written in its background's colour");
-            } else if (view.hasOnClickListeners()) {
+            } else if (view.hasOnClickListeners() && !clipped(view)) {
                 View touched = touched(root, xy[0] + view.getWidth() / 2, xy[1] + view.getHeight() / 2);
                 if (touched != null && !within(touched, view) && !within(view, touched)) {
                     faults.add(screen + ": " + name(view) + " is covered by " + name(touched));
@@ -92,6 +92,20 @@ public final class ScreenCheck {
         return xy;
     }
 
+    /** True when a parent cuts the view wholly away, as a pager does with its pages to the side: no one sees it to tap. */
+    private static boolean clipped(View view) {
+        int[] xy = at(view);
+        for (View v = view; v.getParent() instanceof View; v = (View) v.getParent()) {
+            View parent = (View) v.getParent();
+            int[] p = at(parent);
+            if (xy[0] >= p[0] + parent.getWidth() || xy[1] >= p[1] + parent.getHeight()
+                    || xy[0] + view.getWidth() <= p[0] || xy[1] + view.getHeight() <= p[1]) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     private static boolean within(View view, View outer) {
         for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
             if (v == outer) {
@@ -120,15 +134,37 @@ public final class ScreenCheck {
         return false;
     }
 
-    /** The colour that shows behind the view: its own plain background or the nearest one behind it. */
+    /**
+     * The colour that shows behind the view: its own plain background, or the nearest one drawn
+     * beneath its middle, by a parent or by a view laid under it before it (a picked day's disc).
+     */
     private static int background(View view) {
+        int[] xy = at(view);
+        int x = xy[0] + view.getWidth() / 2;
+        int y = xy[1] + view.getHeight() / 2;
         for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
-            Drawable drawn = v.getBackground();
-            if (drawn instanceof ColorDrawable && ((ColorDrawable) drawn).getAlpha() == 255) {
-                return ((ColorDrawable) drawn).getColor();
+            Integer colour = plain(v);
+            if (colour != null) {
+                return colour;
+            }
+            if (v.getParent() instanceof ViewGroup) {
+                ViewGroup parent = (ViewGroup) v.getParent();
+                for (int i = parent.indexOfChild(v) - 1; i >= 0; i--) {
+                    View under = parent.getChildAt(i);
+                    int[] at = at(under);
+                    colour = under.getVisibility() == View.VISIBLE ? plain(under) : null;
+                    if (colour != null && x >= at[0] && y >= at[1] && x < at[0] + under.getWidth() && y < at[1] + under.getHeight()) {
+                        return colour;
+                    }
+                }
             }
         }
         return 0xFFFFFFFF;
+    }
+
+    private static Integer plain(View v) {
+        Drawable drawn = v.getBackground();
+        return drawn instanceof ColorDrawable && ((ColorDrawable) drawn).getAlpha() == 255 ? ((ColorDrawable) drawn).getColor() : null;
     }
 
     private static String name(View view) {
