@@ -6,6 +6,7 @@ import static com.jalvonex.supercarstore.activity.DispatchJobsTest.until;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -108,19 +109,40 @@ public class ScreenWalkTest {
         Activity home = follow(login, IndexAct.class);
         GridView tiles = home.findViewById(R.id.gridView);
         until(() -> tiles.getAdapter() != null && tiles.getChildCount() > 0 && SignedInStore.tasksSettled());
-        for (int tab : new int[] {R.id.message_tab_view, R.id.store_tab_view, R.id.advice_tab_view, R.id.workbench_tab_view}) {
+        for (int tab : new int[] {R.id.message_tab_view, R.id.store_tab_view, R.id.workbench_tab_view, R.id.advice_tab_view}) {
             Finger.tap(home.findViewById(tab));
             until(SignedInStore::tasksSettled);
             frames(home); // the pages slide to the tab
             check("IndexAct tab " + home.getResources().getResourceEntryName(tab), home.getWindow().getDecorView());
         }
-        for (int i = 0; i < tiles.getChildCount(); i++) {
-            Finger.tap(((GridView) home.findViewById(R.id.gridView)).getChildAt(i).findViewById(R.id.ll_root)); // the tab's page, made anew
-            until(() -> shadowOf(home).peekNextStartedActivity() != null);
-            check(follow(home, Class.forName(shadowOf(home).peekNextStartedActivity().getComponent().getClassName())
-                    .asSubclass(Activity.class)));
+        Finger.tap(home.findViewById(R.id.scan_button));
+        Dialog camera = ShadowDialog.getLatestDialog(); // why the scan needs the camera
+        check("IndexAct camera dialog", camera.getWindow().getDecorView());
+        Finger.tap(camera.findViewById(R.id.cancelButton));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        for (int row : new int[] {R.id.layout_user_info, R.id.layout_item_1, R.id.layout_item_2, R.id.layout_item_3,
+                R.id.layout_item_4, R.id.layout_item_5, R.id.layout_item_6, R.id.layout_item_7}) {
+            open(home, home.findViewById(row));
         }
+        Finger.tap(home.findViewById(R.id.workbench_tab_view));
+        frames(home);
+        Activity more = null;
+        for (int i = 0; i < ((GridView) home.findViewById(R.id.gridView)).getChildCount(); i++) {
+            more = open(home, ((GridView) home.findViewById(R.id.gridView)).getChildAt(i).findViewById(R.id.ll_root)); // the tab's page, made anew
+        }
+        Finger.tap(more.findViewById(R.id.menuButton)); // 更多's 编辑
+        check(more);
         assertEquals("", String.join("\n", faults));
+    }
+
+    /** Taps the control and checks the screen that it asks for, as Android starts it. */
+    private Activity open(Activity from, View control) throws Exception {
+        Finger.tap(control);
+        until(() -> shadowOf(from).peekNextStartedActivity() != null);
+        Activity screen = follow(from, Class.forName(shadowOf(from).peekNextStartedActivity().getComponent().getClassName())
+                .asSubclass(Activity.class));
+        check(screen);
+        return screen;
     }
 
     private void check(Activity screen) throws Exception {
