@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -124,6 +125,12 @@ public class ScreenWalkTest {
                 R.id.layout_item_4, R.id.layout_item_5, R.id.layout_item_6, R.id.layout_item_7}) {
             open(home, home.findViewById(row));
         }
+        Finger.tap(home.findViewById(R.id.message_tab_view));
+        frames(home);
+        open(home, home.findViewById(R.id.scan_layout)); // 我的好友
+        Finger.tap(home.findViewById(R.id.store_tab_view));
+        frames(home);
+        open(home, ((ViewGroup) home.findViewById(R.id.recyclerView_this)).getChildAt(0)); // the first goods
         Finger.tap(home.findViewById(R.id.workbench_tab_view));
         frames(home);
         Activity more = null;
