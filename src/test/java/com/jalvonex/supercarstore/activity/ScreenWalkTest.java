@@ -3,6 +3,7 @@ package com.jalvonex.supercarstore.activity;
 import static com.jalvonex.supercarstore.activity.DispatchJobsTest.follow;
 import static com.jalvonex.supercarstore.activity.DispatchJobsTest.frames;
 import static com.jalvonex.supercarstore.activity.DispatchJobsTest.until;
+import static com.jalvonex.supercarstore.activity.LoginTrialFlowTest.verifyPopup;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -91,13 +92,10 @@ public class ScreenWalkTest {
 
         LoginAct login = follow(guide, LoginAct.class);
         check(login);
-        Finger.tap(login.findViewById(R.id.trial_button)); // 体验
-        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        ((EditText) popup.findViewById(R.id.inputPhoneNumberEdit)).setText(PHONE);
-        Finger.tap(popup.findViewById(R.id.getVerifyCodeTextView));
-        until(() -> server.backend.lastSmsCode(PHONE) != null);
-        ((EditText) popup.findViewById(R.id.inputVerifyCodeEdit)).setText(server.backend.lastSmsCode(PHONE));
-        Finger.tap(popup.findViewById(R.id.agreeProtocolCheckBox));
+        Finger.tap(verifyPopup(login, R.id.register_text, "13900139001", server).findViewById(R.id.nextButton)); // 注册
+        check(follow(login, RegisterInfoAct.class));
+        frames(login); // its popup closes a moment after the form opens
+        View popup = verifyPopup(login, R.id.trial_button, PHONE, server); // 体验
         check("trial phone popup", popup.getRootView());
         Finger.tap(popup.findViewById(R.id.nextButton)); // 下一步
 
