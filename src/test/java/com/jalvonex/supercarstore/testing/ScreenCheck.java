@@ -41,10 +41,14 @@ public final class ScreenCheck {
             } else if (!scrolled && (xy[0] >= root.getWidth() || xy[1] >= root.getHeight()
                     || xy[0] + view.getWidth() <= 0 || xy[1] + view.getHeight() <= 0)) {
                 faults.add(screen + ": " + name(view) + " is off the screen at " + xy[0] + "," + xy[1]);
+            } else if (clipped(view)) {
+                if (!scrolled) {
+                    faults.add(screen + ": " + name(view) + " is cut away by its parent");
+                }
             } else if (view instanceof TextView && ((TextView) view).getText().length() > 0
                     && ((TextView) view).getCurrentTextColor() == background(view)) {
                 faults.add(screen + ": " + name(view) + " is written in its background's colour");
-            } else if (view.hasOnClickListeners() && !clipped(view)) {
+            } else if (view.hasOnClickListeners()) {
                 View touched = touched(root, xy[0] + view.getWidth() / 2, xy[1] + view.getHeight() / 2);
                 if (touched != null && !within(touched, view) && !within(view, touched)) {
                     faults.add(screen + ": " + name(view) + " is covered by " + name(touched));
@@ -92,7 +96,7 @@ public final class ScreenCheck {
         return xy;
     }
 
-    /** True when a parent cuts the view wholly away, as a pager does with its pages to the side: no one sees it to tap. */
+    /** True when a parent cuts the view wholly away: where nothing scrolls it in (a pager's page to the side), no one sees it. */
     private static boolean clipped(View view) {
         int[] xy = at(view);
         for (View v = view; v.getParent() instanceof View; v = (View) v.getParent()) {
