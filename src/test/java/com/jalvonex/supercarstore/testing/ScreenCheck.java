@@ -46,11 +46,13 @@ public final class ScreenCheck {
                     faults.add(screen + ": " + name(view) + " is cut away by its parent");
                 }
             } else if (view instanceof TextView && ((TextView) view).getText().length() > 0
-                    && ((TextView) view).getCurrentTextColor() == background(view)) {
+                    && Integer.valueOf(((TextView) view).getCurrentTextColor()).equals(background(view))) {
                 faults.add(screen + ": " + name(view) + " is written in its background's colour");
             } else if (view.hasOnClickListeners()) {
-                View touched = touched(root, xy[0] + view.getWidth() / 2, xy[1] + view.getHeight() / 2);
-                if (touched != null && !within(touched, view) && !within(view, touched)) {
+                int x = xy[0] + view.getWidth() / 2;
+                int y = xy[1] + view.getHeight() / 2;
+                View touched = touched(root, x, y);
+                if (touched != null && !within(touched, view) && !within(view, touched) && !outside(view, x, y)) {
                     faults.add(screen + ": " + name(view) + " is covered by " + name(touched));
                 }
             }
@@ -110,6 +112,18 @@ public final class ScreenCheck {
         return false;
     }
 
+    /** True where a parent shows none of that point: its middle lies scrolled out of a scroller's sight. */
+    private static boolean outside(View view, int x, int y) {
+        for (View v = view; v.getParent() instanceof View; v = (View) v.getParent()) {
+            View parent = (View) v.getParent();
+            int[] at = at(parent);
+            if (x < at[0] || y < at[1] || x >= at[0] + parent.getWidth() || y >= at[1] + parent.getHeight()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     private static boolean within(View view, View outer) {
         for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
             if (v == outer) {
@@ -140,15 +154,16 @@ public final class ScreenCheck {
 
     /**
      * The colour that shows behind the view: its own plain background, or the nearest one drawn
-     * beneath its middle, by a parent or by a view laid under it before it (a picked day's disc).
+     * beneath its middle, by a parent or by a view laid under it before it (a picked day's disc);
+     * null where a picture or shape lies there, whose colour this can't tell.
      */
-    private static int background(View view) {
+    private static Integer background(View view) {
         int[] xy = at(view);
         int x = xy[0] + view.getWidth() / 2;
         int y = xy[1] + view.getHeight() / 2;
         for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
             Integer colour = plain(v);
-            if (colour != null) {
+            if (colour != null || v.getBackground() != null) {
                 return colour;
             }
             if (v.getParent() instanceof ViewGroup) {
@@ -156,9 +171,8 @@ public final class ScreenCheck {
                 for (int i = parent.indexOfChild(v) - 1; i >= 0; i--) {
                     View under = parent.getChildAt(i);
                     int[] at = at(under);
-                    colour = under.getVisibility() == View.VISIBLE ? plain(under) : null;
-                    if (colour != null && x >= at[0] && y >= at[1] && x < at[0] + under.getWidth() && y < at[1] + under.getHeight()) {
-                        return colour;
+                    if (under.getVisibility() == View.VISIBLE && under.getBackground() != null && x >= at[0] && y >= at[1] && x < at[0] + under.getWidth() && y < at[1] + under.getHeight()) {
+                        return plain(under);
                     }
                 }
             }
