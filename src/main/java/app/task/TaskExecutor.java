@@ -184,8 +184,6 @@ public class TaskExecutor<ProgressType, ResultType> {
 			// 轮调工作线程
 			WorkerThread worker = workers.pop();
 			workers.offer(worker);
-			worker = workers.pop();
-			workers.offer(worker);
 			// 提取异步任务的组
 			TaskGroup group = groups.get(tag);
 			if (group == null) {
