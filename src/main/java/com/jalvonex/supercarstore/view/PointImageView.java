@@ -16,7 +16,7 @@ import android.widget.ImageView;
  */
 @SuppressLint("AppCompatCustomView")
 public class PointImageView extends ImageView {
-    private int badgeType = 1;
+    public int badgeType = 1;
 
     public PointImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -24,7 +24,7 @@ public class PointImageView extends ImageView {
     }
 
     private Paint fillPaint;
-    private int count = 0;
+    public int count = 0;
     private TextPaint textPaint;
     public boolean showBadge = false;
 
