@@ -50,6 +50,16 @@ public class PictureBrowserView extends RelativeLayout{
         }
     };
 
+    /**
+     * Builds one page per URL and adds the pager, which the constructors cannot do before the
+     * URLs are given.
+     */
+    public void setImageUrls(List<String> imageUrls)
+    {
+        this.imageUrls = imageUrls;
+        initPager(context);
+    }
+
     private void initPager(Context context)
     {
         this.context = context;
