@@ -82,11 +82,11 @@ public class CarListFragment extends BaseProgressFragment implements View.OnClic
                     if (result.success) {
                         isSuccess = true;
                         if (result.resultObject.rows != null && result.resultObject.rows.size() > 0) {
-                            emptyLayout.setVisibility(View.VISIBLE);
+                            emptyLayout.setVisibility(View.GONE);
                             List<CarItem> cars = result.resultObject.rows;
                             showCarList(cars);
                         } else {
-                            emptyLayout.setVisibility(View.GONE);
+                            emptyLayout.setVisibility(View.VISIBLE);
                         }
                     }
                 }

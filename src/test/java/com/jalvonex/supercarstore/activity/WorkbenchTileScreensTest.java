@@ -152,6 +152,18 @@ public class WorkbenchTileScreensTest {
     }
 
     @Test
+    public void thePartsListShowsNoEmptyStateOverTheCarsItLists() throws Exception {
+        CarJobsTest.addCar("粤A10001", "王五", "13712345678");
+        HomeCategoryAct parts = tile("汽配", HomeCategoryAct.class);
+        GridView brands = row(parts.findViewById(R.id.list_view), 0).findViewById(R.id.home_grid_view);
+        Finger.tap(brands.getChildAt(1));
+        AutoPartsListAct list = follow(parts, AutoPartsListAct.class);
+        row(list.findViewById(R.id.car_list_fragment_list), 0);
+
+        assertEquals(View.GONE, list.findViewById(R.id.empty_layout).getVisibility());
+    }
+
+    @Test
     public void theRolesTileListsTheStoresRolesAndOpensTheEmployeesOfOne() throws Exception {
         post("/role/saveOrUpdate", JSON.parseObject("{\"roleName\":\"技师\",\"codes\":\"3\"}"));
         RoleAuthAct roles = tile("角色权限", RoleAuthAct.class);
