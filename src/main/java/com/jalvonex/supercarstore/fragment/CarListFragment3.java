@@ -162,13 +162,13 @@ public class CarListFragment3 extends BaseProgressFragment implements View.OnCli
                     if (result.success) {
                         flag = true;
                         if (result.resultObject.rows != null && result.resultObject.rows.size() > 0) {
-                            // The empty/loading layout is shown when rows arrive and hidden when
+                            // The empty/loading layout is hidden when rows arrive and shown when
                             // the list is empty.
-                            emptyLayout.setVisibility(View.VISIBLE);
+                            emptyLayout.setVisibility(View.GONE);
                             List<CarItem> carList = result.resultObject.rows;
                             showCars(carList);
                         } else {
-                            emptyLayout.setVisibility(View.GONE);
+                            emptyLayout.setVisibility(View.VISIBLE);
                         }
                     }
                 }
