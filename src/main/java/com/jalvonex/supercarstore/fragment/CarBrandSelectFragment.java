@@ -17,6 +17,7 @@ import com.jalvonex.supercarstore.model.base.ResponseResult;
 import com.jalvonex.supercarstore.task.base.TaskListener;
 import com.jalvonex.supercarstore.view.ClearEditTextForSearch;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import app.task2.QueryCarBrandTask;
@@ -67,7 +68,7 @@ public class CarBrandSelectFragment extends BaseProgressFragment implements View
 
 	/**
 	 * Each call starts a new query task. It runs on start, on every search text change, and on
-	 * clear.
+	 * clear, and lists the brands whose name holds the search text when the answer arrives.
 	 */
 	private void loadBrands() {
 		QueryCarBrandTask queryCarBrandTask = new QueryCarBrandTask(activity, new TaskListener<ResponseResult<List<CarBrand>>>() {
@@ -100,7 +101,13 @@ public class CarBrandSelectFragment extends BaseProgressFragment implements View
 							// brands is replaced only on a non-empty success. On an empty result
 							// or a failure, the previous list and adapter stay on the list view
 							// behind the empty view.
-							brands = result.resultObject;
+							String keyword = searchView.getText();
+							brands = new ArrayList<CarBrand>();
+							for (CarBrand carBrand : result.resultObject) {
+								if (TextUtils.isEmpty(keyword) || (carBrand.name != null && carBrand.name.contains(keyword))) {
+									brands.add(carBrand);
+								}
+							}
 
 							setupBrandAdapter();
 						} else {

@@ -844,6 +844,17 @@ public class CarJobsTest {
     }
 
     @Test
+    public void aKeywordTypedInTheBrandSearchListsOnlyTheBrandsHoldingIt() throws Exception {
+        AddCarBrandAct brands = Robolectric.buildActivity(AddCarBrandAct.class).setup().get();
+        waitFor(() -> texts(brands).contains("大众"));
+        ((com.jalvonex.supercarstore.view.ClearEditTextForSearch) brands.findViewById(R.id.et_search)).getEditText().setText("田");
+        waitFor(() -> !texts(brands).contains("大众"));
+
+        assertTrue(texts(brands), texts(brands).contains("丰田") && texts(brands).contains("本田"));
+        assertFalse(texts(brands), texts(brands).contains("大众") || texts(brands).contains("比亚迪"));
+    }
+
+    @Test
     public void aCarDeletedFromItsDetailLeavesTheCarList() throws Exception {
         CarInfo car = addCar("粤J99999", "马十五", "13912349999");
         ActivityNavigator.openCarDetailCheck(host, car.carId, car.carNumber, true);
