@@ -285,18 +285,16 @@ public class ClientSearchFragment extends BaseProgressFragment implements View.O
                     }
 
 
-                    // A failure on a later page keeps the rows already shown and only shows the
-                    // message. On the first page it switches to the empty layout.
-                    if (!isSuccess) {
-                        if (pageIndex == 0) {
-                            clientListView.setVisibility(View.GONE);
-                            emptyLayout.setVisibility(View.VISIBLE);
-                            addClientButton.setVisibility(View.VISIBLE);
-                        }
-                        Toast.makeText(mActivity, errMsg, Toast.LENGTH_SHORT).show();
+                }
+                // A failure on a later page keeps the rows already shown and only shows the
+                // message. On the first page it switches to the empty layout.
+                if (!isSuccess) {
+                    if (pageIndex == 0) {
+                        clientListView.setVisibility(View.GONE);
+                        emptyLayout.setVisibility(View.VISIBLE);
+                        addClientButton.setVisibility(View.VISIBLE);
                     }
-
-
+                    Toast.makeText(mActivity, errMsg, Toast.LENGTH_SHORT).show();
                 }
 
 

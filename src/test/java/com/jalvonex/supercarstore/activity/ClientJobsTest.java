@@ -133,6 +133,28 @@ public class ClientJobsTest {
         assertEquals("王五", ((Client) shadowOf(list).getResultIntent().getSerializableExtra("Client")).clientName);
     }
 
+    /** A list answer that can't be read (an empty reply) is told as a network fault and leaves 新增 to tap, not a blank screen. */
+    @Test
+    public void aClientListThatGetsNoReadableAnswerSaysSoAndOffersToAdd() throws Exception {
+        com.sun.net.httpserver.HttpServer blank = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+        blank.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, -1);
+            exchange.close();
+        });
+        blank.start();
+        permission.LocalStore.setTrialUrl("http://127.0.0.1:" + blank.getAddress().getPort());
+        try {
+            ActivityNavigator.openClientListDefault(host);
+            ClientListAct list = open(ClientListAct.class);
+
+            assertEquals(list.getString(R.string.network_fail_tip), ShadowToast.getTextOfLatestToast());
+            assertTrue(list.findViewById(R.id.addClientButton).isShown());
+        } finally {
+            blank.stop(0);
+            store.server.pointApp();
+        }
+    }
+
     @Test
     public void aClientIsAddedFromAnEmptySearchAndEditedFromItsDetail() throws Exception {
         ActivityNavigator.openClientListDefault(host);
