@@ -1,6 +1,5 @@
 package com.jalvonex.supercarstore.fragment;
 
-import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -33,10 +32,9 @@ public class OrderTabFragment extends BaseProgressFragment implements View.OnCli
 
     /**
      * Instances come from newInstance, which always sets the orderType argument that readArguments
-     * reads.
+     * reads; the framework re-creates one through this constructor with the same arguments.
      */
-    @SuppressLint("ValidFragment")
-    private OrderTabFragment(){}
+    public OrderTabFragment(){}
 
     private void findViews(View rootView) {
         allTab = (IncludeNumberIndicatorItem) rootView.findViewById(R.id.tab_all);
