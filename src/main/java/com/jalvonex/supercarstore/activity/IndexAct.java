@@ -54,6 +54,7 @@ import de.greenrobot.event.Subscribe;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import permission.LocalStore;
 
@@ -85,6 +86,7 @@ import app.util3.UpdateChecker;
  */
 public class IndexAct extends BaseFragAct implements View.OnClickListener {
     private static final String TAG = IndexAct.class.getSimpleName();
+    private static final String[] OWN_WEB_DOMAINS = {"vendor.example", "docs.example", "shop.example", "store.example"};
 
     private static boolean isExit = false;
     private static int EXIT_MSG_WHAT = 1234;
@@ -312,7 +314,7 @@ public class IndexAct extends BaseFragAct implements View.OnClickListener {
         }
         else if (uri != null && !TextUtils.isEmpty(uri.getQueryParameter("actionType"))) {
             String actionType = uri.getQueryParameter("actionType");
-            if ("1".equals(actionType)) { // 网页
+            if ("1".equals(actionType) && isOwnWebPage(uri.getQueryParameter("webUrl"))) { // 网页
                 WebDetail webDetail = new WebDetail();
                 webDetail.isShare = false;
                 webDetail.isFromScheme = true;
@@ -328,6 +330,28 @@ public class IndexAct extends BaseFragAct implements View.OnClickListener {
         } else if (intent.getBooleanExtra("param_is_open_mall", false)) {
             mFragment.setPage(2);
         }
+    }
+
+    /**
+     * 链接带来的网页只在本公司的域名下以http(s)打开
+     */
+    private static boolean isOwnWebPage(String url) {
+        if (TextUtils.isEmpty(url)) {
+            return false;
+        }
+        Uri web = Uri.parse(url);
+        String scheme = web.getScheme();
+        String host = web.getHost();
+        if (host == null || !("http".equalsIgnoreCase(scheme) || "https".equalsIgnoreCase(scheme))) {
+            return false;
+        }
+        host = host.toLowerCase(Locale.US);
+        for (String domain : OWN_WEB_DOMAINS) {
+            if (host.equals(domain) || host.endsWith("." + domain)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**

@@ -124,6 +124,15 @@ public class IndexWorkbenchTest {
     }
 
     @Test
+    public void aLinkToAPageOffTheStoresOwnSitesOpensNoWebPage() throws Exception {
+        Intent link = new Intent(RuntimeEnvironment.getApplication(), IndexAct.class)
+                .setData(android.net.Uri.parse("scs://open?actionType=1&webTitle=%E6%B4%BB%E5%8A%A8&webUrl=https%3A%2F%2Fwww.example.com%2Fa.html"));
+        screen = Robolectric.buildActivity(IndexAct.class, link).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(null, shadowOf(screen.get()).getNextStartedActivity());
+    }
+
+    @Test
     public void theTitleNamesTheStoreAndOffersSwitchingOnlyToAUserOfSeveralStores() throws Exception {
         workbench();
         TextView storeName = screen.get().findViewById(R.id.company_name_view);
