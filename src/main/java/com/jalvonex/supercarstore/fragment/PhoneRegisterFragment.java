@@ -230,7 +230,8 @@ public class PhoneRegisterFragment extends BaseProgressFragment implements View.
 		if (!TextUtils.isEmpty(password)) {
 			req.password = password;
 		} else {
-			req.password = "123456";
+			Toast.makeText(activity, "密码不能为空", Toast.LENGTH_SHORT).show();
+			return;
 		}
 		JoinCompanyTask task = new JoinCompanyTask(activity, new TaskListener<ResponseResult<Void>>() {
 			@Override

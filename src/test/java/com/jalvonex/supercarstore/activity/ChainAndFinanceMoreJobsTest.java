@@ -134,6 +134,19 @@ public class ChainAndFinanceMoreJobsTest {
     }
 
     @Test
+    public void aNewPhoneLeftWithoutAPasswordIsAskedForOneAndNotJoined() throws Exception {
+        Activity add = Robolectric.buildActivity(AddChainEmployeeAct.class, navigate(ActivityNavigator::openAddChainEmployee)).setup().get();
+        ((EditText) add.findViewById(R.id.et_phone)).setText("13900000012");
+        Finger.tap(add.findViewById(R.id.btn_next));
+        final View password = add.findViewById(R.id.layout_step_two);
+        until(() -> password.getVisibility() == View.VISIBLE);
+        Finger.tap(add.findViewById(R.id.btn_next));
+        until(SignedInStore::tasksSettled);
+        assertEquals("密码不能为空", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, EmployeeRoleJobsTest.list("/user/queryApprovalListV2_2_0", JSONObject.parseObject("{\"state\":\"0\"}")).size());
+    }
+
+    @Test
     public void addsAChainEmployeeByANewPhoneWithTheRolePickedForTheStore() throws Exception {
         post("/role/saveOrUpdate", JSONObject.parseObject("{\"roleName\":\"技师\",\"codes\":\"3\"}"));
         Activity add = Robolectric.buildActivity(AddChainEmployeeAct.class, navigate(ActivityNavigator::openAddChainEmployee)).setup().get();
@@ -141,6 +154,7 @@ public class ChainAndFinanceMoreJobsTest {
         Finger.tap(add.findViewById(R.id.btn_next));
         final View password = add.findViewById(R.id.layout_step_two);
         until(() -> password.getVisibility() == View.VISIBLE);
+        ((EditText) add.findViewById(R.id.et_password)).setText("wang5pass");
         Finger.tap(add.findViewById(R.id.btn_next));
         until(add::isFinishing);
         Activity form = Robolectric.buildActivity(EditChainEmployeeAct.class, shadowOf(add).getNextStartedActivity()).setup().get();

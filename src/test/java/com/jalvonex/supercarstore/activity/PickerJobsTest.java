@@ -242,6 +242,7 @@ public class PickerJobsTest {
         ((EditText) add.findViewById(R.id.et_phone)).setText("13900000011");
         Finger.tap(add.findViewById(R.id.btn_next));
         until(() -> add.findViewById(R.id.layout_step_two).getVisibility() == View.VISIBLE);
+        ((EditText) add.findViewById(R.id.et_password)).setText("wang5pass");
         Finger.tap(add.findViewById(R.id.btn_next));
         EditChainEmployeeAct form = follow(add, EditChainEmployeeAct.class);
         ((EditText) form.findViewById(R.id.et_nickname)).setText("王五");
