@@ -26,6 +26,7 @@ public class SelectInventoryStoreRoomLocationAct extends Activity implements Vie
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        setContentView(R.layout.select_inventory_store_room_location_act);
 
         activity = this;
 

@@ -59,6 +59,13 @@ public class InventoryStoreRoomJobsTest {
     }
 
     @Test
+    public void theStoreRoomLocationSidePanelOpensWithItsButtons() throws Exception {
+        Activity panel = Robolectric.buildActivity(SelectInventoryStoreRoomLocationAct.class).setup().get();
+        assertTrue(panel.findViewById(R.id.confirm).isShown());
+        assertTrue(panel.findViewById(R.id.cancel).isShown());
+    }
+
+    @Test
     public void aNewStoreRoomShowsInTheStoreRoomList() throws Exception {
         EditInventoryRoomAct form = addRoom("二号仓库");
         waitFor(form::isFinishing);
