@@ -52,6 +52,7 @@ public class ReceptionAddGoodsAct extends TitleWithLeftIconFragAct{
     private String carId;
     private String cardId;
     private boolean busy;
+    private boolean extrasPosted;
 
     /**
      * Static, so it holds the label of the most recently created instance. Event handling writes
@@ -74,8 +75,8 @@ public class ReceptionAddGoodsAct extends TitleWithLeftIconFragAct{
     public static String pendingGoodsKey;
     private SelectGoodsOrServicesResult pendingResult = new SelectGoodsOrServicesResult();
     /**
-     * These lists only accumulate. Apart from cloudGoods being replaced after download, nothing
-     * here empties them.
+     * These lists only accumulate. Apart from cloudGoods being replaced after download, only a
+     * failed download or count query empties cloudGoods and localGoods, for the next tap.
      */
     private List<GoodsBillDetail> cloudGoods = new ArrayList<>();
     private List<GoodsBillDetail> localGoods = new ArrayList<>();
@@ -111,8 +112,9 @@ public class ReceptionAddGoodsAct extends TitleWithLeftIconFragAct{
         btnLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // busy is only ever set to true, so the button acts once for the life of this
-                // screen and later taps do nothing.
+                // busy stays set while a tap is being handled; a failed download or count query
+                // clears it so the user can tap again. The goods and member items posted on their
+                // own events go out on the first tap only.
                 if(busy){
                     return;
                 }
@@ -120,7 +122,7 @@ public class ReceptionAddGoodsAct extends TitleWithLeftIconFragAct{
                 busy = true;
                 // Goods added through request_add_goods are sent on their own event, separate from
                 // the fragment selections below.
-                if(addedGoods != null && addedGoods.size() > 0){
+                if(!extrasPosted && addedGoods != null && addedGoods.size() > 0){
                     SelectGoodsOrServicesResult result = new SelectGoodsOrServicesResult();
                     result.goods = addedGoods;
                     //发送事件
@@ -133,12 +135,13 @@ public class ReceptionAddGoodsAct extends TitleWithLeftIconFragAct{
                 // Order of posting: member items, then all-goods and frequent selections are split
                 // and posted together. Both of those sources feed the same cloudGoods and
                 // localGoods lists.
-                if (contentFragment.cardGoodsFragment != null){
+                if (!extrasPosted && contentFragment.cardGoodsFragment != null){
 
                     SelectGoodsOrServicesResult result = contentFragment.cardGoodsFragment.getSelectedResult();
                     splitMemberGoods(result);
                     postMemberAddItems();
                 }
+                extrasPosted = true;
 
                 if (contentFragment.allFragment != null){
                     SelectGoodsOrServicesResult result = contentFragment.allFragment.getSelectedResult();
@@ -424,6 +427,9 @@ public class ReceptionAddGoodsAct extends TitleWithLeftIconFragAct{
                 // dismissed in its onPostExecute. Only a failed download closes it here.
                 if (!isSuccess) {
                     dismissProgressDialog(); // 下载失败
+                    busy = false;
+                    cloudGoods.clear();
+                    localGoods.clear();
                     ToastUtils.showSampleToast(activity, msg);
                 }
             }
@@ -535,6 +541,11 @@ public class ReceptionAddGoodsAct extends TitleWithLeftIconFragAct{
                     }
                 }
                 if (!isSuccess) {
+                    if (!isFromSinglePriced) {
+                        busy = false;
+                        cloudGoods.clear();
+                        localGoods.clear();
+                    }
                     ToastUtils.showSampleToast(activity, msg);
                 }
             }
