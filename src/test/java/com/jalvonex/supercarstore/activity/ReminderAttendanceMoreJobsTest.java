@@ -68,6 +68,28 @@ public class ReminderAttendanceMoreJobsTest {
         assertEquals("换轮胎", ((TextView) row.findViewById(R.id.tv_infotype)).getText().toString());
     }
 
+    /** A reminder opened from the 盯客中 search and closed there leaves the search's list. */
+    @Test
+    public void aReminderClosedFromTheSearchLeavesItsList() throws Exception {
+        ReminderJobsTest.remind("沪G10005", "换雨刮");
+        final Activity search = Robolectric.buildActivity(RemindingSearchAct.class,
+                ReminderJobsTest.navigate(a -> ActivityNavigator.openRemindingSearch(a, "0"))).setup().get();
+        ((ClearEditTextForSearch) search.findViewById(2131296491)).getEditText().setText("G10005");
+        final ListView list = ((RemindingSearchAct) search).getListView().getRefreshableView();
+        Finger.tap(DispatchJobsTest.row(list, 0).findViewById(R.id.ll_includecontent));
+        final Activity detail = DispatchJobsTest.follow(search, RemindingDetailAct.class);
+        final View close = ReminderJobsTest.titleButton(detail, "关闭");
+        ReminderJobsTest.until(() -> {
+            Finger.tap(close);
+            return shadowOf(detail).peekNextStartedActivity() != null;
+        });
+        final Activity closing = Robolectric.buildActivity(ReminderCloseAct.class, shadowOf(detail).getNextStartedActivity()).setup().get();
+        ((android.widget.EditText) closing.findViewById(R.id.reasonInput)).setText("客户已换");
+        Finger.tap(ReminderJobsTest.titleButton(closing, "保存"));
+        ReminderJobsTest.until(() -> closing.isFinishing() && SignedInStore.tasksSettled());
+        assertTrue("the closed reminder is no longer listed", !list.isShown() && search.findViewById(R.id.empty_layout_2).isShown());
+    }
+
     /** Searched from 已预约, a booked reminder's row says the day it is booked for. */
     @Test
     public void aBookedReminderSearchedByPlateShowsTheDayItIsBookedFor() throws Exception {

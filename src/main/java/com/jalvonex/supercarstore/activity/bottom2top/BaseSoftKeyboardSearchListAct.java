@@ -99,7 +99,7 @@ public abstract class BaseSoftKeyboardSearchListAct<T> extends BaseBottom2TopWin
     /**
      * Paging is reset before refresh and loadMore, so both see offset 0.
      */
-    private void reload() {
+    protected void reload() {
         pageIndex = 0;
         offset = pageIndex * 10;
         refresh();

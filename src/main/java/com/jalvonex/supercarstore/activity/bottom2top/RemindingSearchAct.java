@@ -157,9 +157,9 @@ public class RemindingSearchAct extends BaseSoftKeyboardSearchListAct<RemindingD
         if (event == null)
             return;
         String action = event.getAction();
-        // Loads another page at the current offset rather than restarting from the first page.
+        // Reloads the search from the first page, so a changed reminding shows as it now is.
         if ("reminding_refresh_data".equals(action)) {// 刷新盯客
-            loadMore();
+            reload();
         }
     }
 
