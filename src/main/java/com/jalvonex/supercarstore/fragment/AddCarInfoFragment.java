@@ -368,6 +368,7 @@ public class AddCarInfoFragment extends BaseProgressFragment implements View.OnC
                 .findViewById(R.id.tv_setting_label);
         partnerTypeText = (TextView) view
                 .findViewById(R.id.tv_setting_text);
+        partnerImage = (ImageView) view.findViewById(R.id.iv_clear_label);
         carInfoRow = (LinearLayout) view.findViewById(R.id.ll_car_info);
         // 更多信息
         moreInfoRow = (LinearLayout) view.findViewById(R.id.ll_more_info);
@@ -455,6 +456,7 @@ public class AddCarInfoFragment extends BaseProgressFragment implements View.OnC
         // 客户生日
         birthdayRow.setOnClickListener(this);
         carInfoRow.setOnClickListener(this);
+        partnerImage.setOnClickListener(this);
         // 选择保险到期日期
         insuranceDateRow.setOnClickListener(this);
         // 交强险保险公司

@@ -205,6 +205,30 @@ public class CarJobsTest {
     }
 
     @Test
+    public void aShareholderPickedAsTheOwnersSourceOnTheAddCarFormIsClearedByTheIconBesideIt() throws Exception {
+        Client holder = new Client();
+        holder.clientName = "股东丙";
+        holder.clientPhone = "13000000029";
+        holder.partnerTypeOption = new com.jalvonex.supercarstore.model.State("0", "分红股东");
+        post("/client/addV9_1_0", holder, new TypeToken<ResponseResult<Client>>() {
+        }.getType());
+        ActivityNavigator.openAddCarInfo(host);
+        AddCarInfoAct add = open(AddCarInfoAct.class);
+        host = add;
+        Finger.tap(add.findViewById(R.id.ll_car_info)); // 推荐渠道
+        PromotersChannelListAct sources = open(PromotersChannelListAct.class);
+        waitFor(() -> texts(sources).contains("（1）"));
+        host = sources;
+        Finger.tap(sources.findViewById(R.id.shareholderLayout));
+        ShareHolderListAct holders = open(ShareHolderListAct.class);
+        waitFor(() -> texts(holders).contains("股东丙"));
+        click(holders.getWindow().getDecorView(), "股东丙");
+        assertTrue(texts(add), texts(add).contains("股东丙|分红股东|"));
+        Finger.tap(add.findViewById(R.id.iv_clear_label));
+        assertFalse(texts(add), texts(add).contains("股东丙") || texts(add).contains("分红股东"));
+    }
+
+    @Test
     public void aRegisterDateAndSurveyTypePickedOnTheAddCarFormShowOnTheCarsDetailWithItsNextAnnualSurvey() throws Exception {
         ActivityNavigator.openAddCarInfo(host);
         AddCarInfoAct add = open(AddCarInfoAct.class);
