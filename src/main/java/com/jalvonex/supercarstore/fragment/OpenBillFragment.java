@@ -658,6 +658,7 @@ public class OpenBillFragment extends BaseProgressFragment implements
             public void onPreExecute() {
                 contentLayout.setVisibility(View.GONE);
                 confirmButton.setVisibility(View.GONE);
+                submitButton.setVisibility(View.GONE);
                 refreshLayout.setVisibility(View.GONE);
                 loadingLayout.setVisibility(View.VISIBLE);
             }
@@ -676,6 +677,7 @@ public class OpenBillFragment extends BaseProgressFragment implements
                         if (LocalStore.getAclSet().contains("179")) {
                             confirmButton.setVisibility(View.VISIBLE);
                         }
+                        submitButton.setVisibility(View.VISIBLE);
                         contentLayout.setVisibility(View.VISIBLE);
                         refreshLayout.setVisibility(View.GONE);
                     }
@@ -683,7 +685,7 @@ public class OpenBillFragment extends BaseProgressFragment implements
                 if (!success) {
                     Toast.makeText(activity, msg, Toast.LENGTH_SHORT).show();
                     if (LocalStore.getAclSet().contains("179")) {
-                        confirmButton.setVisibility(View.VISIBLE);
+                        confirmButton.setVisibility(View.GONE);
                     }
                     contentLayout.setVisibility(View.GONE);
                     refreshLayout.setVisibility(View.VISIBLE);

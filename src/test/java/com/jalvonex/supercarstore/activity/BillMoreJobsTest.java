@@ -463,6 +463,23 @@ public class BillMoreJobsTest {
     }
 
     @Test
+    public void aCarWhoseQueryFailsOffersOnlyRefreshOnTheReceptionScreen() throws Exception {
+        post("/car/addV9_1_0", JSON.parseObject("{\"carNumber\":\"沪E54322\"}"));
+        final com.jalvonex.supercarstore.model.CarItem car = JSON.parseObject(post("/car/listV4_0_0", new JSONObject())
+                .getJSONArray("rows").getJSONObject(0).toJSONString(), com.jalvonex.supercarstore.model.CarItem.class);
+        permission.LocalStore.setTrialUrl("http://127.0.0.1:1"); // the backend can't be reached
+        final Activity reception = Robolectric.buildActivity(ReceptionCarOwnerInfoAct.class,
+                navigate(a -> ActivityNavigator.openReceptionCarOwnerInfo(a, car))).setup().get();
+        until(() -> reception.findViewById(R.id.ll_refresh).isShown());
+        assertTrue("neither 确定 nor 提交 is offered for a car not loaded",
+                !reception.findViewById(R.id.btn_confirm).isShown() && !reception.findViewById(R.id.btn_submit).isShown());
+        store.server.pointApp();
+        Finger.tap(reception.findViewById(R.id.ll_refresh));
+        until(() -> "沪E54322".contentEquals(((TextView) reception.findViewById(R.id.tv_car_number)).getText()));
+        assertTrue(reception.findViewById(R.id.btn_confirm).isShown() && reception.findViewById(R.id.btn_submit).isShown());
+    }
+
+    @Test
     public void receptionListCountsTheBillsInServiceAndWaitingForCheckoutAndShowsTheirAmountsOnRequest() throws Exception {
         openBill("沪A12345", "换机油");
         JSONObject wash = JSON.parseObject("{\"car\":{\"carNumber\":\"沪B54321\"},\"billServices\":[{\"name\":\"洗车\",\"price\":\"30\",\"num\":1}]}");
