@@ -102,6 +102,8 @@ public class ShareHolderFragment extends BaseProgressFragment implements View.On
         // there now.
         request.key= searchEdit.getSearchText();
         request.state="0";
+        request.start = page * 10;
+        request.max = 10;
         ListShareHolderTask task = new ListShareHolderTask(activity, new TaskListener<ResponseResult<CommonRowsResult<ShareHolder>>>() {
             @Override
             public void onPreExecute() {

@@ -22,6 +22,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
@@ -41,6 +42,7 @@ import com.jalvonex.supercarstore.receiver.PhoneStateReceiver;
 import com.jalvonex.supercarstore.testing.Finger;
 import com.jalvonex.supercarstore.testing.SignedInStore;
 import com.jalvonex.supercarstore.view.ClearEditTextForSearch;
+import com.jalvonex.supercarstore.view.PullToRefreshListView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -552,6 +554,46 @@ public class ClientJobsTest {
         }.getType());
         assertEquals("冯十二", found.rows.get(0).clientName);
         assertEquals(holderId, found.rows.get(0).partnerId);
+    }
+
+    @Test
+    public void theShareholdersListPulledAtItsEndAddsTheNextPageOnce() throws Exception {
+        partners("0", "股东");
+        ActivityNavigator.openShareHolderList(host);
+        ShareHolderListAct holders = open(ShareHolderListAct.class);
+        assertEquals(11, pullAtEnd(holders.findViewById(R.id.pulltorefreshlistview)));
+    }
+
+    /** Eleven clients who are partners of a type (0 shareholder, 1 distributor): a page of ten and one more. */
+    private static void partners(String type, String name) {
+        for (int i = 0; i < 11; i++) {
+            Client partner = new Client();
+            partner.clientName = name + i;
+            partner.clientPhone = "130000002" + (10 + i);
+            partner.partnerTypeOption = new State(type, name);
+            CarJobsTest.<Client>post("/client/addV9_1_0", partner, new TypeToken<ResponseResult<Client>>() {
+            }.getType());
+        }
+    }
+
+    /** A finger pushes the list to its end and pulls it up once more; the rows it then holds. */
+    private static int pullAtEnd(PullToRefreshListView pull) throws Exception {
+        ListView rows = pull.getRefreshableView();
+        until(() -> SignedInStore.tasksSettled() && rows.getChildCount() > 0);
+        while (rows.canScrollList(1)) {
+            rows.scrollListBy(rows.getHeight() / 2);
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+        }
+        int[] at = new int[2];
+        pull.getLocationInWindow(at);
+        float x = at[0] + pull.getWidth() / 2f, y = at[1] + pull.getHeight() * 0.9f, up = y / 10;
+        long t = android.os.SystemClock.uptimeMillis();
+        for (int i = 0; i <= 11; i++) {
+            int action = i == 0 ? android.view.MotionEvent.ACTION_DOWN : i == 11 ? android.view.MotionEvent.ACTION_UP : android.view.MotionEvent.ACTION_MOVE;
+            pull.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i * 10, action, x, y - Math.min(i, 10) * up, 0));
+        }
+        until(() -> SignedInStore.tasksSettled() && !pull.isRefreshing());
+        return rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount();
     }
 
     @Test
