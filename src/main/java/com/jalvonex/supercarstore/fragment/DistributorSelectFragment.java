@@ -111,6 +111,8 @@ public class DistributorSelectFragment extends BaseProgressFragment implements V
         // "0".
         request.key = searchView.getSearchText();
         request.state = "0";
+        request.start = pageIndex * 10;
+        request.max = 10;
 
         DistributorListTask task = new DistributorListTask(activity, new TaskListener<ResponseResult<CommonRowsResult<Distributor>>>() {
             @Override
@@ -156,7 +158,7 @@ public class DistributorSelectFragment extends BaseProgressFragment implements V
                                 listView.setVisibility(View.GONE);
                                 emptyLayout.setVisibility(View.VISIBLE);
                             }
-                        } else {
+                        } else if (adapter == null) {
                             listView.setVisibility(View.GONE);
                             emptyLayout.setVisibility(View.VISIBLE);
                         }
@@ -178,10 +180,11 @@ public class DistributorSelectFragment extends BaseProgressFragment implements V
     }
 
     /**
-     * Clearing the adapter makes the next successful load replace the list instead of appending to
-     * it.
+     * Clearing the page and the adapter makes the next successful load fetch the first page and
+     * replace the list instead of appending to it.
      */
     private void reloadDistributors() {
+        pageIndex = 0;
         adapter = null;
         loadDistributors();
     }

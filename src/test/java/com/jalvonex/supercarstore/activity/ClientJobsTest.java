@@ -564,6 +564,16 @@ public class ClientJobsTest {
         assertEquals(11, pullAtEnd(holders.findViewById(R.id.pulltorefreshlistview)));
     }
 
+    @Test
+    public void theDistributorsListPulledAtItsEndAddsTheNextPageOnce() throws Exception {
+        partners("1", "经销商");
+        ActivityNavigator.openDistributorList(host);
+        DistributorListAct distributors = open(DistributorListAct.class);
+        assertEquals(11, pullAtEnd(distributors.findViewById(R.id.list_view_2)));
+        assertEquals(11, pullAtEnd(distributors.findViewById(R.id.list_view_2))); // past the last page
+        assertTrue(distributors.findViewById(R.id.list_view_2).isShown());
+    }
+
     /** Eleven clients who are partners of a type (0 shareholder, 1 distributor): a page of ten and one more. */
     private static void partners(String type, String name) {
         for (int i = 0; i < 11; i++) {
