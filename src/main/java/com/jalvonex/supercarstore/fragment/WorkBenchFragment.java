@@ -162,7 +162,7 @@ public class WorkBenchFragment extends BaseProgressFragment implements View.OnCl
         } else {
             wechatLayout.setVisibility(View.GONE);
         }
-        if (authSet.contains("212")) {
+        if (authSet.contains("213")) {
             // 会员卡
             vipLayout.setVisibility(View.VISIBLE);
         } else {
