@@ -233,7 +233,7 @@ public class TaskExecutor<ProgressType, ResultType> {
 	 * 工作线程
 	 */
 	private class WorkerThread extends Thread implements EventHub.EventSubscriber {
-		private WeakHandler<WorkerThread> handler;
+		private volatile WeakHandler<WorkerThread> handler;
 
 		@Override
 		public void run() {
@@ -249,10 +249,25 @@ public class TaskExecutor<ProgressType, ResultType> {
 					}
 				}
 			};
+			synchronized (this) {
+				notifyAll();
+			}
 			Looper.loop();
 		}
 
-		WeakHandler<WorkerThread> getHandler() {
+		/**
+		 * Waits until run has prepared the looper and made the handler, so a task executed right
+		 * after the executor is constructed still reaches its worker.
+		 */
+		synchronized WeakHandler<WorkerThread> getHandler() {
+			while (handler == null) {
+				try {
+					wait();
+				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+					break;
+				}
+			}
 			return handler;
 		}
 	}
