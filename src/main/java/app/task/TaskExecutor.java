@@ -184,15 +184,18 @@ public class TaskExecutor<ProgressType, ResultType> {
 			// 轮调工作线程
 			WorkerThread worker = workers.pop();
 			workers.offer(worker);
-			// 提取异步任务的组
-			TaskGroup group = groups.get(tag);
-			if (group == null) {
-				// 如果没有相同标识的组，创建一个新组
-				group = new TaskGroup(groupIdSeq.addAndGet(1));
-				groups.put(tag, group);
+			TaskGroup group;
+			synchronized (groups) {
+				// 提取异步任务的组
+				group = groups.get(tag);
+				if (group == null) {
+					// 如果没有相同标识的组，创建一个新组
+					group = new TaskGroup(groupIdSeq.addAndGet(1));
+					groups.put(tag, group);
+				}
+				// 将异步任务加入到等待队列中
+				group.pendingTasks.add(task);
 			}
-			// 将异步任务加入到等待队列中
-			group.pendingTasks.add(task);
 			// 将TaskRunner加入到工作队列
 			Message msg = Message.obtain();
 			// With pushUnique, results and progress go to a new handler bound to the tag.
