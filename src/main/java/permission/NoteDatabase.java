@@ -39,6 +39,7 @@ public class NoteDatabase extends SQLiteOpenHelper {
         Logger.info(TAG,"getInstance2");
         if (instance == null || !currentDatabaseName.equals(newerDatabaseName)) {
             Logger.info(TAG,"getInstance3");
+            context = LocalStore.getContext();
             instance = new NoteDatabase(newerDatabaseName);
             Logger.info(TAG,"getInstance4");
             currentDatabaseName = newerDatabaseName;
