@@ -335,9 +335,9 @@ public final class VideoReceiverImpl extends BaseVideoReceiver implements VideoN
 
 				if (renderResult < 0) {
 					if (isHardwareDecoding()) {
-						// Only result 13 under hardware decoding turns hardware off and forces
+						// Only result -13 under hardware decoding turns hardware off and forces
 						// re-registration. Other negative results just skip the count.
-						if (renderResult == 13) {
+						if (renderResult == -13) {
 							VideoCodecUtils.setHardwareDecodingEnabled(false);
 							synchronized (codecLock) {
 								codecDirty = true;
