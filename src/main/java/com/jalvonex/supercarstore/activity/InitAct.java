@@ -7,6 +7,7 @@ import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.CountDownTimer;
 import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
@@ -44,6 +45,7 @@ public class InitAct extends BaseFragAct implements View.OnClickListener {
     private long delayMillis = 1000;
     private MessageDialog permissionDialog;
     private SkipCountDownTimer countDownTimer;
+    private Handler handler = new Handler();
     private RemoteImageView brandImage;
     private TextView companyNameView;
     private TextView brandLabelView;
@@ -116,10 +118,12 @@ public class InitAct extends BaseFragAct implements View.OnClickListener {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Cancelling stops a pending onFinish from calling goHome after the activity is gone.
+        // Cancelling stops a pending onFinish, or the posted permission check, from calling
+        // goHome after the activity is gone.
         if (countDownTimer != null) {
             countDownTimer.cancel();
         }
+        handler.removeCallbacksAndMessages(null);
     }
 
     private void findViews() {
@@ -349,14 +353,14 @@ public class InitAct extends BaseFragAct implements View.OnClickListener {
                             AppInitializer.init2(activity.getApplication());
                             FloatBallHelper.startFloatService(activity);
                         }
-                        try {
-                            // Blocks the callback's thread for three seconds before the permission
-                            // check.
-                            Thread.sleep(3000);
-                        } catch (InterruptedException e) {
-                            e.printStackTrace();
-                        }
-                        checkPermission();
+                        // The permission check runs three seconds later, posted to the main
+                        // thread, so the screen is not held up while it waits.
+                        handler.postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                checkPermission();
+                            }
+                        }, 3000);
                     }
                 }
             });

@@ -82,6 +82,7 @@ public class ScreenWalkTest {
         Dialog privacy = ShadowDialog.getLatestDialog();
         check("privacy dialog", privacy.getWindow().getDecorView());
         Finger.tap(privacy.findViewById(R.id.confirmButton)); // 同意
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3)); // the splash goes on three seconds later
         Activity guide = follow(init, GuidePageAct.class);
         check(guide);
         AdapterView<?> pages = guide.findViewById(R.id.gallery);

@@ -1,7 +1,9 @@
 package com.jalvonex.supercarstore.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -17,6 +19,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 import permission.LocalStore;
 
@@ -34,10 +38,22 @@ public class StartRoutingTest {
         Dialog privacy = ShadowDialog.getLatestDialog();
         assertNotNull("the privacy dialog shows on a first run", privacy);
         Finger.tap(privacy.findViewById(R.id.confirmButton));
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         Intent next = shadowOf(init).getNextStartedActivity();
         assertEquals(GuidePageAct.class.getName(), next.getComponent().getClassName());
         assertEquals(false, LocalStore.getShowPrivacyAgreementDialog());
+    }
+
+    @Test
+    public void agreeingToPrivacyClosesItsDialogAtOnceAndOpensTheGuideThreeSecondsLater() {
+        InitAct init = Robolectric.buildActivity(InitAct.class, launcher()).setup().get();
+        Dialog privacy = ShadowDialog.getLatestDialog();
+        Finger.tap(privacy.findViewById(R.id.confirmButton));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(privacy.isShowing());
+        assertNull("the guide waits three seconds", shadowOf(init).peekNextStartedActivity());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(GuidePageAct.class.getName(), shadowOf(init).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -86,7 +86,7 @@ public class AppStartDriver {
             show("privacy dialog", privacy.getWindow().getDecorView());
             System.out.println("> tap 同意");
             privacy.findViewById(R.id.confirmButton).performClick();
-            idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3)); // the splash goes on three seconds later
         }
         activity = next(activity);
         if (activity instanceof GuidePageAct) {
