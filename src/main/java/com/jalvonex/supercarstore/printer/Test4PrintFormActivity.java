@@ -10,7 +10,6 @@ import android.widget.Toast;
 import com.jalvonex.supercarstore.R;
 import com.jalvonex.supercarstore.activity.TitleActivity;
 
-import bill.IntakeTemplate;
 import bill.ServiceFormRecord;
 import app.inject.ViewInjector;
 import app.util3.Logger;
@@ -129,12 +128,9 @@ public class Test4PrintFormActivity extends TitleActivity {
         printBuffer.append(contactStr);
         printBuffer.append(footerStr);
 
-        // 拼好的文本并未传给打印模板
-        printBuffer.toString().length();
-
         // Both callbacks show a Toast with this activity as context; onError displays the text
         // supplied by PrinterManager unchanged.
-        PrinterManager.print(this, new IntakeTemplate(), new PrinterManager.PrintCallback() {
+        PrinterManager.print(this, printBuffer.toString(), new PrinterManager.PrintCallback() {
             @Override
             public void onFinish() {
                 Logger.info("打印界面 ", "onFinish");

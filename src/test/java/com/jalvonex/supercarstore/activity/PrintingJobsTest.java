@@ -324,6 +324,26 @@ public class PrintingJobsTest {
         assertFalse(sheet, sheet.contains("定金")); // the bill took no deposit
     }
 
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "h960dp") // the record's fourteen rows stand above the buttons
+    public void thePrintFormScreenPrintsTheRecordItShowsOnTheBluetoothPrinter() throws Exception {
+        BluetoothDevice printer = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.singleton(printer));
+        PrinterDatabase.savePrinters(Collections.singletonList(new com.jalvonex.supercarstore.printer.PrinterDevice(
+                com.jalvonex.supercarstore.printer.ContentPrinter.PaperWidth.P5848, "00001101-0000-1000-8000-00805F9B34FB",
+                "票据打印机", null, 1, "00:11:22:33:44:55", true))); // a printer kept in the printer settings
+        final PipedInputStream sink = shadowOf(printer.createRfcommSocketToServiceRecord(
+                UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"))).getOutputStreamSink();
+        final ByteArrayOutputStream received = new ByteArrayOutputStream();
+        Activity form = Robolectric.buildActivity(com.jalvonex.supercarstore.printer.Test4PrintFormActivity.class).setup().get();
+        String plate = ((TextView) form.findViewById(R.id.plateView)).getText().toString();
+        Finger.tap(form.findViewById(R.id.printButton));
+        until(() -> drain(sink, received).contains("联系人:")); // the record's last line
+        String sheet = drain(sink, received);
+        assertTrue(sheet, sheet.contains("车牌号:" + plate) && !sheet.contains("汽车服务接车单"));
+    }
+
     private static void printQuote(Activity items) throws Exception {
         Finger.tap(MemberCardJobsTest.findMenuButton(items.getWindow().getDecorView()));
         Application app = RuntimeEnvironment.getApplication();
