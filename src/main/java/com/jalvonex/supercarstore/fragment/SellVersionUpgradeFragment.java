@@ -300,6 +300,7 @@ public class SellVersionUpgradeFragment extends BaseProgressFragment implements 
 	private void bindClicks(View parentView) {
 		parentView.findViewById(R.id.iv_back).setOnClickListener(this);
 		parentView.findViewById(R.id.tv_service_agreement).setOnClickListener(this);
+		parentView.findViewById(R.id.tv_recharge).setOnClickListener(this);
 		submitButton.setOnClickListener(this);
 	}
 

@@ -144,6 +144,21 @@ public class PaymentWalletJobsTest {
     }
 
     @Test
+    public void theRenewalScreensRechargeLinkOpensTheWalletRecharge() throws Exception {
+        store.server.backend.markFeatureBought(store.user.curCompany.companyId, "VERSION"); // bought by the test's own call
+        final Activity sell = Robolectric.buildActivity(SellVersionsIntroduceAct.class,
+                navigate(ActivityNavigator::openVersionOrIntroduce)).setup().get();
+        final TextView version = sell.findViewById(R.id.version_name);
+        until(() -> "标准版".equals(version.getText().toString()) && SignedInStore.tasksSettled());
+        Finger.tap(withText(sell.getWindow().getDecorView(), R.id.renew_button, "续费"));
+        Activity renew = DispatchJobsTest.follow(sell, AppSellVersionsUpgradeAct.class);
+        android.support.v7.widget.RecyclerView ways = renew.findViewById(R.id.recycler_list);
+        until(() -> ways.getChildCount() == 2);
+        Finger.tap(withText(renew.getWindow().getDecorView(), R.id.tv_recharge, "充值"));
+        DispatchJobsTest.follow(renew, BalanceRechargeAct.class);
+    }
+
+    @Test
     public void payResultOfAnOrderNobodyPaidShowsTheAmountItPaysAndNoPayer() throws Exception {
         final String billCode = DispatchJobsTest.post("/companyWallet/charge",
                 JSONObject.parseObject("{\"payType\":\"5\",\"price\":\"300\"}")).getString("billCode");
