@@ -83,6 +83,14 @@ public class EvenSildeScaleView extends FrameLayout {
         initGesture(context);
     }
 
+    public void setScaleListener(ScaleListener listener) {
+        this.scaleListener = listener;
+    }
+
+    public void setTouchFilter(TouchFilter filter) {
+        this.touchFilter = filter;
+    }
+
     /**
      * 返回true时，该触摸事件不触发侧滑手势
      */
