@@ -52,6 +52,19 @@ public class PinnedExpandableListView extends ExpandableListView {
         super(context, attrs);
     }
 
+    /**
+     * The header is measured with the list's specs, so it needs layout params, as from
+     * inflate(layout, list, false).
+     */
+    public void setPinnedHeader(View header) {
+        this.pinnedHeader = header;
+        requestLayout();
+    }
+
+    public void setOnHeaderClickListener(View.OnClickListener listener) {
+        this.headerClickListener = listener;
+    }
+
     @Override
     protected void dispatchDraw(Canvas canvas) {
         // The header is drawn after the rows so it paints over them.
