@@ -236,16 +236,18 @@ public class InventoryCommonSelectGoodsListAct extends TitleWithLeftIconFragAct
 						List<GoodsBillDetail> goodsList = result.resultObject;
 						for (GoodsBillDetail goodsDetail : goodsList)
 						{
-							// Only a selected entry with a non-empty goodsId equal to the record's
-							// passes its num and price on.
+							// A queued entry has no goodsId yet: the one with the record's cloudGoodsId,
+							// or else its cloudTagId, passes its num and price on.
 							for (GoodsBillDetail selectedGoodsDetail : (List<GoodsBillDetail>) getSelectedGoodsList(InventoryCommonSelectGoodsListAct.this))
 							{
-								if (!TextUtils.isEmpty(selectedGoodsDetail.goodsId) 
-										&& selectedGoodsDetail.goodsId.equals(goodsDetail.goodsId))
+								if ((!TextUtils.isEmpty(selectedGoodsDetail.cloudGoodsId) 
+										&& selectedGoodsDetail.cloudGoodsId.equals(goodsDetail.cloudGoodsId))
+										|| (!TextUtils.isEmpty(selectedGoodsDetail.cloudTagId) 
+										&& selectedGoodsDetail.cloudTagId.equals(goodsDetail.cloudTagId)))
 								{
 									goodsDetail.num = selectedGoodsDetail.num;
 									goodsDetail.price = selectedGoodsDetail.price;
-									goodsDetail.goodsId = selectedGoodsDetail.goodsId;
+									selectedGoodsDetail.goodsId = goodsDetail.goodsId;
 								}
 							}
 						}

@@ -227,6 +227,37 @@ public class InventoryPurchaseJobsTest {
     }
 
     @Test
+    public void aCloudGoodsPickedTwiceOnTheStockInFormJoinsItsListWithTwo() throws Exception {
+        java.lang.reflect.Field bus = de.greenrobot.event.EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null); // no stock-in form of an earlier test hears the picked goods
+        purchase(1);
+        AddInventoryInAct form = stockInForm();
+        ListView lines = form.findViewById(R.id.lv_goodslist);
+        laidOut(lines, 0);
+        Finger.tap(form.findViewById(R.id.btn_add_goods));
+        InventoryCommonSelectGoodsListAct pick = follow(form, InventoryCommonSelectGoodsListAct.class);
+        ListView rows = ((PullToRefreshListView) pick.findViewById(R.id.lv_goods)).getRefreshableView();
+        laidOut(rows, 0);
+        // a goods of the cloud catalogue, not yet the store's, shown as a row the way a new goods is
+        // (the stand-in backend's goods list offers no cloud rows)
+        GoodsBillDetail cloud = new GoodsBillDetail();
+        cloud.cloudGoodsId = "c1";
+        cloud.goodsName = "全合成机油 5W-30 4L";
+        com.jalvonex.supercarstore.model.EventMessage shown = new com.jalvonex.supercarstore.model.EventMessage();
+        shown.setAction("request_add_goods");
+        shown.putObject("GoodsBillDetail", cloud);
+        de.greenrobot.event.EventBus.getDefault().post(shown);
+        Finger.tap(laidOut(rows, 1).findViewById(R.id.iv_add));
+        Finger.tap(laidOut(rows, 1).findViewById(R.id.iv_increase));
+        Finger.tap(withText(pick.getWindow().getDecorView(), R.id.tv, "完成(2)"));
+
+        until(() -> lines.getAdapter().getCount() == 2);
+        assertEquals("全合成机油 5W-30 4L", ((TextView) laidOut(lines, 1).findViewById(R.id.tv_name)).getText().toString());
+        assertEquals("共3件", ((TextView) form.findViewById(R.id.goods_count)).getText().toString());
+    }
+
+    @Test
     public void anOtherPurchaseIsSavedWithItsTotal() throws Exception {
         InventoryAddOtherPurchaseBillAct form = purchaseForm();
         assertEquals("50.00", ((TextView) form.findViewById(R.id.price_payable_txt)).getText().toString());
