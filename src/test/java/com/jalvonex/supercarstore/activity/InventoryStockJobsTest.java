@@ -658,7 +658,7 @@ public class InventoryStockJobsTest {
         Finger.tap(stock.findViewById(R.id.filter_layout)); // 筛选
         Intent ask = shadowOf(stock).peekNextStartedActivity();
         CommonFilterSelectGoodsAct choose = follow(stock, CommonFilterSelectGoodsAct.class);
-        Finger.tap(choose.findViewById(R.id.common_filter_supplier_layout)); // 库位
+        Finger.tap(choose.findViewById(R.id.common_filter_location_layout)); // 库位
         Intent askPlace = shadowOf(choose).peekNextStartedActivity();
         SelectStoreRoomLocationAct places = follow(choose, SelectStoreRoomLocationAct.class);
         ListView roomList = places.findViewById(R.id.store_room_list_view);

@@ -376,6 +376,7 @@ public class CommonFilterSelectGoodsAct extends BaseRightSlideWindowAct implemen
         inventoryInStockText.setOnClickListener(this);
         inventoryOutOfStockText.setOnClickListener(this);
         tagLayout.setOnClickListener(this);
+        storeRoomLayout.setOnClickListener(this);
     }
 
     @Override
@@ -453,7 +454,7 @@ public class CommonFilterSelectGoodsAct extends BaseRightSlideWindowAct implemen
             case R.id.common_filter_inventory_layout:
                 ActivityNavigator.openSelectSupplier(activity, supplierDetail);
                 break;
-            case R.id.common_filter_supplier_layout:
+            case R.id.common_filter_location_layout:
                 ActivityNavigator.openSelectStoreRoomLocation(activity, true);
                 break;
             case R.id.common_filter_tag_layout:
