@@ -609,7 +609,7 @@ public class InventoryStockJobsTest {
         Intent ask = shadowOf(stock).peekNextStartedActivity();
         com.jalvonex.supercarstore.activity.rightslide.CommonFilterSelectGoodsAct filter = follow(stock, com.jalvonex.supercarstore.activity.rightslide.CommonFilterSelectGoodsAct.class);
         assertFalse("no 切换 mark where the filter offers no switch", filter.findViewById(R.id.importsetting_image_m).isShown());
-        Finger.tap(filter.findViewById(R.id.common_filter_inventory_layout)); // 选择供应商
+        Finger.tap(filter.findViewById(R.id.common_filter_supplier_layout)); // 选择供应商
         Intent askSupplier = shadowOf(filter).peekNextStartedActivity();
         Activity suppliers = follow(filter, com.jalvonex.supercarstore.activity.rightslide.SelectSupplierAct.class);
         Finger.tap(MemberCardJobsTest.laidOut(((PullToRefreshListView) suppliers.findViewById(R.id.list_view_2)).getRefreshableView(), 0));

@@ -451,7 +451,7 @@ public class CommonFilterSelectGoodsAct extends BaseRightSlideWindowAct implemen
                 updateInventoryButtons();
 
                 break;
-            case R.id.common_filter_inventory_layout:
+            case R.id.common_filter_supplier_layout:
                 ActivityNavigator.openSelectSupplier(activity, supplierDetail);
                 break;
             case R.id.common_filter_location_layout:
