@@ -14,7 +14,6 @@ import android.widget.Toast;
 import com.jalvonex.supercarstore.R;
 import com.jalvonex.supercarstore.model.CommonRowsResult;
 import com.jalvonex.supercarstore.model.RemindingDetail;
-import com.jalvonex.supercarstore.model.RemindingItemResult;
 import com.jalvonex.supercarstore.model.RemindingSearchRequest;
 import com.jalvonex.supercarstore.model.base.ResponseResult;
 import com.jalvonex.supercarstore.task.base.TaskListener;
@@ -22,11 +21,14 @@ import com.jalvonex.supercarstore.view.ClearEditTextForSearch;
 import com.jalvonex.supercarstore.view.PullToRefreshBase;
 import com.jalvonex.supercarstore.view.PullToRefreshListView;
 
+import adapter2.ViewHolder;
 import adapter2.ViewHolderAdapter;
 
 import app.task2.RemindingSearchTask;
 
 import app.util3.SoftKeyboardUtils;
+
+import java.util.List;
 
 /**
  * Search screen for reminders. Every keyword change or clear restarts from the first page, and
@@ -39,7 +41,7 @@ public class ReminderSearchAct extends Activity implements View.OnClickListener 
 	private ClearEditTextForSearch searchEdit;
 	private TextView cancelButton;
 	private PullToRefreshListView listView;
-	private ViewHolderAdapter<RemindingItemResult> adapter;
+	private ViewHolderAdapter<RemindingDetail> adapter;
 	private int pageIndex = 0;
 	private AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
 
@@ -48,7 +50,7 @@ public class ReminderSearchAct extends Activity implements View.OnClickListener 
                                 long id) {
 			// The list's positions run one ahead of the adapter's indexes, so one is subtracted
 			// before the lookup. A null item is ignored.
-			RemindingItemResult item = adapter.getItem(position - 1);
+			RemindingDetail item = adapter.getItem(position - 1);
 			if (item == null) {
 				return;
 			}
@@ -206,6 +208,7 @@ public class ReminderSearchAct extends Activity implements View.OnClickListener 
 						if (result.rows != null && result.rows.size() > 0) {
                             listView.setVisibility(View.VISIBLE);
                             emptyLayout.setVisibility(View.GONE);
+                            showRows(result.rows);
                         } else {
                             // An empty page means the end of the list when the adapter already
                             // holds rows, and the current rows stay. Otherwise the empty
@@ -240,6 +243,51 @@ public class ReminderSearchAct extends Activity implements View.OnClickListener 
 		task.setRemindingSearchRequest(request);
 		loading = true;
 		task.execute();
+	}
+
+	/**
+	 * The first page builds the adapter and sets it on the list; later pages are appended to it.
+	 * reload() drops the adapter, so the next first page starts a fresh list.
+	 */
+	private void showRows(List<RemindingDetail> rows) {
+		if (adapter != null) {
+			adapter.addItems(rows);
+			adapter.notifyDataSetChanged();
+		} else {
+			adapter = new ViewHolderAdapter<RemindingDetail>(activity, rows, R.layout.item_reminder) {
+				@Override
+				public void convert(ViewHolder holder, RemindingDetail item, int position) {
+					TextView typeText = (TextView) holder.findView(R.id.typeText);
+					TextView timeText = (TextView) holder.findView(R.id.timeText);
+					TextView numberText = (TextView) holder.findView(R.id.numberText);
+					TextView clientNameText = (TextView) holder.findView(R.id.clientNameText);
+					// Type "5" shows the reminder's own title instead of the type description.
+					if (item.typeOption != null) {
+						typeText.setText("5".equals(item.typeOption.getValue()) ? item.title : item.typeOption.getDesc());
+					} else {
+						typeText.setText("");
+					}
+					// A closed search shows the day it was closed, a booked one the day it is booked for.
+					String time = "1".equals(state) ? item.closeTime : item.bookingTime;
+					if (!TextUtils.isEmpty(time)) {
+						timeText.setText(time.split(" ")[0] + ("1".equals(state) ? " 关闭" : " 预约"));
+					} else {
+						timeText.setText("");
+					}
+					if (item.car != null && !TextUtils.isEmpty(item.car.carNumber)) {
+						numberText.setText(item.car.carNumber);
+					} else {
+						numberText.setText("无关联车辆");
+					}
+					if (item.car != null && item.car.client != null) {
+						clientNameText.setText(item.car.client.clientName);
+					} else {
+						clientNameText.setText("");
+					}
+				}
+			};
+			listView.setAdapter(adapter);
+		}
 	}
 
 	private void onKeywordChanged() {

@@ -21,4 +21,5 @@ public class RemindingDetail implements Serializable {
 	public String closeTime;
 	public String closeReason;
 	public CarInfo car;
+	public boolean isRead;
 }

@@ -22,6 +22,7 @@ import com.jalvonex.supercarstore.model.CarInfo;
 import com.jalvonex.supercarstore.testing.Finger;
 import com.jalvonex.supercarstore.testing.SignedInStore;
 import com.jalvonex.supercarstore.view.ClearEditTextForSearch;
+import com.jalvonex.supercarstore.view.PullToRefreshListView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -108,6 +109,20 @@ public class ReminderAttendanceMoreJobsTest {
         View row = DispatchJobsTest.row(list, 0);
         assertEquals("沪G10003", ((TextView) row.findViewById(R.id.tv_carnumber)).getText().toString());
         assertEquals("2099-01-02 预约", ((TextView) row.findViewById(R.id.tv_state)).getText().toString());
+    }
+
+    /** Searched among the closed ones (no screen opens this search yet), a closed reminder is listed and its row opens it. */
+    @Test
+    public void aClosedReminderSearchedByPlateIsListedAndItsRowOpensIt() throws Exception {
+        String id = ReminderJobsTest.remind("沪G10007", "换火花塞");
+        ReminderJobsTest.post("/reminding/closeV5_4_0", new JSONObject().fluentPut("remindingId", id).fluentPut("reason", "已更换"));
+        final Activity search = Robolectric.buildActivity(ReminderSearchAct.class,
+                new Intent(RuntimeEnvironment.getApplication(), ReminderSearchAct.class).putExtra("state", "1")).setup().get();
+        ((ClearEditTextForSearch) search.findViewById(R.id.et_reminding_search)).getEditText().setText("G10007");
+        View row = DispatchJobsTest.row(((PullToRefreshListView) search.findViewById(R.id.listview)).getRefreshableView(), 0);
+        assertEquals("沪G10007", ((TextView) row.findViewById(R.id.numberText)).getText().toString());
+        Finger.tap(row);
+        assertEquals(id, DispatchJobsTest.follow(search, RemindingDetailAct.class).getIntent().getStringExtra("remindingId"));
     }
 
     @Test
