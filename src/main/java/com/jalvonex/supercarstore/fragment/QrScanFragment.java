@@ -90,8 +90,8 @@ public class QrScanFragment extends ScanBaseFragment implements SurfaceHolder.Ca
 		super.onDestroy();
 	}
 	/**
-	 * The capture handler is stopped and dropped here, so initCamera builds a fresh one after the
-	 * camera is reopened.
+	 * The capture handler is stopped and dropped and the camera is closed here, so other apps can
+	 * have it; onResume reopens it and initCamera builds a fresh handler.
 	 */
 	@Override
 	public void onPause() {
@@ -101,7 +101,7 @@ public class QrScanFragment extends ScanBaseFragment implements SurfaceHolder.Ca
 			handler = null;
 		}
 		if(CameraManager.get() != null){
-			CameraManager.get().stopPreview();
+			CameraManager.get().closeDriver();
 		}
 	}
 	@Override

@@ -11,8 +11,11 @@ import android.app.Activity;
 import android.app.ActivityGroup;
 import android.app.Dialog;
 import android.content.Intent;
+import android.hardware.Camera;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -45,8 +48,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.util.ReflectionHelpers;
 
+import app.camera.CameraManager;
 import app.net.ApiClient;
+
+import java.util.ArrayList;
 
 /** Areas J, K and R: pending bookings, booking switches, changed and listed reminders, scanning. */
 @RunWith(RobolectricTestRunner.class)
@@ -193,6 +201,23 @@ public class BookingReminderCameraJobsTest {
         assertEquals(Activity.RESULT_OK, shadowOf(host).getResultCode());
         assertEquals("B2026121600123", shadowOf(host).getResultIntent().getStringExtra("billId"));
         assertEquals("2", shadowOf(host).getResultIntent().getStringExtra("type"));
+    }
+
+    @Test
+    public void theReceiptScannerLetsGoOfTheCameraWhileAwayAndTakesItAgainOnReturn() throws Exception {
+        ActivityGroup host = Robolectric.buildActivity(ActivityGroup.class).setup().get();
+        ActivityController<ScanReceiptQRcodeAct> embedded = Robolectric.buildActivity(ScanReceiptQRcodeAct.class);
+        shadowOf(embedded.get()).setParent(host);
+        ShadowSurfaceView.FakeSurfaceHolder surface = shadowOf((SurfaceView) embedded.setup().get().findViewById(R.id.surfaceView)).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback c : new ArrayList<SurfaceHolder.Callback>(surface.getCallbacks())) {
+            c.surfaceCreated(surface); // the preview's surface is up, as on a phone
+        }
+        Camera held = ReflectionHelpers.getField(CameraManager.get(), "camera");
+        embedded.pause(); // the user goes to another app
+        assertTrue("the camera is free for other apps", shadowOf(held).isReleased());
+        embedded.resume();
+        Camera again = ReflectionHelpers.getField(CameraManager.get(), "camera");
+        assertTrue("the scan has a camera again", again != null && !shadowOf(again).isReleased());
     }
 
     @Test
