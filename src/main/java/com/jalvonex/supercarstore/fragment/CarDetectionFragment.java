@@ -512,9 +512,9 @@ public class CarDetectionFragment extends BaseProgressFragment implements View.O
 	// 提交车检结果
 	private void submitDetectionUpdate() {
 		UpdateCarDetectionAndBaoYangRequest request = new UpdateCarDetectionAndBaoYangRequest();
-		request.billId = detectionResult.billId;
 		CarConditionResult carDetection = new CarConditionResult();
 		if(detectionResult!=null){
+			request.billId = detectionResult.billId;
 			if(detectionResult.carDetection!=null){
 				carDetection.detectionId=detectionResult.carDetection.detectionId;
 			}
