@@ -98,6 +98,12 @@ public class ReminderSearchAct extends Activity implements View.OnClickListener 
 
 		@Override
 		public void onClear() {
+			// As for a new keyword, the running request is cancelled so its rows do not start
+			// the list that the cleared search loads.
+			if (loading) {
+				task.cancel(true);
+				loading = false;
+			}
 			reload();
 		}
 		

@@ -32,9 +32,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 /** Areas K–L: searching reminders, the reminders of one car, attendance shifts and location. */
 @RunWith(RobolectricTestRunner.class)
@@ -123,6 +126,26 @@ public class ReminderAttendanceMoreJobsTest {
         assertEquals("沪G10007", ((TextView) row.findViewById(R.id.numberText)).getText().toString());
         Finger.tap(row);
         assertEquals(id, DispatchJobsTest.follow(search, RemindingDetailAct.class).getIntent().getStringExtra("remindingId"));
+    }
+
+    @Test
+    public void clearingTheClosedReminderSearchWhileItLoadsListsEachReminderOnce() throws Exception {
+        for (String plate : new String[]{"沪G10008", "沪G10009"}) {
+            ReminderJobsTest.post("/reminding/closeV5_4_0", new JSONObject().fluentPut("remindingId", ReminderJobsTest.remind(plate, "换机油")).fluentPut("reason", "已换"));
+        }
+        final Activity search = Robolectric.buildActivity(ReminderSearchAct.class,
+                new Intent(RuntimeEnvironment.getApplication(), ReminderSearchAct.class).putExtra("state", "1")).setup().get();
+        final List<Runnable> network = new ArrayList<Runnable>(); // the requests wait until both are sent
+        ShadowPausedAsyncTask.overrideExecutor(network::add);
+        ClearEditTextForSearch box = search.findViewById(R.id.et_reminding_search);
+        box.getEditText().setText("G10008");
+        Finger.tap(box.getChildAt(2)); // the box's clear button, while G10008 still loads
+        for (Runnable request : network) {
+            request.run();
+        }
+        final ListView list = ((PullToRefreshListView) search.findViewById(R.id.listview)).getRefreshableView();
+        ReminderJobsTest.until(SignedInStore::tasksSettled);
+        assertEquals(2, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
     }
 
     @Test
