@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.jalvonex.supercarstore.R;
 import com.jalvonex.supercarstore.view.PinnedHeaderSwipeListView;
 import com.jalvonex.supercarstore.view.widget.IPinnedHeader;
+import org.android.tools.screen.ScreenUtils;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -138,7 +139,9 @@ public class PinnedHeaderAdapter extends BaseAdapter implements AbsListView.OnSc
                 itemViewHolder.fourthView = rowView.findViewById(R.id.content);
                 itemViewHolder.titleView = (TextView) rowView.findViewById(R.id.list_header_title);
                 itemViewHolder.subtitleView = (TextView) rowView.findViewById(R.id.list_header_subtitle);
-                // The content area gets the fixed item width and the full height.
+                // The content area gets the screen width as its fixed item width, so the row's
+                // swipe reveals what lies beyond it, and the full height.
+                this.itemWidth = ScreenUtils.getScreenWidth(parent.getContext());
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(this.itemWidth, LinearLayout.LayoutParams.MATCH_PARENT);
                 itemViewHolder.secondView.setLayoutParams(params);
                 rowView.setTag(itemViewHolder);
