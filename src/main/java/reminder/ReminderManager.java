@@ -17,8 +17,8 @@ import app.util3.DateUtil;
 
 /**
  * Keeps the local reminders: each firing is a row of the reminder provider, and one alarm is set
- * for the next row to come. When it goes off, ReminderBroadcastReceiver shows the reminder and
- * the service sets the alarm for the row after it.
+ * for the earliest row. When it goes off, ReminderBroadcastReceiver drops that row and shows the
+ * reminder, and the service sets the alarm for the row after it.
  */
 public class ReminderManager {
     public static final Uri REMINDER_URI = Uri.parse("content://com.sp.reminderprovider/reminder");
@@ -37,9 +37,13 @@ public class ReminderManager {
         return instance;
     }
 
-    /** Stores a row for each of the reminder's times, then sets the alarm for the next one. */
+    /** Stores a row for each of the reminder's times still to come, then sets the alarm for the next one. */
     public void addReminder(ReminderInfo reminderInfo) {
+        long now = System.currentTimeMillis();
         for (String time : reminderInfo.getReminderTimes()) {
+            if (DateUtil.parseDateTime(time) <= now) {
+                continue;
+            }
             ContentValues values = new ContentValues();
             values.put("event_id", reminderInfo.getEventId());
             values.put("reminder_millsec", DateUtil.parseDateTime(time));
@@ -53,16 +57,25 @@ public class ReminderManager {
         refreshAlarm();
     }
 
-    /** After a reboot no alarm is left; the one for the next stored reminder is set again. */
+    /**
+     * After a reboot no alarm is left: the rows missed while the device was off are dropped, and the
+     * alarm for the next stored reminder is set again.
+     */
     public void restoreReminders() {
+        long now = System.currentTimeMillis();
+        context.getContentResolver().delete(REMINDER_URI, "reminder_millsec<=?", new String[]{String.valueOf(now)});
         refreshAlarm();
     }
 
-    /** Sets the alarm for the next reminder still to come (rows in the past are dropped). */
+    /** Drops the row of a reminder once it is shown. */
+    public void removeReminder(ReminderInfo reminderInfo) {
+        context.getContentResolver().delete(REMINDER_URI, "event_id=? AND reminder_millsec=?",
+                new String[]{reminderInfo.getEventId(), reminderInfo.getReminderMillis()});
+    }
+
+    /** Sets the alarm for the earliest stored reminder; one already due goes off at once. */
     public void refreshAlarm() {
-        long now = System.currentTimeMillis();
-        context.getContentResolver().delete(REMINDER_URI, "reminder_millsec<=?", new String[]{String.valueOf(now)});
-        ReminderInfo next = nextReminder(now);
+        ReminderInfo next = nextReminder(0);
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         Intent intent = new Intent(context, ReminderBroadcastReceiver.class);
         if (next != null) {

@@ -16,6 +16,7 @@ import com.jalvonex.supercarstore.R;
 
 import app.util3.Logger;
 import reminder.ReminderInfo;
+import reminder.ReminderManager;
 
 @SuppressLint("NewApi")
 public final class ReminderBroadcastReceiver extends BroadcastReceiver {
@@ -56,6 +57,10 @@ public final class ReminderBroadcastReceiver extends BroadcastReceiver {
 			notificationManager = getNotificationManager(context);
 			notificationManager.cancel(Integer.parseInt(reminderInfo.getEventId()));
 		} else {
+			// The shown reminder's row is dropped first, so the service's refresh sets the alarm
+			// for the next one.
+			if (null != reminderInfo)
+				ReminderManager.getInstance(context).removeReminder(reminderInfo);
 			try {
 				// The service is restarted on every other action before the null check, so even an
 				// intent without ReminderInfo keeps it running.
