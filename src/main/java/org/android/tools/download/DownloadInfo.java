@@ -21,10 +21,12 @@ public class DownloadInfo {
 	String localUri;
 	
 	/**
-	 * Reads only status and local URI from the cursor's current row, so the caller must position
-	 * the cursor first. The other getters return null.
+	 * Reads only id, status and local URI from the cursor's current row, so the caller must position
+	 * the cursor first. The other getters return null. The id is the one DownloadUtils stores under
+	 * the download's URL, so a listener can tell its own download apart.
 	 */
 	public DownloadInfo(Cursor cursor) {
+		id = String.valueOf(cursor.getLong(cursor.getColumnIndex(DownloadManager.COLUMN_ID)));
 		status = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));	
 		localUri = cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
 	}
