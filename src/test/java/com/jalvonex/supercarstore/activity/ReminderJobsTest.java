@@ -508,6 +508,28 @@ public class ReminderJobsTest {
         assertEquals("1", again.getIsDelay());
     }
 
+    /** Two reminders due at the same time: each alarm shows one, and the refresh after it sets the alarm for the other. */
+    @Test
+    public void twoRemindersDueAtTheSameTimeAreBothShown() throws Exception {
+        final Context context = RuntimeEnvironment.getApplication();
+        final String at = DateUtil.formatSecond(System.currentTimeMillis() + 1500L);
+        ReminderManager.getInstance(context).addReminder(new ReminderInfo("7", "保养提醒", Arrays.asList(at), at, at, "0"));
+        ReminderManager.getInstance(context).addReminder(new ReminderInfo("8", "年检提醒", Arrays.asList(at), at, at, "0"));
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE));
+        final NotificationManager notifications = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        until(() -> System.currentTimeMillis() > DateUtil.parseDateTime(at));
+
+        ShadowAlarmManager.ScheduledAlarm alarm;
+        for (int fired = 0; fired < 3 && (alarm = alarms.getNextScheduledAlarm()) != null; fired++) {
+            Intent intent = shadowOf(alarm.operation).getSavedIntent();
+            final int eventId = Integer.parseInt(((ReminderInfo) intent.getSerializableExtra("ReminderInfo")).getEventId());
+            context.sendBroadcast(intent);
+            until(() -> shadowOf(notifications).getNotification(eventId) != null);
+            ReminderManager.getInstance(context).refreshAlarm(); // as the service the receiver starts does
+        }
+        assertTrue(shadowOf(notifications).getNotification(7) != null && shadowOf(notifications).getNotification(8) != null);
+    }
+
     /** A car found by its plate to be received: its open reminder is listed under 提醒事项, and a tap opens it. */
     @Test
     public void aCarReceivedListsItsOpenReminderWhichATapOpens() throws Exception {
